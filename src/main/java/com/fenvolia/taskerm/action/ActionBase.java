@@ -1,0 +1,47 @@
+package com.fenvolia.taskerm.action;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.fenvolia.taskerm.helper.edit.ActionEditBase;
+import com.fenvolia.taskerm.helper.settingactions.ActionRunner;
+import com.fenvolia.taskerm.monitor.Configurable;
+import com.fenvolia.taskerm.util.PermissionRequester;
+
+import net.ixletro.android.taskerm.Action;
+import net.ixletro.android.taskerm.ActionEdit;
+import net.ixletro.android.taskerm.ActionInfoUtil;
+import net.ixletro.android.taskerm.ExecuteService;
+import net.ixletro.android.taskerm.FlaggedMessage;
+
+/**
+ * Base for configurable actions: binds the input type to an edit helper and a runner helper, and
+ * keys labels and availability off the type code held in the FlaggedMessage.
+ */
+public abstract class ActionBase<TInput, THelperEdit extends ActionEditBase<TInput>,
+        THelperExecute extends ActionRunner<TInput>> extends Configurable<TInput, THelperEdit,
+        ActionEdit, Action, FlaggedMessage> {
+
+    public ActionBase(FlaggedMessage flaggedMessage) {
+        super(flaggedMessage);
+    }
+
+    @Override
+    protected String getLabel() {
+        // The label comes from the shared action name table by type code, so two actions with one
+        // code show one name.
+        return ActionInfoUtil.getName(getTypeCode());
+    }
+
+    public boolean isEnabledFor(Context context, TInput input) {
+        // Checks with the default permission requester; callers that need another requester must
+        // call isEnabled directly.
+        return isEnabled(context, PermissionRequester.Companion.getDefault(), input);
+    }
+
+    /**
+     * Builds a fresh runner for one execution of the given action with that task's variables.
+     */
+    public abstract THelperExecute createHelper(ExecuteService service, Action action,
+                                                Bundle taskVars);
+}

@@ -1,0 +1,204 @@
+package com.fenvolia.taskerm.action
+
+import com.fenvolia.taskerm.action.appcontrol.CameraAction
+import com.fenvolia.taskerm.action.appcontrol.KillAppAction
+import com.fenvolia.taskerm.action.appcontrol.LoadLastAppAction
+import com.fenvolia.taskerm.action.audio.AppInfoAction2
+import com.fenvolia.taskerm.action.audio.InterruptModeAction
+import com.fenvolia.taskerm.action.audio.NotificationChannelInfoAction
+import com.fenvolia.taskerm.action.display.DarkModeAction
+import com.fenvolia.taskerm.action.display.DisplayDensityAction
+import com.fenvolia.taskerm.action.display.ForceRotationAction
+import com.fenvolia.taskerm.action.display.ImmersiveModeAction
+import com.fenvolia.taskerm.action.display.PokeDisplayAction
+import com.fenvolia.taskerm.action.display.StatusBarIconsAction
+import com.fenvolia.taskerm.action.display.TurnOffDisplayAction
+import com.fenvolia.taskerm.action.googledrive.GoogleDriveDownloadAction
+import com.fenvolia.taskerm.action.googledrive.GoogleDriveListAction
+import com.fenvolia.taskerm.action.googledrive.GoogleDriveSignInAction
+import com.fenvolia.taskerm.action.googledrive.GoogleDriveTrashAction
+import com.fenvolia.taskerm.action.googledrive.GoogleDriveUploadFileAction
+import com.fenvolia.taskerm.action.input.AuthenticationDialogAction
+import com.fenvolia.taskerm.action.input.DialogAction
+import com.fenvolia.taskerm.action.input.DialogInputAction
+import com.fenvolia.taskerm.action.input.DialogListAction
+import com.fenvolia.taskerm.action.input.GetVoiceAction2
+import com.fenvolia.taskerm.action.input.InputMethodSelectAction
+import com.fenvolia.taskerm.action.input.KeyboardAction
+import com.fenvolia.taskerm.action.input.NavigationBarAction2
+import com.fenvolia.taskerm.action.location.GetCurrentLocationAction2
+import com.fenvolia.taskerm.action.location.PickLocationAction2
+import com.fenvolia.taskerm.action.net.AirplaneModeAction
+import com.fenvolia.taskerm.action.net.BluetoothConnectionAction
+import com.fenvolia.taskerm.action.net.BluetoothInfoAction
+import com.fenvolia.taskerm.action.net.HttpAuthAction
+import com.fenvolia.taskerm.action.net.HttpRequestAction
+import com.fenvolia.taskerm.action.net.MobileDataAction
+import com.fenvolia.taskerm.action.net.NetworkAccessAction
+import com.fenvolia.taskerm.action.net.PingAction2
+import com.fenvolia.taskerm.action.net.SetMobileNetworkTypeAction
+import com.fenvolia.taskerm.action.net.WifiConnectAction
+import com.fenvolia.taskerm.action.net.WifiTetherAction
+import com.fenvolia.taskerm.action.settings.NotificationSettingsAction
+import com.fenvolia.taskerm.action.phone.ContactViaAppAction
+import com.fenvolia.taskerm.action.system.AdbWifiAction
+import com.fenvolia.taskerm.action.system.AskPermissionsAction
+import com.fenvolia.taskerm.action.system.QueryNextAlarmAction
+import com.fenvolia.taskerm.action.system.SensorInfoAction
+import com.fenvolia.taskerm.action.system.SetAssistantAction
+import com.fenvolia.taskerm.action.system.ShortcutAction
+import com.fenvolia.taskerm.action.system.TestSensorAction
+import com.fenvolia.taskerm.action.returnvalue.ReturnAction
+import com.fenvolia.taskerm.action.backupfunction.DataBackupAction
+import com.fenvolia.taskerm.action.backupfunction.FunctionAction
+import com.fenvolia.taskerm.action.wavenet.SayWavenetAction
+import com.fenvolia.taskerm.command.Commands
+import com.fenvolia.taskerm.function.FunctionBase
+import com.fenvolia.taskerm.helper.settingactions.LocationModeHelper
+import com.fenvolia.taskerm.helper.settingactions.NotificationPulseHelper
+import com.fenvolia.taskerm.helper.settingactions.PowerModeHelper
+import com.fenvolia.taskerm.helper.settingactions.RingerModeHelper
+import com.fenvolia.taskerm.helper.settingactions.SetSmsAppHelper
+import com.fenvolia.taskerm.helper.settingactions.StayOnHelper
+import com.fenvolia.taskerm.helper.settingactions.TorchHelper
+import com.fenvolia.taskerm.monitor.addMatchingNames
+import com.fenvolia.taskerm.util.containsAllItems
+import net.ixletro.android.taskerm.ActionSpecs
+import java.util.Locale
+
+/**
+ * Built on first access and then reused, so each action below is constructed once per process.
+ * Kotlin's default lazy is synchronized, so concurrent first reads still build a single
+ * AllActions.
+ */
+val allActions: AllActions by lazy {
+    AllActions(
+        ImmersiveModeAction(),
+        AuthenticationDialogAction(),
+        PowerModeHelper(),
+        NotificationPulseHelper(),
+        StayOnHelper(),
+        LocationModeHelper(),
+        SetSmsAppHelper(),
+        RingerModeHelper(),
+        TorchHelper(),
+        DisplayDensityAction(),
+        HttpRequestAction(),
+        StatusBarIconsAction(),
+        ForceRotationAction(),
+        AskPermissionsAction(),
+        PingAction2(),
+        InterruptModeAction(),
+        GoogleDriveUploadFileAction(),
+        BluetoothConnectionAction(),
+        DataBackupAction(),
+        PokeDisplayAction(),
+        GoogleDriveDownloadAction(),
+        GoogleDriveListAction(),
+        GoogleDriveTrashAction(),
+        GoogleDriveSignInAction(),
+        KeyboardAction(),
+        NavigationBarAction2(),
+        NetworkAccessAction(),
+        SayWavenetAction(),
+        TurnOffDisplayAction(),
+        NotificationSettingsAction(),
+        NotificationChannelInfoAction(),
+        AppInfoAction2(),
+        BluetoothInfoAction(),
+        WifiConnectAction(),
+        HttpAuthAction(),
+        MobileDataAction(),
+        DialogInputAction(),
+        DarkModeAction(),
+        InputMethodSelectAction(),
+        SetAssistantAction(),
+        SetMobileNetworkTypeAction(),
+        QueryNextAlarmAction(),
+        FunctionAction(),
+        GetCurrentLocationAction2(),
+        CameraAction(),
+        PickLocationAction2(),
+        ShortcutAction(),
+        LoadLastAppAction(),
+        SensorInfoAction(),
+        TestSensorAction(),
+        AdbWifiAction(),
+        GetVoiceAction2(),
+        WifiTetherAction(),
+        AirplaneModeAction(),
+        DialogAction(),
+        DialogListAction(),
+        ContactViaAppAction(),
+        ReturnAction(),
+        KillAppAction()
+    )
+}
+
+/**
+ * Search keywords mapped to the action codes they should match.
+ */
+private val actionTags: Array<ActionTag> by lazy {
+    val more = mutableListOf<ActionTag>()
+
+    // Every FunctionBase becomes a tag named after its lowercased class simple name, all pointing
+    // at action code 365. For example, a class "Foo" yields tag "foo" -> 365. Lowercasing follows
+    // the device's default locale, so the tag text can vary with it.
+    more.addAll(FunctionBase.getAll().map { ActionTag(it.javaClass.simpleName.lowercase(Locale.getDefault()), 365) })
+    // The same naming rule applies to each entry of Commands(), all mapped to action code 375.
+    more.addAll(Commands().map { ActionTag(it.javaClass.simpleName.lowercase(Locale.getDefault()), 375) })
+
+    // Fixed keywords with their action codes. One keyword may list several codes, and a code may
+    // sit under several keywords. For example, 906 appears under "screen", "display", "full",
+    // "status" and "navigation". Keywords may contain spaces, as in "hang up".
+    more containsAllItems arrayOf(
+        ActionTag("shell", 375),
+        ActionTag("toast", 548),
+        ActionTag("screen", 248, 806, 318, 822, 810, 808, 812, 222, 316, 906),
+        ActionTag("display", 248, 806, 318, 808, 906),
+        ActionTag("google", 326, 324, 327, 325, 321),
+        ActionTag("2g", 363),
+        ActionTag("3g", 363),
+        ActionTag("4g", 363),
+        ActionTag("lte", 363),
+        ActionTag("flight", 333, 323),
+        ActionTag("gps", 905),
+        ActionTag("bluetooth", 311),
+        ActionTag("bt", 340, 358, 295, 296, 294, 218),
+        ActionTag("adb", 123),
+        ActionTag("full", 906),
+        ActionTag("status", 906),
+        ActionTag("navigation", 906),
+        ActionTag("bio", 314),
+        ActionTag("credentials", 314),
+        ActionTag("lock", 314),
+        ActionTag("sleep", 30, 35),
+        ActionTag("ssid", 341),
+        ActionTag("wifi", 341),
+        ActionTag("hang up", 733),
+        ActionTag("system", 235),
+        ActionTag("global", 235),
+        ActionTag("secure", 235),
+        ActionTag("menu", 378),
+        ActionTag("sound", 445),
+        ActionTag("media", 445),
+        ActionTag("notification", 512),
+        ActionTag("call", 381),
+        ActionTag("button", 443)
+    )
+
+    // Snapshot taken once by the lazy delegate. Tags added to a new list later are not seen by
+    // collectMatches.
+    more.toTypedArray()
+}
+
+/**
+ * Appends to the caller's list the action names whose tags match the given text. Each code is
+ * turned into a name through ActionSpecs. The first call builds actionTags, which runs
+ * FunctionBase.getAll() and Commands().
+ */
+fun collectMatches(match: String, list: MutableList<String>) {
+    addMatchingNames(actionTags, match, list) { actionCode ->
+        ActionSpecs.getActionNameByCode(actionCode)
+    }
+}

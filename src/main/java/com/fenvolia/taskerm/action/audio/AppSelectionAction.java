@@ -1,0 +1,207 @@
+package com.fenvolia.taskerm.action.audio;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.fenvolia.taskerm.action.ActionBase;
+import com.fenvolia.taskerm.dialog.ButtonsDialogArgs;
+import com.fenvolia.taskerm.dialog.DialogResult;
+import com.fenvolia.taskerm.dialog.Dialogs;
+import com.fenvolia.taskerm.dialog.ListDialogs;
+import com.fenvolia.taskerm.dialog.SingleChoiceArgs;
+import com.fenvolia.taskerm.helper.HelperActivityActionEdit;
+import com.fenvolia.taskerm.helper.edit.ActionEditBase;
+import com.fenvolia.taskerm.helper.actionedit.PickerArgs;
+import com.fenvolia.taskerm.inputoutput.OutputHelper;
+import com.fenvolia.taskerm.inputoutput.Outputs;
+import com.fenvolia.taskerm.inputoutput.StringOutputItem;
+import com.fenvolia.taskerm.rx.RxHelpers;
+import com.fenvolia.taskerm.util.App;
+import com.fenvolia.taskerm.util.AppBasic;
+import com.fenvolia.taskerm.util.Util;
+import com.fenvolia.taskerm.util.ValueOrError;
+
+import java.util.List;
+import java.util.Map;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+import net.ixletro.android.taskerm.Action;
+import net.ixletro.android.taskerm.ActionEdit;
+import net.ixletro.android.taskerm.R;
+
+/**
+ * Editor helper for an action whose input is an AppFilter; argument 1 holds the package or an app
+ * query built by the custom picker.
+ */
+public final class AppSelectionAction extends ActionEditBase<AppFilter> {
+    private static final int MODE_PACKAGE = 1;
+
+    public AppSelectionAction(ActionEdit actionEdit, ActionBase<AppFilter, ?, ?> actionBase) {
+        super(actionEdit, actionBase);
+    }
+
+    @Override
+    public boolean hasCustomPicker(int argIndex) {
+        // Only argument 1 gets the custom picker; every other argument uses the default editor.
+        return Util.containsAny(argIndex, MODE_PACKAGE);
+    }
+
+    @Override
+    public void showCustomPicker(PickerArgs<Action> args, HelperActivityActionEdit<?, ?, ?, ?, ?> helperActivityActionEdit, AppFilter input) {
+        // The picker chain shows blocking dialogs and waits on each result, so it runs off the
+        // main thread.
+        RxHelpers.runInBackground(new SelectionAction());
+    }
+
+    @Override
+    public Map<Integer, Function1<String, Unit>> getHandlers() {
+        // Any change to argument 1 triggers the same refresh as a picker selection.
+        return MapsKt.mapOf(new Pair<Integer, Function1<String, Unit>>(MODE_PACKAGE, new HandlerAction()));
+    }
+
+    @Override
+    public boolean onSpecialKey(int special, boolean negative) {
+        switch (special) {
+            // Special key 4 refreshes argument 0 the same way the argument 1 handler does; every
+            // key reports as handled.
+            case 4:
+                getActivity().refreshArgs(new int[]{0});
+                break;
+        }
+        return true;
+    }
+
+    @Override
+    public void fillOutputs(Context context, AppFilter input, Outputs outputs) {
+        super.fillOutputs(context, input, outputs);
+        // The flag is inverted: when full info is requested this is false and the richer App type
+        // is used, otherwise the lighter AppBasic type.
+        boolean shouldGetFullInfo = !input.getShouldGetFullInfo();
+        Class dataClass;
+        // A single app exposes outputs from one object, several apps from an array, so variables
+        // are created as plain or array forms.
+        if (input.getHasJustOneApp()) {
+            dataClass = shouldGetFullInfo ? AppBasic.class : App.class;
+        } else {
+            dataClass = shouldGetFullInfo ? AppBasic[].class : App[].class;
+        }
+        // The extra "used" output only applies to the most(...) query, which reports usage.
+        if (input.getHasMost())
+            outputs.add(new StringOutputItem("app", "used", Util.getFormattedString(R.string.app_class_used, context, new Object[0]), Util.getFormattedString(R.string.app_class_used_description, context, new Object[0]), true, 0, 0, 96, null));
+        OutputHelper.addOutputsFromClass(outputs, context, dataClass, null, null, false, null, 60, null);
+    }
+
+    private class HandlerAction extends Lambda implements Function1<String, Unit> {
+        HandlerAction() {
+            super(1);
+        }
+
+        @Override
+        public Unit invoke(String packageName) {
+            // A new package value may change which other arguments apply, so argument 0 is
+            // reloaded.
+            getActivity().refreshArgs(new int[]{0});
+            return Unit.INSTANCE;
+        }
+    }
+
+    private class SelectionAction extends Lambda implements Function0<Unit> {
+        SelectionAction() {
+            super(0);
+        }
+
+        @Override
+        public Unit invoke() {
+            selectPackage();
+            return Unit.INSTANCE;
+        }
+
+        /**
+         * Asks for a selection mode, then builds argument 1 from that mode's dialogs. If the mode
+         * dialog or a later dialog is cancelled, the argument stays as it was.
+         */
+        private void selectPackage() {
+            List<AppSelectionOption> list = CollectionsKt.arrayListOf(new AppSelectionOption[]{new PackageNameSelection((Context) getActivity()), new PreviousAppsFinder((Context) getActivity()), new AppUsageFinder((Context) getActivity())});
+
+            AppSelectionOption appSelectionOption = (AppSelectionOption) ListDialogs.showSingleChoice(new SingleChoiceArgs((Activity) getActivity(), R.string.dt_package_selection_mode, (List) list, false, null, null, null, null, null, null, null, null, null, null, null, 32760, null)).getResult().getValue();
+            if (appSelectionOption != null) {
+                String str;
+                if (appSelectionOption instanceof PackageNameSelection) {
+                    ValueOrError result = (ValueOrError) Dialogs.pickApp((Context) getActivity()).getResult();
+                    // A null pick result leaves str null, so nothing is written.
+                    str = result != null ? (String) result.getValue() : null;
+                } else if (appSelectionOption instanceof PreviousAppsFinder) {
+                    DialogResult prevResult = Dialogs.showButtons(new ButtonsDialogArgs((Activity) getActivity(), R.string.pl_package, R.string.dc_previous_order_or_time, R.string.button_label_order, R.string.button_label_time, R.string.button_label_cancel, false, 0, null, 0, null, 1984, null)).getResult();
+                    // Builds "last(N)" for position order or "last(Ns)" for time. Example: time 30
+                    // gives "last(30s)".
+                    StringBuilder builder = new StringBuilder().append("last(");
+                    String lastValue = null;
+                    // A cancel on the order/time dialog leaves lastValue null, and StringBuilder
+                    // writes it as "last(null)".
+                    if (prevResult.isFirstButton()) {
+                        lastValue = Dialogs.showInput((Activity) getActivity(), R.string.pl_package, null, 0, true, Util.getFormattedString(R.string.dc_app_order, (Context) getActivity(), new Object[0]), 8, null).getResult().getText();
+                    } else if (prevResult.isSecondButton()) {
+                        String time = Dialogs.showInput((Activity) getActivity(), R.string.pl_package, null, 0, true, Util.getFormattedString(R.string.dc_app_time, (Context) getActivity(), new Object[0]), 8, null).getResult().getText();
+                        if (time != null) {
+                            // The "s" suffix tells a time value apart from an order value; an
+                            // empty input becomes "last(s)".
+                            lastValue = time + "s";
+                        }
+                    }
+                    str = builder.append(lastValue).append(')').toString();
+                } else if (appSelectionOption instanceof AppUsageFinder) {
+                    DialogResult result3 = Dialogs.showButtons(new ButtonsDialogArgs((Activity) getActivity(), R.string.pl_package, R.string.dc_app_usage_time_or_opened, R.string.button_label_time, R.string.button_label_opened, R.string.button_label_cancel, false, 0, null, 0, null, 1984, null)).getResult();
+                    // Only this branch stops on cancel. A cancelled order/time dialog in the
+                    // previous-apps branch still writes a value.
+                    if (result3.isCancelled()) {
+                        return;
+                    }
+                    // The start and end times must both be non-empty, otherwise the whole
+                    // selection is dropped. The defaults are 1440 and 0.
+                    Object obj = Dialogs.showInput((Activity) getActivity(), R.string.pl_package, "1440", 0, true, Util.getFormattedString(R.string.dc_time_to_check, (Context) getActivity(), new Object[0]), 8, null).getResult().getText();
+                    CharSequence charSequence = (CharSequence) obj;
+                    if (charSequence == null || charSequence.length() == 0) {
+                        return;
+                    }
+                    Object obj2 = Dialogs.showInput((Activity) getActivity(), R.string.pl_package, "0", 0, true, Util.getFormattedString(R.string.dc_time_to_check_end, (Context) getActivity(), new Object[0]), 8, null).getResult().getText();
+                    CharSequence charSequence2 = (CharSequence) obj2;
+                    if (charSequence2 == null || charSequence2.length() == 0) {
+                        return;
+                    }
+                    String numberOfApps = Dialogs.showInput((Activity) getActivity(), R.string.pl_package, "0", 0, true, Util.getFormattedString(R.string.dc_apps_to_get, (Context) getActivity(), new Object[0]), 8, null).getResult().getText();
+                    if (numberOfApps == null) {
+                        // A dismissed app-count input falls back to "0" instead of aborting.
+                        numberOfApps = "0";
+                    }
+                    // Result has the form most(mode,start:end,count). Example with the defaults
+                    // and time mode: "most(time,1440:0,0)".
+                    str = new StringBuilder()
+                            .append("most(")
+                            .append(result3.isFirstButton() ? MostMode.time : MostMode.opened)
+                            .append(',')
+                            .append((String) obj)
+                            .append(':')
+                            .append((String) obj2)
+                            .append(',')
+                            .append(numberOfApps)
+                            .append(')').toString();
+                } else {
+                    // Reached only if a new AppSelectionOption type is added to the list without a
+                    // branch here.
+                    throw new NoWhenBranchMatchedException();
+                }
+                if (str != null) {
+                    applyArgValue(MODE_PACKAGE, str);
+                }
+            }
+        }
+    }
+}

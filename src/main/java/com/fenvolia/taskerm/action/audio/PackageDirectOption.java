@@ -1,0 +1,26 @@
+package com.fenvolia.taskerm.action.audio;
+
+import android.content.Context;
+
+import net.ixletro.android.taskerm.R;
+
+/**
+ * The title resource is fixed at construction. LabeledOption.toString formats it with the given
+ * context.
+ */
+public final class PackageDirectOption extends LabeledOption {
+
+    private final int titleResId;
+
+    public PackageDirectOption(Context context) {
+        super(context, null);
+        b.f.b.k.b(context, "context");
+        this.titleResId = R.string.select_package_directly;
+    }
+
+    @Override
+    public int getTitleResId() {
+        return this.titleResId;
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.fenvolia.taskerm.action.audio;
+
+import android.content.Context;
+
+import net.ixletro.android.taskerm.R;
+
+public final class PreviousAppsFinder extends AppSelector {
+    private final int titleRes;
+
+    @Override
+    public int getTitleRes() {
+        return this.titleRes;
+    }
+
+    public PreviousAppsFinder(Context context) {
+        super(context, null);
+        this.titleRes = R.string.select_previous_apps;
+    }
+}

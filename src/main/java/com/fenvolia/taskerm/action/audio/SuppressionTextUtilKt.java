@@ -1,0 +1,87 @@
+package com.fenvolia.taskerm.action.audio;
+
+import com.fenvolia.taskerm.util.AppBasic;
+
+public final class SuppressionTextUtilKt {
+    /**
+     * A single static value shared by the whole process. Each setAppInfo call replaces it for
+     * every reader.
+     */
+    private static AppBasic appInfo;
+
+    public static final AppBasic getAppInfo() {
+        return appInfo;
+    }
+
+    public static final void setAppInfo(final AppBasic appInfo) {
+        SuppressionTextUtilKt.appInfo = appInfo;
+    }
+
+
+    /**
+     * The public checks delegate to the private helpers below. Each helper passes its marker text
+     * with the same trailing arguments.
+     */
+    public static final boolean isMost(String $this$isMost) {
+
+        return containsMost($this$isMost);
+    }
+
+    public static final boolean isLast(String $this$isLast) {
+
+        return containsLast($this$isLast);
+    }
+
+    public static final boolean hasColon(String $this$hasColon) {
+
+        return containsColon($this$hasColon);
+    }
+
+    public static final boolean isLastPlural(String $this$isLastPlural) {
+
+        return containsLastPlural($this$isLastPlural);
+    }
+
+    private static final boolean containsColon(String $this$containsColon) {
+
+        return b.k.n.b((CharSequence) $this$containsColon,
+                (CharSequence) ":",
+                false,
+                2,
+                null);
+    }
+
+    private static final boolean containsMost(String $this$containsMost) {
+
+        return b.k.n.b((CharSequence) $this$containsMost,
+                (CharSequence) "most(",
+                false,
+                2,
+                null);
+    }
+
+    private static final boolean containsLast(String $this$containsLast) {
+
+        return b.k.n.b((CharSequence) $this$containsLast,
+                (CharSequence) "last(",
+                false,
+                2,
+                null);
+    }
+
+    /**
+     * This returns false early unless containsLast holds, so the "s)" check counts only together
+     * with "last(".
+     */
+    private static final boolean containsLastPlural(String $this$containsLastPlural) {
+        if (!containsLast($this$containsLastPlural)) {
+            return false;
+        }
+
+        return b.k.n.b((CharSequence) $this$containsLastPlural,
+                (CharSequence) "s)",
+                false,
+                2,
+                null);
+    }
+}

@@ -1,0 +1,55 @@
+package com.fenvolia.taskerm.action.display;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.fenvolia.taskerm.action.settings.SecureSettingsActionBase;
+import com.fenvolia.taskerm.action.settings.SecureSettingsEdit;
+import com.fenvolia.taskerm.dialog.DialogFactory;
+import com.fenvolia.taskerm.dialog.DialogMessage;
+import com.fenvolia.taskerm.genericaction.GenericActionActivityRequestDrawOverlayPermissions;
+import com.fenvolia.taskerm.rx.RxUtils;
+import com.fenvolia.taskerm.util.PermissionRequester;
+import com.fenvolia.taskerm.util.ToastUtils;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+import net.ixletro.android.taskerm.ActionEdit;
+import net.ixletro.android.taskerm.R;
+
+public final class OverlayPermissionEdit extends SecureSettingsEdit<RotationOptions> {
+    @Override
+    public boolean shouldShowArg(int argIndex, final boolean checked) {
+        RxUtils.runAsync(() -> {
+            Function1<Boolean, Boolean> onPermissionDialogResult = confirmed -> {
+                // Declining unchecks the arg, so it cannot stay enabled without the permission.
+                if (!confirmed) {
+                    ToastUtils.showToast("Need overlay permission", (Context) getHostActivity());
+                    setBooleanArg(argIndex, false);
+                    return false;
+                }
+                return true;
+            };
+            // Unchecking never prompts.
+            if (!checked) {
+                return Unit.INSTANCE;
+            }
+            // Keeps asking until the draw-over-apps permission is granted or the user declines
+            while (!PermissionRequester.Companion.forDrawOverlayPermissions$default(PermissionRequester.COMPANION, (Context) getHostActivity(), 0, 2, null).hasAllPermissions()) {
+                if (!onPermissionDialogResult.invoke(((DialogMessage) DialogFactory.showOkCancelDialog$default((Activity) getHostActivity(), R.string.dt_missing_permissions, R.string.dc_need_draw_over_apps_permission, 0, 8, null).blockingGet()).isOk())) {
+                    return Unit.INSTANCE;
+                }
+                // After the request, the loop checks again. It ends only when the permission is
+                // granted or the dialog is cancelled.
+                new GenericActionActivityRequestDrawOverlayPermissions().run((Context) getHostActivity()).blockingGet();
+            }
+            return Unit.INSTANCE;
+        });
+        return true;
+    }
+
+    public OverlayPermissionEdit(ActionEdit actionEdit, SecureSettingsActionBase<RotationOptions> secureSettingsActionBase) {
+        super(actionEdit, secureSettingsActionBase);
+    }
+}

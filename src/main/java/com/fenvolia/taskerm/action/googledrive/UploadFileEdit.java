@@ -1,0 +1,138 @@
+package com.fenvolia.taskerm.action.googledrive;
+
+import static com.fenvolia.taskerm.util.TaskerExtensions.containsAny;
+
+import android.app.Activity;
+import android.content.Context;
+
+import b.a.y;
+import b.f.a.b_2;
+import b.f.b.l;
+import b.j_2;
+import b.k.n;
+import b.o;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.fenvolia.taskerm.action.ActionBase;
+import com.fenvolia.taskerm.genericaction.GenericActionActivitySelectFile;
+import com.fenvolia.taskerm.google.drive.DriveApi;
+import com.fenvolia.taskerm.google.drive.io.DriveMetadataV3Upload;
+import com.fenvolia.taskerm.helper.ArgsEditHelper;
+import com.fenvolia.taskerm.helper.action.ActionEditArgs;
+import com.fenvolia.taskerm.helper.edit.ActionEditBase;
+import com.fenvolia.taskerm.inputoutput.InputOutputExtensions;
+import com.fenvolia.taskerm.inputoutput.InputOutputSink;
+import com.fenvolia.taskerm.util.FileUtils;
+
+import java.io.File;
+import java.util.Map;
+
+import net.ixletro.android.taskerm.Action;
+import net.ixletro.android.taskerm.ActionEdit;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class UploadFileEdit extends ActionEditBase<GoogleDriveUploadFileInput> {
+    public UploadFileEdit(@NotNull ActionEdit actionEdit, @NotNull ActionBase<GoogleDriveUploadFileInput, ?, ?> actionBase) {
+        super(actionEdit, actionBase);
+    }
+
+    @Override
+    public boolean isItemEnabled(int id) {
+        // Arguments 1 (account) and 2 (local file) have pickers.
+        return containsAny(id, 1, 2);
+    }
+
+    @Override
+    public boolean setItemFlag(int id, boolean visible) {
+        return super.setItemFlag(id, visible);
+    }
+
+    @NotNull
+    @Override
+    public Map<Integer, b_2<String, o>> getItemCallbacks() {
+        // Editing argument 2 triggers a refresh, because whether it names a directory changes
+        // argument 3's help and the output type.
+        return y.a(
+            new j_2<>(2, (b_2<String, o>) new RefreshFieldsCallback())
+        );
+    }
+
+    private final class RefreshFieldsCallback extends l implements b_2<String, o> {
+        RefreshFieldsCallback() {
+            super(1);
+        }
+
+        @Override
+        public o invoke(String s) {
+            onRefresh(s);
+            return o.a;
+        }
+
+        public final void onRefresh(String t) {
+            // Argument 0 and argument 3 are refreshed in separate calls, in this order.
+            getActionEdit().refreshArgs(0);
+            getActionEdit().refreshArgs(3);
+        }
+    }
+
+    @Override
+    public void
+    handleArgs(@NotNull ActionEditArgs<Action> args, @NotNull ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, @NotNull GoogleDriveUploadFileInput input) {
+        switch (args.getIndex()) {
+            case 1:
+                subscribe(DriveApi.Helper.signInInteractive(DriveApi.helper, (Activity) getActionEdit(), false, 2, null), it -> {
+                    String account = ((GoogleSignInAccount) it).c();
+                    getActionEdit().monitorFileChoice(1, account);
+                });
+                break;
+            case 2:
+                subscribe(GenericActionActivitySelectFile.Companion.selectFile(GenericActionActivitySelectFile.Companion, (Context) getActionEdit(), null, true, 2, null), it ->
+                        getActionEdit().monitorFileChoice(2, (String) it));
+                break;
+        }
+    }
+
+    private boolean isVariableReference(GoogleDriveUploadFileInput input) {
+        String dataOrFile = input.getDataOrFile();
+        if (dataOrFile == null) return false;
+        // A value containing "%" is treated as a variable reference that cannot be checked on disk
+        // until run time.
+        return n.a(dataOrFile, "%", false, 2, null);
+    }
+
+    private boolean isExistingDirectory(GoogleDriveUploadFileInput input) {
+        String dataOrFile = input.getDataOrFile();
+        if (dataOrFile == null) return false;
+
+        // Variable references count as directories, so outputs stay typed as an array when the
+        // target is unknown.
+        if (isVariableReference(input)) return true;
+
+        File file = FileUtils.getSdCardFile(dataOrFile);
+        if (file == null) return false;
+        // A path that does not exist, or is a plain file, yields false.
+        return file.exists() && file.isDirectory();
+    }
+
+    @Override
+    public void
+    populateOutputs(@NotNull Context context, @NotNull GoogleDriveUploadFileInput input, @NotNull InputOutputSink outputs) {
+        super.populateOutputs(context, input, outputs);
+        InputOutputExtensions.addOutputs(
+                outputs, context, isExistingDirectory(input) ? DriveMetadataV3Upload[].class : DriveMetadataV3Upload.class,
+                null, null, false, null, 60, null);
+    }
+
+    @Override
+    public boolean shouldShowHelp(int id) {
+        if (id != 3) return false;
+        GoogleDriveUploadFileInput input = getInput();
+
+        // Variable references give no help, even though isExistingDirectory would say true for
+        // them.
+        if (isVariableReference(input)) return false;
+
+        return isExistingDirectory(input);
+    }
+}

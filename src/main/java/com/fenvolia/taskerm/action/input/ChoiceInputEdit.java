@@ -1,0 +1,15 @@
+package com.fenvolia.taskerm.action.input;
+
+import com.fenvolia.taskerm.action.ActionBase;
+import com.fenvolia.taskerm.helper.actionedit.ActionEditHelper;
+
+import net.ixletro.android.taskerm.ActionEdit;
+
+/**
+ * Adds nothing to the base helper; its args type is NoOpHolder.
+ */
+public final class ChoiceInputEdit extends ActionEditHelper<NoOpHolder> {
+    public ChoiceInputEdit(ActionEdit actionEdit, ActionBase<NoOpHolder, ?, ?> actionBase) {
+        super(actionEdit, actionBase);
+    }
+}

@@ -1,0 +1,7 @@
+package com.fenvolia.taskerm.action.input;
+
+/**
+ * Holds no state or behaviour.
+ */
+public final class NoOpHolder {
+}

@@ -1,0 +1,32 @@
+package com.fenvolia.taskerm.action.input;
+
+import android.content.Context;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+import net.ixletro.android.taskerm.ExecuteService;
+import net.ixletro.android.taskerm.TaskerDataRO;
+import net.ixletro.android.taskerm.TaskerDataStore;
+
+/**
+ * Lazy initializer returning the active Tasker data for variable replacement; it is fetched on
+ * first use and not at construction.
+ */
+final class TaskerDataProvider extends Lambda implements Function0<TaskerDataRO> {
+    final ExecuteService $service;
+
+    TaskerDataProvider(ExecuteService executeService) {
+        super(0);
+        this.$service = executeService;
+    }
+
+    @Override
+    public TaskerDataRO invoke() {
+        return createTaskerData();
+    }
+
+    public final TaskerDataRO createTaskerData() {
+        return TaskerDataStore.getActiveData((Context) this.$service);
+    }
+}

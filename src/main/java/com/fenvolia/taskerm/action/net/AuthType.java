@@ -1,0 +1,9 @@
+package com.fenvolia.taskerm.action.net;
+
+/**
+ * Constant order fixes ordinal(); reordering changes ordinal-based lookups.
+ */
+public enum AuthType {
+    OAuth2,
+    UserPass
+}

@@ -1,0 +1,11 @@
+package com.fenvolia.taskerm.action.net;
+
+/**
+ * Constant order fixes ordinal(); reordering changes ordinal-based lookups.
+ */
+public enum BluetoothAction {
+    Connect,
+    Disconnect,
+    Bond,
+    Unbond
+}

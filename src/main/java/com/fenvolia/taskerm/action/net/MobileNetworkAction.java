@@ -1,0 +1,63 @@
+package com.fenvolia.taskerm.action.net;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.os.Bundle;
+import android.telephony.SubscriptionInfo;
+
+import com.fenvolia.taskerm.action.ActionBase;
+import com.fenvolia.taskerm.helper.settingactions.ActionRunner;
+import com.fenvolia.taskerm.net.MobileNetworkHelper;
+import com.fenvolia.taskerm.net.MobileNetworkType;
+import com.fenvolia.taskerm.telephony.SimCards;
+import com.fenvolia.taskerm.util.AndroidVersions;
+import com.fenvolia.taskerm.util.GenericResult;
+import com.fenvolia.taskerm.util.Result;
+import com.fenvolia.taskerm.util.Results;
+
+import net.ixletro.android.taskerm.Action;
+import net.ixletro.android.taskerm.ExecuteService;
+
+/**
+ * Runs the mobile network type change for one SIM, or the default subscription when no SIM
+ * matches.
+ */
+public final class MobileNetworkAction extends ActionRunner<MobileNetworkInput> {
+    @Override
+    public boolean isSupported() {
+        return true;
+    }
+
+    @Override
+    @TargetApi(22)
+    public Result run(MobileNetworkInput input) {
+        // A null type ends the run with an error result before any helper or SIM lookup is made.
+        MobileNetworkType type = input.getType();
+        if (type != null) {
+            MobileNetworkHelper helper = new MobileNetworkHelper((Context) getContext());
+            SubscriptionInfo info;
+            Integer subscriptionId;
+            // SubscriptionInfo only exists from API 22, so the lookup is skipped on older versions
+            // and the id stays null.
+            if (AndroidVersions.SdkLevel.isLollipopMr1OrLater()
+                    && (info = SimCards.SimCardsAccess.findSubscription((Context) getContext(), input.getSimCard())) != null) {
+                subscriptionId = info.getSubscriptionId();
+            } else {
+                subscriptionId = null;
+            }
+            // Without a matching SIM subscription, 1 is used
+            Result result = helper.setNetworkType(type, subscriptionId != null ? subscriptionId.intValue() : 1).execute();
+            if (result.isSuccess()) {
+                // On success the helper's transaction code replaces the result, so it is read only
+                // after execute has run.
+                result = new GenericResult<>(true, new TransactionOutput(helper.getTransactionCode()), null);
+            }
+            return result;
+        }
+        return Results.errorMessage("No mobile network type received from input");
+    }
+
+    public MobileNetworkAction(ExecuteService service, Action action, Bundle taskVars, ActionBase<MobileNetworkInput, ?, ?> actionBase) {
+        super(service, action, taskVars, actionBase);
+    }
+}

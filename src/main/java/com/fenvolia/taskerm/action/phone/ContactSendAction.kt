@@ -1,0 +1,81 @@
+package com.fenvolia.taskerm.action.phone
+
+import android.os.Bundle
+
+import com.fenvolia.taskerm.action.ActionBase
+import com.fenvolia.taskerm.action.input.KeyboardInputArgs
+import com.fenvolia.taskerm.action.input.KeyboardInputAction
+import com.fenvolia.taskerm.contacts.getContactsByMimeType
+import com.fenvolia.taskerm.dialog.DialogFactory
+import com.fenvolia.taskerm.function.FunctionArgs
+import com.fenvolia.taskerm.helper.settingactions.ActionRunner
+import com.fenvolia.taskerm.util.ErrorPayloadException
+import com.fenvolia.taskerm.util.PermissionChecker
+import com.fenvolia.taskerm.util.Result
+import com.fenvolia.taskerm.util.Results
+import com.fenvolia.taskerm.util.SimpleResultWithPayload
+import com.fenvolia.taskerm.util.SuccessResult
+import com.fenvolia.taskerm.util.goToContact
+import com.fenvolia.taskerm.util.isStandardHandling
+import com.fenvolia.taskerm.util.runSafely
+
+import net.ixletro.android.taskerm.Action
+import net.ixletro.android.taskerm.ExecuteService
+
+class ContactSendAction(
+    service: ExecuteService,
+    action: Action,
+    taskVars: Bundle,
+    actionBase: ActionBase<ContactViaAppArgs, *, *>
+) : ActionRunner<ContactViaAppArgs>(service, action, taskVars, actionBase) {
+
+    /**
+     * Contact and mime type each fall back to an interactive picker when not given; a cancelled or
+     * failed pick becomes null and ends the action with an error.
+     */
+    override fun runAction(input: ContactViaAppArgs): Result = context.run {
+        val callContactName = input.contact ?: runSafely { DialogFactory.pickContact(
+            context,
+            input.mimetype
+        ).blockingGet().name }
+        if (callContactName == null)
+            return Results.error("No contact selected")
+        val mimeType =
+            input.mimetype ?: runSafely { (GenericActionPickMimeType(callContactName).run(context).blockingGet() as SimpleResultWithPayload<String, ErrorPayloadException>).payload }
+                ?: return Results.error("No mimetype selected")
+        val text = input.text?.let { FunctionArgs.replaceSpecialCharactersForInput(it) }
+
+        // Matching is by exact display name, so the first contact with that name for the mime type
+        // wins.
+        val contact = getContactsByMimeType(mimeType).find { it.name == callContactName }
+        return if (contact == null) Results.error("Couldn't find $callContactName for the app $mimeType") else {
+            goToContact(contact.contactUriString)
+            if (ContactPicker.isWhatsAppProfile(mimeType)) {
+                // Typing into the app needs the device unlocked; otherwise the chat is only opened
+                // and the action still succeeds.
+                if (!text.isNullOrEmpty() && PermissionChecker(context).isUnlocked) {
+                    var inputText = "write($text),Send"
+                    // Backing out twice after sending is only added for standard-handled text and
+                    // when the caller asks for it.
+                    if (text.isStandardHandling && input.backOut) {
+                        inputText += ",Back,Back"
+                    }
+                    // Inputs are spaced 500 ms apart to give the opened chat time to react between
+                    // typing, sending and going back.
+                    KeyboardInputAction()
+                        .setupInput(this, actionInputOutputDependencies, inputContext)
+                        .runAction(
+                            KeyboardInputArgs(
+                                input = inputText,
+                                timeBetweenInputs = 500
+                            )
+                        )
+                }
+            }
+            SuccessResult()
+        }
+    }
+
+    override val isSynchronous: Boolean
+        get() = true
+}

@@ -1,0 +1,27 @@
+package com.fenvolia.taskerm.action.system;
+
+import net.ixletro.android.taskerm.ActionEdit;
+
+import com.fenvolia.taskerm.action.ActionBase;
+import com.fenvolia.taskerm.helper.ArgsEditHelper;
+import com.fenvolia.taskerm.helper.edit.ActionEditArgs;
+import com.fenvolia.taskerm.helper.edit.ActionEditBase;
+
+import net.ixletro.android.taskerm.Action;
+
+public final class InputPromptActionEdit extends ActionEditBase<InputPromptInput> {
+    public InputPromptActionEdit(ActionEdit actionEdit, ActionBase<InputPromptInput, ?, ?> actionBase) {
+        super(actionEdit, actionBase);
+    }
+
+    @Override
+    public boolean hasCustomPicker(int i) {
+        // Only argument index 1 has a picker, and that picker is the default one.
+        return i == 1;
+    }
+
+    @Override
+    public void onPickerClicked(ActionEditArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> activityActionEdit, InputPromptInput input) {
+        showDefaultPicker(args);
+    }
+}

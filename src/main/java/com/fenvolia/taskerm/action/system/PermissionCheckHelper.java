@@ -1,0 +1,89 @@
+package com.fenvolia.taskerm.action.system;
+
+import android.content.Context;
+
+import com.fenvolia.taskerm.helper.ActionArgsHelper;
+import com.fenvolia.taskerm.helper.ArgsEditHelper;
+import com.fenvolia.taskerm.helper.LabelProvider;
+import com.fenvolia.taskerm.helper.actions.ActionArgs;
+import com.fenvolia.taskerm.helper.edit.ActionEditBase;
+import com.fenvolia.taskerm.util.PermissionDialogsKt;
+import com.fenvolia.taskerm.util.PermissionRequester;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import net.ixletro.android.taskerm.Action;
+import net.ixletro.android.taskerm.ActionEdit;
+import net.ixletro.android.taskerm.ManifestPermissions;
+import net.ixletro.android.taskerm.R;
+
+/**
+ * Editor for the permissions action, where the user picks from a list of permission names.
+ */
+public final class PermissionCheckHelper extends ActionEditBase<PermissionsInput> {
+        @Override
+        public boolean canSelectArg(int i) {
+            // Every argument can be chosen from a list.
+            return true;
+        }
+
+        // Offers the known manifest permissions plus the special ones for selection.
+        @Override
+        public void selectArgValue(ActionArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> argsHelper, PermissionsInput input2) {
+            b.f.b.k.b(args, "args");
+            b.f.b.k.b(argsHelper, "helperActivityActionEdit");
+            b.f.b.k.b(input2, "input");
+            // The known permissions come first and the special ones are appended after them.
+            String[] strArr = ManifestPermissions.KNOWN_PERMS;
+            b.f.b.k.a(strArr, "ManifestPermissions.KNOWN_PERMS");
+            List arrayList = b.a.c_2.j(strArr);
+            b.a.i.a((Collection) arrayList, PermissionRequester.Companion.getSpecialPermissions());
+            Iterable<String> iterable = arrayList;
+            int defaultSize = 10;
+            // Starts with the size of the iterable when it is a collection, otherwise 10.
+            Collection arrayList2 = new ArrayList(b.a.i.a(iterable, defaultSize));
+            for (String str2 : iterable) {
+                // Each item keeps the raw id as its label; the displayed text is the readable
+                // permission name.
+                arrayList2.add(new PermissionItem((Context) getActivity(), str2));
+            }
+            // Joins the chosen items with the shared separator, starting from the permissions
+            // already in the input.
+            ActionArgsHelper.appendValueFromSelect(this, (List) arrayList2, (int) R.string.dt_permission, args.getArg(), argsHelper, input2.getPermissionsString(), SelectionDefaults.getSeparator(), false, null, null, 224, null);
+        }
+
+        public PermissionCheckHelper(ActionEdit actionEdit, PermissionsAction actionBase) {
+            super(actionEdit, actionBase);
+            b.f.b.k.b(actionEdit, "actionEdit");
+            b.f.b.k.b(actionBase, "actionBase");
+        }
+
+        /**
+         * A selectable permission: the raw id is its label and the readable name is its text.
+         */
+        private static final class PermissionItem implements LabelProvider {
+            private final Context context;
+            private final String permissionId;
+
+            @Override
+            public String getLabel() {
+                return this.permissionId;
+            }
+
+            public PermissionItem(Context context, String str) {
+                b.f.b.k.b(context, "context");
+                b.f.b.k.b(str, "id");
+                this.context = context;
+                this.permissionId = str;
+            }
+
+            @Override
+            public String toString() {
+                // Shows the readable permission name, while getLabel keeps the raw id.
+                return PermissionDialogsKt.getPermissionLabel(getLabel(), this.context);
+            }
+        }
+
+}

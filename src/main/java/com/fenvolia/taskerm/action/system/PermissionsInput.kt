@@ -1,0 +1,11 @@
+package com.fenvolia.taskerm.action.system
+
+import com.fenvolia.taskerm.helper.settingactions.ActionInput
+
+class PermissionsInput(var permissionsString: String? = null) : ActionInput() {
+    /**
+     * With no string set, returns an empty array rather than null.
+     */
+    fun getPermissions() =
+        permissionsString?.split(permissionsSeparator)?.toTypedArray() ?: arrayOf()
+}

@@ -1,0 +1,77 @@
+package com.fenvolia.taskerm.action.system;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.fenvolia.taskerm.action.simple.SimpleActionEditBase;
+import com.fenvolia.taskerm.helper.settingactions.ActionInput;
+import com.fenvolia.taskerm.action.settings.SecureSettingsActionBase;
+import com.fenvolia.taskerm.securesettings.SettingValue;
+import com.fenvolia.taskerm.securesettings.SettingsTable;
+import com.fenvolia.taskerm.util.PermissionRequester;
+
+import net.ixletro.android.taskerm.Action;
+import net.ixletro.android.taskerm.ActionEdit;
+import net.ixletro.android.taskerm.ExecuteService;
+import net.ixletro.android.taskerm.FlaggedMessage;
+import net.ixletro.android.taskerm.R;
+
+/**
+ * Sets the assistant app by writing a secure setting, so it relies on the secure-settings
+ * permission path of its base class.
+ */
+public final class SetAssistantAction extends SecureSettingsActionBase {
+    @Override
+    public Integer getActionCode() {
+        return 5208;
+    }
+
+    @Override
+    public SetAssistantAction2 createExecutor(ExecuteService executeService, Action action, Bundle bundle) {
+        b.f.b.k.b(executeService, "service");
+        b.f.b.k.b(action, "action");
+        b.f.b.k.b(bundle, "taskVars");
+        // The task variables bundle is checked for null but is not passed to the executor.
+        return new SetAssistantAction2(executeService, action, this);
+    }
+
+    @Override
+    public SimpleActionEditBase createEditHelper(ActionEdit edit) {
+        // The edit helper is the same object as the action helper.
+        return createActionHelper(edit);
+    }
+
+    @Override
+    public SetAssistantActionEdit createActionHelper(ActionEdit actionEdit) {
+        b.f.b.k.b(actionEdit, "actionEdit");
+        return new SetAssistantActionEdit(actionEdit, this);
+    }
+
+    public SetAssistantAction() {
+        super(new FlaggedMessage(362, R.string.an_set_assistant, 104, 4, "set_assistant", 1, R.string.pl_assistant, "", 0, 1));
+    }
+
+    // Generic entry point; the input is always an ActionInput here.
+    @Override
+    public String[] getPermissions(Context context, Object input) {
+        return getRequiredPermissions(context, (ActionInput) input);
+    }
+
+    /**
+     * Always returns the default permissions, whatever the input is.
+     */
+    public String[] getRequiredPermissions(Context context, ActionInput actionInput) {
+        b.f.b.k.b(context, "context");
+        return PermissionRequester.Companion.getDefaultPermissions();
+    }
+
+    @Override
+    public SettingValue getSecureSetting(Context context, String str) {
+        b.f.b.k.b(context, "context");
+        b.f.b.k.b(str, "value");
+        // Writes the given value, a component name, to the Secure table key
+        // "voice_interaction_service"; the trailing 0, 0, 48, null go to the SettingValue
+        // constructor as given.
+        return new SettingValue(SettingsTable.Secure, "voice_interaction_service", str, false, 0, 0, 48, null);
+    }
+}

@@ -1,0 +1,54 @@
+package com.fenvolia.taskerm.action.system;
+
+import a.a.l_2;
+
+import net.ixletro.android.taskerm.ActionEdit;
+
+import com.fenvolia.taskerm.action.ActionBase;
+import com.fenvolia.taskerm.dialog.DialogFactory;
+import com.fenvolia.taskerm.helper.ArgsEditHelper;
+import com.fenvolia.taskerm.helper.edit.ActionEditArgs;
+import com.fenvolia.taskerm.helper.edit.ActionEditBase;
+
+import net.ixletro.android.taskerm.Action;
+
+public final class ShortcutActionEdit extends ActionEditBase<ShortcutInput> {
+    public ShortcutActionEdit(ActionEdit actionEdit, ActionBase<ShortcutInput, ?, ?> actionBase) {
+        super(actionEdit, actionBase);
+    }
+
+    @Override
+    public boolean hasCustomPicker(int i) {
+        return i == 1;
+    }
+
+    /**
+     * Argument 0 gets a secondary picker while argument 1 gets the main one.
+     */
+    @Override
+    public boolean hasSecondaryPicker(int i) {
+        return i == 0;
+    }
+
+    @Override
+    public void onPickerClicked(ActionEditArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> activityActionEdit, ShortcutInput input) {
+        // A failed pick is turned into an empty string, so the subscriber never sees an error.
+        l_2 pickedShortcut = DialogFactory.dialogPickShortcut(getActivity()).c((a.a.d.f) ThrowableToEmptyString.INSTANCE);
+        subscribe(pickedShortcut, (a.a.d.e_2) new a.a.d.e_2() {
+            @Override
+            public void accept(Object o) {
+                onShortcutPicked((String) o);
+            }
+
+            // An empty string means the pick was cancelled or failed.
+            public final void onShortcutPicked(String it) {
+                if (it.length() == 0) {
+                    return;
+                }
+                // The picked value goes into whichever argument the click came from, not a fixed
+                // index.
+                ShortcutActionEdit.this.setArgValue(args.getArgIndex(), it);
+            }
+        });
+    }
+}

@@ -1,0 +1,16 @@
+package com.fenvolia.taskerm.action.wavenet;
+
+import net.ixletro.android.taskerm.Action;
+
+/**
+ * Completion hook that clears the static client; one shared instance is used.
+ */
+final class ResetTtsCallback implements Action {
+    @Override
+    public final void run() {
+        SayWavenetExecute.COMPANION.setTts(null);
+    }
+
+    public static final ResetTtsCallback instance = new ResetTtsCallback();
+
+}

@@ -1,0 +1,125 @@
+package com.fenvolia.taskerm.activity;
+
+import a.a.Single;
+
+import android.content.ComponentName;
+import android.content.Context;
+
+import b.Lazy;
+import b.LazyKt;
+import b.a.CollectionsKt;
+import b.f.a.Function0;
+import b.f.b.Intrinsics;
+import b.f.b.Lambda;
+import b.f.b.PropertyReference0Impl;
+import b.f.b.Reflection;
+import b.i.KProperty;
+import b.k.MatchGroup;
+import b.k.MatchGroupCollection;
+import b.k.MatchResult;
+import b.k.Regex;
+import b.k.StringsKt;
+
+import com.fenvolia.taskerm.rx.RxUtils;
+import com.fenvolia.taskerm.util.CommandRequest;
+import com.fenvolia.taskerm.util.ProcessResult;
+import com.fenvolia.taskerm.util.ShellRunner;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import net.ixletro.android.taskerm.Logger;
+
+/**
+ * Lists the components of running services by grepping the output of "dumpsys activity processes"
+ * for ServiceRecord lines.
+ */
+public final class ActivityLister {
+    static final KProperty[] regexes = {(KProperty) Reflection.a(new PropertyReference0Impl(Reflection.a(ActivityLister.class), "regex", "<v#0>")), (KProperty) Reflection.a(new PropertyReference0Impl(Reflection.a(ActivityLister.class), "regex", "<v#1>"))};
+
+    public ActivityLister(Context context) {
+        Intrinsics.b(context, "context");
+    }
+
+    public static final Single<ProcessResult> runDump(ActivityLister activityLister, String grepPattern, String service, String arguments) {
+        return activityLister.dumpAndGrep(grepPattern, service, arguments);
+    }
+
+    private final Single<ProcessResult> dumpAndGrep(String grepPattern, String service, String arguments) {
+        try {
+            // The pipeline goes through the shell, so grep gets the pattern unquoted. The command
+            // is given a 10000 ms timeout.
+            return ShellRunner.INSTANCE.run(new CommandRequest("dumpsys " + service + " " + arguments + " | grep " + grepPattern, false, 10000L));
+        } catch (Exception e) {
+            Logger.error("Dump", "Couldn't dump processes", (Throwable) e);
+            // On failure the caller gets exit code -1 and empty output lists instead of an error,
+            // so listing yields an empty result.
+            return Single.a(new ProcessResult(-1, new ArrayList<String>(), new ArrayList<String>()));
+        }
+    }
+
+    private final class ComponentNameLoader extends Lambda implements Function0<List<ComponentName>> {
+        ComponentNameLoader() {
+            super(0);
+        }
+
+        @Override
+        public List<ComponentName> invoke() {
+            return componentNames();
+        }
+
+        private final List<ComponentName> componentNames() {
+            // Matches "package/class}" in the dumpsys output lines
+            final Lazy regexLazy = LazyKt.a(new Function0<Regex>() {
+                @Override
+                public Regex invoke() {
+                    return new Regex("([^ ]+)/([^ ]+)\\}");
+                }
+            });
+            KProperty regexProperty = regexes[0];
+            // The call blocks on the Single until the shell command finishes, so this runs on the
+            // thread of the caller of invoke.
+            Iterable<String> out = (Iterable<String>) ((ProcessResult) ActivityLister.runDump(ActivityLister.this, "ServiceRecord", "activity", "processes").b()).getOut();
+            Collection names = new ArrayList(CollectionsKt.a(out, 10));
+            for (String line : out) {
+                // Finds the first match anywhere in the line, for example "com.app/.MainService}"
+                // gives package "com.app" and class ".MainService".
+                MatchResult matchResult = Regex.a((Regex) regexLazy.b(), line, 0, 2, null);
+                ComponentName componentName = null;
+                if (matchResult != null) {
+                    MatchGroupCollection groups = matchResult.c();
+                    if (groups != null) {
+                        MatchGroup group = groups.a(1);
+                        if (group != null) {
+                            String packageName = group.a();
+                            if (packageName != null) {
+                                MatchGroup group2 = groups.a(2);
+                                if (group2 != null) {
+                                    String component = group2.a();
+                                    if (component != null) {
+                                        // A class starting with "." is relative to the package.
+                                        // "com.app" plus ".MainService" gives
+                                        // "com.app.MainService".
+                                        String className = StringsKt.a(component, ".", false, 2, null) ? packageName + component : component;
+                                        componentName = new ComponentName(packageName, className);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                // Lines without a match add null here. These nulls are removed by the final
+                // collection call.
+                names.add(componentName);
+            }
+            List list = (List) names;
+            return CollectionsKt.f(list);
+        }
+    }
+
+    public final Single<List<ComponentName>> listRunningActivities() {
+        // The lookup only runs when the Single is subscribed, not when this method is called.
+        return RxUtils.toSingle(new ComponentNameLoader());
+    }
+}

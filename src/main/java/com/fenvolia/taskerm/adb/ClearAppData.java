@@ -1,0 +1,29 @@
+package com.fenvolia.taskerm.adb;
+
+import io.reactivex.Single;
+
+import android.app.Activity;
+
+import com.fenvolia.taskerm.rx.RxUtils;
+import com.fenvolia.taskerm.util.ResourceIdValue;
+import com.fenvolia.taskerm.util.TaskerCommandInfo;
+
+import net.ixletro.android.taskerm.R;
+
+public final class ClearAppData extends BaseAction {
+    public ResourceIdValue getTitle() {
+        return new ResourceIdValue(R.string.clear_app_data);
+    }
+
+    @Override
+    public Single<String> run(Activity activity, int code, String host, boolean isSandbox, boolean isBackground) {
+        // The block waits on a blocking app picker, so it goes through callSingleInBackground
+        // rather than running inline.
+        return RxUtils.callSingleInBackground(new ClearAppDataBlock(activity));
+    }
+
+    @Override
+    public TaskerCommandInfo getDescriptor() {
+        return getTitle();
+    }
+}

@@ -1,0 +1,91 @@
+package com.fenvolia.taskerm.audio;
+
+import a.a.b_2;
+
+import android.content.Context;
+import android.media.AudioManager;
+
+import b.d_2;
+import b.e_2;
+import b.f.b.l;
+import b.f.b.v;
+import b.f.b.x;
+import b.i.g;
+
+import com.fenvolia.taskerm.util.TaskerExtensions;
+
+public final class AudioFocusHelper {
+    static final g[] propertyDelegates = {(g) x.a(new v(x.a(AudioFocusHelper.class), "audioManager",
+            "getAudioManager()Landroid/media/AudioManager;"))};
+    private AudioManager.OnAudioFocusChangeListener focusListener;
+    private final Context context;
+    private final d_2 audioManagerLazy;
+
+    public AudioFocusHelper(Context context) {
+        this.context = context;
+        // Defers the system service lookup until getAudioManager is first called.
+        final class AudioManagerInitializer extends l implements b.f.a.a_2 {
+            @Override
+            public Object invoke() {
+                return createAudioManager();
+            }
+
+            public final AudioManager createAudioManager() {
+                return (AudioManager) AudioFocusHelper.this.getContext().getSystemService("audio");
+            }
+
+            AudioManagerInitializer() {
+                super(0);
+            }
+        }
+        audioManagerLazy = e_2.a(new AudioManagerInitializer());
+    }
+
+    public final Context getContext() {
+        return context;
+    }
+
+    public final b_2 requestFocus(Integer streamType) {
+        AudioManager.OnAudioFocusChangeListener listener = new AudioManager.OnAudioFocusChangeListener() {
+            @Override
+            public final void onAudioFocusChange(int i) {
+                // Any kind of focus loss releases the focus.
+                if (TaskerExtensions.isAnyOf(Integer.valueOf(i), Integer.valueOf(-1), Integer.valueOf(-2), Integer.valueOf(-3))) {
+                    AudioFocusHelper.this.abandonFocus();
+                }
+            }
+        };
+        AudioManager manager = getAudioManager();
+        Integer result;
+        if (manager != null) {
+            // Defaults to stream 3 when no stream type is given; the last argument requests focus
+            // with gain code 3.
+            result = manager.requestAudioFocus(listener, streamType != null ? streamType.intValue() : 3, 3);
+        } else {
+            result = null;
+        }
+        // Only an explicit 0 counts as failure; a missing AudioManager is treated as success.
+        if (result == null || result.intValue() != 0) {
+            // Stored so abandonFocus can release this same listener later.
+            focusListener = listener;
+            return b_2.a();
+        }
+        return b_2.a(new RuntimeException("Audio Focus Request Failed"));
+    }
+
+    public final void abandonFocus() {
+        AudioManager.OnAudioFocusChangeListener listener = this.focusListener;
+        if (listener != null) {
+            AudioManager manager = getAudioManager();
+            if (manager != null) {
+                manager.abandonAudioFocus(listener);
+            }
+        }
+        // Cleared even when no manager was available, so a second call does nothing.
+        this.focusListener = null;
+    }
+
+    public final AudioManager getAudioManager() {
+        return (AudioManager) audioManagerLazy.b();
+    }
+}

@@ -1,0 +1,28 @@
+package com.fenvolia.taskerm.datashare.export;
+
+import b.f.b.k;
+import b.f.b.l;
+
+import net.ixletro.android.taskerm.PackedObject;
+
+/**
+ * One-argument function that reads a string by key from the wrapped PackedObject.
+ */
+final class ShareData$Companion$StringReader2 extends l implements b.f.a.b_2 {
+    public final String readString(final String s) {
+        k.b(s, "receiver$0");
+        return bundle.getString(s);
+    }
+
+    ShareData$Companion$StringReader2(final PackedObject bundle) {
+        super(1);
+        this.bundle = bundle;
+    }
+
+    @Override
+    public /* bridge */ /* synthetic */ Object invoke(final Object o) {
+        return this.readString(((String) o));
+    }
+    final PackedObject bundle;
+
+}

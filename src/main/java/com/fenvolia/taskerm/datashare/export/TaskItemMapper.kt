@@ -1,0 +1,22 @@
+package com.fenvolia.taskerm.datashare.export
+
+import com.fenvolia.taskerm.dialog.TaskItem
+import net.ixletro.android.taskerm.Task
+
+object TaskItemMapper: (Any?) -> TaskItem {
+    fun map(t: Task): TaskItem {
+        return TaskItem(
+            t.getName(),
+            t.getIcon()
+        )
+    }
+
+    /**
+     * The cast throws if anything but a Task is passed, so lists given to this mapper must hold
+     * only tasks.
+     */
+    override fun invoke(p1: Any?): TaskItem {
+        val t = p1 as Task
+        return t.let(::map)
+    }
+}

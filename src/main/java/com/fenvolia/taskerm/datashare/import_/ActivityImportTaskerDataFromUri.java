@@ -1,0 +1,16 @@
+package com.fenvolia.taskerm.datashare.import_;
+
+import a.a.l_2;
+
+import com.fenvolia.taskerm.datashare.export.TaskerDataImporter;
+import com.fenvolia.taskerm.util.Result;
+
+/**
+ * Runs an import whose source is resolved by the importer from this activity.
+ */
+public final class ActivityImportTaskerDataFromUri extends ActivityImportTaskerDataBase {
+    @Override
+    public l_2<Result> createImportObservable() {
+        return TaskerDataImporter.importFromUri(ActivityImportTaskerDataFromUri.this);
+    }
+}

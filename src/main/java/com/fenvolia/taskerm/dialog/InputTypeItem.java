@@ -1,0 +1,35 @@
+package com.fenvolia.taskerm.dialog;
+
+import android.content.Context;
+
+import b.f.b.k;
+
+import com.fenvolia.taskerm.util.StringUtil;
+
+/**
+ * Wraps an input-type enum so that a list shows its localized label through toString.
+ */
+final class InputTypeItem<T extends Enum<T> & InputTypeInfo> {
+
+    private final Context context;
+    private final T inputType;
+
+    public InputTypeItem(final Context context, final T inputType) {
+        k.b(context, "context");
+        k.b(inputType, "inputType");
+
+        this.context = context;
+        this.inputType = inputType;
+    }
+
+    public final T getInputType() {
+        return inputType;
+    }
+
+    @Override
+    public String toString() {
+        // The label is resolved from the context each time toString is called, so it follows the
+        // current locale.
+        return StringUtil.getFormattedString(this.inputType.getTextResId(), this.context, new Object[0]);
+    }
+}

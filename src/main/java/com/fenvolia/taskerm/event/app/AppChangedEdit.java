@@ -1,0 +1,16 @@
+package com.fenvolia.taskerm.event.app;
+
+import b.f.b.k;
+
+import com.fenvolia.taskerm.event.EventEditor;
+
+import net.ixletro.android.taskerm.EventEdit;
+
+public final class AppChangedEdit extends EventEditor<AppChangedConfig> {
+    public AppChangedEdit(EventEdit eventEdit, AppChangedEvent appChangedEvent) {
+        // The null checks run only after the superclass constructor has received the arguments.
+        super(eventEdit, appChangedEvent);
+        k.b(eventEdit, "eventEdit");
+        k.b(appChangedEvent, "event");
+    }
+}

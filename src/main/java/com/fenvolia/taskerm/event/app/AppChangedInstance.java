@@ -1,0 +1,13 @@
+package com.fenvolia.taskerm.event.app;
+
+import b.f.b.k;
+
+import com.fenvolia.taskerm.event.EventInstance;
+
+public final class AppChangedInstance extends EventInstance<AppChangedConfig> {
+    public AppChangedInstance(AppChangedEvent appChangedEvent) {
+        // The event is handed to the superclass before the null check on it runs.
+        super(appChangedEvent);
+        k.b(appChangedEvent, "eventBase");
+    }
+}

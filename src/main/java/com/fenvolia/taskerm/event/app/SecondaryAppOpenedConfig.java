@@ -1,0 +1,26 @@
+package com.fenvolia.taskerm.event.app;
+
+public final class SecondaryAppOpenedConfig {
+    private Class<OutputSecondaryAppOpened> outputClass;
+
+    public SecondaryAppOpenedConfig(Class<OutputSecondaryAppOpened> cls) {
+        this.outputClass = cls;
+    }
+    public SecondaryAppOpenedConfig(Class cls, int i, b.f.b.g marker) {
+        // When bit 1 is set, the given class is ignored and OutputSecondaryAppOpened.class is
+        // used.
+        this((i & 1) != 0 ? OutputSecondaryAppOpened.class : cls);
+    }
+
+    public final Class<OutputSecondaryAppOpened> getOutputClass() {
+        return this.outputClass;
+    }
+
+    public final void setOutputClass(Class<OutputSecondaryAppOpened> cls) {
+        this.outputClass = cls;
+    }
+
+    public SecondaryAppOpenedConfig() {
+        this(null, 1, null);
+    }
+}

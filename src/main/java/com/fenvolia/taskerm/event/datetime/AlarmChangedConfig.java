@@ -1,0 +1,44 @@
+package com.fenvolia.taskerm.event.datetime;
+
+import b.f.b.g;
+
+import com.fenvolia.taskerm.action.system.OutputQueryNextAlarm;
+
+public final class AlarmChangedConfig {
+    private Class<OutputQueryNextAlarm> outputClass;
+    private String packageName;
+
+    public AlarmChangedConfig(String str, Class<OutputQueryNextAlarm> cls) {
+        this.packageName = str;
+        this.outputClass = cls;
+    }
+
+    public AlarmChangedConfig(String str, Class cls, int i, g marker) {
+        // Bit 1 of the mask defaults packageName to null; bit 2 defaults outputClass to
+        // OutputQueryNextAlarm.class.
+        this((i & 1) != 0 ? null : str, (i & 2) != 0 ? OutputQueryNextAlarm.class : cls);
+    }
+
+    public final String getPackageName() {
+        return this.packageName;
+    }
+
+    public final void setPackageName(String str) {
+        this.packageName = str;
+    }
+
+    public final Class<OutputQueryNextAlarm> getOutputClass() {
+        return this.outputClass;
+    }
+
+    public final void setOutputClass(Class<OutputQueryNextAlarm> cls) {
+        this.outputClass = cls;
+    }
+
+    /**
+     * Mask 3 applies both defaults.
+     */
+    public AlarmChangedConfig() {
+        this(null, null, 3, null);
+    }
+}

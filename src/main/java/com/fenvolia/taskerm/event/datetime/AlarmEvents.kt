@@ -1,0 +1,134 @@
+package com.fenvolia.taskerm.event.datetime
+
+import android.content.Context
+import com.fenvolia.taskerm.action.system.AlarmUtil
+import com.fenvolia.taskerm.action.system.OutputQueryNextAlarm
+import com.fenvolia.taskerm.event.EventRegistry
+import com.fenvolia.taskerm.rx.observeOnMainThread
+import com.fenvolia.taskerm.util.defaultHandlerWorker
+import com.fenvolia.taskerm.util.tryOrNull
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.functions.Predicate
+import io.reactivex.subjects.PublishSubject
+import net.ixletro.android.taskerm.Logger
+import java.util.concurrent.TimeUnit
+
+private var lastAlarm: OutputQueryNextAlarm? = null
+private fun onAlarmChanged(context: Context, alarm: OutputQueryNextAlarm?) {
+    // The ignore flag is checked again here because it may have been set after the filter ran.
+    if (AlarmUtil.isIgnoringAlarmChanges) {
+        Logger.logm("AlarmChanged", "Ignoring alarm changes in trigger")
+        return
+    }
+
+    if (alarm?.packageName == "net.ixletro.android.taskerm") {
+        Logger.logm("AlarmChanged", "Ignoring tasker alarm in trigger")
+        return
+    }
+
+    alarm.let {
+        // Relies on OutputQueryNextAlarm equality; an alarm equal to the last dispatched one is
+        // not re-triggered. lastAlarm is only updated when an event fires.
+        if (it == lastAlarm) {
+            Logger.logm("AlarmChanged", "Ignoring equal alarm in trigger")
+            return
+        }
+
+        lastAlarm = it
+
+        Logger.logm("AlarmChanged", "Triggering Alarm Changed!!")
+
+        // The cast throws if no EventAlarmChanged is registered.
+        val alarmChangedEvent = EventRegistry.getInstance().getEvents().firstOrNull {
+            it is EventAlarmChanged
+        } as EventAlarmChanged
+
+        alarmChangedEvent.trigger(
+            context,
+            null,
+            AlarmChangedConfig(alarm?.packageName),
+            alarm
+        )
+
+    }
+}
+
+private val subject by lazy { SubjectFactory.createSubject() }
+
+/**
+ * Public handle for posting AlarmChangedInfo; the first access builds the subject and its
+ * subscription.
+ */
+val subject2 get() = subject
+
+private val scheduler = defaultHandlerWorker("alarms")
+private object SubjectFactory {
+    // Bursts of change signals collapse to one after a 1 second quiet period. Next, the ignore
+    // flag and Tasker's own alarm are checked on the scheduler, then the next alarm is queried.
+    fun createSubject() = PublishSubject.create<AlarmChangedInfo>().also {
+        it.debounce(1, TimeUnit.SECONDS)
+            .observeOnMainThread(scheduler)
+            .filter(IgnoreFilter)
+            .map(AlarmFetcher)
+            .filter(TaskerAlarmFilter)
+            .subscribe(AlarmDispatcher)
+    }
+
+    private object IgnoreFilter : Predicate<AlarmChangedInfo> {
+        override fun test(it: AlarmChangedInfo): Boolean {
+            if (AlarmUtil.isIgnoringAlarmChanges) {
+                Logger.logm("AlarmChanged", "Ignoring alarm changes in filter because ignore flag")
+                return false
+            }
+
+            if (AlarmUtil.isTaskerNextAlarm(it.context)) {
+                Logger.logm("AlarmChanged", "Ignoring alarm changes in filter because next alarm is Tasker")
+                return false
+            }
+
+            return true
+        }
+
+    }
+
+    private object AlarmFetcher : Function<AlarmChangedInfo, Pair<Context, OutputQueryNextAlarm?>> {
+        private class AlarmLookup(private val info: AlarmChangedInfo) :
+            ()-> OutputQueryNextAlarm? {
+            override fun invoke(): OutputQueryNextAlarm? {
+
+                return AlarmUtil.queryNextAlarm(info.context, false).second as OutputQueryNextAlarm?
+            }
+
+        }
+
+        override fun apply(t: AlarmChangedInfo): Pair<Context, OutputQueryNextAlarm?> {
+            // Any failure while querying the next alarm becomes null instead of terminating the
+            // subject's stream.
+            val alarm = tryOrNull(lookup = AlarmLookup(t)) as OutputQueryNextAlarm?
+            Logger.logm("AlarmChanged", "Gotten next alarm: $alarm")
+            return Pair(t.context, alarm)
+        }
+    }
+
+    private object TaskerAlarmFilter :
+        Predicate<Pair<Context, OutputQueryNextAlarm?>> {
+        override fun test(t: Pair<Context, OutputQueryNextAlarm?>): Boolean {
+            // A null alarm (query failed or none set) is dropped here, so the dispatcher only ever
+            // sees non-null alarms.
+            val alarm = t.second ?: return false
+            val noTaskerAlarm = alarm.packageName != "net.ixletro.android.taskerm"
+            if (!noTaskerAlarm) Logger.logm("AlarmChanged", "Ignoring Tasker alarm")
+            return noTaskerAlarm
+        }
+    }
+
+    private object AlarmDispatcher :
+        Consumer<Pair<Context, OutputQueryNextAlarm?>> {
+        override fun accept(t: Pair<Context, OutputQueryNextAlarm?>) {
+            t.second?.let {
+                onAlarmChanged(t.first, it)
+            }
+        }
+    }
+}

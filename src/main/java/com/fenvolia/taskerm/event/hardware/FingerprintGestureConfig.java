@@ -1,0 +1,109 @@
+package com.fenvolia.taskerm.event.hardware;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+/**
+ * Profile input and occurred-gesture data. A null direction is read as false when matching.
+ */
+public final class FingerprintGestureConfig {
+    private Boolean left;
+    private Boolean right;
+    private Boolean up;
+    private Boolean down;
+    private Class<OutputFingerprintGesture> outputClass;
+
+    public final Boolean getLeft() {
+        return this.left;
+    }
+
+    public final void setLeft(Boolean left) {
+        this.left = left;
+    }
+
+    public static void left$annotations() {
+    }
+
+    public final Boolean getRight() {
+        return this.right;
+    }
+
+    public final void setRight(Boolean right) {
+        this.right = right;
+    }
+
+    public static void right$annotations() {
+    }
+
+    public final Boolean getUp() {
+        return this.up;
+    }
+
+    public final void setUp(Boolean up) {
+        this.up = up;
+    }
+
+    public static void up$annotations() {
+    }
+
+    public final Boolean getDown() {
+        return this.down;
+    }
+
+    public final void setDown(Boolean down) {
+        this.down = down;
+    }
+
+    public static void down$annotations() {
+    }
+
+    public final Class<OutputFingerprintGesture> getOutputClass() {
+        return this.outputClass;
+    }
+
+    public final void setOutputClass(Class<OutputFingerprintGesture> outputClass) {
+        this.outputClass = outputClass;
+    }
+
+    public static void outputClass$annotations() {
+    }
+
+    public FingerprintGestureConfig(Boolean left, Boolean right, Boolean up, Boolean down, Class<OutputFingerprintGesture> outputClass) {
+        this.left = left;
+        this.right = right;
+        this.up = up;
+        this.down = down;
+        this.outputClass = outputClass;
+    }
+
+    // each set bit in defaultsMask replaces the matching argument with its default value
+    public FingerprintGestureConfig(Boolean left, Boolean right, Boolean up, Boolean down, Class outputClass, int defaultsMask, DefaultConstructorMarker marker) {
+        if ((defaultsMask & 1) != 0) {
+            left = (Boolean) null;
+        }
+
+        if ((defaultsMask & 2) != 0) {
+            right = (Boolean) null;
+        }
+
+        if ((defaultsMask & 4) != 0) {
+            up = (Boolean) null;
+        }
+
+        if ((defaultsMask & 8) != 0) {
+            down = (Boolean) null;
+        }
+
+        if ((defaultsMask & 16) != 0) {
+            outputClass = OutputFingerprintGesture.class;
+        }
+
+        this(left, right, up, down, outputClass);
+    }
+
+    /**
+     * Uses mask 31, so every direction is null and the output class is OutputFingerprintGesture.
+     */
+    public FingerprintGestureConfig() {
+        this(null, null, null, null, null, 31, null);
+    }
+}

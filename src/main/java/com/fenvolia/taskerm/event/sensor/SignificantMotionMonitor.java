@@ -1,0 +1,34 @@
+package com.fenvolia.taskerm.event.sensor;
+
+import android.content.Context;
+
+import com.fenvolia.taskerm.event.Event;
+import com.fenvolia.taskerm.event.SimpleEventMonitor;
+
+import net.ixletro.android.taskerm.MonitorService;
+
+/**
+ * Monitor that fires the significant motion event through the simple monitor base.
+ */
+public final class SignificantMotionMonitor extends SimpleEventMonitor<SignificantMotionInput> {
+    private final SignificantMotionEvent event;
+
+    @Override
+    protected void handleEvent(MonitorService receiver, Object event) {
+        // Each occurrence builds a fresh empty input and passes the raw event object; mask 48
+        // keeps the last two arguments at their defaults.
+        Event.trigger(this.event, (Context) receiver, receiver, new SignificantMotionInput(), event, null, null, 48, null);
+    }
+
+    @Override
+    protected int getTypeCode() {
+        // Type code used by SimpleEventMonitor to register this monitor; it must not collide with
+        // other monitors.
+        return 25;
+    }
+
+    public SignificantMotionMonitor(SignificantMotionEvent event) {
+        super("SignificantMotion", (Event) event);
+        this.event = event;
+    }
+}

@@ -1,0 +1,133 @@
+package com.fenvolia.taskerm.floatingview;
+
+import a.a.h_2;
+import a.a.k.b_2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import b.d_2;
+import b.e_2;
+import b.f.a.a_2;
+import b.f.b.k;
+import b.f.b.v;
+import b.f.b.x;
+import b.i.g;
+
+import com.fenvolia.taskerm.util.TaskerExtensions;
+
+import net.ixletro.android.taskerm.R;
+import net.ixletro.android.taskerm.ThemeColours;
+
+/**
+ * Draggable floating button that publishes itself to subscribers each time it is clicked.
+ */
+public class Bubble extends FloatingViewBase {
+    /**
+     * Property metadata for the lazily created click subject.
+     */
+    static final g[] delegates = {(g)(x.a(new v(x.a(Bubble.class), "onClickSender","getOnClickSender()Lio/reactivex/subjects/PublishSubject;")))};
+    private TextView textViewLabel;
+
+    protected final TextView getTextViewLabel() {
+        return this.textViewLabel;
+    }
+
+    protected final void setTextViewLabel(TextView value) {
+        this.textViewLabel = value;
+    }
+
+    private ImageView imageViewIcon;
+
+    protected final ImageView getImageViewIcon() {
+        return this.imageViewIcon;
+    }
+
+    protected final void setImageViewIcon(ImageView value) {
+        this.imageViewIcon = value;
+    }
+
+    /**
+     * The click subject is created only on first use, through BubbleFactory.
+     */
+    private final d_2 onClickSenderLazy = e_2.a((a_2) BubbleFactory.INSTANCE);
+
+    /**
+     * Shared by all subscribers; the source connects with the first subscriber and stays connected
+     * after that.
+     */
+    public final h_2<Bubble> getOnClickSender() {
+        h_2<Bubble> clicks = this.getOnClickSenderSubject().f().j();
+        k.a(clicks, "onClickSender.publish().autoConnect()");
+        return clicks;
+    }
+
+    @Override
+    protected void onCreateView(Context context, LinearLayout root) {
+        k.b(root, "root");
+        int colour = ThemeColours.getAccentColour(context);
+        TextView label = (TextView) root.findViewById(R.id.imageview_clip_sender_label);
+        TaskerExtensions.setBackgroundColor(label, colour);
+        this.textViewLabel = label;
+        ImageView icon = (ImageView) root.findViewById(R.id.imageview_clip_sender);
+        TaskerExtensions.setBackgroundColor(icon, colour);
+        this.imageViewIcon = icon;
+    }
+
+    /**
+     * Runs the base click handling before emitting the bubble to click subscribers.
+     */
+    @Override
+    protected void onClick() {
+        super.onClick();
+        this.getOnClickSenderSubject().b_(this);
+    }
+
+    private final b_2<Bubble> getOnClickSenderSubject() {
+        return (b_2) this.onClickSenderLazy.b();
+    }
+
+    @Override
+    protected void onShowError(Exception e, Intent intent) {
+    }
+
+    @Override
+    protected boolean shouldDragX() {
+        return true;
+    }
+
+    @Override
+    protected boolean shouldDragY() {
+        return true;
+    }
+
+    @Override
+    protected boolean isPositionFixed() {
+        return false;
+    }
+
+    @Override
+    protected boolean shouldHideOnFling() {
+        return false;
+    }
+
+    /**
+     * Vertical start position of the bubble, in dp.
+     */
+    @Override
+    protected int getYDp() {
+        return 50;
+    }
+
+    @Override
+    protected int getLayoutResourceId() {
+        return R.layout.bubble;
+    }
+
+    public Bubble(Context context) {
+        super(context);
+    }
+}

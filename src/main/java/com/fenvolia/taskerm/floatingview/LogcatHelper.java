@@ -1,0 +1,128 @@
+package com.fenvolia.taskerm.floatingview;
+
+import a.a.b.b_2;
+import a.a.d.e_2;
+import a.a.l_2;
+
+import android.app.Activity;
+import android.content.Context;
+
+import b.a.c_2;
+import b.a.i;
+import b.f.b.k;
+import b.f.b.l;
+import b.f.b.w;
+
+import com.fenvolia.taskerm.dialog.DialogFactory;
+import com.fenvolia.taskerm.dialog.DialogMessage;
+import com.fenvolia.taskerm.logcatmonitor.LogcatMonitor;
+import com.fenvolia.taskerm.rx.RxUtils;
+import com.fenvolia.taskerm.util.ContextUtils;
+import com.fenvolia.taskerm.util.PermissionRequester;
+import com.fenvolia.taskerm.util.Result;
+import com.fenvolia.taskerm.util.TextUtils2;
+
+import net.ixletro.android.taskerm.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+final public class LogcatHelper {
+    private final Context context;
+    private final boolean verbose;
+
+    public LogcatHelper(Context context, boolean verbose) {
+        k.b(context, "context");
+        this.context = context;
+        this.verbose = verbose;
+    }
+
+    public final Context getContext() {
+        return this.context;
+    }
+
+    /**
+     * Background task that asks for the log and overlay permissions, lets the user start and stop
+     * capture with a bubble, and returns the captured log lines. It blocks on the dialogs and the
+     * bubble, so it must not run on the main thread.
+     */
+    final class LogEntriesLoader extends l implements b.f.a.a_2 {
+        public final Object invoke() {
+            return loadEntries();
+        }
+
+        public final List<LogcatMonitor.LogLine> loadEntries() {
+            String[] permissions;
+            PermissionRequester permRequester = new PermissionRequester(LogcatHelper.this.getContext(), 0,
+                    (String[]) Arrays.copyOf(permissions = c_2.a(PermissionRequester.COMPANION.getReadLogsPermissions(), PermissionRequester.COMPANION.getOverlayPermissions()), permissions.length), 2, null);
+            // If the permissions are still missing after the request, a message is shown and an
+            // empty list is returned.
+            if (!((Result) PermissionRequester.COMPANION.request(LogcatHelper.this.getContext(), permRequester).b()).isSuccess()) {
+                String missing = "Still missing permissions: " + permRequester.getMissingPermissionLabels();
+                if (LogcatHelper.this.getContext() instanceof Activity) {
+                    DialogFactory.showMessage((Activity)LogcatHelper.this.getContext(), R.string.en_logcat_entry, missing).b();
+                } else {
+                    TextUtils2.showMessage(missing, LogcatHelper.this.getContext());
+                }
+                return i.a();
+            }
+
+            boolean volumeControlEnabled = false;
+            if (LogcatHelper.this.getContext() instanceof Activity) {
+                // Dialogs are shown only when the context is an Activity; otherwise capture starts
+                // with volume control off and no prompt.
+                DialogMessage msgDialog = (DialogMessage) DialogFactory.showWithNeutralButton((Activity)LogcatHelper.this.getContext(), R.string.en_logcat_entry, R.string.dc_logcat_helper_starting,
+                        R.string.word_volume, false, null, 48, null).b();
+                // The neutral button chooses volume-key control, which needs a second
+                // confirmation.
+                boolean isVolumeDown = msgDialog.isNeutral();
+                if (isVolumeDown) {
+                    DialogMessage confirmDialog = (DialogMessage) DialogFactory.showOkCancel((Activity)LogcatHelper.this.getContext(), R.string.en_logcat_entry, R.string.dc_logcat_helper_starting_volume, 0, 
+                            8, null).b();
+                    if (!confirmDialog.isOk()) {
+                        return i.a();
+                    }
+                }
+                if (msgDialog.isCancelOrDismissed()) {
+                    return i.a();
+                }
+                ContextUtils.goToHomeScreen(LogcatHelper.this.getContext());
+                volumeControlEnabled = isVolumeDown;
+            }
+            // This shared flag is false at first, so log lines are dropped until the bubble turns
+            // collecting on.
+            w.a_2 collecting = new w.a_2();
+            collecting.a = false;
+            final ArrayList entries = new ArrayList();
+            b_2 subscription = LogcatMonitor.INSTANCE.observeEntries(new LogcatMonitor.LogcatFilter(null, null, null,
+                    null, 15, null))
+                    .a((e_2)(new FilteredCollector(collecting, entries)), (e_2)(new e_2() {
+                        @Override
+                        public void accept(Object error) throws Exception {
+                            this.onError((Throwable)error);
+                        }
+
+                        public final void onError(Throwable it) {
+                            k.b(it, "it");
+                            RxUtils.handleError(LogcatHelper.this.getContext(), it);
+                        }
+                    }));
+            BubbleStartStop bubble = new BubbleStartStop(LogcatHelper.this.getContext(), "logging", volumeControlEnabled);
+            // This blocks until the user finishes with the toggle. The subscription is then
+            // disposed, and the entries gathered so far are returned.
+            bubble.createToggle((b.f.a.a_2)new EnableCollecting(collecting), (b.f.a.a_2)new DisableCollecting(collecting)).b();
+            subscription.b();
+
+            return i.k(entries);
+        }
+
+        LogEntriesLoader() {
+            super(0);
+        }
+    }
+
+    public final l_2<List<LogcatMonitor.LogLine>> loadLogEntries() {
+        return RxUtils.singleInBackground((b.f.a.a_2)(new LogEntriesLoader()));
+    }
+}

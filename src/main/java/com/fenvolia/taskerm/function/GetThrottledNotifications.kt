@@ -1,0 +1,28 @@
+package com.fenvolia.taskerm.function
+
+import android.content.Context
+import net.ixletro.android.taskerm.R
+
+class GetThrottledNotifications :
+    FunctionBase<InputGetThrottledNotifications, OutputGetThrottledNotifications>() {
+    override fun getInputClass(): Class<InputGetThrottledNotifications> = InputGetThrottledNotifications::class.java
+    override fun getOutputClass(): Class<OutputGetThrottledNotifications> =
+        OutputGetThrottledNotifications::class.java
+
+    /**
+     * Each throttled pair is turned into a ThrottledNotification; the second value is narrowed to
+     * Int with toInt().
+     */
+    override fun doIt(
+        context: Context,
+        input: InputGetThrottledNotifications
+    ) = OutputGetThrottledNotifications(
+        context
+        .getThrottledNotifications()
+        .toList()
+        .map { ThrottledNotification(it.first, it.second.toInt()) }
+        .toTypedArray()
+    )
+
+    override fun getNameResId(): Int = R.string.throttle_notification_app_get
+}

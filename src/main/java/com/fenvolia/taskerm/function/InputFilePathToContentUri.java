@@ -1,0 +1,21 @@
+package com.fenvolia.taskerm.function;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import java.io.File;
+
+/**
+ * The file to turn into a content URI.
+ */
+public final class InputFilePathToContentUri {
+    private final File file;
+
+    public InputFilePathToContentUri(File file) {
+        Intrinsics.checkParameterIsNotNull(file, "file");
+        this.file = file;
+    }
+
+    public final File getFile() {
+        return file;
+    }
+}

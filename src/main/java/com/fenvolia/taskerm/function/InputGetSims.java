@@ -1,0 +1,7 @@
+package com.fenvolia.taskerm.function;
+
+/**
+ * Takes no input values.
+ */
+public final class InputGetSims {
+}

@@ -1,0 +1,9 @@
+package com.fenvolia.taskerm.function;
+
+/**
+ * Takes no input values.
+ */
+public final class InputStopVibrate {
+    public InputStopVibrate() {
+    }
+}

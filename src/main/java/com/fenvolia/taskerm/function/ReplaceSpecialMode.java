@@ -1,0 +1,5 @@
+package com.fenvolia.taskerm.function;
+
+enum ReplaceSpecialMode {
+    Normal, Reverse, ToString
+}

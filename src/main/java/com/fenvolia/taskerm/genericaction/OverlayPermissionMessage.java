@@ -1,0 +1,24 @@
+package com.fenvolia.taskerm.genericaction;
+
+import b.f.b.l;
+
+/**
+ * Lazily supplies the error text used when overlay permission is still missing after the settings
+ * round trip.
+ */
+final class OverlayPermissionMessage extends l implements b.f.a.a_2 {
+    public static final OverlayPermissionMessage INSTANCE = new OverlayPermissionMessage();
+
+    @Override
+    public Object invoke() {
+        return getMessage();
+    }
+
+    public final String getMessage() {
+        return "need overlay permissions";
+    }
+
+    OverlayPermissionMessage() {
+        super(0);
+    }
+}

@@ -1,0 +1,22 @@
+package com.fenvolia.taskerm.google.drive;
+
+import b.f.b.k;
+
+public enum DriveFileMode {
+    /**
+     * Each spaces name is read once, when this enum initializes, and is not refreshed later.
+     */
+    Normal(DriveApi.helper.getSpacesNormal()),
+    AppData(DriveApi.helper.getSpacesAppData());
+
+    private final String spacesName;
+
+    DriveFileMode(String spacesName) {
+        k.b(spacesName, "spacesName");
+        this.spacesName = spacesName;
+    }
+
+    public final String getSpacesName() {
+        return this.spacesName;
+    }
+}

@@ -1,0 +1,28 @@
+package com.fenvolia.taskerm.google.drive;
+
+import b.f.b.k;
+
+/**
+ * Searches inside one folder id; spaces comes from the caller and is not derived from the folder.
+ */
+public final class DriveFolderSearch extends DriveSearchTarget {
+    private final String folderId;
+    private final DriveFileMode spaces;
+
+    public DriveFolderSearch(String folderId, DriveFileMode spaces) {
+        super(null);
+        k.b(folderId, "folderId");
+        k.b(spaces, "spaces");
+        this.folderId = folderId;
+        this.spaces = spaces;
+    }
+
+    @Override
+    public DriveFileMode getSpaces() {
+        return this.spaces;
+    }
+
+    public final String getFolderId() {
+        return this.folderId;
+    }
+}

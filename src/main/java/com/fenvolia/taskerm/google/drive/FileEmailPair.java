@@ -1,0 +1,26 @@
+package com.fenvolia.taskerm.google.drive;
+
+import b.f.b.k;
+
+/**
+ * Immutable pair of a Drive file id and an email address, both fixed at construction.
+ */
+public final class FileEmailPair {
+    private final String fileId;
+    private final String emailAddress;
+
+    public FileEmailPair(String fileId, String emailAddress) {
+        k.b(fileId, "fileId");
+        k.b(emailAddress, "emailAddress");
+        this.fileId = fileId;
+        this.emailAddress = emailAddress;
+    }
+
+    public final String getFileId() {
+        return this.fileId;
+    }
+
+    public final String getEmailAddress() {
+        return this.emailAddress;
+    }
+}

@@ -1,0 +1,14 @@
+package com.fenvolia.taskerm.google.drive;
+
+import b.f.b.k;
+
+public final class NoDriveResultsException extends RuntimeException {
+    private final String query;
+
+    public NoDriveResultsException(String query) {
+        // The message starts with the query text, so it shows which search came back empty.
+        super(query + " didn't have any results");
+        k.b(query, "query");
+        this.query = query;
+    }
+}

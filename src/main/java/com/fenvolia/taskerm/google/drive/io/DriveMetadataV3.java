@@ -1,0 +1,120 @@
+package com.fenvolia.taskerm.google.drive.io;
+
+import android.annotation.SuppressLint;
+
+import b.f.b.g;
+import b.f.b.k;
+import b.k.n;
+
+import com.fenvolia.taskerm.inputoutput.TaskerOutputAction;
+import com.fenvolia.taskerm.inputoutput.TaskerOutputObject;
+import com.fenvolia.taskerm.inputoutput.TaskerOutputVariable;
+import com.fenvolia.taskerm.util.TextUtils2;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Adds name, size, parents and checksum. modifiedTime is not a constructor argument and is set
+ * only through its setter.
+ */
+@TaskerOutputObject(varPrefix = "gd")
+public class DriveMetadataV3 extends DriveMetadata {
+    private String md5Checksum;
+    private String modifiedTime;
+    private String name;
+    private DriveMetadatasV3[] parents;
+    private Long size;
+
+    public DriveMetadataV3(String id, String name, String mimeType, String webContentLink, Long size, DriveMetadatasV3[] parents, String md5Checksum) {
+        super(id, mimeType, webContentLink);
+        k.b(id, "id");
+        this.name = name;
+        this.size = size;
+        this.parents = parents;
+        this.md5Checksum = md5Checksum;
+    }
+
+    // Default-arguments constructor: each set bit in the mask selects the default value
+    public DriveMetadataV3(String id, String name, String mimeType, String webContentLink, Long size, DriveMetadatasV3[] parents, String md5Checksum, int defaultsMask, g marker) {
+        // Mask 126 (bits 2 through 64) nulls every argument except id.
+        this(id, (defaultsMask & 2) != 0 ? (String) null : name, (defaultsMask & 4) != 0 ? (String) null : mimeType, (defaultsMask & 8) != 0 ? (String) null : webContentLink, (defaultsMask & 16) != 0 ? (Long) null : size, (defaultsMask & 32) != 0 ? (DriveMetadatasV3[]) null : parents, (defaultsMask & 64) != 0 ? (String) null : md5Checksum);
+    }
+
+    @TaskerOutputVariable(htmlLabelResId = 2131166727, labelResId = 2131166330, name = "name")
+    public final String getName() {
+        return this.name;
+    }
+
+    public final void setName(String name) {
+        this.name = name;
+    }
+
+    @TaskerOutputVariable(htmlLabelResId = 2131167510, labelResId = 2131166331, name = "size")
+    public final Long getSize() {
+        return this.size;
+    }
+
+    public final void setSize(Long size) {
+        this.size = size;
+    }
+
+    @TaskerOutputAction
+    public final DriveMetadatasV3[] getParents() {
+        return this.parents;
+    }
+
+    public final void setParents(DriveMetadatasV3[] parents) {
+        this.parents = parents;
+    }
+
+    @TaskerOutputVariable(htmlLabelResId = 2131166728, labelResId = 2131166329, name = "md5")
+    public final String getMd5Checksum() {
+        return this.md5Checksum;
+    }
+
+    public final void setMd5Checksum(String md5Checksum) {
+        this.md5Checksum = md5Checksum;
+    }
+
+    @Override
+    public String toString() {
+        // Falls back to a fixed label when name is null, so toString never returns null.
+        String name = this.name;
+        return name != null ? name : "Unknown Google Drive File";
+    }
+
+    /**
+     * Stores the raw text, while getModifiedTime returns converted epoch seconds, so passing the
+     * getter's result back into this setter does not round-trip.
+     */
+    public final void setModifiedTime(String modifiedTime) {
+        this.modifiedTime = modifiedTime;
+    }
+
+    // Returns the modified time as seconds since the epoch
+    @SuppressLint({"SimpleDateFormat"})
+    @TaskerOutputVariable(htmlLabelResId = 2131168426, labelResId = 2131168125, name = "time")
+    public final String getModifiedTime() throws ParseException {
+        // A null modifiedTime yields null instead of throwing.
+        String modifiedTime = this.modifiedTime;
+        if (modifiedTime != null) {
+            String withoutZone = TextUtils2.removeAll(modifiedTime, "Z");
+            if (withoutZone != null) {
+                String dateText = n.a(withoutZone, "T", " ", false, 4, null);
+                if (dateText != null) {
+                    // Text that the pattern cannot parse from its start raises ParseException to
+                    // the caller.
+                    Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(dateText);
+                    if (date != null) {
+                        // Integer division truncates milliseconds: 1500000000999 ms gives
+                        // "1500000000".
+                        return String.valueOf(date.getTime() / 1000);
+                    }
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,26 @@
+package com.fenvolia.taskerm.google.drive.io
+
+import com.fenvolia.taskerm.retrofit.ErrorResponse
+import com.fenvolia.taskerm.util.ErrorInfo
+
+data class ErrorPayloadGoogleDrive(val errorTasker: ErrorResponse.ErrorBody): ErrorResponse(errorTasker), ErrorInfo {
+    /**
+     * Wraps a plain message as a local error: code 0, reason "local", and the message also placed
+     * in domain.
+     */
+    constructor(error: String) : this(
+        ErrorResponse.ErrorBody(
+            errors = arrayOf(
+                ErrorResponse.ErrorFromList(
+                    reason = "local",
+                    message = "local error",
+                    domain = error,
+                    location = null,
+                    locationType = null
+                )
+            ),
+            code = 0,
+            message = error
+        )
+    )
+}

@@ -1,0 +1,123 @@
+package com.fenvolia.taskerm.helper;
+
+import android.app.Activity;
+
+import net.ixletro.android.taskerm.Action;
+import net.ixletro.android.taskerm.Task;
+
+/**
+ * Adds actions to a task and, for actions whose code matches a BlockCodeGroup, asks which
+ * companion actions to insert after it.
+ */
+public final class ActionAdder extends ActivityHelper {
+    public final a.a.b_2 addAction(Task receiver, Action action) {
+        return addActionMaybeDialog$default(this, receiver, action, false, 2, null);
+    }
+
+    public final a.a.b_2 addActionAt(Task receiver, Action action, int index) {
+        return addActionAtIndex$default(this, receiver, action, index, false, 4, null);
+    }
+
+    /**
+     * Inserts one new Action per selected code, each at the next counter position, so they land in
+     * selection order.
+     */
+    static final class ActionCodeConsumer<T> implements a.a.d.e_2<Integer[]> {
+        final Task $this_showActionDialog;
+        final b.f.b.w.b_2 counter;
+
+        ActionCodeConsumer(Task task, b.f.b.w.b_2 bVar) {
+            this.$this_showActionDialog = task;
+            this.counter = bVar;
+        }
+
+        @Override
+        public void accept(Integer[] blocks) {
+            b.f.b.k.b(blocks, "codes");
+            for (Integer code : blocks) {
+                // Post-increment: the shared counter advances per insert, so consecutive codes go
+                // to consecutive slots.
+                this.$this_showActionDialog.insertAction(new Action(code.intValue()), this.counter.a++);
+            }
+        }
+    }
+
+    /**
+     * Completes at once when dialogs are off or the action code matches no BlockCodeGroup;
+     * otherwise completes after the chosen actions are inserted.
+     */
+    private final a.a.b_2 showActionDialog(Task $this$showActionDialog, Action action, int index, boolean showDialogs) {
+        if (!showDialogs) {
+            a.a.b_2 completable = a.a.b_2.a();
+            b.f.b.k.a((Object) completable, "Completable.complete()");
+            return completable;
+        }
+        BlockCodeGroup[] groups = BlockCodeGroup.values();
+        int length = groups.length;
+        int i = 0;
+        BlockCodeGroup thingyMaJiggy;
+        while (true) {
+            if (i >= length) {
+                thingyMaJiggy = null;
+                break;
+            }
+            thingyMaJiggy = groups[i];
+            if (thingyMaJiggy.getCode() == action.getCode()) {
+                break;
+            }
+            i++;
+        }
+        if (thingyMaJiggy != null) {
+            b.f.b.w.b_2 counter = new b.f.b.w.b_2();
+            // Companions start right after the added action, e.g. an action at index 3 gets
+            // companions at 4, 5, and so on.
+            counter.a = index + 1;
+            a.a.b_2 d = thingyMaJiggy.getActionsSelected(getActivity()).a((a.a.d.e_2) new ActionCodeConsumer<>($this$showActionDialog, counter)).d();
+            b.f.b.k.a((Object) d, "actionGroup.dialog(activ…        }.toCompletable()");
+            return d;
+        }
+        a.a.b_2 completable2 = a.a.b_2.a();
+        b.f.b.k.a((Object) completable2, "Completable.complete()");
+        return completable2;
+    }
+
+    /**
+     * Bit 2 of the mask means showDialogs was omitted, so it defaults to false.
+     */
+    public static a.a.b_2 addActionMaybeDialog$default(ActionAdder actionAdder, Task task, Action action, boolean z, int i, Object obj) {
+        if ((i & 2) != 0) {
+            z = false;
+        }
+        return actionAdder.addActionMaybeDialog(task, action, z);
+    }
+
+    public final a.a.b_2 addActionMaybeDialog(Task receiver, Action action, boolean showDialogs) {
+        b.f.b.k.b(receiver, "receiver$0");
+        b.f.b.k.b(action, "action");
+        receiver.addAction(action);
+        // The action was just appended, so its index is size - 1.
+        return showActionDialog(receiver, action, receiver.getActions().size() - 1, showDialogs);
+    }
+
+    public static a.a.b_2 addActionAtIndex$default(ActionAdder actionAdder, Task task, Action action, int i, boolean z, int i2, Object obj) {
+        // Bit 4 of the mask means showDialogs was omitted, so it defaults to false.
+        if ((i2 & 4) != 0) {
+            z = false;
+        }
+        return actionAdder.addActionAtIndex(task, action, i, z);
+    }
+
+    public final a.a.b_2 addActionAtIndex(Task receiver, Action action, int index, boolean showDialogs) {
+        b.f.b.k.b(receiver, "receiver$0");
+        b.f.b.k.b(action, "action");
+        // Insert before showing the dialog so companions are placed relative to the already
+        // inserted action.
+        receiver.insertAction(action, index);
+        return showActionDialog(receiver, action, index, showDialogs);
+    }
+
+    public ActionAdder(Activity activity) {
+        super(activity);
+        b.f.b.k.b(activity, "activity");
+    }
+}

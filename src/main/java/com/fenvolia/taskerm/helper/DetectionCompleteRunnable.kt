@@ -1,0 +1,13 @@
+package com.fenvolia.taskerm.helper
+
+import net.ixletro.android.taskerm.Action
+import net.ixletro.android.taskerm.Logger
+
+internal object DetectionCompleteRunnable : Action {
+    /**
+     * Only logs that detection finished; no further work.
+     */
+    override fun run() {
+        Logger.info("M", "btDevicePublisher device detection complete")
+    }
+}

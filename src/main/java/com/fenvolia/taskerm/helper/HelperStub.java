@@ -1,0 +1,7 @@
+package com.fenvolia.taskerm.helper;
+
+/**
+ * Empty class with no members.
+ */
+public final class HelperStub {
+}

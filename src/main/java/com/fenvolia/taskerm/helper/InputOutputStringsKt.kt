@@ -1,0 +1,9 @@
+package com.fenvolia.taskerm.helper
+
+import com.fenvolia.taskerm.inputoutput.InputOutputSink
+
+/**
+ * Each item gives "%name", label and description on three lines; name "x" gives
+ * "%x\nlabel\ndescription".
+ */
+fun InputOutputSink.formatItems(): Array<String> = map { "%${it.name}\n${it.label}\n${it.description}" }.toTypedArray()

@@ -1,0 +1,15 @@
+package com.fenvolia.taskerm.helper;
+
+import android.app.Activity;
+
+import net.ixletro.android.taskerm.MacroEdit;
+
+/**
+ * Adds nothing beyond PermissionActivityHelper; it only ties that helper to MacroEdit.
+ */
+public final class MacroEditHelper extends PermissionActivityHelper<MacroEdit> {
+    public MacroEditHelper(MacroEdit macroEdit) {
+        super((Activity) macroEdit);
+        b.f.b.k.b(macroEdit, "activity");
+    }
+}

@@ -1,0 +1,176 @@
+package com.fenvolia.taskerm.helper;
+
+import a.a.l_2;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.fenvolia.taskerm.dialog.DialogFactory;
+import com.fenvolia.taskerm.dialog.DialogMessage;
+import com.fenvolia.taskerm.dialog.MessageDialog;
+import com.fenvolia.taskerm.licence.LicenceCheck;
+import com.fenvolia.taskerm.preference.PreferenceUtils;
+import com.fenvolia.taskerm.util.ContextUtils;
+import com.fenvolia.taskerm.util.IntentBuilder;
+import com.fenvolia.taskerm.util.ResourceText;
+import com.fenvolia.taskerm.util.TaskerCommandInfoImpl;
+import com.fenvolia.taskerm.util.TaskerPrefsKt;
+import com.fenvolia.taskerm.util.Text;
+import com.fenvolia.taskerm.util.ThrowableUtils;
+
+import java.util.concurrent.TimeUnit;
+
+import net.ixletro.android.taskerm.Logger;
+import net.ixletro.android.taskerm.Main;
+import net.ixletro.android.taskerm.R;
+
+public final class MainDialogHelper extends PermissionActivityHelper<Main> {
+    public final void checkLicence() {
+        // Runs in the background because the licence request blocks for up to 20 seconds.
+        final class LicenceCheckTask extends b.f.b.l implements b.f.a.a_2<b.o> {
+            LicenceCheckTask() {
+                super(0);
+            }
+
+            public final void runLicenceCheck() {
+                try {
+                    // Blocks until the licence result arrives or 20 seconds pass; a timeout lands
+                    // in the outer catch and only logs.
+                    LicenceCheck.LicenceCheckResult response = (LicenceCheck.LicenceCheckResult) LicenceCheck.Login.createRequest(MainDialogHelper.this.getDisposables(), false).b(20, TimeUnit.SECONDS).b();
+                    if (!response.isLicensed()) {
+                        if (!ContextUtils.isLicensedApp(MainDialogHelper.this.getDisposables())) {
+                            // The not-licensed dialog only shows when the app itself is not a
+                            // licensed build; either way the install intent is tried and the
+                            // activity finishes.
+                            DialogFactory.showOkResDialog(MainDialogHelper.this.getDisposables(), R.string.licence_status_not_licensed, R.string.licence_feature_not_licensed_app).b();
+                        }
+                        try {
+                            Intent intentInstall = response.getIntent();
+                            if (intentInstall != null) {
+                                ContextUtils.startIntent((Context) MainDialogHelper.this.getDisposables(), new IntentBuilder(intentInstall, false, 0, null, 14, null));
+                            }
+                        } catch (Exception e) {
+                            ThrowableUtils.logError(e, MainDialogHelper.this.getDisposables());
+                        }
+                        MainDialogHelper.this.getDisposables().finish();
+                    }
+                } catch (Exception e2) {
+                    // Any failure of the check itself leaves the activity open.
+                    Logger.e("T", "Can't check license", e2);
+                }
+            }
+
+            @Override
+            public b.o invoke() {
+                runLicenceCheck();
+                return b.o.a;
+            }
+        }
+
+        runInBackground(new LicenceCheckTask());
+    }
+
+    /**
+     * Asks how many positions to move and emits the resulting position, clamped by TipCountMapper.
+     */
+    public final l_2<Integer> askPositionCount(final int maxCount, boolean remove, int maxAllowed) {
+        return DialogFactory.showArgsDialog(new MessageDialog(getDisposables(), R.string.how_many_positions, "1", 0, 0, 0, true, 16385, null, 0, null, 1848, null)).b((a.a.d.f) new TipCountMapper(remove, maxCount, maxAllowed));
+    }
+
+    static final class TipCountMapper<T, R> implements a.a.d.f<T, R> {
+        final int $maxAllowed;
+        final int $maxCount;
+        final boolean $remove;
+
+        TipCountMapper(boolean z, int i, int i2) {
+            this.$remove = z;
+            this.$maxCount = i;
+            this.$maxAllowed = i2;
+        }
+
+        // Moves the position by the entered count (1 if not a number), kept between 1 and maxAllowed - 1
+        public final int parseCountInput(DialogMessage it) {
+            b.f.b.k.b(it, "it");
+            String text = it.getText();
+            Integer parsed = text != null ? b.k.n.c(text) : null;
+            int count = parsed != null ? parsed.intValue() : 1;
+            // Example: maxCount 5, input 3, remove false gives 8, capped at maxAllowed - 1; with
+            // remove true gives 2, floored at 1.
+            return Math.min(Math.max(1, this.$remove ? this.$maxCount - count : this.$maxCount + count), this.$maxAllowed - 1);
+        }
+
+        @Override
+        public Object apply(Object obj) {
+            return Integer.valueOf(parseCountInput((DialogMessage) obj));
+        }
+    }
+
+    public static boolean showTipDialog$default(MainDialogHelper mainDialogHelper, int i, b.f.a.a_2 aVar, Runnable runnable, String str, Boolean bool, int i2, Object obj) {
+        // Mask bit 8 defaults the command JSON to null, bit 16 defaults dontAskAgain to false.
+        return mainDialogHelper.showTipDialog(i, aVar, runnable, (i2 & 8) != 0 ? (String) null : str, (i2 & 16) != 0 ? Boolean.valueOf(false) : bool);
+    }
+
+    static final class TipDialogConsumer<T> implements a.a.d.e_2<DialogMessage> {
+        final Boolean $dontAskAgain;
+        final Runnable $onYes;
+        final Text $tip;
+        final MainDialogHelper this$0;
+
+        TipDialogConsumer(MainDialogHelper mainDialogHelper, Text text, Runnable runnable, Boolean bool) {
+            this.this$0 = mainDialogHelper;
+            this.$tip = text;
+            this.$onYes = runnable;
+            this.$dontAskAgain = bool;
+        }
+
+        public final void onDialogResult(DialogMessage message) {
+            b.f.b.k.b(message, "message");
+            if (message.isOk()) {
+                this.$onYes.run();
+                // The tip is marked shown only after a positive answer with dontAskAgain true; a
+                // dismissal lets it appear again.
+                if (b.f.b.k.a((Object) this.$dontAskAgain, (Object) true)) {
+                    PreferenceUtils.setTipShown(this.this$0.getDisposables(), this.$tip);
+                }
+            }
+        }
+
+        @Override
+        public final void accept(DialogMessage it) {
+            onDialogResult(it);
+        }
+    }
+
+    /**
+     * Returns true only when a tip dialog was actually shown; false when tips are disabled, the
+     * condition fails, or the tip was already marked shown.
+     */
+    public final boolean showTipDialog(int title, b.f.a.a_2<Boolean> condition, Runnable onYes, String relevantTaskerCommandJson, Boolean dontAskAgain) {
+        b.f.b.k.b(condition, "condition");
+        b.f.b.k.b(onYes, "actionOnYes");
+        if (!TaskerPrefsKt.isTpEnabled(getContext())) {
+            return false;
+        }
+        if (!condition.invoke().booleanValue()) {
+            return false;
+        }
+        // A command JSON takes precedence over the title resource as the tip identity used for the
+        // shown-check.
+        Text tip = relevantTaskerCommandJson != null ? new TaskerCommandInfoImpl(relevantTaskerCommandJson) : new ResourceText(getDisposables(), title);
+        if (PreferenceUtils.isTipShown(getDisposables(), tip)) {
+            return false;
+        }
+        subscribe(DialogFactory.showReminderDialog(getDisposables(), R.string.tip_dialog_title, title, tip), (a.a.d.e_2) new TipDialogConsumer<>(this, tip, onYes, dontAskAgain));
+        return true;
+    }
+
+    public final boolean showTipDialog(int title, b.f.a.a_2<Boolean> condition, Runnable onYes) {
+        // Mask 24 sets bits 8 and 16, so both optional arguments take their defaults.
+        return showTipDialog$default(this, title, condition, onYes, null, null, 24, null);
+    }
+
+    public MainDialogHelper(Main activity) {
+        super(activity);
+        b.f.b.k.b(activity, "activity");
+    }
+}

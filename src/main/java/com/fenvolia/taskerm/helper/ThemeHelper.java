@@ -1,0 +1,230 @@
+package com.fenvolia.taskerm.helper;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.GradientDrawable;
+import android.support.v4.widget.CompoundButtonCompat;
+import android.view.ContextThemeWrapper;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import net.ixletro.android.taskerm.ThemeColours;
+import net.ixletro.android.taskerm.ThemeUtils;
+
+/**
+ * Lazily derives themed colours from the resource id that getLabel returns; when that id is null,
+ * every apply method leaves views unchanged.
+ */
+public final class ThemeHelper {
+    static final b.i.g[] delegatedProperties = new b.i.g[]{(b.i.g) b.f.b.x.a(new b.f.b.v(b.f.b.x.a(ThemeHelper.class), "themeContext", "getThemeContext()Landroid/view/ContextThemeWrapper;")), (b.i.g) b.f.b.x.a(new b.f.b.v(b.f.b.x.a(ThemeHelper.class), "textPrimaryColor", "getTextPrimaryColor()Ljava/lang/Integer;")), (b.i.g) b.f.b.x.a(new b.f.b.v(b.f.b.x.a(ThemeHelper.class), "textSecondaryColor", "getTextSecondaryColor()Ljava/lang/Integer;")), (b.i.g) b.f.b.x.a(new b.f.b.v(b.f.b.x.a(ThemeHelper.class), "textAccentColor", "getTextAccentColor()Ljava/lang/Integer;")), (b.i.g) b.f.b.x.a(new b.f.b.v(b.f.b.x.a(ThemeHelper.class), "bottomLineColorStateList", "getBottomLineColorStateList()Landroid/content/res/ColorStateList;")), (b.i.g) b.f.b.x.a(new b.f.b.v(b.f.b.x.a(ThemeHelper.class), "checkBoxColorStateList", "getCheckBoxColorStateList()Landroid/content/res/ColorStateList;"))};
+    private final Configurable args;
+    private final b.d_2 bottomLineColorStateList;
+    private final b.d_2 checkBoxColorStateList;
+    private final b.d_2 textAccentColor;
+    private final b.d_2 textPrimaryColor;
+    private final b.d_2 textSecondaryColor;
+    private final b.d_2 themeContext;
+
+    public ThemeHelper(Configurable configurable) {
+        b.f.b.k.b(configurable, "args");
+        this.args = configurable;
+        // Returns null when there is no theme id; every derived colour then becomes null as well,
+        // and no styling is applied.
+        this.themeContext = b.e_2.a(new b.f.a.a_2<ContextThemeWrapper>() {
+            @Override
+            public final ContextThemeWrapper invoke() {
+                // getLabel is read as the theme resource id passed to ContextThemeWrapper.
+                Integer themeResId = ThemeHelper.this.getArgs().getLabel();
+                if (themeResId != null) {
+                    int intValue = themeResId.intValue();
+                    ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper((Context) ThemeHelper.this.getArgs().getContext(), intValue);
+                    ThemeUtils.applyThemeStyle(contextThemeWrapper, intValue);
+                    return contextThemeWrapper;
+                }
+                return null;
+            }
+        });
+        this.textPrimaryColor = b.e_2.a(new b.f.a.a_2<Integer>() {
+            @Override
+            public final Integer invoke() {
+                ContextThemeWrapper themeContext = ThemeHelper.this.getThemeContext();
+                if (themeContext != null) {
+                    return Integer.valueOf(ThemeColours.getPrimaryTextColourValue(themeContext));
+                }
+                return null;
+            }
+        });
+        this.textSecondaryColor = b.e_2.a(new b.f.a.a_2<Integer>() {
+            @Override
+            public final Integer invoke() {
+                ContextThemeWrapper themeContext = ThemeHelper.this.getThemeContext();
+                if (themeContext != null) {
+                    return Integer.valueOf(ThemeColours.getSecondaryTextColourValue(themeContext));
+                }
+                return null;
+            }
+        });
+        this.textAccentColor = b.e_2.a(new b.f.a.a_2<Integer>() {
+            @Override
+            public final Integer invoke() {
+                ContextThemeWrapper themeContext = ThemeHelper.this.getThemeContext();
+                if (themeContext != null) {
+                    return Integer.valueOf(ThemeColours.getAccentColour(themeContext));
+                }
+                return null;
+            }
+        });
+        // Needs both the secondary and the accent colours; if either is missing, no tint is built.
+        this.bottomLineColorStateList = b.e_2.a(new b.f.a.a_2<ColorStateList>() {
+            @Override
+            public final ColorStateList invoke() {
+                Integer textSecondaryColorValue = ThemeHelper.this.getTextSecondaryColorValue();
+                if (textSecondaryColorValue != null) {
+                    int intValue = textSecondaryColorValue.intValue();
+                    Integer textAccentColorValue = ThemeHelper.this.getTextAccentColorValue();
+                    if (textAccentColorValue != null) {
+                        int intValue2 = textAccentColorValue.intValue();
+                        // not focused / enabled
+                        int[][] iArr = new int[][]{new int[]{-16842908}, new int[]{16842910}};
+                        int[] iArr2 = new int[]{intValue, intValue2};
+                        return new ColorStateList(iArr, iArr2);
+                    }
+                }
+                return null;
+            }
+        });
+        this.checkBoxColorStateList = b.e_2.a(new b.f.a.a_2<ColorStateList>() {
+            @Override
+            public final ColorStateList invoke() {
+                // not checked / checked
+                int[][] iArr = new int[][]{new int[]{-16842912}, new int[]{16842912}};
+                Integer textAccentColorValue = ThemeHelper.this.getTextAccentColorValue();
+                if (textAccentColorValue != null) {
+                    int intValue = textAccentColorValue.intValue();
+                    Integer textPrimaryColorValue = ThemeHelper.this.getTextPrimaryColorValue();
+                    if (textPrimaryColorValue != null) {
+                        int[] iArr2 = new int[]{textPrimaryColorValue.intValue(), intValue};
+                        return new ColorStateList(iArr, iArr2);
+                    }
+                }
+                return null;
+            }
+        });
+    }
+
+    public final Configurable getArgs() {
+        return this.args;
+    }
+
+    public final ContextThemeWrapper getThemeContext() {
+        b.d_2 lazy = this.themeContext;
+        b.i.g property = delegatedProperties[0];
+        return (ContextThemeWrapper) lazy.b();
+    }
+
+    public final Integer getThemeResId() {
+        return this.args.getLabel();
+    }
+
+    private final Integer getTextPrimaryColorValue() {
+        b.d_2 lazy = this.textPrimaryColor;
+        b.i.g property = delegatedProperties[1];
+        return (Integer) lazy.b();
+    }
+
+    private final Integer getTextSecondaryColorValue() {
+        b.d_2 lazy = this.textSecondaryColor;
+        b.i.g property = delegatedProperties[2];
+        return (Integer) lazy.b();
+    }
+
+    private final Integer getTextAccentColorValue() {
+        b.d_2 lazy = this.textAccentColor;
+        b.i.g property = delegatedProperties[3];
+        return (Integer) lazy.b();
+    }
+
+    private final ColorStateList getBottomLineColorStateList() {
+        b.d_2 lazy = this.bottomLineColorStateList;
+        b.i.g property = delegatedProperties[4];
+        return (ColorStateList) lazy.b();
+    }
+
+    private final ColorStateList getCheckBoxColorStateList() {
+        b.d_2 lazy = this.checkBoxColorStateList;
+        b.i.g property = delegatedProperties[5];
+        return (ColorStateList) lazy.b();
+    }
+
+    public final AlertDialog.Builder createDialogBuilder() {
+        ContextThemeWrapper themeContext = getThemeContext();
+        // Falls back to the plain context, so a dialog builder is always returned, even without a
+        // theme.
+        return new AlertDialog.Builder(themeContext == null ? (Context) this.args.getContext() : themeContext);
+    }
+
+    private final void applyPrimaryTextColor(TextView textView) {
+        Integer textPrimaryColorValue = getTextPrimaryColorValue();
+        if (textPrimaryColorValue != null) {
+            textView.setTextColor(textPrimaryColorValue.intValue());
+        }
+    }
+
+    /**
+     * EditText also gets the hint colour and the bottom-line tint, not only the text colour.
+     */
+    public final void applyTextColor(TextView textView) {
+        b.f.b.k.b(textView, "textView");
+        if (textView instanceof EditText) {
+            applyEditTextStyle((EditText) textView);
+        } else {
+            applyPrimaryTextColor(textView);
+        }
+    }
+
+    public final void applyHintColor(EditText editText) {
+        b.f.b.k.b(editText, "editText");
+        Integer textSecondaryColorValue = getTextSecondaryColorValue();
+        if (textSecondaryColorValue != null) {
+            editText.setHintTextColor(textSecondaryColorValue.intValue());
+        }
+    }
+
+    public final void applyBottomLineTint(EditText editText) {
+        b.f.b.k.b(editText, "editText");
+        ColorStateList bottomLineColorStateList = getBottomLineColorStateList();
+        if (bottomLineColorStateList != null) {
+            editText.setBackgroundTintList(bottomLineColorStateList);
+        }
+    }
+
+    public final void applyCheckBoxTint(CheckBox checkBox) {
+        b.f.b.k.b(checkBox, "checkBox");
+        ColorStateList checkBoxColorStateList = getCheckBoxColorStateList();
+        if (checkBoxColorStateList != null) {
+            CompoundButtonCompat.setButtonTintList((CompoundButton) checkBox, checkBoxColorStateList);
+        }
+    }
+
+    public final void applyEditTextStyle(EditText editText) {
+        b.f.b.k.b(editText, "editText");
+        applyPrimaryTextColor(editText);
+        applyHintColor(editText);
+        applyBottomLineTint(editText);
+    }
+
+    public final void applyDivider(ListView listView) {
+        b.f.b.k.b(listView, "listView");
+        Integer textPrimaryColorValue = getTextPrimaryColorValue();
+        if (textPrimaryColorValue != null) {
+            // The gradient runs from transparent to the primary colour and back to transparent, so
+            // the 1px divider fades out at both ends.
+            listView.setDivider(new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{0, textPrimaryColorValue.intValue(), 0}));
+            listView.setDividerHeight(1);
+        }
+    }
+}

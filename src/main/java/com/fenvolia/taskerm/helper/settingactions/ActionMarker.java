@@ -1,0 +1,7 @@
+package com.fenvolia.taskerm.helper.settingactions;
+
+/**
+ * Empty marker class with no members.
+ */
+public final class ActionMarker {
+}

@@ -1,0 +1,22 @@
+package com.fenvolia.taskerm.helper.settingactions;
+
+import com.fenvolia.taskerm.action.settings.SecureSettingsActionBase;
+import com.fenvolia.taskerm.util.Result;
+
+import net.ixletro.android.taskerm.Action;
+import net.ixletro.android.taskerm.ExecuteService;
+
+/**
+ * Writes the location mode as the integer given in argument 0.
+ */
+public final class LocationModeRunner extends SettingWriteAction<ActionInput> {
+    public LocationModeRunner(ExecuteService service, Action action, SecureSettingsActionBase<ActionInput> actionBase) {
+        super(service, action, actionBase, null, 8, null);
+    }
+
+    @Override
+    public Result execute(ActionInput input) {
+        // Reads argument 0 as an Integer and writes it as the new setting value.
+        return setInteger((Integer) ActionRunner.getArg(this, 0, Integer.class, false, 4, null));
+    }
+}

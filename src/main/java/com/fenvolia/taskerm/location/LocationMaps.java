@@ -1,0 +1,230 @@
+package com.fenvolia.taskerm.location;
+
+import a.a.h_2;
+import a.a.l_2;
+
+import android.content.Context;
+import android.location.Location;
+import android.provider.Settings;
+
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.fenvolia.taskerm.rx.RxUtils;
+import com.fenvolia.taskerm.securesettings.SecureSetting;
+import com.fenvolia.taskerm.securesettings.SettingsTable;
+import com.fenvolia.taskerm.util.ContextUtils;
+import com.fenvolia.taskerm.util.SystemUtilsKt;
+import com.fenvolia.taskerm.util.TaskerExtensions;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.concurrent.TimeUnit;
+
+public final class LocationMaps {
+    /**
+     * Emits the map once it is ready; the listener is registered on the main thread, and the
+     * returned single stays pending until onMapReady fires.
+     */
+    public static final l_2<com.google.android.gms.maps.c_2> getMap(@NotNull final MapView receiver) {
+        b.f.b.k.b(receiver, "receiver$0");
+        final a.a.k.c_2<com.google.android.gms.maps.c_2> subject = a.a.k.c_2.f();
+        b.f.b.k.a(subject, "SingleSubject.create<GoogleMap>()");
+        RxUtils.runOnMainThread(new b.f.a.a_2() {
+            public final void invokeAction() {
+                receiver.a(new com.google.android.gms.maps.e_2() {
+                    @Override
+                    public final void onMapReady(com.google.android.gms.maps.c_2 it) {
+                        // Completes the subject with the map, so every subscriber gets the same
+                        // instance.
+                        subject.d_(it);
+                    }
+                });
+            }
+
+            @Override
+            public Object invoke() {
+                invokeAction();
+                return b.o.a;
+            }
+        });
+        return subject;
+    }
+
+    public static final void moveCameraTo(@NotNull com.google.android.gms.maps.c_2 receiver, @NotNull LocationCameraUpdate value) {
+        b.f.b.k.b(receiver, "receiver$0");
+        b.f.b.k.b(value, "value");
+        receiver.b(value.toCameraUpdate());
+    }
+
+    public static final void moveCamera(@NotNull com.google.android.gms.maps.c_2 receiver, @NotNull Location location) {
+        b.f.b.k.b(receiver, "receiver$0");
+        b.f.b.k.b(location, "location");
+        receiver.b(com.google.android.gms.maps.b_2.a(toLatLng(location)));
+    }
+
+    public static final void moveToLocation(@NotNull com.google.android.gms.maps.c_2 receiver, @NotNull Location position) {
+        b.f.b.k.b(receiver, "receiver$0");
+        b.f.b.k.b(position, "position");
+        moveCamera(receiver, position);
+        updateMarker(receiver, position);
+    }
+
+    /**
+     * Shared across all maps: only one marker and one circle exist at a time, and drawing a new
+     * one removes the previous one.
+     */
+    private static com.google.android.gms.maps.model.c_2 circle;
+    private static com.google.android.gms.maps.model.d_2 marker;
+
+    public static final void updateMarker(@NotNull com.google.android.gms.maps.c_2 receiver, @NotNull Location position) {
+        b.f.b.k.b(receiver, "receiver$0");
+        b.f.b.k.b(position, "position");
+        // Removes the previous marker before adding the new one, so at most one marker is ever
+        // shown.
+        if (marker != null) {
+            com.google.android.gms.maps.model.d_2 oldMarker = marker;
+            if (oldMarker != null) {
+                oldMarker.a();
+            }
+        }
+        marker = receiver.a(new MarkerOptions().a(toLatLng(position)));
+    }
+
+    public static final void updateCircle(@NotNull com.google.android.gms.maps.c_2 receiver, @NotNull RadiusCircle circle) {
+        b.f.b.k.b(receiver, "receiver$0");
+        b.f.b.k.b(circle, "circle");
+        // Same single-overlay rule as the marker: the old circle is removed before the new one is
+        // stored.
+        if (LocationMaps.circle != null) {
+            com.google.android.gms.maps.model.c_2 oldCircle = LocationMaps.circle;
+            if (oldCircle != null) {
+                oldCircle.a();
+            }
+        }
+        LocationMaps.circle = receiver.a(circle.toCircleOptions());
+    }
+
+    public static final void clearOverlays(@NotNull MapView receiver) {
+        b.f.b.k.b(receiver, "receiver$0");
+        if (marker != null) {
+            com.google.android.gms.maps.model.d_2 oldMarker = marker;
+            if (oldMarker != null) {
+                oldMarker.a();
+            }
+        }
+        if (circle != null) {
+            com.google.android.gms.maps.model.c_2 oldCircle = circle;
+            if (oldCircle != null) {
+                oldCircle.a();
+            }
+        }
+        // Only the marker reference is cleared; the circle reference is kept after its overlay is
+        // removed.
+        marker = null;
+    }
+
+    public static final void setZoom(@NotNull com.google.android.gms.maps.c_2 receiver, float zoom) {
+        b.f.b.k.b(receiver, "receiver$0");
+        receiver.b(com.google.android.gms.maps.b_2.a(zoom));
+    }
+
+    @NotNull
+    public static final Location toLocation(@NotNull LatLng receiver) {
+        b.f.b.k.b(receiver, "receiver$0");
+        return SystemUtilsKt.createLocation(receiver.a, receiver.b);
+    }
+
+    @NotNull
+    public static final LatLng toLatLng(@NotNull Location receiver) {
+        b.f.b.k.b(receiver, "receiver$0");
+        return new LatLng(receiver.getLatitude(), receiver.getLongitude());
+    }
+
+    /**
+     * A null options object gives zoom 0.5, the widest view.
+     */
+    public static final float getZoomForCircle(@Nullable CircleOptions circleOptions) {
+        if (circleOptions != null) {
+            // Takes the radius from the circle options and adds half a level on top of
+            // getZoomLevel.
+            return getZoomLevel(circleOptions.b()) + 0.5f;
+        } else {
+            return 0.5f;
+        }
+    }
+
+    // Zoom level 16 fits a 500 m radius; each doubling of the radius zooms out one level.
+    public static final float getZoomLevel(double radius) {
+        // Example: radius 1000 gives scale 2, so 16 - 1 = 15, plus 0.5 gives 15.5. A radius of 0
+        // makes the log negative infinity, and the int cast then saturates.
+        double scale = radius / 500;
+        // The int cast truncates toward zero before the half level is added.
+        return (float) ((int) (16 - Math.log(scale) / Math.log(2.0))) + 0.5f;
+    }
+
+    @NotNull
+    public static final SecureSetting getLocationModeSetting() {
+        return new SecureSetting(SettingsTable.Secure, "location_mode", false, 0, 0, 28, null);
+    }
+
+    @NotNull
+    public static final LocationMode getLocationMode(@NotNull Context receiver) throws Settings.SettingNotFoundException {
+        b.f.b.k.b(receiver, "receiver$0");
+        // The stored integer is mapped back to a LocationMode by its index, so LocationMode's
+        // declaration order must match the setting's values.
+        return (LocationMode) TaskerExtensions.enumFromIndex(Settings.Secure.getInt(receiver.getContentResolver(), getLocationModeSetting().getKey()), LocationMode.class);
+    }
+
+    public static final void setLocationMode(@NotNull Context receiver, @NotNull LocationMode value) {
+        b.f.b.k.b(receiver, "receiver$0");
+        b.f.b.k.b(value, "value");
+        // Writes the ordinal, which is the reverse of the index mapping used by getLocationMode.
+        Settings.Secure.putInt(receiver.getContentResolver(), getLocationModeSetting().getKey(), value.ordinal());
+    }
+
+    // Default-argument overload: bit 2 of flags selects the default timeout.
+    @NotNull
+    public static l_2 waitForLocationMode(@NotNull Context receiver, @NotNull LocationMode locationMode, long timeoutMillis, int flags, Object marker) {
+        // With bit 2 set, the timeout argument is ignored and 3000 ms is used.
+        return waitForLocationMode(receiver, locationMode, (flags & 2) != 0 ? 3000 : timeoutMillis);
+    }
+
+    @NotNull
+    public static final l_2<Boolean> waitForLocationMode(@NotNull final Context receiver, @NotNull LocationMode locationMode, long timeoutMillis) {
+        b.f.b.k.b(receiver, "receiver$0");
+        b.f.b.k.b(locationMode, "locationMode");
+        final LocationMode targetMode = locationMode;
+        l_2 single = RxUtils.getInBackground(new b.f.a.a_2() {
+            @NotNull
+            public final l_2<Boolean> invokeAction() {
+                // Writes the mode first, then polls readiness every 200 ms.
+                setLocationMode(receiver, targetMode);
+                return h_2
+                        .a(200, TimeUnit.MILLISECONDS)
+                        .a(new a.a.d.h<Long>() {
+                            @Override
+                            public final boolean a(Long it) {
+                                b.f.b.k.b(it, "it");
+                                // Only ticks where the mode reports ready pass; the first such
+                                // tick is taken and mapped to true.
+                                return ContextUtils.isLocationModeReady(receiver);
+                            }
+                        })
+                        .d()
+                        .b((a.a.d.f) ReturnTrueFunction.instance);
+            }
+
+            @Override
+            public Object invoke() {
+                return invokeAction();
+            }
+        })
+                .b(timeoutMillis, TimeUnit.MILLISECONDS)
+                .c((a.a.d.f) FalseOnErrorFunction.instance);
+        b.f.b.k.a(single, "getInBackground {\n      …xt { Single.just(false) }");
+        return single;
+    }
+}

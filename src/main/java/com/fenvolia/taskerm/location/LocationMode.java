@@ -1,0 +1,8 @@
+package com.fenvolia.taskerm.location;
+
+public enum LocationMode {
+	Off,
+	DeviceOnly,
+	BatterySaving,
+	HighAccuracy
+}

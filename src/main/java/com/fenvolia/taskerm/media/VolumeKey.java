@@ -1,0 +1,9 @@
+package com.fenvolia.taskerm.media;
+
+/**
+ * The direction of a volume key press.
+ */
+public enum VolumeKey {
+    Up,
+    Down
+}

@@ -1,0 +1,90 @@
+package com.fenvolia.taskerm.net;
+
+import android.content.Context;
+
+import b.j_2;
+
+import com.fenvolia.taskerm.action.Toggler;
+import com.fenvolia.taskerm.adb.AdbCommand;
+import com.fenvolia.taskerm.securesettings.SecureSetting;
+import com.fenvolia.taskerm.securesettings.SecureSettings;
+import com.fenvolia.taskerm.securesettings.SettingsTable;
+import com.fenvolia.taskerm.util.Result;
+import com.fenvolia.taskerm.util.Results;
+import com.fenvolia.taskerm.util.SuccessResult;
+import com.fenvolia.taskerm.util.SystemUtilsKt;
+
+import net.ixletro.android.taskerm.Logger;
+import net.ixletro.android.taskerm.Shell;
+import net.ixletro.android.taskerm.StartupInit;
+
+/**
+ * Toggles airplane mode with root when available, otherwise through ADB Wifi, and reads state from
+ * the global setting.
+ */
+public final class AirplaneModeToggler extends AirplaneModeCommand implements Toggler {
+    @Override
+    public a.a.b_2 setStateAndWait(boolean state, long timeout, long interval, long delay) {
+        return Toggler.TogglerDefaults.setStateAndWait(this, state, timeout, interval, delay);
+    }
+
+    @Override
+    public Result setState(boolean state) {
+        // Root is checked first; ADB Wifi is only used when the cached root check is false.
+        j_2 pair = StartupInit.isRootedCached(this.getContext(), true) ? new j_2<>("root", toggleWithRoot(state)) : new j_2<>("ADB Wifi", toggleWithAdb(state));
+        String method = (String)pair.c();
+        Result result = (Result)pair.d();
+        Logger.log(this.getLogTag(), "Toggling with " + method + " to " + state);
+        return result;
+    }
+
+    private final Result toggleWithRoot(boolean state) {
+        // Writing the setting alone does not notify the system, so the AIRPLANE_MODE broadcast
+        // follows it.
+        String command = "settings put global airplane_mode_on " + (state ? "1" : "0");
+        // Each shell command has an 8000 ms timeout and counts as success only on exit code 0.
+        boolean changedConfigCorrect = Shell.runCommand(true, 8000L, command) == 0;
+        if (!changedConfigCorrect) {
+            return (Result)Results.errorMessage("Couldn't put setting");
+        } else {
+            // Short pause so the setting is written before the broadcast announces it.
+            SystemUtilsKt.sleep(200L);
+            command = "am broadcast -a android.intent.action.AIRPLANE_MODE --ez state " + (state ? "true" : "false");
+            boolean statusChangeBroadcasted = Shell.runCommand(true, 8000L, command) == 0;
+            if (!statusChangeBroadcasted) {
+                Logger.logError(this.getLogTag(), "failed to broadcast status change");
+                return  (Result)(Results.errorMessage("Couldn't toggle airplane mode with root: " + "failed to broadcast status change"));
+            }
+        }
+
+        return (Result)(new SuccessResult());
+    }
+
+    private final Result toggleWithAdb(boolean state) {
+        String toggleOutput = (String)AdbCommand.runCommand(this, new Object[]{state}, 0, 2).b();
+        // The ADB call counts as successful only when its output is exactly "0"; any other output
+        // goes into the error message.
+        boolean wifiToggledCorrectly = b.f.b.k.a((Object)toggleOutput, (Object)"0");
+        return wifiToggledCorrectly ? (Result)(new SuccessResult()) : (Result)(Results.errorMessage("Couldn't toggle airplane mode with ADB Wifi: " + toggleOutput));
+    }
+
+    @Override
+    public boolean getState() {
+        String setting = (String)SecureSettings.readSetting(this.getContext(), new SecureSetting(SettingsTable.Global, "airplane_mode_on", false, 0, 0, 28)).b();
+        // A missing or non-numeric setting counts as 0, meaning off; only the value 1 means on.
+        Integer parsed = setting != null ? b.k.n.c(setting) : null;
+        int value = parsed != null ? parsed : 0;
+        return value == 1;
+    }
+
+
+    private final String getLogTag() {
+        return "AirplaneModeToggler";
+    }
+
+
+    public AirplaneModeToggler(Context context) {
+        super(context, "setAirplaneMode");
+        b.f.b.k.b((Object)context, "context");
+    }
+}

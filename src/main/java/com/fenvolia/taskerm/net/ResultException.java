@@ -1,0 +1,21 @@
+package com.fenvolia.taskerm.net;
+
+/**
+ * Runtime exception that carries the original error object with a message built from it.
+ */
+public final class ResultException  extends RuntimeException {
+
+    private final Object error;
+
+    public final Object getError() {
+        return this.error;
+    }
+
+    public ResultException(Object error, b.f.a.b_2<Object, String> getErrorMessage) {
+        // The message is computed from error before error is null-checked.
+        super((String)getErrorMessage.invoke(error));
+        b.f.b.k.b(error, "error");
+        b.f.b.k.b((Object)getErrorMessage, "getErrorMessage");
+        this.error = error;
+    }
+}

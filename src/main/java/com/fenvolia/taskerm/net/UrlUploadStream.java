@@ -1,0 +1,72 @@
+package com.fenvolia.taskerm.net;
+
+import a.a.l_2;
+
+import android.content.Context;
+
+import com.fenvolia.taskerm.util.MessageError;
+import com.fenvolia.taskerm.util.Result;
+import com.fenvolia.taskerm.util.SuccessResult;
+
+import java.io.InputStream;
+
+public final class UrlUploadStream extends UploadContent {
+    private final Context context;
+
+    public final String getUrl() {
+        return this.url;
+    }
+
+    private final String url;
+    private final b.d_2 streamLengthLazy$delegate;
+    private final b.d_2 validityLazy$delegate;
+
+    public UrlUploadStream(Context context, String url, String contentType) {
+        super(contentType);
+        b.f.b.k.b((Object)context, "context");
+        b.f.b.k.b((Object)url, "url");
+        this.context = context;
+        this.url = url;
+        // Length and validity are each computed once on first use, so a slow content-length lookup
+        // only happens if someone asks.
+        this.streamLengthLazy$delegate = b.e_2.a((b.f.a.a_2) () -> NetUtil.getContentLength(getUrl()));
+        this.validityLazy$delegate = b.e_2.a((b.f.a.a_2) () -> {
+            if (getUrl().length() == 0) {
+                return (Result) new MessageError("Can't upload from empty URL");
+            }
+            // The check only requires the URL to start with "http", so both http and https pass
+            // and case is not ignored.
+            if (!b.k.n.a(getUrl(), "http", false, 2, null)) {
+                return (Result) new MessageError(getUrl() + " is not a valid URL");
+            }
+            return (Result) new SuccessResult();
+        });
+    }
+
+    /**
+     * Bit 4 of mask marks contentType as omitted, which then passes null.
+     */
+    public UrlUploadStream(Context context, String url, String contentType, int mask) {
+        this(context, url, (mask & 4) != 0 ? (String) null : contentType);
+    }
+
+    @Override
+    public InputStream openStream(boolean lookupContentType) {
+        return NetUtil.openStream(this.url);
+    }
+
+    @Override
+    public l_2<String> getBody() {
+        return l_2.a("");
+    }
+
+    @Override
+    public Long getStreamLength2() {
+        return (Long)streamLengthLazy$delegate.b();
+    }
+
+    @Override
+    public Result checkValidity() {
+        return (Result)validityLazy$delegate.b();
+    }
+}

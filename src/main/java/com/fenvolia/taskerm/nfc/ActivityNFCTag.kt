@@ -1,0 +1,167 @@
+package com.fenvolia.taskerm.nfc
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import com.fenvolia.taskerm.dialog.DialogFactory
+import com.fenvolia.taskerm.dialog.ProgressDialogController
+import com.fenvolia.taskerm.helper.PermissionActivityHelper
+import com.fenvolia.taskerm.helper.ResultCallback
+import com.fenvolia.taskerm.rx.EventBusRx
+import com.fenvolia.taskerm.rx.handleError
+import com.fenvolia.taskerm.rx.runAsCompletable
+import com.fenvolia.taskerm.rx.syncToAsync
+import com.fenvolia.taskerm.util.ContextUtils
+import com.fenvolia.taskerm.util.MessageError
+import com.fenvolia.taskerm.util.PermissionRequester
+import com.fenvolia.taskerm.util.getString
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Predicate
+import net.ixletro.android.taskerm.R
+
+class ActivityNFCTag : Activity(), ResultCallback {
+    val helper: PermissionActivityHelper<ActivityNFCTag> by lazy {
+        PermissionActivityHelper(
+            this
+        )
+    }
+    private val nfcTasker by lazy { NfcController(this) }
+    /**
+     * Only the scan requested through scanForTag carries this action; a launch by a scanned tag
+     * does not, so the two flows are told apart by it.
+     */
+    private val startedForScanInForeground by lazy { intent?.action == "ACTION_SCAN_IN_FOREGROUND" }
+    private var pendingScan: Disposable? = null
+
+
+    companion object {
+        fun scanForTag(context: Context): Single<NfcTagData> {
+            return syncToAsync {
+                setNfcEnabled(context, true).c()
+                context.startActivity(Intent(context, ActivityNFCTag::class.java).apply {
+                    action = "ACTION_SCAN_IN_FOREGROUND"
+                    // Required because the context passed in need not be an Activity.
+                    flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                })
+                // wait for the next scanned tag published on the event bus
+                (EventBusRx.publisher.a(Predicate<Any> { it is NfcTagData }) as Observable<NfcTagData>).d() as Single<NfcTagData>
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // In foreground-scan mode nothing is reported here; dispatch is set up in onResume and
+        // tags arrive through onNewIntent.
+        if (startedForScanInForeground) return
+        // Stops here, reporting no tag, when the feature explanation returns false.
+        if (!ContextUtils.explainFeatureIfNeeded(
+                this,
+                2076,
+                R.string.en_nfc_tag,
+                R.string.dc_nfc_tag_explained,
+                "https://youtu.be/t3cbS3aez6M"
+            )
+        ) return
+        val completable = nfcTasker.reportTagScanned(intent, true)
+        helper.subscribeCompletable(completable)
+        finish()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (!startedForScanInForeground) return
+        // onResume can run more than once while the dialog is up, so a second dialog and dispatch
+        // registration are skipped while one is pending.
+        if (pendingScan != null) return
+        try {
+            nfcTasker.enableForegroundDispatch2(this)
+        } catch (e: Exception) {
+            // If foreground dispatch can't be enabled, no tag could reach this activity, so it
+            // closes instead of showing a useless dialog.
+            this.handleError(e)
+            releaseAndFinish()
+            return
+        }
+        // Either button, or an error from the dialog, clears the tag and closes the activity.
+        pendingScan = DialogFactory.showOkCancelDialogWithResIds(this, R.string.dt_scan_nfc, R.string.dc_scan_nfc_tag)
+            .subscribe({ releaseAndFinish() }, { releaseAndFinish() })
+    }
+
+    private fun releaseAndFinish() {
+        nfcTasker.clearTag()
+        finish()
+    }
+
+    override fun onPause() {
+        try {
+            if (startedForScanInForeground) {
+                // Foreground dispatch is only enabled in scan mode, so it is only disabled in that
+                // mode.
+                nfcTasker.disableForegroundDispatch2(this)
+            }
+            pendingScan?.dispose()
+        } catch (e: Exception) {
+            this.handleError(e)
+        }
+        super.onPause()
+    }
+
+    /**
+     * Tags scanned while foreground dispatch is active arrive here rather than in onCreate.
+     */
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        if (!startedForScanInForeground) return
+        helper.subscribeCompletable(
+            nfcTasker.reportTagScanned(intent, false) { runAsCompletable { it.tagTasker?.run {
+        // Offers formatting only for a writable tag with no plain text payload, such as an empty
+        // or URI tag.
+        if (!hasTextPayload && isWritable) {
+            val formatResponse =
+                DialogFactory.showYesNoDialogByResId(
+                    this@ActivityNFCTag,
+                    R.string.an_nfc_tag,
+                    R.string.dc_nfc_tag_not_formatted_offer_format
+                ).b()
+            if (!formatResponse.isOk()) {
+                DialogFactory.showOkResDialog(this@ActivityNFCTag, R.string.an_nfc_tag, R.string.dc_nfc_tag_not_formatted_with_test).b()
+                return@run
+            }
+
+            //format with payload
+            val payload = R.string.dc_nfc_tag_test_payload.getString(this@ActivityNFCTag)
+            val progressDialogController =
+                ProgressDialogController.create(this@ActivityNFCTag, R.string.dc_formatting)
+            try {
+                // Writing the test payload also formats an NdefFormatable tag, because write falls
+                // back to formatTag.
+                write(payload).b()
+                progressDialogController.dismiss()
+                DialogFactory.showOkDialog(
+                    this@ActivityNFCTag,
+                    R.string.an_nfc_tag,
+                    R.string.dc_nfc_tag_formatted_with_test.getString(this@ActivityNFCTag, payload)
+                ).b()
+            } catch (e: Exception) {
+                DialogFactory.showOkDialog(
+                    this@ActivityNFCTag,
+                    R.string.an_nfc_tag,
+                    R.string.dc_nfc_tag_cant_format.getString(this@ActivityNFCTag, payload)
+                ).b()
+            } finally {
+                // Also dismisses the progress dialog when write throws; on success it was already
+                // dismissed before the result dialog.
+                progressDialogController.dismiss()
+            }
+        }
+    } } }.b { finish() }
+        )
+    }
+
+    override fun onResult(permissions: PermissionRequester, result: MessageError) {
+    }
+}

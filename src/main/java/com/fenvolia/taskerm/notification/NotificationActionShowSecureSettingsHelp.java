@@ -1,0 +1,49 @@
+package com.fenvolia.taskerm.notification;
+
+import a.a.l_2;
+
+import android.app.Activity;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import b.f.b.k;
+
+import com.fenvolia.taskerm.dialog.DialogFactory;
+import com.fenvolia.taskerm.genericaction.ActivityGenericAction;
+import com.fenvolia.taskerm.genericaction.GenericActionActivity;
+import com.fenvolia.taskerm.util.Result;
+
+public final class NotificationActionShowSecureSettingsHelp extends GenericActionActivity {
+    public static final Parcelable.Creator CREATOR = new NotificationActionShowSecureSettingsHelpCreator();
+
+    public static final class NotificationActionShowSecureSettingsHelpCreator implements Parcelable.Creator {
+        public final NotificationActionShowSecureSettingsHelp createFromParcel(Parcel parcel) {
+            k.b(parcel, "in");
+            // A zero marker deserializes to null. The writer always writes 1.
+            return parcel.readInt() != 0 ? new NotificationActionShowSecureSettingsHelp() : null;
+        }
+
+        public final NotificationActionShowSecureSettingsHelp[] newArray(int size) {
+            return new NotificationActionShowSecureSettingsHelp[size];
+        }
+    }
+
+    public l_2<Result> execute$app_marketNoTrialRelease(ActivityGenericAction context) {
+        k.b(context, "context");
+        // This is the generic default-argument form: 30 is the mask of defaulted parameters, and
+        // the nulls and zero are placeholders for them. Any outcome maps to success.
+        l_2<Result> d = DialogFactory.showOkCancelDialog$default((Activity) context, null, null, 0, false, 30, null).b((a.a.d.f) NotificationActionShowSecureSettingsHelpMapper.INSTANCE);
+        k.a(d, "dialogSecureSettingsPerm…{ SimpleResultSuccess() }");
+        return d;
+    }
+
+    public int describeContents() {
+        return 0;
+    }
+
+    public void writeToParcel(Parcel parcel, int i) {
+        k.b(parcel, "parcel");
+        // This single marker int is the whole parcel, because there is no state to write.
+        parcel.writeInt(1);
+    }
+}

@@ -1,0 +1,22 @@
+package com.fenvolia.taskerm.notification;
+
+import android.content.Context;
+import android.service.notification.StatusBarNotification;
+
+import b.f.b.DefaultConstructorMarker;
+
+public final class StatusBarNotificationsKt {
+    public static final MediaNotification toWrapper(StatusBarNotification statusBarNotification, Context context) {
+        return new MediaNotification(context, statusBarNotification);
+    }
+
+    /**
+     * Mask 32760 sets bits 8 to 16384, keeping only the package name, the dismissible flag and the
+     * title; everything else is null.
+     */
+    public static final void showNotification(String packageName, boolean isDismissible, String title) {
+        // Does nothing while the feature flag is off.
+        if (!com.fenvolia.taskerm.helper.FeatureFlags.Companion.isEnabled()) return;
+        (new NotificationInfo(packageName, isDismissible, title, (String) null, (String) null, (String) null, (Long) null, (String) null, (String) null, (Integer) null, (Integer) null, (Integer) null, (String[]) null, (String[]) null, (Long) null, 32760, (DefaultConstructorMarker) null)).show();
+    }
+}

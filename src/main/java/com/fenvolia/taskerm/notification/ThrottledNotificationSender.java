@@ -1,0 +1,90 @@
+package com.fenvolia.taskerm.notification;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.fenvolia.taskerm.function.ThrottledNotifications;
+import com.fenvolia.taskerm.function.ThrottledNotificationsKt;
+
+import a.a.b.Disposable;
+
+import b.Unit;
+import b.f.a.Function1;
+import b.f.b.Lambda;
+
+import net.ixletro.android.taskerm.Logger;
+
+/**
+ * State and disposal are forwarded to delegate; while delegate is null it reports not disposed and
+ * disposal does nothing.
+ */
+public final class ThrottledNotificationSender implements Disposable {
+    private final Context context;
+    private Disposable delegate;
+
+    public ThrottledNotificationSender(Context context) {
+        super();
+        this.context = context;
+    }
+
+    @Override
+    public boolean a() {
+        Disposable current = this.delegate;
+        boolean disposed;
+        if (current != null) {
+            disposed = current.a();
+        } else {
+            disposed = false;
+        }
+
+        return disposed;
+    }
+
+    @Override
+    public void b() {
+        Disposable current = this.delegate;
+        if (current != null) {
+            current.b();
+        }
+
+    }
+
+    // Packages with a throttle time go through a throttling publisher, the rest are broadcast directly.
+    public final void sendThrottled(String packageName, Intent intent) {
+        // A null package is dropped without broadcasting.
+        if (packageName == null) {
+            return;
+        }
+        // The throttle map is fetched again on each call.
+        Integer throttleTime = (Integer) ThrottledNotificationsKt.getThrottledNotifications(this.context).get(packageName);
+        if (throttleTime != null) {
+            // Throttled intents reach broadcast only through SendFunction, which the publisher
+            // calls.
+            ThrottledNotifications.Companion.getPublisher(throttleTime, (Function1) (new ThrottledNotificationSender.SendFunction())).b_(intent);
+            Logger.info("NOAH", "Throttling notification from " + packageName + " for " + throttleTime);
+        } else {
+            this.broadcast(intent);
+        }
+    }
+
+    private final void broadcast(Intent intent) {
+        // Ordered broadcast with no receiver permission.
+        this.context.sendOrderedBroadcast(intent, (String) null);
+    }
+
+    private final class SendFunction extends Lambda implements Function1 {
+        SendFunction() {
+            super(1);
+        }
+
+        public final void accept(Intent receiver) {
+            ThrottledNotificationSender.this.broadcast(receiver);
+        }
+
+        @Override
+        public Object invoke(Object intent) {
+            this.accept((Intent) intent);
+            return Unit.a;
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.fenvolia.taskerm.retrofit;
+
+import a.a.l_2;
+
+import android.content.Context;
+
+import com.fenvolia.taskerm.signin.GoogleSignInConfig;
+import com.fenvolia.taskerm.signin.GoogleSignInHelper;
+
+public final class ApiFactory {
+    /**
+     * Every API shares this host; each endpoint only adds its own path.
+     */
+    private static final String BASE_URL = "https" + "://" + "apihost.example" + "/_ah/api/";
+
+    private static final String buildEndpoint(String method) {
+        // Example: "users" gives BASE_URL + "users/v1/".
+        return BASE_URL + method + "/v1/";
+    }
+
+    public static final <T> T createApi(Context context, Class<T> apiClass, String endpoint, boolean withSignIn) {
+        b.f.b.k.b(context, "context");
+        b.f.b.k.b(apiClass, "apiClass");
+        b.f.b.k.b(endpoint, "endpoint");
+        String baseUrl = buildEndpoint(endpoint);
+        b.f.a.b_2 errorMessageGetter = (b.f.a.b_2) ErrorMessageGetter.INSTANCE;
+        // 63 sets the six default bits, so every sign-in option takes its default value.
+        l_2 customHeaders = withSignIn ? GoogleSignInHelper.Companion.getAuthHeaders(context, new GoogleSignInConfig(null, null, false, null, null, false, 63, null)) : null;
+        // Mask 96 gives no extra interceptors and the default timeout, while the headers and null
+        // arguments are passed through as given.
+        return new ErrorHandlingRetrofitClient<T, ErrorResponse>(apiClass, baseUrl, ErrorResponse.class, errorMessageGetter, customHeaders, null, null, 96, null).getClient();
+    }
+}

@@ -1,0 +1,19 @@
+package com.fenvolia.taskerm.rx;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Adapts a no-argument function to a Callable by returning the function's result.
+ */
+final class FunctionCallable<T> implements Callable<T> {
+    private final b.f.a.a_2<T> function;
+
+    FunctionCallable(b.f.a.a_2<T> function) {
+        this.function = function;
+    }
+
+    @Override
+    public final T call() {
+        return (T) this.function.invoke();
+    }
+}

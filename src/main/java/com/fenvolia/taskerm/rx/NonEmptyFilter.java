@@ -1,0 +1,16 @@
+package com.fenvolia.taskerm.rx;
+
+import java.util.List;
+
+/**
+ * Stateless predicate that passes lists only when b.a.i.m accepts them; a single shared INSTANCE
+ * is used.
+ */
+final class NonEmptyFilter<T> implements a.a.d.h<List<T>> {
+    public static final NonEmptyFilter INSTANCE = new NonEmptyFilter();
+
+    @Override
+    public final boolean a(List<T> it) {
+        return b.a.i.m(it);
+    }
+}

@@ -1,0 +1,29 @@
+package com.fenvolia.taskerm.securesettings;
+
+import android.content.Context;
+
+import com.fenvolia.taskerm.util.CommandRequest;
+import com.fenvolia.taskerm.util.ProcessResult;
+import com.fenvolia.taskerm.util.ShellRunner;
+
+import io.reactivex.Single;
+
+/**
+ * Runs settings commands through ShellRunner. The true flag is passed to every CommandRequest, and
+ * the timeout is passed through unchanged.
+ */
+public abstract class CommandSettingsProvider extends ShellSettings {
+    public CommandSettingsProvider(Context context) {
+        super(context);
+    }
+
+    @Override
+    public Single<ProcessResult> runShellCommandResult2(String command, long timeout) {
+        return ShellRunner.Companion.runForResult(new CommandRequest(command, true, timeout));
+    }
+
+    @Override
+    public Single<String> runStringResult(String command, long timeout) {
+        return ShellRunner.Companion.runForOutput(new CommandRequest(command, true, timeout));
+    }
+}

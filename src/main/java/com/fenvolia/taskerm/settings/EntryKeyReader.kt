@@ -1,0 +1,8 @@
+package com.fenvolia.taskerm.settings
+
+/**
+ * Yields null when the entry has no reference, instead of throwing.
+ */
+internal object EntryKeyReader: (SettingEntry<*, *>) -> Int? {
+    override fun invoke(entry: SettingEntry<*, *>): Int? = entry.getReference()?.getKey()
+}

@@ -1,0 +1,71 @@
+package com.fenvolia.taskerm.settings;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.fenvolia.taskerm.preference.PreferenceUtils;
+
+import net.ixletro.android.taskerm.Logger;
+
+/**
+ * Builds the six settings pages in the order they are passed to SettingsPages.
+ */
+public final class SettingsUtils {
+    public static final SettingsPages createSettings(Activity activity) {
+        return new SettingsPages(new FirstSettingsPage(activity), new SecondSettingsPage(activity), new ThirdSettingsPage(activity), new FourthSettingsPage(activity), new FifthSettingsPage(activity), new SixthSettingsPage(activity));
+    }
+
+    /**
+     * Writes to the secure preferences, then has Logger re-read them so the new value takes effect
+     * without a restart.
+     */
+    public static final void setSaena(Context context, boolean value) {
+        PreferenceUtils.setBoolean(context, "saena", Boolean.valueOf(value), PreferenceUtils.getSecurePreferences(context));
+        Logger.updateFromPreferences(PreferenceUtils.getSecurePreferences(context));
+    }
+
+    /**
+     * Same pattern as setSaena: store in secure preferences first, then refresh Logger from the
+     * same store.
+     */
+    public static final void setDsdEnabled(Context context, boolean value) {
+        PreferenceUtils.setBoolean(context, "dsd", Boolean.valueOf(value), PreferenceUtils.getSecurePreferences(context));
+        Logger.updateFromPreferences(PreferenceUtils.getSecurePreferences(context));
+    }
+
+    /**
+     * Reads from the app preferences, not the secure ones; returns 0 when nothing is stored.
+     */
+    public static final int getSptValue(Context context) {
+        return PreferenceUtils.getInt(context, "spt", 0, PreferenceUtils.getAppPreferences(context));
+    }
+
+    public static final boolean isBkcuvaEnabled(Context context) {
+        return PreferenceUtils.getBoolean(context, "bkcuva", false, PreferenceUtils.getSecurePreferences(context));
+    }
+
+    /**
+     * Unlike setSaena and setDsdEnabled, this does not refresh Logger after writing.
+     */
+    public static final void setNfcDisableAll(Context context, boolean value) {
+        PreferenceUtils.setBoolean(context, "nfcda", Boolean.valueOf(value), PreferenceUtils.getSecurePreferences(context));
+    }
+
+    /**
+     * The port is stored as a string, so it is parsed here. A missing value or one that fails to
+     * parse gives 5555.
+     */
+    public static final int getAdbWirelessPort(Context context) {
+        SharedPreferences preferencesSettings = PreferenceUtils.getSecurePreferences(context);
+        String string = PreferenceUtils.getString(context, "adbwp", null, preferencesSettings);
+        if (string != null) {
+            Integer port = b.k.n.c(string);
+            if (port != null) {
+                return port.intValue();
+            }
+        }
+        // No valid stored port: use the default ADB network port.
+        return 5555;
+    }
+}

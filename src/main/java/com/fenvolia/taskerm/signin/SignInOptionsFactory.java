@@ -1,0 +1,28 @@
+package com.fenvolia.taskerm.signin;
+
+import b.f.a.a_2;
+import b.f.b.l;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+
+/**
+ * Supplies the lazily built default GoogleSignInOptions. INSTANCE is the only instance created
+ * here.
+ */
+final class SignInOptionsFactory extends l implements a_2 {
+    public final GoogleSignInOptions createOptions() {
+        return (new GoogleSignInConfig(null, null, false, null, null, false, 63, null)).buildSignInOptions();
+    }
+
+    public static final SignInOptionsFactory INSTANCE = new SignInOptionsFactory();
+
+    SignInOptionsFactory() {
+        // 0 is the function's arity, since invoke takes no arguments.
+        super(0);
+    }
+
+    @Override
+    public Object invoke() {
+        return this.createOptions();
+    }
+}

@@ -1,0 +1,23 @@
+package com.fenvolia.taskerm.state;
+
+import b.f.b.l;
+
+import net.ixletro.android.taskerm.StateNames;
+
+final class CodeToStateName extends l implements b.f.a.b_2<Integer, String> {
+    public static final CodeToStateName INSTANCE = new CodeToStateName();
+
+    public final String getStateName(int code) {
+        String name = StateNames.getStateNameByCode(code);
+        return name;
+    }
+
+    CodeToStateName() {
+        super(1);
+    }
+
+    @Override
+    public String invoke(Integer num) {
+        return getStateName(num.intValue());
+    }
+}

@@ -1,0 +1,31 @@
+package com.fenvolia.taskerm.state;
+
+import a.a.l_2;
+
+import com.fenvolia.taskerm.helper.ActionArgsHelper;
+
+import net.ixletro.android.taskerm.StateContext;
+import net.ixletro.android.taskerm.StateEdit;
+
+/**
+ * Edit-screen helper for a state, keeping its StateEdit and StateBase for subclasses.
+ */
+abstract public class StateHelper<TInput> extends ActionArgsHelper<StateContext, TInput, StateEdit> {
+    private final StateEdit stateEdit;
+    private final StateBase<TInput, ?, ?, ?, ?> stateBase;
+
+    public StateHelper(StateEdit stateEdit, StateBase<TInput, ?, ?, ?, ?> stateBase) {
+        super(stateEdit, stateBase);
+        this.stateEdit = stateEdit;
+        this.stateBase = stateBase;
+    }
+
+    public final StateEdit getTextWatchers2() {
+        return stateEdit;
+    }
+
+    @Override
+    public <T> void subscribeOn(l_2<T> subscribeOn, a.a.d.e_2<T> onSuccess) {
+        a.a.a(subscribeOn, onSuccess);
+    }
+}

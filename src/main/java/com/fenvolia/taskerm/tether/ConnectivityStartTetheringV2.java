@@ -1,0 +1,75 @@
+package com.fenvolia.taskerm.tether;
+
+import a.a.k.c_2;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.ResultReceiver;
+
+import com.fenvolia.taskerm.util.Result;
+
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+/**
+ * ConnectivityManager start variant with the mode taken from the ModeZero defaults.
+ */
+final class ConnectivityStartTetheringV2 implements ModeZeroTetherDoer, StartTetheringConnectivityApi {
+    private final Context context;
+
+    public ConnectivityStartTetheringV2(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public Context getContext() {
+        return this.context;
+    }
+
+
+    @Override
+    public ResultReceiver createResultReceiver(c_2<Result> receiver) {
+        return ModeZeroTetherDoerDefaults.createResultReceiver(this, receiver);
+    }
+
+
+    @Override
+    public Result tether() throws IOException, IllegalAccessException, NoSuchFieldException, NoSuchMethodException, InvocationTargetException {
+        return ModeZeroTetherDoerDefaults.tether(this);
+    }
+
+    @Override
+    public Object[] buildArgs(c_2<Result> receiver) throws IOException {
+        return StartTetheringConnectivityHelper.buildArgs(this, receiver);
+    }
+
+    @Override
+    public int getMode() {
+        return ModeZeroTetherDoerDefaults.getMode(this);
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return StartTetheringConnectivityHelper.isEnabled(this);
+    }
+
+    @Override
+    public Method getTetherMethod() throws NoSuchMethodException {
+        return StartTetheringConnectivityHelper.getTetherMethod(this);
+    }
+
+    @Override
+    public Object getManager() {
+        return getConnectivityManager();
+    }
+
+    @Override
+    public String getMethodName() {
+        return StartTetheringConnectivityHelper.getMethodName(this);
+    }
+
+    public ConnectivityManager getConnectivityManager() {
+        return StartTetheringConnectivityHelper.getConnectivityManager(this);
+    }
+}

@@ -1,0 +1,8 @@
+package com.fenvolia.taskerm.tether;
+
+/**
+ * Supplies the method name used in the reflective lookup.
+ */
+interface NamedMethodApi {
+    String getMethodName();
+}

@@ -1,0 +1,71 @@
+package com.fenvolia.taskerm.tether;
+
+import a.a.k.c_2;
+
+import android.content.Context;
+import android.os.ResultReceiver;
+
+import com.fenvolia.taskerm.util.Result;
+
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+/**
+ * Starts tethering on the tether service with a mode, a result receiver and a boolean flag.
+ */
+final class ReceiverStartTetheringV1 implements ModeOneTetherDoer, StartTetheringReceiverApi {
+    private final Context context;
+
+    public ReceiverStartTetheringV1(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public Context getContext() {
+        return this.context;
+    }
+
+    @Override
+    public ResultReceiver createResultReceiver(c_2<Result> receiver) {
+        return ModeOneTetherDoerDefaults.createResultReceiver(this, receiver);
+    }
+
+    @Override
+    public Result tether() throws IOException, IllegalAccessException, NoSuchFieldException, NoSuchMethodException, InvocationTargetException {
+        return ModeOneTetherDoerDefaults.tether(this);
+    }
+
+    @Override
+    public Object[] buildArgs(c_2<Result> receiver) {
+        // Argument order must match the reflected signature: int, ResultReceiver, boolean.
+        return StartTetheringReceiverHelper.buildArgs(this, receiver);
+    }
+
+    @Override
+    public int getMode() {
+        // The ModeOne defaults supply the mode; that is all that sets this apart from
+        // ReceiverStartTetheringV2.
+        return ModeOneTetherDoerDefaults.getMode(this);
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return StartTetheringReceiverHelper.isEnabled(this);
+    }
+
+    @Override
+    public Method getTetherMethod() throws NoSuchMethodException {
+        return StartTetheringReceiverHelper.getTetherMethod(this);
+    }
+
+    @Override
+    public Object getManager() throws IllegalAccessException, NoSuchFieldException {
+        return StartTetheringReceiverHelper.getManager(this);
+    }
+
+    @Override
+    public String getMethodName() {
+        return StartTetheringReceiverHelper.getMethodName(this);
+    }
+}

@@ -1,0 +1,26 @@
+package com.fenvolia.taskerm.tether;
+
+import a.a.k.c_2;
+
+import android.content.Context;
+
+import com.fenvolia.taskerm.util.Result;
+
+import java.io.IOException;
+import java.lang.reflect.Method;
+
+/**
+ * Everything needed to invoke a tether method reflectively: method, target object and arguments.
+ */
+interface TetherApi extends TetherMode, NamedMethodApi {
+    Context getContext();
+
+    Method getTetherMethod() throws NoSuchMethodException;
+
+    Object getManager() throws IllegalAccessException, NoSuchFieldException;
+
+    /**
+     * The returned array must match getTetherMethod's parameter types in order and count.
+     */
+    Object[] buildArgs(c_2<Result> receiver) throws IOException;
+}

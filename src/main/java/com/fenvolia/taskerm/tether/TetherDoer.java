@@ -1,0 +1,42 @@
+package com.fenvolia.taskerm.tether;
+
+import android.os.ResultReceiver;
+
+import com.fenvolia.taskerm.util.Result;
+import com.fenvolia.taskerm.util.SuccessResult;
+
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.Arrays;
+
+/**
+ * One way to toggle tethering by reflection. Implementations supply the method, the target object
+ * and the arguments.
+ */
+interface TetherDoer extends TetherMode, TetherApi, ResultReceiverProvider {
+    Result tether() throws IOException, IllegalAccessException, NoSuchFieldException, NoSuchMethodException, InvocationTargetException;
+
+    final class TetherDoerDefaults {
+        public static Result tether(final TetherDoer doer) throws IOException, IllegalAccessException, NoSuchFieldException, NoSuchMethodException, InvocationTargetException {
+            // Fresh subject per call. The receiver in the arguments completes it.
+            a.a.k.c_2<Result> subject = a.a.k.c_2.f();
+            b.f.b.k.a(subject, "SingleSubject.create<SimpleResult>()");
+            Method tetherMethod = doer.getTetherMethod();
+            Object manager = doer.getManager();
+            Object[] args = doer.buildArgs(subject);
+            // The arguments are copied before the call.
+            tetherMethod.invoke(manager, Arrays.copyOf(args, args.length));
+            // subject.b() blocks until the receiver calls back, with no timeout. When isEnabled is
+            // false, success is returned without waiting.
+            Result result = doer.isEnabled() ? subject.b() : new SuccessResult();
+            b.f.b.k.a(result, "result");
+            return result;
+        }
+
+        public static ResultReceiver createReceiver(TetherDoer doer, a.a.k.c_2<Result> subject) {
+            b.f.b.k.b(subject, "receiver$0");
+            return ResultReceiverProvider.ResultReceiverProviderDefaults.createReceiver(doer, subject);
+        }
+    }
+}

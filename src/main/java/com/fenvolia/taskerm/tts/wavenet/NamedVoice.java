@@ -1,0 +1,18 @@
+package com.fenvolia.taskerm.tts.wavenet;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+public final class NamedVoice extends VoiceSource {
+    public final Voice getVoice() {
+        return this.voice;
+    }
+
+    /**
+     * Must chain through VoiceSource's marker constructor, because its no-argument one is private.
+     */
+    protected NamedVoice() {
+        super((DefaultConstructorMarker) null);
+    }
+
+    private Voice voice;
+}

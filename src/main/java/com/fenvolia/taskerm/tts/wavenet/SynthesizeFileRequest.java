@@ -1,0 +1,31 @@
+package com.fenvolia.taskerm.tts.wavenet;
+
+import java.io.File;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * The target file and the input are both required.
+ */
+public final class SynthesizeFileRequest {
+    private final File file;
+    private final InputSynthesize inputSynthesize;
+
+    /**
+     * A null for either argument throws at construction.
+     */
+    public SynthesizeFileRequest(File file, InputSynthesize inputSynthesize) {
+        Intrinsics.checkParameterIsNotNull(file, "file");
+        Intrinsics.checkParameterIsNotNull(inputSynthesize, "inputSynthesize");
+        this.file = file;
+        this.inputSynthesize = inputSynthesize;
+    }
+
+    public final File getFile() {
+        return this.file;
+    }
+
+    public final InputSynthesize getInputSynthesize() {
+        return this.inputSynthesize;
+    }
+}

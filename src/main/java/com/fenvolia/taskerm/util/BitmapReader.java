@@ -1,0 +1,25 @@
+package com.fenvolia.taskerm.util;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import b.f.b.Intrinsics;
+
+/**
+ * Fails with a RuntimeException when the bytes cannot be decoded into a bitmap.
+ */
+public final class BitmapReader extends StreamReader {
+
+    public Bitmap convert(byte[] bytes, String contentType) {
+        Intrinsics.b(bytes, "receiver$0");
+        Intrinsics.b(contentType, "contentType");
+        // decodeByteArray returns null when the data cannot be decoded, which is handled just
+        // below.
+        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        if (bitmap == null) {
+            throw new RuntimeException("Invalid Bitmap from stream");
+        } else {
+            return bitmap;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.fenvolia.taskerm.util;
+
+/**
+ * Pairs an enabled flag with a count, returned together from one call.
+ */
+public final class EnabledCount {
+    private final boolean enabled;
+    private final int count;
+
+    public EnabledCount(boolean enabled, int count) {
+        this.enabled = enabled;
+        this.count = count;
+    }
+
+    public final boolean isEnabled() {
+        return this.enabled;
+    }
+
+    public final int getCount() {
+        return this.count;
+    }
+
+}

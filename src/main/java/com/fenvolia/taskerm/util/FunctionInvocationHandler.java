@@ -1,0 +1,26 @@
+package com.fenvolia.taskerm.util;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+
+/**
+ * Reflection proxy handler that passes every call, with proxy, method and arguments, to the
+ * wrapped function unchanged.
+ */
+public final class FunctionInvocationHandler implements InvocationHandler {
+
+  private final b.f.a.d_2 function;
+
+
+  @Override
+  public final Object invoke(Object proxy, Method method,
+      Object[] args) {
+    return function.a(proxy, method, args);
+  }
+
+
+  public FunctionInvocationHandler(b.f.a.d_2 function) {
+    super();
+    this.function = function;
+  }
+}

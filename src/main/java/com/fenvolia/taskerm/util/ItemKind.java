@@ -1,0 +1,27 @@
+package com.fenvolia.taskerm.util;
+
+import net.ixletro.android.taskerm.ActionSpecs;
+import net.ixletro.android.taskerm.EventSpecs;
+import net.ixletro.android.taskerm.StateSpecs;
+
+/**
+ * Maps each item kind to the lookup that turns a numeric code into its display name in the
+ * matching specs table.
+ */
+public enum ItemKind {
+    Event(i -> EventSpecs.getEventNameByCode(i)), State(i -> StateSpecs.getStateNameByCode(i)), Action(i -> ActionSpecs.getActionNameByCode(i));
+
+    /**
+     * Stored as the invariant function type so callers invoke it with an Integer and get a String
+     * back.
+     */
+    private final b.f.a.b_2<Integer, String> nameGetter;
+
+    ItemKind(b.f.a.b_2<? super Integer, String> getName) {
+        this.nameGetter = (b.f.a.b_2<Integer, String>) getName;
+    }
+
+    public final b.f.a.b_2<Integer, String> getNameGetter() {
+        return nameGetter;
+    }
+}

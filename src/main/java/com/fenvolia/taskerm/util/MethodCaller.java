@@ -1,0 +1,29 @@
+package com.fenvolia.taskerm.util;
+
+import b.f.b.Intrinsics;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+/**
+ * Binds a reflected method to a fixed target so it can be called later with two or three
+ * arguments.
+ */
+public final class MethodCaller<Z> {
+    private final Z target;
+    private final Method method;
+
+    public MethodCaller(Z target, Method method) {
+        Intrinsics.b(method, "method");
+        this.target = target;
+        this.method = method;
+    }
+
+    public final <T1, T2> void invokeWith(T1 t1, T2 t2) throws IllegalAccessException, InvocationTargetException {
+        // A static method ignores the target, so a null target only works for static methods.
+        this.method.invoke(this.target, t1, t2);
+    }
+
+    public final <T1, T2, T3> void invokeWith(T1 t1, T2 t2, T3 t3) throws IllegalAccessException, InvocationTargetException {
+        this.method.invoke(this.target, t1, t2, t3);
+    }
+}

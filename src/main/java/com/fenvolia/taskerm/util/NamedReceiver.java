@@ -1,0 +1,28 @@
+package com.fenvolia.taskerm.util;
+
+import android.content.BroadcastReceiver;
+
+import b.f.b.Intrinsics;
+
+/**
+ * Pairs a receiver with a tag used only in log messages.
+ */
+final class NamedReceiver {
+    private final String tag;
+    private final BroadcastReceiver receiver;
+
+    public final String getTag() {
+        return this.tag;
+    }
+
+    public final BroadcastReceiver getReceiver() {
+        return this.receiver;
+    }
+
+    public NamedReceiver(String tag, BroadcastReceiver receiver) {
+        Intrinsics.b(tag, "tag");
+        Intrinsics.b(receiver, "receiver");
+        this.tag = tag;
+        this.receiver = receiver;
+    }
+}

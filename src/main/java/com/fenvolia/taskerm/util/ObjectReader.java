@@ -1,0 +1,23 @@
+package com.fenvolia.taskerm.util;
+
+import b.f.b.Intrinsics;
+import com.fenvolia.taskerm.gson.GsonHolder;
+
+public final class ObjectReader<T> extends StreamReader<T> {
+    private final Class<T> clazz;
+
+    /**
+     * Parses the bytes as JSON text into the configured class.
+     */
+    public T convert(byte[] bytes, String contentType) {
+        Intrinsics.b(bytes, "receiver$0");
+        Intrinsics.b(contentType, "contentType");
+        return GsonHolder.getGson2().a(TaskerExtensions.bytesToString(bytes), this.clazz);
+    }
+
+    public ObjectReader(Class<T> clazz) {
+        super();
+        Intrinsics.b(clazz, "clzz");
+        this.clazz = clazz;
+    }
+}

@@ -1,0 +1,24 @@
+package com.fenvolia.taskerm.util;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+
+/**
+ * Package-private twin of FunctionInvocationHandler; every proxied call goes to the wrapped
+ * function.
+ */
+final class PackageInvocationHandler implements InvocationHandler {
+
+  private final b.f.a.d_2 function;
+
+  @Override
+  public final Object invoke(Object proxy, Method method, Object[] args) {
+    return this.function.a(proxy, method, args);
+  }
+
+
+  PackageInvocationHandler(b.f.a.d_2 function) {
+    super();
+    this.function = function;
+  }
+}

@@ -1,0 +1,40 @@
+package com.fenvolia.taskerm.util;
+
+import android.content.Context;
+
+import com.fenvolia.taskerm.rx.RxUtils;
+import com.fenvolia.taskerm.settings.SettingsUtils;
+
+public final class SecondaryAppSetupKt {
+
+  /**
+   * Both steps run inside the action handed to RxUtils.runCompletableInBackground, not directly on
+   * the calling line.
+   */
+  public static final a.a.b_2 enableSecondaryApp(final Context receiver$0,
+      final boolean enable) {
+    class SecondaryAppAction extends b.f.b.l implements b.f.a.a_2 {
+
+      public final void execute() {
+        // The setting is stored first, so it stays changed even if enabling the activity then
+        // throws.
+        SettingsUtils.setSaena(receiver$0, enable);
+        ContextUtils.enableActivity(receiver$0, ActivitySecondaryApp.class, enable).b();
+      }
+
+
+      SecondaryAppAction() {
+        super(0);
+      }
+
+
+      @Override
+      public Object invoke() {
+        execute();
+        return b.o.a;
+      }
+    }
+    b.f.a.a_2 action = (b.f.a.a_2) new SecondaryAppAction();
+    return RxUtils.runCompletableInBackground(action);
+  }
+}

@@ -1,0 +1,35 @@
+package com.fenvolia.taskerm.util;
+
+import b.f.b.Intrinsics;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Reads the whole stream into memory, then subclasses convert the bytes.
+ */
+public abstract class StreamReader<TFinal> implements ContentReader<TFinal> {
+    private final boolean cacheable = true;
+
+    public boolean isCacheable() {
+        return this.cacheable;
+    }
+
+    public TFinal read(InputStream stream, TimedProgressReporter reporter, String contentType, String name) throws IOException {
+        Intrinsics.b(stream, "stream");
+        Intrinsics.b(contentType, "contentType");
+        ByteArrayOutputStream it = new ByteArrayOutputStream();
+        // Buffers the whole stream in memory before conversion, so memory use grows with the
+        // content size.
+        TaskerExtensions.copyStream$default(stream, (OutputStream)it, reporter, 0, 4, (Object)null);
+        // The reader closes the caller's stream once copying finishes.
+        stream.close();
+        byte[] bytes = it.toByteArray();
+        Intrinsics.a(bytes, "ByteArrayOutputStream().…ose()\n    }.toByteArray()");
+        return this.convert(bytes, contentType);
+    }
+
+    public abstract TFinal convert(byte[] bytes, String contentType);
+
+}

@@ -1,0 +1,27 @@
+package com.fenvolia.taskerm.util;
+
+import android.content.Context;
+
+/**
+ * Resolves to the fixed string given at construction; the context is ignored.
+ */
+public abstract class Text extends TaskerCommandInfo {
+
+  private final String value;
+
+
+  public final String getValue() {
+    return this.value;
+  }
+
+  @Override
+  public String resolve(Context context) {
+    return this.value;
+  }
+
+
+  public Text(String value) {
+    super((b.f.b.g) null);
+    this.value = value;
+  }
+}

@@ -1,0 +1,34 @@
+package com.fenvolia.taskerm.util;
+
+/**
+ * Reports progress against a total duration that may be null or changed later through setDuration.
+ */
+public final class TimedProgressReporter extends ProgressReporter<Long> {
+    private Long duration;
+
+    public TimedProgressReporter(int index, Long duration, b.f.a.b_2<? super ProgressInfo, b.o> callback) {
+        super(index, callback);
+        b.f.b.k.b(callback, "callback");
+        this.duration = duration;
+    }
+
+    public final void setDuration(Long l) {
+        this.duration = l;
+    }
+
+    public void onProgress(long progress) {
+        reportProgress(new ProgressInfo(this.duration, progress, false, null, 12, null));
+    }
+
+    /**
+     * Reports the duration as both progress and total, or 100 of 100 when no duration is set.
+     */
+    public final void finish() {
+        long j = 100;
+        Long l = this.duration;
+        if (l != null) {
+            j = l.longValue();
+        }
+        setProgress(j);
+    }
+}

@@ -1,0 +1,23 @@
+package com.fenvolia.taskerservercommon;
+
+import b.f.b.g;
+
+/**
+ * Holds only an empty companion with no members.
+ */
+public final class ConstantsCommonTaskerServer {
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        /**
+         * The parameter is ignored; it only makes this constructor distinct from the private one.
+         */
+        public Companion(g gVar) {
+            this();
+        }
+    }
+
+    public static final Companion Companion = new Companion(null);
+}
