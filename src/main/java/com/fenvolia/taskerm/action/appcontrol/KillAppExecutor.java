@@ -63,7 +63,7 @@ public final class KillAppExecutor extends ActionRunner<KillAppInput> {
         }
 
         // Refuses packages matching this pattern before any kill is tried.
-        if (new b.k.k("acore").a(packageName)) {
+        if (new kotlin.text.Regex("acore").a(packageName)) {
             String message = "killApp: ignoring package resembling Android core: " + packageName;
             Logger.error("E", message);
             return Results.errorMessage(message);

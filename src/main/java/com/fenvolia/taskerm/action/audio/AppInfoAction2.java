@@ -94,19 +94,19 @@ public final class AppInfoAction2 extends ActionBase {
     }
 
     public AppSelectionAction createEditHelper(ActionEdit actionEdit) {
-        b.f.b.k.b(actionEdit, "actionEdit");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(actionEdit, "actionEdit");
         return new AppSelectionAction(actionEdit, this);
     }
 
     public AppInfoAction createRunner(ExecuteService service, Action action, Bundle taskVars) {
-        b.f.b.k.b(service, "service");
-        b.f.b.k.b(action, "action");
-        b.f.b.k.b(taskVars, "taskVars");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(service, "service");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(action, "action");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(taskVars, "taskVars");
         return new AppInfoAction(service, action, taskVars, this);
     }
 
     public String[] getPermissionsForInput(Context context, AppFilter input) {
-        b.f.b.k.b(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         // Every filter gets the same list, because input is never read.
         return PermissionRequester.COMPANION.getAppInfoPermissions();
     }

@@ -113,19 +113,19 @@ public final class InterruptModeAction extends ActionBase {
     }
 
     public DoNotDisturbAction createEditHelper(ActionEdit actionEdit) {
-        b.f.b.k.b(actionEdit, "actionEdit");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(actionEdit, "actionEdit");
         return new DoNotDisturbAction(actionEdit, this);
     }
 
     public DoNotDisturbAction2 createRunner(ExecuteService service, Action action, Bundle taskVars) {
-        b.f.b.k.b(service, "service");
-        b.f.b.k.b(action, "action");
-        b.f.b.k.b(taskVars, "taskVars");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(service, "service");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(action, "action");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(taskVars, "taskVars");
         return new DoNotDisturbAction2(service, action, taskVars, this);
     }
 
     public String[] getPermissionsForInput(Context context, DoNotDisturbConfig input) {
-        b.f.b.k.b(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         // Every configuration gets the same list, because input is never read.
         return PermissionRequester.COMPANION.getDoNotDisturbPermissions();
     }
@@ -136,7 +136,7 @@ public final class InterruptModeAction extends ActionBase {
     }
 
     public Integer getSpinnerArrayResIdForAction(Resources res, int arg, Action input) {
-        b.f.b.k.b(res, "res");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(res, "res");
         // Args 1 (call senders) and 3 (SMS senders) share the senders array. Every other index
         // gets null, meaning no spinner list comes from here. Reordering the labels breaks this
         // mapping.

@@ -15,7 +15,7 @@ public abstract class LabeledOption {
         this.context = context;
     }
 
-    public LabeledOption(Context context, b.f.b.g marker) {
+    public LabeledOption(Context context, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this(context);
     }
 

@@ -70,14 +70,14 @@ public final class NotificationChannelInfoAction extends ActionBase {
     }
 
     public NotificationChannelAction createEditHelper(ActionEdit actionEdit) {
-        b.f.b.k.b(actionEdit, "actionEdit");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(actionEdit, "actionEdit");
         return new NotificationChannelAction(actionEdit, this);
     }
 
     public NotificationChannelAction2 createRunner(ExecuteService service, Action action, Bundle taskVars) {
-        b.f.b.k.b(service, "service");
-        b.f.b.k.b(action, "action");
-        b.f.b.k.b(taskVars, "taskVars");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(service, "service");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(action, "action");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(taskVars, "taskVars");
         return new NotificationChannelAction2(service, action, taskVars, this);
     }
 

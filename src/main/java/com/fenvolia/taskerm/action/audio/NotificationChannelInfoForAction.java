@@ -20,10 +20,10 @@ import com.fenvolia.taskerm.util.AndroidVersions;
 public final class NotificationChannelInfoForAction {
 
     // Property metadata for the lazily loaded channel and group
-    static final b.i.g[] $$delegatedProperties = {
-            (b.i.g) b.f.b.x.a(new b.f.b.v(b.f.b.x.a(NotificationChannelInfoForAction.class),
+    static final kotlin.reflect.KProperty[] $$delegatedProperties = {
+            (kotlin.reflect.KProperty) kotlin.jvm.internal.Reflection.property1(new kotlin.jvm.internal.PropertyReference1Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(NotificationChannelInfoForAction.class),
                     "channel", "getChannel()Landroid/app/NotificationChannel;")),
-            (b.i.g) b.f.b.x.a(new b.f.b.v(b.f.b.x.a(NotificationChannelInfoForAction.class),
+            (kotlin.reflect.KProperty) kotlin.jvm.internal.Reflection.property1(new kotlin.jvm.internal.PropertyReference1Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(NotificationChannelInfoForAction.class),
                     "group", "getGroup()Landroid/app/NotificationChannelGroup;"))
     };
 
@@ -38,18 +38,18 @@ public final class NotificationChannelInfoForAction {
      * getChannel and getGroup read their values only through these two delegates and never call
      * NotificationChannelHelper directly.
      */
-    private final b.d_2 channel$delegate;
-    private final b.d_2 group$delegate;
+    private final kotlin.Lazy channel$delegate;
+    private final kotlin.Lazy group$delegate;
 
     public NotificationChannelInfoForAction(Context context, String channelId) {
-        b.f.b.k.b(context, "context");
-        b.f.b.k.b(channelId, "channelId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(channelId, "channelId");
         this.context = context;
         this.channelId = channelId;
         // Keep the channel delegate assigned before the group delegate. GroupInitializer reads the
         // channel through getChannel, which needs channel$delegate to be set.
-        this.channel$delegate = b.e_2.a(new ChannelInitializer());
-        this.group$delegate = b.e_2.a(new GroupInitializer());
+        this.channel$delegate = kotlin.LazyKt.lazy(new ChannelInitializer());
+        this.group$delegate = kotlin.LazyKt.lazy(new GroupInitializer());
 
     }
 
@@ -58,14 +58,14 @@ public final class NotificationChannelInfoForAction {
     }
 
     private final NotificationChannel getChannel() {
-        b.d_2 delegate = this.channel$delegate;
-        b.i.g property = $$delegatedProperties[0];
+        kotlin.Lazy delegate = this.channel$delegate;
+        kotlin.reflect.KProperty property = $$delegatedProperties[0];
         return (NotificationChannel) delegate.b();
     }
 
     private final NotificationChannelGroup getGroup() {
-        b.d_2 delegate = this.group$delegate;
-        b.i.g property = $$delegatedProperties[1];
+        kotlin.Lazy delegate = this.group$delegate;
+        kotlin.reflect.KProperty property = $$delegatedProperties[1];
         return (NotificationChannelGroup) delegate.b();
     }
 
@@ -199,7 +199,7 @@ public final class NotificationChannelInfoForAction {
         return enabled;
     }
 
-    private final class ChannelInitializer extends b.f.b.l implements b.f.a.a_2 {
+    private final class ChannelInitializer extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
         public Object invoke() {
             return this.loadChannel();
         }
@@ -216,7 +216,7 @@ public final class NotificationChannelInfoForAction {
         }
     }
 
-    private final class GroupInitializer extends b.f.b.l implements b.f.a.a_2 {
+    private final class GroupInitializer extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
         public Object invoke() {
             return this.loadGroup();
         }

@@ -28,7 +28,7 @@ public final class OutputDoNotDisturb {
     private DoNotDisturbSuppressedEffect[] suppressedEffects;
 
     public OutputDoNotDisturb(DoNotDisturbMode mode, DoNotDisturbSenders allowCallers, DoNotDisturbSenders allowMessageSenders, DoNotDisturbCategory[] categories, DoNotDisturbSuppressedEffect[] suppressedEffects) {
-        b.f.b.k.b(mode, "mode");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(mode, "mode");
         this.mode = mode;
         this.allowCallers = allowCallers;
         this.allowMessageSenders = allowMessageSenders;
@@ -41,7 +41,7 @@ public final class OutputDoNotDisturb {
         return this.mode;
     }
     public final void setMode(DoNotDisturbMode mode) {
-        b.f.b.k.b(mode, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(mode, "<set-?>");
         this.mode = mode;
     }
 

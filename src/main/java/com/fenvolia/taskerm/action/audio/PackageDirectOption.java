@@ -14,7 +14,7 @@ public final class PackageDirectOption extends LabeledOption {
 
     public PackageDirectOption(Context context) {
         super(context, null);
-        b.f.b.k.b(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         this.titleResId = R.string.select_package_directly;
     }
 

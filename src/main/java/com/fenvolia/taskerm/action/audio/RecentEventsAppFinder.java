@@ -24,7 +24,7 @@ public final class RecentEventsAppFinder extends LastParamAction {
     @Override
     public AppCollection find(String param, String[] ignore, boolean anyMatch, boolean launchableOnly) {
         LastParamAction.LastRange range = this.parseLast(param);
-        b.h.c_2 indexRange = range.getRange();
+        kotlin.ranges.IntRange indexRange = range.getRange();
         long startMillis = TaskerExtensions.secondsToMillis(indexRange.a());
         long endMillis = TaskerExtensions.secondsToMillis(indexRange.b());
         Pair<Long, Long> bounds;
@@ -50,7 +50,7 @@ public final class RecentEventsAppFinder extends LastParamAction {
              * them. If there are none, the list is empty.
              */
             public final ArrayList<UsageEvents.Event> loadEvents() {
-                UsageEvents.Event event = (UsageEvents.Event) b.a.i.h((List) ContextUtils.getUsageEventsBetween(RecentEventsAppFinder.this.getContext(), TaskerExtensions.timeSince(1200000000L), TaskerExtensions.timeSince(to), null, 4, null));
+                UsageEvents.Event event = (UsageEvents.Event) kotlin.collections.CollectionsKt.lastOrNull((List) ContextUtils.getUsageEventsBetween(RecentEventsAppFinder.this.getContext(), TaskerExtensions.timeSince(1200000000L), TaskerExtensions.timeSince(to), null, 4, null));
                 ArrayList events;
                 if (event != null) {
                     events = CollectionsKt.arrayListOf(new UsageEvents.Event[]{event});

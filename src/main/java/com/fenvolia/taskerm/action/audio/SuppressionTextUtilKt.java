@@ -44,29 +44,23 @@ public final class SuppressionTextUtilKt {
 
     private static final boolean containsColon(String $this$containsColon) {
 
-        return b.k.n.b((CharSequence) $this$containsColon,
+        return kotlin.text.StringsKt.contains((CharSequence) $this$containsColon,
                 (CharSequence) ":",
-                false,
-                2,
-                null);
+                false);
     }
 
     private static final boolean containsMost(String $this$containsMost) {
 
-        return b.k.n.b((CharSequence) $this$containsMost,
+        return kotlin.text.StringsKt.contains((CharSequence) $this$containsMost,
                 (CharSequence) "most(",
-                false,
-                2,
-                null);
+                false);
     }
 
     private static final boolean containsLast(String $this$containsLast) {
 
-        return b.k.n.b((CharSequence) $this$containsLast,
+        return kotlin.text.StringsKt.contains((CharSequence) $this$containsLast,
                 (CharSequence) "last(",
-                false,
-                2,
-                null);
+                false);
     }
 
     /**
@@ -78,10 +72,8 @@ public final class SuppressionTextUtilKt {
             return false;
         }
 
-        return b.k.n.b((CharSequence) $this$containsLastPlural,
+        return kotlin.text.StringsKt.contains((CharSequence) $this$containsLastPlural,
                 (CharSequence) "s)",
-                false,
-                2,
-                null);
+                false);
     }
 }

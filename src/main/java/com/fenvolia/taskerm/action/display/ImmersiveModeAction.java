@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.action.display;
 
-import a.a.l_2;
+import io.reactivex.Single;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -89,12 +89,12 @@ public final class ImmersiveModeAction extends BaseSettingHelper {
     /**
      * True when the global policy_control setting contains "immersive", matched case-sensitively.
      */
-    private l_2<Boolean> observePolicyControl(Context context) {
+    private Single<Boolean> observePolicyControl(Context context) {
         return SecureSettings.readSetting(
                 context,
                 new SecureSetting(SettingsTable.Global, "policy_control", false, 0, 0, 28, null)
         )
-                .b((a.a.d.f<String, Boolean>) policy -> StringsKt.contains(policy, "immersive", false));
+                .b((io.reactivex.functions.Function<String, Boolean>) policy -> StringsKt.contains(policy, "immersive", false));
     }
 
     // "4" toggles: off while immersive mode is on, otherwise back to the last mode used

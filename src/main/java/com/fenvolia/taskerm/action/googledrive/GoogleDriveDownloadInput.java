@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.action.googledrive;
 
-import b.f.b.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Holds the settings of the Drive download action. Every field is nullable and mutable.
@@ -85,7 +85,7 @@ public final class GoogleDriveDownloadInput {
     }
 
     // Default-arguments constructor: each set bit in mask replaces that argument with its default
-    public GoogleDriveDownloadInput(String account, DriveFileIdOrRemotePath downloadType, String fileId, String remoteFolder, String remoteFileName, String localPath, Class outputClass, int mask, g marker) {
+    public GoogleDriveDownloadInput(String account, DriveFileIdOrRemotePath downloadType, String fileId, String remoteFolder, String remoteFileName, String localPath, Class outputClass, int mask, DefaultConstructorMarker marker) {
         // Mask bits 1 to 32 null out account, downloadType, fileId, remoteFolder, remoteFileName
         // and localPath in that order. Bit 64 replaces outputClass with
         // GoogleDriveDownloadOutput.class.
@@ -103,7 +103,7 @@ public final class GoogleDriveDownloadInput {
      * GoogleDriveDownloadOutput.class.
      */
     public GoogleDriveDownloadInput() {
-        this((String)null, (DriveFileIdOrRemotePath)null, (String)null, (String)null, (String)null, (String)null, (Class)null, 127, (g)null);
+        this((String)null, (DriveFileIdOrRemotePath)null, (String)null, (String)null, (String)null, (String)null, (Class)null, 127, (DefaultConstructorMarker)null);
 
     }
 }

@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.action.googledrive;
 
-import b.f.b.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import com.fenvolia.taskerm.google.drive.io.DriveMetadatasV3;
 
@@ -72,7 +72,7 @@ public final class GoogleDriveListInput {
         this.outputClass = outputClass;
     }
     // Default-arguments constructor: each set bit in mask replaces that argument with its default
-    public GoogleDriveListInput(String account, DriveListSourceMode type, DriveItemKind filesOrFolders, String remoteFolder, String query, Class outputClass, int mask, g marker) {
+    public GoogleDriveListInput(String account, DriveListSourceMode type, DriveItemKind filesOrFolders, String remoteFolder, String query, Class outputClass, int mask, DefaultConstructorMarker marker) {
         // Bits 1 to 16 null out account, type, filesOrFolders, remoteFolder and query. Bit 32
         // substitutes DriveMetadatasV3.class for outputClass.
         this((mask & 1) != 0 ? (String)null : account,
@@ -87,6 +87,6 @@ public final class GoogleDriveListInput {
      * Mask 63 covers all six arguments, leaving only outputClass set, to DriveMetadatasV3.class.
      */
     public GoogleDriveListInput() {
-        this((String)null, (DriveListSourceMode)null, (DriveItemKind)null, (String)null, (String)null, (Class)null, 63, (g)null);
+        this((String)null, (DriveListSourceMode)null, (DriveItemKind)null, (String)null, (String)null, (Class)null, 63, (DefaultConstructorMarker)null);
     }
 }

@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.action.googledrive;
 
-import b.f.b.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Holds the settings of the Drive sign-in action. full is a boxed Boolean, so it can be null as
@@ -43,7 +43,7 @@ public final class GoogleDriveSignInInput {
         this.outputClass = outputClass;
     }
     // Default-arguments constructor: each set bit in mask replaces that argument with its default
-    public GoogleDriveSignInInput(String account, Boolean full, Class outputClass, int mask, g marker) {
+    public GoogleDriveSignInInput(String account, Boolean full, Class outputClass, int mask, DefaultConstructorMarker marker) {
         // Bit 1 nulls account, bit 2 nulls full, and bit 4 sets outputClass to
         // OutputGoogleDriveSignIn.class.
         this((mask & 1) != 0 ? (String)null : account,
@@ -55,7 +55,7 @@ public final class GoogleDriveSignInInput {
      * Mask 7 sets all three bits, giving null account and full and the default output class.
      */
     public GoogleDriveSignInInput() {
-        this((String)null, (Boolean)null, (Class)null, 7, (g)null);
+        this((String)null, (Boolean)null, (Class)null, 7, (DefaultConstructorMarker)null);
     }
 
 }

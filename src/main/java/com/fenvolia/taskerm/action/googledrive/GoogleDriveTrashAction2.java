@@ -3,7 +3,7 @@ package com.fenvolia.taskerm.action.googledrive;
 import android.content.Context;
 import android.os.Bundle;
 
-import b.h_2;
+import kotlin.NoWhenBranchMatchedException;
 
 import com.fenvolia.taskerm.action.ActionBase;
 import com.fenvolia.taskerm.google.drive.DriveSpaceConfig;
@@ -57,7 +57,7 @@ public final class GoogleDriveTrashAction2 extends ActionRunner<GoogleDriveTrash
                     trash = false;
                     break;
                 default:
-                    throw new h_2();
+                    throw new NoWhenBranchMatchedException();
             }
             // untrash is always the opposite of trash. The lookup request is flagged with untrash,
             // so restoring searches among trashed items.
@@ -100,7 +100,7 @@ public final class GoogleDriveTrashAction2 extends ActionRunner<GoogleDriveTrash
                     }
                     break;
                 default:
-                    throw new h_2();
+                    throw new NoWhenBranchMatchedException();
             }
             // This sets the in-trash flag on every request, after the switch. It applies to both
             // the FileId branch and the path branches.

@@ -3,7 +3,7 @@ package com.fenvolia.taskerm.action.googledrive;
 import android.content.Context;
 import android.os.Bundle;
 
-import b.h_2;
+import kotlin.NoWhenBranchMatchedException;
 
 import com.fenvolia.taskerm.action.ActionBase;
 import com.fenvolia.taskerm.google.drive.DriveItemsFilter;
@@ -59,7 +59,7 @@ public final class ListFilesExecutor extends ActionRunner<GoogleDriveListInput> 
                 break;
             default:
                 // Reached only if a new list source mode is added without a case here.
-                throw new h_2();
+                throw new NoWhenBranchMatchedException();
         }
 
         DriveItemsFilter filesOrFoldersFilter;
@@ -80,7 +80,7 @@ public final class ListFilesExecutor extends ActionRunner<GoogleDriveListInput> 
                 filesOrFoldersFilter = new DriveListFoldersOnly();
                 break;
             default:
-                throw new h_2();
+                throw new NoWhenBranchMatchedException();
         }
         Context context = (Context) getContext();
         String account = input.getAccount();

@@ -5,12 +5,12 @@ import static com.fenvolia.taskerm.util.TaskerExtensions.containsAny;
 import android.app.Activity;
 import android.content.Context;
 
-import b.a.y;
-import b.f.a.b_2;
-import b.f.b.l;
-import b.j_2;
-import b.k.n;
-import b.o;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Pair;
+import kotlin.text.StringsKt;
+import kotlin.Unit;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.fenvolia.taskerm.action.ActionBase;
@@ -50,23 +50,23 @@ public final class UploadFileEdit extends ActionEditBase<GoogleDriveUploadFileIn
 
     @NotNull
     @Override
-    public Map<Integer, b_2<String, o>> getItemCallbacks() {
+    public Map<Integer, Function1<String, Unit>> getItemCallbacks() {
         // Editing argument 2 triggers a refresh, because whether it names a directory changes
         // argument 3's help and the output type.
-        return y.a(
-            new j_2<>(2, (b_2<String, o>) new RefreshFieldsCallback())
+        return MapsKt.mapOf(
+            new Pair<>(2, (Function1<String, Unit>) new RefreshFieldsCallback())
         );
     }
 
-    private final class RefreshFieldsCallback extends l implements b_2<String, o> {
+    private final class RefreshFieldsCallback extends Lambda implements Function1<String, Unit> {
         RefreshFieldsCallback() {
             super(1);
         }
 
         @Override
-        public o invoke(String s) {
+        public Unit invoke(String s) {
             onRefresh(s);
-            return o.a;
+            return Unit.INSTANCE;
         }
 
         public final void onRefresh(String t) {
@@ -98,7 +98,7 @@ public final class UploadFileEdit extends ActionEditBase<GoogleDriveUploadFileIn
         if (dataOrFile == null) return false;
         // A value containing "%" is treated as a variable reference that cannot be checked on disk
         // until run time.
-        return n.a(dataOrFile, "%", false, 2, null);
+        return StringsKt.startsWith(dataOrFile, "%", false);
     }
 
     private boolean isExistingDirectory(GoogleDriveUploadFileInput input) {

@@ -1,13 +1,13 @@
 package com.fenvolia.taskerm.action.input;
 
-import a.a.l_2;
+import io.reactivex.Single;
 
 import android.app.Activity;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.Window;
 
-import b.f.b.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import com.fenvolia.taskerm.dialog.DialogFactory;
 import com.fenvolia.taskerm.dialog.DialogMessage;
@@ -45,7 +45,7 @@ public final class GenericActionDialogInput extends GenericActionDialog {
 
     // Default-arguments constructor: each set bit in mask replaces that argument with its default
     public GenericActionDialogInput(String title, String text, String defaultInput, Integer inputType, boolean useHtml,
-            boolean preSelectText, long timeoutSeconds, int mask, g marker) {
+            boolean preSelectText, long timeoutSeconds, int mask, DefaultConstructorMarker marker) {
         // Title, text and defaultInput have no defaults and pass through even if their mask bits
         // are set. Bit 8 nulls inputType, bits 16 and 32 clear useHtml and preSelectText, and bit
         // 64 sets the timeout to 30 seconds.
@@ -82,7 +82,7 @@ public final class GenericActionDialogInput extends GenericActionDialog {
     }
 
     @Override
-    public l_2<Result> showDialog(Activity activity, int theme) {
+    public Single<Result> showDialog(Activity activity, int theme) {
         // A null inputType is passed to the dialog as 0.
         Integer type = this.inputType;
         int flags = 0;
@@ -101,13 +101,13 @@ public final class GenericActionDialogInput extends GenericActionDialog {
         // Any result that is not OK, including a cancel, is reported as "Cancelled". An OK with
         // null text is reported as "No Input".
         if (!result.isOk()) {
-            return l_2.<Result>a(Results.errorMessage("Cancelled"));
+            return Single.<Result>just(Results.errorMessage("Cancelled"));
         }
         String enteredText = result.getText();
         if (enteredText != null) {
-            return l_2.<Result>a(Results.success((Object) enteredText));
+            return Single.<Result>just(Results.success((Object) enteredText));
         }
-        return l_2.<Result>a(Results.errorMessage("No Input"));
+        return Single.<Result>just(Results.errorMessage("No Input"));
     }
 
     @Override

@@ -1,12 +1,12 @@
 package com.fenvolia.taskerm.action.input;
 
-import a.a.l_2;
+import io.reactivex.Single;
 
 import android.app.Activity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.f.b.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import com.fenvolia.taskerm.dialog.DialogFactory;
 import com.fenvolia.taskerm.dialog.DialogMessage;
@@ -73,7 +73,7 @@ public final class GenericActionDialogText extends GenericActionDialog {
     }
 
     // Default-arguments constructor: each set bit in mask replaces that argument with its default
-    public GenericActionDialogText(String title, String text, String positiveLabel, String negativeLabel, String neutralLabel, boolean useHtml, long timeoutSeconds, int mask, g marker) {
+    public GenericActionDialogText(String title, String text, String positiveLabel, String negativeLabel, String neutralLabel, boolean useHtml, long timeoutSeconds, int mask, DefaultConstructorMarker marker) {
         // Only useHtml (bit 32) and timeoutSeconds (bit 64, default 30) have defaults. The string
         // arguments always pass through unchanged.
         this(title, text, positiveLabel, negativeLabel, neutralLabel, (mask & 32) != 0 ? false : useHtml,
@@ -95,7 +95,7 @@ public final class GenericActionDialogText extends GenericActionDialog {
     }
 
     @Override
-    public l_2<Result> showDialog(Activity activity, int theme) {
+    public Single<Result> showDialog(Activity activity, int theme) {
         // Flag 4 is the same HTML flag the input dialog uses.
         int flags = this.useHtml ? 4 : 0;
         final String text;
@@ -117,7 +117,7 @@ public final class GenericActionDialogText extends GenericActionDialog {
         DialogMessage result = DialogFactory.showArgsDialog(messageDialog).b(this.timeoutSeconds, TimeUnit.SECONDS).b();
         // A dismissal is reported as "Cancelled" and not as any button.
         if (result.isDismissed()) {
-            return l_2.<Result>a(Results.errorMessage("Cancelled"));
+            return Single.<Result>just(Results.errorMessage("Cancelled"));
         }
 
         // OK maps to the positive label and cancel to the negative label. Anything else maps to
@@ -125,7 +125,7 @@ public final class GenericActionDialogText extends GenericActionDialog {
         String buttonLabel = result.isOk() ? this.positiveLabel
                 : result.isCancel() ? this.negativeLabel
                 : this.neutralLabel;
-        return l_2.<Result>a(Results.success((Object) buttonLabel));
+        return Single.<Result>just(Results.success((Object) buttonLabel));
     }
     public static final class GenericActionDialogTextCreator implements Parcelable.Creator {
         @Override

@@ -30,7 +30,7 @@ public final class InputDialogAction extends ActionRunner<InputDialogSettings> {
             String defaultInput = input.getDefaultInput();
             // A default that passes the check against "%" is not passed to the dialog, so it opens
             // with no default. A null default stays null.
-            if (defaultInput == null || !b.k.n.a(defaultInput, "%", false, 2, null)) {
+            if (defaultInput == null || !kotlin.text.StringsKt.startsWith(defaultInput, "%", false)) {
                 str3 = defaultInput;
             }
             Integer inputTypeFlags = input.getInputTypeFlags();

@@ -77,7 +77,7 @@ public final class KeyboardInputEdit extends ActionEditHelper<KeyboardInputArgs>
         keyNames.addAll(KeyCodes.companion.getPrimaryKeys().values());
         keyNames.addAll(KeyCodes.companion.getSecondaryKeys().values());
         keyNames.addAll(KeyCodes.companion.getExtraKeys().values());
-        Iterable<String> uniqueKeyNames = (Iterable<String>) b.a.i.h((Iterable) keyNames);
+        Iterable<String> uniqueKeyNames = (Iterable<String>) kotlin.collections.CollectionsKt.distinct((Iterable) keyNames);
         Collection<InputIdentifier> keyItems = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(uniqueKeyNames, 10));
         for (String str : uniqueKeyNames) {
             keyItems.add(new InputIdentifier(str));

@@ -50,7 +50,7 @@ public final class GetCurrentLocationEdit extends ActionEditBase<GetCurrentLocat
         if (TaskerExtensions.containsAny(Integer.valueOf(index), 3, 4)) {
             // Ask for a comparison operator, then for a number, and store both as the argument's value
             RxUtils.runAndSubscribe(() -> {
-                List list = b.a.c_2.i(ComparisonOperator.values());
+                List list = kotlin.collections.ArraysKt.toList(ComparisonOperator.values());
                 // Index 3 is speed and index 4 is altitude, matching the argument order set in
                 // GetCurrentLocationAction2.
                 String valueName = TaskerExtensions.getString(index == 3 ? R.string.pl_speed_meters_second : R.string.location_altitude, (Context) getContext2(), new Object[0]);

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.ParcelUuid;
 
-import b.h_2;
+import kotlin.NoWhenBranchMatchedException;
 
 import com.fenvolia.taskerm.action.ActionBase;
 import com.fenvolia.taskerm.event.net.OutputBluetoothDevice;
@@ -61,7 +61,7 @@ public final class BluetoothDeviceAction extends ActionRunner<BluetoothConnectPa
             case Unbond:
                 return unbondDevice(defaultAdapter, bluetoothConnectParams, device);
             default:
-                throw new h_2();
+                throw new NoWhenBranchMatchedException();
         }
         // The int only carries the Connect/Disconnect choice out of the switch; 1 maps back to
         // Connect and 0 to Disconnect.
@@ -157,7 +157,7 @@ public final class BluetoothDeviceAction extends ActionRunner<BluetoothConnectPa
             }
             // Only proceeds when the device resolves to a profile; with no profile type, the error
             // lists the device UUIDs to help diagnosis.
-            Integer asSingle = b.a.c_2.d(TaskerExtensions.getBluetoothProfiles(bluetoothDevice));
+            Integer asSingle = kotlin.collections.ArraysKt.singleOrNull(TaskerExtensions.getBluetoothProfiles(bluetoothDevice));
             if (asSingle != null) {
                 bluetoothProfileHolder = (BluetoothProfileHolder) TaskerExtensions.getProfileProxy(bluetoothAdapter, (Context) getService(), asSingle.intValue()).b();
                 if (bluetoothProfileHolder == null) {
@@ -166,7 +166,7 @@ public final class BluetoothDeviceAction extends ActionRunner<BluetoothConnectPa
             } else {
                 StringBuilder append = new StringBuilder().append("Can't find profile type for device (uuids: ");
                 ParcelUuid[] uuids = bluetoothDevice.getUuids();
-                return Results.errorMessage(append.append(b.a.c_2.a(uuids, null, null, null, 0, null, UuidToString.INSTANCE, 31, null)).append(")").toString());
+                return Results.errorMessage(append.append(kotlin.collections.ArraysKt.joinToString(uuids, ", ", "", "", -1, "...", UuidToString.INSTANCE)).append(")").toString());
             }
             final ConnectedDeviceCheck connectedDeviceCheck = new ConnectedDeviceCheck(bluetoothProfileHolder, bluetoothDevice);
             // Unreachable from runAction, which only passes Connect or Disconnect, but kept for
@@ -187,7 +187,7 @@ public final class BluetoothDeviceAction extends ActionRunner<BluetoothConnectPa
                     z = false;
                     break;
                 default:
-                    throw new h_2();
+                    throw new NoWhenBranchMatchedException();
             }
             // Already in the requested state: success without touching the device or returning
             // device output.

@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.action.net;
 
-import b.h_2;
+import kotlin.NoWhenBranchMatchedException;
 
 import com.fenvolia.taskerm.inputoutput.InputOutputSink;
 
@@ -88,7 +88,7 @@ public final class BluetoothInfoParams {
             case Scan:
                 break;
             default:
-                throw new h_2();
+                throw new NoWhenBranchMatchedException();
         }
         return hasMultiple;
     }

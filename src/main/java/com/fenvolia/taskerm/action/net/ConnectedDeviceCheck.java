@@ -10,7 +10,7 @@ import java.util.Iterator;
  * Decides connection state by checking whether the device is in the profile's current connected
  * list, queried fresh on each call.
  */
-final class ConnectedDeviceCheck extends b.f.b.l implements b.f.a.a_2 {
+final class ConnectedDeviceCheck extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
 
     final BluetoothProfileHolder profileHolder;
 
@@ -29,7 +29,7 @@ final class ConnectedDeviceCheck extends b.f.b.l implements b.f.a.a_2 {
                 obj = it.next();
                 // Compares by equality, not identity, because the framework returns new
                 // BluetoothDevice objects for each query.
-                if (b.f.b.k.a(obj, this.device)) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(obj, this.device)) {
                     break;
                 }
             } else {

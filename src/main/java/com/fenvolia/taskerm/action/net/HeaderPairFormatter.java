@@ -1,12 +1,12 @@
 package com.fenvolia.taskerm.action.net;
 
-import b.j_2;
+import kotlin.Pair;
 
 /**
  * Joins a pair as "first:second" with no space, e.g. ("Authorization","Bearer x") becomes
  * "Authorization:Bearer x".
  */
-final class HeaderPairFormatter extends b.f.b.l implements b.f.a.b_2 {
+final class HeaderPairFormatter extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final HeaderPairFormatter INSTANCE = new HeaderPairFormatter();
 
     HeaderPairFormatter() {
@@ -15,10 +15,10 @@ final class HeaderPairFormatter extends b.f.b.l implements b.f.a.b_2 {
 
     @Override
     public Object invoke(Object obj) {
-        return formatHeader((j_2) obj);
+        return formatHeader((Pair) obj);
     }
 
-    public final String formatHeader(j_2<String, String> pair) {
+    public final String formatHeader(Pair<String, String> pair) {
         return ((String) pair.a()) + ":" + ((String) pair.b());
     }
 }

@@ -38,7 +38,7 @@ public final class HttpAuthenticateAction extends ActionRunner<HTTPAuthInput> {
         HashMap hashMap = new HashMap();
         headerSetter.applyHeaders(hashMap);
         // Line order follows HashMap iteration, so header order in the output is not stable.
-        return new GenericResult(true, new HTTPAuthOutput(b.a.i.a((Iterable) b.a.y.d((Map) hashMap), "\n", null, null, 0, null, HeaderPairFormatter.INSTANCE, 30, null)), null);
+        return new GenericResult(true, new HTTPAuthOutput(kotlin.collections.CollectionsKt.joinToString((Iterable) kotlin.collections.MapsKt.toList((Map) hashMap), "\n", "", "", -1, "...", HeaderPairFormatter.INSTANCE)), null);
     }
 
     public HttpAuthenticateAction(ExecuteService executeService, Action action, Bundle bundle, ActionBase<HTTPAuthInput, ?, ?> actionBase) {

@@ -41,7 +41,7 @@ public final class HttpRequestAction extends ActionRunner<HttpRequestParams> {
             String urlWithQueryParameters = httpRequestParams.getUrlWithQueryParameters();
             if (urlWithQueryParameters != null) {
                 String url;
-                if (!b.k.n.a(urlWithQueryParameters, "http", false, 2, (Object) null)) {
+                if (!kotlin.text.StringsKt.startsWith(urlWithQueryParameters, "http", false)) {
                     url = "https://" + urlWithQueryParameters;
                 } else {
                     url = urlWithQueryParameters;
@@ -50,8 +50,8 @@ public final class HttpRequestAction extends ActionRunner<HttpRequestParams> {
                 String file = httpRequestParams.getRealFile();
                 String prefix = null;
                 // A file given as "prefix:path" is split into its two parts
-                if (!(file == null || !b.k.n.b((CharSequence) file, (CharSequence) ":", false, 2, (Object) null))) {
-                    List<String> parts = b.k.n.b((CharSequence) file, new String[]{":"}, false, 0, 6, (Object) null);
+                if (!(file == null || !kotlin.text.StringsKt.contains((CharSequence) file, (CharSequence) ":", false))) {
+                    List<String> parts = kotlin.text.StringsKt.split((CharSequence) file, new String[]{":"}, false, 0);
                     String path = parts.get(1);
                     prefix = parts.get(0);
                     file = path;

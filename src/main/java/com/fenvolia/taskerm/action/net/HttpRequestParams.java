@@ -23,9 +23,9 @@ public final class HttpRequestParams {
     private Boolean useCookies;
     private InputOutputSink outputClass;
     // Computed once, on first access
-    private final b.d_2 timeoutMsLazy = b.e_2.a((b.f.a.a_2) new TimeoutMsProvider());
+    private final kotlin.Lazy timeoutMsLazy = kotlin.LazyKt.lazy((kotlin.jvm.functions.Function0) new TimeoutMsProvider());
 
-    private final class TimeoutMsProvider extends b.f.b.l implements b.f.a.a_2 {
+    private final class TimeoutMsProvider extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
         TimeoutMsProvider() {
             super(0);
         }

@@ -33,9 +33,9 @@ public final class PingAction extends ActionRunner<PingStatsParams> {
         ProcessResult processResult = (ProcessResult) ShellRunner.runner.run(new CommandRequest("ping -c " + shellQuote(String.valueOf(pingStatsParams.getCount())) + " " + shellQuote(String.valueOf(pingStatsParams.getHost())), false, 10000L)).b();
         // Any stderr line counts as failure, even when stdout has statistics.
         if (processResult.getError().size() > 0) {
-            return new MessageError(b.a.i.a((Iterable) processResult.getError(), "\n", null, null, 0, null, null, 62, null));
+            return new MessageError(kotlin.collections.CollectionsKt.joinToString((Iterable) processResult.getError(), "\n", "", "", -1, "...", null));
         }
-        String str = (String) b.a.i.h((List) processResult.getOut());
+        String str = (String) kotlin.collections.CollectionsKt.lastOrNull((List) processResult.getOut());
         if (str == null) {
             return new MessageError("No output to read");
         }
@@ -46,15 +46,15 @@ public final class PingAction extends ActionRunner<PingStatsParams> {
         }
         // For "rtt min/avg/max/mdev = 1.2/3.4/5.6/0.7 ms", text before " ms" split on "= " gives
         // "1.2/3.4/5.6/0.7"; indexes 0, 1 and 2 are min, avg and max.
-        String statsText = (String) b.a.i.a(b.k.n.b((CharSequence) summary, new String[]{"= "}, false, 0, 6, (Object) null), 1);
+        String statsText = (String) kotlin.collections.CollectionsKt.getOrNull(kotlin.text.StringsKt.split((CharSequence) summary, new String[]{"= "}, false, 0), 1);
         if (statsText == null) {
             return new MessageError("Bad output format: " + summary);
         }
-        final List<String> values = b.k.n.b((CharSequence) statsText, new String[]{"/"}, false, 0, 6, (Object) null);
+        final List<String> values = kotlin.text.StringsKt.split((CharSequence) statsText, new String[]{"/"}, false, 0);
         if (values == null) {
             return new MessageError("Bad output format: " + summary);
         }
-        final class VariableStorer extends b.f.b.l implements b.f.a.c_2 {
+        final class VariableStorer extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function2 {
             VariableStorer() {
                 super(2);
             }
@@ -68,13 +68,13 @@ public final class PingAction extends ActionRunner<PingStatsParams> {
              * Skips the store when the name is null or the index is past the split values, so
              * short output leaves those variables unset.
              */
-            public final b.o store(String name, int index) {
+            public final kotlin.Unit store(String name, int index) {
                 String value;
-                if (name == null || (value = b.a.i.a(values, index)) == null) {
+                if (name == null || (value = kotlin.collections.CollectionsKt.getOrNull(values, index)) == null) {
                     return null;
                 }
                 TaskerExtensions.putStringExtra$default(PingAction.this.getTaskVars(), (Context) PingAction.this.getService(), name, value, null, 8, null);
-                return b.o.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
 

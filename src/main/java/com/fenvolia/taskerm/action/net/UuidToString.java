@@ -5,7 +5,7 @@ import android.os.ParcelUuid;
 /**
  * Maps each ParcelUuid to its standard string form, for the error text that lists device UUIDs.
  */
-final class UuidToString extends b.f.b.l implements b.f.a.b_2 {
+final class UuidToString extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final UuidToString INSTANCE = new UuidToString();
 
     UuidToString() {

@@ -11,7 +11,7 @@ import net.ixletro.android.taskerm.ActionEdit;
 public final class ActionEditHelper extends ActionEditBase<NextAlarmInput> {
         public ActionEditHelper(ActionEdit actionEdit, ActionBase<NextAlarmInput, ?, ?> actionBase) {
             super(actionEdit, actionBase);
-            b.f.b.k.b(actionEdit, "actionEdit");
-            b.f.b.k.b(actionBase, "actionBase");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(actionEdit, "actionEdit");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(actionBase, "actionBase");
         }
 }

@@ -17,7 +17,7 @@ public enum AppOperation {
 
     private AppOperation(int... iArr) {
         // A varargs call with no values passes an empty array, never null.
-        b.f.b.k.b(iArr, "args");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(iArr, "args");
         this.flags = iArr;
     }
 }

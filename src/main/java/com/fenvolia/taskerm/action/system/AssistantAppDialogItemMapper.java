@@ -5,7 +5,7 @@ import com.fenvolia.taskerm.dialog.DialogItem;
 /**
  * Maps each voice interaction app to a dialog row that shows its name.
  */
-final class AssistantAppDialogItemMapper extends b.f.b.l implements b.f.a.b_2 {
+final class AssistantAppDialogItemMapper extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final AssistantAppDialogItemMapper INSTANCE = new AssistantAppDialogItemMapper();
 
     AssistantAppDialogItemMapper() {

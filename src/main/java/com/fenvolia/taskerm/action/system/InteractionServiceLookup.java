@@ -10,7 +10,7 @@ import java.util.Iterator;
 /**
  * Lazy lookup of the VoiceInteractionService that belongs to one package.
  */
-final class InteractionServiceLookup extends b.f.b.l implements b.f.a.a_2 {
+final class InteractionServiceLookup extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
         final Context context;
         final String packageName;
 
@@ -29,7 +29,7 @@ final class InteractionServiceLookup extends b.f.b.l implements b.f.a.a_2 {
                     return null;
                 }
                 ServiceInfo next = (ServiceInfo) it.next();
-                if (b.f.b.k.a((Object) (next != null ? next.packageName : null), (Object) packageName)) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual((Object) (next != null ? next.packageName : null), (Object) packageName)) {
                     return next;
                 }
             } while (true);

@@ -32,18 +32,18 @@ public final class PermissionCheckHelper extends ActionEditBase<PermissionsInput
         // Offers the known manifest permissions plus the special ones for selection.
         @Override
         public void selectArgValue(ActionArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> argsHelper, PermissionsInput input2) {
-            b.f.b.k.b(args, "args");
-            b.f.b.k.b(argsHelper, "helperActivityActionEdit");
-            b.f.b.k.b(input2, "input");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(args, "args");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(argsHelper, "helperActivityActionEdit");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(input2, "input");
             // The known permissions come first and the special ones are appended after them.
             String[] strArr = ManifestPermissions.KNOWN_PERMS;
-            b.f.b.k.a(strArr, "ManifestPermissions.KNOWN_PERMS");
-            List arrayList = b.a.c_2.j(strArr);
-            b.a.i.a((Collection) arrayList, PermissionRequester.Companion.getSpecialPermissions());
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(strArr, "ManifestPermissions.KNOWN_PERMS");
+            List arrayList = kotlin.collections.ArraysKt.toMutableList(strArr);
+            kotlin.collections.CollectionsKt.addAll((Collection) arrayList, PermissionRequester.Companion.getSpecialPermissions());
             Iterable<String> iterable = arrayList;
             int defaultSize = 10;
             // Starts with the size of the iterable when it is a collection, otherwise 10.
-            Collection arrayList2 = new ArrayList(b.a.i.a(iterable, defaultSize));
+            Collection arrayList2 = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(iterable, defaultSize));
             for (String str2 : iterable) {
                 // Each item keeps the raw id as its label; the displayed text is the readable
                 // permission name.
@@ -56,8 +56,8 @@ public final class PermissionCheckHelper extends ActionEditBase<PermissionsInput
 
         public PermissionCheckHelper(ActionEdit actionEdit, PermissionsAction actionBase) {
             super(actionEdit, actionBase);
-            b.f.b.k.b(actionEdit, "actionEdit");
-            b.f.b.k.b(actionBase, "actionBase");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(actionEdit, "actionEdit");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(actionBase, "actionBase");
         }
 
         /**
@@ -73,8 +73,8 @@ public final class PermissionCheckHelper extends ActionEditBase<PermissionsInput
             }
 
             public PermissionItem(Context context, String str) {
-                b.f.b.k.b(context, "context");
-                b.f.b.k.b(str, "id");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "id");
                 this.context = context;
                 this.permissionId = str;
             }

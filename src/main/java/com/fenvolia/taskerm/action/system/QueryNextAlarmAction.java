@@ -31,9 +31,9 @@ public final class QueryNextAlarmAction extends ActionBase {
 
     @Override
     public NextAlarmAction createExecutor(ExecuteService executeService, Action action, Bundle bundle) {
-        b.f.b.k.b(executeService, "service");
-        b.f.b.k.b(action, "action");
-        b.f.b.k.b(bundle, "taskVars");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(executeService, "service");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(action, "action");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bundle, "taskVars");
         return new NextAlarmAction(executeService, action, bundle, this);
     }
 
@@ -47,7 +47,7 @@ public final class QueryNextAlarmAction extends ActionBase {
      * Builds the editor for this action's arguments; actionEdit must not be null.
      */
     public NextAlarmActionEdit createActionHelper(ActionEdit actionEdit) {
-        b.f.b.k.b(actionEdit, "actionEdit");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(actionEdit, "actionEdit");
         return new NextAlarmActionEdit(actionEdit, this);
     }
 

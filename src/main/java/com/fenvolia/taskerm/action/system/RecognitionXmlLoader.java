@@ -7,7 +7,7 @@ import android.content.res.XmlResourceParser;
 /**
  * Loads the XML resource named by the service's voice interaction metadata.
  */
-final class RecognitionXmlLoader extends b.f.b.l implements b.f.a.a_2 {
+final class RecognitionXmlLoader extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
         final ServiceInfo info;
         final Resources resources;
 
@@ -21,7 +21,7 @@ final class RecognitionXmlLoader extends b.f.b.l implements b.f.a.a_2 {
             // Throws if metaData is null or the resource is missing; the calling lookup catches
             // this and returns null.
             XmlResourceParser xml = resources.getXml(info.metaData.getInt("android.voice_interaction"));
-            b.f.b.k.a(xml, "resourcesForApplication.\u2026roid.voice_interaction\"))");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(xml, "resourcesForApplication.\u2026roid.voice_interaction\"))");
             return xml;
         }
 

@@ -31,9 +31,9 @@ public final class SensorInfoAction extends ActionBase {
 
     @Override
     public SensorAction createExecutor(ExecuteService executeService, Action action, Bundle bundle) {
-        b.f.b.k.b(executeService, "service");
-        b.f.b.k.b(action, "action");
-        b.f.b.k.b(bundle, "taskVars");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(executeService, "service");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(action, "action");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bundle, "taskVars");
         return new SensorAction(executeService, action, bundle, this);
     }
 
@@ -47,7 +47,7 @@ public final class SensorInfoAction extends ActionBase {
      * Builds the sensor argument editor; actionEdit must not be null.
      */
     public SensorActionEdit createActionHelper(ActionEdit actionEdit) {
-        b.f.b.k.b(actionEdit, "actionEdit");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(actionEdit, "actionEdit");
         return new SensorActionEdit(actionEdit, this);
     }
 

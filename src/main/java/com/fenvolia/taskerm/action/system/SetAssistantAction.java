@@ -28,9 +28,9 @@ public final class SetAssistantAction extends SecureSettingsActionBase {
 
     @Override
     public SetAssistantAction2 createExecutor(ExecuteService executeService, Action action, Bundle bundle) {
-        b.f.b.k.b(executeService, "service");
-        b.f.b.k.b(action, "action");
-        b.f.b.k.b(bundle, "taskVars");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(executeService, "service");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(action, "action");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bundle, "taskVars");
         // The task variables bundle is checked for null but is not passed to the executor.
         return new SetAssistantAction2(executeService, action, this);
     }
@@ -43,7 +43,7 @@ public final class SetAssistantAction extends SecureSettingsActionBase {
 
     @Override
     public SetAssistantActionEdit createActionHelper(ActionEdit actionEdit) {
-        b.f.b.k.b(actionEdit, "actionEdit");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(actionEdit, "actionEdit");
         return new SetAssistantActionEdit(actionEdit, this);
     }
 
@@ -61,14 +61,14 @@ public final class SetAssistantAction extends SecureSettingsActionBase {
      * Always returns the default permissions, whatever the input is.
      */
     public String[] getRequiredPermissions(Context context, ActionInput actionInput) {
-        b.f.b.k.b(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         return PermissionRequester.Companion.getDefaultPermissions();
     }
 
     @Override
     public SettingValue getSecureSetting(Context context, String str) {
-        b.f.b.k.b(context, "context");
-        b.f.b.k.b(str, "value");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "value");
         // Writes the given value, a component name, to the Secure table key
         // "voice_interaction_service"; the trailing 0, 0, 48, null go to the SettingValue
         // constructor as given.

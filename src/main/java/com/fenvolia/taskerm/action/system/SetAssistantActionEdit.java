@@ -42,7 +42,7 @@ public final class SetAssistantActionEdit extends SecureSettingsEdit<ActionInput
     /**
      * A zero-argument function wrapper so the picker can be handed to RxUtils.runInBackground.
      */
-    final class AssistantPicker extends b.f.b.l implements b.f.a.a_2 {
+    final class AssistantPicker extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
         AssistantPicker() {
             super(0);
         }
@@ -52,7 +52,7 @@ public final class SetAssistantActionEdit extends SecureSettingsEdit<ActionInput
             pickAssistant();
             // Returns the unit value the function interface expects; the work is done for its side
             // effect.
-            return b.o.a;
+            return kotlin.Unit.INSTANCE;
         }
 
         // Lists the voice interaction apps and stores the chosen app's package in the first arg.
@@ -65,7 +65,7 @@ public final class SetAssistantActionEdit extends SecureSettingsEdit<ActionInput
                 // cover the list.
                 ProgressDialogController.dismissWith$default(create, null, 1, null);
                 // Blocks this background thread until the user picks an app or cancels.
-                picked = (TypedMessage) DialogBuilders.showSingleChoiceDialog(new ItemListDialog(SetAssistantActionEdit.this.getActivity(), (int) R.string.an_set_assistant, (List) voiceInteractionAppList, true, (b.f.a.b_2) AssistantAppDialogItemMapper.INSTANCE, null, null, null, null, null, null, null, null, null, null, 32736, null)).b();
+                picked = (TypedMessage) DialogBuilders.showSingleChoiceDialog(new ItemListDialog(SetAssistantActionEdit.this.getActivity(), (int) R.string.an_set_assistant, (List) voiceInteractionAppList, true, (kotlin.jvm.functions.Function1) AssistantAppDialogItemMapper.INSTANCE, null, null, null, null, null, null, null, null, null, null, 32736, null)).b();
                 // A cancelled dialog gives null, and the argument is then left unchanged.
                 if (picked == null) {
                     return;

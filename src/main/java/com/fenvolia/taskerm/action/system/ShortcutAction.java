@@ -30,9 +30,9 @@ public final class ShortcutAction extends ActionBase {
 
     @Override
     public ShortcutLaunchAction createExecutor(ExecuteService executeService, Action action, Bundle bundle) {
-        b.f.b.k.b(executeService, "service");
-        b.f.b.k.b(action, "action");
-        b.f.b.k.b(bundle, "taskVars");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(executeService, "service");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(action, "action");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bundle, "taskVars");
         return new ShortcutLaunchAction(executeService, action, bundle, this);
     }
 
@@ -46,7 +46,7 @@ public final class ShortcutAction extends ActionBase {
      * Builds the shortcut argument editor; actionEdit must not be null.
      */
     public ShortcutActionEdit createActionHelper(ActionEdit actionEdit) {
-        b.f.b.k.b(actionEdit, "actionEdit");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(actionEdit, "actionEdit");
         return new ShortcutActionEdit(actionEdit, this);
     }
 

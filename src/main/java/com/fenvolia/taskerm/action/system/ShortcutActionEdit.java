@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.action.system;
 
-import a.a.l_2;
+import io.reactivex.Single;
 
 import net.ixletro.android.taskerm.ActionEdit;
 
@@ -33,8 +33,8 @@ public final class ShortcutActionEdit extends ActionEditBase<ShortcutInput> {
     @Override
     public void onPickerClicked(ActionEditArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> activityActionEdit, ShortcutInput input) {
         // A failed pick is turned into an empty string, so the subscriber never sees an error.
-        l_2 pickedShortcut = DialogFactory.dialogPickShortcut(getActivity()).c((a.a.d.f) ThrowableToEmptyString.INSTANCE);
-        subscribe(pickedShortcut, (a.a.d.e_2) new a.a.d.e_2() {
+        Single pickedShortcut = DialogFactory.dialogPickShortcut(getActivity()).c((io.reactivex.functions.Function) ThrowableToEmptyString.INSTANCE);
+        subscribe(pickedShortcut, (io.reactivex.functions.Consumer) new io.reactivex.functions.Consumer() {
             @Override
             public void accept(Object o) {
                 onShortcutPicked((String) o);

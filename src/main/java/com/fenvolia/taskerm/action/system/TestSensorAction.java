@@ -30,9 +30,9 @@ public final class TestSensorAction extends ActionBase {
 
     @Override
     public TestSensorAction2 createExecutor(ExecuteService executeService, Action action, Bundle bundle) {
-        b.f.b.k.b(executeService, "service");
-        b.f.b.k.b(action, "action");
-        b.f.b.k.b(bundle, "taskVars");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(executeService, "service");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(action, "action");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bundle, "taskVars");
         return new TestSensorAction2(executeService, action, bundle, this);
     }
 
@@ -46,7 +46,7 @@ public final class TestSensorAction extends ActionBase {
      * This action's editor is an InputPromptActionEdit, not a sensor-specific one.
      */
     public InputPromptActionEdit createActionHelper(ActionEdit actionEdit) {
-        b.f.b.k.b(actionEdit, "actionEdit");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(actionEdit, "actionEdit");
         return new InputPromptActionEdit(actionEdit, this);
     }
 

@@ -1,9 +1,9 @@
 package com.fenvolia.taskerm.action.system;
 
-import a.a.l_2;
+import io.reactivex.Single;
 
 // Turns a failed shortcut pick into an empty result.
-final class ThrowableToEmptyString<T, R> implements a.a.d.f {
+final class ThrowableToEmptyString<T, R> implements io.reactivex.functions.Function {
     /**
      * Shared stateless instance; it keeps no per-call data, so one instance serves every call.
      */
@@ -20,7 +20,7 @@ final class ThrowableToEmptyString<T, R> implements a.a.d.f {
     /**
      * The throwable is ignored, and every failure maps to the same empty result.
      */
-    public final l_2<String> toEmptyString(Throwable th) {
-        return l_2.a("");
+    public final Single<String> toEmptyString(Throwable th) {
+        return Single.just("");
     }
 }

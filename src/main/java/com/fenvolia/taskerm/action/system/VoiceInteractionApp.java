@@ -18,28 +18,28 @@ public final class VoiceInteractionApp extends AppBasic {
      * Property references that line up, by index, with the getters below; index 0 goes with
      * getAssistActivity.
      */
-    static final b.i.g[] propertyRefs =
-            {(b.i.g) b.f.b.x.a(new b.f.b.v(b.f.b.x.a(VoiceInteractionApp.class), "assistActivity", "getAssistActivity()Landroid/content/pm/ActivityInfo;")),
-            (b.i.g) b.f.b.x.a(new b.f.b.v(b.f.b.x.a(VoiceInteractionApp.class), "interactionServiceInfo", "getInteractionServiceInfo()Landroid/content/pm/ServiceInfo;")),
-            (b.i.g) b.f.b.x.a(new b.f.b.v(b.f.b.x.a(VoiceInteractionApp.class), "applicationInfo", "getApplicationInfo()Landroid/content/pm/ApplicationInfo;")),
-            (b.i.g) b.f.b.x.a(new b.f.b.v(b.f.b.x.a(VoiceInteractionApp.class), "interactionServiceName", "getInteractionServiceName()Ljava/lang/String;")),
-            (b.i.g) b.f.b.x.a(new b.f.b.v(b.f.b.x.a(VoiceInteractionApp.class), "recognitionServiceName", "getRecognitionServiceName()Ljava/lang/String;"))};
-    private final b.d_2 assistActivity;
-    private final b.d_2 interactionServiceInfo;
-    private final b.d_2 applicationInfo;
-    private final b.d_2 interactionServiceName;
-    private final b.d_2 recognitionServiceName;
+    static final kotlin.reflect.KProperty[] propertyRefs =
+            {(kotlin.reflect.KProperty) kotlin.jvm.internal.Reflection.property1(new kotlin.jvm.internal.PropertyReference1Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(VoiceInteractionApp.class), "assistActivity", "getAssistActivity()Landroid/content/pm/ActivityInfo;")),
+            (kotlin.reflect.KProperty) kotlin.jvm.internal.Reflection.property1(new kotlin.jvm.internal.PropertyReference1Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(VoiceInteractionApp.class), "interactionServiceInfo", "getInteractionServiceInfo()Landroid/content/pm/ServiceInfo;")),
+            (kotlin.reflect.KProperty) kotlin.jvm.internal.Reflection.property1(new kotlin.jvm.internal.PropertyReference1Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(VoiceInteractionApp.class), "applicationInfo", "getApplicationInfo()Landroid/content/pm/ApplicationInfo;")),
+            (kotlin.reflect.KProperty) kotlin.jvm.internal.Reflection.property1(new kotlin.jvm.internal.PropertyReference1Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(VoiceInteractionApp.class), "interactionServiceName", "getInteractionServiceName()Ljava/lang/String;")),
+            (kotlin.reflect.KProperty) kotlin.jvm.internal.Reflection.property1(new kotlin.jvm.internal.PropertyReference1Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(VoiceInteractionApp.class), "recognitionServiceName", "getRecognitionServiceName()Ljava/lang/String;"))};
+    private final kotlin.Lazy assistActivity;
+    private final kotlin.Lazy interactionServiceInfo;
+    private final kotlin.Lazy applicationInfo;
+    private final kotlin.Lazy interactionServiceName;
+    private final kotlin.Lazy recognitionServiceName;
 
     /**
      * Nothing is queried here; each lookup runs on the first call to its getter.
      */
     public VoiceInteractionApp(Context context, String packageName) {
         super(context, packageName);
-        b.f.b.k.b(context, "context");
-        b.f.b.k.b(packageName, "packageName");
-        this.assistActivity = b.e_2.a(new AssistActivityLookup(context, packageName));
-        this.interactionServiceInfo = b.e_2.a(new InteractionServiceLookup(context, packageName));
-        final class ApplicationInfoLookup extends b.f.b.l implements b.f.a.a_2 {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(packageName, "packageName");
+        this.assistActivity = kotlin.LazyKt.lazy(new AssistActivityLookup(context, packageName));
+        this.interactionServiceInfo = kotlin.LazyKt.lazy(new InteractionServiceLookup(context, packageName));
+        final class ApplicationInfoLookup extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
 
             ApplicationInfoLookup() {
                 super(0);
@@ -58,8 +58,8 @@ public final class VoiceInteractionApp extends AppBasic {
             }
 
         }
-        this.applicationInfo = b.e_2.a(new ApplicationInfoLookup());
-        final class InteractionServiceNameLookup extends b.f.b.l implements b.f.a.a_2 {
+        this.applicationInfo = kotlin.LazyKt.lazy(new ApplicationInfoLookup());
+        final class InteractionServiceNameLookup extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
             // Prefers the voice interaction service, falls back to the assist activity.
             public final String findInteractionServiceName() {
                 ServiceInfo serviceInfo = VoiceInteractionApp.this.getInteractionServiceInfo();
@@ -90,8 +90,8 @@ public final class VoiceInteractionApp extends AppBasic {
                 return findInteractionServiceName();
             }
         }
-        this.interactionServiceName = b.e_2.a(new InteractionServiceNameLookup());
-        final class RecognitionServiceNameLookup extends b.f.b.l implements b.f.a.a_2 {
+        this.interactionServiceName = kotlin.LazyKt.lazy(new InteractionServiceNameLookup());
+        final class RecognitionServiceNameLookup extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
             // Reads the recognitionService attribute from the service's voice-interaction metadata.
             public final String findRecognitionServiceName() {
                 String str = null;
@@ -130,7 +130,7 @@ public final class VoiceInteractionApp extends AppBasic {
                 return findRecognitionServiceName();
             }
         }
-        this.recognitionServiceName = b.e_2.a(new RecognitionServiceNameLookup());
+        this.recognitionServiceName = kotlin.LazyKt.lazy(new RecognitionServiceNameLookup());
     }
 
     /**
@@ -139,7 +139,7 @@ public final class VoiceInteractionApp extends AppBasic {
      */
     private final String joinComponentName(String str, String str2) {
         String join =
-                b.k.n.a(str2, str, "", false, 4, null);
+                kotlin.text.StringsKt.replace(str2, str, "", false);
         return str + "/" + join;
     }
 
@@ -147,32 +147,32 @@ public final class VoiceInteractionApp extends AppBasic {
      * Computed on first call and cached; may be null.
      */
     public final ActivityInfo getAssistActivity() {
-        b.d_2 lazy = this.assistActivity;
-        b.i.g property = propertyRefs[0];
+        kotlin.Lazy lazy = this.assistActivity;
+        kotlin.reflect.KProperty property = propertyRefs[0];
         return (ActivityInfo) lazy.b();
     }
 
     public final ServiceInfo getInteractionServiceInfo() {
-        b.d_2 lazy = this.interactionServiceInfo;
-        b.i.g property = propertyRefs[1];
+        kotlin.Lazy lazy = this.interactionServiceInfo;
+        kotlin.reflect.KProperty property = propertyRefs[1];
         return (ServiceInfo) lazy.b();
     }
 
     public final ApplicationInfo getApplicationInfo() {
-        b.d_2 lazy = this.applicationInfo;
-        b.i.g property = propertyRefs[2];
+        kotlin.Lazy lazy = this.applicationInfo;
+        kotlin.reflect.KProperty property = propertyRefs[2];
         return (ApplicationInfo) lazy.b();
     }
 
     public final String getInteractionServiceName() {
-        b.d_2 lazy = this.interactionServiceName;
-        b.i.g property = propertyRefs[3];
+        kotlin.Lazy lazy = this.interactionServiceName;
+        kotlin.reflect.KProperty property = propertyRefs[3];
         return (String) lazy.b();
     }
 
     public final String getRecognitionServiceName() {
-        b.d_2 lazy = this.recognitionServiceName;
-        b.i.g property = propertyRefs[4];
+        kotlin.Lazy lazy = this.recognitionServiceName;
+        kotlin.reflect.KProperty property = propertyRefs[4];
         return (String) lazy.b();
     }
 

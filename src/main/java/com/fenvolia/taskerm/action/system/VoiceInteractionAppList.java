@@ -15,7 +15,7 @@ public final class VoiceInteractionAppList extends ArrayList<VoiceInteractionApp
 
     public VoiceInteractionAppList(Context context2) {
         super();
-        b.f.b.k.b(context2, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context2, "context");
         this.context = context2;
         // A package with several ASSIST activities is added several times.
         for (Object obj : (Iterable) ContextUtils.queryActivities(this.context, "android.intent.action.ASSIST")) {
