@@ -14,7 +14,7 @@ public final class AndroidVersions {
    * The null argument only selects the public constructor.
    */
   public static final AndroidVersions.VersionChecks helper = new AndroidVersions.VersionChecks(
-      (b.f.b.g) null);
+      (kotlin.jvm.internal.DefaultConstructorMarker) null);
   /**
    * Read once when the class loads; every VersionChecks method compares against this device SDK
    * level.
@@ -274,7 +274,7 @@ public final class AndroidVersions {
     private VersionChecks() {
     }
 
-    public VersionChecks(b.f.b.g marker) {
+    public VersionChecks(kotlin.jvm.internal.DefaultConstructorMarker marker) {
       this();
     }
   }

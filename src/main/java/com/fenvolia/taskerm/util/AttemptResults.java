@@ -10,7 +10,7 @@ public final class AttemptResults {
     private final ArrayList<Result> attempts;
 
     public AttemptResults(ArrayList<Result> attempts) {
-        b.f.b.k.b(attempts, "attempts");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(attempts, "attempts");
         this.attempts = attempts;
     }
 
@@ -19,8 +19,8 @@ public final class AttemptResults {
     }
 
     public AttemptResults(Result result) {
-        this(b.a.i.c(new Result[]{result}));
-        b.f.b.k.b(result, "result");
+        this(kotlin.collections.CollectionsKt.arrayListOf(new Result[]{result}));
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(result, "result");
     }
 
     public final boolean hasAttempts() {
@@ -31,6 +31,6 @@ public final class AttemptResults {
      * Returns null when there are no attempts.
      */
     public final Result getLastAttempt() {
-        return hasAttempts() ? (Result) b.a.i.g((List) this.attempts) : null;
+        return hasAttempts() ? (Result) kotlin.collections.CollectionsKt.last((List) this.attempts) : null;
     }
 }

@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.util;
 
-import a.a.l_2;
+import io.reactivex.Single;
 
 public abstract class AuthDialog {
 
@@ -8,20 +8,20 @@ public abstract class AuthDialog {
    * Sets the flag before building the dialog; HideProgressAction, attached to the result, clears
    * it again.
    */
-  public final l_2<AttemptResults> show(AuthArgs args) {
+  public final Single<AttemptResults> show(AuthArgs args) {
     TaskerPrefsKt.setSadEnabled(args.getContext(), true);
-    l_2<AttemptResults> dialogResult =
-        this.buildDialog(args).a((a.a.d.a_2) (new HideProgressAction(args)));
+    Single<AttemptResults> dialogResult =
+        this.buildDialog(args).a((io.reactivex.functions.Action) (new HideProgressAction(args)));
     return dialogResult;
   }
 
-  protected abstract l_2<AttemptResults> buildDialog(AuthArgs args);
+  protected abstract Single<AttemptResults> buildDialog(AuthArgs args);
 
 
   private AuthDialog() {
   }
 
-  public AuthDialog(b.f.b.g marker) {
+  public AuthDialog(kotlin.jvm.internal.DefaultConstructorMarker marker) {
     this();
   }
 }

@@ -3,7 +3,7 @@ package com.fenvolia.taskerm.util;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import b.f.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fails with a RuntimeException when the bytes cannot be decoded into a bitmap.
@@ -11,8 +11,8 @@ import b.f.b.Intrinsics;
 public final class BitmapReader extends StreamReader {
 
     public Bitmap convert(byte[] bytes, String contentType) {
-        Intrinsics.b(bytes, "receiver$0");
-        Intrinsics.b(contentType, "contentType");
+        Intrinsics.checkNotNullParameter(bytes, "receiver$0");
+        Intrinsics.checkNotNullParameter(contentType, "contentType");
         // decodeByteArray returns null when the data cannot be decoded, which is handled just
         // below.
         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);

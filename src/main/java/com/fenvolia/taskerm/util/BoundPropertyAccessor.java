@@ -11,16 +11,16 @@ public final class BoundPropertyAccessor<TInstance, TAnnotation extends Annotati
 
     public BoundPropertyAccessor(TInstance instance, Method getter, Method setter, TAnnotation annotation) {
         super(getter, setter, annotation);
-        b.f.b.k.b(instance, "instance");
-        b.f.b.k.b(getter, "getter");
-        b.f.b.k.b(annotation, "annotation");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(instance, "instance");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(getter, "getter");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(annotation, "annotation");
         this.instance = instance;
     }
 
     public BoundPropertyAccessor(TInstance instance, PropertyAccessor<? extends TAnnotation> propertyAndAnnotation) {
         this(instance, propertyAndAnnotation.getGetter(), propertyAndAnnotation.getSetter(), propertyAndAnnotation.getAnnotation());
-        b.f.b.k.b(instance, "instance");
-        b.f.b.k.b(propertyAndAnnotation, "propertyAndAnnotation");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(instance, "instance");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(propertyAndAnnotation, "propertyAndAnnotation");
     }
 
     /**

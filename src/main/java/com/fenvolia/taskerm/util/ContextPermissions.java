@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.util;
 
-import a.a.l_2;
+import io.reactivex.Single;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -67,7 +67,7 @@ public final class ContextPermissions {
    * Only the activity path returns a non-null value; every other path returns null.
    */
   @TargetApi(26)
-  public static final a.a.b.b_2 startForegroundOrService(final Context context,
+  public static final io.reactivex.disposables.Disposable startForegroundOrService(final Context context,
       final Intent intent, int targetAppVersion, boolean tryServiceFirst,
       final boolean tryWithActivity) {
     // Without channel support this is a plain startService, and its exceptions reach the caller.
@@ -75,9 +75,9 @@ public final class ContextPermissions {
       context.startService(intent);
       return null;
     } else {
-      class ForegroundStartAction extends b.f.b.l implements b.f.a.a_2 {
+      class ForegroundStartAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
 
-        public final a.a.b.b_2 startOrFallback() {
+        public final io.reactivex.disposables.Disposable startOrFallback() {
           // Failures of startForegroundService are logged, not thrown.
           if (!tryWithActivity) {
             try {
@@ -89,12 +89,12 @@ public final class ContextPermissions {
 
             return null;
           } else {
-            class ShowActivityStartAction extends b.f.b.l implements b.f.a.b_2 {
+            class ShowActivityStartAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
 
-              public final l_2<ComponentName> startServiceFromActivity(
+              public final Single<ComponentName> startServiceFromActivity(
                   Activity receiver$0) {
                 // The start from the activity is a plain startService, not a foreground start.
-                return l_2.a(receiver$0.startService(intent));
+                return Single.just(receiver$0.startService(intent));
               }
 
 
@@ -108,10 +108,10 @@ public final class ContextPermissions {
                 return this.startServiceFromActivity((Activity) activity);
               }
             }
-            b.f.a.b_2 action = (b.f.a.b_2) (new ShowActivityStartAction());
+            kotlin.jvm.functions.Function1 action = (kotlin.jvm.functions.Function1) (new ShowActivityStartAction());
             // if the activity route fails, fall back to a foreground service start
             return ContextUtils.runWithActivity(context, action)
-                .a((a.a.d.e_2) NoOpComponentConsumer.INSTANCE, (a.a.d.e_2) (new a.a.d.e_2() {
+                .a((io.reactivex.functions.Consumer) NoOpComponentConsumer.INSTANCE, (io.reactivex.functions.Consumer) (new io.reactivex.functions.Consumer() {
                   // Runs only when the activity route reports an error; a failure here is logged
                   // as well.
                   public final void onError(Throwable it) {
@@ -163,7 +163,7 @@ public final class ContextPermissions {
 
   // Default-arguments variant: each set bit in defaultsMask selects the default value
   @TargetApi(26)
-  public static a.a.b.b_2 startForegroundOrService$default(Context context, Intent intent,
+  public static io.reactivex.disposables.Disposable startForegroundOrService$default(Context context, Intent intent,
       int targetAppVersion, boolean tryServiceFirst, boolean tryWithActivity, int defaultsMask,
       Object marker) {
     // Bit 4 is targetAppVersion, 8 is tryServiceFirst, 16 is tryWithActivity; bits 1 and 2 have no
@@ -185,7 +185,7 @@ public final class ContextPermissions {
   }
 
   @TargetApi(26)
-  public static final a.a.b.b_2 startForegroundOrServiceDefault(Context receiver$0,
+  public static final io.reactivex.disposables.Disposable startForegroundOrServiceDefault(Context receiver$0,
       Intent intent, int targetAppVersion) {
     // Mask 24 (8 | 16) forces both flags to false; bit 4 is clear, so targetAppVersion is kept.
     return startForegroundOrService$default(receiver$0, intent, targetAppVersion, false, false,
@@ -193,7 +193,7 @@ public final class ContextPermissions {
   }
 
   @TargetApi(26)
-  public static final a.a.b.b_2 startForegroundOrServiceWithFlag(Context receiver$0,
+  public static final io.reactivex.disposables.Disposable startForegroundOrServiceWithFlag(Context receiver$0,
       Intent intent, int targetAppVersion, boolean tryServiceFirst) {
     // Mask 16 defaults only tryWithActivity to false; tryServiceFirst is passed through as given.
     return startForegroundOrService$default(receiver$0, intent, targetAppVersion, tryServiceFirst,
@@ -205,11 +205,11 @@ public final class ContextPermissions {
    * foreground with a notification on the "quick" channel.
    */
   @TargetApi(26)
-  public static final a.a.b_2 showQuickNotification(final Service service) {
+  public static final io.reactivex.Completable showQuickNotification(final Service service) {
     Context context = (Context) service;
-    a.a.b_2 completable;
+    io.reactivex.Completable completable;
     if (!supportsNotificationChannels(context)) {
-      completable = a.a.b_2.a();
+      completable = io.reactivex.Completable.complete();
       return completable;
     } else {
       completable = (new TaskerNotification(context, null, null,
@@ -218,7 +218,7 @@ public final class ContextPermissions {
           (NotificationActionBase) (new ConfigureChannelNotificationAction(context, "quick")),
           false, false, null, null, null,
           placeholderInfo(), 516094, null)).buildNotification()
-          .b((a.a.d.f) (new a.a.d.f() {
+          .b((io.reactivex.functions.Function) (new io.reactivex.functions.Function() {
             public final void onNotification(Notification it) {
               // The service's hash code is used as the notification id.
               ContextPermissions.startForegroundCompat(service, service.hashCode(), it);
@@ -228,7 +228,7 @@ public final class ContextPermissions {
             @Override
             public Object apply(Object notification) {
               this.onNotification((Notification) notification);
-              return b.o.a;
+              return kotlin.Unit.INSTANCE;
             }
           })).d();
       return completable;

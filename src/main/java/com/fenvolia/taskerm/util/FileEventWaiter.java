@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.util;
 
-import a.a.l_2;
+import io.reactivex.Single;
 
 import java.io.File;
 
@@ -10,7 +10,7 @@ import java.io.File;
  */
 public final class FileEventWaiter extends BaseFileWatcher {
     private final File file;
-    private a.a.k.c_2<File> subject;
+    private io.reactivex.subjects.SingleSubject<File> subject;
 
     public FileEventWaiter(File file, int flags) {
         super("FileEventWaiter", absolutePathOf(file), flags);
@@ -31,19 +31,19 @@ public final class FileEventWaiter extends BaseFileWatcher {
         // When watching a file, that file is delivered; otherwise the name is resolved inside the
         // watched directory.
         File fileToDeliver = this.file.isFile() ? this.file : new File(file, fileName);
-        a.a.k.c_2<File> currentSubject = this.subject;
+        io.reactivex.subjects.SingleSubject<File> currentSubject = this.subject;
         if (currentSubject != null) {
             currentSubject.d_(fileToDeliver);
         }
     }
 
-    public final l_2<File> awaitFile() {
+    public final Single<File> awaitFile() {
         // The subject is set before watching starts, so no early event finds it missing.
-        a.a.k.c_2<File> result = a.a.k.c_2.f();
+        io.reactivex.subjects.SingleSubject<File> result = io.reactivex.subjects.SingleSubject.create();
         subject = result;
         this.startWatching();
         // Stops watching when the subscription is disposed.
-        return result.a((a.a.d.a_2) new a.a.d.a_2() {
+        return result.a((io.reactivex.functions.Action) new io.reactivex.functions.Action() {
             @Override
             public final void run() {
                 FileEventWaiter.this.stopWatching();

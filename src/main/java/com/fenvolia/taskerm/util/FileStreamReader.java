@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.util;
 
-import b.f.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,8 +17,8 @@ public final class FileStreamReader implements ContentReader {
     }
 
     public File read(InputStream stream, TimedProgressReporter reporter, String contentType, String name) throws IOException {
-        Intrinsics.b(stream, "stream");
-        Intrinsics.b(contentType, "contentType");
+        Intrinsics.checkNotNullParameter(stream, "stream");
+        Intrinsics.checkNotNullParameter(contentType, "contentType");
         // Resolves the target file from the name argument under the base directory.
         File it = FileUtils.resolveChild(this.file, name);
         FileUtils.ensureDirectory(it);
@@ -27,7 +27,7 @@ public final class FileStreamReader implements ContentReader {
     }
 
     public FileStreamReader(File file) {
-        Intrinsics.b(file, "file");
+        Intrinsics.checkNotNullParameter(file, "file");
         this.file = file;
     }
 }

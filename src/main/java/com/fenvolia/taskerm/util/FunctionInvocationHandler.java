@@ -9,7 +9,7 @@ import java.lang.reflect.Method;
  */
 public final class FunctionInvocationHandler implements InvocationHandler {
 
-  private final b.f.a.d_2 function;
+  private final kotlin.jvm.functions.Function3 function;
 
 
   @Override
@@ -19,7 +19,7 @@ public final class FunctionInvocationHandler implements InvocationHandler {
   }
 
 
-  public FunctionInvocationHandler(b.f.a.d_2 function) {
+  public FunctionInvocationHandler(kotlin.jvm.functions.Function3 function) {
     super();
     this.function = function;
   }

@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.util;
 
-import b.f.b.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public class GenericResult<TPayload, TError extends ErrorInfo> extends Result {
     private final TPayload payload;

@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.util;
 
-final class HideProgressAction implements a.a.d.a_2 {
+final class HideProgressAction implements io.reactivex.functions.Action {
 
   final AuthArgs $args;
 

@@ -54,7 +54,7 @@ public final class IconRequest {
 
   // Default-arguments variant: each set bit in defaultsMask replaces that argument with null
   public IconRequest(String tag, String packageName, String label, Integer iconResId,
-      Integer titleResId, int defaultsMask, b.f.b.g marker) {
+      Integer titleResId, int defaultsMask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
     // tag and packageName are always kept; mask 0x1C (4 | 8 | 16) nulls label, iconResId and
     // titleResId.
     this(tag, packageName, (defaultsMask & 4) != 0 ? (String) null : label,

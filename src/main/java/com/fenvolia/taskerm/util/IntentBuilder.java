@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import b.f.b.DefaultConstructorMarker;
-import b.f.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class IntentBuilder {
     private Intent intent;
@@ -37,7 +37,7 @@ public final class IntentBuilder {
     }
 
     public IntentBuilder(Intent intent, boolean newTask, int flags, String action) {
-        Intrinsics.b(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         this.intent = intent;
         this.newTask = newTask;
         this.flags = flags;
@@ -62,8 +62,8 @@ public final class IntentBuilder {
     }
 
     private static Intent createIntent(Context context, Class<? extends Activity> activity, Bundle intentData) {
-        Intrinsics.b(context, "context");
-        Intrinsics.b(activity, "activity");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         Intent intent = new Intent(context, (Class) activity);
         // A null bundle leaves the intent without extras.
         if(intentData != null) {

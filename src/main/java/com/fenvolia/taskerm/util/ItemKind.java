@@ -15,13 +15,13 @@ public enum ItemKind {
      * Stored as the invariant function type so callers invoke it with an Integer and get a String
      * back.
      */
-    private final b.f.a.b_2<Integer, String> nameGetter;
+    private final kotlin.jvm.functions.Function1<Integer, String> nameGetter;
 
-    ItemKind(b.f.a.b_2<? super Integer, String> getName) {
-        this.nameGetter = (b.f.a.b_2<Integer, String>) getName;
+    ItemKind(kotlin.jvm.functions.Function1<? super Integer, String> getName) {
+        this.nameGetter = (kotlin.jvm.functions.Function1<Integer, String>) getName;
     }
 
-    public final b.f.a.b_2<Integer, String> getNameGetter() {
+    public final kotlin.jvm.functions.Function1<Integer, String> getNameGetter() {
         return nameGetter;
     }
 }

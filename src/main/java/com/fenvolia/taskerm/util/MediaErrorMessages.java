@@ -36,7 +36,7 @@ public final class MediaErrorMessages {
     private Describer() {
     }
 
-    public Describer(b.f.b.g marker) {
+    public Describer(kotlin.jvm.internal.DefaultConstructorMarker marker) {
       this();
     }
   }

@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.util;
 
-import b.f.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public class MessageError extends Result {
     private final String message;
@@ -11,7 +11,7 @@ public class MessageError extends Result {
 
     public MessageError(String message) {
         super(false, null);
-        Intrinsics.b(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         this.message = message;
     }
 
@@ -24,7 +24,7 @@ public class MessageError extends Result {
 
     // Falls back to the throwable's string form when it has no message.
     private static String messageOf(Throwable throwable) {
-        Intrinsics.b(throwable, "t");
+        Intrinsics.checkNotNullParameter(throwable, "t");
         String text = throwable.getMessage();
         if (text == null) {
             text = throwable.toString();

@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.util;
 
-import b.f.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
@@ -13,7 +13,7 @@ public final class MethodCaller<Z> {
     private final Method method;
 
     public MethodCaller(Z target, Method method) {
-        Intrinsics.b(method, "method");
+        Intrinsics.checkNotNullParameter(method, "method");
         this.target = target;
         this.method = method;
     }

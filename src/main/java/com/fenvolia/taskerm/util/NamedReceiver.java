@@ -2,7 +2,7 @@ package com.fenvolia.taskerm.util;
 
 import android.content.BroadcastReceiver;
 
-import b.f.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pairs a receiver with a tag used only in log messages.
@@ -20,8 +20,8 @@ final class NamedReceiver {
     }
 
     public NamedReceiver(String tag, BroadcastReceiver receiver) {
-        Intrinsics.b(tag, "tag");
-        Intrinsics.b(receiver, "receiver");
+        Intrinsics.checkNotNullParameter(tag, "tag");
+        Intrinsics.checkNotNullParameter(receiver, "receiver");
         this.tag = tag;
         this.receiver = receiver;
     }

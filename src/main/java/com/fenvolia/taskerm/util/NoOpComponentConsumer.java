@@ -6,7 +6,7 @@ import android.content.ComponentName;
  * Shared success callback that ignores the started component; only the error path does further
  * work.
  */
-final class NoOpComponentConsumer<T> implements a.a.d.e_2 {
+final class NoOpComponentConsumer<T> implements io.reactivex.functions.Consumer {
 
   public static final NoOpComponentConsumer INSTANCE = new NoOpComponentConsumer<>();
 

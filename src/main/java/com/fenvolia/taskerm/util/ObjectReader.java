@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.util;
 
-import b.f.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import com.fenvolia.taskerm.gson.GsonHolder;
 
 public final class ObjectReader<T> extends StreamReader<T> {
@@ -10,14 +10,14 @@ public final class ObjectReader<T> extends StreamReader<T> {
      * Parses the bytes as JSON text into the configured class.
      */
     public T convert(byte[] bytes, String contentType) {
-        Intrinsics.b(bytes, "receiver$0");
-        Intrinsics.b(contentType, "contentType");
+        Intrinsics.checkNotNullParameter(bytes, "receiver$0");
+        Intrinsics.checkNotNullParameter(contentType, "contentType");
         return GsonHolder.getGson2().a(TaskerExtensions.bytesToString(bytes), this.clazz);
     }
 
     public ObjectReader(Class<T> clazz) {
         super();
-        Intrinsics.b(clazz, "clzz");
+        Intrinsics.checkNotNullParameter(clazz, "clzz");
         this.clazz = clazz;
     }
 }

@@ -9,7 +9,7 @@ import java.lang.reflect.Method;
  */
 final class PackageInvocationHandler implements InvocationHandler {
 
-  private final b.f.a.d_2 function;
+  private final kotlin.jvm.functions.Function3 function;
 
   @Override
   public final Object invoke(Object proxy, Method method, Object[] args) {
@@ -17,7 +17,7 @@ final class PackageInvocationHandler implements InvocationHandler {
   }
 
 
-  PackageInvocationHandler(b.f.a.d_2 function) {
+  PackageInvocationHandler(kotlin.jvm.functions.Function3 function) {
     super();
     this.function = function;
   }

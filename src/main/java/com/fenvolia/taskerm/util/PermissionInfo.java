@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.util;
 
-import a.a.l_2;
+import io.reactivex.Single;
 
 import android.app.Activity;
 import android.content.Context;
@@ -28,7 +28,7 @@ public final class PermissionInfo {
         return PermissionDialogsKt.createPermissionHandler(this.key, context);
     }
 
-    public final l_2<PermissionResult> requestGrant(Activity context) {
+    public final Single<PermissionResult> requestGrant(Activity context) {
         return PermissionDialogsKt.requestPermission(this.key, context, this.getLabel((Context) context));
     }
 

@@ -11,8 +11,8 @@ public final class ProcessResult {
     private final ArrayList<String> error;
 
     public ProcessResult(int exitCode, ArrayList<String> out, ArrayList<String> error) {
-        b.f.b.k.b(out, "out");
-        b.f.b.k.b(error, "error");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(out, "out");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(error, "error");
         this.exitCode = exitCode;
         this.out = out;
         this.error = error;
@@ -32,6 +32,6 @@ public final class ProcessResult {
 
     @Override
     public String toString() {
-        return b.a.i.a((Iterable) this.out, (CharSequence) "\n", null, null, 0, null, null, 62, null) + "\n" + b.a.i.a((Iterable) this.error, (CharSequence) "\n", null, null, 0, null, null, 62, null);
+        return kotlin.collections.CollectionsKt.joinToString((Iterable) this.out, (CharSequence) "\n", "", "", -1, "...", null) + "\n" + kotlin.collections.CollectionsKt.joinToString((Iterable) this.error, (CharSequence) "\n", "", "", -1, "...", null);
     }
 }

@@ -6,24 +6,24 @@ package com.fenvolia.taskerm.util;
  */
 public abstract class ProgressReporter<TProgress> {
     private final int index;
-    private final b.f.a.b_2<ProgressInfo, b.o> callback;
+    private final kotlin.jvm.functions.Function1<ProgressInfo, kotlin.Unit> callback;
 
-    public ProgressReporter(int index, b.f.a.b_2<? super ProgressInfo, b.o> callback) {
-        b.f.b.k.b(callback, "callback");
+    public ProgressReporter(int index, kotlin.jvm.functions.Function1<? super ProgressInfo, kotlin.Unit> callback) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callback, "callback");
         this.index = index;
-        this.callback = (b.f.a.b_2<ProgressInfo, b.o>) callback;
+        this.callback = (kotlin.jvm.functions.Function1<ProgressInfo, kotlin.Unit>) callback;
     }
 
     public final int getIndex() {
         return this.index;
     }
 
-    public final b.f.a.b_2<ProgressInfo, b.o> getCallback() {
+    public final kotlin.jvm.functions.Function1<ProgressInfo, kotlin.Unit> getCallback() {
         return this.callback;
     }
 
     protected final void reportProgress(ProgressInfo progress) {
-        b.f.b.k.b(progress, "progress");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(progress, "progress");
         this.callback.invoke(progress);
     }
 

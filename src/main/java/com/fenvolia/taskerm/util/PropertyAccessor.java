@@ -15,14 +15,14 @@ public class PropertyAccessor<TAnnotation extends Annotation> {
     private final Class<?> propertyType;
 
     public PropertyAccessor(Method getter, Method setter, TAnnotation annotation) {
-        b.f.b.k.b(getter, "getter");
-        b.f.b.k.b(annotation, "annotation");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(getter, "getter");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(annotation, "annotation");
         this.getter = getter;
         // The setter may be null for a read-only property.
         this.setter = setter;
         this.annotation = annotation;
         Class returnType = getter.getReturnType();
-        b.f.b.k.a(returnType, "getter.returnType");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(returnType, "getter.returnType");
         this.propertyType = returnType;
     }
 

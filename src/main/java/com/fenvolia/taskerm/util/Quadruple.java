@@ -40,7 +40,7 @@ public final class Quadruple<T1, T2, T3, T4> {
         if (this != o) {
             if (o instanceof Quadruple) {
                 Quadruple other = (Quadruple) o;
-                if (b.f.b.k.a(this.first, other.first) && b.f.b.k.a(this.second, other.second) && b.f.b.k.a(this.third, other.third) && b.f.b.k.a(this.fourth, other.fourth)) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(this.first, other.first) && kotlin.jvm.internal.Intrinsics.areEqual(this.second, other.second) && kotlin.jvm.internal.Intrinsics.areEqual(this.third, other.third) && kotlin.jvm.internal.Intrinsics.areEqual(this.fourth, other.fourth)) {
                     return true;
                 }
                 return false;

@@ -17,7 +17,7 @@ public final class ResourceIdValue extends TaskerCommandInfo {
 
 
   public ResourceIdValue(int resId) {
-    super((b.f.b.g) null);
+    super((kotlin.jvm.internal.DefaultConstructorMarker) null);
     this.resId = resId;
   }
 }

@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.util;
 
-import b.f.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Results {
     public static final <TError extends ErrorInfo> GenericResult<?, TError> error(TError error) {
@@ -12,7 +12,7 @@ public final class Results {
      * Wraps the exception as a failed result with no payload.
      */
     public static final GenericResult<String, ThrowableErrorInfo> failure(Exception t) {
-        Intrinsics.b(t, "t");
+        Intrinsics.checkNotNullParameter(t, "t");
         return new GenericResult<>(false, null, new ThrowableErrorInfo((Throwable)t));
     }
 

@@ -17,24 +17,24 @@ import java.util.concurrent.TimeUnit;
  */
 @TargetApi(22)
 public final class ScreenState {
-    static final b.i.g[] delegates = new b.i.g[]{(b.i.g) b.f.b.x.a(new b.f.b.v(b.f.b.x.a(ScreenState.class), "powerManager", "getPowerManager()Landroid/os/PowerManager;")), (b.i.g) b.f.b.x.a(new b.f.b.v(b.f.b.x.a(ScreenState.class), "keyguardManager", "getKeyguardManager()Landroid/app/KeyguardManager;")), (b.i.g) b.f.b.x.a(new b.f.b.v(b.f.b.x.a(ScreenState.class), "displayManager", "getDisplayManager()Landroid/hardware/display/DisplayManager;"))};
+    static final kotlin.reflect.KProperty[] delegates = new kotlin.reflect.KProperty[]{(kotlin.reflect.KProperty) kotlin.jvm.internal.Reflection.property1(new kotlin.jvm.internal.PropertyReference1Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(ScreenState.class), "powerManager", "getPowerManager()Landroid/os/PowerManager;")), (kotlin.reflect.KProperty) kotlin.jvm.internal.Reflection.property1(new kotlin.jvm.internal.PropertyReference1Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(ScreenState.class), "keyguardManager", "getKeyguardManager()Landroid/app/KeyguardManager;")), (kotlin.reflect.KProperty) kotlin.jvm.internal.Reflection.property1(new kotlin.jvm.internal.PropertyReference1Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(ScreenState.class), "displayManager", "getDisplayManager()Landroid/hardware/display/DisplayManager;"))};
     public static final Companion Companion = new Companion(null);
     private final Context context;
-    private final b.d_2 powerManager;
-    private final b.d_2 keyguardManager;
-    private final b.d_2 displayManager;
+    private final kotlin.Lazy powerManager;
+    private final kotlin.Lazy keyguardManager;
+    private final kotlin.Lazy displayManager;
     private final boolean screenOn;
     private final boolean unlocked;
     private final boolean secure;
     private final boolean deviceLocked;
 
     public ScreenState(Context context) {
-        b.f.b.k.b(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         // The system services are looked up lazily and only on first use.
-        this.powerManager = b.e_2.a((b.f.a.a_2) () -> (PowerManager) this.getContext().getSystemService("power"));
-        this.keyguardManager = b.e_2.a((b.f.a.a_2) () -> (KeyguardManager) this.getContext().getSystemService("keyguard"));
-        this.displayManager = b.e_2.a((b.f.a.a_2) () -> (DisplayManager) this.getContext().getSystemService("display"));
+        this.powerManager = kotlin.LazyKt.lazy((kotlin.jvm.functions.Function0) () -> (PowerManager) this.getContext().getSystemService("power"));
+        this.keyguardManager = kotlin.LazyKt.lazy((kotlin.jvm.functions.Function0) () -> (KeyguardManager) this.getContext().getSystemService("keyguard"));
+        this.displayManager = kotlin.LazyKt.lazy((kotlin.jvm.functions.Function0) () -> (DisplayManager) this.getContext().getSystemService("display"));
         // Defaults to off if the display manager is unavailable or any lookup throws.
         boolean isScreenOn = false;
         try {
@@ -55,17 +55,17 @@ public final class ScreenState {
         }
         this.screenOn = isScreenOn;
         this.unlocked = checkKeyguard(keyguard -> {
-            b.f.b.k.b(keyguard, "receiver$0");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(keyguard, "receiver$0");
             return !keyguard.isKeyguardLocked();
         });
         this.secure = checkKeyguard(keyguard -> {
-            b.f.b.k.b(keyguard, "receiver$0");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(keyguard, "receiver$0");
             return keyguard.isKeyguardSecure();
         });
         // The device-locked check needs API 23 or later; below that it is always reported as
         // false.
         this.deviceLocked = SdkLevel.Companion.isMarshmallowOrLater() ? this.checkKeyguard(keyguard -> {
-            b.f.b.k.b(keyguard, "receiver$0");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(keyguard, "receiver$0");
             return keyguard.isDeviceLocked();
         }) : false;
     }
@@ -77,7 +77,7 @@ public final class ScreenState {
     /**
      * Returns false when the keyguard manager is unavailable or the check gives null.
      */
-    private final boolean checkKeyguard(b.f.a.b_2<? super KeyguardManager, Boolean> check) {
+    private final boolean checkKeyguard(kotlin.jvm.functions.Function1<? super KeyguardManager, Boolean> check) {
         KeyguardManager manager = this.getKeyguardManager2();
         if (manager != null) {
             Boolean result = (Boolean) check.invoke(manager);
@@ -97,14 +97,14 @@ public final class ScreenState {
     }
 
     private final KeyguardManager getKeyguardManager2() {
-        b.d_2 lazy = this.keyguardManager;
-        b.i.g property = delegates[1];
+        kotlin.Lazy lazy = this.keyguardManager;
+        kotlin.reflect.KProperty property = delegates[1];
         return (KeyguardManager) lazy.b();
     }
 
     private final DisplayManager getDisplayManager2() {
-        b.d_2 lazy = this.displayManager;
-        b.i.g property = delegates[2];
+        kotlin.Lazy lazy = this.displayManager;
+        kotlin.reflect.KProperty property = delegates[2];
         return (DisplayManager) lazy.b();
     }
 
@@ -118,7 +118,7 @@ public final class ScreenState {
         private Companion() {
         }
 
-        public Companion(b.f.b.g marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -126,13 +126,13 @@ public final class ScreenState {
          * Polls every 100 ms until the screen is off and fails if that has not happened within 15
          * seconds.
          */
-        public final a.a.b_2 waitForScreenOff(Context context) {
-            b.f.b.k.b(context, "context");
-            a.a.b_2 completable = ScreenState.Companion.getWhen(context, 100L, (ScreenState it) -> {
-                b.f.b.k.b(it, "it");
+        public final io.reactivex.Completable waitForScreenOff(Context context) {
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+            io.reactivex.Completable completable = ScreenState.Companion.getWhen(context, 100L, (ScreenState it) -> {
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "it");
                 return !it.isScreenOn();
             }).b(15L, TimeUnit.SECONDS).d();
-            b.f.b.k.a(completable, "ScreenState.getWhen(cont\u2026.SECONDS).toCompletable()");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(completable, "ScreenState.getWhen(cont\u2026.SECONDS).toCompletable()");
             return completable;
         }
 
@@ -140,15 +140,15 @@ public final class ScreenState {
          * Builds a new snapshot every interval ms on a background thread and emits the first
          * snapshot that meets the condition.
          */
-        public final a.a.l_2<ScreenState> getWhen(Context context, long interval, b.f.a.b_2<? super ScreenState, Boolean> condition) {
-            b.f.b.k.b(context, "context");
-            b.f.b.k.b(condition, "condition");
+        public final io.reactivex.Single<ScreenState> getWhen(Context context, long interval, kotlin.jvm.functions.Function1<? super ScreenState, Boolean> condition) {
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(condition, "condition");
             // Shared flag that stops the polling loop once the subscriber disposes or the single
             // ends.
-            b.f.b.w.a_2 cancelled = new b.f.b.w.a_2();
+            kotlin.jvm.internal.Ref.BooleanRef cancelled = new kotlin.jvm.internal.Ref.BooleanRef();
             cancelled.a = false;
             // Polls the screen state until the condition holds or the subscription ends
-            a.a.l_2<ScreenState> single = RxUtils.getResultInBackground((b.f.a.a_2) (() -> {
+            io.reactivex.Single<ScreenState> single = RxUtils.getResultInBackground((kotlin.jvm.functions.Function0) (() -> {
                 try {
                     ScreenState last = null;
 
@@ -171,12 +171,12 @@ public final class ScreenState {
                 } catch (Throwable throwable) {
                     throw rethrow(throwable);
                 }
-            })).a((a.a.d.a_2) (() -> {
+            })).a((io.reactivex.functions.Action) (() -> {
                 cancelled.a = true;
-            })).b((a.a.d.a_2) (() -> {
+            })).b((io.reactivex.functions.Action) (() -> {
                 cancelled.a = true;
             }));
-            b.f.b.k.a(single, "getResultInBackground {\n\u2026lled = true\n            }");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(single, "getResultInBackground {\n\u2026lled = true\n            }");
             return single;
         }
     }

@@ -11,9 +11,9 @@ public final class SecondaryAppSetupKt {
    * Both steps run inside the action handed to RxUtils.runCompletableInBackground, not directly on
    * the calling line.
    */
-  public static final a.a.b_2 enableSecondaryApp(final Context receiver$0,
+  public static final io.reactivex.Completable enableSecondaryApp(final Context receiver$0,
       final boolean enable) {
-    class SecondaryAppAction extends b.f.b.l implements b.f.a.a_2 {
+    class SecondaryAppAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
 
       public final void execute() {
         // The setting is stored first, so it stays changed even if enabling the activity then
@@ -31,10 +31,10 @@ public final class SecondaryAppSetupKt {
       @Override
       public Object invoke() {
         execute();
-        return b.o.a;
+        return kotlin.Unit.INSTANCE;
       }
     }
-    b.f.a.a_2 action = (b.f.a.a_2) new SecondaryAppAction();
+    kotlin.jvm.functions.Function0 action = (kotlin.jvm.functions.Function0) new SecondaryAppAction();
     return RxUtils.runCompletableInBackground(action);
   }
 }

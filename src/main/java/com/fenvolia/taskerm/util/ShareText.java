@@ -1,7 +1,7 @@
 package com.fenvolia.taskerm.util;
 
-import b.f.b.DefaultConstructorMarker;
-import b.f.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import net.ixletro.android.taskerm.R;
 
 /**
@@ -15,7 +15,7 @@ public final class ShareText {
 
     public ShareText(String text, String subject, int titleRes) {
         // Text must be non-null; subject may be null.
-        Intrinsics.b(text, "text");
+        Intrinsics.checkNotNullParameter(text, "text");
         this.text = text;
         this.subject = subject;
         this.titleRes = titleRes;

@@ -1,10 +1,10 @@
 package com.fenvolia.taskerm.util;
 
-import a.a.Single;
-import a.a.d.Function;
-import b.f.a.Function0;
-import b.f.b.Intrinsics;
-import b.f.b.Lambda;
+import io.reactivex.Single;
+import io.reactivex.functions.Function;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import com.fenvolia.taskerm.rx.RxUtils;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ public final class ShellRunner {
             public static final HasOutputNoErrors instance = new HasOutputNoErrors<Object, Object>();
 
             public final boolean isSuccess(ProcessResult processResult) {
-                Intrinsics.b(processResult, "it");
+                Intrinsics.checkNotNullParameter(processResult, "it");
                 // Success needs at least one output line and no error lines; empty output with no
                 // errors still counts as failure.
                 return (processResult.getOut().size() > 0) && (processResult.getError().size() == 0);
@@ -40,14 +40,14 @@ public final class ShellRunner {
             public static final OutputToString instance = new OutputToString<Object, Object>();
 
             public final String toOutput(ProcessResult processResult) {
-                Intrinsics.b(processResult, "it");
+                Intrinsics.checkNotNullParameter(processResult, "it");
                 ArrayList<String> out = processResult.getOut();
                 // Empty output gives an empty string rather than a joined result.
                 if (out.isEmpty()) {
                     return "";
                 }
                 // Joins output lines with a newline, so lines "a" and "b" become "a\nb".
-                return b.a.i.a((Iterable) out, (CharSequence)"\n", null, null, 0, null, null, 62, null);
+                return kotlin.collections.CollectionsKt.joinToString((Iterable) out, (CharSequence)"\n", "", "", -1, "...", null);
             }
 
             @Override
@@ -81,7 +81,7 @@ public final class ShellRunner {
         }
 
         public final Single<ProcessResult> execute(CommandRequest commandRequest) {
-            Intrinsics.b(commandRequest, "args");
+            Intrinsics.checkNotNullParameter(commandRequest, "args");
             // Wrapping in a Single defers the shell call until something subscribes.
             return RxUtils.toSingle((Function0)new ExecuteCommand(commandRequest));
         }
@@ -92,7 +92,7 @@ public final class ShellRunner {
         }
 
         public final Single<ProcessResult> execute(String command, long timeout) {
-            Intrinsics.b(command, "command");
+            Intrinsics.checkNotNullParameter(command, "command");
             // Commands built from a string always request root.
             return execute(new CommandRequest(command, true, timeout));
         }
@@ -103,7 +103,7 @@ public final class ShellRunner {
         }
 
         public final Single<String> executeForOutput(CommandRequest args) {
-            Intrinsics.b(args, "args");
+            Intrinsics.checkNotNullParameter(args, "args");
             return execute(args).b((Function) OutputToString.instance);
         }
 

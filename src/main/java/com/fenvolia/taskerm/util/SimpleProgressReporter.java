@@ -5,13 +5,13 @@ package com.fenvolia.taskerm.util;
  * reporter.
  */
 public final class SimpleProgressReporter extends ProgressReporter<ProgressInfo> {
-    public SimpleProgressReporter(int index, b.f.a.b_2<? super ProgressInfo, b.o> callback) {
+    public SimpleProgressReporter(int index, kotlin.jvm.functions.Function1<? super ProgressInfo, kotlin.Unit> callback) {
         super(index, callback);
-        b.f.b.k.b(callback, "callback");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callback, "callback");
     }
 
     public void report(ProgressInfo progress) {
-        b.f.b.k.b(progress, "progress");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(progress, "progress");
         reportProgress(progress);
     }
 

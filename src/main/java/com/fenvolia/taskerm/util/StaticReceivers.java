@@ -4,15 +4,15 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 
-import b.Lazy;
-import b.LazyKt;
-import b.Unit;
-import b.f.a.Function0;
-import b.f.a.Function1;
-import b.f.b.Intrinsics;
-import b.f.b.Lambda;
-import b.f.b.PropertyReference1Impl;
-import b.f.b.Reflection;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
 import net.ixletro.android.taskerm.Logger;
 import net.ixletro.android.taskerm.MonitorService;
 import net.ixletro.android.taskerm.ReceiverStaticAlwaysOn;
@@ -102,7 +102,7 @@ public final class StaticReceivers {
     }
 
     public static final void registerReceivers(MonitorService service) {
-        Intrinsics.b(service, "receiver$0");
+        Intrinsics.checkNotNullParameter(service, "receiver$0");
         // Registers nothing on recent SDK levels or restricted devices, so nothing is left to
         // unregister there.
         if(!AndroidVersions.SdkLevel.isRecentSdk() && !DeviceChecks.isRestricted((Context)service)) {
@@ -123,7 +123,7 @@ public final class StaticReceivers {
     }
 
     public static final void unregisterReceivers(MonitorService service) {
-        Intrinsics.b(service, "receiver$0");
+        Intrinsics.checkNotNullParameter(service, "receiver$0");
         NamedReceiver[] receivers = createReceivers();
         int count = receivers.length;
 
@@ -148,7 +148,7 @@ public final class StaticReceivers {
         public static final PackageFilterConfigurer instance = new PackageFilterConfigurer();
 
         public final void addPackageScheme(IntentFilter filter) {
-            Intrinsics.b(filter, "receiver$0");
+            Intrinsics.checkNotNullParameter(filter, "receiver$0");
             filter.addDataScheme("package");
         }
 
@@ -160,7 +160,7 @@ public final class StaticReceivers {
         @Override
         public Object invoke(Object filter) {
             this.addPackageScheme((IntentFilter)filter);
-            return Unit.a;
+            return Unit.INSTANCE;
         }
 
     }
@@ -172,7 +172,7 @@ public final class StaticReceivers {
         public static final IdFilterConfigurer instance = new IdFilterConfigurer();
 
         public final void addIdScheme(IntentFilter filter) {
-            Intrinsics.b(filter, "receiver$0");
+            Intrinsics.checkNotNullParameter(filter, "receiver$0");
             filter.addDataScheme("id");
         }
 
@@ -184,7 +184,7 @@ public final class StaticReceivers {
         @Override
         public Object invoke(Object filter) {
             this.addIdScheme((IntentFilter)filter);
-            return Unit.a;
+            return Unit.INSTANCE;
         }
     }
 
@@ -252,30 +252,30 @@ public final class StaticReceivers {
 
     }
 
-    static final b.i.g[] receiverProperties = new b.i.g[]{(b.i.g) Reflection.a(new PropertyReference1Impl(Reflection.a(StaticReceivers.class, "app_marketNoTrialRelease"), "alwaysOn", "getAlwaysOn()Lnet/ixletro/android/taskerm/ReceiverStaticAlwaysOn;")), (b.i.g) Reflection.a(new PropertyReference1Impl(Reflection.a(StaticReceivers.class, "app_marketNoTrialRelease"), "internal", "getInternal()Lnet/ixletro/android/taskerm/ReceiverStaticInternal;")), (b.i.g) Reflection.a(new PropertyReference1Impl(Reflection.a(StaticReceivers.class, "app_marketNoTrialRelease"), "runTasks", "getRunTasks()Lnet/ixletro/android/taskerm/ReceiverStaticRunTasks;"))};
+    static final kotlin.reflect.KProperty[] receiverProperties = new kotlin.reflect.KProperty[]{(kotlin.reflect.KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinPackage(StaticReceivers.class, "app_marketNoTrialRelease"), "alwaysOn", "getAlwaysOn()Lnet/ixletro/android/taskerm/ReceiverStaticAlwaysOn;")), (kotlin.reflect.KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinPackage(StaticReceivers.class, "app_marketNoTrialRelease"), "internal", "getInternal()Lnet/ixletro/android/taskerm/ReceiverStaticInternal;")), (kotlin.reflect.KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinPackage(StaticReceivers.class, "app_marketNoTrialRelease"), "runTasks", "getRunTasks()Lnet/ixletro/android/taskerm/ReceiverStaticRunTasks;"))};
     /**
      * Each receiver is created once on first access and then reused for both register and
      * unregister.
      */
-    private static final Lazy alwaysOnReceiver = LazyKt.a((Function0)AlwaysOnReceiverProvider.instance);
-    private static final Lazy internalReceiver = LazyKt.a((Function0)InternalReceiverProvider.instance);
-    private static final Lazy runTasksReceiver = LazyKt.a((Function0)RunTasksReceiverProvider.instance);
+    private static final Lazy alwaysOnReceiver = LazyKt.lazy((Function0)AlwaysOnReceiverProvider.instance);
+    private static final Lazy internalReceiver = LazyKt.lazy((Function0)InternalReceiverProvider.instance);
+    private static final Lazy runTasksReceiver = LazyKt.lazy((Function0)RunTasksReceiverProvider.instance);
 
     private static final ReceiverStaticAlwaysOn getAlwaysOnReceiver() {
         Lazy lazy = alwaysOnReceiver;
-        b.i.g property = receiverProperties[0];
+        kotlin.reflect.KProperty property = receiverProperties[0];
         return (ReceiverStaticAlwaysOn)lazy.b();
     }
 
     private static final ReceiverStaticInternal getInternalReceiver() {
         Lazy lazy = internalReceiver;
-        b.i.g property = receiverProperties[1];
+        kotlin.reflect.KProperty property = receiverProperties[1];
         return (ReceiverStaticInternal)lazy.b();
     }
 
     private static final ReceiverStaticRunTasks getRunTasksReceiver() {
         Lazy lazy = runTasksReceiver;
-        b.i.g property = receiverProperties[2];
+        kotlin.reflect.KProperty property = receiverProperties[2];
         return (ReceiverStaticRunTasks)lazy.b();
     }
 

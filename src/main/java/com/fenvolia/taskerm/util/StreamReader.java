@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.util;
 
-import b.f.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,8 +17,8 @@ public abstract class StreamReader<TFinal> implements ContentReader<TFinal> {
     }
 
     public TFinal read(InputStream stream, TimedProgressReporter reporter, String contentType, String name) throws IOException {
-        Intrinsics.b(stream, "stream");
-        Intrinsics.b(contentType, "contentType");
+        Intrinsics.checkNotNullParameter(stream, "stream");
+        Intrinsics.checkNotNullParameter(contentType, "contentType");
         ByteArrayOutputStream it = new ByteArrayOutputStream();
         // Buffers the whole stream in memory before conversion, so memory use grows with the
         // content size.
@@ -26,7 +26,7 @@ public abstract class StreamReader<TFinal> implements ContentReader<TFinal> {
         // The reader closes the caller's stream once copying finishes.
         stream.close();
         byte[] bytes = it.toByteArray();
-        Intrinsics.a(bytes, "ByteArrayOutputStream().…ose()\n    }.toByteArray()");
+        Intrinsics.checkNotNullExpressionValue(bytes, "ByteArrayOutputStream().…ose()\n    }.toByteArray()");
         return this.convert(bytes, contentType);
     }
 

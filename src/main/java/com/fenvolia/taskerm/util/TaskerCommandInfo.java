@@ -10,7 +10,7 @@ public abstract class TaskerCommandInfo {
   private TaskerCommandInfo() {
   }
 
-  public TaskerCommandInfo(b.f.b.g marker) {
+  public TaskerCommandInfo(kotlin.jvm.internal.DefaultConstructorMarker marker) {
     this();
   }
 

@@ -15,26 +15,26 @@ public final class TaskerPrefsKt {
      * Defaults to false when the key was never written.
      */
     public static final boolean isBdEnabled(Context receiver$0) {
-        b.f.b.k.b(receiver$0, "receiver$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(receiver$0, "receiver$0");
         boolean z = false;
         SharedPreferences preferencesState = PreferenceUtils.getAppPreferences(receiver$0);
-        b.f.b.k.a((Object) preferencesState, "preferencesState");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object) preferencesState, "preferencesState");
         return PreferenceUtils.getBoolean(receiver$0, "bd", z, preferencesState);
     }
 
     public static final void setBdEnabled(Context receiver$0, boolean enabled) {
-        b.f.b.k.b(receiver$0, "receiver$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(receiver$0, "receiver$0");
         Boolean bool = enabled;
         SharedPreferences preferencesState = PreferenceUtils.getAppPreferences(receiver$0);
-        b.f.b.k.a((Object) preferencesState, "preferencesState");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object) preferencesState, "preferencesState");
         PreferenceUtils.setBoolean(receiver$0, "bd", bool, preferencesState);
     }
 
     public static final boolean isSadEnabled(Context receiver$0) {
-        b.f.b.k.b(receiver$0, "receiver$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(receiver$0, "receiver$0");
         boolean z = false;
         SharedPreferences preferencesState = PreferenceUtils.getAppPreferences(receiver$0);
-        b.f.b.k.a((Object) preferencesState, "preferencesState");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object) preferencesState, "preferencesState");
         return PreferenceUtils.getBoolean(receiver$0, "sad", z, preferencesState);
     }
 
@@ -43,32 +43,32 @@ public final class TaskerPrefsKt {
      * stored, so a read straight after this call may still see true.
      */
     public static final void setSadEnabled(Context receiver$0, boolean enabled) {
-        b.f.b.k.b(receiver$0, "receiver$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(receiver$0, "receiver$0");
         if (!enabled) {
             // Disabling is written in the background after a short delay
-            RxUtils.runInBackground((b.f.a.a_2) () -> {
+            RxUtils.runInBackground((kotlin.jvm.functions.Function0) () -> {
                 // The delay is 100 ms on a background thread; the write happens after this method
                 // has returned.
                 ThreadUtils.sleep(100L);
                 Boolean bool = enabled;
                 SharedPreferences preferencesState = PreferenceUtils.getAppPreferences(receiver$0);
-                b.f.b.k.a((Object) preferencesState, "preferencesState");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object) preferencesState, "preferencesState");
                 PreferenceUtils.setBoolean(receiver$0, "sad", bool, preferencesState);
-                return b.o.a;
+                return kotlin.Unit.INSTANCE;
             });
             return;
         }
         Boolean bool = enabled;
         SharedPreferences preferencesState = PreferenceUtils.getAppPreferences(receiver$0);
-        b.f.b.k.a((Object) preferencesState, "preferencesState");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object) preferencesState, "preferencesState");
         PreferenceUtils.setBoolean(receiver$0, "sad", bool, preferencesState);
     }
 
     public static final void setGoogleDriveBackups(Context receiver$0, boolean enabled) {
-        b.f.b.k.b(receiver$0, "receiver$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(receiver$0, "receiver$0");
         Boolean bool = enabled;
         SharedPreferences preferencesSettings = PreferenceUtils.getSecurePreferences(receiver$0);
-        b.f.b.k.a((Object) preferencesSettings, "preferencesSettings");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object) preferencesSettings, "preferencesSettings");
         PreferenceUtils.setBoolean(receiver$0, "googleDriveBackups", bool, preferencesSettings);
     }
 
@@ -76,16 +76,16 @@ public final class TaskerPrefsKt {
      * Returns null when no access key has been stored.
      */
     public static final String getAccessKey(Context receiver$0) {
-        b.f.b.k.b(receiver$0, "receiver$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(receiver$0, "receiver$0");
         SharedPreferences preferencesSettings = PreferenceUtils.getSecurePreferences(receiver$0);
-        b.f.b.k.a((Object) preferencesSettings, "preferencesSettings");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object) preferencesSettings, "preferencesSettings");
         return PreferenceUtils.getString(receiver$0, "gak", null, preferencesSettings);
     }
 
     public static final void setAccessKey(Context receiver$0, String accessKey) {
-        b.f.b.k.b(receiver$0, "receiver$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(receiver$0, "receiver$0");
         SharedPreferences preferencesSettings = PreferenceUtils.getSecurePreferences(receiver$0);
-        b.f.b.k.a((Object) preferencesSettings, "preferencesSettings");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object) preferencesSettings, "preferencesSettings");
         PreferenceUtils.setString(receiver$0, "gak", accessKey, preferencesSettings);
     }
 
@@ -93,10 +93,10 @@ public final class TaskerPrefsKt {
      * Defaults to 10 when "mqt" has never been set; the unit is not stated here.
      */
     public static final int getMaxQueueTime(Context receiver$0) {
-        b.f.b.k.b(receiver$0, "receiver$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(receiver$0, "receiver$0");
         int i = 10;
         SharedPreferences preferencesSettings = PreferenceUtils.getSecurePreferences(receiver$0);
-        b.f.b.k.a((Object) preferencesSettings, "preferencesSettings");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object) preferencesSettings, "preferencesSettings");
         return PreferenceUtils.getInt(receiver$0, "mqt", i, preferencesSettings);
     }
 
@@ -105,10 +105,10 @@ public final class TaskerPrefsKt {
      * turned off.
      */
     public static final boolean isTpEnabled(Context receiver$0) {
-        b.f.b.k.b(receiver$0, "receiver$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(receiver$0, "receiver$0");
         boolean z = true;
         SharedPreferences preferencesSettings = PreferenceUtils.getSecurePreferences(receiver$0);
-        b.f.b.k.a((Object) preferencesSettings, "preferencesSettings");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object) preferencesSettings, "preferencesSettings");
         return PreferenceUtils.getBoolean(receiver$0, "tpEn", z, preferencesSettings);
     }
 }

@@ -21,7 +21,7 @@ public abstract class Text extends TaskerCommandInfo {
 
 
   public Text(String value) {
-    super((b.f.b.g) null);
+    super((kotlin.jvm.internal.DefaultConstructorMarker) null);
     this.value = value;
   }
 }

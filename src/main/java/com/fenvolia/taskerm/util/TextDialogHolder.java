@@ -12,7 +12,7 @@ public final class TextDialogHolder {
     private final Callback<Dialog> dialogSupplier;
 
     public TextDialogHolder(TextView textView, Callback<Dialog> dialogSupplier) {
-        b.f.b.k.b(textView, "textView");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(textView, "textView");
         this.textView = textView;
         this.dialogSupplier = dialogSupplier;
     }

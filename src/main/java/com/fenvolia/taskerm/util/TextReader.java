@@ -2,17 +2,17 @@ package com.fenvolia.taskerm.util;
 
 import java.nio.charset.Charset;
 
-import b.f.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import net.ixletro.android.taskerm.AppUtil;
 
 public final class TextReader extends StreamReader {
 
     public String convert(byte[] bytes, String contentType) {
-        Intrinsics.b(bytes, "receiver$0");
-        Intrinsics.b(contentType, "contentType");
+        Intrinsics.checkNotNullParameter(bytes, "receiver$0");
+        Intrinsics.checkNotNullParameter(contentType, "contentType");
         // The charset comes from the content type, for example "text/plain; charset=UTF-8".
         Charset charset = AppUtil.contentTypeToCharset(contentType);
-        Intrinsics.a(charset, "Utils.contentTypeToCharset(contentType)");
+        Intrinsics.checkNotNullExpressionValue(charset, "Utils.contentTypeToCharset(contentType)");
         return new String(bytes, charset);
     }
 }

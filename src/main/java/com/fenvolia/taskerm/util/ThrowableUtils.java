@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.util;
 
-import a.a.l_2;
+import io.reactivex.Single;
 
 import android.annotation.TargetApi;
 import android.content.Context;
@@ -90,7 +90,7 @@ public final class ThrowableUtils {
      * Shows the error message on the main thread; a null error or a null message shows nothing.
      */
     public static final void logError(final Throwable error, final Context context) {
-        final class LogMessageAction extends b.f.b.l implements b.f.a.a_2 {
+        final class LogMessageAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
             public final void logMessage() {
                 if (error != null) {
                     String errorMessage = error.getMessage();
@@ -108,11 +108,11 @@ public final class ThrowableUtils {
             @Override
             public Object invoke() {
                 logMessage();
-                return b.o.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
 
-        RxUtils.runOnMainThread((b.f.a.a_2) (new LogMessageAction()));
+        RxUtils.runOnMainThread((kotlin.jvm.functions.Function0) (new LogMessageAction()));
     }
 
     /**
@@ -132,7 +132,7 @@ public final class ThrowableUtils {
             chain.add(current);
             cause = current.getCause();
             // a throwable that is its own cause ends the chain
-            if (b.f.b.k.a(cause, current)) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(cause, current)) {
                 return chain;
             }
 
@@ -179,12 +179,12 @@ public final class ThrowableUtils {
      * Turns a SecurityException into a failing single; a message that mentions
      * WRITE_SECURE_SETTINGS gives the missing-permission error.
      */
-    public static final l_2<Boolean> toSecurityErrorSingle(SecurityException exception) {
+    public static final Single<Boolean> toSecurityErrorSingle(SecurityException exception) {
         String message = exception.getMessage();
-        if (TaskerExtensions.isTrue(message != null ? Boolean.valueOf(b.k.n.b((CharSequence) message, (CharSequence) "WRITE_SECURE_SETTINGS", false, 2, (Object) null)) : null)) {
-            return l_2.b((Throwable) (new SecureSettingMissingException("This is a Secure Setting which needs special permissions. Look in the help page for this action for info on how to enable.")));
+        if (TaskerExtensions.isTrue(message != null ? Boolean.valueOf(kotlin.text.StringsKt.contains((CharSequence) message, (CharSequence) "WRITE_SECURE_SETTINGS", false)) : null)) {
+            return Single.error((Throwable) (new SecureSettingMissingException("This is a Secure Setting which needs special permissions. Look in the help page for this action for info on how to enable.")));
         } else {
-            return l_2.b((Throwable) (new SecureSettingException("Can't change setting on this device. Look in the help page for this action for info on how to enable.")));
+            return Single.error((Throwable) (new SecureSettingException("Can't change setting on this device. Look in the help page for this action for info on how to enable.")));
         }
     }
 

@@ -6,9 +6,9 @@ package com.fenvolia.taskerm.util;
 public final class TimedProgressReporter extends ProgressReporter<Long> {
     private Long duration;
 
-    public TimedProgressReporter(int index, Long duration, b.f.a.b_2<? super ProgressInfo, b.o> callback) {
+    public TimedProgressReporter(int index, Long duration, kotlin.jvm.functions.Function1<? super ProgressInfo, kotlin.Unit> callback) {
         super(index, callback);
-        b.f.b.k.b(callback, "callback");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callback, "callback");
         this.duration = duration;
     }
 

@@ -9,7 +9,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public final class XmlAttributeReader {
 
-  private final b.f.a.a_2<XmlResourceParser> parserGetter;
+  private final kotlin.jvm.functions.Function0<XmlResourceParser> parserGetter;
 
 
   /**
@@ -43,8 +43,8 @@ public final class XmlAttributeReader {
   }
 
 
-  public XmlAttributeReader(b.f.a.a_2<? extends XmlResourceParser> parserGetter) {
+  public XmlAttributeReader(kotlin.jvm.functions.Function0<? extends XmlResourceParser> parserGetter) {
     super();
-    this.parserGetter = (b.f.a.a_2<XmlResourceParser>) parserGetter;
+    this.parserGetter = (kotlin.jvm.functions.Function0<XmlResourceParser>) parserGetter;
   }
 }
