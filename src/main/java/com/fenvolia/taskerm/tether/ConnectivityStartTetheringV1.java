@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.tether;
 
-import a.a.k.c_2;
+import io.reactivex.subjects.SingleSubject;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -29,7 +29,7 @@ final class ConnectivityStartTetheringV1 implements ModeOneTetherDoer, StartTeth
 
 
     @Override
-    public ResultReceiver createResultReceiver(c_2<Result> receiver) {
+    public ResultReceiver createResultReceiver(SingleSubject<Result> receiver) {
         return ModeOneTetherDoerDefaults.createResultReceiver(this, receiver);
     }
 
@@ -40,7 +40,7 @@ final class ConnectivityStartTetheringV1 implements ModeOneTetherDoer, StartTeth
     }
 
     @Override
-    public Object[] buildArgs(c_2<Result> receiver) throws IOException {
+    public Object[] buildArgs(SingleSubject<Result> receiver) throws IOException {
         return StartTetheringConnectivityHelper.buildArgs(this, receiver);
     }
 

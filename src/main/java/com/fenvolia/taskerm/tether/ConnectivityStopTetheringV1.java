@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.tether;
 
-import a.a.k.c_2;
+import io.reactivex.subjects.SingleSubject;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -29,7 +29,7 @@ final class ConnectivityStopTetheringV1 implements ModeZeroTetherDoer, StopTethe
     }
 
     @Override
-    public ResultReceiver createResultReceiver(c_2<Result> receiver) {
+    public ResultReceiver createResultReceiver(SingleSubject<Result> receiver) {
         return ModeZeroTetherDoerDefaults.createResultReceiver(this, receiver);
     }
 
@@ -39,7 +39,7 @@ final class ConnectivityStopTetheringV1 implements ModeZeroTetherDoer, StopTethe
     }
 
     @Override
-    public Object[] buildArgs(c_2<Result> receiver) {
+    public Object[] buildArgs(SingleSubject<Result> receiver) {
         return StopTetheringConnectivityHelper.buildArgs(this, receiver);
     }
 

@@ -6,7 +6,7 @@ import android.annotation.SuppressLint;
  * Lazy initializer for the hidden IConnectivityManager interface, resolved once through the
  * TetherHelper delegate.
  */
-final class IConnectivityManagerClassLookup extends b.f.b.l implements b.f.a.a_2 {
+final class IConnectivityManagerClassLookup extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public static final IConnectivityManagerClassLookup INSTANCE = new IConnectivityManagerClassLookup();
 
     IConnectivityManagerClassLookup() {

@@ -17,7 +17,7 @@ final class ModeOneConnectivityTetherDoer implements ModeOneTetherDoer, StopTeth
     private final Context context;
 
     public ModeOneConnectivityTetherDoer(Context context) {
-        b.f.b.k.b(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
 
         this.context = context;
     }
@@ -28,8 +28,8 @@ final class ModeOneConnectivityTetherDoer implements ModeOneTetherDoer, StopTeth
     }
 
     @Override
-    public ResultReceiver createResultReceiver(a.a.k.c_2<Result> subject) {
-        b.f.b.k.b(subject, "receiver$0");
+    public ResultReceiver createResultReceiver(io.reactivex.subjects.SingleSubject<Result> subject) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(subject, "receiver$0");
         return ModeOneTetherDoerDefaults.createReceiver(this, subject);
     }
 
@@ -40,8 +40,8 @@ final class ModeOneConnectivityTetherDoer implements ModeOneTetherDoer, StopTeth
     }
 
     @Override
-    public Object[] buildArgs(a.a.k.c_2<Result> subject) {
-        b.f.b.k.b(subject, "receiver$0");
+    public Object[] buildArgs(io.reactivex.subjects.SingleSubject<Result> subject) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(subject, "receiver$0");
         return StopTetheringConnectivityHelper.buildArgs(this, subject);
     }
 

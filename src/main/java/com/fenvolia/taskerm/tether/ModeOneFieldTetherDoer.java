@@ -20,7 +20,7 @@ final class ModeOneFieldTetherDoer implements ModeOneTetherDoer, StopTetheringIn
     public ModeOneFieldTetherDoer(Context context) {
         // Rejects a null context up front, so a failure shows here rather than later inside
         // reflection.
-        b.f.b.k.b(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
 
         this.context = context;
     }
@@ -31,8 +31,8 @@ final class ModeOneFieldTetherDoer implements ModeOneTetherDoer, StopTetheringIn
     }
 
     @Override
-    public ResultReceiver createResultReceiver(a.a.k.c_2<Result> subject) {
-        b.f.b.k.b(subject, "receiver$0");
+    public ResultReceiver createResultReceiver(io.reactivex.subjects.SingleSubject<Result> subject) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(subject, "receiver$0");
         return ModeOneTetherDoerDefaults.createReceiver(this, subject);
     }
 
@@ -44,8 +44,8 @@ final class ModeOneFieldTetherDoer implements ModeOneTetherDoer, StopTetheringIn
     }
 
     @Override
-    public Object[] buildArgs(a.a.k.c_2<Result> subject) {
-        b.f.b.k.b(subject, "receiver$0");
+    public Object[] buildArgs(io.reactivex.subjects.SingleSubject<Result> subject) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(subject, "receiver$0");
         return StopTetheringIntHelper.buildArgs(this, subject);
     }
 

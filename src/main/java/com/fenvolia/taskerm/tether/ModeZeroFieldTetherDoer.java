@@ -17,7 +17,7 @@ final class ModeZeroFieldTetherDoer implements ModeZeroTetherDoer, StopTethering
     private final Context context;
 
     public ModeZeroFieldTetherDoer(Context context) {
-        b.f.b.k.b(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
 
         this.context = context;
     }
@@ -28,8 +28,8 @@ final class ModeZeroFieldTetherDoer implements ModeZeroTetherDoer, StopTethering
     }
 
     @Override
-    public ResultReceiver createResultReceiver(a.a.k.c_2<Result> subject) {
-        b.f.b.k.b(subject, "receiver$0");
+    public ResultReceiver createResultReceiver(io.reactivex.subjects.SingleSubject<Result> subject) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(subject, "receiver$0");
         return ModeZeroTetherDoerDefaults.createReceiver(this, subject);
     }
 
@@ -40,8 +40,8 @@ final class ModeZeroFieldTetherDoer implements ModeZeroTetherDoer, StopTethering
     }
 
     @Override
-    public Object[] buildArgs(a.a.k.c_2<Result> subject) {
-        b.f.b.k.b(subject, "receiver$0");
+    public Object[] buildArgs(io.reactivex.subjects.SingleSubject<Result> subject) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(subject, "receiver$0");
         return StopTetheringIntHelper.buildArgs(this, subject);
     }
 

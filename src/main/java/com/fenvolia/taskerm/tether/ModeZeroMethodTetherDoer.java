@@ -16,7 +16,7 @@ final class ModeZeroMethodTetherDoer implements ModeZeroTetherDoer, StopTetherin
     private final Context context;
 
     public ModeZeroMethodTetherDoer(Context context) {
-        b.f.b.k.b(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
 
         this.context = context;
     }
@@ -27,8 +27,8 @@ final class ModeZeroMethodTetherDoer implements ModeZeroTetherDoer, StopTetherin
     }
 
     @Override
-    public ResultReceiver createResultReceiver(a.a.k.c_2<Result> subject) {
-        b.f.b.k.b(subject, "receiver$0");
+    public ResultReceiver createResultReceiver(io.reactivex.subjects.SingleSubject<Result> subject) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(subject, "receiver$0");
         return ModeZeroTetherDoerDefaults.createReceiver(this, subject);
     }
 
@@ -39,8 +39,8 @@ final class ModeZeroMethodTetherDoer implements ModeZeroTetherDoer, StopTetherin
     }
 
     @Override
-    public Object[] buildArgs(a.a.k.c_2<Result> subject) {
-        b.f.b.k.b(subject, "receiver$0");
+    public Object[] buildArgs(io.reactivex.subjects.SingleSubject<Result> subject) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(subject, "receiver$0");
         return StopTetheringPackageHelper.buildArgs(this, subject);
     }
 

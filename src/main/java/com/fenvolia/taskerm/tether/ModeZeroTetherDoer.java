@@ -12,8 +12,8 @@ import java.lang.reflect.InvocationTargetException;
  */
 interface ModeZeroTetherDoer extends TetherDoer, TetherModeZero {
     final class ModeZeroTetherDoerDefaults {
-        public static ResultReceiver createReceiver(ModeZeroTetherDoer doer, a.a.k.c_2<Result> subject) {
-            b.f.b.k.b(subject, "receiver$0");
+        public static ResultReceiver createReceiver(ModeZeroTetherDoer doer, io.reactivex.subjects.SingleSubject<Result> subject) {
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(subject, "receiver$0");
             return TetherDoer.TetherDoerDefaults.createReceiver(doer, subject);
         }
 

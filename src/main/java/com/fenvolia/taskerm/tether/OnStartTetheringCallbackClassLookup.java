@@ -6,7 +6,7 @@ import android.annotation.SuppressLint;
  * Lazy initializer for the hidden OnStartTetheringCallback class. It runs once through the
  * delegate in TetherHelper.
  */
-final class OnStartTetheringCallbackClassLookup extends b.f.b.l implements b.f.a.a_2 {
+final class OnStartTetheringCallbackClassLookup extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public static final OnStartTetheringCallbackClassLookup INSTANCE = new OnStartTetheringCallbackClassLookup();
 
     OnStartTetheringCallbackClassLookup() {

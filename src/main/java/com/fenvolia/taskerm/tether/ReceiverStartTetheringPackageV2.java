@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.tether;
 
-import a.a.k.c_2;
+import io.reactivex.subjects.SingleSubject;
 
 import android.content.Context;
 import android.os.ResultReceiver;
@@ -26,7 +26,7 @@ final class ReceiverStartTetheringPackageV2 implements ModeZeroTetherDoer, Start
     }
 
     @Override
-    public ResultReceiver createResultReceiver(c_2<Result> receiver) {
+    public ResultReceiver createResultReceiver(SingleSubject<Result> receiver) {
         return ModeZeroTetherDoerDefaults.createResultReceiver(this, receiver);
     }
 
@@ -37,7 +37,7 @@ final class ReceiverStartTetheringPackageV2 implements ModeZeroTetherDoer, Start
     }
 
     @Override
-    public Object[] buildArgs(c_2<Result> receiver) {
+    public Object[] buildArgs(SingleSubject<Result> receiver) {
         // Package name goes last, after mode, receiver and flag, to match the lookup.
         return StartTetheringReceiverPackageHelper.buildArgs(this, receiver);
     }

@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.tether;
 
-import a.a.k.c_2;
+import io.reactivex.subjects.SingleSubject;
 
 import android.content.Context;
 import android.os.ResultReceiver;
@@ -27,7 +27,7 @@ final class ReceiverStartTetheringV2 implements ModeZeroTetherDoer, StartTetheri
     }
 
     @Override
-    public ResultReceiver createResultReceiver(c_2<Result> receiver) {
+    public ResultReceiver createResultReceiver(SingleSubject<Result> receiver) {
         return ModeZeroTetherDoerDefaults.createResultReceiver(this, receiver);
     }
 
@@ -37,7 +37,7 @@ final class ReceiverStartTetheringV2 implements ModeZeroTetherDoer, StartTetheri
     }
 
     @Override
-    public Object[] buildArgs(c_2<Result> receiver) {
+    public Object[] buildArgs(SingleSubject<Result> receiver) {
         // Argument order must match the reflected signature: int, ResultReceiver, boolean.
         return StartTetheringReceiverHelper.buildArgs(this, receiver);
     }

@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.tether;
 
-import a.a.k.c_2;
+import io.reactivex.subjects.SingleSubject;
 
 import android.os.ResultReceiver;
 
@@ -10,7 +10,7 @@ import com.fenvolia.taskerm.util.Result;
  * Turns a result callback into a ResultReceiver and reports whether the API can be used.
  */
 interface ResultReceiverProvider {
-    ResultReceiver createResultReceiver(c_2<Result> receiver);
+    ResultReceiver createResultReceiver(SingleSubject<Result> receiver);
 
     boolean isEnabled();
 
@@ -18,7 +18,7 @@ interface ResultReceiverProvider {
         /**
          * The provider argument is unused; all work is done by TetherHelper.
          */
-        public static ResultReceiver createResultReceiver(ResultReceiverProvider resultReceiverProvider, c_2<Result> receiver) {
+        public static ResultReceiver createResultReceiver(ResultReceiverProvider resultReceiverProvider, SingleSubject<Result> receiver) {
             return TetherHelper.createReceiver(receiver);
         }
     }

@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.tether;
 
-import a.a.k.c_2;
+import io.reactivex.subjects.SingleSubject;
 
 import android.net.ConnectivityManager;
 import android.os.ResultReceiver;
@@ -19,13 +19,13 @@ import kotlin.jvm.functions.Function1;
  */
 interface StartTetheringConnectivityApi extends StartTetheringApi {
     final class StartTetheringConnectivityHelper {
-        public static Object[] buildArgs(StartTetheringConnectivityApi startTethering, c_2<Result> receiver) throws IOException {
+        public static Object[] buildArgs(StartTetheringConnectivityApi startTethering, SingleSubject<Result> receiver) throws IOException {
             // Order is mode, flag, callback, matching getTetherMethod; the flag is always true.
             return new Object[]{startTethering.getMode(), true, sendResult(startTethering, receiver)};
         }
 
         // Builds a start-tethering callback that forwards the result code to the result receiver
-        private static Object sendResult(final StartTetheringConnectivityApi startTethering, final c_2<Result> receiver) throws IOException {
+        private static Object sendResult(final StartTetheringConnectivityApi startTethering, final SingleSubject<Result> receiver) throws IOException {
             // The callback's class comes from TetherHelper, so it matches the looked-up parameter
             // type.
             return TetherHelper.createStartCallback(startTethering.getContext(), new Function1<Integer, Unit>() {

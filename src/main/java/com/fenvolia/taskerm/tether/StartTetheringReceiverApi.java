@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.tether;
 
-import a.a.k.c_2;
+import io.reactivex.subjects.SingleSubject;
 
 import android.os.ResultReceiver;
 
@@ -14,7 +14,7 @@ import java.lang.reflect.Method;
 interface StartTetheringReceiverApi extends StartTetheringApi {
     final class StartTetheringReceiverHelper {
 
-        public static Object[] buildArgs(StartTetheringReceiverApi startTethering, c_2<Result> receiver) {
+        public static Object[] buildArgs(StartTetheringReceiverApi startTethering, SingleSubject<Result> receiver) {
             // Each call wraps the callback in a new ResultReceiver; the flag is always true.
             return new Object[]{startTethering.getMode(), startTethering.createResultReceiver(receiver), true};
         }

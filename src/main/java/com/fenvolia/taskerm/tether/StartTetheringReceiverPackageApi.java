@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.tether;
 
-import a.a.k.c_2;
+import io.reactivex.subjects.SingleSubject;
 
 import android.os.ResultReceiver;
 
@@ -13,7 +13,7 @@ import java.lang.reflect.Method;
  */
 interface StartTetheringReceiverPackageApi extends StartTetheringApi {
     final class StartTetheringReceiverPackageHelper {
-        public static Object[] buildArgs(StartTetheringReceiverPackageApi startTethering, c_2<Result> receiver) {
+        public static Object[] buildArgs(StartTetheringReceiverPackageApi startTethering, SingleSubject<Result> receiver) {
             // Four arguments in this fixed order; the flag is always true.
             return new Object[]{startTethering.getMode(), startTethering.createResultReceiver(receiver), true, startTethering.getContext().getPackageName()};
         }

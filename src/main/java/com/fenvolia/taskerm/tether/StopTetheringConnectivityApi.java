@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.tether;
 
-import a.a.k.c_2;
+import io.reactivex.subjects.SingleSubject;
 
 import android.net.ConnectivityManager;
 
@@ -13,7 +13,7 @@ import java.lang.reflect.Method;
  */
 interface StopTetheringConnectivityApi extends StopTetheringApi {
     final class StopTetheringConnectivityHelper {
-        public static Object[] buildArgs(StopTetheringConnectivityApi stopTethering, c_2<Result> receiver) {
+        public static Object[] buildArgs(StopTetheringConnectivityApi stopTethering, SingleSubject<Result> receiver) {
             // The receiver is not used; stop reports no result here.
             return new Object[]{stopTethering.getMode()};
         }

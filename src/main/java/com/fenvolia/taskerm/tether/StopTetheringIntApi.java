@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.tether;
 
-import a.a.k.c_2;
+import io.reactivex.subjects.SingleSubject;
 
 import com.fenvolia.taskerm.util.Result;
 
@@ -12,7 +12,7 @@ import java.lang.reflect.Method;
 interface StopTetheringIntApi extends StopTetheringApi {
     final class StopTetheringIntHelper {
 
-        public static Object[] buildArgs(StopTetheringIntApi stopTethering, c_2<Result> receiver) {
+        public static Object[] buildArgs(StopTetheringIntApi stopTethering, SingleSubject<Result> receiver) {
             // The receiver is ignored; this signature carries only the mode.
             return new Object[]{stopTethering.getMode()};
         }

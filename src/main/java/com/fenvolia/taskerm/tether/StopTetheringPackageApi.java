@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.tether;
 
-import a.a.k.c_2;
+import io.reactivex.subjects.SingleSubject;
 
 import com.fenvolia.taskerm.util.Result;
 
@@ -11,7 +11,7 @@ import java.lang.reflect.Method;
  */
 interface StopTetheringPackageApi extends StopTetheringApi {
     final class StopTetheringPackageHelper {
-        public static Object[] buildArgs(StopTetheringPackageApi stopTethering, c_2<Result> receiver) {
+        public static Object[] buildArgs(StopTetheringPackageApi stopTethering, SingleSubject<Result> receiver) {
             // Order must match the lookup below: the int mode first, then the package name.
             return new Object[]{stopTethering.getMode(), stopTethering.getContext().getPackageName()};
         }

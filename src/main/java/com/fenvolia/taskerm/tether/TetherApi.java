@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.tether;
 
-import a.a.k.c_2;
+import io.reactivex.subjects.SingleSubject;
 
 import android.content.Context;
 
@@ -22,5 +22,5 @@ interface TetherApi extends TetherMode, NamedMethodApi {
     /**
      * The returned array must match getTetherMethod's parameter types in order and count.
      */
-    Object[] buildArgs(c_2<Result> receiver) throws IOException;
+    Object[] buildArgs(SingleSubject<Result> receiver) throws IOException;
 }

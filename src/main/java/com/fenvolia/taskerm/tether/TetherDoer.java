@@ -20,8 +20,8 @@ interface TetherDoer extends TetherMode, TetherApi, ResultReceiverProvider {
     final class TetherDoerDefaults {
         public static Result tether(final TetherDoer doer) throws IOException, IllegalAccessException, NoSuchFieldException, NoSuchMethodException, InvocationTargetException {
             // Fresh subject per call. The receiver in the arguments completes it.
-            a.a.k.c_2<Result> subject = a.a.k.c_2.f();
-            b.f.b.k.a(subject, "SingleSubject.create<SimpleResult>()");
+            io.reactivex.subjects.SingleSubject<Result> subject = io.reactivex.subjects.SingleSubject.create();
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(subject, "SingleSubject.create<SimpleResult>()");
             Method tetherMethod = doer.getTetherMethod();
             Object manager = doer.getManager();
             Object[] args = doer.buildArgs(subject);
@@ -30,12 +30,12 @@ interface TetherDoer extends TetherMode, TetherApi, ResultReceiverProvider {
             // subject.b() blocks until the receiver calls back, with no timeout. When isEnabled is
             // false, success is returned without waiting.
             Result result = doer.isEnabled() ? subject.b() : new SuccessResult();
-            b.f.b.k.a(result, "result");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(result, "result");
             return result;
         }
 
-        public static ResultReceiver createReceiver(TetherDoer doer, a.a.k.c_2<Result> subject) {
-            b.f.b.k.b(subject, "receiver$0");
+        public static ResultReceiver createReceiver(TetherDoer doer, io.reactivex.subjects.SingleSubject<Result> subject) {
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(subject, "receiver$0");
             return ResultReceiverProvider.ResultReceiverProviderDefaults.createReceiver(doer, subject);
         }
     }

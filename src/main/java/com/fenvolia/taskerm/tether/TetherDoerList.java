@@ -16,15 +16,15 @@ import net.ixletro.android.taskerm.R;
  * the run.
  */
 final class TetherDoerList extends ArrayList<TetherDoer> {
-    private final b.f.a.b_2<String, b.o> debugger;
+    private final kotlin.jvm.functions.Function1<String, kotlin.Unit> debugger;
 
-    public TetherDoerList(b.f.a.b_2<? super String, b.o> debugger, TetherDoer... doers) {
-        super((Collection) b.a.c_2.j(doers));
+    public TetherDoerList(kotlin.jvm.functions.Function1<? super String, kotlin.Unit> debugger, TetherDoer... doers) {
+        super((Collection) kotlin.collections.ArraysKt.toMutableList(doers));
         // Checked after super() has already copied the array, so a null doers array fails inside
         // the copy first.
-        b.f.b.k.b(debugger, "debugger");
-        b.f.b.k.b(doers, "doers");
-        this.debugger = (b.f.a.b_2<String, b.o>) debugger;
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(debugger, "debugger");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(doers, "doers");
+        this.debugger = (kotlin.jvm.functions.Function1<String, kotlin.Unit>) debugger;
     }
 
     public final Result runUntilSuccess() {
@@ -52,7 +52,7 @@ final class TetherDoerList extends ArrayList<TetherDoer> {
                 Throwable securityException = (Throwable) found;
                 // A SecurityException whose text contains TETHER_PRIVILEGED stops the loop at once
                 // with a system-app hint. Other failures go on to the next doer.
-                if (!(securityException == null || !b.k.n.b((CharSequence) securityException.toString(), (CharSequence) "TETHER_PRIVILEGED", false, 2, (Object) null))) {
+                if (!(securityException == null || !kotlin.text.StringsKt.contains((CharSequence) securityException.toString(), (CharSequence) "TETHER_PRIVILEGED", false))) {
                     return new MessageError("Unfortunately your device is blocking you from using this function.\n\nThe only way to use it is if you have a rooted device and by making Tasker a system app: \n\n" + TaskerExtensions.getFormattedString(R.string.hint_make_tasker_system_app, tetherDoer.getContext(), new Object[0]));
                 }
             }

@@ -22,18 +22,18 @@ import java.util.Arrays;
  */
 public final class TetherHelper {
 
-    private static final b.d_2 iConnectivityManagerClass$delegate;
+    private static final kotlin.Lazy iConnectivityManagerClass$delegate;
 
-    private static final b.d_2 onStartTetheringCallbackClass$delegate;
+    private static final kotlin.Lazy onStartTetheringCallbackClass$delegate;
 
     static {
         // Both class lookups are lazy, so Class.forName runs only on first use. A missing class
         // fails that call, not class init.
-        iConnectivityManagerClass$delegate = b.e_2.a((b.f.a.a_2) IConnectivityManagerClassLookup.INSTANCE);
-        onStartTetheringCallbackClass$delegate = b.e_2.a((b.f.a.a_2) OnStartTetheringCallbackClassLookup.INSTANCE);
+        iConnectivityManagerClass$delegate = kotlin.LazyKt.lazy((kotlin.jvm.functions.Function0) IConnectivityManagerClassLookup.INSTANCE);
+        onStartTetheringCallbackClass$delegate = kotlin.LazyKt.lazy((kotlin.jvm.functions.Function0) OnStartTetheringCallbackClassLookup.INSTANCE);
     }
 
-    public static final ResultReceiver createReceiver(final a.a.k.c_2 subject) {
+    public static final ResultReceiver createReceiver(final io.reactivex.subjects.SingleSubject subject) {
         return buildReceiver(subject);
     }
 
@@ -45,7 +45,7 @@ public final class TetherHelper {
         return readServiceField(context);
     }
 
-    public static final Object createStartCallback(Context context, b.f.a.b_2 callback) throws IOException {
+    public static final Object createStartCallback(Context context, kotlin.jvm.functions.Function1 callback) throws IOException {
         return createTetheringProxy(context, callback);
     }
 
@@ -62,10 +62,10 @@ public final class TetherHelper {
     }
 
     // Proxies OnStartTetheringCallback: reports 0 when tethering started, 2 for anything else.
-    private static final Object createTetheringProxy(Context context, final b.f.a.b_2<? super Integer, b.o> callback) throws IOException {
-        return com.android.b.e.a_2.a(lookupOnStartTetheringCallbackClass()).a(context.getCacheDir()).a((InvocationHandler) new InvocationHandler() {
+    private static final Object createTetheringProxy(Context context, final kotlin.jvm.functions.Function1<? super Integer, kotlin.Unit> callback) throws IOException {
+        return com.android.dx.stock.ProxyBuilder.a(lookupOnStartTetheringCallbackClass()).a(context.getCacheDir()).a((InvocationHandler) new InvocationHandler() {
             public final void dispatchCallback(Object obj, Method method, Object[] objArr) {
-                b.f.b.k.a(method, "method");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(method, "method");
                 String name = method.getName();
                 if (name != null) {
                     // A switch on hashCode still needs equals, since different names can share a
@@ -94,7 +94,7 @@ public final class TetherHelper {
             public Object invoke(Object obj, Method method, Object[] objArr) {
                 dispatchCallback(obj, method, objArr);
                 // Callback methods return void, so the proxy's return value is not used.
-                return b.o.a;
+                return kotlin.Unit.INSTANCE;
             }
         }).a();
     }
@@ -118,14 +118,14 @@ public final class TetherHelper {
             // Private field, so access has to be forced before reading.
             field.setAccessible(true);
             Object obj = field.get(lookupConnectivityManager);
-            b.f.b.k.a(obj, "get(connectivityManager)");
-            b.f.b.k.a(obj, "serviceField.apply {\n   …et(connectivityManager) }");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(obj, "get(connectivityManager)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(obj, "serviceField.apply {\n   …et(connectivityManager) }");
             return obj;
         }
         throw new RuntimeException("couldn't get tether status");
     }
 
-    private static final ResultReceiver buildReceiver(final a.a.k.c_2<Result> subject) {
+    private static final ResultReceiver buildReceiver(final io.reactivex.subjects.SingleSubject<Result> subject) {
         // Callbacks are posted on RxUtils.handler, so the thread that blocks on the subject must
         // not be that handler's thread.
         ResultReceiver resultReceiver = new ResultReceiver(RxUtils.handler) {
@@ -144,37 +144,37 @@ public final class TetherHelper {
      * z and str are accepted but unused. The order of the doers is the order in which they are
      * tried.
      */
-    private static final Result runTetherDoers(Context context, boolean z, String str, b.f.a.b_2<? super String, b.o> debugger, TetherDoer... tetherDoerArr) {
+    private static final Result runTetherDoers(Context context, boolean z, String str, kotlin.jvm.functions.Function1<? super String, kotlin.Unit> debugger, TetherDoer... tetherDoerArr) {
         return new TetherDoerList(debugger, (TetherDoer[]) Arrays.copyOf(tetherDoerArr, tetherDoerArr.length)).runUntilSuccess();
     }
 
-    public static final Result startTether(Context context, String action, b.f.a.b_2<? super String, b.o> debugger) {
-        b.f.b.k.b(context, "context");
-        b.f.b.k.b(action, "action");
-        b.f.b.k.b(debugger, "debugger");
+    public static final Result startTether(Context context, String action, kotlin.jvm.functions.Function1<? super String, kotlin.Unit> debugger) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(action, "action");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(debugger, "debugger");
         // Start attempts use the V2 doers. startTetherFallback uses the V1 set.
         return runTetherDoers(context, true, action, debugger, new ConnectivityStartTetheringV2(context), new ReceiverStartTetheringV2(context), new ReceiverStartTetheringPackageV2(context));
     }
 
-    public static final Result stopTether(Context context, String action, b.f.a.b_2<? super String, b.o> debugger) {
-        b.f.b.k.b(context, "context");
-        b.f.b.k.b(action, "action");
-        b.f.b.k.b(debugger, "debugger");
+    public static final Result stopTether(Context context, String action, kotlin.jvm.functions.Function1<? super String, kotlin.Unit> debugger) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(action, "action");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(debugger, "debugger");
         // Stop tries the mode 0 doers. stopTetherFallback tries the mode 1 doers.
         return runTetherDoers(context, false, action, debugger, new ConnectivityStopTetheringV1(context), new ModeZeroFieldTetherDoer(context), new ModeZeroMethodTetherDoer(context));
     }
 
-    public static final Result startTetherFallback(Context context, String action, b.f.a.b_2<? super String, b.o> debugger) {
-        b.f.b.k.b(context, "context");
-        b.f.b.k.b(action, "action");
-        b.f.b.k.b(debugger, "debugger");
+    public static final Result startTetherFallback(Context context, String action, kotlin.jvm.functions.Function1<? super String, kotlin.Unit> debugger) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(action, "action");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(debugger, "debugger");
         return runTetherDoers(context, true, action, debugger, new ConnectivityStartTetheringV1(context), new ReceiverStartTetheringV1(context), new ReceiverStartTetheringPackage(context));
     }
 
-    public static final Result stopTetherFallback(Context context, String action, b.f.a.b_2<? super String, b.o> debugger) {
-        b.f.b.k.b(context, "context");
-        b.f.b.k.b(action, "action");
-        b.f.b.k.b(debugger, "debugger");
+    public static final Result stopTetherFallback(Context context, String action, kotlin.jvm.functions.Function1<? super String, kotlin.Unit> debugger) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(action, "action");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(debugger, "debugger");
         return runTetherDoers(context, false, action, debugger, new ModeOneConnectivityTetherDoer(context), new ModeOneFieldTetherDoer(context), new ModeOneMethodTetherDoer(context));
     }
 
@@ -226,20 +226,20 @@ public final class TetherHelper {
     }
 
     private static final Class<?> lookupIConnectivityManagerClass() {
-        b.d_2 lazy = iConnectivityManagerClass$delegate;
+        kotlin.Lazy lazy = iConnectivityManagerClass$delegate;
         // The property entry is fetched but not used, and only the lazy value matters.
-        b.i.g property = $$delegatedProperties[0];
+        kotlin.reflect.KProperty property = $$delegatedProperties[0];
         return (Class) lazy.b();
     }
 
     private static final Class<?> lookupOnStartTetheringCallbackClass() {
-        b.d_2 lazy = onStartTetheringCallbackClass$delegate;
-        b.i.g property = $$delegatedProperties[1];
+        kotlin.Lazy lazy = onStartTetheringCallbackClass$delegate;
+        kotlin.reflect.KProperty property = $$delegatedProperties[1];
         return (Class) lazy.b();
     }
 
     /**
      * The array order must match the indices 0 and 1 used by the two lookups above.
      */
-    static final b.i.g[] $$delegatedProperties = {(b.i.g) b.f.b.x.a(new b.f.b.t(b.f.b.x.a(TetherHelper.class, "app_marketNoTrialRelease"), "iConnectivityManager", "getIConnectivityManager()Ljava/lang/Class;")), (b.i.g) b.f.b.x.a(new b.f.b.t(b.f.b.x.a(TetherHelper.class, "app_marketNoTrialRelease"), "classOnStartTetheringCallback", "getClassOnStartTetheringCallback()Ljava/lang/Class;"))};
+    static final kotlin.reflect.KProperty[] $$delegatedProperties = {(kotlin.reflect.KProperty) kotlin.jvm.internal.Reflection.property0(new kotlin.jvm.internal.PropertyReference0Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinPackage(TetherHelper.class, "app_marketNoTrialRelease"), "iConnectivityManager", "getIConnectivityManager()Ljava/lang/Class;")), (kotlin.reflect.KProperty) kotlin.jvm.internal.Reflection.property0(new kotlin.jvm.internal.PropertyReference0Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinPackage(TetherHelper.class, "app_marketNoTrialRelease"), "classOnStartTetheringCallback", "getClassOnStartTetheringCallback()Ljava/lang/Class;"))};
 }
