@@ -15,7 +15,7 @@ public class ActivityNotificationAction extends NotificationActionBase {
     private final PendingIntent pendingIntent;
 
     // Fills in the defaults for the parameters flagged in the mask
-    public ActivityNotificationAction(Context context, Intent intent, String str, SealedNotification notificationWithId, Bundle bundle, NotificationStub notificationActionHandler, int i, b.f.b.g gVar) {
+    public ActivityNotificationAction(Context context, Intent intent, String str, SealedNotification notificationWithId, Bundle bundle, NotificationStub notificationActionHandler, int i, kotlin.jvm.internal.DefaultConstructorMarker gVar) {
         this(context, intent, (i & 4) != 0 ? (String) null : str, (i & 8) != 0 ? (SealedNotification) new NotificationWithId(context) : notificationWithId, (i & 16) != 0 ? (Bundle) null : bundle, (i & 32) != 0 ? (NotificationStub) null : notificationActionHandler);
     }
 
@@ -34,7 +34,7 @@ public class ActivityNotificationAction extends NotificationActionBase {
         this(context, genericActionActivity.getStartIntent(context), str, sealedNotification, null, null, 48, null);
     }
 
-    public ActivityNotificationAction(Context context, GenericActionActivity genericActionActivity, String str, SealedNotification notificationWithId, int i, b.f.b.g gVar) {
+    public ActivityNotificationAction(Context context, GenericActionActivity genericActionActivity, String str, SealedNotification notificationWithId, int i, kotlin.jvm.internal.DefaultConstructorMarker gVar) {
         // Mask bit 4 leaves the title null, and bit 8 substitutes a default NotificationWithId
         // icon.
         this(context, genericActionActivity, (i & 4) != 0 ? (String) null : str, (i & 8) != 0 ? (SealedNotification) new NotificationWithId(context) : notificationWithId);

@@ -1,12 +1,12 @@
 package com.fenvolia.taskerm.notification;
 
-import a.a.l_2;
+import io.reactivex.Single;
 
 import android.app.Activity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenvolia.taskerm.dialog.DialogFactory;
 import com.fenvolia.taskerm.genericaction.ActivityGenericAction;
@@ -18,7 +18,7 @@ public final class GenericActionShowDeviceOwnerHelp extends GenericActionActivit
 
     public static final class GenericActionShowDeviceOwnerHelpCreator implements Parcelable.Creator {
         public final GenericActionShowDeviceOwnerHelp createFromParcel(Parcel parcel) {
-            k.b(parcel, "in");
+            Intrinsics.checkNotNullParameter(parcel, "in");
             // Reads the one marker int written by writeToParcel. A zero yields null instead of an
             // instance.
             return parcel.readInt() != 0 ? new GenericActionShowDeviceOwnerHelp() : null;
@@ -29,12 +29,12 @@ public final class GenericActionShowDeviceOwnerHelp extends GenericActionActivit
         }
     }
 
-    public l_2<Result> execute$app_marketNoTrialRelease(ActivityGenericAction context) {
-        k.b(context, "context");
+    public Single<Result> execute$app_marketNoTrialRelease(ActivityGenericAction context) {
+        Intrinsics.checkNotNullParameter(context, "context");
         // Any dialog result, including a cancel, is mapped to success, so the Single never fails
         // because of the user's choice.
-        l_2<Result> d = DialogFactory.showDeviceOwnerPermission((Activity) context).b((a.a.d.f) GenericActionShowDeviceOwnerHelpMapper.INSTANCE);
-        k.a(d, "dialogDeviceOwnerPermiss…{ SimpleResultSuccess() }");
+        Single<Result> d = DialogFactory.showDeviceOwnerPermission((Activity) context).b((io.reactivex.functions.Function) GenericActionShowDeviceOwnerHelpMapper.INSTANCE);
+        Intrinsics.checkNotNullExpressionValue(d, "dialogDeviceOwnerPermiss…{ SimpleResultSuccess() }");
         return d;
     }
 
@@ -43,7 +43,7 @@ public final class GenericActionShowDeviceOwnerHelp extends GenericActionActivit
     }
 
     public void writeToParcel(Parcel parcel, int i) {
-        k.b(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         // The class has no state, so a single non-zero marker is the whole parcel.
         // createFromParcel must read exactly one int.
         parcel.writeInt(1);

@@ -17,7 +17,7 @@ import net.ixletro.android.taskerm.PackageUtil;
 public abstract class NotificationActionBase {
 
     // Property metadata used by the lastAutoId preference delegate
-    static final b.i.g[] delegates = {(b.i.g) b.f.b.x.a(new b.f.b.p(b.f.b.x.a(NotificationActionBase.class), "lastAutoId", "getLastAutoId()I"))};
+    static final kotlin.reflect.KProperty[] delegates = {(kotlin.reflect.KProperty) kotlin.jvm.internal.Reflection.mutableProperty1(new kotlin.jvm.internal.MutablePropertyReference1Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(NotificationActionBase.class), "lastAutoId", "getLastAutoId()I"))};
     private final Context context;
     private final Intent intent;
     private final String title;
@@ -39,7 +39,7 @@ public abstract class NotificationActionBase {
     }
 
     // Fills in the defaults for the parameters flagged in the mask
-    NotificationActionBase(Context context, Intent intent, String str, SealedNotification notificationWithId, Bundle bundle, NotificationStub notificationActionHandler, int i, b.f.b.g gVar) {
+    NotificationActionBase(Context context, Intent intent, String str, SealedNotification notificationWithId, Bundle bundle, NotificationStub notificationActionHandler, int i, kotlin.jvm.internal.DefaultConstructorMarker gVar) {
         // Mask bits: 4 leaves the title null, 8 uses a new NotificationWithId as the icon, 16
         // leaves extras null and 32 leaves the handler null.
         this(context, intent, (i & 4) != 0 ? (String) null : str, (i & 8) != 0 ? (SealedNotification) new NotificationWithId(context) : notificationWithId, (i & 16) != 0 ? (Bundle) null : bundle, (i & 32) != 0 ? (NotificationStub) null : notificationActionHandler);

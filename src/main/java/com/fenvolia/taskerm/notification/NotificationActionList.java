@@ -15,7 +15,7 @@ public final class NotificationActionList extends ArrayList<NotificationActionBa
     public NotificationActionList(NotificationActionBase... actions) {
         // Varargs are turned into a collection through b.a.c_2.j before going to the copy
         // constructor.
-        this((Collection) b.a.c_2.j(actions));
+        this((Collection) kotlin.collections.ArraysKt.toMutableList(actions));
     }
 
     public NotificationActionList() {

@@ -1,12 +1,12 @@
 package com.fenvolia.taskerm.notification;
 
-import a.a.l_2;
+import io.reactivex.Single;
 
 import android.app.Activity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenvolia.taskerm.dialog.DialogFactory;
 import com.fenvolia.taskerm.genericaction.ActivityGenericAction;
@@ -18,7 +18,7 @@ public final class NotificationActionShowAdbWifiHelp extends GenericActionActivi
 
     public static final class NotificationActionShowAdbWifiHelpCreator implements Parcelable.Creator {
         public final NotificationActionShowAdbWifiHelp createFromParcel(Parcel parcel) {
-            k.b(parcel, "in");
+            Intrinsics.checkNotNullParameter(parcel, "in");
             // A zero marker produces null. Only the value 1 written by writeToParcel gives an
             // instance.
             return parcel.readInt() != 0 ? new NotificationActionShowAdbWifiHelp() : null;
@@ -29,11 +29,11 @@ public final class NotificationActionShowAdbWifiHelp extends GenericActionActivi
         }
     }
 
-    public l_2<Result> execute$app_marketNoTrialRelease(ActivityGenericAction context) {
-        k.b(context, "context");
+    public Single<Result> execute$app_marketNoTrialRelease(ActivityGenericAction context) {
+        Intrinsics.checkNotNullParameter(context, "context");
         // Whatever the user picks in the dialog, the result is mapped to success.
-        l_2<Result> d = DialogFactory.showAdbWifiPermission((Activity) context).b((a.a.d.f) NotificationActionShowAdbWifiHelpMapper.INSTANCE);
-        k.a(d, "dialogAdbWifiPermissions…{ SimpleResultSuccess() }");
+        Single<Result> d = DialogFactory.showAdbWifiPermission((Activity) context).b((io.reactivex.functions.Function) NotificationActionShowAdbWifiHelpMapper.INSTANCE);
+        Intrinsics.checkNotNullExpressionValue(d, "dialogAdbWifiPermissions…{ SimpleResultSuccess() }");
         return d;
     }
 
@@ -42,7 +42,7 @@ public final class NotificationActionShowAdbWifiHelp extends GenericActionActivi
     }
 
     public void writeToParcel(Parcel parcel, int i) {
-        k.b(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         // The class is stateless, so this marker int is the entire parcel and must match the
         // single read in the creator.
         parcel.writeInt(1);

@@ -1,12 +1,12 @@
 package com.fenvolia.taskerm.notification;
 
-import a.a.l_2;
+import io.reactivex.Single;
 
 import android.app.Activity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenvolia.taskerm.dialog.DialogFactory;
 import com.fenvolia.taskerm.genericaction.ActivityGenericAction;
@@ -18,7 +18,7 @@ public final class NotificationActionShowDumpHelp extends GenericActionActivity 
 
     public static final class NotificationActionShowDumpHelpCreator implements Parcelable.Creator {
         public final NotificationActionShowDumpHelp createFromParcel(Parcel parcel) {
-            k.b(parcel, "in");
+            Intrinsics.checkNotNullParameter(parcel, "in");
             // A zero marker deserializes to null; writeToParcel always writes 1.
             return parcel.readInt() != 0 ? new NotificationActionShowDumpHelp() : null;
         }
@@ -28,12 +28,12 @@ public final class NotificationActionShowDumpHelp extends GenericActionActivity 
         }
     }
 
-    public l_2<Result> execute$app_marketNoTrialRelease(ActivityGenericAction context) {
-        k.b(context, "context");
+    public Single<Result> execute$app_marketNoTrialRelease(ActivityGenericAction context) {
+        Intrinsics.checkNotNullParameter(context, "context");
         // Any dialog outcome becomes a success result, so dismissing the dialog does not fail the
         // action.
-        l_2<Result> d = DialogFactory.showDumpPermission((Activity) context).b((a.a.d.f) NotificationActionShowDumpHelpMapper.INSTANCE);
-        k.a(d, "dialogDumpPermissions(co…{ SimpleResultSuccess() }");
+        Single<Result> d = DialogFactory.showDumpPermission((Activity) context).b((io.reactivex.functions.Function) NotificationActionShowDumpHelpMapper.INSTANCE);
+        Intrinsics.checkNotNullExpressionValue(d, "dialogDumpPermissions(co…{ SimpleResultSuccess() }");
         return d;
     }
 
@@ -42,7 +42,7 @@ public final class NotificationActionShowDumpHelp extends GenericActionActivity 
     }
 
     public void writeToParcel(Parcel parcel, int i) {
-        k.b(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         // This single marker int is the whole parcel, because the action carries no fields of its
         // own.
         parcel.writeInt(1);

@@ -1,11 +1,11 @@
 package com.fenvolia.taskerm.notification;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenvolia.taskerm.dialog.DialogMessage;
 import com.fenvolia.taskerm.util.SuccessResult;
 
-final class NotificationActionShowDumpHelpMapper<T, R> implements a.a.d.f<T, R> {
+final class NotificationActionShowDumpHelpMapper<T, R> implements io.reactivex.functions.Function<T, R> {
     public static final NotificationActionShowDumpHelpMapper INSTANCE = new NotificationActionShowDumpHelpMapper<>();
 
     NotificationActionShowDumpHelpMapper() {
@@ -20,7 +20,7 @@ final class NotificationActionShowDumpHelpMapper<T, R> implements a.a.d.f<T, R> 
      * Ignores which button was pressed and always returns success.
      */
     public final SuccessResult mapToResult(DialogMessage it) {
-        k.b(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         return new SuccessResult();
     }
 }

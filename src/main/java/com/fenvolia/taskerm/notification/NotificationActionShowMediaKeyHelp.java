@@ -1,12 +1,12 @@
 package com.fenvolia.taskerm.notification;
 
-import a.a.l_2;
+import io.reactivex.Single;
 
 import android.app.Activity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenvolia.taskerm.dialog.DialogFactory;
 import com.fenvolia.taskerm.genericaction.ActivityGenericAction;
@@ -18,7 +18,7 @@ public final class NotificationActionShowMediaKeyHelp extends GenericActionActiv
 
     public static final class NotificationActionShowMediaKeyHelpCreator implements Parcelable.Creator {
         public final NotificationActionShowMediaKeyHelp createFromParcel(Parcel parcel) {
-            k.b(parcel, "in");
+            Intrinsics.checkNotNullParameter(parcel, "in");
             // A zero marker yields null. The writer always writes the value 1.
             return parcel.readInt() != 0 ? new NotificationActionShowMediaKeyHelp() : null;
         }
@@ -28,11 +28,11 @@ public final class NotificationActionShowMediaKeyHelp extends GenericActionActiv
         }
     }
 
-    public l_2<Result> execute$app_marketNoTrialRelease(ActivityGenericAction context) {
-        k.b(context, "context");
+    public Single<Result> execute$app_marketNoTrialRelease(ActivityGenericAction context) {
+        Intrinsics.checkNotNullParameter(context, "context");
         // Every dialog outcome is mapped to success, so the action never fails on a cancel.
-        l_2<Result> d = DialogFactory.showMediaKeyPermission((Activity) context).b((a.a.d.f) NotificationActionShowMediaKeyHelpMapper.INSTANCE);
-        k.a(d, "dialogMediaKeyPermission…{ SimpleResultSuccess() }");
+        Single<Result> d = DialogFactory.showMediaKeyPermission((Activity) context).b((io.reactivex.functions.Function) NotificationActionShowMediaKeyHelpMapper.INSTANCE);
+        Intrinsics.checkNotNullExpressionValue(d, "dialogMediaKeyPermission…{ SimpleResultSuccess() }");
         return d;
     }
 
@@ -41,7 +41,7 @@ public final class NotificationActionShowMediaKeyHelp extends GenericActionActiv
     }
 
     public void writeToParcel(Parcel parcel, int i) {
-        k.b(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         // The action is stateless, so this one marker int is all that the creator reads back.
         parcel.writeInt(1);
     }

@@ -1,11 +1,11 @@
 package com.fenvolia.taskerm.notification;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenvolia.taskerm.dialog.DialogMessage;
 import com.fenvolia.taskerm.util.SuccessResult;
 
-final class NotificationActionShowMediaKeyHelpMapper<T, R> implements a.a.d.f<T, R> {
+final class NotificationActionShowMediaKeyHelpMapper<T, R> implements io.reactivex.functions.Function<T, R> {
     public static final NotificationActionShowMediaKeyHelpMapper INSTANCE = new NotificationActionShowMediaKeyHelpMapper<>();
 
     NotificationActionShowMediaKeyHelpMapper() {
@@ -20,7 +20,7 @@ final class NotificationActionShowMediaKeyHelpMapper<T, R> implements a.a.d.f<T,
      * Always succeeds, whatever the dialog returned.
      */
     public final SuccessResult mapToResult(DialogMessage it) {
-        k.b(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         return new SuccessResult();
     }
 }

@@ -1,12 +1,12 @@
 package com.fenvolia.taskerm.notification;
 
-import a.a.l_2;
+import io.reactivex.Single;
 
 import android.app.Activity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenvolia.taskerm.dialog.DialogFactory;
 import com.fenvolia.taskerm.genericaction.ActivityGenericAction;
@@ -18,7 +18,7 @@ public final class NotificationActionShowReadLogsHelp extends GenericActionActiv
 
     public static final class NotificationActionShowReadLogsHelpCreator implements Parcelable.Creator {
         public final NotificationActionShowReadLogsHelp createFromParcel(Parcel parcel) {
-            k.b(parcel, "in");
+            Intrinsics.checkNotNullParameter(parcel, "in");
             // A zero marker gives null; writeToParcel always writes 1 to produce an instance.
             return parcel.readInt() != 0 ? new NotificationActionShowReadLogsHelp() : null;
         }
@@ -28,11 +28,11 @@ public final class NotificationActionShowReadLogsHelp extends GenericActionActiv
         }
     }
 
-    public l_2<Result> execute$app_marketNoTrialRelease(ActivityGenericAction context) {
-        k.b(context, "context");
+    public Single<Result> execute$app_marketNoTrialRelease(ActivityGenericAction context) {
+        Intrinsics.checkNotNullParameter(context, "context");
         // Any result from the dialog, including a cancel, becomes a success.
-        l_2<Result> d = DialogFactory.showReadLogsPermission((Activity) context).b((a.a.d.f) NotificationActionShowReadLogsHelpMapper.INSTANCE);
-        k.a(d, "dialogReadLogsPermission…{ SimpleResultSuccess() }");
+        Single<Result> d = DialogFactory.showReadLogsPermission((Activity) context).b((io.reactivex.functions.Function) NotificationActionShowReadLogsHelpMapper.INSTANCE);
+        Intrinsics.checkNotNullExpressionValue(d, "dialogReadLogsPermission…{ SimpleResultSuccess() }");
         return d;
     }
 
@@ -41,7 +41,7 @@ public final class NotificationActionShowReadLogsHelp extends GenericActionActiv
     }
 
     public void writeToParcel(Parcel parcel, int i) {
-        k.b(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         // The only parcel content is this marker, since the class holds no state.
         parcel.writeInt(1);
     }

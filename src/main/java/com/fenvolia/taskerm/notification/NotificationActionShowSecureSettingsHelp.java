@@ -1,12 +1,12 @@
 package com.fenvolia.taskerm.notification;
 
-import a.a.l_2;
+import io.reactivex.Single;
 
 import android.app.Activity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenvolia.taskerm.dialog.DialogFactory;
 import com.fenvolia.taskerm.genericaction.ActivityGenericAction;
@@ -18,7 +18,7 @@ public final class NotificationActionShowSecureSettingsHelp extends GenericActio
 
     public static final class NotificationActionShowSecureSettingsHelpCreator implements Parcelable.Creator {
         public final NotificationActionShowSecureSettingsHelp createFromParcel(Parcel parcel) {
-            k.b(parcel, "in");
+            Intrinsics.checkNotNullParameter(parcel, "in");
             // A zero marker deserializes to null. The writer always writes 1.
             return parcel.readInt() != 0 ? new NotificationActionShowSecureSettingsHelp() : null;
         }
@@ -28,12 +28,12 @@ public final class NotificationActionShowSecureSettingsHelp extends GenericActio
         }
     }
 
-    public l_2<Result> execute$app_marketNoTrialRelease(ActivityGenericAction context) {
-        k.b(context, "context");
+    public Single<Result> execute$app_marketNoTrialRelease(ActivityGenericAction context) {
+        Intrinsics.checkNotNullParameter(context, "context");
         // This is the generic default-argument form: 30 is the mask of defaulted parameters, and
         // the nulls and zero are placeholders for them. Any outcome maps to success.
-        l_2<Result> d = DialogFactory.showOkCancelDialog$default((Activity) context, null, null, 0, false, 30, null).b((a.a.d.f) NotificationActionShowSecureSettingsHelpMapper.INSTANCE);
-        k.a(d, "dialogSecureSettingsPerm…{ SimpleResultSuccess() }");
+        Single<Result> d = DialogFactory.showOkCancelDialog$default((Activity) context, null, null, 0, false, 30, null).b((io.reactivex.functions.Function) NotificationActionShowSecureSettingsHelpMapper.INSTANCE);
+        Intrinsics.checkNotNullExpressionValue(d, "dialogSecureSettingsPerm…{ SimpleResultSuccess() }");
         return d;
     }
 
@@ -42,7 +42,7 @@ public final class NotificationActionShowSecureSettingsHelp extends GenericActio
     }
 
     public void writeToParcel(Parcel parcel, int i) {
-        k.b(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         // This single marker int is the whole parcel, because there is no state to write.
         parcel.writeInt(1);
     }

@@ -1,11 +1,11 @@
 package com.fenvolia.taskerm.notification;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenvolia.taskerm.dialog.DialogMessage;
 import com.fenvolia.taskerm.util.SuccessResult;
 
-final class NotificationActionShowSecureSettingsHelpMapper<T, R> implements a.a.d.f<T, R> {
+final class NotificationActionShowSecureSettingsHelpMapper<T, R> implements io.reactivex.functions.Function<T, R> {
     public static final NotificationActionShowSecureSettingsHelpMapper INSTANCE = new NotificationActionShowSecureSettingsHelpMapper<>();
 
     NotificationActionShowSecureSettingsHelpMapper() {
@@ -20,7 +20,7 @@ final class NotificationActionShowSecureSettingsHelpMapper<T, R> implements a.a.
      * Returns success no matter which button closed the dialog.
      */
     public final SuccessResult mapToResult(DialogMessage it) {
-        k.b(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         return new SuccessResult();
     }
 }

@@ -1,12 +1,12 @@
 package com.fenvolia.taskerm.notification;
 
-import a.a.l_2;
+import io.reactivex.Single;
 
 import android.app.Activity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenvolia.taskerm.dialog.DialogFactory;
 import com.fenvolia.taskerm.genericaction.ActivityGenericAction;
@@ -18,7 +18,7 @@ public final class NotificationActionShowVolumeKeyHelp extends GenericActionActi
 
     public static final class NotificationActionShowVolumeKeyHelpCreator implements Parcelable.Creator {
         public final NotificationActionShowVolumeKeyHelp createFromParcel(Parcel parcel) {
-            k.b(parcel, "in");
+            Intrinsics.checkNotNullParameter(parcel, "in");
             // A zero marker yields null; writeToParcel always writes the value 1.
             return parcel.readInt() != 0 ? new NotificationActionShowVolumeKeyHelp() : null;
         }
@@ -28,12 +28,12 @@ public final class NotificationActionShowVolumeKeyHelp extends GenericActionActi
         }
     }
 
-    public l_2<Result> execute$app_marketNoTrialRelease(ActivityGenericAction context) {
-        k.b(context, "context");
+    public Single<Result> execute$app_marketNoTrialRelease(ActivityGenericAction context) {
+        Intrinsics.checkNotNullParameter(context, "context");
         // Any dialog outcome is mapped to success, so the action does not fail when the user
         // cancels.
-        l_2<Result> d = DialogFactory.showVolumeLongPressPermission((Activity) context).b((a.a.d.f) NotificationActionShowVolumeKeyHelpMapper.INSTANCE);
-        k.a(d, "dialogVolumeLongPressPer…{ SimpleResultSuccess() }");
+        Single<Result> d = DialogFactory.showVolumeLongPressPermission((Activity) context).b((io.reactivex.functions.Function) NotificationActionShowVolumeKeyHelpMapper.INSTANCE);
+        Intrinsics.checkNotNullExpressionValue(d, "dialogVolumeLongPressPer…{ SimpleResultSuccess() }");
         return d;
     }
 
@@ -42,7 +42,7 @@ public final class NotificationActionShowVolumeKeyHelp extends GenericActionActi
     }
 
     public void writeToParcel(Parcel parcel, int i) {
-        k.b(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         // The class is stateless, so this marker int is the only thing the creator reads.
         parcel.writeInt(1);
     }

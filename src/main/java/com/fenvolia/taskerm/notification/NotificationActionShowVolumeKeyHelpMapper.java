@@ -1,11 +1,11 @@
 package com.fenvolia.taskerm.notification;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenvolia.taskerm.dialog.DialogMessage;
 import com.fenvolia.taskerm.util.SuccessResult;
 
-final class NotificationActionShowVolumeKeyHelpMapper<T, R> implements a.a.d.f<T, R> {
+final class NotificationActionShowVolumeKeyHelpMapper<T, R> implements io.reactivex.functions.Function<T, R> {
     public static final NotificationActionShowVolumeKeyHelpMapper INSTANCE = new NotificationActionShowVolumeKeyHelpMapper<>();
 
     NotificationActionShowVolumeKeyHelpMapper() {
@@ -20,7 +20,7 @@ final class NotificationActionShowVolumeKeyHelpMapper<T, R> implements a.a.d.f<T
      * Ignores the dialog's message and always returns a new success result.
      */
     public final SuccessResult mapToResult(DialogMessage it) {
-        k.b(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         return new SuccessResult();
     }
 }

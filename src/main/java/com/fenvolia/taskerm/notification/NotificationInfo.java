@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.notification;
 
-import b.f.b.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Immutable: all fields are final and set only by the constructors. toString returns

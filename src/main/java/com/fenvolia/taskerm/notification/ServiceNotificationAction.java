@@ -15,7 +15,7 @@ public class ServiceNotificationAction extends NotificationActionBase {
     private final PendingIntent pendingIntent;
 
     // Fills in the defaults for the parameters flagged in the mask
-    public ServiceNotificationAction(Context context, Intent intent, String str, SealedNotification sealedNotification, Bundle bundle, NotificationStub notificationStub, int i, b.f.b.g gVar) {
+    public ServiceNotificationAction(Context context, Intent intent, String str, SealedNotification sealedNotification, Bundle bundle, NotificationStub notificationStub, int i, kotlin.jvm.internal.DefaultConstructorMarker gVar) {
         this(context, intent, (i & 4) != 0 ? (String) null : str, (i & 8) != 0 ? (SealedNotification) new NotificationWithId(context) : sealedNotification, (i & 16) != 0 ? (Bundle) null : bundle, (i & 32) != 0 ? (NotificationStub) null : notificationStub);
     }
 
@@ -33,7 +33,7 @@ public class ServiceNotificationAction extends NotificationActionBase {
         this(context, genericActionService.getStartIntent(context), str, sealedNotification, null, null, 48, null);
     }
 
-    public ServiceNotificationAction(Context context, GenericActionService genericActionService, String str, SealedNotification sealedNotification, int i, b.f.b.g gVar) {
+    public ServiceNotificationAction(Context context, GenericActionService genericActionService, String str, SealedNotification sealedNotification, int i, kotlin.jvm.internal.DefaultConstructorMarker gVar) {
         // Mask bit 4 leaves the title null, and bit 8 substitutes a default NotificationWithId
         // icon.
         this(context, genericActionService, (i & 4) != 0 ? (String) null : str, (i & 8) != 0 ? (SealedNotification) new NotificationWithId(context) : sealedNotification);

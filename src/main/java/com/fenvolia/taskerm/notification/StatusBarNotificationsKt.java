@@ -3,7 +3,7 @@ package com.fenvolia.taskerm.notification;
 import android.content.Context;
 import android.service.notification.StatusBarNotification;
 
-import b.f.b.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class StatusBarNotificationsKt {
     public static final MediaNotification toWrapper(StatusBarNotification statusBarNotification, Context context) {

@@ -1,8 +1,8 @@
 package com.fenvolia.taskerm.notification;
 
-import a.a.Completable;
-import a.a.Single;
-import a.a.d.Consumer;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
 
 import android.annotation.TargetApi;
 import android.app.Notification;
@@ -11,18 +11,18 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.AudioAttributes;
 
-import b.Lazy;
-import b.LazyKt;
-import b.NoWhenBranchMatchedException;
-import b.Unit;
-import b.f.a.Function0;
-import b.f.a.Function1;
-import b.f.b.DefaultConstructorMarker;
-import b.f.b.Lambda;
-import b.f.b.MutablePropertyReference1Impl;
-import b.f.b.PropertyReference1Impl;
-import b.f.b.Reflection;
-import b.i.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import com.fenvolia.taskerm.preference.IntPreference;
 import com.fenvolia.taskerm.preference.PreferenceUtils;
@@ -45,9 +45,9 @@ public final class TaskerNotification {
      * the id.
      */
     static final KProperty[] delegatedProperties = {
-            (KProperty) Reflection.a(new PropertyReference1Impl(Reflection.a(TaskerNotification.class), "notificationManager", "getNotificationManager()Landroid/app/NotificationManager;")),
-            (KProperty) Reflection.a(new MutablePropertyReference1Impl(Reflection.a(TaskerNotification.class), "lastAutoId", "getLastAutoId()I")),
-            (KProperty) Reflection.a(new PropertyReference1Impl(Reflection.a(TaskerNotification.class), "id", "getId()I"))};
+            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TaskerNotification.class), "notificationManager", "getNotificationManager()Landroid/app/NotificationManager;")),
+            (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(TaskerNotification.class), "lastAutoId", "getLastAutoId()I")),
+            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TaskerNotification.class), "id", "getId()I"))};
     public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
     /**
      * One shared channel for every warning built through getWarningNotification.
@@ -184,7 +184,7 @@ public final class TaskerNotification {
             // The boolean preference named warningKey defaults to false, so a key never set still
             // shows the warning.
             if (PreferenceUtils.getBoolean(context, warningKey, false, preferences)) {
-                Completable completed = Completable.a();
+                Completable completed = Completable.complete();
                 return completed;
             } else {
                 Completable result = this.getWarningNotification(context, warningKey, title, text, onEnhanceNotification).show().d();
@@ -326,12 +326,12 @@ public final class TaskerNotification {
         this.progress = progress;
         this.progressMax = progressMax;
         this.channelInfo = channelInfo;
-        this.notificationManagerDelegate = LazyKt.a((Function0) (new TaskerNotification.NotificationManagerProvider()));
+        this.notificationManagerDelegate = LazyKt.lazy((Function0) (new TaskerNotification.NotificationManagerProvider()));
         // The key is the same for every instance, so all notifications without a tag draw from one
         // counter.
         this.lastAutoIdDelegate = new IntPreference(this.context, 0, (String) null, "lastAutoIdNotificationInfo", 6, (DefaultConstructorMarker) null);
         // Lazy, so one instance keeps the same id for show and cancel, even without a tag.
-        this.idDelegate = LazyKt.a((Function0) (new TaskerNotification.IdProvider()));
+        this.idDelegate = LazyKt.lazy((Function0) (new TaskerNotification.IdProvider()));
     }
 
     // Each set bit in flags replaces the matching parameter with its default value.
@@ -506,7 +506,7 @@ public final class TaskerNotification {
         Unit result;
         if (manager != null) {
             manager.cancel(this.getId());
-            result = Unit.a;
+            result = Unit.INSTANCE;
         } else {
             result = null;
         }

@@ -6,11 +6,11 @@ import android.content.Intent;
 import com.fenvolia.taskerm.function.ThrottledNotifications;
 import com.fenvolia.taskerm.function.ThrottledNotificationsKt;
 
-import a.a.b.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import b.Unit;
-import b.f.a.Function1;
-import b.f.b.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 import net.ixletro.android.taskerm.Logger;
 
@@ -84,7 +84,7 @@ public final class ThrottledNotificationSender implements Disposable {
         @Override
         public Object invoke(Object intent) {
             this.accept((Intent) intent);
-            return Unit.a;
+            return Unit.INSTANCE;
         }
     }
 }

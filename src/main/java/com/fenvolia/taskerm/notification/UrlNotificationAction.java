@@ -10,7 +10,7 @@ import com.fenvolia.taskerm.util.TaskerExtensions;
  */
 public class UrlNotificationAction extends ActivityNotificationAction {
     // Fills in the default for showChooser when flagged in the mask
-    public UrlNotificationAction(Context context, String str, boolean z, int i, b.f.b.g gVar) {
+    public UrlNotificationAction(Context context, String str, boolean z, int i, kotlin.jvm.internal.DefaultConstructorMarker gVar) {
         // Mask bit 4 makes showChooser default to false.
         this(context, str, (i & 4) != 0 ? false : z);
     }
