@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.google.drive;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DriveArgsFolderSearch extends DriveSearchTarget {
     private final DriveSpaceConfig argsFolder;
@@ -8,7 +8,7 @@ public final class DriveArgsFolderSearch extends DriveSearchTarget {
 
     public DriveArgsFolderSearch(DriveSpaceConfig argsFolder) {
         super(null);
-        k.b(argsFolder, "argsFolder");
+        Intrinsics.checkNotNullParameter(argsFolder, "argsFolder");
         this.argsFolder = argsFolder;
         // Spaces is copied once from argsFolder here; later getSpaces calls return this copy, not
         // argsFolder's current value.

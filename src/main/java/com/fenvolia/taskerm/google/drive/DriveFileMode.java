@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.google.drive;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 public enum DriveFileMode {
     /**
@@ -12,7 +12,7 @@ public enum DriveFileMode {
     private final String spacesName;
 
     DriveFileMode(String spacesName) {
-        k.b(spacesName, "spacesName");
+        Intrinsics.checkNotNullParameter(spacesName, "spacesName");
         this.spacesName = spacesName;
     }
 

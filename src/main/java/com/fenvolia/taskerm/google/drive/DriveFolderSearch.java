@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.google.drive;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Searches inside one folder id; spaces comes from the caller and is not derived from the folder.
@@ -11,8 +11,8 @@ public final class DriveFolderSearch extends DriveSearchTarget {
 
     public DriveFolderSearch(String folderId, DriveFileMode spaces) {
         super(null);
-        k.b(folderId, "folderId");
-        k.b(spaces, "spaces");
+        Intrinsics.checkNotNullParameter(folderId, "folderId");
+        Intrinsics.checkNotNullParameter(spaces, "spaces");
         this.folderId = folderId;
         this.spaces = spaces;
     }

@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.google.drive;
 
-import b.f.b.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Stateless base; the subclasses shown differ only by type, never by fields.
@@ -9,7 +9,7 @@ public abstract class DriveOperation {
     private DriveOperation() {
     }
 
-    public DriveOperation(g marker) {
+    public DriveOperation(DefaultConstructorMarker marker) {
         this();
     }
 }

@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.google.drive;
 
-import b.f.b.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Base for upload destinations; each subclass reports which spaces the parent belongs to.
@@ -9,7 +9,7 @@ public abstract class DriveParent {
     private DriveParent() {
     }
 
-    public DriveParent(g marker) {
+    public DriveParent(DefaultConstructorMarker marker) {
         this();
     }
 

@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.google.drive;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DriveParentArgs extends DriveParent {
     private final DriveSpaceConfig args;
@@ -12,8 +12,8 @@ public final class DriveParentArgs extends DriveParent {
      */
     public DriveParentArgs(DriveSpaceConfig args, DriveFileMode spaces) {
         super(null);
-        k.b(args, "args");
-        k.b(spaces, "spaces");
+        Intrinsics.checkNotNullParameter(args, "args");
+        Intrinsics.checkNotNullParameter(spaces, "spaces");
         this.args = args;
         this.spaces = spaces;
     }

@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.google.drive;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 public class DriveParentId extends DriveParent {
     private final String id;
@@ -11,7 +11,7 @@ public class DriveParentId extends DriveParent {
      */
     public DriveParentId(String id, DriveFileMode spaces) {
         super(null);
-        k.b(spaces, "spaces");
+        Intrinsics.checkNotNullParameter(spaces, "spaces");
         this.id = id;
         this.spaces = spaces;
     }

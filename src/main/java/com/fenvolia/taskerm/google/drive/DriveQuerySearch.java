@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.google.drive;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Search by a raw query string, with the spaces to search chosen by the caller.
@@ -11,8 +11,8 @@ public final class DriveQuerySearch extends DriveSearchTarget {
 
     public DriveQuerySearch(String query, DriveFileMode spaces) {
         super(null);
-        k.b(query, "query");
-        k.b(spaces, "spaces");
+        Intrinsics.checkNotNullParameter(query, "query");
+        Intrinsics.checkNotNullParameter(spaces, "spaces");
         this.query = query;
         this.spaces = spaces;
     }

@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.google.drive;
 
-import b.f.b.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public abstract class DriveSearchTarget {
     private DriveSearchTarget() {
@@ -9,7 +9,7 @@ public abstract class DriveSearchTarget {
     /**
      * The marker is ignored; subclasses pass null just to reach this constructor.
      */
-    public DriveSearchTarget(g marker) {
+    public DriveSearchTarget(DefaultConstructorMarker marker) {
         this();
     }
 

@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.google.drive;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable pair of a Drive file id and an email address, both fixed at construction.
@@ -10,8 +10,8 @@ public final class FileEmailPair {
     private final String emailAddress;
 
     public FileEmailPair(String fileId, String emailAddress) {
-        k.b(fileId, "fileId");
-        k.b(emailAddress, "emailAddress");
+        Intrinsics.checkNotNullParameter(fileId, "fileId");
+        Intrinsics.checkNotNullParameter(emailAddress, "emailAddress");
         this.fileId = fileId;
         this.emailAddress = emailAddress;
     }

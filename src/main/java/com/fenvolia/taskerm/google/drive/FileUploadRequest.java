@@ -1,7 +1,7 @@
 package com.fenvolia.taskerm.google.drive;
 
-import b.f.b.g;
-import b.f.b.k;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenvolia.taskerm.net.UploadContent;
 
@@ -18,10 +18,10 @@ public final class FileUploadRequest {
     private final boolean replaceExisting;
 
     public FileUploadRequest(UploadContent content, String fileName, DriveParent parent, boolean convert, String contentName, boolean replaceExisting) {
-        k.b(content, "content");
-        k.b(fileName, "fileName");
-        k.b(parent, "parent");
-        k.b(contentName, "contenName");
+        Intrinsics.checkNotNullParameter(content, "content");
+        Intrinsics.checkNotNullParameter(fileName, "fileName");
+        Intrinsics.checkNotNullParameter(parent, "parent");
+        Intrinsics.checkNotNullParameter(contentName, "contenName");
         this.content = content;
         this.fileName = fileName;
         this.parent = parent;
@@ -31,7 +31,7 @@ public final class FileUploadRequest {
     }
 
     // Default-arguments constructor: each set bit in the mask selects the default value
-    public FileUploadRequest(UploadContent content, String fileName, DriveParent parent, boolean convert, String contentName, boolean replaceExisting, int defaultsMask, g marker) {
+    public FileUploadRequest(UploadContent content, String fileName, DriveParent parent, boolean convert, String contentName, boolean replaceExisting, int defaultsMask, DefaultConstructorMarker marker) {
         // Only bits 8, 16 and 32 are read. Mask 56 gives convert true, contentName equal to
         // fileName and replaceExisting false; mask 0 keeps every argument.
         this(content, fileName, parent, (defaultsMask & 8) != 0 ? true : convert, (defaultsMask & 16) != 0 ? fileName : contentName, (defaultsMask & 32) != 0 ? false : replaceExisting);

@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.google.drive;
 
-import b.f.b.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public abstract class GoogleDriveRequest {
     private boolean enabled;
@@ -9,7 +9,7 @@ public abstract class GoogleDriveRequest {
         this.enabled = enabled;
     }
 
-    public GoogleDriveRequest(boolean enabled, g marker) {
+    public GoogleDriveRequest(boolean enabled, DefaultConstructorMarker marker) {
         this(enabled);
     }
 

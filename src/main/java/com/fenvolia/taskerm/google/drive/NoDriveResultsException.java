@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.google.drive;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NoDriveResultsException extends RuntimeException {
     private final String query;
@@ -8,7 +8,7 @@ public final class NoDriveResultsException extends RuntimeException {
     public NoDriveResultsException(String query) {
         // The message starts with the query text, so it shows which search came back empty.
         super(query + " didn't have any results");
-        k.b(query, "query");
+        Intrinsics.checkNotNullParameter(query, "query");
         this.query = query;
     }
 }

@@ -1,7 +1,7 @@
 package com.fenvolia.taskerm.google.drive.io;
 
-import b.f.b.g;
-import b.f.b.k;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public class DriveCreationOptions {
     private final String description;
@@ -14,8 +14,8 @@ public class DriveCreationOptions {
     private final Boolean trashed;
 
     public DriveCreationOptions(String name, String mimeType, String[] parents, String description, Boolean trashed) {
-        k.b(name, "name");
-        k.b(parents, "parents");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(parents, "parents");
         this.name = name;
         this.mimeType = mimeType;
         this.parents = parents;
@@ -24,7 +24,7 @@ public class DriveCreationOptions {
     }
 
     // Default-arguments constructor: each set bit in the mask selects the default value
-    public DriveCreationOptions(String name, String mimeType, String[] parents, String description, Boolean trashed, int defaultsMask, g marker) {
+    public DriveCreationOptions(String name, String mimeType, String[] parents, String description, Boolean trashed, int defaultsMask, DefaultConstructorMarker marker) {
         this(name, (defaultsMask & 2) != 0 ? (String) null : mimeType, (defaultsMask & 4) != 0 ? new String[0] : parents, (defaultsMask & 8) != 0 ? (String) null : description, (defaultsMask & 16) != 0 ? (Boolean) null : trashed);
     }
 
@@ -59,10 +59,10 @@ public class DriveCreationOptions {
         // Mask 18 is bits 2 and 16, so mimeType and trashed default to null. A null parent gives
         // an empty array, not one holding null.
         this(name, null, parent == null ? new String[0] : new String[]{parent}, description, null, 18, null);
-        k.b(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
     }
 
-    public DriveCreationOptions(String name, String parent, String description, int defaultsMask, g marker) {
+    public DriveCreationOptions(String name, String parent, String description, int defaultsMask, DefaultConstructorMarker marker) {
         // Bit 4 here selects the third argument, so description becomes null.
         this(name, parent, (defaultsMask & 4) != 0 ? (String) null : description);
     }

@@ -1,24 +1,24 @@
 package com.fenvolia.taskerm.google.drive.io;
 
-import b.f.b.g;
-import b.f.b.k;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DriveCreationOptionsFolder extends DriveCreationOptions {
     public DriveCreationOptionsFolder(String name, String[] parents, String description) {
         // Mask 16 leaves trashed null; mimeType starts as the folder type.
         super(name, RequestsKt.getMIME_TYPE_GOOGLE_DRIVE_FOLDER(), parents, description, null, 16, null);
-        k.b(name, "name");
-        k.b(parents, "parents");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(parents, "parents");
     }
 
     // Default-arguments constructor: each set bit in the mask selects the default value
-    public DriveCreationOptionsFolder(String name, String[] parents, String description, int defaultsMask, g marker) {
+    public DriveCreationOptionsFolder(String name, String[] parents, String description, int defaultsMask, DefaultConstructorMarker marker) {
         this(name, (defaultsMask & 2) != 0 ? new String[0] : parents, (defaultsMask & 4) != 0 ? (String) null : description);
     }
 
     public DriveCreationOptionsFolder(String name, String parent) {
         // Mask 4 nulls description, and a null parent becomes an empty array.
         this(name, parent == null ? new String[0] : new String[]{parent}, null, 4, null);
-        k.b(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
     }
 }

@@ -1,7 +1,7 @@
 package com.fenvolia.taskerm.google.drive.io;
 
-import b.f.b.g;
-import b.f.b.k;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenvolia.taskerm.inputoutput.TaskerOutputObject;
 import com.fenvolia.taskerm.inputoutput.TaskerOutputVariable;
@@ -16,7 +16,7 @@ public class DriveMetadata {
     private String webContentLink;
 
     public DriveMetadata(String id, String mimeType, String webContentLink) {
-        k.b(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
         this.id = id;
         this.mimeType = mimeType;
         this.webContentLink = webContentLink;
@@ -28,12 +28,12 @@ public class DriveMetadata {
     }
 
     public final void setId(String id) {
-        k.b(id, "<set-?>");
+        Intrinsics.checkNotNullParameter(id, "<set-?>");
         this.id = id;
     }
 
     // Default-arguments constructor: each set bit in the mask selects the default value
-    public DriveMetadata(String id, String mimeType, String webContentLink, int defaultsMask, g marker) {
+    public DriveMetadata(String id, String mimeType, String webContentLink, int defaultsMask, DefaultConstructorMarker marker) {
         // Mask 6 nulls both mimeType and webContentLink; id is taken as given.
         this(id, (defaultsMask & 2) != 0 ? (String) null : mimeType, (defaultsMask & 4) != 0 ? (String) null : webContentLink);
     }
@@ -63,6 +63,6 @@ public class DriveMetadata {
 
     public final boolean isFolder() {
         // Folder detection looks only at mimeType and RequestsKt's folder type.
-        return k.a((Object) this.mimeType, (Object) RequestsKt.getMIME_TYPE_GOOGLE_DRIVE_FOLDER());
+        return Intrinsics.areEqual((Object) this.mimeType, (Object) RequestsKt.getMIME_TYPE_GOOGLE_DRIVE_FOLDER());
     }
 }

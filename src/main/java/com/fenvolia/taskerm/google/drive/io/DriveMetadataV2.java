@@ -1,7 +1,7 @@
 package com.fenvolia.taskerm.google.drive.io;
 
-import b.f.b.g;
-import b.f.b.k;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DriveMetadataV2 extends DriveMetadata {
     private Long fileSize;
@@ -9,14 +9,14 @@ public final class DriveMetadataV2 extends DriveMetadata {
 
     public DriveMetadataV2(String id, String mimeType, String webContentLink, String title, Long fileSize) {
         super(id, mimeType, webContentLink);
-        k.b(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
         // fileSize can be replaced later, but title is fixed here.
         this.title = title;
         this.fileSize = fileSize;
     }
 
     // Default-arguments constructor: each set bit in the mask selects the default value
-    public DriveMetadataV2(String id, String mimeType, String webContentLink, String title, Long fileSize, int defaultsMask, g marker) {
+    public DriveMetadataV2(String id, String mimeType, String webContentLink, String title, Long fileSize, int defaultsMask, DefaultConstructorMarker marker) {
         this(id, (defaultsMask & 2) != 0 ? (String) null : mimeType, (defaultsMask & 4) != 0 ? (String) null : webContentLink, (defaultsMask & 8) != 0 ? (String) null : title, (defaultsMask & 16) != 0 ? (Long) null : fileSize);
     }
 

@@ -2,9 +2,9 @@ package com.fenvolia.taskerm.google.drive.io;
 
 import android.annotation.SuppressLint;
 
-import b.f.b.g;
-import b.f.b.k;
-import b.k.n;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import com.fenvolia.taskerm.inputoutput.TaskerOutputAction;
 import com.fenvolia.taskerm.inputoutput.TaskerOutputObject;
@@ -29,7 +29,7 @@ public class DriveMetadataV3 extends DriveMetadata {
 
     public DriveMetadataV3(String id, String name, String mimeType, String webContentLink, Long size, DriveMetadatasV3[] parents, String md5Checksum) {
         super(id, mimeType, webContentLink);
-        k.b(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
         this.name = name;
         this.size = size;
         this.parents = parents;
@@ -37,7 +37,7 @@ public class DriveMetadataV3 extends DriveMetadata {
     }
 
     // Default-arguments constructor: each set bit in the mask selects the default value
-    public DriveMetadataV3(String id, String name, String mimeType, String webContentLink, Long size, DriveMetadatasV3[] parents, String md5Checksum, int defaultsMask, g marker) {
+    public DriveMetadataV3(String id, String name, String mimeType, String webContentLink, Long size, DriveMetadatasV3[] parents, String md5Checksum, int defaultsMask, DefaultConstructorMarker marker) {
         // Mask 126 (bits 2 through 64) nulls every argument except id.
         this(id, (defaultsMask & 2) != 0 ? (String) null : name, (defaultsMask & 4) != 0 ? (String) null : mimeType, (defaultsMask & 8) != 0 ? (String) null : webContentLink, (defaultsMask & 16) != 0 ? (Long) null : size, (defaultsMask & 32) != 0 ? (DriveMetadatasV3[]) null : parents, (defaultsMask & 64) != 0 ? (String) null : md5Checksum);
     }
@@ -102,7 +102,7 @@ public class DriveMetadataV3 extends DriveMetadata {
         if (modifiedTime != null) {
             String withoutZone = TextUtils2.removeAll(modifiedTime, "Z");
             if (withoutZone != null) {
-                String dateText = n.a(withoutZone, "T", " ", false, 4, null);
+                String dateText = StringsKt.replace(withoutZone, "T", " ", false);
                 if (dateText != null) {
                     // Text that the pattern cannot parse from its start raises ParseException to
                     // the caller.

@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.google.drive.io;
 
-import b.f.b.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import com.fenvolia.taskerm.inputoutput.TaskerOutputObject;
 
@@ -17,7 +17,7 @@ public final class DriveMetadatasV3 {
     }
 
     // Default-arguments constructor: each set bit in the mask selects the default value
-    public DriveMetadatasV3(DriveMetadataV3[] files, int defaultsMask, g marker) {
+    public DriveMetadatasV3(DriveMetadataV3[] files, int defaultsMask, DefaultConstructorMarker marker) {
         this((defaultsMask & 1) != 0 ? (DriveMetadataV3[]) null : files);
     }
 

@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.google.drive.io;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 public class DrivePermissionsV3Create {
     private final String emailAddress;
@@ -12,8 +12,8 @@ public class DrivePermissionsV3Create {
      * passes.
      */
     public DrivePermissionsV3Create(String role, String type, String emailAddress) {
-        k.b(role, "role");
-        k.b(type, "type");
+        Intrinsics.checkNotNullParameter(role, "role");
+        Intrinsics.checkNotNullParameter(type, "type");
         this.role = role;
         this.type = type;
         this.emailAddress = emailAddress;

@@ -1,11 +1,11 @@
 package com.fenvolia.taskerm.google.drive.io;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DrivePermissionsV3ShareFile extends DrivePermissionsV3Create {
     public DrivePermissionsV3ShareFile(String emailAddress) {
         // Grants write access to one user, identified by emailAddress.
         super("writer", "user", emailAddress);
-        k.b(emailAddress, "emailAddress");
+        Intrinsics.checkNotNullParameter(emailAddress, "emailAddress");
     }
 }
