@@ -10,11 +10,11 @@ import net.ixletro.android.taskerm.Task;
  * companion actions to insert after it.
  */
 public final class ActionAdder extends ActivityHelper {
-    public final a.a.b_2 addAction(Task receiver, Action action) {
+    public final io.reactivex.Completable addAction(Task receiver, Action action) {
         return addActionMaybeDialog$default(this, receiver, action, false, 2, null);
     }
 
-    public final a.a.b_2 addActionAt(Task receiver, Action action, int index) {
+    public final io.reactivex.Completable addActionAt(Task receiver, Action action, int index) {
         return addActionAtIndex$default(this, receiver, action, index, false, 4, null);
     }
 
@@ -22,18 +22,18 @@ public final class ActionAdder extends ActivityHelper {
      * Inserts one new Action per selected code, each at the next counter position, so they land in
      * selection order.
      */
-    static final class ActionCodeConsumer<T> implements a.a.d.e_2<Integer[]> {
+    static final class ActionCodeConsumer<T> implements io.reactivex.functions.Consumer<Integer[]> {
         final Task $this_showActionDialog;
-        final b.f.b.w.b_2 counter;
+        final kotlin.jvm.internal.Ref.IntRef counter;
 
-        ActionCodeConsumer(Task task, b.f.b.w.b_2 bVar) {
+        ActionCodeConsumer(Task task, kotlin.jvm.internal.Ref.IntRef bVar) {
             this.$this_showActionDialog = task;
             this.counter = bVar;
         }
 
         @Override
         public void accept(Integer[] blocks) {
-            b.f.b.k.b(blocks, "codes");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(blocks, "codes");
             for (Integer code : blocks) {
                 // Post-increment: the shared counter advances per insert, so consecutive codes go
                 // to consecutive slots.
@@ -46,10 +46,10 @@ public final class ActionAdder extends ActivityHelper {
      * Completes at once when dialogs are off or the action code matches no BlockCodeGroup;
      * otherwise completes after the chosen actions are inserted.
      */
-    private final a.a.b_2 showActionDialog(Task $this$showActionDialog, Action action, int index, boolean showDialogs) {
+    private final io.reactivex.Completable showActionDialog(Task $this$showActionDialog, Action action, int index, boolean showDialogs) {
         if (!showDialogs) {
-            a.a.b_2 completable = a.a.b_2.a();
-            b.f.b.k.a((Object) completable, "Completable.complete()");
+            io.reactivex.Completable completable = io.reactivex.Completable.complete();
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object) completable, "Completable.complete()");
             return completable;
         }
         BlockCodeGroup[] groups = BlockCodeGroup.values();
@@ -68,38 +68,38 @@ public final class ActionAdder extends ActivityHelper {
             i++;
         }
         if (thingyMaJiggy != null) {
-            b.f.b.w.b_2 counter = new b.f.b.w.b_2();
+            kotlin.jvm.internal.Ref.IntRef counter = new kotlin.jvm.internal.Ref.IntRef();
             // Companions start right after the added action, e.g. an action at index 3 gets
             // companions at 4, 5, and so on.
             counter.a = index + 1;
-            a.a.b_2 d = thingyMaJiggy.getActionsSelected(getActivity()).a((a.a.d.e_2) new ActionCodeConsumer<>($this$showActionDialog, counter)).d();
-            b.f.b.k.a((Object) d, "actionGroup.dialog(activ…        }.toCompletable()");
+            io.reactivex.Completable d = thingyMaJiggy.getActionsSelected(getActivity()).a((io.reactivex.functions.Consumer) new ActionCodeConsumer<>($this$showActionDialog, counter)).d();
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object) d, "actionGroup.dialog(activ…        }.toCompletable()");
             return d;
         }
-        a.a.b_2 completable2 = a.a.b_2.a();
-        b.f.b.k.a((Object) completable2, "Completable.complete()");
+        io.reactivex.Completable completable2 = io.reactivex.Completable.complete();
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object) completable2, "Completable.complete()");
         return completable2;
     }
 
     /**
      * Bit 2 of the mask means showDialogs was omitted, so it defaults to false.
      */
-    public static a.a.b_2 addActionMaybeDialog$default(ActionAdder actionAdder, Task task, Action action, boolean z, int i, Object obj) {
+    public static io.reactivex.Completable addActionMaybeDialog$default(ActionAdder actionAdder, Task task, Action action, boolean z, int i, Object obj) {
         if ((i & 2) != 0) {
             z = false;
         }
         return actionAdder.addActionMaybeDialog(task, action, z);
     }
 
-    public final a.a.b_2 addActionMaybeDialog(Task receiver, Action action, boolean showDialogs) {
-        b.f.b.k.b(receiver, "receiver$0");
-        b.f.b.k.b(action, "action");
+    public final io.reactivex.Completable addActionMaybeDialog(Task receiver, Action action, boolean showDialogs) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(receiver, "receiver$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(action, "action");
         receiver.addAction(action);
         // The action was just appended, so its index is size - 1.
         return showActionDialog(receiver, action, receiver.getActions().size() - 1, showDialogs);
     }
 
-    public static a.a.b_2 addActionAtIndex$default(ActionAdder actionAdder, Task task, Action action, int i, boolean z, int i2, Object obj) {
+    public static io.reactivex.Completable addActionAtIndex$default(ActionAdder actionAdder, Task task, Action action, int i, boolean z, int i2, Object obj) {
         // Bit 4 of the mask means showDialogs was omitted, so it defaults to false.
         if ((i2 & 4) != 0) {
             z = false;
@@ -107,9 +107,9 @@ public final class ActionAdder extends ActivityHelper {
         return actionAdder.addActionAtIndex(task, action, i, z);
     }
 
-    public final a.a.b_2 addActionAtIndex(Task receiver, Action action, int index, boolean showDialogs) {
-        b.f.b.k.b(receiver, "receiver$0");
-        b.f.b.k.b(action, "action");
+    public final io.reactivex.Completable addActionAtIndex(Task receiver, Action action, int index, boolean showDialogs) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(receiver, "receiver$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(action, "action");
         // Insert before showing the dialog so companions are placed relative to the already
         // inserted action.
         receiver.insertAction(action, index);
@@ -118,6 +118,6 @@ public final class ActionAdder extends ActivityHelper {
 
     public ActionAdder(Activity activity) {
         super(activity);
-        b.f.b.k.b(activity, "activity");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "activity");
     }
 }

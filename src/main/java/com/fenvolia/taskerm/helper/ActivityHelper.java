@@ -14,7 +14,7 @@ public class ActivityHelper extends SubscriptionHelper {
 
     public ActivityHelper(Activity activity) {
         super(activity);
-        b.f.b.k.b(activity, "activity");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "activity");
         this.activity = activity;
     }
 }

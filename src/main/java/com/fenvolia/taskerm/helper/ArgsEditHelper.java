@@ -23,10 +23,10 @@ import com.fenvolia.taskerm.util.SuccessResult;
 import com.fenvolia.taskerm.util.TaskerExtensions;
 import com.fenvolia.taskerm.util.TextUtils2;
 
-import b.Unit;
-import b.a.CollectionsKt;
-import b.f.a.Function1;
-import b.f.b.Intrinsics;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -395,7 +395,7 @@ public abstract class ArgsEditHelper<TConfigurable extends Configurable<?, ?, ?,
      */
     public final void setSimCardText(EditText[] argEditTextViews, int index) {
         Intrinsics.checkParameterIsNotNull(argEditTextViews, "argEditTextViews");
-        subscribeSingle(DialogFactory.getSimCardName(getDisposablesSetInstance()), (a.a.d.Consumer) new SetTextConsumer(argEditTextViews, index));
+        subscribeSingle(DialogFactory.getSimCardName(getDisposablesSetInstance()), (io.reactivex.functions.Consumer) new SetTextConsumer(argEditTextViews, index));
     }
 
     public final boolean isDelegateItemSet(int code) {

@@ -3,12 +3,12 @@ package com.fenvolia.taskerm.helper;
 /**
  * Supplies the lazily created composite for SubscriptionHelper; it runs once per helper.
  */
-final class CompositeDisposableFactory extends b.f.b.l implements b.f.a.a_2<a.a.b.a_2> {
+final class CompositeDisposableFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0<io.reactivex.disposables.CompositeDisposable> {
     public static final CompositeDisposableFactory INSTANCE = new CompositeDisposableFactory();
 
     @Override
-    public final a.a.b.a_2 invoke() {
-        a.a.b.a_2 compositeDisposable = new a.a.b.a_2();
+    public final io.reactivex.disposables.CompositeDisposable invoke() {
+        io.reactivex.disposables.CompositeDisposable compositeDisposable = new io.reactivex.disposables.CompositeDisposable();
         return compositeDisposable;
     }
 

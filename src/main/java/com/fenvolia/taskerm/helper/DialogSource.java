@@ -2,7 +2,7 @@ package com.fenvolia.taskerm.helper;
 
 import android.app.Activity;
 
-import b.f.b.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * The constructor is private, so subclasses must pass the marker constructor, with null as the

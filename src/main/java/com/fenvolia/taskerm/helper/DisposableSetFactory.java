@@ -8,12 +8,12 @@ import java.util.Set;
  * Supplies a concurrent set, because the cleanup pass scans it on a background thread while other
  * threads add to it.
  */
-final class DisposableSetFactory extends b.f.b.l implements b.f.a.a_2<Set<a.a.b.b_2>> {
+final class DisposableSetFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0<Set<io.reactivex.disposables.Disposable>> {
     public static final DisposableSetFactory INSTANCE = new DisposableSetFactory();
 
     @Override
-    public final Set<a.a.b.b_2> invoke() {
-        Set<a.a.b.b_2> newConcurrentSet = Clock.newConcurrentSet();
+    public final Set<io.reactivex.disposables.Disposable> invoke() {
+        Set<io.reactivex.disposables.Disposable> newConcurrentSet = Clock.newConcurrentSet();
         return newConcurrentSet;
     }
 

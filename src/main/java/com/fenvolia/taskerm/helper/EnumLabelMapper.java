@@ -3,9 +3,9 @@ package com.fenvolia.taskerm.helper;
 import com.fenvolia.taskerm.util.FileEventType;
 import com.fenvolia.taskerm.util.TextUtils2;
 
-import b.f.a.Function1;
-import b.f.b.Intrinsics;
-import b.f.b.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Stateless mapper, shared through INSTANCE, that turns a FileEventType into its display label.

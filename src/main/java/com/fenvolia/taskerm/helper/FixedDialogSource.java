@@ -2,7 +2,7 @@ package com.fenvolia.taskerm.helper;
 
 import android.app.Activity;
 
-import b.f.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dialog source whose theme and activity are fixed at construction. The theme may be null, the
@@ -14,7 +14,7 @@ public final class FixedDialogSource extends DialogSource {
 
     public FixedDialogSource(Integer themeId, Activity activity) {
         super(null);
-        Intrinsics.b(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         this.themeId = themeId;
         this.activity = activity;
     }

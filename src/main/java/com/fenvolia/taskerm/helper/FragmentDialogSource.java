@@ -2,26 +2,26 @@ package com.fenvolia.taskerm.helper;
 
 import android.app.Activity;
 
-import b.Lazy;
-import b.LazyKt;
-import b.f.a.Function0;
-import b.f.b.Intrinsics;
-import b.f.b.PropertyReference1Impl;
-import b.f.b.Reflection;
-import b.i.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import net.ixletro.android.taskerm.HandlerDialogFragment;
 
 public final class FragmentDialogSource extends DialogSource {
-    static final KProperty[] $$delegatedProperties = new KProperty[]{(KProperty) Reflection.a(new PropertyReference1Impl(Reflection.a(FragmentDialogSource.class), "themeId", "getThemeId()Ljava/lang/Integer;"))};
+    static final KProperty[] $$delegatedProperties = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(FragmentDialogSource.class), "themeId", "getThemeId()Ljava/lang/Integer;"))};
     private final HandlerDialogFragment dialogFragment;
     private final Lazy themeId$delegate;
 
     public FragmentDialogSource(HandlerDialogFragment handlerDialogFragment) {
         super(null);
-        Intrinsics.b(handlerDialogFragment, "dialogFragment");
+        Intrinsics.checkNotNullParameter(handlerDialogFragment, "dialogFragment");
         this.dialogFragment = handlerDialogFragment;
-        this.themeId$delegate = LazyKt.a(new Function0<Integer>() {
+        this.themeId$delegate = LazyKt.lazy(new Function0<Integer>() {
             @Override
             public Integer invoke() {
                 // Reads the "theme" argument of the fragment on first access and caches it. getInt

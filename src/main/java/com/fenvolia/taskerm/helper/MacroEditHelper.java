@@ -10,6 +10,6 @@ import net.ixletro.android.taskerm.MacroEdit;
 public final class MacroEditHelper extends PermissionActivityHelper<MacroEdit> {
     public MacroEditHelper(MacroEdit macroEdit) {
         super((Activity) macroEdit);
-        b.f.b.k.b(macroEdit, "activity");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(macroEdit, "activity");
     }
 }

@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.helper;
 
-import a.a.l_2;
+import io.reactivex.Single;
 
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +27,7 @@ import net.ixletro.android.taskerm.R;
 public final class MainDialogHelper extends PermissionActivityHelper<Main> {
     public final void checkLicence() {
         // Runs in the background because the licence request blocks for up to 20 seconds.
-        final class LicenceCheckTask extends b.f.b.l implements b.f.a.a_2<b.o> {
+        final class LicenceCheckTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0<kotlin.Unit> {
             LicenceCheckTask() {
                 super(0);
             }
@@ -61,9 +61,9 @@ public final class MainDialogHelper extends PermissionActivityHelper<Main> {
             }
 
             @Override
-            public b.o invoke() {
+            public kotlin.Unit invoke() {
                 runLicenceCheck();
-                return b.o.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
 
@@ -73,11 +73,11 @@ public final class MainDialogHelper extends PermissionActivityHelper<Main> {
     /**
      * Asks how many positions to move and emits the resulting position, clamped by TipCountMapper.
      */
-    public final l_2<Integer> askPositionCount(final int maxCount, boolean remove, int maxAllowed) {
-        return DialogFactory.showArgsDialog(new MessageDialog(getDisposables(), R.string.how_many_positions, "1", 0, 0, 0, true, 16385, null, 0, null, 1848, null)).b((a.a.d.f) new TipCountMapper(remove, maxCount, maxAllowed));
+    public final Single<Integer> askPositionCount(final int maxCount, boolean remove, int maxAllowed) {
+        return DialogFactory.showArgsDialog(new MessageDialog(getDisposables(), R.string.how_many_positions, "1", 0, 0, 0, true, 16385, null, 0, null, 1848, null)).b((io.reactivex.functions.Function) new TipCountMapper(remove, maxCount, maxAllowed));
     }
 
-    static final class TipCountMapper<T, R> implements a.a.d.f<T, R> {
+    static final class TipCountMapper<T, R> implements io.reactivex.functions.Function<T, R> {
         final int $maxAllowed;
         final int $maxCount;
         final boolean $remove;
@@ -90,9 +90,9 @@ public final class MainDialogHelper extends PermissionActivityHelper<Main> {
 
         // Moves the position by the entered count (1 if not a number), kept between 1 and maxAllowed - 1
         public final int parseCountInput(DialogMessage it) {
-            b.f.b.k.b(it, "it");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "it");
             String text = it.getText();
-            Integer parsed = text != null ? b.k.n.c(text) : null;
+            Integer parsed = text != null ? kotlin.text.StringsKt.toIntOrNull(text) : null;
             int count = parsed != null ? parsed.intValue() : 1;
             // Example: maxCount 5, input 3, remove false gives 8, capped at maxAllowed - 1; with
             // remove true gives 2, floored at 1.
@@ -105,12 +105,12 @@ public final class MainDialogHelper extends PermissionActivityHelper<Main> {
         }
     }
 
-    public static boolean showTipDialog$default(MainDialogHelper mainDialogHelper, int i, b.f.a.a_2 aVar, Runnable runnable, String str, Boolean bool, int i2, Object obj) {
+    public static boolean showTipDialog$default(MainDialogHelper mainDialogHelper, int i, kotlin.jvm.functions.Function0 aVar, Runnable runnable, String str, Boolean bool, int i2, Object obj) {
         // Mask bit 8 defaults the command JSON to null, bit 16 defaults dontAskAgain to false.
         return mainDialogHelper.showTipDialog(i, aVar, runnable, (i2 & 8) != 0 ? (String) null : str, (i2 & 16) != 0 ? Boolean.valueOf(false) : bool);
     }
 
-    static final class TipDialogConsumer<T> implements a.a.d.e_2<DialogMessage> {
+    static final class TipDialogConsumer<T> implements io.reactivex.functions.Consumer<DialogMessage> {
         final Boolean $dontAskAgain;
         final Runnable $onYes;
         final Text $tip;
@@ -124,12 +124,12 @@ public final class MainDialogHelper extends PermissionActivityHelper<Main> {
         }
 
         public final void onDialogResult(DialogMessage message) {
-            b.f.b.k.b(message, "message");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(message, "message");
             if (message.isOk()) {
                 this.$onYes.run();
                 // The tip is marked shown only after a positive answer with dontAskAgain true; a
                 // dismissal lets it appear again.
-                if (b.f.b.k.a((Object) this.$dontAskAgain, (Object) true)) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual((Object) this.$dontAskAgain, (Object) true)) {
                     PreferenceUtils.setTipShown(this.this$0.getDisposables(), this.$tip);
                 }
             }
@@ -145,9 +145,9 @@ public final class MainDialogHelper extends PermissionActivityHelper<Main> {
      * Returns true only when a tip dialog was actually shown; false when tips are disabled, the
      * condition fails, or the tip was already marked shown.
      */
-    public final boolean showTipDialog(int title, b.f.a.a_2<Boolean> condition, Runnable onYes, String relevantTaskerCommandJson, Boolean dontAskAgain) {
-        b.f.b.k.b(condition, "condition");
-        b.f.b.k.b(onYes, "actionOnYes");
+    public final boolean showTipDialog(int title, kotlin.jvm.functions.Function0<Boolean> condition, Runnable onYes, String relevantTaskerCommandJson, Boolean dontAskAgain) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(condition, "condition");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(onYes, "actionOnYes");
         if (!TaskerPrefsKt.isTpEnabled(getContext())) {
             return false;
         }
@@ -160,17 +160,17 @@ public final class MainDialogHelper extends PermissionActivityHelper<Main> {
         if (PreferenceUtils.isTipShown(getDisposables(), tip)) {
             return false;
         }
-        subscribe(DialogFactory.showReminderDialog(getDisposables(), R.string.tip_dialog_title, title, tip), (a.a.d.e_2) new TipDialogConsumer<>(this, tip, onYes, dontAskAgain));
+        subscribe(DialogFactory.showReminderDialog(getDisposables(), R.string.tip_dialog_title, title, tip), (io.reactivex.functions.Consumer) new TipDialogConsumer<>(this, tip, onYes, dontAskAgain));
         return true;
     }
 
-    public final boolean showTipDialog(int title, b.f.a.a_2<Boolean> condition, Runnable onYes) {
+    public final boolean showTipDialog(int title, kotlin.jvm.functions.Function0<Boolean> condition, Runnable onYes) {
         // Mask 24 sets bits 8 and 16, so both optional arguments take their defaults.
         return showTipDialog$default(this, title, condition, onYes, null, null, 24, null);
     }
 
     public MainDialogHelper(Main activity) {
         super(activity);
-        b.f.b.k.b(activity, "activity");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "activity");
     }
 }

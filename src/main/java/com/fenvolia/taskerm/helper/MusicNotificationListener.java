@@ -29,8 +29,8 @@ public final class MusicNotificationListener extends ServicePermissionHelper<Not
     private final DefaultLazyHandlerWorker musicTrackLogger = HandlerKt.defaultHandlerWorker("MusicTrack");
 
     public final void handlePosted(StatusBarNotification sbn, Bundle extras) {
-        b.f.b.k.b(sbn, "sbn");
-        b.f.b.k.b(extras, "extras");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(sbn, "sbn");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(extras, "extras");
         NotificationListenerService service = getService();
         // Remembers the package as the most recent music source, used as a fallback by
         // findMusicNotification.
@@ -41,7 +41,7 @@ public final class MusicNotificationListener extends ServicePermissionHelper<Not
     }
 
     public final boolean postNotificationEvent(StatusBarNotification sbn) {
-        b.f.b.k.b(sbn, "sbn");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(sbn, "sbn");
         if (!TaskerExtensions.isMediaNotification(sbn)) {
             return false;
         }
@@ -122,25 +122,25 @@ public final class MusicNotificationListener extends ServicePermissionHelper<Not
                 }
                 MediaNotification t2 = it2.next();
                 // Compares getAppName with the stored package name.
-                if (b.f.b.k.a((Object) t2.getAppName(), (Object) lastPackage)) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual((Object) t2.getAppName(), (Object) lastPackage)) {
                     lastMusic = t2;
                     break;
                 }
             }
             return lastMusic;
         }
-        return b.a.i.h(mediaNotifications);
+        return kotlin.collections.CollectionsKt.lastOrNull(mediaNotifications);
     }
 
     public final boolean runNotificationAction(NamedLevel args) {
-        b.f.b.k.b(args, "args");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(args, "args");
         StatusBarNotification[] activeNotifications = getService().getActiveNotifications();
         String packageName = args.getName();
         StatusBarNotification statusBarNotification = null;
         if (packageName != null && activeNotifications != null) {
             for (StatusBarNotification it : activeNotifications) {
-                b.f.b.k.a((Object) it, "it");
-                if (b.f.b.k.a((Object) it.getPackageName(), (Object) packageName)) {
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object) it, "it");
+                if (kotlin.jvm.internal.Intrinsics.areEqual((Object) it.getPackageName(), (Object) packageName)) {
                     statusBarNotification = it;
                     break;
                 }
@@ -190,6 +190,6 @@ public final class MusicNotificationListener extends ServicePermissionHelper<Not
 
     public MusicNotificationListener(NotificationListenerService service) {
         super(service, "NLI");
-        b.f.b.k.b(service, "service");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(service, "service");
     }
 }

@@ -2,9 +2,9 @@ package com.fenvolia.taskerm.helper;
 
 import android.widget.EditText;
 
-import a.a.d.Consumer;
+import io.reactivex.functions.Consumer;
 
-import b.f.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Writes each received string into one fixed slot of an EditText array. The slot is chosen at

@@ -1,8 +1,8 @@
 package com.fenvolia.taskerm.helper;
 
-import a.a.h_2;
-import a.a.k_2;
-import a.a.l_2;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 
 import android.content.Context;
 import android.hardware.Sensor;
@@ -29,17 +29,17 @@ import net.ixletro.android.taskerm.TriggerSensorHelper;
  * stop them all; the Rx wrappers can be overridden to change each stream before it is subscribed.
  */
 public class SubscriptionHelper {
-    static final b.i.g[] delegatedProperties = new b.i.g[]{(b.i.g) b.f.b.x.a(new b.f.b.v(b.f.b.x.a(SubscriptionHelper.class), "disposables", "getDisposables()Lio/reactivex/disposables/CompositeDisposable;")), (b.i.g) b.f.b.x.a(new b.f.b.v(b.f.b.x.a(SubscriptionHelper.class), "disposablesSet", "getDisposablesSet()Ljava/util/Set;")), (b.i.g) b.f.b.x.a(new b.f.b.v(b.f.b.x.a(SubscriptionHelper.class), "sensorManager", "getSensorManager()Landroid/hardware/SensorManager;"))};
+    static final kotlin.reflect.KProperty[] delegatedProperties = new kotlin.reflect.KProperty[]{(kotlin.reflect.KProperty) kotlin.jvm.internal.Reflection.property1(new kotlin.jvm.internal.PropertyReference1Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(SubscriptionHelper.class), "disposables", "getDisposables()Lio/reactivex/disposables/CompositeDisposable;")), (kotlin.reflect.KProperty) kotlin.jvm.internal.Reflection.property1(new kotlin.jvm.internal.PropertyReference1Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(SubscriptionHelper.class), "disposablesSet", "getDisposablesSet()Ljava/util/Set;")), (kotlin.reflect.KProperty) kotlin.jvm.internal.Reflection.property1(new kotlin.jvm.internal.PropertyReference1Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(SubscriptionHelper.class), "sensorManager", "getSensorManager()Landroid/hardware/SensorManager;"))};
     /**
      * Set while a cleanup pass is queued, so at most one pass runs at a time; it is cleared at the
      * end of that pass.
      */
     private boolean disposing;
     private final Context context;
-    private final b.d_2 disposables;
-    private final b.d_2 disposablesSet;
-    private final k_2 scheduler;
-    private final b.d_2 sensorManager;
+    private final kotlin.Lazy disposables;
+    private final kotlin.Lazy disposablesSet;
+    private final Scheduler scheduler;
+    private final kotlin.Lazy sensorManager;
     /**
      * Sensor callbacks and runOnSensors work run on this dedicated "Sensors" handler thread
      * instead of the shared background scheduler.
@@ -47,13 +47,13 @@ public class SubscriptionHelper {
     private final DefaultLazyHandlerWorker sensorsScheduler;
 
     public SubscriptionHelper(Context context) {
-        b.f.b.k.b(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         // The composite and the set are created lazily, on first use, and then reused.
-        this.disposables = b.e_2.a(CompositeDisposableFactory.INSTANCE);
-        this.disposablesSet = b.e_2.a(DisposableSetFactory.INSTANCE);
+        this.disposables = kotlin.LazyKt.lazy(CompositeDisposableFactory.INSTANCE);
+        this.disposablesSet = kotlin.LazyKt.lazy(DisposableSetFactory.INSTANCE);
         this.scheduler = RxUtils.backgroundScheduler;
-        this.sensorManager = b.e_2.a(new b.f.a.a_2<SensorManager>() {
+        this.sensorManager = kotlin.LazyKt.lazy(new kotlin.jvm.functions.Function0<SensorManager>() {
             @Override
             public final SensorManager invoke() {
                 return TriggerSensorHelper.getSensorManager(SubscriptionHelper.this.getContext(), "HB");
@@ -66,15 +66,15 @@ public class SubscriptionHelper {
         return this.context;
     }
 
-    private final a.a.b.a_2 getDisposables() {
-        b.d_2 lazy = this.disposables;
-        b.i.g property = delegatedProperties[0];
-        return (a.a.b.a_2) lazy.b();
+    private final io.reactivex.disposables.CompositeDisposable getDisposables() {
+        kotlin.Lazy lazy = this.disposables;
+        kotlin.reflect.KProperty property = delegatedProperties[0];
+        return (io.reactivex.disposables.CompositeDisposable) lazy.b();
     }
 
-    private final Set<a.a.b.b_2> getDisposablesSetInstance() {
-        b.d_2 lazy = this.disposablesSet;
-        b.i.g property = delegatedProperties[1];
+    private final Set<io.reactivex.disposables.Disposable> getDisposablesSetInstance() {
+        kotlin.Lazy lazy = this.disposablesSet;
+        kotlin.reflect.KProperty property = delegatedProperties[1];
         return (Set) lazy.b();
     }
 
@@ -82,8 +82,8 @@ public class SubscriptionHelper {
      * Each disposable is held twice: the composite disposes it on dispose(), and the concurrent
      * set is the one that gets scanned for finished entries.
      */
-    protected final void addDisposable(a.a.b.b_2 disposable) {
-        b.f.b.k.b(disposable, "disposable");
+    protected final void addDisposable(io.reactivex.disposables.Disposable disposable) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(disposable, "disposable");
         getDisposables().a(disposable);
         getDisposablesSetInstance().add(disposable);
         // Past 300 tracked disposables, drop the already disposed ones on the background scheduler
@@ -91,28 +91,28 @@ public class SubscriptionHelper {
             this.disposing = true;
             // The scan runs off the caller's thread; adds that happen during the scan are safe
             // because the set is concurrent.
-            RxUtils.runIn(getScheduler(), new b.f.a.a_2<b.o>() {
+            RxUtils.runIn(getScheduler(), new kotlin.jvm.functions.Function0<kotlin.Unit>() {
                 @Override
-                public b.o invoke() {
+                public kotlin.Unit invoke() {
                     removeDisposed();
-                    return b.o.a;
+                    return kotlin.Unit.INSTANCE;
                 }
 
                 public final void removeDisposed() {
-                    Set<a.a.b.b_2> disposablesSet = SubscriptionHelper.this.getDisposablesSetInstance();
-                    b.f.b.k.a(disposablesSet, "disposablesSet");
+                    Set<io.reactivex.disposables.Disposable> disposablesSet = SubscriptionHelper.this.getDisposablesSetInstance();
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(disposablesSet, "disposablesSet");
                     // Finished entries are collected first and removed afterwards, so the set is
                     // never changed while it is being iterated.
-                    Collection<a.a.b.b_2> disposed = new ArrayList<>();
-                    for (a.a.b.b_2 disposable2 : disposablesSet) {
-                        b.f.b.k.a(disposable2, "it");
+                    Collection<io.reactivex.disposables.Disposable> disposed = new ArrayList<>();
+                    for (io.reactivex.disposables.Disposable disposable2 : disposablesSet) {
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(disposable2, "it");
                         if (disposable2.a()) {
                             disposed.add(disposable2);
                         }
                     }
-                    List<a.a.b.b_2> list = (List<a.a.b.b_2>) disposed;
+                    List<io.reactivex.disposables.Disposable> list = (List<io.reactivex.disposables.Disposable>) disposed;
                     Logger.debug("HB", "Disposing " + list.size() + "; Sizes: " + SubscriptionHelper.this.getDisposables().d() + "-" + SubscriptionHelper.this.getDisposablesSetInstance().size());
-                    for (a.a.b.b_2 disposable3 : list) {
+                    for (io.reactivex.disposables.Disposable disposable3 : list) {
                         // Removing the entry from the composite as well keeps the two collections
                         // the same size; otherwise the composite would go on growing.
                         SubscriptionHelper.this.getDisposables().b(disposable3);
@@ -124,12 +124,12 @@ public class SubscriptionHelper {
         }
     }
 
-    public k_2 getScheduler() {
+    public Scheduler getScheduler() {
         return this.scheduler;
     }
 
     // Kotlin default-argument bridge: bit 2 of the mask means the consumer was left out
-    public static a.a.b.b_2 subscribe$default(SubscriptionHelper subscriptionHelper, h_2 observable, a.a.d.e_2 consumer, int i, Object obj) {
+    public static io.reactivex.disposables.Disposable subscribe$default(SubscriptionHelper subscriptionHelper, Observable observable, io.reactivex.functions.Consumer consumer, int i, Object obj) {
         if (obj != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: subscribe");
         }
@@ -143,19 +143,19 @@ public class SubscriptionHelper {
      * Every subscription goes through a wrap* hook first, then is registered with addDisposable so
      * dispose() can cancel it.
      */
-    public final <T> a.a.b.b_2 subscribeObservable(h_2<T> observable, a.a.d.e_2<T> consumer) {
-        b.f.b.k.b(observable, "single");
-        a.a.b.b_2 disposable = RxUtils.subscribe(wrapObservable(observable), this.context, consumer);
+    public final <T> io.reactivex.disposables.Disposable subscribeObservable(Observable<T> observable, io.reactivex.functions.Consumer<T> consumer) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(observable, "single");
+        io.reactivex.disposables.Disposable disposable = RxUtils.subscribe(wrapObservable(observable), this.context, consumer);
         addDisposable(disposable);
         return disposable;
     }
 
-    public final <T> void subscribeSingleWithErrors(l_2<T> single, a.a.d.e_2<T> consumer, a.a.d.e_2<Throwable> errorConsumer) {
-        b.f.b.k.b(single, "single");
+    public final <T> void subscribeSingleWithErrors(Single<T> single, io.reactivex.functions.Consumer<T> consumer, io.reactivex.functions.Consumer<Throwable> errorConsumer) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(single, "single");
         // Unlike the other subscribe methods, errors go to the caller's errorConsumer and do not
         // pass through RxUtils.subscribe.
-        a.a.b.b_2 disposable = wrapSingle(single).a(consumer, errorConsumer);
-        b.f.b.k.a(disposable, "modify(single).subscribe(consumer, consumerErrors)");
+        io.reactivex.disposables.Disposable disposable = wrapSingle(single).a(consumer, errorConsumer);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(disposable, "modify(single).subscribe(consumer, consumerErrors)");
         addDisposable(disposable);
     }
 
@@ -163,7 +163,7 @@ public class SubscriptionHelper {
      * Same default-argument bridge: when bit 2 is set, the subscription runs with no success
      * callback.
      */
-    public static void subscribeSingle(SubscriptionHelper subscriptionHelper, l_2 single, a.a.d.e_2 consumer, int i, Object obj) {
+    public static void subscribeSingle(SubscriptionHelper subscriptionHelper, Single single, io.reactivex.functions.Consumer consumer, int i, Object obj) {
         if (obj != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: subscribe");
         }
@@ -173,12 +173,12 @@ public class SubscriptionHelper {
         subscriptionHelper.subscribeSingle(single, consumer);
     }
 
-    public final <T> void subscribeSingle(l_2<T> single, a.a.d.e_2<T> consumer) {
-        b.f.b.k.b(single, "single");
+    public final <T> void subscribeSingle(Single<T> single, io.reactivex.functions.Consumer<T> consumer) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(single, "single");
         addDisposable(RxUtils.subscribe(wrapSingle(single), this.context, consumer));
     }
 
-    public static void subscribe$default(SubscriptionHelper subscriptionHelper, a.a.b_2 completable, b.f.a.a_2 function, int i, Object obj) {
+    public static void subscribe$default(SubscriptionHelper subscriptionHelper, io.reactivex.Completable completable, kotlin.jvm.functions.Function0 function, int i, Object obj) {
         if (obj != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: subscribe");
         }
@@ -188,12 +188,12 @@ public class SubscriptionHelper {
         subscriptionHelper.subscribeCompletable(completable, function);
     }
 
-    public final void subscribeCompletable(a.a.b_2 completable, b.f.a.a_2<b.o> function) {
-        b.f.b.k.b(completable, "completable");
+    public final void subscribeCompletable(io.reactivex.Completable completable, kotlin.jvm.functions.Function0<kotlin.Unit> function) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(completable, "completable");
         addDisposable(RxUtils.subscribe(wrapCompletable(completable), this.context, function));
     }
 
-    public static void subscribeCompletableRunnable(SubscriptionHelper subscriptionHelper, a.a.b_2 completable, Runnable runnable, int i, Object obj) {
+    public static void subscribeCompletableRunnable(SubscriptionHelper subscriptionHelper, io.reactivex.Completable completable, Runnable runnable, int i, Object obj) {
         if (obj != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: subscribeJava");
         }
@@ -203,12 +203,12 @@ public class SubscriptionHelper {
         subscriptionHelper.subscribeCompletableRunnable(completable, runnable);
     }
 
-    public final void subscribeCompletableRunnable(a.a.b_2 completable, Runnable runnable) {
-        b.f.b.k.b(completable, "completable");
+    public final void subscribeCompletableRunnable(io.reactivex.Completable completable, Runnable runnable) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(completable, "completable");
         addDisposable(RxUtils.subscribe(wrapCompletable(completable), this.context, runnable));
     }
 
-    public static void subscribeKt$default(SubscriptionHelper subscriptionHelper, l_2 single, b.f.a.b_2 function, int i, Object obj) {
+    public static void subscribeKt$default(SubscriptionHelper subscriptionHelper, Single single, kotlin.jvm.functions.Function1 function, int i, Object obj) {
         if (obj != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: subscribeKt");
         }
@@ -218,8 +218,8 @@ public class SubscriptionHelper {
         subscriptionHelper.subscribeSingleKt(single, function);
     }
 
-    public final <T> void subscribeSingleKt(l_2<T> single, b.f.a.b_2<? super T, b.o> function) {
-        b.f.b.k.b(single, "single");
+    public final <T> void subscribeSingleKt(Single<T> single, kotlin.jvm.functions.Function1<? super T, kotlin.Unit> function) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(single, "single");
         addDisposable(RxUtils.subscribe(wrapSingle(single), this.context, function));
     }
 
@@ -238,67 +238,67 @@ public class SubscriptionHelper {
     public void onDestroy() {
     }
 
-    public final void launchInBackground(b.f.a.a_2<b.o> getter) {
-        b.f.b.k.b(getter, "getter");
-        a.a.b.b_2 disposable = RxUtils.runIn(getScheduler(), getter);
-        b.f.b.k.a(disposable, "com.fenvolia.taskerm.rx.…backgroundThread, getter)");
+    public final void launchInBackground(kotlin.jvm.functions.Function0<kotlin.Unit> getter) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(getter, "getter");
+        io.reactivex.disposables.Disposable disposable = RxUtils.runIn(getScheduler(), getter);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(disposable, "com.fenvolia.taskerm.rx.…backgroundThread, getter)");
         addDisposable(disposable);
     }
 
     public final void runOnBackground(Runnable runnable) {
-        b.f.b.k.b(runnable, "runnable");
-        a.a.b.b_2 disposable = RxUtils.doIn(getScheduler(), runnable);
-        b.f.b.k.a(disposable, "com.fenvolia.taskerm.rx.…ckgroundThread, runnable)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(runnable, "runnable");
+        io.reactivex.disposables.Disposable disposable = RxUtils.doIn(getScheduler(), runnable);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(disposable, "com.fenvolia.taskerm.rx.…ckgroundThread, runnable)");
         addDisposable(disposable);
     }
 
     public final void runOnSensors(Runnable runnable) {
-        b.f.b.k.b(runnable, "runnable");
-        a.a.b.b_2 disposable = RxUtils.doIn(getSensorsScheduler().getScheduler(), runnable);
-        b.f.b.k.a(disposable, "com.fenvolia.taskerm.rx.…sors.scheduler, runnable)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(runnable, "runnable");
+        io.reactivex.disposables.Disposable disposable = RxUtils.doIn(getSensorsScheduler().getScheduler(), runnable);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(disposable, "com.fenvolia.taskerm.rx.…sors.scheduler, runnable)");
         addDisposable(disposable);
     }
 
-    public final void runOn(k_2 scheduler, Runnable runnable) {
-        b.f.b.k.b(scheduler, "scheduler");
-        b.f.b.k.b(runnable, "runnable");
-        a.a.b.b_2 disposable = RxUtils.doIn(scheduler, runnable);
-        b.f.b.k.a(disposable, "com.fenvolia.taskerm.rx.doIn(scheduler, runnable)");
+    public final void runOn(Scheduler scheduler, Runnable runnable) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(scheduler, "scheduler");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(runnable, "runnable");
+        io.reactivex.disposables.Disposable disposable = RxUtils.doIn(scheduler, runnable);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(disposable, "com.fenvolia.taskerm.rx.doIn(scheduler, runnable)");
         addDisposable(disposable);
     }
 
     public final void runOnMainThread(Runnable runnable) {
-        b.f.b.k.b(runnable, "runnable");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(runnable, "runnable");
         // Nothing is returned or tracked here, so dispose() cannot cancel this work.
         RxUtils.runOnMainThread(runnable);
     }
 
     public final void runOnMainThreadNow(Runnable runnable) {
-        b.f.b.k.b(runnable, "runnable");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(runnable, "runnable");
         // Blocks the caller until the runnable has finished on the main thread.
         RxUtils.doOnMainThread(runnable).b();
     }
 
-    public final <T> l_2<T> toSingleInBackground(b.f.a.a_2<? extends l_2<T>> runnable) {
-        b.f.b.k.b(runnable, "runnable");
+    public final <T> Single<T> toSingleInBackground(kotlin.jvm.functions.Function0<? extends Single<T>> runnable) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(runnable, "runnable");
         return RxUtils.singleIn(getScheduler(), runnable);
     }
 
     public final void subscribeInBackground(Runnable runnable) {
-        b.f.b.k.b(runnable, "runnable");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(runnable, "runnable");
         // Mask 2 leaves the callback out, so the work runs fire-and-forget but is still tracked
         // for dispose().
-        subscribe$default(this, toCompletableInBackground(runnable), (b.f.a.a_2) null, 2, null);
+        subscribe$default(this, toCompletableInBackground(runnable), (kotlin.jvm.functions.Function0) null, 2, null);
     }
 
-    public final a.a.b_2 toCompletableInBackground(Runnable runnable) {
-        b.f.b.k.b(runnable, "runnable");
+    public final io.reactivex.Completable toCompletableInBackground(Runnable runnable) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(runnable, "runnable");
         return RxUtils.completableIn(getScheduler(), runnable);
     }
 
-    public final a.a.b_2 scheduleOn(LazyHandlerWorker<?> lazyHandlerWorker, Runnable runnable) {
-        b.f.b.k.b(lazyHandlerWorker, "scheduler");
-        b.f.b.k.b(runnable, "runnable");
+    public final io.reactivex.Completable scheduleOn(LazyHandlerWorker<?> lazyHandlerWorker, Runnable runnable) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(lazyHandlerWorker, "scheduler");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(runnable, "runnable");
         return RxUtils.completableOn(lazyHandlerWorker, runnable);
     }
 
@@ -307,8 +307,8 @@ public class SubscriptionHelper {
     }
 
     public final SensorManager getSensorManager() {
-        b.d_2 lazy = this.sensorManager;
-        b.i.g property = delegatedProperties[2];
+        kotlin.Lazy lazy = this.sensorManager;
+        kotlin.reflect.KProperty property = delegatedProperties[2];
         return (SensorManager) lazy.b();
     }
 
@@ -317,20 +317,20 @@ public class SubscriptionHelper {
      * thread's handler.
      */
     public final boolean registerSensorListener(SensorManager sensorManager, SensorEventListener sensorEventListener, Sensor sensor, int i) {
-        b.f.b.k.b(sensorEventListener, "listener");
-        b.f.b.k.b(sensor, "sensor");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(sensorEventListener, "listener");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(sensor, "sensor");
         return sensorManager != null ? sensorManager.registerListener(sensorEventListener, sensor, i, getSensorsScheduler().getHandler()) : false;
     }
 
     /**
      * Returns null when the manager is null, so callers can tell that nothing was unregistered.
      */
-    public final b.o unregisterSensorListener(SensorManager sensorManager, SensorEventListener sensorEventListener) {
-        b.f.b.k.b(sensorEventListener, "listener");
-        b.o result;
+    public final kotlin.Unit unregisterSensorListener(SensorManager sensorManager, SensorEventListener sensorEventListener) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(sensorEventListener, "listener");
+        kotlin.Unit result;
         if (sensorManager != null) {
             sensorManager.unregisterListener(sensorEventListener);
-            result = b.o.a;
+            result = kotlin.Unit.INSTANCE;
         } else {
             result = null;
         }
@@ -338,10 +338,10 @@ public class SubscriptionHelper {
     }
 
     public final void setTaskerVariable(String name, String value, Bundle localVars, String tag) {
-        b.f.b.k.b(name, "name");
-        b.f.b.k.b(value, "value");
-        b.f.b.k.b(localVars, "localVars");
-        b.f.b.k.b(tag, "tag");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(name, "name");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(value, "value");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(localVars, "localVars");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tag, "tag");
         TaskerVariables.storeValueInternal(this.context, name, value, true, localVars, tag);
     }
 
@@ -349,30 +349,30 @@ public class SubscriptionHelper {
      * Identity by default; subclasses can override it to add operators to every observable before
      * it is subscribed.
      */
-    public <T> h_2<T> wrapObservable(h_2<T> observable) {
-        b.f.b.k.b(observable, "observable");
+    public <T> Observable<T> wrapObservable(Observable<T> observable) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(observable, "observable");
         return observable;
     }
 
-    public <T> l_2<T> wrapSingle(l_2<T> single) {
-        b.f.b.k.b(single, "single");
+    public <T> Single<T> wrapSingle(Single<T> single) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(single, "single");
         return single;
     }
 
-    public a.a.b_2 wrapCompletable(a.a.b_2 completable) {
-        b.f.b.k.b(completable, "completable");
+    public io.reactivex.Completable wrapCompletable(io.reactivex.Completable completable) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(completable, "completable");
         return completable;
     }
 
-    public final void subscribeCompletable(a.a.b_2 completable) {
-        subscribe$default(this, completable, (b.f.a.a_2) null, 2, null);
+    public final void subscribeCompletable(io.reactivex.Completable completable) {
+        subscribe$default(this, completable, (kotlin.jvm.functions.Function0) null, 2, null);
     }
 
-    public final void subscribeCompletableNoCallback(a.a.b_2 completable) {
+    public final void subscribeCompletableNoCallback(io.reactivex.Completable completable) {
         subscribeCompletableRunnable(this, completable, (Runnable) null, 2, null);
     }
 
-    public final <T> void subscribeSingleNoCallback(l_2<T> single) {
-        subscribeSingle(this, single, (a.a.d.e_2) null, 2, null);
+    public final <T> void subscribeSingleNoCallback(Single<T> single) {
+        subscribeSingle(this, single, (io.reactivex.functions.Consumer) null, 2, null);
     }
 }

@@ -20,21 +20,21 @@ import net.ixletro.android.taskerm.ThemeUtils;
  * every apply method leaves views unchanged.
  */
 public final class ThemeHelper {
-    static final b.i.g[] delegatedProperties = new b.i.g[]{(b.i.g) b.f.b.x.a(new b.f.b.v(b.f.b.x.a(ThemeHelper.class), "themeContext", "getThemeContext()Landroid/view/ContextThemeWrapper;")), (b.i.g) b.f.b.x.a(new b.f.b.v(b.f.b.x.a(ThemeHelper.class), "textPrimaryColor", "getTextPrimaryColor()Ljava/lang/Integer;")), (b.i.g) b.f.b.x.a(new b.f.b.v(b.f.b.x.a(ThemeHelper.class), "textSecondaryColor", "getTextSecondaryColor()Ljava/lang/Integer;")), (b.i.g) b.f.b.x.a(new b.f.b.v(b.f.b.x.a(ThemeHelper.class), "textAccentColor", "getTextAccentColor()Ljava/lang/Integer;")), (b.i.g) b.f.b.x.a(new b.f.b.v(b.f.b.x.a(ThemeHelper.class), "bottomLineColorStateList", "getBottomLineColorStateList()Landroid/content/res/ColorStateList;")), (b.i.g) b.f.b.x.a(new b.f.b.v(b.f.b.x.a(ThemeHelper.class), "checkBoxColorStateList", "getCheckBoxColorStateList()Landroid/content/res/ColorStateList;"))};
+    static final kotlin.reflect.KProperty[] delegatedProperties = new kotlin.reflect.KProperty[]{(kotlin.reflect.KProperty) kotlin.jvm.internal.Reflection.property1(new kotlin.jvm.internal.PropertyReference1Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(ThemeHelper.class), "themeContext", "getThemeContext()Landroid/view/ContextThemeWrapper;")), (kotlin.reflect.KProperty) kotlin.jvm.internal.Reflection.property1(new kotlin.jvm.internal.PropertyReference1Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(ThemeHelper.class), "textPrimaryColor", "getTextPrimaryColor()Ljava/lang/Integer;")), (kotlin.reflect.KProperty) kotlin.jvm.internal.Reflection.property1(new kotlin.jvm.internal.PropertyReference1Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(ThemeHelper.class), "textSecondaryColor", "getTextSecondaryColor()Ljava/lang/Integer;")), (kotlin.reflect.KProperty) kotlin.jvm.internal.Reflection.property1(new kotlin.jvm.internal.PropertyReference1Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(ThemeHelper.class), "textAccentColor", "getTextAccentColor()Ljava/lang/Integer;")), (kotlin.reflect.KProperty) kotlin.jvm.internal.Reflection.property1(new kotlin.jvm.internal.PropertyReference1Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(ThemeHelper.class), "bottomLineColorStateList", "getBottomLineColorStateList()Landroid/content/res/ColorStateList;")), (kotlin.reflect.KProperty) kotlin.jvm.internal.Reflection.property1(new kotlin.jvm.internal.PropertyReference1Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(ThemeHelper.class), "checkBoxColorStateList", "getCheckBoxColorStateList()Landroid/content/res/ColorStateList;"))};
     private final Configurable args;
-    private final b.d_2 bottomLineColorStateList;
-    private final b.d_2 checkBoxColorStateList;
-    private final b.d_2 textAccentColor;
-    private final b.d_2 textPrimaryColor;
-    private final b.d_2 textSecondaryColor;
-    private final b.d_2 themeContext;
+    private final kotlin.Lazy bottomLineColorStateList;
+    private final kotlin.Lazy checkBoxColorStateList;
+    private final kotlin.Lazy textAccentColor;
+    private final kotlin.Lazy textPrimaryColor;
+    private final kotlin.Lazy textSecondaryColor;
+    private final kotlin.Lazy themeContext;
 
     public ThemeHelper(Configurable configurable) {
-        b.f.b.k.b(configurable, "args");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(configurable, "args");
         this.args = configurable;
         // Returns null when there is no theme id; every derived colour then becomes null as well,
         // and no styling is applied.
-        this.themeContext = b.e_2.a(new b.f.a.a_2<ContextThemeWrapper>() {
+        this.themeContext = kotlin.LazyKt.lazy(new kotlin.jvm.functions.Function0<ContextThemeWrapper>() {
             @Override
             public final ContextThemeWrapper invoke() {
                 // getLabel is read as the theme resource id passed to ContextThemeWrapper.
@@ -48,7 +48,7 @@ public final class ThemeHelper {
                 return null;
             }
         });
-        this.textPrimaryColor = b.e_2.a(new b.f.a.a_2<Integer>() {
+        this.textPrimaryColor = kotlin.LazyKt.lazy(new kotlin.jvm.functions.Function0<Integer>() {
             @Override
             public final Integer invoke() {
                 ContextThemeWrapper themeContext = ThemeHelper.this.getThemeContext();
@@ -58,7 +58,7 @@ public final class ThemeHelper {
                 return null;
             }
         });
-        this.textSecondaryColor = b.e_2.a(new b.f.a.a_2<Integer>() {
+        this.textSecondaryColor = kotlin.LazyKt.lazy(new kotlin.jvm.functions.Function0<Integer>() {
             @Override
             public final Integer invoke() {
                 ContextThemeWrapper themeContext = ThemeHelper.this.getThemeContext();
@@ -68,7 +68,7 @@ public final class ThemeHelper {
                 return null;
             }
         });
-        this.textAccentColor = b.e_2.a(new b.f.a.a_2<Integer>() {
+        this.textAccentColor = kotlin.LazyKt.lazy(new kotlin.jvm.functions.Function0<Integer>() {
             @Override
             public final Integer invoke() {
                 ContextThemeWrapper themeContext = ThemeHelper.this.getThemeContext();
@@ -79,7 +79,7 @@ public final class ThemeHelper {
             }
         });
         // Needs both the secondary and the accent colours; if either is missing, no tint is built.
-        this.bottomLineColorStateList = b.e_2.a(new b.f.a.a_2<ColorStateList>() {
+        this.bottomLineColorStateList = kotlin.LazyKt.lazy(new kotlin.jvm.functions.Function0<ColorStateList>() {
             @Override
             public final ColorStateList invoke() {
                 Integer textSecondaryColorValue = ThemeHelper.this.getTextSecondaryColorValue();
@@ -97,7 +97,7 @@ public final class ThemeHelper {
                 return null;
             }
         });
-        this.checkBoxColorStateList = b.e_2.a(new b.f.a.a_2<ColorStateList>() {
+        this.checkBoxColorStateList = kotlin.LazyKt.lazy(new kotlin.jvm.functions.Function0<ColorStateList>() {
             @Override
             public final ColorStateList invoke() {
                 // not checked / checked
@@ -121,8 +121,8 @@ public final class ThemeHelper {
     }
 
     public final ContextThemeWrapper getThemeContext() {
-        b.d_2 lazy = this.themeContext;
-        b.i.g property = delegatedProperties[0];
+        kotlin.Lazy lazy = this.themeContext;
+        kotlin.reflect.KProperty property = delegatedProperties[0];
         return (ContextThemeWrapper) lazy.b();
     }
 
@@ -131,32 +131,32 @@ public final class ThemeHelper {
     }
 
     private final Integer getTextPrimaryColorValue() {
-        b.d_2 lazy = this.textPrimaryColor;
-        b.i.g property = delegatedProperties[1];
+        kotlin.Lazy lazy = this.textPrimaryColor;
+        kotlin.reflect.KProperty property = delegatedProperties[1];
         return (Integer) lazy.b();
     }
 
     private final Integer getTextSecondaryColorValue() {
-        b.d_2 lazy = this.textSecondaryColor;
-        b.i.g property = delegatedProperties[2];
+        kotlin.Lazy lazy = this.textSecondaryColor;
+        kotlin.reflect.KProperty property = delegatedProperties[2];
         return (Integer) lazy.b();
     }
 
     private final Integer getTextAccentColorValue() {
-        b.d_2 lazy = this.textAccentColor;
-        b.i.g property = delegatedProperties[3];
+        kotlin.Lazy lazy = this.textAccentColor;
+        kotlin.reflect.KProperty property = delegatedProperties[3];
         return (Integer) lazy.b();
     }
 
     private final ColorStateList getBottomLineColorStateList() {
-        b.d_2 lazy = this.bottomLineColorStateList;
-        b.i.g property = delegatedProperties[4];
+        kotlin.Lazy lazy = this.bottomLineColorStateList;
+        kotlin.reflect.KProperty property = delegatedProperties[4];
         return (ColorStateList) lazy.b();
     }
 
     private final ColorStateList getCheckBoxColorStateList() {
-        b.d_2 lazy = this.checkBoxColorStateList;
-        b.i.g property = delegatedProperties[5];
+        kotlin.Lazy lazy = this.checkBoxColorStateList;
+        kotlin.reflect.KProperty property = delegatedProperties[5];
         return (ColorStateList) lazy.b();
     }
 
@@ -178,7 +178,7 @@ public final class ThemeHelper {
      * EditText also gets the hint colour and the bottom-line tint, not only the text colour.
      */
     public final void applyTextColor(TextView textView) {
-        b.f.b.k.b(textView, "textView");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(textView, "textView");
         if (textView instanceof EditText) {
             applyEditTextStyle((EditText) textView);
         } else {
@@ -187,7 +187,7 @@ public final class ThemeHelper {
     }
 
     public final void applyHintColor(EditText editText) {
-        b.f.b.k.b(editText, "editText");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(editText, "editText");
         Integer textSecondaryColorValue = getTextSecondaryColorValue();
         if (textSecondaryColorValue != null) {
             editText.setHintTextColor(textSecondaryColorValue.intValue());
@@ -195,7 +195,7 @@ public final class ThemeHelper {
     }
 
     public final void applyBottomLineTint(EditText editText) {
-        b.f.b.k.b(editText, "editText");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(editText, "editText");
         ColorStateList bottomLineColorStateList = getBottomLineColorStateList();
         if (bottomLineColorStateList != null) {
             editText.setBackgroundTintList(bottomLineColorStateList);
@@ -203,7 +203,7 @@ public final class ThemeHelper {
     }
 
     public final void applyCheckBoxTint(CheckBox checkBox) {
-        b.f.b.k.b(checkBox, "checkBox");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(checkBox, "checkBox");
         ColorStateList checkBoxColorStateList = getCheckBoxColorStateList();
         if (checkBoxColorStateList != null) {
             CompoundButtonCompat.setButtonTintList((CompoundButton) checkBox, checkBoxColorStateList);
@@ -211,14 +211,14 @@ public final class ThemeHelper {
     }
 
     public final void applyEditTextStyle(EditText editText) {
-        b.f.b.k.b(editText, "editText");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(editText, "editText");
         applyPrimaryTextColor(editText);
         applyHintColor(editText);
         applyBottomLineTint(editText);
     }
 
     public final void applyDivider(ListView listView) {
-        b.f.b.k.b(listView, "listView");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(listView, "listView");
         Integer textPrimaryColorValue = getTextPrimaryColorValue();
         if (textPrimaryColorValue != null) {
             // The gradient runs from transparent to the primary colour and back to transparent, so
