@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.event;
 
-import a.a.l_2;
+import io.reactivex.Single;
 
 import com.fenvolia.taskerm.helper.ActionArgsHelper;
 
@@ -32,7 +32,7 @@ public abstract class EventEditor<TInput> extends ActionArgsHelper<EventContext,
     }
 
     @Override
-    public <T> void subscribeOn(l_2<T> receiver, a.a.d.e_2<T> consumer) {
+    public <T> void subscribeOn(Single<T> receiver, io.reactivex.functions.Consumer<T> consumer) {
         Intrinsics.checkParameterIsNotNull(receiver, "receiver$0");
         // Subscriptions go through the edit screen's helper rather than being managed here.
         this.eventEdit.helper.subscribeOn(receiver, consumer);

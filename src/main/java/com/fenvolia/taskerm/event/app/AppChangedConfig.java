@@ -11,7 +11,7 @@ public final class AppChangedConfig {
         this.outputClass = cls;
     }
 
-    public AppChangedConfig(String str, Class cls, int i, b.f.b.g marker) {
+    public AppChangedConfig(String str, Class cls, int i, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         // Bit 1 of the mask defaults packageName to null; bit 2 defaults outputClass to
         // AppBasic.class.
         this((i & 1) != 0 ? null : str, (i & 2) != 0 ? AppBasic.class : cls);

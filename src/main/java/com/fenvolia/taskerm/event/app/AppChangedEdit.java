@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.event.app;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenvolia.taskerm.event.EventEditor;
 
@@ -10,7 +10,7 @@ public final class AppChangedEdit extends EventEditor<AppChangedConfig> {
     public AppChangedEdit(EventEdit eventEdit, AppChangedEvent appChangedEvent) {
         // The null checks run only after the superclass constructor has received the arguments.
         super(eventEdit, appChangedEvent);
-        k.b(eventEdit, "eventEdit");
-        k.b(appChangedEvent, "event");
+        Intrinsics.checkNotNullParameter(eventEdit, "eventEdit");
+        Intrinsics.checkNotNullParameter(appChangedEvent, "event");
     }
 }

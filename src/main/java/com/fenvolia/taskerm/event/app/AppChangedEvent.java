@@ -2,7 +2,7 @@ package com.fenvolia.taskerm.event.app;
 
 import android.content.Context;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenvolia.taskerm.event.EventBase;
 import com.fenvolia.taskerm.event.EventInstance;
@@ -38,7 +38,7 @@ public final class AppChangedEvent extends EventBase {
     public String[] getRequiredPermissionsFor(Context context, AppChangedConfig appChangedConfig) {
         // Throws if context is null, even though the returned permission list does not depend on
         // it or on the config.
-        k.b(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         return PermissionRequester.COMPANION.getAppChangedPermissions();
     }
 
@@ -53,7 +53,7 @@ public final class AppChangedEvent extends EventBase {
     }
 
     public AppChangedEdit createEditorFor(EventEdit eventEdit) {
-        k.b(eventEdit, "hasArgsEdit");
+        Intrinsics.checkNotNullParameter(eventEdit, "hasArgsEdit");
         return new AppChangedEdit(eventEdit, this);
     }
 

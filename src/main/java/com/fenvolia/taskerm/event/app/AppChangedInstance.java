@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.event.app;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenvolia.taskerm.event.EventInstance;
 
@@ -8,6 +8,6 @@ public final class AppChangedInstance extends EventInstance<AppChangedConfig> {
     public AppChangedInstance(AppChangedEvent appChangedEvent) {
         // The event is handed to the superclass before the null check on it runs.
         super(appChangedEvent);
-        k.b(appChangedEvent, "eventBase");
+        Intrinsics.checkNotNullParameter(appChangedEvent, "eventBase");
     }
 }

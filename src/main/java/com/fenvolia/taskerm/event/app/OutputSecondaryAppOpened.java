@@ -13,7 +13,7 @@ public final class OutputSecondaryAppOpened {
     public OutputSecondaryAppOpened(String action) {
         this.action = action;
     }
-    public OutputSecondaryAppOpened(String action, int i, b.f.b.g marker) {
+    public OutputSecondaryAppOpened(String action, int i, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         // Bit 1 of the mask means the action argument was omitted, so the field falls back to
         // null; the marker argument is ignored.
         this((i & 1) != 0 ? null : action);

@@ -6,7 +6,7 @@ public final class SecondaryAppOpenedConfig {
     public SecondaryAppOpenedConfig(Class<OutputSecondaryAppOpened> cls) {
         this.outputClass = cls;
     }
-    public SecondaryAppOpenedConfig(Class cls, int i, b.f.b.g marker) {
+    public SecondaryAppOpenedConfig(Class cls, int i, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         // When bit 1 is set, the given class is ignored and OutputSecondaryAppOpened.class is
         // used.
         this((i & 1) != 0 ? OutputSecondaryAppOpened.class : cls);

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 
-import b.f.b.k;
-import b.f.b.l;
-import b.o;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import com.fenvolia.taskerm.dialog.DialogFactory;
 import com.fenvolia.taskerm.dialog.DialogMessage;
@@ -27,13 +27,13 @@ import net.ixletro.android.taskerm.R;
 public final class SecondaryAppOpenedEdit extends EventEditor<SecondaryAppOpenedConfig> {
     public SecondaryAppOpenedEdit(EventEdit eventEdit, SecondaryAppOpenedEvent secondaryAppOpenedEvent) {
         super(eventEdit, secondaryAppOpenedEvent);
-        k.b(eventEdit, "eventEdit");
-        k.b(secondaryAppOpenedEvent, "event");
+        Intrinsics.checkNotNullParameter(eventEdit, "eventEdit");
+        Intrinsics.checkNotNullParameter(secondaryAppOpenedEvent, "event");
     }
 
     @Override
     public void configure(EventContext eventContext) {
-        k.b(eventContext, "configurable");
+        Intrinsics.checkNotNullParameter(eventContext, "configurable");
         super.configureHost((ElementHost) eventContext);
         // The double-tap home offer applies only to Samsung devices; other devices just get the
         // host configuration.
@@ -42,15 +42,15 @@ public final class SecondaryAppOpenedEdit extends EventEditor<SecondaryAppOpened
         }
         // Runs off the main thread because the code below blocks on settings reads, writes and
         // dialogs through b().
-        RxUtils.runInBackground((b.f.a.a_2) new DoubleTapLaunchTask());
+        RxUtils.runInBackground((kotlin.jvm.functions.Function0) new DoubleTapLaunchTask());
     }
 
     // Offers to make the secondary app activity the target of the double-tap home launch setting
-    private final class DoubleTapLaunchTask extends l implements b.f.a.a_2 {
+    private final class DoubleTapLaunchTask extends Lambda implements kotlin.jvm.functions.Function0 {
         @Override
         public Object invoke() {
             setDoubleTapLaunchComponent();
-            return o.a;
+            return Unit.INSTANCE;
         }
 
         public final void setDoubleTapLaunchComponent() {
@@ -61,7 +61,7 @@ public final class SecondaryAppOpenedEdit extends EventEditor<SecondaryAppOpened
                 String str = (String) SecureSettings.getValue((Context) SecondaryAppOpenedEdit.this.getActivity(), secureSetting).b();
                 String flattenToString = new ComponentName((Context) SecondaryAppOpenedEdit.this.getActivity(), ActivitySecondaryApp.class).flattenToString();
                 // Already pointing at ActivitySecondaryApp, so the user is not prompted again.
-                if (k.a((Object) str, (Object) flattenToString)) {
+                if (Intrinsics.areEqual((Object) str, (Object) flattenToString)) {
                     return;
                 }
                 // Stops here unless the user confirms the reminder dialog.
@@ -69,7 +69,7 @@ public final class SecondaryAppOpenedEdit extends EventEditor<SecondaryAppOpened
                     return;
                 }
                 Context context = (Context) SecondaryAppOpenedEdit.this.getActivity();
-                k.a((Object) flattenToString, "valueNeeded");
+                Intrinsics.checkNotNullExpressionValue((Object) flattenToString, "valueNeeded");
                 // The change is written with setValue and then confirmed with a dialog telling the
                 // user to reboot for it to apply.
                 SecureSettings.setValue(context, new SettingValue(secureSetting, flattenToString)).b();

@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.event.app;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenvolia.taskerm.event.EventBase;
 import com.fenvolia.taskerm.event.EventInstance;
@@ -37,7 +37,7 @@ public final class SecondaryAppOpenedEvent extends EventBase {
     }
 
     public SecondaryAppOpenedEdit createEditorFor(EventEdit eventEdit) {
-        k.b(eventEdit, "hasArgsEdit");
+        Intrinsics.checkNotNullParameter(eventEdit, "hasArgsEdit");
         return new SecondaryAppOpenedEdit(eventEdit, this);
     }
 

@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.event.app;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenvolia.taskerm.event.EventInstance;
 
@@ -8,6 +8,6 @@ public final class SecondaryAppOpenedInstance extends EventInstance<SecondaryApp
     public SecondaryAppOpenedInstance(SecondaryAppOpenedEvent secondaryAppOpenedEvent) {
         // The event is passed to the base instance before the null check on it runs.
         super(secondaryAppOpenedEvent);
-        k.b(secondaryAppOpenedEvent, "eventBase");
+        Intrinsics.checkNotNullParameter(secondaryAppOpenedEvent, "eventBase");
     }
 }

@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.event.datetime;
 
-import b.f.b.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import com.fenvolia.taskerm.action.system.OutputQueryNextAlarm;
 
@@ -13,7 +13,7 @@ public final class AlarmChangedConfig {
         this.outputClass = cls;
     }
 
-    public AlarmChangedConfig(String str, Class cls, int i, g marker) {
+    public AlarmChangedConfig(String str, Class cls, int i, DefaultConstructorMarker marker) {
         // Bit 1 of the mask defaults packageName to null; bit 2 defaults outputClass to
         // OutputQueryNextAlarm.class.
         this((i & 1) != 0 ? null : str, (i & 2) != 0 ? OutputQueryNextAlarm.class : cls);

@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.event.datetime;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenvolia.taskerm.event.EventEditor;
 
@@ -10,7 +10,7 @@ public final class AlarmChangedEdit extends EventEditor<AlarmChangedConfig> {
     public AlarmChangedEdit(EventEdit eventEdit, AlarmChangedEvent alarmChangedEvent) {
         // The superclass receives the arguments before they are null-checked.
         super(eventEdit, alarmChangedEvent);
-        k.b(eventEdit, "eventEdit");
-        k.b(alarmChangedEvent, "event");
+        Intrinsics.checkNotNullParameter(eventEdit, "eventEdit");
+        Intrinsics.checkNotNullParameter(alarmChangedEvent, "event");
     }
 }

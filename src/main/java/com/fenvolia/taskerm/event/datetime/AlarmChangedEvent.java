@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.event.datetime;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenvolia.taskerm.event.EventBase;
 import com.fenvolia.taskerm.event.EventInstance;
@@ -37,7 +37,7 @@ public final class AlarmChangedEvent extends EventBase {
     }
 
     public AlarmChangedEdit createEditorFor(EventEdit eventEdit) {
-        k.b(eventEdit, "hasArgsEdit");
+        Intrinsics.checkNotNullParameter(eventEdit, "hasArgsEdit");
         return new AlarmChangedEdit(eventEdit, this);
     }
 

@@ -3,7 +3,7 @@ package com.fenvolia.taskerm.event.datetime;
 import android.content.Context;
 import android.content.Intent;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AlarmChangedInfo {
     private final Context context;
@@ -11,7 +11,7 @@ public final class AlarmChangedInfo {
 
     public AlarmChangedInfo(Context context, Intent intent) {
         // Context must be non-null; the intent may be null.
-        k.b(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         this.intent = intent;
     }

@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.event.datetime;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenvolia.taskerm.event.EventInstance;
 
@@ -8,6 +8,6 @@ public final class AlarmChangedInstance extends EventInstance<AlarmChangedConfig
     public AlarmChangedInstance(AlarmChangedEvent alarmChangedEvent) {
         // The event is passed to the superclass before its null check.
         super(alarmChangedEvent);
-        k.b(alarmChangedEvent, "eventBase");
+        Intrinsics.checkNotNullParameter(alarmChangedEvent, "eventBase");
     }
 }

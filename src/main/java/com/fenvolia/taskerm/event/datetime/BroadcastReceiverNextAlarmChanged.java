@@ -19,7 +19,7 @@ public final class BroadcastReceiverNextAlarmChanged extends BroadcastReceiver {
             return;
         }
         Logger.log("AlarmChanged", "System reported alarm changed");
-        a.a.k.b_2 subject2 = AlarmEventsKt.getSubject2();
+        io.reactivex.subjects.PublishSubject subject2 = AlarmEventsKt.getSubject2();
         // Subscribers are not notified when there is no context, because AlarmChangedInfo requires
         // a non-null one.
         if (context != null) {
