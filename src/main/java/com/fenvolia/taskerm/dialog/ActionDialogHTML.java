@@ -1,13 +1,13 @@
 package com.fenvolia.taskerm.dialog;
 
-import a.a.l_2;
+import io.reactivex.Single;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenvolia.taskerm.genericaction.GenericActionActivityForResult;
 
@@ -27,7 +27,7 @@ public final class ActionDialogHTML extends GenericActionActivityForResult {
 
         @Override
         public final Object createFromParcel(final Parcel parcel) {
-            k.b(parcel, "in");
+            Intrinsics.checkNotNullParameter(parcel, "in");
             String s = parcel.readString();
             // The read order must match writeToParcel: the doc name first, then the style name.
             ActionDialogHTML actionDialogHTML = new ActionDialogHTML(s, HTMLView.Style.valueOf(parcel.readString()));
@@ -49,7 +49,7 @@ public final class ActionDialogHTML extends GenericActionActivityForResult {
 
     @Override
     public void writeToParcel(final Parcel parcel, final int n) {
-        k.b(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         parcel.writeString(this.docName);
         // The style is written by enum name, so renaming a constant breaks parcels that were
         // already written.
@@ -58,8 +58,8 @@ public final class ActionDialogHTML extends GenericActionActivityForResult {
 
     public ActionDialogHTML(final String docName, final HTMLView.Style style) {
         super("ActionDialogHTML");
-        k.b(docName, "docName");
-        k.b(style, "style");
+        Intrinsics.checkNotNullParameter(docName, "docName");
+        Intrinsics.checkNotNullParameter(style, "style");
 
         this.docName = docName;
         this.style = style;
@@ -74,11 +74,11 @@ public final class ActionDialogHTML extends GenericActionActivityForResult {
     }
 
     @Override
-    public l_2<Intent> getIntentToStartForResult(final Activity activity) {
+    public Single<Intent> getIntentToStartForResult(final Activity activity) {
 
-        k.b(activity, "context");
+        Intrinsics.checkNotNullParameter(activity, "context");
         // Emits the intent immediately as a single value, with no asynchronous work.
-        return l_2.a(HTMLView.createIntent(activity, docName, style));
+        return Single.just(HTMLView.createIntent(activity, docName, style));
 
     }
 }

@@ -2,7 +2,7 @@ package com.fenvolia.taskerm.dialog;
 
 import android.content.Context;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Common dialog settings: a context, a resource id and whether the dialog can be cancelled.
@@ -14,7 +14,7 @@ public abstract class BaseDialogConfig {
     private final boolean cancelable;
 
     public BaseDialogConfig(final Context context, final int resId, final boolean cancelable) {
-        k.b(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         this.context = context;
         this.resId = resId;

@@ -3,7 +3,7 @@ package com.fenvolia.taskerm.dialog;
 /**
  * Fallback details getter that shows each item by its string form.
  */
-final class DefaultDetailsGetter extends b.f.b.l implements b.f.a.b_2 {
+final class DefaultDetailsGetter extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final DefaultDetailsGetter instance = new DefaultDetailsGetter();
 
     public final DialogItem getDetails(final Object o) {

@@ -12,7 +12,7 @@ public final class DialogDismisser {
         if (dialogInterface == null) {
             return;
         }
-        final class DismissTask extends b.f.b.l implements b.f.a.a_2 {
+        final class DismissTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
             public DismissTask() {
                 super(0);
 
@@ -33,10 +33,10 @@ public final class DialogDismisser {
             @Override
             public Object invoke() {
                 dismiss();
-                return b.o.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
         // Posted to the UI thread, which means it is safe to call from any thread.
-        RxUtils.runOnUiThread((b.f.a.a_2) new DismissTask());
+        RxUtils.runOnUiThread((kotlin.jvm.functions.Function0) new DismissTask());
     }
 }

@@ -2,7 +2,7 @@ package com.fenvolia.taskerm.dialog;
 
 import android.content.Context;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dialog configuration with an extra int and an extra flag.
@@ -22,7 +22,7 @@ public final class ExtendedDialogConfig extends BaseDialogConfig {
 
     public ExtendedDialogConfig(final Context context, final int resId, final int extraInt, final boolean extraFlag, final boolean cancelable) {
         super(context, resId, cancelable);
-        k.b(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         this.extraInt = extraInt;
         this.extraFlag = extraFlag;
@@ -35,7 +35,7 @@ public final class ExtendedDialogConfig extends BaseDialogConfig {
         this(context, resId, extraInt, false, false, 24, null);
     }
 
-    public ExtendedDialogConfig(final Context context, final int resId, final int extraInt, boolean extraFlag, boolean cancelable, final int mask, final b.f.b.g defaultConstructorMarker) {
+    public ExtendedDialogConfig(final Context context, final int resId, final int extraInt, boolean extraFlag, boolean cancelable, final int mask, final kotlin.jvm.internal.DefaultConstructorMarker defaultConstructorMarker) {
         // A set mask bit forces the value to true rather than to false.
         this(context, resId, extraInt, (mask & 0x8) != 0 ? true : extraFlag, (mask & 0x10) != 0 ? true : cancelable);
     }

@@ -2,7 +2,7 @@ package com.fenvolia.taskerm.dialog;
 
 import android.content.Context;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import net.ixletro.android.taskerm.HTMLView;
 
@@ -24,9 +24,9 @@ public final class HtmlDialogConfig {
     private final HTMLView.Style style;
 
     public HtmlDialogConfig(final Context context, final String docName, final HTMLView.Style style) {
-        k.b(context, "context");
-        k.b(docName, "docName");
-        k.b(style, "style");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(docName, "docName");
+        Intrinsics.checkNotNullParameter(style, "style");
 
         this.context = context;
         this.docName = docName;

@@ -2,7 +2,7 @@ package com.fenvolia.taskerm.dialog;
 
 import android.content.Context;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenvolia.taskerm.util.StringUtil;
 
@@ -15,8 +15,8 @@ final class InputTypeItem<T extends Enum<T> & InputTypeInfo> {
     private final T inputType;
 
     public InputTypeItem(final Context context, final T inputType) {
-        k.b(context, "context");
-        k.b(inputType, "inputType");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(inputType, "inputType");
 
         this.context = context;
         this.inputType = inputType;

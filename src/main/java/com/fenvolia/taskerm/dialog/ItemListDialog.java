@@ -3,7 +3,7 @@ package com.fenvolia.taskerm.dialog;
 import android.app.Activity;
 import android.content.Context;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenvolia.taskerm.util.TaskerExtensions;
 import com.fenvolia.taskerm.util.Text;
@@ -15,8 +15,8 @@ import java.util.List;
  * before it is shown.
  */
 public class ItemListDialog<T> extends DialogBase {
-    private b.f.a.b_2<? super T, DialogItem> detailsGetter;
-    private b.f.a.b_2<? super T, b.o> onItemSelected;
+    private kotlin.jvm.functions.Function1<? super T, DialogItem> detailsGetter;
+    private kotlin.jvm.functions.Function1<? super T, kotlin.Unit> onItemSelected;
 
     public final String getTitle() {
         return this.title;
@@ -45,27 +45,27 @@ public class ItemListDialog<T> extends DialogBase {
     private final Text rightButtonAction;
     private Boolean selected;
 
-    public final void setDetailsGetter(b.f.a.b_2<? super T, DialogItem> detailsGetter) {
+    public final void setDetailsGetter(kotlin.jvm.functions.Function1<? super T, DialogItem> detailsGetter) {
         // The setter rejects null, so detailsGetter can never be cleared once the dialog exists.
-        k.b(detailsGetter, "<set-?>");
+        Intrinsics.checkNotNullParameter(detailsGetter, "<set-?>");
         this.detailsGetter = detailsGetter;
     }
 
-    public final b.f.a.b_2<T, DialogItem> getDetailsGetter() {
-        return (b.f.a.b_2<T, DialogItem>) this.detailsGetter;
+    public final kotlin.jvm.functions.Function1<T, DialogItem> getDetailsGetter() {
+        return (kotlin.jvm.functions.Function1<T, DialogItem>) this.detailsGetter;
     }
 
     public final Integer getIconResId() {
         return this.iconResId;
     }
 
-    public final void setOnItemSelected(b.f.a.b_2<? super T, b.o> onItemSelected) {
+    public final void setOnItemSelected(kotlin.jvm.functions.Function1<? super T, kotlin.Unit> onItemSelected) {
         this.onItemSelected = onItemSelected;
     }
 
 
-    public final b.f.a.b_2<T, b.o> getOnItemSelected() {
-        return (b.f.a.b_2<T, b.o>) this.onItemSelected;
+    public final kotlin.jvm.functions.Function1<T, kotlin.Unit> getOnItemSelected() {
+        return (kotlin.jvm.functions.Function1<T, kotlin.Unit>) this.onItemSelected;
     }
 
     public final Boolean getShowSearch() {
@@ -110,12 +110,12 @@ public class ItemListDialog<T> extends DialogBase {
      * Title, collection, activity and detailsGetter must be non-null; every other option may be
      * null to leave it unset.
      */
-    public ItemListDialog(Activity activity, String title, List<? extends T> collection, boolean multiSelect, b.f.a.b_2<? super T, DialogItem> detailsGetter, Integer iconResId, b.f.a.b_2<? super T, b.o> onItemSelected, Boolean showSearch, Boolean showCheckbox, Integer maxHeight, Integer minHeight, Text leftButtonAction, Text middleButtonAction, Text rightButtonAction, Boolean selected) {
+    public ItemListDialog(Activity activity, String title, List<? extends T> collection, boolean multiSelect, kotlin.jvm.functions.Function1<? super T, DialogItem> detailsGetter, Integer iconResId, kotlin.jvm.functions.Function1<? super T, kotlin.Unit> onItemSelected, Boolean showSearch, Boolean showCheckbox, Integer maxHeight, Integer minHeight, Text leftButtonAction, Text middleButtonAction, Text rightButtonAction, Boolean selected) {
         super(activity);
-        k.b(activity, "activity");
-        k.b(title, "title");
-        k.b(collection, "collection");
-        k.b(detailsGetter, "detailsGetter");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(collection, "collection");
+        Intrinsics.checkNotNullParameter(detailsGetter, "detailsGetter");
         this.title = title;
         // The list is stored without copying, so later changes by the caller show up in
         // getCollection.
@@ -139,10 +139,10 @@ public class ItemListDialog<T> extends DialogBase {
      * multiSelect to true, bit 16 swaps in ObjectToTextFunction, and bits 32 to 16384 null out the
      * remaining options in order.
      */
-    public ItemListDialog(Activity activity, String title, List collection, boolean multiSelect, b.f.a.b_2 detailsGetter, Integer iconResId, b.f.a.b_2 onItemSelected, Boolean showSearch, Boolean showCheckbox, Integer maxHeight, Integer minHeight, Text leftButtonAction, Text middleButtonAction, Text rightButtonAction, Boolean selected, int mask, b.f.b.g marker) {
+    public ItemListDialog(Activity activity, String title, List collection, boolean multiSelect, kotlin.jvm.functions.Function1 detailsGetter, Integer iconResId, kotlin.jvm.functions.Function1 onItemSelected, Boolean showSearch, Boolean showCheckbox, Integer maxHeight, Integer minHeight, Text leftButtonAction, Text middleButtonAction, Text rightButtonAction, Boolean selected, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         // Example: mask 8 | 16 = 24 gives a multi-select list whose items are labelled by
         // String.valueOf.
-        this(activity, title, collection, (mask & 8) != 0 ? true : multiSelect, (mask & 16) != 0 ? (b.f.a.b_2) ObjectToTextFunction.INSTANCE : detailsGetter, (mask & 32) != 0 ? (Integer) null : iconResId, (mask & 64) != 0 ? (b.f.a.b_2) null : onItemSelected, (mask & 128) != 0 ? (Boolean) null : showSearch, (mask & 256) != 0 ? (Boolean) null : showCheckbox, (mask & 512) != 0 ? (Integer) null : maxHeight, (mask & 1024) != 0 ? (Integer) null : minHeight, (mask & 2048) != 0 ? (Text) null : leftButtonAction, (mask & 4096) != 0 ? (Text) null : middleButtonAction, (mask & 8192) != 0 ? (Text) null : rightButtonAction, (mask & 16384) != 0 ? (Boolean) null : selected);
+        this(activity, title, collection, (mask & 8) != 0 ? true : multiSelect, (mask & 16) != 0 ? (kotlin.jvm.functions.Function1) ObjectToTextFunction.INSTANCE : detailsGetter, (mask & 32) != 0 ? (Integer) null : iconResId, (mask & 64) != 0 ? (kotlin.jvm.functions.Function1) null : onItemSelected, (mask & 128) != 0 ? (Boolean) null : showSearch, (mask & 256) != 0 ? (Boolean) null : showCheckbox, (mask & 512) != 0 ? (Integer) null : maxHeight, (mask & 1024) != 0 ? (Integer) null : minHeight, (mask & 2048) != 0 ? (Text) null : leftButtonAction, (mask & 4096) != 0 ? (Text) null : middleButtonAction, (mask & 8192) != 0 ? (Text) null : rightButtonAction, (mask & 16384) != 0 ? (Boolean) null : selected);
     }
 
 
@@ -150,7 +150,7 @@ public class ItemListDialog<T> extends DialogBase {
      * The title string is resolved from the resource once, at construction, using the activity as
      * context.
      */
-    public ItemListDialog(Activity activity, int titleResId, List<? extends T> collection, boolean multiSelect, b.f.a.b_2<? super T, DialogItem> detailsGetter, Integer iconResId, b.f.a.b_2<? super T, b.o> onItemSelected, Boolean showSearch, Boolean showCheckbox, Integer maxHeight, Integer minHeight, Text leftButtonAction, Text middleButtonAction, Text rightButtonAction, Boolean selected) {
+    public ItemListDialog(Activity activity, int titleResId, List<? extends T> collection, boolean multiSelect, kotlin.jvm.functions.Function1<? super T, DialogItem> detailsGetter, Integer iconResId, kotlin.jvm.functions.Function1<? super T, kotlin.Unit> onItemSelected, Boolean showSearch, Boolean showCheckbox, Integer maxHeight, Integer minHeight, Text leftButtonAction, Text middleButtonAction, Text rightButtonAction, Boolean selected) {
         this(activity, TaskerExtensions.getFormattedString(titleResId, (Context) activity, new Object[0]), collection, multiSelect, detailsGetter, iconResId, onItemSelected, showSearch, showCheckbox, maxHeight, minHeight, leftButtonAction, middleButtonAction, rightButtonAction, selected);
     }
 
@@ -159,8 +159,8 @@ public class ItemListDialog<T> extends DialogBase {
      * Same mask rules as the string-title defaults overload, except bit 16 uses
      * ObjectToTextFunctionDefault.
      */
-    public ItemListDialog(Activity activity, int titleResId, List collection, boolean multiSelect, b.f.a.b_2 detailsGetter, Integer iconResId, b.f.a.b_2 onItemSelected, Boolean showSearch, Boolean showCheckbox, Integer maxHeight, Integer minHeight, Text leftButtonAction, Text middleButtonAction, Text rightButtonAction, Boolean selected, int mask, b.f.b.g marker) {
+    public ItemListDialog(Activity activity, int titleResId, List collection, boolean multiSelect, kotlin.jvm.functions.Function1 detailsGetter, Integer iconResId, kotlin.jvm.functions.Function1 onItemSelected, Boolean showSearch, Boolean showCheckbox, Integer maxHeight, Integer minHeight, Text leftButtonAction, Text middleButtonAction, Text rightButtonAction, Boolean selected, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
 
-        this(activity, titleResId, collection, (mask & 8) != 0 ? true : multiSelect, (mask & 16) != 0 ? (b.f.a.b_2) ObjectToTextFunctionDefault.INSTANCE : detailsGetter, (mask & 32) != 0 ? (Integer) null : iconResId, (mask & 64) != 0 ? (b.f.a.b_2) null : onItemSelected, (mask & 128) != 0 ? (Boolean) null : showSearch, (mask & 256) != 0 ? (Boolean) null : showCheckbox, (mask & 512) != 0 ? (Integer) null : maxHeight, (mask & 1024) != 0 ? (Integer) null : minHeight, (mask & 2048) != 0 ? (Text) null : leftButtonAction, (mask & 4096) != 0 ? (Text) null : middleButtonAction, (mask & 8192) != 0 ? (Text) null : rightButtonAction, (mask & 16384) != 0 ? (Boolean) null : selected);
+        this(activity, titleResId, collection, (mask & 8) != 0 ? true : multiSelect, (mask & 16) != 0 ? (kotlin.jvm.functions.Function1) ObjectToTextFunctionDefault.INSTANCE : detailsGetter, (mask & 32) != 0 ? (Integer) null : iconResId, (mask & 64) != 0 ? (kotlin.jvm.functions.Function1) null : onItemSelected, (mask & 128) != 0 ? (Boolean) null : showSearch, (mask & 256) != 0 ? (Boolean) null : showCheckbox, (mask & 512) != 0 ? (Integer) null : maxHeight, (mask & 1024) != 0 ? (Integer) null : minHeight, (mask & 2048) != 0 ? (Text) null : leftButtonAction, (mask & 4096) != 0 ? (Text) null : middleButtonAction, (mask & 8192) != 0 ? (Text) null : rightButtonAction, (mask & 16384) != 0 ? (Boolean) null : selected);
     }
 }

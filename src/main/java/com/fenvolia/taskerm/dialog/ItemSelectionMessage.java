@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.dialog;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -20,9 +20,9 @@ public final class ItemSelectionMessage<T> extends MessageHolder<DialogMessage> 
     public ItemSelectionMessage(final DialogMessage message, final List<? extends T> selectedItems, final List<Integer> selectedIndexes) {
         super(message, null);
 
-        k.b(message, "message");
-        k.b(selectedItems,"selectedItems");
-        k.b(selectedIndexes,"selectedIndexes");
+        Intrinsics.checkNotNullParameter(message, "message");
+        Intrinsics.checkNotNullParameter(selectedItems,"selectedItems");
+        Intrinsics.checkNotNullParameter(selectedIndexes,"selectedIndexes");
 
         // This unchecked cast is safe only for reading, because the list was supplied as ? extends
         // T.

@@ -2,7 +2,7 @@ package com.fenvolia.taskerm.dialog;
 
 import android.app.Activity;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenvolia.taskerm.util.Text;
 
@@ -13,23 +13,23 @@ import java.util.List;
  * defaults.
  */
 public final class ListPickerDialog<T> extends ItemListDialog<T> {
-    public ListPickerDialog(final Activity activity, Text title, final List<? extends T> collection, final boolean forwardButton, final b.f.a.b_2<? super T, DialogItem> detailsGetter, final Text neutralButton, final Text helpUrl, final Text forwardButton2, final Boolean checkListClicks, final Integer selected, final Boolean cancelOnLongClick) {
+    public ListPickerDialog(final Activity activity, Text title, final List<? extends T> collection, final boolean forwardButton, final kotlin.jvm.functions.Function1<? super T, DialogItem> detailsGetter, final Text neutralButton, final Text helpUrl, final Text forwardButton2, final Boolean checkListClicks, final Integer selected, final Boolean cancelOnLongClick) {
         // 17504 is the default mask passed to the parent; the options it covers receive their
         // defaults there, not the nulls passed here.
         super(activity, title.getText(), collection, forwardButton, detailsGetter, null, null, cancelOnLongClick, checkListClicks, selected, null, neutralButton, helpUrl, forwardButton2, null, 17504, null);
-        k.b(activity, "activity");
-        k.b(title, "title");
-        k.b(collection, "collection");
-        k.b(detailsGetter, "detailsGetter");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(collection, "collection");
+        Intrinsics.checkNotNullParameter(detailsGetter, "detailsGetter");
     }
 
     // $FF: synthetic method
-    public ListPickerDialog(final Activity activity, final Text title, final List collection, final boolean forwardButton, final b.f.a.b_2 detailsGetter, final Text neutralButton, final Text helpUrl, final Text forwardButton2, final Boolean checkListClicks, final Integer selected, final Boolean cancelOnLongClick, final int mask, final b.f.b.g marker) {
+    public ListPickerDialog(final Activity activity, final Text title, final List collection, final boolean forwardButton, final kotlin.jvm.functions.Function1 detailsGetter, final Text neutralButton, final Text helpUrl, final Text forwardButton2, final Boolean checkListClicks, final Integer selected, final Boolean cancelOnLongClick, final int mask, final kotlin.jvm.internal.DefaultConstructorMarker marker) {
         // Each set bit in the mask replaces the argument with a default. For example, 0x10
         // substitutes DefaultDetailsGetter, which labels each item with String.valueOf.
         this(activity, title, collection,
                 (mask & 0x8) != 0x0 ? true : forwardButton,
-                (mask & 0x10) != 0x0 ? (b.f.a.b_2) DefaultDetailsGetter.instance : detailsGetter,
+                (mask & 0x10) != 0x0 ? (kotlin.jvm.functions.Function1) DefaultDetailsGetter.instance : detailsGetter,
                 (mask & 0x20) != 0x0 ? (Text) null : neutralButton,
                 (mask & 0x40) != 0x0 ? (Text) null : helpUrl,
                 (mask & 0x80) != 0x0 ? (Text) null : forwardButton2,

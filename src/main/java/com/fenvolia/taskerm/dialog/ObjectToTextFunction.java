@@ -4,7 +4,7 @@ package com.fenvolia.taskerm.dialog;
  * Fallback detailsGetter that labels any object with String.valueOf, so a null item shows as
  * "null".
  */
-final class ObjectToTextFunction extends b.f.b.l implements b.f.a.b_2 {
+final class ObjectToTextFunction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final ObjectToTextFunction INSTANCE = new ObjectToTextFunction();
 
     @Override

@@ -4,7 +4,7 @@ package com.fenvolia.taskerm.dialog;
  * Fallback detailsGetter for the resource-title constructors; it labels items the same way
  * ObjectToTextFunction does.
  */
-final class ObjectToTextFunctionDefault extends b.f.b.l implements b.f.a.b_2 {
+final class ObjectToTextFunctionDefault extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final ObjectToTextFunctionDefault INSTANCE = new ObjectToTextFunctionDefault();
 
     @Override

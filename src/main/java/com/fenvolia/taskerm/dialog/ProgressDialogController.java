@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.dialog;
 
-import a.a.l_2;
+import io.reactivex.Single;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -61,7 +61,7 @@ public final class ProgressDialogController {
          * Shows a progress dialog and wraps the block in a Single. The mask 4 passed below makes
          * the dialog cancelable despite the false argument.
          */
-        public final <T> l_2<T> runWithProgress(Context context, int messageId, final Function0<? extends T> block) {
+        public final <T> Single<T> runWithProgress(Context context, int messageId, final Function0<? extends T> block) {
             Intrinsics.checkParameterIsNotNull(context, "context");
             Intrinsics.checkParameterIsNotNull(block, "block");
             final ProgressDialogController controller = create$default(this, context, messageId, false, 4, null);

@@ -2,7 +2,7 @@ package com.fenvolia.taskerm.dialog;
 
 import android.hardware.Sensor;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value pair of a sensor and its display label; equality and hashing use both fields.
@@ -57,7 +57,7 @@ public final class SensorInfo {
         if (this != o) {
             if (o instanceof SensorInfo) {
                 final SensorInfo sensorInfo = (SensorInfo) o;
-                if (k.a(this.sensor, sensorInfo.sensor) && k.a((Object) this.sensorString, (Object) sensorInfo.sensorString)) {
+                if (Intrinsics.areEqual(this.sensor, sensorInfo.sensor) && Intrinsics.areEqual((Object) this.sensorString, (Object) sensorInfo.sensorString)) {
                     return true;
                 }
             }
@@ -70,8 +70,8 @@ public final class SensorInfo {
     }
 
     public SensorInfo(final Sensor sensor, final String sensorLabel) {
-        k.b(sensor, "sensor");
-        k.b(sensorLabel, "sensorString");
+        Intrinsics.checkNotNullParameter(sensor, "sensor");
+        Intrinsics.checkNotNullParameter(sensorLabel, "sensorString");
         this.sensor = sensor;
 
         this.sensorString = sensorLabel;

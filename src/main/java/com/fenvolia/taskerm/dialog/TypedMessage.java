@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.dialog;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dialog response that carries a typed value and optional flags alongside the message.
@@ -11,7 +11,7 @@ public class TypedMessage<T> extends MessageHolder<DialogResponse> {
 
     public TypedMessage(DialogResponse dialogResponse, T value, Integer flags) {
         super((DialogMessage) dialogResponse, null);
-        k.b(dialogResponse, "message");
+        Intrinsics.checkNotNullParameter(dialogResponse, "message");
         this.value = value;
         this.flags = flags;
     }
@@ -27,7 +27,7 @@ public class TypedMessage<T> extends MessageHolder<DialogResponse> {
     /**
      * Defaults overload: mask bit 2 drops the value and bit 4 drops the flags, both becoming null.
      */
-    public TypedMessage(DialogResponse dialogResponse, Object value, Integer flags, int mask, b.f.b.g marker) {
+    public TypedMessage(DialogResponse dialogResponse, Object value, Integer flags, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this(dialogResponse, (T) ((mask & 2) != 0 ? null : value), (mask & 4) != 0 ? (Integer) null : flags);
     }
 

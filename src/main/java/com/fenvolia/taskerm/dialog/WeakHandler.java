@@ -3,7 +3,7 @@ package com.fenvolia.taskerm.dialog;
 import android.os.Handler;
 import android.os.Message;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.ref.WeakReference;
 
@@ -12,15 +12,15 @@ import java.lang.ref.WeakReference;
  */
 public final class WeakHandler<T> extends Handler {
 
-    private final b.f.a.c_2<T, Message, b.o> func;
+    private final kotlin.jvm.functions.Function2<T, Message, kotlin.Unit> func;
     private final T target;
     private final WeakReference<T> targetRef;
 
-    public WeakHandler(T target, b.f.a.c_2<? super T, ? super Message, b.o> func) {
+    public WeakHandler(T target, kotlin.jvm.functions.Function2<? super T, ? super Message, kotlin.Unit> func) {
         super();
         this.target = target;
-        k.b(func, "func");
-        this.func = (b.f.a.c_2<T, Message, b.o>) func;
+        Intrinsics.checkNotNullParameter(func, "func");
+        this.func = (kotlin.jvm.functions.Function2<T, Message, kotlin.Unit>) func;
         // The target is also kept in a strong field, so the weak reference never clears while this
         // handler is alive.
         this.targetRef = new WeakReference<>(this.target);
@@ -28,7 +28,7 @@ public final class WeakHandler<T> extends Handler {
 
     @Override
     public void handleMessage(Message message) {
-        k.b(message, "msg");
+        Intrinsics.checkNotNullParameter(message, "msg");
         T obj = this.targetRef.get();
         // Once the target has been collected, messages are dropped silently.
         if (obj != null) {
