@@ -14,9 +14,9 @@ import java.util.List;
 public final class AcClosure extends BroadcastReceiver {
     WifiToggleAction toggle;
     WifiManager wifiManager;
-    a.a.k.c_2 callback;
+    io.reactivex.subjects.SingleSubject callback;
 
-    public AcClosure(WifiManager wifiManager, WifiToggleAction toggle, a.a.k.c_2 callback) {
+    public AcClosure(WifiManager wifiManager, WifiToggleAction toggle, io.reactivex.subjects.SingleSubject callback) {
         this.wifiManager = wifiManager;
         this.toggle = toggle;
         this.callback = callback;
@@ -24,8 +24,8 @@ public final class AcClosure extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context x, Intent intent) {
-        b.f.b.k.b((Object)x, "c");
-        b.f.b.k.b((Object)intent, "intent");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Object)x, "c");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Object)intent, "intent");
         // Delivers the scan results once and stops listening.
         if ("android.net.wifi.SCAN_RESULTS".equals(intent.getAction())) {
             // Unregistered before reading results so later scans do not call the callback again;

@@ -11,8 +11,8 @@ public class AirplaneModeCommand extends AdbCommand {
     public AirplaneModeCommand(Context context, String methodName) {
         // The service method is always setAirplaneMode; methodName is only null-checked.
         super(context, "connectivity", "android.net.IConnectivityManager", "setAirplaneMode");
-        b.f.b.k.b(context, "context");
-        b.f.b.k.b((Object)methodName, "methodName");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Object)methodName, "methodName");
     }
 
 }

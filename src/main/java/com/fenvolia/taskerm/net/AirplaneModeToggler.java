@@ -2,7 +2,7 @@ package com.fenvolia.taskerm.net;
 
 import android.content.Context;
 
-import b.j_2;
+import kotlin.Pair;
 
 import com.fenvolia.taskerm.action.Toggler;
 import com.fenvolia.taskerm.adb.AdbCommand;
@@ -24,14 +24,14 @@ import net.ixletro.android.taskerm.StartupInit;
  */
 public final class AirplaneModeToggler extends AirplaneModeCommand implements Toggler {
     @Override
-    public a.a.b_2 setStateAndWait(boolean state, long timeout, long interval, long delay) {
+    public io.reactivex.Completable setStateAndWait(boolean state, long timeout, long interval, long delay) {
         return Toggler.TogglerDefaults.setStateAndWait(this, state, timeout, interval, delay);
     }
 
     @Override
     public Result setState(boolean state) {
         // Root is checked first; ADB Wifi is only used when the cached root check is false.
-        j_2 pair = StartupInit.isRootedCached(this.getContext(), true) ? new j_2<>("root", toggleWithRoot(state)) : new j_2<>("ADB Wifi", toggleWithAdb(state));
+        Pair pair = StartupInit.isRootedCached(this.getContext(), true) ? new Pair<>("root", toggleWithRoot(state)) : new Pair<>("ADB Wifi", toggleWithAdb(state));
         String method = (String)pair.c();
         Result result = (Result)pair.d();
         Logger.log(this.getLogTag(), "Toggling with " + method + " to " + state);
@@ -64,7 +64,7 @@ public final class AirplaneModeToggler extends AirplaneModeCommand implements To
         String toggleOutput = (String)AdbCommand.runCommand(this, new Object[]{state}, 0, 2).b();
         // The ADB call counts as successful only when its output is exactly "0"; any other output
         // goes into the error message.
-        boolean wifiToggledCorrectly = b.f.b.k.a((Object)toggleOutput, (Object)"0");
+        boolean wifiToggledCorrectly = kotlin.jvm.internal.Intrinsics.areEqual((Object)toggleOutput, (Object)"0");
         return wifiToggledCorrectly ? (Result)(new SuccessResult()) : (Result)(Results.errorMessage("Couldn't toggle airplane mode with ADB Wifi: " + toggleOutput));
     }
 
@@ -72,7 +72,7 @@ public final class AirplaneModeToggler extends AirplaneModeCommand implements To
     public boolean getState() {
         String setting = (String)SecureSettings.readSetting(this.getContext(), new SecureSetting(SettingsTable.Global, "airplane_mode_on", false, 0, 0, 28)).b();
         // A missing or non-numeric setting counts as 0, meaning off; only the value 1 means on.
-        Integer parsed = setting != null ? b.k.n.c(setting) : null;
+        Integer parsed = setting != null ? kotlin.text.StringsKt.toIntOrNull(setting) : null;
         int value = parsed != null ? parsed : 0;
         return value == 1;
     }
@@ -85,6 +85,6 @@ public final class AirplaneModeToggler extends AirplaneModeCommand implements To
 
     public AirplaneModeToggler(Context context) {
         super(context, "setAirplaneMode");
-        b.f.b.k.b((Object)context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Object)context, "context");
     }
 }

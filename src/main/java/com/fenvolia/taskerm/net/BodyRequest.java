@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.net;
 
-import a.a.l_2;
+import io.reactivex.Single;
 
 import com.fenvolia.taskerm.gson.GsonHolder;
 import com.fenvolia.taskerm.util.ErrorInfo;
@@ -10,23 +10,23 @@ import com.fenvolia.taskerm.util.TimedProgressReporter;
  * Request carrying an object body, executed by BodyHttp instead of the base HttpRequest2.
  */
 public class BodyRequest<TResult, TResultError extends ErrorInfo> extends HttpRequest<TResult, TResultError> {
-    private final b.d_2 httpLazy$delegate;
-    private final b.d_2 bodyStringLazy$delegate;
+    private final kotlin.Lazy httpLazy$delegate;
+    private final kotlin.Lazy bodyStringLazy$delegate;
     final Object body2;
 
-    public BodyRequest(Object body, String url, String method, Class<TResult> resultClass, Class<TResultError> errorClass, l_2<String> bodyFuture, TimedProgressReporter listener, TResult result) {
+    public BodyRequest(Object body, String url, String method, Class<TResult> resultClass, Class<TResultError> errorClass, Single<String> bodyFuture, TimedProgressReporter listener, TResult result) {
         // Mask 3904 = 64+256+512+1024+2048: converter built from resultClass, no headers or
         // configurer, redirects off, connection not kept.
         super(url, method, resultClass, errorClass, result, bodyFuture, null, listener, null, null, false, false, 3904);
-        b.f.b.k.b((Object)body, "body");
-        b.f.b.k.b((Object)url, "url");
-        b.f.b.k.b((Object)method, "method");
-        b.f.b.k.b((Object)resultClass, "resultClass");
-        b.f.b.k.b((Object)errorClass, "errorClass");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Object)body, "body");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Object)url, "url");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Object)method, "method");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Object)resultClass, "resultClass");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Object)errorClass, "errorClass");
         this.body2 = body;
         // A string body is sent as is, anything else as JSON.
-        this.bodyStringLazy$delegate = b.e_2.a((b.f.a.a_2) () -> body2 instanceof String ? (String) body2 : GsonHolder.getGson().a(body2));
-        this.httpLazy$delegate = b.e_2.a((b.f.a.a_2) () -> new BodyHttp<BodyRequest<TResult, TResultError>, TResult, TResultError>(this));
+        this.bodyStringLazy$delegate = kotlin.LazyKt.lazy((kotlin.jvm.functions.Function0) () -> body2 instanceof String ? (String) body2 : GsonHolder.getGson().a(body2));
+        this.httpLazy$delegate = kotlin.LazyKt.lazy((kotlin.jvm.functions.Function0) () -> new BodyHttp<BodyRequest<TResult, TResultError>, TResult, TResultError>(this));
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.net;
 
-import a.a.l_2;
+import io.reactivex.Single;
 
 import com.fenvolia.taskerm.util.ErrorInfo;
 import com.fenvolia.taskerm.util.SimpleProgressReporter;
@@ -10,24 +10,24 @@ import com.fenvolia.taskerm.util.SimpleProgressReporter;
  */
 public final class ContentPostRequest<TResult, TResultError extends ErrorInfo> extends BodyRequest<TResult, TResultError> {
     private final UploadContent content;
-    private final b.d_2 httpLazy$delegate;
+    private final kotlin.Lazy httpLazy$delegate;
 
     public final UploadContent getContent() {
         return this.content;
     }
 
-    public ContentPostRequest(UploadContent content, Object body, String url, String method, Class<TResult> resultClass, Class<TResultError> errorClass, l_2<String> bodyFuture, SimpleProgressReporter progressReporter, TResult result) {
+    public ContentPostRequest(UploadContent content, Object body, String url, String method, Class<TResult> resultClass, Class<TResultError> errorClass, Single<String> bodyFuture, SimpleProgressReporter progressReporter, TResult result) {
         // The progress timer is sized from the content's stream length, so this reads that length
         // during construction, before content is null-checked.
         super(body, url, method, resultClass, errorClass, bodyFuture, progressReporter != null ? progressReporter.startTimer(content.getStreamLength2()) : null, result);
-        b.f.b.k.b((Object)content, "content");
-        b.f.b.k.b((Object)body, "body");
-        b.f.b.k.b((Object)url, "url");
-        b.f.b.k.b((Object)method, "method");
-        b.f.b.k.b((Object)resultClass, "resultClass");
-        b.f.b.k.b((Object)errorClass, "errorClass");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Object)content, "content");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Object)body, "body");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Object)url, "url");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Object)method, "method");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Object)resultClass, "resultClass");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Object)errorClass, "errorClass");
         this.content = content;
-        this.httpLazy$delegate = b.e_2.a((b.f.a.a_2) () -> new ContentPostHttp<TResult, TResultError>(this));
+        this.httpLazy$delegate = kotlin.LazyKt.lazy((kotlin.jvm.functions.Function0) () -> new ContentPostHttp<TResult, TResultError>(this));
     }
 
     @Override
@@ -38,7 +38,7 @@ public final class ContentPostRequest<TResult, TResultError extends ErrorInfo> e
     /**
      * Bit 256 of mask omits result, which then passes null.
      */
-    public ContentPostRequest(UploadContent content, Object body, String url, String method, Class resultClass, Class errorClass, l_2 bodyFuture, SimpleProgressReporter progressReporter, Object result, int mask) {
+    public ContentPostRequest(UploadContent content, Object body, String url, String method, Class resultClass, Class errorClass, Single bodyFuture, SimpleProgressReporter progressReporter, Object result, int mask) {
         this(content, body, url, method, resultClass, errorClass, bodyFuture, progressReporter, (TResult) ((mask & 256) != 0 ? (Object)null : result));
     }
 }

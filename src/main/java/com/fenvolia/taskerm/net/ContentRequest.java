@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.net;
 
-import a.a.l_2;
+import io.reactivex.Single;
 
 import com.fenvolia.taskerm.util.ErrorInfo;
 import com.fenvolia.taskerm.util.SimpleProgressReporter;
@@ -10,23 +10,23 @@ import com.fenvolia.taskerm.util.SimpleProgressReporter;
  */
 public class ContentRequest<TResult, TResultError extends ErrorInfo> extends HttpRequest<TResult, TResultError> {
     private final UploadContent content;
-    private final b.d_2 httpLazy$delegate;
+    private final kotlin.Lazy httpLazy$delegate;
 
     public final UploadContent getContent() {
         return this.content;
     }
 
-    public ContentRequest(UploadContent content, String url, String method, Class<TResult> resultClass, Class<TResultError> errorClass, l_2<String> bodyFuture, SimpleProgressReporter progressReporter, TResult result) {
+    public ContentRequest(UploadContent content, String url, String method, Class<TResult> resultClass, Class<TResultError> errorClass, Single<String> bodyFuture, SimpleProgressReporter progressReporter, TResult result) {
         // Same 3904 mask as BodyRequest; the progress timer is started here from the content
         // length, so the length is read when the request is built.
         super(url, method, resultClass, errorClass, result, bodyFuture, null, progressReporter != null ? progressReporter.startTimer(content.getStreamLength2()) : null, null, null, false, false, 3904);
-        b.f.b.k.b((Object)content, "content");
-        b.f.b.k.b((Object)url, "url");
-        b.f.b.k.b((Object)method, "method");
-        b.f.b.k.b((Object)resultClass, "resultClass");
-        b.f.b.k.b((Object)errorClass, "errorClass");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Object)content, "content");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Object)url, "url");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Object)method, "method");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Object)resultClass, "resultClass");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Object)errorClass, "errorClass");
         this.content = content;
-        this.httpLazy$delegate = b.e_2.a((b.f.a.a_2) () -> new ContentHttp<ContentRequest<TResult, TResultError>, TResult, TResultError>(this));
+        this.httpLazy$delegate = kotlin.LazyKt.lazy((kotlin.jvm.functions.Function0) () -> new ContentHttp<ContentRequest<TResult, TResultError>, TResult, TResultError>(this));
     }
 
     @Override

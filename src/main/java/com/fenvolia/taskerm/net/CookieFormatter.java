@@ -1,21 +1,21 @@
 package com.fenvolia.taskerm.net;
 
-import b.j_2;
+import kotlin.Pair;
 
 import java.net.HttpCookie;
 
 /**
  * Turns one map entry into "name=value" for the CookieJar text.
  */
-final class CookieFormatter extends b.f.b.l implements b.f.a.b_2 {
+final class CookieFormatter extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final CookieFormatter INSTANCE = new CookieFormatter();
 
     CookieFormatter() {
         super(1);
     }
 
-    public final String format(j_2<String, HttpCookie> it) {
-        b.f.b.k.b((Object)it, "it");
+    public final String format(Pair<String, HttpCookie> it) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Object)it, "it");
         // Only the cookie is used; its own name is printed instead of the map key.
         HttpCookie cookie = it.b();
         return cookie.getName() + "=" + cookie.getValue();
@@ -23,6 +23,6 @@ final class CookieFormatter extends b.f.b.l implements b.f.a.b_2 {
 
     @Override
     public Object invoke(Object cookie) {
-        return this.format((j_2)cookie);
+        return this.format((Pair)cookie);
     }
 }

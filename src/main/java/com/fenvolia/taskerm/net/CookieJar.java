@@ -12,10 +12,10 @@ import java.util.Set;
 public final class CookieJar extends HashMap {
 
     public final void addCookie(HttpCookie cookie) {
-        b.f.b.k.b((Object)cookie, "cookie");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Object)cookie, "cookie");
         Map<String, HttpCookie> cookieMap = (Map)this;
         String name = cookie.getName();
-        b.f.b.k.a((Object)name, "cookie.name");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object)name, "cookie.name");
         // The key is always the cookie's own name; duplicates by name overwrite the earlier
         // cookie.
         cookieMap.put(name, cookie);
@@ -25,7 +25,7 @@ public final class CookieJar extends HashMap {
      * Copied cookies overwrite same-named ones already here.
      */
     public final void addCookies(CookieJar cookies) {
-        b.f.b.k.b((Object)cookies, "cookies");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Object)cookies, "cookies");
         Collection<HttpCookie> collection = cookies.values();
         for (HttpCookie cookie : collection) {
             this.addCookie(cookie);
@@ -34,7 +34,7 @@ public final class CookieJar extends HashMap {
     }
 
     public final void removeCookie(HttpCookie cookie) {
-        b.f.b.k.b((Object)cookie, "cookie");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Object)cookie, "cookie");
         // Removes by name, so any cookie stored under that name goes, even a different one.
         this.remove((Object)cookie.getName());
     }
@@ -139,6 +139,6 @@ public final class CookieJar extends HashMap {
     @Override
     public String toString() {
         // Joins entries as "name=value" separated by "; ", the layout of a Cookie request header.
-        return b.a.i.a((Iterable)b.a.y.d(this), (CharSequence)"; ", null, null, 0, null, (b.f.a.b_2)CookieFormatter.INSTANCE, 30, null);
+        return kotlin.collections.CollectionsKt.joinToString((Iterable)kotlin.collections.MapsKt.toList(this), (CharSequence)"; ", "", "", -1, "...", (kotlin.jvm.functions.Function1)CookieFormatter.INSTANCE);
     }
 }

@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.net;
 
-import a.a.l_2;
+import io.reactivex.Single;
 
 import android.content.Context;
 
@@ -18,21 +18,21 @@ import java.util.List;
  * from this request.
  */
 public class HttpRequest<TResult, TResultError extends ErrorInfo> {
-    private final b.d_2 httpLazy$delegate;
+    private final kotlin.Lazy httpLazy$delegate;
 
     public final void setUrl(String url) {
-        b.f.b.k.b(url, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(url, "<set-?>");
         this.url = url;
     }
 
     private String url;
 
-    public HttpRequest(String url, String method, Class<TResult> resultClass, Class<TResultError> errorClass, TResult result, l_2<String> body, ContentReader<TResult> resultConverter, TimedProgressReporter listener, HashMap<String, String> headers, b.f.a.b_2<? super HttpURLConnection, b.o> connectionConfigurer, boolean followRedirects, boolean keepConnection) {
-        b.f.b.k.b(url, "url");
-        b.f.b.k.b(method, "method");
-        b.f.b.k.b(resultClass, "resultClass");
-        b.f.b.k.b(errorClass, "errorClass");
-        b.f.b.k.b(resultConverter, "resultConverter");
+    public HttpRequest(String url, String method, Class<TResult> resultClass, Class<TResultError> errorClass, TResult result, Single<String> body, ContentReader<TResult> resultConverter, TimedProgressReporter listener, HashMap<String, String> headers, kotlin.jvm.functions.Function1<? super HttpURLConnection, kotlin.Unit> connectionConfigurer, boolean followRedirects, boolean keepConnection) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(url, "url");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(method, "method");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(resultClass, "resultClass");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(errorClass, "errorClass");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(resultConverter, "resultConverter");
         this.url = url;
         this.method = method;
         this.resultClass = resultClass;
@@ -47,7 +47,7 @@ public class HttpRequest<TResult, TResultError extends ErrorInfo> {
         this.keepConnection = keepConnection;
         // Built on first getHttp2 call and then reused, so one request instance keeps a single
         // executor.
-        this.httpLazy$delegate = b.e_2.a((b.f.a.a_2) () -> new HttpRequest2<HttpRequest<TResult, TResultError>, TResult, TResultError>(this));
+        this.httpLazy$delegate = kotlin.LazyKt.lazy((kotlin.jvm.functions.Function0) () -> new HttpRequest2<HttpRequest<TResult, TResultError>, TResult, TResultError>(this));
     }
 
     public final String getUrl() {
@@ -55,7 +55,7 @@ public class HttpRequest<TResult, TResultError extends ErrorInfo> {
     }
 
     public final void setMethod(String method) {
-        b.f.b.k.b(method, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(method, "<set-?>");
         this.method = method;
     }
 
@@ -72,7 +72,7 @@ public class HttpRequest<TResult, TResultError extends ErrorInfo> {
 
     private final Class<TResultError> errorClass;
     private final TResult result;
-    private final l_2<String> body;
+    private final Single<String> body;
     private final ContentReader<TResult> resultConverter;
     private final TimedProgressReporter listener;
 
@@ -81,7 +81,7 @@ public class HttpRequest<TResult, TResultError extends ErrorInfo> {
      * executing.
      */
     public final void setContext(Context context, boolean useCache) {
-        b.f.b.k.b(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         this.useCache = useCache;
     }
@@ -106,7 +106,7 @@ public class HttpRequest<TResult, TResultError extends ErrorInfo> {
      * work without a context.
      */
     public final Context requireContext(String useFor) throws Throwable {
-        b.f.b.k.b(useFor, "useFor");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(useFor, "useFor");
         Context context = this.context;
         if(context != null) {
            return context;
@@ -123,7 +123,7 @@ public class HttpRequest<TResult, TResultError extends ErrorInfo> {
     public HttpRequest2<?, TResult, TResultError> getHttp2() {
         return (HttpRequest2<?, TResult, TResultError>)this.httpLazy$delegate.b();
     }
-    public final l_2<String> getBodyFuture() {
+    public final Single<String> getBodyFuture() {
         return this.body;
     }
     public final ContentReader<TResult> getResultConverter() {
@@ -142,14 +142,14 @@ public class HttpRequest<TResult, TResultError extends ErrorInfo> {
         return this.headers;
     }
 
-    private b.f.a.b_2<? super HttpURLConnection, b.o> connectionConfigurer;
+    private kotlin.jvm.functions.Function1<? super HttpURLConnection, kotlin.Unit> connectionConfigurer;
 
-    public final void setConnectionConfigurer(b.f.a.b_2<? super HttpURLConnection, b.o> connectionConfigurer) {
+    public final void setConnectionConfigurer(kotlin.jvm.functions.Function1<? super HttpURLConnection, kotlin.Unit> connectionConfigurer) {
         this.connectionConfigurer = connectionConfigurer;
     }
 
-    public final b.f.a.b_2<HttpURLConnection, b.o> getConnectionConfigurer() {
-        return (b.f.a.b_2<HttpURLConnection, b.o>) this.connectionConfigurer;
+    public final kotlin.jvm.functions.Function1<HttpURLConnection, kotlin.Unit> getConnectionConfigurer() {
+        return (kotlin.jvm.functions.Function1<HttpURLConnection, kotlin.Unit>) this.connectionConfigurer;
     }
 
     private boolean followRedirects;
@@ -172,7 +172,7 @@ public class HttpRequest<TResult, TResultError extends ErrorInfo> {
         return this.keepConnection;
     }
 
-    public final l_2<TResult> executeWith(HttpExecuter httpExecuter) {
+    public final Single<TResult> executeWith(HttpExecuter httpExecuter) {
         return this.getHttp2().execute(httpExecuter);
     }
 
@@ -181,9 +181,9 @@ public class HttpRequest<TResult, TResultError extends ErrorInfo> {
      * headers, 512 configurer, 1024 followRedirects, 2048 keepConnection. Omitted ones become null
      * or false.
      */
-    public HttpRequest(String url, String method, Class resultClass, Class errorClass, Object result, l_2 body, ContentReader resultConverter, TimedProgressReporter listener, HashMap headers, b.f.a.b_2 connectionConfigurer, boolean followRedirects, boolean keepConnection, int mask) {
+    public HttpRequest(String url, String method, Class resultClass, Class errorClass, Object result, Single body, ContentReader resultConverter, TimedProgressReporter listener, HashMap headers, kotlin.jvm.functions.Function1 connectionConfigurer, boolean followRedirects, boolean keepConnection, int mask) {
         // With bit 64 set the converter is created from resultClass and the (possibly defaulted)
         // result, so resultConverter is ignored.
-        this(url, method, resultClass, errorClass, (TResult) ((mask & 16) != 0 ? null : result), (mask & 32) != 0 ? (l_2)null : body, (mask & 64) != 0 ? TypeConverterFactory.createConverter(resultClass, (mask & 16) != 0 ? null : result) : resultConverter, (mask & 128) != 0 ? (TimedProgressReporter)null : listener, (mask & 256) != 0 ? (HashMap)null : headers, (mask & 512) != 0 ? (b.f.a.b_2)null : connectionConfigurer, (mask & 1024) != 0 ? false : followRedirects, (mask & 2048) != 0 ? false : keepConnection);
+        this(url, method, resultClass, errorClass, (TResult) ((mask & 16) != 0 ? null : result), (mask & 32) != 0 ? (Single)null : body, (mask & 64) != 0 ? TypeConverterFactory.createConverter(resultClass, (mask & 16) != 0 ? null : result) : resultConverter, (mask & 128) != 0 ? (TimedProgressReporter)null : listener, (mask & 256) != 0 ? (HashMap)null : headers, (mask & 512) != 0 ? (kotlin.jvm.functions.Function1)null : connectionConfigurer, (mask & 1024) != 0 ? false : followRedirects, (mask & 2048) != 0 ? false : keepConnection);
     }
 }

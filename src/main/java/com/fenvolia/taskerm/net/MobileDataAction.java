@@ -23,7 +23,7 @@ public final class MobileDataAction implements Toggler {
    private final Context context;
 
    @Override
-   public a.a.b_2 waitForState(boolean enable, long interval, long timeout, long delay) {
+   public io.reactivex.Completable waitForState(boolean enable, long interval, long timeout, long delay) {
       return Toggler.TogglerDefaults.waitForState(this, enable, interval, timeout, delay);
    }
 

@@ -11,11 +11,11 @@ public final class ResultException  extends RuntimeException {
         return this.error;
     }
 
-    public ResultException(Object error, b.f.a.b_2<Object, String> getErrorMessage) {
+    public ResultException(Object error, kotlin.jvm.functions.Function1<Object, String> getErrorMessage) {
         // The message is computed from error before error is null-checked.
         super((String)getErrorMessage.invoke(error));
-        b.f.b.k.b(error, "error");
-        b.f.b.k.b((Object)getErrorMessage, "getErrorMessage");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(error, "error");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Object)getErrorMessage, "getErrorMessage");
         this.error = error;
     }
 }

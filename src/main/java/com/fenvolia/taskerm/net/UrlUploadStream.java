@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.net;
 
-import a.a.l_2;
+import io.reactivex.Single;
 
 import android.content.Context;
 
@@ -18,25 +18,25 @@ public final class UrlUploadStream extends UploadContent {
     }
 
     private final String url;
-    private final b.d_2 streamLengthLazy$delegate;
-    private final b.d_2 validityLazy$delegate;
+    private final kotlin.Lazy streamLengthLazy$delegate;
+    private final kotlin.Lazy validityLazy$delegate;
 
     public UrlUploadStream(Context context, String url, String contentType) {
         super(contentType);
-        b.f.b.k.b((Object)context, "context");
-        b.f.b.k.b((Object)url, "url");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Object)context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Object)url, "url");
         this.context = context;
         this.url = url;
         // Length and validity are each computed once on first use, so a slow content-length lookup
         // only happens if someone asks.
-        this.streamLengthLazy$delegate = b.e_2.a((b.f.a.a_2) () -> NetUtil.getContentLength(getUrl()));
-        this.validityLazy$delegate = b.e_2.a((b.f.a.a_2) () -> {
+        this.streamLengthLazy$delegate = kotlin.LazyKt.lazy((kotlin.jvm.functions.Function0) () -> NetUtil.getContentLength(getUrl()));
+        this.validityLazy$delegate = kotlin.LazyKt.lazy((kotlin.jvm.functions.Function0) () -> {
             if (getUrl().length() == 0) {
                 return (Result) new MessageError("Can't upload from empty URL");
             }
             // The check only requires the URL to start with "http", so both http and https pass
             // and case is not ignored.
-            if (!b.k.n.a(getUrl(), "http", false, 2, null)) {
+            if (!kotlin.text.StringsKt.startsWith(getUrl(), "http", false)) {
                 return (Result) new MessageError(getUrl() + " is not a valid URL");
             }
             return (Result) new SuccessResult();
@@ -56,8 +56,8 @@ public final class UrlUploadStream extends UploadContent {
     }
 
     @Override
-    public l_2<String> getBody() {
-        return l_2.a("");
+    public Single<String> getBody() {
+        return Single.just("");
     }
 
     @Override

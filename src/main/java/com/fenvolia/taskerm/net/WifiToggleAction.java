@@ -19,7 +19,7 @@ public final class WifiToggleAction implements Toggler {
     }
 
     @Override
-    public a.a.b_2 setStateAndWait(boolean state, long timeout, long interval, long delay) {
+    public io.reactivex.Completable setStateAndWait(boolean state, long timeout, long interval, long delay) {
         return Toggler.TogglerDefaults.setStateAndWait(this, state, timeout, interval, delay);
     }
 
