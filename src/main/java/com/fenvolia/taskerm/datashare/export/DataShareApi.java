@@ -1,11 +1,11 @@
 package com.fenvolia.taskerm.datashare.export;
 
-import a.a.l_2;
+import io.reactivex.Single;
 
 import android.content.Context;
 import android.net.Uri;
 
-import b.a.i;
+import kotlin.collections.CollectionsKt;
 
 import com.fenvolia.taskerm.retrofit.ApiFactory;
 import com.fenvolia.taskerm.util.TextUtils2;
@@ -17,9 +17,9 @@ import com.fenvolia.taskerservercommon.response.ResponseAddDataShares;
 import com.fenvolia.taskerservercommon.response.ResponseDataShareData;
 import com.fenvolia.taskerservercommon.response.ResponseDataShareStats;
 
-import e.c.o;
-import e.c.s;
-import e.c.t;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 import java.util.List;
 
@@ -28,24 +28,24 @@ import net.ixletro.android.taskerm.TaskerDataStore;
 public interface DataShareApi {
     Companion COMPANION = Companion.INSTANCE;
 
-    @o(a = "shares")
-    l_2<ResponseAddDataShares> addDataShare(@e.c.a_2 RequestAddDataShare request);
+    @POST(a = "shares")
+    Single<ResponseAddDataShares> addDataShare(@retrofit2.http.Body RequestAddDataShare request);
 
     /**
      * Both path parts are marked as already encoded, so callers must pass them ready for the URL.
      */
-    @e.c.f(a = "sharedata/{encryptedUserAccount}/{shareId}")
-    l_2<ResponseDataShareData> getDataShareData(@s(a = "shareId", b = true) String shareId,
-            @s(a = "encryptedUserAccount", b = true) String encryptedUserAccount,
-            @t(a = "countDownload") Boolean countDownload);
+    @retrofit2.http.GET(a = "sharedata/{encryptedUserAccount}/{shareId}")
+    Single<ResponseDataShareData> getDataShareData(@Path(a = "shareId", b = true) String shareId,
+            @Path(a = "encryptedUserAccount", b = true) String encryptedUserAccount,
+            @Query(a = "countDownload") Boolean countDownload);
 
     /**
      * Sent as POST, so the countViews and countDownload flags can update the server counters.
      */
-    @o(a = "sharestats/{encryptedUserAccount}/{shareId}")
-    l_2<ResponseDataShareStats> getDataShareStats(@s(a = "shareId", b = true) String shareId,
-            @s(a = "encryptedUserAccount", b = true) String encryptedUserAccount,
-            @t(a = "countViews") Boolean countViews, @t(a = "countDownload") Boolean countDownload);
+    @POST(a = "sharestats/{encryptedUserAccount}/{shareId}")
+    Single<ResponseDataShareStats> getDataShareStats(@Path(a = "shareId", b = true) String shareId,
+            @Path(a = "encryptedUserAccount", b = true) String encryptedUserAccount,
+            @Query(a = "countViews") Boolean countViews, @Query(a = "countDownload") Boolean countDownload);
 
     final class Companion {
         static final Companion INSTANCE = new Companion();
@@ -105,7 +105,7 @@ public interface DataShareApi {
             share = new RequestAddDataShare(type + ":" + importableName,
                     new DataShareInfo(importableName, type, importableName, description, null, 16, null),
                     new DataShareData(importableName, importableData, null, 4, null), null, b1,
-                    ss != null ? b.a.c_2.h(ss) : null, 8, null);
+                    ss != null ? kotlin.collections.ArraysKt.toHashSet(ss) : null, 8, null);
             return share;
         }
 
@@ -123,7 +123,7 @@ public interface DataShareApi {
                 throw new RuntimeException("No user");
             }
             List<String> pathSegments = uri.getPathSegments();
-            String firstSegment = i.a(pathSegments, 0);
+            String firstSegment = CollectionsKt.getOrNull(pathSegments, 0);
             if (firstSegment != null) {
                 String shareId = TextUtils2.toSharePart(firstSegment);
                 if (shareId != null) {

@@ -1,16 +1,16 @@
 package com.fenvolia.taskerm.datashare.export;
 
-import b.o;
+import kotlin.Unit;
 
 /**
  * A labelled choice with its action and an optional callback run on dismiss.
  */
 final class ExportAction {
     private final String text;
-    private final b.f.a.a_2<o> action;
-    private final b.f.a.a_2<o> onDismiss;
+    private final kotlin.jvm.functions.Function0<Unit> action;
+    private final kotlin.jvm.functions.Function0<Unit> onDismiss;
 
-    public ExportAction(String text, b.f.a.a_2<o> action, b.f.a.a_2<o> onDismiss) {
+    public ExportAction(String text, kotlin.jvm.functions.Function0<Unit> action, kotlin.jvm.functions.Function0<Unit> onDismiss) {
         this.text = text;
         this.action = action;
         this.onDismiss = onDismiss;
@@ -20,16 +20,16 @@ final class ExportAction {
         return text;
     }
 
-    public final b.f.a.a_2<o> getAction() {
+    public final kotlin.jvm.functions.Function0<Unit> getAction() {
         return action;
     }
 
     // Bit 4 of mask means onDismiss was left out.
-    public ExportAction(String text, b.f.a.a_2 action, b.f.a.a_2 onDismiss, int mask, b.f.b.g marker) {
+    public ExportAction(String text, kotlin.jvm.functions.Function0 action, kotlin.jvm.functions.Function0 onDismiss, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this(text, action, (mask & 4) != 0 ? null : onDismiss);
     }
 
-    public final b.f.a.a_2<o> getOnDismiss() {
+    public final kotlin.jvm.functions.Function0<Unit> getOnDismiss() {
         return onDismiss;
     }
 }

@@ -1,16 +1,16 @@
 package com.fenvolia.taskerm.datashare.export;
 
-import b.f.b.k;
-import b.f.b.l;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import net.ixletro.android.taskerm.PackedObject;
 
 /**
  * One-argument function that reads a primitive boolean by key from the wrapped PackedObject.
  */
-final class ShareData$Companion$BooleanReader extends l implements b.f.a.b_2 {
+final class ShareData$Companion$BooleanReader extends Lambda implements kotlin.jvm.functions.Function1 {
     public final boolean readBoolean(final String s) {
-        k.b(s, "receiver$0");
+        Intrinsics.checkNotNullParameter(s, "receiver$0");
         // The result is a primitive, so once boxed into ShareData it is never null.
         return bundle.getBoolean(s);
     }

@@ -1,16 +1,16 @@
 package com.fenvolia.taskerm.datashare.export;
 
-import b.f.b.k;
-import b.f.b.l;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import net.ixletro.android.taskerm.PackedObject;
 
 /**
  * One-argument function that reads a string by key from the wrapped PackedObject.
  */
-final class ShareData$Companion$StringReader2 extends l implements b.f.a.b_2 {
+final class ShareData$Companion$StringReader2 extends Lambda implements kotlin.jvm.functions.Function1 {
     public final String readString(final String s) {
-        k.b(s, "receiver$0");
+        Intrinsics.checkNotNullParameter(s, "receiver$0");
         return bundle.getString(s);
     }
 

@@ -1,17 +1,17 @@
 package com.fenvolia.taskerm.datashare.export;
 
-import b.f.b.k;
-import b.f.b.l;
-import b.o;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import net.ixletro.android.taskerm.PackedObject;
 
 /**
  * Two-argument function that writes a string array into the wrapped PackedObject.
  */
-final class ShareData$StringArrayWriter extends l implements b.f.a.c_2 {
+final class ShareData$StringArrayWriter extends Lambda implements kotlin.jvm.functions.Function2 {
     public final void writeStringArray(final String s, final String[] array) {
-        k.b(s, "receiver$0");
+        Intrinsics.checkNotNullParameter(s, "receiver$0");
         // A null array is passed through unchanged; only the key is checked.
         bundle.putStringArray(s, array);
 
@@ -25,7 +25,7 @@ final class ShareData$StringArrayWriter extends l implements b.f.a.c_2 {
     @Override
     public /* bridge */ /* synthetic */ Object invoke(final Object o1, final Object o2) {
         this.writeStringArray((String) o1, (String[]) o2);
-        return o.a;
+        return Unit.INSTANCE;
     }
 
     final PackedObject bundle;

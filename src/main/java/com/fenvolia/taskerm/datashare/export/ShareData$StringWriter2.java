@@ -1,17 +1,17 @@
 package com.fenvolia.taskerm.datashare.export;
 
-import b.f.b.k;
-import b.f.b.l;
-import b.o;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import net.ixletro.android.taskerm.PackedObject;
 
 /**
  * Two-argument function that writes a string value into the PackedObject it wraps.
  */
-final class ShareData$StringWriter2 extends l implements b.f.a.c_2 {
+final class ShareData$StringWriter2 extends Lambda implements kotlin.jvm.functions.Function2 {
     public final void writeString(final String s, final String s2) {
-        k.b(s, "receiver$0");
+        Intrinsics.checkNotNullParameter(s, "receiver$0");
         // The value may be null; only the key is checked for null.
         bundle.putString(s, s2);
 
@@ -25,7 +25,7 @@ final class ShareData$StringWriter2 extends l implements b.f.a.c_2 {
     @Override
     public /* bridge */ /* synthetic */ Object invoke(final Object o1, final Object o2) {
         this.writeString((String) o1, (String) o2);
-        return o.a;
+        return Unit.INSTANCE;
     }
 
     final PackedObject bundle;

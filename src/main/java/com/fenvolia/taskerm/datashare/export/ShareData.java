@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.datashare.export;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import net.ixletro.android.taskerm.Describable;
 import net.ixletro.android.taskerm.PackedObject;
@@ -113,7 +113,7 @@ public final class ShareData implements Describable {
          * rather than cleared.
          */
         public final void writeTo(final PackedObject packedObject, ShareData share, final int align) {
-            k.b(packedObject, "p");
+            Intrinsics.checkNotNullParameter(packedObject, "p");
             if (share == null) {
 
 
@@ -125,7 +125,7 @@ public final class ShareData implements Describable {
         private Companion() {
         }
 
-        public Companion(final b.f.b.g marker) {
+        public Companion(final kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 

@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.datashare.export;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable holder for the three values that make up a share link. All three are required to be
@@ -16,9 +16,9 @@ public final class ShareLinkParams {
 	 * the URI.
 	 */
 	public ShareLinkParams(final String encodedEncryptedUser, final String encodedShareId, final String dataUri) {
-		k.b(encodedEncryptedUser, "encodedEncryptedUser");
-		k.b(encodedShareId, "encodedShareId");
-		k.b(dataUri, "dataUri");
+		Intrinsics.checkNotNullParameter(encodedEncryptedUser, "encodedEncryptedUser");
+		Intrinsics.checkNotNullParameter(encodedShareId, "encodedShareId");
+		Intrinsics.checkNotNullParameter(dataUri, "dataUri");
 		this.encryptedUser = encodedEncryptedUser;
 		this.shareId = encodedShareId;
 		this.dataUri = dataUri;

@@ -1,14 +1,14 @@
 package com.fenvolia.taskerm.datashare.import_;
 
-import a.a.b.b_2;
-import a.a.d.a_2;
-import a.a.l_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.Single;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenvolia.taskerm.rx.RxUtils;
 import com.fenvolia.taskerm.util.Result;
@@ -21,7 +21,7 @@ import net.ixletro.android.taskerm.R;
  */
 public abstract class ActivityImportTaskerDataBase extends Activity {
 
-    private b_2 importDisposable;
+    private Disposable importDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,25 +30,25 @@ public abstract class ActivityImportTaskerDataBase extends Activity {
         // This flag is set before the import starts and cleared in the terminate action, so it
         // covers the whole import.
         TaskerPrefsKt.setSadEnabled(this, true);
-        l_2<Result> obs = createImportObservable();
-        l_2<Result> observable =
-                obs.a(new a_2() {
+        Single<Result> obs = createImportObservable();
+        Single<Result> observable =
+                obs.a(new Action() {
                     @Override
                     public final void run() {
                         ActivityImportTaskerDataBase.this.finish();
                         TaskerPrefsKt.setSadEnabled(ActivityImportTaskerDataBase.this, false);
                     }
                 });
-        k.a((Object) observable, "import()\n               …= false\n                }");
-        importDisposable = RxUtils.subscribe(observable, (Context) this, (b.f.a.b_2) ImportResultIgnorer.instance);
+        Intrinsics.checkNotNullExpressionValue((Object) observable, "import()\n               …= false\n                }");
+        importDisposable = RxUtils.subscribe(observable, (Context) this, (kotlin.jvm.functions.Function1) ImportResultIgnorer.instance);
     }
 
-    public abstract l_2<Result> createImportObservable();
+    public abstract Single<Result> createImportObservable();
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        final b_2 disposable = importDisposable;
+        final Disposable disposable = importDisposable;
         if (disposable != null) {
             // Disposing on destroy stops the import from outliving the activity. The disposable is
             // null if onCreate never reached subscribe.

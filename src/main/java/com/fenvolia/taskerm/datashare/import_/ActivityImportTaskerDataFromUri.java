@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.datashare.import_;
 
-import a.a.l_2;
+import io.reactivex.Single;
 
 import com.fenvolia.taskerm.datashare.export.TaskerDataImporter;
 import com.fenvolia.taskerm.util.Result;
@@ -10,7 +10,7 @@ import com.fenvolia.taskerm.util.Result;
  */
 public final class ActivityImportTaskerDataFromUri extends ActivityImportTaskerDataBase {
     @Override
-    public l_2<Result> createImportObservable() {
+    public Single<Result> createImportObservable() {
         return TaskerDataImporter.importFromUri(ActivityImportTaskerDataFromUri.this);
     }
 }

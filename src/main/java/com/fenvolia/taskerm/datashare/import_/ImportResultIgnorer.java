@@ -1,8 +1,8 @@
 package com.fenvolia.taskerm.datashare.import_;
 
-import b.f.a.b_2;
-import b.f.b.l;
-import b.o;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import com.fenvolia.taskerm.util.Result;
 
@@ -10,11 +10,11 @@ import com.fenvolia.taskerm.util.Result;
  * Singleton result handler that deliberately does nothing; the import runs for its side effects
  * only.
  */
-final class ImportResultIgnorer extends l implements b_2 {
+final class ImportResultIgnorer extends Lambda implements Function1 {
 	@Override
 	public Object invoke(final Object value) {
 		this.onImported((Result) value);
-		return o.a;
+		return Unit.INSTANCE;
 	}
 
 	public static final ImportResultIgnorer instance;
