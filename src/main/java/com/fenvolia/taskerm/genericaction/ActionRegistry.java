@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.genericaction;
 
-import a.a.k.c_2;
+import io.reactivex.subjects.SingleSubject;
 
 import com.fenvolia.taskerm.util.Result;
 
@@ -18,8 +18,8 @@ public final class ActionRegistry extends HashMap {
     public final boolean remove(Object key, Object value) {
         // Removes only when the key is a String and the value is a c_2. Any other pair removes
         // nothing and returns false.
-        if(key instanceof String && value instanceof c_2) {
-            return removeEntry((String) key, (c_2<Result>) value);
+        if(key instanceof String && value instanceof SingleSubject) {
+            return removeEntry((String) key, (SingleSubject<Result>) value);
         }
         return false;
     }
@@ -32,13 +32,13 @@ public final class ActionRegistry extends HashMap {
         return null;
     }
 
-    public c_2<Result> lookup(String key) {
+    public SingleSubject<Result> lookup(String key) {
         // put is inherited unchanged. A stored value of another type would fail at this cast, not
         // at insertion.
-        return (c_2<Result>) super.get(key);
+        return (SingleSubject<Result>) super.get(key);
     }
 
-    public boolean removeEntry(String key, c_2<Result> value) {
+    public boolean removeEntry(String key, SingleSubject<Result> value) {
         return super.remove(key, value);
     }
 
@@ -50,19 +50,19 @@ public final class ActionRegistry extends HashMap {
         return null;
     }
 
-    public c_2<Result> removeByKey(String key) {
-        return (c_2<Result>) super.remove(key);
+    public SingleSubject<Result> removeByKey(String key) {
+        return (SingleSubject<Result>) super.remove(key);
     }
 
     @Override
-    public final Set<Map.Entry<String,c_2<Result>>> entrySet() {
+    public final Set<Map.Entry<String,SingleSubject<Result>>> entrySet() {
         return entries();
     }
 
-    public Set<Map.Entry<String,c_2<Result>>> entries() {
+    public Set<Map.Entry<String,SingleSubject<Result>>> entries() {
         // Like the other view methods, this returns HashMap's live view, so changes to the view
         // change the map.
-        return (Set<Map.Entry<String,c_2<Result>>>) super.entrySet();
+        return (Set<Map.Entry<String,SingleSubject<Result>>>) super.entrySet();
     }
 
     @Override
@@ -75,23 +75,23 @@ public final class ActionRegistry extends HashMap {
     }
 
     @Override
-    public final Collection<c_2<Result>> values() {
+    public final Collection<SingleSubject<Result>> values() {
         return valueList();
     }
 
-    public Collection<c_2<Result>> valueList() {
-        return (Collection<c_2<Result>>) super.values();
+    public Collection<SingleSubject<Result>> valueList() {
+        return (Collection<SingleSubject<Result>>) super.values();
     }
 
     @Override
     public final boolean containsValue(Object value) {
-        if(value instanceof c_2) {
-            return hasValue((c_2<Result>) value);
+        if(value instanceof SingleSubject) {
+            return hasValue((SingleSubject<Result>) value);
         }
         return false;
     }
 
-    public boolean hasValue(c_2<Result> value) {
+    public boolean hasValue(SingleSubject<Result> value) {
         return super.containsValue(value);
     }
 
@@ -112,13 +112,13 @@ public final class ActionRegistry extends HashMap {
         // Non-String keys return defaultValue as given. With a String key, defaultValue must be a
         // c_2 or null to pass the cast.
         if(key instanceof String) {
-            return findOrDefault((String) key, (c_2<Result>) defaultValue);
+            return findOrDefault((String) key, (SingleSubject<Result>) defaultValue);
         }
         return defaultValue;
     }
 
-    public c_2<Result> findOrDefault(String key, c_2<Result> defaultValue) {
-        return (c_2<Result>) super.getOrDefault(key, defaultValue);
+    public SingleSubject<Result> findOrDefault(String key, SingleSubject<Result> defaultValue) {
+        return (SingleSubject<Result>) super.getOrDefault(key, defaultValue);
     }
 
     @Override

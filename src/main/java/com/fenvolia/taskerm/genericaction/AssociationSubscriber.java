@@ -1,22 +1,22 @@
 package com.fenvolia.taskerm.genericaction;
 
-import a.a.m;
-import a.a.o;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import android.companion.AssociationRequest;
 import android.companion.CompanionDeviceManager;
 import android.content.IntentSender;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Bridges the callback-based associate call into a single-emission source.
  */
-final class AssociationSubscriber implements o<IntentSender> {
+final class AssociationSubscriber implements SingleOnSubscribe<IntentSender> {
 
     @Override
-    public final void a(m<IntentSender> emitter) {
-        k.b(emitter, "emitter");
+    public final void a(SingleEmitter<IntentSender> emitter) {
+        Intrinsics.checkNotNullParameter(emitter, "emitter");
         // Sends an empty request with setSingleDevice(false), so the system picker lists multiple
         // candidates. A null handler means callbacks use the calling thread's looper.
         manager.associate((new AssociationRequest.Builder())
@@ -50,9 +50,9 @@ final class AssociationSubscriber implements o<IntentSender> {
             emitter.a((Throwable) (new RuntimeException(message)));
         }
 
-        private final m emitter;
+        private final SingleEmitter emitter;
 
-        AssociationCallback(m emitter) {
+        AssociationCallback(SingleEmitter emitter) {
             super();
             this.emitter = emitter;
         }

@@ -1,11 +1,11 @@
 package com.fenvolia.taskerm.genericaction;
 
-import b.f.b.l;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Lazily supplies the error text used when do-not-disturb access is still missing.
  */
-final class DoNotDisturbMessage extends l implements b.f.a.a_2 {
+final class DoNotDisturbMessage extends Lambda implements kotlin.jvm.functions.Function0 {
     public static final DoNotDisturbMessage INSTANCE = new DoNotDisturbMessage();
 
     @Override

@@ -1,7 +1,7 @@
 package com.fenvolia.taskerm.genericaction;
 
-import a.a.l_2;
-import a.a.o;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenvolia.taskerm.dialog.DialogFactory;
 import com.fenvolia.taskerm.dialog.DialogMessage;
@@ -41,12 +41,12 @@ public final class GenericActionActivityRequestDeviceAssociation extends
     }
 
     @Override
-    public l_2<com.fenvolia.taskerm.util.Result> execute$app_marketNoTrialRelease(ActivityGenericAction context) {
+    public Single<com.fenvolia.taskerm.util.Result> execute$app_marketNoTrialRelease(ActivityGenericAction context) {
         // Below Oreo there is no companion device pairing, so the action reports success with a
         // null payload rather than failing.
         if (AndroidVersions.SdkLevel.isPreOreo()) {
-            l_2<com.fenvolia.taskerm.util.Result> single = l_2.a(Results.success(null));
-            k.a((Object) single, "Single.just(SimpleResultSuccess(null))");
+            Single<com.fenvolia.taskerm.util.Result> single = Single.just(Results.success(null));
+            Intrinsics.checkNotNullExpressionValue((Object) single, "Single.just(SimpleResultSuccess(null))");
             return single;
         }
 
@@ -59,8 +59,8 @@ public final class GenericActionActivityRequestDeviceAssociation extends
         // Declining ends the action with an error result, and the association flow is never
         // started.
         if (!dialogResult.isOk()) {
-            l_2<com.fenvolia.taskerm.util.Result> single = l_2.a(Results.errorMessage("Use cancelled device association"));
-            k.a((Object) single, "Single.just(SimpleResult…led device association\"))");
+            Single<com.fenvolia.taskerm.util.Result> single = Single.just(Results.errorMessage("Use cancelled device association"));
+            Intrinsics.checkNotNullExpressionValue((Object) single, "Single.just(SimpleResult…led device association\"))");
             return single;
         }
 
@@ -82,25 +82,25 @@ public final class GenericActionActivityRequestDeviceAssociation extends
         // This blocks until the user acknowledges the outcome. The result is returned unchanged
         // whichever message was shown.
         DialogFactory.showOkResDialog(activity, R.string.dc_associate_device_title, messageRes).b();
-        l_2<com.fenvolia.taskerm.util.Result> single = l_2.a(result);
-        k.a((Object) single, "Single.just(result)");
+        Single<com.fenvolia.taskerm.util.Result> single = Single.just(result);
+        Intrinsics.checkNotNullExpressionValue((Object) single, "Single.just(result)");
         return single;
     }
 
     @Override
-    public l_2<IntentSender> getIntentSenderToStartForResult(Activity context) {
+    public Single<IntentSender> getIntentSenderToStartForResult(Activity context) {
         CompanionDeviceManager manager = ContextUtils.getCompanionDeviceManager(context);
         if (manager != null) {
             // If the system does not call back within 20 seconds, the Single fails with a timeout
             // instead of hanging forever.
-            l_2<IntentSender> single = l_2.a((o) new AssociationSubscriber(manager)).b(20L, TimeUnit.SECONDS);
-            k.a((Object) single, "Single.create<IntentSend…out(20, TimeUnit.SECONDS)");
+            Single<IntentSender> single = Single.create((SingleOnSubscribe) new AssociationSubscriber(manager)).b(20L, TimeUnit.SECONDS);
+            Intrinsics.checkNotNullExpressionValue((Object) single, "Single.create<IntentSend…out(20, TimeUnit.SECONDS)");
             return single;
         } else {
             // A missing manager becomes an error Single rather than a null, so callers always get
             // a Single.
-            l_2<IntentSender> single = l_2.b((Throwable) new RuntimeException("Could not get Companion Device Manager"));
-            k.a((Object) single, "Single.error(RuntimeExce…mpanion Device Manager\"))");
+            Single<IntentSender> single = Single.error((Throwable) new RuntimeException("Could not get Companion Device Manager"));
+            Intrinsics.checkNotNullExpressionValue((Object) single, "Single.error(RuntimeExce…mpanion Device Manager\"))");
             return single;
         }
     }
@@ -136,7 +136,7 @@ public final class GenericActionActivityRequestDeviceAssociation extends
 
     public static final Parcelable.Creator CREATOR = (Parcelable.Creator) (new Parcelable.Creator() {
         public GenericActionActivityRequestDeviceAssociation createFromParcel(Parcel in) {
-            k.b(in, "in");
+            Intrinsics.checkNotNullParameter(in, "in");
             return in.readInt() != 0 ? new GenericActionActivityRequestDeviceAssociation() : (GenericActionActivityRequestDeviceAssociation) null;
         }
 

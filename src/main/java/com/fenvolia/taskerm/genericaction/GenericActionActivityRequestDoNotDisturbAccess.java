@@ -1,13 +1,13 @@
 package com.fenvolia.taskerm.genericaction;
 
-import a.a.l_2;
+import io.reactivex.Single;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import net.ixletro.android.taskerm.NotificationListenerInterface;
 
@@ -22,10 +22,10 @@ public final class GenericActionActivityRequestDoNotDisturbAccess extends
         super("GenericActionActivityRequestDoNotDisturbAccess");
     }
 
-    public l_2<Intent> getIntentToStartForResult(Activity context) {
-        l_2<Intent> single;
-        single = l_2.a(NotificationListenerInterface.getSettingsIntentDoNotDisturb());
-        k.a((Object) single, "Single.just(Notification…ingsIntentDoNotDisturb())");
+    public Single<Intent> getIntentToStartForResult(Activity context) {
+        Single<Intent> single;
+        single = Single.just(NotificationListenerInterface.getSettingsIntentDoNotDisturb());
+        Intrinsics.checkNotNullExpressionValue((Object) single, "Single.just(Notification…ingsIntentDoNotDisturb())");
         return single;
     }
 
@@ -49,7 +49,7 @@ public final class GenericActionActivityRequestDoNotDisturbAccess extends
 
     public static final Parcelable.Creator CREATOR = (Parcelable.Creator) (new Parcelable.Creator() {
         public GenericActionActivityRequestDoNotDisturbAccess createFromParcel(Parcel in) {
-            k.b(in, "in");
+            Intrinsics.checkNotNullParameter(in, "in");
             return in.readInt() != 0 ? new GenericActionActivityRequestDoNotDisturbAccess() : (GenericActionActivityRequestDoNotDisturbAccess) null;
         }
 

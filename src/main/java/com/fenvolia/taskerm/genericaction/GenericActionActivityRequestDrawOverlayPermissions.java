@@ -1,13 +1,13 @@
 package com.fenvolia.taskerm.genericaction;
 
-import a.a.l_2;
+import io.reactivex.Single;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenvolia.taskerm.util.PermissionRequester;
 
@@ -24,10 +24,10 @@ public final class GenericActionActivityRequestDrawOverlayPermissions extends
         super("GenericActionActivityRequestDrawOverlayPermissions");
     }
 
-    public l_2<Intent> getIntentToStartForResult(Activity context) {
-        l_2<Intent> single;
-        single = l_2.a(ManifestPermissions.getOverlayManagementIntent(context));
-        k.a((Object) single, "Single.just(ManifestPerm…anagementIntent(context))");
+    public Single<Intent> getIntentToStartForResult(Activity context) {
+        Single<Intent> single;
+        single = Single.just(ManifestPermissions.getOverlayManagementIntent(context));
+        Intrinsics.checkNotNullExpressionValue((Object) single, "Single.just(ManifestPerm…anagementIntent(context))");
         return single;
     }
 
@@ -51,7 +51,7 @@ public final class GenericActionActivityRequestDrawOverlayPermissions extends
 
     public static final Parcelable.Creator CREATOR = (Parcelable.Creator) (new Parcelable.Creator() {
         public GenericActionActivityRequestDrawOverlayPermissions createFromParcel(Parcel in) {
-            k.b(in, "in");
+            Intrinsics.checkNotNullParameter(in, "in");
             return in.readInt() != 0 ? new GenericActionActivityRequestDrawOverlayPermissions() : (GenericActionActivityRequestDrawOverlayPermissions) null;
         }
 

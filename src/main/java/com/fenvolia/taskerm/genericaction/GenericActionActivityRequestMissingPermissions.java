@@ -1,12 +1,12 @@
 package com.fenvolia.taskerm.genericaction;
 
-import a.a.l_2;
+import io.reactivex.Single;
 
 import android.app.Activity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenvolia.taskerm.util.PermissionRequester;
 
@@ -29,7 +29,7 @@ public final class GenericActionActivityRequestMissingPermissions extends Generi
     }
 
     @Override
-    public l_2<com.fenvolia.taskerm.util.Result> execute$app_marketNoTrialRelease(ActivityGenericAction context) {
+    public Single<com.fenvolia.taskerm.util.Result> execute$app_marketNoTrialRelease(ActivityGenericAction context) {
         Activity activity = context;
         // Copies the array, so the requester never shares or mutates the stored permissions.
         return (new PermissionRequester(activity, 0, Arrays.copyOf(this.permissions, this.permissions.length), 2, null)).requestAllPermissions(context);
@@ -49,7 +49,7 @@ public final class GenericActionActivityRequestMissingPermissions extends Generi
 
     public static final Parcelable.Creator CREATOR = (Parcelable.Creator) (new Parcelable.Creator() {
         public GenericActionActivityRequestMissingPermissions createFromParcel(Parcel in) {
-            k.b(in, "in");
+            Intrinsics.checkNotNullParameter(in, "in");
             return new GenericActionActivityRequestMissingPermissions(in.createStringArray());
         }
 

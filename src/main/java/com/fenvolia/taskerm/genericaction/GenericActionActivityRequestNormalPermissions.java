@@ -1,14 +1,14 @@
 package com.fenvolia.taskerm.genericaction;
 
-import a.a.l_2;
+import io.reactivex.Single;
 
 import android.app.Activity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.f.b.k;
-import b.f.b.v;
-import b.f.b.x;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
 
 import com.fenvolia.taskerm.util.MessageError;
 import com.fenvolia.taskerm.util.PermissionInfo;
@@ -34,9 +34,9 @@ public final class GenericActionActivityRequestNormalPermissions extends Generic
 
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
 
-        k.b(activity, "activity");
-        k.b(permissions, "permissions");
-        k.b(grantResults, "grantResults");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
+        Intrinsics.checkNotNullParameter(grantResults, "grantResults");
         // Results for other request codes are ignored, leaving the publisher pending.
         if (requestCode == this.requestCode) {
             String[] defaultPermissions = PermissionRequester.COMPANION.getDefaultPermissions();
@@ -45,7 +45,7 @@ public final class GenericActionActivityRequestNormalPermissions extends Generic
             for (String permission : requester.getMissingPermissionNames()) {
                 // Permissions in the default set are not counted as failures, even when they were
                 // not granted.
-                if (!b.a.c_2.b(defaultPermissions, permission)) {
+                if (!kotlin.collections.ArraysKt.contains(defaultPermissions, permission)) {
                     notGranted.add(permission);
                 }
             }
@@ -65,7 +65,7 @@ public final class GenericActionActivityRequestNormalPermissions extends Generic
             result = new SuccessResult();
         } else {
             // Joins keys with ", ", so ["A","B"] becomes "Missing permissions: A, B".
-            String message = "Missing permissions: " + b.a.i.a((Iterable) keys, (CharSequence) ", ", null, null, 0, null, null, 62, null);
+            String message = "Missing permissions: " + kotlin.collections.CollectionsKt.joinToString((Iterable) keys, (CharSequence) ", ", "", "", -1, "...", null);
             result = new MessageError(message);
         }
 
@@ -73,35 +73,35 @@ public final class GenericActionActivityRequestNormalPermissions extends Generic
     }
 
     @Override
-    public l_2<Result> execute$app_marketNoTrialRelease(ActivityGenericAction context) {
-        k.b(context, "context");
+    public Single<Result> execute$app_marketNoTrialRelease(ActivityGenericAction context) {
+        Intrinsics.checkNotNullParameter(context, "context");
         Activity activity = context;
         PermissionRequester requester = new PermissionRequester(activity, this.requestCode, Arrays.copyOf(this.permissions, this.permissions.length));
         // Nothing required is missing, so no dialog is shown and the action succeeds at once.
         if (requester.getRequiredMissingPermissions().isEmpty()) {
-            l_2 successSingle = l_2.a(new SuccessResult());
-            k.a(successSingle, "Single.just(SimpleResultSuccess())");
+            Single successSingle = Single.just(new SuccessResult());
+            Intrinsics.checkNotNullExpressionValue(successSingle, "Single.just(SimpleResultSuccess())");
             return successSingle;
         } else {
             // Blocks on the requester. A non-granted result is reported immediately with the keys
             // of its permissions.
             PermissionRequester.PermissionRequestResult permissionResult = (PermissionRequester.PermissionRequestResult) PermissionRequester.requestMissingPermissions(requester, activity, null, 2, null).b();
-            l_2 single;
+            Single single;
             if (!permissionResult.isGranted()) {
                 Iterable<PermissionInfo> permissionInfos = (Iterable) permissionResult.getPermissions();
-                Collection<String> keys = new ArrayList<>(b.a.i.a(permissionInfos, 10));
+                Collection<String> keys = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(permissionInfos, 10));
 
                 for (PermissionInfo permissionInfo : permissionInfos) {
                     keys.add(permissionInfo.getKey());
                 }
 
                 List notGranted = (List) keys;
-                single = l_2.a(this.handleNotGrantedKeys(notGranted));
-                k.a(single, "Single.just(handleNotGrantedKeys(notGranted))");
+                single = Single.just(this.handleNotGrantedKeys(notGranted));
+                Intrinsics.checkNotNullExpressionValue(single, "Single.just(handleNotGrantedKeys(notGranted))");
                 return single;
             } else {
                 // completes once onRequestPermissionsResult reports the outcome
-                single = (l_2) this.getPublisher();
+                single = (Single) this.getPublisher();
                 return single;
             }
         }
@@ -127,8 +127,8 @@ public final class GenericActionActivityRequestNormalPermissions extends Generic
 
     private final String[] permissions;
     private final int requestCode;
-    private final b.d_2 publisher$delegate;
-    static final b.i.g[] $$delegatedProperties;
+    private final kotlin.Lazy publisher$delegate;
+    static final kotlin.reflect.KProperty[] $$delegatedProperties;
 
     public GenericActionActivityRequestNormalPermissions(String[] permissions, int requestCode) {
         super(UUID.randomUUID().toString());
@@ -136,7 +136,7 @@ public final class GenericActionActivityRequestNormalPermissions extends Generic
         this.requestCode = requestCode;
         // The subject is created lazily on first access and then reused, so execute and the
         // permission callback share one instance.
-        this.publisher$delegate = b.e_2.a((b.f.a.a_2) PublisherFactory.INSTANCE);
+        this.publisher$delegate = kotlin.LazyKt.lazy((kotlin.jvm.functions.Function0) PublisherFactory.INSTANCE);
     }
 
     public GenericActionActivityRequestNormalPermissions(PermissionRequester permissions, int code) {
@@ -144,20 +144,20 @@ public final class GenericActionActivityRequestNormalPermissions extends Generic
         this(permissions.getMissingPermissionNames(), code);
     }
 
-    private final a.a.k.c_2<Result> getPublisher() {
-        b.d_2 delegate = this.publisher$delegate;
-        b.i.g property = $$delegatedProperties[0];
-        return (a.a.k.c_2) delegate.b();
+    private final io.reactivex.subjects.SingleSubject<Result> getPublisher() {
+        kotlin.Lazy delegate = this.publisher$delegate;
+        kotlin.reflect.KProperty property = $$delegatedProperties[0];
+        return (io.reactivex.subjects.SingleSubject) delegate.b();
     }
 
     static {
-        b.i.g[] properties = new b.i.g[]{(b.i.g) x.a(new v(x.a(GenericActionActivityRequestNormalPermissions.class), "publisher", "getPublisher()Lio/reactivex/subjects/SingleSubject;"))};
+        kotlin.reflect.KProperty[] properties = new kotlin.reflect.KProperty[]{(kotlin.reflect.KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(GenericActionActivityRequestNormalPermissions.class), "publisher", "getPublisher()Lio/reactivex/subjects/SingleSubject;"))};
         $$delegatedProperties = properties;
     }
 
     public static final Parcelable.Creator CREATOR = (Parcelable.Creator)(new Parcelable.Creator() {
         public GenericActionActivityRequestNormalPermissions createFromParcel(Parcel in) {
-            k.b(in, "in");
+            Intrinsics.checkNotNullParameter(in, "in");
             return new GenericActionActivityRequestNormalPermissions(in.createStringArray(), in.readInt());
         }
 

@@ -1,13 +1,13 @@
 package com.fenvolia.taskerm.genericaction;
 
-import a.a.l_2;
+import io.reactivex.Single;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import net.ixletro.android.taskerm.NotificationListenerInterface;
 
@@ -22,10 +22,10 @@ public final class GenericActionActivityRequestNotificationAccess extends
         super("GenericActionActivityRequestNotificationAccess");
     }
 
-    public l_2<Intent> getIntentToStartForResult(Activity context) {
-        l_2<Intent> single;
-        single = l_2.a(NotificationListenerInterface.getSettingsIntent());
-        k.a((Object) single, "Single.just(Notification…face.getSettingsIntent())");
+    public Single<Intent> getIntentToStartForResult(Activity context) {
+        Single<Intent> single;
+        single = Single.just(NotificationListenerInterface.getSettingsIntent());
+        Intrinsics.checkNotNullExpressionValue((Object) single, "Single.just(Notification…face.getSettingsIntent())");
         return single;
     }
 
@@ -50,7 +50,7 @@ public final class GenericActionActivityRequestNotificationAccess extends
 
     public static final Parcelable.Creator CREATOR = (Parcelable.Creator) (new Parcelable.Creator() {
         public GenericActionActivityRequestNotificationAccess createFromParcel(Parcel in) {
-            k.b(in, "in");
+            Intrinsics.checkNotNullParameter(in, "in");
             return in.readInt() != 0 ? new GenericActionActivityRequestNotificationAccess() : (GenericActionActivityRequestNotificationAccess) null;
         }
 

@@ -1,12 +1,12 @@
 package com.fenvolia.taskerm.genericaction;
 
-import b.f.b.l;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Lazily supplies the error text used when notification listener access is still off after the
  * settings screen.
  */
-final class NotificationAccessMessage extends l implements b.f.a.a_2 {
+final class NotificationAccessMessage extends Lambda implements kotlin.jvm.functions.Function0 {
     public static final NotificationAccessMessage INSTANCE = new NotificationAccessMessage();
 
     @Override

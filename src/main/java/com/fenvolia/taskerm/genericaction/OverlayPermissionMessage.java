@@ -1,12 +1,12 @@
 package com.fenvolia.taskerm.genericaction;
 
-import b.f.b.l;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Lazily supplies the error text used when overlay permission is still missing after the settings
  * round trip.
  */
-final class OverlayPermissionMessage extends l implements b.f.a.a_2 {
+final class OverlayPermissionMessage extends Lambda implements kotlin.jvm.functions.Function0 {
     public static final OverlayPermissionMessage INSTANCE = new OverlayPermissionMessage();
 
     @Override

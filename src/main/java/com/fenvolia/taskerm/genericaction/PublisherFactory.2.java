@@ -1,10 +1,10 @@
 package com.fenvolia.taskerm.genericaction;
 
-import b.f.b.l;
+import kotlin.jvm.internal.Lambda;
 
 import com.fenvolia.taskerm.util.Result;
 
-final class PublisherFactory extends l implements b.f.a.a_2 {
+final class PublisherFactory extends Lambda implements kotlin.jvm.functions.Function0 {
     public static final PublisherFactory INSTANCE = new PublisherFactory();
 
     @Override
@@ -15,8 +15,8 @@ final class PublisherFactory extends l implements b.f.a.a_2 {
     /**
      * Each call makes a new, empty SingleSubject that emits exactly one Result.
      */
-    public final a.a.k.c_2<Result> createPublisher() {
-        a.a.k.c_2<Result> publisher = a.a.k.c_2.f();
+    public final io.reactivex.subjects.SingleSubject<Result> createPublisher() {
+        io.reactivex.subjects.SingleSubject<Result> publisher = io.reactivex.subjects.SingleSubject.create();
         return publisher;
     }
 
