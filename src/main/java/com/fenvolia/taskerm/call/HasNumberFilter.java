@@ -1,15 +1,15 @@
 package com.fenvolia.taskerm.call;
 
-import a.a.d.h;
+import io.reactivex.functions.Predicate;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenvolia.taskerm.call.IncomingPhoneStateHandler.PhoneState;
 
 /**
  * Passes ringing events that carry a non-empty incoming number.
  */
-final class HasNumberFilter<T> implements h<PhoneState> {
+final class HasNumberFilter<T> implements Predicate<PhoneState> {
     public static final HasNumberFilter INSTANCE = new HasNumberFilter();
 
     HasNumberFilter() {
@@ -17,7 +17,7 @@ final class HasNumberFilter<T> implements h<PhoneState> {
 
     @Override
     public final boolean a(PhoneState it) {
-        k.b(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         return it.hasIncomingNumber();
     }
 }

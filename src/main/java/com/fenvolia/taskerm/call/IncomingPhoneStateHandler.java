@@ -1,22 +1,22 @@
 package com.fenvolia.taskerm.call;
 
-import a.a.d.h;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 
-import b.d_2;
-import b.e_2;
-import b.f.a.b_2;
-import b.f.b.k;
-import b.f.b.v;
-import b.f.b.w;
-import b.f.b.x;
-import b.i.g;
-import b.o;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+import kotlin.Unit;
 
 import com.fenvolia.taskerm.rx.RxUtils;
 import com.fenvolia.taskerm.util.LazyHandlerWorker;
@@ -46,7 +46,7 @@ public final class IncomingPhoneStateHandler {
         }
 
         public PhoneState(String state, String incomingNumber) {
-            k.b(state, "state");
+            Intrinsics.checkNotNullParameter(state, "state");
             this.state = state;
             this.incomingNumber = incomingNumber;
         }
@@ -56,7 +56,7 @@ public final class IncomingPhoneStateHandler {
          * be null.
          */
         public PhoneState(Bundle eventExtras) {
-            k.b(eventExtras, "eventExtras");
+            Intrinsics.checkNotNullParameter(eventExtras, "eventExtras");
             String state = eventExtras.getString(TelephonyManager.EXTRA_STATE);
             if (state == null) {
                 throw new RuntimeException("PhoneState must have state variable");
@@ -74,31 +74,31 @@ public final class IncomingPhoneStateHandler {
          */
         public final Integer getCallStateCode() {
             String str = this.state;
-            if (k.a((Object) str, (Object) TelephonyManager.EXTRA_STATE_OFFHOOK)) {
+            if (Intrinsics.areEqual((Object) str, (Object) TelephonyManager.EXTRA_STATE_OFFHOOK)) {
                 return 2;
             }
-            if (k.a((Object) str, (Object) TelephonyManager.EXTRA_STATE_IDLE)) {
+            if (Intrinsics.areEqual((Object) str, (Object) TelephonyManager.EXTRA_STATE_IDLE)) {
                 return 4;
             }
-            if (k.a((Object) str, (Object) TelephonyManager.EXTRA_STATE_RINGING)) {
+            if (Intrinsics.areEqual((Object) str, (Object) TelephonyManager.EXTRA_STATE_RINGING)) {
                 return 6;
             }
             return null;
         }
 
         public final boolean isRinging() {
-            return k.a((Object) this.state, (Object) TelephonyManager.EXTRA_STATE_RINGING);
+            return Intrinsics.areEqual((Object) this.state, (Object) TelephonyManager.EXTRA_STATE_RINGING);
         }
     }
 
-    private final a.a.k.b_2<PhoneState> getPhoneStatePublisher() {
-        d_2 phoneStatePublisher = this.phoneStatePublisherDelegate;
-        g property = phoneStateProperties[0];
-        return (a.a.k.b_2) phoneStatePublisher.b();
+    private final io.reactivex.subjects.PublishSubject<PhoneState> getPhoneStatePublisher() {
+        Lazy phoneStatePublisher = this.phoneStatePublisherDelegate;
+        KProperty property = phoneStateProperties[0];
+        return (io.reactivex.subjects.PublishSubject) phoneStatePublisher.b();
     }
 
     public final void publishPhoneState(PhoneState phoneState) {
-        k.b(phoneState, "phoneState");
+        Intrinsics.checkNotNullParameter(phoneState, "phoneState");
         getPhoneStatePublisher().b_(phoneState);
     }
 
@@ -107,11 +107,11 @@ public final class IncomingPhoneStateHandler {
      * published.
      */
     public final boolean handlePhoneStateEvent(String eventAction, Bundle eventExtras) {
-        k.b(eventAction, "eventAction");
+        Intrinsics.checkNotNullParameter(eventAction, "eventAction");
         if (eventExtras == null) {
             return false;
         }
-        if (!k.a((Object) eventAction, (Object) TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
+        if (!Intrinsics.areEqual((Object) eventAction, (Object) TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
             return false;
         }
         PhoneState phoneState = null;
@@ -128,49 +128,49 @@ public final class IncomingPhoneStateHandler {
         return false;
     }
 
-    public final h_2<PhoneState> observePhoneState(Context context, LazyHandlerWorker<?> handler, b_2<? super h_2<?>, o> subscribe) {
-        k.b(context, "context");
-        k.b(handler, "handler");
-        k.b(subscribe, "subscribe");
+    public final Observable<PhoneState> observePhoneState(Context context, LazyHandlerWorker<?> handler, Function1<? super Observable<?>, Unit> subscribe) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(handler, "handler");
+        Intrinsics.checkNotNullParameter(subscribe, "subscribe");
         // Shared flag between the number and no-number branches, true once a ringing event with a
         // number is seen.
-        w.a_2 gotNumber = new w.a_2();
+        Ref.BooleanRef gotNumber = new Ref.BooleanRef();
         gotNumber.a = false;
-        h_2 observeOn = RxUtils.observeOn((h_2) getPhoneStatePublisher(), handler);
-        h_2 nonRinging = observeOn.a((h) NotRingingFilter.INSTANCE);
-        h_2 ringing = observeOn.a((h) RingingFilter.INSTANCE);
-        h_2 ringingWithNumber = ringing.a((h) HasNumberFilter.INSTANCE).b((a.a.d.e_2) new NumberReceivedHandler(gotNumber));
+        Observable observeOn = RxUtils.observeOn((Observable) getPhoneStatePublisher(), handler);
+        Observable nonRinging = observeOn.a((Predicate) NotRingingFilter.INSTANCE);
+        Observable ringing = observeOn.a((Predicate) RingingFilter.INSTANCE);
+        Observable ringingWithNumber = ringing.a((Predicate) HasNumberFilter.INSTANCE).b((io.reactivex.functions.Consumer) new NumberReceivedHandler(gotNumber));
         // Ringing without a number waits 1 second of quiet, giving a numbered ringing event time
         // to set the flag first.
-        h_2 ringingNoNumber = ringing.a((h) NoNumberFilter.INSTANCE).c(1L, TimeUnit.SECONDS);
-        k.a(ringingNoNumber, "ringing.filter { !it.has…unce(1, TimeUnit.SECONDS)");
+        Observable ringingNoNumber = ringing.a((Predicate) NoNumberFilter.INSTANCE).c(1L, TimeUnit.SECONDS);
+        Intrinsics.checkNotNullExpressionValue(ringingNoNumber, "ringing.filter { !it.has…unce(1, TimeUnit.SECONDS)");
         // After the wait, the numberless event passes only if no numbered ringing arrived in the
         // meantime.
-        h_2 noNumberResult = RxUtils.observeOn(ringingNoNumber, handler).a((h) new NoNumberResultFilter(gotNumber));
-        h_2 merge = h_2.a((i_2) nonRinging, (i_2) ringingWithNumber, (i_2) noNumberResult);
-        k.a(merge, "Observable.merge(nonRing…hNumber, ringingNoNumber)");
+        Observable noNumberResult = RxUtils.observeOn(ringingNoNumber, handler).a((Predicate) new NoNumberResultFilter(gotNumber));
+        Observable merge = Observable.merge((ObservableSource) nonRinging, (ObservableSource) ringingWithNumber, (ObservableSource) noNumberResult);
+        Intrinsics.checkNotNullExpressionValue(merge, "Observable.merge(nonRing…hNumber, ringingNoNumber)");
         // Events are debounced for 3 seconds per state string, so repeats of the same state
         // collapse to the last one.
-        merge = RxUtils.debounceKeyed(merge, 3, TimeUnit.SECONDS, (b_2) PhoneStateNumberExtractor.INSTANCE).a((a.a.d.e_2) new PhoneStateErrorLogger(context));
+        merge = RxUtils.debounceKeyed(merge, 3, TimeUnit.SECONDS, (Function1) PhoneStateNumberExtractor.INSTANCE).a((io.reactivex.functions.Consumer) new PhoneStateErrorLogger(context));
         // The flag is cleared only on the delayed copy, 3 seconds later, ready for the next call;
         // only that copy is given to subscribe.
-        h_2 delay = merge.d(3L, TimeUnit.SECONDS).b((a.a.d.e_2) new ResetNumberFlagHandler(gotNumber));
-        k.a(delay, "merge.delay(3, TimeUnit.…)\n            }\n        }");
-        ((b_2) subscribe).invoke(delay);
-        k.a(merge, "merge");
+        Observable delay = merge.d(3L, TimeUnit.SECONDS).b((io.reactivex.functions.Consumer) new ResetNumberFlagHandler(gotNumber));
+        Intrinsics.checkNotNullExpressionValue(delay, "merge.delay(3, TimeUnit.…)\n            }\n        }");
+        ((Function1) subscribe).invoke(delay);
+        Intrinsics.checkNotNullExpressionValue(merge, "merge");
         // The undelayed stream is returned, separate from the delayed one that resets the flag.
         return merge;
     }
 
-    static g[] phoneStateProperties;
-    private final d_2 phoneStatePublisherDelegate;
+    static KProperty[] phoneStateProperties;
+    private final Lazy phoneStatePublisherDelegate;
 
     static {
-        phoneStateProperties = new g[]{(g) x.a((v) new v(x.a(IncomingPhoneStateHandler.class), "phoneStatePublisher", "getPhoneStatePublisher()Lio/reactivex/subjects/PublishSubject;"))};
+        phoneStateProperties = new KProperty[]{(KProperty) Reflection.property1((PropertyReference1Impl) new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(IncomingPhoneStateHandler.class), "phoneStatePublisher", "getPhoneStatePublisher()Lio/reactivex/subjects/PublishSubject;"))};
     }
 
     public IncomingPhoneStateHandler() {
-        this.phoneStatePublisherDelegate = e_2.a((b.f.a.a_2) SubjectFactory.INSTANCE);
+        this.phoneStatePublisherDelegate = LazyKt.lazy((kotlin.jvm.functions.Function0) SubjectFactory.INSTANCE);
     }
 
 }

@@ -1,15 +1,15 @@
 package com.fenvolia.taskerm.call;
 
-import a.a.d.h;
+import io.reactivex.functions.Predicate;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenvolia.taskerm.call.IncomingPhoneStateHandler.PhoneState;
 
 /**
  * Passes ringing events whose number is null or empty.
  */
-final class NoNumberFilter<T> implements h<PhoneState> {
+final class NoNumberFilter<T> implements Predicate<PhoneState> {
     public static final NoNumberFilter INSTANCE = new NoNumberFilter();
 
     NoNumberFilter() {
@@ -17,7 +17,7 @@ final class NoNumberFilter<T> implements h<PhoneState> {
 
     @Override
     public final boolean a(PhoneState it) {
-        k.b(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         return !it.hasIncomingNumber();
     }
 }

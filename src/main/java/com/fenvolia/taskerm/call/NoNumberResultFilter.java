@@ -1,9 +1,9 @@
 package com.fenvolia.taskerm.call;
 
-import a.a.d.h;
+import io.reactivex.functions.Predicate;
 
-import b.f.b.k;
-import b.f.b.w;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import com.fenvolia.taskerm.call.IncomingPhoneStateHandler.PhoneState;
 
@@ -12,16 +12,16 @@ import net.ixletro.android.taskerm.Logger;
 /**
  * Drops a numberless ringing event when a numbered one was already seen for the same call.
  */
-final class NoNumberResultFilter<T> implements h<PhoneState> {
-    final w.a_2 $gotNumber;
+final class NoNumberResultFilter<T> implements Predicate<PhoneState> {
+    final Ref.BooleanRef $gotNumber;
 
-    NoNumberResultFilter(w.a_2 $gotNumber) {
+    NoNumberResultFilter(Ref.BooleanRef $gotNumber) {
         this.$gotNumber = $gotNumber;
     }
 
     @Override
     public final boolean a(PhoneState it) {
-        k.b(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         boolean noNumber = !this.$gotNumber.a;
         Logger.debug("IncomingPhoneStateHandler", "No number result: " + noNumber);
         return noNumber;

@@ -1,15 +1,15 @@
 package com.fenvolia.taskerm.call;
 
-import a.a.d.h;
+import io.reactivex.functions.Predicate;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenvolia.taskerm.call.IncomingPhoneStateHandler.PhoneState;
 
 /**
  * Lets every state except ringing through with no waiting for a number.
  */
-final class NotRingingFilter<T> implements h<PhoneState> {
+final class NotRingingFilter<T> implements Predicate<PhoneState> {
     public static final NotRingingFilter INSTANCE = new NotRingingFilter();
 
     NotRingingFilter() {
@@ -17,7 +17,7 @@ final class NotRingingFilter<T> implements h<PhoneState> {
 
     @Override
     public final boolean a(PhoneState it) {
-        k.b(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         return !it.isRinging();
     }
 }

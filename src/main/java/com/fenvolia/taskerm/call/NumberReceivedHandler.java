@@ -1,9 +1,9 @@
 package com.fenvolia.taskerm.call;
 
-import a.a.d.e_2;
+import io.reactivex.functions.Consumer;
 
-import b.f.b.k;
-import b.f.b.w;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import com.fenvolia.taskerm.call.IncomingPhoneStateHandler.PhoneState;
 
@@ -12,10 +12,10 @@ import net.ixletro.android.taskerm.Logger;
 /**
  * Sets the got-number flag so the delayed numberless ringing event for the same call is dropped.
  */
-final class NumberReceivedHandler<T> implements e_2<PhoneState> {
-    final w.a_2 $gotNumber;
+final class NumberReceivedHandler<T> implements Consumer<PhoneState> {
+    final Ref.BooleanRef $gotNumber;
 
-    NumberReceivedHandler(w.a_2 $gotNumber) {
+    NumberReceivedHandler(Ref.BooleanRef $gotNumber) {
         this.$gotNumber = $gotNumber;
     }
 
@@ -25,7 +25,7 @@ final class NumberReceivedHandler<T> implements e_2<PhoneState> {
     }
 
     public final void markNumberReceived(PhoneState it) {
-        k.b(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         this.$gotNumber.a = true;
         Logger.debug("IncomingPhoneStateHandler", "Set Got Number");
     }

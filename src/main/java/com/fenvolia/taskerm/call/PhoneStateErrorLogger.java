@@ -1,17 +1,17 @@
 package com.fenvolia.taskerm.call;
 
-import a.a.d.e_2;
+import io.reactivex.functions.Consumer;
 
 import android.content.Context;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenvolia.taskerm.util.ThrowableUtils;
 
 /**
  * Reports any error from the phone-state stream under the "phoneStatePublisher" tag.
  */
-final class PhoneStateErrorLogger<T> implements e_2<Throwable> {
+final class PhoneStateErrorLogger<T> implements Consumer<Throwable> {
     final Context $context;
 
     PhoneStateErrorLogger(Context context) {
@@ -24,7 +24,7 @@ final class PhoneStateErrorLogger<T> implements e_2<Throwable> {
     }
 
     public final void logError(Throwable it) {
-        k.b(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         ThrowableUtils.reportError(it, this.$context, "phoneStatePublisher");
     }
 }

@@ -1,7 +1,7 @@
 package com.fenvolia.taskerm.call;
 
-import b.f.a.b_2;
-import b.f.b.l;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 import com.fenvolia.taskerm.call.IncomingPhoneStateHandler.PhoneState;
 
@@ -9,7 +9,7 @@ import com.fenvolia.taskerm.call.IncomingPhoneStateHandler.PhoneState;
  * Key selector for per-key debouncing: events with the same state string share one debounce
  * window.
  */
-final class PhoneStateNumberExtractor extends l implements b_2 {
+final class PhoneStateNumberExtractor extends Lambda implements Function1 {
     public static final PhoneStateNumberExtractor INSTANCE = new PhoneStateNumberExtractor();
 
     PhoneStateNumberExtractor() {

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import net.ixletro.android.taskerm.MonitorService;
 
@@ -15,11 +15,11 @@ import net.ixletro.android.taskerm.MonitorService;
 public final class ReceiverOutgoingCall extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        k.b(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         if (intent == null)
             return;
-        if (!k.a((Object) intent.getAction(), (Object) Intent.ACTION_NEW_OUTGOING_CALL))
+        if (!Intrinsics.areEqual((Object) intent.getAction(), (Object) Intent.ACTION_NEW_OUTGOING_CALL))
             return;
         // Passes -1 as the last argument for every outgoing call.
         MonitorService.handleOutgoingCall(context, intent, -1);

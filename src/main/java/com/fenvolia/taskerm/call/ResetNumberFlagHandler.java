@@ -1,9 +1,9 @@
 package com.fenvolia.taskerm.call;
 
-import a.a.d.e_2;
+import io.reactivex.functions.Consumer;
 
-import b.f.b.k;
-import b.f.b.w;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import com.fenvolia.taskerm.call.IncomingPhoneStateHandler.PhoneState;
 
@@ -12,10 +12,10 @@ import net.ixletro.android.taskerm.Logger;
 /**
  * Clears the got-number flag once a ringing event has passed through the delayed stream.
  */
-final class ResetNumberFlagHandler<T> implements e_2<PhoneState> {
-    final w.a_2 $gotNumber;
+final class ResetNumberFlagHandler<T> implements Consumer<PhoneState> {
+    final Ref.BooleanRef $gotNumber;
 
-    ResetNumberFlagHandler(w.a_2 $gotNumber) {
+    ResetNumberFlagHandler(Ref.BooleanRef $gotNumber) {
         this.$gotNumber = $gotNumber;
     }
 
@@ -25,7 +25,7 @@ final class ResetNumberFlagHandler<T> implements e_2<PhoneState> {
     }
 
     public final void resetNumberFlag(PhoneState it) {
-        k.b(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         // Non-ringing events leave the flag alone, since only ringing sets it.
         if (it.isRinging()) {
             this.$gotNumber.a = false;

@@ -1,15 +1,15 @@
 package com.fenvolia.taskerm.call;
 
-import a.a.d.h;
+import io.reactivex.functions.Predicate;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenvolia.taskerm.call.IncomingPhoneStateHandler.PhoneState;
 
 /**
  * Selects ringing events, which are then split by whether they carry a number.
  */
-final class RingingFilter<T> implements h<PhoneState> {
+final class RingingFilter<T> implements Predicate<PhoneState> {
     public static final RingingFilter INSTANCE = new RingingFilter();
 
     RingingFilter() {
@@ -17,7 +17,7 @@ final class RingingFilter<T> implements h<PhoneState> {
 
     @Override
     public final boolean a(PhoneState it) {
-        k.b(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         return it.isRinging();
     }
 }

@@ -1,23 +1,23 @@
 package com.fenvolia.taskerm.call;
 
-import a.a.k.b_2;
+import io.reactivex.subjects.PublishSubject;
 
-import b.f.b.l;
+import kotlin.jvm.internal.Lambda;
 
 import com.fenvolia.taskerm.call.IncomingPhoneStateHandler.PhoneState;
 
 /**
  * Lazily builds the publish subject that phone states are pushed into; created on first use.
  */
-final class SubjectFactory extends l implements b.f.a.a_2 {
+final class SubjectFactory extends Lambda implements kotlin.jvm.functions.Function0 {
     public static final SubjectFactory INSTANCE = new SubjectFactory();
 
     SubjectFactory() {
         super(0);
     }
 
-    public final b_2<PhoneState> createSubject() {
-        return b_2.j();
+    public final PublishSubject<PhoneState> createSubject() {
+        return PublishSubject.create();
     }
 
     @Override
