@@ -1,6 +1,6 @@
 package com.fenvolia.taskerservercommon;
 
-import b.f.b.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Holds only an empty companion with no members.
@@ -14,7 +14,7 @@ public final class ConstantsCommonTaskerServer {
         /**
          * The parameter is ignored; it only makes this constructor distinct from the private one.
          */
-        public Companion(g gVar) {
+        public Companion(DefaultConstructorMarker gVar) {
             this();
         }
     }

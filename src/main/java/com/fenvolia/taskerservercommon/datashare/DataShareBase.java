@@ -1,7 +1,7 @@
 package com.fenvolia.taskerservercommon.datashare;
 
-import b.f.b.g;
-import b.f.b.k;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -16,7 +16,7 @@ public abstract class DataShareBase implements Serializable {
     /**
      * In the mask, bit 1 means the id was omitted and becomes null.
      */
-    public DataShareBase(String str, int i, g gVar) {
+    public DataShareBase(String str, int i, DefaultConstructorMarker gVar) {
         this((i & 1) != 0 ? null : str);
     }
 
@@ -32,7 +32,7 @@ public abstract class DataShareBase implements Serializable {
     public boolean equals(Object other) {
         // Any two DataShareBase subclasses with equal ids are equal, even if they are of different
         // types; two null ids are also equal.
-        return other instanceof DataShareBase && k.a((Object) ((DataShareBase) other).id, (Object) id);
+        return other instanceof DataShareBase && Intrinsics.areEqual((Object) ((DataShareBase) other).id, (Object) id);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.fenvolia.taskerservercommon.datashare;
 
-import b.f.b.g;
-import b.f.b.k;
-import b.k.n;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Carries the exported content string plus an icon; the file extension is derived from the content
@@ -45,11 +45,11 @@ public final class DataShareData extends DataShareBase {
         if (_extension == null) {
             String data = this.data;
             // The prefix test is case-sensitive, and the task check runs first.
-            if (data == null || !n.a(data, DataShareKt.getEXPORT_URL_SCHEMA_TASK(), false, 2, null)) {
+            if (data == null || !StringsKt.startsWith(data, DataShareKt.getEXPORT_URL_SCHEMA_TASK(), false)) {
                 String data2 = this.data;
-                if (data2 == null || !n.a(data2, DataShareKt.getEXPORT_URL_SCHEMA_PROFILE(), false, 2, null)) {
+                if (data2 == null || !StringsKt.startsWith(data2, DataShareKt.getEXPORT_URL_SCHEMA_PROFILE(), false)) {
                     String data3 = this.data;
-                    if (!(data3 == null || !n.a(data3, DataShareKt.getEXPORT_URL_SCHEMA_PROJECT(), false, 2, null))) {
+                    if (!(data3 == null || !StringsKt.startsWith(data3, DataShareKt.getEXPORT_URL_SCHEMA_PROJECT(), false))) {
                         str = "prj";
                     }
                 } else {
@@ -69,14 +69,14 @@ public final class DataShareData extends DataShareBase {
      * Once set, the explicit value always wins over prefix detection; it cannot be reset to null.
      */
     public final void setExtension(String value) {
-        k.b(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         this._extension = value;
     }
 
     /**
      * Each mask bit nulls one argument: 1 id, 2 data, 4 icon. For example, 6 keeps only the id.
      */
-    public DataShareData(String str, String str2, String str3, int i, g gVar) {
+    public DataShareData(String str, String str2, String str3, int i, DefaultConstructorMarker gVar) {
         this((i & 1) != 0 ? null : str, (i & 2) != 0 ? null : str2, (i & 4) != 0 ? null : str3);
     }
 

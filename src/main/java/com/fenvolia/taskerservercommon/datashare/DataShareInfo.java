@@ -1,6 +1,6 @@
 package com.fenvolia.taskerservercommon.datashare;
 
-import b.f.b.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Metadata for a share; every field is nullable, so partially filled instances are valid.
@@ -58,7 +58,7 @@ public class DataShareInfo extends DataShareBase {
      * Mask bits 1, 2, 4, 8 and 16 null id, type, name, description and date, in that order; 31
      * nulls all of them.
      */
-    public DataShareInfo(String str, DataShareType dataShareType, String str2, String str3, Long l, int i, g gVar) {
+    public DataShareInfo(String str, DataShareType dataShareType, String str2, String str3, Long l, int i, DefaultConstructorMarker gVar) {
         this((i & 1) != 0 ? null : str, (i & 2) != 0 ? null : dataShareType,
                 (i & 4) != 0 ? null : str2, (i & 8) != 0 ? null : str3, (i & 16) != 0 ? null : l);
     }

@@ -1,6 +1,6 @@
 package com.fenvolia.taskerservercommon.datashare;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Copies the fields of the given info and adds stats and a url, both of which must be non-null.
@@ -21,9 +21,9 @@ public final class DataShareInfoWithUrl extends DataShareInfo {
         // Fields are read from dataShareInfo before its null check, so a null argument fails in
         // this call rather than in k.b.
         super(dataShareInfo.getId(), dataShareInfo.getType(), dataShareInfo.getName(), dataShareInfo.getDescription(), dataShareInfo.getDate());
-        k.b(dataShareInfo, "dataShareInfo");
-        k.b(stats, "stats");
-        k.b(url, "url");
+        Intrinsics.checkNotNullParameter(dataShareInfo, "dataShareInfo");
+        Intrinsics.checkNotNullParameter(stats, "stats");
+        Intrinsics.checkNotNullParameter(url, "url");
         this.stats = stats;
         this.url = url;
     }

@@ -1,6 +1,6 @@
 package com.fenvolia.taskerservercommon.datashare;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,6 +95,6 @@ public final class DataShareInfos extends ArrayList<DataShareInfoWithUrl> {
      */
     public DataShareInfos(List<DataShareInfoWithUrl> list) {
         super(list);
-        k.b(list, "list");
+        Intrinsics.checkNotNullParameter(list, "list");
     }
 }

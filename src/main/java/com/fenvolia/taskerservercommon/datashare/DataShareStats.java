@@ -1,7 +1,7 @@
 package com.fenvolia.taskerservercommon.datashare;
 
-import b.f.b.g;
-import b.f.b.k;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * View and download counters for one share; null counts mean unknown.
@@ -38,7 +38,7 @@ public final class DataShareStats extends DataShareBase {
         private Companion() {
         }
 
-        public Companion(g gVar) {
+        public Companion(DefaultConstructorMarker gVar) {
             this();
         }
 
@@ -46,7 +46,7 @@ public final class DataShareStats extends DataShareBase {
          * Starts both counters at zero instead of null, for a share with no recorded activity.
          */
         public final DataShareStats getDefault(String shareId) {
-            k.b(shareId, "shareId");
+            Intrinsics.checkNotNullParameter(shareId, "shareId");
             return new DataShareStats(shareId, Integer.valueOf(0), Integer.valueOf(0));
         }
     }
@@ -54,7 +54,7 @@ public final class DataShareStats extends DataShareBase {
     /**
      * Mask bits 1, 2 and 4 null the id, views and downloads.
      */
-    public DataShareStats(String str, Integer num, Integer num2, int i, g gVar) {
+    public DataShareStats(String str, Integer num, Integer num2, int i, DefaultConstructorMarker gVar) {
         this((i & 1) != 0 ? null : str, (i & 2) != 0 ? null : num, (i & 4) != 0 ? null : num2);
     }
 

@@ -1,12 +1,12 @@
 package com.fenvolia.taskerservercommon.datashare;
 
-import b.f.b.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Tag identified only by its id, so two tags with the same id are equal.
  */
 public final class DataShareTag extends DataShareBase {
-    public DataShareTag(String str, int i, g gVar) {
+    public DataShareTag(String str, int i, DefaultConstructorMarker gVar) {
         this((i & 1) != 0 ? null : str);
     }
 

@@ -1,6 +1,6 @@
 package com.fenvolia.taskerservercommon.datashare;
 
-import b.f.b.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.HashSet;
 
@@ -82,7 +82,7 @@ public final class RequestAddDataShare {
      * Mask bits 1 to 32 null id, info, data, secret, public and tags in order; 63 clears all of
      * them.
      */
-    public RequestAddDataShare(String str, DataShareInfo dataShareInfo, DataShareData dataShareData, String str2, Boolean bool, HashSet hashSet, int i, g gVar) {
+    public RequestAddDataShare(String str, DataShareInfo dataShareInfo, DataShareData dataShareData, String str2, Boolean bool, HashSet hashSet, int i, DefaultConstructorMarker gVar) {
         this((i & 1) != 0 ? null : str, (i & 2) != 0 ? null : dataShareInfo,
                 (i & 4) != 0 ? null : dataShareData, (i & 8) != 0 ? null : str2,
                 (i & 16) != 0 ? null : bool, (i & 32) != 0 ? null : hashSet);

@@ -1,6 +1,6 @@
 package com.fenvolia.taskerservercommon.datashare;
 
-import b.f.b.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Query for one page of public shares; a null pageToken presumably means the first page is
@@ -34,7 +34,7 @@ public final class RequestPublicShares {
         this.tags = tags;
     }
 
-    public RequestPublicShares(String str, String str2, int i, g gVar) {
+    public RequestPublicShares(String str, String str2, int i, DefaultConstructorMarker gVar) {
         this((i & 1) != 0 ? null : str, (i & 2) != 0 ? null : str2);
     }
 

@@ -1,6 +1,6 @@
 package com.fenvolia.taskerservercommon.datashare;
 
-import b.f.b.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.HashSet;
 
@@ -55,7 +55,7 @@ public final class RequestUpdateShareInfo {
     /**
      * Mask bits 1, 2, 4 and 8 null public, info, secret and tags.
      */
-    public RequestUpdateShareInfo(Boolean bool, DataShareInfo dataShareInfo, String str, HashSet hashSet, int i, g gVar) {
+    public RequestUpdateShareInfo(Boolean bool, DataShareInfo dataShareInfo, String str, HashSet hashSet, int i, DefaultConstructorMarker gVar) {
         this((i & 1) != 0 ? null : bool, (i & 2) != 0 ? null : dataShareInfo,
                 (i & 4) != 0 ? null : str, (i & 8) != 0 ? null : hashSet);
     }
