@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.retrofit;
 
-import a.a.l_2;
+import io.reactivex.Single;
 
 import android.content.Context;
 
@@ -19,13 +19,13 @@ public final class ApiFactory {
     }
 
     public static final <T> T createApi(Context context, Class<T> apiClass, String endpoint, boolean withSignIn) {
-        b.f.b.k.b(context, "context");
-        b.f.b.k.b(apiClass, "apiClass");
-        b.f.b.k.b(endpoint, "endpoint");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(apiClass, "apiClass");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(endpoint, "endpoint");
         String baseUrl = buildEndpoint(endpoint);
-        b.f.a.b_2 errorMessageGetter = (b.f.a.b_2) ErrorMessageGetter.INSTANCE;
+        kotlin.jvm.functions.Function1 errorMessageGetter = (kotlin.jvm.functions.Function1) ErrorMessageGetter.INSTANCE;
         // 63 sets the six default bits, so every sign-in option takes its default value.
-        l_2 customHeaders = withSignIn ? GoogleSignInHelper.Companion.getAuthHeaders(context, new GoogleSignInConfig(null, null, false, null, null, false, 63, null)) : null;
+        Single customHeaders = withSignIn ? GoogleSignInHelper.Companion.getAuthHeaders(context, new GoogleSignInConfig(null, null, false, null, null, false, 63, null)) : null;
         // Mask 96 gives no extra interceptors and the default timeout, while the headers and null
         // arguments are passed through as given.
         return new ErrorHandlingRetrofitClient<T, ErrorResponse>(apiClass, baseUrl, ErrorResponse.class, errorMessageGetter, customHeaders, null, null, 96, null).getClient();

@@ -1,13 +1,13 @@
 package com.fenvolia.taskerm.retrofit;
 
-import a.a.l_2;
+import io.reactivex.Single;
 
-import c.t;
-import c.w;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import com.fenvolia.taskerm.gson.GsonProvider;
 
-import e.n;
+import retrofit2.Retrofit;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -29,29 +29,29 @@ public final class ClientFactoryKt {
     }
 
     private static final <T> T buildRetrofitClient(RetrofitClient<T> client) {
-        c.b.a_2 loggingInterceptor = new c.b.a_2();
+        okhttp3.logging.HttpLoggingInterceptor loggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor();
         final String baseUrl = client.getBaseUrl();
         // The logging interceptor is added first, so it sits ahead of the header and caller
         // interceptors.
-        w.a_2 builder = new w.a_2().a((t) loggingInterceptor);
-        l_2<HashMap<String, String>> customHeaders = client.getCustomHeaders();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder().a((Interceptor) loggingInterceptor);
+        Single<HashMap<String, String>> customHeaders = client.getCustomHeaders();
         // Custom headers are read per request inside HeaderInterceptor, not once here.
         if (customHeaders != null) {
             builder.a(new HeaderInterceptor(customHeaders));
         }
-        t[] interceptors = client.getInterceptors();
-        for (t interceptor : interceptors) {
+        Interceptor[] interceptors = client.getInterceptors();
+        for (Interceptor interceptor : interceptors) {
             builder.a(interceptor);
         }
         Timeout timeout = client.getTimeout();
         // This one value becomes the OkHttp builder's timeout.
         builder.a(timeout.getAmount(), timeout.getUnit());
-        w okHttpClient = builder.a();
-        return new n.a_2()
+        OkHttpClient okHttpClient = builder.a();
+        return new Retrofit.Builder()
                 .a(okHttpClient)
                 .a(baseUrl)
-                .a((e.c_2.a_2) client.createInterceptor())
-                .a((e.e_2.a_2) e.b.a.a_2.a(GsonProvider.getGson()))
+                .a((retrofit2.CallAdapter.Factory) client.createInterceptor())
+                .a((retrofit2.Converter.Factory) retrofit2.converter.gson.GsonConverterFactory.create(GsonProvider.getGson()))
                 .a()
                 .a(client.getApiClass());
     }

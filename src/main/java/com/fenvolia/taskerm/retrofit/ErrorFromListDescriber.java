@@ -1,11 +1,11 @@
 package com.fenvolia.taskerm.retrofit;
 
-import b.f.b.l;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Shared stateless function that turns one list entry into its description for joining.
  */
-final class ErrorFromListDescriber extends l implements b.f.a.b_2 {
+final class ErrorFromListDescriber extends Lambda implements kotlin.jvm.functions.Function1 {
     public static final ErrorFromListDescriber INSTANCE = new ErrorFromListDescriber();
 
     @Override
@@ -14,7 +14,7 @@ final class ErrorFromListDescriber extends l implements b.f.a.b_2 {
     }
 
     public final String describe(ErrorResponse.ErrorFromList it) {
-        b.f.b.k.b(it, "it");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "it");
         return it.describe();
     }
 

@@ -1,15 +1,15 @@
 package com.fenvolia.taskerm.retrofit;
 
-import b.f.b.l;
+import kotlin.jvm.internal.Lambda;
 
-final class ErrorMessageGetter extends l implements b.f.a.b_2 {
+final class ErrorMessageGetter extends Lambda implements kotlin.jvm.functions.Function1 {
     public static final ErrorMessageGetter INSTANCE = new ErrorMessageGetter();
 
     /**
      * Used by the error handling adapter to turn a parsed ErrorResponse into a message.
      */
     public final String errorMessageOf(ErrorResponse it) {
-        b.f.b.k.b(it, "it");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "it");
         return it.getErrorMessage();
     }
 

@@ -23,7 +23,7 @@ public class ErrorResponse {
         ErrorFromList[] errors;
         String message;
         if (errorBody == null || (errors = errorBody.getErrors()) == null
-                || (message = b.a.c_2.a(errors, (CharSequence) "\n\n", null, null, 0, null, (b.f.a.b_2) ErrorFromListDescriber.INSTANCE, 30, null)) == null) {
+                || (message = kotlin.collections.ArraysKt.joinToString(errors, (CharSequence) "\n\n", "", "", -1, "...", (kotlin.jvm.functions.Function1) ErrorFromListDescriber.INSTANCE)) == null) {
             ErrorBody errorBody2 = this.error;
             if (errorBody2 != null) {
                 message = errorBody2.getMessage();
@@ -62,8 +62,8 @@ public class ErrorResponse {
             if (this != other) {
                 if (other instanceof ErrorBody) {
                     ErrorBody error = (ErrorBody) other;
-                    if (b.f.b.k.a(this.errors, error.errors)) {
-                        if ((this.code == error.code ? 1 : 0) != 0 && b.f.b.k.a((Object) this.message, (Object) error.message)) {
+                    if (kotlin.jvm.internal.Intrinsics.areEqual(this.errors, error.errors)) {
+                        if ((this.code == error.code ? 1 : 0) != 0 && kotlin.jvm.internal.Intrinsics.areEqual((Object) this.message, (Object) error.message)) {
                             return true;
                         }
                     }
@@ -119,7 +119,7 @@ public class ErrorResponse {
                 sb.append(" in " + this.locationType + " " + this.location);
             }
             String description = sb.toString();
-            b.f.b.k.a(description, "StringBuilder().apply {\n…\n            }.toString()");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(description, "StringBuilder().apply {\n…\n            }.toString()");
             return description;
         }
 
@@ -129,7 +129,7 @@ public class ErrorResponse {
                 if (other instanceof ErrorFromList) {
                     ErrorFromList errorFromList = (ErrorFromList) other;
                     // All five fields must match, null matching only null.
-                    if (b.f.b.k.a((Object) this.domain, (Object) errorFromList.domain) && b.f.b.k.a((Object) this.reason, (Object) errorFromList.reason) && b.f.b.k.a((Object) this.message, (Object) errorFromList.message) && b.f.b.k.a((Object) this.locationType, (Object) errorFromList.locationType) && b.f.b.k.a((Object) this.location, (Object) errorFromList.location)) {
+                    if (kotlin.jvm.internal.Intrinsics.areEqual((Object) this.domain, (Object) errorFromList.domain) && kotlin.jvm.internal.Intrinsics.areEqual((Object) this.reason, (Object) errorFromList.reason) && kotlin.jvm.internal.Intrinsics.areEqual((Object) this.message, (Object) errorFromList.message) && kotlin.jvm.internal.Intrinsics.areEqual((Object) this.locationType, (Object) errorFromList.locationType) && kotlin.jvm.internal.Intrinsics.areEqual((Object) this.location, (Object) errorFromList.location)) {
                         return true;
                     }
                 }

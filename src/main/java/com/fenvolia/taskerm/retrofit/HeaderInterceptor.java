@@ -1,37 +1,37 @@
 package com.fenvolia.taskerm.retrofit;
 
-import a.a.l_2;
+import io.reactivex.Single;
 
-import c.ab;
-import c.t;
-import c.z;
+import okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class HeaderInterceptor implements t {
-    private final l_2<HashMap<String, String>> customHeaders;
+public final class HeaderInterceptor implements Interceptor {
+    private final Single<HashMap<String, String>> customHeaders;
 
-    public HeaderInterceptor(l_2<HashMap<String, String>> customHeaders) {
-        b.f.b.k.b(customHeaders, "customHeaders");
+    public HeaderInterceptor(Single<HashMap<String, String>> customHeaders) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(customHeaders, "customHeaders");
         this.customHeaders = customHeaders;
     }
 
     @Override
-    public ab a(t.a_2 chain) throws IOException {
-        b.f.b.k.b(chain, "chain");
-        z request = chain.a();
+    public Response a(Interceptor.Chain chain) throws IOException {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(chain, "chain");
+        Request request = chain.a();
         HashMap<String, String> headers = this.customHeaders.b();
-        z.a_2 builder = request.e();
-        b.f.b.k.a(headers, "headers");
+        Request.Builder builder = request.e();
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(headers, "headers");
         for (Map.Entry<String, String> entry : headers.entrySet()) {
             // Existing headers with the same name are kept alongside, as this adds rather than
             // replaces.
             builder.b((String) entry.getKey(), (String) entry.getValue());
         }
-        ab response = chain.a(builder.a());
-        b.f.b.k.a(response, "chain.proceed(builder.build())");
+        Response response = chain.a(builder.a());
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(response, "chain.proceed(builder.build())");
         return response;
     }
 }

@@ -1,12 +1,12 @@
 package com.fenvolia.taskerm.retrofit;
 
-import a.a.l_2;
+import io.reactivex.Single;
 
-import b.f.b.l;
-import b.f.b.v;
-import b.f.b.x;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
 
-import c.t;
+import okhttp3.Interceptor;
 
 import java.util.HashMap;
 
@@ -17,19 +17,19 @@ import java.util.HashMap;
 public class RetrofitClient<T> {
     private final Class<T> apiClass;
     private final String baseUrl;
-    private final l_2<HashMap<String, String>> customHeaders;
-    private final t[] interceptors;
+    private final Single<HashMap<String, String>> customHeaders;
+    private final Interceptor[] interceptors;
     private final Timeout timeout;
 
     /**
      * Custom headers may be null, meaning no header interceptor is added; the other arguments must
      * be non-null.
      */
-    public RetrofitClient(Class<T> apiClass, String baseUrl, l_2<HashMap<String, String>> customHeaders, t[] interceptors, Timeout timeout) {
-        b.f.b.k.b(apiClass, "apiClass");
-        b.f.b.k.b(baseUrl, "baseUrl");
-        b.f.b.k.b(interceptors, "interceptors");
-        b.f.b.k.b(timeout, "timeout");
+    public RetrofitClient(Class<T> apiClass, String baseUrl, Single<HashMap<String, String>> customHeaders, Interceptor[] interceptors, Timeout timeout) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(apiClass, "apiClass");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(baseUrl, "baseUrl");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(interceptors, "interceptors");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(timeout, "timeout");
         this.apiClass = apiClass;
         this.baseUrl = baseUrl;
         this.customHeaders = customHeaders;
@@ -45,11 +45,11 @@ public class RetrofitClient<T> {
         return this.baseUrl;
     }
 
-    public final l_2<HashMap<String, String>> getCustomHeaders() {
+    public final Single<HashMap<String, String>> getCustomHeaders() {
         return this.customHeaders;
     }
 
-    public final t[] getInterceptors() {
+    public final Interceptor[] getInterceptors() {
         return this.interceptors;
     }
 
@@ -65,22 +65,22 @@ public class RetrofitClient<T> {
     }
 
     // The API client is built on first access.
-    private final b.d_2 client$delegate = b.e_2.a((b.f.a.a_2) new ClientProvider());
+    private final kotlin.Lazy client$delegate = kotlin.LazyKt.lazy((kotlin.jvm.functions.Function0) new ClientProvider());
 
     /**
      * The first call builds the client through ClientProvider and later calls return the same
      * instance.
      */
     public final T getClient() {
-        b.d_2 lazy = this.client$delegate;
-        b.i.g property = delegatedProperties[0];
+        kotlin.Lazy lazy = this.client$delegate;
+        kotlin.reflect.KProperty property = delegatedProperties[0];
         return (T) lazy.b();
     }
 
     /**
      * Supplies the lazy client by delegating to the factory with this enclosing instance.
      */
-    private final class ClientProvider extends l implements b.f.a.a_2<T> {
+    private final class ClientProvider extends Lambda implements kotlin.jvm.functions.Function0<T> {
         @Override
         public final T invoke() {
             return (T) ClientFactoryKt.createClient(RetrofitClient.this);
@@ -91,5 +91,5 @@ public class RetrofitClient<T> {
         }
     }
 
-    static final b.i.g[] delegatedProperties = {(b.i.g) x.a(new v(x.a(RetrofitClient.class), "client", "getClient()Ljava/lang/Object;"))};
+    static final kotlin.reflect.KProperty[] delegatedProperties = {(kotlin.reflect.KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(RetrofitClient.class), "client", "getClient()Ljava/lang/Object;"))};
 }

@@ -10,8 +10,8 @@ public final class RetrofitException extends RuntimeException {
     private final Throwable original;
 
     public RetrofitException(int code, String customMessage, Throwable original) {
-        b.f.b.k.b(customMessage, "customMessage");
-        b.f.b.k.b(original, "original");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(customMessage, "customMessage");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(original, "original");
         super(ErrorMessages.withDetail(customMessage, original.getMessage()), original);
         this.code = code;
         this.customMessage = customMessage;
@@ -33,7 +33,7 @@ public final class RetrofitException extends RuntimeException {
                 RetrofitException exception = (RetrofitException) other;
                 // Equality includes the cause, so two wraps of different throwables are not equal
                 // even with the same code and text.
-                if ((this.code == exception.code ? 1 : 0) != 0 && b.f.b.k.a((Object) this.customMessage, (Object) exception.customMessage) && b.f.b.k.a(this.original, exception.original)) {
+                if ((this.code == exception.code ? 1 : 0) != 0 && kotlin.jvm.internal.Intrinsics.areEqual((Object) this.customMessage, (Object) exception.customMessage) && kotlin.jvm.internal.Intrinsics.areEqual(this.original, exception.original)) {
                     return true;
                 }
             }

@@ -10,7 +10,7 @@ public final class Timeout {
      * The amount is not checked, so zero or negative values reach the HTTP client as they are.
      */
     public Timeout(long amount, TimeUnit timeUnit) {
-        b.f.b.k.b(timeUnit, "timeUnit");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(timeUnit, "timeUnit");
         this.amount = amount;
         this.unit = timeUnit;
     }
