@@ -1,7 +1,7 @@
 package com.fenvolia.taskerm.floatingview;
 
-import a.a.h_2;
-import a.a.k.b_2;
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
 
 import android.content.Context;
 import android.content.Intent;
@@ -9,13 +9,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.d_2;
-import b.e_2;
-import b.f.a.a_2;
-import b.f.b.k;
-import b.f.b.v;
-import b.f.b.x;
-import b.i.g;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import com.fenvolia.taskerm.util.TaskerExtensions;
 
@@ -29,7 +29,7 @@ public class Bubble extends FloatingViewBase {
     /**
      * Property metadata for the lazily created click subject.
      */
-    static final g[] delegates = {(g)(x.a(new v(x.a(Bubble.class), "onClickSender","getOnClickSender()Lio/reactivex/subjects/PublishSubject;")))};
+    static final KProperty[] delegates = {(KProperty)(Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(Bubble.class), "onClickSender","getOnClickSender()Lio/reactivex/subjects/PublishSubject;")))};
     private TextView textViewLabel;
 
     protected final TextView getTextViewLabel() {
@@ -53,21 +53,21 @@ public class Bubble extends FloatingViewBase {
     /**
      * The click subject is created only on first use, through BubbleFactory.
      */
-    private final d_2 onClickSenderLazy = e_2.a((a_2) BubbleFactory.INSTANCE);
+    private final Lazy onClickSenderLazy = LazyKt.lazy((Function0) BubbleFactory.INSTANCE);
 
     /**
      * Shared by all subscribers; the source connects with the first subscriber and stays connected
      * after that.
      */
-    public final h_2<Bubble> getOnClickSender() {
-        h_2<Bubble> clicks = this.getOnClickSenderSubject().f().j();
-        k.a(clicks, "onClickSender.publish().autoConnect()");
+    public final Observable<Bubble> getOnClickSender() {
+        Observable<Bubble> clicks = this.getOnClickSenderSubject().f().j();
+        Intrinsics.checkNotNullExpressionValue(clicks, "onClickSender.publish().autoConnect()");
         return clicks;
     }
 
     @Override
     protected void onCreateView(Context context, LinearLayout root) {
-        k.b(root, "root");
+        Intrinsics.checkNotNullParameter(root, "root");
         int colour = ThemeColours.getAccentColour(context);
         TextView label = (TextView) root.findViewById(R.id.imageview_clip_sender_label);
         TaskerExtensions.setBackgroundColor(label, colour);
@@ -86,8 +86,8 @@ public class Bubble extends FloatingViewBase {
         this.getOnClickSenderSubject().b_(this);
     }
 
-    private final b_2<Bubble> getOnClickSenderSubject() {
-        return (b_2) this.onClickSenderLazy.b();
+    private final PublishSubject<Bubble> getOnClickSenderSubject() {
+        return (PublishSubject) this.onClickSenderLazy.b();
     }
 
     @Override

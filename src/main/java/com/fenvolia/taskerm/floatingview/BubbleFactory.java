@@ -1,21 +1,21 @@
 package com.fenvolia.taskerm.floatingview;
 
-import a.a.k.b_2;
+import io.reactivex.subjects.PublishSubject;
 
-import b.f.a.a_2;
-import b.f.b.l;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies a new empty subject for the lazy click source in Bubble.
  */
-final class BubbleFactory extends l implements a_2 {
+final class BubbleFactory extends Lambda implements Function0 {
     @Override
     public Object invoke() {
         return create();
     }
 
-    public final b_2<Bubble> create() {
-        return b_2.j();
+    public final PublishSubject<Bubble> create() {
+        return PublishSubject.create();
     }
 
     BubbleFactory() {

@@ -1,20 +1,20 @@
 package com.fenvolia.taskerm.floatingview;
 
-import a.a.b_2;
-import a.a.d.e_2;
-import a.a.h_2;
+import io.reactivex.Completable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import android.content.Context;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.i;
-import b.f.a.a_2;
-import b.f.b.k;
-import b.f.b.l;
-import b.f.b.w;
-import b.o;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
+import kotlin.Unit;
 
 import com.fenvolia.taskerm.rx.RxUtils;
 import com.fenvolia.taskerm.securesettings.SecureSetting;
@@ -37,7 +37,7 @@ public final class BubbleStartStop extends Bubble {
 
     @Override
     protected void onCreateView(Context context, LinearLayout root) {
-        k.b(root, "root");
+        Intrinsics.checkNotNullParameter(root, "root");
         super.onCreateView(context, root);
     }
 
@@ -45,10 +45,10 @@ public final class BubbleStartStop extends Bubble {
      * Returns a completable that shows the bubble, waits for clicks, then runs start and stop in
      * that order and hides the bubble.
      */
-    public final b_2 createToggle(final a_2<o> start, final a_2<o> stop) {
-        k.b(start, "start");
-        k.b(stop, "stop");
-        class ToggleAction extends l implements a_2 {
+    public final Completable createToggle(final Function0<Unit> start, final Function0<Unit> stop) {
+        Intrinsics.checkNotNullParameter(start, "start");
+        Intrinsics.checkNotNullParameter(stop, "stop");
+        class ToggleAction extends Lambda implements Function0 {
 
             public final void toggle() {
                 ImageView icon = BubbleStartStop.this.getImageViewIcon();
@@ -64,46 +64,46 @@ public final class BubbleStartStop extends Bubble {
                 // Blocks until the bubble is visible, so the label and icon set above show at
                 // once.
                 BubbleStartStop.this.show().b();
-                h_2 clickObservable = BubbleStartStop.this.getOnClickSender();
+                Observable clickObservable = BubbleStartStop.this.getOnClickSender();
                 // Shared counter for VolumeSetConsumer, starting at 1, so each volume press plays
                 // a higher tone.
                 byte stopAfter = 1;
-                w.b_2 count = new w.b_2();
+                Ref.IntRef count = new Ref.IntRef();
                 count.a = stopAfter;
                 // Volume changes on these four streams also count as clicks, for hands-free start
                 // and stop.
                 if (BubbleStartStop.this.getAcceptVolumeButtons()) {
                     Context context = BubbleStartStop.this.getContext();
-                    k.a(context, "context");
+                    Intrinsics.checkNotNullExpressionValue(context, "context");
                     SettingsTable table = SettingsTable.System;
                     SecureSetting setting = new SecureSetting(table, "volume_music_speaker", false, 0, 0, 28, null);
-                    h_2 musicVolume = (new SecureSettingObservable(context, setting, null, 4, null)).observe();
+                    Observable musicVolume = (new SecureSettingObservable(context, setting, null, 4, null)).observe();
                     context = BubbleStartStop.this.getContext();
-                    k.a(context, "context");
+                    Intrinsics.checkNotNullExpressionValue(context, "context");
                     table = SettingsTable.System;
                     setting = new SecureSetting(table, "volume_ring_speaker", false, 0, 0, 28, null);
-                    h_2 ringVolume = (new SecureSettingObservable(context, setting, null, 4, null)).observe();
+                    Observable ringVolume = (new SecureSettingObservable(context, setting, null, 4, null)).observe();
                     context = BubbleStartStop.this.getContext();
-                    k.a(context, "context");
+                    Intrinsics.checkNotNullExpressionValue(context, "context");
                     table = SettingsTable.System;
                     setting = new SecureSetting(table, "volume_alarm_speaker", false, 0, 0, 28, null);
-                    h_2 alarmVolume = (new SecureSettingObservable(context, setting, null, 4, null)).observe();
+                    Observable alarmVolume = (new SecureSettingObservable(context, setting, null, 4, null)).observe();
                     context = BubbleStartStop.this.getContext();
-                    k.a(context, "context");
+                    Intrinsics.checkNotNullExpressionValue(context, "context");
                     table = SettingsTable.System;
                     setting = new SecureSetting(table, "volume_voice_earpiece", false, 0, 0, 28, null);
-                    h_2 voiceVolume = (new SecureSettingObservable(context, setting, null, 4, null)).observe();
+                    Observable voiceVolume = (new SecureSettingObservable(context, setting, null, 4, null)).observe();
                     // Volume changes are merged with clicks, and each one plays a tone before
                     // counting as a click.
-                    h_2[] sources = new h_2[]{clickObservable, h_2.b((Iterable)i.b(new h_2[]{musicVolume, ringVolume, alarmVolume, voiceVolume})).b((e_2)(new VolumeSetConsumer(count)))};
-                    clickObservable = h_2.b((Iterable)i.b(sources));
-                    k.a(clickObservable, "Observable.merge(listOf(…olumes\n                ))");
+                    Observable[] sources = new Observable[]{clickObservable, Observable.merge((Iterable)CollectionsKt.listOf(new Observable[]{musicVolume, ringVolume, alarmVolume, voiceVolume})).b((Consumer)(new VolumeSetConsumer(count)))};
+                    clickObservable = Observable.merge((Iterable)CollectionsKt.listOf(sources));
+                    Intrinsics.checkNotNullExpressionValue(clickObservable, "Observable.merge(listOf(…olumes\n                ))");
                 }
 
                 // Blocks until the first click or volume change; start runs only after that.
                 clickObservable.c();
                 start.invoke();
-                class ShowStopState extends l implements a_2 {
+                class ShowStopState extends Lambda implements Function0 {
 
                     public final void update() {
                         ImageView icon = BubbleStartStop.this.getImageViewIcon();
@@ -120,7 +120,7 @@ public final class BubbleStartStop extends Bubble {
 
                     public Object invoke() {
                         this.update();
-                        return o.a;
+                        return Unit.INSTANCE;
                     }
 
                     ShowStopState() {
@@ -130,7 +130,7 @@ public final class BubbleStartStop extends Bubble {
 
                 // Switches the bubble to its stop look, deferred through RxUtils rather than run
                 // here.
-                RxUtils.runDeferred((a_2)(new ShowStopState()));
+                RxUtils.runDeferred((Function0)(new ShowStopState()));
                 // Waits for a second click or volume change before stopping.
                 clickObservable.c();
                 stop.invoke();
@@ -139,7 +139,7 @@ public final class BubbleStartStop extends Bubble {
 
             public Object invoke() {
                 this.toggle();
-                return o.a;
+                return Unit.INSTANCE;
             }
 
             ToggleAction() {
@@ -147,13 +147,13 @@ public final class BubbleStartStop extends Bubble {
             }
         }
 
-        return RxUtils.toCompletable((a_2)(new ToggleAction()));
+        return RxUtils.toCompletable((Function0)(new ToggleAction()));
     }
 
     public BubbleStartStop(Context context, String verb, boolean acceptVolumeButtons) {
         super(context);
-        k.b(context, "context");
-        k.b(verb, "verb");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(verb, "verb");
         this.verb = verb;
         this.acceptVolumeButtons = acceptVolumeButtons;
     }

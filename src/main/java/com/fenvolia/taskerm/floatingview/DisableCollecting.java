@@ -1,27 +1,27 @@
 package com.fenvolia.taskerm.floatingview;
 
-import b.f.b.l;
-import b.f.b.w;
-import b.o;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
+import kotlin.Unit;
 
 /**
  * Toggle callback that turns off collection. Lines that arrive after this are dropped until it is
  * enabled again.
  */
-final class DisableCollecting extends l implements b.f.a.a_2 {
-    final w.a_2 collecting;
+final class DisableCollecting extends Lambda implements kotlin.jvm.functions.Function0 {
+    final Ref.BooleanRef collecting;
 
     @Override
     public Object invoke() {
         disable();
-        return o.a;
+        return Unit.INSTANCE;
     }
 
     public final void disable() {
         collecting.a = false;
     }
 
-    DisableCollecting(w.a_2 collecting) {
+    DisableCollecting(Ref.BooleanRef collecting) {
         super(0);
         this.collecting = collecting;
     }

@@ -1,26 +1,26 @@
 package com.fenvolia.taskerm.floatingview;
 
-import b.f.b.l;
-import b.f.b.w;
-import b.o;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
+import kotlin.Unit;
 
 /**
  * Toggle callback that turns on collection by setting the shared flag.
  */
-final class EnableCollecting extends l implements b.f.a.a_2 {
-    final w.a_2 collecting;
+final class EnableCollecting extends Lambda implements kotlin.jvm.functions.Function0 {
+    final Ref.BooleanRef collecting;
 
     @Override
     public Object invoke() {
         enable();
-        return o.a;
+        return Unit.INSTANCE;
     }
 
     public final void enable() {
         collecting.a = true;
     }
 
-    EnableCollecting(w.a_2 collecting) {
+    EnableCollecting(Ref.BooleanRef collecting) {
         super(0);
         this.collecting = collecting;
     }

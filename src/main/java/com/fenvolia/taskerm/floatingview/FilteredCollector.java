@@ -1,9 +1,9 @@
 package com.fenvolia.taskerm.floatingview;
 
-import a.a.d.e_2;
+import io.reactivex.functions.Consumer;
 
-import b.f.b.k;
-import b.f.b.w;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import com.fenvolia.taskerm.logcatmonitor.LogcatMonitor;
 
@@ -12,8 +12,8 @@ import java.util.ArrayList;
 /**
  * Adds each log line to the shared list only while the shared flag is set.
  */
-final class FilteredCollector<T> implements e_2 {
-    final w.a_2 collecting;
+final class FilteredCollector<T> implements Consumer {
+    final Ref.BooleanRef collecting;
     final ArrayList items;
 
     @Override
@@ -22,14 +22,14 @@ final class FilteredCollector<T> implements e_2 {
     }
 
     public final void collect(LogcatMonitor.LogLine it) {
-        k.b(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         if (!this.collecting.a) {
             return;
         }
         this.items.add(it);
     }
 
-    FilteredCollector( w.a_2 collecting,  ArrayList items) {
+    FilteredCollector( Ref.BooleanRef collecting,  ArrayList items) {
         this.collecting = collecting;
         this.items = items;
     }

@@ -500,18 +500,18 @@ public abstract class FloatingViewBase extends LinearLayout implements GestureDe
         return shown;
     }
 
-    public a.a.b_2 show() {
+    public io.reactivex.Completable show() {
 
         // Calling show on a view that is already shown completes immediately without adding the
         // view a second time.
         if (shown)
-            return a.a.b_2.a();
+            return io.reactivex.Completable.complete();
 
         if (!hasOverlayPermission(context))
-            return a.a.b_2.a(new RuntimeException("No overlay permissions"));
+            return io.reactivex.Completable.error(new RuntimeException("No overlay permissions"));
 
 
-        final a.a.k.a_2 deferred = a.a.k.a_2.g();
+        final io.reactivex.subjects.CompletableSubject deferred = io.reactivex.subjects.CompletableSubject.create();
 
         FloatingViewBase self = this;
         RxUtils.runOnMainThread(() ->
@@ -521,7 +521,7 @@ public abstract class FloatingViewBase extends LinearLayout implements GestureDe
         return deferred;
     }
 
-    private void showView(final a.a.k.a_2 deferred) {
+    private void showView(final io.reactivex.subjects.CompletableSubject deferred) {
         // shown is set before addView so that a hide arriving during the fade-in still takes
         // effect. It is reset to false if adding the view fails.
         shown = true;
@@ -566,9 +566,9 @@ public abstract class FloatingViewBase extends LinearLayout implements GestureDe
 
     private boolean hiding = false;
 
-    public a.a.b_2 hide() {
+    public io.reactivex.Completable hide() {
 
-        final a.a.k.a_2 deferred = a.a.k.a_2.g();
+        final io.reactivex.subjects.CompletableSubject deferred = io.reactivex.subjects.CompletableSubject.create();
 
         FloatingViewBase self = this;
         RxUtils.runOnMainThread(() ->
@@ -579,7 +579,7 @@ public abstract class FloatingViewBase extends LinearLayout implements GestureDe
         return deferred.b(getHideDelay(), TimeUnit.MILLISECONDS).e();
     }
 
-    private void hideView(final a.a.k.a_2 deferred) {
+    private void hideView(final io.reactivex.subjects.CompletableSubject deferred) {
         synchronized (LOCK) {
             // Hiding twice, or hiding a view that is not shown, completes without starting another
             // animation or calling removeView again.

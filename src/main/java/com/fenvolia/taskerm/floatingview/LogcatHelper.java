@@ -1,17 +1,17 @@
 package com.fenvolia.taskerm.floatingview;
 
-import a.a.b.b_2;
-import a.a.d.e_2;
-import a.a.l_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Single;
 
 import android.app.Activity;
 import android.content.Context;
 
-import b.a.c_2;
-import b.a.i;
-import b.f.b.k;
-import b.f.b.l;
-import b.f.b.w;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
 
 import com.fenvolia.taskerm.dialog.DialogFactory;
 import com.fenvolia.taskerm.dialog.DialogMessage;
@@ -33,7 +33,7 @@ final public class LogcatHelper {
     private final boolean verbose;
 
     public LogcatHelper(Context context, boolean verbose) {
-        k.b(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         this.verbose = verbose;
     }
@@ -47,7 +47,7 @@ final public class LogcatHelper {
      * capture with a bubble, and returns the captured log lines. It blocks on the dialogs and the
      * bubble, so it must not run on the main thread.
      */
-    final class LogEntriesLoader extends l implements b.f.a.a_2 {
+    final class LogEntriesLoader extends Lambda implements kotlin.jvm.functions.Function0 {
         public final Object invoke() {
             return loadEntries();
         }
@@ -55,7 +55,7 @@ final public class LogcatHelper {
         public final List<LogcatMonitor.LogLine> loadEntries() {
             String[] permissions;
             PermissionRequester permRequester = new PermissionRequester(LogcatHelper.this.getContext(), 0,
-                    (String[]) Arrays.copyOf(permissions = c_2.a(PermissionRequester.COMPANION.getReadLogsPermissions(), PermissionRequester.COMPANION.getOverlayPermissions()), permissions.length), 2, null);
+                    (String[]) Arrays.copyOf(permissions = ArraysKt.plus(PermissionRequester.COMPANION.getReadLogsPermissions(), PermissionRequester.COMPANION.getOverlayPermissions()), permissions.length), 2, null);
             // If the permissions are still missing after the request, a message is shown and an
             // empty list is returned.
             if (!((Result) PermissionRequester.COMPANION.request(LogcatHelper.this.getContext(), permRequester).b()).isSuccess()) {
@@ -65,7 +65,7 @@ final public class LogcatHelper {
                 } else {
                     TextUtils2.showMessage(missing, LogcatHelper.this.getContext());
                 }
-                return i.a();
+                return CollectionsKt.emptyList();
             }
 
             boolean volumeControlEnabled = false;
@@ -81,40 +81,40 @@ final public class LogcatHelper {
                     DialogMessage confirmDialog = (DialogMessage) DialogFactory.showOkCancel((Activity)LogcatHelper.this.getContext(), R.string.en_logcat_entry, R.string.dc_logcat_helper_starting_volume, 0, 
                             8, null).b();
                     if (!confirmDialog.isOk()) {
-                        return i.a();
+                        return CollectionsKt.emptyList();
                     }
                 }
                 if (msgDialog.isCancelOrDismissed()) {
-                    return i.a();
+                    return CollectionsKt.emptyList();
                 }
                 ContextUtils.goToHomeScreen(LogcatHelper.this.getContext());
                 volumeControlEnabled = isVolumeDown;
             }
             // This shared flag is false at first, so log lines are dropped until the bubble turns
             // collecting on.
-            w.a_2 collecting = new w.a_2();
+            Ref.BooleanRef collecting = new Ref.BooleanRef();
             collecting.a = false;
             final ArrayList entries = new ArrayList();
-            b_2 subscription = LogcatMonitor.INSTANCE.observeEntries(new LogcatMonitor.LogcatFilter(null, null, null,
+            Disposable subscription = LogcatMonitor.INSTANCE.observeEntries(new LogcatMonitor.LogcatFilter(null, null, null,
                     null, 15, null))
-                    .a((e_2)(new FilteredCollector(collecting, entries)), (e_2)(new e_2() {
+                    .a((Consumer)(new FilteredCollector(collecting, entries)), (Consumer)(new Consumer() {
                         @Override
                         public void accept(Object error) throws Exception {
                             this.onError((Throwable)error);
                         }
 
                         public final void onError(Throwable it) {
-                            k.b(it, "it");
+                            Intrinsics.checkNotNullParameter(it, "it");
                             RxUtils.handleError(LogcatHelper.this.getContext(), it);
                         }
                     }));
             BubbleStartStop bubble = new BubbleStartStop(LogcatHelper.this.getContext(), "logging", volumeControlEnabled);
             // This blocks until the user finishes with the toggle. The subscription is then
             // disposed, and the entries gathered so far are returned.
-            bubble.createToggle((b.f.a.a_2)new EnableCollecting(collecting), (b.f.a.a_2)new DisableCollecting(collecting)).b();
+            bubble.createToggle((kotlin.jvm.functions.Function0)new EnableCollecting(collecting), (kotlin.jvm.functions.Function0)new DisableCollecting(collecting)).b();
             subscription.b();
 
-            return i.k(entries);
+            return CollectionsKt.toList(entries);
         }
 
         LogEntriesLoader() {
@@ -122,7 +122,7 @@ final public class LogcatHelper {
         }
     }
 
-    public final l_2<List<LogcatMonitor.LogLine>> loadLogEntries() {
-        return RxUtils.singleInBackground((b.f.a.a_2)(new LogEntriesLoader()));
+    public final Single<List<LogcatMonitor.LogLine>> loadLogEntries() {
+        return RxUtils.singleInBackground((kotlin.jvm.functions.Function0)(new LogEntriesLoader()));
     }
 }

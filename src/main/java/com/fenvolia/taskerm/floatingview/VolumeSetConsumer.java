@@ -1,9 +1,9 @@
 package com.fenvolia.taskerm.floatingview;
 
-import a.a.d.e_2;
+import io.reactivex.functions.Consumer;
 
-import b.f.b.k;
-import b.f.b.w;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import com.fenvolia.taskerm.securesettings.SecureSettingChange;
 
@@ -12,17 +12,17 @@ import net.ixletro.android.taskerm.TonePlayer;
 /**
  * Plays a confirming tone for each volume change, shared with the caller through the counter.
  */
-final class VolumeSetConsumer<T> implements e_2 {
-   final w.b_2 count;
+final class VolumeSetConsumer<T> implements Consumer {
+   final Ref.IntRef count;
 
    public final void onVolumeSet(SecureSettingChange it) {
-      k.b(it, "it");
+      Intrinsics.checkNotNullParameter(it, "it");
       short span = 50;
       (new TonePlayer(8000 / this.count.a, 100, span)).play(3);
       ++this.count.a;
    }
 
-   VolumeSetConsumer(w.b_2 count) {
+   VolumeSetConsumer(Ref.IntRef count) {
       this.count = count;
    }
 
