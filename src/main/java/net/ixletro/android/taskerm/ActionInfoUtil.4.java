@@ -1,6 +1,6 @@
 package net.ixletro.android.taskerm;
 
-import a.a.l_2;
+import io.reactivex.Single;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -263,9 +263,9 @@ public class ActionInfoUtil {
         return new int[]{820, 427, 333, 323};
     }
 
-    public static l_2<Boolean> isFeatureEnabled(Context context) {
+    public static Single<Boolean> isFeatureEnabled(Context context) {
         // context is not read; the result is true only when both Mirror checks report support.
-        return l_2.a(Boolean.valueOf(Mirror.GlobalSettingsApi.hasGetInt() && Mirror.PowerApi.hasPowerSaveMode()));
+        return Single.just(Boolean.valueOf(Mirror.GlobalSettingsApi.hasGetInt() && Mirror.PowerApi.hasPowerSaveMode()));
     }
 
     public static synchronized void initAvailability(Context c, boolean reset) {

@@ -126,7 +126,7 @@ public class ActionPickerDialog extends CodeSelectDialog
             // past the end of the list gives null to getCode instead of throwing.
             return items == null ?
                     ActionInfoUtil.getActionCode(categoryIndex, pos, 2) :
-                ActionInfoUtil.getCode(TaskerExtensions.tryOrNull((b.f.a.b_2) null, () -> getItemAt(items, pos)));
+                ActionInfoUtil.getCode(TaskerExtensions.tryOrNull((kotlin.jvm.functions.Function1) null, () -> getItemAt(items, pos)));
         }
 
         private static String getItemAt(List<String> list, int pos) {

@@ -1,6 +1,6 @@
 package net.ixletro.android.taskerm;
 
-import a.a.l_2;
+import io.reactivex.Single;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -528,7 +528,7 @@ public class CameraUtils extends SceneElement implements Describable
 
 // map
 
-    public l_2<Boolean> runMapOp (MapOp op, String extraString)
+    public Single<Boolean> runMapOp (MapOp op, String extraString)
     {
         boolean ok = true;
         switch (op)
@@ -616,13 +616,13 @@ public class CameraUtils extends SceneElement implements Describable
         }
 
         if (!ok)
-            return l_2.a(false);
+            return Single.just(false);
 
         MyMapView mapView = getMapView();
         if (mapView == null)
-            return l_2.a(false);
+            return Single.just(false);
 
-        final a.a.k.c_2<Boolean> result = a.a.k.c_2.f();
+        final io.reactivex.subjects.SingleSubject<Boolean> result = io.reactivex.subjects.SingleSubject.create();
 
         final MyMapView finalMapView = mapView;
         final MapOp finalOp = op;
@@ -632,10 +632,10 @@ public class CameraUtils extends SceneElement implements Describable
         return result.b(5, TimeUnit.SECONDS);
     }
 
-    private void runOnMap(MyMapView mapView, a.a.k.c_2<Boolean> result, MapOp op)
+    private void runOnMap(MyMapView mapView, io.reactivex.subjects.SingleSubject<Boolean> result, MapOp op)
     { mapView.withMap((map) -> runOnMapReady(result, mapView, op, map)); }
 
-    private void runOnMapReady(a.a.k.c_2<Boolean> result, MyMapView mapView, MapOp op, GoogleMap map)
+    private void runOnMapReady(io.reactivex.subjects.SingleSubject<Boolean> result, MyMapView mapView, MapOp op, GoogleMap map)
     {
         if (map == null)
         {
@@ -652,7 +652,7 @@ public class CameraUtils extends SceneElement implements Describable
      * and zoom ops take the second. The result is always completed with true, including for ops
      * this switch does not list.
      */
-    private void applyMapOp(MapOp op, GoogleMap map, a.a.k.c_2<Boolean> result)
+    private void applyMapOp(MapOp op, GoogleMap map, io.reactivex.subjects.SingleSubject<Boolean> result)
     {
         switch (op)
         {

@@ -468,10 +468,10 @@ public class MacroEdit extends MyActivity implements View.OnClickListener, com.f
         return true;
     }
 
-    private b.o updateTitleView() {
+    private kotlin.Unit updateTitleView() {
         editView.setTitleView();
 
-        return b.o.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     @Override

@@ -296,7 +296,7 @@ public class MacroEditView extends LinearLayout
 						// -9999 marks an append: either the editor was opened with no position, or
 						// setAction rejected the index above and the action is appended instead of
 						// lost.
-						a.a.b_2 pending = null;
+						io.reactivex.Completable pending = null;
 						if (actionIndex == -9999) {
 							pending = actionHelper.addActionMaybeDialog(macro, newActionO, true);
 						}
@@ -951,7 +951,7 @@ public class MacroEditView extends LinearLayout
 					final String item = msg.getData().getString("text");
 					if (item.equals(ResourceStrings.getString(context, R.string.ml_paste))) {
 						if (clipboardActions != null) {
-							a.a.b_2 afterPaste = a.a.b_2.a();
+							io.reactivex.Completable afterPaste = io.reactivex.Completable.complete();
 
 							for (Action pasteAction : clipboardActions) {
 								Task m = getSelected();
@@ -988,10 +988,10 @@ public class MacroEditView extends LinearLayout
 		).show2(parentActivity);
 	}
 
-	private a.a.b_2 showTaskSelect(final String context) {
+	private io.reactivex.Completable showTaskSelect(final String context) {
 		if (parentActivity == null) {
 			Logger.warn("MacroEditView", "showTaskSelect: " + context + ": null parent");
-			return a.a.b_2.a();
+			return io.reactivex.Completable.complete();
 		}
 
 		final ProgressDialogController progress = ProgressDialogController.create(parentActivity, R.string.dc_getting_tasks);
@@ -1245,7 +1245,7 @@ public class MacroEditView extends LinearLayout
 		}
 		else if (dropIndex != -1) {
 			if (isInActionMode()) {
-				a.a.b_2 afterMove = buildActionMove(dropIndex);
+				io.reactivex.Completable afterMove = buildActionMove(dropIndex);
 
 				actionHelper.runThen(afterMove, () -> finishAfterAction());
 			} else
@@ -1264,7 +1264,7 @@ public class MacroEditView extends LinearLayout
 		return Unit.INSTANCE;
 	}
 
-	private a.a.b_2 buildActionMove(int dropIndex) {
+	private io.reactivex.Completable buildActionMove(int dropIndex) {
 		List<Integer> positions = macroAdapter.getSelectedIndices(true);
 		Task m = getSelected();
 
@@ -1286,7 +1286,7 @@ public class MacroEditView extends LinearLayout
 				dropIndex--;
 		}
 
-		a.a.b_2 completed = a.a.b_2.a();
+		io.reactivex.Completable completed = io.reactivex.Completable.complete();
 
 		if (putAtEnd) {
 			for (Action sourceAction : sourceActions)
@@ -1367,7 +1367,7 @@ public class MacroEditView extends LinearLayout
 
 							m = getSelected();
 
-							a.a.b_2 updateComplete = a.a.b_2.a();
+							io.reactivex.Completable updateComplete = io.reactivex.Completable.complete();
 
 							for (Action pasteAction : clipboardActions) {
 								Action aa2 = pasteAction.copy();
@@ -1447,7 +1447,7 @@ public class MacroEditView extends LinearLayout
 					// In selection mode a check picks a drop target: the selected actions move
 					// there instead of changing the check.
 					if (hasSelectionMode()) {
-						a.a.b_2 moved = buildActionMove(position);
+						io.reactivex.Completable moved = buildActionMove(position);
 						actionHelper.runThen(moved, () -> refreshAfterInsert());
 					}
 					else

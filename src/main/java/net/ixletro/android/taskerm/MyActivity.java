@@ -483,7 +483,7 @@ public class MyActivity extends Activity {
             ProgressDialogController progressDialog = ProgressDialogController.create(this, R.string.dc_loading_tasker);
             logStage("Initing pre subscribe");
 
-            a.a.d.e_2<Throwable> onErrorInit = error->{
+            io.reactivex.functions.Consumer<Throwable> onErrorInit = error->{
                 handleInitError(progressDialog, error);
             };
             RxUtils.subscribeCompletableWithRunnable(
@@ -522,7 +522,7 @@ public class MyActivity extends Activity {
      * The finally block dismisses the dialog on every path, including after an exception in
      * runTasker.
      */
-    private b.o runAfterInit(Runnable runTasker, ProgressDialogController progressDialog, Callback<Bundle> initTaskToRun, Bundle bundle) {
+    private kotlin.Unit runAfterInit(Runnable runTasker, ProgressDialogController progressDialog, Callback<Bundle> initTaskToRun, Bundle bundle) {
         try {
             logStage("Done Initing. After initing");
             runTasker.run();
@@ -544,7 +544,7 @@ public class MyActivity extends Activity {
         finally {
             progressDialog.dismiss();
         }
-        return b.o.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     private void runAfterInitMain(ProgressDialogController progressDialog, Callback<Bundle> initTaskToRun, Bundle bundle) {
@@ -562,9 +562,9 @@ public class MyActivity extends Activity {
         progressDialog.dismissWith(()->onInitDone());
     }
 
-    private b.o onInitDone() {
+    private kotlin.Unit onInitDone() {
         onInitHook();
-        return b.o.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     protected void onInitHook() {}

@@ -1,6 +1,6 @@
 package net.ixletro.android.taskerm;
 
-import a.a.l_2;
+import io.reactivex.Single;
 
 import android.content.Context;
 import android.content.Intent;
@@ -72,8 +72,8 @@ public class StartupInit {
      * Last fallback in the root check: looks for signs of a root manager rather than asking su,
      * and is only reached after su and RootChecker both report no root.
      */
-    private static synchronized l_2<Boolean> checkRootViaPackages(final Context context) {
-        return RxUtils.toSingle(new b.f.a.a_2() {
+    private static synchronized Single<Boolean> checkRootViaPackages(final Context context) {
+        return RxUtils.toSingle(new kotlin.jvm.functions.Function0() {
             @Override
             public Object invoke() {
                 boolean can = false;
@@ -144,13 +144,13 @@ public class StartupInit {
         return true;
     }
 
-    public static l_2<Boolean> checkRootWithDialog(final Context context) {
+    public static Single<Boolean> checkRootWithDialog(final Context context) {
         // Shows a progress dialog, forces a fresh root check and dismisses the dialog once that
         // check emits a result.
-        return l_2.a(true).a((a.a.d.f<? super Boolean, ? extends a.a.p<? extends Boolean>>) result -> showRootDialogAndCheck(context, result));
+        return Single.just(true).a((io.reactivex.functions.Function<? super Boolean, ? extends io.reactivex.SingleSource<? extends Boolean>>) result -> showRootDialogAndCheck(context, result));
     }
 
-    private static a.a.p showRootDialogAndCheck(Context context, Boolean result) throws Exception {
+    private static io.reactivex.SingleSource showRootDialogAndCheck(Context context, Boolean result) throws Exception {
         ProgressDialogController pdc = ProgressDialogController.show(context, net.ixletro.android.taskerm.R.string.dc_checking_root);
         return rootObservable(context, true).b(result1 -> dismissDialog(pdc, result1));
     }
@@ -159,7 +159,7 @@ public class StartupInit {
         pdc.dismiss();
     }
 
-    public static l_2<Boolean> rootStatusUncached(Context context) {
+    public static Single<Boolean> rootStatusUncached(Context context) {
         return rootObservable(context, false);
     }
 
@@ -167,28 +167,28 @@ public class StartupInit {
      * Uses the cache unless told to invalidate it; otherwise the order is su id check, then
      * RootChecker, then package scan, each run only when the step before reported false.
      */
-    public static l_2<Boolean> rootObservable(final Context context, boolean invalidateCache) {
+    public static Single<Boolean> rootObservable(final Context context, boolean invalidateCache) {
         if (rootCache != null && !invalidateCache)
-            return l_2.a(rootCache);
+            return Single.just(rootCache);
 
         return isRootGrantedBySu()
-                .a((a.a.d.f<? super Boolean, ? extends a.a.p<? extends Boolean>>) granted -> checkRootFallback(granted))
-                .a((a.a.d.f<? super Boolean, ? extends a.a.p<? extends Boolean>>) granted -> checkRootOnDemand(context, granted))
+                .a((io.reactivex.functions.Function<? super Boolean, ? extends io.reactivex.SingleSource<? extends Boolean>>) granted -> checkRootFallback(granted))
+                .a((io.reactivex.functions.Function<? super Boolean, ? extends io.reactivex.SingleSource<? extends Boolean>>) granted -> checkRootOnDemand(context, granted))
                 .b(newValue -> cacheRootResult(context, newValue));
     }
 
-    private static a.a.p checkRootFallback(Boolean granted) throws Exception {
+    private static io.reactivex.SingleSource checkRootFallback(Boolean granted) throws Exception {
         if (!granted) {
             return com.fenvolia.taskerm.util.RootChecker.checkRoot();
         }
-        return l_2.a(true);
+        return Single.just(true);
     }
 
-    private static a.a.p checkRootOnDemand(Context context, Boolean result) throws Exception {
+    private static io.reactivex.SingleSource checkRootOnDemand(Context context, Boolean result) throws Exception {
         if (!result) {
             return checkRootViaPackages(context);
         }
-        return l_2.a(true);
+        return Single.just(true);
     }
 
     /**
@@ -265,8 +265,8 @@ public class StartupInit {
         return context.getPackageCodePath().startsWith("/system/app/");
     }
 
-    public static l_2<Boolean> isRootGrantedBySu() {
-        return RxUtils.toSingle(new b.f.a.a_2() {
+    public static Single<Boolean> isRootGrantedBySu() {
+        return RxUtils.toSingle(new kotlin.jvm.functions.Function0() {
             @Override
             public Object invoke() {
                 boolean gotRoot = false;
