@@ -1,24 +1,24 @@
 package com.fenvolia.taskerm.activity;
 
-import a.a.Single;
+import io.reactivex.Single;
 
 import android.content.ComponentName;
 import android.content.Context;
 
-import b.Lazy;
-import b.LazyKt;
-import b.a.CollectionsKt;
-import b.f.a.Function0;
-import b.f.b.Intrinsics;
-import b.f.b.Lambda;
-import b.f.b.PropertyReference0Impl;
-import b.f.b.Reflection;
-import b.i.KProperty;
-import b.k.MatchGroup;
-import b.k.MatchGroupCollection;
-import b.k.MatchResult;
-import b.k.Regex;
-import b.k.StringsKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference0Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+import kotlin.text.MatchGroup;
+import kotlin.text.MatchGroupCollection;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import com.fenvolia.taskerm.rx.RxUtils;
 import com.fenvolia.taskerm.util.CommandRequest;
@@ -36,10 +36,10 @@ import net.ixletro.android.taskerm.Logger;
  * for ServiceRecord lines.
  */
 public final class ActivityLister {
-    static final KProperty[] regexes = {(KProperty) Reflection.a(new PropertyReference0Impl(Reflection.a(ActivityLister.class), "regex", "<v#0>")), (KProperty) Reflection.a(new PropertyReference0Impl(Reflection.a(ActivityLister.class), "regex", "<v#1>"))};
+    static final KProperty[] regexes = {(KProperty) Reflection.property0(new PropertyReference0Impl(Reflection.getOrCreateKotlinClass(ActivityLister.class), "regex", "<v#0>")), (KProperty) Reflection.property0(new PropertyReference0Impl(Reflection.getOrCreateKotlinClass(ActivityLister.class), "regex", "<v#1>"))};
 
     public ActivityLister(Context context) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     public static final Single<ProcessResult> runDump(ActivityLister activityLister, String grepPattern, String service, String arguments) {
@@ -55,7 +55,7 @@ public final class ActivityLister {
             Logger.error("Dump", "Couldn't dump processes", (Throwable) e);
             // On failure the caller gets exit code -1 and empty output lists instead of an error,
             // so listing yields an empty result.
-            return Single.a(new ProcessResult(-1, new ArrayList<String>(), new ArrayList<String>()));
+            return Single.just(new ProcessResult(-1, new ArrayList<String>(), new ArrayList<String>()));
         }
     }
 
@@ -71,7 +71,7 @@ public final class ActivityLister {
 
         private final List<ComponentName> componentNames() {
             // Matches "package/class}" in the dumpsys output lines
-            final Lazy regexLazy = LazyKt.a(new Function0<Regex>() {
+            final Lazy regexLazy = LazyKt.lazy(new Function0<Regex>() {
                 @Override
                 public Regex invoke() {
                     return new Regex("([^ ]+)/([^ ]+)\\}");
@@ -81,7 +81,7 @@ public final class ActivityLister {
             // The call blocks on the Single until the shell command finishes, so this runs on the
             // thread of the caller of invoke.
             Iterable<String> out = (Iterable<String>) ((ProcessResult) ActivityLister.runDump(ActivityLister.this, "ServiceRecord", "activity", "processes").b()).getOut();
-            Collection names = new ArrayList(CollectionsKt.a(out, 10));
+            Collection names = new ArrayList(CollectionsKt.collectionSizeOrDefault(out, 10));
             for (String line : out) {
                 // Finds the first match anywhere in the line, for example "com.app/.MainService}"
                 // gives package "com.app" and class ".MainService".
@@ -101,7 +101,7 @@ public final class ActivityLister {
                                         // A class starting with "." is relative to the package.
                                         // "com.app" plus ".MainService" gives
                                         // "com.app.MainService".
-                                        String className = StringsKt.a(component, ".", false, 2, null) ? packageName + component : component;
+                                        String className = StringsKt.startsWith(component, ".", false) ? packageName + component : component;
                                         componentName = new ComponentName(packageName, className);
                                     }
                                 }
@@ -114,7 +114,7 @@ public final class ActivityLister {
                 names.add(componentName);
             }
             List list = (List) names;
-            return CollectionsKt.f(list);
+            return CollectionsKt.filterNotNull(list);
         }
     }
 

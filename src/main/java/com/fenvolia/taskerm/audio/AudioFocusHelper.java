@@ -1,30 +1,30 @@
 package com.fenvolia.taskerm.audio;
 
-import a.a.b_2;
+import io.reactivex.Completable;
 
 import android.content.Context;
 import android.media.AudioManager;
 
-import b.d_2;
-import b.e_2;
-import b.f.b.l;
-import b.f.b.v;
-import b.f.b.x;
-import b.i.g;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import com.fenvolia.taskerm.util.TaskerExtensions;
 
 public final class AudioFocusHelper {
-    static final g[] propertyDelegates = {(g) x.a(new v(x.a(AudioFocusHelper.class), "audioManager",
+    static final KProperty[] propertyDelegates = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AudioFocusHelper.class), "audioManager",
             "getAudioManager()Landroid/media/AudioManager;"))};
     private AudioManager.OnAudioFocusChangeListener focusListener;
     private final Context context;
-    private final d_2 audioManagerLazy;
+    private final Lazy audioManagerLazy;
 
     public AudioFocusHelper(Context context) {
         this.context = context;
         // Defers the system service lookup until getAudioManager is first called.
-        final class AudioManagerInitializer extends l implements b.f.a.a_2 {
+        final class AudioManagerInitializer extends Lambda implements kotlin.jvm.functions.Function0 {
             @Override
             public Object invoke() {
                 return createAudioManager();
@@ -38,14 +38,14 @@ public final class AudioFocusHelper {
                 super(0);
             }
         }
-        audioManagerLazy = e_2.a(new AudioManagerInitializer());
+        audioManagerLazy = LazyKt.lazy(new AudioManagerInitializer());
     }
 
     public final Context getContext() {
         return context;
     }
 
-    public final b_2 requestFocus(Integer streamType) {
+    public final Completable requestFocus(Integer streamType) {
         AudioManager.OnAudioFocusChangeListener listener = new AudioManager.OnAudioFocusChangeListener() {
             @Override
             public final void onAudioFocusChange(int i) {
@@ -68,9 +68,9 @@ public final class AudioFocusHelper {
         if (result == null || result.intValue() != 0) {
             // Stored so abandonFocus can release this same listener later.
             focusListener = listener;
-            return b_2.a();
+            return Completable.complete();
         }
-        return b_2.a(new RuntimeException("Audio Focus Request Failed"));
+        return Completable.error(new RuntimeException("Audio Focus Request Failed"));
     }
 
     public final void abandonFocus() {

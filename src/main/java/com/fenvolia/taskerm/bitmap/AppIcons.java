@@ -41,10 +41,10 @@ public final class AppIcons {
          * segment is the drawable name, e.g. a URI with authority "com.example" and path "/icon".
          */
         public final Bitmap loadAppIcon(PackageManager packageManager, String url, Integer width, Integer height) throws PackageManager.NameNotFoundException {
-            Intrinsics.b(packageManager, "manager");
-            Intrinsics.b(url, "url");
+            Intrinsics.checkNotNullParameter(packageManager, "manager");
+            Intrinsics.checkNotNullParameter(url, "url");
             Uri parse = Uri.parse(url);
-            Intrinsics.a((Object) parse, "uri");
+            Intrinsics.checkNotNullExpressionValue((Object) parse, "uri");
             String authority = parse.getAuthority();
             String lastPathSegment = parse.getLastPathSegment();
             // Throws NameNotFoundException when the authority names no installed package.
@@ -55,7 +55,7 @@ public final class AppIcons {
             // getIdentifier returns 0 when no drawable by that name exists in the package's
             // resources.
             Drawable drawable = resourcesForApplication.getDrawable(resourcesForApplication.getIdentifier(lastPathSegment, "drawable", authority));
-            Intrinsics.a((Object) drawable, "d");
+            Intrinsics.checkNotNullExpressionValue((Object) drawable, "d");
             Bitmap bitmap = drawableToBitmap$default(this, drawable, null, null, 6, null);
             // Scaling happens only when both width and height are given; otherwise the bitmap
             // keeps its own size.
@@ -81,10 +81,10 @@ public final class AppIcons {
          * ignored for it.
          */
         public final Bitmap drawableToBitmap(Drawable drawable, Integer width, Integer height) {
-            Intrinsics.b(drawable, "drawable");
+            Intrinsics.checkNotNullParameter(drawable, "drawable");
             if (drawable instanceof BitmapDrawable) {
                 Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-                Intrinsics.a((Object) bitmap, "drawable.bitmap");
+                Intrinsics.checkNotNullExpressionValue((Object) bitmap, "drawable.bitmap");
                 return bitmap;
             }
             int intrinsicWidth = width != null ? width.intValue() : drawable.getIntrinsicWidth();
@@ -108,7 +108,7 @@ public final class AppIcons {
 
         private final Bitmap createBitmap(int width, int height) {
             Bitmap createBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            Intrinsics.a((Object) createBitmap, "Bitmap.createBitmap(widt… Bitmap.Config.ARGB_8888)");
+            Intrinsics.checkNotNullExpressionValue((Object) createBitmap, "Bitmap.createBitmap(widt… Bitmap.Config.ARGB_8888)");
             return createBitmap;
         }
     }

@@ -21,7 +21,7 @@ public final class BitmapUtils {
      * and any other value, missing tag included, gives 0.
      */
     public static final float exifRotation(ExifInterface exifInterface) {
-        Intrinsics.b(exifInterface, "receiver$0");
+        Intrinsics.checkNotNullParameter(exifInterface, "receiver$0");
         int attributeInt = exifInterface.getAttributeInt("Orientation", 1);
         if (attributeInt == 3) {
             return 180.0f;
@@ -40,8 +40,8 @@ public final class BitmapUtils {
      * whose width and height swap for 90 and 270.
      */
     public static final Bitmap rotateByExif(Bitmap bitmap, String path) throws IOException {
-        Intrinsics.b(bitmap, "receiver$0");
-        Intrinsics.b(path, "path");
+        Intrinsics.checkNotNullParameter(bitmap, "receiver$0");
+        Intrinsics.checkNotNullParameter(path, "path");
         float exifRotation = exifRotation(new ExifInterface(path));
         if (exifRotation == 0.0f) {
             return bitmap;
@@ -51,7 +51,7 @@ public final class BitmapUtils {
         Matrix matrix = new Matrix();
         matrix.setRotate(exifRotation);
         Bitmap createBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
-        Intrinsics.a((Object) createBitmap, "Bitmap.createBitmap(this…otate(rotation) }, false)");
+        Intrinsics.checkNotNullExpressionValue((Object) createBitmap, "Bitmap.createBitmap(this…otate(rotation) }, false)");
         return createBitmap;
     }
 
@@ -60,7 +60,7 @@ public final class BitmapUtils {
      * match or a non-positive dimension.
      */
     public static final Bitmap scaleToFit(Bitmap bitmap, int width, int height) {
-        Intrinsics.b(bitmap, "receiver$0");
+        Intrinsics.checkNotNullParameter(bitmap, "receiver$0");
         if (width == bitmap.getWidth() && height == bitmap.getHeight()) {
             return bitmap;
         }
@@ -76,12 +76,12 @@ public final class BitmapUtils {
             height = (int) (((float) width) / aspectRatio);
         }
         Bitmap createScaledBitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
-        Intrinsics.a((Object) createScaledBitmap, "Bitmap.createScaledBitma…Width, finalHeight, true)");
+        Intrinsics.checkNotNullExpressionValue((Object) createScaledBitmap, "Bitmap.createScaledBitma…Width, finalHeight, true)");
         return createScaledBitmap;
     }
 
     public static final byte[] toBytes(Bitmap bitmap) {
-        Intrinsics.b(bitmap, "receiver$0");
+        Intrinsics.checkNotNullParameter(bitmap, "receiver$0");
         // Mask 3 applies both defaults, giving lossless PNG at quality 100.
         return compressToBytes$default(bitmap, null, 0, 3, null);
     }
@@ -97,8 +97,8 @@ public final class BitmapUtils {
     }
 
     public static final byte[] compressToBytes(Bitmap bitmap, Bitmap.CompressFormat compressFormat, int quality) {
-        Intrinsics.b(bitmap, "receiver$0");
-        Intrinsics.b(compressFormat, "compressFormat");
+        Intrinsics.checkNotNullParameter(bitmap, "receiver$0");
+        Intrinsics.checkNotNullParameter(compressFormat, "compressFormat");
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         // The compress result is not checked, so a failed compression returns whatever bytes were
         // written, possibly none.
@@ -131,23 +131,23 @@ public final class BitmapUtils {
      * file name and fileType.
      */
     public static final String saveToIconFile(Bitmap bitmap, Context context, String fileName, String fileType, Integer width, Integer height) {
-        Intrinsics.b(bitmap, "receiver$0");
-        Intrinsics.b(context, "context");
+        Intrinsics.checkNotNullParameter(bitmap, "receiver$0");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Scaling runs only when both width and height are given.
         if (!(width == null || height == null)) {
             bitmap = scaleToFit(bitmap, width.intValue(), height.intValue());
         }
         byte[] bytes = toBytes(bitmap);
-        Intrinsics.a((Object) bytes, "bitmap.byteArray");
+        Intrinsics.checkNotNullExpressionValue((Object) bytes, "bitmap.byteArray");
         File cachedImageFile = TaskerExtensions.getCachedImageFile(bytes, context, fileName, fileType);
         IconProvider.IconUris iconUris = IconProvider.Companion;
         String name = cachedImageFile.getName();
-        Intrinsics.a((Object) name, "bitmapFile.name");
+        Intrinsics.checkNotNullExpressionValue((Object) name, "bitmapFile.name");
         return iconUris.cacheUri(name, fileType);
     }
 
     public static final Bitmap toBitmap(Drawable drawable) {
-        Intrinsics.b(drawable, "receiver$0");
+        Intrinsics.checkNotNullParameter(drawable, "receiver$0");
         return AppIcons.AppIconLoader.drawableToBitmap$default(AppIcons.loader, drawable, null, null, 6, null);
     }
 }

@@ -5,7 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.support.annotation.Keep;
 
-import b.a.i;
+import kotlin.collections.CollectionsKt;
 
 import com.fenvolia.taskerm.util.ContextUtils;
 import com.fenvolia.taskerm.util.TaskerExtensions;
@@ -56,6 +56,6 @@ public final class ContactData {
 
     // First activity that can handle this contact entry, or null.
     public final ActivityInfo getApp(Context context) {
-        return i.a(ContextUtils.getActivityInfos(context, getContactUri()), 0);
+        return CollectionsKt.getOrNull(ContextUtils.getActivityInfos(context, getContactUri()), 0);
     }
 }

@@ -5,7 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
-import b.a.i;
+import kotlin.collections.CollectionsKt;
 
 import com.fenvolia.taskerm.gson.GsonHolder;
 import com.fenvolia.taskerm.util.ContextUtils;
@@ -48,12 +48,12 @@ public final class ContactQueries {
         Uri uri = getContactsUri();
         // With an empty list this builds "mimetype NOT IN ('')", which drops only rows whose
         // mimetype is the empty string.
-        String selection = "mimetype NOT IN ('" + i.a(createEmptyList(), "','", null, null, 0, null, null, 62, null)
+        String selection = "mimetype NOT IN ('" + CollectionsKt.joinToString(createEmptyList(), "','", "", "", -1, "...", null)
                 + "')";
         String[] projection = getProjection();
         Iterable rows = (Iterable) ContextUtils.query(context, uri, selection, (String[]) null, projection, 0, 16, null);
         // Sizes the list from the row count, falling back to 10 when that count is unknown.
-        Collection contacts = new ArrayList<>(i.a(rows, 10));
+        Collection contacts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(rows, 10));
         for (HashMap row : (Iterable<HashMap>) rows) {
             String json = TaskerExtensions.toJson(row);
             // Each row map is turned into JSON and back so Gson fills ContactData by column name.
@@ -78,7 +78,7 @@ public final class ContactQueries {
             ContactGroup group;
             // A group is kept only when its key is non-null and the first contact in it resolves
             // to an app; otherwise null is added.
-            if (key != null && (data = (ContactData) i.a((List) entry.getValue(), 0)) != null
+            if (key != null && (data = (ContactData) CollectionsKt.getOrNull((List) entry.getValue(), 0)) != null
                     && (app = data.getApp(context)) != null) {
                 group = new ContactGroup(key, app, new ContactDatas((List) entry.getValue()));
             } else {
@@ -87,13 +87,13 @@ public final class ContactQueries {
             groups.add(group);
         }
         // Drops the null placeholders, so only openable groups are returned.
-        return i.f((Iterable) groups);
+        return CollectionsKt.filterNotNull((Iterable) groups);
     }
 
     public static final List<ContactData> getContactsByMimeType(Context context, String mimetype) {
         Iterable rows = (Iterable) ContextUtils.query(context, getContactsUri(), "mimetype = ?", new String[]{mimetype},
                 getProjection(), 0, 16, null);
-        Collection contacts = new ArrayList<>(i.a(rows, 10));
+        Collection contacts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(rows, 10));
         for (HashMap row : (Iterable<HashMap>) rows) {
             String json = TaskerExtensions.toJson(row);
             contacts.add(GsonHolder.get().a(json, ContactData.class));
@@ -107,13 +107,13 @@ public final class ContactQueries {
         if (mimetype.length() != 0) {
             Iterable rows = (Iterable) ContextUtils.query(queryContext, getContactsUri(), "mimetype = ?",
                     new String[]{mimetype}, getProjection(), 0, 16, null);
-            Collection contacts = new ArrayList<>(i.a(rows, 10));
+            Collection contacts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(rows, 10));
             for (HashMap row : (Iterable<HashMap>) rows) {
                 String json = TaskerExtensions.toJson(row);
                 contacts.add(GsonHolder.get().a(json, ContactData.class));
             }
             // Only the first matching row is used to find the app; no rows gives null.
-            ContactData data = (ContactData) i.a((List) contacts, 0);
+            ContactData data = (ContactData) CollectionsKt.getOrNull((List) contacts, 0);
             if (data != null) {
                 info = data.getApp(context);
             }
@@ -124,12 +124,12 @@ public final class ContactQueries {
     public static final ContactData getContactData(Context context, Uri lookupUri) {
         Iterable rows = (Iterable) ContextUtils.query(context, lookupUri, (String) null, (String[]) null,
                 (String[]) null, 0, 16, null);
-        Collection contacts = new ArrayList<>(i.a(rows, 10));
+        Collection contacts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(rows, 10));
         for (HashMap row : (Iterable<HashMap>) rows) {
             String json = TaskerExtensions.toJson(row);
             contacts.add(GsonHolder.get().a(json, ContactData.class));
         }
         // Takes the first row of the lookup result.
-        return (ContactData) i.f((List) contacts);
+        return (ContactData) CollectionsKt.firstOrNull((List) contacts);
     }
 }

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
 
 import kotlinx.coroutines.Job;
-import kotlinx.coroutines.o;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Holds a coroutine Job and a context built on it, both created lazily on first access. The
@@ -27,7 +27,7 @@ public final class CoroutineScopeHolder {
         public final CoroutineContext createContext() {
             // Reads the job through getJob(), so the context and getJob() always share one Job
             // instance.
-            return CoroutineScopeHolder.this.getJob().plus((CoroutineContext) o.a());
+            return CoroutineScopeHolder.this.getJob().plus((CoroutineContext) Dispatchers.getMain());
         }
         ScopeContextInit() {
             super(0);

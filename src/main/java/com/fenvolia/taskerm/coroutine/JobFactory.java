@@ -4,7 +4,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 import kotlinx.coroutines.Job;
-import kotlinx.coroutines.ad;
+import kotlinx.coroutines.JobKt;
 
 /**
  * Stateless factory shared as a singleton. The job lazy calls it once per holder.
@@ -20,7 +20,7 @@ final class JobFactory extends Lambda implements Function0<Job> {
     public final Job createJob() {
         // The trailing 1 is a defaults bitmask that leaves the first argument at its default, so
         // the job is created with no parent.
-        return ad.a(null, 1, null);
+        return JobKt.Job((kotlinx.coroutines.Job) null);
     }
     JobFactory() {
         super(0);

@@ -1,12 +1,12 @@
 package com.fenvolia.taskerm.deviceadmin;
 
-import a.a.b_2;
+import io.reactivex.Completable;
 
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenvolia.taskerm.action.Toggler;
 import com.fenvolia.taskerm.notification.DeviceAdminNotificationAction;
@@ -29,7 +29,7 @@ import net.ixletro.android.taskerm.R;
 public final class CameraDisableAction implements Toggler {
 
     @Override
-    public b_2 waitForState(boolean state, long timeout, long delay, long expectedAfter) {
+    public Completable waitForState(boolean state, long timeout, long delay, long expectedAfter) {
         return Toggler.TogglerDefaults.waitForState(this, state, timeout, delay, expectedAfter);
     }
 
@@ -41,7 +41,7 @@ public final class CameraDisableAction implements Toggler {
     }
 
     public CameraDisableAction(Context context) {
-        k.b(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.appContext = context;
     }
 

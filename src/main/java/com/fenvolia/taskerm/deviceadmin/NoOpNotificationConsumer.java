@@ -2,15 +2,15 @@ package com.fenvolia.taskerm.deviceadmin;
 
 import android.app.Notification;
 
-import b.f.a.b_2;
-import b.f.b.k;
-import b.f.b.l;
-import b.o;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * One-argument callback that receives the shown notification and does nothing with it.
  */
-final class NoOpNotificationConsumer extends l implements b_2 {
+final class NoOpNotificationConsumer extends Lambda implements Function1 {
     public static final NoOpNotificationConsumer INSTANCE = new NoOpNotificationConsumer();
 
     NoOpNotificationConsumer() {
@@ -18,7 +18,7 @@ final class NoOpNotificationConsumer extends l implements b_2 {
     }
 
     public final void consume(Notification it) {
-        k.b(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
     }
 
     /**
@@ -27,6 +27,6 @@ final class NoOpNotificationConsumer extends l implements b_2 {
     @Override
     public Object invoke(Object p1) {
         consume((Notification) p1);
-        return o.a;
+        return Unit.INSTANCE;
     }
 }

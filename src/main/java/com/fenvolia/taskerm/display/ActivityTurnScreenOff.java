@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.display;
 
-import a.a.d.e_2;
+import io.reactivex.functions.Consumer;
 
 import android.app.Activity;
 import android.content.Context;
@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenvolia.taskerm.util.ScreenState;
 
@@ -17,26 +17,26 @@ import com.fenvolia.taskerm.util.ScreenState;
  */
 public final class ActivityTurnScreenOff extends Activity {
 
-    private a.a.b.b_2 subscription;
+    private io.reactivex.disposables.Disposable subscription;
 
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // finish runs both when the screen-off wait completes and when it fails, so the activity
         // never remains open.
-        this.subscription = ScreenState.Companion.waitForScreenOff((Context) this).a(new a.a.d.a_2() {
+        this.subscription = ScreenState.Companion.waitForScreenOff((Context) this).a(new io.reactivex.functions.Action() {
             @Override
             public final void run() {
                 ActivityTurnScreenOff.this.finish();
             }
-        }, (e_2) new e_2() {
+        }, (Consumer) new Consumer() {
             @Override
             public void accept(Object o) {
                 onError((Throwable) o);
             }
 
             public final void onError(Throwable th) {
-                k.b(th, "it");
+                Intrinsics.checkNotNullParameter(th, "it");
                 ActivityTurnScreenOff.this.finish();
             }
         });
@@ -45,7 +45,7 @@ public final class ActivityTurnScreenOff extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        a.a.b.b_2 subscription = this.subscription;
+        io.reactivex.disposables.Disposable subscription = this.subscription;
         if (subscription != null) {
             // Disposing the subscription stops the wait, so finish is not called on an activity
             // that has already been destroyed.

@@ -3,13 +3,13 @@ package com.fenvolia.taskerm.display;
 import android.app.UiModeManager;
 import android.content.Context;
 
-import b.d_2;
-import b.e_2;
-import b.f.b.l;
-import b.f.b.v;
-import b.f.b.x;
-import b.i.g;
-import b.o;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+import kotlin.Unit;
 
 import com.fenvolia.taskerm.action.Toggler;
 import com.fenvolia.taskerm.securesettings.SecureSetting;
@@ -30,16 +30,16 @@ public final class NightModeController implements Toggler {
     /**
      * Property metadata for the lazily created UiModeManager.
      */
-    static final g[] delegates = {(g) x.a(new v(x.a(NightModeController.class), "uiModeManager", "getUiModeManager()Landroid/app/UiModeManager;"))};
+    static final KProperty[] delegates = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(NightModeController.class), "uiModeManager", "getUiModeManager()Landroid/app/UiModeManager;"))};
     public static final Companion companion = new Companion(null);
-    private static final d_2 nightModeSetting = e_2.a((b.f.a.a_2) NightModeSettingFactory.INSTANCE);
-    private static final d_2 nightModeSettings = e_2.a((b.f.a.a_2) NightModeSettingsFactory.INSTANCE);
+    private static final Lazy nightModeSetting = LazyKt.lazy((kotlin.jvm.functions.Function0) NightModeSettingFactory.INSTANCE);
+    private static final Lazy nightModeSettings = LazyKt.lazy((kotlin.jvm.functions.Function0) NightModeSettingsFactory.INSTANCE);
     private final Context context;
-    private final d_2 uiModeManagerLazy;
+    private final Lazy uiModeManagerLazy;
 
 
     @Override
-    public a.a.b_2 waitForState(boolean state, long timeout, long interval, long delay) {
+    public io.reactivex.Completable waitForState(boolean state, long timeout, long interval, long delay) {
         return Toggler.TogglerDefaults.waitForState(this, state, timeout, interval, delay);
     }
 
@@ -51,27 +51,27 @@ public final class NightModeController implements Toggler {
      * The lookup runs once, on first use, and its result is cached by the lazy; it may be null.
      */
     private final UiModeManager getUiModeManager() {
-        d_2 lazy = this.uiModeManagerLazy;
-        g property = delegates[0];
+        Lazy lazy = this.uiModeManagerLazy;
+        KProperty property = delegates[0];
         return (UiModeManager) lazy.b();
     }
 
-    public final o enableCarMode() {
+    public final Unit enableCarMode() {
         UiModeManager uiModeManager = getUiModeManager();
         if (uiModeManager != null) {
             // Enables car mode with flag value 2.
             uiModeManager.enableCarMode(2);
-            return o.a;
+            return Unit.INSTANCE;
         }
         // Returns null when no UiModeManager is available, and o.a otherwise.
         return null;
     }
 
-    public final o disableCarMode() {
+    public final Unit disableCarMode() {
         UiModeManager uiModeManager = getUiModeManager();
         if (uiModeManager != null) {
             uiModeManager.disableCarMode(0);
-            return o.a;
+            return Unit.INSTANCE;
         }
         return null;
     }
@@ -144,9 +144,9 @@ public final class NightModeController implements Toggler {
 
 
     public NightModeController(Context context) {
-        b.f.b.k.b(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
-        final class UiModeManagerLookup extends l implements b.f.a.a_2 {
+        final class UiModeManagerLookup extends Lambda implements kotlin.jvm.functions.Function0 {
 
 
             public UiModeManagerLookup() {
@@ -164,7 +164,7 @@ public final class NightModeController implements Toggler {
             }
         }
         // Lazy so the system service is looked up only when first needed.
-        this.uiModeManagerLazy = e_2.a((b.f.a.a_2) new UiModeManagerLookup());
+        this.uiModeManagerLazy = LazyKt.lazy((kotlin.jvm.functions.Function0) new UiModeManagerLookup());
     }
 
     public static final class Companion {
@@ -172,24 +172,24 @@ public final class NightModeController implements Toggler {
          * Property metadata in the same order as the getters: index 0 for the single setting,
          * index 1 for the array.
          */
-        static final g[] delegates = {(g) x.a(new v(x.a(Companion.class), "settingToChange", "getSettingToChange()Lcom/fenvolia/taskerm/securesettings/SecureSetting;")), (g) x.a(new v(x.a(Companion.class), "settingsToMonitor", "getSettingsToMonitor()[Lcom/fenvolia/taskerm/securesettings/SecureSetting;"))};
+        static final KProperty[] delegates = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(Companion.class), "settingToChange", "getSettingToChange()Lcom/fenvolia/taskerm/securesettings/SecureSetting;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(Companion.class), "settingsToMonitor", "getSettingsToMonitor()[Lcom/fenvolia/taskerm/securesettings/SecureSetting;"))};
 
         private Companion() {
         }
 
 
-        public Companion(b.f.b.g marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
         public final boolean isNightModeActive(Context context) {
-            b.f.b.k.b(context, "context");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
             return ContextUtils.isNightModeOn(context);
         }
 
         public final SecureSetting getNightModeSetting() {
-            d_2 lazy = NightModeController.nightModeSetting;
-            g property = delegates[0];
+            Lazy lazy = NightModeController.nightModeSetting;
+            KProperty property = delegates[0];
             return (SecureSetting) lazy.b();
         }
 
@@ -198,8 +198,8 @@ public final class NightModeController implements Toggler {
          * instance returned by getNightModeSetting.
          */
         public final SecureSetting[] getNightModeSettings() {
-            d_2 lazy = NightModeController.nightModeSettings;
-            g property = delegates[1];
+            Lazy lazy = NightModeController.nightModeSettings;
+            KProperty property = delegates[1];
             return (SecureSetting[]) lazy.b();
         }
     }

@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.display;
 
-import b.f.b.l;
+import kotlin.jvm.internal.Lambda;
 
 import com.fenvolia.taskerm.securesettings.SecureSetting;
 import com.fenvolia.taskerm.securesettings.SettingsTable;
@@ -9,7 +9,7 @@ import com.fenvolia.taskerm.securesettings.SettingsTable;
  * Builds the secure setting that setState writes; it is created once through the lazy in
  * NightModeController.
  */
-final class NightModeSettingFactory extends l implements b.f.a.a_2 {
+final class NightModeSettingFactory extends Lambda implements kotlin.jvm.functions.Function0 {
     public static final NightModeSettingFactory INSTANCE = new NightModeSettingFactory();
 
     @Override

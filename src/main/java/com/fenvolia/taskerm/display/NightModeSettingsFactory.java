@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.display;
 
-import b.f.b.l;
+import kotlin.jvm.internal.Lambda;
 
 import com.fenvolia.taskerm.securesettings.SecureSetting;
 import com.fenvolia.taskerm.securesettings.SettingsTable;
@@ -8,7 +8,7 @@ import com.fenvolia.taskerm.securesettings.SettingsTable;
 /**
  * Builds the array of related night-mode settings across the Secure and System tables.
  */
-final class NightModeSettingsFactory extends l implements b.f.a.a_2<SecureSetting[]> {
+final class NightModeSettingsFactory extends Lambda implements kotlin.jvm.functions.Function0<SecureSetting[]> {
     public static final NightModeSettingsFactory INSTANCE = new NightModeSettingsFactory();
 
     @Override

@@ -3,9 +3,9 @@ package com.fenvolia.taskerm.display;
 import android.annotation.TargetApi;
 import android.content.Context;
 
-import b.f.b.k;
-import b.f.b.l;
-import b.o;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import com.fenvolia.taskerm.rx.RxUtils;
 import com.fenvolia.taskerm.securesettings.SecureSetting;
@@ -44,9 +44,9 @@ public final class ScreenOffController {
      * Completable that blanks the screen until it turns off and then restores every setting it
      * changed. Nothing happens if the screen is already off.
      */
-    public final a.a.b_2 keepScreenOn(final boolean keepOn) {
+    public final io.reactivex.Completable keepScreenOn(final boolean keepOn) {
 
-        final class KeepScreenOnTask extends l implements b.f.a.a_2 {
+        final class KeepScreenOnTask extends Lambda implements kotlin.jvm.functions.Function0 {
 
 
             public KeepScreenOnTask() {
@@ -93,10 +93,10 @@ public final class ScreenOffController {
             @Override
             public Object invoke() {
                 run();
-                return o.a;
+                return Unit.INSTANCE;
             }
         }
-        return RxUtils.toCompletable((b.f.a.a_2) new KeepScreenOnTask());
+        return RxUtils.toCompletable((kotlin.jvm.functions.Function0) new KeepScreenOnTask());
     }
 
     /**
@@ -109,8 +109,8 @@ public final class ScreenOffController {
         private final SettingValue setting;
 
         public SettingRestorer(Context context, SettingValue setting) {
-            k.b(context, "context");
-            k.b(setting, "setting");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(setting, "setting");
             this.context = context;
             this.setting = setting;
             // Must be created before applySetting is called, or the saved value would be the new
@@ -126,7 +126,7 @@ public final class ScreenOffController {
             Context context = this.context;
             SettingValue setting = this.setting;
             String value = this.initialValue;
-            k.a(value, "initialValue");
+            Intrinsics.checkNotNullExpressionValue(value, "initialValue");
             // Overwrites the shared SettingValue, so calling applySetting afterwards would write
             // the original value.
             setting.setValue(value);
@@ -136,7 +136,7 @@ public final class ScreenOffController {
 
 
     public ScreenOffController(Context context) {
-        k.b(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
     }
 }

@@ -3,7 +3,7 @@ package com.fenvolia.taskerm.display;
 import android.content.Context;
 import android.provider.Settings;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SystemSettingsKt {
     /**
@@ -21,8 +21,8 @@ public final class SystemSettingsKt {
      * Throws SettingNotFoundException when the setting is missing or is not an integer.
      */
     public static final int getSystemInt(Context context, String str) throws Settings.SettingNotFoundException {
-        k.b(context, "receiver$0");
-        k.b(str, "setting");
+        Intrinsics.checkNotNullParameter(context, "receiver$0");
+        Intrinsics.checkNotNullParameter(str, "setting");
         return android.provider.Settings.System.getInt(context.getContentResolver(), str);
     }
 }

@@ -32,7 +32,7 @@ final class DialogValueGetter extends Lambda implements Function1 {
      * an empty string, not an error.
      */
     public final Single<String> getTypedValue(Activity activity) {
-        Intrinsics.b(activity, "it");
+        Intrinsics.checkNotNullParameter(activity, "it");
         Single<String> single = DialogFactory.showOkCancelDialog$default(activity, this.prettyName, null, 0, true, null, null, 0, null, 488, null).b((Function) new Function() {
             @Override
             public Object apply(Object o) {
@@ -40,14 +40,14 @@ final class DialogValueGetter extends Lambda implements Function1 {
             }
 
             public final String toEnteredText(DialogMessage dialogMessage) {
-                Intrinsics.b(dialogMessage, "dialogMessage");
+                Intrinsics.checkNotNullParameter(dialogMessage, "dialogMessage");
                 if (dialogMessage.isOk()) {
                     return FunctionCallKt.buildFunctionCall(DialogValueGetter.this.functionName, dialogMessage.getText());
                 }
                 return "";
             }
         });
-        Intrinsics.a((Object) single, "dialogOkCancel(it, prett…nteredText) else \"\"\n    }");
+        Intrinsics.checkNotNullExpressionValue((Object) single, "dialogOkCancel(it, prett…nteredText) else \"\"\n    }");
         return single;
     }
 }

@@ -53,7 +53,7 @@ public final class InputMethodServiceTasker extends InputMethodService implement
             public final InputConnection getInputConnection() {
                 InputConnection currentInputConnection = InputMethodServiceTasker.this.getCurrentInputConnection();
                 // Throws when no connection is current instead of returning null.
-                Intrinsics.a((Object) currentInputConnection, "currentInputConnection");
+                Intrinsics.checkNotNullExpressionValue((Object) currentInputConnection, "currentInputConnection");
                 return currentInputConnection;
             }
         }

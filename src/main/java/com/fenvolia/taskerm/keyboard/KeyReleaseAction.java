@@ -12,7 +12,7 @@ public final class KeyReleaseAction extends KeyAction {
 
     @Override
     public boolean perform(InputSender inputSender) {
-        Intrinsics.b(inputSender, "inputSender");
+        Intrinsics.checkNotNullParameter(inputSender, "inputSender");
         return inputSender.performContextMenuAction(this.keyCode);
     }
 }

@@ -8,6 +8,6 @@ import kotlin.jvm.internal.Intrinsics;
 public final class KeyboardException extends RuntimeException {
     public KeyboardException(String message) {
         super(message);
-        Intrinsics.b(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
     }
 }

@@ -20,10 +20,10 @@ public final class KeyboardFunction {
     private Function1<? super Activity, ? extends Single<String>> valueGetter;
 
     public KeyboardFunction(String functionName, Class<? extends TextAction> cls, String prettyName, Function1<? super Activity, ? extends Single<String>> valueGetter) {
-        Intrinsics.b(functionName, "functionName");
-        Intrinsics.b(cls, "clzz");
-        Intrinsics.b(prettyName, "prettyName");
-        Intrinsics.b(valueGetter, "valueGetter");
+        Intrinsics.checkNotNullParameter(functionName, "functionName");
+        Intrinsics.checkNotNullParameter(cls, "clzz");
+        Intrinsics.checkNotNullParameter(prettyName, "prettyName");
+        Intrinsics.checkNotNullParameter(valueGetter, "valueGetter");
         this.functionName = functionName;
         this.functionClass = cls;
         this.prettyName = prettyName;
@@ -36,7 +36,7 @@ public final class KeyboardFunction {
     }
 
     public final void setValueGetter(Function1<? super Activity, ? extends Single<String>> valueGetter) {
-        Intrinsics.b(valueGetter, "<set-?>");
+        Intrinsics.checkNotNullParameter(valueGetter, "<set-?>");
         this.valueGetter = valueGetter;
     }
 
@@ -72,9 +72,9 @@ public final class KeyboardFunction {
             }
 
             public final Single<String> getValue(Activity it) {
-                Intrinsics.b(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 Single<String> single = Single.just(FunctionCallKt.buildFunctionCall(KeyboardFunction.this.getFunctionName(), ""));
-                Intrinsics.a((Object) single, "Single.just(buildFunctionCall(functionName, \"\"))");
+                Intrinsics.checkNotNullExpressionValue((Object) single, "Single.just(buildFunctionCall(functionName, \"\"))");
                 return single;
             }
         }

@@ -17,9 +17,9 @@ public final class KeyboardFunctionList extends ArrayList<KeyboardFunction> {
 
     public KeyboardFunctionList(Context context, KeyboardFunction... keyboardFunctionArr) {
         // The varargs array is converted to a collection before the null check on it runs.
-        super((Collection) b.a.c_2.i(keyboardFunctionArr));
-        Intrinsics.b(context, "context");
-        Intrinsics.b(keyboardFunctionArr, "c");
+        super((Collection) kotlin.collections.ArraysKt.toList(keyboardFunctionArr));
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(keyboardFunctionArr, "c");
         this.context = context;
     }
 
@@ -82,7 +82,7 @@ public final class KeyboardFunctionList extends ArrayList<KeyboardFunction> {
 
     public final KeyboardFunction findByPrettyName(String prettyName) {
         Object found;
-        Intrinsics.b(prettyName, "prettyName");
+        Intrinsics.checkNotNullParameter(prettyName, "prettyName");
         // Searches the complete function set for the context, not this list's items.
         Iterator it = ((Iterable) KeyboardFunctions.Companion.getFunctions(this.context)).iterator();
         while (true) {
@@ -104,7 +104,7 @@ public final class KeyboardFunctionList extends ArrayList<KeyboardFunction> {
      */
     public final KeyboardFunction findByFunctionName(String functionName) {
         Object found;
-        Intrinsics.b(functionName, "functionName");
+        Intrinsics.checkNotNullParameter(functionName, "functionName");
         Iterator it = ((Iterable) KeyboardFunctions.Companion.getFunctions(this.context)).iterator();
         while (true) {
             if (!it.hasNext()) {

@@ -20,7 +20,7 @@ public abstract class TextAction extends KeyAction {
 
     @Override
     public boolean perform(InputSender inputSender) {
-        Intrinsics.b(inputSender, "inputSender");
+        Intrinsics.checkNotNullParameter(inputSender, "inputSender");
         String text = this.text;
         // Null text means not set yet, so the action is skipped instead of run with empty input.
         if (text != null) {

@@ -5,8 +5,8 @@ import kotlin.jvm.internal.Intrinsics;
 public final class TextInputAction extends TextAction {
     @Override
     public boolean performWithText(InputSender inputSender, String text) {
-        Intrinsics.b(inputSender, "receiver$0");
-        Intrinsics.b(text, "text");
+        Intrinsics.checkNotNullParameter(inputSender, "receiver$0");
+        Intrinsics.checkNotNullParameter(text, "text");
         // Mask 2 leaves the range argument at its default.
         return InputSender.applyToTextRange$default(inputSender, text, null, 2, null);
     }

@@ -5,8 +5,8 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ToggleAction extends TextAction {
     @Override
     public boolean performWithText(InputSender inputSender, String text) {
-        Intrinsics.b(inputSender, "receiver$0");
-        Intrinsics.b(text, "text");
+        Intrinsics.checkNotNullParameter(inputSender, "receiver$0");
+        Intrinsics.checkNotNullParameter(text, "text");
         return inputSender.clearComposition();
     }
 }

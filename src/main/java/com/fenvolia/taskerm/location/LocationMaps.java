@@ -1,7 +1,7 @@
 package com.fenvolia.taskerm.location;
 
-import a.a.h_2;
-import a.a.l_2;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import android.content.Context;
 import android.location.Location;
@@ -28,11 +28,11 @@ public final class LocationMaps {
      * Emits the map once it is ready; the listener is registered on the main thread, and the
      * returned single stays pending until onMapReady fires.
      */
-    public static final l_2<com.google.android.gms.maps.c_2> getMap(@NotNull final MapView receiver) {
-        b.f.b.k.b(receiver, "receiver$0");
-        final a.a.k.c_2<com.google.android.gms.maps.c_2> subject = a.a.k.c_2.f();
-        b.f.b.k.a(subject, "SingleSubject.create<GoogleMap>()");
-        RxUtils.runOnMainThread(new b.f.a.a_2() {
+    public static final Single<com.google.android.gms.maps.c_2> getMap(@NotNull final MapView receiver) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(receiver, "receiver$0");
+        final io.reactivex.subjects.SingleSubject<com.google.android.gms.maps.c_2> subject = io.reactivex.subjects.SingleSubject.create();
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(subject, "SingleSubject.create<GoogleMap>()");
+        RxUtils.runOnMainThread(new kotlin.jvm.functions.Function0() {
             public final void invokeAction() {
                 receiver.a(new com.google.android.gms.maps.e_2() {
                     @Override
@@ -47,27 +47,27 @@ public final class LocationMaps {
             @Override
             public Object invoke() {
                 invokeAction();
-                return b.o.a;
+                return kotlin.Unit.INSTANCE;
             }
         });
         return subject;
     }
 
     public static final void moveCameraTo(@NotNull com.google.android.gms.maps.c_2 receiver, @NotNull LocationCameraUpdate value) {
-        b.f.b.k.b(receiver, "receiver$0");
-        b.f.b.k.b(value, "value");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(receiver, "receiver$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(value, "value");
         receiver.b(value.toCameraUpdate());
     }
 
     public static final void moveCamera(@NotNull com.google.android.gms.maps.c_2 receiver, @NotNull Location location) {
-        b.f.b.k.b(receiver, "receiver$0");
-        b.f.b.k.b(location, "location");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(receiver, "receiver$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(location, "location");
         receiver.b(com.google.android.gms.maps.b_2.a(toLatLng(location)));
     }
 
     public static final void moveToLocation(@NotNull com.google.android.gms.maps.c_2 receiver, @NotNull Location position) {
-        b.f.b.k.b(receiver, "receiver$0");
-        b.f.b.k.b(position, "position");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(receiver, "receiver$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(position, "position");
         moveCamera(receiver, position);
         updateMarker(receiver, position);
     }
@@ -80,8 +80,8 @@ public final class LocationMaps {
     private static com.google.android.gms.maps.model.d_2 marker;
 
     public static final void updateMarker(@NotNull com.google.android.gms.maps.c_2 receiver, @NotNull Location position) {
-        b.f.b.k.b(receiver, "receiver$0");
-        b.f.b.k.b(position, "position");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(receiver, "receiver$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(position, "position");
         // Removes the previous marker before adding the new one, so at most one marker is ever
         // shown.
         if (marker != null) {
@@ -94,8 +94,8 @@ public final class LocationMaps {
     }
 
     public static final void updateCircle(@NotNull com.google.android.gms.maps.c_2 receiver, @NotNull RadiusCircle circle) {
-        b.f.b.k.b(receiver, "receiver$0");
-        b.f.b.k.b(circle, "circle");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(receiver, "receiver$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(circle, "circle");
         // Same single-overlay rule as the marker: the old circle is removed before the new one is
         // stored.
         if (LocationMaps.circle != null) {
@@ -108,7 +108,7 @@ public final class LocationMaps {
     }
 
     public static final void clearOverlays(@NotNull MapView receiver) {
-        b.f.b.k.b(receiver, "receiver$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(receiver, "receiver$0");
         if (marker != null) {
             com.google.android.gms.maps.model.d_2 oldMarker = marker;
             if (oldMarker != null) {
@@ -127,19 +127,19 @@ public final class LocationMaps {
     }
 
     public static final void setZoom(@NotNull com.google.android.gms.maps.c_2 receiver, float zoom) {
-        b.f.b.k.b(receiver, "receiver$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(receiver, "receiver$0");
         receiver.b(com.google.android.gms.maps.b_2.a(zoom));
     }
 
     @NotNull
     public static final Location toLocation(@NotNull LatLng receiver) {
-        b.f.b.k.b(receiver, "receiver$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(receiver, "receiver$0");
         return SystemUtilsKt.createLocation(receiver.a, receiver.b);
     }
 
     @NotNull
     public static final LatLng toLatLng(@NotNull Location receiver) {
-        b.f.b.k.b(receiver, "receiver$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(receiver, "receiver$0");
         return new LatLng(receiver.getLatitude(), receiver.getLongitude());
     }
 
@@ -172,49 +172,49 @@ public final class LocationMaps {
 
     @NotNull
     public static final LocationMode getLocationMode(@NotNull Context receiver) throws Settings.SettingNotFoundException {
-        b.f.b.k.b(receiver, "receiver$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(receiver, "receiver$0");
         // The stored integer is mapped back to a LocationMode by its index, so LocationMode's
         // declaration order must match the setting's values.
         return (LocationMode) TaskerExtensions.enumFromIndex(Settings.Secure.getInt(receiver.getContentResolver(), getLocationModeSetting().getKey()), LocationMode.class);
     }
 
     public static final void setLocationMode(@NotNull Context receiver, @NotNull LocationMode value) {
-        b.f.b.k.b(receiver, "receiver$0");
-        b.f.b.k.b(value, "value");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(receiver, "receiver$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(value, "value");
         // Writes the ordinal, which is the reverse of the index mapping used by getLocationMode.
         Settings.Secure.putInt(receiver.getContentResolver(), getLocationModeSetting().getKey(), value.ordinal());
     }
 
     // Default-argument overload: bit 2 of flags selects the default timeout.
     @NotNull
-    public static l_2 waitForLocationMode(@NotNull Context receiver, @NotNull LocationMode locationMode, long timeoutMillis, int flags, Object marker) {
+    public static Single waitForLocationMode(@NotNull Context receiver, @NotNull LocationMode locationMode, long timeoutMillis, int flags, Object marker) {
         // With bit 2 set, the timeout argument is ignored and 3000 ms is used.
         return waitForLocationMode(receiver, locationMode, (flags & 2) != 0 ? 3000 : timeoutMillis);
     }
 
     @NotNull
-    public static final l_2<Boolean> waitForLocationMode(@NotNull final Context receiver, @NotNull LocationMode locationMode, long timeoutMillis) {
-        b.f.b.k.b(receiver, "receiver$0");
-        b.f.b.k.b(locationMode, "locationMode");
+    public static final Single<Boolean> waitForLocationMode(@NotNull final Context receiver, @NotNull LocationMode locationMode, long timeoutMillis) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(receiver, "receiver$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(locationMode, "locationMode");
         final LocationMode targetMode = locationMode;
-        l_2 single = RxUtils.getInBackground(new b.f.a.a_2() {
+        Single single = RxUtils.getInBackground(new kotlin.jvm.functions.Function0() {
             @NotNull
-            public final l_2<Boolean> invokeAction() {
+            public final Single<Boolean> invokeAction() {
                 // Writes the mode first, then polls readiness every 200 ms.
                 setLocationMode(receiver, targetMode);
-                return h_2
+                return Observable
                         .a(200, TimeUnit.MILLISECONDS)
-                        .a(new a.a.d.h<Long>() {
+                        .a(new io.reactivex.functions.Predicate<Long>() {
                             @Override
                             public final boolean a(Long it) {
-                                b.f.b.k.b(it, "it");
+                                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "it");
                                 // Only ticks where the mode reports ready pass; the first such
                                 // tick is taken and mapped to true.
                                 return ContextUtils.isLocationModeReady(receiver);
                             }
                         })
                         .d()
-                        .b((a.a.d.f) ReturnTrueFunction.instance);
+                        .b((io.reactivex.functions.Function) ReturnTrueFunction.instance);
             }
 
             @Override
@@ -223,8 +223,8 @@ public final class LocationMaps {
             }
         })
                 .b(timeoutMillis, TimeUnit.MILLISECONDS)
-                .c((a.a.d.f) FalseOnErrorFunction.instance);
-        b.f.b.k.a(single, "getInBackground {\n      …xt { Single.just(false) }");
+                .c((io.reactivex.functions.Function) FalseOnErrorFunction.instance);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(single, "getInBackground {\n      …xt { Single.just(false) }");
         return single;
     }
 }

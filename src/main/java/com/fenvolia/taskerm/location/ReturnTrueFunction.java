@@ -3,11 +3,11 @@ package com.fenvolia.taskerm.location;
 /**
  * Maps any tick value to true; the value itself is ignored.
  */
-final class ReturnTrueFunction<T, R> implements a.a.d.f<T, R> {
+final class ReturnTrueFunction<T, R> implements io.reactivex.functions.Function<T, R> {
     public static final ReturnTrueFunction instance = new ReturnTrueFunction();
 
     public final boolean isTrue(Long it) {
-        b.f.b.k.b(it, "it");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "it");
         return true;
     }
 

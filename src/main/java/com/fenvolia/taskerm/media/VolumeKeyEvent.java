@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.media;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A volume key press together with its repeat count from the key event. The key must be non-null.
@@ -10,7 +10,7 @@ public final class VolumeKeyEvent {
     private final int repeatCount;
 
     public VolumeKeyEvent(VolumeKey volumeKey, int repeatCount) {
-        k.b(volumeKey, "volumeKey");
+        Intrinsics.checkNotNullParameter(volumeKey, "volumeKey");
         this.volumeKey = volumeKey;
         this.repeatCount = repeatCount;
     }

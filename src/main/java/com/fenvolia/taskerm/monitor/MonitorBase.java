@@ -2,7 +2,7 @@ package com.fenvolia.taskerm.monitor;
 
 import android.content.Context;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import net.ixletro.android.taskerm.ElementHost;
 import net.ixletro.android.taskerm.Logger;
@@ -31,7 +31,7 @@ public abstract class MonitorBase<TInput, THasArguments extends ElementHost> imp
      * Idempotent: a second refresh while already running, or while already stopped, does nothing.
      */
     public final void refresh(MonitorService service) {
-        k.b(service, "service");
+        Intrinsics.checkNotNullParameter(service, "service");
         synchronized(this.lock) {
             if(this.enabled) {
                 if (this.running) {
@@ -57,7 +57,7 @@ public abstract class MonitorBase<TInput, THasArguments extends ElementHost> imp
      * it.
      */
     public final void halt(MonitorService service) {
-        k.b(service, "service");
+        Intrinsics.checkNotNullParameter(service, "service");
         this.stopMonitor(service);
         // Cleared even if stopMonitor did nothing, so the next enabled refresh starts again.
         this.running = false;
@@ -65,10 +65,10 @@ public abstract class MonitorBase<TInput, THasArguments extends ElementHost> imp
     }
 
     public final boolean monitorState(MonitorService service, TaskerProfile profile, THasArguments state, TInput input) {
-        k.b(service, "service");
-        k.b(profile, "profile");
-        k.b(state, "state");
-        k.b(input, "input");
+        Intrinsics.checkNotNullParameter(service, "service");
+        Intrinsics.checkNotNullParameter(profile, "profile");
+        Intrinsics.checkNotNullParameter(state, "state");
+        Intrinsics.checkNotNullParameter(input, "input");
 
         // Each state start and stop goes through the same lock as refresh, so a state is never
         // added mid start/stop.
@@ -79,10 +79,10 @@ public abstract class MonitorBase<TInput, THasArguments extends ElementHost> imp
     }
 
     public final void unmonitorState(MonitorService service, TaskerProfile profile, THasArguments state, TInput input) {
-        k.b(service, "service");
-        k.b(profile, "profile");
-        k.b(state, "state");
-        k.b(input, "input");
+        Intrinsics.checkNotNullParameter(service, "service");
+        Intrinsics.checkNotNullParameter(profile, "profile");
+        Intrinsics.checkNotNullParameter(state, "state");
+        Intrinsics.checkNotNullParameter(input, "input");
 
         synchronized(this.lock) {
             Logger.b("EasyState", "Unmonitoring state " + this.name + " for " + state.describe((Context)service));

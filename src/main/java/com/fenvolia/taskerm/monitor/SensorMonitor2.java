@@ -3,7 +3,7 @@ package com.fenvolia.taskerm.monitor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenvolia.taskerm.util.ContextUtils;
 
@@ -18,13 +18,13 @@ import net.ixletro.android.taskerm.TaskerProfile;
 public  abstract class SensorMonitor2<TInput, THasArguments extends ElementHost> extends MonitorBase<TInput, THasArguments> {
     @Override
     public boolean startMonitor(MonitorService service){
-        k.b(service, "service");
+        Intrinsics.checkNotNullParameter(service, "service");
         return setActive(service, true);
     }
 
     @Override
     public void stopMonitor(MonitorService service){
-        k.b(service, "service");
+        Intrinsics.checkNotNullParameter(service, "service");
         setActive(service, false);
     }
 

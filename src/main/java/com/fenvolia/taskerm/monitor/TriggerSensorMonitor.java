@@ -5,8 +5,8 @@ import android.hardware.SensorManager;
 import android.hardware.TriggerEvent;
 import android.hardware.TriggerEventListener;
 
-import b.f.a.a_2;
-import b.f.b.l;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import net.ixletro.android.taskerm.ElementHost;
 import net.ixletro.android.taskerm.MonitorService;
@@ -36,7 +36,7 @@ public abstract class TriggerSensorMonitor<TInput, THasArguments extends Element
             return false;
 
         // A trigger sensor disarms after firing once, so the listener requests it again on every trigger
-        class RequestTrigger extends l implements a_2 {
+        class RequestTrigger extends Lambda implements Function0 {
             @Override
             public Object invoke() {
                 return requestTrigger();

@@ -90,7 +90,7 @@ public final class ActivityReceiveKey extends Activity {
                 ActivityReceiveKey.this.getPublisher().onNext(task);
                 return;
             }
-            String taskName = (String) ArraysKt.d(taskNames);
+            String taskName = (String) ArraysKt.firstOrNull(taskNames);
             if (taskName == null) {
                 logAndFinish("No first task name to execute");
                 return;
@@ -129,7 +129,7 @@ public final class ActivityReceiveKey extends Activity {
 
             try {
                 int count = list.size();
-                NavigationBarTask task = (NavigationBarTask) CollectionsKt.f(list);
+                NavigationBarTask task = (NavigationBarTask) CollectionsKt.firstOrNull(list);
                 if (task == null) {
                     log("No task for multi-click (" + count + ')');
                     return;
@@ -143,9 +143,9 @@ public final class ActivityReceiveKey extends Activity {
                     log("No task names for multi-click (" + count + ')');
                     return;
                 }
-                String task2 = (String) ArraysKt.a(taskNames, count - 1);
+                String task2 = (String) ArraysKt.getOrNull(taskNames, count - 1);
                 if (task2 == null) {
-                    task2 = (String) ArraysKt.e(taskNames);
+                    task2 = (String) ArraysKt.last(taskNames);
                 }
                 log("Executing task for multi-click (" + count + ") " + task2);
                 ExecuteService.startTask(ActivityReceiveKey.this, task2);
@@ -196,7 +196,7 @@ public final class ActivityReceiveKey extends Activity {
             Intent selector;
             Intent intent = getIntent();
             Set<String> categories = (intent == null || (selector = intent.getSelector()) == null) ? null : selector.getCategories();
-            return categories != null ? (String) CollectionsKt.b((Iterable) categories) : null;
+            return categories != null ? (String) CollectionsKt.firstOrNull((Iterable) categories) : null;
         }
 
         CategoryLookup() {

@@ -147,7 +147,7 @@ public final class IconProvider extends ContentProvider {
             Context context2 = context;
             List<String> paths = uri.getPathSegments();
             String iconProviderName = paths.get(0);
-            String externalPath = CollectionsKt.a((Iterable) CollectionsKt.b((Iterable) paths, 1), (CharSequence) "/", null, null, 0, null, null, 62, null);
+            String externalPath = CollectionsKt.joinToString((Iterable) CollectionsKt.drop((Iterable) paths, 1), (CharSequence) "/", "", "", -1, "...", null);
 
             IconSource iconSource = getIconSource(iconProviderName);
             if (iconSource != null) {

@@ -3,14 +3,14 @@ package com.fenvolia.taskerm.nfc;
 import android.nfc.NdefMessage;
 import android.nfc.tech.Ndef;
 
-import b.f.b.k;
-import b.f.b.l;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * A stateless singleton block that reads the tag's current NDEF message while a connection is
  * open.
  */
-final class NdefMessageReader extends l implements b.f.a.b_2 {
+final class NdefMessageReader extends Lambda implements kotlin.jvm.functions.Function1 {
     public static final NdefMessageReader INSTANCE = new NdefMessageReader();
 
     NdefMessageReader() {
@@ -19,7 +19,7 @@ final class NdefMessageReader extends l implements b.f.a.b_2 {
 
     public final NdefMessage invoke(Ndef receiver) {
         try {
-            k.b(receiver, "receiver$0");
+            Intrinsics.checkNotNullParameter(receiver, "receiver$0");
             return receiver.getNdefMessage();
         } catch (Throwable e) {
             // Any IOException or FormatException from the read passes through unwrapped. The

@@ -7,10 +7,10 @@ import android.nfc.tech.Ndef;
 import android.nfc.tech.NdefFormatable;
 import android.nfc.tech.TagTechnology;
 
-import b.f.b.k;
-import b.f.b.l;
-import b.h_2;
-import b.o;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -28,7 +28,7 @@ public final class NfcTagHelper {
     }
 
     public static final Uri readUri(Ndef receiver) {
-        k.b(receiver, "receiver$0");
+        Intrinsics.checkNotNullParameter(receiver, "receiver$0");
         NdefRecord record = readFirstRecord(receiver);
         if (record != null) {
             return record.toUri();
@@ -57,9 +57,9 @@ public final class NfcTagHelper {
     }
 
     // Connects to the tag, runs the block and closes the connection again
-    public static final <T extends TagTechnology, R> R withConnection(T receiver, b.f.a.b_2<? super T, ? extends R> block) {
-        k.b(receiver, "receiver$0");
-        k.b(block, "block");
+    public static final <T extends TagTechnology, R> R withConnection(T receiver, kotlin.jvm.functions.Function1<? super T, ? extends R> block) {
+        Intrinsics.checkNotNullParameter(receiver, "receiver$0");
+        Intrinsics.checkNotNullParameter(block, "block");
         try {
             receiver.connect();
         } catch (IOException e) {
@@ -82,10 +82,10 @@ public final class NfcTagHelper {
         if (!ndef.isWritable()) {
             throw new RuntimeException("Tag is not writable");
         }
-        final class WriteMessageBlock extends l implements b.f.a.b_2 {
+        final class WriteMessageBlock extends Lambda implements kotlin.jvm.functions.Function1 {
             public final void invoke(Ndef receiver) {
                 try {
-                    k.b(receiver, "receiver$0");
+                    Intrinsics.checkNotNullParameter(receiver, "receiver$0");
                     // The message is built inside the connection, so an invalid URI or value fails
                     // after connect and leaves the tag open.
                     receiver.writeNdefMessage(toNdefMessage(text, type));
@@ -103,17 +103,17 @@ public final class NfcTagHelper {
             @Override
             public Object invoke(Object o1) {
                 invoke((Ndef) o1);
-                return o.a;
+                return Unit.INSTANCE;
             }
         }
-        withConnection((TagTechnology) ndef, (b.f.a.b_2) new WriteMessageBlock());
+        withConnection((TagTechnology) ndef, (kotlin.jvm.functions.Function1) new WriteMessageBlock());
     }
 
     private static final void formatNdefTag(NdefFormatable formatable, String text, RecordType type) {
-        final class FormatBlock extends l implements b.f.a.b_2 {
+        final class FormatBlock extends Lambda implements kotlin.jvm.functions.Function1 {
             public final void invoke(NdefFormatable receiver) {
                 try {
-                    k.b(receiver, "receiver$0");
+                    Intrinsics.checkNotNullParameter(receiver, "receiver$0");
                     receiver.format(toNdefMessage(text, type));
                 } catch (Throwable e) {
                     throw rethrow(e);
@@ -127,10 +127,10 @@ public final class NfcTagHelper {
             @Override
             public Object invoke(Object o1) {
                 invoke((NdefFormatable) o1);
-                return o.a;
+                return Unit.INSTANCE;
             }
         }
-        withConnection((TagTechnology) formatable, (b.f.a.b_2) new FormatBlock());
+        withConnection((TagTechnology) formatable, (kotlin.jvm.functions.Function1) new FormatBlock());
     }
 
     private static final NdefMessage buildNdefMessage(String value, RecordType type) {
@@ -148,7 +148,7 @@ public final class NfcTagHelper {
                 break;
             default:
                 // Reached only for enum constants added without a case here.
-                throw new h_2();
+                throw new NoWhenBranchMatchedException();
         }
         return message;
     }
@@ -162,7 +162,7 @@ public final class NfcTagHelper {
         try {
             // The live read may fail if the tag has left the field. In that case the message
             // cached when the tag was discovered is used instead.
-            message = (NdefMessage) withConnection((TagTechnology) ndef, (b.f.a.b_2) NdefMessageReader.INSTANCE);
+            message = (NdefMessage) withConnection((TagTechnology) ndef, (kotlin.jvm.functions.Function1) NdefMessageReader.INSTANCE);
         } catch (Exception e) {
             message = ndef.getCachedNdefMessage();
         }
@@ -171,7 +171,7 @@ public final class NfcTagHelper {
             if (records != null) {
                 // Takes the first record, or null when the message holds none, so an empty message
                 // reads as no record.
-                record = b.a.c_2.a(records, 0);
+                record = kotlin.collections.ArraysKt.getOrNull(records, 0);
             }
         }
         return record;

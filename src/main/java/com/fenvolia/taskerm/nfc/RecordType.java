@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.nfc;
 
-import b.f.b.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public enum RecordType {
     Text,
@@ -13,7 +13,7 @@ public enum RecordType {
         private RecordTypeCompanion() {
         }
 
-        public RecordTypeCompanion(g marker) {
+        public RecordTypeCompanion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -2,7 +2,7 @@ package com.fenvolia.taskerm.preference;
 
 import android.content.Context;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -23,17 +23,17 @@ public abstract class BasePreference<T> {
     }
 
     public BasePreference(@NotNull Context context, @NotNull String suffix, @NotNull String prefName) {
-        k.b(context, "context");
-        k.b(suffix, "suffix");
-        k.b(prefName, "prefName");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(suffix, "suffix");
+        Intrinsics.checkNotNullParameter(prefName, "prefName");
         this.context = context;
         this.suffix = suffix;
         this.prefName = prefName;
     }
 
     @NotNull
-    public final String getPreferenceKey(@NotNull b.i.g<?> property) {
-        k.b(property, "property");
+    public final String getPreferenceKey(@NotNull kotlin.reflect.KProperty<?> property) {
+        Intrinsics.checkNotNullParameter(property, "property");
         // A non-null prefName always wins here, since this class requires prefName to be non-null;
         // the suffix never applies.
         return PreferenceKeyResolver.companion.resolveKeyFor(property, this.suffix, this.prefName);

@@ -2,19 +2,19 @@ package com.fenvolia.taskerm.preference;
 
 import android.content.Context;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
 public class BooleanPreference extends TypedPreference<Boolean> {
     public BooleanPreference(@NotNull Context context, boolean value, @NotNull String suffix, @NotNull String prefName) {
         super(context, value, suffix, prefName);
-        k.b(context, "context");
-        k.b(suffix, "suffix");
-        k.b(prefName, "prefName");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(suffix, "suffix");
+        Intrinsics.checkNotNullParameter(prefName, "prefName");
     }
 
-    public BooleanPreference(Context context, boolean value, String suffix, String prefName, int mask, b.f.b.g marker) {
+    public BooleanPreference(Context context, boolean value, String suffix, String prefName, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         // Mask bit 2 makes the default false, and bit 4 makes the suffix empty.
         this(context, (mask & 2) != 0 ? false : value, (mask & 4) != 0 ? "" : suffix, prefName);
     }
@@ -33,13 +33,13 @@ public class BooleanPreference extends TypedPreference<Boolean> {
 
     @NotNull
     protected Boolean readBoolean(@NotNull String key, boolean value) {
-        k.b(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         // Flags 4 means the null state is replaced by the default shared preferences.
         return PreferenceUtils.getBoolean(this.getContext(), key, value, null, 4, null);
     }
 
     protected void writeBoolean(@NotNull String key, boolean bool) {
-        k.b(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         PreferenceUtils.setBoolean(this.getContext(), key, bool, null, 4, null);
     }
 }

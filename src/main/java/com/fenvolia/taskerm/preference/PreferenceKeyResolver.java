@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.preference;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -13,21 +13,21 @@ public class PreferenceKeyResolver<T> {
 
         }
 
-        public Companion(b.f.b.g marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
         @NotNull
-        public final String resolveKeyFor(@NotNull b.i.g<?> property, @NotNull String suffix, @Nullable String prefName) {
-            k.b(property, "property");
-            k.b(suffix, "suffix");
+        public final String resolveKeyFor(@NotNull kotlin.reflect.KProperty<?> property, @NotNull String suffix, @Nullable String prefName) {
+            Intrinsics.checkNotNullParameter(property, "property");
+            Intrinsics.checkNotNullParameter(suffix, "suffix");
             return resolveKey(property.f(), suffix, prefName);
         }
 
         @NotNull
         public final String resolveKey(@NotNull String propertyName, @NotNull String suffix, @Nullable String prefName) {
-            k.b(propertyName, "name");
-            k.b(suffix, "suffix");
+            Intrinsics.checkNotNullParameter(propertyName, "name");
+            Intrinsics.checkNotNullParameter(suffix, "suffix");
             // An explicit prefName replaces the derived name entirely; the suffix is used only
             // when prefName is null. Example: property "x" with suffix "_s" gives "x_s".
             return prefName == null ? propertyName + suffix : prefName;

@@ -1,14 +1,14 @@
 package com.fenvolia.taskerm.preference;
 
-import a.a.l_2;
+import io.reactivex.Single;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.preference.PreferenceManager;
 
-import b.f.a.c_2;
-import b.f.b.k;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenvolia.taskerm.util.TaskerExtensions;
 import com.fenvolia.taskerm.util.Text;
@@ -22,44 +22,44 @@ import org.jetbrains.annotations.Nullable;
 public final class PreferenceUtils {
     @NotNull
     public static final SharedPreferences getPreferencesState(@NotNull Context receiver) {
-        k.b(receiver, "receiver$0");
+        Intrinsics.checkNotNullParameter(receiver, "receiver$0");
         return AppUtil.getPreferencesState(receiver);
     }
 
     @NotNull
     public static final SharedPreferences getTaskerPreferences(@NotNull Context receiver) {
-        k.b(receiver, "receiver$0");
+        Intrinsics.checkNotNullParameter(receiver, "receiver$0");
         SharedPreferences preferences = receiver.getSharedPreferences(Constants.TASKER_PREFS_NAME, 0);
         return preferences;
     }
 
     @NotNull
     public static final SharedPreferences getSecurePreferences(@NotNull Context receiver) {
-        k.b(receiver, "receiver$0");
+        Intrinsics.checkNotNullParameter(receiver, "receiver$0");
         return AppUtil.getSecurePreferences(receiver);
     }
 
     @NotNull
     public static final SharedPreferences getStatePreferences(@NotNull Context receiver) {
-        k.b(receiver, "receiver$0");
+        Intrinsics.checkNotNullParameter(receiver, "receiver$0");
         SharedPreferences preferences = receiver.getSharedPreferences(Constants.STATE_PREFS_NAME, 0);
         return preferences;
     }
 
     @NotNull
     public static final SharedPreferences getPreferences(@NotNull Context receiver) {
-        k.b(receiver, "receiver$0");
+        Intrinsics.checkNotNullParameter(receiver, "receiver$0");
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(receiver);
         return preferences;
     }
 
     // A null value removes the key; otherwise onNotNull writes it.
-    private static <T> void putPref(SharedPreferences preferences, String name, @Nullable T t, c_2<? super Editor, ? super T, ? extends Editor> onNotNull) {
+    private static <T> void putPref(SharedPreferences preferences, String name, @Nullable T t, Function2<? super Editor, ? super T, ? extends Editor> onNotNull) {
         Editor editor = preferences.edit();
         if(t == null) {
             editor.remove(name);
         } else {
-            k.a(editor, "editor");
+            Intrinsics.checkNotNullExpressionValue(editor, "editor");
             onNotNull.invoke(editor, t);
         }
         // commit blocks the calling thread until the write is stored; avoid calling this on the
@@ -68,9 +68,9 @@ public final class PreferenceUtils {
     }
 
     public static final void setString(@NotNull Context receiver, @NotNull final String key, @Nullable String value, @NotNull SharedPreferences state) {
-        k.b(receiver, "receiver$0");
-        k.b(key, "key");
-        k.b(state, "state");
+        Intrinsics.checkNotNullParameter(receiver, "receiver$0");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(state, "state");
         putString2(state, key, value);
     }
 
@@ -78,59 +78,59 @@ public final class PreferenceUtils {
     public static void setString(@NotNull Context receiver, @NotNull String key, @Nullable String value, SharedPreferences state, int flags, Object marker) {
         if ((flags & 4) != 0) {
             state = getPreferences(receiver);
-            k.a(state, "preferences");
+            Intrinsics.checkNotNullExpressionValue(state, "preferences");
         }
         setString(receiver, key, value, state);
     }
 
     public static final void setBoolean(@NotNull Context receiver, @NotNull final String key, @Nullable Boolean value, @NotNull SharedPreferences state) {
-        k.b(receiver, "receiver$0");
-        k.b(key, "key");
-        k.b(state, "state");
+        Intrinsics.checkNotNullParameter(receiver, "receiver$0");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(state, "state");
         putBoolean2(state, key, value);
     }
 
     public static void setBoolean(@NotNull Context receiver, @NotNull String key, @Nullable Boolean value, SharedPreferences state, int flags, Object marker) {
         if ((flags & 4) != 0) {
             state = getPreferences(receiver);
-            k.a(state, "preferences");
+            Intrinsics.checkNotNullExpressionValue(state, "preferences");
         }
         setBoolean(receiver, key, value, state);
     }
 
     public static final void setInt(@NotNull Context receiver, @NotNull final String key, @Nullable Integer value, @NotNull SharedPreferences state) {
-        k.b(receiver, "receiver$0");
-        k.b(key, "key");
-        k.b(state, "state");
+        Intrinsics.checkNotNullParameter(receiver, "receiver$0");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(state, "state");
         putInt2(state, key, value);
     }
 
     public static void setInt(@NotNull Context receiver, @NotNull String key, @Nullable Integer value, SharedPreferences state, int flags, Object marker) {
         if ((flags & 4) != 0) {
             state = getPreferences(receiver);
-            k.a(state, "preferences");
+            Intrinsics.checkNotNullExpressionValue(state, "preferences");
         }
         setInt(receiver, key, value, state);
     }
 
     public static final void setLong(@NotNull Context receiver, @NotNull final String key, @Nullable Long value, @NotNull SharedPreferences state) {
-        k.b(receiver, "receiver$0");
-        k.b(key, "key");
-        k.b(state, "state");
+        Intrinsics.checkNotNullParameter(receiver, "receiver$0");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(state, "state");
         putLong2(state, key, value);
     }
 
     public static final void setJson(@NotNull Context receiver, @NotNull final String key, @Nullable final Object value, @NotNull SharedPreferences state) {
-        k.b(receiver, "receiver$0");
-        k.b(key, "key");
-        k.b(state, "state");
+        Intrinsics.checkNotNullParameter(receiver, "receiver$0");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(state, "state");
         putJson(state, key, value);
     }
 
     public static void setJson(@NotNull Context receiver, @NotNull String key, @Nullable Object value, SharedPreferences state, int flags, Object marker) {
         if ((flags & 4) != 0) {
             state = getPreferences(receiver);
-            k.a(state, "preferences");
+            Intrinsics.checkNotNullExpressionValue(state, "preferences");
         }
         setJson(receiver, key, value, state);
     }
@@ -139,15 +139,15 @@ public final class PreferenceUtils {
      * A null value deletes the key instead of storing null.
      */
     public static final void putString2(@NotNull final SharedPreferences receiver, @NotNull final String key, @Nullable String value) {
-        k.b(receiver, "receiver$0");
-        k.b(key, "key");
-        putPref(receiver, key, value, new c_2() {
+        Intrinsics.checkNotNullParameter(receiver, "receiver$0");
+        Intrinsics.checkNotNullParameter(key, "key");
+        putPref(receiver, key, value, new Function2() {
             @NotNull
             public final Editor putInEditor(@NotNull Editor receiver, @NotNull String it) {
-                k.b(receiver, "receiver$0");
-                k.b(it, "it");
+                Intrinsics.checkNotNullParameter(receiver, "receiver$0");
+                Intrinsics.checkNotNullParameter(it, "it");
                 Editor editor = receiver.putString(key, it);
-                k.a(editor, "putString(key, it)");
+                Intrinsics.checkNotNullExpressionValue(editor, "putString(key, it)");
                 return editor;
             }
 
@@ -159,14 +159,14 @@ public final class PreferenceUtils {
     }
 
     public static final void putBoolean2(@NotNull final SharedPreferences receiver, @NotNull final String key, @Nullable Boolean value) {
-        k.b(receiver, "receiver$0");
-        k.b(key, "key");
-        putPref(receiver, key, value, new c_2() {
+        Intrinsics.checkNotNullParameter(receiver, "receiver$0");
+        Intrinsics.checkNotNullParameter(key, "key");
+        putPref(receiver, key, value, new Function2() {
             @NotNull
             public final Editor putInEditor(@NotNull Editor receiver, boolean it) {
-                k.b(receiver, "receiver$0");
+                Intrinsics.checkNotNullParameter(receiver, "receiver$0");
                 Editor editor = receiver.putBoolean(key, it);
-                k.a(editor, "putBoolean(key, it)");
+                Intrinsics.checkNotNullExpressionValue(editor, "putBoolean(key, it)");
                 return editor;
             }
 
@@ -178,14 +178,14 @@ public final class PreferenceUtils {
     }
 
     public static final void putInt2(@NotNull final SharedPreferences receiver, @NotNull final String key, @Nullable Integer value) {
-        k.b(receiver, "receiver$0");
-        k.b(key, "key");
-        putPref(receiver, key, value, new c_2() {
+        Intrinsics.checkNotNullParameter(receiver, "receiver$0");
+        Intrinsics.checkNotNullParameter(key, "key");
+        putPref(receiver, key, value, new Function2() {
             @NotNull
             public final Editor putInEditor(@NotNull Editor receiver, int it) {
-                k.b(receiver, "receiver$0");
+                Intrinsics.checkNotNullParameter(receiver, "receiver$0");
                 Editor editor = receiver.putInt(key, it);
-                k.a(editor, "putInt(key, it)");
+                Intrinsics.checkNotNullExpressionValue(editor, "putInt(key, it)");
                 return editor;
             }
 
@@ -197,14 +197,14 @@ public final class PreferenceUtils {
     }
 
     public static final void putLong2(@NotNull final SharedPreferences receiver, @NotNull final String key, @Nullable Long value) {
-        k.b(receiver, "receiver$0");
-        k.b(key, "key");
-        putPref(receiver, key, value, new c_2() {
+        Intrinsics.checkNotNullParameter(receiver, "receiver$0");
+        Intrinsics.checkNotNullParameter(key, "key");
+        putPref(receiver, key, value, new Function2() {
             @NotNull
             public final Editor putInEditor(@NotNull Editor receiver, final long it) {
-                k.b(receiver, "receiver$0");
+                Intrinsics.checkNotNullParameter(receiver, "receiver$0");
                 Editor editor = receiver.putLong(key, it);
-                k.a(editor, "putLong(key, it)");
+                Intrinsics.checkNotNullExpressionValue(editor, "putLong(key, it)");
                 return editor;
             }
 
@@ -216,20 +216,20 @@ public final class PreferenceUtils {
     }
 
     public static final void putJson(@NotNull final SharedPreferences receiver, @NotNull final String key, @Nullable final Object value) {
-        k.b(receiver, "receiver$0");
-        k.b(key, "key");
-        putPref(receiver, key, value, new c_2() {
+        Intrinsics.checkNotNullParameter(receiver, "receiver$0");
+        Intrinsics.checkNotNullParameter(key, "key");
+        putPref(receiver, key, value, new Function2() {
             @NotNull
             public final Editor putInEditor(@NotNull Editor receiver, @NotNull Object it) {
-                k.b(receiver, "receiver$0");
-                k.b(it, "it");
+                Intrinsics.checkNotNullParameter(receiver, "receiver$0");
+                Intrinsics.checkNotNullParameter(it, "it");
                 // Removes the key first, so a value of another type stored under the same key is
                 // replaced by the JSON string.
                 receiver.remove(key);
                 // The object is stored as its JSON text.
                 String str = TaskerExtensions.toJson(it);
                 Editor putString = receiver.putString(key,str);
-                k.a(putString, "putString(key, it.json)");
+                Intrinsics.checkNotNullExpressionValue(putString, "putString(key, it.json)");
                 return putString;
             }
 
@@ -242,9 +242,9 @@ public final class PreferenceUtils {
 
     @Nullable
     public static final String getString(@NotNull Context receiver, @NotNull String key, @Nullable String defaultValue, @NotNull SharedPreferences state) {
-        k.b(receiver, "receiver$0");
-        k.b(key, "key");
-        k.b(state, "state");
+        Intrinsics.checkNotNullParameter(receiver, "receiver$0");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(state, "state");
         return state.getString(key, defaultValue);
     }
 
@@ -256,15 +256,15 @@ public final class PreferenceUtils {
         }
         if ((flags & 4) != 0) {
             state = getPreferences(receiver);
-            k.a(state, "preferences");
+            Intrinsics.checkNotNullExpressionValue(state, "preferences");
         }
         return getString(receiver, key, defaultValue, state);
     }
 
     public static final boolean getBoolean(@NotNull Context receiver, @NotNull String key, boolean defaultValue, @NotNull SharedPreferences state) {
-        k.b(receiver, "receiver$0");
-        k.b(key, "key");
-        k.b(state, "state");
+        Intrinsics.checkNotNullParameter(receiver, "receiver$0");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(state, "state");
         return state.getBoolean(key, defaultValue);
     }
 
@@ -275,15 +275,15 @@ public final class PreferenceUtils {
         }
         if ((flags & 4) != 0) {
             state = getPreferences(receiver);
-            k.a(state, "preferences");
+            Intrinsics.checkNotNullExpressionValue(state, "preferences");
         }
         return getBoolean(receiver, key, defaultValue, state);
     }
 
     public static final int getInt(@NotNull Context receiver, @NotNull String key, int defaultValue, @NotNull SharedPreferences state) {
-        k.b(receiver, "receiver$0");
-        k.b(key, "key");
-        k.b(state, "state");
+        Intrinsics.checkNotNullParameter(receiver, "receiver$0");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(state, "state");
         return state.getInt(key, defaultValue);
     }
 
@@ -294,58 +294,58 @@ public final class PreferenceUtils {
         }
         if ((flags & 4) != 0) {
             state = getPreferences(receiver);
-            k.a(state, "preferences");
+            Intrinsics.checkNotNullExpressionValue(state, "preferences");
         }
         return getInt(receiver, key, defaultValue, state);
     }
 
     public static final long getLong(@NotNull Context receiver, @NotNull String key, long defaultValue, @NotNull SharedPreferences state) {
-        k.b(receiver, "receiver$0");
-        k.b(key, "key");
-        k.b(state, "state");
+        Intrinsics.checkNotNullParameter(receiver, "receiver$0");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(state, "state");
         return state.getLong(key, defaultValue);
     }
 
     public static final boolean isTipShown(@NotNull Context receiver, @NotNull Text key) {
-        k.b(receiver, "receiver$0");
-        k.b(key, "key");
+        Intrinsics.checkNotNullParameter(receiver, "receiver$0");
+        Intrinsics.checkNotNullParameter(key, "key");
         String prefKey = key.getKey();
         SharedPreferences preferencesState = getPreferencesState(receiver);
-        k.a(preferencesState, "preferencesState");
+        Intrinsics.checkNotNullExpressionValue(preferencesState, "preferencesState");
         // A key that was never written counts as not shown.
         return getBoolean(receiver, prefKey, false, preferencesState);
     }
 
     @NotNull
-    public static final <T> l_2<T> runTipOnce(@NotNull final Context receiver, @NotNull Text tipKey, @NotNull b.f.a.a_2<? extends l_2<T>> getterIfDone, @NotNull final b.f.a.b_2<? super T, Boolean> isDone, @NotNull b.f.a.a_2<? extends l_2<T>> block) {
-        k.b(receiver, "receiver$0");
-        k.b(tipKey, "tipKey");
-        k.b(getterIfDone, "getterIfDone");
-        k.b(isDone, "isDone");
-        k.b(block, "block");
+    public static final <T> Single<T> runTipOnce(@NotNull final Context receiver, @NotNull Text tipKey, @NotNull kotlin.jvm.functions.Function0<? extends Single<T>> getterIfDone, @NotNull final kotlin.jvm.functions.Function1<? super T, Boolean> isDone, @NotNull kotlin.jvm.functions.Function0<? extends Single<T>> block) {
+        Intrinsics.checkNotNullParameter(receiver, "receiver$0");
+        Intrinsics.checkNotNullParameter(tipKey, "tipKey");
+        Intrinsics.checkNotNullParameter(getterIfDone, "getterIfDone");
+        Intrinsics.checkNotNullParameter(isDone, "isDone");
+        Intrinsics.checkNotNullParameter(block, "block");
         final String key = tipKey.getKey();
         // The shown flag lives in the state preferences, not the default ones.
-        if (isTipShown(receiver, tipKey)) return (l_2<T>) getterIfDone.invoke();
-        l_2<T> doOnSuccess = (l_2) block.invoke().b(new a.a.d.e_2<T>() {
+        if (isTipShown(receiver, tipKey)) return (Single<T>) getterIfDone.invoke();
+        Single<T> doOnSuccess = (Single) block.invoke().b(new io.reactivex.functions.Consumer<T>() {
             @Override
             public final void accept(T it) {
                 if (!isDone.invoke(it)) return;
                 Context context = receiver;
                 SharedPreferences preferencesState = getPreferencesState(receiver);
-                k.a(preferencesState, "preferencesState");
+                Intrinsics.checkNotNullExpressionValue(preferencesState, "preferencesState");
                 setBoolean(context, key, true, preferencesState);
             }
         });
-        k.a(doOnSuccess, "block().doOnSuccess {\n  …, preferencesState)\n    }");
+        Intrinsics.checkNotNullExpressionValue(doOnSuccess, "block().doOnSuccess {\n  …, preferencesState)\n    }");
         return doOnSuccess;
     }
 
     public static final void setTipShown(@NotNull Context receiver, @NotNull Text tipKey) {
-        k.b(receiver, "receiver$0");
-        k.b(tipKey, "tipKey");
+        Intrinsics.checkNotNullParameter(receiver, "receiver$0");
+        Intrinsics.checkNotNullParameter(tipKey, "tipKey");
         String prefKey = tipKey.getKey();
         SharedPreferences preferencesState = getPreferencesState(receiver);
-        k.a(preferencesState, "preferencesState");
+        Intrinsics.checkNotNullExpressionValue(preferencesState, "preferencesState");
         setBoolean(receiver, prefKey, true, preferencesState);
     }
 }

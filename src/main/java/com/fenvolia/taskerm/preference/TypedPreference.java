@@ -2,7 +2,7 @@ package com.fenvolia.taskerm.preference;
 
 import android.content.Context;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -17,14 +17,14 @@ public abstract class TypedPreference<T> extends BasePreference<T> {
     private final T value;
 
     @Nullable
-    public final T getValue(@Nullable Object thisRef, @NotNull b.i.g<?> property) {
-        k.b(property, "property");
+    public final T getValue(@Nullable Object thisRef, @NotNull kotlin.reflect.KProperty<?> property) {
+        Intrinsics.checkNotNullParameter(property, "property");
         // The key is resolved again on every access, from the property name or prefName.
         return this.readValue(this.getPreferenceKey(property), this.value);
     }
 
-    public final void setValue(@Nullable Object thisRef, @NotNull b.i.g<?> property, @Nullable T value) {
-        k.b(property, "property");
+    public final void setValue(@Nullable Object thisRef, @NotNull kotlin.reflect.KProperty<?> property, @Nullable T value) {
+        Intrinsics.checkNotNullParameter(property, "property");
         this.writeValue(this.getPreferenceKey(property), (T)value);
     }
 
@@ -35,9 +35,9 @@ public abstract class TypedPreference<T> extends BasePreference<T> {
 
     public TypedPreference(@NotNull Context context, T value, @NotNull String suffix, @NotNull String prefName) {
         super(context, suffix, prefName);
-        k.b(context, "context");
-        k.b(suffix, "suffix");
-        k.b(prefName, "prefName");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(suffix, "suffix");
+        Intrinsics.checkNotNullParameter(prefName, "prefName");
         this.value = value;
     }
 }

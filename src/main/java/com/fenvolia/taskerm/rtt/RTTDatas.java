@@ -3,7 +3,7 @@ package com.fenvolia.taskerm.rtt;
 import android.net.wifi.rtt.RangingResult;
 import android.support.annotation.Keep;
 
-import b.a.i;
+import kotlin.collections.CollectionsKt;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -87,7 +87,7 @@ public final class RTTDatas extends ArrayList<RTTData> {
         for (RangingResult result : successfulResults) {
             rttDatas.add(new RTTData(result));
         }
-        return (Collection)i.f((Collection)rttDatas);
+        return (Collection)CollectionsKt.filterNotNull((Collection)rttDatas);
     }
 
     public RTTDatas(Collection<? extends RTTData> c) {

@@ -2,8 +2,8 @@ package com.fenvolia.taskerm.rtt;
 
 import android.support.annotation.Keep;
 
-import b.a.c_2;
-import b.a.i;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -84,7 +84,7 @@ public final class RTTReadings extends ArrayList<RTTReading> {
 
     private static Collection<RTTReading> readingsToCollection(RTTReading[] readings) {
         Intrinsics.checkParameterIsNotNull(readings, "readings");
-        return (Collection)c_2.j(readings);
+        return (Collection)ArraysKt.toMutableList(readings);
     }
 
     /**
@@ -95,6 +95,6 @@ public final class RTTReadings extends ArrayList<RTTReading> {
         for (RTTReading reading : this) {
             macLists.add(reading.getMacs());
         }
-        return i.k((Iterable)i.a((Iterable)macLists));
+        return CollectionsKt.toList((Iterable)CollectionsKt.flatten((Iterable)macLists));
     }
 }

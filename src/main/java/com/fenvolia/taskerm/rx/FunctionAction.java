@@ -3,16 +3,16 @@ package com.fenvolia.taskerm.rx;
 /**
  * Adapts a no-argument function to an action and ignores its result.
  */
-final class FunctionAction implements a.a.d.a_2 {
+final class FunctionAction implements io.reactivex.functions.Action {
 
     @Override
     public final void run() {
         this.function.invoke();
     }
 
-    private final b.f.a.a_2<?> function;
+    private final kotlin.jvm.functions.Function0<?> function;
 
-    FunctionAction(b.f.a.a_2<?> function) {
+    FunctionAction(kotlin.jvm.functions.Function0<?> function) {
         this.function = function;
     }
 }

@@ -6,9 +6,9 @@ import java.util.concurrent.Callable;
  * Adapts a no-argument function to a Callable by returning the function's result.
  */
 final class FunctionCallable<T> implements Callable<T> {
-    private final b.f.a.a_2<T> function;
+    private final kotlin.jvm.functions.Function0<T> function;
 
-    FunctionCallable(b.f.a.a_2<T> function) {
+    FunctionCallable(kotlin.jvm.functions.Function0<T> function) {
         this.function = function;
     }
 

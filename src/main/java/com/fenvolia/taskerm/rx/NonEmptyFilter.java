@@ -6,11 +6,11 @@ import java.util.List;
  * Stateless predicate that passes lists only when b.a.i.m accepts them; a single shared INSTANCE
  * is used.
  */
-final class NonEmptyFilter<T> implements a.a.d.h<List<T>> {
+final class NonEmptyFilter<T> implements io.reactivex.functions.Predicate<List<T>> {
     public static final NonEmptyFilter INSTANCE = new NonEmptyFilter();
 
     @Override
     public final boolean a(List<T> it) {
-        return b.a.i.m(it);
+        return kotlin.collections.CollectionsKt.any(it);
     }
 }

@@ -1,7 +1,7 @@
 package com.fenvolia.taskerm.rx;
 
-import a.a.k.b_2;
-import a.a.k.c_2;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.SingleSubject;
 
 import android.content.Context;
 import android.os.Handler;
@@ -381,14 +381,14 @@ public final class RxUtils {
         }
     }
 
-    public static final <T> void errorSingleWithMessage(c_2<T> source, String error) {
+    public static final <T> void errorSingleWithMessage(SingleSubject<T> source, String error) {
         // The text is wrapped in a RuntimeException, so subscribers see that type with this
         // message.
         errorSingle(source, new RuntimeException(error));
     }
 
     // Only signals the error while someone is observing the subject.
-    public static final <T> void errorSingle(c_2<T> source, Throwable error) {
+    public static final <T> void errorSingle(SingleSubject<T> source, Throwable error) {
         if (!source.g()) {
             return;
         }
@@ -396,12 +396,12 @@ public final class RxUtils {
         source.a_(error);
     }
 
-    public static final <T> void errorMaybeWithMessage(b_2<T> source, String error) {
+    public static final <T> void errorMaybeWithMessage(PublishSubject<T> source, String error) {
         errorMaybe(source, new RuntimeException(error));
     }
 
     // Only signals the error while someone is observing the subject.
-    public static final <T> void errorMaybe(b_2<T> source, Throwable error) {
+    public static final <T> void errorMaybe(PublishSubject<T> source, Throwable error) {
         if (!source.k()) {
             return;
         }
@@ -544,7 +544,7 @@ public final class RxUtils {
         return subscribeSingleWithHandler$default(source, context, (Consumer) null, 2, (Object) null);
     }
 
-    public static final <T> void ifSingleActive(c_2<T> source, Function0<Unit> block) {
+    public static final <T> void ifSingleActive(SingleSubject<T> source, Function0<Unit> block) {
         // The block runs only when g() returns true, the same check errorSingle makes before
         // signalling.
         if (!source.g()) {

@@ -1,7 +1,7 @@
 package com.fenvolia.taskerm.rx;
 
 abstract public class SubjectEmitter<T> {
-    protected abstract a.a.k.b_2<T> getSubject();
+    protected abstract io.reactivex.subjects.PublishSubject<T> getSubject();
 
     /**
      * Every post goes through getSubject(), so subclasses decide which subject receives items.

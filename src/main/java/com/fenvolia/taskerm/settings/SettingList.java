@@ -14,7 +14,7 @@ import net.ixletro.android.taskerm.AppUtil;
  */
 public final class SettingList extends ArrayList<ViewSetting<?, ?>> {
 	public SettingList(ViewSetting<?, ?>... settings) {
-		super(b.a.c_2.j(settings));
+		super(kotlin.collections.ArraysKt.toMutableList(settings));
 	}
 
 	/**

@@ -60,7 +60,7 @@ public final class SettingsUtils {
         SharedPreferences preferencesSettings = PreferenceUtils.getSecurePreferences(context);
         String string = PreferenceUtils.getString(context, "adbwp", null, preferencesSettings);
         if (string != null) {
-            Integer port = b.k.n.c(string);
+            Integer port = kotlin.text.StringsKt.toIntOrNull(string);
             if (port != null) {
                 return port.intValue();
             }

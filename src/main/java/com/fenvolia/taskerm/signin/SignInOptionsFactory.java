@@ -1,7 +1,7 @@
 package com.fenvolia.taskerm.signin;
 
-import b.f.a.a_2;
-import b.f.b.l;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 
@@ -9,7 +9,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
  * Supplies the lazily built default GoogleSignInOptions. INSTANCE is the only instance created
  * here.
  */
-final class SignInOptionsFactory extends l implements a_2 {
+final class SignInOptionsFactory extends Lambda implements Function0 {
     public final GoogleSignInOptions createOptions() {
         return (new GoogleSignInConfig(null, null, false, null, null, false, 63, null)).buildSignInOptions();
     }

@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.signin;
 
-import b.e_2;
+import kotlin.LazyKt;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 
@@ -9,7 +9,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
  */
 public final class SignInOptionsKt {
     // Built once, on first access.
-    private static final b.d_2 signInOptionsLazy = e_2.a(SignInOptionsFactory.INSTANCE);
+    private static final kotlin.Lazy signInOptionsLazy = LazyKt.lazy(SignInOptionsFactory.INSTANCE);
 
     public static final GoogleSignInOptions getSignInOptions() {
         return SignInOptionsKt.getSignInOptionsBasic();
@@ -19,7 +19,7 @@ public final class SignInOptionsKt {
      * Each call returns the same instance, created by SignInOptionsFactory on first use.
      */
     private static final GoogleSignInOptions getSignInOptionsBasic() {
-        b.d_2 lazyOptions = signInOptionsLazy;
+        kotlin.Lazy lazyOptions = signInOptionsLazy;
         return (GoogleSignInOptions) lazyOptions.b();
     }
 }

@@ -1,10 +1,10 @@
 package com.fenvolia.taskerm.state;
 
-import b.f.b.l;
+import kotlin.jvm.internal.Lambda;
 
 import net.ixletro.android.taskerm.StateNames;
 
-final class CodeToStateName extends l implements b.f.a.b_2<Integer, String> {
+final class CodeToStateName extends Lambda implements kotlin.jvm.functions.Function1<Integer, String> {
     public static final CodeToStateName INSTANCE = new CodeToStateName();
 
     public final String getStateName(int code) {

@@ -81,7 +81,7 @@ public final class LevelRange {
         private LevelRangeCompanion() {
         }
 
-        public LevelRangeCompanion(b.f.b.g marker) {
+        public LevelRangeCompanion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.state;
 
-import a.a.l_2;
+import io.reactivex.Single;
 
 import com.fenvolia.taskerm.helper.ActionArgsHelper;
 
@@ -25,7 +25,7 @@ abstract public class StateHelper<TInput> extends ActionArgsHelper<StateContext,
     }
 
     @Override
-    public <T> void subscribeOn(l_2<T> subscribeOn, a.a.d.e_2<T> onSuccess) {
+    public <T> void subscribeOn(Single<T> subscribeOn, io.reactivex.functions.Consumer<T> onSuccess) {
         a.a.a(subscribeOn, onSuccess);
     }
 }

@@ -8,8 +8,8 @@ import java.util.List;
  * Global lookup of states by code; both the state list and the tags are built lazily.
  */
 public final class StateRegistry {
-    private static final b.d_2 allStatesDelegate = b.e_2.a(StatesFactory.INSTANCE);
-    private static final b.d_2 stateTagsDelegate = b.e_2.a(TagsFactory.INSTANCE);
+    private static final kotlin.Lazy allStatesDelegate = kotlin.LazyKt.lazy(StatesFactory.INSTANCE);
+    private static final kotlin.Lazy stateTagsDelegate = kotlin.LazyKt.lazy(TagsFactory.INSTANCE);
 
     public static final boolean hasState(int id) {
         return getAllStates().containsKey(id);
@@ -25,12 +25,12 @@ public final class StateRegistry {
     }
 
     public static final StateActionList getAllStates() {
-        b.d_2 delegate = allStatesDelegate;
+        kotlin.Lazy delegate = allStatesDelegate;
         return (StateActionList) delegate.b();
     }
 
     private static final TaggedCodes[] getStateTags() {
-        b.d_2 delegate = stateTagsDelegate;
+        kotlin.Lazy delegate = stateTagsDelegate;
         return (TaggedCodes[]) delegate.b();
     }
 }

@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.state;
 
-import b.f.b.l;
+import kotlin.jvm.internal.Lambda;
 
 import com.fenvolia.taskerm.state.anysensor.StateAnySensor;
 import com.fenvolia.taskerm.state.darkmode.StateDarkMode;
@@ -8,7 +8,7 @@ import com.fenvolia.taskerm.state.darkmode.StateDarkMode;
 /**
  * Lists every registered state; a state absent here is not found by StateRegistry.
  */
-final class StatesFactory extends l implements b.f.a.a_2<StateActionList> {
+final class StatesFactory extends Lambda implements kotlin.jvm.functions.Function0<StateActionList> {
     public static final StatesFactory INSTANCE = new StatesFactory();
 
     public final StateActionList createStates() {

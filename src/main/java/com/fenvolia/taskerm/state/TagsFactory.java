@@ -1,8 +1,8 @@
 package com.fenvolia.taskerm.state;
 
-import b.f.b.l;
+import kotlin.jvm.internal.Lambda;
 
-final class TagsFactory extends l implements b.f.a.a_2<TaggedCodes[]> {
+final class TagsFactory extends Lambda implements kotlin.jvm.functions.Function0<TaggedCodes[]> {
     public static final TagsFactory INSTANCE = new TagsFactory();
 
     public final TaggedCodes[] createTags() {

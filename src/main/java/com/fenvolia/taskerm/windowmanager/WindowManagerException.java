@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.windowmanager;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Unchecked exception raised when the window manager service cannot be located by reflection.
@@ -10,6 +10,6 @@ public final class WindowManagerException extends RuntimeException {
         super(message);
         // The null check on message runs after super, so a null message fails only once the
         // exception object is built.
-        k.b(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
     }
 }

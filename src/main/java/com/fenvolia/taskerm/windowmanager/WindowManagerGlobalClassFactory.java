@@ -1,12 +1,12 @@
 package com.fenvolia.taskerm.windowmanager;
 
-import b.f.b.l;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Lazy initializer that resolves WindowManagerGlobal by name, since the class is not part of the
  * public SDK.
  */
-final class WindowManagerGlobalClassFactory extends l implements b.f.a.a_2 {
+final class WindowManagerGlobalClassFactory extends Lambda implements kotlin.jvm.functions.Function0 {
     public static final WindowManagerGlobalClassFactory instance = new WindowManagerGlobalClassFactory();
 
     WindowManagerGlobalClassFactory() {

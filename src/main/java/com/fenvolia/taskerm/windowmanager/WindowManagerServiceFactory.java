@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.windowmanager;
 
-import b.f.b.l;
+import kotlin.jvm.internal.Lambda;
 
 import com.fenvolia.taskerm.util.MethodInvoker;
 import com.fenvolia.taskerm.util.ReflectionHelper;
@@ -9,7 +9,7 @@ import com.fenvolia.taskerm.util.ReflectionHelper;
  * Lazy initializer that calls the static WindowManagerGlobal.getWindowManagerService and wraps the
  * result.
  */
-final class WindowManagerServiceFactory extends l implements b.f.a.a_2 {
+final class WindowManagerServiceFactory extends Lambda implements kotlin.jvm.functions.Function0 {
     public static final WindowManagerServiceFactory instance = new WindowManagerServiceFactory();
 
     WindowManagerServiceFactory() {

@@ -1,10 +1,10 @@
 package com.fenvolia.taskerm.windowmanager;
 
-import b.d_2;
-import b.e_2;
-import b.f.b.v;
-import b.f.b.x;
-import b.i.g;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 /**
  * Holds two process-wide lazies: one for the WindowManagerGlobal class and one for the service
@@ -21,7 +21,7 @@ public final class WindowManagers {
         private WindowManagerReflection() {
         }
 
-        public WindowManagerReflection(b.f.b.g gVar) {
+        public WindowManagerReflection(kotlin.jvm.internal.DefaultConstructorMarker gVar) {
             this();
         }
 
@@ -36,8 +36,8 @@ public final class WindowManagers {
          * The class lookup runs once per process; a lookup failure propagates from the first call.
          */
         private final Class<?> getWindowManagerGlobalClass() {
-            d_2 windowManagerGlobalClassLazy = WindowManagers.getWindowManagerGlobalClassLazy();
-            g property = $$delegatedProperties[0];
+            Lazy windowManagerGlobalClassLazy = WindowManagers.getWindowManagerGlobalClassLazy();
+            KProperty property = $$delegatedProperties[0];
             return (Class) windowManagerGlobalClassLazy.b();
         }
 
@@ -46,8 +46,8 @@ public final class WindowManagers {
          * return the cached wrapper.
          */
         public final com.fenvolia.taskerm.windowmanager.WindowManagerServiceWrapper getWindowManagerService() {
-            d_2 windowManagerServiceLazy = WindowManagers.getWindowManagerServiceLazy();
-            g property = $$delegatedProperties[1];
+            Lazy windowManagerServiceLazy = WindowManagers.getWindowManagerServiceLazy();
+            KProperty property = $$delegatedProperties[1];
             return (WindowManagerServiceWrapper) windowManagerServiceLazy.b();
         }
 
@@ -55,9 +55,9 @@ public final class WindowManagers {
          * Index 0 describes windowManagerGlobalClass and index 1 describes windowManagerService,
          * matching the indexes read by the two getters.
          */
-        static final g[] $$delegatedProperties = {
-                (g) x.a(new v(x.a(WindowManagerReflection.class), "windowManagerGlobalClass", "getWindowManagerGlobalClass()Ljava/lang/Class;")),
-                (g) x.a(new v(x.a(WindowManagerReflection.class), "windowManagerService", "getWindowManagerService()Lcom/fenvolia/taskerm/windowmanager/WindowManagerService;"))};
+        static final KProperty[] $$delegatedProperties = {
+                (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(WindowManagerReflection.class), "windowManagerGlobalClass", "getWindowManagerGlobalClass()Ljava/lang/Class;")),
+                (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(WindowManagerReflection.class), "windowManagerService", "getWindowManagerService()Lcom/fenvolia/taskerm/windowmanager/WindowManagerService;"))};
     }
 
     public static final WindowManagerReflection Companion = new WindowManagerReflection(null);
@@ -65,14 +65,14 @@ public final class WindowManagers {
      * The service lazy depends on this one through the companion, so the service load always
      * resolves the class first.
      */
-    private static final d_2 windowManagerGlobalClassLazy = e_2.a((b.f.a.a_2) WindowManagerGlobalClassFactory.instance);
-    private static final d_2 windowManagerServiceLazy = e_2.a((b.f.a.a_2) WindowManagerServiceFactory.instance);
+    private static final Lazy windowManagerGlobalClassLazy = LazyKt.lazy((kotlin.jvm.functions.Function0) WindowManagerGlobalClassFactory.instance);
+    private static final Lazy windowManagerServiceLazy = LazyKt.lazy((kotlin.jvm.functions.Function0) WindowManagerServiceFactory.instance);
 
-    public static final d_2 getWindowManagerGlobalClassLazy() {
+    public static final Lazy getWindowManagerGlobalClassLazy() {
         return windowManagerGlobalClassLazy;
     }
 
-    public static final d_2 getWindowManagerServiceLazy() {
+    public static final Lazy getWindowManagerServiceLazy() {
         return windowManagerServiceLazy;
     }
 }

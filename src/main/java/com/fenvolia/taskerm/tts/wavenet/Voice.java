@@ -2,7 +2,7 @@ package com.fenvolia.taskerm.tts.wavenet;
 
 import android.support.annotation.Keep;
 
-import b.k.n;
+import kotlin.text.StringsKt;
 
 import com.fenvolia.taskerm.util.TextUtils2;
 
@@ -51,7 +51,7 @@ public final class Voice {
             return null;
         }
         // Takes the first entry of the parts list. A null name yields null.
-        List parts = n.b(languageCodeFromName, new String[]{"-"}, false, 0, 6, null);
+        List parts = StringsKt.split(languageCodeFromName, new String[]{"-"}, false, 0);
         if (parts != null) {
             return (String) parts.get(0);
         }
@@ -64,7 +64,7 @@ public final class Voice {
             return null;
         }
         // Takes the second entry, so get(1) throws if the parts list has fewer than two entries.
-        List parts = n.b(languageCodeFromName, new String[]{"-"}, false, 0, 6, null);
+        List parts = StringsKt.split(languageCodeFromName, new String[]{"-"}, false, 0);
         if (parts != null) {
             return (String) parts.get(1);
         }
@@ -101,7 +101,7 @@ public final class Voice {
     public final String getLanguageCodeFromName() {
         String name = this.name;
         if (name != null) {
-            List parts = n.b(name, new String[]{"-"}, false, 0, 6, null);
+            List parts = StringsKt.split(name, new String[]{"-"}, false, 0);
             if (parts != null) {
                 // Joins the first two entries with '-'. A name giving fewer than two entries makes
                 // get(1) throw.
@@ -115,7 +115,7 @@ public final class Voice {
         String name = this.name;
         if (name != null) {
             // A null name is never treated as a WaveNet voice.
-            return n.b((CharSequence) name, (CharSequence) "Wavenet", false, 2, (Object) null);
+            return StringsKt.contains((CharSequence) name, (CharSequence) "Wavenet", false);
         }
         return false;
     }
