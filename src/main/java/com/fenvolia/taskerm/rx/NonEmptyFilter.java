@@ -10,7 +10,7 @@ final class NonEmptyFilter<T> implements io.reactivex.functions.Predicate<List<T
     public static final NonEmptyFilter INSTANCE = new NonEmptyFilter();
 
     @Override
-    public final boolean a(List<T> it) {
+    public final boolean test(List<T> it) {
         return kotlin.collections.CollectionsKt.any(it);
     }
 }

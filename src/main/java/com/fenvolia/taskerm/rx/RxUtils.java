@@ -389,11 +389,11 @@ public final class RxUtils {
 
     // Only signals the error while someone is observing the subject.
     public static final <T> void errorSingle(SingleSubject<T> source, Throwable error) {
-        if (!source.g()) {
+        if (!source.hasObservers()) {
             return;
         }
 
-        source.a_(error);
+        source.onError(error);
     }
 
     public static final <T> void errorMaybeWithMessage(PublishSubject<T> source, String error) {
@@ -402,11 +402,11 @@ public final class RxUtils {
 
     // Only signals the error while someone is observing the subject.
     public static final <T> void errorMaybe(PublishSubject<T> source, Throwable error) {
-        if (!source.k()) {
+        if (!source.hasObservers()) {
             return;
         }
 
-        source.c_(error);
+        source.onError(error);
     }
 
     // On error the failure is reported and the source is subscribed to again.
@@ -547,7 +547,7 @@ public final class RxUtils {
     public static final <T> void ifSingleActive(SingleSubject<T> source, Function0<Unit> block) {
         // The block runs only when g() returns true, the same check errorSingle makes before
         // signalling.
-        if (!source.g()) {
+        if (!source.hasObservers()) {
             return;
         }
 
@@ -555,7 +555,7 @@ public final class RxUtils {
     }
 
     public static final <T> Observable<T> sampleWithTime(Observable<T> source, long sampleDuration, TimeUnit timeUnit) {
-        return source.d((ObservableSource) source.debounce(sampleDuration, timeUnit));
+        return source.mergeWith((ObservableSource) source.debounce(sampleDuration, timeUnit));
     }
 
     public static final <T> Observable<T> debounceInBackground(Observable<T> source, long timeout, TimeUnit timeUnit) {
@@ -596,7 +596,7 @@ public final class RxUtils {
             public ObservableSource<T> apply(Observable<T> publishedItems) {
                 // publish makes both branches of the selector share a single subscription to the
                 // source.
-                return publishedItems.c(1L).c((ObservableSource) publishedItems.b(1L).debounce(bufferingTime, timeUnit));
+                return publishedItems.take(1L).concatWith((ObservableSource) publishedItems.skip(1L).debounce(bufferingTime, timeUnit));
             }
         });
     }
@@ -607,7 +607,7 @@ public final class RxUtils {
             public ObservableSource<T> apply(Observable<T> publishedItems) {
                 // publish makes both branches of the selector share a single subscription to the
                 // source.
-                return publishedItems.c(1L).c((ObservableSource) publishedItems.b(1L).e(bufferingTime, timeUnit));
+                return publishedItems.take(1L).concatWith((ObservableSource) publishedItems.skip(1L).sample(bufferingTime, timeUnit));
             }
         });
     }
@@ -620,7 +620,7 @@ public final class RxUtils {
             public TKey apply(T item) {
                 return groupKeyGetter.invoke(item);
             }
-        }).a(new Function<GroupedObservable<TKey, T>, Observable<T>>() {
+        }).flatMap(new Function<GroupedObservable<TKey, T>, Observable<T>>() {
             @Override
             public Observable<T> apply(GroupedObservable<TKey, T> group) {
                 return RxUtils.publishTimeout(group, bufferingTime, timeUnit);
@@ -634,7 +634,7 @@ public final class RxUtils {
             public TKey apply(T item) {
                 return groupKeyGetter.invoke(item);
             }
-        }).a(new Function<GroupedObservable<TKey, T>, Observable<T>>() {
+        }).flatMap(new Function<GroupedObservable<TKey, T>, Observable<T>>() {
             @Override
             public Observable<T> apply(GroupedObservable<TKey, T> group) {
                 // Each key is throttled on its own. With 1 second, key A at 0 ms, 300 ms and 1200
@@ -650,7 +650,7 @@ public final class RxUtils {
             public boolean test(T item) {
                 return firstFilter.invoke(item);
             }
-        }).d();
+        }).firstOrError();
     }
 
     public static final <T> Observable<List<T>> bufferOnTime(Observable<T> source, final long time, final TimeUnit unit) {
@@ -659,7 +659,7 @@ public final class RxUtils {
             public ObservableSource<List<T>> apply(Observable<T> it) {
                 // publish lets the buffer and its boundary share one subscription to the source.
                 // The ignoreElements branch contributes no items, only termination.
-                return it.buffer(it.debounce(time, unit).d((ObservableSource) it.ignoreElements().toObservable()));
+                return it.buffer(it.debounce(time, unit).mergeWith((ObservableSource) it.ignoreElements().toObservable()));
             }
         });
     }
@@ -671,7 +671,7 @@ public final class RxUtils {
             public TKey apply(T item) {
                 return groupKeyGetter.invoke(item);
             }
-        }).a(new Function<GroupedObservable<TKey, T>, Observable<List<T>>>() {
+        }).flatMap(new Function<GroupedObservable<TKey, T>, Observable<List<T>>>() {
             @Override
             public Observable<List<T>> apply(GroupedObservable<TKey, T> group) {
                 return RxUtils.bufferOnTime(group, (long) bufferingTime, timeUnit);
@@ -688,7 +688,7 @@ public final class RxUtils {
         return source.retryWhen(new Function<Flowable<Throwable>, Flowable<Object>>() {
             @Override
             public Flowable<Object> apply(Flowable<Throwable> attempts) {
-                return attempts.a(new Function<Throwable, Flowable>() {
+                return attempts.flatMap(new Function<Throwable, Flowable>() {
                     @Override
                     public Flowable apply(Throwable throwable) {
                         attempt.element++;
@@ -703,7 +703,7 @@ public final class RxUtils {
                         if (callback != null) {
                             callback.invoke(attempt.element);
                         }
-                        return Flowable.a(delay, unit);
+                        return Flowable.timer(delay, unit);
                     }
                 });
             }

@@ -7,6 +7,6 @@ abstract public class SubjectEmitter<T> {
      * Every post goes through getSubject(), so subclasses decide which subject receives items.
      */
     public final void post(T item) {
-        getSubject().b_(item);
+        getSubject().onNext(item);
     }
 }
