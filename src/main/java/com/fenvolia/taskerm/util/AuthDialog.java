@@ -11,7 +11,7 @@ public abstract class AuthDialog {
   public final Single<AttemptResults> show(AuthArgs args) {
     TaskerPrefsKt.setSadEnabled(args.getContext(), true);
     Single<AttemptResults> dialogResult =
-        this.buildDialog(args).a((io.reactivex.functions.Action) (new HideProgressAction(args)));
+        this.buildDialog(args).doFinally((io.reactivex.functions.Action) (new HideProgressAction(args)));
     return dialogResult;
   }
 

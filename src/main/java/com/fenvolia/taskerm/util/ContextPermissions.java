@@ -111,7 +111,7 @@ public final class ContextPermissions {
             kotlin.jvm.functions.Function1 action = (kotlin.jvm.functions.Function1) (new ShowActivityStartAction());
             // if the activity route fails, fall back to a foreground service start
             return ContextUtils.runWithActivity(context, action)
-                .a((io.reactivex.functions.Consumer) NoOpComponentConsumer.INSTANCE, (io.reactivex.functions.Consumer) (new io.reactivex.functions.Consumer() {
+                .subscribe((io.reactivex.functions.Consumer) NoOpComponentConsumer.INSTANCE, (io.reactivex.functions.Consumer) (new io.reactivex.functions.Consumer() {
                   // Runs only when the activity route reports an error; a failure here is logged
                   // as well.
                   public final void onError(Throwable it) {
@@ -218,7 +218,7 @@ public final class ContextPermissions {
           (NotificationActionBase) (new ConfigureChannelNotificationAction(context, "quick")),
           false, false, null, null, null,
           placeholderInfo(), 516094, null)).buildNotification()
-          .b((io.reactivex.functions.Function) (new io.reactivex.functions.Function() {
+          .map((io.reactivex.functions.Function) (new io.reactivex.functions.Function() {
             public final void onNotification(Notification it) {
               // The service's hash code is used as the notification id.
               ContextPermissions.startForegroundCompat(service, service.hashCode(), it);
@@ -230,7 +230,7 @@ public final class ContextPermissions {
               this.onNotification((Notification) notification);
               return kotlin.Unit.INSTANCE;
             }
-          })).d();
+          })).ignoreElement();
       return completable;
     }
   }

@@ -1,7 +1,7 @@
 package com.fenvolia.taskerm.util
 
-import a.a.b
-import a.a.l
+import io.reactivex.Completable
+import io.reactivex.Single
 import android.Manifest
 import android.annotation.TargetApi
 import android.app.Activity
@@ -702,13 +702,13 @@ fun Context.startActivityWithOptions(options: IntentBuilder) {
  * @param clss The activity to enable or disable
  * @param enable Whether to enable it
  */
-fun <T : Activity> Context.enableActivity(clss: Class<T>, enable: Boolean): b =
+fun <T : Activity> Context.enableActivity(clss: Class<T>, enable: Boolean): Completable =
     setComponentEnabled(clss, enable)
 
-fun <T : Service> Context.enableService(clss: Class<T>, enable: Boolean): b =
+fun <T : Service> Context.enableService(clss: Class<T>, enable: Boolean): Completable =
     setComponentEnabled(clss, enable)
 
-private fun Context.setComponentEnabled(clss: Class<*>, enable: Boolean): b = runCompletableInBackground {
+private fun Context.setComponentEnabled(clss: Class<*>, enable: Boolean): Completable = runCompletableInBackground {
     val status =
         if (enable) PackageManager.COMPONENT_ENABLED_STATE_ENABLED else PackageManager.COMPONENT_ENABLED_STATE_DISABLED
     Logger.logInfo("MyPM", "Changed component enabled status to $enable:$status")
@@ -839,11 +839,11 @@ fun Context.getActionArgHelpUrl(type: ArgumentHelp.Type, argIndex: Int): String 
     return getUserGuideUrl(document)
 }
 
-fun <T> Context.runWithActivity(block: (Activity) -> l<T>): l<T> = runSingleInBackground {
+fun <T> Context.runWithActivity(block: (Activity) -> Single<T>): Single<T> = runSingleInBackground {
     val id = UUID.randomUUID().toString()
     // The random id tells this request apart from others. The blocking .b() calls are acceptable
     // because the whole body runs inside runSingleInBackground.
-    val result = GenericActionActivityGetActivity(id).run(this).b() as GenericActionResult
+    val result = GenericActionActivityGetActivity(id).run(this).blockingGet() as GenericActionResult
     val action = (if (result.isSuccess && result is GenericActionResultWithPayload && result.payload != null && result.payload is ActivityGenericAction) {
         result.payload
     } else {
@@ -853,9 +853,9 @@ fun <T> Context.runWithActivity(block: (Activity) -> l<T>): l<T> = runSingleInBa
     }) as ActivityGenericAction? ?: throw RuntimeException("Couldn't get activity")
     // The finally block closes the borrowed activity even when block fails or its result throws.
     try {
-        block(action).b()
+        block(action).blockingGet()
     } finally {
-        action.closeActivity().b()
+        action.closeActivity().blockingAwait()
     }
 }
 
@@ -996,7 +996,7 @@ fun Activity.checkPermissionWithDialog(
     FeatureFlags.isSupported(featureId).let { isSupported ->
         if (!isSupported)
             runAndSubscribe {
-                DialogFactory.showReminderDialog(this@checkPermissionWithDialog, title, text).b().let {
+                DialogFactory.showReminderDialog(this@checkPermissionWithDialog, title, text).blockingGet().let {
                     if (it.isOk) openUrl(linkExplaining)
                     finish()
                 }

@@ -33,7 +33,7 @@ public final class FileEventWaiter extends BaseFileWatcher {
         File fileToDeliver = this.file.isFile() ? this.file : new File(file, fileName);
         io.reactivex.subjects.SingleSubject<File> currentSubject = this.subject;
         if (currentSubject != null) {
-            currentSubject.d_(fileToDeliver);
+            currentSubject.onSuccess(fileToDeliver);
         }
     }
 
@@ -43,7 +43,7 @@ public final class FileEventWaiter extends BaseFileWatcher {
         subject = result;
         this.startWatching();
         // Stops watching when the subscription is disposed.
-        return result.a((io.reactivex.functions.Action) new io.reactivex.functions.Action() {
+        return result.doFinally((io.reactivex.functions.Action) new io.reactivex.functions.Action() {
             @Override
             public final void run() {
                 FileEventWaiter.this.stopWatching();

@@ -13,7 +13,7 @@ final class PackageInvocationHandler implements InvocationHandler {
 
   @Override
   public final Object invoke(Object proxy, Method method, Object[] args) {
-    return this.function.a(proxy, method, args);
+    return this.function.invoke(proxy, method, args);
   }
 
 

@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.util
 
-import a.a.Single
+import io.reactivex.Single
 import android.app.Activity
 import android.content.Context
 import com.fenvolia.taskerm.dialog.DialogFactory

@@ -99,13 +99,13 @@ public final class ScreenState {
     private final KeyguardManager getKeyguardManager2() {
         kotlin.Lazy lazy = this.keyguardManager;
         kotlin.reflect.KProperty property = delegates[1];
-        return (KeyguardManager) lazy.b();
+        return (KeyguardManager) lazy.getValue();
     }
 
     private final DisplayManager getDisplayManager2() {
         kotlin.Lazy lazy = this.displayManager;
         kotlin.reflect.KProperty property = delegates[2];
-        return (DisplayManager) lazy.b();
+        return (DisplayManager) lazy.getValue();
     }
 
     // Rethrows checked exceptions without wrapping them.
@@ -131,7 +131,7 @@ public final class ScreenState {
             io.reactivex.Completable completable = ScreenState.Companion.getWhen(context, 100L, (ScreenState it) -> {
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "it");
                 return !it.isScreenOn();
-            }).b(15L, TimeUnit.SECONDS).d();
+            }).timeout(15L, TimeUnit.SECONDS).ignoreElement();
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(completable, "ScreenState.getWhen(cont\u2026.SECONDS).toCompletable()");
             return completable;
         }
@@ -146,13 +146,13 @@ public final class ScreenState {
             // Shared flag that stops the polling loop once the subscriber disposes or the single
             // ends.
             kotlin.jvm.internal.Ref.BooleanRef cancelled = new kotlin.jvm.internal.Ref.BooleanRef();
-            cancelled.a = false;
+            cancelled.element = false;
             // Polls the screen state until the condition holds or the subscription ends
             io.reactivex.Single<ScreenState> single = RxUtils.getResultInBackground((kotlin.jvm.functions.Function0) (() -> {
                 try {
                     ScreenState last = null;
 
-                    while (!cancelled.a) {
+                    while (!cancelled.element) {
                         last = new ScreenState(context);
                         if ((Boolean) condition.invoke(last)) {
                             break;
@@ -163,7 +163,7 @@ public final class ScreenState {
 
                     // Treats a stop caused by disposal as an error rather than returning a
                     // snapshot that fails the condition.
-                    if (cancelled.a) {
+                    if (cancelled.element) {
                         throw new RuntimeException("Couldn't get screen state with condition: cancelled");
                     } else {
                         return last == null ? new ScreenState(context) : last;
@@ -171,10 +171,10 @@ public final class ScreenState {
                 } catch (Throwable throwable) {
                     throw rethrow(throwable);
                 }
-            })).a((io.reactivex.functions.Action) (() -> {
-                cancelled.a = true;
-            })).b((io.reactivex.functions.Action) (() -> {
-                cancelled.a = true;
+            })).doFinally((io.reactivex.functions.Action) (() -> {
+                cancelled.element = true;
+            })).doOnDispose((io.reactivex.functions.Action) (() -> {
+                cancelled.element = true;
             }));
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(single, "getResultInBackground {\n\u2026lled = true\n            }");
             return single;

@@ -19,7 +19,7 @@ public final class SecondaryAppSetupKt {
         // The setting is stored first, so it stays changed even if enabling the activity then
         // throws.
         SettingsUtils.setSaena(receiver$0, enable);
-        ContextUtils.enableActivity(receiver$0, ActivitySecondaryApp.class, enable).b();
+        ContextUtils.enableActivity(receiver$0, ActivitySecondaryApp.class, enable).blockingAwait();
       }
 
 

@@ -104,7 +104,7 @@ public final class ShellRunner {
 
         public final Single<String> executeForOutput(CommandRequest args) {
             Intrinsics.checkNotNullParameter(args, "args");
-            return execute(args).b((Function) OutputToString.instance);
+            return execute(args).map((Function) OutputToString.instance);
         }
 
         private Runner() {
@@ -120,7 +120,7 @@ public final class ShellRunner {
     static {
         // Probes once, with a 20000 ms timeout, whether "settings list global" prints output
         // without errors; the Single is built here but only runs when subscribed.
-        Single<Boolean> b = runner.execute(new CommandRequest("settings list global", true, 20000)).b((Function)Runner.HasOutputNoErrors.instance);
+        Single<Boolean> b = runner.execute(new CommandRequest("settings list global", true, 20000)).map((Function)Runner.HasOutputNoErrors.instance);
         settingsListGlobal = b;
     }
 

@@ -264,19 +264,19 @@ public final class StaticReceivers {
     private static final ReceiverStaticAlwaysOn getAlwaysOnReceiver() {
         Lazy lazy = alwaysOnReceiver;
         kotlin.reflect.KProperty property = receiverProperties[0];
-        return (ReceiverStaticAlwaysOn)lazy.b();
+        return (ReceiverStaticAlwaysOn)lazy.getValue();
     }
 
     private static final ReceiverStaticInternal getInternalReceiver() {
         Lazy lazy = internalReceiver;
         kotlin.reflect.KProperty property = receiverProperties[1];
-        return (ReceiverStaticInternal)lazy.b();
+        return (ReceiverStaticInternal)lazy.getValue();
     }
 
     private static final ReceiverStaticRunTasks getRunTasksReceiver() {
         Lazy lazy = runTasksReceiver;
         kotlin.reflect.KProperty property = receiverProperties[2];
-        return (ReceiverStaticRunTasks)lazy.b();
+        return (ReceiverStaticRunTasks)lazy.getValue();
     }
 
 }

@@ -83,7 +83,7 @@ public final class ThrowableUtils {
                 throwable.getMessage(), false, new NotificationWithId(R.drawable.mw_action_bug_report), null, null, null, 0, 0L,
                 new SendEmailToSupportNotificationAction(context, report.getSubject(), report.getBody()), false, false, null, null, null,
                 new NotificationChannelInfo("bugreport", "Bug Reports", "Notifications for when an unexpected error occurred in Tasker and the user should report it to the developer.", 4, -65536, null, false, null, false, null, null, 2016, null),
-                515928, null).show().b();
+                515928, null).show().blockingGet();
     }
 
     /**
