@@ -33,26 +33,26 @@ public final class ClientFactoryKt {
         final String baseUrl = client.getBaseUrl();
         // The logging interceptor is added first, so it sits ahead of the header and caller
         // interceptors.
-        OkHttpClient.Builder builder = new OkHttpClient.Builder().a((Interceptor) loggingInterceptor);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder().addInterceptor((Interceptor) loggingInterceptor);
         Single<HashMap<String, String>> customHeaders = client.getCustomHeaders();
         // Custom headers are read per request inside HeaderInterceptor, not once here.
         if (customHeaders != null) {
-            builder.a(new HeaderInterceptor(customHeaders));
+            builder.addInterceptor(new HeaderInterceptor(customHeaders));
         }
         Interceptor[] interceptors = client.getInterceptors();
         for (Interceptor interceptor : interceptors) {
-            builder.a(interceptor);
+            builder.addInterceptor(interceptor);
         }
         Timeout timeout = client.getTimeout();
         // This one value becomes the OkHttp builder's timeout.
-        builder.a(timeout.getAmount(), timeout.getUnit());
-        OkHttpClient okHttpClient = builder.a();
+        builder.callTimeout(timeout.getAmount(), timeout.getUnit());
+        OkHttpClient okHttpClient = builder.build();
         return new Retrofit.Builder()
-                .a(okHttpClient)
-                .a(baseUrl)
-                .a((retrofit2.CallAdapter.Factory) client.createInterceptor())
-                .a((retrofit2.Converter.Factory) retrofit2.converter.gson.GsonConverterFactory.create(GsonProvider.getGson()))
-                .a()
-                .a(client.getApiClass());
+                .client(okHttpClient)
+                .baseUrl(baseUrl)
+                .addCallAdapterFactory((retrofit2.CallAdapter.Factory) client.createInterceptor())
+                .addConverterFactory((retrofit2.Converter.Factory) retrofit2.converter.gson.GsonConverterFactory.create(GsonProvider.getGson()))
+                .build()
+                .create(client.getApiClass());
     }
 }

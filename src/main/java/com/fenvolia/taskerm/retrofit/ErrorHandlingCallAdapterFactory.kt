@@ -14,7 +14,7 @@ class ErrorHandlingCallAdapterFactory(private val args: RetrofitClient<*>) : Cal
     private fun createAdapter(returnType: Type, annotations: Array<Annotation>, retrofit: Retrofit): ErrorHandlingCallAdapter {
         // Delegates to the RxJava2 factory for the base adapter. The cast assumes the service
         // method returns a Single.
-        val original = RxJava2CallAdapterFactory.a().get(returnType, annotations, retrofit) as CallAdapter<Single<*>, Single<*>>
+        val original = RxJava2CallAdapterFactory.create().get(returnType, annotations, retrofit) as CallAdapter<Single<*>, Single<*>>
         return ErrorHandlingCallAdapter(args, retrofit, original)
     }
 }

@@ -19,18 +19,18 @@ public final class HeaderInterceptor implements Interceptor {
     }
 
     @Override
-    public Response a(Interceptor.Chain chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(chain, "chain");
-        Request request = chain.a();
-        HashMap<String, String> headers = this.customHeaders.b();
-        Request.Builder builder = request.e();
+        Request request = chain.request();
+        HashMap<String, String> headers = this.customHeaders.blockingGet();
+        Request.Builder builder = request.newBuilder();
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(headers, "headers");
         for (Map.Entry<String, String> entry : headers.entrySet()) {
             // Existing headers with the same name are kept alongside, as this adds rather than
             // replaces.
-            builder.b((String) entry.getKey(), (String) entry.getValue());
+            builder.addHeader((String) entry.getKey(), (String) entry.getValue());
         }
-        Response response = chain.a(builder.a());
+        Response response = chain.proceed(builder.build());
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(response, "chain.proceed(builder.build())");
         return response;
     }

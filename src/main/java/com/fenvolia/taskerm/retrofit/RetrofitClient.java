@@ -74,7 +74,7 @@ public class RetrofitClient<T> {
     public final T getClient() {
         kotlin.Lazy lazy = this.client$delegate;
         kotlin.reflect.KProperty property = delegatedProperties[0];
-        return (T) lazy.b();
+        return (T) lazy.getValue();
     }
 
     /**
