@@ -39,7 +39,7 @@ public final class KillAppEdit extends ActionEditBase<KillAppInput> {
             private void check() {
                 // With ADB Wifi available the action can force-stop without root, so there is
                 // nothing to warn about.
-                boolean hasAdbWifi = AdbWifiManager.Companion.isAvailable(getActionEdit()).b();
+                boolean hasAdbWifi = AdbWifiManager.Companion.isAvailable(getActionEdit()).blockingGet();
                 if (hasAdbWifi)
                     return;
 
@@ -48,14 +48,14 @@ public final class KillAppEdit extends ActionEditBase<KillAppInput> {
                         R.string.an_adb_wifi,
                         R.string.tip_action_requires_root_or_ADB_Wifi_root_equivalent,
                         new TaskerCommandInfoImpl("adbwifikillwarning")
-                ).b();
+                ).blockingGet();
 
                 // Declining the reminder leaves ADB Wifi unconfigured; only an OK leads on to the
                 // permission setup.
                 if (!dialogMessage.isOk())
                     return;
 
-                DialogFactory.showAdbWifiPermission(getActionEdit()).b();
+                DialogFactory.showAdbWifiPermission(getActionEdit()).blockingGet();
             }
         });
     }

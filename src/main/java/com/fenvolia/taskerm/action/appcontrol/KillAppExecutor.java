@@ -63,7 +63,7 @@ public final class KillAppExecutor extends ActionRunner<KillAppInput> {
         }
 
         // Refuses packages matching this pattern before any kill is tried.
-        if (new kotlin.text.Regex("acore").a(packageName)) {
+        if (new kotlin.text.Regex("acore").containsMatchIn(packageName)) {
             String message = "killApp: ignoring package resembling Android core: " + packageName;
             Logger.error("E", message);
             return Results.errorMessage(message);
@@ -76,7 +76,7 @@ public final class KillAppExecutor extends ActionRunner<KillAppInput> {
             return Results.errorMessage(message);
         }
 
-        Boolean hasAdbWifi = AdbWifiManager.Companion.isAvailable(getService()).b();
+        Boolean hasAdbWifi = AdbWifiManager.Companion.isAvailable(getService()).blockingGet();
         // Safe to concatenate only because the regex above limits packageName to letters, digits,
         // underscores and dots.
         String command = "am force-stop " + packageName;
@@ -85,7 +85,7 @@ public final class KillAppExecutor extends ActionRunner<KillAppInput> {
             if (canRoot) {
                 // A failed root command becomes an error result; the output is included in the
                 // logged message.
-                ProcessResult processResult = ShellRunner.Companion.execute(ShellRunner.Companion, command, 0L, 2, null).b();
+                ProcessResult processResult = ShellRunner.Companion.execute(ShellRunner.Companion, command, 0L, 2, null).blockingGet();
                 if (!processResult.isSuccess()) {
                     String message = "killApp: command not successful: " + processResult;
                     Logger.warning("E", message);
@@ -100,7 +100,7 @@ public final class KillAppExecutor extends ActionRunner<KillAppInput> {
             if (hasAdbWifi) {
                 // The result of the ADB command is not checked; this branch reports success either
                 // way.
-                AdbWifiManager.executeCommand(new AdbWifiManager(getService()), command, 0, false, 0, null, false, 62, null).b();
+                AdbWifiManager.executeCommand(new AdbWifiManager(getService()), command, 0, false, 0, null, false, 62, null).blockingGet();
             } else {
                 TaskerNotification.Companion.show(
                         getService(),
@@ -112,7 +112,7 @@ public final class KillAppExecutor extends ActionRunner<KillAppInput> {
                             notification.setContentAction(new AdbWifiHelpNotificationAction(getService()));
                             return Unit.INSTANCE;
                         }
-                ).b();
+                ).blockingAwait();
                 // Weaker than force-stop: only background processes go, and the notification above
                 // tells the user why.
                 am.killBackgroundProcesses(packageName);

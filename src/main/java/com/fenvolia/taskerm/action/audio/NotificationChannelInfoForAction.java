@@ -60,13 +60,13 @@ public final class NotificationChannelInfoForAction {
     private final NotificationChannel getChannel() {
         kotlin.Lazy delegate = this.channel$delegate;
         kotlin.reflect.KProperty property = $$delegatedProperties[0];
-        return (NotificationChannel) delegate.b();
+        return (NotificationChannel) delegate.getValue();
     }
 
     private final NotificationChannelGroup getGroup() {
         kotlin.Lazy delegate = this.group$delegate;
         kotlin.reflect.KProperty property = $$delegatedProperties[1];
-        return (NotificationChannelGroup) delegate.b();
+        return (NotificationChannelGroup) delegate.getValue();
     }
 
     @TaskerOutputVariable(

@@ -25,8 +25,8 @@ public final class RecentEventsAppFinder extends LastParamAction {
     public AppCollection find(String param, String[] ignore, boolean anyMatch, boolean launchableOnly) {
         LastParamAction.LastRange range = this.parseLast(param);
         kotlin.ranges.IntRange indexRange = range.getRange();
-        long startMillis = TaskerExtensions.secondsToMillis(indexRange.a());
-        long endMillis = TaskerExtensions.secondsToMillis(indexRange.b());
+        long startMillis = TaskerExtensions.secondsToMillis(indexRange.getFirst());
+        long endMillis = TaskerExtensions.secondsToMillis(indexRange.getLast());
         Pair<Long, Long> bounds;
         // The two ends are swapped when isValidRange holds, so from and to come out in the order
         // the lookup needs.

@@ -88,7 +88,7 @@ public final class FunctionEditHelper extends ActionEditBase<FunctionActionInput
                     FunctionBase functionBase = (FunctionBase) ((TypedMessage) DialogBuilders.showSingleChoiceDialog(new ItemListDialog((Activity) FunctionEditHelper.this.getActionEdit(),
                             R.string.pl_function, FunctionBase.Companion.getAll(), true,
                             (Function1) new FunctionNameMapper(), null, null, Boolean.valueOf(true), null, null, null, null, null,
-                            null, null, 32608, null)).b()).getValue();
+                            null, null, 32608, null)).blockingGet()).getValue();
                     if (functionBase == null) {
                         return;
                     }
@@ -109,12 +109,12 @@ public final class FunctionEditHelper extends ActionEditBase<FunctionActionInput
                                 // The annotation's explanation string is used as the dialog title.
                                 String str = TaskerExtensions.getFormattedString(propertyAccessor.getAnnotation().explanationResId(), (Context) FunctionEditHelper.this.getActionEdit(), new Object[0]);
                                 if (propertyType.isEnum()) {
-                                    Object selected = DialogBuilders.showEnumSelection((Activity) FunctionEditHelper.this.getActionEdit(), str, propertyType).b();
+                                    Object selected = DialogBuilders.showEnumSelection((Activity) FunctionEditHelper.this.getActionEdit(), str, propertyType).blockingGet();
                                     Intrinsics.checkExpressionValueIsNotNull(selected, "dialogSingleChoiceEnumNa…itle, type).blockingGet()");
                                     return (CharSequence) selected;
                                 }
                                 if (Intrinsics.areEqual(propertyType, AppBasic.class)) {
-                                    GenericResult<String, AppDetails> appResult = (GenericResult) DialogFactory.showAppPicker((Context) FunctionEditHelper.this.getActionEdit()).b();
+                                    GenericResult<String, AppDetails> appResult = (GenericResult) DialogFactory.showAppPicker((Context) FunctionEditHelper.this.getActionEdit()).blockingGet();
                                     if (appResult != null) {
                                         String payload = appResult.getPayload();
                                         if (payload != null) {
@@ -130,14 +130,14 @@ public final class FunctionEditHelper extends ActionEditBase<FunctionActionInput
                                 // answer.
                                 if (Intrinsics.areEqual(propertyType, Boolean.class) || Intrinsics.areEqual(propertyType, boolean.class)) {
                                     sequence = (CharSequence) String.valueOf(((DialogMessage) DialogFactory.showYesNoDialogWithTitle((Activity) FunctionEditHelper.this.getActionEdit(), str, null,
-                                            0, 8, null).b()).isOk());
+                                            0, 8, null).blockingGet()).isOk());
                                 } else {
                                     // Both boxed and primitive int and long types take a numeric
                                     // text entry; 4096 is passed as the input type.
                                     if (Intrinsics.areEqual(propertyType, int.class) || Intrinsics.areEqual(propertyType, Integer.class) || Intrinsics.areEqual(propertyType, Long.class)
                                             || Intrinsics.areEqual(propertyType, long.class)) {
                                         DialogMessage dialogMessage = (DialogMessage) DialogFactory.showOkCancelDialog((Activity) FunctionEditHelper.this.getActionEdit(), str, null, 0, true, null,
-                                                Integer.valueOf(4096), 0, null, 424, null).b();
+                                                Integer.valueOf(4096), 0, null, 424, null).blockingGet();
                                         if (dialogMessage != null) {
                                             String text = dialogMessage.getText();
                                             if (text != null) {
@@ -147,12 +147,12 @@ public final class FunctionEditHelper extends ActionEditBase<FunctionActionInput
                                         throw (Throwable) new RuntimeException("No text entered");
                                     }
                                     if (Intrinsics.areEqual(propertyType, File.class)) {
-                                        Object selectedFile = DialogBuilders.selectFile((Activity) FunctionEditHelper.this.getActionEdit(), true).b();
+                                        Object selectedFile = DialogBuilders.selectFile((Activity) FunctionEditHelper.this.getActionEdit(), true).blockingGet();
                                         Intrinsics.checkExpressionValueIsNotNull(selectedFile, "dialogSelectFileTasker(a…Edit, true).blockingGet()");
                                         sequence = (CharSequence) selectedFile;
                                     } else {
                                         String text = ((DialogMessage) DialogFactory.showOkCancelDialog((Activity) FunctionEditHelper.this.getActionEdit(), str, null, 0, true, null, null, 0,
-                                                null, 488, null).b()).getText();
+                                                null, 488, null).blockingGet()).getText();
                                         if (text == null) {
                                             throw (Throwable) new RuntimeException("No text entered");
                                         }
@@ -180,9 +180,9 @@ public final class FunctionEditHelper extends ActionEditBase<FunctionActionInput
                     // Inputs are sorted by their annotation index before joining. With inputs at
                     // index 0 and 1 this gives "Name(a,b)", and with no inputs it gives "Name()".
                     StringBuilder append = new StringBuilder(functionBase.getClass().getSimpleName()).append("(")
-                            .append(CollectionsKt.joinToString$default((Iterable) CollectionsKt.sortedWith((Iterable) functionBase.getPropertiesAndAnnotations(),
-                            (Comparator) new FunctionInputIndexComparator()), (CharSequence) ",", null, null, 0, null,
-                            (Function1) new PropertyValuePicker(), 30, null)).append(")");
+                            .append(CollectionsKt.joinToString((Iterable) CollectionsKt.sortedWith((Iterable) functionBase.getPropertiesAndAnnotations(),
+                            (Comparator) new FunctionInputIndexComparator()), (CharSequence) ",", "", "", -1, "...",
+                            (Function1) new PropertyValuePicker())).append(")");
                     FunctionEditHelper functionEditHelper = FunctionEditHelper.this;
                     String string = append.toString();
                     Intrinsics.checkExpressionValueIsNotNull(string, "sb.toString()");

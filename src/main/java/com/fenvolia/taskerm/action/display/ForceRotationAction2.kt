@@ -45,7 +45,7 @@ class ForceRotationAction2(service: ExecuteService, action: Action, actionBase: 
                     try {
                         // Calling b() runs the returned action right away, so failures surface
                         // here as a MessageError.
-                        SettingsHolder.settings?.applyMode(forceRotationMode)?.b()
+                        SettingsHolder.settings?.applyMode(forceRotationMode)?.blockingAwait()
                     } catch (e: Exception) {
                         return MessageError(e)
                     }
@@ -78,7 +78,7 @@ class ForceRotationAction2(service: ExecuteService, action: Action, actionBase: 
     private fun restoreRotation() {
         // Hides the overlay before dropping the reference; without that the window would stay
         // attached with no way to remove it.
-        SettingsHolder.settings?.applyMode(Off)?.b()
+        SettingsHolder.settings?.applyMode(Off)?.blockingAwait()
         SettingsHolder.settings = null
     }
 

@@ -94,7 +94,7 @@ public final class ImmersiveModeAction extends BaseSettingHelper {
                 context,
                 new SecureSetting(SettingsTable.Global, "policy_control", false, 0, 0, 28, null)
         )
-                .b((io.reactivex.functions.Function<String, Boolean>) policy -> StringsKt.contains(policy, "immersive", false));
+                .map((io.reactivex.functions.Function<String, Boolean>) policy -> StringsKt.contains(policy, "immersive", false));
     }
 
     // "4" toggles: off while immersive mode is on, otherwise back to the last mode used
@@ -102,7 +102,7 @@ public final class ImmersiveModeAction extends BaseSettingHelper {
         if ("4".equals(value)) {
             String result;
             // This blocks until the setting is read, and a null result would throw on unboxing.
-            Boolean isEnabled = observePolicyControl(context).b();
+            Boolean isEnabled = observePolicyControl(context).blockingGet();
             if (isEnabled) {
                 result = "0";
             } else {

@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.action.display
 
-import a.a.b
+import io.reactivex.Completable
 import android.content.Context
 import android.graphics.PixelFormat
 import android.view.View
@@ -22,7 +22,7 @@ internal class RotationOverlay(context: Context) {
         context.getSystemService("window") as WindowManager
     }
 
-    fun applyMode(mode: OrientationMode): b {
+    fun applyMode(mode: OrientationMode): Completable {
         return when (mode) {
             Off -> {
                 hideOverlay()
@@ -33,7 +33,7 @@ internal class RotationOverlay(context: Context) {
         }
     }
 
-    private fun showOverlay(mode: OrientationMode): b {
+    private fun showOverlay(mode: OrientationMode): Completable {
         return rxAction {
             // addView on an already attached view throws, so an attached view only gets its layout
             // updated.
@@ -46,7 +46,7 @@ internal class RotationOverlay(context: Context) {
         }
     }
 
-    private fun hideOverlay(): b {
+    private fun hideOverlay(): Completable {
         return rxAction {
             // removeView throws if the view was never added, which is why the caller handles
             // errors from applyMode.

@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.action.googledrive
 
-import a.a.l_2
+import io.reactivex.Single
 import android.os.Bundle
 import com.fenvolia.taskerm.action.ActionBase
 import com.fenvolia.taskerm.google.drive.DefaultListOptions
@@ -75,7 +75,7 @@ class GoogleDriveDownloadRunner(service: ExecuteService, action: Action, taskVar
             filesAsDownloaded.add(file)
             downloadToFile(GoogleDriveFileRequest(fileId), file)
         }
-        val downloadResults = l_2.a(downloads).f().b()
+        val downloadResults = Single.merge(downloads).toList().blockingGet()
         val failedResult = downloadResults.firstOrNull { !it.isSuccess }
         // One failed download fails the whole call and drops the list of files, even if other
         // downloads succeeded.

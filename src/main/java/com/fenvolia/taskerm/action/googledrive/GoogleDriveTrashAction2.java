@@ -108,7 +108,7 @@ public final class GoogleDriveTrashAction2 extends ActionRunner<GoogleDriveTrash
 
             // b() is called on the repository result and its value is returned as this action's
             // result.
-            GenericResult<DriveMetadataV3, ErrorPayloadGoogleDrive> transferResult = googleDriveRepository.trash(gDriveRequest, trash).b();
+            GenericResult<DriveMetadataV3, ErrorPayloadGoogleDrive> transferResult = googleDriveRepository.trash(gDriveRequest, trash).blockingGet();
             return transferResult;
         } else {
             return Results.errorMessage("No account selected");

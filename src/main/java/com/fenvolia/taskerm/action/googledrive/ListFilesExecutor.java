@@ -91,7 +91,7 @@ public final class ListFilesExecutor extends ActionRunner<GoogleDriveListInput> 
         }
         // b() waits for the result, so this call blocks the runner until the search finishes; its
         // result is returned unchanged, errors included.
-        GenericResult<DriveMetadatasV3, ErrorPayloadGoogleDrive> listResult = (GenericResult<DriveMetadatasV3, ErrorPayloadGoogleDrive>) new GoogleDriveRepository(context, account).findFile(new DriveListQuery(filesOrFoldersFilter, kind)).b();
+        GenericResult<DriveMetadatasV3, ErrorPayloadGoogleDrive> listResult = (GenericResult<DriveMetadatasV3, ErrorPayloadGoogleDrive>) new GoogleDriveRepository(context, account).findFile(new DriveListQuery(filesOrFoldersFilter, kind)).blockingGet();
         return listResult;
     }
 }

@@ -32,7 +32,7 @@ public final class SignInExecutor extends ActionRunner<GoogleDriveSignInInput> {
         boolean fullAccess = full != null ? full.booleanValue() : false;
         GoogleSignInAccount googleSignInAccount = (GoogleSignInAccount) DriveApi.helper.signIn(
             (Context) getContext(), fullAccess, accountSpecified, account
-        ).b();
+        ).blockingGet();
         String accountName = null;
         Account signedInAccount = googleSignInAccount.d();
         // d() may return no Account, leaving accountName null in the output.

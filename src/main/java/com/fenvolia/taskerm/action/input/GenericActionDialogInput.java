@@ -97,7 +97,7 @@ public final class GenericActionDialogInput extends GenericActionDialog {
         // The dialog result is awaited for at most timeoutSeconds.
         DialogMessage result = DialogFactory.showOkCancelDialog(activity, this.title, this.defaultInput, 0, true, this.text,
                 Integer.valueOf(dialogFlags), inputTypeInt, Integer.valueOf(theme), 8, null)
-                .b(this.timeoutSeconds, TimeUnit.SECONDS).b();
+                .timeout(this.timeoutSeconds, TimeUnit.SECONDS).blockingGet();
         // Any result that is not OK, including a cancel, is reported as "Cancelled". An OK with
         // null text is reported as "No Input".
         if (!result.isOk()) {

@@ -114,7 +114,7 @@ public final class GenericActionDialogText extends GenericActionDialog {
                 false, flags, null, 0, Integer.valueOf(theme), 832, null);
 
         // The wait for the result is bounded by timeoutSeconds.
-        DialogMessage result = DialogFactory.showArgsDialog(messageDialog).b(this.timeoutSeconds, TimeUnit.SECONDS).b();
+        DialogMessage result = DialogFactory.showArgsDialog(messageDialog).timeout(this.timeoutSeconds, TimeUnit.SECONDS).blockingGet();
         // A dismissal is reported as "Cancelled" and not as any button.
         if (result.isDismissed()) {
             return Single.<Result>just(Results.errorMessage("Cancelled"));

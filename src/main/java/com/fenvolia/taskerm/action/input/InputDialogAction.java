@@ -36,7 +36,7 @@ public final class InputDialogAction extends ActionRunner<InputDialogSettings> {
             Integer inputTypeFlags = input.getInputTypeFlags();
             long timeoutNotNull = input.getTimeoutNotNull();
             // The same timeout, in seconds, goes to the dialog and to the call after run().
-            Result textInput = (Result) new GenericActionDialogInput(title, input.getText(), str3, inputTypeFlags, input.getUseHtmlNotNull(), input.getPreselectInputNotNull(), timeoutNotNull).run((Context) getService()).b(timeoutNotNull, TimeUnit.SECONDS).b();
+            Result textInput = (Result) new GenericActionDialogInput(title, input.getText(), str3, inputTypeFlags, input.getUseHtmlNotNull(), input.getPreselectInputNotNull(), timeoutNotNull).run((Context) getService()).timeout(timeoutNotNull, TimeUnit.SECONDS).blockingGet();
             if (!textInput.isSuccess()) {
                 return textInput;
             }

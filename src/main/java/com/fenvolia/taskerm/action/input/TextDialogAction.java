@@ -26,7 +26,7 @@ public final class TextDialogAction extends ActionRunner<TextDialogArgs> {
         String title = input.getTitle();
         if (title != null) {
             long timeoutNotNull = input.getTimeoutNotNull();
-            Result textInput = (Result) new GenericActionDialogText(title, input.getText(), input.getPositiveLabel(), input.getNegativeLabel(), input.getNeutralLabel(), input.getUseHtmlNotNull(), timeoutNotNull).run((Context) getService()).b(timeoutNotNull, TimeUnit.SECONDS).b();
+            Result textInput = (Result) new GenericActionDialogText(title, input.getText(), input.getPositiveLabel(), input.getNegativeLabel(), input.getNeutralLabel(), input.getUseHtmlNotNull(), timeoutNotNull).run((Context) getService()).timeout(timeoutNotNull, TimeUnit.SECONDS).blockingGet();
             // Failures from the dialog are passed through unchanged.
             if (!textInput.isSuccess()) {
                 return textInput;

@@ -47,12 +47,12 @@ public final class GetCurrentLocationAction extends ActionRunner<GetCurrentLocat
                 if (!permissionRequester.isGranted()) {
                     // Starts the permission request, but this run still fails; the action has to
                     // be run again after the grant.
-                    PermissionRequester.request(permissionRequester, null, 1, null).b();
+                    PermissionRequester.request(permissionRequester, null, 1, null).blockingGet();
                     return Results.error("Can't enable location without secure settings permission");
                 }
                 // The mode is captured before it is changed so the finally block can put it back.
                 previousMode = LocationMaps.getLocationMode(getService());
-                if (!((Boolean) LocationMaps.changeLocationMode(getService(), LocationMode.HighAccuracy, 0L, 2, null).b()).booleanValue()) {
+                if (!((Boolean) LocationMaps.changeLocationMode(getService(), LocationMode.HighAccuracy, 0L, 2, null).blockingGet()).booleanValue()) {
                     return Results.error("Couldn't enable location.");
                 }
             }
@@ -67,7 +67,7 @@ public final class GetCurrentLocationAction extends ActionRunner<GetCurrentLocat
             Integer timeout = input.getTimeout();
             // With no timeout given, 360 is used. The call waits on the result with b() before the
             // output is built.
-            Location result = (Location) locationGetter.getCurrentLocation(new LocationGetter.LocationFilter(minAccuracy, speed, altitude, nearLocation, Long.valueOf(timeout != null ? (long) timeout.intValue() : 360), input.getGetLastLocationIfTimeout(), minAccuracySpeed)).b();
+            Location result = (Location) locationGetter.getCurrentLocation(new LocationGetter.LocationFilter(minAccuracy, speed, altitude, nearLocation, Long.valueOf(timeout != null ? (long) timeout.intValue() : 360), input.getGetLastLocationIfTimeout(), minAccuracySpeed)).blockingGet();
             return Results.success(new OutputGetCurrentLocation(result));
         } finally {
             // Runs on every exit after the mode was captured, including the error return when

@@ -54,11 +54,11 @@ public final class GetCurrentLocationEdit extends ActionEditBase<GetCurrentLocat
                 // Index 3 is speed and index 4 is altitude, matching the argument order set in
                 // GetCurrentLocationAction2.
                 String valueName = TaskerExtensions.getString(index == 3 ? R.string.pl_speed_meters_second : R.string.location_altitude, (Context) getContext2(), new Object[0]);
-                ComparisonOperator operator = (ComparisonOperator) ((TypedMessage) DialogBuilders.showList(new ItemListDialog((Activity) getContext2(), TaskerExtensions.getString(R.string.value_needs_to_be, (Context) getContext2(), new Object[]{valueName}), list, false, it -> new DialogItem(TaskerExtensions.getString(((ComparisonOperator) it).getLabelResId(), (Context) getContext2(), new Object[0]), null, false, 6, null), null, null, null, null, null, null, null, null, null, null, 32736, null)).b()).getValue();
+                ComparisonOperator operator = (ComparisonOperator) ((TypedMessage) DialogBuilders.showList(new ItemListDialog((Activity) getContext2(), TaskerExtensions.getString(R.string.value_needs_to_be, (Context) getContext2(), new Object[]{valueName}), list, false, it -> new DialogItem(TaskerExtensions.getString(((ComparisonOperator) it).getLabelResId(), (Context) getContext2(), new Object[0]), null, false, 6, null), null, null, null, null, null, null, null, null, null, null, 32736, null)).blockingGet()).getValue();
                 // With no operator chosen, the argument is left unchanged.
                 if (operator != null) {
                     String message = TaskerExtensions.getString(R.string.value_needs_to_be_comparison, (Context) getContext2(), new Object[]{valueName, TaskerExtensions.getString(operator.getLabelResId(), (Context) getContext2(), new Object[0])});
-                    String value = ((DialogMessage) DialogFactory.textInputDialog((Activity) getContext2(), message, null, 0, true, null, null, 0, null, 488, null).b()).getText();
+                    String value = ((DialogMessage) DialogFactory.textInputDialog((Activity) getContext2(), message, null, 0, true, null, null, 0, null, 488, null).blockingGet()).getText();
                     if (value != null) {
                         // Text that does not parse as a number is dropped, and the argument keeps
                         // its old value.

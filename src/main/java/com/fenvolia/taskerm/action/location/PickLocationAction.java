@@ -26,7 +26,7 @@ public final class PickLocationAction extends ActionRunner<PickLocationInput> {
         PickLocationArgs pickLocationArgs = new PickLocationArgs(input.getTitle(), input.getSelectRadius(), input.getLocationAndRadius(), input.getMapType());
         // Waits on the picker's result with b(). A null result and a null payload are handled
         // alike.
-        GenericResult<GeoPoint, ThrowableErrorInfo> result = (GenericResult<GeoPoint, ThrowableErrorInfo>) PickLocationKt.pickLocation(getService(), pickLocationArgs).b();
+        GenericResult<GeoPoint, ThrowableErrorInfo> result = (GenericResult<GeoPoint, ThrowableErrorInfo>) PickLocationKt.pickLocation(getService(), pickLocationArgs).blockingGet();
         if (result != null) {
             GeoPoint payload = result.getPayload();
             if (payload != null) {

@@ -110,7 +110,7 @@ public final class BluetoothDeviceAction extends ActionRunner<BluetoothConnectPa
     private final GenericResult<? extends Object, ? extends StringErrorInfo> findAndBondDevice(BluetoothConnectParams bluetoothConnectParams, String str) {
         GenericResult<? extends Object, ? extends StringErrorInfo> findAndBondDevice;
         try {
-            BluetoothDeviceInfo found = (BluetoothDeviceInfo) new BluetoothConnector((Context) getService()).connectToDevice(str, bluetoothConnectParams.getTimeoutMs()).b();
+            BluetoothDeviceInfo found = (BluetoothDeviceInfo) new BluetoothConnector((Context) getService()).connectToDevice(str, bluetoothConnectParams.getTimeoutMs()).blockingGet();
             // The scan may not report signal strength, so it is read separately here; it stays
             // null if the info has no device.
             if (found.getRssi() == null) {
@@ -159,7 +159,7 @@ public final class BluetoothDeviceAction extends ActionRunner<BluetoothConnectPa
             // lists the device UUIDs to help diagnosis.
             Integer asSingle = kotlin.collections.ArraysKt.singleOrNull(TaskerExtensions.getBluetoothProfiles(bluetoothDevice));
             if (asSingle != null) {
-                bluetoothProfileHolder = (BluetoothProfileHolder) TaskerExtensions.getProfileProxy(bluetoothAdapter, (Context) getService(), asSingle.intValue()).b();
+                bluetoothProfileHolder = (BluetoothProfileHolder) TaskerExtensions.getProfileProxy(bluetoothAdapter, (Context) getService(), asSingle.intValue()).blockingGet();
                 if (bluetoothProfileHolder == null) {
                     return Results.errorMessage("Couldn't get profile proxy");
                 }

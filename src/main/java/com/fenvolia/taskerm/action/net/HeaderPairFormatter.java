@@ -19,6 +19,6 @@ final class HeaderPairFormatter extends kotlin.jvm.internal.Lambda implements ko
     }
 
     public final String formatHeader(Pair<String, String> pair) {
-        return ((String) pair.a()) + ":" + ((String) pair.b());
+        return ((String) pair.getFirst()) + ":" + ((String) pair.getSecond());
     }
 }

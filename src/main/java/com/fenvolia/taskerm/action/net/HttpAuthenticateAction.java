@@ -34,7 +34,7 @@ public final class HttpAuthenticateAction extends ActionRunner<HTTPAuthInput> {
         }
         // Blocks for up to the input timeout; failures here are not caught and propagate to the
         // caller.
-        HeaderSetter headerSetter = (HeaderSetter) authenticator.getAuthInfo(httpAuthInput.getTimeoutMs()).b();
+        HeaderSetter headerSetter = (HeaderSetter) authenticator.getAuthInfo(httpAuthInput.getTimeoutMs()).blockingGet();
         HashMap hashMap = new HashMap();
         headerSetter.applyHeaders(hashMap);
         // Line order follows HashMap iteration, so header order in the output is not stable.

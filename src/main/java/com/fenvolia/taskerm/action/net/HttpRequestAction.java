@@ -103,7 +103,7 @@ public final class HttpRequestAction extends ActionRunner<HttpRequestParams> {
                 ResponseInfo responseInfo = new ResponseInfo(null, null, null, null, 15, null);
                 Object obj;
                 try {
-                    obj = httpRequest.executeWith(responseInfo).b(httpRequestParams.getTimeoutMs(), TimeUnit.MILLISECONDS).b();
+                    obj = httpRequest.executeWith(responseInfo).timeout(httpRequestParams.getTimeoutMs(), TimeUnit.MILLISECONDS).blockingGet();
                 } catch (Throwable th) {
                     return new GenericResult(false, new HttpDataOutput(th.getMessage(), responseInfo), new ThrowableErrorInfo(th));
                 }

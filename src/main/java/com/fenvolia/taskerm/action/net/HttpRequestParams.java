@@ -136,7 +136,7 @@ public final class HttpRequestParams {
     }
 
     public final long getTimeoutMs() {
-        return ((Number) this.timeoutMsLazy.b()).longValue();
+        return ((Number) this.timeoutMsLazy.getValue()).longValue();
     }
 
     /**

@@ -28,7 +28,7 @@ public final class RequestPermissionsAction extends ActionRunner<PermissionsInpu
         }
         // Launches the permission request activity and blocks until it reports its result, which
         // becomes the action result.
-        Object b = new GenericActionActivityRequestMissingPermissions(permissions).run(getService()).b();
+        Object b = new GenericActionActivityRequestMissingPermissions(permissions).run(getService()).blockingGet();
         return (Result) b;
     }
 }

@@ -1,7 +1,7 @@
 package com.fenvolia.taskerm.action.system;
 
 import io.reactivex.Single;
-import net.ixletro.android.taskerm.Action;
+import io.reactivex.functions.Action;
 import io.reactivex.subjects.SingleSubject;
 
 import android.hardware.Sensor;
@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Lambda;
 
 /**
  * Builds a Single that registers a listener for one sensor reading and removes that listener in
- * the Action handed to a.
+ * the Action handed to doFinally.
  */
 final class SensorSubscriber extends Lambda implements Function0<Object> {
     final boolean oneShot;
@@ -39,7 +39,7 @@ final class SensorSubscriber extends Lambda implements Function0<Object> {
         }
         // Exactly one of the two listeners is non-null, so the cleanup cancels only the one that
         // was registered.
-        return responseSubject.a(new Action() {
+        return responseSubject.doFinally(new Action() {
             @Override
             public final void run() {
                 TriggerEventCallback triggerListener = triggerEventListener2;

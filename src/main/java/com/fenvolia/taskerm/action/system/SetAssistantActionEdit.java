@@ -65,7 +65,7 @@ public final class SetAssistantActionEdit extends SecureSettingsEdit<ActionInput
                 // cover the list.
                 ProgressDialogController.dismissWith$default(create, null, 1, null);
                 // Blocks this background thread until the user picks an app or cancels.
-                picked = (TypedMessage) DialogBuilders.showSingleChoiceDialog(new ItemListDialog(SetAssistantActionEdit.this.getActivity(), (int) R.string.an_set_assistant, (List) voiceInteractionAppList, true, (kotlin.jvm.functions.Function1) AssistantAppDialogItemMapper.INSTANCE, null, null, null, null, null, null, null, null, null, null, 32736, null)).b();
+                picked = (TypedMessage) DialogBuilders.showSingleChoiceDialog(new ItemListDialog(SetAssistantActionEdit.this.getActivity(), (int) R.string.an_set_assistant, (List) voiceInteractionAppList, true, (kotlin.jvm.functions.Function1) AssistantAppDialogItemMapper.INSTANCE, null, null, null, null, null, null, null, null, null, null, 32736, null)).blockingGet();
                 // A cancelled dialog gives null, and the argument is then left unchanged.
                 if (picked == null) {
                     return;

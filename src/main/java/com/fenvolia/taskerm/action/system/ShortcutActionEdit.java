@@ -33,7 +33,7 @@ public final class ShortcutActionEdit extends ActionEditBase<ShortcutInput> {
     @Override
     public void onPickerClicked(ActionEditArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> activityActionEdit, ShortcutInput input) {
         // A failed pick is turned into an empty string, so the subscriber never sees an error.
-        Single pickedShortcut = DialogFactory.dialogPickShortcut(getActivity()).c((io.reactivex.functions.Function) ThrowableToEmptyString.INSTANCE);
+        Single pickedShortcut = DialogFactory.dialogPickShortcut(getActivity()).onErrorResumeNext((io.reactivex.functions.Function) ThrowableToEmptyString.INSTANCE);
         subscribe(pickedShortcut, (io.reactivex.functions.Consumer) new io.reactivex.functions.Consumer() {
             @Override
             public void accept(Object o) {

@@ -149,31 +149,31 @@ public final class VoiceInteractionApp extends AppBasic {
     public final ActivityInfo getAssistActivity() {
         kotlin.Lazy lazy = this.assistActivity;
         kotlin.reflect.KProperty property = propertyRefs[0];
-        return (ActivityInfo) lazy.b();
+        return (ActivityInfo) lazy.getValue();
     }
 
     public final ServiceInfo getInteractionServiceInfo() {
         kotlin.Lazy lazy = this.interactionServiceInfo;
         kotlin.reflect.KProperty property = propertyRefs[1];
-        return (ServiceInfo) lazy.b();
+        return (ServiceInfo) lazy.getValue();
     }
 
     public final ApplicationInfo getApplicationInfo() {
         kotlin.Lazy lazy = this.applicationInfo;
         kotlin.reflect.KProperty property = propertyRefs[2];
-        return (ApplicationInfo) lazy.b();
+        return (ApplicationInfo) lazy.getValue();
     }
 
     public final String getInteractionServiceName() {
         kotlin.Lazy lazy = this.interactionServiceName;
         kotlin.reflect.KProperty property = propertyRefs[3];
-        return (String) lazy.b();
+        return (String) lazy.getValue();
     }
 
     public final String getRecognitionServiceName() {
         kotlin.Lazy lazy = this.recognitionServiceName;
         kotlin.reflect.KProperty property = propertyRefs[4];
-        return (String) lazy.b();
+        return (String) lazy.getValue();
     }
 
     /**

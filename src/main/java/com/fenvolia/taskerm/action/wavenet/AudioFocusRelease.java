@@ -2,7 +2,7 @@ package com.fenvolia.taskerm.action.wavenet;
 
 import com.fenvolia.taskerm.audio.AudioFocusHelper;
 
-import net.ixletro.android.taskerm.Action;
+import io.reactivex.functions.Action;
 
 /**
  * Completion hook that abandons audio focus only if focus was requested.

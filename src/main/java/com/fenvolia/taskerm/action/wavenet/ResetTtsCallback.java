@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.action.wavenet;
 
-import net.ixletro.android.taskerm.Action;
+import io.reactivex.functions.Action;
 
 /**
  * Completion hook that clears the static client; one shared instance is used.

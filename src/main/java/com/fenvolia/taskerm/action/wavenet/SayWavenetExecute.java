@@ -96,7 +96,7 @@ public final class SayWavenetExecute extends ActionRunner<SayWavenetInput> {
                 audioFocusHelper = null;
             }
             // Executes the TTS request
-            single = tts.speak(voiceRequest).a(new AudioFocusRelease(audioFocusHelper));
+            single = tts.speak(voiceRequest).doFinally(new AudioFocusRelease(audioFocusHelper));
         } else {
             // A path that cannot be resolved fails the action before any request is sent.
             File outputFile = getService().getSDPath(file, getAction().getPathBase(), false, true, false);
@@ -106,7 +106,7 @@ public final class SayWavenetExecute extends ActionRunner<SayWavenetInput> {
             single = tts.saveToFile(new WaveNetFileRequest(outputFile, voiceRequest));
         }
         // Every path clears the static client when the request finishes.
-        Single<GenericResult<Boolean, ErrorWaveNet>> resultSingle = single.a(ResetTtsCallback.instance);
+        Single<GenericResult<Boolean, ErrorWaveNet>> resultSingle = single.doFinally(ResetTtsCallback.instance);
         if (Boolean.TRUE.equals(input.getContinueImmediately())) {
             SubscriptionHelper subscriptionHelper = getService().subscriptionHelper;
             // In continue mode the request runs in the background and the task gets success at

@@ -43,7 +43,7 @@ class VoicePickerAction(actionEdit: ActionEdit, actionBase: ActionBase<SayWavene
                 if (apiKey.isNullOrEmpty() || enterApiKey) {
                     // Returns without fetching if the key dialog gives no GenericResult or a null
                     // payload. In that case no progress dialog is created.
-                    apiKey = GenericActionActivityInsertGoogleApiKey().run(userInterface).b()
+                    apiKey = GenericActionActivityInsertGoogleApiKey().run(userInterface).blockingGet()
                         ?.let { it as? GenericResult<*, *> }
                         ?.let { it.payload as String? } ?: return
                 }
@@ -52,7 +52,7 @@ class VoicePickerAction(actionEdit: ActionEdit, actionBase: ActionBase<SayWavene
                 // The finally block dismisses this level's progress dialog even if fetching or a
                 // dialog throws.
                 try {
-                    val result = WaveNetClient(apiKey).fetchVoices().b()
+                    val result = WaveNetClient(apiKey).fetchVoices().blockingGet()
                     // A failure with a null error falls through to the else branch. There the
                     // payload is expected to be null, so the user sees the toast.
                     if (!result.isSuccess && result.error != null) {
@@ -60,7 +60,7 @@ class VoicePickerAction(actionEdit: ActionEdit, actionBase: ActionBase<SayWavene
                                 userInterface,
                                 R.string.word_error,
                                 "${result.error?.errorMessage}.\n\nWant to re-enter your API Key?"
-                            ).b().isOk
+                            ).blockingGet().isOk
                         ) {
                             // A retry runs nested inside this try, so this level's progress dialog
                             // stays open until the retry returns. Retries have no limit while the
@@ -78,7 +78,7 @@ class VoicePickerAction(actionEdit: ActionEdit, actionBase: ActionBase<SayWavene
                                 R.string.pl_voice,
                                 voices,
                                 true
-                            ).showSingleChoiceDialog().b().getValue<Voice>()?.let { selectedVoice ->
+                            ).showSingleChoiceDialog().blockingGet().getValue<Voice>()?.let { selectedVoice ->
                                 selectedVoice.name?.let {
                                     // Only a picked voice with a non-null name is stored.
                                     // Cancelling leaves the argument as it was.
