@@ -33,7 +33,7 @@ public final class GenericActionShowDeviceOwnerHelp extends GenericActionActivit
         Intrinsics.checkNotNullParameter(context, "context");
         // Any dialog result, including a cancel, is mapped to success, so the Single never fails
         // because of the user's choice.
-        Single<Result> d = DialogFactory.showDeviceOwnerPermission((Activity) context).b((io.reactivex.functions.Function) GenericActionShowDeviceOwnerHelpMapper.INSTANCE);
+        Single<Result> d = DialogFactory.showDeviceOwnerPermission((Activity) context).map((io.reactivex.functions.Function) GenericActionShowDeviceOwnerHelpMapper.INSTANCE);
         Intrinsics.checkNotNullExpressionValue(d, "dialogDeviceOwnerPermiss…{ SimpleResultSuccess() }");
         return d;
     }

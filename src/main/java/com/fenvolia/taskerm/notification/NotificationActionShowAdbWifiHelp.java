@@ -32,7 +32,7 @@ public final class NotificationActionShowAdbWifiHelp extends GenericActionActivi
     public Single<Result> execute$app_marketNoTrialRelease(ActivityGenericAction context) {
         Intrinsics.checkNotNullParameter(context, "context");
         // Whatever the user picks in the dialog, the result is mapped to success.
-        Single<Result> d = DialogFactory.showAdbWifiPermission((Activity) context).b((io.reactivex.functions.Function) NotificationActionShowAdbWifiHelpMapper.INSTANCE);
+        Single<Result> d = DialogFactory.showAdbWifiPermission((Activity) context).map((io.reactivex.functions.Function) NotificationActionShowAdbWifiHelpMapper.INSTANCE);
         Intrinsics.checkNotNullExpressionValue(d, "dialogAdbWifiPermissions…{ SimpleResultSuccess() }");
         return d;
     }

@@ -32,7 +32,7 @@ public final class NotificationActionShowDumpHelp extends GenericActionActivity 
         Intrinsics.checkNotNullParameter(context, "context");
         // Any dialog outcome becomes a success result, so dismissing the dialog does not fail the
         // action.
-        Single<Result> d = DialogFactory.showDumpPermission((Activity) context).b((io.reactivex.functions.Function) NotificationActionShowDumpHelpMapper.INSTANCE);
+        Single<Result> d = DialogFactory.showDumpPermission((Activity) context).map((io.reactivex.functions.Function) NotificationActionShowDumpHelpMapper.INSTANCE);
         Intrinsics.checkNotNullExpressionValue(d, "dialogDumpPermissions(co…{ SimpleResultSuccess() }");
         return d;
     }

@@ -31,7 +31,7 @@ public final class NotificationActionShowMediaKeyHelp extends GenericActionActiv
     public Single<Result> execute$app_marketNoTrialRelease(ActivityGenericAction context) {
         Intrinsics.checkNotNullParameter(context, "context");
         // Every dialog outcome is mapped to success, so the action never fails on a cancel.
-        Single<Result> d = DialogFactory.showMediaKeyPermission((Activity) context).b((io.reactivex.functions.Function) NotificationActionShowMediaKeyHelpMapper.INSTANCE);
+        Single<Result> d = DialogFactory.showMediaKeyPermission((Activity) context).map((io.reactivex.functions.Function) NotificationActionShowMediaKeyHelpMapper.INSTANCE);
         Intrinsics.checkNotNullExpressionValue(d, "dialogMediaKeyPermission…{ SimpleResultSuccess() }");
         return d;
     }

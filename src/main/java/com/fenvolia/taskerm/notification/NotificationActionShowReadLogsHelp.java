@@ -31,7 +31,7 @@ public final class NotificationActionShowReadLogsHelp extends GenericActionActiv
     public Single<Result> execute$app_marketNoTrialRelease(ActivityGenericAction context) {
         Intrinsics.checkNotNullParameter(context, "context");
         // Any result from the dialog, including a cancel, becomes a success.
-        Single<Result> d = DialogFactory.showReadLogsPermission((Activity) context).b((io.reactivex.functions.Function) NotificationActionShowReadLogsHelpMapper.INSTANCE);
+        Single<Result> d = DialogFactory.showReadLogsPermission((Activity) context).map((io.reactivex.functions.Function) NotificationActionShowReadLogsHelpMapper.INSTANCE);
         Intrinsics.checkNotNullExpressionValue(d, "dialogReadLogsPermission…{ SimpleResultSuccess() }");
         return d;
     }

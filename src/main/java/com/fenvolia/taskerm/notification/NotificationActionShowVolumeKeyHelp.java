@@ -32,7 +32,7 @@ public final class NotificationActionShowVolumeKeyHelp extends GenericActionActi
         Intrinsics.checkNotNullParameter(context, "context");
         // Any dialog outcome is mapped to success, so the action does not fail when the user
         // cancels.
-        Single<Result> d = DialogFactory.showVolumeLongPressPermission((Activity) context).b((io.reactivex.functions.Function) NotificationActionShowVolumeKeyHelpMapper.INSTANCE);
+        Single<Result> d = DialogFactory.showVolumeLongPressPermission((Activity) context).map((io.reactivex.functions.Function) NotificationActionShowVolumeKeyHelpMapper.INSTANCE);
         Intrinsics.checkNotNullExpressionValue(d, "dialogVolumeLongPressPer…{ SimpleResultSuccess() }");
         return d;
     }

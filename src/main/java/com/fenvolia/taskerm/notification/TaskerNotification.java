@@ -187,7 +187,7 @@ public final class TaskerNotification {
                 Completable completed = Completable.complete();
                 return completed;
             } else {
-                Completable result = this.getWarningNotification(context, warningKey, title, text, onEnhanceNotification).show().d();
+                Completable result = this.getWarningNotification(context, warningKey, title, text, onEnhanceNotification).show().ignoreElement();
                 return result;
             }
         }
@@ -480,7 +480,7 @@ public final class TaskerNotification {
      * Posts under getId(); when no NotificationManager is available the post is skipped.
      */
     public final Single<Notification> show() {
-        Single<Notification> single = this.getNotification().b((Consumer) (new Consumer() {
+        Single<Notification> single = this.getNotification().doOnSuccess((Consumer) (new Consumer() {
             @Override
             public void accept(Object notification) {
                 this.post((Notification) notification);
@@ -547,7 +547,7 @@ public final class TaskerNotification {
     private final NotificationManager getNotificationManager() {
         Lazy lazy = this.notificationManagerDelegate;
         KProperty property = delegatedProperties[0];
-        return (NotificationManager) lazy.b();
+        return (NotificationManager) lazy.getValue();
     }
 
     private final int getLastAutoId() {
@@ -565,7 +565,7 @@ public final class TaskerNotification {
     public final int getId() {
         Lazy lazy = this.idDelegate;
         KProperty property = delegatedProperties[2];
-        return ((Number) lazy.b()).intValue();
+        return ((Number) lazy.getValue()).intValue();
     }
 
     private final class NotificationManagerProvider extends Lambda implements Function0 {

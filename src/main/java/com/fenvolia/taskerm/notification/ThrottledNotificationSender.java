@@ -28,11 +28,11 @@ public final class ThrottledNotificationSender implements Disposable {
     }
 
     @Override
-    public boolean a() {
+    public boolean isDisposed() {
         Disposable current = this.delegate;
         boolean disposed;
         if (current != null) {
-            disposed = current.a();
+            disposed = current.isDisposed();
         } else {
             disposed = false;
         }
@@ -41,10 +41,10 @@ public final class ThrottledNotificationSender implements Disposable {
     }
 
     @Override
-    public void b() {
+    public void dispose() {
         Disposable current = this.delegate;
         if (current != null) {
-            current.b();
+            current.dispose();
         }
 
     }
@@ -60,7 +60,7 @@ public final class ThrottledNotificationSender implements Disposable {
         if (throttleTime != null) {
             // Throttled intents reach broadcast only through SendFunction, which the publisher
             // calls.
-            ThrottledNotifications.Companion.getPublisher(throttleTime, (Function1) (new ThrottledNotificationSender.SendFunction())).b_(intent);
+            ThrottledNotifications.Companion.getPublisher(throttleTime, (Function1) (new ThrottledNotificationSender.SendFunction())).onNext(intent);
             Logger.info("NOAH", "Throttling notification from " + packageName + " for " + throttleTime);
         } else {
             this.broadcast(intent);
