@@ -60,7 +60,7 @@ public class Bubble extends FloatingViewBase {
      * after that.
      */
     public final Observable<Bubble> getOnClickSender() {
-        Observable<Bubble> clicks = this.getOnClickSenderSubject().f().j();
+        Observable<Bubble> clicks = this.getOnClickSenderSubject().publish().autoConnect();
         Intrinsics.checkNotNullExpressionValue(clicks, "onClickSender.publish().autoConnect()");
         return clicks;
     }
@@ -83,11 +83,11 @@ public class Bubble extends FloatingViewBase {
     @Override
     protected void onClick() {
         super.onClick();
-        this.getOnClickSenderSubject().b_(this);
+        this.getOnClickSenderSubject().onNext(this);
     }
 
     private final PublishSubject<Bubble> getOnClickSenderSubject() {
-        return (PublishSubject) this.onClickSenderLazy.b();
+        return (PublishSubject) this.onClickSenderLazy.getValue();
     }
 
     @Override

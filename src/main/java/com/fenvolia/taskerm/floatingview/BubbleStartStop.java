@@ -63,13 +63,13 @@ public final class BubbleStartStop extends Bubble {
 
                 // Blocks until the bubble is visible, so the label and icon set above show at
                 // once.
-                BubbleStartStop.this.show().b();
+                BubbleStartStop.this.show().blockingAwait();
                 Observable clickObservable = BubbleStartStop.this.getOnClickSender();
                 // Shared counter for VolumeSetConsumer, starting at 1, so each volume press plays
                 // a higher tone.
                 byte stopAfter = 1;
                 Ref.IntRef count = new Ref.IntRef();
-                count.a = stopAfter;
+                count.element = stopAfter;
                 // Volume changes on these four streams also count as clicks, for hands-free start
                 // and stop.
                 if (BubbleStartStop.this.getAcceptVolumeButtons()) {
@@ -95,13 +95,13 @@ public final class BubbleStartStop extends Bubble {
                     Observable voiceVolume = (new SecureSettingObservable(context, setting, null, 4, null)).observe();
                     // Volume changes are merged with clicks, and each one plays a tone before
                     // counting as a click.
-                    Observable[] sources = new Observable[]{clickObservable, Observable.merge((Iterable)CollectionsKt.listOf(new Observable[]{musicVolume, ringVolume, alarmVolume, voiceVolume})).b((Consumer)(new VolumeSetConsumer(count)))};
+                    Observable[] sources = new Observable[]{clickObservable, Observable.merge((Iterable)CollectionsKt.listOf(new Observable[]{musicVolume, ringVolume, alarmVolume, voiceVolume})).doOnNext((Consumer)(new VolumeSetConsumer(count)))};
                     clickObservable = Observable.merge((Iterable)CollectionsKt.listOf(sources));
                     Intrinsics.checkNotNullExpressionValue(clickObservable, "Observable.merge(listOf(…olumes\n                ))");
                 }
 
                 // Blocks until the first click or volume change; start runs only after that.
-                clickObservable.c();
+                clickObservable.blockingFirst();
                 start.invoke();
                 class ShowStopState extends Lambda implements Function0 {
 
@@ -132,9 +132,9 @@ public final class BubbleStartStop extends Bubble {
                 // here.
                 RxUtils.runDeferred((Function0)(new ShowStopState()));
                 // Waits for a second click or volume change before stopping.
-                clickObservable.c();
+                clickObservable.blockingFirst();
                 stop.invoke();
-                BubbleStartStop.this.hide().b();
+                BubbleStartStop.this.hide().blockingAwait();
             }
 
             public Object invoke() {

@@ -18,7 +18,7 @@ final class DisableCollecting extends Lambda implements kotlin.jvm.functions.Fun
     }
 
     public final void disable() {
-        collecting.a = false;
+        collecting.element = false;
     }
 
     DisableCollecting(Ref.BooleanRef collecting) {

@@ -17,7 +17,7 @@ final class EnableCollecting extends Lambda implements kotlin.jvm.functions.Func
     }
 
     public final void enable() {
-        collecting.a = true;
+        collecting.element = true;
     }
 
     EnableCollecting(Ref.BooleanRef collecting) {

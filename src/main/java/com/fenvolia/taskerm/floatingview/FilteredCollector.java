@@ -23,7 +23,7 @@ final class FilteredCollector<T> implements Consumer {
 
     public final void collect(LogcatMonitor.LogLine it) {
         Intrinsics.checkNotNullParameter(it, "it");
-        if (!this.collecting.a) {
+        if (!this.collecting.element) {
             return;
         }
         this.items.add(it);

@@ -535,12 +535,12 @@ public abstract class FloatingViewBase extends LinearLayout implements GestureDe
             animIn.setAnimationListener(new AnimationEndListener() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    deferred.r_();
+                    deferred.onComplete();
                     onShown();
                 }
             });
         } catch (WindowManager.BadTokenException | SecurityException badTokenException) {
-            deferred.a_(badTokenException);
+            deferred.onError(badTokenException);
             try {
                 // removeView may throw if addView never succeeded, so any error here is ignored.
                 getWindowManager().removeView(this);
@@ -576,7 +576,7 @@ public abstract class FloatingViewBase extends LinearLayout implements GestureDe
         );
 
         // The returned completable waits only as long as getHideDelay after hide is called.
-        return deferred.b(getHideDelay(), TimeUnit.MILLISECONDS).e();
+        return deferred.timeout(getHideDelay(), TimeUnit.MILLISECONDS).onErrorComplete();
     }
 
     private void hideView(final io.reactivex.subjects.CompletableSubject deferred) {
@@ -584,7 +584,7 @@ public abstract class FloatingViewBase extends LinearLayout implements GestureDe
             // Hiding twice, or hiding a view that is not shown, completes without starting another
             // animation or calling removeView again.
             if (!shown || hiding) {
-                deferred.r_();
+                deferred.onComplete();
                 return;
             }
             hiding = true;
@@ -598,7 +598,7 @@ public abstract class FloatingViewBase extends LinearLayout implements GestureDe
                     hiding = false;
                     shown = false;
                     getWindowManager().removeView(FloatingViewBase.this);
-                    deferred.r_();
+                    deferred.onComplete();
                     onHidden();
                 }
             });

@@ -58,10 +58,10 @@ final public class LogcatHelper {
                     (String[]) Arrays.copyOf(permissions = ArraysKt.plus(PermissionRequester.COMPANION.getReadLogsPermissions(), PermissionRequester.COMPANION.getOverlayPermissions()), permissions.length), 2, null);
             // If the permissions are still missing after the request, a message is shown and an
             // empty list is returned.
-            if (!((Result) PermissionRequester.COMPANION.request(LogcatHelper.this.getContext(), permRequester).b()).isSuccess()) {
+            if (!((Result) PermissionRequester.COMPANION.request(LogcatHelper.this.getContext(), permRequester).blockingGet()).isSuccess()) {
                 String missing = "Still missing permissions: " + permRequester.getMissingPermissionLabels();
                 if (LogcatHelper.this.getContext() instanceof Activity) {
-                    DialogFactory.showMessage((Activity)LogcatHelper.this.getContext(), R.string.en_logcat_entry, missing).b();
+                    DialogFactory.showMessage((Activity)LogcatHelper.this.getContext(), R.string.en_logcat_entry, missing).blockingGet();
                 } else {
                     TextUtils2.showMessage(missing, LogcatHelper.this.getContext());
                 }
@@ -73,13 +73,13 @@ final public class LogcatHelper {
                 // Dialogs are shown only when the context is an Activity; otherwise capture starts
                 // with volume control off and no prompt.
                 DialogMessage msgDialog = (DialogMessage) DialogFactory.showWithNeutralButton((Activity)LogcatHelper.this.getContext(), R.string.en_logcat_entry, R.string.dc_logcat_helper_starting,
-                        R.string.word_volume, false, null, 48, null).b();
+                        R.string.word_volume, false, null, 48, null).blockingGet();
                 // The neutral button chooses volume-key control, which needs a second
                 // confirmation.
                 boolean isVolumeDown = msgDialog.isNeutral();
                 if (isVolumeDown) {
                     DialogMessage confirmDialog = (DialogMessage) DialogFactory.showOkCancel((Activity)LogcatHelper.this.getContext(), R.string.en_logcat_entry, R.string.dc_logcat_helper_starting_volume, 0, 
-                            8, null).b();
+                            8, null).blockingGet();
                     if (!confirmDialog.isOk()) {
                         return CollectionsKt.emptyList();
                     }
@@ -93,11 +93,11 @@ final public class LogcatHelper {
             // This shared flag is false at first, so log lines are dropped until the bubble turns
             // collecting on.
             Ref.BooleanRef collecting = new Ref.BooleanRef();
-            collecting.a = false;
+            collecting.element = false;
             final ArrayList entries = new ArrayList();
             Disposable subscription = LogcatMonitor.INSTANCE.observeEntries(new LogcatMonitor.LogcatFilter(null, null, null,
                     null, 15, null))
-                    .a((Consumer)(new FilteredCollector(collecting, entries)), (Consumer)(new Consumer() {
+                    .subscribe((Consumer)(new FilteredCollector(collecting, entries)), (Consumer)(new Consumer() {
                         @Override
                         public void accept(Object error) throws Exception {
                             this.onError((Throwable)error);
@@ -111,8 +111,8 @@ final public class LogcatHelper {
             BubbleStartStop bubble = new BubbleStartStop(LogcatHelper.this.getContext(), "logging", volumeControlEnabled);
             // This blocks until the user finishes with the toggle. The subscription is then
             // disposed, and the entries gathered so far are returned.
-            bubble.createToggle((kotlin.jvm.functions.Function0)new EnableCollecting(collecting), (kotlin.jvm.functions.Function0)new DisableCollecting(collecting)).b();
-            subscription.b();
+            bubble.createToggle((kotlin.jvm.functions.Function0)new EnableCollecting(collecting), (kotlin.jvm.functions.Function0)new DisableCollecting(collecting)).blockingAwait();
+            subscription.dispose();
 
             return CollectionsKt.toList(entries);
         }

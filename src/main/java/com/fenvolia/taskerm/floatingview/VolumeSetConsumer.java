@@ -18,8 +18,8 @@ final class VolumeSetConsumer<T> implements Consumer {
    public final void onVolumeSet(SecureSettingChange it) {
       Intrinsics.checkNotNullParameter(it, "it");
       short span = 50;
-      (new TonePlayer(8000 / this.count.a, 100, span)).play(3);
-      ++this.count.a;
+      (new TonePlayer(8000 / this.count.element, 100, span)).play(3);
+      ++this.count.element;
    }
 
    VolumeSetConsumer(Ref.IntRef count) {
