@@ -37,7 +37,7 @@ public final class ActionAdder extends ActivityHelper {
             for (Integer code : blocks) {
                 // Post-increment: the shared counter advances per insert, so consecutive codes go
                 // to consecutive slots.
-                this.$this_showActionDialog.insertAction(new Action(code.intValue()), this.counter.a++);
+                this.$this_showActionDialog.insertAction(new Action(code.intValue()), this.counter.element++);
             }
         }
     }
@@ -71,8 +71,8 @@ public final class ActionAdder extends ActivityHelper {
             kotlin.jvm.internal.Ref.IntRef counter = new kotlin.jvm.internal.Ref.IntRef();
             // Companions start right after the added action, e.g. an action at index 3 gets
             // companions at 4, 5, and so on.
-            counter.a = index + 1;
-            io.reactivex.Completable d = thingyMaJiggy.getActionsSelected(getActivity()).a((io.reactivex.functions.Consumer) new ActionCodeConsumer<>($this$showActionDialog, counter)).d();
+            counter.element = index + 1;
+            io.reactivex.Completable d = thingyMaJiggy.getActionsSelected(getActivity()).doAfterSuccess((io.reactivex.functions.Consumer) new ActionCodeConsumer<>($this$showActionDialog, counter)).toCompletable();
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object) d, "actionGroup.dialog(activ…        }.toCompletable()");
             return d;
         }

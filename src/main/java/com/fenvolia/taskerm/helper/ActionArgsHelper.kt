@@ -1,7 +1,7 @@
 package com.fenvolia.taskerm.helper
 
-import a.a.Single
-import a.a.d.Consumer
+import io.reactivex.Single
+import io.reactivex.functions.Consumer
 import android.app.Activity
 import android.bluetooth.BluetoothDevice
 import android.content.Context

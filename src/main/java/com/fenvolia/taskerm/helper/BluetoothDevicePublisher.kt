@@ -3,10 +3,10 @@ package com.fenvolia.taskerm.helper
 import android.bluetooth.BluetoothDevice
 
 /**
- * Each call returns a fresh instance from b_2.j().
+ * Each call returns a fresh instance from PublishSubject.create().
  */
-internal object BluetoothDevicePublisher : () -> a.a.k.b_2<BluetoothDevice> {
-    override fun invoke(): a.a.k.b_2<BluetoothDevice> {
-        return a.a.k.b_2.j()
+internal object BluetoothDevicePublisher : () -> io.reactivex.subjects.PublishSubject<BluetoothDevice> {
+    override fun invoke(): io.reactivex.subjects.PublishSubject<BluetoothDevice> {
+        return io.reactivex.subjects.PublishSubject.create()
     }
 }

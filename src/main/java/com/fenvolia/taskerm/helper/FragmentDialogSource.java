@@ -48,6 +48,6 @@ public final class FragmentDialogSource extends DialogSource {
     public Integer getThemeId() {
         Lazy lazy = this.themeId$delegate;
         KProperty property = $$delegatedProperties[0];
-        return (Integer) lazy.b();
+        return (Integer) lazy.getValue();
     }
 }

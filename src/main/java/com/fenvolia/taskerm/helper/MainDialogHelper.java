@@ -36,13 +36,13 @@ public final class MainDialogHelper extends PermissionActivityHelper<Main> {
                 try {
                     // Blocks until the licence result arrives or 20 seconds pass; a timeout lands
                     // in the outer catch and only logs.
-                    LicenceCheck.LicenceCheckResult response = (LicenceCheck.LicenceCheckResult) LicenceCheck.Login.createRequest(MainDialogHelper.this.getDisposables(), false).b(20, TimeUnit.SECONDS).b();
+                    LicenceCheck.LicenceCheckResult response = (LicenceCheck.LicenceCheckResult) LicenceCheck.Login.createRequest(MainDialogHelper.this.getDisposables(), false).timeout(20, TimeUnit.SECONDS).blockingGet();
                     if (!response.isLicensed()) {
                         if (!ContextUtils.isLicensedApp(MainDialogHelper.this.getDisposables())) {
                             // The not-licensed dialog only shows when the app itself is not a
                             // licensed build; either way the install intent is tried and the
                             // activity finishes.
-                            DialogFactory.showOkResDialog(MainDialogHelper.this.getDisposables(), R.string.licence_status_not_licensed, R.string.licence_feature_not_licensed_app).b();
+                            DialogFactory.showOkResDialog(MainDialogHelper.this.getDisposables(), R.string.licence_status_not_licensed, R.string.licence_feature_not_licensed_app).blockingGet();
                         }
                         try {
                             Intent intentInstall = response.getIntent();
@@ -74,7 +74,7 @@ public final class MainDialogHelper extends PermissionActivityHelper<Main> {
      * Asks how many positions to move and emits the resulting position, clamped by TipCountMapper.
      */
     public final Single<Integer> askPositionCount(final int maxCount, boolean remove, int maxAllowed) {
-        return DialogFactory.showArgsDialog(new MessageDialog(getDisposables(), R.string.how_many_positions, "1", 0, 0, 0, true, 16385, null, 0, null, 1848, null)).b((io.reactivex.functions.Function) new TipCountMapper(remove, maxCount, maxAllowed));
+        return DialogFactory.showArgsDialog(new MessageDialog(getDisposables(), R.string.how_many_positions, "1", 0, 0, 0, true, 16385, null, 0, null, 1848, null)).map((io.reactivex.functions.Function) new TipCountMapper(remove, maxCount, maxAllowed));
     }
 
     static final class TipCountMapper<T, R> implements io.reactivex.functions.Function<T, R> {

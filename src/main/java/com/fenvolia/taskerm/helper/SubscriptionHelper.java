@@ -69,13 +69,13 @@ public class SubscriptionHelper {
     private final io.reactivex.disposables.CompositeDisposable getDisposables() {
         kotlin.Lazy lazy = this.disposables;
         kotlin.reflect.KProperty property = delegatedProperties[0];
-        return (io.reactivex.disposables.CompositeDisposable) lazy.b();
+        return (io.reactivex.disposables.CompositeDisposable) lazy.getValue();
     }
 
     private final Set<io.reactivex.disposables.Disposable> getDisposablesSetInstance() {
         kotlin.Lazy lazy = this.disposablesSet;
         kotlin.reflect.KProperty property = delegatedProperties[1];
-        return (Set) lazy.b();
+        return (Set) lazy.getValue();
     }
 
     /**
@@ -84,7 +84,7 @@ public class SubscriptionHelper {
      */
     protected final void addDisposable(io.reactivex.disposables.Disposable disposable) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(disposable, "disposable");
-        getDisposables().a(disposable);
+        getDisposables().add(disposable);
         getDisposablesSetInstance().add(disposable);
         // Past 300 tracked disposables, drop the already disposed ones on the background scheduler
         if (getDisposablesSetInstance().size() > 300 && !this.disposing) {
@@ -106,16 +106,16 @@ public class SubscriptionHelper {
                     Collection<io.reactivex.disposables.Disposable> disposed = new ArrayList<>();
                     for (io.reactivex.disposables.Disposable disposable2 : disposablesSet) {
                         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(disposable2, "it");
-                        if (disposable2.a()) {
+                        if (disposable2.isDisposed()) {
                             disposed.add(disposable2);
                         }
                     }
                     List<io.reactivex.disposables.Disposable> list = (List<io.reactivex.disposables.Disposable>) disposed;
-                    Logger.debug("HB", "Disposing " + list.size() + "; Sizes: " + SubscriptionHelper.this.getDisposables().d() + "-" + SubscriptionHelper.this.getDisposablesSetInstance().size());
+                    Logger.debug("HB", "Disposing " + list.size() + "; Sizes: " + SubscriptionHelper.this.getDisposables().size() + "-" + SubscriptionHelper.this.getDisposablesSetInstance().size());
                     for (io.reactivex.disposables.Disposable disposable3 : list) {
                         // Removing the entry from the composite as well keeps the two collections
                         // the same size; otherwise the composite would go on growing.
-                        SubscriptionHelper.this.getDisposables().b(disposable3);
+                        SubscriptionHelper.this.getDisposables().remove(disposable3);
                         SubscriptionHelper.this.getDisposablesSetInstance().remove(disposable3);
                     }
                     SubscriptionHelper.this.disposing = false;
@@ -154,7 +154,7 @@ public class SubscriptionHelper {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(single, "single");
         // Unlike the other subscribe methods, errors go to the caller's errorConsumer and do not
         // pass through RxUtils.subscribe.
-        io.reactivex.disposables.Disposable disposable = wrapSingle(single).a(consumer, errorConsumer);
+        io.reactivex.disposables.Disposable disposable = wrapSingle(single).subscribe(consumer, errorConsumer);
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(disposable, "modify(single).subscribe(consumer, consumerErrors)");
         addDisposable(disposable);
     }
@@ -229,7 +229,7 @@ public class SubscriptionHelper {
      */
     public void dispose() {
         getSensorsScheduler().quit();
-        getDisposables().b();
+        getDisposables().dispose();
     }
 
     /**
@@ -276,7 +276,7 @@ public class SubscriptionHelper {
     public final void runOnMainThreadNow(Runnable runnable) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(runnable, "runnable");
         // Blocks the caller until the runnable has finished on the main thread.
-        RxUtils.doOnMainThread(runnable).b();
+        RxUtils.doOnMainThread(runnable).blockingAwait();
     }
 
     public final <T> Single<T> toSingleInBackground(kotlin.jvm.functions.Function0<? extends Single<T>> runnable) {
@@ -309,7 +309,7 @@ public class SubscriptionHelper {
     public final SensorManager getSensorManager() {
         kotlin.Lazy lazy = this.sensorManager;
         kotlin.reflect.KProperty property = delegatedProperties[2];
-        return (SensorManager) lazy.b();
+        return (SensorManager) lazy.getValue();
     }
 
     /**

@@ -123,7 +123,7 @@ public final class ThemeHelper {
     public final ContextThemeWrapper getThemeContext() {
         kotlin.Lazy lazy = this.themeContext;
         kotlin.reflect.KProperty property = delegatedProperties[0];
-        return (ContextThemeWrapper) lazy.b();
+        return (ContextThemeWrapper) lazy.getValue();
     }
 
     public final Integer getThemeResId() {
@@ -133,31 +133,31 @@ public final class ThemeHelper {
     private final Integer getTextPrimaryColorValue() {
         kotlin.Lazy lazy = this.textPrimaryColor;
         kotlin.reflect.KProperty property = delegatedProperties[1];
-        return (Integer) lazy.b();
+        return (Integer) lazy.getValue();
     }
 
     private final Integer getTextSecondaryColorValue() {
         kotlin.Lazy lazy = this.textSecondaryColor;
         kotlin.reflect.KProperty property = delegatedProperties[2];
-        return (Integer) lazy.b();
+        return (Integer) lazy.getValue();
     }
 
     private final Integer getTextAccentColorValue() {
         kotlin.Lazy lazy = this.textAccentColor;
         kotlin.reflect.KProperty property = delegatedProperties[3];
-        return (Integer) lazy.b();
+        return (Integer) lazy.getValue();
     }
 
     private final ColorStateList getBottomLineColorStateList() {
         kotlin.Lazy lazy = this.bottomLineColorStateList;
         kotlin.reflect.KProperty property = delegatedProperties[4];
-        return (ColorStateList) lazy.b();
+        return (ColorStateList) lazy.getValue();
     }
 
     private final ColorStateList getCheckBoxColorStateList() {
         kotlin.Lazy lazy = this.checkBoxColorStateList;
         kotlin.reflect.KProperty property = delegatedProperties[5];
-        return (ColorStateList) lazy.b();
+        return (ColorStateList) lazy.getValue();
     }
 
     public final AlertDialog.Builder createDialogBuilder() {

@@ -182,7 +182,7 @@ abstract class ActionRunner<TInput>(
         return if (permissions != null) {
             val requester = PermissionRequester(service, permissions = *permissions)
             if (!requester.hasNoPermissionsToRequest()) {
-                requester.requestNormalPermissions().b()
+                requester.requestNormalPermissions().blockingGet()
                 val joinToString = requester.missingPermissionLabels.joinToString(", ")
                 // The action is not run. The request was just raised, so the user is pointed to
                 // notifications.
@@ -215,7 +215,7 @@ abstract class ActionRunner<TInput>(
             } else if (throwable.causeChain.any { it is AdbWifiManager.AdbWifiConnectException }) {
                 Logger.logError("E", throwable.message)
                 // ADB wifi connection failures also trigger the default permission request.
-                PermissionRequester.forDefaultPermissions(service).b()
+                PermissionRequester.forDefaultPermissions(service).blockingGet()
                 MessageError(throwable)
             } else {
                 Logger.logError("E", "Error helper execute: " + throwable.stackTraceString)

@@ -47,7 +47,7 @@ public final class WifiTetherAction {
         } catch (Throwable e) {
             // Looks through the whole cause chain, because the SecurityException can be wrapped
             // inside other exceptions.
-            Throwable securityException = CollectionsKt.find(ThrowableUtils.getCauseChain(e), throwable -> throwable instanceof SecurityException);
+            Throwable securityException = ThrowableUtils.getCauseChain(e).stream().filter(throwable -> throwable instanceof SecurityException).findFirst().orElse(null);
             // A TETHER_PRIVILEGED denial gets a message explaining root and system-app setup; any
             // other error returns its stack trace.
             boolean isTetherPrivilegedError = securityException != null && StringsKt.contains((CharSequence) securityException.toString(), (CharSequence) "TETHER_PRIVILEGED", false);
