@@ -311,7 +311,7 @@ public class CameraUtils extends SceneElement implements Describable
                 map.setMapType(mapType);
 
                 boolean showTraffic = isTrafficShown();
-                if (showTraffic != map.b())
+                if (showTraffic != map.blockingGet())
                     map.a(showTraffic);
             }
         }
@@ -629,7 +629,7 @@ public class CameraUtils extends SceneElement implements Describable
         // GoogleMap may only be used on the main thread, so the map stage is handed there.
         RxUtils.runOnMainRunnable(() -> runOnMap (finalMapView, result, finalOp));
 
-        return result.b(5, TimeUnit.SECONDS);
+        return result.timeout(5, TimeUnit.SECONDS);
     }
 
     private void runOnMap(MyMapView mapView, io.reactivex.subjects.SingleSubject<Boolean> result, MapOp op)
@@ -640,7 +640,7 @@ public class CameraUtils extends SceneElement implements Describable
         if (map == null)
         {
             Logger.logWarning("SEM", getName() + ": mapControl: no map");
-            result.d_(false);
+            result.onSuccess(false);
         }
         else
             mapView.post(() -> applyMapOp(op, map, result));
@@ -715,7 +715,7 @@ public class CameraUtils extends SceneElement implements Describable
                 break;
         }
 
-        result.d_(true);
+        result.onSuccess(true);
     }
 
     /**

@@ -956,7 +956,7 @@ public class MacroEditView extends LinearLayout
 							for (Action pasteAction : clipboardActions) {
 								Task m = getSelected();
 								if (m != null)
-									afterPaste = afterPaste.b(
+									afterPaste = afterPaste.andThen(
 										actionHelper.addActionAt(m, pasteAction.copy(), actionIndex++)
 									);
 							}
@@ -1049,7 +1049,7 @@ public class MacroEditView extends LinearLayout
 				int finalLastSelectedPos = iLastSelectedPos;
 				RxUtils.inBackground(() -> {
 					showTaskPicker(tasksStringArray, icons, finalLastSelectedPos);
-				}).b();
+				}).blockingAwait();
 			} finally {
 				progress.dismiss();
 			}
@@ -1290,12 +1290,12 @@ public class MacroEditView extends LinearLayout
 
 		if (putAtEnd) {
 			for (Action sourceAction : sourceActions)
-				completed = completed.b(
+				completed = completed.andThen(
 					actionHelper.addActionMaybeDialog(m, sourceAction, false)
 				);
 		} else {
 			for (Action sourceAction : sourceActions) {
-				completed = completed.b(
+				completed = completed.andThen(
 					actionHelper.addActionAtIndex(m, sourceAction, dropIndex, false)
 				);
 				// Each following action goes right after the one just placed, keeping the
@@ -1373,14 +1373,14 @@ public class MacroEditView extends LinearLayout
 								Action aa2 = pasteAction.copy();
 								aa2.copyFrom(pasteAction);
 								if (item.getItemId() == R.id.mi_action_paste_above) {
-									updateComplete = updateComplete.b(
+									updateComplete = updateComplete.andThen(
 										actionHelper.addActionAt(m, aa2, insertPosition)
 									);
 									// Each pasted action goes after the previous one, so the
 									// clipboard order is kept.
 									++insertPosition;
 								} else {
-									updateComplete = updateComplete.b(
+									updateComplete = updateComplete.andThen(
 										actionHelper.addAction(m, aa2)
 									);
 								}

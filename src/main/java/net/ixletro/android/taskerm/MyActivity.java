@@ -487,11 +487,11 @@ public class MyActivity extends Activity {
                 handleInitError(progressDialog, error);
             };
             RxUtils.subscribeCompletableWithRunnable(
-                    ContextUtils.getTaskerApp(this).getInitCompletable().a(RxUtils.IO_SCHEDULER).a(onErrorInit),
+                    ContextUtils.getTaskerApp(this).getInitCompletable().observeOn(RxUtils.IO_SCHEDULER).doOnError(onErrorInit),
                     this,
                     () -> runAfterInit(runTasker, progressDialog, initTaskToRun, bundle));
         } else {
-                ContextUtils.getTaskerApp(this).getInitCompletable().b();
+                ContextUtils.getTaskerApp(this).getInitCompletable().blockingAwait();
                 // With no init task, the Tasker setup runs directly on this thread.
                 runTasker.run();
         }
@@ -501,7 +501,7 @@ public class MyActivity extends Activity {
         ConfigUtils.updateAndroidLanguage(getBaseContext());
         Settings.prepareActivity(this);
         Settings.applyActivitySettings(this);
-        if (mainThread) RxUtils.completableRunnableInMain(()->finishInit()).b();
+        if (mainThread) RxUtils.completableRunnableInMain(()->finishInit()).blockingAwait();
     }
 
     private void finishInit() {
@@ -531,10 +531,10 @@ public class MyActivity extends Activity {
             // (the default) or in the background.
             if (isMainThreadInit()) {
                 logStage("Running after initing 2 in main.");
-                RxUtils.completableRunnableInMain(()->runAfterInitMain(progressDialog, initTaskToRun, bundle)).b();
+                RxUtils.completableRunnableInMain(()->runAfterInitMain(progressDialog, initTaskToRun, bundle)).blockingAwait();
             }
             else {
-                RxUtils.completableRunnableInBackground(()->runAfterInitBackground(initTaskToRun, bundle, progressDialog)).b();
+                RxUtils.completableRunnableInBackground(()->runAfterInitBackground(initTaskToRun, bundle, progressDialog)).blockingAwait();
             }
         } catch (Exception e) {
             logStage(ThrowableUtils.getStackTraceString(e));

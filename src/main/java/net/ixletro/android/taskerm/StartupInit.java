@@ -147,12 +147,12 @@ public class StartupInit {
     public static Single<Boolean> checkRootWithDialog(final Context context) {
         // Shows a progress dialog, forces a fresh root check and dismisses the dialog once that
         // check emits a result.
-        return Single.just(true).a((io.reactivex.functions.Function<? super Boolean, ? extends io.reactivex.SingleSource<? extends Boolean>>) result -> showRootDialogAndCheck(context, result));
+        return Single.just(true).flatMap((io.reactivex.functions.Function<? super Boolean, ? extends io.reactivex.SingleSource<? extends Boolean>>) result -> showRootDialogAndCheck(context, result));
     }
 
     private static io.reactivex.SingleSource showRootDialogAndCheck(Context context, Boolean result) throws Exception {
         ProgressDialogController pdc = ProgressDialogController.show(context, net.ixletro.android.taskerm.R.string.dc_checking_root);
-        return rootObservable(context, true).b(result1 -> dismissDialog(pdc, result1));
+        return rootObservable(context, true).doOnSuccess(result1 -> dismissDialog(pdc, result1));
     }
 
     private static void dismissDialog(ProgressDialogController pdc, Boolean result1) throws Exception {
@@ -172,9 +172,9 @@ public class StartupInit {
             return Single.just(rootCache);
 
         return isRootGrantedBySu()
-                .a((io.reactivex.functions.Function<? super Boolean, ? extends io.reactivex.SingleSource<? extends Boolean>>) granted -> checkRootFallback(granted))
-                .a((io.reactivex.functions.Function<? super Boolean, ? extends io.reactivex.SingleSource<? extends Boolean>>) granted -> checkRootOnDemand(context, granted))
-                .b(newValue -> cacheRootResult(context, newValue));
+                .flatMap((io.reactivex.functions.Function<? super Boolean, ? extends io.reactivex.SingleSource<? extends Boolean>>) granted -> checkRootFallback(granted))
+                .flatMap((io.reactivex.functions.Function<? super Boolean, ? extends io.reactivex.SingleSource<? extends Boolean>>) granted -> checkRootOnDemand(context, granted))
+                .doOnSuccess(newValue -> cacheRootResult(context, newValue));
     }
 
     private static io.reactivex.SingleSource checkRootFallback(Boolean granted) throws Exception {
