@@ -80,23 +80,23 @@ public final class ActivityLister {
             KProperty regexProperty = regexes[0];
             // The call blocks on the Single until the shell command finishes, so this runs on the
             // thread of the caller of invoke.
-            Iterable<String> out = (Iterable<String>) ((ProcessResult) ActivityLister.runDump(ActivityLister.this, "ServiceRecord", "activity", "processes").b()).getOut();
+            Iterable<String> out = (Iterable<String>) ((ProcessResult) ActivityLister.runDump(ActivityLister.this, "ServiceRecord", "activity", "processes").blockingGet()).getOut();
             Collection names = new ArrayList(CollectionsKt.collectionSizeOrDefault(out, 10));
             for (String line : out) {
                 // Finds the first match anywhere in the line, for example "com.app/.MainService}"
                 // gives package "com.app" and class ".MainService".
-                MatchResult matchResult = Regex.a((Regex) regexLazy.b(), line, 0, 2, null);
+                MatchResult matchResult = ((Regex) regexLazy.getValue()).find(line, 0);
                 ComponentName componentName = null;
                 if (matchResult != null) {
-                    MatchGroupCollection groups = matchResult.c();
+                    MatchGroupCollection groups = matchResult.getGroups();
                     if (groups != null) {
-                        MatchGroup group = groups.a(1);
+                        MatchGroup group = groups.get(1);
                         if (group != null) {
-                            String packageName = group.a();
+                            String packageName = group.getValue();
                             if (packageName != null) {
-                                MatchGroup group2 = groups.a(2);
+                                MatchGroup group2 = groups.get(2);
                                 if (group2 != null) {
-                                    String component = group2.a();
+                                    String component = group2.getValue();
                                     if (component != null) {
                                         // A class starting with "." is relative to the package.
                                         // "com.app" plus ".MainService" gives

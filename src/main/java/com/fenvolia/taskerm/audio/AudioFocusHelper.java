@@ -86,6 +86,6 @@ public final class AudioFocusHelper {
     }
 
     public final AudioManager getAudioManager() {
-        return (AudioManager) audioManagerLazy.b();
+        return (AudioManager) audioManagerLazy.getValue();
     }
 }

@@ -16,7 +16,7 @@ final class HasNumberFilter<T> implements Predicate<PhoneState> {
     }
 
     @Override
-    public final boolean a(PhoneState it) {
+    public final boolean test(PhoneState it) {
         Intrinsics.checkNotNullParameter(it, "it");
         return it.hasIncomingNumber();
     }

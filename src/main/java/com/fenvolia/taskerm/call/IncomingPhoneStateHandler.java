@@ -94,12 +94,12 @@ public final class IncomingPhoneStateHandler {
     private final io.reactivex.subjects.PublishSubject<PhoneState> getPhoneStatePublisher() {
         Lazy phoneStatePublisher = this.phoneStatePublisherDelegate;
         KProperty property = phoneStateProperties[0];
-        return (io.reactivex.subjects.PublishSubject) phoneStatePublisher.b();
+        return (io.reactivex.subjects.PublishSubject) phoneStatePublisher.getValue();
     }
 
     public final void publishPhoneState(PhoneState phoneState) {
         Intrinsics.checkNotNullParameter(phoneState, "phoneState");
-        getPhoneStatePublisher().b_(phoneState);
+        getPhoneStatePublisher().onNext(phoneState);
     }
 
     /**
@@ -135,26 +135,26 @@ public final class IncomingPhoneStateHandler {
         // Shared flag between the number and no-number branches, true once a ringing event with a
         // number is seen.
         Ref.BooleanRef gotNumber = new Ref.BooleanRef();
-        gotNumber.a = false;
+        gotNumber.element = false;
         Observable observeOn = RxUtils.observeOn((Observable) getPhoneStatePublisher(), handler);
-        Observable nonRinging = observeOn.a((Predicate) NotRingingFilter.INSTANCE);
-        Observable ringing = observeOn.a((Predicate) RingingFilter.INSTANCE);
-        Observable ringingWithNumber = ringing.a((Predicate) HasNumberFilter.INSTANCE).b((io.reactivex.functions.Consumer) new NumberReceivedHandler(gotNumber));
+        Observable nonRinging = observeOn.filter((Predicate) NotRingingFilter.INSTANCE);
+        Observable ringing = observeOn.filter((Predicate) RingingFilter.INSTANCE);
+        Observable ringingWithNumber = ringing.filter((Predicate) HasNumberFilter.INSTANCE).doOnNext((io.reactivex.functions.Consumer) new NumberReceivedHandler(gotNumber));
         // Ringing without a number waits 1 second of quiet, giving a numbered ringing event time
         // to set the flag first.
-        Observable ringingNoNumber = ringing.a((Predicate) NoNumberFilter.INSTANCE).c(1L, TimeUnit.SECONDS);
+        Observable ringingNoNumber = ringing.filter((Predicate) NoNumberFilter.INSTANCE).debounce(1L, TimeUnit.SECONDS);
         Intrinsics.checkNotNullExpressionValue(ringingNoNumber, "ringing.filter { !it.has…unce(1, TimeUnit.SECONDS)");
         // After the wait, the numberless event passes only if no numbered ringing arrived in the
         // meantime.
-        Observable noNumberResult = RxUtils.observeOn(ringingNoNumber, handler).a((Predicate) new NoNumberResultFilter(gotNumber));
+        Observable noNumberResult = RxUtils.observeOn(ringingNoNumber, handler).filter((Predicate) new NoNumberResultFilter(gotNumber));
         Observable merge = Observable.merge((ObservableSource) nonRinging, (ObservableSource) ringingWithNumber, (ObservableSource) noNumberResult);
         Intrinsics.checkNotNullExpressionValue(merge, "Observable.merge(nonRing…hNumber, ringingNoNumber)");
         // Events are debounced for 3 seconds per state string, so repeats of the same state
         // collapse to the last one.
-        merge = RxUtils.debounceKeyed(merge, 3, TimeUnit.SECONDS, (Function1) PhoneStateNumberExtractor.INSTANCE).a((io.reactivex.functions.Consumer) new PhoneStateErrorLogger(context));
+        merge = RxUtils.debounceKeyed(merge, 3, TimeUnit.SECONDS, (Function1) PhoneStateNumberExtractor.INSTANCE).doOnError((io.reactivex.functions.Consumer) new PhoneStateErrorLogger(context));
         // The flag is cleared only on the delayed copy, 3 seconds later, ready for the next call;
         // only that copy is given to subscribe.
-        Observable delay = merge.d(3L, TimeUnit.SECONDS).b((io.reactivex.functions.Consumer) new ResetNumberFlagHandler(gotNumber));
+        Observable delay = merge.delay(3L, TimeUnit.SECONDS).doOnNext((io.reactivex.functions.Consumer) new ResetNumberFlagHandler(gotNumber));
         Intrinsics.checkNotNullExpressionValue(delay, "merge.delay(3, TimeUnit.…)\n            }\n        }");
         ((Function1) subscribe).invoke(delay);
         Intrinsics.checkNotNullExpressionValue(merge, "merge");

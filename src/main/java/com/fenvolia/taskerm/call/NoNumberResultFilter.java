@@ -20,9 +20,9 @@ final class NoNumberResultFilter<T> implements Predicate<PhoneState> {
     }
 
     @Override
-    public final boolean a(PhoneState it) {
+    public final boolean test(PhoneState it) {
         Intrinsics.checkNotNullParameter(it, "it");
-        boolean noNumber = !this.$gotNumber.a;
+        boolean noNumber = !this.$gotNumber.element;
         Logger.debug("IncomingPhoneStateHandler", "No number result: " + noNumber);
         return noNumber;
     }

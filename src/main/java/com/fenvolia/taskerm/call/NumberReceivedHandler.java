@@ -26,7 +26,7 @@ final class NumberReceivedHandler<T> implements Consumer<PhoneState> {
 
     public final void markNumberReceived(PhoneState it) {
         Intrinsics.checkNotNullParameter(it, "it");
-        this.$gotNumber.a = true;
+        this.$gotNumber.element = true;
         Logger.debug("IncomingPhoneStateHandler", "Set Got Number");
     }
 }

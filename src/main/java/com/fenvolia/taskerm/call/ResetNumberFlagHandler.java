@@ -28,7 +28,7 @@ final class ResetNumberFlagHandler<T> implements Consumer<PhoneState> {
         Intrinsics.checkNotNullParameter(it, "it");
         // Non-ringing events leave the flag alone, since only ringing sets it.
         if (it.isRinging()) {
-            this.$gotNumber.a = false;
+            this.$gotNumber.element = false;
             Logger.debug("IncomingPhoneStateHandler", "Reset Got Number");
         }
     }

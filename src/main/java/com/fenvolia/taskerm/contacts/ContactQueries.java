@@ -57,7 +57,7 @@ public final class ContactQueries {
         for (HashMap row : (Iterable<HashMap>) rows) {
             String json = TaskerExtensions.toJson(row);
             // Each row map is turned into JSON and back so Gson fills ContactData by column name.
-            contacts.add(GsonHolder.get().a(json, ContactData.class));
+            contacts.add(GsonHolder.get().fromJson(json, ContactData.class));
         }
         // LinkedHashMap keeps groups in the order their mime types first appear in the query.
         Map byMimeType = new LinkedHashMap<>();
@@ -96,7 +96,7 @@ public final class ContactQueries {
         Collection contacts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(rows, 10));
         for (HashMap row : (Iterable<HashMap>) rows) {
             String json = TaskerExtensions.toJson(row);
-            contacts.add(GsonHolder.get().a(json, ContactData.class));
+            contacts.add(GsonHolder.get().fromJson(json, ContactData.class));
         }
         return (List) contacts;
     }
@@ -110,7 +110,7 @@ public final class ContactQueries {
             Collection contacts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(rows, 10));
             for (HashMap row : (Iterable<HashMap>) rows) {
                 String json = TaskerExtensions.toJson(row);
-                contacts.add(GsonHolder.get().a(json, ContactData.class));
+                contacts.add(GsonHolder.get().fromJson(json, ContactData.class));
             }
             // Only the first matching row is used to find the app; no rows gives null.
             ContactData data = (ContactData) CollectionsKt.getOrNull((List) contacts, 0);
@@ -127,7 +127,7 @@ public final class ContactQueries {
         Collection contacts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(rows, 10));
         for (HashMap row : (Iterable<HashMap>) rows) {
             String json = TaskerExtensions.toJson(row);
-            contacts.add(GsonHolder.get().a(json, ContactData.class));
+            contacts.add(GsonHolder.get().fromJson(json, ContactData.class));
         }
         // Takes the first row of the lookup result.
         return (ContactData) CollectionsKt.firstOrNull((List) contacts);

@@ -24,7 +24,7 @@ public final class ActivityTurnScreenOff extends Activity {
         super.onCreate(bundle);
         // finish runs both when the screen-off wait completes and when it fails, so the activity
         // never remains open.
-        this.subscription = ScreenState.Companion.waitForScreenOff((Context) this).a(new io.reactivex.functions.Action() {
+        this.subscription = ScreenState.Companion.waitForScreenOff((Context) this).subscribe(new io.reactivex.functions.Action() {
             @Override
             public final void run() {
                 ActivityTurnScreenOff.this.finish();
@@ -49,7 +49,7 @@ public final class ActivityTurnScreenOff extends Activity {
         if (subscription != null) {
             // Disposing the subscription stops the wait, so finish is not called on an activity
             // that has already been destroyed.
-            subscription.b();
+            subscription.dispose();
         }
     }
 

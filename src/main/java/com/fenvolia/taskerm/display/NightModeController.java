@@ -53,7 +53,7 @@ public final class NightModeController implements Toggler {
     private final UiModeManager getUiModeManager() {
         Lazy lazy = this.uiModeManagerLazy;
         KProperty property = delegates[0];
-        return (UiModeManager) lazy.b();
+        return (UiModeManager) lazy.getValue();
     }
 
     public final Unit enableCarMode() {
@@ -107,7 +107,7 @@ public final class NightModeController implements Toggler {
         try {
             // The value "2" means night and "1" means day, written to the setting from
             // getNightModeSetting.
-            if (!((Boolean) SecureSettings.writeSetting(this.context, new SettingValue(NightModeController.companion.getNightModeSetting(), enabled ? "2" : "1")).b()).booleanValue()) {
+            if (!((Boolean) SecureSettings.writeSetting(this.context, new SettingValue(NightModeController.companion.getNightModeSetting(), enabled ? "2" : "1")).blockingGet()).booleanValue()) {
                 return Results.errorMessage("Couldn't change setting");
             }
             if (AndroidVersions.SdkLevel.isNewerSdk()) {
@@ -190,7 +190,7 @@ public final class NightModeController implements Toggler {
         public final SecureSetting getNightModeSetting() {
             Lazy lazy = NightModeController.nightModeSetting;
             KProperty property = delegates[0];
-            return (SecureSetting) lazy.b();
+            return (SecureSetting) lazy.getValue();
         }
 
         /**
@@ -200,7 +200,7 @@ public final class NightModeController implements Toggler {
         public final SecureSetting[] getNightModeSettings() {
             Lazy lazy = NightModeController.nightModeSettings;
             KProperty property = delegates[1];
-            return (SecureSetting[]) lazy.b();
+            return (SecureSetting[]) lazy.getValue();
         }
     }
 }

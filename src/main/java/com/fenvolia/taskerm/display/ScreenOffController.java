@@ -62,7 +62,7 @@ public final class ScreenOffController {
                 }
                 SecureSetting secureSetting = new SecureSetting(SettingsTable.Global, "stay_on_while_plugged_in", false, 0, 0, 28, null);
                 // Captured before any writes, so the value read is the one the user had.
-                String currentValue = (String) SecureSettings.readSetting(ScreenOffController.this.getContext(), secureSetting).b();
+                String currentValue = (String) SecureSettings.readSetting(ScreenOffController.this.getContext(), secureSetting).blockingGet();
                 // no history, excluded from recents, no animation
                 IntentBuilder intentBuilder = new IntentBuilder(ScreenOffController.this.getContext(), ActivityTurnScreenOff.class, null, 4, null).addFlags(1082195968);
                 ContextUtils.startActivity(ScreenOffController.this.getContext(), intentBuilder);
@@ -82,7 +82,7 @@ public final class ScreenOffController {
                 try {
                     // Blocks until the screen is off; the finally block restores settings even if
                     // the wait fails.
-                    ScreenState.Companion.waitForScreenOff(ScreenOffController.this.getContext()).b();
+                    ScreenState.Companion.waitForScreenOff(ScreenOffController.this.getContext()).blockingAwait();
                 } finally {
                     for (SettingRestorer restoreSetting : iterable) {
                         restoreSetting.restoreSetting();
@@ -115,11 +115,11 @@ public final class ScreenOffController {
             this.setting = setting;
             // Must be created before applySetting is called, or the saved value would be the new
             // one.
-            this.initialValue = (String) SecureSettings.readSetting(this.context, this.setting).b();
+            this.initialValue = (String) SecureSettings.readSetting(this.context, this.setting).blockingGet();
         }
 
         public final Boolean applySetting() {
-            return (Boolean) SecureSettings.writeSetting(this.context, this.setting).b();
+            return (Boolean) SecureSettings.writeSetting(this.context, this.setting).blockingGet();
         }
 
         public final Boolean restoreSetting() {
@@ -130,7 +130,7 @@ public final class ScreenOffController {
             // Overwrites the shared SettingValue, so calling applySetting afterwards would write
             // the original value.
             setting.setValue(value);
-            return (Boolean) SecureSettings.writeSetting(context, setting).b();
+            return (Boolean) SecureSettings.writeSetting(context, setting).blockingGet();
         }
     }
 

@@ -48,7 +48,7 @@ public final class ThrottledNotifications extends HashMap<String, Integer> {
             // Throttles each "pkg" extra on its own key, so one app's notifications never hold
             // back another's.
             RxUtils.throttleByKey(publisher, seconds, TimeUnit.SECONDS,
-                    intent -> intent.getStringExtra("pkg")).d(new Consumer<Intent>() {
+                    intent -> intent.getStringExtra("pkg")).subscribe(new Consumer<Intent>() {
                 @Override
                 public final void accept(Intent intent) {
                     Intrinsics.checkParameterIsNotNull(intent, "intent");

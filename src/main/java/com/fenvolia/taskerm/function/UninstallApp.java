@@ -42,14 +42,14 @@ public final class UninstallApp extends FunctionBase<InputUninstallApp, OutputUn
         // Without root the generic uninstall action runs, and its b() waits for the result.
         if (!input.getUseRoot()) {
             GenericActionUninstallApp uninstall = new GenericActionUninstallApp(packageName);
-            boolean success = ((Result) uninstall.run(context).b()).isSuccess();
+            boolean success = ((Result) uninstall.run(context).blockingGet()).isSuccess();
             if (!success) throw new ExceptionFunctions("Couldn't uninstall " + appName);
         } else {
             // Checks for root before running pm, so an unrooted device gets a clear error.
-            boolean rooted = (Boolean) StartupInit.rootObservable(context, true).b();
+            boolean rooted = (Boolean) StartupInit.rootObservable(context, true).blockingGet();
             if (!rooted) throw new ExceptionFunctions("Device is not rooted");
             // the timeout argument is left at its default value
-            ProcessResult result = (ProcessResult) ShellRunner.Companion.execute$default(ShellRunner.runner, "pm uninstall " + packageName, 0L, 2, null).b();
+            ProcessResult result = (ProcessResult) ShellRunner.Companion.execute$default(ShellRunner.runner, "pm uninstall " + packageName, 0L, 2, null).blockingGet();
             if (!result.isSuccess())
                 throw new ExceptionFunctions("Couldn't uninstall " + appName + " with root");
         }

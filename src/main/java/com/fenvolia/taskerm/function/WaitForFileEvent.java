@@ -36,7 +36,7 @@ public final class WaitForFileEvent extends FunctionBase<InputWaitForFileEvent, 
         int fileEvent = input.getEvent().getValue();
 
         // Waits up to the input timeout in seconds for the event, then returns the matching file.
-        File path = (File) new FileEventWaiter(file, fileEvent).awaitFile().b(input.getTimeoutSeconds(), TimeUnit.SECONDS).b();
+        File path = (File) new FileEventWaiter(file, fileEvent).awaitFile().timeout(input.getTimeoutSeconds(), TimeUnit.SECONDS).blockingGet();
 
         Intrinsics.checkExpressionValueIsNotNull(path, "path");
         return new OutputWaitForFileEvent(path.getAbsolutePath());

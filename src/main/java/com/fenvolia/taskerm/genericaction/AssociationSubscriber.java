@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Intrinsics;
 final class AssociationSubscriber implements SingleOnSubscribe<IntentSender> {
 
     @Override
-    public final void a(SingleEmitter<IntentSender> emitter) {
+    public final void subscribe(SingleEmitter<IntentSender> emitter) {
         Intrinsics.checkNotNullParameter(emitter, "emitter");
         // Sends an empty request with setSingleDevice(false), so the system picker lists multiple
         // candidates. A null handler means callbacks use the calling thread's looper.
@@ -35,9 +35,9 @@ final class AssociationSubscriber implements SingleOnSubscribe<IntentSender> {
         public void onDeviceFound(IntentSender intentSender) {
             // A null sender is turned into an error so that subscribers never receive null.
             if (intentSender == null) {
-                emitter.a((Throwable) (new RuntimeException("IntentSender for association is null")));
+                emitter.onError((Throwable) (new RuntimeException("IntentSender for association is null")));
             } else {
-                emitter.a(intentSender);
+                emitter.onSuccess(intentSender);
             }
         }
 
@@ -47,7 +47,7 @@ final class AssociationSubscriber implements SingleOnSubscribe<IntentSender> {
             if (charSequence == null || (message = charSequence.toString()) == null) {
                 message = "Error associating device";
             }
-            emitter.a((Throwable) (new RuntimeException(message)));
+            emitter.onError((Throwable) (new RuntimeException(message)));
         }
 
         private final SingleEmitter emitter;

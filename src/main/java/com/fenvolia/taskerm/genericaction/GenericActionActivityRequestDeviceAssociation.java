@@ -55,7 +55,7 @@ public final class GenericActionActivityRequestDeviceAssociation extends
         // The b() call blocks until the user answers the confirmation dialog, so execute must not
         // run on the main thread.
         DialogMessage dialogResult = (DialogMessage) DialogFactory.showOkCancelDialogWithText(activity,
-                R.string.dc_associate_device_title, TaskerExtensions.getFormattedString(R.string.dc_associate_device_text, localContext, new Object[]{ContextUtils.getAppName(localContext)}), 0, false, null, 56, null).b();
+                R.string.dc_associate_device_title, TaskerExtensions.getFormattedString(R.string.dc_associate_device_text, localContext, new Object[]{ContextUtils.getAppName(localContext)}), 0, false, null, 56, null).blockingGet();
         // Declining ends the action with an error result, and the association flow is never
         // started.
         if (!dialogResult.isOk()) {
@@ -67,7 +67,7 @@ public final class GenericActionActivityRequestDeviceAssociation extends
         ProgressDialogController controller = ProgressDialogController.Companion.create(ProgressDialogController.COMPANION, localContext, R.string.dc_associate_device_title, false, 4, null);
         // This blocks while the superclass fetches the IntentSender, launches it and checks the
         // returned intent. The progress dialog stays up for that whole time.
-        com.fenvolia.taskerm.util.Result result = (com.fenvolia.taskerm.util.Result) super.execute$app_marketNoTrialRelease(context).b();
+        com.fenvolia.taskerm.util.Result result = (com.fenvolia.taskerm.util.Result) super.execute$app_marketNoTrialRelease(context).blockingGet();
         // Dismiss happens before the outcome dialog, so the two dialogs never overlap.
         ProgressDialogController.dismissWith(controller, null, 1, null);
         int messageRes;
@@ -81,7 +81,7 @@ public final class GenericActionActivityRequestDeviceAssociation extends
         }
         // This blocks until the user acknowledges the outcome. The result is returned unchanged
         // whichever message was shown.
-        DialogFactory.showOkResDialog(activity, R.string.dc_associate_device_title, messageRes).b();
+        DialogFactory.showOkResDialog(activity, R.string.dc_associate_device_title, messageRes).blockingGet();
         Single<com.fenvolia.taskerm.util.Result> single = Single.just(result);
         Intrinsics.checkNotNullExpressionValue((Object) single, "Single.just(result)");
         return single;
@@ -93,7 +93,7 @@ public final class GenericActionActivityRequestDeviceAssociation extends
         if (manager != null) {
             // If the system does not call back within 20 seconds, the Single fails with a timeout
             // instead of hanging forever.
-            Single<IntentSender> single = Single.create((SingleOnSubscribe) new AssociationSubscriber(manager)).b(20L, TimeUnit.SECONDS);
+            Single<IntentSender> single = Single.create((SingleOnSubscribe) new AssociationSubscriber(manager)).timeout(20L, TimeUnit.SECONDS);
             Intrinsics.checkNotNullExpressionValue((Object) single, "Single.create<IntentSend…out(20, TimeUnit.SECONDS)");
             return single;
         } else {

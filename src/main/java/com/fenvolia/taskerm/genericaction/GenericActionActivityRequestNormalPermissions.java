@@ -52,7 +52,7 @@ public final class GenericActionActivityRequestNormalPermissions extends Generic
             List notGrantedKeys = (List) notGranted;
             Result result = this.handleNotGrantedKeys(notGrantedKeys);
             // Completes the Single that execute returned while the system dialog was showing.
-            this.getPublisher().d_(result);
+            this.getPublisher().onSuccess(result);
         }
 
     }
@@ -85,7 +85,7 @@ public final class GenericActionActivityRequestNormalPermissions extends Generic
         } else {
             // Blocks on the requester. A non-granted result is reported immediately with the keys
             // of its permissions.
-            PermissionRequester.PermissionRequestResult permissionResult = (PermissionRequester.PermissionRequestResult) PermissionRequester.requestMissingPermissions(requester, activity, null, 2, null).b();
+            PermissionRequester.PermissionRequestResult permissionResult = (PermissionRequester.PermissionRequestResult) PermissionRequester.requestMissingPermissions(requester, activity, null, 2, null).blockingGet();
             Single single;
             if (!permissionResult.isGranted()) {
                 Iterable<PermissionInfo> permissionInfos = (Iterable) permissionResult.getPermissions();
@@ -147,7 +147,7 @@ public final class GenericActionActivityRequestNormalPermissions extends Generic
     private final io.reactivex.subjects.SingleSubject<Result> getPublisher() {
         kotlin.Lazy delegate = this.publisher$delegate;
         kotlin.reflect.KProperty property = $$delegatedProperties[0];
-        return (io.reactivex.subjects.SingleSubject) delegate.b();
+        return (io.reactivex.subjects.SingleSubject) delegate.getValue();
     }
 
     static {

@@ -23,7 +23,7 @@ public final class GsonHolder {
     public static final Gson getGson() {
         Lazy lazy = gson;
         KProperty property = delegates[0];
-        return (Gson) lazy.b();
+        return (Gson) lazy.getValue();
     }
 
     static {

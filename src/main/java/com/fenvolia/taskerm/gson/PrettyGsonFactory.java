@@ -13,7 +13,7 @@ final class PrettyGsonFactory extends Lambda implements Function0 {
     public static final PrettyGsonFactory INSTANCE = new PrettyGsonFactory();
 
     public final Gson createPrettyGson() {
-        return new GsonBuilder().a().b();
+        return new GsonBuilder().setPrettyPrinting().create();
     }
 
     PrettyGsonFactory() {

@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.keyboard
 
-import a.a.l
+import io.reactivex.Single
 import android.content.Context
 import com.fenvolia.taskerm.dialog.DialogFactory
 import com.fenvolia.taskerm.function.getFunctionArgs
@@ -35,13 +35,13 @@ class KeyboardCommandList : ArrayList<KeyAction>() {
                         RxUtils.callSingleInBackground {
                             val titleStart = "Start Position"
                             val startDialogMessage =
-                                DialogFactory.showOkCancelDialog(it, titleStart, null, numeric = true).b()
+                                DialogFactory.showOkCancelDialog(it, titleStart, null, numeric = true).blockingGet()
                             // Cancelling either dialog returns an empty string rather than half a
                             // pair.
                             if (!startDialogMessage.isOk) return@callSingleInBackground ""
                             val titleEnd = "End Position"
                             val endDialogMessage =
-                                DialogFactory.showOkCancelDialog(it, titleEnd, null, numeric = true).b()
+                                DialogFactory.showOkCancelDialog(it, titleEnd, null, numeric = true).blockingGet()
                             if (!endDialogMessage.isOk) return@callSingleInBackground ""
                             "${startDialogMessage.text},${endDialogMessage.text}"
                         }
@@ -58,7 +58,7 @@ class KeyboardCommandList : ArrayList<KeyAction>() {
             inputText: String?,
             timeBetweenInputs: Int?,
             forceUnicode: Boolean
-        ): l<Result> {
+        ): Single<Result> {
             return RxUtils.callSingleInBackground {
                 val commands = parseCommands(context, inputText)
                 // An empty list gets a zero-millisecond delay, so the session still performs one
@@ -103,7 +103,7 @@ class KeyboardCommandList : ArrayList<KeyAction>() {
                     }
                 // Blocks until the commands finish or the 30000 ms timeout passes; output is set
                 // inside that block, so it is read only after this returns.
-                val result = successSingle.b()
+                val result = successSingle.blockingGet()
                 if (result)
                     GenericResult(true, output, null)
                 else

@@ -39,7 +39,7 @@ public final class LocationMaps {
                     public final void onMapReady(com.google.android.gms.maps.c_2 it) {
                         // Completes the subject with the map, so every subscriber gets the same
                         // instance.
-                        subject.d_(it);
+                        subject.onSuccess(it);
                     }
                 });
             }
@@ -203,18 +203,18 @@ public final class LocationMaps {
                 // Writes the mode first, then polls readiness every 200 ms.
                 setLocationMode(receiver, targetMode);
                 return Observable
-                        .a(200, TimeUnit.MILLISECONDS)
-                        .a(new io.reactivex.functions.Predicate<Long>() {
+                        .interval(200, TimeUnit.MILLISECONDS)
+                        .filter(new io.reactivex.functions.Predicate<Long>() {
                             @Override
-                            public final boolean a(Long it) {
+                            public final boolean test(Long it) {
                                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "it");
                                 // Only ticks where the mode reports ready pass; the first such
                                 // tick is taken and mapped to true.
                                 return ContextUtils.isLocationModeReady(receiver);
                             }
                         })
-                        .d()
-                        .b((io.reactivex.functions.Function) ReturnTrueFunction.instance);
+                        .firstOrError()
+                        .map((io.reactivex.functions.Function) ReturnTrueFunction.instance);
             }
 
             @Override
@@ -222,8 +222,8 @@ public final class LocationMaps {
                 return invokeAction();
             }
         })
-                .b(timeoutMillis, TimeUnit.MILLISECONDS)
-                .c((io.reactivex.functions.Function) FalseOnErrorFunction.instance);
+                .timeout(timeoutMillis, TimeUnit.MILLISECONDS)
+                .onErrorResumeNext((io.reactivex.functions.Function) FalseOnErrorFunction.instance);
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(single, "getInBackground {\n      …xt { Single.just(false) }");
         return single;
     }

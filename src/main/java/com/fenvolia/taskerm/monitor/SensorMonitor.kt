@@ -47,7 +47,7 @@ abstract class SensorMonitor<THasArguments : ElementHost, TId>(
         val subject = when {
             // A stream is created only when a real rate-limiting mode is chosen. Null and None
             // both deliver each value straight to the handler.
-            input.minIntervalType != null && input.minIntervalType != MinIntervalType.None -> a.a.k.b.j<Any>()
+            input.minIntervalType != null && input.minIntervalType != MinIntervalType.None -> io.reactivex.subjects.PublishSubject.create<Any>()
             else -> null
         }
         val subscription = subject?.let {
@@ -74,11 +74,11 @@ abstract class SensorMonitor<THasArguments : ElementHost, TId>(
                     input.minIntervalNotNull.toLong(),
                     TimeUnit.MILLISECONDS
                 )
-                    .d(Function<List<Any>, Array<Any>> { list -> list.toTypedArray() })
+                    .map(Function<List<Any>, Array<Any>> { list -> list.toTypedArray() })
                 else -> it
             }
         }
-            ?.d(Consumer<Any> { result ->
+            ?.subscribe(Consumer<Any> { result ->
                 handler.emit(result)
             })
         // Both monitor variants push values through this, so they share the same rate-limiting
@@ -110,7 +110,7 @@ abstract class SensorMonitor<THasArguments : ElementHost, TId>(
                         // Disposes the rate-limiting subscription after the sensor is
                         // unregistered. Otherwise its timers would keep running for a monitor that
                         // no longer exists.
-                        subscription?.b()
+                        subscription?.dispose()
                     }
 
                     override fun isContinuous(): Boolean {
@@ -164,7 +164,7 @@ abstract class SensorMonitor<THasArguments : ElementHost, TId>(
 
                     override fun stopMonitor(service: MonitorService) {
                         super.stopMonitor(service)
-                        subscription?.b()
+                        subscription?.dispose()
                     }
                 }
             }
@@ -213,14 +213,14 @@ abstract class SensorMonitor<THasArguments : ElementHost, TId>(
     abstract fun handleMonitorEvent(service: MonitorService, input: AnySensorInput, actionInput: ActionInput, id: TId, state: THasArguments)
 
     private inner class SubscriptionForwarder(
-        private val subject: a.a.k.b<Any>?,
+        private val subject: io.reactivex.subjects.PublishSubject<Any>?,
         private val handler: SensorResultHandler
     ) {
         fun forward(value: Any?) {
             // Null values are dropped, so they never reach the stream or the handler.
             value ?: return
             // With no stream, the value is emitted immediately.
-            subject?.b_(value) ?: handler.emit(value)
+            subject?.onNext(value) ?: handler.emit(value)
         }
     }
 

@@ -168,7 +168,7 @@ public final class IconProvider extends ContentProvider {
                         return toAssetFileDescriptor(TaskerExtensions.getCachedImageFile(bytes, context2, null, null, 6, null));
                     }
                     InputStream byteStream = new ByteArrayInputStream(bytes);
-                    ByteStreamsKt.a(byteStream, outputStream, 0, 2, null);
+                    ByteStreamsKt.copyTo(byteStream, outputStream, 8192);
                     outputStream.flush();
                     outputStream.close();
                     return new AssetFileDescriptor(parcelFileDescriptorArr[0], 0, -1);

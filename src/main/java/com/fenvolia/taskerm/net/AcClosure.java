@@ -37,7 +37,7 @@ public final class AcClosure extends BroadcastReceiver {
                 list = (List)(new ArrayList());
             }
 
-            this.callback.d_(list);
+            this.callback.onSuccess(list);
         }
 
     }

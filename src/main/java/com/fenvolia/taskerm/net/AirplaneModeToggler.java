@@ -32,8 +32,8 @@ public final class AirplaneModeToggler extends AirplaneModeCommand implements To
     public Result setState(boolean state) {
         // Root is checked first; ADB Wifi is only used when the cached root check is false.
         Pair pair = StartupInit.isRootedCached(this.getContext(), true) ? new Pair<>("root", toggleWithRoot(state)) : new Pair<>("ADB Wifi", toggleWithAdb(state));
-        String method = (String)pair.c();
-        Result result = (Result)pair.d();
+        String method = (String)pair.component1();
+        Result result = (Result)pair.component2();
         Logger.log(this.getLogTag(), "Toggling with " + method + " to " + state);
         return result;
     }
@@ -61,7 +61,7 @@ public final class AirplaneModeToggler extends AirplaneModeCommand implements To
     }
 
     private final Result toggleWithAdb(boolean state) {
-        String toggleOutput = (String)AdbCommand.runCommand(this, new Object[]{state}, 0, 2).b();
+        String toggleOutput = (String)AdbCommand.runCommand(this, new Object[]{state}, 0, 2).blockingGet();
         // The ADB call counts as successful only when its output is exactly "0"; any other output
         // goes into the error message.
         boolean wifiToggledCorrectly = kotlin.jvm.internal.Intrinsics.areEqual((Object)toggleOutput, (Object)"0");
@@ -70,7 +70,7 @@ public final class AirplaneModeToggler extends AirplaneModeCommand implements To
 
     @Override
     public boolean getState() {
-        String setting = (String)SecureSettings.readSetting(this.getContext(), new SecureSetting(SettingsTable.Global, "airplane_mode_on", false, 0, 0, 28)).b();
+        String setting = (String)SecureSettings.readSetting(this.getContext(), new SecureSetting(SettingsTable.Global, "airplane_mode_on", false, 0, 0, 28)).blockingGet();
         // A missing or non-numeric setting counts as 0, meaning off; only the value 1 means on.
         Integer parsed = setting != null ? kotlin.text.StringsKt.toIntOrNull(setting) : null;
         int value = parsed != null ? parsed : 0;

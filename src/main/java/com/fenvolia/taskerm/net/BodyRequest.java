@@ -25,7 +25,7 @@ public class BodyRequest<TResult, TResultError extends ErrorInfo> extends HttpRe
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Object)errorClass, "errorClass");
         this.body2 = body;
         // A string body is sent as is, anything else as JSON.
-        this.bodyStringLazy$delegate = kotlin.LazyKt.lazy((kotlin.jvm.functions.Function0) () -> body2 instanceof String ? (String) body2 : GsonHolder.getGson().a(body2));
+        this.bodyStringLazy$delegate = kotlin.LazyKt.lazy((kotlin.jvm.functions.Function0) () -> body2 instanceof String ? (String) body2 : GsonHolder.getGson().toJson(body2));
         this.httpLazy$delegate = kotlin.LazyKt.lazy((kotlin.jvm.functions.Function0) () -> new BodyHttp<BodyRequest<TResult, TResultError>, TResult, TResultError>(this));
     }
 
@@ -34,10 +34,10 @@ public class BodyRequest<TResult, TResultError extends ErrorInfo> extends HttpRe
      */
     @Override
     public HttpRequest2<?, TResult, TResultError> getHttp2() {
-        return (HttpRequest2<?, TResult, TResultError>)this.httpLazy$delegate.b();
+        return (HttpRequest2<?, TResult, TResultError>)this.httpLazy$delegate.getValue();
     }
 
     public final String getBodyString2() {
-        return (String)this.bodyStringLazy$delegate.b();
+        return (String)this.bodyStringLazy$delegate.getValue();
     }
 }

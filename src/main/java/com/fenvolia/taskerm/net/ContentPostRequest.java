@@ -32,7 +32,7 @@ public final class ContentPostRequest<TResult, TResultError extends ErrorInfo> e
 
     @Override
     public HttpRequest2<?, TResult, TResultError> getHttp2() {
-        return (HttpRequest2<?, TResult, TResultError>)this.httpLazy$delegate.b();
+        return (HttpRequest2<?, TResult, TResultError>)this.httpLazy$delegate.getValue();
     }
 
     /**

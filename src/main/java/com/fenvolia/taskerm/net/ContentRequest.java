@@ -31,7 +31,7 @@ public class ContentRequest<TResult, TResultError extends ErrorInfo> extends Htt
 
     @Override
     public HttpRequest2<?, TResult, TResultError> getHttp2() {
-        return (HttpRequest2<?, TResult, TResultError>)this.httpLazy$delegate.b();
+        return (HttpRequest2<?, TResult, TResultError>)this.httpLazy$delegate.getValue();
     }
 
 }

@@ -17,7 +17,7 @@ final class CookieFormatter extends kotlin.jvm.internal.Lambda implements kotlin
     public final String format(Pair<String, HttpCookie> it) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Object)it, "it");
         // Only the cookie is used; its own name is printed instead of the map key.
-        HttpCookie cookie = it.b();
+        HttpCookie cookie = it.getSecond();
         return cookie.getName() + "=" + cookie.getValue();
     }
 

@@ -121,7 +121,7 @@ public class HttpRequest<TResult, TResultError extends ErrorInfo> {
 
 
     public HttpRequest2<?, TResult, TResultError> getHttp2() {
-        return (HttpRequest2<?, TResult, TResultError>)this.httpLazy$delegate.b();
+        return (HttpRequest2<?, TResult, TResultError>)this.httpLazy$delegate.getValue();
     }
     public final Single<String> getBodyFuture() {
         return this.body;

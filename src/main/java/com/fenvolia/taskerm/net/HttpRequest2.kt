@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.net
 
-import a.a.Single
+import io.reactivex.Single
 import com.fenvolia.taskerm.rx.RxUtils
 import com.fenvolia.taskerm.util.ErrorInfo
 import com.fenvolia.taskerm.util.MessageError

@@ -40,7 +40,7 @@ public final class MobileDataAction implements Toggler {
    public Result setState(final boolean enable) {
       // This polls every 100 ms for up to 2000 ms and is used only on the settings path.
       final Function0<Boolean> stateReached = () -> Toggler.TogglerDefaults
-            .waitForStateWithDefaults(this, enable, 100L, 2000L, 0L, 8, null).c() == null;
+            .waitForStateWithDefaults(this, enable, 100L, 2000L, 0L, 8, null).blockingGet() == null;
       // The root path counts as success when svc exits with 0 within 5 seconds, with no wait for
       // the state.
       if (StartupInit.isRootedCached(this.context, true) && this.runDataCommand(enable)) {
@@ -50,7 +50,7 @@ public final class MobileDataAction implements Toggler {
       // Any failure here becomes null, and any non-null output counts as success.
       String adbOutput = (String) TaskerExtensions.tryOrNull(null,
             () -> (String) AdbWifiManager.runCommandWithDefaults(new AdbWifiManager(this.getContext()),
-                  this.buildSvcDataCommand(enable), 0, false, 0, null, false, 62, null).b(),
+                  this.buildSvcDataCommand(enable), 0, false, 0, null, false, 62, null).blockingGet(),
             1, null);
       if (adbOutput != null) {
          return new SuccessResult();
@@ -70,11 +70,11 @@ public final class MobileDataAction implements Toggler {
 
       // The value is "1" to enable and "0" to disable. The global table is written before the
       // secure one, and each failure stops with its own message.
-      if (!(Boolean) SecureSettings.writeSetting(this.context, new SettingValue(SettingsTable.Global, "mobile_data", value, false, 0, 0, 48, null)).b()) {
+      if (!(Boolean) SecureSettings.writeSetting(this.context, new SettingValue(SettingsTable.Global, "mobile_data", value, false, 0, 0, 48, null)).blockingGet()) {
          return Results.errorMessage("Can't toggle global setting");
       }
 
-      if (!(Boolean) SecureSettings.writeSetting(this.context, new SettingValue(SettingsTable.Secure, "mobile_data", value, false, 0, 0, 48, null)).b()) {
+      if (!(Boolean) SecureSettings.writeSetting(this.context, new SettingValue(SettingsTable.Secure, "mobile_data", value, false, 0, 0, 48, null)).blockingGet()) {
          return Results.errorMessage("Can't toggle secure setting");
       }
 

@@ -60,7 +60,7 @@ public abstract class UploadContent {
          String text = TaskerExtensions.readString(this.openStream(false));
          // An unreadable content yields an empty string rather than null.
          return text == null ? "" : text;
-      }).a());
+      }).cache());
    }
 
    // Bridge constructor used by subclasses

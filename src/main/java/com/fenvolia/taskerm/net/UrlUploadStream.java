@@ -62,11 +62,11 @@ public final class UrlUploadStream extends UploadContent {
 
     @Override
     public Long getStreamLength2() {
-        return (Long)streamLengthLazy$delegate.b();
+        return (Long)streamLengthLazy$delegate.getValue();
     }
 
     @Override
     public Result checkValidity() {
-        return (Result)validityLazy$delegate.b();
+        return (Result)validityLazy$delegate.getValue();
     }
 }

@@ -40,14 +40,14 @@ class ActivityNFCTag : Activity(), ResultCallback {
     companion object {
         fun scanForTag(context: Context): Single<NfcTagData> {
             return syncToAsync {
-                setNfcEnabled(context, true).c()
+                setNfcEnabled(context, true).blockingGet()
                 context.startActivity(Intent(context, ActivityNFCTag::class.java).apply {
                     action = "ACTION_SCAN_IN_FOREGROUND"
                     // Required because the context passed in need not be an Activity.
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 })
                 // wait for the next scanned tag published on the event bus
-                (EventBusRx.publisher.a(Predicate<Any> { it is NfcTagData }) as Observable<NfcTagData>).d() as Single<NfcTagData>
+                (EventBusRx.publisher.filter(Predicate<Any> { it is NfcTagData }) as Observable<NfcTagData>).firstOrError() as Single<NfcTagData>
             }
         }
     }
@@ -126,9 +126,9 @@ class ActivityNFCTag : Activity(), ResultCallback {
                     this@ActivityNFCTag,
                     R.string.an_nfc_tag,
                     R.string.dc_nfc_tag_not_formatted_offer_format
-                ).b()
+                ).blockingGet()
             if (!formatResponse.isOk()) {
-                DialogFactory.showOkResDialog(this@ActivityNFCTag, R.string.an_nfc_tag, R.string.dc_nfc_tag_not_formatted_with_test).b()
+                DialogFactory.showOkResDialog(this@ActivityNFCTag, R.string.an_nfc_tag, R.string.dc_nfc_tag_not_formatted_with_test).blockingGet()
                 return@run
             }
 
@@ -139,19 +139,19 @@ class ActivityNFCTag : Activity(), ResultCallback {
             try {
                 // Writing the test payload also formats an NdefFormatable tag, because write falls
                 // back to formatTag.
-                write(payload).b()
+                write(payload).blockingAwait()
                 progressDialogController.dismiss()
                 DialogFactory.showOkDialog(
                     this@ActivityNFCTag,
                     R.string.an_nfc_tag,
                     R.string.dc_nfc_tag_formatted_with_test.getString(this@ActivityNFCTag, payload)
-                ).b()
+                ).blockingGet()
             } catch (e: Exception) {
                 DialogFactory.showOkDialog(
                     this@ActivityNFCTag,
                     R.string.an_nfc_tag,
                     R.string.dc_nfc_tag_cant_format.getString(this@ActivityNFCTag, payload)
-                ).b()
+                ).blockingGet()
             } finally {
                 // Also dismisses the progress dialog when write throws; on success it was already
                 // dismissed before the result dialog.

@@ -28,7 +28,7 @@ public final class NfcActionsKt {
 
             public final void perform() {
                 SettingsUtils.setNfcDisableAll(context, enable);
-                ContextUtils.enableActivity(context, ActivityNFCTag.class, enable).b();
+                ContextUtils.enableActivity(context, ActivityNFCTag.class, enable).blockingAwait();
             }
         }));
     }

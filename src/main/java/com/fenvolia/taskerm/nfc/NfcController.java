@@ -179,7 +179,7 @@ public final class NfcController implements Toggler {
                             Completable completable = (Completable) callback.invoke(tagData);
                             // A null Completable returned by the callback is skipped.
                             if (completable != null) {
-                                completable.b();
+                                completable.blockingAwait();
                             }
                         }
 

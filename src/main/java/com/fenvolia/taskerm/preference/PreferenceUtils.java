@@ -326,7 +326,7 @@ public final class PreferenceUtils {
         final String key = tipKey.getKey();
         // The shown flag lives in the state preferences, not the default ones.
         if (isTipShown(receiver, tipKey)) return (Single<T>) getterIfDone.invoke();
-        Single<T> doOnSuccess = (Single) block.invoke().b(new io.reactivex.functions.Consumer<T>() {
+        Single<T> doOnSuccess = (Single) block.invoke().doOnSuccess(new io.reactivex.functions.Consumer<T>() {
             @Override
             public final void accept(T it) {
                 if (!isDone.invoke(it)) return;

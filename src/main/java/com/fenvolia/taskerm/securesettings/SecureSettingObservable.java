@@ -61,7 +61,7 @@ public final class SecureSettingObservable {
                 ContentResolver contentResolver = context.getContentResolver();
                 contentResolver.registerContentObserver(SecureSettingObservable.this.getSetting().getUri(), false, contentObserver);
             }
-        }).b(new Action() {
+        }).doOnDispose(new Action() {
             @Override
             public final void run() {
                 ContentObserver contentObserver = (ContentObserver) observer.getValue();

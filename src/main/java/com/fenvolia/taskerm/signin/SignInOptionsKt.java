@@ -20,6 +20,6 @@ public final class SignInOptionsKt {
      */
     private static final GoogleSignInOptions getSignInOptionsBasic() {
         kotlin.Lazy lazyOptions = signInOptionsLazy;
-        return (GoogleSignInOptions) lazyOptions.b();
+        return (GoogleSignInOptions) lazyOptions.getValue();
     }
 }

@@ -26,6 +26,6 @@ abstract public class StateHelper<TInput> extends ActionArgsHelper<StateContext,
 
     @Override
     public <T> void subscribeOn(Single<T> subscribeOn, io.reactivex.functions.Consumer<T> onSuccess) {
-        a.a.a(subscribeOn, onSuccess);
+        subscribeOn.subscribe(onSuccess);
     }
 }

@@ -26,11 +26,11 @@ public final class StateRegistry {
 
     public static final StateActionList getAllStates() {
         kotlin.Lazy delegate = allStatesDelegate;
-        return (StateActionList) delegate.b();
+        return (StateActionList) delegate.getValue();
     }
 
     private static final TaggedCodes[] getStateTags() {
         kotlin.Lazy delegate = stateTagsDelegate;
-        return (TaggedCodes[]) delegate.b();
+        return (TaggedCodes[]) delegate.getValue();
     }
 }

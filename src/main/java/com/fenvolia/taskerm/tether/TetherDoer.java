@@ -29,7 +29,7 @@ interface TetherDoer extends TetherMode, TetherApi, ResultReceiverProvider {
             tetherMethod.invoke(manager, Arrays.copyOf(args, args.length));
             // subject.b() blocks until the receiver calls back, with no timeout. When isEnabled is
             // false, success is returned without waiting.
-            Result result = doer.isEnabled() ? subject.b() : new SuccessResult();
+            Result result = doer.isEnabled() ? subject.blockingGet() : new SuccessResult();
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(result, "result");
             return result;
         }

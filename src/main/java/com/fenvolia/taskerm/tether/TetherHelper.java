@@ -63,7 +63,7 @@ public final class TetherHelper {
 
     // Proxies OnStartTetheringCallback: reports 0 when tethering started, 2 for anything else.
     private static final Object createTetheringProxy(Context context, final kotlin.jvm.functions.Function1<? super Integer, kotlin.Unit> callback) throws IOException {
-        return com.android.dx.stock.ProxyBuilder.a(lookupOnStartTetheringCallbackClass()).a(context.getCacheDir()).a((InvocationHandler) new InvocationHandler() {
+        return com.android.dx.stock.ProxyBuilder.forClass(lookupOnStartTetheringCallbackClass()).dexCache(context.getCacheDir()).handler((InvocationHandler) new InvocationHandler() {
             public final void dispatchCallback(Object obj, Method method, Object[] objArr) {
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(method, "method");
                 String name = method.getName();
@@ -96,7 +96,7 @@ public final class TetherHelper {
                 // Callback methods return void, so the proxy's return value is not used.
                 return kotlin.Unit.INSTANCE;
             }
-        }).a();
+        }).build();
     }
 
     private static final ConnectivityManager lookupConnectivityManager(Context context) {
@@ -134,7 +134,7 @@ public final class TetherHelper {
                 super.onReceiveResult(i, bundle);
                 // Code 0 means success. Any other code becomes an error naming describeError's
                 // text, for example 3 gives "Unsupported".
-                subject.d_(i == 0 ? (Result) new SuccessResult() : (Result) new MessageError("couldn't enable tether: \"" + TetherHelper.getErrorMessage(i) + '\"'));
+                subject.onSuccess(i == 0 ? (Result) new SuccessResult() : (Result) new MessageError("couldn't enable tether: \"" + TetherHelper.getErrorMessage(i) + '\"'));
             }
         };
         return resultReceiver;
@@ -229,13 +229,13 @@ public final class TetherHelper {
         kotlin.Lazy lazy = iConnectivityManagerClass$delegate;
         // The property entry is fetched but not used, and only the lazy value matters.
         kotlin.reflect.KProperty property = $$delegatedProperties[0];
-        return (Class) lazy.b();
+        return (Class) lazy.getValue();
     }
 
     private static final Class<?> lookupOnStartTetheringCallbackClass() {
         kotlin.Lazy lazy = onStartTetheringCallbackClass$delegate;
         kotlin.reflect.KProperty property = $$delegatedProperties[1];
-        return (Class) lazy.b();
+        return (Class) lazy.getValue();
     }
 
     /**

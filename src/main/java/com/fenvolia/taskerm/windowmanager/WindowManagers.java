@@ -38,7 +38,7 @@ public final class WindowManagers {
         private final Class<?> getWindowManagerGlobalClass() {
             Lazy windowManagerGlobalClassLazy = WindowManagers.getWindowManagerGlobalClassLazy();
             KProperty property = $$delegatedProperties[0];
-            return (Class) windowManagerGlobalClassLazy.b();
+            return (Class) windowManagerGlobalClassLazy.getValue();
         }
 
         /**
@@ -48,7 +48,7 @@ public final class WindowManagers {
         public final com.fenvolia.taskerm.windowmanager.WindowManagerServiceWrapper getWindowManagerService() {
             Lazy windowManagerServiceLazy = WindowManagers.getWindowManagerServiceLazy();
             KProperty property = $$delegatedProperties[1];
-            return (WindowManagerServiceWrapper) windowManagerServiceLazy.b();
+            return (WindowManagerServiceWrapper) windowManagerServiceLazy.getValue();
         }
 
         /**

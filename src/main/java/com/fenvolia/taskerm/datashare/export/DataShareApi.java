@@ -28,24 +28,24 @@ import net.ixletro.android.taskerm.TaskerDataStore;
 public interface DataShareApi {
     Companion COMPANION = Companion.INSTANCE;
 
-    @POST(a = "shares")
+    @POST(value = "shares")
     Single<ResponseAddDataShares> addDataShare(@retrofit2.http.Body RequestAddDataShare request);
 
     /**
      * Both path parts are marked as already encoded, so callers must pass them ready for the URL.
      */
-    @retrofit2.http.GET(a = "sharedata/{encryptedUserAccount}/{shareId}")
-    Single<ResponseDataShareData> getDataShareData(@Path(a = "shareId", b = true) String shareId,
-            @Path(a = "encryptedUserAccount", b = true) String encryptedUserAccount,
-            @Query(a = "countDownload") Boolean countDownload);
+    @retrofit2.http.GET(value = "sharedata/{encryptedUserAccount}/{shareId}")
+    Single<ResponseDataShareData> getDataShareData(@Path(value = "shareId", encoded = true) String shareId,
+            @Path(value = "encryptedUserAccount", encoded = true) String encryptedUserAccount,
+            @Query(value = "countDownload") Boolean countDownload);
 
     /**
      * Sent as POST, so the countViews and countDownload flags can update the server counters.
      */
-    @POST(a = "sharestats/{encryptedUserAccount}/{shareId}")
-    Single<ResponseDataShareStats> getDataShareStats(@Path(a = "shareId", b = true) String shareId,
-            @Path(a = "encryptedUserAccount", b = true) String encryptedUserAccount,
-            @Query(a = "countViews") Boolean countViews, @Query(a = "countDownload") Boolean countDownload);
+    @POST(value = "sharestats/{encryptedUserAccount}/{shareId}")
+    Single<ResponseDataShareStats> getDataShareStats(@Path(value = "shareId", encoded = true) String shareId,
+            @Path(value = "encryptedUserAccount", encoded = true) String encryptedUserAccount,
+            @Query(value = "countViews") Boolean countViews, @Query(value = "countDownload") Boolean countDownload);
 
     final class Companion {
         static final Companion INSTANCE = new Companion();
@@ -129,7 +129,7 @@ public interface DataShareApi {
                 if (shareId != null) {
                     // Blocking call; the request runs on the calling thread.
                     String shareData = ((ResponseDataShareData) client
-                            .getDataShareData(shareId, user, Boolean.valueOf(countDownload)).b()).getShareData();
+                            .getDataShareData(shareId, user, Boolean.valueOf(countDownload)).blockingGet()).getShareData();
                     // The fetched data has to be an import URL itself, or the link is rejected.
                     if (!isImportUrl(shareData)) {
                         throw new RuntimeException("Is not valid share link");

@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.datashare.export
 
-import a.a.l
+import io.reactivex.Single
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -22,7 +22,7 @@ import net.ixletro.android.taskerm.ResourceText
 import net.ixletro.android.taskerm.TaskerDataStore
 import net.ixletro.android.taskerm.TaskerItem
 
-fun importFromIntent(context: Activity): l<Result> {
+fun importFromIntent(context: Activity): Single<Result> {
     return RxUtils.callSingleInBackground {
         // Takes the intent's data URI first, then a single EXTRA_STREAM, then the first URI of an
         // EXTRA_STREAM list; any further URIs are ignored.
@@ -93,7 +93,7 @@ private fun importOrShowError(
 fun importWithImporter(
     context: Activity,
     `import`: (TaskerDataStore, Int) -> TaskerItem?
-): l<Result> {
+): Single<Result> {
     return RxUtils.callSingleInBackground(
         TaskerDataImportAction(context, null, `import`)
     )
@@ -151,7 +151,7 @@ fun exportProfile(
     }
 }
 
-fun importFromShareLink(context: Activity): l<Result> {
+fun importFromShareLink(context: Activity): Single<Result> {
     return RxUtils.callSingleInBackground {
         val progress = ProgressDialogController.create(
             context,

@@ -32,7 +32,7 @@ public abstract class ActivityImportTaskerDataBase extends Activity {
         TaskerPrefsKt.setSadEnabled(this, true);
         Single<Result> obs = createImportObservable();
         Single<Result> observable =
-                obs.a(new Action() {
+                obs.doFinally(new Action() {
                     @Override
                     public final void run() {
                         ActivityImportTaskerDataBase.this.finish();
@@ -52,7 +52,7 @@ public abstract class ActivityImportTaskerDataBase extends Activity {
         if (disposable != null) {
             // Disposing on destroy stops the import from outliving the activity. The disposable is
             // null if onCreate never reached subscribe.
-            disposable.b();
+            disposable.dispose();
         }
     }
 }

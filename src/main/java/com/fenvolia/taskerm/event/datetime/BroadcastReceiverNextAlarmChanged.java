@@ -23,7 +23,7 @@ public final class BroadcastReceiverNextAlarmChanged extends BroadcastReceiver {
         // Subscribers are not notified when there is no context, because AlarmChangedInfo requires
         // a non-null one.
         if (context != null) {
-            subject2.b_(new AlarmChangedInfo(context, intent));
+            subject2.onNext(new AlarmChangedInfo(context, intent));
         }
     }
 }

@@ -62,7 +62,7 @@ public final class LogCatEdit extends EventEditor<LogCatInput> {
         RxUtils.runOnBackground(new Function0() {
             public final void showLogPicker() {
                 Context context = (Context) LogCatEdit.this.getActivity();
-                List logEntries = (List) new LogcatHelper(context, true).loadLogEntries().b();
+                List logEntries = (List) new LogcatHelper(context, true).loadLogEntries().blockingGet();
                 if (!LogCatEdit.this.getActivity().isReady()) {
                     // Reading logs can move the editor out of the foreground, so it is brought
                     // back before anything is shown.
@@ -91,7 +91,7 @@ public final class LogCatEdit extends EventEditor<LogCatInput> {
                         return new DialogItem(text, null, false, 6, null);
                     }
                 }
-              , null, null, Boolean.valueOf(true), null, null, null, null, null, null, null, 32608, null)).b()).getValue();
+              , null, null, Boolean.valueOf(true), null, null, null, null, null, null, null, 32608, null)).blockingGet()).getValue();
                 if (selectedLog != null) {
                     String componentString = selectedLog.getComponent();
                     // Both arguments are set only when the picked line has a component.

@@ -70,7 +70,7 @@ public final class StateEditAnySensor extends StateHelper<AnySensorInput> {
          * the picker leaves the arguments unchanged.
          */
         public final void pickSensor() {
-            SensorInfo sensorInfo = (SensorInfo) DialogFactory.showSensorPicker(StateEditAnySensor.this.getActivity(), false).b();
+            SensorInfo sensorInfo = (SensorInfo) DialogFactory.showSensorPicker(StateEditAnySensor.this.getActivity(), false).blockingGet();
             if (sensorInfo != null) {
                 Sensor sensor = sensorInfo.getSensor();
                 String sensorLabel = sensorInfo.getSensorLabel();
@@ -79,7 +79,7 @@ public final class StateEditAnySensor extends StateHelper<AnySensorInput> {
                 StateEditAnySensor.this.setStringArg(this.args.getCode(), sensorLabel);
                 // The setup result is used without a null check; it is only applied when it has at
                 // least one value.
-                ActionCondition actionCondition = (ActionCondition) DialogFactory.showSensorSetup((Activity) StateEditAnySensor.this.getTextWatchers(), sensor, "as_values").b();
+                ActionCondition actionCondition = (ActionCondition) DialogFactory.showSensorSetup((Activity) StateEditAnySensor.this.getTextWatchers(), sensor, "as_values").blockingGet();
                 if (actionCondition.size() > 0) {
                     ((StateContext) this.args.getStateContext()).setValues(actionCondition);
                     // Refreshes the edit screen so the new values appear.
