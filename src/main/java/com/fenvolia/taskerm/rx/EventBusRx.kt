@@ -3,9 +3,11 @@ package com.fenvolia.taskerm.rx
 import com.fenvolia.taskerm.util.DefaultHandlerWorker
 import com.fenvolia.taskerm.util.getMethodsAnnotatedWith
 import io.reactivex.Observable
+import io.reactivex.Single
 import io.reactivex.subjects.PublishSubject
 import net.ixletro.android.taskerm.Logger
 import java.util.Collections
+import java.util.concurrent.TimeUnit
 
 @Suppress("MemberVisibilityCanBePrivate")
 object EventBusRx {
@@ -76,6 +78,23 @@ object EventBusRx {
             if (next.receiver === receiver) iterator.remove()
         }
     }
+
+    @JvmStatic
+    fun register(receiver: Any) = subscribe(receiver)
+
+    @JvmStatic
+    fun unregister(receiver: Any) = unsubscribe(receiver)
+
+    // The same bus under the other names that its readers use.
+    fun getPublisher3(): Observable<Any> = publisher
+
+    val percentPublisher: Observable<Any> get() = publisher
+
+    inline fun <reified T : Any> forType(): Observable<T> = publisher.ofType(T::class.java)
+
+    // The next event of type T, failing after timeout milliseconds.
+    inline fun <reified T : Any> waitFor(timeout: Long): Single<T> =
+        forType<T>().firstOrError().timeout(timeout, TimeUnit.MILLISECONDS)
 
     @JvmStatic
     fun post(event: Any) {

@@ -26,6 +26,7 @@ import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
 import io.reactivex.observables.GroupedObservable;
 import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.SingleSubject;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -46,6 +47,9 @@ public final class RxUtils {
     public static final Scheduler MAIN_SCHEDULER;
     private static Object EMPTY;
     public static final Handler MAIN_HANDLER;
+    // The shared background scheduler and handler under the names that their callers use.
+    public static final Scheduler backgroundScheduler;
+    public static final Handler handler;
 
     static {
         // Placeholder item used only to start a chain on a scheduler; its value is never read.
@@ -55,6 +59,8 @@ public final class RxUtils {
         MAIN_SCHEDULER = AndroidSchedulers.mainThread();
         // Runnables posted to this handler always run on the main thread.
         MAIN_HANDLER = new Handler(Looper.getMainLooper());
+        backgroundScheduler = IO_SCHEDULER;
+        handler = MAIN_HANDLER;
     }
 
     public static final Thread currentThread() {
@@ -205,11 +211,11 @@ public final class RxUtils {
     }
 
     public static final <T> Observable<T> observeOnThread(Observable<T> source, LazyHandlerWorker<?> handler) {
-        return observeOnHandler(source, handler.getWorker());
+        return observeOnHandler(source, handler.getValue());
     }
 
     public static final <T> Observable<T> subscribeOnThread(Observable<T> source, LazyHandlerWorker<?> handler) {
-        return subscribeOnHandler(source, handler.getWorker());
+        return subscribeOnHandler(source, handler.getValue());
     }
 
     public static final <T> Observable<T> observeInThread(Observable<T> source, LazyHandlerWorker<?> handler) {
@@ -255,7 +261,7 @@ public final class RxUtils {
     }
 
     public static final Completable runOnThread(LazyHandlerWorker<?> handler, Runnable runnable) {
-        return runOnHandler(handler.getWorker(), runnable);
+        return runOnHandler(handler.getValue(), runnable);
     }
 
     public static final boolean isMainThread() {
@@ -365,7 +371,7 @@ public final class RxUtils {
         // A null error is ignored without logging or showing anything.
         if (error != null) {
             Logger.logError("RX", "handleError", error);
-            final String message = ThrowableUtils.getErrorMessage(error);
+            final String message = ThrowableUtils.getFirstMessage(error);
             // The error is always logged, but the message is shown only when one could be derived.
             // It is shown on the main thread, whatever thread reported the error.
             if (message != null) {
@@ -717,5 +723,269 @@ public final class RxUtils {
         }
 
         return retryWithDelay(single, retries, delay, unit, onRetry);
+    }
+
+    // The members below are the names that the callers use for the helpers above. Each one runs
+    // through the helper named in it, so every job keeps one implementation.
+
+    // A Single that runs the function on the subscriber's thread, each time it is subscribed.
+    public static final <T> Single<T> fromCallable(Function0<? extends T> runnable) {
+        return Single.fromCallable((Callable<T>) (new FunctionCallable(runnable)));
+    }
+
+    public static final <T> Single<T> single(Function0<? extends T> runnable) {
+        return fromCallable(runnable);
+    }
+
+    public static final <T> Single<T> createSingle(Function0<? extends T> runnable) {
+        return fromCallable(runnable);
+    }
+
+    public static final <T> Single<T> getSingle(Function0<? extends T> runnable) {
+        return fromCallable(runnable);
+    }
+
+    public static final <T> Single<T> defer(Function0<? extends T> runnable) {
+        return fromCallable(runnable);
+    }
+
+    public static final <T> Single<T> toSingle(Function0<? extends T> runnable) {
+        return callSingleInBackground(runnable);
+    }
+
+    public static final <T> Single<T> fromBlocking(Function0<? extends T> runnable) {
+        return callSingleInBackground(runnable);
+    }
+
+    public static final <T> Single<T> getResultInBackground(Function0<? extends T> runnable) {
+        return callSingleInBackground(runnable);
+    }
+
+    public static final <T> Single<T> resultInBackground(Function0<? extends T> runnable) {
+        return callSingleInBackground(runnable);
+    }
+
+    public static final <T> Single<T> singleInBackground(Function0<? extends T> runnable) {
+        return callSingleInBackground(runnable);
+    }
+
+    public static final <T> Single<T> getInBackground(Function0<? extends Single<T>> runnable) {
+        return runSingleInBackground(runnable);
+    }
+
+    public static final <T> Single<T> singleIn(Scheduler scheduler, Function0<? extends Single<T>> runnable) {
+        return runSingleOn(scheduler, runnable);
+    }
+
+    // A Completable that runs the function on the subscriber's thread.
+    public static final Completable fromAction(Function0<Unit> runnable) {
+        return Completable.fromAction((Action) (new FunctionAction(runnable)));
+    }
+
+    public static final Completable fromRunnable(Runnable runnable) {
+        return Completable.fromRunnable(runnable);
+    }
+
+    public static final Completable toCompletable(Function0<Unit> runnable) {
+        return runCompletableInBackground(runnable);
+    }
+
+    public static final Completable completableIn(Scheduler scheduler, Runnable runnable) {
+        return completableRunnableOn(scheduler, runnable);
+    }
+
+    public static final Completable completableOn(LazyHandlerWorker<?> handler, Runnable runnable) {
+        return runOnThread(handler, runnable);
+    }
+
+    public static final Completable doOnMainThread(Runnable runnable) {
+        return completableRunnableInMain(runnable);
+    }
+
+    public static final Completable wrapCompletable(Completable source) {
+        return observeInMainCompletable(source);
+    }
+
+    public static final Completable inBackground(Runnable runnable) {
+        // Starts at once on IO, so a caller that drops the result still runs the work; cache lets
+        // a caller that waits on the result see the same run end.
+        Completable started = completableRunnableInBackground(runnable).cache();
+        started.subscribe();
+        return started;
+    }
+
+    public static final Disposable runRxCompletableThreaded(Runnable runnable) {
+        return completableRunnableInBackground(runnable).subscribe();
+    }
+
+    public static final Disposable runInBackground(Function0<Unit> getter) {
+        return runAndSubscribe(getter);
+    }
+
+    public static final Disposable runAsync(Function0<Unit> getter) {
+        return runAndSubscribe(getter);
+    }
+
+    public static final Disposable runOnBackground(Function0<Unit> getter) {
+        return runAndSubscribe(getter);
+    }
+
+    public static final Disposable run(Function0<Unit> getter) {
+        return runAndSubscribe(getter);
+    }
+
+    public static final Disposable runIn(Scheduler scheduler, Function0<Unit> getter) {
+        return subscribeOnScheduler(scheduler, getter);
+    }
+
+    public static final Disposable doIn(Scheduler scheduler, Runnable runnable) {
+        return subscribeRunnableOn(scheduler, runnable);
+    }
+
+    public static final void runOnMainThread(Function0<Unit> getter) {
+        runOnMain(getter);
+    }
+
+    public static final void runOnMainThread(Runnable getter) {
+        runOnMainRunnable(getter);
+    }
+
+    public static final void runOnUiThread(Function0<Unit> getter) {
+        runOnMain(getter);
+    }
+
+    public static final void runOnUiThread(Runnable getter) {
+        runOnMainRunnable(getter);
+    }
+
+    public static final void runOnUi(Runnable getter) {
+        runOnMainRunnable(getter);
+    }
+
+    public static final void onMainThread(Function0<Unit> getter) {
+        runOnMain(getter);
+    }
+
+    public static final void runDeferred(final Function0<Unit> getter) {
+        // Unlike runOnMain, the getter is always posted, so it runs on the main thread after the
+        // caller has moved on, even when the caller is on the main thread.
+        MAIN_HANDLER.post(new Runnable() {
+            @Override
+            public void run() {
+                getter.invoke();
+            }
+        });
+    }
+
+    public static final <T> Observable<T> observeInBackground(Observable<T> source) {
+        return observeInBackgroundFlow(source);
+    }
+
+    public static final <T> Observable<T> subscribeInBackground(Observable<T> source) {
+        return subscribeInBackgroundFlow(source);
+    }
+
+    public static final <T> Observable<T> observeOn(Observable<T> source, LazyHandlerWorker<?> handler) {
+        return observeOnThread(source, handler);
+    }
+
+    public static final <T> Observable<T> throttle(Observable<T> source, long timeout, TimeUnit timeUnit) {
+        return throttleFirstInBackground(source, timeout, timeUnit);
+    }
+
+    public static final <T> Observable<T> debounce(Observable<T> source, long timeout, TimeUnit timeUnit) {
+        return debounceInBackground(source, timeout, timeUnit);
+    }
+
+    public static final <T> Observable<T> sample(Observable<T> source, long sampleDuration, TimeUnit timeUnit) {
+        return sampleWithTime(source, sampleDuration, timeUnit);
+    }
+
+    public static final <T> Observable<List<T>> buffer(Observable<T> source, long bufferingTime, TimeUnit timeUnit) {
+        return bufferWhenAvailableInBackground(source, bufferingTime, timeUnit);
+    }
+
+    // Passes the items on and completes once none has come for the given time.
+    public static final <T> Observable<T> completeWhenIdle(Observable<T> source, final long time, final TimeUnit unit) {
+        return source.publish(new Function<Observable<T>, ObservableSource<T>>() {
+            @Override
+            public ObservableSource<T> apply(Observable<T> items) {
+                return items.takeUntil(items.debounce(time, unit));
+            }
+        });
+    }
+
+    public static final <T, TKey> Observable<T> debounceKeyed(Observable<T> source, int bufferingTime, TimeUnit timeUnit, Function1<? super T, ? extends TKey> groupKeyGetter) {
+        return groupByTimed(source, bufferingTime, timeUnit, groupKeyGetter);
+    }
+
+    public static final <T, TKey> Observable<T> throttleByKey(Observable<T> source, int bufferingTime, TimeUnit timeUnit, Function1<? super T, ? extends TKey> groupKeyGetter) {
+        return groupByTimedFlatten(source, bufferingTime, timeUnit, groupKeyGetter);
+    }
+
+    public static final <T, TKey> Observable<T> groupedThrottle(Observable<T> source, int bufferingTime, TimeUnit timeUnit, Function1<? super T, ? extends TKey> groupKeyGetter) {
+        return groupByTimedFlatten(source, bufferingTime, timeUnit, groupKeyGetter);
+    }
+
+    public static final <T> Disposable subscribe(Observable<T> source, Context context, Consumer<T> runnable) {
+        return subscribeWithHandler(source, context, runnable);
+    }
+
+    public static final <T> Disposable subscribe(Single<T> source, Context context, Consumer<T> runnable) {
+        return subscribeSingleWithHandler(source, context, runnable);
+    }
+
+    public static final <T> Disposable subscribe(Single<T> source, Context context, Function1<? super T, Unit> runnable) {
+        return subscribeWithCallback(source, context, runnable);
+    }
+
+    public static final Disposable subscribe(Completable source, Context context, Function0<Unit> runnable) {
+        return subscribeCompletableWithCallback(source, context, runnable);
+    }
+
+    public static final Disposable subscribe(Completable source, Context context, Runnable runnable) {
+        return subscribeCompletableWithRunnable(source, context, runnable);
+    }
+
+    public static final <T> Disposable subscribe(Single<T> source, Context context) {
+        return subscribeSingleWithContext(source, context);
+    }
+
+    public static final <T> Disposable subscribeDialog(Single<T> source, Context context, Consumer<T> runnable) {
+        return subscribeSingleWithHandler(source, context, runnable);
+    }
+
+    public static final <T> Disposable observe(Single<T> source, Context context, Function1<? super T, Unit> runnable) {
+        return subscribeWithCallback(source, context, runnable);
+    }
+
+    public static final void report(Context context, Throwable error) {
+        handleError(context, error);
+    }
+
+    // Unlike handleError, the error is only logged and nothing is shown.
+    public static final void logError(Context context, Throwable error) {
+        Logger.logErrorException("RX", "logError", error);
+    }
+
+    public static final <T> void sendError(SingleSubject<T> source, Throwable error) {
+        errorSingle(source, error);
+    }
+
+    public static final <T> void tryOnError(SingleSubject<T> source, Throwable error) {
+        errorSingle(source, error);
+    }
+
+    public static final <T> void postError(SingleSubject<T> source, String error) {
+        errorSingleWithMessage(source, error);
+    }
+
+    // Runs the block; a throw from it reaches the subject as its error instead of the caller.
+    public static final <T> void runOrFail(SingleSubject<T> source, Function0<?> block) {
+        try {
+            block.invoke();
+        } catch (Throwable error) {
+            errorSingle(source, error);
+        }
     }
 }
