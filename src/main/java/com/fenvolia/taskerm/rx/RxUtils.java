@@ -951,6 +951,11 @@ public final class RxUtils {
         return subscribeSingleWithContext(source, context);
     }
 
+    // The form that a caller with a Single and a one-argument callback uses.
+    public static final <T> Disposable subscribeCompletableWithCallback(Single<T> source, Context context, Function1<? super T, Unit> runnable) {
+        return subscribeWithCallback(source, context, runnable);
+    }
+
     public static final <T> Disposable subscribeDialog(Single<T> source, Context context, Consumer<T> runnable) {
         return subscribeSingleWithHandler(source, context, runnable);
     }
