@@ -26,7 +26,6 @@ import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
 import io.reactivex.observables.GroupedObservable;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.subjects.SingleSubject;
 
 import java.util.List;
 import java.util.concurrent.Callable;
