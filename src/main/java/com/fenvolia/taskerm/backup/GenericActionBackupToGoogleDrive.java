@@ -161,8 +161,8 @@ public abstract class GenericActionBackupToGoogleDrive extends GenericActionJob 
                     getDriveAccountEmail(activity);
                 } catch (SignInException e) {
                     GoogleSignInAccount account = (GoogleSignInAccount) DriveApi.DriveApiHelper.signInInteractive$default(DriveApi.helper, activity, false, 2, null).blockingGet();
-                    // Sign-in fails when there is no account or account.c() is null.
-                    if (account == null || account.c() == null) {
+                    // Sign-in fails when there is no account or account.getEmail() is null.
+                    if (account == null || account.getEmail() == null) {
                         return Results.error(new StringErrorInfo("Couldn't sign in"));
                     }
                 }
@@ -250,7 +250,7 @@ public abstract class GenericActionBackupToGoogleDrive extends GenericActionJob 
                         GoogleSignInAccount account = (GoogleSignInAccount) DriveApi.DriveApiHelper.signInInteractive$default(DriveApi.helper, activity, false, 2, null).blockingGet();
                         // The signed-in account's c() value is used as the email; null counts as a
                         // failed sign-in.
-                        if (account == null || (driveAccountEmail = account.c()) == null) {
+                        if (account == null || (driveAccountEmail = account.getEmail()) == null) {
                             return new GenericResult(false, null, new StringErrorInfo("Couldn't sign in"));
                         }
                     }

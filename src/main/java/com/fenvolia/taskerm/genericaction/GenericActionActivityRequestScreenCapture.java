@@ -51,7 +51,7 @@ public final class GenericActionActivityRequestScreenCapture extends GenericActi
         try {
             // keeps the checked catch below valid
             if (false) {
-                throw (com.google.android.gms.common.api.b_2) null;
+                throw (com.google.android.gms.common.api.ApiException) null;
             }
             MediaProjectionManager mediaProjectionManager = ContextUtils.getMediaProjectionManager(context);
             if (mediaProjectionManager != null) {
@@ -65,7 +65,7 @@ public final class GenericActionActivityRequestScreenCapture extends GenericActi
             }
             Single<Result> just3 = Single.just(Results.errorMessage("Couldn't get media projection"));
             return just3;
-        } catch (com.google.android.gms.common.api.b_2 e2) {
+        } catch (com.google.android.gms.common.api.ApiException e2) {
             // The caught exception becomes an error result instead of failing the Single.
             Single<Result> just4 = Single.just(Results.error(new ThrowableErrorInfo(e2)));
             return just4;

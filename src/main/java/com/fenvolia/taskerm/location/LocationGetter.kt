@@ -39,10 +39,10 @@ class LocationGetter(private val context: Context) {
 
         val observable = PublishSubject.create<LocationResult>()
 
-        val request = LocationRequest().b(100).a(interval).a(accuracy.priority)
+        val request = LocationRequest().setFastestInterval(100).setInterval(interval).setPriority(accuracy.priority)
 
         val callback = object : LocationCallback() {
-            override fun onLocationResult(locationResult: LocationResult?) {
+            override fun onLocationResult(locationResult: LocationResult) {
                 locationResult?.let {
                     locationResult.lastLocation?.run {
                         // Fixes older than 5 seconds are discarded

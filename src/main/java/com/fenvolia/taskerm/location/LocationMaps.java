@@ -28,15 +28,15 @@ public final class LocationMaps {
      * Emits the map once it is ready; the listener is registered on the main thread, and the
      * returned single stays pending until onMapReady fires.
      */
-    public static final l_2<com.google.android.gms.maps.c_2> getMap(@NotNull final MapView receiver) {
+    public static final l_2<com.google.android.gms.maps.GoogleMap> getMap(@NotNull final MapView receiver) {
         b.f.b.k.b(receiver, "receiver$0");
-        final a.a.k.c_2<com.google.android.gms.maps.c_2> subject = a.a.k.c_2.f();
+        final a.a.k.c_2<com.google.android.gms.maps.GoogleMap> subject = a.a.k.c_2.f();
         b.f.b.k.a(subject, "SingleSubject.create<GoogleMap>()");
         RxUtils.runOnMainThread(new b.f.a.a_2() {
             public final void invokeAction() {
-                receiver.a(new com.google.android.gms.maps.e_2() {
+                receiver.getMapAsync(new com.google.android.gms.maps.OnMapReadyCallback() {
                     @Override
-                    public final void onMapReady(com.google.android.gms.maps.c_2 it) {
+                    public final void onMapReady(com.google.android.gms.maps.GoogleMap it) {
                         // Completes the subject with the map, so every subscriber gets the same
                         // instance.
                         subject.d_(it);
@@ -53,19 +53,19 @@ public final class LocationMaps {
         return subject;
     }
 
-    public static final void moveCameraTo(@NotNull com.google.android.gms.maps.c_2 receiver, @NotNull LocationCameraUpdate value) {
+    public static final void moveCameraTo(@NotNull com.google.android.gms.maps.GoogleMap receiver, @NotNull LocationCameraUpdate value) {
         b.f.b.k.b(receiver, "receiver$0");
         b.f.b.k.b(value, "value");
-        receiver.b(value.toCameraUpdate());
+        receiver.animateCamera(value.toCameraUpdate());
     }
 
-    public static final void moveCamera(@NotNull com.google.android.gms.maps.c_2 receiver, @NotNull Location location) {
+    public static final void moveCamera(@NotNull com.google.android.gms.maps.GoogleMap receiver, @NotNull Location location) {
         b.f.b.k.b(receiver, "receiver$0");
         b.f.b.k.b(location, "location");
-        receiver.b(com.google.android.gms.maps.b_2.a(toLatLng(location)));
+        receiver.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(toLatLng(location)));
     }
 
-    public static final void moveToLocation(@NotNull com.google.android.gms.maps.c_2 receiver, @NotNull Location position) {
+    public static final void moveToLocation(@NotNull com.google.android.gms.maps.GoogleMap receiver, @NotNull Location position) {
         b.f.b.k.b(receiver, "receiver$0");
         b.f.b.k.b(position, "position");
         moveCamera(receiver, position);
@@ -76,49 +76,49 @@ public final class LocationMaps {
      * Shared across all maps: only one marker and one circle exist at a time, and drawing a new
      * one removes the previous one.
      */
-    private static com.google.android.gms.maps.model.c_2 circle;
-    private static com.google.android.gms.maps.model.d_2 marker;
+    private static com.google.android.gms.maps.model.Circle circle;
+    private static com.google.android.gms.maps.model.Marker marker;
 
-    public static final void updateMarker(@NotNull com.google.android.gms.maps.c_2 receiver, @NotNull Location position) {
+    public static final void updateMarker(@NotNull com.google.android.gms.maps.GoogleMap receiver, @NotNull Location position) {
         b.f.b.k.b(receiver, "receiver$0");
         b.f.b.k.b(position, "position");
         // Removes the previous marker before adding the new one, so at most one marker is ever
         // shown.
         if (marker != null) {
-            com.google.android.gms.maps.model.d_2 oldMarker = marker;
+            com.google.android.gms.maps.model.Marker oldMarker = marker;
             if (oldMarker != null) {
-                oldMarker.a();
+                oldMarker.remove();
             }
         }
-        marker = receiver.a(new MarkerOptions().a(toLatLng(position)));
+        marker = receiver.addMarker(new MarkerOptions().position(toLatLng(position)));
     }
 
-    public static final void updateCircle(@NotNull com.google.android.gms.maps.c_2 receiver, @NotNull RadiusCircle circle) {
+    public static final void updateCircle(@NotNull com.google.android.gms.maps.GoogleMap receiver, @NotNull RadiusCircle circle) {
         b.f.b.k.b(receiver, "receiver$0");
         b.f.b.k.b(circle, "circle");
         // Same single-overlay rule as the marker: the old circle is removed before the new one is
         // stored.
         if (LocationMaps.circle != null) {
-            com.google.android.gms.maps.model.c_2 oldCircle = LocationMaps.circle;
+            com.google.android.gms.maps.model.Circle oldCircle = LocationMaps.circle;
             if (oldCircle != null) {
-                oldCircle.a();
+                oldCircle.remove();
             }
         }
-        LocationMaps.circle = receiver.a(circle.toCircleOptions());
+        LocationMaps.circle = receiver.addCircle(circle.toCircleOptions());
     }
 
     public static final void clearOverlays(@NotNull MapView receiver) {
         b.f.b.k.b(receiver, "receiver$0");
         if (marker != null) {
-            com.google.android.gms.maps.model.d_2 oldMarker = marker;
+            com.google.android.gms.maps.model.Marker oldMarker = marker;
             if (oldMarker != null) {
-                oldMarker.a();
+                oldMarker.remove();
             }
         }
         if (circle != null) {
-            com.google.android.gms.maps.model.c_2 oldCircle = circle;
+            com.google.android.gms.maps.model.Circle oldCircle = circle;
             if (oldCircle != null) {
-                oldCircle.a();
+                oldCircle.remove();
             }
         }
         // Only the marker reference is cleared; the circle reference is kept after its overlay is
@@ -126,15 +126,15 @@ public final class LocationMaps {
         marker = null;
     }
 
-    public static final void setZoom(@NotNull com.google.android.gms.maps.c_2 receiver, float zoom) {
+    public static final void setZoom(@NotNull com.google.android.gms.maps.GoogleMap receiver, float zoom) {
         b.f.b.k.b(receiver, "receiver$0");
-        receiver.b(com.google.android.gms.maps.b_2.a(zoom));
+        receiver.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(zoom));
     }
 
     @NotNull
     public static final Location toLocation(@NotNull LatLng receiver) {
         b.f.b.k.b(receiver, "receiver$0");
-        return SystemUtilsKt.createLocation(receiver.a, receiver.b);
+        return SystemUtilsKt.createLocation(receiver.latitude, receiver.longitude);
     }
 
     @NotNull
@@ -150,7 +150,7 @@ public final class LocationMaps {
         if (circleOptions != null) {
             // Takes the radius from the circle options and adds half a level on top of
             // getZoomLevel.
-            return getZoomLevel(circleOptions.b()) + 0.5f;
+            return getZoomLevel(circleOptions.getRadius()) + 0.5f;
         } else {
             return 0.5f;
         }

@@ -25,9 +25,9 @@ public final class RadiusCircle {
 		CircleOptions circleOptions = new CircleOptions();
 		circleOptions.center(LocationMaps.toLatLng(this.location));
 		circleOptions.radius(this.radius);
-		circleOptions.a(-16777216);
-		circleOptions.b(822018048);
-		circleOptions.a(1.0f);
+		circleOptions.strokeColor(-16777216);
+		circleOptions.fillColor(822018048);
+		circleOptions.strokeWidth(1.0f);
 		return circleOptions;
 	}
 

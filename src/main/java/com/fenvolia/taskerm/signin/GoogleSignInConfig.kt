@@ -19,10 +19,10 @@ class GoogleSignInConfig(
     fun getSilentSignIn(): Boolean = silentSignIn
 
     fun buildSignInOptions(): GoogleSignInOptions {
-        val builder = GoogleSignInOptions.Builder(GoogleSignInOptions.f).b()
+        val builder = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail()
         // A null or empty account name skips both the account and the server auth code request.
         accountName?.takeIf { it.isNotEmpty() }?.let {
-            builder.a(it)
+            builder.setAccountName(it)
             if (requestEmail) builder.requestServerAuthCode(it, true)
         }
         // requestScopes takes one Scope plus varargs, so the first scope is split out. An empty
@@ -33,7 +33,7 @@ class GoogleSignInConfig(
             builder.requestScopes(scope, *rest.toTypedArray())
         }
         // A null or empty token leaves the builder unchanged.
-        idToken?.takeIf { it.isNotEmpty() }?.let { builder.b(it) }
+        idToken?.takeIf { it.isNotEmpty() }?.let { builder.requestIdToken(it) }
         return builder.build()
     }
 }

@@ -1016,7 +1016,7 @@ fun Activity.checkGooglePlayServices(): Boolean {
                 this,
                 resultCode,
                 2404
-            ).show()
+            )?.show()
         return false
     }
     return true

@@ -192,9 +192,9 @@ public final class ThrowableUtils {
      * Maps the status code of a Google API exception to a user-facing message; unlisted codes give
      * a generic message.
      */
-    public static final String getGoogleErrorMessage(com.google.android.gms.common.api.b_2 exception) {
+    public static final String getGoogleErrorMessage(com.google.android.gms.common.api.ApiException exception) {
         String message;
-        switch (exception.a()) {
+        switch (exception.getStatusCode()) {
             case 4:
                 message = "Sign in required.";
                 break;

@@ -279,7 +279,7 @@ public class CameraUtils extends SceneElement implements Describable
                 // A static display draws no tiles, and the view is disabled.
                 map.setMapType(GoogleMap.MAP_TYPE_NONE);
                 mapView.setEnabled(false);
-                map.getUiSettings().a(false);
+                map.getUiSettings().setZoomControlsEnabled(false);
             }
             else
             {
@@ -288,8 +288,8 @@ public class CameraUtils extends SceneElement implements Describable
                 // current target.
                 if (hasPosition())
                     cameraPositionBuilder.target(getPosition());
-                cameraPositionBuilder.a(getZoom());
-                map.a(CameraUpdateFactory.newCameraPosition(cameraPositionBuilder.build()));
+                cameraPositionBuilder.zoom(getZoom());
+                map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPositionBuilder.build()));
 
                 if (!staticMap)
                     addMarkersToMap(map);
@@ -302,7 +302,7 @@ public class CameraUtils extends SceneElement implements Describable
                     @Override
                     public void onCameraChange(CameraPosition p)
                     {
-                        setZoom((int) p.b);
+                        setZoom((int) p.zoom);
                         setPosition(LocationContext.toCoordString(p.target));
                     }
                 });
@@ -311,8 +311,8 @@ public class CameraUtils extends SceneElement implements Describable
                 map.setMapType(mapType);
 
                 boolean showTraffic = isTrafficShown();
-                if (showTraffic != map.b())
-                    map.a(showTraffic);
+                if (showTraffic != map.isTrafficEnabled())
+                    map.setTrafficEnabled(showTraffic);
             }
         }
     }
@@ -371,7 +371,7 @@ public class CameraUtils extends SceneElement implements Describable
                                     @Override
                                     public boolean onMarkerClick(Marker marker)
                                     {
-                                        fireEvent(EventType.MapClick, sceneEventMaster, marker.getPosition(), marker.c());
+                                        fireEvent(EventType.MapClick, sceneEventMaster, marker.getPosition(), marker.getTitle());
                                         // Returning false leaves the map's default marker-click
                                         // handling in place.
                                         return false;
@@ -413,7 +413,7 @@ public class CameraUtils extends SceneElement implements Describable
                 MapMarker marker = markers.get(i);
                 LatLng markerLocation = marker.getPosition();
                 float[] results = new float[1];
-                Location.distanceBetween(markerLocation.a, markerLocation.b, position.a, position.b, results);
+                Location.distanceBetween(markerLocation.latitude, markerLocation.longitude, position.latitude, position.longitude, results);
                 if (results[0] < marker.getRadius())
                     return marker;
             }
@@ -666,10 +666,10 @@ public class CameraUtils extends SceneElement implements Describable
                 CameraUpdate position = CameraUpdateFactory.newLatLngZoom(getPosition(), getZoom());
                 if (op == MapOp.MoveToMarker || op == MapOp.MoveToPoint)
                 {
-                    map.a(position);
+                    map.moveCamera(position);
                 }
                 else
-                    map.b(position);
+                    map.animateCamera(position);
                 break;
 
             case HideSatellite:
@@ -684,34 +684,34 @@ public class CameraUtils extends SceneElement implements Describable
                 break;
 
             case EnableTiltGestures:
-                map.getUiSettings().e(true);
+                map.getUiSettings().setTiltGesturesEnabled(true);
                 break;
             case DisableTiltGestures:
-                map.getUiSettings().e(false);
+                map.getUiSettings().setTiltGesturesEnabled(false);
                 break;
             case EnableZoomGestures:
-                map.getUiSettings().d(true);
+                map.getUiSettings().setZoomGesturesEnabled(true);
                 break;
             case DisableZoomGestures:
-                map.getUiSettings().d(false);
+                map.getUiSettings().setZoomGesturesEnabled(false);
                 break;
             case EnableRotationGestures:
-                map.getUiSettings().f(true);
+                map.getUiSettings().setRotateGesturesEnabled(true);
                 break;
             case DisableRotationGestures:
-                map.getUiSettings().f(false);
+                map.getUiSettings().setRotateGesturesEnabled(false);
                 break;
             case EnableCompass:
-                map.getUiSettings().b(true);
+                map.getUiSettings().setCompassEnabled(true);
                 break;
             case DisableCompass:
-                map.getUiSettings().b(false);
+                map.getUiSettings().setCompassEnabled(false);
                 break;
             case ShowZoomControls:
-                map.getUiSettings().a(true);
+                map.getUiSettings().setZoomControlsEnabled(true);
                 break;
             case HideZoomControls:
-                map.getUiSettings().a(false);
+                map.getUiSettings().setZoomControlsEnabled(false);
                 break;
         }
 

@@ -209,7 +209,7 @@ public class LocSelect extends MyActivity implements LocationListener, ResultCal
             setMapType(true, false);
 
             // Tapping the map moves the current marker and rewrites the coordinate fields.
-            googleMap.a((LatLng latlong) -> {
+            googleMap.setOnMapClickListener((LatLng latlong) -> {
                 onMapTapped(latlong);
             });
         }
@@ -227,8 +227,8 @@ public class LocSelect extends MyActivity implements LocationListener, ResultCal
         mapItem.setPosition(loc);
         // Writing the fields fires their TextWatchers, which then move the camera to the same
         // point.
-        latitudeText.setText(String.valueOf(loc.a));
-        longitudeText.setText(String.valueOf(loc.b));
+        latitudeText.setText(String.valueOf(loc.latitude));
+        longitudeText.setText(String.valueOf(loc.longitude));
     }
 
     @Override
@@ -241,7 +241,7 @@ public class LocSelect extends MyActivity implements LocationListener, ResultCal
                     currentLocation.pack(0).getBundle());
 
         // The map view must receive the state bundle itself to restore its own camera and tiles.
-        mapView.b(savedInstanceState);
+        mapView.onSaveInstanceState(savedInstanceState);
     }
 
 
@@ -386,8 +386,8 @@ public class LocSelect extends MyActivity implements LocationListener, ResultCal
         LatLng loc = parseLatLng(AppUtil.getText(latitudeText), AppUtil.getText(longitudeText));
         // Unparseable text keeps the previous coordinates rather than zeroing them.
         if (loc != null) {
-            currentLocation.setLatitude(loc.a);
-            currentLocation.setLongitude(loc.b);
+            currentLocation.setLatitude(loc.latitude);
+            currentLocation.setLongitude(loc.longitude);
         }
 
         updateRadius();
@@ -487,18 +487,18 @@ public class LocSelect extends MyActivity implements LocationListener, ResultCal
         // after having drawn marker, make draggable
         googleMap.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
             @Override
-            public void a(Marker marker) {
+            public void onMarkerDragStart(Marker marker) {
                 vibrateFeedback();
                 mapItem.startDrag();
             }
 
             @Override
-            public void b(Marker marker) {
+            public void onMarkerDrag(Marker marker) {
             }
 
             @Override
-            public void c(Marker marker) {
-                mapItem.setPosition(marker.b());
+            public void onMarkerDragEnd(Marker marker) {
+                mapItem.setPosition(marker.getPosition());
                 mapItem.endDrag();
             }
         });
@@ -517,9 +517,9 @@ public class LocSelect extends MyActivity implements LocationListener, ResultCal
             if (zoom == 0) {
                 cameraUpdate = CameraUpdateFactory.newLatLng(loc);
             } else {
-                cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(loc).a(zoom).build());
+                cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(loc).zoom(zoom).build());
             }
-            googleMap.a(cameraUpdate);
+            googleMap.moveCamera(cameraUpdate);
         }
     }
 
@@ -546,7 +546,7 @@ public class LocSelect extends MyActivity implements LocationListener, ResultCal
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        if (mapView != null) mapView.f();
+        if (mapView != null) mapView.onLowMemory();
     }
 
     @Override   // LocationListener
@@ -721,13 +721,13 @@ public class LocSelect extends MyActivity implements LocationListener, ResultCal
     private boolean isSatelliteShown() {
         return googleMap != null
                 &&
-                (googleMap.a() == GoogleMap.MAP_TYPE_HYBRID || googleMap.a() == GoogleMap.MAP_TYPE_SATELLITE);
+                (googleMap.getMapType() == GoogleMap.MAP_TYPE_HYBRID || googleMap.getMapType() == GoogleMap.MAP_TYPE_SATELLITE);
     }
 
     private boolean isRoadsShown() {
         return googleMap != null
                 &&
-                (googleMap.a() == GoogleMap.MAP_TYPE_HYBRID || googleMap.a() == GoogleMap.MAP_TYPE_NORMAL);
+                (googleMap.getMapType() == GoogleMap.MAP_TYPE_HYBRID || googleMap.getMapType() == GoogleMap.MAP_TYPE_NORMAL);
     }
 
     @Override   // Activity
@@ -771,7 +771,7 @@ public class LocSelect extends MyActivity implements LocationListener, ResultCal
         if (googleMap == null)
             return;
 
-        googleMap.a(CameraUtils.getMapType(roads, satellite));
+        googleMap.setMapType(CameraUtils.getMapType(roads, satellite));
     }
 
     private void openGeoCoder() {
@@ -870,7 +870,7 @@ public class LocSelect extends MyActivity implements LocationListener, ResultCal
     @Override   // Activity
     public void onResume() {
         super.onResume();
-        mapView.a();
+        mapView.onResume();
 
         Logger.debug(LT, "onResume: map initialized: " + mapReady);
         if (!mapReady) {
@@ -892,7 +892,7 @@ public class LocSelect extends MyActivity implements LocationListener, ResultCal
                     mapErrorView.setVisibility(View.VISIBLE);
                     mapView.setVisibility(View.GONE);
 
-                    final int retVal = com.google.android.gms.common.g.a(LocSelect.this);
+                    final int retVal = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(LocSelect.this);
                     String errMsg = String.valueOf(retVal);
                     // Converts the Play services availability code into a readable reason; unknown
                     // codes show the raw number.
@@ -921,7 +921,7 @@ public class LocSelect extends MyActivity implements LocationListener, ResultCal
         stopLocationUpdates();
         super.onPause();
 
-        mapView.b();
+        mapView.onPause();
     }
 
     // call ExecuteService to enable/disable the GPS service
@@ -966,7 +966,7 @@ public class LocSelect extends MyActivity implements LocationListener, ResultCal
     public void onDestroy() {
         super.onDestroy();
         // The map view must get onDestroy before the reference is dropped.
-        mapView.e();
+        mapView.onDestroy();
         lm = null;
         lastLocation = null;
         activeProviders = null;

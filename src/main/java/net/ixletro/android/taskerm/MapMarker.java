@@ -64,7 +64,7 @@ public class MapMarker {
 
 	public void updateRadius(float metres) {
 		if (circle != null)
-			circle.a(metres);
+			circle.setRadius(metres);
 		radius = metres;
 	}
 
@@ -96,15 +96,15 @@ public class MapMarker {
 				// This colour has its alpha raised by 20, capped at 255; for example, alpha 120
 				// becomes 140.
 				co.center(position).radius(radius)
-					.a(Color.argb(Math.min(Color.alpha(color) + 20, 255), Color.red(color), Color.green(color), Color.blue(color)))
-					.b(color);
+					.strokeColor(Color.argb(Math.min(Color.alpha(color) + 20, 255), Color.red(color), Color.green(color), Color.blue(color)))
+					.fillColor(color);
 				circle = googleMap.addCircle(co);
 			}
 
 			MarkerOptions mo = new MarkerOptions();
 
 			if (label != null)
-				mo.a(label);
+				mo.title(label);
 
 			// A bitmap icon takes precedence over iconResId. When neither is set, the default
 			// marker is used.
@@ -135,20 +135,20 @@ public class MapMarker {
 	 * NullPointerException.
 	 */
 	public void showCircle() {
-		circle.a(true);
+		circle.setVisible(true);
 	}
 
 	public void hideCircle() {
-		circle.a(false);
+		circle.setVisible(false);
 	}
 
 	public void showMarker() {
-		marker.a(true);
+		marker.setVisible(true);
 	}
 
 
 	public void removeMarker() {
-		marker.d();
+		marker.remove();
 	}
 
 
@@ -158,9 +158,9 @@ public class MapMarker {
 
 	public void removeFromMap() {
 		if (marker != null)
-			marker.a();
+			marker.remove();
 		if (circle != null)
-			circle.a();
+			circle.remove();
 	}
 
 	public static void removeAll(List<MapMarker> mapMarkers, boolean clear) {

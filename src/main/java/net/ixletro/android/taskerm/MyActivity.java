@@ -299,11 +299,11 @@ public class MyActivity extends Activity {
     private static void unbindMapListeners(GoogleMap m) {
         // A null map is ignored, since the async callback may deliver none.
         if (m == null) return;
-        m.a((GoogleMap.c_3) null);
-        m.a((GoogleMap.e_2) null);
-        m.a((GoogleMap.b_2) null);
-        m.a((GoogleMap.a_2) null);
-        m.a((GoogleMap.d_2) null);
+        m.setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) null);
+        m.setOnMapClickListener((GoogleMap.OnMapClickListener) null);
+        m.setOnMapLongClickListener((GoogleMap.OnMapLongClickListener) null);
+        m.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) null);
+        m.setOnMarkerDragListener((GoogleMap.OnMarkerDragListener) null);
     }
 
     public static void setResultCode(Activity activity, int code) {

@@ -47,7 +47,7 @@ public final class FileSelectHelper extends ActionEditBase<DataBackupInput> {
                     Intrinsics.checkParameterIsNotNull(googleSignInAccount, "it");
                     // Stores the signed-in account's identifier string in text arg 1, where
                     // DataBackupWorker reads it as the account.
-                    FileSelectHelper.this.getActionEdit().setTextArg(1, googleSignInAccount.c());
+                    FileSelectHelper.this.getActionEdit().setTextArg(1, googleSignInAccount.getEmail());
                 }
 
                 @Override

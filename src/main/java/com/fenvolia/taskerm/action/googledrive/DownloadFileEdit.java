@@ -63,7 +63,7 @@ public final class DownloadFileEdit extends ActionEditBase<GoogleDriveDownloadIn
                 // The signed-in account's value from c() is written into argument 1; the cast
                 // assumes the sign-in emits a GoogleSignInAccount.
                 subscribe(DriveApi.Helper.signInInteractive(DriveApi.helper, (Activity) getActionEdit(), false, 2, null), it ->
-                        getActionEdit().monitorFileChoice(1, ((GoogleSignInAccount) it).c()));
+                        getActionEdit().monitorFileChoice(1, ((GoogleSignInAccount) it).getEmail()));
                 break;
             case 6:
                 // The chosen path is cast to String and written into argument 6.

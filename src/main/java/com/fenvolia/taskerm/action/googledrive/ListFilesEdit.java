@@ -57,7 +57,7 @@ public final class ListFilesEdit extends ActionEditBase<GoogleDriveListInput> {
             case 1:
                 // The account value from c() fills argument 1 after an interactive sign-in.
                 subscribe(DriveApi.Helper.signInInteractive(DriveApi.helper, (Activity) getActionEdit(), false, 2, null), it ->
-                        getActionEdit().monitorFileChoice(1, ((GoogleSignInAccount) it).c()));
+                        getActionEdit().monitorFileChoice(1, ((GoogleSignInAccount) it).getEmail()));
                 break;
         }
     }

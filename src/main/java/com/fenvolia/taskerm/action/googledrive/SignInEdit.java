@@ -33,7 +33,7 @@ public final class SignInEdit extends ActionEditBase<GoogleDriveSignInInput> {
             case 1:
                 // Interactive sign-in; the account value from c() is placed into argument 1. The
                 // cast assumes a GoogleSignInAccount is emitted.
-                subscribe(DriveApi.Helper.signInInteractive(DriveApi.helper, (Activity) getActionEdit(), false, 2, null), it -> getActionEdit().monitorFileChoice(1, ((GoogleSignInAccount) it).c()));
+                subscribe(DriveApi.Helper.signInInteractive(DriveApi.helper, (Activity) getActionEdit(), false, 2, null), it -> getActionEdit().monitorFileChoice(1, ((GoogleSignInAccount) it).getEmail()));
                 break;
         }
     }

@@ -34,7 +34,7 @@ public final class SignInExecutor extends ActionRunner<GoogleDriveSignInInput> {
             (Context) getContext(), fullAccess, accountSpecified, account
         ).b();
         String accountName = null;
-        Account signedInAccount = googleSignInAccount.d();
+        Account signedInAccount = googleSignInAccount.getAccount();
         // d() may return no Account, leaving accountName null in the output.
         if (signedInAccount != null) {
             accountName = signedInAccount.name;

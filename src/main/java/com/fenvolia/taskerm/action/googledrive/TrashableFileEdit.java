@@ -63,7 +63,7 @@ public final class TrashableFileEdit extends ActionEditBase<GoogleDriveTrashInpu
         switch (args.getIndex()) {
             case 1:
                 // The account value from c() fills argument 1.
-                subscribe(DriveApi.Helper.signInInteractive(DriveApi.helper, (Activity) getActionEdit(), false, 2, null), it -> getActionEdit().monitorFileChoice(1, ((GoogleSignInAccount) it).c()));
+                subscribe(DriveApi.Helper.signInInteractive(DriveApi.helper, (Activity) getActionEdit(), false, 2, null), it -> getActionEdit().monitorFileChoice(1, ((GoogleSignInAccount) it).getEmail()));
                 break;
         }
     }

@@ -82,7 +82,7 @@ public final class UploadFileEdit extends ActionEditBase<GoogleDriveUploadFileIn
         switch (args.getIndex()) {
             case 1:
                 subscribe(DriveApi.Helper.signInInteractive(DriveApi.helper, (Activity) getActionEdit(), false, 2, null), it -> {
-                    String account = ((GoogleSignInAccount) it).c();
+                    String account = ((GoogleSignInAccount) it).getEmail();
                     getActionEdit().monitorFileChoice(1, account);
                 });
                 break;

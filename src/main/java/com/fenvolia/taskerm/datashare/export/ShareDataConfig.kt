@@ -147,7 +147,7 @@ class ShareDataConfig: HasArgsEdit() {
 
     private fun showAccount(account: GoogleSignInAccount) {
         RxUtils.onMainThread {
-            AppUtil.showToast(this, "Sharing as ${account.c()}")
+            AppUtil.showToast(this, "Sharing as ${account.email}")
         }
     }
 
