@@ -59,7 +59,7 @@ public final class ActivityLister {
         }
     }
 
-    private final class ComponentNameLoader extends Lambda implements Function0<List<ComponentName>> {
+    private final class ComponentNameLoader extends Lambda<List<ComponentName>> implements Function0<List<ComponentName>> {
         ComponentNameLoader() {
             super(0);
         }

@@ -18,7 +18,7 @@ import kotlinx.coroutines.Dispatchers;
  */
 public final class CoroutineScopeHolder {
     private final Lazy jobLazy = LazyKt.lazy(JobFactory.INSTANCE);
-    private class ScopeContextInit extends Lambda implements Function0<CoroutineContext> {
+    private class ScopeContextInit extends Lambda<CoroutineContext> implements Function0<CoroutineContext> {
         @Override
         public CoroutineContext invoke() {
             return createContext();

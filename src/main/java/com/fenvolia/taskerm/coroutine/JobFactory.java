@@ -9,7 +9,7 @@ import kotlinx.coroutines.JobKt;
 /**
  * Stateless factory shared as a singleton. The job lazy calls it once per holder.
  */
-final class JobFactory extends Lambda implements Function0<Job> {
+final class JobFactory extends Lambda<Job> implements Function0<Job> {
     public static final JobFactory INSTANCE = new JobFactory();
 
     @Override

@@ -67,7 +67,7 @@ public final class ProgressDialogController {
             final ProgressDialogController controller = create$default(this, context, messageId, false, 4, null);
 
             // Runs the block and always dismisses the progress dialog afterwards
-            final class RunWithProgressTask extends Lambda implements Function0<T> {
+            final class RunWithProgressTask extends Lambda<T> implements Function0<T> {
                 @Override
                 public T invoke() {
                     // The finally block dismisses the dialog even when the block throws.
@@ -108,7 +108,7 @@ public final class ProgressDialogController {
     }
 
     public final void show() {
-        final class ShowProgressTask extends Lambda implements Function0<Unit> {
+        final class ShowProgressTask extends Lambda<Unit> implements Function0<Unit> {
             @Override
             public Unit invoke() {
                 showDialog();
@@ -148,7 +148,7 @@ public final class ProgressDialogController {
     }
 
     public final void dismissWith(final Function0<Unit> function0) {
-        final class DismissTask extends Lambda implements Function0<Unit> {
+        final class DismissTask extends Lambda<Unit> implements Function0<Unit> {
             @Override
             public Unit invoke() {
                 // Because show runs asynchronously, dialog may still be null here if show has not

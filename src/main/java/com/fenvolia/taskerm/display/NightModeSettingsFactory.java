@@ -8,7 +8,7 @@ import com.fenvolia.taskerm.securesettings.SettingsTable;
 /**
  * Builds the array of related night-mode settings across the Secure and System tables.
  */
-final class NightModeSettingsFactory extends Lambda implements kotlin.jvm.functions.Function0<SecureSetting[]> {
+final class NightModeSettingsFactory extends Lambda<SecureSetting[]> implements kotlin.jvm.functions.Function0<SecureSetting[]> {
     public static final NightModeSettingsFactory INSTANCE = new NightModeSettingsFactory();
 
     @Override

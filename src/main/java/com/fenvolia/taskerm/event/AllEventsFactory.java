@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Builds the full event set once, on the first registry access.
  */
-final class AllEventsFactory extends Lambda implements Function0<AllEvents> {
+final class AllEventsFactory extends Lambda<AllEvents> implements Function0<AllEvents> {
     public static final AllEventsFactory INSTANCE = new AllEventsFactory();
 
     AllEventsFactory() {

@@ -9,7 +9,7 @@ import net.ixletro.android.taskerm.EventSpecs;
 /**
  * Maps an event code to its display name for tag matching.
  */
-final class EventNameMapper extends Lambda implements Function1<Integer, String> {
+final class EventNameMapper extends Lambda<String> implements Function1<Integer, String> {
     public static final EventNameMapper INSTANCE = new EventNameMapper();
 
     EventNameMapper() {

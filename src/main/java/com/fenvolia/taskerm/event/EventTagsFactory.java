@@ -3,7 +3,7 @@ package com.fenvolia.taskerm.event;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-final class EventTagsFactory extends Lambda implements Function0<EventTag[]> {
+final class EventTagsFactory extends Lambda<EventTag[]> implements Function0<EventTag[]> {
     public static final EventTagsFactory INSTANCE = new EventTagsFactory();
 
     EventTagsFactory() {

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Provides the error text, built only when the accessibility check fails.
  */
-final class AccessibilityAccessMessage extends Lambda implements Function0<String> {
+final class AccessibilityAccessMessage extends Lambda<String> implements Function0<String> {
     public static final AccessibilityAccessMessage INSTANCE = new AccessibilityAccessMessage();
 
     @Override

@@ -124,7 +124,7 @@ public class ActionRunner<TContext extends Context, TAction extends GenericActio
 
     static final KProperty[] propertyDelegates = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ActionRunner.class), "gottenAction", "getGottenAction()Lcom/fenvolia/taskerm/genericaction/HelperGenericAction$Action;"))};
 
-    private final class ActionLoader extends Lambda implements Function0<ActionHolder<TAction>> {
+    private final class ActionLoader extends Lambda<ActionHolder<TAction>> implements Function0<ActionHolder<TAction>> {
 
         ActionLoader() {
             super(0);

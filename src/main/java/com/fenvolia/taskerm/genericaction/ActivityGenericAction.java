@@ -75,7 +75,7 @@ public class ActivityGenericAction extends Activity {
     }
 
 
-    class FinishAction extends Lambda implements Function0<Unit> {
+    class FinishAction extends Lambda<Unit> implements Function0<Unit> {
         @Override
         public Unit invoke() {
             finishAfterDestroy();
@@ -88,7 +88,7 @@ public class ActivityGenericAction extends Activity {
          */
         public final void finishAfterDestroy() {
             getHelper(ActivityGenericAction.this).execute();
-            class FinishRunnable extends Lambda implements Function0<Unit> {
+            class FinishRunnable extends Lambda<Unit> implements Function0<Unit> {
                 @Override
                 public Unit invoke() {
                     finish();

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Provides the error text, built only when the usage access check fails.
  */
-final class AppUsageStatsAccessMessage extends Lambda implements Function0<String> {
+final class AppUsageStatsAccessMessage extends Lambda<String> implements Function0<String> {
     public static final AppUsageStatsAccessMessage INSTANCE = new AppUsageStatsAccessMessage();
 
     @Override

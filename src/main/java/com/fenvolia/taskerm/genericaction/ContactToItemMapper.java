@@ -10,7 +10,7 @@ import com.fenvolia.taskerm.dialog.DialogItem;
 /**
  * Stateless, so the single INSTANCE is shared by every contact list.
  */
-final class ContactToItemMapper extends Lambda implements Function1<ContactData, DialogItem> {
+final class ContactToItemMapper extends Lambda<DialogItem> implements Function1<ContactData, DialogItem> {
     public static final ContactToItemMapper INSTANCE = new ContactToItemMapper();
 
     @Override

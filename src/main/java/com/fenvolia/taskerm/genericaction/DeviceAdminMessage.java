@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Provides the error text, built only when the device admin check fails.
  */
-final class DeviceAdminMessage extends Lambda implements Function0<String> {
+final class DeviceAdminMessage extends Lambda<String> implements Function0<String> {
     public static final DeviceAdminMessage INSTANCE = new DeviceAdminMessage();
 
     @Override

@@ -83,7 +83,7 @@ public final class GenericActionPickContactWithMimeType extends GenericActionDia
         }
     }
 
-    private final class ContactLoader extends Lambda implements Function0<GenericResult<ContactData, StringErrorInfo>> {
+    private final class ContactLoader extends Lambda<GenericResult<ContactData, StringErrorInfo>> implements Function0<GenericResult<ContactData, StringErrorInfo>> {
         private final Activity activity;
 
         ContactLoader(Activity activity) {

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
  * Stateless factory. Each GenericActionActivityForResult lazily gets its own SingleSubject, which
  * holds at most one result.
  */
-final class PublisherFactory extends Lambda implements Function0<SingleSubject<Intent>> {
+final class PublisherFactory extends Lambda<SingleSubject<Intent>> implements Function0<SingleSubject<Intent>> {
     public static final PublisherFactory INSTANCE = new PublisherFactory();
 
     @Override

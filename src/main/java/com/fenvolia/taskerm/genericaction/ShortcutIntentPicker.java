@@ -27,7 +27,7 @@ import java.util.List;
  * Shows a dialog listing every activity that handles CREATE_SHORTCUT, then builds an Intent that
  * targets the chosen one.
  */
-final class ShortcutIntentPicker extends Lambda implements Function0<Intent> {
+final class ShortcutIntentPicker extends Lambda<Intent> implements Function0<Intent> {
     final Activity $context;
 
     ShortcutIntentPicker(Activity activity) {
@@ -46,7 +46,7 @@ final class ShortcutIntentPicker extends Lambda implements Function0<Intent> {
             list.add(resolveInfo.activityInfo);
         }
 
-        final class ShortcutDialogItemMapper extends Lambda implements Function1<ActivityInfo, DialogItem> {
+        final class ShortcutDialogItemMapper extends Lambda<DialogItem> implements Function1<ActivityInfo, DialogItem> {
             ShortcutDialogItemMapper() {
                 super(1);
             }

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Stateless factory for the destroyed-signal subject. The lazy calls it once per activity.
  */
-final class SubjectFactory extends Lambda implements Function0<CompletableSubject> {
+final class SubjectFactory extends Lambda<CompletableSubject> implements Function0<CompletableSubject> {
     public static final SubjectFactory INSTANCE = new SubjectFactory();
 
     @Override

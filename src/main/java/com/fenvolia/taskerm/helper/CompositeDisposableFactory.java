@@ -3,7 +3,7 @@ package com.fenvolia.taskerm.helper;
 /**
  * Supplies the lazily created composite for SubscriptionHelper; it runs once per helper.
  */
-final class CompositeDisposableFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0<io.reactivex.disposables.CompositeDisposable> {
+final class CompositeDisposableFactory extends kotlin.jvm.internal.Lambda<io.reactivex.disposables.CompositeDisposable> implements kotlin.jvm.functions.Function0<io.reactivex.disposables.CompositeDisposable> {
     public static final CompositeDisposableFactory INSTANCE = new CompositeDisposableFactory();
 
     @Override

@@ -27,7 +27,7 @@ import net.ixletro.android.taskerm.R;
 public final class MainDialogHelper extends PermissionActivityHelper<Main> {
     public final void checkLicence() {
         // Runs in the background because the licence request blocks for up to 20 seconds.
-        final class LicenceCheckTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0<kotlin.Unit> {
+        final class LicenceCheckTask extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function0<kotlin.Unit> {
             LicenceCheckTask() {
                 super(0);
             }

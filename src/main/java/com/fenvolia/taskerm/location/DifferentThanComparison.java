@@ -4,7 +4,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 import kotlin.math.MathKt;
 
-final class DifferentThanComparison extends Lambda implements Function2<Double, Double, Boolean> {
+final class DifferentThanComparison extends Lambda<Boolean> implements Function2<Double, Double, Boolean> {
 	public static final DifferentThanComparison INSTANCE = new DifferentThanComparison();
 
 	DifferentThanComparison() {

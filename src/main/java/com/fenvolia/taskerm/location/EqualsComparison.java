@@ -3,7 +3,7 @@ package com.fenvolia.taskerm.location;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 
-final class EqualsComparison extends Lambda implements Function2<Double, Double, Boolean> {
+final class EqualsComparison extends Lambda<Boolean> implements Function2<Double, Double, Boolean> {
 	public static final EqualsComparison INSTANCE = new EqualsComparison();
 
 	EqualsComparison() {

@@ -3,7 +3,7 @@ package com.fenvolia.taskerm.location;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 
-final class GreaterOrEqualsComparison extends Lambda implements Function2<Double, Double, Boolean> {
+final class GreaterOrEqualsComparison extends Lambda<Boolean> implements Function2<Double, Double, Boolean> {
 	public static final GreaterOrEqualsComparison INSTANCE = new GreaterOrEqualsComparison();
 
 	GreaterOrEqualsComparison() {

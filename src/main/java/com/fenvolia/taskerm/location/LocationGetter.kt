@@ -96,19 +96,19 @@ class LocationGetter(private val context: Context) {
 
         // Completing or disposing the result stops all three update streams, so no subscription
         // outlives the request.
-        val single = subject.a {
+        val single = subject.doFinally {
             requestHigh.dispose()
             requestBalanced.dispose()
             requestLowPower.dispose()
         }
         // Defaults to 30 seconds when there is no filter or it has no timeout; the timeout error
         // then goes to the retry branch below, if one is set.
-        return single.b(filter?.timeoutSeconds ?: 30, TimeUnit.SECONDS).let {
+        return single.timeout(filter?.timeoutSeconds ?: 30, TimeUnit.SECONDS).let {
             if (filter?.retryOnFailure == true) {
                 // With retryOnFailure, any failure, including the timeout, resolves to the last
                 // fix seen even if it never matched the filter; with no fix seen yet, the original
                 // error passes through.
-                it.c { error: Throwable ->
+                it.onErrorResumeNext { error: Throwable ->
                     lastLocation?.let { location -> Single.just(location) } ?: Single.error<Location>(error)
                 }
             } else it

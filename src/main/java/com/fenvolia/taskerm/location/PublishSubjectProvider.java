@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
  * This is the lazy initializer for the shared subject. It runs once, on first access through the
  * Lazy.
  */
-final class PublishSubjectProvider extends Lambda implements Function0<PublishSubject<PhysicalActivityEvent>> {
+final class PublishSubjectProvider extends Lambda<PublishSubject<PhysicalActivityEvent>> implements Function0<PublishSubject<PhysicalActivityEvent>> {
 	public static final PublishSubjectProvider INSTANCE = new PublishSubjectProvider();
 
 	PublishSubjectProvider() {

@@ -58,7 +58,7 @@ public final class ActivityReceiveKey extends Activity {
         RxUtils.run(new ExecuteTaskAction());
     }
 
-    final class ExecuteTaskAction extends Lambda implements Function0<Unit> {
+    final class ExecuteTaskAction extends Lambda<Unit> implements Function0<Unit> {
         @Override
         public Unit invoke() {
             executeTask();
@@ -117,7 +117,7 @@ public final class ActivityReceiveKey extends Activity {
         return (String) lazy.getValue();
     }
 
-    final class MultiClickHandler extends Lambda implements Function1<List<? extends NavigationBarTask>, Unit> {
+    final class MultiClickHandler extends Lambda<Unit> implements Function1<List<? extends NavigationBarTask>, Unit> {
         @Override
         public Unit invoke(List<? extends NavigationBarTask> tasks) {
             handleClicks((List<NavigationBarTask>) tasks);
@@ -190,7 +190,7 @@ public final class ActivityReceiveKey extends Activity {
         finish();
     }
 
-    final class CategoryLookup extends Lambda implements Function0<String> {
+    final class CategoryLookup extends Lambda<String> implements Function0<String> {
         @Override
         public final String invoke() {
             Intent selector;

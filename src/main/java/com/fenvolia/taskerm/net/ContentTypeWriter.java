@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref;
 /**
  * Several writers share one running total through the LongRef.
  */
-final class ContentTypeWriter extends Lambda implements Function1<String, Long> {
+final class ContentTypeWriter extends Lambda<Long> implements Function1<String, Long> {
    final OutputStream stream;
    final Ref.LongRef total;
 

@@ -158,7 +158,7 @@ class ActivityNFCTag : Activity(), ResultCallback {
                 progressDialogController.dismiss()
             }
         }
-    } } }.b { finish() }
+    } } }.doFinally { finish() }
         )
     }
 

@@ -80,7 +80,7 @@ public class RetrofitClient<T> {
     /**
      * Supplies the lazy client by delegating to the factory with this enclosing instance.
      */
-    private final class ClientProvider extends Lambda implements kotlin.jvm.functions.Function0<T> {
+    private final class ClientProvider extends Lambda<T> implements kotlin.jvm.functions.Function0<T> {
         @Override
         public final T invoke() {
             return (T) ClientFactoryKt.createClient(RetrofitClient.this);

@@ -550,7 +550,7 @@ public final class RxUtils {
     }
 
     public static final <T> void ifSingleActive(SingleSubject<T> source, Function0<Unit> block) {
-        // The block runs only when g() returns true, the same check errorSingle makes before
+        // The block runs only when hasObservers() returns true, the same check errorSingle makes before
         // signalling.
         if (!source.hasObservers()) {
             return;

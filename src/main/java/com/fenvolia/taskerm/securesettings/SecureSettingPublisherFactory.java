@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
  * Lazy factory that makes a new PublishSubject each time it is invoked. Late subscribers miss
  * earlier values.
  */
-final class SecureSettingPublisherFactory extends Lambda implements Function0<PublishSubject<SecureSettingChange>> {
+final class SecureSettingPublisherFactory extends Lambda<PublishSubject<SecureSettingChange>> implements Function0<PublishSubject<SecureSettingChange>> {
     public static final SecureSettingPublisherFactory INSTANCE = new SecureSettingPublisherFactory();
 
     SecureSettingPublisherFactory() {

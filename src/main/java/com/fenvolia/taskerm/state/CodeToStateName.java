@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Lambda;
 
 import net.ixletro.android.taskerm.StateNames;
 
-final class CodeToStateName extends Lambda implements kotlin.jvm.functions.Function1<Integer, String> {
+final class CodeToStateName extends Lambda<String> implements kotlin.jvm.functions.Function1<Integer, String> {
     public static final CodeToStateName INSTANCE = new CodeToStateName();
 
     public final String getStateName(int code) {

@@ -8,7 +8,7 @@ import com.fenvolia.taskerm.state.darkmode.StateDarkMode;
 /**
  * Lists every registered state; a state absent here is not found by StateRegistry.
  */
-final class StatesFactory extends Lambda implements kotlin.jvm.functions.Function0<StateActionList> {
+final class StatesFactory extends Lambda<StateActionList> implements kotlin.jvm.functions.Function0<StateActionList> {
     public static final StatesFactory INSTANCE = new StatesFactory();
 
     public final StateActionList createStates() {

@@ -2,7 +2,7 @@ package com.fenvolia.taskerm.state;
 
 import kotlin.jvm.internal.Lambda;
 
-final class TagsFactory extends Lambda implements kotlin.jvm.functions.Function0<TaggedCodes[]> {
+final class TagsFactory extends Lambda<TaggedCodes[]> implements kotlin.jvm.functions.Function0<TaggedCodes[]> {
     public static final TagsFactory INSTANCE = new TagsFactory();
 
     public final TaggedCodes[] createTags() {

@@ -27,7 +27,7 @@ interface TetherDoer extends TetherMode, TetherApi, ResultReceiverProvider {
             Object[] args = doer.buildArgs(subject);
             // The arguments are copied before the call.
             tetherMethod.invoke(manager, Arrays.copyOf(args, args.length));
-            // subject.b() blocks until the receiver calls back, with no timeout. When isEnabled is
+            // subject.blockingGet() blocks until the receiver calls back, with no timeout. When isEnabled is
             // false, success is returned without waiting.
             Result result = doer.isEnabled() ? subject.blockingGet() : new SuccessResult();
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(result, "result");

@@ -89,7 +89,7 @@ final public class ActivitySecondaryApp extends Activity {
         return list;
     }
 
-    final class SecondaryAppDialogAction extends Lambda implements Function0<Unit> {
+    final class SecondaryAppDialogAction extends Lambda<Unit> implements Function0<Unit> {
         SecondaryAppDialogAction() {
             super(0);
         }

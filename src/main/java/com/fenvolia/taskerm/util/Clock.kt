@@ -200,8 +200,8 @@ fun toggleDebugLog(activity: Activity): Single<Result> {
                     activity,
                     false,
                     true,
-                    GoogleSignInHelper.getLastSignedInAccount(activity)?.c()
-                ).blockingGet()?.c()
+                    GoogleSignInHelper.getLastSignedInAccount(activity)?.email
+                ).blockingGet()?.email
             } catch (e: Exception) {
                 null
             }
@@ -272,7 +272,7 @@ fun signInToGoogleDriveWithCallback(activity: Activity, callback: (() -> Unit)? 
         val progress = ProgressDialogController.create(activity, R.string.dc_signing_in)
         try {
             val signInAccount = DriveApi.signIn(activity).blockingGet()
-            Settings.setGoogleDriveCredentialAccount(activity, signInAccount.c())
+            Settings.setGoogleDriveCredentialAccount(activity, signInAccount.email)
             setGoogleDriveBackups(activity, true)
             activity.showOkResDialog(
                 R.string.word_enabled,

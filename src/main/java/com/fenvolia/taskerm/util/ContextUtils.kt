@@ -841,7 +841,7 @@ fun Context.getActionArgHelpUrl(type: ArgumentHelp.Type, argIndex: Int): String 
 
 fun <T> Context.runWithActivity(block: (Activity) -> Single<T>): Single<T> = runSingleInBackground {
     val id = UUID.randomUUID().toString()
-    // The random id tells this request apart from others. The blocking .b() calls are acceptable
+    // The random id tells this request apart from others. The blocking blockingGet() calls are acceptable
     // because the whole body runs inside runSingleInBackground.
     val result = GenericActionActivityGetActivity(id).run(this).blockingGet() as GenericActionResult
     val action = (if (result.isSuccess && result is GenericActionResultWithPayload && result.payload != null && result.payload is ActivityGenericAction) {

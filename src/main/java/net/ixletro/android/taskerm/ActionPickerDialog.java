@@ -225,7 +225,7 @@ public class ActionPickerDialog extends CodeSelectDialog
                         // null.
                         if (resIdIcon == -1) {
                             Logger.error("ACSD", "no cat icon: actionCode: " + actionCode + " catCode " + catCode);
-                            actionIcon = bt.ak.a(ActionPickerDialog.this.getContext().getResources(), R.drawable.cust_warning, null);
+                            actionIcon = android.support.v4.content.res.ResourcesCompat.getDrawable(ActionPickerDialog.this.getContext().getResources(), R.drawable.cust_warning, null);
                         }
 
                         if (actionIcon == null) {

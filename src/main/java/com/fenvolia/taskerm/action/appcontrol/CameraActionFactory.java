@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
  * Kotlin-style one-argument function object; the single shared INSTANCE is what CameraAction
  * passes to its superclass.
  */
-final class CameraActionFactory extends Lambda implements Function1<Context, CameraDisableAction> {
+final class CameraActionFactory extends Lambda<CameraDisableAction> implements Function1<Context, CameraDisableAction> {
     public static final CameraActionFactory INSTANCE = new CameraActionFactory();
 
     CameraActionFactory() {

@@ -99,7 +99,7 @@ public final class AppSelectionAction extends ActionEditBase<AppFilter> {
         OutputHelper.addOutputsFromClass(outputs, context, dataClass, null, null, false, null, 60, null);
     }
 
-    private class HandlerAction extends Lambda implements Function1<String, Unit> {
+    private class HandlerAction extends Lambda<Unit> implements Function1<String, Unit> {
         HandlerAction() {
             super(1);
         }
@@ -113,7 +113,7 @@ public final class AppSelectionAction extends ActionEditBase<AppFilter> {
         }
     }
 
-    private class SelectionAction extends Lambda implements Function0<Unit> {
+    private class SelectionAction extends Lambda<Unit> implements Function0<Unit> {
         SelectionAction() {
             super(0);
         }

@@ -102,7 +102,7 @@ public final class DoNotDisturbAction extends ActionEditBase<DoNotDisturbConfig>
         RxHelpers.runInBackground(new SelectionAction(args));
     }
 
-    private class CategoryNameMapper extends Lambda implements Function1<DoNotDisturbEnum, DialogItem> {
+    private class CategoryNameMapper extends Lambda<DialogItem> implements Function1<DoNotDisturbEnum, DialogItem> {
         CategoryNameMapper() {
             super(1);
         }
@@ -113,7 +113,7 @@ public final class DoNotDisturbAction extends ActionEditBase<DoNotDisturbConfig>
         }
     }
 
-    private class CategoryDescriber extends Lambda implements Function1<DoNotDisturbEnum, String> {
+    private class CategoryDescriber extends Lambda<String> implements Function1<DoNotDisturbEnum, String> {
         CategoryDescriber() {
             super(1);
         }
@@ -124,7 +124,7 @@ public final class DoNotDisturbAction extends ActionEditBase<DoNotDisturbConfig>
         }
     }
 
-    private class SelectionAction extends Lambda implements Function0<Unit> {
+    private class SelectionAction extends Lambda<Unit> implements Function0<Unit> {
         private final PickerArgs<Action> args;
 
         SelectionAction(PickerArgs<Action> args) {

@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 // Keeps only the entries that the running Android version supports
-final class MinApiFilter extends Lambda implements Function1<DoNotDisturbEnum, Boolean> {
+final class MinApiFilter extends Lambda<Boolean> implements Function1<DoNotDisturbEnum, Boolean> {
     /**
      * Shared stateless instance, reused by every picker.
      */

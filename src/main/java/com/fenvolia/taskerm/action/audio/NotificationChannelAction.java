@@ -60,7 +60,7 @@ public final class NotificationChannelAction extends ActionEditBase<ChannelConfi
     }
 
 
-    private class ChannelHandler extends Lambda implements Function1<String, Unit> {
+    private class ChannelHandler extends Lambda<Unit> implements Function1<String, Unit> {
         ChannelHandler() {
             super(1);
         }
@@ -72,7 +72,7 @@ public final class NotificationChannelAction extends ActionEditBase<ChannelConfi
         }
     }
 
-    private class ChannelPickAction extends Lambda implements Function0<Unit> {
+    private class ChannelPickAction extends Lambda<Unit> implements Function0<Unit> {
         private final PickerArgs<Action> args;
 
         ChannelPickAction(PickerArgs<Action> args) {

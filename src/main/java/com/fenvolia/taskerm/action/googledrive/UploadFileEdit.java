@@ -58,7 +58,7 @@ public final class UploadFileEdit extends ActionEditBase<GoogleDriveUploadFileIn
         );
     }
 
-    private final class RefreshFieldsCallback extends Lambda implements Function1<String, Unit> {
+    private final class RefreshFieldsCallback extends Lambda<Unit> implements Function1<String, Unit> {
         RefreshFieldsCallback() {
             super(1);
         }

@@ -56,7 +56,7 @@ public final class ListDialogAction extends ActionRunner<ListDialogArgs> {
                     }
                     // A null hideFilter counts as false. The timeout is read twice, but both reads
                     // give the same value.
-                    return (Result) new GenericActionDialogList(mode, title, items, selectedItems, longClickTask, positiveLabel, negativeLabel, neutralLabel, useHtmlNotNull, firstVisibleIndex, input.getTimeoutNotNull(), Boolean.TRUE.equals(input.getHideFilter())).run((Context) getService()).b(timeoutNotNull, TimeUnit.SECONDS).blockingGet();
+                    return (Result) new GenericActionDialogList(mode, title, items, selectedItems, longClickTask, positiveLabel, negativeLabel, neutralLabel, useHtmlNotNull, firstVisibleIndex, input.getTimeoutNotNull(), Boolean.TRUE.equals(input.getHideFilter())).run((Context) getService()).timeout(timeoutNotNull, TimeUnit.SECONDS).blockingGet();
                 }
                 return (Result) Results.errorMessage("Must set items for the dialog");
             }

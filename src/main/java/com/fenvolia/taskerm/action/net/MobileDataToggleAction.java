@@ -28,7 +28,7 @@ public final class MobileDataToggleAction extends ToggleEdit {
     @Override
     public void onConfigure(net.ixletro.android.taskerm.Action configurable) {
         super.onConfigure(configurable);
-        class MobileDataEnableAction extends Lambda implements Function0<Unit> {
+        class MobileDataEnableAction extends Lambda<Unit> implements Function0<Unit> {
             @Override
             public Unit invoke() {
                 this.requestPermissionsAndEnable();

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Null or false flags are skipped. Only an explicit true adds the name.
  */
-final class NetworkNameCollector extends Lambda implements Function2<String, Boolean, Unit> {
+final class NetworkNameCollector extends Lambda<Unit> implements Function2<String, Boolean, Unit> {
     final ArrayList $names;
 
     NetworkNameCollector(ArrayList arrayList) {

@@ -52,7 +52,7 @@ public final class ContactPicker {
      * request, so it must not run on the main thread.
      */
     private static final Single<String> pickContactApp(final Activity activity, final String contactName) {
-        final class ContactAppLoader extends Lambda implements Function0<String> {
+        final class ContactAppLoader extends Lambda<String> implements Function0<String> {
             public final String loadContactApps() {
                 List list = ContactQueries.getContactGroups((Context) activity);
                 // With a null or empty name every contact app is offered. Otherwise a group is

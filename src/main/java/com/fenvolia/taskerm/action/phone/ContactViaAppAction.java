@@ -113,7 +113,7 @@ public final class ContactViaAppAction extends ActionBase {
      * Deferred lookup of the activity handling the mime type, so tryOrNull can catch its
      * exceptions.
      */
-    private static final class ActivityInfoLookup extends Lambda implements Function0<ActivityInfo> {
+    private static final class ActivityInfoLookup extends Lambda<ActivityInfo> implements Function0<ActivityInfo> {
         final Context context;
         final String mimetype;
 

@@ -35,7 +35,7 @@ public final class ContactViaAppEditHelper extends ActionEditBase<ContactViaAppA
         // a contact, filtered by the current mime type.
         ArgActionEntry[] argActionEntryArr = new ArgActionEntry[2];
         final ContactViaAppArgs args = getInput();
-        final class AppMimeTypeLoader extends Lambda implements Function0<Single<String>> {
+        final class AppMimeTypeLoader extends Lambda<Single<String>> implements Function0<Single<String>> {
             @Override
             public Single<String> invoke() {
                 return ContactPicker.pickMimeType((Activity) ContactViaAppEditHelper.this.getActivity(), args.getContact());
@@ -45,7 +45,7 @@ public final class ContactViaAppEditHelper extends ActionEditBase<ContactViaAppA
                 super(0);
             }
         }
-        final class ContactNameLoader extends Lambda implements Function0<Single<String>> {
+        final class ContactNameLoader extends Lambda<Single<String>> implements Function0<Single<String>> {
             @Override
             public Single<String> invoke() {
                 Single b = DialogFactory.dialogPickContact((Context) ContactViaAppEditHelper.this.getActivity(), args.getMimetype(), null, 4, null).map(ContactNameMapper.instance);
@@ -110,7 +110,7 @@ public final class ContactViaAppEditHelper extends ActionEditBase<ContactViaAppA
         }
     }
 
-    private final class AppChangeListener extends Lambda implements Function1<String, Unit> {
+    private final class AppChangeListener extends Lambda<Unit> implements Function1<String, Unit> {
         public final void onAppChanged(String it) {
             // Refresh 3 and 4 first so their visibility matches the new app before the message
             // appears.
@@ -131,7 +131,7 @@ public final class ContactViaAppEditHelper extends ActionEditBase<ContactViaAppA
         }
     }
 
-    private final class TextChangeListener extends Lambda implements Function1<String, Unit> {
+    private final class TextChangeListener extends Lambda<Unit> implements Function1<String, Unit> {
         public final void onTextChanged(String it) {
             ContactViaAppEditHelper.this.refreshArgs(new int[]{4});
         }

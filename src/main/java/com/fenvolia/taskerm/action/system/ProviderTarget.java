@@ -73,7 +73,7 @@ public final class ProviderTarget {
 
     public final String[] getColumns(Context context) {
         Intrinsics.checkParameterIsNotNull(context, "context");
-        final class ColumnsLoader extends Lambda implements Function0<String[]> {
+        final class ColumnsLoader extends Lambda<String[]> implements Function0<String[]> {
             @Override
             public final String[] invoke() {
                 return ContextUtils.getColumnNames(context, getUri());

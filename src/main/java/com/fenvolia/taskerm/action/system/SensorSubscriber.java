@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Lambda;
  * Builds a Single that registers a listener for one sensor reading and removes that listener in
  * the Action handed to doFinally.
  */
-final class SensorSubscriber extends Lambda implements Function0<Object> {
+final class SensorSubscriber extends Lambda<Object> implements Function0<Object> {
     final boolean oneShot;
     final Sensor sensor;
     final SensorManager sensorManager;

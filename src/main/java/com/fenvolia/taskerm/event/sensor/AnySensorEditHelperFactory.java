@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Supplies the lazy helper for AnySensorEdit; INSTANCE is stateless and reused.
  */
-final class AnySensorEditHelperFactory extends Lambda implements Function0<AnySensorHelper> {
+final class AnySensorEditHelperFactory extends Lambda<AnySensorHelper> implements Function0<AnySensorHelper> {
     public static final AnySensorEditHelperFactory INSTANCE = new AnySensorEditHelperFactory();
 
     @Override

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Supplies the shared lazy helper for AnySensorEvent; INSTANCE is stateless and reused.
  */
-final class AnySensorHelperFactory extends Lambda implements Function0<AnySensorHelper> {
+final class AnySensorHelperFactory extends Lambda<AnySensorHelper> implements Function0<AnySensorHelper> {
     public static final AnySensorHelperFactory INSTANCE = new AnySensorHelperFactory();
 
     @Override

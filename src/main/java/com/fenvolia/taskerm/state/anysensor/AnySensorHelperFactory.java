@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Builds an AnySensorHelper with an empty prefix for the edit screen.
  */
-final class AnySensorHelperFactory extends Lambda implements Function0<AnySensorHelper> {
+final class AnySensorHelperFactory extends Lambda<AnySensorHelper> implements Function0<AnySensorHelper> {
     public static final AnySensorHelperFactory INSTANCE = new AnySensorHelperFactory();
 
     AnySensorHelperFactory() {

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Same as AnySensorHelperFactory, but for the state's own helper instance.
  */
-final class AnySensorHelperFactoryDefault extends Lambda implements Function0<AnySensorHelper> {
+final class AnySensorHelperFactoryDefault extends Lambda<AnySensorHelper> implements Function0<AnySensorHelper> {
     public static final AnySensorHelperFactoryDefault INSTANCE = new AnySensorHelperFactoryDefault();
 
     AnySensorHelperFactoryDefault() {

@@ -90,7 +90,7 @@ public final class StateAnySensor extends StateBase {
         return true;
     }
 
-    private final class StateCheckerFactory extends Lambda implements Function0<StateCheckerAnySensor> {
+    private final class StateCheckerFactory extends Lambda<StateCheckerAnySensor> implements Function0<StateCheckerAnySensor> {
         StateCheckerFactory() {
             super(0);
         }

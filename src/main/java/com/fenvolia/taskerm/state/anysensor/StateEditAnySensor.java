@@ -51,7 +51,7 @@ public final class StateEditAnySensor extends StateHelper<AnySensorInput> {
         return getHelperEditAnySensor().isBufferType(i);
     }
 
-    private final class SensorPicker extends Lambda implements Function0<Unit> {
+    private final class SensorPicker extends Lambda<Unit> implements Function0<Unit> {
         final EditArgs<StateContext> args;
 
         SensorPicker(EditArgs<StateContext> editArgs) {
@@ -110,7 +110,7 @@ public final class StateEditAnySensor extends StateHelper<AnySensorInput> {
         }
     }
 
-    private final class AnySensorSupplier extends Lambda implements Function0<AnySensorInput> {
+    private final class AnySensorSupplier extends Lambda<AnySensorInput> implements Function0<AnySensorInput> {
         AnySensorSupplier() {
             super(0);
         }

@@ -11,7 +11,7 @@ import net.ixletro.android.taskerm.Logger;
  * Error callback for the setting listener; errors are logged with a DarkModeListener prefix, not
  * rethrown.
  */
-final class DarkModeErrorLogger extends Lambda implements Function1<Throwable, Unit> {
+final class DarkModeErrorLogger extends Lambda<Unit> implements Function1<Throwable, Unit> {
     public static final DarkModeErrorLogger INSTANCE = new DarkModeErrorLogger();
 
     DarkModeErrorLogger() {

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Maps a SecureSetting to its key, the name the listener registers it under.
  */
-final class DarkModeSettingNameSelector extends Lambda implements Function1<SecureSetting, String> {
+final class DarkModeSettingNameSelector extends Lambda<String> implements Function1<SecureSetting, String> {
     public static final DarkModeSettingNameSelector INSTANCE = new DarkModeSettingNameSelector();
 
     DarkModeSettingNameSelector() {

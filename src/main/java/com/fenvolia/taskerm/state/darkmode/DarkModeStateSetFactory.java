@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Supplies a new empty HashSet on each call, used as the lazy value of the monitor's states.
  */
-final class DarkModeStateSetFactory extends Lambda implements Function0<HashSet<String>> {
+final class DarkModeStateSetFactory extends Lambda<HashSet<String>> implements Function0<HashSet<String>> {
     public static final DarkModeStateSetFactory INSTANCE = new DarkModeStateSetFactory();
 
     DarkModeStateSetFactory() {

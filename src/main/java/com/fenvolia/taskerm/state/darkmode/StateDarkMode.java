@@ -59,7 +59,7 @@ public final class StateDarkMode extends StateBase {
         return this.minSdk;
     }
 
-    private final class StateCheckerFactory extends Lambda implements Function0<StateCheckerDarkMode> {
+    private final class StateCheckerFactory extends Lambda<StateCheckerDarkMode> implements Function0<StateCheckerDarkMode> {
         StateCheckerFactory() {
             super(0);
         }
@@ -70,7 +70,7 @@ public final class StateDarkMode extends StateBase {
         }
     }
 
-    private final class StateMonitorFactory extends Lambda implements Function0<StateMonitorDarkMode> {
+    private final class StateMonitorFactory extends Lambda<StateMonitorDarkMode> implements Function0<StateMonitorDarkMode> {
         StateMonitorFactory() {
             super(0);
         }

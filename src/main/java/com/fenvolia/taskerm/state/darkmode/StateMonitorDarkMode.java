@@ -93,7 +93,7 @@ public final class StateMonitorDarkMode extends StateMonitor<DarkModeInput> {
      * Poll predicate: true once the current night mode value differs from the last one stored; the
      * argument is ignored.
      */
-    private static final class ValueChangedSinceLastCheck extends Lambda implements Function1<Integer, Boolean> {
+    private static final class ValueChangedSinceLastCheck extends Lambda<Boolean> implements Function1<Integer, Boolean> {
         final MonitorService service;
         final Ref.ObjectRef<Boolean> lastValue;
 
@@ -113,7 +113,7 @@ public final class StateMonitorDarkMode extends StateMonitor<DarkModeInput> {
         }
     }
 
-    private final class SettingChangeHandler extends Lambda implements Function1<SecureSettingChange, Unit> {
+    private final class SettingChangeHandler extends Lambda<Unit> implements Function1<SecureSettingChange, Unit> {
         final Ref.ObjectRef<Boolean> lastValue;
         final MonitorService service;
 
