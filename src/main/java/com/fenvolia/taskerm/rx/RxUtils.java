@@ -693,7 +693,7 @@ public final class RxUtils {
         return source.retryWhen(new Function<Flowable<Throwable>, Flowable<Object>>() {
             @Override
             public Flowable<Object> apply(Flowable<Throwable> attempts) {
-                return attempts.flatMap(new Function<Throwable, Flowable>() {
+                return attempts.flatMap((Function) new Function<Throwable, Flowable>() {
                     @Override
                     public Flowable apply(Throwable throwable) {
                         attempt.element++;
