@@ -1,0 +1,4 @@
+package net.ixletro.android.taskerm;
+
+public class LongParam extends ElementParam implements Describable {
+}

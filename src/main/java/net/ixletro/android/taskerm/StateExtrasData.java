@@ -1,0 +1,4 @@
+package net.ixletro.android.taskerm;
+
+public class StateExtrasData {
+}
