@@ -75,8 +75,8 @@ import java.util.concurrent.atomic.AtomicReference
 import net.ixletro.android.taskerm.ActionEdit
 import net.ixletro.android.taskerm.Condition
 import net.ixletro.android.taskerm.ConditionEval
-import net.ixletro.android.taskerm.ConditionList
-import net.ixletro.android.taskerm.ContextRunner
+import net.ixletro.android.taskerm.ActionCondition
+import net.ixletro.android.taskerm.TaskerDataStore
 import net.ixletro.android.taskerm.LockHelper
 import net.ixletro.android.taskerm.R
 import net.ixletro.android.taskerm.ResourceIcon
@@ -437,7 +437,7 @@ fun showWarningTextDialog(activity: Activity, @StringRes text: Int) = showMessag
     )
 )
 
-fun showTaskPicker(activity: Activity, contextRunner: ContextRunner?): Single<SingleChoiceResult<Task>>? {
+fun showTaskPicker(activity: Activity, contextRunner: TaskerDataStore?): Single<SingleChoiceResult<Task>>? {
     val tasks = contextRunner?.getSortedTasks(-2, Task.SortOrder.Alpha) ?: return null
     return showItemListDialog(
         ItemListDialog(
@@ -1037,13 +1037,13 @@ fun showSensorPicker(activity: Activity, showAll: Boolean = true): Single<Sensor
     }
 }
 
-fun showSensorSetup(activity: Activity, sensor: Sensor, variableName: String): Single<ConditionList> {
+fun showSensorSetup(activity: Activity, sensor: Sensor, variableName: String): Single<ActionCondition> {
     // The screen orientation is held during setup so a rotation does not recreate the activity
     // while the dialogs are blocking. It is released in the finally below.
     activity.setOrientation(true)
     return singleOnBackground {
         // A device without a sensor manager yields an empty condition list rather than an error.
-        val sensorManager = activity.sensorManager ?: return@singleOnBackground ConditionList()
+        val sensorManager = activity.sensorManager ?: return@singleOnBackground ActionCondition()
 
         // Variables are numbered from 1, so position 0 becomes "%name1".
         fun getVariableName(position: Int) = "%$variableName${position + 1}"
@@ -1053,7 +1053,7 @@ fun showSensorSetup(activity: Activity, sensor: Sensor, variableName: String): S
         val handlerWorker = defaultHandlerWorker("setup")
 
         // Reads the sensor in two situations chosen by the user and builds range conditions between them
-        fun getConditionsFromTwoSituations(): ConditionList {
+        fun getConditionsFromTwoSituations(): ActionCondition {
             // These are atomic references because the sensor listener runs on the handler worker
             // thread while this code blocks on the dialogs. The listener is told which situation
             // to fill and which dialog to refresh.
@@ -1087,8 +1087,8 @@ fun showSensorSetup(activity: Activity, sensor: Sensor, variableName: String): S
             // Text that is not a number, or a cancelled prompt, gives an empty list and no
             // conditions. For example, "0.5" keeps each range 0.5 wide on either side of the
             // readings.
-            val errorMarginFloat = res?.text?.toFloatOrNull() ?: return ConditionList()
-            val first = firstValues.get() ?: return ConditionList()
+            val errorMarginFloat = res?.text?.toFloatOrNull() ?: return ActionCondition()
+            val first = firstValues.get() ?: return ActionCondition()
             // Only axes present in both readings get a range. If the second reading is shorter,
             // its missing axes are dropped.
             val conditions = first.mapIndexed { i, value ->
@@ -1100,7 +1100,7 @@ fun showSensorSetup(activity: Activity, sensor: Sensor, variableName: String): S
             // Each condition brings its own pair of parts, so the joiner between the two parts of
             // a pair is copied to its place in the merged list. With two axes of two parts each,
             // combine is 0 and then 2, setting joiners 0→1 and 2→3.
-            return ConditionList().apply {
+            return ActionCondition().apply {
                 var combine = 0
                 for (condition in conditions) {
                     addAll(condition)
@@ -1132,7 +1132,7 @@ fun showSensorSetup(activity: Activity, sensor: Sensor, variableName: String): S
                     }
                 } catch (e: Throwable) {
                     toastError(e.message, activity)
-                    return@singleOnBackground ConditionList()
+                    return@singleOnBackground ActionCondition()
                 } finally {
                     progressDialog.dismiss()
                 }
@@ -1151,9 +1151,9 @@ fun showSensorSetup(activity: Activity, sensor: Sensor, variableName: String): S
                 // situations.
                 if (values.size <= 5) {
                     val conditionsAndJoiners = values.map {
-                        Condition(ConditionEval.Operator.Matches, getVariableName(0), it.joinToString(",")) to ConditionList.BoolOp.Or
+                        Condition(ConditionEval.Operator.Matches, getVariableName(0), it.joinToString(",")) to ActionCondition.BoolOp.Or
                     }
-                    return@singleOnBackground ConditionList(
+                    return@singleOnBackground ActionCondition(
                         conditionsAndJoiners.map { it.first },
                         conditionsAndJoiners.map { it.second }
                     )

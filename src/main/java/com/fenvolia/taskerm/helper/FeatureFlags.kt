@@ -49,15 +49,15 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.PublishSubject
 import net.ixletro.android.taskerm.ActionSpecs
-import net.ixletro.android.taskerm.ArgsContainer
-import net.ixletro.android.taskerm.EventTaskerContext
+import net.ixletro.android.taskerm.ElementHost
+import net.ixletro.android.taskerm.EventContext
 import net.ixletro.android.taskerm.Logger
 import net.ixletro.android.taskerm.MonitorService
-import net.ixletro.android.taskerm.Profile
+import net.ixletro.android.taskerm.TaskerProfile
 import net.ixletro.android.taskerm.ReceiverDynamic
 import net.ixletro.android.taskerm.ReceiverStaticInternal
-import net.ixletro.android.taskerm.StateTaskerContext
-import net.ixletro.android.taskerm.TaskerData
+import net.ixletro.android.taskerm.StateContext
+import net.ixletro.android.taskerm.TaskerDataStore
 import net.ixletro.android.taskerm.Variables
 import java.util.concurrent.TimeUnit
 
@@ -203,7 +203,7 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
                 val taskerEvent = if (eventCode == 6) {
                     ownerService.createCallEvent(phoneState.number)
                 } else {
-                    EventTaskerContext(eventCode)
+                    EventContext(eventCode)
                 }
                 if (eventCode == 4) {
                     // The reset runs synchronously, before the event is queued for background
@@ -248,10 +248,10 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
         btDevicePublisher.onNext(bd)
     }
 
-    fun addNfcEvent(occuredEvents: ArrayList<EventTaskerContext>, bundle: Bundle?) {
+    fun addNfcEvent(occuredEvents: ArrayList<EventContext>, bundle: Bundle?) {
         // The event is always added. Strings 0 and 1 are set only when the bundle carries them, so
         // a null bundle yields an event with neither set.
-        EventTaskerContext(2076).apply {
+        EventContext(2076).apply {
             bundle?.getString("nfctvalue")?.let {
                 setStr(0, it)
             }
@@ -296,7 +296,7 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
             // on both directions.
             val listenUp = volumeEvents.any { it.getIntArg(0)?.intValue.isAnyOf(0, 2) }
             mediaSession.listenVolume(listenDown, listenUp, profilesThread.handler) { volumeKeyAndCount ->
-                val event = EventTaskerContext(2079)
+                val event = EventContext(2079)
                 // Encodes the key the same way as arg 0: Up is 0, anything else is 1.
                 event.setInt(0, if (volumeKeyAndCount.key == VolumeKey.Up) 0 else 1)
                 // The count goes both into string arg 1 and into the %keycount extra. For example,
@@ -359,11 +359,11 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
     }
 
     fun forEachEventContext(
-        aptData: TaskerData,
-        eventFilter: ((EventTaskerContext) -> Boolean)?,
-        eventAction: ((EventTaskerContext, Int) -> Unit)?,
-        stateFilter: ((StateTaskerContext) -> Boolean)?,
-        stateAction: ((StateTaskerContext, Int) -> Unit)?
+        aptData: TaskerDataStore,
+        eventFilter: ((EventContext) -> Boolean)?,
+        eventAction: ((EventContext, Int) -> Unit)?,
+        stateFilter: ((StateContext) -> Boolean)?,
+        stateAction: ((StateContext, Int) -> Unit)?
     ) {
         aptData.profileIds.let { contexts ->
             contexts.forEach { context ->
@@ -376,7 +376,7 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
                             (0 until it).forEach { j ->
                                 val state = task.getContext(j)
                                 when {
-                                    task.getContextType(j) == 7 -> (state as EventTaskerContext).let {
+                                    task.getContextType(j) == 7 -> (state as EventContext).let {
                                         eventFilter?.invoke(it).isTrue().let { succeeded ->
                                             if (succeeded) {
                                                 eventAction?.invoke(
@@ -386,7 +386,7 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
                                             }
                                         }
                                     }
-                                    task.getContextType(j) in 4..6 -> (state as StateTaskerContext).let {
+                                    task.getContextType(j) in 4..6 -> (state as StateContext).let {
                                         stateFilter?.invoke(it).isTrue().let { succeeded ->
                                             if (succeeded) {
                                                 stateAction?.invoke(
@@ -406,7 +406,7 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
         }
     }
 
-    fun listenSecureSettings(aptData: TaskerData, secureSettingListener: SecureSettingListener) {
+    fun listenSecureSettings(aptData: TaskerDataStore, secureSettingListener: SecureSettingListener) {
         // Cleared first, so a rebuild drops settings from profiles that were removed or disabled.
         secureSettingListener.clearSettings()
         forEachEventContext(aptData,
@@ -432,7 +432,7 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
 
     fun addSettingListener(
         secureSettingListener: SecureSettingListener,
-        esc: ArgsContainer,
+        esc: ElementHost,
         i: Int
     ) {
         val type = readSecureSettingType(esc)
@@ -482,7 +482,7 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
         stopPhoneListening()
     }
 
-    fun getConnectedProfilesByFirst(first: Int): List<Profile> {
+    fun getConnectedProfilesByFirst(first: Int): List<TaskerProfile> {
         // Returns an empty list when the id map, the entry for this code or the service data is
         // missing. Ids with no matching profile are dropped.
         return ownerService.eventProfileIds?.let {
@@ -496,7 +496,7 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
         } ?: ArrayList()
     }
 
-    fun getConnectedProfilesBySecond(second: Int): List<Profile> {
+    fun getConnectedProfilesBySecond(second: Int): List<TaskerProfile> {
         return ownerService.stateProfileIds?.let {
             it.get(second)?.let { firstList ->
                 firstList.mapNotNull { secondEventString ->
@@ -508,32 +508,32 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
         } ?: ArrayList()
     }
 
-    fun getEventStringOrNull(eventFull: EventTaskerContext): Int? {
+    fun getEventStringOrNull(eventFull: EventContext): Int? {
         // Null when arg 0 cannot be read or its text does not parse as a number.
         return tryOrNull { eventFull.getStringArg(0).value }?.let { text ->
             tryOrNull { IntFromString(text) }?.number
         }
     }
 
-    fun readSettingNameUnreplaced(esc: ArgsContainer): String {
+    fun readSettingNameUnreplaced(esc: ElementHost): String {
         return esc.getStringArg(1).value
     }
 
-    fun readStringArg(esc: ArgsContainer, i: Int): String {
+    fun readStringArg(esc: ElementHost, i: Int): String {
         val t = esc.getStringArg(i)
         return Variables.replace(ownerService, t.value)
     }
 
-    fun readSettingName(esc: ArgsContainer): String {
+    fun readSettingName(esc: ElementHost): String {
         return readStringArg(esc, 1)
     }
 
-    fun readSecureSettingType(esc: ArgsContainer): SecureSettingType {
+    fun readSecureSettingType(esc: ElementHost): SecureSettingType {
         val esvType = esc.getIntArg(0)
         return ActionSpecs.secureSettingType(esvType.intValue)
     }
 
-    fun readSettingValues(state: StateTaskerContext): Array<String> {
+    fun readSettingValues(state: StateContext): Array<String> {
         return state.let { esc ->
             val settingType = readSecureSettingType(esc)
             val name = readSettingName(esc)
@@ -585,7 +585,7 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
     }
 
     @OnEvent(threadMode = ThreadMode.Background)
-    fun onOccuredEvent(occuredEvent: EventTaskerContext) {
+    fun onOccuredEvent(occuredEvent: EventContext) {
         Logger.log("M", "occurred standalone event: ${occuredEvent.getDescription(ownerService)}")
         reportEvent(occuredEvent, "onOccuredEvent")
     }
@@ -597,7 +597,7 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
         reportEvent(event, "onOccuredEvent", eventWithExtras.extras)
     }
 
-    fun reportEvent(event: EventTaskerContext, tag: String = "reportEvent", bundle: Bundle? = null) {
+    fun reportEvent(event: EventContext, tag: String = "reportEvent", bundle: Bundle? = null) {
         ownerService.runInBackground(Runnable {
             ownerService.handleEvent(-1, event, bundle)
         }, tag)

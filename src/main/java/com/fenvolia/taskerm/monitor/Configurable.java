@@ -25,7 +25,7 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.text.StringsKt;
 
 import net.ixletro.android.taskerm.ActionCondition;
-import net.ixletro.android.taskerm.BoolParam;
+import net.ixletro.android.taskerm.BooleanValue;
 import net.ixletro.android.taskerm.ElementHost;
 import net.ixletro.android.taskerm.HasArgsEdit;
 import net.ixletro.android.taskerm.HelpArgTable;
@@ -165,7 +165,7 @@ abstract public class Configurable<TInput, THelperEdit extends ActionArgsHelper<
             if (alreadyValue) {
                 valueToSet  = property.getValue();
             } else if (type.equals(EnumInput.class)) {
-                BoolParam boolArg = hasArguments.getBoolArg(argIndex);
+                BooleanValue boolArg = hasArguments.getBoolArg(argIndex);
                 valueToSet = TaskerExtensions.enumFromIndex(boolArg.getIntValue(), EnumInput.class);
             } else {
                  valueToSet = getArg(context, hasArguments, argIndex, type, taskerVarsBundle, annotation.getType());
@@ -203,7 +203,7 @@ abstract public class Configurable<TInput, THelperEdit extends ActionArgsHelper<
             // Text that is not a number gives null, not an exception.
             return (T)StringsKt.toLongOrNull(string);
         } else if (clzz.equals(Boolean.class)) {
-            BoolParam boolArg = hasArguments.getBoolArg(index);
+            BooleanValue boolArg = hasArguments.getBoolArg(index);
             // Only boxed Boolean is matched; a primitive boolean type falls through to null.
             return (T)(Boolean)boolArg.isChecked();
         }

@@ -6,9 +6,8 @@ import android.graphics.Bitmap;
 import java.io.File;
 
 import net.ixletro.android.taskerm.ActionIcon;
-import net.ixletro.android.taskerm.ContextRunner;
-import net.ixletro.android.taskerm.Task;
 import net.ixletro.android.taskerm.TaskerDataStore;
+import net.ixletro.android.taskerm.Task;
 
 final class TaskIconSource implements IconSource {
     @Override
@@ -26,7 +25,7 @@ final class TaskIconSource implements IconSource {
         try {
             Task task;
             ActionIcon actionIcon;
-            ContextRunner active = TaskerDataStore.getActiveData(context);
+            TaskerDataStore active = TaskerDataStore.getActiveData(context);
             return (active == null || (task = active.getTaskByName(iconValue)) == null || (actionIcon = task.getIcon()) == null) ? null : actionIcon.loadBitmap(context, size, size, "IconProviderTask");
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
 import net.ixletro.android.taskerm.Logger
 import net.ixletro.android.taskerm.Mirror
-import net.ixletro.android.taskerm.OnOffToggle
+import net.ixletro.android.taskerm.BooleanValue
 
 /**
  * Controls the camera flash torch through camera2. Only camera ids that report a flash unit are
@@ -153,7 +153,7 @@ class CameraTorch(context: Context) {
     /**
      * The camera id defaults to the first camera with a flash.
      */
-    fun applyTorchSetting(enable: OnOffToggle, cameraId: String? = getFirstCameraId2()): Single<Boolean> {
+    fun applyTorchSetting(enable: BooleanValue, cameraId: String? = getFirstCameraId2()): Single<Boolean> {
         return when {
             enable.isToggle() -> toggleTorch(cameraId)
             enable.isOn() -> turnTorchOn(cameraId)

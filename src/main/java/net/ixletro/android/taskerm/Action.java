@@ -55,12 +55,24 @@ public class Action implements ElementHost, Describable {
         comment = po.getString("cmt");
         enabled = po.getBoolean("on", true);
         if (po.contains("if")) condition = new ActionCondition(po.getPackedObject("if"));
-        for (int i = 0; po.contains(ArgTable.argKey(i)); i++)
-            args.add(unpackArg(po.getPackedObject(ArgTable.argKey(i))));
+        readArgs(po, args);
         if (po.contains("item0")) {
             items = new ArrayList<>();
             for (int i = 0; po.contains("item" + i); i++)
                 items.add(new ActionEntry(po.getPackedObject("item" + i)));
+        }
+    }
+
+    /** Reads arg0, arg1, ... up to the first missing one; each packed under its own type. */
+    public static void readArgs(PackedObject po, List<ElementParam> into) {
+        for (int i = 0; po.contains(ArgTable.argKey(i)); i++)
+            into.add(unpackArg(po.getPackedObject(ArgTable.argKey(i))));
+    }
+
+    public static void writeArgs(PackedObject po, List<ElementParam> args, int flags) {
+        for (int i = 0; i < args.size(); i++) {
+            ElementParam arg = args.get(i);
+            if (arg != null) po.putObject(ArgTable.argKey(i), ((Describable) arg).toPackedObject(flags));
         }
     }
 
@@ -85,10 +97,7 @@ public class Action implements ElementHost, Describable {
         if (comment != null) po.putString("cmt", comment);
         if (!enabled) po.putBoolean("on", false);
         if (hasCondition()) po.putObject("if", condition.toPackedObject(flags));
-        for (int i = 0; i < args.size(); i++) {
-            ElementParam arg = args.get(i);
-            if (arg != null) po.putObject(ArgTable.argKey(i), ((Describable) arg).toPackedObject(flags));
-        }
+        writeArgs(po, args, flags);
         if (items != null) po.putList("item", items, flags);
         return po;
     }

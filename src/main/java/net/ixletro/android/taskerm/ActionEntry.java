@@ -163,7 +163,7 @@ public class ActionEntry implements Describable {
 	 * Resets first, so an entry whose packages became available again is cleared. Stops at the
 	 * first unavailable package.
 	 */
-	public void checkProblems(PackageManager pm, ContextRunner cr) {
+	public void checkProblems(PackageManager pm, TaskerDataStore cr) {
 
 		problem = false;
 

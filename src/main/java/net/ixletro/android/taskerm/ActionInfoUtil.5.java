@@ -128,7 +128,7 @@ public class ActionInfoUtil
         return description;
     }
 
-    public static void setupScene(Context context, ContextRunner runner, Scene scene, Action action, int argIndex, Bundle extras) {
+    public static void setupScene(Context context, TaskerDataStore runner, Scene scene, Action action, int argIndex, Bundle extras) {
         String sceneName = getSceneName(action.getCode(), argIndex);
         // bWithPar is true only when the scene is the built-in one named for this action and
         // argument.
@@ -205,7 +205,7 @@ public class ActionInfoUtil
         BatterySaver
     }
 
-    private static void setupButtons(ContextRunner runner, Scene scene, boolean bWithPar, String title, int units, String b1, String b2, String b3,
+    private static void setupButtons(TaskerDataStore runner, Scene scene, boolean bWithPar, String title, int units, String b1, String b2, String b3,
                                      String help) {
         scene.setElementText("Text1", title);
 

@@ -506,7 +506,7 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
 
         AppSelectState savedState = null;
         if (bundle.containsKey("ssc")) {
-            savedState = new AppSelectState(new ContextBundle(bundle.getBundle("ssc")));
+            savedState = new AppSelectState(new PackedObject(bundle.getBundle("ssc")));
         }
 
         applyConfig(

@@ -69,17 +69,17 @@ public class AppSelectState extends ContextItem implements Describable
         this.packageNames = new ArrayList<>();
         flags = F_APPS_ON;
 
-        po.checkHeader(getAppName(), getDataVersion());
+        po.checkType(getAppName(), getDataVersion());
 
         // Reads either a single app stored under unindexed keys or apps under pkg0/cls0/label0
         // upwards. Reading stops at the first missing label index.
-        if (po.hasKey("label"))
+        if (po.contains("label"))
             // single app without index
             addApp(po.getString("pkg"), po.getString("cls"), po.getString("label"));
         else
         {
             int i = 0;
-            while (po.hasKey("label" + i))
+            while (po.contains("label" + i))
             {
                 addApp(po.getString("pkg" + i), po.getString("cls" + i), po.getString("label" + i));
                 i++;
@@ -242,7 +242,7 @@ public class AppSelectState extends ContextItem implements Describable
     }
 
     @Override
-    public PackedObject toDataMap(int flags)
+    public PackedObject toPackedObject(int flags)
     {
         PackedObject map = new PackedObject(getAppName(), getDataVersion());
         // Always writes indexed keys, even for one app. The unindexed form is only read.

@@ -67,16 +67,16 @@ public class ArgTable {
                     args.add(new TextParam());
                     break;
                 case 2:
-                    args.add(new LongParam());
+                    args.add(new AppArg());
                     break;
                 case 3:
-                    args.add(new IconParam());
+                    args.add(new BooleanValue());
                     break;
                 case 4:
                     args.add(new ActionIcon());
                     break;
                 case 5:
-                    args.add(new VarEqParam());
+                    args.add(new FlagParam());
                     break;
                 case 6:
                     args.add(new SceneParam());
@@ -109,16 +109,16 @@ public class ArgTable {
                     break;
                 }
                 case 2:
-                    po.put(argKey, ((LongParam)args.get(i)).toPackedObject(0));
+                    po.put(argKey, ((AppArg)args.get(i)).toPackedObject(0));
                     break;
                 case 5:
-                    po.put(argKey, ((VarEqParam)args.get(i)).toPackedObject(0));
+                    po.put(argKey, ((FlagParam)args.get(i)).toPackedObject(0));
                     break;
                 case 4:
                     po.put(argKey, ((ActionIcon)args.get(i)).toPackedObject(0));
                     break;
                 case 3:
-                    po.put(argKey, ((IconParam)args.get(i)).toPackedObject(0));
+                    po.put(argKey, ((BooleanValue)args.get(i)).toPackedObject(0));
                     break;
                 case 6:
                     po.put(argKey, ((SceneParam)args.get(i)).toPackedObject(0));
@@ -143,16 +143,16 @@ public class ArgTable {
                 break;
             }
             case 2:
-                args.add(new LongParam(po));
+                args.add(new AppArg(po));
                 break;
             case 4:
                 args.add(new ActionIcon(po));
                 break;
             case 3:
-                args.add(new IconParam(po));
+                args.add(new BooleanValue(po));
                 break;
             case 5:
-                args.add(new VarEqParam(po));
+                args.add(new FlagParam(po));
                 break;
             case 6:
                 args.add(new SceneParam(po));

@@ -102,7 +102,7 @@ public class ButtonElement extends TextElement2 implements Describable
     }
 
     @Override
-    public void onUpdate(Context c, ContextRunner runner, int flags)
+    public void onUpdate(Context c, TaskerDataStore runner, int flags)
     {
         final MyButton button = getButton();
 

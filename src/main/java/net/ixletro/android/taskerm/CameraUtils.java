@@ -257,7 +257,7 @@ public class CameraUtils extends SceneElement implements Describable
 // lifecycle
 
     @Override
-    public void onUpdate (Context c, ContextRunner fr, int displayState)
+    public void onUpdate (Context c, TaskerDataStore fr, int displayState)
     {
         final MyMapView mapView = getMapView();
         // Bit 2 of displayState marks a static display.

@@ -103,7 +103,7 @@ abstract public class CheckableElement extends SceneElement
     }
 
     @Override
-    protected void onUpdate(Context c, ContextRunner pr, int flags)
+    protected void onUpdate(Context c, TaskerDataStore pr, int flags)
     {
         CompoundButton cb = (CompoundButton) getView();
         if (cb != null)

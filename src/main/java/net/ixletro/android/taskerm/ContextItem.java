@@ -14,7 +14,7 @@ import java.util.List;
  * Base for profile contexts. The type number selects the subclass used by casts in resolveSubtype
  * and findMatch: 0 app, 1 time, 2 day, 3 location, 4 to 6 state, 7 event.
  */
-public abstract class ContextItem implements Comparable<ContextItem> {
+public abstract class ContextItem implements Comparable {
 
     protected boolean active, marked, ready = false;
     private boolean pinned;
@@ -250,7 +250,7 @@ public abstract class ContextItem implements Comparable<ContextItem> {
     public void resetLastTime() { lastTime = 0; }
     public void touchLastTime() { this.lastTime = System.currentTimeMillis(); }
 
-    public void onPackageUpdate(final PackageManager pm, final ContextRunner runner) {
+    public void onPackageUpdate(final PackageManager pm, final TaskerDataStore runner) {
     }
 
     /**

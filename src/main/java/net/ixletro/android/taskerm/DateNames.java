@@ -209,7 +209,7 @@ public class DateNames extends ContextItem implements Describable {
     }
 
     @Override
-    public String getDescription(Context c) {
+    public String getLabel(Context c) {
         Resources r = c.getResources();
 
         StringBuilder sb = new StringBuilder();

@@ -187,7 +187,7 @@ public class DoodleElement extends SceneElement implements Describable
     }
 
     @Override
-    public void onUpdate(Context c, ContextRunner pr, int flags)
+    public void onUpdate(Context c, TaskerDataStore pr, int flags)
     {
         ImageView iv = (ImageView) getDisplay();
 

@@ -112,7 +112,7 @@ public class EditTextElement extends TextElement2 implements Describable {
     }
 
     @Override
-    public void onUpdate(Context context, ContextRunner cr, int sso) {
+    public void onUpdate(Context context, TaskerDataStore cr, int sso) {
         final EditText og1 = getEditText();
         // Bit 2 of sso marks read-only. Input type and length filter are only applied when the
         // field is editable.

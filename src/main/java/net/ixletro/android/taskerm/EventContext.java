@@ -638,7 +638,7 @@ public class EventContext extends ContextItem implements ElementHost, Describabl
     }
 
     @Override
-    public void onPackageUpdate(PackageManager pm, ContextRunner cr) {
+    public void onPackageUpdate(PackageManager pm, TaskerDataStore cr) {
         int arg_index = 0;
         // Any changed arg sets ready; it is never cleared here.
         for (ElementParam arg : args) {
@@ -719,7 +719,7 @@ public class EventContext extends ContextItem implements ElementHost, Describabl
     }
 
     @Override
-    public PackedObject toXml(int flags) {
+    public PackedObject toPackedObject(int flags) {
         // Always written as version 2, so args are stored zero-based. Abort and priority are
         // omitted at their defaults of false and 2.
         PackedObject po = new PackedObject(getTypeName(), 2);
@@ -769,7 +769,7 @@ public class EventContext extends ContextItem implements ElementHost, Describabl
      * Round-trips through packed data, so the copy has its own args in the version-2 layout.
      */
     public EventContext copy() {
-        return new EventContext(toXml(0));
+        return new EventContext(toPackedObject(0));
     }
 
     @Override

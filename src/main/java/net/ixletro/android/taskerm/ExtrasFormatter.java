@@ -41,7 +41,7 @@ public class ExtrasFormatter {
     private static final String emptySigPart = openCurly + closeCurly + " ()";
 
     // global store for named java objects
-    public static ObjectStore objectStore = new ObjectStore();
+    public static VariableStore objectStore = new VariableStore();
 
     private static final int[] deleteLabelIds = {R.string.ml_delete};
     private static HashMap<String, String> shortcuts = new HashMap<String, String>();
@@ -234,7 +234,7 @@ public class ExtrasFormatter {
     public static ResolveResult analyse(Context cx,
                                         String spec,
                                         ResolveKind resolveKind,
-                                        ObjectStore storeOverride,
+                                        VariableStore storeOverride,
                                         Bundle vars,
                                         Class<?> expectedClass,
                                         HashMap<String, String> typeMap, // class names of gathered objects, by object name
@@ -363,7 +363,7 @@ public class ExtrasFormatter {
                     Object obj = null;
                     Class<?> objClass = null;
 
-                    final ObjectStore store = storeFor(objName, storeOverride);
+                    final VariableStore store = storeFor(objName, storeOverride);
 
                     if (objName.equals("CONTEXT")) {
                         // A context that is not an Activity is replaced by the application
@@ -372,8 +372,8 @@ public class ExtrasFormatter {
                     } else if (objName.equals("IBUFFER")) {
                         obj = ExecuteService.getImageBuffer(false);
                     } else {
-                        if (store != null && store.contains(objName)) {
-                            obj = store.get(objName);
+                        if (store != null && store.hasVariable(objName)) {
+                            obj = store.getVariable(objName);
                             result.fromStore = true;
                         } else if (typeMap != null && typeMap.containsKey(objName)) {
                             objClass = resolveClass(typeMap.get(objName));
@@ -804,8 +804,8 @@ public class ExtrasFormatter {
      * Local names use the override store, which may be null. All other names use the global
      * objectStore.
      */
-    public static ObjectStore storeFor(String varName, ObjectStore override) {
-        ObjectStore store;
+    public static VariableStore storeFor(String varName, VariableStore override) {
+        VariableStore store;
         if (TaskerVariables.isLocalName(varName)) {
             store = override;
         } else {
@@ -1123,7 +1123,7 @@ public class ExtrasFormatter {
      * counts as success. Names starting with '%' go to variables through TaskerVariables; all
      * others go to an object store.
      */
-    public static boolean storeJavaObject(Context cx, String objectName, Class<?> returnClass, Object returnedObject, ObjectStore store, Bundle vars) {
+    public static boolean storeJavaObject(Context cx, String objectName, Class<?> returnClass, Object returnedObject, VariableStore store, Bundle vars) {
         boolean failed = false;
 
         if (returnClass != Void.class && !TextUtils.isEmpty(objectName)) {
@@ -1180,16 +1180,16 @@ public class ExtrasFormatter {
 
                     if (isValidObjectName(name)) {
                         if (TextUtils.isEmpty(index)) {
-                            storeFor(name, store).put(name, returnedObject);
+                            storeFor(name, store).setVariable(name, returnedObject);
                         } else {
                             // Storing to "arr[2]" needs an existing array object. Only that
                             // element is replaced, using the container and index from
                             // walkArrayPath.
-                            if (!storeFor(name, store).contains(name)) {
+                            if (!storeFor(name, store).hasVariable(name)) {
                                 Logger.logWarning("JU", "storeJavaObject: " + name + "[" + index + "], object doesn't exist");
                                 failed = true;
                             } else {
-                                Object obj = storeFor(name, store).get(name);
+                                Object obj = storeFor(name, store).getVariable(name);
                                 if (!obj.getClass().isArray()) {
                                     Logger.logWarning("JU", "storeJavaObject: " + name
                                             + "[" + index + "], existing object isn't array, it's a " + obj.getClass().getName());
@@ -1269,7 +1269,7 @@ public class ExtrasFormatter {
      * path, not to a class or literal; otherwise the text is returned unchanged. A stored null
      * gives "null". No Context is passed, so no variable substitution happens.
      */
-    public static String objectSpecToString(String objectNameString, ObjectStore store, Bundle vars) {
+    public static String objectSpecToString(String objectNameString, VariableStore store, Bundle vars) {
         String outString = objectNameString;
 
         // short cut, fast test

@@ -153,7 +153,7 @@ public class ImageElement extends SceneElement implements Describable {
 	}
 
 	@Override
-	protected void onUpdate(Context ctx, ContextRunner cr, int flags) {
+	protected void onUpdate(Context ctx, TaskerDataStore cr, int flags) {
 		ImageView iv = getImageView();
 		iv.setMaxHeight(getHeight());
 		iv.setMaxWidth(getWidth());

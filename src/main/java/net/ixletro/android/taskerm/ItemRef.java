@@ -170,7 +170,7 @@ public class ItemRef
 		return result;
 	}
 
-	public boolean isAvailable(PackageManager pm, ContextRunner cr, ProjectContext pc)
+	public boolean isAvailable(PackageManager pm, TaskerDataStore cr, ProjectContext pc)
 	{
 		switch (type)
 		{
@@ -248,7 +248,7 @@ public class ItemRef
 	/**
 	 * A name-based ref is resolved by task name. It returns -1 when no task has that name.
 	 */
-	public int resolveId(ContextRunner cr)
+	public int resolveId(TaskerDataStore cr)
 	{
 		if (isIdBased())
 			return this.getId();

@@ -3018,7 +3018,7 @@ public class JavascriptBridge {
 		if (ok)
 		{
 			ok = false;
-			ContextRunner cr = TaskerDataStore.getActiveData(getContext());
+			TaskerDataStore cr = TaskerDataStore.getActiveData(getContext());
 			for(int i : MonitorService.getMonitorIds())
 				if(name.equals(cr.getProfileName(i)))
 					return true;

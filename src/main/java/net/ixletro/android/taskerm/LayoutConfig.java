@@ -113,7 +113,7 @@ public class LayoutConfig extends TaskedElement implements Describable {
 
 
     @Override
-	protected void onUpdate(Context ctx, ContextRunner cr, int flags) {
+	protected void onUpdate(Context ctx, TaskerDataStore cr, int flags) {
 		GridView gv = getGridView();
 		gv.setHorizontalSpacing(getIntValue(5));
 		gv.setVerticalSpacing(getIntValue(6));

@@ -319,7 +319,7 @@ public abstract class ListItemsElement extends SceneElement {
      * Fills icon and label from the action's first argument: from the app for an app argument, or
      * from a task of that name for plain text.
      */
-    public void setItemAction(ContextRunner runner, PackageManager pm, int i, Action a, boolean useAppIcon) {
+    public void setItemAction(TaskerDataStore runner, PackageManager pm, int i, Action a, boolean useAppIcon) {
         if (a != null) {
             ActionEntry item = getItem(i);
             item.setAction(a);

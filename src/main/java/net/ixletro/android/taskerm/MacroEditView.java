@@ -492,7 +492,7 @@ public class MacroEditView extends LinearLayout
 		}
 		else {
 			final Task existing;
-			final ContextRunner data = getData();
+			final TaskerDataStore data = getData();
 			if (data == null) {
 				Logger.warn("MacroEditView", "setTask: null data: id " + initialTaskID);
 
@@ -716,7 +716,7 @@ public class MacroEditView extends LinearLayout
 		task.getDatasetNames(dsNames);
 		intent.putStringArrayListExtra("dsn", dsNames);
 
-		final ContextRunner data = getData();
+		final TaskerDataStore data = getData();
 		TaskerVariables.putVarNamesExtra(parentActivity, data, task, intent, relevantVariableNames);
 		HashMap<String, String> varReps = new HashMap<>();
 		data.updateVariableMap(this.context, task.getId(), varReps);

@@ -140,7 +140,7 @@ public class MyContentProvider extends ContentProvider
 						{
 						cursor = new MatrixCursor(columns);
 
-						ContextRunner runner = TaskerDataStore.get(getContext());
+						TaskerDataStore runner = TaskerDataStore.get(getContext());
 
 						// Each row's project name needs a project lookup per task, so the cost
 						// grows with the task count.

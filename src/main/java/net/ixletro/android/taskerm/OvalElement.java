@@ -56,7 +56,7 @@ public class OvalElement extends ShapeElement implements Describable
 // transform
 
     @Override
-    public void onUpdate (Context c, ContextRunner fr, int displayState)
+    public void onUpdate (Context c, TaskerDataStore fr, int displayState)
     {
         ImageView iv = getImageView();
 

@@ -133,7 +133,7 @@ public class PickerElement extends SceneElement implements Describable
     private int scrollStartValue = Integer.MIN_VALUE;
 
     @Override
-    public void onUpdate(Context c, ContextRunner fr, int displayState)
+    public void onUpdate(Context c, TaskerDataStore fr, int displayState)
     {
         NumberPicker np = getPicker();
 

@@ -71,7 +71,7 @@ public class ReceiverStaticInternal extends BroadcastReceiver {
 					case 2: // task launch
 						String taskName = intent.getData().getAuthority();
 
-						ContextRunner runner = TaskerDataStore.getActiveData(c);
+						TaskerDataStore runner = TaskerDataStore.getActiveData(c);
 						if (runner.hasTask(taskName)) // sanity check
 							ExecuteService.executeTask(c, runner.getTask(taskName), null, "nbutton", false);
 						else

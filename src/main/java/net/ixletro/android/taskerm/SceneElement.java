@@ -281,13 +281,13 @@ public abstract class SceneElement implements ElementHost {
                 // TEXT slot 7 becomes an overflow mode, and WEB slot 1 becomes Uri mode with slot
                 // 2 taken from stored arg 1.
                 if (isType(ElementType.MAP) && i == 5) {
-                    forceIn = new ToggleParam(true).packAt(0);
+                    forceIn = new BooleanValue(true).packAt(0);
                 } else if (isType(ElementType.TEXT)) {
                     if (i == 7) {
                         IntParam scrollParam = new IntParam();
 
                         scrollParam.setValue(
-                                (new ToggleParam(null).isOn() ?
+                                (new BooleanValue(null).isOn() ?
                                         TextElement.TextOverflowMode.Scroll :
                                         TextElement.TextOverflowMode.None).ordinal());
                         forceIn = scrollParam.packAt(0);
@@ -612,7 +612,7 @@ public abstract class SceneElement implements ElementHost {
      * then calls the subclass hook. Nothing happens if no display is set.
      */
     public void updateWithContext(Context ctx,
-                                  ContextRunner taskContext,
+                                  TaskerDataStore taskContext,
                                   int flags,
                                   Bundle vars) {
         if (display == null) {
@@ -922,8 +922,8 @@ public abstract class SceneElement implements ElementHost {
     }
 
     @Override
-    public ToggleParam getToggleParam(int flags) {
-        return (ToggleParam) params.get(flags);
+    public BooleanValue getToggleParam(int flags) {
+        return (BooleanValue) params.get(flags);
     }
 
     /**
@@ -1390,7 +1390,7 @@ public abstract class SceneElement implements ElementHost {
     public abstract View createView(Context ctx, int style);
 
     protected abstract void onUpdate(Context ctx,
-                                     ContextRunner taskContext,
+                                     TaskerDataStore taskContext,
                                      int flags);
 
     protected boolean allowsScroll() {
@@ -1524,7 +1524,7 @@ public abstract class SceneElement implements ElementHost {
         if (hasDisplay()) {
             Logger.d("SE", "udcui");
             try {
-                updateWithContext(ctx, TaskStore.getActiveData(ctx), 0, bundle);
+                updateWithContext(ctx, TaskerDataStore.getActiveData(ctx), 0, bundle);
             } catch (NullPointerException e) {
                 Logger.d("SE", "udcui", e);
             }
@@ -2072,7 +2072,7 @@ public abstract class SceneElement implements ElementHost {
      * Errors are flagged when any referenced item is unavailable, or when a task behind an event
      * passes usesPermission; the first hit stops the check.
      */
-    public void validate(String errorType, PackageManager pm, ContextRunner taskContext) {
+    public void validate(String errorType, PackageManager pm, TaskerDataStore taskContext) {
         setErrorFlag(false);
 
         Set<ItemRef> ids = collectTasks(pm, null);
@@ -2316,7 +2316,7 @@ public abstract class SceneElement implements ElementHost {
      * Each active task is copied with ID -1 so that the store assigns a fresh one, and this event
      * is then pointed at the copy. Deleted tasks are left as they are.
      */
-    public void cloneTasks(TaskStore taskStore) {
+    public void cloneTasks(TaskerDataStore taskStore) {
         for (int eventIndex = 0; eventIndex < getEventCount(); eventIndex++) {
             if (isEventActiveAt(eventIndex)) {
                 int taskId = getTaskId(eventIndex);

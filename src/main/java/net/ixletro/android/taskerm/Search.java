@@ -754,7 +754,7 @@ public class Search extends MyActivity {
     public List<SearchResult> runSearch(Boolean ... params) {
       final List<SearchResult> results = new LinkedList<SearchResult>();
       Logger.debug("Search", "do in background");
-      final TaskStore tasks = TaskStore.getPassiveData2(this.context);
+      final TaskerDataStore tasks = TaskerDataStore.getPassiveData(this.context);
 
       int matchTypeIndex = matchTypeSpinner.getSelectedItemPosition();
       final FilterContext context = new FilterContext(FilterContext.MatchMode.values()[matchTypeIndex], DeviceInfo.getViewText((TextView) filterText));

@@ -26,7 +26,7 @@ public class ShortcutUtils {
         ShortcutManager shortcutManager = getShortcutManager(context, "ua");
         if (shortcutManager == null) return;
 
-        ContextRunner runner = TaskerDataStore.getActiveData(context);
+        TaskerDataStore runner = TaskerDataStore.getActiveData(context);
 
         if (!Settings.areShortcutsEnabled(context)) {
             shortcutManager.removeAllDynamicShortcuts();

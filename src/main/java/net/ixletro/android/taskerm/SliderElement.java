@@ -91,7 +91,7 @@ public class SliderElement extends SceneElement implements  Describable {
 	public int getRange () { return getMaxValue() - getMinValue(); }
 
 	@Override
-	public void onUpdate(Context context, net.ixletro.android.taskerm.ContextRunner contextRunner, int ucFlags) {
+	public void onUpdate(Context context, net.ixletro.android.taskerm.TaskerDataStore contextRunner, int ucFlags) {
 		MySeekBar msb = getSeekBar();
 		msb.setOrientation(getOrientation());
 		msb.setScale(getScale());

@@ -64,7 +64,7 @@ public class SpinnerElement extends TaskedElement implements Describable {
 	}
 
 	@Override
-	public void onUpdate(Context context, ContextRunner contextRunner, int ucFlags) {
+	public void onUpdate(Context context, TaskerDataStore contextRunner, int ucFlags) {
 		Spinner spinner = getSpinner();
 		boolean isPlaceholder = (ucFlags & 2) != 0;
 

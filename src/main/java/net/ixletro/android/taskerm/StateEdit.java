@@ -431,7 +431,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 					}
 					break;
 				case 3:
-					final BooleanParam bp = state.getBooleanArg(i);
+					final BooleanValue bp = state.getBooleanArg(i);
 					argCheckbox[i].setChecked(bp.hasValue() ? bp.isTrue() : false);
 					checkVS = View.VISIBLE;
 					break;					
@@ -891,7 +891,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 					return false;
 				}
 				else if (state.getCode() == 4){
-					BooleanParam bp = state.getBooleanArg(5);
+					BooleanValue bp = state.getBooleanArg(5);
 		            
 					if (bp != null && !bp.isTrue()){
 		            	BluetoothAdapter btAdapter = BluetoothProfiles.getAdapter(this);

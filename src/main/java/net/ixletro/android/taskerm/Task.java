@@ -206,7 +206,7 @@ public class Task extends ProjectContext implements Describable {
                 prefix + "=" + (caller.hasName() ? caller.getName() : "anon");
     }
 
-    static public String getLastTask(Context c, ContextRunner data) {
+    static public String getLastTask(Context c, TaskerDataStore data) {
         String name=null;
         SharedPreferences prefs = AppUtil.getPrefs(c);
         int id = prefs.getInt("lTsk", -1);
@@ -248,7 +248,7 @@ public class Task extends ProjectContext implements Describable {
 	 * Replaces this task's actions with a single action 551 holding a grid entry for each former
 	 * action. After this call the task is no longer a handle task.
 	 */
-	public void buildShortcut(ContextRunner data) {
+	public void buildShortcut(TaskerDataStore data) {
 		Action a = new Action(551);
 
 		ActionGrid.LayoutStyle ls = ActionGrid.LayoutStyle.IconGrid;
@@ -324,6 +324,8 @@ public class Task extends ProjectContext implements Describable {
 	public void setIcon(ActionIcon i) {icon = i;}
 
 	public void setLabel(String newLabel) {label = newLabel;}
+	public boolean hasLabel() {return label != null;}
+	public String getLabel() {return label;}
 
 	public String getDisplayName() {
 		if (label != null) return label;
@@ -919,7 +921,7 @@ public class Task extends ProjectContext implements Describable {
 	}
 
 
-	public void resolveActions(PackageManager pm, ContextRunner runner) {
+	public void resolveActions(PackageManager pm, TaskerDataStore runner) {
 		for (Action action : actions)
 			action.resolve(pm, runner, null, this);
 	}

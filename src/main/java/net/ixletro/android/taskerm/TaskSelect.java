@@ -20,7 +20,7 @@ public class TaskSelect extends MyActivity {
 
     setResult (RESULT_CANCELED);
 
-    TaskStore taskStore = loadTaskStore();
+    TaskerDataStore taskStore = loadTaskStore();
     if (taskStore != null)
       loadTaskList(taskStore);
 
@@ -61,9 +61,9 @@ public class TaskSelect extends MyActivity {
     finish();
   }
 
-  private TaskStore loadTaskStore()
+  private TaskerDataStore loadTaskStore()
   {
-    TaskStore taskStore = new TaskStore();
+    TaskerDataStore taskStore = new TaskerDataStore();
 
     try {
 
@@ -88,7 +88,7 @@ public class TaskSelect extends MyActivity {
     return taskStore;
   }
 
-  private void loadTaskList(TaskStore tasks)
+  private void loadTaskList(TaskerDataStore tasks)
   {
     // -2 is passed straight to getSortedTasks; tasks and names are taken from the same list, so
     // icons and names line up by index.

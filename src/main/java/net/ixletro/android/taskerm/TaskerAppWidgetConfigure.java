@@ -505,7 +505,7 @@ public class TaskerAppWidgetConfigure extends Activity implements View.OnClickLi
                     }
                     if (action.hasArrayParams()) {
                         for (Iterator iterator = action.getArrayItems().iterator(); iterator.hasNext(); ) {
-                            ActionArg aa = (ActionArg) iterator.next();
+                            Condition aa = (Condition) iterator.next();
                             String nameStr = aa.getName();
 
                             if (activeOnly)

@@ -559,23 +559,23 @@ public class TaskerVariables {
         }
     }
 
-    public static synchronized void collectActionVars(TaskAction actions, Set<String> varNames, boolean gatherBuiltIns, boolean gatherParamVar) {
+    public static synchronized void collectActionVars(Action actions, Set<String> varNames, boolean gatherBuiltIns, boolean gatherParamVar) {
         collectActionVarsDeep(actions, varNames, gatherBuiltIns, gatherParamVar, false);
     }
 
-    public static synchronized void collectActionVarsDeep(TaskAction actions, Set<String> varNames, boolean gatherBuiltIns, boolean gatherParamVar, boolean includeKeysFromJsonTexts) {
+    public static synchronized void collectActionVarsDeep(Action actions, Set<String> varNames, boolean gatherBuiltIns, boolean gatherParamVar, boolean includeKeysFromJsonTexts) {
         for (int i = 0; i < actions.getArgCount(); i++) {
             int argType = actions.getArgType(i);
             if (argType == 1) {
                 // string argument
-                StringArg stringArg = actions.getStringArg(i);
+                TextParam stringArg = actions.getStringArg(i);
                 if (stringArg == null)
                     Logger.warn("Variables", "checkForVars: no string arg " + i);
                 else
                     collectTextVars(stringArg.getValue(), varNames, gatherBuiltIns, gatherParamVar);
             } else if (argType == 0) {
                 // integer argument
-                IntArg iv = actions.getIntArg(i);
+                IntParam iv = actions.getIntArg(i);
                 if (iv.isVariable())
                     collectTextVars(iv.getVariable(), varNames, gatherBuiltIns, gatherParamVar);
             } else if (includeKeysFromJsonTexts && argType == 5) {
@@ -651,12 +651,12 @@ public class TaskerVariables {
      * Otherwise every argument and condition is scanned, so activeIds gains every monitored id
      * used.
      */
-    public static synchronized boolean hasActionVars(TaskAction actions, boolean oneIsEnough) {
+    public static synchronized boolean hasActionVars(Action actions, boolean oneIsEnough) {
         boolean found = false;
 
         for (int i = 0; i < actions.getArgCount(); i++)
             if (actions.getArgType(i) == 1) {
-                StringArg stringArg = actions.getStringArg(i);
+                TextParam stringArg = actions.getStringArg(i);
                 if (stringArg == null) {
                     Logger.warn("Variables", "checkMon(HA,jT): no string arg " + i);
                     continue;
@@ -1935,11 +1935,11 @@ public class TaskerVariables {
         gpsTimeOffset = offset;
     }
 
-    public static synchronized void putVarNamesExtra(Context ctx, ContextRunner top, Task task, Intent intent, Collection<String> extraNames) {
+    public static synchronized void putVarNamesExtra(Context ctx, TaskerDataStore top, Task task, Intent intent, Collection<String> extraNames) {
         intent.putStringArrayListExtra("dvn", collectVarNamesForIntent(ctx, top, -2, task, extraNames));
     }
 
-    public static synchronized ArrayList<String> collectVarNamesForIntent(Context ctx, ContextRunner root, int level, Task invokingTask, Collection<String> extraNames) {
+    public static synchronized ArrayList<String> collectVarNamesForIntent(Context ctx, TaskerDataStore root, int level, Task invokingTask, Collection<String> extraNames) {
         if (root == null || ctx == null)
             return new ArrayList<>();
 
@@ -2477,11 +2477,11 @@ public class TaskerVariables {
 	return activeIds == null ? 0 : activeIds.size();
     }
 
-    public static synchronized void collectOrCheckActionVars(TaskAction actions, boolean checkOnly, Set<String> vars, boolean gatherBuiltIns, boolean gatherParamVar) {
+    public static synchronized void collectOrCheckActionVars(Action actions, boolean checkOnly, Set<String> vars, boolean gatherBuiltIns, boolean gatherParamVar) {
         collectOrCheckActionVarsFull(actions, checkOnly, vars, gatherBuiltIns, gatherParamVar, false);
     }
 
-    public static synchronized void collectOrCheckActionVarsFull(TaskAction actions, boolean checkOnly, Set<String> vars, boolean gatherBuiltIns, boolean gatherParamVar, boolean includeJsonTextKeys) {
+    public static synchronized void collectOrCheckActionVarsFull(Action actions, boolean checkOnly, Set<String> vars, boolean gatherBuiltIns, boolean gatherParamVar, boolean includeJsonTextKeys) {
         if (checkOnly)
             TaskerVariables.hasActionVars(actions, false);
         else

@@ -103,7 +103,7 @@ public class TextElement extends BaseTextElement implements Describable {
 	public void setOverflowMode (TextOverflowMode mode) { setIntValue(7, mode.ordinal()); }
 
 	@Override
-	public void onUpdate(Context context, ContextRunner contextRunner, int ucFlags) {
+	public void onUpdate(Context context, TaskerDataStore contextRunner, int ucFlags) {
 		// A frozen element keeps its last content.
 		if (isFrozen()) return;
 

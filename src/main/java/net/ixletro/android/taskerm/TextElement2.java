@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 public abstract class TextElement2 extends SceneElement
 {
-    public TextElement2(ElementType2 type, ContextBundle contextBundle, String extraTypeIds, int layoutId)
+    public TextElement2(ElementType2 type, PackedObject contextBundle, String extraTypeIds, int layoutId)
     {
     	super(type, contextBundle, extraTypeIds, layoutId);
     }
@@ -180,7 +180,7 @@ public abstract class TextElement2 extends SceneElement
     public final int getColor(Context context) { return HexColorUtils.hexToColor(getColorString(context)); }
     public final int getTextSize(Context context) { return getIntParam(2).resolve(context, getLocalVariables()); }
 
-	public void saveTo(ContextBundle contextBundle, int flags )
+	public void saveTo(PackedObject contextBundle, int flags )
 	{ super.saveTo(contextBundle, flags); }
 
     public String[] getValues( Resources r, int id )

@@ -90,7 +90,7 @@ public class ToggleElement extends CheckableElement implements Describable {
         return (ToggleButton) getDisplay();
     }
 
-    public ContextBundle getParamProperties(int i) {
+    public PackedObject getParamProperties(int i) {
         return super.createDef(resetArrays(), 1, i);
     }
 
@@ -98,7 +98,7 @@ public class ToggleElement extends CheckableElement implements Describable {
         return new ToggleElement(getParamProperties(0));
     }
 
-    public ToggleElement(ContextBundle contextBundle) {
+    public ToggleElement(PackedObject contextBundle) {
         super(ElementType2.TOGGLE, contextBundle, resetArrays(), hasScrollView());
     }
 
@@ -125,7 +125,7 @@ public class ToggleElement extends CheckableElement implements Describable {
     }
 
     @Override
-    protected void onUpdate(Context context, TaskLibrary taskLibrary, int i) {
+    protected void onUpdate(Context context, TaskerDataStore taskLibrary, int i) {
         final ToggleButton tb = getToggleButton();
         if (tb != null) {
             String s = TriggerChecker.getValueWithBundle(context, getTextValue(2), getLocalVariables());

@@ -91,7 +91,7 @@ public class VideoElement extends SceneElement implements Describable {
         super(ElementType2.VIDEO);
     }
 
-    public VideoElement(ContextBundle contextBundle) {
+    public VideoElement(PackedObject contextBundle) {
         super(ElementType2.VIDEO, contextBundle, resetArrays(), hasScrollView());
     }
 
@@ -99,8 +99,8 @@ public class VideoElement extends SceneElement implements Describable {
         return new VideoElement(getParamProperties(0));
     }
 
-    public ContextBundle getParamProperties(int i) {
-        ContextBundle bundle = new ContextBundle(resetArrays(), 1);
+    public PackedObject getParamProperties(int i) {
+        PackedObject bundle = new PackedObject(resetArrays(), 1);
         super.saveTo(bundle, i);
         return bundle;
     }
@@ -223,7 +223,7 @@ public class VideoElement extends SceneElement implements Describable {
             ExecutionResult.logWarning("SEV", "no display to set callbacks");
     }
 
-    public void onUpdate(Context context, TaskLibrary library, int creationFlags) {
+    public void onUpdate(Context context, TaskerDataStore library, int creationFlags) {
         VideoView vv = getVideoView();
 
         // Nothing loads during the creation pass (flag bit 2) or while the element reports errors.

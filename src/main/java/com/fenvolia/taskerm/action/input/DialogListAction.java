@@ -9,7 +9,7 @@ import com.fenvolia.taskerm.helper.settingactions.ActionRunner;
 
 import net.ixletro.android.taskerm.Action;
 import net.ixletro.android.taskerm.ActionEdit;
-import net.ixletro.android.taskerm.ArgsHolder;
+import net.ixletro.android.taskerm.ElementHost;
 import net.ixletro.android.taskerm.ExecuteService;
 import net.ixletro.android.taskerm.FlaggedMessage;
 import net.ixletro.android.taskerm.HasArgsEdit;
@@ -37,11 +37,11 @@ public final class DialogListAction extends ActionBase {
     }
 
     /**
-     * Delegates to getModeListResId. The holder is cast to Action, so any other ArgsHolder type
+     * Delegates to getModeListResId. The holder is cast to Action, so any other ElementHost type
      * would throw ClassCastException.
      */
     @Override
-    public Integer getArrayResId(Resources resources, int i, ArgsHolder holder) {
+    public Integer getArrayResId(Resources resources, int i, ElementHost holder) {
         return getModeListResId(resources, i, (Action) holder);
     }
 

@@ -21,11 +21,11 @@ import kotlin.reflect.KProperty;
 
 import net.ixletro.android.taskerm.Action;
 import net.ixletro.android.taskerm.ExecuteService;
-import net.ixletro.android.taskerm.TaskerDataRO;
+import net.ixletro.android.taskerm.TaskerDataStore;
 
 @TargetApi(28)
 public final class NavigationBarAction extends SettingWriteAction<NavigationBarConfig> {
-    static final KProperty[] $$delegatedProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(NavigationBarAction.class), "navigationBarTasks", "getNavigationBarTasks()Lcom/fenvolia/taskerm/navigationbar/NavigationBarTasks;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(NavigationBarAction.class), "taskerData", "getTaskerData()Lnet/ixletro/android/taskerm/TaskerDataRO;"))};
+    static final KProperty[] $$delegatedProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(NavigationBarAction.class), "navigationBarTasks", "getNavigationBarTasks()Lcom/fenvolia/taskerm/navigationbar/NavigationBarTasks;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(NavigationBarAction.class), "taskerData", "getTaskerData()Lnet/ixletro/android/taskerm/TaskerDataStore;"))};
     private final Lazy navigationBarTasks$delegate;
     private final Lazy taskerData$delegate;
 
@@ -42,10 +42,10 @@ public final class NavigationBarAction extends SettingWriteAction<NavigationBarC
         return (NavigationBarTasks) lazy.getValue();
     }
 
-    public final TaskerDataRO getTaskerData() {
+    public final TaskerDataStore getTaskerData() {
         Lazy lazy = this.taskerData$delegate;
         KProperty property = $$delegatedProperties[1];
-        return (TaskerDataRO) lazy.getValue();
+        return (TaskerDataStore) lazy.getValue();
     }
 
     @Override

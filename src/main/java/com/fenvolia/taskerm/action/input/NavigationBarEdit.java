@@ -54,7 +54,6 @@ import net.ixletro.android.taskerm.ElementHost;
 import net.ixletro.android.taskerm.Logger;
 import net.ixletro.android.taskerm.R;
 import net.ixletro.android.taskerm.Task;
-import net.ixletro.android.taskerm.TaskerDataRO;
 import net.ixletro.android.taskerm.TaskerDataStore;
 import net.ixletro.android.taskerm.TipCounter;
 
@@ -86,7 +85,7 @@ public final class NavigationBarEdit extends SecureSettingsEdit<NavigationBarCon
     * testing rather than a test value.
     */
    private boolean restoreRequired;
-   private final Lazy<TaskerDataRO> taskerData$delegate;
+   private final Lazy<TaskerDataStore> taskerData$delegate;
 
    public NavigationBarEdit(final ActionEdit actionEdit, final SecureSettingsActionBase<NavigationBarConfig> actionBase) {
       super(actionEdit, actionBase);
@@ -105,9 +104,9 @@ public final class NavigationBarEdit extends SecureSettingsEdit<NavigationBarCon
             return new NavigationBarTasks((Context) actionEdit);
          }
       });
-      this.taskerData$delegate = LazyKt.lazy(new Function0<TaskerDataRO>() {
+      this.taskerData$delegate = LazyKt.lazy(new Function0<TaskerDataStore>() {
          @Override
-         public TaskerDataRO invoke() {
+         public TaskerDataStore invoke() {
             return TaskerDataStore.getActiveData((Context) actionEdit);
          }
       });
@@ -180,7 +179,7 @@ public final class NavigationBarEdit extends SecureSettingsEdit<NavigationBarCon
                            break;
                         }
 
-                        TaskerDataRO taskerData = NavigationBarEdit.this.getTaskerData();
+                        TaskerDataStore taskerData = NavigationBarEdit.this.getTaskerData();
                         // Rejected picks do not advance clickCount, so the same click count is
                         // offered again.
                         if (TaskerExtensions.getIconForTask(taskerData, taskName) == null) {
@@ -223,7 +222,7 @@ public final class NavigationBarEdit extends SecureSettingsEdit<NavigationBarCon
       return this.getNavigationBarTasks().resolve(this.getInput().getNavigationBarValue(), new Function1<String, String>() {
          @Override
          public String invoke(String it) {
-            TaskerDataRO taskerData = NavigationBarEdit.this.getTaskerData();
+            TaskerDataStore taskerData = NavigationBarEdit.this.getTaskerData();
             return TaskerExtensions.getIconForTask(taskerData, it);
          }
       });
@@ -384,7 +383,7 @@ public final class NavigationBarEdit extends SecureSettingsEdit<NavigationBarCon
       return this.changePublisher$delegate.getValue();
    }
 
-   public final TaskerDataRO getTaskerData() {
+   public final TaskerDataStore getTaskerData() {
       return this.taskerData$delegate.getValue();
    }
 }

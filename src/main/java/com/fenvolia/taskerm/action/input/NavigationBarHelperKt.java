@@ -18,9 +18,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
-import net.ixletro.android.taskerm.ContextRunner;
-import net.ixletro.android.taskerm.Logger;
 import net.ixletro.android.taskerm.TaskerDataStore;
+import net.ixletro.android.taskerm.Logger;
 
 /**
  * Applies, saves and restores navigation bar layouts through secure settings and default
@@ -112,7 +111,7 @@ public final class NavigationBarHelperKt {
     private static final void applyInput(Context context, NavigationBarConfig navigationBarConfig) {
         Logger.logInfo("NavigationBar", "Applying Navigation bar input: " + TaskerExtensions.toJson(navigationBarConfig));
         NavigationBarTaskStore navigationBarTaskStore = new NavigationBarTaskStore(context);
-        ContextRunner activeData = TaskerDataStore.getActiveData(context);
+        TaskerDataStore activeData = TaskerDataStore.getActiveData(context);
         // Each task reference is resolved to an icon path from the active data. The converted
         // command is then written to "sysui_nav_bar".
         readSettingValue(new NavigationBarAction2().getSecureSetting(context, navigationBarTaskStore.convertCommand(navigationBarConfig.getNavigationBarValue(), (Function1<String, String>) it -> TaskerExtensions.getIconPathForTask(activeData, it))), context);

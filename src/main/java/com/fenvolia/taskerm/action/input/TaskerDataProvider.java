@@ -6,14 +6,13 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 import net.ixletro.android.taskerm.ExecuteService;
-import net.ixletro.android.taskerm.TaskerDataRO;
 import net.ixletro.android.taskerm.TaskerDataStore;
 
 /**
  * Lazy initializer returning the active Tasker data for variable replacement; it is fetched on
  * first use and not at construction.
  */
-final class TaskerDataProvider extends Lambda implements Function0<TaskerDataRO> {
+final class TaskerDataProvider extends Lambda implements Function0<TaskerDataStore> {
     final ExecuteService $service;
 
     TaskerDataProvider(ExecuteService executeService) {
@@ -22,11 +21,11 @@ final class TaskerDataProvider extends Lambda implements Function0<TaskerDataRO>
     }
 
     @Override
-    public TaskerDataRO invoke() {
+    public TaskerDataStore invoke() {
         return createTaskerData();
     }
 
-    public final TaskerDataRO createTaskerData() {
+    public final TaskerDataStore createTaskerData() {
         return TaskerDataStore.getActiveData((Context) this.$service);
     }
 }

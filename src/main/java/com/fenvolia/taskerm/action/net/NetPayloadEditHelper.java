@@ -28,7 +28,7 @@ import kotlin.collections.ArraysKt;
 
 import net.ixletro.android.taskerm.ActionEdit;
 import net.ixletro.android.taskerm.R;
-import net.ixletro.android.taskerm.TaskerAction;
+import net.ixletro.android.taskerm.Action;
 
 /**
  * Edit helper for the NFC write action's payload fields: argument 1 takes the payload itself and
@@ -45,9 +45,9 @@ public final class NetPayloadEditHelper extends ActionEditBase<NfcWriteParams> {
     }
 
     @Override
-    public void onArgPick(EditArgs<TaskerAction> args, ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, NfcWriteParams input) {
+    public void onArgPick(EditArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, NfcWriteParams input) {
         super.onArgPick(args, helperActivityActionEdit, input);
-        final EditArgs<TaskerAction> editArgs = args;
+        final EditArgs<Action> editArgs = args;
         Single whatSingle;
         // The picker depends on the argument index; any other index yields an empty string, which
         // the consumer below ignores.

@@ -23,7 +23,7 @@ import net.ixletro.android.taskerm.ExecuteService;
 import net.ixletro.android.taskerm.FlaggedMessage;
 import net.ixletro.android.taskerm.HasArgsEdit;
 import net.ixletro.android.taskerm.R;
-import net.ixletro.android.taskerm.TaskerAction;
+import net.ixletro.android.taskerm.Action;
 
 public final class ContactViaAppAction extends ActionBase {
     public ContactViaAppAction() {
@@ -93,13 +93,13 @@ public final class ContactViaAppAction extends ActionBase {
         return permissions;
     }
 
-    public ContactSendAction newRunner(ExecuteService service, TaskerAction action, Bundle taskVars) {
+    public ContactSendAction newRunner(ExecuteService service, Action action, Bundle taskVars) {
         return new ContactSendAction(service, action, taskVars, this);
     }
 
     @Override
     public ActionRunner createHelper(ExecuteService service,
-                                     TaskerAction config,
+                                     Action config,
                                      Bundle bundle) {
         return newRunner(service, config, bundle);
     }

@@ -23,7 +23,7 @@ import net.ixletro.android.taskerm.MonitorService
 import net.ixletro.android.taskerm.Project
 import net.ixletro.android.taskerm.R
 import net.ixletro.android.taskerm.Task
-import net.ixletro.android.taskerm.TaskerData
+import net.ixletro.android.taskerm.TaskerDataStore
 import net.ixletro.android.taskerm.TaskerItem
 import net.ixletro.android.taskerm.TaskerProfile
 import net.ixletro.android.taskerm.ThemeUtils
@@ -31,7 +31,7 @@ import net.ixletro.android.taskerm.ThemeUtils
 class TaskerDataImportAction(
         private val activity: Activity,
         private val progress: AtomicReference<ProgressDialogController?>,
-        private val itemFinder: (TaskerData, Int) -> TaskerItem?
+        private val itemFinder: (TaskerDataStore, Int) -> TaskerItem?
 ) : () -> Result {
     override fun invoke(): Result {
         try {
@@ -47,7 +47,7 @@ class TaskerDataImportAction(
                 return MessageError("User didn't accept Tasker terms yet.")
             }
             progress.set(ProgressDialogController.create(activity, R.string.an_import_data))
-            val tempData: TaskerData = TaskerData.getNewWithEmptyProject(activity)
+            val tempData: TaskerDataStore = TaskerDataStore.getNewWithEmptyProject(activity)
             // The item is first imported into a throwaway config with one empty project at index
             // 0, so it can be named, described and checked for permissions before the active
             // config is touched.
@@ -66,7 +66,7 @@ class TaskerDataImportAction(
                 ).show()
                 if (confirmResult.isCancelOrDismissed) return MessageError("User cancelled")
                 if (confirmResult.isNeutral) {
-                    val description: String = importedItem.getDescription(activity, tempData)
+                    val description: String = importedItem.describe(activity, tempData)
                     val copyToClipboard: Boolean = DialogFactory.showArgsDialog(MessageDialog(
                             activity,
                             R.string.pl_description,
@@ -82,7 +82,7 @@ class TaskerDataImportAction(
                 }
                 sureToImport = true
             }
-            val realTaskerData: TaskerData = TaskerData.getActiveData2(activity)
+            val realTaskerData: TaskerDataStore = TaskerDataStore.getActiveData(activity)
             val existingItem: TaskerItem? = when (importedItem) {
                 is Task -> realTaskerData.getTaskByName(name)
                 is TaskerProfile -> realTaskerData.getProfileByName(name)

@@ -4,7 +4,7 @@ import com.fenvolia.taskerm.action.settings.SecureSettingsActionBase;
 import com.fenvolia.taskerm.util.Result;
 
 import net.ixletro.android.taskerm.Action;
-import net.ixletro.android.taskerm.BoolArg;
+import net.ixletro.android.taskerm.BooleanValue;
 import net.ixletro.android.taskerm.ExecuteService;
 
 /**
@@ -18,7 +18,7 @@ public final class NotificationPulseRunner extends SettingWriteAction<ActionInpu
     @Override
     public Result execute(ActionInput input) {
         // Argument 0 is read as a boolean, so it is turned into an Integer before toggling.
-        BoolArg boolArg = getAction().getBoolArg(0);
+        BooleanValue boolArg = getAction().getBoolArg(0);
         return toggleInteger(Integer.valueOf(boolArg.getValue()));
     }
 }

@@ -10,7 +10,7 @@ import com.fenvolia.taskerm.util.Result;
 import com.fenvolia.taskerm.util.SuccessResult;
 
 import net.ixletro.android.taskerm.Action;
-import net.ixletro.android.taskerm.BoolArg;
+import net.ixletro.android.taskerm.BooleanValue;
 import net.ixletro.android.taskerm.ExecuteService;
 import net.ixletro.android.taskerm.TorchHelper;
 
@@ -30,7 +30,7 @@ public final class TorchAction extends ActionRunner<TorchInput> {
         // Devices without torch support fail early, before any camera helper is created.
         if (!TorchHelper.isSupported()) return new MessageError("Torch API not available");
         CameraTorch torchHelper = new CameraTorch(getService());
-        BoolArg enable = getAction().getBoolArg(0);
+        BooleanValue enable = getAction().getBoolArg(0);
         // Blocks on the result; a false result gives only a generic error, since no detail comes
         // back.
         Boolean success = CameraTorch.applyTorchSetting(torchHelper, enable, null, 2, null).blockingGet();

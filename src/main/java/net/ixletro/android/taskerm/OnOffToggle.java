@@ -1,4 +1,0 @@
-package net.ixletro.android.taskerm;
-
-public class OnOffToggle {
-}

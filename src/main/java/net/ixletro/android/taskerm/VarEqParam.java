@@ -1,4 +1,0 @@
-package net.ixletro.android.taskerm;
-
-public class VarEqParam extends ElementParam implements Describable {
-}
