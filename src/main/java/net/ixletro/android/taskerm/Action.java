@@ -237,7 +237,7 @@ public class Action implements ElementHost, Describable {
     }
 
     /** Puts arg at i, filling any gap before it with empty text arguments. */
-    private void putArg(int i, ElementParam arg) {
+    public void putArg(int i, ElementParam arg) {
         while (args.size() <= i) args.add(new TextParam());
         args.set(i, arg);
     }
@@ -278,7 +278,6 @@ public class Action implements ElementHost, Describable {
     public void setArg(int i, String value) { getStringArg(i).setText(value); }
     public void setArg(int i, int value) { getIntArg(i).setValue(value); }
     public void setArg(int i, boolean value) { getBoolArg(i).setValue(value); }
-    public void setArg(int i, ElementParam value) { putArg(i, value); }
     public void setArgRaw(int i, int value) { putArg(i, new IntParam(value)); }
 
     @Override

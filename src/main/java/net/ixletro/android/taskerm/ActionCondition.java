@@ -62,7 +62,7 @@ public class ActionCondition extends ArrayList<Condition> implements Describable
                 default: result = result && next; break;
             }
         }
-        if (debug) Logger.debug("ActionCondition", source + ": " + result);
+        if (debug) Logger.logInfo("ActionCondition", source + ": " + result);
         return result;
     }
 

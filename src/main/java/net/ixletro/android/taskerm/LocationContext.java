@@ -116,7 +116,7 @@ public class LocationContext extends ContextItem implements Describable {
         try {
             return lm == null ? null : lm.getLastKnownLocation(provider);
         } catch (SecurityException e) {
-            Logger.warn("LocationContext", "getLastFix: " + e.getMessage());
+            Logger.logWarning("LocationContext", "getLastFix: " + e.getMessage());
             return null;
         }
     }

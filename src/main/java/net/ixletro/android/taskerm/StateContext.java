@@ -117,7 +117,7 @@ public class StateContext extends ContextItem implements ElementHost, Describabl
     /** An Action view of the same argument list, which does the typed access. */
     private Action asAction() {
         Action a = new Action(code);
-        for (int i = 0; i < args.size(); i++) a.setArg(i, args.get(i));
+        for (int i = 0; i < args.size(); i++) a.putArg(i, args.get(i));
         return a;
     }
 

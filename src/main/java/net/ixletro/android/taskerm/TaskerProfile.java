@@ -65,7 +65,7 @@ public class TaskerProfile extends ProjectContext {
         if (DateNames.getTypeName().equals(type)) return new DateNames(cpo);
         if (LocationContext.getTypeName().equals(type)) return new LocationContext(cpo);
         if (AppSelectState.getAppName().equals(type)) return new AppSelectState(cpo);
-        Logger.warn("TaskerProfile", "unknown context type " + type);
+        Logger.logWarning("TaskerProfile", "unknown context type " + type);
         return null;
     }
 
