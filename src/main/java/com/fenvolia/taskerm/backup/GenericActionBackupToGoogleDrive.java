@@ -248,7 +248,7 @@ public abstract class GenericActionBackupToGoogleDrive extends GenericActionJob 
                         driveAccountEmail = getDriveAccountEmail(activity);
                     } catch (SignInException e) {
                         GoogleSignInAccount account = (GoogleSignInAccount) DriveApi.DriveApiHelper.signInInteractive$default(DriveApi.helper, activity, false, 2, null).blockingGet();
-                        // The signed-in account's c() value is used as the email; null counts as a
+                        // The signed-in account's getEmail() value is used as the email; null counts as a
                         // failed sign-in.
                         if (account == null || (driveAccountEmail = account.getEmail()) == null) {
                             return new GenericResult(false, null, new StringErrorInfo("Couldn't sign in"));

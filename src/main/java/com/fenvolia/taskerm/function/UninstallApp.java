@@ -39,7 +39,7 @@ public final class UninstallApp extends FunctionBase<InputUninstallApp, OutputUn
         // uninstall error.
         if (!appBasic.isInstalled()) throw new ExceptionFunctions("Couldn't find " + packageName);
         String appName = appBasic.getName();
-        // Without root the generic uninstall action runs, and its b() waits for the result.
+        // Without root the generic uninstall action runs, and its blockingGet() waits for the result.
         if (!input.getUseRoot()) {
             GenericActionUninstallApp uninstall = new GenericActionUninstallApp(packageName);
             boolean success = ((Result) uninstall.run(context).blockingGet()).isSuccess();

@@ -52,7 +52,7 @@ public final class GenericActionActivityRequestDeviceAssociation extends
 
         Activity activity = context;
         Context localContext = context;
-        // The b() call blocks until the user answers the confirmation dialog, so execute must not
+        // The blockingGet() call blocks until the user answers the confirmation dialog, so execute must not
         // run on the main thread.
         DialogMessage dialogResult = (DialogMessage) DialogFactory.showOkCancelDialogWithText(activity,
                 R.string.dc_associate_device_title, TaskerExtensions.getFormattedString(R.string.dc_associate_device_text, localContext, new Object[]{ContextUtils.getAppName(localContext)}), 0, false, null, 56, null).blockingGet();

@@ -27,7 +27,7 @@ public final class KillAppEdit extends ActionEditBase<KillAppInput> {
     public void onArgClicked(int argValue) {
         // The base handling runs first so the argument change is applied before the check starts.
         super.onArgClicked(argValue);
-        // The check blocks on b() calls and dialogs, so it runs off the UI thread.
+        // The check blocks on blockingGet() calls and dialogs, so it runs off the UI thread.
         RxUtils.runInBackground(new Function0<Unit>() {
             @Override
             public Unit invoke() {

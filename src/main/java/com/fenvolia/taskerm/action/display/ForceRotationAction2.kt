@@ -43,7 +43,7 @@ class ForceRotationAction2(service: ExecuteService, action: Action, actionBase: 
                             RotationOverlay(context)
                     }
                     try {
-                        // Calling b() runs the returned action right away, so failures surface
+                        // Calling blockingAwait() runs the returned action right away, so failures surface
                         // here as a MessageError.
                         SettingsHolder.settings?.applyMode(forceRotationMode)?.blockingAwait()
                     } catch (e: Exception) {

@@ -60,7 +60,7 @@ public final class DownloadFileEdit extends ActionEditBase<GoogleDriveDownloadIn
     handleArgs(@NotNull ActionEditArgs<Action> args, @NotNull ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, @NotNull GoogleDriveDownloadInput input) {
         switch (args.getIndex()) {
             case 1:
-                // The signed-in account's value from c() is written into argument 1; the cast
+                // The signed-in account's value from getEmail() is written into argument 1; the cast
                 // assumes the sign-in emits a GoogleSignInAccount.
                 subscribe(DriveApi.Helper.signInInteractive(DriveApi.helper, (Activity) getActionEdit(), false, 2, null), it ->
                         getActionEdit().monitorFileChoice(1, ((GoogleSignInAccount) it).getEmail()));

@@ -106,7 +106,7 @@ public final class GoogleDriveTrashAction2 extends ActionRunner<GoogleDriveTrash
             // the FileId branch and the path branches.
             gDriveRequest.setInTrash(untrash);
 
-            // b() is called on the repository result and its value is returned as this action's
+            // blockingGet() is called on the repository result and its value is returned as this action's
             // result.
             GenericResult<DriveMetadataV3, ErrorPayloadGoogleDrive> transferResult = googleDriveRepository.trash(gDriveRequest, trash).blockingGet();
             return transferResult;

@@ -55,7 +55,7 @@ public final class ListFilesEdit extends ActionEditBase<GoogleDriveListInput> {
     public void handleArgs(@NotNull ActionEditArgs<Action> args, @NotNull ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, @NotNull GoogleDriveListInput input) {
         switch (args.getIndex()) {
             case 1:
-                // The account value from c() fills argument 1 after an interactive sign-in.
+                // The account value from getEmail() fills argument 1 after an interactive sign-in.
                 subscribe(DriveApi.Helper.signInInteractive(DriveApi.helper, (Activity) getActionEdit(), false, 2, null), it ->
                         getActionEdit().monitorFileChoice(1, ((GoogleSignInAccount) it).getEmail()));
                 break;

@@ -89,7 +89,7 @@ public final class ListFilesExecutor extends ActionRunner<GoogleDriveListInput> 
         if (account == null) {
             throw new RuntimeException("Must specify account");
         }
-        // b() waits for the result, so this call blocks the runner until the search finishes; its
+        // blockingGet() waits for the result, so this call blocks the runner until the search finishes; its
         // result is returned unchanged, errors included.
         GenericResult<DriveMetadatasV3, ErrorPayloadGoogleDrive> listResult = (GenericResult<DriveMetadatasV3, ErrorPayloadGoogleDrive>) new GoogleDriveRepository(context, account).findFile(new DriveListQuery(filesOrFoldersFilter, kind)).blockingGet();
         return listResult;

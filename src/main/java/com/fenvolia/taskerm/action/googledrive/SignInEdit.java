@@ -31,7 +31,7 @@ public final class SignInEdit extends ActionEditBase<GoogleDriveSignInInput> {
     public void handleArgs(@NotNull ActionEditArgs<Action> args, @NotNull ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, @NotNull GoogleDriveSignInInput input) {
         switch (args.getIndex()) {
             case 1:
-                // Interactive sign-in; the account value from c() is placed into argument 1. The
+                // Interactive sign-in; the account value from getEmail() is placed into argument 1. The
                 // cast assumes a GoogleSignInAccount is emitted.
                 subscribe(DriveApi.Helper.signInInteractive(DriveApi.helper, (Activity) getActionEdit(), false, 2, null), it -> getActionEdit().monitorFileChoice(1, ((GoogleSignInAccount) it).getEmail()));
                 break;

@@ -35,7 +35,7 @@ public final class SignInExecutor extends ActionRunner<GoogleDriveSignInInput> {
         ).blockingGet();
         String accountName = null;
         Account signedInAccount = googleSignInAccount.getAccount();
-        // d() may return no Account, leaving accountName null in the output.
+        // getAccount() may return no Account, leaving accountName null in the output.
         if (signedInAccount != null) {
             accountName = signedInAccount.name;
         }

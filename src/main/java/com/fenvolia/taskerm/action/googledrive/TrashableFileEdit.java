@@ -62,7 +62,7 @@ public final class TrashableFileEdit extends ActionEditBase<GoogleDriveTrashInpu
     public void handleArgs(@NotNull ActionEditArgs<Action> args, @NotNull ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, @NotNull GoogleDriveTrashInput input) {
         switch (args.getIndex()) {
             case 1:
-                // The account value from c() fills argument 1.
+                // The account value from getEmail() fills argument 1.
                 subscribe(DriveApi.Helper.signInInteractive(DriveApi.helper, (Activity) getActionEdit(), false, 2, null), it -> getActionEdit().monitorFileChoice(1, ((GoogleSignInAccount) it).getEmail()));
                 break;
         }

@@ -65,7 +65,7 @@ public final class GetCurrentLocationAction extends ActionRunner<GetCurrentLocat
             ThresholdPredicate altitude = ComparisonOperator.companion.parse(input.getAltitude());
             LocationGetter.LocationFilter.NearArea nearLocation = LocationGetter.LocationFilter.NearArea.companion.parse(input.getNearLocation());
             Integer timeout = input.getTimeout();
-            // With no timeout given, 360 is used. The call waits on the result with b() before the
+            // With no timeout given, 360 is used. The call waits on the result with blockingGet() before the
             // output is built.
             Location result = (Location) locationGetter.getCurrentLocation(new LocationGetter.LocationFilter(minAccuracy, speed, altitude, nearLocation, Long.valueOf(timeout != null ? (long) timeout.intValue() : 360), input.getGetLastLocationIfTimeout(), minAccuracySpeed)).blockingGet();
             return Results.success(new OutputGetCurrentLocation(result));

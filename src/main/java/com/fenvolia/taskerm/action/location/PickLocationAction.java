@@ -24,7 +24,7 @@ public final class PickLocationAction extends ActionRunner<PickLocationInput> {
         // The initial location string is parsed here through getLocationAndRadius, not passed on
         // as raw text.
         PickLocationArgs pickLocationArgs = new PickLocationArgs(input.getTitle(), input.getSelectRadius(), input.getLocationAndRadius(), input.getMapType());
-        // Waits on the picker's result with b(). A null result and a null payload are handled
+        // Waits on the picker's result with blockingGet(). A null result and a null payload are handled
         // alike.
         GenericResult<GeoPoint, ThrowableErrorInfo> result = (GenericResult<GeoPoint, ThrowableErrorInfo>) PickLocationKt.pickLocation(getService(), pickLocationArgs).blockingGet();
         if (result != null) {

@@ -41,7 +41,7 @@ public final class SecondaryAppOpenedEdit extends EventEditor<SecondaryAppOpened
             return;
         }
         // Runs off the main thread because the code below blocks on settings reads, writes and
-        // dialogs through b().
+        // dialogs through blockingGet().
         RxUtils.runInBackground((kotlin.jvm.functions.Function0) new DoubleTapLaunchTask());
     }
 
