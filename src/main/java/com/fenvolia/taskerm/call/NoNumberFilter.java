@@ -1,23 +1,23 @@
 package com.fenvolia.taskerm.call;
 
-import a.a.d.h;
+import io.reactivex.functions.Predicate;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenvolia.taskerm.call.IncomingPhoneStateHandler.PhoneState;
 
 /**
  * Passes ringing events whose number is null or empty.
  */
-final class NoNumberFilter<T> implements h<PhoneState> {
+final class NoNumberFilter<T> implements Predicate<PhoneState> {
     public static final NoNumberFilter INSTANCE = new NoNumberFilter();
 
     NoNumberFilter() {
     }
 
     @Override
-    public final boolean a(PhoneState it) {
-        k.b(it, "it");
+    public final boolean test(PhoneState it) {
+        Intrinsics.checkNotNullParameter(it, "it");
         return !it.hasIncomingNumber();
     }
 }

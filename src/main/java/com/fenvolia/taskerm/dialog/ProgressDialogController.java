@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.dialog;
 
-import a.a.l_2;
+import io.reactivex.Single;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -61,13 +61,13 @@ public final class ProgressDialogController {
          * Shows a progress dialog and wraps the block in a Single. The mask 4 passed below makes
          * the dialog cancelable despite the false argument.
          */
-        public final <T> l_2<T> runWithProgress(Context context, int messageId, final Function0<? extends T> block) {
+        public final <T> Single<T> runWithProgress(Context context, int messageId, final Function0<? extends T> block) {
             Intrinsics.checkParameterIsNotNull(context, "context");
             Intrinsics.checkParameterIsNotNull(block, "block");
             final ProgressDialogController controller = create$default(this, context, messageId, false, 4, null);
 
             // Runs the block and always dismisses the progress dialog afterwards
-            final class RunWithProgressTask extends Lambda implements Function0<T> {
+            final class RunWithProgressTask extends Lambda<T> implements Function0<T> {
                 @Override
                 public T invoke() {
                     // The finally block dismisses the dialog even when the block throws.
@@ -108,7 +108,7 @@ public final class ProgressDialogController {
     }
 
     public final void show() {
-        final class ShowProgressTask extends Lambda implements Function0<Unit> {
+        final class ShowProgressTask extends Lambda<Unit> implements Function0<Unit> {
             @Override
             public Unit invoke() {
                 showDialog();
@@ -148,7 +148,7 @@ public final class ProgressDialogController {
     }
 
     public final void dismissWith(final Function0<Unit> function0) {
-        final class DismissTask extends Lambda implements Function0<Unit> {
+        final class DismissTask extends Lambda<Unit> implements Function0<Unit> {
             @Override
             public Unit invoke() {
                 // Because show runs asynchronously, dialog may still be null here if show has not

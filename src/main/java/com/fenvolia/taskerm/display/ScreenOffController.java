@@ -3,9 +3,9 @@ package com.fenvolia.taskerm.display;
 import android.annotation.TargetApi;
 import android.content.Context;
 
-import b.f.b.k;
-import b.f.b.l;
-import b.o;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import com.fenvolia.taskerm.rx.RxUtils;
 import com.fenvolia.taskerm.securesettings.SecureSetting;
@@ -44,9 +44,9 @@ public final class ScreenOffController {
      * Completable that blanks the screen until it turns off and then restores every setting it
      * changed. Nothing happens if the screen is already off.
      */
-    public final a.a.b_2 keepScreenOn(final boolean keepOn) {
+    public final io.reactivex.Completable keepScreenOn(final boolean keepOn) {
 
-        final class KeepScreenOnTask extends l implements b.f.a.a_2 {
+        final class KeepScreenOnTask extends Lambda implements kotlin.jvm.functions.Function0 {
 
 
             public KeepScreenOnTask() {
@@ -62,7 +62,7 @@ public final class ScreenOffController {
                 }
                 SecureSetting secureSetting = new SecureSetting(SettingsTable.Global, "stay_on_while_plugged_in", false, 0, 0, 28, null);
                 // Captured before any writes, so the value read is the one the user had.
-                String currentValue = (String) SecureSettings.readSetting(ScreenOffController.this.getContext(), secureSetting).b();
+                String currentValue = (String) SecureSettings.readSetting(ScreenOffController.this.getContext(), secureSetting).blockingGet();
                 // no history, excluded from recents, no animation
                 IntentBuilder intentBuilder = new IntentBuilder(ScreenOffController.this.getContext(), ActivityTurnScreenOff.class, null, 4, null).addFlags(1082195968);
                 ContextUtils.startActivity(ScreenOffController.this.getContext(), intentBuilder);
@@ -82,7 +82,7 @@ public final class ScreenOffController {
                 try {
                     // Blocks until the screen is off; the finally block restores settings even if
                     // the wait fails.
-                    ScreenState.Companion.waitForScreenOff(ScreenOffController.this.getContext()).b();
+                    ScreenState.Companion.waitForScreenOff(ScreenOffController.this.getContext()).blockingAwait();
                 } finally {
                     for (SettingRestorer restoreSetting : iterable) {
                         restoreSetting.restoreSetting();
@@ -93,10 +93,10 @@ public final class ScreenOffController {
             @Override
             public Object invoke() {
                 run();
-                return o.a;
+                return Unit.INSTANCE;
             }
         }
-        return RxUtils.toCompletable((b.f.a.a_2) new KeepScreenOnTask());
+        return RxUtils.toCompletable((kotlin.jvm.functions.Function0) new KeepScreenOnTask());
     }
 
     /**
@@ -109,34 +109,34 @@ public final class ScreenOffController {
         private final SettingValue setting;
 
         public SettingRestorer(Context context, SettingValue setting) {
-            k.b(context, "context");
-            k.b(setting, "setting");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(setting, "setting");
             this.context = context;
             this.setting = setting;
             // Must be created before applySetting is called, or the saved value would be the new
             // one.
-            this.initialValue = (String) SecureSettings.readSetting(this.context, this.setting).b();
+            this.initialValue = (String) SecureSettings.readSetting(this.context, this.setting).blockingGet();
         }
 
         public final Boolean applySetting() {
-            return (Boolean) SecureSettings.writeSetting(this.context, this.setting).b();
+            return (Boolean) SecureSettings.writeSetting(this.context, this.setting).blockingGet();
         }
 
         public final Boolean restoreSetting() {
             Context context = this.context;
             SettingValue setting = this.setting;
             String value = this.initialValue;
-            k.a(value, "initialValue");
+            Intrinsics.checkNotNullExpressionValue(value, "initialValue");
             // Overwrites the shared SettingValue, so calling applySetting afterwards would write
             // the original value.
             setting.setValue(value);
-            return (Boolean) SecureSettings.writeSetting(context, setting).b();
+            return (Boolean) SecureSettings.writeSetting(context, setting).blockingGet();
         }
     }
 
 
     public ScreenOffController(Context context) {
-        k.b(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
     }
 }

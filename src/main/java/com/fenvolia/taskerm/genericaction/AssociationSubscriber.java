@@ -1,22 +1,22 @@
 package com.fenvolia.taskerm.genericaction;
 
-import a.a.m;
-import a.a.o;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import android.companion.AssociationRequest;
 import android.companion.CompanionDeviceManager;
 import android.content.IntentSender;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Bridges the callback-based associate call into a single-emission source.
  */
-final class AssociationSubscriber implements o<IntentSender> {
+final class AssociationSubscriber implements SingleOnSubscribe<IntentSender> {
 
     @Override
-    public final void a(m<IntentSender> emitter) {
-        k.b(emitter, "emitter");
+    public final void subscribe(SingleEmitter<IntentSender> emitter) {
+        Intrinsics.checkNotNullParameter(emitter, "emitter");
         // Sends an empty request with setSingleDevice(false), so the system picker lists multiple
         // candidates. A null handler means callbacks use the calling thread's looper.
         manager.associate((new AssociationRequest.Builder())
@@ -35,9 +35,9 @@ final class AssociationSubscriber implements o<IntentSender> {
         public void onDeviceFound(IntentSender intentSender) {
             // A null sender is turned into an error so that subscribers never receive null.
             if (intentSender == null) {
-                emitter.a((Throwable) (new RuntimeException("IntentSender for association is null")));
+                emitter.onError((Throwable) (new RuntimeException("IntentSender for association is null")));
             } else {
-                emitter.a(intentSender);
+                emitter.onSuccess(intentSender);
             }
         }
 
@@ -47,12 +47,12 @@ final class AssociationSubscriber implements o<IntentSender> {
             if (charSequence == null || (message = charSequence.toString()) == null) {
                 message = "Error associating device";
             }
-            emitter.a((Throwable) (new RuntimeException(message)));
+            emitter.onError((Throwable) (new RuntimeException(message)));
         }
 
-        private final m emitter;
+        private final SingleEmitter emitter;
 
-        AssociationCallback(m emitter) {
+        AssociationCallback(SingleEmitter emitter) {
             super();
             this.emitter = emitter;
         }

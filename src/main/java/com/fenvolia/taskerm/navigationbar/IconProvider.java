@@ -147,7 +147,7 @@ public final class IconProvider extends ContentProvider {
             Context context2 = context;
             List<String> paths = uri.getPathSegments();
             String iconProviderName = paths.get(0);
-            String externalPath = CollectionsKt.a((Iterable) CollectionsKt.b((Iterable) paths, 1), (CharSequence) "/", null, null, 0, null, null, 62, null);
+            String externalPath = CollectionsKt.joinToString((Iterable) CollectionsKt.drop((Iterable) paths, 1), (CharSequence) "/", "", "", -1, "...", null);
 
             IconSource iconSource = getIconSource(iconProviderName);
             if (iconSource != null) {
@@ -168,7 +168,7 @@ public final class IconProvider extends ContentProvider {
                         return toAssetFileDescriptor(TaskerExtensions.getCachedImageFile(bytes, context2, null, null, 6, null));
                     }
                     InputStream byteStream = new ByteArrayInputStream(bytes);
-                    ByteStreamsKt.a(byteStream, outputStream, 0, 2, null);
+                    ByteStreamsKt.copyTo(byteStream, outputStream, 8192);
                     outputStream.flush();
                     outputStream.close();
                     return new AssetFileDescriptor(parcelFileDescriptorArr[0], 0, -1);

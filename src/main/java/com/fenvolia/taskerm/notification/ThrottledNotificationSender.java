@@ -6,11 +6,11 @@ import android.content.Intent;
 import com.fenvolia.taskerm.function.ThrottledNotifications;
 import com.fenvolia.taskerm.function.ThrottledNotificationsKt;
 
-import a.a.b.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import b.Unit;
-import b.f.a.Function1;
-import b.f.b.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 import net.ixletro.android.taskerm.Logger;
 
@@ -28,11 +28,11 @@ public final class ThrottledNotificationSender implements Disposable {
     }
 
     @Override
-    public boolean a() {
+    public boolean isDisposed() {
         Disposable current = this.delegate;
         boolean disposed;
         if (current != null) {
-            disposed = current.a();
+            disposed = current.isDisposed();
         } else {
             disposed = false;
         }
@@ -41,10 +41,10 @@ public final class ThrottledNotificationSender implements Disposable {
     }
 
     @Override
-    public void b() {
+    public void dispose() {
         Disposable current = this.delegate;
         if (current != null) {
-            current.b();
+            current.dispose();
         }
 
     }
@@ -60,7 +60,7 @@ public final class ThrottledNotificationSender implements Disposable {
         if (throttleTime != null) {
             // Throttled intents reach broadcast only through SendFunction, which the publisher
             // calls.
-            ThrottledNotifications.Companion.getPublisher(throttleTime, (Function1) (new ThrottledNotificationSender.SendFunction())).b_(intent);
+            ThrottledNotifications.Companion.getPublisher(throttleTime, (Function1) (new ThrottledNotificationSender.SendFunction())).onNext(intent);
             Logger.info("NOAH", "Throttling notification from " + packageName + " for " + throttleTime);
         } else {
             this.broadcast(intent);
@@ -84,7 +84,7 @@ public final class ThrottledNotificationSender implements Disposable {
         @Override
         public Object invoke(Object intent) {
             this.accept((Intent) intent);
-            return Unit.a;
+            return Unit.INSTANCE;
         }
     }
 }

@@ -1,12 +1,12 @@
 package com.fenvolia.taskerm.rx;
 
 abstract public class SubjectEmitter<T> {
-    protected abstract a.a.k.b_2<T> getSubject();
+    protected abstract io.reactivex.subjects.PublishSubject<T> getSubject();
 
     /**
      * Every post goes through getSubject(), so subclasses decide which subject receives items.
      */
     public final void post(T item) {
-        getSubject().b_(item);
+        getSubject().onNext(item);
     }
 }

@@ -9,17 +9,17 @@ import java.lang.reflect.Method;
  */
 public final class FunctionInvocationHandler implements InvocationHandler {
 
-  private final b.f.a.d_2 function;
+  private final kotlin.jvm.functions.Function3 function;
 
 
   @Override
   public final Object invoke(Object proxy, Method method,
       Object[] args) {
-    return function.a(proxy, method, args);
+    return function.invoke(proxy, method, args);
   }
 
 
-  public FunctionInvocationHandler(b.f.a.d_2 function) {
+  public FunctionInvocationHandler(kotlin.jvm.functions.Function3 function) {
     super();
     this.function = function;
   }

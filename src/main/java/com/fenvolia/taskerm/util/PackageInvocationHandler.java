@@ -9,15 +9,15 @@ import java.lang.reflect.Method;
  */
 final class PackageInvocationHandler implements InvocationHandler {
 
-  private final b.f.a.d_2 function;
+  private final kotlin.jvm.functions.Function3 function;
 
   @Override
   public final Object invoke(Object proxy, Method method, Object[] args) {
-    return this.function.a(proxy, method, args);
+    return this.function.invoke(proxy, method, args);
   }
 
 
-  PackageInvocationHandler(b.f.a.d_2 function) {
+  PackageInvocationHandler(kotlin.jvm.functions.Function3 function) {
     super();
     this.function = function;
   }

@@ -1,6 +1,6 @@
 package net.ixletro.android.taskerm;
 
-import a.a.l_2;
+import io.reactivex.Single;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -257,7 +257,7 @@ public class CameraUtils extends SceneElement implements Describable
 // lifecycle
 
     @Override
-    public void onUpdate (Context c, ContextRunner fr, int displayState)
+    public void onUpdate (Context c, TaskerDataStore fr, int displayState)
     {
         final MyMapView mapView = getMapView();
         // Bit 2 of displayState marks a static display.
@@ -279,7 +279,7 @@ public class CameraUtils extends SceneElement implements Describable
                 // A static display draws no tiles, and the view is disabled.
                 map.setMapType(GoogleMap.MAP_TYPE_NONE);
                 mapView.setEnabled(false);
-                map.getUiSettings().a(false);
+                map.getUiSettings().setZoomControlsEnabled(false);
             }
             else
             {
@@ -288,8 +288,8 @@ public class CameraUtils extends SceneElement implements Describable
                 // current target.
                 if (hasPosition())
                     cameraPositionBuilder.target(getPosition());
-                cameraPositionBuilder.a(getZoom());
-                map.a(CameraUpdateFactory.newCameraPosition(cameraPositionBuilder.build()));
+                cameraPositionBuilder.zoom(getZoom());
+                map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPositionBuilder.build()));
 
                 if (!staticMap)
                     addMarkersToMap(map);
@@ -302,7 +302,7 @@ public class CameraUtils extends SceneElement implements Describable
                     @Override
                     public void onCameraChange(CameraPosition p)
                     {
-                        setZoom((int) p.b);
+                        setZoom((int) p.zoom);
                         setPosition(LocationContext.toCoordString(p.target));
                     }
                 });
@@ -311,8 +311,8 @@ public class CameraUtils extends SceneElement implements Describable
                 map.setMapType(mapType);
 
                 boolean showTraffic = isTrafficShown();
-                if (showTraffic != map.b())
-                    map.a(showTraffic);
+                if (showTraffic != map.isTrafficEnabled())
+                    map.setTrafficEnabled(showTraffic);
             }
         }
     }
@@ -371,7 +371,7 @@ public class CameraUtils extends SceneElement implements Describable
                                     @Override
                                     public boolean onMarkerClick(Marker marker)
                                     {
-                                        fireEvent(EventType.MapClick, sceneEventMaster, marker.getPosition(), marker.c());
+                                        fireEvent(EventType.MapClick, sceneEventMaster, marker.getPosition(), marker.getTitle());
                                         // Returning false leaves the map's default marker-click
                                         // handling in place.
                                         return false;
@@ -413,7 +413,7 @@ public class CameraUtils extends SceneElement implements Describable
                 MapMarker marker = markers.get(i);
                 LatLng markerLocation = marker.getPosition();
                 float[] results = new float[1];
-                Location.distanceBetween(markerLocation.a, markerLocation.b, position.a, position.b, results);
+                Location.distanceBetween(markerLocation.latitude, markerLocation.longitude, position.latitude, position.longitude, results);
                 if (results[0] < marker.getRadius())
                     return marker;
             }
@@ -528,7 +528,7 @@ public class CameraUtils extends SceneElement implements Describable
 
 // map
 
-    public l_2<Boolean> runMapOp (MapOp op, String extraString)
+    public Single<Boolean> runMapOp (MapOp op, String extraString)
     {
         boolean ok = true;
         switch (op)
@@ -616,31 +616,31 @@ public class CameraUtils extends SceneElement implements Describable
         }
 
         if (!ok)
-            return l_2.a(false);
+            return Single.just(false);
 
         MyMapView mapView = getMapView();
         if (mapView == null)
-            return l_2.a(false);
+            return Single.just(false);
 
-        final a.a.k.c_2<Boolean> result = a.a.k.c_2.f();
+        final io.reactivex.subjects.SingleSubject<Boolean> result = io.reactivex.subjects.SingleSubject.create();
 
         final MyMapView finalMapView = mapView;
         final MapOp finalOp = op;
         // GoogleMap may only be used on the main thread, so the map stage is handed there.
         RxUtils.runOnMainRunnable(() -> runOnMap (finalMapView, result, finalOp));
 
-        return result.b(5, TimeUnit.SECONDS);
+        return result.timeout(5, TimeUnit.SECONDS);
     }
 
-    private void runOnMap(MyMapView mapView, a.a.k.c_2<Boolean> result, MapOp op)
+    private void runOnMap(MyMapView mapView, io.reactivex.subjects.SingleSubject<Boolean> result, MapOp op)
     { mapView.withMap((map) -> runOnMapReady(result, mapView, op, map)); }
 
-    private void runOnMapReady(a.a.k.c_2<Boolean> result, MyMapView mapView, MapOp op, GoogleMap map)
+    private void runOnMapReady(io.reactivex.subjects.SingleSubject<Boolean> result, MyMapView mapView, MapOp op, GoogleMap map)
     {
         if (map == null)
         {
             Logger.logWarning("SEM", getName() + ": mapControl: no map");
-            result.d_(false);
+            result.onSuccess(false);
         }
         else
             mapView.post(() -> applyMapOp(op, map, result));
@@ -652,7 +652,7 @@ public class CameraUtils extends SceneElement implements Describable
      * and zoom ops take the second. The result is always completed with true, including for ops
      * this switch does not list.
      */
-    private void applyMapOp(MapOp op, GoogleMap map, a.a.k.c_2<Boolean> result)
+    private void applyMapOp(MapOp op, GoogleMap map, io.reactivex.subjects.SingleSubject<Boolean> result)
     {
         switch (op)
         {
@@ -666,10 +666,10 @@ public class CameraUtils extends SceneElement implements Describable
                 CameraUpdate position = CameraUpdateFactory.newLatLngZoom(getPosition(), getZoom());
                 if (op == MapOp.MoveToMarker || op == MapOp.MoveToPoint)
                 {
-                    map.a(position);
+                    map.moveCamera(position);
                 }
                 else
-                    map.b(position);
+                    map.animateCamera(position);
                 break;
 
             case HideSatellite:
@@ -684,38 +684,38 @@ public class CameraUtils extends SceneElement implements Describable
                 break;
 
             case EnableTiltGestures:
-                map.getUiSettings().e(true);
+                map.getUiSettings().setTiltGesturesEnabled(true);
                 break;
             case DisableTiltGestures:
-                map.getUiSettings().e(false);
+                map.getUiSettings().setTiltGesturesEnabled(false);
                 break;
             case EnableZoomGestures:
-                map.getUiSettings().d(true);
+                map.getUiSettings().setZoomGesturesEnabled(true);
                 break;
             case DisableZoomGestures:
-                map.getUiSettings().d(false);
+                map.getUiSettings().setZoomGesturesEnabled(false);
                 break;
             case EnableRotationGestures:
-                map.getUiSettings().f(true);
+                map.getUiSettings().setRotateGesturesEnabled(true);
                 break;
             case DisableRotationGestures:
-                map.getUiSettings().f(false);
+                map.getUiSettings().setRotateGesturesEnabled(false);
                 break;
             case EnableCompass:
-                map.getUiSettings().b(true);
+                map.getUiSettings().setCompassEnabled(true);
                 break;
             case DisableCompass:
-                map.getUiSettings().b(false);
+                map.getUiSettings().setCompassEnabled(false);
                 break;
             case ShowZoomControls:
-                map.getUiSettings().a(true);
+                map.getUiSettings().setZoomControlsEnabled(true);
                 break;
             case HideZoomControls:
-                map.getUiSettings().a(false);
+                map.getUiSettings().setZoomControlsEnabled(false);
                 break;
         }
 
-        result.d_(true);
+        result.onSuccess(true);
     }
 
     /**

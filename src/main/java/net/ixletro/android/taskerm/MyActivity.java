@@ -299,11 +299,11 @@ public class MyActivity extends Activity {
     private static void unbindMapListeners(GoogleMap m) {
         // A null map is ignored, since the async callback may deliver none.
         if (m == null) return;
-        m.a((GoogleMap.c_3) null);
-        m.a((GoogleMap.e_2) null);
-        m.a((GoogleMap.b_2) null);
-        m.a((GoogleMap.a_2) null);
-        m.a((GoogleMap.d_2) null);
+        m.setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) null);
+        m.setOnMapClickListener((GoogleMap.OnMapClickListener) null);
+        m.setOnMapLongClickListener((GoogleMap.OnMapLongClickListener) null);
+        m.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) null);
+        m.setOnMarkerDragListener((GoogleMap.OnMarkerDragListener) null);
     }
 
     public static void setResultCode(Activity activity, int code) {
@@ -483,15 +483,15 @@ public class MyActivity extends Activity {
             ProgressDialogController progressDialog = ProgressDialogController.create(this, R.string.dc_loading_tasker);
             logStage("Initing pre subscribe");
 
-            a.a.d.e_2<Throwable> onErrorInit = error->{
+            io.reactivex.functions.Consumer<Throwable> onErrorInit = error->{
                 handleInitError(progressDialog, error);
             };
             RxUtils.subscribeCompletableWithRunnable(
-                    ContextUtils.getTaskerApp(this).getInitCompletable().a(RxUtils.IO_SCHEDULER).a(onErrorInit),
+                    ContextUtils.getTaskerApp(this).getInitCompletable().observeOn(RxUtils.IO_SCHEDULER).doOnError(onErrorInit),
                     this,
                     () -> runAfterInit(runTasker, progressDialog, initTaskToRun, bundle));
         } else {
-                ContextUtils.getTaskerApp(this).getInitCompletable().b();
+                ContextUtils.getTaskerApp(this).getInitCompletable().blockingAwait();
                 // With no init task, the Tasker setup runs directly on this thread.
                 runTasker.run();
         }
@@ -501,7 +501,7 @@ public class MyActivity extends Activity {
         ConfigUtils.updateAndroidLanguage(getBaseContext());
         Settings.prepareActivity(this);
         Settings.applyActivitySettings(this);
-        if (mainThread) RxUtils.completableRunnableInMain(()->finishInit()).b();
+        if (mainThread) RxUtils.completableRunnableInMain(()->finishInit()).blockingAwait();
     }
 
     private void finishInit() {
@@ -522,7 +522,7 @@ public class MyActivity extends Activity {
      * The finally block dismisses the dialog on every path, including after an exception in
      * runTasker.
      */
-    private b.o runAfterInit(Runnable runTasker, ProgressDialogController progressDialog, Callback<Bundle> initTaskToRun, Bundle bundle) {
+    private kotlin.Unit runAfterInit(Runnable runTasker, ProgressDialogController progressDialog, Callback<Bundle> initTaskToRun, Bundle bundle) {
         try {
             logStage("Done Initing. After initing");
             runTasker.run();
@@ -531,10 +531,10 @@ public class MyActivity extends Activity {
             // (the default) or in the background.
             if (isMainThreadInit()) {
                 logStage("Running after initing 2 in main.");
-                RxUtils.completableRunnableInMain(()->runAfterInitMain(progressDialog, initTaskToRun, bundle)).b();
+                RxUtils.completableRunnableInMain(()->runAfterInitMain(progressDialog, initTaskToRun, bundle)).blockingAwait();
             }
             else {
-                RxUtils.completableRunnableInBackground(()->runAfterInitBackground(initTaskToRun, bundle, progressDialog)).b();
+                RxUtils.completableRunnableInBackground(()->runAfterInitBackground(initTaskToRun, bundle, progressDialog)).blockingAwait();
             }
         } catch (Exception e) {
             logStage(ThrowableUtils.getStackTraceString(e));
@@ -544,7 +544,7 @@ public class MyActivity extends Activity {
         finally {
             progressDialog.dismiss();
         }
-        return b.o.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     private void runAfterInitMain(ProgressDialogController progressDialog, Callback<Bundle> initTaskToRun, Bundle bundle) {
@@ -562,9 +562,9 @@ public class MyActivity extends Activity {
         progressDialog.dismissWith(()->onInitDone());
     }
 
-    private b.o onInitDone() {
+    private kotlin.Unit onInitDone() {
         onInitHook();
-        return b.o.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     protected void onInitHook() {}

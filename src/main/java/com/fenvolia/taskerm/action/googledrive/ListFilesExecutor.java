@@ -3,7 +3,7 @@ package com.fenvolia.taskerm.action.googledrive;
 import android.content.Context;
 import android.os.Bundle;
 
-import b.h_2;
+import kotlin.NoWhenBranchMatchedException;
 
 import com.fenvolia.taskerm.action.ActionBase;
 import com.fenvolia.taskerm.google.drive.DriveItemsFilter;
@@ -59,7 +59,7 @@ public final class ListFilesExecutor extends ActionRunner<GoogleDriveListInput> 
                 break;
             default:
                 // Reached only if a new list source mode is added without a case here.
-                throw new h_2();
+                throw new NoWhenBranchMatchedException();
         }
 
         DriveItemsFilter filesOrFoldersFilter;
@@ -80,7 +80,7 @@ public final class ListFilesExecutor extends ActionRunner<GoogleDriveListInput> 
                 filesOrFoldersFilter = new DriveListFoldersOnly();
                 break;
             default:
-                throw new h_2();
+                throw new NoWhenBranchMatchedException();
         }
         Context context = (Context) getContext();
         String account = input.getAccount();
@@ -91,7 +91,7 @@ public final class ListFilesExecutor extends ActionRunner<GoogleDriveListInput> 
         }
         // b() waits for the result, so this call blocks the runner until the search finishes; its
         // result is returned unchanged, errors included.
-        GenericResult<DriveMetadatasV3, ErrorPayloadGoogleDrive> listResult = (GenericResult<DriveMetadatasV3, ErrorPayloadGoogleDrive>) new GoogleDriveRepository(context, account).findFile(new DriveListQuery(filesOrFoldersFilter, kind)).b();
+        GenericResult<DriveMetadatasV3, ErrorPayloadGoogleDrive> listResult = (GenericResult<DriveMetadatasV3, ErrorPayloadGoogleDrive>) new GoogleDriveRepository(context, account).findFile(new DriveListQuery(filesOrFoldersFilter, kind)).blockingGet();
         return listResult;
     }
 }

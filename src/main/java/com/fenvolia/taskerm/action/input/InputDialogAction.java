@@ -30,13 +30,13 @@ public final class InputDialogAction extends ActionRunner<InputDialogSettings> {
             String defaultInput = input.getDefaultInput();
             // A default that passes the check against "%" is not passed to the dialog, so it opens
             // with no default. A null default stays null.
-            if (defaultInput == null || !b.k.n.a(defaultInput, "%", false, 2, null)) {
+            if (defaultInput == null || !kotlin.text.StringsKt.startsWith(defaultInput, "%", false)) {
                 str3 = defaultInput;
             }
             Integer inputTypeFlags = input.getInputTypeFlags();
             long timeoutNotNull = input.getTimeoutNotNull();
             // The same timeout, in seconds, goes to the dialog and to the call after run().
-            Result textInput = (Result) new GenericActionDialogInput(title, input.getText(), str3, inputTypeFlags, input.getUseHtmlNotNull(), input.getPreselectInputNotNull(), timeoutNotNull).run((Context) getService()).b(timeoutNotNull, TimeUnit.SECONDS).b();
+            Result textInput = (Result) new GenericActionDialogInput(title, input.getText(), str3, inputTypeFlags, input.getUseHtmlNotNull(), input.getPreselectInputNotNull(), timeoutNotNull).run((Context) getService()).timeout(timeoutNotNull, TimeUnit.SECONDS).blockingGet();
             if (!textInput.isSuccess()) {
                 return textInput;
             }

@@ -34,11 +34,11 @@ public final class HttpAuthenticateAction extends ActionRunner<HTTPAuthInput> {
         }
         // Blocks for up to the input timeout; failures here are not caught and propagate to the
         // caller.
-        HeaderSetter headerSetter = (HeaderSetter) authenticator.getAuthInfo(httpAuthInput.getTimeoutMs()).b();
+        HeaderSetter headerSetter = (HeaderSetter) authenticator.getAuthInfo(httpAuthInput.getTimeoutMs()).blockingGet();
         HashMap hashMap = new HashMap();
         headerSetter.applyHeaders(hashMap);
         // Line order follows HashMap iteration, so header order in the output is not stable.
-        return new GenericResult(true, new HTTPAuthOutput(b.a.i.a((Iterable) b.a.y.d((Map) hashMap), "\n", null, null, 0, null, HeaderPairFormatter.INSTANCE, 30, null)), null);
+        return new GenericResult(true, new HTTPAuthOutput(kotlin.collections.CollectionsKt.joinToString((Iterable) kotlin.collections.MapsKt.toList((Map) hashMap), "\n", "", "", -1, "...", HeaderPairFormatter.INSTANCE)), null);
     }
 
     public HttpAuthenticateAction(ExecuteService executeService, Action action, Bundle bundle, ActionBase<HTTPAuthInput, ?, ?> actionBase) {

@@ -19,11 +19,11 @@ public final class BroadcastReceiverNextAlarmChanged extends BroadcastReceiver {
             return;
         }
         Logger.log("AlarmChanged", "System reported alarm changed");
-        a.a.k.b_2 subject2 = AlarmEventsKt.getSubject2();
+        io.reactivex.subjects.PublishSubject subject2 = AlarmEventsKt.getSubject2();
         // Subscribers are not notified when there is no context, because AlarmChangedInfo requires
         // a non-null one.
         if (context != null) {
-            subject2.b_(new AlarmChangedInfo(context, intent));
+            subject2.onNext(new AlarmChangedInfo(context, intent));
         }
     }
 }
