@@ -1,0 +1,16 @@
+// Stand-in for Google Play services' ApiException (com.google.android.gms.common.api): a failed
+// Play services call, with its status code (see CommonStatusCodes).
+package com.google.android.gms.common.api;
+
+public class ApiException extends Exception {
+    private final int statusCode;
+
+    public ApiException(int statusCode, String message) {
+        super(statusCode + ": " + message);
+        this.statusCode = statusCode;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+}
