@@ -257,7 +257,7 @@ public class CameraUtils extends SceneElement implements Describable
 // lifecycle
 
     @Override
-    public void onUpdate (Context c, ContextRunner fr, int displayState)
+    public void onUpdate (Context c, TaskerDataStore fr, int displayState)
     {
         final MyMapView mapView = getMapView();
         // Bit 2 of displayState marks a static display.
@@ -629,7 +629,7 @@ public class CameraUtils extends SceneElement implements Describable
         // GoogleMap may only be used on the main thread, so the map stage is handed there.
         RxUtils.runOnMainRunnable(() -> runOnMap (finalMapView, result, finalOp));
 
-        return result.b(5, TimeUnit.SECONDS);
+        return result.timeout(5, TimeUnit.SECONDS);
     }
 
     private void runOnMap(MyMapView mapView, io.reactivex.subjects.SingleSubject<Boolean> result, MapOp op)
@@ -640,7 +640,7 @@ public class CameraUtils extends SceneElement implements Describable
         if (map == null)
         {
             Logger.logWarning("SEM", getName() + ": mapControl: no map");
-            result.d_(false);
+            result.onSuccess(false);
         }
         else
             mapView.post(() -> applyMapOp(op, map, result));
@@ -715,7 +715,7 @@ public class CameraUtils extends SceneElement implements Describable
                 break;
         }
 
-        result.d_(true);
+        result.onSuccess(true);
     }
 
     /**
