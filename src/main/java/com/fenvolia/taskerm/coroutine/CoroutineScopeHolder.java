@@ -9,6 +9,7 @@ import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
 
+import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Job;
 import kotlinx.coroutines.o;
 
@@ -16,7 +17,7 @@ import kotlinx.coroutines.o;
  * Holds a coroutine Job and a context built on it, both created lazily on first access. The
  * context is built from the job, so cancelling the job reaches all work started in that context.
  */
-public final class CoroutineScopeHolder {
+public final class CoroutineScopeHolder implements CoroutineScope {
     private final Lazy jobLazy = LazyKt.lazy(JobFactory.INSTANCE);
     private class ScopeContextInit extends Lambda implements Function0<CoroutineContext> {
         @Override
@@ -39,6 +40,11 @@ public final class CoroutineScopeHolder {
         Lazy lazy = this.jobLazy;
         KProperty property = PROPERTIES[0];
         return (Job) lazy.getValue();
+    }
+
+    @Override
+    public final CoroutineContext getCoroutineContext() {
+        return (CoroutineContext) this.contextLazy.getValue();
     }
     /**
      * Property metadata for the lazy delegates: index 0 is job and index 1 is coroutineContext.

@@ -28,7 +28,7 @@ import com.fenvolia.taskerm.navigationbar.IconProvider
 import com.fenvolia.taskerm.notification.TaskerNotification
 import com.fenvolia.taskerm.notification.deleteChannel
 import com.fenvolia.taskerm.notification.getNotificationChannels
-import com.fenvolia.taskerm.reminding.showUnlessStoppedReminding
+import com.fenvolia.taskerm.preference.PreferenceUtils
 import com.fenvolia.taskerm.rx.singleOnBackground
 import com.fenvolia.taskerm.rx.singleOnMainThread
 import com.fenvolia.taskerm.rx.subscribeConsumerWithToast
@@ -36,20 +36,20 @@ import com.fenvolia.taskerm.rx.subscribeWithToast
 import com.fenvolia.taskerm.securesettings.SecureSettingsList
 import com.fenvolia.taskerm.securesettings.SettingValueType
 import com.fenvolia.taskerm.securesettings.SettingsTable
-import com.fenvolia.taskerm.simcards.SimCardsAccess
+import com.fenvolia.taskerm.telephony.SimCards.SimCardsAccess
 import com.fenvolia.taskerm.util.AppBasic
 import com.fenvolia.taskerm.util.ErrorInfo
 import com.fenvolia.taskerm.util.GenericResult
 import com.fenvolia.taskerm.util.MessageError
 import com.fenvolia.taskerm.util.PayloadSuccess
 import com.fenvolia.taskerm.util.PermissionRequester
-import com.fenvolia.taskerm.util.PlainTextSource
-import com.fenvolia.taskerm.util.ResourceTextSource
+import com.fenvolia.taskerm.util.TaskerCommandInfoImpl
+import com.fenvolia.taskerm.util.ResourceText
 import com.fenvolia.taskerm.util.Result
-import com.fenvolia.taskerm.util.ShellCommand
+import com.fenvolia.taskerm.util.CommandRequest
 import com.fenvolia.taskerm.util.ShellRunner
 import com.fenvolia.taskerm.util.SuccessResult
-import com.fenvolia.taskerm.util.TextSource
+import com.fenvolia.taskerm.util.Text
 import com.fenvolia.taskerm.util.Util
 import com.fenvolia.taskerm.util.buildRangeCondition
 import com.fenvolia.taskerm.util.defaultHandlerWorker
@@ -316,14 +316,14 @@ fun showYesNoDialogWithStopReminding(
     activity: Activity,
     @StringRes title: Int,
     @StringRes message: Int,
-    stopRemindingKey: TextSource? = null
+    stopRemindingKey: Text? = null
 ): Single<DialogMessage> {
     // By default the stop-reminding key is the message text itself, so each distinct message is
     // remembered separately.
-    val key = stopRemindingKey ?: ResourceTextSource(activity, message)
+    val key = stopRemindingKey ?: ResourceText(activity, message)
     // When the user has stopped reminders, the dialog is skipped and a DialogMessage(0) is
     // returned. A neutral press, which is the stop-reminding button, records that choice.
-    return showUnlessStoppedReminding(activity, key, { DialogMessage(0) }, { it.isNeutral }) {
+    return PreferenceUtils.runTipOnce(activity, key, { DialogMessage(0) }, { it.isNeutral }) {
         showYesNoDialog(activity, title, message, R.string.button_label_stop_reminding)
     }
 }
@@ -333,7 +333,7 @@ fun showOkCancelDialogWithStopReminding(
     @StringRes title: Int,
     message: String
 ): Single<DialogMessage> {
-    return showUnlessStoppedReminding(activity, PlainTextSource(message), { DialogMessage(0) }, { it.isNeutral }) {
+    return PreferenceUtils.runTipOnce(activity, TaskerCommandInfoImpl(message), { DialogMessage(0) }, { it.isNeutral }) {
         showOkCancelDialog(activity, title, message, R.string.button_label_stop_reminding)
     }
 }
@@ -355,7 +355,7 @@ fun showInfoDialog(
     @StringRes title: Int,
     message: String
 ): Single<DialogMessage> {
-    return showUnlessStoppedReminding(activity, PlainTextSource(message), { DialogMessage(0) }, { it.isNeutral }) {
+    return PreferenceUtils.runTipOnce(activity, TaskerCommandInfoImpl(message), { DialogMessage(0) }, { it.isNeutral }) {
         showMessageFlow(
             MessageDialog(
                 activity,
@@ -660,7 +660,7 @@ fun showPermissionGrantDialog(
             }
             // The grant runs as root with a 10 second timeout. A failed grant still reaches the
             // restart step and returns 0.
-            val result = ShellRunner.run(ShellCommand("pm grant ${activity.packageName} $permission", true, 10000L)).blockingGet()
+            val result = ShellRunner.run(CommandRequest("pm grant ${activity.packageName} $permission", true, 10000L)).blockingGet()
             if (result.isSuccess) {
                 showMessageFlow(
                     MessageDialog(
@@ -675,7 +675,7 @@ fun showPermissionGrantDialog(
             // this process.
             if (restartApp) {
                 showOkResDialog(activity, R.string.dt_restart_needed, R.string.dc_restart_needed_permissions).blockingGet()
-                ShellRunner.run(ShellCommand("am force-stop ${activity.packageName}", true, 10000L)).blockingGet()
+                ShellRunner.run(CommandRequest("am force-stop ${activity.packageName}", true, 10000L)).blockingGet()
             }
             DialogMessage(0)
         }

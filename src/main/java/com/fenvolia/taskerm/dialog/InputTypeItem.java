@@ -4,7 +4,7 @@ import android.content.Context;
 
 import b.f.b.k;
 
-import com.fenvolia.taskerm.util.StringUtil;
+import com.fenvolia.taskerm.util.TaskerExtensions;
 
 /**
  * Wraps an input-type enum so that a list shows its localized label through toString.
@@ -30,6 +30,6 @@ final class InputTypeItem<T extends Enum<T> & InputTypeInfo> {
     public String toString() {
         // The label is resolved from the context each time toString is called, so it follows the
         // current locale.
-        return StringUtil.getFormattedString(this.inputType.getTextResId(), this.context, new Object[0]);
+        return TaskerExtensions.getFormattedString(this.inputType.getTextResId(), this.context, new Object[0]);
     }
 }

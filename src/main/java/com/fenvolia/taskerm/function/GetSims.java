@@ -4,7 +4,7 @@ import android.content.Context;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import com.fenvolia.taskerm.sim.SimCards;
+import com.fenvolia.taskerm.telephony.SimCards;
 
 import net.ixletro.android.taskerm.R;
 
@@ -26,7 +26,7 @@ public final class GetSims extends FunctionBase<InputGetSims, OutputGetSims> {
     public OutputGetSims doIt(Context context, InputGetSims input) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(input, "input");
-        String[] simNames = SimCards.INSTANCE.getSimNames(context);
+        String[] simNames = SimCards.SimCardsAccess.listSimCards(context);
 
         return new OutputGetSims(simNames);
     }

@@ -3,7 +3,7 @@ package com.fenvolia.taskerm.function;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.fenvolia.taskerm.gson.GsonUtils;
+import com.fenvolia.taskerm.gson.GsonHolder;
 import com.fenvolia.taskerm.preference.PreferenceUtils;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -27,7 +27,7 @@ public final class ThrottledNotificationsKt {
             Intrinsics.checkExpressionValueIsNotNull(preferencesFunctions, "preferencesFunctions");
             String throttledNotificationsJson = preferencesFunctions.getString(PREF_THROTTLED_NOTIFICATIONS, null);
             // A missing preference or JSON that parses to null gives a new empty map.
-            ThrottledNotifications result = throttledNotificationsJson != null ? (ThrottledNotifications) GsonUtils.getGson2().fromJson(throttledNotificationsJson, ThrottledNotifications.class) : null;
+            ThrottledNotifications result = throttledNotificationsJson != null ? (ThrottledNotifications) GsonHolder.getGson2().fromJson(throttledNotificationsJson, ThrottledNotifications.class) : null;
             if (result == null) {
                 result = new ThrottledNotifications();
             }

@@ -8,8 +8,8 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.fenvolia.taskerm.rx.singleFromCallable
 import com.fenvolia.taskerm.util.Result
-import com.fenvolia.taskerm.util.SimpleResultError
-import com.fenvolia.taskerm.util.SimpleResultSuccessWithPayload
+import com.fenvolia.taskerm.util.MessageError
+import com.fenvolia.taskerm.util.PayloadSuccess
 import io.reactivex.Single
 import net.ixletro.android.taskerm.FileSelect
 import net.ixletro.android.taskerm.Utils
@@ -24,8 +24,8 @@ class GenericActionActivitySelectFile(val match: String? = null, val removePrefi
         fun selectFile(context: Context, match: String? = null, removePrefix: Boolean = false) = singleFromCallable {
             val result = GenericActionActivitySelectFile(match, removePrefix).run(context).blockingGet()
             when (result) {
-                is SimpleResultError -> throw RuntimeException(result.message)
-                else -> (result as SimpleResultSuccessWithPayload<String>).payload
+                is MessageError -> throw RuntimeException(result.message)
+                else -> (result as PayloadSuccess<String>).payload
             }
         }
 
@@ -55,8 +55,8 @@ class GenericActionActivitySelectFile(val match: String? = null, val removePrefi
         val path = intent.extras?.getString("path")
         return Single.just(
             when (path) {
-                null -> SimpleResultError("No file selected")
-                else -> SimpleResultSuccessWithPayload(
+                null -> MessageError("No file selected")
+                else -> PayloadSuccess(
                     when {
                         removePrefix -> Utils.removeSDPrefix(path)
                         else -> path

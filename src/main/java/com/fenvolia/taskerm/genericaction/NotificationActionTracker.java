@@ -14,8 +14,8 @@ import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
 
-import com.fenvolia.taskerm.util.SimpleResult;
-import com.fenvolia.taskerm.util.SimpleResultError;
+import com.fenvolia.taskerm.util.Result;
+import com.fenvolia.taskerm.util.MessageError;
 
 /**
  * Keeps one pending SingleSubject per action id. Whoever called beginAction is told the outcome
@@ -32,11 +32,11 @@ public final class NotificationActionTracker {
     /**
      * Always returns an error result, even when no action with this id was pending.
      */
-    public static final SimpleResult failAction(String id, Throwable error) {
+    public static final Result failAction(String id, Throwable error) {
         return failInProgress(id, error);
     }
 
-    public static final void completeAction(GenericAction genericAction, SimpleResult result) {
+    public static final void completeAction(GenericAction genericAction, Result result) {
         completeInProgress(genericAction, result);
     }
 
@@ -44,9 +44,9 @@ public final class NotificationActionTracker {
      * Delivers the result to the pending subject for the action's id. This does nothing if the id
      * is not registered.
      */
-    private static final void completeInProgress(GenericAction<?> genericAction, SimpleResult result) {
+    private static final void completeInProgress(GenericAction<?> genericAction, Result result) {
         final class CompleteCallback extends Lambda implements Function1 {
-            public final void complete(SingleSubject<SimpleResult> subject) {
+            public final void complete(SingleSubject<Result> subject) {
                 Intrinsics.checkParameterIsNotNull(subject, "it");
                 subject.onSuccess(result);
             }
@@ -69,23 +69,23 @@ public final class NotificationActionTracker {
      * then replaces it. SkipNewResolution returns an immediate error and leaves the old one
      * registered. Any other resolution simply overwrites the map entry.
      */
-    public static final Single<SimpleResult> beginAction(GenericAction<?> genericAction, ConflictResolution conflictResolution) {
+    public static final Single<Result> beginAction(GenericAction<?> genericAction, ConflictResolution conflictResolution) {
         Intrinsics.checkParameterIsNotNull(genericAction, "notificationAction");
         Intrinsics.checkParameterIsNotNull(conflictResolution, "conflictResolution");
         String id = genericAction.getId$app_marketNoTrialRelease();
         SingleSubject existing = (SingleSubject) inProgressActions().get(id);
         if (existing != null) {
             if (conflictResolution instanceof StopExistingResolution) {
-                existing.onSuccess(new SimpleResultError(new StringBuilder().append("Another action with the same id already exists. ").append("Stopping existing action.").toString()));
+                existing.onSuccess(new MessageError(new StringBuilder().append("Another action with the same id already exists. ").append("Stopping existing action.").toString()));
             } else if (conflictResolution instanceof SkipNewResolution) {
                 // Nothing is put in the map here, so a later complete or fail for this id still
                 // reaches the existing action.
-                Single skipped = Single.just(new SimpleResultError(new StringBuilder().append("Another action with the same id already exists. ").append("Not executing new task.").toString()));
+                Single skipped = Single.just(new MessageError(new StringBuilder().append("Another action with the same id already exists. ").append("Not executing new task.").toString()));
                 Intrinsics.checkExpressionValueIsNotNull(skipped, "Single.just(SimpleResult…ot executing new task.\"))");
                 return skipped;
             }
         }
-        SingleSubject<SimpleResult> subject = SingleSubject.create();
+        SingleSubject<Result> subject = SingleSubject.create();
         inProgressActions().put(id, subject);
         Intrinsics.checkExpressionValueIsNotNull(subject, "SingleSubject.create<Sim…rogress.put(id, it)\n    }");
         return subject;
@@ -101,7 +101,7 @@ public final class NotificationActionTracker {
      * The entry is removed before the block runs. A second complete or fail for the same id then
      * finds nothing and is a no-op.
      */
-    private static final void withInProgress(String id, Function1<? super SingleSubject<SimpleResult>, Unit> block) {
+    private static final void withInProgress(String id, Function1<? super SingleSubject<Result>, Unit> block) {
         SingleSubject subject = (SingleSubject) inProgressActions().get(id);
         if (subject != null) {
             Intrinsics.checkExpressionValueIsNotNull(subject, "notificationActionsInProgress.get(id) ?: return");
@@ -114,9 +114,9 @@ public final class NotificationActionTracker {
      * Errors the pending subject for this id, if there is one. The returned error result wraps the
      * same throwable either way.
      */
-    private static final SimpleResult failInProgress(String id, Throwable error) {
+    private static final Result failInProgress(String id, Throwable error) {
         final class FailCallback extends Lambda implements Function1 {
-            public final void fail(SingleSubject<SimpleResult> subject) {
+            public final void fail(SingleSubject<Result> subject) {
                 Intrinsics.checkParameterIsNotNull(subject, "it");
                 subject.onError(error);
             }
@@ -132,7 +132,7 @@ public final class NotificationActionTracker {
             }
         }
         withInProgress(id, (Function1) new FailCallback());
-        return new SimpleResultError(error);
+        return new MessageError(error);
     }
 
     public static final String getWindowFlagsExtra() {

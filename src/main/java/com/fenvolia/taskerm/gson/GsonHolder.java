@@ -26,6 +26,20 @@ public final class GsonHolder {
         return (Gson) lazy.b();
     }
 
+    /**
+     * The plain instance, under the shorter name some callers use.
+     */
+    public static final Gson get() {
+        return getGson();
+    }
+
+    /**
+     * The second shared instance, the one that pretty-prints.
+     */
+    public static final Gson getGson2() {
+        return (Gson) gsonPretty.getValue();
+    }
+
     static {
         // Property references describe the delegated properties; index 0 is gson and index 1 is
         // gsonPretty, matching the order used in the getters.

@@ -6,7 +6,7 @@ import android.media.session.MediaSessionManager
 import android.os.Handler
 import android.view.KeyEvent
 import com.fenvolia.taskerm.rx.throttle
-import com.fenvolia.taskerm.util.Actions
+import com.fenvolia.taskerm.util.MethodCaller
 import com.fenvolia.taskerm.util.ThrowableUtils
 import com.fenvolia.taskerm.util.getMethodActions
 import com.fenvolia.taskerm.util.getMethodCall
@@ -196,7 +196,7 @@ class MediaKeyController(val context: Context) {
     private fun applyListenerAction(
         proxy: Any?,
         handler: Handler?,
-        action: Actions<MediaSessionManager>,
+        action: MethodCaller<MediaSessionManager>,
         actionHumanName: String,
         permission: String
     ): Boolean {

@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
-import com.fenvolia.taskerm.image.BitmapUtils;
+import com.fenvolia.taskerm.bitmap.BitmapUtils;
 import com.fenvolia.taskerm.util.TaskerExtensions;
 import com.fenvolia.taskerm.util.TextUtils2;
 

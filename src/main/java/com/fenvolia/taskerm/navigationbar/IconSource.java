@@ -3,7 +3,7 @@ package com.fenvolia.taskerm.navigationbar;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.fenvolia.taskerm.image.BitmapUtils;
+import com.fenvolia.taskerm.bitmap.BitmapUtils;
 import com.fenvolia.taskerm.util.DimensionUtils;
 
 import java.io.File;

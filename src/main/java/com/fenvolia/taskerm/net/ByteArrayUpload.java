@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.net;
 
-import com.fenvolia.taskerm.util.SimpleResult;
+import com.fenvolia.taskerm.util.Result;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -78,7 +78,7 @@ public class ByteArrayUpload extends UploadContent {
             return this.check();
         }
 
-        public final SimpleResult check() {
+        public final Result check() {
             // Validity is computed once and cached. An array of length 0 always yields the "Can't
             // upload empty content" failure.
             return ByteArrayUpload.this.checkResult(ByteArrayUpload.this.getStreamLength() > 0L, "Can't upload empty content");
@@ -86,10 +86,10 @@ public class ByteArrayUpload extends UploadContent {
     }));
 
     @Override
-    public SimpleResult isValid() {
+    public Result isValid() {
         Lazy lazy = this.validity$delegate;
         KProperty property = delegates[1];
-        return (SimpleResult) lazy.getValue();
+        return (Result) lazy.getValue();
     }
 
     // Property references of the lazily computed values above
@@ -98,7 +98,7 @@ public class ByteArrayUpload extends UploadContent {
     static {
         delegates = new KProperty[]{
                 Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ByteArrayUpload.class), "streamLength", "getStreamLength()Ljava/lang/Long;")),
-                Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ByteArrayUpload.class), "isValid", "isValid()Lcom/fenvolia/taskerm/util/SimpleResult;"))
+                Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ByteArrayUpload.class), "isValid", "isValid()Lcom/fenvolia/taskerm/util/Result;"))
         };
     }
 }

@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.net;
 
-import com.fenvolia.taskerm.util.SimpleResult;
+import com.fenvolia.taskerm.util.Result;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -89,7 +89,7 @@ public class FileUpload extends UploadContent {
             return this.check();
         }
 
-        public final SimpleResult check() {
+        public final Result check() {
             // Existence is checked only once and cached. A file deleted after the first check
             // still reports as valid.
             return FileUpload.this.checkResult(FileUpload.this.getFile().exists(), "Can't upload file that doesn't exist");
@@ -97,10 +97,10 @@ public class FileUpload extends UploadContent {
     }));
 
     @Override
-    public SimpleResult isValid() {
+    public Result isValid() {
         Lazy lazy = this.validity$delegate;
         KProperty property = delegates[1];
-        return (SimpleResult) lazy.getValue();
+        return (Result) lazy.getValue();
     }
 
     // Rethrows a checked exception without declaring it
@@ -116,7 +116,7 @@ public class FileUpload extends UploadContent {
     static {
         delegates = new KProperty[]{
                 Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(FileUpload.class), "streamLength", "getStreamLength()Ljava/lang/Long;")),
-                Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(FileUpload.class), "isValid", "isValid()Lcom/fenvolia/taskerm/util/SimpleResult;"))
+                Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(FileUpload.class), "isValid", "isValid()Lcom/fenvolia/taskerm/util/Result;"))
         };
     }
 }

@@ -22,7 +22,7 @@ import com.fenvolia.taskerm.rx.RxUtils;
 import com.fenvolia.taskerm.util.MessageError;
 import com.fenvolia.taskerm.util.MethodInvoker;
 import com.fenvolia.taskerm.util.ReflectionHelper;
-import com.fenvolia.taskerm.util.SimpleResult;
+import com.fenvolia.taskerm.util.Result;
 import com.fenvolia.taskerm.util.SuccessResult;
 import com.fenvolia.taskerm.util.TaskerExtensions;
 import com.fenvolia.taskerm.util.ThrowableUtils;
@@ -69,8 +69,8 @@ public final class NfcController implements Toggler {
      * returned by enable or disable is ignored, so any call that does not throw reports success.
      */
     @Override
-    public SimpleResult setState(boolean on) {
-        SimpleResult result;
+    public Result setState(boolean on) {
+        Result result;
         try {
             if (on) {
                 this.enableAdapter();

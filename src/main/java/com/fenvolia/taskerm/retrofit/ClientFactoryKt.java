@@ -5,7 +5,7 @@ import a.a.l_2;
 import c.t;
 import c.w;
 
-import com.fenvolia.taskerm.gson.GsonProvider;
+import com.fenvolia.taskerm.gson.GsonHolder;
 
 import e.n;
 
@@ -51,7 +51,7 @@ public final class ClientFactoryKt {
                 .a(okHttpClient)
                 .a(baseUrl)
                 .a((e.c_2.a_2) client.createInterceptor())
-                .a((e.e_2.a_2) e.b.a.a_2.a(GsonProvider.getGson()))
+                .a((e.e_2.a_2) e.b.a.a_2.a(GsonHolder.getGson()))
                 .a()
                 .a(client.getApiClass());
     }

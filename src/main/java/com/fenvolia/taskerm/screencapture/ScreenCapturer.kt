@@ -8,8 +8,8 @@ import android.util.Log
 import com.fenvolia.taskerm.genericaction.GenericActionActivityRequestScreenCapture
 import com.fenvolia.taskerm.rx.getInBackground
 import com.fenvolia.taskerm.rx.runInBackground
-import com.fenvolia.taskerm.util.ErrorPayloadString
-import com.fenvolia.taskerm.util.SimpleResultWithPayload
+import com.fenvolia.taskerm.util.StringErrorInfo
+import com.fenvolia.taskerm.util.GenericResult
 import io.reactivex.Single
 import io.reactivex.subjects.SingleSubject
 import net.ixletro.android.taskerm.R
@@ -74,7 +74,7 @@ class ScreenCapturer(private val context: Context) {
         }
         // Unchecked cast. A successful result is expected to carry the MediaProjection as its
         // payload.
-        projection = (result as SimpleResultWithPayload<MediaProjection, ErrorPayloadString>).payload
+        projection = (result as GenericResult<MediaProjection, StringErrorInfo>).payload
         val mediaProjection = projection
         if (mediaProjection != null) {
             // Short pause after obtaining the projection before setting up the recorder

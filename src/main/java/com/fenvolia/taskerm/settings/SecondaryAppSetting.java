@@ -3,7 +3,7 @@ package com.fenvolia.taskerm.settings;
 import android.app.Activity;
 
 import com.fenvolia.taskerm.rx.RxUtils;
-import com.fenvolia.taskerm.util.SecondaryAppUtils;
+import com.fenvolia.taskerm.util.SecondaryAppSetupKt;
 
 import kotlin.Unit;
 
@@ -15,13 +15,13 @@ public final class SecondaryAppSetting extends CheckBoxSetting {
 	}
 
 	/**
-	 * Every toggle, on or off, enables or disables the secondary app through SecondaryAppUtils.
+	 * Every toggle, on or off, enables or disables the secondary app through SecondaryAppSetupKt.
 	 * The completion result is ignored.
 	 */
 	@Override
 	public void onCheckChanged(boolean newValue) {
 		super.onCheckChanged(newValue);
-		RxUtils.subscribeCompletableWithRunnable(SecondaryAppUtils.enableSecondaryApp(getActivity(), newValue), getActivity(), () -> {
+		RxUtils.subscribeCompletableWithRunnable(SecondaryAppSetupKt.enableSecondaryApp(getActivity(), newValue), getActivity(), () -> {
 			return Unit.INSTANCE;
 		});
 	}

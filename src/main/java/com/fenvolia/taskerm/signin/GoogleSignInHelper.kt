@@ -17,7 +17,7 @@ import com.fenvolia.taskerm.rx.deferSingle
 import com.fenvolia.taskerm.rx.singleFromCallable
 import com.fenvolia.taskerm.util.AndroidVersions
 import com.fenvolia.taskerm.util.MessageError
-import com.fenvolia.taskerm.util.SimpleResultSuccessWithPayload
+import com.fenvolia.taskerm.util.PayloadSuccess
 import com.fenvolia.taskerm.util.SuccessResult
 import com.fenvolia.taskerm.util.getAccountEmail
 import com.fenvolia.taskerm.util.getFormattedString
@@ -50,7 +50,7 @@ class GoogleSignInHelper {
             if (completed is MessageError) {
                 throw SignInException(completed.message)
             } else {
-                (completed as SimpleResultSuccessWithPayload<GoogleSignInAccount>).payload
+                (completed as PayloadSuccess<GoogleSignInAccount>).payload
             }
         }
 

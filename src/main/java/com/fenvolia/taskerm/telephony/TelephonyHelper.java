@@ -9,7 +9,7 @@ import android.telecom.PhoneAccountHandle;
 import android.telephony.NeighboringCellInfo;
 import android.telephony.TelephonyManager;
 
-import com.fenvolia.taskerm.util.AndroidVersions;
+import com.fenvolia.taskerm.util.SdkLevel;
 import com.fenvolia.taskerm.util.ReflectionHelper;
 
 import java.util.List;
@@ -41,7 +41,7 @@ public final class TelephonyHelper {
     @TargetApi(value=23)
     public static final void putPhoneAccountExtra(Intent receiver, Context context, String simCardId){
         // PhoneAccountHandle extras need API 23, so older devices return with no extra added.
-        if (AndroidVersions.SdkLevel.isBelowMarshmallow()) {
+        if (SdkLevel.isBelowMarshmallow()) {
             return;
         }
         CharSequence charSequence = (CharSequence) simCardId;

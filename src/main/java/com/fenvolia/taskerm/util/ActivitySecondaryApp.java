@@ -119,7 +119,7 @@ final public class ActivitySecondaryApp extends Activity {
 
                     // Disabling happens only after the explanation dialog is dismissed, so the
                     // user sees where to turn it back on.
-                    SecondaryAppSettings.setEnabled(ActivitySecondaryApp.this, false).blockingGet();
+                    SecondaryAppSetupKt.enableSecondaryApp(ActivitySecondaryApp.this, false).blockingAwait();
                 } else if (result.isOk()) {
                     ContextUtils.openUrl(ActivitySecondaryApp.this, "https://www.youtube.com/watch?v=WLsw2D2NJVU", false, false, false, 14, null);
                 }

@@ -44,7 +44,7 @@ import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
-import com.fenvolia.taskerm.bitmap.scaleToFit
+import com.fenvolia.taskerm.bitmap.BitmapUtils
 import com.fenvolia.taskerm.dialog.DialogFactory
 import com.fenvolia.taskerm.genericaction.ActivityGenericAction
 import com.fenvolia.taskerm.genericaction.GenericActionActivityGetActivity
@@ -613,7 +613,7 @@ private fun Context.loadIcon(params: ResolvedParams): Bitmap? {
     // Scaling only happens when both resource ids are given; otherwise the bitmap keeps the icon's
     // own size.
     if (iconResId != null && titleResId != null) {
-        bitmap = bitmap.scaleToFit(iconResId, titleResId)
+        bitmap = BitmapUtils.scaleToFit(bitmap, iconResId, titleResId)
     }
     return bitmap
 }

@@ -16,7 +16,7 @@ import android.util.Base64
 import android.util.Base64OutputStream
 import android.util.Log
 import com.fenvolia.taskerm.bitmap.AppIcons
-import com.fenvolia.taskerm.image.toBytes
+import com.fenvolia.taskerm.bitmap.BitmapUtils
 import com.fenvolia.taskerm.net.NetUtil
 import net.ixletro.android.taskerm.AppUtil
 import net.ixletro.android.taskerm.FileUtil
@@ -317,7 +317,7 @@ fun String.openInputStream(context: Context): InputStream =
                 val bytes = AppIcons.loader
                         .loadAppIcon(context.packageManager, this)
                         ?.let { bitmap ->
-                            bitmap.toBytes()
+                            BitmapUtils.toBytes(bitmap)
                         }
                 val inputStream = bytes?.toInputStream()
                 inputStream

@@ -26,4 +26,21 @@ public final class MethodCaller<Z> {
     public final <T1, T2, T3> void invokeWith(T1 t1, T2 t2, T3 t3) throws IllegalAccessException, InvocationTargetException {
         this.method.invoke(this.target, t1, t2, t3);
     }
+
+    /**
+     * Runs the method with any arguments and returns its result; failures are rethrown unchanged.
+     */
+    public final Object call(Object... args) {
+        try {
+            return this.method.invoke(this.target, args);
+        } catch (Throwable e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
 }

@@ -21,6 +21,18 @@ public final class MethodInvoker<Z> {
         }
     }
 
+    /**
+     * Calls a static method, which takes no receiver.
+     */
+    @SuppressWarnings("Unchecked")
+    public final <R> R invokeStatic() {
+        try {
+            return (R) this.method.invoke(null);
+        } catch (Throwable e) {
+            throw sneakyThrow(e);
+        }
+    }
+
     @SuppressWarnings("Unchecked")
     public final <T, R> R invokeWith(T parameter) {
         try {

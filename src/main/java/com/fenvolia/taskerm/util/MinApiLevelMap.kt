@@ -8,7 +8,7 @@ object MinApiLevelMap : () -> HashMap<String, Int> {
         return buildMinApiPermissions()
     }
 
-    private fun buildMinApiPermissions() = hashMapOf(
+    fun buildMinApiPermissions() = hashMapOf(
         "android.permission.ANSWER_PHONE_CALLS" to 26
     )
 }

@@ -6,13 +6,13 @@ import com.fenvolia.taskerm.event.EventRegistry
 import com.fenvolia.taskerm.state.StateRegistry
 import net.ixletro.android.taskerm.Logger
 
-class NewCodeList(vararg codes: CodeEntity) : ArrayList<CodeEntity>(codes.toList()) {
+class NewCodeList(vararg codes: VersionedEntity) : ArrayList<VersionedEntity>(codes.toList()) {
     /**
      * Computed once, on first access. Codes added later through addCodes are not seen here, so a
      * list must be filled before it is first queried.
      */
     private val onlyNew by lazy {
-        this.filter { it.isNew }
+        this.filter { it.isInitiallyUnselected }
     }
     private val mapCategories by lazy {
         // Groups the new entries by their code and counts them, dropping entries whose code is
@@ -32,7 +32,7 @@ class NewCodeList(vararg codes: CodeEntity) : ArrayList<CodeEntity>(codes.toList
         mapCategories.isNotEmpty()
     }
 
-    fun addCodes(codes: Array<Int>, constructor: ((Int) -> CodeEntity)): NewCodeList {
+    fun addCodes(codes: Array<Int>, constructor: ((Int) -> VersionedEntity)): NewCodeList {
         codes.forEach {
             add(constructor(it))
         }

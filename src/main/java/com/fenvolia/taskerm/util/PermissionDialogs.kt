@@ -45,15 +45,15 @@ fun requestPermission(
  * Picks the notification action that guides the user to grant this permission; unknown permission
  * strings fall back to a plain runtime permission request.
  */
-fun createPermissionHandler(permission: String, context: Context): ActivityNotificationAction<out GenericActivityResult> =
+fun createPermissionHandler(permission: String, context: Context): ActivityNotificationAction =
 	selectPermissionHandler(permission, context)
 
 // Falls back to a readable form of the permission name when no label resource is known
 fun String.getPermissionLabel(context: Context): String =
-	permissionLabels[this]?.getFormattedString(context) ?: TextUtils2.formatLabel(
-		TextUtils2.removePrefix(this, "android.permission.").replace("_", " ")
-			.toLowerCase()
-	)
+	permissionLabels[this]?.getFormattedString(context) ?: (
+		removePrefix("android.permission.").replace("_", " ")
+			.lowercase()
+	).capitalize()
 
 /**
  * Both overlay keys map to the same label, and so do both storage permissions, so they read alike
@@ -120,7 +120,7 @@ private fun selectPermissionHandler(
 		context
 	)
 	else -> RequestPermissionsNotificationAction(
-		context, PermissionRequester(context, permission)
+		context, PermissionRequester(context, permissions = *arrayOf(permission))
 	)
 }
 

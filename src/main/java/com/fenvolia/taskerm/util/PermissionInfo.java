@@ -28,7 +28,7 @@ public final class PermissionInfo {
         return PermissionDialogsKt.createPermissionHandler(this.key, context);
     }
 
-    public final l_2<PermissionResult> requestGrant(Activity context) {
+    public final l_2<Result> requestGrant(Activity context) {
         return PermissionDialogsKt.requestPermission(this.key, context, this.getLabel((Context) context));
     }
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import net.ixletro.android.taskerm.R;
 
@@ -27,7 +26,7 @@ public final class PermissionReasonFactory {
             // Reason with a single formatted text; the remaining field is left to its default.
             public final PermissionReason invoke(int it) {
                 return new PermissionReason(context, PermissionReasonFactory.this, permission, AndroidExtensionsKt.getFormattedString(it, context, new
-                        Object[0]), (String) null, 16, (DefaultConstructorMarker) null);
+                        Object[0]));
             }
 
             @Override
@@ -81,7 +80,7 @@ public final class PermissionReasonFactory {
         }
 
         // items without a specific explanation get a reason with no texts
-        return reason != null ? reason : new PermissionReason(context, this, permission, (String) null, (String) null, 24, (DefaultConstructorMarker) null);
+        return reason != null ? reason : new PermissionReason(context, this, permission);
     }
 
     private final int code;

@@ -9,7 +9,7 @@ import java.util.concurrent.Callable
  */
 class PermissionRequestCallable(
     private val permission: String,
-    private val map: HashMap<String, Single<Result>?>,
+    private val map: HashMap<String, Single<Result>>,
     private val requester: PermissionRequester,
     private val activity: Activity
 ) :

@@ -35,7 +35,7 @@ import net.ixletro.android.taskerm.ManifestPermissions
 import net.ixletro.android.taskerm.MyAccessibilityService
 import net.ixletro.android.taskerm.MyDeviceAdminReceiver
 import net.ixletro.android.taskerm.NotificationAccess
-import com.fenvolia.taskerm.util.PermissionRequest
+import net.ixletro.android.taskerm.LightPermissionChecker
 import net.ixletro.android.taskerm.R
 import net.ixletro.android.taskerm.RootHelper
 import net.ixletro.android.taskerm.Settings
@@ -56,7 +56,7 @@ class PermissionRequester(val context: Context, val requestCode: Int = 241, vara
         val SPECIAL_PERMISSIONS = arrayOf("android.permission.WRITE_SETTINGS", "android.permission.PACKAGE_USAGE_STATS", "android.permission.BIND_ACCESSIBILITY_SERVICE", "android.permission.SYSTEM_ALERT_WINDOW", "android.permission.BIND_DEVICE_ADMIN")
 
         // Built on first use and then shared by every instance.
-        private val minApisPermissions: HashMap<String, Int> by lazy { MinApiLevelMap.buildMinApiPermissions() }
+        val minApisPermissions: HashMap<String, Int> by lazy { MinApiLevelMap.buildMinApiPermissions() }
 
         fun getAdbWifiNotifications(context: Context) =
             PermissionRequester(context, 21, *getAdbWifiPermissions()).buildPermissionNotifications("android.permission.ADB_WIFI")
@@ -92,32 +92,32 @@ class PermissionRequester(val context: Context, val requestCode: Int = 241, vara
         @JvmStatic
         @JvmOverloads
         fun forStoragePermissions(context: Context, requestCode: Int = 241) =
-            PermissionRequester(context, requestCode, *getStoragePermissions())
+            PermissionRequester(context, requestCode, *storagePermissions)
 
         @JvmStatic
         @JvmOverloads
         fun forPhoneAndCallLogPermissions(context: Context, requestCode: Int = 241) =
-            PermissionRequester(context, requestCode, *getPhoneAndCallLogPermissions())
+            PermissionRequester(context, requestCode, *phoneAndCallLogPermissions)
 
         @JvmStatic
         @JvmOverloads
         fun forPhoneStatePermissions(context: Context, requestCode: Int = 241) =
-            PermissionRequester(context, requestCode, *getPhoneStatePermissions())
+            PermissionRequester(context, requestCode, *phoneStatePermissions)
 
         @JvmStatic
         @JvmOverloads
         fun forCallLogPermissions(context: Context, requestCode: Int = 241) =
-            PermissionRequester(context, requestCode, *getCallLogPermissions())
+            PermissionRequester(context, requestCode, *callLogPermissions)
 
         @JvmStatic
         @JvmOverloads
         fun forLocationPermissions(context: Context, requestCode: Int = 241) =
-            PermissionRequester(context, requestCode, *getLocationPermissions())
+            PermissionRequester(context, requestCode, *locationPermissions)
 
         @JvmStatic
         @JvmOverloads
         fun forCalendarPermissions(context: Context, requestCode: Int = 241) =
-            PermissionRequester(context, requestCode, *getCalendarPermissions())
+            PermissionRequester(context, requestCode, *calendarPermissions)
 
         @JvmStatic
         @JvmOverloads
@@ -127,21 +127,21 @@ class PermissionRequester(val context: Context, val requestCode: Int = 241, vara
         @JvmStatic
         @JvmOverloads
         fun forWriteSecureSettingsPermissions(context: Context, requestCode: Int = 241) =
-            PermissionRequester(context, requestCode, *getWriteSecureSettingsPermissions())
+            PermissionRequester(context, requestCode, *writeSecureSettingsPermissions)
 
         @JvmStatic
         @JvmOverloads
         fun forVolumeKeyPermissions(context: Context, requestCode: Int = 241) =
-            PermissionRequester(context, requestCode, *getVolumeKeyPermissions())
+            PermissionRequester(context, requestCode, *volumeKeyPermissions)
 
         fun forNotificationAccessPermissions(context: Context, requestCode: Int = 241) =
-            PermissionRequester(context, requestCode, *getNotificationAccessPermissions())
+            PermissionRequester(context, requestCode, *notificationAccessPermissions)
 
         fun forNotificationPolicyPermissions(context: Context, requestCode: Int = 241) =
-            PermissionRequester(context, requestCode, *getNotificationPolicyPermissions())
+            PermissionRequester(context, requestCode, *notificationPolicyPermissions)
 
         fun forSuperuserPermissions(context: Context, requestCode: Int = 241) =
-            PermissionRequester(context, requestCode, *getSuperuserPermissions())
+            PermissionRequester(context, requestCode, *superuserPermissions)
 
         fun forReadLogsPermissions(context: Context, requestCode: Int = 241) =
             PermissionRequester(context, requestCode, *getReadLogsPermissions())
@@ -149,7 +149,7 @@ class PermissionRequester(val context: Context, val requestCode: Int = 241, vara
         @JvmStatic
         @JvmOverloads
         fun forMediaKeyPermissions(context: Context, requestCode: Int = 241) =
-            PermissionRequester(context, requestCode, *getMediaKeyPermissions())
+            PermissionRequester(context, requestCode, *mediaKeyPermissions)
 
         @JvmStatic
         @JvmOverloads
@@ -157,12 +157,12 @@ class PermissionRequester(val context: Context, val requestCode: Int = 241, vara
             forStoragePermissions(activity, requestCode).checkGranted(activity)
 
         fun forRecordAudioPermissions(context: Context, requestCode: Int = 241) =
-            PermissionRequester(context, requestCode, *getRecordAudioPermissions())
+            PermissionRequester(context, requestCode, *recordAudioPermissions)
 
         @JvmStatic
         @JvmOverloads
         fun forContactsPermissions(context: Context, requestCode: Int = 241) =
-            PermissionRequester(context, requestCode, *getContactsPermissions())
+            PermissionRequester(context, requestCode, *contactsPermissions)
 
         @JvmStatic
         @JvmOverloads
@@ -170,52 +170,52 @@ class PermissionRequester(val context: Context, val requestCode: Int = 241, vara
             PermissionRequester(context, requestCode, *getBluetoothPermissions())
 
         @JvmStatic
-        fun getStoragePermissions() = arrayOf(
+        val storagePermissions get() = arrayOf(
             "android.permission.READ_EXTERNAL_STORAGE",
             "android.permission.WRITE_EXTERNAL_STORAGE"
         )
-        fun getCameraPermissions() = arrayOf("android.permission.CAMERA")
+        val cameraPermissions get() = arrayOf("android.permission.CAMERA")
         @JvmStatic
-        fun getLocationPermissions() = arrayOf(
+        val locationPermissions get() = arrayOf(
             "android.permission.ACCESS_COARSE_LOCATION",
             "android.permission.ACCESS_FINE_LOCATION"
         )
 
-        fun getCalendarPermissions() = arrayOf(
+        val calendarPermissions get() = arrayOf(
             "android.permission.READ_CALENDAR",
             "android.permission.WRITE_CALENDAR"
         )
 
-        fun getPhoneAndCallLogPermissions() =
+        val phoneAndCallLogPermissions get() =
             arrayOf(
                 "android.permission.READ_PHONE_STATE",
                 "android.permission.READ_CALL_LOG"
             )
 
-        fun getPhoneStatePermissions() = arrayOf(
+        val phoneStatePermissions get() = arrayOf(
             "android.permission.READ_PHONE_STATE"
         )
 
-        fun getCallPhonePermissions() = arrayOf("android.permission.CALL_PHONE")
+        val callPhonePermissions get() = arrayOf("android.permission.CALL_PHONE")
         @JvmStatic
-        fun getAnswerPhoneCallsPermissions() = arrayOf("android.permission.ANSWER_PHONE_CALLS")
-        fun getContactsPermissions() = arrayOf(
+        val answerPhoneCallsPermissions get() = arrayOf("android.permission.ANSWER_PHONE_CALLS")
+        val contactsPermissions get() = arrayOf(
             "android.permission.READ_CONTACTS",
             "android.permission.WRITE_CONTACTS"
         )
 
-        fun getContactsAndPhonePermissions() = arrayOf(
+        val contactsAndPhonePermissions get() = arrayOf(
             "android.permission.READ_CONTACTS",
             "android.permission.READ_PHONE_STATE"
         )
 
-        fun getCallLogPermissions() = arrayOf(
+        val callLogPermissions get() = arrayOf(
             "android.permission.READ_CALL_LOG",
             "android.permission.WRITE_CALL_LOG",
             "android.permission.PROCESS_OUTGOING_CALLS"
         )
 
-        fun getSmsPermissions() = arrayOf(
+        val smsPermissions get() = arrayOf(
             "android.permission.RECEIVE_SMS",
             "android.permission.READ_CONTACTS",
             "android.permission.READ_SMS",
@@ -223,41 +223,41 @@ class PermissionRequester(val context: Context, val requestCode: Int = 241, vara
         )
 
         // Builds a new array each call with SEND_SMS appended to the SMS set.
-        fun getSendSmsPermissions() = getSmsPermissions() + "android.permission.SEND_SMS"
+        val sendSmsPermissions get() = smsPermissions + "android.permission.SEND_SMS"
 
-        fun getSyncSettingsPermissions() = arrayOf("android.permission.READ_SYNC_SETTINGS")
-        fun getRecordAudioPermissions() = arrayOf("android.permission.RECORD_AUDIO")
-        fun getAlarmPermissions() = arrayOf("com.android.alarm.permission.SET_ALARM")
-        fun getBodySensorsPermissions() = arrayOf("android.permission.BODY_SENSORS")
+        val syncSettingsPermissions get() = arrayOf("android.permission.READ_SYNC_SETTINGS")
+        val recordAudioPermissions get() = arrayOf("android.permission.RECORD_AUDIO")
+        val alarmPermissions get() = arrayOf("com.android.alarm.permission.SET_ALARM")
+        val bodySensorsPermissions get() = arrayOf("android.permission.BODY_SENSORS")
         fun getInternetPermissions() = arrayOf("android.permission.INTERNET")
         fun getNfcPermissions() = arrayOf("android.permission.NFC")
-        fun getSuperuserPermissions() = arrayOf("android.permission.ACCESS_SUPERUSER")
-        fun getSetLightPermissions() = arrayOf("android.permission.SET_LIGHT")
-        fun getNotificationAccessPermissions() = arrayOf("android.permission.NOTIFICATION_ACCESS")
-        fun getAccessibilityPermissions() = arrayOf("android.permission.BIND_ACCESSIBILITY_SERVICE")
+        val superuserPermissions get() = arrayOf("android.permission.ACCESS_SUPERUSER")
+        val setLightPermissions get() = arrayOf("android.permission.SET_LIGHT")
+        val notificationAccessPermissions get() = arrayOf("android.permission.NOTIFICATION_ACCESS")
+        val accessibilityPermissions get() = arrayOf("android.permission.BIND_ACCESSIBILITY_SERVICE")
         // Below M the policy permission is replaced by notification access, so callers get a
         // single-element array either way.
-        fun getNotificationPolicyPermissions() =
-            if (SdkLevel.isBelowM()) getNotificationAccessPermissions() else arrayOf(
+        val notificationPolicyPermissions get() =
+            if (SdkLevel.isBelowM()) notificationAccessPermissions else arrayOf(
                 "android.permission.ACCESS_NOTIFICATION_POLICY"
             )
 
         @JvmStatic
-        fun getDeviceAdminPermissions() = arrayOf("android.permission.BIND_DEVICE_ADMIN")
+        val deviceAdminPermissions get() = arrayOf("android.permission.BIND_DEVICE_ADMIN")
         @JvmStatic
         fun getOverlayPermissions(): Array<String> {
             return arrayOf("android.permission.DRAW_OVERLAYS")
         }
 
-        fun getWriteSecureSettingsPermissions(): Array<String> {
+        val writeSecureSettingsPermissions: Array<String> get() {
             return arrayOf("android.permission.WRITE_SECURE_SETTINGS")
         }
 
-        fun getVolumeKeyPermissions(): Array<String> {
+        val volumeKeyPermissions: Array<String> get() {
             return arrayOf("android.permission.SET_VOLUME_KEY_LONG_PRESS_LISTENER")
         }
 
-        fun getMediaKeyPermissions(): Array<String> {
+        val mediaKeyPermissions: Array<String> get() {
             return arrayOf("android.permission.SET_MEDIA_KEY_LISTENER")
         }
 
@@ -268,13 +268,13 @@ class PermissionRequester(val context: Context, val requestCode: Int = 241, vara
         // Root is checked with a null context here. When it is not rooted, ADB Wi-Fi is offered
         // instead, and isGranted always reports that as granted.
         fun getSuperuserOrAdbPermissions() =
-            if (RootHelper.isRooted(null)) getSuperuserPermissions() else getAdbWifiPermissions()
+            if (RootHelper.isRooted(null)) superuserPermissions else getAdbWifiPermissions()
 
         fun getReadLogsPermissions(): Array<String> {
             return arrayOf("android.permission.READ_LOGS")
         }
 
-        fun getWriteSettingsPermissions(): Array<String> {
+        val writeSettingsPermissions: Array<String> get() {
             return arrayOf("android.permission.WRITE_SETTINGS")
         }
 
@@ -306,7 +306,7 @@ class PermissionRequester(val context: Context, val requestCode: Int = 241, vara
             code: Int,
             requestCode: Int = 241,
             onlyNecessary: Boolean = false
-        ) = buildRequest(context, code, requestCode, onlyNecessary) { }
+        ) = buildRequest(context, code, requestCode, onlyNecessary, StaticHintLoader)
 
         @JvmStatic
         fun forSpecialApiPermissionSet(
@@ -326,9 +326,9 @@ class PermissionRequester(val context: Context, val requestCode: Int = 241, vara
 
         // Every code shares the same array instance, so changing one entry's array would affect
         // all the codes mapped to it.
-        internal fun addPermissions(map: HashMap<Int, Array<String>>, codes: Array<Int>, permissions: Array<String>) {
+        fun HashMap<Int, Array<String>>.putPermissionsForApis(codes: Array<Int>, permissions: Array<String>) {
             for (code in codes) {
-                map[code] = permissions
+                this[code] = permissions
             }
         }
 
@@ -377,14 +377,14 @@ class PermissionRequester(val context: Context, val requestCode: Int = 241, vara
             )[permission]
         }
 
-        private fun isSpecialPermissionSupported(permission: String): Boolean {
+        fun isSpecialPermissionSupported(permission: String): Boolean {
             // A permission missing from the map is never treated as supported here.
             val minApi = minApisPermissions[permission]
             return minApi != null && SdkLevel.isAtLeast(minApi)
         }
 
         fun createSettingsDenied(context: Context) =
-            ErrorInfo(R.string.dt_enable_permission_in_settings.getFormattedString(context, ""))
+            MessageError(R.string.dt_enable_permission_in_settings.getFormattedString(context, ""))
     }
 
     @TargetApi(26)
@@ -402,13 +402,13 @@ class PermissionRequester(val context: Context, val requestCode: Int = 241, vara
         if(specialPermission!=null) permissions.add(PermissionInfo(specialPermission, false))
         permissions.forEach {
             val group = R.string.dt_missing_permissions.getFormattedString(context)
-            val text = R.string.dc_missing_permissions.getFormattedString(context, ContextUtils.getAppName(context), it.getLabel(context))
+            val text = R.string.dc_missing_permissions.getFormattedString(context, context.getAppName(), it.getLabel(context))
             // The hardware-security drawable is used on Lollipop and later. Older devices fall
             // back to the app icon.
             val notificationId = if (SdkLevel.isAtLeastLollipop()) {
                 NotificationWithId(R.drawable.mw_hardware_security)
             } else {
-                NotificationWithId(ContextUtils.getIconRes(context))
+                NotificationWithId(context.getNotificationSmallIcon())
             }
             val channelGroup = createPermissionGroup()
             NotificationBuilder(
@@ -575,12 +575,12 @@ class PermissionRequester(val context: Context, val requestCode: Int = 241, vara
     /**
      * distinct removes repeated labels when several permissions share a display label.
      */
-    fun getMissingPermissionLabels() = getAllMissingPermissionNames().map { getPermissionLabel(it, context) }.distinct()
+    fun getMissingPermissionLabels() = getAllMissingPermissionNames().map { it.getPermissionLabel(context) }.distinct()
     private fun createSettingsResult() =
-        ErrorInfo(
+        MessageError(
             R.string.dt_enable_permission_in_settings.getFormattedString(
                 context,
-                getMissingPermissionLabels().joinWith()
+                getMissingPermissionLabels().joinToString()
             )
         )
     fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray): List<PermissionInfo> {
@@ -636,7 +636,7 @@ class PermissionRequester(val context: Context, val requestCode: Int = 241, vara
         }
 
         // An unknown permission gives an ErrorInfo result instead of throwing.
-        val requiredActivityPermission = requestersMap[permission] ?: return Single.just(ErrorInfo("no requester for special permission"))
+        val requiredActivityPermission = requestersMap[permission] ?: return Single.just(MessageError("no requester for special permission"))
         return requiredActivityPermission
     }
 
@@ -663,7 +663,7 @@ class PermissionRequester(val context: Context, val requestCode: Int = 241, vara
         val isRootAvailable = RootHelper.isRooted(context)
 
         if(this=="android.permission.ACCESS_SUPERUSER") return isRootAvailable
-        if(this=="android.permission.SET_LIGHT") return isRootAvailable && PermissionRequest.checkLightControl(context).isSuccess()
+        if(this=="android.permission.SET_LIGHT") return isRootAvailable && LightPermissionChecker.check(context).blockingGet().isSuccess()
         if(this=="android.permission.NOTIFICATION_ACCESS") return NotificationAccess.isListenerEnabled()
         if(this=="android.permission.ACCESS_NOTIFICATION_POLICY") return NotificationAccess.isPolicyAccessGranted(context)
         if(this=="android.permission.BIND_DEVICE_ADMIN") return MyDeviceAdminReceiver.isAdminActive(context)
@@ -674,7 +674,7 @@ class PermissionRequester(val context: Context, val requestCode: Int = 241, vara
         if(this=="android.permission.WRITE_SETTINGS") return ManifestPermissions.canWriteSettings(context)
         if(this=="android.permission.PACKAGE_USAGE_STATS") return UsageStatsHelper.hasUsageStatsAccess(context)
         if(this=="android.permission.BIND_ACCESSIBILITY_SERVICE") return MyAccessibilityService.isRunning(context)
-        return ContextUtils.isPermissionGranted(context, this)
+        return context.hasPermission(this)
     }
 
     /**
@@ -714,7 +714,7 @@ class PermissionRequester(val context: Context, val requestCode: Int = 241, vara
         else requestMissingPermissions(activity, reasonFactory).flatMap {
             // The flag is false when no dialog was shown, so the result is read again from the
             // current grant state.
-            if(!it.isGranted) Single.just<Result>(if(getMissingPermissionNames().isEmpty()) SuccessResult() else ErrorInfo("Missing permissions: ${getMissingPermissionNames().joinToString(", ")}"))
+            if(!it.isGranted) Single.just<Result>(if(getMissingPermissionNames().isEmpty()) SuccessResult() else MessageError("Missing permissions: ${getMissingPermissionNames().joinToString(", ")}"))
             else {
                 val single = SingleSubject.create<Result>()
                 resultSubject = single

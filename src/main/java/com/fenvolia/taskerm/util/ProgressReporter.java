@@ -32,6 +32,6 @@ public abstract class ProgressReporter<TProgress> {
      * 40.
      */
     public final void setProgress(long progress) {
-        reportProgress(new ProgressInfo(Long.valueOf(progress), progress, false, null, 12, null));
+        reportProgress(new ProgressInfo(Long.valueOf(progress), progress));
     }
 }

@@ -49,7 +49,7 @@ public final class TaskerPrefsKt {
             RxUtils.runInBackground((b.f.a.a_2) () -> {
                 // The delay is 100 ms on a background thread; the write happens after this method
                 // has returned.
-                ThreadUtils.sleep(100L);
+                SystemUtilsKt.sleep(100L);
                 Boolean bool = enabled;
                 SharedPreferences preferencesState = PreferenceUtils.getAppPreferences(receiver$0);
                 b.f.b.k.a((Object) preferencesState, "preferencesState");

@@ -14,6 +14,13 @@ public abstract class Text extends TaskerCommandInfo {
     return this.value;
   }
 
+  /**
+   * Identifies this text where a choice about it is stored, such as a tip already shown.
+   */
+  public String getKey() {
+    return this.value;
+  }
+
   @Override
   public String resolve(Context context) {
     return this.value;

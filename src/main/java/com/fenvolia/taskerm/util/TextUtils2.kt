@@ -1,3 +1,5 @@
+@file:JvmName("TextUtils2")
+
 package com.fenvolia.taskerm.util
 
 import android.content.Context
@@ -16,7 +18,7 @@ import kotlin.text.removePrefix as stripPrefix
 // Upper-cases only the first character and leaves the rest as it is
 fun String.capitalize(): String {
     if (isEmpty()) return this
-    return substring(0, 1).toUpperCase() + substring(1)
+    return substring(0, 1).uppercase() + substring(1)
 }
 
 // Turns underscores into spaces and splits wherever a lower case letter is followed by an upper case one
@@ -80,9 +82,9 @@ fun String.indicesMatchingWords(items: Array<CharSequence>): ArrayList<Int> {
     val indices = ArrayList<Int>()
     // An empty search text, or doubled spaces, yields "" as a word, and every item contains "", so
     // all such items match.
-    val words = toLowerCase().split(" ")
+    val words = lowercase().split(" ")
     for (pair in items.withIndex()) {
-        val text = pair.value.toString().toLowerCase()
+        val text = pair.value.toString().lowercase()
         if(words.all { text.contains(it) }) {
             indices.add(pair.index)
         }
@@ -94,7 +96,7 @@ fun String.indicesMatchingWords(items: Array<CharSequence>): ArrayList<Int> {
 fun String.toVariableName(): String {
     // Strips spaces, "%", "[]", "-" and numeric index suffixes, e.g. "%My Var[2]" becomes "myvar".
     // Results shorter than 3 characters are padded at the start with "a".
-    val autoName = trim().replace(" ", "").replace("%", "").replace(" ", "_").replace("[]", "").replace("-", "").replace("'", "_").replace("\\[[0-9]+\\]".toRegex(), "").toLowerCase()
+    val autoName = trim().replace(" ", "").replace("%", "").replace(" ", "_").replace("[]", "").replace("-", "").replace("'", "_").replace("\\[[0-9]+\\]".toRegex(), "").lowercase()
     return if (autoName.length < 3) autoName.padWith("a", 3, false) else autoName
 }
 

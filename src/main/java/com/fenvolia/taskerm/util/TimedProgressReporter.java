@@ -17,7 +17,7 @@ public final class TimedProgressReporter extends ProgressReporter<Long> {
     }
 
     public void onProgress(long progress) {
-        reportProgress(new ProgressInfo(this.duration, progress, false, null, 12, null));
+        reportProgress(new ProgressInfo(this.duration, progress));
     }
 
     /**

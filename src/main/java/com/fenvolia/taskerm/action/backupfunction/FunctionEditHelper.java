@@ -21,7 +21,7 @@ import com.fenvolia.taskerm.inputoutput.InputOutputHelper;
 import com.fenvolia.taskerm.inputoutput.InputOutputSink;
 import com.fenvolia.taskerm.rx.RxUtils;
 import com.fenvolia.taskerm.util.AppBasic;
-import com.fenvolia.taskerm.util.AppDetails;
+import com.fenvolia.taskerm.util.ErrorInfo;
 import com.fenvolia.taskerm.util.GenericResult;
 import com.fenvolia.taskerm.util.PropertyAccessor;
 import com.fenvolia.taskerm.util.TaskerExtensions;
@@ -114,7 +114,7 @@ public final class FunctionEditHelper extends ActionEditBase<FunctionActionInput
                                     return (CharSequence) selected;
                                 }
                                 if (Intrinsics.areEqual(propertyType, AppBasic.class)) {
-                                    GenericResult<String, AppDetails> appResult = (GenericResult) DialogFactory.showAppPicker((Context) FunctionEditHelper.this.getActionEdit()).b();
+                                    GenericResult<String, ErrorInfo> appResult = (GenericResult) DialogFactory.showAppPicker((Context) FunctionEditHelper.this.getActionEdit()).b();
                                     if (appResult != null) {
                                         String payload = appResult.getPayload();
                                         if (payload != null) {

@@ -10,7 +10,7 @@ import com.fenvolia.taskerm.dialog.DialogMessage;
 import com.fenvolia.taskerm.genericaction.GenericActionActivityRequestDrawOverlayPermissions;
 import com.fenvolia.taskerm.rx.RxUtils;
 import com.fenvolia.taskerm.util.PermissionRequester;
-import com.fenvolia.taskerm.util.ToastUtils;
+import com.fenvolia.taskerm.util.TextUtils2;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -25,7 +25,7 @@ public final class OverlayPermissionEdit extends SecureSettingsEdit<RotationOpti
             Function1<Boolean, Boolean> onPermissionDialogResult = confirmed -> {
                 // Declining unchecks the arg, so it cannot stay enabled without the permission.
                 if (!confirmed) {
-                    ToastUtils.showToast("Need overlay permission", (Context) getHostActivity());
+                    TextUtils2.showToast("Need overlay permission", (Context) getHostActivity());
                     setBooleanArg(argIndex, false);
                     return false;
                 }

@@ -6,7 +6,7 @@ import android.os.Bundle
 import com.fenvolia.taskerm.action.ActionBase
 import com.fenvolia.taskerm.event.net.toOutputDevice
 import com.fenvolia.taskerm.helper.settingactions.ActionRunner
-import com.fenvolia.taskerm.util.BluetoothSecrets
+import com.fenvolia.taskerm.util.BluetoothConnector
 import com.fenvolia.taskerm.util.GenericResult
 import com.fenvolia.taskerm.util.Result
 import com.fenvolia.taskerm.util.Results
@@ -22,8 +22,8 @@ class BluetoothDeviceInfoAction(
     taskVars: Bundle,
     actionBase: ActionBase<BluetoothInfoParams, *, *>
 ) : ActionRunner<BluetoothInfoParams>(service, action, taskVars, actionBase) {
-    val bluetoothSecrets: BluetoothSecrets by lazy {
-        BluetoothSecrets(service)
+    val bluetoothSecrets: BluetoothConnector by lazy {
+        BluetoothConnector(service)
     }
 
     override fun run(input: BluetoothInfoParams): Result {

@@ -5,15 +5,15 @@ import android.os.Bundle
 import com.fenvolia.taskerm.action.ActionBase
 import com.fenvolia.taskerm.action.input.KeyboardInputArgs
 import com.fenvolia.taskerm.action.input.KeyboardInputAction
-import com.fenvolia.taskerm.contacts.getContactsByMimeType
+import com.fenvolia.taskerm.contacts.ContactQueries
 import com.fenvolia.taskerm.dialog.DialogFactory
 import com.fenvolia.taskerm.function.FunctionArgs
 import com.fenvolia.taskerm.helper.settingactions.ActionRunner
-import com.fenvolia.taskerm.util.ErrorPayloadException
-import com.fenvolia.taskerm.util.PermissionChecker
+import com.fenvolia.taskerm.util.ThrowableErrorInfo
+import com.fenvolia.taskerm.util.ScreenState
 import com.fenvolia.taskerm.util.Result
 import com.fenvolia.taskerm.util.Results
-import com.fenvolia.taskerm.util.SimpleResultWithPayload
+import com.fenvolia.taskerm.util.GenericResult
 import com.fenvolia.taskerm.util.SuccessResult
 import com.fenvolia.taskerm.util.goToContact
 import com.fenvolia.taskerm.util.isStandardHandling
@@ -41,19 +41,19 @@ class ContactSendAction(
         if (callContactName == null)
             return Results.error("No contact selected")
         val mimeType =
-            input.mimetype ?: runSafely { (GenericActionPickMimeType(callContactName).run(context).blockingGet() as SimpleResultWithPayload<String, ErrorPayloadException>).payload }
+            input.mimetype ?: runSafely { (GenericActionPickMimeType(callContactName).run(context).blockingGet() as GenericResult<String, ThrowableErrorInfo>).payload }
                 ?: return Results.error("No mimetype selected")
         val text = input.text?.let { FunctionArgs.replaceSpecialCharactersForInput(it) }
 
         // Matching is by exact display name, so the first contact with that name for the mime type
         // wins.
-        val contact = getContactsByMimeType(mimeType).find { it.name == callContactName }
+        val contact = ContactQueries.getContactsByMimeType(context, mimeType).find { it.name == callContactName }
         return if (contact == null) Results.error("Couldn't find $callContactName for the app $mimeType") else {
             goToContact(contact.contactUriString)
             if (ContactPicker.isWhatsAppProfile(mimeType)) {
                 // Typing into the app needs the device unlocked; otherwise the chat is only opened
                 // and the action still succeeds.
-                if (!text.isNullOrEmpty() && PermissionChecker(context).isUnlocked) {
+                if (!text.isNullOrEmpty() && ScreenState(context).isUnlocked) {
                     var inputText = "write($text),Send"
                     // Backing out twice after sending is only added for standard-handled text and
                     // when the caller asks for it.

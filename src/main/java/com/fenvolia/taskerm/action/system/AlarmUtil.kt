@@ -5,7 +5,7 @@ import android.content.Context
 import com.fenvolia.taskerm.helper.HelperStub
 import com.fenvolia.taskerm.rx.EventBusRx
 import com.fenvolia.taskerm.rx.fromCallable
-import com.fenvolia.taskerm.util.PermissionChecker
+import com.fenvolia.taskerm.util.ScreenState
 import com.fenvolia.taskerm.util.getAlarmManager
 
 import io.reactivex.Single
@@ -42,7 +42,7 @@ fun Context.queryNextAlarm(setReliableAlarmsIfNeeded: Boolean = true): Single<Ou
         // depends on the saved setting and, for WhenOff, the current screen state.
         val needsReliableAlarms = when (originalSetting) {
             AlarmType.Never -> false
-            AlarmType.WhenOff -> !PermissionChecker(this).isScreenOn
+            AlarmType.WhenOff -> !ScreenState(this).isScreenOn
             AlarmType.Always -> true
         }
 

@@ -1,10 +1,10 @@
 package com.fenvolia.taskerm.datashare.export
 
-import com.fenvolia.taskerm.coroutines.ActivityScope
+import com.fenvolia.taskerm.coroutine.CoroutineScopeHolder
 
 /**
- * Supplies a new ActivityScope each time it is invoked, used as the lazy initializer.
+ * Supplies a new CoroutineScopeHolder each time it is invoked, used as the lazy initializer.
  */
-object ColorLazyFactory: (() -> ActivityScope) {
-    override fun invoke() = ActivityScope()
+object ColorLazyFactory: (() -> CoroutineScopeHolder) {
+    override fun invoke() = CoroutineScopeHolder()
 }

@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.state.rtt;
 
-import com.fenvolia.taskerm.json.GsonProvider;
+import com.fenvolia.taskerm.gson.GsonHolder;
 import com.fenvolia.taskerm.rtt.RTTReadings;
 import com.fenvolia.taskerm.rtt.RTTRoom;
 
@@ -48,7 +48,7 @@ public final class RTTRoomHolder {
         if (str != null) {
             String str2 = this.readingsJson;
             if (str2 != null) {
-                RTTReadings rTTReadings = GsonProvider.getGson().fromJson(str2, RTTReadings.class);
+                RTTReadings rTTReadings = GsonHolder.getGson().fromJson(str2, RTTReadings.class);
                 if (rTTReadings != null) {
                     return new RTTRoom(str, rTTReadings);
                 }

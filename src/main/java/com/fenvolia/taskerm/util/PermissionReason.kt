@@ -3,13 +3,12 @@ package com.fenvolia.taskerm.util
 import android.content.Context
 
 /**
- * Defaults: action is the requester's label, and description is the permission's label in lower
- * case.
+ * Defaults: action is the requester's label, and reason is the permission's label in lower case.
  */
-class PermissionRequest(
+class PermissionReason @JvmOverloads constructor(
     context: Context,
     private val requester: PermissionReasonFactory,
     private val permission: String,
     val action: String = requester.label,
-    val description: String = permission.getPermissionLabel(context).toLowerCase(),
+    val reason: String = permission.getPermissionLabel(context).lowercase(),
 )
