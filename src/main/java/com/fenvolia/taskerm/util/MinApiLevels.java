@@ -78,7 +78,7 @@ public abstract class MinApiLevels {
         Map unsupported = (Map) (new LinkedHashMap());
         for (Map.Entry entry : minApis.entrySet()) {
             // Keeps only entries whose level the device does not reach.
-            if (!ApiLevel.Companion.isAtLeast(((Number) entry.getValue()).intValue())) {
+            if (!SdkLevel.isAtLeast(((Number) entry.getValue()).intValue())) {
                 unsupported.put(entry.getKey(), entry.getValue());
             }
         }
@@ -98,7 +98,7 @@ public abstract class MinApiLevels {
     public final EnabledCount getApiStatus(int code) {
         Integer it = (Integer) MinApiLevels.this.getMinApis().get(code);
         if (it != null) {
-            return new EnabledCount(ApiLevel.Companion.isAtLeast(it.intValue()), it);
+            return new EnabledCount(SdkLevel.isAtLeast(it.intValue()), it);
         } else {
             return new EnabledCount(true, 0);
         }
@@ -115,9 +115,9 @@ public abstract class MinApiLevels {
     public final boolean checkAndShowDialog(Activity activity, int code) {
         if (this.hasMinApi(code)) {
             EnabledCount apiStatus = MinApiLevels.this.getApiStatus(code);
-            if (!apiStatus.component1()) {
+            if (!apiStatus.isEnabled()) {
                 // The dialog result is ignored; subscribing only shows the dialog.
-                RxUtils.subscribe(DialogFactory.showWarningTextDialog(activity, apiStatus.component2()), (Context) activity,
+                RxUtils.subscribe(DialogFactory.showWarningTextDialog(activity, apiStatus.getCount()), (Context) activity,
                         (Function1) it -> Unit.INSTANCE);
             }
             return true;

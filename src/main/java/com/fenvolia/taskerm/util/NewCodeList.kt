@@ -46,9 +46,9 @@ class NewCodeList(vararg codes: VersionedEntity) : ArrayList<VersionedEntity>(co
     fun containsNewCode(code: Int) = mapCodes.contains(code)
 
     fun logNewCodes() {
-        Logger.debug("NewCodes", "${mapCategories.size} new categories")
-        Logger.debug("NewCodes", "${mapCodes.size} new codes")
-        Logger.debug("NewCodes", "are there new codes: $areThereNewCodes")
+        Logger.logInfo("NewCodes", "${mapCategories.size} new categories")
+        Logger.logInfo("NewCodes", "${mapCodes.size} new codes")
+        Logger.logInfo("NewCodes", "are there new codes: $areThereNewCodes")
     }
 
     fun markSeen(code: Int) {

@@ -408,7 +408,7 @@ class PermissionRequester(val context: Context, val requestCode: Int = 241, vara
             val notificationId = if (SdkLevel.isAtLeastLollipop()) {
                 NotificationWithId(R.drawable.mw_hardware_security)
             } else {
-                NotificationWithId(context.getNotificationSmallIcon())
+                NotificationWithId(context.appIcon)
             }
             val channelGroup = createPermissionGroup()
             NotificationBuilder(

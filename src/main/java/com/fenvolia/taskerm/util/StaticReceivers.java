@@ -106,7 +106,7 @@ public final class StaticReceivers {
         // Registers nothing on recent SDK levels or restricted devices, so nothing is left to
         // unregister there.
         if(!SdkLevel.isRecentSdk() && !DeviceChecks.isRestricted((Context)service)) {
-            Logger.log("M", "static receivers");
+            Logger.logInfo("M", "static receivers");
             // Package broadcasts carry a package: data URI, so this filter needs the package
             // scheme to match them.
             registerAlwaysOn(service, new String[]{"android.intent.action.PACKAGE_ADDED", "android.intent.action.PACKAGE_REPLACED", "android.intent.action.PACKAGE_REMOVED"}, (Function1)PackageFilterConfigurer.instance);
@@ -135,7 +135,7 @@ public final class StaticReceivers {
             try {
                 service.unregisterReceiver(receiver.getReceiver());
             } catch (Exception e) {
-                Logger.error("M", "Couldn't unregister static receiver " + receiver.getTag(), (Throwable)e);
+                Logger.logErrorException("M", "Couldn't unregister static receiver " + receiver.getTag(), (Throwable)e);
             }
         }
 

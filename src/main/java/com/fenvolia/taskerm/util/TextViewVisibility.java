@@ -15,7 +15,7 @@ public final class TextViewVisibility {
         NewCodeList codes = newCodes;
         if (codes == null) {
             return (NewCodeList) null;
-        } else if (!codes.getAreThereNewCodes2()) {
+        } else if (!codes.getAreThereNewCodes()) {
             return (NewCodeList) null;
         } else {
             return newCodes;
@@ -23,15 +23,15 @@ public final class TextViewVisibility {
     }
 
     private static final NewCodeList selectFirstFormat(TextView view) {
-        return validateOrHide(view, NewCodeList.Companion.primary());
+        return validateOrHide(view, NewCodeList.Companion.getPrimaryList());
     }
 
     private static final NewCodeList selectSecondFormat(TextView view) {
-        return validateOrHide(view, NewCodeList.Companion.getSecondary());
+        return validateOrHide(view, NewCodeList.Companion.getSecondaryList());
     }
 
     private static final NewCodeList selectThirdFormat(TextView view) {
-        return validateOrHide(view, NewCodeList.Companion.getTertiary());
+        return validateOrHide(view, NewCodeList.Companion.getTertiaryList());
     }
 
     /**

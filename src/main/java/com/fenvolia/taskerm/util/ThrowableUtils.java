@@ -48,7 +48,7 @@ public final class ThrowableUtils {
         }
         // The cause-chain check runs only on Nougat or newer; on older versions every error is
         // reported.
-        if (DeviceVersion.Companion.isNougatOrNewer()) {
+        if (SdkLevel.isAtLeastNougat()) {
             // Errors caused by a dead remote object are not reported
             Iterable<Throwable> causes = getCauseChain(throwable);
             boolean hasDeadObject;
