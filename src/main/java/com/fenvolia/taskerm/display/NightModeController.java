@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.display;
 
+import com.fenvolia.taskerm.util.SdkLevel;
 import android.app.UiModeManager;
 import android.content.Context;
 
@@ -101,7 +102,7 @@ public final class NightModeController implements Toggler {
     @Override
     public Result setState(boolean enabled) {
         // Night mode is only set on Android 8 and above; older releases get an error result.
-        if (AndroidVersions.SdkLevel.isBelowOreo()) {
+        if (SdkLevel.isBelowOreo()) {
             return Results.errorMessage("Setting only works on Android 8 and above");
         }
         try {
@@ -110,7 +111,7 @@ public final class NightModeController implements Toggler {
             if (!((Boolean) SecureSettings.writeSetting(this.context, new SettingValue(NightModeController.companion.getNightModeSetting(), enabled ? "2" : "1")).blockingGet()).booleanValue()) {
                 return Results.errorMessage("Couldn't change setting");
             }
-            if (AndroidVersions.SdkLevel.isNewerSdk()) {
+            if (SdkLevel.isNewerSdk()) {
                 return new SuccessResult();
             }
             // older versions only apply the setting after car mode is toggled on and off again

@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.function;
 
+import com.fenvolia.taskerm.util.SdkLevel;
 import android.annotation.TargetApi;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -54,7 +55,7 @@ public final class InputSetNotificationPolicy {
         }
         NotificationManager.Policy policy;
         // older versions have no policy constructor that takes suppressed visual effects
-        if (AndroidVersions.SdkLevel.isBeforeNougat()) {
+        if (SdkLevel.isBeforeNougat()) {
             // On this path the suppressed visual effects value is dropped.
             policy = new NotificationManager.Policy(this.categories, this.callSenders, this.messageSenders);
         } else {

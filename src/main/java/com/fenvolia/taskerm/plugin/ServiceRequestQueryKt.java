@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.plugin;
 
+import com.fenvolia.taskerm.util.SdkLevel;
 import android.app.NotificationManager;
 import android.content.Context;
 
@@ -19,7 +20,7 @@ public final class ServiceRequestQueryKt {
         Intrinsics.checkParameterIsNotNull(receiver$0, "receiver$0");
 
         // Below Oreo this service is never toggled, so the method returns at once.
-        if (AndroidVersions.SdkLevel.isBelowOreo()) {
+        if (SdkLevel.isBelowOreo()) {
             return;
         }
 

@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.signin
 
+import com.fenvolia.taskerm.util.SdkLevel
 import android.content.Context
 import com.google.android.gms.auth.GoogleAuthUtil
 import com.google.android.gms.auth.api.signin.GoogleSignIn
@@ -68,7 +69,7 @@ class GoogleSignInHelper {
                 context,
                 title,
                 text,
-                statusBarIcon = if (AndroidVersions.SdkLevel.isAtLeastNougat()) ContextNotificationIcon(R.drawable.mw_hardware_security) else ContextNotificationIcon(
+                statusBarIcon = if (SdkLevel.isAtLeastNougat()) ContextNotificationIcon(R.drawable.mw_hardware_security) else ContextNotificationIcon(
                     context.getNotificationSmallIcon()
                 ),
                 statusBarText = "$title$text",

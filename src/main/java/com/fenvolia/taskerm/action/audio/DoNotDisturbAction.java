@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.action.audio;
 
+import com.fenvolia.taskerm.util.SdkLevel;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
@@ -96,7 +97,7 @@ public final class DoNotDisturbAction extends ActionEditBase<DoNotDisturbConfig>
     public void showCustomPicker(PickerArgs<Action> args, HelperActivityActionEdit<?, ?, ?, ?, ?> helperActivityActionEdit, DoNotDisturbConfig input) {
         // The pickers use Do Not Disturb enums only offered on API 23 and later, so older versions
         // open no picker.
-        if (AndroidVersions.SdkLevel.isPreMarshmallow()) {
+        if (SdkLevel.isPreMarshmallow()) {
             return;
         }
         RxHelpers.runInBackground(new SelectionAction(args));

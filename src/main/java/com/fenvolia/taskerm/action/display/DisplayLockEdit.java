@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.action.display;
 
+import com.fenvolia.taskerm.util.SdkLevel;
 import android.app.Activity;
 
 import com.fenvolia.taskerm.action.ActionBase;
@@ -25,7 +26,7 @@ public final class DisplayLockEdit extends ActionEditBase<DimLockArgs> {
             return shouldShowArg;
         }
         // On an unsupported SDK, checking arg 1 shows a warning and is refused.
-        if (AndroidVersions.SdkLevel.isSupportedVersion()) {
+        if (SdkLevel.isSupportedVersion()) {
             return shouldShowArg;
         }
         SubscriptionHelper.subscribeSingle$default((SubscriptionHelper) getHostActivity().subscriptionHelper, DialogFactory.showWarningTextDialog((Activity) getHostActivity(), 28), null, 2, null);

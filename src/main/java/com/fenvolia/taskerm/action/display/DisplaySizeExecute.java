@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.action.display;
 
+import com.fenvolia.taskerm.util.SdkLevel;
 import android.os.Bundle;
 
 import com.fenvolia.taskerm.action.ActionBase;
@@ -49,7 +50,7 @@ public final class DisplaySizeExecute extends ActionRunner<DisplayOptions> {
         }
         // The density is set directly only on legacy versions or with the secure-settings
         // permission. Any Throwable there falls back to TaskerBackCompat.
-        if (AndroidVersions.SdkLevel.isLegacyVersion() || ContextPermissions.hasSecureSettingsPermission(getContext())) {
+        if (SdkLevel.isLegacyVersion() || ContextPermissions.hasSecureSettingsPermission(getContext())) {
             try {
                 windowManagerGlobalClassLazy.setDensity(density);
                 result = (Result) new SuccessResult();

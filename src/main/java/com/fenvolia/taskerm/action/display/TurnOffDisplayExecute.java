@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.action.display;
 
+import com.fenvolia.taskerm.util.SdkLevel;
 import android.os.Bundle;
 
 import com.fenvolia.taskerm.accessibility.AccessibilityGlobalAction;
@@ -62,7 +63,7 @@ public final class TurnOffDisplayExecute extends ActionRunner<DimLockArgs> {
             return (Result) result;
         }
         // Locking is refused on legacy SDK versions.
-        if (AndroidVersions.SdkLevel.isLegacyVersion()) {
+        if (SdkLevel.isLegacyVersion()) {
             return (Result) Results.errorMessage("Can't lock screen on Android versions lower than 9");
         }
         // Blocks on the accessibility global action. A false result becomes an error.

@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.action.input;
 
+import com.fenvolia.taskerm.util.SdkLevel;
 import android.os.Bundle;
 import android.view.inputmethod.InputMethodManager;
 
@@ -22,7 +23,7 @@ public final class InputMethodPickerAction extends ActionRunner<NoOpHolder> {
 
     @Override
     public Result run(NoOpHolder noOpHolder) {
-        if (!AndroidVersions.SdkLevel.isBelowAndroid10()) {
+        if (!SdkLevel.isBelowAndroid10()) {
             Object result = new GenericActionActivityShowKeyboardSelector().run(getService()).blockingGet();
             return (Result) result;
         }

@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.action.net;
 
+import com.fenvolia.taskerm.util.SdkLevel;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Bundle;
@@ -39,7 +40,7 @@ public final class MobileNetworkAction extends ActionRunner<MobileNetworkInput> 
             Integer subscriptionId;
             // SubscriptionInfo only exists from API 22, so the lookup is skipped on older versions
             // and the id stays null.
-            if (AndroidVersions.SdkLevel.isLollipopMr1OrLater()
+            if (SdkLevel.isLollipopMr1OrLater()
                     && (info = SimCards.SimCardsAccess.findSubscription((Context) getContext(), input.getSimCard())) != null) {
                 subscriptionId = info.getSubscriptionId();
             } else {

@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.action.settings;
 
+import com.fenvolia.taskerm.util.SdkLevel;
 import android.annotation.TargetApi;
 import android.app.NotificationChannel;
 import android.content.Context;
@@ -38,7 +39,7 @@ public final class NotificationChannelEdit extends ActionEditBase<NotificationSe
         if (argIndex != 1) {
             return false;
         }
-        return AndroidVersions.SdkLevel.isOreoOrNewer();
+        return SdkLevel.isOreoOrNewer();
     }
 
     @Override // com.fenvolia.taskerm.helper.edit.ActionEditBase
@@ -66,7 +67,7 @@ public final class NotificationChannelEdit extends ActionEditBase<NotificationSe
                     }
                 }
                 // Channel picker. It is skipped below Oreo, which matches isArgEnabled.
-                if (args.getSelection() == 1 && AndroidVersions.SdkLevel.isOreoOrNewer()) {
+                if (args.getSelection() == 1 && SdkLevel.isOreoOrNewer()) {
                     CharSequence appPackage = (CharSequence) input.getAppPackage();
                     boolean appPackageEmpty = true;
                     if (appPackage != null) {

@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.state.darkmode;
 
+import com.fenvolia.taskerm.util.SdkLevel;
 import android.annotation.TargetApi;
 
 import com.fenvolia.taskerm.display.NightModeController;
@@ -29,6 +30,6 @@ public final class StateCheckerDarkMode extends StateChecker<DarkModeInput, Stat
         Intrinsics.checkParameterIsNotNull(stateTaskerContext, "stateTaskerContext");
         // The version check comes first so NightModeController is only queried where this state is
         // supported.
-        return AndroidVersions.SdkLevel.isUnsupported() ? false : NightModeController.Companion.isNightModeActive(context);
+        return SdkLevel.isUnsupported() ? false : NightModeController.Companion.isNightModeActive(context);
     }
 }

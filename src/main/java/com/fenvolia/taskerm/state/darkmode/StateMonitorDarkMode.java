@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.state.darkmode;
 
+import com.fenvolia.taskerm.util.SdkLevel;
 import android.annotation.TargetApi;
 import android.content.Context;
 
@@ -46,7 +47,7 @@ public final class StateMonitorDarkMode extends StateMonitor<DarkModeInput> {
     @Override
     public boolean startMonitor(MonitorService service) {
         Intrinsics.checkParameterIsNotNull(service, "service");
-        if (AndroidVersions.SdkLevel.isUnsupportedVersion()) {
+        if (SdkLevel.isUnsupportedVersion()) {
             return false;
         }
         // Last night mode value seen; it starts null, so the first change always counts as
