@@ -63,7 +63,7 @@ import com.fenvolia.taskerm.helper.settingactions.StayOnHelper
 import com.fenvolia.taskerm.helper.settingactions.TorchHelper
 import com.fenvolia.taskerm.monitor.addMatchingNames
 import com.fenvolia.taskerm.util.containsAllItems
-import net.ixletro.android.taskerm.ActionSpecs
+import net.ixletro.android.taskerm.ActionInfoUtil
 import java.util.Locale
 
 /**
@@ -194,11 +194,11 @@ private val actionTags: Array<ActionTag> by lazy {
 
 /**
  * Appends to the caller's list the action names whose tags match the given text. Each code is
- * turned into a name through ActionSpecs. The first call builds actionTags, which runs
+ * turned into a name through ActionInfoUtil. The first call builds actionTags, which runs
  * FunctionBase.getAll() and Commands().
  */
 fun collectMatches(match: String, list: MutableList<String>) {
     addMatchingNames(actionTags, match, list) { actionCode ->
-        ActionSpecs.getActionNameByCode(actionCode)
+        ActionInfoUtil.getName(actionCode)
     }
 }

@@ -81,7 +81,7 @@ public abstract class Event<TInput, THelperEdit extends EventEditor<TInput>, THe
 
     @Override
     protected String getName() {
-        return EventSpecs.getEventNameByCode(getTypeCode());
+        return EventSpecs.getEventName(getTypeCode());
     }
 
     /**

@@ -17,9 +17,9 @@ final class EventNameMapper extends Lambda implements Function1<Integer, String>
     }
 
     public final String invoke(int code) {
-        String eventNameByCode = EventSpecs.getEventNameByCode(code);
+        String eventNameByCode = EventSpecs.getEventName(code);
         // Throws if no name is found for the code, rather than passing null into the match list.
-        Intrinsics.checkExpressionValueIsNotNull(eventNameByCode, "EventSpecs.getEventNameByCode(code)");
+        Intrinsics.checkExpressionValueIsNotNull(eventNameByCode, "EventSpecs.getEventName(code)");
         return eventNameByCode;
     }
 

@@ -38,7 +38,7 @@ import com.fenvolia.taskerm.util.enumFromIndex
 import com.fenvolia.taskerm.util.getFormattedString
 import com.fenvolia.taskerm.util.getPropertiesWithAnnotation
 import net.ixletro.android.taskerm.ActionCondition
-import net.ixletro.android.taskerm.ActionSpecs
+import net.ixletro.android.taskerm.ActionInfoUtil
 import net.ixletro.android.taskerm.ElementHost
 import net.ixletro.android.taskerm.FlagParam
 import net.ixletro.android.taskerm.HasArgsEdit
@@ -276,7 +276,7 @@ THasArgsEdit: CanSubscribe{
     open fun showArgDialog(argNumber: Int): Boolean {
         val resId = configurableBase.getHelpResId(argNumber) ?: return false
         val activity = hasArgsEdit as Activity
-        val title: String = ActionSpecs.getArgLabel(hasArgsEdit.resources, configurableBase.code, argNumber)
+        val title: String = ActionInfoUtil.getArgLabel(hasArgsEdit.resources, configurableBase.code, argNumber)
         val message = resId.getFormattedString(hasArgsEdit)
         subscribeWithHasHargsEdit(activity.showOkTextDialog(title, message))
         return true

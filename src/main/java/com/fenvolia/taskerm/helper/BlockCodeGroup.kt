@@ -31,7 +31,7 @@ internal enum class BlockCodeGroup(
         // Pairs the codes with their action names joined into one label, e.g. "If, Else, End If"
         // style text for 37, 43, 38.
         val toCodesWithLabel = { codes: Array<Int> ->
-            codes to codes.joinToString(transform = { ActionInfoUtil.getActionNameByCode(it) })
+            codes to codes.joinToString(transform = { ActionInfoUtil.getName(it) })
         }
         return showSingleChoiceDialog(
             ItemListDialog(

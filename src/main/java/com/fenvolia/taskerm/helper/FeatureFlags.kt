@@ -48,7 +48,7 @@ import com.fenvolia.taskerm.util.tryOrNull
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.PublishSubject
-import net.ixletro.android.taskerm.ActionSpecs
+import net.ixletro.android.taskerm.ActionInfoUtil
 import net.ixletro.android.taskerm.ArgsContainer
 import net.ixletro.android.taskerm.EventTaskerContext
 import net.ixletro.android.taskerm.Logger
@@ -530,7 +530,7 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
 
     fun readSecureSettingType(esc: ArgsContainer): SecureSettingType {
         val esvType = esc.getIntArg(0)
-        return ActionSpecs.secureSettingType(esvType.intValue)
+        return ActionInfoUtil.secureSettingType(esvType.intValue)
     }
 
     fun readSettingValues(state: StateTaskerContext): Array<String> {

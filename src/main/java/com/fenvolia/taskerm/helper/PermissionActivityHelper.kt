@@ -27,7 +27,7 @@ import com.fenvolia.taskerm.util.Result
 import com.fenvolia.taskerm.util.insertText
 import io.reactivex.Single
 import io.reactivex.functions.Consumer
-import net.ixletro.android.taskerm.ActionSpecs
+import net.ixletro.android.taskerm.ActionInfoUtil
 import net.ixletro.android.taskerm.AppUtil
 import net.ixletro.android.taskerm.Init
 import net.ixletro.android.taskerm.LocationContext
@@ -147,7 +147,7 @@ open class PermissionActivityHelper<T>(val activity: T) :
      * back into the same spinner.
      */
     fun getSecureSettingsSpec(argSpinners: Array<Spinner>): SettingsTable =
-            ActionSpecs.secureSettingsTable(argSpinners[0].selectedItemPosition)
+            ActionInfoUtil.secureSettingsTable(argSpinners[0].selectedItemPosition)
 
     protected fun selectCustomSettingBase(
             argSpinners: Array<Spinner>,

@@ -24,7 +24,7 @@ import com.fenvolia.taskerm.util.toSecurityErrorSingle
 import io.reactivex.Scheduler
 import io.reactivex.Single
 import net.ixletro.android.taskerm.Action
-import net.ixletro.android.taskerm.ActionSpecs
+import net.ixletro.android.taskerm.ActionInfoUtil
 import net.ixletro.android.taskerm.ExecuteService
 import net.ixletro.android.taskerm.HelpTopic
 import net.ixletro.android.taskerm.Logger
@@ -127,7 +127,7 @@ class SecureSettingExecutor(service: ExecuteService) : ServicePermissionHelper<E
      */
     fun runSecureSetting(actionName: String, toExecute: Action, taskVars: Bundle): Int {
         var result = -5
-        val category = ActionSpecs.secureSettingType(service.getIntArg(toExecute, 0))
+        val category = ActionInfoUtil.secureSettingType(service.getIntArg(toExecute, 0))
         val settingName = service.getStringArg(toExecute, 1, taskVars)
         // A null value becomes empty, so an unset value counts as "no value".
         val settingValue = service.getStringArg(toExecute, 2, taskVars).orEmpty()

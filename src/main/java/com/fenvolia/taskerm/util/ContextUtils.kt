@@ -72,7 +72,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import java.util.UUID
-import net.ixletro.android.taskerm.ActionSpecs
+import net.ixletro.android.taskerm.ActionInfoUtil
 import net.ixletro.android.taskerm.ApiCompat
 import net.ixletro.android.taskerm.AppUtil
 import net.ixletro.android.taskerm.ArgumentHelp
@@ -834,8 +834,8 @@ fun Context.getUserGuideUrl(document: String) =
 
 fun Context.getActionArgHelpUrl(type: ArgumentHelp.Type, argIndex: Int): String {
     val helpKey = type.helpKey
-    val actionSpec = ActionSpecs.getActionSpec(523)
-    val document = HasArgsEdit.getHelpDocument(helpKey, actionSpec.name)
+    val actionSpec = ActionInfoUtil.getSpec(523)
+    val document = HasArgsEdit.getHelpDocument(helpKey, actionSpec.fileName)
     return getUserGuideUrl(document)
 }
 

@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.util;
 
-import net.ixletro.android.taskerm.ActionSpecs;
+import net.ixletro.android.taskerm.ActionInfoUtil;
 import net.ixletro.android.taskerm.EventSpecs;
 import net.ixletro.android.taskerm.StateSpecs;
 
@@ -9,7 +9,7 @@ import net.ixletro.android.taskerm.StateSpecs;
  * matching specs table.
  */
 public enum ItemKind {
-    Event(i -> EventSpecs.getEventNameByCode(i)), State(i -> StateSpecs.getStateNameByCode(i)), Action(i -> ActionSpecs.getActionNameByCode(i));
+    Event(i -> EventSpecs.getEventName(i)), State(i -> StateSpecs.getStateNameByCode(i)), Action(i -> ActionInfoUtil.getName(i));
 
     /**
      * Stored as the invariant function type so callers invoke it with an Integer and get a String

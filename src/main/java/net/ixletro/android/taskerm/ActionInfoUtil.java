@@ -23,6 +23,8 @@ import com.android.internal.telephony.ITelephony;
 import com.fenvolia.taskerm.accessibility.AccessibilityActions;
 import com.fenvolia.taskerm.accessibility.AccessibilityCodes;
 import com.fenvolia.taskerm.action.ActionRegistry;
+import com.fenvolia.taskerm.securesettings.SecureSettingType;
+import com.fenvolia.taskerm.securesettings.SettingsTable;
 import com.fenvolia.taskerm.util.AndroidVersions;
 import com.fenvolia.taskerm.util.MinApiLevels;
 import com.fenvolia.taskerm.util.PermissionRequester;
@@ -49,7 +51,7 @@ import java.util.Set;
  * arrays here are shared statics, so the same instance reaches every caller.
  * <p>
  * Static tables and the per-device availability set for actions keyed by int code. ignoredCodes
- * stays null until initAvailability runs.
+ * stays null until init runs.
  */
 public class ActionInfoUtil {
     public static final int[] listActionLabelIds = new int[] { R.string.ml_remove_duplicates, R.string.ml_reverse,
@@ -58,20 +60,20 @@ public class ActionInfoUtil {
             R.string.ml_sort_alpha_caseless, R.string.ml_sort_alpha_caseless_reverse,
             R.string.ml_sort_by_length_shortest_first, R.string.ml_sort_by_length_longest_first,
             R.string.ml_sort_numeric_integer, R.string.ml_sort_numeric_float, R.string.word_squash };
-    public static final String[] rebootModes = { "normal", "recovery", "bootloader", "shutdown" };
-    public static final String[] componentTypes = { "receiver", "activity", "service" };
-    public static final String[] mediaCommands = { "next", "pause", "previous", "toggle", "stop", "play" };
-    public static final String[] audioStreamNames = { "call", "system", "ringer", "media", "alarm", "notification" };
-    public static final String[] keyNames = { "back", "call", "camera", "endcall", "menu", "volup", "voldown", "search" };
-    public static final String[] dpadKeyNames = { "up", "down", "left", "right", "press" };
-    public static final String[] rotationAngles = { "45", "90", "135", "180" };
+    public static final String[] REBOOT_TYPE_NAMES = { "normal", "recovery", "bootloader", "shutdown" };
+    public static final String[] INTENT_TARGET_NAMES = { "receiver", "activity", "service" };
+    public static final String[] MEDIA_ACTIONS = { "next", "pause", "previous", "toggle", "stop", "play" };
+    public static final String[] STREAM_NAMES = { "call", "system", "ringer", "media", "alarm", "notification" };
+    public static final String[] BUTTON_NAMES = { "back", "call", "camera", "endcall", "menu", "volup", "voldown", "search" };
+    public static final String[] DPAD_DIRECTION_NAMES = { "up", "down", "left", "right", "press" };
+    public static final String[] ROTATE_DEGREE_NAMES = { "45", "90", "135", "180" };
 
     // category code -> category label string id
     public static final Map<Integer, Integer> actionOrder = new HashMap<Integer, Integer>();
 
     public static final int[] modeValues = { 1, 2, 3 };
 
-    public static final String[] audioCodecs = { "amrn", "amrw", "aac" };
+    public static final String[] AUDIO_CODEC_NAMES = { "amrn", "amrw", "aac" };
     /**
      * This array has five entries, like outputFormatNames and fileExtensions. In each of the
      * three, the last entry repeats the third.
@@ -87,9 +89,9 @@ public class ActionInfoUtil {
     /**
      * Only four entries, one fewer than outputFormatNames.
      */
-    public static final String[] outputFormatNames2 = { "mp4", "3gpp", "amrn", "amrw" };
+    public static final String[] AUDIO_FORMAT_NAMES = { "mp4", "3gpp", "amrn", "amrw" };
     public static final String[] fileExtensions = { "mp4", "3gp", "amr", "awb", "amr" };
-    public static final String[] audioSourceNames = { "def", "mic", "callout", "callin", "call" };
+    public static final String[] AUDIO_SOURCE_NAMES = { "def", "mic", "callout", "callin", "call" };
 
     private static final int[] optionCodes = { 1, 2, 0, 8 };
 
@@ -191,7 +193,7 @@ public class ActionInfoUtil {
         groupIds.put(311, 6);
     };
 
-    public static String[] colorEffectNames = { "bw", "eblue", "egreen", "ered", "grey", "alpha" };
+    public static String[] IMAGE_FILTER_NAMES = { "bw", "eblue", "egreen", "ered", "grey", "alpha" };
 
     // white balance values
     public static String[] resourceNames = {
@@ -206,7 +208,7 @@ public class ActionInfoUtil {
         R.string.ml_auto, R.string.ml_cloudy, R.string.ml_daylight, R.string.ml_flourescent,
         R.string.ml_incandescent, R.string.ml_shade, R.string.ml_twilight, R.string.ml_warm_flourescent };
 
-    public static String[] flashModeNames = { "auto", "off", "on", "red-eye", "torch" };
+    public static String[] ARG_TYPES = { "auto", "off", "on", "red-eye", "torch" };
 
     public static String[] focusModeNames = {
         "auto", "fixed", "macro", "infinity", "edof", "continuous-picture" };
@@ -217,7 +219,7 @@ public class ActionInfoUtil {
     public static int[] focusModeLabelIds = {
             R.string.ml_auto, R.string.ml_fixed, R.string.pl_focus_macro, R.string.word_infinity, R.string.pl_edof, R.string.pl_continuous };
 
-    // labels for flashModeNames, in the same order
+    // labels for ARG_TYPES (flash modes), in the same order
     public static int[] argCounts = { R.string.ml_auto, R.string.word_off, R.string.word_on, R.string.ml_red_eye, R.string.an_torch };
 
     public static String[] sceneModeNames = {
@@ -234,7 +236,7 @@ public class ActionInfoUtil {
         R.string.ml_sports, R.string.ml_steady, R.string.ml_sunset, R.string.ml_theatre };
 
     // value conversion function names
-    public static String[] actionTypeNames = {
+    public static String[] CONVERT_MODE_NAMES = {
         "byteToKbyte", "byteToMbyte", "byteToGbyte",
         "datetimeToSec", "secToDatetime", "secToDatetimeM", "secToDatetimeL",
         "htmlToText",
@@ -361,22 +363,22 @@ public class ActionInfoUtil {
             FlaggedMessage spec = actionDefs[i];
             // If a code appears twice, the later spec's index replaces the earlier one here, but
             // allCodes keeps both entries.
-            codeIndexes.put(spec.code, i);
-            allCodes.add(Integer.valueOf(spec.code));
+            codeIndexes.put(spec.getResId(), i);
+            allCodes.add(Integer.valueOf(spec.getResId()));
             // A null list means the spec's category is not in actionOrder. Such a spec is still
             // indexed by code but lands in no category list.
-            List<Integer> list = codesByGroup.get(spec.category);
+            List<Integer> list = codesByGroup.get(spec.getGroup());
             if (list != null) {
-                list.add(Integer.valueOf(spec.code));
-                if (spec.isEnabled()) {
+                list.add(Integer.valueOf(spec.getResId()));
+                if (spec.isFlag1Or2Set()) {
                     // Flagged specs still count as enabled and are listed as such; they are only
                     // left out of the settings count.
-                    if (!spec.isFlagged()) {
+                    if (!spec.isFlag1Set()) {
                         enabledCount++;
                     }
-                    enabledCodesByCategory.get(spec.category).add(Integer.valueOf(spec.code));
+                    enabledCodesByCategory.get(spec.getGroup()).add(Integer.valueOf(spec.getResId()));
                 } else {
-                    disabledCodesByCategory.get(spec.category).add(Integer.valueOf(spec.code));
+                    disabledCodesByCategory.get(spec.getGroup()).add(Integer.valueOf(spec.getResId()));
                 }
             }
         }
@@ -1548,7 +1550,7 @@ public class ActionInfoUtil {
      * Returns null when no branch and no registry entry matches. Early returns skip the registry
      * fallback. Branches that test only the code apply to every adapter of that action.
      */
-    public static String[] getChoices(final Resources r, final int code, final int adapter, final Action action) {
+    public static String[] getFieldLabels(final Resources r, final int code, final int adapter, final Action action) {
         if (code == 165 && adapter == 0) return getLogLevels(r);
 
         if (code == 162 && adapter == 2) return ProfileChoices.getTypeLabels(r);
@@ -1631,7 +1633,7 @@ public class ActionInfoUtil {
                         R.string.word_left,
                         R.string.word_right});
             else if (adapter == 1)
-                return rotationAngles;
+                return ROTATE_DEGREE_NAMES;
         } else if (code == 910 && adapter == 0) {
             return ResourceStrings.getStrings(r, new int[] {
                     R.string.ml_submenu_view,
@@ -1758,8 +1760,8 @@ public class ActionInfoUtil {
             // resource array instead.
             if (AppUtil.isLollipopOrLater()) {
                 choices = new String[]{
-                    ResourceStrings.getString(r, R.string.word_off, new Object[0]),
-                    ResourceStrings.getString(r, R.string.word_vibrate, new Object[0])};
+                    ResourceStrings.lookupString(r, R.string.word_off, new Object[0]),
+                    ResourceStrings.lookupString(r, R.string.word_vibrate, new Object[0])};
             } else
                 choicesResId = R.array.actionedit_array_action_choices_silent_mode;
         } else if (code == 312 && adapter == 0) {
@@ -1899,10 +1901,10 @@ public class ActionInfoUtil {
         if (choices != null) return choices;
         else if (choicesResId != -1) {
             if (choicesResId == R.array.actionedit_array_action_choices_mediaplayer) {
-                String [] values = ResourceStrings.getStringArray(r, choicesResId);
+                String [] values = ResourceStrings.lookupStringArray(r, choicesResId);
                 return values;
             } else {
-                return ResourceStrings.getStringArray(r, choicesResId);
+                return ResourceStrings.lookupStringArray(r, choicesResId);
             }
         }
 
@@ -1910,7 +1912,6 @@ public class ActionInfoUtil {
         return null;
     }
 
-    private static String [] choiceNames;
     /**
      * i must lie within choiceNames. An index outside it throws ArrayIndexOutOfBoundsException.
      */
@@ -1949,12 +1950,12 @@ public class ActionInfoUtil {
 
         for (int c : actionCodes) {
             int args = getSpecMaxArgs(c);
-            int gId = getSpecValue(c);
+            int gId = getCode(c);
 
-            SpecXmlWriter.appendEventStartTag(sb, "action", c,
-                getDisplayName(c),
+            EventSpecs.appendEventStartTag(sb, "action", c,
+                getName(c),
                 args,
-                getResourceLabel(R, gId));
+                getCategoryName(R, gId));
 
             // Actions with arguments get a body and a closing tag; actions without arguments are
             // written self-closing.
@@ -1969,11 +1970,11 @@ public class ActionInfoUtil {
                     // For argument spec 0 the choice type becomes "option" when the action offers
                     // choices, else "valueOrVariable".
                     if (argSpec == 0) {
-                        choices = getChoices(R, c, a, null);
+                        choices = getFieldLabels(R, c, a, null);
                         choiceType = (choices != null) ? "option" : "valueOrVariable";
                     }
 
-                    SpecXmlWriter.appendArgXml(sb, a, getSpecArgLabel(R, c, a),
+                    EventSpecs.appendArgXml(sb, a, getArgLabel(R, c, a),
                         type, choiceType, choices,
                         isMissingValue(c, a), getOption(c, a));
                 }
@@ -1988,7 +1989,7 @@ public class ActionInfoUtil {
         // A type 1 argument counts as missing when its option is not set, a type 4 argument when
         // its option is not enabled. Any other type is never missing.
         return type == 1 && !isOptionSet(c, a) ||
-            type == 4 && !isOptionEnabled(c, a);
+            type == 4 && !isOptionSet(c, a);
     }
 
     public static void writeAvailableActions(StringBuilder sb) {
@@ -2001,7 +2002,7 @@ public class ActionInfoUtil {
 
         for (Integer code : codeList) {
             if (!ignoredCodes.contains(code)) {
-                SpecXmlWriter.appendStartTag(sb, "action", code, isCustomCode(code) ? getDisplayName(code) : null);
+                EventSpecs.appendTagStart(sb, "action", code, isPlugin(code) ? getName(code) : null);
                 sb.append("/>" + "\n");
             }
         }
@@ -2025,7 +2026,7 @@ public class ActionInfoUtil {
     }
 
     public static synchronized boolean isAvailable(int code) {
-        // Before initAvailability has run, every code counts as available.
+        // Before init has run, every code counts as available.
         if (ignoredCodes == null) {
             return true;
         } else {
@@ -2034,13 +2035,13 @@ public class ActionInfoUtil {
     }
 
     // check availability that depends on settings or testing, so should be done occasionally
-    public static synchronized void checkAvailability(Context c, int code) {
-        // Before initAvailability has run there is no set to add to, so nothing is probed.
+    public static synchronized void markUsed(Context c, int code) {
+        // Before init has run there is no set to add to, so nothing is probed.
         if (ignoredCodes == null) {
             return;
         }
 
-        // Once a code is in ignoredCodes it is never probed again here. Only initAvailability with
+        // Once a code is in ignoredCodes it is never probed again here. Only init with
         // reset builds a fresh set.
         if (ignoredCodes.contains(code)) {
             return;
@@ -2064,7 +2065,7 @@ public class ActionInfoUtil {
             }
         } else if (code == 511 && AndroidVersions.isBeforeMarshmallow()) {
             // cacheReady, gpsChecked and cameraChecked limit these probes to one run each. Nothing
-            // in this class clears them, not even initAvailability with reset.
+            // in this class clears them, not even init with reset.
             if (!cacheReady) {
                 if (!TorchHelper.canUseTorch(c)) {
                     ignoredCodes.add(511);
@@ -2088,7 +2089,7 @@ public class ActionInfoUtil {
     /**
      * A new array is built on each call, so callers may change it.
      */
-    public static int[] getSuppressedIds() {
+    public static int[] getSecureSettingsCodes() {
         return new int[]{820, 427, 333, 323};
     }
 
@@ -2097,9 +2098,9 @@ public class ActionInfoUtil {
         return l_2.a(Boolean.valueOf(Mirror.GlobalSettingsApi.hasGetInt() && Mirror.PowerApi.hasPowerSaveMode()));
     }
 
-    public static synchronized void initAvailability(Context c, boolean reset) {
+    public static synchronized void init(Context c, boolean reset) {
         // Without reset an existing set is kept. With reset a new set replaces it, every check
-        // below runs again, and codes added by checkAvailability are dropped.
+        // below runs again, and codes added by markUsed are dropped.
         if (ignoredCodes != null && !reset)
             return;
 
@@ -2266,13 +2267,13 @@ public class ActionInfoUtil {
             ignoredCodes.add(258);
         }
 
-        // 101 is ignored here when no camera is reported; checkAvailability may still add it later
+        // 101 is ignored here when no camera is reported; markUsed may still add it later
         // after probing.
         if (Camera.getNumberOfCameras() < 1) {
             ignoredCodes.add(101);
         }
 
-        // checkAvailability runs a further probe for 511, but only before Marshmallow.
+        // markUsed runs a further probe for 511, but only before Marshmallow.
         if (!TorchHelper.isSupported() || !TorchHelper.hasTorchService(c)) {
             ignoredCodes.add(511);
         }
@@ -2467,7 +2468,7 @@ public class ActionInfoUtil {
         return groupName.startsWith("Plugin");
     }
 
-    public static boolean isProxyAction(int code) {
+    public static boolean isProxyCode(int code) {
         switch (code) {
             case 113:
             case 136:
@@ -2500,7 +2501,7 @@ public class ActionInfoUtil {
         // Custom, accessibility-global, feature and proxy checks all run before the switch, and
         // the first match decides. Names built from actionIndex give each action its own group,
         // while fixed names such as "Proxy Group" are shared.
-        if (isCustomCode(code))
+        if (isPlugin(code))
             return getPluginName(actionIndex);
 
         if (AccessibilityCodes.isGlobalAction(code))
@@ -2509,7 +2510,7 @@ public class ActionInfoUtil {
         if (isFeatureAction(action))
             return "Proxy Group";
 
-        if (isProxyAction(action.getCode()))
+        if (isProxyCode(action.getCode()))
             return "Proxy Group";
 
         switch (code) {
@@ -2583,8 +2584,8 @@ public class ActionInfoUtil {
                     if (ap && !bp) {
                         return 1;
                     }
-                    String as = ActionInfoUtil.getDisplayName(a);
-                    String bs = ActionInfoUtil.getDisplayName(b);
+                    String as = ActionInfoUtil.getName(a);
+                    String bs = ActionInfoUtil.getName(b);
 
                     return as.compareToIgnoreCase(bs);
                 }
@@ -2630,7 +2631,7 @@ public class ActionInfoUtil {
         for (String name : actionNames) {
             // actionNames and actionDefs are parallel by index. Category 140 is left out, and the
             // rest are sorted in natural String order, which is case-sensitive.
-            if (actionDefs[i].getCategory() != 140) {
+            if (actionDefs[i].getGroup() != 140) {
                 nameList.add(name);
             }
             i++;
@@ -2640,14 +2641,14 @@ public class ActionInfoUtil {
     }
 
     public static boolean isCustomAction(int actionCode) {
-        return getSpecValue(actionCode).intValue() == 102 &&
-            !ActionInfoUtil.isMediaCode(actionCode);
+        return getCode(actionCode).intValue() == 102 &&
+            !ActionInfoUtil.isOverlayCode(actionCode);
     }
 
     public static boolean isSpecialOption(int actionCode, int argIndex) {
         // Arg 0 of any action enabled by default qualifies, except for 323, plus three fixed code
         // and argument pairs.
-        return (actionCode != 323) && isEnabledByDefault(actionCode) && argIndex == 0 ||
+        return (actionCode != 323) && isSettingCode(actionCode) && argIndex == 0 ||
             (actionCode == 65) && (argIndex == 2) ||
             (actionCode == 58) && (argIndex == 5) ||
             (actionCode == 57) && (argIndex == 5);
@@ -2663,7 +2664,7 @@ public class ActionInfoUtil {
     public static boolean isFirstArgMessage(Action a, int slot) {
         if (a.getArgCount() > 0 && slot == 0 &&
             a.getArgType(slot) == 1 &&
-            getOptionText(a.getCode(), slot).equals("m"))
+            getArgString(a.getCode(), slot).equals("m"))
             return true;
         return false;
     }
@@ -2853,12 +2854,12 @@ public class ActionInfoUtil {
         if (description == null)
             return null;
 
-        description.setTitle(getActionName(code));
+        description.setTitle(getName(code));
         return description;
     }
 
     public static void setupScene(Context context, ContextRunner runner, Scene scene, Action action, int argIndex, Bundle extras) {
-        String sceneName = getSceneName(action.getCode(), argIndex);
+        String sceneName = getArgName(action.getCode(), argIndex);
         // bWithPar is true only when the scene is the built-in one named for this action and
         // argument.
         boolean bWithPar = scene.getName().equals(sceneName);
@@ -3229,8 +3230,8 @@ public class ActionInfoUtil {
         return intent;
     }
 
-    public static ArgumentSpec.PrivacyLevel getOption(int code, int option) {
-        return getSpec(code).getPrivacyLevel(option);
+    public static PackageChecks.PrivacyLevel getOption(int code, int option) {
+        return getSpec(code).getAccess(option);
     }
 
     /**
@@ -3241,7 +3242,7 @@ public class ActionInfoUtil {
         return codesByGroup.get(125);
     }
 
-    public static void addActions(Context context, FilterContext fc, boolean isDemo, List<ContextMatch> cms)
+    public static void search(Context context, FilterContext fc, boolean isDemo, List<ContextMatch> cms)
     {
         FeatureHelp.loadHelpItems(context, fc,
                 ContextMatch.MatchType.FeatureAction,
@@ -3256,7 +3257,7 @@ public class ActionInfoUtil {
      * Built-in names come first, then matching plugin labels sorted by label, then registry
      * matches and extension matches.
      */
-    public static List<String> getActionNames(String filter)
+    public static List<String> search(String filter)
     {
         List<String> result = AppUtil.filterContaining(ActionInfoUtil.actionNames, filter);
 
@@ -3308,7 +3309,7 @@ public class ActionInfoUtil {
     }
 
     public static boolean isFeatureCode(int code) {
-        return getSpecValue(code) == 50;
+        return getCode(code) == 50;
     }
 
     public static boolean isFeatureAction(Action action) {
@@ -3318,16 +3319,16 @@ public class ActionInfoUtil {
     /**
      * A value of 2 matches whatever value is accepted.
      */
-    public static boolean hasArg0Match(Action a, int accepted) {
+    public static boolean hasIntArg(Action a, int accepted) {
         int value = a.getIntParam(0).get();
         return value == accepted || value == 2;
     }
 
-    public static boolean hasScriptFunction(Action a, String name) {
+    public static boolean hasNamedArg(Action a, String name) {
         return JavascriptBridge.scriptHasFunction(a.getParamAt(0).getText(), name);
     }
 
-    public static boolean hasScriptFunctionWithArg(Action a, String scriptFunction, int argIndex, int value, String altValue) {
+    public static boolean matchesPattern(Action a, String scriptFunction, int argIndex, int value, String altValue) {
         return JavascriptBridge.scriptHasFunctionWithMatchingArg(a.getParamAt(0).getText(), scriptFunction, argIndex, value, altValue);
     }
 
@@ -3396,7 +3397,7 @@ public class ActionInfoUtil {
         return code == 39 || code == 37;
     }
 
-    public static boolean isMediaCode(int code) {
+    public static boolean isOverlayCode(int code) {
         return code == 48 || code == 47 || code == 49 || code == 46 || code == 194;
     }
 
@@ -3429,7 +3430,7 @@ public class ActionInfoUtil {
         return code == 355 || code == 356 || code == 357;
     }
 
-    public static boolean isSpecialCode(int code) {
+    public static boolean isPathArg(int code) {
         return code == 523 || code == 525 || code == 536 || code == 538;
     }
 
@@ -3440,7 +3441,7 @@ public class ActionInfoUtil {
     /**
      * This maps 0 to 3, 1 to 2 and 3 to 4. Anything else, including 2, maps to 1.
      */
-    public static int mapStatus(int i)
+    public static int indexFromMode(int i)
     {
         int result = 1;
 
@@ -3458,10 +3459,10 @@ public class ActionInfoUtil {
     }
 
     /**
-     * This reverses mapStatus: 3 gives 0, 2 gives 1 and 4 gives 3. Anything else, including 1,
-     * gives 2, so mapStatus(2) comes back as 2.
+     * This reverses indexFromMode: 3 gives 0, 2 gives 1 and 4 gives 3. Anything else, including 1,
+     * gives 2, so indexFromMode(2) comes back as 2.
      */
-    public static int mapStatusInverse(int i)
+    public static int modeFromIndex(int i)
     {
         int result = 2;
 
@@ -3541,7 +3542,7 @@ public class ActionInfoUtil {
     /**
      * Codes of 1000 and above are custom.
      */
-    public static boolean isCustomCode(int code)
+    public static boolean isPlugin(int code)
     {
         return code >= 1000;
     }
@@ -3555,5 +3556,165 @@ public class ActionInfoUtil {
         }
 
         return result;
+    }
+
+    /**
+     * Built-in and registry codes give their own spec; plugin codes without one share the plugin
+     * spec.
+     */
+    public static FlaggedMessage getSpec(int code) {
+        Integer index = codeIndexes.get(code);
+        if (index != null)
+            return actionDefs[index];
+        return isPlugin(code) ? defaultAction : null;
+    }
+
+    // category code of an action
+    public static Integer getCode(int code) {
+        return getSpec(code).getGroup();
+    }
+
+    // action code for a localised name, built-in names before plugin names
+    public static int getCode(String name) {
+        int index = AppUtil.indexOf(name, actionNames);
+        return index != -1 ? actionDefs[index].getResId() : ActionLimits.nameToCode(ActionLimits.PluginType.Action, name);
+    }
+
+    public static String getName(int code) {
+        Integer index = codeIndexes.get(code);
+        if (index != null)
+            return actionNames[index];
+        return ActionLimits.getPluginNameByCode(ActionLimits.PluginType.Action, code);
+    }
+
+    /**
+     * Fills actionNames index for index with actionDefs, in the current language.
+     */
+    public static void initLocalizedNames(Context context) {
+        String[] names = new String[actionDefs.length];
+        for (int i = 0; i < actionDefs.length; i++)
+            names[i] = ResourceStrings.getFormattedString(context, actionDefs[i].getLabelResId());
+        actionNames = names;
+    }
+
+    public static String getCodeName(int code) {
+        return actionLabels.get(code);
+    }
+
+    public static Map<Integer, String> getDescriptions() {
+        return actionTitles;
+    }
+
+    public static String[] getLogLevels(Resources r) {
+        return ResourceStrings.getStrings(r, groupCodes);
+    }
+
+    /**
+     * The blank category (140) is sorted last by sortActionGroups and left out of the count.
+     */
+    public static int getCategoryCount() {
+        return categoryCodes.size() - 1;
+    }
+
+    public static int categoryCodeAt(int index) {
+        return categoryCodes.get(index);
+    }
+
+    public static int categoryIndexOf(int category) {
+        return categoryCodes.indexOf(category);
+    }
+
+    public static String getCategoryName(Resources r, int category) {
+        return ResourceStrings.lookupString(r, actionOrder.get(category));
+    }
+
+    // icon attribute of a category, or -1 when it has none
+    public static int getCategoryIcon(int category) {
+        Integer icon = altCodes.get(category);
+        return icon == null ? -1 : icon;
+    }
+
+    // mode 0: setting actions, 1: the others, 2: all
+    private static List<Integer> getCategoryCodes(int categoryIndex, int mode) {
+        int category = categoryCodes.get(categoryIndex);
+        return (mode == 0 ? enabledCodesByCategory : mode == 1 ? disabledCodesByCategory : codesByGroup).get(category);
+    }
+
+    public static int getActionCount(int categoryIndex, int mode) {
+        return getCategoryCodes(categoryIndex, mode).size();
+    }
+
+    public static int getActionCode(int categoryIndex, int index, int mode) {
+        return getCategoryCodes(categoryIndex, mode).get(index);
+    }
+
+    public static boolean isSettingCode(int code) {
+        return getSpec(code).isFlag1Or2Set();
+    }
+
+    // actions in the blank category are deprecated
+    public static boolean isDisabled(int code) {
+        return getCode(code) == 140;
+    }
+
+    public static boolean isActionEnabled(int code) {
+        return !isDisabled(code);
+    }
+
+    // If, For and Else open a block that can be folded
+    public static boolean isFoldable(int code) {
+        return code == 37 || code == 39 || code == 43;
+    }
+
+    // Goto: type 0 jumps to an action number (arg 1), type 1 to a label (arg 2)
+    public static boolean argApplies(int type, int argIndex) {
+        return argIndex == 0 || (type == 0 && argIndex == 1) || (type == 1 && argIndex == 2);
+    }
+
+    public static int getSpecMaxArgs(int code) {
+        return getSpec(code).getCount();
+    }
+
+    public static int getSpecArgValue(int code, int argIndex) {
+        return getSpec(code).getType(argIndex);
+    }
+
+    // the fifth value of an argument's entry in the spec tables: 1 when it must be given
+    public static boolean isOptionSet(int code, int argIndex) {
+        return getSpec(code).getExtra(argIndex) != 0;
+    }
+
+    public static String getArgLabel(Resources r, int code, int argIndex) {
+        return ResourceStrings.lookupString(r, getSpec(code).getFlags(argIndex));
+    }
+
+    // the name part of an argument's spec, e.g. "b" for an image
+    public static String getArgString(int code, int argIndex) {
+        return ArgSpec.getName(getSpec(code).getName(argIndex));
+    }
+
+    // spec form min:max:default
+    public static int getMaxArg(int code, int argIndex) {
+        return ArgSpec.getMaxValue(getSpec(code).getName(argIndex));
+    }
+
+    public static int getDefaultArg(int code, int argIndex) {
+        return ArgSpec.getMinValue(getSpec(code).getName(argIndex));
+    }
+
+    public static boolean hasIconArg(Action a, int argIndex) {
+        return argIndex < getSpecMaxArgs(a.getCode()) && getSpecArgValue(a.getCode(), argIndex) == 4;
+    }
+
+    public static boolean hasArgValue(Action a, int argIndex, int value) {
+        return a.getIntArg(argIndex).getInt() == value;
+    }
+
+    public static SecureSettingType secureSettingType(int index) {
+        return SecureSettingType.values()[index];
+    }
+
+    public static SettingsTable secureSettingsTable(int index) {
+        return SettingsTable.values()[index];
     }
 }

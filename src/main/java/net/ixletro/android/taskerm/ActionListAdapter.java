@@ -517,7 +517,7 @@ public class ActionListAdapter extends BaseListAdapter implements CallbackSource
                 if (code != 300 && showTypeIcons) {
                     Drawable d = null;
 
-                    if (ActionInfoUtil.isPluginCode(code)) {
+                    if (ActionInfoUtil.isPlugin(code)) {
                         d = ActionLimits.getIcon(ActionLimits.Kind.Action,
                                 context.getPackageManager(), code);
 

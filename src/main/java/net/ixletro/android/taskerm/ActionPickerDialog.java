@@ -106,7 +106,7 @@ public class ActionPickerDialog extends CodeSelectDialog
                 if (getCategory() == 100)
                 {
                     List<String> primaryCodes =
-                            ActionLimits.getPrimaryCodes(ActionLimits.PluginKind.Action);
+                            ActionLimits.getPrimaryCodes(ActionLimits.PluginType.Action);
                     return PackageUtil.getAppLabel(activity, primaryCodes.get(pos));
                 }
                 else
@@ -140,7 +140,7 @@ public class ActionPickerDialog extends CodeSelectDialog
             // plugin primary-code count for category 100, then the action count of the category.
             if (filtered == null)
                 if (getCategory() == 100)
-                    return ActionLimits.getPrimaryCodeCount(ActionLimits.PluginKind.Action);
+                    return ActionLimits.getPrimaryCodeCount(ActionLimits.PluginType.Action);
                 else
                     return ActionInfoUtil.getActionCount(categoryIndex, 2);
             else
@@ -171,7 +171,7 @@ public class ActionPickerDialog extends CodeSelectDialog
             if (filterCodes == null && getCategory() == 100)
             {
                 String primaryCode = ActionLimits.getPrimaryCodes
-                        (ActionLimits.PluginKind.Action).get(position);
+                        (ActionLimits.PluginType.Action).get(position);
 
                 actionTitle = PackageUtil.getAppLabel(activity, primaryCode);
 
@@ -185,7 +185,7 @@ public class ActionPickerDialog extends CodeSelectDialog
 
                 if (ActionInfoUtil.isPlugin(actionCode))
                 {
-                    actionTitle = ActionLimits.decorateName(ActionLimits.PluginKind.Action, actionTitle);
+                    actionTitle = ActionLimits.decorateName(ActionLimits.PluginType.Action, actionTitle);
                 }
 
                 com.fenvolia.taskerm.util.TextViewVisibility.showFirstFlag(holder.badge, actionCode);
@@ -207,7 +207,7 @@ public class ActionPickerDialog extends CodeSelectDialog
                         // Plugin icons are loaded from other packages; running out of memory here
                         // falls back to the category icon instead of failing the whole list.
                         try {
-                            actionIcon = ActionLimits.getIcon(ActionLimits.PluginKind.Action, activity, actionCode);
+                            actionIcon = ActionLimits.getIcon(ActionLimits.PluginType.Action, activity, actionCode);
                         } catch (OutOfMemoryError e) {
                             Logger.warn("ACSD", "oom setting plugin icon action code " + actionCode);
                             actionIcon = null;
@@ -216,7 +216,7 @@ public class ActionPickerDialog extends CodeSelectDialog
                     }
 
                     if (actionIcon == null) {
-                        catCode = ActionInfoUtil.getSpec(actionCode).getCategoryCode();
+                        catCode = ActionInfoUtil.getSpec(actionCode).getGroup();
 
                         int resIdIcon = ActionInfoUtil.getCategoryIcon(catCode);
 
@@ -248,7 +248,7 @@ public class ActionPickerDialog extends CodeSelectDialog
     }
 
     public ActionPickerDialog(Activity activity) {
-        super(activity, ActionLimits.PluginKind.Action);
+        super(activity, ActionLimits.PluginType.Action);
         categoryAdapter = new CategoryListAdapter();
         codeAdapter = new ActionListAdapter();
         listView.setOnItemClickListener(this);
@@ -346,7 +346,7 @@ public class ActionPickerDialog extends CodeSelectDialog
             // list itself still opens empty.
             if (cat == 100
                     && ActionLimits.getInstalledCount
-                        (ActionLimits.PluginKind.Action) == 0)
+                        (ActionLimits.PluginType.Action) == 0)
             {
                 TipDialogs.showTipOnce(activity, R.string.tip_select_cat_plugins);
             }
@@ -372,7 +372,7 @@ public class ActionPickerDialog extends CodeSelectDialog
 
             // plugin
             if (getActionAdapter().getCategory() == 100) {
-                showPluginPopup(ActionLimits.PluginKind.Action, position, view, new ActionPopup.DismissListener() {
+                showPluginPopup(ActionLimits.PluginType.Action, position, view, new ActionPopup.DismissListener() {
                     @Override
                     public void onDismiss(ActionPopup p) {
                         if (!p.wasCancelled()) {
@@ -414,12 +414,12 @@ public class ActionPickerDialog extends CodeSelectDialog
         // activity, expanded 134, then availability. Only a pick that passes all closes the dialog
         // with selectedCode set.
         if (pluginAction &&
-                !ActionLimits.hasReceiver(activity, ActionLimits.PluginKind.Action, actionCode)) {
+                !ActionLimits.hasReceiver(activity, ActionLimits.PluginType.Action, actionCode)) {
             AppUtil.flashError(activity, R.string.f_plugin_bad_receiver);
         } else if (isLockedOut(actionCode)) {
             AppUtil.flashError(activity, R.string.f_not_available_when_locked);
         } else if (pluginAction &&
-                !ActionLimits.hasActivity(activity.getPackageManager(), ActionLimits.PluginKind.Action, actionCode)) {
+                !ActionLimits.hasActivity(activity.getPackageManager(), ActionLimits.PluginType.Action, actionCode)) {
             AppUtil.flashError(activity, R.string.f_plugin_bad_activity);
         } else if (expanded && actionCode == 134) {
             // ignored while expanded

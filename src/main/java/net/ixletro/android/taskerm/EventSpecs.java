@@ -980,7 +980,7 @@ public class EventSpecs {
 		return evtId;
 	}
 
-	public static void addEventFeatures(Context c, FilterContext context, boolean showDisabled, List<ContextMatch> matches) {
+	public static void search(Context c, FilterContext context, boolean showDisabled, List<ContextMatch> matches) {
 		HelpArgTable.loadHelpItems(c, context, ContextMatch.MatchType.FeatureEvent, eventNames, "eh", eventSpecs, showDisabled, matches);
 		ActionLimits.addLimitFeatures(c, context, ActionLimits.LimitType.Event, ContextMatch.MatchType.FeatureEventPlugin, matches);
 	}

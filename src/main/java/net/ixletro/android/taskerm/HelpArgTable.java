@@ -67,7 +67,7 @@ public class HelpArgTable extends ArgTable {
                     if (tc.equals(FlaggedMessage.class)) {
                         fieldNames = ActionInfoUtil.getFieldLabels(r, t.getResId(), j, (Action) null);
                     } else if (tc.equals(EventSpec.class)) {
-                        fieldNames = EventSpecs.getFieldLabels(r, t.getResId(), j, null);
+                        fieldNames = EventSpecs.getArgOptions(r, t.getResId(), j, null);
                     } else if (tc.equals(StateSpec.class)) {
                         fieldNames = StateNames.getFieldLabels(r, t.getResId(), j, null);
                     }

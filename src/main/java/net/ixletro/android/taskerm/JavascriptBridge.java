@@ -3318,12 +3318,12 @@ public class JavascriptBridge {
 			final int Mode_SettingName = 2;
 
 			int settingsId = -1;
-			final int SettingsGroupId = ActionInfoUtil.getSettingsGroup(30);
-			final int nItems = ActionInfoUtil.getSettingsCount(SettingsGroupId, Mode_SettingName);
+			final int SettingsGroupId = ActionInfoUtil.categoryIndexOf(30);
+			final int nItems = ActionInfoUtil.getActionCount(SettingsGroupId, Mode_SettingName);
 
 			for (int i = 0; i < nItems; i++) {
-				final int itemId = ActionInfoUtil.getSettingsItem(SettingsGroupId, i, Mode_SettingName);
-				final String actionSettingName = ActionInfoUtil.getSettingsName(itemId);
+				final int itemId = ActionInfoUtil.getActionCode(SettingsGroupId, i, Mode_SettingName);
+				final String actionSettingName = ActionInfoUtil.getName(itemId);
 				final String sn = actionSettingName.toLowerCase().replaceAll("\\s*","").replaceFirst("Settings","");
 
 				if (sn.equals(name)) {

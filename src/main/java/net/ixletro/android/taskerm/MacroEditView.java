@@ -733,8 +733,8 @@ public class MacroEditView extends LinearLayout
 			
 			// Codes of 1000 and above are checked against the action limits; a refused action ends
 			// the method before the editor starts, so actionPending stays false.
-			if (action.getCode() >= 1000 && !ActionLimits.isAllowed(ActionLimits.LimitKind.Action, action.getCode())) {
-				BluetoothCompat.showLimitMessage(parentActivity, action, ActionLimits.LimitKind.Action, 1, 2);
+			if (action.getCode() >= 1000 && !ActionLimits.isAllowed(ActionLimits.PluginType.Action, action.getCode())) {
+				BluetoothCompat.showLimitMessage(parentActivity, action, ActionLimits.PluginType.Action, 1, 2);
 				return;
 			}
 			

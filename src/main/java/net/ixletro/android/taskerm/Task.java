@@ -255,7 +255,7 @@ public class Task extends ProjectContext implements Describable {
 		// The icon grid layout is used only when every action has an icon or task argument at
 		// index 0. A single action with neither makes the layout Standard.
 		for (Action newAction : actions) {
-			if (!ActionInfoUtil.hasIconArg(newAction, 0) && !ActionInfoUtil.hasTaskArg(newAction, 0)) {
+			if (!ActionInfoUtil.hasIconArg(newAction, 0) && !ActionInfoUtil.isFirstArgMessage(newAction, 0)) {
 				ls = ActionGrid.LayoutStyle.Standard; break;
 			}
 		}
@@ -272,7 +272,7 @@ public class Task extends ProjectContext implements Describable {
 				ai = srcaction.getImageArg(0).getIcon();
 			}
 			else {
-				if (ActionInfoUtil.hasTaskArg(srcaction, 0)) {
+				if (ActionInfoUtil.isFirstArgMessage(srcaction, 0)) {
 					al = srcaction.getStringArg(0).getValue();
 					surrogateTask = data.getTaskByName(al);
 					if (surrogateTask != null) {

@@ -1773,7 +1773,7 @@ public class TaskerVariables {
 	else if (id == 63)   // %NTITLE
 	    return MyAccessibilityService.isAvailable() || AccessibilityHelper.isActive() || AppUtil.isNotificationSourceAvailable();
 	else if (id == 92)   // %VOICE
-	    return ActionInfoUtil.isActionAvailable(903);
+	    return ActionInfoUtil.isAvailable(903);
 	else if (id == 46)   // %INTERRUPT
 	    return NotificationListenerInterface.isSupported();
 	else if (id == 50)   // %LIGHT

@@ -1336,7 +1336,7 @@ public class TestFunctions
                     final Integer actionId = AppUtil.parseInteger(targetArgument);
                     // An action must be known before it is tested for being enabled. An unknown id
                     // gives a null TestResult instead of "no".
-                    if ((actionId != null) && ActionInfoUtil.isActionAvailable(actionId))
+                    if ((actionId != null) && ActionInfoUtil.isAvailable(actionId))
                     {
                         final String result = ActionInfoUtil.isActionEnabled(actionId) ? "yes" : "no";
                         testResult = new TestResult(result);

@@ -6,7 +6,7 @@ import com.fenvolia.taskerm.action.ActionBase;
 
 import net.ixletro.android.taskerm.Action;
 import net.ixletro.android.taskerm.ActionEdit;
-import net.ixletro.android.taskerm.ActionSpec;
+import net.ixletro.android.taskerm.FlaggedMessage;
 import net.ixletro.android.taskerm.ExecuteService;
 import net.ixletro.android.taskerm.R;
 
@@ -18,7 +18,7 @@ public final class DialogAction extends ActionBase<TextDialogArgs, TextDialogAct
     public DialogAction() {
         // Seven parameters in order: output variables, title, text, positive, negative and neutral
         // labels, timeout and use HTML.
-        super(new ActionSpec(377, R.string.an_dialog_text, 55, 4, "dialog_text", 5, R.string.pl_output_variables, "", 1, 0, 1, R.string.pl_title, "t:1", 0, 1, 1, R.string.pl_text, "t:3:?", 0, 1, 1, R.string.pl_positive_label, "t:1:?", 0, 1, 1, R.string.pl_negative_label, "t:1:?", 0, 1, 1, R.string.pl_neutral_label, "t:1:?", 0, 1, 0, R.string.pl_timeout_seconds, "5:120:30", 0, 0, 3, R.string.pl_use_html, "", 0, 0));
+        super(new FlaggedMessage(377, R.string.an_dialog_text, 55, 4, "dialog_text", 5, R.string.pl_output_variables, "", 1, 0, 1, R.string.pl_title, "t:1", 0, 1, 1, R.string.pl_text, "t:3:?", 0, 1, 1, R.string.pl_positive_label, "t:1:?", 0, 1, 1, R.string.pl_negative_label, "t:1:?", 0, 1, 1, R.string.pl_neutral_label, "t:1:?", 0, 1, 0, R.string.pl_timeout_seconds, "5:120:30", 0, 0, 3, R.string.pl_use_html, "", 0, 0));
     }
 
     @Override
@@ -33,7 +33,7 @@ public final class DialogAction extends ActionBase<TextDialogArgs, TextDialogAct
 
     @Override
     public Integer getActionCode() {
-        // 5226 is a code of its own, separate from the 377 given to the ActionSpec.
+        // 5226 is a code of its own, separate from the 377 given to the FlaggedMessage.
         return Integer.valueOf(5226);
     }
 

@@ -10,7 +10,7 @@ import com.fenvolia.taskerm.util.TaskerExtensions;
 
 import net.ixletro.android.taskerm.Action;
 import net.ixletro.android.taskerm.ActionEdit;
-import net.ixletro.android.taskerm.ActionSpec;
+import net.ixletro.android.taskerm.FlaggedMessage;
 import net.ixletro.android.taskerm.ExecuteService;
 import net.ixletro.android.taskerm.R;
 
@@ -40,7 +40,7 @@ public final class GetVoiceAction2 extends ActionBase<SpeechInputArgs, GetVoiceA
     public GetVoiceAction2() {
         // Parameters in order: title, language model, language, max results "1:50", timeout
         // "3:40:30", hide dialog and output variables.
-        super(new ActionSpec(903, R.string.an_get_voice, 55, 4, "get_voice", 1, R.string.pl_title, "w:1:?", 0, 1, 0, R.string.pl_language_model, "", 0, 0, 1, R.string.settings_lang_label, "la:1:?", 0, 1, 0, R.string.pl_max_results, "1:50", 0, 0, 0, R.string.pl_timeout_seconds, "3:40:30", 0, 1, 3, R.string.pl_hide_dialog, "", 0, 0, 5, R.string.pl_output_variables, "", 1, 0));
+        super(new FlaggedMessage(903, R.string.an_get_voice, 55, 4, "get_voice", 1, R.string.pl_title, "w:1:?", 0, 1, 0, R.string.pl_language_model, "", 0, 0, 1, R.string.settings_lang_label, "la:1:?", 0, 1, 0, R.string.pl_max_results, "1:50", 0, 0, 0, R.string.pl_timeout_seconds, "3:40:30", 0, 1, 3, R.string.pl_hide_dialog, "", 0, 0, 5, R.string.pl_output_variables, "", 1, 0));
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.fenvolia.taskerm.util.PermissionRequester;
 
 import net.ixletro.android.taskerm.Action;
 import net.ixletro.android.taskerm.ActionEdit;
-import net.ixletro.android.taskerm.ActionSpec;
+import net.ixletro.android.taskerm.FlaggedMessage;
 import net.ixletro.android.taskerm.ExecuteService;
 import net.ixletro.android.taskerm.R;
 
@@ -19,7 +19,7 @@ import net.ixletro.android.taskerm.R;
 public final class InputMethodSelectAction extends ActionBase<NoOpHolder, InputMethodPickerAction, ChoiceInputEdit> {
     public InputMethodSelectAction() {
         // Only a code and a name are given, so the spec lists no parameters.
-        super(new ActionSpec(804, R.string.an_input_method_select, 55, 0, "input_method_select"));
+        super(new FlaggedMessage(804, R.string.an_input_method_select, 55, 0, "input_method_select"));
     }
 
     @Override

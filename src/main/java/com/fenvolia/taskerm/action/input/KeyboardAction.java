@@ -8,7 +8,7 @@ import com.fenvolia.taskerm.util.PermissionRequester;
 
 import net.ixletro.android.taskerm.Action;
 import net.ixletro.android.taskerm.ActionEdit;
-import net.ixletro.android.taskerm.ActionSpec;
+import net.ixletro.android.taskerm.FlaggedMessage;
 import net.ixletro.android.taskerm.ExecuteService;
 import net.ixletro.android.taskerm.R;
 
@@ -47,6 +47,6 @@ public final class KeyboardAction extends ActionBase<KeyboardInputArgs, SendKeyb
     public KeyboardAction() {
         // Parameters in order: output variables, input, time between inputs "50:999:500" and don't
         // restore keyboard.
-        super(new ActionSpec(328, R.string.an_keyboard, 55, 4, "keyboard", 5, R.string.pl_output_variables, "", 1, 0, 1, R.string.pl_input, "t:5:?", 0, 1, 0, R.string.pl_time_between_inputs, "50:999:500", 0, 1, 3, R.string.pl_dont_restore_keyboard, "", 0, 0));
+        super(new FlaggedMessage(328, R.string.an_keyboard, 55, 4, "keyboard", 5, R.string.pl_output_variables, "", 1, 0, 1, R.string.pl_input, "t:5:?", 0, 1, 0, R.string.pl_time_between_inputs, "50:999:500", 0, 1, 3, R.string.pl_dont_restore_keyboard, "", 0, 0));
     }
 }

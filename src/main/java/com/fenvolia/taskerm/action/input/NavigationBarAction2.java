@@ -12,7 +12,7 @@ import kotlin.collections.ArraysKt;
 
 import net.ixletro.android.taskerm.Action;
 import net.ixletro.android.taskerm.ActionEdit;
-import net.ixletro.android.taskerm.ActionSpec;
+import net.ixletro.android.taskerm.FlaggedMessage;
 import net.ixletro.android.taskerm.ExecuteService;
 import net.ixletro.android.taskerm.R;
 
@@ -61,6 +61,6 @@ public final class NavigationBarAction2 extends SecureSettingsActionBase<Navigat
 
     public NavigationBarAction2() {
         // Three text parameters: left, center and right.
-        super(new ActionSpec(329, R.string.an_navigation_bar, 55, 4, "navigation_bar", 1, R.string.pl_left, "t:1:?", 0, 1, 1, R.string.pl_center, "t:1:?", 0, 1, 1, R.string.pl_right, "t:1:?", 0, 1));
+        super(new FlaggedMessage(329, R.string.an_navigation_bar, 55, 4, "navigation_bar", 1, R.string.pl_left, "t:1:?", 0, 1, 1, R.string.pl_center, "t:1:?", 0, 1, 1, R.string.pl_right, "t:1:?", 0, 1));
     }
 }
