@@ -3244,7 +3244,7 @@ public class ActionInfoUtil {
 
     public static void search(Context context, FilterContext fc, boolean isDemo, List<ContextMatch> cms)
     {
-        FeatureHelp.loadHelpItems(context, fc,
+        HelpArgTable.loadHelpItems(context, fc,
                 ContextMatch.MatchType.FeatureAction,
                 ActionInfoUtil.actionNames, "ah",
                 ActionInfoUtil.actionDefs,
@@ -3577,7 +3577,7 @@ public class ActionInfoUtil {
     // action code for a localised name, built-in names before plugin names
     public static int getCode(String name) {
         int index = AppUtil.indexOf(name, actionNames);
-        return index != -1 ? actionDefs[index].getResId() : ActionLimits.nameToCode(ActionLimits.PluginType.Action, name);
+        return index != -1 ? actionDefs[index].getResId() : ActionLimits.getCodeByLabel(ActionLimits.PluginType.Action, name);
     }
 
     public static String getName(int code) {

@@ -340,9 +340,9 @@ public class ActionListAdapter extends BaseListAdapter implements CallbackSource
               nameText = "";
             else {
                 if (code == 35)
-                    nameText = StringLookup.lookupString(resources, R.string.an_wait);
+                    nameText = ResourceStrings.lookupString(resources, R.string.an_wait);
                 else if (code == 43 && action.hasCondition()) {
-                    nameText = action.getBaseName() + " " + StringLookup.lookupString(resources, R.string.an_if);
+                    nameText = action.getBaseName() + " " + ResourceStrings.lookupString(resources, R.string.an_if);
                 } else
                     nameText = action.getDisplayName();
             }
@@ -562,11 +562,11 @@ public class ActionListAdapter extends BaseListAdapter implements CallbackSource
                 ActionCondition condition = action.getCondition();
                 String ifText;
                 if (code == 35)
-                    ifText = StringLookup.lookupString(resources, R.string.word_until) + " ";
+                    ifText = ResourceStrings.lookupString(resources, R.string.word_until) + " ";
                 else if (code == 37 || code == 43)
                     ifText = "";
                 else
-                    ifText =  StringLookup.lookupString(resources, R.string.word_if) + " ";
+                    ifText =  ResourceStrings.lookupString(resources, R.string.word_if) + " ";
 
                 viewHolder.conditionIfText.setText(ifText);
                 viewHolder.conditionText.setText(condition.getDescription(resources));

@@ -121,8 +121,8 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
     // called in background thread
     public static synchronized List<AppEntry> loadAppList(Context context, PackageManager packageManager, boolean includeAll) {
 
-        String wordSettings = StringResources.getFormattedString(context, R.string.word_settings);
-        String wordPhone = StringResources.getFormattedString(context, R.string.cn_phone);
+        String wordSettings = ResourceStrings.getFormattedString(context, R.string.word_settings);
+        String wordPhone = ResourceStrings.getFormattedString(context, R.string.cn_phone);
 
         // A non-empty cache is returned as is; after markAppCacheStale the first call empties both
         // caches and rebuilds.
@@ -285,7 +285,7 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
 
         setupViews();
 
-        ActionMenus.getActionBarFor(this, true).setTitle(StringResources.getFormattedString(this, R.string.at_app_edit));
+        ActionMenus.getActionBarFor(this, true).setTitle(ResourceStrings.getFormattedString(this, R.string.at_app_edit));
 
         // With no saved state the launch extras are read instead, since both use the same keys.
         if (bundle == null) {
@@ -329,7 +329,7 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
             findViewById(R.id.header_bar_bottom).setVisibility(View.VISIBLE);
         }
         waitText = findViewById(R.id.please_wait_text);
-        waitText.setText(StringResources.getFormattedString(this, R.string.loading_apps_text));
+        waitText.setText(ResourceStrings.getFormattedString(this, R.string.loading_apps_text));
         waitText.setTextColor(ThemeUtils.getPrimaryTextColour(this));
 
         invertButton = findViewById(R.id.button_invert);
@@ -337,22 +337,22 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
         activityButton = findViewById(R.id.button_app);
 
         String buttonText;
-        buttonText = StringResources.getFormattedString(this, R.string.bl_services);
+        buttonText = ResourceStrings.getFormattedString(this, R.string.bl_services);
         servicesButton.setTextOn(buttonText);
         servicesButton.setTextOff(buttonText);
 
-        buttonText = StringResources.getFormattedString(this, R.string.word_activity);
+        buttonText = ResourceStrings.getFormattedString(this, R.string.word_activity);
         activityButton.setTextOn(buttonText);
         activityButton.setTextOff(buttonText);
 
-        buttonText = StringResources.getFormattedString(this, R.string.word_invert);
+        buttonText = ResourceStrings.getFormattedString(this, R.string.word_invert);
         invertButton.setTextOn(buttonText);
         invertButton.setTextOff(buttonText);
 
         iconView = new ImageView(this);
 
         allButton = findViewById(R.id.button_all);
-        buttonText = StringResources.getFormattedString(this, R.string.bl_all);
+        buttonText = ResourceStrings.getFormattedString(this, R.string.bl_all);
         allButton.setTextOn(buttonText);
         allButton.setTextOff(buttonText);
         allButton.setChecked(allSelected);
@@ -615,7 +615,7 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
                 else
                     finishWithResult();
             }
-        }, R.string.dialog_title_need_accessibility, StringResources.getFormattedString(this, R.string.dc_need_accessibility),
+        }, R.string.dialog_title_need_accessibility, ResourceStrings.getFormattedString(this, R.string.dc_need_accessibility),
                 R.string.button_label_ok, R.string.button_label_no, -1, 0).show(this);
     }
 
@@ -627,7 +627,7 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
                 else
                     finishWithResult();
             }
-        }, R.string.word_warning, StringResources.getFormattedString(this, R.string.dc_need_usage_stats),
+        }, R.string.word_warning, ResourceStrings.getFormattedString(this, R.string.dc_need_usage_stats),
                 R.string.button_label_ok, R.string.button_label_no, -1, 0).show(this);
     }
 
@@ -744,7 +744,7 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
         final ActionIcon[] icons;
 
         if (AppUtil.isEmpty(activities)) {
-            AppUtil.showToast(this, AppUtil.toMessage(StringResources.getFormattedString(this, R.string.f_nothing_found)));
+            AppUtil.showToast(this, AppUtil.toMessage(ResourceStrings.getFormattedString(this, R.string.f_nothing_found)));
         } else {
             names = new String[activities.size()];
             ids = new String[activities.size()];

@@ -60,9 +60,9 @@ public class ConditionEval {
             // A value that is literally "on" or "off" is left alone; only a localised word that
             // differs from the English one gets the English form appended, so "/" turns it into an
             // alternative and either spelling matches.
-            if (!suffix.equals("on") && suffix.equals(ResourceUtil.getString(r, R.string.word_on, new Object[0]))) {
+            if (!suffix.equals("on") && suffix.equals(ResourceStrings.lookupString(r, R.string.word_on, new Object[0]))) {
                 suffix += ON_SUFF;
-            } else if (!suffix.equals("off") && suffix.equals(ResourceUtil.getString(r, R.string.word_off, new Object[0]))) {
+            } else if (!suffix.equals("off") && suffix.equals(ResourceStrings.lookupString(r, R.string.word_off, new Object[0]))) {
                 suffix += OFF_SUFF;
             }
         }

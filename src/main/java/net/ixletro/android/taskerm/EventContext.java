@@ -141,7 +141,7 @@ public class EventContext extends ContextItem implements ElementHost, Describabl
                 if (po == null)
                     po = packedObject.getPackedObject(ArgTable.argKey(ea_zero_base ? arg_index : arg_index + 1));
 
-                EventSpecs.getSpec(eventCode).readArg(arg_index, po, args);
+                EventSpecs.getSpec(eventCode).unpackArg(arg_index, po, args);
             }
             // Args are read against the spec of the stored code before the plugin code is
             // remapped.
@@ -727,7 +727,7 @@ public class EventContext extends ContextItem implements ElementHost, Describabl
         if (abort) po.putBoolean("abort", abort);
         if (priority != 2) po.putInt("pri", priority);
 
-        EventSpecs.getSpec(eventCode).writeArgs(po, args, flags);
+        EventSpecs.getSpec(eventCode).packArgs(po, args, flags);
 
         if (hasIf())
             po.putObject("if", ifCondition.toPackedObject(flags));
@@ -762,7 +762,7 @@ public class EventContext extends ContextItem implements ElementHost, Describabl
         priority = 2;
 
         // defaults
-        EventSpecs.getSpec(eventCode).initArgs(args);
+        EventSpecs.getSpec(eventCode).createArgs(args);
     }
 
     /**

@@ -179,7 +179,7 @@ public class EventSpecs {
 						0, R.string.pl_event, "", 0,
 						0, R.string.pl_number, "", 0,
 						1, R.string.pl_message, "t", 0),
-				new EventSpec(424, R.string.en_screebl, 110, "screebl", Constants.AppEntry.intentAction, null, true, false, 0, R.string.pl_within_range, "", 0),
+				new EventSpec(424, R.string.en_screebl, 110, "screebl", Constants.ScreenControlApps.orientationIntent, null, true, false, 0, R.string.pl_within_range, "", 0),
 				new EventSpec(426, R.string.en_widgetlocker, 110, "widgetlocker", null, null, true, false, 0, R.string.pl_event, "", 0),
 				new EventSpec(427, R.string.en_openwatch, 110, "openwatch", null, null, true, false, 0, R.string.pl_event, "", 0)};
 		List<EventSpec> newEventSpecs = new ArrayList<>();
@@ -268,9 +268,9 @@ public class EventSpecs {
 		// appears twice in eventIds.
 		for(int i = 0; i < eventSpecs.length; i++) {
 			EventSpec eventSpec = eventSpecs[i];
-			specsById.put(eventSpec.id, eventSpec);
-			eventIds.add(eventSpec.id);
-			eventIdsByCategory.get(eventSpec.category).add(eventSpec.id);
+			specsById.put(eventSpec.code, eventSpec);
+			eventIds.add(eventSpec.code);
+			eventIdsByCategory.get(eventSpec.getGroup()).add(eventSpec.code);
 
 		}
 
@@ -282,7 +282,7 @@ public class EventSpecs {
 		// this has not run first.
 		eventNames = new String[eventSpecs.length];
 		for(int i = 0; i < eventSpecs.length; i++) {
-            eventNames[i] = ResourceStrings.getFormattedString(context, eventSpecs[i].getLabelRes());
+            eventNames[i] = ResourceStrings.getFormattedString(context, eventSpecs[i].getLabelResId());
 		}
 	}
 
@@ -295,15 +295,15 @@ public class EventSpecs {
 		String[] actionsForKeys;
 		switch (eventContext.getEventId()) {
 		case 305:
-			actionsForKeys = Constants.AlarmConstants.AlarmStrings.alertActions;
+			actionsForKeys = Constants.PackageLists.AlarmClockApps.alarmAlertActions;
 			break;
 		case 306:
-			actionsForKeys = Constants.AlarmConstants.AlarmStrings.doneActions;
+			actionsForKeys = Constants.PackageLists.AlarmClockApps.alarmDoneActions;
 			break;
 		case 425:
-			actionsForKeys = new String[Constants.EmailApps.packages.length];
+			actionsForKeys = new String[Constants.EmailApps.k9Packages.length];
 			int i=0;
-			for (String email: Constants.EmailApps.packages) {
+			for (String email: Constants.EmailApps.k9Packages) {
 				// The receive action is derived from the package name. For example, package "a.b"
 				// gives "a.b.intent.action.EMAIL_RECEIVED". getEmailPackageFromAction reverses the
 				// same pattern, so both must change together.
@@ -313,16 +313,16 @@ public class EventSpecs {
 			break;
 
 		case 426:
-		actionsForKeys = new String[] {Constants.WidgetLockerConstants.actions[eventContext.getArg(0).getIntValue()]};
+		actionsForKeys = new String[] {Constants.WidgetLockerIntents.widgetLockerIntents[eventContext.getArg(0).getIntValue()]};
 		break;
 		case 427:
-			actionsForKeys = new String[] {Constants.OpenWatchConstants.actions[eventContext.getArg(0).getIntValue()]};
+			actionsForKeys = new String[] {Constants.OpenWatchIntents.openWatchIntents[eventContext.getArg(0).getIntValue()]};
 			break;
 		case 428:
-			actionsForKeys = new String[] {Constants.KaloerClockConstants.actions[eventContext.getArg(0).getIntValue()]};
+			actionsForKeys = new String[] {Constants.KaloerClockIntents.kaloerIntents[eventContext.getArg(0).getIntValue()]};
 			break;
 		case 447:
-			actionsForKeys = new String[] {Constants.RedditNotifyConstants.actions[eventContext.getArg(0).getIntValue()]};
+			actionsForKeys = new String[] {Constants.RedditIntents.redditIntents[eventContext.getArg(0).getIntValue()]};
 			break;
 		case 448:
 			actionsForKeys = new String[] {"com.usk.app.notifymyandroid.NEW_NOTIFICATION"};
@@ -331,10 +331,10 @@ public class EventSpecs {
 			actionsForKeys = new String[] {"com.ventel.android.radardroid.action.STATUS_CHANGED"};
 			break;
         case 444:
-            actionsForKeys = new String[] {Constants.PomodroidoConstants.actions[eventContext.getArg(0).getIntValue()]};
+            actionsForKeys = new String[] {Constants.PomodroidoIntents.pomodroidoIntents[eventContext.getArg(0).getIntValue()]};
             break;
         case 446:
-            actionsForKeys = new String[] {Constants.GentleAlarmConstants.actions[eventContext.getArg(0).getIntValue()]};
+            actionsForKeys = new String[] {Constants.GentleAlarmIntents.gentleAlarmIntents[eventContext.getArg(0).getIntValue()]};
             break;
         default:
 			// The default branch requires a spec for the id and returns a one-element array that
@@ -360,23 +360,23 @@ public class EventSpecs {
     }
 
     public static int getArgCount(int id) {
-        return getSpec(id).getArgCount();
+        return getSpec(id).getCount();
     }
 
     public static int getPriority(int id) {
-        return getSpec(id).getCategory();
+        return getSpec(id).getGroup();
     }
 
     public static int getArgType(int id, int a) {
-        return getSpec(id).getArgType(a);
+        return getSpec(id).getType(a);
     }
 
     public static String getArgName(int id, int a) {
-        return getSpec(id).getArgName(a);
+        return getSpec(id).getName(a);
     }
 
     public static String getArgLabel(Resources r, int i, int a) {
-        return ResourceStrings.lookupString(r, getSpec(i).getArgLabelRes(a));
+        return ResourceStrings.lookupString(r, getSpec(i).getFlags(a));
     }
 
     public static int getCategoryAt(int c) {return categoryIds.get(c);}
@@ -389,7 +389,7 @@ public class EventSpecs {
 		int category = categoryIds.get(c);
 		// plugin events are listed by ActionLimits
 		if(category == 75)
-			return ActionLimits.getLimitAt(ActionLimits.LimitType.Event, eix);
+			return ActionLimits.getCodeByIndex(ActionLimits.PluginType.Event, eix);
 		return eventIdsByCategory.get(category).get(eix);
 	}
     /**
@@ -399,13 +399,13 @@ public class EventSpecs {
     public static int getEventCountInCategory(int i) {
 		int category = categoryIds.get(i);
 		if(category == 75) {
-			return ActionLimits.getCount(ActionLimits.LimitType.Event);
+			return ActionLimits.getPluginCount(ActionLimits.PluginType.Event);
 		}
         return eventIdsByCategory.get(category).size();
     }
 
     public static String getEventTag(int id) {
-        return getSpec(id).getTag();
+        return getSpec(id).getFileName();
     }
 
     public static String getEventName(int id) {
@@ -415,7 +415,7 @@ public class EventSpecs {
 			// wins. A name is only found for ids held in eventSpecs. An id below 10000 with no
 			// spec makes getPriority throw.
 			for(int i = 0; i < eventSpecs.length; i++) {
-				if(eventSpecs[i].getEventId() == id)
+				if(eventSpecs[i].getCode() == id)
 					name = eventNames[i];
 			}
 			// Category 999 marks a removed event. Such events remain resolvable by id, but the
@@ -426,7 +426,7 @@ public class EventSpecs {
                 return name;
         }
         else {
-			return ActionLimits.getLimitName(ActionLimits.LimitType.Event, id);
+			return ActionLimits.getPluginNameByCode(ActionLimits.PluginType.Event, id);
 		}
     }
 
@@ -511,7 +511,7 @@ public class EventSpecs {
 			// and SMS events stay enabled.
 			if (pm != null) {
 				boolean alarmAppFound = false;
-				for (String alarmPackage : Constants.AlarmConstants.AlarmStrings.packages) {
+				for (String alarmPackage : Constants.PackageLists.AlarmClockApps.alarmClockPackages) {
 					if (PackageUtil.isInstalled(pm, alarmPackage)) {
                         Logger.logInfo("EventSpecs", "alarm package:" + alarmPackage);
 						alarmAppFound = true;
@@ -782,8 +782,8 @@ public class EventSpecs {
 	public static void appendAllEventsXml(StringBuilder sb) {
 		List<Integer> allIds = new ArrayList<>();
 		allIds.addAll(eventIds);
-		for(int limit = 0; limit < ActionLimits.getCount(ActionLimits.LimitType.Event); limit++)
-			allIds.add(ActionLimits.getLimitAt(ActionLimits.LimitType.Event, limit));
+		for(int limit = 0; limit < ActionLimits.getPluginCount(ActionLimits.PluginType.Event); limit++)
+			allIds.add(ActionLimits.getCodeByIndex(ActionLimits.PluginType.Event, limit));
 		for(int id: allIds) {
 			appendTagStart(sb, "event", id, null);
 			sb.append("/>\n");
@@ -838,8 +838,8 @@ public class EventSpecs {
 		else
 			disabledEvents.add(446);
 
-		updateDisabledForPackage(pm, Constants.EmailApps.packages, 425);
-		updateDisabledForPackage(pm, Constants.AppEntry.packages, 424);
+		updateDisabledForPackage(pm, Constants.EmailApps.k9Packages, 425);
+		updateDisabledForPackage(pm, Constants.ScreenControlApps.screenControlPackages, 424);
 
 		// packages and ids are parallel arrays: the entry at each index pairs a package with the
 		// event it gates. Both must keep the same length and order. For example, index 2 pairs
@@ -885,9 +885,9 @@ public class EventSpecs {
 
 	public static Intent getAlarmIntent(PackageManager pm) {
 		Intent intent = null;
-		int which = PackageUtil.indexOfInstalled(pm, Constants.AlarmConstants.AlarmStrings.packages);
+		int which = PackageUtil.indexOfInstalled(pm, Constants.PackageLists.AlarmClockApps.alarmClockPackages);
 		if (which != -1)
-			intent = new Intent(Constants.AlarmConstants.AlarmStrings.doneActions[which]);
+			intent = new Intent(Constants.PackageLists.AlarmClockApps.alarmDoneActions[which]);
 		return intent;
 	}
 
@@ -922,10 +922,10 @@ public class EventSpecs {
 	}
 
 	public static int getArgDataType(int id, int a) {
-        return ArgSpec.getVersion(getSpec(id).getArgName(a));
+        return ArgSpec.getVersion(getSpec(id).getName(a));
 	}
 
-    public static boolean isArgSensitive(int id, int a) { return ArgSpec.isVisible(getSpec(id).getArgName(a)); }
+    public static boolean isArgSensitive(int id, int a) { return ArgSpec.isVisible(getSpec(id).getName(a)); }
 
     public static boolean isArgLiteral(int id, int a) {
 		return getArgType(id, a) == 1 && !isArgFile(id, a);
@@ -935,14 +935,14 @@ public class EventSpecs {
         return id == 3000 || (id == 2075 && a == 1) || getArgName(id, a).equals("f");
 	}
 
-	public static PackageChecks.PrivacyLevel getArgPrivacy(int id, int a) { return getSpec(id).getArgPrivacy(a); }
+	public static PackageChecks.PrivacyLevel getArgPrivacy(int id, int a) { return getSpec(id).getAccess(a); }
 
 	public static boolean isEmailReceivedAction(String action) {
 		return getEmailPackageFromAction(action) != null;
 	}
 
 	public static String getEmailPackageFromAction(String action) {
-		for (String emailApp : Constants.EmailApps.packages) {
+		for (String emailApp : Constants.EmailApps.k9Packages) {
 			if (action.equals(emailApp + ".intent.action.EMAIL_RECEIVED"))
 				return emailApp;
 		}
@@ -958,7 +958,7 @@ public class EventSpecs {
 		List<String> names = new ArrayList<>();
 		int i = 0;
 		for (String name : eventNames) {
-			if (eventSpecs[i].getCategory() != 999)
+			if (eventSpecs[i].getGroup() != 999)
 				names.add(name);
 			i++;
 		}
@@ -973,22 +973,22 @@ public class EventSpecs {
 			// is null, the result is -1.
 			int i = AppUtil.indexOfString(name, eventNames);
 			if (i != -1)
-				evtId =	eventSpecs[i].getEventId();
-			else if(ActionLimits.containsLimit(ActionLimits.LimitType.Event, name))
-				evtId = ActionLimits.getLimitIdByName(ActionLimits.LimitType.Event, name);
+				evtId =	eventSpecs[i].getCode();
+			else if(ActionLimits.hasPluginLabel(ActionLimits.PluginType.Event, name))
+				evtId = ActionLimits.getCodeByLabel(ActionLimits.PluginType.Event, name);
 		}
 		return evtId;
 	}
 
 	public static void search(Context c, FilterContext context, boolean showDisabled, List<ContextMatch> matches) {
 		HelpArgTable.loadHelpItems(c, context, ContextMatch.MatchType.FeatureEvent, eventNames, "eh", eventSpecs, showDisabled, matches);
-		ActionLimits.addLimitFeatures(c, context, ActionLimits.LimitType.Event, ContextMatch.MatchType.FeatureEventPlugin, matches);
+		ActionLimits.addPluginListItems(c, context, ActionLimits.PluginType.Event, ContextMatch.MatchType.FeatureEventPlugin, matches);
 	}
 
 	public static List<String> getEventNameMatches(String target) {
 		List<String> matches = AppUtil.matchingNames(eventNames, target);
-		ActionLimits.addLimitMatches(ActionLimits.LimitType.Event, target, matches);
-		ActionLimits.addLimitNames(ActionLimits.LimitType.Event, matches);
+		ActionLimits.collectMatchingLabels(ActionLimits.PluginType.Event, target, matches);
+		ActionLimits.sortByLabel(ActionLimits.PluginType.Event, matches);
 		EventRegistry.addEventMatches(target, matches);
 		com.fenvolia.taskerm.util.TaskerExtensions.addMatchingSorted(matches, target, eventNames);
 		return matches;
@@ -998,9 +998,9 @@ public class EventSpecs {
 	 * Through getSpec, plugin ids resolve to the shared plugin spec, but this method uses
 	 * specsById directly, so a plugin id yields null and throws.
 	 */
-	public static int getArgMinimum(int id, int a) { return ArgSpec.getMaxValue(specsById.get(id).getArgName(a)); }
+	public static int getArgMinimum(int id, int a) { return ArgSpec.getMaxValue(specsById.get(id).getName(a)); }
     public static int getArgMaximum(int id, int a) {
-        return ArgSpec.getIntValue(specsById.get(id).getArgName(a));
+        return ArgSpec.getIntValue(specsById.get(id).getName(a));
     }
     public static int getArgDataTypeByName(int id, int a) {
         return ArgSpec.getMinValue(getArgName(id, a));

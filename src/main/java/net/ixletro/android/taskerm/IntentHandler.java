@@ -105,12 +105,12 @@ public class IntentHandler extends Activity
 		}
 
 		if (dir != null) {
-			String message = ResUtil.getFormattedString(this, R.string.fi_downloading, new Object[]{ResUtil.getFormattedString(this, typeId, new Object[0])});
+			String message = ResourceStrings.getFormattedString(this, R.string.fi_downloading, new Object[]{ResourceStrings.getFormattedString(this, typeId, new Object[0])});
 			if (AppUtil.ensureDirectory(dir)) {
 				// http download
 				File target = new File(dir, uri.getLastPathSegment());
 
-				AppUtil.startDownload(this, message, uri, target, "text/*", AppUtil.format(ResUtil.getFormattedString(this, R.string.f_import_ready, new Object[0]), new Object[]{target.getName()}));
+				AppUtil.startDownload(this, message, uri, target, "text/*", AppUtil.format(ResourceStrings.getFormattedString(this, R.string.f_import_ready, new Object[0]), new Object[]{target.getName()}));
 
 				return true;
 			}

@@ -146,7 +146,7 @@ public class MyButton extends Button {
         }
     }
 
-    public static String[] getLabels(Resources res) { return ResUtils.getStrings(res, labelResIds); }
+    public static String[] getLabels(Resources res) { return ResourceStrings.getStrings(res, labelResIds); }
 
     public static int getGravity(BitmapPosition pos) { return gravities[pos.ordinal()]; }
 

@@ -878,7 +878,7 @@ public class PackedObject
 		int maxVersion = 0;
 		int objectVersion = 0;
 		public String getVersionMessage(Context context) {
-			String message = StringResources.getFormattedString(context, R.string.f_err_object_version, objectVersion);			
+			String message = ResourceStrings.getFormattedString(context, R.string.f_err_object_version, objectVersion);			
 			return message;
 		}
 		@Override

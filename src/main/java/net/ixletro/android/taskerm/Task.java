@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.fenvolia.taskerm.util.ResourceUtil;
+import com.fenvolia.taskerm.util.TaskerExtensions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -170,7 +170,7 @@ public class Task extends ProjectContext implements Describable {
 		private int code;
 		TaskRunState(int i) {code = i;}
 		public int getCode() {return code;}
-		public String getLabel(Context context) {return ResourceUtil.getString(getCode(), context, new Object[0]);}
+		public String getLabel(Context context) {return TaskerExtensions.getString(getCode(), context, new Object[0]);}
 	}
 
 	public static class PriorityComparator implements Comparator {

@@ -210,7 +210,7 @@ public abstract class TextElement2 extends SceneElement
     { return level < 100 ? (float)level / 100F : 1.0F + (float)(level - 100) / 100F; }
 
     private static final int modeStringIds[] = { R.string.ml_replace_existing, R.string.pl_start, R.string.word_end };
-    public static String[] getModeNames(Resources r) { return ResourceUtil.getStrings(r, modeStringIds); }
+    public static String[] getModeNames(Resources r) { return ResourceStrings.getStrings(r, modeStringIds); }
 
 	public static final String modeNames[] = {
 		"repl",

@@ -482,14 +482,14 @@ public class VideoElement extends SceneElement implements Describable {
     }
 
     public static String[] getActionNames(Resources r) {
-        String asa[] = ResourceUtil.getStrings(r, actionStringIds);
+        String asa[] = ResourceStrings.getStrings(r, actionStringIds);
         int i = VideoAction.SetZoom.ordinal();
         asa[i] = asa[i] + " [TBD]";
         return asa;
     }
 
     public static String[] getScaleTypeNames(Resources resources) {
-        return ResourceUtil.getStrings(resources, scaleTypeIds);
+        return ResourceStrings.getStrings(resources, scaleTypeIds);
     }
 
     private void setZoom(MyVideoView vv, String param) {

@@ -29,7 +29,7 @@ import net.ixletro.android.taskerm.BluetoothCompat
 import net.ixletro.android.taskerm.HTMLView
 import net.ixletro.android.taskerm.HasArgsEdit
 import net.ixletro.android.taskerm.Logger
-import net.ixletro.android.taskerm.MyRes
+import net.ixletro.android.taskerm.ResourceStrings
 import net.ixletro.android.taskerm.MyScrollView
 import net.ixletro.android.taskerm.Project
 import net.ixletro.android.taskerm.R
@@ -197,9 +197,9 @@ class ShareDataConfig: HasArgsEdit() {
                 vis2 = View.GONE
             }
 
-            argEditTextViews[i].hint = if (hasValue) MyRes.getString(this, R.string.word_optional) else ""
+            argEditTextViews[i].hint = if (hasValue) ResourceStrings.getFormattedString(this, R.string.word_optional) else ""
 
-            val label = MyRes.getString(this, argSpec.getArgLabelID(i))
+            val label = ResourceStrings.getFormattedString(this, argSpec.getArgLabelID(i))
 
             argLabels[i].text = label
             argLabels[i].visibility = View.VISIBLE
@@ -219,7 +219,7 @@ class ShareDataConfig: HasArgsEdit() {
             }
         }
 
-        title = MyRes.getString(this, R.string.dt_share, launchTask?.getName())
+        title = ResourceStrings.getFormattedString(this, R.string.dt_share, launchTask?.getName())
 
         val setValue: (Int, String?) -> Unit = { i,s ->
             s?.also {
