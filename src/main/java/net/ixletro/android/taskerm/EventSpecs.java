@@ -186,7 +186,7 @@ public class EventSpecs {
 		// Registry-provided specs come first, so indexes into the merged array differ from
 		// positions in the literal array above. eventNames, getVisibleEventNames and
 		// getEventIdByName all depend on this merged order.
-		newEventSpecs.addAll(EventRegistry.instance().getEventNames());
+		newEventSpecs.addAll(EventRegistry.getAllEvents().getSpecs());
 		newEventSpecs.addAll(Arrays.asList(eventSpecs));
 		return newEventSpecs.toArray(new EventSpec[0]);
 	}
@@ -293,7 +293,7 @@ public class EventSpecs {
 	 */
 	public static String[] getIntentActions(EventContext eventContext) {
 		String[] actionsForKeys;
-		switch (eventContext.getEventId()) {
+		switch (eventContext.getEventCode()) {
 		case 305:
 			actionsForKeys = Constants.PackageLists.AlarmClockApps.alarmAlertActions;
 			break;
@@ -339,7 +339,7 @@ public class EventSpecs {
         default:
 			// The default branch requires a spec for the id and returns a one-element array that
 			// may hold null when the spec declares no intent action.
-			actionsForKeys = new String[] {specsById.get(eventContext.getEventId()).getIntentAction()};
+			actionsForKeys = new String[] {specsById.get(eventContext.getEventCode()).getIntentAction()};
 
 			break;
 
@@ -503,7 +503,7 @@ public class EventSpecs {
 			disabledEvents = new HashSet<>();
 
 
-			int sdk = AppUtil.getSdkLevel();
+			int sdk = AppUtil.getSdkVersion();
 
 			PackageManager pm = context.getPackageManager();
 
@@ -529,7 +529,7 @@ public class EventSpecs {
 				// mutate the set directly and would throw on null if called before any refresh.
 				updateDisabledForPackages(pm);
 				
-				if (!AppUtil.hasSmsApp(pm))
+				if (!AppUtil.hasSmsMmsProviders(pm))
                     disabledEvents.add(7);
 					
 				
@@ -572,7 +572,7 @@ public class EventSpecs {
 
 
 	public static boolean needsAccessibility(EventContext eventContext) {
-		int id = eventContext.getEventId();
+		int id = eventContext.getEventCode();
 		// Notification events (461) need accessibility only when the notification listener is off.
 		// needsNotificationListener covers the opposite case, so the two are exclusive for 461.
 		return (id == 461 && !NotificationListenerInterface.isEnabled()) ||
@@ -667,7 +667,7 @@ public class EventSpecs {
        // The registry is consulted only when no built-in case chose labels or options. A built-in
        // case that matched but set nothing for this argument index still falls through to it.
        if (labelsId == -1 && argOptions == null)
-    	   labelsId = EventRegistry.instance().getArgResourceId(id, resources, a, eventContext);
+    	   labelsId = EventRegistry.getAllEvents().resolveResId(id, resources, a, eventContext);
 
 	   if(argOptions != null)
 			return argOptions;
@@ -684,7 +684,7 @@ public class EventSpecs {
 	 * bits.
 	 */
 	public static int getRequiredPermissionFlags(EventContext eventContext) {
-		int id = eventContext.getEventId();
+		int id = eventContext.getEventCode();
 		switch(id) {
 			case 462:
 				// This assumes argument 2 is present for event 462. A null eventContext throws
@@ -910,10 +910,10 @@ public class EventSpecs {
 				success = true;
 			}
 			catch(ArrayIndexOutOfBoundsException e) {
-                Logger.logError("EventSpecs", "parseGestureData", e);
+                Logger.logException("EventSpecs", "parseGestureData", e);
 			}
 			catch(NumberFormatException e) {
-                Logger.logError("EventSpecs", "parseGestureData", e);
+                Logger.logException("EventSpecs", "parseGestureData", e);
 			}
 		}
 		else
@@ -986,10 +986,10 @@ public class EventSpecs {
 	}
 
 	public static List<String> getEventNameMatches(String target) {
-		List<String> matches = AppUtil.matchingNames(eventNames, target);
+		List<String> matches = AppUtil.filterContaining(eventNames, target);
 		ActionLimits.collectMatchingLabels(ActionLimits.PluginType.Event, target, matches);
 		ActionLimits.sortByLabel(ActionLimits.PluginType.Event, matches);
-		EventRegistry.addEventMatches(target, matches);
+		EventRegistry.matchEvents(target, matches);
 		com.fenvolia.taskerm.util.TaskerExtensions.addMatchingSorted(matches, target, eventNames);
 		return matches;
 	}
