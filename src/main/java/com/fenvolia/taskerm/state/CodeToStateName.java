@@ -8,7 +8,7 @@ final class CodeToStateName extends Lambda implements kotlin.jvm.functions.Funct
     public static final CodeToStateName INSTANCE = new CodeToStateName();
 
     public final String getStateName(int code) {
-        String name = StateNames.getStateNameByCode(code);
+        String name = StateNames.getName(code);
         return name;
     }
 

@@ -42,6 +42,6 @@ public abstract class StateBase<TInput, TStateBase extends StateBase<TInput, TSt
 
     @Override
     protected String getName() {
-        return StateNames.getStateNameByCode(getTypeCode());
+        return StateNames.getName(getTypeCode());
     }
 }

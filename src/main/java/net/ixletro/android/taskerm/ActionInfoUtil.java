@@ -3657,10 +3657,6 @@ public class ActionInfoUtil {
         return getCode(code) == 140;
     }
 
-    public static boolean isActionEnabled(int code) {
-        return !isDisabled(code);
-    }
-
     // If, For and Else open a block that can be folded
     public static boolean isFoldable(int code) {
         return code == 37 || code == 39 || code == 43;

@@ -69,7 +69,7 @@ public class HelpArgTable extends ArgTable {
                     } else if (tc.equals(EventSpec.class)) {
                         fieldNames = EventSpecs.getArgOptions(r, t.getResId(), j, null);
                     } else if (tc.equals(StateSpec.class)) {
-                        fieldNames = StateNames.getFieldLabels(r, t.getResId(), j, null);
+                        fieldNames = StateNames.getChoices(r, t.getResId(), j, null);
                     }
                 }
                 if (fieldNames != null) {

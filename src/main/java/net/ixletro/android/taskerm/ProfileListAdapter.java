@@ -550,7 +550,7 @@ public class ProfileListAdapter extends BaseListAdapter {
                         // Codes 4, 5 and 6 map to state slots 0, 1 and 2.
                         StateContext stateContext = type == 4 ? activeStateContexts[0] : (type == 5 ? activeStateContexts[1] : activeStateContexts[2]);
                         if (stateContext != null) {
-                            Drawable icon = StateNames.isPluginState(stateContext.getCode()) ?
+                            Drawable icon = StateNames.isPlugin(stateContext.getCode()) ?
                                     ActionLimits.getPluginIcon(ActionLimits.PluginType.Condition, packageManager, stateContext.getCode()) :
                                     null;
                             if (icon == null)

@@ -367,7 +367,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
             int spinnerVS = View.GONE;
             boolean needOptionalHint = false;
 
-            final boolean isMulti = StateNames.isMulti(code);
+            final boolean isMulti = StateNames.isPlugin(code);
             
             if (i < state.getArgCount()){
                 argLayout[i].setVisibility(View.VISIBLE);

@@ -1336,9 +1336,9 @@ public class TestFunctions
                     final Integer actionId = AppUtil.parseInteger(targetArgument);
                     // An action must be known before it is tested for being enabled. An unknown id
                     // gives a null TestResult instead of "no".
-                    if ((actionId != null) && ActionInfoUtil.isAvailable(actionId))
+                    if ((actionId != null) && ActionInfoUtil.getSpec(actionId) != null)
                     {
-                        final String result = ActionInfoUtil.isActionEnabled(actionId) ? "yes" : "no";
+                        final String result = ActionInfoUtil.isAvailable(actionId) ? "yes" : "no";
                         testResult = new TestResult(result);
                     }
                     break;
@@ -1360,7 +1360,7 @@ public class TestFunctions
                     final Integer stateId = AppUtil.parseInteger(targetArgument);
                     if ((stateId != null) && StateNames.isStateKnown(stateId))
                     {
-                        final String result = StateNames.isStateOn(stateId) ? "yes" : "no";
+                        final String result = StateNames.isAvailable(stateId) ? "yes" : "no";
                         testResult = new TestResult(result);
                     }
                     break;
