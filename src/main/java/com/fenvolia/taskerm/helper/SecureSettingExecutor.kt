@@ -16,7 +16,7 @@ import com.fenvolia.taskerm.util.AndroidVersions
 import com.fenvolia.taskerm.util.PermissionRequester
 import com.fenvolia.taskerm.util.getAppName
 import com.fenvolia.taskerm.util.getFormattedString
-import com.fenvolia.taskerm.util.getHelpUrl
+import com.fenvolia.taskerm.util.getActionArgHelpUrl
 import com.fenvolia.taskerm.util.getSchedulers
 import com.fenvolia.taskerm.util.getStacktraceString
 import com.fenvolia.taskerm.util.timeSince
@@ -26,7 +26,7 @@ import io.reactivex.Single
 import net.ixletro.android.taskerm.Action
 import net.ixletro.android.taskerm.ActionInfoUtil
 import net.ixletro.android.taskerm.ExecuteService
-import net.ixletro.android.taskerm.HelpTopic
+import net.ixletro.android.taskerm.ArgumentHelp
 import net.ixletro.android.taskerm.Logger
 import net.ixletro.android.taskerm.ManifestPermissions
 import net.ixletro.android.taskerm.R
@@ -52,7 +52,7 @@ class SecureSettingExecutor(service: ExecuteService) : ServicePermissionHelper<E
                 getFormattedString(R.string.an_notify_plain, service),
                 getFormattedString(R.string.dc_notify_plain_without_category, context)
         ) {
-            setContentAction(UrlNotificationAction(service, service.getHelpUrl(HelpTopic.Type.Action, 523)))
+            setContentAction(UrlNotificationAction(service, service.getActionArgHelpUrl(ArgumentHelp.Type.Action, 523)))
         }
         runOnMainThread(notification)
     }

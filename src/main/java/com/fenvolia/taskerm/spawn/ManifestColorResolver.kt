@@ -2,7 +2,7 @@ package com.fenvolia.taskerm.spawn
 
 import android.content.Context
 import com.fenvolia.taskerm.util.ReflectionHelper
-import net.ixletro.android.taskerm.AppResources
+import net.ixletro.android.taskerm.R
 
 class ManifestColorResolver {
     companion object {
@@ -11,7 +11,7 @@ class ManifestColorResolver {
         fun applyColorResources(context: Context, manifestXml: String): String {
             // Maps each xml resource name to its id; the cast assumes every static field on that
             // class is an Int.
-            val xmlToId = ReflectionHelper.getStaticFieldValues(AppResources.xml::class.java).map {
+            val xmlToId = ReflectionHelper.getStaticFieldValues(R.xml::class.java).map {
                 it.key to (it.value as Int)
             }.toMap()
             val colorToName = ReflectionHelper.getStaticFieldValues(RFactory.color::class.java).map {

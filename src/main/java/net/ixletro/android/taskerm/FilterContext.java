@@ -31,9 +31,9 @@ public class FilterContext
 				case Contains:
 					return s.toLowerCase().contains(pattern);
 				case Matches:
-					return MatchUtils.matchesPattern(pattern, s);
+					return ConditionEval.matchesPattern(pattern, s);
 				case MatchesRegex:
-					return MatchUtils.matchesRegex(pattern, s);
+					return ConditionEval.matchesRegex(pattern, s);
 				default:
 					Logger.logWarning("SQ", "match: unhandled match type " + matchType);
 			}

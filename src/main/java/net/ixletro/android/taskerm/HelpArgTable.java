@@ -74,7 +74,7 @@ public class HelpArgTable extends ArgTable {
                 }
                 if (fieldNames != null) {
                     for (String fieldName : fieldNames) {
-                        if (fc.matches(fieldName)) {
+                        if (fc.matchesText(fieldName)) {
                             fieldMatch = true;
                             break;
                         }
@@ -83,15 +83,15 @@ public class HelpArgTable extends ArgTable {
                 if (fieldMatch) break;
             }
 
-            if (fieldMatch || fc.matches(label) ||
-                    fc.matches(description)) {
+            if (fieldMatch || fc.matchesText(label) ||
+                    fc.matchesText(description)) {
                 ContextMatch m = new ContextMatch(itemType, label, true, null);
                 if (description != null) {
                     // strip out the html wrapper
                     String s = description.replaceFirst("<html>.*<body>", "");
                     s = s.replaceFirst("<H3>" + label + "</H3>", "");
                     s = s.replaceFirst("</P></body></html>", "");
-                    m.description = s;
+                    m.details = s;
                 }
                 hl.add(m);
             }

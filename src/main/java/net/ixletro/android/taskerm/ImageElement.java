@@ -16,7 +16,7 @@ import java.util.Set;
  * constructors that build from scratch start at 255.
  */
 public class ImageElement extends SceneElement implements Describable {
-	protected static final FieldSpec configSpec = new FieldSpec(4,
+	protected static final ArgTable configSpec = new ArgTable(4,
             1, R.string.pl_name, "sename:1", 0,
             4, R.string.pl_image, "", 0,
             0, R.string.pl_image_alpha, "0:255:255", 0
@@ -227,7 +227,7 @@ public class ImageElement extends SceneElement implements Describable {
 	public String[] getValues(Resources res, int paramId) { return null; }
 
 	@Override
-	protected final FieldSpec getConfigSpec() { return configSpec; }
+	protected final ArgTable getConfigSpec() { return configSpec; }
 
     @Override
 	public String getDescription(Context ctx) {

@@ -30,7 +30,7 @@ public class LayoutConfig extends TaskedElement implements Describable {
     	SceneElement.EventType.ItemLongClick
     };
 
-    protected static final FieldSpec configSpec = new FieldSpec(4,
+    protected static final ArgTable configSpec = new ArgTable(4,
             1, R.string.pl_name, "sename:1", 0,
             0, R.string.pl_source, "", 0,
             1, R.string.pl_variable, "var:1", 0,
@@ -188,7 +188,7 @@ public class LayoutConfig extends TaskedElement implements Describable {
 	}
 
 	@Override
-	protected FieldSpec getConfigSpec() {
+	protected ArgTable getConfigSpec() {
 		return configSpec;
 	}
 

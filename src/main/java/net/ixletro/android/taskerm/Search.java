@@ -82,7 +82,7 @@ public class Search extends MyActivity {
   private SearchTask     searchTask = null;
 
   // used by results action to communicate back
-  public static volatile SearchResult pendingResult = null;
+  public static volatile ContextMatch pendingResult = null;
   /**
    * Static so incrementProgress and dismissProgress can reach it without a Search instance; it is
    * null whenever no search is running.
@@ -92,9 +92,9 @@ public class Search extends MyActivity {
   /**
    * Read-and-clear, so a second call returns null until another result is clicked.
    */
-  public static SearchResult takePendingResult()
+  public static ContextMatch takePendingResult()
   {
-    SearchResult result = pendingResult;
+    ContextMatch result = pendingResult;
     pendingResult = null;
     return result;
   }
@@ -271,7 +271,7 @@ public class Search extends MyActivity {
     resultsList = (ListView)findViewById(R.id.results);
     
     matchTypeSpinner = (Spinner) findViewById(R.id.match_type);
-    matchTypeSpinner.setAdapter(DeviceInfo.makeSpinnerAdapter(this, FilterContext.getMatchModeLabels(getResources())));
+    matchTypeSpinner.setAdapter(DeviceInfo.makeSpinnerAdapter(this, FilterContext.getMatchLabels(getResources())));
     matchTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                                 @Override
                                                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -285,7 +285,7 @@ public class Search extends MyActivity {
                                               });
 
     // The match type saved by the spinner listener is restored here; its position also picks
-    // FilterContext.MatchMode in runSearch, so the label order and the enum order must agree.
+    // FilterContext.MatchType in runSearch, so the label order and the enum order must agree.
     int matchType = prefs.getInt("searchMatchType", ((PrefDefaults.SearchMatch) null).defaultValue);
     matchTypeSpinner.setSelection(matchType, false);
 
@@ -498,10 +498,10 @@ public class Search extends MyActivity {
       ImageView expandIcon;
     }
 
-    private List<SearchResult> results;
+    private List<ContextMatch> results;
     private LayoutInflater inflater;
 
-    public ResultAdapter(Context context, List<SearchResult> results)
+    public ResultAdapter(Context context, List<ContextMatch> results)
     {
       this.inflater = LayoutInflater.from(context);
       this.results  = results;
@@ -520,7 +520,7 @@ public class Search extends MyActivity {
      * Builds one result row and its children recursively, with 20 px of indent per nesting level;
      * nesting level 2 is indented 40 px.
      */
-    private void addResultRow(LinearLayout rootLayout, SearchResult result, int nestLevel)
+    private void addResultRow(LinearLayout rootLayout, ContextMatch result, int nestLevel)
     {
       LinearLayout row = (LinearLayout)inflater.inflate(R.layout.search_result_item, null);
       rootLayout.addView(row);
@@ -552,31 +552,31 @@ public class Search extends MyActivity {
       addChildRows(rootLayout, result, nestLevel);
     }
 
-    private void bindTypeLabel(TextView typeLabel, SearchResult result)
+    private void bindTypeLabel(TextView typeLabel, ContextMatch result)
     {
       if (result.isContinuation())
         typeLabel.setText(PropertiesElement.getContinuationLabel());
       else {
-        final String typeText = SearchResult.getTypeLabel(Search.this.getResources(), result.type);
+        final String typeText = ContextMatch.getLabel(Search.this.getResources(), result.type);
         // A colon is added only to non-empty type text, so an empty type shows no stray ": ".
         typeLabel.setText(!TextUtils.isEmpty(typeText) ? typeText + ": " : typeText);
         typeLabel.setTextColor(result.typeMatched ? primaryColor() : secondaryColor());
       }
     }
 
-    private void bindNameColor(Resources res, TextView nameLabel, SearchResult result)
+    private void bindNameColor(Resources res, TextView nameLabel, ContextMatch result)
     {
       nameLabel.setTextColor(result.nameMatched ? primaryColor() : secondaryColor());
     }
 
-    private void addChildRows(LinearLayout rootLayout, SearchResult result, int nestLevel)
+    private void addChildRows(LinearLayout rootLayout, ContextMatch result, int nestLevel)
     {
       if (result.children != null)
-        for (SearchResult child: result.children)
+        for (ContextMatch child: result.children)
           addResultRow(rootLayout, child, nestLevel + 1);
     }
 
-    private void bindIcon(ImageView iconView, SearchResult result)
+    private void bindIcon(ImageView iconView, ContextMatch result)
     {
       int visibility = View.INVISIBLE;
       if (result.icon != null) {
@@ -592,7 +592,7 @@ public class Search extends MyActivity {
       iconView.setVisibility(visibility);
     }
 
-    private void bindDetails(TextView detailsLabel, SearchResult result)
+    private void bindDetails(TextView detailsLabel, ContextMatch result)
     {
       int visibility = View.GONE;
       if (result.hasDetails()) {
@@ -605,7 +605,7 @@ public class Search extends MyActivity {
       detailsLabel.setVisibility(visibility);
     }
 
-    private void bindClickListeners(View headerLayout, View detailsLabel, final SearchResult result)
+    private void bindClickListeners(View headerLayout, View detailsLabel, final ContextMatch result)
     {
       // Non-clickable results get no listener. Feature types reach the switch but do nothing, so
       // clicking them neither opens a file nor closes the search.
@@ -674,7 +674,7 @@ public class Search extends MyActivity {
       for (int i = holder.rootLayout.getChildCount() - 1; i > 1; i--)
         holder.rootLayout.removeViewAt(i);
 
-      final SearchResult result = results.get(position);
+      final ContextMatch result = results.get(position);
       holder.nameLabel.setText(result.name);
 
       bindTypeLabel(holder.typeLabel, result);
@@ -744,20 +744,20 @@ public class Search extends MyActivity {
     }
   }
 
-    public class SearchTask extends AsyncTask<Boolean, Integer, List<SearchResult>>
+    public class SearchTask extends AsyncTask<Boolean, Integer, List<ContextMatch>>
     {
       Context context;
 
     /**
      * Runs on the background thread but reads the spinner, text box and toggles directly.
      */
-    public List<SearchResult> runSearch(Boolean ... params) {
-      final List<SearchResult> results = new LinkedList<SearchResult>();
+    public List<ContextMatch> runSearch(Boolean ... params) {
+      final List<ContextMatch> results = new LinkedList<ContextMatch>();
       Logger.debug("Search", "do in background");
       final TaskStore tasks = TaskStore.getPassiveData2(this.context);
 
       int matchTypeIndex = matchTypeSpinner.getSelectedItemPosition();
-      final FilterContext context = new FilterContext(FilterContext.MatchMode.values()[matchTypeIndex], DeviceInfo.getViewText((TextView) filterText));
+      final FilterContext context = new FilterContext(FilterContext.MatchType.values()[matchTypeIndex], DeviceInfo.getViewText((TextView) filterText));
 
       Logger.debug("Search", "start search");
       boolean searchData     = isUserDataChecked();
@@ -797,7 +797,7 @@ public class Search extends MyActivity {
         if (isUserGuideChecked()) {
 
           Logger.debug("Search", "search userguide");
-          HTMLView.search(this.context, context, null, SearchResult.MatchType.UserguideFile, results);
+          HTMLView.search(this.context, context, null, ContextMatch.MatchType.UserguideFile, results);
           publishProgress(results.size());
           Logger.debug("Search", "search userguide done");
         }
@@ -805,7 +805,7 @@ public class Search extends MyActivity {
         if (isFaqsChecked()) {
 
           Logger.debug("Search", "search faqs");
-          HTMLView.search(this.context, context, "faqs", SearchResult.MatchType.FAQFile, results);
+          HTMLView.search(this.context, context, "faqs", ContextMatch.MatchType.FAQFile, results);
           publishProgress(results.size());
           Logger.debug("Search", "search faqs done");
         }
@@ -820,7 +820,7 @@ public class Search extends MyActivity {
       contract:
         {
 
-          for (SearchResult result: results)
+          for (ContextMatch result: results)
             if (result.children != null && result.children.size() > 4 || result.isCollapsible() && result.hasDetails()) {
 
               contractAll = true;
@@ -831,7 +831,7 @@ public class Search extends MyActivity {
 
       if (contractAll) {
 
-        for (SearchResult result: results)
+        for (ContextMatch result: results)
           result.expanded = false;
       }
 
@@ -846,7 +846,7 @@ public class Search extends MyActivity {
       if (Search.progressDialog != null)
         Search.progressDialog.incrementProgressBy(1);
     }
-    protected void showResults(List<SearchResult> results) {
+    protected void showResults(List<ContextMatch> results) {
       dismissProgress();
       searchTask = null;
 
@@ -865,10 +865,10 @@ public class Search extends MyActivity {
     }
 
       @Override
-      protected void onPostExecute(List<SearchResult> results) { showResults(results); }
+      protected void onPostExecute(List<ContextMatch> results) { showResults(results); }
 
       @Override
-      public List<SearchResult> doInBackground(Boolean... params) { return runSearch(params); }
+      public List<ContextMatch> doInBackground(Boolean... params) { return runSearch(params); }
 
       @Override
       protected void onProgressUpdate(Integer... values) {

@@ -10,7 +10,7 @@ public class ToggleElement extends CheckableElement implements Describable {
      * The accessors below use indices that follow these rows: 2 off label, 3 on label, 4 label
      * size, 5 X-scale, 6 colour.
      */
-    protected static final FieldSpec LAYOUT = new FieldSpec(4, 1, R.string.pl_name,
+    protected static final ArgTable LAYOUT = new ArgTable(4, 1, R.string.pl_name,
             "sename:1",
             0, 3, R.string.word_on, "",
             0, 1, R.string.pl_off_label, "w:1:?",
@@ -82,7 +82,7 @@ public class ToggleElement extends CheckableElement implements Describable {
     }
 
     @Override
-    protected FieldSpec getParams() {
+    protected ArgTable getParams() {
         return LAYOUT;
     }
 

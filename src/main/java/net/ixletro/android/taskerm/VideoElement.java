@@ -53,7 +53,7 @@ public class VideoElement extends SceneElement implements Describable {
      * The accessors rely on this row order: 1 source, 2 autostart, 3 loop, 4 scale type (a
      * ScaleType ordinal).
      */
-    protected static final FieldSpec LAYOUT = new FieldSpec(4, 1, R.string.pl_name,
+    protected static final ArgTable LAYOUT = new ArgTable(4, 1, R.string.pl_name,
             "sename:1",
             0, 1, R.string.pl_source, "f:1:?",
             0, 3, R.string.pl_autostart, "true",
@@ -352,7 +352,7 @@ public class VideoElement extends SceneElement implements Describable {
             set.add(new ItemRef(ItemRef.RefType.VideoURI, getSource()));
     }
 
-    protected final FieldSpec getParams() {
+    protected final ArgTable getParams() {
         return LAYOUT;
     }
 
