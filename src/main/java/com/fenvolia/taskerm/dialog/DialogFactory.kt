@@ -79,7 +79,7 @@ import net.ixletro.android.taskerm.ConditionList
 import net.ixletro.android.taskerm.ContextRunner
 import net.ixletro.android.taskerm.LockHelper
 import net.ixletro.android.taskerm.R
-import net.ixletro.android.taskerm.ResourceIcon
+import net.ixletro.android.taskerm.ActionIcon
 import net.ixletro.android.taskerm.StartupInit
 import net.ixletro.android.taskerm.Task
 import net.ixletro.android.taskerm.TextPromptDialog
@@ -903,7 +903,7 @@ fun showImagePicker(activity: Activity, allowMultiple: Boolean = false): Single<
                 { type: Pair<Int, Int> ->
                     PayloadItem(
                         type.first.getFormattedString(activity),
-                        ResourceIcon(activity.resources, type.second)
+                        ActionIcon(activity.resources, type.second)
                     )
                 }
             )
