@@ -2521,7 +2521,7 @@ public class ActionInfoUtil {
             case 47:
                 // Mode 2 runs in the proxy group. Otherwise arg 0 is expanded with vars to a scene
                 // name, and a true arg 7 means no group at all.
-                return action.getMode() == 2 ? "Proxy Group" : getSceneGroupLabel(VariableExpander.getValueWithBundle(ctx, action.getStringArg(0).getValue(), vars), action.getBoolArg(7).isTrue());
+                return action.getMode() == 2 ? "Proxy Group" : getSceneGroupLabel(TaskerVariables.getValueWithBundle(ctx, action.getStringArg(0).getValue(), vars), action.getBoolArg(7).isTrue());
             case 101:
             case 134:
             case 176:
