@@ -1,19 +1,13 @@
 package com.fenvolia.taskerm.globalaction;
 
 /**
- * An action that the accessibility service carries out: its code and name.
+ * An action that the accessibility service carries out, by its name.
  */
 public class ActionInfo {
-    private final int code;
     private final String label;
 
-    public ActionInfo(int code, String label) {
-        this.code = code;
+    public ActionInfo(String label) {
         this.label = label;
-    }
-
-    public int getCode() {
-        return code;
     }
 
     public String getLabel() {

@@ -16,7 +16,7 @@ public class ActionInfoFinder {
         List<ActionInfo> found = new ArrayList<>();
         for (int code : actionCodes) {
             if (AccessibilityCodes.isAccessibilityCode(code) || AccessibilityCodes.isGlobalAction(code))
-                found.add(new ActionInfo(code, ActionInfoUtil.getName(code)));
+                found.add(new ActionInfo(ActionInfoUtil.getName(code)));
         }
         return found;
     }
