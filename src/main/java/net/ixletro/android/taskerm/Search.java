@@ -754,7 +754,7 @@ public class Search extends MyActivity {
     public List<ContextMatch> runSearch(Boolean ... params) {
       final List<ContextMatch> results = new LinkedList<ContextMatch>();
       Logger.debug("Search", "do in background");
-      final TaskStore tasks = TaskStore.getPassiveData2(this.context);
+      final TaskerDataStore tasks = TaskerDataStore.getPassiveData(this.context);
 
       int matchTypeIndex = matchTypeSpinner.getSelectedItemPosition();
       final FilterContext context = new FilterContext(FilterContext.MatchType.values()[matchTypeIndex], DeviceInfo.getViewText((TextView) filterText));

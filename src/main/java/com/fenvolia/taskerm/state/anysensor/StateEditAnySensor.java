@@ -51,7 +51,7 @@ public final class StateEditAnySensor extends StateHelper<AnySensorInput> {
         return getHelperEditAnySensor().isBufferType(i);
     }
 
-    private final class SensorPicker extends Lambda implements Function0<Unit> {
+    private final class SensorPicker extends Lambda<Unit> implements Function0<Unit> {
         final EditArgs<StateContext> args;
 
         SensorPicker(EditArgs<StateContext> editArgs) {
@@ -70,7 +70,7 @@ public final class StateEditAnySensor extends StateHelper<AnySensorInput> {
          * the picker leaves the arguments unchanged.
          */
         public final void pickSensor() {
-            SensorInfo sensorInfo = (SensorInfo) DialogFactory.showSensorPicker(StateEditAnySensor.this.getActivity(), false).b();
+            SensorInfo sensorInfo = (SensorInfo) DialogFactory.showSensorPicker(StateEditAnySensor.this.getActivity(), false).blockingGet();
             if (sensorInfo != null) {
                 Sensor sensor = sensorInfo.getSensor();
                 String sensorLabel = sensorInfo.getSensorLabel();
@@ -79,7 +79,7 @@ public final class StateEditAnySensor extends StateHelper<AnySensorInput> {
                 StateEditAnySensor.this.setStringArg(this.args.getCode(), sensorLabel);
                 // The setup result is used without a null check; it is only applied when it has at
                 // least one value.
-                ActionCondition actionCondition = (ActionCondition) DialogFactory.showSensorSetup((Activity) StateEditAnySensor.this.getTextWatchers(), sensor, "as_values").b();
+                ActionCondition actionCondition = (ActionCondition) DialogFactory.showSensorSetup((Activity) StateEditAnySensor.this.getTextWatchers(), sensor, "as_values").blockingGet();
                 if (actionCondition.size() > 0) {
                     ((StateContext) this.args.getStateContext()).setValues(actionCondition);
                     // Refreshes the edit screen so the new values appear.
@@ -110,7 +110,7 @@ public final class StateEditAnySensor extends StateHelper<AnySensorInput> {
         }
     }
 
-    private final class AnySensorSupplier extends Lambda implements Function0<AnySensorInput> {
+    private final class AnySensorSupplier extends Lambda<AnySensorInput> implements Function0<AnySensorInput> {
         AnySensorSupplier() {
             super(0);
         }
