@@ -1936,9 +1936,9 @@ public class ActionInfoUtil {
         return !action.getIntArg(0).isVariable() &&
             !action.getIntArg(1).isVariable() &&
             !action.getIntArg(2).isVariable() &&
-            action.getIntArg(0).getInt() == 59 &&
-            action.getIntArg(1).getInt() == 59 &&
-            action.getIntArg(2).getInt() == 23;
+            action.getIntArg(0).getValue() == 59 &&
+            action.getIntArg(1).getValue() == 59 &&
+            action.getIntArg(2).getValue() == 23;
     }
 
     public static void writeActions(Resources R, boolean includePluginActions, StringBuilder sb) {
@@ -2875,21 +2875,21 @@ public class ActionInfoUtil {
             setupWebView(scene, bWithPar, ExecuteService.getArgument(context, 0, action, extras));
         }
         else if (sceneName.equals(GridSizes.getPopupType())) {
-            setupTitleAndHeader(scene, bWithPar, ExecuteService.getArgument(context, 0, action, extras), action.getBoolParam(2).getBool(),
-                    action.getBoolParam(4).getBool(), ExecuteService.getArgument(context, 5, action, extras));
+            setupTitleAndHeader(scene, bWithPar, ExecuteService.getArgument(context, 0, action, extras), action.getBoolParam(2).isTrue(),
+                    action.getBoolParam(4).isTrue(), ExecuteService.getArgument(context, 5, action, extras));
         }
         else if (sceneName.equals(GridSizes.getTextEditType())) {
             // The int parameter indexes InputType.values(), so it must stay within 0 to 7. The
             // enum order must not change.
-            setupTextEdit(scene, bWithPar, ExecuteService.getArgument(context, 0, action, extras), InputType.values()[action.getIntParam(2).get()],
+            setupTextEdit(scene, bWithPar, ExecuteService.getArgument(context, 0, action, extras), InputType.values()[action.getIntParam(2).getValue()],
                     ExecuteService.getArgument(context, 3, action, extras), ExecuteService.getArgument(context, 4, action, extras));
         }
         else if (sceneName.equals(GridSizes.getTextEditParType())) {
             setupTextEditPar(scene, bWithPar, ExecuteService.getArgument(context, 0, action, extras), ExecuteService.getArgument(context, 1, action, extras),
-                    action.getBoolParam(2).getBool(), ExecuteService.getArgument(context, 3, action, extras));
+                    action.getBoolParam(2).isTrue(), ExecuteService.getArgument(context, 3, action, extras));
         }
         else if (sceneName.equals(GridSizes.getButtonsType())) {
-            setupButtons(runner, scene, bWithPar, ExecuteService.getArgument(context, 0, action, extras), action.getIntParam(1).get(),
+            setupButtons(runner, scene, bWithPar, ExecuteService.getArgument(context, 0, action, extras), action.getIntParam(1).getValue(),
                     ExecuteService.getArgument(context, 2, action, extras), ExecuteService.getArgument(context, 3, action, extras),
                     ExecuteService.getArgument(context, 4, action, extras), ExecuteService.getArgument(context, 5, action, extras));
         }
@@ -3288,7 +3288,7 @@ public class ActionInfoUtil {
 
         // Code 512 is available only when its first int argument is 0 and the accessibility
         // service is available and supports feature 4.
-        return accessibilityCode || (code == 512 && action.getIntParam(0).get() == 0 && MyAccessibilityService.isAvailable() && MyAccessibilityService.isFeatureSupported(4, false, "ActionSpecsaras"));
+        return accessibilityCode || (code == 512 && action.getIntParam(0).getValue() == 0 && MyAccessibilityService.isAvailable() && MyAccessibilityService.isFeatureSupported(4, false, "ActionSpecsaras"));
     }
 
     /**
@@ -3303,7 +3303,7 @@ public class ActionInfoUtil {
      * min is inclusive and max is exclusive. For example, min 0 and max 3 accept 0, 1 and 2.
      */
     public static boolean isIntArgInRange(Action a, int min, int max) {
-        int i = a.getIntParam(0).get();
+        int i = a.getIntParam(0).getValue();
 
         return i >= min && i < max;
     }
@@ -3320,7 +3320,7 @@ public class ActionInfoUtil {
      * A value of 2 matches whatever value is accepted.
      */
     public static boolean hasIntArg(Action a, int accepted) {
-        int value = a.getIntParam(0).get();
+        int value = a.getIntParam(0).getValue();
         return value == accepted || value == 2;
     }
 
@@ -3703,7 +3703,7 @@ public class ActionInfoUtil {
     }
 
     public static boolean hasArgValue(Action a, int argIndex, int value) {
-        return a.getIntArg(argIndex).getInt() == value;
+        return a.getIntArg(argIndex).getValue() == value;
     }
 
     public static SecureSettingType secureSettingType(int index) {

@@ -101,27 +101,27 @@ public class ArgTable {
             String argKey = argKey(i);
             switch(argType) {
                 case 0:
-                    po.put(argKey, ((IntParam)args.get(i)).toPackedObject(0));
+                    po.putObject(argKey, ((IntParam)args.get(i)).toPackedObject(0));
                     break;
                 case 1: {
                     checkSecure = (version & 4) > 0;
-                    po.put(argKey, ((TextParam)args.get(i)).toPackedObject(version, checkSecure && TextParam.isSecure(ArgSpec.getName(getName(i)))));
+                    po.putObject(argKey, ((TextParam)args.get(i)).toPackedObject(version, checkSecure && TextParam.isSecure(ArgSpec.getName(getName(i)))));
                     break;
                 }
                 case 2:
-                    po.put(argKey, ((AppArg)args.get(i)).toPackedObject(0));
+                    po.putObject(argKey, ((AppArg)args.get(i)).toPackedObject(0));
                     break;
                 case 5:
-                    po.put(argKey, ((FlagParam)args.get(i)).toPackedObject(0));
+                    po.putObject(argKey, ((FlagParam)args.get(i)).toPackedObject(0));
                     break;
                 case 4:
-                    po.put(argKey, ((ActionIcon)args.get(i)).toPackedObject(0));
+                    po.putObject(argKey, ((ActionIcon)args.get(i)).toPackedObject(0));
                     break;
                 case 3:
-                    po.put(argKey, ((BooleanValue)args.get(i)).toPackedObject(0));
+                    po.putObject(argKey, ((BooleanValue)args.get(i)).toPackedObject(0));
                     break;
                 case 6:
-                    po.put(argKey, ((SceneParam)args.get(i)).toPackedObject(0));
+                    po.putObject(argKey, ((SceneParam)args.get(i)).toPackedObject(0));
                     break;
                 default:
                     Logger.error("SpecCommon", "packArgs: unknown arg type: " + Integer.toString(argType));
