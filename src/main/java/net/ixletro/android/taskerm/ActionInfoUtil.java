@@ -2758,10 +2758,10 @@ public class ActionInfoUtil {
     public static Scene getSceneIcon(Context context, String sceneName) {
         if (sceneName.equals(BuiltinScenes.iconGridSceneName())) {
             // Unknown names give null. sceneName must be non-null.
-            return BuiltinScenes.createLayoutScene(context, SceneLayout.LayoutStyle.IconGrid, 3);
+            return BuiltinScenes.createLayoutScene(context, LayoutConfig.LayoutStyle.IconGrid, 3);
 
         } else if (sceneName.equals(BuiltinScenes.standardSceneName())) {
-            return BuiltinScenes.createLayoutScene(context, SceneLayout.LayoutStyle.Standard, -1);
+            return BuiltinScenes.createLayoutScene(context, LayoutConfig.LayoutStyle.Standard, -1);
         } else if (sceneName.equals(BuiltinScenes.sceneNameFor15())) {
             return BuiltinScenes.createSceneFor15(context);
         } else if (sceneName.equals(BuiltinScenes.sceneNameFor550())) {
@@ -2796,7 +2796,7 @@ public class ActionInfoUtil {
                 break;
             case 551:
                 if (argIndex == 2)
-                    return GridSizes.createMenuScene(context, LayoutConfig.MenuStyle.Standard, -1);
+                    return GridSizes.createMenuScene(context, LayoutConfig.LayoutStyle.Standard, -1);
                 break;
             case 552:
                 if (argIndex == 6)
@@ -2990,15 +2990,15 @@ public class ActionInfoUtil {
     }
 
     private static void setupTextEdit(Scene scene, boolean bWithPar, String title, InputType inputType, String initialValue, String help) {
-        final TextEditElement tee = (TextEditElement) scene.getElement("TextEdit1");
+        final EditTextElement tee = (EditTextElement) scene.getElement("TextEdit1");
         if (tee != null) {
             setupTitle(scene, bWithPar, title, tee);
 
-            tee.setInputMode(inputType);
+            tee.setInputType(inputType);
 
             if (initialValue.length() > 0) {
-                tee.setText(initialValue);
-                tee.applyText();
+                tee.setTextValue(initialValue);
+                tee.resetArrays();
             }
         }
 
@@ -3058,7 +3058,7 @@ public class ActionInfoUtil {
     }
 
     private static void setupTextEditPar(Scene scene, boolean bWithPar, String title, String label, boolean variantFirst, String help) {
-        setupTitle(scene, bWithPar, title, (TextEditElement) scene.getElement("TextEdit1"));
+        setupTitle(scene, bWithPar, title, (EditTextElement) scene.getElement("TextEdit1"));
 
         if (variantFirst) {
             scene.setVariable("%bpar", "1");

@@ -1261,10 +1261,10 @@ public class AppFactoryExporter {
     private static void collectFontFiles(final Scene scene, List<String> existingFiles) {
         for (int e = 0; e < scene.getElementCount(); e++) {
             SceneElement element = scene.getElement(e);
-            if (element.isTextual()) {
-                FontElement fontElement = (FontElement) element;
-                if (fontElement.hasFontFile()) {
-                    String filePath = fontElement.getFontFile();
+            if (element.isTextualType()) {
+                TextElement2 fontElement = (TextElement2) element;
+                if (fontElement.hasCustomFont()) {
+                    String filePath = fontElement.getFontName();
                     if (TaskerVariables.containsVarRef(filePath))
                         Logger.info("Spawn", "not packing font with variable in " + scene.getName() + "/" + element.getName());
                     else {

@@ -20,7 +20,7 @@ public class ButtonElement extends TextElement2 implements Describable
 
     public ButtonElement()
     {
-        super(ElementType2.BUTTON);
+        super(ElementType.BUTTON);
 
         setColorString("#FF000000");
     }
@@ -58,7 +58,7 @@ public class ButtonElement extends TextElement2 implements Describable
      */
     public ButtonElement(PackedObject pd)
     {
-        super(ElementType2.BUTTON, pd, resetArrays(), hasScrollView());
+        super(ElementType.BUTTON, pd, resetArrays(), hasScrollView());
     }
 
     @Override

@@ -153,10 +153,10 @@ public class CameraUtils extends SceneElement implements Describable
 // instance stuff
 
     public CameraUtils()
-    { super(ElementType2.MAP); }
+    { super(ElementType.MAP); }
 
     public CameraUtils(PackedObject definition)
-    { super (ElementType2.MAP, definition, getTypeName(), getTypeId()); }
+    { super (ElementType.MAP, definition, getTypeName(), getTypeId()); }
 
     public static String getTypeName()
     { return "SceneElement"; }

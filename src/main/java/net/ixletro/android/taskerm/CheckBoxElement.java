@@ -14,7 +14,7 @@ public class CheckBoxElement extends CheckableElement implements Describable
 
     public CheckBoxElement()
     {
-        super(ElementType2.CHECKBOX);
+        super(ElementType.CHECKBOX);
     }
 
     @Override
@@ -26,7 +26,7 @@ public class CheckBoxElement extends CheckableElement implements Describable
 
     public CheckBoxElement(PackedObject pd)
     {
-        super(ElementType2.CHECKBOX, pd, resetArrays(), hasScrollView());
+        super(ElementType.CHECKBOX, pd, resetArrays(), hasScrollView());
     }
 
     @Override

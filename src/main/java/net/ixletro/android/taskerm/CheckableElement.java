@@ -18,13 +18,13 @@ abstract public class CheckableElement extends SceneElement
 
     private boolean checked;
 
-    public CheckableElement(ElementType2 type, PackedObject pd, String f1, int f2)
+    public CheckableElement(ElementType type, PackedObject pd, String f1, int f2)
     {
         super(type, pd, f1, f2);
         // The initial state comes from parameter 1, the checked row of the subclass table.
         applyFocus(isEnabledParam(1));
     }
-    public CheckableElement(ElementType2 type)
+    public CheckableElement(ElementType type)
     {
         super(type);
         applyFocus(isEnabledParam(1));

@@ -23,7 +23,7 @@ public class DoodleElement extends SceneElement implements Describable
 
     public DoodleElement()
     {
-        super(ElementType2.DOODLE);
+        super(ElementType.DOODLE);
 
         // The file name is a random int and may be negative, for example "-42.bmp". The path stays
         // unset when no doodle directory is available.
@@ -99,7 +99,7 @@ public class DoodleElement extends SceneElement implements Describable
     public DoodleElement(PackedObject pd)
     {
         // These two arguments must match what getParamProperties writes ("DoodleElement", 1).
-        super(ElementType2.DOODLE, pd, hasScrollView(), getViewType());
+        super(ElementType.DOODLE, pd, hasScrollView(), getViewType());
 
         for (int ci=0; ci<resetArrays(); ci++)
             colors[ci] = pd.getString(colorKeys[ci]);

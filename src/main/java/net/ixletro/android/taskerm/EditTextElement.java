@@ -46,7 +46,7 @@ public class EditTextElement extends TextElement2 implements Describable {
     private TextWatcher watcher;
 
     public EditTextElement() {
-        super(ElementType2.TEXTEDIT);
+        super(ElementType.TEXTEDIT);
 
         watcher = null;
 
@@ -57,7 +57,7 @@ public class EditTextElement extends TextElement2 implements Describable {
     }
 
     public EditTextElement(PackedObject po) {
-        super(ElementType2.TEXTEDIT, po, getElementName(), getElementType());
+        super(ElementType.TEXTEDIT, po, getElementName(), getElementType());
 
         watcher = null;
 

@@ -3592,7 +3592,7 @@ public class JavascriptBridge {
 			final int A_VANILLA = 5;
 			final int A_REPORTING = 7;
 
-			final int typeId = AppUtil.indexOfValue(displayMode, SceneDisplay.TYPE_NAMES);
+			final int typeId = AppUtil.indexOfValue(displayMode, Scene.MODE_NAMES);
 			if (offx < -100 || offx > 100)
 				Logger.error(logTag, "showScene:bad hOffset: " + offx);
 			else if (offy < -100 || offy > 100)

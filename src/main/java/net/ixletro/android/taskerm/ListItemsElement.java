@@ -38,7 +38,7 @@ public abstract class ListItemsElement extends SceneElement {
         return getSelectedLabels();
     }
 
-    public ListItemsElement(ElementType2 type) {
+    public ListItemsElement(ElementType type) {
         super(type);
 
         items = new ArrayList<ActionEntry>();
@@ -47,7 +47,7 @@ public abstract class ListItemsElement extends SceneElement {
         adapter = null;
     }
 
-    public ListItemsElement(ElementType2 type, PackedObject po, String name, int version) {
+    public ListItemsElement(ElementType type, PackedObject po, String name, int version) {
         super(type, po, name, version);
 
         items = new ArrayList<ActionEntry>();

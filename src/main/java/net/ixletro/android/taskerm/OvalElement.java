@@ -20,12 +20,12 @@ public class OvalElement extends ShapeElement implements Describable
         1, R.string.pl_border_colour,   "col:1:?", 0);
 
     public OvalElement()
-    { super (ElementType2.OVAL, new CircleBitmapFilter("#77333333")); }
+    { super (ElementType.OVAL, new CircleBitmapFilter("#77333333")); }
 
     public OvalElement
     (PackedObject newValues)
     {
-        super(ElementType2.OVAL, new CircleBitmapFilter("#77333333"),
+        super(ElementType.OVAL, new CircleBitmapFilter("#77333333"),
               newValues, getTypeName(), getTypeId());
     }
 

@@ -53,10 +53,10 @@ public class PickerElement extends SceneElement implements Describable
 // --- stuff ---
 
     public PickerElement()
-    { super (ElementType2.PICKER); }
+    { super (ElementType.PICKER); }
 
     public PickerElement(PackedObject data)
-    { super (ElementType2.PICKER, data, getTypeName(), getTypeId()); }
+    { super (ElementType.PICKER, data, getTypeName(), getTypeId()); }
 
     public static String getTypeName()
     { return "PickerElement"; }

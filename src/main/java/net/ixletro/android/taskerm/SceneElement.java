@@ -400,7 +400,7 @@ public abstract class SceneElement implements ElementHost {
 
     /**
      * Picks the subclass from the packed type name and returns null for unknown names, so callers
-     * must check. The name "SceneElement" maps to MapElement.
+     * must check. The name "SceneElement" maps to CameraUtils, the map element.
      */
     public static SceneElement fromProperties(PackedObject p) {
         if (p.getType().equals("ButtonElement"))
@@ -414,7 +414,7 @@ public abstract class SceneElement implements ElementHost {
         else if (p.getType().equals("ToggleElement"))
             return new ToggleElement(p);
         else if (p.getType().equals("SceneElement"))
-            return new MapElement(p);
+            return new CameraUtils(p);
         else if (p.getType().equals("EditTextElement"))
             return new EditTextElement(p);
         else if (p.getType().equals("RectElement"))
@@ -434,7 +434,7 @@ public abstract class SceneElement implements ElementHost {
         else if (p.getType().equals("WebElement"))
             return new WebElement(p);
         else if (p.getType().equals("ListElement"))
-            return new ListElement(p);
+            return new LayoutConfig(p);
         else if (p.getType().equals("PropertiesElement"))
             return new PropertiesElement(p);
         else if (p.getType().equals("VideoElement"))
@@ -471,10 +471,10 @@ public abstract class SceneElement implements ElementHost {
                 se = new ToggleElement();
                 break;
             case LIST:
-                se = new ListElement(ctx, ListElement.LayoutStyle.Standard);
+                se = new LayoutConfig(ctx, LayoutConfig.LayoutStyle.Standard);
                 break;
             case MAP:
-                se = new MapElement();
+                se = new CameraUtils();
                 break;
             case TEXTEDIT:
                 se = new EditTextElement();
@@ -2185,8 +2185,8 @@ public abstract class SceneElement implements ElementHost {
         else flags &= ~2;
     }
 
-    public ListElement asList() {
-        return (ListElement) this;
+    public LayoutConfig asList() {
+        return (LayoutConfig) this;
     }
 
     public TaskedElement asTasked() {

@@ -251,12 +251,12 @@ public class Task extends ProjectContext implements Describable {
 	public void buildShortcut(TaskerDataStore data) {
 		Action a = new Action(551);
 
-		ActionGrid.LayoutStyle ls = ActionGrid.LayoutStyle.IconGrid;
+		LayoutConfig.LayoutStyle ls = LayoutConfig.LayoutStyle.IconGrid;
 		// The icon grid layout is used only when every action has an icon or task argument at
 		// index 0. A single action with neither makes the layout Standard.
 		for (Action newAction : actions) {
 			if (!ActionInfoUtil.hasIconArg(newAction, 0) && !ActionInfoUtil.isFirstArgMessage(newAction, 0)) {
-				ls = ActionGrid.LayoutStyle.Standard; break;
+				ls = LayoutConfig.LayoutStyle.Standard; break;
 			}
 		}
 
@@ -299,7 +299,7 @@ public class Task extends ProjectContext implements Describable {
 		if (timeout > 600) timeout = 600;
 
 		a.setArg(0, hasName() ? getName() : "");
-		a.setArg(2, ls == ActionGrid.LayoutStyle.IconGrid ? GridSizes.forIconGrid() : GridSizes.forStandard());
+		a.setArg(2, ls == LayoutConfig.LayoutStyle.IconGrid ? GridSizes.forIconGrid() : GridSizes.forStandard());
 		a.setArg(3, timeout);
 		a.setArg(1, backLabel == null ? "" : backLabel);
 		a.setArg(4, true);

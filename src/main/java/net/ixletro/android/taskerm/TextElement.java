@@ -14,7 +14,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
-public class TextElement extends BaseTextElement implements Describable {
+public class TextElement extends TextElement2 implements Describable {
 	protected static final ArgTable propertyDefs =
 		new ArgTable(4,
 					 1,

@@ -9,12 +9,12 @@ import android.widget.TextView;
 
 public abstract class TextElement2 extends SceneElement
 {
-    public TextElement2(ElementType2 type, PackedObject contextBundle, String extraTypeIds, int layoutId)
+    public TextElement2(ElementType type, PackedObject contextBundle, String extraTypeIds, int layoutId)
     {
     	super(type, contextBundle, extraTypeIds, layoutId);
     }
 
-	public TextElement2(ElementType2 type)
+	public TextElement2(ElementType type)
 	{
 		super(type);
         // Defaults are size 16, opaque white and X-scale level 100, which toScaleFactor maps to
@@ -91,7 +91,7 @@ public abstract class TextElement2 extends SceneElement
 			// view is appended, except for buttons on Lollipop and later, which get setText.
 			if (sOld.length() == 0) {
 				if (sNew.length() > 0) {
-					if (DeviceInfo.isLollipopOrLater() && getType() == ElementType2.BUTTON) {
+					if (DeviceInfo.isLollipopOrLater() && getType() == ElementType.BUTTON) {
 						tv.setText(sNew);
 					} else {
 						tv.append(sNew);
@@ -99,7 +99,7 @@ public abstract class TextElement2 extends SceneElement
 				}
 			} else {
 				tv.setText(sNew);
-				if (getType() == ElementType2.TEXTEDIT) {
+				if (getType() == ElementType.TEXTEDIT) {
 					// The caret is moved to the end of the new text after the view has processed
 					// setText. A failure there is swallowed so the update still completes.
 					tv.post(new Runnable() {
@@ -227,7 +227,7 @@ public abstract class TextElement2 extends SceneElement
     }
 
     public boolean canChangeParam(int i, int j)
-    { return super.canChangeParam(i, j) || i == 1 && (isType(SceneElement.ElementType2.TEXT) || isType(SceneElement.ElementType2.BUTTON)); }
+    { return super.canChangeParam(i, j) || i == 1 && (isType(SceneElement.ElementType.TEXT) || isType(SceneElement.ElementType.BUTTON)); }
 
 	public void onScale(Scene.Orientation orientation, float scaleFactor)
 	{

@@ -41,7 +41,7 @@ public class ToggleElement extends CheckableElement implements Describable {
      * own indices 4, 6 and 5.
      */
     public ToggleElement() {
-        super(SceneElement.ElementType2.TOGGLE);
+        super(SceneElement.ElementType.TOGGLE);
         setSizeLevel(16);
         setColorString("#FFFFFFFF");
         setScaleXLevel(100);
@@ -99,7 +99,7 @@ public class ToggleElement extends CheckableElement implements Describable {
     }
 
     public ToggleElement(PackedObject contextBundle) {
-        super(ElementType2.TOGGLE, contextBundle, resetArrays(), hasScrollView());
+        super(ElementType.TOGGLE, contextBundle, resetArrays(), hasScrollView());
     }
 
     public final int getSizeLevel() {

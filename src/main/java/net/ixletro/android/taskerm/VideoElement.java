@@ -88,11 +88,11 @@ public class VideoElement extends SceneElement implements Describable {
     }
 
     public VideoElement() {
-        super(ElementType2.VIDEO);
+        super(ElementType.VIDEO);
     }
 
     public VideoElement(PackedObject contextBundle) {
-        super(ElementType2.VIDEO, contextBundle, resetArrays(), hasScrollView());
+        super(ElementType.VIDEO, contextBundle, resetArrays(), hasScrollView());
     }
 
     public SceneElement copy(boolean flag) {
