@@ -1151,7 +1151,7 @@ fun showSensorSetup(activity: Activity, sensor: Sensor, variableName: String): S
                 // situations.
                 if (values.size <= 5) {
                     val conditionsAndJoiners = values.map {
-                        Condition(ConditionEval.Operator.Matches, getVariableName(0), it.joinToString(",")) to ActionCondition.BoolOp.Or
+                        Condition(ConditionEval.ConditionOp.Matches, getVariableName(0), it.joinToString(",")) to ActionCondition.BoolOp.Or
                     }
                     return@singleOnBackground ActionCondition(
                         conditionsAndJoiners.map { it.first },

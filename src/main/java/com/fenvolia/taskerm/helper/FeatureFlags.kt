@@ -58,7 +58,7 @@ import net.ixletro.android.taskerm.ReceiverDynamic
 import net.ixletro.android.taskerm.ReceiverStaticInternal
 import net.ixletro.android.taskerm.StateContext
 import net.ixletro.android.taskerm.TaskerDataStore
-import net.ixletro.android.taskerm.Variables
+import net.ixletro.android.taskerm.TaskerVariables
 import java.util.concurrent.TimeUnit
 
 class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorService>(service, "M") {
@@ -88,7 +88,7 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
          */
         fun hasEventId(id: Int): Boolean = eventIds?.contains(id) ?: false
 
-        fun isEventMonitorNeeded(): Boolean = Variables.isInUse(60) || hasEventId(2081)
+        fun isEventMonitorNeeded(): Boolean = TaskerVariables.isActiveId(60) || hasEventId(2081)
     }
 
     /**
@@ -521,7 +521,7 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
 
     fun readStringArg(esc: ElementHost, i: Int): String {
         val t = esc.getStringArg(i)
-        return Variables.replace(ownerService, t.value)
+        return TaskerVariables.getValue(ownerService, t.value)
     }
 
     fun readSettingName(esc: ElementHost): String {

@@ -104,6 +104,9 @@ public class Action implements ElementHost, Describable {
 
     public Action copy() { return new Action(toPackedObject(0)); }
 
+    /** The action packed as a string, as handed to the service that runs it. */
+    public String getDataString() { return toPackedObject(0).toXmlString(0); }
+
     /** Takes over code, arguments, label, comment, condition and list entries of the other. */
     public void copyFrom(Action other) {
         Action c = other.copy();
@@ -187,18 +190,20 @@ public class Action implements ElementHost, Describable {
     public String getDescription(Resources r) { return describe(r, true); }
 
     /** True if the label, name, comment or an argument matches the filter. */
-    public boolean matchFilter(Resources r, FilterContext fc) {
-        if (fc.matches(getName()) || (hasLabel() && fc.matches(label)) || (hasComment() && fc.matches(comment)))
+    private boolean matches(Resources r, FilterContext fc) {
+        if (fc.matchesText(getName()) || (hasLabel() && fc.matchesText(label)) || (hasComment() && fc.matchesText(comment)))
             return true;
         for (int i = 0; i < getArgCount(); i++)
-            if (fc.matches(getArgText(r, i))) return true;
+            if (fc.matchesText(getArgText(r, i))) return true;
         return false;
     }
 
     public ContextMatch buildTree(Resources r, FilterContext fc) {
-        if (!matchFilter(r, fc)) return null;
+        if (!matches(r, fc)) return null;
         return new ContextMatch(ContextMatch.MatchType.UserAction, describe(r, true), true, this);
     }
+
+    public ContextMatch matchFilter(Resources r, FilterContext fc) { return buildTree(r, fc); }
 
     // arguments --------------------------------------------------------------------------------
 
@@ -267,6 +272,14 @@ public class Action implements ElementHost, Describable {
 
     public AppArg getAppArg(int i) { return argAs(i, AppArg.class, new AppArg()); }
 
+    /** A copy of app argument i whose package names have their variables replaced. */
+    public AppArg getAppArg(Context c, int i, Bundle vars) {
+        AppArg stored = getAppArg(i), resolved = new AppArg();
+        for (int p = 0; p < stored.size(); p++)
+            resolved.add(TaskerVariables.getValueWithBundle(c, stored.getPackage(p), vars), stored.getClassName(p), stored.getLabel(p));
+        return resolved;
+    }
+
     @Override
     public FlagParam getBundleArg(int i) { return argAs(i, FlagParam.class, new FlagParam()); }
 
@@ -286,6 +299,7 @@ public class Action implements ElementHost, Describable {
     public void setBooleanArg(int i, boolean value) { setArg(i, value); }
     public void setParam(int i, int value) { setArg(i, value); }
     public void setParam(int i, boolean value) { setArg(i, value); }
+    public void setParam(int i, String value) { setArg(i, value); }
 
     public void setAppArg(int i, String packageName, String className, String appLabel) {
         getAppArg(i).setApp(packageName, className, appLabel);

@@ -76,6 +76,7 @@ public class ActionCondition extends ArrayList<Condition> implements Describable
     }
 
     public String getDescription(Resources r) { return describe(r); }
+    public String getText(Resources r) { return describe(r); }
 
     public boolean matches(FilterContext fc) {
         for (Condition c : this)

@@ -62,20 +62,20 @@ public class ActionEntry implements Describable {
 	public void deselect() { selected = false; }
 
 	@Override
-	public PackedObject toDataNode(int context) {
+	public PackedObject toPackedObject(int context) {
 		PackedObject data = new PackedObject(getTypeName(), getVersion());
 
 		if (isSelected())
 			data.putBoolean("sel", true);
 
 		if (hasIcon())
-			data.putObject("icon", icon.toDataNode(context));
+			data.putObject("icon", icon.toPackedObject(context));
 
 		if (hasLabel())
 			data.putString("label", label);
 
 		if (hasAction())
-			data.putObject("action", action.toDataNode(context));
+			data.putObject("action", action.toPackedObject(context));
 
 		return data;
 	}
@@ -93,6 +93,8 @@ public class ActionEntry implements Describable {
 		// A blank icon counts as no icon, so it is neither saved nor drawn as the item's icon.
 		return (icon != null) && (!icon.isBlank());
 	}
+
+	public boolean isIconSet() { return hasIcon(); }
 
 	public boolean hasVisibleIcon() {
 		// Visible unless it is a default icon with the default name.

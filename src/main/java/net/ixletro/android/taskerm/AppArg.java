@@ -1,6 +1,8 @@
 package net.ixletro.android.taskerm;
 
+import android.content.ComponentName;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,6 +53,7 @@ public class AppArg extends ElementParam implements Describable {
     public String getLabel(int i) { return labels.get(i); }
 
     public String getPackageName() { return size() == 0 ? null : packages.get(0); }
+    public List<String> getPackageNames() { return packages; }
     public String getClassName() { return size() == 0 ? null : classes.get(0); }
 
     /** The labels joined by ", "; a missing label shows the package name. */
@@ -62,6 +65,17 @@ public class AppArg extends ElementParam implements Describable {
             sb.append(label == null ? packages.get(i) : label);
         }
         return sb.toString();
+    }
+
+    /** The icon of the first app (of its activity when one is set), or null. */
+    public Drawable loadIcon(PackageManager pm) {
+        if (!hasApp()) return null;
+        try {
+            String cls = getClassName();
+            return cls == null ? pm.getApplicationIcon(getPackageName()) : pm.getActivityIcon(new ComponentName(getPackageName(), cls));
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
     }
 
     /** Drops the apps that are no longer installed; true if any was dropped. */

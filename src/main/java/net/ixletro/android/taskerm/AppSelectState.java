@@ -262,7 +262,7 @@ public class AppSelectState extends ContextItem implements Describable
 
     public AppSelectState copy()
     {
-        return new AppSelectState(toDataMap(0));
+        return new AppSelectState(toPackedObject(0));
     }
 
     /**
@@ -441,6 +441,29 @@ public class AppSelectState extends ContextItem implements Describable
 
         return perms;
     }
+
+    // the editor's view of the state (AppSelect) ---------------------------------------------
+
+    public PackedObject getState(int flags) { return toPackedObject(flags); }
+    public void init(PackageManager pm) { removeUninstalled(pm); }
+    public void addItem(String pkg, String cls, String label) { addApp(pkg, cls, label); }
+    public int getSelectedCount() { return size(); }
+    public List<String> getPackages() { return packageNames; }
+    public List<String> getClasses() { return classNames; }
+
+    public boolean isInvertChecked() { return isPinned(); }
+    public void setInvert(boolean b) { setPinned(b); }
+    public boolean isServicesChecked() { return wantsServices(); }
+    public void setServices(boolean b) { setWantsServices(b); }
+    public boolean isActivityChecked() { return wantsApps(); }
+    public void setActivity(boolean b) { setWantsApps(b); }
+
+    public boolean hasSubtitle() { return hasContextName(); }
+    public String getSubtitle() { return getContextName(); }
+    public void showIconUI(Context context, android.widget.ImageView iv) { bindIcon(context, iv); }
+
+    public static boolean isAccessibilityRequired(Context context) { return needsAccessibilityGrant(context); }
+    public static boolean isUsageStatsRequired(Context context) { return hasAccessibilityGrant(context); }
 
     public static final int F_APPS_ON = 2, F_SERVICES_ON = 1;
 }

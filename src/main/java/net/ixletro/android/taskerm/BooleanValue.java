@@ -26,6 +26,16 @@ public class BooleanValue extends IntParam {
      */
     public boolean isSet() { return data != 0;  }
 
+    // the same members under the names other callers use; value 2 is "toggle"
+    public boolean isChecked() { return isSet(); }
+    public boolean isOn() { return isSet(); }
+    public boolean getBool() { return isSet(); }
+    public boolean isToggle() { return isTrue(); }
+    public int getToggleMode() { return data; }
+    public void setChecked(boolean value) { setValue(value); }
+    public void setBool(boolean value) { setValue(value); }
+    public String toLabel(Resources res) { return getDisplayText(res); }
+
     /**
      * Stores 1 or 0 and marks the value as explicitly set.
      */

@@ -52,7 +52,7 @@ public class Condition implements Describable {
     }
 
     public boolean matches(FilterContext fc) {
-        return fc.matches(lhs) || (rhs != null && fc.matches(rhs));
+        return fc.matchesText(lhs) || (rhs != null && fc.matchesText(rhs));
     }
 
     public Condition copy() { return new Condition(operator, lhs, rhs); }

@@ -33,6 +33,9 @@ public abstract class ContextItem implements Comparable {
     public String getContextName() { return contextName; }
     public void setContextName(final String name) { contextName = name; }
     public boolean hasContextName() { return contextName != null; }
+    public boolean hasName() { return hasContextName(); }
+    public String getName() { return getContextName(); }
+    public String getSummary(final Context c) { return getLabel(c); }
     public boolean isMarked() { return marked; }
     public void setMarked(final boolean value) { marked = value; }
     public void clearMarked() { marked = false; }
@@ -51,13 +54,13 @@ public abstract class ContextItem implements Comparable {
      */
     public ContextItem resolveSubtype() {
         switch(type) {
-            case 0: return ((AppSelectState) this).toSubtype();
+            case 0: return ((AppSelectState) this).copy();
             case 1: return ((TimeContext) this).toSubtype();
-            case 2: return ((DateNames) this).toSubtype();
+            case 2: return ((DateNames) this).copy();
             case 3: return ((LocationContext) this).toSubtype();
             case 4: case 5: case 6:
                 return ((StateContext) this).toSubtype();
-            case 7: return ((EventContext) this).toSubtype();
+            case 7: return ((EventContext) this).copy();
         }
         return this;
     }
@@ -137,8 +140,8 @@ public abstract class ContextItem implements Comparable {
         final List<ContextMatch> paramMatches = new LinkedList<ContextMatch>();
         ContextMatch.MatchType guiType = ContextMatch.MatchType.UserApp;
 
-        final boolean metaMatch = fc.matches(typeName);
-        final boolean nameMatch = hasContextName() && fc.matches(getContextName());
+        final boolean metaMatch = fc.matchesText(typeName);
+        final boolean nameMatch = hasContextName() && fc.matchesText(getContextName());
 
         ContextMatch cm = null;
 
@@ -149,16 +152,16 @@ public abstract class ContextItem implements Comparable {
                 int i = 0;
                 // Stops at the first app whose name matches; only one match is made for the whole
                 // context.
-                while (i < app.getAppCount() && !fc.matches(app.getAppName(i)))
+                while (i < app.size() && !fc.matchesText(app.getLabel(i)))
                     i++;
-                if (i < app.getAppCount())
-                    cm = new ContextMatch(ContextMatch.MatchType.UserApp, app.getLabel(context), app.getIcon(), true, this);
+                if (i < app.size())
+                    cm = new ContextMatch(ContextMatch.MatchType.UserApp, app.getLabel(context), app.toAppSpec(), true, this);
                 break;
             }
             case 1: {
                 guiType = ContextMatch.MatchType.UserTime;
                 final String label = ((TimeContext) this).getLabel(context);
-                if (fc.matches(label))
+                if (fc.matchesText(label))
                     cm = new ContextMatch(ContextMatch.MatchType.UserTime, label,
                             new ActionIcon(res, getIconValue(context, getType())), true, this);
                 break;
@@ -166,7 +169,7 @@ public abstract class ContextItem implements Comparable {
             case 2: {
                 guiType = ContextMatch.MatchType.UserDay;
                 final String label = ((DateNames) this).getLabel(context);
-                if (fc.matches(label))
+                if (fc.matchesText(label))
                     cm = new ContextMatch(ContextMatch.MatchType.UserDay, label,
                             new ActionIcon(res, getIconValue(context, getType())), true, this);
                 break;
@@ -174,7 +177,7 @@ public abstract class ContextItem implements Comparable {
             case 3: {
                 guiType = ContextMatch.MatchType.UserLoc;
                 final String label = ((LocationContext) this).getLabel(context);
-                if (fc.matches(label))
+                if (fc.matchesText(label))
                     cm = new ContextMatch(ContextMatch.MatchType.UserContextParam, label,
                             new ActionIcon(res, getIconValue(context, getType())), true, this);
                 break;
@@ -183,11 +186,11 @@ public abstract class ContextItem implements Comparable {
                 guiType = ContextMatch.MatchType.UserState;
                 final StateContext sc = (StateContext) this;
                 final String stateName = StateRegistry.getName(sc.getCode());
-                final boolean stateMatch = fc.matches(stateName);
+                final boolean stateMatch = fc.matchesText(stateName);
                 for (int i = 0; i < sc.getParamCount(); i++) {
                     final String label = sc.getParamLabel(res, i);
                     final String value = sc.getParamValue(res, i);
-                    if (fc.matches(label) || fc.matches(value))
+                    if (fc.matchesText(label) || fc.matchesText(value))
                         paramMatches.add(new ContextMatch(ContextMatch.MatchType.UserContextParam, label + ": " + value, true, sc.getParam(i)));
                 }
                 if (sc.hasExtraCondition() && sc.getExtraCondition().matches(fc))
@@ -204,12 +207,12 @@ public abstract class ContextItem implements Comparable {
                 guiType = ContextMatch.MatchType.UserEvent;
                 final EventContext ec = (EventContext) this;
                 final String eventName = ec.getEventName();
-                final boolean eventMatch = fc.matches(eventName);
-                for (int i = 0; i < ec.getParamCount(); i++) {
-                    final String label = ec.getParamLabel(res, i);
-                    final String value = ec.getParamValue(res, i);
-                    if (fc.matches(label) || fc.matches(value))
-                        paramMatches.add(new ContextMatch(ContextMatch.MatchType.UserContextParam, label + ": " + value, true, ec.getParam(i)));
+                final boolean eventMatch = fc.matchesText(eventName);
+                for (int i = 0; i < ec.getArgCount(); i++) {
+                    final String label = ec.getArgLabel(res, i);
+                    final String value = ec.getArgString(res, i);
+                    if (fc.matchesText(label) || fc.matchesText(value))
+                        paramMatches.add(new ContextMatch(ContextMatch.MatchType.UserContextParam, label + ": " + value, true, ec.getArg(i)));
                 }
                 if (!nameMatch && (eventMatch || metaMatch || paramMatches.size() > 0))
                     cm = new ContextMatch(ContextMatch.MatchType.UserEvent, eventName,

@@ -290,6 +290,8 @@ public class DateNames extends ContextItem implements Describable {
         return ResourceStrings.lookupString(r, ORDINAL_NAMES[i]);
     }
 
+    public static String dayName(Resources r, int i) { return ordinalName(r, i); }
+
     private String wordWithSpaces(Resources r, int id) {
         return (" " + ResourceStrings.lookupString(r, id).toLowerCase() + " ");
     }

@@ -8,4 +8,6 @@ public interface Describable extends Packable {
 
     @Override
     default PackedObject pack(int flags) { return toPackedObject(flags); }
+
+    default PackedObject packAt(int flags) { return toPackedObject(flags); }
 }

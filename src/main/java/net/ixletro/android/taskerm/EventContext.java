@@ -962,6 +962,13 @@ public class EventContext extends ContextItem implements ElementHost, Describabl
         return permissions;
     }
 
+    // the same members under the names other callers use
+    public int getCode() { return eventCode; }
+    public int getEventId() { return eventCode; }
+    public TextParam getTextParam(int index) { return getStringArg(index); }
+    public String getTitle(Resources res) { return describe(res); }
+    public String getDetails(Resources res, boolean verbose) { return describeArgs(res, verbose); }
+
     public static String getTypeName() {
         return "Event";
     }

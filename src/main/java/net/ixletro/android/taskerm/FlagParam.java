@@ -35,6 +35,8 @@ public class FlagParam extends ElementParam implements Describable {
     public void setFlags(int f) { flags = f; }
     public int getFlags() { return flags; }
     public boolean hasFlags() { return flags != 0; }
+    /** The flags decide how the argument's label is styled. */
+    public int getIconInfo() { return flags; }
 
     /** The plugin's own blurb when there is one; otherwise, for non-plugins, the keys set. */
     public String getDescription(boolean isExtra) {

@@ -39,6 +39,8 @@ public class IntParam extends ElementParam implements Describable {
 
     public int getValue() { return data; }
     public int getIntValue() { return data; }
+    public int get() { return data; }
+    public int getInt() { return data; }
     public int getDefaultValue() { return defaultValue; }
 
     public void setValue(int value) {
@@ -48,6 +50,7 @@ public class IntParam extends ElementParam implements Describable {
     }
 
     public void setVarName(String name) { varName = name; }
+    public void setVariable(String name) { setVarName(name); }
     public String getVarName() { return varName; }
     public String getVariable() { return varName; }
     public boolean isVariable() { return varName != null; }
@@ -61,6 +64,8 @@ public class IntParam extends ElementParam implements Describable {
     public boolean containsVarName(String name) {
         return isVariable() && TaskerVariables.containsVarName(varName, name, true);
     }
+
+    public Integer getValue(Context context, Bundle vars) { return resolveValue(context, vars); }
 
     /**
      * The number, or the value of the variable read from vars and the store. A variable whose

@@ -59,12 +59,12 @@ public class PackedObject
 	// ---------------------------------------------------------------------
 	// type names/versions
 	private static final String[] typeNames = 
-		{Ledger.getTypeName(), AliasedRecord.getTypeName(), Note.getTypeName(), Item.getTypeName(), Node.getTypeName(), Unit.getTypeName(), TextValueItem.getTypeName(), AliasedItem.getTypeName(), Part.getTypeName(), Piece.getTypeName(), Section.getTypeName(), Segment.getTypeName(), Group.getTypeName(), Block.getTypeName(), Frame.getTypeName(), Slot.getTypeName(), Cell.getTypeName(), Panel.getTypeName(), Label.getTypeName(), Marker.getTypeName(), Shape.getTypeName(), Region.getTypeName(), Zone.getTypeName(), Tile.getTypeName(), Card.getTypeName(), Badge.getTypeName(), Chip.getTypeName(), Gauge.getTypeName(), Knob.getTypeName(), CoreElement.getTypeName(), ChildElement.getTypeName(), LeafElement.getTypeName(), ExtraElement.getTypeName(), Pane.getTypeName(), Strip.getTypeName(), Sheet.getTypeName(), Plan.getKind(), DataItem.getDataTypeName(), FormatSpec.getTypeLabel(), Track.getTypeName(), Layer.getTypeName()  
+		{TaskerDataStore.getKind(), AppSelectState.getAppName(), Action.getTypeName(), IntParam.getTypeName(), TextParam.getTypeName(), AppArg.getTypeName(), FlagParam.getTypeName(), Condition.getTypeName(), ActionCondition.getTypeName(), TaskerProfile.getKind(), Project.getKind(), StateContext.getTypeName(), TimeContext.getTypeName(), LocationContext.getTypeName(), DateNames.getTypeName(), TaskTimer.getTypeName(), ActionEntry.getTypeName(), LinkClickFilter.getTypeName(), StrokeFilter.getTypeName(), LayoutConfig.getTypeName(), OvalElement.getTypeName(), PickerElement.getTypeName(), CameraUtils.getTypeName(), SliderElement.getTypeName(), SpinnerElement.getTypeName(), TextElement.getTypeName(), EditTextElement.getElementName(), CoreElement.getTypeName(), ChildElement.getTypeName(), LeafElement.getTypeName(), ExtraElement.getTypeName(), Task.getKind(), EventContext.getTypeName()  
 };
 
 	
 	private static final int[] typeVersions = 
-		{Ledger.getVersion(), AliasedRecord.getVersion(), Note.getVersion(), Item.getVersion(), Node.getVersion(), Unit.getVersion(), TextValueItem.getVersion(), AliasedItem.getVersion(), Part.getVersion(), Piece.getVersion(), Section.getVersion(), Segment.getVersion(), Group.getVersion(), Block.getVersion(), Frame.getVersion(), Slot.getVersion(), Cell.getVersion(), Panel.getVersion(), Label.getVersion(), Marker.getVersion(), Shape.getVersion(), Region.getVersion(), Zone.getVersion(), Tile.getVersion(), Card.getVersion(), Badge.getVersion(), Chip.getVersion(), Gauge.getVersion(), Knob.getVersion(), CoreElement.getElementVersion(), ChildElement.getElementVersion(), LeafElement.getElementVersion(), ExtraElement.getElementVersion(), Pane.getVersion(), Strip.getVersion(), Sheet.getVersion(), Plan.getVersion(), DataItem.getDataVersion(), FormatSpec.getFormatVersion(), Track.getTypeId(), Layer.getVersion()  
+		{TaskerDataStore.getVersion(), AppSelectState.getDataVersion(), Action.getVersion(), IntParam.getVersion(), TextParam.getVersion(), AppArg.getVersion(), FlagParam.getVersion(), Condition.getVersion(), ActionCondition.getVersion(), TaskerProfile.getVersion(), Project.getVersion(), StateContext.getTypeId(), TimeContext.getTypeId(), LocationContext.getTypeId(), DateNames.getTypeId(), TaskTimer.getTypeId(), ActionEntry.getVersion(), LinkClickFilter.getPackVersion(), StrokeFilter.getPackVersion(), LayoutConfig.getTypeId(), OvalElement.getTypeId(), PickerElement.getTypeId(), CameraUtils.getTypeId(), SliderElement.getElementVersion(), SpinnerElement.getElementVersion(), TextElement.getElementVersion(), EditTextElement.getElementType(), CoreElement.getElementVersion(), ChildElement.getElementVersion(), LeafElement.getElementVersion(), ExtraElement.getElementVersion(), Task.getVersion(), EventContext.getTypeId()  
 	};
 	
 	private Bundle bundle = null;
@@ -83,7 +83,7 @@ public class PackedObject
 		try {
 			parseReader(new BufferedReader(new FileReader(file)));
 		} catch (FileNotFoundException e) {
-			L.logException("PackedObject", "", e);			
+			Logger.logException("PackedObject", "", e);			
 			hasError = true;
 		}
 	}
@@ -91,7 +91,7 @@ public class PackedObject
 	public PackedObject(InputStream is)
 	{
 		if (is == null) {
-			L.warn("PackedObject", "null input stream");
+			Logger.logWarning("PackedObject", "null input stream");
 			hasError = true;
 			return;
 		}
@@ -246,7 +246,7 @@ public class PackedObject
 					for (String key:keys) {  				
 						Object value = argB.get(key);		
 						if (value==null)
-							L.warn("PackedObject", "bundleToXMLStringAux: 1: ignoring null value for key "+key+", src "+argSrc+" depth "+level);
+							Logger.logWarning("PackedObject", "bundleToXMLStringAux: 1: ignoring null value for key "+key+", src "+argSrc+" depth "+level);
 						else {						
 							if (value.getClass() == Bundle.class) {								
 					    		bundleKeyStrings.add(key);
@@ -269,7 +269,7 @@ public class PackedObject
 				for (String key : keyStrings) {
 					Object value = argB.get(key);
 					if (value == null) {
-						L.warn("PackedObject", "bundleToXMLStringAux: ignoring null value for key "+key+", src "+argSrc+" depth "+level);
+						Logger.logWarning("PackedObject", "bundleToXMLStringAux: ignoring null value for key "+key+", src "+argSrc+" depth "+level);
 						continue;
 					}
 					if (value.getClass() == Bundle.class) 
@@ -277,7 +277,7 @@ public class PackedObject
 					else {
 						String valString = value.toString();
 						if (valString == null) {
-							L.warn("PackedObject", "ignoring bad valuestring for key "+key+" depth "+level);
+							Logger.logWarning("PackedObject", "ignoring bad valuestring for key "+key+" depth "+level);
 							continue;
 						}
 	
@@ -346,14 +346,14 @@ public class PackedObject
 			
 			String dudClass = typeNames[i];
 						
-			if (dudClass.equals(AliasedItem.getTypeName())) {
-				baseName = AliasedItem.getBaseName();
-				dudClass = AliasedItem.getDudName();				
+			if (dudClass.equals(AppSelectState.getAppName())) {
+				baseName = AppSelectState.getContextName2();
+				dudClass = AppSelectState.getAppContextName();				
 				
-			} else if(dudClass.equals(AliasedRecord.getTypeName())) 
+			} else if(dudClass.equals(AppSelectState.getAppName())) 
 			{
-				baseName = AliasedRecord.getBaseName();
-				dudClass = AliasedRecord.getDudName();
+				baseName = AppSelectState.getContextName2();
+				dudClass = AppSelectState.getAppContextName();
 			}
 						
 			sb.append('<');
@@ -408,7 +408,7 @@ public class PackedObject
 			parser.setInput(reader);		
 			if (parseObject(parser, bundle, null) == false) hasError = true;
 		} catch (Exception e) {		
-			L.warn("PackedObject", "fromReader: "+e.getMessage());		
+			Logger.logWarning("PackedObject", "fromReader: "+e.getMessage());		
 			hasError = true;
 		} finally {
 			AppUtil.closeQuietly(reader);
@@ -505,7 +505,7 @@ public class PackedObject
 					if (elementName == null) {						
 						// Text outside any value element is kept only for this one type, under
 						// "val". Whitespace between tags elsewhere is dropped.
-						if (containerTag.equals(TextValueItem.getTypeName())) {
+						if (containerTag.equals(TextParam.getTypeName())) {
 							// text directly inside this type's element is kept under "val"
 							parent.putString("val", parser.getText());
 						}
@@ -529,14 +529,14 @@ public class PackedObject
 				event = parser.next();
 			}
 		} catch (IOException e) {
-			L.logException("PackedObject", "parseObject", e);
+			Logger.logException("PackedObject", "parseObject", e);
 			return false;
 		} catch (XmlPullParserException e) {
-			L.debug("PackedObject", "parseObject: "+e.toString());
-			L.recordError("xml", 0, e);
+			Logger.logInfo("PackedObject", "parseObject: "+e.toString());
+			Logger.logStackTraceAtLevel("xml", 0, e);
 			return false;
 		} catch (IndexOutOfBoundsException e) {
-			L.logException("PackedObject", "parseObject", e);
+			Logger.logException("PackedObject", "parseObject", e);
 			return false;
 		}
 	}
@@ -598,7 +598,9 @@ public class PackedObject
 	// intended for use by marshalling objects
 	
 	public boolean contains(String key) { return bundle.containsKey(key); }
+	public boolean containsKey(String key) { return contains(key); }
 	public Bundle getBundle() { return bundle; }	
+	public Bundle toBundle() { return bundle; }
 	public Set<String> getKeys() { return bundle.keySet(); }	
 	
 	public File saveToFile(Context context, String filePath, int stringConversionMode)
@@ -615,7 +617,7 @@ public class PackedObject
 		StringBuilder sb = new StringBuilder(30000);
 		
 		if (bundle == null) {
-			L.warn("PackedObject", "toXMLString: null bundle");
+			Logger.logWarning("PackedObject", "toXMLString: null bundle");
 			return null;
 		}
 
@@ -626,11 +628,14 @@ public class PackedObject
 		try {
 			bundleToXmlAux(sb, bundle, "", pretty, 0);
 		} catch (Exception e) {
-			L.logException("PackedObject", "toXMLString:", e);
+			Logger.logException("PackedObject", "toXMLString:", e);
 			return null;
 		}
 		return sb.toString();		
 	}
+	public String toXml(int stringToPoMode) { return toXmlString(stringToPoMode); }
+	public String toStorageString(int stringToPoMode) { return toXmlString(stringToPoMode); }
+	public String toPackedString(int stringToPoMode) { return toXmlString(stringToPoMode); }
 	
 	// Reader-like interface ----------------------------------------------------------
 	public boolean getBoolean(String key) {
@@ -700,6 +705,7 @@ public class PackedObject
 	}
 		
 	public String getTypeName() { return bundle.getString(keyClassname); }
+	public String getType() { return getTypeName(); }
 	public void setTypeName(String typeName) { bundle.putString(keyClassname, typeName); }
 
 	public boolean isType(String typeName) { 		
@@ -729,6 +735,8 @@ public class PackedObject
 	public void putObject(String key, PackedObject obj) {
 		bundle.putBundle(key, obj.getBundle());
 	}
+	public void put(String key, PackedObject obj) { putObject(key, obj); }
+	public void putPackedObject(String key, PackedObject obj) { putObject(key, obj); }
 	
 	// TODO: sort keys for consistent output
 	public void putMap(String prefix, Map<?,?> map, int packVersion) {				

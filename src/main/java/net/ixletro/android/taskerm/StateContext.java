@@ -71,7 +71,7 @@ public class StateContext extends ContextItem implements ElementHost, Describabl
     public StateBase<?, ?, ?, ?, ?> getStateBase() { return StateRegistry.getState(code); }
     public String getHelpTag() { return "state_" + code; }
 
-    public String getName() { return StateNames.getName(code); }
+    public String getName() { return hasContextName() ? getContextName() : StateNames.getName(code); }
     public boolean hasName() { return hasContextName(); }
     public String getDisplayName() { return hasContextName() ? getContextName() : getName(); }
     public String getTitle(Resources r) { return (inverted ? "! " : "") + getDisplayName(); }

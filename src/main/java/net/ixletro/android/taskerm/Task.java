@@ -251,12 +251,12 @@ public class Task extends ProjectContext implements Describable {
 	public void buildShortcut(TaskerDataStore data) {
 		Action a = new Action(551);
 
-		ActionGrid.LayoutStyle ls = ActionGrid.LayoutStyle.IconGrid;
+		LayoutConfig.LayoutStyle ls = LayoutConfig.LayoutStyle.IconGrid;
 		// The icon grid layout is used only when every action has an icon or task argument at
 		// index 0. A single action with neither makes the layout Standard.
 		for (Action newAction : actions) {
 			if (!ActionInfoUtil.hasIconArg(newAction, 0) && !ActionInfoUtil.hasTaskArg(newAction, 0)) {
-				ls = ActionGrid.LayoutStyle.Standard; break;
+				ls = LayoutConfig.LayoutStyle.Standard; break;
 			}
 		}
 
@@ -292,14 +292,14 @@ public class Task extends ProjectContext implements Describable {
 
 		// mark the default entry
 		if (defaultAction >= 0 && defaultAction < les.size()) {
-			les.get(defaultAction).markDefault();
+			les.get(defaultAction).select();
 		}
 
 		// Caps the stored timeout at 600. The field itself is modified, not only the argument.
 		if (timeout > 600) timeout = 600;
 
 		a.setArg(0, hasName() ? getName() : "");
-		a.setArg(2, ls == ActionGrid.LayoutStyle.IconGrid ? GridSizes.forIconGrid() : GridSizes.forStandard());
+		a.setArg(2, ls == LayoutConfig.LayoutStyle.IconGrid ? GridSizes.forIconGrid() : GridSizes.forStandard());
 		a.setArg(3, timeout);
 		a.setArg(1, backLabel == null ? "" : backLabel);
 		a.setArg(4, true);
@@ -953,10 +953,10 @@ public class Task extends ProjectContext implements Describable {
 	 * can't hit null. Otherwise, null is returned when neither the label nor any action matches.
 	 */
 	public ContextMatch buildTree(Resources r, FilterContext filter) {
-		boolean wantSystem = filter.wantsType(r, ContextMatch.MatchType.UserTask);
+		boolean wantSystem = filter.matchesWith(r, ContextMatch.MatchType.UserTask);
 
 		// does task label match?
-		boolean labelMatch = (hasName() && filter.matches(getName()));
+		boolean labelMatch = (hasName() && filter.matchesText(getName()));
 		ContextMatch selfNode = null;
 
 		if (labelMatch || wantSystem) {
@@ -1277,6 +1277,24 @@ public class Task extends ProjectContext implements Describable {
 			}
 		}
 		return false;
+	}
+
+	// the same members under the names other callers use
+	public int getActionCount() { return actionCount(); }
+	public Action getActionAt(int n) { return getAction(n); }
+	public ArrayList<String> getLabels() { return getActionLabels(); }
+	public boolean hasValidElses() { return isValidStructure(); }
+	public void resetActionStates() { resetActions(); }
+	public static File getDirectory() { return getTasksDir(); }
+	public void getDatasetNames(ArrayList<String> names) { collectTargets(names); }
+	public void addVariableReplacements(Context c, int x, boolean wantLocal, HashMap<String,String> nameHints) { collectJavaRefs(c, x, wantLocal, nameHints); }
+	public void collectVarNames(boolean vars, Set<String> ids, boolean clearids, boolean newids, boolean updateids) { applyToActions(vars, ids, clearids, newids, updateids); }
+
+	// a named task is stored in the data and run by name; an anonymous one travels whole
+	public boolean isWidgetTask() { return hasName(); }
+
+	public String getDisplayName(Resources r) {
+		return hasLabel() || hasName() ? getDisplayName() : ResourceStrings.lookupString(r, R.string.word_anon_short);
 	}
 
 	public static String getKind() { return "Task"; }

@@ -59,6 +59,8 @@ public class TaskTimer implements Describable {
         return ResourceStrings.getStrings(res, actionLabels);
     }
 
+    public static String[] getChoiceLabels(final Resources res) { return getActionLabels(res); }
+
 
     public TaskTimer() {
         setInitialTime(0, 0, 0, 0);
@@ -290,7 +292,7 @@ public class TaskTimer implements Describable {
     }
 
     @Override
-    public PackedObject serialize(int version) {
+    public PackedObject toPackedObject(int version) {
         // Keys must match those read by the PackedObject constructor.
         PackedObject po = new PackedObject(getTypeName(), 1);
         po.putInt("d", days);

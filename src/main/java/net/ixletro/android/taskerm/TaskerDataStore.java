@@ -1,13 +1,19 @@
 package net.ixletro.android.taskerm;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
+import android.util.Base64;
 
 import com.fenvolia.taskerm.util.FileUtils;
 import com.fenvolia.taskerservercommon.datashare.DataShareKt;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -31,6 +37,10 @@ public class TaskerDataStore implements TaskerItem {
     public static final Object[] locks = { new Object(), new Object() };
     private static final TaskerDataStore[] slots = new TaskerDataStore[2];
     private static final String[] FILE_NAMES = { "data_active.xml", "data_passive.xml" };
+    /** In the files folder, where the backup agent picks it up. */
+    public static final String AUTO_BACKUP_FILE = "autobackup.xml";
+    /** The codes of the actions that drive the Zoom widgets app. */
+    private static final int[] ZOOM_ACTION_CODES = { 721, 740, 741, 742, 760, 761, 762, 793, 794, 795 };
     private static int nextTaskId = 1;
 
     private final Map<Integer, Task> tasks = new LinkedHashMap<>();
@@ -45,6 +55,20 @@ public class TaskerDataStore implements TaskerItem {
     }
 
     public TaskerDataStore(PackedObject po) {
+        loadFromPacked(null, po, false);
+    }
+
+    /**
+     * Reads the packed data into this store. Unless merge, what the store held goes first and a
+     * data without projects gets the base project.
+     */
+    public void loadFromPacked(Context c, PackedObject po, boolean merge) {
+        if (!merge) {
+            tasks.clear();
+            profiles.clear();
+            scenes.clear();
+            projects.clear();
+        }
         for (String key : new ArrayList<>(po.getKeys())) {
             PackedObject child = po.getPackedObject(key);
             if (child == null) continue;
@@ -58,7 +82,7 @@ public class TaskerDataStore implements TaskerItem {
             }
         }
         for (int i = 0; po.contains("proj" + i); i++) projects.add(new Project(po.getPackedObject("proj" + i)));
-        if (projects.isEmpty()) projects.add(new Project("Base"));
+        if (projects.isEmpty() && !merge) projects.add(new Project("Base"));
         recalcReferencedTasks();
     }
 
@@ -246,8 +270,8 @@ public class TaskerDataStore implements TaskerItem {
         return projectIndex < 0 ? new ArrayList<>(tasks.values()) : getProject(projectIndex).getTasks(this);
     }
 
-    public List<Task> getSortedTasks(int projectIndex, Task.SortOrder order) {
-        List<Task> list = new ArrayList<>(getTasksInProject(projectIndex));
+    public ArrayList<Task> getSortedTasks(int projectIndex, Task.SortOrder order) {
+        ArrayList<Task> list = new ArrayList<>(getTasksInProject(projectIndex));
         if (order == Task.SortOrder.Alpha) {
             Collections.sort(list, new Comparator<Task>() {
                 @Override
@@ -498,6 +522,336 @@ public class TaskerDataStore implements TaskerItem {
     public void setShareData(com.fenvolia.taskerm.datashare.export.ShareData sd) { getProject(0).setShareData(sd); }
     @Override
     public String getPackedData() { return toXml(null, false); }
+
+    // the same members under the names other callers use --------------------------------------
+
+    public boolean hasId(int id) { return hasTaskId(id); }
+    public Task getTaskById(int id) { return getTask(id); }
+    public boolean hasTask(String name) { return taskNameExists(name); }
+    public Task getTask(String name) { return getTaskByName(name); }
+    public boolean hasResource(String taskName) { return taskNameExists(taskName); }
+    public ActionIcon getIcon(String taskName) { return getTaskIcon(taskName); }
+    public Set<Integer> getTaskIds() { return new HashSet<>(tasks.keySet()); }
+    public List<Task> getTasks(int projectIndex, Task.SortOrder order) { return getSortedTasks(projectIndex, order); }
+
+    public ActionIcon getTaskIcon(String taskName) {
+        Task t = getTaskByName(taskName);
+        return t == null ? null : t.getIcon();
+    }
+
+    public String getProfileName(int id) {
+        TaskerProfile p = getProfile(id);
+        return p == null ? null : p.getName();
+    }
+
+    public String getProjectName(int index) {
+        return index < 0 || index >= projects.size() ? null : getProject(index).getName();
+    }
+
+    /** Index of the project that holds the task, or -1. */
+    public int findProjectForTask(int taskId) {
+        for (int i = 0; i < projects.size(); i++)
+            if (projects.get(i).containsTask(taskId)) return i;
+        return -1;
+    }
+
+    /** The profiles of project groupIndex (all when negative) in the given order. */
+    public List<TaskerProfile> sortProfiles(Context c, TaskerProfile.SortOrder order, int groupIndex) {
+        List<TaskerProfile> list = getProfilesInProject(groupIndex);
+        Comparator<TaskerProfile> comparator = null;
+        if (order == TaskerProfile.SortOrder.Alpha)
+            comparator = new Comparator<TaskerProfile>() {
+                @Override
+                public int compare(TaskerProfile a, TaskerProfile b) { return profileTitle(a).compareToIgnoreCase(profileTitle(b)); }
+            };
+        else if (order == TaskerProfile.SortOrder.AgeNewestFirst || order == TaskerProfile.SortOrder.AgeOldestFirst) {
+            final int sign = order == TaskerProfile.SortOrder.AgeNewestFirst ? -1 : 1;
+            comparator = new Comparator<TaskerProfile>() {
+                @Override
+                public int compare(TaskerProfile a, TaskerProfile b) { return sign * Long.compare(a.getCreationDate(), b.getCreationDate()); }
+            };
+        } else if (groupIndex >= 0 && groupIndex < projects.size()) {
+            final List<Integer> userOrder = getProject(groupIndex).getProfileIds();
+            comparator = new Comparator<TaskerProfile>() {
+                @Override
+                public int compare(TaskerProfile a, TaskerProfile b) { return Integer.compare(userOrder.indexOf(a.getProfileId()), userOrder.indexOf(b.getProfileId())); }
+            };
+        }
+        if (comparator != null) Collections.sort(list, comparator);
+        return list;
+    }
+
+    private static String profileTitle(TaskerProfile p) {
+        return p.hasName() ? p.getName() : p.hasLabel() ? p.getLabel() : String.valueOf(p.getProfileId());
+    }
+
+    // contexts, scenes and features ------------------------------------------------------------
+
+    /** The contexts of the given type (0 app ... 7 event) in all profiles. */
+    public List<ContextItem> findVariables(int type) {
+        List<ContextItem> found = new ArrayList<>();
+        for (TaskerProfile p : profiles.values())
+            for (int i = 0; i < p.getContextCount(); i++)
+                if (p.getContext(i).getType() == type) found.add(p.getContext(i));
+        return found;
+    }
+
+    public boolean hasFeatureFlagG(int contextType) { return hasContextOfType(contextType); }
+
+    /** True if a scene of project projectIndex (all when negative) has an element of the type. */
+    public boolean hasElementOfType(int projectIndex, SceneElement.ElementType type) {
+        for (Scene scene : getScenesInProject(projectIndex, false))
+            for (int e = 0; e < scene.getElementCount(); e++)
+                if (scene.getElement(e).isType(type)) return true;
+        return false;
+    }
+
+    /** True if an action with the code has the value as its text argument argIndex. */
+    public boolean hasElementId(int actionCode, int argIndex, String value) {
+        for (Action a : findActionsById(actionCode, false))
+            if (a.getArgCount() > argIndex && a.getArgType(argIndex) == 1 && a.getStringArg(argIndex).getText().equals(value)) return true;
+        return false;
+    }
+
+    /** NFC tags are written (action 330) or read (event 2076). */
+    public boolean hasPremiumFeature() { return isReferenced(330) || isEventReferenced(2076); }
+    /** The keyboard action (328) needs the app's input method. */
+    public boolean hasFeatureFlagA() { return isReferenced(328); }
+    /** HTTP authentication (351) needs the browser sign-in screen. */
+    public boolean hasFeatureFlagB() { return isReferenced(351); }
+    /** Picking a location (368) needs the location picker and location access. */
+    public boolean hasFeatureFlagC() { return isReferenced(368); }
+    /** Getting (366) or picking (368) a location goes through the network. */
+    public boolean hasMapFeature() { return isReferenced(366) || isReferenced(368); }
+    /** Location actions and map elements use Google Play services. */
+    public boolean hasLocationFeature() { return hasMapFeature() || hasElementOfType(-1, SceneElement.ElementType.MAP); }
+    /** The authentication dialog (314) can ask for a fingerprint. */
+    public boolean usesBiometric() { return isReferenced(314); }
+
+    /** True if an action drives the Zoom app or a profile reacts to its clicks (event 3071). */
+    public boolean isMarkedForZoom() {
+        for (int code : ZOOM_ACTION_CODES)
+            if (isReferenced(code)) return true;
+        return isEventReferenced(3071);
+    }
+
+    // variables --------------------------------------------------------------------------------
+
+    /** Names of the variables that the tasks of project projectIndex (all when negative) use. */
+    public Set<String> getVarNames(PackageManager pm, int projectIndex, boolean builtIns) {
+        Set<String> names = new HashSet<>();
+        for (Task t : getTasksInProject(projectIndex)) t.collectVarNames(false, names, builtIns, false, true);
+        return names;
+    }
+
+    public Set<String> scanVariables(PackageManager pm, int projectIndex, boolean builtIns) { return getVarNames(pm, projectIndex, builtIns); }
+
+    /** Adds the names of the variables that scope (a running task's local variables) holds. */
+    public void addVarNames(Context c, Bundle scope, int projectIndex, Set<String> names) {
+        if (scope == null) return;
+        for (String key : scope.keySet())
+            if (key.startsWith("%")) names.add(key);
+    }
+
+    /** Adds the extra permissions that the projects' app settings ask for. */
+    public void collectShareVariables(Context c, Set<String> permissions) {
+        for (Project p : projects)
+            if (p.getVariableMap() != null) permissions.addAll(p.getVariableMap().getExtraPermissions());
+    }
+
+    /** True if the monitor watches built-in variable 20 already or the tasks use it. */
+    public boolean checkEnabled(Context c, boolean enabled) {
+        return enabled || getVarNames(c.getPackageManager(), -1, true).contains(TaskerVariables.nameForIndex(20));
+    }
+
+    /** Adds the Java object names (and their classes) that the other tasks set globally. */
+    public void updateVariableMap(Context c, int taskId, HashMap<String, String> nameHints) {
+        for (Task t : tasks.values())
+            if (t.getId() != taskId) t.collectJavaRefs(c, -1, false, nameHints);
+    }
+
+    /** Drops what earlier runs left in the actions: results, annotations, cached scripts. */
+    public void cleanAllTaskCabs(Context c) {
+        for (Task t : tasks.values()) {
+            t.clearActionStatus();
+            t.resetActions();
+        }
+    }
+
+    // copies and backups -----------------------------------------------------------------------
+
+    /** An editable copy of the editors' data, which is left alone. */
+    public static TaskerDataStore create(Context c) { return new TaskerDataStore(getPassiveData(c).toPackedData(0)); }
+
+    /** Brings the copy up to date with what is installed; source and id name it in the log. */
+    public void setup(Context c, String source, int id, boolean resolve) {
+        Logger.logInfo("TaskerDataStore", "setup " + source + " " + id + ": " + tasks.size() + " tasks");
+        if (resolve)
+            for (Task t : tasks.values()) t.resolveActions(c.getPackageManager(), this);
+        recalcReferencedTasks();
+    }
+
+    /** Makes this (edited active) data the editors' data too, and stores both. */
+    public TaskerDataStore copyFrom(Context c) {
+        synchronized (locks[DataSlot.Passive.ordinal()]) {
+            slots[DataSlot.Passive.ordinal()] = new TaskerDataStore(toPackedData(0));
+        }
+        save(c, DataSlot.Active);
+        save(c, DataSlot.Passive);
+        return this;
+    }
+
+    private boolean editedSince(long since) {
+        if (since < 0) return true;
+        for (Task t : tasks.values()) if (t.getEditDate() > since) return true;
+        for (TaskerProfile p : profiles.values()) if (p.getEditDate() > since) return true;
+        for (Project p : projects) if (p.getEditDate() > since) return true;
+        return false;
+    }
+
+    /**
+     * Writes the data to the backup file when forced or when something was edited after since (a
+     * negative since counts everything as edited). Returns whether it was written.
+     */
+    public boolean autoBackup(Context c, SharedPreferences prefs, Resources res, long since, boolean force, boolean logFailure) {
+        if (!force && !editedSince(since)) return false;
+        boolean ok = writeSDFile(c, new File(c.getFilesDir(), AUTO_BACKUP_FILE), null, true);
+        if (!ok && logFailure) Logger.logWarning("TaskerDataStore", "autoBackup: failed to write " + AUTO_BACKUP_FILE);
+        return ok;
+    }
+
+    /** Reads the named file of the files folder into this store. */
+    public boolean readDevice(Context c, String fileName) {
+        PackedObject po = new PackedObject(new File(c.getFilesDir(), fileName));
+        if (po.hasError() || !getKind().equals(po.getTypeName())) return false;
+        loadFromPacked(c, po, false);
+        return true;
+    }
+
+    // sharing as a link and importing ----------------------------------------------------------
+
+    private static String urlSchema(TaskerItem item) {
+        if (item instanceof TaskerProfile) return DataShareKt.getEXPORT_URL_SCHEMA_PROFILE();
+        if (item instanceof Project) return DataShareKt.getEXPORT_URL_SCHEMA_PROJECT();
+        return DataShareKt.getEXPORT_URL_SCHEMA_TASK();
+    }
+
+    /** The item with what it needs (a profile's tasks; a project's profiles, tasks, scenes). */
+    private TaskerDataStore extract(TaskerItem item) {
+        TaskerDataStore out = new TaskerDataStore();
+        out.projects.clear();
+        if (item instanceof Task) out.tasks.put(((Task) item).getId(), (Task) item);
+        else if (item instanceof TaskerProfile) {
+            TaskerProfile p = (TaskerProfile) item;
+            out.profiles.put(p.getProfileId(), p);
+            for (int slot = 0; slot < 2; slot++) {
+                Task t = p.hasTaskSlot(slot) ? getTask(p.getTaskSlot(slot)) : null;
+                if (t != null) out.tasks.put(t.getId(), t);
+            }
+        } else if (item instanceof Project) {
+            Project project = (Project) item;
+            out.projects.add(project);
+            for (int id : project.getProfileIds()) if (getProfile(id) != null) out.profiles.put(id, getProfile(id));
+            for (Task t : project.getTasks(this)) out.tasks.put(t.getId(), t);
+            for (String name : project.getSceneNames()) if (hasScene(name)) out.scenes.put(name, getScene(name));
+        }
+        return out;
+    }
+
+    /** The item and what it needs, packed and Base64-encoded after the scheme of its kind. */
+    public String getAsUrl(Context c, TaskerItem item, int flags) {
+        String xml = extract(item).toPackedData(flags).toXmlString(0);
+        return urlSchema(item) + ":" + Base64.encodeToString(xml.getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP);
+    }
+
+    public ResourceText importFromUrl(Context c, String url, int projectIndex) {
+        ResourceText result = new ResourceText();
+        try {
+            byte[] bytes = Base64.decode(url.substring(url.indexOf(':') + 1), Base64.URL_SAFE);
+            result.action = importPacked(new PackedObject(new String(bytes, StandardCharsets.UTF_8)), projectIndex);
+        } catch (Exception e) {
+            Logger.logException("TaskerDataStore", "importFromUrl", e);
+        }
+        if (result.action == null) result.resId = R.string.word_error;
+        return result;
+    }
+
+    public ResourceText importFromContentUri(Context c, Uri uri, int projectIndex) {
+        ResourceText result = new ResourceText();
+        try {
+            InputStream is = c.getContentResolver().openInputStream(uri);
+            result.action = importPacked(new PackedObject(is), projectIndex);
+        } catch (Exception e) {
+            Logger.logException("TaskerDataStore", "importFromContentUri", e);
+        }
+        if (result.action == null) result.resId = R.string.word_error;
+        return result;
+    }
+
+    /**
+     * Adds a packed task, profile, project or whole data into this store (tasks and profiles whose
+     * ids are taken get new ones) and returns the main item: the project, else the profile, else
+     * the task. Items other than a project go into project projectIndex.
+     */
+    private TaskerItem importPacked(PackedObject po, int projectIndex) {
+        if (po.hasError()) return null;
+        TaskerDataStore src = new TaskerDataStore();
+        src.projects.clear();
+        if (getKind().equals(po.getTypeName())) src.loadFromPacked(null, po, true);
+        else {
+            TaskerItem one = fromBundle(null, po.getBundle());
+            if (one == null) return null;
+            src.extractInto(one);
+        }
+        Map<Integer, Integer> taskIdMap = new HashMap<>();
+        for (Task t : src.tasks.values()) {
+            int oldId = t.getId();
+            if (tasks.containsKey(oldId)) t.setId(newTask().getId());
+            taskIdMap.put(oldId, t.getId());
+            addTask(t);
+        }
+        Map<Integer, Integer> profileIdMap = new HashMap<>();
+        for (TaskerProfile p : src.profiles.values()) {
+            int oldId = p.getProfileId();
+            if (profiles.containsKey(oldId)) p.setId(Collections.max(profiles.keySet()) + 1);
+            profileIdMap.put(oldId, p.getProfileId());
+            for (int slot = 0; slot < 2; slot++)
+                if (p.hasTaskSlot(slot) && taskIdMap.containsKey(p.getTaskSlot(slot))) p.setTaskSlot(slot, taskIdMap.get(p.getTaskSlot(slot)));
+            profiles.put(p.getProfileId(), p);
+        }
+        scenes.putAll(src.scenes);
+        TaskerItem main;
+        if (!src.projects.isEmpty()) {
+            Project project = src.projects.get(0);
+            replaceIds(project.getTaskIds(), taskIdMap);
+            replaceIds(project.getProfileIds(), profileIdMap);
+            projects.add(project);
+            main = project;
+        } else {
+            Project target = projectIndex >= 0 && projectIndex < projects.size() ? getProject(projectIndex) : null;
+            if (target != null) {
+                for (int id : taskIdMap.values()) target.addTask(id);
+                for (int id : profileIdMap.values()) target.addProfile(id);
+                for (String name : src.scenes.keySet()) target.addScene(name);
+            }
+            main = !src.profiles.isEmpty() ? src.profiles.values().iterator().next() :
+                    src.tasks.isEmpty() ? null : src.tasks.values().iterator().next();
+        }
+        recalcReferencedTasks();
+        markDirty();
+        return main;
+    }
+
+    private void extractInto(TaskerItem item) {
+        if (item instanceof Task) tasks.put(((Task) item).getId(), (Task) item);
+        else if (item instanceof TaskerProfile) profiles.put(((TaskerProfile) item).getProfileId(), (TaskerProfile) item);
+        else if (item instanceof Project) projects.add((Project) item);
+    }
+
+    private static void replaceIds(List<Integer> ids, Map<Integer, Integer> idMap) {
+        for (int i = 0; i < ids.size(); i++)
+            if (idMap.containsKey(ids.get(i))) ids.set(i, idMap.get(ids.get(i)));
+    }
 
     public static String getKind() { return "TaskerData"; }
     public static int getVersion() { return 2; }

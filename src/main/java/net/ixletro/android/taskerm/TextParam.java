@@ -1,7 +1,8 @@
 package net.ixletro.android.taskerm;
 
 /**
- * A text argument (arg type 1). Packs as type "Str" with the text under "val". Text of a secure
+ * A text argument (arg type 1). Packs as type "Str" with the text under "val", written as the
+ * element's own text, which PackedObject's parser reads back under "val". Text of a secure
  * argument (a password, a key) is stored encrypted with the default key when one is set up.
  */
 public class TextParam extends ElementParam implements Describable {
@@ -24,6 +25,7 @@ public class TextParam extends ElementParam implements Describable {
 
     public String getText() { return text; }
     public String getValue() { return text; }
+    public String getString() { return text; }
     public void setText(String s) { text = s; }
     public boolean hasValue() { return text != null; }
 
@@ -45,6 +47,7 @@ public class TextParam extends ElementParam implements Describable {
             if (cipher != null) stored = cipher;
         }
         po.putString("val", stored);
+        po.setTextKey("val");
         return po;
     }
 

@@ -8,7 +8,7 @@ import java.util.Set;
 
 /**
  * The settings of the stand-alone app that can be made from a task or project: package name,
- * version, SDK levels, maps key, extra permissions and manifest meta-data. Packed into its
+ * version, SDK levels, maps key, debug build, extra permissions and manifest meta-data. Packed into its
  * owner under "kid" as type "Kid".
  */
 public class VariableMap implements Describable {
@@ -18,6 +18,7 @@ public class VariableMap implements Describable {
     private int minSdk = 21;
     private int targetSdk = 34;
     private String mapKey = null;
+    private boolean debug = false;
     private final List<String> extraPermissions = new ArrayList<>();
     private final Map<String, String> metaData = new LinkedHashMap<>();
 
@@ -32,6 +33,7 @@ public class VariableMap implements Describable {
         minSdk = po.getInt("mina", minSdk);
         targetSdk = po.getInt("tgta", targetSdk);
         mapKey = po.getString("mkey");
+        debug = po.getBoolean("dbg", false);
         extraPermissions.addAll(po.getStringArrayList("perm"));
         List<String> keys = po.getStringArrayList("mdk");
         List<String> values = po.getStringArrayList("mdv");
@@ -58,6 +60,7 @@ public class VariableMap implements Describable {
         po.putInt("mina", minSdk);
         po.putInt("tgta", targetSdk);
         if (mapKey != null) po.putString("mkey", mapKey);
+        if (debug) po.putBoolean("dbg", true);
         po.putStringArrayList("perm", new ArrayList<>(extraPermissions));
         po.putStringArrayList("mdk", new ArrayList<>(metaData.keySet()));
         po.putStringArrayList("mdv", new ArrayList<>(metaData.values()));
@@ -76,6 +79,9 @@ public class VariableMap implements Describable {
     public void setTargetSdk(int v) { targetSdk = v; }
     public String getMapKey() { return mapKey; }
     public void setMapKey(String k) { mapKey = k; }
+    /** A debug build of the app is made debuggable and not signed for release. */
+    public boolean isDebug() { return debug; }
+    public void setDebug(boolean d) { debug = d; }
 
     public boolean hasExtraPermissions() { return !extraPermissions.isEmpty(); }
     public List<String> getExtraPermissions() { return extraPermissions; }
