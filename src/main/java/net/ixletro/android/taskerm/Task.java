@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.fenvolia.taskerm.util.ResourceUtil;
+import com.fenvolia.taskerm.util.TaskerExtensions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -170,7 +170,7 @@ public class Task extends ProjectContext implements Describable {
 		private int code;
 		TaskRunState(int i) {code = i;}
 		public int getCode() {return code;}
-		public String getLabel(Context context) {return ResourceUtil.getString(getCode(), context, new Object[0]);}
+		public String getLabel(Context context) {return TaskerExtensions.getString(getCode(), context, new Object[0]);}
 	}
 
 	public static class PriorityComparator implements Comparator {
@@ -255,7 +255,7 @@ public class Task extends ProjectContext implements Describable {
 		// The icon grid layout is used only when every action has an icon or task argument at
 		// index 0. A single action with neither makes the layout Standard.
 		for (Action newAction : actions) {
-			if (!ActionInfoUtil.hasIconArg(newAction, 0) && !ActionInfoUtil.hasTaskArg(newAction, 0)) {
+			if (!ActionInfoUtil.hasIconArg(newAction, 0) && !ActionInfoUtil.isFirstArgMessage(newAction, 0)) {
 				ls = LayoutConfig.LayoutStyle.Standard; break;
 			}
 		}
@@ -272,7 +272,7 @@ public class Task extends ProjectContext implements Describable {
 				ai = srcaction.getImageArg(0).getIcon();
 			}
 			else {
-				if (ActionInfoUtil.hasTaskArg(srcaction, 0)) {
+				if (ActionInfoUtil.isFirstArgMessage(srcaction, 0)) {
 					al = srcaction.getStringArg(0).getValue();
 					surrogateTask = data.getTaskByName(al);
 					if (surrogateTask != null) {
