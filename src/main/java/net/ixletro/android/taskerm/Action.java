@@ -89,6 +89,9 @@ public class Action implements ElementHost, Describable {
 
     public static int getCode(PackedObject po) { return po.getInt("code", -1); }
 
+    /** True if text argument i of actions with the code names a task (its spec's kind is "m"). */
+    public static boolean isTaskNameArg(int code, int i) { return "m".equals(ActionInfoUtil.getArgString(code, i)); }
+
     @Override
     public PackedObject toPackedObject(int flags) {
         PackedObject po = new PackedObject(getTypeName(), getVersion());
@@ -398,7 +401,7 @@ public class Action implements ElementHost, Describable {
                     if (app.getPackage(p).length() > 0) refs.add(new ItemRef(ItemRef.RefType.App, app.getPackage(p)));
             } else if (arg instanceof ActionIcon) {
                 ((ActionIcon) arg).collectRefs(refs);
-            } else if (arg instanceof TextParam && ActionInfoUtil.hasTaskArg(this, i)) {
+            } else if (arg instanceof TextParam && isTaskNameArg(code, i)) {
                 String taskName = ((TextParam) arg).getText();
                 if (!TextUtils.isEmpty(taskName)) refs.add(new ItemRef(ItemRef.RefType.Task, taskName));
             }

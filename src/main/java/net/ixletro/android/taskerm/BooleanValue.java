@@ -29,7 +29,7 @@ public class BooleanValue extends IntParam {
     // the same members under the names other callers use; value 2 is "toggle"
     public boolean isChecked() { return isSet(); }
     public boolean isOn() { return isSet(); }
-    public boolean getBool() { return isSet(); }
+    public boolean getBoolValue() { return isSet(); }
     public boolean isToggle() { return isTrue(); }
     public int getToggleMode() { return data; }
     public void setChecked(boolean value) { setValue(value); }

@@ -39,8 +39,6 @@ public class IntParam extends ElementParam implements Describable {
 
     public int getValue() { return data; }
     public int getIntValue() { return data; }
-    public int get() { return data; }
-    public int getInt() { return data; }
     public int getDefaultValue() { return defaultValue; }
 
     public void setValue(int value) {

@@ -735,7 +735,6 @@ public class PackedObject
 	public void putObject(String key, PackedObject obj) {
 		bundle.putBundle(key, obj.getBundle());
 	}
-	public void put(String key, PackedObject obj) { putObject(key, obj); }
 	public void putPackedObject(String key, PackedObject obj) { putObject(key, obj); }
 	
 	// TODO: sort keys for consistent output

@@ -109,7 +109,8 @@ public class StateContext extends ContextItem implements ElementHost, Describabl
 
     public int getParamCount() { return args.size(); }
     public ElementParam getParam(int i) { return args.get(i); }
-    public String getParamLabel(Resources r, int i) { return StateNames.getArgLabel(r, code, i); }
+    public String getParamLabel(Resources r, int i) { return ResourceStrings.lookupString(r, StateNames.getStateSpec(code).getFlags(i)); }
+    public String getArgLabel(Resources r, int i) { return getParamLabel(r, i); }
     public String getParamValue(Resources r, int i) { return asAction().getArgText(r, i); }
 
     // arguments --------------------------------------------------------------------------------

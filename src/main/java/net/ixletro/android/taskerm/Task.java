@@ -269,7 +269,7 @@ public class Task extends ProjectContext implements Describable {
 			// name, plus that task's icon if it is non-empty. Otherwise the action name is used.
 			// An explicit action label overrides all of these.
 			if (ActionInfoUtil.hasIconArg(srcaction,0)) {
-				ai = srcaction.getImageArg(0).getIcon();
+				ai = srcaction.getImageArg(0);
 			}
 			else {
 				if (ActionInfoUtil.isFirstArgMessage(srcaction, 0)) {

@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
 
-import com.fenvolia.taskerm.util.FileUtils;
 import com.fenvolia.taskerservercommon.datashare.DataShareKt;
 
 import java.io.File;
@@ -136,7 +135,7 @@ public class TaskerDataStore implements TaskerItem {
         TaskerDataStore data = slots[slot.ordinal()];
         if (data == null) return false;
         synchronized (locks[slot.ordinal()]) {
-            boolean ok = FileUtils.writeText(slotFile(c, slot), data.toXml(c, false));
+            boolean ok = writeFile(slotFile(c, slot), data.toXml(c, false));
             data.dirty = !ok;
             return ok;
         }
@@ -157,7 +156,17 @@ public class TaskerDataStore implements TaskerItem {
 
     public boolean writeSDFile(Context c, File file, String header, boolean pretty) {
         String xml = toXml(c, pretty);
-        return FileUtils.writeText(file, header == null ? xml : header + xml);
+        return writeFile(file, header == null ? xml : header + xml);
+    }
+
+    private static boolean writeFile(File file, String text) {
+        try (java.io.Writer w = new java.io.OutputStreamWriter(new java.io.FileOutputStream(file), StandardCharsets.UTF_8)) {
+            w.write(text);
+            return true;
+        } catch (java.io.IOException e) {
+            Logger.logException("TaskerDataStore", "write " + file, e);
+            return false;
+        }
     }
 
     public void markDirty() { dirty = true; }
@@ -258,7 +267,7 @@ public class TaskerDataStore implements TaskerItem {
             for (Task t : tasks.values())
                 for (Action a : t.getActions())
                     for (int i = 0; i < a.getArgCount(); i++)
-                        if (a.getArgType(i) == 1 && ActionInfoUtil.hasTaskArg(a, i) && oldName.equals(a.getStringArg(i).getText())) {
+                        if (a.getArgType(i) == 1 && Action.isTaskNameArg(a.getCode(), i) && oldName.equals(a.getStringArg(i).getText())) {
                             a.setArg(i, newName);
                             changed++;
                         }

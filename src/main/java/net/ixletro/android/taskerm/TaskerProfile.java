@@ -151,6 +151,14 @@ public class TaskerProfile extends ProjectContext {
 
     public boolean hasContextOfType(int type) { return getChildOfType(type) != null; }
 
+    /** The profile's state contexts with the given state code. */
+    public List<StateContext> getStatesWithCode(int code) {
+        List<StateContext> states = new ArrayList<>();
+        for (ContextItem ci : contexts)
+            if (ci instanceof StateContext && ((StateContext) ci).getCode() == code) states.add((StateContext) ci);
+        return states;
+    }
+
     public boolean allActive() {
         for (ContextItem ci : contexts)
             if (!ci.isActive()) return false;
