@@ -295,6 +295,7 @@ public class Action implements ElementHost, Describable {
     public void setArg(int i, int value) { getIntArg(i).setValue(value); }
     public void setArg(int i, boolean value) { getBoolArg(i).setValue(value); }
     public void setArgRaw(int i, int value) { putArg(i, new IntParam(value)); }
+    public void setArg(int i, ActionIcon icon) { putArg(i, icon); }
 
     @Override
     public void setStringArg(int i, String value) { setArg(i, value); }

@@ -60,6 +60,8 @@ public class LocationContext extends ContextItem implements Describable {
     public double getLatitude() { return latitude; }
     public double getLongitude() { return longitude; }
     public void setPosition(double lat, double lng) { latitude = lat; longitude = lng; }
+    public void setLatitude(double lat) { latitude = lat; }
+    public void setLongitude(double lng) { longitude = lng; }
     public float getRadius() { return radius; }
     public void setRadius(float r) { radius = r; }
 

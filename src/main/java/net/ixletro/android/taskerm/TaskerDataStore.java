@@ -498,6 +498,44 @@ public class TaskerDataStore implements TaskerItem {
 
     public boolean isItemInProject(ItemRef ref) { return isItemInProject(ref, 0); }
 
+    // search -----------------------------------------------------------------------------------
+
+    /**
+     * Adds a match for each project whose name, profiles (by name or context) or tasks match the
+     * filter, with those profiles and tasks as its children.
+     */
+    public void buildLayout(Context c, FilterContext fc, List<ContextMatch> results) {
+        Resources r = c.getResources();
+        for (int i = 0; i < projects.size(); i++) {
+            Project project = projects.get(i);
+            boolean nameMatch = project.hasName() && fc.matchesText(project.getName());
+            ContextMatch pm = new ContextMatch(ContextMatch.MatchType.UserProject, project.hasName() ? project.getName() : "", nameMatch, project);
+            boolean any = nameMatch;
+            for (TaskerProfile p : getProfilesInProject(i)) {
+                boolean profileMatch = p.hasName() && fc.matchesText(p.getName());
+                List<ContextMatch> contextMatches = new ArrayList<>();
+                for (int k = 0; k < p.getContextCount(); k++) {
+                    ContextMatch cm = p.getContext(k).findMatch(c, fc);
+                    if (cm != null) contextMatches.add(cm);
+                }
+                if (profileMatch || !contextMatches.isEmpty()) {
+                    ContextMatch prm = new ContextMatch(ContextMatch.MatchType.UserProfile, profileTitle(p), profileMatch, p);
+                    prm.addChildren(contextMatches);
+                    pm.addChild(prm);
+                    any = true;
+                }
+            }
+            for (Task t : getTasksInProject(i)) {
+                ContextMatch tm = t.buildTree(r, fc);
+                if (tm != null) {
+                    pm.addChild(tm);
+                    any = true;
+                }
+            }
+            if (any) results.add(pm);
+        }
+    }
+
     // variables --------------------------------------------------------------------------------
 
     /** Names of the variables the data uses, with their users, for the permission checks. */

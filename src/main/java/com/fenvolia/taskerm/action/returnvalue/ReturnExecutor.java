@@ -51,7 +51,7 @@ public final class ReturnExecutor extends ActionRunner<ReturnInput> {
             hashMap.put(sourceLabel, value);
         }
         if (returnInput.getVariablePassthrough()) {
-            Bundle variables = childTask.getVariables();
+            Bundle variables = childTask.getLocalVars();
             // Passthrough copies child variables into the same map, so a variable named like the
             // source label can overwrite the value.
             TaskerExtensions.copyBundleToMap(variables, hashMap, true, returnInput.getVariablePassthroughList());
@@ -76,7 +76,7 @@ public final class ReturnExecutor extends ActionRunner<ReturnInput> {
                     if (task.hasPendingIds()) {
                         // only callers waiting for this child task get the values
                         if (task.getPendingIds().contains(childTask.getResult())) {
-                            Bundle callerVariables = task.getVariables();
+                            Bundle callerVariables = task.getLocalVars();
                             String resolvedName = TaskerVariables.resolveSimpleRef((Context) getService(), name, callerVariables, "exe/doReturn");
                             if (resolvedName == null) {
                                 Logger.error("E", "return: bad return variable: " + name);

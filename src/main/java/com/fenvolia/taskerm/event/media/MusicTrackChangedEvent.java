@@ -14,7 +14,7 @@ import net.ixletro.android.taskerm.EventContext;
 import net.ixletro.android.taskerm.EventEdit;
 import net.ixletro.android.taskerm.EventSpec;
 import net.ixletro.android.taskerm.HasArgsEdit;
-import net.ixletro.android.taskerm.ProfileContext;
+import net.ixletro.android.taskerm.ContextItem;
 import net.ixletro.android.taskerm.R;
 
 /**
@@ -28,7 +28,7 @@ public final class MusicTrackChangedEvent extends EventBase {
     }
 
     @Override
-    public Integer getArraySourceResId(Resources resources, int sdkVersion, ProfileContext context) {
+    public Integer getArraySourceResId(Resources resources, int sdkVersion, ContextItem context) {
         return getPlayStateSources(resources, sdkVersion, (EventContext) context);
     }
 
