@@ -16,12 +16,12 @@ import net.ixletro.android.taskerm.ThemeColours;
 import net.ixletro.android.taskerm.ThemeUtils;
 
 /**
- * Lazily derives themed colours from the resource id that getLabel returns; when that id is null,
+ * Lazily derives themed colours from the resource id that getThemeId returns; when that id is null,
  * every apply method leaves views unchanged.
  */
 public final class ThemeHelper {
     static final kotlin.reflect.KProperty[] delegatedProperties = new kotlin.reflect.KProperty[]{(kotlin.reflect.KProperty) kotlin.jvm.internal.Reflection.property1(new kotlin.jvm.internal.PropertyReference1Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(ThemeHelper.class), "themeContext", "getThemeContext()Landroid/view/ContextThemeWrapper;")), (kotlin.reflect.KProperty) kotlin.jvm.internal.Reflection.property1(new kotlin.jvm.internal.PropertyReference1Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(ThemeHelper.class), "textPrimaryColor", "getTextPrimaryColor()Ljava/lang/Integer;")), (kotlin.reflect.KProperty) kotlin.jvm.internal.Reflection.property1(new kotlin.jvm.internal.PropertyReference1Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(ThemeHelper.class), "textSecondaryColor", "getTextSecondaryColor()Ljava/lang/Integer;")), (kotlin.reflect.KProperty) kotlin.jvm.internal.Reflection.property1(new kotlin.jvm.internal.PropertyReference1Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(ThemeHelper.class), "textAccentColor", "getTextAccentColor()Ljava/lang/Integer;")), (kotlin.reflect.KProperty) kotlin.jvm.internal.Reflection.property1(new kotlin.jvm.internal.PropertyReference1Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(ThemeHelper.class), "bottomLineColorStateList", "getBottomLineColorStateList()Landroid/content/res/ColorStateList;")), (kotlin.reflect.KProperty) kotlin.jvm.internal.Reflection.property1(new kotlin.jvm.internal.PropertyReference1Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(ThemeHelper.class), "checkBoxColorStateList", "getCheckBoxColorStateList()Landroid/content/res/ColorStateList;"))};
-    private final Configurable args;
+    private final DialogSource args;
     private final kotlin.Lazy bottomLineColorStateList;
     private final kotlin.Lazy checkBoxColorStateList;
     private final kotlin.Lazy textAccentColor;
@@ -29,7 +29,7 @@ public final class ThemeHelper {
     private final kotlin.Lazy textSecondaryColor;
     private final kotlin.Lazy themeContext;
 
-    public ThemeHelper(Configurable configurable) {
+    public ThemeHelper(DialogSource configurable) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(configurable, "args");
         this.args = configurable;
         // Returns null when there is no theme id; every derived colour then becomes null as well,
@@ -37,11 +37,10 @@ public final class ThemeHelper {
         this.themeContext = kotlin.LazyKt.lazy(new kotlin.jvm.functions.Function0<ContextThemeWrapper>() {
             @Override
             public final ContextThemeWrapper invoke() {
-                // getLabel is read as the theme resource id passed to ContextThemeWrapper.
-                Integer themeResId = ThemeHelper.this.getArgs().getLabel();
+                Integer themeResId = ThemeHelper.this.getArgs().getThemeId();
                 if (themeResId != null) {
                     int intValue = themeResId.intValue();
-                    ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper((Context) ThemeHelper.this.getArgs().getContext(), intValue);
+                    ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper((Context) ThemeHelper.this.getArgs().getActivity(), intValue);
                     ThemeUtils.applyThemeStyle(contextThemeWrapper, intValue);
                     return contextThemeWrapper;
                 }
@@ -116,7 +115,7 @@ public final class ThemeHelper {
         });
     }
 
-    public final Configurable getArgs() {
+    public final DialogSource getArgs() {
         return this.args;
     }
 
@@ -127,7 +126,7 @@ public final class ThemeHelper {
     }
 
     public final Integer getThemeResId() {
-        return this.args.getLabel();
+        return this.args.getThemeId();
     }
 
     private final Integer getTextPrimaryColorValue() {
@@ -164,7 +163,7 @@ public final class ThemeHelper {
         ContextThemeWrapper themeContext = getThemeContext();
         // Falls back to the plain context, so a dialog builder is always returned, even without a
         // theme.
-        return new AlertDialog.Builder(themeContext == null ? (Context) this.args.getContext() : themeContext);
+        return new AlertDialog.Builder(themeContext == null ? (Context) this.args.getActivity() : themeContext);
     }
 
     private final void applyPrimaryTextColor(TextView textView) {

@@ -45,7 +45,7 @@ public abstract class ContextItem implements Comparable {
     protected void setActive(boolean value) { active = value; }
 
     public static String getSubcontextName(final Resources res, final int type) {
-        return ResourceStrings.getStringArray(res, R.array.subcontext_names_full)[type];
+        return ResourceStrings.lookupStringArray(res, R.array.subcontext_names_full)[type];
     }
 
     /**

@@ -503,7 +503,7 @@ public class EventContext extends ContextItem implements ElementHost, Describabl
                             if (incomingText || incomingCall && event_index == 0) {
                                 // flag is arg 2 for event 3050, arg 1 otherwise
                                 if (getBoolArg(incomingCall ? 2 : 1).isSet() &&
-                                        TaskerVariables.containsVariable(otherEventContext.getStringArg(event_index).getText())) {
+                                        TaskerVariables.containsVarRef(otherEventContext.getStringArg(event_index).getText())) {
                                     marked = false;
                                     continue;
                                 }

@@ -34,7 +34,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
 import net.ixletro.android.taskerm.ActionEdit;
-import net.ixletro.android.taskerm.Configurable;
+import net.ixletro.android.taskerm.Action;
 import net.ixletro.android.taskerm.R;
 
 public final class KeyboardInputEdit extends ActionEditHelper<KeyboardInputArgs> {
@@ -60,7 +60,7 @@ public final class KeyboardInputEdit extends ActionEditHelper<KeyboardInputArgs>
     }
 
     @Override
-    public void subscribeAction(SubscribeActionArgs<Configurable> args, HelperActivityActionEdit<?, ?, ?, ?, ?> helperActivityActionEdit, KeyboardInputArgs input) {
+    public void subscribeAction(SubscribeActionArgs<Action> args, HelperActivityActionEdit<?, ?, ?, ?, ?> helperActivityActionEdit, KeyboardInputArgs input) {
         String manualKeycode = TaskerExtensions.getString(R.string.dt_manual_keycode, (Context) getActionEdit(), new Object[0]);
         // Only the manual keycode entry has wrapping characters, so typed 65 becomes '65'.
         HashMap<String, Pair<String, String>> mapChars = MapsKt.hashMapOf(new Pair<>(manualKeycode, new Pair<>("'", "'")));

@@ -20,7 +20,7 @@ import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function1;
 
 import net.ixletro.android.taskerm.ActionEdit;
-import net.ixletro.android.taskerm.Configurable;
+import net.ixletro.android.taskerm.Action;
 import net.ixletro.android.taskerm.R;
 
 public final class VoiceInputEdit extends ActionEditHelper<VoiceInputArgs> {
@@ -54,7 +54,7 @@ public final class VoiceInputEdit extends ActionEditHelper<VoiceInputArgs> {
     }
 
     @Override
-    public void applyDefaultValue(Configurable configurable, Integer num) {
+    public void applyDefaultValue(Action configurable, Integer num) {
         super.applyDefaultValue(configurable, num);
         // The tip comes after the base defaults are applied.
         ActionArgsHelper.showTip(this, R.string.tip_get_voice_hide_dialog_option, 0, 2, null);

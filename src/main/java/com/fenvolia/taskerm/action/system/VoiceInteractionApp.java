@@ -7,7 +7,7 @@ import android.content.pm.ServiceInfo;
 import android.content.res.Resources;
 
 import com.fenvolia.taskerm.util.AppBasic;
-import com.fenvolia.taskerm.util.ContextBundle;
+import com.fenvolia.taskerm.util.XmlAttributeReader;
 
 /**
  * One assistant-capable app, with its component details looked up lazily the first time they are
@@ -110,7 +110,7 @@ public final class VoiceInteractionApp extends AppBasic {
                     Resources forApplication = context.getPackageManager().getResourcesForApplication(appInfo);
                     // Reads the recognitionService attribute of the voice-interaction-service tag
                     // in the service's metadata XML.
-                    String recognitionService = (String) new ContextBundle(new RecognitionXmlLoader(forApplication, interactionServiiceInfo)).parseTag("voice-interaction-service").get("recognitionService");
+                    String recognitionService = (String) new XmlAttributeReader(new RecognitionXmlLoader(forApplication, interactionServiiceInfo)).findAttributes("voice-interaction-service").get("recognitionService");
                     // Both missing and empty attributes mean no recognition service.
                     if ((CharSequence) recognitionService == null || (((CharSequence) recognitionService).length() == 0)) {
                         return null;
