@@ -36,7 +36,7 @@ fun <T> showEnumChoiceDialog(
     clazz: Class<T>,
     stringGetter: (T) -> String = { (it as Enum<*>).name }
 ): Single<T> = showSingleChoiceDialog(
-    ListPickerDialog(
+    ItemListDialog(
         activity,
         title,
         clazz.enumConstants?.toList() ?: listOf(),
@@ -48,11 +48,11 @@ fun <T> showEnumChoiceDialog(
 fun <T> showEnumSelection(activity: Activity, title: String, clazz: Class<T>): Single<String> =
     showEnumChoiceDialog(activity, title, clazz).map { (it as Enum<*>).name }
 
-fun <T> showSingleChoiceDialog(args: ListPickerDialog<T>): Single<TypedMessage<T>> {
+fun <T> showSingleChoiceDialog(args: ItemListDialog<T>): Single<TypedMessage<T>> {
     val getSelectedItem: DialogResponse.() -> T? = {
         selectedIndex?.let { args.items[it] }
     }
-    return withHandler({ handler ->
+    return createDialogFlowWithMapper({ handler ->
         RadioListDialog.newInstance(handler, args.text).apply {
             setHtml(args.isHtml ?: false)
             setTheme(args.themeId)
@@ -81,11 +81,11 @@ fun <T> showSingleChoiceDialog(args: ListPickerDialog<T>): Single<TypedMessage<T
             } else if (forceSelection) {
                 setSelected(-1, true)
             }
-            args.showSearch?.let { setFilter(it) }
-            args.okText?.let { setPositiveButton(it.text) }
-            args.negativeText?.let { setNegativeButton(it.text) }
-            args.neutralText?.let { setNeutralButton(it.text) }
-            show(args.activity)
+            args.showSearch?.let { setFilterEnabled(it) }
+            args.okText?.let { setPositiveButton(it.resolve(args.activity)) }
+            args.negativeText?.let { setNegativeButton(it.resolve(args.activity)) }
+            args.neutralText?.let { setNeutralButton(it.resolve(args.activity)) }
+            show2(args.activity)
         }
     }, filter@{ dialogResponse: DialogResponse ->
         if (!dialogResponse.cancelPressed) return@filter false
@@ -105,7 +105,7 @@ fun <T> showSingleChoiceDialog(args: ListPickerDialog<T>): Single<TypedMessage<T
     }
 }
 
-fun <T> showMultipleChoiceDialog(args: ItemSelectionDialog<T>): Single<ItemSelectionMessage<T>> {
+fun <T> showMultipleChoiceDialog(args: ItemListDialog<T>): Single<ItemSelectionMessage<T>> {
     val isHtml = args.isHtml == true
     val activity = args.activity
     val themeHelper = ThemeHelper(FixedDialogSource(args.themeId, activity))
@@ -260,9 +260,9 @@ fun <T> showMultipleChoiceDialog(args: ItemSelectionDialog<T>): Single<ItemSelec
         val click: (Int) -> (DialogInterface, Int) -> Unit = { index ->
             { dialogInterface: DialogInterface, i: Int -> emit(index) }
         }
-        builder.setPositiveButton(args.okText?.text ?: "OK", click(0))
-        args.negativeText?.text?.let { builder.setNegativeButton(it, click(1)) }
-        args.neutralText?.text?.let { builder.setNeutralButton(it, click(2)) }
+        builder.setPositiveButton(args.okText?.resolve(activity) ?: "OK", click(0))
+        args.negativeText?.resolve(activity)?.let { builder.setNegativeButton(it, click(1)) }
+        args.neutralText?.resolve(activity)?.let { builder.setNeutralButton(it, click(2)) }
         // 99 marks a cancelled or dismissed dialog
         val cancel: (DialogInterface) -> Unit = { dialogInterface: DialogInterface -> emit(99) }
         builder.setOnCancelListener(cancel)

@@ -1,3 +1,5 @@
+@file:JvmName("DialogFactory")
+
 package com.fenvolia.taskerm.dialog
 
 import android.annotation.TargetApi
@@ -48,6 +50,7 @@ import com.fenvolia.taskerm.util.ResourceTextSource
 import com.fenvolia.taskerm.util.Result
 import com.fenvolia.taskerm.util.ShellCommand
 import com.fenvolia.taskerm.util.ShellRunner
+import com.fenvolia.taskerm.util.StringErrorInfo
 import com.fenvolia.taskerm.util.SuccessResult
 import com.fenvolia.taskerm.util.TextSource
 import com.fenvolia.taskerm.util.Util
@@ -127,22 +130,23 @@ fun createDialogFlow(
     return createDialogFlowWithMapper(block, stopWhen) { DialogMessage(it) }
 }
 
-fun showMessageFlow(args: MessageDialog): Single<DialogMessage> {
+fun showArgsDialog(args: MessageDialog): Single<DialogMessage> {
     return createDialogFlow({ handler ->
         val mi = TextPromptDialog.create(
             handler,
-            args.title.get(),
-            args.text?.get(),
-            args.positiveButton?.get(),
-            args.negativeButton?.get(),
-            args.neutralButton?.get(),
-            args.showEditText,
-            args.editTextKeyBoardType,
-            args.promptHint,
-            args.minLines
+            args.title.resolve(args.activity),
+            args.message?.resolve(args.activity),
+            args.positiveLabel?.resolve(args.activity),
+            args.negativeLabel?.resolve(args.activity),
+            args.neutralLabel?.resolve(args.activity),
+            args.inputType,
+            args.defaultText,
+            0,
+            args.iconRes
         )
         mi.setMaxLines(args.maxLines)
-        args.setupDialog(mi)
+        args.setFragment(mi)
+        mi.show(args.activity)
     })
 }
 
@@ -151,7 +155,7 @@ fun showYesNoDialog(
     @StringRes title: Int,
     message: String?,
     icon: Int = -1
-) = showMessageFlow(
+) = showArgsDialog(
     MessageDialog(
         activity,
         title,
@@ -168,7 +172,7 @@ fun showYesNoDialog(
     @StringRes title: Int,
     @StringRes message: Int,
     icon: Int = -1
-) = showMessageFlow(
+) = showArgsDialog(
     MessageDialog(
         activity,
         title,
@@ -184,7 +188,7 @@ fun showYesNoDialog(
     title: String,
     message: String?,
     icon: Int = -1
-) = showMessageFlow(
+) = showArgsDialog(
     MessageDialog(
         activity,
         title,
@@ -200,7 +204,7 @@ fun showTrueFalseDialog(
     title: String,
     message: String?,
     icon: Int = -1
-) = showMessageFlow(
+) = showArgsDialog(
     MessageDialog(
         activity,
         title,
@@ -216,7 +220,7 @@ fun showEnableDisableDialog(
     title: String,
     message: String?,
     icon: Int = -1
-) = showMessageFlow(
+) = showArgsDialog(
     MessageDialog(
         activity,
         title,
@@ -237,7 +241,7 @@ fun showOkCancelDialog(
     checkBoxValue: Int? = null,
     minLines: Int = 0,
     maxLines: Int? = null
-) = showMessageFlow(
+) = showArgsDialog(
     MessageDialog(
         activity,
         title,
@@ -248,8 +252,8 @@ fun showOkCancelDialog(
         goneCheckbox,
         (checkBoxValue ?: 0) or goneCheckbox.toIntFlag(),
         checkboxText,
-        minLines = minLines,
-        maxLines = maxLines
+        maxLines ?: 0,
+        null
     )
 )
 
@@ -260,7 +264,7 @@ fun showOkCancelDialog(
     icon: Int = -1,
     goneCheckbox: Boolean = false,
     checkboxText: String? = null
-) = showMessageFlow(
+) = showArgsDialog(
     MessageDialog(
         activity,
         title,
@@ -269,7 +273,10 @@ fun showOkCancelDialog(
         R.string.button_label_cancel,
         icon,
         goneCheckbox,
-        promptHint = checkboxText
+        goneCheckbox.toIntFlag(),
+        checkboxText,
+        0,
+        null
     )
 )
 
@@ -280,7 +287,7 @@ fun showOkCancelDialog(
     icon: Int = -1,
     goneCheckbox: Boolean = false,
     checkboxText: String? = null
-) = showMessageFlow(
+) = showArgsDialog(
     MessageDialog(
         activity,
         title,
@@ -289,7 +296,10 @@ fun showOkCancelDialog(
         R.string.button_label_cancel,
         icon,
         goneCheckbox,
-        promptHint = checkboxText
+        goneCheckbox.toIntFlag(),
+        checkboxText,
+        0,
+        null
     )
 )
 
@@ -299,7 +309,7 @@ fun showCancelDialog(
     @StringRes message: Int,
     icon: Int = -1,
     goneCheckbox: Boolean = false
-) = showMessageFlow(
+) = showArgsDialog(
     MessageDialog(
         activity,
         title,
@@ -307,7 +317,11 @@ fun showCancelDialog(
         -1,
         R.string.button_label_cancel,
         icon,
-        goneCheckbox
+        goneCheckbox,
+        goneCheckbox.toIntFlag(),
+        null,
+        0,
+        null
     )
 )
 
@@ -356,7 +370,7 @@ fun showInfoDialog(
     message: String
 ): Single<DialogMessage> {
     return showUnlessStoppedReminding(activity, PlainTextSource(message), { DialogMessage(0) }, { it.isNeutral }) {
-        showMessageFlow(
+        showArgsDialog(
             MessageDialog(
                 activity,
                 title,
@@ -394,7 +408,7 @@ fun showOkDialog(
     activity: Activity,
     @StringRes title: Int,
     message: String?
-) = showMessageFlow(
+) = showArgsDialog(
     MessageDialog(
         activity,
         title,
@@ -407,7 +421,7 @@ fun showOkTextDialog(
     activity: Activity,
     title: String,
     message: String?
-) = showMessageFlow(
+) = showArgsDialog(
     MessageDialog(
         activity,
         title,
@@ -420,7 +434,7 @@ fun showOkResDialog(
     activity: Activity,
     @StringRes title: Int,
     @StringRes message: Int
-) = showMessageFlow(
+) = showArgsDialog(
     MessageDialog(
         activity,
         title,
@@ -429,7 +443,7 @@ fun showOkResDialog(
     )
 )
 
-fun showWarningTextDialog(activity: Activity, @StringRes text: Int) = showMessageFlow(
+fun showWarningTextDialog(activity: Activity, @StringRes text: Int) = showArgsDialog(
     MessageDialog(
         activity,
         R.string.warning_dialog_title,
@@ -437,20 +451,20 @@ fun showWarningTextDialog(activity: Activity, @StringRes text: Int) = showMessag
     )
 )
 
-fun showTaskPicker(activity: Activity, contextRunner: ContextRunner?): Single<SingleChoiceResult<Task>>? {
+fun showTaskPicker(activity: Activity, contextRunner: ContextRunner?): Single<TypedMessage<Task>>? {
     val tasks = contextRunner?.getSortedTasks(-2, Task.SortOrder.Alpha) ?: return null
-    return showItemListDialog(
+    return showSingleChoiceDialog(
         ItemListDialog(
             activity,
             R.string.taskselect_title,
             tasks,
             true,
-            { task: Task -> PayloadItem(task.name) }
+            { task: Task -> DialogItem(task.name) }
         )
     )
 }
 
-fun showNotificationListenerDialog(activity: Activity) = showMessageFlow(
+fun showNotificationListenerDialog(activity: Activity) = showArgsDialog(
     MessageDialog(
         activity,
         R.string.dt_need_notification_listener,
@@ -470,7 +484,7 @@ fun pickSecureSetting(
         // With current set, only the chosen table is read. Otherwise every table is read so that
         // changes anywhere show up in the diff.
         fun getSettings(current: Boolean = false): SecureSettingsList {
-            val dialog = TaskerProgress.create(activity, R.string.dc_getting_settings)
+            val dialog = ProgressDialogController.create(activity, R.string.dc_getting_settings)
             val result = SecureSettingsList.getAll(activity, if (current) selectedSecureSettingType else null).blockingGet()
             dialog.dismiss()
             return result
@@ -483,7 +497,7 @@ fun pickSecureSetting(
             cachedSecureSettings = null
             val diff = getSettings().getDifferences(cached).blockingGet()
             if (diff.size == 0) {
-                showMessageFlow(
+                showArgsDialog(
                     MessageDialog(
                         activity,
                         R.string.dialog_title_setting,
@@ -492,9 +506,9 @@ fun pickSecureSetting(
                 ).blockingGet()
                 return@singleOnBackground MessageError("no differences found")
             }
-            val selection = showItemListDialog(
+            val selection = showSingleChoiceDialog(
                 ItemListDialog(activity, R.string.dialog_title_setting, diff)
-            ).blockingGet().selectedObject
+            ).blockingGet().value
                 ?: return@singleOnBackground MessageError("no setting selected")
             // Toggle type is offered only when both the old and new values can be toggled, and it
             // is set only if the user agrees.
@@ -505,7 +519,7 @@ fun pickSecureSetting(
             }
             return@singleOnBackground PayloadSuccess(selection.after)
         }
-        val question = showMessageFlow(
+        val question = showArgsDialog(
             MessageDialog(
                 activity,
                 R.string.dialog_title_setting,
@@ -517,16 +531,16 @@ fun pickSecureSetting(
         // The negative button here is labelled as a list of settings, so a negative answer means
         // list all settings rather than cancel.
         if (question.isNegative) {
-            val setting = showItemListDialog(
+            val setting = showSingleChoiceDialog(
                 ItemListDialog(activity, R.string.dialog_title_setting, getSettings(true))
-            ).blockingGet().selectedObject
+            ).blockingGet().value
                 ?: return@singleOnBackground MessageError("no setting selected")
             return@singleOnBackground PayloadSuccess(setting)
         }
         // The snapshot is stored for the next call to diff against, after the user changes the
         // setting outside the app.
         cachedSecureSettings = getSettings()
-        showMessageFlow(
+        showArgsDialog(
             MessageDialog(
                 activity,
                 R.string.dialog_title_setting,
@@ -613,7 +627,7 @@ fun showPermissionGrantDialog(
     permission: String = "android.permission.WRITE_SECURE_SETTINGS",
     @StringRes text: Int = R.string.dc_secure_settings_permission_explain,
     restartApp: Boolean = false
-): Single<DialogMessage> = showMessageFlow(
+): Single<DialogMessage> = showArgsDialog(
     MessageDialog(
         activity,
         R.string.dt_missing_permissions,
@@ -646,7 +660,7 @@ fun showPermissionGrantDialog(
             if (!StartupInit.hasRoot(activity).blockingGet()) {
                 return@singleOnBackground grantAction()
             }
-            val question = showMessageFlow(
+            val question = showArgsDialog(
                 MessageDialog(
                     activity,
                     R.string.pl_use_root,
@@ -662,7 +676,7 @@ fun showPermissionGrantDialog(
             // restart step and returns 0.
             val result = ShellRunner.run(ShellCommand("pm grant ${activity.packageName} $permission", true, 10000L)).blockingGet()
             if (result.isSuccess) {
-                showMessageFlow(
+                showArgsDialog(
                     MessageDialog(
                         activity,
                         R.string.button_label_done,
@@ -689,7 +703,7 @@ fun ensureNotificationAccess(
     if (PermissionRequester.notificationAccess(activity).hasAccess) {
         return Single.just<Result>(SuccessResult())
     }
-    return showMessageFlow(
+    return showArgsDialog(
         MessageDialog(
             activity,
             R.string.dt_missing_permissions,
@@ -713,7 +727,7 @@ fun ensureRootAccess(
     if (PermissionRequester.rootAccess(activity).hasAccess) {
         return Single.just<Result>(SuccessResult())
     }
-    return showMessageFlow(
+    return showArgsDialog(
         MessageDialog(
             activity,
             R.string.dt_missing_permissions,
@@ -730,7 +744,7 @@ fun ensureDndAccess(
     if (PermissionRequester.doNotDisturbAccess(activity).hasAccess) {
         return Single.just<Result>(SuccessResult())
     }
-    return showMessageFlow(
+    return showArgsDialog(
         MessageDialog(
             activity,
             R.string.dt_missing_permissions,
@@ -747,7 +761,7 @@ fun ensureDndAccess(
     }
 }
 
-fun showOverlayPermissionDialog(activity: Activity) = showMessageFlow(
+fun showOverlayPermissionDialog(activity: Activity) = showArgsDialog(
     MessageDialog(
         activity,
         R.string.dt_missing_permissions,
@@ -781,15 +795,15 @@ fun showPluginDialog(activity: Activity): Single<DialogMessage> =
 fun showAppPicker(context: Context): Single<GenericResult<String, ErrorInfo>> =
     GenericActionActivitySelectApp()
         .run(context)
-        .map { it as? GenericResult<String, ErrorInfo> ?: GenericResult(null, ErrorInfo("Unknown error")) }
+        .map { it as? GenericResult<String, ErrorInfo> ?: GenericResult(false, null, StringErrorInfo("Unknown error")) }
 
 @TargetApi(26)
 fun showNotificationChannelPicker(
     activity: Activity,
     defaultCategory: String? = TaskerNotification.getDefaultChannel().id
-): Single<SingleChoiceResult<NotificationChannel>> =
+): Single<TypedMessage<NotificationChannel>> =
     singleOnBackground {
-        val noSelection = SingleChoiceResult<NotificationChannel>()
+        val noSelection = TypedMessage<NotificationChannel>()
         // Notification channels need Android 8, so older versions return an empty selection.
         if (Util.isBelowOreo()) {
             return@singleOnBackground noSelection
@@ -808,25 +822,28 @@ fun showNotificationChannelPicker(
             ).blockingGet()
             return@singleOnBackground noSelection
         }
-        val selectedCategory = showItemListDialog(
+        val selectedCategory = showSingleChoiceDialog(
             ItemListDialog(
                 activity,
                 appNotificationsId,
                 notificationChannels,
-                mapper = { channel: NotificationChannel -> PayloadItem(channel.name.toString()) },
-                longClickInfo = R.string.tip_long_click_to_delete
+                true,
+                { channel: NotificationChannel -> DialogItem(channel.name.toString()) },
+                null, null, null, null,
+                R.string.tip_long_click_to_delete,
+                null, null, null, null, null
             )
         ).blockingGet()
         // A long click deletes the channel and reopens the picker. The recursive call uses the
         // default category, not the one passed in.
-        if (selectedCategory.message.isLongClick) { //long clicked
+        if (selectedCategory.message.cancelPressed) { //long clicked
             toast(R.string.message_deleted.getFormattedString(activity), activity)
             showTipDialogWithTitle(
                 activity,
                 appNotificationsId,
                 R.string.dc_delete_categories_doesnt_change_properties
             ).blockingGet()
-            deleteChannel(activity, selectedCategory.selectedObject?.id)
+            deleteChannel(activity, selectedCategory.value?.id)
             return@singleOnBackground showNotificationChannelPicker(activity).blockingGet()
         }
         selectedCategory
@@ -834,7 +851,7 @@ fun showNotificationChannelPicker(
 
 fun showDelayPicker(activity: Activity): Single<String> {
     return singleOnBackground {
-        val length = DelayOption(activity, R.string.dc_wait_for_some_time_button_press) {
+        val length = ResourceText(activity, R.string.dc_wait_for_some_time_button_press) {
             showOkCancelDialog(
                 activity,
                 R.string.dc_how_much_time_to_wait_to_trigger,
@@ -842,7 +859,7 @@ fun showDelayPicker(activity: Activity): Single<String> {
                 goneCheckbox = true
             ).blockingGet().text
         }
-        val durationFromTo = DelayOption(activity, R.string.dc_trigger_every_second_while_button_pressed) {
+        val durationFromTo = ResourceText(activity, R.string.dc_trigger_every_second_while_button_pressed) {
             val from = showOkCancelDialog(
                 activity,
                 R.string.dc_how_much_time_to_wait_to_trigger,
@@ -863,7 +880,7 @@ fun showDelayPicker(activity: Activity): Single<String> {
             }
         }
 
-        showItemListDialog(
+        showSingleChoiceDialog(
             ItemListDialog(
                 activity,
                 R.string.dt_select_time_option,
@@ -872,18 +889,18 @@ fun showDelayPicker(activity: Activity): Single<String> {
                 ),
                 false
             )
-        ).blockingGet().selectedObject?.let { it.action() ?: "" } ?: ""
+        ).blockingGet().value?.let { it.action() ?: "" } ?: ""
     }
 }
 
-fun showBluetoothDevicePicker(activity: Activity): Single<SingleChoiceResult<BluetoothDevice>> =
-    showItemListDialog(
+fun showBluetoothDevicePicker(activity: Activity): Single<TypedMessage<BluetoothDevice>> =
+    showSingleChoiceDialog(
         ItemListDialog(
             activity,
             R.string.an_bluetooth_connection,
             BluetoothAdapter.getDefaultAdapter().bondedDevices.toList(),
             true,
-            { device: BluetoothDevice -> PayloadItem(device.name) }
+            { device: BluetoothDevice -> DialogItem(device.name) }
         )
     )
 
@@ -894,32 +911,32 @@ fun showImagePicker(activity: Activity, allowMultiple: Boolean = false): Single<
             R.string.pl_file to R.drawable.mw_browse_files_file,
             R.string.pl_url to R.drawable.mw_browse_files_url
         )
-        val selectedImageType = showItemListDialog(
+        val selectedImageType = showSingleChoiceDialog(
             ItemListDialog(
                 activity,
                 R.string.cn_image,
                 imageTypes,
                 false,
                 { type: Pair<Int, Int> ->
-                    PayloadItem(
+                    DialogItem(
                         type.first.getFormattedString(activity),
                         ResourceIcon(activity.resources, type.second)
                     )
                 }
             )
-        ).blockingGet().selectedObject
+        ).blockingGet().value
             ?: throw RuntimeException("Didn't select image type")
         when (selectedImageType.first) {
             R.string.pl_file ->
                 pickFiles(activity, "image/*", allowMultiple).blockingGet()
             R.string.pl_url ->
                 arrayOf(
-                    showMessageFlow(MessageDialog(activity, R.string.pl_url, null, showEditText = true)).blockingGet().text
+                    showArgsDialog(MessageDialog(activity, R.string.pl_url, null, R.string.button_label_ok, -1, -1, true, 1, null, 0, null)).blockingGet().text
                         ?: throw RuntimeException("Didn't enter a URL")
                 )
             R.string.application_icon ->
                 arrayOf(
-                    IconProvider.getAppIconUri(showAppPicker(activity).blockingGet().result)
+                    IconProvider.getAppIconUri(showAppPicker(activity).blockingGet().payload)
                         ?: throw RuntimeException("Didn't select an app")
                 )
             else ->
@@ -975,16 +992,16 @@ fun pickContact(context: Context, mimeType: String? = null, filter: ContactFilte
                 GenericActionPickContactWithMimeType(mimeType)
         ) {
             val result = run(context).blockingGet()
-            if (result.success.not())
-                throw RuntimeException(result.message)
-            (result as? GenericResult<ContactData, *>)?.result ?: throw RuntimeException("Couldn't get contact")
+            if (result.isSuccess.not())
+                throw RuntimeException(result.errorMessage)
+            (result as? GenericResult<ContactData, *>)?.payload ?: throw RuntimeException("Couldn't get contact")
         }
     }
 
 fun showSensorPicker(activity: Activity, showAll: Boolean = true): Single<SensorInfo> {
     val sensors = activity.sensors
     return if (sensors != null) {
-        showItemListDialog(
+        showSingleChoiceDialog(
             ItemListDialog(
                 activity,
                 R.string.cn_sensor,
@@ -992,23 +1009,26 @@ fun showSensorPicker(activity: Activity, showAll: Boolean = true): Single<Sensor
                     // With showAll false, one-shot sensors are left out of the list.
                     showAll || !it.isOneShot
                 },
-                mapper = { sensor: Sensor -> PayloadItem(sensor.name) },
-                longClickInfo = R.string.tip_sensor_long_click_info,
-                onLongClick = { sensor: Sensor ->
+                true,
+                { sensor: Sensor -> DialogItem(sensor.name) },
+                null,
+                { sensor: Sensor ->
                     showOkDialog(
                         activity,
                         R.string.cn_sensor,
                         sensor.describeSensor(activity)
                     ).subscribeWithToast(activity) { }
                 },
-                handleLongClick = true
+                null, null,
+                R.string.tip_sensor_long_click_info,
+                null, null, null, null, null
             )
         ).flatMap {
             singleOnBackground {
                 val sensor =
-                    it.selectedObject
+                    it.value
                         ?: throw RuntimeException(R.string.word_cancelled.getFormattedString(activity))
-                val dialogResult = showMessageFlow(
+                val dialogResult = showArgsDialog(
                     MessageDialog(
                         activity,
                         R.string.dt_name_or_type,
@@ -1017,7 +1037,7 @@ fun showSensorPicker(activity: Activity, showAll: Boolean = true): Single<Sensor
                         R.string.pl_type
                     )
                 ).blockingGet()
-                if (dialogResult.isCancelled)
+                if (dialogResult.isCancel)
                     throw RuntimeException(R.string.word_cancelled.getFormattedString(activity))
                 // The positive button is labelled name, so it returns the sensor string. The
                 // negative button is labelled type, so it returns the numeric type.
@@ -1067,21 +1087,22 @@ fun showSensorSetup(activity: Activity, sensor: Sensor, variableName: String): S
             sensorManager.registerListener(listener, sensor, SensorManager.SENSOR_DELAY_UI, 200, handlerWorker.handler)
             // Readings taken while this dialog is open are stored as the first situation, and
             // closing it switches collection to the second.
-            showMessageFlow(situationDialog.get()!!).blockingGet()
+            showArgsDialog(situationDialog.get()!!).blockingGet()
             isFirstSituation.set(false)
             situationDialog.set(MessageDialog(activity, "${sensor.name} - Second Situtation", ""))
-            showMessageFlow(situationDialog.get()!!).blockingGet()
+            showArgsDialog(situationDialog.get()!!).blockingGet()
             // The listener is unregistered only after both situations are captured. Stopping it
             // earlier would leave secondValues empty.
             sensorManager.unregisterListener(listener)
             handlerWorker.quit()
-            val res = showMessageFlow(
+            val res = showArgsDialog(
                 MessageDialog(
                     activity,
                     R.string.cn_sensor,
                     "0",
-                    showEditText = true,
-                    promptHint = "- First State: ${getReading(firstValues.get())}\n\n- Second State: ${getReading(secondValues.get())}\n\nWhat margin of error do you want to give these values?"
+                    R.string.button_label_ok, -1, -1, true, 1,
+                    "- First State: ${getReading(firstValues.get())}\n\n- Second State: ${getReading(secondValues.get())}\n\nWhat margin of error do you want to give these values?",
+                    0, null
                 )
             ).blockingGet()
             // Text that is not a number, or a cancelled prompt, gives an empty list and no
@@ -1118,7 +1139,7 @@ fun showSensorSetup(activity: Activity, sensor: Sensor, variableName: String): S
                 val values = arrayListOf<FloatArray>()
                 val listener = UniqueSensorListener(values, 5, value)
                 val progressDialog =
-                    TaskerProgress.create(activity, R.string.dc_getting_sensor_value)
+                    ProgressDialogController.create(activity, R.string.dc_getting_sensor_value)
                 sensorManager.registerListener(listener, sensor, SensorManager.SENSOR_DELAY_UI, 200, handlerWorker.handler)
                 var tries = 0
                 try {
@@ -1144,7 +1165,7 @@ fun showSensorSetup(activity: Activity, sensor: Sensor, variableName: String): S
                         getReading(values.getOrNull(0))
                     )
                 )
-                showMessageFlow(value.get()!!).blockingGet()
+                showArgsDialog(value.get()!!).blockingGet()
                 sensorManager.unregisterListener(listener)
                 // Up to 5 distinct readings become an OR of exact matches on the first variable,
                 // for example "1.0,0.0". Otherwise the flow falls back to asking for two
@@ -1175,17 +1196,17 @@ fun showDebugCommandPicker(activity: Activity, title: Int, host: String, showRoo
     // commands.
     val resultCommands = arrayListOf<AdbCommand>(InputTextCommand, InputKeyCommand)
     resultCommands.addAll(AdbCommandList())
-    return showItemListDialog(
+    return showSingleChoiceDialog(
         ItemListDialog(
             activity,
             R.string.pl_command,
             resultCommands,
             true,
-            { command: AdbCommand -> PayloadItem(command.label.get(activity)) }
+            { command: AdbCommand -> DialogItem(command.label.get(activity)) }
         )
     )
         .flatMap {
-            val command = it.selectedObject ?: throw RuntimeException("No command type selected")
+            val command = it.value ?: throw RuntimeException("No command type selected")
             command.getCommand(activity, title, host, showRoot, true)
         }.doOnSuccess {
             showTipDialog(activity, R.string.tip_adb_wifi_command_depends_device)
@@ -1226,30 +1247,30 @@ fun promptForParameter(
             showTrueFalseDialog(activity, dialogTitle, hint, R.string.button_label_cancel).blockingGet().isPositive
 
         Int::class.javaPrimitiveType, java.lang.Integer::class.java, Long::class.javaPrimitiveType, java.lang.Long::class.java -> {
-            showMessageFlow(
+            showArgsDialog(
                 MessageDialog(
                     activity,
                     dialogTitle,
                     null,
-                    showEditText = true,
-                    promptHint = hint ?: R.string.f_zero_length_num.getFormattedString(activity, parameterName),
-                    minLines = 2
+                    R.string.button_label_ok, -1, -1, true, 1,
+                    hint ?: R.string.f_zero_length_num.getFormattedString(activity, parameterName),
+                    0, null
                 )
             ).blockingGet().text?.toLongOrNull() ?: throw RuntimeException("No number entered for parameter $parameterNumber")
         }
         String::class.java, CharSequence::class.java -> {
-            showMessageFlow(
+            showArgsDialog(
                 MessageDialog(
                     activity,
                     dialogTitle,
                     null,
-                    showEditText = true,
-                    promptHint = hint
+                    R.string.button_label_ok, -1, -1, true, 1,
+                    hint, 0, null
                 )
             ).blockingGet().text ?: throw RuntimeException("No text entered for parameter $parameterNumber")
         }
         AppBasic::class.java -> {
-            showAppPicker(activity).blockingGet().result ?: throw RuntimeException("No app selected for parameter $parameterNumber")
+            showAppPicker(activity).blockingGet().payload ?: throw RuntimeException("No app selected for parameter $parameterNumber")
         }
         else -> ""
     }
@@ -1269,13 +1290,13 @@ fun showSimCardPicker(activity: Activity): Single<Int> {
         if (!requester.request(activity).blockingGet().success) {
             throw RuntimeException("Need permission")
         }
-        val simCardIndex = showItemListDialog(
+        val simCardIndex = showSingleChoiceDialog(
             ItemListDialog(
                 activity,
                 R.string.pl_sim_card,
                 SimCardsAccess.listSimCards(activity).toList()
             )
-        ).blockingGet().selectedIndex ?: throw RuntimeException("No SIM card selected")
+        ).blockingGet().flags ?: throw RuntimeException("No SIM card selected")
         simCardIndex
     }
 }

@@ -36,4 +36,12 @@ public final class DialogItem {
     public DialogItem(String name, ActionIcon actionIcon, boolean z, int i, kotlin.jvm.internal.DefaultConstructorMarker dcm) {
         this(name, ((i & 2) != 0) ? null : actionIcon, ((i & 4) != 0) ? false : z);
     }
+
+    public DialogItem(String name, ActionIcon actionIcon) {
+        this(name, actionIcon, false, 4, null);
+    }
+
+    public DialogItem(String name) {
+        this(name, null, false, 6, null);
+    }
 }

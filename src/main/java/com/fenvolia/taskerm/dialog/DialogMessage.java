@@ -48,6 +48,17 @@ public class DialogMessage {
         return num != null && num.intValue() == neutralCode;
     }
 
+    /**
+     * The positive button is the OK code and the negative one the cancel code.
+     */
+    public final boolean isPositive() {
+        return isOk();
+    }
+
+    public final boolean isNegative() {
+        return isCancel();
+    }
+
     public final boolean isCancelOrDismissed() {
         return isCancel() || isDismissed();
     }

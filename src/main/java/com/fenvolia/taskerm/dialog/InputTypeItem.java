@@ -22,7 +22,7 @@ final class InputTypeItem<T extends Enum<T> & InputTypeInfo> {
         this.inputType = inputType;
     }
 
-    public final T getInputType() {
+    public final T getValue() {
         return inputType;
     }
 

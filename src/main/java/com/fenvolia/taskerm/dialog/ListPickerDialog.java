@@ -16,7 +16,7 @@ public final class ListPickerDialog<T> extends ItemListDialog<T> {
     public ListPickerDialog(final Activity activity, Text title, final List<? extends T> collection, final boolean forwardButton, final kotlin.jvm.functions.Function1<? super T, DialogItem> detailsGetter, final Text neutralButton, final Text helpUrl, final Text forwardButton2, final Boolean checkListClicks, final Integer selected, final Boolean cancelOnLongClick) {
         // 17504 is the default mask passed to the parent; the options it covers receive their
         // defaults there, not the nulls passed here.
-        super(activity, title.getText(), collection, forwardButton, detailsGetter, null, null, cancelOnLongClick, checkListClicks, selected, null, neutralButton, helpUrl, forwardButton2, null, 17504, null);
+        super(activity, title.resolve(activity), collection, forwardButton, detailsGetter, null, null, cancelOnLongClick, checkListClicks, selected, null, neutralButton, helpUrl, forwardButton2, null, 17504, null);
         Intrinsics.checkNotNullParameter(activity, "activity");
         Intrinsics.checkNotNullParameter(title, "title");
         Intrinsics.checkNotNullParameter(collection, "collection");

@@ -152,6 +152,42 @@ public final class MessageDialog extends DialogBase {
     }
 
     /**
+     * Masks for the shorter Kotlin calls: 1984 keeps the three labels, 2032 only the positive one,
+     * 2040 none of them; every later argument takes its default.
+     */
+    public MessageDialog(Activity activity, int title, String message, int positiveLabel, int negativeLabel, int neutralLabel) {
+        this(activity, title, message, positiveLabel, negativeLabel, neutralLabel, false, 0, null, 0, null, 1984, null);
+    }
+
+    public MessageDialog(Activity activity, int title, int message, int positiveLabel, int negativeLabel, int neutralLabel) {
+        this(activity, title, message, positiveLabel, negativeLabel, neutralLabel, false, 0, null, 0, null, 1984, null);
+    }
+
+    public MessageDialog(Activity activity, String title, String message, int positiveLabel, int negativeLabel, int neutralLabel) {
+        this(activity, title, message, positiveLabel, negativeLabel, neutralLabel, false, 0, null, 0, null, 1984, null);
+    }
+
+    public MessageDialog(Activity activity, int title, String message, int positiveLabel) {
+        this(activity, title, message, positiveLabel, 0, 0, false, 0, null, 0, null, 2032, null);
+    }
+
+    public MessageDialog(Activity activity, int title, int message, int positiveLabel) {
+        this(activity, title, message, positiveLabel, 0, 0, false, 0, null, 0, null, 2032, null);
+    }
+
+    public MessageDialog(Activity activity, String title, String message, int positiveLabel) {
+        this(activity, title, message, positiveLabel, 0, 0, false, 0, null, 0, null, 2032, null);
+    }
+
+    public MessageDialog(Activity activity, int title, String message) {
+        this(activity, title, message, 0, 0, 0, false, 0, null, 0, null, 2040, null);
+    }
+
+    public MessageDialog(Activity activity, String title, String message) {
+        this(activity, title, message, 0, 0, 0, false, 0, null, 0, null, 2040, null);
+    }
+
+    /**
      * Mask 1792 (256|512|1024) keeps everything up to inputTypeFlag and defaults only defaultText,
      * maxLines and iconRes.
      */
