@@ -303,6 +303,9 @@ fun showOkCancelDialog(
     )
 )
 
+fun Activity.showOkCancelDialogWithResIds(@StringRes title: Int, @StringRes message: Int) =
+    showOkCancelDialog(this, title, message)
+
 fun showCancelDialog(
     activity: Activity,
     @StringRes title: Int,
@@ -392,7 +395,7 @@ fun showTipTextDialog(activity: Activity, message: String): Single<DialogMessage
 }
 
 fun showTipOkDialog(activity: Activity, @StringRes message: Int): Single<DialogMessage> {
-    return showOkResDialog(activity, R.string.tip_dialog_title, message)
+    return activity.showOkResDialog(R.string.tip_dialog_title, message)
 }
 
 fun showWarningDialog(
@@ -417,26 +420,24 @@ fun showOkDialog(
     )
 )
 
-fun showOkTextDialog(
-    activity: Activity,
+fun Activity.showOkTextDialog(
     title: String,
     message: String?
 ) = showArgsDialog(
     MessageDialog(
-        activity,
+        this,
         title,
         message,
         R.string.button_label_ok
     )
 )
 
-fun showOkResDialog(
-    activity: Activity,
+fun Activity.showOkResDialog(
     @StringRes title: Int,
     @StringRes message: Int
 ) = showArgsDialog(
     MessageDialog(
-        activity,
+        this,
         title,
         message,
         R.string.button_label_ok
@@ -643,7 +644,7 @@ fun showPermissionGrantDialog(
             fun grantAction(): DialogMessage {
                 val requester = PermissionRequester.permissionStorage(activity)
                 if (!requester.isGranted) {
-                    showOkResDialog(activity, R.string.dt_storage_access, R.string.dc_to_access_help_tasker_needs_storage)
+                    activity.showOkResDialog(R.string.dt_storage_access, R.string.dc_to_access_help_tasker_needs_storage)
                         .onErrorResumeNext { _: Throwable -> Single.just(DialogMessage(1)) }
                         .blockingGet()
                 }
@@ -688,7 +689,7 @@ fun showPermissionGrantDialog(
             // Some permissions only apply after a restart, so the app is force-stopped, which ends
             // this process.
             if (restartApp) {
-                showOkResDialog(activity, R.string.dt_restart_needed, R.string.dc_restart_needed_permissions).blockingGet()
+                activity.showOkResDialog(R.string.dt_restart_needed, R.string.dc_restart_needed_permissions).blockingGet()
                 ShellRunner.run(ShellCommand("am force-stop ${activity.packageName}", true, 10000L)).blockingGet()
             }
             DialogMessage(0)
@@ -815,8 +816,7 @@ fun showNotificationChannelPicker(
         ) ?: return@singleOnBackground noSelection
 
         if (notificationChannels.isEmpty()) {
-            showOkResDialog(
-                activity,
+            activity.showOkResDialog(
                 appNotificationsId,
                 R.string.dc_you_didnt_create_any_categories_yet
             ).blockingGet()
@@ -893,10 +893,10 @@ fun showDelayPicker(activity: Activity): Single<String> {
     }
 }
 
-fun showBluetoothDevicePicker(activity: Activity): Single<TypedMessage<BluetoothDevice>> =
+fun Activity.showBluetoothDevicePicker(): Single<TypedMessage<BluetoothDevice>> =
     showSingleChoiceDialog(
         ItemListDialog(
-            activity,
+            this,
             R.string.an_bluetooth_connection,
             BluetoothAdapter.getDefaultAdapter().bondedDevices.toList(),
             true,
@@ -998,7 +998,8 @@ fun pickContact(context: Context, mimeType: String? = null, filter: ContactFilte
         }
     }
 
-fun showSensorPicker(activity: Activity, showAll: Boolean = true): Single<SensorInfo> {
+@JvmName("showSensorPicker")
+fun dialogPickSensor(activity: Activity, showAll: Boolean = true): Single<SensorInfo> {
     val sensors = activity.sensors
     return if (sensors != null) {
         showSingleChoiceDialog(

@@ -19,10 +19,10 @@ import com.fenvolia.taskerm.dialog.showTipDialog
 import com.fenvolia.taskerm.helper.edit.EditArgs
 import com.fenvolia.taskerm.helper.edit.TextWatcherEntry
 import com.fenvolia.taskerm.inputoutput.InputOutputSink
-import com.fenvolia.taskerm.inputoutput.IoAnnotation
-import com.fenvolia.taskerm.inputoutput.IoKind
+import com.fenvolia.taskerm.inputoutput.OutputFlags
+import com.fenvolia.taskerm.inputoutput.TaskerOutputFiller
+import com.fenvolia.taskerm.inputoutput.ValueMode
 import com.fenvolia.taskerm.inputoutput.addClassOutputs
-import com.fenvolia.taskerm.inputoutput.forEach
 import com.fenvolia.taskerm.monitor.Configurable
 import com.fenvolia.taskerm.rx.runInBackground
 import com.fenvolia.taskerm.rx.runOnMainThread
@@ -108,26 +108,26 @@ THasArgsEdit: CanSubscribe{
         }
     }
     protected open fun fillVariableValues(input: TInput) {
-        input.forEach {
+        TaskerOutputFiller.fillValues(input) {
             // Only Default-kind properties are read from the edit args. Returning null leaves the
             // other kinds without a value from here.
-            if (it.annotation.kind != IoKind.Default)
-                return@forEach null
+            if (it.annotation.mode != ValueMode.Default)
+                return@fillValues null
             val propertyClass = it.propertyType
-            val num = it.annotation.argNum
+            val num = it.annotation.index
             if (propertyClass.isEnum) {
                 try {
                     // An arg that cannot be turned into an enum falls back to the first constant.
                     // That is null if the enum has no constants.
-                    return@forEach hasArgsEdit.getArgK(num).enumFromIndex(propertyClass)
+                    return@fillValues hasArgsEdit.getArgK(num).enumFromIndex(propertyClass)
                 } catch (e: Throwable) {
-                    return@forEach propertyClass.enumConstants?.getOrNull(0)
+                    return@fillValues propertyClass.enumConstants?.getOrNull(0)
                 }
             }
             // Properties already holding a Class or a sink keep that value. getOutputs later
             // expands them into outputs.
-            if (it.value is Class<*>) return@forEach it.value
-            if (it.value is InputOutputSink) return@forEach it.value
+            if (it.value is Class<*>) return@fillValues it.value
+            if (it.value is InputOutputSink) return@fillValues it.value
             when (propertyClass) {
                 String::class.java -> hasArgsEdit.getArg(num)
                 Boolean::class.javaObjectType -> hasArgsEdit.getArgB(num)
@@ -167,7 +167,7 @@ THasArgsEdit: CanSubscribe{
     fun getOutputs(): InputOutputSink {
         val input = getInput()
         return input.javaClass
-            .getPropertiesWithAnnotation(IoAnnotation::class.java)
+            .getPropertiesWithAnnotation(OutputFlags::class.java)
             .map { BoundPropertyAccessor(input, it) }
             .fold(InputOutputSink()) { all, next ->
                 next.value?.let {

@@ -25,7 +25,7 @@ internal enum class BlockCodeGroup(
      * Each inner array is one action sequence offered for insertion, starting with the group's own
      * code.
      */
-    private val groupCodes: kotlin.Array<kotlin.Array<Int>> = groupCodes
+    private val groupCodes: kotlin.Array<out kotlin.Array<Int>> = groupCodes
 
     fun pickActions(activity: Activity): Single<Array<Int>> {
         // Pairs the codes with their action names joined into one label, e.g. "If, Else, End If"
@@ -42,7 +42,7 @@ internal enum class BlockCodeGroup(
                         list.add(0, toCodesWithLabel(arrayOf(code)))
                     },
                 false,
-                itemToText = { DialogItem(it.second) }
+                { item: Pair<Array<Int>, String> -> DialogItem(item.second) }
             )
         ).map { it.value?.first?.drop(1)?.toTypedArray() ?: arrayOf() }
     }

@@ -45,6 +45,8 @@ import com.fenvolia.taskerm.util.logThrowable
 import com.fenvolia.taskerm.util.newHandlerThread
 import com.fenvolia.taskerm.util.newMessageHandlerThread
 import com.fenvolia.taskerm.util.tryOrNull
+import com.fenvolia.taskerm.util.DefaultLazyHandlerWorker
+import io.reactivex.Scheduler
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.PublishSubject
@@ -95,9 +97,9 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
      * A getter rather than a stored value, so profilesThread, declared further down, is read on
      * access and never before it is initialized.
      */
-    override val profilesThreadOverride get() = profilesThread
+    override fun getSensorsScheduler(): DefaultLazyHandlerWorker = profilesThread
 
-    override val backgroundThread by lazy { com.fenvolia.taskerm.rx.backgroundThread }
+    override fun getScheduler(): Scheduler = com.fenvolia.taskerm.rx.RxUtils.backgroundScheduler
 
     private val dynamicReceiversThread = newHandlerThread("DynamicReceivers")
     private val profilesThread = newHandlerThread("Profiles")

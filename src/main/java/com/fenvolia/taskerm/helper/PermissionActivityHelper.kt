@@ -10,7 +10,13 @@ import android.provider.Settings
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
-import com.fenvolia.taskerm.dialog.DialogFactory
+import com.fenvolia.taskerm.dialog.pickSecureSetting
+import com.fenvolia.taskerm.dialog.showAppPicker
+import com.fenvolia.taskerm.dialog.showCancelDialog
+import com.fenvolia.taskerm.dialog.showDelayPicker
+import com.fenvolia.taskerm.dialog.showImagePicker
+import com.fenvolia.taskerm.dialog.showNotificationChannelPicker
+import com.fenvolia.taskerm.dialog.showTipDialog
 import com.fenvolia.taskerm.dialog.ProgressDialogController
 import com.fenvolia.taskerm.rx.completableFrom
 import com.fenvolia.taskerm.rx.handleException
@@ -100,7 +106,7 @@ open class PermissionActivityHelper<T>(val activity: T) :
             // A failed grant is not final yet: each permission is rechecked with
             // isRequestedBefore, and then still runs if every check succeeds.
             if (resultGrant is MessageError<*, *>) {
-                subscribeSingle(
+                subscribeSingleNoCallback(
                         permissions.permissionNames
                                 .map { permission ->
                                     permissions.isRequestedBefore(activity, permission)
@@ -136,10 +142,10 @@ open class PermissionActivityHelper<T>(val activity: T) :
         return true
     }
 
-    override fun <T : Any> modify(single: Single<T>): Single<T> {
+    override fun <T : Any> wrapSingle(single: Single<T>): Single<T> {
         // Every Single subscribed through this helper is observed on the main thread, so callbacks
         // may touch views and the activity directly.
-        return super.modify(single).observeInMain()
+        return super.wrapSingle(single).observeInMain()
     }
 
     /**
@@ -158,8 +164,8 @@ open class PermissionActivityHelper<T>(val activity: T) :
         // The setting picker opens only after the root check's Single emits.
         subscribeSingleKt(Init.canRoot(activity)) {
             val settingsTable = getSecureSettingsSpec(argSpinners)
-            subscribeSingleKt(DialogFactory.pickSecureSetting(activity, settingsTable, secureSettings)) { resultValueInfoTable ->
-                if (resultValueInfoTable !is PayloadSuccess<*, *>) return@subscribeSingleKt
+            subscribeSingleKt(pickSecureSetting(activity, settingsTable, secureSettings)) { resultValueInfoTable ->
+                if (resultValueInfoTable !is PayloadSuccess<*>) return@subscribeSingleKt
                 val valueInfoTable = resultValueInfoTable.payload as SettingValue
                 val value: String = valueInfoTable.key
                 val index = valueInfoTable.table.ordinal
@@ -185,7 +191,7 @@ open class PermissionActivityHelper<T>(val activity: T) :
                     try {
                         runnable.run()
                     } finally {
-                        dialog.dismissWith()
+                        dialog.dismiss()
                     }
                 }
         )
@@ -203,7 +209,7 @@ open class PermissionActivityHelper<T>(val activity: T) :
         // Returns false only when both GPS and network providers are off; the dialog is shown and,
         // on OK, location source settings are opened.
         if (!enabledGps && !enabledNetwork) {
-            subscribeSingle(DialogFactory.showCancelDialog(
+            subscribeSingle(showCancelDialog(
                     activity,
                     R.string.warning_dialog_title,
                     R.string.dc_need_location_access_wifi_cell
@@ -222,26 +228,26 @@ open class PermissionActivityHelper<T>(val activity: T) :
 
     @TargetApi(26)
     fun selectNotificationChannel(argEditTextViews: Array<EditText>, channelEditTextIndex: Int) {
-        subscribeSingle(DialogFactory.showTipTextDialog<NotificationChannel?>(activity)) {
+        subscribeSingle(showNotificationChannelPicker(activity)) {
             // The OS version is checked again inside the callback so NotificationChannel.id is
             // read only on Oreo or later.
             if (AndroidVersions.SdkLevel.isPreOreo())
                 return@subscribeSingle
 
             // A dialog result with no channel leaves the field unchanged.
-            val channelId = it.payload?.id ?: return@subscribeSingle
+            val channelId = it.value?.id ?: return@subscribeSingle
             argEditTextViews[channelEditTextIndex].setText(channelId)
         }
     }
 
     fun showTextPicker(argEditTextViews: Array<EditText>, editTextIndex: Int) {
-        subscribeSingle(DialogFactory.showDelayPicker(activity)) {
+        subscribeSingle(showDelayPicker(activity)) {
             argEditTextViews[editTextIndex].setText(it)
         }
     }
 
     fun showMultiSelectPicker(argEditTextViews: Array<EditText>, editTextIndex: Int) {
-        subscribeSingle(DialogFactory.showImagePicker(activity)) {
+        subscribeSingle(showImagePicker(activity)) {
             // Selected items are written as one comma-separated string using joinToString's
             // default ", " separator.
             argEditTextViews[editTextIndex].setText(it.joinToString())
@@ -249,17 +255,17 @@ open class PermissionActivityHelper<T>(val activity: T) :
     }
 
     fun showVariablePicker(argEditTextViews: Array<EditText>, editTextIndex: Int) {
-        subscribeSingle(DialogFactory.showAppPicker(activity)) { resultPackage ->
+        subscribeSingle(showAppPicker(activity)) { resultPackage ->
             insertText(argEditTextViews[editTextIndex], resultPackage.payload)
         }
     }
 
     fun showMessageDialog(messageId: Int) {
-        subscribeSingle(DialogFactory.showTipDialogWithTitle(activity, messageId))
+        subscribeSingleNoCallback(showTipDialog(activity, messageId))
     }
 
     fun showDialogWithTitle(title: Int) {
-        subscribeSingle(DialogFactory.showTipDialog(activity, title))
+        subscribeSingleNoCallback(showTipDialog(activity, title))
     }
 
     fun showPopupMenu(task: Task, anchor: View, data: TaskerDataStore, onDismiss: () -> Unit) {

@@ -39,9 +39,10 @@ import java.util.concurrent.TimeUnit
  * background retries use the execute scheduler.
  */
 class SecureSettingExecutor(service: ExecuteService) : ServicePermissionHelper<ExecuteService>(service, "E") {
-    override val backgroundThread: Scheduler by lazy {
+    private val backgroundThread: Scheduler by lazy {
         service.getSchedulers().getExecuteScheduler()
     }
+    override fun getScheduler() = backgroundThread
 
     fun requestAllPermissions() {
         // Nothing to show when the Android version is supported.

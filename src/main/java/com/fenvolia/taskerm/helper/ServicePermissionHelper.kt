@@ -23,6 +23,9 @@ import net.ixletro.android.taskerm.R
 import net.ixletro.android.taskerm.Settings
 
 open class ServicePermissionHelper<T: Service>(val service: T, private val tag: String) : SubscriptionHelper(service) {
+    // The service that owns this helper, under the name the subclasses read it by
+    val ownerService get() = service
+
     val powerManager by lazy {
         service.getSystemService(Context.POWER_SERVICE) as PowerManager
     }
@@ -85,7 +88,7 @@ open class ServicePermissionHelper<T: Service>(val service: T, private val tag: 
             // The concatenated Singles are handed to subscribeSingle, presumably so dispose() can
             // cancel pending posts.
             Single.concat(it).toList().let {
-                subscribeSingle(it)
+                subscribeSingleNoCallback(it)
             }
         }
         // The missing-permission text is also logged as an error, so it is recorded even when

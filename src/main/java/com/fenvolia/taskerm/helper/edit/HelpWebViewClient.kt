@@ -44,7 +44,7 @@ class HelpWebViewClient(private val htmlView: HTMLView) : SubscriptionHelper(htm
         else if(requestUrl.contains("/en/")) {
             htmlView.let {
                 if(errorData.shouldSendEmailAboutIt()) {
-                    subscribeWithCallback(it.showOkCancelDialogWithResIds(R.string.ml_help_this_screen, R.string.dc_help_doesnt_exist_contact_developer)) { result ->
+                    subscribeSingleKt(it.showOkCancelDialogWithResIds(R.string.ml_help_this_screen, R.string.dc_help_doesnt_exist_contact_developer)) { result ->
                         if(result.isOk()) {
                             it.sendEmail("Missing Help", "Please add the help file for '$url'.\n\nThanks in advance!")
                         }
@@ -52,7 +52,7 @@ class HelpWebViewClient(private val htmlView: HTMLView) : SubscriptionHelper(htm
 
                 }
                 else {
-                    subscribeWithCallback(it.showOkResDialog(R.string.ml_help_this_screen, R.string.dc_help_doesnt_exist_check_network))
+                    subscribeSingleNoCallback(it.showOkResDialog(R.string.ml_help_this_screen, R.string.dc_help_doesnt_exist_check_network))
                 }
             }
         }
