@@ -22,7 +22,6 @@ import com.fenvolia.taskerm.inputoutput.InputOutputSink
 import com.fenvolia.taskerm.inputoutput.OutputFlags
 import com.fenvolia.taskerm.inputoutput.TaskerOutputFiller
 import com.fenvolia.taskerm.inputoutput.ValueMode
-import com.fenvolia.taskerm.inputoutput.addClassOutputs
 import com.fenvolia.taskerm.monitor.Configurable
 import com.fenvolia.taskerm.rx.runInBackground
 import com.fenvolia.taskerm.rx.runOnMainThread
@@ -203,7 +202,7 @@ THasArgsEdit: CanSubscribe{
         // relevant-variables key is replaced.
         val bundle = bundleArg.bundle ?: Bundle()
         val variables = arrayOf<String>().toMutableList().apply {
-            addAll(outputs.getRelevantVariableNames())
+            addAll(outputs.formatItems())
         }.toTypedArray()
         bundle.putStringArray("net.ixletro.android.tasker.RELEVANT_VARIABLES", variables)
         bundleArg.bundle = bundle

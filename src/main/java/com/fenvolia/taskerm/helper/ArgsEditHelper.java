@@ -8,7 +8,7 @@ import android.widget.EditText;
 import com.fenvolia.taskerm.dialog.DialogBuilders;
 import com.fenvolia.taskerm.dialog.DialogFactory;
 import com.fenvolia.taskerm.helper.edit.EditArgs;
-import com.fenvolia.taskerm.inputoutput.InputOutputItem;
+import com.fenvolia.taskerm.inputoutput.OutputItem;
 import com.fenvolia.taskerm.inputoutput.InputOutputSink;
 import com.fenvolia.taskerm.monitor.Configurable;
 import com.fenvolia.taskerm.monitor.ConfigurableMap;
@@ -76,9 +76,9 @@ public abstract class ArgsEditHelper<TConfigurable extends Configurable<?, ?, ?,
         if (delegate != null) {
             InputOutputSink outputs = delegate.getOutputs();
             if (outputs != null) {
-                Iterable<InputOutputItem> iterable = (Iterable) outputs;
+                Iterable<OutputItem> iterable = (Iterable) outputs;
                 Collection<String> collection = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
-                for (InputOutputItem item : iterable) {
+                for (OutputItem item : iterable) {
                     collection.add(item.toString());
                 }
                 return (List<String>) collection;

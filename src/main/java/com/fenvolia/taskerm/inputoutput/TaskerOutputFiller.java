@@ -17,7 +17,14 @@ public final class TaskerOutputFiller {
      * valGetter returns for it.
      */
     public static final <TInput> void fillValues(TInput receiver, Function1<? super BoundPropertyAccessor<? extends TInput, OutputFlags>, ? extends Object> valGetter) {
-        Iterable iterable = (Iterable) ReflectionHelper.getAnnotatedProperties(receiver.getClass(), OutputFlags.class);
+        fillValues(receiver, OutputFlags.class, valGetter);
+    }
+
+    /**
+     * The same for the properties annotated with the given annotation class.
+     */
+    public static final <TInput, TAnnotation> void fillValues(TInput receiver, Class<TAnnotation> annotationClass, Function1<? super BoundPropertyAccessor<? extends TInput, TAnnotation>, ? extends Object> valGetter) {
+        Iterable iterable = (Iterable) ReflectionHelper.getAnnotatedProperties(receiver.getClass(), annotationClass);
         // All accessors are bound before any value is set, so valGetter never sees a half-filled
         // receiver mid-scan.
         Collection collection = (Collection) new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
