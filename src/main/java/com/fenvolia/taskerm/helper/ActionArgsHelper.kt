@@ -54,7 +54,7 @@ abstract class ActionArgsHelper<
 )
 where
 THasArgsEdit: HasArgsEdit,
-THasArgsEdit: CanSubscribe{
+THasArgsEdit: Context{
 
     abstract fun <T> subscribeWithHasHargsEdit(single: Single<T>, onSuccess: Consumer<T>? = null)
 

@@ -141,7 +141,7 @@ public abstract class ArgsEditHelper<TConfigurable extends Configurable<?, ?, ?,
         Intrinsics.checkParameterIsNotNull(args, "args");
         ActionArgsHelper<THasArguments, ?, THasArgsEdit> actionArgsHelper = this.delegate;
         if (actionArgsHelper != null) {
-            actionArgsHelper.applyAction(args, this);
+            actionArgsHelper.applyArgs(args, this);
         }
     }
 
