@@ -32,10 +32,10 @@ public final class SignInExecutor extends ActionRunner<GoogleDriveSignInInput> {
         boolean fullAccess = full != null ? full.booleanValue() : false;
         GoogleSignInAccount googleSignInAccount = (GoogleSignInAccount) DriveApi.helper.signIn(
             (Context) getContext(), fullAccess, accountSpecified, account
-        ).b();
+        ).blockingGet();
         String accountName = null;
         Account signedInAccount = googleSignInAccount.getAccount();
-        // d() may return no Account, leaving accountName null in the output.
+        // getAccount() may return no Account, leaving accountName null in the output.
         if (signedInAccount != null) {
             accountName = signedInAccount.name;
         }
