@@ -50,7 +50,7 @@ fun <T> showEnumSelection(activity: Activity, title: String, clazz: Class<T>): S
 
 fun <T> showSingleChoiceDialog(args: ItemListDialog<T>): Single<TypedMessage<T>> {
     val getSelectedItem: DialogResponse.() -> T? = {
-        selectedIndex?.let { args.items[it] }
+        index?.let { args.items[it] }
     }
     return createDialogFlowWithMapper({ handler ->
         RadioListDialog.newInstance(handler, args.text).apply {
@@ -99,9 +99,9 @@ fun <T> showSingleChoiceDialog(args: ItemListDialog<T>): Single<TypedMessage<T>>
         handled
     }, { DialogResponse(it) }).map { dialogResponse: DialogResponse ->
         if (!dialogResponse.okPressed && !dialogResponse.cancelPressed) return@map TypedMessage<T>(
-            dialogResponse
+            dialogResponse, null, null
         )
-        TypedMessage(dialogResponse, dialogResponse.getSelectedItem(), dialogResponse.selectedIndex)
+        TypedMessage(dialogResponse, dialogResponse.getSelectedItem(), dialogResponse.index)
     }
 }
 
@@ -141,8 +141,8 @@ fun <T> showMultipleChoiceDialog(args: ItemListDialog<T>): Single<ItemSelectionM
          * multiple_select_dialog_item layout.
          */
         constructor(base: View, position: Int) : this(
-            base.findViewById<TextView>(android.R.id.text1),
-            base.findViewById<CheckBox>(R.id.checkbox),
+            base.findViewById<TextView>(android.R.id.text1)!!,
+            base.findViewById<CheckBox>(R.id.checkbox)!!,
             position
         )
 

@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.helper
 
-import net.ixletro.android.taskerm.Action
+import io.reactivex.functions.Action
 import net.ixletro.android.taskerm.Logger
 
 internal object DetectionCompleteRunnable : Action {

@@ -21,7 +21,7 @@ import net.ixletro.android.taskerm.ThemeUtils;
  */
 public final class ThemeHelper {
     static final kotlin.reflect.KProperty[] delegatedProperties = new kotlin.reflect.KProperty[]{(kotlin.reflect.KProperty) kotlin.jvm.internal.Reflection.property1(new kotlin.jvm.internal.PropertyReference1Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(ThemeHelper.class), "themeContext", "getThemeContext()Landroid/view/ContextThemeWrapper;")), (kotlin.reflect.KProperty) kotlin.jvm.internal.Reflection.property1(new kotlin.jvm.internal.PropertyReference1Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(ThemeHelper.class), "textPrimaryColor", "getTextPrimaryColor()Ljava/lang/Integer;")), (kotlin.reflect.KProperty) kotlin.jvm.internal.Reflection.property1(new kotlin.jvm.internal.PropertyReference1Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(ThemeHelper.class), "textSecondaryColor", "getTextSecondaryColor()Ljava/lang/Integer;")), (kotlin.reflect.KProperty) kotlin.jvm.internal.Reflection.property1(new kotlin.jvm.internal.PropertyReference1Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(ThemeHelper.class), "textAccentColor", "getTextAccentColor()Ljava/lang/Integer;")), (kotlin.reflect.KProperty) kotlin.jvm.internal.Reflection.property1(new kotlin.jvm.internal.PropertyReference1Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(ThemeHelper.class), "bottomLineColorStateList", "getBottomLineColorStateList()Landroid/content/res/ColorStateList;")), (kotlin.reflect.KProperty) kotlin.jvm.internal.Reflection.property1(new kotlin.jvm.internal.PropertyReference1Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(ThemeHelper.class), "checkBoxColorStateList", "getCheckBoxColorStateList()Landroid/content/res/ColorStateList;"))};
-    private final Configurable args;
+    private final DialogSource args;
     private final kotlin.Lazy bottomLineColorStateList;
     private final kotlin.Lazy checkBoxColorStateList;
     private final kotlin.Lazy textAccentColor;
@@ -29,7 +29,7 @@ public final class ThemeHelper {
     private final kotlin.Lazy textSecondaryColor;
     private final kotlin.Lazy themeContext;
 
-    public ThemeHelper(Configurable configurable) {
+    public ThemeHelper(DialogSource configurable) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(configurable, "args");
         this.args = configurable;
         // Returns null when there is no theme id; every derived colour then becomes null as well,
@@ -116,7 +116,7 @@ public final class ThemeHelper {
         });
     }
 
-    public final Configurable getArgs() {
+    public final DialogSource getArgs() {
         return this.args;
     }
 
@@ -127,7 +127,7 @@ public final class ThemeHelper {
     }
 
     public final Integer getThemeResId() {
-        return this.args.getLabel();
+        return this.args.getThemeId();
     }
 
     private final Integer getTextPrimaryColorValue() {
@@ -164,7 +164,7 @@ public final class ThemeHelper {
         ContextThemeWrapper themeContext = getThemeContext();
         // Falls back to the plain context, so a dialog builder is always returned, even without a
         // theme.
-        return new AlertDialog.Builder(themeContext == null ? (Context) this.args.getContext() : themeContext);
+        return new AlertDialog.Builder(themeContext == null ? (Context) this.args.getActivity() : themeContext);
     }
 
     private final void applyPrimaryTextColor(TextView textView) {
