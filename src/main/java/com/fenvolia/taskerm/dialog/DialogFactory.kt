@@ -150,6 +150,7 @@ fun showArgsDialog(args: MessageDialog): Single<DialogMessage> {
     })
 }
 
+@JvmOverloads
 fun showYesNoDialog(
     activity: Activity,
     @StringRes title: Int,
@@ -183,6 +184,7 @@ fun showYesNoDialog(
     )
 )
 
+@JvmOverloads
 fun showYesNoDialog(
     activity: Activity,
     title: String,
@@ -199,6 +201,7 @@ fun showYesNoDialog(
     )
 )
 
+@JvmOverloads
 fun showTrueFalseDialog(
     activity: Activity,
     title: String,
@@ -215,6 +218,7 @@ fun showTrueFalseDialog(
     )
 )
 
+@JvmOverloads
 fun showEnableDisableDialog(
     activity: Activity,
     title: String,
@@ -231,6 +235,7 @@ fun showEnableDisableDialog(
     )
 )
 
+@JvmOverloads
 fun showOkCancelDialog(
     activity: Activity,
     title: String,
@@ -257,6 +262,7 @@ fun showOkCancelDialog(
     )
 )
 
+@JvmOverloads
 fun showOkCancelDialog(
     activity: Activity,
     @StringRes title: Int,
@@ -280,6 +286,7 @@ fun showOkCancelDialog(
     )
 )
 
+@JvmOverloads
 fun showOkCancelDialog(
     activity: Activity,
     @StringRes title: Int,
@@ -306,6 +313,7 @@ fun showOkCancelDialog(
 fun Activity.showOkCancelDialogWithResIds(@StringRes title: Int, @StringRes message: Int) =
     showOkCancelDialog(this, title, message)
 
+@JvmOverloads
 fun showCancelDialog(
     activity: Activity,
     @StringRes title: Int,
@@ -329,6 +337,7 @@ fun showCancelDialog(
 )
 
 // Skipped once the user has chosen to stop being reminded of this text
+@JvmOverloads
 fun showYesNoDialogWithStopReminding(
     activity: Activity,
     @StringRes title: Int,
@@ -622,6 +631,7 @@ fun showReadLogsPermissionWithText(
     )
 }
 
+@JvmOverloads
 fun showPermissionGrantDialog(
     activity: Activity,
     helpId: String = "secure_setting_grant",
@@ -721,6 +731,7 @@ fun ensureNotificationAccess(
     }
 }
 
+@JvmOverloads
 fun ensureRootAccess(
     activity: Activity,
     error: MessageError = PermissionRequester.getMissingPermissionsError(activity)
@@ -738,6 +749,7 @@ fun ensureRootAccess(
     ).flatMap { Single.just<Result>(error) }
 }
 
+@JvmOverloads
 fun ensureDndAccess(
     activity: Activity,
     error: MessageError = PermissionRequester.getMissingPermissionsError(activity)
@@ -778,9 +790,9 @@ fun showHtmlActionDialog(args: HtmlDialogConfig): Single<DialogMessage> {
         // caller never sees an error.
         try {
             ActionDialogHTML(
-                args.taskerNet,
-                args.actionInfo
-            ).run(args.activity).blockingGet()
+                args.docName,
+                args.style
+            ).run(args.context).blockingGet()
             DialogMessage(0)
         } catch (e: Exception) {
             DialogMessage(1)
@@ -799,6 +811,7 @@ fun showAppPicker(context: Context): Single<GenericResult<String, ErrorInfo>> =
         .map { it as? GenericResult<String, ErrorInfo> ?: GenericResult(false, null, StringErrorInfo("Unknown error")) }
 
 @TargetApi(26)
+@JvmOverloads
 fun showNotificationChannelPicker(
     activity: Activity,
     defaultCategory: String? = TaskerNotification.getDefaultChannel().id
@@ -904,6 +917,7 @@ fun Activity.showBluetoothDevicePicker(): Single<TypedMessage<BluetoothDevice>> 
         )
     )
 
+@JvmOverloads
 fun showImagePicker(activity: Activity, allowMultiple: Boolean = false): Single<Array<String>> =
     singleOnBackground {
         val imageTypes = arrayListOf(
@@ -983,6 +997,7 @@ fun pickShortcutDialog(context: Context): Single<String> =
         .run(context)
         .flatMap { Single.just((it as PayloadSuccess<Intent>).payload.toUri(0)) }
 
+@JvmOverloads
 fun pickContact(context: Context, mimeType: String? = null, filter: ContactFilter? = null): Single<ContactData> =
     singleOnBackground {
         with(
@@ -999,6 +1014,7 @@ fun pickContact(context: Context, mimeType: String? = null, filter: ContactFilte
     }
 
 @JvmName("showSensorPicker")
+@JvmOverloads
 fun dialogPickSensor(activity: Activity, showAll: Boolean = true): Single<SensorInfo> {
     val sensors = activity.sensors
     return if (sensors != null) {
@@ -1216,6 +1232,7 @@ fun showDebugCommandPicker(activity: Activity, title: Int, host: String, showRoo
 }
 
 @Throws(Throwable::class)
+@JvmOverloads
 fun promptForParameter(
     parameterType: Class<*>?,
     activity: Activity,
@@ -1231,7 +1248,7 @@ fun promptForParameter(
     // For String parameters, a title containing "package" switches to the app picker. The match is
     // case-insensitive.
     if (parameterType == String::class.java || parameterType == Array<String>::class.java) {
-        val loweredTitle = dialogTitle.toLowerCase()
+        val loweredTitle = dialogTitle.lowercase()
         if (loweredTitle.contains("package")) {
             parameterTypeNew = AppBasic::class.java
         }

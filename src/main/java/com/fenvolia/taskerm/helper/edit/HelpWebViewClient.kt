@@ -16,7 +16,7 @@ class HelpWebViewClient(private val htmlView: HTMLView) : SubscriptionHelper(htm
     /**
      * Matches on the error description text, case-insensitively, for the word "internet".
      */
-    fun WebResourceError.isInternetError(): Boolean = "$description".toLowerCase().contains("internet")
+    fun WebResourceError.isInternetError(): Boolean = "$description".lowercase().contains("internet")
 
     fun WebResourceError.isFileNotFound(): Boolean = "$description".contains("ERR_FILE_NOT_FOUND")
 
