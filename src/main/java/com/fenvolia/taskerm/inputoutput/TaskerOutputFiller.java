@@ -23,7 +23,7 @@ public final class TaskerOutputFiller {
     /**
      * The same for the properties annotated with the given annotation class.
      */
-    public static final <TInput, TAnnotation> void fillValues(TInput receiver, Class<TAnnotation> annotationClass, Function1<? super BoundPropertyAccessor<? extends TInput, TAnnotation>, ? extends Object> valGetter) {
+    public static final <TInput, TAnnotation extends java.lang.annotation.Annotation> void fillValues(TInput receiver, Class<TAnnotation> annotationClass, Function1<? super BoundPropertyAccessor<? extends TInput, TAnnotation>, ? extends Object> valGetter) {
         Iterable iterable = (Iterable) ReflectionHelper.getAnnotatedProperties(receiver.getClass(), annotationClass);
         // All accessors are bound before any value is set, so valGetter never sees a half-filled
         // receiver mid-scan.

@@ -30,7 +30,7 @@ public final class ActionEditHelper extends ArgsEditHelper {
     }
 
     @Override
-    public ActionList getPermissionState() {
+    public ActionList getAllConfigurables() {
         return ActionRegistry.getAllActions3();
     }
 

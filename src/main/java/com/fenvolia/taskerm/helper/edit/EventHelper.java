@@ -43,7 +43,7 @@ public final class EventHelper extends ArgsEditHelper {
     }
 
     @Override
-    public EventCollection getPermissionState() {
+    public EventCollection getAllConfigurables() {
         return EventRegistry.getAllEvents2();
     }
 

@@ -28,7 +28,7 @@ public final class StateHelper extends ArgsEditHelper {
     }
 
     @Override
-    public StateActionList getPermissionState() {
+    public StateActionList getAllConfigurables() {
         return StateRegistry.getAllStates2();
     }
 
