@@ -5,7 +5,7 @@ import io.reactivex.Single;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 
-import com.fenvolia.taskerm.gson.GsonProvider;
+import com.fenvolia.taskerm.gson.GsonHolder;
 
 import retrofit2.Retrofit;
 
@@ -51,7 +51,7 @@ public final class ClientFactoryKt {
                 .client(okHttpClient)
                 .baseUrl(baseUrl)
                 .addCallAdapterFactory((retrofit2.CallAdapter.Factory) client.createInterceptor())
-                .addConverterFactory((retrofit2.Converter.Factory) retrofit2.converter.gson.GsonConverterFactory.create(GsonProvider.getGson()))
+                .addConverterFactory((retrofit2.Converter.Factory) retrofit2.converter.gson.GsonConverterFactory.create(GsonHolder.getGson()))
                 .build()
                 .create(client.getApiClass());
     }

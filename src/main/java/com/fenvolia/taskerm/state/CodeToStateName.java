@@ -8,7 +8,7 @@ final class CodeToStateName extends Lambda<String> implements kotlin.jvm.functio
     public static final CodeToStateName INSTANCE = new CodeToStateName();
 
     public final String getStateName(int code) {
-        String name = StateNames.getStateNameByCode(code);
+        String name = StateNames.getName(code);
         return name;
     }
 
