@@ -163,7 +163,7 @@ class SecureSettingExecutor(service: ExecuteService) : ServicePermissionHelper<E
                     // Any other failure, such as an interrupted wait, is treated as success while
                     // the write is retried in the background.
                     Logger.warn(logTag(), "$actionName: interrupted while setting $settingName. Trying in a background thread. Returning success")
-                    doInBackgroundThread {
+                    runOnBackground {
                         try {
                             val writeResult = SecureSettings.writeSetting(service, setting).blockingGet() as Boolean?
                             Logger.warn(logTag(), "$actionName: set $settingName in background result: $writeResult")

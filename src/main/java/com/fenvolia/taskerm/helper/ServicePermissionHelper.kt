@@ -26,6 +26,8 @@ open class ServicePermissionHelper<T: Service>(val service: T, private val tag: 
     // The service that owns this helper, under the name the subclasses read it by
     val ownerService get() = service
 
+    fun logTag() = tag
+
     val powerManager by lazy {
         service.getSystemService(Context.POWER_SERVICE) as PowerManager
     }
