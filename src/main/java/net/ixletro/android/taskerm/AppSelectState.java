@@ -151,7 +151,7 @@ public class AppSelectState extends ContextItem implements Describable
         StringBuilder sb = new StringBuilder();
         if (isPinned())
         {
-            sb.append(ResourceStrings.LookupString(res, R.string.word_not));
+            sb.append(ResourceStrings.lookupString(res, R.string.word_not));
             sb.append(" ");
         }
         // Pinned labels start with "not" and show one fewer app. For example, A,B,C,D unpinned
@@ -169,7 +169,7 @@ public class AppSelectState extends ContextItem implements Describable
                 if (i < labels.size() - 1)
                     sb.append(", ");
                 else
-                    sb.append(" " + ResourceStrings.LookupString(res, R.string.word_or).toLowerCase() + " ");
+                    sb.append(" " + ResourceStrings.lookupString(res, R.string.word_or).toLowerCase() + " ");
 
             sb.append(labels.get(i));
         }
@@ -177,8 +177,8 @@ public class AppSelectState extends ContextItem implements Describable
         if (wantsServices())
         {
             sb.append(", ");
-            if (wantsApps()) sb.append(ResourceStrings.LookupString(res, R.string.pl_app) + "/");
-            sb.append(ResourceStrings.LookupString(res, R.string.bl_services));
+            if (wantsApps()) sb.append(ResourceStrings.lookupString(res, R.string.pl_app) + "/");
+            sb.append(ResourceStrings.lookupString(res, R.string.bl_services));
         }
 
         return sb.toString();

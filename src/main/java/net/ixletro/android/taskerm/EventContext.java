@@ -965,6 +965,8 @@ public class EventContext extends ContextItem implements ElementHost, Describabl
     // the same members under the names other callers use
     public int getCode() { return eventCode; }
     public int getEventId() { return eventCode; }
+    public void setInt(int index, int i) { setIntArg(index, i); }
+    public void setStr(int index, String s) { setStringArg(index, s); }
     public TextParam getTextParam(int index) { return getStringArg(index); }
     public String getTitle(Resources res) { return describe(res); }
     public String getDetails(Resources res, boolean verbose) { return describeArgs(res, verbose); }

@@ -61,6 +61,7 @@ public abstract class ProjectContext implements TaskerItem, Describable {
     public void setName(String newName) { name = newName; editDate = System.currentTimeMillis(); }
 
     public long getCreationDate() { return creationDate; }
+    public long getCreationTime() { return creationDate; }
     public long getEditDate() { return editDate; }
     public void touchEditDate() { editDate = System.currentTimeMillis(); }
 

@@ -150,6 +150,7 @@ public class TaskerProfile extends ProjectContext {
     }
 
     public boolean hasContextOfType(int type) { return getChildOfType(type) != null; }
+    public EventContext getEventContext() { return (EventContext) getChildOfType(7); }
 
     /** The profile's state contexts with the given state code. */
     public List<StateContext> getStatesWithCode(int code) {
