@@ -150,6 +150,15 @@ public class TaskerProfile extends ProjectContext {
     }
 
     public boolean hasContextOfType(int type) { return getChildOfType(type) != null; }
+    public EventContext getEventContext() { return (EventContext) getChildOfType(7); }
+
+    /** The profile's state contexts with the given state code. */
+    public List<StateContext> getStatesWithCode(int code) {
+        List<StateContext> states = new ArrayList<>();
+        for (ContextItem ci : contexts)
+            if (ci instanceof StateContext && ((StateContext) ci).getCode() == code) states.add((StateContext) ci);
+        return states;
+    }
 
     public boolean allActive() {
         for (ContextItem ci : contexts)
