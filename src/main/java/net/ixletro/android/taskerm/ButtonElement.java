@@ -49,7 +49,7 @@ public class ButtonElement extends TextElement2 implements Describable
     {
         // The shallow flag is ignored. The copy is rebuilt from the packed properties, so it has
         // the same parameters either way.
-        return new ButtonElement(getParamProperties(0));
+        return new ButtonElement(toPackedObject(0));
     }
 
     /**
@@ -62,7 +62,7 @@ public class ButtonElement extends TextElement2 implements Describable
     }
 
     @Override
-    public PackedObject getParamProperties(int flags)
+    public PackedObject toPackedObject(int flags)
     {
         PackedObject pd = new PackedObject(resetArrays(), 3);
         super.saveTo(pd, flags);
@@ -92,7 +92,7 @@ public class ButtonElement extends TextElement2 implements Describable
 
     public ActionIcon getClickAction()
     {
-        return getActionParam(7);
+        return getActionIcon(7);
     }
 
     public boolean hasClickAction()
@@ -110,7 +110,7 @@ public class ButtonElement extends TextElement2 implements Describable
         {
             // With visible text and not frozen, the icon goes on the side opposite the alignment.
             // Otherwise it sits at the alignment itself.
-            if (hasText() && !isFrozen())
+            if (hasText() && !isMarked())
                 button.setBitmapPos(MyButton.getOppositePos(getAlignment()));
             else
                 button.setBitmapPos(getAlignment());
@@ -203,7 +203,7 @@ public class ButtonElement extends TextElement2 implements Describable
             );
 
     @Override
-    protected final ArgTable getParams()
+    protected final ArgTable getArgTable()
     {
         return properties;
     }
@@ -215,10 +215,10 @@ public class ButtonElement extends TextElement2 implements Describable
 		return TaskerVariables.containsVarName(getTextValue(), seName, true) || super.matchesText(seName, text);
 	}
 
-    public void collectDependencies(PackageManager pm, Set<ItemRef> itemRefs)
+    public void addFiles(PackageManager pm, Set<ItemRef> itemRefs)
     {
         if (hasClickAction())
-            getClickAction().collectDependencies(itemRefs);
+            getClickAction().collectRefs(itemRefs);
     }
 
     public static String resetArrays()

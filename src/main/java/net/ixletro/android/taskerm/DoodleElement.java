@@ -71,7 +71,7 @@ public class DoodleElement extends SceneElement implements Describable
     {
         // The packed constructor does not create a file, so a shallow copy shares the original's
         // doodle file. A deep copy gets a new file with the contents copied over.
-        DoodleElement p = new DoodleElement(getParamProperties(0));
+        DoodleElement p = new DoodleElement(toPackedObject(0));
 
         if (deep)
         {
@@ -106,7 +106,7 @@ public class DoodleElement extends SceneElement implements Describable
     }
 
     @Override
-    public PackedObject getParamProperties(int flags)
+    public PackedObject toPackedObject(int flags)
     {
         PackedObject pd = new PackedObject(hasScrollView(), 1);
         super.saveTo(pd, flags);
@@ -118,7 +118,7 @@ public class DoodleElement extends SceneElement implements Describable
     public ActionIcon getImageAction()
     {
         // Parameter 1 is the doodle image row, which holds the file path.
-        return getActionParam(1);
+        return getActionIcon(1);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class DoodleElement extends SceneElement implements Describable
         {
             File f = getDoodleFile();
             if (f != null)
-                return BitmapUtils.saveBitmap(b, f, BitmapUtils.ImageFormat.PNG, 100);
+                return BitmapUtils.writeBitmapToFile(b, f, BitmapUtils.ImageFormat.PNG, 100);
             else
                 Logger.logWarning("WED", "writeBitmap: null path");
         }
@@ -277,7 +277,7 @@ public class DoodleElement extends SceneElement implements Describable
     // parameter handling
 
     @Override
-    public ArgTable getParams() { return properties; }
+    public ArgTable getArgTable() { return properties; }
 
     static protected final ArgTable properties = new ArgTable
             (
@@ -304,7 +304,7 @@ public class DoodleElement extends SceneElement implements Describable
     }
 
     @Override
-    public int toGridCell(int pix)
+    public int getDefaultWidth(int pix)
     {
         // Always 240, whatever pixel value is passed.
         return 240;
@@ -314,7 +314,7 @@ public class DoodleElement extends SceneElement implements Describable
     public String getDescription(Context c){return null;}
 
     @Override
-    public int toGridCellFromOffset(int pix)
+    public int getDefaultHeight(int pix)
     {
         return 240;
     }

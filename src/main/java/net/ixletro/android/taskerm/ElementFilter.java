@@ -42,6 +42,14 @@ public abstract class ElementFilter {
     }
 
     public abstract PackedObject toPackedObject(int version);
+
+    /** True when the filter holds only defaults, so that packing it writes no field. */
+    public boolean isEmpty() {
+        java.util.Set<String> keys = new java.util.HashSet<>(toPackedObject(0).getKeys());
+        PackedObject.clearReservedKeys(keys);
+        return keys.isEmpty();
+    }
+
     // return true if event should be forwarded to Actions
     public abstract boolean passesThrough();
 }

@@ -53,7 +53,7 @@ public class LayoutConfig extends TaskedElement implements Describable {
 
 	public LayoutConfig(Context ctx, LayoutConfig.LayoutStyle initStyle) {
 		super(SceneElement.ElementType.LIST);
-        if (!getSceneParam(4).isEmpty())
+        if (!getSceneParam(4).isSet())
 			setParam(4, GridSizes.forStyle(ctx, initStyle));
 	}
 	
@@ -63,10 +63,10 @@ public class LayoutConfig extends TaskedElement implements Describable {
 	
 	public SceneElement copy(boolean full) {
 		// tbd if full, copy contents
-		return new LayoutConfig(toDescriptor(0));
+		return new LayoutConfig(toPackedObject(0));
 	}
 	
-	public PackedObject toDescriptor(int flags) {
+	public PackedObject toPackedObject(int flags) {
 		PackedObject po = new PackedObject(getTypeName(), 1);
 		super.saveTo(po, flags);
 		return po;
@@ -89,7 +89,7 @@ public class LayoutConfig extends TaskedElement implements Describable {
 	protected void updateColumnCount(String text) {
 		if (getDisplay() != null) {
 			int cols = 1;
-			int cw = getScene().getCellWidth();
+			int cw = getDataSource().getWidth();
 			if (cw > 0)
 				cols = getWidth() / cw;
 			else
@@ -134,7 +134,7 @@ public class LayoutConfig extends TaskedElement implements Describable {
 		if (adapter == null) {
             createAdapter(ctx, null, layoutChanged ? ListElementAdapter.ViewMode.DisplayEdit : ListElementAdapter.ViewMode.DisplayLive, getSceneBundle());
 
-            int columnWidth = getColumnWidth(getScale());
+            int columnWidth = getColumnWidth((int) getScale());
 
             gv.setAdapter(adapter);
 		}
@@ -158,7 +158,7 @@ public class LayoutConfig extends TaskedElement implements Describable {
 		return eventTypes;
 	}
 
-	public int[] getEventTypeNames() { return eventTypeNames; }
+	public int[] getParamCodesAll() { return eventTypeNames; }
 
 	/**
 	 * The adapter must already exist, so this must run after onUpdate has created it.
@@ -168,9 +168,9 @@ public class LayoutConfig extends TaskedElement implements Describable {
 			public void onItemClick(int index, ListElementAdapter.ItemPart itemPart) {
 				// The selection is toggled before the event fires, so the listener sees the new
 				// state.
-				if (getSelectionMode() != ListItemsElement.SelectMode.None)
+				if (getSelectMode() != ListItemsElement.SelectMode.None)
 					toggleSelect(index, true);
-				fireEvent(listener, SceneElement.EventType.ItemClick, index);
+				onItemEvent(listener, SceneElement.EventType.ItemClick, index);
 			}
 		});
 
@@ -180,7 +180,7 @@ public class LayoutConfig extends TaskedElement implements Describable {
 		if (filterList.hasEvent(SceneElement.EventType.ItemLongClick))
 			adapter.setItemLongClickListener(new ListElementAdapter.OnItemLongClickListener() {
 				public void onItemLongClick(int index, ListElementAdapter.ItemPart itemPart) {
-					fireEvent(listener, SceneElement.EventType.ItemLongClick, index);
+					onItemEvent(listener, SceneElement.EventType.ItemLongClick, index);
 				}
 			});
 		else
@@ -188,13 +188,13 @@ public class LayoutConfig extends TaskedElement implements Describable {
 	}
 
 	@Override
-	protected ArgTable getConfigSpec() {
+	protected ArgTable getArgTable() {
 		return configSpec;
 	}
 
 	public String[] getValues(Resources res, int paramId) {
 		switch (paramId) {
-		case 3: return ResourceStrings.lookupStringArray(res, getOptionLabelsId());
+		case 3: return ResourceStrings.getStrings(res, getSelectModeLabelIds());
 		default:
 			return super.getValues(res, paramId);
 		}
@@ -211,7 +211,7 @@ public class LayoutConfig extends TaskedElement implements Describable {
         notifyInvalidated();
 	}
 
-	public ListItemsElement.SelectMode getSelectionMode() {
+	public ListItemsElement.SelectMode getSelectMode() {
 		int index = this.getIntValue(3);
 		ListItemsElement.SelectMode[] modes = ListItemsElement.SelectMode.values();
 		// An out-of-range ordinal is logged with the caller trace and treated as None.
@@ -225,8 +225,8 @@ public class LayoutConfig extends TaskedElement implements Describable {
 	}
 
 	@Override
-	public double applyScale(double scale) {
-		double extraScale = super.applyScale(scale);
+	public double setScaleValue(double scale) {
+		double extraScale = super.setScaleValue(scale);
 
 		// The column count depends on the scaled width, so it is recomputed once an adapter
 		// exists.
@@ -241,21 +241,21 @@ public class LayoutConfig extends TaskedElement implements Describable {
     }
 
 	public int getColumnWidth(int scale) {
-        Scene scene = getScene();
+        Scene scene = getDataSource();
         // The threshold tests cell width. A cell width of 100 gives 200.
-        if (scene.getCellWidth() < 220)
-            return scene.getCellWidth() * 2;
+        if (scene.getWidth() < 220)
+            return scene.getWidth() * 2;
         else
-		    return scene.getCellWidth();
+		    return scene.getWidth();
 	}
 	public int getRowHeight(int scale) {
-        Scene scene = getScene();
+        Scene scene = getDataSource();
         // The threshold tests cell width, not height. A cell height of 50 gives 100 below the
         // threshold and 150 at or above it.
-        if (scene.getCellWidth() < 220)
-            return scene.getCellHeight() * 2;
+        if (scene.getWidth() < 220)
+            return scene.getHeight() * 2;
         else
-            return scene.getCellHeight() * 3;
+            return scene.getHeight() * 3;
 	}
 
 	public void clearItemTags() {
@@ -270,13 +270,13 @@ public class LayoutConfig extends TaskedElement implements Describable {
 	public static int getTypeId() { return 1; }
 
 	@Override
-	public int getPanelType() { return 1; }
+	public int getSourceProgramIndex() { return 1; }
 
 	@Override
-	public int getPanelStyle() { return 2; }
+	public int getVariableIndex() { return 2; }
 
 	@Override
-	public int getPanelFlags() { return 4; }
+	public int getSourceIndex() { return 4; }
 
 
 }

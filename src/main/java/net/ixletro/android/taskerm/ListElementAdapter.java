@@ -90,7 +90,7 @@ public class ListElementAdapter extends BaseListAdapter implements CallbackSourc
 	 * Touch listeners are not supported; the call only logs a warning.
 	 */
 	@Override
-	public void setTouchListener(TouchListener listener) {
+	public void addCallback(IntPairCallback listener) {
 		Logger.logWarning("ListElementAdapter", "call to set touch listener");
 	}
 
@@ -177,7 +177,7 @@ public class ListElementAdapter extends BaseListAdapter implements CallbackSourc
 			viewHolder = (ViewHolder)convertView.getTag();
 		}
 
-		setSelectableBackground(position, viewHolder.itemLayout);
+		setSelectableBackground(viewHolder.itemLayout);
 
 		ActionDragHelper.showMarker(
 			context,
@@ -255,10 +255,10 @@ public class ListElementAdapter extends BaseListAdapter implements CallbackSourc
 		if (convertView == null || convertView.getTag() == null) {
 			scene = template.createScene();
 			scene.setSceneMode(template.getSceneMode());
-            AlarmScheduler.prepareScene(context, scene);
+            scene.createViews(context, 0);
             scene.setScale(scale);
-            AlarmScheduler.layoutScene(context, scene, scene.getWidth(), scene.getHeight(), false, "getViewDisplay");
-			scene.setTitle(template.getHtmlName());
+            scene.layoutScene(scene.getWidth(), scene.getHeight(), false, "getViewDisplay");
+			scene.setName(template.getName());
 
 			view = scene.getView();
 			view.setLayoutParams(new AbsListView.LayoutParams(scene.getWidth(), scene.getHeight()));
@@ -269,8 +269,8 @@ public class ListElementAdapter extends BaseListAdapter implements CallbackSourc
 			scene = (Scene)view.getTag();
 		}
 
-		if (scene.getHtmlName() != template.getHtmlName()) {
-			scene.setTitle(template.getHtmlName());
+		if (scene.getName() != template.getName()) {
+			scene.setName(template.getName());
 		}
 
 		// The scale may have changed since this scene was built; resize the row's layout params to
@@ -287,10 +287,10 @@ public class ListElementAdapter extends BaseListAdapter implements CallbackSourc
 		final ImageElement iconItem = (ImageElement)scene.getElement("Icon");
 
 		if (showIndex)
-			indexItem.setText(String.valueOf(index + 1) + ".");
+			indexItem.setTextValue(String.valueOf(index + 1) + ".");
 
 		if (showLabel)
-			nameItem.setText(item.hasLabel() ? item.resolveLabel(context, extras) : "");
+			nameItem.setTextValue(item.hasLabel() ? item.resolveLabel(context, extras) : "");
 
 		// An item's own non-blank icon wins. An item without one keeps the template's image, and
 		// only if that element is auto-sized and its image isn't blank.
@@ -311,7 +311,7 @@ public class ListElementAdapter extends BaseListAdapter implements CallbackSourc
 					}
 				}
 			}
-			iconItem.setVisibleState(iconVis);
+			iconItem.setAutoSized(iconVis);
 		}
 
 		int displayMode = viewMode == ViewMode.DisplayEdit ? 34 : 32;

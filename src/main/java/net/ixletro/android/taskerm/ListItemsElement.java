@@ -104,6 +104,12 @@ public abstract class ListItemsElement extends SceneElement {
         return items.size();
     }
 
+    @Override
+    public void saveTo(PackedObject po, int version) {
+        super.saveTo(po, version);
+        saveItems(items, po, version);
+    }
+
     public static boolean hasItems(PackedObject po) {
         return po.contains(PackedObject.appendIndex("item", 0));
     }
@@ -193,7 +199,7 @@ public abstract class ListItemsElement extends SceneElement {
     public abstract SelectMode getSelectMode();
 
     @Override
-    public boolean isDisabled() { return true; }
+    public boolean isDisabledElement() { return true; }
 
     @Override
     public void detachViews() {
@@ -259,7 +265,7 @@ public abstract class ListItemsElement extends SceneElement {
         return false;
     }
 
-    public void resolveItems(PackageManager pm, Set<ItemRef> itemRefs) {
+    public void addFiles(PackageManager pm, Set<ItemRef> itemRefs) {
         for (ActionEntry item : items) {
             item.collectPackages(pm, itemRefs);
         }
@@ -520,9 +526,9 @@ public abstract class ListItemsElement extends SceneElement {
     }
 
     @Override
-    public void applyFilter(boolean enabled, Set<String> pkgs, boolean componentOverPackage, boolean includeMine) {
+    public void collectVariables(boolean enabled, Set<String> pkgs, boolean componentOverPackage, boolean includeMine) {
         // The filter is applied to the element and then to every item.
-        super.applyFilter(enabled, pkgs, componentOverPackage, includeMine);
+        super.collectVariables(enabled, pkgs, componentOverPackage, includeMine);
         for (ActionEntry item : items) {
             item.applyFilter(enabled, pkgs, componentOverPackage, includeMine);
         }

@@ -18,6 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.fenvolia.taskerm.rx.RxUtils;
+import com.fenvolia.taskerm.util.DimensionUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -231,7 +232,7 @@ public abstract class SceneElement implements ElementHost {
                     widths[1] = Integer.parseInt(gs[6]);
                     heights[1] = Integer.parseInt(gs[7]);
                 } else {
-                    Logger.w("SE", "unpack: bad geom: " + geomString);
+                    Logger.logWarning("SE", "unpack: bad geom: " + geomString);
                 }
             }
         }
@@ -287,7 +288,7 @@ public abstract class SceneElement implements ElementHost {
                         IntParam scrollParam = new IntParam();
 
                         scrollParam.setValue(
-                                (new BooleanValue(null).isOn() ?
+                                (new BooleanValue(null).isSet() ?
                                         TextElement.TextOverflowMode.Scroll :
                                         TextElement.TextOverflowMode.None).ordinal());
                         forceIn = scrollParam.packAt(0);
@@ -333,14 +334,14 @@ public abstract class SceneElement implements ElementHost {
     }
 
     /**
-     * Returns every element type whose param-code row contains code i, as found by AppUtil.hasFlag
+     * Returns every element type whose param-code row contains code i, as found by AppUtil.indexOfInt
      * not returning -1.
      */
     public static Set<ElementType> typesWithFlag(int i) {
         Set<ElementType> out = new HashSet<>();
 
         for (ElementType e : ElementType.values()) {
-            if (AppUtil.hasFlag(i, paramCodesOf(e)) != -1) {
+            if (AppUtil.indexOfInt(i, paramCodesOf(e)) != -1) {
                 out.add(e);
             }
         }
@@ -403,44 +404,44 @@ public abstract class SceneElement implements ElementHost {
      * must check. The name "SceneElement" maps to CameraUtils, the map element.
      */
     public static SceneElement fromProperties(PackedObject p) {
-        if (p.getType().equals("ButtonElement"))
+        if (p.getTypeName().equals("ButtonElement"))
             return new ButtonElement(p);
-        else if (p.getType().equals("SpinnerElement"))
+        else if (p.getTypeName().equals("SpinnerElement"))
             return new SpinnerElement(p);
-        else if (p.getType().equals("CheckBoxElement"))
+        else if (p.getTypeName().equals("CheckBoxElement"))
             return new CheckBoxElement(p);
-        else if (p.getType().equals("SwitchElement"))
+        else if (p.getTypeName().equals("SwitchElement"))
             return new SwitchElement(p);
-        else if (p.getType().equals("ToggleElement"))
+        else if (p.getTypeName().equals("ToggleElement"))
             return new ToggleElement(p);
-        else if (p.getType().equals("SceneElement"))
+        else if (p.getTypeName().equals("SceneElement"))
             return new CameraUtils(p);
-        else if (p.getType().equals("EditTextElement"))
+        else if (p.getTypeName().equals("EditTextElement"))
             return new EditTextElement(p);
-        else if (p.getType().equals("RectElement"))
+        else if (p.getTypeName().equals("RectElement"))
             return new RectElement(p);
-        else if (p.getType().equals("OvalElement"))
+        else if (p.getTypeName().equals("OvalElement"))
             return new OvalElement(p);
-        else if (p.getType().equals("ImageElement"))
+        else if (p.getTypeName().equals("ImageElement"))
             return new ImageElement(p);
-        else if (p.getType().equals("TextElement"))
+        else if (p.getTypeName().equals("TextElement"))
             return new TextElement(p);
-        else if (p.getType().equals("DoodleElement"))
+        else if (p.getTypeName().equals("DoodleElement"))
             return new DoodleElement(p);
-        else if (p.getType().equals("SliderElement"))
+        else if (p.getTypeName().equals("SliderElement"))
             return new SliderElement(p);
-        else if (p.getType().equals("PickerElement"))
+        else if (p.getTypeName().equals("PickerElement"))
             return new PickerElement(p);
-        else if (p.getType().equals("WebElement"))
+        else if (p.getTypeName().equals("WebElement"))
             return new WebElement(p);
-        else if (p.getType().equals("ListElement"))
+        else if (p.getTypeName().equals("ListElement"))
             return new LayoutConfig(p);
-        else if (p.getType().equals("PropertiesElement"))
+        else if (p.getTypeName().equals("PropertiesElement"))
             return new PropertiesElement(p);
-        else if (p.getType().equals("VideoElement"))
+        else if (p.getTypeName().equals("VideoElement"))
             return new VideoElement(p);
         else {
-            Logger.e("SE", "unknown element class: " + p.getType());
+            Logger.logError("SE", "unknown element class: " + p.getTypeName());
             return null;
         }
     }
@@ -583,17 +584,17 @@ public abstract class SceneElement implements ElementHost {
     /**
      * Integer division rounds toward zero; for example 8 gives 2 and -2 gives 0.
      */
-    public int toGridCell(int coord) {
+    public int getDefaultWidth(int coord) {
         return coord / 3;
     }
 
-    public int toGridCellFromOffset(int coord) {
+    public int getDefaultHeight(int coord) {
         return coord / 3;
     }
 
     public void setDisplay(View v) {
         if (v == null) {
-            Logger.w("SE", "setDisplay: refusing to set null");
+            Logger.logWarning("SE", "setDisplay: refusing to set null");
         } else {
             display = v;
         }
@@ -601,7 +602,7 @@ public abstract class SceneElement implements ElementHost {
 
     protected void setFrame(ViewGroup viewGroup) {
         if (viewGroup == null) {
-            Logger.w("SE", "setFrame: refusing to set null");
+            Logger.logWarning("SE", "setFrame: refusing to set null");
         } else {
             frameLayout = (MyRelativeLayout) viewGroup;
         }
@@ -616,7 +617,7 @@ public abstract class SceneElement implements ElementHost {
                                   int flags,
                                   Bundle vars) {
         if (display == null) {
-            Logger.w("SE", "udc: no display");
+            Logger.logWarning("SE", "udc: no display");
         } else {
 
             updateVisibility();
@@ -701,7 +702,7 @@ public abstract class SceneElement implements ElementHost {
 
             // The bitmap is rendered at the element's current scaled size. The name suffix "/udb"
             // only labels this render.
-            Bitmap bitmap = ctx.renderBitmap(v.getContext(), getWidth(), getHeight(),
+            Bitmap bitmap = ctx.transform(v.getContext(), getWidth(), getHeight(),
                     getSceneBundle(), getName() + "/udb");
 
             if (bitmap != null) {
@@ -825,7 +826,7 @@ public abstract class SceneElement implements ElementHost {
                 break;
 
             case 3:
-                val = getToggleParam(i).toLabel(rr);
+                val = getToggleParam(i).getDisplayText(rr);
                 break;
 
             case 4:
@@ -849,7 +850,7 @@ public abstract class SceneElement implements ElementHost {
     }
 
     public boolean isOn(int flags) {
-        return ElementFilter.isActive(getEventType(flags));
+        return ElementFilter.isSupported(getEventType(flags));
     }
 
     @Override
@@ -878,7 +879,7 @@ public abstract class SceneElement implements ElementHost {
         return getTextParam(flags).getText();
     }
 
-    public void setParam(int flags, ActionIcon ai) {
+    public void setParam(int flags, ElementParam ai) {
         params.set(flags, ai);
     }
 
@@ -887,7 +888,7 @@ public abstract class SceneElement implements ElementHost {
     }
 
     public void setBoolValue(int flags, boolean b) {
-        getToggleParam(flags).setBool(b);
+        getToggleParam(flags).setValue(b);
     }
 
     public void setSceneValue(int flags, Scene s) {
@@ -895,7 +896,7 @@ public abstract class SceneElement implements ElementHost {
     }
 
     public boolean isEnabledParam(int i) {
-        return getToggleParam(i).isOn();
+        return getToggleParam(i).isSet();
     }
 
     @Override
@@ -1051,7 +1052,7 @@ public abstract class SceneElement implements ElementHost {
             if (flags > 0) p.putInt("flags", flags);
 
             if (background != null) {
-                p.putObject("background", background.toPacked(version));
+                p.putObject("background", background.toPackedObject(version));
             }
         }
 
@@ -1062,7 +1063,7 @@ public abstract class SceneElement implements ElementHost {
             if (hasFilterAt(i) &&
                     (!filters[i].isEmpty() || hasTaskAt(i))) {
                 p.putObject(PackedObject.appendIndex("filter", i),
-                        filters[i].toPacked(0));
+                        filters[i].toPackedObject(0));
             }
             if (hasTaskAt(i)) {
                 p.putInt(eventTypes[i].toString().toLowerCase() + "Task",
@@ -1228,7 +1229,7 @@ public abstract class SceneElement implements ElementHost {
         setY((int) (getY() * yFactor));
         setWidth((int) (getWidth() * xFactor));
         setHeight((int) (getHeight() * yFactor));
-        Logger.d("SE",
+        Logger.logInfo("SE",
                 getName() + ": scale bounds: xm " + xFactor + " ym " + yFactor + " old: " + oldWidth + "x" + oldHeight
                         + " new: " + getWidth() + "x" + getHeight());
     }
@@ -1242,7 +1243,7 @@ public abstract class SceneElement implements ElementHost {
         setXIn(o, (int) (getXIn(o) * factor));
         setYIn(o, (int) (getYIn(o) * factor));
         if (!skipItems && isListOrSpinner()) {
-            ((TaskedElement) this).getItemElement().scaleIn(orientation, factor, skipItems);
+            ((TaskedElement) this).getDataSource().scaleIn(orientation, factor, skipItems);
         }
         onScale(o, factor);
     }
@@ -1464,7 +1465,7 @@ public abstract class SceneElement implements ElementHost {
         top = bottom = left = right = 0;
 
         if (getType() == ElementType.SLIDER) {
-            left = right = AppUtil.dpToPx(20);
+            left = right = DimensionUtils.dpToPixelsInt(v.getContext(), 20);
         } else if (getType() == ElementType.BUTTON) {
             left = right = scaleUp(8);
 
@@ -1479,11 +1480,11 @@ public abstract class SceneElement implements ElementHost {
         } else if (getType() == ElementType.TEXT) {
             int pad = 6;
 
-            if (hasBackground()) pad += AppUtil.scaledDp(getBackgroundContext().getBorderWidth());
+            if (hasBackground()) pad += DimensionUtils.dpToPixelsInt(v.getContext(), getBackgroundContext().getStrokeWidth());
 
             left = top = right = bottom = scaleUp(pad);
         } else if (hasBackground()) {
-            top = bottom = left = right = AppUtil.scaledDp(getBackgroundContext().getBorderWidth());
+            top = bottom = left = right = DimensionUtils.dpToPixelsInt(v.getContext(), getBackgroundContext().getStrokeWidth());
         }
 
         v.setPadding(left, top, right, bottom);
@@ -1522,13 +1523,13 @@ public abstract class SceneElement implements ElementHost {
      */
     private void updateUi(Context ctx, Bundle bundle) {
         if (hasDisplay()) {
-            Logger.d("SE", "udcui");
+            Logger.logInfo("SE", "udcui");
             try {
                 updateWithContext(ctx, TaskerDataStore.getActiveData(ctx), 0, bundle);
             } catch (NullPointerException e) {
-                Logger.d("SE", "udcui", e);
+                Logger.logThrowable("SE", "udcui", e);
             }
-            Logger.d("SE", "udcui-done");
+            Logger.logInfo("SE", "udcui-done");
         }
     }
 
@@ -1537,13 +1538,13 @@ public abstract class SceneElement implements ElementHost {
             getView().post(new Runnable() {
                 @Override
                 public void run() {
-                    Logger.d("SE", "udgui");
+                    Logger.logInfo("SE", "udgui");
                     try {
                         updateGui();
                     } catch (NullPointerException e) {
-                        Logger.d("SE", "udgui", e);
+                        Logger.logThrowable("SE", "udgui", e);
                     }
-                    Logger.d("SE", "udgui-done");
+                    Logger.logInfo("SE", "udgui-done");
                 }
             });
     }
@@ -1581,7 +1582,7 @@ public abstract class SceneElement implements ElementHost {
         if (hasScrollView()) {
             applyLayout(scrollView);
         } else if (!hasDisplay()) {
-            Logger.logFlagged("SE", logIt, "udg: no display");
+            Logger.logConditional("SE", logIt, "udg: no display");
             return;
         } else {
             applyLayout(display);
@@ -1590,7 +1591,7 @@ public abstract class SceneElement implements ElementHost {
             applyPadding(display);
         }
         if (isList()) {
-            asList().refreshItems("udg");
+            asList().updateColumnCount("udg");
         }
     }
 
@@ -1618,7 +1619,7 @@ public abstract class SceneElement implements ElementHost {
         final boolean hasStroke = elementFilters.hasEvent(EventType.Stroke);
 
         if (display == null) {
-            Logger.e("SE", "setStrokeHandler: null display, type " + getType());
+            Logger.logError("SE", "setStrokeHandler: null display, type " + getType());
 
         } else if (hasStroke || hasTaps) {
 
@@ -1678,9 +1679,9 @@ public abstract class SceneElement implements ElementHost {
                                     if (sf != null && sf.matches(xd, yd)) {
                                         fireEvent(eventListener, EventType.Stroke,
                                                 new EventExtra("%stroke_len",
-                                                        sf.length(xd, yd)),
+                                                        sf.getDistance(xd, yd)),
                                                 new EventExtra("%stroke_dir",
-                                                        sf.direction(xd, yd).toString()));
+                                                        sf.getDirection(xd, yd).toString()));
                                     }
                                 }
                             }
@@ -1720,7 +1721,7 @@ public abstract class SceneElement implements ElementHost {
         boolean set = false;
 
         if (display == null) {
-            Logger.e("SE", "setClickHandler: null display, type " + getType());
+            Logger.logError("SE", "setClickHandler: null display, type " + getType());
 
         } else {
             if (elementFilters.hasEvent(EventType.Click)) {
@@ -1762,21 +1763,21 @@ public abstract class SceneElement implements ElementHost {
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                Logger.d("SE", getName() + ": do fakeClickEnd elapsed " +
+                Logger.logInfo("SE", getName() + ": do fakeClickEnd elapsed " +
                         (System.currentTimeMillis() - l));
                 try {
                     onFakeClickEnd();
                 } catch (NullPointerException e) {
-                    Logger.d("SE", "fce", e);
+                    Logger.logThrowable("SE", "fce", e);
                 }
-                Logger.d("SE", "fce-done");
+                Logger.logInfo("SE", "fce-done");
             }
         };
 
-        Logger.d("SE", getName() + " " + getType() + ": fakeClickStart");
+        Logger.logInfo("SE", getName() + " " + getType() + ": fakeClickStart");
 
         if (supportsFakeClick()) {
-            Logger.d("SE", getName() + ": post fakeEnd");
+            Logger.logInfo("SE", getName() + ": post fakeEnd");
             // The delay of 130 ms lets the pressed look show before onFakeClickEnd runs, and only
             // for subclasses that support it.
             display.postDelayed(r, 130);
@@ -1854,7 +1855,7 @@ public abstract class SceneElement implements ElementHost {
             } else {
                 setX(getX() - over);
             }
-            Logger.d("SE", "fitInsideScene: element off scene right, adjusted bounds, now " + getRect().toShortString());
+            Logger.logInfo("SE", "fitInsideScene: element off scene right, adjusted bounds, now " + getRect().toShortString());
         }
 
         over = getBottom() - sh;
@@ -1867,7 +1868,7 @@ public abstract class SceneElement implements ElementHost {
                 setY(getY() - over);
             }
 
-            Logger.d("SE", "fitInsideScene: element off scene bottom, adjusted bounds, now " + getRect().toShortString());
+            Logger.logInfo("SE", "fitInsideScene: element off scene bottom, adjusted bounds, now " + getRect().toShortString());
         }
     }
 
@@ -1900,7 +1901,7 @@ public abstract class SceneElement implements ElementHost {
 
     public void setHandler(ElementEventListener listener, EventFilterList filters) {
         if (display == null && getType() != ElementType.PROPERTIES) {
-            Logger.e("SE", "setHandler: no display");
+            Logger.logError("SE", "setHandler: no display");
         } else {
             bindHandlers(listener, filters);
         }
@@ -1984,7 +1985,7 @@ public abstract class SceneElement implements ElementHost {
 
     public ElementFilter getFilterAt(int i) {
         if (filters[i] == null) {
-            return ElementFilter.createDefault(getEventType(i));
+            return ElementFilter.createFilter(getEventType(i));
         } else {
             return filters[i];
         }
@@ -2107,17 +2108,17 @@ public abstract class SceneElement implements ElementHost {
 
     public void detachViews() {
         if (scrollView != null) {
-            MyActivity.detachView(scrollView, false);
+            MyActivity.unbindView(scrollView, false);
             scrollView = null;
         }
 
         if (display != null) {
-            MyActivity.detachView(display, false);
+            MyActivity.unbindView(display, false);
             display = null;
         }
 
         if (frameLayout != null) {
-            MyActivity.detachView(frameLayout, false);
+            MyActivity.unbindView(frameLayout, false);
             frameLayout = null;
         }
 
@@ -2134,7 +2135,7 @@ public abstract class SceneElement implements ElementHost {
                 parentView.addView(frameLayout);
             }
         } catch (Throwable t) {
-            Logger.d("SE", "Can't add to parent", t);
+            Logger.logThrowable("SE", "Can't add to parent", t);
             if (parentView == null) return;
             Context ctx = parentView.getContext();
             if (ctx == null) return;
@@ -2142,7 +2143,7 @@ public abstract class SceneElement implements ElementHost {
         }
     }
 
-    public abstract PackedObject toPacked(int version);
+    public abstract PackedObject toPackedObject(int version);
 
     public boolean isTextualType() {
         return isTextual(getType());
@@ -2171,7 +2172,7 @@ public abstract class SceneElement implements ElementHost {
     public RectElement getBackground() {
         if (background == null) {
             background = new RectElement();
-            background.setText("");
+            background.setName2("");
         }
         return background;
     }
@@ -2270,7 +2271,7 @@ public abstract class SceneElement implements ElementHost {
                 int oldID = getTaskId(eventIndex);
                 if (idMap.containsKey(oldID)) {
                     int newID = idMap.get(oldID);
-                    Logger.d("SE", getName() + ": remap taskID " + oldID + " -> " + newID);
+                    Logger.logInfo("SE", getName() + ": remap taskID " + oldID + " -> " + newID);
                     setTaskId(eventIndex, newID);
                 }
             }
@@ -2289,7 +2290,7 @@ public abstract class SceneElement implements ElementHost {
                     try {
                         applyFocus(requestFocus);
                     } catch (NullPointerException e) {
-                        Logger.d("SE", "requestDisplayFocus", e);
+                        Logger.logThrowable("SE", "requestDisplayFocus", e);
                     }
                 }
             });
@@ -2322,7 +2323,7 @@ public abstract class SceneElement implements ElementHost {
                 int taskId = getTaskId(eventIndex);
                 Task task = taskStore.getTask(taskId);
                 if (task == null) {
-                    Logger.e("SE", "cloneTask: skipping unknown task ID " + taskId);
+                    Logger.logError("SE", "cloneTask: skipping unknown task ID " + taskId);
                 } else if (!task.isDeleted()) {
                     Task clone = task.copy();
                     clone.setId(-1);
@@ -2372,7 +2373,7 @@ public abstract class SceneElement implements ElementHost {
                         try {
                             wait(minCheckWaitMs);
                         } catch (Exception e) {
-                            Logger.d("SE", "wait: " + getName() + " exc: " + e.getMessage());
+                            Logger.logInfo("SE", "wait: " + getName() + " exc: " + e.getMessage());
                         }
                     }
                 }
@@ -2438,8 +2439,8 @@ public abstract class SceneElement implements ElementHost {
         ContextMatch out = null;
         String nn = getName();
 
-        boolean isCtxtRelevant = fc.matchesType(rr, ContextMatch.MatchType.UserSceneElement);
-        boolean isNameRelevant = fc.matchesName(nn);
+        boolean isCtxtRelevant = fc.matchesWith(rr, ContextMatch.MatchType.UserSceneElement);
+        boolean isNameRelevant = fc.matchesText(nn);
 
         if (isNameRelevant || isCtxtRelevant) {
             out = new ContextMatch(
@@ -2455,16 +2456,16 @@ public abstract class SceneElement implements ElementHost {
                     int taskID = getTaskId(eventIndex);
 
                     for (ContextMatch tc : tcs) {
-                        if (tc.getTaskId() == taskID) {
+                        if (tc.getCount() == taskID) {
                             if (out == null) out = createSearchResult(ctx, fc);
 
-                            out.addMatch(tc);
+                            out.addChild(tc);
                         }
                     }
                 }
             }
         } catch (Exception e) {
-            Logger.d("SE", "search/" + (scene == null ? "?" : scene.getName()) + "/" + getName() +
+            Logger.logThrowable("SE", "search/" + (scene == null ? "?" : scene.getName()) + "/" + getName() +
                     "/misc", e);
             return out;
         }
@@ -2474,36 +2475,36 @@ public abstract class SceneElement implements ElementHost {
                 String paramLabel = getParamLabel(rr, paramIndex);
                 String paramVal = paramText(rr, paramIndex);
 
-                if (fc.matchesName(paramLabel) ||
-                        fc.matchesName(paramVal)) {
+                if (fc.matchesText(paramLabel) ||
+                        fc.matchesText(paramVal)) {
                     if (out == null) out = createSearchResult(ctx, fc);
 
-                    out.addMatch(new ContextMatch(ContextMatch.MatchType.UserSceneElementParam,
+                    out.addChild(new ContextMatch(ContextMatch.MatchType.UserSceneElementParam,
                             paramLabel + ": " + paramVal,
                             true, getParam(paramIndex)));
                 }
             }
 
         } catch (Exception e) {
-            Logger.d("SE", "search/" + (scene == null ? "?" : scene.getName()) + "/" + getName() +
+            Logger.logThrowable("SE", "search/" + (scene == null ? "?" : scene.getName()) + "/" + getName() +
                     "/" + getType() + "/params", e);
         }
 
         try {
 
             if (hasListItems()) {
-                List<ContextMatch> listResults = ListItemsElement.searchItems(rr, fc,
-                        asListItems().getItemsSource());
+                List<ContextMatch> listResults = ListItemsElement.buildListItems(rr, fc,
+                        asListItems().getItems());
 
                 if (listResults != null) {
                     if (out == null) out = createSearchResult(ctx, fc);
 
-                    out.addMatches(listResults);
+                    out.addChildren(listResults);
                 }
             }
 
         } catch (Exception e) {
-            Logger.d("SE", "search/" + (scene == null ? "?" : scene.getName()) + "/" + getName() +
+            Logger.logThrowable("SE", "search/" + (scene == null ? "?" : scene.getName()) + "/" + getName() +
                     "/listitems", e);
         }
 
@@ -2511,10 +2512,10 @@ public abstract class SceneElement implements ElementHost {
             if (isCtxtRelevant) {
                 // out can still be null at this point; the NullPointerException that follows is
                 // caught just below.
-                out.isPrimary = true;
+                out.typeMatched = true;
             }
         } catch (Exception e) {
-            Logger.d("SE", "search/" + (scene == null ? "?" : scene.getName()) + "/" + getName() +
+            Logger.logThrowable("SE", "search/" + (scene == null ? "?" : scene.getName()) + "/" + getName() +
                     "/misc", e);
         }
 
@@ -2528,8 +2529,8 @@ public abstract class SceneElement implements ElementHost {
                 false,
                 this);
 
-        if (fc.matchesType(ctx.getResources(), ContextMatch.MatchType.UserSceneElement)) {
-            out.isPrimary = true;
+        if (fc.matchesWith(ctx.getResources(), ContextMatch.MatchType.UserSceneElement)) {
+            out.typeMatched = true;
         }
         return out;
     }
@@ -2635,7 +2636,7 @@ public abstract class SceneElement implements ElementHost {
             int flags = indexOfEvent(eventType);
 
             if (flags == -1) {
-                Logger.e("SE", "getFilter: no filter of type " + eventType.toString());
+                Logger.logError("SE", "getFilter: no filter of type " + eventType.toString());
             } else {
                 f = filters.get(flags);
             }

@@ -2,6 +2,7 @@ package net.ixletro.android.taskerm;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.RadialGradient;
@@ -85,6 +86,9 @@ public abstract class ShadedShape {
 		this.strokeWidth = strokeWidth;
 	}
 
+	/** Draws the shape into a new bitmap of the given size; colours take their variables from vars. */
+	public abstract Bitmap transform(Context ctx, int width, int height, Bundle vars, String hardKey);
+
 	protected Paint createPaint(Context ctx, boolean stroke, Bundle vars) {
 		Paint paint = new Paint();
 		paint.setColor(HexColorUtils.hexToColor(SceneElement.expandText(ctx, paintColor, "#FF000000", vars)));
@@ -134,7 +138,7 @@ public abstract class ShadedShape {
 					Shader.TileMode.CLAMP));
 				break;
 			default:
-				Logger.error("MyShape", "unknown shading: " + shading);
+				Logger.logError("MyShape", "unknown shading: " + shading);
 		}
 		return paint;
 	}

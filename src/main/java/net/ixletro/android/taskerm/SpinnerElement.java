@@ -30,27 +30,27 @@ public class SpinnerElement extends TaskedElement implements Describable {
 	};
 
 	@Override
-	public View getMainView() { return getSpinner(); }
+	public View getView() { return getSpinner(); }
 
 	@Override
-	protected ArgTable getParams() { return propertyDefs; }
+	protected ArgTable getArgTable() { return propertyDefs; }
 
 	public SpinnerElement (Context c) {
 		super(ElementType.SPINNER);
 
 		// Gives a new spinner a default item layout scene; getDefaultWidth and getDefaultHeight
 		// read that scene.
-		if (!getParamRef(getSourceIndex()).isSet())
-			setParamRef(getSourceIndex(), GridSizes.getDefaultItemLayout(c));
+		if (!getSceneParam(getSourceIndex()).isSet())
+			setParam(getSourceIndex(), GridSizes.getDefaultItemLayout(c));
 	}
 
 	public SpinnerElement (PackedObject po) { super(ElementType.SPINNER, po, getTypeName(), getElementVersion()); }
 
 	@Override
-	public SceneElement copy(boolean ignored) { return new SpinnerElement(getParamProperties(0)); }
+	public SceneElement copy(boolean ignored) { return new SpinnerElement(toPackedObject(0)); }
 
 	@Override
-	public PackedObject getParamProperties(int saveCode) {
+	public PackedObject toPackedObject(int saveCode) {
 		PackedObject po = new PackedObject(getTypeName(), 1);
 		super.saveTo(po, saveCode);
 		return po;
@@ -69,27 +69,27 @@ public class SpinnerElement extends TaskedElement implements Describable {
 		boolean isPlaceholder = (ucFlags & 2) != 0;
 
 		boolean newItems = false;
-		if (itemsStale) { // need to re-read data
+		if (dirty) { // need to re-read data
 			// Captured before reloadItems so the user's position survives the reload; it is
 			// clamped below when the new list is shorter.
 			int oldIndex = spinner.getSelectedItemPosition(); // keep position
-			reloadItems(context);
+			updateFromSource(context);
 			if (oldIndex >= items.size()) oldIndex = items.size() - 1;
 			// Only a position above zero is restored; position 0 and the empty-list -1 are left
 			// alone.
-			if (oldIndex > 0) keepSelection(oldIndex);
-			itemsStale = false;
+			if (oldIndex > 0) select(oldIndex);
+			dirty = false;
 			newItems = true;
 		}
 		// The adapter is built once; later updates only notify it when items change.
 		if (adapter == null) {
 			createAdapter(context,
 					null,
-					isPlaceholder ? ItemRenderer.DisplayMode.DisplayEdit : ItemRenderer.DisplayMode.DisplayLive,
-					getVariableScope()
+					isPlaceholder ? ListElementAdapter.ViewMode.DisplayEdit : ListElementAdapter.ViewMode.DisplayLive,
+					getSceneBundle()
 					);
-			adapter.setMode(ListItemsElement.Mode.None);
-			getDefaultWidth(getScale());
+			adapter.setSelectionMode(ListItemsElement.SelectMode.None);
+			getDefaultWidth((int) getScale());
 			spinner.setAdapter(adapter);
 			spinner.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
 
@@ -104,8 +104,8 @@ public class SpinnerElement extends TaskedElement implements Describable {
 
 			// Without this a fresh spinner with items would report no selection even though the
 			// first row shows.
-			if (getItemCount() > 0 && getSelectedCount() == 0) // select the first item initially
-				setSelectedIndex(0);
+			if (getItemCount() > 0 && countSelected() == 0) // select the first item initially
+				select(0);
 		}
 		else if (newItems) {
 			adapter.notifyDataSetChanged();
@@ -134,7 +134,7 @@ public class SpinnerElement extends TaskedElement implements Describable {
 	}
 	public final String getPopupBackgroundColourSpec (Context context) {
 		// With no colour set the popup background defaults to #11111111.
-		return expandText(context, getTextValue(4), "#11111111", getVariableScope());
+		return expandText(context, getTextValue(4), "#11111111", getSceneBundle());
 	}
 
 	@Override
@@ -165,8 +165,8 @@ public class SpinnerElement extends TaskedElement implements Describable {
 													  // triggers from being stored and fired as user
 													  // events.
 													  if (((MySpinner) adapterView).shouldReportSelection()) {
-														  setSelectedIndex(i);
-														  fireItemEvent(eventListener, EventType.ItemSelected, i);
+														  select(i);
+														  onItemEvent(eventListener, EventType.ItemSelected, i);
 													  }
 												  }
 
@@ -179,7 +179,7 @@ public class SpinnerElement extends TaskedElement implements Describable {
 	}
 
     @Override
-    public ListItemsElement.Mode getAdapterMode() { return ListItemsElement.Mode.Single; }
+    public ListItemsElement.SelectMode getSelectMode() { return ListItemsElement.SelectMode.Single; }
 
 	@Override
 	public int getDefaultWidth(int scale) { return getDataSource().getWidth(); }
@@ -194,16 +194,16 @@ public class SpinnerElement extends TaskedElement implements Describable {
 
 	@Override
 	public void refreshAdapter() {
-		if (isDisplayActive())
+		if (hasDisplay())
 			if (adapter != null)
 				adapter.notifyDataSetChanged();
 	}
 
 	private void applyPendingSource (Context context) {
 		// Reloads pending items before a programmatic select so the index applies to current data.
-		if (itemsStale) {
-			reloadItems(context);
-			itemsStale = false;
+		if (dirty) {
+			updateFromSource(context);
+			dirty = false;
 		}
 	}
 
@@ -212,7 +212,7 @@ public class SpinnerElement extends TaskedElement implements Describable {
         // Prepares the spinner first so the selection this call causes is handled as set by code.
         if (hasDisplay())
 			getSpinner().prepareSelection();
-        return super.setSelectedIndex(index);
+        return super.select(index);
     }
 
 	public static String getTypeName() { return "SpinnerElement"; }

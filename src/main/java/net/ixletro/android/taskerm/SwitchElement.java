@@ -16,13 +16,13 @@ public class SwitchElement extends CheckableElement implements Describable {
 		);
 
 	@Override
-	public View getMainView() { return getSwitch(); }
+	public View getView() { return getSwitch(); }
 
 	@Override
-	protected ArgTable getParams() { return propertyDefs; }
+	protected ArgTable getArgTable() { return propertyDefs; }
 
 	@Override
-	public SceneElement copy(boolean ignored) { return new SwitchElement(getParamProperties(0)); }
+	public SceneElement copy(boolean ignored) { return new SwitchElement(toPackedObject(0)); }
 	public SwitchElement () { super(ElementType.SWITCH); }
 	public SwitchElement(PackedObject po) { super(ElementType.SWITCH, po, getTypeName(), getElementVersion()); }
 
@@ -37,7 +37,7 @@ public class SwitchElement extends CheckableElement implements Describable {
 	}
 
 	@Override
-	public PackedObject getParamProperties(int cc) { return super.packProperties(getTypeName(), 1, cc); }
+	public PackedObject toPackedObject(int cc) { return super.createDef(getTypeName(), 1, cc); }
 
 	public static String getTypeName () { return "SwitchElement"; }
 	public static int getElementVersion () { return 1; }

@@ -54,18 +54,18 @@ public class TextElement extends TextElement2 implements Describable {
 	public enum TextFormat { PlainText, PlainTextLinked, HTML};
 
 	@Override
-	public View getMainView() {
+	public View getView() {
 		return getTextView();
 	}
 
 	@Override
-	protected ArgTable getParams() { return propertyDefs; }
+	protected ArgTable getArgTable() { return propertyDefs; }
 
 	public TextElement () { super(ElementType.TEXT); }
 	public TextElement(PackedObject po) { super(ElementType.TEXT, po, getTypeName(), getElementVersion()); }
 
 	@Override
-	public PackedObject getParamProperties(int cc) {
+	public PackedObject toPackedObject(int cc) {
 		// Version 3 must match getElementVersion, or loaders may read the data in the wrong
 		// layout.
 		PackedObject po = new PackedObject(getTypeName(), 3);
@@ -80,7 +80,7 @@ public class TextElement extends TextElement2 implements Describable {
 
 	@Override
 	public SceneElement copy(boolean ignored) {
-		return new TextElement(getParamProperties(0));
+		return new TextElement(toPackedObject(0));
 	}
 
 	public TextView getTextView() {
@@ -105,18 +105,18 @@ public class TextElement extends TextElement2 implements Describable {
 	@Override
 	public void onUpdate(Context context, TaskerDataStore contextRunner, int ucFlags) {
 		// A frozen element keeps its last content.
-		if (isFrozen()) return;
+		if (isMarked()) return;
 
 		TextView tv = getTextView();
 
 		// disable text selection for these flags or when click, long click or stroke is handled
 		boolean usableAsButton = (ucFlags & 2) == 0  && (ucFlags & 0x20) == 0
-				&& !hasEventTask(EventType.Click)
-				&& !hasEventTask(EventType.LongClick)
-				&& !hasEventTask(EventType.Stroke);
+				&& !hasEventTaskFor(EventType.Click)
+				&& !hasEventTaskFor(EventType.LongClick)
+				&& !hasEventTaskFor(EventType.Stroke);
 		tv.setTextIsSelectable(usableAsButton);
 
-		String t = getExpandedText(context, true).toString();
+		String t = getDisplayText(context, true).toString();
 
 
 		TextFormat textFormat = getTextFormat();
@@ -161,7 +161,7 @@ public class TextElement extends TextElement2 implements Describable {
 				t = sp.toString(); // for squash, so newlines count
 		}
 
-		applyTextStyle(tv);
+		applyStyle(tv);
 
 		if (getOverflowMode() == TextOverflowMode.Squash) { // shrink text with available label size if needed
 			int lineCount = 1;
@@ -171,7 +171,7 @@ public class TextElement extends TextElement2 implements Describable {
 			int vertSpace = getHeight() - padding;
 			// Starts at twice the configured size and steps down one point at a time until the
 			// lines fit the height or the size reaches 4.
-			int textSize = toScaledSize(getTextSize(context)) * 2;
+			int textSize = scaleUp(getTextSize(context)) * 2;
 			final int t0 = 4;
 			for (int ts = textSize; ts > t0; ts--) {
 				Paint p = tv.getPaint();
@@ -217,7 +217,7 @@ public class TextElement extends TextElement2 implements Describable {
 	protected void onFakeClickEnd () {
 		TextView tv = getTextView();
 		if (tv != null)
-			((TextView)tv).setTextColor(getTextColour(getTextView().getContext()));
+			((TextView)tv).setTextColor(getColor(getTextView().getContext()));
 	}
 
 
@@ -230,7 +230,7 @@ public class TextElement extends TextElement2 implements Describable {
 
 	@Override
 	public boolean matchesText(String text, String exactMarker) {
-		return TaskerVariables.containsVarName(getRawText(), text, true)
+		return TaskerVariables.containsVarName(getTextValue(), text, true)
 				|| super.matchesText(text, exactMarker);
 	}
 
@@ -240,8 +240,8 @@ public class TextElement extends TextElement2 implements Describable {
 			public void onClick(View widget) {
 				Intent doView = new Intent(Intent.ACTION_VIEW, Uri.parse(span.getURL()))
 						.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				if (!AppUtil.tryStartActivity(c, doView)) {
-					Logger.debug("SET", "no app found to handle view intent");
+				if (!AppUtil.startActivitySafely(c, doView)) {
+					Logger.logInfo("SET", "no app found to handle view intent");
 				}
 			}
 		});

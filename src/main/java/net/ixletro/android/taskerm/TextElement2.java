@@ -36,7 +36,7 @@ public abstract class TextElement2 extends SceneElement
 	 	if (hasCustomFont())
         {
             if (!Kid.isKidMode())
-                tf = FontCache.loadFont(null, DeviceInfo.resolveStoragePath(resolveFontName(tv.getContext())));
+                tf = FontCache.loadFont(null, AppUtil.resolveStoragePath(resolveFontName(tv.getContext())));
             else
                 tf = FontCache.loadFont(tv.getContext().getAssets(), getFontName());
 
@@ -69,7 +69,7 @@ public abstract class TextElement2 extends SceneElement
 	public String getFontName() { return getTextParam(5).getValue(); }
 
 	private String resolveFontName(Context context)
-    { return TriggerChecker.getValueWithBundle(context, getFontName(), getLocalVariables()); }
+    { return TaskerVariables.getValueWithBundle(context, getFontName(), getSceneBundle()); }
 
 	public boolean hasCustomFont()
 	{ return !TextUtils.isEmpty(getFontName()); }
@@ -77,7 +77,7 @@ public abstract class TextElement2 extends SceneElement
 	protected void updateText(final Context context, final int flags)
 	{
 		// A frozen element keeps both its text and its style unchanged.
-		if (isFrozen())
+		if (isMarked())
 			return;
 
 		final TextView tv = (TextView) getDisplay();
@@ -91,7 +91,7 @@ public abstract class TextElement2 extends SceneElement
 			// view is appended, except for buttons on Lollipop and later, which get setText.
 			if (sOld.length() == 0) {
 				if (sNew.length() > 0) {
-					if (DeviceInfo.isLollipopOrLater() && getType() == ElementType.BUTTON) {
+					if (AppUtil.isLollipopOrLater() && getType() == ElementType.BUTTON) {
 						tv.setText(sNew);
 					} else {
 						tv.append(sNew);
@@ -121,7 +121,7 @@ public abstract class TextElement2 extends SceneElement
 		applyStyle(tv);
 	}
 
-    public void setAllHandlers(MyButton.BitmapPosition position )
+    public void setButtonPosition(MyButton.BitmapPosition position )
     { setIntValue(6, position.ordinal()); }
 	public boolean hasText()
     {
@@ -173,12 +173,12 @@ public abstract class TextElement2 extends SceneElement
     public CharSequence getDisplayText( Context context, boolean forDisplay)
     {
     	String sv = getTextValue(1);
-        return (forDisplay)? TriggerChecker.getValueWithBundle(context, sv, getLocalVariables()): sv;
+        return (forDisplay)? TaskerVariables.getValueWithBundle(context, sv, getSceneBundle()): sv;
     }
 
-    public final String getColorString(Context context ) { return expandText(context, getTextValue(4), "#FFFFFFFF", getLocalVariables()); }
+    public final String getColorString(Context context ) { return expandText(context, getTextValue(4), "#FFFFFFFF", getSceneBundle()); }
     public final int getColor(Context context) { return HexColorUtils.hexToColor(getColorString(context)); }
-    public final int getTextSize(Context context) { return getIntParam(2).resolve(context, getLocalVariables()); }
+    public final int getTextSize(Context context) { return getIntParam(2).resolveValue(context, getSceneBundle()); }
 
 	public void saveTo(PackedObject contextBundle, int flags )
 	{ super.saveTo(contextBundle, flags); }
@@ -221,8 +221,8 @@ public abstract class TextElement2 extends SceneElement
     public boolean matchesText(String s, String s1)
     {
         return super.matchesText(s, s1) ||
-               TriggerChecker.containsVarName(getTextValue(4), s, true) ||
-               TriggerChecker.containsVarName(getTextValue(5), s, true) ||
+               TaskerVariables.containsVarName(getTextValue(4), s, true) ||
+               TaskerVariables.containsVarName(getTextValue(5), s, true) ||
                getIntParam(2).containsVarName(s);
     }
 

@@ -48,7 +48,7 @@ public class ToggleElement extends CheckableElement implements Describable {
     }
 
     public final int getTextSize(Context context) {
-        return getIntParam(4).resolve(context, getLocalVariables());
+        return getIntParam(4).resolveValue(context, getSceneBundle());
     }
 
     @Override
@@ -82,7 +82,7 @@ public class ToggleElement extends CheckableElement implements Describable {
     }
 
     @Override
-    protected ArgTable getParams() {
+    protected ArgTable getArgTable() {
         return LAYOUT;
     }
 
@@ -90,12 +90,12 @@ public class ToggleElement extends CheckableElement implements Describable {
         return (ToggleButton) getDisplay();
     }
 
-    public PackedObject getParamProperties(int i) {
+    public PackedObject toPackedObject(int i) {
         return super.createDef(resetArrays(), 1, i);
     }
 
     public SceneElement copy(boolean flag1) {
-        return new ToggleElement(getParamProperties(0));
+        return new ToggleElement(toPackedObject(0));
     }
 
     public ToggleElement(PackedObject contextBundle) {
@@ -120,19 +120,19 @@ public class ToggleElement extends CheckableElement implements Describable {
     public boolean matchesText(String s, String s1) {
         return super.matchesText(s, s1) ||
                 getIntParam(4).containsVarName(s) ||
-                TriggerChecker.containsVarName(getTextValue(2), s, true) ||
-                TriggerChecker.containsVarName(getTextValue(3), s, true);
+                TaskerVariables.containsVarName(getTextValue(2), s, true) ||
+                TaskerVariables.containsVarName(getTextValue(3), s, true);
     }
 
     @Override
     protected void onUpdate(Context context, TaskerDataStore taskLibrary, int i) {
         final ToggleButton tb = getToggleButton();
         if (tb != null) {
-            String s = TriggerChecker.getValueWithBundle(context, getTextValue(2), getLocalVariables());
+            String s = TaskerVariables.getValueWithBundle(context, getTextValue(2), getSceneBundle());
             // An empty resolved label leaves the button's current off or on text in place.
             if (!TextUtils.isEmpty(s)) tb.setTextOff(s);
 
-            s = TriggerChecker.getValueWithBundle(context, getTextValue(3), getLocalVariables());
+            s = TaskerVariables.getValueWithBundle(context, getTextValue(3), getSceneBundle());
             if (!TextUtils.isEmpty(s)) tb.setTextOn(s);
 
             tb.setTextColor(getColor(context));

@@ -96,10 +96,10 @@ public class VideoElement extends SceneElement implements Describable {
     }
 
     public SceneElement copy(boolean flag) {
-        return new VideoElement(getParamProperties(0));
+        return new VideoElement(toPackedObject(0));
     }
 
-    public PackedObject getParamProperties(int i) {
+    public PackedObject toPackedObject(int i) {
         PackedObject bundle = new PackedObject(resetArrays(), 1);
         super.saveTo(bundle, i);
         return bundle;
@@ -121,7 +121,7 @@ public class VideoElement extends SceneElement implements Describable {
             storedPlaying = vv.isPlaying();
             storedValidUntil = (ms == unlimitedValidity) ? Long.MAX_VALUE :
                     System.currentTimeMillis() + ms;
-            ExecutionResult.logInfo("SEV", "storeState: playing: " + vv.isPlaying() + " pos " +
+            Logger.logInfo("SEV", "storeState: playing: " + vv.isPlaying() + " pos " +
                     vv.getCurrentPosition() + " validitiy " + ms);
         }
     }
@@ -167,14 +167,14 @@ public class VideoElement extends SceneElement implements Describable {
             vv.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
                 public void onPrepared(MediaPlayer mp) {
-                    ExecutionResult.logInfo("SEV", "stored: " + storedPosition +
+                    Logger.logInfo("SEV", "stored: " + storedPosition +
                             " valenddiff: " + (System.currentTimeMillis() - storedValidUntil));
 
                     // The saved state is used only while still valid, and only once. If
                     // storedPlaying is false, playback stays paused at the saved position and
                     // autostart is not applied.
                     if (storedPosition >= 0 && storedValidUntil >= System.currentTimeMillis()) {
-                        ExecutionResult.logInfo("SEV", "return to stored pos " +
+                        Logger.logInfo("SEV", "return to stored pos " +
                                 storedPosition + " playing: " + storedPlaying);
                         vv.seekTo(storedPosition);
                         if (storedPlaying)
@@ -182,7 +182,7 @@ public class VideoElement extends SceneElement implements Describable {
                         resetPosition();
                     } else {
                         if (isEnabledParam(2)) {
-                            ExecutionResult.logInfo("SEV", "video autostart");
+                            Logger.logInfo("SEV", "video autostart");
                             vv.start();
                         }
                     }
@@ -198,7 +198,7 @@ public class VideoElement extends SceneElement implements Describable {
             vv.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                 @Override
                 public boolean onInfo(MediaPlayer mp, int i, int i2) {
-                    ExecutionResult.logInfo("SEV", "info: " + i + " extra " + i2);
+                    Logger.logInfo("SEV", "info: " + i + " extra " + i2);
                     switch (i) {
                         case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                             fireEvent(eventListener, eventFilterList, VideoEvent.BufferStart);
@@ -220,7 +220,7 @@ public class VideoElement extends SceneElement implements Describable {
             });
 
         } else
-            ExecutionResult.logWarning("SEV", "no display to set callbacks");
+            Logger.logWarning("SEV", "no display to set callbacks");
     }
 
     public void onUpdate(Context context, TaskerDataStore library, int creationFlags) {
@@ -235,7 +235,7 @@ public class VideoElement extends SceneElement implements Describable {
 
                 Uri newUri = resolveUri(context, param);
 
-                ExecutionResult.logInfo("SEV",
+                Logger.logInfo("SEV",
                         "set uri: " + ((newUri == null) ? null : newUri.toString()) +
                                 " last: " + ((lastUri == null) ? "null" : lastUri.toString()));
 
@@ -262,7 +262,7 @@ public class VideoElement extends SceneElement implements Describable {
             vv.setVideoURI(uri);
             ok = true;
         } catch (Exception e) {
-            ExecutionResult.logException("SEV", sl, e);
+            Logger.logException("SEV", sl, e);
         }
 
         return ok;
@@ -275,11 +275,11 @@ public class VideoElement extends SceneElement implements Describable {
      */
     public static boolean isUriValid(String param, boolean trustIfVar) {
         boolean ok;
-        if (TriggerChecker.containsVarRef(param))
+        if (TaskerVariables.containsVarRef(param))
             ok = trustIfVar;
         else {
             if (isFilePath(param)) {
-                String sPath = DeviceInfo.resolveStoragePath(param);
+                String sPath = AppUtil.resolveStoragePath(param);
                 if (sPath == null)
                     ok = false;
                 else
@@ -300,12 +300,12 @@ public class VideoElement extends SceneElement implements Describable {
 
         if (!TextUtils.isEmpty(param)) {
 
-            String resolvedParam = TriggerChecker.getValueWithBundle(context, param, getLocalVariables());
+            String resolvedParam = TaskerVariables.getValueWithBundle(context, param, getSceneBundle());
             // trustIfVar is false here, so a reference still present after expansion yields no
             // URI.
             if (isUriValid(resolvedParam, false)) {
                 if (isFilePath(resolvedParam))
-                    newUri = Uri.fromFile(new File(DeviceInfo.resolveStoragePath(resolvedParam)));
+                    newUri = Uri.fromFile(new File(AppUtil.resolveStoragePath(resolvedParam)));
                 else
                     newUri = Uri.parse(resolvedParam);
             }
@@ -347,12 +347,12 @@ public class VideoElement extends SceneElement implements Describable {
         setListeners(getVideoView(), elementEventListener, eventFilterList);
     }
 
-    public void collectReferences(PackageManager packageManager, Set<ItemRef> set) {
+    public void addFiles(PackageManager packageManager, Set<ItemRef> set) {
         if (hasSource())
             set.add(new ItemRef(ItemRef.RefType.VideoURI, getSource()));
     }
 
-    protected final ArgTable getParams() {
+    protected final ArgTable getArgTable() {
         return LAYOUT;
     }
 
@@ -378,7 +378,7 @@ public class VideoElement extends SceneElement implements Describable {
         VideoView vv = getVideoView();
         if (vv != null)
             return String.valueOf(vv.getDuration());
-        ExecutionResult.logWarning("SEV", "getMaxValue: no display");
+        Logger.logWarning("SEV", "getMaxValue: no display");
         return null;
     }
 
@@ -387,13 +387,13 @@ public class VideoElement extends SceneElement implements Describable {
         VideoView vv = getVideoView();
         if (vv != null)
             return String.valueOf(vv.getCurrentPosition());
-        ExecutionResult.logWarning("SEV", "getValue: no display");
+        Logger.logWarning("SEV", "getValue: no display");
         return null;
     }
 
     @Override
     public boolean matchesText(String text, String flags) {
-        return (hasSource() && TriggerChecker.containsVarName(getSource(), text, true)) ||
+        return (hasSource() && TaskerVariables.containsVarName(getSource(), text, true)) ||
                 super.matchesText(text, flags);
     }
 
@@ -407,11 +407,11 @@ public class VideoElement extends SceneElement implements Describable {
         MyVideoView vv = getVideoView();
         if (vv == null) {
             ok = false;
-            ExecutionResult.logError("SEV", "sev: no display");
+            Logger.logError("SEV", "sev: no display");
         } else if (action == VideoAction.Load) {
             if (TextUtils.isEmpty(param) || !isUriValid(param, true)) {
                 ok = false;
-                ExecutionResult.logWarning("SEV", action.toString() + ": bad uri: " + param);
+                Logger.logWarning("SEV", action.toString() + ": bad uri: " + param);
             } else
                 setSource(param);
         } else {
@@ -429,7 +429,7 @@ public class VideoElement extends SceneElement implements Describable {
                             if (vv.canPause())
                                 vv.pause();
                             else
-                                ExecutionResult.logWarning("SEV", "can't pause");
+                                Logger.logWarning("SEV", "can't pause");
                             break;
 
                         case Resume:
@@ -451,7 +451,7 @@ public class VideoElement extends SceneElement implements Describable {
                                 if (vv.canPause())
                                     vv.pause();
                                 else
-                                    ExecutionResult.logWarning("SEV", "can't pause");
+                                    Logger.logWarning("SEV", "can't pause");
                             } else
                                 vv.start();
                             break;
@@ -493,16 +493,16 @@ public class VideoElement extends SceneElement implements Describable {
     }
 
     private void setZoom(MyVideoView vv, String param) {
-        ExecutionResult.logInfo("SEV", "zoom: " + param + ": unimplemented");
+        Logger.logInfo("SEV", "zoom: " + param + ": unimplemented");
     }
 
     private void skipBack(MyVideoView vv, String param) {
         if (vv.canSeekBackward()) {
 
-            Integer i = DeviceInfo.parseIntOrNull(param);
+            Integer i = AppUtil.parseIntOrNull(param);
 
             if (i == null)
-                ExecutionResult.logWarning("SEV", "skip back: bad value: " + param);
+                Logger.logWarning("SEV", "skip back: bad value: " + param);
             else {
                 int iCurrent = vv.getCurrentPosition();
                 // Skipping back is clamped at the start: at 3000 ms, a skip of 5000 seeks to 0 and
@@ -513,7 +513,7 @@ public class VideoElement extends SceneElement implements Describable {
                     vv.seekTo(iCurrent - i);
             }
         } else
-            ExecutionResult.logWarning("SEV", "can't seek back");
+            Logger.logWarning("SEV", "can't seek back");
     }
 
     /**
@@ -524,31 +524,31 @@ public class VideoElement extends SceneElement implements Describable {
     private void jumpTo(MyVideoView vv, String param) {
         int iCurrent = vv.getCurrentPosition();
 
-        Integer i = DeviceInfo.parseIntOrNull(param);
+        Integer i = AppUtil.parseIntOrNull(param);
 
         if (i != null) {
             int iDelta = i - iCurrent;
             if (iDelta > 0 || iDelta < 0) {
                 skipForward(vv, String.valueOf(iDelta));
             } else
-                ExecutionResult.logInfo("SEV", "already at position " + iCurrent);
+                Logger.logInfo("SEV", "already at position " + iCurrent);
         }
     }
 
     private void skipForward(MyVideoView vv, String param) {
         if (vv.canSeekForward()) {
 
-            Integer i = DeviceInfo.parseIntOrNull(param);
+            Integer i = AppUtil.parseIntOrNull(param);
 
             if (i == null)
-                ExecutionResult.logWarning("SEV", "skip forward: bad value: " + param);
+                Logger.logWarning("SEV", "skip forward: bad value: " + param);
             else {
                 int iCurrent = vv.getCurrentPosition();
                 // No clamp against the duration is applied here.
                 vv.seekTo(iCurrent + i);
             }
         } else
-            ExecutionResult.logWarning("SEV", "can't seek forward");
+            Logger.logWarning("SEV", "can't seek forward");
     }
 
     public static boolean hasActionLabel(int actionId) { return getActionLabel(actionId) != 0; }
