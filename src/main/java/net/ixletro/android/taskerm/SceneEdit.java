@@ -72,13 +72,13 @@ public class SceneEdit extends MyActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP)
-                    select(scene.getElementAt((int) event.getX(), (int) event.getY()));
+                    select(scene.getElementAt((int) event.getX(), (int) event.getY()), true);
                 return true;
             }
         });
 
         buildViews();
-        select(null);
+        select(null, false);
     }
 
     /** Shows the scene as a placeholder (flag 2) with edit frames (flag 4). */
@@ -93,9 +93,9 @@ public class SceneEdit extends MyActivity {
             scene.getElement(i).setFrameColour(FRAME_COLOUR);
     }
 
-    /** Stores what the geometry editor holds into the selection, then selects e (null: the scene). */
-    private void select(SceneElement e) {
-        storeGeometry();
+    /** Selects e (null: the scene), with store first storing what the geometry editor holds into the old selection. */
+    private void select(SceneElement e, boolean store) {
+        if (store) storeGeometry();
         if (selected != null) selected.setFrameColour(FRAME_COLOUR);
         selected = e;
         if (selected == null) {
@@ -135,7 +135,7 @@ public class SceneEdit extends MyActivity {
                 selected = null;
                 scene.removeElement(gone);
                 buildViews();
-                select(null);
+                select(null, false);
             }
             return true;
         }
@@ -167,7 +167,7 @@ public class SceneEdit extends MyActivity {
         e.setOrientation(scene.getOrientation());
         selected = null;
         buildViews();
-        select(e);
+        select(e, false);
     }
 
     @Override
