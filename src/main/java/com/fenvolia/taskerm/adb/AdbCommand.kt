@@ -7,17 +7,17 @@ import com.fenvolia.taskerm.function.getFunctionArgs
 import com.fenvolia.taskerm.settings.SettingsUtils
 import com.fenvolia.taskerm.util.tryOrNull
 
-class AdbCommand(private val context: Context, private val adbService: AdbService, private val function: AdbFunction?) {
-    private val serviceName = adbService.serviceName
-    private val servicePath = adbService.servicePath
+class AdbCommand(private val context: Context, private val adbService: AidlInterface, private val function: AidlMethod?) {
+    private val serviceName = adbService.component
+    private val servicePath = adbService.interfaceName
     private val functionName = function?.name
 
     companion object {
         /**
          * Parses a function-style command and resolves the service interface it should be called on.
          */
-        fun parseCommand(context: Context, command: String, port: Int = SettingsUtils.getAdbPort(context), host: String = "localhost"): Single<ServiceCall> {
-            val call = getFunctionArgs(command).getOrNull(0) ?: throw RuntimeException("$command doesn't have a valid format")
+        fun parseCommand(context: Context, command: String, port: Int = SettingsUtils.getAdbWirelessPort(context), host: String = "localhost"): Single<ServiceCall> {
+            val call = command.getFunctionArgs().getOrNull(0) ?: throw RuntimeException("$command doesn't have a valid format")
             val component = call.component ?: throw RuntimeException("$command doesn't have a valid component")
             val functionName = call.name
             val parameters = call.trimmedParameters.map {
@@ -33,16 +33,16 @@ class AdbCommand(private val context: Context, private val adbService: AdbServic
             }
             // The interface name is looked up per call, so the resulting command is only built
             // once the service list lookup emits.
-            return ADBServiceList.getServiceInterfaceName(context, component, port, host).map { interfaceName ->
+            return ServiceList.findServiceId(context, component, port, host).map { interfaceName ->
                 val command = AdbCommand(context, component, interfaceName, functionName)
                 ServiceCall(command, parameters.toTypedArray())
             }
         }
     }
 
-    constructor(context: Context, adbService: AdbService, methodName: String) : this(context, adbService, adbService.getFunction(methodName))
+    constructor(context: Context, adbService: AidlInterface, methodName: String) : this(context, adbService, adbService.findMethod(methodName))
     constructor(context: Context, component: String, interfaceName: String, methodName: String)
-            : this(context, AdbService(0, component, interfaceName), methodName)
+            : this(context, AidlInterface(0, component, interfaceName), methodName)
 
 
     fun getContext() = context
@@ -51,8 +51,8 @@ class AdbCommand(private val context: Context, private val adbService: AdbServic
         // A null function or an unbuildable command becomes an error Single instead of a throw, so
         // callers handle it in the stream.
         val command = buildCommand(*params) ?: return Single.error(RuntimeException("Couldn't get command for $this"))
-        return ADB(context)
-                .sendLocalCommand(command, timeoutMilliseconds, true, autoConnect = true).map { ADBServiceList.parseOutput(it) }
+        return AdbWifiManager(context)
+                .executeCommand(command, timeoutMilliseconds, true, enableDebugging = true).map { ServiceList.extractId(it) }
     }
 
     override fun toString(): String {

@@ -13,6 +13,10 @@ import com.fenvolia.taskerm.util.getCacheFile
 import com.fenvolia.taskerm.util.remove
 import com.fenvolia.taskerm.util.sleep
 import com.fenvolia.taskerm.util.toBase64
+import com.tananaev.adblib.AdbBase64
+import com.tananaev.adblib.AdbConnection
+import com.tananaev.adblib.AdbCrypto
+import com.tananaev.adblib.AdbStream
 import io.reactivex.Single
 import io.reactivex.functions.Function
 import net.ixletro.android.taskerm.Logger
@@ -69,7 +73,7 @@ class AdbWifiManager(val context: Context) {
         command: String,
         timeout: Int = 1000,
         trimOutput: Boolean = false,
-        port: Int = SettingsUtils.getAdbWifiPort(context),
+        port: Int = SettingsUtils.getAdbWirelessPort(context),
         host: String = "localhost",
         enableDebugging: Boolean = false
     ) = executeCommand(command, timeout, trimOutput, port, host, enableDebugging).map {
@@ -81,7 +85,7 @@ class AdbWifiManager(val context: Context) {
         command: String,
         timeout: Int = 1000,
         trimOutput: Boolean = false,
-        port: Int = SettingsUtils.getAdbWifiPort(context),
+        port: Int = SettingsUtils.getAdbWirelessPort(context),
         host: String = "localhost",
         enableDebugging: Boolean = false
     ) = executeShell(CommandArgs(host, port, command, timeout, trimOutput, enableDebugging))

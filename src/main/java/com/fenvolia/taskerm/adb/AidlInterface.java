@@ -106,7 +106,7 @@ public final class AidlInterface {
                     }
 
                     @Override
-                    public Object invoke() {
+                    public Class<?> invoke() {
                         return load();
                     }
                 }
@@ -118,7 +118,7 @@ public final class AidlInterface {
             }
 
             @Override
-            public Object invoke() {
+            public Class<?> invoke() {
                 return load();
             }
         }
@@ -142,7 +142,7 @@ public final class AidlInterface {
                     }
 
                     @Override
-                    public Object invoke() {
+                    public Class<?> invoke() {
                         return load();
                     }
                 }
@@ -154,7 +154,7 @@ public final class AidlInterface {
             }
 
             @Override
-            public Object invoke() {
+            public Class<?> invoke() {
                 return load();
             }
         }
@@ -173,7 +173,7 @@ public final class AidlInterface {
             }
 
             @Override
-            public Object invoke() {
+            public Method[] invoke() {
                 return load();
             }
         }
@@ -244,7 +244,7 @@ public final class AidlInterface {
             }
 
             @Override
-            public Object invoke() {
+            public List<AidlMethod> invoke() {
                 return load();
             }
         }

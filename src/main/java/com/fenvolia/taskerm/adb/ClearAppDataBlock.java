@@ -33,7 +33,7 @@ final class ClearAppDataBlock extends Lambda implements Function0<String> {
     }
 
     @Override
-    public Object invoke() {
+    public String invoke() {
         return buildCommand();
     }
 }

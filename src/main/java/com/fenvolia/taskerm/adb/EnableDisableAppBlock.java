@@ -46,7 +46,7 @@ final class EnableDisableAppBlock extends Lambda implements Function0<String> {
     }
 
     @Override
-    public Object invoke() {
+    public String invoke() {
         return buildCommand();
     }
 }

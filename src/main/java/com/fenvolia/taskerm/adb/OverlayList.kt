@@ -21,12 +21,12 @@ class OverlayList: ArrayList<Overlay>() {
 
 
 
-    companion object: AdbCommandBase<OverlayList>() {
-        override fun parseList(raw: String): ArrayList<Overlay> {
+    companion object: ShellListSource<OverlayList>() {
+        override fun parse(raw: String): OverlayList {
             return parseOverlays(raw)
         }
 
-        override fun getInfo(): TaskerCommandInfo {
+        override fun getDescriptor(): TaskerCommandInfo {
             return TaskerCommandInfoImpl("Overlays")
         }
 
@@ -74,12 +74,12 @@ class OverlayList: ArrayList<Overlay>() {
             }
             val overlaysListInner = OverlayList()
             overlaysListInner.addAll(
-                overlaysAll.filterNotNull().sortedBy { it.group.toLowerCase() }
+                overlaysAll.filterNotNull().sortedBy { it.shortCategory.toLowerCase() }
             )
             return overlaysListInner
         }
 
-        override fun runAdbCommand(
+        override fun run(
             activity: Activity,
             portNumber: Int,
             host: String,
@@ -97,12 +97,12 @@ class OverlayList: ArrayList<Overlay>() {
                 // closes when the fetch or a later dialog throws.
                 try {
                     val fetchOverlaysSingle = if (wifi) {
-                        fetchOverlays(activity, tls)
+                        fromShell(activity, tls)
                     } else {
-                        fetchOverlays(activity, portNumber, host)
+                        fromAdb(activity, portNumber, host, 5000)
                     }
                     val adbOverlayList = fetchOverlaysSingle.blockingGet()
-                    progressDialog.dismissWith()
+                    progressDialog.dismissWith(null)
                     // An empty result ends the flow here, before any choice dialog is shown, so
                     // the picker never opens with no items.
                     if(adbOverlayList.isEmpty()) throw RuntimeException("Device doesn't support overlays")
@@ -114,7 +114,7 @@ class OverlayList: ArrayList<Overlay>() {
                                 R.string.ml_scene_type_overlay,
                                 adbOverlayList,
                                 true,
-                                { overlay: Overlay -> DialogItem(overlay.displayName) },
+                                { overlay: Overlay -> DialogItem(overlay.toString()) },
                                 showCheckbox = true,
                             )
                         ).blockingGet()?.value ?: throw RuntimeException("No overlay selected")
@@ -141,9 +141,9 @@ class OverlayList: ArrayList<Overlay>() {
                             }
                     // A null dialog result leaves enableOrDisable null, and this line then throws
                     // rather than running a command.
-                    overlay.toggleCommand(enableOrDisable!!)
+                    overlay.toOverlayCommand(enableOrDisable!!)
                 } finally {
-                    progressDialog.dismissWith()
+                    progressDialog.dismissWith(null)
                 }
             }
         }

@@ -23,7 +23,7 @@ final class ScreenshotCommandBlock extends Lambda implements Function0<String> {
     }
 
     @Override
-    public Object invoke() {
+    public String invoke() {
         return buildCommand();
     }
 }

@@ -23,14 +23,11 @@ class ServiceList : ArrayList<AidlInterface>() {
     companion object AdbServiceSource : ShellListSource<ServiceList>() {
         private var ready = true
 
-        protected override val command: String
-            get() = "service list"
+        override fun getCommand(): String = "service list"
 
-        override val descriptor: TaskerCommandInfo
-            get() = TaskerCommandInfoImpl("Services")
+        override fun getDescriptor(): TaskerCommandInfo = TaskerCommandInfoImpl("Services")
 
-        protected override val isCacheEnabled: Boolean
-            get() = ready
+        override fun isCacheEnabled(): Boolean = ready
 
         override fun parse(raw: String): ServiceList {
             // Matches lines like "12\tactivity: [android.app.IActivityManager]" and captures the
@@ -51,10 +48,10 @@ class ServiceList : ArrayList<AidlInterface>() {
                 )
                 try {
                     val adbServiceList: ServiceList =
-                        (if (onDevice) fromDevice(activity, deviceOption) else fromAdb(activity, port, host)).blockingGet()
+                        (if (onDevice) fromShell(activity, deviceOption) else fromAdb(activity, port, host, 5000)).blockingGet()
                     // The progress dialog is closed before the choice dialogs open. The finally
                     // block still closes it if the service load fails.
-                    dialog.dismiss()
+                    dialog.dismissWith(null)
                     val service: AidlInterface = showSingleChoiceDialog(
                         ItemListDialog<AidlInterface>(
                             activity,
@@ -85,7 +82,7 @@ class ServiceList : ArrayList<AidlInterface>() {
                     if (onDevice) action.getCommand(*values) else AdbCommand(activity, service, action)
                         .toFunctionString(*values) ?: action.getCommand(*values)
                 } finally {
-                    dialog.dismiss()
+                    dialog.dismissWith(null)
                 }
             }
         }
@@ -102,7 +99,7 @@ class ServiceList : ArrayList<AidlInterface>() {
         }
 
         fun findServiceId(context: Context, component: String, port: Int, host: String): Single<String> {
-            return fromAdb(context, port, host)
+            return fromAdb(context, port, host, 5000)
                 .map { it -> ServiceValueFinder(component).findServiceValue(it) }
         }
 
@@ -205,7 +202,7 @@ class ServiceList : ArrayList<AidlInterface>() {
         }
 
         class PartAppender(private val builder: StringBuilder, private val formatter: PartFormatter) {
-            fun appendGroup(group: MatchResult.Group?, isChar: Boolean) {
+            fun appendGroup(group: MatchGroup?, isChar: Boolean) {
                 val value = group?.value ?: return
                 if (value.isEmpty()) return
 

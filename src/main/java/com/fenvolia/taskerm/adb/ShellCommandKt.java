@@ -25,7 +25,7 @@ public final class ShellCommandKt {
             Single single = runCommand.map(map);
             return single;
         }
-        Single single = AdbWifiManager.runBooleanCommandDefault(new AdbWifiManager(context), command, 0, 2, null).map(BooleanResultMapper.INSTANCE);
+        Single single = AdbWifiManager.runBooleanCommand$default(new AdbWifiManager(context), command, 0, 2, null).map(BooleanResultMapper.INSTANCE);
         return single;
     }
 }

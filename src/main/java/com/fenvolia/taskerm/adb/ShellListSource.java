@@ -68,7 +68,7 @@ public abstract class ShellListSource<TList extends ArrayList<?>> implements She
 
         final class AdbBlock extends Lambda implements Function0<Single<TList>> {
             public final Single<TList> execute() {
-                return AdbWifiManager.executeCommandDefault(new AdbWifiManager(context), ShellListSource.this.getCommand(), timeout, false, port, host, false, 36, null).map(new Function<String, TList>() {
+                return AdbWifiManager.executeCommand$default(new AdbWifiManager(context), ShellListSource.this.getCommand(), timeout, false, port, host, false, 36, null).map(new Function<String, TList>() {
                     @Override
                     public TList apply(String it) {
                         // An empty parse is turned into an error here, so subscribers never
@@ -86,7 +86,7 @@ public abstract class ShellListSource<TList extends ArrayList<?>> implements She
             }
 
             @Override
-            public Object invoke() {
+            public Single<TList> invoke() {
                 return execute();
             }
         }
@@ -123,7 +123,7 @@ public abstract class ShellListSource<TList extends ArrayList<?>> implements She
             }
 
             @Override
-            public Object invoke() {
+            public Single<TList> invoke() {
                 return execute();
             }
         }

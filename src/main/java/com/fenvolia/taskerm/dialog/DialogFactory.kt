@@ -12,8 +12,9 @@ import android.hardware.SensorManager
 import android.os.Message
 import androidx.annotation.StringRes
 import com.fenvolia.taskerm.adb.AdbCommand
-import com.fenvolia.taskerm.adb.AdbCommandList
+import com.fenvolia.taskerm.adb.ActionList
 import com.fenvolia.taskerm.adb.InputKeyCommand
+import com.fenvolia.taskerm.adb.ShellAction
 import com.fenvolia.taskerm.adb.InputTextCommand
 import com.fenvolia.taskerm.contacts.ContactData
 import com.fenvolia.taskerm.genericaction.ContactFilter
@@ -1173,20 +1174,20 @@ fun showDebugCommandPicker(activity: Activity, title: Int, host: String, showRoo
     if (showRoot && !StartupInit.checkRootFallback(activity, true)) return Single.error(RuntimeException("Sorry, this only works with a rooted device"))
     // The input text and input key commands always appear first, ahead of the other listed
     // commands.
-    val resultCommands = arrayListOf<AdbCommand>(InputTextCommand, InputKeyCommand)
-    resultCommands.addAll(AdbCommandList())
+    val resultCommands = arrayListOf<ShellAction>(InputTextCommand, InputKeyCommand)
+    resultCommands.addAll(ActionList())
     return showItemListDialog(
         ItemListDialog(
             activity,
             R.string.pl_command,
             resultCommands,
             true,
-            { command: AdbCommand -> PayloadItem(command.label.get(activity)) }
+            { command: ShellAction -> PayloadItem(command.descriptor.resolve(activity)) }
         )
     )
         .flatMap {
             val command = it.selectedObject ?: throw RuntimeException("No command type selected")
-            command.getCommand(activity, title, host, showRoot, true)
+            command.run(activity, title, host, showRoot, true)
         }.doOnSuccess {
             showTipDialog(activity, R.string.tip_adb_wifi_command_depends_device)
                 .subscribeConsumerWithToast(activity, Consumer { })

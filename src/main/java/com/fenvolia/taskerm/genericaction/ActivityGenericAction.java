@@ -28,18 +28,18 @@ import com.fenvolia.taskerm.util.TaskerExtensions;
 public class ActivityGenericAction extends Activity {
     static final KProperty[] PROPERTIES;
     private final Lazy subjectDestroyedLazy = LazyKt.lazy(SubjectFactory.INSTANCE);
-    private class HelperInit extends Lambda implements Function0<HelperGenericActionActivity<GenericActionActivity>> {
+    private class HelperInit extends Lambda implements Function0<ActivityGenericActionHandler<GenericActionActivity>> {
         @Override
-        public HelperGenericActionActivity<GenericActionActivity> invoke() {
+        public ActivityGenericActionHandler<GenericActionActivity> invoke() {
             return createHelper();
         }
 
-        public final HelperGenericActionActivity<GenericActionActivity> createHelper() {
+        public final ActivityGenericActionHandler<GenericActionActivity> createHelper() {
             ActivityGenericAction activityGenericAction = ActivityGenericAction.this;
             Intent intent = ActivityGenericAction.this.getIntent();
             // The helper is built from getIntent() on first use. Touching it before the activity
             // has its intent would capture a null or wrong intent.
-            return new HelperGenericActionActivity<GenericActionActivity>(activityGenericAction, intent);
+            return new ActivityGenericActionHandler<GenericActionActivity>(activityGenericAction, intent);
         }
         HelperInit() {
             super(0);
@@ -47,7 +47,7 @@ public class ActivityGenericAction extends Activity {
     }
     private final Lazy helperGenericActionLazy = LazyKt.lazy(new HelperInit());
 
-    public static final HelperGenericActionActivity getHelper(ActivityGenericAction activityGenericAction) {
+    public static final ActivityGenericActionHandler getHelper(ActivityGenericAction activityGenericAction) {
         return activityGenericAction.getHelperGenericAction();
     }
 
@@ -70,7 +70,7 @@ public class ActivityGenericAction extends Activity {
         }
         // handleCreate must come before execute, which runs on a background thread right after
         // this.
-        getHelperGenericAction().handleCreate(this);
+        getHelperGenericAction().onCreate(this);
         RxUtils.runInBackground(new FinishAction());
     }
 
@@ -87,7 +87,7 @@ public class ActivityGenericAction extends Activity {
          * scheduled through runDelayed.
          */
         public final void finishAfterDestroy() {
-            getHelper(ActivityGenericAction.this).execute();
+            getHelper(ActivityGenericAction.this).run();
             class FinishRunnable extends Lambda<Unit> implements Function0<Unit> {
                 @Override
                 public Unit invoke() {
@@ -112,33 +112,33 @@ public class ActivityGenericAction extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        getHelperGenericAction().handleActivityResult(this, requestCode, resultCode, data);
+        getHelperGenericAction().onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override
     public void onRequestPermissionsResult(int i, String[] permissions, int[] grantResults) {
         Intrinsics.checkParameterIsNotNull(permissions, "permissions");
         Intrinsics.checkParameterIsNotNull(grantResults, "grantResults");
-        getHelperGenericAction().handlePermissionsResult(this, i, permissions, grantResults);
+        getHelperGenericAction().onRequestPermissionsResult(this, i, permissions, grantResults);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        getHelperGenericAction().handleResume(this);
+        getHelperGenericAction().onResume(this);
     }
 
     @Override
     protected void onPause() {
         // The helper is told before super.onPause, while the activity is still in its resumed
         // state. onStop follows the same order.
-        getHelperGenericAction().handlePause(this);
+        getHelperGenericAction().onPause(this);
         super.onPause();
     }
 
     @Override
     protected void onStop() {
-        getHelperGenericAction().handleStop(this);
+        getHelperGenericAction().onStop(this);
         super.onStop();
     }
 
@@ -166,16 +166,16 @@ public class ActivityGenericAction extends Activity {
         return (CompletableSubject) lazy.getValue();
     }
 
-    private final HelperGenericActionActivity<GenericActionActivity> getHelperGenericAction() {
+    private final ActivityGenericActionHandler<GenericActionActivity> getHelperGenericAction() {
         Lazy lazy = this.helperGenericActionLazy;
         KProperty property = PROPERTIES[1];
-        return (HelperGenericActionActivity) lazy.getValue();
+        return (ActivityGenericActionHandler) lazy.getValue();
     }
     static {
         // The order here must match the indexes used by the getters: 0 for subjectDestroyed, 1 for
         // helperGenericAction.
         PropertyReference1Impl subjectDestroyedProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ActivityGenericAction.class), "subjectDestroyed", "getSubjectDestroyed()Lio/reactivex/subjects/CompletableSubject;");
-        PropertyReference1Impl helperGenericActionProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ActivityGenericAction.class), "helperGenericAction", "getHelperGenericAction()Lcom/fenvolia/taskerm/genericaction/HelperGenericActionActivity;");
+        PropertyReference1Impl helperGenericActionProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ActivityGenericAction.class), "helperGenericAction", "getHelperGenericAction()Lcom/fenvolia/taskerm/genericaction/ActivityGenericActionHandler;");
         KProperty[] properties = new KProperty[2];
         properties[0] = Reflection.property1(subjectDestroyedProperty);
         properties[1] = Reflection.property1(helperGenericActionProperty);

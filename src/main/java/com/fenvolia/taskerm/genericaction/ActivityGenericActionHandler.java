@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
  * callbacks. Every forward is dropped without error when getAction() returns null.
  */
 public final class ActivityGenericActionHandler<TAction extends GenericActionActivity>
-        extends GenericActionHandler<ActivityGenericAction, TAction> {
+        extends ActionRunner<ActivityGenericAction, TAction> {
     public ActivityGenericActionHandler(ActivityGenericAction context, Intent intent) {
         super(context, intent);
         Intrinsics.checkParameterIsNotNull(context, "context");

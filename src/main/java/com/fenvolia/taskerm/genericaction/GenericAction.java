@@ -23,7 +23,7 @@ public abstract class GenericAction<TContext extends Context> implements Parcela
     public GenericAction(String id) {
         Intrinsics.checkParameterIsNotNull(id, "id");
         this.id = id;
-        this.conflictResolution = (ConflictResolution) ConflictResolution.Companion.getDefault();
+        this.conflictResolution = (ConflictResolution) ConflictResolution.FACTORY.create();
     }
 
     public final String getId$app_marketNoTrialRelease() {

@@ -21,7 +21,7 @@ abstract class GenericActionJob(
     override fun startRunning(context: Context, startIntent: Intent) {
         // The job id comes from the action id's hashCode, so two ids with the same hash share one
         // job id and the later schedule call replaces the earlier job.
-        val jobId = id.hashCode()
+        val jobId = `getId$app_marketNoTrialRelease`().hashCode()
         val componentName = ComponentName(context, ServiceGenericActionJobs::class.java)
         val builder = JobInfo.Builder(jobId, componentName)
         val extras = PersistableBundle()
@@ -29,7 +29,7 @@ abstract class GenericActionJob(
         // A job's extras can only hold a PersistableBundle, so the parcelable action is stored as
         // JSON plus its class name and rebuilt in ServiceGenericActionJobs.
         val action = startIntent.getParcelableExtra<Parcelable>("EXTRA_GENERIC_ACTION")
-        extras.putString("EXTRA_GENERIC_ACTION_CLASS", action::class.java.name)
+        extras.putString("EXTRA_GENERIC_ACTION_CLASS", action!!::class.java.name)
         extras.putString("EXTRA_GENERIC_ACTION", action.toJson())
         builder.setExtras(extras)
         type.configure(builder)

@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.genericaction
 
+import android.app.Service
 import android.app.job.JobParameters
 import android.app.job.JobService
 import android.content.Intent
@@ -25,7 +26,7 @@ class ServiceGenericActionJobs: JobService() {
             jobFinished(parameters, false)
         }
         runInBackground {
-            GenericActionRunner(this, startIntent).execute()
+            ActionRunner<Service, GenericAction<Service>>(this, startIntent).run()
             // Work continues off the main thread, so true is returned and jobFinished is called
             // once the runner is done.
             jobFinished(parameters, false)

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  * Action run against an InputSender; perform returns whether it succeeded.
  */
 public abstract class KeyAction {
-    private KeyAction() {
+    protected KeyAction() {
     }
 
     public KeyAction(DefaultConstructorMarker marker) {

@@ -27,7 +27,7 @@ class KeyPress(
         }
 
         private fun HashMap<String, Int>.resolveKey(str: String, modifiers: Array<out ModifierKey>) =
-            (if (str.startsWith("'") && str.endsWith("'")) str.substringBetween("'")
+            (if (str.startsWith("'") && str.endsWith("'")) str.substringBetween("'", "'")
                 .toIntOrNull() else get(
                 str
             ))?.let {

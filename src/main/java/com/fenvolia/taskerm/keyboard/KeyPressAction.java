@@ -13,6 +13,6 @@ public final class KeyPressAction extends KeyAction {
     @Override
     public boolean perform(InputSender inputSender) {
         Intrinsics.checkNotNullParameter(inputSender, "inputSender");
-        return inputSender.performEditorAction(this.keyCode);
+        return inputSender.performEditorAction2(this.keyCode);
     }
 }

@@ -13,6 +13,6 @@ public final class KeyReleaseAction extends KeyAction {
     @Override
     public boolean perform(InputSender inputSender) {
         Intrinsics.checkNotNullParameter(inputSender, "inputSender");
-        return inputSender.performContextMenuAction(this.keyCode);
+        return inputSender.performContextMenuAction2(this.keyCode);
     }
 }

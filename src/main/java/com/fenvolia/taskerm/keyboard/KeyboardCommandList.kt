@@ -49,7 +49,7 @@ class KeyboardCommandList : ArrayList<KeyAction>() {
                 },
                 KeyboardFunction("cursor", IntKeyAction::class.java, "Set Cursor Position"),
                 KeyboardFunction("selectAll", FocusRule::class.java, "Select All Text").apply { useDefaultValueGetter() },
-                KeyboardFunction("delete", DeleteTextAction::class.java, "Delete Text"),
+                KeyboardFunction("delete", TextKeyAction::class.java, "Delete Text"),
                 KeyboardFunction("deleteAll", ToggleAction::class.java, "Delete All Text").apply { useDefaultValueGetter() }
             )
 
@@ -74,7 +74,7 @@ class KeyboardCommandList : ArrayList<KeyAction>() {
                     )
                 var output: OutputKeyboardCommand? = null
                 val successSingle =
-                    InputSender.Companion.sendWithTimeout(
+                    InputSender.runWithInputSender(
                         context,
                         30000,
                         forceUnicode
@@ -92,10 +92,10 @@ class KeyboardCommandList : ArrayList<KeyAction>() {
                             if (forceUnicode)
                                 sleep(500)
                             output = OutputKeyboardCommand(
-                                this@sendWithTimeout.getAllText(),
-                                this@sendWithTimeout.getSelectedText2(),
-                                this@sendWithTimeout.getTextBeforeCursor2(),
-                                this@sendWithTimeout.getTextAfterCursor2()
+                                this@runWithInputSender.getAllText(),
+                                this@runWithInputSender.getSelectedText2(),
+                                this@runWithInputSender.getTextBeforeCursor2(),
+                                this@runWithInputSender.getTextAfterCursor2()
                             )
                             // Success only if every command returned true.
                             all { it }
@@ -126,16 +126,16 @@ class KeyboardCommandList : ArrayList<KeyAction>() {
             // The maps are inverted to look up codes by name; if two codes share a name, the later
             // entry wins.
             val keyNameMap =
-                HashMap(KeyCodes.Companion.keyCodeToName.entries.associateBy({ it.value }) { it.key })
+                HashMap(KeyCodes.companion.keyCodeNames.entries.associateBy({ it.value }) { it.key })
             val keyPressMap =
                 HashMap(
-                    KeyCodes.Companion.keyPressIdMap.entries.associateBy(
+                    KeyCodes.companion.imeActionNames.entries.associateBy(
                         { it.value },
                         { it.key })
                 )
             val keyUpMap =
                 HashMap(
-                    KeyCodes.Companion.keyUpIdMap.entries.associateBy(
+                    KeyCodes.companion.selectAll.entries.associateBy(
                         { it.value },
                         { it.key })
                 )
@@ -147,14 +147,14 @@ class KeyboardCommandList : ArrayList<KeyAction>() {
                     val commandClass =
                         getCommandInfos(context).findByFunctionName(functionName)
                     val command =
-                        commandClass?.functionClass?.newInstance() as TextKeyAction?
+                        commandClass?.functionClass?.newInstance() as TextAction?
                     if (command != null) {
                         command.text = text
                         commands.add(command)
                     }
                     return@forEach
                 }
-                val keyPressCommands = KeyNameAction.parseNames(functionName, keyNameMap)
+                val keyPressCommands = KeyPress.parseKeyCombo(functionName, keyNameMap)
                 if (keyPressCommands != null) {
                     commands.addAll(keyPressCommands)
                     return@forEach

@@ -30,6 +30,10 @@ public final class KeyboardFunction {
         this.valueGetter = valueGetter;
     }
 
+    public KeyboardFunction(String functionName, Class<? extends TextAction> cls, String prettyName) {
+        this(functionName, cls, prettyName, null, 8, null);
+    }
+
     public KeyboardFunction(String functionName, Class cls, String prettyName, Function1 valueGetter, int mask, DefaultConstructorMarker marker) {
         // Mask bit 8 installs a dialog that asks the user for the argument.
         this(functionName, cls, prettyName, (mask & 8) != 0 ? (Function1) new DialogValueGetter(prettyName, functionName) : valueGetter);

@@ -84,7 +84,7 @@ public final class KeyboardFunctionList extends ArrayList<KeyboardFunction> {
         Object found;
         Intrinsics.checkNotNullParameter(prettyName, "prettyName");
         // Searches the complete function set for the context, not this list's items.
-        Iterator it = ((Iterable) KeyboardFunctions.Companion.getFunctions(this.context)).iterator();
+        Iterator it = ((Iterable) KeyboardCommandList.Companion.getCommandInfos(this.context)).iterator();
         while (true) {
             if (!it.hasNext()) {
                 found = null;
@@ -105,7 +105,7 @@ public final class KeyboardFunctionList extends ArrayList<KeyboardFunction> {
     public final KeyboardFunction findByFunctionName(String functionName) {
         Object found;
         Intrinsics.checkNotNullParameter(functionName, "functionName");
-        Iterator it = ((Iterable) KeyboardFunctions.Companion.getFunctions(this.context)).iterator();
+        Iterator it = ((Iterable) KeyboardCommandList.Companion.getCommandInfos(this.context)).iterator();
         while (true) {
             if (!it.hasNext()) {
                 found = null;

@@ -10,6 +10,10 @@ public abstract class TextAction extends KeyAction {
 
     public abstract boolean performWithText(InputSender inputSender, String text);
 
+    public final String getText() {
+        return this.text;
+    }
+
     public final void setText(String text) {
         this.text = text;
     }

@@ -24,7 +24,7 @@ class ScreenCapturer(private val context: Context) {
     private var savedFile: File? = null
 
     private fun failWithMessage(message: String) {
-        notifyError(ExceptionScreenCapture(message))
+        notifyError(StorageException(message))
     }
     private fun notifyError(throwable: Throwable) {
         val subject = resultSubject
@@ -36,7 +36,7 @@ class ScreenCapturer(private val context: Context) {
     }
 
     private fun errorSingleFromMessage(error: String): Single<File> =
-        Single.error(ExceptionScreenCapture(error))
+        Single.error(StorageException(error))
 
     private fun errorSingle(error: Throwable): Single<File> = Single.error(error)
 
@@ -69,7 +69,7 @@ class ScreenCapturer(private val context: Context) {
     private fun startRecording(args: FileSaveSettings): Single<File> = getInBackground {
 
         val result = GenericActionActivityRequestScreenCapture().run(context).blockingGet()
-        if (!result.success) {
+        if (!result.isSuccess) {
             return@getInBackground errorSingleFromMessage(context.getString(R.string.dc_screen_capture_no_permissions))
         }
         // Unchecked cast. A successful result is expected to carry the MediaProjection as its

@@ -14,7 +14,7 @@ import com.fenvolia.taskerm.helper.HelperActivityActionEdit;
 import com.fenvolia.taskerm.helper.actionedit.ActionEditHelper;
 import com.fenvolia.taskerm.helper.actionedit.SubscribeActionArgs;
 import com.fenvolia.taskerm.keyboard.KeyCodes;
-import com.fenvolia.taskerm.keyboard.KeyModifier;
+import com.fenvolia.taskerm.keyboard.ModifierKey;
 import com.fenvolia.taskerm.keyboard.KeyboardCommandList;
 import com.fenvolia.taskerm.keyboard.KeyboardFunction;
 import com.fenvolia.taskerm.rx.RxUtil;
@@ -107,9 +107,9 @@ public final class KeyboardInputEdit extends ActionEditHelper<KeyboardInputArgs>
                 // Plain key: optionally prefix it with a chosen modifier
                 return RxUtil.singleFromCallable((Function0<String>) () -> {
                     Activity activity = (Activity) getActionEdit();
-                    KeyModifier[] modifiers = KeyModifier.values();
+                    ModifierKey[] modifiers = ModifierKey.values();
                     List<String> modifierNames = new ArrayList<>(modifiers.length);
-                    for (KeyModifier modifier : modifiers) {
+                    for (ModifierKey modifier : modifiers) {
                         modifierNames.add(modifier.name());
                     }
                     // blockingGet waits inside the callable, so the Single emits only after the

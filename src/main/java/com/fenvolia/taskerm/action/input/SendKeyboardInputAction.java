@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.fenvolia.taskerm.action.ActionBase;
 import com.fenvolia.taskerm.helper.settingactions.ActionRunner;
-import com.fenvolia.taskerm.keyboard.KeyboardInputSenders;
+import com.fenvolia.taskerm.keyboard.KeyboardCommandList;
 import com.fenvolia.taskerm.util.Result;
 
 import net.ixletro.android.taskerm.Action;
@@ -21,7 +21,7 @@ public final class SendKeyboardInputAction extends ActionRunner<KeyboardInputArg
         // the flag is inverted into the "restore" argument.
         Boolean dontRestoreKeyboard = keyboardInputArgs.getDontRestoreKeyboard();
         // blockingGet makes the runner thread wait until every input has been sent.
-        Object result = KeyboardInputSenders.Companion.sendInput(getService(), keyboardInputArgs.getInput(), keyboardInputArgs.getTimeBetweenInputs(), dontRestoreKeyboard != null ? !dontRestoreKeyboard.booleanValue() : true).blockingGet();
+        Object result = KeyboardCommandList.Companion.sendInputsAsync(getService(), keyboardInputArgs.getInput(), keyboardInputArgs.getTimeBetweenInputs(), dontRestoreKeyboard != null ? !dontRestoreKeyboard.booleanValue() : true).blockingGet();
         return (Result) result;
     }
 }

@@ -1,7 +1,7 @@
 package com.fenvolia.taskerm.helper.edit;
 
 import com.fenvolia.taskerm.action.ActionBase;
-import com.fenvolia.taskerm.adb.ADB;
+import com.fenvolia.taskerm.adb.AdbWifiManager;
 import com.fenvolia.taskerm.dialog.DialogFactory;
 import com.fenvolia.taskerm.helper.ActionArgsHelper;
 import com.fenvolia.taskerm.rx.RxUtils;
@@ -77,7 +77,7 @@ public abstract class ActionEditBase<TInput> extends ActionArgsHelper<Action, TI
                     return;
                 }
 
-                boolean isAdbAvailable = new ADB(getActionEdit()).isAdbWifiAvailable().blockingGet();
+                boolean isAdbAvailable = new AdbWifiManager(getActionEdit()).testConnection().blockingGet();
                 if(isAdbAvailable){
                     return;
                 }

@@ -3,14 +3,15 @@ package com.fenvolia.taskerm.genericaction;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
+ * Conflict policy for NotificationActionTracker.beginAction; FACTORY gives the default one.
  * Holds FACTORY. The no-argument constructor is private, so new instances come only through the
  * marker constructor.
  */
-public abstract class GenericActionCompanion {
-    private GenericActionCompanion() {
+public abstract class ConflictResolution {
+    private ConflictResolution() {
     }
 
-    public GenericActionCompanion(DefaultConstructorMarker marker) {
+    public ConflictResolution(DefaultConstructorMarker marker) {
         this();
     }
 
