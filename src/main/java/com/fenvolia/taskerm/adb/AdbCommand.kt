@@ -63,7 +63,7 @@ class AdbCommand(private val context: Context, private val adbService: AidlInter
      * Mirrors parseCommand: Strings are quoted and Booleans written as true/false so the output
      * parses back to the same types.
      */
-    fun toFunctionString(vararg params: Any): String? {
+    fun toFunctionString(vararg params: Any?): String? {
         // With no function there is no name to print, so null is returned.
         val functionName = functionName ?: return null
         return FunctionArgs(

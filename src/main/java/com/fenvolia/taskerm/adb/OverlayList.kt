@@ -74,7 +74,7 @@ class OverlayList: ArrayList<Overlay>() {
             }
             val overlaysListInner = OverlayList()
             overlaysListInner.addAll(
-                overlaysAll.filterNotNull().sortedBy { it.shortCategory.toLowerCase() }
+                overlaysAll.filterNotNull().sortedBy { it.shortCategory.lowercase() }
             )
             return overlaysListInner
         }

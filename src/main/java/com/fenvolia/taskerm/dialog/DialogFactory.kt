@@ -27,8 +27,8 @@ import com.fenvolia.taskerm.genericaction.GenericActionPickContactWithMimeType
 import com.fenvolia.taskerm.media.MediaKeyController
 import com.fenvolia.taskerm.navigationbar.IconProvider
 import com.fenvolia.taskerm.notification.TaskerNotification
-import com.fenvolia.taskerm.notification.deleteChannel
-import com.fenvolia.taskerm.notification.getNotificationChannels
+import com.fenvolia.taskerm.notification.NotificationChannelHelper.deleteChannel
+import com.fenvolia.taskerm.notification.NotificationChannelHelper.getNotificationChannels
 import com.fenvolia.taskerm.preference.PreferenceUtils
 import com.fenvolia.taskerm.rx.singleOnBackground
 import com.fenvolia.taskerm.rx.singleOnMainThread

@@ -9,8 +9,8 @@ import android.os.Parcelable;
 import com.fenvolia.taskerm.dialog.DialogFactory;
 import com.fenvolia.taskerm.notification.InsertGoogleApiKeyNotificationAction;
 import com.fenvolia.taskerm.notification.NotificationActionBase;
-import com.fenvolia.taskerm.notification.NotificationIcon;
-import com.fenvolia.taskerm.notification.NotificationIconResource;
+import com.fenvolia.taskerm.notification.SealedNotification;
+import com.fenvolia.taskerm.notification.NotificationWithId;
 import com.fenvolia.taskerm.notification.TaskerNotification;
 import com.fenvolia.taskerm.util.Result;
 import com.fenvolia.taskerm.util.TaskerPrefsKt;
@@ -47,7 +47,7 @@ public final class GenericActionActivityInsertGoogleApiKey extends GenericAction
             String title = context.getString(R.string.dt_google_api_key);
             String text = context.getString(R.string.dc_action_needs_google_api_key_click_notification);
             NotificationActionBase action = new InsertGoogleApiKeyNotificationAction(context);
-            NotificationIcon icon = new NotificationIconResource(R.drawable.mw_hardware_security);
+            SealedNotification icon = new NotificationWithId(R.drawable.mw_hardware_security);
             // The trailing mask and marker make the omitted parameters take their default values
             return new TaskerNotification(context, title, text, null, null, null, false, icon, null, "googleapikey", null, 0, 0L, action,
                     false, false, null, null, null, null, 1039736, null);

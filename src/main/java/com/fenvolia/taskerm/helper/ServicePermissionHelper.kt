@@ -9,7 +9,7 @@ import com.fenvolia.taskerm.notification.ActivityNotificationAction
 import com.fenvolia.taskerm.notification.NotificationActionBase
 import com.fenvolia.taskerm.notification.NotificationChannelKey
 import com.fenvolia.taskerm.notification.RequestPermissionsNotificationAction
-import com.fenvolia.taskerm.notification.ResourceNotificationIcon
+import com.fenvolia.taskerm.notification.NotificationWithId
 import com.fenvolia.taskerm.notification.TaskerNotification
 import com.fenvolia.taskerm.util.AndroidVersions
 import com.fenvolia.taskerm.util.PermissionRequester
@@ -48,8 +48,8 @@ open class ServicePermissionHelper<T: Service>(val service: T, private val tag: 
         // The hardware-security drawable is used only where resource icons are supported;
         // elsewhere the app icon stands in.
         val version = if (AndroidVersions.supportsResourceIcon())
-            ResourceNotificationIcon(R.drawable.mw_hardware_security)
-        else ResourceNotificationIcon(context.appIcon)
+            NotificationWithId(R.drawable.mw_hardware_security)
+        else NotificationWithId(context.appIcon)
         val text = R.string.dc_missing_permissions.getString(context, appName, permissionNames)
         val channelInfo = PermissionRequester.getChannelInfo()
         val permissionNotification = TaskerNotification(

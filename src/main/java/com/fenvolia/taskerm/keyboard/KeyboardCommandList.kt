@@ -92,7 +92,7 @@ class KeyboardCommandList : ArrayList<KeyAction>() {
                             if (forceUnicode)
                                 sleep(500)
                             output = OutputKeyboardCommand(
-                                this@runWithInputSender.getAllText(),
+                                this@runWithInputSender.allText,
                                 this@runWithInputSender.getSelectedText2(),
                                 this@runWithInputSender.getTextBeforeCursor2(),
                                 this@runWithInputSender.getTextAfterCursor2()

@@ -61,7 +61,7 @@ public final class NotificationChannelHelper {
         } else if (channel == null) {
             return null;
         } else {
-            NotificationManager manager = NotificationsKt.notificationManager(context);
+            NotificationManager manager = NotificationsKt.getNotificationManager(context);
             if (manager != null) {
                 List<NotificationChannelGroup> groups = manager.getNotificationChannelGroups();
                 if (groups != null) {
@@ -101,7 +101,7 @@ public final class NotificationChannelHelper {
         if (AndroidVersions.Companion.isPreOreo()) {
             channel = null;
         } else {
-            NotificationManager manager = NotificationsKt.notificationManager(context);
+            NotificationManager manager = NotificationsKt.getNotificationManager(context);
             channel = manager != null
                     ? manager.getNotificationChannel(channelId)
                     : null;
@@ -113,7 +113,7 @@ public final class NotificationChannelHelper {
     @TargetApi(26)
     public static final void deleteChannel(Context context, String id) {
         if (!AndroidVersions.Companion.isPreOreo() && id != null) {
-            NotificationManager manager = NotificationsKt.notificationManager(context);
+            NotificationManager manager = NotificationsKt.getNotificationManager(context);
             if (manager != null) {
                 manager.deleteNotificationChannel(id);
             }
@@ -131,7 +131,7 @@ public final class NotificationChannelHelper {
         if (AndroidVersions.Companion.isPreOreo()) {
             result = null;
         } else if (group != null) {
-            NotificationManager manager = NotificationsKt.notificationManager(context);
+            NotificationManager manager = NotificationsKt.getNotificationManager(context);
             if (manager != null) {
                 List<NotificationChannel> channels = manager.getNotificationChannels();
                 if (channels != null) {
@@ -151,7 +151,7 @@ public final class NotificationChannelHelper {
 
             result = null;
         } else {
-            NotificationManager manager = NotificationsKt.notificationManager(context);
+            NotificationManager manager = NotificationsKt.getNotificationManager(context);
             result = manager != null
                     ? manager.getNotificationChannels()
                     : null;
@@ -189,14 +189,14 @@ public final class NotificationChannelHelper {
                             service.updateNotificationChannel(service.getPackageName(), SystemUtilsKt.getUserHandle(), channel.toNotificationChannel());
                             break;
                         case Delete: {
-                            NotificationManager manager = NotificationsKt.notificationManager((Context) service);
+                            NotificationManager manager = NotificationsKt.getNotificationManager((Context) service);
                             if (manager != null) {
                                 manager.deleteNotificationChannel(channel.getChannelId());
                             }
                             break;
                         }
                         case DeleteGroup: {
-                            NotificationManager manager = NotificationsKt.notificationManager((Context) service);
+                            NotificationManager manager = NotificationsKt.getNotificationManager((Context) service);
                             if (manager != null) {
                                 manager.deleteNotificationChannelGroup(channel.getGroup().getId());
                             }

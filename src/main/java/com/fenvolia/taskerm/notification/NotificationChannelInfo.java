@@ -86,7 +86,7 @@ public final class NotificationChannelInfo {
             if (NotificationChannelHelper.channelExists(context, id)) {
                 return channel;
             } else {
-                NotificationManager manager = NotificationsKt.notificationManager(context);
+                NotificationManager manager = NotificationsKt.getNotificationManager(context);
                 if (manager != null) {
                     // The group is created before the channel so the channel's group id already
                     // exists when the channel is registered.
@@ -129,7 +129,11 @@ public final class NotificationChannelInfo {
                 (defaultsMask & 512) != 0
                         ? (NotificationChannelHelper.isAndroidVersionSupported(importanceOrDefault(importance, defaultsMask)) ? RingtoneManager.getDefaultUri(2) : null)
                         : sound,
-                (defaultsMask & 1024) != 0 ? TaskerNotification.Companion.getDefaultGroup() : group);
+                (defaultsMask & 1024) != 0 ? TaskerNotification.getDefaultUserGroup() : group);
+    }
+
+    public NotificationChannelInfo(String channelId, String channelName, String description, int importance) {
+        this(channelId, channelName, description, importance, (Integer) null, (long[]) null, false, (Integer) null, false, (Uri) null, (NotificationGroup) null, 2032, (DefaultConstructorMarker) null);
     }
 
     public NotificationChannelInfo(String channelId, String channelName, String description) {

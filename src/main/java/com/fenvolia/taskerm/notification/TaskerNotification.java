@@ -409,11 +409,11 @@ public final class TaskerNotification {
                 }
 
                 SealedNotification icon = TaskerNotification.this.getStatusBarIcon();
-                // NotificationWithoutId sets no small icon; any other type, including a null icon,
+                // EmptyNotification sets no small icon; any other type, including a null icon,
                 // throws NoWhenBranchMatchedException.
                 if (icon instanceof NotificationWithId) {
                     builder.setSmallIcon(((NotificationWithId) icon).getId());
-                } else if (!(icon instanceof NotificationWithoutId)) {
+                } else if (!(icon instanceof EmptyNotification)) {
                     throw new NoWhenBranchMatchedException();
                 }
                 builder.setPriority(TaskerNotification.this.getPriority());

@@ -11,7 +11,7 @@ import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.tasks.Task
 import com.fenvolia.taskerm.net.NetUtil
 import com.fenvolia.taskerm.notification.ActivityNotificationAction
-import com.fenvolia.taskerm.notification.ContextNotificationIcon
+import com.fenvolia.taskerm.notification.NotificationWithId
 import com.fenvolia.taskerm.notification.NotificationChannelInfo
 import com.fenvolia.taskerm.notification.TaskerNotification
 import com.fenvolia.taskerm.rx.deferSingle
@@ -69,7 +69,7 @@ class GoogleSignInHelper {
                 context,
                 title,
                 text,
-                statusBarIcon = if (SdkLevel.isAtLeastNougat()) ContextNotificationIcon(R.drawable.mw_hardware_security) else ContextNotificationIcon(
+                statusBarIcon = if (SdkLevel.isAtLeastNougat()) NotificationWithId(R.drawable.mw_hardware_security) else NotificationWithId(
                     context.getNotificationSmallIcon()
                 ),
                 statusBarText = "$title$text",

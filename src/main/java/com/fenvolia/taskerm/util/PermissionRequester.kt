@@ -8,21 +8,21 @@ import com.fenvolia.taskerm.dialog.DialogFactory
 import com.fenvolia.taskerm.genericaction.GenericActionActivityRequestDrawOverlayPermissions
 import com.fenvolia.taskerm.genericaction.GenericActionActivityRequestMissingPermissions
 import com.fenvolia.taskerm.genericaction.GenericActionActivityRequestNormalPermissions
-import com.fenvolia.taskerm.notification.NotificationActionAccessibility
-import com.fenvolia.taskerm.notification.NotificationActionAdbWifi
+import com.fenvolia.taskerm.notification.AccessibilitySettingsNotificationAction
+import com.fenvolia.taskerm.notification.AdbWifiHelpNotificationAction
 import com.fenvolia.taskerm.notification.NotificationActionBase
-import com.fenvolia.taskerm.notification.NotificationActionDeviceAdmin
-import com.fenvolia.taskerm.notification.NotificationActionDoNotDisturb
-import com.fenvolia.taskerm.notification.NotificationActionDrawOverlays
-import com.fenvolia.taskerm.notification.NotificationActionDump
-import com.fenvolia.taskerm.notification.NotificationActionMediaKeys
-import com.fenvolia.taskerm.notification.NotificationActionNotificationAccess
-import com.fenvolia.taskerm.notification.NotificationActionReadLogs
-import com.fenvolia.taskerm.notification.NotificationActionRoot
-import com.fenvolia.taskerm.notification.NotificationActionUsageStats
-import com.fenvolia.taskerm.notification.NotificationActionVolumeLongPress
-import com.fenvolia.taskerm.notification.NotificationActionWriteSecureSettings
-import com.fenvolia.taskerm.notification.NotificationActionWriteSettings
+import com.fenvolia.taskerm.notification.DeviceAdminNotificationAction
+import com.fenvolia.taskerm.notification.DoNotDisturbSettingsNotificationAction
+import com.fenvolia.taskerm.notification.DrawOverlayPermissionsNotificationAction
+import com.fenvolia.taskerm.notification.DumpHelpNotificationAction
+import com.fenvolia.taskerm.notification.MediaKeyHelpNotificationAction
+import com.fenvolia.taskerm.notification.NotificationListenerSettingsNotificationAction
+import com.fenvolia.taskerm.notification.ReadLogsHelpNotificationAction
+import com.fenvolia.taskerm.notification.RootRequestNotificationAction
+import com.fenvolia.taskerm.notification.PermissionManagementNotificationAction
+import com.fenvolia.taskerm.notification.VolumeKeyHelpNotificationAction
+import com.fenvolia.taskerm.notification.SecureSettingsHelpNotificationAction
+import com.fenvolia.taskerm.notification.NotificationManagementNotificationAction
 import com.fenvolia.taskerm.notification.NotificationBuilder
 import com.fenvolia.taskerm.notification.NotificationChannelInfo
 import com.fenvolia.taskerm.notification.NotificationChannelKey
@@ -359,21 +359,21 @@ class PermissionRequester(val context: Context, val requestCode: Int = 241, vara
             // The map, and every action object in it, is rebuilt on each call. Unmapped permission
             // names return null, the same as a null input.
             return hashMapOf(
-                "android.permission.WRITE_SECURE_SETTINGS" to NotificationActionWriteSecureSettings(context),
-                "android.permission.SET_VOLUME_KEY_LONG_PRESS_LISTENER" to NotificationActionVolumeLongPress(context),
-                "android.permission.SET_MEDIA_KEY_LISTENER" to NotificationActionMediaKeys(context),
-                "android.permission.DUMP" to NotificationActionDump(context),
-                "android.permission.ADB_WIFI" to NotificationActionAdbWifi(context),
-                "android.permission.READ_LOGS" to NotificationActionReadLogs(context),
-                "android.permission.WRITE_SETTINGS" to NotificationActionWriteSettings(context),
-                "android.permission.NOTIFICATION_ACCESS" to NotificationActionNotificationAccess(context),
-                "android.permission.ACCESS_NOTIFICATION_POLICY" to NotificationActionDoNotDisturb(context),
-                "android.permission.BIND_DEVICE_ADMIN" to NotificationActionDeviceAdmin(context),
-                "android.permission.ACCESS_SUPERUSER" to NotificationActionRoot(context),
-                "android.permission.DRAW_OVERLAYS" to NotificationActionDrawOverlays(context),
-                "android.permission.SYSTEM_ALERT_WINDOW" to NotificationActionDrawOverlays(context),
-                "android.permission.PACKAGE_USAGE_STATS" to NotificationActionUsageStats(context),
-                "android.permission.BIND_ACCESSIBILITY_SERVICE" to NotificationActionAccessibility(context)
+                "android.permission.WRITE_SECURE_SETTINGS" to SecureSettingsHelpNotificationAction(context),
+                "android.permission.SET_VOLUME_KEY_LONG_PRESS_LISTENER" to VolumeKeyHelpNotificationAction(context),
+                "android.permission.SET_MEDIA_KEY_LISTENER" to MediaKeyHelpNotificationAction(context),
+                "android.permission.DUMP" to DumpHelpNotificationAction(context),
+                "android.permission.ADB_WIFI" to AdbWifiHelpNotificationAction(context),
+                "android.permission.READ_LOGS" to ReadLogsHelpNotificationAction(context),
+                "android.permission.WRITE_SETTINGS" to NotificationManagementNotificationAction(context),
+                "android.permission.NOTIFICATION_ACCESS" to NotificationListenerSettingsNotificationAction(context),
+                "android.permission.ACCESS_NOTIFICATION_POLICY" to DoNotDisturbSettingsNotificationAction(context),
+                "android.permission.BIND_DEVICE_ADMIN" to DeviceAdminNotificationAction(context),
+                "android.permission.ACCESS_SUPERUSER" to RootRequestNotificationAction(context),
+                "android.permission.DRAW_OVERLAYS" to DrawOverlayPermissionsNotificationAction(context),
+                "android.permission.SYSTEM_ALERT_WINDOW" to DrawOverlayPermissionsNotificationAction(context),
+                "android.permission.PACKAGE_USAGE_STATS" to PermissionManagementNotificationAction(context),
+                "android.permission.BIND_ACCESSIBILITY_SERVICE" to AccessibilitySettingsNotificationAction(context)
             )[permission]
         }
 
