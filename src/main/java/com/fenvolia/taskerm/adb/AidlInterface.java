@@ -86,9 +86,9 @@ public final class AidlInterface {
         this.component = component;
         this.interfaceName = interfaceName;
 
-        final class ComponentClassInit extends Lambda implements Function0<Class<?>> {
+        final class ComponentClassInit extends Lambda<Class<?>> implements Function0<Class<?>> {
             public final Class<?> load() {
-                final class ComponentClassLoader extends Lambda implements Function0<Class<?>> {
+                final class ComponentClassLoader extends Lambda<Class<?>> implements Function0<Class<?>> {
                     public final Class<?> load() {
                         try {
                             // The component class is loaded from interfaceName, not from
@@ -124,9 +124,9 @@ public final class AidlInterface {
         }
         this.componentClassLazy = LazyKt.lazy(new ComponentClassInit());
 
-        final class StubClassInit extends Lambda implements Function0<Class<?>> {
+        final class StubClassInit extends Lambda<Class<?>> implements Function0<Class<?>> {
             public final Class<?> load() {
-                final class StubClassLoader extends Lambda implements Function0<Class<?>> {
+                final class StubClassLoader extends Lambda<Class<?>> implements Function0<Class<?>> {
                     public final Class<?> load() {
                         try {
                             // A nested class is looked up by its binary name. Example: "a.b.IFoo"
@@ -160,7 +160,7 @@ public final class AidlInterface {
         }
         this.stubClassLazy = LazyKt.lazy(new StubClassInit());
 
-        final class ComponentMethodsInit extends Lambda implements Function0<Method[]> {
+        final class ComponentMethodsInit extends Lambda<Method[]> implements Function0<Method[]> {
             public final Method[] load() {
                 Class<?> componentClass = loadComponentClass();
                 // A missing class gives null rather than an empty array. MethodsInit then builds
@@ -180,7 +180,7 @@ public final class AidlInterface {
         this.componentMethodsLazy = LazyKt.lazy(new ComponentMethodsInit());
 
         // Matches the stub's TRANSACTION_ constants with the interface methods of the same name.
-        final class MethodsInit extends Lambda implements Function0<List<AidlMethod>> {
+        final class MethodsInit extends Lambda<List<AidlMethod>> implements Function0<List<AidlMethod>> {
             public final List<AidlMethod> load() {
                 Class<?> stubClass = loadStubClass();
                 List<AidlMethod> list = null;

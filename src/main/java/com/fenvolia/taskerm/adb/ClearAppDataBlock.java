@@ -10,7 +10,7 @@ import com.fenvolia.taskerm.util.GenericResult;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-final class ClearAppDataBlock extends Lambda implements Function0<String> {
+final class ClearAppDataBlock extends Lambda<String> implements Function0<String> {
     final Activity activity;
 
     public final String buildCommand() {

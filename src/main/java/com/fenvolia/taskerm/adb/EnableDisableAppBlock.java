@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Lambda;
 
 import net.ixletro.android.taskerm.R;
 
-final class EnableDisableAppBlock extends Lambda implements Function0<String> {
+final class EnableDisableAppBlock extends Lambda<String> implements Function0<String> {
     final Activity activity;
 
     public final String buildCommand() {

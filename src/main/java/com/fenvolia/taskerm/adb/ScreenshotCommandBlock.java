@@ -7,7 +7,7 @@ import com.fenvolia.taskerm.dialog.DialogBuilders;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-final class ScreenshotCommandBlock extends Lambda implements Function0<String> {
+final class ScreenshotCommandBlock extends Lambda<String> implements Function0<String> {
     final Activity activity;
 
     public final String buildCommand() {

@@ -66,7 +66,7 @@ public abstract class ShellListSource<TList extends ArrayList<?>> implements She
 
     public final Single<TList> fromAdb(final Context context, final int port, final String host, final int timeout) {
 
-        final class AdbBlock extends Lambda implements Function0<Single<TList>> {
+        final class AdbBlock extends Lambda<Single<TList>> implements Function0<Single<TList>> {
             public final Single<TList> execute() {
                 return AdbWifiManager.executeCommand$default(new AdbWifiManager(context), ShellListSource.this.getCommand(), timeout, false, port, host, false, 36, null).map(new Function<String, TList>() {
                     @Override
@@ -97,7 +97,7 @@ public abstract class ShellListSource<TList extends ArrayList<?>> implements She
 
     public final Single<TList> fromShell(final Context context, final boolean root) {
 
-        final class ShellBlock extends Lambda implements Function0<Single<TList>> {
+        final class ShellBlock extends Lambda<Single<TList>> implements Function0<Single<TList>> {
             public final Single<TList> execute() {
                 // A failed process reports its stderr lines joined with newlines. On success the
                 // stdout lines are joined the same way before parse.

@@ -28,7 +28,7 @@ import com.fenvolia.taskerm.util.TaskerExtensions;
 public class ActivityGenericAction extends Activity {
     static final KProperty[] PROPERTIES;
     private final Lazy subjectDestroyedLazy = LazyKt.lazy(SubjectFactory.INSTANCE);
-    private class HelperInit extends Lambda implements Function0<ActivityGenericActionHandler<GenericActionActivity>> {
+    private class HelperInit extends Lambda<ActivityGenericActionHandler<GenericActionActivity>> implements Function0<ActivityGenericActionHandler<GenericActionActivity>> {
         @Override
         public ActivityGenericActionHandler<GenericActionActivity> invoke() {
             return createHelper();

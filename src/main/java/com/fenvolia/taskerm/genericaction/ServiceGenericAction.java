@@ -79,7 +79,7 @@ public final class ServiceGenericAction extends IntentService {
 
     static final KProperty[] propertyDelegates = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ServiceGenericAction.class), "helper", "getHelper()Lcom/fenvolia/taskerm/helper/HelperService;"))};
 
-    private final class HelperLoader extends Lambda implements Function0<HelperService<ServiceGenericAction>> {
+    private final class HelperLoader extends Lambda<HelperService<ServiceGenericAction>> implements Function0<HelperService<ServiceGenericAction>> {
 
         HelperLoader() {
             super(0);

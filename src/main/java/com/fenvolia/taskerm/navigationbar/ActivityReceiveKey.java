@@ -42,7 +42,7 @@ public final class ActivityReceiveKey extends Activity {
         return (Observable) lazy.getValue();
     }
 
-    final class ThrottledPublisher extends Lambda implements Function0<Observable<NavigationBarTask>> {
+    final class ThrottledPublisher extends Lambda<Observable<NavigationBarTask>> implements Function0<Observable<NavigationBarTask>> {
         @Override
         public final Observable<NavigationBarTask> invoke() {
             PublishSubject<NavigationBarTask> publisher = getPublisher();

@@ -5,7 +5,7 @@ import io.reactivex.subjects.PublishSubject;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-final class SubjectFactory extends Lambda implements Function0<PublishSubject<NavigationBarTask>> {
+final class SubjectFactory extends Lambda<PublishSubject<NavigationBarTask>> implements Function0<PublishSubject<NavigationBarTask>> {
     public static final SubjectFactory INSTANCE = new SubjectFactory();
 
     @Override

@@ -30,8 +30,16 @@ public final class NotificationInfo implements NotificationDetails {
     }
 
     @Override
-    public boolean isDismissible() {
+    public boolean isOngoing() {
         return this.dismissible;
+    }
+
+    /**
+     * These details carry no URL.
+     */
+    @Override
+    public String getUrl() {
+        return null;
     }
 
     @Override
@@ -153,11 +161,10 @@ public final class NotificationInfo implements NotificationDetails {
      * getters.
      */
     public void show() {
-        NotificationDetails.DefaultImpls.show(this);
+        NotificationDetails.NotificationDetailsHelper.show(this);
     }
 
-    @Override
     public String buildNotificationTitle() {
-        return NotificationDetails.DefaultImpls.buildNotificationTitle(this);
+        return NotificationDetails.NotificationDetailsHelper.buildNotificationTitle(this);
     }
 }

@@ -421,7 +421,7 @@ public final class TaskerNotification {
                 builder.setWhen(TaskerNotification.this.getWhen());
                 NotificationActionBase contentAction = TaskerNotification.this.getContentAction();
                 if (contentAction != null) {
-                    builder.setContentIntent(contentAction.pendingIntent());
+                    builder.setContentIntent(contentAction.getPendingIntent());
                 }
 
                 builder.setOnlyAlertOnce(TaskerNotification.this.isOnlyAlertOnce());
@@ -434,7 +434,7 @@ public final class TaskerNotification {
                 }
 
                 // setGroupAlertBehavior exists only from API 26, hence the Oreo check.
-                boolean supportsAlertBehavior = AndroidVersions.Companion.isAtLeastOreo();
+                boolean supportsAlertBehavior = AndroidVersions.isOreoOrLater();
                 NotificationChannelKey group = TaskerNotification.this.getGroup();
                 if (group != null) {
                     builder.setGroup(group.getKey());
@@ -467,7 +467,7 @@ public final class TaskerNotification {
                 // channelInfo must be non-null whenever channels are enabled; the defaulting
                 // constructors fill in the default channel.
                 if (NotificationsKt.isChannelNotificationsEnabled(TaskerNotification.this.getContext())) {
-                    builder.setChannelId(TaskerNotification.this.getChannelInfo().getChannel(TaskerNotification.this.getContext()).getId());
+                    builder.setChannelId(TaskerNotification.this.getChannelInfo().createChannel(TaskerNotification.this.getContext()).getId());
                 }
 
                 return builder.build();
