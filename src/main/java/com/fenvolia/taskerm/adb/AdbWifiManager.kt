@@ -95,7 +95,7 @@ class AdbWifiManager(val context: Context) {
         var stream: AdbStream? = null
 
         val adbEnabledSetting =
-            SecureSetting(SettingsTable.Global, "adb_enabled")
+            SecureSetting(SettingsTable.Global, "adb_enabled", false)
 
         // Debugging is toggled only when asked for and the global adb_enabled value is not already
         // "1", so an enabled setting is never switched off afterwards.

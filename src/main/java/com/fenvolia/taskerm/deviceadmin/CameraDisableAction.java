@@ -88,7 +88,7 @@ public final class CameraDisableAction implements Toggler {
             );
             // Any failure here returns an error after queuing the notification; the notification
             // result itself is ignored.
-            return Results.error(null, 1, null);
+            return Results.errorMessage$default(null, 1, null);
         }
         return new SuccessResult();
     }

@@ -65,12 +65,12 @@ public final class GenericActionActivityRequestDeviceAssociation extends
             return single;
         }
 
-        ProgressDialogController controller = ProgressDialogController.Companion.create(ProgressDialogController.COMPANION, localContext, R.string.dc_associate_device_title, false, 4, null);
+        ProgressDialogController controller = ProgressDialogController.Companion.create$default(ProgressDialogController.Companion, localContext, R.string.dc_associate_device_title, false, 4, null);
         // This blocks while the superclass fetches the IntentSender, launches it and checks the
         // returned intent. The progress dialog stays up for that whole time.
         com.fenvolia.taskerm.util.Result result = (com.fenvolia.taskerm.util.Result) super.execute$app_marketNoTrialRelease(context).blockingGet();
         // Dismiss happens before the outcome dialog, so the two dialogs never overlap.
-        ProgressDialogController.dismissWith(controller, null, 1, null);
+        ProgressDialogController.dismissWith$default(controller, null, 1, null);
         int messageRes;
         if (!result.isSuccess()) {
             messageRes = R.string.dc_not_associated_device;

@@ -48,7 +48,7 @@ public final class GenericActionPickContactWithMimeType extends GenericActionDia
         // The loader is handed to the progress dialog single, which shows
         // R.string.getting_contacts.
         Function0<GenericResult<ContactData, StringErrorInfo>> contactLoader = new ContactLoader(activity);
-        return ProgressDialogController.Companion.getProgressDialogSingle((Context) activity, R.string.getting_contacts, contactLoader);
+        return (Single) ProgressDialogController.Companion.runWithProgress((Context) activity, R.string.getting_contacts, contactLoader);
     }
 
     public final String getMimetype() {

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 
-import com.fenvolia.taskerm.accessibility.AccessibilityStateEvents;
+import com.fenvolia.taskerm.accessibility.AccessibilityServiceToggle;
 import com.fenvolia.taskerm.accessibility.FeatureSupport;
 import com.fenvolia.taskerm.helper.AccessibilityWatcher;
 import com.fenvolia.taskerm.rx.EventBusRx;
@@ -323,11 +323,11 @@ public class MyAccessibilityService extends android.accessibilityservice.Accessi
 
         helper.getDisposablesSetInstance();
 
-        EventBusRx.post(new AccessibilityStateEvents.Connected());
+        EventBusRx.post(new AccessibilityServiceToggle.EnabledMarker());
     }
 
     protected void notifyAccessibilityDisabled() {
-        EventBusRx.post(new AccessibilityStateEvents.Disconnected());
+        EventBusRx.post(new AccessibilityServiceToggle.DisabledMarker());
     }
 
     @Override
