@@ -37,7 +37,7 @@ public final class CameraDisableAction implements Toggler {
 
     public final ComponentName getAdminComponent() {
 
-        return MyDeviceAdminReceiver.getComponent(appContext);
+        return MyDeviceAdminReceiver.getComponentName(appContext);
     }
 
     public CameraDisableAction(Context context) {

@@ -17,7 +17,7 @@ import com.fenvolia.taskerm.adb.InputKeyCommand
 import com.fenvolia.taskerm.adb.ShellAction
 import com.fenvolia.taskerm.adb.InputTextCommand
 import com.fenvolia.taskerm.contacts.ContactData
-import com.fenvolia.taskerm.genericaction.ContactFilter
+import com.fenvolia.taskerm.genericaction.ContactMimeType
 import com.fenvolia.taskerm.genericaction.GenericActionActivityPickShortcut
 import com.fenvolia.taskerm.genericaction.GenericActionActivityRequestDoNotDisturbAccess
 import com.fenvolia.taskerm.genericaction.GenericActionActivityRequestNotificationAccess
@@ -967,7 +967,7 @@ fun pickShortcutDialog(context: Context): Single<String> =
         .run(context)
         .flatMap { Single.just((it as PayloadSuccess<Intent>).payload.toUri(0)) }
 
-fun pickContact(context: Context, mimeType: String? = null, filter: ContactFilter? = null): Single<ContactData> =
+fun pickContact(context: Context, mimeType: String? = null, filter: ContactMimeType? = null): Single<ContactData> =
     singleOnBackground {
         with(
             if (mimeType.isNullOrEmpty())

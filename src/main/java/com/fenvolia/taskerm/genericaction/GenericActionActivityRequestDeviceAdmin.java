@@ -22,13 +22,13 @@ public final class GenericActionActivityRequestDeviceAdmin extends GenericAction
 
     @Override
     public Single<Intent> getIntentToStartForResult(Activity context) {
-        return Single.just(MyDeviceAdminReceiver.getSettingsIntent(context));
+        return Single.just(MyDeviceAdminReceiver.getAddAdminIntent(context));
     }
 
     @Override
     protected Result checkResultSpecific(Activity activity, int requestCode, int resultCode, Intent data) {
         // Admin that was already active passes even if the user cancels the screen.
-        return getSimpleResultErrorIf(!MyDeviceAdminReceiver.isAdminActive(activity), DeviceAdminMessage.INSTANCE);
+        return getSimpleResultErrorIf(!MyDeviceAdminReceiver.isAdminActive2(activity), DeviceAdminMessage.INSTANCE);
     }
 
     public static final Parcelable.Creator CREATOR = new ParcelCreator();

@@ -27,7 +27,7 @@ public final class GenericActionActivityRequestRoot extends GenericActionActivit
         // Denied root becomes an error result and any thrown failure becomes a MessageError, so
         // the returned Single does not fail because of the root check. The raw cast lets the
         // Throwable mapper fit the Result type.
-        Single<Result> onErrorResumeNext = StartupInit.canRoot(activityGenericAction, true).map(RootResultMapper.ROOT_RESULT_MAPPER).onErrorResumeNext((Function) RootErrorMapper.ERROR_MAPPER);
+        Single<Result> onErrorResumeNext = StartupInit.rootObservable(activityGenericAction, true).map(RootResultMapper.ROOT_RESULT_MAPPER).onErrorResumeNext((Function) RootErrorMapper.ERROR_MAPPER);
         return onErrorResumeNext;
     }
 

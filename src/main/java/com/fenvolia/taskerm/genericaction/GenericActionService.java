@@ -35,7 +35,7 @@ public abstract class GenericActionService extends GenericAction<Service> {
     public void startRunning(Context context, Intent startIntent) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(startIntent, "startIntent");
-        ContextPermissions.startForegroundOrService(context, startIntent, 0, true, false, 20, null);
+        ContextPermissions.startForegroundOrService$default(context, startIntent, 0, true, false, 20, null);
     }
 
     public GenericActionService() {

@@ -15,8 +15,8 @@ public final class StatusBarNotificationsKt {
      * title; everything else is null.
      */
     public static final void showNotification(String packageName, boolean isDismissible, String title) {
-        // Does nothing while the feature flag is off.
-        if (!com.fenvolia.taskerm.helper.FeatureFlags.Companion.isEnabled()) return;
+        // Does nothing while neither the music title variable nor the track event is in use.
+        if (!com.fenvolia.taskerm.helper.FeatureFlags.Companion.isEventMonitorNeeded()) return;
         (new NotificationInfo(packageName, isDismissible, title, (String) null, (String) null, (String) null, (Long) null, (String) null, (String) null, (Integer) null, (Integer) null, (Integer) null, (String[]) null, (String[]) null, (Long) null, 32760, (DefaultConstructorMarker) null)).show();
     }
 }
