@@ -45,6 +45,8 @@ import com.fenvolia.taskerm.util.logThrowable
 import com.fenvolia.taskerm.util.newHandlerThread
 import com.fenvolia.taskerm.util.newMessageHandlerThread
 import com.fenvolia.taskerm.util.tryOrNull
+import com.fenvolia.taskerm.util.DefaultLazyHandlerWorker
+import io.reactivex.Scheduler
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.PublishSubject
@@ -58,7 +60,7 @@ import net.ixletro.android.taskerm.ReceiverDynamic
 import net.ixletro.android.taskerm.ReceiverStaticInternal
 import net.ixletro.android.taskerm.StateContext
 import net.ixletro.android.taskerm.TaskerDataStore
-import net.ixletro.android.taskerm.Variables
+import net.ixletro.android.taskerm.TaskerVariables
 import java.util.concurrent.TimeUnit
 
 class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorService>(service, "M") {
@@ -88,16 +90,16 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
          */
         fun hasEventId(id: Int): Boolean = eventIds?.contains(id) ?: false
 
-        fun isEventMonitorNeeded(): Boolean = Variables.isInUse(60) || hasEventId(2081)
+        fun isEventMonitorNeeded(): Boolean = TaskerVariables.isActiveId(60) || hasEventId(2081)
     }
 
     /**
      * A getter rather than a stored value, so profilesThread, declared further down, is read on
      * access and never before it is initialized.
      */
-    override val profilesThreadOverride get() = profilesThread
+    override fun getSensorsScheduler(): DefaultLazyHandlerWorker = profilesThread
 
-    override val backgroundThread by lazy { com.fenvolia.taskerm.rx.backgroundThread }
+    override fun getScheduler(): Scheduler = com.fenvolia.taskerm.rx.RxUtils.backgroundScheduler
 
     private val dynamicReceiversThread = newHandlerThread("DynamicReceivers")
     private val profilesThread = newHandlerThread("Profiles")
@@ -521,7 +523,7 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
 
     fun readStringArg(esc: ElementHost, i: Int): String {
         val t = esc.getStringArg(i)
-        return Variables.replace(ownerService, t.value)
+        return TaskerVariables.getValue(ownerService, t.value)
     }
 
     fun readSettingName(esc: ElementHost): String {
