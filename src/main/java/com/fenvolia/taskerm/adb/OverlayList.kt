@@ -114,8 +114,7 @@ class OverlayList: ArrayList<Overlay>() {
                                 R.string.ml_scene_type_overlay,
                                 adbOverlayList,
                                 true,
-                                { overlay: Overlay -> DialogItem(overlay.toString()) },
-                                showCheckbox = true,
+                                { overlay: Overlay -> DialogItem(overlay.toString()) }
                             )
                         ).blockingGet()?.value ?: throw RuntimeException("No overlay selected")
 

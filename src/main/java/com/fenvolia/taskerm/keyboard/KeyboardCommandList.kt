@@ -2,7 +2,7 @@ package com.fenvolia.taskerm.keyboard
 
 import io.reactivex.Single
 import android.content.Context
-import com.fenvolia.taskerm.dialog.DialogFactory
+import com.fenvolia.taskerm.dialog.showOkCancelDialog
 import com.fenvolia.taskerm.function.getFunctionArgs
 import com.fenvolia.taskerm.rx.RxUtils
 import com.fenvolia.taskerm.util.GenericResult
@@ -35,13 +35,13 @@ class KeyboardCommandList : ArrayList<KeyAction>() {
                         RxUtils.callSingleInBackground {
                             val titleStart = "Start Position"
                             val startDialogMessage =
-                                DialogFactory.showOkCancelDialog(it, titleStart, null, numeric = true).blockingGet()
+                                showOkCancelDialog(it, titleStart, null, numeric = true).blockingGet()
                             // Cancelling either dialog returns an empty string rather than half a
                             // pair.
                             if (!startDialogMessage.isOk) return@callSingleInBackground ""
                             val titleEnd = "End Position"
                             val endDialogMessage =
-                                DialogFactory.showOkCancelDialog(it, titleEnd, null, numeric = true).blockingGet()
+                                showOkCancelDialog(it, titleEnd, null, numeric = true).blockingGet()
                             if (!endDialogMessage.isOk) return@callSingleInBackground ""
                             "${startDialogMessage.text},${endDialogMessage.text}"
                         }
