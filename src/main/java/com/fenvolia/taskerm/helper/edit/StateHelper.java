@@ -14,7 +14,7 @@ import com.fenvolia.taskerm.state.StateRegistry;
 import net.ixletro.android.taskerm.HasArgsEdit;
 import net.ixletro.android.taskerm.StateEdit;
 
-public final class StateHelper extends ArgsEditHelper {
+public class StateHelper extends ArgsEditHelper {
 
     public StateHelper(StateEdit activity) {
         super(activity);
