@@ -1,0 +1,482 @@
+package net.ixletro.android.taskerm;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.InputType;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.Toast;
+
+import com.fenvolia.taskerm.helper.ResultCallback;
+import com.fenvolia.taskerm.helper.edit.ActionEditHelper;
+import com.fenvolia.taskerm.helper.edit.EditArgs;
+import com.fenvolia.taskerm.util.MessageError;
+import com.fenvolia.taskerm.util.PermissionRequester;
+
+import io.reactivex.Single;
+
+/**
+ * Edits one action of a task: its code (picked in the action picker for a new action) and its
+ * arguments, one row each, laid out from the action's spec. The result carries the action as a
+ * bundle under "actisss" and its index in the task under "actionindex".
+ */
+public class ActionEdit extends HasArgsEdit implements ResultCallback {
+
+    /** What the screen returns besides the edited action. */
+    public enum Mode { None }
+
+    private static final int REQUEST_PLUGIN = 1;
+    private static final int REQUEST_APP = 3;
+    private static final int MENU_PICK_ACTION = 8;
+
+    private Action action;
+    private int actionIndex = -9999;
+    private Mode mode = Mode.None;
+
+    public ActionEditHelper helper = new ActionEditHelper(this);
+
+    /** Shows the help page helpId, at anchor when one is given. */
+    public static void showHelp(Activity activity, String helpId, String anchor) {
+        HTMLView.showHelp(activity, helpId + ".html" + (anchor == null ? "" : "#" + anchor), -1, HTMLView.Style.Inform);
+    }
+
+    private static int getMaxArgs() {
+        int max = 0;
+        for (FlaggedMessage spec : ActionInfoUtil.getActionSpecs())
+            if (spec != null)
+                max = Math.max(max, spec.getCount());
+        return max;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (action != null) {
+            saveUiToAction();
+            outState.putBundle("act", action.toPackedObject(0).toBundle());
+        }
+        outState.putInt("actionindex", actionIndex);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.createLayout(savedInstanceState, R.layout.arglist);
+        setTitle(R.string.word_action);
+
+        Intent intent = getIntent();
+        if (intent.hasExtra("raf"))
+            mode = Mode.valueOf(intent.getStringExtra("raf"));
+
+        int max = getMaxArgs();
+        setupArgs(max, 0xffff);
+        for (int i = 0; i < max; i++) {
+            plusButton[i].setOnClickListener(this);
+            minusButton[i].setOnClickListener(this);
+            pluginButton[i].setOnClickListener(this);
+        }
+
+        Bundle b;
+        if (savedInstanceState == null) {
+            actionIndex = intent.getIntExtra("actioncode", -9999);
+            Object given = intent.getExtras() == null ? null : intent.getExtras().get("aci");
+            b = given instanceof Bundle ? (Bundle) given : null;
+        } else {
+            actionIndex = savedInstanceState.getInt("actionindex", -9999);
+            b = savedInstanceState.getBundle("act");
+        }
+
+        if (b != null) {
+            action = new Action(new PackedObject(b));
+            updateUiFromAction(-1);
+        } else if (savedInstanceState == null) {
+            prepareNew();
+            showActionPicker();
+        }
+    }
+
+    public Action getAction() { return action; }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        ActionMenus.addLabeledMenuItem(this, MENU_PICK_ACTION, 0, R.string.word_action, menu);
+        return addHelpMenu(menu, R.string.ml_help_this_screen, -1);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                saveAndExit();
+                return true;
+            case MENU_CANCEL:
+                finish();
+                return true;
+            case MENU_PICK_ACTION:
+                showActionPicker();
+                return true;
+            default:
+                return handleHelpItem(item, null, action == null ? "activity_actionedit.html"
+                        : "ah_" + action.getCode() + ".html");
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            saveAndExit();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    private void showActionPicker() {
+        final ActionPickerDialog picker = new ActionPickerDialog(this);
+        if (action != null)
+            picker.setSelectedCode(action.getCode());
+        picker.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface di) {
+                applyActionCode(picker.getSelectedCode());
+                dialog = null;
+            }
+        });
+        picker.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface di) {
+                if (action == null)
+                    finish();
+                dialog = null;
+            }
+        });
+        picker.show();
+        dialog = picker;
+    }
+
+    private void applyActionCode(int code) {
+        if (code != -1) {
+            helper.activateAt(code);
+            action = new Action(code);
+            for (int i = 0; i < ActionInfoUtil.getSpecMaxArgs(code); i++)
+                initArg(code, i);
+            invalidateOptionsMenu();
+            updateUiFromAction(-1);
+        }
+        onCodeChosen();
+    }
+
+    /** Gives a new action's argument i its spec's kind and default value. */
+    private void initArg(int code, int i) {
+        switch (ActionInfoUtil.getSpecArgValue(code, i)) {
+            case ElementHost.ARG_INT: action.setArg(i, ActionInfoUtil.getDefaultArg(code, i)); break;
+            case ElementHost.ARG_TEXT: action.setArg(i, ""); break;
+            case ElementHost.ARG_APP: action.putArg(i, new AppArg()); break;
+            case ElementHost.ARG_BOOL: action.getBoolArg(i); break;
+            case ElementHost.ARG_PLUGIN: action.getBundleArg(i); break;
+            default: action.getImageArg(i); break;
+        }
+    }
+
+    @Override
+    public void updateUi(int argIndex) {
+        if (action != null)
+            updateUiFromAction(argIndex);
+    }
+
+    /** Shows the rows of the action's arguments; -1 rebuilds all rows. */
+    private void updateUiFromAction(int argIndex) {
+        final int code = action.getCode();
+        helper.activateAt(code);
+        if (getActionBar() != null)
+            getActionBar().setSubtitle(action.getDisplayName());
+
+        int count = ActionInfoUtil.getSpecMaxArgs(code);
+        int from = argIndex == -1 ? 0 : argIndex, to = argIndex == -1 ? count : argIndex + 1;
+        if (argIndex == -1)
+            setupFromContext(action);
+
+        for (int i = from; i < to && i < argLayout.length; i++) {
+            int edit = View.GONE, spinner = View.GONE, check = View.GONE, seek = View.GONE, value = View.GONE,
+                    plugin = View.GONE, valueText = View.GONE;
+            argLabel[i].setText(ActionInfoUtil.getArgLabel(getResources(), code, i));
+            switch (ActionInfoUtil.getSpecArgValue(code, i)) {
+                case ElementHost.ARG_INT: {
+                    IntParam ip = action.getIntArg(i);
+                    String[] labels = ActionInfoUtil.getFieldLabels(getResources(), code, i, action);
+                    if (labels != null && !ip.isVariable()) {
+                        setupSpinner(i, labels, ip.getValue());
+                        spinner = View.VISIBLE;
+                    } else {
+                        argEdit[i].setText(ip.getValueText());
+                        argEdit[i].setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
+                        edit = View.VISIBLE;
+                    }
+                    break;
+                }
+                case ElementHost.ARG_TEXT:
+                    setArgLines(i, 1);
+                    argEdit[i].setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                    argEdit[i].setText(action.getStringArg(i).getText());
+                    edit = View.VISIBLE;
+                    if (helper.hasValueAt(i) || helper.isItemEnabled(i))
+                        value = View.VISIBLE;
+                    break;
+                case ElementHost.ARG_APP:
+                    argValueText[i].setText(action.getAppArg(i).toString());
+                    valueText = View.VISIBLE;
+                    value = View.VISIBLE;
+                    break;
+                case ElementHost.ARG_BOOL:
+                    argCheckbox[i].setChecked(action.getBoolArg(i).isTrue());
+                    check = View.VISIBLE;
+                    break;
+                case ElementHost.ARG_PLUGIN:
+                    argValueText[i].setText(action.getBundleArg(i).getDescription(false));
+                    valueText = View.VISIBLE;
+                    plugin = View.VISIBLE;
+                    break;
+                default:
+                    argValueText[i].setText(action.getImageArg(i).isEmpty() ? "" : getString(R.string.pl_icon));
+                    valueText = View.VISIBLE;
+                    break;
+            }
+            argLayout[i].setVisibility(helper.setItemFlag(i, true) ? View.VISIBLE : View.GONE);
+            argEdit[i].setVisibility(edit);
+            varButton[i].setVisibility(edit);
+            argSpinner[i].setVisibility(spinner);
+            argCheckbox[i].setVisibility(check);
+            argSeekBar[i].setVisibility(seek);
+            plusButton[i].setVisibility(seek);
+            minusButton[i].setVisibility(seek);
+            valueButton[i].setVisibility(value);
+            pluginButton[i].setVisibility(plugin);
+            argValueText[i].setVisibility(valueText);
+            String hint = helper.getItemText(i);
+            argEdit[i].setHint(hint != null ? hint : ActionInfoUtil.isOptionSet(code, i) ? "" : getString(R.string.word_optional));
+            updateArg(i);
+            updateArgExtras(i, action);
+        }
+        if (argIndex == -1) {
+            for (int i = count; i < argLayout.length; i++)
+                argLayout[i].setVisibility(View.GONE);
+            helper.applyDefaultValue(action, -1);
+            updateLayout();
+        }
+    }
+
+    /** Copies the rows into the action. */
+    private void saveUiToAction() {
+        final int code = action.getCode();
+        for (int i = 0; i < ActionInfoUtil.getSpecMaxArgs(code) && i < argLayout.length; i++) {
+            switch (ActionInfoUtil.getSpecArgValue(code, i)) {
+                case ElementHost.ARG_INT:
+                    if (argSpinner[i].getVisibility() == View.VISIBLE)
+                        action.setArg(i, argSpinner[i].getSelectedItemPosition());
+                    else {
+                        String s = argEdit[i].getText().toString().trim();
+                        if (TaskerVariables.containsVariable(s))
+                            action.getIntArg(i).setVariable(s);
+                        else if (s.length() > 0) {
+                            action.getIntArg(i).setVariable(null);
+                            action.setArg(i, Integer.parseInt(s));
+                        }
+                    }
+                    break;
+                case ElementHost.ARG_TEXT:
+                    action.setArg(i, argEdit[i].getText().toString());
+                    break;
+                case ElementHost.ARG_BOOL:
+                    action.setArg(i, argCheckbox[i].isChecked());
+                    break;
+                default:
+                    break;
+            }
+        }
+        helper.applyConfigurable(action);
+    }
+
+    /** False, with a message, when a mandatory argument is empty or a number is not one. */
+    private boolean validate() {
+        final int code = action.getCode();
+        for (int i = 0; i < ActionInfoUtil.getSpecMaxArgs(code) && i < argLayout.length; i++) {
+            if (argLayout[i].getVisibility() != View.VISIBLE)
+                continue;
+            String label = argLabel[i].getText().toString();
+            int type = ActionInfoUtil.getSpecArgValue(code, i);
+            String s = argEdit[i].getText().toString().trim();
+            if (type == ElementHost.ARG_INT && argEdit[i].getVisibility() == View.VISIBLE && s.length() > 0
+                    && !TaskerVariables.containsVariable(s)) {
+                try {
+                    Integer.parseInt(s);
+                } catch (NumberFormatException e) {
+                    return flash(ResourceStrings.getFormattedString(this, R.string.f_zero_length_num, label));
+                }
+            }
+            if (type == ElementHost.ARG_TEXT && s.length() == 0 && (ActionInfoUtil.isOptionSet(code, i) || helper.isItemActive(i)))
+                return flash(ResourceStrings.getFormattedString(this, R.string.f_zero_length_string, label));
+            if (type == ElementHost.ARG_PLUGIN && !action.getBundleArg(i).hasConfigData())
+                return flash(getString(R.string.f_no_plugin_config_data));
+        }
+        return helper.checkPermissionAndReport();
+    }
+
+    private boolean flash(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+        return false;
+    }
+
+    private void saveAndExit() {
+        if (action == null) {
+            finish();
+            return;
+        }
+        saveUiToAction();
+        if (!validate())
+            return;
+        Intent result = new Intent();
+        result.putExtra("actisss", action.toPackedObject(0).toBundle());
+        result.putExtra("actionindex", actionIndex);
+        result.putExtra("raf", mode.toString());
+        setResult(RESULT_OK, result);
+        finish();
+    }
+
+    // what the edit helpers call -----------------------------------------------------------------
+
+    public void setTextArg(int i, String text) { setArgS(i, text); }
+
+    /** Puts the text that the dialog gives into argument i. */
+    public void setArgText(int i, Single<String> text) {
+        helper.subscribeSingle(text, value -> setArgS(i, value));
+    }
+
+    public void showArgs(int... indices) { refreshArgs(indices); }
+
+    public void updateArgs(int... indices) { refreshArgs(indices); }
+
+    public void updateArgVisibility(int... indices) { refreshArgs(indices); }
+
+    @Override
+    public void refreshArgs(int... indices) {
+        if (action == null)
+            return;
+        saveUiToAction();
+        super.refreshArgs(indices);
+    }
+
+    public void monitorFileChoice(int argIndex, String path) { helper.monitorFileChoice(argIndex, path); }
+
+    // clicks --------------------------------------------------------------------------------------
+
+    @Override
+    public void onClick(View v) {
+        if (action == null || handleClick(v, action))
+            return;
+        for (int i = 0; i < argLayout.length; i++) {
+            if (v == varButton[i]) {
+                argEdit[i].requestFocus();
+                editIndex = i;
+                showVariableSelect(R.string.dialog_title_variable_select, true, action, null);
+            } else if (v == valueButton[i]) {
+                editIndex = i;
+                if (ActionInfoUtil.getSpecArgValue(action.getCode(), i) == ElementHost.ARG_APP)
+                    startActivityForResult(AppSelect.createLaunchIntent(true, false, false, false, false, true, null, null), REQUEST_APP);
+                else
+                    helper.addDisposable(new EditArgs<Action>(i));
+            } else if (v == pluginButton[i]) {
+                editIndex = i;
+                Intent intent = ActionLimits.getEditIntent(getPackageManager(), ActionLimits.PluginType.Action, action.getCode(), null);
+                if (intent != null) {
+                    Bundle b = action.getBundleArg(i).getBundle();
+                    if (b != null)
+                        intent.putExtras(b);
+                    startActivityForResult(intent, REQUEST_PLUGIN);
+                }
+            } else if (v == plusButton[i] || v == minusButton[i]) {
+                argSeekBar[i].incrementProgressBy(v == plusButton[i] ? 1 : -1);
+                onProgressChanged(argSeekBar[i], argSeekBar[i].getProgress(), true);
+            }
+        }
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        for (int i = 0; i < argSeekBar.length; i++)
+            if (argSeekBar[i] == seekBar) {
+                argValueText[i].setText(Integer.toString(progress));
+                helper.setItemRange(i, progress);
+            }
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+        View view = getFocusView(action);
+        if (shouldClearFocus(view))
+            view.clearFocus();
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK || data == null || action == null)
+            return;
+        if (requestCode == REQUEST_PLUGIN) {
+            Bundle bundle = ActionLimits.getResultBundle(data);
+            if (bundle != null) {
+                if (ActionLimits.isBundleSizeOk(bundle)) {
+                    action.getBundleArg(editIndex).setBundle(bundle);
+                    helper.onBundleReady(this, editIndex, action.getBundleArg(editIndex));
+                    updateUiFromAction(editIndex);
+                } else
+                    flash(getString(R.string.f_plugin_data_too_large));
+            }
+        } else if (requestCode == REQUEST_APP) {
+            Bundle state = data.getBundleExtra("ssc");
+            if (state != null) {
+                AppSelectState apps = new AppSelectState(new PackedObject(state));
+                AppArg arg = new AppArg();
+                for (int i = 0; i < apps.size(); i++)
+                    arg.add(apps.getPackageName2(i), apps.getClassName(i), apps.getLabel(i));
+                action.putArg(editIndex, arg);
+                updateUiFromAction(editIndex);
+            }
+        }
+    }
+
+    @Override
+    public void onResult(PermissionRequester requester, MessageError error) {
+        helper.handlePermissionResult(requester, error);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        helper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        helper.runDelegateStart();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        helper.runDelegateStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        helper.onDestroy();
+        super.onDestroy();
+    }
+}
