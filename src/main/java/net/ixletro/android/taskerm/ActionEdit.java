@@ -278,7 +278,7 @@ public class ActionEdit extends HasArgsEdit implements ResultCallback {
                         action.setArg(i, argSpinner[i].getSelectedItemPosition());
                     else {
                         String s = argEdit[i].getText().toString().trim();
-                        if (TaskerVariables.containsVariable(s))
+                        if (TaskerVariables.containsVarRef(s))
                             action.getIntArg(i).setVariable(s);
                         else if (s.length() > 0) {
                             action.getIntArg(i).setVariable(null);
@@ -309,7 +309,7 @@ public class ActionEdit extends HasArgsEdit implements ResultCallback {
             int type = ActionInfoUtil.getSpecArgValue(code, i);
             String s = argEdit[i].getText().toString().trim();
             if (type == ElementHost.ARG_INT && argEdit[i].getVisibility() == View.VISIBLE && s.length() > 0
-                    && !TaskerVariables.containsVariable(s)) {
+                    && !TaskerVariables.containsVarRef(s)) {
                 try {
                     Integer.parseInt(s);
                 } catch (NumberFormatException e) {
@@ -452,7 +452,7 @@ public class ActionEdit extends HasArgsEdit implements ResultCallback {
     }
 
     @Override
-    public void onResult(PermissionRequester requester, MessageError error) {
+    public void result(PermissionRequester requester, MessageError error) {
         helper.handlePermissionResult(requester, error);
     }
 

@@ -40,6 +40,14 @@ public class ActionLimits {
 		Event
 	};
 
+	/** The plugin types under the name some callers use. */
+	public static final class Kind {
+		public static final PluginType Action = PluginType.Action;
+		public static final PluginType Condition = PluginType.Condition;
+		public static final PluginType Event = PluginType.Event;
+		private Kind() {}
+	}
+
 	/**
 	 * EDIT_ACTIONS, TYPE_NAMES and CODE_OFFSETS are indexed by PluginType.ordinal(), so their
 	 * order must follow the enum's declaration order.

@@ -108,7 +108,7 @@ public class EventEdit extends HasArgsEdit implements ResultCallback {
                 else if (event == null)
                     finish();
             }
-        }, R.string.word_event).setItems(categories).show(this);
+        }, R.string.word_event).setItems(categories).show2(this);
     }
 
     private void showEventsOf(int category) {
@@ -129,7 +129,7 @@ public class EventEdit extends HasArgsEdit implements ResultCallback {
                 else if (event == null)
                     finish();
             }
-        }, R.string.word_event).setItems(names).show(this);
+        }, R.string.word_event).setItems(names).show2(this);
     }
 
     private void applyEventCode(int code) {
@@ -223,13 +223,13 @@ public class EventEdit extends HasArgsEdit implements ResultCallback {
                         event.setIntArg(i, argSpinner[i].getSelectedItemPosition());
                     else {
                         String s = argEdit[i].getText().toString().trim();
-                        if (TaskerVariables.containsVariable(s))
+                        if (TaskerVariables.containsVarRef(s))
                             event.getIntArg(i).setVariable(s);
                         else if (s.length() > 0) {
                             try {
                                 event.setIntArg(i, Integer.parseInt(s));
                             } catch (NumberFormatException e) {
-                                Logger.warn("EventEdit", "not a number: " + s);
+                                Logger.logWarning("EventEdit", "not a number: " + s);
                             }
                         }
                     }
@@ -318,7 +318,7 @@ public class EventEdit extends HasArgsEdit implements ResultCallback {
     }
 
     @Override
-    public void onResult(PermissionRequester requester, MessageError error) {
+    public void result(PermissionRequester requester, MessageError error) {
         helper.handlePermissionResult(requester, error);
     }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextWatcher;
@@ -110,7 +111,7 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
     }
 
     public static void logNull(Context context, String what) {
-        Logger.warn(context.getClass().getSimpleName(), "null: " + what);
+        Logger.logWarning(context.getClass().getSimpleName(), "null: " + what);
     }
 
     // layout -----------------------------------------------------------------------------------
@@ -553,7 +554,7 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
                 if (msg.what == 1)
                     insertIntoFocus(edited, msg.getData().getString("text"));
             }
-        }, titleId).setItems(names).show(this);
+        }, titleId).setItems(names).show2(this);
     }
 
     /** Picks a profile's name into argument argIndex; enabledOnly limits it to enabled ones. */
@@ -574,18 +575,19 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
                 if (msg.what == 1)
                     argEdit[argIndex].setText(msg.getData().getString("text"));
             }
-        }, R.string.word_profiles).setItems(names).show(this);
+        }, R.string.word_profiles).setItems(names).show2(this);
     }
 
-    /** The kind of media the media picker offers, as a MIME pattern. */
+    /** The names of the files the media picker offers, as a regular expression. */
     protected String getMediaSpec() {
-        return "audio/*";
+        return ".*\\.(mp3|ogg|oga|wav|m4a|aac|flac|mid|amr)";
     }
 
     /** Picks a media file; the handler gets what 1 with its path as "text". */
-    protected void pickMedia(Handler handler, String mimeSpec) {
+    protected void pickMedia(Handler handler, String nameMatch) {
         mediaHandler = handler;
-        startActivityForResult(FileSelect.getPickIntent(this, mimeSpec), REQUEST_MEDIA);
+        startActivityForResult(FileSelect.getSelectIntent(this, Environment.getExternalStorageDirectory().getPath(),
+                FileSelect.SelectionMode.File, nameMatch, false, true), REQUEST_MEDIA);
     }
 
     @Override
@@ -595,7 +597,7 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
             if (resultCode == RESULT_OK && data != null) {
                 Message m = Message.obtain(mediaHandler, 1);
                 Bundle b = new Bundle();
-                b.putString("text", FileSelect.getResultPath(data));
+                b.putString("text", data.getStringExtra(FileSelect.EXTRA_PATH));
                 m.setData(b);
                 mediaHandler.sendMessage(m);
             }
