@@ -1,0 +1,28 @@
+package net.ixletro.android.taskerm;
+
+import android.content.Context;
+import android.widget.Spinner;
+
+/**
+ * A spinner that tells its listener apart selections made by the user from those the code makes
+ * with setSelection(position, false): only the former are to be reported.
+ */
+public class MySpinner extends Spinner {
+
+    private boolean codeSelection = false;
+
+    public MySpinner(Context context, int mode) { super(context, mode); }
+
+    @Override
+    public void setSelection(int position, boolean animate) {
+        codeSelection = position != getSelectedItemPosition();
+        super.setSelection(position, animate);
+    }
+
+    /** False once, for the selection that the code made last. */
+    public boolean shouldReportSelection() {
+        boolean report = !codeSelection;
+        codeSelection = false;
+        return report;
+    }
+}
