@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.action;
 
-import com.fenvolia.taskerm.util.Clock;
+import com.fenvolia.taskerm.util.SystemUtilsKt;
 import com.fenvolia.taskerm.util.Result;
 
 import io.reactivex.Completable;
@@ -32,7 +32,7 @@ public interface Toggler {
                     super(0);
                 }
             }
-            return Clock.waitForCondition((Function0) new StateCheck(), interval, timeout, delayStart);
+            return SystemUtilsKt.waitForCondition((Function0) new StateCheck(), interval, timeout, delayStart);
         }
 
         public static Completable waitForStateWithDefaults(Toggler toggler, boolean state, long interval, long timeout, long delayStart, int mask, Object obj) {

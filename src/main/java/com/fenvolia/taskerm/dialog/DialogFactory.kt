@@ -52,7 +52,7 @@ import com.fenvolia.taskerm.util.SuccessResult
 import com.fenvolia.taskerm.util.TextSource
 import com.fenvolia.taskerm.util.Util
 import com.fenvolia.taskerm.util.buildRangeCondition
-import com.fenvolia.taskerm.util.defaultHandlerWorker
+import com.fenvolia.taskerm.util.HandlerKt
 import com.fenvolia.taskerm.util.describeSensor
 import com.fenvolia.taskerm.util.getFormattedString
 import com.fenvolia.taskerm.util.getSensorString
@@ -64,9 +64,9 @@ import com.fenvolia.taskerm.util.sensorManager
 import com.fenvolia.taskerm.util.sensors
 import com.fenvolia.taskerm.util.setOrientation
 import com.fenvolia.taskerm.util.sleep
-import com.fenvolia.taskerm.util.toReadableName
-import com.fenvolia.taskerm.util.toast
-import com.fenvolia.taskerm.util.toastError
+import com.fenvolia.taskerm.util.camelCaseToWords
+import com.fenvolia.taskerm.util.showShortToast
+import com.fenvolia.taskerm.util.showToast
 import io.reactivex.Single
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
@@ -541,7 +541,7 @@ fun pickSecureSetting(
 fun showVolumeLongPressPermission(activity: Activity): Single<DialogMessage> {
     return if (Util.isBelowOreo()) {
         Single.create {
-            toastError("Need at least Android 8 to handle long volume press events", activity)
+            "Need at least Android 8 to handle long volume press events".showToast(activity)
             // negative button
             it.onSuccess(DialogMessage(1))
         }
@@ -820,7 +820,7 @@ fun showNotificationChannelPicker(
         // A long click deletes the channel and reopens the picker. The recursive call uses the
         // default category, not the one passed in.
         if (selectedCategory.message.isLongClick) { //long clicked
-            toast(R.string.message_deleted.getFormattedString(activity), activity)
+            R.string.message_deleted.getFormattedString(activity).showShortToast(activity)
             showTipDialogWithTitle(
                 activity,
                 appNotificationsId,
@@ -958,7 +958,7 @@ fun pickFiles(context: Context, type: String, allowMultiple: Boolean): Single<Ar
                 }
             }
         }
-        processPaths(paths, context).toTypedArray()
+        paths.processPaths(context).toTypedArray()
     }
 
 fun pickShortcutDialog(context: Context): Single<String> =
@@ -1050,7 +1050,7 @@ fun showSensorSetup(activity: Activity, sensor: Sensor, variableName: String): S
 
         fun getReading(values: FloatArray?) = values?.joinToString(", ") ?: ""
 
-        val handlerWorker = defaultHandlerWorker("setup")
+        val handlerWorker = HandlerKt.defaultHandlerWorker("setup")
 
         // Reads the sensor in two situations chosen by the user and builds range conditions between them
         fun getConditionsFromTwoSituations(): ConditionList {
@@ -1131,7 +1131,7 @@ fun showSensorSetup(activity: Activity, sensor: Sensor, variableName: String): S
                         }
                     }
                 } catch (e: Throwable) {
-                    toastError(e.message, activity)
+                    e.message.toString().showToast(activity)
                     return@singleOnBackground ConditionList()
                 } finally {
                     progressDialog.dismiss()
@@ -1205,7 +1205,7 @@ fun promptForParameter(
     var parameterTypeNew = parameterType
     val parameterNumber = index + 1
     val parameterName = "Parameter $parameterNumber"
-    val dialogTitle = title ?: "${methodName.toReadableName()}: $parameterName"
+    val dialogTitle = title ?: "${methodName.camelCaseToWords()}: $parameterName"
     // For String parameters, a title containing "package" switches to the app picker. The match is
     // case-insensitive.
     if (parameterType == String::class.java || parameterType == Array<String>::class.java) {

@@ -6,9 +6,10 @@ import com.fenvolia.taskerm.util.AppBasic
 import com.fenvolia.taskerm.util.ReflectionHelper
 import com.fenvolia.taskerm.util.Result
 import com.fenvolia.taskerm.util.Results
-import com.fenvolia.taskerm.util.TextUtils2
+import com.fenvolia.taskerm.util.capitalize
 import com.fenvolia.taskerm.util.ThrowableErrorInfo
 import com.fenvolia.taskerm.util.getFormattedString
+import com.fenvolia.taskerm.util.toEnum
 import com.fenvolia.taskerm.util.tryOrNull
 import java.io.File
 import net.ixletro.android.taskerm.ExecuteService
@@ -18,7 +19,7 @@ abstract class FunctionBase<TInput, TOutput> {
     companion object {
         @JvmStatic
         fun get(args: FunctionArgs): FunctionBase<*, *> {
-            val capitalized = TextUtils2.capitalize(args.name)
+            val capitalized = args.name.capitalize()
             val clazz = try {
                 // The function name, capitalized, must match a class name in this package; any
                 // lookup failure is reported as an invalid name.
@@ -91,7 +92,7 @@ abstract class FunctionBase<TInput, TOutput> {
                 // error result.
                 val value = p[index]
                 val translatedValue = when {
-                    parameterType.isEnum -> TextUtils2.parseEnum(value, parameterType)
+                    parameterType.isEnum -> value.toEnum(parameterType)
                     parameterType == String::class.java -> value
                     parameterType == Boolean::class.javaObjectType || parameterType == Boolean::class.java -> value.toBoolean()
                     // A File is resolved only when running in ExecuteService; otherwise it is

@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.helper;
 
-import com.fenvolia.taskerm.util.Clock;
+import com.fenvolia.taskerm.util.SystemUtilsKt;
 
 import java.util.Set;
 
@@ -13,7 +13,7 @@ final class DisposableSetFactory extends b.f.b.l implements b.f.a.a_2<Set<a.a.b.
 
     @Override
     public final Set<a.a.b.b_2> invoke() {
-        Set<a.a.b.b_2> newConcurrentSet = Clock.newConcurrentSet();
+        Set<a.a.b.b_2> newConcurrentSet = SystemUtilsKt.newConcurrentSet();
         return newConcurrentSet;
     }
 

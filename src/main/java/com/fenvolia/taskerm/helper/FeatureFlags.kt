@@ -38,12 +38,11 @@ import com.fenvolia.taskerm.util.Compat
 import com.fenvolia.taskerm.util.IntFromString
 import com.fenvolia.taskerm.util.connectivityManager
 import com.fenvolia.taskerm.util.equalsIgnoreNulls
-import com.fenvolia.taskerm.util.getConnectedBluetoothProfiles
-import com.fenvolia.taskerm.util.isAnyOf
+import com.fenvolia.taskerm.util.HandlerKt
+import com.fenvolia.taskerm.util.ThrowableUtils
+import com.fenvolia.taskerm.util.containsAny
 import com.fenvolia.taskerm.util.isTrue
-import com.fenvolia.taskerm.util.logThrowable
-import com.fenvolia.taskerm.util.newHandlerThread
-import com.fenvolia.taskerm.util.newMessageHandlerThread
+import com.fenvolia.taskerm.util.readRssiOptional
 import com.fenvolia.taskerm.util.tryOrNull
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -99,8 +98,8 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
 
     override val backgroundThread by lazy { com.fenvolia.taskerm.rx.backgroundThread }
 
-    private val dynamicReceiversThread = newHandlerThread("DynamicReceivers")
-    private val profilesThread = newHandlerThread("Profiles")
+    private val dynamicReceiversThread = HandlerKt.defaultHandlerWorker("DynamicReceivers")
+    private val profilesThread = HandlerKt.defaultHandlerWorker("Profiles")
 
     private val phoneStateHandler by lazy {
         IncomingPhoneStateHandler()
@@ -156,7 +155,7 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
         PublishSubject.create<BluetoothDevice>()
     }
 
-    private val btNearThread = newHandlerThread("BTNear")
+    private val btNearThread = HandlerKt.defaultHandlerWorker("BTNear")
 
     private var btDisposable: Disposable? = null
 
@@ -175,7 +174,7 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
                 }, {
                     // In Rx, an error ends the stream, so after this log no further devices are
                     // checked until startBtNearListening runs again.
-                    it.logThrowable(ownerService, "btDevicePublisher")
+                    ThrowableUtils.reportError(it, ownerService, "btDevicePublisher")
                 }
             )
         addDisposable(disposable)
@@ -234,7 +233,7 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
                 val address = device.address
                 runOnBackground {
                     val inputConnected = InputBTConnected(deviceName, address)
-                    val bluetoothDeviceToPass = device.toOutput(ownerService, wasJustConnected, device.getConnectedBluetoothProfiles(ownerService, 1000, wasJustConnected))
+                    val bluetoothDeviceToPass = device.toOutput(ownerService, wasJustConnected, device.readRssiOptional(ownerService, 1000, wasJustConnected))
                     // Requires an EventBTConnected in Events.instance.list; if none is present,
                     // the cast of null to a non-null type throws inside the background job.
                     val event = Events.instance.list.firstOrNull { it is EventBTConnected } as EventBTConnected
@@ -291,10 +290,10 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
                 .map { it.eventContext }
                 .filterNotNull()
             // arg 0: 0 = up, 1 = down, 2 = both
-            val listenDown = volumeEvents.any { it.getIntArg(0)?.intValue.isAnyOf(1, 2) }
+            val listenDown = volumeEvents.any { it.getIntArg(0)?.intValue.containsAny(1, 2) }
             // Any single event decides: a profile with arg 0 = 1 and another with arg 0 = 0 turn
             // on both directions.
-            val listenUp = volumeEvents.any { it.getIntArg(0)?.intValue.isAnyOf(0, 2) }
+            val listenUp = volumeEvents.any { it.getIntArg(0)?.intValue.containsAny(0, 2) }
             mediaSession.listenVolume(listenDown, listenUp, profilesThread.handler) { volumeKeyAndCount ->
                 val event = EventTaskerContext(2079)
                 // Encodes the key the same way as arg 0: Up is 0, anything else is 1.
@@ -349,11 +348,11 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
     }
 
     override fun onDestroy() {
-        dynamicReceiversThread.release()
-        profilesThread.release()
-        inbox.release()
-        handlerProfiles.release()
-        btNearThread.release()
+        dynamicReceiversThread.quit()
+        profilesThread.quit()
+        inbox.quit()
+        handlerProfiles.quit()
+        btNearThread.quit()
 
         super.onDestroy()
     }
@@ -629,7 +628,7 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
      * Also a getter, for the same ordering reason. It always resolves to profilesThread.
      */
     val handlerProfiles get() = getProfilesThread()
-    private val inbox = newMessageHandlerThread("Inbox") { message: InboxMessage ->
+    private val inbox = HandlerKt.handlerWorker("Inbox") { message: InboxMessage ->
         synchronized(lock) {
             message.intent?.let {
                 service.inboxIntents.add(it)

@@ -18,9 +18,8 @@ import com.fenvolia.taskerm.util.getAppName
 import com.fenvolia.taskerm.util.getFormattedString
 import com.fenvolia.taskerm.util.getHelpUrl
 import com.fenvolia.taskerm.util.getSchedulers
-import com.fenvolia.taskerm.util.getStacktraceString
+import com.fenvolia.taskerm.util.ThrowableUtils
 import com.fenvolia.taskerm.util.timeSince
-import com.fenvolia.taskerm.util.toSecurityErrorSingle
 import io.reactivex.Scheduler
 import io.reactivex.Single
 import net.ixletro.android.taskerm.Action
@@ -140,7 +139,7 @@ class SecureSettingExecutor(service: ExecuteService) : ServicePermissionHelper<E
         // the result as -3.
         val errorLogger = { exception: Exception ->
             try {
-                Logger.warn(logTag(), "$actionName: ${exception.message} : ${exception.getStacktraceString()}")
+                Logger.warn(logTag(), "$actionName: ${exception.message} : ${ThrowableUtils.getStackTraceString(exception)}")
             } catch (e: Throwable) {
                 Logger.warn(logTag(), "$actionName: ${exception.message}")
             }
@@ -153,7 +152,7 @@ class SecureSettingExecutor(service: ExecuteService) : ServicePermissionHelper<E
                     // Security errors are converted to their dedicated error form; other errors
                     // pass through unchanged.
                     SecureSettings.writeSetting(service, setting).onErrorResumeNext { throwable: Throwable ->
-                        if (throwable is SecurityException) throwable.toSecurityErrorSingle() else Single.error(throwable)
+                        if (throwable is SecurityException) ThrowableUtils.toSecurityErrorSingle(throwable) else Single.error(throwable)
                     }.blockingGet() as Boolean
                 } catch (e: SecureSettingMissingException) {
                     // Rethrown so the outer handler can raise the permission notification.

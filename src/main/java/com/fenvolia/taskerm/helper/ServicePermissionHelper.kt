@@ -14,8 +14,8 @@ import com.fenvolia.taskerm.notification.TaskerNotification
 import com.fenvolia.taskerm.util.AndroidVersions
 import com.fenvolia.taskerm.util.PermissionRequester
 import com.fenvolia.taskerm.util.appIcon
-import com.fenvolia.taskerm.util.appName
-import com.fenvolia.taskerm.util.cleanUpForTag
+import com.fenvolia.taskerm.util.ContextPermissions
+import com.fenvolia.taskerm.util.getAppName
 import com.fenvolia.taskerm.util.getString
 import io.reactivex.Single
 import net.ixletro.android.taskerm.Logger
@@ -29,7 +29,7 @@ open class ServicePermissionHelper<T: Service>(val service: T, private val tag: 
 
     override fun dispose() {
         super.dispose()
-        service.cleanUpForTag(tag)
+        ContextPermissions.stopForegroundWithTag(service, tag)
     }
 
     protected fun createSettingsNotification(): ActivityNotificationAction {
@@ -43,7 +43,7 @@ open class ServicePermissionHelper<T: Service>(val service: T, private val tag: 
         // posts notifications and returns false.
         if (permissions.hasNoPermissionsToRequest()) return true
         val title = R.string.dt_missing_permissions.getString(context)
-        val appName = context.appName
+        val appName = context.getAppName()
         val permissionNames = permissions.getMissingPermissionLabels().joinToString(", ")
         // The hardware-security drawable is used only where resource icons are supported;
         // elsewhere the app icon stands in.

@@ -146,7 +146,7 @@ object LogcatMonitor {
                 log.contains(it)
             } ?: true
 
-        val effectiveFilter get() = if (enabled.isTrue) filter else null
+        val effectiveFilter get() = if (enabled.isTrue()) filter else null
     }
 
     class LogLine(private val raw: String) {

@@ -11,8 +11,9 @@ import com.fenvolia.taskerm.event.sensor.OutputAnySensor
 import com.fenvolia.taskerm.inputoutput.value.ActionInput
 import com.fenvolia.taskerm.inputoutput.value.VariableOutput
 import com.fenvolia.taskerm.rx.RxUtils
-import com.fenvolia.taskerm.util.TaskerExtensions
-import com.fenvolia.taskerm.util.TextUtils2
+import com.fenvolia.taskerm.util.findSensor
+import com.fenvolia.taskerm.util.isNotNullOrEmpty
+import com.fenvolia.taskerm.util.isOneShot
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import java.util.concurrent.TimeUnit
@@ -41,7 +42,7 @@ abstract class SensorMonitor<THasArguments : ElementHost, TId>(
         // Returns null when the input names no sensor type or the device has no such sensor.
         // startMonitor then reports failure.
         val sensorType = input.getType(service) ?: return null
-        val sensor = TaskerExtensions.findSensor(service, sensorType) ?: return null
+        val sensor = service.findSensor(sensorType) ?: return null
         val handler = SensorResultHandler(service, sensor, input, id, state)
         // values only go through a stream when they have to be rate-limited
         val subject = when {
@@ -86,7 +87,7 @@ abstract class SensorMonitor<THasArguments : ElementHost, TId>(
         val forwarder = SubscriptionForwarder(subject, handler)
 
         val monitor: SensorMonitor2<AnySensorInput, THasArguments> =
-            if (TaskerExtensions.isOneShot(sensor)) {
+            if (sensor.isOneShot) {
                 // One-shot sensors report through trigger events rather than a continuous
                 // listener, so they need the trigger-based monitor.
                 object : TriggerSensorMonitor<AnySensorInput, THasArguments>("Any Sensor $sensorType", conditionBase) {
@@ -238,7 +239,7 @@ abstract class SensorMonitor<THasArguments : ElementHost, TId>(
             actionInput.add(VariableOutput("as", "sensor_type", sensor.type.toString()))
             // An empty prefix leaves every variable name unchanged. Otherwise each name, including
             // the populated ones, is prefixed.
-            if (TextUtils2.isNotEmpty(variablePrefix)) {
+            if (variablePrefix.isNotNullOrEmpty()) {
                 actionInput.onEach {
                     it.name = variablePrefix + it.name
                 }

@@ -6,7 +6,7 @@ import com.fenvolia.taskerm.util.ErrorInfo
 import com.fenvolia.taskerm.util.MessageError
 import com.fenvolia.taskerm.util.Result
 import com.fenvolia.taskerm.util.SuccessResult
-import com.fenvolia.taskerm.util.TaskerExtensions
+import com.fenvolia.taskerm.util.readErrorPayload
 import java.io.InputStream
 import java.net.HttpURLConnection
 import java.net.URL
@@ -136,8 +136,7 @@ open class HttpRequest2<TArgs : HttpRequest<TResult, TResultError>, TResult, TRe
                     if (conn.errorStream == null) {
                         ioException.reportAndThrow()
                     }
-                    val result = TaskerExtensions.readErrorPayload(
-                        conn.errorStream,
+                    val result = conn.errorStream.readErrorPayload(
                         args.errorClass
                     )
                     if (!result.isSuccess()) {

@@ -12,7 +12,7 @@ import com.fenvolia.taskerm.rx.EventBusRx
 import com.fenvolia.taskerm.rx.handleError
 import com.fenvolia.taskerm.rx.runAsCompletable
 import com.fenvolia.taskerm.rx.syncToAsync
-import com.fenvolia.taskerm.util.ContextUtils
+import com.fenvolia.taskerm.util.checkPermissionWithDialog
 import com.fenvolia.taskerm.util.MessageError
 import com.fenvolia.taskerm.util.PermissionRequester
 import com.fenvolia.taskerm.util.getString
@@ -58,8 +58,7 @@ class ActivityNFCTag : Activity(), ResultCallback {
         // tags arrive through onNewIntent.
         if (startedForScanInForeground) return
         // Stops here, reporting no tag, when the feature explanation returns false.
-        if (!ContextUtils.explainFeatureIfNeeded(
-                this,
+        if (!checkPermissionWithDialog(
                 2076,
                 R.string.en_nfc_tag,
                 R.string.dc_nfc_tag_explained,

@@ -20,6 +20,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class PreferenceUtils {
+    public static final String TASKER_PREFS_NAME = Constants.actionPreffy;
+    public static final String STATE_PREFS_NAME = Constants.actionStatey;
+
     @NotNull
     public static final SharedPreferences getPreferencesState(@NotNull Context receiver) {
         k.b(receiver, "receiver$0");
@@ -29,7 +32,7 @@ public final class PreferenceUtils {
     @NotNull
     public static final SharedPreferences getTaskerPreferences(@NotNull Context receiver) {
         k.b(receiver, "receiver$0");
-        SharedPreferences preferences = receiver.getSharedPreferences(Constants.TASKER_PREFS_NAME, 0);
+        SharedPreferences preferences = receiver.getSharedPreferences(TASKER_PREFS_NAME, 0);
         return preferences;
     }
 
@@ -42,7 +45,7 @@ public final class PreferenceUtils {
     @NotNull
     public static final SharedPreferences getStatePreferences(@NotNull Context receiver) {
         k.b(receiver, "receiver$0");
-        SharedPreferences preferences = receiver.getSharedPreferences(Constants.STATE_PREFS_NAME, 0);
+        SharedPreferences preferences = receiver.getSharedPreferences(STATE_PREFS_NAME, 0);
         return preferences;
     }
 

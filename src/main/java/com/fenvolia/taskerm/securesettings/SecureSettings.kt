@@ -6,7 +6,7 @@ import android.provider.Settings
 import android.util.ArraySet
 import com.fenvolia.taskerm.rx.catchSingle
 import com.fenvolia.taskerm.util.AndroidVersions
-import com.fenvolia.taskerm.util.errorSingle
+import com.fenvolia.taskerm.util.ThrowableUtils
 import io.reactivex.Single
 
 /**
@@ -61,7 +61,7 @@ private fun runSecureSetting(
     try {
         function(settingValue)
     } catch (e: SecurityException) {
-        errorSingle(e)
+        ThrowableUtils.toSecurityErrorSingle(e)
     }
 }
 

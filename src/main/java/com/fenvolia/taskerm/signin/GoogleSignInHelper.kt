@@ -21,7 +21,7 @@ import com.fenvolia.taskerm.util.SimpleResultSuccessWithPayload
 import com.fenvolia.taskerm.util.SuccessResult
 import com.fenvolia.taskerm.util.getAccountEmail
 import com.fenvolia.taskerm.util.getFormattedString
-import com.fenvolia.taskerm.util.getNotificationSmallIcon
+import com.fenvolia.taskerm.util.getTaskerAppFlavor
 import com.fenvolia.taskerm.util.singleOrErrorOrSpecialError
 import com.fenvolia.taskerm.util.singleVoid
 import io.reactivex.Single
@@ -69,7 +69,7 @@ class GoogleSignInHelper {
                 title,
                 text,
                 statusBarIcon = if (AndroidVersions.SdkLevel.isAtLeastNougat()) ContextNotificationIcon(R.drawable.mw_hardware_security) else ContextNotificationIcon(
-                    context.getNotificationSmallIcon()
+                    context.getTaskerAppFlavor()
                 ),
                 statusBarText = "$title$text",
                 action = ActivityNotificationAction(

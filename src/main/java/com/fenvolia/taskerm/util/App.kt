@@ -122,7 +122,7 @@ class App(
             // label happens to contain the same text.
             val appPackage = AppBasic(context, nameOrPackageName)
             if (appPackage.isInstalled) return appPackage
-            val searchName = nameOrPackageName.toLowerCase()
+            val searchName = nameOrPackageName.lowercase()
             val pm = context.packageManager
             // MATCH_UNINSTALLED_PACKAGES is the API 24 name for the older
             // GET_UNINSTALLED_PACKAGES. Either way the list also holds apps that were uninstalled
@@ -139,7 +139,7 @@ class App(
             // The first app whose label contains the text, ignoring case, wins, so several matches
             // resolve by list order. An empty name matches every label.
             val application = installedApps.firstOrNull {
-                pm.getApplicationLabel(it).toString().toLowerCase().contains(searchName)
+                pm.getApplicationLabel(it).toString().lowercase().contains(searchName)
             }
             return if (application != null) {
                 AppBasic(context, application.packageName)

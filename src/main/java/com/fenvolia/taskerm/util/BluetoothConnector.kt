@@ -126,7 +126,7 @@ class BluetoothConnector(val context: Context) : BluetoothProfile.ServiceListene
         // Unregistering and disposing in doFinally runs on success, error, timeout and unsubscribe
         // alike.
         return bondResultSubject.timeout(timeout, TimeUnit.MILLISECONDS).doFinally {
-            context.tryUnregisterReceiver(receiverBond)
+            context.unregisterReceiverSafe(receiverBond)
             disposable.dispose()
         }
 
@@ -205,10 +205,10 @@ class BluetoothConnector(val context: Context) : BluetoothProfile.ServiceListene
         // A scan that runs into the timeout simply ends; other errors are passed on
         return subject.timeout(timeout, TimeUnit.MILLISECONDS)
             .onErrorResumeNext(Function<Throwable, ObservableSource<BluetoothDeviceInfo>> { t ->
-                if (t.isTimeout) Observable.empty() else Observable.error(t)
+                if (ThrowableUtils.isTimeout(t)) Observable.empty() else Observable.error(t)
             })
             .doFinally {
-                context.tryUnregisterReceiver(receiver)
+                context.unregisterReceiverSafe(receiver)
                 // Discovery is cancelled on every ending, since it would otherwise keep running
                 // after the scan stops.
                 bluetoothAdapter.cancelDiscovery()

@@ -1,4 +1,4 @@
-@file:JvmName("Clock")
+@file:JvmName("SystemUtilsKt")
 @file:Suppress("SpellCheckingInspection")
 
 package com.fenvolia.taskerm.util
@@ -23,9 +23,8 @@ import com.fenvolia.taskerm.google.drive.DriveSpaceConfig
 import com.fenvolia.taskerm.google.drive.DriveSpaceSpec
 import com.fenvolia.taskerm.google.drive.GoogleDriveRepository
 import com.fenvolia.taskerm.net.FileUpload
-import com.fenvolia.taskerm.preference.getLong
+import com.fenvolia.taskerm.preference.PreferenceUtils
 import com.fenvolia.taskerm.preference.preferencesState
-import com.fenvolia.taskerm.preference.setLong
 import com.fenvolia.taskerm.rx.completeInBackground
 import com.fenvolia.taskerm.rx.reportError
 import com.fenvolia.taskerm.rx.runInBackground
@@ -85,7 +84,7 @@ fun getDeviceName(context: Context): Single<String> {
 
 fun getCurrentTimeMillis() = System.currentTimeMillis()
 
-fun getElapsedRealtimeNanos() = SystemClock.elapsedRealtimeNanos()
+fun currentElapsedRealtimeNanos() = SystemClock.elapsedRealtimeNanos()
 
 fun sleep(time: Long) {
     Thread.sleep(time)
@@ -117,12 +116,12 @@ fun sleepSeconds(time: Long) {
 private fun loadDebugStartTime(context: Context): Long {
     val unset = unsetValue()
     val preferences = context.preferencesState
-    return getLong(context, "cdl", unset, preferences)
+    return PreferenceUtils.getLong(context, "cdl", unset, preferences)
 }
 
 private fun storeDebugStartTime(context: Context, startTime: Long) {
     val preferences = context.preferencesState
-    setLong(context, "cdl", startTime, preferences)
+    PreferenceUtils.setLong(context, "cdl", startTime, preferences)
 }
 
 private fun unsetValue(): Long = -1L
@@ -142,7 +141,7 @@ fun toggleDebugLog(activity: Activity): Single<Result> {
                 R.string.ml_create_debug_log,
                 R.string.dc_starting_debug_log
             ).blockingGet()
-            if (!ifStarting.isOk) return@runOnBackground errorMessage("User cancelled")
+            if (!ifStarting.isOk) return@runOnBackground Results.errorMessage("User cancelled")
             // The start time is stored before any recording starts, so the next call will finish
             // the session even if screen capture is declined or fails.
             setDebugStartTime(activity, System.currentTimeMillis())
@@ -179,17 +178,17 @@ fun toggleDebugLog(activity: Activity): Single<Result> {
             setDebugLogging(activity, false)
             val logFile = Logger.getLogFile()
             if (logFile == null) {
-                showToast("Couldn't find log file!", activity)
-                return@runOnBackground errorMessage("Couldn't find log file!")
+                "Couldn't find log file!".showToast(activity)
+                return@runOnBackground Results.errorMessage("Couldn't find log file!")
             }
-            showToast("Finished debugging", activity)
+            "Finished debugging".showToast(activity)
             val userReport = showOkCancelDialog(
                 activity,
                 R.string.dt_what_are_reporting,
                 null,
                 withTextInput = true
             ).blockingGet()
-            if (!userReport.isOk) return@runOnBackground errorMessage("User cancelled")
+            if (!userReport.isOk) return@runOnBackground Results.errorMessage("User cancelled")
             val debugInfo = activity.getDebugInfo()
             var emailBody = "$debugInfo\n\nUser report: ${userReport.text}"
             var logFiles: List<File> = listOfNotNull(logFile, videoFile)
@@ -273,7 +272,7 @@ fun signInToGoogleDriveWithCallback(activity: Activity, callback: (() -> Unit)? 
         try {
             val signInAccount = DriveApi.signIn(activity).blockingGet()
             Settings.setGoogleDriveCredentialAccount(activity, signInAccount.c())
-            setGoogleDriveBackups(activity, true)
+            TaskerPrefsKt.setGoogleDriveBackups(activity, true)
             activity.showOkResDialog(
                 R.string.word_enabled,
                 R.string.dc_will_keep_daily_backups_on_google_drive

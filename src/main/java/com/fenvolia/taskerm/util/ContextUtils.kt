@@ -1,3 +1,5 @@
+@file:JvmName("ContextUtils")
+
 package com.fenvolia.taskerm.util
 
 import a.a.b
@@ -11,6 +13,8 @@ import android.app.Service
 import android.app.UiModeManager
 import android.app.admin.DevicePolicyManager
 import android.app.usage.UsageEvents
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.app.usage.UsageStatsManager
 import android.companion.CompanionDeviceManager
 import android.content.ActivityNotFoundException
@@ -38,6 +42,7 @@ import android.nfc.NfcManager
 import android.os.Build
 import android.os.Vibrator
 import android.provider.Settings
+import android.text.format.DateUtils
 import android.telecom.TelecomManager
 import android.telephony.TelephonyManager
 import android.view.WindowManager
@@ -54,7 +59,6 @@ import com.fenvolia.taskerm.preference.getBooleanPref
 import com.fenvolia.taskerm.preference.getStringPref
 import com.fenvolia.taskerm.preference.preferencesSettings
 import com.fenvolia.taskerm.preference.preferencesState
-import com.fenvolia.taskerm.preference.preferencesStateName
 import com.fenvolia.taskerm.preference.setPref
 import com.fenvolia.taskerm.preference.statePreferences
 import com.fenvolia.taskerm.rx.handleError
@@ -64,6 +68,7 @@ import com.fenvolia.taskerm.rx.runOnMain
 import com.fenvolia.taskerm.rx.runSingleInBackground
 import com.fenvolia.taskerm.securesettings.InputMethodSettings
 import com.fenvolia.taskerm.settings.TypedSetting
+import io.reactivex.Scheduler
 import java.io.File
 import java.io.Serializable
 import java.text.DateFormat
@@ -83,6 +88,7 @@ import net.ixletro.android.taskerm.IntentHandler
 import net.ixletro.android.taskerm.Keys
 import net.ixletro.android.taskerm.Kid
 import net.ixletro.android.taskerm.Logger
+import net.ixletro.android.taskerm.MessageHelper
 import net.ixletro.android.taskerm.PackageUtil
 import net.ixletro.android.taskerm.R
 import net.ixletro.android.taskerm.Tasker
@@ -96,6 +102,7 @@ fun Context.getAppName() = getAppLabel(packageName, null)
 /**
  * A null name or any failure, such as an uninstalled package, gives null instead of throwing.
  */
+@JvmName("getApplicationInfo")
 fun Context.getApplicationInfoSafe(packageName: String?, flags: Int = 0) =
     packageName?.let { packageName ->
         try {
@@ -109,11 +116,14 @@ fun Context.getApplicationInfoSafe(packageName: String?, flags: Int = 0) =
  * The fallback defaults to the package name. getAppName passes null so it can fall back to the
  * string resource instead.
  */
+@JvmOverloads
+@JvmName("getAppName")
 fun Context.getAppLabel(packageName: String?, fallback: String? = packageName) =
     getApplicationInfoSafe(packageName)?.let { applicationInfo ->
         packageManager?.getApplicationLabel(applicationInfo)?.toString()
     } ?: fallback
 
+@JvmName("getPackageInfo")
 fun Context.getPackageInfoSafe(packageName: String?, flags: Int = 0) =
     packageName?.let { packageName ->
         try {
@@ -132,6 +142,7 @@ fun Context.isPackageInstalled(packageName: String) =
  * @param packageName The package name of an app to get its version name from
  * @return The version name
  */
+@JvmName("getPackageVersion")
 fun Context.getPackageVersionName(packageName: String?) =
     getPackageInfoSafe(packageName)?.versionName
 
@@ -172,6 +183,7 @@ fun Context.getSettingLong(): Long {
  *
  * @return `true` if Kid mode enabled, otherwise `false`
  */
+@get:JvmName("isErrorReportingDisabled")
 val Context.isKidMode: Boolean
     get() = Kid.isKidMode(this)
 
@@ -197,9 +209,9 @@ fun Context.isTablet(): Boolean {
 fun Context.hasWriteSecureSettings(): Boolean = hasPermission(Manifest.permission.WRITE_SECURE_SETTINGS)
 
 
-fun Context.getCurrentInputMethod() = Settings.Secure.getString(contentResolver, InputMethodSettings.getDefaultInputMethod())
+fun Context.getCurrentKeyboardId() = Settings.Secure.getString(contentResolver, InputMethodSettings.getDefaultInputMethod())
 
-fun Context.setCurrentInputMethod(id: String?) {
+fun Context.setCurrentKeyboard(id: String?) {
     id ?: return
     // Without WRITE_SECURE_SETTINGS this returns quietly instead of letting the secure settings
     // write throw.
@@ -210,16 +222,16 @@ fun Context.setCurrentInputMethod(id: String?) {
 
 private var savedInputMethodId: String? = null
 /**
- * Returns the chosen id even when setCurrentInputMethod ignored it for lack of
+ * Returns the chosen id even when setCurrentKeyboard ignored it for lack of
  * WRITE_SECURE_SETTINGS, so the caller cannot tell whether the keyboard really changed.
  */
-fun Context.selectInputMethod(packageName: String?): String? {
-    val nonVoice = findNonVoiceInputMethod(packageName)
-    setCurrentInputMethod(nonVoice)
+fun Context.restoreCurrentKeyboard(packageName: String?): String? {
+    val nonVoice = getUserKeyboardSettings(packageName)
+    setCurrentKeyboard(nonVoice)
     return nonVoice
 }
 
-fun Context.findNonVoiceInputMethod(packageName: String?): String? {
+fun Context.getUserKeyboardSettings(packageName: String?): String? {
     val taskerIms = ComponentName(this, InputMethodServiceTasker::class.java)
 
     // A null packageName also differs from the Tasker keyboard's id, so it clears
@@ -232,7 +244,7 @@ fun Context.findNonVoiceInputMethod(packageName: String?): String? {
     return savedInputMethodId ?: getInputMethodManager()
             ?.enabledInputMethodList
             ?.firstOrNull {
-                it.component != taskerIms && !it.component.className.toLowerCase()
+                it.component != taskerIms && !it.component.className.lowercase()
                         .contains("voice")
             }?.component?.flattenToString()
         ?: packageName
@@ -243,8 +255,9 @@ fun Context.findNonVoiceInputMethod(packageName: String?): String? {
  * @return True if so, otherwise false
  */
 @TargetApi(Build.VERSION_CODES.M)
+@JvmName("supportsBiometrics")
 fun Context.hasFingerprintSupport(): Boolean =
-    AndroidVersions.isMarshmallowOrLater && hasAnySystemFeature(
+    AndroidVersions.isMarshmallowOrLater() && hasAnySystemFeature(
         "android.hardware.fingerprint",
         "android.hardware.biometrics.iris",
         "android.hardware.biometrics.face"
@@ -286,14 +299,14 @@ fun Context?.getVibrator() = this?.getSystemService(Context.VIBRATOR_SERVICE) as
 fun Context.hasPermission(permission: String): Boolean {
     // Before Marshmallow permissions are granted at install time, so these checks report true
     // without asking.
-    return AndroidVersions.isBeforeMarshmallow ||
-            ContextPermissions.isExempt(this) ||
+    return AndroidVersions.isBeforeMarshmallow() ||
+            ContextPermissions.isBeforeMarshmallow(this) ||
             checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED
 }
 
 @JvmOverloads
 fun Context.sendEmail(title: String, text: String, files: Array<File>? = null) = try {
-    startActivity(EmailIntents.createEmailWithFiles(this, "[Tasker] $title", text, files))
+    startActivity(createEmailWithFiles(this, "[Tasker] $title", text, files))
 } catch (e: ActivityNotFoundException) {
     AppUtil.showError(this, "No email app found")
 }
@@ -330,8 +343,8 @@ fun Context.openOwnTestingPage() = openPlayTestingPage(packageName)
 
 fun Context.openOwnPlayStorePage() = openPlayStorePage(packageName)
 
-fun Context.sendEmailFromArgs(args: EmailArgs) {
-    startActivity(EmailIntents.createEmail(this, args))
+fun Context.sendEmailFromArgs(args: ShareText) {
+    startActivity(createShareIntent(this, args))
 }
 
 fun Context.getDebugInfo(): String = """
@@ -347,7 +360,7 @@ fun Context.getDebugInfo(): String = """
     """.trimMargin()
 
 fun Context.saveValidatedDate(date: Long?) {
-    setPref(Keys.S.VALIDATED_DATE_GOOGLE_PLAY, date, preferencesStateName)
+    setPref(Keys.S.VALIDATED_DATE_GOOGLE_PLAY, date, statePreferences)
 }
 
 fun Context.isValidatedFlagSet(): Boolean {
@@ -381,7 +394,7 @@ val Context?.currentLocale: Locale
         // locale, then the plain default. Any exception also falls back to the default, and en-us
         // is used only if all of these give null.
         val locale: Locale? = try {
-            if (AndroidVersions.isNougatOrLater) {
+            if (AndroidVersions.isNougatOrLater()) {
                 this
                     ?.applicationContext
                     ?.resources
@@ -415,7 +428,7 @@ val Context?.currentLocale: Locale
  */
 @TargetApi(Build.VERSION_CODES.N)
 fun Context?.getDayOfWeekName(): String {
-    val dateFormat: SimpleDateFormat = if (AndroidVersions.isNougatOrLater) {
+    val dateFormat: SimpleDateFormat = if (AndroidVersions.isNougatOrLater()) {
         // "EEEE" is the full weekday name, such as "Monday". Before Nougat the default date
         // format's locale is used instead of currentLocale.
         SimpleDateFormat("EEEE", currentLocale)
@@ -459,7 +472,7 @@ fun Context?.getClipboardText(): String? {
         var clipboardText: String? = null
         val primaryClip = TaskerText.getClipboard(this)?.primaryClip
         if ((primaryClip?.itemCount ?: 0) > 0) {
-            clipboardText = ignoreException {
+            clipboardText = tryOrNull {
                 primaryClip?.getItemAt(0)?.coerceToText(this)?.toString()
             }
         }
@@ -484,8 +497,9 @@ fun Context.getCompanionDeviceManager() =
  * @return The address of the bluetooth device used as a companion device
  */
 @TargetApi(Build.VERSION_CODES.O)
+@JvmName("getAssociatedDevice")
 fun Context.getCompanionDeviceAddress(): String? {
-    if (AndroidVersions.isBeforeOreo) return null
+    if (AndroidVersions.isBeforeOreo()) return null
     if (!isCompanionSupported()) return null
     return getCompanionDeviceManager()?.associations?.get(0)
 }
@@ -560,11 +574,13 @@ fun Context.launchAppComponent(packageName: String, activityToLaunch: String?) {
     }
 }
 
+@JvmName("startActivity")
 fun <T : Activity> Context.startOwnActivity(clss: Class<T>?) =
     launchAppComponent(packageName, clss?.name)
 
 fun Context.getInstallerPackageName2() = packageManager.getInstallerPackageName(packageName)
 
+@JvmName("isLicensedApp")
 fun Context.isInstalledFromPlayStore() = getInstallerPackageName2() == "com.android.vending"
 
 fun Context.isAuthDialogShown(): Boolean {
@@ -673,6 +689,7 @@ fun Context.getHomeActivity(): ComponentName? = Intent(Intent.ACTION_MAIN).run {
     }
 }
 
+@JvmName("startActivity")
 fun Context.startActivityWithOptions(options: IntentBuilder) {
     val intent = options.intent
     // A non-Activity context can only start an activity in a new task, so the flag is forced on
@@ -705,6 +722,7 @@ fun Context.startActivityWithOptions(options: IntentBuilder) {
 fun <T : Activity> Context.enableActivity(clss: Class<T>, enable: Boolean): b =
     setComponentEnabled(clss, enable)
 
+@JvmName("setServiceEnabled")
 fun <T : Service> Context.enableService(clss: Class<T>, enable: Boolean): b =
     setComponentEnabled(clss, enable)
 
@@ -726,13 +744,13 @@ fun Context.getUsageStatsManager() =
 
 fun Context.getAlarmManager() = getSystemService(Context.ALARM_SERVICE) as AlarmManager?
 
-fun Context.getSensorManager() = getSystemService(Context.SENSOR_SERVICE) as SensorManager?
+val Context.sensorManager get() = getSystemService(Context.SENSOR_SERVICE) as SensorManager?
 
-fun Context.getSensors() = getSensorManager()?.getSensorList(Sensor.TYPE_ALL)
+val Context.sensors get() = sensorManager?.getSensorList(Sensor.TYPE_ALL)
 
 fun Context.getLocationManager() = getSystemService(Context.LOCATION_SERVICE) as LocationManager?
 
-fun Context.isLocationEnabled() = isGpsEnabled() || isNetworkLocationEnabled()
+val Context.isLocationEnabled get() = isGpsEnabled() || isNetworkLocationEnabled()
 
 /**
  * A missing LocationManager counts as disabled.
@@ -767,11 +785,14 @@ fun Context.queryUsageEventsBetween(start: Long, end: Long) =
             }
         }
 
+@JvmOverloads
+@JvmName("getRecentUsageEvents")
 fun Context.getUsageEvents(
     millisBackToLook: Long,
     limit: Int? = 1
 ) = queryUsageEvents(millisBackToLook).toEventList(limit)
 
+@JvmOverloads
 fun Context.getUsageEventsBetween(
     start: Long,
     end: Long,
@@ -797,11 +818,13 @@ fun Context.getLastForegroundPackage(millisBackToLook: Long): String? {
     return null
 }
 
+@JvmName("getLastAppComponent")
 fun Context.getRecentActivity() =
     getUsageEvents(1800000L)
         .firstOrNull()
         ?.componentName
 
+@JvmName("getForegroundComponent")
 fun Context.getForegroundActivity(): ComponentName? {
     // Looks back one hour (3600000 ms). The first event's package, the home app, Tasker's own
     // IntentHandler and ActivitySecondaryApp classes, and packages with no launch intent are all
@@ -868,11 +891,11 @@ fun Context.unregisterReceiverSafe(receiver: BroadcastReceiver) {
     }
 }
 
-fun Context?.getConnectivityManager() =
+val Context?.connectivityManager get() =
     this?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
 
 fun Context?.isNetworkConnected() =
-    getConnectivityManager()?.let { connectivityManager ->
+    connectivityManager?.let { connectivityManager ->
         ApiCompat.Connectivity.getMobileDataEnabled(connectivityManager)
     }
 
@@ -898,6 +921,7 @@ fun Context.getSettingsMap() =
  *
  * @return Whether or not Google Play Services are installed on the device
  */
+@JvmName("isPlayServicesAvailable")
 fun Context.isGooglePlayServicesAvailable(): Boolean =
     (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS)
 
@@ -907,8 +931,10 @@ fun Context.isGooglePlayServicesAvailable(): Boolean =
  *
  * @return Whether or not the device is a Samsung device
  */
+@JvmName("isSamsung")
 fun Context.isSamsungDevice() = Build.MANUFACTURER == "samsung"
 
+@JvmName("isNightModeActive")
 fun Context.isDarkMode() =
     resources?.configuration?.let {
         (it.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
@@ -925,6 +951,7 @@ private fun Context.getActivityQueryFunction(): (Intent) -> List<ResolveInfo> = 
 
 private fun Context.getActivityInfoMapper(): (ResolveInfo) -> ActivityInfo = { it.activityInfo }
 
+@JvmName("queryServices")
 fun Context.getServiceInfos(action: String): List<ServiceInfo> = queryComponents(
     action,
     { intent ->
@@ -935,12 +962,14 @@ fun Context.getServiceInfos(action: String): List<ServiceInfo> = queryComponents
     { it.serviceInfo }
 )
 
+@JvmName("queryActivities")
 fun Context.getActivityInfos(action: String) = queryComponents(
     action,
     getActivityQueryFunction(),
     getActivityInfoMapper()
 )
 
+@JvmName("getActivityInfos")
 fun Context.getActivityInfosForUri(dataUri: Uri) = queryComponentsForUri(
     dataUri,
     getActivityQueryFunction(),
@@ -981,10 +1010,11 @@ fun Activity.startActivityForResultSafe(
         startActivityForResult(intent, requestCode)
         true
     } catch (e: Exception) {
-        e.logError(this)
+        ThrowableUtils.logError(e, this)
         false
     }
 
+@JvmName("isFeatureAvailable")
 fun Activity.checkPermissionWithDialog(
     featureId: Int,
     title: Int,
@@ -1043,6 +1073,8 @@ fun Context.getColumnNames(uri: Uri): Array<String> =
         }
     }
 
+@JvmOverloads
+@JvmName("query")
 fun Context.queryRows(
     uri: Uri,
     selection: String? = null,
@@ -1091,3 +1123,69 @@ fun Context.queryRows(
  */
 @TargetApi(Build.VERSION_CODES.O)
 fun Context.isCompanionSupported() = false
+
+val Context.appIcon: Int get() = applicationInfo.icon
+
+/**
+ * A notification listener may manage other apps' channels only for a device it is associated with.
+ */
+fun Context.canManageNotificationChannels() = getCompanionDeviceAddress() != null
+
+fun Context.setAssociatedDevice(address: String?) {
+    setPref("associatedDevice", address, preferencesState)
+}
+
+fun Context.copyToClipboard(text: String?) {
+    (getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?)?.setPrimaryClip(ClipData.newPlainText(text, text))
+}
+
+fun Context.formatDuration(duration: Long): String = DateUtils.formatElapsedTime(duration / 1000)
+
+fun Context.goToHomeScreen() = startActivity(Intent(Intent.ACTION_MAIN).apply {
+    addCategory(Intent.CATEGORY_HOME)
+    addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+})
+
+fun Context.isGoogleDriveFullAccess() = getBooleanPref("googleDriveFullAccess", false, preferencesSettings)
+
+fun Context.setGoogleDriveFullAccess(value: Boolean) {
+    setPref("googleDriveFullAccess", value, preferencesSettings)
+}
+
+fun Context.showMessage(title: String?, message: String?) {
+    runOnMain { MessageHelper.showMessageDialog(this, title, message, 2) }
+}
+
+val UsageEvents.Event.isMoveToForeground get() = eventType == UsageEvents.Event.MOVE_TO_FOREGROUND
+
+val UsageEvents.Event.isMoveToBackground get() = eventType == UsageEvents.Event.MOVE_TO_BACKGROUND
+
+val UsageEvents.Event.componentName get() = className?.let { ComponentName(packageName, it) }
+
+/**
+ * Newest event first. With a limit, only that many of the newest events of each package are kept.
+ */
+fun UsageEvents?.toEventList(limit: Int?): List<UsageEvents.Event> {
+    val events = arrayListOf<UsageEvents.Event>()
+    this ?: return events
+    while (hasNextEvent()) {
+        val event = UsageEvents.Event()
+        if (getNextEvent(event)) events.add(0, event)
+    }
+    limit ?: return events
+    return events.groupBy { it.packageName }.let { byPackage ->
+        events.filter { event -> byPackage[event.packageName]!!.indexOf(event) < limit }
+    }
+}
+
+/**
+ * The threads that the services run their work on, one each, made when first used.
+ */
+object ServiceSchedulers {
+    private val executeWorker = DefaultLazyHandlerWorker("Execute")
+    private val monitorWorker = DefaultLazyHandlerWorker("Monitor")
+    fun getExecuteScheduler(): Scheduler = executeWorker.scheduler
+    fun getMonitorScheduler(): Scheduler = monitorWorker.scheduler
+}
+
+fun Context.getSchedulers() = ServiceSchedulers

@@ -64,3 +64,15 @@ fun createShareIntent(context:Context, args: ShareText): Intent {
         return Intent.createChooser(shareIntent, getFormattedString(args.titleRes, context))
             .apply { flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS }
 }
+
+/**
+ * A chooser for the intent; with onlyMatching it offers just the apps that also handle the
+ * matching intent, such as the email apps for a mailto intent, when there are any.
+ */
+fun createChooserIntent(intent: Intent, context: Context, title: String, onlyMatching: Boolean, matchingIntent: Intent): Intent {
+    val targets = if (onlyMatching) context.packageManager.queryIntentActivities(matchingIntent, 0)
+        .map { Intent(intent).setPackage(it.activityInfo.packageName) } else emptyList()
+    if (targets.isEmpty()) return Intent.createChooser(intent, title)
+    return Intent.createChooser(targets.first(), title)
+        .putExtra(Intent.EXTRA_INITIAL_INTENTS, targets.drop(1).toTypedArray())
+}

@@ -1,3 +1,5 @@
+@file:JvmName("FileUtils")
+
 package com.fenvolia.taskerm.util
 
 import android.annotation.SuppressLint
@@ -220,9 +222,9 @@ fun File.readText(): String? =
 fun readStreamAsText(inputStream: InputStream?): String? =
     inputStream?.bufferedReader(Charsets.UTF_8)?.use { it.readText() }
 
-fun readFileAsBase64(file: File): String {
+fun File.readFileAsBase64(): String {
     val base64OutputStream = ByteArrayOutputStream()
-    FileInputStream(file).use { fis ->
+    FileInputStream(this).use { fis ->
         Base64OutputStream(base64OutputStream, Base64.NO_WRAP).use {
             fis.copyTo(it)
         }
@@ -241,13 +243,13 @@ fun readFileAsBase64(file: File): String {
  * @return The cache file
  */
 @JvmOverloads
-fun getCacheFile(context: Context, fileName: String, fileDir: String? = null): File {
+fun Context.getCacheFile(fileName: String, fileDir: String? = null): File {
     return if (fileDir != null) {
         // fileDir may contain subfolders, for example "thumbs/small", which are joined under the
         // cache dir.
-        File("${context.cacheDir}/" + fileDir, fileName)
+        File("$cacheDir/" + fileDir, fileName)
     } else {
-        File(context.cacheDir, fileName)
+        File(cacheDir, fileName)
     }
 }
 
@@ -261,7 +263,7 @@ fun getCacheFile(context: Context, fileName: String, fileDir: String? = null): F
  */
 @JvmOverloads
 fun deleteCacheFile(context: Context, fileName: String, fileDir: String? = null): Boolean {
-    val cacheFile = getCacheFile(context, fileName, fileDir)
+    val cacheFile = context.getCacheFile(fileName, fileDir)
     // A missing file reports false rather than counting as deleted.
     if (!cacheFile.exists()) return false
     return cacheFile.delete()

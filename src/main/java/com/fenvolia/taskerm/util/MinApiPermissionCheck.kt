@@ -19,7 +19,7 @@ class MinApiPermissionCheck(
         if (PermissionRequester.isSpecialPermissionSupported(permission)) {
             return SuccessResult()
         }
-        if (ContextUtils.hasPermission(checkMap.requester.context, permission)) {
+        if (checkMap.requester.context.hasPermission(permission)) {
             return SuccessResult()
         }
         // Report the API level the permission needs

@@ -50,10 +50,8 @@ fun createPermissionHandler(permission: String, context: Context): ActivityNotif
 
 // Falls back to a readable form of the permission name when no label resource is known
 fun String.getPermissionLabel(context: Context): String =
-	permissionLabels[this]?.getFormattedString(context) ?: TextUtils2.formatLabel(
-		TextUtils2.removePrefix(this, "android.permission.").replace("_", " ")
-			.toLowerCase()
-	)
+	permissionLabels[this]?.getFormattedString(context) ?: removePrefix("android.permission.").replace("_", " ")
+			.lowercase().capitalize()
 
 /**
  * Both overlay keys map to the same label, and so do both storage permissions, so they read alike

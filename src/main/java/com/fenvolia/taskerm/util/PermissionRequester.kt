@@ -402,13 +402,13 @@ class PermissionRequester(val context: Context, val requestCode: Int = 241, vara
         if(specialPermission!=null) permissions.add(PermissionInfo(specialPermission, false))
         permissions.forEach {
             val group = R.string.dt_missing_permissions.getFormattedString(context)
-            val text = R.string.dc_missing_permissions.getFormattedString(context, ContextUtils.getAppName(context), it.getLabel(context))
+            val text = R.string.dc_missing_permissions.getFormattedString(context, context.getAppName(), it.getLabel(context))
             // The hardware-security drawable is used on Lollipop and later. Older devices fall
             // back to the app icon.
             val notificationId = if (SdkLevel.isAtLeastLollipop()) {
                 NotificationWithId(R.drawable.mw_hardware_security)
             } else {
-                NotificationWithId(ContextUtils.getIconRes(context))
+                NotificationWithId(context.appIcon)
             }
             val channelGroup = createPermissionGroup()
             NotificationBuilder(
@@ -674,7 +674,7 @@ class PermissionRequester(val context: Context, val requestCode: Int = 241, vara
         if(this=="android.permission.WRITE_SETTINGS") return ManifestPermissions.canWriteSettings(context)
         if(this=="android.permission.PACKAGE_USAGE_STATS") return UsageStatsHelper.hasUsageStatsAccess(context)
         if(this=="android.permission.BIND_ACCESSIBILITY_SERVICE") return MyAccessibilityService.isRunning(context)
-        return ContextUtils.isPermissionGranted(context, this)
+        return context.hasPermission(this)
     }
 
     /**

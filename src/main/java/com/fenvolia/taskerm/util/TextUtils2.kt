@@ -1,3 +1,5 @@
+@file:JvmName("TextUtils2")
+
 package com.fenvolia.taskerm.util
 
 import android.content.Context
@@ -16,7 +18,7 @@ import kotlin.text.removePrefix as stripPrefix
 // Upper-cases only the first character and leaves the rest as it is
 fun String.capitalize(): String {
     if (isEmpty()) return this
-    return substring(0, 1).toUpperCase() + substring(1)
+    return substring(0, 1).uppercase() + substring(1)
 }
 
 // Turns underscores into spaces and splits wherever a lower case letter is followed by an upper case one
@@ -36,25 +38,29 @@ infix fun String.showToast(context: Context) {
 
 }
 
-fun String.removeAll(string: String) = replace(string,"")
+@JvmName("removeAll")
+fun String.remove(string: String) = replace(string,"")
 /**
  * Removes every occurrence of toBeRemoved, not just a leading one. A null argument leaves the
  * string unchanged.
  */
-fun String.removePrefix(toBeRemoved: String?) = toBeRemoved?.let { removeAll(toBeRemoved) } ?: this
+fun String.removePrefix(toBeRemoved: String?) = toBeRemoved?.let { remove(toBeRemoved) } ?: this
 /**
  * Uses the first "before" and the last "after". Throws if "after" does not occur.
  */
-fun String.substringBetween(before: String,after: String): String = substring(before.length+indexOf(before),lastIndexOf(after))
+fun String.substringBetween(before: String,after: String = before): String = substring(before.length+indexOf(before),lastIndexOf(after))
 /**
  * toChar keeps only the low 16 bits, so code points above FFFF are truncated.
  */
 fun String.hexToChar() = trim().toLong(16).toInt().toChar().toString()
 
+@JvmName("toTextArray")
 fun Array<out CharSequence>?.toStringArray() = this?.map { it.toString() }?.toTypedArray()
 
+@JvmName("toText")
 fun CharSequence?.toStringOrNull() = this?.toString()
 
+@JvmName("cleanText")
 fun String?.removePrefixIfNotNull(toBeRemoved: String?) = this?.removePrefix(toBeRemoved)
 
 /**
@@ -73,16 +79,18 @@ fun String?.orDefault(default: String) = if(this.isNullOrEmpty()) default else t
 /**
  * Case sensitive. An empty word matches any text.
  */
+@JvmName("isMatch")
 fun String.containsAnyWord(words: String) = words.split(" ").any { this.contains(it) }
 
 // Indices of the items that contain every space separated word of this text, ignoring case
+@JvmName("matchingIndices")
 fun String.indicesMatchingWords(items: Array<CharSequence>): ArrayList<Int> {
     val indices = ArrayList<Int>()
     // An empty search text, or doubled spaces, yields "" as a word, and every item contains "", so
     // all such items match.
-    val words = toLowerCase().split(" ")
+    val words = lowercase().split(" ")
     for (pair in items.withIndex()) {
-        val text = pair.value.toString().toLowerCase()
+        val text = pair.value.toString().lowercase()
         if(words.all { text.contains(it) }) {
             indices.add(pair.index)
         }
@@ -91,10 +99,11 @@ fun String.indicesMatchingWords(items: Array<CharSequence>): ArrayList<Int> {
     return indices
 }
 
+@JvmName("formatVariableName")
 fun String.toVariableName(): String {
     // Strips spaces, "%", "[]", "-" and numeric index suffixes, e.g. "%My Var[2]" becomes "myvar".
     // Results shorter than 3 characters are padded at the start with "a".
-    val autoName = trim().replace(" ", "").replace("%", "").replace(" ", "_").replace("[]", "").replace("-", "").replace("'", "_").replace("\\[[0-9]+\\]".toRegex(), "").toLowerCase()
+    val autoName = trim().replace(" ", "").replace("%", "").replace(" ", "_").replace("[]", "").replace("-", "").replace("'", "_").replace("\\[[0-9]+\\]".toRegex(), "").lowercase()
     return if (autoName.length < 3) autoName.padWith("a", 3, false) else autoName
 }
 
@@ -112,18 +121,20 @@ fun String.padWith(ch: String, length: Int, onEnd: Boolean): String {
 
 private const val AUTO_PACKAGE_PREFIX = "com.example."
 
+@JvmName("formatForDisplay")
 fun String.toDisplayName() = when {
     !startsWith(AUTO_PACKAGE_PREFIX) -> this
     else -> {
-        val nameWithoutPrefix = this.removeAll(AUTO_PACKAGE_PREFIX)
+        val nameWithoutPrefix = this.remove(AUTO_PACKAGE_PREFIX)
         when {
             // Every "auto" is removed, so "com.example.autoapp" becomes "AutoApp".
-            nameWithoutPrefix.startsWith("auto") -> "Auto${nameWithoutPrefix.removeAll("auto").capitalize()}"
+            nameWithoutPrefix.startsWith("auto") -> "Auto${nameWithoutPrefix.remove("auto").capitalize()}"
             else -> nameWithoutPrefix.capitalize()
         }
     }
 }
 
+@JvmName("isNotEmpty")
 fun String?.isNotNullOrEmpty() = this != null && this.isNotEmpty()
 fun String?.nullIfEmpty() = if(this == null || this.isEmpty()) null else this
 
@@ -155,8 +166,10 @@ val String?.parseLocale get() = this?.let {
     }
 }
 
-fun String.wrapText() = TaskerCommandInfoImpl(this)
+@get:JvmName("toText")
+val String.asText: Text get() = TaskerCommandInfoImpl(this)
 
+@JvmName("showToast")
 fun Int?.showResourceToast(context: Context) {
     this?.getFormattedString(context).showShortToast(context)
 }
@@ -199,6 +212,7 @@ fun <T> String.toEnum(clzz: Class<T>, stringGetter: (T) -> String = { (it as Enu
     }
 }
 
+@JvmName("log")
 fun String.logMessage(tag: String, includeThread: Boolean, t: Throwable?) {
     val messageFinal = if (includeThread) "${currentThreadName()}: $this" else this
     if (t == null)
@@ -206,4 +220,22 @@ fun String.logMessage(tag: String, includeThread: Boolean, t: Throwable?) {
     else TaskerLogger.logThrowable(tag, messageFinal, t)
 }
 
-fun CharSequence.splitNonEmpty(vararg delimiters: String) = split(*delimiters).filter { it.isNotEmpty() }
+fun CharSequence.splitWith(vararg delimiters: String) = split(*delimiters).filter { it.isNotEmpty() }
+
+fun String?.hasText() = !isNullOrBlank()
+
+fun String?.showMessage(context: Context) {
+    context.showMessage(R.string.app_name.getFormattedString(context), this)
+}
+
+fun String.substringBeforeOrNull(delimiter: String) = if (contains(delimiter)) substringBefore(delimiter) else null
+
+/**
+ * A path that is neither a web address nor a content URI is on the device.
+ */
+fun String?.isLocalPath() = this != null && !isHttpUrl() && !isContentUri()
+
+/**
+ * A part of a share link, decoded; null when there is none.
+ */
+fun String?.toSharePart() = this?.urlDecode()?.trim()?.nullIfEmpty()

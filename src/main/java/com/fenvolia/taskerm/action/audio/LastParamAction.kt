@@ -1,7 +1,7 @@
 package com.fenvolia.taskerm.action.audio
 
 import android.content.Context
-import com.fenvolia.taskerm.util.TextUtils2
+import com.fenvolia.taskerm.util.remove
 import com.fenvolia.taskerm.util.isPackageInstalled
 
 abstract class LastParamAction(service: Context) : AppFinder(service) {
@@ -12,12 +12,12 @@ abstract class LastParamAction(service: Context) : AppFinder(service) {
      * "last(3)" gives 3..3, not ascending.
      */
     protected fun String.parseLast(): LastRange {
-        val lastString = TextUtils2.removeSuffix(TextUtils2.removeSuffix(this, "last("), ")")
+        val lastString = this.remove("last(").remove(")")
         val numbers = if (!lastString.contains(":")) {
             arrayOf(lastString)
         } else {
             lastString.split(":").toTypedArray()
-        }.map { TextUtils2.removeSuffix(it, "s").toIntOrNull() ?: throw RuntimeException("last's parameter has to be a number or a range (separated by :)") }
+        }.map { it.remove("s").toIntOrNull() ?: throw RuntimeException("last's parameter has to be a number or a range (separated by :)") }
 
         /**
          * Zero or more than two numbers is rejected.

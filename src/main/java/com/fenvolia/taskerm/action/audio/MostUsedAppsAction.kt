@@ -5,8 +5,8 @@ import com.fenvolia.taskerm.inputoutput.variables.ActionInput
 import com.fenvolia.taskerm.inputoutput.value.VariableOutput
 import com.fenvolia.taskerm.util.Quadruple
 import com.fenvolia.taskerm.util.getCurrentTimeMillis
-import com.fenvolia.taskerm.util.getUsageEvents
-import com.fenvolia.taskerm.util.isInstalled
+import com.fenvolia.taskerm.util.getUsageEventsBetween
+import com.fenvolia.taskerm.util.isPackageInstalled
 import com.fenvolia.taskerm.util.minutesToMillis
 import com.fenvolia.taskerm.util.remove
 import com.fenvolia.taskerm.util.timeSince
@@ -66,7 +66,7 @@ class MostUsedAppsAction(service: Context) : AppFinder(service) {
         val data = Quadruple(mostMode, beginTime, endTime, count)
         val (mode, begin, end, total) = data
 
-        val usageStatsInRange = context.getUsageEvents(begin, end, 1)
+        val usageStatsInRange = context.getUsageEventsBetween(begin, end, 1)
 
         val packageTimes = when (mode) {
             MostMode.opened-> {
@@ -107,7 +107,7 @@ class MostUsedAppsAction(service: Context) : AppFinder(service) {
                     else it
                 }
                 .let {
-                    if (returnOnlyInstalled) it.filter { packageTime -> context.isInstalled(packageTime.packageName) }
+                    if (returnOnlyInstalled) it.filter { packageTime -> context.isPackageInstalled(packageTime.packageName) }
                     else it
                 }
                 .let {

@@ -5,7 +5,7 @@ import com.fenvolia.taskerm.function.FunctionBase
 import com.fenvolia.taskerm.function.getFunctionArgs
 import com.fenvolia.taskerm.helper.settingactions.base.ActionInput
 import com.fenvolia.taskerm.inputoutput.InputOutputSink
-import com.fenvolia.taskerm.util.runOrNull
+import com.fenvolia.taskerm.util.tryOrNull
 
 class FunctionAction2(
     var function: String? = null,
@@ -28,7 +28,7 @@ class FunctionAction2(
     internal fun getPermissions(context: Context): Array<String>? {
         // Any exception while parsing or collecting permissions makes the whole result null
         // instead of a partial list.
-        return runOrNull {
+        return tryOrNull {
             functions.mapNotNull {
                 it.function.getPermissions(context, it.parameters)
             }.toTypedArray().flatten()

@@ -16,28 +16,28 @@ import com.fenvolia.taskerm.google.drive.io.ErrorPayloadGoogleDrive
 import com.fenvolia.taskerm.helper.settingactions.ActionRunner
 import com.fenvolia.taskerm.util.GenericResult
 import com.fenvolia.taskerm.util.Result
-import com.fenvolia.taskerm.util.errorMessage
-import com.fenvolia.taskerm.util.toFile
+import com.fenvolia.taskerm.util.Results
+import com.fenvolia.taskerm.util.getSdCardFile
 import java.io.File
 import net.ixletro.android.taskerm.Action
 import net.ixletro.android.taskerm.ExecuteService
 
 class GoogleDriveDownloadRunner(service: ExecuteService, action: Action, taskVars: Bundle, actionBase: ActionBase<GoogleDriveDownloadInput, *, *>) : ActionRunner<GoogleDriveDownloadInput>(service, action, taskVars, actionBase) {
     override fun execute(input: GoogleDriveDownloadInput): Result {
-        val account = input.account ?: return errorMessage("No account selected")
+        val account = input.account ?: return Results.errorMessage("No account selected")
         val driveRepository = GoogleDriveRepository(service, account)
 
         val downloadType = input.downloadType
-            ?: return errorMessage("No download type selected")
-        val downloadTo = input.localPath ?: return errorMessage("No local path specified")
+            ?: return Results.errorMessage("No download type selected")
+        val downloadTo = input.localPath ?: return Results.errorMessage("No local path specified")
         val downloadResult = when (downloadType) {
             DriveFileIdOrRemotePath.FileId -> {
-                val fileIds = input.fileId ?: return errorMessage("No file ids specified")
+                val fileIds = input.fileId ?: return Results.errorMessage("No file ids specified")
                 driveRepository.downloadByIds(fileIds, downloadTo)
             }
             DriveFileIdOrRemotePath.RemotePath -> {
                 val folderId = input.remoteFolder
-                    ?: return errorMessage("No remote folder specified")
+                    ?: return Results.errorMessage("No remote folder specified")
                 driveRepository.downloadByPath(folderId, input.remoteFileName, downloadTo)
             }
         }
@@ -58,7 +58,7 @@ class GoogleDriveDownloadRunner(service: ExecuteService, action: Action, taskVar
         // gives one empty id.
         val fileIdsSplit = fileIds.split(",")
         val filesAsDownloaded = ArrayList<File>()
-        val localFile = downloadTo.toFile() ?: throw RuntimeException("Invalid paths")
+        val localFile = getSdCardFile(downloadTo) ?: throw RuntimeException("Invalid paths")
         val downloads = fileIdsSplit.mapIndexed { _, fileId ->
             var file = localFile
             // A local folder receives each file under its remote name
@@ -110,7 +110,7 @@ class GoogleDriveDownloadRunner(service: ExecuteService, action: Action, taskVar
         val metadata = metadataResult.payload ?: throw RuntimeException("Can't get info for remote path")
         val isFolder = metadata.isFolder
         if (downloadFolder && !isFolder) throw RuntimeException("Trying to download folder but remote path is not a folder")
-        val file = downloadTo.toFile() ?: throw RuntimeException("Invalid local path")
+        val file = getSdCardFile(downloadTo) ?: throw RuntimeException("Invalid local path")
         // A missing path without an extension is treated as a folder
         if (!file.exists() && file.extension.isEmpty()) {
             // Created before the file-or-folder checks below so that a new folder path passes the

@@ -19,7 +19,7 @@ import com.fenvolia.taskerm.net.UrlUploadStream
 import com.fenvolia.taskerm.util.GenericResult
 import com.fenvolia.taskerm.util.MessageError
 import com.fenvolia.taskerm.util.Result
-import com.fenvolia.taskerm.util.errorMessage
+import com.fenvolia.taskerm.util.Results
 import com.fenvolia.taskerm.util.listFilesRecursive
 import com.fenvolia.taskerm.util.minus
 import net.ixletro.android.taskerm.Action
@@ -77,7 +77,7 @@ class GoogleDriveUploadFileRunner(service: ExecuteService, action: Action, taskV
         // Compared with true because the setting is nullable; null means no sharing.
         if (input.publiclyShareFile == true) {
             val fileRefs = blockingResults
-                .map { it.payload?.id ?: return errorMessage("No file id to share") }
+                .map { it.payload?.id ?: return Results.errorMessage("No file id to share") }
                 .map { DriveFileRef(it) }
                 .toTypedArray()
             val sharePublicResults = driveRepository.makePublicMultiple(fileRefs)

@@ -17,7 +17,7 @@ import com.fenvolia.taskerm.util.SimpleResultWithPayload
 import com.fenvolia.taskerm.util.SuccessResult
 import com.fenvolia.taskerm.util.goToContact
 import com.fenvolia.taskerm.util.isStandardHandling
-import com.fenvolia.taskerm.util.runSafely
+import com.fenvolia.taskerm.util.tryOrNull
 
 import net.ixletro.android.taskerm.Action
 import net.ixletro.android.taskerm.ExecuteService
@@ -34,14 +34,14 @@ class ContactSendAction(
      * failed pick becomes null and ends the action with an error.
      */
     override fun runAction(input: ContactViaAppArgs): Result = context.run {
-        val callContactName = input.contact ?: runSafely { DialogFactory.pickContact(
+        val callContactName = input.contact ?: tryOrNull { DialogFactory.pickContact(
             context,
             input.mimetype
         ).blockingGet().name }
         if (callContactName == null)
             return Results.error("No contact selected")
         val mimeType =
-            input.mimetype ?: runSafely { (GenericActionPickMimeType(callContactName).run(context).blockingGet() as SimpleResultWithPayload<String, ErrorPayloadException>).payload }
+            input.mimetype ?: tryOrNull { (GenericActionPickMimeType(callContactName).run(context).blockingGet() as SimpleResultWithPayload<String, ErrorPayloadException>).payload }
                 ?: return Results.error("No mimetype selected")
         val text = input.text?.let { FunctionArgs.replaceSpecialCharactersForInput(it) }
 

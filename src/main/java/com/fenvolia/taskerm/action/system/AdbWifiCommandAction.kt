@@ -10,9 +10,8 @@ import com.fenvolia.taskerm.helper.settingactions.ActionRunner
 import com.fenvolia.taskerm.settings.SettingsUtils
 import com.fenvolia.taskerm.util.Result
 import com.fenvolia.taskerm.util.Results
-import com.fenvolia.taskerm.util.TextUtils2
+import com.fenvolia.taskerm.util.nullIfEmpty
 import com.fenvolia.taskerm.util.retry
-import com.fenvolia.taskerm.util.toResult
 import net.ixletro.android.taskerm.Action
 import net.ixletro.android.taskerm.ExecuteService
 import java.util.concurrent.TimeUnit
@@ -32,10 +31,10 @@ class AdbWifiCommandAction(
     override fun execute(input: AdbWifiArgs): Result {
         val adbWifiManager = AdbWifiManager(service)
         // An empty command fails before any connection is attempted.
-        val command = TextUtils2.nullIfEmpty(input.command)
+        val command = input.command.nullIfEmpty()
             ?: return Results.errorMessage("No command entered")
 
-        val host = TextUtils2.nullIfEmpty(input.host) ?: "localhost"
+        val host = input.host.nullIfEmpty() ?: "localhost"
         // A missing or non-numeric port falls back to the configured wireless ADB port.
         val port = input.port?.toIntOrNull() ?: SettingsUtils.getAdbWirelessPort(service)
         // The timeout is given in seconds and defaults to 1 when absent, so 5 becomes 5000 ms.
@@ -63,7 +62,7 @@ class AdbWifiCommandAction(
 
         val finalResult =
             ServiceList.processOutput(parsedCommand, result)
-        return OutputADBWifi(finalResult.trim()).toResult()
+        return Results.success(OutputADBWifi(finalResult.trim()))
     }
 
 }

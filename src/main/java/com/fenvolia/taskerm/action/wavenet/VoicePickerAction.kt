@@ -85,7 +85,7 @@ class VoicePickerAction(actionEdit: ActionEdit, actionBase: ActionBase<SayWavene
                                     setStringArg(VOICE, it)
                                 } ?: Unit
                             } ?: Unit
-                        } ?: showLongToast("Couldn't get voices", userInterface)
+                        } ?: "Couldn't get voices".showLongToast(userInterface)
                     }
                 } finally {
                     progress.dismiss()

@@ -9,7 +9,11 @@ import com.fenvolia.taskerm.dialog.MessageDialog
 import com.fenvolia.taskerm.dialog.ProgressDialogController
 import com.fenvolia.taskerm.rx.RxUtils
 import com.fenvolia.taskerm.signin.GoogleSignInHelper
-import com.fenvolia.taskerm.util.ContextUtils
+import com.fenvolia.taskerm.util.handlesText
+import com.fenvolia.taskerm.util.openOwnPlayStorePage
+import com.fenvolia.taskerm.util.openOwnTestingPage
+import com.fenvolia.taskerm.util.openUrl
+import com.fenvolia.taskerm.util.sendEmailFromArgs
 import com.fenvolia.taskerm.util.MessageError
 import com.fenvolia.taskerm.util.Result
 import com.fenvolia.taskerm.util.Results
@@ -67,8 +71,8 @@ private fun importOrShowError(
             )
         ).blockingGet()
         when {
-            result.isCancel -> ContextUtils.openOwnPlayStorePage(activity)
-            result.isNeutral -> ContextUtils.openOwnTestingPage(activity)
+            result.isCancel -> activity.openOwnPlayStorePage()
+            result.isNeutral -> activity.openOwnTestingPage()
         }
     }
 
@@ -100,8 +104,8 @@ fun importWithImporter(
 }
 
 private fun sendShareMessage(activity: Activity, s: String, taskerItem: TaskerItem) {
-    ContextUtils.startIntentFromArgs(
-        activity, ShareText(
+    activity.sendEmailFromArgs(
+        ShareText(
             s,
             "Check out my Tasker ${taskerItem.typeName} \"${taskerItem.name}!\""
         )
@@ -253,8 +257,8 @@ fun shareDataWithServer(
             val shareUrl2 = share.share.url
             // OK opens the link, cancel passes it to handlesText, neutral sends a share message.
             when {
-                result.isOk -> ContextUtils.openUrl(activity, shareUrl2)
-                result.isCancel -> ContextUtils.handlesText(activity, shareUrl2)
+                result.isOk -> activity.openUrl(shareUrl2)
+                result.isCancel -> activity.handlesText(shareUrl2)
                 result.isNeutral -> sendShareMessage(activity, shareUrl2, parcelable)
             }
         } catch (e: Exception) {

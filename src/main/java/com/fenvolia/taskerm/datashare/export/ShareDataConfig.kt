@@ -19,8 +19,8 @@ import com.fenvolia.taskerm.rx.RxUtils
 import com.fenvolia.taskerm.preference.BooleanPreference
 import com.fenvolia.taskerm.signin.GoogleSignInHelper
 import com.fenvolia.taskerm.signin.SignInException
-import com.fenvolia.taskerm.util.isIn
-import com.fenvolia.taskerm.util.toResourceString
+import com.fenvolia.taskerm.util.containsAny
+import com.fenvolia.taskerm.util.getFormattedString
 
 import net.ixletro.android.taskerm.AppUtil
 import net.ixletro.android.taskerm.ArgSpec
@@ -190,9 +190,9 @@ class ShareDataConfig: HasArgsEdit() {
 
             // Args 2 and 3 are always hidden in both edit text and checkbox, whatever the first
             // rules give.
-            var vis1 = if (i.isIn(0, 1, 3)) View.VISIBLE else View.GONE
-            var vis2 = if (i.isIn(2)) View.VISIBLE else View.GONE
-            if (i.isIn(2, 3)) {
+            var vis1 = if (i.containsAny(0, 1, 3)) View.VISIBLE else View.GONE
+            var vis2 = if (i.containsAny(2)) View.VISIBLE else View.GONE
+            if (i.containsAny(2, 3)) {
                 vis1 = View.GONE
                 vis2 = View.GONE
             }
@@ -339,7 +339,7 @@ class ShareDataConfig: HasArgsEdit() {
         // The change-account item is added after the base menu; its id 100 is matched in
         // onOptionsItemSelected.
         val superResult = super.createMenu(menu, R.string.ml_help_this_screen, -1)
-        menu.add(0, changeAccountMenuId, 0, R.string.pl_change_share_account.toResourceString(this))
+        menu.add(0, changeAccountMenuId, 0, R.string.pl_change_share_account.getFormattedString(this))
 
         return superResult
     }

@@ -10,12 +10,13 @@ import com.fenvolia.taskerm.genericaction.GenericActionActivityRequestMissingPer
 import com.fenvolia.taskerm.rx.EventBusRx
 import com.fenvolia.taskerm.rx.RxUtils
 import com.fenvolia.taskerm.settings.SettingsUtils
-import com.fenvolia.taskerm.util.ContextUtils
+import com.fenvolia.taskerm.util.copyToClipboard
+import com.fenvolia.taskerm.util.launchMainActivity
 import com.fenvolia.taskerm.util.MessageError
 import com.fenvolia.taskerm.util.Result
 import com.fenvolia.taskerm.util.SuccessResult
 import com.fenvolia.taskerm.util.getFormattedString
-import com.fenvolia.taskerm.util.runAndReturn
+import com.fenvolia.taskerm.util.tryOrNull
 import java.util.Date
 import java.util.concurrent.atomic.AtomicReference
 import net.ixletro.android.taskerm.AppUtil
@@ -43,7 +44,7 @@ class TaskerDataImportAction(
                         R.string.an_import_data,
                         R.string.dc_please_accept_disclaimer_first
                 ).show()
-                ContextUtils.showTermsScreen(activity)
+                activity.launchMainActivity()
                 return MessageError("User didn't accept Tasker terms yet.")
             }
             progress.set(ProgressDialogController.create(activity, R.string.an_import_data))
@@ -75,7 +76,7 @@ class TaskerDataImportAction(
                             -1,
                             R.string.ml_copy_to_clipboard
                     )).show().isNeutral
-                    if (copyToClipboard) ContextUtils.copyToClipboard(activity, description)
+                    if (copyToClipboard) activity.copyToClipboard(description)
                     // Going back to the loop top shows the same yes/no question again, so the
                     // description dialog never counts as confirmation.
                     continue
@@ -121,7 +122,7 @@ class TaskerDataImportAction(
             progress.get()?.dismissWith()
             // A null index means the project picker was closed without a choice; the selected
             // position comes back in the result's flags.
-            val projectIndex: Int? = runAndReturn {
+            val projectIndex: Int? = tryOrNull {
                 if (importedItem !is Project) {
                     val projects: List<Project> = realTaskerData.projects
                     if (projects.size == 1) {

@@ -5,7 +5,7 @@ import com.fenvolia.taskerm.action.system.AlarmUtil
 import com.fenvolia.taskerm.action.system.OutputQueryNextAlarm
 import com.fenvolia.taskerm.event.EventRegistry
 import com.fenvolia.taskerm.rx.observeOnMainThread
-import com.fenvolia.taskerm.util.defaultHandlerWorker
+import com.fenvolia.taskerm.util.HandlerKt
 import com.fenvolia.taskerm.util.tryOrNull
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
@@ -62,7 +62,7 @@ private val subject by lazy { SubjectFactory.createSubject() }
  */
 val subject2 get() = subject
 
-private val scheduler = defaultHandlerWorker("alarms")
+private val scheduler = HandlerKt.defaultHandlerWorker("alarms")
 private object SubjectFactory {
     // Bursts of change signals collapse to one after a 1 second quiet period. Next, the ignore
     // flag and Tasker's own alarm are checked on the scheduler, then the next alarm is queried.

@@ -19,12 +19,10 @@ import com.fenvolia.taskerm.util.MinApiLevels
 import com.fenvolia.taskerm.util.PermissionRequester
 import com.fenvolia.taskerm.util.Result
 import com.fenvolia.taskerm.util.appendSuffix
-import com.fenvolia.taskerm.util.causeChain
+import com.fenvolia.taskerm.util.Results
+import com.fenvolia.taskerm.util.ThrowableUtils
 import com.fenvolia.taskerm.util.enumFromIndex
 import com.fenvolia.taskerm.util.getFormattedString
-import com.fenvolia.taskerm.util.isTimeout
-import com.fenvolia.taskerm.util.stackTraceString
-import com.fenvolia.taskerm.util.toErrorMessage
 import net.ixletro.android.taskerm.Action
 import net.ixletro.android.taskerm.ExecuteService
 import net.ixletro.android.taskerm.Logger
@@ -210,15 +208,15 @@ abstract class ActionRunner<TInput>(
             // A permission error short-circuits executeAction.
             checkPermissions(input) ?: executeAction(input)
         } catch (throwable: Throwable) {
-            if (throwable.isTimeout) {
-                "Action timed out".toErrorMessage()
-            } else if (throwable.causeChain.any { it is AdbWifiManager.AdbWifiConnectException }) {
+            if (ThrowableUtils.isTimeout(throwable)) {
+                Results.errorMessage("Action timed out")
+            } else if (ThrowableUtils.getCauseChain(throwable).any { it is AdbWifiManager.AdbWifiConnectException }) {
                 Logger.logError("E", throwable.message)
                 // ADB wifi connection failures also trigger the default permission request.
                 PermissionRequester.forDefaultPermissions(service).b()
                 MessageError(throwable)
             } else {
-                Logger.logError("E", "Error helper execute: " + throwable.stackTraceString)
+                Logger.logError("E", "Error helper execute: " + ThrowableUtils.getStackTraceString(throwable))
                 MessageError(throwable)
             }
         }

@@ -7,7 +7,7 @@ import com.fenvolia.taskerm.net.HttpRequest2
 import com.fenvolia.taskerm.net.PostRequest
 import com.fenvolia.taskerm.net.ResultException
 import com.fenvolia.taskerm.net.SyncBodyRequest
-import com.fenvolia.taskerm.preference.setJson
+import com.fenvolia.taskerm.preference.PreferenceUtils
 import com.fenvolia.taskerm.rx.EventBusRx
 import com.fenvolia.taskerm.rx.RxUtils
 import com.fenvolia.taskerm.util.openUrl
@@ -147,7 +147,7 @@ class OAuthProvider(
         // The random state is read back from the built URL so the callback can be matched to this
         // request.
         val expectedState = Uri.parse(authUrl).getQueryParameter("state")
-        context.openUrl(authUrl, openInBrowserDirectly = true, fallbackToPlayBrowse = false, true)
+        context.openUrl(authUrl, true, false, true)
         // Waits for the redirect callback that carries the authorization code
         val code = try {
             // Blocks the calling thread until an AuthCallback event arrives or timeout
@@ -191,6 +191,6 @@ class OAuthProvider(
     }
 
     private fun saveAuthInfo(authInfo: AuthInfo?) {
-        setJson(context, authInfoKey, authInfo, context.preferencesHttpAuth)
+        PreferenceUtils.setJson(context, authInfoKey, authInfo, context.preferencesHttpAuth)
     }
 }
