@@ -21,7 +21,7 @@ public class PreferenceKeyResolver<T> {
         public final String resolveKeyFor(@NotNull kotlin.reflect.KProperty<?> property, @NotNull String suffix, @Nullable String prefName) {
             Intrinsics.checkNotNullParameter(property, "property");
             Intrinsics.checkNotNullParameter(suffix, "suffix");
-            return resolveKey(property.f(), suffix, prefName);
+            return resolveKey(property.getName(), suffix, prefName);
         }
 
         @NotNull

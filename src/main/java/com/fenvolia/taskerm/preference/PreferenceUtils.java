@@ -312,7 +312,7 @@ public final class PreferenceUtils {
     public static final boolean isTipShown(@NotNull Context receiver, @NotNull Text key) {
         Intrinsics.checkNotNullParameter(receiver, "receiver$0");
         Intrinsics.checkNotNullParameter(key, "key");
-        String prefKey = key.getKey();
+        String prefKey = key.getValue();
         SharedPreferences preferencesState = getPreferencesState(receiver);
         Intrinsics.checkNotNullExpressionValue(preferencesState, "preferencesState");
         // A key that was never written counts as not shown.
@@ -326,10 +326,10 @@ public final class PreferenceUtils {
         Intrinsics.checkNotNullParameter(getterIfDone, "getterIfDone");
         Intrinsics.checkNotNullParameter(isDone, "isDone");
         Intrinsics.checkNotNullParameter(block, "block");
-        final String key = tipKey.getKey();
+        final String key = tipKey.getValue();
         // The shown flag lives in the state preferences, not the default ones.
         if (isTipShown(receiver, tipKey)) return (Single<T>) getterIfDone.invoke();
-        Single<T> doOnSuccess = (Single) block.invoke().b(new io.reactivex.functions.Consumer<T>() {
+        Single<T> doOnSuccess = (Single) block.invoke().doOnSuccess(new io.reactivex.functions.Consumer<T>() {
             @Override
             public final void accept(T it) {
                 if (!isDone.invoke(it)) return;
@@ -346,7 +346,7 @@ public final class PreferenceUtils {
     public static final void setTipShown(@NotNull Context receiver, @NotNull Text tipKey) {
         Intrinsics.checkNotNullParameter(receiver, "receiver$0");
         Intrinsics.checkNotNullParameter(tipKey, "tipKey");
-        String prefKey = tipKey.getKey();
+        String prefKey = tipKey.getValue();
         SharedPreferences preferencesState = getPreferencesState(receiver);
         Intrinsics.checkNotNullExpressionValue(preferencesState, "preferencesState");
         setBoolean(receiver, prefKey, true, preferencesState);

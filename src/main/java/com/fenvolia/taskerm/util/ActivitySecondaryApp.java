@@ -89,7 +89,7 @@ final public class ActivitySecondaryApp extends Activity {
         return list;
     }
 
-    final class SecondaryAppDialogAction extends Lambda implements Function0<Unit> {
+    final class SecondaryAppDialogAction extends Lambda<Unit> implements Function0<Unit> {
         SecondaryAppDialogAction() {
             super(0);
         }
@@ -121,7 +121,7 @@ final public class ActivitySecondaryApp extends Activity {
                     // user sees where to turn it back on.
                     SecondaryAppSettings.setEnabled(ActivitySecondaryApp.this, false).blockingGet();
                 } else if (result.isOk()) {
-                    ContextUtils.openUrl(ActivitySecondaryApp.this, "https://www.youtube.com/watch?v=WLsw2D2NJVU", false, false, false, 14, null);
+                    ContextUtils.openUrl(ActivitySecondaryApp.this, "https://www.youtube.com/watch?v=WLsw2D2NJVU");
                 }
             }
             // Every path ends the activity, including cancel.

@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import com.fenvolia.taskerm.inputoutput.TaskerOutputObject
 import com.fenvolia.taskerm.inputoutput.TaskerOutputVariable
+import net.ixletro.android.taskerm.R
 
 @TaskerOutputObject(varPrefix = "app")
 class App(

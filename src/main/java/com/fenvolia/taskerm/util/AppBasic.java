@@ -26,7 +26,7 @@ public class AppBasic {
         // A null packageInfo marks the package as not installed; isInstalled depends on this.
         this.packageInfo = ContextUtils.getPackageInfo(this.context, this.packageName, 4609);
         this.appInfo = ContextUtils.getApplicationInfo(this.context, this.packageName, 8704);
-        this.name = ContextUtils.getAppName(this.context, this.packageName, null, 2, null);
+        this.name = ContextUtils.getAppName(this.context, this.packageName);
         IconProvider.Companion companion = IconProvider.Companion;
         // Name and icon are resolved once at construction and are not refreshed if the package
         // changes later.

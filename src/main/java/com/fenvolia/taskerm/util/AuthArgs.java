@@ -12,17 +12,17 @@ public final class AuthArgs {
 
   private final String title;
 
-  private final String message;
+  private final String subtitle;
 
-  private final String positiveButtonText;
+  private final String description;
 
   private final String negativeButtonText;
   /**
-   * iconRes is a resource id; none of these values are checked here.
+   * None of these values are checked here.
    */
-  private final int iconRes;
-  private final boolean cancelable;
-  private final boolean dismissable;
+  private final int numberOfAttempts;
+  private final boolean confirmationRequired;
+  private final boolean deviceCredentialsAllowed;
 
 
   public final Context getContext() {
@@ -35,13 +35,13 @@ public final class AuthArgs {
   }
 
 
-  public final String getMessage() {
-    return this.message;
+  public final String getSubtitle() {
+    return this.subtitle;
   }
 
 
-  public final String getPositiveButtonText() {
-    return this.positiveButtonText;
+  public final String getDescription() {
+    return this.description;
   }
 
 
@@ -50,32 +50,32 @@ public final class AuthArgs {
   }
 
 
-  public final int getIconRes() {
-    return this.iconRes;
+  public final int getNumberOfAttempts() {
+    return this.numberOfAttempts;
   }
 
 
-  public final boolean isCancelable() {
-    return this.cancelable;
+  public final boolean getConfirmationRequired() {
+    return this.confirmationRequired;
   }
 
 
-  public final boolean isDismissable() {
-    return this.dismissable;
+  public final boolean getDeviceCredentialsAllowed() {
+    return this.deviceCredentialsAllowed;
   }
 
 
-  public AuthArgs(Context context, String title, String message,
-      String positiveButtonText, String negativeButtonText, int iconRes,
-      boolean cancelable, boolean dismissable) {
+  public AuthArgs(Context context, String title, String subtitle,
+      String description, String negativeButtonText, int numberOfAttempts,
+      boolean confirmationRequired, boolean deviceCredentialsAllowed) {
     super();
     this.context = context;
     this.title = title;
-    this.message = message;
-    this.positiveButtonText = positiveButtonText;
+    this.subtitle = subtitle;
+    this.description = description;
     this.negativeButtonText = negativeButtonText;
-    this.iconRes = iconRes;
-    this.cancelable = cancelable;
-    this.dismissable = dismissable;
+    this.numberOfAttempts = numberOfAttempts;
+    this.confirmationRequired = confirmationRequired;
+    this.deviceCredentialsAllowed = deviceCredentialsAllowed;
   }
 }

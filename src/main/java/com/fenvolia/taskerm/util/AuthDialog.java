@@ -11,11 +11,11 @@ public abstract class AuthDialog {
   public final Single<AttemptResults> show(AuthArgs args) {
     TaskerPrefsKt.setSadEnabled(args.getContext(), true);
     Single<AttemptResults> dialogResult =
-        this.buildDialog(args).a((io.reactivex.functions.Action) (new HideProgressAction(args)));
+        this.authenticate(args).a((io.reactivex.functions.Action) (new HideProgressAction(args)));
     return dialogResult;
   }
 
-  protected abstract Single<AttemptResults> buildDialog(AuthArgs args);
+  protected abstract Single<AttemptResults> authenticate(AuthArgs args);
 
 
   private AuthDialog() {

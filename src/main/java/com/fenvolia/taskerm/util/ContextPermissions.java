@@ -43,6 +43,13 @@ public final class ContextPermissions {
   }
 
 
+  /**
+   * Apps that target versions before Nougat may still hand out file Uris.
+   */
+  public static final boolean shouldUseFileUris(Context receiver$0) {
+    return ContextPermissions.isApiBelow(receiver$0, 24);
+  }
+
   public static final boolean isBeforeMarshmallow(Context receiver$0) {
     return ContextPermissions.isApiBelow(receiver$0, 23);
   }

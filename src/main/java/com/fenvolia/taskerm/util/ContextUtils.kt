@@ -412,7 +412,7 @@ val Context?.currentLocale: Locale
                 Locale.getDefault()
             }
         } catch (e: Exception) {
-            Logger.logInfo("LOCALE", "Using default pre-nougat with error: ${e.stackTraceString}")
+            Logger.logInfo("LOCALE", "Using default pre-nougat with error: ${ThrowableUtils.getStackTraceString(e)}")
             Locale.getDefault()
         }
         return locale ?: run {
@@ -584,7 +584,7 @@ fun Context.getInstallerPackageName2() = packageManager.getInstallerPackageName(
 fun Context.isInstalledFromPlayStore() = getInstallerPackageName2() == "com.android.vending"
 
 fun Context.isAuthDialogShown(): Boolean {
-    val isShown = isSadEnabled()
+    val isShown = TaskerPrefsKt.isSadEnabled(this)
     if (isShown) {
         Logger.logInfo(DialogFactory.getTag(), "Showing auth dialog, so ignoring app")
     }
@@ -603,7 +603,7 @@ fun Context.loadIconForPackage(args: IconRequest): Bitmap? {
 }
 
 private fun Int?.sizeOrDefault(context: Context) =
-    if (this != null && this > 0) this else context.dpToPixelsInt(48)
+    if (this != null && this > 0) this else DimensionUtils.dpToPixelsInt(context, 48)
 
 private fun Context.loadIcon(params: ResolvedParams): Bitmap? {
     val icon = try {
@@ -855,9 +855,9 @@ fun Context.getUserGuideLanguage(): String = ConfigUtils.getSavedLanguage(stateP
 fun Context.getUserGuideUrl(document: String) =
     "https://docs.example/userguide/${getUserGuideLanguage()}/$document"
 
-fun Context.getActionArgHelpUrl(type: ArgumentHelp.Type, argIndex: Int): String {
+fun Context.getHelpUrl(type: ArgumentHelp.Type, argIndex: Int): String {
     val helpKey = type.helpKey
-    val actionSpec = ActionSpecs.getActionSpec(523)
+    val actionSpec = ActionSpecs.getActionSpec(argIndex)
     val document = HasArgsEdit.getHelpDocument(helpKey, actionSpec.name)
     return getUserGuideUrl(document)
 }

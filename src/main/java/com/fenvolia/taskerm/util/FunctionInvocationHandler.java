@@ -15,7 +15,7 @@ public final class FunctionInvocationHandler implements InvocationHandler {
   @Override
   public final Object invoke(Object proxy, Method method,
       Object[] args) {
-    return function.a(proxy, method, args);
+    return function.invoke(proxy, method, args);
   }
 
 
