@@ -110,7 +110,7 @@ public final class AidlInterface {
                         return load();
                     }
                 }
-                return (Class<?>) TaskerExtensions.safeCallDefault$default(null, new ComponentClassLoader(), 1, null);
+                return (Class<?>) TaskerExtensions.tryOrNull(null, new ComponentClassLoader());
             }
 
             ComponentClassInit() {
@@ -146,7 +146,7 @@ public final class AidlInterface {
                         return load();
                     }
                 }
-                return (Class<?>) TaskerExtensions.safeCallDefault$default(null, new StubClassLoader(), 1, null);
+                return (Class<?>) TaskerExtensions.tryOrNull(null, new StubClassLoader());
             }
 
             StubClassInit() {

@@ -50,7 +50,7 @@ public final class AudioFocusHelper {
             @Override
             public final void onAudioFocusChange(int i) {
                 // Any kind of focus loss releases the focus.
-                if (TaskerExtensions.isAnyOf(Integer.valueOf(i), Integer.valueOf(-1), Integer.valueOf(-2), Integer.valueOf(-3))) {
+                if (TaskerExtensions.containsAny(Integer.valueOf(i), Integer.valueOf(-1), Integer.valueOf(-2), Integer.valueOf(-3))) {
                     AudioFocusHelper.this.abandonFocus();
                 }
             }

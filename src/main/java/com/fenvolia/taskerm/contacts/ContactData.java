@@ -35,13 +35,13 @@ public final class ContactData {
     public final boolean isKnownMimeType() {
         // Compares the mime type against the list returned by getExcludedMimeTypes, passed as a
         // single array element.
-        return TaskerExtensions.isAnyOf(getMimeType(), new Object[]{ContactQueries.getExcludedMimeTypes()});
+        return TaskerExtensions.containsAny(getMimeType(), new Object[]{ContactQueries.getExcludedMimeTypes()});
     }
 
     public final Uri getContactUri() {
         // toUri can yield null, so a failed parse becomes an exception here and callers never see
         // a null Uri.
-        Uri uri = TextUtils2.toUri(getContactUriString());
+        Uri uri = TextUtils2.parseUri(getContactUriString());
         if (uri == null) {
             throw new RuntimeException("Couldn't get contact Uri");
         }

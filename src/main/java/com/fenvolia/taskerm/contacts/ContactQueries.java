@@ -51,7 +51,7 @@ public final class ContactQueries {
         String selection = "mimetype NOT IN ('" + CollectionsKt.joinToString(createEmptyList(), "','", "", "", -1, "...", null)
                 + "')";
         String[] projection = getProjection();
-        Iterable rows = (Iterable) ContextUtils.query(context, uri, selection, (String[]) null, projection, 0, 16, null);
+        Iterable rows = (Iterable) ContextUtils.query(context, uri, selection, (String[]) null, projection);
         // Sizes the list from the row count, falling back to 10 when that count is unknown.
         Collection contacts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(rows, 10));
         for (HashMap row : (Iterable<HashMap>) rows) {
@@ -92,7 +92,7 @@ public final class ContactQueries {
 
     public static final List<ContactData> getContactsByMimeType(Context context, String mimetype) {
         Iterable rows = (Iterable) ContextUtils.query(context, getContactsUri(), "mimetype = ?", new String[]{mimetype},
-                getProjection(), 0, 16, null);
+                getProjection());
         Collection contacts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(rows, 10));
         for (HashMap row : (Iterable<HashMap>) rows) {
             String json = TaskerExtensions.toJson(row);
@@ -106,7 +106,7 @@ public final class ContactQueries {
         // An empty mime type skips the query and returns null.
         if (mimetype.length() != 0) {
             Iterable rows = (Iterable) ContextUtils.query(queryContext, getContactsUri(), "mimetype = ?",
-                    new String[]{mimetype}, getProjection(), 0, 16, null);
+                    new String[]{mimetype}, getProjection());
             Collection contacts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(rows, 10));
             for (HashMap row : (Iterable<HashMap>) rows) {
                 String json = TaskerExtensions.toJson(row);
@@ -123,7 +123,7 @@ public final class ContactQueries {
 
     public static final ContactData getContactData(Context context, Uri lookupUri) {
         Iterable rows = (Iterable) ContextUtils.query(context, lookupUri, (String) null, (String[]) null,
-                (String[]) null, 0, 16, null);
+                (String[]) null);
         Collection contacts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(rows, 10));
         for (HashMap row : (Iterable<HashMap>) rows) {
             String json = TaskerExtensions.toJson(row);

@@ -184,7 +184,7 @@ public final class NightModeController implements Toggler {
 
         public final boolean isNightModeActive(Context context) {
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
-            return ContextUtils.isNightModeOn(context);
+            return ContextUtils.isNightModeActive(context);
         }
 
         public final SecureSetting getNightModeSetting() {

@@ -28,7 +28,7 @@ public final class FilePathToContentUri extends FunctionBase<InputFilePathToCont
         Intrinsics.checkParameterIsNotNull(input, "input");
         // The trailing 14 and null make the three middle arguments take their default values, so
         // only the file, the context and the index are used.
-        String uriString = FileUtils.getUriForShare(input.getFile(), context, null, null, false, 14, null).toString();
+        String uriString = FileUtils.getUriForFile(input.getFile(), context).toString();
         return new OutputFilePathToContentUri(uriString);
     }
 

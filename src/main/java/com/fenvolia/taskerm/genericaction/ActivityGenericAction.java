@@ -103,7 +103,7 @@ public class ActivityGenericAction extends Activity {
                 }
             }
             // The 1 is a defaults bitmask for runDelayed, so the first argument takes its default.
-            TaskerExtensions.runDelayed(null, new FinishRunnable(), 1, null);
+            TaskerExtensions.runDelayed(null, new FinishRunnable());
         }
         FinishAction() {
             super(0);

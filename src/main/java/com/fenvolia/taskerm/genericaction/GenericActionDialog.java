@@ -5,7 +5,7 @@ import io.reactivex.Single;
 import android.app.Activity;
 import android.content.Context;
 
-import com.fenvolia.taskerm.util.ContextUtilsKt;
+import com.fenvolia.taskerm.util.TaskerPrefsKt;
 import com.fenvolia.taskerm.util.Result;
 
 import net.ixletro.android.taskerm.R;
@@ -30,11 +30,11 @@ public abstract class GenericActionDialog extends GenericActionActivity {
         // The finally block turns the flag off again even if showDialog throws. This happens as
         // soon as showDialog returns its Single, not when that Single completes.
         Context context = activityGenericAction;
-        ContextUtilsKt.setSadEnabled(context, true);
+        TaskerPrefsKt.setSadEnabled(context, true);
         try {
             return showDialog(activityGenericAction, ThemeUtils.getThemeStyle(context));
         } finally {
-            ContextUtilsKt.setSadEnabled(context, false);
+            TaskerPrefsKt.setSadEnabled(context, false);
         }
     }
 

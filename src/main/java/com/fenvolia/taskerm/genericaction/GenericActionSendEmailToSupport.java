@@ -43,7 +43,7 @@ public final class GenericActionSendEmailToSupport extends GenericActionService 
     @Override
     public Single<Result> execute$app_marketNoTrialRelease(Service context) {
         Intrinsics.checkParameterIsNotNull(context, "context");
-        ContextUtils.sendEmail((Context) context, this.title, this.text, null, 4, null);
+        ContextUtils.sendEmail((Context) context, this.title, this.text);
         // Success is returned as soon as sendEmail returns. An exception thrown by sendEmail
         // propagates instead.
         Single<Result> single = Single.just(new SuccessResult());

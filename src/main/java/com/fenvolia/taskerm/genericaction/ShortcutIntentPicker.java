@@ -58,7 +58,7 @@ final class ShortcutIntentPicker extends Lambda implements Function0<Intent> {
                 String label = activityInfo.loadLabel(ShortcutIntentPicker.this.$context.getPackageManager()).toString();
                 // Labels read as "<app name>: <activity label>" so entries from the same app can
                 // be told apart.
-                return new DialogItem(ContextUtils.getAppName(ShortcutIntentPicker.this.$context, activityInfo.packageName, null, 2, null) + ": " + label, actionIcon, false, 4, null);
+                return new DialogItem(ContextUtils.getAppName(ShortcutIntentPicker.this.$context, activityInfo.packageName) + ": " + label, actionIcon, false, 4, null);
             }
         }
 

@@ -47,7 +47,7 @@ public final class MainDialogHelper extends PermissionActivityHelper<Main> {
                         try {
                             Intent intentInstall = response.getIntent();
                             if (intentInstall != null) {
-                                ContextUtils.startIntent((Context) MainDialogHelper.this.getDisposables(), new IntentBuilder(intentInstall, false, 0, null, 14, null));
+                                ContextUtils.startActivity((Context) MainDialogHelper.this.getDisposables(), new IntentBuilder(intentInstall, false, 0, null, 14, null));
                             }
                         } catch (Exception e) {
                             ThrowableUtils.logError(e, MainDialogHelper.this.getDisposables());

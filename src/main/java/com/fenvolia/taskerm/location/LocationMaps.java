@@ -210,7 +210,7 @@ public final class LocationMaps {
                                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "it");
                                 // Only ticks where the mode reports ready pass; the first such
                                 // tick is taken and mapped to true.
-                                return ContextUtils.isLocationModeReady(receiver);
+                                return ContextUtils.isLocationEnabled(receiver);
                             }
                         })
                         .d()

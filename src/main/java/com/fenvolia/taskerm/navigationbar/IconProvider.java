@@ -165,7 +165,7 @@ public final class IconProvider extends ContentProvider {
                     byte[] bytes = BitmapUtils.toBytes(bitmap);
                     // Larger images would not fit in the pipe buffer, so they are served from a file
                     if (bytes.length > 65535) {
-                        return toAssetFileDescriptor(TaskerExtensions.getCachedImageFile(bytes, context2, null, null, 6, null));
+                        return toAssetFileDescriptor(TaskerExtensions.getCachedImageFile(bytes, context2));
                     }
                     InputStream byteStream = new ByteArrayInputStream(bytes);
                     ByteStreamsKt.a(byteStream, outputStream, 0, 2, null);

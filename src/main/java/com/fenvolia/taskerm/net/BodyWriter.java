@@ -16,7 +16,7 @@ public interface BodyWriter {
          long knownLength = length != null ? length.longValue() : 0L;
          // With a null target or on a dry run nothing is read from the stream.
          if (target != null && !dryRun) {
-            return TaskerExtensions.copyStream(stream, target, reporter, 0, 4, null);
+            return TaskerExtensions.copyStream(stream, target, reporter);
          }
 
          return knownLength;

@@ -66,18 +66,18 @@ public final class SecureSettingsKt {
      */
     private static final List<Setting> loadSettings(Context context, SettingsTable forTable) {
         List list = null;
-        Uri uri = TextUtils2.toUri("content://settings/" + forTable.getTableName());
+        Uri uri = TextUtils2.parseUri("content://settings/" + forTable.getTableName());
         if (uri != null) {
             String selection = null;
             String[] projection = null;
             String[] selectionArgs = null;
             // Null selection, projection and arguments request all columns of all rows. The mask
             // 16 leaves one argument at its default.
-            Iterable rows = ContextUtils.query(context, uri, selection, projection, selectionArgs, 0, 16, null);
+            Iterable rows = ContextUtils.query(context, uri, selection, projection, selectionArgs);
             Collection arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(rows, 10));
             for (HashMap map : (Iterable<HashMap>) rows) {
                 // Each row is converted to JSON before Gson maps it to Setting.
-                String json = TaskerExtensions.getJson(map);
+                String json = TaskerExtensions.toJson(map);
                 arrayList.add(GsonHolder.getGson2().fromJson(json, Setting.class));
             }
             list = (List) arrayList;

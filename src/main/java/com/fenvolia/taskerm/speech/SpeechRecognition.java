@@ -154,13 +154,13 @@ public final class SpeechRecognition {
             private final ArrayList<String> getResultsList(final Bundle bundle) {
                 // Any exception while reading the bundle gives null, which then fails with "no
                 // results".
-                return (ArrayList<String>) TaskerExtensions.runSafely(null,
-                        (Function0<ArrayList<String>>) () -> bundle != null ? bundle.getStringArrayList("results_recognition") : null, 1, null);
+                return (ArrayList<String>) TaskerExtensions.tryOrNull(null,
+                        (Function0<ArrayList<String>>) () -> bundle != null ? bundle.getStringArrayList("results_recognition") : null);
             }
 
             private final float[] getConfidenceScores(final Bundle bundle) {
-                return (float[]) TaskerExtensions.runSafely(null,
-                        (Function0<float[]>) () -> bundle != null ? bundle.getFloatArray("confidence_scores") : null, 1, null);
+                return (float[]) TaskerExtensions.tryOrNull(null,
+                        (Function0<float[]>) () -> bundle != null ? bundle.getFloatArray("confidence_scores") : null);
             }
 
             private final String getErrorMessage(int error) {

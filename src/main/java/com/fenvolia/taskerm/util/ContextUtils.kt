@@ -597,6 +597,7 @@ fun Context.isAuthDialogShown(): Boolean {
  * @param args Which icon to get and how to size it
  * @return The icon, or null if it can't be loaded
  */
+@JvmName("loadIcon")
 fun Context.loadIconForPackage(args: IconRequest): Bitmap? {
     val packageManager = this.packageManager
     return loadIcon(ResolvedParams(packageManager, args))

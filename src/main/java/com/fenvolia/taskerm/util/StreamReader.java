@@ -22,7 +22,7 @@ public abstract class StreamReader<TFinal> implements ContentReader<TFinal> {
         ByteArrayOutputStream it = new ByteArrayOutputStream();
         // Buffers the whole stream in memory before conversion, so memory use grows with the
         // content size.
-        TaskerExtensions.copyStream$default(stream, (OutputStream)it, reporter, 0, 4, (Object)null);
+        TaskerExtensions.copyStream(stream, (OutputStream)it, reporter);
         // The reader closes the caller's stream once copying finishes.
         stream.close();
         byte[] bytes = it.toByteArray();

@@ -90,7 +90,7 @@ public class ReceiverStaticAlwaysOn extends BroadcastReceiver
 		}
 		else if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
 			Logger.debug("ReceiverStaticAlwaysOn", "------------------ BOOT COMPLETED IN RECEIVER -----------------");
-			TaskPrefsKt.setBdEnabled(c, true);
+			com.fenvolia.taskerm.util.TaskerPrefsKt.setBdEnabled(c, true);
 			if (MonitorService.shouldRun(c))
 				MonitorService.handleIntent(c, intent, -1);
 		}

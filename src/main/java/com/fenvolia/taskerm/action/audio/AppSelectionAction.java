@@ -18,7 +18,7 @@ import com.fenvolia.taskerm.inputoutput.StringOutputItem;
 import com.fenvolia.taskerm.rx.RxHelpers;
 import com.fenvolia.taskerm.util.App;
 import com.fenvolia.taskerm.util.AppBasic;
-import com.fenvolia.taskerm.util.Util;
+import com.fenvolia.taskerm.util.TaskerExtensions;
 import com.fenvolia.taskerm.util.ValueOrError;
 
 import java.util.List;
@@ -51,7 +51,7 @@ public final class AppSelectionAction extends ActionEditBase<AppFilter> {
     @Override
     public boolean hasCustomPicker(int argIndex) {
         // Only argument 1 gets the custom picker; every other argument uses the default editor.
-        return Util.containsAny(argIndex, MODE_PACKAGE);
+        return TaskerExtensions.containsAny(argIndex, MODE_PACKAGE);
     }
 
     @Override
@@ -95,7 +95,7 @@ public final class AppSelectionAction extends ActionEditBase<AppFilter> {
         }
         // The extra "used" output only applies to the most(...) query, which reports usage.
         if (input.getHasMost())
-            outputs.add(new StringOutputItem("app", "used", Util.getFormattedString(R.string.app_class_used, context, new Object[0]), Util.getFormattedString(R.string.app_class_used_description, context, new Object[0]), true, 0, 0, 96, null));
+            outputs.add(new StringOutputItem("app", "used", TaskerExtensions.getFormattedString(R.string.app_class_used, context, new Object[0]), TaskerExtensions.getFormattedString(R.string.app_class_used_description, context, new Object[0]), true, 0, 0, 96, null));
         OutputHelper.addOutputsFromClass(outputs, context, dataClass, null, null, false, null, 60, null);
     }
 
@@ -147,9 +147,9 @@ public final class AppSelectionAction extends ActionEditBase<AppFilter> {
                     // A cancel on the order/time dialog leaves lastValue null, and StringBuilder
                     // writes it as "last(null)".
                     if (prevResult.isFirstButton()) {
-                        lastValue = Dialogs.showInput((Activity) getActivity(), R.string.pl_package, null, 0, true, Util.getFormattedString(R.string.dc_app_order, (Context) getActivity(), new Object[0]), 8, null).getResult().getText();
+                        lastValue = Dialogs.showInput((Activity) getActivity(), R.string.pl_package, null, 0, true, TaskerExtensions.getFormattedString(R.string.dc_app_order, (Context) getActivity(), new Object[0]), 8, null).getResult().getText();
                     } else if (prevResult.isSecondButton()) {
-                        String time = Dialogs.showInput((Activity) getActivity(), R.string.pl_package, null, 0, true, Util.getFormattedString(R.string.dc_app_time, (Context) getActivity(), new Object[0]), 8, null).getResult().getText();
+                        String time = Dialogs.showInput((Activity) getActivity(), R.string.pl_package, null, 0, true, TaskerExtensions.getFormattedString(R.string.dc_app_time, (Context) getActivity(), new Object[0]), 8, null).getResult().getText();
                         if (time != null) {
                             // The "s" suffix tells a time value apart from an order value; an
                             // empty input becomes "last(s)".
@@ -166,17 +166,17 @@ public final class AppSelectionAction extends ActionEditBase<AppFilter> {
                     }
                     // The start and end times must both be non-empty, otherwise the whole
                     // selection is dropped. The defaults are 1440 and 0.
-                    Object obj = Dialogs.showInput((Activity) getActivity(), R.string.pl_package, "1440", 0, true, Util.getFormattedString(R.string.dc_time_to_check, (Context) getActivity(), new Object[0]), 8, null).getResult().getText();
+                    Object obj = Dialogs.showInput((Activity) getActivity(), R.string.pl_package, "1440", 0, true, TaskerExtensions.getFormattedString(R.string.dc_time_to_check, (Context) getActivity(), new Object[0]), 8, null).getResult().getText();
                     CharSequence charSequence = (CharSequence) obj;
                     if (charSequence == null || charSequence.length() == 0) {
                         return;
                     }
-                    Object obj2 = Dialogs.showInput((Activity) getActivity(), R.string.pl_package, "0", 0, true, Util.getFormattedString(R.string.dc_time_to_check_end, (Context) getActivity(), new Object[0]), 8, null).getResult().getText();
+                    Object obj2 = Dialogs.showInput((Activity) getActivity(), R.string.pl_package, "0", 0, true, TaskerExtensions.getFormattedString(R.string.dc_time_to_check_end, (Context) getActivity(), new Object[0]), 8, null).getResult().getText();
                     CharSequence charSequence2 = (CharSequence) obj2;
                     if (charSequence2 == null || charSequence2.length() == 0) {
                         return;
                     }
-                    String numberOfApps = Dialogs.showInput((Activity) getActivity(), R.string.pl_package, "0", 0, true, Util.getFormattedString(R.string.dc_apps_to_get, (Context) getActivity(), new Object[0]), 8, null).getResult().getText();
+                    String numberOfApps = Dialogs.showInput((Activity) getActivity(), R.string.pl_package, "0", 0, true, TaskerExtensions.getFormattedString(R.string.dc_apps_to_get, (Context) getActivity(), new Object[0]), 8, null).getResult().getText();
                     if (numberOfApps == null) {
                         // A dismissed app-count input falls back to "0" instead of aborting.
                         numberOfApps = "0";

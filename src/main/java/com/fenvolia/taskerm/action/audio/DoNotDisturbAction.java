@@ -17,7 +17,7 @@ import com.fenvolia.taskerm.helper.edit.ActionEditBase;
 import com.fenvolia.taskerm.helper.actionedit.PickerArgs;
 import com.fenvolia.taskerm.rx.RxHelpers;
 import com.fenvolia.taskerm.util.AndroidVersions;
-import com.fenvolia.taskerm.util.Util;
+import com.fenvolia.taskerm.util.TaskerExtensions;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -88,7 +88,7 @@ public final class DoNotDisturbAction extends ActionEditBase<DoNotDisturbConfig>
     @Override
     public boolean hasCustomPicker(int argIndex) {
         // Arguments 4 (allowed categories) and 5 (suppressed effects) use multi-choice pickers.
-        return Util.containsAny(argIndex, 4, 5);
+        return TaskerExtensions.containsAny(argIndex, 4, 5);
     }
 
     @Override
@@ -109,7 +109,7 @@ public final class DoNotDisturbAction extends ActionEditBase<DoNotDisturbConfig>
 
         @Override
         public DialogItem invoke(DoNotDisturbEnum category) {
-            return new DialogItem(Util.getFormattedString(category.getDescription(), (Context) getActivity(), new Object[0]), null, false, 6, null);
+            return new DialogItem(TaskerExtensions.getFormattedString(category.getDescription(), (Context) getActivity(), new Object[0]), null, false, 6, null);
         }
     }
 
@@ -120,7 +120,7 @@ public final class DoNotDisturbAction extends ActionEditBase<DoNotDisturbConfig>
 
         @Override
         public String invoke(DoNotDisturbEnum doNotDisturbEnum) {
-            return Util.getFormattedString(doNotDisturbEnum.getDescription(), (Context) getActivity(), new Object[0]);
+            return TaskerExtensions.getFormattedString(doNotDisturbEnum.getDescription(), (Context) getActivity(), new Object[0]);
         }
     }
 

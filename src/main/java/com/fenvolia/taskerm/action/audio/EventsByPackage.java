@@ -29,7 +29,7 @@ final class EventsByPackage extends Lambda implements Function0 {
 
     public final List<Pair<String, List<UsageEvents.Event>>> groupByPackage() {
         // The window is 1,200,000,000 ms, about 13.9 days.
-        Iterable events = (Iterable) kotlin.collections.CollectionsKt.reversed((Iterable) ContextUtils.getRecentUsageEvents(this.context, 1200000000L, null, 2, null));
+        Iterable events = (Iterable) kotlin.collections.CollectionsKt.reversed((Iterable) ContextUtils.getRecentUsageEvents(this.context, 1200000000L));
         // LinkedHashMap keeps packages in the order their first event appears, so list positions
         // follow that order.
         Map eventsByPackage = new LinkedHashMap();

@@ -50,7 +50,7 @@ public final class RecentEventsAppFinder extends LastParamAction {
              * them. If there are none, the list is empty.
              */
             public final ArrayList<UsageEvents.Event> loadEvents() {
-                UsageEvents.Event event = (UsageEvents.Event) kotlin.collections.CollectionsKt.lastOrNull((List) ContextUtils.getUsageEventsBetween(RecentEventsAppFinder.this.getContext(), TaskerExtensions.timeSince(1200000000L), TaskerExtensions.timeSince(to), null, 4, null));
+                UsageEvents.Event event = (UsageEvents.Event) kotlin.collections.CollectionsKt.lastOrNull((List) ContextUtils.getUsageEventsBetween(RecentEventsAppFinder.this.getContext(), TaskerExtensions.timeSince(1200000000L), TaskerExtensions.timeSince(to)));
                 ArrayList events;
                 if (event != null) {
                     events = CollectionsKt.arrayListOf(new UsageEvents.Event[]{event});
@@ -72,7 +72,7 @@ public final class RecentEventsAppFinder extends LastParamAction {
         ArrayList events;
         // If both ends are equal, the window is zero-width and the fallback is used directly.
         if (from != to) {
-            events = ContextUtils.getUsageEventsBetween(this.getContext(), TaskerExtensions.timeSince(from), TaskerExtensions.timeSince(to), null, 4, null);
+            events = ContextUtils.getUsageEventsBetween(this.getContext(), TaskerExtensions.timeSince(from), TaskerExtensions.timeSince(to));
             if (events.isEmpty()) {
                 events = loader.loadEvents();
             }

@@ -51,7 +51,7 @@ public final class NavigationBarAction extends SettingWriteAction<NavigationBarC
     @Override
     public Result run(NavigationBarConfig navigationBarConfig) {
         // Tasker variables in the configured value are replaced before the command is converted.
-        final String convertCommand = getNavigationBarTasks().convertCommand(navigationBarConfig.getNavigationBarValue(), (Function1<String, String>) it -> TaskerExtensions.replaceVariables(getTaskerData(), it));
+        final String convertCommand = getNavigationBarTasks().convertCommand(navigationBarConfig.getNavigationBarValue(), (Function1<String, String>) it -> TaskerExtensions.getIconForTask(getTaskerData(), it));
         Result applyValue = applyValue(convertCommand, (Function1<String, Integer>) it -> {
             // Writes the converted setting through the writeSetting default-argument helper, whose
             // mask of 2 leaves that parameter at its default.

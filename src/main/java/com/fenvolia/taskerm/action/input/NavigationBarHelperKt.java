@@ -97,11 +97,11 @@ public final class NavigationBarHelperKt {
 
     private static final void saveLastNavigationBar(Context context, NavigationBarConfig navigationBarConfig) {
         // Stored as JSON under "LAST_NAVIGATION_BAR" in the default preferences.
-        PreferenceUtils.setJson$default(context, "LAST_NAVIGATION_BAR", navigationBarConfig, null, 4, null);
+        PreferenceUtils.setJson(context, "LAST_NAVIGATION_BAR", navigationBarConfig, PreferenceUtils.getPreferences(context));
     }
 
     private static final NavigationBarConfig readLastNavigationBar(Context context) {
-        String string = PreferenceUtils.getDefaultPreferences(context).getString("LAST_NAVIGATION_BAR", null);
+        String string = PreferenceUtils.getPreferences(context).getString("LAST_NAVIGATION_BAR", null);
         // Returns null when no config was ever saved.
         if (string != null) {
             return (NavigationBarConfig) GsonHolder.getGson2().a(string, NavigationBarConfig.class);
@@ -115,7 +115,7 @@ public final class NavigationBarHelperKt {
         ContextRunner activeData = TaskerDataStore.getActiveData(context);
         // Each task reference is resolved to an icon path from the active data. The converted
         // command is then written to "sysui_nav_bar".
-        readSettingValue(new NavigationBarAction2().getSecureSetting(context, navigationBarTaskStore.convertCommand(navigationBarConfig.getNavigationBarValue(), (Function1<String, String>) it -> TaskerExtensions.getIconPathForTask(activeData, it))), context);
+        readSettingValue(new NavigationBarAction2().getSecureSetting(context, navigationBarTaskStore.convertCommand(navigationBarConfig.getNavigationBarValue(), (Function1<String, String>) it -> TaskerExtensions.getIconForTask(activeData, it))), context);
     }
 
     /**

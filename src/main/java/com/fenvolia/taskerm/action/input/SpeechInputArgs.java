@@ -129,7 +129,7 @@ public final class SpeechInputArgs {
      * Text that does not parse gives false.
      */
     public final boolean getShouldOutputMultiple() {
-        if (TextUtils2.hasValue(this.maximumResultsOriginal)) {
+        if (TextUtils2.hasText(this.maximumResultsOriginal)) {
             Integer maximumResultsOriginalNumber = getMaximumResultsOriginalNumber();
             return maximumResultsOriginalNumber != null && maximumResultsOriginalNumber.intValue() == 1;
         }

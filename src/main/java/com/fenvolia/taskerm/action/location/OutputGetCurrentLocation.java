@@ -74,13 +74,13 @@ public final class OutputGetCurrentLocation {
 
     @TaskerOutputVariable(htmlLabelResId = 2131168233, labelResId = 2131168232, name = "bearing")
     public final String getBearing() {
-        return TaskerExtensions.formatNumberIf2(this.location.getBearing(), this.location.hasBearing());
+        return TaskerExtensions.formatNumberIf(this.location.getBearing(), this.location.hasBearing());
     }
 
     @TaskerOutputVariable(htmlLabelResId = 2131168234, labelResId = 2131168229, minApi = 26, name = "bearing_accuracy")
     @TargetApi(26)
     public final String getBearingAccuracy() {
-        return TaskerExtensions.formatNumberIf2(this.location.getBearingAccuracyDegrees(), this.location.hasBearingAccuracy());
+        return TaskerExtensions.formatNumberIf(this.location.getBearingAccuracyDegrees(), this.location.hasBearingAccuracy());
     }
 
     @TaskerOutputVariable(htmlLabelResId = 2131168241, labelResId = 2131167187, minApi = 26, name = "time_seconds")

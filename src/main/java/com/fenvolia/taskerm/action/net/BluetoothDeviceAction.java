@@ -115,7 +115,7 @@ public final class BluetoothDeviceAction extends ActionRunner<BluetoothConnectPa
             // null if the info has no device.
             if (found.getRssi() == null) {
                 BluetoothDevice bluetoothDevice = found.getDevice();
-                found.setRssi(bluetoothDevice != null ? TaskerExtensions.readRssiOptional$default(bluetoothDevice, (Context) getService(), 0L, false, 6, null) : null);
+                found.setRssi(bluetoothDevice != null ? TaskerExtensions.readRssiOptional(bluetoothDevice, (Context) getService()) : null);
             }
             OutputBluetoothDevice outputDevice = OutputBluetoothDeviceKt.fromDeviceInfo(found, (Context) getService());
             findAndBondDevice = new GenericResult<>(true, outputDevice, null);

@@ -73,7 +73,7 @@ public final class PingAction extends ActionRunner<PingStatsParams> {
                 if (name == null || (value = kotlin.collections.CollectionsKt.getOrNull(values, index)) == null) {
                     return null;
                 }
-                TaskerExtensions.putStringExtra$default(PingAction.this.getTaskVars(), (Context) PingAction.this.getService(), name, value, null, 8, null);
+                TaskerExtensions.putStringExtra(PingAction.this.getTaskVars(), (Context) PingAction.this.getService(), name, value);
                 return kotlin.Unit.INSTANCE;
             }
         }

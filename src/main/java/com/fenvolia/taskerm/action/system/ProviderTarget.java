@@ -85,7 +85,7 @@ public final class ProviderTarget {
         }
 
         ColumnsLoader loader = new ColumnsLoader();
-        String[] columns = (String[]) TaskerExtensions.runSafely$default((Object) null, loader, 1, (Object) null);
+        String[] columns = (String[]) TaskerExtensions.tryOrNull(null, loader);
         // A null result becomes an empty array, so callers never receive null.
         return columns != null ? columns : new String[0];
     }

@@ -132,7 +132,7 @@ public final class LogCatEdit extends EventEditor<LogCatInput> {
                 public final void onDialogResult(DialogMessage dialogMessage) {
                     Intrinsics.checkParameterIsNotNull(dialogMessage, "it");
                     if (dialogMessage.isOk()) {
-                        ContextUtils.openUrl((Context) LogCatEdit.this.getActivity(), "https://www.youtube.com/watch?v=2YH0JBSdpNE", false, false, false, 14, null);
+                        ContextUtils.openUrl((Context) LogCatEdit.this.getActivity(), "https://www.youtube.com/watch?v=2YH0JBSdpNE");
                     }
                 }
 

@@ -8,7 +8,7 @@ import com.fenvolia.taskerm.util.AndroidVersions;
 import com.fenvolia.taskerm.util.MessageError;
 import com.fenvolia.taskerm.util.Result;
 import com.fenvolia.taskerm.util.SuccessResult;
-import com.fenvolia.taskerm.util.TaskerExtensionsKt;
+import com.fenvolia.taskerm.util.TaskerExtensions;
 import com.fenvolia.taskerm.util.ThrowableUtils;
 
 import kotlin.Unit;
@@ -51,7 +51,7 @@ public final class WifiTetherAction {
             // A TETHER_PRIVILEGED denial gets a message explaining root and system-app setup; any
             // other error returns its stack trace.
             boolean isTetherPrivilegedError = securityException != null && StringsKt.contains((CharSequence) securityException.toString(), (CharSequence) "TETHER_PRIVILEGED", false);
-            if (isTetherPrivilegedError) return new MessageError("Unfortunately your device is blocking you from using this function.\n\nThe only way to use it is if you have a rooted device and by making Tasker a system app: " + "\n\n" + TaskerExtensionsKt.getFormattedString(R.string.hint_make_tasker_system_app, service, new Object[0]));
+            if (isTetherPrivilegedError) return new MessageError("Unfortunately your device is blocking you from using this function.\n\nThe only way to use it is if you have a rooted device and by making Tasker a system app: " + "\n\n" + TaskerExtensions.getFormattedString(R.string.hint_make_tasker_system_app, service, new Object[0]));
             else return new MessageError(actionName + ": " + ThrowableUtils.getStackTraceString(e));
         }
     }
