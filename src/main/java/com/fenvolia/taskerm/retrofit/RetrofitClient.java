@@ -74,13 +74,13 @@ public class RetrofitClient<T> {
     public final T getClient() {
         kotlin.Lazy lazy = this.client$delegate;
         kotlin.reflect.KProperty property = delegatedProperties[0];
-        return (T) lazy.b();
+        return (T) lazy.getValue();
     }
 
     /**
      * Supplies the lazy client by delegating to the factory with this enclosing instance.
      */
-    private final class ClientProvider extends Lambda implements kotlin.jvm.functions.Function0<T> {
+    private final class ClientProvider extends Lambda<T> implements kotlin.jvm.functions.Function0<T> {
         @Override
         public final T invoke() {
             return (T) ClientFactoryKt.createClient(RetrofitClient.this);

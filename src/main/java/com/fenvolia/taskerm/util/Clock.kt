@@ -199,8 +199,8 @@ fun toggleDebugLog(activity: Activity): Single<Result> {
                     activity,
                     false,
                     true,
-                    GoogleSignInHelper.getLastSignedInAccount(activity)?.c()
-                ).blockingGet()?.c()
+                    GoogleSignInHelper.getLastSignedInAccount(activity)?.email
+                ).blockingGet()?.email
             } catch (e: Exception) {
                 null
             }
@@ -271,7 +271,7 @@ fun signInToGoogleDriveWithCallback(activity: Activity, callback: (() -> Unit)? 
         val progress = ProgressDialogController.create(activity, R.string.dc_signing_in)
         try {
             val signInAccount = DriveApi.signIn(activity).blockingGet()
-            Settings.setGoogleDriveCredentialAccount(activity, signInAccount.c())
+            Settings.setGoogleDriveCredentialAccount(activity, signInAccount.email)
             TaskerPrefsKt.setGoogleDriveBackups(activity, true)
             activity.showOkResDialog(
                 R.string.word_enabled,
