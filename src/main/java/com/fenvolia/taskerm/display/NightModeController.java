@@ -101,7 +101,7 @@ public final class NightModeController implements Toggler {
     @Override
     public Result setState(boolean enabled) {
         // Night mode is only set on Android 8 and above; older releases get an error result.
-        if (AndroidVersions.SdkLevel.isBelowOreo()) {
+        if (AndroidVersions.helper.isBeforeOreo()) {
             return Results.errorMessage("Setting only works on Android 8 and above");
         }
         try {
@@ -110,7 +110,7 @@ public final class NightModeController implements Toggler {
             if (!((Boolean) SecureSettings.writeSetting(this.context, new SettingValue(NightModeController.companion.getNightModeSetting(), enabled ? "2" : "1")).blockingGet()).booleanValue()) {
                 return Results.errorMessage("Couldn't change setting");
             }
-            if (AndroidVersions.SdkLevel.isNewerSdk()) {
+            if (AndroidVersions.helper.isQOrLater()) {
                 return new SuccessResult();
             }
             // older versions only apply the setting after car mode is toggled on and off again

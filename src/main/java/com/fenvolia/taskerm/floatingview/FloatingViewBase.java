@@ -140,7 +140,7 @@ public abstract class FloatingViewBase extends LinearLayout implements GestureDe
         // Overlay windows must use TYPE_APPLICATION_OVERLAY from Oreo on; TYPE_SYSTEM_ALERT is
         // only accepted on older versions.
         final int type;
-        if (AndroidVersions.isPreOreo()) {
+        if (AndroidVersions.isBeforeOreo()) {
             //noinspection deprecation
             type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         } else {

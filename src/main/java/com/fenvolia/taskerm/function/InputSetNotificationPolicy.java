@@ -54,7 +54,7 @@ public final class InputSetNotificationPolicy {
         }
         NotificationManager.Policy policy;
         // older versions have no policy constructor that takes suppressed visual effects
-        if (AndroidVersions.SdkLevel.isBeforeNougat()) {
+        if (AndroidVersions.helper.isBeforeNougat()) {
             // On this path the suppressed visual effects value is dropped.
             policy = new NotificationManager.Policy(this.categories, this.callSenders, this.messageSenders);
         } else {

@@ -44,7 +44,7 @@ public final class GenericActionActivityRequestDeviceAssociation extends
     public Single<com.fenvolia.taskerm.util.Result> execute$app_marketNoTrialRelease(ActivityGenericAction context) {
         // Below Oreo there is no companion device pairing, so the action reports success with a
         // null payload rather than failing.
-        if (AndroidVersions.SdkLevel.isPreOreo()) {
+        if (AndroidVersions.helper.isBeforeOreo()) {
             Single<com.fenvolia.taskerm.util.Result> single = Single.just(Results.success(null));
             Intrinsics.checkNotNullExpressionValue((Object) single, "Single.just(SimpleResultSuccess(null))");
             return single;

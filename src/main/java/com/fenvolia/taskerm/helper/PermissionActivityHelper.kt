@@ -193,7 +193,7 @@ open class PermissionActivityHelper<T>(val activity: T) :
 
     fun getDisposables3(): Boolean {
         // Below Oreo no provider check is made and true is returned at once.
-        if (AndroidVersions.SdkLevel.isPreOreo()) return true
+        if (AndroidVersions.helper.isBeforeOreo()) return true
 
         val locationManager = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         val (enabledGps, enabledNetwork) = Pair(
@@ -225,7 +225,7 @@ open class PermissionActivityHelper<T>(val activity: T) :
         subscribeSingle(DialogFactory.showTipTextDialog<NotificationChannel?>(activity)) {
             // The OS version is checked again inside the callback so NotificationChannel.id is
             // read only on Oreo or later.
-            if (AndroidVersions.SdkLevel.isPreOreo())
+            if (AndroidVersions.helper.isBeforeOreo())
                 return@subscribeSingle
 
             // A dialog result with no channel leaves the field unchanged.

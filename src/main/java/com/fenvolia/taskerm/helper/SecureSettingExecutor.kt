@@ -44,7 +44,7 @@ class SecureSettingExecutor(service: ExecuteService) : ServicePermissionHelper<E
 
     fun requestAllPermissions() {
         // Nothing to show when the Android version is supported.
-        if (AndroidVersions.isSupported()) return
+        if (AndroidVersions.isOreoOrLater()) return
         val notification = TaskerNotification.create(
                 service.applicationContext,
                 "urcaa",

@@ -47,7 +47,7 @@ open class ServicePermissionHelper<T: Service>(val service: T, private val tag: 
         val permissionNames = permissions.getMissingPermissionLabels().joinToString(", ")
         // The hardware-security drawable is used only where resource icons are supported;
         // elsewhere the app icon stands in.
-        val version = if (AndroidVersions.supportsResourceIcon())
+        val version = if (AndroidVersions.helper.isLollipopOrLater())
             ResourceNotificationIcon(R.drawable.mw_hardware_security)
         else ResourceNotificationIcon(context.appIcon)
         val text = R.string.dc_missing_permissions.getString(context, appName, permissionNames)
@@ -74,7 +74,7 @@ open class ServicePermissionHelper<T: Service>(val service: T, private val tag: 
         // Singles are concatenated in order.
         listOfNotNull(
             permissionNotification.notify(),
-            if (AndroidVersions.supportsSecondNotification()) TaskerNotification(
+            if (AndroidVersions.isOreoOrLater()) TaskerNotification(
                 context,
                 title,
                 statusBarIcon = version,

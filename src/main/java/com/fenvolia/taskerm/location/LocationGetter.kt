@@ -168,7 +168,7 @@ class LocationGetter(private val context: Context) {
             }
             // Speed accuracy exists only from API 26, so on older versions maxSpeedAccuracy is
             // ignored.
-            if (AndroidVersions.isAtLeastOreo()) {
+            if (AndroidVersions.isOreoOrLater()) {
                 maxSpeedAccuracy?.let {
                     if (!location.hasSpeedAccuracy()) return false
                     if (location.speedAccuracyMetersPerSecond > it) return false

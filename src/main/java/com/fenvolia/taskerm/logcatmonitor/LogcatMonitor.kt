@@ -34,7 +34,7 @@ object LogcatMonitor {
         }
 
         val killProcess: () -> Unit = {
-            if (AndroidVersions.sdkLevel.isAtLeastOreo())
+            if (AndroidVersions.helper.isOreoOrLater())
                 process?.destroyForcibly()
             else
                 process?.destroy()

@@ -56,7 +56,7 @@ public final class NotificationChannelHelper {
     public static final NotificationChannelGroup getChannelGroup(NotificationChannel channel, Context context) {
         // Returns null when pre-Oreo, when the channel is null, when there is no manager, or when
         // no group id matches the channel's group.
-        if (AndroidVersions.Companion.isPreOreo()) {
+        if (AndroidVersions.helper.isBeforeOreo()) {
             return null;
         } else if (channel == null) {
             return null;
@@ -80,7 +80,7 @@ public final class NotificationChannelHelper {
 
     @TargetApi(26)
     public static final boolean isChannelEnabled(NotificationChannel channel) {
-        if (AndroidVersions.Companion.isPreOreo()) {
+        if (AndroidVersions.helper.isBeforeOreo()) {
             return false;
         } else if (channel == null) {
             return false;
@@ -98,7 +98,7 @@ public final class NotificationChannelHelper {
     @TargetApi(26)
     public static final NotificationChannel getNotificationChannel(Context context, String channelId) {
         NotificationChannel channel;
-        if (AndroidVersions.Companion.isPreOreo()) {
+        if (AndroidVersions.helper.isBeforeOreo()) {
             channel = null;
         } else {
             NotificationManager manager = NotificationsKt.notificationManager(context);
@@ -112,7 +112,7 @@ public final class NotificationChannelHelper {
 
     @TargetApi(26)
     public static final void deleteChannel(Context context, String id) {
-        if (!AndroidVersions.Companion.isPreOreo() && id != null) {
+        if (!AndroidVersions.helper.isBeforeOreo() && id != null) {
             NotificationManager manager = NotificationsKt.notificationManager(context);
             if (manager != null) {
                 manager.deleteNotificationChannel(id);
@@ -128,7 +128,7 @@ public final class NotificationChannelHelper {
     @TargetApi(26)
     public static final List<NotificationChannel> getNotificationChannels(Context context, String group) {
         List<NotificationChannel> result;
-        if (AndroidVersions.Companion.isPreOreo()) {
+        if (AndroidVersions.helper.isBeforeOreo()) {
             result = null;
         } else if (group != null) {
             NotificationManager manager = NotificationsKt.notificationManager(context);
@@ -174,7 +174,7 @@ public final class NotificationChannelHelper {
     @TargetApi(26)
     public static final void applyChannelRequest(NotificationListenerService service, NotificationActionState request) {
         try {
-            if (AndroidVersions.Companion.isPreOreo()) {
+            if (AndroidVersions.helper.isBeforeOreo()) {
                 return;
             }
 

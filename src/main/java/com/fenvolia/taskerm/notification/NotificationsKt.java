@@ -12,7 +12,7 @@ public final class NotificationsKt {
      * agrees for this context.
      */
     public static final boolean isChannelNotificationsEnabled(Context context) {
-        return AndroidVersions.Companion.isAtLeastOreo() && ContextPermissions.isOreoOrLater(context);
+        return AndroidVersions.helper.isOreoOrLater() && ContextPermissions.isOreoOrLater(context);
     }
 
     public static final NotificationManager getNotificationManager(Context context) {

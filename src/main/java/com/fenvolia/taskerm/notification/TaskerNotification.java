@@ -434,7 +434,7 @@ public final class TaskerNotification {
                 }
 
                 // setGroupAlertBehavior exists only from API 26, hence the Oreo check.
-                boolean supportsAlertBehavior = AndroidVersions.Companion.isAtLeastOreo();
+                boolean supportsAlertBehavior = AndroidVersions.helper.isOreoOrLater();
                 NotificationChannelKey group = TaskerNotification.this.getGroup();
                 if (group != null) {
                     builder.setGroup(group.getKey());

@@ -19,7 +19,7 @@ public final class ServiceRequestQueryKt {
         Intrinsics.checkParameterIsNotNull(receiver$0, "receiver$0");
 
         // Below Oreo this service is never toggled, so the method returns at once.
-        if (AndroidVersions.SdkLevel.isBelowOreo()) {
+        if (AndroidVersions.helper.isBeforeOreo()) {
             return;
         }
 

@@ -28,9 +28,9 @@ var toggleKey = "=:=toggle=:="
 
 private fun checkAvailable(secureSetting: SecureSetting) {
     if (
-        !AndroidVersions.isAtLeast(secureSetting.minimum)
+        !AndroidVersions.helper.isSdkAtLeast(secureSetting.minimum)
         ||
-        !AndroidVersions.isAtMost(secureSetting.maximum)
+        !AndroidVersions.helper.isSdkAtMost(secureSetting.maximum)
     ) throw SecureSettingInvalidException("Secure Setting not available for this Android Version")
 }
 

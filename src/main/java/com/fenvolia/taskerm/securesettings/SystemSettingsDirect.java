@@ -33,7 +33,7 @@ public final class SystemSettingsDirect extends ProviderSettings {
     @Override
     protected Single<Boolean> putSpecific(final String key, final String value) {
         // On legacy Android the plain provider write is used for every key.
-        if (AndroidVersions.Companion.isLegacyAndroid()) {
+        if (AndroidVersions.helper.isBeforeMarshmallow()) {
             Single<Boolean> putSpecific = super.putSpecific(key, value);
             return putSpecific;
         }

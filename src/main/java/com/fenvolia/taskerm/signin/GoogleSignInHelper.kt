@@ -68,7 +68,7 @@ class GoogleSignInHelper {
                 context,
                 title,
                 text,
-                statusBarIcon = if (AndroidVersions.SdkLevel.isAtLeastNougat()) ContextNotificationIcon(R.drawable.mw_hardware_security) else ContextNotificationIcon(
+                statusBarIcon = if (AndroidVersions.helper.isNougatOrLater()) ContextNotificationIcon(R.drawable.mw_hardware_security) else ContextNotificationIcon(
                     context.getTaskerAppFlavor()
                 ),
                 statusBarText = "$title$text",

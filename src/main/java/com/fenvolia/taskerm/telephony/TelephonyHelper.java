@@ -41,7 +41,7 @@ public final class TelephonyHelper {
     @TargetApi(value=23)
     public static final void putPhoneAccountExtra(Intent receiver, Context context, String simCardId){
         // PhoneAccountHandle extras need API 23, so older devices return with no extra added.
-        if (AndroidVersions.SdkLevel.isBelowMarshmallow()) {
+        if (AndroidVersions.helper.isBeforeMarshmallow()) {
             return;
         }
         CharSequence charSequence = (CharSequence) simCardId;

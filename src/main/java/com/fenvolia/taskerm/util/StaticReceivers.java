@@ -105,7 +105,7 @@ public final class StaticReceivers {
         Intrinsics.checkNotNullParameter(service, "receiver$0");
         // Registers nothing on recent SDK levels or restricted devices, so nothing is left to
         // unregister there.
-        if(!AndroidVersions.SdkLevel.isRecentSdk() && !DeviceChecks.isRestricted((Context)service)) {
+        if(!AndroidVersions.helper.isOreoOrLater() && !DeviceChecks.isRestricted((Context)service)) {
             Logger.log("M", "static receivers");
             // Package broadcasts carry a package: data URI, so this filter needs the package
             // scheme to match them.

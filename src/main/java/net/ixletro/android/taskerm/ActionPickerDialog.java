@@ -438,7 +438,7 @@ public class ActionPickerDialog extends CodeSelectDialog
             } else if (AppUtil.indexOf(actionCode, ActionInfoUtil.getSecureSettingsCodes()) != -1) {
                 BluetoothCompat.showInfoText
                         (activity, R.string.word_sorry, ResourceStrings.getFormattedString(activity, R.string.dc_need_secure_settings, ActionInfoUtil.getName(actionCode), "4.2+"));
-            } else if (actionCode == 511 && AndroidVersions.isNewerAndroid() && TipDialogs.showTipOnce(activity, R.string.tip_no_torch)) {
+            } else if (actionCode == 511 && AndroidVersions.isMarshmallowOrLater() && TipDialogs.showTipOnce(activity, R.string.tip_no_torch)) {
                 // tip already shown
             } else if (!MinApiLevels.actionMinApis().explainUnavailable(activity, actionCode)) {
                 AppUtil.flashMessage(activity, R.string.action_unavailable);

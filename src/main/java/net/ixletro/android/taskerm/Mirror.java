@@ -1182,14 +1182,14 @@ public class Mirror {
 		 * From Marshmallow on this reports true.
 		 */
 		public static boolean lacksRootAccess() {
-			return !AndroidVersions.isBelowMarshmallow();
+			return !AndroidVersions.isBeforeMarshmallow();
 		}
 		/**
 		 * Below Marshmallow no runtime grant exists, so writing is reported as allowed.
 		 */
 		@TargetApi(23)
 		public static boolean canWriteSettings(Context c) {
-			if(AndroidVersions.isBelowMarshmallow())
+			if(AndroidVersions.isBeforeMarshmallow())
 				return true;
 
 			return Settings.System.canWrite(c);
@@ -1220,7 +1220,7 @@ public class Mirror {
 		 */
 		@TargetApi(23)
 		public static boolean canDrawOverlays(Context c) {
-			return AndroidVersions.isBelowMarshmallow() || ContextPermissions.hasOverlayPermission(c) || Settings.canDrawOverlays(c);
+			return AndroidVersions.isBeforeMarshmallow() || ContextPermissions.hasOverlayPermission(c) || Settings.canDrawOverlays(c);
 		}
 
 		private static Method canDrawOverlaysMethod = null;

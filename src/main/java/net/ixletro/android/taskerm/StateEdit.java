@@ -919,7 +919,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 		            	}
 	            	}
 				}else if (state.getCode() == 105){
-					if(AndroidVersions.isModernAndroid()){
+					if(AndroidVersions.isOreoOrLater()){
 						PermissionRequester pr = PermissionRequester.forMediaKeyPermissions(this);
 						
 						if(!pr.hasNoPermissionsToRequest()){

@@ -211,7 +211,7 @@ public class TextPromptDialog extends HandlerDialogFragment {
             });
             // Focus and keyboard handling needs the created Dialog, so it is deferred as a
             // callback that onCreateDialog runs after builder.create().
-            if (AndroidVersions.isLollipopOrLater())
+            if (AndroidVersions.helper.isLollipopOrLater())
                 dialogCallback = (Dialog dialog) -> setupFocus(textView, dialog);
         }
 

@@ -61,7 +61,7 @@ public class TorchHelper {
 
     public synchronized static boolean canUseTorch(Context context) {
         // When the platform has a native torch, the older detection paths are not run or cached.
-        if (AndroidVersions.hasNativeTorch()) {
+        if (AndroidVersions.isMarshmallowOrLater()) {
             return true;
         }
 

@@ -96,7 +96,7 @@ public final class DoNotDisturbAction extends ActionEditBase<DoNotDisturbConfig>
     public void showCustomPicker(PickerArgs<Action> args, HelperActivityActionEdit<?, ?, ?, ?, ?> helperActivityActionEdit, DoNotDisturbConfig input) {
         // The pickers use Do Not Disturb enums only offered on API 23 and later, so older versions
         // open no picker.
-        if (AndroidVersions.SdkLevel.isPreMarshmallow()) {
+        if (AndroidVersions.helper.isBeforeMarshmallow()) {
             return;
         }
         RxHelpers.runInBackground(new SelectionAction(args));

@@ -75,7 +75,7 @@ class DoNotDisturbAction2(service: ExecuteService, action: Action, taskVars: Bun
         if (mode != DoNotDisturbMode.Query) {
             // Custom mode is applied directly through the notification policy only where the SDK
             // level check passes; elsewhere it falls through to the listener path below.
-            if (AndroidVersions.SdkLevel.isSupported() && mode == DoNotDisturbMode.Custom) {
+            if (AndroidVersions.helper.isPieOrLater() && mode == DoNotDisturbMode.Custom) {
                 // Each comma-separated entry is matched against the localized description;
                 // unmatched entries become null and duplicates collapse via distinct.
                 fun <T : DoNotDisturbEnum> parseEnums(values: Array<T>, str: String) = str.split(",").map { selectedDescription ->

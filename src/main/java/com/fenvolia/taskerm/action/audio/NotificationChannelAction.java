@@ -41,7 +41,7 @@ public final class NotificationChannelAction extends ActionEditBase<ChannelConfi
             case 1:
                 // Notification channels exist only from Android 8.0 (API 26), so the picker is
                 // offered only there.
-                return AndroidVersions.SdkLevel.isOreoOrNewer();
+                return AndroidVersions.helper.isOreoOrLater();
             default:
                 return false;
         }
@@ -88,7 +88,7 @@ public final class NotificationChannelAction extends ActionEditBase<ChannelConfi
 
         private void pickChannel() {
             // Rechecks the index and the version because this runs apart from hasCustomPicker.
-            if (args.getArgIndex() == 1 && AndroidVersions.SdkLevel.isOreoOrNewer()) {
+            if (args.getArgIndex() == 1 && AndroidVersions.helper.isOreoOrLater()) {
                 NotificationChannel value = Dialogs.pickNotificationChannel((Activity) getActivity(), (String) null).getResult().getValue();
                 // A cancelled pick returns null and leaves the argument unchanged.
                 if (value != null) {

@@ -190,7 +190,7 @@ public final class NotificationChannelInfoForAction {
         // NotificationChannelGroup.isBlocked exists only from API 28. Below that, and for a
         // missing group, this reports false, meaning not enabled.
         boolean enabled = false;
-        if (AndroidVersions.helper.isPieOrNewer()) {
+        if (AndroidVersions.helper.isPieOrLater()) {
             NotificationChannelGroup group = getGroup();
             if (group != null && !group.isBlocked()) {
                 enabled = true;

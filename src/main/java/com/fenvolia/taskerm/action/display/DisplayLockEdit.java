@@ -25,7 +25,7 @@ public final class DisplayLockEdit extends ActionEditBase<DimLockArgs> {
             return shouldShowArg;
         }
         // On an unsupported SDK, checking arg 1 shows a warning and is refused.
-        if (AndroidVersions.SdkLevel.isSupportedVersion()) {
+        if (AndroidVersions.helper.isPieOrLater()) {
             return shouldShowArg;
         }
         SubscriptionHelper.subscribeSingle$default((SubscriptionHelper) getHostActivity().subscriptionHelper, DialogFactory.showWarningTextDialog((Activity) getHostActivity(), 28), null, 2, null);

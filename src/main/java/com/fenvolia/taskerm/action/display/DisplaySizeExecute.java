@@ -49,7 +49,7 @@ public final class DisplaySizeExecute extends ActionRunner<DisplayOptions> {
         }
         // The density is set directly only on legacy versions or with the secure-settings
         // permission. Any Throwable there falls back to TaskerBackCompat.
-        if (AndroidVersions.SdkLevel.isLegacyVersion() || ContextPermissions.hasSecureSettingsPermission(getContext())) {
+        if (AndroidVersions.helper.isBeforePie() || ContextPermissions.hasSecureSettingsPermission(getContext())) {
             try {
                 windowManagerGlobalClassLazy.setDensity(density);
                 result = (Result) new SuccessResult();

@@ -62,7 +62,7 @@ public final class TurnOffDisplayExecute extends ActionRunner<DimLockArgs> {
             return (Result) result;
         }
         // Locking is refused on legacy SDK versions.
-        if (AndroidVersions.SdkLevel.isLegacyVersion()) {
+        if (AndroidVersions.helper.isBeforePie()) {
             return (Result) Results.errorMessage("Can't lock screen on Android versions lower than 9");
         }
         // Blocks on the accessibility global action. A false result becomes an error.

@@ -41,8 +41,8 @@ public final class AuthDialogAction extends ActionRunner<AuthenticationDialogSet
    public Result executeAction(AuthenticationDialogSettings input) {
       AuthType type = input.getType();
       // Biometric needs API 28. Credentials has no version check here.
-      if (type == AuthType.Biometric && AndroidVersions.INSTANCE.isBelowPie()) {
-         return new MessageError(AndroidVersions.INSTANCE.getVersionError((Context) this.getService(), 28));
+      if (type == AuthType.Biometric && AndroidVersions.helper.isBeforePie()) {
+         return new MessageError(AndroidVersions.helper.getMinApiMessage((Context) this.getService(), 28));
       }
 
       String resultVariable = input.getReadResultTo();

@@ -16,7 +16,7 @@ public final class BiometricArgsHelper extends ActionEditBase<AuthenticationDial
         // On the new biometric API, args 8 and 9 are always hidden. Otherwise they are hidden
         // unless the type is Biometric. Other args are never hidden.
         boolean containsAny = TaskerExtensions.containsAny(Integer.valueOf(index), 8, 9);
-        if (!AndroidVersions.helper.isNewBiometricApi() || !containsAny) {
+        if (!AndroidVersions.helper.isQOrLater() || !containsAny) {
             return getInput().getType() != AuthType.Biometric && containsAny;
         }
         return true;

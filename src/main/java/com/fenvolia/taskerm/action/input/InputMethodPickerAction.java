@@ -22,7 +22,7 @@ public final class InputMethodPickerAction extends ActionRunner<NoOpHolder> {
 
     @Override
     public Result run(NoOpHolder noOpHolder) {
-        if (!AndroidVersions.SdkLevel.isBelowAndroid10()) {
+        if (!AndroidVersions.helper.isBeforeQ()) {
             Object result = new GenericActionActivityShowKeyboardSelector().run(getService()).blockingGet();
             return (Result) result;
         }

@@ -36,7 +36,7 @@ public final class InputMethodSelectAction extends ActionBase<NoOpHolder, InputM
     public String[] getOptions(Context context, NoOpHolder mainArgs) {
         // Only the newer input method API needs these permissions. Older versions keep the base
         // class options.
-        if (AndroidVersions.helper.isNewInputMethodApi()) {
+        if (AndroidVersions.helper.isOreoOrLater()) {
             return PermissionRequester.COMPANION.getInputMethodSelectPermissions();
         }
         return super.getOptions(context, (NoOpHolder) mainArgs);

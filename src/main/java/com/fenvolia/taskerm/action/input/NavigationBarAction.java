@@ -67,6 +67,6 @@ public final class NavigationBarAction extends SettingWriteAction<NavigationBarC
         });
         // The setting write and storage have already taken place before this check. On Android 10
         // and later the error message is returned in place of the write result.
-        return !AndroidVersions.SdkLevel.isBelowAndroid10() ? (Result) Results.errorMessage("Unfortunately Android 10+ doesn't support this feature anymore on stock Android. Please understand that there's nothing Tasker can do about it. Please let the developer know if it still works for your device!") : applyValue;
+        return !AndroidVersions.helper.isBeforeQ() ? (Result) Results.errorMessage("Unfortunately Android 10+ doesn't support this feature anymore on stock Android. Please understand that there's nothing Tasker can do about it. Please let the developer know if it still works for your device!") : applyValue;
     }
 }

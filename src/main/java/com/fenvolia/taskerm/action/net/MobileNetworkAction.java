@@ -39,7 +39,7 @@ public final class MobileNetworkAction extends ActionRunner<MobileNetworkInput> 
             Integer subscriptionId;
             // SubscriptionInfo only exists from API 22, so the lookup is skipped on older versions
             // and the id stays null.
-            if (AndroidVersions.SdkLevel.isLollipopMr1OrLater()
+            if (AndroidVersions.helper.isLollipopMr1OrLater()
                     && (info = SimCards.SimCardsAccess.findSubscription((Context) getContext(), input.getSimCard())) != null) {
                 subscriptionId = info.getSubscriptionId();
             } else {

@@ -38,7 +38,7 @@ public final class NotificationChannelEdit extends ActionEditBase<NotificationSe
         if (argIndex != 1) {
             return false;
         }
-        return AndroidVersions.SdkLevel.isOreoOrNewer();
+        return AndroidVersions.helper.isOreoOrLater();
     }
 
     @Override // com.fenvolia.taskerm.helper.edit.ActionEditBase
@@ -66,7 +66,7 @@ public final class NotificationChannelEdit extends ActionEditBase<NotificationSe
                     }
                 }
                 // Channel picker. It is skipped below Oreo, which matches isArgEnabled.
-                if (args.getSelection() == 1 && AndroidVersions.SdkLevel.isOreoOrNewer()) {
+                if (args.getSelection() == 1 && AndroidVersions.helper.isOreoOrLater()) {
                     CharSequence appPackage = (CharSequence) input.getAppPackage();
                     boolean appPackageEmpty = true;
                     if (appPackage != null) {

@@ -36,7 +36,7 @@ public final class WifiTetherAction {
     public Result setWifiTether(WifiManager wm, boolean enable) {
         // The platform Wi-Fi AP call is tried first; if it is unavailable or returns false,
         // TetherHelper is used.
-        if (AndroidVersions.SdkLevel.canUseWifiApApi() && Mirror.WifiApApi.setWifiApEnabled(wm, enable)) return new SuccessResult();
+        if (AndroidVersions.helper.isBeforeOreo() && Mirror.WifiApApi.setWifiApEnabled(wm, enable)) return new SuccessResult();
         String actionName = action.getName();
         try {
             if (enable) {

@@ -29,6 +29,6 @@ public final class StateCheckerDarkMode extends StateChecker<DarkModeInput, Stat
         Intrinsics.checkParameterIsNotNull(stateTaskerContext, "stateTaskerContext");
         // The version check comes first so NightModeController is only queried where this state is
         // supported.
-        return AndroidVersions.SdkLevel.isUnsupported() ? false : NightModeController.Companion.isNightModeActive(context);
+        return AndroidVersions.helper.isBeforeQ() ? false : NightModeController.Companion.isNightModeActive(context);
     }
 }

@@ -46,7 +46,7 @@ public final class StateMonitorDarkMode extends StateMonitor<DarkModeInput> {
     @Override
     public boolean startMonitor(MonitorService service) {
         Intrinsics.checkParameterIsNotNull(service, "service");
-        if (AndroidVersions.SdkLevel.isUnsupportedVersion()) {
+        if (AndroidVersions.helper.isBeforeQ()) {
             return false;
         }
         // Last night mode value seen; it starts null, so the first change always counts as
