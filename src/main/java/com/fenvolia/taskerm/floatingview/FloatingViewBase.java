@@ -150,7 +150,7 @@ public abstract class FloatingViewBase extends LinearLayout implements GestureDe
     }
 
     protected int dpToPx(int px) {
-        return DimensionUtils.dpToPx(getContext(), px);
+        return DimensionUtils.dpToPixelsInt(getContext(), px);
     }
 
     protected abstract int getLayoutResourceId();

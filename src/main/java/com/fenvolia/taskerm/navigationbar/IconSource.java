@@ -27,7 +27,7 @@ interface IconSource {
         }
 
         public static Bitmap defaultThumbnail(IconSource iconSource, Context context, String iconValue) {
-            int dimens = DimensionUtils.dpToPx(context, Math.min(150, iconSource.getSize()));
+            int dimens = DimensionUtils.dpToPixelsInt(context, Math.min(150, iconSource.getSize()));
             Bitmap bitmap = iconSource.loadBitmap(context, iconValue, dimens);
             if (bitmap != null) {
                 if (bitmap.getHeight() > dimens || bitmap.getWidth() > dimens) {

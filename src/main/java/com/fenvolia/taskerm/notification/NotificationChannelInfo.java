@@ -77,7 +77,7 @@ public final class NotificationChannelInfo {
      */
     public final NotificationChannel createChannel(Context context) {
         NotificationChannel channel = this.toNotificationChannel();
-        if (!ContextPermissions.canCreateNotificationChannels(context)) {
+        if (!ContextPermissions.supportsNotificationChannels(context)) {
             return channel;
         } else {
             String id = channel.getId();

@@ -180,7 +180,7 @@ public final class TaskerNotification {
 
         // Shows the warning unless the user chose to stop being reminded of it.
         public final Completable showWarningOnce(Context context, String warningKey, String title, String text, Function1<? super TaskerNotification, Unit> onEnhanceNotification) {
-            SharedPreferences preferences = PreferenceUtils.getAppPreferences(context);
+            SharedPreferences preferences = PreferenceUtils.getPreferencesState(context);
             // The boolean preference named warningKey defaults to false, so a key never set still
             // shows the warning.
             if (PreferenceUtils.getBoolean(context, warningKey, false, preferences)) {

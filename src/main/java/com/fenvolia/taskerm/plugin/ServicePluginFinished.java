@@ -41,7 +41,7 @@ public final class ServicePluginFinished extends IntentService {
 
     @Override
     public void onDestroy() {
-        ContextPermissions.logStop(this, getLogTag());
+        ContextPermissions.stopForegroundWithTag(this, getLogTag());
         super.onDestroy();
     }
 }

@@ -19,13 +19,13 @@ public final class ServiceRequestQuery extends IntentService {
 
     @Override
     public void onCreate() {
-        ContextPermissions.logStart(this, getLogTag());
+        ContextPermissions.startPlaceholderForegroundById(this, getLogTag());
         super.onCreate();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        ContextPermissions.logStart(this, getLogTag());
+        ContextPermissions.startPlaceholderForegroundById(this, getLogTag());
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -55,7 +55,7 @@ public final class ServiceRequestQuery extends IntentService {
 
     @Override
     public void onDestroy() {
-        ContextPermissions.logStop(this, getLogTag());
+        ContextPermissions.stopForegroundWithTag(this, getLogTag());
         super.onDestroy();
     }
 }

@@ -34,14 +34,14 @@ public final class ServiceRequestQueryKt {
                 try {
                     // The service's enabled state is the reverse of whether the unimportant
                     // notification should show.
-                    boolean enable = ContextPermissions.shouldShowNotification(receiver$0);
+                    boolean enable = ContextPermissions.isQuickChannelEnabled(receiver$0);
                     if (enable) {
                         NotificationManager notificationManager = NotificationsKt.getNotificationManager(receiver$0);
                         if (notificationManager != null) {
                             String id = "quick";
                             // The notification id is derived from the string so repeated calls
                             // replace one notification instead of stacking.
-                            notificationManager.notify(id.hashCode(), ContextPermissions.buildUnimportantNotification(receiver$0));
+                            notificationManager.notify(id.hashCode(), ContextPermissions.createPlaceholderNotification(receiver$0));
                         }
                     }
                     boolean disable = !enable;

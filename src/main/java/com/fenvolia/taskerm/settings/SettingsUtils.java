@@ -38,7 +38,7 @@ public final class SettingsUtils {
      * Reads from the app preferences, not the secure ones; returns 0 when nothing is stored.
      */
     public static final int getSptValue(Context context) {
-        return PreferenceUtils.getInt(context, "spt", 0, PreferenceUtils.getAppPreferences(context));
+        return PreferenceUtils.getInt(context, "spt", 0, PreferenceUtils.getPreferencesState(context));
     }
 
     public static final boolean isBkcuvaEnabled(Context context) {

@@ -1,12 +1,12 @@
 package com.fenvolia.taskerm.util;
 
 /**
- * Stores command, wait flag and timeout exactly as given; no value is checked.
+ * Stores command, root flag and timeout exactly as given; no value is checked.
  */
 public final class CommandRequest {
 
   private final String command;
-  private final boolean wait;
+  private final boolean root;
   private final long timeout;
 
 
@@ -15,8 +15,8 @@ public final class CommandRequest {
   }
 
 
-  public final boolean isWait() {
-    return this.wait;
+  public final boolean isRoot() {
+    return this.root;
   }
 
 
@@ -25,10 +25,10 @@ public final class CommandRequest {
   }
 
 
-  public CommandRequest(String command, boolean wait, long timeout) {
+  public CommandRequest(String command, boolean root, long timeout) {
     super();
     this.command = command;
-    this.wait = wait;
+    this.root = root;
     this.timeout = timeout;
   }
 }

@@ -2,6 +2,7 @@ package com.fenvolia.taskerm.util;
 
 import io.reactivex.Single;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Notification;
@@ -48,6 +49,13 @@ public final class ContextPermissions {
    */
   public static final boolean shouldUseFileUris(Context receiver$0) {
     return ContextPermissions.isApiBelow(receiver$0, 24);
+  }
+
+  /**
+   * The app's own check of the overlay permission, before the platform's.
+   */
+  public static final boolean hasOverlayPermission(Context receiver$0) {
+    return ContextUtils.hasPermission(receiver$0, Manifest.permission.SYSTEM_ALERT_WINDOW);
   }
 
   public static final boolean isBeforeMarshmallow(Context receiver$0) {

@@ -20,4 +20,12 @@ public final class EnabledCount {
         return this.count;
     }
 
+    public final boolean component1() {
+        return this.enabled;
+    }
+
+    public final int component2() {
+        return this.count;
+    }
+
 }

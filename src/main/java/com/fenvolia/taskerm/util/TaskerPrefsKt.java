@@ -17,7 +17,7 @@ public final class TaskerPrefsKt {
     public static final boolean isBdEnabled(Context receiver$0) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(receiver$0, "receiver$0");
         boolean z = false;
-        SharedPreferences preferencesState = PreferenceUtils.getAppPreferences(receiver$0);
+        SharedPreferences preferencesState = PreferenceUtils.getPreferencesState(receiver$0);
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object) preferencesState, "preferencesState");
         return PreferenceUtils.getBoolean(receiver$0, "bd", z, preferencesState);
     }
@@ -25,7 +25,7 @@ public final class TaskerPrefsKt {
     public static final void setBdEnabled(Context receiver$0, boolean enabled) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(receiver$0, "receiver$0");
         Boolean bool = enabled;
-        SharedPreferences preferencesState = PreferenceUtils.getAppPreferences(receiver$0);
+        SharedPreferences preferencesState = PreferenceUtils.getPreferencesState(receiver$0);
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object) preferencesState, "preferencesState");
         PreferenceUtils.setBoolean(receiver$0, "bd", bool, preferencesState);
     }
@@ -33,7 +33,7 @@ public final class TaskerPrefsKt {
     public static final boolean isSadEnabled(Context receiver$0) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(receiver$0, "receiver$0");
         boolean z = false;
-        SharedPreferences preferencesState = PreferenceUtils.getAppPreferences(receiver$0);
+        SharedPreferences preferencesState = PreferenceUtils.getPreferencesState(receiver$0);
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object) preferencesState, "preferencesState");
         return PreferenceUtils.getBoolean(receiver$0, "sad", z, preferencesState);
     }
@@ -51,7 +51,7 @@ public final class TaskerPrefsKt {
                 // has returned.
                 ThreadUtils.sleep(100L);
                 Boolean bool = enabled;
-                SharedPreferences preferencesState = PreferenceUtils.getAppPreferences(receiver$0);
+                SharedPreferences preferencesState = PreferenceUtils.getPreferencesState(receiver$0);
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object) preferencesState, "preferencesState");
                 PreferenceUtils.setBoolean(receiver$0, "sad", bool, preferencesState);
                 return kotlin.Unit.INSTANCE;
@@ -59,7 +59,7 @@ public final class TaskerPrefsKt {
             return;
         }
         Boolean bool = enabled;
-        SharedPreferences preferencesState = PreferenceUtils.getAppPreferences(receiver$0);
+        SharedPreferences preferencesState = PreferenceUtils.getPreferencesState(receiver$0);
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object) preferencesState, "preferencesState");
         PreferenceUtils.setBoolean(receiver$0, "sad", bool, preferencesState);
     }

@@ -190,7 +190,7 @@ public class MyAccessibilityService extends android.accessibilityservice.Accessi
     public void onDestroy() {
         // Permission listeners are unregistered and the watcher is stopped before the superclass
         // teardown, while the service context is still valid.
-        ContextPermissions.unregister(this, logTag);
+        ContextPermissions.stopForegroundWithTag(this, logTag);
         helper.stop();
         super.onDestroy();
     }

@@ -23,7 +23,7 @@ public final class ErrorWaveNet implements ErrorInfo {
     public void toToast(Context context) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         // How the error is displayed is left to ErrorInfo's default implementation.
-        ErrorInfo.DefaultImpls.showError(this, context);
+        ErrorInfo.ErrorInfoDefaults.showError(this, context);
     }
 
     @Override // com.fenvolia.taskerm.util.ErrorInfo
