@@ -47,7 +47,7 @@ import com.fenvolia.taskerm.util.tryOrNull
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.PublishSubject
-import net.ixletro.android.taskerm.ActionSpecs
+import net.ixletro.android.taskerm.ActionInfoUtil
 import net.ixletro.android.taskerm.ElementHost
 import net.ixletro.android.taskerm.EventContext
 import net.ixletro.android.taskerm.Logger
@@ -529,7 +529,7 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
 
     fun readSecureSettingType(esc: ElementHost): SecureSettingType {
         val esvType = esc.getIntArg(0)
-        return ActionSpecs.secureSettingType(esvType.intValue)
+        return ActionInfoUtil.secureSettingType(esvType.intValue)
     }
 
     fun readSettingValues(state: StateContext): Array<String> {

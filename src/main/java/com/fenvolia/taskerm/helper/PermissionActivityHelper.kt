@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.helper
 
+import com.fenvolia.taskerm.util.SdkLevel
 import android.annotation.TargetApi
 import android.app.Activity
 import android.app.NotificationChannel
@@ -27,7 +28,7 @@ import com.fenvolia.taskerm.util.Result
 import com.fenvolia.taskerm.util.insertText
 import io.reactivex.Single
 import io.reactivex.functions.Consumer
-import net.ixletro.android.taskerm.ActionSpecs
+import net.ixletro.android.taskerm.ActionInfoUtil
 import net.ixletro.android.taskerm.AppUtil
 import net.ixletro.android.taskerm.Init
 import net.ixletro.android.taskerm.LocationContext
@@ -147,7 +148,7 @@ open class PermissionActivityHelper<T>(val activity: T) :
      * back into the same spinner.
      */
     fun getSecureSettingsSpec(argSpinners: Array<Spinner>): SettingsTable =
-            ActionSpecs.secureSettingsTable(argSpinners[0].selectedItemPosition)
+            ActionInfoUtil.secureSettingsTable(argSpinners[0].selectedItemPosition)
 
     protected fun selectCustomSettingBase(
             argSpinners: Array<Spinner>,
@@ -193,7 +194,7 @@ open class PermissionActivityHelper<T>(val activity: T) :
 
     fun getDisposables3(): Boolean {
         // Below Oreo no provider check is made and true is returned at once.
-        if (AndroidVersions.helper.isBeforeOreo()) return true
+        if (SdkLevel.isPreOreo()) return true
 
         val locationManager = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         val (enabledGps, enabledNetwork) = Pair(
@@ -225,7 +226,7 @@ open class PermissionActivityHelper<T>(val activity: T) :
         subscribeSingle(DialogFactory.showTipTextDialog<NotificationChannel?>(activity)) {
             // The OS version is checked again inside the callback so NotificationChannel.id is
             // read only on Oreo or later.
-            if (AndroidVersions.helper.isBeforeOreo())
+            if (SdkLevel.isPreOreo())
                 return@subscribeSingle
 
             // A dialog result with no channel leaves the field unchanged.

@@ -16,16 +16,16 @@ import com.fenvolia.taskerm.util.AndroidVersions
 import com.fenvolia.taskerm.util.PermissionRequester
 import com.fenvolia.taskerm.util.getAppName
 import com.fenvolia.taskerm.util.getFormattedString
-import com.fenvolia.taskerm.util.getHelpUrl
+import com.fenvolia.taskerm.util.getActionArgHelpUrl
 import com.fenvolia.taskerm.util.getSchedulers
 import com.fenvolia.taskerm.util.ThrowableUtils
 import com.fenvolia.taskerm.util.timeSince
 import io.reactivex.Scheduler
 import io.reactivex.Single
 import net.ixletro.android.taskerm.Action
-import net.ixletro.android.taskerm.ActionSpecs
+import net.ixletro.android.taskerm.ActionInfoUtil
 import net.ixletro.android.taskerm.ExecuteService
-import net.ixletro.android.taskerm.HelpTopic
+import net.ixletro.android.taskerm.ArgumentHelp
 import net.ixletro.android.taskerm.Logger
 import net.ixletro.android.taskerm.ManifestPermissions
 import net.ixletro.android.taskerm.R
@@ -51,7 +51,7 @@ class SecureSettingExecutor(service: ExecuteService) : ServicePermissionHelper<E
                 getFormattedString(R.string.an_notify_plain, service),
                 getFormattedString(R.string.dc_notify_plain_without_category, context)
         ) {
-            setContentAction(UrlNotificationAction(service, service.getHelpUrl(HelpTopic.Type.Action, 523)))
+            setContentAction(UrlNotificationAction(service, service.getActionArgHelpUrl(ArgumentHelp.Type.Action, 523)))
         }
         runOnMainThread(notification)
     }
@@ -126,7 +126,7 @@ class SecureSettingExecutor(service: ExecuteService) : ServicePermissionHelper<E
      */
     fun runSecureSetting(actionName: String, toExecute: Action, taskVars: Bundle): Int {
         var result = -5
-        val category = ActionSpecs.secureSettingType(service.getIntArg(toExecute, 0))
+        val category = ActionInfoUtil.secureSettingType(service.getIntArg(toExecute, 0))
         val settingName = service.getStringArg(toExecute, 1, taskVars)
         // A null value becomes empty, so an unset value counts as "no value".
         val settingValue = service.getStringArg(toExecute, 2, taskVars).orEmpty()

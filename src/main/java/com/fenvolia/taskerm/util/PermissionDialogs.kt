@@ -45,7 +45,7 @@ fun requestPermission(
  * Picks the notification action that guides the user to grant this permission; unknown permission
  * strings fall back to a plain runtime permission request.
  */
-fun createPermissionHandler(permission: String, context: Context): ActivityNotificationAction<out GenericActivityResult> =
+fun createPermissionHandler(permission: String, context: Context): ActivityNotificationAction =
 	selectPermissionHandler(permission, context)
 
 // Falls back to a readable form of the permission name when no label resource is known
@@ -118,7 +118,7 @@ private fun selectPermissionHandler(
 		context
 	)
 	else -> RequestPermissionsNotificationAction(
-		context, PermissionRequester(context, permission)
+		context, PermissionRequester(context, permissions = *arrayOf(permission))
 	)
 }
 
