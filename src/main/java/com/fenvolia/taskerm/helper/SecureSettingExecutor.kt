@@ -59,7 +59,7 @@ class SecureSettingExecutor(service: ExecuteService) : ServicePermissionHelper<E
     fun notifyOldHttpRequest(parentTask: Task) {
         // Only tasks created more than 60000 ms (one minute) ago get this notice; newer tasks
         // return silently.
-        if (parentTask.creationTime.timeSince() <= 60000) return
+        if (timeSince(parentTask.creationTime) <= 60000) return
         runOnMainThread(
             TaskerNotification.getNotificationManagerOf(
                 service.applicationContext,
@@ -84,7 +84,7 @@ class SecureSettingExecutor(service: ExecuteService) : ServicePermissionHelper<E
     fun notifyGetLocation(parentTask: Task) {
         // Same one-minute age rule as the HTTP notice; it also reuses the "oldhttpp" notification
         // id.
-        if (parentTask.creationTime.timeSince() <= 60000) return
+        if (timeSince(parentTask.creationTime) <= 60000) return
         val title = getFormattedString(R.string.an_get_current_location, service)
         runOnMainThread(
             TaskerNotification.getNotificationManagerOf(
