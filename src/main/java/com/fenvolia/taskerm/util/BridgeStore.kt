@@ -8,6 +8,8 @@ import java.util.UUID
 object BridgeStore {
     private val values = hashMapOf<String, StoredValue>()
 
+    private fun getLock() = values
+
     private fun purgeExpired() {
         // Non-persistent values older than 30 seconds count as expired; at time 100000 anything
         // stored before 70000 is purged.
@@ -77,4 +79,10 @@ object BridgeStore {
             intent.putExtras(it)
         }
     }
+}
+
+private class StoredValue(val timestamp: Long, val value: Any?, val isPersistent: Boolean)
+
+private fun Intent.clearExtras() {
+    replaceExtras(null as Bundle?)
 }

@@ -161,3 +161,5 @@ class CameraTorch(context: Context) {
         }
     }
 }
+
+class TorchException(message: String) : Exception(message)

@@ -169,7 +169,7 @@ fun toggleDebugLog(activity: Activity): Single<Result> {
             }
             Logger.startDebugLog()
             setDebugLogging(activity, true)
-            showInfoToast("Started debugging. Use the same option to finish debugging.", activity)
+            "Started debugging. Use the same option to finish debugging.".showLongToast(activity)
         } else {
             val videoFile: File? = activity.screenCapturer.screenCapturer.stopRecording()?.blockingGet()
             // The session is marked finished before the log file is checked, so a missing log
@@ -205,7 +205,7 @@ fun toggleDebugLog(activity: Activity): Single<Result> {
                 null
             }
             if (username == null) {
-                showInfoToast("Attaching files directly to email...", activity)
+                "Attaching files directly to email...".showLongToast(activity)
             } else {
                 val uploader = GoogleDriveRepository(activity, username)
                 val fileMode = DriveFileMode.Normal
@@ -235,7 +235,7 @@ fun toggleDebugLog(activity: Activity): Single<Result> {
                         it.payload?.webUrl ?: "Error File"
                     }}"
                 } else {
-                    showInfoToast("Couldn't upload files to Google Drive: ${uploadAndShareResult.firstOrNull()?.error?.errorMessage}", activity)
+                    "Couldn't upload files to Google Drive: ${uploadAndShareResult.firstOrNull()?.error?.errorMessage}".showLongToast(activity)
                 }
                 progress.dismiss()
             }
