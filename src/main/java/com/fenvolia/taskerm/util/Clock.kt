@@ -245,7 +245,7 @@ fun toggleDebugLog(activity: Activity): Single<Result> {
                 logFiles.toTypedArray()
             )
         }
-        success(null)
+        Results.success(null)
     }
 }
 
