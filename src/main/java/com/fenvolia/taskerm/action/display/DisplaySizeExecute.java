@@ -7,6 +7,7 @@ import com.fenvolia.taskerm.action.ActionBase;
 import com.fenvolia.taskerm.helper.settingactions.ActionRunner;
 import com.fenvolia.taskerm.util.AndroidVersions;
 import com.fenvolia.taskerm.util.ContextPermissions;
+import com.fenvolia.taskerm.util.ContextUtils;
 import com.fenvolia.taskerm.util.MessageError;
 import com.fenvolia.taskerm.util.Result;
 import com.fenvolia.taskerm.util.SuccessResult;
@@ -50,7 +51,7 @@ public final class DisplaySizeExecute extends ActionRunner<DisplayOptions> {
         }
         // The density is set directly only on legacy versions or with the secure-settings
         // permission. Any Throwable there falls back to TaskerBackCompat.
-        if (SdkLevel.isLegacyVersion() || ContextPermissions.hasSecureSettingsPermission(getContext())) {
+        if (SdkLevel.isLegacyVersion() || ContextUtils.hasWriteSecureSettings(getContext())) {
             try {
                 windowManagerGlobalClassLazy.setDensity(density);
                 result = (Result) new SuccessResult();
