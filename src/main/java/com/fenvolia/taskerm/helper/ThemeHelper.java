@@ -16,7 +16,7 @@ import net.ixletro.android.taskerm.ThemeColours;
 import net.ixletro.android.taskerm.ThemeUtils;
 
 /**
- * Lazily derives themed colours from the resource id that getLabel returns; when that id is null,
+ * Lazily derives themed colours from the resource id that getThemeId returns; when that id is null,
  * every apply method leaves views unchanged.
  */
 public final class ThemeHelper {
@@ -37,11 +37,10 @@ public final class ThemeHelper {
         this.themeContext = kotlin.LazyKt.lazy(new kotlin.jvm.functions.Function0<ContextThemeWrapper>() {
             @Override
             public final ContextThemeWrapper invoke() {
-                // getLabel is read as the theme resource id passed to ContextThemeWrapper.
-                Integer themeResId = ThemeHelper.this.getArgs().getLabel();
+                Integer themeResId = ThemeHelper.this.getArgs().getThemeId();
                 if (themeResId != null) {
                     int intValue = themeResId.intValue();
-                    ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper((Context) ThemeHelper.this.getArgs().getContext(), intValue);
+                    ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper((Context) ThemeHelper.this.getArgs().getActivity(), intValue);
                     ThemeUtils.applyThemeStyle(contextThemeWrapper, intValue);
                     return contextThemeWrapper;
                 }
