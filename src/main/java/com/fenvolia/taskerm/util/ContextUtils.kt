@@ -867,8 +867,8 @@ fun <T> Context.runWithActivity(block: (Activity) -> Single<T>): Single<T> = run
     val id = UUID.randomUUID().toString()
     // The random id tells this request apart from others. The blocking blockingGet() calls are acceptable
     // because the whole body runs inside runSingleInBackground.
-    val result = GenericActionActivityGetActivity(id).run(this).blockingGet() as GenericActionResult
-    val action = (if (result.isSuccess && result is GenericActionResultWithPayload && result.payload != null && result.payload is ActivityGenericAction) {
+    val result = GenericActionActivityGetActivity(id).run(this).blockingGet() as Result
+    val action = (if (result.isSuccess && result is GenericResult<*, *> && result.payload != null && result.payload is ActivityGenericAction) {
         result.payload
     } else {
         // A failed result, a missing payload, or a payload that isn't an ActivityGenericAction all
