@@ -21,7 +21,7 @@ import com.fenvolia.taskerm.genericaction.GenericActionActivitySelectFile
 import com.fenvolia.taskerm.helper.FixedDialogSource
 import com.fenvolia.taskerm.helper.ThemeHelper
 import com.fenvolia.taskerm.rx.RxUtils
-import com.fenvolia.taskerm.util.TextUtils2
+import com.fenvolia.taskerm.util.indicesMatchingWords
 import io.reactivex.Single
 import io.reactivex.subjects.SingleSubject
 import net.ixletro.android.taskerm.R
@@ -162,7 +162,7 @@ fun <T> showMultipleChoiceDialog(args: ItemListDialog<T>): Single<ItemSelectionM
         fun setFilter(toSet: String) {
             // Filtering always runs against the full itemStrings, so each keystroke replaces the
             // previous filter rather than narrowing it further.
-            filtered = TextUtils2.filter(toSet, itemStrings)
+            filtered = toSet.indicesMatchingWords(itemStrings)
             this.notifyDataSetChanged()
         }
 

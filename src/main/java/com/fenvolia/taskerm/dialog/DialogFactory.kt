@@ -349,7 +349,7 @@ fun showYesNoDialogWithStopReminding(
     val key = stopRemindingKey ?: ResourceText(activity, message)
     // When the user has stopped reminders, the dialog is skipped and a DialogMessage(0) is
     // returned. A neutral press, which is the stop-reminding button, records that choice.
-    return PreferenceUtils.runTipOnce(activity, key, { DialogMessage(0) }, { it.isNeutral }) {
+    return PreferenceUtils.runTipOnce(activity, key, { Single.just(DialogMessage(0)) }, { it.isNeutral }) {
         showYesNoDialog(activity, title, message, R.string.button_label_stop_reminding)
     }
 }
@@ -359,7 +359,7 @@ fun showOkCancelDialogWithStopReminding(
     @StringRes title: Int,
     message: String
 ): Single<DialogMessage> {
-    return PreferenceUtils.runTipOnce(activity, TaskerCommandInfoImpl(message), { DialogMessage(0) }, { it.isNeutral }) {
+    return PreferenceUtils.runTipOnce(activity, TaskerCommandInfoImpl(message), { Single.just(DialogMessage(0)) }, { it.isNeutral }) {
         showOkCancelDialog(activity, title, message, R.string.button_label_stop_reminding)
     }
 }
@@ -381,7 +381,7 @@ fun showInfoDialog(
     @StringRes title: Int,
     message: String
 ): Single<DialogMessage> {
-    return PreferenceUtils.runTipOnce(activity, TaskerCommandInfoImpl(message), { DialogMessage(0) }, { it.isNeutral }) {
+    return PreferenceUtils.runTipOnce(activity, TaskerCommandInfoImpl(message), { Single.just(DialogMessage(0)) }, { it.isNeutral }) {
         showArgsDialog(
             MessageDialog(
                 activity,

@@ -44,14 +44,14 @@ public abstract class EventInstance<TInput> {
         int eventCode = taskerEvent.getEventCode();
         // With a service, delivery depends on the service's check for the code; without one, on
         // the feature flag for that code.
-        if (monitorService != null ? monitorService.hasActiveLocationTask(eventCode) : FeatureFlags.Companion.isActive(eventCode)) {
+        if (monitorService != null ? monitorService.hasActiveLocationTask(eventCode) : FeatureFlags.Companion.hasEventId(eventCode)) {
             // Mask 24 is 8 + 16, keeping the defaults of the last two optional arguments, the two
             // nulls passed here.
             Bundle bundle = ActionInput.Companion.toBundle$default(ActionInput.Companion, context, data, actionInput, null, null, 24, null);
             if (monitorService == null) {
                 // Without a service, the event is posted for later handling instead of being
                 // handled directly.
-                FeatureFlags.Companion.post(new EventWithExtras(taskerEvent, bundle));
+                FeatureFlags.Companion.postEvent(new EventWithExtras(taskerEvent, bundle));
             } else {
                 // A missing code is sent as -1.
                 monitorService.handleEventAsync(code != null ? code.intValue() : -1, taskerEvent, bundle);

@@ -375,8 +375,8 @@ THasArgsEdit: Context{
             // asynchronously.
             result = result.flatMap { selection -> mapSelection(selection) }
         }
-        helperActivityActionEdit.handleResult(result) { choice: String? ->
-            if (choice.isNullOrEmpty()) return@handleResult
+        helperActivityActionEdit.subscribeSingleKt(result) { choice: String? ->
+            if (choice.isNullOrEmpty()) return@subscribeSingleKt
             // Appends to the existing value instead of replacing it. For example, a first state of
             // "a" plus the choice "b" gives "a,b". An empty choice, such as a cancelled dialog
             // mapping to "", leaves the arg untouched.

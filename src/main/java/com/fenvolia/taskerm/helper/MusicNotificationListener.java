@@ -34,7 +34,7 @@ public final class MusicNotificationListener extends ServicePermissionHelper<Not
         NotificationListenerService service = getService();
         // Remembers the package as the most recent music source, used as a fallback by
         // findMusicNotification.
-        if (extras.containsKey("android.mediaSession") && FeatureFlags.mediaSessionFlag.isEnabled()) {
+        if (extras.containsKey("android.mediaSession") && FeatureFlags.Companion.isEventMonitorNeeded()) {
             this.lastMusicPackage = sbn.getPackageName();
             runOn(this.musicTrackLogger.getScheduler(), new MediaSessionStarter(service, sbn));
         }

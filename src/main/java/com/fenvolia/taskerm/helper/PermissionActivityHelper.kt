@@ -31,6 +31,7 @@ import com.fenvolia.taskerm.util.PayloadSuccess
 import com.fenvolia.taskerm.util.PermissionReasonFactory
 import com.fenvolia.taskerm.util.PermissionRequester
 import com.fenvolia.taskerm.util.Result
+import com.fenvolia.taskerm.util.SuccessResult
 import com.fenvolia.taskerm.util.insertText
 import io.reactivex.Single
 import io.reactivex.functions.Consumer
@@ -46,7 +47,7 @@ import net.ixletro.android.taskerm.TaskerDataStore
 open class PermissionActivityHelper<T>(val activity: T) :
     SubscriptionHelper(activity) where T : Activity, T : ResultCallback {
 
-    private var permissionCallback: PermissionRequester<Activity, Any>? = null
+    private var permissionCallback: PermissionRequester? = null
 
     fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         permissionCallback?.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -58,7 +59,7 @@ open class PermissionActivityHelper<T>(val activity: T) :
             what: Int,
             then: Runnable? = null
     ) {
-        val requester = PermissionRequester.forSpecialApiPermissionSet<Activity, Any>(activity, actionCode, what)
+        val requester = PermissionRequester.forSpecialApiPermissionSet(activity, actionCode, what)
         withPermissions(requester, then, PermissionReasonFactory(actionCode, ItemKind.Action))
     }
 
@@ -68,7 +69,7 @@ open class PermissionActivityHelper<T>(val activity: T) :
             what: Int,
             then: Runnable? = null
     ) {
-        val requester = PermissionRequester.forApiPermissionSet<Activity, Any>(activity, stateCode, what)
+        val requester = PermissionRequester.forApiPermissionSet(activity, stateCode, what)
         withPermissions(requester, then, PermissionReasonFactory(stateCode, ItemKind.State))
     }
 
@@ -78,13 +79,13 @@ open class PermissionActivityHelper<T>(val activity: T) :
             what: Int,
             then: Runnable? = null
     ) {
-        val requester = PermissionRequester.forPhoneStateApiPermissionSet<Activity, Any>(activity, eventCode, what)
+        val requester = PermissionRequester.forPhoneStateApiPermissionSet(activity, eventCode, what)
         withPermissions(requester, then, PermissionReasonFactory(eventCode, ItemKind.Event))
     }
 
     @JvmOverloads
     fun withPermissions(
-            permissions: PermissionRequester<Activity, Any>,
+            permissions: PermissionRequester,
             then: Runnable? = null,
             permissionReasonFactory: PermissionReasonFactory? = null
     ): Boolean {
@@ -93,7 +94,7 @@ open class PermissionActivityHelper<T>(val activity: T) :
         // requests nor runs then.
         if (permissionCallback != null) return false
 
-        if (permissions.hasPermissions()) {
+        if (permissions.isAllGranted()) {
             then?.run()
             // Returns false here as well, so true only means a new request was started; then has
             // already run synchronously.
@@ -106,11 +107,13 @@ open class PermissionActivityHelper<T>(val activity: T) :
             permissionCallback = null
             // A failed grant is not final yet: each permission is rechecked with
             // isRequestedBefore, and then still runs if every check succeeds.
-            if (resultGrant is MessageError<*, *>) {
+            if (resultGrant is MessageError) {
                 subscribeSingleNoCallback(
-                        permissions.permissionNames
+                        permissions.permissions
                                 .map { permission ->
-                                    permissions.isRequestedBefore(activity, permission)
+                                    Single.fromCallable<Result> {
+                                        if (with(permissions) { activity.isRequestedBefore(permission) }) SuccessResult() else MessageError(permission)
+                                    }
                                 }
                                 .run {
                                     // concat runs the checks one after another in permission order
@@ -123,13 +126,13 @@ open class PermissionActivityHelper<T>(val activity: T) :
                                                 // An error in any check becomes a one-item list
                                                 // holding a MessageError, which makes the any-failed
                                                 // branch below report the original grant error.
-                                                Single.just(arrayListOf(MessageError<List<Result<Boolean>>, Any?>(it)))
+                                                Single.just(arrayListOf<Result>(MessageError(it)))
                                             }
                                             .doOnSuccess { results ->
                                                 // If any permission check failed, report the error and let the activity handle it
                                                 if (results.any { !it.isSuccess }) {
                                                     AppUtil.showMessage(context, resultGrant.message)
-                                                    activity.onPermissionRequestFailed(permissions, resultGrant)
+                                                    activity.onResult(permissions, resultGrant)
                                                 } else {
                                                     then?.run()
                                                 }

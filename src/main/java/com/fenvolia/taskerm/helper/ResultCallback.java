@@ -7,5 +7,5 @@ public interface ResultCallback {
     /**
      * The MessageError argument describes the failure, if any, that goes with the requester.
      */
-    void result(PermissionRequester permissionRequester, MessageError messageError);
+    void onResult(PermissionRequester permissionRequester, MessageError messageError);
 }

@@ -184,7 +184,7 @@ public final class NfcController implements Toggler {
                         }
 
                         if (sendTaskerEventBroadcast) {
-                            FeatureFlags.Companion.sendEventBroadcastDefault(FeatureFlags.Companion, NfcController.this.getContext(), "net.ixletro.android.tasker.NFCTSCN", 0, (Function1) (new NfcExtrasWriter(tagTasker)), 4, (Object) null);
+                            FeatureFlags.Companion.sendEvent$default(FeatureFlags.Companion, NfcController.this.getContext(), "net.ixletro.android.tasker.NFCTSCN", 0, (Function1) (new NfcExtrasWriter(tagTasker)), 4, (Object) null);
                         }
 
                         NfcController.dispatchTag(NfcController.this, tagData);

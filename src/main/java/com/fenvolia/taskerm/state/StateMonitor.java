@@ -39,8 +39,8 @@ public abstract class StateMonitor<TInput> extends MonitorBase<TInput, StateCont
     public final void pushState(Context context, StateContext stateTaskerContext, Object output, ActionInput actionInput) {
         stateTaskerContext.addOutput(
                 getName(),
-                ActionInput.ActionInputCompanion.create(
-                        ActionInput.COMPANION,
+                ActionInput.Companion.toBundle$default(
+                        ActionInput.Companion,
                         context,
                         output,
                         actionInput, null, null, 24, null

@@ -8,13 +8,13 @@ import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.fenvolia.taskerm.dialog.DialogButtonsArgs;
-import com.fenvolia.taskerm.dialog.DialogResult;
-import com.fenvolia.taskerm.dialog.Dialogs;
+import com.fenvolia.taskerm.dialog.DialogFactory;
+import com.fenvolia.taskerm.dialog.DialogMessage;
+import com.fenvolia.taskerm.dialog.MessageDialog;
 import com.fenvolia.taskerm.event.app.SecondaryAppEvent;
-import com.fenvolia.taskerm.helper.PreferenceChecker;
+import com.fenvolia.taskerm.helper.FeatureFlags;
 import com.fenvolia.taskerm.inputoutput.value.ActionInput;
-import com.fenvolia.taskerm.inputoutput.input.ActionInputs;
+import com.fenvolia.taskerm.inputoutput.value.VariableOutput;
 import com.fenvolia.taskerm.rx.RxUtils;
 
 import net.ixletro.android.taskerm.R;
@@ -45,7 +45,7 @@ final public class ActivitySecondaryApp extends Activity {
 
         // When the preference is enabled, the event fires straight away and no dialog is shown;
         // otherwise the user is asked what to do.
-        if (PreferenceChecker.Companion.isEnabled(2077)) {
+        if (FeatureFlags.Companion.hasEventId(2077)) {
             launchTaskerWithUriIfProvidedAndClose();
             return;
         }
@@ -63,10 +63,10 @@ final public class ActivitySecondaryApp extends Activity {
         final Uri intentData = intent != null ? intent.getData() : null;
         // With no intent or no data the inputs are an empty list, not null, so the event still
         // receives an empty ActionInputs.
-        final List<ActionInput> listActionInput = intentData != null ? dataToActionInput(intentData) : Collections.<ActionInput>emptyList();
+        final List<VariableOutput> listActionInput = intentData != null ? dataToActionInput(intentData) : Collections.<VariableOutput>emptyList();
         // A null list, from dataToActionInput when the URI yields no query parameter names, passes
         // a null ActionInputs to the trigger.
-        final ActionInputs actionInput = listActionInput != null ? new ActionInputs() : null;
+        final ActionInput actionInput = listActionInput != null ? new ActionInput() : null;
         if (actionInput != null) {
             actionInput.addAll(listActionInput);
         }
@@ -79,12 +79,12 @@ final public class ActivitySecondaryApp extends Activity {
      * Maps each query parameter to an ActionInput keyed by its name; a repeated key yields only
      * its first value, because getQueryParameter returns the first match.
      */
-    private static List<ActionInput> dataToActionInput(Uri intentData) {
+    private static List<VariableOutput> dataToActionInput(Uri intentData) {
         final Set<String> queryParameterNames = intentData.getQueryParameterNames();
         if (queryParameterNames == null) return null;
-        final List<ActionInput> list = new ArrayList<>(queryParameterNames.size());
+        final List<VariableOutput> list = new ArrayList<>(queryParameterNames.size());
         for (String key : queryParameterNames) {
-            list.add(new ActionInput(null, key, intentData.getQueryParameter(key)));
+            list.add(new VariableOutput(null, key, intentData.getQueryParameter(key)));
         }
         return list;
     }
@@ -99,7 +99,7 @@ final public class ActivitySecondaryApp extends Activity {
          * secondary app off after an explanation, and No or cancel just closes.
          */
         private void showPrompt() {
-            final DialogResult result = (DialogResult) Dialogs.showButtons(new DialogButtonsArgs(
+            final DialogMessage result = (DialogMessage) DialogFactory.showArgsDialog(new MessageDialog(
                     (Activity) ActivitySecondaryApp.this,
                     R.string.en_secondary_app_opened,
                     R.string.dc_secondary_app_explained,
@@ -111,7 +111,7 @@ final public class ActivitySecondaryApp extends Activity {
 
             if (!result.isCancel()) {
                 if (result.isNeutral()) {
-                    Dialogs.showMessage(
+                    DialogFactory.showOkResDialog(
                             ActivitySecondaryApp.this,
                             R.string.en_secondary_app_opened,
                             R.string.dc_secondary_app_can_be_enabled_in_settings

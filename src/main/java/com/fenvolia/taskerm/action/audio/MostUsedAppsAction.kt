@@ -1,7 +1,7 @@
 package com.fenvolia.taskerm.action.audio
 
 import android.content.Context
-import com.fenvolia.taskerm.inputoutput.variables.ActionInput
+import com.fenvolia.taskerm.inputoutput.value.ActionInput
 import com.fenvolia.taskerm.inputoutput.value.VariableOutput
 import com.fenvolia.taskerm.util.Quadruple
 import com.fenvolia.taskerm.util.getCurrentTimeMillis

@@ -11,7 +11,7 @@ import com.fenvolia.taskerm.google.drive.DriveSpaceConfig
 import com.fenvolia.taskerm.google.drive.FileUploadRequest
 import com.fenvolia.taskerm.google.drive.GoogleDriveRepository
 import com.fenvolia.taskerm.helper.settingactions.ActionRunner
-import com.fenvolia.taskerm.inputoutput.value.DriveUploadOutput
+import com.fenvolia.taskerm.inputoutput.value.ActionInput
 import com.fenvolia.taskerm.net.FileUpload
 import com.fenvolia.taskerm.net.StringUpload
 import com.fenvolia.taskerm.net.UploadContent
@@ -85,11 +85,11 @@ class GoogleDriveUploadFileRunner(service: ExecuteService, action: Action, taskV
                 return it
             }
         }
-        return GenericResult(true, DriveUploadOutput().apply {
+        return GenericResult(true, ActionInput().apply {
             // The first upload is given as the single output and all uploads as the array; with no
             // files the single output is null.
-            setOutput(service, blockingResults.firstOrNull()?.payload)
-            setOutput(service, blockingResults.map { it.payload }.toTypedArray())
+            populate(service, blockingResults.firstOrNull()?.payload)
+            populate(service, blockingResults.map { it.payload }.toTypedArray())
         }, null)
     }
 }

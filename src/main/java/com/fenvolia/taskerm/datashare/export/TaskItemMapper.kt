@@ -1,11 +1,11 @@
 package com.fenvolia.taskerm.datashare.export
 
-import com.fenvolia.taskerm.dialog.TaskItem
+import com.fenvolia.taskerm.dialog.DialogItem
 import net.ixletro.android.taskerm.Task
 
-object TaskItemMapper: (Any?) -> TaskItem {
-    fun map(t: Task): TaskItem {
-        return TaskItem(
+object TaskItemMapper: (Any?) -> DialogItem {
+    fun map(t: Task): DialogItem {
+        return DialogItem(
             t.getName(),
             t.getIcon()
         )
@@ -15,7 +15,7 @@ object TaskItemMapper: (Any?) -> TaskItem {
      * The cast throws if anything but a Task is passed, so lists given to this mapper must hold
      * only tasks.
      */
-    override fun invoke(p1: Any?): TaskItem {
+    override fun invoke(p1: Any?): DialogItem {
         val t = p1 as Task
         return t.let(::map)
     }

@@ -55,7 +55,7 @@ fun FeatureFlags.updateNowPlaying(notificationMediaInfo: NotificationDetails) {
 
 @Suppress("UNCHECKED_CAST")
 private fun FeatureFlags.fireMusicTrackChanged(notificationMediaInfo: NotificationDetails) {
-    if (!FeatureFlags.isEventActive(2081)) return
+    if (!FeatureFlags.hasEventId(2081)) return
 
     val ongoing = notificationMediaInfo.isOngoing
     val packageName = notificationMediaInfo.appName
@@ -90,7 +90,7 @@ private fun FeatureFlags.fireMusicTrackChanged(notificationMediaInfo: Notificati
 private var subscription: Disposable? = null
 private val lock = Object()
 fun FeatureFlags.startMonitoring() {
-    if (!FeatureFlags.isMediaMonitoringNeeded()) return
+    if (!FeatureFlags.isEventMonitorNeeded()) return
     synchronized(lock) {
         // The lock plus null check make repeated starts keep a single subscription; stopMonitoring
         // clears it so a later start resubscribes.
