@@ -126,7 +126,7 @@ public final class ProgressDialogController {
                     }
                     progressDialog = ProgressDialog.show(ProgressDialogController.this.getArgs().getContext(), TaskerExtensions.getFormattedString(ProgressDialogController.this.getArgs().getResId(), ProgressDialogController.this.getArgs().getContext(), new Object[0]), TaskerExtensions.getFormattedString(ProgressDialogController.this.getArgs().getExtraInt(), ProgressDialogController.this.getArgs().getContext(), new Object[0]), ProgressDialogController.this.getArgs().isExtraFlag(), ProgressDialogController.this.getArgs().isCancelable());
                 } catch (Exception e) {
-                    Logger.error(DialogFactory.getLogTag(), "Error showing progress dialog", (Throwable) e);
+                    Logger.error(DialogFactory.getDialogMessageTag(), "Error showing progress dialog", (Throwable) e);
                     progressDialog = null;
                 }
                 progressDialogController.setDialog(progressDialog);

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
 
-import com.fenvolia.taskerm.helper.HelperService;
+import com.fenvolia.taskerm.helper.ServicePermissionHelper;
 import com.fenvolia.taskerm.helper.SubscriptionHelper;
 import com.fenvolia.taskerm.rx.RxUtils;
 import com.fenvolia.taskerm.util.ContextPermissions;
@@ -73,25 +73,25 @@ public final class ServiceGenericAction extends IntentService {
         super("ServiceGenericAction");
     }
 
-    private final HelperService<ServiceGenericAction> getHelper() {
-        return (HelperService<ServiceGenericAction>) this.helperLazy.getValue();
+    private final ServicePermissionHelper<ServiceGenericAction> getHelper() {
+        return (ServicePermissionHelper<ServiceGenericAction>) this.helperLazy.getValue();
     }
 
-    static final KProperty[] propertyDelegates = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ServiceGenericAction.class), "helper", "getHelper()Lcom/fenvolia/taskerm/helper/HelperService;"))};
+    static final KProperty[] propertyDelegates = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ServiceGenericAction.class), "helper", "getHelper()Lcom/fenvolia/taskerm/helper/ServicePermissionHelper;"))};
 
-    private final class HelperLoader extends Lambda implements Function0<HelperService<ServiceGenericAction>> {
+    private final class HelperLoader extends Lambda implements Function0<ServicePermissionHelper<ServiceGenericAction>> {
 
         HelperLoader() {
             super(0);
         }
 
         @Override
-        public HelperService<ServiceGenericAction> invoke() {
+        public ServicePermissionHelper<ServiceGenericAction> invoke() {
             return createHelper();
         }
 
-        final HelperService<ServiceGenericAction> createHelper() {
-            return new HelperService<>(ServiceGenericAction.this, "GenericAction");
+        final ServicePermissionHelper<ServiceGenericAction> createHelper() {
+            return new ServicePermissionHelper<>(ServiceGenericAction.this, "GenericAction");
         }
     }
 }

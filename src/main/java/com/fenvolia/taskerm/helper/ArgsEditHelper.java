@@ -101,7 +101,7 @@ public abstract class ArgsEditHelper<TConfigurable extends Configurable<?, ?, ?,
     }
 
     public final EditText getLhsEditText() {
-        HasArgsEdit activity = (HasArgsEdit) getDisposablesSetInstance();
+        HasArgsEdit activity = (HasArgsEdit) getActivity();
         return (EditText) activity.findViewById(R.id.lhs);
     }
 
@@ -124,7 +124,7 @@ public abstract class ArgsEditHelper<TConfigurable extends Configurable<?, ?, ?,
         TConfigurable configurable = (TConfigurable) getAllConfigurables().get(code);
         ActionArgsHelper<THasArguments, ?, THasArgsEdit> newDelegate;
         if (configurable != null) {
-            newDelegate = createDelegate((THasArgsEdit) getDisposablesSetInstance(), configurable);
+            newDelegate = createDelegate((THasArgsEdit) getActivity(), configurable);
         } else {
             newDelegate = null;
         }
@@ -324,7 +324,7 @@ public abstract class ArgsEditHelper<TConfigurable extends Configurable<?, ?, ?,
             message = error != null ? error.getErrorMessage() : null;
         }
         if (!TextUtils.isEmpty((CharSequence) message)) {
-            TextUtils2.showToast(message, (Context) getDisposablesSetInstance());
+            TextUtils2.showToast(message, (Context) getActivity());
         }
         return false;
     }
@@ -382,9 +382,9 @@ public abstract class ArgsEditHelper<TConfigurable extends Configurable<?, ?, ?,
             booleanValue = false;
         }
         if (!booleanValue || !selectBarcodeFormat) {
-            WakeLocks.release((Context) getDisposablesSetInstance(), "Scan");
+            WakeLocks.release((Context) getActivity(), "Scan");
         } else {
-            WakeLocks.acquireDim((Context) getDisposablesSetInstance(), "Scan", false, false);
+            WakeLocks.acquireDim((Context) getActivity(), "Scan", false, false);
         }
         return booleanValue;
     }
@@ -395,7 +395,7 @@ public abstract class ArgsEditHelper<TConfigurable extends Configurable<?, ?, ?,
      */
     public final void setSimCardText(EditText[] argEditTextViews, int index) {
         Intrinsics.checkParameterIsNotNull(argEditTextViews, "argEditTextViews");
-        subscribeSingle(DialogFactory.getSimCardName(getDisposablesSetInstance()), (io.reactivex.functions.Consumer) new SetTextConsumer(argEditTextViews, index));
+        subscribeSingle(DialogFactory.getSimCardName(getActivity()), (io.reactivex.functions.Consumer) new SetTextConsumer(argEditTextViews, index));
     }
 
     public final boolean isDelegateItemSet(int code) {
@@ -417,23 +417,23 @@ public abstract class ArgsEditHelper<TConfigurable extends Configurable<?, ?, ?,
      * unchanged.
      */
     public final void monitorFileChoice(final int code, String text) {
-        File file = FileUtils.getSdCardFile(TaskerVariables.getValue((Context) getDisposablesSetInstance(), text));
+        File file = FileUtils.getSdCardFile(TaskerVariables.getValue((Context) getActivity(), text));
         if (file == null) {
-            TextUtils2.showToast(TaskerExtensions.getFormattedString(R.string.please_select_file_folder_first, (Context) getDisposablesSetInstance(), new Object[0]), (Context) getDisposablesSetInstance());
+            TextUtils2.showToast(TaskerExtensions.getFormattedString(R.string.please_select_file_folder_first, (Context) getActivity(), new Object[0]), (Context) getActivity());
         } else if (!file.exists()) {
-            TextUtils2.showToast(TaskerExtensions.getFormattedString(R.string.you_cant_monitor_file_doesnt_exist, (Context) getDisposablesSetInstance(), new Object[0]), (Context) getDisposablesSetInstance());
+            TextUtils2.showToast(TaskerExtensions.getFormattedString(R.string.you_cant_monitor_file_doesnt_exist, (Context) getActivity(), new Object[0]), (Context) getActivity());
         } else if (file.isDirectory()) {
-            subscribeSingleFunction(DialogBuilders.showEnumChoiceDialog(getDisposablesSetInstance(), TaskerExtensions.getFormattedString(R.string.pl_event, (Context) getDisposablesSetInstance(), new Object[0]), FileEventType.class, (Function1) EnumLabelMapper.INSTANCE), new Function1() {
+            subscribeSingleFunction(DialogBuilders.showEnumChoiceDialog(getActivity(), TaskerExtensions.getFormattedString(R.string.pl_event, (Context) getActivity(), new Object[0]), FileEventType.class, (Function1) EnumLabelMapper.INSTANCE), new Function1() {
                 @Override
                 public Object invoke(Object o) {
                     FileEventType it = (FileEventType) o;
-                    ((HasArgsEdit) getDisposablesSetInstance()).setArgValue(code, it.name());
+                    ((HasArgsEdit) getActivity()).setArgValue(code, it.name());
                     return Unit.INSTANCE;
                 }
             });
         } else {
-            TextUtils2.showToast(TaskerExtensions.getFormattedString(R.string.file_can_only_be_monitored_for_modified, (Context) getDisposablesSetInstance(), new Object[0]), (Context) getDisposablesSetInstance());
-            ((HasArgsEdit) getDisposablesSetInstance()).setArgValue(code, FileEventType.Modify.name());
+            TextUtils2.showToast(TaskerExtensions.getFormattedString(R.string.file_can_only_be_monitored_for_modified, (Context) getActivity(), new Object[0]), (Context) getActivity());
+            ((HasArgsEdit) getActivity()).setArgValue(code, FileEventType.Modify.name());
         }
     }
 }

@@ -36,23 +36,23 @@ public final class MainDialogHelper extends PermissionActivityHelper<Main> {
                 try {
                     // Blocks until the licence result arrives or 20 seconds pass; a timeout lands
                     // in the outer catch and only logs.
-                    LicenceCheck.LicenceCheckResult response = (LicenceCheck.LicenceCheckResult) LicenceCheck.Login.createRequest(MainDialogHelper.this.getDisposables(), false).timeout(20, TimeUnit.SECONDS).blockingGet();
+                    LicenceCheck.LicenceCheckResult response = (LicenceCheck.LicenceCheckResult) LicenceCheck.Login.createRequest(MainDialogHelper.this.getActivity(), false).timeout(20, TimeUnit.SECONDS).blockingGet();
                     if (!response.isLicensed()) {
-                        if (!ContextUtils.isLicensedApp(MainDialogHelper.this.getDisposables())) {
+                        if (!ContextUtils.isLicensedApp(MainDialogHelper.this.getActivity())) {
                             // The not-licensed dialog only shows when the app itself is not a
                             // licensed build; either way the install intent is tried and the
                             // activity finishes.
-                            DialogFactory.showOkResDialog(MainDialogHelper.this.getDisposables(), R.string.licence_status_not_licensed, R.string.licence_feature_not_licensed_app).blockingGet();
+                            DialogFactory.showOkResDialog(MainDialogHelper.this.getActivity(), R.string.licence_status_not_licensed, R.string.licence_feature_not_licensed_app).blockingGet();
                         }
                         try {
                             Intent intentInstall = response.getIntent();
                             if (intentInstall != null) {
-                                ContextUtils.startIntent((Context) MainDialogHelper.this.getDisposables(), new IntentBuilder(intentInstall, false, 0, null, 14, null));
+                                ContextUtils.startIntent((Context) MainDialogHelper.this.getActivity(), new IntentBuilder(intentInstall, false, 0, null, 14, null));
                             }
                         } catch (Exception e) {
-                            ThrowableUtils.logError(e, MainDialogHelper.this.getDisposables());
+                            ThrowableUtils.logError(e, MainDialogHelper.this.getActivity());
                         }
-                        MainDialogHelper.this.getDisposables().finish();
+                        MainDialogHelper.this.getActivity().finish();
                     }
                 } catch (Exception e2) {
                     // Any failure of the check itself leaves the activity open.
@@ -74,7 +74,7 @@ public final class MainDialogHelper extends PermissionActivityHelper<Main> {
      * Asks how many positions to move and emits the resulting position, clamped by TipCountMapper.
      */
     public final Single<Integer> askPositionCount(final int maxCount, boolean remove, int maxAllowed) {
-        return DialogFactory.showArgsDialog(new MessageDialog(getDisposables(), R.string.how_many_positions, "1", 0, 0, 0, true, 16385, null, 0, null, 1848, null)).map((io.reactivex.functions.Function) new TipCountMapper(remove, maxCount, maxAllowed));
+        return DialogFactory.showArgsDialog(new MessageDialog(getActivity(), R.string.how_many_positions, "1", 0, 0, 0, true, 16385, null, 0, null, 1848, null)).map((io.reactivex.functions.Function) new TipCountMapper(remove, maxCount, maxAllowed));
     }
 
     static final class TipCountMapper<T, R> implements io.reactivex.functions.Function<T, R> {
@@ -130,7 +130,7 @@ public final class MainDialogHelper extends PermissionActivityHelper<Main> {
                 // The tip is marked shown only after a positive answer with dontAskAgain true; a
                 // dismissal lets it appear again.
                 if (kotlin.jvm.internal.Intrinsics.areEqual((Object) this.$dontAskAgain, (Object) true)) {
-                    PreferenceUtils.setTipShown(this.this$0.getDisposables(), this.$tip);
+                    PreferenceUtils.setTipShown(this.this$0.getActivity(), this.$tip);
                 }
             }
         }
@@ -156,11 +156,11 @@ public final class MainDialogHelper extends PermissionActivityHelper<Main> {
         }
         // A command JSON takes precedence over the title resource as the tip identity used for the
         // shown-check.
-        Text tip = relevantTaskerCommandJson != null ? new TaskerCommandInfoImpl(relevantTaskerCommandJson) : new ResourceText(getDisposables(), title);
-        if (PreferenceUtils.isTipShown(getDisposables(), tip)) {
+        Text tip = relevantTaskerCommandJson != null ? new TaskerCommandInfoImpl(relevantTaskerCommandJson) : new ResourceText(getActivity(), title);
+        if (PreferenceUtils.isTipShown(getActivity(), tip)) {
             return false;
         }
-        subscribe(DialogFactory.showReminderDialog(getDisposables(), R.string.tip_dialog_title, title, tip), (io.reactivex.functions.Consumer) new TipDialogConsumer<>(this, tip, onYes, dontAskAgain));
+        subscribe(DialogFactory.showYesNoDialogWithStopReminding(getActivity(), R.string.tip_dialog_title, title, tip), (io.reactivex.functions.Consumer) new TipDialogConsumer<>(this, tip, onYes, dontAskAgain));
         return true;
     }
 

@@ -85,7 +85,7 @@ public final class ActionEditHelper extends ArgsEditHelper {
                     host = "localhost";
             }
         }
-        ((ActionEdit) getActivity()).setArgText(index, DialogFactory.showAdbCommandPicker(
+        ((ActionEdit) getActivity()).setArgText(index, DialogFactory.showDebugCommandPicker(
                 getActivity(), port, host, isLocalhostOnly)
         );
     }

@@ -100,7 +100,7 @@ public final class EventHelper extends ArgsEditHelper {
                 return;
             // With WRITE_SECURE_SETTINGS granted, the setting is written directly and no dialog is
             // shown.
-            boolean existingPermission = PermissionRequester.Companion.writeSecureSettings(getContext()).hasPermission();
+            boolean existingPermission = PermissionRequester.forWriteSecureSettingsPermissions(getContext()).isAllGranted();
 
             if (existingPermission) {
                 Settings.Secure.putString(
@@ -112,7 +112,7 @@ public final class EventHelper extends ArgsEditHelper {
             }
             // Without that permission a reminder dialog is shown, and only an OK result opens the
             // external web page.
-            subscribeWithActivity(DialogFactory.showReminderDialog(getActivity(), R.string.en_assist, R.string.dc_pixel_squeeze_assist),
+            subscribeWithActivity(DialogFactory.showYesNoDialogWithStopReminding(getActivity(), R.string.en_assist, R.string.dc_pixel_squeeze_assist),
                     new Consumer<DialogMessage>() {
                         @Override
                         public void accept(DialogMessage result) {
