@@ -56,7 +56,7 @@ where
 THasArgsEdit: HasArgsEdit,
 THasArgsEdit: Context{
 
-    abstract fun <T> subscribeWithHasHargsEdit(single: Single<T>, onSuccess: Consumer<T>? = null)
+    abstract fun <T> subscribeOn(single: Single<T>, onSuccess: Consumer<T>? = null)
 
     fun notifyConfigured(hasArguments: THasArgs) {
         runOnMainThread {
@@ -152,7 +152,7 @@ THasArgsEdit: Context{
             // If permissions are still missing, the request is started and an error result is
             // returned at once. The grant arrives later through the subscription.
             if (!requester.hasNoPermissionsToRequest()) {
-                subscribeWithHasHargsEdit(requester.requestAllPermissions(hasArgsEdit as Activity))
+                subscribeOn(requester.requestAllPermissions(hasArgsEdit as Activity))
                 return MessageError()
             }
         }
@@ -277,7 +277,7 @@ THasArgsEdit: Context{
         val activity = hasArgsEdit as Activity
         val title: String = ActionInfoUtil.getArgLabel(hasArgsEdit.resources, configurableBase.code, argNumber)
         val message = resId.getFormattedString(hasArgsEdit)
-        subscribeWithHasHargsEdit(activity.showOkTextDialog(title, message))
+        subscribeOn(activity.showOkTextDialog(title, message))
         return true
     }
 
@@ -308,7 +308,7 @@ THasArgsEdit: Context{
         hasArgsEdit.setArgS(argNum, value)
     }
     fun subscribeStringArg(argNum: Int, value: Single<String>) {
-        subscribeWithHasHargsEdit(value, Consumer { string ->
+        subscribeOn(value, Consumer { string ->
             if (string.isEmpty()) return@Consumer
             setStringArg(argNum, string)
         })

@@ -37,11 +37,11 @@ public final class ThemeHelper {
         this.themeContext = kotlin.LazyKt.lazy(new kotlin.jvm.functions.Function0<ContextThemeWrapper>() {
             @Override
             public final ContextThemeWrapper invoke() {
-                // getLabel is read as the theme resource id passed to ContextThemeWrapper.
-                Integer themeResId = ThemeHelper.this.getArgs().getLabel();
+                // The theme id is the theme resource passed to ContextThemeWrapper.
+                Integer themeResId = ThemeHelper.this.getArgs().getThemeId();
                 if (themeResId != null) {
                     int intValue = themeResId.intValue();
-                    ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper((Context) ThemeHelper.this.getArgs().getContext(), intValue);
+                    ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper((Context) ThemeHelper.this.getArgs().getActivity(), intValue);
                     ThemeUtils.applyThemeStyle(contextThemeWrapper, intValue);
                     return contextThemeWrapper;
                 }

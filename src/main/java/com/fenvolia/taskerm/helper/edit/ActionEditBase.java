@@ -53,8 +53,8 @@ public abstract class ActionEditBase<TInput> extends ActionArgsHelper<Action, TI
      * The root/ADB check runs only after the base initialization has completed.
      */
     @Override
-    public void initialize(Action configurable) {
-        super.initialize(configurable);
+    public void onConfigure(Action configurable) {
+        super.onConfigure(configurable);
         subscribeOnce();
     }
 

@@ -31,7 +31,7 @@ final class LocationLookupTask extends Lambda implements Function0 {
     }
 
     public final void lookupLocation() {
-        GeoPoint geoPoint = GeoPoint.Companion.parse(this.text);
+        GeoPoint geoPoint = new GeoPoint.GeoPointParser(null).parse(this.text);
         // This blocks until the picker returns. A null payload means nothing was picked, and the
         // field is left unchanged.
         GeoPoint newLocation = (GeoPoint) ((GenericResult) PickLocationKt.pickLocation(this.edit, new PickLocationArgs(null, Boolean.valueOf(true), geoPoint, MapType.Hybrid, 1, (DefaultConstructorMarker) null)).blockingGet()).getPayload();
