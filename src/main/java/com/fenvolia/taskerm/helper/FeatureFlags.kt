@@ -127,13 +127,13 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
                 i = ownerService.registerReceiver(receiver, f, null, null)
             } catch (e: Exception) {
 
-                Logger.logError("M", "Error registering null receiver: $f", e)
+                Logger.logErrorException("M", "Error registering null receiver: $f", e)
             } finally {
                 try {
                     ownerService.unregisterReceiver(receiver)
                 } catch (e: Exception) {
 
-                    Logger.logError("M", "Error unregistering null receiver: $f", e)
+                    Logger.logErrorException("M", "Error unregistering null receiver: $f", e)
                 }
             }
         }

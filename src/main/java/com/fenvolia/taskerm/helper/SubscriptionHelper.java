@@ -235,6 +235,12 @@ public class SubscriptionHelper {
     /**
      * Does nothing here; subclasses can override it.
      */
+    public void onCreate() {
+    }
+
+    /**
+     * Does nothing here; subclasses can override it.
+     */
     public void onDestroy() {
     }
 
