@@ -14,11 +14,12 @@ import android.hardware.SensorManager
 import android.os.Message
 import androidx.annotation.StringRes
 import com.fenvolia.taskerm.adb.AdbCommand
-import com.fenvolia.taskerm.adb.AdbCommandList
+import com.fenvolia.taskerm.adb.ActionList
 import com.fenvolia.taskerm.adb.InputKeyCommand
+import com.fenvolia.taskerm.adb.ShellAction
 import com.fenvolia.taskerm.adb.InputTextCommand
 import com.fenvolia.taskerm.contacts.ContactData
-import com.fenvolia.taskerm.genericaction.ContactFilter
+import com.fenvolia.taskerm.genericaction.ContactMimeType
 import com.fenvolia.taskerm.genericaction.GenericActionActivityPickShortcut
 import com.fenvolia.taskerm.genericaction.GenericActionActivityRequestDoNotDisturbAccess
 import com.fenvolia.taskerm.genericaction.GenericActionActivityRequestNotificationAccess
@@ -28,8 +29,8 @@ import com.fenvolia.taskerm.genericaction.GenericActionPickContactWithMimeType
 import com.fenvolia.taskerm.media.MediaKeyController
 import com.fenvolia.taskerm.navigationbar.IconProvider
 import com.fenvolia.taskerm.notification.TaskerNotification
-import com.fenvolia.taskerm.notification.deleteChannel
-import com.fenvolia.taskerm.notification.getNotificationChannels
+import com.fenvolia.taskerm.notification.NotificationChannelHelper.deleteChannel
+import com.fenvolia.taskerm.notification.NotificationChannelHelper.getNotificationChannels
 import com.fenvolia.taskerm.preference.PreferenceUtils
 import com.fenvolia.taskerm.rx.singleOnBackground
 import com.fenvolia.taskerm.rx.singleOnMainThread
@@ -998,7 +999,7 @@ fun pickShortcutDialog(context: Context): Single<String> =
         .flatMap { Single.just((it as PayloadSuccess<Intent>).payload.toUri(0)) }
 
 @JvmOverloads
-fun pickContact(context: Context, mimeType: String? = null, filter: ContactFilter? = null): Single<ContactData> =
+fun pickContact(context: Context, mimeType: String? = null, filter: ContactMimeType? = null): Single<ContactData> =
     singleOnBackground {
         with(
             if (mimeType.isNullOrEmpty())
@@ -1189,7 +1190,7 @@ fun showSensorSetup(activity: Activity, sensor: Sensor, variableName: String): S
                 // situations.
                 if (values.size <= 5) {
                     val conditionsAndJoiners = values.map {
-                        Condition(ConditionEval.Operator.Matches, getVariableName(0), it.joinToString(",")) to ActionCondition.BoolOp.Or
+                        Condition(ConditionEval.ConditionOp.Matches, getVariableName(0), it.joinToString(",")) to ActionCondition.BoolOp.Or
                     }
                     return@singleOnBackground ActionCondition(
                         conditionsAndJoiners.map { it.first },
@@ -1211,20 +1212,20 @@ fun showDebugCommandPicker(activity: Activity, title: Int, host: String, showRoo
     if (showRoot && !StartupInit.checkRootFallback(activity, true)) return Single.error(RuntimeException("Sorry, this only works with a rooted device"))
     // The input text and input key commands always appear first, ahead of the other listed
     // commands.
-    val resultCommands = arrayListOf<AdbCommand>(InputTextCommand, InputKeyCommand)
-    resultCommands.addAll(AdbCommandList())
+    val resultCommands = arrayListOf<ShellAction>(InputTextCommand, InputKeyCommand)
+    resultCommands.addAll(ActionList())
     return showSingleChoiceDialog(
         ItemListDialog(
             activity,
             R.string.pl_command,
             resultCommands,
             true,
-            { command: AdbCommand -> DialogItem(command.label.get(activity)) }
+            { command: ShellAction -> DialogItem(command.descriptor.resolve(activity)) }
         )
     )
         .flatMap {
             val command = it.value ?: throw RuntimeException("No command type selected")
-            command.getCommand(activity, title, host, showRoot, true)
+            command.run(activity, title, host, showRoot, true)
         }.doOnSuccess {
             showTipDialog(activity, R.string.tip_adb_wifi_command_depends_device)
                 .subscribeConsumerWithToast(activity, Consumer { })

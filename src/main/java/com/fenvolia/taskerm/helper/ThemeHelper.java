@@ -16,7 +16,7 @@ import net.ixletro.android.taskerm.ThemeColours;
 import net.ixletro.android.taskerm.ThemeUtils;
 
 /**
- * Lazily derives themed colours from the resource id that getLabel returns; when that id is null,
+ * Lazily derives themed colours from the resource id that getThemeId returns; when that id is null,
  * every apply method leaves views unchanged.
  */
 public final class ThemeHelper {
@@ -37,7 +37,6 @@ public final class ThemeHelper {
         this.themeContext = kotlin.LazyKt.lazy(new kotlin.jvm.functions.Function0<ContextThemeWrapper>() {
             @Override
             public final ContextThemeWrapper invoke() {
-                // The theme id is the theme resource passed to ContextThemeWrapper.
                 Integer themeResId = ThemeHelper.this.getArgs().getThemeId();
                 if (themeResId != null) {
                     int intValue = themeResId.intValue();

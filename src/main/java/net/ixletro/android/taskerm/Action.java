@@ -89,6 +89,9 @@ public class Action implements ElementHost, Describable {
 
     public static int getCode(PackedObject po) { return po.getInt("code", -1); }
 
+    /** True if text argument i of actions with the code names a task (its spec's kind is "m"). */
+    public static boolean isTaskNameArg(int code, int i) { return "m".equals(ActionInfoUtil.getArgString(code, i)); }
+
     @Override
     public PackedObject toPackedObject(int flags) {
         PackedObject po = new PackedObject(getTypeName(), getVersion());
@@ -103,6 +106,9 @@ public class Action implements ElementHost, Describable {
     }
 
     public Action copy() { return new Action(toPackedObject(0)); }
+
+    /** The action packed as a string, as handed to the service that runs it. */
+    public String getDataString() { return toPackedObject(0).toXmlString(0); }
 
     /** Takes over code, arguments, label, comment, condition and list entries of the other. */
     public void copyFrom(Action other) {
@@ -187,18 +193,20 @@ public class Action implements ElementHost, Describable {
     public String getDescription(Resources r) { return describe(r, true); }
 
     /** True if the label, name, comment or an argument matches the filter. */
-    public boolean matchFilter(Resources r, FilterContext fc) {
-        if (fc.matches(getName()) || (hasLabel() && fc.matches(label)) || (hasComment() && fc.matches(comment)))
+    private boolean matches(Resources r, FilterContext fc) {
+        if (fc.matchesText(getName()) || (hasLabel() && fc.matchesText(label)) || (hasComment() && fc.matchesText(comment)))
             return true;
         for (int i = 0; i < getArgCount(); i++)
-            if (fc.matches(getArgText(r, i))) return true;
+            if (fc.matchesText(getArgText(r, i))) return true;
         return false;
     }
 
     public ContextMatch buildTree(Resources r, FilterContext fc) {
-        if (!matchFilter(r, fc)) return null;
+        if (!matches(r, fc)) return null;
         return new ContextMatch(ContextMatch.MatchType.UserAction, describe(r, true), true, this);
     }
+
+    public ContextMatch matchFilter(Resources r, FilterContext fc) { return buildTree(r, fc); }
 
     // arguments --------------------------------------------------------------------------------
 
@@ -267,6 +275,14 @@ public class Action implements ElementHost, Describable {
 
     public AppArg getAppArg(int i) { return argAs(i, AppArg.class, new AppArg()); }
 
+    /** A copy of app argument i whose package names have their variables replaced. */
+    public AppArg getAppArg(Context c, int i, Bundle vars) {
+        AppArg stored = getAppArg(i), resolved = new AppArg();
+        for (int p = 0; p < stored.size(); p++)
+            resolved.add(TaskerVariables.getValueWithBundle(c, stored.getPackage(p), vars), stored.getClassName(p), stored.getLabel(p));
+        return resolved;
+    }
+
     @Override
     public FlagParam getBundleArg(int i) { return argAs(i, FlagParam.class, new FlagParam()); }
 
@@ -279,6 +295,7 @@ public class Action implements ElementHost, Describable {
     public void setArg(int i, int value) { getIntArg(i).setValue(value); }
     public void setArg(int i, boolean value) { getBoolArg(i).setValue(value); }
     public void setArgRaw(int i, int value) { putArg(i, new IntParam(value)); }
+    public void setArg(int i, ActionIcon icon) { putArg(i, icon); }
 
     @Override
     public void setStringArg(int i, String value) { setArg(i, value); }
@@ -286,6 +303,7 @@ public class Action implements ElementHost, Describable {
     public void setBooleanArg(int i, boolean value) { setArg(i, value); }
     public void setParam(int i, int value) { setArg(i, value); }
     public void setParam(int i, boolean value) { setArg(i, value); }
+    public void setParam(int i, String value) { setArg(i, value); }
 
     public void setAppArg(int i, String packageName, String className, String appLabel) {
         getAppArg(i).setApp(packageName, className, appLabel);
@@ -384,7 +402,7 @@ public class Action implements ElementHost, Describable {
                     if (app.getPackage(p).length() > 0) refs.add(new ItemRef(ItemRef.RefType.App, app.getPackage(p)));
             } else if (arg instanceof ActionIcon) {
                 ((ActionIcon) arg).collectRefs(refs);
-            } else if (arg instanceof TextParam && ActionInfoUtil.hasTaskArg(this, i)) {
+            } else if (arg instanceof TextParam && isTaskNameArg(code, i)) {
                 String taskName = ((TextParam) arg).getText();
                 if (!TextUtils.isEmpty(taskName)) refs.add(new ItemRef(ItemRef.RefType.Task, taskName));
             }

@@ -503,7 +503,7 @@ public class EventContext extends ContextItem implements ElementHost, Describabl
                             if (incomingText || incomingCall && event_index == 0) {
                                 // flag is arg 2 for event 3050, arg 1 otherwise
                                 if (getBoolArg(incomingCall ? 2 : 1).isSet() &&
-                                        TaskerVariables.containsVariable(otherEventContext.getStringArg(event_index).getText())) {
+                                        TaskerVariables.containsVarRef(otherEventContext.getStringArg(event_index).getText())) {
                                     marked = false;
                                     continue;
                                 }
@@ -961,6 +961,15 @@ public class EventContext extends ContextItem implements ElementHost, Describabl
         }
         return permissions;
     }
+
+    // the same members under the names other callers use
+    public int getCode() { return eventCode; }
+    public int getEventId() { return eventCode; }
+    public void setInt(int index, int i) { setIntArg(index, i); }
+    public void setStr(int index, String s) { setStringArg(index, s); }
+    public TextParam getTextParam(int index) { return getStringArg(index); }
+    public String getTitle(Resources res) { return describe(res); }
+    public String getDetails(Resources res, boolean verbose) { return describeArgs(res, verbose); }
 
     public static String getTypeName() {
         return "Event";

@@ -14,7 +14,7 @@ import com.fenvolia.taskerm.helper.HelperActivityActionEdit;
 import com.fenvolia.taskerm.helper.actionedit.ActionEditHelper;
 import com.fenvolia.taskerm.helper.actionedit.SubscribeActionArgs;
 import com.fenvolia.taskerm.keyboard.KeyCodes;
-import com.fenvolia.taskerm.keyboard.KeyModifier;
+import com.fenvolia.taskerm.keyboard.ModifierKey;
 import com.fenvolia.taskerm.keyboard.KeyboardCommandList;
 import com.fenvolia.taskerm.keyboard.KeyboardFunction;
 import com.fenvolia.taskerm.rx.RxUtil;
@@ -34,7 +34,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
 import net.ixletro.android.taskerm.ActionEdit;
-import net.ixletro.android.taskerm.Configurable;
+import net.ixletro.android.taskerm.Action;
 import net.ixletro.android.taskerm.R;
 
 public final class KeyboardInputEdit extends ActionEditHelper<KeyboardInputArgs> {
@@ -60,7 +60,7 @@ public final class KeyboardInputEdit extends ActionEditHelper<KeyboardInputArgs>
     }
 
     @Override
-    public void subscribeAction(SubscribeActionArgs<Configurable> args, HelperActivityActionEdit<?, ?, ?, ?, ?> helperActivityActionEdit, KeyboardInputArgs input) {
+    public void subscribeAction(SubscribeActionArgs<Action> args, HelperActivityActionEdit<?, ?, ?, ?, ?> helperActivityActionEdit, KeyboardInputArgs input) {
         String manualKeycode = TaskerExtensions.getString(R.string.dt_manual_keycode, (Context) getActionEdit(), new Object[0]);
         // Only the manual keycode entry has wrapping characters, so typed 65 becomes '65'.
         HashMap<String, Pair<String, String>> mapChars = MapsKt.hashMapOf(new Pair<>(manualKeycode, new Pair<>("'", "'")));
@@ -107,9 +107,9 @@ public final class KeyboardInputEdit extends ActionEditHelper<KeyboardInputArgs>
                 // Plain key: optionally prefix it with a chosen modifier
                 return RxUtil.singleFromCallable((Function0<String>) () -> {
                     Activity activity = (Activity) getActionEdit();
-                    KeyModifier[] modifiers = KeyModifier.values();
+                    ModifierKey[] modifiers = ModifierKey.values();
                     List<String> modifierNames = new ArrayList<>(modifiers.length);
-                    for (KeyModifier modifier : modifiers) {
+                    for (ModifierKey modifier : modifiers) {
                         modifierNames.add(modifier.name());
                     }
                     // blockingGet waits inside the callable, so the Single emits only after the
