@@ -190,7 +190,7 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
 
     private fun startPhoneStateSubscription() {
         phoneStateDisposable?.dispose()
-        val grouped = phoneStateHandler.observePhoneStates(ownerService, profilesThread) { subscribeTo(it) }
+        val grouped = phoneStateHandler.observePhoneStates(ownerService, profilesThread) { addDisposable(it) }
         val disposable = grouped
             .observeIn(profilesThread)
             .subscribeIn(profilesThread)
@@ -475,7 +475,7 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
     fun startListening() {
         // Registering this object lets the @OnEvent methods receive posted events. The phone
         // subscription starts after the registration.
-        subscribeTo(RxEvents.register(this))
+        addDisposable(RxEvents.register(this))
         startPhoneStateSubscription()
     }
 
@@ -559,7 +559,7 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
      */
     private val publisherLight: PublishSubject<SensorEvent> by lazy {
         PublishSubject.create<SensorEvent>().apply {
-            observeWith(
+            subscribeObservable(
                 this
                     .debounceSmart(800, TimeUnit.MILLISECONDS)
                     .observeIn(handlerProfiles)
