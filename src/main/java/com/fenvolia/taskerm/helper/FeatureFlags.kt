@@ -126,13 +126,13 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
                 i = ownerService.registerReceiver(receiver, f, null, null)
             } catch (e: Exception) {
 
-                Logger.logError("M", "Error registering null receiver: $f", e)
+                Logger.logErrorException("M", "Error registering null receiver: $f", e)
             } finally {
                 try {
                     ownerService.unregisterReceiver(receiver)
                 } catch (e: Exception) {
 
-                    Logger.logError("M", "Error unregistering null receiver: $f", e)
+                    Logger.logErrorException("M", "Error unregistering null receiver: $f", e)
                 }
             }
         }
@@ -189,7 +189,7 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
 
     private fun startPhoneStateSubscription() {
         phoneStateDisposable?.dispose()
-        val grouped = phoneStateHandler.observePhoneStates(ownerService, profilesThread) { subscribeTo(it) }
+        val grouped = phoneStateHandler.observePhoneStates(ownerService, profilesThread) { addDisposable(it) }
         val disposable = grouped
             .observeIn(profilesThread)
             .subscribeIn(profilesThread)
@@ -474,7 +474,7 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
     fun startListening() {
         // Registering this object lets the @OnEvent methods receive posted events. The phone
         // subscription starts after the registration.
-        subscribeTo(RxEvents.register(this))
+        addDisposable(RxEvents.register(this))
         startPhoneStateSubscription()
     }
 
@@ -558,7 +558,7 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
      */
     private val publisherLight: PublishSubject<SensorEvent> by lazy {
         PublishSubject.create<SensorEvent>().apply {
-            observeWith(
+            subscribeObservable(
                 this
                     .debounceSmart(800, TimeUnit.MILLISECONDS)
                     .observeIn(handlerProfiles)
