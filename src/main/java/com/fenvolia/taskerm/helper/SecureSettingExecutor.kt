@@ -18,9 +18,8 @@ import com.fenvolia.taskerm.util.getAppName
 import com.fenvolia.taskerm.util.getFormattedString
 import com.fenvolia.taskerm.util.getActionArgHelpUrl
 import com.fenvolia.taskerm.util.getSchedulers
-import com.fenvolia.taskerm.util.getStacktraceString
+import com.fenvolia.taskerm.util.ThrowableUtils
 import com.fenvolia.taskerm.util.timeSince
-import com.fenvolia.taskerm.util.toSecurityErrorSingle
 import io.reactivex.Scheduler
 import io.reactivex.Single
 import net.ixletro.android.taskerm.Action
@@ -46,7 +45,7 @@ class SecureSettingExecutor(service: ExecuteService) : ServicePermissionHelper<E
 
     fun requestAllPermissions() {
         // Nothing to show when the Android version is supported.
-        if (AndroidVersions.isSupported()) return
+        if (AndroidVersions.isOreoOrLater()) return
         val notification = TaskerNotification.create(
                 service.applicationContext,
                 "urcaa",
@@ -61,7 +60,7 @@ class SecureSettingExecutor(service: ExecuteService) : ServicePermissionHelper<E
     fun notifyOldHttpRequest(parentTask: Task) {
         // Only tasks created more than 60000 ms (one minute) ago get this notice; newer tasks
         // return silently.
-        if (parentTask.creationTime.timeSince() <= 60000) return
+        if (timeSince(parentTask.creationTime) <= 60000) return
         runOnMainThread(
             TaskerNotification.getNotificationManagerOf(
                 service.applicationContext,
@@ -86,7 +85,7 @@ class SecureSettingExecutor(service: ExecuteService) : ServicePermissionHelper<E
     fun notifyGetLocation(parentTask: Task) {
         // Same one-minute age rule as the HTTP notice; it also reuses the "oldhttpp" notification
         // id.
-        if (parentTask.creationTime.timeSince() <= 60000) return
+        if (timeSince(parentTask.creationTime) <= 60000) return
         val title = getFormattedString(R.string.an_get_current_location, service)
         runOnMainThread(
             TaskerNotification.getNotificationManagerOf(
@@ -141,7 +140,7 @@ class SecureSettingExecutor(service: ExecuteService) : ServicePermissionHelper<E
         // the result as -3.
         val errorLogger = { exception: Exception ->
             try {
-                Logger.warn(logTag(), "$actionName: ${exception.message} : ${exception.getStacktraceString()}")
+                Logger.warn(logTag(), "$actionName: ${exception.message} : ${ThrowableUtils.getStackTraceString(exception)}")
             } catch (e: Throwable) {
                 Logger.warn(logTag(), "$actionName: ${exception.message}")
             }
@@ -154,7 +153,7 @@ class SecureSettingExecutor(service: ExecuteService) : ServicePermissionHelper<E
                     // Security errors are converted to their dedicated error form; other errors
                     // pass through unchanged.
                     SecureSettings.writeSetting(service, setting).onErrorResumeNext { throwable: Throwable ->
-                        if (throwable is SecurityException) throwable.toSecurityErrorSingle() else Single.error(throwable)
+                        if (throwable is SecurityException) ThrowableUtils.toSecurityErrorSingle(throwable) else Single.error(throwable)
                     }.blockingGet() as Boolean
                 } catch (e: SecureSettingMissingException) {
                     // Rethrown so the outer handler can raise the permission notification.

@@ -22,7 +22,7 @@ import com.fenvolia.taskerm.util.PayloadSuccess
 import com.fenvolia.taskerm.util.SuccessResult
 import com.fenvolia.taskerm.util.getAccountEmail
 import com.fenvolia.taskerm.util.getFormattedString
-import com.fenvolia.taskerm.util.getNotificationSmallIcon
+import com.fenvolia.taskerm.util.getTaskerAppFlavor
 import com.fenvolia.taskerm.util.singleOrErrorOrSpecialError
 import com.fenvolia.taskerm.util.singleVoid
 import io.reactivex.Single
@@ -70,7 +70,7 @@ class GoogleSignInHelper {
                 title,
                 text,
                 statusBarIcon = if (SdkLevel.isAtLeastNougat()) NotificationWithId(R.drawable.mw_hardware_security) else NotificationWithId(
-                    context.getNotificationSmallIcon()
+                    context.getTaskerAppFlavor()
                 ),
                 statusBarText = "$title$text",
                 action = ActivityNotificationAction(
