@@ -102,4 +102,25 @@ public class Compat {
         AppLog.warn("VI", "getBTConnectedDevices: no manager interface");
         return null;
     }
+
+    /** The optional WebSettings calls, as the web views ask for them (see Mirror.WebSettingsApi). */
+    public static class WebSettingsApi {
+        public static boolean supportsPluginState() {
+            Mirror.WebSettingsApi.init();
+            return Mirror.WebSettingsApi.hasSetPluginState();
+        }
+
+        public static void setPluginState(android.webkit.WebSettings settings, android.webkit.WebSettings.PluginState state) {
+            Mirror.WebSettingsApi.setPluginState(settings, state);
+        }
+
+        public static boolean supportsFileUrlAccess() {
+            Mirror.WebSettingsApi.init();
+            return Mirror.WebSettingsApi.hasFileAccessFlags();
+        }
+
+        public static void setFileUrlAccess(android.webkit.WebSettings settings, boolean allow) {
+            Mirror.WebSettingsApi.setFileAccessFlags(settings, allow);
+        }
+    }
 }
