@@ -128,7 +128,7 @@ open class PermissionActivityHelper<T>(val activity: T) :
                                             .doOnSuccess { results ->
                                                 // If any permission check failed, report the error and let the activity handle it
                                                 if (results.any { !it.isSuccess }) {
-                                                    AppUtil.showMessage(context, resultGrant.message)
+                                                    AppUtil.showShortMessage(context, resultGrant.message)
                                                     activity.onPermissionRequestFailed(permissions, resultGrant)
                                                 } else {
                                                     then?.run()

@@ -41,7 +41,7 @@ public abstract class MonitorBase<TInput, THasArguments extends ElementHost> imp
                 // running records whether the start succeeded, so a failed start is retried on the
                 // next refresh while still enabled.
                 this.running = this.startMonitor(service);
-                Logger.b("EasyState", "Starting " + this.name + " monitor: " + this.running);
+                Logger.logInfo("EasyState", "Starting " + this.name + " monitor: " + this.running);
             } else {
                 if(!this.running) {
                     return;
@@ -61,7 +61,7 @@ public abstract class MonitorBase<TInput, THasArguments extends ElementHost> imp
         this.stopMonitor(service);
         // Cleared even if stopMonitor did nothing, so the next enabled refresh starts again.
         this.running = false;
-        Logger.b("EasyState", "Stopped " + this.name + " monitor");
+        Logger.logInfo("EasyState", "Stopped " + this.name + " monitor");
     }
 
     public final boolean monitorState(MonitorService service, TaskerProfile profile, THasArguments state, TInput input) {
@@ -73,7 +73,7 @@ public abstract class MonitorBase<TInput, THasArguments extends ElementHost> imp
         // Each state start and stop goes through the same lock as refresh, so a state is never
         // added mid start/stop.
         synchronized(this.lock) {
-            Logger.b("EasyState", "Monitoring state " + this.name + " for " + state.describe((Context)service));
+            Logger.logInfo("EasyState", "Monitoring state " + this.name + " for " + state.describe((Context)service));
             return this.startState(service, profile, state, input);
         }
     }
@@ -85,7 +85,7 @@ public abstract class MonitorBase<TInput, THasArguments extends ElementHost> imp
         Intrinsics.checkNotNullParameter(input, "input");
 
         synchronized(this.lock) {
-            Logger.b("EasyState", "Unmonitoring state " + this.name + " for " + state.describe((Context)service));
+            Logger.logInfo("EasyState", "Unmonitoring state " + this.name + " for " + state.describe((Context)service));
             this.stopState(service, profile, state, input);
         }
 

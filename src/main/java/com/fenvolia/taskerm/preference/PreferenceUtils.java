@@ -23,26 +23,26 @@ public final class PreferenceUtils {
     @NotNull
     public static final SharedPreferences getPreferencesState(@NotNull Context receiver) {
         Intrinsics.checkNotNullParameter(receiver, "receiver$0");
-        return AppUtil.getPreferencesState(receiver);
+        return AppUtil.getDsclPrefs(receiver);
     }
 
     @NotNull
     public static final SharedPreferences getTaskerPreferences(@NotNull Context receiver) {
         Intrinsics.checkNotNullParameter(receiver, "receiver$0");
-        SharedPreferences preferences = receiver.getSharedPreferences(Constants.TASKER_PREFS_NAME, 0);
+        SharedPreferences preferences = receiver.getSharedPreferences(Constants.actionPreffy, 0);
         return preferences;
     }
 
     @NotNull
     public static final SharedPreferences getSecurePreferences(@NotNull Context receiver) {
         Intrinsics.checkNotNullParameter(receiver, "receiver$0");
-        return AppUtil.getSecurePreferences(receiver);
+        return AppUtil.getPrefs(receiver);
     }
 
     @NotNull
     public static final SharedPreferences getStatePreferences(@NotNull Context receiver) {
         Intrinsics.checkNotNullParameter(receiver, "receiver$0");
-        SharedPreferences preferences = receiver.getSharedPreferences(Constants.STATE_PREFS_NAME, 0);
+        SharedPreferences preferences = receiver.getSharedPreferences(Constants.actionStatey, 0);
         return preferences;
     }
 

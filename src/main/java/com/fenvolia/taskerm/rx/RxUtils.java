@@ -377,7 +377,7 @@ public final class RxUtils {
                 runOnMain(new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
-                        AppUtil.showMessage(context, message, new Object[0]);
+                        AppUtil.showShortMessage(context, message, new Object[0]);
                         return Unit.INSTANCE;
                     }
                 });

@@ -168,7 +168,7 @@ fun toggleDebugLog(activity: Activity): Single<Result> {
                     activity
                 ) {}
             }
-            Logger.startDebugLog()
+            Logger.deleteExternalLogFile()
             setDebugLogging(activity, true)
             showInfoToast("Started debugging. Use the same option to finish debugging.", activity)
         } else {
@@ -177,7 +177,7 @@ fun toggleDebugLog(activity: Activity): Single<Result> {
             // still ends debugging.
             setDebugStartTime(activity, getUnsetValue())
             setDebugLogging(activity, false)
-            val logFile = Logger.getLogFile()
+            val logFile = Logger.getExternalLogFile()
             if (logFile == null) {
                 showToast("Couldn't find log file!", activity)
                 return@runOnBackground errorMessage("Couldn't find log file!")

@@ -97,9 +97,9 @@ fun viewFile(file: File, context: Context, mimetype: String = "text/plain") {
         return intent
     }
 
-    val success = AppUtil.tryStartActivity(context, newViewFileIntent())
+    val success = AppUtil.startActivitySafely(context, newViewFileIntent())
     if (!success) {
-        AppUtil.showMessage(context, "no viewer activity found")
+        AppUtil.showShortMessage(context, "no viewer activity found")
     }
 }
 
@@ -119,7 +119,7 @@ fun File.setFullPermissions() {
  */
 @JvmOverloads
 fun File.shareFile(context: Context, showChooser: Boolean = true, chooserTitle: String = "", mimeType: String? = null, onError: ((String) -> Unit)? = null) =
-        AppUtil.tryStartActivity(context, createShareIntent(context, mimeType, onError = onError, showChooser = showChooser, chooserTitle = chooserTitle))
+        AppUtil.startActivitySafely(context, createShareIntent(context, mimeType, onError = onError, showChooser = showChooser, chooserTitle = chooserTitle))
 
 /**
  * Creates a share intent for the file. Optionally, it can be shown in a chooser.
@@ -269,7 +269,7 @@ fun deleteCacheFile(context: Context, fileName: String, fileDir: String? = null)
 
 fun getSdCardFile(path: String?): File? {
     if (path == null || path.isEmpty()) return null
-    val base = AppUtil.getSDRoot() ?: return null
+    val base = AppUtil.getExternalStorageDir() ?: return null
     // Absolute paths ignore the SD root; relative ones are resolved against it.
     val file = if (path.startsWith(File.separator)) {
         File(path)
@@ -366,7 +366,7 @@ fun ArrayList<String>.processPaths(context: Context, resolveToPaths: Boolean = t
         }.map { path ->
             if (toProviderUris) getUriForPath(path, context)?.toString() ?: path else path
         }.map { path ->
-            AppUtil.formatPath(path)
+            AppUtil.stripStoragePath(path)
         }
     } else this
 }
@@ -534,7 +534,7 @@ fun String.resolveSdPathOrThrow(throwOnError: Boolean): File? {
 
     val thrower = ResourceErrorThrower(throwOnError)
 
-    val base = AppUtil.getSDRoot()
+    val base = AppUtil.getExternalStorageDir()
     if (base == null) {
         thrower(R.string.fi_no_sd)
     }

@@ -11,7 +11,7 @@ public final class TextReader extends StreamReader {
         Intrinsics.checkNotNullParameter(bytes, "receiver$0");
         Intrinsics.checkNotNullParameter(contentType, "contentType");
         // The charset comes from the content type, for example "text/plain; charset=UTF-8".
-        Charset charset = AppUtil.contentTypeToCharset(contentType);
+        Charset charset = AppUtil.parseCharset(contentType);
         Intrinsics.checkNotNullExpressionValue(charset, "Utils.contentTypeToCharset(contentType)");
         return new String(bytes, charset);
     }

@@ -1922,7 +1922,7 @@ public class ActionInfoUtil {
      * Reverse of getChoiceName. The lookup is delegated to AppUtil.indexOf over the same array.
      */
     public static int getChoiceIndex(String name) {
-        return AppUtil.indexOf(name, choiceNames);
+        return AppUtil.findStringIndex(name, choiceNames);
     }
 
     public static final int getSwitchOption(int type, int controlId) {
@@ -2344,7 +2344,7 @@ public class ActionInfoUtil {
             ignoredCodes.add(41);
         }
 
-        ITelephony telephonyService = CellInfoUtil.getTelephonyService(c);
+        ITelephony telephonyService = Mirror.TelephonyApi.getITelephony((android.telephony.TelephonyManager) BluetoothCompat.getSystemServiceSafely(c, Context.TELEPHONY_SERVICE, "ActionSpecs", "telephony"));
 
         // 734 needs both a telephony service and system-app status; failing either check ignores
         // it.
@@ -2596,12 +2596,12 @@ public class ActionInfoUtil {
     // toggles GPS twice and reports whether the provider state changed in between
     private static boolean canToggleGps(Context context) {
         LocationManager manager = (LocationManager) BluetoothCompat.getSystemServiceSafely(context, Context.LOCATION_SERVICE, "ActionSpecs", "testGPS");
-        Intent intent = AppUtil.getGpsToggleIntent();
+        Intent intent = AppUtil.getAppWidgetSettingsIntent();
         intent.setData(Uri.parse("3"));
         boolean canToggle = false;
         // Without a LocationManager no broadcast is sent and the result is false.
         if (manager != null) {
-            boolean wasEnabled = LocationProviders.isEnabled(manager, "gps");
+            boolean wasEnabled = LocationContext.isProviderEnabled(manager, "gps");
             try {
                 context.sendBroadcast(intent);
             } catch (Exception e) {
@@ -2614,7 +2614,7 @@ public class ActionInfoUtil {
             } catch (InterruptedException e) {
                 Logger.logException("ActionSpecs", "testGPS", e);
             }
-            if (wasEnabled != LocationProviders.isEnabled(manager, "gps")) {
+            if (wasEnabled != LocationContext.isProviderEnabled(manager, "gps")) {
                 Logger.logInfo("ActionSpecs", "value changed, we can toggle GPS");
                 canToggle = true;
             }
@@ -3576,7 +3576,7 @@ public class ActionInfoUtil {
 
     // action code for a localised name, built-in names before plugin names
     public static int getCode(String name) {
-        int index = AppUtil.indexOf(name, actionNames);
+        int index = AppUtil.findStringIndex(name, actionNames);
         return index != -1 ? actionDefs[index].getResId() : ActionLimits.getCodeByLabel(ActionLimits.PluginType.Action, name);
     }
 

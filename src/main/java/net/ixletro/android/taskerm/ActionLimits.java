@@ -1022,7 +1022,7 @@ public class ActionLimits {
 			if (fc.matchesText(knownLabels[i]) ||
 				fc.matchesText(descrs[i])) {
 				String suffix = " (" + ResourceStrings.getFormattedString(context,
-				        (AppUtil.indexOfString(knownLabels[i], installedNames) == -1) ?
+				        (AppUtil.findStringIndex(knownLabels[i], installedNames) == -1) ?
 				        		R.string.plugin_not_installed :
 				        		R.string.plugin_installed
 				        		) + ")";

@@ -216,7 +216,7 @@ public class ActionListAdapter extends BaseListAdapter implements CallbackSource
     @Override
     public void release() {
         if (dataReceiver != null) {
-            AppUtil.unregisterReceiver(context, dataReceiver);
+            AppUtil.unregisterReceiverSafe(context, dataReceiver);
             dataReceiver = null;
         }
 
@@ -533,7 +533,7 @@ public class ActionListAdapter extends BaseListAdapter implements CallbackSource
 
                     viewHolder.typeIcon.setImageDrawable(d);
                     viewHolder.typeIcon.setLayoutParams(typeIconLayoutParams);
-                    viewHolder.typeIcon.setPadding(0, AppUtil.dpToPx(4), 0,0);
+                    viewHolder.typeIcon.setPadding(0, AppUtil.scaleToDensity(4), 0,0);
 
                     viewHolder.typeIcon.setClickable(false);
                     viewHolder.typeIcon.setOnTouchListener(noopTouchListener);
@@ -598,7 +598,7 @@ public class ActionListAdapter extends BaseListAdapter implements CallbackSource
         {
             if (action.hasLabel() && showActionLabels) {
                 String actionLabelText = action.getLabel();
-                if (AppUtil.looksLikeHtml(actionLabelText))
+                if (AppUtil.containsHtmlTag(actionLabelText))
                     viewHolder.labelText.setText(Html.fromHtml(actionLabelText + " "));
                 else
                     viewHolder.labelText.setText(actionLabelText + " ");
@@ -659,7 +659,7 @@ public class ActionListAdapter extends BaseListAdapter implements CallbackSource
 
                 disView = new View(context);
                 lps = new LinearLayout.LayoutParams(ThemeUtils.getThemeAccentValue(5), LinearLayout.LayoutParams.MATCH_PARENT);
-                pad = AppUtil.dpToPx(1);
+                pad = AppUtil.scaleToDensity(1);
                 lps.setMargins(pad, pad, pad, pad);
                 disView.setLayoutParams(lps);
                 disView.setBackgroundColor(ThemeUtils.getThemedColourNamed(context, R.attr.colourActionDisabled, "ALA/gv"));
@@ -903,13 +903,13 @@ public class ActionListAdapter extends BaseListAdapter implements CallbackSource
         int separatorIndex = getSeparatorIndex();
 
         if (separatorParams[separatorIndex] == null) {
-            int minMargin = AppUtil.dpToPx(
+            int minMargin = AppUtil.scaleToDensity(
                     separatorIndex == 0 ? 25 : 30);
-            int vw = AppUtil.dpToPx(5);
+            int vw = AppUtil.scaleToDensity(5);
 
             separatorParams[separatorIndex] = new LinearLayout.LayoutParams(vw, LinearLayout.LayoutParams.MATCH_PARENT);
 
-            int horMargin = AppUtil.dpToPx(1);
+            int horMargin = AppUtil.scaleToDensity(1);
             int extraMargin = ThemeUtils.getThemeAccentValue(1);
             // The left margin plus the 5 dp bar width makes a 25 or 30 dp step per level.
             separatorParams[separatorIndex].setMargins(minMargin - vw, horMargin, extraMargin, horMargin);
@@ -919,10 +919,10 @@ public class ActionListAdapter extends BaseListAdapter implements CallbackSource
     }
 
     private void initLayoutParams() {
-        iconLayoutParams = new LinearLayout.LayoutParams(AppUtil.dpToPx(42), AppUtil.dpToPx(42));
+        iconLayoutParams = new LinearLayout.LayoutParams(AppUtil.scaleToDensity(42), AppUtil.scaleToDensity(42));
         iconLayoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
 
-        typeIconLayoutParams = new LinearLayout.LayoutParams(AppUtil.dpToPx(26), AppUtil.dpToPx(26));
+        typeIconLayoutParams = new LinearLayout.LayoutParams(AppUtil.scaleToDensity(26), AppUtil.scaleToDensity(26));
         typeIconLayoutParams.gravity = Gravity.TOP;
     }
 

@@ -435,7 +435,7 @@ public class ActionPickerDialog extends CodeSelectDialog
             } else if (actionCode == 157 || actionCode == 158) {
                 BluetoothCompat.showInfoText
                         (activity, R.string.word_sorry, ResourceStrings.getFormattedString(activity, R.string.dc_cyanogen_only, ActionInfoUtil.getName(actionCode)));
-            } else if (AppUtil.indexOf(actionCode, ActionInfoUtil.getSecureSettingsCodes()) != -1) {
+            } else if (AppUtil.indexOfInt(actionCode, ActionInfoUtil.getSecureSettingsCodes()) != -1) {
                 BluetoothCompat.showInfoText
                         (activity, R.string.word_sorry, ResourceStrings.getFormattedString(activity, R.string.dc_need_secure_settings, ActionInfoUtil.getName(actionCode), "4.2+"));
             } else if (actionCode == 511 && AndroidVersions.isNewerAndroid() && TipDialogs.showTipOnce(activity, R.string.tip_no_torch)) {

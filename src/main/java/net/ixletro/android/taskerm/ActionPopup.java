@@ -291,7 +291,7 @@ public class ActionPopup extends ListPopupWindow {
     }
 
     public String getSelectedLabel() {
-        int i = AppUtil.indexOfIntList(selectedId, ids);
+        int i = AppUtil.indexOfIntInList(selectedId, ids);
         return labels.get(i);
     }
 
@@ -319,7 +319,7 @@ public class ActionPopup extends ListPopupWindow {
     }
 
     public int getCheckedIndex() {
-        return AppUtil.indexOfIntList(checkedId, ids);
+        return AppUtil.indexOfIntInList(checkedId, ids);
     }
 
     public ActionPopup setTitleRes(int titleRes) {

@@ -280,7 +280,7 @@ public class AppFactoryExporter {
         addCommand(commands, 't', "android.jar", androidPlatformJarPath);
 
         addCommand(commands, 'a',
-                AppUtil.joinWith(" ", new String[]{
+                AppUtil.joinWithSeparatorArray(" ", new String[]{
                         "p",
                         "-F", joinPath("basedir", apkManifestPath),
                         "-M", joinPath("basedir", sourceManifestPath),
@@ -317,7 +317,7 @@ public class AppFactoryExporter {
 
         final String unsignedApkPath = joinPath("bld", "unsigned.apk");
         addCommand(commands, 'a',
-                AppUtil.joinWith(" ", new String[]{
+                AppUtil.joinWithSeparatorArray(" ", new String[]{
                         "p",
                         "-F", joinPath("basedir", unsignedApkPath),
                         joinPath("basedir", "bld")
@@ -327,10 +327,10 @@ public class AppFactoryExporter {
 
 
         addCommand(commands, '+', "sign APK");
-        File outputPath = AppUtil.getOutputDir("factory/kids", true);
+        File outputPath = AppUtil.getExternalFile("factory/kids", true);
 
         FileUtils.setFullPermissions(outputPath);
-        final String outputName = AppUtil.sanitizeFileName(
+        final String outputName = AppUtil.sanitizeName(
                 projectToExport.getName() + "." +
                         projectToExport.getVariableMap().getVersionNumber() +
                         ".apk"
@@ -355,7 +355,7 @@ public class AppFactoryExporter {
 
         addCommand(commands, '+', "align APK");
         addCommand(commands, 'a',
-                AppUtil.joinWith(" ", new String[]{
+                AppUtil.joinWithSeparatorArray(" ", new String[]{
                         "z",
                         "-F", finalPath,
                         joinPath("basedir", alignedApkPath)}),
@@ -363,7 +363,7 @@ public class AppFactoryExporter {
                 joinPath("tmp", "aapt.align.err"));
 
         // The v2 signature is applied to the already aligned final file, after zip alignment.
-        if (AppUtil.isSigningV2()) {
+        if (AppUtil.isNougatOrLater()) {
             addCommand(commands, '+', "sign v2");
             addCommand(commands, '2',
                     finalPath,
@@ -427,9 +427,9 @@ public class AppFactoryExporter {
         Logger.info("Spawn", "write factory commands to " + commandsFile);
 
         if (commandsFile != null) {
-            String joinedLines = AppUtil.joinLines(commands, '\n');
+            String joinedLines = AppUtil.joinList(commands, '\n');
             if (joinedLines != null) {
-                if (!AppUtil.writeText(joinedLines, commandsFile, false)) {
+                if (!AppUtil.writeStringToFile(joinedLines, commandsFile, false)) {
                     commandsFile = null;
                 } else {
                     Logger.info("Spawn", "wrote factory commands to: " + commandsFile + " length " + commandsFile.length());
@@ -694,7 +694,7 @@ public class AppFactoryExporter {
 
         String sl4aScriptDirPath = joinPath(joinPath(basePath, "assets"), "kid/sl4a");
 
-        File externalStorageDir = AppUtil.externalStorageDir();
+        File externalStorageDir = AppUtil.getExternalStorageDir();
         File scriptDir;
 
         if (externalStorageDir == null)
@@ -707,7 +707,7 @@ public class AppFactoryExporter {
                 File takeFile = new File(scriptDir, nameInProject);
                 if (takeFile.exists()) {
                     String scriptInProject = nameInProject;
-                    String scriptContent = AppUtil.readText(takeFile);
+                    String scriptContent = AppUtil.readFileToString(takeFile);
 
                     if (TextUtils.isEmpty(scriptContent)) {
                         Logger.error("Spawn", "storeSL4AScripts: " + nameInProject + ": skipping empty");
@@ -731,9 +731,9 @@ public class AppFactoryExporter {
         addCommand(commands, 'n', javaScriptDirPath);
         for (String taskName : jsFiles) {
 
-            File takeFile = new File(AppUtil.toFilePath(taskName));
+            File takeFile = new File(AppUtil.resolveStoragePath(taskName));
             if (takeFile.exists()) {
-                String scriptContent = AppUtil.readText(takeFile);
+                String scriptContent = AppUtil.readFileToString(takeFile);
 
                 if (TextUtils.isEmpty(scriptContent)) {
                     Logger.error("Spawn", "storeJavaScripts: " + taskName + ": skipping empty");
@@ -762,7 +762,7 @@ public class AppFactoryExporter {
 
             String simpleName = fontPath;
 
-            String realPath = AppUtil.toFilePath(simpleName);
+            String realPath = AppUtil.resolveStoragePath(simpleName);
             File takeFile = new File(realPath);
             if (takeFile.exists()) {
                 String storeAs = joinPath(fontDirPath, Kid.getFontAssetName(simpleName));
@@ -998,7 +998,7 @@ public class AppFactoryExporter {
                             ActionInfoUtil.getArgString(action.getCode(), a).equals("b")) {
                         String targetPath = action.getTextParam(a).getText();
                         if (!TextUtils.isEmpty(targetPath)) {
-                            String realPath = AppUtil.toFilePath(targetPath);
+                            String realPath = AppUtil.resolveStoragePath(targetPath);
                             File targetFile = new File(realPath);
                             if (targetFile.exists()) {
                                 ActionIcon fakeIcon = new ActionIcon();
@@ -1088,7 +1088,7 @@ public class AppFactoryExporter {
                             else
                                 addCommand(commands, 'c', isFilePath, targetPath);
                         } else if ("content".equals(working.getScheme()) &&
-                                (AppUtil.getSdkInt() >= 19) &&
+                                (AppUtil.getSdkVersion() >= 19) &&
                                 ((uriHostname == null) || !uriHostname.startsWith("com.android.contacts"))) {
                             String workingAppFactoryUri =
                                     "content://net.ixletro.android.tasker/factoryimages/" +
@@ -1163,7 +1163,7 @@ public class AppFactoryExporter {
         for (String layoutFile : resLayoutEntries) {
             // Layouts not in layoutFileNames are removed. Those listed may still be removed by the
             // conditions below.
-            if (AppUtil.indexOfName(layoutFile, layoutFileNames) == -1)
+            if (AppUtil.findStringIndex(layoutFile, layoutFileNames) == -1)
                 toDeleteLocal.add(joinPath(resDirStr, layoutFile));
         }
 
@@ -1698,7 +1698,7 @@ public class AppFactoryExporter {
                 !hasNamedCall(taskerData, "saveImage") &&
                 !hasNamedCall(taskerData, "takePhoto") &&
                 !hasNamedCall(taskerData, "audioRecord") &&
-                AppUtil.isEmptyList(sl4aFiles) &&
+                AppUtil.isEmpty(sl4aFiles) &&
                 !hasMap && !isDebug) {
 
             if (taskerData.isReferenced(900) ||
@@ -2516,7 +2516,7 @@ public class AppFactoryExporter {
                     filterPrefixed(allAppResEntries, joinPath("res", iconDirForDpi + File.separator), true);
 
             // fall back to the -v4 variant of the directory
-            if (AppUtil.isEmptyList(iconDirForDpiList)) {
+            if (AppUtil.isEmpty(iconDirForDpiList)) {
                 iconDirForDpi = iconDirForDpi +
                         "-v4";
 

@@ -194,7 +194,7 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
                     classNames.add(fullClassName);
 
                     CharSequence labelSeq = ai.loadLabel(packageManager);
-                    String labelText = formatLabel(context, ai.packageName, className, AppUtil.toText(labelSeq), wordSettings, wordPhone);
+                    String labelText = formatLabel(context, ai.packageName, className, AppUtil.nullToEmpty(labelSeq), wordSettings, wordPhone);
 
                     // Insertion sort by case-insensitive label keeps result and labels in step;
                     // equal labels go after earlier ones, so first-seen order holds among ties.
@@ -299,7 +299,7 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
         loadApps(allSelected);
 
         if (allowSubselect) {
-            if (Settings.isSettingsAvailable(AppUtil.getPackageInfo(this)))
+            if (Settings.isSettingsAvailable(AppUtil.getPrefs(this)))
                 allowSubselect = false;
             else
                 TipCounter.showTipOnce(this, R.string.tip_activities);
@@ -571,12 +571,12 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
         // returned.
         if (!appSelected) {
             if (requireSelection)
-                return AppUtil.showErrorMessage(this, R.string.msg_select_app);
+                return AppUtil.showErrorRes(this, R.string.msg_select_app);
         } else {
             // check subselect / services
             if ((allowSubselect || showServices) &&
                     !(servicesButton.isChecked() || activityButton.isChecked()))
-                return AppUtil.showErrorMessage(this, R.string.f_select_at_least_one_of,
+                return AppUtil.showErrorRes(this, R.string.f_select_at_least_one_of,
                         activityButton.getText(),
                         servicesButton.getText());
 
@@ -744,7 +744,7 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
         final ActionIcon[] icons;
 
         if (AppUtil.isEmpty(activities)) {
-            AppUtil.showToast(this, AppUtil.toMessage(ResourceStrings.getFormattedString(this, R.string.f_nothing_found)));
+            AppUtil.showToast(this, AppUtil.capitalize(ResourceStrings.getFormattedString(this, R.string.f_nothing_found)));
         } else {
             names = new String[activities.size()];
             ids = new String[activities.size()];
@@ -753,7 +753,7 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
             int i = 0;
 
             for (ResolveInfo ri : activities) {
-                ids[i] = AppUtil.joinComponentName(packageName, ri.activityInfo.name);
+                ids[i] = joinComponentName(packageName, ri.activityInfo.name);
 
                 ActionIcon icon = new ActionIcon();
                 icon.setComponent(packageName, ri.activityInfo.name);

@@ -285,7 +285,7 @@ public class AppUtil {
                 r.close();
             } catch (IOException e) {
                 ok = false;
-                Logger.debugThrowable("Utils", "failed to close reader", e);
+                Logger.logThrowable("Utils", "failed to close reader", e);
             }
         }
         return ok;
@@ -390,7 +390,7 @@ public class AppUtil {
                 os.close();
             } catch (IOException e) {
                 ok = false;
-                Logger.debugThrowable("Utils", "failed to close output stream", e);
+                Logger.logThrowable("Utils", "failed to close output stream", e);
             }
         }
         return ok;
@@ -401,7 +401,7 @@ public class AppUtil {
             try {
                 is.close();
             } catch (IOException e) {
-                Logger.debugThrowable("Utils", "failed to close input stream", e);
+                Logger.logThrowable("Utils", "failed to close input stream", e);
                 return false;
             }
         }
@@ -554,7 +554,7 @@ public class AppUtil {
             fos.flush();
             fos.close();
         } catch(Exception e) {
-            Logger.debugThrowable("Utils", e.getMessage(), e);
+            Logger.logThrowable("Utils", e.getMessage(), e);
             ret = false;
         }
         return ret;
@@ -823,7 +823,7 @@ public class AppUtil {
      * is something else. With delay true both are disabled.
      */
     public static void updateCallReceivers(Context cx, boolean delay, String calledFrom) {
-        SharedPreferences prefs = cx.getSharedPreferences(Constants.picturesDir, Context.MODE_PRIVATE);
+        SharedPreferences prefs = cx.getSharedPreferences(Constants.actionBlocky, Context.MODE_PRIVATE);
 
         int rewriteState = PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
         int blockState = PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
@@ -1101,7 +1101,7 @@ public class AppUtil {
 
                     }
                 } catch (Exception e) {
-                    Logger.debugThrowable("Utils", "Could not get running services", e);
+                    Logger.logThrowable("Utils", "Could not get running services", e);
                 }
             }
         }
@@ -1615,7 +1615,7 @@ public class AppUtil {
         try {
             s = URLEncoder.encode(s, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            Logger.debugThrowable("Utils", "encodingWrapper", e);
+            Logger.logThrowable("Utils", "encodingWrapper", e);
         }
 
         return s;
@@ -1625,7 +1625,7 @@ public class AppUtil {
         try {
             s = URLDecoder.decode(s, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            Logger.debugThrowable("Utils", "decodingWrapper", e);
+            Logger.logThrowable("Utils", "decodingWrapper", e);
         }
         return s;
     }
@@ -1790,7 +1790,7 @@ public class AppUtil {
      * is off.
      */
     private static void logBundleWithIndent(String s, Bundle bundle, String indent) {
-        if(!Logger.isEnabled()) return;
+        if(!Logger.isLoggingEnabled()) return;
 
         if(bundle == null) {
             if(s != null) Logger.debug("Utils", s + ": null");
@@ -2070,7 +2070,7 @@ public class AppUtil {
                 }
             }
         } catch (Exception e) {
-            Logger.debugThrowable("Utils", "grabReleaseMediaButton", e);
+            Logger.logThrowable("Utils", "grabReleaseMediaButton", e);
         }
     }
 
@@ -2169,7 +2169,7 @@ public class AppUtil {
                     rf.close();
                 }
             } catch(Exception e) {
-                Logger.debugThrowable("Utils", "wipe", e);
+                Logger.logThrowable("Utils", "wipe", e);
                 ok = false;
             }
         }
@@ -2198,7 +2198,7 @@ public class AppUtil {
         }
         ExecuteService.stopAll(cx);
         TimeContext.cancelAlarms((AlarmManager) BluetoothCompat.getSystemServiceSafely(cx, Context.ALARM_SERVICE, "Utils", "stopTasker"));
-        Logger.close();
+        Logger.flushLogBuffer();
         ProfileChoices.refresh();
     }
     public static void replaceSelectedText(Context cx, EditText et, String text) {
@@ -2517,7 +2517,7 @@ public class AppUtil {
                 }
             }
         } catch(Throwable t) {
-            Logger.debugThrowable("Utils", "getCurInputMethod: error getting", t);
+            Logger.logThrowable("Utils", "getCurInputMethod: error getting", t);
         }
         return imiCur;
     }

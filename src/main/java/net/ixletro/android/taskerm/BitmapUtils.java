@@ -479,7 +479,7 @@ public class BitmapUtils {
     }
 
     public static boolean isJpegExtension(String ext) {
-        return AppUtil.indexOf(ext.toLowerCase(), JPEG_EXTENSIONS) != -1;
+        return AppUtil.findStringIndex(ext.toLowerCase(), JPEG_EXTENSIONS) != -1;
     }
 
     public static boolean isWebpExtension(String ext) {
@@ -502,7 +502,7 @@ public class BitmapUtils {
      */
     public static ImageFormat formatForFile(File file) {
         String fileName = file.getName();
-        String extension = AppUtil.getExtension(fileName, false);
+        String extension = AppUtil.getFileExtension(fileName, false);
         ImageFormat format = ImageFormat.PNG;
 
         if (!TextUtils.isEmpty(extension)) {
@@ -531,12 +531,12 @@ public class BitmapUtils {
 
     public static File getImageCacheDir() {
         File out = null;
-        File appDir = AppUtil.getStorageDir();
+        File appDir = AppUtil.getAppStorageDir();
         if (appDir == null)
             Logger.warn("MyBitmap", "failed to get SD dir");
         else {
             File imageDir = new File(appDir, "cache/image");
-            if (AppUtil.ensureDirectory(imageDir, true)) {
+            if (AppUtil.mkdirIfNeeded(imageDir, true)) {
                 out = imageDir;
             }
         }

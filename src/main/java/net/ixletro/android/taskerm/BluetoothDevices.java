@@ -21,14 +21,14 @@ public class BluetoothDevices {
                 // A null manager would throw NullPointerException here, which the catch below does
                 // not handle.
                 List<BluetoothDevice> attDevices = bluetoothManager.getConnectedDevices(profileId);
-                if (!AppUtil.isNullOrEmpty((Collection) attDevices)) {
-                    Logger.logDebug("V18", "have connected profile ID " + profileId);
+                if (!AppUtil.isEmpty((Collection) attDevices)) {
+                    Logger.logInfo("V18", "have connected profile ID " + profileId);
                     for (BluetoothDevice device : attDevices) {
                         devices.add(device);
                     }
                 }
             } catch (IllegalArgumentException e) {
-                Logger.logDebug("V18", "unsupported profile: " + profileId);
+                Logger.logInfo("V18", "unsupported profile: " + profileId);
             }
         }
         return devices;

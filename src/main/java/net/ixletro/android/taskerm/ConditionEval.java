@@ -132,7 +132,7 @@ public class ConditionEval {
             if (valueDouble == null) {
                 // An unparseable lhs falls through to false, so Equals and NotEquals both fail
                 // rather than one of them succeeding.
-                Logger.logOptional(LC, bDebugOn, "math eval: bad LHS expression: " + value);
+                Logger.logConditional(LC, bDebugOn, "math eval: bad LHS expression: " + value);
             } else if (isUnary) {
                 // ignore rhs
                 if (op == ConditionOp.Even) {
@@ -168,7 +168,7 @@ public class ConditionEval {
         } catch (Exception e) {
             // Any exception, including a null side or a bad expression, yields false rather than
             // propagating.
-            Logger.logOptional(LC, bDebugOn, "conditionsMatch: op: " + op + " lhs " + value + " rhs " + match + ": " + e.toString());
+            Logger.logConditional(LC, bDebugOn, "conditionsMatch: op: " + op + " lhs " + value + " rhs " + match + ": " + e.toString());
         }
         return false;
     }
@@ -387,7 +387,7 @@ public class ConditionEval {
             // Whitespace is stripped before evaluating, so "1 + 2" is read as "1+2".
             value = new MathEvaluator().evaluate(expression.replaceAll("\\s", ""));
         } catch (Exception e) {
-            Logger.logOptional(LC, bDebugOn, "mathEval: " + expression + ": " + lc + ": " + e.getMessage());
+            Logger.logConditional(LC, bDebugOn, "mathEval: " + expression + ": " + lc + ": " + e.getMessage());
             value = null;
         }
 
@@ -395,11 +395,11 @@ public class ConditionEval {
             // Infinite and NaN results, for example from dividing by zero, are reported as null,
             // the same as a parse failure.
             if (value.isInfinite()) {
-                Logger.logOptional(LC, bDebugOn, "mathEval: " + expression + ": infinite result");
+                Logger.logConditional(LC, bDebugOn, "mathEval: " + expression + ": infinite result");
                 value = null;
             }
             else if (value.isNaN()) {
-                Logger.logOptional(LC, bDebugOn, "mathEval: " + expression + ": not-a-number result");
+                Logger.logConditional(LC, bDebugOn, "mathEval: " + expression + ": not-a-number result");
                 value = null;
             }
             else {
@@ -407,7 +407,7 @@ public class ConditionEval {
                     value = roundTo(value, nRoundingPlaces);
                 }
                 catch (NumberFormatException e) {
-                    Logger.logOptional(LC, bDebugOn, "mathEval: round: " + value + ": " + e.getMessage());
+                    Logger.logConditional(LC, bDebugOn, "mathEval: round: " + value + ": " + e.getMessage());
                     value = null;
                 }
             }

@@ -31,7 +31,7 @@ public class ConfigUtils {
                     for (String lang: locale2) {
                         // Picks the first device language, in the device's order, that appears in
                         // languages_short.
-                        if (AppUtil.indexOfString(lang, res.getStringArray(R.array.languages_short)) != -1) {
+                        if (AppUtil.findStringIndex(lang, res.getStringArray(R.array.languages_short)) != -1) {
                             validLocale = lang;
                             break;
                         }

@@ -44,6 +44,8 @@ public class Constants {
 	public static final String actionBlocky		 = packagePrefix + "blocky";
 	public static final String actionFixy		 = packagePrefix + "fixy";
 
+	public static final String SHORTCUT_ID_PREFIX = "shortcut";
+
 	public static class LicenceKeys {
 
 		static class Placeholders {
@@ -377,7 +379,7 @@ public class Constants {
 	 * autoConfigsDir, userConfigsDir and the action* strings keep their class-load values.
 	 */
 	public static void refreshPaths(Context context) {
-		String appName = AppUtil.getAppName(PackageUtil.getAppLabel(context));
+		String appName = AppUtil.sanitizeName(PackageUtil.getAppLabel(context));
 
 		picturesDir = "DCIM" + File.separator + appName;
 		folderName = appName;

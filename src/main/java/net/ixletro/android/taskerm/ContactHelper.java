@@ -39,7 +39,7 @@ public class ContactHelper {
     public static boolean matchesContact(Context ctx, String namesList, String number) {
         boolean match = false;
 
-        if (AppUtil.checkPermission(ctx, Manifest.permission.READ_CONTACTS, TAG + "/match")) {
+        if (AppUtil.checkPermissionOrLog(ctx, Manifest.permission.READ_CONTACTS, TAG + "/match")) {
             String displayName = lookupContactData(ctx, number, ContactsContract.Data.DISPLAY_NAME);
 
             boolean negate = false;
@@ -84,7 +84,7 @@ public class ContactHelper {
                             }
                         }
                     } else {
-                        if (!AppUtil.isNullOrEmpty(contactGroupNames)) {
+                        if (!AppUtil.isEmptyArray(contactGroupNames)) {
                             match = true;
                             break;
                         }
@@ -110,7 +110,7 @@ public class ContactHelper {
      * arrives through handleContactResult.
      */
     public static boolean pickContact(Activity activity, final EditText text, boolean fromPlugin) {
-        if (!AppUtil.checkPermission(activity, Manifest.permission.READ_CONTACTS, TAG + "/pick")) return false;
+        if (!AppUtil.checkPermissionOrLog(activity, Manifest.permission.READ_CONTACTS, TAG + "/pick")) return false;
         if (fromPlugin) {
             showContactTypeDialog(activity, text);
             return true;
@@ -238,7 +238,7 @@ public class ContactHelper {
                             }
                         }
                     } catch (Exception e) {
-                        Logger.debugError(TAG, "onActivityResult", e);
+                        Logger.logThrowable(TAG, "onActivityResult", e);
                     } finally {
                         if (contactCursor != null) contactCursor.close();
                     }
@@ -263,7 +263,7 @@ public class ContactHelper {
     public static String lookupContactData(Context ctx, String number, String dataSpec) {
         String data = null;
 
-        if (AppUtil.checkPermission(ctx, Manifest.permission.READ_CONTACTS, TAG + "/phoneToData")) {
+        if (AppUtil.checkPermissionOrLog(ctx, Manifest.permission.READ_CONTACTS, TAG + "/phoneToData")) {
             Cursor cursor = null;
 
             try {
@@ -356,7 +356,7 @@ public class ContactHelper {
      */
     public static String getGroupTitle(Context ctx, String groupIdIn) {
         String s = null;
-        if (AppUtil.checkPermission(ctx, Manifest.permission.READ_CONTACTS, TAG + "/groupIDToGroup")) {
+        if (AppUtil.checkPermissionOrLog(ctx, Manifest.permission.READ_CONTACTS, TAG + "/groupIDToGroup")) {
             ContentResolver cr = ctx.getContentResolver();
 
             String[] cols = {ContactsContract.Groups._ID, ContactsContract.Groups.TITLE};
@@ -384,7 +384,7 @@ public class ContactHelper {
     public static String[] getAllGroupNames(Context ctx, boolean accounts) {
         String[] names = null;
 
-        if (AppUtil.checkPermission(ctx, Manifest.permission.READ_CONTACTS, TAG + "/gacgn")) {
+        if (AppUtil.checkPermissionOrLog(ctx, Manifest.permission.READ_CONTACTS, TAG + "/gacgn")) {
             ContentResolver cr = ctx.getContentResolver();
 
             String[] cols = {accounts ? ContactsContract.Groups.ACCOUNT_TYPE :
@@ -414,7 +414,7 @@ public class ContactHelper {
     public static String[] getContactGroupNames(Context ctx, String phoneNumber) {
         String[] cgn = null;
 
-        if (AppUtil.checkPermission(ctx, Manifest.permission.READ_CONTACTS, TAG + "/ptcgn")) {
+        if (AppUtil.checkPermissionOrLog(ctx, Manifest.permission.READ_CONTACTS, TAG + "/ptcgn")) {
             String contactId = lookupContactData(ctx, phoneNumber, ContactsContract.Contacts._ID);
             if (!TextUtils.isEmpty(contactId)) {
                 Cursor cursor = null;
@@ -433,9 +433,9 @@ public class ContactHelper {
                             null
                     );
                 } catch (IllegalStateException e) {
-                    Logger.debugError(TAG, "phoneToContactGroupNames, " + phoneNumber, e);
+                    Logger.logThrowable(TAG, "phoneToContactGroupNames, " + phoneNumber, e);
                 } catch (Exception e) {
-                    Logger.debugError(TAG, "phoneToContactGroupNames n, " + phoneNumber, e);
+                    Logger.logThrowable(TAG, "phoneToContactGroupNames n, " + phoneNumber, e);
                 }
 
                 if (cursor == null) {
@@ -468,7 +468,7 @@ public class ContactHelper {
                                                String[] cols, String inItemDelim) {
         List<String> extendedData = null;
 
-        if (AppUtil.checkPermission(ctx, Manifest.permission.READ_CONTACTS, TAG + "/ped")) {
+        if (AppUtil.checkPermissionOrLog(ctx, Manifest.permission.READ_CONTACTS, TAG + "/ped")) {
             String contactId = lookupContactData(ctx, phoneNumber, ContactsContract.Contacts._ID);
 
             // mimeType is embedded literally, so only the CONTENT_ITEM_TYPE constants are passed.
@@ -565,7 +565,7 @@ public class ContactHelper {
                 } else {
                     String typeStr = item.substring(0, newLinePos);
                     String data = item.substring(newLinePos + 1);
-                    Integer type = AppUtil.parseInteger(typeStr);
+                    Integer type = AppUtil.parseIntOrNull(typeStr);
                     if (type == null) {
                         Logger.warn(TAG, tag + "bad type: " + type);
                     } else {

@@ -105,9 +105,9 @@ public class CpuFreqUtil {
     	File file = new File(cpuFilePath(cpu, oneFile));
     	
     	if (file.exists()) {
-	    	String sspeed = AppUtil.readFileContents(file, false);
+	    	String sspeed = AppUtil.readFileOrNull(file, false);
 	    	if (sspeed != null) {
-	    		Integer ispeed = AppUtil.parseInteger(sspeed.trim());
+	    		Integer ispeed = AppUtil.parseIntOrNull(sspeed.trim());
 	    		if (ispeed != null) {
 	    			freq = ispeed;
 	    		}
@@ -121,7 +121,7 @@ public class CpuFreqUtil {
     }
     
     public static String getGovernor(int cpu) {
-    	String gov = AppUtil.readFile(new File(cpuFilePath(cpu, "scaling_governor")));
+    	String gov = AppUtil.readFileToString(new File(cpuFilePath(cpu, "scaling_governor")));
     	return gov == null ? "" : gov.trim();
     }
 
@@ -135,7 +135,7 @@ public class CpuFreqUtil {
 			Arrays.sort(governors);
 			
 			if (!includeUserspace) {
-				if (AppUtil.indexOf("userspace", governors) != -1) {
+				if (AppUtil.findStringIndex("userspace", governors) != -1) {
 					// userspace present but not wanted
 					String[] newGov = new String[governors.length - 1];
 					int newIdx = 0;
@@ -154,7 +154,7 @@ public class CpuFreqUtil {
 
 	public static boolean isFreqAvailable(int cpu, int freq) {
 		String freqs[] = getAvailableFreqs(cpu);
-		if (AppUtil.indexOf(String.valueOf(freq), freqs) == -1) {
+		if (AppUtil.findStringIndex(String.valueOf(freq), freqs) == -1) {
 			Logger.warn("CPU", "unavailable freq: " + freq);
 			return false;
 		}
@@ -164,7 +164,7 @@ public class CpuFreqUtil {
 	}
 	public static boolean isGovernorAvailable(int cpu, String gov, boolean allowUserspace) {
 		String[] govs = getAvailableGovernors(cpu, allowUserspace, "testGov/" + cpu + "/" + gov);
-		if (govs == null || AppUtil.indexOf(gov, govs) == -1) {
+		if (govs == null || AppUtil.findStringIndex(gov, govs) == -1) {
 			Logger.warn("CPU", "unavailable governor: *" + gov + "*");
 			return false;
 		}
@@ -179,7 +179,7 @@ public class CpuFreqUtil {
 		
 		File file = new File(path);
 		if (file.exists()) {
-			String content = AppUtil.readFile(file);
+			String content = AppUtil.readFileToString(file);
 			if (content != null) {
 				String[] fromFile = content.split("\\s+");
 				if (fromFile != null) {
@@ -255,7 +255,7 @@ public class CpuFreqUtil {
 			String[] freqs = getAvailableFreqs(cpu);
 			
 			for (String oneFreq : freqs) {
-				int freqValue = AppUtil.parseInteger(oneFreq);
+				int freqValue = AppUtil.parseIntOrNull(oneFreq);
 				if (freqValue < maxMinFreq || freqValue > maxMaxFreq) {
 					Logger.log("CPU", "avail: freq " + freqValue + " out of CPU range");
 					return false;

@@ -38,7 +38,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
 
         if (install) {
-            if (Logger.isInitialised()) {
+            if (Logger.isInitialized()) {
                 Logger.info(logName, "install new handler for thread " + getThreadName(Thread.currentThread()));
             } else {
                 Log.e(logName, "exception handler should be installed after log init");
@@ -60,26 +60,26 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         try {
             // If the storage directory is null, nothing is written and an empty log is sent to
             // reportError.
-            File dir = AppUtil.getStorageDir();
+            File dir = AppUtil.getExternalStorageDir();
 
             StringBuilder log = new StringBuilder();
             if (dir != null)
             {
-                File file = new File(AppUtil.getOutputDir(), "crash.txt");
+                File file = new File(AppUtil.getAppStorageDir(), "crash.txt");
                 log.append(DateFormatter.formatTimestamp(System.currentTimeMillis()));
                 log.append('\n');
                 log.append(e.getMessage());
                 log.append('\n');
-                log.append(Logger.getStackTrace(e));
+                log.append(Logger.stackTraceToString(e));
 
                 Throwable cause = e.getCause();
                 if (cause != null)
                 {
                     log.append("Caused by:");
                     log.append('\n');
-                    log.append(Logger.getStackTrace(cause));
+                    log.append(Logger.stackTraceToString(cause));
                 }
-                AppUtil.writeToFile(log.toString(), file, false);
+                AppUtil.writeStringToFile(log.toString(), file, false);
             }
             ThrowableUtils.reportError(e, appContext, log.toString());
         }

@@ -546,16 +546,16 @@ public class EventSpecs {
         	if (sdk < 19)
 	        	disabledEvents.add(8);
 
-        	if (!AppUtil.isSupported(context, 1)) {
+        	if (!AppUtil.hasSensor(context, 1)) {
         		disabledEvents.add(3000);
 	        	disabledEvents.add(3001);
         	}
-        	if (!AppUtil.isSupported(context, 19))
+        	if (!AppUtil.hasSensor(context, 19))
 	        	disabledEvents.add(309);
 
         	// events that depend on the accessibility service
         	if ((!MyAccessibilityService.isAvailable() || !MyAccessibilityService.isAccessibilityAvailable(context)) && !AccessibilityFallback.isAvailable()) {
-				if(!AppUtil.isNotificationListenerSupported())
+				if(!NotificationListenerInterface.isSupported())
 					disabledEvents.add(461);
 				disabledEvents.add(2000);
 				disabledEvents.add(463);
@@ -971,7 +971,7 @@ public class EventSpecs {
 		if(name != null){
 			// Built-in names take precedence over plugin limit names. If nothing matches, or name
 			// is null, the result is -1.
-			int i = AppUtil.indexOfString(name, eventNames);
+			int i = AppUtil.findStringIndex(name, eventNames);
 			if (i != -1)
 				evtId =	eventSpecs[i].getCode();
 			else if(ActionLimits.hasPluginLabel(ActionLimits.PluginType.Event, name))

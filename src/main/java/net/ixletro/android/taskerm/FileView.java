@@ -200,7 +200,7 @@ public class FileView extends ListView {
 			Logger.debug("FileView", "count file lines ");
 			// One is taken off the newline count; the first line is never returned by
 			// readLastLines, and getCount stays in step with what can be loaded.
-			lineCount = AppUtil.countLines(file) - 1;
+			lineCount = AppUtil.countFileLines(file) - 1;
 			final long elapsed = System.currentTimeMillis() - t0;
 			Logger.debug("FileView", "count file lines: result: " + lineCount + " elapsed " + elapsed);
 
@@ -328,7 +328,7 @@ public class FileView extends ListView {
 				}
 			}
 			catch (IOException e) {
-				Logger.debugException("FileView", "getEndLines", e);
+				Logger.logThrowable("FileView", "getEndLines", e);
 			}
 		}
 		return result;
@@ -580,13 +580,13 @@ public class FileView extends ListView {
 			if (s.length() == 8) {
 				int month = -1, day = -1;
 				String sMonth = s.substring(4);
-				Integer monthInt = AppUtil.parseInteger(sMonth.substring(0, 2));
+				Integer monthInt = AppUtil.parseIntOrNull(sMonth.substring(0, 2));
 				if ((monthInt != null)
 						&& (monthInt.intValue() >= 1)
 						&& (monthInt.intValue() <= 12))
 					month = monthInt.intValue() - 1;
 				String sDay = sMonth.substring(2);
-				Integer dayInt = AppUtil.parseInteger(sDay);
+				Integer dayInt = AppUtil.parseIntOrNull(sDay);
 				if ((dayInt != null)
 						&& (dayInt.intValue() >= 1)
 						&& (dayInt.intValue() <= 31))

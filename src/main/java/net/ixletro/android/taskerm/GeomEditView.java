@@ -143,7 +143,7 @@ public class GeomEditView extends LinearLayout {
      * text throws NumberFormatException.
      */
     private int parseInput(EditText edit) {
-        String text = AppUtil.getTextString(edit);
+        String text = AppUtil.getTrimmedText(edit);
         final int result;
         if (text.length() == 0)
             result = -1;
@@ -194,7 +194,7 @@ public class GeomEditView extends LinearLayout {
                 R.string.ml_portrait, R.string.ml_landscape,
         };
         orientationSpinner.setAdapter(
-                AppUtil.makeSpinnerAdapter(
+                AppUtil.createSpinnerAdapter(
                         getContext(),
                         ResourceStrings.getStrings(getContext().getResources(), oriNames)
                 )

@@ -41,7 +41,7 @@ public class HelpArgTable extends ArgTable {
                                      ContextMatch.MatchType itemType,
                                      String[] labels, String helpDir, HelpArgTable[] tables, boolean includeHtml,
                                      List<ContextMatch> hl) {
-        File definitionFolder = HTMLView.getHelpFolder(ConfigUtils.resolveLanguage(AppUtil.getLanguage(c)));
+        File definitionFolder = HTMLView.getHelpFolder(ConfigUtils.resolveLanguage(ConfigUtils.getSavedLanguage(AppUtil.getPrefs(c))));
         int i = 0;
         for (HelpArgTable t : tables) {
             String label = labels[i];

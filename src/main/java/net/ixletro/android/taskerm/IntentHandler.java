@@ -46,7 +46,7 @@ public class IntentHandler extends Activity
 	
 					Logger.logIntent("IH", intent);
 					
-					preferences = getSharedPreferences(Constants.PREFERENCES_FILE, 0);
+					preferences = getSharedPreferences(Constants.actionPreffy, 0);
 					
 					Uri uri = intent.getData();
 					if (uri == null) {
@@ -76,7 +76,7 @@ public class IntentHandler extends Activity
 		}
 		
 		if (!handled) {
-			AppUtil.flash(this, R.string.f_unhandled_content, new Object[0]);
+			AppUtil.showShortMessageRes(this, R.string.f_unhandled_content, new Object[0]);
 			startNextMatchingActivity(intent);
 		}
 		
@@ -106,16 +106,16 @@ public class IntentHandler extends Activity
 
 		if (dir != null) {
 			String message = ResourceStrings.getFormattedString(this, R.string.fi_downloading, new Object[]{ResourceStrings.getFormattedString(this, typeId, new Object[0])});
-			if (AppUtil.ensureDirectory(dir)) {
+			if (AppUtil.ensureDir(dir)) {
 				// http download
 				File target = new File(dir, uri.getLastPathSegment());
 
-				AppUtil.startDownload(this, message, uri, target, "text/*", AppUtil.format(ResourceStrings.getFormattedString(this, R.string.f_import_ready, new Object[0]), new Object[]{target.getName()}));
+				AppUtil.startDownload(this, message, uri, target, "text/*", AppUtil.formatMessage(ResourceStrings.getFormattedString(this, R.string.f_import_ready, new Object[0]), new Object[]{target.getName()}));
 
 				return true;
 			}
 
-			AppUtil.flashError(this, R.string.f_mkdir_failed, dir.toString());
+			AppUtil.showErrorRes(this, R.string.f_mkdir_failed, dir.toString());
 
 		}
 		return false;
@@ -138,7 +138,7 @@ public class IntentHandler extends Activity
 				Logger.error("IntentHandler", "shortcut click intent has no task extra");
 			} else {
 				// run shortcut task with the priority from the preferences
-				int priority = AppUtil.getPreferences(this).getInt("wtp", 7);
+				int priority = AppUtil.getPrefs(this).getInt("wtp", 7);
 				Task t = new Task(new PackedObject(mc));
 				Logger.info("IntentHandler", "shortcut task: " + t.getDisplayName(res));
 				Logger.info("IntentHandler", "update shortcut task pri, " + t.getPriority() + "->" + priority);
@@ -195,11 +195,11 @@ public class IntentHandler extends Activity
 			}
 
 			if (dir != null) {
-				if (AppUtil.ensureDirectory(dir)) {
+				if (AppUtil.ensureDir(dir)) {
 					importFile(source, dir);
 					ok = true;
 				} else {
-					AppUtil.flashError(this, R.string.f_mkdir_failed, dir.toString());
+					AppUtil.showErrorRes(this, R.string.f_mkdir_failed, dir.toString());
 					ok = true;
 				}
 			} else {
@@ -212,7 +212,7 @@ public class IntentHandler extends Activity
 
 	private void importFile (File src, File dest)
 	{
-		if (AppUtil.moveToDirectory(src, dest) == null) {
+		if (AppUtil.moveFileInto(src, dest) == null) {
 			AppUtil.showMessageDialog(this, R.string.dt_file_import, R.string.dc_failed_move_import, 1);
 		} else {
 			AppUtil.showMessageDialog(this, R.string.dt_file_import, R.string.dc_import_ready, 1);

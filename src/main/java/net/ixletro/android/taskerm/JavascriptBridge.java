@@ -1217,7 +1217,7 @@ public class JavascriptBridge {
 							return (null);
 						}
 
-						String libText = AppUtil.readText(directFile);
+						String libText = AppUtil.readFileToString(directFile);
 						if (libText == null) {
 							Logger.error("JSI", "wrapScript: failed to read library from " + directFile);
 							return (null);
@@ -1509,11 +1509,11 @@ public class JavascriptBridge {
 	{
 		if ("undefined".equals(stream))
 			stream = defaultStream;
-		int streamId = AppUtil.indexOfValue(stream, ActionInfoUtil.STREAM_NAMES);
+		int streamId = AppUtil.findStringIndex(stream, ActionInfoUtil.STREAM_NAMES);
 		if (streamId == -1)
 		{
 			Logger.error("JSI", funcLabel + ": unknown stream: " + stream);
-			streamId = AppUtil.indexOfValue(defaultStream, ActionInfoUtil.STREAM_NAMES);
+			streamId = AppUtil.findStringIndex(defaultStream, ActionInfoUtil.STREAM_NAMES);
 		}
 		return streamId;
 	}
@@ -1531,7 +1531,7 @@ public class JavascriptBridge {
 			if (Kid.isKid(context))
 				script = ResourceStrings.readAsset(context.getResources(), "kid/js" + File.separator + Kid.assetNameFor(path));
 			else
-				script = AppUtil.readText(new File(AppUtil.resolvePath(path)));
+				script = AppUtil.readFileToString(new File(AppUtil.resolveStoragePath(path)));
 			if (script != null)
 				action.setCachedScript(script);
 		}
@@ -1767,9 +1767,9 @@ public class JavascriptBridge {
 			final int A_CODEC = 3;
 			final int A_FORMAT = 4;
 
-			int sourceId = AppUtil.indexOfValue(source, ActionInfoUtil.AUDIO_SOURCE_NAMES);
-			int codecId = AppUtil.indexOfValue(codec, ActionInfoUtil.AUDIO_CODEC_NAMES);
-			int formatId = AppUtil.indexOfValue(format, ActionInfoUtil.AUDIO_FORMAT_NAMES);
+			int sourceId = AppUtil.findStringIndex(source, ActionInfoUtil.AUDIO_SOURCE_NAMES);
+			int codecId = AppUtil.findStringIndex(codec, ActionInfoUtil.AUDIO_CODEC_NAMES);
+			int formatId = AppUtil.findStringIndex(format, ActionInfoUtil.AUDIO_FORMAT_NAMES);
 			if (sourceId == -1)
 				Logger.error("JSI", "audioRecord: bad source: " + source);
 			else if (codecId == -1)
@@ -1819,7 +1819,7 @@ public class JavascriptBridge {
 		{
 			final int Mode_ButtonName = 0;
 
-			int buttonId = AppUtil.indexOfValue(name, ActionInfoUtil.BUTTON_NAMES);
+			int buttonId = AppUtil.findStringIndex(name, ActionInfoUtil.BUTTON_NAMES);
 			if (buttonId == -1)
 				Logger.error("JSI", "button: unknown button: " + name);
 			else
@@ -1908,7 +1908,7 @@ public class JavascriptBridge {
 
 			localVars.putString(INPUT_VARNAME, v);
 
-			int modeId = AppUtil.indexOfValue(mode, ActionInfoUtil.CONVERT_MODE_NAMES);
+			int modeId = AppUtil.findStringIndex(mode, ActionInfoUtil.CONVERT_MODE_NAMES);
 			Action action = new Action(596);
 			action.setArg(0, INPUT_VARNAME);
 			action.setArg(1, modeId);
@@ -2134,7 +2134,7 @@ public class JavascriptBridge {
 			final int Mode_DirName = 0;
 			final int Mode_Times = 1;
 
-			final int dirId = AppUtil.indexOfValue(dirName, ActionInfoUtil.DPAD_DIRECTION_NAMES);
+			final int dirId = AppUtil.findStringIndex(dirName, ActionInfoUtil.DPAD_DIRECTION_NAMES);
 			if (dirId == -1)
 				Logger.error("JSI", "dpad: bad dir: " + dirName);
 			else
@@ -2260,7 +2260,7 @@ public class JavascriptBridge {
 			final int A_POS = 2;
 			final int A_TEXT = 3;
 
-			final int posIndex = AppUtil.indexOfValue(position, TextPositions.POSITIONS);
+			final int posIndex = AppUtil.findStringIndex(position, TextPositions.POSITIONS);
 			if (posIndex == -1)
 				Logger.error("JSI", "elemText: bad pos: " + position);
 			else
@@ -2389,7 +2389,7 @@ public class JavascriptBridge {
 			final int Mode_Filter = 0;
 			final int Mode_Degree = 1;
 
-			final int filterId = AppUtil.indexOfValue(filter, ActionInfoUtil.IMAGE_FILTER_NAMES);
+			final int filterId = AppUtil.findStringIndex(filter, ActionInfoUtil.IMAGE_FILTER_NAMES);
 			if (filterId == -1)
 				Logger.error("JSI", "filterImage: bad mode: " + filter);
 			else
@@ -2777,7 +2777,7 @@ public class JavascriptBridge {
 		{
 			final int A_ACTION = 0;
 
-			final int actionId = AppUtil.indexOfValue(action, ActionInfoUtil.MEDIA_ACTIONS);
+			final int actionId = AppUtil.findStringIndex(action, ActionInfoUtil.MEDIA_ACTIONS);
 			if (actionId == -1)
 				Logger.error("JSI", "mediaControl: unknown action: " + action);
 			else
@@ -3061,7 +3061,7 @@ public class JavascriptBridge {
 			if (SettingUndefined.equals(mode))
 				mode = "normal";
 
-			final int modeId = AppUtil.indexOfValue(mode, ActionInfoUtil.REBOOT_TYPE_NAMES);
+			final int modeId = AppUtil.findStringIndex(mode, ActionInfoUtil.REBOOT_TYPE_NAMES);
 			if (modeId == -1)
 			{
 				Logger.error("JSI", "reboot: bad type: " + mode);
@@ -3111,7 +3111,7 @@ public class JavascriptBridge {
 				directionId = -1;
 			}
 
-			final int degreeId = AppUtil.indexOfValue(String.valueOf(degrees), ActionInfoUtil.ROTATE_DEGREE_NAMES);
+			final int degreeId = AppUtil.findStringIndex(String.valueOf(degrees), ActionInfoUtil.ROTATE_DEGREE_NAMES);
 			if (degreeId == -1)
 			{
 				Logger.error("JSI", "rotateImage: bad degree spec: " + degrees);
@@ -3244,7 +3244,7 @@ public class JavascriptBridge {
 				}
 			}
 
-			int targetId = AppUtil.indexOfValue(target, ActionInfoUtil.INTENT_TARGET_NAMES);
+			int targetId = AppUtil.findStringIndex(target, ActionInfoUtil.INTENT_TARGET_NAMES);
 			if(categoryId == CategoryNone)
 			{
 				ok = false;
@@ -3592,7 +3592,7 @@ public class JavascriptBridge {
 			final int A_VANILLA = 5;
 			final int A_REPORTING = 7;
 
-			final int typeId = AppUtil.indexOfValue(displayMode, SceneDisplay.TYPE_NAMES);
+			final int typeId = AppUtil.findStringIndex(displayMode, SceneDisplay.TYPE_NAMES);
 			if (offx < -100 || offx > 100)
 				Logger.error(logTag, "showScene:bad hOffset: " + offx);
 			else if (offy < -100 || offy > 100)

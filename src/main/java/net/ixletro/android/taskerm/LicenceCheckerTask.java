@@ -69,18 +69,18 @@ public class LicenceCheckerTask extends AsyncTask<String, Integer, Integer[]> {
 					AppUtil.showError(context, R.string.licence_err_server_err, new Object[]{});
 					break;
 				case 497:
-					AppUtil.showMessage(context, R.string.licence_err_client_rate, new Object[]{});
+					AppUtil.showShortMessageRes(context, R.string.licence_err_client_rate, new Object[]{});
 					break;
 				case 550:
 					AppUtil.showError(context, R.string.licence_err_server_err, new Object[]{});
 					break;
 				case 400:
-					AppUtil.showMessage(context, R.string.licence_err_client, new Object[]{});
+					AppUtil.showShortMessageRes(context, R.string.licence_err_client, new Object[]{});
 					break;			
 					
 				case 299:
 					if (this.checkMode == 0)
-						AppUtil.showInfo(context, R.string.licence_validated, new Object[]{});
+						AppUtil.showLongMessageRes(context, R.string.licence_validated, new Object[]{});
 					break;
 				case 499:
 					if (this.checkMode == 0) // direct validation
@@ -112,7 +112,7 @@ public class LicenceCheckerTask extends AsyncTask<String, Integer, Integer[]> {
 		}
 		else if (results[0] == 499) {
 			if (checkMode == 2) {
-				AppUtil.showMessage(this.context, R.string.licence_msg_release_key_ok, new Object[]{});
+				AppUtil.showShortMessageRes(this.context, R.string.licence_msg_release_key_ok, new Object[]{});
 				prefs.edit().remove(PrefKeys.LicenceKeys.G_D).commit();
 			}
 			else {
@@ -155,7 +155,7 @@ public class LicenceCheckerTask extends AsyncTask<String, Integer, Integer[]> {
 	    	return results;
 	    }
 	    catch (UnknownHostException e) {
-	        Logger.logWithFlag("CheckerTask", "unknown host: https://licence.example/cgi-bin/nph-validate.cgi", false);
+	        Logger.logWarningMaybeFile("CheckerTask", "unknown host: https://licence.example/cgi-bin/nph-validate.cgi", false);
 	        return results;
 	    }
 	    catch (MalformedURLException e) {
@@ -163,15 +163,15 @@ public class LicenceCheckerTask extends AsyncTask<String, Integer, Integer[]> {
 	        return results;
 	    }
 	    catch (SocketException e) {
-	        Logger.logWithFlag("CheckerTask", "socket error: https://licence.example/cgi-bin/nph-validate.cgi: " + e.getMessage(), false);
+	        Logger.logWarningMaybeFile("CheckerTask", "socket error: https://licence.example/cgi-bin/nph-validate.cgi: " + e.getMessage(), false);
 	        return results;
 	    }
 	    catch (ProtocolException e) {
-	        Logger.logWithFlag("CheckerTask", "protocol error: https://licence.example/cgi-bin/nph-validate.cgi:" + e.toString(), false);
+	        Logger.logWarningMaybeFile("CheckerTask", "protocol error: https://licence.example/cgi-bin/nph-validate.cgi:" + e.toString(), false);
 	        return results;
 	    }
 	    catch (IOException e) {
-	       	Logger.logWithFlag("CheckerTask", "IO Error: https://licence.example/cgi-bin/nph-validate.cgi: " + e.toString(), false);
+	       	Logger.logWarningMaybeFile("CheckerTask", "IO Error: https://licence.example/cgi-bin/nph-validate.cgi: " + e.toString(), false);
 	       	return results;
 	    }
 	    catch (Exception e) {

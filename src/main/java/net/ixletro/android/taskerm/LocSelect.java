@@ -112,7 +112,7 @@ public class LocSelect extends MyActivity implements LocationListener, ResultCal
         // Without a LocationManager there is nothing to locate with, so the activity closes before
         // any view or map setup.
         if (lm == null) {
-            AppUtil.flashLong(this, R.string.err_no_location_manager);
+            AppUtil.showLongMessageRes(this, R.string.err_no_location_manager);
             finish();
         } else {
 
@@ -133,7 +133,7 @@ public class LocSelect extends MyActivity implements LocationListener, ResultCal
             // layout itself hid them.
             if (gpsToggle.getVisibility() == View.GONE && networkToggle.getVisibility() == View.GONE) {
                 // nothing to do here, so leave
-                AppUtil.flashLong(this, R.string.err_no_location_providers);
+                AppUtil.showLongMessageRes(this, R.string.err_no_location_providers);
                 finish();
             } else {
 
@@ -271,10 +271,10 @@ public class LocSelect extends MyActivity implements LocationListener, ResultCal
      * (51.5, 0).
      */
     private LatLng parseLatLng(String slat, String slong) {
-        Float lat = TextUtils.isEmpty(slat) ? Float.valueOf(0f) : AppUtil.parseFloat(slat);
+        Float lat = TextUtils.isEmpty(slat) ? Float.valueOf(0f) : AppUtil.parseFloatOrNull(slat);
 
         if (lat != null) {
-            Float lng = TextUtils.isEmpty(slong) ? Float.valueOf(0f) : AppUtil.parseFloat(slong);
+            Float lng = TextUtils.isEmpty(slong) ? Float.valueOf(0f) : AppUtil.parseFloatOrNull(slong);
             if (lng != null) {
                 return new LatLng(lat, lng);
             }
@@ -305,7 +305,7 @@ public class LocSelect extends MyActivity implements LocationListener, ResultCal
             @Override
             public void afterTextChanged(Editable s) {
                 String lat = s.toString();
-                String lng = AppUtil.getText(longitudeText);
+                String lng = AppUtil.getTrimmedText(longitudeText);
                 moveToCoordinates(lat, lng);
             }
         });
@@ -323,7 +323,7 @@ public class LocSelect extends MyActivity implements LocationListener, ResultCal
 
             @Override
             public void afterTextChanged(Editable s) {
-                String lat = AppUtil.getText(latitudeText);
+                String lat = AppUtil.getTrimmedText(latitudeText);
                 String lng = s.toString();
                 moveToCoordinates(lat, lng);
             }
@@ -333,7 +333,7 @@ public class LocSelect extends MyActivity implements LocationListener, ResultCal
 
         // Spinner positions index both loc_radius_names and loc_radius_values, so the two arrays
         // must stay the same length and order.
-        radiusSpinner.setAdapter(AppUtil.makeSpinnerAdapter(this, R.array.loc_radius_names));
+        radiusSpinner.setAdapter(AppUtil.createSpinnerAdapterRes(this, R.array.loc_radius_names));
         radiusSpinner.setOnItemSelectedListener(
                 new AdapterView.OnItemSelectedListener() {
                     public void onItemSelected(AdapterView<?> parent,
@@ -383,7 +383,7 @@ public class LocSelect extends MyActivity implements LocationListener, ResultCal
         currentLocation.setUseGps(gpsToggle.isChecked());
         currentLocation.setUseNet(networkToggle.isChecked());
 
-        LatLng loc = parseLatLng(AppUtil.getText(latitudeText), AppUtil.getText(longitudeText));
+        LatLng loc = parseLatLng(AppUtil.getTrimmedText(latitudeText), AppUtil.getTrimmedText(longitudeText));
         // Unparseable text keeps the previous coordinates rather than zeroing them.
         if (loc != null) {
             currentLocation.setLatitude(loc.latitude);
@@ -395,7 +395,7 @@ public class LocSelect extends MyActivity implements LocationListener, ResultCal
         boolean collected = currentLocation.hasProvider();
 
         if (!collected)
-            AppUtil.flashError(this, R.string.err_no_location_provider);
+            AppUtil.showErrorRes(this, R.string.err_no_location_provider);
 
         return (collected);
     }
@@ -437,7 +437,7 @@ public class LocSelect extends MyActivity implements LocationListener, ResultCal
         // A radius not found in loc_radius_values gives whatever index AppUtil.indexOf reports for
         // a miss.
         radiusSpinner.setSelection(
-                AppUtil.indexOf((int) loc.getRadius(),
+                AppUtil.indexOfInt((int) loc.getRadius(),
                         resources.getIntArray(R.array.loc_radius_values)));
 
         if (currentLocation.hasName()) {
@@ -524,7 +524,7 @@ public class LocSelect extends MyActivity implements LocationListener, ResultCal
     }
 
     private void vibrateFeedback() {
-        if (AppUtil.isHapticFeedbackEnabled(this))
+        if (AppUtil.isHapticEnabled(this))
             mapView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS,
                     HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
     }
@@ -587,7 +587,7 @@ public class LocSelect extends MyActivity implements LocationListener, ResultCal
 
         // Null when Grab is pressed before any fix; nothing changes then.
         if (location != null) {
-            AppUtil.flashLong(this, R.string.f_fix_result,
+            AppUtil.showLongMessageRes(this, R.string.f_fix_result,
                     new Float(location.getAccuracy()).intValue(),
                     location.getProvider());
 
@@ -657,7 +657,7 @@ public class LocSelect extends MyActivity implements LocationListener, ResultCal
 
     private void startLocating() {
         if (lm == null) {
-            AppUtil.flashError(this, R.string.err_no_location_manager);
+            AppUtil.showErrorRes(this, R.string.err_no_location_manager);
             return;
         }
 
@@ -693,20 +693,20 @@ public class LocSelect extends MyActivity implements LocationListener, ResultCal
         // Network is used only when enabled in settings and a data connection exists.
         if (networkToggle.isChecked() &&
                 LocationContext.isProviderEnabled(lm, LocationManager.NETWORK_PROVIDER) &&
-                AppUtil.haveNetwork(this, -1)) {
+                AppUtil.isNetworkConnected(this, -1)) {
             lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
                     0,
                     0,
                     this);
 
             if (!activeProviders.contains(LocationManager.GPS_PROVIDER))
-                AppUtil.flash(this, R.string.f_netprov_only);
+                AppUtil.showShortMessageRes(this, R.string.f_netprov_only);
 
             activeProviders.add(LocationManager.NETWORK_PROVIDER);
         }
 
         if (activeProviders.size() == 0) {
-            AppUtil.flashError(this, R.string.f_no_loc_providers);
+            AppUtil.showErrorRes(this, R.string.f_no_loc_providers);
         }
     }
 
@@ -776,8 +776,8 @@ public class LocSelect extends MyActivity implements LocationListener, ResultCal
 
     private void openGeoCoder() {
         // launch GeoCoder activity to search for a location
-        if (!AppUtil.haveNetwork(this, -1)) {
-            AppUtil.flashWarning(this, R.string.warn_no_network_for_maps);
+        if (!AppUtil.isNetworkConnected(this, -1)) {
+            AppUtil.showWarningRes(this, R.string.warn_no_network_for_maps);
             return;
         }
 
@@ -794,8 +794,8 @@ public class LocSelect extends MyActivity implements LocationListener, ResultCal
 
             case MI_DONE:
                 if (gpsToggle.isChecked() &&
-                        !AppUtil.haveNetwork(this, -1))
-                    AppUtil.flashWarning(this, R.string.warn_gps_bug_no_network);
+                        !AppUtil.isNetworkConnected(this, -1))
+                    AppUtil.showWarningRes(this, R.string.warn_gps_bug_no_network);
 
                 checkPermissionsAndLocate();
                 break;
@@ -843,8 +843,8 @@ public class LocSelect extends MyActivity implements LocationListener, ResultCal
                 Intent geoenIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 geoenIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
-                if (!AppUtil.startActivitySafe(this, geoenIntent))
-                    AppUtil.flashError(this, R.string.err_sync_setting_not_available);
+                if (!AppUtil.startActivitySafely(this, geoenIntent))
+                    AppUtil.showErrorRes(this, R.string.err_sync_setting_not_available);
                 break;
 
             case MI_TEARS:

@@ -208,6 +208,44 @@ public class Logger {
         logStackTraceAtLevel(category, 2, throwable);
     }
 
+    public static void debug(String category, String message) { logInfo(category, message); }
+
+    public static void debug(String category, String message, Throwable throwable) { logThrowable(category, message, throwable); }
+
+    public static void d(String category, String message) { logInfo(category, message); }
+
+    public static void d(String category, String message, Throwable throwable) { logThrowable(category, message, throwable); }
+
+    public static void info(String category, String message) { logInfo(category, message); }
+
+    public static void info(String category, String message, Throwable throwable) { logThrowable(category, message, throwable); }
+
+    public static void i(String category, String message) { logInfo(category, message); }
+
+    public static void i(String category, String message, Throwable throwable) { logThrowable(category, message, throwable); }
+
+    public static void log(String category, String message) { logInfo(category, message); }
+
+    public static void log(String category, String message, Throwable throwable) { logThrowable(category, message, throwable); }
+
+    public static void warn(String category, String message) { logWarning(category, message); }
+
+    public static void warning(String category, String message) { logWarning(category, message); }
+
+    public static void w(String category, String message) { logWarning(category, message); }
+
+    public static void exception(String category, String message, Exception e) { logException(category, message, e); }
+
+    public static void error(String category, String message) { logError(category, message); }
+
+    public static void error(String category, String message, Throwable throwable) { logErrorException(category, message, throwable); }
+
+    public static void logError(String category, String message, Throwable throwable) { logErrorException(category, message, throwable); }
+
+    public static void e(String category, String message) { logError(category, message); }
+
+    public static void e(String category, String message, Throwable throwable) { logErrorException(category, message, throwable); }
+
     public static void logWarning(String category, String message) {
     	logWarningMaybeFile(category, message, true);
     }
@@ -278,7 +316,7 @@ public class Logger {
             }
 
             if (!flush)
-                logBuffer.append(DateFormatter.formatTimeStamp(DateFormatter.now()))
+                logBuffer.append(DateFormatter.formatTimeStamp(DateFormatter.now(), false))
                         .append(' ')
                         .append(category)
                         .append(": ")

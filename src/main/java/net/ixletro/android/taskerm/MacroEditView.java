@@ -156,14 +156,14 @@ public class MacroEditView extends LinearLayout
 
 		this.dragController = new ActionDragHelper();
 
-		prefs = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
+		prefs = context.getSharedPreferences(Constants.actionPreffy, Context.MODE_PRIVATE);
 
 		LayoutInflater li = LayoutInflater.from(context);
 		View rootView = li.inflate(R.layout.macroeditview, this, true);
 
 		macroIcon = (ImageView)findViewById(R.id.icon_macro_icon);
 		macroIcon.setOnClickListener(this);
-		AppUtil.setTooltip(macroIcon, R.string.pl_icon, true);
+		AppUtil.setLongClickCopiesRes(macroIcon, R.string.pl_icon, true);
 		ThemeColours.setSelectableBackground(macroIcon);
 
 		listFrame = (ViewGroup)findViewById(R.id.list_frame);
@@ -171,7 +171,7 @@ public class MacroEditView extends LinearLayout
 		listHint = (TextView)rootView.findViewById(R.id.list_hint);
 		addActionButton = (ImageView)rootView.findViewById(R.id.button_add_action);
 		addActionButton.setOnClickListener(this);
-		AppUtil.setTooltip(addActionButton, R.string.pl_add, true);
+		AppUtil.setLongClickCopiesRes(addActionButton, R.string.pl_add, true);
 
 		actionList = (ListView)rootView.findViewById(R.id.action_list);
 		applyListMargins();
@@ -546,8 +546,8 @@ public class MacroEditView extends LinearLayout
 			if (parentActivity != null)
 				parentActivity.invalidateOptionsMenu();
 		} catch (NullPointerException e) {
-			AppUtil.showMessage(this.context, "finishTaskInit: " + context + ", interference from xposed ?");
-			Logger.log("mev", 0, e);
+			AppUtil.showShortMessage(this.context, "finishTaskInit: " + context + ", interference from xposed ?");
+			Logger.logStackTraceAtLevel("mev", 0, e);
 			if (parentCallback != null)
 				parentCallback.onCancel();
 		}
@@ -786,8 +786,8 @@ public class MacroEditView extends LinearLayout
 
 	private void updateEmptyState() {
 		boolean hasActions = (getSelectedNoActions() > 0);
-		AppUtil.setVisible(listHint, !hasActions);
-		AppUtil.setVisible(actionList, hasActions);
+		AppUtil.setViewVisible(listHint, !hasActions);
+		AppUtil.setViewVisible(actionList, hasActions);
 	}
 
 	public void populateMenu(Menu menu) {
@@ -885,7 +885,7 @@ public class MacroEditView extends LinearLayout
 	}
 
 	public void setListMode(int mode) {
-		AppUtil.setChoiceMode(actionList, mode);
+		actionList.setChoiceMode(mode);
 	}
 
 	public void refreshAdapter(boolean forceGUI, final boolean showHints) {
@@ -904,8 +904,8 @@ public class MacroEditView extends LinearLayout
 	}
 	
 	private void updateMinListHeight() {
-		final int rowHeight = AppUtil.dpToPx(52) + AppUtil.dpToPx(30);
-		final int rowMinHeight = AppUtil.dpToPx(70);
+		final int rowHeight = AppUtil.scaleToDensity(52) + AppUtil.scaleToDensity(30);
+		final int rowMinHeight = AppUtil.scaleToDensity(70);
 
 		if (task == null) {
 			logEarlyReturn("setMinListHeight macroX null");
@@ -923,7 +923,7 @@ public class MacroEditView extends LinearLayout
 	}
 
 	public void showIconHint() {
-		AppUtil.showTooltipDelayed(macroIcon, 1000);
+		AppUtil.blinkView(macroIcon, 1000);
 	}
 
 	private void showActionOptions() {
@@ -1116,7 +1116,7 @@ public class MacroEditView extends LinearLayout
 	}
 
 	private void reportSelectError() {
-		AppUtil.showMessage(parentActivity,
+		AppUtil.showShortMessage(parentActivity,
 			"showTaskSelect: unexpected problem, please contact the developer"
 		);
 	}
@@ -1189,7 +1189,7 @@ public class MacroEditView extends LinearLayout
 	private void showTaskOptions() {
 		final Task macro = getSelected();
 		if (macro == null) {
-			AppUtil.showMessage(getContext(), "No task selected");
+			AppUtil.showShortMessage(getContext(), "No task selected");
 			return;
 		}
 
@@ -1668,7 +1668,7 @@ public class MacroEditView extends LinearLayout
 						}
 						
 						if (iMatchPosition == -1) {
-							AppUtil.showMessage(getContext(), R.string.f_nothing_found);
+							AppUtil.showShortMessageRes(getContext(), R.string.f_nothing_found);
 						}
 						else {
 							actionList.setSelection(iMatchPosition);

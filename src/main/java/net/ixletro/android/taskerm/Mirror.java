@@ -158,7 +158,7 @@ public class Mirror {
 							&& causeStr.startsWith("android.view.ViewRootImpl");
 
 			if (!ignoreFailure)
-				Logger.logProblem("Mirror", reportError, mName + ": InvocationTarget: " + ite.toString() + ", " + ite.getTargetException().toString());
+				Logger.logErrorOrInfo("Mirror", reportError, mName + ": InvocationTarget: " + ite.toString() + ", " + ite.getTargetException().toString());
 
 		} else if (e.getClass().equals(IllegalAccessException.class)) {
 			Logger.debug("Mirror", mName + ": IllegalAccess: " + e.toString() + ", " + e.getCause());
@@ -249,8 +249,8 @@ public class Mirror {
 
 		// When a minimum API level is given and the device is older, no lookup happens and null is
 		// returned. A level of 0 or less disables the check.
-		if ( minimumAndroidVersion > 0 && AppUtil.getApiLevel() < minimumAndroidVersion){
-			Logger.debug("Mirror", name + ": unavailable for Android version " + AppUtil.getApiLevel());
+		if ( minimumAndroidVersion > 0 && AppUtil.getSdkVersion() < minimumAndroidVersion){
+			Logger.debug("Mirror", name + ": unavailable for Android version " + AppUtil.getSdkVersion());
 		} else {
 			try {
 				if (parameterTypes == null) {
@@ -359,7 +359,7 @@ public class Mirror {
 				}
 
 				sb.append(" stack: ");
-				sb.append(Logger.getStackTrace());
+				sb.append(Logger.getCallerTrace());
 
 			} catch (Exception e) {
 				sb.append(" error detailing method: ");
@@ -749,7 +749,7 @@ public class Mirror {
 
 				// getAllCellInfo is only looked up from API 17, so hasGetAllCellInfo is false
 				// below that.
-				if (AppUtil.getApiLevel() >= 17) {
+				if (AppUtil.getSdkVersion() >= 17) {
 					getAllCellInfoMethod = Mirror.findMethodByName(TelephonyManager.class, "getAllCellInfo");
 
 				}
@@ -933,7 +933,7 @@ public class Mirror {
 		 */
 		public static boolean canTetherUsb(Context context) {
 			init();
-			return AppUtil.getApiLevel() < 16
+			return AppUtil.getSdkVersion() < 16
 					&& isTetheringOn(context)
 					&& !AppUtil.isEmpty(getTetherableUsbRegexs(context));
 		}
@@ -1040,7 +1040,7 @@ public class Mirror {
 						new Class<?>[] { WifiConfiguration.class, boolean.class }
 				);
 
-				if (AppUtil.getApiLevel() >= 18) {
+				if (AppUtil.getSdkVersion() >= 18) {
 					isScanAlwaysAvailableMethod = Mirror.findMethodByName(WifiManager.class,
 							"isScanAlwaysAvailable"
 					);
@@ -1144,7 +1144,7 @@ public class Mirror {
 		public static void init() {
 			if (!initialized) {
 				// Settings.Global is only loaded from API 17. Below that both methods stay null.
-				if (AppUtil.getApiLevel() >= 17) {
+				if (AppUtil.getSdkVersion() >= 17) {
 					globalSettingsClass = Mirror.loadClass("android.provider.Settings$Global");
 					if (globalSettingsClass != null) {
 						getIntMethod = Mirror.findMethodWithArgs(globalSettingsClass, "getInt", new Class<?>[]{ContentResolver.class, String.class});
@@ -1343,10 +1343,10 @@ public class Mirror {
 						"findAll", new Class<?>[] { String.class });
 				// freeMemory is only looked up below API 19, and setWebContentsDebuggingEnabled
 				// only from 19, so at most one of them is ever set.
-				if (AppUtil.getApiLevel() < 19) {
+				if (AppUtil.getSdkVersion() < 19) {
 					freeMemoryMethod = Mirror.findMethodByName(WebView.class, "freeMemory");
 				}
-				if (AppUtil.getApiLevel() >= 19) {
+				if (AppUtil.getSdkVersion() >= 19) {
 					setWebContentsDebuggingEnabledMethod =
 							Mirror.findMethodWithArgs(WebView.class,
 									"setWebContentsDebuggingEnabled",
@@ -1536,7 +1536,7 @@ public class Mirror {
 			  cr.takePersistableUriPermission(uri, flags);
 		  }
 		  catch(Exception e) {
-		  	Logger.debugWithException("Mirror", "Can't take persistable uri permission", e);
+		  	Logger.logThrowable("Mirror", "Can't take persistable uri permission", e);
 		  }
 		}
 
@@ -1573,7 +1573,7 @@ public class Mirror {
 
 		public static void init() {
 			if (!initialized){
-				if (AppUtil.getApiLevel() >= 17) {
+				if (AppUtil.getSdkVersion() >= 17) {
 					userManagerClass = Mirror.loadClass("android.os.UserManager");
 					// UserHandleApi must supply the parameter class before this lookup can be
 					// made, so a missing UserHandle also leaves this method null.
@@ -1617,7 +1617,7 @@ public class Mirror {
 
 		public static void init() {
 			if (!initialized){
-				if (AppUtil.getApiLevel() >= 17) {
+				if (AppUtil.getSdkVersion() >= 17) {
 					userHandleClass = Mirror.loadClass("android.os.UserHandle");
 				}
 				initialized = true;
@@ -1641,7 +1641,7 @@ public class Mirror {
 
 		public static void init() {
 			if (!initialized){
-				if (AppUtil.getApiLevel() >= 17) {
+				if (AppUtil.getSdkVersion() >= 17) {
 					myUserHandleMethod =
 							Mirror.findMethodByName(android.os.Process.class, "myUserHandle");
 				}
@@ -1781,7 +1781,7 @@ public class Mirror {
 						"getDefaultAdapter");
 				// The LeScanCallback class is only loaded from API 18. Both scan methods take it
 				// as their parameter type.
-				if (AppUtil.getApiLevel() >= 18) {
+				if (AppUtil.getSdkVersion() >= 18) {
 					Class<?> leScanCallbackClass =
 							loadClass("android.bluetooth.BluetoothAdapter$LeScanCallback");
 
@@ -1841,19 +1841,19 @@ public class Mirror {
 			if (!initialized) {
 				// Every lookup here is nested under API 18. That includes the one guarded by >=
 				// 16, so the file-access flags are never found below 18.
-				if (AppUtil.getApiLevel() >= 18) {
+				if (AppUtil.getSdkVersion() >= 18) {
 					setAppCacheMaxSizeMethod = Mirror.findMethodWithArgs(WebSettings.class, "setAppCacheMaxSize",
 							new Class<?>[]{int.class});
 					setPluginStateMethod = Mirror.findMethodWithArgs(WebSettings.class, "setPluginState",
 							new Class[]{WebSettings.PluginState.class});
 
 					// setDatabasePath is only looked up on API 18.
-					if (AppUtil.getApiLevel()  < 19) {
+					if (AppUtil.getSdkVersion()  < 19) {
 						setDatabasePathMethod = Mirror.findMethodWithArgs(WebSettings.class, "setDatabasePath",
 								new Class<?>[]{String.class});
 					}
 
-					if (AppUtil.getApiLevel() >= 16) {
+					if (AppUtil.getSdkVersion() >= 16) {
 						setAllowUniversalAccessMethod =
 								Mirror.findMethodWithArgs(WebSettings.class,
 										"setAllowUniversalAccessFromFileURLs", new Class[] { boolean.class });
@@ -1996,7 +1996,7 @@ public class Mirror {
 		 */
 		public static void init() {
 			if (!initialized){
-				if (AppUtil.getApiLevel() < 23) {
+				if (AppUtil.getSdkVersion() < 23) {
 					setTextAppearanceMethod = Mirror.findMethodWithArgs(TextView.class,
 							"setTextAppearance",
 							new Class<?>[]{Context.class, int.class});
@@ -2012,7 +2012,7 @@ public class Mirror {
 
 		public static void setTextAppearance(TextView textView, Context c, int resId){
 			init();
-			if (AppUtil.getApiLevel() < 23)
+			if (AppUtil.getSdkVersion() < 23)
 			 	setTextAppearanceWithContext(textView, c, resId);
 			else
 				setTextAppearanceByResId(textView, resId);
@@ -2446,7 +2446,7 @@ public class Mirror {
 	public static class CellInfoRegisteredApi {
 		public static void init() {
 			if (!initialized) {
-				if (AppUtil.getApiLevel() >= 17) {
+				if (AppUtil.getSdkVersion() >= 17) {
 					cellInfoClass = Mirror.loadClass("android.telephony.CellInfo");
 					isRegisteredMethod = Mirror.findMethodByName(cellInfoClass, "isRegistered");
 				}
@@ -2509,7 +2509,7 @@ public class Mirror {
 		 */
 		public static void init() {
 			if (!initialized) {
-				if (AppUtil.getApiLevel() >= 19) {
+				if (AppUtil.getSdkVersion() >= 19) {
 					Class<?> appOpsClass = loadClass("android.app.AppOpsManager");
 					Logger.debug("Mirror", "appOps: haveClass: " + (appOpsClass != null));
 					if (appOpsClass != null) {
@@ -2558,7 +2558,7 @@ public class Mirror {
 		private static boolean initialized = false;
 		public static void init() {
 			if (!initialized) {
-				if (AppUtil.getApiLevel() >= 19) {
+				if (AppUtil.getSdkVersion() >= 19) {
 					telephonySmsClass = Mirror.loadClass("android.provider.Telephony$Sms");
 					if (telephonySmsClass != null) {
 						getDefaultSmsPackageMethod =
@@ -2595,7 +2595,7 @@ public class Mirror {
 		private static boolean initialized = false;
 		public static void init() {
 			if (!initialized) {
-				if (AppUtil.getApiLevel() >= 19) {
+				if (AppUtil.getSdkVersion() >= 19) {
 					smsIntentsClass = Mirror.loadClass("android.provider.Telephony$Sms$Intents");
 					if (smsIntentsClass != null) {
 						getMessagesFromIntentMethod =
@@ -2700,14 +2700,14 @@ public class Mirror {
 				// Only one variant of each getter is looked up, chosen by API level. Colors use
 				// the Theme overload from 23, drawables from 22. The public calls pick the legacy
 				// path exactly when the legacy method was found.
-				if (AppUtil.getApiLevel() >= 23) {
+				if (AppUtil.getSdkVersion() >= 23) {
 					getColorThemedMethod = Mirror.findMethodWithArgs(Resources.class, "getColor",
 							new Class<?>[] {int.class, Resources.Theme.class});
 				} else {
 					getColorLegacyMethod = Mirror.findMethodWithArgs(Resources.class, "getColor",
 							new Class<?>[]{int.class});
 				}
-				if (AppUtil.getApiLevel() >= 22) {
+				if (AppUtil.getSdkVersion() >= 22) {
 					getDrawableThemedMethod = Mirror.findMethodWithArgs(Resources.class, "getDrawable",
 							new Class<?>[] {int.class, Resources.Theme.class});
 				} else {
@@ -2859,7 +2859,7 @@ public class Mirror {
 		public static void init() {
 
 			if (!initialized){
-				if (AppUtil.getApiLevel() >= 21) {
+				if (AppUtil.getSdkVersion() >= 21) {
 					alarmClockInfoClass = Mirror.loadClass("android.app.AlarmManager$AlarmClockInfo");
 
 					if (alarmClockInfoClass != null) {
@@ -2899,7 +2899,7 @@ public class Mirror {
 				alarmClockInfo = alarmClockInfoConstructor.newInstance(triggerTime,
 						pendingIntent);
 			} catch (Exception e) {
-				Logger.debugWithException("Mirror", "construct " + alarmClockInfoClass.getName(), e);
+				Logger.logThrowable("Mirror", "construct " + alarmClockInfoClass.getName(), e);
 			}
 
 			return alarmClockInfo;
@@ -3051,7 +3051,7 @@ public class Mirror {
 			if (!initialized){
 				// CameraManager is only loaded from API 21. setTorchMode(String, boolean) and
 				// getCameraIdList are looked up on it.
-				if (AppUtil.getApiLevel() >= 21) {
+				if (AppUtil.getSdkVersion() >= 21) {
 					cameraManagerClass = Mirror.loadClass("android.hardware.camera2.CameraManager");
 					if (cameraManagerClass != null){
 						// public void setTorchMode (String cameraId, boolean enabled)

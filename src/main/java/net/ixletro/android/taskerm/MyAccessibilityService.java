@@ -61,14 +61,14 @@ public class MyAccessibilityService extends android.accessibilityservice.Accessi
      */
     public static boolean isFeatureSupported(int eventType, boolean verbose, String prefix) {
         if (!Mirror.AccessibilityApi.hasPerformGlobalAction()) {
-            Logger.log(logTag, verbose, prefix + "no API");
+            Logger.logConditional(logTag, verbose, prefix + "no API");
             return false;
         }
 
         if (isEventTypeSupported(eventType))
             return true;
         else {
-            Logger.log(logTag, verbose, prefix + "unsupported");
+            Logger.logConditional(logTag, verbose, prefix + "unsupported");
             return false;
         }
     }
@@ -79,7 +79,7 @@ public class MyAccessibilityService extends android.accessibilityservice.Accessi
             if (instance != null)
                 return true;
             else {
-                Logger.log(logTag, verbose, prefix + "no instance, accessibility service disabled ?");
+                Logger.logConditional(logTag, verbose, prefix + "no instance, accessibility service disabled ?");
                 return false;
             }
         }
@@ -173,11 +173,11 @@ public class MyAccessibilityService extends android.accessibilityservice.Accessi
     }
 
     public static void openAccessibilitySettings(Activity activity) {
-        AppUtil.startIntentSafely(activity, createAccessibilitySettingsIntent());
+        AppUtil.startActivitySafely(activity, createAccessibilitySettingsIntent());
     }
 
     public static boolean isEventTypeSupported(int eventType) {
-        return FeatureSupport.isSupported(eventType, AppUtil.getSdkInt());
+        return FeatureSupport.isSupported(eventType, AppUtil.getSdkVersion());
     }
 
     @Override
@@ -204,8 +204,8 @@ public class MyAccessibilityService extends android.accessibilityservice.Accessi
     public void onAccessibilityEvent(AccessibilityEvent event) {
 
         final int eventType = event.getEventType();
-        final String pkg = AppUtil.safeString(event.getPackageName());
-        final String cls = AppUtil.safeString(event.getClassName());
+        final String pkg = AppUtil.nullToEmpty(event.getPackageName());
+        final String cls = AppUtil.nullToEmpty(event.getClassName());
 
         // Events from sources that NotificationListenerInterface does not enable are dropped
         // before any broadcast or monitor intent is built.
@@ -233,7 +233,7 @@ public class MyAccessibilityService extends android.accessibilityservice.Accessi
                     if ((eventType == AccessibilityEvent.TYPE_VIEW_CLICKED)
                             && ((cls.equals("com.android.server.status.LatestItemView")) || (cls.equals("com.android.systemui.statusbar.LatestItemView"))
                             ||
-                            ((AppUtil.getSdkInt() >= 18) && "android.widget.FrameLayout".equals(cls) && "com.android.systemui".equals(pkg))
+                            ((AppUtil.getSdkVersion() >= 18) && "android.widget.FrameLayout".equals(cls) && "com.android.systemui".equals(pkg))
                     ))
                     {
                         Parcelable p = event.getParcelableData();

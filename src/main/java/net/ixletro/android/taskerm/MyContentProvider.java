@@ -199,7 +199,7 @@ public class MyContentProvider extends ContentProvider
 			{		
 			for(String c : requestedColumns)
 				{
-				if(AppUtil.indexOf(c, actualColumns) == -1)
+				if(AppUtil.findStringIndex(c, actualColumns) == -1)
 					{
 					Logger.warn("CP", "unknown column: "+c);
 					requestedColumns = null;

@@ -50,7 +50,7 @@ public class MyDeviceAdminReceiver extends DeviceAdminReceiver
 			}
 		catch(NullPointerException e)
 			{
-            Logger.debugException("MyDeviceAdminReceiver", "lockNow", e);
+            Logger.logThrowable("MyDeviceAdminReceiver", "lockNow", e);
 			}
 
 		return locked;

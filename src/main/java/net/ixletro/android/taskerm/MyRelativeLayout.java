@@ -164,7 +164,7 @@ public class MyRelativeLayout extends RelativeLayout
 
 			p.setStyle(Style.STROKE);
 
-			p.setStrokeWidth(AppUtil.dpToPixels(frameWidth));
+			p.setStrokeWidth(AppUtil.scaleToDensity(frameWidth));
 
 			p.setColor(frameColour);
 

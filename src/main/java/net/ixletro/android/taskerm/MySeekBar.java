@@ -120,16 +120,16 @@ public class MySeekBar extends SeekBar
 
 		String minLabel = String.valueOf(minValue);
 		int lxMin = margin;
-		int minLabelWidth = AppUtil.getTextWidth(minLabel, p);
+		int minLabelWidth = AppUtil.measureTextWidth(minLabel, p);
 
 		String maxLabel = String.valueOf(getMax() + minValue);
-		int lxMax = w - AppUtil.getTextWidth(maxLabel, p) - margin;
+		int lxMax = w - AppUtil.measureTextWidth(maxLabel, p) - margin;
 
 		String currentLabel = String.valueOf(getProgress() + minValue);
 		// getMax() of 0 gives a division yielding NaN or infinity, which the clamp below then
 		// pulls to a label edge.
 		float lxCurr1 = w * ((float) getProgress() / (float) getMax());
-		int currentLabelWidth = AppUtil.getTextWidth(currentLabel, p);
+		int currentLabelWidth = AppUtil.measureTextWidth(currentLabel, p);
 		// The current label ends at the thumb position, then is clamped between the min and max
 		// labels.
 		float lxCurr = lxCurr1 - currentLabelWidth;

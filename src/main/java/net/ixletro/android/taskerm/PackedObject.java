@@ -99,7 +99,7 @@ public class PackedObject
 		// The stream is buffered with 50000 bytes and closed here after parsing, so callers must
 		// not reuse it.
 		parseReader(new InputStreamReader(new BufferedInputStream(is, 50000)));
-		AppUtil.closeQuietly(is);
+		AppUtil.closeInputStream(is);
 	}
 	
 	static public PackedObject loadFromFile(Context context, String path, boolean deleteFile)
@@ -411,7 +411,7 @@ public class PackedObject
 			Logger.logWarning("PackedObject", "fromReader: "+e.getMessage());		
 			hasError = true;
 		} finally {
-			AppUtil.closeQuietly(reader);
+			AppUtil.closeReader(reader);
 		}	
 		
 		if (hasError) bundle.clear();

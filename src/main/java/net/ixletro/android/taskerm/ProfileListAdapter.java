@@ -89,7 +89,7 @@ public class ProfileListAdapter extends BaseListAdapter {
                 icon.setColorFilter(ThemeColours.getBackgroundIconColour(context), PorterDuff.Mode.SRC_IN);
         }
 
-        prefs = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences(Constants.actionPreffy, Context.MODE_PRIVATE);
     }
 
     public static boolean isPenMode(SharedPreferences prefs) {
@@ -332,7 +332,7 @@ public class ProfileListAdapter extends BaseListAdapter {
         ActionDragHelper.setupDragMargin(context, holder.dragMargin, isUserMode, parent.getWidth(), 52, ThemeUtils.getDragMarginColour(context));
 
         holder.nameText.setTextColor(profile.isAvailable() && profile.allActive() ? highlightColour : textColour);
-        final boolean showTaskerNames = AppUtil.showAllArgs(resources);
+        final boolean showTaskerNames = AppUtil.isLandscape(resources);
 
         ThemeUtils.applyTextSize(prefs, holder.nameText);
 
@@ -455,7 +455,7 @@ public class ProfileListAdapter extends BaseListAdapter {
                 LockHelper.getUnlockCode(context),
                 LockHelper.getUnlockState());
 
-        AppUtil.setShown(holder.enabledSwitch, isExpanded);
+        AppUtil.setViewVisible(holder.enabledSwitch, isExpanded);
 
         // The switch is only updated when it differs, and without signalling, so binding a row
         // does not fire the change listener set just below.

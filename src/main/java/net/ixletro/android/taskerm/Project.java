@@ -72,7 +72,7 @@ public class Project extends ProjectContext {
     @Override
     public ItemKind getItemKind() { return ItemKind.Project; }
 
-    public static File getDirectory(SharedPreferences prefs) { return new File(AppUtil.getDataDir(), "projects"); }
+    public static File getDirectory(SharedPreferences prefs) { return new File(AppUtil.getAppStorageDir(), "projects"); }
 
     public int getId() { return projectId; }
     public void setId(int id) { projectId = id; }

@@ -376,7 +376,7 @@ public class RadioListDialog extends HandlerDialogFragment
 			if (unfilteredItems != null)
 			{
 				// index of item in items must be based on unfiltered items
-				index = AppUtil.indexOfItem(TextUtils2.toText(items[id]), TextUtils2.toTextArray(unfilteredItems));
+				index = AppUtil.findStringIndex(TextUtils2.toText(items[id]), TextUtils2.toTextArray(unfilteredItems));
 			} //else just take id
 
 			b.putInt("index", index);
@@ -386,7 +386,7 @@ public class RadioListDialog extends HandlerDialogFragment
 
 		// The filter box is reset after each result, whether or not the dialog is dismissed.
 		if (filterBox != null)
-			AppUtil.updateFilterBox(getActivity(), filterBox, false, 2, -1L);
+			AppUtil.setSoftKeyboardVisible(getActivity(), filterBox, false, 2, -1L);
 
 		if (dismiss)
 			dialog.dismiss();
@@ -480,12 +480,12 @@ public class RadioListDialog extends HandlerDialogFragment
 						{
 							ThemeColours.tintForTask(c, itemIcons[position], d, ThemeColours.getPopupIconColour(c));
 							holder.iconView.setImageDrawable(d);
-							AppUtil.setIconVisible(holder.iconView, true);
+							AppUtil.setViewVisible(holder.iconView, true);
 						}
 					}
 					catch (Exception e)
 					{
-						AppUtil.setIconVisible(holder.iconView, false);
+						AppUtil.setViewVisible(holder.iconView, false);
 					}
 				} else {
 		    		holder.iconView.setVisibility(View.INVISIBLE);
@@ -563,7 +563,7 @@ public class RadioListDialog extends HandlerDialogFragment
 	    for (int i = 0; i < items.length; i++)
 		unfilteredItems[i] = items[i];
 	    
-	    AppUtil.filterItems(items, include, exclude);
+	    AppUtil.sortWithPriority(items, include, exclude);
 
 	    if (itemIcons != null || itemColors != null || itemDetails != null)
 		{
@@ -590,7 +590,7 @@ public class RadioListDialog extends HandlerDialogFragment
 		    // are left as null or 0.
 		    for (int i = 0; i < items.length; i++)
 		    {
-		    	int oii = AppUtil.indexOfItem(TextUtils2.toText(items[i]), TextUtils2.toTextArray(unfilteredItems));
+		    	int oii = AppUtil.findStringIndex(TextUtils2.toText(items[i]), TextUtils2.toTextArray(unfilteredItems));
 				if (origItemIcons != null)
 					itemIcons[i] = origItemIcons[oii];
 	    		if (origItemColors != null)

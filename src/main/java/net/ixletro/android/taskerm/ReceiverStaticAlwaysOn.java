@@ -28,7 +28,7 @@ public class ReceiverStaticAlwaysOn extends BroadcastReceiver
 				ArrayList<String> recInfo =
 						intent.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 
-				if (AppUtil.isNullOrEmpty(recInfo)) {
+				if (AppUtil.isEmpty(recInfo)) {
 					Logger.debug("ReceiverStaticAlwaysOn", action + ": no results");
 					TaskerVariables.clearByIndex(c, 92);
 				}

@@ -10,7 +10,7 @@ import java.util.Map;
 
 public class ReceiverStaticCallRewriter extends BroadcastReceiver {
 	
-	private static boolean isEnabled() { return !AppUtil.receiversNeedEnabling() || enabled; }
+	private static boolean isEnabled() { return !AppUtil.isBeforeJellyBean() || enabled; }
 
 	private static volatile boolean enabled = false;
 	public static void setEnabled(boolean enable) { enabled = enable; }
@@ -31,7 +31,7 @@ public class ReceiverStaticCallRewriter extends BroadcastReceiver {
 					boolean triedWildcard = false;
 
 					SharedPreferences prefs =
-							c.getSharedPreferences(Constants.CALL_REWRITE_PREFS, 0);
+							c.getSharedPreferences(Constants.actionBlocky, 0);
 
 					if (prefs.contains("*")) {
 						triedWildcard = true;
@@ -39,14 +39,14 @@ public class ReceiverStaticCallRewriter extends BroadcastReceiver {
 
 						if (destination.equals("block") == highPriority) {
 							if (highPriority) {
-								AppUtil.showCallInfo(c, number, AppUtil.format(
+								AppUtil.showMessageDialog(c, number, AppUtil.formatMessage(
 										ResourceStrings.getFormattedString(
 												c,
 												R.string.fi_blocked_by),
 										"*"), Toast.LENGTH_LONG);
 								setResultData(null); // block call
 							} else {
-								AppUtil.showCallInfo(c, number, AppUtil.format(
+								AppUtil.showMessageDialog(c, number, AppUtil.formatMessage(
 										ResourceStrings.getFormattedString(
 												c,
 												R.string.fi_diverted_by),
@@ -70,14 +70,14 @@ public class ReceiverStaticCallRewriter extends BroadcastReceiver {
 
 								if (destination.equals("block") == highPriority) {
 									if (destination.equals("block")) {
-										AppUtil.showCallInfo(c, number, AppUtil.format(
+										AppUtil.showMessageDialog(c, number, AppUtil.formatMessage(
 												ResourceStrings.getFormattedString(
 														c,
 														R.string.fi_blocked_by),
 												pattern), Toast.LENGTH_LONG);
 										destination = null; // block call
 									} else {
-										AppUtil.showCallInfo(c, number, String.format(
+										AppUtil.showMessageDialog(c, number, String.format(
 												ResourceStrings.getFormattedString(
 														c,
 														R.string.fi_diverted_by),

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import com.fenvolia.taskerm.util.BridgeStore;
 
 public class ReceiverStaticInternal extends BroadcastReceiver {
-	private static boolean isEnabled() { return !AppUtil.receiversNeedEnabling() || enabled; }
+	private static boolean isEnabled() { return !AppUtil.isBeforeJellyBean() || enabled; }
 
 	private static boolean enabled = false;
 	public static void setEnabled(boolean enable) { enabled = enable; }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 public class ReceiverStaticMediaButton extends BroadcastReceiver {
-	private static boolean isEnabled() { return !AppUtil.receiversNeedEnabling() || enabled; }
+	private static boolean isEnabled() { return !AppUtil.isBeforeJellyBean() || enabled; }
 
 	private static boolean enabled = false;
 	public static void setEnabled(boolean enable) { enabled = enable; }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 public class ReceiverStaticNotification extends BroadcastReceiver {
-	private static boolean isEnabled() { return !AppUtil.receiversNeedEnabling() || enabled; }
+	private static boolean isEnabled() { return !AppUtil.isBeforeJellyBean() || enabled; }
 
 	private static boolean enabled = false;
 	public static void setEnabled(boolean enable) { enabled = enable; }

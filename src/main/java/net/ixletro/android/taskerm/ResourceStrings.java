@@ -29,7 +29,7 @@ public class ResourceStrings {
 
 	public static void initStrings(Context ctx) {
 		// loads the strings for the configured language
-		loadLocalisedStrings(ctx.getResources(), LocaleUtil.toLanguageCode(AppUtil.getLanguagePreference(ctx)));
+		loadLocalisedStrings(ctx.getResources(), LocaleUtil.toLanguageCode(ConfigUtils.getSavedLanguage(AppUtil.getPrefs(ctx))));
 	}
 
 	public static Resources getPackageResources(Context ctx, String package_) {
@@ -70,9 +70,9 @@ public class ResourceStrings {
 				try {
 					filenames = am.list(filesRelPath);
 				} catch (IOException e) {
-					Logger.debugException("MyRes", "init: listFiles: ", e);
+					Logger.logThrowable("MyRes", "init: listFiles: ", e);
 				}
-				if (!AppUtil.isNullOrEmpty(filenames)) {
+				if (!AppUtil.isEmptyArray(filenames)) {
 					for (String fn : filenames) {
 						if (fn == null) {
 							Logger.warn("MyRes", "init: null filename");
@@ -106,11 +106,11 @@ public class ResourceStrings {
 									}
 								}
 							} catch (IOException e) {
-								Logger.debugException("MyRes", "init", e);
+								Logger.logThrowable("MyRes", "init", e);
 							} catch (XmlPullParserException e) {
-								Logger.debugException("MyRes", "init", e);
+								Logger.logThrowable("MyRes", "init", e);
 							} catch (NullPointerException e) {
-								Logger.debugException("MyRes", "init", e);
+								Logger.logThrowable("MyRes", "init", e);
 							}
 						}
 					}
@@ -179,7 +179,7 @@ public class ResourceStrings {
 		if (s == null) {
 			s = "missing string: " + id;
 		} else if (args.length > 0) {
-			s = AppUtil.formatString(s, args);
+			s = AppUtil.formatMessage(s, args);
 		}
 		return s;
 	}
@@ -241,10 +241,10 @@ public class ResourceStrings {
 				if (eventType == XmlPullParser.START_TAG) {
 					name = parser.getName();
 					if (name.equals("s")) {
-						resId = AppUtil.parseInteger(parser.getAttributeValue(0));
+						resId = AppUtil.parseIntOrNull(parser.getAttributeValue(0));
 						sb = new StringBuilder();
 					} else if (name.equals("sa")) {
-						resId = AppUtil.parseInteger(parser.getAttributeValue(0));
+						resId = AppUtil.parseIntOrNull(parser.getAttributeValue(0));
 						// The item list is reused for every array and is cleared at each "sa", so
 						// items from the previous array never carry over.
 						items.clear();
@@ -279,10 +279,10 @@ public class ResourceStrings {
 				eventType = parser.next();
 			}
 		} catch (IOException e) {
-			Logger.debugException("MyRes", "readFile", e);
+			Logger.logThrowable("MyRes", "readFile", e);
 
 		} catch (XmlPullParserException e) {
-			Logger.debugException("MyRes", "readFile", e);
+			Logger.logThrowable("MyRes", "readFile", e);
 		}
 	}
 
@@ -328,7 +328,7 @@ public class ResourceStrings {
 					}
 				}
 			} catch (PackageManager.NameNotFoundException e) {
-				Logger.debugException("MyRes", "name not found " + ipackPackageName + "/" + id, e);
+				Logger.logThrowable("MyRes", "name not found " + ipackPackageName + "/" + id, e);
 			}
 		}
 
@@ -365,10 +365,10 @@ public class ResourceStrings {
 					Logger.warn("MyRes", "afts: failed to open asset " + path);
 				} else {
 					InputStreamReader r = new InputStreamReader(is);
-					content = AppUtil.readerToString(r);
+					content = AppUtil.readAll(r);
 				}
 			} catch (IOException e) {
-				Logger.debugException("MyRes", "afts", e);
+				Logger.logThrowable("MyRes", "afts", e);
 			}
 		}
 

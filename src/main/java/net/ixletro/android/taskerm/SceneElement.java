@@ -340,7 +340,7 @@ public abstract class SceneElement implements ElementHost {
         Set<ElementType> out = new HashSet<>();
 
         for (ElementType e : ElementType.values()) {
-            if (AppUtil.hasFlag(i, paramCodesOf(e)) != -1) {
+            if (AppUtil.indexOfInt(i, paramCodesOf(e)) != -1) {
                 out.add(e);
             }
         }
@@ -1464,7 +1464,7 @@ public abstract class SceneElement implements ElementHost {
         top = bottom = left = right = 0;
 
         if (getType() == ElementType.SLIDER) {
-            left = right = AppUtil.dpToPx(20);
+            left = right = AppUtil.scaleToDensity(20);
         } else if (getType() == ElementType.BUTTON) {
             left = right = scaleUp(8);
 
@@ -1581,7 +1581,7 @@ public abstract class SceneElement implements ElementHost {
         if (hasScrollView()) {
             applyLayout(scrollView);
         } else if (!hasDisplay()) {
-            Logger.logFlagged("SE", logIt, "udg: no display");
+            Logger.logConditional("SE", logIt, "udg: no display");
             return;
         } else {
             applyLayout(display);

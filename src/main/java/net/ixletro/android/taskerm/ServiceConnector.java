@@ -32,7 +32,7 @@ public class ServiceConnector {
                 	service = ((MyService.LocalBinder)rawBinder).getService();
                 	handler.sendEmptyMessage(0);
                 } catch(Exception e) {
-                	Logger.errorException("MSC", "onServiceConnected", e);
+                	Logger.logErrorException("MSC", "onServiceConnected", e);
                 	service = null;
                 	handler.sendEmptyMessage(2);
                 }

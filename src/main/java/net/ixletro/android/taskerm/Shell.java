@@ -87,7 +87,7 @@ public class Shell
 
     public static void runBackground(final ExecuteService s, final int threadId, final boolean root, final long timeout, final boolean outWanted, final boolean errWanted, final String[] cmds)
     {
-        final String cmdString = AppUtil.join(cmds);
+        final String cmdString = AppUtil.joinWithComma(cmds);
 
         Logger.i("Shell", "runBackground " + cmdString + " root: " + root + " timeout: " + timeout);
 
@@ -297,7 +297,7 @@ public class Shell
 	{
 		int result = 256;
 
-        final String commandsBit = AppUtil.join(cmds);
+        final String commandsBit = AppUtil.joinWithComma(cmds);
 
         Logger.i("Shell", "runSync " + commandsBit + " root: " + root + " timeout: " + timeout);
 
@@ -457,7 +457,7 @@ public class Shell
             proc = Runtime.getRuntime().exec(root ? "su" : "sh");
             if (proc == null)
             {
-                Logger.w("Shell", "null process: " + AppUtil.join(cmds));
+                Logger.w("Shell", "null process: " + AppUtil.joinWithComma(cmds));
             }
             else
             {
@@ -477,7 +477,7 @@ public class Shell
         }
         catch (Exception e)
         {
-            Logger.logException("Shell", "fromCommand: " + AppUtil.join(cmds), e);
+            Logger.logException("Shell", "fromCommand: " + AppUtil.joinWithComma(cmds), e);
             // A process that has started but can't be fed is destroyed, so callers only ever see a
             // fully written shell or null.
             if (proc != null)
@@ -540,7 +540,7 @@ public class Shell
 					Logger.i("Shell", "run: readProcessStream: " + e.toString());
 			}
 
-			AppUtil.closeQuietly(r);
+			AppUtil.closeReader(r);
 	}
 
     public static boolean isFileInPath(String fileName)
@@ -594,7 +594,7 @@ public class Shell
 
         if (mountsFile.exists())
         {
-            String mounts = AppUtil.readFile(mountsFile);
+            String mounts = AppUtil.readFileToString(mountsFile);
             if (TextUtils.isEmpty(mounts))
                 Logger.e("Shell", "no mounts found");
             else

@@ -61,7 +61,7 @@ public class ShortcutHelper
     {
         // App shortcuts require API level 25 or higher. Below that, refresh and usage reporting do
         // nothing.
-        return AppUtil.sdkInt() >= 25;
+        return AppUtil.getSdkVersion() >= 25;
     }
 
 

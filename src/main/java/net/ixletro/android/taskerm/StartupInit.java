@@ -37,9 +37,9 @@ public class StartupInit {
             EarlyInit.run();
 
             if (Kid.isActive(context))
-                Constants.init(context);
+                Constants.refreshPaths(context);
 
-            Logger.init(context);
+            Logger.initialize(context);
 
             ConfigUtils.init(context);
 
@@ -54,8 +54,8 @@ public class StartupInit {
 
             Settings.initStatics(context);
 
-            AppUtil.initStatics(context);
-            AppUtil.initContext(context);
+            AppUtil.initDensity(context);
+            AppUtil.recordScreenMetrics(context);
 
             if (Kid.isActive(context))
                 Kid.initialize(context);

@@ -102,7 +102,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 		grabButton.setOnClickListener(this);
 		setActionMode(false);
 
-		AppUtil.setTextById(this, R.id.word_invert, R.string.word_invert);
+		AppUtil.setTextFromResource(this, R.id.word_invert, R.string.word_invert);
 		
 		Bundle b = null;
 
@@ -248,7 +248,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 								grabButton.setChecked(!state);
 						}
 						catch(SecurityException se){
-							AppUtil.flashText(this, se.getMessage());
+							AppUtil.showShortMessage(this, se.getMessage());
 							grabButton.setChecked(false);
 						}
 				}
@@ -416,11 +416,11 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 							argEdit[i].setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
 
 							if (bVar)
-								AppUtil.setEditText(argEdit[i], Integer.toString(ip.getValue()));
+								AppUtil.replaceText(argEdit[i], Integer.toString(ip.getValue()));
                             else if(value == Integer.MIN_VALUE)
                                 argEdit[i].setText("");
 							else
-                                AppUtil.setEditText(argEdit[i], Integer.toString(value));
+                                AppUtil.replaceText(argEdit[i], Integer.toString(value));
                             
                             BluetoothCompat.setInputType(argEdit[i], InputType.TYPE_CLASS_NUMBER);
                         
@@ -469,7 +469,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 					}
 
 					super.setArgLines(i, nLines);
-					AppUtil.setEditText(et, content);
+					AppUtil.replaceText(et, content);
 					BluetoothCompat.setInputType(et, inputType);
 					needOptionalHint = !StateNames.isStringMandatory(code, i);
 					AppUtil.adjustEditText(argEdit[i]);
@@ -510,7 +510,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
             
             // On Android before Marshmallow, signal-level rows are hidden entirely. Note that
             // argLayout visibility is finally decided by helpVS, not by the earlier VISIBLE.
-            if ((!AppUtil.isMarshmallowPlus() && StateNames.isSignalLevelArg(code, i)) || (code == 110 && i == 4))
+            if ((!AppUtil.isMarshmallowOrLater() && StateNames.isSignalLevelArg(code, i)) || (code == 110 && i == 4))
             	helpVS = View.GONE;
             else if(code == 106 && i == 0){
             	// special case for magnet sensor
@@ -695,9 +695,9 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 						int source = DateFormatter.getSource(spec);
 						Logger.debug("StateEdit", "spec *" + a2 + "* trim *" + spec + "* calName *" + calName + "* source *" + source);
 						if (calName == null)
-							return AppUtil.flashError(this, R.string.err_bad_calendar_spec);
+							return AppUtil.showErrorRes(this, R.string.err_bad_calendar_spec);
 						else if (source == -1)
-							return AppUtil.flashText(this,
+							return AppUtil.showShortMessage(this,
 									ResourceStrings.get(this, R.string.err_unknown_calendar_source) + " " + spec);
 						else {
 							final Collection<String> calNames = DateFormatter.getCalendars(getContentResolver(),
@@ -714,7 +714,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 							
 							// An unknown calendar name only warns; it does not block saving.
 							if (!found)
-								AppUtil.flashText(this,
+								AppUtil.showShortMessage(this,
 										ResourceStrings.get(this, R.string.err_unknown_calendar) + " " + spec);
 						}
 					}
@@ -723,7 +723,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 		}
 
 		if(code == 4 && !argCheckbox[3].isChecked() && !argCheckbox[4].isChecked())
-			return AppUtil.flashError(this,
+			return AppUtil.showErrorRes(this,
 					R.string.f_select_at_least_one_of,
 					ResourceStrings.get(this, R.string.pl_standard_devices),
 					ResourceStrings.get(this, R.string.pl_le_devices));
@@ -731,7 +731,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 		if (code == 110 && ! (
 				argCheckbox[0].isChecked() || argCheckbox[1].isChecked() || 
 				argCheckbox[2].isChecked() || argCheckbox[3].isChecked()))
-			return AppUtil.flashError(this, R.string.err_must_make_selection);
+			return AppUtil.showErrorRes(this, R.string.err_must_make_selection);
 
 		for(a2=0; a2<state.getArgCount(); a2++){
 			String label = AppUtil.getTrimmedText(argLabel[a2]) + " ";
@@ -747,7 +747,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 					;
 				} else if(et.length()==0){
 					if (StateNames.isIntMandatory(code, a2))
-						return AppUtil.flashError(this, R.string.f_zero_length_num, label);		
+						return AppUtil.showErrorRes(this, R.string.f_zero_length_num, label);		
 				}else{
 					String sContent = AppUtil.getTrimmedText((TextView)et);
 					if (TaskerVariables.containsVariable(sContent)){
@@ -763,21 +763,21 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 				final String sContent = AppUtil.getTrimmedText((TextView)et);
 				if (et.length()==0){
 					if (StateNames.isStringMandatory(code, a2))
-						return AppUtil.flashError(this, R.string.f_zero_length_string, label);
+						return AppUtil.showErrorRes(this, R.string.f_zero_length_string, label);
 				}else if (code == 7){
 					if (!StateContext.parseCellSpec(sContent, null))
-						return AppUtil.flashError(this, R.string.f_invalid_cell_spec);
+						return AppUtil.showErrorRes(this, R.string.f_invalid_cell_spec);
 				}
 				
 				// Local variables are refused here, because a condition cannot resolve them.
 				if(TaskerVariables.containsLocalVariable(sContent))
-					return AppUtil.flashError(this, R.string.f_no_local_vars, label);
+					return AppUtil.showErrorRes(this, R.string.f_no_local_vars, label);
 
 				break;
             case 5:
             	final FlagParam fp = state.getPluginArg(a2);
             	if (!fp.hasConfigData())
-					return AppUtil.flashError(this, R.string.f_no_plugin_config_data);
+					return AppUtil.showErrorRes(this, R.string.f_no_plugin_config_data);
 				break;
 			default: Logger.warn("StateEdit", "validateUIValues: bad arg type"); break;
 			}
@@ -796,7 +796,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 		}
 		if (i0 != -1)
 			if (argSeekBar[i0].getProgress() > argSeekBar[i1].getProgress())
-				return AppUtil.flashError(this, R.string.err_from_more_than_to);
+				return AppUtil.showErrorRes(this, R.string.err_from_more_than_to);
 		
 		if (!helper.validate())
 			return false;
@@ -863,9 +863,9 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 			if (state != null){
 				// check location is enabled
 				if (state.getCode() == 170 &&
-						AppUtil.isMarshmallowPlus() && "6.0".equals(Build.VERSION.RELEASE) && !LocationContext.isLocationEnabled(this) ||
+						AppUtil.isMarshmallowOrLater() && "6.0".equals(Build.VERSION.RELEASE) && !LocationContext.isLocationEnabled(this) ||
 						(state.getCode() == 170 || state.getCode() == 160) &&
-						(AppUtil.getSdkInt() >= Build.VERSION_CODES.O_MR1 || PackageUtil.getTargetSdk(this) >= Build.VERSION_CODES.M) && !LocationContext.isLocationEnabled(this)
+						(AppUtil.getSdkVersion() >= Build.VERSION_CODES.O_MR1 || PackageUtil.getTargetSdk(this) >= Build.VERSION_CODES.M) && !LocationContext.isLocationEnabled(this)
 						){
 					TextPromptDialog.createFromResources(
 							this,
@@ -963,7 +963,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 	    if (ContactHelper.isPickRequest(requestCode)){
 	    	if(!ContactHelper.handleContactResult(requestCode, resultCode, data,
 	    			getContentResolver(), argEdit[editIndex], 2, false))
-	    		AppUtil.flashNotice(this, R.string.f_cant_get_contact_data);
+	    		AppUtil.showShortMessageRes(this, R.string.f_cant_get_contact_data);
 	    	
 	    } else if (requestCode == 2) {
 	    	returnResult();
@@ -980,7 +980,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 	                    updateUiFromState(2);
 	                    updateUiFromState(1);
 	            	}else
-						AppUtil.flashError(this, R.string.f_plugin_data_too_large);
+						AppUtil.showErrorRes(this, R.string.f_plugin_data_too_large);
 
 	            }
 	        } else if (resultCode == RESULT_CANCELED) {
@@ -1014,13 +1014,13 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 				localState = false;
 			}
 
-			AppUtil.flashWarning(this, R.string.warning_try_new_cell_near_mode);
+			AppUtil.showWarningRes(this, R.string.warning_try_new_cell_near_mode);
 		}
 		
 		TelephonyManager tm =
 				(TelephonyManager) BluetoothCompat.getSystemService(this, Context.TELEPHONY_SERVICE, "StateEdit", "sspsm");
 		if(tm == null)
-			AppUtil.flashError(this, R.string.err_no_telephony_manager);
+			AppUtil.showErrorRes(this, R.string.err_no_telephony_manager);
 		else{
 			if (localState){
 				// A second start while a listener is active is refused and logged, so tm.listen
@@ -1263,7 +1263,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
     			sb.append(" <");
         }
     	
-    	AppUtil.setEditText(argEdit[0], sb.toString());
+    	AppUtil.replaceText(argEdit[0], sb.toString());
     }
     
     /**
@@ -1380,7 +1380,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
     
     private void showChoiceDialog(final int titleId, List<String> items, int val){
     	if (items.size() == 0){
-    		AppUtil.flashNotice(this, val);
+    		AppUtil.showShortMessageRes(this, val);
     	}else{
 
         	final RadioListDialog rd = RadioListDialog.newInstanceFromResource(
@@ -1400,7 +1400,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 										et.append("/");
 									et.append(item.replace("/+", "+"));
 								}else
-									AppUtil.setEditText(argEdit[editIndex], item);
+									AppUtil.replaceText(argEdit[editIndex], item);
 							}
 						}
 			    	},
@@ -1418,7 +1418,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
     	final List<ScanResult> results = getWifiScanResults();
     	if (results.size() == 0){
     		helper.checkPermissions();
-    		AppUtil.flash(this, R.string.message_no_wifi_scan_results);
+    		AppUtil.showShortMessageRes(this, R.string.message_no_wifi_scan_results);
     	}
     	else{
     		final String []items = new String[results.size()];
@@ -1483,7 +1483,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
     private void showBluetoothDialog(final int titleId){
 		final String[] items = BluetoothProfiles.getBondedDevices(true, true);
 		if (items.length == 0)
-			AppUtil.flash(this, R.string.message_no_bonded_bt_devices);
+			AppUtil.showShortMessageRes(this, R.string.message_no_bonded_bt_devices);
 		else{
 			final RadioListDialog rd = RadioListDialog.newInstanceFromResource(
 					this,
@@ -1536,7 +1536,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
     	final List<String> cells = MonitorService.getRecentCells();
     	
     	if(cells.size() == 0){
-    		AppUtil.flash(this, R.string.f_no_recent_cells);
+    		AppUtil.showShortMessageRes(this, R.string.f_no_recent_cells);
     	}else{
 
     		final List<Integer> icons = new ArrayList<Integer>();

@@ -128,7 +128,7 @@ public class StateNames {
     // state code for a localised name, built-in names before plugin names
     public static int findCode(String name) {
         loadSpecs();
-        int index = AppUtil.indexOf(name, stateNames);
+        int index = AppUtil.findStringIndex(name, stateNames);
         return index != -1 ? stateSpecs[index].getResId() : ActionLimits.getCodeByLabel(ActionLimits.PluginType.Condition, name);
     }
 

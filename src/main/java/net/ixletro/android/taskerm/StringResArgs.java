@@ -19,7 +19,7 @@ public class StringResArgs {
      * This replaces args with a new array that includes s.
      */
     public void addArg(String s) {
-        this.args = AppUtil.addToArray(s, args);
+        this.args = AppUtil.prependString(s, args);
     }
 
     public void logFormatted(Context ctx, String tag) {

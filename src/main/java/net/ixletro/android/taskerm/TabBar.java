@@ -605,7 +605,7 @@ public class TabBar {
 
         // Icons are decoded at a square of 32 dp, or 72 dp for larger icons. A null drawable falls
         // back to the warning icon.
-        int maxPixels = AppUtil.dpToPixels(ai.usesSmallSize() ? 32 : 72);
+        int maxPixels = AppUtil.scaleToDensity(ai.usesSmallSize() ? 32 : 72);
         int colour;
         Drawable d = ai.getDrawable(context, maxPixels, maxPixels);
         if (d != null) {
@@ -632,7 +632,7 @@ public class TabBar {
 
             ImageView iv = getTabIconView(tabNumber);
             if (iv != null && !TextUtils.isEmpty(label)) {
-                AppUtil.setContentDescription(iv, label);
+                AppUtil.setDescription(iv, label);
             }
         }
     }

@@ -152,7 +152,7 @@ public class Task extends ProjectContext implements Describable {
 	// task specific
 	public static int sortMode = 0; // kept across instantations
 	public static String taskTypeLabel(Resources r, int t) {return ResourceStrings.lookupStringArray(r, R.array.task_type_labels)[t];}
-	public static File getTasksDir() {return new File(AppUtil.getDataDir(), "tasks");}
+	public static File getTasksDir() {return new File(AppUtil.getAppStorageDir(), "tasks");}
 
 	public static String paramName(int i) {return "%par" + i;}
 
@@ -1270,10 +1270,10 @@ public class Task extends ProjectContext implements Describable {
 			AppUtil.showToast(c, R.string.f_need_name);
 		} else {
 			if (exists) {
-				AppUtil.showErrorToast(c, R.string.f_name_already_exists, name);
+				AppUtil.showErrorRes(c, R.string.f_name_already_exists, name);
 			} else {
 				if (!name.contains("%")) return true;
-				AppUtil.showErrorToast(c, R.string.dont_use_percentage_task_names, name);
+				AppUtil.showErrorRes(c, R.string.dont_use_percentage_task_names, name);
 			}
 		}
 		return false;

@@ -99,10 +99,10 @@ public class TaskTimer implements Describable {
     public TaskTimer(final String s) {
         final String sa[] = s.split(Pattern.quote(" : "));
         setInitialTime(
-                AppUtil.parseInt(sa[0]),
-                AppUtil.parseInt(sa[1]),
-                AppUtil.parseInt(sa[2]),
-                AppUtil.parseInt(sa[3])
+                AppUtil.parseIntOrNull(sa[0]),
+                AppUtil.parseIntOrNull(sa[1]),
+                AppUtil.parseIntOrNull(sa[2]),
+                AppUtil.parseIntOrNull(sa[3])
         );
         runState = STOP;
         resetToInitial();
@@ -236,19 +236,19 @@ public class TaskTimer implements Describable {
     }
 
     public String getDaysString() {
-        return AppUtil.formatInt(days);
+        return AppUtil.padTwoDigits(days);
     }
 
     public String getHoursString() {
-        return AppUtil.formatInt(hours);
+        return AppUtil.padTwoDigits(hours);
     }
 
     public String getMinutesString() {
-        return AppUtil.formatInt(minutes);
+        return AppUtil.padTwoDigits(minutes);
     }
 
     public String getSecondsString() {
-        return AppUtil.formatInt(seconds);
+        return AppUtil.padTwoDigits(seconds);
     }
 
     @Override

@@ -76,12 +76,12 @@ public class TaskerAppWidgetConfigure extends Activity implements View.OnClickLi
             // user is told to save the main data first and the activity closes without configuring
             // anything.
             if (icicle == null && TaskerDataStore.hasSlot(TaskerDataStore.DataSlot.Passive)) {
-                AppUtil.showInfo(this, R.string.f_need_save_main_data);
+                AppUtil.showLongMessageRes(this, R.string.f_need_save_main_data);
                 finish();
                 return;
             }
 
-            if (!AppUtil.isDisclaimerAccepted(this)) {
+            if (!AppUtil.isDsclPrefSet(this)) {
                 AppUtil.showError(this, R.string.f_accept_disclaimer);
                 finishConfigure();
                 return;
@@ -277,7 +277,7 @@ public class TaskerAppWidgetConfigure extends Activity implements View.OnClickLi
         if (storeData == null) {
             AppUtil.showError(context, R.string.warn_write_datafile);
         } else {
-            SharedPreferences preferences = context.getSharedPreferences(Constants.PREFS_NAME, 0);
+            SharedPreferences preferences = context.getSharedPreferences(Constants.actionWidgy, 0);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString(key, storeData);
             editor.commit();
@@ -289,7 +289,7 @@ public class TaskerAppWidgetConfigure extends Activity implements View.OnClickLi
 
         String key = Integer.toString(ID);
 
-        SharedPreferences preferences = context.getSharedPreferences(Constants.PREFS_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(Constants.actionWidgy, 0);
         // Returns null when no task is stored under this ID.
         String pd = preferences.getString(key, null);
         if (pd != null) {
@@ -303,7 +303,7 @@ public class TaskerAppWidgetConfigure extends Activity implements View.OnClickLi
     public synchronized static void removeTask(Context context, int ID) {
         String key = Integer.toString(ID);
 
-        SharedPreferences preferences = context.getSharedPreferences(Constants.PREFS_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(Constants.actionWidgy, 0);
         // Commits only when the key exists, so removing an unknown ID does not write to the file.
         if (preferences.contains(key)) {
             SharedPreferences.Editor editor = preferences.edit();
@@ -319,7 +319,7 @@ public class TaskerAppWidgetConfigure extends Activity implements View.OnClickLi
         AppWidgetManager appWidgetManager = getManagerSafe(context);
         if (appWidgetManager != null) {
             stored = true;
-            SharedPreferences preferences = context.getSharedPreferences(Constants.PREFS_NAME, 0);
+            SharedPreferences preferences = context.getSharedPreferences(Constants.actionWidgy, 0);
             Map<String, ?> from = preferences.getAll();
             for (String key : from.keySet()) {
                 // new Integer throws NumberFormatException if a key in this preferences file is
@@ -361,7 +361,7 @@ public class TaskerAppWidgetConfigure extends Activity implements View.OnClickLi
         PackageManager packageManager = context.getPackageManager();
 
 
-        SharedPreferences preferences = context.getSharedPreferences(Constants.PREFS_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(Constants.actionWidgy, 0);
         Map<String, ?> from = preferences.getAll();
         for (String key : from.keySet()) {
             int ID = new Integer(key);
@@ -405,7 +405,7 @@ public class TaskerAppWidgetConfigure extends Activity implements View.OnClickLi
                     // An ipack with the label newPath is preferred when it holds a drawable of the
                     // same name. Otherwise a file with the same name in the newPath image
                     // directory is used. If neither exists, the icon keeps its old path.
-                    if (AppUtil.indexOfLabel(newPath, IpackHelper.getAllLabels()) != -1 &&
+                    if (AppUtil.findStringIndex(newPath, IpackHelper.getAllLabels()) != -1 &&
                             IpackHelper.getDrawableId(packageManager, IpackHelper.findPackageByLabel(packageManager, newPath), iconFile) != -1) {
                         icon.setIpack(IpackHelper.findPackageByLabel(packageManager, newPath), iconFile);
                         act = true;
@@ -430,7 +430,7 @@ public class TaskerAppWidgetConfigure extends Activity implements View.OnClickLi
     public synchronized static boolean hasActionCode(Context context, int action) {
         boolean found = false;
 
-        SharedPreferences preferences = context.getSharedPreferences(Constants.PREFS_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(Constants.actionWidgy, 0);
         Map<String, ?> from = preferences.getAll();
         for (String key : from.keySet()) {
             Integer widgetId = new Integer(key);
@@ -456,7 +456,7 @@ public class TaskerAppWidgetConfigure extends Activity implements View.OnClickLi
     public synchronized static Set<String> collectVarNames(Context context) {
         Set<String> names = new HashSet<String>();
 
-        SharedPreferences preferences = context.getSharedPreferences(Constants.PREFS_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(Constants.actionWidgy, 0);
         Map<String, ?> from = preferences.getAll();
         for (String key : from.keySet()) {
             Integer widgetId = new Integer(key);
@@ -482,7 +482,7 @@ public class TaskerAppWidgetConfigure extends Activity implements View.OnClickLi
     public synchronized static Set<String> collectAllVarNames(Context context, boolean activeOnly) {
         Set<String> names = new HashSet<String>();
 
-        SharedPreferences preferences = context.getSharedPreferences(Constants.PREFS_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(Constants.actionWidgy, 0);
         Map<String, ?> from = preferences.getAll();
         for (String key : from.keySet()) {
             Integer widgetId = new Integer(key);
@@ -534,7 +534,7 @@ public class TaskerAppWidgetConfigure extends Activity implements View.OnClickLi
     public synchronized static void refreshWidgets(Context context) {
         AppWidgetManager appWidgetManager = getManagerSafe(context);
         if (appWidgetManager != null) {
-            SharedPreferences preferences = context.getSharedPreferences(Constants.PREFS_NAME, 0);
+            SharedPreferences preferences = context.getSharedPreferences(Constants.actionWidgy, 0);
             Map<String, ?> from = preferences.getAll();
             for (String key : from.keySet()) {
                 int ID = new Integer(key);
@@ -553,7 +553,7 @@ public class TaskerAppWidgetConfigure extends Activity implements View.OnClickLi
 
         AppWidgetManager appWidgetManager = getManagerSafe(context);
         if (appWidgetManager != null) {
-            SharedPreferences preferences = context.getSharedPreferences(Constants.PREFS_NAME, 0);
+            SharedPreferences preferences = context.getSharedPreferences(Constants.actionWidgy, 0);
             Map<String, ?> from = preferences.getAll();
             for (String key : from.keySet()) {
                 int ID = new Integer(key);
@@ -582,7 +582,7 @@ public class TaskerAppWidgetConfigure extends Activity implements View.OnClickLi
         AppWidgetManager appWidgetManager = getManagerSafe(context);
         boolean found = false;
         if (appWidgetManager != null) {
-            SharedPreferences preferences = context.getSharedPreferences(Constants.PREFS_NAME, 0);
+            SharedPreferences preferences = context.getSharedPreferences(Constants.actionWidgy, 0);
             Map<String, ?> from = preferences.getAll();
             for (String key : from.keySet()) {
                 int ID = new Integer(key);
@@ -665,7 +665,7 @@ public class TaskerAppWidgetConfigure extends Activity implements View.OnClickLi
     public synchronized static void markTaskIds(Context context, Set<Integer> validIDs) {
         AppWidgetManager appWidgetManager = getManagerSafe(context);
         if (appWidgetManager != null) {
-            SharedPreferences preferences = context.getSharedPreferences(Constants.PREFS_NAME, 0);
+            SharedPreferences preferences = context.getSharedPreferences(Constants.actionWidgy, 0);
             Map<String, ?> from = preferences.getAll();
             for (String key : from.keySet()) {
                 int ID = new Integer(key);
@@ -683,7 +683,7 @@ public class TaskerAppWidgetConfigure extends Activity implements View.OnClickLi
         List<String> names = new ArrayList<String>();
         AppWidgetManager appWidgetManager = getManagerSafe(context);
         if (appWidgetManager != null) {
-            SharedPreferences preferences = context.getSharedPreferences(Constants.PREFS_NAME, 0);
+            SharedPreferences preferences = context.getSharedPreferences(Constants.actionWidgy, 0);
             Map<String, ?> from = preferences.getAll();
 
             int ID;

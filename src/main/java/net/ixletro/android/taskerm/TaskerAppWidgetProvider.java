@@ -138,7 +138,7 @@ public class TaskerAppWidgetProvider extends AppWidgetProvider {
 
 				// With no widget host yet, the flag is set so the widget can be redrawn later,
 				// when the file may exist.
-				if (AppUtil.getWidgetHost() == null)
+				if (AppUtil.getExternalStorageDir() == null)
 					markPendingUpdate();
 			}
 		}
@@ -247,7 +247,7 @@ public class TaskerAppWidgetProvider extends AppWidgetProvider {
 		}
 		
 		if (appWidgetManager == null) {
-			Logger.logDebug("TaskerAppWidgetProvider", "updateAppWidget: null manager");
+			Logger.logInfo("TaskerAppWidgetProvider", "updateAppWidget: null manager");
 		} else {
 			appWidgetManager.updateAppWidget(rid, views);
 		}
@@ -338,7 +338,7 @@ public class TaskerAppWidgetProvider extends AppWidgetProvider {
 	        		
 	        		// Countdown alarms carry the widget id as the scheme-specific part of the data
 	        		// URI set in scheduleCountdownAlarm.
-	        		int rid = AppUtil.parseInteger(dataUri.getSchemeSpecificPart());	        		
+	        		int rid = AppUtil.parseIntOrNull(dataUri.getSchemeSpecificPart());	        		
 	        		int[] appWidgetIds = new int[] { rid };
 	        		
 	        		// An alarm for a widget the host no longer lists deletes its stored task, so

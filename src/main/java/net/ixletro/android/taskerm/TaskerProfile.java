@@ -92,7 +92,7 @@ public class TaskerProfile extends ProjectContext {
     @Override
     public ItemKind getItemKind() { return ItemKind.Profile; }
 
-    public static File getDirectory(SharedPreferences prefs) { return new File(AppUtil.getDataDir(), "profiles"); }
+    public static File getDirectory(SharedPreferences prefs) { return new File(AppUtil.getAppStorageDir(), "profiles"); }
 
     public int getProfileId() { return profileId; }
     public int getId() { return profileId; }

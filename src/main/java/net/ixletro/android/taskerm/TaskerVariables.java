@@ -365,7 +365,7 @@ public class TaskerVariables {
     }
 
     public static SharedPreferences getPrefs(Context ctx) {
-        return ctx.getSharedPreferences(Constants.VARS_PREFS, 0);
+        return ctx.getSharedPreferences(Constants.actionVarry, 0);
     }
 
     public static List<String> listNonBuiltInNames(Context ctx) {
@@ -703,7 +703,7 @@ public class TaskerVariables {
                 name = "%" + name;
             if (isBuiltInName(name) && !activeIds.contains(name)) {
                 int id = TaskerVariables.indexOfVarName(name);
-                if (AppUtil.indexOf(id, MONITORED_IDS) != -1) {
+                if (AppUtil.indexOfInt(id, MONITORED_IDS) != -1) {
                     found = true;
                     if (anyCount)
                         break;
@@ -900,7 +900,7 @@ public class TaskerVariables {
                             if (substValues.size() >= 2 && pass != maxIterations)
                                 containedOperat = true;
                             else
-                                repl = AppUtil.join(",", substValues);
+                                repl = AppUtil.joinWithSeparatorList(",", substValues);
                         } else {
 			    repl = getValueOrDefault(ctx, varString, "", allowParam, localVars);
 			    // An unset variable stays as literal text. In match mode it becomes "0" instead,
@@ -914,7 +914,7 @@ public class TaskerVariables {
 			sb.append(varString);
 		    else {
 			if (TextFormat.Format.JSON.equals(format))
-                            repl = AppUtil.escapeJson(repl, false);
+                            repl = AppUtil.jsonEscape(repl, false);
 			sb.append(repl);
                     }
 
@@ -1103,7 +1103,7 @@ public class TaskerVariables {
     private static String findLatestPhotoPath() {
 	// looks for newest file ending .jpg within DCIM and returns path or null
 	String result = null;
-	File storageRoot = AppUtil.getStorageRoot();
+	File storageRoot = AppUtil.getExternalStorageDir();
 	if (storageRoot != null) {
 	    File top = new File(storageRoot, "DCIM");
 
@@ -1377,18 +1377,18 @@ public class TaskerVariables {
 	    } else if (index == 0) { // %AIR
 		ContentResolver resolver = ctx.getContentResolver();
 		if (resolver != null) {
-		    boolean status = AppUtil.getSystemSettingInt(resolver, "airplane_mode_on") != 0;
+		    boolean status = AppUtil.getSystemIntSetting(resolver, "airplane_mode_on") != 0;
 		    return onOffName(status);
 		}
 	    } else if (index == 31) { // %BRIGHT
 		ContentResolver resolver = ctx.getContentResolver();
             	if (resolver != null)
-		    return String.valueOf(AppUtil.getSystemSettingInt(resolver, "screen_brightness"));
+		    return String.valueOf(AppUtil.getSystemIntSetting(resolver, "screen_brightness"));
 	    } else if (index == 32) { // %DTOUT
 		ContentResolver resolver = ctx.getContentResolver();
             	if (resolver != null) {
 		    // stored as ms
-		    return String.valueOf(AppUtil.getSystemSettingInt(resolver, "screen_off_timeout") / 1000);
+		    return String.valueOf(AppUtil.getSystemIntSetting(resolver, "screen_off_timeout") / 1000);
                 }
             } else if (index == 39) { // %GPS
                 LocationManager lm = (LocationManager) InputUtil.getSystemService(ctx, Context.LOCATION_SERVICE, "Variables", "getValue/gps");
@@ -1413,7 +1413,7 @@ public class TaskerVariables {
 		if (mode != -1)
 		    return NotificationListenerInterface.filterName(mode);
 	    } else if (index == 71) { // %SDK
-		return String.valueOf(AppUtil.getSdkInt());
+		return String.valueOf(AppUtil.getSdkVersion());
 	    } else if (index == 26) { // %DEVID
 		return Build.ID;
 	    } else if (index == 30) { // %DEVTID
@@ -1482,7 +1482,7 @@ public class TaskerVariables {
 			return result;
 		    }
 		    result = ">>> CONNECTION <<<\n\n" + info.getSSID() + "\n\nMac: " + info.getBSSID()
-			    + "\nIP : " + AppUtil.ipToString(info.getIpAddress())
+			    + "\nIP : " + AppUtil.formatIpAddress(info.getIpAddress())
 			    + "\nSig: " + WifiManager.calculateSignalLevel(info.getRssi(), 10)
 			    + "\nSpd: " + info.getLinkSpeed() + "Mbps";
 
@@ -1514,7 +1514,7 @@ public class TaskerVariables {
 
 		// Off the UI thread the default adapter lookup may need a Looper, so one is prepared for
 		// this thread before the lookup is retried.
-		if (!BluetoothProfiles.useDefaultAdapter() || AppUtil.isUiThread()) {
+		if (!BluetoothProfiles.useDefaultAdapter() || AppUtil.isMainThread()) {
 		    ba = BluetoothProfiles.getAdapter(ctx);
 		} else {
 		    ba = BluetoothProfiles.getDefaultAdapter();
@@ -1652,7 +1652,7 @@ public class TaskerVariables {
 	    } else if (index == 4) { // %CALS
                 Map<String, String> vals = DateFormatter.getCalendars(ctx.getContentResolver(), -1, true, true);
 		if (vals != null)
-		    return AppUtil.joinWithChar(AppUtil.toArrayList(vals.keySet()), '\n');
+		    return AppUtil.joinList(AppUtil.toArrayList(vals.keySet()), '\n');
 	    } else if (index == 5 || index == 6 || index == 7) { // %CALTITLE, %CALDESCR, %CALLOC
 		List<CalendarEvent> calEvents = DateFormatter.getCurrentEvents(ctx, System.currentTimeMillis() / 1000);
                 if (AppUtil.isEmpty(calEvents))
@@ -1677,7 +1677,7 @@ public class TaskerVariables {
 		if (batteryIntent == null)
 		    Logger.error("Variables", "null intent from register battery changed receiver");
 		else
-		    return Integer.toString(AppUtil.getBatteryLevel(batteryIntent.getExtras()));
+		    return Integer.toString(AppUtil.getBatteryPercent(batteryIntent.getExtras()));
             } else {
 		// A stored value is returned as is. Only an unset %TNET falls back to the modem build
 		// properties, tried in order with a 3 second limit each.
@@ -1771,7 +1771,7 @@ public class TaskerVariables {
 	if (id == 103)       // %WIN
 	    return MyAccessibilityService.isAvailable() || AccessibilityHelper.isActive();
 	else if (id == 63)   // %NTITLE
-	    return MyAccessibilityService.isAvailable() || AccessibilityHelper.isActive() || AppUtil.isNotificationSourceAvailable();
+	    return MyAccessibilityService.isAvailable() || AccessibilityHelper.isActive() || NotificationListenerInterface.isEnabled();
 	else if (id == 92)   // %VOICE
 	    return ActionInfoUtil.isAvailable(903);
 	else if (id == 46)   // %INTERRUPT
@@ -1853,12 +1853,12 @@ public class TaskerVariables {
                         ||
                         (varIndex == 63 && !NotificationListenerInterface.isListenerRequired());
         if (needToWarnAboutAccessibilityService && !MyAccessibilityService.isConnected(context))
-            AppUtil.flashMessage(context, R.string.f_access_server_not_running);
+            AppUtil.showShortMessageRes(context, R.string.f_access_server_not_running);
 
         boolean needToWarnAboutNotificationListenerService =
                 varIndex == 63 || varIndex == 60;
         if (needToWarnAboutNotificationListenerService && NotificationListenerInterface.isListenerRequired() && !NotificationListenerInterface.isRunning())
-            AppUtil.flashMessage(context, R.string.f_notification_service_not_running);
+            AppUtil.showShortMessageRes(context, R.string.f_notification_service_not_running);
     }
 
     /**
@@ -2562,7 +2562,7 @@ public class TaskerVariables {
             // focus and cursor to end
             AppUtil.moveCursorToEnd(editText);
         } else {
-            AppUtil.insertAtCursor(ctx, editText, varName);
+            AppUtil.replaceSelectedText(ctx, editText, varName);
         }
     }
 
@@ -2591,13 +2591,13 @@ public class TaskerVariables {
             if (with != null) {
                 with = "%" + with;
                 if (with.equals(last)) {
-                    Logger.logIf("Variables", globalsOnly, errorPrefix + ": " + name + ": stuck in loop at " + with);
+                    Logger.logConditional("Variables", globalsOnly, errorPrefix + ": " + name + ": stuck in loop at " + with);
                     with = null;
                 } else if (!TaskerVariables.matchesCallName(with)) {
-                    Logger.logIf("Variables", globalsOnly, errorPrefix + ": " + name + ": invalid variable name at " + with);
+                    Logger.logConditional("Variables", globalsOnly, errorPrefix + ": " + name + ": invalid variable name at " + with);
                     with = null;
                 } else if (isBuiltInName(with)) {
-                    Logger.logIf("Variables", globalsOnly, errorPrefix + ": " + name + ": refusing to modify built-in variable "+ with);
+                    Logger.logConditional("Variables", globalsOnly, errorPrefix + ": " + name + ": refusing to modify built-in variable "+ with);
                     with = null;
                 } else {
                     last = with;

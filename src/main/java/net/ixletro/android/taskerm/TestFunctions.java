@@ -264,10 +264,10 @@ public class TestFunctions
                                             // stays 0, not null.
                                             if ((lsfields != null) && ((lsfields.length == 7) || (lsfields.length == 8)))
                                             {
-                                                final Long l = AppUtil.parseLong(lsfields[3]);
+                                                final Long l = AppUtil.parseLongOrNull(lsfields[3]);
                                                 if (l == null)
                                                 {
-                                                    final Long l2 = AppUtil.parseLong(lsfields[4]);
+                                                    final Long l2 = AppUtil.parseLongOrNull(lsfields[4]);
                                                     if (l2 != null)
                                                         size = l2;
                                                     else
@@ -415,7 +415,7 @@ public class TestFunctions
                         // The tag is in milliseconds and is turned into minutes:seconds without
                         // zero padding. Example: 185000 gives 185 seconds, shown as "3:5". A tag
                         // that does not parse as an integer is returned as read.
-                        final Integer id = AppUtil.parseInteger(result);
+                        final Integer id = AppUtil.parseIntOrNull(result);
                         if (id != null)
                         {
                             final int totalSecs = id / 1000;
@@ -566,17 +566,17 @@ public class TestFunctions
 
                 case PackageName:
                     result = PackageUtil.getPackageName(context.getPackageManager(),
-                            AppUtil.parsePackageName(targetArgument));
+                            AppUtil.normalizePackageName(targetArgument));
                     break;
                 case PackageVersion:
                     final int version = PackageUtil.getPackageVersion(context.getPackageManager(),
-                            AppUtil.parsePackageName(targetArgument));
+                            AppUtil.normalizePackageName(targetArgument));
                     if (version != -1)
                         result = String.valueOf(version);
                     break;
                 case PackageVersionLabel:
                     result = PackageUtil.getPackageVersionLabel(context.getPackageManager(),
-                            AppUtil.parsePackageName(targetArgument));
+                            AppUtil.normalizePackageName(targetArgument));
                     break;
 
                 case CalCal:
@@ -592,7 +592,7 @@ public class TestFunctions
                     TaskerVariables.clearIndexedVars(context, paramPrefix, vars);
                     // The argument is a whole number passed to getCalendarEvents. If it does not
                     // parse, only a warning is logged, but handled is still set.
-                    final Long hoursElapsed = AppUtil.parseLong(targetArgument);
+                    final Long hoursElapsed = AppUtil.parseLongOrNull(targetArgument);
                     if (hoursElapsed != null)
                     {
                         for (CalendarEntry cli: DateFormatter.getCalendarEvents (context, hoursElapsed))
@@ -901,13 +901,13 @@ public class TestFunctions
 
                 case AutoRotate:
                     // A setting value of 0 reads as off. Any other value reads as on.
-                    result = AppUtil.getSystemSettingInt(context.getContentResolver(), 822) == 0 ?
+                    result = AppUtil.getSettingIntByKey(context.getContentResolver(), 822) == 0 ?
                         TaskerVariables.onOffName(false) : TaskerVariables.onOffName(true);
                     break;
 
                 case ResolutionFull:
                 {
-                    final Point p = AppUtil.getDisplaySize(context);
+                    final Point p = AppUtil.getRealScreenSize(context);
                     // Formatted as width x height, for example "1080x2340".
                     result = String.valueOf(p.x) + "x" + String.valueOf(p.y);
                 }
@@ -922,11 +922,11 @@ public class TestFunctions
 
                         // Metrics are refreshed first, so the width and height read below reflect
                         // the current rotation.
-                        AppUtil.updateDisplayMetrics(context);
+                        AppUtil.recordScreenMetrics(context);
 
-                        final int avW = (int)AppUtil.getDisplayWidth();
-                        final int avH = (int)AppUtil.getDisplayHeight();
-                        final boolean isLand = AppUtil.isLandscape(context);
+                        final int avW = (int)AppUtil.getDisplayWidth(context, 0);
+                        final int avH = (int)AppUtil.getDisplayHeight(context, 0);
+                        final boolean isLand = AppUtil.isLandscapeContext(context);
                         int w, h;
                         // When the reported width and height already fit the orientation, they are
                         // used as they are. Otherwise they are swapped. Example: landscape with
@@ -940,8 +940,8 @@ public class TestFunctions
                             }
                             else
                             {
-                                w = (int)AppUtil.getRealWidth();
-                                h = (int)AppUtil.getRealHeight();
+                                w = (int)AppUtil.getScreenWidth();
+                                h = (int)AppUtil.getScreenHeight();
                             }
                         }
                         else
@@ -953,8 +953,8 @@ public class TestFunctions
                             }
                             else
                             {
-                                w = (int)AppUtil.getRealHeight();
-                                h = (int)AppUtil.getRealWidth();
+                                w = (int)AppUtil.getScreenHeight();
+                                h = (int)AppUtil.getScreenWidth();
                             }
                         }
                         result = String.valueOf(w) + "x" + String.valueOf(h);
@@ -1132,7 +1132,7 @@ public class TestFunctions
                                     // From SDK 17 on, a quoted SSID has one pair of surrounding
                                     // quotes removed. Example: "\"Home\"" becomes Home. A lone
                                     // quote character is left alone because its length is 1.
-                                    if ((AppUtil.getSdkInt() >= 17) &&
+                                    if ((AppUtil.getSdkVersion() >= 17) &&
                                         ((result != null) && (result.length() > 1) &&
                                          result.startsWith("\"") && result.endsWith("\"")))
                                     {
@@ -1240,7 +1240,7 @@ public class TestFunctions
             switch (kind)
             {
                 case AndroidID:
-                    result = AppUtil.getSettingString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+                    result = AppUtil.getSecureStringSetting(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                     break;
     
                 case UserID:
@@ -1333,7 +1333,7 @@ public class TestFunctions
             {
                 case ActionAvailable:
                 {
-                    final Integer actionId = AppUtil.parseInteger(targetArgument);
+                    final Integer actionId = AppUtil.parseIntOrNull(targetArgument);
                     // An action must be known before it is tested for being enabled. An unknown id
                     // gives a null TestResult instead of "no".
                     if ((actionId != null) && ActionInfoUtil.getSpec(actionId) != null)
@@ -1346,7 +1346,7 @@ public class TestFunctions
 
                 case EventAvailable:
                 {
-                    final Integer eventId = AppUtil.parseInteger(targetArgument);
+                    final Integer eventId = AppUtil.parseIntOrNull(targetArgument);
                     if ((eventId != null) && EventSpecs.hasEventSpec (eventId))
                     {
                         final String result = EventSpecs.isEventSupported (eventId) ? "yes" : "no";
@@ -1357,7 +1357,7 @@ public class TestFunctions
 
                 case StateAvailable:
                 {
-                    final Integer stateId = AppUtil.parseInteger(targetArgument);
+                    final Integer stateId = AppUtil.parseIntOrNull(targetArgument);
                     if ((stateId != null) && StateNames.isStateKnown(stateId))
                     {
                         final String result = StateNames.isAvailable(stateId) ? "yes" : "no";

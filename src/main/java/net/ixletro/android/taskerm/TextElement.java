@@ -240,7 +240,7 @@ public class TextElement extends BaseTextElement implements Describable {
 			public void onClick(View widget) {
 				Intent doView = new Intent(Intent.ACTION_VIEW, Uri.parse(span.getURL()))
 						.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				if (!AppUtil.tryStartActivity(c, doView)) {
+				if (!AppUtil.startActivitySafely(c, doView)) {
 					Logger.debug("SET", "no app found to handle view intent");
 				}
 			}

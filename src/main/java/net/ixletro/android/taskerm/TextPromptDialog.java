@@ -313,7 +313,7 @@ public class TextPromptDialog extends HandlerDialogFragment {
 
     public static void applyFocusFlag(Activity context, TextView textView, int flags) {
         if ((flags & EF_SHOW_KEYBOARD) > 0)
-            AppUtil.showKeyboard(context, (EditText) textView, true, -1, -1L);
+            AppUtil.setSoftKeyboardVisible(context, (EditText) textView, true, -1, -1L);
     }
 
     public static int getFlags(Bundle data) {

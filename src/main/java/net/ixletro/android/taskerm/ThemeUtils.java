@@ -70,7 +70,7 @@ public class ThemeUtils {
     }
 
     public static int getThemeAccentValue(int colour) {
-        return AppUtil.getAccentValue(colour);
+        return AppUtil.scaleToDensity(colour);
     }
 
     /**
@@ -328,7 +328,7 @@ public class ThemeUtils {
     public static int resolveThemedIcon(Context context, int attrId, boolean isPageIcon) {
         int id = getThemedResourceId(context, attrId, true, true);
         if (id == -1) {
-            Logger.logDebug("UITHeme", "getThemedIconID: attr: " + attrId + " failed to get ID");
+            Logger.logInfo("UITHeme", "getThemedIconID: attr: " + attrId + " failed to get ID");
             id = R.drawable.cust_warning;
         } else {
             // On a style that isLightStyle rejects, page icons named "hl_" are swapped for their
@@ -360,12 +360,12 @@ public class ThemeUtils {
             if (resId == -1 && fromTheme) {
                 try {
                     if (resolveRef)
-                        Logger.logDebug("UITHeme", "getThemedID: unknown attr ID " + attrId + " / " + context.getResources().getResourceEntryName(attrId));
+                        Logger.logInfo("UITHeme", "getThemedID: unknown attr ID " + attrId + " / " + context.getResources().getResourceEntryName(attrId));
                     else
                         Log.d("UITHeme", "getThemedID: unknown attr ID " + attrId + " / " + context.getResources().getResourceEntryName(attrId));
                 } catch (Exception e) {
                     if (resolveRef) {
-                        Logger.logExceptionWithLevel("UITHemegetThemedID", 1, e);
+                        Logger.logStackTraceAtLevel("UITHemegetThemedID", 1, e);
                     } else
                         Log.w("UITHeme", "getThemedID: " + attrId + ": " + e.toString());
                 }
@@ -376,7 +376,7 @@ public class ThemeUtils {
         } catch(Resources.NotFoundException nfe) {
             if (fromTheme) {
                 if (resolveRef) {
-                    Logger.logExceptionWithLevel("UITHeme/getThemedID", 1, nfe);
+                    Logger.logStackTraceAtLevel("UITHeme/getThemedID", 1, nfe);
                 } else
                     Log.w("UITHeme", "getThemedID: " + attrId + ": " + nfe.toString());
             }
@@ -427,12 +427,12 @@ public class ThemeUtils {
         int rid = getThemedColourId(context, id, true);
 
         if (rid == 0) {
-            Logger.logOptional("UITHeme", resolveRef, "getThemedColour: " + label + ": no resource");
+            Logger.logConditional("UITHeme", resolveRef, "getThemedColour: " + label + ": no resource");
         } else {
             c = Mirror.ResourcesApi.getColorThemed(context.getResources(), rid, null, resolveRef);
         }
         if (c == 0)
-            Logger.logOptional("UITHeme", resolveRef, "getThemedColour: " + label + ": no value");
+            Logger.logConditional("UITHeme", resolveRef, "getThemedColour: " + label + ": no value");
 
         return c;
     }

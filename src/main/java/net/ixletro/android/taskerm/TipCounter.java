@@ -35,7 +35,7 @@ public class TipCounter {
      * appearance count.
      */
     public static void disableTip(Context context, int tipResourceId) {
-        context.getSharedPreferences(Constants.TIP_PREFS,
+        context.getSharedPreferences(Constants.actionInoffy,
                 0).edit().putInt(
                 getCountKey(context, tipResourceId),
                 Integer.MAX_VALUE
@@ -45,7 +45,7 @@ public class TipCounter {
     public static boolean hasBeenShown(Context context, int tipResourceId) {
         SharedPreferences preferences = context
                 .getSharedPreferences(
-                        Constants.TIP_PREFS,
+                        Constants.actionInoffy,
                         0);
         boolean contains = preferences.contains(getCountKey(context, tipResourceId));
         return contains;
@@ -60,7 +60,7 @@ public class TipCounter {
             return false;
         boolean shown = false;
         String key = getCountKey(context, tipResourceId);
-        SharedPreferences preferences = context.getSharedPreferences(Constants.TIP_PREFS, 0);
+        SharedPreferences preferences = context.getSharedPreferences(Constants.actionInoffy, 0);
         int count = preferences.getInt(key, 0);
         // The count is saved on every call, shown or not, so each appearance value fires exactly
         // once.
@@ -85,6 +85,6 @@ public class TipCounter {
      * fresh count.
      */
     public static String getCountKey(Context context, int tipResourceId) {
-        return ResourceStrings.getFormattedString(context, R.string.tip_dialog_title) + String.valueOf(AppUtil.hashString(ResourceStrings.getFormattedString(context, tipResourceId)));
+        return ResourceStrings.getFormattedString(context, R.string.tip_dialog_title) + String.valueOf(AppUtil.javaHashCode(ResourceStrings.getFormattedString(context, tipResourceId)));
     }
 }

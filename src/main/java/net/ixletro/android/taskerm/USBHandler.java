@@ -166,7 +166,7 @@ public class USBHandler extends Activity {
 			if (deviceClasses[i] == deviceClass)
 				return i;
 		}
-		Logger.logDebug("USBHandler", "cti: unknown device class: " + deviceClass);
+		Logger.logInfo("USBHandler", "cti: unknown device class: " + deviceClass);
 		// An unknown class gives 0xEF, used as an index, which is beyond the end of deviceClasses.
 		return 0xEF;
 	}
@@ -198,7 +198,7 @@ public class USBHandler extends Activity {
 
 		File[] files = dir.listFiles();			
 
-		if (!AppUtil.isNullOrEmpty(files)) {
+		if (!AppUtil.isEmptyArray(files)) {
 
 			for (File file: files) {
 			
@@ -213,10 +213,10 @@ public class USBHandler extends Activity {
 					if (isInterface || 
 						name.equals("bDeviceClass")) {
 						
-						String contents = AppUtil.readFileText(file);
+						String contents = AppUtil.readFileToString(file);
 						if (!TextUtils.isEmpty(contents)) {
 							
-							Integer hexValue = AppUtil.parseIntegerOrNull(contents.trim());
+							Integer hexValue = AppUtil.parseHexIntOrNull(contents.trim());
 							if (hexValue != null) {
 								// HID interfaces are split into mouse, keyboard or other using the
 								// protocol file in the same directory.
@@ -237,7 +237,7 @@ public class USBHandler extends Activity {
 								}
 							}
 							else
-								Logger.logDebug("USBHandler", "gccldd: non-integer contents: " + file);
+								Logger.logInfo("USBHandler", "gccldd: non-integer contents: " + file);
 						}	
 					}
 				}
@@ -257,7 +257,7 @@ public class USBHandler extends Activity {
 
 		File protFile = new File(deviceDir, "bInterfaceProtocol");
 		if (protFile.exists()) {
-			String contents = AppUtil.readFileText(protFile);
+			String contents = AppUtil.readFileToString(protFile);
 			if (contents != null) {
 				Integer hexValue = AppUtil.parseInteger(contents.trim());
 				if (hexValue != null) {
@@ -302,7 +302,7 @@ public class USBHandler extends Activity {
 	public static UsbDevice getDeviceWithClass(UsbManager usbManager, int mBusyClass, int mBusySubclass) {
 		
 		if (usbManager == null) {
-			Logger.logDebug("USBHandler", "getDeviceWithClass: no manager ");
+			Logger.logInfo("USBHandler", "getDeviceWithClass: no manager ");
 			return null;
 		} else {
 		

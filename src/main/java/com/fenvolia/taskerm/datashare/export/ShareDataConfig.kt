@@ -136,7 +136,7 @@ class ShareDataConfig: HasArgsEdit() {
                 }
             } catch (e: Exception) {
                 RxUtils.onMainThread {
-                    AppUtil.showErrorToast(this, e.message)
+                    AppUtil.showError(this, e.message)
                 }
                 // Runs on the background thread right after posting the toast, so the toast may
                 // appear as the activity is finishing.
@@ -223,7 +223,7 @@ class ShareDataConfig: HasArgsEdit() {
 
         val setValue: (Int, String?) -> Unit = { i,s ->
             s?.also {
-                AppUtil.setText(argEditTextViews[i], it)
+                AppUtil.replaceText(argEditTextViews[i], it)
             }
         }
         val setChecked: (Int, Boolean?) -> Unit = { i, checked ->
@@ -253,7 +253,7 @@ class ShareDataConfig: HasArgsEdit() {
                     ),
                     this){
                     it.item?.also {
-                        AppUtil.setText(argEditTextViews[1], it.getName())
+                        AppUtil.replaceText(argEditTextViews[1], it.getName())
                     }
                 }
             }
@@ -306,8 +306,8 @@ class ShareDataConfig: HasArgsEdit() {
         // Only the description and launch task name are collected; the two other fields are always
         // null.
         return ShareData(
-            AppUtil.getText(argEditTextViews[0]),
-            AppUtil.getText(argEditTextViews[1]),
+            AppUtil.getTrimmedText(argEditTextViews[0]),
+            AppUtil.getTrimmedText(argEditTextViews[1]),
             null,
             null
         )

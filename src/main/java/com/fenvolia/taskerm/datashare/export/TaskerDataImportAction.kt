@@ -37,7 +37,7 @@ class TaskerDataImportAction(
         try {
             // Nothing is imported until the terms are accepted; the terms screen opens after the
             // dialog is shown.
-            if (!AppUtil.isTermsAccepted(activity)) {
+            if (!AppUtil.isDsclPrefSet(activity)) {
                 DialogFactory.showOkResDialog(
                         activity,
                         R.string.an_import_data,
@@ -147,7 +147,7 @@ class TaskerDataImportAction(
             // is used for a project import or when only one project exists.
             val importedIntoRealData: TaskerItem = itemFinder(realTaskerData, projectIndex)
                     ?: return MessageError("Couldn't import into runnning config")
-            RxUtils.runOnMainThread { AppUtil.log(activity, "Imported $type '${importedIntoRealData.name}'") }
+            RxUtils.runOnMainThread { AppUtil.showShortMessage(activity, "Imported $type '${importedIntoRealData.name}'") }
             progress.get()?.dismissWith()
             val actions = ExportActionList()
             if (importedIntoRealData is Task) {
@@ -203,7 +203,7 @@ class TaskerDataImportAction(
                     .copyFrom(activity)
                     .autoBackup(
                             activity,
-                            AppUtil.getSharedPrefs(activity),
+                            AppUtil.getPrefs(activity),
                             activity.resources,
                             Date().time,
                             true,

@@ -18,12 +18,12 @@ private var lastAlarm: OutputQueryNextAlarm? = null
 private fun onAlarmChanged(context: Context, alarm: OutputQueryNextAlarm?) {
     // The ignore flag is checked again here because it may have been set after the filter ran.
     if (AlarmUtil.isIgnoringAlarmChanges) {
-        Logger.logm("AlarmChanged", "Ignoring alarm changes in trigger")
+        Logger.logInfo("AlarmChanged", "Ignoring alarm changes in trigger")
         return
     }
 
     if (alarm?.packageName == "net.ixletro.android.taskerm") {
-        Logger.logm("AlarmChanged", "Ignoring tasker alarm in trigger")
+        Logger.logInfo("AlarmChanged", "Ignoring tasker alarm in trigger")
         return
     }
 
@@ -31,13 +31,13 @@ private fun onAlarmChanged(context: Context, alarm: OutputQueryNextAlarm?) {
         // Relies on OutputQueryNextAlarm equality; an alarm equal to the last dispatched one is
         // not re-triggered. lastAlarm is only updated when an event fires.
         if (it == lastAlarm) {
-            Logger.logm("AlarmChanged", "Ignoring equal alarm in trigger")
+            Logger.logInfo("AlarmChanged", "Ignoring equal alarm in trigger")
             return
         }
 
         lastAlarm = it
 
-        Logger.logm("AlarmChanged", "Triggering Alarm Changed!!")
+        Logger.logInfo("AlarmChanged", "Triggering Alarm Changed!!")
 
         // The cast throws if no EventAlarmChanged is registered.
         val alarmChangedEvent = EventRegistry.getInstance().getEvents().firstOrNull {
@@ -78,12 +78,12 @@ private object SubjectFactory {
     private object IgnoreFilter : Predicate<AlarmChangedInfo> {
         override fun test(it: AlarmChangedInfo): Boolean {
             if (AlarmUtil.isIgnoringAlarmChanges) {
-                Logger.logm("AlarmChanged", "Ignoring alarm changes in filter because ignore flag")
+                Logger.logInfo("AlarmChanged", "Ignoring alarm changes in filter because ignore flag")
                 return false
             }
 
             if (AlarmUtil.isTaskerNextAlarm(it.context)) {
-                Logger.logm("AlarmChanged", "Ignoring alarm changes in filter because next alarm is Tasker")
+                Logger.logInfo("AlarmChanged", "Ignoring alarm changes in filter because next alarm is Tasker")
                 return false
             }
 
@@ -106,7 +106,7 @@ private object SubjectFactory {
             // Any failure while querying the next alarm becomes null instead of terminating the
             // subject's stream.
             val alarm = tryOrNull(lookup = AlarmLookup(t)) as OutputQueryNextAlarm?
-            Logger.logm("AlarmChanged", "Gotten next alarm: $alarm")
+            Logger.logInfo("AlarmChanged", "Gotten next alarm: $alarm")
             return Pair(t.context, alarm)
         }
     }
@@ -118,7 +118,7 @@ private object SubjectFactory {
             // sees non-null alarms.
             val alarm = t.second ?: return false
             val noTaskerAlarm = alarm.packageName != "net.ixletro.android.taskerm"
-            if (!noTaskerAlarm) Logger.logm("AlarmChanged", "Ignoring Tasker alarm")
+            if (!noTaskerAlarm) Logger.logInfo("AlarmChanged", "Ignoring Tasker alarm")
             return noTaskerAlarm
         }
     }

@@ -66,7 +66,7 @@ private fun FeatureFlags.fireMusicTrackChanged(notificationMediaInfo: Notificati
         // A null url matches a missing map entry, so a first ongoing notification without a url is
         // skipped.
         if (lastKeyForThisPackage == key) {
-            Logger.logm("NLI", "Not triggering musicTrackChanged event for $key because it's the same as the last one")
+            Logger.logInfo("NLI", "Not triggering musicTrackChanged event for $key because it's the same as the last one")
             return
         }
         lastTrackByPackage[packageName] = key
