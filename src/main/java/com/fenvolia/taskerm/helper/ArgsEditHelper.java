@@ -95,7 +95,7 @@ public abstract class ArgsEditHelper<TConfigurable extends Configurable<?, ?, ?,
         Iterable<String> iterable = getArgumentStrings();
         Collection<String> collection = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         for (String output : iterable) {
-            collection.add(ActionLimits.buildLabel(ActionLimits.LabelType.Condition, temporaryHasArguments != null ? temporaryHasArguments.getName() : null, output));
+            collection.add(ActionLimits.encodeVarSpec(ActionLimits.PluginType.Condition, temporaryHasArguments != null ? temporaryHasArguments.getName() : null, output));
         }
         return (List<String>) collection;
     }

@@ -223,7 +223,7 @@ public class ActionListAdapter extends BaseListAdapter implements CallbackSource
         super.release();
 
         if (dragHelper != null) {
-            dragHelper.release();
+            dragHelper.reset();
             dragHelper = null;
         }
 
@@ -327,7 +327,7 @@ public class ActionListAdapter extends BaseListAdapter implements CallbackSource
         // be set on every path or a recycled row keeps stale content.
         this.updateRowSelection(itemId, viewHolder.rootLayout);
 
-        ActionDragHelper.setupDragMargin(context, viewHolder.dragMargin, true, list.getWidth(), 52, ThemeUtils.getDragMarginColour(context));
+        ActionDragHelper.showMarker(context, viewHolder.dragMargin, true, list.getWidth(), 52, ThemeUtils.getDragMarginColour(context));
 
         Action action = (Action) getItem(itemId);
 
@@ -467,10 +467,10 @@ public class ActionListAdapter extends BaseListAdapter implements CallbackSource
 
                 final ImageView typeIcon = viewHolder.typeIcon;
 
-                if (!ActionDragHelper.isDragDisabled(context)) {
+                if (ActionDragHelper.isScrollable(context)) {
                     // The drag handle is bound to the list position; rows that are not foldable
                     // remove any such binding by installing noopTouchListener.
-                    dragHelper.attachDragHandle(viewHolder.typeIcon, itemId, listener);
+                    dragHelper.setTouchAgent(viewHolder.typeIcon, itemId, listener);
                 }
                 viewHolder.typeIcon.setOnClickListener(new View.OnClickListener() {
 
@@ -518,7 +518,7 @@ public class ActionListAdapter extends BaseListAdapter implements CallbackSource
                     Drawable d = null;
 
                     if (ActionInfoUtil.isPlugin(code)) {
-                        d = ActionLimits.getIcon(ActionLimits.Kind.Action,
+                        d = ActionLimits.getIconByCode(ActionLimits.PluginType.Action,
                                 context.getPackageManager(), code);
 
                         // Plugin icons keep their own colours and are not tinted.

@@ -106,7 +106,7 @@ public class ActionPickerDialog extends CodeSelectDialog
                 if (getCategory() == 100)
                 {
                     List<String> primaryCodes =
-                            ActionLimits.getPrimaryCodes(ActionLimits.PluginType.Action);
+                            ActionLimits.getPluginPackages(ActionLimits.PluginType.Action);
                     return PackageUtil.getAppLabel(activity, primaryCodes.get(pos));
                 }
                 else
@@ -140,7 +140,7 @@ public class ActionPickerDialog extends CodeSelectDialog
             // plugin primary-code count for category 100, then the action count of the category.
             if (filtered == null)
                 if (getCategory() == 100)
-                    return ActionLimits.getPrimaryCodeCount(ActionLimits.PluginType.Action);
+                    return ActionLimits.getPackageCount(ActionLimits.PluginType.Action);
                 else
                     return ActionInfoUtil.getActionCount(categoryIndex, 2);
             else
@@ -170,7 +170,7 @@ public class ActionPickerDialog extends CodeSelectDialog
             // lock, disabled or availability checks below.
             if (filterCodes == null && getCategory() == 100)
             {
-                String primaryCode = ActionLimits.getPrimaryCodes
+                String primaryCode = ActionLimits.getPluginPackages
                         (ActionLimits.PluginType.Action).get(position);
 
                 actionTitle = PackageUtil.getAppLabel(activity, primaryCode);
@@ -185,7 +185,7 @@ public class ActionPickerDialog extends CodeSelectDialog
 
                 if (ActionInfoUtil.isPlugin(actionCode))
                 {
-                    actionTitle = ActionLimits.decorateName(ActionLimits.PluginType.Action, actionTitle);
+                    actionTitle = ActionLimits.getPluginName(ActionLimits.PluginType.Action, actionTitle);
                 }
 
                 com.fenvolia.taskerm.util.TextViewVisibility.showFirstFlag(holder.badge, actionCode);
@@ -207,7 +207,7 @@ public class ActionPickerDialog extends CodeSelectDialog
                         // Plugin icons are loaded from other packages; running out of memory here
                         // falls back to the category icon instead of failing the whole list.
                         try {
-                            actionIcon = ActionLimits.getIcon(ActionLimits.PluginType.Action, activity, actionCode);
+                            actionIcon = ActionLimits.getIconByCode(ActionLimits.PluginType.Action, activity.getPackageManager(), actionCode);
                         } catch (OutOfMemoryError e) {
                             Logger.warn("ACSD", "oom setting plugin icon action code " + actionCode);
                             actionIcon = null;
@@ -345,7 +345,7 @@ public class ActionPickerDialog extends CodeSelectDialog
             // Choosing the plugin category with no plugins installed shows a one-time tip; the
             // list itself still opens empty.
             if (cat == 100
-                    && ActionLimits.getInstalledCount
+                    && ActionLimits.getPluginCount
                         (ActionLimits.PluginType.Action) == 0)
             {
                 TipDialogs.showTipOnce(activity, R.string.tip_select_cat_plugins);
@@ -414,12 +414,12 @@ public class ActionPickerDialog extends CodeSelectDialog
         // activity, expanded 134, then availability. Only a pick that passes all closes the dialog
         // with selectedCode set.
         if (pluginAction &&
-                !ActionLimits.hasReceiver(activity, ActionLimits.PluginType.Action, actionCode)) {
+                !ActionLimits.canLaunchPlugin(activity, ActionLimits.PluginType.Action, actionCode)) {
             AppUtil.flashError(activity, R.string.f_plugin_bad_receiver);
         } else if (isLockedOut(actionCode)) {
             AppUtil.flashError(activity, R.string.f_not_available_when_locked);
         } else if (pluginAction &&
-                !ActionLimits.hasActivity(activity.getPackageManager(), ActionLimits.PluginType.Action, actionCode)) {
+                !ActionLimits.canEditPlugin(activity.getPackageManager(), ActionLimits.PluginType.Action, actionCode)) {
             AppUtil.flashError(activity, R.string.f_plugin_bad_activity);
         } else if (expanded && actionCode == 134) {
             // ignored while expanded

@@ -20,7 +20,7 @@ public class ConditionPicker extends PickerDialog {
     private int selectedCode = -1;
 
     public ConditionPicker(Activity c) {
-        super(c, ActionLimits.Kind.Condition);
+        super(c, ActionLimits.PluginType.Condition);
 
         categoryAdapter = new CategoryAdapter();
         itemAdapter = new ConditionListAdapter();
@@ -94,14 +94,14 @@ public class ConditionPicker extends PickerDialog {
     {
         if (parent.getAdapter().equals(categoryAdapter)) {
 
-            if (StateNames.categoryIdFromIndex(position) == 50 && ActionLimits.countPlugins(ActionLimits.Kind.Condition) == 0)
+            if (StateNames.categoryIdFromIndex(position) == 50 && ActionLimits.getPluginCount(ActionLimits.PluginType.Condition) == 0)
                 TipCounter.showTipOnce(this.activity, R.string.tip_select_cat_plugins);
 
             ((ConditionListAdapter)itemAdapter).setCategoryIndex(position);  // category
             setCategoryMode(false);
         } else {
             if (getListAdapter().getCategoryId() == 50) {
-                showPluginPopup(ActionLimits.Kind.Condition, position, view, new ActionPopup.DismissListener() {
+                showPluginPopup(ActionLimits.PluginType.Condition, position, view, new ActionPopup.DismissListener() {
                     @Override
                     public void onDismiss(ActionPopup actionPopup) {
                         if (!actionPopup.wasCancelled()) selectItem(actionPopup.getSelectedCode(), false);
@@ -119,9 +119,9 @@ public class ConditionPicker extends PickerDialog {
         NewCodeList.markTertiaryCodeSeen(getContext(), code);
 
         if (StateNames.isPlugin(code)) {
-            if (!ActionLimits.hasReceiver(activity, ActionLimits.Kind.Condition, code))
+            if (!ActionLimits.canLaunchPlugin(activity, ActionLimits.PluginType.Condition, code))
                 AppUtil.showError(this.activity, R.string.f_plugin_bad_receiver);
-            else if (!ActionLimits.hasActivity(activity.getPackageManager(), ActionLimits.Kind.Condition, code))
+            else if (!ActionLimits.canEditPlugin(activity.getPackageManager(), ActionLimits.PluginType.Condition, code))
                 AppUtil.showError(this.activity, R.string.f_plugin_bad_activity);
             else {
                 this.selectedCode = code;
@@ -160,7 +160,7 @@ public class ConditionPicker extends PickerDialog {
             int count;
             if (items == null) {
                 if (getCategoryId() == 50)
-                    count = ActionLimits.countPluginPackages(ActionLimits.Kind.Condition);
+                    count = ActionLimits.getPackageCount(ActionLimits.PluginType.Condition);
                 else
                     count = StateNames.getStateCount(categoryIndex);
             } else
@@ -183,7 +183,7 @@ public class ConditionPicker extends PickerDialog {
             String label;
 
             if (items == null && getCategoryId() == 50) { // plugins
-                String pluginPackage = ActionLimits.getPluginPackages(ActionLimits.Kind.Condition).get(position);
+                String pluginPackage = ActionLimits.getPluginPackages(ActionLimits.PluginType.Condition).get(position);
                 label = PackageUtil.getAppLabel(activity, pluginPackage);
                 Drawable drawable = PackageUtil.getAppIcon(activity, pluginPackage);
                 if (drawable != null) setIcon(h.icon, drawable, true);
@@ -195,7 +195,7 @@ public class ConditionPicker extends PickerDialog {
 
                 if (StateNames.isAvailable(id)) {
                     if (StateNames.isPlugin(id)) { // plugin
-                        Drawable drawable = ActionLimits.getPluginIcon(ActionLimits.Kind.Condition,
+                        Drawable drawable = ActionLimits.getPluginIcon(ActionLimits.PluginType.Condition,
                                 activity.getPackageManager(), id);
 
                         if (drawable != null) setIcon(h.icon, drawable, true);
@@ -223,7 +223,7 @@ public class ConditionPicker extends PickerDialog {
             Object o;
             if (items == null) {
                 if (getCategoryId() == 50) {
-                    List<String> plugins = ActionLimits.getPluginPackages(ActionLimits.Kind.Condition);
+                    List<String> plugins = ActionLimits.getPluginPackages(ActionLimits.PluginType.Condition);
                     o = PackageUtil.getAppLabel(activity, plugins.get(position));
 
                 } else

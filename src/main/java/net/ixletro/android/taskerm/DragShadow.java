@@ -28,7 +28,7 @@ public class DragShadow extends View.DragShadowBuilder {
 
         // The touch point sits a fixed distance in from the left, smaller on narrow layouts, and
         // is centred vertically.
-        touchPoint.x = ActionDragHelper.isNarrowLayout(v.getContext()) ?
+        touchPoint.x = ActionDragHelper.isPreferredLeft(v.getContext()) ?
                 ThemeUtils.getThemeAccentValue(60) :
                 ThemeUtils.getThemeAccentValue(120);
         touchPoint.y = size.y/2;

@@ -146,7 +146,7 @@ public class EventContext extends ContextItem implements ElementHost, Describabl
             // Args are read against the spec of the stored code before the plugin code is
             // remapped.
             if (EventSpecs.isPluginEvent(eventCode))
-                setEventCode(ActionLimits.getPluginEventCode(this, eventCode, ActionLimits.PluginType.Event));
+                setEventCode(ActionLimits.setMetaData(this, eventCode, ActionLimits.PluginType.Event));
         }
 
 

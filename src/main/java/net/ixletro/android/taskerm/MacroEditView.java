@@ -41,7 +41,7 @@ import kotlin.jvm.functions.Function0;
 
 public class MacroEditView extends LinearLayout
 						   implements View.OnClickListener,
-									  ActionDragHelper.Listener {
+									  ActionDragHelper.DropListener {
 
 	private ParentCallback parentCallback;
 	private Context context;
@@ -126,7 +126,7 @@ public class MacroEditView extends LinearLayout
 		listFrame = null;
 
 		if (dragController != null) {
-			dragController.release();
+			dragController.reset();
 			dragController = null;
 		}
 
@@ -191,7 +191,7 @@ public class MacroEditView extends LinearLayout
 			}
 		});
 
-		dragController.setup(
+		dragController.init(
 			context,
 			"MacroEditView",
 			actionList, addActionButton,
@@ -211,14 +211,14 @@ public class MacroEditView extends LinearLayout
 	}
 
 	private boolean onListTouch(View v, MotionEvent event) {
-		if (!ActionDragHelper.isBusy(parentActivity)) {
+		if (!ActionDragHelper.isHandleMode(parentActivity)) {
 			// ignore list touches briefly after entering action mode
 			if (isInActionMode() && timeSinceActionMode() < 300) {
 				return true;
 			}
 		}
 
-		return dragController.onTouch(parentActivity, actionList, isInActionMode(), event);
+		return dragController.handleTouch(parentActivity, actionList, isInActionMode(), event);
 	}
 
 	private void selectAction(int position, boolean animate) {
@@ -429,7 +429,7 @@ public class MacroEditView extends LinearLayout
 		actionHelper = new ActionAdder(activity);
 		actionHelper.init();
 
-		dragController.init(context, actionList, isBottomBarEnabled(), "init");
+		dragController.setBottomBarVisible(context, actionList, isBottomBarEnabled(), "init");
 
 		// The list is padded only when the bar is both allowed by settings and enabled by flags,
 		// so rows are not hidden under it.
@@ -442,7 +442,7 @@ public class MacroEditView extends LinearLayout
 
 		BluetoothCompat.setBottomPadding(actionList,bottomPadding);
 
-		dragController.setEnabled(actionList, isBottomBarEnabled(), false);
+		dragController.attachScrollListener(actionList, isBottomBarEnabled(), false);
 
 		if (ThemeUtils.isLightThemeNow() && isBottomBarEnabled()) {
 			ThemeColours.applyShadow(findViewById(R.id.bottom_bar_shadow));
@@ -534,7 +534,7 @@ public class MacroEditView extends LinearLayout
 
 			setupMultiChoice();
 
-			dragController.attachTo(this.context, actionList);
+			dragController.attachAdapterListener(this.context, actionList);
 
 			setTitleView();
 
@@ -733,7 +733,7 @@ public class MacroEditView extends LinearLayout
 			
 			// Codes of 1000 and above are checked against the action limits; a refused action ends
 			// the method before the editor starts, so actionPending stays false.
-			if (action.getCode() >= 1000 && !ActionLimits.isAllowed(ActionLimits.PluginType.Action, action.getCode())) {
+			if (action.getCode() >= 1000 && !ActionLimits.hasPluginCode(ActionLimits.PluginType.Action, action.getCode())) {
 				BluetoothCompat.showLimitMessage(parentActivity, action, ActionLimits.PluginType.Action, 1, 2);
 				return;
 			}
@@ -1219,7 +1219,7 @@ public class MacroEditView extends LinearLayout
 	}
 
 	@Override
-	public void onDragAction(ActionDragHelper.DropTarget type, int dropIndex) {
+	public void onDrop(ActionDragHelper.DropTarget type, int dropIndex) {
 		notifyEditStart();
 		if (type == ActionDragHelper.DropTarget.DropBin) {
 			if (macroAdapter.hasMultiSelect()) {

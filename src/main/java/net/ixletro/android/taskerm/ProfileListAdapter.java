@@ -329,7 +329,7 @@ public class ProfileListAdapter extends BaseListAdapter {
 
         bindIndicators(position, holder.indicatorLayout);
 
-        ActionDragHelper.setupDragMargin(context, holder.dragMargin, isUserMode, parent.getWidth(), 52, ThemeUtils.getDragMarginColour(context));
+        ActionDragHelper.showMarker(context, holder.dragMargin, isUserMode, parent.getWidth(), 52, ThemeUtils.getDragMarginColour(context));
 
         holder.nameText.setTextColor(profile.isAvailable() && profile.allActive() ? highlightColour : textColour);
         final boolean showTaskerNames = AppUtil.isLandscape(resources);
@@ -446,7 +446,7 @@ public class ProfileListAdapter extends BaseListAdapter {
         holder.nameText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 
         // switch touches are only routed when not in drag mode
-        if (!ActionDragHelper.inDragMode(context))
+        if (!ActionDragHelper.isScrollable(context))
             holder.enabledSwitch.setOnTouchListener(profileListTouchListener);
 
         LockHelper.showLockIcon(context, holder.lockIcon,
@@ -621,10 +621,10 @@ public class ProfileListAdapter extends BaseListAdapter {
                     }
                 };
 
-                if (ActionDragHelper.inDragMode(context))
+                if (ActionDragHelper.isScrollable(context))
                     holder.contextLayouts[subs].setOnTouchListener(profileListRawTouchListener);
 
-                if (ActionDragHelper.inDragMode(context))
+                if (ActionDragHelper.isScrollable(context))
                     holder.contextIcons[subs].setOnTouchListener(profileListRawTouchListener);
 
                 holder.contextLayouts[subs].setOnClickListener(contextOCL);
@@ -710,7 +710,7 @@ public class ProfileListAdapter extends BaseListAdapter {
 
                         // Raw touch listeners are attached only outside drag mode; coordinates are
                         // converted to screen positions before being passed on.
-                        if (!ActionDragHelper.inDragMode(context)) {
+                        if (!ActionDragHelper.isScrollable(context)) {
                             holder.taskLayouts[task].setOnTouchListener(profileListRawTouchListener);
                             holder.taskIcons[task].setOnTouchListener(profileListRawTouchListener);
                         }

@@ -246,7 +246,7 @@ public class StartupInit {
     public static synchronized void packageReinit(Context context) {
         Logger.debug("Init", "packageReinit");
 
-        ActionLimits.clear();
+        ActionLimits.invalidate();
         ActionLimits.init(context);
 
         MyAccessibilityService.initialize(context);

@@ -258,7 +258,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 						// The plugin configuration is always kept in arg 0, whichever row's button
 						// was pressed.
 						this.editIndex = 0;
-						Intent intent = ActionLimits.getEditIntent(this, ActionLimits.Kind.Condition, state.getPluginArg(0), code, null);
+						Intent intent = ActionLimits.createEditIntent(this, ActionLimits.PluginType.Condition, state.getPluginArg(0), code, null);
 						if (intent != null)
 							startActivityForResult(intent, 1);
 					}
@@ -975,7 +975,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 	            if (bundle != null){
 	            	if (ActionLimits.isBundleSizeOk(bundle)){
 	                    state.setPluginBundle(0, bundle);
-	                    ActionLimits.applyResult(state, state.getCode(), ActionLimits.Kind.Condition);
+	                    ActionLimits.setMetaData(state, state.getCode(), ActionLimits.PluginType.Condition);
 	                    updateUiFromState(this.editIndex);
 	                    updateUiFromState(2);
 	                    updateUiFromState(1);

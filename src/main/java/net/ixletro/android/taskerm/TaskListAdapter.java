@@ -107,7 +107,7 @@ public class TaskListAdapter extends BaseListAdapter {
 
         bindRowLayout(position, holder.itemLayout);
 
-        ActionDragHelper.applyDragMargin(context, holder.dragMargin, userList, parent.getWidth(),
+        ActionDragHelper.showMarker(context, holder.dragMargin, userList, parent.getWidth(),
                 50, ThemeUtils.getDragMarginColour(context));
 
         final Task t = tasks.get(position);

@@ -2016,8 +2016,8 @@ public class TaskerVariables {
                     c = 1;
                 else {
                     // neither is local, keep built-ins separated out
-                    boolean aIsBuiltIn = ActionLimits.isBuiltIn(a);
-                    boolean bIsBuiltIn = ActionLimits.isBuiltIn(b);
+                    boolean aIsBuiltIn = isBuiltInName(a);
+                    boolean bIsBuiltIn = isBuiltInName(b);
                     if (aIsBuiltIn && bIsBuiltIn)
                         c = a.compareToIgnoreCase(b);
                     else if (aIsBuiltIn)
