@@ -136,6 +136,10 @@ public class ActionMenus {
         menu.add(Menu.NONE, id, 0, ResourceStrings.getFormattedString(c, R.string.ml_select_all)).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
     }
 
+    public static void addInvertSelection(Context c, int id, Menu menu) {
+        menu.add(Menu.NONE, id, 0, ResourceStrings.getFormattedString(c, R.string.word_invert)).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+    }
+
     public static void addCutMenuItem(Context c, int id, Menu menu) {
         addMenuItemFull(c, id, menu, R.string.ml_cut, R.attr.iconCutAB, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
     }

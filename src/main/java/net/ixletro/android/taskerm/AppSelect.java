@@ -285,7 +285,7 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
 
         setupViews();
 
-        ActionMenus.getActionBarFor(this, true).setTitle(ResourceStrings.getFormattedString(this, R.string.at_app_edit));
+        ActionMenus.setupActionBar(this, true).setTitle(ResourceStrings.getFormattedString(this, R.string.at_app_edit));
 
         // With no saved state the launch extras are read instead, since both use the same keys.
         if (bundle == null) {
@@ -448,10 +448,10 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
         menu.clear();
 
         if (isPackageFilterEnabled()) {
-            ActionMenus.addIconMenuItem(this, 8, iconView, menu);
+            ActionMenus.addSharingMenuItem(this, 8, iconView, menu);
         }
 
-        ActionMenus.addTextMenuItem(this, 5, menu);
+        ActionMenus.addCancelMenuItem(this, 5, menu);
 
         return true;
     }

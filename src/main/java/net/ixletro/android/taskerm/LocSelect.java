@@ -441,7 +441,7 @@ public class LocSelect extends MyActivity implements LocationListener, ResultCal
                         resources.getIntArray(R.array.loc_radius_values)));
 
         if (currentLocation.hasName()) {
-            final ActionBar ab = ActionMenus.getActionBar(this, LT + "/setUIFromLoc");
+            final ActionBar ab = ActionMenus.getActionBarOrWarn(this, LT + "/setUIFromLoc");
             if (ab != null)
                 ab.setSubtitle(loc.getName());
         }
@@ -739,9 +739,9 @@ public class LocSelect extends MyActivity implements LocationListener, ResultCal
 
         // locate, or grab the current fix while locating
         if (activeProviders.size() == 0)
-            ActionMenus.addDoneItem(this, MI_DONE, menu);
+            ActionMenus.addGrabLocationMenuItem(this, MI_DONE, menu);
         else
-            ActionMenus.addTickItem(this, MI_GRAB, menu);
+            ActionMenus.addStopLocationMenuItem(this, MI_GRAB, menu);
 
         // add geo coder entry
         menu.add(0, MI_GEO, 0, ResourceStrings.getFormattedString(this, R.string.pl_address));
@@ -758,7 +758,7 @@ public class LocSelect extends MyActivity implements LocationListener, ResultCal
             else
                 menu.add(0, MI_SATELLITE, 0, ResourceStrings.getFormattedString(this, R.string.ml_show_satellite));
         }
-        ActionMenus.addCancelItem(this, MI_CANCEL, menu);
+        ActionMenus.addCancelMenuItem(this, MI_CANCEL, menu);
 
         menu.add(0, MI_DIALOG, 0, ResourceStrings.getFormattedString(this, R.string.ml_loc_dialog));
         menu.add(0, MI_TEARS, 0, ResourceStrings.getFormattedString(this, R.string.ml_loctears));

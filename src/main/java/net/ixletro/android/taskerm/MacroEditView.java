@@ -142,7 +142,7 @@ public class MacroEditView extends LinearLayout
 	}
 
 	public List<Integer> getSelectedActionIndices() {
-		return macroAdapter.getSelectedIndices(true);
+		return macroAdapter.getItemIds(true);
 	}
 
 	public boolean isInActionMode() { return (actionMode != null); }
@@ -619,7 +619,7 @@ public class MacroEditView extends LinearLayout
 
 			if (isInActionMode()) {
 				// add before first selected
-				List<Integer> selectedIndices = macroAdapter.getSelectedIndices(false);
+				List<Integer> selectedIndices = macroAdapter.getItemIds(false);
 				// Two is subtracted so that the encoded value decodes to one below the first
 				// selected index. With the first selection at 2 this gives -4, which the result
 				// handler turns back into position 3.
@@ -800,10 +800,10 @@ public class MacroEditView extends LinearLayout
 		displaySubMenu.add(Menu.NONE, R.id.mi_toggle_arg_labels,     Menu.NONE, ResourceStrings.getString(parentActivity, R.string.ml_toggle_arg_labels));
 
 		if ((macroAdapter != null) && (macroAdapter.getCount() > 0))
-			ActionMenus.addSearch(parentActivity, R.id.mi_search_actions, menu);
+			ActionMenus.addSearchMenuItem(parentActivity, R.id.mi_search_actions, menu);
 
 		if (isHintEnabled())
-            ActionMenus.addTaskOptions(context, R.id.mi_show_icon_hint, menu);
+            ActionMenus.addPropertiesMenuItem(context, R.id.mi_show_icon_hint, menu);
 
         AppUtil.addHelpMenuItems(context, menu, R.id.menu_help, R.id.menu_whats_new);
 	}
@@ -824,7 +824,7 @@ public class MacroEditView extends LinearLayout
 
 			case R.id.mi_toggle_loop_markers:
 				Settings.setBoolean(context, "taskEditLoopMarkers", false);
-				macroAdapter.reloadSettings();
+				macroAdapter.loadPreferences();
 				macroAdapter.notifyDataSetInvalidated();
 				break;
 
@@ -839,32 +839,32 @@ public class MacroEditView extends LinearLayout
 
 			case R.id.mi_toggle_margins:
 				Settings.setBoolean(context, "taskEditMargins", true);
-				macroAdapter.reloadSettings();
+				macroAdapter.loadPreferences();
 				applyListMargins();
 				macroAdapter.notifyDataSetInvalidated();
 				break;
 
 			case R.id.mi_toggle_action_labels:
 				Settings.setBoolean(context, "taskEditActionLabels", true);
-				macroAdapter.reloadSettings();
+				macroAdapter.loadPreferences();
 				macroAdapter.notifyDataSetInvalidated();
 				break;
 
 			case R.id.mi_toggle_action_numbers:
 				Settings.setBoolean(context, "taskEditActionNumbers", true);
-				macroAdapter.reloadSettings();
+				macroAdapter.loadPreferences();
 				macroAdapter.notifyDataSetInvalidated();
 				break;
 
 			case R.id.mi_toggle_icon:
 				Settings.setBoolean(context, "taskEditTypeIcon", true);
-				macroAdapter.reloadSettings();
+				macroAdapter.loadPreferences();
 				macroAdapter.notifyDataSetInvalidated();
 				break;
 
 			case R.id.mi_toggle_arg_labels:
 				Settings.setBoolean(context, "taskEditArgLabels", true);
-				macroAdapter.reloadSettings();
+				macroAdapter.loadPreferences();
 				macroAdapter.notifyDataSetInvalidated();
 				break;
 
@@ -899,7 +899,7 @@ public class MacroEditView extends LinearLayout
 				});
 			}
 			else
-				macroAdapter.refresh(showHints);
+				macroAdapter.notifyDataChanged(showHints);
 		}
 	}
 	
@@ -1222,9 +1222,9 @@ public class MacroEditView extends LinearLayout
 	public void onDrop(ActionDragHelper.DropTarget type, int dropIndex) {
 		notifyEditStart();
 		if (type == ActionDragHelper.DropTarget.DropBin) {
-			if (macroAdapter.hasMultiSelect()) {
+			if (macroAdapter.isSelectionEnabled()) {
 				// multi select mode
-				List<Integer> positions = macroAdapter.getSelectedIndices(true);
+				List<Integer> positions = macroAdapter.getItemIds(true);
 				Task m = getSelected();
 
 				// Removed from last to first so the remaining selected indices still point at the
@@ -1249,7 +1249,7 @@ public class MacroEditView extends LinearLayout
 
 				actionHelper.runThen(afterMove, () -> finishAfterAction());
 			} else
-				macroAdapter.moveAction(dragController.getDragPosition(), dropIndex);
+				macroAdapter.moveItem(dragController.getDragPosition(), dropIndex);
 
 			if (!isTaskSaved()) {
 				TaskerDataStore data = getData();
@@ -1265,7 +1265,7 @@ public class MacroEditView extends LinearLayout
 	}
 
 	private io.reactivex.Completable buildActionMove(int dropIndex) {
-		List<Integer> positions = macroAdapter.getSelectedIndices(true);
+		List<Integer> positions = macroAdapter.getItemIds(true);
 		Task m = getSelected();
 
 		Action sourceActions[] = new Action[positions.size()];
@@ -1329,7 +1329,7 @@ public class MacroEditView extends LinearLayout
 
 						case R.id.mi_action_resumeselect:
 						case R.id.mi_action_cut:
-							List<Integer> positions = macroAdapter.getSelectedIndices(true);
+							List<Integer> positions = macroAdapter.getItemIds(true);
 
 							// Copy and cut both refill the shared static clipboard, so its
 							// contents outlive this view.
@@ -1396,7 +1396,7 @@ public class MacroEditView extends LinearLayout
 
 						case R.id.action_disable_actions:
 
-							for (Action action : macroAdapter.getSelectedActions(true))
+							for (Action action : macroAdapter.getItems(true))
 								action.setDisabled(true);
 
 							mode.finish();
@@ -1406,7 +1406,7 @@ public class MacroEditView extends LinearLayout
 
 						case R.id.action_enable_actions:
 
-							for (Action action : macroAdapter.getSelectedActions(true))
+							for (Action action : macroAdapter.getItems(true))
 								action.setDisabled(false);
 
 							mode.finish();
@@ -1416,7 +1416,7 @@ public class MacroEditView extends LinearLayout
 
 						case R.id.mi_action_edit:
 
-							List<Integer> selectedPositions = macroAdapter.getSelectedIndices(false);
+							List<Integer> selectedPositions = macroAdapter.getItemIds(false);
 							// Encodes an insert at the first selected index: selection 2 gives -3,
 							// which decodes to position 2.
 							int insertIndex =
@@ -1462,7 +1462,7 @@ public class MacroEditView extends LinearLayout
 
 				@Override
 				public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-					if (macroAdapter.isEditable()) {
+					if (macroAdapter.hasSelection()) {
 						notifyEditStart();
 					}
 
@@ -1509,8 +1509,8 @@ public class MacroEditView extends LinearLayout
 					}
 
 					if (selectedPosition != -1) {
-						ActionMenus.addCopy(parentActivity, R.id.mi_action_resumeselect, menu);
-						ActionMenus.addCut(parentActivity, R.id.mi_action_cut, menu);
+						ActionMenus.addCopyMenuItem(parentActivity, R.id.mi_action_resumeselect, menu);
+						ActionMenus.addCutMenuItem(parentActivity, R.id.mi_action_cut, menu);
 
 						Action action = (Action) macroAdapter.getItem(selectedPosition);
 
@@ -1519,17 +1519,17 @@ public class MacroEditView extends LinearLayout
 								ActionMenus.addInvertSelection(parentActivity, R.id.mi_action_invert_selection, menu);
 
 						if ((clipboardActions != null) && isContiguous()) {
-							ActionMenus.addPasteAbove(parentActivity, R.id.mi_action_paste_above, menu);
+							ActionMenus.addPasteMenuItem(parentActivity, R.id.mi_action_paste_above, menu);
 							List<Integer> positions = macroAdapter.getSelectedPositions();
 							int lastSelectPosition = positions.get(0);
 							if (lastSelectPosition == (macroAdapter.getCount() - 1))
-								ActionMenus.addPasteBelow(parentActivity, R.id.mi_action_paste_below, menu);
+								ActionMenus.addPasteBelowMenuItem(parentActivity, R.id.mi_action_paste_below, menu);
 						}
 
 						if (action.isDisabled())
-							ActionMenus.addEnable(parentActivity, R.id.action_enable_actions, menu);
+							ActionMenus.addEnableMenuItem(parentActivity, R.id.action_enable_actions, menu);
 						else
-							ActionMenus.addDisable(parentActivity, R.id.action_disable_actions, menu);
+							ActionMenus.addDisableMenuItem(parentActivity, R.id.action_disable_actions, menu);
 
 						if (isContiguous()) {
 							menu.add(
@@ -1541,7 +1541,7 @@ public class MacroEditView extends LinearLayout
 						}
 
 						if (!getAdapter().hasVisibleItems())
-							ActionMenus.addSelectAll(parentActivity, R.id.mi_select_all, menu);
+							ActionMenus.addSelectAllMenuItem(parentActivity, R.id.mi_select_all, menu);
 
 						return true;
 					}
@@ -1554,12 +1554,12 @@ public class MacroEditView extends LinearLayout
 
 	public void setNextAction(int position) {
 		if (macroAdapter != null)
-			macroAdapter.setNextAction(position);
+			macroAdapter.setHighlightedItemId(position);
 	}
 	
 	public void setCurrentAction(int position) {
 		if (macroAdapter != null)
-			macroAdapter.setCurrentAction(position);
+			macroAdapter.setSelectedItemId(position);
 	}
 	
 	public void resetSelectedActions() {

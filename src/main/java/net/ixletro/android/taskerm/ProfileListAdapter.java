@@ -230,7 +230,7 @@ public class ProfileListAdapter extends BaseListAdapter {
             holder.listItem = (LinearLayout) convertView.findViewById(R.id.list_item);
             holder.indicatorLayout = (LinearLayout) convertView.findViewById(R.id.indicator_layout);
             holder.nameText = (TextView) convertView.findViewById(R.id.profile_name);
-            BaseListAdapter.setupTextView(holder.nameText);
+            BaseListAdapter.applyTitleStyle(holder.nameText);
             holder.lockIcon = (ImageView) convertView.findViewById(R.id.icon_lock);
             ThemeColours.tintImageView(context, holder.lockIcon, ThemeUtils.getPrimaryTextColour(context));
             holder.problemIcon = (ImageView) convertView.findViewById(R.id.problem_icon);

@@ -136,13 +136,13 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 	public boolean onCreateOptionsMenu(Menu menu) {
 	    boolean result = false;
 
-	    ActionMenus.addItem(this,
+	    ActionMenus.addAcceptMenuItem(this,
 	    		8,
 	    		R.string.word_state,
 	    		menu);
 	    
 	    if(state != null && state.getHelpTag()!=null)
-	    	ActionMenus.addInfoItem(this, 7777, menu);
+	    	ActionMenus.addHelpMenuItem(this, 7777, menu);
 
 	    result = super.addHelpMenu(menu, R.string.ml_help_this_screen, R.string.ml_state_help_index);
 

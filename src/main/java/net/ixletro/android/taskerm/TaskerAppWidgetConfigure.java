@@ -208,8 +208,8 @@ public class TaskerAppWidgetConfigure extends Activity implements View.OnClickLi
         // relies on those IDs.
         menu.clear();
         macroEditView.populateMenu(menu);
-        ActionMenus.addHelpItem(this, 2, menu);
-        ActionMenus.addCancelItem(this, 1, menu);
+        ActionMenus.addHelpMenuItem(this, 2, menu);
+        ActionMenus.addCancelMenuItem(this, 1, menu);
         return true;
     }
 
