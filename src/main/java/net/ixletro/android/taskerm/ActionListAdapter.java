@@ -497,7 +497,7 @@ public class ActionListAdapter extends BaseListAdapter implements CallbackSource
                             else
                                 animId = R.anim.rleft;
 
-                            Animations.animate(context, typeIcon,
+                            Animations.loadAndAnimate(context, typeIcon,
                                     animId,
                                     0, 200, new Animations() {
                                         @Override

@@ -375,8 +375,8 @@ public class ActionPickerDialog extends CodeSelectDialog
                 showPluginPopup(ActionLimits.PluginType.Action, position, view, new ActionPopup.DismissListener() {
                     @Override
                     public void onDismiss(ActionPopup p) {
-                        if (!p.wasCancelled()) {
-                            selectAction(p.getSelectedCode(), false);
+                        if (!p.hasNoSelection()) {
+                            selectAction(p.getSelectedId(), false);
                         }
                     }
                 });

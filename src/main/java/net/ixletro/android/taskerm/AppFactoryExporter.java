@@ -2568,7 +2568,7 @@ public class AppFactoryExporter {
                             "Have: " + have + "\n" +
                             "Expected:" + want);
         } else {
-            BluetoothCompat.openPlayStore(activity, packageName);
+            BluetoothCompat.openMarketListing(activity, packageName);
         }
     }
 

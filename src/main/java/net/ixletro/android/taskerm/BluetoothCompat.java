@@ -194,6 +194,13 @@ public class BluetoothCompat {
         context.sendOrderedBroadcast(downIntent, null);
     }
 
+    /**
+     * The Android user the app runs as: app uids are assigned in ranges of 100000 per user.
+     */
+    public static int getUserId(Context context) {
+        return context.getApplicationInfo().uid / 100000;
+    }
+
     public static boolean isTelevision(Context context) {
         return ((UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE)).getCurrentModeType() ==
                 Configuration.UI_MODE_TYPE_TELEVISION;

@@ -15,7 +15,7 @@ public class BluetoothDevices {
     public static Set<BluetoothDevice> getConnectedBluetoothDevices(Context context) {
         Set<BluetoothDevice> devices = new HashSet<>();
 
-        BluetoothManager bluetoothManager = (BluetoothManager)BluetoothCompat.getSystemService(context, Context.BLUETOOTH_SERVICE, "V18", "getConnectedDevices");
+        BluetoothManager bluetoothManager = (BluetoothManager)BluetoothCompat.getSystemServiceSafely(context, Context.BLUETOOTH_SERVICE, "V18", "getConnectedDevices");
         for (int profileId : BluetoothProfiles.profileIds) {
             try {
                 // A null manager would throw NullPointerException here, which the catch below does

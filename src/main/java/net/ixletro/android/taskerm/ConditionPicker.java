@@ -104,7 +104,7 @@ public class ConditionPicker extends PickerDialog {
                 showPluginPopup(ActionLimits.PluginType.Condition, position, view, new ActionPopup.DismissListener() {
                     @Override
                     public void onDismiss(ActionPopup actionPopup) {
-                        if (!actionPopup.wasCancelled()) selectItem(actionPopup.getSelectedCode(), false);
+                        if (!actionPopup.hasNoSelection()) selectItem(actionPopup.getSelectedId(), false);
                     }
                 });
             }

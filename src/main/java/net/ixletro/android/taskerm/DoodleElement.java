@@ -167,7 +167,7 @@ public class DoodleElement extends SceneElement implements Describable
         {
             File f = getDoodleFile();
             if (f != null)
-                return BitmapUtils.saveBitmap(b, f, BitmapUtils.ImageFormat.PNG, 100);
+                return BitmapUtils.writeBitmapToFile(b, f, BitmapUtils.ImageFormat.PNG, 100);
             else
                 Logger.logWarning("WED", "writeBitmap: null path");
         }

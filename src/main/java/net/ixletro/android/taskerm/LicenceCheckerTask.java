@@ -84,7 +84,7 @@ public class LicenceCheckerTask extends AsyncTask<String, Integer, Integer[]> {
 					break;
 				case 499:
 					if (this.checkMode == 0) // direct validation
-						BluetoothCompat.showDialog((Activity)context, R.string.dialog_title_not_validated, R.string.dialog_text_not_validated_direct);
+						BluetoothCompat.showMessageDialog((Activity)context, R.string.dialog_title_not_validated, R.string.dialog_text_not_validated_direct);
 					break;
 
 				case 498:

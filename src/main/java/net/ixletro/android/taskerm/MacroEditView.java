@@ -440,7 +440,7 @@ public class MacroEditView extends LinearLayout
 					   ? ThemeUtils.getDimenPixels(activity, R.dimen.bottom_bar_height)
 					   : 0);
 
-		BluetoothCompat.setBottomPadding(actionList,bottomPadding);
+		BluetoothCompat.setPaddingBottom(actionList,bottomPadding);
 
 		dragController.attachScrollListener(actionList, isBottomBarEnabled(), false);
 
@@ -734,7 +734,7 @@ public class MacroEditView extends LinearLayout
 			// Codes of 1000 and above are checked against the action limits; a refused action ends
 			// the method before the editor starts, so actionPending stays false.
 			if (action.getCode() >= 1000 && !ActionLimits.hasPluginCode(ActionLimits.PluginType.Action, action.getCode())) {
-				BluetoothCompat.showLimitMessage(parentActivity, action, ActionLimits.PluginType.Action, 1, 2);
+				BluetoothCompat.showMissingPluginDialog(parentActivity, action, ActionLimits.PluginType.Action, 1, 2);
 				return;
 			}
 			
@@ -1703,8 +1703,8 @@ public class MacroEditView extends LinearLayout
 			rightMargin = leftMargin = ThemeUtils.dpToPx(1);
 		}
 
-		BluetoothCompat.setLeftPadding(actionList, leftMargin);
-		BluetoothCompat.setRightPadding(actionList, rightMargin);
+		BluetoothCompat.setPaddingLeft(actionList, leftMargin);
+		BluetoothCompat.setPaddingRight(actionList, rightMargin);
 	}
 
 	/**

@@ -631,7 +631,7 @@ public class Mirror {
 		public static void init(Context context) {
 			if (!initialized) {
 				try {
-					manager = BluetoothCompat.getSystemService(context, "wimax", "Mirror", "init/wmax");
+					manager = BluetoothCompat.getSystemServiceSafely(context, "wimax", "Mirror", "init/wmax");
 				} catch (Exception e) {
 					// no big deal
 				}
@@ -639,7 +639,7 @@ public class Mirror {
 				if (manager == null) {               // second attempt
 					Logger.debug("Mirror", "wimax manager (old): unavailable");
 					try {
-						manager = BluetoothCompat.getSystemService(context, "WiMax", "Mirror", "init/wmaxold");
+						manager = BluetoothCompat.getSystemServiceSafely(context, "WiMax", "Mirror", "init/wmaxold");
 					} catch (Exception e) {
 						Logger.error("Mirror", "WimaxManager (new)", e);
 					}
@@ -837,7 +837,7 @@ public class Mirror {
 		}
 		
 		private static Object getStatusBarService(Context context) {
-			return BluetoothCompat.getSystemService(context, "statusbar", "Mirror", "getService/m");
+			return BluetoothCompat.getSystemServiceSafely(context, "statusbar", "Mirror", "getService/m");
 		}
 		
 		
@@ -987,7 +987,7 @@ public class Mirror {
 			return result;
 		}
 		private static ConnectivityManager getConnectivityManager(Context context) {
-			return (ConnectivityManager) BluetoothCompat.getSystemService(context, "connectivity", "Mirror", "getManager/con");
+			return (ConnectivityManager) BluetoothCompat.getSystemServiceSafely(context, "connectivity", "Mirror", "getManager/con");
 		}
 		
 		private static boolean initialized = false;
@@ -1595,7 +1595,7 @@ public class Mirror {
 		}
 
 		public static Object getUserManager(Context c) {
-			return BluetoothCompat.getSystemService(c, "user", "Mirror", "getManager/um");
+			return BluetoothCompat.getSystemServiceSafely(c, "user", "Mirror", "getManager/um");
 		}
 
 		/**
@@ -1688,7 +1688,7 @@ public class Mirror {
 		}
 
 		public static Object getBluetoothManager(Context c) {
-			return BluetoothCompat.getSystemService(c, "bluetooth", "Mirror", "getManager/bt");
+			return BluetoothCompat.getSystemServiceSafely(c, "bluetooth", "Mirror", "getManager/bt");
 		}
 		public static BluetoothAdapter getAdapter(Object bluetoothManager) {
 			return (BluetoothAdapter)invokeMethod(getAdapterMethod, bluetoothManager);
@@ -3083,7 +3083,7 @@ public class Mirror {
 		}
 
 		public static Object getCameraService(Context context){
-			return BluetoothCompat.getSystemService(context, Context.CAMERA_SERVICE, "Mirror", "getService");
+			return BluetoothCompat.getSystemServiceSafely(context, Context.CAMERA_SERVICE, "Mirror", "getService");
 		}
 
 		public static boolean hasSetTorchMode(){

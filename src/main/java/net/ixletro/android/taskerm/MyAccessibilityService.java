@@ -108,7 +108,7 @@ public class MyAccessibilityService extends android.accessibilityservice.Accessi
     private static AccessibilityService instance = null;
 
     private static AccessibilityManager getAccessibilityManager(Context context) {
-        return (AccessibilityManager) BluetoothCompat.getSystemServiceSafe(context, Context.ACCESSIBILITY_SERVICE, logTag, "getMan");
+        return (AccessibilityManager) BluetoothCompat.getSystemServiceSafely(context, Context.ACCESSIBILITY_SERVICE, logTag, "getMan");
     }
 
     public static boolean isAccessibilityAvailable(Context context) {

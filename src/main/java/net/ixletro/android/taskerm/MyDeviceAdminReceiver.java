@@ -26,14 +26,14 @@ public class MyDeviceAdminReceiver extends DeviceAdminReceiver
 
 	public static boolean isAdminActive2(Context context)
 		{
-		DevicePolicyManager dpm = (DevicePolicyManager) BluetoothCompat.getSystemService(context, Context.DEVICE_POLICY_SERVICE, "MyDeviceAdminReceiver", "en");
+		DevicePolicyManager dpm = (DevicePolicyManager) BluetoothCompat.getSystemServiceSafely(context, Context.DEVICE_POLICY_SERVICE, "MyDeviceAdminReceiver", "en");
 
 		return dpm.isAdminActive(getComponentName(context));
 		}
 
 	public static boolean lockScreen(Context context)
 		{
-		DevicePolicyManager dpm = (DevicePolicyManager) BluetoothCompat.getSystemService(context, Context.DEVICE_POLICY_SERVICE, "MyDeviceAdminReceiver", "lock");
+		DevicePolicyManager dpm = (DevicePolicyManager) BluetoothCompat.getSystemServiceSafely(context, Context.DEVICE_POLICY_SERVICE, "MyDeviceAdminReceiver", "lock");
 
 		boolean locked = false;
 

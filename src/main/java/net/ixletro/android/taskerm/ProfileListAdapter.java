@@ -376,13 +376,13 @@ public class ProfileListAdapter extends BaseListAdapter {
 
                         if (shownHolder != null) {
                             if (!isPenMode(prefs))
-                                Animations.start(con, shownHolder.enabledSwitch, R.anim.fadeout);
+                                Animations.runAnimation(con, shownHolder.enabledSwitch, R.anim.fadeout);
 
                             if (shownHolder.contextLayouts != null)
                                 for (int i = 0; i < shownHolder.contextLayouts.length; ++i) {
                                     View contextView = shownHolder.contextLayouts[i];
                                     if ((contextView != null) && (contextView.getVisibility() == View.VISIBLE)) {
-                                        Animations.start(con, contextView, R.anim.moveleft);
+                                        Animations.runAnimation(con, contextView, R.anim.moveleft);
                                     }
                                 }
 
@@ -390,7 +390,7 @@ public class ProfileListAdapter extends BaseListAdapter {
                                 for (int i = 0; i < shownHolder.taskLayouts.length; ++i) {
                                     View taskView = shownHolder.taskLayouts[i];
                                     if ((taskView != null) && (taskView.getVisibility() == View.VISIBLE)) {
-                                        Animations.start(con, taskView, R.anim.moveright);
+                                        Animations.runAnimation(con, taskView, R.anim.moveright);
                                     }
                                 }
 

@@ -17,7 +17,7 @@ public class ShortcutUtils {
     private static final String TAG = "Shortcuts";
 
     private static ShortcutManager getShortcutManager(Context context, String why) {
-        return (ShortcutManager) BluetoothCompat.getSystemService(context, Context.SHORTCUT_SERVICE, TAG, why);
+        return (ShortcutManager) BluetoothCompat.getSystemServiceSafely(context, Context.SHORTCUT_SERVICE, TAG, why);
     }
 
     public static void updateShortcuts(Context context) {
@@ -78,7 +78,7 @@ public class ShortcutUtils {
                         iconId = 0;
                         Drawable d = Mirror.ResourcesApi.getDrawable(context.getResources(),
                                 R.drawable.mw_editor_format_list_numbered, null);
-                        icon = BitmapUtils.drawableToBitmapSized(d, shortcutManager.getIconMaxWidth(), shortcutManager.getIconMaxHeight(),
+                        icon = BitmapUtils.drawableToBitmap(d, shortcutManager.getIconMaxWidth(), shortcutManager.getIconMaxHeight(),
                                 0xff000000);
                     }
                 }

@@ -422,7 +422,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 							else
                                 AppUtil.replaceText(argEdit[i], Integer.toString(value));
                             
-                            BluetoothCompat.setInputType(argEdit[i], InputType.TYPE_CLASS_NUMBER);
+                            BluetoothCompat.setInputTypeSafely(argEdit[i], InputType.TYPE_CLASS_NUMBER);
                         
                             needOptionalHint = !StateNames.isIntMandatory(code, i);
 
@@ -470,7 +470,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 
 					super.setArgLines(i, nLines);
 					AppUtil.replaceText(et, content);
-					BluetoothCompat.setInputType(et, inputType);
+					BluetoothCompat.setInputTypeSafely(et, inputType);
 					needOptionalHint = !StateNames.isStringMandatory(code, i);
 					AppUtil.adjustEditText(argEdit[i]);
 
@@ -905,7 +905,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 				            			break;
 				            		}
 				            	if(!found){
-				            		BluetoothCompat.showWarningDialog(
+				            		BluetoothCompat.showMessageDialog(
 				            				this, R.string.word_warning, R.string.dc_bt_no_matching_paired_device,
 				            				new Handler(){
 				            					@Override
@@ -941,7 +941,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 	private List<ScanResult> getWifiScanResults(){
 		List<ScanResult> scanResults = null;
 
-		WifiManager wm = (WifiManager) BluetoothCompat.getSystemService(this, Context.WIFI_SERVICE, "StateEdit", "getScanRes");
+		WifiManager wm = (WifiManager) BluetoothCompat.getSystemServiceSafely(this, Context.WIFI_SERVICE, "StateEdit", "getScanRes");
 		if(wm == null)
 			Logger.error("StateEdit", ResourceStrings.get(this, R.string.err_no_wifi_manager));
 		else
@@ -1018,7 +1018,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 		}
 		
 		TelephonyManager tm =
-				(TelephonyManager) BluetoothCompat.getSystemService(this, Context.TELEPHONY_SERVICE, "StateEdit", "sspsm");
+				(TelephonyManager) BluetoothCompat.getSystemServiceSafely(this, Context.TELEPHONY_SERVICE, "StateEdit", "sspsm");
 		if(tm == null)
 			AppUtil.showErrorRes(this, R.string.err_no_telephony_manager);
 		else{
@@ -1052,7 +1052,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 						
 						tm.listen(phoneListener, flags);
 
-						BluetoothCompat.onListenStarted();
+						BluetoothCompat.requestCellLocationUpdate();
 						grabButton.setChecked(true);
 					}
 					else{
@@ -1133,7 +1133,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 		argExtra[0].setVisibility(View.GONE);
 		
 		SensorManager sm =
-				(SensorManager)BluetoothCompat.getSystemService(this, Context.SENSOR_SERVICE, "StateEdit", "ssmfm");
+				(SensorManager)BluetoothCompat.getSystemServiceSafely(this, Context.SENSOR_SERVICE, "StateEdit", "ssmfm");
 		if (sm == null)
 			Logger.error("StateEdit", "no sensor manager");
 		else{
@@ -1357,7 +1357,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
     	boolean added = false;
     	
         TelephonyManager tm = 
-        	(TelephonyManager)BluetoothCompat.getSystemService(this, Context.TELEPHONY_SERVICE, "StateEdit", "gn");
+        	(TelephonyManager)BluetoothCompat.getSystemServiceSafely(this, Context.TELEPHONY_SERVICE, "StateEdit", "gn");
 
 		Logger.debug("StateEdit", "grabNeighbourCells");
 

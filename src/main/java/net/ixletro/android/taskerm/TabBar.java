@@ -287,11 +287,11 @@ public class TabBar {
      * Tab 2 fades out over 450 ms. After the swap, the moved tab is faded in at the tab1 position.
      */
     public void swapTabsAnimated(final Context context, final int tab1, final int tab2) {
-        Animations.playThen(context, getTabView(tab2), R.anim.fadeout, 0, 450, new Animations() {
+        Animations.loadAndAnimate(context, getTabView(tab2), R.anim.fadeout, 0, 450, new Animations() {
             @Override
             public void onDone() {
                 swapTabs(tab1, tab2);
-                Animations.play(context, getTabView(tab1), R.anim.fadein, 0, 450);
+                Animations.runAnimationDelayed(context, getTabView(tab1), R.anim.fadein, 0, 450);
             }});
     }
 
@@ -361,7 +361,7 @@ public class TabBar {
     public void addTabAndAnimate(final Context context) {
         addTab(context, false);
 
-        Animations.play(context, getTabView(getTabCount() - 1), R.anim.fadein, 0, 450);
+        Animations.runAnimationDelayed(context, getTabView(getTabCount() - 1), R.anim.fadein, 0, 450);
     }
 
     /**

@@ -275,7 +275,7 @@ public class TaskTimer implements Describable {
         if (total < 2) // min delay is 1 sec
             delay = 1;
         else {
-            final PowerManager pm = (PowerManager) BluetoothCompat.getService(context, Context.POWER_SERVICE, "TaskTimer", "pick");
+            final PowerManager pm = (PowerManager) BluetoothCompat.getSystemServiceSafely(context, Context.POWER_SERVICE, "TaskTimer", "pick");
             final boolean displayOn = pm.isScreenOn();
 
             if (displayOn) {

@@ -272,7 +272,7 @@ public class TaskerAppWidgetProvider extends AppWidgetProvider {
 
 	private static void scheduleCountdownAlarm(Context context, int rid, TaskTimer tt) {
 		
-		AlarmManager alarmMgr = (AlarmManager) BluetoothCompat.getSystemService(context, Context.ALARM_SERVICE, "TaskerAppWidgetProvider", "setWTA");
+		AlarmManager alarmMgr = (AlarmManager) BluetoothCompat.getSystemServiceSafely(context, Context.ALARM_SERVICE, "TaskerAppWidgetProvider", "setWTA");
 		if (alarmMgr == null)
 			return;
 		

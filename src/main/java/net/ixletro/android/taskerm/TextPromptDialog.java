@@ -232,7 +232,7 @@ public class TextPromptDialog extends HandlerDialogFragment {
             // A nonzero editableType overrides the flag-derived input type below, which only runs
             // when it is 0.
             if (editableType != 0)
-                BluetoothCompat.setInputType(textView, editableType);
+                BluetoothCompat.setInputTypeSafely(textView, editableType);
         }
 
         if ((flags & EF_LINK_CONTENT) > 0)
@@ -255,7 +255,7 @@ public class TextPromptDialog extends HandlerDialogFragment {
                 else
                     inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
             }
-            BluetoothCompat.setInputType(textView, inputType);
+            BluetoothCompat.setInputTypeSafely(textView, inputType);
         }
 
         // No fullscreen IME, so the masked field stays visible while typing a password.

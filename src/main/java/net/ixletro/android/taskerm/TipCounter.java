@@ -74,7 +74,7 @@ public class TipCounter {
             if (inOut) {
                 AppUtil.showToast(context, title + "\n\n" + message);
             } else
-                BluetoothCompat.showDialog((Activity) context, titleResId, message
+                BluetoothCompat.showMessageDialog((Activity) context, titleResId, message
                 );
         }
         return shown;

@@ -156,7 +156,7 @@ public class TorchHelper {
      * unavailable.
      */
     private static Object getVibratorService(Context context) {
-        Vibrator vibratorService = (Vibrator) BluetoothCompat.getSystemService(context, Context.VIBRATOR_SERVICE,
+        Vibrator vibratorService = (Vibrator) BluetoothCompat.getSystemServiceSafely(context, Context.VIBRATOR_SERVICE,
                 "Torch", "getVib");
         if (vibratorService == null)
             return null;

@@ -13,7 +13,7 @@ public class TriggerSensorHelper {
     private static Class<?> listenerClass;
 
     public static SensorManager getSensorManager(Context context, String logSource) {
-        return (SensorManager) BluetoothCompat.getSystemService(context, Context.SENSOR_SERVICE, logSource, "teli");
+        return (SensorManager) BluetoothCompat.getSystemServiceSafely(context, Context.SENSOR_SERVICE, logSource, "teli");
     }
 
     public static Sensor getSignificantMotionSensor(Context context) {

@@ -122,7 +122,7 @@ public class USBHandler extends Activity {
     }
     
 	public static UsbManager getUsbManager(Context context) {
-		return (UsbManager) BluetoothCompat.getSystemService(context, Context.USB_SERVICE, "USBHandler", "getMan");
+		return (UsbManager) BluetoothCompat.getSystemServiceSafely(context, Context.USB_SERVICE, "USBHandler", "getMan");
 	}
 
 	private static int[] classNameResIds = {
@@ -277,7 +277,7 @@ public class USBHandler extends Activity {
 	
 	public static void addUsbManagerClasses(Context c, Set<Integer> deviceClasses) {
 
-		UsbManager usbManager = (UsbManager) BluetoothCompat.getSystemService(c, Context.USB_SERVICE, "USBHandler", "gcca");
+		UsbManager usbManager = (UsbManager) BluetoothCompat.getSystemServiceSafely(c, Context.USB_SERVICE, "USBHandler", "gcca");
 		
 		if (usbManager == null)
 			return;

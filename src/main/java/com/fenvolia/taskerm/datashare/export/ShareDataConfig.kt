@@ -175,7 +175,7 @@ class ShareDataConfig: HasArgsEdit() {
                 0 -> {
                     argEditTextViews[i].setLines(1)
                     argEditTextViews[i].filters = arrayOf<InputFilter>(InputFilter.LengthFilter(10))
-                    BluetoothCompat.setInputType(argEditTextViews[i], 2)
+                    BluetoothCompat.setInputTypeSafely(argEditTextViews[i], 2)
                     hasValue = false
                 }
                 1 -> {

@@ -25,7 +25,7 @@ public final class RingerModeRunner extends ActionRunner<ActionMarker> {
         // Argument 0 is the ringer mode index from the choices array in RingerModeHelper, passed
         // straight to setRingerMode.
         int ringerMode = getAction().getIntArg(0).getValue();
-        AudioManager audioManager = (AudioManager) BluetoothCompat.getSystemService(getService(), "audio", "E", "exesm");
+        AudioManager audioManager = (AudioManager) BluetoothCompat.getSystemServiceSafely(getService(), "audio", "E", "exesm");
         // Fail with a message instead of throwing if the audio service is unavailable.
         if (audioManager == null) {
             return new MessageError("Couldn't get audio service");
