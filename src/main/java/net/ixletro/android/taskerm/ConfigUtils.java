@@ -69,6 +69,14 @@ public class ConfigUtils {
 		      locale.equals("pt"));
 		}
 
+	/**
+	 * The language whose help files are used: the four languages that isSupportedLanguage singles
+	 * out keep their own, any other falls back to "en".
+	 */
+	public static String resolveLanguage(final String lang) {
+		return isSupportedLanguage(lang) ? "en" : lang;
+	}
+
 	public static String getSavedLanguage(final SharedPreferences prefs) {
 		final String toRet = prefs.getString("lang", "en");
 		// A stored value of "English" is treated as "en"; a missing preference also yields "en".

@@ -231,7 +231,7 @@ public abstract class ContextItem implements Comparable {
         // cm can be null here only if nothing matched. A metaMatch or param matches always produce
         // cm above, so these dereferences are reached only when cm is set.
         if(metaMatch)
-            cm.highlighted = true;
+            cm.typeMatch = true;
 
         if (paramMatches.size() > 0)
             cm.addChildren(paramMatches);

@@ -13,6 +13,8 @@ public class ContextMatch
     public MatchType type;
     public String name = null, details = null;
     public boolean match, hidden = false;
+    /** The item's type, rather than its name, matched the search. */
+    public boolean typeMatch = false;
     public Object object;
     public ActionIcon filter = null;
 

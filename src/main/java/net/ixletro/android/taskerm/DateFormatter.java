@@ -759,7 +759,7 @@ public class DateFormatter {
             // makes isUpdating return false.
             if (observer != null)
             {
-                observer.cancel();
+                observer.release();
                 resolver.unregisterContentObserver(observer);
             }
 

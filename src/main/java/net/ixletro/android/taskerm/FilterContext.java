@@ -18,7 +18,7 @@ public class FilterContext
 	}
 	public boolean matchesWith(Resources res, ContextMatch.MatchType mt)
 	{
-		return matchesText(ContextMatch.getMatchString(res, mt));
+		return matchesText(ContextMatch.getLabel(res, mt));
 	}
 
 	public boolean matchesText(String s)

@@ -940,7 +940,7 @@ public class LocSelect extends MyActivity implements LocationListener, ResultCal
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        ConfigUtils.applyConfig(getBaseContext());
+        ConfigUtils.updateAndroidLanguage(getBaseContext());
     }
 
     private boolean saveAndFinish() {

@@ -2438,8 +2438,8 @@ public abstract class SceneElement implements ElementHost {
         ContextMatch out = null;
         String nn = getName();
 
-        boolean isCtxtRelevant = fc.matchesType(rr, ContextMatch.MatchType.UserSceneElement);
-        boolean isNameRelevant = fc.matchesName(nn);
+        boolean isCtxtRelevant = fc.matchesWith(rr, ContextMatch.MatchType.UserSceneElement);
+        boolean isNameRelevant = fc.matchesText(nn);
 
         if (isNameRelevant || isCtxtRelevant) {
             out = new ContextMatch(
@@ -2455,10 +2455,10 @@ public abstract class SceneElement implements ElementHost {
                     int taskID = getTaskId(eventIndex);
 
                     for (ContextMatch tc : tcs) {
-                        if (tc.getTaskId() == taskID) {
+                        if (tc.getCount() == taskID) {
                             if (out == null) out = createSearchResult(ctx, fc);
 
-                            out.addMatch(tc);
+                            out.addChild(tc);
                         }
                     }
                 }
@@ -2474,11 +2474,11 @@ public abstract class SceneElement implements ElementHost {
                 String paramLabel = getParamLabel(rr, paramIndex);
                 String paramVal = paramText(rr, paramIndex);
 
-                if (fc.matchesName(paramLabel) ||
-                        fc.matchesName(paramVal)) {
+                if (fc.matchesText(paramLabel) ||
+                        fc.matchesText(paramVal)) {
                     if (out == null) out = createSearchResult(ctx, fc);
 
-                    out.addMatch(new ContextMatch(ContextMatch.MatchType.UserSceneElementParam,
+                    out.addChild(new ContextMatch(ContextMatch.MatchType.UserSceneElementParam,
                             paramLabel + ": " + paramVal,
                             true, getParam(paramIndex)));
                 }
@@ -2498,7 +2498,7 @@ public abstract class SceneElement implements ElementHost {
                 if (listResults != null) {
                     if (out == null) out = createSearchResult(ctx, fc);
 
-                    out.addMatches(listResults);
+                    out.addChildren(listResults);
                 }
             }
 
@@ -2511,7 +2511,7 @@ public abstract class SceneElement implements ElementHost {
             if (isCtxtRelevant) {
                 // out can still be null at this point; the NullPointerException that follows is
                 // caught just below.
-                out.isPrimary = true;
+                out.typeMatch = true;
             }
         } catch (Exception e) {
             Logger.d("SE", "search/" + (scene == null ? "?" : scene.getName()) + "/" + getName() +
@@ -2528,8 +2528,8 @@ public abstract class SceneElement implements ElementHost {
                 false,
                 this);
 
-        if (fc.matchesType(ctx.getResources(), ContextMatch.MatchType.UserSceneElement)) {
-            out.isPrimary = true;
+        if (fc.matchesWith(ctx.getResources(), ContextMatch.MatchType.UserSceneElement)) {
+            out.typeMatch = true;
         }
         return out;
     }

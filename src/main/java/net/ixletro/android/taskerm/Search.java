@@ -230,7 +230,7 @@ public class Search extends MyActivity {
     if (toggles [SearchScope.UserData.ordinal()] != null) {
 
       // FAQs are only offered with the user guide present and the language "en".
-      final boolean enableFAQs = userguideFound && ConfigUtils.getLanguage(DeviceInfo.getPrefs(this)).equals("en");
+      final boolean enableFAQs = userguideFound && ConfigUtils.getSavedLanguage(DeviceInfo.getPrefs(this)).equals("en");
 
       toggles [SearchScope.FAQs.ordinal()].setEnabled(enableFAQs);
       toggles [SearchScope.UserGuide.ordinal()].setEnabled(userguideFound);
@@ -530,7 +530,7 @@ public class Search extends MyActivity {
 
       TextView nameLabel = (TextView)row.findViewById(R.id.name);
 
-      if (result.isContinuation())
+      if (result.isDefaultScene())
         nameLabel.setText("");
       else
         nameLabel.setText(result.name);
@@ -554,19 +554,19 @@ public class Search extends MyActivity {
 
     private void bindTypeLabel(TextView typeLabel, ContextMatch result)
     {
-      if (result.isContinuation())
+      if (result.isDefaultScene())
         typeLabel.setText(PropertiesElement.getContinuationLabel());
       else {
         final String typeText = ContextMatch.getLabel(Search.this.getResources(), result.type);
         // A colon is added only to non-empty type text, so an empty type shows no stray ": ".
         typeLabel.setText(!TextUtils.isEmpty(typeText) ? typeText + ": " : typeText);
-        typeLabel.setTextColor(result.typeMatched ? primaryColor() : secondaryColor());
+        typeLabel.setTextColor(result.typeMatch ? primaryColor() : secondaryColor());
       }
     }
 
     private void bindNameColor(Resources res, TextView nameLabel, ContextMatch result)
     {
-      nameLabel.setTextColor(result.nameMatched ? primaryColor() : secondaryColor());
+      nameLabel.setTextColor(result.match ? primaryColor() : secondaryColor());
     }
 
     private void addChildRows(LinearLayout rootLayout, ContextMatch result, int nestLevel)
@@ -579,11 +579,11 @@ public class Search extends MyActivity {
     private void bindIcon(ImageView iconView, ContextMatch result)
     {
       int visibility = View.INVISIBLE;
-      if (result.icon != null) {
-        Drawable drawable = result.icon.getDrawable(Search.this, 32, 32);
+      if (result.filter != null) {
+        Drawable drawable = result.filter.getDrawable(Search.this, 32, 32);
         if (drawable != null) {
 
-          ThemeColours.tintForTask(iconView.getContext(), result.icon, drawable, ThemeColours.getBackgroundIconColour(iconView.getContext()));
+          ThemeColours.tintForTask(iconView.getContext(), result.filter, drawable, ThemeColours.getBackgroundIconColour(iconView.getContext()));
 
           visibility = View.VISIBLE;
           iconView.setImageDrawable(drawable);
@@ -609,7 +609,7 @@ public class Search extends MyActivity {
     {
       // Non-clickable results get no listener. Feature types reach the switch but do nothing, so
       // clicking them neither opens a file nor closes the search.
-      if (result.isClickable()) {
+      if (result.enabled) {
 
         View.OnClickListener listener = new View.OnClickListener()
             {
@@ -619,11 +619,11 @@ public class Search extends MyActivity {
 
                     case UserguideFile:
                     case FAQFile:
-                      HTMLView.showFile(Search.this, (String)result.data);
+                      HTMLView.showFile(Search.this, (String)result.object);
                       break;
 
                     case FileExcerpt:
-                      HTMLView.showFile(Search.this, (String)result.data);
+                      HTMLView.showFile(Search.this, (String)result.object);
                       break;
 
                     case FeatureState:
@@ -693,7 +693,7 @@ public class Search extends MyActivity {
         case UserProject:
         case UserguideFile:
           {
-            icon = ThemeUtils.getThemedIconId(Search.this, result.expanded ? iconExpanded : iconCollapsed);
+            icon = ThemeUtils.getThemedIconId(Search.this, !result.hidden ? iconExpanded : iconCollapsed);
             fixedDetailsVisibility = false;
           }
           break;
@@ -704,7 +704,7 @@ public class Search extends MyActivity {
           // Feature results get an expand icon only if they have details to hide; their details
           // stay hidden until expanded.
           if (result.hasDetails()) {
-            icon = ThemeUtils.getThemedIconId(Search.this, result.expanded ? iconExpanded : iconCollapsed);
+            icon = ThemeUtils.getThemedIconId(Search.this, !result.hidden ? iconExpanded : iconCollapsed);
           }
           fixedDetailsVisibility = true;
           break;
@@ -720,7 +720,7 @@ public class Search extends MyActivity {
         holder.expandIcon.setVisibility(View.VISIBLE);
         holder.expandIcon.setOnClickListener(new View.OnClickListener() {
                                                public void onClick(View v) {
-                                                 result.expanded = !result.expanded;
+                                                 result.hidden = !result.hidden;
                                                  // Invalidated, not just changed, so the list
                                                  // rebuilds every row with the new child and detail
                                                  // rows.
@@ -732,10 +732,10 @@ public class Search extends MyActivity {
                                              });
       }
 
-      if (icon == -1 || result.expanded)
+      if (icon == -1 || !result.hidden)
         addChildRows(holder.rootLayout, result, 1);
 
-      if (!fixedDetailsVisibility || result.expanded)
+      if (!fixedDetailsVisibility || !result.hidden)
         bindDetails(holder.detailsLabel, result);
       else
         holder.detailsLabel.setVisibility(View.GONE);
@@ -821,7 +821,7 @@ public class Search extends MyActivity {
         {
 
           for (ContextMatch result: results)
-            if (result.children != null && result.children.size() > 4 || result.isCollapsible() && result.hasDetails()) {
+            if (result.children != null && result.children.size() > 4 || result.isFeature() && result.hasDetails()) {
 
               contractAll = true;
               break contract;
@@ -832,7 +832,7 @@ public class Search extends MyActivity {
       if (contractAll) {
 
         for (ContextMatch result: results)
-          result.expanded = false;
+          result.hidden = true;
       }
 
       Logger.debug("Search", "done");

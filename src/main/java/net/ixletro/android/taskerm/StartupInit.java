@@ -41,7 +41,7 @@ public class StartupInit {
 
             Logger.initialize(context);
 
-            ConfigUtils.init(context);
+            ConfigUtils.initLanguage(context);
 
             ActionLimits.init(context);
             MyAccessibilityService.initialize(context);

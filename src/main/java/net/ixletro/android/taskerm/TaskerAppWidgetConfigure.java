@@ -70,7 +70,7 @@ public class TaskerAppWidgetConfigure extends Activity implements View.OnClickLi
         MyActivity.applyTheme(this);
 
         try {
-            ConfigUtils.ensureConfig(getBaseContext());
+            ConfigUtils.initLanguage(getBaseContext());
 
             // This applies only on a fresh start, not on a restore. If passive data exists, the
             // user is told to save the main data first and the activity closes without configuring

@@ -505,7 +505,7 @@ public class TaskerVariables {
 		Object[] keys = localVars.keySet().toArray();
 		for (Object keyObj : keys) {
 		    String key = (String) keyObj;
-                    if (ConditionEval.matches(name, key)) {
+                    if (ConditionEval.matchesPattern(name, key)) {
                         localVars.remove(key);
 			// After each match, a clear event is sent for every key still in the bundle, not just
 			// the removed one.
@@ -535,7 +535,7 @@ public class TaskerVariables {
 
                 if (pattern) {
                     for (String candidate : getStoredNames(ctx, clearBuiltIn, true))
-                        if ((name.equals("*") || ConditionEval.matches(name, candidate))) {
+                        if ((name.equals("*") || ConditionEval.matchesPattern(name, candidate))) {
                             if (edit == null)
                                 edit = prefs.edit();
                             edit.remove(candidate);
@@ -587,7 +587,7 @@ public class TaskerVariables {
         if (actions.hasConditions())
             for (Condition me : actions.getConditions()) {
                 collectTextVars(me.getLhs(), varNames, gatherBuiltIns, gatherParamVar);
-                if (ConditionEval.usesRhs(me.getOperator()))
+                if (ConditionEval.isBinaryOp(me.getOperator()))
                     collectTextVars(me.getRhs(), varNames, gatherBuiltIns, gatherParamVar);
             }
     }
@@ -676,7 +676,7 @@ public class TaskerVariables {
             if (actions.hasConditions())
                 for (Condition me : actions.getConditions()) {
                     found |= hasTextVars(me.getLhs(), oneIsEnough);
-                    if (ConditionEval.usesRhs(me.getOperator()))
+                    if (ConditionEval.isBinaryOp(me.getOperator()))
                         found |= hasTextVars(me.getRhs(), oneIsEnough);
                     if (found && oneIsEnough)
                         break;
@@ -2361,7 +2361,7 @@ public class TaskerVariables {
                     Integer countVal = AppUtil.parseIntOrNull(suffix);
                     if (countVal != null) { // can be 0!
                         String compareVal = localBase ? vars.getString(vn) : prefs.getString(vn, null);
-                        if (ConditionEval.matches(value, compareVal))
+                        if (ConditionEval.matchesPattern(value, compareVal))
                             matches.add(countVal);
                     }
                 }
@@ -2546,7 +2546,7 @@ public class TaskerVariables {
             String var = vars[ii];
             String justName = var.substring("%".length());
             String label = labels[ii];
-            if (filterData.matches(var) || filterData.matches(label) || filterData.matches(justName)) {
+            if (filterData.matchesText(var) || filterData.matchesText(label) || filterData.matchesText(justName)) {
                 ContextMatch cm = new ContextMatch(ContextMatch.MatchType.FeatureVar, label + " [" + var + "]", true, null);
                 matches.add(cm);
             }
