@@ -431,14 +431,14 @@ fun Context?.formatDate(calendar: Calendar): String {
     val locale = this?.getTaskerApp()?.systemLocale ?: currentLocale
     val dateFormat = DateFormat.getDateInstance(DateFormat.SHORT, locale) ?: run {
         Logger.logInfo("DATE", "New Date Format: using basic format")
-        return DateFormatter.formatBasic(calendar)
+        return DateFormatter.formatDate(calendar)
     }
     val formatted = dateFormat.format(Date(calendar.timeInMillis)) ?: run {
         Logger.logInfo(
             "DATE",
             "New Date Format: using basic format because of string"
         )
-        return DateFormatter.formatBasic(calendar)
+        return DateFormatter.formatDate(calendar)
     }
     // Removes the path separator so the result can't add a directory level. For example, "1/2/24"
     // becomes "1-2-24".

@@ -1574,7 +1574,7 @@ public class ActionInfoUtil {
 
         if (code == 667 && adapter == 0) return ResourceStrings.getStrings(r, listChoiceIds);
 
-        if (code == 665 && adapter == 0) return ExtrasFormatter.getChoiceLabels(r);
+        if (code == 665 && adapter == 0) return ExtrasFormatter.loadDeleteLabels(r);
 
         // choices and choicesResId are the two outcomes of the chain below. At most one is set,
         // and -1 means no resource was chosen.
@@ -1765,7 +1765,7 @@ public class ActionInfoUtil {
             } else
                 choicesResId = R.array.actionedit_array_action_choices_silent_mode;
         } else if (code == 312 && adapter == 0) {
-            choices = DoNotDisturbHelper.getModeLabels(r);
+            choices = DoNotDisturbHelper.getInterruptFilterNames(r);
         } else if (code == 877) {
             // Adapter 9 gets intent targets, and every other adapter gets intent categories.
             if (adapter == 9)

@@ -66,7 +66,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             if (dir != null)
             {
                 File file = new File(AppUtil.getAppStorageDir(), "crash.txt");
-                log.append(DateFormatter.formatTimestamp(System.currentTimeMillis()));
+                log.append(DateFormatter.formatTime(System.currentTimeMillis()));
                 log.append('\n');
                 log.append(e.getMessage());
                 log.append('\n');

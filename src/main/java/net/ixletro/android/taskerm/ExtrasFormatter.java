@@ -107,6 +107,8 @@ public class ExtrasFormatter {
         String arrayPart = null;
         String partWithoutMods = null;
         boolean casted = false;
+        /** analyse failed; a resolved result found a class; an excluded one names a reserved object. */
+        boolean error = false, resolved = false, excluded = false;
 
         @Override
         public String toString() {
@@ -364,6 +366,7 @@ public class ExtrasFormatter {
                     Class<?> objClass = null;
 
                     final VariableStore store = storeFor(objName, storeOverride);
+                    result.excluded = isReservedName(objName);
 
                     if (objName.equals("CONTEXT")) {
                         // A context that is not an Activity is replaced by the application
@@ -474,13 +477,16 @@ public class ExtrasFormatter {
             // This is the spec after cast removal, substitution, removal of an empty array suffix
             // and template, and class-name expansion.
             result.partWithoutMods = workSpec;
+            result.resolved = result.className != null;
             return result;
 
         } catch (Exception e) {
             Logger.logErrorException("JU", "analyse", e);
         }
 
-        return new ResolveResult();
+        ResolveResult failed = new ResolveResult();
+        failed.error = true;
+        return failed;
     }
 
     private static void copyAnalysis(ResolveResult outType, ResolveResult resultX) {

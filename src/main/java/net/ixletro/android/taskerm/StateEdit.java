@@ -200,7 +200,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 		} else if(argType.equals("ccal")) {
 			this.editIndex = argIndex;
 			showChoiceDialog(R.string.dialog_title_calendar_cal,
-					AppUtil.toList(DateFormatter.getCalendars(getContentResolver(), -1, true, true).keySet()),
+					AppUtil.toList(DateFormatter.getCalendarNameMap(getContentResolver(), -1, true, true).keySet()),
 					R.string.warn_no_calendars);
 		
 		} else if(state.getCode() == 186) {
@@ -683,7 +683,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 				if (calTimePlus.charAt(0) == '!')
 					calTimePlus = calTimePlus.substring(1);
 				String []specs;
-				if (DateFormatter.isSingleSpec(calTimePlus))
+				if (DateFormatter.isUrl(calTimePlus))
 					specs = new String []{calTimePlus};
 				else
 					specs = calTimePlus.split(Pattern.quote("/"));
@@ -691,8 +691,8 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 				for(a2=0; a2<specs.length; a2++){
 					final String spec = specs[a2].trim();
 					if(!TaskerVariables.containsVariable(spec)){
-						String calName = DateFormatter.getCalendarName(spec);
-						int source = DateFormatter.getSource(spec);
+						String calName = DateFormatter.getCalendarNameFromSpec(spec);
+						int source = DateFormatter.getSourceIndex(spec);
 						Logger.debug("StateEdit", "spec *" + a2 + "* trim *" + spec + "* calName *" + calName + "* source *" + source);
 						if (calName == null)
 							return AppUtil.showErrorRes(this, R.string.err_bad_calendar_spec);
@@ -700,13 +700,13 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 							return AppUtil.showShortMessage(this,
 									ResourceStrings.get(this, R.string.err_unknown_calendar_source) + " " + spec);
 						else {
-							final Collection<String> calNames = DateFormatter.getCalendars(getContentResolver(),
+							final Collection<String> calNames = DateFormatter.getCalendarNameMap(getContentResolver(),
 									source, true, false).keySet();
 
 							boolean found = false;
 							
 							for (String cn:calNames){
-								if (DateFormatter.namesMatch(calName, cn)){
+								if (DateFormatter.matchesCalendarName(calName, cn)){
 									found = true;
 									break;
 								}

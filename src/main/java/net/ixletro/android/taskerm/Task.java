@@ -1004,24 +1004,24 @@ public class Task extends ProjectContext implements Describable {
 			Action a = getAction(i);
 			if (a.isEnabled() && (a.getCode() == 664)) {
 				String code = TaskerVariables.getValue(c, a.getStringArg(2).getValue());
-				String[] parts = ExtrasFormatter.splitJavaCall(code);
+				String[] parts = ExtrasFormatter.splitFirstWord(code);
 
 				if (parts != null) {
-					ExtrasFormatter.init(c);
+					ExtrasFormatter.initShortcuts(c);
 
 					String objectName;
 					objectName = TaskerVariables.getValue(c, a.getStringArg(1).getValue());
 					if (!objectName.contains("%")) {
-						ExtrasFormatter.ResolveResult rr = (ExtrasFormatter.resolve(c, objectName, ExtrasFormatter.ResolveKind.Obj, null, null, null, nameHints, "getJavaObjectRefs"));
+						ExtrasFormatter.ResolveResult rr = (ExtrasFormatter.analyse(c, objectName, ExtrasFormatter.ResolveKind.Obj, null, null, null, nameHints, "getJavaObjectRefs"));
 						if (rr.className != null && !rr.error)
-							addNameHint(nameHints, wantLocal, rr.name, rr.className);
+							addNameHint(nameHints, wantLocal, rr.partWithoutMods, rr.className);
 					}
 
-					String className = ExtrasFormatter.getClassName(parts[1], true);
-					if (ExtrasFormatter.isValidClassName(className))
+					String className = ExtrasFormatter.funcSigReturn(parts[1], true);
+					if (ExtrasFormatter.hasRealClass(className))
 						addNameHint(nameHints, wantLocal, TaskerVariables.getValue(c, a.getStringArg(0).getValue()), className);
 
-					String[] initValues = ExtrasFormatter.getArguments(parts[1], true);
+					String[] initValues = ExtrasFormatter.funcSigParams(parts[1], true);
 					if (initValues != null) {
 						int pn = 3; // values start at argument 3
 						for (String init : initValues) {
@@ -1059,19 +1059,19 @@ public class Task extends ProjectContext implements Describable {
 		Logger.debug("Task","addNameHint: " + varName + " / " + classTerm + " want local: " + wantLocal);
 
 		if (TextUtils.isEmpty(varName) || varName.contains("%") ||
-				ExtrasFormatter.isKeyword(varName))
+				ExtrasFormatter.isReservedName(varName))
 			return false;
 
-		if (ExtrasFormatter.lookupStatic(varName)!=null) return false;
+		if (ExtrasFormatter.resolveClass(varName)!=null) return false;
 
 		ExtrasFormatter.ResolveResult rn =
-				ExtrasFormatter.resolve(null, varName, ExtrasFormatter.ResolveKind.Both, null, null, null, nameHints, "getJavaObjectRefs");
+				ExtrasFormatter.analyse(null, varName, ExtrasFormatter.ResolveKind.Both, null, null, null, nameHints, "getJavaObjectRefs");
 
 		if (rn.error || rn.excluded) return false;
 
 		if (rn!=null && rn.resolved) {
 			classTerm = rn.className;
-			varName = rn.name;
+			varName = rn.partWithoutMods;
 		}
 
 		if (wantLocal || !TaskerVariables.isLocalName(varName)) {

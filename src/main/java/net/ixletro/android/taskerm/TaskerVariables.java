@@ -1650,7 +1650,7 @@ public class TaskerVariables {
 		if (loc != null)
 		    return String.valueOf(loc.getTime() / 1000);
 	    } else if (index == 4) { // %CALS
-                Map<String, String> vals = DateFormatter.getCalendars(ctx.getContentResolver(), -1, true, true);
+                Map<String, String> vals = DateFormatter.getCalendarNameMap(ctx.getContentResolver(), -1, true, true);
 		if (vals != null)
 		    return AppUtil.joinList(AppUtil.toArrayList(vals.keySet()), '\n');
 	    } else if (index == 5 || index == 6 || index == 7) { // %CALTITLE, %CALDESCR, %CALLOC

@@ -595,7 +595,7 @@ public class TestFunctions
                     final Long hoursElapsed = AppUtil.parseLongOrNull(targetArgument);
                     if (hoursElapsed != null)
                     {
-                        for (CalendarEntry cli: DateFormatter.getCalendarEvents (context, hoursElapsed))
+                        for (CalendarEntry cli: DateFormatter.getCurrentEventsAllSources(context, hoursElapsed))
                         {
                             String res = "";
                             switch (kind)
