@@ -1748,7 +1748,7 @@ public class ActionInfoUtil {
         else if (code == 612 && adapter == 2)
             choices = VideoElement.getChoiceLabels(r);
         else if (code == 64 && adapter == 2)
-            choices = CameraUtils.getChoiceLabels(r);
+            choices = CameraUtils.getOptionLabels(r);
         else if (code == 989)
             choicesResId = R.array.night_mode_choices;
         else if (code == 443)
@@ -2796,7 +2796,7 @@ public class ActionInfoUtil {
                 break;
             case 551:
                 if (argIndex == 2)
-                    return GridSizes.createMenuScene(context, LayoutConfig.MenuStyle.Standard, -1);
+                    return GridSizes.createMenuScene(context, LayoutConfig.LayoutStyle.Standard, -1);
                 break;
             case 552:
                 if (argIndex == 6)
@@ -2973,13 +2973,13 @@ public class ActionInfoUtil {
                             bes[index].setParam(7, ai);
                     }
 
-                    bes[index].setLabel(t);
+                    bes[index].setTextValue(t);
 
                     if (!text)
                         bes[index].resetArrays();
 
                     if (icons && text)
-                        bes[index].setButtonPosition(MyButton.BitmapPosition.Left);
+                        bes[index].setAllHandlers(MyButton.BitmapPosition.Left);
                 }
             }
 

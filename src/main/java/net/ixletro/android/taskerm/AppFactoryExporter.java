@@ -35,7 +35,7 @@ public class AppFactoryExporter {
             "cust_warning",
             "mw_hardware_security",
             "hd_content_remove",
-            ButtonElement.DEFAULT_ICON_NAME,
+            ButtonElement.backgroundResName,
             "cust_scrubber_normal",
             "mw_editor_format_list_numbered",
     };
@@ -916,15 +916,15 @@ public class AppFactoryExporter {
         for (int e = 0; e < scene.getElementCount(); e++) {
             SceneElement element = scene.getElement(e);
             if (element.getType() == SceneElement.ElementType.IMAGE)
-                convertIcon("image el", commands, context, ((ImageElement)element).getImageSource(), 0, outputDir, usedIconNames, iconsConverted);
+                convertIcon("image el", commands, context, ((ImageElement)element).getImageVariable(), 0, outputDir, usedIconNames, iconsConverted);
             else if (element.getType() == SceneElement.ElementType.SLIDER) {
                 SliderElement sliderElement = (SliderElement) element;
                 if (sliderElement.hasCustomThumb())
                     convertIcon("slider el", commands, context, sliderElement.getThumbImage(), 0, outputDir, usedIconNames, iconsConverted);
             } else if (element.getType() == SceneElement.ElementType.BUTTON) {
                 ButtonElement buttonElement = (ButtonElement) element;
-                if (buttonElement.hasCustomIcon())
-                    convertIcon("button el", commands, context, buttonElement.getIconPath(), 0, outputDir, usedIconNames, iconsConverted);
+                if (buttonElement.hasClickAction())
+                    convertIcon("button el", commands, context, buttonElement.getClickAction(), 0, outputDir, usedIconNames, iconsConverted);
             } else if (element.isListOrSpinner()) {
                 TaskedElement tElement = (TaskedElement) element;
                 Scene subscene = tElement.getSubScene();
@@ -938,7 +938,7 @@ public class AppFactoryExporter {
                 }
             } else if (element.getType() == SceneElement.ElementType.DOODLE) {
                 DoodleElement doodleElement = (DoodleElement) element;
-                convertIcon("doodle el", commands, context, doodleElement.getDoodlePath(), 0, outputDir, usedIconNames, iconsConverted);
+                convertIcon("doodle el", commands, context, doodleElement.getImageAction(), 0, outputDir, usedIconNames, iconsConverted);
             }
         }
     }

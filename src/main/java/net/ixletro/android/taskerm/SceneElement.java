@@ -849,7 +849,7 @@ public abstract class SceneElement implements ElementHost {
     }
 
     public boolean isOn(int flags) {
-        return ElementFilter.isActive(getEventType(flags));
+        return ElementFilter.isSupported(getEventType(flags));
     }
 
     @Override
@@ -1060,9 +1060,9 @@ public abstract class SceneElement implements ElementHost {
             // A filter is written only if it has content or its event has a task, so an empty
             // filter on an unused event is dropped.
             if (hasFilterAt(i) &&
-                    (!filters[i].isEmpty() || hasTaskAt(i))) {
+                    (!filters[i].passesThrough() || hasTaskAt(i))) {
                 p.putObject(PackedObject.appendIndex("filter", i),
-                        filters[i].toPacked(0));
+                        filters[i].toPackedObject(0));
             }
             if (hasTaskAt(i)) {
                 p.putInt(eventTypes[i].toString().toLowerCase() + "Task",
@@ -1984,7 +1984,7 @@ public abstract class SceneElement implements ElementHost {
 
     public ElementFilter getFilterAt(int i) {
         if (filters[i] == null) {
-            return ElementFilter.createDefault(getEventType(i));
+            return ElementFilter.createFilter(getEventType(i));
         } else {
             return filters[i];
         }
@@ -2023,7 +2023,7 @@ public abstract class SceneElement implements ElementHost {
 
         switch (getType()) {
             case BUTTON:
-                ((ButtonElement) this).addFiles(pm, taskIdsSet);
+                ((ButtonElement) this).collectDependencies(pm, taskIdsSet);
                 break;
             case SPINNER:
             case LIST:
@@ -2031,7 +2031,7 @@ public abstract class SceneElement implements ElementHost {
                 break;
 
             case IMAGE:
-                ((ImageElement) this).addFiles(pm, taskIdsSet);
+                ((ImageElement) this).collectDependencies(pm, taskIdsSet);
                 break;
 
             case VIDEO:
@@ -2044,7 +2044,7 @@ public abstract class SceneElement implements ElementHost {
 
             case PROPERTIES:
                 ((PropertiesElement) this).collectIds(taskIdsSet);
-                asListItems().addFiles(pm, taskIdsSet);
+                asListItems().resolveItems(pm, taskIdsSet);
                 break;
 
             default:
@@ -2492,8 +2492,8 @@ public abstract class SceneElement implements ElementHost {
         try {
 
             if (hasListItems()) {
-                List<ContextMatch> listResults = ListItemsElement.searchItems(rr, fc,
-                        asListItems().getItemsSource());
+                List<ContextMatch> listResults = ListItemsElement.buildListItems(rr, fc,
+                        asListItems().getItems());
 
                 if (listResults != null) {
                     if (out == null) out = createSearchResult(ctx, fc);

@@ -88,7 +88,7 @@ public class SpinnerElement extends TaskedElement implements Describable {
 					isPlaceholder ? ItemRenderer.DisplayMode.DisplayEdit : ItemRenderer.DisplayMode.DisplayLive,
 					getVariableScope()
 					);
-			adapter.setMode(ListItemsElement.Mode.None);
+			adapter.setMode(ListItemsElement.SelectMode.None);
 			getDefaultWidth(getScale());
 			spinner.setAdapter(adapter);
 			spinner.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
@@ -179,7 +179,7 @@ public class SpinnerElement extends TaskedElement implements Describable {
 	}
 
     @Override
-    public ListItemsElement.Mode getAdapterMode() { return ListItemsElement.Mode.Single; }
+    public ListItemsElement.SelectMode getAdapterMode() { return ListItemsElement.SelectMode.Single; }
 
 	@Override
 	public int getDefaultWidth(int scale) { return getDataSource().getWidth(); }
