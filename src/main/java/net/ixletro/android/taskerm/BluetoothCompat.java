@@ -70,7 +70,7 @@ public class BluetoothCompat {
     public static void showMessageDialog(Activity activity, String title, String message, Handler handler) {
         TextPromptDialog.create(handler, title, message.replace("\n", "<br>"),
                 ResourceStrings.getFormattedString(activity, R.string.button_label_ok), null, null,
-                518).show4(activity);
+                518).show(activity);
     }
 
     public static boolean openMarketListing(Context context, String packageName) {
@@ -108,7 +108,7 @@ public class BluetoothCompat {
                             ResourceStrings.getFormattedString(activity, R.string.cn_plugin).toLowerCase(),
                             missingPluginName),
                     R.string.button_label_ok, R.string.button_label_cancel, -1,
-                    516).show4(activity);
+                    516).show(activity);
 
         }
     }
@@ -131,7 +131,7 @@ public class BluetoothCompat {
      * handle are unavailable.
      */
     public static long getCellId(Context context) {
-        if (Mirror.ProcessUserApi.isAvailable() && Mirror.UserManagerApi.isAvailable()) {
+        if (Mirror.ProcessUserApi.hasMyUserHandle() && Mirror.UserManagerApi.hasGetSerialNumberForUser()) {
             long cid = -1;
             Object myUserHandle = Mirror.ProcessUserApi.getMyUserHandle();
             Object userManager = Mirror.UserManagerApi.getUserManager(context);
@@ -192,13 +192,6 @@ public class BluetoothCompat {
         downIntent.putExtra(Intent.EXTRA_KEY_EVENT, keyEvent);
         if (packageName != null) downIntent.setPackage(packageName);
         context.sendOrderedBroadcast(downIntent, null);
-    }
-
-    /**
-     * The Android user the app runs as: app uids are assigned in ranges of 100000 per user.
-     */
-    public static int getUserId(Context context) {
-        return context.getApplicationInfo().uid / 100000;
     }
 
     public static boolean isTelevision(Context context) {

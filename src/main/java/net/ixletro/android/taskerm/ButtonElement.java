@@ -49,11 +49,11 @@ public class ButtonElement extends TextElement2 implements Describable
     {
         // The shallow flag is ignored. The copy is rebuilt from the packed properties, so it has
         // the same parameters either way.
-        return new ButtonElement(getParamProperties(0));
+        return new ButtonElement(toPacked(0));
     }
 
     /**
-     * The resetArrays() and hasScrollView() pair must match what getParamProperties writes
+     * The resetArrays() and hasScrollView() pair must match what toPacked writes
      * ("ButtonElement", 3).
      */
     public ButtonElement(PackedObject pd)
@@ -62,7 +62,7 @@ public class ButtonElement extends TextElement2 implements Describable
     }
 
     @Override
-    public PackedObject getParamProperties(int flags)
+    public PackedObject toPacked(int flags)
     {
         PackedObject pd = new PackedObject(resetArrays(), 3);
         super.saveTo(pd, flags);
@@ -203,7 +203,7 @@ public class ButtonElement extends TextElement2 implements Describable
             );
 
     @Override
-    protected final ArgTable getParams()
+    protected final ArgTable getArgTable()
     {
         return properties;
     }

@@ -181,10 +181,10 @@ public class CameraUtils extends SceneElement implements Describable
 
     @Override
     public SceneElement copy(boolean copyContents)
-    { return new CameraUtils(saveState(0)); }
+    { return new CameraUtils(toPacked(0)); }
 
     @Override
-    public PackedObject saveState(int version)
+    public PackedObject toPacked(int version)
     {
         // The literal 2 matches getTypeId().
         PackedObject ii = new PackedObject(getTypeName(), 2);
@@ -730,7 +730,7 @@ public class CameraUtils extends SceneElement implements Describable
     ShowRoads, ShowSatellite, ShowTraffic, ShowZoomControls, ZoomIn, ZoomOut }
 
     @Override
-    protected final ArgTable getParams() {
+    protected final ArgTable getArgTable() {
         return definition;
     }
 

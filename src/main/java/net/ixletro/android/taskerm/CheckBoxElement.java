@@ -21,7 +21,7 @@ public class CheckBoxElement extends CheckableElement implements Describable
     public SceneElement copy(boolean shallow)
     {
         // The copy flag is ignored. The copy is rebuilt from the packed properties.
-        return new CheckBoxElement(getParamProperties(0));
+        return new CheckBoxElement(toPacked(0));
     }
 
     public CheckBoxElement(PackedObject pd)
@@ -36,7 +36,7 @@ public class CheckBoxElement extends CheckableElement implements Describable
     }
 
     @Override
-    protected ArgTable getParams()
+    protected ArgTable getArgTable()
     {
         return properties;
     }
@@ -47,7 +47,7 @@ public class CheckBoxElement extends CheckableElement implements Describable
     }
 
     @Override
-    public PackedObject getParamProperties(int flags)
+    public PackedObject toPacked(int flags)
     {
         // The 1 here must equal hasScrollView(), which the packed constructor reads back.
         return super.createDef(resetArrays(), 1, flags);

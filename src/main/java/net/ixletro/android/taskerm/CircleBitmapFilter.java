@@ -7,7 +7,6 @@ import android.graphics.RectF;
 import android.os.Bundle;
 
 public class CircleBitmapFilter extends ShadedShape {
-    @Override
     public final Bitmap transform(Context context, int width, int height, Bundle extras, String hardKey) {
         Bitmap b = BitmapUtils.createBitmapSafe(width, height);
 

@@ -80,7 +80,7 @@ public class ColourPickerDialog extends HandlerDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        initBFD(savedInstanceState);
+        checkHandler(savedInstanceState);
 
         Bundle args = getArguments();
 

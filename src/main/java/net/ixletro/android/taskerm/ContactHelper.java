@@ -141,7 +141,7 @@ public class ContactHelper {
         // If permission is missing this returns null and .length throws.
         String[] groups = getAllGroupNames(activity, false);
         if (groups.length == 0) {
-            AppUtil.showToast(activity, R.string.f_nothing_found);
+            AppUtil.showShortMessageRes(activity, R.string.f_nothing_found);
         } else {
             // show accounts if there is more than one
             String[] types = getAllGroupNames(activity, true);

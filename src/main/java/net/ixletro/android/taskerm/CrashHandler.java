@@ -56,7 +56,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     public void uncaughtException(Thread t, Throwable e) {
         final String name = "MyUEH";
-        Logger.logException(name, "exception in thread " + getThreadName(t), e);
+        Logger.logWarningException(name, "exception in thread " + getThreadName(t), e);
         try {
             // If the storage directory is null, nothing is written and an empty log is sent to
             // reportError.

@@ -71,7 +71,7 @@ public class DoodleElement extends SceneElement implements Describable
     {
         // The packed constructor does not create a file, so a shallow copy shares the original's
         // doodle file. A deep copy gets a new file with the contents copied over.
-        DoodleElement p = new DoodleElement(getParamProperties(0));
+        DoodleElement p = new DoodleElement(toPacked(0));
 
         if (deep)
         {
@@ -98,7 +98,7 @@ public class DoodleElement extends SceneElement implements Describable
 
     public DoodleElement(PackedObject pd)
     {
-        // These two arguments must match what getParamProperties writes ("DoodleElement", 1).
+        // These two arguments must match what toPacked writes ("DoodleElement", 1).
         super(ElementType2.DOODLE, pd, hasScrollView(), getViewType());
 
         for (int ci=0; ci<resetArrays(); ci++)
@@ -106,7 +106,7 @@ public class DoodleElement extends SceneElement implements Describable
     }
 
     @Override
-    public PackedObject getParamProperties(int flags)
+    public PackedObject toPacked(int flags)
     {
         PackedObject pd = new PackedObject(hasScrollView(), 1);
         super.saveTo(pd, flags);
@@ -277,7 +277,7 @@ public class DoodleElement extends SceneElement implements Describable
     // parameter handling
 
     @Override
-    public ArgTable getParams() { return properties; }
+    public ArgTable getArgTable() { return properties; }
 
     static protected final ArgTable properties = new ArgTable
             (

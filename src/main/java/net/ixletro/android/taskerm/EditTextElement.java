@@ -79,7 +79,7 @@ public class EditTextElement extends TextElement2 implements Describable {
     }
 
     @Override
-    public PackedObject getParamProperties(int eno) {
+    public PackedObject toPacked(int eno) {
         PackedObject po = new PackedObject(getElementName(), getElementType());
         super.saveTo(po, eno);
         return po;
@@ -90,7 +90,7 @@ public class EditTextElement extends TextElement2 implements Describable {
      * valuesOnly makes no difference here.
      */
     @Override
-    public SceneElement copy(boolean valuesOnly) { return new EditTextElement(getParamProperties(0)); }
+    public SceneElement copy(boolean valuesOnly) { return new EditTextElement(toPacked(0)); }
 
     public EditText getEditText() {
         return (EditText)getDisplay();
@@ -287,7 +287,7 @@ public class EditTextElement extends TextElement2 implements Describable {
             return super.getValues(res, ino);
     }
     @Override
-    protected ArgTable getParams() { return paramSpec; }
+    protected ArgTable getArgTable() { return paramSpec; }
 
     @Override
     public String getTitle(Context context) {

@@ -1602,7 +1602,7 @@ public class ExtrasFormatter {
      * The labels come in StoreAction order.
      */
     public static String[] loadDeleteLabels(Resources r) {
-        return ResourceStrings.lookupStringArray(r, deleteLabelIds);
+        return ResourceStrings.getStrings(r, deleteLabelIds);
     }
 
     /**

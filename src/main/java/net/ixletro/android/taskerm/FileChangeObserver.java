@@ -87,7 +87,7 @@ public class FileChangeObserver extends BaseFileWatcher {
         if (eventType == 220 || eventType == 228) {
             // the event type is just what this was registered for, not the precise event
             // here we cancel this observer because the watched file has been moved or deleted
-            stopWatching2();
+            stopWatching("moved or deleted");
         }
     }
 }

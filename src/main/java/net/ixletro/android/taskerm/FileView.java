@@ -246,7 +246,7 @@ public class FileView extends ListView {
 	public void setWatching(boolean watch) {
 		final boolean wasWatching = (watcher != null);
 		if (watcher != null) {
-			watcher.stopWatching2();
+			watcher.stopWatching("FileView");
 			watcher = null;
 		}
 

@@ -136,10 +136,10 @@ public class ImageElement extends SceneElement implements Describable {
 
 	public SceneElement copy(boolean full) {
 		// tbd if full, copy contents
-		return new ImageElement(toDescriptor(0));
+		return new ImageElement(toPacked(0));
 	}
 
-	public PackedObject toDescriptor(int flags) {
+	public PackedObject toPacked(int flags) {
 		PackedObject po = new PackedObject(resetArrays(), 2);
 		super.saveTo(po, flags);
 		return po;
@@ -196,7 +196,7 @@ public class ImageElement extends SceneElement implements Describable {
 	@Override public SceneElement.EventType[] getEvents() {
 		return eventTypes;
 	}
-    @Override public int[] getEventTypeNames() { return eventTypeNames; }
+    @Override public int[] getParamCodesAll() { return eventTypeNames; }
 
 
     public void bindHandlers(final SceneElement.ElementEventListener cb, final SceneElement.EventFilterList filterList) {
@@ -227,7 +227,7 @@ public class ImageElement extends SceneElement implements Describable {
 	public String[] getValues(Resources res, int paramId) { return null; }
 
 	@Override
-	protected final ArgTable getConfigSpec() { return configSpec; }
+	protected final ArgTable getArgTable() { return configSpec; }
 
     @Override
 	public String getDescription(Context ctx) {

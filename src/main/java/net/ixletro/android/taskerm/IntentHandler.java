@@ -110,7 +110,7 @@ public class IntentHandler extends Activity
 				// http download
 				File target = new File(dir, uri.getLastPathSegment());
 
-				AppUtil.startDownload(this, message, uri, target, "text/*", AppUtil.formatMessage(ResourceStrings.getFormattedString(this, R.string.f_import_ready, new Object[0]), new Object[]{target.getName()}));
+				AppUtil.queueDownload(this, message, uri, target, "text/*", AppUtil.formatMessage(ResourceStrings.getFormattedString(this, R.string.f_import_ready, new Object[0]), new Object[]{target.getName()}));
 
 				return true;
 			}

@@ -63,10 +63,10 @@ public class LayoutConfig extends TaskedElement implements Describable {
 	
 	public SceneElement copy(boolean full) {
 		// tbd if full, copy contents
-		return new LayoutConfig(toDescriptor(0));
+		return new LayoutConfig(toPacked(0));
 	}
 	
-	public PackedObject toDescriptor(int flags) {
+	public PackedObject toPacked(int flags) {
 		PackedObject po = new PackedObject(getTypeName(), 1);
 		super.saveTo(po, flags);
 		return po;
@@ -158,7 +158,7 @@ public class LayoutConfig extends TaskedElement implements Describable {
 		return eventTypes;
 	}
 
-	public int[] getEventTypeNames() { return eventTypeNames; }
+	public int[] getParamCodesAll() { return eventTypeNames; }
 
 	/**
 	 * The adapter must already exist, so this must run after onUpdate has created it.
@@ -188,7 +188,7 @@ public class LayoutConfig extends TaskedElement implements Describable {
 	}
 
 	@Override
-	protected ArgTable getConfigSpec() {
+	protected ArgTable getArgTable() {
 		return configSpec;
 	}
 

@@ -1253,7 +1253,7 @@ public class Task extends ProjectContext implements Describable {
 
 			int nr = data.renameTask(this, newName, parentIndex);
 
-			if (nr>0) AppUtil.showToast(c, R.string.f_changed_referring_task_actions, nr);
+			if (nr>0) AppUtil.showShortMessageRes(c, R.string.f_changed_referring_task_actions, nr);
 
 			return true;
 		}
@@ -1267,7 +1267,7 @@ public class Task extends ProjectContext implements Describable {
 	 */
 	private boolean validateName (Context c, String name, boolean exists, ItemKind kind) {
 		if (name == null || name.length() == 0) {
-			AppUtil.showToast(c, R.string.f_need_name);
+			AppUtil.showShortMessageRes(c, R.string.f_need_name);
 		} else {
 			if (exists) {
 				AppUtil.showErrorRes(c, R.string.f_name_already_exists, name);

@@ -1125,7 +1125,7 @@ public class TaskerVariables {
 					if (file.isFile() && name.endsWith(".jpg")) {
 					    if (file.lastModified() > latestTime) {
 						latestTime = file.lastModified();
-						result = new File(AppUtil.resolveDir(innerFiles[i]), name).toString();
+						result = new File(AppUtil.resolveStoragePath(innerFiles[i].toString()), name).toString();
 					    }
 					}
 				    }

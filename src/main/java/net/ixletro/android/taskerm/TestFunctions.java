@@ -1176,7 +1176,7 @@ public class TestFunctions
         private static NetworkInfo getActiveNetwork (Context context)
         {
             final ConnectivityManager cm =
-                    (ConnectivityManager)BluetoothCompat.getSystemService (context, Context.CONNECTIVITY_SERVICE, TAG, "hnce");
+                    (ConnectivityManager)BluetoothCompat.getSystemServiceSafely(context, Context.CONNECTIVITY_SERVICE, TAG, "hnce");
             if (cm != null)
             {
                 NetworkInfo ni = null;
@@ -1200,7 +1200,7 @@ public class TestFunctions
         {
             WifiInfo wi = null;
             final WifiManager wm =
-                    (WifiManager)BluetoothCompat.getSystemService (context, Context.WIFI_SERVICE, tname, "getWifiInfo");
+                    (WifiManager)BluetoothCompat.getSystemServiceSafely(context, Context.WIFI_SERVICE, tname, "getWifiInfo");
             if (wm != null)
             {
                 // May be null. Each Wi-Fi kind checks for that and leaves its result null.
@@ -1244,7 +1244,7 @@ public class TestFunctions
                     break;
     
                 case UserID:
-                    result = String.valueOf(BluetoothCompat.getUserId(context));
+                    result = String.valueOf(BluetoothCompat.getCellId(context));
                     break;
             }
             return new TestResult(result);

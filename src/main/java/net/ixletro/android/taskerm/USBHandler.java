@@ -259,7 +259,7 @@ public class USBHandler extends Activity {
 		if (protFile.exists()) {
 			String contents = AppUtil.readFileToString(protFile);
 			if (contents != null) {
-				Integer hexValue = AppUtil.parseInteger(contents.trim());
+				Integer hexValue = AppUtil.parseIntOrNull(contents.trim());
 				if (hexValue != null) {
 					protocol = hexValue;
 				}

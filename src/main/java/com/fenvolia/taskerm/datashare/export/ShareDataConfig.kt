@@ -183,7 +183,7 @@ class ShareDataConfig: HasArgsEdit() {
                     argEditTextViews[i].setLines(if (i == 0) 5 else 1)
                     // An arg counts as having a value when it is not mandatory, which only adds
                     // the "optional" hint.
-                    hasValue = !ArgSpec.isMandatory(argSpec.getArgFormat(i))
+                    hasValue = !ArgSpec.isTrue(argSpec.getArgFormat(i))
                 }
                 else -> hasValue = false
             }
