@@ -316,7 +316,7 @@ public class ActionListAdapter extends BaseListAdapter implements CallbackSource
                 viewHolder.problemIcon = (ImageView) row.findViewById(R.id.problem_icon);
 
                 viewHolder.dragMargin = row.findViewById(R.id.drag_margin);
-                initRow(row);
+                setSelectableBackground(row);
 
                 row.setTag(viewHolder);
         } else {
@@ -325,7 +325,7 @@ public class ActionListAdapter extends BaseListAdapter implements CallbackSource
 
         // Work from here to the end runs for new and recycled rows alike, so every view state must
         // be set on every path or a recycled row keeps stale content.
-        this.updateRowSelection(itemId, viewHolder.rootLayout);
+        this.updateItemBackground(itemId, viewHolder.rootLayout);
 
         ActionDragHelper.showMarker(context, viewHolder.dragMargin, true, list.getWidth(), 52, ThemeUtils.getDragMarginColour(context));
 
@@ -478,7 +478,7 @@ public class ActionListAdapter extends BaseListAdapter implements CallbackSource
                     public void onClick(View v) {
                         // While in selection mode a tap on the icon does not fold or unfold the
                         // block.
-                        if (isInSelectionMode()) return;
+                        if (isSelectionEnabled()) return;
 
                         toggleItem(action);
 
@@ -501,7 +501,7 @@ public class ActionListAdapter extends BaseListAdapter implements CallbackSource
                                     animId,
                                     0, 200, new Animations() {
                                         @Override
-                                        public void onAnimationEnd() {
+                                        public void onFinished() {
                                             notifyDataSetChanged();
                                         }
                                     });

@@ -30,7 +30,7 @@ public abstract class BaseListAdapter extends BaseAdapter {
         this.tag = tag;
     }
 
-	public void releaseContext() { context = null; }
+	public void release() { context = null; }
 
 	// tolerate unregistering an observer that is not registered
 	@Override

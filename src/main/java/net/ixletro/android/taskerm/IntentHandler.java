@@ -157,7 +157,7 @@ public class IntentHandler extends Activity
 			
 			if (intentExtras.containsKey("shortcutID"))
 			{
-				ShortcutHelper.reportUsed(this, intentExtras.getString("shortcutID"));
+				ShortcutUtils.reportShortcutUsed2(this, intentExtras.getString("shortcutID"));
 			}
 		}
 		return handled;
@@ -213,9 +213,9 @@ public class IntentHandler extends Activity
 	private void importFile (File src, File dest)
 	{
 		if (AppUtil.moveFileInto(src, dest) == null) {
-			AppUtil.showMessageDialog(this, R.string.dt_file_import, R.string.dc_failed_move_import, 1);
+			AppUtil.showTitledMessageRes(this, R.string.dt_file_import, R.string.dc_failed_move_import, 1);
 		} else {
-			AppUtil.showMessageDialog(this, R.string.dt_file_import, R.string.dc_import_ready, 1);
+			AppUtil.showTitledMessageRes(this, R.string.dt_file_import, R.string.dc_import_ready, 1);
 		}
 	}
 

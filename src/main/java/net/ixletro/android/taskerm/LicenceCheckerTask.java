@@ -63,16 +63,16 @@ public class LicenceCheckerTask extends AsyncTask<String, Integer, Integer[]> {
 		if (showMessages) {
 			switch (results[0]) {
 				case -1:
-					AppUtil.showError(context, R.string.licence_err_contact_server, new Object[]{});
+					AppUtil.showErrorRes(context, R.string.licence_err_contact_server, new Object[]{});
 					break;
 				case 500:
-					AppUtil.showError(context, R.string.licence_err_server_err, new Object[]{});
+					AppUtil.showErrorRes(context, R.string.licence_err_server_err, new Object[]{});
 					break;
 				case 497:
 					AppUtil.showShortMessageRes(context, R.string.licence_err_client_rate, new Object[]{});
 					break;
 				case 550:
-					AppUtil.showError(context, R.string.licence_err_server_err, new Object[]{});
+					AppUtil.showErrorRes(context, R.string.licence_err_server_err, new Object[]{});
 					break;
 				case 400:
 					AppUtil.showShortMessageRes(context, R.string.licence_err_client, new Object[]{});
@@ -88,11 +88,11 @@ public class LicenceCheckerTask extends AsyncTask<String, Integer, Integer[]> {
 					break;
 
 				case 498:
-					AppUtil.showError(context, R.string.licence_err_already_bound, new Object[]{});
+					AppUtil.showErrorRes(context, R.string.licence_err_already_bound, new Object[]{});
 					break;
 				
 				default:
-					AppUtil.showError(context, R.string.licence_err_server_unknown_response, new Object[]{});
+					AppUtil.showErrorRes(context, R.string.licence_err_server_unknown_response, new Object[]{});
 			}
 		}
 		
@@ -107,7 +107,7 @@ public class LicenceCheckerTask extends AsyncTask<String, Integer, Integer[]> {
 			}
 			
 			if (checkMode == 2) {
-				AppUtil.showWarning(this.context, R.string.licence_msg_release_key_failed, new Object[]{});
+				AppUtil.showWarningRes(this.context, R.string.licence_msg_release_key_failed, new Object[]{});
 			}
 		}
 		else if (results[0] == 499) {

@@ -64,9 +64,9 @@ public class ListElementAdapter extends BaseListAdapter implements CallbackSourc
 	}
 
 	@Override
-	public void releaseContext() {
+	public void release() {
 		Logger.logInfo("ListElementAdapter", "onDestroy");
-		super.releaseContext();
+		super.release();
 
 		itemClickListener = null;
 		itemLongClickListener = null;
@@ -90,7 +90,7 @@ public class ListElementAdapter extends BaseListAdapter implements CallbackSourc
 	 * Touch listeners are not supported; the call only logs a warning.
 	 */
 	@Override
-	public void setTouchListener(TouchListener listener) {
+	public void addCallback(IntPairCallback listener) {
 		Logger.logWarning("ListElementAdapter", "call to set touch listener");
 	}
 
@@ -177,7 +177,7 @@ public class ListElementAdapter extends BaseListAdapter implements CallbackSourc
 			viewHolder = (ViewHolder)convertView.getTag();
 		}
 
-		setSelectableBackground(position, viewHolder.itemLayout);
+		updateItemBackground(position, viewHolder.itemLayout);
 
 		ActionDragHelper.showMarker(
 			context,
@@ -311,7 +311,7 @@ public class ListElementAdapter extends BaseListAdapter implements CallbackSourc
 					}
 				}
 			}
-			iconItem.setVisibleState(iconVis);
+			iconItem.setAutoSized(iconVis);
 		}
 
 		int displayMode = viewMode == ViewMode.DisplayEdit ? 34 : 32;

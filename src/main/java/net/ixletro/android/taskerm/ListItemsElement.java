@@ -193,14 +193,14 @@ public abstract class ListItemsElement extends SceneElement {
     public abstract SelectMode getSelectMode();
 
     @Override
-    public boolean isDisabled() { return true; }
+    public boolean isDisabledElement() { return true; }
 
     @Override
     public void detachViews() {
         super.detachViews();
         // The adapter is dropped with its context, so a new one must be created before reuse.
         if (adapter != null) {
-            adapter.releaseContext();
+            adapter.release();
             adapter = null;
         }
     }
@@ -520,9 +520,9 @@ public abstract class ListItemsElement extends SceneElement {
     }
 
     @Override
-    public void applyFilter(boolean enabled, Set<String> pkgs, boolean componentOverPackage, boolean includeMine) {
+    public void collectVariables(boolean enabled, Set<String> pkgs, boolean componentOverPackage, boolean includeMine) {
         // The filter is applied to the element and then to every item.
-        super.applyFilter(enabled, pkgs, componentOverPackage, includeMine);
+        super.collectVariables(enabled, pkgs, componentOverPackage, includeMine);
         for (ActionEntry item : items) {
             item.applyFilter(enabled, pkgs, componentOverPackage, includeMine);
         }

@@ -98,7 +98,7 @@ public class TaskListAdapter extends BaseListAdapter {
             holder.lockIcon = (ImageView) convertView.findViewById(R.id.icon_lock);
             ThemeColours.tintImageView(context, holder.lockIcon, ThemeUtils.getPrimaryTextColour(context));
             holder.dragMargin = (View) convertView.findViewById(R.id.drag_margin);
-            initRow(convertView);
+            setSelectableBackground(convertView);
 
             convertView.setTag(holder);
         } else {
