@@ -626,7 +626,7 @@ public class ActionDragHelper
 	private static int getBinColor(Context context)
 	{
 		return ThemeUtils.isLightThemeNow() ?
-				ThemeColours.getControlColour(context) : CompatHelper.Colors.getColor(context.getResources(), android.R.color.holo_blue_bright, null);
+				ThemeColours.getControlColour(context) : android.support.v4.content.res.ResourcesCompat.getColor(context.getResources(), android.R.color.holo_blue_bright, null);
 
 	}
 

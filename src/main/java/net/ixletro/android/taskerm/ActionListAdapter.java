@@ -489,7 +489,7 @@ public class ActionListAdapter extends BaseListAdapter implements CallbackSource
                             int animId;
 
                             // The direction of rotation is mirrored for right-to-left layouts.
-                            if (!AppUtil.isRightToLeft())
+                            if (context.getResources().getConfiguration().getLayoutDirection() != View.LAYOUT_DIRECTION_RTL)
                             	off = !off;
 
                             if (off)
@@ -896,7 +896,7 @@ public class ActionListAdapter extends BaseListAdapter implements CallbackSource
      * Large screens use the wider 30 dp indent per level, others 25 dp; each size is cached once.
      */
     private int getSeparatorIndex() {
-        return (AppUtil.isLargeScreen(context) ? 1 : 0);
+        return (context.getResources().getConfiguration().isLayoutSizeAtLeast(android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE) ? 1 : 0);
     }
 
     private LinearLayout.LayoutParams getSeparatorParams() {

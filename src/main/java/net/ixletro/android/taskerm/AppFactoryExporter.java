@@ -458,7 +458,7 @@ public class AppFactoryExporter {
 
         intent.setComponent(new ComponentName("net.ixletro.android.appfactory",
                 "net.ixletro.android.appfactory.Factory"));
-        Uri fileUri = MyContentProvider.getUri(commandsFile);
+        Uri fileUri = MyContentProvider.getFileUri(commandsFile);
 
         intent.putExtra("files", fileBundle);
         intent.putExtra("title", title);
@@ -1261,7 +1261,7 @@ public class AppFactoryExporter {
     private static void collectFontFiles(final Scene scene, List<String> existingFiles) {
         for (int e = 0; e < scene.getElementCount(); e++) {
             SceneElement element = scene.getElement(e);
-            if (element.isTextual()) {
+            if (element.isTextualType()) {
                 FontElement fontElement = (FontElement) element;
                 if (fontElement.hasFontFile()) {
                     String filePath = fontElement.getFontFile();

@@ -733,7 +733,7 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
     }
 
     @Override
-    public void onResult(PermissionRequester requester, MessageError error) {
+    public void result(PermissionRequester requester, MessageError error) {
     }
 
     private void showActivityChooser(String packageName, final String label) {
@@ -782,7 +782,7 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
                     }
                 }
             }, label).applyItems(ids, icons).setItemDetails(names).clearFilter()
-                    .show(this);
+                    .show2(this);
         }
     }
 

@@ -585,7 +585,7 @@ public class AppUtil {
             ret = true;
         } catch(ActivityNotFoundException e) {
             Logger.debug("Utils", "startActivityWrapper: activity not found");
-            Logger.logIntent("startActivityWrapper", i, false);
+            Logger.logIntentDetails("startActivityWrapper", i, false);
         } catch(Exception e) {
             Logger.logThrowable("Utils", "startActivityWrapper: unexpected exception", e);
         }

@@ -348,7 +348,7 @@ public class BitmapUtils {
             if (options.inJustDecodeBounds) {
                 if ((options.outWidth > 0) && (options.outHeight > 0)) {
                     bitmap = BitmapFactory.decodeFile(imagePath, computeSampledOptions(width, height, false, options));
-                    bitmap = com.fenvolia.taskerm.image.ExifRotation.rotateByExif(bitmap, imagePath);
+                    bitmap = com.fenvolia.taskerm.bitmap.BitmapUtils.rotateByExif(bitmap, imagePath);
                 }
             }
         } catch (OutOfMemoryError e) {

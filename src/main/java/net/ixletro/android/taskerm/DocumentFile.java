@@ -51,6 +51,8 @@ public abstract class DocumentFile {
 
     public abstract boolean isDirectory();
 
+    public abstract boolean isFile();
+
     public abstract DocumentFile[] listFiles();
 
     public abstract DocumentFile createDirectory(String name);

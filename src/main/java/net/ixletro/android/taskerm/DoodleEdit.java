@@ -166,7 +166,7 @@ public class DoodleEdit extends MyActivity {
 		}, R.string.dt_scene_doodle_brush_type);
 		rld.setSelected(brushIndex);
 		rld.setItems(ResourceStrings.getStrings(getResources(), brushStrings));
-		rld.show(this);
+		rld.show2(this);
 	}
 
 	private void showEffectDialog() {
@@ -204,13 +204,13 @@ public class DoodleEdit extends MyActivity {
 		}, R.string.dt_scene_doodle_brush_effect);
 		rld.setItems(ResourceStrings.getStrings(getResources(), effectStrings));
 		rld.setSelected(effectIndex);
-		rld.show(this);
+		rld.show2(this);
 	}
 
 	private void showWidthDialog() {
 		// The start value is parsed from the button text, so that text must stay an integer; the
 		// range is 2 to 60 and each change applies at once.
-		new SliderDialog(this).create(R.string.dt_brush_width, Integer.parseInt(brushWidthButton.getText().toString()), 2, 60, new SliderDialog.SliderListener() {
+		new SliderDialog(this).configure(R.string.dt_brush_width, Integer.parseInt(brushWidthButton.getText().toString()), 2, 60, new SliderDialog.SliderListener() {
 			@Override
 			public void onValueChanged(int value) {
 				doodleView.getPaint().setStrokeWidth(value);

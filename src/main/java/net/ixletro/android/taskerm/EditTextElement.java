@@ -141,7 +141,7 @@ public class EditTextElement extends TextElement2 implements Describable {
                 og1.setFilters(new InputFilter[]{new InputFilter.LengthFilter(mc)});
             }
         }
-        super.applyFlags(context, sso);
+        super.updateText(context, sso);
 
         // Runs after the flags are applied and only once per resetArrays call.
         if (hasStateFlag(8)) {

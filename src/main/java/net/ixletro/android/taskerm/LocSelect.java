@@ -182,13 +182,13 @@ public class LocSelect extends MyActivity implements LocationListener, ResultCal
         }
 
         // Runs on every path, including after finish() above; any failed special-permission result
-        // also closes the activity through onResult.
+        // also closes the activity through result.
         taskHelper.onCreate();
         taskHelper.requestPermission(PermissionRequester.forSpecialPermissionsWithCode(this, CODE_REQUEST_PERMISSIONS));
     }
 
     @Override
-    public void onResult(PermissionRequester requester, MessageError error) {
+    public void result(PermissionRequester requester, MessageError error) {
         // Every permission outcome delivered here ends the activity, whether or not an error is
         // given.
         finish();
@@ -465,9 +465,9 @@ public class LocSelect extends MyActivity implements LocationListener, ResultCal
                 MapMarker marker =
                         new MapMarker(LocationContext.toLatLng(loc.getLatitude(), loc.getLongitude()),
                                 loc.getRadius(),
-                                MapMarker.TYPE_OTHER,
+                                MapMarker.areaColor,
                                 title, R.drawable.cust_flag);
-                marker.addTo(googleMap);
+                marker.addToMap(googleMap);
             }
         }
     }
@@ -479,17 +479,17 @@ public class LocSelect extends MyActivity implements LocationListener, ResultCal
         // when called from onResume.
         String label = currentLocation.hasName() ? loc.getName() : null;
         LatLng location = LocationContext.toLatLng(loc.getLatitude(), loc.getLongitude());
-        mapItem = new MapMarker(location, loc.getRadius(), MapMarker.TYPE_CURRENT, label, R.drawable.cust_flag);
-        mapItem.addTo(googleMap);
-        mapItem.drawRadius();
-        mapItem.drawMarker();
+        mapItem = new MapMarker(location, loc.getRadius(), MapMarker.circleColor, label, R.drawable.cust_flag);
+        mapItem.addToMap(googleMap);
+        mapItem.showCircle();
+        mapItem.showMarker();
 
         // after having drawn marker, make draggable
         googleMap.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
             @Override
             public void onMarkerDragStart(Marker marker) {
                 vibrateFeedback();
-                mapItem.startDrag();
+                mapItem.hideCircle();
             }
 
             @Override
@@ -499,7 +499,7 @@ public class LocSelect extends MyActivity implements LocationListener, ResultCal
             @Override
             public void onMarkerDragEnd(Marker marker) {
                 mapItem.setPosition(marker.getPosition());
-                mapItem.endDrag();
+                mapItem.showCircle();
             }
         });
 
@@ -581,7 +581,7 @@ public class LocSelect extends MyActivity implements LocationListener, ResultCal
 
         if (mapItem == null) {
             // Reached if a fix arrives before the map is ready; the fix is dropped.
-            reportError(this, "finishGrab mapItem null");
+            AppUtil.showError(this, "finishGrab mapItem null");
             return;
         }
 
@@ -591,7 +591,7 @@ public class LocSelect extends MyActivity implements LocationListener, ResultCal
                     new Float(location.getAccuracy()).intValue(),
                     location.getProvider());
 
-            mapItem.moveTo(location.getLatitude(), location.getLongitude());
+            mapItem.setPositionCoords(location.getLatitude(), location.getLongitude());
 
             latitudeText.setText(String.valueOf(location.getLatitude()));
             longitudeText.setText(String.valueOf(location.getLongitude()));
@@ -771,7 +771,7 @@ public class LocSelect extends MyActivity implements LocationListener, ResultCal
         if (googleMap == null)
             return;
 
-        googleMap.setMapType(CameraUtils.getMapType(roads, satellite));
+        googleMap.setMapType(CameraUtils.mapTypeFor(roads, satellite));
     }
 
     private void openGeoCoder() {

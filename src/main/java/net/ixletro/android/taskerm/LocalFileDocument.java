@@ -60,7 +60,7 @@ class LocalFileDocument extends DocumentFile
     }
 
     @Override
-    public String getMimeType()
+    public String getType()
     {
         // Directories report a null type. Files with no extension, or an unknown one, become
         // application/octet-stream.
@@ -80,6 +80,18 @@ class LocalFileDocument extends DocumentFile
     }
 
     @Override
+    public boolean canRead()
+    {
+        return file.canRead();
+    }
+
+    @Override
+    public boolean canWrite()
+    {
+        return file.canWrite();
+    }
+
+    @Override
     public long lastModified()
     {
         return file.lastModified();
@@ -95,7 +107,6 @@ class LocalFileDocument extends DocumentFile
      * Contents are removed first because File.delete() fails on a non-empty directory. The result
      * reflects only whether the top-level entry was deleted.
      */
-    @Override
     public boolean delete()
     {
         deleteRecursively(file);
@@ -109,7 +120,7 @@ class LocalFileDocument extends DocumentFile
     }
 
     @Override
-    public DocumentFile[] listChildren()
+    public DocumentFile[] listFiles()
     {
         List<DocumentFile> results = new ArrayList<>();
         // listFiles() returns null for a non-directory or on an I/O error, which gives an empty

@@ -2144,6 +2144,9 @@ public abstract class SceneElement implements ElementHost {
 
     public abstract PackedObject toPacked(int version);
 
+    /** The name Describable gives toPacked; the element types implement Describable. */
+    public PackedObject toPackedObject(int version) { return toPacked(version); }
+
     public boolean isTextualType() {
         return isTextual(getType());
     }
