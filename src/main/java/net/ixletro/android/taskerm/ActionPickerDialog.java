@@ -363,7 +363,7 @@ public class ActionPickerDialog extends CodeSelectDialog
                 if
                     (!PackageUtil.isInstalled(activity.getPackageManager(),
                             "net.ixletro.android.zoom"))
-                    AppUtil.promptZoomInstall(activity);
+                    AppUtil.showZoomNotInstalledDialog(activity);
             }
         }
         else
@@ -415,12 +415,12 @@ public class ActionPickerDialog extends CodeSelectDialog
         // with selectedCode set.
         if (pluginAction &&
                 !ActionLimits.canLaunchPlugin(activity, ActionLimits.PluginType.Action, actionCode)) {
-            AppUtil.flashError(activity, R.string.f_plugin_bad_receiver);
+            AppUtil.showErrorRes(activity, R.string.f_plugin_bad_receiver);
         } else if (isLockedOut(actionCode)) {
-            AppUtil.flashError(activity, R.string.f_not_available_when_locked);
+            AppUtil.showErrorRes(activity, R.string.f_not_available_when_locked);
         } else if (pluginAction &&
                 !ActionLimits.canEditPlugin(activity.getPackageManager(), ActionLimits.PluginType.Action, actionCode)) {
-            AppUtil.flashError(activity, R.string.f_plugin_bad_activity);
+            AppUtil.showErrorRes(activity, R.string.f_plugin_bad_activity);
         } else if (expanded && actionCode == 134) {
             // ignored while expanded
         } else if (pluginAction || ActionInfoUtil.isAvailable(actionCode)) {
@@ -430,18 +430,18 @@ public class ActionPickerDialog extends CodeSelectDialog
             // Unavailable actions get the most specific explanation found; the generic message
             // only shows when none of the specific cases or the min-API explainer handled it.
             if (actionCode == 332) {
-                BluetoothCompat.showInfo
+                BluetoothCompat.showMessageDialog
                         (activity, R.string.an_gps_status, R.string.dc_gps_status);
             } else if (actionCode == 157 || actionCode == 158) {
-                BluetoothCompat.showInfoText
+                BluetoothCompat.showMessageDialog
                         (activity, R.string.word_sorry, ResourceStrings.getFormattedString(activity, R.string.dc_cyanogen_only, ActionInfoUtil.getName(actionCode)));
             } else if (AppUtil.indexOfInt(actionCode, ActionInfoUtil.getSecureSettingsCodes()) != -1) {
-                BluetoothCompat.showInfoText
+                BluetoothCompat.showMessageDialog
                         (activity, R.string.word_sorry, ResourceStrings.getFormattedString(activity, R.string.dc_need_secure_settings, ActionInfoUtil.getName(actionCode), "4.2+"));
             } else if (actionCode == 511 && AndroidVersions.isNewerAndroid() && TipDialogs.showTipOnce(activity, R.string.tip_no_torch)) {
                 // tip already shown
             } else if (!MinApiLevels.actionMinApis().explainUnavailable(activity, actionCode)) {
-                AppUtil.flashMessage(activity, R.string.action_unavailable);
+                AppUtil.showShortMessageRes(activity, R.string.action_unavailable);
                 View selectedView = listView.getSelectedView();
                 if (selectedView != null) {
                     selectedView.setSelected(false);

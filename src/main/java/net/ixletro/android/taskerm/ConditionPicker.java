@@ -129,7 +129,7 @@ public class ConditionPicker extends PickerDialog {
             }
         } else {
             if (!StateNames.isAvailable(code)) {
-                AppUtil.showMessage(this.activity, R.string.state_unavailable);
+                AppUtil.showShortMessageRes(this.activity, R.string.state_unavailable);
                 View selV = listView.getSelectedView();
                 if (selV != null) selV.setSelected(false);
                 getListAdapter().notifyDataSetInvalidated();

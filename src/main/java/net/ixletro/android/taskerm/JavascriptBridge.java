@@ -1634,11 +1634,11 @@ public class JavascriptBridge {
 		WebSettings settings = view.getSettings();
 		settings.setJavaScriptEnabled(true);
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);
-		if (Compat.WebSettingsApi.supportsPluginState())
-			Compat.WebSettingsApi.setPluginState(settings, WebSettings.PluginState.ON);
+		if (Mirror.WebSettingsApi.hasSetPluginState())
+			Mirror.WebSettingsApi.setPluginState(settings, WebSettings.PluginState.ON);
 		settings.setAllowContentAccess(true);
-		if (Compat.WebSettingsApi.supportsFileUrlAccess())
-			Compat.WebSettingsApi.setFileUrlAccess(settings, allow);
+		if (Mirror.WebSettingsApi.hasFileAccessFlags())
+			Mirror.WebSettingsApi.setFileAccessFlags(settings, allow);
 	}
 
 	public static int getNoArgs(ArgType argTypes[]) { return(argTypes.length - 1); }
@@ -2658,7 +2658,7 @@ public class JavascriptBridge {
 
 			List<AppEntry> apps = AppSelect.loadAppList(context, context.getPackageManager(), true);
 			AppEntry appToLoad = null;
-			if (AppUtil.isEmptyCollection(apps))
+			if (AppUtil.isEmpty(apps))
 				Logger.warn("JSI", "no app list");
 			else
 			{

@@ -1479,11 +1479,11 @@ public abstract class SceneElement implements ElementHost {
         } else if (getType() == ElementType.TEXT) {
             int pad = 6;
 
-            if (hasBackground()) pad += AppUtil.scaledDp(getBackgroundContext().getBorderWidth());
+            if (hasBackground()) pad += AppUtil.scaleToDensity(getBackgroundContext().getBorderWidth());
 
             left = top = right = bottom = scaleUp(pad);
         } else if (hasBackground()) {
-            top = bottom = left = right = AppUtil.scaledDp(getBackgroundContext().getBorderWidth());
+            top = bottom = left = right = AppUtil.scaleToDensity(getBackgroundContext().getBorderWidth());
         }
 
         v.setPadding(left, top, right, bottom);

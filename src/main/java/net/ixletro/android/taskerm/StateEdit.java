@@ -157,7 +157,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 			this.editIndex = argIndex;
 
 			showChoiceDialog(R.string.dialog_title_calendar_loc,
-					DateFormatter.getLocations(getContentResolver(), getCalendarSpec()),
+					DateFormatter.getEventLocations(getContentResolver(), getCalendarSpec()),
 					R.string.warn_no_calendar_tits);
 		} else if(argType.equals("m")) {
 			pickMedia(new Handler() {
@@ -165,7 +165,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 				public void handleMessage(Message msg) {
 					if (msg.what == 1) {
 						String text = msg.getData().getString("text");
-						AppUtil.insertText(argEdit[argIndex], text);
+						AppUtil.appendPath(argEdit[argIndex], text);
 					}
 				}
 			}, getMediaSpec());
@@ -192,7 +192,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 		} else if(argType.equals("ctit")) {
 			this.editIndex = argIndex;					
 			showChoiceDialog(R.string.dialog_title_calendar_tit,
-					DateFormatter.getTitles(getContentResolver(), getCalendarSpec()),
+					DateFormatter.getEventTitles(getContentResolver(), getCalendarSpec()),
 					R.string.warn_no_calendar_tits);
 		} else if(state.getCode() == 7) {
 			this.editIndex = argIndex;
@@ -200,7 +200,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 		} else if(argType.equals("ccal")) {
 			this.editIndex = argIndex;
 			showChoiceDialog(R.string.dialog_title_calendar_cal,
-					AppUtil.toList(DateFormatter.getCalendarNameMap(getContentResolver(), -1, true, true).keySet()),
+					AppUtil.toArrayList(DateFormatter.getCalendarNameMap(getContentResolver(), -1, true, true).keySet()),
 					R.string.warn_no_calendars);
 		
 		} else if(state.getCode() == 186) {
@@ -472,7 +472,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 					AppUtil.replaceText(et, content);
 					BluetoothCompat.setInputTypeSafely(et, inputType);
 					needOptionalHint = !StateNames.isStringMandatory(code, i);
-					AppUtil.adjustEditText(argEdit[i]);
+					AppUtil.moveCursorToEnd(argEdit[i]);
 
 					argViewState = View.VISIBLE;
 					break;
@@ -562,7 +562,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
             setPluginTitle(R.string.pl_conditions);
         }
 
-        AppUtil.setVisible(grabButton, code == 7 || code == 106 || helper.hasGrabButton());
+        AppUtil.setViewVisible(grabButton, code == 7 || code == 106 || helper.hasGrabButton());
         
         if (code == 7)
         	loadSeenCells();
@@ -1448,7 +1448,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 								// matches the rows that were shown.
 								if (results.size() > 0){
 									final ScanResult result = results.get(index);
-									AppUtil.insertText(argEdit[editIndex],
+									AppUtil.appendPath(argEdit[editIndex],
 											titleId == R.string.dialog_title_wifi_mac ?
 												result.BSSID : result.SSID);
 								}
@@ -1497,12 +1497,12 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 									// The bonded list is fetched again and could differ from the
 									// one shown, so the index is checked against the new length.
 									if (index < addresses.length){
-										AppUtil.insertText(argEdit[editIndex], addresses[index]);
+										AppUtil.appendPath(argEdit[editIndex], addresses[index]);
 									}
 								}else if (titleId == R.string.dialog_title_bt_name){
 									final String[] names = BluetoothProfiles.getBondedDevices(true, false);
 									if (index < names.length){
-										AppUtil.insertText(argEdit[editIndex], names[index]);
+										AppUtil.appendPath(argEdit[editIndex], names[index]);
 									}
 								}
 							}
@@ -1523,7 +1523,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 					public void handleMessage(Message msg){
 						if(msg.what == 1){
 							final String item = msg.getData().getString("text");
-							AppUtil.insertText(argEdit[editIndex], item);
+							AppUtil.appendPath(argEdit[editIndex], item);
 						}
 					}
 				},

@@ -187,7 +187,7 @@ public class TestFunctions
                                     if ((lsfields != null) && (lsfields.length == 7))
                                     {
                                         final String dateString = lsfields[4] + " " + lsfields[5];
-                                        final Calendar cal = DateFormatter.parseCalendar(es, dateString);
+                                        final Calendar cal = DateFormatter.parseDateTime(es, dateString);
                                         if (cal != null)
                                             result = String.valueOf(cal.getTimeInMillis() / 1000);
                                     }
