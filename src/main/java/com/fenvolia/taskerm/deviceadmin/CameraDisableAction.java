@@ -37,7 +37,7 @@ public final class CameraDisableAction implements Toggler {
 
     public final ComponentName getAdminComponent() {
 
-        return MyDeviceAdminReceiver.getComponent(appContext);
+        return MyDeviceAdminReceiver.getComponentName(appContext);
     }
 
     public CameraDisableAction(Context context) {
@@ -88,7 +88,7 @@ public final class CameraDisableAction implements Toggler {
             );
             // Any failure here returns an error after queuing the notification; the notification
             // result itself is ignored.
-            return Results.error(null, 1, null);
+            return Results.errorMessage$default(null, 1, null);
         }
         return new SuccessResult();
     }

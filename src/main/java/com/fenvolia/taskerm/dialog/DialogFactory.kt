@@ -14,11 +14,12 @@ import android.hardware.SensorManager
 import android.os.Message
 import androidx.annotation.StringRes
 import com.fenvolia.taskerm.adb.AdbCommand
-import com.fenvolia.taskerm.adb.AdbCommandList
+import com.fenvolia.taskerm.adb.ActionList
 import com.fenvolia.taskerm.adb.InputKeyCommand
+import com.fenvolia.taskerm.adb.ShellAction
 import com.fenvolia.taskerm.adb.InputTextCommand
 import com.fenvolia.taskerm.contacts.ContactData
-import com.fenvolia.taskerm.genericaction.ContactFilter
+import com.fenvolia.taskerm.genericaction.ContactMimeType
 import com.fenvolia.taskerm.genericaction.GenericActionActivityPickShortcut
 import com.fenvolia.taskerm.genericaction.GenericActionActivityRequestDoNotDisturbAccess
 import com.fenvolia.taskerm.genericaction.GenericActionActivityRequestNotificationAccess
@@ -28,8 +29,8 @@ import com.fenvolia.taskerm.genericaction.GenericActionPickContactWithMimeType
 import com.fenvolia.taskerm.media.MediaKeyController
 import com.fenvolia.taskerm.navigationbar.IconProvider
 import com.fenvolia.taskerm.notification.TaskerNotification
-import com.fenvolia.taskerm.notification.deleteChannel
-import com.fenvolia.taskerm.notification.getNotificationChannels
+import com.fenvolia.taskerm.notification.NotificationChannelHelper.deleteChannel
+import com.fenvolia.taskerm.notification.NotificationChannelHelper.getNotificationChannels
 import com.fenvolia.taskerm.preference.PreferenceUtils
 import com.fenvolia.taskerm.rx.singleOnBackground
 import com.fenvolia.taskerm.rx.singleOnMainThread
@@ -55,7 +56,7 @@ import com.fenvolia.taskerm.util.SuccessResult
 import com.fenvolia.taskerm.util.Text
 import com.fenvolia.taskerm.util.Util
 import com.fenvolia.taskerm.util.buildRangeCondition
-import com.fenvolia.taskerm.util.defaultHandlerWorker
+import com.fenvolia.taskerm.util.HandlerKt
 import com.fenvolia.taskerm.util.describeSensor
 import com.fenvolia.taskerm.util.getFormattedString
 import com.fenvolia.taskerm.util.getSensorString
@@ -67,9 +68,9 @@ import com.fenvolia.taskerm.util.sensorManager
 import com.fenvolia.taskerm.util.sensors
 import com.fenvolia.taskerm.util.setOrientation
 import com.fenvolia.taskerm.util.sleep
-import com.fenvolia.taskerm.util.toReadableName
-import com.fenvolia.taskerm.util.toast
-import com.fenvolia.taskerm.util.toastError
+import com.fenvolia.taskerm.util.camelCaseToWords
+import com.fenvolia.taskerm.util.showShortToast
+import com.fenvolia.taskerm.util.showToast
 import io.reactivex.Single
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
@@ -349,7 +350,7 @@ fun showYesNoDialogWithStopReminding(
     val key = stopRemindingKey ?: ResourceText(activity, message)
     // When the user has stopped reminders, the dialog is skipped and a DialogMessage(0) is
     // returned. A neutral press, which is the stop-reminding button, records that choice.
-    return PreferenceUtils.runTipOnce(activity, key, { DialogMessage(0) }, { it.isNeutral }) {
+    return PreferenceUtils.runTipOnce(activity, key, { Single.just(DialogMessage(0)) }, { it.isNeutral }) {
         showYesNoDialog(activity, title, message, R.string.button_label_stop_reminding)
     }
 }
@@ -359,7 +360,7 @@ fun showOkCancelDialogWithStopReminding(
     @StringRes title: Int,
     message: String
 ): Single<DialogMessage> {
-    return PreferenceUtils.runTipOnce(activity, TaskerCommandInfoImpl(message), { DialogMessage(0) }, { it.isNeutral }) {
+    return PreferenceUtils.runTipOnce(activity, TaskerCommandInfoImpl(message), { Single.just(DialogMessage(0)) }, { it.isNeutral }) {
         showOkCancelDialog(activity, title, message, R.string.button_label_stop_reminding)
     }
 }
@@ -381,7 +382,7 @@ fun showInfoDialog(
     @StringRes title: Int,
     message: String
 ): Single<DialogMessage> {
-    return PreferenceUtils.runTipOnce(activity, TaskerCommandInfoImpl(message), { DialogMessage(0) }, { it.isNeutral }) {
+    return PreferenceUtils.runTipOnce(activity, TaskerCommandInfoImpl(message), { Single.just(DialogMessage(0)) }, { it.isNeutral }) {
         showArgsDialog(
             MessageDialog(
                 activity,
@@ -565,7 +566,7 @@ fun pickSecureSetting(
 fun showVolumeLongPressPermission(activity: Activity): Single<DialogMessage> {
     return if (Util.isBelowOreo()) {
         Single.create {
-            toastError("Need at least Android 8 to handle long volume press events", activity)
+            "Need at least Android 8 to handle long volume press events".showToast(activity)
             // negative button
             it.onSuccess(DialogMessage(1))
         }
@@ -850,7 +851,7 @@ fun showNotificationChannelPicker(
         // A long click deletes the channel and reopens the picker. The recursive call uses the
         // default category, not the one passed in.
         if (selectedCategory.message.cancelPressed) { //long clicked
-            toast(R.string.message_deleted.getFormattedString(activity), activity)
+            R.string.message_deleted.getFormattedString(activity).showShortToast(activity)
             showTipDialogWithTitle(
                 activity,
                 appNotificationsId,
@@ -989,7 +990,7 @@ fun pickFiles(context: Context, type: String, allowMultiple: Boolean): Single<Ar
                 }
             }
         }
-        processPaths(paths, context).toTypedArray()
+        paths.processPaths(context).toTypedArray()
     }
 
 fun pickShortcutDialog(context: Context): Single<String> =
@@ -998,7 +999,7 @@ fun pickShortcutDialog(context: Context): Single<String> =
         .flatMap { Single.just((it as PayloadSuccess<Intent>).payload.toUri(0)) }
 
 @JvmOverloads
-fun pickContact(context: Context, mimeType: String? = null, filter: ContactFilter? = null): Single<ContactData> =
+fun pickContact(context: Context, mimeType: String? = null, filter: ContactMimeType? = null): Single<ContactData> =
     singleOnBackground {
         with(
             if (mimeType.isNullOrEmpty())
@@ -1087,7 +1088,7 @@ fun showSensorSetup(activity: Activity, sensor: Sensor, variableName: String): S
 
         fun getReading(values: FloatArray?) = values?.joinToString(", ") ?: ""
 
-        val handlerWorker = defaultHandlerWorker("setup")
+        val handlerWorker = HandlerKt.defaultHandlerWorker("setup")
 
         // Reads the sensor in two situations chosen by the user and builds range conditions between them
         fun getConditionsFromTwoSituations(): ActionCondition {
@@ -1169,7 +1170,7 @@ fun showSensorSetup(activity: Activity, sensor: Sensor, variableName: String): S
                         }
                     }
                 } catch (e: Throwable) {
-                    toastError(e.message, activity)
+                    e.message.toString().showToast(activity)
                     return@singleOnBackground ActionCondition()
                 } finally {
                     progressDialog.dismiss()
@@ -1211,20 +1212,20 @@ fun showDebugCommandPicker(activity: Activity, title: Int, host: String, showRoo
     if (showRoot && !StartupInit.checkRootFallback(activity, true)) return Single.error(RuntimeException("Sorry, this only works with a rooted device"))
     // The input text and input key commands always appear first, ahead of the other listed
     // commands.
-    val resultCommands = arrayListOf<AdbCommand>(InputTextCommand, InputKeyCommand)
-    resultCommands.addAll(AdbCommandList())
+    val resultCommands = arrayListOf<ShellAction>(InputTextCommand, InputKeyCommand)
+    resultCommands.addAll(ActionList())
     return showSingleChoiceDialog(
         ItemListDialog(
             activity,
             R.string.pl_command,
             resultCommands,
             true,
-            { command: AdbCommand -> DialogItem(command.label.get(activity)) }
+            { command: ShellAction -> DialogItem(command.descriptor.resolve(activity)) }
         )
     )
         .flatMap {
             val command = it.value ?: throw RuntimeException("No command type selected")
-            command.getCommand(activity, title, host, showRoot, true)
+            command.run(activity, title, host, showRoot, true)
         }.doOnSuccess {
             showTipDialog(activity, R.string.tip_adb_wifi_command_depends_device)
                 .subscribeConsumerWithToast(activity, Consumer { })
@@ -1244,7 +1245,7 @@ fun promptForParameter(
     var parameterTypeNew = parameterType
     val parameterNumber = index + 1
     val parameterName = "Parameter $parameterNumber"
-    val dialogTitle = title ?: "${methodName.toReadableName()}: $parameterName"
+    val dialogTitle = title ?: "${methodName.camelCaseToWords()}: $parameterName"
     // For String parameters, a title containing "package" switches to the app picker. The match is
     // case-insensitive.
     if (parameterType == String::class.java || parameterType == Array<String>::class.java) {

@@ -34,7 +34,7 @@ object LogcatMonitor {
         }
 
         val killProcess: () -> Unit = {
-            if (AndroidVersions.sdkLevel.isAtLeastOreo())
+            if (AndroidVersions.helper.isOreoOrLater())
                 process?.destroyForcibly()
             else
                 process?.destroy()
@@ -146,7 +146,7 @@ object LogcatMonitor {
                 log.contains(it)
             } ?: true
 
-        val effectiveFilter get() = if (enabled.isTrue) filter else null
+        val effectiveFilter get() = if (enabled.isTrue()) filter else null
     }
 
     class LogLine(private val raw: String) {

@@ -180,7 +180,7 @@ public final class TaskerNotification {
 
         // Shows the warning unless the user chose to stop being reminded of it.
         public final Completable showWarningOnce(Context context, String warningKey, String title, String text, Function1<? super TaskerNotification, Unit> onEnhanceNotification) {
-            SharedPreferences preferences = PreferenceUtils.getAppPreferences(context);
+            SharedPreferences preferences = PreferenceUtils.getTaskerPreferences(context);
             // The boolean preference named warningKey defaults to false, so a key never set still
             // shows the warning.
             if (PreferenceUtils.getBoolean(context, warningKey, false, preferences)) {
@@ -409,11 +409,11 @@ public final class TaskerNotification {
                 }
 
                 SealedNotification icon = TaskerNotification.this.getStatusBarIcon();
-                // NotificationWithoutId sets no small icon; any other type, including a null icon,
+                // EmptyNotification sets no small icon; any other type, including a null icon,
                 // throws NoWhenBranchMatchedException.
                 if (icon instanceof NotificationWithId) {
                     builder.setSmallIcon(((NotificationWithId) icon).getId());
-                } else if (!(icon instanceof NotificationWithoutId)) {
+                } else if (!(icon instanceof EmptyNotification)) {
                     throw new NoWhenBranchMatchedException();
                 }
                 builder.setPriority(TaskerNotification.this.getPriority());
@@ -421,7 +421,7 @@ public final class TaskerNotification {
                 builder.setWhen(TaskerNotification.this.getWhen());
                 NotificationActionBase contentAction = TaskerNotification.this.getContentAction();
                 if (contentAction != null) {
-                    builder.setContentIntent(contentAction.pendingIntent());
+                    builder.setContentIntent(contentAction.getPendingIntent());
                 }
 
                 builder.setOnlyAlertOnce(TaskerNotification.this.isOnlyAlertOnce());
@@ -434,7 +434,7 @@ public final class TaskerNotification {
                 }
 
                 // setGroupAlertBehavior exists only from API 26, hence the Oreo check.
-                boolean supportsAlertBehavior = AndroidVersions.Companion.isAtLeastOreo();
+                boolean supportsAlertBehavior = AndroidVersions.isOreoOrLater();
                 NotificationChannelKey group = TaskerNotification.this.getGroup();
                 if (group != null) {
                     builder.setGroup(group.getKey());
@@ -467,7 +467,7 @@ public final class TaskerNotification {
                 // channelInfo must be non-null whenever channels are enabled; the defaulting
                 // constructors fill in the default channel.
                 if (NotificationsKt.isChannelNotificationsEnabled(TaskerNotification.this.getContext())) {
-                    builder.setChannelId(TaskerNotification.this.getChannelInfo().getChannel(TaskerNotification.this.getContext()).getId());
+                    builder.setChannelId(TaskerNotification.this.getChannelInfo().createChannel(TaskerNotification.this.getContext()).getId());
                 }
 
                 return builder.build();

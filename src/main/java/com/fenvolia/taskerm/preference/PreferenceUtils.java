@@ -20,6 +20,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class PreferenceUtils {
+    public static final String TASKER_PREFS_NAME = Constants.actionPreffy;
+    public static final String STATE_PREFS_NAME = Constants.actionStatey;
+
     @NotNull
     public static final SharedPreferences getPreferencesState(@NotNull Context receiver) {
         Intrinsics.checkNotNullParameter(receiver, "receiver$0");
@@ -29,7 +32,7 @@ public final class PreferenceUtils {
     @NotNull
     public static final SharedPreferences getTaskerPreferences(@NotNull Context receiver) {
         Intrinsics.checkNotNullParameter(receiver, "receiver$0");
-        SharedPreferences preferences = receiver.getSharedPreferences(Constants.actionPreffy, 0);
+        SharedPreferences preferences = receiver.getSharedPreferences(TASKER_PREFS_NAME, 0);
         return preferences;
     }
 
@@ -42,7 +45,7 @@ public final class PreferenceUtils {
     @NotNull
     public static final SharedPreferences getStatePreferences(@NotNull Context receiver) {
         Intrinsics.checkNotNullParameter(receiver, "receiver$0");
-        SharedPreferences preferences = receiver.getSharedPreferences(Constants.actionStatey, 0);
+        SharedPreferences preferences = receiver.getSharedPreferences(STATE_PREFS_NAME, 0);
         return preferences;
     }
 
@@ -309,7 +312,7 @@ public final class PreferenceUtils {
     public static final boolean isTipShown(@NotNull Context receiver, @NotNull Text key) {
         Intrinsics.checkNotNullParameter(receiver, "receiver$0");
         Intrinsics.checkNotNullParameter(key, "key");
-        String prefKey = key.getKey();
+        String prefKey = key.getValue();
         SharedPreferences preferencesState = getPreferencesState(receiver);
         Intrinsics.checkNotNullExpressionValue(preferencesState, "preferencesState");
         // A key that was never written counts as not shown.
@@ -323,7 +326,7 @@ public final class PreferenceUtils {
         Intrinsics.checkNotNullParameter(getterIfDone, "getterIfDone");
         Intrinsics.checkNotNullParameter(isDone, "isDone");
         Intrinsics.checkNotNullParameter(block, "block");
-        final String key = tipKey.getKey();
+        final String key = tipKey.getValue();
         // The shown flag lives in the state preferences, not the default ones.
         if (isTipShown(receiver, tipKey)) return (Single<T>) getterIfDone.invoke();
         Single<T> doOnSuccess = (Single) block.invoke().doOnSuccess(new io.reactivex.functions.Consumer<T>() {
@@ -343,7 +346,7 @@ public final class PreferenceUtils {
     public static final void setTipShown(@NotNull Context receiver, @NotNull Text tipKey) {
         Intrinsics.checkNotNullParameter(receiver, "receiver$0");
         Intrinsics.checkNotNullParameter(tipKey, "tipKey");
-        String prefKey = tipKey.getKey();
+        String prefKey = tipKey.getValue();
         SharedPreferences preferencesState = getPreferencesState(receiver);
         Intrinsics.checkNotNullExpressionValue(preferencesState, "preferencesState");
         setBoolean(receiver, prefKey, true, preferencesState);

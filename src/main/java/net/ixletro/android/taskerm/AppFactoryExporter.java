@@ -1262,9 +1262,9 @@ public class AppFactoryExporter {
         for (int e = 0; e < scene.getElementCount(); e++) {
             SceneElement element = scene.getElement(e);
             if (element.isTextualType()) {
-                FontElement fontElement = (FontElement) element;
-                if (fontElement.hasFontFile()) {
-                    String filePath = fontElement.getFontFile();
+                TextElement2 fontElement = (TextElement2) element;
+                if (fontElement.hasCustomFont()) {
+                    String filePath = fontElement.getFontName();
                     if (TaskerVariables.containsVarRef(filePath))
                         Logger.info("Spawn", "not packing font with variable in " + scene.getName() + "/" + element.getName());
                     else {

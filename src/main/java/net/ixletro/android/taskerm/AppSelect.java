@@ -733,7 +733,7 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
     }
 
     @Override
-    public void result(PermissionRequester requester, MessageError error) {
+    public void onResult(PermissionRequester requester, MessageError error) {
     }
 
     private void showActivityChooser(String packageName, final String label) {

@@ -182,13 +182,13 @@ public class LocSelect extends MyActivity implements LocationListener, ResultCal
         }
 
         // Runs on every path, including after finish() above; any failed special-permission result
-        // also closes the activity through result.
+        // also closes the activity through onResult.
         taskHelper.onCreate();
         taskHelper.requestPermission(PermissionRequester.forSpecialPermissionsWithCode(this, CODE_REQUEST_PERMISSIONS));
     }
 
     @Override
-    public void result(PermissionRequester requester, MessageError error) {
+    public void onResult(PermissionRequester requester, MessageError error) {
         // Every permission outcome delivered here ends the activity, whether or not an error is
         // given.
         finish();
