@@ -3997,7 +3997,7 @@ public class JavascriptBridge {
 				}
 			}
 		};
-		getContext().registerReceiver(receiver, TaskerIntent.getCompletionFilter(taskName));
+		getContext().registerReceiver(receiver, TaskerIntent.createTaskCompleteFilter(taskName));
 		Task task = TaskerDataStore.newTask();
 		task.setName(taskName);
 		task.setPriority(priority + 2);

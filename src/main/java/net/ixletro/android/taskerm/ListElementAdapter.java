@@ -287,10 +287,10 @@ public class ListElementAdapter extends BaseListAdapter implements CallbackSourc
 		final ImageElement iconItem = (ImageElement)scene.getElement("Icon");
 
 		if (showIndex)
-			indexItem.setText(String.valueOf(index + 1) + ".");
+			indexItem.setTextValue(String.valueOf(index + 1) + ".");
 
 		if (showLabel)
-			nameItem.setText(item.hasLabel() ? item.resolveLabel(context, extras) : "");
+			nameItem.setTextValue(item.hasLabel() ? item.resolveLabel(context, extras) : "");
 
 		// An item's own non-blank icon wins. An item without one keeps the template's image, and
 		// only if that element is auto-sized and its image isn't blank.
