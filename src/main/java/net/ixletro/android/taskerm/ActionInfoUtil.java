@@ -2983,7 +2983,7 @@ public class ActionInfoUtil {
                 }
             }
 
-            bes[index].setVisible(activeBs[index]);
+            bes[index].setAutoSized(activeBs[index]);
         }
 
         scene.setHelpText(help);
@@ -3106,7 +3106,7 @@ public class ActionInfoUtil {
         scene.setHelpText(help);
         SceneElement e = scene.getElement("CancelButton");
         if (e != null)
-            e.setVisible(bCancelButton);
+            e.setAutoSized(bCancelButton);
 
         boolean bTitleVisible = false;
 
@@ -3115,13 +3115,13 @@ public class ActionInfoUtil {
         if (headerVar) {
             SceneElement t = scene.getElement("Title");
             if (t != null)
-                t.setVisible(false);
+                t.setAutoSized(false);
         }
 
         final TextElement te = (TextElement) scene.getElement("Title");
         if (te != null) {
             if (TextUtils.isEmpty(title)) {
-                te.setVisible(false);
+                te.setAutoSized(false);
             }
             else {
                 te.setTextValue(title);
@@ -3131,7 +3131,7 @@ public class ActionInfoUtil {
         SceneElement header = scene.getElement("Header");
         // An auto-sized header is shown only when the title received text.
         if (header != null && header.isAutoSized())
-            header.setVisible(bTitleVisible);
+            header.setAutoSized(bTitleVisible);
     }
 
     private static void setupTitle(Scene scene, boolean bWithPar, String title, SceneElement element) {
@@ -3140,7 +3140,7 @@ public class ActionInfoUtil {
 
         boolean empty = TextUtils.isEmpty(title);
         if (header != null && header.isAutoSized())
-            header.setVisible(!empty);
+            header.setAutoSized(!empty);
 
         if (title2 != null) {
             // A null title leaves the title text as it is, but an empty title is written.

@@ -1210,7 +1210,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 		}
 
 		if (changed)
-			AppUtil.vibrate(this, 100, true);
+			AppUtil.vibrateIf(this, 100, true);
 	}
 	
     /**
@@ -1346,7 +1346,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 				// signalStrength is the last value delivered by a what-0 message, and stays 0
 				// until one arrives.
 				if (putCellValue(cid, signalStrength))
-					AppUtil.vibrate(this, 100, true);
+					AppUtil.vibrateIf(this, 100, true);
 
 				curCellId = cid;
 			}	
@@ -1375,7 +1375,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
         }
         
         if (added)
-        	AppUtil.vibrate(this, 100, true);
+        	AppUtil.vibrateIf(this, 100, true);
     }
     
     private void showChoiceDialog(final int titleId, List<String> items, int val){

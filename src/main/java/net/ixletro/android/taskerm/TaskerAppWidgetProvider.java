@@ -289,7 +289,7 @@ public class TaskerAppWidgetProvider extends AppWidgetProvider {
 			alarmMgr.set(AlarmManager.RTC_WAKEUP, atEpoch, pendingIntent);
 		}
 		catch (SecurityException e) {
-			Logger.logInfo("TaskerAppWidgetProvider","set timer widget alarm", e);
+			Logger.logThrowable("TaskerAppWidgetProvider","set timer widget alarm", e);
 			// If the alarm cannot be set, the PendingIntent is cancelled instead of being left
 			// unused.
 			pendingIntent.cancel();

@@ -763,7 +763,7 @@ public class TestFunctions
                     // lookup leaves the result null.
                     final List<String> eml = ContactHelper.getEmails(context, targetArgument);
                     if (eml != null)
-                        result = AppUtil.joinList(eml);
+                        result = AppUtil.joinList(eml, ',');
                     break;
                 }
                 case ContactName:
@@ -777,7 +777,7 @@ public class TestFunctions
                 {
                     final List<String> nicks = ContactHelper.getNicknames(context, targetArgument);
                     if (nicks != null)
-                        result = AppUtil.joinList(nicks);
+                        result = AppUtil.joinList(nicks, ',');
                     break;
                 }
 
@@ -792,7 +792,7 @@ public class TestFunctions
 
                     final List<String> pa = ContactHelper.getAddresses(context, targetArgument, addressType);
                     if (pa != null)
-                        result = AppUtil.joinList(pa);
+                        result = AppUtil.joinList(pa, ',');
                     break;
                 }
 
@@ -800,7 +800,7 @@ public class TestFunctions
                 {
                     final List<String> co = ContactHelper.getOrganizations(context, targetArgument);
                     if (co != null)
-                        result = AppUtil.joinList(co);
+                        result = AppUtil.joinList(co, ',');
                     break;
                 }
 
@@ -808,7 +808,7 @@ public class TestFunctions
                 {
                     final List<String> cb = ContactHelper.getBirthdays(context, targetArgument);
                     if (cb != null)
-                        result = AppUtil.joinList(cb);
+                        result = AppUtil.joinList(cb, ',');
                     break;
                 }
 
