@@ -410,14 +410,14 @@ public class ActionListAdapter extends BaseListAdapter implements CallbackSource
 
                 if (code == 643 && argIndex > 0) {
                     // remaining args are only shown while the first arg is not positive
-                    if (action.getArg(0).getIntValue() > 0)
+                    if (action.getIntArg(0).getIntValue() > 0)
                         break;
                 }
 
                 if (code == 135) {
                     // For this code the first argument decides which later arguments apply; slots
                     // that do not apply are blanked but still counted.
-                    if (!ActionInfoUtil.argApplies(action.getArg(0).getIntValue(), argIndex)) {
+                    if (!ActionInfoUtil.argApplies(action.getIntArg(0).getIntValue(), argIndex)) {
                         viewHolder.argTexts[argIndex].setText("");
                         viewHolder.argLabels[argIndex].setText("");
                         continue;

@@ -321,7 +321,7 @@ public class CameraUtils extends SceneElement implements Describable
     { return mapTypeFor(isRoadsShown(), isSatelliteShown()); }
 
     private boolean hasPosition()
-    { return getTextArg(1).isSet(); }
+    { return getTextParam(1).hasValue(); }
 
     @Override
     public EventType[] getEvents()

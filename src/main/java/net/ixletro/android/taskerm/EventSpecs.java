@@ -313,16 +313,16 @@ public class EventSpecs {
 			break;
 
 		case 426:
-		actionsForKeys = new String[] {Constants.WidgetLockerIntents.widgetLockerIntents[eventContext.getArg(0).getIntValue()]};
+		actionsForKeys = new String[] {Constants.WidgetLockerIntents.widgetLockerIntents[eventContext.getIntArg(0).getIntValue()]};
 		break;
 		case 427:
-			actionsForKeys = new String[] {Constants.OpenWatchIntents.openWatchIntents[eventContext.getArg(0).getIntValue()]};
+			actionsForKeys = new String[] {Constants.OpenWatchIntents.openWatchIntents[eventContext.getIntArg(0).getIntValue()]};
 			break;
 		case 428:
-			actionsForKeys = new String[] {Constants.KaloerClockIntents.kaloerIntents[eventContext.getArg(0).getIntValue()]};
+			actionsForKeys = new String[] {Constants.KaloerClockIntents.kaloerIntents[eventContext.getIntArg(0).getIntValue()]};
 			break;
 		case 447:
-			actionsForKeys = new String[] {Constants.RedditIntents.redditIntents[eventContext.getArg(0).getIntValue()]};
+			actionsForKeys = new String[] {Constants.RedditIntents.redditIntents[eventContext.getIntArg(0).getIntValue()]};
 			break;
 		case 448:
 			actionsForKeys = new String[] {"com.usk.app.notifymyandroid.NEW_NOTIFICATION"};
@@ -331,10 +331,10 @@ public class EventSpecs {
 			actionsForKeys = new String[] {"com.ventel.android.radardroid.action.STATUS_CHANGED"};
 			break;
         case 444:
-            actionsForKeys = new String[] {Constants.PomodroidoIntents.pomodroidoIntents[eventContext.getArg(0).getIntValue()]};
+            actionsForKeys = new String[] {Constants.PomodroidoIntents.pomodroidoIntents[eventContext.getIntArg(0).getIntValue()]};
             break;
         case 446:
-            actionsForKeys = new String[] {Constants.GentleAlarmIntents.gentleAlarmIntents[eventContext.getArg(0).getIntValue()]};
+            actionsForKeys = new String[] {Constants.GentleAlarmIntents.gentleAlarmIntents[eventContext.getIntArg(0).getIntValue()]};
             break;
         default:
 			// The default branch requires a spec for the id and returns a one-element array that
@@ -689,7 +689,7 @@ public class EventSpecs {
 			case 462:
 				// This assumes argument 2 is present for event 462. A null eventContext throws
 				// here, whereas getArgOptions tolerates null.
-				int clickLength = eventContext.getArg(2).getIntValue();
+				int clickLength = eventContext.getIntArg(2).getIntValue();
 				if (clickLength == 1)
 					return 1;
 				else if (clickLength == 2)

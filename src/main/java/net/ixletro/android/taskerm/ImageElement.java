@@ -88,14 +88,14 @@ public class ImageElement extends SceneElement implements Describable {
 
 
 	public boolean hasContent() {
-		return !getIconParam(1).isNone();
+		return !getActionIcon(1).isNone();
     }
 
 	public final Uri getImageUri(Context ctx) {
-		return getImageVariable().getUri(ctx);
+		return getImageVariable().toUri(ctx);
 	}
 	public ActionIcon getImageVariable() {
-		return getIconParam(1);
+		return getActionIcon(1);
 	}
 	/**
 	 * Clearing the icon drops the cached image, so the next update renders again.
@@ -184,7 +184,7 @@ public class ImageElement extends SceneElement implements Describable {
 				}
 				// Applied after the try block, so alpha is still set when rendering throws.
 				int alpha = getAlpha(ctx);
-				Mirror.ImageViewAlphaApi.setImageViewAlpha(iv, alpha);
+				Mirror.ImageAlphaApi.setImageAlpha(iv, alpha);
 			} else {
 				// No content clears both the view and the cache.
 				iv.setImageBitmap(null);
@@ -236,7 +236,7 @@ public class ImageElement extends SceneElement implements Describable {
 
     public void collectDependencies(PackageManager pm, Set<ItemRef> deps) {
         if (hasContent()) {
-			getImageVariable().collectDependencies(deps);
+			getImageVariable().collectRefs(deps);
         }	
     }
 }
