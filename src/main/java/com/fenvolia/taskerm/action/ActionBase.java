@@ -40,6 +40,21 @@ public abstract class ActionBase<TInput, THelperEdit extends ActionEditBase<TInp
     }
 
     /**
+     * The app version in which the action came, for the list of new actions; null when it
+     * predates that list.
+     */
+    public Integer getVersionCode() {
+        return null;
+    }
+
+    /**
+     * The lowest Android API level the action runs on; null when it runs on all.
+     */
+    public Integer getMinApi() {
+        return null;
+    }
+
+    /**
      * Builds a fresh runner for one execution of the given action with that task's variables.
      */
     public abstract THelperExecute createHelper(ExecuteService service, Action action,

@@ -1,5 +1,7 @@
 package com.fenvolia.taskerm.action;
 
+import android.content.res.Resources;
+
 import com.fenvolia.taskerm.monitor.ConfigurableMap;
 
 import java.util.List;
@@ -31,6 +33,13 @@ public final class ActionList extends ConfigurableMap<ActionBase<?, ?, ?>, Actio
         return hasConfigurable(code);
     }
 
+    /**
+     * The choices array of an action's argument, or -1 when the action has none.
+     */
+    public final int getChoicesResId(int code, Resources res, int argIndex, Action action) {
+        return resolveResId(code, res, argIndex, action);
+    }
+
     public ActionBase<?, ?, ?> getActionAt(int index) {
         // The index is passed as an id, so this looks up by id and not by list position.
         return getConfigurableById(index);
@@ -41,7 +50,7 @@ public final class ActionList extends ConfigurableMap<ActionBase<?, ?, ?>, Actio
      */
     private final Lazy allActionsLazy = LazyKt.lazy((Function0) new AllActions());
 
-    public final List<FlaggedMessage> getSpecs2() {
+    public final List<FlaggedMessage> getActionTags2() {
         return getSpecs();
     }
 

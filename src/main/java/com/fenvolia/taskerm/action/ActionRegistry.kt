@@ -32,13 +32,13 @@ import com.fenvolia.taskerm.action.net.AirplaneModeAction
 import com.fenvolia.taskerm.action.net.BluetoothConnectionAction
 import com.fenvolia.taskerm.action.net.BluetoothInfoAction
 import com.fenvolia.taskerm.action.net.HttpAuthAction
-import com.fenvolia.taskerm.action.net.HttpRequestAction
-import com.fenvolia.taskerm.action.net.MobileDataAction
-import com.fenvolia.taskerm.action.net.NetworkAccessAction
+import com.fenvolia.taskerm.action.net.HttpRequestDefinition
+import com.fenvolia.taskerm.action.net.MobileDataDirectAction
+import com.fenvolia.taskerm.action.net.AirplaneRadiosAction
 import com.fenvolia.taskerm.action.net.PingAction2
 import com.fenvolia.taskerm.action.net.SetMobileNetworkTypeAction
-import com.fenvolia.taskerm.action.net.WifiConnectAction
-import com.fenvolia.taskerm.action.net.WifiTetherAction
+import com.fenvolia.taskerm.action.net.NfcStatusAction
+import com.fenvolia.taskerm.action.net.NfcTagDefinition
 import com.fenvolia.taskerm.action.settings.NotificationSettingsAction
 import com.fenvolia.taskerm.action.phone.ContactViaAppAction
 import com.fenvolia.taskerm.action.system.AdbWifiAction
@@ -52,7 +52,7 @@ import com.fenvolia.taskerm.action.returnvalue.ReturnAction
 import com.fenvolia.taskerm.action.backupfunction.DataBackupAction
 import com.fenvolia.taskerm.action.backupfunction.FunctionAction
 import com.fenvolia.taskerm.action.wavenet.SayWavenetAction
-import com.fenvolia.taskerm.command.Commands
+import com.fenvolia.taskerm.adb.AdbCommandList
 import com.fenvolia.taskerm.function.FunctionBase
 import com.fenvolia.taskerm.helper.settingactions.LocationModeHelper
 import com.fenvolia.taskerm.helper.settingactions.NotificationPulseHelper
@@ -71,8 +71,8 @@ import java.util.Locale
  * Kotlin's default lazy is synchronized, so concurrent first reads still build a single
  * AllActions.
  */
-val allActions: AllActions by lazy {
-    AllActions(
+val allActions: ActionList by lazy {
+    ActionList(
         ImmersiveModeAction(),
         AuthenticationDialogAction(),
         PowerModeHelper(),
@@ -83,7 +83,7 @@ val allActions: AllActions by lazy {
         RingerModeHelper(),
         TorchHelper(),
         DisplayDensityAction(),
-        HttpRequestAction(),
+        HttpRequestDefinition(),
         StatusBarIconsAction(),
         ForceRotationAction(),
         AskPermissionsAction(),
@@ -99,16 +99,16 @@ val allActions: AllActions by lazy {
         GoogleDriveSignInAction(),
         KeyboardAction(),
         NavigationBarAction2(),
-        NetworkAccessAction(),
+        AirplaneRadiosAction(),
         SayWavenetAction(),
         TurnOffDisplayAction(),
         NotificationSettingsAction(),
         NotificationChannelInfoAction(),
         AppInfoAction2(),
         BluetoothInfoAction(),
-        WifiConnectAction(),
+        NfcStatusAction(),
         HttpAuthAction(),
-        MobileDataAction(),
+        MobileDataDirectAction(),
         DialogInputAction(),
         DarkModeAction(),
         InputMethodSelectAction(),
@@ -125,7 +125,7 @@ val allActions: AllActions by lazy {
         TestSensorAction(),
         AdbWifiAction(),
         GetVoiceAction2(),
-        WifiTetherAction(),
+        NfcTagDefinition(),
         AirplaneModeAction(),
         DialogAction(),
         DialogListAction(),
@@ -144,9 +144,9 @@ private val actionTags: Array<ActionTag> by lazy {
     // Every FunctionBase becomes a tag named after its lowercased class simple name, all pointing
     // at action code 365. For example, a class "Foo" yields tag "foo" -> 365. Lowercasing follows
     // the device's default locale, so the tag text can vary with it.
-    more.addAll(FunctionBase.getAll().map { ActionTag(it.javaClass.simpleName.lowercase(Locale.getDefault()), 365) })
-    // The same naming rule applies to each entry of Commands(), all mapped to action code 375.
-    more.addAll(Commands().map { ActionTag(it.javaClass.simpleName.lowercase(Locale.getDefault()), 375) })
+    more.addAll(FunctionBase.all.map { ActionTag(it.javaClass.simpleName.lowercase(Locale.getDefault()), 365) })
+    // The same naming rule applies to each ADB command of AdbCommandList(), all mapped to action code 375.
+    more.addAll(AdbCommandList().map { ActionTag(it.javaClass.simpleName.lowercase(Locale.getDefault()), 375) })
 
     // Fixed keywords with their action codes. One keyword may list several codes, and a code may
     // sit under several keywords. For example, 906 appears under "screen", "display", "full",
@@ -195,10 +195,32 @@ private val actionTags: Array<ActionTag> by lazy {
 /**
  * Appends to the caller's list the action names whose tags match the given text. Each code is
  * turned into a name through ActionInfoUtil. The first call builds actionTags, which runs
- * FunctionBase.getAll() and Commands().
+ * FunctionBase.all and AdbCommandList().
  */
 fun collectMatches(match: String, list: MutableList<String>) {
     addMatchingNames(actionTags, match, list) { actionCode ->
         ActionInfoUtil.getName(actionCode)
     }
+}
+
+/**
+ * The registry as Java and the other registries' callers reach it: one shared instance over
+ * allActions.
+ */
+object ActionRegistry {
+    @JvmStatic
+    fun getInstance() = this
+
+    @JvmStatic
+    fun getAllActions3(): ActionList = allActions
+
+    @JvmStatic
+    fun getActions(): Map<Int, ActionBase<*, *, *>> = allActions
+
+    @JvmStatic
+    fun collectMatches(match: String, list: MutableList<String>) = com.fenvolia.taskerm.action.collectMatches(match, list)
+
+    val all: List<ActionBase<*, *, *>> get() = allActions.allConfigurables
+
+    fun getByCode(code: Int): ActionBase<*, *, *>? = allActions.getConfigurableById(code)
 }

@@ -5,8 +5,8 @@ import net.ixletro.android.taskerm.R
 
 class GetThrottledNotifications :
     FunctionBase<InputGetThrottledNotifications, OutputGetThrottledNotifications>() {
-    override fun getInputClass(): Class<InputGetThrottledNotifications> = InputGetThrottledNotifications::class.java
-    override fun getOutputClass(): Class<OutputGetThrottledNotifications> =
+    override val inputClass: Class<InputGetThrottledNotifications> = InputGetThrottledNotifications::class.java
+    override val outputClass: Class<OutputGetThrottledNotifications> =
         OutputGetThrottledNotifications::class.java
 
     /**
@@ -17,12 +17,12 @@ class GetThrottledNotifications :
         context: Context,
         input: InputGetThrottledNotifications
     ) = OutputGetThrottledNotifications(
-        context
-        .getThrottledNotifications()
+        ThrottledNotificationsKt
+        .getThrottledNotifications(context)
         .toList()
         .map { ThrottledNotification(it.first, it.second.toInt()) }
         .toTypedArray()
     )
 
-    override fun getNameResId(): Int = R.string.throttle_notification_app_get
+    override val nameResId: Int = R.string.throttle_notification_app_get
 }

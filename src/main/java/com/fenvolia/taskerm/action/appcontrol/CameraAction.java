@@ -14,14 +14,14 @@ import net.ixletro.android.taskerm.R;
  */
 public final class CameraAction extends ToggleAction {
     @Override
-    public String[] getRequiredPermissions(Context context, ToggleState input) {
+    public String[] getPermissions(Context context, ToggleState input) {
         // Camera permissions are requested whatever the toggle state, so turning the camera on
         // needs them too.
         return PermissionRequester.Companion.getCameraPermissions();
     }
 
     @Override
-    public Integer getTitleResId() {
+    public Integer getVersionCode() {
         return 5213;
     }
 

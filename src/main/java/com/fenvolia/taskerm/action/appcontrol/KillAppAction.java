@@ -28,24 +28,24 @@ public final class KillAppAction extends ActionBase<KillAppInput, KillAppEdit, K
     }
 
     @Override
-    public KillAppEdit createEdit(ActionEdit actionEdit) {
+    public KillAppEdit getHelper(ActionEdit actionEdit) {
         return new KillAppEdit(actionEdit, this);
     }
 
     @Override
-    public KillAppExecutor createExecutor(ExecuteService service, net.ixletro.android.taskerm.Action action, Bundle taskVars) {
+    public KillAppExecutor createHelper(ExecuteService service, net.ixletro.android.taskerm.Action action, Bundle taskVars) {
         return new KillAppExecutor(service, action, taskVars, this);
     }
 
     @Override
-    public String[] getRequiredPermissions(Context context, KillAppInput input) {
+    public String[] getPermissions(Context context, KillAppInput input) {
         // Root permissions are asked for only when the input exists and has root switched on; a
         // null input or root off needs no permissions, signalled by returning null.
         return input != null && input.getUseRoot() ? PermissionRequester.Companion.getRootPermissions() : null;
     }
 
     @Override
-    public Integer getTitleResId() {
+    public Integer getVersionCode() {
         return 5232;
     }
 }

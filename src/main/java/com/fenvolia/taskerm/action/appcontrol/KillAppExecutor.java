@@ -36,7 +36,7 @@ public final class KillAppExecutor extends ActionRunner<KillAppInput> {
     }
 
     @Override
-    public Result run(KillAppInput input) {
+    public Result execute(KillAppInput input) {
         boolean root = input.getUseRoot();
         AppBasic appPackage = input.getAppPackage();
         String packageName = appPackage != null ? appPackage.getPackageName() : null;

@@ -26,24 +26,24 @@ public final class LoadLastAppAction extends ActionBase<LoadLastAppInput, LoadLa
     }
 
     @Override
-    public LoadLastAppEdit createEdit(ActionEdit actionEdit) {
+    public LoadLastAppEdit getHelper(ActionEdit actionEdit) {
         return new LoadLastAppEdit(actionEdit, this);
     }
 
     @Override
-    public LoadLastAppExecutor createExecutor(ExecuteService service, net.ixletro.android.taskerm.Action action, Bundle taskVars) {
+    public LoadLastAppExecutor createHelper(ExecuteService service, net.ixletro.android.taskerm.Action action, Bundle taskVars) {
         return new LoadLastAppExecutor(service, action, taskVars, this);
     }
 
     @Override
-    public String[] getRequiredPermissions(Context context, LoadLastAppInput input) {
+    public String[] getPermissions(Context context, LoadLastAppInput input) {
         // Always needs the last-app permissions, since finding the previous app depends on them
         // and there is no input to make this conditional.
         return PermissionRequester.Companion.getLastAppPermissions();
     }
 
     @Override
-    public Integer getTitleResId() {
+    public Integer getVersionCode() {
         return 5216;
     }
 }

@@ -22,19 +22,18 @@ public final class LoadLastAppExecutor extends ActionRunner<LoadLastAppInput> {
     }
 
 
-    @Override
     public boolean requiresRoot() {
         return false;
     }
 
     @Override
-    protected int getNoResultCode() {
+    protected int getDefaultResult() {
         // -1 is the code used when this action produces no result.
         return -1;
     }
 
     @Override
-    public Result run(LoadLastAppInput input) {
+    public Result execute(LoadLastAppInput input) {
         ComponentName lastAppComponent = ContextUtils.getLastAppComponent(getService());
         if (lastAppComponent == null) {
             return Results.errorMessage("Couldn't find a last app to launch");

@@ -11,8 +11,8 @@ import net.ixletro.android.taskerm.Action
 import net.ixletro.android.taskerm.ExecuteService
 
 class AppInfoAction(service: ExecuteService, action: Action, taskVars: Bundle, actionBase: ActionBase<AppFilter,*,*>) : ActionRunner<AppFilter>(service, action, taskVars, actionBase) {
-    override fun runsOnMainThread() = false
-    override fun run(input: AppFilter): Result {
+    fun runsOnMainThread() = false
+    override fun execute(input: AppFilter): Result {
         val ignoreAppsThatCantBeLaunched = input.ignoreAppsThatCantBeLaunched ?: false
         val ignorePackages = input.appPackagesIgnore?.toTypedArray()
         val appCollections = try {

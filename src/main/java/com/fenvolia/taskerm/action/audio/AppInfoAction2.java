@@ -65,14 +65,14 @@ public final class AppInfoAction2 extends ActionBase {
     }
 
     @Override
-    public ActionRunner getRunner(ExecuteService service, Action action, Bundle taskVars) {
+    public ActionRunner createHelper(ExecuteService service, Action action, Bundle taskVars) {
         // If createRunner stops returning an ActionRunner subtype, this cast throws
         // ClassCastException.
         return (ActionRunner) createRunner(service, action, taskVars);
     }
 
     @Override
-    public ActionArgsHelper getArgsHelper(HasArgsEdit edit) {
+    public ActionArgsHelper getHelper(HasArgsEdit edit) {
         // Any HasArgsEdit that is not an ActionEdit throws ClassCastException here.
         return (ActionArgsHelper) createEditHelper((ActionEdit) edit);
     }
@@ -112,7 +112,7 @@ public final class AppInfoAction2 extends ActionBase {
     }
 
     @Override
-    public Integer getActionCode() {
+    public Integer getVersionCode() {
         return this.actionCode;
     }
 }

@@ -33,7 +33,7 @@ class DoNotDisturbAction2(service: ExecuteService, action: Action, taskVars: Bun
     /**
      * -1 is returned as this runner's default value.
      */
-    override fun getDefaultValue(): Int {
+    override fun getDefaultResult(): Int {
         return -1
     }
 
@@ -60,10 +60,10 @@ class DoNotDisturbAction2(service: ExecuteService, action: Action, taskVars: Bun
             .toTypedArray()
     }
 
-    override fun runsOnMainThread(): Boolean = false
+    fun runsOnMainThread(): Boolean = false
 
     @TargetApi(Build.VERSION_CODES.N)
-    override fun run(input: DoNotDisturbConfig): Result {
+    override fun execute(input: DoNotDisturbConfig): Result {
         // Without notification listener support nothing can be read or set, so this fails before
         // checking the mode.
         if (!NotificationListenerInterface.isSupported()) {

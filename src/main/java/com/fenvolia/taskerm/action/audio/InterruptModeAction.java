@@ -80,18 +80,18 @@ public final class InterruptModeAction extends ActionBase {
     }
 
     @Override
-    public ActionRunner getRunner(ExecuteService service, Action action, Bundle taskVars) {
+    public ActionRunner createHelper(ExecuteService service, Action action, Bundle taskVars) {
         return (ActionRunner) createRunner(service, action, taskVars);
     }
 
     @Override
-    public ActionArgsHelper getArgsHelper(HasArgsEdit edit) {
+    public ActionArgsHelper getHelper(HasArgsEdit edit) {
         // Any HasArgsEdit that is not an ActionEdit throws ClassCastException here.
         return (ActionArgsHelper) createEditHelper((ActionEdit) edit);
     }
 
     @Override
-    public Integer getSpinnerArrayResId(Resources res, int arg, ElementHost input) {
+    public Integer getIconResId(Resources res, int arg, ElementHost input) {
         // The element is cast to Action. Any other ElementHost throws ClassCastException here.
         return getSpinnerArrayResIdForAction(res, arg, (Action) input);
     }
@@ -131,7 +131,7 @@ public final class InterruptModeAction extends ActionBase {
     }
 
     @Override
-    public Integer getActionCode() {
+    public Integer getVersionCode() {
         return this.actionCode;
     }
 

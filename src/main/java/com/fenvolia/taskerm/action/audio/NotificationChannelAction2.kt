@@ -12,10 +12,10 @@ import net.ixletro.android.taskerm.Action
 import net.ixletro.android.taskerm.ExecuteService
 
 class NotificationChannelAction2(service: ExecuteService, action: Action, taskVars: Bundle, actionBase: ActionBase<ChannelConfig, *, *>) : ActionRunner<ChannelConfig>(service, action, taskVars, actionBase) {
-    override fun runsOnMainThread(): Boolean = false
+    fun runsOnMainThread(): Boolean = false
 
     @TargetApi(Build.VERSION_CODES.O)
-    override fun run(input: ChannelConfig): Result {
+    override fun execute(input: ChannelConfig): Result {
         val channelId = input.channelId
         // A null or empty id returns every channel as an array; otherwise a single channel object
         // is returned.

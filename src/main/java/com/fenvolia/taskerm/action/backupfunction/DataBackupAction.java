@@ -44,18 +44,18 @@ public final class DataBackupAction extends ActionBase {
     }
 
     @Override
-    public Integer getTitleResId() {
+    public Integer getVersionCode() {
         return this.actionCode;
     }
 
     @Override
-    public ActionRunner getRunner(ExecuteService executeService, Action action, Bundle bundle) {
+    public ActionRunner createHelper(ExecuteService executeService, Action action, Bundle bundle) {
         // Casts the concrete worker to the generic runner type the base class expects.
         return (ActionRunner) createRunner(executeService, action, bundle);
     }
 
     @Override
-    public ActionArgsHelper getArgsHelper(HasArgsEdit hasArgsEdit) {
+    public ActionArgsHelper getHelper(HasArgsEdit hasArgsEdit) {
         // Assumes the editor passed in is always an ActionEdit; any other HasArgsEdit fails the
         // cast.
         return (ActionArgsHelper) createEditHelper((ActionEdit) hasArgsEdit);

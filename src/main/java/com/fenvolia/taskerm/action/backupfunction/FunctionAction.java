@@ -50,17 +50,16 @@ public final class FunctionAction extends ActionBase {
             }
             String function = functionParam.getValue();
             if (function != null) {
-                // Mask 2 leaves the second constructor field at its default and keeps only the
-                // function text.
-                return new FunctionActionInput(function, null, 2, null).getPermissions$app_marketNoTrialRelease(context);
+                // The second constructor field keeps its default; only the function text is given.
+                return new FunctionActionInput(function).getPermissions$app_marketNoTrialRelease(context);
             }
             return null;
         }
     }
 
     public FunctionActionInput newInput() {
-        // Mask 3 defaults both constructor fields, so a new input has no function text yet.
-        return new FunctionActionInput(null, null, 3, null);
+        // Both constructor fields keep their defaults, so a new input has no function text yet.
+        return new FunctionActionInput();
     }
 
     public FunctionEditHelper createEditHelper(ActionEdit actionEdit) {
@@ -76,12 +75,12 @@ public final class FunctionAction extends ActionBase {
     }
 
     @Override
-    public Integer getTitleResId() {
+    public Integer getVersionCode() {
         return this.actionCode;
     }
 
     @Override
-    public ActionRunner getRunner(ExecuteService executeService, Action action, Bundle bundle) {
+    public ActionRunner createHelper(ExecuteService executeService, Action action, Bundle bundle) {
         return (ActionRunner) createRunner(executeService, action, bundle);
     }
 
@@ -94,14 +93,14 @@ public final class FunctionAction extends ActionBase {
     }
 
     @Override
-    public String[] getRequiredPermissions(Context context, Object input) {
+    public String[] getPermissions(Context context, Object input) {
         // The base class hands over an untyped input; anything other than FunctionActionInput
         // fails the cast here.
         return getPermissionsForInput(context, (FunctionActionInput) input);
     }
 
     @Override
-    public ActionArgsHelper getArgsHelper(HasArgsEdit hasArgsEdit) {
+    public ActionArgsHelper getHelper(HasArgsEdit hasArgsEdit) {
         return (ActionArgsHelper) createEditHelper((ActionEdit) hasArgsEdit);
     }
 

@@ -26,7 +26,6 @@ public final class FunctionChainWorker extends ActionRunner<FunctionActionInput>
         Intrinsics.checkParameterIsNotNull(actionBase, "actionBase");
     }
 
-    @Override
     public boolean runsAsync() {
         // Runs off the caller's thread because functions may block.
         return true;

@@ -41,7 +41,7 @@ public final class DarkModeAction extends ToggleAction {
     }
 
     @Override
-    public String[] getOptions(Context context, Object args) {
+    public String[] getPermissions(Context context, Object args) {
         // The cast assumes args is a ToggleState or null; any other type throws
         // ClassCastException.
         return buildOptions(context, (ToggleState) args);
@@ -58,7 +58,7 @@ public final class DarkModeAction extends ToggleAction {
     }
 
     @Override
-    public Integer getTitleResId() {
+    public Integer getVersionCode() {
         return titleResId;
     }
 

@@ -50,7 +50,7 @@ public final class DisplayDensityAction extends ActionBase {
     }
 
     @Override
-    public Object getArgs() {
+    public Object createInput() {
         return buildArgs();
     }
 
@@ -61,7 +61,7 @@ public final class DisplayDensityAction extends ActionBase {
     }
 
     @Override
-    public ActionArgsHelper createEdit(HasArgsEdit edit) {
+    public ActionArgsHelper getHelper(HasArgsEdit edit) {
         // The cast requires the edit host to be an ActionEdit; other HasArgsEdit types throw.
         return buildEdit((ActionEdit) edit);
     }
@@ -89,7 +89,7 @@ public final class DisplayDensityAction extends ActionBase {
     }
 
     @Override
-    public String[] getOptions(Context context, Object args) {
+    public String[] getPermissions(Context context, Object args) {
         return buildOptions(context, (DisplayOptions) args);
     }
 
@@ -101,12 +101,12 @@ public final class DisplayDensityAction extends ActionBase {
     }
 
     @Override
-    public Integer getTitleResId() {
+    public Integer getVersionCode() {
         return titleResId;
     }
 
     @Override
-    public Integer getSourcesArray(Resources resources, int flags, ElementHost element) {
+    public Integer getIconResId(Resources resources, int flags, ElementHost element) {
         return getSources(resources, flags, (Action) element);
     }
 

@@ -16,7 +16,6 @@ import net.ixletro.android.taskerm.ExecuteService;
 public final class DisplayDensityResetExecute extends SettingWriteAction<ActionInput> {
     private boolean finished;
 
-    @Override
     public boolean shouldSkip() {
         // Once finished is set, execution is skipped.
         return this.finished;
@@ -25,7 +24,7 @@ public final class DisplayDensityResetExecute extends SettingWriteAction<ActionI
     @Override
     public Result execute(ActionInput actionInput) {
         // Arg 0 is written as an integer setting and may be null.
-        return setInteger((Integer) ActionRunner.getArg$default(this, 0, Integer.class, false, 4, null));
+        return setInteger((Integer) getVar(0, Integer.class));
     }
 
     public DisplayDensityResetExecute(ExecuteService executeService, Action action, SecureSettingsActionBase<ActionInput> secureSettingsActionBase) {

@@ -30,7 +30,7 @@ public final class DisplaySizeExecute extends ActionRunner<DisplayOptions> {
     @Override
     public Result execute(DisplayOptions displayOptions) {
         Result result;
-        Integer sizeIndex = (Integer) ActionRunner.getArg$default(this, 0, Integer.class, false, 4, null);
+        Integer sizeIndex = (Integer) getVar(0, Integer.class);
         if (sizeIndex == null) {
             return (Result) new MessageError("No display size value to set");
         }
@@ -50,19 +50,19 @@ public final class DisplaySizeExecute extends ActionRunner<DisplayOptions> {
         }
         // The density is set directly only on legacy versions or with the secure-settings
         // permission. Any Throwable there falls back to TaskerBackCompat.
-        if (SdkLevel.isLegacyVersion() || ContextPermissions.hasSecureSettingsPermission(getContext())) {
+        if (SdkLevel.isLegacyVersion() || ContextPermissions.hasSecureSettingsPermission(getService())) {
             try {
                 windowManagerGlobalClassLazy.setDensity(density);
                 result = (Result) new SuccessResult();
             } catch (Throwable unused) {
-                Object backCompatResult = TaskerBackCompat.INSTANCE.displayDensity(getContext(), new InputDisplayDensity(density)).blockingGet();
+                Object backCompatResult = TaskerBackCompat.INSTANCE.displayDensity(getService(), new InputDisplayDensity(density)).blockingGet();
                 result = (Result) backCompatResult;
             }
             return result;
         }
         // Without that permission, the back-compat route is always used, and the call blocks until
         // it returns.
-        Object backCompatResult = TaskerBackCompat.INSTANCE.displayDensity(getContext(), new InputDisplayDensity(density)).blockingGet();
+        Object backCompatResult = TaskerBackCompat.INSTANCE.displayDensity(getService(), new InputDisplayDensity(density)).blockingGet();
         return (Result) backCompatResult;
     }
 }

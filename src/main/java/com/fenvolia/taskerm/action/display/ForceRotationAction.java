@@ -50,7 +50,7 @@ public final class ForceRotationAction extends SecureSettingsActionBase {
     }
 
     @Override
-    public ActionArgsHelper createEdit(HasArgsEdit edit) {
+    public ActionArgsHelper getHelper(HasArgsEdit edit) {
         return buildEdit((ActionEdit) edit);
     }
 
@@ -59,7 +59,7 @@ public final class ForceRotationAction extends SecureSettingsActionBase {
     }
 
     @Override
-    public Object getArgs() {
+    public Object createInput() {
         return buildArgs();
     }
 
@@ -69,7 +69,7 @@ public final class ForceRotationAction extends SecureSettingsActionBase {
     }
 
     @Override
-    public ActionRunner createExecute(ExecuteService service, Action action, Bundle taskVars) {
+    public ActionRunner createHelper(ExecuteService service, Action action, Bundle taskVars) {
         return buildExecute(service, action, taskVars);
     }
 
@@ -80,7 +80,7 @@ public final class ForceRotationAction extends SecureSettingsActionBase {
     }
 
     @Override
-    public Integer getSourcesArray(Resources resources, int flags, ElementHost element) {
+    public Integer getIconResId(Resources resources, int flags, ElementHost element) {
         return getSources(resources, flags, (Action) element);
     }
 
@@ -89,7 +89,7 @@ public final class ForceRotationAction extends SecureSettingsActionBase {
     }
 
     @Override
-    public String[] getOptions(Context context, Object args) {
+    public String[] getPermissions(Context context, Object args) {
         return buildOptions(context, (RotationOptions) args);
     }
 
@@ -110,7 +110,7 @@ public final class ForceRotationAction extends SecureSettingsActionBase {
     }
 
     @Override
-    public Integer getTitleResId() {
+    public Integer getVersionCode() {
         return titleResId;
     }
 

@@ -49,7 +49,7 @@ public final class ImmersiveModeAction extends BaseSettingHelper {
     }
 
     @Override
-    public String[] getOptions(Context context, Object args) {
+    public String[] getPermissions(Context context, Object args) {
         return buildOptions(context, (ActionInput) args);
     }
 
@@ -77,7 +77,7 @@ public final class ImmersiveModeAction extends BaseSettingHelper {
     }
 
     @Override
-    public Integer getTitleResId() {
+    public Integer getVersionCode() {
         return titleResId;
     }
 

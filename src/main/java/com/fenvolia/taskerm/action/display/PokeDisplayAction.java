@@ -55,7 +55,7 @@ public final class PokeDisplayAction extends ActionBase<BlockMsArgs, PokeDuratio
     }
 
     @Override
-    public Integer getTitleResId() {
+    public Integer getVersionCode() {
         return Integer.valueOf(this.actionCode);
     }
 }

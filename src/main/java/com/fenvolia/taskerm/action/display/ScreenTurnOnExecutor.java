@@ -20,7 +20,7 @@ import net.ixletro.android.taskerm.ExecuteService;
 public final class ScreenTurnOnExecutor extends ActionRunner<BlockMsArgs> {
 
     @Override
-    public Result run(BlockMsArgs blockMsArgs) {
+    public Result execute(BlockMsArgs blockMsArgs) {
         if (new ScreenState((Context) getService()).isScreenOn()) {
             return (Result) Results.success((Object) null);
         }

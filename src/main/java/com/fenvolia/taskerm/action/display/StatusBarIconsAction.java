@@ -44,7 +44,7 @@ public final class StatusBarIconsAction extends SecureSettingsActionBase {
     }
 
     @Override
-    public String[] getOptions(Context context, Object args) {
+    public String[] getPermissions(Context context, Object args) {
         return buildOptions(context, (StatusBarIconsArgs) args);
     }
 
@@ -53,7 +53,7 @@ public final class StatusBarIconsAction extends SecureSettingsActionBase {
     }
 
     @Override
-    public Object getArgs() {
+    public Object createInput() {
         return buildArgs();
     }
 
@@ -63,7 +63,7 @@ public final class StatusBarIconsAction extends SecureSettingsActionBase {
     }
 
     @Override
-    public ActionArgsHelper createEdit(HasArgsEdit edit) {
+    public ActionArgsHelper getHelper(HasArgsEdit edit) {
         return buildEdit((ActionEdit) edit);
     }
 
@@ -90,7 +90,7 @@ public final class StatusBarIconsAction extends SecureSettingsActionBase {
     }
 
     @Override
-    public Integer getTitleResId() {
+    public Integer getVersionCode() {
         return titleResId;
     }
 

@@ -41,7 +41,7 @@ public final class TurnOffDisplayAction extends ActionBase<DimLockArgs, DisplayL
     }
 
     @Override
-    public String[] getOptions(Context context, Object input) {
+    public String[] getPermissions(Context context, Object input) {
         // The input must be a DimLockArgs or null, or the cast throws.
         return validateLock(context, (DimLockArgs) input);
     }
@@ -64,7 +64,7 @@ public final class TurnOffDisplayAction extends ActionBase<DimLockArgs, DisplayL
     }
 
     @Override
-    public Integer getTitleResId() {
+    public Integer getVersionCode() {
         // The title resource id is the action code set in the constructor.
         return Integer.valueOf(this.actionCode);
     }
@@ -82,6 +82,6 @@ public final class TurnOffDisplayAction extends ActionBase<DimLockArgs, DisplayL
             }
             return PermissionRequester.COMPANION.getAllPermissionStates();
         }
-        return super.getOptions(context, dimLockArgs);
+        return super.getPermissions(context, dimLockArgs);
     }
 }

@@ -31,16 +31,15 @@ public final class TurnOffDisplayExecute extends ActionRunner<DimLockArgs> {
     private final Lazy<AccessibilityTogglerTasker> serviceToggler$delegate;
     static final KProperty[] $$delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TurnOffDisplayExecute.class), "serviceToggler", "getServiceToggler()Lcom/fenvolia/taskerm/accessibility/AccessibilityTogglerTasker;"))};
 
-    @Override
     public boolean shouldSkip() {
         // Skipped entirely while the accessibility service is not connected.
-        return !MyAccessibilityService.isConnected(getContext());
+        return !MyAccessibilityService.isConnected(getService());
     }
 
     @Override
     public Result execute(DimLockArgs dimLockArgs) {
         // If the screen is already off, the action succeeds without locking.
-        if (!new ScreenState(getContext()).isScreenOn()) {
+        if (!new ScreenState(getService()).isScreenOn()) {
             return (Result) Results.success(null);
         }
         Boolean lock = dimLockArgs.getLock();
@@ -48,7 +47,7 @@ public final class TurnOffDisplayExecute extends ActionRunner<DimLockArgs> {
         if (lock != null && !Intrinsics.areEqual(lock, (Object) true)) {
             GenericResult result;
             try {
-                ScreenOffController screenOffController = new ScreenOffController(getContext());
+                ScreenOffController screenOffController = new ScreenOffController(getService());
                 Boolean dim = dimLockArgs.getDim();
                 // Blocks until the controller completes. A null dim counts as false.
                 screenOffController.keepScreenOn(dim != null ? dim.booleanValue() : false).blockingGet();
@@ -67,7 +66,7 @@ public final class TurnOffDisplayExecute extends ActionRunner<DimLockArgs> {
             return (Result) Results.errorMessage("Can't lock screen on Android versions lower than 9");
         }
         // Blocks on the accessibility global action. A false result becomes an error.
-        Boolean performed = (Boolean) AccessibilityGlobalAction.performGlobalAction(getContext(), 8).blockingGet();
+        Boolean performed = (Boolean) AccessibilityGlobalAction.performGlobalAction(getService(), 8).blockingGet();
         if (performed.booleanValue()) {
             return (Result) Results.success(null);
         }

@@ -49,12 +49,12 @@ public final class GoogleDriveSignInAction extends ActionBase {
     }
 
     @Override
-    public ActionArgsHelper createEdit(HasArgsEdit actionEdit) {
+    public ActionArgsHelper getHelper(HasArgsEdit actionEdit) {
         return newEdit((ActionEdit) actionEdit);
     }
 
     @Override
-    public Integer getTitleResId() {
+    public Integer getVersionCode() {
         return 5153;
     }
 

@@ -75,19 +75,19 @@ public final class GoogleDriveTrashAction extends ActionBase {
     }
 
     @Override
-    public ActionArgsHelper createEdit(HasArgsEdit actionEdit) {
+    public ActionArgsHelper getHelper(HasArgsEdit actionEdit) {
         return newEdit((ActionEdit) actionEdit);
     }
 
 
     @Override
-    public Integer getSourcesResId(Resources res, int field, ElementHost action) {
+    public Integer getIconResId(Resources res, int field, ElementHost action) {
         // The cast assumes the host passed in is always an Action.
         return getTypeSourcesResId(res, field, (Action) action);
     }
 
     @Override
-    public Integer getTitleResId() {
+    public Integer getVersionCode() {
         return 5149;
     }
 

@@ -72,12 +72,12 @@ public final class GoogleDriveUploadFileAction extends ActionBase {
     }
 
     @Override
-    public ActionArgsHelper createEdit(HasArgsEdit actionEdit) {
+    public ActionArgsHelper getHelper(HasArgsEdit actionEdit) {
         return newEdit((ActionEdit) actionEdit);
     }
 
     @Override
-    public Integer getTitleResId() {
+    public Integer getVersionCode() {
         return 5149;
     }
 

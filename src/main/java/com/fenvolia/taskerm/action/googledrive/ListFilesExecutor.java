@@ -35,7 +35,7 @@ public final class ListFilesExecutor extends ActionRunner<GoogleDriveListInput> 
 
     @NotNull
     @Override
-    public Result run(@NotNull GoogleDriveListInput input) {
+    public Result execute(@NotNull GoogleDriveListInput input) {
         DriveSearchMode searchMode = DriveSearchMode.Normal;
         DriveListSourceMode type = input.getType();
         // A null type throws at once, before any Drive call.
@@ -82,7 +82,7 @@ public final class ListFilesExecutor extends ActionRunner<GoogleDriveListInput> 
             default:
                 throw new NoWhenBranchMatchedException();
         }
-        Context context = (Context) getContext();
+        Context context = (Context) getService();
         String account = input.getAccount();
         // The account is checked last, after both enum inputs, so a missing type is reported
         // before a missing account.

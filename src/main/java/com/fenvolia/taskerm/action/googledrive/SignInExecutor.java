@@ -23,7 +23,7 @@ public final class SignInExecutor extends ActionRunner<GoogleDriveSignInInput> {
 
     @NotNull
     @Override
-    public Result run(@NotNull GoogleDriveSignInInput input) {
+    public Result execute(@NotNull GoogleDriveSignInInput input) {
         String account = input.getAccount();
         // An empty account string is treated the same as no account.
         boolean accountSpecified = account != null && account.length() != 0;
@@ -31,7 +31,7 @@ public final class SignInExecutor extends ActionRunner<GoogleDriveSignInInput> {
         // Full access defaults to false when the input is not set.
         boolean fullAccess = full != null ? full.booleanValue() : false;
         GoogleSignInAccount googleSignInAccount = (GoogleSignInAccount) DriveApi.helper.signIn(
-            (Context) getContext(), fullAccess, accountSpecified, account
+            (Context) getService(), fullAccess, accountSpecified, account
         ).blockingGet();
         String accountName = null;
         Account signedInAccount = googleSignInAccount.getAccount();

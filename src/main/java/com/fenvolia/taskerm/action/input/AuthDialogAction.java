@@ -38,7 +38,7 @@ public final class AuthDialogAction extends ActionRunner<AuthenticationDialogSet
    }
 
    @Override
-   public Result executeAction(AuthenticationDialogSettings input) {
+   public Result execute(AuthenticationDialogSettings input) {
       AuthType type = input.getType();
       // Biometric needs API 28. Credentials has no version check here.
       if (type == AuthType.Biometric && AndroidVersions.INSTANCE.isBelowPie()) {

@@ -32,17 +32,17 @@ public final class AuthenticationDialogAction extends ActionBase {
     }
 
     @Override
-    public ActionRunner getRunner(ExecuteService service, Action action, Bundle bundle) {
+    public ActionRunner createHelper(ExecuteService service, Action action, Bundle bundle) {
         return createRunner(service, action, bundle);
     }
 
     @Override
-    public ActionArgsHelper getArgsHelper(HasArgsEdit edit) {
+    public ActionArgsHelper getHelper(HasArgsEdit edit) {
         return createEdit((ActionEdit) edit);
     }
 
     @Override
-    public Integer getSourcesResId(Resources resources, int i, ElementHost elementHost) {
+    public Integer getIconResId(Resources resources, int i, ElementHost elementHost) {
         return getTypeSourcesResId(resources, i, (Action) elementHost);
     }
 

@@ -14,7 +14,7 @@ import net.ixletro.android.taskerm.R;
  * Text dialog action. It ties TextDialogArgs to the TextDialogAction runner and the
  * DefaultInputEdit editor.
  */
-public final class DialogAction extends ActionBase<TextDialogArgs, TextDialogAction, DefaultInputEdit> {
+public final class DialogAction extends ActionBase<TextDialogArgs, DefaultInputEdit, TextDialogAction> {
     public DialogAction() {
         // Seven parameters in order: output variables, title, text, positive, negative and neutral
         // labels, timeout and use HTML.
@@ -22,23 +22,23 @@ public final class DialogAction extends ActionBase<TextDialogArgs, TextDialogAct
     }
 
     @Override
-    public DefaultInputEdit createEdit(ActionEdit actionEdit) {
+    public DefaultInputEdit getHelper(ActionEdit actionEdit) {
         return new DefaultInputEdit(actionEdit, this);
     }
 
     @Override
-    public TextDialogAction createAction(ExecuteService executeService, Action action, Bundle bundle) {
+    public TextDialogAction createHelper(ExecuteService executeService, Action action, Bundle bundle) {
         return new TextDialogAction(executeService, action, bundle, this);
     }
 
     @Override
-    public Integer getActionCode() {
+    public Integer getVersionCode() {
         // 5226 is a code of its own, separate from the 377 given to the FlaggedMessage.
         return Integer.valueOf(5226);
     }
 
     @Override
-    public TextDialogArgs createArgs() {
+    public TextDialogArgs createInput() {
         // Every field starts null; only the 255 in ninth place is set.
         return new TextDialogArgs(null, null, null, null, null, null, null, null, 255, null);
     }

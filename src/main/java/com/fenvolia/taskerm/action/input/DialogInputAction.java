@@ -30,17 +30,17 @@ public final class DialogInputAction extends ActionBase {
 	}
 
 	@Override
-	public ArgsEditHelper createEditHelper(HasArgsEdit edit) {
+	public ArgsEditHelper getHelper(HasArgsEdit edit) {
 		return createEditor((ActionEdit) edit);
 	}
 
 	@Override
-	public Object getDefaultArgs() {
+	public Object createInput() {
 		return createDefaultArgs();
 	}
 
 	@Override
-	public Integer getTypeCode() {
+	public Integer getVersionCode() {
 		return Integer.valueOf(5198);
 	}
 

@@ -32,7 +32,7 @@ public final class DialogListAction extends ActionBase {
     }
 
     @Override
-    public ArgsEditHelper createEditHelper(HasArgsEdit edit) {
+    public ArgsEditHelper getHelper(HasArgsEdit edit) {
         return createEditor((ActionEdit) edit);
     }
 
@@ -41,17 +41,17 @@ public final class DialogListAction extends ActionBase {
      * would throw ClassCastException.
      */
     @Override
-    public Integer getArrayResId(Resources resources, int i, ElementHost holder) {
+    public Integer getIconResId(Resources resources, int i, ElementHost holder) {
         return getModeListResId(resources, i, (Action) holder);
     }
 
     @Override
-    public Object getDefaultArgs() {
+    public Object createInput() {
         return createDefaultArgs();
     }
 
     @Override
-    public Integer getTypeCode() {
+    public Integer getVersionCode() {
         return 5227;
     }
 

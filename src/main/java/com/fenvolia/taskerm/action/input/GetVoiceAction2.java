@@ -17,9 +17,9 @@ import net.ixletro.android.taskerm.R;
 /**
  * Get voice action. It ties SpeechInputArgs to GetVoiceAction and the VoiceInputEdit editor.
  */
-public final class GetVoiceAction2 extends ActionBase<SpeechInputArgs, GetVoiceAction, VoiceInputEdit> {
+public final class GetVoiceAction2 extends ActionBase<SpeechInputArgs, VoiceInputEdit, GetVoiceAction> {
     @Override
-    public Integer getLanguageModels(Resources res, int mode, Action action) {
+    public Integer getIconResId(Resources res, int mode, Action action) {
         // Only mode 1 gets the language model list. Every other mode gets null.
         if (mode != 1) {
             return null;
@@ -28,7 +28,7 @@ public final class GetVoiceAction2 extends ActionBase<SpeechInputArgs, GetVoiceA
     }
 
     @Override
-    public String[] getOptions(Context context, SpeechInputArgs speechInputArgs) {
+    public String[] getPermissions(Context context, SpeechInputArgs speechInputArgs) {
         // Null args count as not hiding the popup, so no extra permissions are asked for.
         if (TaskerExtensions.isTrue(speechInputArgs != null ? speechInputArgs.getHidePopup() : null)) {
             // Hiding the popup needs its own permission set.
@@ -44,22 +44,22 @@ public final class GetVoiceAction2 extends ActionBase<SpeechInputArgs, GetVoiceA
     }
 
     @Override
-    public VoiceInputEdit createEdit(ActionEdit actionEdit) {
+    public VoiceInputEdit getHelper(ActionEdit actionEdit) {
         return new VoiceInputEdit(actionEdit, this);
     }
 
     @Override
-    public GetVoiceAction createAction(ExecuteService executeService, Action action, Bundle bundle) {
+    public GetVoiceAction createHelper(ExecuteService executeService, Action action, Bundle bundle) {
         return new GetVoiceAction(executeService, action, bundle, this);
     }
 
     @Override
-    public Integer getActionCode() {
+    public Integer getVersionCode() {
         return Integer.valueOf(5222);
     }
 
     @Override
-    public SpeechInputArgs createArgs() {
+    public SpeechInputArgs createInput() {
         // All fields are null except the 255 in ninth place.
         return new SpeechInputArgs(null, null, null, null, null, null, null, null, 255, null);
     }

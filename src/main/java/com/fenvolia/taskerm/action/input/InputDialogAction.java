@@ -22,7 +22,7 @@ public final class InputDialogAction extends ActionRunner<InputDialogSettings> {
     }
 
     @Override
-    public Result executeAction(InputDialogSettings input) {
+    public Result execute(InputDialogSettings input) {
         Object str2 = null;
         String str3 = null;
         String title = input.getTitle();

@@ -22,7 +22,7 @@ public final class InputMethodPickerAction extends ActionRunner<NoOpHolder> {
     }
 
     @Override
-    public Result run(NoOpHolder noOpHolder) {
+    public Result execute(NoOpHolder noOpHolder) {
         if (!SdkLevel.isBelowAndroid10()) {
             Object result = new GenericActionActivityShowKeyboardSelector().run(getService()).blockingGet();
             return (Result) result;

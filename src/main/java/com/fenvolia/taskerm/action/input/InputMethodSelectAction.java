@@ -16,34 +16,34 @@ import net.ixletro.android.taskerm.R;
 /**
  * Input method picker. NoOpHolder means the action takes no arguments.
  */
-public final class InputMethodSelectAction extends ActionBase<NoOpHolder, InputMethodPickerAction, ChoiceInputEdit> {
+public final class InputMethodSelectAction extends ActionBase<NoOpHolder, ChoiceInputEdit, InputMethodPickerAction> {
     public InputMethodSelectAction() {
         // Only a code and a name are given, so the spec lists no parameters.
         super(new FlaggedMessage(804, R.string.an_input_method_select, 55, 0, "input_method_select"));
     }
 
     @Override
-    public ChoiceInputEdit createEdit(ActionEdit actionEdit) {
+    public ChoiceInputEdit getHelper(ActionEdit actionEdit) {
         return new ChoiceInputEdit(actionEdit, this);
     }
 
     @Override
-    public InputMethodPickerAction createAction(ExecuteService executeService, Action action, Bundle bundle) {
+    public InputMethodPickerAction createHelper(ExecuteService executeService, Action action, Bundle bundle) {
         return new InputMethodPickerAction(executeService, action, bundle, this);
     }
 
     @Override
-    public String[] getOptions(Context context, NoOpHolder mainArgs) {
+    public String[] getPermissions(Context context, NoOpHolder mainArgs) {
         // Only the newer input method API needs these permissions. Older versions keep the base
         // class options.
         if (AndroidVersions.helper.isNewInputMethodApi()) {
             return PermissionRequester.COMPANION.getInputMethodSelectPermissions();
         }
-        return super.getOptions(context, (NoOpHolder) mainArgs);
+        return super.getPermissions(context, (NoOpHolder) mainArgs);
     }
 
     @Override
-    public NoOpHolder createArgs() {
+    public NoOpHolder createInput() {
         return new NoOpHolder();
     }
 }

@@ -16,30 +16,30 @@ import net.ixletro.android.taskerm.R;
  * Keyboard input action. It ties KeyboardInputArgs to SendKeyboardInputAction and the
  * KeyboardInputEdit editor.
  */
-public final class KeyboardAction extends ActionBase<KeyboardInputArgs, SendKeyboardInputAction, KeyboardInputEdit> {
+public final class KeyboardAction extends ActionBase<KeyboardInputArgs, KeyboardInputEdit, SendKeyboardInputAction> {
     @Override
-    public String[] getOptions(Context context, KeyboardInputArgs args) {
+    public String[] getPermissions(Context context, KeyboardInputArgs args) {
         // Always returns the keyboard permissions, whatever the args are, null included.
         return PermissionRequester.COMPANION.getKeyboardPermissions();
     }
 
     @Override
-    public KeyboardInputEdit createEdit(ActionEdit actionEdit) {
+    public KeyboardInputEdit getHelper(ActionEdit actionEdit) {
         return new KeyboardInputEdit(actionEdit, this);
     }
 
     @Override
-    public SendKeyboardInputAction createAction(ExecuteService executeService, Action action, Bundle bundle) {
+    public SendKeyboardInputAction createHelper(ExecuteService executeService, Action action, Bundle bundle) {
         return new SendKeyboardInputAction(executeService, action, bundle, this);
     }
 
     @Override
-    public Integer getActionCode() {
+    public Integer getVersionCode() {
         return Integer.valueOf(5160);
     }
 
     @Override
-    public KeyboardInputArgs createArgs() {
+    public KeyboardInputArgs createInput() {
         // All fields are null except the 15 in fifth place.
         return new KeyboardInputArgs(null, null, null, null, 15, null);
     }

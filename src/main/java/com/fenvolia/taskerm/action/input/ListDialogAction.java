@@ -21,7 +21,7 @@ public final class ListDialogAction extends ActionRunner<ListDialogArgs> {
     }
 
     @Override
-    public Result executeAction(ListDialogArgs input) {
+    public Result execute(ListDialogArgs input) {
         String title = input.getTitle();
         if (title != null) {
             ListMode mode = input.getMode();

@@ -50,7 +50,7 @@ public final class NavigationBarAction extends SettingWriteAction<NavigationBarC
     }
 
     @Override
-    public Result run(NavigationBarConfig navigationBarConfig) {
+    public Result execute(NavigationBarConfig navigationBarConfig) {
         // Tasker variables in the configured value are replaced before the command is converted.
         final String convertCommand = getNavigationBarTasks().convertCommand(navigationBarConfig.getNavigationBarValue(), (Function1<String, String>) it -> TaskerExtensions.replaceVariables(getTaskerData(), it));
         Result applyValue = applyValue(convertCommand, (Function1<String, Integer>) it -> {

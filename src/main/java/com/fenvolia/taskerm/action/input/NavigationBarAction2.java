@@ -32,28 +32,28 @@ public final class NavigationBarAction2 extends SecureSettingsActionBase<Navigat
     }
 
     @Override
-    public String[] getOptions(Context context, NavigationBarConfig mainArgs) {
+    public String[] getPermissions(Context context, NavigationBarConfig mainArgs) {
         // Both keyboard and navigation bar permissions are needed, joined in that order.
         return ArraysKt.plus(PermissionRequester.COMPANION.getKeyboardPermissions(), PermissionRequester.COMPANION.getNavigationBarPermissions());
     }
 
     @Override
-    public NavigationBarEdit createEdit(ActionEdit actionEdit) {
+    public NavigationBarEdit getHelper(ActionEdit actionEdit) {
         return new NavigationBarEdit(actionEdit, this);
     }
 
     @Override
-    public NavigationBarAction createAction(ExecuteService executeService, Action action, Bundle bundle) {
+    public NavigationBarAction createHelper(ExecuteService executeService, Action action, Bundle bundle) {
         return new NavigationBarAction(executeService, action, bundle, this);
     }
 
     @Override
-    public Integer getActionCode() {
+    public Integer getVersionCode() {
         return Integer.valueOf(this.actionCode);
     }
 
     @Override
-    public NavigationBarConfig createArgs() {
+    public NavigationBarConfig createInput() {
         // All fields are null except 7. reapplyLastNavigationBar uses the same empty config as its
         // reset.
         return new NavigationBarConfig(null, null, null, 7, null);

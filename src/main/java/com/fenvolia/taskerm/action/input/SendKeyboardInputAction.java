@@ -16,7 +16,7 @@ public final class SendKeyboardInputAction extends ActionRunner<KeyboardInputArg
     }
 
     @Override
-    public Result run(KeyboardInputArgs keyboardInputArgs) {
+    public Result execute(KeyboardInputArgs keyboardInputArgs) {
         // A null dontRestoreKeyboard is treated as false, so the keyboard is restored by default;
         // the flag is inverted into the "restore" argument.
         Boolean dontRestoreKeyboard = keyboardInputArgs.getDontRestoreKeyboard();

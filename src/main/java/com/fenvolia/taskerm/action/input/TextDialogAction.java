@@ -22,7 +22,7 @@ public final class TextDialogAction extends ActionRunner<TextDialogArgs> {
     }
 
     @Override
-    public Result executeAction(TextDialogArgs input) {
+    public Result execute(TextDialogArgs input) {
         String title = input.getTitle();
         if (title != null) {
             long timeoutNotNull = input.getTimeoutNotNull();

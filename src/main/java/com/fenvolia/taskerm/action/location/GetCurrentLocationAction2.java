@@ -25,12 +25,12 @@ public final class GetCurrentLocationAction2 extends ActionBase {
     }
 
     @Override
-    public GetCurrentLocationInput defaultInput() {
+    public GetCurrentLocationInput createInput() {
         return new GetCurrentLocationInput(null, null, null, null, null, null, null, null, null, 511, null);
     }
 
     @Override
-    public String[] getRequiredPermissions(Context context, Object input) {
+    public String[] getPermissions(Context context, Object input) {
         // The input is never consulted. The result is whatever PermissionRequester reports as not
         // yet requested.
         return getVariableNamesFor(context, (GetCurrentLocationInput) input);
@@ -41,7 +41,7 @@ public final class GetCurrentLocationAction2 extends ActionBase {
     }
 
     @Override
-    public ActionArgsHelper createEdit(HasArgsEdit edit) {
+    public ActionArgsHelper getHelper(HasArgsEdit edit) {
         // The editor host is assumed to be an ActionEdit.
         return (ActionArgsHelper) createEditFor((ActionEdit) edit);
     }
@@ -51,12 +51,12 @@ public final class GetCurrentLocationAction2 extends ActionBase {
     }
 
     @Override
-    public GetCurrentLocationAction createRunner2(ExecuteService service, Action action, Bundle taskVars) {
+    public GetCurrentLocationAction createHelper(ExecuteService service, Action action, Bundle taskVars) {
         return new GetCurrentLocationAction(service, action, taskVars, this);
     }
 
     @Override
-    public Integer getCode() {
+    public Integer getVersionCode() {
         return Integer.valueOf(this.actionCode);
     }
 }

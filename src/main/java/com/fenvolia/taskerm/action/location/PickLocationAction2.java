@@ -24,12 +24,12 @@ public final class PickLocationAction2 extends ActionBase {
     }
 
     @Override
-    public PickLocationInput defaultInput() {
+    public PickLocationInput createInput() {
         return new PickLocationInput(null, null, null, null, null, 31, null);
     }
 
     @Override
-    public ActionArgsHelper createEdit(HasArgsEdit edit) {
+    public ActionArgsHelper getHelper(HasArgsEdit edit) {
         return (ActionArgsHelper) createEditFor((ActionEdit) edit);
     }
 
@@ -38,17 +38,17 @@ public final class PickLocationAction2 extends ActionBase {
     }
 
     @Override
-    public PickLocationAction createRunner2(ExecuteService service, Action action, Bundle taskVars) {
+    public PickLocationAction createHelper(ExecuteService service, Action action, Bundle taskVars) {
         return new PickLocationAction(service, action, taskVars, this);
     }
 
     @Override
-    public Integer getCode() {
+    public Integer getVersionCode() {
         return Integer.valueOf(this.actionCode);
     }
 
     @Override
-    public Integer getArrayResId(Resources resources, int type, ElementHost host) {
+    public Integer getIconResId(Resources resources, int type, ElementHost host) {
         // The host is assumed to be an Action.
         return getMapTypeSources(resources, type, (Action) host);
     }

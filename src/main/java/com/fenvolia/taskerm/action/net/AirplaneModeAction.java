@@ -23,12 +23,12 @@ public final class AirplaneModeAction extends ToggleAction {
     }
 
     @Override
-    public Integer getTitleResId() {
+    public Integer getVersionCode() {
         return Integer.valueOf(this.port);
     }
 
     @Override
-    public String[] getVariableNames(Context context, Object obj) {
+    public String[] getPermissions(Context context, Object obj) {
         // The cast assumes callers pass a ToggleState.
         return getVariableNamesFor(context, (ToggleState) obj);
     }

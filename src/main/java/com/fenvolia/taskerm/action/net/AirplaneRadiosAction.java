@@ -60,7 +60,7 @@ public final class AirplaneRadiosAction extends SecureSettingsActionBase {
     }
 
     @Override
-    public Integer getTitleResId() {
+    public Integer getVersionCode() {
         return Integer.valueOf(this.titleResId);
     }
 

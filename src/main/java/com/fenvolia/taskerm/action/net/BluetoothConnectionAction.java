@@ -73,7 +73,7 @@ public final class BluetoothConnectionAction extends ActionBase {
     }
 
     @Override
-    public Integer getTitleResId() {
+    public Integer getVersionCode() {
         return Integer.valueOf(this.titleResId);
     }
 

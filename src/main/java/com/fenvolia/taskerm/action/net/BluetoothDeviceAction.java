@@ -36,7 +36,7 @@ import net.ixletro.android.taskerm.ExecuteService;
 public final class BluetoothDeviceAction extends ActionRunner<BluetoothConnectParams> {
 
     @Override
-    public Result runAction(BluetoothConnectParams bluetoothConnectParams) {
+    public Result execute(BluetoothConnectParams bluetoothConnectParams) {
         int i;
         BluetoothAction actionNonNull = bluetoothConnectParams.getActionNonNull();
         String device = bluetoothConnectParams.getDevice();

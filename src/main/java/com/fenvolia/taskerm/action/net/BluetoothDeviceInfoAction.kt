@@ -26,7 +26,7 @@ class BluetoothDeviceInfoAction(
         BluetoothConnector(service)
     }
 
-    override fun run(input: BluetoothInfoParams): Result {
+    override fun execute(input: BluetoothInfoParams): Result {
         val deviceToGetInfoLower = input.deviceToGetInfo?.toLowerCase()
 
         // Case-insensitive substring match; a null name or null search text never matches.

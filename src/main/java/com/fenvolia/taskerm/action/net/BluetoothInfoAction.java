@@ -67,7 +67,7 @@ public final class BluetoothInfoAction extends ActionBase {
     }
 
     @Override
-    public Integer getTitleResId() {
+    public Integer getVersionCode() {
         return Integer.valueOf(this.titleResId);
     }
 

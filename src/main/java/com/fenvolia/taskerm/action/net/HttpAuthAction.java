@@ -81,7 +81,7 @@ public final class HttpAuthAction extends ActionBase {
     }
 
     @Override
-    public Integer getTitleResId() {
+    public Integer getVersionCode() {
         return Integer.valueOf(this.titleResId);
     }
 

@@ -25,7 +25,7 @@ import net.ixletro.android.taskerm.ExecuteService;
 public final class HttpAuthenticateAction extends ActionRunner<HTTPAuthInput> {
 
     @Override
-    public Result runAction(HTTPAuthInput httpAuthInput) {
+    public Result execute(HTTPAuthInput httpAuthInput) {
         AuthSource authenticator;
         try {
             authenticator = httpAuthInput.getAuthenticator((Context) getService());

@@ -34,7 +34,7 @@ import net.ixletro.android.taskerm.ExecuteService;
 public final class HttpRequestAction extends ActionRunner<HttpRequestParams> {
 
     @Override
-    public Result runAction(HttpRequestParams httpRequestParams) {
+    public Result execute(HttpRequestParams httpRequestParams) {
         String str;
         HttpMethod method = httpRequestParams.getMethod();
         if (method != null && (str = method.name()) != null) {

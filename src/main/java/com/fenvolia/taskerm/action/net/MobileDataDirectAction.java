@@ -45,7 +45,7 @@ public final class MobileDataDirectAction extends ToggleAction {
     }
 
     @Override
-    public Integer getTitleResId() {
+    public Integer getVersionCode() {
         return Integer.valueOf(this.titleResId);
     }
 

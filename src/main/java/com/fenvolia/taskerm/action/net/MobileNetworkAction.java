@@ -25,23 +25,23 @@ import net.ixletro.android.taskerm.ExecuteService;
  */
 public final class MobileNetworkAction extends ActionRunner<MobileNetworkInput> {
     @Override
-    public boolean isSupported() {
+    public boolean isAvailable() {
         return true;
     }
 
     @Override
     @TargetApi(22)
-    public Result run(MobileNetworkInput input) {
+    public Result execute(MobileNetworkInput input) {
         // A null type ends the run with an error result before any helper or SIM lookup is made.
         MobileNetworkType type = input.getType();
         if (type != null) {
-            MobileNetworkHelper helper = new MobileNetworkHelper((Context) getContext());
+            MobileNetworkHelper helper = new MobileNetworkHelper((Context) getService());
             SubscriptionInfo info;
             Integer subscriptionId;
             // SubscriptionInfo only exists from API 22, so the lookup is skipped on older versions
             // and the id stays null.
             if (SdkLevel.isLollipopMr1OrLater()
-                    && (info = SimCards.SimCardsAccess.findSubscription((Context) getContext(), input.getSimCard())) != null) {
+                    && (info = SimCards.SimCardsAccess.findSubscription((Context) getService(), input.getSimCard())) != null) {
                 subscriptionId = info.getSubscriptionId();
             } else {
                 subscriptionId = null;

@@ -27,7 +27,7 @@ public final class NfcStatusAction extends ToggleAction {
     }
 
     @Override
-    public Integer getTitleResId() {
+    public Integer getVersionCode() {
         return Integer.valueOf(this.titleResId);
     }
 

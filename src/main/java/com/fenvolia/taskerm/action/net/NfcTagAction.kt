@@ -24,7 +24,7 @@ class NfcTagAction(
         NFCTasker(service)
     }
 
-    override fun run(input: NfcWriteParams): Result {
+    override fun execute(input: NfcWriteParams): Result {
         try {
             // Writing happens only for a non-empty write value; reading .payload surfaces a failed
             // write as an exception, turned into an error result below.

@@ -28,7 +28,7 @@ import net.ixletro.android.taskerm.ExecuteService;
 public final class PingAction extends ActionRunner<PingStatsParams> {
 
     @Override
-    public Result runAction(PingStatsParams pingStatsParams) {
+    public Result execute(PingStatsParams pingStatsParams) {
         // Count and host are single-quoted for the shell; the command is capped at 10000 ms.
         ProcessResult processResult = (ProcessResult) ShellRunner.runner.run(new CommandRequest("ping -c " + shellQuote(String.valueOf(pingStatsParams.getCount())) + " " + shellQuote(String.valueOf(pingStatsParams.getHost())), false, 10000L)).blockingGet();
         // Any stderr line counts as failure, even when stdout has statistics.

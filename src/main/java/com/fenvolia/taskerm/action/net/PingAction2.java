@@ -36,7 +36,7 @@ public final class PingAction2 extends com.fenvolia.taskerm.action.ActionBase {
     }
     
     @Override
-    public Integer getTypeCode() {
+    public Integer getVersionCode() {
         return this.actionCode;
     }
     

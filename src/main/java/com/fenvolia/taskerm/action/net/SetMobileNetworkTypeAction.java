@@ -31,7 +31,7 @@ public final class SetMobileNetworkTypeAction extends com.fenvolia.taskerm.actio
     }
 
     @Override
-    public Integer getSourceArrayId(Resources resources, int i, net.ixletro.android.taskerm.ElementHost elementHost) {
+    public Integer getIconResId(Resources resources, int i, net.ixletro.android.taskerm.ElementHost elementHost) {
         // Throws ClassCastException if the host is not an Action.
         return this.getSourceArrayId(resources, i, (net.ixletro.android.taskerm.Action) elementHost);
     }
@@ -42,7 +42,7 @@ public final class SetMobileNetworkTypeAction extends com.fenvolia.taskerm.actio
     }
 
     @Override
-    public Integer getTypeCode() {
+    public Integer getVersionCode() {
         return 5222;
     }
 

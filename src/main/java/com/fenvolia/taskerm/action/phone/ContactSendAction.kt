@@ -4,7 +4,8 @@ import android.os.Bundle
 
 import com.fenvolia.taskerm.action.ActionBase
 import com.fenvolia.taskerm.action.input.KeyboardInputArgs
-import com.fenvolia.taskerm.action.input.KeyboardInputAction
+import com.fenvolia.taskerm.action.input.KeyboardAction
+import com.fenvolia.taskerm.action.input.SendKeyboardInputAction
 import com.fenvolia.taskerm.contacts.ContactQueries
 import com.fenvolia.taskerm.dialog.DialogFactory
 import com.fenvolia.taskerm.function.FunctionArgs
@@ -33,27 +34,27 @@ class ContactSendAction(
      * Contact and mime type each fall back to an interactive picker when not given; a cancelled or
      * failed pick becomes null and ends the action with an error.
      */
-    override fun runAction(input: ContactViaAppArgs): Result = context.run {
+    override fun execute(input: ContactViaAppArgs): Result = service.run {
         val callContactName = input.contact ?: runSafely { DialogFactory.pickContact(
-            context,
+            service,
             input.mimetype
         ).blockingGet().name }
         if (callContactName == null)
             return Results.error("No contact selected")
         val mimeType =
-            input.mimetype ?: runSafely { (GenericActionPickMimeType(callContactName).run(context).blockingGet() as GenericResult<String, ThrowableErrorInfo>).payload }
+            input.mimetype ?: runSafely { (GenericActionPickMimeType(callContactName).run(service).blockingGet() as GenericResult<String, ThrowableErrorInfo>).payload }
                 ?: return Results.error("No mimetype selected")
         val text = input.text?.let { FunctionArgs.replaceSpecialCharactersForInput(it) }
 
         // Matching is by exact display name, so the first contact with that name for the mime type
         // wins.
-        val contact = ContactQueries.getContactsByMimeType(context, mimeType).find { it.name == callContactName }
+        val contact = ContactQueries.getContactsByMimeType(service, mimeType).find { it.name == callContactName }
         return if (contact == null) Results.error("Couldn't find $callContactName for the app $mimeType") else {
             goToContact(contact.contactUriString)
             if (ContactPicker.isWhatsAppProfile(mimeType)) {
                 // Typing into the app needs the device unlocked; otherwise the chat is only opened
                 // and the action still succeeds.
-                if (!text.isNullOrEmpty() && ScreenState(context).isUnlocked) {
+                if (!text.isNullOrEmpty() && ScreenState(service).isUnlocked) {
                     var inputText = "write($text),Send"
                     // Backing out twice after sending is only added for standard-handled text and
                     // when the caller asks for it.
@@ -62,12 +63,11 @@ class ContactSendAction(
                     }
                     // Inputs are spaced 500 ms apart to give the opened chat time to react between
                     // typing, sending and going back.
-                    KeyboardInputAction()
-                        .setupInput(this, actionInputOutputDependencies, inputContext)
-                        .runAction(
+                    SendKeyboardInputAction(service, action, taskVars, KeyboardAction())
+                        .execute(
                             KeyboardInputArgs(
-                                input = inputText,
-                                timeBetweenInputs = 500
+                                inputText,
+                                500, null, null, 12, null
                             )
                         )
                 }
@@ -76,6 +76,6 @@ class ContactSendAction(
         }
     }
 
-    override val isSynchronous: Boolean
+    val isSynchronous: Boolean
         get() = true
 }

@@ -5,7 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
 import com.fenvolia.taskerm.action.ActionBase;
-import com.fenvolia.taskerm.action.input.KeyboardInputAction;
+import com.fenvolia.taskerm.action.input.KeyboardAction;
 import com.fenvolia.taskerm.action.input.KeyboardInputArgs;
 import com.fenvolia.taskerm.contacts.ContactQueries;
 import com.fenvolia.taskerm.helper.ActionArgsHelper;
@@ -44,7 +44,7 @@ public final class ContactViaAppAction extends ActionBase {
     }
 
     @Override
-    public Object getDefaultArgs() {
+    public Object createInput() {
         return newArgs();
     }
 
@@ -60,7 +60,7 @@ public final class ContactViaAppAction extends ActionBase {
     }
 
     @Override
-    public String[] getNeededPermissions(Context context, Object input) {
+    public String[] getPermissions(Context context, Object input) {
         return getRequiredPermissions(context, (ContactViaAppArgs) input);
     }
 
@@ -84,7 +84,7 @@ public final class ContactViaAppAction extends ActionBase {
                 // Typing text needs the keyboard input action's permissions too. A sample keyboard
                 // argument set is built only to ask which permissions that action requires.
                 return TextUtils2.hasText(input.getText()) ?
-                        ArraysKt.plus(permissions, new KeyboardInputAction().getRequiredPermissions(context,
+                        ArraysKt.plus(permissions, new KeyboardAction().getPermissions(context,
                                 new KeyboardInputArgs("write(test)",
                                         500, null, null, 12, null))) :
                         permissions;
@@ -105,7 +105,7 @@ public final class ContactViaAppAction extends ActionBase {
     }
 
     @Override
-    public ActionArgsHelper createArgsHelper(HasArgsEdit he) {
+    public ActionArgsHelper getHelper(HasArgsEdit he) {
         return newEditHelper((ActionEdit) he);
     }
 

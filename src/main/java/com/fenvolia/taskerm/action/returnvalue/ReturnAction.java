@@ -20,17 +20,17 @@ public final class ReturnAction extends ActionBase {
     private final int actionCode = 5232;
 
     @Override
-    public ActionRunner getRunner(ExecuteService service, Action action, Bundle taskVars) {
+    public ActionRunner createHelper(ExecuteService service, Action action, Bundle taskVars) {
         return newExecutor(service, action, taskVars);
     }
 
     @Override
-    public ActionArgsHelper getArgsHelper(HasArgsEdit edit) {
+    public ActionArgsHelper getHelper(HasArgsEdit edit) {
         return newEdit((ActionEdit) edit);
     }
 
     @Override
-    public Object getDefaultInput() {
+    public Object createInput() {
         return newInput();
     }
 
@@ -43,7 +43,7 @@ public final class ReturnAction extends ActionBase {
     }
 
     @Override
-    public Integer getTitleResId() {
+    public Integer getVersionCode() {
         return Integer.valueOf(this.actionCode);
     }
 

@@ -30,13 +30,13 @@ import net.ixletro.android.taskerm.TaskerVariables;
  */
 public final class ReturnExecutor extends ActionRunner<ReturnInput> {
     @Override
-    protected Integer toOutput(Result result) {
+    protected Integer getExitCode(Result result) {
         // The payload is the integer result code built in run.
         return (Integer) ((GenericResult) result).getPayload();
     }
 
     @Override
-    public Result run(ReturnInput returnInput) {
+    public Result execute(ReturnInput returnInput) {
         Task childTask = getChildTask();
         if (childTask == null) {
             Logger.error("E", "return: parent task not present");

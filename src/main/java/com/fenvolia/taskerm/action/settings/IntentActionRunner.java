@@ -25,11 +25,11 @@ public final class IntentActionRunner<TInput extends IntentActionInput> extends 
     @Override // com.fenvolia.taskerm.helper.settingactions.ActionRunner
     public Result run(TInput input) {
         Intrinsics.checkParameterIsNotNull(input, "input");
-        Intent intent = input.getIntent(getContext());
+        Intent intent = input.getIntent(getService());
         // Waiting goes through an activity-for-result wrapper. Without waiting, the intent is
         // fire-and-forget.
         if (input.getWaitForResult()) {
-            Single single = new GenericActionActivityForResultForIntent(intent).run(getContext());
+            Single single = new GenericActionActivityForResultForIntent(intent).run(getService());
             if (!input.getErrorOnCancel()) {
                 // Any outcome, cancel or error included, counts as success
                 single = single.flatMap(SuccessResultMapper.INSTANCE).onErrorResumeNext(ErrorResultMapper.INSTANCE);
@@ -42,7 +42,7 @@ public final class IntentActionRunner<TInput extends IntentActionInput> extends 
         try {
             // A launch failure, such as no matching activity, becomes a MessageError instead of
             // being thrown.
-            getContext().startActivity(intent);
+            getService().startActivity(intent);
             return new SuccessResult();
         } catch (Exception e) {
             Result simpleResultError = new MessageError((Throwable) e);

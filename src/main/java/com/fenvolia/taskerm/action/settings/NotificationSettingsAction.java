@@ -17,7 +17,7 @@ public final class NotificationSettingsAction extends NotificationActionBase {
     private final int actionCode = 5178;
 
     @Override // com.fenvolia.taskerm.action.ActionBase
-    public ActionArgsHelper createArgsHelper(HasArgsEdit edit) {
+    public ActionArgsHelper getHelper(HasArgsEdit edit) {
         return (ActionArgsHelper) createEdit((ActionEdit) edit);
     }
 
@@ -37,7 +37,7 @@ public final class NotificationSettingsAction extends NotificationActionBase {
     }
 
     @Override // com.fenvolia.taskerm.action.ActionBase
-    public Integer getActionCode() {
+    public Integer getVersionCode() {
         return this.actionCode;
     }
 

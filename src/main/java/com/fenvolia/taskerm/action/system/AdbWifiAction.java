@@ -39,7 +39,7 @@ public final class AdbWifiAction extends ActionBase {
     }
 
     @Override
-    public Integer getCode() {
+    public Integer getVersionCode() {
         return this.code;
     }
 
@@ -57,12 +57,12 @@ public final class AdbWifiAction extends ActionBase {
     }
 
     @Override
-    public ActionRunner getRunner(ExecuteService service, Action action, Bundle bundle) {
+    public ActionRunner createHelper(ExecuteService service, Action action, Bundle bundle) {
         return newRunner(service, action, bundle);
     }
 
     @Override
-    public HasArgsEditHelper getEditHelper(HasArgsEdit edit) {
+    public HasArgsEditHelper getHelper(HasArgsEdit edit) {
         // Assumes the editor is always an ActionEdit; any other HasArgsEdit throws
         // ClassCastException.
         return newEdit((ActionEdit) edit);
@@ -76,7 +76,7 @@ public final class AdbWifiAction extends ActionBase {
     }
 
     @Override
-    public Object getDefaultInput() {
+    public Object createInput() {
         return createDefaultArgs();
     }
 

@@ -23,19 +23,19 @@ public final class AskPermissionsAction extends ActionBase {
     private final int code;
 
     @Override
-    public ActionRunner getRunner(ExecuteService service, Action action, Bundle bundle) {
+    public ActionRunner createHelper(ExecuteService service, Action action, Bundle bundle) {
         return newRunner(service, action, bundle);
     }
 
     @Override
-    public HasArgsEditHelper getEditHelper(HasArgsEdit edit) {
+    public HasArgsEditHelper getHelper(HasArgsEdit edit) {
         // Assumes the editor is always an ActionEdit; any other HasArgsEdit throws
         // ClassCastException.
         return newEdit((ActionEdit) edit);
     }
 
     @Override
-    public Object getDefaultInput() {
+    public Object createInput() {
         return createDefaultArgs();
     }
 
@@ -65,7 +65,7 @@ public final class AskPermissionsAction extends ActionBase {
     }
 
     @Override
-    public Integer getCode() {
+    public Integer getVersionCode() {
         return this.code;
     }
 }

@@ -18,19 +18,19 @@ import net.ixletro.android.taskerm.R;
  */
 public final class QueryNextAlarmAction extends ActionBase {
     @Override
-    public Integer getActionCode() {
+    public Integer getVersionCode() {
         // Action code that identifies this action; must stay unique among actions.
         return 5211;
     }
 
     @Override
-    public NextAlarmOutput createDefaultOutput() {
+    public NextAlarmOutput createInput() {
         // Default output with the fourth argument 3 and the rest null.
         return new NextAlarmOutput(null, null, 3, null);
     }
 
     @Override
-    public NextAlarmAction createExecutor(ExecuteService executeService, Action action, Bundle bundle) {
+    public NextAlarmAction createHelper(ExecuteService executeService, Action action, Bundle bundle) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(executeService, "service");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(action, "action");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bundle, "taskVars");
@@ -39,7 +39,7 @@ public final class QueryNextAlarmAction extends ActionBase {
 
     // Generic entry point; the edit screen is always an ActionEdit here.
     @Override
-    public ActionArgsHelper createActionHelper(HasArgsEdit edit) {
+    public ActionArgsHelper getHelper(HasArgsEdit edit) {
         return createActionHelper((ActionEdit) edit);
     }
 

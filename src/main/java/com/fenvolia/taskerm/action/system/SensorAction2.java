@@ -31,7 +31,7 @@ public final class SensorAction2 extends ActionRunner<AnySensorArgs> {
 
     @Override
     @SuppressLint({"CheckResult"})
-    public Result executeAction(AnySensorArgs input) {
+    public Result execute(AnySensorArgs input) {
         Intrinsics.checkParameterIsNotNull(input, "input");
         final SensorManager sensorManager = ContextUtils.getSensorManager(getService());
         // Setup failures come back as error results and are not thrown.

@@ -22,12 +22,12 @@ import net.ixletro.android.taskerm.R;
  */
 public final class SetAssistantAction extends SecureSettingsActionBase {
     @Override
-    public Integer getActionCode() {
+    public Integer getVersionCode() {
         return 5208;
     }
 
     @Override
-    public SetAssistantAction2 createExecutor(ExecuteService executeService, Action action, Bundle bundle) {
+    public SetAssistantAction2 createHelper(ExecuteService executeService, Action action, Bundle bundle) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(executeService, "service");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(action, "action");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bundle, "taskVars");

@@ -14,7 +14,6 @@ import net.ixletro.android.taskerm.ExecuteService;
 public final class SetAssistantAction2 extends SettingWriteAction<ActionInput> {
     private boolean enabled;
 
-    @Override
     public boolean isEnabled() {
         return this.enabled;
     }

@@ -18,18 +18,18 @@ import net.ixletro.android.taskerm.R;
  */
 public final class ShortcutAction extends ActionBase {
     @Override
-    public Integer getActionCode() {
+    public Integer getVersionCode() {
         return 5214;
     }
 
     @Override
-    public ShortcutOutput createDefaultOutput() {
+    public ShortcutOutput createInput() {
         // Default output with the fourth argument 3 and the rest null.
         return new ShortcutOutput(null, null, 3, null);
     }
 
     @Override
-    public ShortcutLaunchAction createExecutor(ExecuteService executeService, Action action, Bundle bundle) {
+    public ShortcutLaunchAction createHelper(ExecuteService executeService, Action action, Bundle bundle) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(executeService, "service");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(action, "action");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bundle, "taskVars");
@@ -38,7 +38,7 @@ public final class ShortcutAction extends ActionBase {
 
     // Generic entry point; the edit screen is always an ActionEdit here.
     @Override
-    public ActionArgsHelper createActionHelper(HasArgsEdit edit) {
+    public ActionArgsHelper getHelper(HasArgsEdit edit) {
         return createActionHelper((ActionEdit) edit);
     }
 

@@ -17,19 +17,19 @@ import net.ixletro.android.taskerm.R;
  */
 public final class TestSensorAction extends ActionBase {
     @Override
-    public Integer getActionCode() {
+    public Integer getVersionCode() {
         // Shares code 5219 with SensorInfoAction.
         return 5219;
     }
 
     @Override
-    public TestSensorOutput createDefaultOutput() {
+    public TestSensorOutput createInput() {
         // Default output with one more leading null than the other outputs, and 7 in place of 3.
         return new TestSensorOutput(null, null, null, 7, null);
     }
 
     @Override
-    public TestSensorAction2 createExecutor(ExecuteService executeService, Action action, Bundle bundle) {
+    public TestSensorAction2 createHelper(ExecuteService executeService, Action action, Bundle bundle) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(executeService, "service");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(action, "action");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bundle, "taskVars");
@@ -38,7 +38,7 @@ public final class TestSensorAction extends ActionBase {
 
     // Generic entry point; the edit screen is always an ActionEdit here.
     @Override
-    public ActionArgsHelper createActionHelper(HasArgsEdit edit) {
+    public ActionArgsHelper getHelper(HasArgsEdit edit) {
         return createActionHelper((ActionEdit) edit);
     }
 

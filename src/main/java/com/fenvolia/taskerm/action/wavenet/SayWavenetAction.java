@@ -43,7 +43,7 @@ public final class SayWavenetAction extends ActionBase {
     }
 
     @Override
-    public Integer getArgArrayResId(Resources resources, int argIndex, HasArgs hasArgs) {
+    public Integer getIconResId(Resources resources, int argIndex, HasArgs hasArgs) {
         return getStreamsArray(resources, argIndex, (Action) hasArgs);
     }
 
@@ -66,7 +66,7 @@ public final class SayWavenetAction extends ActionBase {
     }
 
     @Override
-    public Integer getTitleResId() {
+    public Integer getVersionCode() {
         // Returns a fixed id kept in iconResId.
         return iconResId;
     }

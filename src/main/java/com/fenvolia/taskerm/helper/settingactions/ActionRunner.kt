@@ -34,7 +34,7 @@ import net.ixletro.android.taskerm.TaskerVariables
 import java.net.URISyntaxException
 
 /**
- * Base for actions run through ExecuteService. Subclasses implement executeAction, and execute
+ * Base for actions run through ExecuteService. Subclasses implement execute(input), and execute()
  * turns its Result into an exit code while setting %err and %errmsg on failure.
  */
 abstract class ActionRunner<TInput>(
@@ -48,7 +48,7 @@ abstract class ActionRunner<TInput>(
      * Returned for any non-error result unless getDefaultResult is overridden.
      */
     private val defaultResult = -5
-    val input: TInput get() = actionBase.input
+    val input: TInput get() = actionBase.createInput()
     fun getResourceString(res: Int) = res.getFormattedString(service)
 
     var runningTask: Task? = null
@@ -73,6 +73,7 @@ abstract class ActionRunner<TInput>(
     }
 
     @Suppress("UNCHECKED_CAST")
+    @JvmOverloads
     fun <T> getVar(index: Int, clzz: Class<T>, optional: Boolean = false): T? {
         return when {
             clzz.isEnum -> service.getIntParam(action, index).enumFromIndex(clzz)
@@ -207,8 +208,8 @@ abstract class ActionRunner<TInput>(
         val input = input
         resolveInputs(input)
         val cb: Result = try {
-            // A permission error short-circuits executeAction.
-            checkPermissions(input) ?: executeAction(input)
+            // A permission error short-circuits execute.
+            checkPermissions(input) ?: execute(input)
         } catch (throwable: Throwable) {
             if (throwable.isTimeout) {
                 "Action timed out".toErrorMessage()
@@ -224,7 +225,7 @@ abstract class ActionRunner<TInput>(
         }
 
 
-        if (cb is GenericResult<*>) {
+        if (cb is GenericResult<*, *>) {
             // The payload outputs are applied even when the result reports failure.
             val result = cb.payload
             if (result != null) {
@@ -255,7 +256,7 @@ abstract class ActionRunner<TInput>(
             Logger.logWarning("E", message)
             -3
         }
-        this is GenericResult<*> -> {
+        this is GenericResult<*, *> -> {
             if(!isSuccess) {
                 error?.errorMessage?.let {
                     Logger.logWarning("E", it)
@@ -280,7 +281,7 @@ abstract class ActionRunner<TInput>(
     }
 
     @Throws(Settings.SettingNotFoundException::class, URISyntaxException::class)
-    abstract fun executeAction(input: TInput): Result
+    abstract fun execute(input: TInput): Result
     /**
      * Returning null keeps the default Result-to-code mapping.
      */

@@ -18,7 +18,7 @@ public abstract class BaseSettingHelper extends SecureSettingsActionBase {
     }
 
     @Override
-    public EditHelper createEdit(HasArgsEdit edit) {
+    public EditHelper getHelper(HasArgsEdit edit) {
         // The cast only succeeds when the editor is an ActionEdit, since this delegates to the
         // overload below.
         return (EditHelper) createEdit((ActionEdit) edit);

@@ -16,7 +16,7 @@ import net.ixletro.android.taskerm.R;
  */
 public final class LocationModeHelper extends BaseSettingHelper {
     @Override
-    public LocationModeRunner createRunner(ExecuteService service, Action action, Bundle taskVars) {
+    public LocationModeRunner createHelper(ExecuteService service, Action action, Bundle taskVars) {
         return new LocationModeRunner(service, action, this);
     }
 

@@ -17,6 +17,6 @@ public final class LocationModeRunner extends SettingWriteAction<ActionInput> {
     @Override
     public Result execute(ActionInput input) {
         // Reads argument 0 as an Integer and writes it as the new setting value.
-        return setInteger((Integer) ActionRunner.getArg(this, 0, Integer.class, false, 4, null));
+        return setInteger((Integer) getVar(0, Integer.class));
     }
 }

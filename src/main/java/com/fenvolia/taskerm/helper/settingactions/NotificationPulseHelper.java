@@ -16,7 +16,7 @@ import net.ixletro.android.taskerm.R;
  */
 public final class NotificationPulseHelper extends BaseSettingHelper {
     @Override
-    public NotificationPulseRunner createRunner(ExecuteService service, Action action, Bundle taskVars) {
+    public NotificationPulseRunner createHelper(ExecuteService service, Action action, Bundle taskVars) {
         return new NotificationPulseRunner(service, action, this);
     }
 

@@ -16,7 +16,7 @@ import net.ixletro.android.taskerm.R;
  */
 public final class PowerModeHelper extends BaseSettingHelper {
     @Override
-    public PowerModeRunner createRunner(ExecuteService service, Action action, Bundle taskVars) {
+    public PowerModeRunner createHelper(ExecuteService service, Action action, Bundle taskVars) {
         return new PowerModeRunner(service, action, this);
     }
 

@@ -17,6 +17,6 @@ public final class PowerModeRunner extends SettingWriteAction<ActionInput> {
     @Override
     public Result execute(ActionInput input) {
         // toggleInteger is used here, while the location mode runner calls setInteger.
-        return toggleInteger((Integer) ActionRunner.getArg(this, 0, Integer.class, false, 4, null));
+        return toggleInteger((Integer) getVar(0, Integer.class));
     }
 }

@@ -20,12 +20,12 @@ import net.ixletro.android.taskerm.R;
  */
 public final class RingerModeHelper extends ActionBase {
     @Override
-    public RingerModeRunner createRunner(ExecuteService service, Action action, Bundle taskVars) {
+    public RingerModeRunner createHelper(ExecuteService service, Action action, Bundle taskVars) {
         return new RingerModeRunner(service, action, taskVars, this);
     }
 
     @Override
-    public EditHelper createEdit(HasArgsEdit edit) {
+    public EditHelper getHelper(HasArgsEdit edit) {
         // Same delegation as the setting helpers; the cast assumes the editor is an ActionEdit.
         return (EditHelper) createEdit((ActionEdit) edit);
     }
@@ -40,7 +40,7 @@ public final class RingerModeHelper extends ActionBase {
     }
 
     @Override
-    public Integer getChoicesArray(Resources resources, int arg, HasArgs hasArgs) {
+    public Integer getIconResId(Resources resources, int arg, HasArgs hasArgs) {
         // Assumes the HasArgs is an Action and forwards to the overload below.
         return getChoicesArray(resources, arg, (Action) hasArgs);
     }

@@ -40,7 +40,6 @@ public final class RingerModeRunner extends ActionRunner<ActionMarker> {
         return new SuccessResult();
     }
 
-    @Override
     public boolean needsSecureSettings() {
         return false;
     }

@@ -16,7 +16,7 @@ import net.ixletro.android.taskerm.R;
  */
 public final class SetSmsAppHelper extends BaseSettingHelper {
     @Override
-    public SmsDefaultAppAction createRunner(ExecuteService service, Action action, Bundle taskVars) {
+    public SmsDefaultAppAction createHelper(ExecuteService service, Action action, Bundle taskVars) {
         return new SmsDefaultAppAction(service, action, this);
     }
 

@@ -16,6 +16,6 @@ public final class SettingIntegerAction extends SettingWriteAction<ActionInput> 
     @Override
     public Result execute(ActionInput input) {
         // Reads argument 0 as an Integer; a null value ends as "No value to set".
-        return setInteger((Integer) ActionRunner.getArgValue(this, 0, Integer.class, false, 4, null));
+        return setInteger((Integer) getVar(0, Integer.class));
     }
 }

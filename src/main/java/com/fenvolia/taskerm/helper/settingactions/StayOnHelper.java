@@ -16,7 +16,7 @@ import net.ixletro.android.taskerm.R;
  */
 public final class StayOnHelper extends BaseSettingHelper {
     @Override
-    public SettingIntegerAction createRunner(ExecuteService service, Action action, Bundle taskVars) {
+    public SettingIntegerAction createHelper(ExecuteService service, Action action, Bundle taskVars) {
         // The generic integer runner is enough here, so no dedicated runner class is used.
         return new SettingIntegerAction(service, action, this);
     }

@@ -20,7 +20,6 @@ public final class TorchAction extends ActionRunner<TorchInput> {
         super(service, action, taskVars, actionBase);
     }
 
-    @Override
     public boolean isUndoable() {
         return false;
     }

@@ -28,7 +28,7 @@ public final class TorchHelper extends ActionBase {
     }
 
     @Override
-    public EditHelper createEdit(HasArgsEdit edit) {
+    public EditHelper getHelper(HasArgsEdit edit) {
         // The cast assumes the editor is an ActionEdit, matching the typed overload.
         return (EditHelper) createEdit((ActionEdit) edit);
     }
@@ -38,7 +38,7 @@ public final class TorchHelper extends ActionBase {
     }
 
     @Override
-    public TorchAction createRunner(ExecuteService service, Action action, Bundle taskVars) {
+    public TorchAction createHelper(ExecuteService service, Action action, Bundle taskVars) {
         return new TorchAction(service, action, taskVars, this);
     }
 }

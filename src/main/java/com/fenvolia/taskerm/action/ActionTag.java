@@ -7,8 +7,8 @@ import java.util.Arrays;
 /**
  * Tagging class for action codes
  */
-final class ActionCodes extends ConfigTag {
-    public ActionCodes(String tag, int... codes) {
+final class ActionTag extends ConfigTag {
+    public ActionTag(String tag, int... codes) {
         // The varargs array is copied, so a caller that changes its own array later does not
         // change the tag.
         super(tag, Arrays.copyOf(codes, codes.length));

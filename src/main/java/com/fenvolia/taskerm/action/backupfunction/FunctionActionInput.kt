@@ -3,11 +3,11 @@ package com.fenvolia.taskerm.action.backupfunction
 import android.content.Context
 import com.fenvolia.taskerm.function.FunctionBase
 import com.fenvolia.taskerm.function.getFunctionArgs
-import com.fenvolia.taskerm.helper.settingactions.base.ActionInput
+import com.fenvolia.taskerm.helper.settingactions.ActionInput
 import com.fenvolia.taskerm.inputoutput.InputOutputSink
 import com.fenvolia.taskerm.util.runOrNull
 
-class FunctionAction2(
+class FunctionActionInput @JvmOverloads constructor(
     var function: String? = null,
     var outputClass: InputOutputSink = InputOutputSink()
 ) : ActionInput() {
