@@ -24,13 +24,13 @@ class AppInfoAction(service: ExecuteService, action: Action, taskVars: Bundle, a
                     // Each entry picks its finder by query shape; anything not a "last" or "most
                     // used" query is treated as a package name.
                     val finder = when {
-                        AppFinderSelector.isLastQuery(it) -> {
-                            if (AppFinderSelector.isRecentEventsQuery(it))
+                        AppParams.isLast(it) -> {
+                            if (AppParams.isLastPlural(it))
                                 RecentEventsAppFinder(service)
                             else
                                 UsageEventsAppFinder(service)
                         }
-                        AppFinderSelector.isMostUsedQuery(it) -> MostUsedAppsAction(service)
+                        AppParams.isMost(it) -> MostUsedAppsAction(service)
                         else -> PackageAppFinder(service)
                     }
                     finder.find(it, ignorePackages, true, ignoreAppsThatCantBeLaunched)

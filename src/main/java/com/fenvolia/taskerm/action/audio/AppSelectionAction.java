@@ -129,12 +129,12 @@ public final class AppSelectionAction extends ActionEditBase<AppFilter> {
          * dialog or a later dialog is cancelled, the argument stays as it was.
          */
         private void selectPackage() {
-            List<AppSelectionOption> list = CollectionsKt.arrayListOf(new AppSelectionOption[]{new PackageNameSelection((Context) getActivity()), new PreviousAppsFinder((Context) getActivity()), new AppUsageFinder((Context) getActivity())});
+            List<LabeledOption> list = CollectionsKt.arrayListOf(new LabeledOption[]{new PackageDirectOption((Context) getActivity()), new PreviousAppsFinder((Context) getActivity()), new UsedAppsOption((Context) getActivity())});
 
-            AppSelectionOption appSelectionOption = (AppSelectionOption) ListDialogs.showSingleChoice(new SingleChoiceArgs((Activity) getActivity(), R.string.dt_package_selection_mode, (List) list, false, null, null, null, null, null, null, null, null, null, null, null, 32760, null)).getResult().getValue();
+            LabeledOption appSelectionOption = (LabeledOption) ListDialogs.showSingleChoice(new SingleChoiceArgs((Activity) getActivity(), R.string.dt_package_selection_mode, (List) list, false, null, null, null, null, null, null, null, null, null, null, null, 32760, null)).getResult().getValue();
             if (appSelectionOption != null) {
                 String str;
-                if (appSelectionOption instanceof PackageNameSelection) {
+                if (appSelectionOption instanceof PackageDirectOption) {
                     ValueOrError result = (ValueOrError) Dialogs.pickApp((Context) getActivity()).getResult();
                     // A null pick result leaves str null, so nothing is written.
                     str = result != null ? (String) result.getValue() : null;
@@ -157,7 +157,7 @@ public final class AppSelectionAction extends ActionEditBase<AppFilter> {
                         }
                     }
                     str = builder.append(lastValue).append(')').toString();
-                } else if (appSelectionOption instanceof AppUsageFinder) {
+                } else if (appSelectionOption instanceof UsedAppsOption) {
                     DialogResult result3 = Dialogs.showButtons(new ButtonsDialogArgs((Activity) getActivity(), R.string.pl_package, R.string.dc_app_usage_time_or_opened, R.string.button_label_time, R.string.button_label_opened, R.string.button_label_cancel, false, 0, null, 0, null, 1984, null)).getResult();
                     // Only this branch stops on cancel. A cancelled order/time dialog in the
                     // previous-apps branch still writes a value.
@@ -194,7 +194,7 @@ public final class AppSelectionAction extends ActionEditBase<AppFilter> {
                             .append(numberOfApps)
                             .append(')').toString();
                 } else {
-                    // Reached only if a new AppSelectionOption type is added to the list without a
+                    // Reached only if a new LabeledOption type is added to the list without a
                     // branch here.
                     throw new NoWhenBranchMatchedException();
                 }

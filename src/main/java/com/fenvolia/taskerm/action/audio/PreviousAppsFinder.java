@@ -4,11 +4,11 @@ import android.content.Context;
 
 import net.ixletro.android.taskerm.R;
 
-public final class PreviousAppsFinder extends AppSelector {
+public final class PreviousAppsFinder extends LabeledOption {
     private final int titleRes;
 
     @Override
-    public int getTitleRes() {
+    public int getTitleResId() {
         return this.titleRes;
     }
 

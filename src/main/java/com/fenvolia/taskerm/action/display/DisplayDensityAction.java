@@ -71,7 +71,7 @@ public final class DisplayDensityAction extends ActionBase {
     }
 
     @Override
-    public ActionRunner createExecute(
+    public ActionRunner createHelper(
             ExecuteService service,
             Action action,
             Bundle taskVars

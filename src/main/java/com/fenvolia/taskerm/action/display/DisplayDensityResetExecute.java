@@ -29,6 +29,6 @@ public final class DisplayDensityResetExecute extends SettingWriteAction<ActionI
 
     public DisplayDensityResetExecute(ExecuteService executeService, Action action, SecureSettingsActionBase<ActionInput> secureSettingsActionBase) {
         // Built without a bundle.
-        super(executeService, action, secureSettingsActionBase, (Bundle) null, 8, (DefaultConstructorMarker) null);
+        super(executeService, action, secureSettingsActionBase);
     }
 }

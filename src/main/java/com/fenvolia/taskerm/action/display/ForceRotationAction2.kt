@@ -40,7 +40,7 @@ class ForceRotationAction2(service: ExecuteService, action: Action, actionBase: 
                     // or remove the same window.
                     if (SettingsHolder.settings == null && !isOff) {
                         SettingsHolder.settings =
-                            RotationOverlay(context)
+                            RotationOverlay(service)
                     }
                     try {
                         // Calling blockingAwait() runs the returned action right away, so failures surface
@@ -63,14 +63,14 @@ class ForceRotationAction2(service: ExecuteService, action: Action, actionBase: 
         return (actionBase as SecureSettingsActionBase<RotationOptions>).run {
             applyAll(
                 arrayOf(
-                    getSecureSetting(context, forceRotationMode.ordinal.toString()),
+                    getSecureSetting(service, forceRotationMode.ordinal.toString()),
                     SettingValue(
                         SettingsTable.System,
                         "user_rotation",
                         forceRotationMode.orientationCode.toString(),
                         false
                     )
-                )
+                ), true
             )
         }
     }

@@ -20,6 +20,7 @@ import com.fenvolia.taskerm.util.PermissionRequester;
 import kotlin.text.StringsKt;
 
 import net.ixletro.android.taskerm.Action;
+import net.ixletro.android.taskerm.ElementHost;
 import net.ixletro.android.taskerm.ExecuteService;
 import net.ixletro.android.taskerm.FlaggedMessage;
 import net.ixletro.android.taskerm.R;
@@ -58,7 +59,7 @@ public final class ImmersiveModeAction extends BaseSettingHelper {
     }
 
     @Override
-    public ActionRunner createExecute(
+    public ActionRunner createHelper(
             ExecuteService service,
             Action action,
             Bundle taskVars
@@ -66,14 +67,14 @@ public final class ImmersiveModeAction extends BaseSettingHelper {
         return buildExecute(service, action, taskVars);
     }
 
-    public ImmersiveModeExecute buildExecute(
+    public DisplayDensityResetExecute buildExecute(
             ExecuteService service,
             Action action,
             Bundle taskVars
     ) {
         // The cast assumes this helper is a SecureSettingsActionBase; if not, it throws
         // ClassCastException.
-        return new ImmersiveModeExecute(service, action, (SecureSettingsActionBase) this);
+        return new DisplayDensityResetExecute(service, action, (SecureSettingsActionBase) this);
     }
 
     @Override
@@ -82,7 +83,7 @@ public final class ImmersiveModeAction extends BaseSettingHelper {
     }
 
     @Override
-    public Integer getSources(Resources res, int flags, Action action) {
+    public Integer getIconResId(Resources res, int flags, ElementHost action) {
         return R.array.immersive_mode_sources;
     }
 

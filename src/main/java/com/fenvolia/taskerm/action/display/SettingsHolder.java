@@ -4,7 +4,7 @@ package com.fenvolia.taskerm.action.display;
  * One RotationOverlay is stored statically and shared process-wide; it starts null.
  */
 public final class SettingsHolder {
-    private static RotationOverlay settings;
+    static RotationOverlay settings;
 
     public static final RotationOverlay getSettings() {
         return settings;

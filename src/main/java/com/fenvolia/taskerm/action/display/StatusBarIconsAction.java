@@ -72,7 +72,7 @@ public final class StatusBarIconsAction extends SecureSettingsActionBase {
     }
 
     @Override
-    public ActionRunner createExecute(
+    public ActionRunner createHelper(
             ExecuteService service,
             Action action,
             Bundle taskVars

@@ -109,8 +109,8 @@ public final class GoogleDriveTrashAction extends ActionBase {
         return new GoogleDriveTrashInput(null, null, null, null, null, null, null, null, 255, null);
     }
 
-    public GoogleDriveTrashRunner createRunner(ExecuteService service, Action action, Bundle taskVars) {
-        return new GoogleDriveTrashRunner(service, action, taskVars, this);
+    public GoogleDriveTrashAction2 createRunner(ExecuteService service, Action action, Bundle taskVars) {
+        return new GoogleDriveTrashAction2(service, action, taskVars, this);
     }
 
     public TrashableFileEdit newEdit(ActionEdit actionEdit) {

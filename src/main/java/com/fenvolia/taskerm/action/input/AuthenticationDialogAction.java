@@ -57,12 +57,12 @@ public final class AuthenticationDialogAction extends ActionBase {
         return new AuthenticationDialogSettings(null, null, null, null, null, null, null, null, null, null, 1023, null);
     }
 
-    public AuthenticationDialogRunner createRunner(ExecuteService executeService, Action action, Bundle bundle) {
-        return new AuthenticationDialogRunner(executeService, action, bundle, this);
+    public AuthDialogAction createRunner(ExecuteService executeService, Action action, Bundle bundle) {
+        return new AuthDialogAction(executeService, action, bundle, this);
     }
 
-    public AuthenticationDialogEdit createEdit(ActionEdit actionEdit) {
-        return new AuthenticationDialogEdit(actionEdit, this);
+    public BiometricArgsHelper createEdit(ActionEdit actionEdit) {
+        return new BiometricArgsHelper(actionEdit, this);
     }
 
     /**
@@ -92,8 +92,8 @@ public final class AuthenticationDialogAction extends ActionBase {
             IntParam intParam;
             // A null action or a missing int param 0 produces a null type, so the method returns
             // false and does not throw.
-            AuthenticationType type = (action == null || (intParam = action.getIntParam(0)) == null) ? null : (AuthenticationType) TaskerExtensions.enumFromIndex(intParam.getValue(), AuthenticationType.class);
-            return type == AuthenticationType.Biometric;
+            AuthType type = (action == null || (intParam = action.getIntParam(0)) == null) ? null : (AuthType) TaskerExtensions.enumFromIndex(intParam.getValue(), AuthType.class);
+            return type == AuthType.Biometric;
         }
     }
 }

@@ -16,9 +16,9 @@ public final class AuthenticationDialogSettings {
     private String subtitle;
     private Integer timeout;
     private String title;
-    private AuthenticationType type;
+    private AuthType type;
 
-    public AuthenticationDialogSettings(AuthenticationType type, String title, String subtitle, String description, String cancelButtonText, Integer numberOfAttempts, String readResultTo, Integer timeout, Boolean confirmationRequired, Boolean deviceCredentialsAllowed) {
+    public AuthenticationDialogSettings(AuthType type, String title, String subtitle, String description, String cancelButtonText, Integer numberOfAttempts, String readResultTo, Integer timeout, Boolean confirmationRequired, Boolean deviceCredentialsAllowed) {
         this.type = type;
         this.title = title;
         this.subtitle = subtitle;
@@ -47,11 +47,11 @@ public final class AuthenticationDialogSettings {
         return this.deviceCredentialsAllowed;
     }
 
-    public final AuthenticationType getType() {
+    public final AuthType getType() {
         return this.type;
     }
 
-    public final void setType(AuthenticationType type) {
+    public final void setType(AuthType type) {
         this.type = type;
     }
 
@@ -60,8 +60,8 @@ public final class AuthenticationDialogSettings {
      * is type and bit 512 is deviceCredentialsAllowed, in parameter order, so 1023 nulls all of
      * them.
      */
-    public AuthenticationDialogSettings(AuthenticationType type, String title, String subtitle, String description, String cancelButtonText, Integer numberOfAttempts, String readResultTo, Integer timeout, Boolean confirmationRequired, Boolean deviceCredentialsAllowed, int mask, DefaultConstructorMarker marker) {
-        this((mask & 1) != 0 ? (AuthenticationType) null : type, (mask & 2) != 0 ? (String) null : title, (mask & 4) != 0 ? (String) null : subtitle, (mask & 8) != 0 ? (String) null : description, (mask & 16) != 0 ? (String) null : cancelButtonText, (mask & 32) != 0 ? (Integer) null : numberOfAttempts, (mask & 64) != 0 ? (String) null : readResultTo, (mask & 128) != 0 ? (Integer) null : timeout, (mask & 256) != 0 ? (Boolean) null : confirmationRequired, (mask & 512) != 0 ? (Boolean) null : deviceCredentialsAllowed);
+    public AuthenticationDialogSettings(AuthType type, String title, String subtitle, String description, String cancelButtonText, Integer numberOfAttempts, String readResultTo, Integer timeout, Boolean confirmationRequired, Boolean deviceCredentialsAllowed, int mask, DefaultConstructorMarker marker) {
+        this((mask & 1) != 0 ? (AuthType) null : type, (mask & 2) != 0 ? (String) null : title, (mask & 4) != 0 ? (String) null : subtitle, (mask & 8) != 0 ? (String) null : description, (mask & 16) != 0 ? (String) null : cancelButtonText, (mask & 32) != 0 ? (Integer) null : numberOfAttempts, (mask & 64) != 0 ? (String) null : readResultTo, (mask & 128) != 0 ? (Integer) null : timeout, (mask & 256) != 0 ? (Boolean) null : confirmationRequired, (mask & 512) != 0 ? (Boolean) null : deviceCredentialsAllowed);
     }
 
     public AuthenticationDialogSettings() {

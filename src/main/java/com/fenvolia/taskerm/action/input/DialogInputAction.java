@@ -51,11 +51,11 @@ public final class DialogInputAction extends ActionBase {
 		return new InputDialogSettings(null, null, null, null, null, null, null, null, 255, null);
 	}
 
-	public DialogInputTask createTask(ExecuteService service, Action action, Bundle taskVars) {
-		return new DialogInputTask(service, action, taskVars, this);
+	public InputDialogAction createTask(ExecuteService service, Action action, Bundle taskVars) {
+		return new InputDialogAction(service, action, taskVars, this);
 	}
 
-	public DialogInputEditor createEditor(ActionEdit actionEdit) {
-		return new DialogInputEditor(actionEdit, this);
+	public NumberPickerHelper createEditor(ActionEdit actionEdit) {
+		return new NumberPickerHelper(actionEdit, this);
 	}
 }

@@ -62,12 +62,12 @@ public final class DialogListAction extends ActionBase {
         return new ListDialogArgs(null, null, null, null, null, null, null, null, null, null, null, null, null, 8191, null);
     }
 
-    public DialogListTask createTask(ExecuteService service, Action action, Bundle taskVars) {
-        return new DialogListTask(service, action, taskVars, this);
+    public ListDialogAction createTask(ExecuteService service, Action action, Bundle taskVars) {
+        return new ListDialogAction(service, action, taskVars, this);
     }
 
-    public DialogListEditor createEditor(ActionEdit actionEdit) {
-        return new DialogListEditor(actionEdit, this);
+    public ListModeHelper createEditor(ActionEdit actionEdit) {
+        return new ListModeHelper(actionEdit, this);
     }
 
     // Only argument 1 (the mode) is chosen from a string array

@@ -29,12 +29,12 @@ class GetVoiceAction(
         val speech = SpeechRecognition(service)
 
         val speechArgs = SpeechRecognition.ExtendedRecognitionArgs(
-            context = service,
-            title = input.title,
-            maxResults = input.maximumResults,
-            languageModel = input.languageModel,
-            language = input.language,
-            hidePopup = input.hidePopup ?: false
+            service,
+            input.title,
+            input.maximumResults,
+            input.languageModel,
+            input.language,
+            input.hidePopup ?: false
         )
 
         val results = speech.recognizeWithArgs(
@@ -54,6 +54,6 @@ class GetVoiceAction(
                 VoiceOutputs(it)
             }
         // When multiple outputs aren't requested, only the first recognition result is returned.
-        return Results.success(if (!input.shouldOutputMultiple) outputs.singles.first() else outputs)
+        return Results.success(if (!input.shouldOutputMultiple) outputs.outputs.first() else outputs)
     }
 }

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  * the fallbacks.
  */
 public final class ListDialogArgs {
-    private ListDialogMode mode;
+    private ListMode mode;
     private String title;
     private String[] items;
     private String[] selectedItems;
@@ -23,7 +23,7 @@ public final class ListDialogArgs {
     private Boolean hideFilter;
     private InputOutputSink outputClass;
 
-    public ListDialogArgs(ListDialogMode mode,
+    public ListDialogArgs(ListMode mode,
                           String title,
                           String[] items,
                           String[] selectedItems,
@@ -59,11 +59,11 @@ public final class ListDialogArgs {
         this(null, null, null, null, null, null, null, null, null, null, null, null, null, 8191, null);
     }
 
-    public final ListDialogMode getMode() {
+    public final ListMode getMode() {
         return this.mode;
     }
 
-    public final void setMode(ListDialogMode listDialogMode) {
+    public final void setMode(ListMode listDialogMode) {
         this.mode = listDialogMode;
     }
 
@@ -221,7 +221,7 @@ public final class ListDialogArgs {
     }
 
     // Default-arguments constructor: each set bit in i selects the default for that parameter
-    public ListDialogArgs(ListDialogMode listDialogMode, String str, String[] strArr, String[] strArr2, String str2, String str3, String str4, String str5, Integer num, Boolean bool, Integer num2, Boolean bool2, InputOutputSink inputOutputSink, int i, DefaultConstructorMarker marker) {
+    public ListDialogArgs(ListMode listDialogMode, String str, String[] strArr, String[] strArr2, String str2, String str3, String str4, String str5, Integer num, Boolean bool, Integer num2, Boolean bool2, InputOutputSink inputOutputSink, int i, DefaultConstructorMarker marker) {
         // Order matters: the bit positions follow the parameter order, so reordering parameters
         // shifts which default each bit selects.
         this((i & 1) != 0 ? null : listDialogMode, (i & 2) != 0 ? null : str, (i & 4) != 0 ? null : strArr, (i & 8) != 0 ? null : strArr2, (i & 16) != 0 ? null : str2, (i & 32) != 0 ? null : str3, (i & 64) != 0 ? null : str4, (i & 128) != 0 ? null : str5, (i & 256) != 0 ? null : num, (i & 512) != 0 ? null : bool, (i & 1024) != 0 ? null : num2, (i & 2048) != 0 ? null : bool2, (i & 4096) != 0 ? new InputOutputSink() : inputOutputSink);

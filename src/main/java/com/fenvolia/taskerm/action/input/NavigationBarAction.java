@@ -57,13 +57,13 @@ public final class NavigationBarAction extends SettingWriteAction<NavigationBarC
             // Writes the converted setting through the writeSetting default-argument helper, whose
             // mask of 2 leaves that parameter at its default.
             int result = SettingWriteAction.writeSetting$default(this, it, false, true, 2, null);
-            // a result of -3 is passed on without remembering the value or the input
+            // a result of -3 is passed on without applying the bar order or remembering the input
             if (result == -3) {
                 return -3;
             }
-            // The value and the input are stored only after a write that did not return -3.
-            NavigationBarStorage.saveValue(getService(), convertCommand);
-            NavigationBarStorage.saveInput(getService(), navigationBarConfig);
+            // The bar order is applied and the input stored only after a write that did not return -3.
+            NavigationBarHelperKt.toggleBarOrder(getService(), convertCommand);
+            NavigationBarHelperKt.saveNavigationBar(getService(), navigationBarConfig);
             return result;
         });
         // The setting write and storage have already taken place before this check. On Android 10

@@ -274,7 +274,7 @@ public final class NavigationBarEdit extends SecureSettingsEdit<NavigationBarCon
                if (value != null) {
                   SettingValue setting = (SettingValue) NavigationBarEdit.this.getSecureSettingLookup().invoke(value);
                   if (setting != null) {
-                     NavigationBarHelperKt.readSettingValue(setting, (Context) NavigationBarEdit.this.getActivity());
+                     NavigationBarHelperKt.applySettingValue(setting, (Context) NavigationBarEdit.this.getActivity());
                   }
                }
             } catch (Exception ignored) {
@@ -331,7 +331,7 @@ public final class NavigationBarEdit extends SecureSettingsEdit<NavigationBarCon
                NavigationBarEdit.this.restoreRequired = true;
                SettingValue setting = NavigationBarEdit.this.buildSecureSettings();
                setting.setValue(value);
-               NavigationBarHelperKt.readSettingValue(setting, (Context) NavigationBarEdit.this.getActivity());
+               NavigationBarHelperKt.applySettingValue(setting, (Context) NavigationBarEdit.this.getActivity());
                RxUtils.runOnMain(new Function0<Unit>() {
                   @Override
                   public Unit invoke() {
@@ -353,7 +353,7 @@ public final class NavigationBarEdit extends SecureSettingsEdit<NavigationBarCon
                if (previous != null) {
                   SettingValue setting = (SettingValue) NavigationBarEdit.this.getSecureSettingLookup().invoke(previous);
                   if (setting != null) {
-                     NavigationBarHelperKt.readSettingValue(setting, (Context) NavigationBarEdit.this.getActivity());
+                     NavigationBarHelperKt.applySettingValue(setting, (Context) NavigationBarEdit.this.getActivity());
                   }
                }
 

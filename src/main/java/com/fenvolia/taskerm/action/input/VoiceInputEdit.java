@@ -23,8 +23,8 @@ import net.ixletro.android.taskerm.ActionEdit;
 import net.ixletro.android.taskerm.Configurable;
 import net.ixletro.android.taskerm.R;
 
-public final class VoiceInputEdit extends ActionEditHelper<VoiceInputArgs> {
-    public VoiceInputEdit(ActionEdit actionEdit, ActionBase<VoiceInputArgs, ?, ?> actionBase) {
+public final class VoiceInputEdit extends ActionEditHelper<SpeechInputArgs> {
+    public VoiceInputEdit(ActionEdit actionEdit, ActionBase<SpeechInputArgs, ?, ?> actionBase) {
         super(actionEdit, actionBase);
     }
 
@@ -78,7 +78,7 @@ public final class VoiceInputEdit extends ActionEditHelper<VoiceInputArgs> {
     }
 
     @Override
-    public void addOutputs(Context context, VoiceInputArgs input, TaskerOutputs outputs) {
+    public void addOutputs(Context context, SpeechInputArgs input, TaskerOutputs outputs) {
         super.addOutputs(context, input, outputs);
         // The base outputs come first, then an output class picked by the multiple-output flag.
         OutputsHelper.add(outputs, context, input.getShouldOutputMultiple() ? OutputGetVoiceSingle.class : VoiceOutputs.class, null, null, false, null, 60, null);

@@ -13,7 +13,7 @@ import net.ixletro.android.taskerm.ExecuteService;
 public final class EnabledNetworksAction extends SettingWriteAction<NetworkToggles> {
     public EnabledNetworksAction(ExecuteService executeService, net.ixletro.android.taskerm.Action action, SecureSettingsActionBase<NetworkToggles> baseClass) {
         // the last constructor argument is left at its default value
-        super(executeService, action, baseClass, null, 8, null);
+        super(executeService, action, baseClass);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.fenvolia.taskerm.genericaction.GenericActionActivitySelectFile;
 import com.fenvolia.taskerm.util.TaskerExtensions;
+import com.fenvolia.taskerm.util.TextUtils2;
 
 import io.reactivex.Single;
 import io.reactivex.functions.Consumer;

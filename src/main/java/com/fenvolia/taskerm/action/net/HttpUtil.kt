@@ -1,3 +1,5 @@
+@file:JvmName("HttpUtil")
+
 package com.fenvolia.taskerm.action.net
 
 import com.fenvolia.taskerm.util.containsAny

@@ -54,7 +54,7 @@ public final class AskPermissionsAction extends ActionBase {
     }
 
     public PermissionsInput createDefaultArgs() {
-        return new PermissionsInput(null, 1, null);
+        return new PermissionsInput();
     }
 
     public AskPermissionsAction() {

@@ -9,8 +9,8 @@ import com.fenvolia.taskerm.helper.edit.ActionEditBase;
 
 import net.ixletro.android.taskerm.Action;
 
-public final class InputPromptActionEdit extends ActionEditBase<InputPromptInput> {
-    public InputPromptActionEdit(ActionEdit actionEdit, ActionBase<InputPromptInput, ?, ?> actionBase) {
+public final class InputPromptActionEdit extends ActionEditBase<AnySensorArgs> {
+    public InputPromptActionEdit(ActionEdit actionEdit, ActionBase<AnySensorArgs, ?, ?> actionBase) {
         super(actionEdit, actionBase);
     }
 
@@ -21,7 +21,7 @@ public final class InputPromptActionEdit extends ActionEditBase<InputPromptInput
     }
 
     @Override
-    public void onPickerClicked(ActionEditArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> activityActionEdit, InputPromptInput input) {
+    public void onPickerClicked(ActionEditArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> activityActionEdit, AnySensorArgs input) {
         showDefaultPicker(args);
     }
 }

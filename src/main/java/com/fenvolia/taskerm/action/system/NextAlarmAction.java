@@ -13,14 +13,14 @@ import com.fenvolia.taskerm.util.ThrowableErrorInfo;
 import net.ixletro.android.taskerm.Action;
 import net.ixletro.android.taskerm.ExecuteService;
 
-public final class NextAlarmAction extends ActionRunner<NextAlarmInput> {
-    public NextAlarmAction(ExecuteService executeService, Action action, Bundle bundle, ActionBase<NextAlarmInput, ?, ?> actionBase) {
+public final class NextAlarmAction extends ActionRunner<NextAlarmArgs> {
+    public NextAlarmAction(ExecuteService executeService, Action action, Bundle bundle, ActionBase<NextAlarmArgs, ?, ?> actionBase) {
         super(executeService, action, bundle, actionBase);
     }
 
     @Override
     @SuppressLint({"CheckResult"})
-    public Result execute(NextAlarmInput input) {
+    public Result execute(NextAlarmArgs input) {
         GenericResult genericResult;
         try {
             // Blocks until the next alarm query completes; any failure is caught below and

@@ -8,8 +8,8 @@ import com.fenvolia.taskerm.helper.edit.ActionEditBase;
 /**
  * Editor for the next alarm action; it adds nothing to the base editor's default behaviour.
  */
-public final class NextAlarmActionEdit extends ActionEditBase<NextAlarmInput> {
-    public NextAlarmActionEdit(ActionEdit actionEdit, ActionBase<NextAlarmInput, ?, ?> actionBase) {
+public final class NextAlarmActionEdit extends ActionEditBase<NextAlarmArgs> {
+    public NextAlarmActionEdit(ActionEdit actionEdit, ActionBase<NextAlarmArgs, ?, ?> actionBase) {
         super(actionEdit, actionBase);
     }
 }

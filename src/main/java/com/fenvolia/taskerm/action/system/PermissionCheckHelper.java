@@ -51,10 +51,10 @@ public final class PermissionCheckHelper extends ActionEditBase<PermissionsInput
             }
             // Joins the chosen items with the shared separator, starting from the permissions
             // already in the input.
-            ActionArgsHelper.appendValueFromSelect(this, (List) arrayList2, (int) R.string.dt_permission, args.getArg(), argsHelper, input2.getPermissionsString(), SelectionDefaults.getSeparator(), false, null, null, 224, null);
+            ActionArgsHelper.appendValueFromSelect(this, (List) arrayList2, (int) R.string.dt_permission, args.getArg(), argsHelper, input2.getPermissionsString(), PermissionsInputKt.getPermissionsSeparator(), false, null, null, 224, null);
         }
 
-        public PermissionCheckHelper(ActionEdit actionEdit, PermissionsAction actionBase) {
+        public PermissionCheckHelper(ActionEdit actionEdit, AskPermissionsAction actionBase) {
             super(actionEdit, actionBase);
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(actionEdit, "actionEdit");
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(actionBase, "actionBase");

@@ -24,9 +24,9 @@ public final class QueryNextAlarmAction extends ActionBase {
     }
 
     @Override
-    public NextAlarmOutput createInput() {
+    public NextAlarmArgs createInput() {
         // Default output with the fourth argument 3 and the rest null.
-        return new NextAlarmOutput(null, null, 3, null);
+        return new NextAlarmArgs(null, null, 3, null);
     }
 
     @Override

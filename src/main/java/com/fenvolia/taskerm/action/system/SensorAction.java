@@ -14,14 +14,14 @@ import com.fenvolia.taskerm.util.TaskerExtensions;
 import net.ixletro.android.taskerm.Action;
 import net.ixletro.android.taskerm.ExecuteService;
 
-public final class SensorAction extends ActionRunner<SensorInput> {
-    public SensorAction(ExecuteService executeService, Action action, Bundle bundle, ActionBase<SensorInput, ?, ?> actionBase) {
+public final class SensorAction extends ActionRunner<SensorTypeArgs> {
+    public SensorAction(ExecuteService executeService, Action action, Bundle bundle, ActionBase<SensorTypeArgs, ?, ?> actionBase) {
         super(executeService, action, bundle, actionBase);
     }
 
     @Override
     @SuppressLint({"CheckResult"})
-    public Result execute(SensorInput input) {
+    public Result execute(SensorTypeArgs input) {
         // Looks up the sensor by the type string the user entered.
         Sensor findSensor = TaskerExtensions.findSensor(getService(), input.getTypeString());
         if (findSensor != null) {

@@ -9,8 +9,8 @@ import com.fenvolia.taskerm.helper.edit.ActionEditBase;
 
 import net.ixletro.android.taskerm.Action;
 
-public final class SensorActionEdit extends ActionEditBase<SensorInput> {
-    public SensorActionEdit(ActionEdit actionEdit, ActionBase<SensorInput, ?, ?> actionBase) {
+public final class SensorActionEdit extends ActionEditBase<SensorTypeArgs> {
+    public SensorActionEdit(ActionEdit actionEdit, ActionBase<SensorTypeArgs, ?, ?> actionBase) {
         super(actionEdit, actionBase);
     }
 
@@ -26,7 +26,7 @@ public final class SensorActionEdit extends ActionEditBase<SensorInput> {
      * The picker shows the default picker, so the custom flag only switches the button on.
      */
     @Override
-    public void onPickerClicked(ActionEditArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> activityActionEdit, SensorInput input) {
+    public void onPickerClicked(ActionEditArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> activityActionEdit, SensorTypeArgs input) {
         showDefaultPicker(args);
     }
 }

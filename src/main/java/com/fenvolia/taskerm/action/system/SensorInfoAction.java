@@ -24,9 +24,9 @@ public final class SensorInfoAction extends ActionBase {
     }
 
     @Override
-    public SensorInfoOutput createInput() {
+    public SensorTypeArgs createInput() {
         // Default output with the fourth argument 3 and the rest null.
-        return new SensorInfoOutput(null, null, 3, null);
+        return new SensorTypeArgs(null, null, 3, null);
     }
 
     @Override

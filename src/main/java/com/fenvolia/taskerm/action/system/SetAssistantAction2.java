@@ -20,7 +20,7 @@ public final class SetAssistantAction2 extends SettingWriteAction<ActionInput> {
 
     public SetAssistantAction2(ExecuteService executeService, Action action, SecureSettingsActionBase<ActionInput> secureSettingsActionBase) {
         // No enabled flag is set, so isEnabled returns false.
-        super(executeService, action, secureSettingsActionBase, null, 8, null);
+        super(executeService, action, secureSettingsActionBase);
     }
 
     // Writes the assistant and voice interaction service, then the recognition service if there is one.
@@ -28,7 +28,7 @@ public final class SetAssistantAction2 extends SettingWriteAction<ActionInput> {
         Result applyAll;
         getService().getContentResolver();
         // Both the assistant and voice_interaction_service keys get the same component name.
-        applyAll = applyAll$default(this, (SettingValue[]) new SettingValue[]{new SettingValue(SettingsTable.Secure, "assistant", str, false, 0, 0, 48, null), new SettingValue(SettingsTable.Secure, "voice_interaction_service", str, false, 0, 0, 48, null)}, false, 2, null);
+        applyAll = applyAll((SettingValue[]) new SettingValue[]{new SettingValue(SettingsTable.Secure, "assistant", str, false, 0, 0, 48, null), new SettingValue(SettingsTable.Secure, "voice_interaction_service", str, false, 0, 0, 48, null)}, true);
         // If the first write fails, the recognition service is never written.
         if (!applyAll.isSuccess()) {
             return applyAll;
@@ -37,7 +37,7 @@ public final class SetAssistantAction2 extends SettingWriteAction<ActionInput> {
         if (str2 == null) {
             return applyAll;
         }
-        return applyAll$default(this, (SettingValue[]) new SettingValue[]{new SettingValue(SettingsTable.Secure, "voice_recognition_service", str2, false, 0, 0, 48, null)}, false, 2, null);
+        return applyAll((SettingValue[]) new SettingValue[]{new SettingValue(SettingsTable.Secure, "voice_recognition_service", str2, false, 0, 0, 48, null)}, true);
     }
 
     @Override

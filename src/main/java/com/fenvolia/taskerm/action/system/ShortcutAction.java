@@ -23,9 +23,9 @@ public final class ShortcutAction extends ActionBase {
     }
 
     @Override
-    public ShortcutOutput createInput() {
+    public ShortcutArgs createInput() {
         // Default output with the fourth argument 3 and the rest null.
-        return new ShortcutOutput(null, null, 3, null);
+        return new ShortcutArgs(null, null, 3, null);
     }
 
     @Override

@@ -12,8 +12,8 @@ import com.fenvolia.taskerm.helper.edit.ActionEditBase;
 
 import net.ixletro.android.taskerm.Action;
 
-public final class ShortcutActionEdit extends ActionEditBase<ShortcutInput> {
-    public ShortcutActionEdit(ActionEdit actionEdit, ActionBase<ShortcutInput, ?, ?> actionBase) {
+public final class ShortcutActionEdit extends ActionEditBase<ShortcutArgs> {
+    public ShortcutActionEdit(ActionEdit actionEdit, ActionBase<ShortcutArgs, ?, ?> actionBase) {
         super(actionEdit, actionBase);
     }
 
@@ -31,7 +31,7 @@ public final class ShortcutActionEdit extends ActionEditBase<ShortcutInput> {
     }
 
     @Override
-    public void onPickerClicked(ActionEditArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> activityActionEdit, ShortcutInput input) {
+    public void onPickerClicked(ActionEditArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> activityActionEdit, ShortcutArgs input) {
         // A failed pick is turned into an empty string, so the subscriber never sees an error.
         Single pickedShortcut = DialogFactory.dialogPickShortcut(getActivity()).onErrorResumeNext((io.reactivex.functions.Function) ThrowableToEmptyString.INSTANCE);
         subscribe(pickedShortcut, (io.reactivex.functions.Consumer) new io.reactivex.functions.Consumer() {

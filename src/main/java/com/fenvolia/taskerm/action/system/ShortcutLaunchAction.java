@@ -16,14 +16,14 @@ import java.net.URISyntaxException;
 import net.ixletro.android.taskerm.Action;
 import net.ixletro.android.taskerm.ExecuteService;
 
-public final class ShortcutLaunchAction extends ActionRunner<ShortcutInput> {
-    public ShortcutLaunchAction(ExecuteService executeService, Action action, Bundle bundle, ActionBase<ShortcutInput, ?, ?> actionBase) {
+public final class ShortcutLaunchAction extends ActionRunner<ShortcutArgs> {
+    public ShortcutLaunchAction(ExecuteService executeService, Action action, Bundle bundle, ActionBase<ShortcutArgs, ?, ?> actionBase) {
         super(executeService, action, bundle, actionBase);
     }
 
     @Override
     @SuppressLint({"CheckResult"})
-    public Result execute(ShortcutInput input) throws URISyntaxException {
+    public Result execute(ShortcutArgs input) throws URISyntaxException {
         String shortcutUri = input.getShortcutUri();
         if (shortcutUri != null) {
             // Flags 0 means the URI is parsed in its default form; a malformed URI throws

@@ -23,17 +23,17 @@ public final class TestSensorAction extends ActionBase {
     }
 
     @Override
-    public TestSensorOutput createInput() {
+    public AnySensorArgs createInput() {
         // Default output with one more leading null than the other outputs, and 7 in place of 3.
-        return new TestSensorOutput(null, null, null, 7, null);
+        return new AnySensorArgs(null, null, null, 7, null);
     }
 
     @Override
-    public TestSensorAction2 createHelper(ExecuteService executeService, Action action, Bundle bundle) {
+    public SensorAction2 createHelper(ExecuteService executeService, Action action, Bundle bundle) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(executeService, "service");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(action, "action");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bundle, "taskVars");
-        return new TestSensorAction2(executeService, action, bundle, this);
+        return new SensorAction2(executeService, action, bundle, this);
     }
 
     // Generic entry point; the edit screen is always an ActionEdit here.

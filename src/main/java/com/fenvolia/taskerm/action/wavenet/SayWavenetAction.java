@@ -57,8 +57,8 @@ public final class SayWavenetAction extends ActionBase {
         return new SayWavenetInput(null, null, null, null, null, null, null, null, null, 511, null);
     }
 
-    public SayWavenetEdit createEdit(ActionEdit actionEdit) {
-        return new SayWavenetEdit(actionEdit, this);
+    public VoicePickerAction createEdit(ActionEdit actionEdit) {
+        return new VoicePickerAction(actionEdit, this);
     }
 
     public SayWavenetExecute createExecute(ExecuteService service, Action action, Bundle taskVars) {

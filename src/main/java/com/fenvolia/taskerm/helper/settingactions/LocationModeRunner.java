@@ -11,7 +11,7 @@ import net.ixletro.android.taskerm.ExecuteService;
  */
 public final class LocationModeRunner extends SettingWriteAction<ActionInput> {
     public LocationModeRunner(ExecuteService service, Action action, SecureSettingsActionBase<ActionInput> actionBase) {
-        super(service, action, actionBase, null, 8, null);
+        super(service, action, actionBase);
     }
 
     @Override

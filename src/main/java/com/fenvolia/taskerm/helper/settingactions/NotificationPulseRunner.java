@@ -12,7 +12,7 @@ import net.ixletro.android.taskerm.ExecuteService;
  */
 public final class NotificationPulseRunner extends SettingWriteAction<ActionInput> {
     public NotificationPulseRunner(ExecuteService service, Action action, SecureSettingsActionBase<ActionInput> actionBase) {
-        super(service, action, actionBase, null, 8, null);
+        super(service, action, actionBase);
     }
 
     @Override

@@ -11,7 +11,7 @@ import net.ixletro.android.taskerm.ExecuteService;
  */
 public final class PowerModeRunner extends SettingWriteAction<ActionInput> {
     public PowerModeRunner(ExecuteService service, Action action, SecureSettingsActionBase<ActionInput> actionBase) {
-        super(service, action, actionBase, null, 8, null);
+        super(service, action, actionBase);
     }
 
     @Override

@@ -35,6 +35,13 @@ public abstract class SettingWriteAction<TInput extends ActionInput> extends Act
         this.actionBaseCustomSetting = actionBaseCustomSetting;
     }
 
+    /**
+     * For runners that write a setting without the task's local variables.
+     */
+    public SettingWriteAction(ExecuteService service, Action action, SecureSettingsActionBase<TInput> actionBaseCustomSetting) {
+        this(service, action, actionBaseCustomSetting, new Bundle());
+    }
+
     private final SecureSettingsActionBase<TInput> actionBaseCustomSetting;
 
     private final boolean ready = true;

@@ -6,10 +6,10 @@ import com.fenvolia.taskerm.helper.edit.ActionEditBase;
 import net.ixletro.android.taskerm.ActionEdit;
 
 /**
- * Editor for the next-alarm action's input, with no behaviour of its own added to the base.
+ * Editor for the ADB Wifi action's input, with no behaviour of its own added to the base.
  */
-public final class ActionEditHelper extends ActionEditBase<NextAlarmInput> {
-        public ActionEditHelper(ActionEdit actionEdit, ActionBase<NextAlarmInput, ?, ?> actionBase) {
+public final class AdbWifiEditHelper extends ActionEditBase<AdbWifiArgs> {
+        public AdbWifiEditHelper(ActionEdit actionEdit, ActionBase<AdbWifiArgs, ?, ?> actionBase) {
             super(actionEdit, actionBase);
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(actionEdit, "actionEdit");
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(actionBase, "actionBase");

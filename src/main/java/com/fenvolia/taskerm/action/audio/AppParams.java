@@ -2,19 +2,19 @@ package com.fenvolia.taskerm.action.audio;
 
 import com.fenvolia.taskerm.util.AppBasic;
 
-public final class SuppressionTextUtilKt {
+public final class AppParams {
     /**
-     * A single static value shared by the whole process. Each setAppInfo call replaces it for
+     * A single static value shared by the whole process. Each prepareApp call replaces it for
      * every reader.
      */
     private static AppBasic appInfo;
 
-    public static final AppBasic getAppInfo() {
+    public static final AppBasic getCurrentApp() {
         return appInfo;
     }
 
-    public static final void setAppInfo(final AppBasic appInfo) {
-        SuppressionTextUtilKt.appInfo = appInfo;
+    public static final void prepareApp(final AppBasic appInfo) {
+        AppParams.appInfo = appInfo;
     }
 
 
@@ -32,7 +32,7 @@ public final class SuppressionTextUtilKt {
         return containsLast($this$isLast);
     }
 
-    public static final boolean hasColon(String $this$hasColon) {
+    public static final boolean isLastMultiple(String $this$hasColon) {
 
         return containsColon($this$hasColon);
     }
