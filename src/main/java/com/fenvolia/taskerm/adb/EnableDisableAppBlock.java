@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Lambda;
 
 import net.ixletro.android.taskerm.R;
 
-final class EnableDisableAppBlock extends Lambda implements Function0<String> {
+final class EnableDisableAppBlock extends Lambda<String> implements Function0<String> {
     final Activity activity;
 
     public final String buildCommand() {
@@ -46,7 +46,7 @@ final class EnableDisableAppBlock extends Lambda implements Function0<String> {
     }
 
     @Override
-    public Object invoke() {
+    public String invoke() {
         return buildCommand();
     }
 }

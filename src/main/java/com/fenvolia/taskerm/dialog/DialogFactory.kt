@@ -1,3 +1,5 @@
+@file:JvmName("DialogFactory")
+
 package com.fenvolia.taskerm.dialog
 
 import android.annotation.TargetApi
@@ -12,11 +14,12 @@ import android.hardware.SensorManager
 import android.os.Message
 import androidx.annotation.StringRes
 import com.fenvolia.taskerm.adb.AdbCommand
-import com.fenvolia.taskerm.adb.AdbCommandList
+import com.fenvolia.taskerm.adb.ActionList
 import com.fenvolia.taskerm.adb.InputKeyCommand
+import com.fenvolia.taskerm.adb.ShellAction
 import com.fenvolia.taskerm.adb.InputTextCommand
 import com.fenvolia.taskerm.contacts.ContactData
-import com.fenvolia.taskerm.genericaction.ContactFilter
+import com.fenvolia.taskerm.genericaction.ContactMimeType
 import com.fenvolia.taskerm.genericaction.GenericActionActivityPickShortcut
 import com.fenvolia.taskerm.genericaction.GenericActionActivityRequestDoNotDisturbAccess
 import com.fenvolia.taskerm.genericaction.GenericActionActivityRequestNotificationAccess
@@ -26,8 +29,8 @@ import com.fenvolia.taskerm.genericaction.GenericActionPickContactWithMimeType
 import com.fenvolia.taskerm.media.MediaKeyController
 import com.fenvolia.taskerm.navigationbar.IconProvider
 import com.fenvolia.taskerm.notification.TaskerNotification
-import com.fenvolia.taskerm.notification.deleteChannel
-import com.fenvolia.taskerm.notification.getNotificationChannels
+import com.fenvolia.taskerm.notification.NotificationChannelHelper.deleteChannel
+import com.fenvolia.taskerm.notification.NotificationChannelHelper.getNotificationChannels
 import com.fenvolia.taskerm.preference.PreferenceUtils
 import com.fenvolia.taskerm.rx.singleOnBackground
 import com.fenvolia.taskerm.rx.singleOnMainThread
@@ -48,11 +51,12 @@ import com.fenvolia.taskerm.util.ResourceText
 import com.fenvolia.taskerm.util.Result
 import com.fenvolia.taskerm.util.CommandRequest
 import com.fenvolia.taskerm.util.ShellRunner
+import com.fenvolia.taskerm.util.StringErrorInfo
 import com.fenvolia.taskerm.util.SuccessResult
 import com.fenvolia.taskerm.util.Text
 import com.fenvolia.taskerm.util.Util
 import com.fenvolia.taskerm.util.buildRangeCondition
-import com.fenvolia.taskerm.util.defaultHandlerWorker
+import com.fenvolia.taskerm.util.HandlerKt
 import com.fenvolia.taskerm.util.describeSensor
 import com.fenvolia.taskerm.util.getFormattedString
 import com.fenvolia.taskerm.util.getSensorString
@@ -64,9 +68,9 @@ import com.fenvolia.taskerm.util.sensorManager
 import com.fenvolia.taskerm.util.sensors
 import com.fenvolia.taskerm.util.setOrientation
 import com.fenvolia.taskerm.util.sleep
-import com.fenvolia.taskerm.util.toReadableName
-import com.fenvolia.taskerm.util.toast
-import com.fenvolia.taskerm.util.toastError
+import com.fenvolia.taskerm.util.camelCaseToWords
+import com.fenvolia.taskerm.util.showShortToast
+import com.fenvolia.taskerm.util.showToast
 import io.reactivex.Single
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
@@ -127,31 +131,33 @@ fun createDialogFlow(
     return createDialogFlowWithMapper(block, stopWhen) { DialogMessage(it) }
 }
 
-fun showMessageFlow(args: MessageDialog): Single<DialogMessage> {
+fun showArgsDialog(args: MessageDialog): Single<DialogMessage> {
     return createDialogFlow({ handler ->
         val mi = TextPromptDialog.create(
             handler,
-            args.title.get(),
-            args.text?.get(),
-            args.positiveButton?.get(),
-            args.negativeButton?.get(),
-            args.neutralButton?.get(),
-            args.showEditText,
-            args.editTextKeyBoardType,
-            args.promptHint,
-            args.minLines
+            args.title.resolve(args.activity),
+            args.message?.resolve(args.activity),
+            args.positiveLabel?.resolve(args.activity),
+            args.negativeLabel?.resolve(args.activity),
+            args.neutralLabel?.resolve(args.activity),
+            args.inputType,
+            args.defaultText,
+            0,
+            args.iconRes
         )
         mi.setMaxLines(args.maxLines)
-        args.setupDialog(mi)
+        args.setFragment(mi)
+        mi.show(args.activity)
     })
 }
 
+@JvmOverloads
 fun showYesNoDialog(
     activity: Activity,
     @StringRes title: Int,
     message: String?,
     icon: Int = -1
-) = showMessageFlow(
+) = showArgsDialog(
     MessageDialog(
         activity,
         title,
@@ -168,7 +174,7 @@ fun showYesNoDialog(
     @StringRes title: Int,
     @StringRes message: Int,
     icon: Int = -1
-) = showMessageFlow(
+) = showArgsDialog(
     MessageDialog(
         activity,
         title,
@@ -179,12 +185,13 @@ fun showYesNoDialog(
     )
 )
 
+@JvmOverloads
 fun showYesNoDialog(
     activity: Activity,
     title: String,
     message: String?,
     icon: Int = -1
-) = showMessageFlow(
+) = showArgsDialog(
     MessageDialog(
         activity,
         title,
@@ -195,12 +202,13 @@ fun showYesNoDialog(
     )
 )
 
+@JvmOverloads
 fun showTrueFalseDialog(
     activity: Activity,
     title: String,
     message: String?,
     icon: Int = -1
-) = showMessageFlow(
+) = showArgsDialog(
     MessageDialog(
         activity,
         title,
@@ -211,12 +219,13 @@ fun showTrueFalseDialog(
     )
 )
 
+@JvmOverloads
 fun showEnableDisableDialog(
     activity: Activity,
     title: String,
     message: String?,
     icon: Int = -1
-) = showMessageFlow(
+) = showArgsDialog(
     MessageDialog(
         activity,
         title,
@@ -227,6 +236,7 @@ fun showEnableDisableDialog(
     )
 )
 
+@JvmOverloads
 fun showOkCancelDialog(
     activity: Activity,
     title: String,
@@ -237,7 +247,7 @@ fun showOkCancelDialog(
     checkBoxValue: Int? = null,
     minLines: Int = 0,
     maxLines: Int? = null
-) = showMessageFlow(
+) = showArgsDialog(
     MessageDialog(
         activity,
         title,
@@ -248,11 +258,12 @@ fun showOkCancelDialog(
         goneCheckbox,
         (checkBoxValue ?: 0) or goneCheckbox.toIntFlag(),
         checkboxText,
-        minLines = minLines,
-        maxLines = maxLines
+        maxLines ?: 0,
+        null
     )
 )
 
+@JvmOverloads
 fun showOkCancelDialog(
     activity: Activity,
     @StringRes title: Int,
@@ -260,7 +271,7 @@ fun showOkCancelDialog(
     icon: Int = -1,
     goneCheckbox: Boolean = false,
     checkboxText: String? = null
-) = showMessageFlow(
+) = showArgsDialog(
     MessageDialog(
         activity,
         title,
@@ -269,10 +280,14 @@ fun showOkCancelDialog(
         R.string.button_label_cancel,
         icon,
         goneCheckbox,
-        promptHint = checkboxText
+        goneCheckbox.toIntFlag(),
+        checkboxText,
+        0,
+        null
     )
 )
 
+@JvmOverloads
 fun showOkCancelDialog(
     activity: Activity,
     @StringRes title: Int,
@@ -280,7 +295,7 @@ fun showOkCancelDialog(
     icon: Int = -1,
     goneCheckbox: Boolean = false,
     checkboxText: String? = null
-) = showMessageFlow(
+) = showArgsDialog(
     MessageDialog(
         activity,
         title,
@@ -289,17 +304,24 @@ fun showOkCancelDialog(
         R.string.button_label_cancel,
         icon,
         goneCheckbox,
-        promptHint = checkboxText
+        goneCheckbox.toIntFlag(),
+        checkboxText,
+        0,
+        null
     )
 )
 
+fun Activity.showOkCancelDialogWithResIds(@StringRes title: Int, @StringRes message: Int) =
+    showOkCancelDialog(this, title, message)
+
+@JvmOverloads
 fun showCancelDialog(
     activity: Activity,
     @StringRes title: Int,
     @StringRes message: Int,
     icon: Int = -1,
     goneCheckbox: Boolean = false
-) = showMessageFlow(
+) = showArgsDialog(
     MessageDialog(
         activity,
         title,
@@ -307,11 +329,16 @@ fun showCancelDialog(
         -1,
         R.string.button_label_cancel,
         icon,
-        goneCheckbox
+        goneCheckbox,
+        goneCheckbox.toIntFlag(),
+        null,
+        0,
+        null
     )
 )
 
 // Skipped once the user has chosen to stop being reminded of this text
+@JvmOverloads
 fun showYesNoDialogWithStopReminding(
     activity: Activity,
     @StringRes title: Int,
@@ -323,7 +350,7 @@ fun showYesNoDialogWithStopReminding(
     val key = stopRemindingKey ?: ResourceText(activity, message)
     // When the user has stopped reminders, the dialog is skipped and a DialogMessage(0) is
     // returned. A neutral press, which is the stop-reminding button, records that choice.
-    return PreferenceUtils.runTipOnce(activity, key, { DialogMessage(0) }, { it.isNeutral }) {
+    return PreferenceUtils.runTipOnce(activity, key, { Single.just(DialogMessage(0)) }, { it.isNeutral }) {
         showYesNoDialog(activity, title, message, R.string.button_label_stop_reminding)
     }
 }
@@ -333,7 +360,7 @@ fun showOkCancelDialogWithStopReminding(
     @StringRes title: Int,
     message: String
 ): Single<DialogMessage> {
-    return PreferenceUtils.runTipOnce(activity, TaskerCommandInfoImpl(message), { DialogMessage(0) }, { it.isNeutral }) {
+    return PreferenceUtils.runTipOnce(activity, TaskerCommandInfoImpl(message), { Single.just(DialogMessage(0)) }, { it.isNeutral }) {
         showOkCancelDialog(activity, title, message, R.string.button_label_stop_reminding)
     }
 }
@@ -355,8 +382,8 @@ fun showInfoDialog(
     @StringRes title: Int,
     message: String
 ): Single<DialogMessage> {
-    return PreferenceUtils.runTipOnce(activity, TaskerCommandInfoImpl(message), { DialogMessage(0) }, { it.isNeutral }) {
-        showMessageFlow(
+    return PreferenceUtils.runTipOnce(activity, TaskerCommandInfoImpl(message), { Single.just(DialogMessage(0)) }, { it.isNeutral }) {
+        showArgsDialog(
             MessageDialog(
                 activity,
                 title,
@@ -378,7 +405,7 @@ fun showTipTextDialog(activity: Activity, message: String): Single<DialogMessage
 }
 
 fun showTipOkDialog(activity: Activity, @StringRes message: Int): Single<DialogMessage> {
-    return showOkResDialog(activity, R.string.tip_dialog_title, message)
+    return activity.showOkResDialog(R.string.tip_dialog_title, message)
 }
 
 fun showWarningDialog(
@@ -394,7 +421,7 @@ fun showOkDialog(
     activity: Activity,
     @StringRes title: Int,
     message: String?
-) = showMessageFlow(
+) = showArgsDialog(
     MessageDialog(
         activity,
         title,
@@ -403,33 +430,31 @@ fun showOkDialog(
     )
 )
 
-fun showOkTextDialog(
-    activity: Activity,
+fun Activity.showOkTextDialog(
     title: String,
     message: String?
-) = showMessageFlow(
+) = showArgsDialog(
     MessageDialog(
-        activity,
+        this,
         title,
         message,
         R.string.button_label_ok
     )
 )
 
-fun showOkResDialog(
-    activity: Activity,
+fun Activity.showOkResDialog(
     @StringRes title: Int,
     @StringRes message: Int
-) = showMessageFlow(
+) = showArgsDialog(
     MessageDialog(
-        activity,
+        this,
         title,
         message,
         R.string.button_label_ok
     )
 )
 
-fun showWarningTextDialog(activity: Activity, @StringRes text: Int) = showMessageFlow(
+fun showWarningTextDialog(activity: Activity, @StringRes text: Int) = showArgsDialog(
     MessageDialog(
         activity,
         R.string.warning_dialog_title,
@@ -437,20 +462,20 @@ fun showWarningTextDialog(activity: Activity, @StringRes text: Int) = showMessag
     )
 )
 
-fun showTaskPicker(activity: Activity, contextRunner: TaskerDataStore?): Single<SingleChoiceResult<Task>>? {
+fun showTaskPicker(activity: Activity, contextRunner: TaskerDataStore?): Single<TypedMessage<Task>>? {
     val tasks = contextRunner?.getSortedTasks(-2, Task.SortOrder.Alpha) ?: return null
-    return showItemListDialog(
+    return showSingleChoiceDialog(
         ItemListDialog(
             activity,
             R.string.taskselect_title,
             tasks,
             true,
-            { task: Task -> PayloadItem(task.name) }
+            { task: Task -> DialogItem(task.name) }
         )
     )
 }
 
-fun showNotificationListenerDialog(activity: Activity) = showMessageFlow(
+fun showNotificationListenerDialog(activity: Activity) = showArgsDialog(
     MessageDialog(
         activity,
         R.string.dt_need_notification_listener,
@@ -470,7 +495,7 @@ fun pickSecureSetting(
         // With current set, only the chosen table is read. Otherwise every table is read so that
         // changes anywhere show up in the diff.
         fun getSettings(current: Boolean = false): SecureSettingsList {
-            val dialog = TaskerProgress.create(activity, R.string.dc_getting_settings)
+            val dialog = ProgressDialogController.create(activity, R.string.dc_getting_settings)
             val result = SecureSettingsList.getAll(activity, if (current) selectedSecureSettingType else null).blockingGet()
             dialog.dismiss()
             return result
@@ -483,7 +508,7 @@ fun pickSecureSetting(
             cachedSecureSettings = null
             val diff = getSettings().getDifferences(cached).blockingGet()
             if (diff.size == 0) {
-                showMessageFlow(
+                showArgsDialog(
                     MessageDialog(
                         activity,
                         R.string.dialog_title_setting,
@@ -492,9 +517,9 @@ fun pickSecureSetting(
                 ).blockingGet()
                 return@singleOnBackground MessageError("no differences found")
             }
-            val selection = showItemListDialog(
+            val selection = showSingleChoiceDialog(
                 ItemListDialog(activity, R.string.dialog_title_setting, diff)
-            ).blockingGet().selectedObject
+            ).blockingGet().value
                 ?: return@singleOnBackground MessageError("no setting selected")
             // Toggle type is offered only when both the old and new values can be toggled, and it
             // is set only if the user agrees.
@@ -505,7 +530,7 @@ fun pickSecureSetting(
             }
             return@singleOnBackground PayloadSuccess(selection.after)
         }
-        val question = showMessageFlow(
+        val question = showArgsDialog(
             MessageDialog(
                 activity,
                 R.string.dialog_title_setting,
@@ -517,16 +542,16 @@ fun pickSecureSetting(
         // The negative button here is labelled as a list of settings, so a negative answer means
         // list all settings rather than cancel.
         if (question.isNegative) {
-            val setting = showItemListDialog(
+            val setting = showSingleChoiceDialog(
                 ItemListDialog(activity, R.string.dialog_title_setting, getSettings(true))
-            ).blockingGet().selectedObject
+            ).blockingGet().value
                 ?: return@singleOnBackground MessageError("no setting selected")
             return@singleOnBackground PayloadSuccess(setting)
         }
         // The snapshot is stored for the next call to diff against, after the user changes the
         // setting outside the app.
         cachedSecureSettings = getSettings()
-        showMessageFlow(
+        showArgsDialog(
             MessageDialog(
                 activity,
                 R.string.dialog_title_setting,
@@ -541,7 +566,7 @@ fun pickSecureSetting(
 fun showVolumeLongPressPermission(activity: Activity): Single<DialogMessage> {
     return if (Util.isBelowOreo()) {
         Single.create {
-            toastError("Need at least Android 8 to handle long volume press events", activity)
+            "Need at least Android 8 to handle long volume press events".showToast(activity)
             // negative button
             it.onSuccess(DialogMessage(1))
         }
@@ -607,13 +632,14 @@ fun showReadLogsPermissionWithText(
     )
 }
 
+@JvmOverloads
 fun showPermissionGrantDialog(
     activity: Activity,
     helpId: String = "secure_setting_grant",
     permission: String = "android.permission.WRITE_SECURE_SETTINGS",
     @StringRes text: Int = R.string.dc_secure_settings_permission_explain,
     restartApp: Boolean = false
-): Single<DialogMessage> = showMessageFlow(
+): Single<DialogMessage> = showArgsDialog(
     MessageDialog(
         activity,
         R.string.dt_missing_permissions,
@@ -629,7 +655,7 @@ fun showPermissionGrantDialog(
             fun grantAction(): DialogMessage {
                 val requester = PermissionRequester.permissionStorage(activity)
                 if (!requester.isGranted) {
-                    showOkResDialog(activity, R.string.dt_storage_access, R.string.dc_to_access_help_tasker_needs_storage)
+                    activity.showOkResDialog(R.string.dt_storage_access, R.string.dc_to_access_help_tasker_needs_storage)
                         .onErrorResumeNext { _: Throwable -> Single.just(DialogMessage(1)) }
                         .blockingGet()
                 }
@@ -646,7 +672,7 @@ fun showPermissionGrantDialog(
             if (!StartupInit.hasRoot(activity).blockingGet()) {
                 return@singleOnBackground grantAction()
             }
-            val question = showMessageFlow(
+            val question = showArgsDialog(
                 MessageDialog(
                     activity,
                     R.string.pl_use_root,
@@ -662,7 +688,7 @@ fun showPermissionGrantDialog(
             // restart step and returns 0.
             val result = ShellRunner.run(CommandRequest("pm grant ${activity.packageName} $permission", true, 10000L)).blockingGet()
             if (result.isSuccess) {
-                showMessageFlow(
+                showArgsDialog(
                     MessageDialog(
                         activity,
                         R.string.button_label_done,
@@ -674,7 +700,7 @@ fun showPermissionGrantDialog(
             // Some permissions only apply after a restart, so the app is force-stopped, which ends
             // this process.
             if (restartApp) {
-                showOkResDialog(activity, R.string.dt_restart_needed, R.string.dc_restart_needed_permissions).blockingGet()
+                activity.showOkResDialog(R.string.dt_restart_needed, R.string.dc_restart_needed_permissions).blockingGet()
                 ShellRunner.run(CommandRequest("am force-stop ${activity.packageName}", true, 10000L)).blockingGet()
             }
             DialogMessage(0)
@@ -689,7 +715,7 @@ fun ensureNotificationAccess(
     if (PermissionRequester.notificationAccess(activity).hasAccess) {
         return Single.just<Result>(SuccessResult())
     }
-    return showMessageFlow(
+    return showArgsDialog(
         MessageDialog(
             activity,
             R.string.dt_missing_permissions,
@@ -706,6 +732,7 @@ fun ensureNotificationAccess(
     }
 }
 
+@JvmOverloads
 fun ensureRootAccess(
     activity: Activity,
     error: MessageError = PermissionRequester.getMissingPermissionsError(activity)
@@ -713,7 +740,7 @@ fun ensureRootAccess(
     if (PermissionRequester.rootAccess(activity).hasAccess) {
         return Single.just<Result>(SuccessResult())
     }
-    return showMessageFlow(
+    return showArgsDialog(
         MessageDialog(
             activity,
             R.string.dt_missing_permissions,
@@ -723,6 +750,7 @@ fun ensureRootAccess(
     ).flatMap { Single.just<Result>(error) }
 }
 
+@JvmOverloads
 fun ensureDndAccess(
     activity: Activity,
     error: MessageError = PermissionRequester.getMissingPermissionsError(activity)
@@ -730,7 +758,7 @@ fun ensureDndAccess(
     if (PermissionRequester.doNotDisturbAccess(activity).hasAccess) {
         return Single.just<Result>(SuccessResult())
     }
-    return showMessageFlow(
+    return showArgsDialog(
         MessageDialog(
             activity,
             R.string.dt_missing_permissions,
@@ -747,7 +775,7 @@ fun ensureDndAccess(
     }
 }
 
-fun showOverlayPermissionDialog(activity: Activity) = showMessageFlow(
+fun showOverlayPermissionDialog(activity: Activity) = showArgsDialog(
     MessageDialog(
         activity,
         R.string.dt_missing_permissions,
@@ -763,9 +791,9 @@ fun showHtmlActionDialog(args: HtmlDialogConfig): Single<DialogMessage> {
         // caller never sees an error.
         try {
             ActionDialogHTML(
-                args.taskerNet,
-                args.actionInfo
-            ).run(args.activity).blockingGet()
+                args.docName,
+                args.style
+            ).run(args.context).blockingGet()
             DialogMessage(0)
         } catch (e: Exception) {
             DialogMessage(1)
@@ -781,15 +809,16 @@ fun showPluginDialog(activity: Activity): Single<DialogMessage> =
 fun showAppPicker(context: Context): Single<GenericResult<String, ErrorInfo>> =
     GenericActionActivitySelectApp()
         .run(context)
-        .map { it as? GenericResult<String, ErrorInfo> ?: GenericResult(null, ErrorInfo("Unknown error")) }
+        .map { it as? GenericResult<String, ErrorInfo> ?: GenericResult(false, null, StringErrorInfo("Unknown error")) }
 
 @TargetApi(26)
+@JvmOverloads
 fun showNotificationChannelPicker(
     activity: Activity,
     defaultCategory: String? = TaskerNotification.getDefaultChannel().id
-): Single<SingleChoiceResult<NotificationChannel>> =
+): Single<TypedMessage<NotificationChannel>> =
     singleOnBackground {
-        val noSelection = SingleChoiceResult<NotificationChannel>()
+        val noSelection = TypedMessage<NotificationChannel>()
         // Notification channels need Android 8, so older versions return an empty selection.
         if (Util.isBelowOreo()) {
             return@singleOnBackground noSelection
@@ -801,32 +830,34 @@ fun showNotificationChannelPicker(
         ) ?: return@singleOnBackground noSelection
 
         if (notificationChannels.isEmpty()) {
-            showOkResDialog(
-                activity,
+            activity.showOkResDialog(
                 appNotificationsId,
                 R.string.dc_you_didnt_create_any_categories_yet
             ).blockingGet()
             return@singleOnBackground noSelection
         }
-        val selectedCategory = showItemListDialog(
+        val selectedCategory = showSingleChoiceDialog(
             ItemListDialog(
                 activity,
                 appNotificationsId,
                 notificationChannels,
-                mapper = { channel: NotificationChannel -> PayloadItem(channel.name.toString()) },
-                longClickInfo = R.string.tip_long_click_to_delete
+                true,
+                { channel: NotificationChannel -> DialogItem(channel.name.toString()) },
+                null, null, null, null,
+                R.string.tip_long_click_to_delete,
+                null, null, null, null, null
             )
         ).blockingGet()
         // A long click deletes the channel and reopens the picker. The recursive call uses the
         // default category, not the one passed in.
-        if (selectedCategory.message.isLongClick) { //long clicked
-            toast(R.string.message_deleted.getFormattedString(activity), activity)
+        if (selectedCategory.message.cancelPressed) { //long clicked
+            R.string.message_deleted.getFormattedString(activity).showShortToast(activity)
             showTipDialogWithTitle(
                 activity,
                 appNotificationsId,
                 R.string.dc_delete_categories_doesnt_change_properties
             ).blockingGet()
-            deleteChannel(activity, selectedCategory.selectedObject?.id)
+            deleteChannel(activity, selectedCategory.value?.id)
             return@singleOnBackground showNotificationChannelPicker(activity).blockingGet()
         }
         selectedCategory
@@ -834,7 +865,7 @@ fun showNotificationChannelPicker(
 
 fun showDelayPicker(activity: Activity): Single<String> {
     return singleOnBackground {
-        val length = DelayOption(activity, R.string.dc_wait_for_some_time_button_press) {
+        val length = ResourceText(activity, R.string.dc_wait_for_some_time_button_press) {
             showOkCancelDialog(
                 activity,
                 R.string.dc_how_much_time_to_wait_to_trigger,
@@ -842,7 +873,7 @@ fun showDelayPicker(activity: Activity): Single<String> {
                 goneCheckbox = true
             ).blockingGet().text
         }
-        val durationFromTo = DelayOption(activity, R.string.dc_trigger_every_second_while_button_pressed) {
+        val durationFromTo = ResourceText(activity, R.string.dc_trigger_every_second_while_button_pressed) {
             val from = showOkCancelDialog(
                 activity,
                 R.string.dc_how_much_time_to_wait_to_trigger,
@@ -863,7 +894,7 @@ fun showDelayPicker(activity: Activity): Single<String> {
             }
         }
 
-        showItemListDialog(
+        showSingleChoiceDialog(
             ItemListDialog(
                 activity,
                 R.string.dt_select_time_option,
@@ -872,21 +903,22 @@ fun showDelayPicker(activity: Activity): Single<String> {
                 ),
                 false
             )
-        ).blockingGet().selectedObject?.let { it.action() ?: "" } ?: ""
+        ).blockingGet().value?.let { it.action() ?: "" } ?: ""
     }
 }
 
-fun showBluetoothDevicePicker(activity: Activity): Single<SingleChoiceResult<BluetoothDevice>> =
-    showItemListDialog(
+fun Activity.showBluetoothDevicePicker(): Single<TypedMessage<BluetoothDevice>> =
+    showSingleChoiceDialog(
         ItemListDialog(
-            activity,
+            this,
             R.string.an_bluetooth_connection,
             BluetoothAdapter.getDefaultAdapter().bondedDevices.toList(),
             true,
-            { device: BluetoothDevice -> PayloadItem(device.name) }
+            { device: BluetoothDevice -> DialogItem(device.name) }
         )
     )
 
+@JvmOverloads
 fun showImagePicker(activity: Activity, allowMultiple: Boolean = false): Single<Array<String>> =
     singleOnBackground {
         val imageTypes = arrayListOf(
@@ -894,32 +926,32 @@ fun showImagePicker(activity: Activity, allowMultiple: Boolean = false): Single<
             R.string.pl_file to R.drawable.mw_browse_files_file,
             R.string.pl_url to R.drawable.mw_browse_files_url
         )
-        val selectedImageType = showItemListDialog(
+        val selectedImageType = showSingleChoiceDialog(
             ItemListDialog(
                 activity,
                 R.string.cn_image,
                 imageTypes,
                 false,
                 { type: Pair<Int, Int> ->
-                    PayloadItem(
+                    DialogItem(
                         type.first.getFormattedString(activity),
                         ActionIcon(activity.resources, type.second)
                     )
                 }
             )
-        ).blockingGet().selectedObject
+        ).blockingGet().value
             ?: throw RuntimeException("Didn't select image type")
         when (selectedImageType.first) {
             R.string.pl_file ->
                 pickFiles(activity, "image/*", allowMultiple).blockingGet()
             R.string.pl_url ->
                 arrayOf(
-                    showMessageFlow(MessageDialog(activity, R.string.pl_url, null, showEditText = true)).blockingGet().text
+                    showArgsDialog(MessageDialog(activity, R.string.pl_url, null, R.string.button_label_ok, -1, -1, true, 1, null, 0, null)).blockingGet().text
                         ?: throw RuntimeException("Didn't enter a URL")
                 )
             R.string.application_icon ->
                 arrayOf(
-                    IconProvider.getAppIconUri(showAppPicker(activity).blockingGet().result)
+                    IconProvider.getAppIconUri(showAppPicker(activity).blockingGet().payload)
                         ?: throw RuntimeException("Didn't select an app")
                 )
             else ->
@@ -958,7 +990,7 @@ fun pickFiles(context: Context, type: String, allowMultiple: Boolean): Single<Ar
                 }
             }
         }
-        processPaths(paths, context).toTypedArray()
+        paths.processPaths(context).toTypedArray()
     }
 
 fun pickShortcutDialog(context: Context): Single<String> =
@@ -966,7 +998,8 @@ fun pickShortcutDialog(context: Context): Single<String> =
         .run(context)
         .flatMap { Single.just((it as PayloadSuccess<Intent>).payload.toUri(0)) }
 
-fun pickContact(context: Context, mimeType: String? = null, filter: ContactFilter? = null): Single<ContactData> =
+@JvmOverloads
+fun pickContact(context: Context, mimeType: String? = null, filter: ContactMimeType? = null): Single<ContactData> =
     singleOnBackground {
         with(
             if (mimeType.isNullOrEmpty())
@@ -975,16 +1008,18 @@ fun pickContact(context: Context, mimeType: String? = null, filter: ContactFilte
                 GenericActionPickContactWithMimeType(mimeType)
         ) {
             val result = run(context).blockingGet()
-            if (result.success.not())
-                throw RuntimeException(result.message)
-            (result as? GenericResult<ContactData, *>)?.result ?: throw RuntimeException("Couldn't get contact")
+            if (result.isSuccess.not())
+                throw RuntimeException(result.errorMessage)
+            (result as? GenericResult<ContactData, *>)?.payload ?: throw RuntimeException("Couldn't get contact")
         }
     }
 
-fun showSensorPicker(activity: Activity, showAll: Boolean = true): Single<SensorInfo> {
+@JvmName("showSensorPicker")
+@JvmOverloads
+fun dialogPickSensor(activity: Activity, showAll: Boolean = true): Single<SensorInfo> {
     val sensors = activity.sensors
     return if (sensors != null) {
-        showItemListDialog(
+        showSingleChoiceDialog(
             ItemListDialog(
                 activity,
                 R.string.cn_sensor,
@@ -992,23 +1027,26 @@ fun showSensorPicker(activity: Activity, showAll: Boolean = true): Single<Sensor
                     // With showAll false, one-shot sensors are left out of the list.
                     showAll || !it.isOneShot
                 },
-                mapper = { sensor: Sensor -> PayloadItem(sensor.name) },
-                longClickInfo = R.string.tip_sensor_long_click_info,
-                onLongClick = { sensor: Sensor ->
+                true,
+                { sensor: Sensor -> DialogItem(sensor.name) },
+                null,
+                { sensor: Sensor ->
                     showOkDialog(
                         activity,
                         R.string.cn_sensor,
                         sensor.describeSensor(activity)
                     ).subscribeWithToast(activity) { }
                 },
-                handleLongClick = true
+                null, null,
+                R.string.tip_sensor_long_click_info,
+                null, null, null, null, null
             )
         ).flatMap {
             singleOnBackground {
                 val sensor =
-                    it.selectedObject
+                    it.value
                         ?: throw RuntimeException(R.string.word_cancelled.getFormattedString(activity))
-                val dialogResult = showMessageFlow(
+                val dialogResult = showArgsDialog(
                     MessageDialog(
                         activity,
                         R.string.dt_name_or_type,
@@ -1017,7 +1055,7 @@ fun showSensorPicker(activity: Activity, showAll: Boolean = true): Single<Sensor
                         R.string.pl_type
                     )
                 ).blockingGet()
-                if (dialogResult.isCancelled)
+                if (dialogResult.isCancel)
                     throw RuntimeException(R.string.word_cancelled.getFormattedString(activity))
                 // The positive button is labelled name, so it returns the sensor string. The
                 // negative button is labelled type, so it returns the numeric type.
@@ -1050,7 +1088,7 @@ fun showSensorSetup(activity: Activity, sensor: Sensor, variableName: String): S
 
         fun getReading(values: FloatArray?) = values?.joinToString(", ") ?: ""
 
-        val handlerWorker = defaultHandlerWorker("setup")
+        val handlerWorker = HandlerKt.defaultHandlerWorker("setup")
 
         // Reads the sensor in two situations chosen by the user and builds range conditions between them
         fun getConditionsFromTwoSituations(): ActionCondition {
@@ -1067,21 +1105,22 @@ fun showSensorSetup(activity: Activity, sensor: Sensor, variableName: String): S
             sensorManager.registerListener(listener, sensor, SensorManager.SENSOR_DELAY_UI, 200, handlerWorker.handler)
             // Readings taken while this dialog is open are stored as the first situation, and
             // closing it switches collection to the second.
-            showMessageFlow(situationDialog.get()!!).blockingGet()
+            showArgsDialog(situationDialog.get()!!).blockingGet()
             isFirstSituation.set(false)
             situationDialog.set(MessageDialog(activity, "${sensor.name} - Second Situtation", ""))
-            showMessageFlow(situationDialog.get()!!).blockingGet()
+            showArgsDialog(situationDialog.get()!!).blockingGet()
             // The listener is unregistered only after both situations are captured. Stopping it
             // earlier would leave secondValues empty.
             sensorManager.unregisterListener(listener)
             handlerWorker.quit()
-            val res = showMessageFlow(
+            val res = showArgsDialog(
                 MessageDialog(
                     activity,
                     R.string.cn_sensor,
                     "0",
-                    showEditText = true,
-                    promptHint = "- First State: ${getReading(firstValues.get())}\n\n- Second State: ${getReading(secondValues.get())}\n\nWhat margin of error do you want to give these values?"
+                    R.string.button_label_ok, -1, -1, true, 1,
+                    "- First State: ${getReading(firstValues.get())}\n\n- Second State: ${getReading(secondValues.get())}\n\nWhat margin of error do you want to give these values?",
+                    0, null
                 )
             ).blockingGet()
             // Text that is not a number, or a cancelled prompt, gives an empty list and no
@@ -1118,7 +1157,7 @@ fun showSensorSetup(activity: Activity, sensor: Sensor, variableName: String): S
                 val values = arrayListOf<FloatArray>()
                 val listener = UniqueSensorListener(values, 5, value)
                 val progressDialog =
-                    TaskerProgress.create(activity, R.string.dc_getting_sensor_value)
+                    ProgressDialogController.create(activity, R.string.dc_getting_sensor_value)
                 sensorManager.registerListener(listener, sensor, SensorManager.SENSOR_DELAY_UI, 200, handlerWorker.handler)
                 var tries = 0
                 try {
@@ -1131,7 +1170,7 @@ fun showSensorSetup(activity: Activity, sensor: Sensor, variableName: String): S
                         }
                     }
                 } catch (e: Throwable) {
-                    toastError(e.message, activity)
+                    e.message.toString().showToast(activity)
                     return@singleOnBackground ActionCondition()
                 } finally {
                     progressDialog.dismiss()
@@ -1144,14 +1183,14 @@ fun showSensorSetup(activity: Activity, sensor: Sensor, variableName: String): S
                         getReading(values.getOrNull(0))
                     )
                 )
-                showMessageFlow(value.get()!!).blockingGet()
+                showArgsDialog(value.get()!!).blockingGet()
                 sensorManager.unregisterListener(listener)
                 // Up to 5 distinct readings become an OR of exact matches on the first variable,
                 // for example "1.0,0.0". Otherwise the flow falls back to asking for two
                 // situations.
                 if (values.size <= 5) {
                     val conditionsAndJoiners = values.map {
-                        Condition(ConditionEval.Operator.Matches, getVariableName(0), it.joinToString(",")) to ActionCondition.BoolOp.Or
+                        Condition(ConditionEval.ConditionOp.Matches, getVariableName(0), it.joinToString(",")) to ActionCondition.BoolOp.Or
                     }
                     return@singleOnBackground ActionCondition(
                         conditionsAndJoiners.map { it.first },
@@ -1173,20 +1212,20 @@ fun showDebugCommandPicker(activity: Activity, title: Int, host: String, showRoo
     if (showRoot && !StartupInit.checkRootFallback(activity, true)) return Single.error(RuntimeException("Sorry, this only works with a rooted device"))
     // The input text and input key commands always appear first, ahead of the other listed
     // commands.
-    val resultCommands = arrayListOf<AdbCommand>(InputTextCommand, InputKeyCommand)
-    resultCommands.addAll(AdbCommandList())
-    return showItemListDialog(
+    val resultCommands = arrayListOf<ShellAction>(InputTextCommand, InputKeyCommand)
+    resultCommands.addAll(ActionList())
+    return showSingleChoiceDialog(
         ItemListDialog(
             activity,
             R.string.pl_command,
             resultCommands,
             true,
-            { command: AdbCommand -> PayloadItem(command.label.get(activity)) }
+            { command: ShellAction -> DialogItem(command.descriptor.resolve(activity)) }
         )
     )
         .flatMap {
-            val command = it.selectedObject ?: throw RuntimeException("No command type selected")
-            command.getCommand(activity, title, host, showRoot, true)
+            val command = it.value ?: throw RuntimeException("No command type selected")
+            command.run(activity, title, host, showRoot, true)
         }.doOnSuccess {
             showTipDialog(activity, R.string.tip_adb_wifi_command_depends_device)
                 .subscribeConsumerWithToast(activity, Consumer { })
@@ -1194,6 +1233,7 @@ fun showDebugCommandPicker(activity: Activity, title: Int, host: String, showRoo
 }
 
 @Throws(Throwable::class)
+@JvmOverloads
 fun promptForParameter(
     parameterType: Class<*>?,
     activity: Activity,
@@ -1205,11 +1245,11 @@ fun promptForParameter(
     var parameterTypeNew = parameterType
     val parameterNumber = index + 1
     val parameterName = "Parameter $parameterNumber"
-    val dialogTitle = title ?: "${methodName.toReadableName()}: $parameterName"
+    val dialogTitle = title ?: "${methodName.camelCaseToWords()}: $parameterName"
     // For String parameters, a title containing "package" switches to the app picker. The match is
     // case-insensitive.
     if (parameterType == String::class.java || parameterType == Array<String>::class.java) {
-        val loweredTitle = dialogTitle.toLowerCase()
+        val loweredTitle = dialogTitle.lowercase()
         if (loweredTitle.contains("package")) {
             parameterTypeNew = AppBasic::class.java
         }
@@ -1226,30 +1266,30 @@ fun promptForParameter(
             showTrueFalseDialog(activity, dialogTitle, hint, R.string.button_label_cancel).blockingGet().isPositive
 
         Int::class.javaPrimitiveType, java.lang.Integer::class.java, Long::class.javaPrimitiveType, java.lang.Long::class.java -> {
-            showMessageFlow(
+            showArgsDialog(
                 MessageDialog(
                     activity,
                     dialogTitle,
                     null,
-                    showEditText = true,
-                    promptHint = hint ?: R.string.f_zero_length_num.getFormattedString(activity, parameterName),
-                    minLines = 2
+                    R.string.button_label_ok, -1, -1, true, 1,
+                    hint ?: R.string.f_zero_length_num.getFormattedString(activity, parameterName),
+                    0, null
                 )
             ).blockingGet().text?.toLongOrNull() ?: throw RuntimeException("No number entered for parameter $parameterNumber")
         }
         String::class.java, CharSequence::class.java -> {
-            showMessageFlow(
+            showArgsDialog(
                 MessageDialog(
                     activity,
                     dialogTitle,
                     null,
-                    showEditText = true,
-                    promptHint = hint
+                    R.string.button_label_ok, -1, -1, true, 1,
+                    hint, 0, null
                 )
             ).blockingGet().text ?: throw RuntimeException("No text entered for parameter $parameterNumber")
         }
         AppBasic::class.java -> {
-            showAppPicker(activity).blockingGet().result ?: throw RuntimeException("No app selected for parameter $parameterNumber")
+            showAppPicker(activity).blockingGet().payload ?: throw RuntimeException("No app selected for parameter $parameterNumber")
         }
         else -> ""
     }
@@ -1269,13 +1309,13 @@ fun showSimCardPicker(activity: Activity): Single<Int> {
         if (!requester.request(activity).blockingGet().success) {
             throw RuntimeException("Need permission")
         }
-        val simCardIndex = showItemListDialog(
+        val simCardIndex = showSingleChoiceDialog(
             ItemListDialog(
                 activity,
                 R.string.pl_sim_card,
                 SimCardsAccess.listSimCards(activity).toList()
             )
-        ).blockingGet().selectedIndex ?: throw RuntimeException("No SIM card selected")
+        ).blockingGet().flags ?: throw RuntimeException("No SIM card selected")
         simCardIndex
     }
 }

@@ -19,10 +19,9 @@ import com.fenvolia.taskerm.dialog.showTipDialog
 import com.fenvolia.taskerm.helper.edit.EditArgs
 import com.fenvolia.taskerm.helper.edit.TextWatcherEntry
 import com.fenvolia.taskerm.inputoutput.InputOutputSink
-import com.fenvolia.taskerm.inputoutput.IoAnnotation
-import com.fenvolia.taskerm.inputoutput.IoKind
-import com.fenvolia.taskerm.inputoutput.addClassOutputs
-import com.fenvolia.taskerm.inputoutput.forEach
+import com.fenvolia.taskerm.inputoutput.OutputFlags
+import com.fenvolia.taskerm.inputoutput.TaskerOutputFiller
+import com.fenvolia.taskerm.inputoutput.ValueMode
 import com.fenvolia.taskerm.monitor.Configurable
 import com.fenvolia.taskerm.rx.runInBackground
 import com.fenvolia.taskerm.rx.runOnMainThread
@@ -55,9 +54,9 @@ abstract class ActionArgsHelper<
 )
 where
 THasArgsEdit: HasArgsEdit,
-THasArgsEdit: CanSubscribe{
+THasArgsEdit: Context{
 
-    abstract fun <T> subscribeWithHasHargsEdit(single: Single<T>, onSuccess: Consumer<T>? = null)
+    abstract fun <T> subscribeOn(single: Single<T>, onSuccess: Consumer<T>? = null)
 
     fun notifyConfigured(hasArguments: THasArgs) {
         runOnMainThread {
@@ -108,26 +107,26 @@ THasArgsEdit: CanSubscribe{
         }
     }
     protected open fun fillVariableValues(input: TInput) {
-        input.forEach {
+        TaskerOutputFiller.fillValues(input) {
             // Only Default-kind properties are read from the edit args. Returning null leaves the
             // other kinds without a value from here.
-            if (it.annotation.kind != IoKind.Default)
-                return@forEach null
+            if (it.annotation.mode != ValueMode.Default)
+                return@fillValues null
             val propertyClass = it.propertyType
-            val num = it.annotation.argNum
+            val num = it.annotation.index
             if (propertyClass.isEnum) {
                 try {
                     // An arg that cannot be turned into an enum falls back to the first constant.
                     // That is null if the enum has no constants.
-                    return@forEach hasArgsEdit.getArgK(num).enumFromIndex(propertyClass)
+                    return@fillValues hasArgsEdit.getArgK(num).enumFromIndex(propertyClass)
                 } catch (e: Throwable) {
-                    return@forEach propertyClass.enumConstants?.getOrNull(0)
+                    return@fillValues propertyClass.enumConstants?.getOrNull(0)
                 }
             }
             // Properties already holding a Class or a sink keep that value. getOutputs later
             // expands them into outputs.
-            if (it.value is Class<*>) return@forEach it.value
-            if (it.value is InputOutputSink) return@forEach it.value
+            if (it.value is Class<*>) return@fillValues it.value
+            if (it.value is InputOutputSink) return@fillValues it.value
             when (propertyClass) {
                 String::class.java -> hasArgsEdit.getArg(num)
                 Boolean::class.javaObjectType -> hasArgsEdit.getArgB(num)
@@ -153,7 +152,7 @@ THasArgsEdit: CanSubscribe{
             // If permissions are still missing, the request is started and an error result is
             // returned at once. The grant arrives later through the subscription.
             if (!requester.hasNoPermissionsToRequest()) {
-                subscribeWithHasHargsEdit(requester.requestAllPermissions(hasArgsEdit as Activity))
+                subscribeOn(requester.requestAllPermissions(hasArgsEdit as Activity))
                 return MessageError()
             }
         }
@@ -167,7 +166,7 @@ THasArgsEdit: CanSubscribe{
     fun getOutputs(): InputOutputSink {
         val input = getInput()
         return input.javaClass
-            .getPropertiesWithAnnotation(IoAnnotation::class.java)
+            .getPropertiesWithAnnotation(OutputFlags::class.java)
             .map { BoundPropertyAccessor(input, it) }
             .fold(InputOutputSink()) { all, next ->
                 next.value?.let {
@@ -203,7 +202,7 @@ THasArgsEdit: CanSubscribe{
         // relevant-variables key is replaced.
         val bundle = bundleArg.bundle ?: Bundle()
         val variables = arrayOf<String>().toMutableList().apply {
-            addAll(outputs.getRelevantVariableNames())
+            addAll(outputs.formatItems())
         }.toTypedArray()
         bundle.putStringArray("net.ixletro.android.tasker.RELEVANT_VARIABLES", variables)
         bundleArg.bundle = bundle
@@ -278,7 +277,7 @@ THasArgsEdit: CanSubscribe{
         val activity = hasArgsEdit as Activity
         val title: String = ActionInfoUtil.getArgLabel(hasArgsEdit.resources, configurableBase.code, argNumber)
         val message = resId.getFormattedString(hasArgsEdit)
-        subscribeWithHasHargsEdit(activity.showOkTextDialog(title, message))
+        subscribeOn(activity.showOkTextDialog(title, message))
         return true
     }
 
@@ -309,7 +308,7 @@ THasArgsEdit: CanSubscribe{
         hasArgsEdit.setArgS(argNum, value)
     }
     fun subscribeStringArg(argNum: Int, value: Single<String>) {
-        subscribeWithHasHargsEdit(value, Consumer { string ->
+        subscribeOn(value, Consumer { string ->
             if (string.isEmpty()) return@Consumer
             setStringArg(argNum, string)
         })
@@ -376,8 +375,8 @@ THasArgsEdit: CanSubscribe{
             // asynchronously.
             result = result.flatMap { selection -> mapSelection(selection) }
         }
-        helperActivityActionEdit.handleResult(result) { choice: String? ->
-            if (choice.isNullOrEmpty()) return@handleResult
+        helperActivityActionEdit.subscribeSingleKt(result) { choice: String? ->
+            if (choice.isNullOrEmpty()) return@subscribeSingleKt
             // Appends to the existing value instead of replacing it. For example, a first state of
             // "a" plus the choice "b" gives "a,b". An empty choice, such as a cancelled dialog
             // mapping to "", leaves the arg untouched.

@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.helper;
 
-import com.fenvolia.taskerm.util.Clock;
+import com.fenvolia.taskerm.util.SystemUtilsKt;
 
 import java.util.Set;
 
@@ -13,7 +13,7 @@ final class DisposableSetFactory extends kotlin.jvm.internal.Lambda<Set<io.react
 
     @Override
     public final Set<io.reactivex.disposables.Disposable> invoke() {
-        Set<io.reactivex.disposables.Disposable> newConcurrentSet = Clock.newConcurrentSet();
+        Set<io.reactivex.disposables.Disposable> newConcurrentSet = SystemUtilsKt.newConcurrentSet();
         return newConcurrentSet;
     }
 

@@ -38,13 +38,14 @@ import com.fenvolia.taskerm.util.Compat
 import com.fenvolia.taskerm.util.IntFromString
 import com.fenvolia.taskerm.util.connectivityManager
 import com.fenvolia.taskerm.util.equalsIgnoreNulls
-import com.fenvolia.taskerm.util.getConnectedBluetoothProfiles
-import com.fenvolia.taskerm.util.isAnyOf
+import com.fenvolia.taskerm.util.HandlerKt
+import com.fenvolia.taskerm.util.ThrowableUtils
+import com.fenvolia.taskerm.util.containsAny
 import com.fenvolia.taskerm.util.isTrue
-import com.fenvolia.taskerm.util.logThrowable
-import com.fenvolia.taskerm.util.newHandlerThread
-import com.fenvolia.taskerm.util.newMessageHandlerThread
+import com.fenvolia.taskerm.util.readRssiOptional
 import com.fenvolia.taskerm.util.tryOrNull
+import com.fenvolia.taskerm.util.DefaultLazyHandlerWorker
+import io.reactivex.Scheduler
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.PublishSubject
@@ -58,7 +59,7 @@ import net.ixletro.android.taskerm.ReceiverDynamic
 import net.ixletro.android.taskerm.ReceiverStaticInternal
 import net.ixletro.android.taskerm.StateContext
 import net.ixletro.android.taskerm.TaskerDataStore
-import net.ixletro.android.taskerm.Variables
+import net.ixletro.android.taskerm.TaskerVariables
 import java.util.concurrent.TimeUnit
 
 class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorService>(service, "M") {
@@ -88,19 +89,19 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
          */
         fun hasEventId(id: Int): Boolean = eventIds?.contains(id) ?: false
 
-        fun isEventMonitorNeeded(): Boolean = Variables.isInUse(60) || hasEventId(2081)
+        fun isEventMonitorNeeded(): Boolean = TaskerVariables.isActiveId(60) || hasEventId(2081)
     }
 
     /**
      * A getter rather than a stored value, so profilesThread, declared further down, is read on
      * access and never before it is initialized.
      */
-    override val profilesThreadOverride get() = profilesThread
+    override fun getSensorsScheduler(): DefaultLazyHandlerWorker = profilesThread
 
-    override val backgroundThread by lazy { com.fenvolia.taskerm.rx.backgroundThread }
+    override fun getScheduler(): Scheduler = com.fenvolia.taskerm.rx.RxUtils.backgroundScheduler
 
-    private val dynamicReceiversThread = newHandlerThread("DynamicReceivers")
-    private val profilesThread = newHandlerThread("Profiles")
+    private val dynamicReceiversThread = HandlerKt.defaultHandlerWorker("DynamicReceivers")
+    private val profilesThread = HandlerKt.defaultHandlerWorker("Profiles")
 
     private val phoneStateHandler by lazy {
         IncomingPhoneStateHandler()
@@ -125,13 +126,13 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
                 i = ownerService.registerReceiver(receiver, f, null, null)
             } catch (e: Exception) {
 
-                Logger.logError("M", "Error registering null receiver: $f", e)
+                Logger.logErrorException("M", "Error registering null receiver: $f", e)
             } finally {
                 try {
                     ownerService.unregisterReceiver(receiver)
                 } catch (e: Exception) {
 
-                    Logger.logError("M", "Error unregistering null receiver: $f", e)
+                    Logger.logErrorException("M", "Error unregistering null receiver: $f", e)
                 }
             }
         }
@@ -156,7 +157,7 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
         PublishSubject.create<BluetoothDevice>()
     }
 
-    private val btNearThread = newHandlerThread("BTNear")
+    private val btNearThread = HandlerKt.defaultHandlerWorker("BTNear")
 
     private var btDisposable: Disposable? = null
 
@@ -175,7 +176,7 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
                 }, {
                     // In Rx, an error ends the stream, so after this log no further devices are
                     // checked until startBtNearListening runs again.
-                    it.logThrowable(ownerService, "btDevicePublisher")
+                    ThrowableUtils.reportError(it, ownerService, "btDevicePublisher")
                 }
             )
         addDisposable(disposable)
@@ -188,7 +189,7 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
 
     private fun startPhoneStateSubscription() {
         phoneStateDisposable?.dispose()
-        val grouped = phoneStateHandler.observePhoneStates(ownerService, profilesThread) { subscribeTo(it) }
+        val grouped = phoneStateHandler.observePhoneStates(ownerService, profilesThread) { addDisposable(it) }
         val disposable = grouped
             .observeIn(profilesThread)
             .subscribeIn(profilesThread)
@@ -234,7 +235,7 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
                 val address = device.address
                 runOnBackground {
                     val inputConnected = InputBTConnected(deviceName, address)
-                    val bluetoothDeviceToPass = device.toOutput(ownerService, wasJustConnected, device.getConnectedBluetoothProfiles(ownerService, 1000, wasJustConnected))
+                    val bluetoothDeviceToPass = device.toOutput(ownerService, wasJustConnected, device.readRssiOptional(ownerService, 1000, wasJustConnected))
                     // Requires an EventBTConnected in Events.instance.list; if none is present,
                     // the cast of null to a non-null type throws inside the background job.
                     val event = Events.instance.list.firstOrNull { it is EventBTConnected } as EventBTConnected
@@ -291,10 +292,10 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
                 .map { it.eventContext }
                 .filterNotNull()
             // arg 0: 0 = up, 1 = down, 2 = both
-            val listenDown = volumeEvents.any { it.getIntArg(0)?.intValue.isAnyOf(1, 2) }
+            val listenDown = volumeEvents.any { it.getIntArg(0)?.intValue.containsAny(1, 2) }
             // Any single event decides: a profile with arg 0 = 1 and another with arg 0 = 0 turn
             // on both directions.
-            val listenUp = volumeEvents.any { it.getIntArg(0)?.intValue.isAnyOf(0, 2) }
+            val listenUp = volumeEvents.any { it.getIntArg(0)?.intValue.containsAny(0, 2) }
             mediaSession.listenVolume(listenDown, listenUp, profilesThread.handler) { volumeKeyAndCount ->
                 val event = EventContext(2079)
                 // Encodes the key the same way as arg 0: Up is 0, anything else is 1.
@@ -349,11 +350,11 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
     }
 
     override fun onDestroy() {
-        dynamicReceiversThread.release()
-        profilesThread.release()
-        inbox.release()
-        handlerProfiles.release()
-        btNearThread.release()
+        dynamicReceiversThread.quit()
+        profilesThread.quit()
+        inbox.quit()
+        handlerProfiles.quit()
+        btNearThread.quit()
 
         super.onDestroy()
     }
@@ -473,7 +474,7 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
     fun startListening() {
         // Registering this object lets the @OnEvent methods receive posted events. The phone
         // subscription starts after the registration.
-        subscribeTo(RxEvents.register(this))
+        addDisposable(RxEvents.register(this))
         startPhoneStateSubscription()
     }
 
@@ -521,7 +522,7 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
 
     fun readStringArg(esc: ElementHost, i: Int): String {
         val t = esc.getStringArg(i)
-        return Variables.replace(ownerService, t.value)
+        return TaskerVariables.getValue(ownerService, t.value)
     }
 
     fun readSettingName(esc: ElementHost): String {
@@ -557,7 +558,7 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
      */
     private val publisherLight: PublishSubject<SensorEvent> by lazy {
         PublishSubject.create<SensorEvent>().apply {
-            observeWith(
+            subscribeObservable(
                 this
                     .debounceSmart(800, TimeUnit.MILLISECONDS)
                     .observeIn(handlerProfiles)
@@ -629,7 +630,7 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
      * Also a getter, for the same ordering reason. It always resolves to profilesThread.
      */
     val handlerProfiles get() = getProfilesThread()
-    private val inbox = newMessageHandlerThread("Inbox") { message: InboxMessage ->
+    private val inbox = HandlerKt.handlerWorker("Inbox") { message: InboxMessage ->
         synchronized(lock) {
             message.intent?.let {
                 service.inboxIntents.add(it)

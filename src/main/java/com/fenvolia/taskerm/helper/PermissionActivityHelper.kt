@@ -11,7 +11,13 @@ import android.provider.Settings
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
-import com.fenvolia.taskerm.dialog.DialogFactory
+import com.fenvolia.taskerm.dialog.pickSecureSetting
+import com.fenvolia.taskerm.dialog.showAppPicker
+import com.fenvolia.taskerm.dialog.showCancelDialog
+import com.fenvolia.taskerm.dialog.showDelayPicker
+import com.fenvolia.taskerm.dialog.showImagePicker
+import com.fenvolia.taskerm.dialog.showNotificationChannelPicker
+import com.fenvolia.taskerm.dialog.showTipDialog
 import com.fenvolia.taskerm.dialog.ProgressDialogController
 import com.fenvolia.taskerm.rx.completableFrom
 import com.fenvolia.taskerm.rx.handleException
@@ -25,6 +31,7 @@ import com.fenvolia.taskerm.util.PayloadSuccess
 import com.fenvolia.taskerm.util.PermissionReasonFactory
 import com.fenvolia.taskerm.util.PermissionRequester
 import com.fenvolia.taskerm.util.Result
+import com.fenvolia.taskerm.util.SuccessResult
 import com.fenvolia.taskerm.util.insertText
 import io.reactivex.Single
 import io.reactivex.functions.Consumer
@@ -40,7 +47,7 @@ import net.ixletro.android.taskerm.TaskerDataStore
 open class PermissionActivityHelper<T>(val activity: T) :
     SubscriptionHelper(activity) where T : Activity, T : ResultCallback {
 
-    private var permissionCallback: PermissionRequester<Activity, Any>? = null
+    private var permissionCallback: PermissionRequester? = null
 
     fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         permissionCallback?.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -52,7 +59,7 @@ open class PermissionActivityHelper<T>(val activity: T) :
             what: Int,
             then: Runnable? = null
     ) {
-        val requester = PermissionRequester.forSpecialApiPermissionSet<Activity, Any>(activity, actionCode, what)
+        val requester = PermissionRequester.forSpecialApiPermissionSet(activity, actionCode, what)
         withPermissions(requester, then, PermissionReasonFactory(actionCode, ItemKind.Action))
     }
 
@@ -62,7 +69,7 @@ open class PermissionActivityHelper<T>(val activity: T) :
             what: Int,
             then: Runnable? = null
     ) {
-        val requester = PermissionRequester.forApiPermissionSet<Activity, Any>(activity, stateCode, what)
+        val requester = PermissionRequester.forApiPermissionSet(activity, stateCode, what)
         withPermissions(requester, then, PermissionReasonFactory(stateCode, ItemKind.State))
     }
 
@@ -72,13 +79,13 @@ open class PermissionActivityHelper<T>(val activity: T) :
             what: Int,
             then: Runnable? = null
     ) {
-        val requester = PermissionRequester.forPhoneStateApiPermissionSet<Activity, Any>(activity, eventCode, what)
+        val requester = PermissionRequester.forPhoneStateApiPermissionSet(activity, eventCode, what)
         withPermissions(requester, then, PermissionReasonFactory(eventCode, ItemKind.Event))
     }
 
     @JvmOverloads
     fun withPermissions(
-            permissions: PermissionRequester<Activity, Any>,
+            permissions: PermissionRequester,
             then: Runnable? = null,
             permissionReasonFactory: PermissionReasonFactory? = null
     ): Boolean {
@@ -87,7 +94,7 @@ open class PermissionActivityHelper<T>(val activity: T) :
         // requests nor runs then.
         if (permissionCallback != null) return false
 
-        if (permissions.hasPermissions()) {
+        if (permissions.isAllGranted()) {
             then?.run()
             // Returns false here as well, so true only means a new request was started; then has
             // already run synchronously.
@@ -100,11 +107,13 @@ open class PermissionActivityHelper<T>(val activity: T) :
             permissionCallback = null
             // A failed grant is not final yet: each permission is rechecked with
             // isRequestedBefore, and then still runs if every check succeeds.
-            if (resultGrant is MessageError<*, *>) {
-                subscribeSingle(
-                        permissions.permissionNames
+            if (resultGrant is MessageError) {
+                subscribeSingleNoCallback(
+                        permissions.permissions
                                 .map { permission ->
-                                    permissions.isRequestedBefore(activity, permission)
+                                    Single.fromCallable<Result> {
+                                        if (with(permissions) { activity.isRequestedBefore(permission) }) SuccessResult() else MessageError(permission)
+                                    }
                                 }
                                 .run {
                                     // concat runs the checks one after another in permission order
@@ -117,13 +126,13 @@ open class PermissionActivityHelper<T>(val activity: T) :
                                                 // An error in any check becomes a one-item list
                                                 // holding a MessageError, which makes the any-failed
                                                 // branch below report the original grant error.
-                                                Single.just(arrayListOf(MessageError<List<Result<Boolean>>, Any?>(it)))
+                                                Single.just(arrayListOf<Result>(MessageError(it)))
                                             }
                                             .doOnSuccess { results ->
                                                 // If any permission check failed, report the error and let the activity handle it
                                                 if (results.any { !it.isSuccess }) {
                                                     AppUtil.showMessage(context, resultGrant.message)
-                                                    activity.onPermissionRequestFailed(permissions, resultGrant)
+                                                    activity.onResult(permissions, resultGrant)
                                                 } else {
                                                     then?.run()
                                                 }
@@ -137,10 +146,10 @@ open class PermissionActivityHelper<T>(val activity: T) :
         return true
     }
 
-    override fun <T : Any> modify(single: Single<T>): Single<T> {
+    override fun <T : Any> wrapSingle(single: Single<T>): Single<T> {
         // Every Single subscribed through this helper is observed on the main thread, so callbacks
         // may touch views and the activity directly.
-        return super.modify(single).observeInMain()
+        return super.wrapSingle(single).observeInMain()
     }
 
     /**
@@ -159,8 +168,8 @@ open class PermissionActivityHelper<T>(val activity: T) :
         // The setting picker opens only after the root check's Single emits.
         subscribeSingleKt(Init.canRoot(activity)) {
             val settingsTable = getSecureSettingsSpec(argSpinners)
-            subscribeSingleKt(DialogFactory.pickSecureSetting(activity, settingsTable, secureSettings)) { resultValueInfoTable ->
-                if (resultValueInfoTable !is PayloadSuccess<*, *>) return@subscribeSingleKt
+            subscribeSingleKt(pickSecureSetting(activity, settingsTable, secureSettings)) { resultValueInfoTable ->
+                if (resultValueInfoTable !is PayloadSuccess<*>) return@subscribeSingleKt
                 val valueInfoTable = resultValueInfoTable.payload as SettingValue
                 val value: String = valueInfoTable.key
                 val index = valueInfoTable.table.ordinal
@@ -186,7 +195,7 @@ open class PermissionActivityHelper<T>(val activity: T) :
                     try {
                         runnable.run()
                     } finally {
-                        dialog.dismissWith()
+                        dialog.dismiss()
                     }
                 }
         )
@@ -204,7 +213,7 @@ open class PermissionActivityHelper<T>(val activity: T) :
         // Returns false only when both GPS and network providers are off; the dialog is shown and,
         // on OK, location source settings are opened.
         if (!enabledGps && !enabledNetwork) {
-            subscribeSingle(DialogFactory.showCancelDialog(
+            subscribeSingle(showCancelDialog(
                     activity,
                     R.string.warning_dialog_title,
                     R.string.dc_need_location_access_wifi_cell
@@ -223,26 +232,26 @@ open class PermissionActivityHelper<T>(val activity: T) :
 
     @TargetApi(26)
     fun selectNotificationChannel(argEditTextViews: Array<EditText>, channelEditTextIndex: Int) {
-        subscribeSingle(DialogFactory.showTipTextDialog<NotificationChannel?>(activity)) {
+        subscribeSingle(showNotificationChannelPicker(activity)) {
             // The OS version is checked again inside the callback so NotificationChannel.id is
             // read only on Oreo or later.
             if (SdkLevel.isPreOreo())
                 return@subscribeSingle
 
             // A dialog result with no channel leaves the field unchanged.
-            val channelId = it.payload?.id ?: return@subscribeSingle
+            val channelId = it.value?.id ?: return@subscribeSingle
             argEditTextViews[channelEditTextIndex].setText(channelId)
         }
     }
 
     fun showTextPicker(argEditTextViews: Array<EditText>, editTextIndex: Int) {
-        subscribeSingle(DialogFactory.showDelayPicker(activity)) {
+        subscribeSingle(showDelayPicker(activity)) {
             argEditTextViews[editTextIndex].setText(it)
         }
     }
 
     fun showMultiSelectPicker(argEditTextViews: Array<EditText>, editTextIndex: Int) {
-        subscribeSingle(DialogFactory.showImagePicker(activity)) {
+        subscribeSingle(showImagePicker(activity)) {
             // Selected items are written as one comma-separated string using joinToString's
             // default ", " separator.
             argEditTextViews[editTextIndex].setText(it.joinToString())
@@ -250,17 +259,17 @@ open class PermissionActivityHelper<T>(val activity: T) :
     }
 
     fun showVariablePicker(argEditTextViews: Array<EditText>, editTextIndex: Int) {
-        subscribeSingle(DialogFactory.showAppPicker(activity)) { resultPackage ->
+        subscribeSingle(showAppPicker(activity)) { resultPackage ->
             insertText(argEditTextViews[editTextIndex], resultPackage.payload)
         }
     }
 
     fun showMessageDialog(messageId: Int) {
-        subscribeSingle(DialogFactory.showTipDialogWithTitle(activity, messageId))
+        subscribeSingleNoCallback(showTipDialog(activity, messageId))
     }
 
     fun showDialogWithTitle(title: Int) {
-        subscribeSingle(DialogFactory.showTipDialog(activity, title))
+        subscribeSingleNoCallback(showTipDialog(activity, title))
     }
 
     fun showPopupMenu(task: Task, anchor: View, data: TaskerDataStore, onDismiss: () -> Unit) {

@@ -56,12 +56,12 @@ public final class NotificationChannelHelper {
     public static final NotificationChannelGroup getChannelGroup(NotificationChannel channel, Context context) {
         // Returns null when pre-Oreo, when the channel is null, when there is no manager, or when
         // no group id matches the channel's group.
-        if (AndroidVersions.Companion.isPreOreo()) {
+        if (AndroidVersions.isBeforeOreo()) {
             return null;
         } else if (channel == null) {
             return null;
         } else {
-            NotificationManager manager = NotificationsKt.notificationManager(context);
+            NotificationManager manager = NotificationsKt.getNotificationManager(context);
             if (manager != null) {
                 List<NotificationChannelGroup> groups = manager.getNotificationChannelGroups();
                 if (groups != null) {
@@ -80,7 +80,7 @@ public final class NotificationChannelHelper {
 
     @TargetApi(26)
     public static final boolean isChannelEnabled(NotificationChannel channel) {
-        if (AndroidVersions.Companion.isPreOreo()) {
+        if (AndroidVersions.isBeforeOreo()) {
             return false;
         } else if (channel == null) {
             return false;
@@ -98,10 +98,10 @@ public final class NotificationChannelHelper {
     @TargetApi(26)
     public static final NotificationChannel getNotificationChannel(Context context, String channelId) {
         NotificationChannel channel;
-        if (AndroidVersions.Companion.isPreOreo()) {
+        if (AndroidVersions.isBeforeOreo()) {
             channel = null;
         } else {
-            NotificationManager manager = NotificationsKt.notificationManager(context);
+            NotificationManager manager = NotificationsKt.getNotificationManager(context);
             channel = manager != null
                     ? manager.getNotificationChannel(channelId)
                     : null;
@@ -112,8 +112,8 @@ public final class NotificationChannelHelper {
 
     @TargetApi(26)
     public static final void deleteChannel(Context context, String id) {
-        if (!AndroidVersions.Companion.isPreOreo() && id != null) {
-            NotificationManager manager = NotificationsKt.notificationManager(context);
+        if (!AndroidVersions.isBeforeOreo() && id != null) {
+            NotificationManager manager = NotificationsKt.getNotificationManager(context);
             if (manager != null) {
                 manager.deleteNotificationChannel(id);
             }
@@ -128,10 +128,10 @@ public final class NotificationChannelHelper {
     @TargetApi(26)
     public static final List<NotificationChannel> getNotificationChannels(Context context, String group) {
         List<NotificationChannel> result;
-        if (AndroidVersions.Companion.isPreOreo()) {
+        if (AndroidVersions.isBeforeOreo()) {
             result = null;
         } else if (group != null) {
-            NotificationManager manager = NotificationsKt.notificationManager(context);
+            NotificationManager manager = NotificationsKt.getNotificationManager(context);
             if (manager != null) {
                 List<NotificationChannel> channels = manager.getNotificationChannels();
                 if (channels != null) {
@@ -151,7 +151,7 @@ public final class NotificationChannelHelper {
 
             result = null;
         } else {
-            NotificationManager manager = NotificationsKt.notificationManager(context);
+            NotificationManager manager = NotificationsKt.getNotificationManager(context);
             result = manager != null
                     ? manager.getNotificationChannels()
                     : null;
@@ -174,7 +174,7 @@ public final class NotificationChannelHelper {
     @TargetApi(26)
     public static final void applyChannelRequest(NotificationListenerService service, NotificationActionState request) {
         try {
-            if (AndroidVersions.Companion.isPreOreo()) {
+            if (AndroidVersions.isBeforeOreo()) {
                 return;
             }
 
@@ -189,14 +189,14 @@ public final class NotificationChannelHelper {
                             service.updateNotificationChannel(service.getPackageName(), SystemUtilsKt.getUserHandle(), channel.toNotificationChannel());
                             break;
                         case Delete: {
-                            NotificationManager manager = NotificationsKt.notificationManager((Context) service);
+                            NotificationManager manager = NotificationsKt.getNotificationManager((Context) service);
                             if (manager != null) {
                                 manager.deleteNotificationChannel(channel.getChannelId());
                             }
                             break;
                         }
                         case DeleteGroup: {
-                            NotificationManager manager = NotificationsKt.notificationManager((Context) service);
+                            NotificationManager manager = NotificationsKt.getNotificationManager((Context) service);
                             if (manager != null) {
                                 manager.deleteNotificationChannelGroup(channel.getGroup().getId());
                             }

@@ -11,7 +11,7 @@ import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.tasks.Task
 import com.fenvolia.taskerm.net.NetUtil
 import com.fenvolia.taskerm.notification.ActivityNotificationAction
-import com.fenvolia.taskerm.notification.ContextNotificationIcon
+import com.fenvolia.taskerm.notification.NotificationWithId
 import com.fenvolia.taskerm.notification.NotificationChannelInfo
 import com.fenvolia.taskerm.notification.TaskerNotification
 import com.fenvolia.taskerm.rx.deferSingle
@@ -22,7 +22,7 @@ import com.fenvolia.taskerm.util.PayloadSuccess
 import com.fenvolia.taskerm.util.SuccessResult
 import com.fenvolia.taskerm.util.getAccountEmail
 import com.fenvolia.taskerm.util.getFormattedString
-import com.fenvolia.taskerm.util.getNotificationSmallIcon
+import com.fenvolia.taskerm.util.getTaskerAppFlavor
 import com.fenvolia.taskerm.util.singleOrErrorOrSpecialError
 import com.fenvolia.taskerm.util.singleVoid
 import io.reactivex.Single
@@ -69,8 +69,8 @@ class GoogleSignInHelper {
                 context,
                 title,
                 text,
-                statusBarIcon = if (SdkLevel.isAtLeastNougat()) ContextNotificationIcon(R.drawable.mw_hardware_security) else ContextNotificationIcon(
-                    context.getNotificationSmallIcon()
+                statusBarIcon = if (SdkLevel.isAtLeastNougat()) NotificationWithId(R.drawable.mw_hardware_security) else NotificationWithId(
+                    context.getTaskerAppFlavor()
                 ),
                 statusBarText = "$title$text",
                 action = ActivityNotificationAction(
