@@ -118,9 +118,9 @@ public final class AppFilter {
 
                 String it = iterator.next();
                 boolean matches;
-                // A "last" entry counts as multi-app only when isLastMultiple also holds for it. A
+                // A "last" entry counts as multi-app only when it is also a range (isRange). A
                 // plain single "last" is treated as one app.
-                if (!StringsKt.contains(it, "%", false) && !AppParams.isMost(it) && (!AppParams.isLast(it) || !AppParams.isLastMultiple(it))) {
+                if (!StringsKt.contains(it, "%", false) && !AppParams.isMost(it) && (!AppParams.isLast(it) || !AppParams.isRange(it))) {
                     matches = false;
                 } else {
                     matches = true;

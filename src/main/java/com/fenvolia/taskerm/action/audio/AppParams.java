@@ -32,7 +32,7 @@ public final class AppParams {
         return containsLast($this$isLast);
     }
 
-    public static final boolean isLastMultiple(String $this$hasColon) {
+    public static final boolean isRange(String $this$hasColon) {
 
         return containsColon($this$hasColon);
     }

@@ -67,7 +67,7 @@ class DoNotDisturbAction2(service: ExecuteService, action: Action, taskVars: Bun
         // Without notification listener support nothing can be read or set, so this fails before
         // checking the mode.
         if (!NotificationListenerInterface.isSupported()) {
-            val message = "${actionBase.name}: don't have needed OS features"
+            val message = "${actionBase.displayName}: don't have needed OS features"
 
             Logger.debug("ActionSpecs", message)
             return MessageError(message)
@@ -84,14 +84,14 @@ class DoNotDisturbAction2(service: ExecuteService, action: Action, taskVars: Bun
                         value.description.getFormattedString(service) == selectedDescription
                     }
                 }.distinct()
-                val flags = SetNotificationPolicy.getFlagsString(
+                val flags = SetNotificationPolicy.Companion.getFlagsString(
                     input.callersNotNull,
                     input.messageSendersNotNull,
                     parseEnums(DoNotDisturbCategory.values(), input.categoriesNotNull),
                     parseEnums(DoNotDisturbSuppressedEffect.values(), input.suppressedEffectsNotNull),
                     input.repeatCallersNotNull
                 )
-                SetNotificationPolicy.getInputFromFlags(flags).set(service)
+                SetNotificationPolicy.Companion.getInputFromFlags(flags).set(service)
                 return SuccessResult()
             }
             // The enum ordinal is mapped to the listener's own mode index, so the order of
@@ -118,7 +118,7 @@ class DoNotDisturbAction2(service: ExecuteService, action: Action, taskVars: Bun
                 )
             ) {
                 service.notificationHelper.show(
-                    actionBase.id,
+                    actionBase.typeCode,
                     NotificationListenerSettingsNotificationAction(service)
                 )
                 return MessageError("Notification listener not enabled?")

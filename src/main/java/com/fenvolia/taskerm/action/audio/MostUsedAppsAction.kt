@@ -35,7 +35,7 @@ class MostUsedAppsAction(service: Context) : AppFinder(service) {
                 throw RuntimeException("\"most\"'s second parameter has to be ${getDurationDescription()} but was empty")
 
             fun getFirstAndLast(): Pair<Long, Long>? {
-                val isRange = isRange(second)
+                val isRange = AppParams.isRange(second)
                 if (!isRange) return null
                 val range = second.split(":")
                 if (range.size != 2) throw RuntimeException("\"most\"'s second is a range, but it didn't have a start and an end. Was $second")
@@ -71,7 +71,7 @@ class MostUsedAppsAction(service: Context) : AppFinder(service) {
         val packageTimes = when (mode) {
             MostMode.opened-> {
                 // In opened mode the "time" field holds the event count, not a duration.
-                usageStatsInRange.groupBy { it.packageName }.map { UsageStatsTimePerPackage(it.key, it.value.size.toLong())}
+                usageStatsInRange.groupBy { it.packageName }.map { PackageTime(it.key, it.value.size.toLong())}
             }
             MostMode.time -> {
                 val fromEach = HashMap<String, Long>()
@@ -87,13 +87,13 @@ class MostUsedAppsAction(service: Context) : AppFinder(service) {
                 }
 
                 // Milliseconds are turned into whole seconds, so 1999 ms becomes 1.
-                fromEach.map {UsageStatsTimePerPackage(it.key, (it.value/1000))}
+                fromEach.map {PackageTime(it.key, (it.value/1000))}
 
             }
         }
 
-        class ValueDescendingComparator : Comparator<UsageStatsTimePerPackage> {
-            override fun compare(a: UsageStatsTimePerPackage, b: UsageStatsTimePerPackage): Int {
+        class ValueDescendingComparator : Comparator<PackageTime> {
+            override fun compare(a: PackageTime, b: PackageTime): Int {
                 // Arguments are swapped so larger totals sort first.
                 return compareValues(b.time, a.time)
             }

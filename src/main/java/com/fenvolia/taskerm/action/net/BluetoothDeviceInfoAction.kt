@@ -27,10 +27,10 @@ class BluetoothDeviceInfoAction(
     }
 
     override fun execute(input: BluetoothInfoParams): Result {
-        val deviceToGetInfoLower = input.deviceToGetInfo?.toLowerCase()
+        val deviceToGetInfoLower = input.deviceToGetInfo?.lowercase()
 
         // Case-insensitive substring match; a null name or null search text never matches.
-        fun String?.matchesName() = (this != null && deviceToGetInfoLower != null && this.toLowerCase().contains(deviceToGetInfoLower))
+        fun String?.matchesName() = (this != null && deviceToGetInfoLower != null && this.lowercase().contains(deviceToGetInfoLower))
 
         val adapter = BluetoothAdapter.getDefaultAdapter()
             ?: return Results.errorMessage("Can't get bluetooth adapter. Device doesn't have bluetooth?")
@@ -51,7 +51,7 @@ class BluetoothDeviceInfoAction(
             .map {
                 val isConnected = it.isConnected()
                 // RSSI is read with a 1000 ms limit and told whether the device is connected.
-                it.toOutputDevice(context, isConnected, it.readRssiOptional(context, 1000, isConnected))
+                it.toOutputDevice(service, isConnected, it.readRssiOptional(service, 1000, isConnected))
             }.toMutableList()
         // Device isn't bonded: try to reach it directly
         if (input.infoTypeNotNull == BluetoothInfoType.Device && devicesInfoBonded.isEmpty() && deviceToGetInfoLower != null) {
@@ -65,14 +65,14 @@ class BluetoothDeviceInfoAction(
                 null
             }
             if (deviceInfo != null) {
-                deviceInfo.toOutputDevice(context)?.let {
+                deviceInfo.toOutputDevice(service)?.let {
                     devicesInfoBonded.add(it)
                 }
             }
         }
         if (input.shouldScan) {
             bluetoothSecrets.scanDevices(input.timeoutMs).toList().payload.forEach { it ->
-                it.toOutputDevice(context)?.let {
+                it.toOutputDevice(service)?.let {
                     // Scan results skip devices already in the list, so a bonded device found
                     // again is not listed twice.
                     devicesInfoBonded.addIfAbsent(it)

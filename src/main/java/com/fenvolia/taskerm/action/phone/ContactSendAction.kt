@@ -40,16 +40,16 @@ class ContactSendAction(
             input.mimetype
         ).blockingGet().name }
         if (callContactName == null)
-            return Results.error("No contact selected")
+            return Results.errorMessage("No contact selected")
         val mimeType =
             input.mimetype ?: tryOrNull { (GenericActionPickMimeType(callContactName).run(service).blockingGet() as GenericResult<String, ThrowableErrorInfo>).payload }
-                ?: return Results.error("No mimetype selected")
+                ?: return Results.errorMessage("No mimetype selected")
         val text = input.text?.let { FunctionArgs.replaceSpecialCharactersForInput(it) }
 
         // Matching is by exact display name, so the first contact with that name for the mime type
         // wins.
         val contact = ContactQueries.getContactsByMimeType(service, mimeType).find { it.name == callContactName }
-        return if (contact == null) Results.error("Couldn't find $callContactName for the app $mimeType") else {
+        return if (contact == null) Results.errorMessage("Couldn't find $callContactName for the app $mimeType") else {
             goToContact(contact.contactUriString)
             if (ContactPicker.isWhatsAppProfile(mimeType)) {
                 // Typing into the app needs the device unlocked; otherwise the chat is only opened

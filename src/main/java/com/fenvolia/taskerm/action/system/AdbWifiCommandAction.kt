@@ -50,8 +50,8 @@ class AdbWifiCommandAction(
                 port,
                 parsedCommand,
                 timeoutInMillis,
-                inputNeeded = true,
-                toggleDebugging = input.toggleDebuggingNotNull
+                trimOutput = true,
+                enableDebugging = input.toggleDebuggingNotNull
             )
         )
         // The outer wait is 3 seconds longer than the command timeout, so the shell's own timeout

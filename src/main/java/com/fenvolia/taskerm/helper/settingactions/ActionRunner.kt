@@ -56,8 +56,8 @@ abstract class ActionRunner<TInput>(
         // take the text argument, ToggleMode comes from the boolean argument, and everything else
         // goes through getVar.
         TaskerOutputFiller.fillValues(input) { field ->
-            val type = field.type
-            val flags = field.flags
+            val type = field.propertyType
+            val flags = field.annotation
             val index = flags.index
             if (field.value is Class<*>) {
                 field.value
@@ -66,7 +66,7 @@ abstract class ActionRunner<TInput>(
             } else if (type == ToggleMode::class.java) {
                 val boolArg = action.getBoolArg(index)
                 boolArg.toggleMode.enumFromIndex(ToggleMode::class.java)
-            } else getVar(index, type, flags.isOptional)
+            } else getVar(index, type, flags.optional)
         }
     }
 
@@ -159,8 +159,7 @@ abstract class ActionRunner<TInput>(
 
     private fun applyOutputs(outputs: ActionInput) {
         outputs.forEach { output ->
-            val index = output.index
-            val outputName = actionBase.getOutputName(index)
+            val outputName = actionBase.toVariableName(output.buildName())
             val value = output.value
             if (!output.isArray) {
                 // A null scalar output clears the variable rather than storing an empty value.
