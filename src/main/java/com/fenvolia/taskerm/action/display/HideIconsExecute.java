@@ -14,8 +14,8 @@ import net.ixletro.android.taskerm.ExecuteService;
 public final class HideIconsExecute extends SettingWriteAction<StatusBarIconsArgs> {
     @Override
     public Result execute(StatusBarIconsArgs statusBarIconsArgs) {
-        // Each icon id is converted to the int written for it, using the toIntValue defaults.
-        Function1<String, Integer> valueForIcon = it -> SettingWriteAction.toIntValue$default(this, it, false, false, 6, null);
+        // Each icon id is converted to the int written for it, trying root and writing even an empty value.
+        Function1<String, Integer> valueForIcon = it -> setSystemSetting(it, true, false);
         return applyValue(statusBarIconsArgs.getIconsToHideForExecute(), valueForIcon);
     }
 

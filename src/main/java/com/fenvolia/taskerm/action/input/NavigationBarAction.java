@@ -54,9 +54,9 @@ public final class NavigationBarAction extends SettingWriteAction<NavigationBarC
         // Tasker variables in the configured value are replaced before the command is converted.
         final String convertCommand = getNavigationBarTasks().convertCommand(navigationBarConfig.getNavigationBarValue(), (Function1<String, String>) it -> TaskerExtensions.getIconForTask(getTaskerData(), it));
         Result applyValue = applyValue(convertCommand, (Function1<String, Integer>) it -> {
-            // Writes the converted setting through the writeSetting default-argument helper, whose
-            // mask of 2 leaves that parameter at its default.
-            int result = SettingWriteAction.writeSetting$default(this, it, false, true, 2, null);
+            // Writes the converted setting, trying root; an empty value is only checked, not
+            // written.
+            int result = setSystemSetting(it, true, true);
             // a result of -3 is passed on without applying the bar order or remembering the input
             if (result == -3) {
                 return -3;

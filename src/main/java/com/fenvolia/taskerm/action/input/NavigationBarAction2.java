@@ -19,9 +19,9 @@ import net.ixletro.android.taskerm.R;
 /**
  * Navigation bar action. The chosen layout is applied through a secure setting.
  */
-public final class NavigationBarAction2 extends SecureSettingsActionBase<NavigationBarConfig, NavigationBarAction, NavigationBarEdit> {
+public final class NavigationBarAction2 extends SecureSettingsActionBase<NavigationBarConfig> {
     /**
-     * getActionCode returns this value boxed.
+     * getVersionCode returns this value boxed.
      */
     private final int actionCode = 5165;
 
@@ -54,9 +54,8 @@ public final class NavigationBarAction2 extends SecureSettingsActionBase<Navigat
 
     @Override
     public NavigationBarConfig createInput() {
-        // All fields are null except 7. reapplyLastNavigationBar uses the same empty config as its
-        // reset.
-        return new NavigationBarConfig(null, null, null, 7, null);
+        // All fields are null. reapplyLastNavigationBar uses the same empty config as its reset.
+        return new NavigationBarConfig();
     }
 
     public NavigationBarAction2() {

@@ -149,7 +149,7 @@ public final class NavigationBarHelperKt {
                 if (lastConfig == null) {
                     return Unit.INSTANCE;
                 }
-                applyNavigationBar(context, new NavigationBarConfig(null, null, null, 7, null));
+                applyNavigationBar(context, new NavigationBarConfig());
                 // Sleeps 1000 ms between the reset and the reapply. This blocks whichever thread
                 // runs the lambda.
                 Thread.sleep(1000L);

@@ -65,11 +65,10 @@ public final class AirplaneRadiosAction extends SecureSettingsActionBase {
     }
 
     /**
-     * 31 is binary 11111, which sets one bit for each of the five null arguments before it. If the
-     * number of toggles changes, this mask has to change with it.
+     * Every toggle starts unset.
      */
     public NetworkToggles newInput() {
-        return new NetworkToggles(null, null, null, null, null, 31, null);
+        return new NetworkToggles();
     }
 
     @Override

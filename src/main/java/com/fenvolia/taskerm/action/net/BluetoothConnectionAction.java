@@ -54,11 +54,10 @@ public final class BluetoothConnectionAction extends ActionBase {
     }
 
     /**
-     * 15 is binary 1111, one bit for each of the four null arguments before it. Adding a field
-     * means widening the mask.
+     * Every field takes its default.
      */
     public BluetoothConnectParams newInput() {
-        return new BluetoothConnectParams(null, null, null, null, 15, null);
+        return new BluetoothConnectParams();
     }
 
     /**

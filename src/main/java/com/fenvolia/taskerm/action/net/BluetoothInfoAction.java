@@ -52,10 +52,10 @@ public final class BluetoothInfoAction extends ActionBase {
     }
 
     /**
-     * 15 has four set bits, matching the four leading null arguments of BluetoothInfoParams.
+     * Every field of BluetoothInfoParams takes its default.
      */
     public BluetoothInfoParams newInput() {
-        return new BluetoothInfoParams(null, null, null, null, 15, null);
+        return new BluetoothInfoParams();
     }
 
     public BluetoothDeviceInfoAction createExecute(ExecuteService executeService, Action action, Bundle bundle) {

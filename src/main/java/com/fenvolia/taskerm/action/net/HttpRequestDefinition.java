@@ -61,10 +61,10 @@ public final class HttpRequestDefinition extends ActionBase {
     }
 
     /**
-     * 4095 is binary 1111 1111 1111, twelve bits for the twelve null arguments before it.
+     * Every field takes its default.
      */
     public HttpRequestParams newInput() {
-        return new HttpRequestParams(null, null, null, null, null, null, null, null, null, null, null, null, 4095, null);
+        return new HttpRequestParams();
     }
 
     public HttpRequestAction createExecute(ExecuteService service, Action action, Bundle taskVars) {

@@ -51,10 +51,10 @@ public final class NfcTagDefinition extends ActionBase {
     }
 
     /**
-     * 7 is binary 111, one bit for each of the three null arguments before it.
+     * Every field takes its default.
      */
     public NfcWriteParams newInput() {
-        return new NfcWriteParams(null, null, null, 7, null);
+        return new NfcWriteParams();
     }
 
     public NfcTagAction createExecute(ExecuteService executeService, Action action, Bundle bundle) {

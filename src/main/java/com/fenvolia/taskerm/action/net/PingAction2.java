@@ -43,8 +43,8 @@ public final class PingAction2 extends com.fenvolia.taskerm.action.ActionBase {
     private final int actionCode = 5136;
     
     public PingStatsParams createDefaultArgs() {
-        // All fields are left null except the sixth, which is set to 31.
-        PingStatsParams args = new PingStatsParams(null, null, null, null, null, 31, null);
+        // All fields are left null.
+        PingStatsParams args = new PingStatsParams();
         return args;
     }
     

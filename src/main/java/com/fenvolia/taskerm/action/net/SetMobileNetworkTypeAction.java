@@ -47,8 +47,8 @@ public final class SetMobileNetworkTypeAction extends com.fenvolia.taskerm.actio
     }
 
     public MobileNetworkInput createDefaultArgs() {
-        // Default input sets only the third field, to 3; the rest stay null.
-        MobileNetworkInput args = new MobileNetworkInput(null, null, 3, null);
+        // Default input leaves both fields null.
+        MobileNetworkInput args = new MobileNetworkInput();
         return args;
     }
 

@@ -1,3 +1,5 @@
+@file:JvmName("AlarmUtil")
+
 package com.fenvolia.taskerm.action.system
 
 import android.content.Context
@@ -35,6 +37,7 @@ fun Context.getNextAlarmPackage(): String? =
 val Context.isTaskerNextAlarm: Boolean
     get() = getNextAlarmPackage() == "net.ixletro.android.taskerm"
 
+@JvmOverloads
 fun Context.queryNextAlarm(setReliableAlarmsIfNeeded: Boolean = true): Single<OutputQueryNextAlarm> =
     fromCallable {
         val originalSetting = Settings.getClockAlarms(this)

@@ -25,7 +25,7 @@ public final class NextAlarmAction extends ActionRunner<NextAlarmArgs> {
         try {
             // Blocks until the next alarm query completes; any failure is caught below and
             // returned as an error result.
-            Object b = AlarmUtil.queryNextAlarm$default(getService(), false, 1, null).blockingGet();
+            Object b = AlarmUtil.queryNextAlarm(getService()).blockingGet();
             OutputQueryNextAlarm outputQueryNextAlarm = (OutputQueryNextAlarm) b;
             Integer minutesDifference = input.getMinutesDifference();
             // A missing minutes difference means no offset, for example null becomes 0 and the

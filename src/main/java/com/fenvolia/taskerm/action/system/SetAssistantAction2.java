@@ -60,11 +60,11 @@ public final class SetAssistantAction2 extends SettingWriteAction<ActionInput> {
         }
         // The argument is a package name; the component names are resolved from that app.
         VoiceInteractionApp voiceInteractionApp = new VoiceInteractionApp(getService(), str3);
-        String interactionServiceName2 = voiceInteractionApp.getInteractionServiceName2();
+        String interactionServiceName2 = voiceInteractionApp.getInteractionServiceName();
         // A package that exposes no voice interaction service cannot be set as the assistant.
         if (interactionServiceName2 == null) {
             return (Result) Results.errorMessage("Couldn't find assistant for the selected app");
         }
-        return applyAssistant(interactionServiceName2, voiceInteractionApp.getRecognitionServiceName2());
+        return applyAssistant(interactionServiceName2, voiceInteractionApp.getRecognitionServiceName());
     }
 }
