@@ -17,7 +17,7 @@ import net.ixletro.android.taskerm.R;
  * Action that pokes the display. It uses BlockMsArgs, is edited by PokeDurationEdit and is run by
  * ScreenTurnOnExecutor.
  */
-public final class PokeDisplayAction extends ActionBase<BlockMsArgs, PokeDurationEdit, ScreenTurnOnExecutor> {
+public final class PokeDisplayAction extends ActionBase {
     private final int actionCode;
 
     public PokeDisplayAction() {

@@ -21,7 +21,7 @@ import net.ixletro.android.taskerm.R;
  * Action that turns the display off or locks it. It uses DimLockArgs, is edited by DisplayLockEdit
  * and is run by TurnOffDisplayExecute.
  */
-public final class TurnOffDisplayAction extends ActionBase<DimLockArgs, DisplayLockEdit, TurnOffDisplayExecute> {
+public final class TurnOffDisplayAction extends ActionBase {
     private final int actionCode;
 
     public TurnOffDisplayAction() {

@@ -3,7 +3,7 @@ package com.fenvolia.taskerm.action.system;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.fenvolia.taskerm.action.simple.SimpleActionEditBase;
+import com.fenvolia.taskerm.action.settings.SecureSettingsEdit;
 import com.fenvolia.taskerm.helper.settingactions.ActionInput;
 import com.fenvolia.taskerm.action.settings.SecureSettingsActionBase;
 import com.fenvolia.taskerm.securesettings.SettingValue;
@@ -12,6 +12,7 @@ import com.fenvolia.taskerm.util.PermissionRequester;
 
 import net.ixletro.android.taskerm.Action;
 import net.ixletro.android.taskerm.ActionEdit;
+import net.ixletro.android.taskerm.HasArgsEdit;
 import net.ixletro.android.taskerm.ExecuteService;
 import net.ixletro.android.taskerm.FlaggedMessage;
 import net.ixletro.android.taskerm.R;
@@ -36,12 +37,18 @@ public final class SetAssistantAction extends SecureSettingsActionBase {
     }
 
     @Override
-    public SimpleActionEditBase createEditHelper(ActionEdit edit) {
+    public SecureSettingsEdit getHelper(HasArgsEdit edit) {
         // The edit helper is the same object as the action helper.
-        return createActionHelper(edit);
+        return createActionHelper((ActionEdit) edit);
     }
 
     @Override
+    public ActionInput createInput() {
+        // The assistant is picked in the editor and written from argument 0, so the input holds
+        // nothing.
+        return new ActionInput();
+    }
+
     public SetAssistantActionEdit createActionHelper(ActionEdit actionEdit) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(actionEdit, "actionEdit");
         return new SetAssistantActionEdit(actionEdit, this);

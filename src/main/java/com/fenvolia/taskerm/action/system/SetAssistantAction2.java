@@ -43,7 +43,7 @@ public final class SetAssistantAction2 extends SettingWriteAction<ActionInput> {
     @Override
     public Result execute(ActionInput actionInput) {
         String str3;
-        String str2 = (String) getArg$default(this, 0, String.class, false, 4, null);
+        String str2 = (String) getVar(0, String.class);
         boolean z = true;
         // A null argument is treated the same as an empty one and is rejected.
         if (str2 == null) {
