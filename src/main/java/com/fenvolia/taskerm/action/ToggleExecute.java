@@ -10,7 +10,7 @@ import net.ixletro.android.taskerm.Action;
 import net.ixletro.android.taskerm.ExecuteService;
 
 /**
- * Runner that applies a ToggleValue to the current state and reports the resulting state.
+ * Runner that applies a ToggleMode to the current state and reports the resulting state.
  */
 public final class ToggleExecute extends ActionRunner<ToggleState> {
     private final com.fenvolia.taskerm.action.Toggler toggler;
@@ -26,7 +26,7 @@ public final class ToggleExecute extends ActionRunner<ToggleState> {
         boolean before = toggler.getState();
         // The toggle value decides the target from the current state, which lets a value flip
         // whatever is current.
-        boolean after = input.getToggle().resolve(before);
+        boolean after = input.getToggle().isActive(before);
 
         // If there is no change, setState is never called and the outcome is still reported as
         // success.

@@ -1,7 +1,7 @@
 package com.fenvolia.taskerm.action;
 
 import com.fenvolia.taskerm.annotations.ApiMethod;
-import com.fenvolia.taskerm.inputoutput.ToggleValue;
+import com.fenvolia.taskerm.inputoutput.ToggleMode;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
@@ -10,7 +10,7 @@ public final class ToggleState {
 
     private Class<NewStateOutput> outputClass;
 
-    private ToggleValue toggle;
+    private ToggleMode toggle;
 
     public final Class<NewStateOutput> getOutputClass() {
         return outputClass;
@@ -21,15 +21,15 @@ public final class ToggleState {
     }
 
 
-    public ToggleState(ToggleValue toggle, Class<NewStateOutput> outputClass) {
+    public ToggleState(ToggleMode toggle, Class<NewStateOutput> outputClass) {
         this.toggle = toggle;
         this.outputClass = outputClass;
     }
 
-    public ToggleState(ToggleValue toggle, Class outputClass, int mask, DefaultConstructorMarker marker) {
+    public ToggleState(ToggleMode toggle, Class outputClass, int mask, DefaultConstructorMarker marker) {
         // Bit 1 defaults the toggle to Off and bit 2 defaults the output class to NewStateOutput;
         // the marker is ignored.
-        this((mask & 1) != 0 ? ToggleValue.Off : toggle, (mask & 2) != 0 ? NewStateOutput.class : outputClass);
+        this((mask & 1) != 0 ? ToggleMode.Off : toggle, (mask & 2) != 0 ? NewStateOutput.class : outputClass);
     }
 
     public ToggleState() {
@@ -37,11 +37,11 @@ public final class ToggleState {
         this(null, null, 3, null);
     }
 
-    public final ToggleValue getToggle() {
+    public final ToggleMode getToggle() {
         return toggle;
     }
 
-    public final void setToggle(ToggleValue toggle) {
+    public final void setToggle(ToggleMode toggle) {
         this.toggle = toggle;
     }
 }
