@@ -31,7 +31,7 @@ public final class SetMobileNetworkTypeAction extends com.fenvolia.taskerm.actio
     }
 
     @Override
-    public Integer getSourceArrayId(Resources resources, int i, net.ixletro.android.taskerm.ElementHost elementHost) {
+    public Integer getIconResId(Resources resources, int i, net.ixletro.android.taskerm.ElementHost elementHost) {
         // Throws ClassCastException if the host is not an Action.
         return this.getSourceArrayId(resources, i, (net.ixletro.android.taskerm.Action) elementHost);
     }
@@ -42,13 +42,13 @@ public final class SetMobileNetworkTypeAction extends com.fenvolia.taskerm.actio
     }
 
     @Override
-    public Integer getTypeCode() {
+    public Integer getVersionCode() {
         return 5222;
     }
 
     public MobileNetworkInput createDefaultArgs() {
-        // Default input sets only the third field, to 3; the rest stay null.
-        MobileNetworkInput args = new MobileNetworkInput(null, null, 3, null);
+        // Default input leaves both fields null.
+        MobileNetworkInput args = new MobileNetworkInput();
         return args;
     }
 
