@@ -9,13 +9,13 @@ import com.fenvolia.taskerm.notification.ActivityNotificationAction
 import com.fenvolia.taskerm.notification.NotificationActionBase
 import com.fenvolia.taskerm.notification.NotificationChannelKey
 import com.fenvolia.taskerm.notification.RequestPermissionsNotificationAction
-import com.fenvolia.taskerm.notification.ResourceNotificationIcon
+import com.fenvolia.taskerm.notification.NotificationWithId
 import com.fenvolia.taskerm.notification.TaskerNotification
 import com.fenvolia.taskerm.util.AndroidVersions
 import com.fenvolia.taskerm.util.PermissionRequester
 import com.fenvolia.taskerm.util.appIcon
-import com.fenvolia.taskerm.util.appName
-import com.fenvolia.taskerm.util.cleanUpForTag
+import com.fenvolia.taskerm.util.ContextPermissions
+import com.fenvolia.taskerm.util.getAppName
 import com.fenvolia.taskerm.util.getString
 import io.reactivex.Single
 import net.ixletro.android.taskerm.Logger
@@ -34,7 +34,7 @@ open class ServicePermissionHelper<T: Service>(val service: T, private val tag: 
 
     override fun dispose() {
         super.dispose()
-        service.cleanUpForTag(tag)
+        ContextPermissions.stopForegroundWithTag(service, tag)
     }
 
     protected fun createSettingsNotification(): ActivityNotificationAction {
@@ -48,13 +48,13 @@ open class ServicePermissionHelper<T: Service>(val service: T, private val tag: 
         // posts notifications and returns false.
         if (permissions.hasNoPermissionsToRequest()) return true
         val title = R.string.dt_missing_permissions.getString(context)
-        val appName = context.appName
+        val appName = context.getAppName()
         val permissionNames = permissions.getMissingPermissionLabels().joinToString(", ")
         // The hardware-security drawable is used only where resource icons are supported;
         // elsewhere the app icon stands in.
-        val version = if (AndroidVersions.supportsResourceIcon())
-            ResourceNotificationIcon(R.drawable.mw_hardware_security)
-        else ResourceNotificationIcon(context.appIcon)
+        val version = if (AndroidVersions.helper.isLollipopOrLater())
+            NotificationWithId(R.drawable.mw_hardware_security)
+        else NotificationWithId(context.appIcon)
         val text = R.string.dc_missing_permissions.getString(context, appName, permissionNames)
         val channelInfo = PermissionRequester.getChannelInfo()
         val permissionNotification = TaskerNotification(
@@ -79,7 +79,7 @@ open class ServicePermissionHelper<T: Service>(val service: T, private val tag: 
         // Singles are concatenated in order.
         listOfNotNull(
             permissionNotification.notify(),
-            if (AndroidVersions.supportsSecondNotification()) TaskerNotification(
+            if (AndroidVersions.isOreoOrLater()) TaskerNotification(
                 context,
                 title,
                 statusBarIcon = version,

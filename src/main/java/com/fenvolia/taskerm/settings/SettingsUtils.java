@@ -22,7 +22,7 @@ public final class SettingsUtils {
      */
     public static final void setSaena(Context context, boolean value) {
         PreferenceUtils.setBoolean(context, "saena", Boolean.valueOf(value), PreferenceUtils.getSecurePreferences(context));
-        Logger.updateFromPreferences(PreferenceUtils.getSecurePreferences(context));
+        Logger.applyPreferences(PreferenceUtils.getSecurePreferences(context));
     }
 
     /**
@@ -31,14 +31,14 @@ public final class SettingsUtils {
      */
     public static final void setDsdEnabled(Context context, boolean value) {
         PreferenceUtils.setBoolean(context, "dsd", Boolean.valueOf(value), PreferenceUtils.getSecurePreferences(context));
-        Logger.updateFromPreferences(PreferenceUtils.getSecurePreferences(context));
+        Logger.applyPreferences(PreferenceUtils.getSecurePreferences(context));
     }
 
     /**
      * Reads from the app preferences, not the secure ones; returns 0 when nothing is stored.
      */
     public static final int getSptValue(Context context) {
-        return PreferenceUtils.getInt(context, "spt", 0, PreferenceUtils.getAppPreferences(context));
+        return PreferenceUtils.getInt(context, "spt", 0, PreferenceUtils.getPreferencesState(context));
     }
 
     public static final boolean isBkcuvaEnabled(Context context) {

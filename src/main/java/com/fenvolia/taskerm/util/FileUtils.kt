@@ -1,3 +1,5 @@
+@file:JvmName("FileUtils")
+
 package com.fenvolia.taskerm.util
 
 import android.annotation.SuppressLint
@@ -97,9 +99,9 @@ fun viewFile(file: File, context: Context, mimetype: String = "text/plain") {
         return intent
     }
 
-    val success = AppUtil.tryStartActivity(context, newViewFileIntent())
+    val success = AppUtil.startActivitySafely(context, newViewFileIntent())
     if (!success) {
-        AppUtil.showMessage(context, "no viewer activity found")
+        AppUtil.showShortMessage(context, "no viewer activity found")
     }
 }
 
@@ -119,7 +121,7 @@ fun File.setFullPermissions() {
  */
 @JvmOverloads
 fun File.shareFile(context: Context, showChooser: Boolean = true, chooserTitle: String = "", mimeType: String? = null, onError: ((String) -> Unit)? = null) =
-        AppUtil.tryStartActivity(context, createShareIntent(context, mimeType, onError = onError, showChooser = showChooser, chooserTitle = chooserTitle))
+        AppUtil.startActivitySafely(context, createShareIntent(context, mimeType, onError = onError, showChooser = showChooser, chooserTitle = chooserTitle))
 
 /**
  * Creates a share intent for the file. Optionally, it can be shown in a chooser.
@@ -220,9 +222,9 @@ fun File.readText(): String? =
 fun readStreamAsText(inputStream: InputStream?): String? =
     inputStream?.bufferedReader(Charsets.UTF_8)?.use { it.readText() }
 
-fun readFileAsBase64(file: File): String {
+fun File.readFileAsBase64(): String {
     val base64OutputStream = ByteArrayOutputStream()
-    FileInputStream(file).use { fis ->
+    FileInputStream(this).use { fis ->
         Base64OutputStream(base64OutputStream, Base64.NO_WRAP).use {
             fis.copyTo(it)
         }
@@ -241,13 +243,13 @@ fun readFileAsBase64(file: File): String {
  * @return The cache file
  */
 @JvmOverloads
-fun getCacheFile(context: Context, fileName: String, fileDir: String? = null): File {
+fun Context.getCacheFile(fileName: String, fileDir: String? = null): File {
     return if (fileDir != null) {
         // fileDir may contain subfolders, for example "thumbs/small", which are joined under the
         // cache dir.
-        File("${context.cacheDir}/" + fileDir, fileName)
+        File("$cacheDir/" + fileDir, fileName)
     } else {
-        File(context.cacheDir, fileName)
+        File(cacheDir, fileName)
     }
 }
 
@@ -261,7 +263,7 @@ fun getCacheFile(context: Context, fileName: String, fileDir: String? = null): F
  */
 @JvmOverloads
 fun deleteCacheFile(context: Context, fileName: String, fileDir: String? = null): Boolean {
-    val cacheFile = getCacheFile(context, fileName, fileDir)
+    val cacheFile = context.getCacheFile(fileName, fileDir)
     // A missing file reports false rather than counting as deleted.
     if (!cacheFile.exists()) return false
     return cacheFile.delete()
@@ -269,7 +271,7 @@ fun deleteCacheFile(context: Context, fileName: String, fileDir: String? = null)
 
 fun getSdCardFile(path: String?): File? {
     if (path == null || path.isEmpty()) return null
-    val base = AppUtil.getSDRoot() ?: return null
+    val base = AppUtil.getExternalStorageDir() ?: return null
     // Absolute paths ignore the SD root; relative ones are resolved against it.
     val file = if (path.startsWith(File.separator)) {
         File(path)
@@ -366,7 +368,7 @@ fun ArrayList<String>.processPaths(context: Context, resolveToPaths: Boolean = t
         }.map { path ->
             if (toProviderUris) getUriForPath(path, context)?.toString() ?: path else path
         }.map { path ->
-            AppUtil.formatPath(path)
+            AppUtil.stripStoragePath(path)
         }
     } else this
 }
@@ -534,7 +536,7 @@ fun String.resolveSdPathOrThrow(throwOnError: Boolean): File? {
 
     val thrower = ResourceErrorThrower(throwOnError)
 
-    val base = AppUtil.getSDRoot()
+    val base = AppUtil.getExternalStorageDir()
     if (base == null) {
         thrower(R.string.fi_no_sd)
     }

@@ -181,10 +181,10 @@ public class CameraUtils extends SceneElement implements Describable
 
     @Override
     public SceneElement copy(boolean copyContents)
-    { return new CameraUtils(toPackedObject(0)); }
+    { return new CameraUtils(toPacked(0)); }
 
     @Override
-    public PackedObject toPackedObject(int version)
+    public PackedObject toPacked(int version)
     {
         // The literal 2 matches getTypeId().
         PackedObject ii = new PackedObject(getTypeName(), 2);
@@ -321,7 +321,7 @@ public class CameraUtils extends SceneElement implements Describable
     { return mapTypeFor(isRoadsShown(), isSatelliteShown()); }
 
     private boolean hasPosition()
-    { return getTextValue(1).length() > 0; }
+    { return getTextParam(1).hasValue(); }
 
     @Override
     public EventType[] getEvents()

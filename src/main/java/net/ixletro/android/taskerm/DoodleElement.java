@@ -71,7 +71,7 @@ public class DoodleElement extends SceneElement implements Describable
     {
         // The packed constructor does not create a file, so a shallow copy shares the original's
         // doodle file. A deep copy gets a new file with the contents copied over.
-        DoodleElement p = new DoodleElement(toPackedObject(0));
+        DoodleElement p = new DoodleElement(toPacked(0));
 
         if (deep)
         {
@@ -98,7 +98,7 @@ public class DoodleElement extends SceneElement implements Describable
 
     public DoodleElement(PackedObject pd)
     {
-        // These two arguments must match what getParamProperties writes ("DoodleElement", 1).
+        // These two arguments must match what toPacked writes ("DoodleElement", 1).
         super(ElementType.DOODLE, pd, hasScrollView(), getViewType());
 
         for (int ci=0; ci<resetArrays(); ci++)
@@ -106,7 +106,7 @@ public class DoodleElement extends SceneElement implements Describable
     }
 
     @Override
-    public PackedObject toPackedObject(int flags)
+    public PackedObject toPacked(int flags)
     {
         PackedObject pd = new PackedObject(hasScrollView(), 1);
         super.saveTo(pd, flags);

@@ -79,7 +79,7 @@ public class EditTextElement extends TextElement2 implements Describable {
     }
 
     @Override
-    public PackedObject toPackedObject(int eno) {
+    public PackedObject toPacked(int eno) {
         PackedObject po = new PackedObject(getElementName(), getElementType());
         super.saveTo(po, eno);
         return po;
@@ -90,7 +90,7 @@ public class EditTextElement extends TextElement2 implements Describable {
      * valuesOnly makes no difference here.
      */
     @Override
-    public SceneElement copy(boolean valuesOnly) { return new EditTextElement(toPackedObject(0)); }
+    public SceneElement copy(boolean valuesOnly) { return new EditTextElement(toPacked(0)); }
 
     public EditText getEditText() {
         return (EditText)getDisplay();

@@ -136,10 +136,10 @@ public class ImageElement extends SceneElement implements Describable {
 
 	public SceneElement copy(boolean full) {
 		// tbd if full, copy contents
-		return new ImageElement(toPackedObject(0));
+		return new ImageElement(toPacked(0));
 	}
 
-	public PackedObject toPackedObject(int flags) {
+	public PackedObject toPacked(int flags) {
 		PackedObject po = new PackedObject(resetArrays(), 2);
 		super.saveTo(po, flags);
 		return po;
@@ -184,7 +184,7 @@ public class ImageElement extends SceneElement implements Describable {
 				}
 				// Applied after the try block, so alpha is still set when rendering throws.
 				int alpha = getAlpha(ctx);
-				Mirror.ImageViewAlphaApi.setImageViewAlpha(iv, alpha);
+				Mirror.ImageAlphaApi.setImageAlpha(iv, alpha);
 			} else {
 				// No content clears both the view and the cache.
 				iv.setImageBitmap(null);
@@ -234,7 +234,7 @@ public class ImageElement extends SceneElement implements Describable {
 		return null;
 	}
 
-    public void addFiles(PackageManager pm, Set<ItemRef> deps) {
+    public void collectDependencies(PackageManager pm, Set<ItemRef> deps) {
         if (hasContent()) {
 			getImageVariable().collectRefs(deps);
         }	

@@ -63,10 +63,10 @@ public class LayoutConfig extends TaskedElement implements Describable {
 	
 	public SceneElement copy(boolean full) {
 		// tbd if full, copy contents
-		return new LayoutConfig(toPackedObject(0));
+		return new LayoutConfig(toPacked(0));
 	}
 	
-	public PackedObject toPackedObject(int flags) {
+	public PackedObject toPacked(int flags) {
 		PackedObject po = new PackedObject(getTypeName(), 1);
 		super.saveTo(po, flags);
 		return po;

@@ -64,9 +64,9 @@ public class ListElementAdapter extends BaseListAdapter implements CallbackSourc
 	}
 
 	@Override
-	public void releaseContext() {
+	public void release() {
 		Logger.logInfo("ListElementAdapter", "onDestroy");
-		super.releaseContext();
+		super.release();
 
 		itemClickListener = null;
 		itemLongClickListener = null;
@@ -177,7 +177,7 @@ public class ListElementAdapter extends BaseListAdapter implements CallbackSourc
 			viewHolder = (ViewHolder)convertView.getTag();
 		}
 
-		setSelectableBackground(viewHolder.itemLayout);
+		updateItemBackground(position, viewHolder.itemLayout);
 
 		ActionDragHelper.showMarker(
 			context,

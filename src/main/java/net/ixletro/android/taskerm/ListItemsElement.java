@@ -206,7 +206,7 @@ public abstract class ListItemsElement extends SceneElement {
         super.detachViews();
         // The adapter is dropped with its context, so a new one must be created before reuse.
         if (adapter != null) {
-            adapter.releaseContext();
+            adapter.release();
             adapter = null;
         }
     }
@@ -265,7 +265,7 @@ public abstract class ListItemsElement extends SceneElement {
         return false;
     }
 
-    public void addFiles(PackageManager pm, Set<ItemRef> itemRefs) {
+    public void resolveItems(PackageManager pm, Set<ItemRef> itemRefs) {
         for (ActionEntry item : items) {
             item.collectPackages(pm, itemRefs);
         }

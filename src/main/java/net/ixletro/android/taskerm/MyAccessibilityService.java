@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 
-import com.fenvolia.taskerm.accessibility.AccessibilityStateEvents;
+import com.fenvolia.taskerm.accessibility.AccessibilityServiceToggle;
 import com.fenvolia.taskerm.accessibility.FeatureSupport;
 import com.fenvolia.taskerm.helper.AccessibilityWatcher;
 import com.fenvolia.taskerm.rx.EventBusRx;
@@ -61,14 +61,14 @@ public class MyAccessibilityService extends android.accessibilityservice.Accessi
      */
     public static boolean isFeatureSupported(int eventType, boolean verbose, String prefix) {
         if (!Mirror.AccessibilityApi.hasPerformGlobalAction()) {
-            Logger.log(logTag, verbose, prefix + "no API");
+            Logger.logConditional(logTag, verbose, prefix + "no API");
             return false;
         }
 
         if (isEventTypeSupported(eventType))
             return true;
         else {
-            Logger.log(logTag, verbose, prefix + "unsupported");
+            Logger.logConditional(logTag, verbose, prefix + "unsupported");
             return false;
         }
     }
@@ -79,7 +79,7 @@ public class MyAccessibilityService extends android.accessibilityservice.Accessi
             if (instance != null)
                 return true;
             else {
-                Logger.log(logTag, verbose, prefix + "no instance, accessibility service disabled ?");
+                Logger.logConditional(logTag, verbose, prefix + "no instance, accessibility service disabled ?");
                 return false;
             }
         }
@@ -108,7 +108,7 @@ public class MyAccessibilityService extends android.accessibilityservice.Accessi
     private static AccessibilityService instance = null;
 
     private static AccessibilityManager getAccessibilityManager(Context context) {
-        return (AccessibilityManager) BluetoothCompat.getSystemServiceSafe(context, Context.ACCESSIBILITY_SERVICE, logTag, "getMan");
+        return (AccessibilityManager) BluetoothCompat.getSystemServiceSafely(context, Context.ACCESSIBILITY_SERVICE, logTag, "getMan");
     }
 
     public static boolean isAccessibilityAvailable(Context context) {
@@ -173,11 +173,11 @@ public class MyAccessibilityService extends android.accessibilityservice.Accessi
     }
 
     public static void openAccessibilitySettings(Activity activity) {
-        AppUtil.startIntentSafely(activity, createAccessibilitySettingsIntent());
+        AppUtil.startActivitySafely(activity, createAccessibilitySettingsIntent());
     }
 
     public static boolean isEventTypeSupported(int eventType) {
-        return FeatureSupport.isSupported(eventType, AppUtil.getSdkInt());
+        return FeatureSupport.isSupported(eventType, AppUtil.getSdkVersion());
     }
 
     @Override
@@ -190,7 +190,7 @@ public class MyAccessibilityService extends android.accessibilityservice.Accessi
     public void onDestroy() {
         // Permission listeners are unregistered and the watcher is stopped before the superclass
         // teardown, while the service context is still valid.
-        ContextPermissions.unregister(this, logTag);
+        ContextPermissions.stopForegroundWithTag(this, logTag);
         helper.stop();
         super.onDestroy();
     }
@@ -204,8 +204,8 @@ public class MyAccessibilityService extends android.accessibilityservice.Accessi
     public void onAccessibilityEvent(AccessibilityEvent event) {
 
         final int eventType = event.getEventType();
-        final String pkg = AppUtil.safeString(event.getPackageName());
-        final String cls = AppUtil.safeString(event.getClassName());
+        final String pkg = AppUtil.nullToEmpty(event.getPackageName());
+        final String cls = AppUtil.nullToEmpty(event.getClassName());
 
         // Events from sources that NotificationListenerInterface does not enable are dropped
         // before any broadcast or monitor intent is built.
@@ -233,7 +233,7 @@ public class MyAccessibilityService extends android.accessibilityservice.Accessi
                     if ((eventType == AccessibilityEvent.TYPE_VIEW_CLICKED)
                             && ((cls.equals("com.android.server.status.LatestItemView")) || (cls.equals("com.android.systemui.statusbar.LatestItemView"))
                             ||
-                            ((AppUtil.getSdkInt() >= 18) && "android.widget.FrameLayout".equals(cls) && "com.android.systemui".equals(pkg))
+                            ((AppUtil.getSdkVersion() >= 18) && "android.widget.FrameLayout".equals(cls) && "com.android.systemui".equals(pkg))
                     ))
                     {
                         Parcelable p = event.getParcelableData();
@@ -323,11 +323,11 @@ public class MyAccessibilityService extends android.accessibilityservice.Accessi
 
         helper.getDisposablesSetInstance();
 
-        EventBusRx.post(new AccessibilityStateEvents.Connected());
+        EventBusRx.post(new AccessibilityServiceToggle.EnabledMarker());
     }
 
     protected void notifyAccessibilityDisabled() {
-        EventBusRx.post(new AccessibilityStateEvents.Disconnected());
+        EventBusRx.post(new AccessibilityServiceToggle.DisabledMarker());
     }
 
     @Override

@@ -79,11 +79,11 @@ public class PickerElement extends SceneElement implements Describable
 
     @Override
     public SceneElement copy(boolean copyContents)
-    { return new PickerElement(toPackedObject(0)); }
+    { return new PickerElement(toPacked(0)); }
 
 
     @Override
-    public PackedObject toPackedObject(int version)
+    public PackedObject toPacked(int version)
     {
         PackedObject ii = new PackedObject(getTypeName(), 1);
         super.saveTo(ii, version);

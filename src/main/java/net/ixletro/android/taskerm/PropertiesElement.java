@@ -43,7 +43,7 @@ public class PropertiesElement extends ListItemsElement implements Describable {
     public static int getElementVersion() { return 1; }
 
     @Override
-    public PackedObject toPackedObject(int flags) {
+    public PackedObject toPacked(int flags) {
         PackedObject po = new PackedObject(getTypeName(), getElementVersion());
         super.saveTo(po, flags);
         saveItems(items, po, flags);
@@ -51,7 +51,7 @@ public class PropertiesElement extends ListItemsElement implements Describable {
     }
 
     @Override
-    public SceneElement copy(boolean complete) { return new PropertiesElement(toPackedObject(0)); }
+    public SceneElement copy(boolean complete) { return new PropertiesElement(toPacked(0)); }
 
     public ActionIcon getActionBarIcon() { return getActionIcon(1); }
 

@@ -28,7 +28,7 @@ public class ReceiverStaticAlwaysOn extends BroadcastReceiver
 				ArrayList<String> recInfo =
 						intent.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 
-				if (AppUtil.isNullOrEmpty(recInfo)) {
+				if (AppUtil.isEmpty(recInfo)) {
 					Logger.debug("ReceiverStaticAlwaysOn", action + ": no results");
 					TaskerVariables.clearByIndex(c, 92);
 				}
@@ -90,7 +90,7 @@ public class ReceiverStaticAlwaysOn extends BroadcastReceiver
 		}
 		else if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
 			Logger.debug("ReceiverStaticAlwaysOn", "------------------ BOOT COMPLETED IN RECEIVER -----------------");
-			TaskPrefsKt.setBdEnabled(c, true);
+			com.fenvolia.taskerm.util.TaskerPrefsKt.setBdEnabled(c, true);
 			if (MonitorService.shouldRun(c))
 				MonitorService.handleIntent(c, intent, -1);
 		}

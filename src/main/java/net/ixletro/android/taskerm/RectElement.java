@@ -35,10 +35,10 @@ public class RectElement extends ShapeElement implements Describable {
     public static int getElementVersion() { return 1; }
 
     @Override
-    public SceneElement copy(boolean complete) { return new RectElement(toPackedObject(0)); }
+    public SceneElement copy(boolean complete) { return new RectElement(toPacked(0)); }
 
     @Override
-    public PackedObject toPackedObject(int version) {
+    public PackedObject toPacked(int version) {
         PackedObject po = new PackedObject(getTypeName(), getElementVersion());
         super.saveTo(po, version);
         return po;

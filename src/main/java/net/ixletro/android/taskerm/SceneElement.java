@@ -18,7 +18,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.fenvolia.taskerm.rx.RxUtils;
-import com.fenvolia.taskerm.util.DimensionUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -232,7 +231,7 @@ public abstract class SceneElement implements ElementHost {
                     widths[1] = Integer.parseInt(gs[6]);
                     heights[1] = Integer.parseInt(gs[7]);
                 } else {
-                    Logger.logWarning("SE", "unpack: bad geom: " + geomString);
+                    Logger.w("SE", "unpack: bad geom: " + geomString);
                 }
             }
         }
@@ -334,7 +333,7 @@ public abstract class SceneElement implements ElementHost {
     }
 
     /**
-     * Returns every element type whose param-code row contains code i, as found by AppUtil.indexOfInt
+     * Returns every element type whose param-code row contains code i, as found by AppUtil.hasFlag
      * not returning -1.
      */
     public static Set<ElementType> typesWithFlag(int i) {
@@ -441,7 +440,7 @@ public abstract class SceneElement implements ElementHost {
         else if (p.getTypeName().equals("VideoElement"))
             return new VideoElement(p);
         else {
-            Logger.logError("SE", "unknown element class: " + p.getTypeName());
+            Logger.e("SE", "unknown element class: " + p.getTypeName());
             return null;
         }
     }
@@ -594,7 +593,7 @@ public abstract class SceneElement implements ElementHost {
 
     public void setDisplay(View v) {
         if (v == null) {
-            Logger.logWarning("SE", "setDisplay: refusing to set null");
+            Logger.w("SE", "setDisplay: refusing to set null");
         } else {
             display = v;
         }
@@ -602,7 +601,7 @@ public abstract class SceneElement implements ElementHost {
 
     protected void setFrame(ViewGroup viewGroup) {
         if (viewGroup == null) {
-            Logger.logWarning("SE", "setFrame: refusing to set null");
+            Logger.w("SE", "setFrame: refusing to set null");
         } else {
             frameLayout = (MyRelativeLayout) viewGroup;
         }
@@ -617,7 +616,7 @@ public abstract class SceneElement implements ElementHost {
                                   int flags,
                                   Bundle vars) {
         if (display == null) {
-            Logger.logWarning("SE", "udc: no display");
+            Logger.w("SE", "udc: no display");
         } else {
 
             updateVisibility();
@@ -1052,7 +1051,7 @@ public abstract class SceneElement implements ElementHost {
             if (flags > 0) p.putInt("flags", flags);
 
             if (background != null) {
-                p.putObject("background", background.toPackedObject(version));
+                p.putObject("background", background.toPacked(version));
             }
         }
 
@@ -1061,7 +1060,7 @@ public abstract class SceneElement implements ElementHost {
             // A filter is written only if it has content or its event has a task, so an empty
             // filter on an unused event is dropped.
             if (hasFilterAt(i) &&
-                    (!filters[i].isEmpty() || hasTaskAt(i))) {
+                    (!filters[i].passesThrough() || hasTaskAt(i))) {
                 p.putObject(PackedObject.appendIndex("filter", i),
                         filters[i].toPackedObject(0));
             }
@@ -1229,7 +1228,7 @@ public abstract class SceneElement implements ElementHost {
         setY((int) (getY() * yFactor));
         setWidth((int) (getWidth() * xFactor));
         setHeight((int) (getHeight() * yFactor));
-        Logger.logInfo("SE",
+        Logger.d("SE",
                 getName() + ": scale bounds: xm " + xFactor + " ym " + yFactor + " old: " + oldWidth + "x" + oldHeight
                         + " new: " + getWidth() + "x" + getHeight());
     }
@@ -1465,7 +1464,7 @@ public abstract class SceneElement implements ElementHost {
         top = bottom = left = right = 0;
 
         if (getType() == ElementType.SLIDER) {
-            left = right = DimensionUtils.dpToPixelsInt(v.getContext(), 20);
+            left = right = AppUtil.scaleToDensity(20);
         } else if (getType() == ElementType.BUTTON) {
             left = right = scaleUp(8);
 
@@ -1480,11 +1479,11 @@ public abstract class SceneElement implements ElementHost {
         } else if (getType() == ElementType.TEXT) {
             int pad = 6;
 
-            if (hasBackground()) pad += DimensionUtils.dpToPixelsInt(v.getContext(), getBackgroundContext().getStrokeWidth());
+            if (hasBackground()) pad += AppUtil.scaleToDensity(getBackgroundContext().getStrokeWidth());
 
             left = top = right = bottom = scaleUp(pad);
         } else if (hasBackground()) {
-            top = bottom = left = right = DimensionUtils.dpToPixelsInt(v.getContext(), getBackgroundContext().getStrokeWidth());
+            top = bottom = left = right = AppUtil.scaleToDensity(getBackgroundContext().getStrokeWidth());
         }
 
         v.setPadding(left, top, right, bottom);
@@ -1523,13 +1522,13 @@ public abstract class SceneElement implements ElementHost {
      */
     private void updateUi(Context ctx, Bundle bundle) {
         if (hasDisplay()) {
-            Logger.logInfo("SE", "udcui");
+            Logger.d("SE", "udcui");
             try {
                 updateWithContext(ctx, TaskerDataStore.getActiveData(ctx), 0, bundle);
             } catch (NullPointerException e) {
-                Logger.logThrowable("SE", "udcui", e);
+                Logger.d("SE", "udcui", e);
             }
-            Logger.logInfo("SE", "udcui-done");
+            Logger.d("SE", "udcui-done");
         }
     }
 
@@ -1538,13 +1537,13 @@ public abstract class SceneElement implements ElementHost {
             getView().post(new Runnable() {
                 @Override
                 public void run() {
-                    Logger.logInfo("SE", "udgui");
+                    Logger.d("SE", "udgui");
                     try {
                         updateGui();
                     } catch (NullPointerException e) {
-                        Logger.logThrowable("SE", "udgui", e);
+                        Logger.d("SE", "udgui", e);
                     }
-                    Logger.logInfo("SE", "udgui-done");
+                    Logger.d("SE", "udgui-done");
                 }
             });
     }
@@ -1619,7 +1618,7 @@ public abstract class SceneElement implements ElementHost {
         final boolean hasStroke = elementFilters.hasEvent(EventType.Stroke);
 
         if (display == null) {
-            Logger.logError("SE", "setStrokeHandler: null display, type " + getType());
+            Logger.e("SE", "setStrokeHandler: null display, type " + getType());
 
         } else if (hasStroke || hasTaps) {
 
@@ -1721,7 +1720,7 @@ public abstract class SceneElement implements ElementHost {
         boolean set = false;
 
         if (display == null) {
-            Logger.logError("SE", "setClickHandler: null display, type " + getType());
+            Logger.e("SE", "setClickHandler: null display, type " + getType());
 
         } else {
             if (elementFilters.hasEvent(EventType.Click)) {
@@ -1763,21 +1762,21 @@ public abstract class SceneElement implements ElementHost {
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                Logger.logInfo("SE", getName() + ": do fakeClickEnd elapsed " +
+                Logger.d("SE", getName() + ": do fakeClickEnd elapsed " +
                         (System.currentTimeMillis() - l));
                 try {
                     onFakeClickEnd();
                 } catch (NullPointerException e) {
-                    Logger.logThrowable("SE", "fce", e);
+                    Logger.d("SE", "fce", e);
                 }
-                Logger.logInfo("SE", "fce-done");
+                Logger.d("SE", "fce-done");
             }
         };
 
-        Logger.logInfo("SE", getName() + " " + getType() + ": fakeClickStart");
+        Logger.d("SE", getName() + " " + getType() + ": fakeClickStart");
 
         if (supportsFakeClick()) {
-            Logger.logInfo("SE", getName() + ": post fakeEnd");
+            Logger.d("SE", getName() + ": post fakeEnd");
             // The delay of 130 ms lets the pressed look show before onFakeClickEnd runs, and only
             // for subclasses that support it.
             display.postDelayed(r, 130);
@@ -1855,7 +1854,7 @@ public abstract class SceneElement implements ElementHost {
             } else {
                 setX(getX() - over);
             }
-            Logger.logInfo("SE", "fitInsideScene: element off scene right, adjusted bounds, now " + getRect().toShortString());
+            Logger.d("SE", "fitInsideScene: element off scene right, adjusted bounds, now " + getRect().toShortString());
         }
 
         over = getBottom() - sh;
@@ -1868,7 +1867,7 @@ public abstract class SceneElement implements ElementHost {
                 setY(getY() - over);
             }
 
-            Logger.logInfo("SE", "fitInsideScene: element off scene bottom, adjusted bounds, now " + getRect().toShortString());
+            Logger.d("SE", "fitInsideScene: element off scene bottom, adjusted bounds, now " + getRect().toShortString());
         }
     }
 
@@ -1901,7 +1900,7 @@ public abstract class SceneElement implements ElementHost {
 
     public void setHandler(ElementEventListener listener, EventFilterList filters) {
         if (display == null && getType() != ElementType.PROPERTIES) {
-            Logger.logError("SE", "setHandler: no display");
+            Logger.e("SE", "setHandler: no display");
         } else {
             bindHandlers(listener, filters);
         }
@@ -2024,15 +2023,15 @@ public abstract class SceneElement implements ElementHost {
 
         switch (getType()) {
             case BUTTON:
-                ((ButtonElement) this).addFiles(pm, taskIdsSet);
+                ((ButtonElement) this).collectDependencies(pm, taskIdsSet);
                 break;
             case SPINNER:
             case LIST:
-                asTasked().addFiles(pm, taskIdsSet);
+                asTasked().resolveItems(pm, taskIdsSet);
                 break;
 
             case IMAGE:
-                ((ImageElement) this).addFiles(pm, taskIdsSet);
+                ((ImageElement) this).collectDependencies(pm, taskIdsSet);
                 break;
 
             case VIDEO:
@@ -2045,7 +2044,7 @@ public abstract class SceneElement implements ElementHost {
 
             case PROPERTIES:
                 ((PropertiesElement) this).collectIds(taskIdsSet);
-                asListItems().addFiles(pm, taskIdsSet);
+                asListItems().resolveItems(pm, taskIdsSet);
                 break;
 
             default:
@@ -2135,7 +2134,7 @@ public abstract class SceneElement implements ElementHost {
                 parentView.addView(frameLayout);
             }
         } catch (Throwable t) {
-            Logger.logThrowable("SE", "Can't add to parent", t);
+            Logger.d("SE", "Can't add to parent", t);
             if (parentView == null) return;
             Context ctx = parentView.getContext();
             if (ctx == null) return;
@@ -2143,7 +2142,10 @@ public abstract class SceneElement implements ElementHost {
         }
     }
 
-    public abstract PackedObject toPackedObject(int version);
+    public abstract PackedObject toPacked(int version);
+
+    /** The name Describable gives toPacked; the element types implement Describable. */
+    public PackedObject toPackedObject(int version) { return toPacked(version); }
 
     public boolean isTextualType() {
         return isTextual(getType());
@@ -2271,7 +2273,7 @@ public abstract class SceneElement implements ElementHost {
                 int oldID = getTaskId(eventIndex);
                 if (idMap.containsKey(oldID)) {
                     int newID = idMap.get(oldID);
-                    Logger.logInfo("SE", getName() + ": remap taskID " + oldID + " -> " + newID);
+                    Logger.d("SE", getName() + ": remap taskID " + oldID + " -> " + newID);
                     setTaskId(eventIndex, newID);
                 }
             }
@@ -2290,7 +2292,7 @@ public abstract class SceneElement implements ElementHost {
                     try {
                         applyFocus(requestFocus);
                     } catch (NullPointerException e) {
-                        Logger.logThrowable("SE", "requestDisplayFocus", e);
+                        Logger.d("SE", "requestDisplayFocus", e);
                     }
                 }
             });
@@ -2323,7 +2325,7 @@ public abstract class SceneElement implements ElementHost {
                 int taskId = getTaskId(eventIndex);
                 Task task = taskStore.getTask(taskId);
                 if (task == null) {
-                    Logger.logError("SE", "cloneTask: skipping unknown task ID " + taskId);
+                    Logger.e("SE", "cloneTask: skipping unknown task ID " + taskId);
                 } else if (!task.isDeleted()) {
                     Task clone = task.copy();
                     clone.setId(-1);
@@ -2373,7 +2375,7 @@ public abstract class SceneElement implements ElementHost {
                         try {
                             wait(minCheckWaitMs);
                         } catch (Exception e) {
-                            Logger.logInfo("SE", "wait: " + getName() + " exc: " + e.getMessage());
+                            Logger.d("SE", "wait: " + getName() + " exc: " + e.getMessage());
                         }
                     }
                 }
@@ -2465,7 +2467,7 @@ public abstract class SceneElement implements ElementHost {
                 }
             }
         } catch (Exception e) {
-            Logger.logThrowable("SE", "search/" + (scene == null ? "?" : scene.getName()) + "/" + getName() +
+            Logger.d("SE", "search/" + (scene == null ? "?" : scene.getName()) + "/" + getName() +
                     "/misc", e);
             return out;
         }
@@ -2486,7 +2488,7 @@ public abstract class SceneElement implements ElementHost {
             }
 
         } catch (Exception e) {
-            Logger.logThrowable("SE", "search/" + (scene == null ? "?" : scene.getName()) + "/" + getName() +
+            Logger.d("SE", "search/" + (scene == null ? "?" : scene.getName()) + "/" + getName() +
                     "/" + getType() + "/params", e);
         }
 
@@ -2504,7 +2506,7 @@ public abstract class SceneElement implements ElementHost {
             }
 
         } catch (Exception e) {
-            Logger.logThrowable("SE", "search/" + (scene == null ? "?" : scene.getName()) + "/" + getName() +
+            Logger.d("SE", "search/" + (scene == null ? "?" : scene.getName()) + "/" + getName() +
                     "/listitems", e);
         }
 
@@ -2512,10 +2514,10 @@ public abstract class SceneElement implements ElementHost {
             if (isCtxtRelevant) {
                 // out can still be null at this point; the NullPointerException that follows is
                 // caught just below.
-                out.typeMatched = true;
+                out.typeMatch = true;
             }
         } catch (Exception e) {
-            Logger.logThrowable("SE", "search/" + (scene == null ? "?" : scene.getName()) + "/" + getName() +
+            Logger.d("SE", "search/" + (scene == null ? "?" : scene.getName()) + "/" + getName() +
                     "/misc", e);
         }
 
@@ -2530,7 +2532,7 @@ public abstract class SceneElement implements ElementHost {
                 this);
 
         if (fc.matchesWith(ctx.getResources(), ContextMatch.MatchType.UserSceneElement)) {
-            out.typeMatched = true;
+            out.typeMatch = true;
         }
         return out;
     }
@@ -2636,7 +2638,7 @@ public abstract class SceneElement implements ElementHost {
             int flags = indexOfEvent(eventType);
 
             if (flags == -1) {
-                Logger.logError("SE", "getFilter: no filter of type " + eventType.toString());
+                Logger.e("SE", "getFilter: no filter of type " + eventType.toString());
             } else {
                 f = filters.get(flags);
             }

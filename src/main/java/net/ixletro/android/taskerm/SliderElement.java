@@ -66,10 +66,10 @@ public class SliderElement extends SceneElement implements  Describable {
 	}
 
 	@Override
-	public SceneElement copy(boolean makeExact) { return new SliderElement(toPackedObject(0)); }
+	public SceneElement copy(boolean makeExact) { return new SliderElement(toPacked(0)); }
 
 	@Override
-	public PackedObject toPackedObject(int saveCode) {
+	public PackedObject toPacked(int saveCode) {
 		PackedObject po = new PackedObject(getTypeName(), 1);
 		super.saveTo(po, saveCode);
 		return po;

@@ -47,10 +47,10 @@ public class SpinnerElement extends TaskedElement implements Describable {
 	public SpinnerElement (PackedObject po) { super(ElementType.SPINNER, po, getTypeName(), getElementVersion()); }
 
 	@Override
-	public SceneElement copy(boolean ignored) { return new SpinnerElement(toPackedObject(0)); }
+	public SceneElement copy(boolean ignored) { return new SpinnerElement(toPacked(0)); }
 
 	@Override
-	public PackedObject toPackedObject(int saveCode) {
+	public PackedObject toPacked(int saveCode) {
 		PackedObject po = new PackedObject(getTypeName(), 1);
 		super.saveTo(po, saveCode);
 		return po;

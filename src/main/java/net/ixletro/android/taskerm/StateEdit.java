@@ -102,7 +102,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 		grabButton.setOnClickListener(this);
 		setActionMode(false);
 
-		AppUtil.setTextById(this, R.id.word_invert, R.string.word_invert);
+		AppUtil.setTextFromResource(this, R.id.word_invert, R.string.word_invert);
 		
 		Bundle b = null;
 
@@ -136,13 +136,13 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 	public boolean onCreateOptionsMenu(Menu menu) {
 	    boolean result = false;
 
-	    ActionMenus.addItem(this,
+	    ActionMenus.addAcceptMenuItem(this,
 	    		8,
 	    		R.string.word_state,
 	    		menu);
 	    
 	    if(state != null && state.getHelpTag()!=null)
-	    	ActionMenus.addInfoItem(this, 7777, menu);
+	    	ActionMenus.addHelpMenuItem(this, 7777, menu);
 
 	    result = super.addHelpMenu(menu, R.string.ml_help_this_screen, R.string.ml_state_help_index);
 
@@ -157,7 +157,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 			this.editIndex = argIndex;
 
 			showChoiceDialog(R.string.dialog_title_calendar_loc,
-					DateFormatter.getLocations(getContentResolver(), getCalendarSpec()),
+					DateFormatter.getEventLocations(getContentResolver(), getCalendarSpec()),
 					R.string.warn_no_calendar_tits);
 		} else if(argType.equals("m")) {
 			pickMedia(new Handler() {
@@ -165,7 +165,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 				public void handleMessage(Message msg) {
 					if (msg.what == 1) {
 						String text = msg.getData().getString("text");
-						AppUtil.insertText(argEdit[argIndex], text);
+						AppUtil.appendPath(argEdit[argIndex], text);
 					}
 				}
 			}, getMediaSpec());
@@ -192,7 +192,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 		} else if(argType.equals("ctit")) {
 			this.editIndex = argIndex;					
 			showChoiceDialog(R.string.dialog_title_calendar_tit,
-					DateFormatter.getTitles(getContentResolver(), getCalendarSpec()),
+					DateFormatter.getEventTitles(getContentResolver(), getCalendarSpec()),
 					R.string.warn_no_calendar_tits);
 		} else if(state.getCode() == 7) {
 			this.editIndex = argIndex;
@@ -200,7 +200,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 		} else if(argType.equals("ccal")) {
 			this.editIndex = argIndex;
 			showChoiceDialog(R.string.dialog_title_calendar_cal,
-					AppUtil.toList(DateFormatter.getCalendars(getContentResolver(), -1, true, true).keySet()),
+					AppUtil.toArrayList(DateFormatter.getCalendarNameMap(getContentResolver(), -1, true, true).keySet()),
 					R.string.warn_no_calendars);
 		
 		} else if(state.getCode() == 186) {
@@ -248,7 +248,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 								grabButton.setChecked(!state);
 						}
 						catch(SecurityException se){
-							AppUtil.flashText(this, se.getMessage());
+							AppUtil.showShortMessage(this, se.getMessage());
 							grabButton.setChecked(false);
 						}
 				}
@@ -258,7 +258,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 						// The plugin configuration is always kept in arg 0, whichever row's button
 						// was pressed.
 						this.editIndex = 0;
-						Intent intent = ActionLimits.getEditIntent(this, ActionLimits.Kind.Condition, state.getPluginArg(0), code, null);
+						Intent intent = ActionLimits.createEditIntent(this, ActionLimits.PluginType.Condition, state.getPluginArg(0), code, null);
 						if (intent != null)
 							startActivityForResult(intent, 1);
 					}
@@ -416,13 +416,13 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 							argEdit[i].setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
 
 							if (bVar)
-								AppUtil.setEditText(argEdit[i], Integer.toString(ip.getValue()));
+								AppUtil.replaceText(argEdit[i], Integer.toString(ip.getValue()));
                             else if(value == Integer.MIN_VALUE)
                                 argEdit[i].setText("");
 							else
-                                AppUtil.setEditText(argEdit[i], Integer.toString(value));
+                                AppUtil.replaceText(argEdit[i], Integer.toString(value));
                             
-                            BluetoothCompat.setInputType(argEdit[i], InputType.TYPE_CLASS_NUMBER);
+                            BluetoothCompat.setInputTypeSafely(argEdit[i], InputType.TYPE_CLASS_NUMBER);
                         
                             needOptionalHint = !StateNames.isIntMandatory(code, i);
 
@@ -469,10 +469,10 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 					}
 
 					super.setArgLines(i, nLines);
-					AppUtil.setEditText(et, content);
-					BluetoothCompat.setInputType(et, inputType);
+					AppUtil.replaceText(et, content);
+					BluetoothCompat.setInputTypeSafely(et, inputType);
 					needOptionalHint = !StateNames.isStringMandatory(code, i);
-					AppUtil.adjustEditText(argEdit[i]);
+					AppUtil.moveCursorToEnd(argEdit[i]);
 
 					argViewState = View.VISIBLE;
 					break;
@@ -510,7 +510,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
             
             // On Android before Marshmallow, signal-level rows are hidden entirely. Note that
             // argLayout visibility is finally decided by helpVS, not by the earlier VISIBLE.
-            if ((!AppUtil.isMarshmallowPlus() && StateNames.isSignalLevelArg(code, i)) || (code == 110 && i == 4))
+            if ((!AppUtil.isMarshmallowOrLater() && StateNames.isSignalLevelArg(code, i)) || (code == 110 && i == 4))
             	helpVS = View.GONE;
             else if(code == 106 && i == 0){
             	// special case for magnet sensor
@@ -562,7 +562,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
             setPluginTitle(R.string.pl_conditions);
         }
 
-        AppUtil.setVisible(grabButton, code == 7 || code == 106 || helper.hasGrabButton());
+        AppUtil.setViewVisible(grabButton, code == 7 || code == 106 || helper.hasGrabButton());
         
         if (code == 7)
         	loadSeenCells();
@@ -683,7 +683,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 				if (calTimePlus.charAt(0) == '!')
 					calTimePlus = calTimePlus.substring(1);
 				String []specs;
-				if (DateFormatter.isSingleSpec(calTimePlus))
+				if (DateFormatter.isUrl(calTimePlus))
 					specs = new String []{calTimePlus};
 				else
 					specs = calTimePlus.split(Pattern.quote("/"));
@@ -691,22 +691,22 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 				for(a2=0; a2<specs.length; a2++){
 					final String spec = specs[a2].trim();
 					if(!TaskerVariables.containsVariable(spec)){
-						String calName = DateFormatter.getCalendarName(spec);
-						int source = DateFormatter.getSource(spec);
+						String calName = DateFormatter.getCalendarNameFromSpec(spec);
+						int source = DateFormatter.getSourceIndex(spec);
 						Logger.debug("StateEdit", "spec *" + a2 + "* trim *" + spec + "* calName *" + calName + "* source *" + source);
 						if (calName == null)
-							return AppUtil.flashError(this, R.string.err_bad_calendar_spec);
+							return AppUtil.showErrorRes(this, R.string.err_bad_calendar_spec);
 						else if (source == -1)
-							return AppUtil.flashText(this,
+							return AppUtil.showShortMessage(this,
 									ResourceStrings.get(this, R.string.err_unknown_calendar_source) + " " + spec);
 						else {
-							final Collection<String> calNames = DateFormatter.getCalendars(getContentResolver(),
+							final Collection<String> calNames = DateFormatter.getCalendarNameMap(getContentResolver(),
 									source, true, false).keySet();
 
 							boolean found = false;
 							
 							for (String cn:calNames){
-								if (DateFormatter.namesMatch(calName, cn)){
+								if (DateFormatter.matchesCalendarName(calName, cn)){
 									found = true;
 									break;
 								}
@@ -714,7 +714,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 							
 							// An unknown calendar name only warns; it does not block saving.
 							if (!found)
-								AppUtil.flashText(this,
+								AppUtil.showShortMessage(this,
 										ResourceStrings.get(this, R.string.err_unknown_calendar) + " " + spec);
 						}
 					}
@@ -723,7 +723,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 		}
 
 		if(code == 4 && !argCheckbox[3].isChecked() && !argCheckbox[4].isChecked())
-			return AppUtil.flashError(this,
+			return AppUtil.showErrorRes(this,
 					R.string.f_select_at_least_one_of,
 					ResourceStrings.get(this, R.string.pl_standard_devices),
 					ResourceStrings.get(this, R.string.pl_le_devices));
@@ -731,7 +731,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 		if (code == 110 && ! (
 				argCheckbox[0].isChecked() || argCheckbox[1].isChecked() || 
 				argCheckbox[2].isChecked() || argCheckbox[3].isChecked()))
-			return AppUtil.flashError(this, R.string.err_must_make_selection);
+			return AppUtil.showErrorRes(this, R.string.err_must_make_selection);
 
 		for(a2=0; a2<state.getArgCount(); a2++){
 			String label = AppUtil.getTrimmedText(argLabel[a2]) + " ";
@@ -747,7 +747,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 					;
 				} else if(et.length()==0){
 					if (StateNames.isIntMandatory(code, a2))
-						return AppUtil.flashError(this, R.string.f_zero_length_num, label);		
+						return AppUtil.showErrorRes(this, R.string.f_zero_length_num, label);		
 				}else{
 					String sContent = AppUtil.getTrimmedText((TextView)et);
 					if (TaskerVariables.containsVariable(sContent)){
@@ -763,21 +763,21 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 				final String sContent = AppUtil.getTrimmedText((TextView)et);
 				if (et.length()==0){
 					if (StateNames.isStringMandatory(code, a2))
-						return AppUtil.flashError(this, R.string.f_zero_length_string, label);
+						return AppUtil.showErrorRes(this, R.string.f_zero_length_string, label);
 				}else if (code == 7){
 					if (!StateContext.parseCellSpec(sContent, null))
-						return AppUtil.flashError(this, R.string.f_invalid_cell_spec);
+						return AppUtil.showErrorRes(this, R.string.f_invalid_cell_spec);
 				}
 				
 				// Local variables are refused here, because a condition cannot resolve them.
 				if(TaskerVariables.containsLocalVariable(sContent))
-					return AppUtil.flashError(this, R.string.f_no_local_vars, label);
+					return AppUtil.showErrorRes(this, R.string.f_no_local_vars, label);
 
 				break;
             case 5:
             	final FlagParam fp = state.getPluginArg(a2);
             	if (!fp.hasConfigData())
-					return AppUtil.flashError(this, R.string.f_no_plugin_config_data);
+					return AppUtil.showErrorRes(this, R.string.f_no_plugin_config_data);
 				break;
 			default: Logger.warn("StateEdit", "validateUIValues: bad arg type"); break;
 			}
@@ -796,7 +796,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 		}
 		if (i0 != -1)
 			if (argSeekBar[i0].getProgress() > argSeekBar[i1].getProgress())
-				return AppUtil.flashError(this, R.string.err_from_more_than_to);
+				return AppUtil.showErrorRes(this, R.string.err_from_more_than_to);
 		
 		if (!helper.validate())
 			return false;
@@ -863,9 +863,9 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 			if (state != null){
 				// check location is enabled
 				if (state.getCode() == 170 &&
-						AppUtil.isMarshmallowPlus() && "6.0".equals(Build.VERSION.RELEASE) && !LocationContext.isLocationEnabled(this) ||
+						AppUtil.isMarshmallowOrLater() && "6.0".equals(Build.VERSION.RELEASE) && !LocationContext.isLocationEnabled(this) ||
 						(state.getCode() == 170 || state.getCode() == 160) &&
-						(AppUtil.getSdkInt() >= Build.VERSION_CODES.O_MR1 || PackageUtil.getTargetSdk(this) >= Build.VERSION_CODES.M) && !LocationContext.isLocationEnabled(this)
+						(AppUtil.getSdkVersion() >= Build.VERSION_CODES.O_MR1 || PackageUtil.getTargetSdk(this) >= Build.VERSION_CODES.M) && !LocationContext.isLocationEnabled(this)
 						){
 					TextPromptDialog.createFromResources(
 							this,
@@ -905,7 +905,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 				            			break;
 				            		}
 				            	if(!found){
-				            		BluetoothCompat.showWarningDialog(
+				            		BluetoothCompat.showMessageDialog(
 				            				this, R.string.word_warning, R.string.dc_bt_no_matching_paired_device,
 				            				new Handler(){
 				            					@Override
@@ -919,7 +919,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 		            	}
 	            	}
 				}else if (state.getCode() == 105){
-					if(AndroidVersions.isModernAndroid()){
+					if(AndroidVersions.isOreoOrLater()){
 						PermissionRequester pr = PermissionRequester.forMediaKeyPermissions(this);
 						
 						if(!pr.hasNoPermissionsToRequest()){
@@ -941,7 +941,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 	private List<ScanResult> getWifiScanResults(){
 		List<ScanResult> scanResults = null;
 
-		WifiManager wm = (WifiManager) BluetoothCompat.getSystemService(this, Context.WIFI_SERVICE, "StateEdit", "getScanRes");
+		WifiManager wm = (WifiManager) BluetoothCompat.getSystemServiceSafely(this, Context.WIFI_SERVICE, "StateEdit", "getScanRes");
 		if(wm == null)
 			Logger.error("StateEdit", ResourceStrings.get(this, R.string.err_no_wifi_manager));
 		else
@@ -963,7 +963,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 	    if (ContactHelper.isPickRequest(requestCode)){
 	    	if(!ContactHelper.handleContactResult(requestCode, resultCode, data,
 	    			getContentResolver(), argEdit[editIndex], 2, false))
-	    		AppUtil.flashNotice(this, R.string.f_cant_get_contact_data);
+	    		AppUtil.showShortMessageRes(this, R.string.f_cant_get_contact_data);
 	    	
 	    } else if (requestCode == 2) {
 	    	returnResult();
@@ -975,12 +975,12 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 	            if (bundle != null){
 	            	if (ActionLimits.isBundleSizeOk(bundle)){
 	                    state.setPluginBundle(0, bundle);
-	                    ActionLimits.applyResult(state, state.getCode(), ActionLimits.Kind.Condition);
+	                    ActionLimits.setMetaData(state, state.getCode(), ActionLimits.PluginType.Condition);
 	                    updateUiFromState(this.editIndex);
 	                    updateUiFromState(2);
 	                    updateUiFromState(1);
 	            	}else
-						AppUtil.flashError(this, R.string.f_plugin_data_too_large);
+						AppUtil.showErrorRes(this, R.string.f_plugin_data_too_large);
 
 	            }
 	        } else if (resultCode == RESULT_CANCELED) {
@@ -1014,13 +1014,13 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 				localState = false;
 			}
 
-			AppUtil.flashWarning(this, R.string.warning_try_new_cell_near_mode);
+			AppUtil.showWarningRes(this, R.string.warning_try_new_cell_near_mode);
 		}
 		
 		TelephonyManager tm =
-				(TelephonyManager) BluetoothCompat.getSystemService(this, Context.TELEPHONY_SERVICE, "StateEdit", "sspsm");
+				(TelephonyManager) BluetoothCompat.getSystemServiceSafely(this, Context.TELEPHONY_SERVICE, "StateEdit", "sspsm");
 		if(tm == null)
-			AppUtil.flashError(this, R.string.err_no_telephony_manager);
+			AppUtil.showErrorRes(this, R.string.err_no_telephony_manager);
 		else{
 			if (localState){
 				// A second start while a listener is active is refused and logged, so tm.listen
@@ -1052,7 +1052,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 						
 						tm.listen(phoneListener, flags);
 
-						BluetoothCompat.onListenStarted();
+						BluetoothCompat.requestCellLocationUpdate();
 						grabButton.setChecked(true);
 					}
 					else{
@@ -1133,7 +1133,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 		argExtra[0].setVisibility(View.GONE);
 		
 		SensorManager sm =
-				(SensorManager)BluetoothCompat.getSystemService(this, Context.SENSOR_SERVICE, "StateEdit", "ssmfm");
+				(SensorManager)BluetoothCompat.getSystemServiceSafely(this, Context.SENSOR_SERVICE, "StateEdit", "ssmfm");
 		if (sm == null)
 			Logger.error("StateEdit", "no sensor manager");
 		else{
@@ -1210,7 +1210,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 		}
 
 		if (changed)
-			AppUtil.vibrate(this, 100, true);
+			AppUtil.vibrateIf(this, 100, true);
 	}
 	
     /**
@@ -1263,7 +1263,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
     			sb.append(" <");
         }
     	
-    	AppUtil.setEditText(argEdit[0], sb.toString());
+    	AppUtil.replaceText(argEdit[0], sb.toString());
     }
     
     /**
@@ -1346,7 +1346,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 				// signalStrength is the last value delivered by a what-0 message, and stays 0
 				// until one arrives.
 				if (putCellValue(cid, signalStrength))
-					AppUtil.vibrate(this, 100, true);
+					AppUtil.vibrateIf(this, 100, true);
 
 				curCellId = cid;
 			}	
@@ -1357,7 +1357,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
     	boolean added = false;
     	
         TelephonyManager tm = 
-        	(TelephonyManager)BluetoothCompat.getSystemService(this, Context.TELEPHONY_SERVICE, "StateEdit", "gn");
+        	(TelephonyManager)BluetoothCompat.getSystemServiceSafely(this, Context.TELEPHONY_SERVICE, "StateEdit", "gn");
 
 		Logger.debug("StateEdit", "grabNeighbourCells");
 
@@ -1375,12 +1375,12 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
         }
         
         if (added)
-        	AppUtil.vibrate(this, 100, true);
+        	AppUtil.vibrateIf(this, 100, true);
     }
     
     private void showChoiceDialog(final int titleId, List<String> items, int val){
     	if (items.size() == 0){
-    		AppUtil.flashNotice(this, val);
+    		AppUtil.showShortMessageRes(this, val);
     	}else{
 
         	final RadioListDialog rd = RadioListDialog.newInstanceFromResource(
@@ -1400,7 +1400,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 										et.append("/");
 									et.append(item.replace("/+", "+"));
 								}else
-									AppUtil.setEditText(argEdit[editIndex], item);
+									AppUtil.replaceText(argEdit[editIndex], item);
 							}
 						}
 			    	},
@@ -1418,7 +1418,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
     	final List<ScanResult> results = getWifiScanResults();
     	if (results.size() == 0){
     		helper.checkPermissions();
-    		AppUtil.flash(this, R.string.message_no_wifi_scan_results);
+    		AppUtil.showShortMessageRes(this, R.string.message_no_wifi_scan_results);
     	}
     	else{
     		final String []items = new String[results.size()];
@@ -1448,7 +1448,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 								// matches the rows that were shown.
 								if (results.size() > 0){
 									final ScanResult result = results.get(index);
-									AppUtil.insertText(argEdit[editIndex],
+									AppUtil.appendPath(argEdit[editIndex],
 											titleId == R.string.dialog_title_wifi_mac ?
 												result.BSSID : result.SSID);
 								}
@@ -1483,7 +1483,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
     private void showBluetoothDialog(final int titleId){
 		final String[] items = BluetoothProfiles.getBondedDevices(true, true);
 		if (items.length == 0)
-			AppUtil.flash(this, R.string.message_no_bonded_bt_devices);
+			AppUtil.showShortMessageRes(this, R.string.message_no_bonded_bt_devices);
 		else{
 			final RadioListDialog rd = RadioListDialog.newInstanceFromResource(
 					this,
@@ -1497,12 +1497,12 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 									// The bonded list is fetched again and could differ from the
 									// one shown, so the index is checked against the new length.
 									if (index < addresses.length){
-										AppUtil.insertText(argEdit[editIndex], addresses[index]);
+										AppUtil.appendPath(argEdit[editIndex], addresses[index]);
 									}
 								}else if (titleId == R.string.dialog_title_bt_name){
 									final String[] names = BluetoothProfiles.getBondedDevices(true, false);
 									if (index < names.length){
-										AppUtil.insertText(argEdit[editIndex], names[index]);
+										AppUtil.appendPath(argEdit[editIndex], names[index]);
 									}
 								}
 							}
@@ -1523,7 +1523,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 					public void handleMessage(Message msg){
 						if(msg.what == 1){
 							final String item = msg.getData().getString("text");
-							AppUtil.insertText(argEdit[editIndex], item);
+							AppUtil.appendPath(argEdit[editIndex], item);
 						}
 					}
 				},
@@ -1536,7 +1536,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
     	final List<String> cells = MonitorService.getRecentCells();
     	
     	if(cells.size() == 0){
-    		AppUtil.flash(this, R.string.f_no_recent_cells);
+    		AppUtil.showShortMessageRes(this, R.string.f_no_recent_cells);
     	}else{
 
     		final List<Integer> icons = new ArrayList<Integer>();

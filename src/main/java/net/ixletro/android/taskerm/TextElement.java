@@ -65,7 +65,7 @@ public class TextElement extends TextElement2 implements Describable {
 	public TextElement(PackedObject po) { super(ElementType.TEXT, po, getTypeName(), getElementVersion()); }
 
 	@Override
-	public PackedObject toPackedObject(int cc) {
+	public PackedObject toPacked(int cc) {
 		// Version 3 must match getElementVersion, or loaders may read the data in the wrong
 		// layout.
 		PackedObject po = new PackedObject(getTypeName(), 3);
@@ -80,7 +80,7 @@ public class TextElement extends TextElement2 implements Describable {
 
 	@Override
 	public SceneElement copy(boolean ignored) {
-		return new TextElement(toPackedObject(0));
+		return new TextElement(toPacked(0));
 	}
 
 	public TextView getTextView() {
@@ -241,7 +241,7 @@ public class TextElement extends TextElement2 implements Describable {
 				Intent doView = new Intent(Intent.ACTION_VIEW, Uri.parse(span.getURL()))
 						.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				if (!AppUtil.startActivitySafely(c, doView)) {
-					Logger.logInfo("SET", "no app found to handle view intent");
+					Logger.debug("SET", "no app found to handle view intent");
 				}
 			}
 		});

@@ -90,12 +90,12 @@ public class ToggleElement extends CheckableElement implements Describable {
         return (ToggleButton) getDisplay();
     }
 
-    public PackedObject toPackedObject(int i) {
+    public PackedObject toPacked(int i) {
         return super.createDef(resetArrays(), 1, i);
     }
 
     public SceneElement copy(boolean flag1) {
-        return new ToggleElement(toPackedObject(0));
+        return new ToggleElement(toPacked(0));
     }
 
     public ToggleElement(PackedObject contextBundle) {

@@ -61,7 +61,7 @@ public class TorchHelper {
 
     public synchronized static boolean canUseTorch(Context context) {
         // When the platform has a native torch, the older detection paths are not run or cached.
-        if (AndroidVersions.hasNativeTorch()) {
+        if (AndroidVersions.isMarshmallowOrLater()) {
             return true;
         }
 
@@ -156,7 +156,7 @@ public class TorchHelper {
      * unavailable.
      */
     private static Object getVibratorService(Context context) {
-        Vibrator vibratorService = (Vibrator) BluetoothCompat.getSystemService(context, Context.VIBRATOR_SERVICE,
+        Vibrator vibratorService = (Vibrator) BluetoothCompat.getSystemServiceSafely(context, Context.VIBRATOR_SERVICE,
                 "Torch", "getVib");
         if (vibratorService == null)
             return null;

@@ -96,10 +96,10 @@ public class VideoElement extends SceneElement implements Describable {
     }
 
     public SceneElement copy(boolean flag) {
-        return new VideoElement(toPackedObject(0));
+        return new VideoElement(toPacked(0));
     }
 
-    public PackedObject toPackedObject(int i) {
+    public PackedObject toPacked(int i) {
         PackedObject bundle = new PackedObject(resetArrays(), 1);
         super.saveTo(bundle, i);
         return bundle;

@@ -52,14 +52,14 @@ public class WebElement extends SceneElement implements Describable {
     public static String[] getChoiceLabels(Resources r) { return ResourceStrings.getStrings(r, controlLabelIds); }
 
     @Override
-    public PackedObject toPackedObject(int version) {
+    public PackedObject toPacked(int version) {
         PackedObject po = new PackedObject(getTypeName(), getElementVersion());
         super.saveTo(po, version);
         return po;
     }
 
     @Override
-    public SceneElement copy(boolean complete) { return new WebElement(toPackedObject(0)); }
+    public SceneElement copy(boolean complete) { return new WebElement(toPacked(0)); }
 
     public WebMode getMode() {
         int m = getIntValue(1);

@@ -1,12 +1,12 @@
 package com.fenvolia.taskerm.action.audio
 
 import android.content.Context
-import com.fenvolia.taskerm.inputoutput.variables.ActionInput
+import com.fenvolia.taskerm.inputoutput.value.ActionInput
 import com.fenvolia.taskerm.inputoutput.value.VariableOutput
 import com.fenvolia.taskerm.util.Quadruple
 import com.fenvolia.taskerm.util.getCurrentTimeMillis
-import com.fenvolia.taskerm.util.getUsageEvents
-import com.fenvolia.taskerm.util.isInstalled
+import com.fenvolia.taskerm.util.getUsageEventsBetween
+import com.fenvolia.taskerm.util.isPackageInstalled
 import com.fenvolia.taskerm.util.minutesToMillis
 import com.fenvolia.taskerm.util.remove
 import com.fenvolia.taskerm.util.timeSince
@@ -35,7 +35,7 @@ class MostUsedAppsAction(service: Context) : AppFinder(service) {
                 throw RuntimeException("\"most\"'s second parameter has to be ${getDurationDescription()} but was empty")
 
             fun getFirstAndLast(): Pair<Long, Long>? {
-                val isRange = isRange(second)
+                val isRange = AppParams.isRange(second)
                 if (!isRange) return null
                 val range = second.split(":")
                 if (range.size != 2) throw RuntimeException("\"most\"'s second is a range, but it didn't have a start and an end. Was $second")
@@ -66,12 +66,12 @@ class MostUsedAppsAction(service: Context) : AppFinder(service) {
         val data = Quadruple(mostMode, beginTime, endTime, count)
         val (mode, begin, end, total) = data
 
-        val usageStatsInRange = context.getUsageEvents(begin, end, 1)
+        val usageStatsInRange = context.getUsageEventsBetween(begin, end, 1)
 
         val packageTimes = when (mode) {
             MostMode.opened-> {
                 // In opened mode the "time" field holds the event count, not a duration.
-                usageStatsInRange.groupBy { it.packageName }.map { UsageStatsTimePerPackage(it.key, it.value.size.toLong())}
+                usageStatsInRange.groupBy { it.packageName }.map { PackageTime(it.key, it.value.size.toLong())}
             }
             MostMode.time -> {
                 val fromEach = HashMap<String, Long>()
@@ -87,13 +87,13 @@ class MostUsedAppsAction(service: Context) : AppFinder(service) {
                 }
 
                 // Milliseconds are turned into whole seconds, so 1999 ms becomes 1.
-                fromEach.map {UsageStatsTimePerPackage(it.key, (it.value/1000))}
+                fromEach.map {PackageTime(it.key, (it.value/1000))}
 
             }
         }
 
-        class ValueDescendingComparator : Comparator<UsageStatsTimePerPackage> {
-            override fun compare(a: UsageStatsTimePerPackage, b: UsageStatsTimePerPackage): Int {
+        class ValueDescendingComparator : Comparator<PackageTime> {
+            override fun compare(a: PackageTime, b: PackageTime): Int {
                 // Arguments are swapped so larger totals sort first.
                 return compareValues(b.time, a.time)
             }
@@ -107,7 +107,7 @@ class MostUsedAppsAction(service: Context) : AppFinder(service) {
                     else it
                 }
                 .let {
-                    if (returnOnlyInstalled) it.filter { packageTime -> context.isInstalled(packageTime.packageName) }
+                    if (returnOnlyInstalled) it.filter { packageTime -> context.isPackageInstalled(packageTime.packageName) }
                     else it
                 }
                 .let {

@@ -30,17 +30,17 @@ public final class DialogInputAction extends ActionBase {
 	}
 
 	@Override
-	public ArgsEditHelper createEditHelper(HasArgsEdit edit) {
+	public ArgsEditHelper getHelper(HasArgsEdit edit) {
 		return createEditor((ActionEdit) edit);
 	}
 
 	@Override
-	public Object getDefaultArgs() {
+	public Object createInput() {
 		return createDefaultArgs();
 	}
 
 	@Override
-	public Integer getTypeCode() {
+	public Integer getVersionCode() {
 		return Integer.valueOf(5198);
 	}
 
@@ -51,11 +51,11 @@ public final class DialogInputAction extends ActionBase {
 		return new InputDialogSettings(null, null, null, null, null, null, null, null, 255, null);
 	}
 
-	public DialogInputTask createTask(ExecuteService service, Action action, Bundle taskVars) {
-		return new DialogInputTask(service, action, taskVars, this);
+	public InputDialogAction createTask(ExecuteService service, Action action, Bundle taskVars) {
+		return new InputDialogAction(service, action, taskVars, this);
 	}
 
-	public DialogInputEditor createEditor(ActionEdit actionEdit) {
-		return new DialogInputEditor(actionEdit, this);
+	public NumberPickerHelper createEditor(ActionEdit actionEdit) {
+		return new NumberPickerHelper(actionEdit, this);
 	}
 }
