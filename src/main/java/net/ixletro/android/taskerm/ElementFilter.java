@@ -42,7 +42,6 @@ public abstract class ElementFilter {
     }
 
     public abstract PackedObject toPackedObject(int version);
-
     // return true if event should be forwarded to Actions
     public abstract boolean passesThrough();
 }
