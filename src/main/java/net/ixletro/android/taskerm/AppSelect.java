@@ -155,7 +155,7 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
         // until markAppCacheStale clears it.
         result = includeAll ? cachedAppListAll : cachedAppList;
 
-        List<ResolveInfo> registeredActivities = PackageUtils.getSpecialActivities(packageManager);
+        List<ResolveInfo> registeredActivities = PackageUtil.getSpecialActivities(packageManager);
 
         int listSize;
         while (actIter.hasNext()) {
@@ -250,7 +250,7 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
                                             final AppSelectState cachedState) {
 
         Intent i = new Intent();
-        i.setComponent(new ComponentName(PackageUtils.getTaskerPackage(), AppSelect.class.getName()));
+        i.setComponent(new ComponentName(PackageUtil.getOwnPackageName(), AppSelect.class.getName()));
         if (cachedState != null) {
             // Uses the same extra keys as saveState so restoreState can read both launch extras
             // and saved state.
@@ -739,7 +739,7 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
     private void showActivityChooser(String packageName, final String label) {
 
         final PackageManager pm = getPackageManager();
-        final List<ResolveInfo> activities = PackageUtils.getActivitiesForPackage(pm, packageName);
+        final List<ResolveInfo> activities = PackageUtil.getActivitiesForPackage(pm, packageName);
         final String[] names, ids;
         final ActionIcon[] icons;
 
