@@ -121,7 +121,7 @@ final public class ActivitySecondaryApp extends Activity {
                     // user sees where to turn it back on.
                     SecondaryAppSetupKt.enableSecondaryApp(ActivitySecondaryApp.this, false).blockingAwait();
                 } else if (result.isOk()) {
-                    ContextUtils.openUrl(ActivitySecondaryApp.this, "https://www.youtube.com/watch?v=WLsw2D2NJVU", false, false, false, 14, null);
+                    ContextUtils.openUrl(ActivitySecondaryApp.this, "https://www.youtube.com/watch?v=WLsw2D2NJVU");
                 }
             }
             // Every path ends the activity, including cancel.
