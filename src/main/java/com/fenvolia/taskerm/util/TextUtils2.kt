@@ -8,7 +8,6 @@ import com.fenvolia.taskerm.rx.currentThreadName
 import com.fenvolia.taskerm.rx.runOnMain
 import net.ixletro.android.taskerm.MessageHelper
 import net.ixletro.android.taskerm.R
-import net.ixletro.android.taskerm.StringCodec
 import net.ixletro.android.taskerm.TaskerLogger
 import java.net.URLDecoder
 import java.net.URLEncoder
@@ -71,8 +70,8 @@ fun String.urlEncode() = URLEncoder.encode(this, Charsets.UTF_8.name()).replace(
 
 fun String.urlDecode(): String = URLDecoder.decode(this, Charsets.UTF_8.name())
 
-fun String.encodeTaskerString(): String = StringCodec.encodeString(this)
-fun String.toBytes(): ByteArray = StringCodec.decodeString(this)
+fun String.encodeTaskerString(): String = toByteArray(Charsets.UTF_8).toBase64()
+fun String.toBytes(): ByteArray = decodeBase64()
 
 fun String?.orDefault(default: String) = if(this.isNullOrEmpty()) default else this!!
 

@@ -634,7 +634,7 @@ public class ActionListAdapter extends BaseListAdapter implements CallbackSource
 
                 @Override
                 public void onClick(View v) {
-                    ClipboardUtil.copyText(context, builder.toString(), ClipboardUtil.Feedback.None);
+                    com.fenvolia.taskerm.util.ContextUtils.copyToClipboard(context, builder.toString());
                 }
             });
             annotationVis = View.VISIBLE;

@@ -16,7 +16,7 @@ import com.fenvolia.taskerm.dialog.MessageDialog;
 import com.fenvolia.taskerm.globalaction.ActionInfo;
 import com.fenvolia.taskerm.globalaction.ActionInfoFinder;
 import com.fenvolia.taskerm.rx.RxUtils;
-import com.fenvolia.taskerm.spawn.ManifestCompiler;
+import com.fenvolia.taskerm.spawn.ManifestColorResolver;
 import com.fenvolia.taskerm.util.ContextUtils;
 import com.fenvolia.taskerm.util.FileUtils;
 import com.fenvolia.taskerm.util.TaskerExtensions;
@@ -678,7 +678,7 @@ public class AppFactoryExporter {
         buffy.append(footerString);
 
 
-        storeFile(commands, fileBundle, ManifestCompiler.compile(context, buffy.toString()), manifestPath);
+        storeFile(commands, fileBundle, ManifestColorResolver.applyColorResources(context, buffy.toString()), manifestPath);
 
     }
 

@@ -223,13 +223,13 @@ public class DoodleView extends View {
 
 	public void allocateBuffers(int width, int height) {
 
-		liveBitmap = BitmapUtil.createBitmapSafe(width, height);
+		liveBitmap = BitmapUtils.createBitmapSafe(width, height);
 		if (liveBitmap == null)
 			DeviceInfo.showErrorRes(getContext(), R.string.oom);
 		else
 			liveCanvas = new Canvas(liveBitmap);
 
-		committedBitmap = BitmapUtil.createBitmapSafe(width, height);
+		committedBitmap = BitmapUtils.createBitmapSafe(width, height);
 		if (committedBitmap == null)
 			DeviceInfo.showErrorRes(getContext(), R.string.oom);
 		else

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.fenvolia.taskerm.rx.RxUtils;
 import com.fenvolia.taskerm.toast.Toasts;
 import com.fenvolia.taskerm.util.ContextUtils;
+import com.fenvolia.taskerm.util.TaskerExtensions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -3986,7 +3987,7 @@ public class JavascriptBridge {
 					{
 						waitState = WaitState.Success;
 						if (output != null)
-							actionResult = ByteStrings.decode(output);
+							actionResult = TaskerExtensions.bytesToString(output);
 					}
 					else
 						waitState = WaitState.Failure;

@@ -69,7 +69,7 @@ public class MapMarker {
 	}
 
 	public void setPositionCoords(double lat, double lng) {
-		setPosition(GeoUtils.toLatLng(lat, lng));
+		setPosition(LocationContext.toLatLng(lat, lng));
 	}
 
 	public void setIcon(Bitmap icon) {
@@ -219,7 +219,7 @@ public class MapMarker {
 	 */
 	private static int indexOfLocation(List<MapMarker> markers, String location) {
 		if (markers != null) {
-			double[] vals = GeoUtils.parseCoords(location);
+			double[] vals = LocationContext.parseCoordinates(location);
 
 			int ix=0;
 			for(MapMarker marker: markers) {

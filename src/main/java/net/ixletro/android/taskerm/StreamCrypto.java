@@ -2,6 +2,8 @@ package net.ixletro.android.taskerm;
 
 import android.content.SharedPreferences;
 
+import com.fenvolia.taskerm.util.TaskerExtensions;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -90,7 +92,7 @@ public class StreamCrypto {
 				byte[] enc = ec.doFinal(utf8);
 
 				// Encode bytes to base64 to get a string
-				cipherString = new String(Base64Util.encode(enc));
+				cipherString = TaskerExtensions.toBase64(enc);
 
 			} catch (Exception e) {
 				Logger.error("StreamCrypt", "decryptString: " + e.toString() + ": bad key ?");
@@ -108,7 +110,7 @@ public class StreamCrypto {
 			Cipher dc = m_dcMap.get(key);
 			try {
 				// Decode base64 to get bytes
-				byte[] dec = Base64Util.decode(cipherString);
+				byte[] dec = TaskerExtensions.decodeBase64(cipherString);
 
 				// Decrypt
 				byte[] utf8 = dc.doFinal(dec);

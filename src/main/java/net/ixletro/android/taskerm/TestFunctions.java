@@ -21,7 +21,7 @@ import android.text.InputType;
 import android.view.Surface;
 import android.view.WindowManager;
 
-import com.fenvolia.taskerm.util.Base64Util;
+import com.fenvolia.taskerm.util.FileUtils;
 import com.fenvolia.taskerm.util.HashUtil;
 
 import java.io.File;
@@ -336,7 +336,7 @@ public class TestFunctions
                         break;
 
                     case Base64:
-                        result = Base64Util.encodeFile (targetFile);
+                        result = FileUtils.readFileAsBase64 (targetFile);
                         break;
                 }
             }
@@ -590,18 +590,18 @@ public class TestFunctions
                     // Old indexed values under paramPrefix are cleared first, so a shorter event
                     // list leaves no stale trailing entries.
                     TaskerVariables.clearIndexedVars(context, paramPrefix, vars);
-                    // The argument is a whole number passed to getCalendarEvents. If it does not
+                    // The argument is a whole number passed to getCurrentEventsAllSources. If it does not
                     // parse, only a warning is logged, but handled is still set.
                     final Long hoursElapsed = AppUtil.parseLong(targetArgument);
                     if (hoursElapsed != null)
                     {
-                        for (CalendarEntry cli: DateFormatter.getCalendarEvents (context, hoursElapsed))
+                        for (CalendarEvent cli: DateFormatter.getCurrentEventsAllSources (context, hoursElapsed))
                         {
                             String res = "";
                             switch (kind)
                             {
                                 case CalCal:
-                                    res = cli.calendarName;
+                                    res = cli.calendar;
                                     break;
                                 case CalTitle:
                                     res = cli.title;
@@ -613,10 +613,10 @@ public class TestFunctions
                                     res = cli.location;
                                     break;
                                 case CalStart:
-                                    res = String.valueOf(cli.startTime);
+                                    res = String.valueOf(cli.startSeconds);
                                     break;
                                 case CalEnd:
-                                    res = String.valueOf(cli.endTime);
+                                    res = String.valueOf(cli.endSeconds);
                                     break;
                                 case CalAllDay:
                                     // Only a stored value of exactly 1 reads as "yes". Any other

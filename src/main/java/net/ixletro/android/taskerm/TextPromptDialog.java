@@ -32,7 +32,7 @@ import com.fenvolia.taskerm.dialog.DialogDismisser;
 import com.fenvolia.taskerm.helper.FragmentDialogSource;
 import com.fenvolia.taskerm.util.AndroidVersions;
 import com.fenvolia.taskerm.util.Callback;
-import com.fenvolia.taskerm.util.FlagUtil;
+import com.fenvolia.taskerm.util.TaskerExtensions;
 import com.fenvolia.taskerm.util.TextDialogHolder;
 
 /**
@@ -227,7 +227,7 @@ public class TextPromptDialog extends HandlerDialogFragment {
         int editableType = data.getInt(EXTRA_EDITABLETYPE);
 
         if (hasEdit) {
-            if (FlagUtil.hasFlag(flags, EF_SELECT_ALL))
+            if (TaskerExtensions.hasFlag(flags, EF_SELECT_ALL))
                 textView.setSelectAllOnFocus(true);
             // A nonzero editableType overrides the flag-derived input type below, which only runs
             // when it is 0.
@@ -412,7 +412,7 @@ public class TextPromptDialog extends HandlerDialogFragment {
         String text = getArguments().getString(key);
         if (TextUtils.isEmpty(text))
             return text;
-        if (FlagUtil.hasFlag(getInputFlags(), EF_HTML))
+        if (TaskerExtensions.hasFlag(getInputFlags(), EF_HTML))
             return Html.fromHtml(text);
         else
             return text;
