@@ -36,7 +36,7 @@ import com.fenvolia.taskerm.helper.ResultCallback;
 import com.fenvolia.taskerm.helper.edit.ArgEditRequest;
 import com.fenvolia.taskerm.helper.edit.StateEditHelper;
 import com.fenvolia.taskerm.state.StateBase;
-import com.fenvolia.taskerm.telephony.NeighbourCellsCompat;
+import com.fenvolia.taskerm.telephony.TelephonyHelper;
 import com.fenvolia.taskerm.util.AndroidVersions;
 import com.fenvolia.taskerm.util.MessageError;
 import com.fenvolia.taskerm.util.NewCodeList;
@@ -1361,7 +1361,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 
 		Logger.debug("StateEdit", "grabNeighbourCells");
 
-        final List<NeighboringCellInfo> neighboringList = NeighbourCellsCompat.getNeighbouringCells(tm);
+        final List<NeighboringCellInfo> neighboringList = TelephonyHelper.getNeighboringCells(tm);
         
         if(AppUtil.isEmpty(neighboringList) == false) {
             for(NeighboringCellInfo cell : neighboringList) {
