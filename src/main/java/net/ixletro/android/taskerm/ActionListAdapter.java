@@ -216,14 +216,14 @@ public class ActionListAdapter extends BaseListAdapter implements CallbackSource
     @Override
     public void release() {
         if (dataReceiver != null) {
-            AppUtil.unregisterReceiver(context, dataReceiver);
+            AppUtil.unregisterReceiverSafe(context, dataReceiver);
             dataReceiver = null;
         }
 
         super.release();
 
         if (dragHelper != null) {
-            dragHelper.release();
+            dragHelper.reset();
             dragHelper = null;
         }
 
@@ -316,7 +316,7 @@ public class ActionListAdapter extends BaseListAdapter implements CallbackSource
                 viewHolder.problemIcon = (ImageView) row.findViewById(R.id.problem_icon);
 
                 viewHolder.dragMargin = row.findViewById(R.id.drag_margin);
-                initRow(row);
+                setSelectableBackground(row);
 
                 row.setTag(viewHolder);
         } else {
@@ -325,9 +325,9 @@ public class ActionListAdapter extends BaseListAdapter implements CallbackSource
 
         // Work from here to the end runs for new and recycled rows alike, so every view state must
         // be set on every path or a recycled row keeps stale content.
-        this.updateRowSelection(itemId, viewHolder.rootLayout);
+        this.updateItemBackground(itemId, viewHolder.rootLayout);
 
-        ActionDragHelper.setupDragMargin(context, viewHolder.dragMargin, true, list.getWidth(), 52, ThemeUtils.getDragMarginColour(context));
+        ActionDragHelper.showMarker(context, viewHolder.dragMargin, true, list.getWidth(), 52, ThemeUtils.getDragMarginColour(context));
 
         Action action = (Action) getItem(itemId);
 
@@ -410,14 +410,14 @@ public class ActionListAdapter extends BaseListAdapter implements CallbackSource
 
                 if (code == 643 && argIndex > 0) {
                     // remaining args are only shown while the first arg is not positive
-                    if (action.getArg(0).getIntValue() > 0)
+                    if (action.getIntArg(0).getIntValue() > 0)
                         break;
                 }
 
                 if (code == 135) {
                     // For this code the first argument decides which later arguments apply; slots
                     // that do not apply are blanked but still counted.
-                    if (!ActionInfoUtil.argApplies(action.getArg(0).getIntValue(), argIndex)) {
+                    if (!ActionInfoUtil.argApplies(action.getIntArg(0).getIntValue(), argIndex)) {
                         viewHolder.argTexts[argIndex].setText("");
                         viewHolder.argLabels[argIndex].setText("");
                         continue;
@@ -467,10 +467,10 @@ public class ActionListAdapter extends BaseListAdapter implements CallbackSource
 
                 final ImageView typeIcon = viewHolder.typeIcon;
 
-                if (!ActionDragHelper.isDragDisabled(context)) {
+                if (ActionDragHelper.isScrollable(context)) {
                     // The drag handle is bound to the list position; rows that are not foldable
                     // remove any such binding by installing noopTouchListener.
-                    dragHelper.attachDragHandle(viewHolder.typeIcon, itemId, listener);
+                    dragHelper.setTouchAgent(viewHolder.typeIcon, itemId, listener);
                 }
                 viewHolder.typeIcon.setOnClickListener(new View.OnClickListener() {
 
@@ -478,7 +478,7 @@ public class ActionListAdapter extends BaseListAdapter implements CallbackSource
                     public void onClick(View v) {
                         // While in selection mode a tap on the icon does not fold or unfold the
                         // block.
-                        if (isInSelectionMode()) return;
+                        if (isSelectionEnabled()) return;
 
                         toggleItem(action);
 
@@ -489,7 +489,7 @@ public class ActionListAdapter extends BaseListAdapter implements CallbackSource
                             int animId;
 
                             // The direction of rotation is mirrored for right-to-left layouts.
-                            if (!AppUtil.isRightToLeft())
+                            if (context.getResources().getConfiguration().getLayoutDirection() != View.LAYOUT_DIRECTION_RTL)
                             	off = !off;
 
                             if (off)
@@ -497,11 +497,11 @@ public class ActionListAdapter extends BaseListAdapter implements CallbackSource
                             else
                                 animId = R.anim.rleft;
 
-                            Animations.animate(context, typeIcon,
+                            Animations.loadAndAnimate(context, typeIcon,
                                     animId,
                                     0, 200, new Animations() {
                                         @Override
-                                        public void onAnimationEnd() {
+                                        public void onFinished() {
                                             notifyDataSetChanged();
                                         }
                                     });
@@ -518,7 +518,7 @@ public class ActionListAdapter extends BaseListAdapter implements CallbackSource
                     Drawable d = null;
 
                     if (ActionInfoUtil.isPlugin(code)) {
-                        d = ActionLimits.getIcon(ActionLimits.Kind.Action,
+                        d = ActionLimits.getIconByCode(ActionLimits.PluginType.Action,
                                 context.getPackageManager(), code);
 
                         // Plugin icons keep their own colours and are not tinted.
@@ -533,7 +533,7 @@ public class ActionListAdapter extends BaseListAdapter implements CallbackSource
 
                     viewHolder.typeIcon.setImageDrawable(d);
                     viewHolder.typeIcon.setLayoutParams(typeIconLayoutParams);
-                    viewHolder.typeIcon.setPadding(0, AppUtil.dpToPx(4), 0,0);
+                    viewHolder.typeIcon.setPadding(0, AppUtil.scaleToDensity(4), 0,0);
 
                     viewHolder.typeIcon.setClickable(false);
                     viewHolder.typeIcon.setOnTouchListener(noopTouchListener);
@@ -598,7 +598,7 @@ public class ActionListAdapter extends BaseListAdapter implements CallbackSource
         {
             if (action.hasLabel() && showActionLabels) {
                 String actionLabelText = action.getLabel();
-                if (AppUtil.looksLikeHtml(actionLabelText))
+                if (AppUtil.containsHtmlTag(actionLabelText))
                     viewHolder.labelText.setText(Html.fromHtml(actionLabelText + " "));
                 else
                     viewHolder.labelText.setText(actionLabelText + " ");
@@ -659,7 +659,7 @@ public class ActionListAdapter extends BaseListAdapter implements CallbackSource
 
                 disView = new View(context);
                 lps = new LinearLayout.LayoutParams(ThemeUtils.getThemeAccentValue(5), LinearLayout.LayoutParams.MATCH_PARENT);
-                pad = AppUtil.dpToPx(1);
+                pad = AppUtil.scaleToDensity(1);
                 lps.setMargins(pad, pad, pad, pad);
                 disView.setLayoutParams(lps);
                 disView.setBackgroundColor(ThemeUtils.getThemedColourNamed(context, R.attr.colourActionDisabled, "ALA/gv"));
@@ -896,20 +896,20 @@ public class ActionListAdapter extends BaseListAdapter implements CallbackSource
      * Large screens use the wider 30 dp indent per level, others 25 dp; each size is cached once.
      */
     private int getSeparatorIndex() {
-        return (AppUtil.isLargeScreen(context) ? 1 : 0);
+        return (context.getResources().getConfiguration().isLayoutSizeAtLeast(android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE) ? 1 : 0);
     }
 
     private LinearLayout.LayoutParams getSeparatorParams() {
         int separatorIndex = getSeparatorIndex();
 
         if (separatorParams[separatorIndex] == null) {
-            int minMargin = AppUtil.dpToPx(
+            int minMargin = AppUtil.scaleToDensity(
                     separatorIndex == 0 ? 25 : 30);
-            int vw = AppUtil.dpToPx(5);
+            int vw = AppUtil.scaleToDensity(5);
 
             separatorParams[separatorIndex] = new LinearLayout.LayoutParams(vw, LinearLayout.LayoutParams.MATCH_PARENT);
 
-            int horMargin = AppUtil.dpToPx(1);
+            int horMargin = AppUtil.scaleToDensity(1);
             int extraMargin = ThemeUtils.getThemeAccentValue(1);
             // The left margin plus the 5 dp bar width makes a 25 or 30 dp step per level.
             separatorParams[separatorIndex].setMargins(minMargin - vw, horMargin, extraMargin, horMargin);
@@ -919,10 +919,10 @@ public class ActionListAdapter extends BaseListAdapter implements CallbackSource
     }
 
     private void initLayoutParams() {
-        iconLayoutParams = new LinearLayout.LayoutParams(AppUtil.dpToPx(42), AppUtil.dpToPx(42));
+        iconLayoutParams = new LinearLayout.LayoutParams(AppUtil.scaleToDensity(42), AppUtil.scaleToDensity(42));
         iconLayoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
 
-        typeIconLayoutParams = new LinearLayout.LayoutParams(AppUtil.dpToPx(26), AppUtil.dpToPx(26));
+        typeIconLayoutParams = new LinearLayout.LayoutParams(AppUtil.scaleToDensity(26), AppUtil.scaleToDensity(26));
         typeIconLayoutParams.gravity = Gravity.TOP;
     }
 

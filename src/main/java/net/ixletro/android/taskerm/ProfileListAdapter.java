@@ -89,7 +89,7 @@ public class ProfileListAdapter extends BaseListAdapter {
                 icon.setColorFilter(ThemeColours.getBackgroundIconColour(context), PorterDuff.Mode.SRC_IN);
         }
 
-        prefs = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences(Constants.actionPreffy, Context.MODE_PRIVATE);
     }
 
     public static boolean isPenMode(SharedPreferences prefs) {
@@ -230,7 +230,7 @@ public class ProfileListAdapter extends BaseListAdapter {
             holder.listItem = (LinearLayout) convertView.findViewById(R.id.list_item);
             holder.indicatorLayout = (LinearLayout) convertView.findViewById(R.id.indicator_layout);
             holder.nameText = (TextView) convertView.findViewById(R.id.profile_name);
-            BaseListAdapter.setupTextView(holder.nameText);
+            BaseListAdapter.applyTitleStyle(holder.nameText);
             holder.lockIcon = (ImageView) convertView.findViewById(R.id.icon_lock);
             ThemeColours.tintImageView(context, holder.lockIcon, ThemeUtils.getPrimaryTextColour(context));
             holder.problemIcon = (ImageView) convertView.findViewById(R.id.problem_icon);
@@ -329,10 +329,10 @@ public class ProfileListAdapter extends BaseListAdapter {
 
         bindIndicators(position, holder.indicatorLayout);
 
-        ActionDragHelper.setupDragMargin(context, holder.dragMargin, isUserMode, parent.getWidth(), 52, ThemeUtils.getDragMarginColour(context));
+        ActionDragHelper.showMarker(context, holder.dragMargin, isUserMode, parent.getWidth(), 52, ThemeUtils.getDragMarginColour(context));
 
         holder.nameText.setTextColor(profile.isAvailable() && profile.allActive() ? highlightColour : textColour);
-        final boolean showTaskerNames = AppUtil.showAllArgs(resources);
+        final boolean showTaskerNames = AppUtil.isLandscape(resources);
 
         ThemeUtils.applyTextSize(prefs, holder.nameText);
 
@@ -376,13 +376,13 @@ public class ProfileListAdapter extends BaseListAdapter {
 
                         if (shownHolder != null) {
                             if (!isPenMode(prefs))
-                                Animations.start(con, shownHolder.enabledSwitch, R.anim.fadeout);
+                                Animations.runAnimation(con, shownHolder.enabledSwitch, R.anim.fadeout);
 
                             if (shownHolder.contextLayouts != null)
                                 for (int i = 0; i < shownHolder.contextLayouts.length; ++i) {
                                     View contextView = shownHolder.contextLayouts[i];
                                     if ((contextView != null) && (contextView.getVisibility() == View.VISIBLE)) {
-                                        Animations.start(con, contextView, R.anim.moveleft);
+                                        Animations.runAnimation(con, contextView, R.anim.moveleft);
                                     }
                                 }
 
@@ -390,7 +390,7 @@ public class ProfileListAdapter extends BaseListAdapter {
                                 for (int i = 0; i < shownHolder.taskLayouts.length; ++i) {
                                     View taskView = shownHolder.taskLayouts[i];
                                     if ((taskView != null) && (taskView.getVisibility() == View.VISIBLE)) {
-                                        Animations.start(con, taskView, R.anim.moveright);
+                                        Animations.runAnimation(con, taskView, R.anim.moveright);
                                     }
                                 }
 
@@ -446,7 +446,7 @@ public class ProfileListAdapter extends BaseListAdapter {
         holder.nameText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 
         // switch touches are only routed when not in drag mode
-        if (!ActionDragHelper.inDragMode(context))
+        if (!ActionDragHelper.isScrollable(context))
             holder.enabledSwitch.setOnTouchListener(profileListTouchListener);
 
         LockHelper.showLockIcon(context, holder.lockIcon,
@@ -455,7 +455,7 @@ public class ProfileListAdapter extends BaseListAdapter {
                 LockHelper.getUnlockCode(context),
                 LockHelper.getUnlockState());
 
-        AppUtil.setShown(holder.enabledSwitch, isExpanded);
+        AppUtil.setViewVisible(holder.enabledSwitch, isExpanded);
 
         // The switch is only updated when it differs, and without signalling, so binding a row
         // does not fire the change listener set just below.
@@ -621,10 +621,10 @@ public class ProfileListAdapter extends BaseListAdapter {
                     }
                 };
 
-                if (ActionDragHelper.inDragMode(context))
+                if (ActionDragHelper.isScrollable(context))
                     holder.contextLayouts[subs].setOnTouchListener(profileListRawTouchListener);
 
-                if (ActionDragHelper.inDragMode(context))
+                if (ActionDragHelper.isScrollable(context))
                     holder.contextIcons[subs].setOnTouchListener(profileListRawTouchListener);
 
                 holder.contextLayouts[subs].setOnClickListener(contextOCL);
@@ -710,7 +710,7 @@ public class ProfileListAdapter extends BaseListAdapter {
 
                         // Raw touch listeners are attached only outside drag mode; coordinates are
                         // converted to screen positions before being passed on.
-                        if (!ActionDragHelper.inDragMode(context)) {
+                        if (!ActionDragHelper.isScrollable(context)) {
                             holder.taskLayouts[task].setOnTouchListener(profileListRawTouchListener);
                             holder.taskIcons[task].setOnTouchListener(profileListRawTouchListener);
                         }

@@ -287,11 +287,11 @@ public class TabBar {
      * Tab 2 fades out over 450 ms. After the swap, the moved tab is faded in at the tab1 position.
      */
     public void swapTabsAnimated(final Context context, final int tab1, final int tab2) {
-        Animations.playThen(context, getTabView(tab2), R.anim.fadeout, 0, 450, new Animations() {
+        Animations.loadAndAnimate(context, getTabView(tab2), R.anim.fadeout, 0, 450, new Animations() {
             @Override
             public void onDone() {
                 swapTabs(tab1, tab2);
-                Animations.play(context, getTabView(tab1), R.anim.fadein, 0, 450);
+                Animations.runAnimationDelayed(context, getTabView(tab1), R.anim.fadein, 0, 450);
             }});
     }
 
@@ -361,7 +361,7 @@ public class TabBar {
     public void addTabAndAnimate(final Context context) {
         addTab(context, false);
 
-        Animations.play(context, getTabView(getTabCount() - 1), R.anim.fadein, 0, 450);
+        Animations.runAnimationDelayed(context, getTabView(getTabCount() - 1), R.anim.fadein, 0, 450);
     }
 
     /**
@@ -605,7 +605,7 @@ public class TabBar {
 
         // Icons are decoded at a square of 32 dp, or 72 dp for larger icons. A null drawable falls
         // back to the warning icon.
-        int maxPixels = AppUtil.dpToPixels(ai.usesSmallSize() ? 32 : 72);
+        int maxPixels = AppUtil.scaleToDensity(ai.usesSmallSize() ? 32 : 72);
         int colour;
         Drawable d = ai.getDrawable(context, maxPixels, maxPixels);
         if (d != null) {
@@ -632,7 +632,7 @@ public class TabBar {
 
             ImageView iv = getTabIconView(tabNumber);
             if (iv != null && !TextUtils.isEmpty(label)) {
-                AppUtil.setContentDescription(iv, label);
+                AppUtil.setDescription(iv, label);
             }
         }
     }

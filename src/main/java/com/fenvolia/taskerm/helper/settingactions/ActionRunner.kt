@@ -32,7 +32,7 @@ import net.ixletro.android.taskerm.TaskerVariables
 import java.net.URISyntaxException
 
 /**
- * Base for actions run through ExecuteService. Subclasses implement executeAction, and execute
+ * Base for actions run through ExecuteService. Subclasses implement execute(input), and execute()
  * turns its Result into an exit code while setting %err and %errmsg on failure.
  */
 abstract class ActionRunner<TInput>(
@@ -46,7 +46,7 @@ abstract class ActionRunner<TInput>(
      * Returned for any non-error result unless getDefaultResult is overridden.
      */
     private val defaultResult = -5
-    val input: TInput get() = actionBase.input
+    val input: TInput get() = actionBase.createInput()
     fun getResourceString(res: Int) = res.getFormattedString(service)
 
     var runningTask: Task? = null
@@ -56,8 +56,8 @@ abstract class ActionRunner<TInput>(
         // take the text argument, ToggleMode comes from the boolean argument, and everything else
         // goes through getVar.
         TaskerOutputFiller.fillValues(input) { field ->
-            val type = field.type
-            val flags = field.flags
+            val type = field.propertyType
+            val flags = field.annotation
             val index = flags.index
             if (field.value is Class<*>) {
                 field.value
@@ -66,11 +66,12 @@ abstract class ActionRunner<TInput>(
             } else if (type == ToggleMode::class.java) {
                 val boolArg = action.getBoolArg(index)
                 boolArg.toggleMode.enumFromIndex(ToggleMode::class.java)
-            } else getVar(index, type, flags.isOptional)
+            } else getVar(index, type, flags.optional)
         }
     }
 
     @Suppress("UNCHECKED_CAST")
+    @JvmOverloads
     fun <T> getVar(index: Int, clzz: Class<T>, optional: Boolean = false): T? {
         return when {
             clzz.isEnum -> service.getIntParam(action, index).enumFromIndex(clzz)
@@ -158,8 +159,7 @@ abstract class ActionRunner<TInput>(
 
     private fun applyOutputs(outputs: ActionInput) {
         outputs.forEach { output ->
-            val index = output.index
-            val outputName = actionBase.getOutputName(index)
+            val outputName = actionBase.toVariableName(output.buildName())
             val value = output.value
             if (!output.isArray) {
                 // A null scalar output clears the variable rather than storing an empty value.
@@ -205,8 +205,8 @@ abstract class ActionRunner<TInput>(
         val input = input
         resolveInputs(input)
         val cb: Result = try {
-            // A permission error short-circuits executeAction.
-            checkPermissions(input) ?: executeAction(input)
+            // A permission error short-circuits execute.
+            checkPermissions(input) ?: execute(input)
         } catch (throwable: Throwable) {
             if (ThrowableUtils.isTimeout(throwable)) {
                 Results.errorMessage("Action timed out")
@@ -222,7 +222,7 @@ abstract class ActionRunner<TInput>(
         }
 
 
-        if (cb is GenericResult<*>) {
+        if (cb is GenericResult<*, *>) {
             // The payload outputs are applied even when the result reports failure.
             val result = cb.payload
             if (result != null) {
@@ -253,7 +253,7 @@ abstract class ActionRunner<TInput>(
             Logger.logWarning("E", message)
             -3
         }
-        this is GenericResult<*> -> {
+        this is GenericResult<*, *> -> {
             if(!isSuccess) {
                 error?.errorMessage?.let {
                     Logger.logWarning("E", it)
@@ -278,7 +278,7 @@ abstract class ActionRunner<TInput>(
     }
 
     @Throws(Settings.SettingNotFoundException::class, URISyntaxException::class)
-    abstract fun executeAction(input: TInput): Result
+    abstract fun execute(input: TInput): Result
     /**
      * Returning null keeps the default Result-to-code mapping.
      */
