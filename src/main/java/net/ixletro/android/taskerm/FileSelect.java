@@ -42,7 +42,7 @@ public class FileSelect extends ListActivity {
     public static Intent getSelectIntent(Context context, String startDir, SelectionMode mode, String match,
                                          boolean showHidden, boolean allowUp) {
         Intent i = new Intent();
-        i.setComponent(new ComponentName(PackageUtils.getTaskerPackage(), FileSelect.class.getName()));
+        i.setComponent(new ComponentName(PackageUtil.getOwnPackageName(), FileSelect.class.getName()));
         i.putExtra(EXTRA_DIR, startDir);
         i.putExtra(EXTRA_MODE, mode.name());
         i.putExtra(EXTRA_MATCH, match);
