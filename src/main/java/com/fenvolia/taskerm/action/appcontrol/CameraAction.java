@@ -3,7 +3,6 @@ package com.fenvolia.taskerm.action.appcontrol;
 import android.content.Context;
 
 import com.fenvolia.taskerm.action.ToggleAction;
-import com.fenvolia.taskerm.action.ToggleState;
 import com.fenvolia.taskerm.util.PermissionRequester;
 
 import net.ixletro.android.taskerm.R;
@@ -14,7 +13,7 @@ import net.ixletro.android.taskerm.R;
  */
 public final class CameraAction extends ToggleAction {
     @Override
-    public String[] getPermissions(Context context, ToggleState input) {
+    public String[] getPermissions(Context context, Object input) {
         // Camera permissions are requested whatever the toggle state, so turning the camera on
         // needs them too.
         return PermissionRequester.Companion.getCameraPermissions();
