@@ -31,7 +31,7 @@ public final class GetCurrentLocationAction extends ActionRunner<GetCurrentLocat
         // Without Play Services the action fails before any location setting is read or changed,
         // so nothing needs restoring.
         if (!ContextUtils.isPlayServicesAvailable(getService())) {
-            return Results.error("Need Google Play Services for this action");
+            return Results.errorMessage("Need Google Play Services for this action");
         }
         // Stays null unless this run switched location on; the finally block restores the mode
         // only in that case.
@@ -41,19 +41,19 @@ public final class GetCurrentLocationAction extends ActionRunner<GetCurrentLocat
                 // A null flag counts as false, so location is switched on only when the input asks
                 // for it explicitly.
                 if (!Intrinsics.areEqual(input.getEnableLocationIfNeeded(), true)) {
-                    return Results.error("Location is off so location can't be gotten");
+                    return Results.errorMessage("Location is off so location can't be gotten");
                 }
                 PermissionRequester permissionRequester = PermissionRequester.Companion.createSecureSettings(PermissionRequester.COMPANION, getService(), 0, 2, null);
                 if (!permissionRequester.isGranted()) {
                     // Starts the permission request, but this run still fails; the action has to
                     // be run again after the grant.
                     PermissionRequester.request(permissionRequester, null, 1, null).blockingGet();
-                    return Results.error("Can't enable location without secure settings permission");
+                    return Results.errorMessage("Can't enable location without secure settings permission");
                 }
                 // The mode is captured before it is changed so the finally block can put it back.
                 previousMode = LocationMaps.getLocationMode(getService());
                 if (!((Boolean) LocationMaps.changeLocationMode(getService(), LocationMode.HighAccuracy, 0L, 2, null).blockingGet()).booleanValue()) {
-                    return Results.error("Couldn't enable location.");
+                    return Results.errorMessage("Couldn't enable location.");
                 }
             }
             LocationGetter locationGetter = new LocationGetter(getService());

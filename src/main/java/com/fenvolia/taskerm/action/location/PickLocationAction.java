@@ -34,6 +34,6 @@ public final class PickLocationAction extends ActionRunner<PickLocationInput> {
             }
         }
         // Reached whenever no point came back, whatever the reason.
-        return Results.error("Location not picked");
+        return Results.errorMessage("Location not picked");
     }
 }

@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Lambda;
  * Builds a Single that registers a listener for one sensor reading and removes that listener in
  * the Action handed to doFinally.
  */
-final class SensorSubscriber extends Lambda<Object> implements Function0<Object> {
+final class SensorSubscriber extends Lambda<Single<OutputAnySensor>> implements Function0<Single<OutputAnySensor>> {
     final boolean oneShot;
     final Sensor sensor;
     final SensorManager sensorManager;
@@ -55,7 +55,7 @@ final class SensorSubscriber extends Lambda<Object> implements Function0<Object>
     }
 
     @Override
-    public Object invoke() {
+    public Single<OutputAnySensor> invoke() {
         return subscribe();
     }
 
