@@ -62,7 +62,7 @@ public final class StatusBarIconsEdit extends SecureSettingsEdit<StatusBarIconsA
         }
 
         @Override
-        public String getId() {
+        public String getLabel() {
             return id;
         }
 

@@ -3,7 +3,7 @@ package com.fenvolia.taskerm.action.input;
 import android.os.Bundle;
 
 import com.fenvolia.taskerm.action.ActionBase;
-import com.fenvolia.taskerm.helper.ArgsEditHelper;
+import com.fenvolia.taskerm.helper.ActionArgsHelper;
 import com.fenvolia.taskerm.helper.settingactions.ActionRunner;
 
 import net.ixletro.android.taskerm.Action;
@@ -30,7 +30,7 @@ public final class DialogInputAction extends ActionBase {
 	}
 
 	@Override
-	public ArgsEditHelper getHelper(HasArgsEdit edit) {
+	public ActionArgsHelper getHelper(HasArgsEdit edit) {
 		return createEditor((ActionEdit) edit);
 	}
 

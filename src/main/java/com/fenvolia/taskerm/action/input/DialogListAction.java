@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 
 import com.fenvolia.taskerm.action.ActionBase;
-import com.fenvolia.taskerm.helper.ArgsEditHelper;
+import com.fenvolia.taskerm.helper.ActionArgsHelper;
 import com.fenvolia.taskerm.helper.settingactions.ActionRunner;
 
 import net.ixletro.android.taskerm.Action;
@@ -32,7 +32,7 @@ public final class DialogListAction extends ActionBase {
     }
 
     @Override
-    public ArgsEditHelper getHelper(HasArgsEdit edit) {
+    public ActionArgsHelper getHelper(HasArgsEdit edit) {
         return createEditor((ActionEdit) edit);
     }
 
