@@ -167,7 +167,7 @@ fun toggleDebugLog(activity: Activity): Single<Result> {
                     activity
                 ) {}
             }
-            Logger.startDebugLog()
+            Logger.deleteExternalLogFile()
             setDebugLogging(activity, true)
             "Started debugging. Use the same option to finish debugging.".showLongToast(activity)
         } else {
@@ -176,7 +176,7 @@ fun toggleDebugLog(activity: Activity): Single<Result> {
             // still ends debugging.
             setDebugStartTime(activity, getUnsetValue())
             setDebugLogging(activity, false)
-            val logFile = Logger.getLogFile()
+            val logFile = Logger.getExternalLogFile()
             if (logFile == null) {
                 "Couldn't find log file!".showToast(activity)
                 return@runOnBackground Results.errorMessage("Couldn't find log file!")

@@ -340,7 +340,7 @@ public abstract class SceneElement implements ElementHost {
         Set<ElementType> out = new HashSet<>();
 
         for (ElementType e : ElementType.values()) {
-            if (AppUtil.hasFlag(i, paramCodesOf(e)) != -1) {
+            if (AppUtil.indexOfInt(i, paramCodesOf(e)) != -1) {
                 out.add(e);
             }
         }
@@ -849,7 +849,7 @@ public abstract class SceneElement implements ElementHost {
     }
 
     public boolean isOn(int flags) {
-        return ElementFilter.isActive(getEventType(flags));
+        return ElementFilter.isSupported(getEventType(flags));
     }
 
     @Override
@@ -1060,9 +1060,9 @@ public abstract class SceneElement implements ElementHost {
             // A filter is written only if it has content or its event has a task, so an empty
             // filter on an unused event is dropped.
             if (hasFilterAt(i) &&
-                    (!filters[i].isEmpty() || hasTaskAt(i))) {
+                    (!filters[i].passesThrough() || hasTaskAt(i))) {
                 p.putObject(PackedObject.appendIndex("filter", i),
-                        filters[i].toPacked(0));
+                        filters[i].toPackedObject(0));
             }
             if (hasTaskAt(i)) {
                 p.putInt(eventTypes[i].toString().toLowerCase() + "Task",
@@ -1464,7 +1464,7 @@ public abstract class SceneElement implements ElementHost {
         top = bottom = left = right = 0;
 
         if (getType() == ElementType.SLIDER) {
-            left = right = AppUtil.dpToPx(20);
+            left = right = AppUtil.scaleToDensity(20);
         } else if (getType() == ElementType.BUTTON) {
             left = right = scaleUp(8);
 
@@ -1479,11 +1479,11 @@ public abstract class SceneElement implements ElementHost {
         } else if (getType() == ElementType.TEXT) {
             int pad = 6;
 
-            if (hasBackground()) pad += AppUtil.scaledDp(getBackgroundContext().getBorderWidth());
+            if (hasBackground()) pad += AppUtil.scaleToDensity(getBackgroundContext().getBorderWidth());
 
             left = top = right = bottom = scaleUp(pad);
         } else if (hasBackground()) {
-            top = bottom = left = right = AppUtil.scaledDp(getBackgroundContext().getBorderWidth());
+            top = bottom = left = right = AppUtil.scaleToDensity(getBackgroundContext().getBorderWidth());
         }
 
         v.setPadding(left, top, right, bottom);
@@ -1581,7 +1581,7 @@ public abstract class SceneElement implements ElementHost {
         if (hasScrollView()) {
             applyLayout(scrollView);
         } else if (!hasDisplay()) {
-            Logger.logFlagged("SE", logIt, "udg: no display");
+            Logger.logConditional("SE", logIt, "udg: no display");
             return;
         } else {
             applyLayout(display);
@@ -1984,7 +1984,7 @@ public abstract class SceneElement implements ElementHost {
 
     public ElementFilter getFilterAt(int i) {
         if (filters[i] == null) {
-            return ElementFilter.createDefault(getEventType(i));
+            return ElementFilter.createFilter(getEventType(i));
         } else {
             return filters[i];
         }
@@ -2023,7 +2023,7 @@ public abstract class SceneElement implements ElementHost {
 
         switch (getType()) {
             case BUTTON:
-                ((ButtonElement) this).addFiles(pm, taskIdsSet);
+                ((ButtonElement) this).collectDependencies(pm, taskIdsSet);
                 break;
             case SPINNER:
             case LIST:
@@ -2031,7 +2031,7 @@ public abstract class SceneElement implements ElementHost {
                 break;
 
             case IMAGE:
-                ((ImageElement) this).addFiles(pm, taskIdsSet);
+                ((ImageElement) this).collectDependencies(pm, taskIdsSet);
                 break;
 
             case VIDEO:
@@ -2044,7 +2044,7 @@ public abstract class SceneElement implements ElementHost {
 
             case PROPERTIES:
                 ((PropertiesElement) this).collectIds(taskIdsSet);
-                asListItems().addFiles(pm, taskIdsSet);
+                asListItems().resolveItems(pm, taskIdsSet);
                 break;
 
             default:
@@ -2143,6 +2143,9 @@ public abstract class SceneElement implements ElementHost {
     }
 
     public abstract PackedObject toPacked(int version);
+
+    /** The name Describable gives toPacked; the element types implement Describable. */
+    public PackedObject toPackedObject(int version) { return toPacked(version); }
 
     public boolean isTextualType() {
         return isTextual(getType());
@@ -2438,8 +2441,8 @@ public abstract class SceneElement implements ElementHost {
         ContextMatch out = null;
         String nn = getName();
 
-        boolean isCtxtRelevant = fc.matchesType(rr, ContextMatch.MatchType.UserSceneElement);
-        boolean isNameRelevant = fc.matchesName(nn);
+        boolean isCtxtRelevant = fc.matchesWith(rr, ContextMatch.MatchType.UserSceneElement);
+        boolean isNameRelevant = fc.matchesText(nn);
 
         if (isNameRelevant || isCtxtRelevant) {
             out = new ContextMatch(
@@ -2455,10 +2458,10 @@ public abstract class SceneElement implements ElementHost {
                     int taskID = getTaskId(eventIndex);
 
                     for (ContextMatch tc : tcs) {
-                        if (tc.getTaskId() == taskID) {
+                        if (tc.getCount() == taskID) {
                             if (out == null) out = createSearchResult(ctx, fc);
 
-                            out.addMatch(tc);
+                            out.addChild(tc);
                         }
                     }
                 }
@@ -2474,11 +2477,11 @@ public abstract class SceneElement implements ElementHost {
                 String paramLabel = getParamLabel(rr, paramIndex);
                 String paramVal = paramText(rr, paramIndex);
 
-                if (fc.matchesName(paramLabel) ||
-                        fc.matchesName(paramVal)) {
+                if (fc.matchesText(paramLabel) ||
+                        fc.matchesText(paramVal)) {
                     if (out == null) out = createSearchResult(ctx, fc);
 
-                    out.addMatch(new ContextMatch(ContextMatch.MatchType.UserSceneElementParam,
+                    out.addChild(new ContextMatch(ContextMatch.MatchType.UserSceneElementParam,
                             paramLabel + ": " + paramVal,
                             true, getParam(paramIndex)));
                 }
@@ -2492,13 +2495,13 @@ public abstract class SceneElement implements ElementHost {
         try {
 
             if (hasListItems()) {
-                List<ContextMatch> listResults = ListItemsElement.searchItems(rr, fc,
-                        asListItems().getItemsSource());
+                List<ContextMatch> listResults = ListItemsElement.buildListItems(rr, fc,
+                        asListItems().getItems());
 
                 if (listResults != null) {
                     if (out == null) out = createSearchResult(ctx, fc);
 
-                    out.addMatches(listResults);
+                    out.addChildren(listResults);
                 }
             }
 
@@ -2511,7 +2514,7 @@ public abstract class SceneElement implements ElementHost {
             if (isCtxtRelevant) {
                 // out can still be null at this point; the NullPointerException that follows is
                 // caught just below.
-                out.isPrimary = true;
+                out.typeMatch = true;
             }
         } catch (Exception e) {
             Logger.d("SE", "search/" + (scene == null ? "?" : scene.getName()) + "/" + getName() +
@@ -2528,8 +2531,8 @@ public abstract class SceneElement implements ElementHost {
                 false,
                 this);
 
-        if (fc.matchesType(ctx.getResources(), ContextMatch.MatchType.UserSceneElement)) {
-            out.isPrimary = true;
+        if (fc.matchesWith(ctx.getResources(), ContextMatch.MatchType.UserSceneElement)) {
+            out.typeMatch = true;
         }
         return out;
     }

@@ -98,7 +98,7 @@ public class TaskListAdapter extends BaseListAdapter {
             holder.lockIcon = (ImageView) convertView.findViewById(R.id.icon_lock);
             ThemeColours.tintImageView(context, holder.lockIcon, ThemeUtils.getPrimaryTextColour(context));
             holder.dragMargin = (View) convertView.findViewById(R.id.drag_margin);
-            initRow(convertView);
+            setSelectableBackground(convertView);
 
             convertView.setTag(holder);
         } else {
@@ -107,7 +107,7 @@ public class TaskListAdapter extends BaseListAdapter {
 
         bindRowLayout(position, holder.itemLayout);
 
-        ActionDragHelper.applyDragMargin(context, holder.dragMargin, userList, parent.getWidth(),
+        ActionDragHelper.showMarker(context, holder.dragMargin, userList, parent.getWidth(),
                 50, ThemeUtils.getDragMarginColour(context));
 
         final Task t = tasks.get(position);
