@@ -25,6 +25,10 @@ public abstract class ElementParam implements Describable {
         return getText();
     }
 
+    public String getString() {
+        return getText();
+    }
+
     /** The value as a number: an int argument's own, otherwise the text read as a whole number (0 if it is none). */
     public int getIntValue() {
         String text = getText();
