@@ -46,7 +46,7 @@ public final class SetNotificationPolicy extends FunctionBase<InputSetNotificati
          * Expects "calls,sms,categories,suppressedEffects", the order getFlagsString writes, for
          * example "1,2,12,0".
          */
-        public final InputSetNotificationPolicy getInputFromFlags(String flags) {
+        public static InputSetNotificationPolicy getInputFromFlags(String flags) {
             // Null flags are rejected here, before any splitting.
             if (flags == null) {
                 throw new RuntimeException("No flags to get dnd policy from");
@@ -72,7 +72,7 @@ public final class SetNotificationPolicy extends FunctionBase<InputSetNotificati
             );
         }
 
-        public final String getFlagsString(
+        public static String getFlagsString(
                 DoNotDisturbSenders selectedCallSenders,
                 DoNotDisturbSenders selectedSmsSenders,
                 List<? extends DoNotDisturbCategory> selectedCategories,
@@ -103,7 +103,7 @@ public final class SetNotificationPolicy extends FunctionBase<InputSetNotificati
         /**
          * Empty or non-numeric text throws; the message contains the offending value.
          */
-        private int getFlags(String flags) {
+        private static int getFlags(String flags) {
             Integer value = StringsKt.toIntOrNull(flags);
             if (value == null) {
                 throw new RuntimeException("Invalid dnd flags: " + flags);
