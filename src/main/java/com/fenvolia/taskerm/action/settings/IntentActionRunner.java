@@ -23,7 +23,7 @@ import net.ixletro.android.taskerm.ExecuteService;
  */
 public final class IntentActionRunner<TInput extends IntentActionInput> extends ActionRunner<TInput> {
     @Override // com.fenvolia.taskerm.helper.settingactions.ActionRunner
-    public Result run(TInput input) {
+    public Result execute(TInput input) {
         Intrinsics.checkParameterIsNotNull(input, "input");
         Intent intent = input.getIntent(getService());
         // Waiting goes through an activity-for-result wrapper. Without waiting, the intent is
