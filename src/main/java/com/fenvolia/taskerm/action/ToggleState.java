@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.action;
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg;
 import com.fenvolia.taskerm.annotations.ApiMethod;
 import com.fenvolia.taskerm.inputoutput.ToggleMode;
 
@@ -10,6 +11,7 @@ public final class ToggleState {
 
     private Class<NewStateOutput> outputClass;
 
+    @InputOutputArg(getIndex = 0)
     private ToggleMode toggle;
 
     public final Class<NewStateOutput> getOutputClass() {

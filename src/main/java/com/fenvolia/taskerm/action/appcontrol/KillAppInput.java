@@ -1,11 +1,13 @@
 package com.fenvolia.taskerm.action.appcontrol;
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg;
 import com.fenvolia.taskerm.util.AppBasic;
 
 /**
  * Arguments of Kill App; either field may be null when unset.
  */
 public final class KillAppInput {
+    @InputOutputArg(getIndex = 0)
     private AppBasic appPackage;
     private Boolean useRoot;
 
@@ -22,6 +24,7 @@ public final class KillAppInput {
         this.appPackage = appPackage;
     }
 
+    @InputOutputArg(getIndex = 1)
     public Boolean get_useRoot() {
         return useRoot;
     }

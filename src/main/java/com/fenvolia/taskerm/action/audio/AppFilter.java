@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.action.audio;
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg;
 import com.fenvolia.taskerm.inputoutput.InputOutputSink;
 
 import java.util.Collection;
@@ -16,9 +17,13 @@ import kotlin.text.StringsKt;
  */
 public final class AppFilter {
     private InputOutputSink outputClass;
+    @InputOutputArg(getIndex = 1)
     private String appPackage;
+    @InputOutputArg(getIndex = 1, getType = true)
     private String appPackageOriginal;
+    @InputOutputArg(getIndex = 2)
     private String appPackageIgnore;
+    @InputOutputArg(getIndex = 3)
     private Boolean ignoreAppsThatCantBeLaunched;
     private Boolean fullInfo;
 
@@ -71,6 +76,7 @@ public final class AppFilter {
         this.ignoreAppsThatCantBeLaunched = ignoreAppsThatCantBeLaunched;
     }
 
+    @InputOutputArg(getIndex = 4)
     public final Boolean getGetFullInfo() {
         return fullInfo;
     }

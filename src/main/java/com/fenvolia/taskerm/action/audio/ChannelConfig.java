@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.action.audio;
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg;
 import com.fenvolia.taskerm.inputoutput.InputOutputSink;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -9,6 +10,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  */
 public final class ChannelConfig {
     private InputOutputSink outputClass;
+    @InputOutputArg(getIndex = 1)
     private String channelId;
 
     public ChannelConfig(InputOutputSink outputClass, String channelId) {

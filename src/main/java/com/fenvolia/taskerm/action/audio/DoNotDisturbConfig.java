@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.action.audio;
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg;
 import android.annotation.TargetApi;
 
 import com.fenvolia.taskerm.function.DoNotDisturbSenders;
@@ -11,11 +12,17 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  * fallbacks.
  */
 public final class DoNotDisturbConfig {
+    @InputOutputArg(getIndex = 0)
     private DoNotDisturbMode mode;
+    @InputOutputArg(getIndex = 1)
     private DoNotDisturbSenders callers;
+    @InputOutputArg(getIndex = 2)
     private Boolean repeatCallers;
+    @InputOutputArg(getIndex = 3)
     private DoNotDisturbSenders messageSenders;
+    @InputOutputArg(getIndex = 4)
     private String categories;
+    @InputOutputArg(getIndex = 5)
     private String suppressedEffects;
     private Class<OutputDoNotDisturb> outputClass;
 

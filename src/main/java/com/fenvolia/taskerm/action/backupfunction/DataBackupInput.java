@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.action.backupfunction;
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg;
 import com.fenvolia.taskerm.helper.settingactions.ActionInput;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -9,8 +10,11 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  * upload.
  */
 public final class DataBackupInput extends ActionInput {
+    @InputOutputArg(getIndex = 1)
     private String googleDriveAccount;
+    @InputOutputArg(getIndex = 2)
     private Boolean includeUserVariables;
+    @InputOutputArg(getIndex = 0)
     private String path;
 
     public final String getPath() {

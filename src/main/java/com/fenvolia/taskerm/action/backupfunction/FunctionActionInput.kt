@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.action.backupfunction
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg
 import android.content.Context
 import com.fenvolia.taskerm.function.FunctionBase
 import com.fenvolia.taskerm.function.getFunctionArgs
@@ -8,6 +9,7 @@ import com.fenvolia.taskerm.inputoutput.InputOutputSink
 import com.fenvolia.taskerm.util.tryOrNull
 
 class FunctionActionInput @JvmOverloads constructor(
+    @field:InputOutputArg(getIndex = 1)
     var function: String? = null,
     var outputClass: InputOutputSink = InputOutputSink()
 ) : ActionInput() {

@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.action.display;
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class BlockMsArgs {
@@ -13,6 +14,7 @@ public final class BlockMsArgs {
         this((mask & 1) != 0 ? null : blockMs);
     }
 
+    @InputOutputArg(getIndex = 0)
     private Integer blockMs;
 
     public final Integer getBlockMs() {

@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.action.display;
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class DimLockArgs {
@@ -14,7 +15,9 @@ public final class DimLockArgs {
         this((mask & 1) != 0 ? null : dim, (mask & 2) != 0 ? null : lock);
     }
 
+    @InputOutputArg(getIndex = 0)
     private Boolean dim;
+    @InputOutputArg(getIndex = 1)
     private Boolean lock;
 
     public final Boolean getDim() {

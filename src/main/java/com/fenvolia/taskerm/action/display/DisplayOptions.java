@@ -1,12 +1,15 @@
 package com.fenvolia.taskerm.action.display;
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Holds a font scale and a manual string, both nullable and both mutable through setters.
  */
 public final class DisplayOptions {
+    @InputOutputArg(getIndex = 0)
     private FontScale displaySize;
+    @InputOutputArg(getIndex = 1)
     private String manual;
 
     public DisplayOptions(FontScale fontScale, String manual) {

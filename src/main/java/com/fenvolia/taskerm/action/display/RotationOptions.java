@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.action.display;
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg;
 import com.fenvolia.taskerm.helper.settingactions.ActionInput;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -9,7 +10,9 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  * nullable with no defaults applied here.
  */
 public final class RotationOptions extends ActionInput {
+    @InputOutputArg(getIndex = 0)
     private OrientationMode forceRotationMode;
+    @InputOutputArg(getIndex = 1)
     private Boolean alternativeMethod;
 
     public RotationOptions(OrientationMode orientationMode, Boolean alternativeMethod) {

@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.action.display;
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg;
 import com.fenvolia.taskerm.helper.settingactions.ActionInput;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -11,6 +12,7 @@ public final class StatusBarIconsArgs extends ActionInput {
         return (it == null || it.length() == 0 ? "null" : it);
     }
 
+    @InputOutputArg(getIndex = 0)
     private String iconsToHide;
 
     public final String getIconsToHide() {

@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.action.googledrive;
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
@@ -7,6 +8,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  */
 public final class GoogleDriveDownloadInput {
 
+    @InputOutputArg(getIndex = 1)
     private String account;
     public final String getAccount() {
         return this.account;
@@ -16,6 +18,7 @@ public final class GoogleDriveDownloadInput {
         this.account = account;
     }
 
+    @InputOutputArg(getIndex = 2)
     private DriveFileIdOrRemotePath downloadType;
     public final DriveFileIdOrRemotePath getDownloadType() {
         return this.downloadType;
@@ -25,6 +28,7 @@ public final class GoogleDriveDownloadInput {
         this.downloadType = downloadType;
     }
 
+    @InputOutputArg(getIndex = 3)
     private String fileId;
     public final String getFileId() {
         return this.fileId;
@@ -34,6 +38,7 @@ public final class GoogleDriveDownloadInput {
         this.fileId = fileId;
     }
 
+    @InputOutputArg(getIndex = 4)
     private String remoteFolder;
     public final String getRemoteFolder() {
         return this.remoteFolder;
@@ -43,6 +48,7 @@ public final class GoogleDriveDownloadInput {
         this.remoteFolder = remoteFolder;
     }
 
+    @InputOutputArg(getIndex = 5)
     private String remoteFileName;
     public final String getRemoteFileName() {
         return this.remoteFileName;
@@ -52,6 +58,7 @@ public final class GoogleDriveDownloadInput {
         this.remoteFileName = remoteFileName;
     }
 
+    @InputOutputArg(getIndex = 6)
     private String localPath;
     public final String getLocalPath() {
         return this.localPath;

@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.action.googledrive;
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import com.fenvolia.taskerm.google.drive.io.DriveMetadatasV3;
@@ -9,6 +10,7 @@ import com.fenvolia.taskerm.google.drive.io.DriveMetadatasV3;
  */
 public final class GoogleDriveListInput {
 
+    @InputOutputArg(getIndex = 1)
     private String account;
     public final String getAccount() {
         return this.account;
@@ -17,6 +19,7 @@ public final class GoogleDriveListInput {
     public final void setAccount(String account) {
         this.account = account;
     }
+    @InputOutputArg(getIndex = 2)
     private DriveListSourceMode type;
     public final DriveListSourceMode getType() {
         return this.type;
@@ -26,6 +29,7 @@ public final class GoogleDriveListInput {
         this.type = type;
     }
 
+    @InputOutputArg(getIndex = 3)
     private DriveItemKind filesOrFolders;
     public final DriveItemKind getFilesOrFolders() {
         return this.filesOrFolders;
@@ -35,6 +39,7 @@ public final class GoogleDriveListInput {
         this.filesOrFolders = filesOrFolders;
     }
 
+    @InputOutputArg(getIndex = 4)
     private String remoteFolder;
     public final String getRemoteFolder() {
         return this.remoteFolder;
@@ -44,6 +49,7 @@ public final class GoogleDriveListInput {
         this.remoteFolder = remoteFolder;
     }
 
+    @InputOutputArg(getIndex = 5)
     private String query;
     public final String getQuery() {
         return this.query;

@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.action.googledrive;
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
@@ -9,6 +10,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 public final class GoogleDriveSignInInput {
 
 
+    @InputOutputArg(getIndex = 1)
     private String account;
     public final String getAccount() {
         return this.account;
@@ -18,6 +20,7 @@ public final class GoogleDriveSignInInput {
         this.account = account;
     }
 
+    @InputOutputArg(getIndex = 2)
     private Boolean full;
     public final Boolean getFull() {
         return this.full;

@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.action.googledrive;
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg;
 import com.fenvolia.taskerm.google.drive.io.DriveMetadataV3;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -10,12 +11,19 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  */
 public final class GoogleDriveTrashInput {
     private Class<DriveMetadataV3> outputClass;
+    @InputOutputArg(getIndex = 1)
     private String account;
+    @InputOutputArg(getIndex = 3)
     private DriveFileLocatorMode type;
+    @InputOutputArg(getIndex = 4)
     private String fileId;
+    @InputOutputArg(getIndex = 5)
     private String remoteFolder;
+    @InputOutputArg(getIndex = 6)
     private String remoteFileName;
+    @InputOutputArg(getIndex = 7)
     private String remoteName;
+    @InputOutputArg(getIndex = 2)
     private DriveTrashMode trashValue;
 
     public GoogleDriveTrashInput() {

@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.action.googledrive;
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg;
 import com.fenvolia.taskerm.inputoutput.InputOutputSink;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -10,12 +11,19 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  */
 public final class GoogleDriveUploadFileInput {
     private InputOutputSink outputClass;
+    @InputOutputArg(getIndex = 1)
     private String account;
+    @InputOutputArg(getIndex = 5)
     private String contentName;
+    @InputOutputArg(getIndex = 2)
     private String dataOrFile;
+    @InputOutputArg(getIndex = 3)
     private String fileName;
+    @InputOutputArg(getIndex = 4)
     private String folder;
+    @InputOutputArg(getIndex = 6)
     private Boolean overwriteIfExists;
+    @InputOutputArg(getIndex = 7)
     private Boolean publiclyShareFile;
 
     public GoogleDriveUploadFileInput() {

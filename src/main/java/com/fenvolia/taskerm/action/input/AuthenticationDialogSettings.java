@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.action.input;
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
@@ -7,15 +8,25 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  * user left it unset.
  */
 public final class AuthenticationDialogSettings {
+    @InputOutputArg(getIndex = 8)
     private Boolean confirmationRequired;
+    @InputOutputArg(getIndex = 4)
     private String cancelButtonText;
+    @InputOutputArg(getIndex = 3)
     private String description;
+    @InputOutputArg(getIndex = 9)
     private Boolean deviceCredentialsAllowed;
+    @InputOutputArg(getIndex = 5)
     private Integer numberOfAttempts;
+    @InputOutputArg(getIndex = 6, getType = true)
     private String readResultTo;
+    @InputOutputArg(getIndex = 2)
     private String subtitle;
+    @InputOutputArg(getIndex = 7)
     private Integer timeout;
+    @InputOutputArg(getIndex = 1)
     private String title;
+    @InputOutputArg(getIndex = 0)
     private AuthType type;
 
     public AuthenticationDialogSettings(AuthType type, String title, String subtitle, String description, String cancelButtonText, Integer numberOfAttempts, String readResultTo, Integer timeout, Boolean confirmationRequired, Boolean deviceCredentialsAllowed) {

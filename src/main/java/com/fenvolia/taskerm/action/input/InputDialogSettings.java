@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.action.input;
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.text.StringsKt;
 
@@ -8,13 +9,20 @@ import kotlin.text.StringsKt;
  * supply the fallbacks.
  */
 public final class InputDialogSettings {
+    @InputOutputArg(getIndex = 3)
     private String defaultInput;
+    @InputOutputArg(getIndex = 5)
     private String inputType;
     private Class<InputTextOutput> outputClass;
+    @InputOutputArg(getIndex = 7)
     private Boolean preSelectText;
+    @InputOutputArg(getIndex = 2)
     private String text;
+    @InputOutputArg(getIndex = 4)
     private Integer timeout;
+    @InputOutputArg(getIndex = 1)
     private String title;
+    @InputOutputArg(getIndex = 6)
     private Boolean useHtml;
 
     public InputDialogSettings(String title, String text, String defaultInput, Integer timeout, String inputType, Boolean useHtml, Boolean preSelectText, Class<InputTextOutput> outputClass) {

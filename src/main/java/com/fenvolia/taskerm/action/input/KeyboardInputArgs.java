@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.action.input;
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg;
 import com.fenvolia.taskerm.keyboard.OutputKeyboardCommand;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -8,8 +9,11 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  * Argument holder for keyboard input. Only outputClass has a non-null default.
  */
 public final class KeyboardInputArgs {
+    @InputOutputArg(getIndex = 1)
     private String input;
+    @InputOutputArg(getIndex = 2)
     private Integer timeBetweenInputs;
+    @InputOutputArg(getIndex = 3)
     private Boolean dontRestoreKeyboard;
     private Class<OutputKeyboardCommand> outputClass;
 

@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.action.input;
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg;
 import com.fenvolia.taskerm.inputoutput.InputOutputSink;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -9,17 +10,29 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  * the fallbacks.
  */
 public final class ListDialogArgs {
+    @InputOutputArg(getIndex = 1)
     private ListMode mode;
+    @InputOutputArg(getIndex = 2)
     private String title;
+    @InputOutputArg(getIndex = 3)
     private String[] items;
+    @InputOutputArg(getIndex = 4)
     private String[] selectedItems;
+    @InputOutputArg(getIndex = 5)
     private String longClickTask;
+    @InputOutputArg(getIndex = 6)
     private String positiveLabel;
+    @InputOutputArg(getIndex = 7)
     private String negativeLabel;
+    @InputOutputArg(getIndex = 8)
     private String neutralLabel;
+    @InputOutputArg(getIndex = 9)
     private Integer timeout;
+    @InputOutputArg(getIndex = 10)
     private Boolean useHtml;
+    @InputOutputArg(getIndex = 11)
     private Integer firstVisibleIndex;
+    @InputOutputArg(getIndex = 12)
     private Boolean hideFilter;
     private InputOutputSink outputClass;
 

@@ -1,12 +1,16 @@
 package com.fenvolia.taskerm.action.input
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg
 import com.fenvolia.taskerm.helper.settingactions.ActionInput
 import com.fenvolia.taskerm.util.extractFromBothSides
 import com.fenvolia.taskerm.util.orDefault
 
 class NavigationBarConfig(
+    @field:InputOutputArg(getIndex = 0)
     var left: String? = null,
+    @field:InputOutputArg(getIndex = 1)
     var center: String? = null,
+    @field:InputOutputArg(getIndex = 2)
     var right: String? = null
     ) : ActionInput(){
 

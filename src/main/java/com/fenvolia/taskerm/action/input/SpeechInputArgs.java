@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.action.input;
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg;
 import com.fenvolia.taskerm.inputoutput.InputOutputSink;
 import com.fenvolia.taskerm.speech.SpeechRecognition;
 import com.fenvolia.taskerm.util.TextUtils2;
@@ -12,12 +13,18 @@ import kotlin.text.StringsKt;
  * are kept side by side.
  */
 public final class SpeechInputArgs {
+    @InputOutputArg(getIndex = 0)
     private String title;
+    @InputOutputArg(getIndex = 1)
     private SpeechRecognition.LanguageModel languageModel;
+    @InputOutputArg(getIndex = 2)
     private String language;
+    @InputOutputArg(getIndex = 4)
     private Integer timeout;
+    @InputOutputArg(getIndex = 3)
     private Integer maximumResults;
     private String maximumResultsOriginal;
+    @InputOutputArg(getIndex = 5)
     private Boolean hidePopup;
     private InputOutputSink outputClass;
 

@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.action.input;
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
@@ -7,12 +8,19 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  * with non-null defaults.
  */
 public final class TextDialogArgs {
+    @InputOutputArg(getIndex = 1)
     private String title;
+    @InputOutputArg(getIndex = 2)
     private String text;
+    @InputOutputArg(getIndex = 3)
     private String positiveLabel;
+    @InputOutputArg(getIndex = 4)
     private String negativeLabel;
+    @InputOutputArg(getIndex = 5)
     private String neutralLabel;
+    @InputOutputArg(getIndex = 6)
     private Integer timeout;
+    @InputOutputArg(getIndex = 7)
     private Boolean useHtml;
     private Class<OutputDialogText> outputClass;
 

@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.action.location;
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
@@ -7,13 +8,21 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  * as an integer becomes null, so that filter is not applied.
  */
 public final class GetCurrentLocationInput {
+    @InputOutputArg(getIndex = 1)
     private Integer timeout;
+    @InputOutputArg(getIndex = 2)
     private String minAccuracy;
+    @InputOutputArg(getIndex = 3)
     private String speed;
+    @InputOutputArg(getIndex = 4)
     private String altitude;
+    @InputOutputArg(getIndex = 5)
     private String nearLocation;
+    @InputOutputArg(getIndex = 6)
     private Boolean enableLocationIfNeeded;
+    @InputOutputArg(getIndex = 7)
     private Boolean getLastLocationIfTimeout;
+    @InputOutputArg(getIndex = 8)
     private String minAccuracySpeed;
     private Class<OutputGetCurrentLocation> outputClass;
 

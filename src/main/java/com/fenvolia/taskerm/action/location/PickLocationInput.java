@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.action.location;
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg;
 import com.fenvolia.taskerm.location.GeoPoint;
 import com.fenvolia.taskerm.location.MapType;
 
@@ -9,9 +10,13 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  * initialLocation is kept as text. getLocationAndRadius parses it again on every call.
  */
 public final class PickLocationInput {
+    @InputOutputArg(getIndex = 1)
     private String title;
+    @InputOutputArg(getIndex = 2)
     private Boolean selectRadius;
+    @InputOutputArg(getIndex = 3)
     private String initialLocation;
+    @InputOutputArg(getIndex = 4)
     private MapType mapType;
     private Class<OutputPickLocation> outputClass;
 

@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.action.net;
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg;
 import com.fenvolia.taskerm.event.net.OutputBluetoothDevice;
 
 /**
@@ -7,8 +8,11 @@ import com.fenvolia.taskerm.event.net.OutputBluetoothDevice;
  * getters, not from the constructor.
  */
 public final class BluetoothConnectParams {
+    @InputOutputArg(getIndex = 1)
     private BluetoothAction action;
+    @InputOutputArg(getIndex = 2)
     private String device;
+    @InputOutputArg(getIndex = 3)
     private Integer timeout;
     private Class<OutputBluetoothDevice> outputClass;
 

@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.action.net;
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg;
 import kotlin.NoWhenBranchMatchedException;
 
 import com.fenvolia.taskerm.inputoutput.InputOutputSink;
@@ -9,8 +10,11 @@ import com.fenvolia.taskerm.inputoutput.InputOutputSink;
  * class.
  */
 public final class BluetoothInfoParams {
+    @InputOutputArg(getIndex = 1)
     private BluetoothInfoType infoType;
+    @InputOutputArg(getIndex = 2)
     private String deviceToGetInfo;
+    @InputOutputArg(getIndex = 3)
     private Integer timeout;
     private InputOutputSink outputClass;
 

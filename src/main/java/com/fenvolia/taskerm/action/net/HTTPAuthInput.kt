@@ -1,20 +1,31 @@
 package com.fenvolia.taskerm.action.net
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg
 import android.content.Context
 import com.fenvolia.taskerm.net.auth.BasicAuthenticator
 import com.fenvolia.taskerm.net.auth.AuthSource
 import com.fenvolia.taskerm.net.auth.OAuthProvider
 
 class HTTPAuthInput(
+    @field:InputOutputArg(getIndex = 1)
     var method: AuthType? = null,
+    @field:InputOutputArg(getIndex = 2)
     var clientId: String? = null,
+    @field:InputOutputArg(getIndex = 3)
     var clientSecret: String? = null,
+    @field:InputOutputArg(getIndex = 4)
     var endpointCode: String? = null,
+    @field:InputOutputArg(getIndex = 5)
     var endpointRefresh: String? = null,
+    @field:InputOutputArg(getIndex = 6)
     var scopes: String? = null,
+    @field:InputOutputArg(getIndex = 7)
     var reAuth: Boolean? = null,
+    @field:InputOutputArg(getIndex = 8)
     var timeoutSeconds: Int? = null,
+    @field:InputOutputArg(getIndex = 9)
     var userName: String? = null,
+    @field:InputOutputArg(getIndex = 10)
     var password: String? = null,
     var outputClass: Class<HTTPAuthOutput> = HTTPAuthOutput::class.java
 ) {

@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.action.net;
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg;
 import com.fenvolia.taskerm.inputoutput.InputOutputSink;
 import com.fenvolia.taskerm.util.TaskerExtensions;
 
@@ -10,16 +11,27 @@ import java.util.HashMap;
  * request body.
  */
 public final class HttpRequestParams {
+    @InputOutputArg(getIndex = 1)
     private HttpMethod method;
+    @InputOutputArg(getIndex = 2)
     private String url;
+    @InputOutputArg(getIndex = 3)
     private String headers;
+    @InputOutputArg(getIndex = 4)
     private String queryParameters;
+    @InputOutputArg(getIndex = 5)
     private String body;
+    @InputOutputArg(getIndex = 6)
     private String file;
+    @InputOutputArg(getIndex = 7)
     private String fileOutput;
+    @InputOutputArg(getIndex = 8)
     private Integer timeoutSeconds;
+    @InputOutputArg(getIndex = 9)
     private Boolean trustAnyCertificate;
+    @InputOutputArg(getIndex = 10)
     private Boolean followRedirects;
+    @InputOutputArg(getIndex = 11)
     private Boolean useCookies;
     private InputOutputSink outputClass;
     // Computed once, on first access

@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.action.net;
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg;
 import com.fenvolia.taskerm.net.MobileNetworkType;
 
 /**
@@ -7,7 +8,9 @@ import com.fenvolia.taskerm.net.MobileNetworkType;
  * back to subscription 1.
  */
 public final class MobileNetworkInput {
+    @InputOutputArg(getIndex = 0)
     private MobileNetworkType type;
+    @InputOutputArg(getIndex = 1)
     private String simCard;
 
     public MobileNetworkInput(MobileNetworkType type, String simCard) {

@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.action.net;
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg;
 import com.fenvolia.taskerm.helper.settingactions.ActionInput;
 
 /**
@@ -7,10 +8,15 @@ import com.fenvolia.taskerm.helper.settingactions.ActionInput;
  * unset toggle can be told from one set to off.
  */
 public final class NetworkToggles extends ActionInput {
+    @InputOutputArg(getIndex = 0)
     private Boolean bluetooth;
+    @InputOutputArg(getIndex = 1)
     private Boolean cell;
+    @InputOutputArg(getIndex = 2)
     private Boolean nfc;
+    @InputOutputArg(getIndex = 3)
     private Boolean wifi;
+    @InputOutputArg(getIndex = 4)
     private Boolean wimax;
 
     public final Boolean getBluetooth() {

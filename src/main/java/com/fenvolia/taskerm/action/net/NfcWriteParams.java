@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.action.net;
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg;
 import com.fenvolia.taskerm.nfc.RecordType;
 
 /**
@@ -7,7 +8,9 @@ import com.fenvolia.taskerm.nfc.RecordType;
  * RecordType each time it is read.
  */
 public final class NfcWriteParams {
+    @InputOutputArg(getIndex = 1)
     private String write;
+    @InputOutputArg(getIndex = 2)
     private String writeType;
     private Class<OutputNFCTag> outputClass;
 

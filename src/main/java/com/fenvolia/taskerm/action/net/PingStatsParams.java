@@ -1,17 +1,23 @@
 package com.fenvolia.taskerm.action.net;
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg;
 /**
  * Parameters for ping statistics. The var fields hold the names of the variables that receive the
  * results, and all fields may be null.
  */
 public final class PingStatsParams {
+    @InputOutputArg(getIndex = 0)
     private String host;
     /**
      * This is nullable, and no default ping count is applied in this class.
      */
+    @InputOutputArg(getIndex = 1)
     private Integer count;
+    @InputOutputArg(getIndex = 2, getType = true)
     private String varAverage;
+    @InputOutputArg(getIndex = 3, getType = true)
     private String varMin;
+    @InputOutputArg(getIndex = 4, getType = true)
     private String varMax;
 
     public final String getHost() {

@@ -1,14 +1,18 @@
 package com.fenvolia.taskerm.action.phone;
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg;
 import com.fenvolia.taskerm.inputoutput.InputOutputSink;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class ContactViaAppArgs {
+    @InputOutputArg(getIndex = 1)
     private String contact;
     private Boolean backOut;
     private InputOutputSink outputClass;
+    @InputOutputArg(getIndex = 2)
     private String mimetype;
+    @InputOutputArg(getIndex = 3)
     private String text;
 
     public ContactViaAppArgs(String contact, String contactMime, String text, Boolean backOut, InputOutputSink output) {
@@ -70,6 +74,7 @@ public final class ContactViaAppArgs {
         this.text = text;
     }
 
+    @InputOutputArg(getIndex = 4)
     public final Boolean get_backOut() {
         return backOut;
     }

@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.action.returnvalue;
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg;
 import com.fenvolia.taskerm.helper.settingactions.ActionInput;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -9,10 +10,12 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  * accessors expose the raw nullable fields.
  */
 public final class ReturnInput extends ActionInput {
+    @InputOutputArg(getIndex = 0)
     private String value;
     private Boolean stop;
     private Boolean variablePassthrough;
     private Boolean variablePassthroughReplace;
+    @InputOutputArg(getIndex = 4)
     private String variablePassthroughList;
 
     public ReturnInput(String value, Boolean stop, Boolean variablePassthrough, Boolean variablePassthroughReplace, String variablePassthroughList) {
@@ -44,6 +47,7 @@ public final class ReturnInput extends ActionInput {
         this.value = value;
     }
 
+    @InputOutputArg(getIndex = 1)
     public final Boolean get_stop() {
         return this.stop;
     }
@@ -58,6 +62,7 @@ public final class ReturnInput extends ActionInput {
         return bool != null ? bool.booleanValue() : false;
     }
 
+    @InputOutputArg(getIndex = 2)
     public final Boolean get_variablePassthrough() {
         return this.variablePassthrough;
     }
@@ -72,6 +77,7 @@ public final class ReturnInput extends ActionInput {
         return bool != null ? bool.booleanValue() : false;
     }
 
+    @InputOutputArg(getIndex = 3)
     public final Boolean get_variablePassthroughReplace() {
         return this.variablePassthroughReplace;
     }

@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.action.settings;
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg;
 import android.content.Context;
 import android.content.Intent;
 
@@ -13,7 +14,9 @@ import kotlin.jvm.internal.Intrinsics;
  * passed on unchanged.
  */
 public final class NotificationSettingsInput implements IntentActionInput {
+    @InputOutputArg(getIndex = 0)
     private String appPackage;
+    @InputOutputArg(getIndex = 1)
     private String channelId;
 
     public NotificationSettingsInput(String appPackage, String channelId) {

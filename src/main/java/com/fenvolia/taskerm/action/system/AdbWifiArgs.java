@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.action.system;
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg;
 import android.content.Context;
 
 import com.fenvolia.taskerm.settings.SettingsUtils;
@@ -12,10 +13,15 @@ import kotlin.text.StringsKt;
  * Arguments for the ADB Wifi action. Nullable fields are resolved through the NotNull getters.
  */
 public final class AdbWifiArgs {
+    @InputOutputArg(getIndex = 1)
     private String command;
+    @InputOutputArg(getIndex = 2)
     private String host;
+    @InputOutputArg(getIndex = 3)
     private String port;
+    @InputOutputArg(getIndex = 4)
     private Integer timeout;
+    @InputOutputArg(getIndex = 5)
     private Boolean toggleDebugging;
     private Class<OutputADBWifi> outputClass;
 

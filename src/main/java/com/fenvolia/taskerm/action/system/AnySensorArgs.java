@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.action.system;
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg;
 import com.fenvolia.taskerm.event.sensor.OutputAnySensor;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -8,7 +9,9 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  * Input for SensorAction2. A null timeout there means a 30-second wait.
  */
 public final class AnySensorArgs {
+    @InputOutputArg(getIndex = 1)
     private String typeString;
+    @InputOutputArg(getIndex = 2)
     private Integer timeout;
     private Class<OutputAnySensor> outputClass;
 

@@ -1,11 +1,13 @@
 package com.fenvolia.taskerm.action.system;
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Arguments for querying the next alarm. minutesDifference stays null unless it is set.
  */
 public final class NextAlarmArgs {
+    @InputOutputArg(getIndex = 1)
     private Integer minutesDifference;
     private Class<OutputQueryNextAlarm> outputClass;
 

@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.action.system
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg
 import com.fenvolia.taskerm.helper.settingactions.ActionInput
 
 /**
@@ -7,7 +8,7 @@ import com.fenvolia.taskerm.helper.settingactions.ActionInput
  */
 val permissionsSeparator = ","
 
-class PermissionsInput(var permissionsString: String? = null) : ActionInput() {
+class PermissionsInput(@field:InputOutputArg(getIndex = 0) var permissionsString: String? = null) : ActionInput() {
     /**
      * With no string set, returns an empty array rather than null.
      */

@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.action.system;
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg;
 import com.fenvolia.taskerm.util.SensorTasker;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -8,6 +9,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  * Names a sensor by its type string. The output class defaults to SensorTasker.
  */
 public final class SensorTypeArgs {
+    @InputOutputArg(getIndex = 1)
     private String typeString;
     private Class<SensorTasker> outputClass;
 

@@ -1,11 +1,13 @@
 package com.fenvolia.taskerm.action.system;
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Holds a shortcut URI. Its output class, OutputShortcut, declares no variables.
  */
 public final class ShortcutArgs {
+    @InputOutputArg(getIndex = 1)
     private String shortcutUri;
     private Class<OutputShortcut> outputClass;
 

@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.action.wavenet;
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg;
 import android.content.Context;
 
 import com.fenvolia.taskerm.action.ApiKeyHolder;
@@ -17,16 +18,25 @@ public final class SayWavenetInput implements ApiKeyHolder {
         return ApiKeyDefaults.resolveApiKey(SayWavenetInput.this, context);
     }
 
+    @InputOutputArg(getIndex = 0)
     private String text;
+    @InputOutputArg(getIndex = 1)
     private String voice;
+    @InputOutputArg(getIndex = 2)
     private Integer stream;
+    @InputOutputArg(getIndex = 3)
     private Integer pitch;
+    @InputOutputArg(getIndex = 4)
     private Integer speed;
+    @InputOutputArg(getIndex = 5)
     private Boolean continueImmediately;
+    @InputOutputArg(getIndex = 6)
     private String file;
+    @InputOutputArg(getIndex = 7)
     private String overrideApiKey;
 
 
+    @InputOutputArg(getIndex = 8)
     private Boolean respectAudioFocus;
 
     public SayWavenetInput(String text, String voice, Integer stream, Integer pitch, Integer speed,

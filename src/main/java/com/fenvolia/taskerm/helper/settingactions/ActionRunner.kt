@@ -8,7 +8,7 @@ import com.fenvolia.taskerm.adb.AdbWifiManager
 import com.fenvolia.taskerm.genericaction.GenericActionActivityInsertGoogleApiKey
 import com.fenvolia.taskerm.helper.SubscriptionHelper
 import com.fenvolia.taskerm.inputoutput.OutputFiller
-import com.fenvolia.taskerm.inputoutput.TaskerOutputFiller
+import com.fenvolia.taskerm.inputoutput.InputOutputs
 import com.fenvolia.taskerm.inputoutput.ToggleMode
 import com.fenvolia.taskerm.inputoutput.value.ActionInput
 import com.fenvolia.taskerm.util.AndroidVersions
@@ -52,21 +52,18 @@ abstract class ActionRunner<TInput>(
     var runningTask: Task? = null
 
     private fun resolveInputs(input: TInput) {
-        // Branch order matters. Fields already holding a Class keep it, default-flagged fields
-        // take the text argument, ToggleMode comes from the boolean argument, and everything else
-        // goes through getVar.
-        TaskerOutputFiller.fillValues(input) { field ->
+        // Branch order matters. Fields already holding a Class keep it, ToggleMode comes from the
+        // boolean argument, and everything else goes through getVar.
+        InputOutputs.forEachArg(input) { field ->
             val type = field.propertyType
             val flags = field.annotation
-            val index = flags.index
+            val index = flags.getIndex
             if (field.value is Class<*>) {
                 field.value
-            } else if (flags.isDefault) {
-                getTextArg(index)
             } else if (type == ToggleMode::class.java) {
                 val boolArg = action.getBoolArg(index)
                 boolArg.toggleMode.enumFromIndex(ToggleMode::class.java)
-            } else getVar(index, type, flags.optional)
+            } else getVar(index, type, flags.getType)
         }
     }
 
@@ -181,7 +178,7 @@ abstract class ActionRunner<TInput>(
             val requester = PermissionRequester(service, permissions = *permissions)
             if (!requester.hasNoPermissionsToRequest()) {
                 requester.requestNormalPermissions().blockingGet()
-                val joinToString = requester.missingPermissionLabels.joinToString(", ")
+                val joinToString = requester.getMissingPermissionLabels().joinToString(", ")
                 // The action is not run. The request was just raised, so the user is pointed to
                 // notifications.
                 MessageError("Missing permissions: $joinToString. Check notifications.")
@@ -192,7 +189,7 @@ abstract class ActionRunner<TInput>(
     fun execute(): Int {
         // The API level is checked before inputs are resolved, so unsupported devices fail without
         // reading any argument.
-        val minApiStatus = MinApiLevels.buildMinApis().getApiStatus(action.minApi)
+        val minApiStatus = MinApiLevels.actionMinApis().getApiStatus(action.code)
         if (!minApiStatus.isEnabled) {
             return MessageError(
                 R.string.tip_need_min_api.getFormattedString(
@@ -271,7 +268,7 @@ abstract class ActionRunner<TInput>(
     fun getApiKey(receiver: ApiKeyHolder): String {
         return receiver.getApiKey(service).let {
             if (it.isNullOrEmpty()) {
-                (service.helper as SubscriptionHelper).subscribeSingle(GenericActionActivityInsertGoogleApiKey.getAction(service).create())
+                (service.helper as SubscriptionHelper).subscribeSingle(GenericActionActivityInsertGoogleApiKey.getNotificationInfo(service).show(), null)
                 throw RuntimeException("No API Key. Check notifications")
             } else it
         }
