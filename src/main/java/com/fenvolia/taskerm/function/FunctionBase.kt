@@ -113,7 +113,7 @@ abstract class FunctionBase<TInput, TOutput> {
                     }
                     parameterType == AppBasic::class.java -> {
                         try {
-                            App.parse(context, value)
+                            App.get(context, value)
                         } catch (e: Exception) {
                             throw ExceptionFunctions("Parameter ${index + 1} should be an app but cannot be converted to it: ${e.message}")
                         }

@@ -5,12 +5,12 @@ import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
 import com.fenvolia.taskerm.dialog.DialogItem
-import com.fenvolia.taskerm.dialog.DialogSelection
-import com.fenvolia.taskerm.dialog.DialogTextSelection
 import com.fenvolia.taskerm.dialog.ItemListDialog
+import com.fenvolia.taskerm.dialog.ItemSelectionMessage
 import com.fenvolia.taskerm.dialog.ListPickerDialog
 import com.fenvolia.taskerm.dialog.showMultipleChoiceDialog
 import com.fenvolia.taskerm.dialog.showSingleChoiceDialog
+import com.fenvolia.taskerm.dialog.TypedMessage
 import com.fenvolia.taskerm.genericaction.GenericActionDialog
 import com.fenvolia.taskerm.util.Result
 import com.fenvolia.taskerm.util.Results
@@ -55,25 +55,16 @@ class GenericActionDialogList(
         return (positive ?: R.string.button_label_ok.createTaskOrNull(activity))
             ?.let { positiveLabel ->
                 when (mode) {
-                    ListMode.Single -> ItemListDialog(
-                        activity = activity,
-                        title = title,
-                        items = items,
-                        scrollToFirstItemAfterBiggerThan = false,
-                        batchSelect = !hideFilter,
-                        html = useHtml,
-                        maxHeight = maxHeight,
-                        firstVisibleIndex = firstVisibleIndex,
-                        positive = positive,
-                        negative = negative,
-                        neutral = neutral
+                    ListMode.Single -> ItemListDialog<String>(
+                        activity, title, items, false, { DialogItem(it) }, null, null,
+                        !hideFilter, useHtml, null, null, positive, negative, neutral, null
                     ).run {
                         // With a long-click task, picking an item runs that task with the item
                         // text as its first parameter. Without one, the picked item is marked as
                         // selected instead.
                         longClickTask?.let {
                             val keyParam = Task.paramName(1)
-                            setOnItemSelected { item ->
+                            onItemSelected = { item ->
                                 val actionClick = it
                                 ExecuteService.runTask(
                                     activity,
@@ -82,32 +73,26 @@ class GenericActionDialogList(
                                         putString(keyParam, item)
                                     }
                                 )
+                                Unit
                             }
                         } ?: run {
-                            setSelected(true)
+                            forceSelection = true
                         }
                         showSingleChoiceDialog(this)
                     }
-                    ListMode.Multiple -> ListPickerDialog(
-                        activity = activity,
-                        title = title.asText,
-                        items = items,
-                        imageMode = false,
-                        positive = positiveLabel,
-                        negative = negative,
-                        neutral = neutral,
-                        html = useHtml,
-                        maxHeight = maxHeight,
-                        batchSelect = !hideFilter
+                    ListMode.Multiple -> ListPickerDialog<String>(
+                        activity, title.asText, items, true, { DialogItem(it) },
+                        positiveLabel, negative, neutral, useHtml, null, !hideFilter
                     ).run {
                         // Pre-selection only applies when a non-empty selected list is given.
                         // Items are matched by exact text, so duplicate item texts are all
                         // checked.
                         selected?.takeIf { it.isNotEmpty() }?.let { selected ->
-                            setItemMapper {
+                            mapper = {
                                 DialogItem(
                                     it,
-                                    selected = selected.contains(it)
+                                    null,
+                                    selected.contains(it)
                                 )
                             }
                         }
@@ -128,7 +113,7 @@ class GenericActionDialogList(
                                 // custom label was set. Multiple mode reports the resolved text,
                                 // which falls back to the default OK label.
                                 ListMode.Single -> this@GenericActionDialogList.positiveLabel
-                                ListMode.Multiple -> positiveLabel.getText()
+                                ListMode.Multiple -> positiveLabel.value
                             }
                             isCancel() -> negativeLabel
                             isNeutral() -> neutralLabel
@@ -138,16 +123,16 @@ class GenericActionDialogList(
                     // Single selection always yields an output, even with a null button. Multiple
                     // selection needs a known button, or it fails.
                     when (this) {
-                        is DialogTextSelection -> OutputDialogListSingle(
-                            selectedText,
-                            selectedIndex?.plus(1),
+                        is TypedMessage<*> -> OutputDialogListSingle(
+                            value as String?,
+                            flags?.plus(1),
                             button,
                             message.cancelPressed
                         )
-                        is DialogSelection -> button?.let {
+                        else -> button?.let {
                             OutputDialogListMultiple(
-                                (selectedItems as List<String>).toTypedArray(),
-                                (selectedIndices as List<Int>).toTypedArray(),
+                                ((this as ItemSelectionMessage<*>).selectedItems as List<String>).toTypedArray(),
+                                (selectedIndexes as List<Int>).toTypedArray(),
                                 it
                             )
                         } ?: return Single.just(Results.errorMessage("No button pressed"))

@@ -60,7 +60,7 @@ class BluetoothDeviceInfoAction(
                     deviceToGetInfoLower,
                     input.timeoutMs,
                     true
-                ).payload
+                ).blockingGet()
             } catch (e: Exception) {
                 null
             }
@@ -71,7 +71,7 @@ class BluetoothDeviceInfoAction(
             }
         }
         if (input.shouldScan) {
-            bluetoothSecrets.scanDevices(input.timeoutMs).toList().payload.forEach { it ->
+            bluetoothSecrets.scanDevices(input.timeoutMs).toList().blockingGet().forEach { it ->
                 it.toOutputDevice(service)?.let {
                     // Scan results skip devices already in the list, so a bonded device found
                     // again is not listed twice.

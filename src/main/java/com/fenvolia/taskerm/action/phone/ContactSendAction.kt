@@ -7,7 +7,7 @@ import com.fenvolia.taskerm.action.input.KeyboardInputArgs
 import com.fenvolia.taskerm.action.input.KeyboardAction
 import com.fenvolia.taskerm.action.input.SendKeyboardInputAction
 import com.fenvolia.taskerm.contacts.ContactQueries
-import com.fenvolia.taskerm.dialog.DialogFactory
+import com.fenvolia.taskerm.dialog.pickContact
 import com.fenvolia.taskerm.function.FunctionArgs
 import com.fenvolia.taskerm.helper.settingactions.ActionRunner
 import com.fenvolia.taskerm.util.ThrowableErrorInfo
@@ -35,7 +35,7 @@ class ContactSendAction(
      * failed pick becomes null and ends the action with an error.
      */
     override fun execute(input: ContactViaAppArgs): Result = service.run {
-        val callContactName = input.contact ?: tryOrNull { DialogFactory.pickContact(
+        val callContactName = input.contact ?: tryOrNull { pickContact(
             service,
             input.mimetype
         ).blockingGet().name }

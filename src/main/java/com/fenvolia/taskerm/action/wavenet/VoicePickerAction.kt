@@ -8,7 +8,7 @@ import com.fenvolia.taskerm.dialog.showYesNoDialog
 import com.fenvolia.taskerm.genericaction.GenericActionActivityInsertGoogleApiKey
 import com.fenvolia.taskerm.helper.ArgsEditHelper
 import com.fenvolia.taskerm.helper.edit.ActionEditBase
-import com.fenvolia.taskerm.helper.edit.IndexedHasArgs
+import com.fenvolia.taskerm.helper.edit.EditArgs
 import com.fenvolia.taskerm.rx.runAndSubscribe
 import com.fenvolia.taskerm.tts.wavenet.Voice
 import com.fenvolia.taskerm.tts.wavenet.WaveNetClient
@@ -28,27 +28,27 @@ class VoicePickerAction(actionEdit: ActionEdit, actionBase: ActionBase<SayWavene
     ActionEditBase<SayWavenetInput>(actionEdit, actionBase) {
     override fun onConfigure(configurable: Action) {
         super.onConfigure(configurable)
-        TipCounter.showTipOnce(userInterface, R.string.tip_google_api_key)
+        TipCounter.showTipOnce(hasArgsEdit, R.string.tip_google_api_key)
     }
 
-    override fun pickVoice(
-        args: IndexedHasArgs<Action>,
+    override fun subscribeAction(
+        args: EditArgs<Action>,
         helperActivityActionEdit: ArgsEditHelper<*, *, *, *, *>,
         input: SayWavenetInput
     ) {
         runAndSubscribe {
             // Asks for an API key when none is set or when re-entry is requested, then lets the user pick a voice
             fun getVoices(enterApiKey: Boolean) {
-                var apiKey = input.getApiKey(userInterface)
+                var apiKey = input.getApiKey(hasArgsEdit)
                 if (apiKey.isNullOrEmpty() || enterApiKey) {
                     // Returns without fetching if the key dialog gives no GenericResult or a null
                     // payload. In that case no progress dialog is created.
-                    apiKey = GenericActionActivityInsertGoogleApiKey().run(userInterface).blockingGet()
+                    apiKey = GenericActionActivityInsertGoogleApiKey().run(hasArgsEdit).blockingGet()
                         ?.let { it as? GenericResult<*, *> }
                         ?.let { it.payload as String? } ?: return
                 }
                 val progress =
-                    ProgressDialogController.create(userInterface, R.string.dc_getting_voices, false)
+                    ProgressDialogController.create(hasArgsEdit, R.string.dc_getting_voices, false)
                 // The finally block dismisses this level's progress dialog even if fetching or a
                 // dialog throws.
                 try {
@@ -57,7 +57,7 @@ class VoicePickerAction(actionEdit: ActionEdit, actionBase: ActionBase<SayWavene
                     // payload is expected to be null, so the user sees the toast.
                     if (!result.isSuccess && result.error != null) {
                         if (showYesNoDialog(
-                                userInterface,
+                                hasArgsEdit,
                                 R.string.word_error,
                                 "${result.error?.errorMessage}.\n\nWant to re-enter your API Key?"
                             ).blockingGet().isOk
@@ -73,19 +73,19 @@ class VoicePickerAction(actionEdit: ActionEdit, actionBase: ActionBase<SayWavene
                         // two voices with 3 and 2 variations give 5 choices.
                         result.payload?.let { voiceList ->
                             val voices = voiceList.map { it.variations }.toTypedArray().flatten()
-                            ItemListDialog(
-                                userInterface,
+                            showSingleChoiceDialog(ItemListDialog<Voice>(
+                                hasArgsEdit,
                                 R.string.pl_voice,
                                 voices,
                                 true
-                            ).showSingleChoiceDialog().blockingGet().getValue<Voice>()?.let { selectedVoice ->
+                            )).blockingGet().value?.let { selectedVoice ->
                                 selectedVoice.name?.let {
                                     // Only a picked voice with a non-null name is stored.
                                     // Cancelling leaves the argument as it was.
                                     setStringArg(VOICE, it)
                                 } ?: Unit
                             } ?: Unit
-                        } ?: "Couldn't get voices".showLongToast(userInterface)
+                        } ?: "Couldn't get voices".showLongToast(hasArgsEdit)
                     }
                 } finally {
                     progress.dismiss()
