@@ -3,7 +3,7 @@ package com.fenvolia.taskerm.action;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.fenvolia.taskerm.helper.HasArgsEditHelper;
+import com.fenvolia.taskerm.helper.ActionArgsHelper;
 import com.fenvolia.taskerm.helper.settingactions.ActionRunner;
 
 import kotlin.Unit;
@@ -40,8 +40,8 @@ public abstract class ToggleAction extends ActionBase {
     }
 
     @Override
-    public HasArgsEditHelper getHelper(HasArgsEdit hasArgsEdit) {
-        return (HasArgsEditHelper) createEdit((ActionEdit) hasArgsEdit);
+    public ActionArgsHelper getHelper(HasArgsEdit hasArgsEdit) {
+        return (ActionArgsHelper) createEdit((ActionEdit) hasArgsEdit);
     }
 
     @Override

@@ -24,8 +24,8 @@ public class ToggleEdit extends ActionEditBase<ToggleState> {
     private final Function1<ActionEdit, Unit> onChange;
 
     @Override
-    public void update(Action configurable, Integer progressPercent) {
-        super.update(configurable, progressPercent);
+    public void applyDefaultValue(Action configurable, Integer progressPercent) {
+        super.applyDefaultValue(configurable, progressPercent);
         // Runs after the base update, so the callback sees the edit screen already refreshed; a
         // null callback is skipped.
         if (onChange != null) onChange.invoke(getActionEdit());

@@ -4,22 +4,22 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.fenvolia.taskerm.action.ActionBase;
-import com.fenvolia.taskerm.dialog.ButtonsDialogArgs;
-import com.fenvolia.taskerm.dialog.DialogResult;
-import com.fenvolia.taskerm.dialog.Dialogs;
-import com.fenvolia.taskerm.dialog.ListDialogs;
-import com.fenvolia.taskerm.dialog.SingleChoiceArgs;
-import com.fenvolia.taskerm.helper.HelperActivityActionEdit;
+import com.fenvolia.taskerm.dialog.DialogBuilders;
+import com.fenvolia.taskerm.dialog.DialogFactory;
+import com.fenvolia.taskerm.dialog.DialogMessage;
+import com.fenvolia.taskerm.dialog.ItemListDialog;
+import com.fenvolia.taskerm.dialog.MessageDialog;
+import com.fenvolia.taskerm.helper.ArgsEditHelper;
 import com.fenvolia.taskerm.helper.edit.ActionEditBase;
-import com.fenvolia.taskerm.helper.actionedit.PickerArgs;
-import com.fenvolia.taskerm.inputoutput.OutputHelper;
-import com.fenvolia.taskerm.inputoutput.Outputs;
-import com.fenvolia.taskerm.inputoutput.StringOutputItem;
+import com.fenvolia.taskerm.helper.edit.EditArgs;
+import com.fenvolia.taskerm.inputoutput.InputOutputBuilder;
+import com.fenvolia.taskerm.inputoutput.InputOutputSink;
+import com.fenvolia.taskerm.inputoutput.OutputValue;
 import com.fenvolia.taskerm.rx.RxHelpers;
 import com.fenvolia.taskerm.util.App;
 import com.fenvolia.taskerm.util.AppBasic;
 import com.fenvolia.taskerm.util.TaskerExtensions;
-import com.fenvolia.taskerm.util.ValueOrError;
+import com.fenvolia.taskerm.util.GenericResult;
 
 import java.util.List;
 import java.util.Map;
@@ -49,20 +49,20 @@ public final class AppSelectionAction extends ActionEditBase<AppFilter> {
     }
 
     @Override
-    public boolean hasCustomPicker(int argIndex) {
+    public boolean containsActionId(int argIndex) {
         // Only argument 1 gets the custom picker; every other argument uses the default editor.
         return TaskerExtensions.containsAny(argIndex, MODE_PACKAGE);
     }
 
     @Override
-    public void showCustomPicker(PickerArgs<Action> args, HelperActivityActionEdit<?, ?, ?, ?, ?> helperActivityActionEdit, AppFilter input) {
+    public void subscribeAction(EditArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, AppFilter input) {
         // The picker chain shows blocking dialogs and waits on each result, so it runs off the
         // main thread.
         RxHelpers.runInBackground(new SelectionAction());
     }
 
     @Override
-    public Map<Integer, Function1<String, Unit>> getHandlers() {
+    public Map<Integer, Function1<String, Unit>> getArgTextChangedListeners() {
         // Any change to argument 1 triggers the same refresh as a picker selection.
         return MapsKt.mapOf(new Pair<Integer, Function1<String, Unit>>(MODE_PACKAGE, new HandlerAction()));
     }
@@ -73,15 +73,15 @@ public final class AppSelectionAction extends ActionEditBase<AppFilter> {
             // Special key 4 refreshes argument 0 the same way the argument 1 handler does; every
             // key reports as handled.
             case 4:
-                getActivity().refreshArgs(new int[]{0});
+                getActionEdit().refreshArgs(new int[]{0});
                 break;
         }
         return true;
     }
 
     @Override
-    public void fillOutputs(Context context, AppFilter input, Outputs outputs) {
-        super.fillOutputs(context, input, outputs);
+    public void addOutputs(Context context, AppFilter input, InputOutputSink outputs) {
+        super.addOutputs(context, input, outputs);
         // The flag is inverted: when full info is requested this is false and the richer App type
         // is used, otherwise the lighter AppBasic type.
         boolean shouldGetFullInfo = !input.getShouldGetFullInfo();
@@ -95,8 +95,8 @@ public final class AppSelectionAction extends ActionEditBase<AppFilter> {
         }
         // The extra "used" output only applies to the most(...) query, which reports usage.
         if (input.getHasMost())
-            outputs.add(new StringOutputItem("app", "used", TaskerExtensions.getFormattedString(R.string.app_class_used, context, new Object[0]), TaskerExtensions.getFormattedString(R.string.app_class_used_description, context, new Object[0]), true, 0, 0, 96, null));
-        OutputHelper.addOutputsFromClass(outputs, context, dataClass, null, null, false, null, 60, null);
+            outputs.add(new OutputValue("app", "used", TaskerExtensions.getFormattedString(R.string.app_class_used, context, new Object[0]), TaskerExtensions.getFormattedString(R.string.app_class_used_description, context, new Object[0]), true, 0, 0, 96, null));
+        InputOutputBuilder.addOutputs(outputs, context, dataClass, null, null, false, null, 60, null);
     }
 
     private class HandlerAction extends Lambda<Unit> implements Function1<String, Unit> {
@@ -108,7 +108,7 @@ public final class AppSelectionAction extends ActionEditBase<AppFilter> {
         public Unit invoke(String packageName) {
             // A new package value may change which other arguments apply, so argument 0 is
             // reloaded.
-            getActivity().refreshArgs(new int[]{0});
+            getActionEdit().refreshArgs(new int[]{0});
             return Unit.INSTANCE;
         }
     }
@@ -129,27 +129,27 @@ public final class AppSelectionAction extends ActionEditBase<AppFilter> {
          * dialog or a later dialog is cancelled, the argument stays as it was.
          */
         private void selectPackage() {
-            List<LabeledOption> list = CollectionsKt.arrayListOf(new LabeledOption[]{new PackageDirectOption((Context) getActivity()), new PreviousAppsFinder((Context) getActivity()), new UsedAppsOption((Context) getActivity())});
+            List<LabeledOption> list = CollectionsKt.arrayListOf(new LabeledOption[]{new PackageDirectOption((Context) getActionEdit()), new PreviousAppsFinder((Context) getActionEdit()), new UsedAppsOption((Context) getActionEdit())});
 
-            LabeledOption appSelectionOption = (LabeledOption) ListDialogs.showSingleChoice(new SingleChoiceArgs((Activity) getActivity(), R.string.dt_package_selection_mode, (List) list, false, null, null, null, null, null, null, null, null, null, null, null, 32760, null)).getResult().getValue();
+            LabeledOption appSelectionOption = (LabeledOption) DialogBuilders.showSingleChoiceDialog(new ItemListDialog((Activity) getActionEdit(), R.string.dt_package_selection_mode, (List) list, false, null, null, null, null, null, null, null, null, null, null, null, 32760, null)).blockingGet().getValue();
             if (appSelectionOption != null) {
                 String str;
                 if (appSelectionOption instanceof PackageDirectOption) {
-                    ValueOrError result = (ValueOrError) Dialogs.pickApp((Context) getActivity()).getResult();
+                    GenericResult result = DialogFactory.showAppPicker((Context) getActionEdit()).blockingGet();
                     // A null pick result leaves str null, so nothing is written.
-                    str = result != null ? (String) result.getValue() : null;
+                    str = result != null ? (String) result.getPayload() : null;
                 } else if (appSelectionOption instanceof PreviousAppsFinder) {
-                    DialogResult prevResult = Dialogs.showButtons(new ButtonsDialogArgs((Activity) getActivity(), R.string.pl_package, R.string.dc_previous_order_or_time, R.string.button_label_order, R.string.button_label_time, R.string.button_label_cancel, false, 0, null, 0, null, 1984, null)).getResult();
+                    DialogMessage prevResult = DialogFactory.showArgsDialog(new MessageDialog((Activity) getActionEdit(), R.string.pl_package, R.string.dc_previous_order_or_time, R.string.button_label_order, R.string.button_label_time, R.string.button_label_cancel, false, 0, null, 0, null, 1984, null)).blockingGet();
                     // Builds "last(N)" for position order or "last(Ns)" for time. Example: time 30
                     // gives "last(30s)".
                     StringBuilder builder = new StringBuilder().append("last(");
                     String lastValue = null;
                     // A cancel on the order/time dialog leaves lastValue null, and StringBuilder
                     // writes it as "last(null)".
-                    if (prevResult.isFirstButton()) {
-                        lastValue = Dialogs.showInput((Activity) getActivity(), R.string.pl_package, null, 0, true, TaskerExtensions.getFormattedString(R.string.dc_app_order, (Context) getActivity(), new Object[0]), 8, null).getResult().getText();
-                    } else if (prevResult.isSecondButton()) {
-                        String time = Dialogs.showInput((Activity) getActivity(), R.string.pl_package, null, 0, true, TaskerExtensions.getFormattedString(R.string.dc_app_time, (Context) getActivity(), new Object[0]), 8, null).getResult().getText();
+                    if (prevResult.isPositive()) {
+                        lastValue = DialogFactory.showArgsDialog(new MessageDialog((Activity) getActionEdit(), R.string.pl_package, TaskerExtensions.getFormattedString(R.string.dc_app_order, (Context) getActionEdit(), new Object[0]), R.string.button_label_ok, -1, -1, true, 1, null, 0, null)).blockingGet().getText();
+                    } else if (prevResult.isNegative()) {
+                        String time = DialogFactory.showArgsDialog(new MessageDialog((Activity) getActionEdit(), R.string.pl_package, TaskerExtensions.getFormattedString(R.string.dc_app_time, (Context) getActionEdit(), new Object[0]), R.string.button_label_ok, -1, -1, true, 1, null, 0, null)).blockingGet().getText();
                         if (time != null) {
                             // The "s" suffix tells a time value apart from an order value; an
                             // empty input becomes "last(s)".
@@ -158,25 +158,25 @@ public final class AppSelectionAction extends ActionEditBase<AppFilter> {
                     }
                     str = builder.append(lastValue).append(')').toString();
                 } else if (appSelectionOption instanceof UsedAppsOption) {
-                    DialogResult result3 = Dialogs.showButtons(new ButtonsDialogArgs((Activity) getActivity(), R.string.pl_package, R.string.dc_app_usage_time_or_opened, R.string.button_label_time, R.string.button_label_opened, R.string.button_label_cancel, false, 0, null, 0, null, 1984, null)).getResult();
+                    DialogMessage result3 = DialogFactory.showArgsDialog(new MessageDialog((Activity) getActionEdit(), R.string.pl_package, R.string.dc_app_usage_time_or_opened, R.string.button_label_time, R.string.button_label_opened, R.string.button_label_cancel, false, 0, null, 0, null, 1984, null)).blockingGet();
                     // Only this branch stops on cancel. A cancelled order/time dialog in the
                     // previous-apps branch still writes a value.
-                    if (result3.isCancelled()) {
+                    if (result3.isCancel()) {
                         return;
                     }
                     // The start and end times must both be non-empty, otherwise the whole
                     // selection is dropped. The defaults are 1440 and 0.
-                    Object obj = Dialogs.showInput((Activity) getActivity(), R.string.pl_package, "1440", 0, true, TaskerExtensions.getFormattedString(R.string.dc_time_to_check, (Context) getActivity(), new Object[0]), 8, null).getResult().getText();
+                    Object obj = DialogFactory.showArgsDialog(new MessageDialog((Activity) getActionEdit(), R.string.pl_package, TaskerExtensions.getFormattedString(R.string.dc_time_to_check, (Context) getActionEdit(), new Object[0]), R.string.button_label_ok, -1, -1, true, 1, "1440", 0, null)).blockingGet().getText();
                     CharSequence charSequence = (CharSequence) obj;
                     if (charSequence == null || charSequence.length() == 0) {
                         return;
                     }
-                    Object obj2 = Dialogs.showInput((Activity) getActivity(), R.string.pl_package, "0", 0, true, TaskerExtensions.getFormattedString(R.string.dc_time_to_check_end, (Context) getActivity(), new Object[0]), 8, null).getResult().getText();
+                    Object obj2 = DialogFactory.showArgsDialog(new MessageDialog((Activity) getActionEdit(), R.string.pl_package, TaskerExtensions.getFormattedString(R.string.dc_time_to_check_end, (Context) getActionEdit(), new Object[0]), R.string.button_label_ok, -1, -1, true, 1, "0", 0, null)).blockingGet().getText();
                     CharSequence charSequence2 = (CharSequence) obj2;
                     if (charSequence2 == null || charSequence2.length() == 0) {
                         return;
                     }
-                    String numberOfApps = Dialogs.showInput((Activity) getActivity(), R.string.pl_package, "0", 0, true, TaskerExtensions.getFormattedString(R.string.dc_apps_to_get, (Context) getActivity(), new Object[0]), 8, null).getResult().getText();
+                    String numberOfApps = DialogFactory.showArgsDialog(new MessageDialog((Activity) getActionEdit(), R.string.pl_package, TaskerExtensions.getFormattedString(R.string.dc_apps_to_get, (Context) getActionEdit(), new Object[0]), R.string.button_label_ok, -1, -1, true, 1, "0", 0, null)).blockingGet().getText();
                     if (numberOfApps == null) {
                         // A dismissed app-count input falls back to "0" instead of aborting.
                         numberOfApps = "0";
@@ -185,7 +185,7 @@ public final class AppSelectionAction extends ActionEditBase<AppFilter> {
                     // and time mode: "most(time,1440:0,0)".
                     str = new StringBuilder()
                             .append("most(")
-                            .append(result3.isFirstButton() ? MostMode.time : MostMode.opened)
+                            .append(result3.isPositive() ? MostMode.time : MostMode.opened)
                             .append(',')
                             .append((String) obj)
                             .append(':')
@@ -199,7 +199,7 @@ public final class AppSelectionAction extends ActionEditBase<AppFilter> {
                     throw new NoWhenBranchMatchedException();
                 }
                 if (str != null) {
-                    applyArgValue(MODE_PACKAGE, str);
+                    setStringArg(MODE_PACKAGE, str);
                 }
             }
         }

@@ -7,15 +7,15 @@ import android.content.Context;
 
 import com.fenvolia.taskerm.action.ActionBase;
 import com.fenvolia.taskerm.dialog.DialogItem;
-import com.fenvolia.taskerm.dialog.ListDialogs;
-import com.fenvolia.taskerm.dialog.MultiChoiceArgs;
+import com.fenvolia.taskerm.dialog.DialogBuilders;
+import com.fenvolia.taskerm.dialog.ListPickerDialog;
 import com.fenvolia.taskerm.function.DoNotDisturbCategory;
 import com.fenvolia.taskerm.function.DoNotDisturbEnum;
 import com.fenvolia.taskerm.function.DoNotDisturbSenders;
 import com.fenvolia.taskerm.function.DoNotDisturbSuppressedEffect;
-import com.fenvolia.taskerm.helper.HelperActivityActionEdit;
+import com.fenvolia.taskerm.helper.ArgsEditHelper;
 import com.fenvolia.taskerm.helper.edit.ActionEditBase;
-import com.fenvolia.taskerm.helper.actionedit.PickerArgs;
+import com.fenvolia.taskerm.helper.edit.EditArgs;
 import com.fenvolia.taskerm.rx.RxHelpers;
 import com.fenvolia.taskerm.util.AndroidVersions;
 import com.fenvolia.taskerm.util.TaskerExtensions;
@@ -70,8 +70,8 @@ public final class DoNotDisturbAction extends ActionEditBase<DoNotDisturbConfig>
     }
 
     @Override
-    public void onValueChanged(int value, int currentValue) {
-        super.onValueChanged(value, currentValue);
+    public void onArgChanged(int value, int currentValue) {
+        super.onArgChanged(value, currentValue);
         // Changing the callers argument (1) can switch argument 2's enabled state, and changing
         // the mode (0) can switch arguments 1 to 6, so those rows are redrawn.
         switch (value) {
@@ -87,14 +87,14 @@ public final class DoNotDisturbAction extends ActionEditBase<DoNotDisturbConfig>
     }
 
     @Override
-    public boolean hasCustomPicker(int argIndex) {
+    public boolean containsActionId(int argIndex) {
         // Arguments 4 (allowed categories) and 5 (suppressed effects) use multi-choice pickers.
         return TaskerExtensions.containsAny(argIndex, 4, 5);
     }
 
     @Override
     @TargetApi(23)
-    public void showCustomPicker(PickerArgs<Action> args, HelperActivityActionEdit<?, ?, ?, ?, ?> helperActivityActionEdit, DoNotDisturbConfig input) {
+    public void subscribeAction(EditArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, DoNotDisturbConfig input) {
         // The pickers use Do Not Disturb enums only offered on API 23 and later, so older versions
         // open no picker.
         if (SdkLevel.isPreMarshmallow()) {
@@ -110,7 +110,7 @@ public final class DoNotDisturbAction extends ActionEditBase<DoNotDisturbConfig>
 
         @Override
         public DialogItem invoke(DoNotDisturbEnum category) {
-            return new DialogItem(TaskerExtensions.getFormattedString(category.getDescription(), (Context) getActivity(), new Object[0]), null, false, 6, null);
+            return new DialogItem(TaskerExtensions.getFormattedString(category.getDescription(), (Context) getActionEdit(), new Object[0]), null, false, 6, null);
         }
     }
 
@@ -121,14 +121,14 @@ public final class DoNotDisturbAction extends ActionEditBase<DoNotDisturbConfig>
 
         @Override
         public String invoke(DoNotDisturbEnum doNotDisturbEnum) {
-            return TaskerExtensions.getFormattedString(doNotDisturbEnum.getDescription(), (Context) getActivity(), new Object[0]);
+            return TaskerExtensions.getFormattedString(doNotDisturbEnum.getDescription(), (Context) getActionEdit(), new Object[0]);
         }
     }
 
     private class SelectionAction extends Lambda<Unit> implements Function0<Unit> {
-        private final PickerArgs<Action> args;
+        private final EditArgs<Action> args;
 
-        SelectionAction(PickerArgs<Action> args) {
+        SelectionAction(EditArgs<Action> args) {
             super(0);
             this.args = args;
         }
@@ -142,7 +142,7 @@ public final class DoNotDisturbAction extends ActionEditBase<DoNotDisturbConfig>
         private void selectValues() {
             final Function1<DoNotDisturbEnum, DialogItem> itemMapper = new CategoryNameMapper();
             final Function1<DoNotDisturbEnum, Boolean> minApiFilter = MinApiFilter.INSTANCE;
-            int argIndex = args.getArgIndex();
+            int argIndex = args.getActionId();
             switch (argIndex) {
                 case 4: {
                     DoNotDisturbCategory[] allowCategories = DoNotDisturbCategory.values();
@@ -161,10 +161,10 @@ public final class DoNotDisturbAction extends ActionEditBase<DoNotDisturbConfig>
                         if (isSelectable)
                             selectableCategories.add(element);
                     }
-                    List list2 = ListDialogs.showMultiChoice(new MultiChoiceArgs((Activity) getActivity(), Util.getResourceText(R.string.allow_categories, (Context) getActivity()), (List) selectableCategories, true, itemMapper, null, null, null, null, null, null, 2016, null)).getResult().getSelectedItems();
+                    List list2 = DialogBuilders.showMultipleChoiceDialog(new ListPickerDialog((Activity) getActionEdit(), Util.getResourceText(R.string.allow_categories, (Context) getActionEdit()), (List) selectableCategories, true, itemMapper, null, null, null, null, null, null, 2016, null)).blockingGet().getSelectedItems();
                     // Stores the selected descriptions joined with commas, with no limit on their
                     // number. Example: two picks give "A,B".
-                    setArgValue(argIndex, CollectionsKt.joinToString(list2, ",", "", "", -1, "...", new CategoryDescriber()));
+                    setStringArg(argIndex, CollectionsKt.joinToString(list2, ",", "", "", -1, "...", new CategoryDescriber()));
                     break;
                 }
                 case 5: {
@@ -174,9 +174,9 @@ public final class DoNotDisturbAction extends ActionEditBase<DoNotDisturbConfig>
                         if (minApiFilter.invoke(effect))
                             supportedEffects.add(effect);
                     }
-                    List list2 = ListDialogs.showMultiChoice(new MultiChoiceArgs((Activity) getActivity(), Util.getResourceText(R.string.suppressed_effects, (Context) getActivity()), (List) supportedEffects, true, itemMapper, null, null, null, null, null, null, 2016, null)).getResult().getSelectedItems();
+                    List list2 = DialogBuilders.showMultipleChoiceDialog(new ListPickerDialog((Activity) getActionEdit(), Util.getResourceText(R.string.suppressed_effects, (Context) getActionEdit()), (List) supportedEffects, true, itemMapper, null, null, null, null, null, null, 2016, null)).blockingGet().getSelectedItems();
                     // An empty selection stores an empty string, which clears the argument.
-                    setArgValue(argIndex, CollectionsKt.joinToString(list2, ",", "", "", -1, "...", new CategoryDescriber()));
+                    setStringArg(argIndex, CollectionsKt.joinToString(list2, ",", "", "", -1, "...", new CategoryDescriber()));
                     break;
                 }
             }

@@ -7,12 +7,12 @@ import android.app.NotificationChannel;
 import android.content.Context;
 
 import com.fenvolia.taskerm.action.ActionBase;
-import com.fenvolia.taskerm.dialog.Dialogs;
-import com.fenvolia.taskerm.helper.HelperActivityActionEdit;
+import com.fenvolia.taskerm.dialog.DialogFactory;
+import com.fenvolia.taskerm.helper.ArgsEditHelper;
 import com.fenvolia.taskerm.helper.edit.ActionEditBase;
-import com.fenvolia.taskerm.helper.actionedit.PickerArgs;
-import com.fenvolia.taskerm.inputoutput.OutputHelper;
-import com.fenvolia.taskerm.inputoutput.Outputs;
+import com.fenvolia.taskerm.helper.edit.EditArgs;
+import com.fenvolia.taskerm.inputoutput.InputOutputBuilder;
+import com.fenvolia.taskerm.inputoutput.InputOutputSink;
 import com.fenvolia.taskerm.rx.RxHelpers;
 import com.fenvolia.taskerm.util.AndroidVersions;
 
@@ -37,7 +37,7 @@ public final class NotificationChannelAction extends ActionEditBase<ChannelConfi
     }
 
     @Override
-    public boolean hasCustomPicker(int argIndex) {
+    public boolean containsActionId(int argIndex) {
         switch (argIndex) {
             case 1:
                 // Notification channels exist only from Android 8.0 (API 26), so the picker is
@@ -50,13 +50,13 @@ public final class NotificationChannelAction extends ActionEditBase<ChannelConfi
 
     @Override
     @TargetApi(26)
-    public void showCustomPicker(PickerArgs<Action> args, HelperActivityActionEdit<?, ?, ?, ?, ?> helperActivityActionEdit, ChannelConfig input) {
+    public void subscribeAction(EditArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, ChannelConfig input) {
         // The channel dialog blocks while it waits for a result, so it runs in the background.
         RxHelpers.runInBackground(new ChannelPickAction(args));
     }
 
     @Override
-    public Map<Integer, Function1<String, Unit>> getHandlers() {
+    public Map<Integer, Function1<String, Unit>> getArgTextChangedListeners() {
         return MapsKt.mapOf(new Pair<Integer, Function1<String, Unit>>(1, new ChannelHandler()));
     }
 
@@ -68,15 +68,15 @@ public final class NotificationChannelAction extends ActionEditBase<ChannelConfi
 
         @Override
         public Unit invoke(String id) {
-            getActivity().refreshArgs(new int[]{0});
+            getActionEdit().refreshArgs(new int[]{0});
             return Unit.INSTANCE;
         }
     }
 
     private class ChannelPickAction extends Lambda<Unit> implements Function0<Unit> {
-        private final PickerArgs<Action> args;
+        private final EditArgs<Action> args;
 
-        ChannelPickAction(PickerArgs<Action> args) {
+        ChannelPickAction(EditArgs<Action> args) {
             super(0);
             this.args = args;
         }
@@ -89,11 +89,11 @@ public final class NotificationChannelAction extends ActionEditBase<ChannelConfi
 
         private void pickChannel() {
             // Rechecks the index and the version because this runs apart from hasCustomPicker.
-            if (args.getArgIndex() == 1 && SdkLevel.isOreoOrNewer()) {
-                NotificationChannel value = Dialogs.pickNotificationChannel((Activity) getActivity(), (String) null).getResult().getValue();
+            if (args.getActionId() == 1 && SdkLevel.isOreoOrNewer()) {
+                NotificationChannel value = DialogFactory.showNotificationChannelPicker((Activity) getActionEdit(), (String) null).blockingGet().getValue();
                 // A cancelled pick returns null and leaves the argument unchanged.
                 if (value != null) {
-                    setArgValue(1, value.getId());
+                    setStringArg(1, value.getId());
                 }
             }
         }
@@ -101,13 +101,13 @@ public final class NotificationChannelAction extends ActionEditBase<ChannelConfi
 
 
     @Override
-    public void fillOutputs(Context context, ChannelConfig input, Outputs outputs) {
-        super.fillOutputs(context, input, outputs);
+    public void addOutputs(Context context, ChannelConfig input, InputOutputSink outputs) {
+        super.addOutputs(context, input, outputs);
         CharSequence charSequence = input.getChannelId();
         // A given channel ID produces single-object outputs. A null or empty ID means all
         // channels, which produces array outputs.
         boolean shouldVariableBeClass = !(charSequence == null || charSequence.length() == 0);
         Class dataClass = shouldVariableBeClass ? NotificationChannelInfoForAction.class : NotificationChannelInfoForAction[].class;
-        OutputHelper.addOutputsFromClass(outputs, context, dataClass, null, null, false, null, 60, null);
+        InputOutputBuilder.addOutputs(outputs, context, dataClass, null, null, false, null, 60, null);
     }
 }

@@ -9,7 +9,7 @@ import com.fenvolia.taskerm.genericaction.GenericActionActivitySelectFile;
 import com.fenvolia.taskerm.google.drive.DriveApi;
 import com.fenvolia.taskerm.helper.ArgsEditHelper;
 import com.fenvolia.taskerm.helper.edit.ActionEditBase;
-import com.fenvolia.taskerm.helper.edit.ItemSelection;
+import com.fenvolia.taskerm.helper.edit.EditArgs;
 import com.fenvolia.taskerm.util.TaskerExtensions;
 
 import io.reactivex.functions.Consumer;
@@ -24,7 +24,7 @@ public final class FileSelectHelper extends ActionEditBase<DataBackupInput> {
      * Options 0 (path) and 1 (Drive account) are allowed, but only 0 is listed as supported.
      */
     @Override
-    public boolean isAllowedOption(int i) {
+    public boolean containsActionId(int i) {
         return TaskerExtensions.containsAny(Integer.valueOf(i), new Object[]{Integer.valueOf(1), Integer.valueOf(0)});
     }
 
@@ -34,13 +34,13 @@ public final class FileSelectHelper extends ActionEditBase<DataBackupInput> {
     }
 
     @Override
-    public void handleSelection(ItemSelection<Action> itemSelection, ArgsEditHelper<?, ?, ?, ?, ?> argsEditHelper, DataBackupInput dataBackupInput) {
+    public void subscribeAction(EditArgs<Action> itemSelection, ArgsEditHelper<?, ?, ?, ?, ?> argsEditHelper, DataBackupInput dataBackupInput) {
         Intrinsics.checkParameterIsNotNull(itemSelection, "args");
         Intrinsics.checkParameterIsNotNull(argsEditHelper, "helperActivityActionEdit");
         Intrinsics.checkParameterIsNotNull(dataBackupInput, "input");
         // Index 1 is the Drive account arg and index 0 is the path arg; they must match the order
         // in DataBackupAction's message.
-        if (itemSelection.getIndex() == 1) {
+        if (itemSelection.getActionId() == 1) {
             // Google Drive account field: let the user sign in and store the chosen account
             subscribeSingle(DriveApi.DriveApiHelper.signInInteractive(DriveApi.helper, (Activity) getActionEdit(), false, 2, null), (Consumer) new Consumer<GoogleSignInAccount>() {
                 public final void handleAccount(GoogleSignInAccount googleSignInAccount) {
@@ -55,7 +55,7 @@ public final class FileSelectHelper extends ActionEditBase<DataBackupInput> {
                     handleAccount(googleSignInAccount);
                 }
             });
-        } else if (itemSelection.getIndex() == 0) {
+        } else if (itemSelection.getActionId() == 0) {
             // Path field: let the user pick a file
             subscribeSingle(GenericActionActivitySelectFile.Companion.selectFile(GenericActionActivitySelectFile.Companion, (Context) getActionEdit(), null, true, 2, null), (Consumer) new Consumer<String>() {
                 public final void handlePath(String str) {

@@ -16,8 +16,8 @@ import com.fenvolia.taskerm.function.FunctionBaseKt;
 import com.fenvolia.taskerm.function.FunctionInput;
 import com.fenvolia.taskerm.helper.ArgsEditHelper;
 import com.fenvolia.taskerm.helper.edit.ActionEditBase;
-import com.fenvolia.taskerm.helper.edit.ItemSelection;
-import com.fenvolia.taskerm.inputoutput.InputOutputHelper;
+import com.fenvolia.taskerm.helper.edit.EditArgs;
+import com.fenvolia.taskerm.inputoutput.InputOutputBuilder;
 import com.fenvolia.taskerm.inputoutput.InputOutputSink;
 import com.fenvolia.taskerm.rx.RxUtils;
 import com.fenvolia.taskerm.util.AppBasic;
@@ -47,13 +47,13 @@ import net.ixletro.android.taskerm.R;
 public final class FunctionEditHelper extends ActionEditBase<FunctionActionInput> {
 
     @Override
-    public boolean isAllowedOption(int index) {
+    public boolean containsActionId(int index) {
         // Only arg 1, the function text, gets a picker button.
         return TaskerExtensions.containsAny(Integer.valueOf(index), new Object[]{Integer.valueOf(1)});
     }
 
     @Override
-    public void handleSelection(ItemSelection<Action> itemSelection, ArgsEditHelper<?, ?, ?, ?, ?> argsEditHelper, FunctionActionInput functionActionInput) {
+    public void subscribeAction(EditArgs<Action> itemSelection, ArgsEditHelper<?, ?, ?, ?, ?> argsEditHelper, FunctionActionInput functionActionInput) {
         Intrinsics.checkParameterIsNotNull(itemSelection, "args");
         Intrinsics.checkParameterIsNotNull(argsEditHelper, "helperActivityActionEdit");
         Intrinsics.checkParameterIsNotNull(functionActionInput, "input");
@@ -202,7 +202,7 @@ public final class FunctionEditHelper extends ActionEditBase<FunctionActionInput
     }
 
     @Override
-    public Map<Integer, Function1<String, Unit>> getOptionCallbacks() {
+    public Map<Integer, Function1<String, Unit>> getArgTextChangedListeners() {
         // Changing the function text refreshes arg 0, the output variables, because the available
         // outputs depend on the function.
         final class RefreshOutputs extends Lambda implements Function1 {
@@ -236,7 +236,7 @@ public final class FunctionEditHelper extends ActionEditBase<FunctionActionInput
         for (FunctionArgs functionArgs : FunctionBaseKt.getFunctionArgs(functionActionInput.getFunction())) {
             try {
                 FunctionBase<?, ?> base = FunctionBase.Companion.get(functionArgs);
-                InputOutputHelper.addOutput(inputOutputSink, (Context) getActionEdit(), base.getOutputClass(), null, null, false,
+                InputOutputBuilder.addOutputs(inputOutputSink, (Context) getActionEdit(), base.getOutputClass(), null, null, false,
                         null, 60, null);
             } catch (Exception unused) {
                 // functions that can't be resolved contribute no outputs

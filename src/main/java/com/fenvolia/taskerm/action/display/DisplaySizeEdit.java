@@ -24,12 +24,12 @@ public final class DisplaySizeEdit extends ActionEditBase<DisplayOptions> {
      * on every change.
      */
     @Override
-    public Map<Integer, Function1<String, Unit>> getArgActions() {
+    public Map<Integer, Function1<String, Unit>> getArgTextChangedListeners() {
         // Warns the user when the manual display size argument is changed
         Function1<String, Unit> warnManualSize = value -> {
             // The dialog result is discarded; the subscription only makes sure the dialog is
             // shown.
-            RxUtils.subscribe(DialogFactory.showMessageDialog((Activity) getHostActivity(), R.string.warning_dialog_title, R.string.dc_warn_manual_display_size), (Context) getHostActivity(), it -> Unit.INSTANCE);
+            RxUtils.subscribe(DialogFactory.showMessageDialog((Activity) getActionEdit(), R.string.warning_dialog_title, R.string.dc_warn_manual_display_size), (Context) getActionEdit(), it -> Unit.INSTANCE);
             return Unit.INSTANCE;
         };
         return MapsKt.mapOf(new Pair<>(Integer.valueOf(1), warnManualSize));

@@ -25,7 +25,7 @@ public final class OverlayPermissionEdit extends SecureSettingsEdit<RotationOpti
             Function1<Boolean, Boolean> onPermissionDialogResult = confirmed -> {
                 // Declining unchecks the arg, so it cannot stay enabled without the permission.
                 if (!confirmed) {
-                    TextUtils2.showToast("Need overlay permission", (Context) getHostActivity());
+                    TextUtils2.showToast("Need overlay permission", (Context) getActionEdit());
                     setBooleanArg(argIndex, false);
                     return false;
                 }
@@ -36,13 +36,13 @@ public final class OverlayPermissionEdit extends SecureSettingsEdit<RotationOpti
                 return Unit.INSTANCE;
             }
             // Keeps asking until the draw-over-apps permission is granted or the user declines
-            while (!PermissionRequester.Companion.forDrawOverlayPermissions$default(PermissionRequester.COMPANION, (Context) getHostActivity(), 0, 2, null).hasAllPermissions()) {
-                if (!onPermissionDialogResult.invoke(((DialogMessage) DialogFactory.showOkCancelDialog$default((Activity) getHostActivity(), R.string.dt_missing_permissions, R.string.dc_need_draw_over_apps_permission, 0, 8, null).blockingGet()).isOk())) {
+            while (!PermissionRequester.Companion.forDrawOverlayPermissions$default(PermissionRequester.COMPANION, (Context) getActionEdit(), 0, 2, null).hasAllPermissions()) {
+                if (!onPermissionDialogResult.invoke(((DialogMessage) DialogFactory.showOkCancelDialog$default((Activity) getActionEdit(), R.string.dt_missing_permissions, R.string.dc_need_draw_over_apps_permission, 0, 8, null).blockingGet()).isOk())) {
                     return Unit.INSTANCE;
                 }
                 // After the request, the loop checks again. It ends only when the permission is
                 // granted or the dialog is cancelled.
-                new GenericActionActivityRequestDrawOverlayPermissions().run((Context) getHostActivity()).blockingGet();
+                new GenericActionActivityRequestDrawOverlayPermissions().run((Context) getActionEdit()).blockingGet();
             }
             return Unit.INSTANCE;
         });

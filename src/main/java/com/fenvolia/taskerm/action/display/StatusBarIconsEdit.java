@@ -8,7 +8,7 @@ import com.fenvolia.taskerm.action.settings.SecureSettingsEdit;
 import com.fenvolia.taskerm.helper.ActionArgsHelper;
 import com.fenvolia.taskerm.helper.ArgsEditHelper;
 import com.fenvolia.taskerm.helper.LabelProvider;
-import com.fenvolia.taskerm.helper.edit.ActionArgsBuilder;
+import com.fenvolia.taskerm.helper.edit.EditArgs;
 
 import kotlin.collections.CollectionsKt;
 
@@ -22,7 +22,7 @@ public final class StatusBarIconsEdit extends SecureSettingsEdit<StatusBarIconsA
     }
 
     @Override
-    public void populateOptions(ActionArgsBuilder<Action> actionArgsBuilder, ArgsEditHelper<?, ?, ?, ?, ?> argsEditHelper, StatusBarIconsArgs statusBarIconsArgs) {
+    public void subscribeAction(EditArgs<Action> actionArgsBuilder, ArgsEditHelper<?, ?, ?, ?, ?> argsEditHelper, StatusBarIconsArgs statusBarIconsArgs) {
         // Setting ids that can be hidden. Display names come from DisplayNames, and the list order is
         // the order shown.
         List<String> iconIds = CollectionsKt.listOf(new String[]{"airplane", "alarm_clock", "battery", "bluetooth", "cast", "cdma_eri", "clock", "com.samsung.rcs", "data_connection", "data_saver", "ethernet", "face", "felica_lock", "femtoicon", "gesture", "glove", "gps", "headset", "hotspot", "ime", "ims_volte", "keyguard_wakeup", "knox_container", "lbs", "location", "managed_profile", "mobile", "mute", "nfc", "nfc_on", "phone_evdo_signal", "phone_signal", "phone_signal_second_sub", "popup", "power_saver", "private_mode", "rotate", "safezone", "secure", "smart_bonding", "smart_network", "smart_scroll", "speakerphone", "sync_active", "sync_failing", "toddler", "tty", "volte", "volume", "vowifi", "wearable_gear", "wifi", "wifi_ap", "wifi_oxygen", "wifi_p2p", "wimax", "zen", "left_clock_position", "right_clock_position", "middle_clock_position", "nw_booster"});

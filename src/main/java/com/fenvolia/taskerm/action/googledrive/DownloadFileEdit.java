@@ -10,7 +10,7 @@ import com.fenvolia.taskerm.action.ActionBase;
 import com.fenvolia.taskerm.genericaction.GenericActionActivitySelectFile;
 import com.fenvolia.taskerm.google.drive.DriveApi;
 import com.fenvolia.taskerm.helper.ArgsEditHelper;
-import com.fenvolia.taskerm.helper.action.ActionEditArgs;
+import com.fenvolia.taskerm.helper.edit.EditArgs;
 import com.fenvolia.taskerm.helper.edit.ActionEditBase;
 
 import net.ixletro.android.taskerm.Action;
@@ -25,8 +25,8 @@ public final class DownloadFileEdit extends ActionEditBase<GoogleDriveDownloadIn
     }
 
     @Override
-    public void setItemRange(int first, int num) {
-        super.setItemRange(first, num);
+    public void onArgChanged(int first, int num) {
+        super.onArgChanged(first, num);
         // Arguments 3 to 5 have help shown or hidden by the download type, so they are refreshed
         // whenever the visible range changes; otherwise a type switch would leave stale help.
         getActionEdit().refreshArgs(3, 4, 5);
@@ -50,15 +50,15 @@ public final class DownloadFileEdit extends ActionEditBase<GoogleDriveDownloadIn
     }
 
     @Override
-    public boolean isItemEnabled(int id) {
+    public boolean containsActionId(int id) {
         // Only argument 1 (account) and 6 (local file) have pickers handled in handleArgs.
         return containsAny(id, 1, 6);
     }
 
     @Override
     public void
-    handleArgs(@NotNull ActionEditArgs<Action> args, @NotNull ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, @NotNull GoogleDriveDownloadInput input) {
-        switch (args.getIndex()) {
+    subscribeAction(@NotNull EditArgs<Action> args, @NotNull ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, @NotNull GoogleDriveDownloadInput input) {
+        switch (args.getActionId()) {
             case 1:
                 // The signed-in account's value from getEmail() is written into argument 1; the cast
                 // assumes the sign-in emits a GoogleSignInAccount.

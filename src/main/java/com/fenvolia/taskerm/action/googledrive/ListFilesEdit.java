@@ -8,7 +8,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.fenvolia.taskerm.action.ActionBase;
 import com.fenvolia.taskerm.google.drive.DriveApi;
 import com.fenvolia.taskerm.helper.ArgsEditHelper;
-import com.fenvolia.taskerm.helper.action.ActionEditArgs;
+import com.fenvolia.taskerm.helper.edit.EditArgs;
 import com.fenvolia.taskerm.helper.edit.ActionEditBase;
 
 import net.ixletro.android.taskerm.Action;
@@ -23,8 +23,8 @@ public final class ListFilesEdit extends ActionEditBase<GoogleDriveListInput> {
     }
 
     @Override
-    public void setItemRange(int first, int num) {
-        super.setItemRange(first, num);
+    public void onArgChanged(int first, int num) {
+        super.onArgChanged(first, num);
         // Arguments 4 and 5 depend on the list type, so they are refreshed with each range change.
         getActionEdit().refreshArgs(4, 5);
     }
@@ -46,14 +46,14 @@ public final class ListFilesEdit extends ActionEditBase<GoogleDriveListInput> {
     }
 
     @Override
-    public boolean isItemEnabled(int id) {
+    public boolean containsActionId(int id) {
         // Argument 1 is the only one with a picker, the account sign-in.
         return containsAny(id, 1);
     }
 
     @Override
-    public void handleArgs(@NotNull ActionEditArgs<Action> args, @NotNull ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, @NotNull GoogleDriveListInput input) {
-        switch (args.getIndex()) {
+    public void subscribeAction(@NotNull EditArgs<Action> args, @NotNull ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, @NotNull GoogleDriveListInput input) {
+        switch (args.getActionId()) {
             case 1:
                 // The account value from getEmail() fills argument 1 after an interactive sign-in.
                 subscribe(DriveApi.Helper.signInInteractive(DriveApi.helper, (Activity) getActionEdit(), false, 2, null), it ->

@@ -8,7 +8,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.fenvolia.taskerm.action.ActionBase;
 import com.fenvolia.taskerm.google.drive.DriveApi;
 import com.fenvolia.taskerm.helper.ArgsEditHelper;
-import com.fenvolia.taskerm.helper.action.ActionEditArgs;
+import com.fenvolia.taskerm.helper.edit.EditArgs;
 import com.fenvolia.taskerm.helper.edit.ActionEditBase;
 
 import net.ixletro.android.taskerm.Action;
@@ -22,14 +22,14 @@ public final class SignInEdit extends ActionEditBase<GoogleDriveSignInInput> {
     }
 
     @Override
-    public boolean isItemEnabled(int id) {
+    public boolean containsActionId(int id) {
         // Only argument 1 has a picker; handleArgs reacts to no other index.
         return containsAny(id, 1);
     }
 
     @Override
-    public void handleArgs(@NotNull ActionEditArgs<Action> args, @NotNull ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, @NotNull GoogleDriveSignInInput input) {
-        switch (args.getIndex()) {
+    public void subscribeAction(@NotNull EditArgs<Action> args, @NotNull ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, @NotNull GoogleDriveSignInInput input) {
+        switch (args.getActionId()) {
             case 1:
                 // Interactive sign-in; the account value from getEmail() is placed into argument 1. The
                 // cast assumes a GoogleSignInAccount is emitted.

@@ -8,7 +8,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.fenvolia.taskerm.action.ActionBase;
 import com.fenvolia.taskerm.google.drive.DriveApi;
 import com.fenvolia.taskerm.helper.ArgsEditHelper;
-import com.fenvolia.taskerm.helper.action.ActionEditArgs;
+import com.fenvolia.taskerm.helper.edit.EditArgs;
 import com.fenvolia.taskerm.helper.edit.ActionEditBase;
 
 import net.ixletro.android.taskerm.Action;
@@ -22,8 +22,8 @@ public final class TrashableFileEdit extends ActionEditBase<GoogleDriveTrashInpu
     }
 
     @Override
-    public void setItemRange(int first, int num) {
-        super.setItemRange(first, num);
+    public void onArgChanged(int first, int num) {
+        super.onArgChanged(first, num);
         // Arguments 4 to 7 depend on locator type and trash mode, so they are refreshed together.
         getActionEdit().refreshArgs(4, 5, 6, 7);
     }
@@ -54,13 +54,13 @@ public final class TrashableFileEdit extends ActionEditBase<GoogleDriveTrashInpu
     }
 
     @Override
-    public boolean isItemEnabled(int id) {
+    public boolean containsActionId(int id) {
         return containsAny(id, 1);
     }
 
     @Override
-    public void handleArgs(@NotNull ActionEditArgs<Action> args, @NotNull ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, @NotNull GoogleDriveTrashInput input) {
-        switch (args.getIndex()) {
+    public void subscribeAction(@NotNull EditArgs<Action> args, @NotNull ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, @NotNull GoogleDriveTrashInput input) {
+        switch (args.getActionId()) {
             case 1:
                 // The account value from getEmail() fills argument 1.
                 subscribe(DriveApi.Helper.signInInteractive(DriveApi.helper, (Activity) getActionEdit(), false, 2, null), it -> getActionEdit().monitorFileChoice(1, ((GoogleSignInAccount) it).getEmail()));

@@ -18,9 +18,9 @@ import com.fenvolia.taskerm.genericaction.GenericActionActivitySelectFile;
 import com.fenvolia.taskerm.google.drive.DriveApi;
 import com.fenvolia.taskerm.google.drive.io.DriveMetadataV3Upload;
 import com.fenvolia.taskerm.helper.ArgsEditHelper;
-import com.fenvolia.taskerm.helper.action.ActionEditArgs;
+import com.fenvolia.taskerm.helper.edit.EditArgs;
 import com.fenvolia.taskerm.helper.edit.ActionEditBase;
-import com.fenvolia.taskerm.inputoutput.InputOutputExtensions;
+import com.fenvolia.taskerm.inputoutput.InputOutputBuilder;
 import com.fenvolia.taskerm.inputoutput.InputOutputSink;
 import com.fenvolia.taskerm.util.FileUtils;
 
@@ -38,19 +38,19 @@ public final class UploadFileEdit extends ActionEditBase<GoogleDriveUploadFileIn
     }
 
     @Override
-    public boolean isItemEnabled(int id) {
+    public boolean containsActionId(int id) {
         // Arguments 1 (account) and 2 (local file) have pickers.
         return containsAny(id, 1, 2);
     }
 
     @Override
-    public boolean setItemFlag(int id, boolean visible) {
-        return super.setItemFlag(id, visible);
+    public boolean shouldShowArg(int id, boolean visible) {
+        return super.shouldShowArg(id, visible);
     }
 
     @NotNull
     @Override
-    public Map<Integer, Function1<String, Unit>> getItemCallbacks() {
+    public Map<Integer, Function1<String, Unit>> getArgTextChangedListeners() {
         // Editing argument 2 triggers a refresh, because whether it names a directory changes
         // argument 3's help and the output type.
         return MapsKt.mapOf(
@@ -78,8 +78,8 @@ public final class UploadFileEdit extends ActionEditBase<GoogleDriveUploadFileIn
 
     @Override
     public void
-    handleArgs(@NotNull ActionEditArgs<Action> args, @NotNull ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, @NotNull GoogleDriveUploadFileInput input) {
-        switch (args.getIndex()) {
+    subscribeAction(@NotNull EditArgs<Action> args, @NotNull ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, @NotNull GoogleDriveUploadFileInput input) {
+        switch (args.getActionId()) {
             case 1:
                 subscribe(DriveApi.Helper.signInInteractive(DriveApi.helper, (Activity) getActionEdit(), false, 2, null), it -> {
                     String account = ((GoogleSignInAccount) it).getEmail();
@@ -117,9 +117,9 @@ public final class UploadFileEdit extends ActionEditBase<GoogleDriveUploadFileIn
 
     @Override
     public void
-    populateOutputs(@NotNull Context context, @NotNull GoogleDriveUploadFileInput input, @NotNull InputOutputSink outputs) {
-        super.populateOutputs(context, input, outputs);
-        InputOutputExtensions.addOutputs(
+    addOutputs(@NotNull Context context, @NotNull GoogleDriveUploadFileInput input, @NotNull InputOutputSink outputs) {
+        super.addOutputs(context, input, outputs);
+        InputOutputBuilder.addOutputs(
                 outputs, context, isExistingDirectory(input) ? DriveMetadataV3Upload[].class : DriveMetadataV3Upload.class,
                 null, null, false, null, 60, null);
     }

@@ -5,14 +5,14 @@ import android.content.Context;
 
 import com.fenvolia.taskerm.action.ActionBase;
 import com.fenvolia.taskerm.dialog.DialogFactory;
-import com.fenvolia.taskerm.dialog.DialogHelper;
+import com.fenvolia.taskerm.dialog.DialogBuilders;
 import com.fenvolia.taskerm.dialog.DialogMessage;
-import com.fenvolia.taskerm.dialog.ListDialogArgs;
-import com.fenvolia.taskerm.dialog.ListDialogResult;
+import com.fenvolia.taskerm.dialog.ItemListDialog;
+import com.fenvolia.taskerm.dialog.TypedMessage;
 import com.fenvolia.taskerm.helper.ActionArgsHelper;
-import com.fenvolia.taskerm.helper.HelperActivityActionEdit;
-import com.fenvolia.taskerm.helper.actionedit.ActionEditHelper;
-import com.fenvolia.taskerm.helper.actionedit.SubscribeActionArgs;
+import com.fenvolia.taskerm.helper.ArgsEditHelper;
+import com.fenvolia.taskerm.helper.edit.ActionEditBase;
+import com.fenvolia.taskerm.helper.edit.EditArgs;
 import com.fenvolia.taskerm.keyboard.KeyCodes;
 import com.fenvolia.taskerm.keyboard.ModifierKey;
 import com.fenvolia.taskerm.keyboard.KeyboardCommandList;
@@ -37,7 +37,7 @@ import net.ixletro.android.taskerm.ActionEdit;
 import net.ixletro.android.taskerm.Action;
 import net.ixletro.android.taskerm.R;
 
-public final class KeyboardInputEdit extends ActionEditHelper<KeyboardInputArgs> {
+public final class KeyboardInputEdit extends ActionEditBase<KeyboardInputArgs> {
     public KeyboardInputEdit(ActionEdit actionEdit, ActionBase<KeyboardInputArgs, ?, ?> actionBase) {
         super(actionEdit, actionBase);
     }
@@ -53,14 +53,14 @@ public final class KeyboardInputEdit extends ActionEditHelper<KeyboardInputArgs>
         // Checking arg 3 shows a warning but never blocks the check; all other cases use the base
         // rules.
         if (z && i == 3) {
-            ActionEditHelper.subscribe(this, DialogFactory.getShowOkResDialog((Activity) getActionEdit(), R.string.warning_dialog_title, R.string.dc_warning_dont_restore_keyboard), null, 1, null);
+            subscribe(DialogFactory.showOkResDialog((Activity) getActionEdit(), R.string.warning_dialog_title, R.string.dc_warning_dont_restore_keyboard), null);
             return true;
         }
         return super.shouldShowArg(i, z);
     }
 
     @Override
-    public void subscribeAction(SubscribeActionArgs<Action> args, HelperActivityActionEdit<?, ?, ?, ?, ?> helperActivityActionEdit, KeyboardInputArgs input) {
+    public void subscribeAction(EditArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, KeyboardInputArgs input) {
         String manualKeycode = TaskerExtensions.getString(R.string.dt_manual_keycode, (Context) getActionEdit(), new Object[0]);
         // Only the manual keycode entry has wrapping characters, so typed 65 becomes '65'.
         HashMap<String, Pair<String, String>> mapChars = MapsKt.hashMapOf(new Pair<>(manualKeycode, new Pair<>("'", "'")));
@@ -88,7 +88,7 @@ public final class KeyboardInputEdit extends ActionEditHelper<KeyboardInputArgs>
             // function shares the text.
             if (it.equals(manualKeycode)) {
                 // Manual keycode: ask for the text and wrap it in its quote characters
-                return DialogFactory.dialogOkCancel((Activity) getActionEdit(), it, null, 0, true, null, null, 0, null, 488, null).map((DialogMessage dialogMessage) -> {
+                return DialogFactory.showOkCancelDialog((Activity) getActionEdit(), it, (String) null, -1, true).map((DialogMessage dialogMessage) -> {
                     String text = dialogMessage.getText();
                     // A null dialog text gives an empty string instead of an error.
                     if (text != null) {
@@ -114,10 +114,10 @@ public final class KeyboardInputEdit extends ActionEditHelper<KeyboardInputArgs>
                     }
                     // blockingGet waits inside the callable, so the Single emits only after the
                     // modifier dialog closes.
-                    ListDialogResult result = (ListDialogResult) DialogHelper.show(new ListDialogArgs(activity,
+                    TypedMessage result = DialogBuilders.showSingleChoiceDialog(new ItemListDialog(activity,
                             R.string.dt_key_modifier, modifierNames, false, null,
                             null, null, null, null, null, null, null, null, null, null, 32760, null)).blockingGet();
-                    String selected = result != null ? (String) result.getSelection() : null;
+                    String selected = result != null ? (String) result.getValue() : null;
                     // With no choice or an empty one the key stays bare; otherwise modifier M and
                     // key K give M+K.
                     if (selected == null || selected.length() == 0) {
@@ -130,6 +130,6 @@ public final class KeyboardInputEdit extends ActionEditHelper<KeyboardInputArgs>
             return (Single<String>) keyboardFunction.getInputProvider().invoke(getActionEdit());
         };
         // Each pick from the list is turned into the arg's text by inputGetter.
-        ActionArgsHelper.showListForArg(this, list, R.string.dt_keyboard_action, args.getIndex(), helperActivityActionEdit, input.getInput(), null, false, (Function1) inputGetter, null, 144, null);
+        appendValueFromSelect(list, R.string.dt_keyboard_action, args.getActionId(), helperActivityActionEdit, input.getInput(), ",", false, (Function1) inputGetter, null);
     }
 }

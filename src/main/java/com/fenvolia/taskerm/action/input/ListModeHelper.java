@@ -5,7 +5,7 @@ import android.content.Context;
 import com.fenvolia.taskerm.action.ActionBase;
 import com.fenvolia.taskerm.helper.edit.ActionEditBase;
 import com.fenvolia.taskerm.inputoutput.InputOutputSink;
-import com.fenvolia.taskerm.inputoutput.InputOutputUtils;
+import com.fenvolia.taskerm.inputoutput.InputOutputBuilder;
 
 import java.util.ArrayList;
 
@@ -61,12 +61,12 @@ public final class ListModeHelper extends ActionEditBase<ListDialogArgs> {
                     throw new NoWhenBranchMatchedException();
             }
             // Adds the output class that matches the mode: single or multiple selection.
-            InputOutputUtils.add$default(outputs, context, outputClass, null, null, false, null, 60, null);
+            InputOutputBuilder.addOutputs(outputs, context, outputClass, null, null, false, null, 60, null);
         }
     }
 
     @Override
-    public void onArgValueChanged(int index, int value) {
+    public void onArgChanged(int index, int value) {
         // Any index other than 1 passes an empty list, so no arg visibility is refreshed.
         ArrayList<Integer> arrayList = new ArrayList<>();
         // Changing the mode (arg 1) changes which args are shown

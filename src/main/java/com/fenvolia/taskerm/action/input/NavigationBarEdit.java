@@ -13,7 +13,7 @@ import com.fenvolia.taskerm.dialog.TypedMessage;
 import com.fenvolia.taskerm.genericaction.GenericActionActivitySelectFile;
 import com.fenvolia.taskerm.helper.ActionArgsHelper;
 import com.fenvolia.taskerm.helper.ArgsEditHelper;
-import com.fenvolia.taskerm.helper.edit.IndexedHasArgs;
+import com.fenvolia.taskerm.helper.edit.EditArgs;
 import com.fenvolia.taskerm.keyboard.KeyCodes;
 import com.fenvolia.taskerm.navigationbar.IconProvider;
 import com.fenvolia.taskerm.navigationbar.NavigationBarTasks;
@@ -113,10 +113,10 @@ public final class NavigationBarEdit extends SecureSettingsEdit<NavigationBarCon
    }
 
    @Override
-   public void editArgs(IndexedHasArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, NavigationBarConfig input) {
+   public void subscribeAction(EditArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, NavigationBarConfig input) {
       this.pendingApply = true;
-      final String taskButton = TaskerExtensions.getFormattedString(R.string.dt_task_button, (Context) this.getActivity(), new Object[0]);
-      final String customButton = TaskerExtensions.getFormattedString(R.string.dt_custom_button, (Context) this.getActivity(), new Object[0]);
+      final String taskButton = TaskerExtensions.getFormattedString(R.string.dt_task_button, (Context) this.getActionEdit(), new Object[0]);
+      final String customButton = TaskerExtensions.getFormattedString(R.string.dt_custom_button, (Context) this.getActionEdit(), new Object[0]);
       // The chooser callback runs in the background because it waits on dialogs with blockingGet.
       // The choice is matched by contains, and "" means the user backed out.
       ActionArgsHelper.addArgChoices(this, CollectionsKt.listOf(new NamedInput(taskButton), new NamedInput(customButton), new NamedInput("back"), new NamedInput("home"), new NamedInput("recent"), new NamedInput("menu_ime"), new NamedInput("space"), new NamedInput("clipboard"), new NamedInput("left"), new NamedInput("right"), new NamedInput("contextual"), new NamedInput("pin")), R.string.dt_navigation_bar_icon, args.getIndex(), helperActivityActionEdit, null, null, false, new Function1<String, Single<String>>() {
@@ -129,7 +129,7 @@ public final class NavigationBarEdit extends SecureSettingsEdit<NavigationBarCon
                   // both texts counts as custom.
                   if (StringsKt.contains(it, customButton, false)) {
                      // custom button: pick a key code, then an icon for it
-                     Activity activity = (Activity) NavigationBarEdit.this.getActivity();
+                     Activity activity = (Activity) NavigationBarEdit.this.getActionEdit();
                      Collection<String> keyNames = KeyCodes.Companion.getKeyMap().values();
                      List<String> keyNameList = CollectionsKt.toList(keyNames);
                      // A null pick means the dialog was dismissed, and the button is abandoned.
@@ -142,7 +142,7 @@ public final class NavigationBarEdit extends SecureSettingsEdit<NavigationBarCon
                         return "";
                      }
                      int keyCode = resultKeyCode;
-                     Object selectedFile = new GenericActionActivitySelectFile().run((Context) NavigationBarEdit.this.getActivity()).blockingGet();
+                     Object selectedFile = new GenericActionActivitySelectFile().run((Context) NavigationBarEdit.this.getActionEdit()).blockingGet();
                      // Any file-picker result other than PayloadSuccess counts as cancelled.
                      PayloadSuccess resultIconPath = selectedFile instanceof PayloadSuccess ? (PayloadSuccess) selectedFile : null;
                      if (resultIconPath == null) {
@@ -161,8 +161,8 @@ public final class NavigationBarEdit extends SecureSettingsEdit<NavigationBarCon
                      int clickCount = 1;
                      // The first pass goes straight to the task picker. Each later pass asks first
                      // whether to add a task for clickCount clicks.
-                     while (clickCount <= 1 || ((DialogMessage) DialogFactory.showConfirmDialog((Activity) NavigationBarEdit.this.getActivity(), R.string.taskselect_title, "Select task to perform when clicking the icon " + clickCount + " times?").blockingGet()).isOk()) {
-                        Single<TypedMessage<Task>> taskSelection = DialogFactory.showTaskPicker((Activity) NavigationBarEdit.this.getActivity(), TaskerDataStore.getActiveData((Context) NavigationBarEdit.this.getActivity()));
+                     while (clickCount <= 1 || ((DialogMessage) DialogFactory.showConfirmDialog((Activity) NavigationBarEdit.this.getActionEdit(), R.string.taskselect_title, "Select task to perform when clicking the icon " + clickCount + " times?").blockingGet()).isOk()) {
+                        Single<TypedMessage<Task>> taskSelection = DialogFactory.showTaskPicker((Activity) NavigationBarEdit.this.getActionEdit(), TaskerDataStore.getActiveData((Context) NavigationBarEdit.this.getActionEdit()));
                         if (taskSelection == null) {
                            break;
                         }
@@ -183,13 +183,13 @@ public final class NavigationBarEdit extends SecureSettingsEdit<NavigationBarCon
                         // Rejected picks do not advance clickCount, so the same click count is
                         // offered again.
                         if (TaskerExtensions.getIconForTask(taskerData, taskName) == null) {
-                           TextUtils2.showShortToast("Please select an icon for the " + taskName + " task first", (Context) NavigationBarEdit.this.getActivity());
+                           TextUtils2.showShortToast("Please select an icon for the " + taskName + " task first", (Context) NavigationBarEdit.this.getActionEdit());
                            continue;
                         }
                         // The separator used in the join below cannot appear in a name. Otherwise
                         // the name would split into two tasks.
                         if (StringsKt.contains(taskName, "=:=", false)) {
-                           TextUtils2.showShortToast("Please select a task that doesn't have =:= in its name.", (Context) NavigationBarEdit.this.getActivity());
+                           TextUtils2.showShortToast("Please select a task that doesn't have =:= in its name.", (Context) NavigationBarEdit.this.getActionEdit());
                            continue;
                         }
 
@@ -233,7 +233,7 @@ public final class NavigationBarEdit extends SecureSettingsEdit<NavigationBarCon
    }
 
    @Override
-   public Map<Integer, Function1<String, Unit>> getClickCallbacks() {
+   public Map<Integer, Function1<String, Unit>> getArgTextChangedListeners() {
       // Changing argument 0, 1 or 2 republishes the value, which restarts the test timers.
       return MapsKt.mapOf(new Pair<>(0, this.onChangeListener), new Pair<>(1, this.onChangeListener), new Pair<>(2, this.onChangeListener));
    }
@@ -250,13 +250,13 @@ public final class NavigationBarEdit extends SecureSettingsEdit<NavigationBarCon
    }
 
    @Override
-   public void loadFromAction(Action action, Integer actionCode) {
-      super.loadFromAction((ElementHost) action, actionCode);
+   public void applyDefaultValue(Action action, Integer actionCode) {
+      super.applyDefaultValue(action, actionCode);
       // The "" lookup reads the device's current setting. applySavedValue writes this value back.
-      this.navigationBarValue = (String) SecureSettings.readSetting((Context) this.getActivity(), (SecureSetting) this.getSecureSettingLookup().invoke("")).blockingGet();
+      this.navigationBarValue = (String) SecureSettings.readSetting((Context) this.getActionEdit(), (SecureSetting) this.getSecureSettingLookup().invoke("")).blockingGet();
       this.publishValue(null);
-      if (PermissionRequester.Companion.get((Context) this.getActivity()).hasPermission()) {
-         TipCounter.showTip((Context) this.getActivity(), 1, R.string.dc_navigation_bar_warning, 1);
+      if (PermissionRequester.Companion.get((Context) this.getActionEdit()).hasPermission()) {
+         TipCounter.showTip((Context) this.getActionEdit(), 1, R.string.dc_navigation_bar_warning, 1);
       }
    }
 
@@ -274,7 +274,7 @@ public final class NavigationBarEdit extends SecureSettingsEdit<NavigationBarCon
                if (value != null) {
                   SettingValue setting = (SettingValue) NavigationBarEdit.this.getSecureSettingLookup().invoke(value);
                   if (setting != null) {
-                     NavigationBarHelperKt.applySettingValue(setting, (Context) NavigationBarEdit.this.getActivity());
+                     NavigationBarHelperKt.applySettingValue(setting, (Context) NavigationBarEdit.this.getActionEdit());
                   }
                }
             } catch (Exception ignored) {
@@ -297,14 +297,14 @@ public final class NavigationBarEdit extends SecureSettingsEdit<NavigationBarCon
    }
 
    @Override
-   public void onPause() {
-      super.onPause();
+   public void onHide() {
+      super.onHide();
       this.subscribeToChanges(this.pendingApply);
    }
 
    @Override
-   public void onConfigured(Action configurable) {
-      super.onConfigured(configurable);
+   public void onConfigure(Action configurable) {
+      super.onConfigure(configurable);
       this.subscribeToChanges(true);
    }
 
@@ -325,17 +325,17 @@ public final class NavigationBarEdit extends SecureSettingsEdit<NavigationBarCon
                // savedValue is captured only at the first test in a cycle. Later tests would
                // otherwise save a test value as the original.
                if (!NavigationBarEdit.this.restoreRequired) {
-                  NavigationBarEdit.this.savedValue = (String) SecureSettings.readSetting((Context) NavigationBarEdit.this.getActivity(), (SecureSetting) NavigationBarEdit.this.getSecureSettingLookup().invoke("")).blockingGet();
+                  NavigationBarEdit.this.savedValue = (String) SecureSettings.readSetting((Context) NavigationBarEdit.this.getActionEdit(), (SecureSetting) NavigationBarEdit.this.getSecureSettingLookup().invoke("")).blockingGet();
                }
 
                NavigationBarEdit.this.restoreRequired = true;
                SettingValue setting = NavigationBarEdit.this.buildSecureSettings();
                setting.setValue(value);
-               NavigationBarHelperKt.applySettingValue(setting, (Context) NavigationBarEdit.this.getActivity());
+               NavigationBarHelperKt.applySettingValue(setting, (Context) NavigationBarEdit.this.getActionEdit());
                RxUtils.runOnMain(new Function0<Unit>() {
                   @Override
                   public Unit invoke() {
-                     TipCounter.showTip((Context) NavigationBarEdit.this.getActivity(), 0, R.string.dc_navigation_bar_auto_testing, 3);
+                     TipCounter.showTip((Context) NavigationBarEdit.this.getActionEdit(), 0, R.string.dc_navigation_bar_auto_testing, 3);
                      return Unit.INSTANCE;
                   }
                });
@@ -353,7 +353,7 @@ public final class NavigationBarEdit extends SecureSettingsEdit<NavigationBarCon
                if (previous != null) {
                   SettingValue setting = (SettingValue) NavigationBarEdit.this.getSecureSettingLookup().invoke(previous);
                   if (setting != null) {
-                     NavigationBarHelperKt.applySettingValue(setting, (Context) NavigationBarEdit.this.getActivity());
+                     NavigationBarHelperKt.applySettingValue(setting, (Context) NavigationBarEdit.this.getActionEdit());
                   }
                }
 

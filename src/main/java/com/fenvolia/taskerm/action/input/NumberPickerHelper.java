@@ -6,7 +6,7 @@ import com.fenvolia.taskerm.action.ActionBase;
 import com.fenvolia.taskerm.dialog.InputTypePicker;
 import com.fenvolia.taskerm.helper.ArgsEditHelper;
 import com.fenvolia.taskerm.helper.edit.ActionEditBase;
-import com.fenvolia.taskerm.helper.edit.IndexedHasArgs;
+import com.fenvolia.taskerm.helper.edit.EditArgs;
 import com.fenvolia.taskerm.util.TaskerExtensions;
 
 import io.reactivex.functions.Consumer;
@@ -16,17 +16,17 @@ import net.ixletro.android.taskerm.ActionEdit;
 
 public final class NumberPickerHelper extends ActionEditBase<InputDialogSettings> {
     @Override
-    public boolean hasCustomArgEdit(int index) {
+    public boolean containsActionId(int index) {
         // Only arg 5 gets a custom editor.
         return TaskerExtensions.containsAny(Integer.valueOf(index), 5);
     }
 
     @Override
-    public void afterArgEdited(IndexedHasArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, InputDialogSettings input) {
-        super.afterArgEdited(args, helperActivityActionEdit, input);
+    public void subscribeAction(EditArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, InputDialogSettings input) {
+        super.subscribeAction(args, helperActivityActionEdit, input);
         // The picked input type is stored in arg 5 as a decimal string. Other args get only the
         // base handling.
-        if (args.getIndex() == 5) {
+        if (args.getActionId() == 5) {
             // Let the user pick an input type and store its number in arg 5
             subscribe(InputTypePicker.pickInputType((Activity) getTextWatchers2()), (Consumer<Integer>) it -> setArgValue(5, String.valueOf(it.intValue())));
         }

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.fenvolia.taskerm.action.ActionBase;
 import com.fenvolia.taskerm.helper.ActionArgsHelper;
-import com.fenvolia.taskerm.helper.actionedit.ActionEditHelper;
-import com.fenvolia.taskerm.inputoutput.OutputsHelper;
-import com.fenvolia.taskerm.inputoutput.TaskerOutputs;
+import com.fenvolia.taskerm.helper.edit.ActionEditBase;
+import com.fenvolia.taskerm.inputoutput.InputOutputBuilder;
+import com.fenvolia.taskerm.inputoutput.InputOutputSink;
 import com.fenvolia.taskerm.util.PermissionRequester;
 import com.fenvolia.taskerm.util.Result;
 
@@ -23,7 +23,7 @@ import net.ixletro.android.taskerm.ActionEdit;
 import net.ixletro.android.taskerm.Action;
 import net.ixletro.android.taskerm.R;
 
-public final class VoiceInputEdit extends ActionEditHelper<SpeechInputArgs> {
+public final class VoiceInputEdit extends ActionEditBase<SpeechInputArgs> {
     public VoiceInputEdit(ActionEdit actionEdit, ActionBase<SpeechInputArgs, ?, ?> actionBase) {
         super(actionEdit, actionBase);
     }
@@ -45,7 +45,7 @@ public final class VoiceInputEdit extends ActionEditHelper<SpeechInputArgs> {
         // Ask for the permission first and set the arg again once it is granted
         subscribe(permissionRequester.requestNormalPermissions(), (Consumer<Result>) result -> {
             if (result.isSuccess()) {
-                setCheckboxArg(i, true);
+                setBooleanArg(i, true);
             }
         });
         // Returning false leaves the box unchecked, and it stays that way if the request fails or
@@ -70,7 +70,7 @@ public final class VoiceInputEdit extends ActionEditHelper<SpeechInputArgs> {
     }
 
     @Override
-    public Map<Integer, Function1<String, Unit>> getArgActions() {
+    public Map<Integer, Function1<String, Unit>> getArgTextChangedListeners() {
         return MapsKt.mapOf(new Pair<Integer, Function1<String, Unit>>(Integer.valueOf(3), it -> {
             getActionEdit().showArgs(new int[]{6});
             return Unit.INSTANCE;
@@ -78,9 +78,9 @@ public final class VoiceInputEdit extends ActionEditHelper<SpeechInputArgs> {
     }
 
     @Override
-    public void addOutputs(Context context, SpeechInputArgs input, TaskerOutputs outputs) {
+    public void addOutputs(Context context, SpeechInputArgs input, InputOutputSink outputs) {
         super.addOutputs(context, input, outputs);
         // The base outputs come first, then an output class picked by the multiple-output flag.
-        OutputsHelper.add(outputs, context, input.getShouldOutputMultiple() ? OutputGetVoiceSingle.class : VoiceOutputs.class, null, null, false, null, 60, null);
+        InputOutputBuilder.addOutputs(outputs, context, input.getShouldOutputMultiple() ? OutputGetVoiceSingle.class : VoiceOutputs.class, null, null, false, null, 60, null);
     }
 }

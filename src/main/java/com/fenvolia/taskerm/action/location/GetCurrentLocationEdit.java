@@ -12,7 +12,7 @@ import com.fenvolia.taskerm.dialog.ItemListDialog;
 import com.fenvolia.taskerm.dialog.TypedMessage;
 import com.fenvolia.taskerm.helper.ArgsEditHelper;
 import com.fenvolia.taskerm.helper.edit.ActionEditBase;
-import com.fenvolia.taskerm.helper.edit.IndexedHasArgs;
+import com.fenvolia.taskerm.helper.edit.EditArgs;
 import com.fenvolia.taskerm.location.ComparisonOperator;
 import com.fenvolia.taskerm.rx.RxUtils;
 import com.fenvolia.taskerm.util.ContextUtils;
@@ -45,20 +45,20 @@ public final class GetCurrentLocationEdit extends ActionEditBase<GetCurrentLocat
     }
 
     @Override
-    public void showValueDialog(IndexedHasArgs<Action> indexedHasArgs, ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, GetCurrentLocationInput input) {
-        final int index = indexedHasArgs.getIndex();
+    public void subscribeAction(EditArgs<Action> indexedHasArgs, ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, GetCurrentLocationInput input) {
+        final int index = indexedHasArgs.getActionId();
         if (TaskerExtensions.containsAny(Integer.valueOf(index), 3, 4)) {
             // Ask for a comparison operator, then for a number, and store both as the argument's value
             RxUtils.runAndSubscribe(() -> {
                 List list = kotlin.collections.ArraysKt.toList(ComparisonOperator.values());
                 // Index 3 is speed and index 4 is altitude, matching the argument order set in
                 // GetCurrentLocationAction2.
-                String valueName = TaskerExtensions.getString(index == 3 ? R.string.pl_speed_meters_second : R.string.location_altitude, (Context) getContext2(), new Object[0]);
-                ComparisonOperator operator = (ComparisonOperator) ((TypedMessage) DialogBuilders.showList(new ItemListDialog((Activity) getContext2(), TaskerExtensions.getString(R.string.value_needs_to_be, (Context) getContext2(), new Object[]{valueName}), list, false, it -> new DialogItem(TaskerExtensions.getString(((ComparisonOperator) it).getLabelResId(), (Context) getContext2(), new Object[0]), null, false, 6, null), null, null, null, null, null, null, null, null, null, null, 32736, null)).blockingGet()).getValue();
+                String valueName = TaskerExtensions.getString(index == 3 ? R.string.pl_speed_meters_second : R.string.location_altitude, (Context) getActionEdit(), new Object[0]);
+                ComparisonOperator operator = (ComparisonOperator) ((TypedMessage) DialogBuilders.showList(new ItemListDialog((Activity) getActionEdit(), TaskerExtensions.getString(R.string.value_needs_to_be, (Context) getActionEdit(), new Object[]{valueName}), list, false, it -> new DialogItem(TaskerExtensions.getString(((ComparisonOperator) it).getLabelResId(), (Context) getActionEdit(), new Object[0]), null, false, 6, null), null, null, null, null, null, null, null, null, null, null, 32736, null)).blockingGet()).getValue();
                 // With no operator chosen, the argument is left unchanged.
                 if (operator != null) {
-                    String message = TaskerExtensions.getString(R.string.value_needs_to_be_comparison, (Context) getContext2(), new Object[]{valueName, TaskerExtensions.getString(operator.getLabelResId(), (Context) getContext2(), new Object[0])});
-                    String value = ((DialogMessage) DialogFactory.textInputDialog((Activity) getContext2(), message, null, 0, true, null, null, 0, null, 488, null).blockingGet()).getText();
+                    String message = TaskerExtensions.getString(R.string.value_needs_to_be_comparison, (Context) getActionEdit(), new Object[]{valueName, TaskerExtensions.getString(operator.getLabelResId(), (Context) getActionEdit(), new Object[0])});
+                    String value = ((DialogMessage) DialogFactory.textInputDialog((Activity) getActionEdit(), message, null, 0, true, null, null, 0, null, 488, null).blockingGet()).getText();
                     if (value != null) {
                         // Text that does not parse as a number is dropped, and the argument keeps
                         // its old value.
@@ -77,10 +77,10 @@ public final class GetCurrentLocationEdit extends ActionEditBase<GetCurrentLocat
     }
 
     @Override
-    public void onConfigured(Action configurable) {
-        super.onConfigured(configurable);
+    public void onConfigure(Action configurable) {
+        super.onConfigure(configurable);
         // The Play Services check runs after the base class has handled the configured action.
-        ContextUtils.checkGooglePlayServices((Activity) getContext2());
+        ContextUtils.checkGooglePlayServices((Activity) getActionEdit());
     }
 
     @Override
@@ -89,11 +89,11 @@ public final class GetCurrentLocationEdit extends ActionEditBase<GetCurrentLocat
         if (argId != 6) {
             return true;
         }
-        if (PermissionRequester.Companion.checkPermissions(PermissionRequester.Companion, (Context) getContext2(), 0, 2, null).isGranted()) {
+        if (PermissionRequester.Companion.checkPermissions(PermissionRequester.Companion, (Context) getActionEdit(), 0, 2, null).isGranted()) {
             return true;
         }
         // Without permission, a permission dialog is shown and the argument stays hidden.
-        ActionEditBase.showDialog(this, DialogFactory.permissionDialog((Activity) getContext2(), null, null, 0, false, 30, null), null, 1, null);
+        ActionEditBase.showDialog(this, DialogFactory.permissionDialog((Activity) getActionEdit(), null, null, 0, false, 30, null), null, 1, null);
         return false;
     }
 }

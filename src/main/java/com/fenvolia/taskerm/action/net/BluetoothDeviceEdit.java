@@ -28,7 +28,7 @@ public final class BluetoothDeviceEdit extends com.fenvolia.taskerm.helper.edit.
                 throw new NoWhenBranchMatchedException();
             }
         }
-        com.fenvolia.taskerm.inputoutput.InputOutputHelper.addOutputs(outputs, context, outputClass, null, null, false, null, 60, null);
+        com.fenvolia.taskerm.inputoutput.InputOutputBuilder.addOutputs(outputs, context, outputClass, null, null, false, null, 60, null);
     }
 
 
@@ -48,18 +48,18 @@ public final class BluetoothDeviceEdit extends com.fenvolia.taskerm.helper.edit.
     }
 
     @Override
-    public boolean isArgSupported(int arg) {
+    public boolean containsActionId(int arg) {
         return arg == 2;
     }
 
     @Override
     public void onArgChanged(int arg, int value) {
         // Does not call super. It re-evaluates arguments 0, 2 and 3 after any change.
-        this.getActivity().setVisibleArgs(0, 2, 3);
+        this.getActionEdit().setVisibleArgs(0, 2, 3);
     }
 
     @Override
-    public void populateArgs(com.fenvolia.taskerm.helper.edit.ActionEditArgs<net.ixletro.android.taskerm.Action> args, com.fenvolia.taskerm.helper.ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, BluetoothInfoParams input) {
+    public void subscribeAction(com.fenvolia.taskerm.helper.edit.EditArgs<net.ixletro.android.taskerm.Action> args, com.fenvolia.taskerm.helper.ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, BluetoothInfoParams input) {
         // Only argument 2 is populated here.
         this.addArgs(args, 2);
     }

@@ -24,11 +24,11 @@ public final class HttpBodyFileEdit extends com.fenvolia.taskerm.helper.edit.Act
         super.addOutputs(context, input, outputs);
         // With a file output set, the plain request output is used; otherwise the output also
         // carries the response text as "data".
-        com.fenvolia.taskerm.inputoutput.InputOutputHelper.addOutputs(outputs, context, (com.fenvolia.taskerm.util.TextUtils2.isNotEmpty(input.getFileOutput())) ? HTTPRequestOutput.class : HttpDataOutput.class, null, null, false, null, 60, null);
+        com.fenvolia.taskerm.inputoutput.InputOutputBuilder.addOutputs(outputs, context, (com.fenvolia.taskerm.util.TextUtils2.isNotEmpty(input.getFileOutput())) ? HTTPRequestOutput.class : HttpDataOutput.class, null, null, false, null, 60, null);
     }
 
     @Override
-    public boolean isArgSupported(int arg) {
+    public boolean containsActionId(int arg) {
         // Only arguments 6 and 7 are handled by this editor.
         return TaskerExtensions.containsAny(arg, 6, 7);
     }
@@ -39,7 +39,7 @@ public final class HttpBodyFileEdit extends com.fenvolia.taskerm.helper.edit.Act
             case 1: {
                 // Arguments 5 and 6 depend on the method, so a change to argument 1 refreshes
                 // them.
-                this.getActivity().setVisibleArgs(5, 6);
+                this.getActionEdit().setVisibleArgs(5, 6);
                 break;
             }
             default: {
@@ -49,7 +49,7 @@ public final class HttpBodyFileEdit extends com.fenvolia.taskerm.helper.edit.Act
     }
 
     @Override
-    public Map<Integer, Function1<String, Unit>> getArgActions() {
+    public Map<Integer, Function1<String, Unit>> getArgTextChangedListeners() {
         Function1<String, Unit> function1 = new Function1<String, Unit>() {
             @Override
             public Unit invoke(String s) {
@@ -58,7 +58,7 @@ public final class HttpBodyFileEdit extends com.fenvolia.taskerm.helper.edit.Act
             }
 
             public final void onSelected(String s) {
-                HttpBodyFileEdit.this.getActivity().setVisibleArgs(0);
+                HttpBodyFileEdit.this.getActionEdit().setVisibleArgs(0);
             }
         };
         // Only argument 7 has an action; choosing a value for it refreshes argument 0.
@@ -66,13 +66,13 @@ public final class HttpBodyFileEdit extends com.fenvolia.taskerm.helper.edit.Act
     }
 
     @Override
-    public void populateArgs(final com.fenvolia.taskerm.helper.edit.ActionEditArgs<net.ixletro.android.taskerm.Action> args, com.fenvolia.taskerm.helper.ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, HttpRequestParams input) {
+    public void subscribeAction(final com.fenvolia.taskerm.helper.edit.EditArgs<net.ixletro.android.taskerm.Action> args, com.fenvolia.taskerm.helper.ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, HttpRequestParams input) {
         Single source;
         switch (args.getCode()) {
             case 6:
             case 7: {
                 // mask 2: the second argument takes its default value
-                source = GenericActionActivitySelectFile.Companion.selectFile$default(GenericActionActivitySelectFile.Companion, (Context) this.getActivity(), null, true, 2, null);
+                source = GenericActionActivitySelectFile.Companion.selectFile$default(GenericActionActivitySelectFile.Companion, (Context) this.getActionEdit(), null, true, 2, null);
                 break;
             }
             default: {
@@ -90,7 +90,7 @@ public final class HttpBodyFileEdit extends com.fenvolia.taskerm.helper.edit.Act
                 }
 
                 public final void onFileSelected(String it) {
-                    HttpBodyFileEdit.this.getActivity().setStringArg(args.getCode(), it);
+                    HttpBodyFileEdit.this.getActionEdit().setStringArg(args.getCode(), it);
                 }
             });
         }

@@ -38,15 +38,15 @@ public final class MobileDataToggleAction extends ToggleEdit {
             public final void requestPermissionsAndEnable() {
                 // Blocks until root status is known. This is acceptable only because the enclosing
                 // action runs through runAsync.
-                Boolean rooted = (Boolean) StartupInit.rootStatusUncached((Context) getActivity()).blockingGet();
-                ContextUtils.refresh((Context) getActivity());
+                Boolean rooted = (Boolean) StartupInit.rootStatusUncached((Context) getActionEdit()).blockingGet();
+                ContextUtils.refresh((Context) getActionEdit());
                 if (!rooted) {
                     // without root, secure settings have to be granted or reachable over ADB Wi-Fi
-                    if (!(Boolean) new AdbWifiManager((Context) getActivity()).testConnection().blockingGet()) {
+                    if (!(Boolean) new AdbWifiManager((Context) getActionEdit()).testConnection().blockingGet()) {
                         // OK opens the secure settings grant dialog, and the cancel-labelled
                         // button opens the ADB Wi-Fi permission flow. Any other result does
                         // nothing.
-                        MobileDataToggleAction.this.subscribeSingle(DialogFactory.showArgsDialog(new MessageDialog((Activity) getActivity(), R.string.dt_permission, R.string.tip_mobile_data_direct_root_or_secure_settings, R.string.permission_WRITE_SECURE_SETTINGS, R.string.permission_ADB_WIFI, R.string.button_label_cancel, false, 0, null, 0, null, 1984, null)), new Consumer() {
+                        MobileDataToggleAction.this.subscribeSingle(DialogFactory.showArgsDialog(new MessageDialog((Activity) getActionEdit(), R.string.dt_permission, R.string.tip_mobile_data_direct_root_or_secure_settings, R.string.permission_WRITE_SECURE_SETTINGS, R.string.permission_ADB_WIFI, R.string.button_label_cancel, false, 0, null, 0, null, 1984, null)), new Consumer() {
                             @Override
                             public void accept(Object value) {
                                 this.onDialogResult((DialogMessage) value);
@@ -54,9 +54,9 @@ public final class MobileDataToggleAction extends ToggleEdit {
 
                             public final void onDialogResult(DialogMessage message) {
                                 if (message.isOk()) {
-                                    ActionEditBase.subscribeSingle$default(MobileDataToggleAction.this, DialogFactory.showPermissionGrantDialog((Activity) getActivity(), null, null, 0, false, 30, null), null, 1, null);
+                                    ActionEditBase.subscribeSingle$default(MobileDataToggleAction.this, DialogFactory.showPermissionGrantDialog((Activity) getActionEdit(), null, null, 0, false, 30, null), null, 1, null);
                                 } else if (message.isCancel()) {
-                                    ActionEditBase.subscribeSingle$default(MobileDataToggleAction.this, DialogFactory.showAdbWifiPermission((Activity) getActivity()), null, 1, null);
+                                    ActionEditBase.subscribeSingle$default(MobileDataToggleAction.this, DialogFactory.showAdbWifiPermission((Activity) getActionEdit()), null, 1, null);
                                 }
                             }
                         });

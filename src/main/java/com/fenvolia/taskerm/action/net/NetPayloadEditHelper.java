@@ -40,18 +40,18 @@ public final class NetPayloadEditHelper extends ActionEditBase<NfcWriteParams> {
     }
 
     @Override
-    public boolean canPickArg(int i) {
+    public boolean containsActionId(int i) {
         return true;
     }
 
     @Override
-    public void onArgPick(EditArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, NfcWriteParams input) {
-        super.onArgPick(args, helperActivityActionEdit, input);
+    public void subscribeAction(EditArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, NfcWriteParams input) {
+        super.subscribeAction(args, helperActivityActionEdit, input);
         final EditArgs<Action> editArgs = args;
         Single whatSingle;
         // The picker depends on the argument index; any other index yields an empty string, which
         // the consumer below ignores.
-        switch (editArgs.getArgNo()) {
+        switch (editArgs.getActionId()) {
             case 1: {
                 RecordType writeTypeEnum = input.getWriteTypeEnum();
                 // Uri and Text share a text dialog; only Uri gets validated. Application opens an
@@ -59,10 +59,10 @@ public final class NetPayloadEditHelper extends ActionEditBase<NfcWriteParams> {
                 switch (writeTypeEnum) {
                     case Uri:
                     case Text:
-                        whatSingle = DialogFactory.dialogEditText((Activity) getActivity(), R.string.payload, input.getWrite(), 0, true, null, 40, null).map(new PayloadUriValidator(writeTypeEnum));
+                        whatSingle = DialogFactory.dialogEditText((Activity) getActionEdit(), R.string.payload, input.getWrite(), 0, true, null, 40, null).map(new PayloadUriValidator(writeTypeEnum));
                         break;
                     case Application:
-                        whatSingle = DialogFactory.dialogPickApp((Context) getActivity()).map(ResultTextExtractor.instance);
+                        whatSingle = DialogFactory.dialogPickApp((Context) getActionEdit()).map(ResultTextExtractor.instance);
                         break;
                     default:
                         throw new NoWhenBranchMatchedException();
@@ -70,7 +70,7 @@ public final class NetPayloadEditHelper extends ActionEditBase<NfcWriteParams> {
                 break;
             }
             case 2: {
-                Activity activity = (Activity) getActivity();
+                Activity activity = (Activity) getActionEdit();
                 List list = ArraysKt.toList(RecordType.values());
                 // The item list holds every RecordType value in declaration order, and the chosen
                 // value is stored by its label, not its enum name.
@@ -88,7 +88,7 @@ public final class NetPayloadEditHelper extends ActionEditBase<NfcWriteParams> {
                 if (it.length() == 0) {
                     return;
                 }
-                NetPayloadEditHelper.this.setArgValue(editArgs.getArgNo(), it);
+                NetPayloadEditHelper.this.setStringArg(editArgs.getActionId(), it);
             }
 
             @Override

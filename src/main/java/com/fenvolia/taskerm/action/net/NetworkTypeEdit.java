@@ -13,7 +13,7 @@ public final class NetworkTypeEdit extends com.fenvolia.taskerm.helper.edit.Acti
     }
 
     @Override
-    public boolean isArgSupported(int arg) {
+    public boolean containsActionId(int arg) {
         // Only argument 2 is handled by this editor.
         return com.fenvolia.taskerm.util.TaskerExtensions.containsAny(arg, 2);
     }
@@ -26,7 +26,7 @@ public final class NetworkTypeEdit extends com.fenvolia.taskerm.helper.edit.Acti
     }
 
     @Override
-    public void populateArgs(com.fenvolia.taskerm.helper.edit.ActionEditArgs<net.ixletro.android.taskerm.Action> args, com.fenvolia.taskerm.helper.ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, BluetoothConnectParams input) {
+    public void subscribeAction(com.fenvolia.taskerm.helper.edit.EditArgs<net.ixletro.android.taskerm.Action> args, com.fenvolia.taskerm.helper.ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, BluetoothConnectParams input) {
         this.addArgs(args, 2);
     }
 

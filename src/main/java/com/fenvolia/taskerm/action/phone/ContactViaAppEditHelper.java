@@ -38,7 +38,7 @@ public final class ContactViaAppEditHelper extends ActionEditBase<ContactViaAppA
         final class AppMimeTypeLoader extends Lambda<Single<String>> implements Function0<Single<String>> {
             @Override
             public Single<String> invoke() {
-                return ContactPicker.pickMimeType((Activity) ContactViaAppEditHelper.this.getActivity(), args.getContact());
+                return ContactPicker.pickMimeType((Activity) ContactViaAppEditHelper.this.getActionEdit(), args.getContact());
             }
 
             AppMimeTypeLoader() {
@@ -48,7 +48,7 @@ public final class ContactViaAppEditHelper extends ActionEditBase<ContactViaAppA
         final class ContactNameLoader extends Lambda<Single<String>> implements Function0<Single<String>> {
             @Override
             public Single<String> invoke() {
-                Single b = DialogFactory.dialogPickContact((Context) ContactViaAppEditHelper.this.getActivity(), args.getMimetype(), null, 4, null).map(ContactNameMapper.instance);
+                Single b = DialogFactory.dialogPickContact((Context) ContactViaAppEditHelper.this.getActionEdit(), args.getMimetype(), null, 4, null).map(ContactNameMapper.instance);
                 return b;
             }
 
@@ -62,7 +62,7 @@ public final class ContactViaAppEditHelper extends ActionEditBase<ContactViaAppA
     }
 
     @Override
-    public Map<Integer, Function1<String, Unit>> getArgChangeListeners() {
+    public Map<Integer, Function1<String, Unit>> getArgTextChangedListeners() {
         // Changing the app can change whether the text and back-out arguments show; changing the
         // text affects back out only.
         return MapsKt.mapOf(new Pair(Integer.valueOf(2), new AppChangeListener()),

@@ -10,7 +10,7 @@ import com.fenvolia.taskerm.dialog.DialogFactory;
 import com.fenvolia.taskerm.dialog.TypedMessage;
 import com.fenvolia.taskerm.helper.ArgsEditHelper;
 import com.fenvolia.taskerm.helper.edit.ActionEditBase;
-import com.fenvolia.taskerm.helper.edit.ActionEditParams;
+import com.fenvolia.taskerm.helper.edit.EditArgs;
 import com.fenvolia.taskerm.rx.RxUtils;
 import com.fenvolia.taskerm.util.AndroidVersions;
 import com.fenvolia.taskerm.util.GenericResult;
@@ -44,7 +44,7 @@ public final class NotificationChannelEdit extends ActionEditBase<NotificationSe
 
     @Override // com.fenvolia.taskerm.helper.edit.ActionEditBase
     @TargetApi(26)
-    public void configureChannel(ActionEditParams<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, final NotificationSettingsInput input) {
+    public void configureChannel(EditArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, final NotificationSettingsInput input) {
         Intrinsics.checkParameterIsNotNull(args, "args");
         Intrinsics.checkParameterIsNotNull(helperActivityActionEdit, "helperActivityActionEdit");
         Intrinsics.checkParameterIsNotNull(input, "input");
@@ -58,7 +58,7 @@ public final class NotificationChannelEdit extends ActionEditBase<NotificationSe
             public final void ensureChannel() {
                 // Package picker. A null result or payload leaves argument 0 unchanged.
                 if (args.getSelection() == 0) {
-                    GenericResult<String, StringErrorInfo> appResult = (GenericResult) DialogFactory.showAppPicker((Context) NotificationChannelEdit.this.getActivity()).blockingGet();
+                    GenericResult<String, StringErrorInfo> appResult = (GenericResult) DialogFactory.showAppPicker((Context) NotificationChannelEdit.this.getActionEdit()).blockingGet();
                     if (appResult != null) {
                         String packageName = (String) appResult.getPayload();
                         if (packageName != null) {
@@ -76,10 +76,10 @@ public final class NotificationChannelEdit extends ActionEditBase<NotificationSe
                         }
                     }
                     // Channels can only be listed for this app itself
-                    if (appPackageEmpty || Intrinsics.areEqual((Object) input.getAppPackage(), (Object) NotificationChannelEdit.this.getActivity().getPackageName())) {
+                    if (appPackageEmpty || Intrinsics.areEqual((Object) input.getAppPackage(), (Object) NotificationChannelEdit.this.getActionEdit().getPackageName())) {
                         // If the picker is dismissed with no channel, argument 1 is left
                         // unchanged.
-                        NotificationChannel it = (NotificationChannel) ((TypedMessage) DialogFactory.showNotificationChannelPicker(NotificationChannelEdit.this.getActivity(), (String) null).blockingGet()).getValue();
+                        NotificationChannel it = (NotificationChannel) ((TypedMessage) DialogFactory.showNotificationChannelPicker(NotificationChannelEdit.this.getActionEdit(), (String) null).blockingGet()).getValue();
                         if (it != null) {
                             NotificationChannelEdit notificationChannelEdit = NotificationChannelEdit.this;
                             String id = it.getId();
@@ -90,7 +90,7 @@ public final class NotificationChannelEdit extends ActionEditBase<NotificationSe
                         return;
                     }
                     // Any other package gets an error dialog and no change.
-                    DialogFactory.showOkDialog(NotificationChannelEdit.this.getActivity(), R.string.word_error, NotificationChannelEdit.this.getActivity().getString(R.string.dc_cant_find_categories_other_apps)).blockingGet();
+                    DialogFactory.showOkDialog(NotificationChannelEdit.this.getActionEdit(), R.string.word_error, NotificationChannelEdit.this.getActionEdit().getString(R.string.dc_cant_find_categories_other_apps)).blockingGet();
                 }
             }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.fenvolia.taskerm.action.ActionBase;
-import com.fenvolia.taskerm.helper.HasArgsEditHelper;
+import com.fenvolia.taskerm.helper.ActionArgsHelper;
 import com.fenvolia.taskerm.helper.settingactions.ActionRunner;
 import com.fenvolia.taskerm.util.PermissionRequester;
 import com.fenvolia.taskerm.util.TaskerExtensions;
@@ -62,7 +62,7 @@ public final class AdbWifiAction extends ActionBase {
     }
 
     @Override
-    public HasArgsEditHelper getHelper(HasArgsEdit edit) {
+    public ActionArgsHelper getHelper(HasArgsEdit edit) {
         // Assumes the editor is always an ActionEdit; any other HasArgsEdit throws
         // ClassCastException.
         return newEdit((ActionEdit) edit);

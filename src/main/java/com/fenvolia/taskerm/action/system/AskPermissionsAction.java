@@ -3,7 +3,7 @@ package com.fenvolia.taskerm.action.system;
 import android.os.Bundle;
 
 import com.fenvolia.taskerm.action.ActionBase;
-import com.fenvolia.taskerm.helper.HasArgsEditHelper;
+import com.fenvolia.taskerm.helper.ActionArgsHelper;
 import com.fenvolia.taskerm.helper.settingactions.ActionRunner;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -28,7 +28,7 @@ public final class AskPermissionsAction extends ActionBase {
     }
 
     @Override
-    public HasArgsEditHelper getHelper(HasArgsEdit edit) {
+    public ActionArgsHelper getHelper(HasArgsEdit edit) {
         // Assumes the editor is always an ActionEdit; any other HasArgsEdit throws
         // ClassCastException.
         return newEdit((ActionEdit) edit);

@@ -4,7 +4,7 @@ import net.ixletro.android.taskerm.ActionEdit;
 
 import com.fenvolia.taskerm.action.ActionBase;
 import com.fenvolia.taskerm.helper.ArgsEditHelper;
-import com.fenvolia.taskerm.helper.edit.ActionEditArgs;
+import com.fenvolia.taskerm.helper.edit.EditArgs;
 import com.fenvolia.taskerm.helper.edit.ActionEditBase;
 
 import net.ixletro.android.taskerm.Action;
@@ -15,13 +15,13 @@ public final class InputPromptActionEdit extends ActionEditBase<AnySensorArgs> {
     }
 
     @Override
-    public boolean hasCustomPicker(int i) {
+    public boolean containsActionId(int i) {
         // Only argument index 1 has a picker, and that picker is the default one.
         return i == 1;
     }
 
     @Override
-    public void onPickerClicked(ActionEditArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> activityActionEdit, AnySensorArgs input) {
+    public void subscribeAction(EditArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> activityActionEdit, AnySensorArgs input) {
         showDefaultPicker(args);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.fenvolia.taskerm.helper.ActionArgsHelper;
 import com.fenvolia.taskerm.helper.ArgsEditHelper;
 import com.fenvolia.taskerm.helper.LabelProvider;
-import com.fenvolia.taskerm.helper.actions.ActionArgs;
+import com.fenvolia.taskerm.helper.edit.EditArgs;
 import com.fenvolia.taskerm.helper.edit.ActionEditBase;
 import com.fenvolia.taskerm.util.PermissionDialogsKt;
 import com.fenvolia.taskerm.util.PermissionRequester;
@@ -24,14 +24,14 @@ import net.ixletro.android.taskerm.R;
  */
 public final class PermissionCheckHelper extends ActionEditBase<PermissionsInput> {
         @Override
-        public boolean canSelectArg(int i) {
+        public boolean containsActionId(int i) {
             // Every argument can be chosen from a list.
             return true;
         }
 
         // Offers the known manifest permissions plus the special ones for selection.
         @Override
-        public void selectArgValue(ActionArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> argsHelper, PermissionsInput input2) {
+        public void subscribeAction(EditArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> argsHelper, PermissionsInput input2) {
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(args, "args");
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(argsHelper, "helperActivityActionEdit");
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(input2, "input");
@@ -47,7 +47,7 @@ public final class PermissionCheckHelper extends ActionEditBase<PermissionsInput
             for (String str2 : iterable) {
                 // Each item keeps the raw id as its label; the displayed text is the readable
                 // permission name.
-                arrayList2.add(new PermissionItem((Context) getActivity(), str2));
+                arrayList2.add(new PermissionItem((Context) getActionEdit(), str2));
             }
             // Joins the chosen items with the shared separator, starting from the permissions
             // already in the input.

@@ -4,7 +4,7 @@ import net.ixletro.android.taskerm.ActionEdit;
 
 import com.fenvolia.taskerm.action.ActionBase;
 import com.fenvolia.taskerm.helper.ArgsEditHelper;
-import com.fenvolia.taskerm.helper.edit.ActionEditArgs;
+import com.fenvolia.taskerm.helper.edit.EditArgs;
 import com.fenvolia.taskerm.helper.edit.ActionEditBase;
 
 import net.ixletro.android.taskerm.Action;
@@ -18,7 +18,7 @@ public final class SensorActionEdit extends ActionEditBase<SensorTypeArgs> {
      * Only the argument at index 1 gets a picker button; every other index shows none.
      */
     @Override
-    public boolean hasCustomPicker(int i) {
+    public boolean containsActionId(int i) {
         return i == 1;
     }
 
@@ -26,7 +26,7 @@ public final class SensorActionEdit extends ActionEditBase<SensorTypeArgs> {
      * The picker shows the default picker, so the custom flag only switches the button on.
      */
     @Override
-    public void onPickerClicked(ActionEditArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> activityActionEdit, SensorTypeArgs input) {
+    public void subscribeAction(EditArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> activityActionEdit, SensorTypeArgs input) {
         showDefaultPicker(args);
     }
 }

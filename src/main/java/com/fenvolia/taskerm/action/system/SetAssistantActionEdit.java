@@ -11,7 +11,7 @@ import com.fenvolia.taskerm.dialog.ItemListDialog;
 import com.fenvolia.taskerm.dialog.ProgressDialogController;
 import com.fenvolia.taskerm.dialog.TypedMessage;
 import com.fenvolia.taskerm.helper.ArgsEditHelper;
-import com.fenvolia.taskerm.helper.edit.ActionEditArgs;
+import com.fenvolia.taskerm.helper.edit.EditArgs;
 import com.fenvolia.taskerm.helper.settingactions.ActionInput;
 import com.fenvolia.taskerm.rx.RxUtils;
 
@@ -27,15 +27,15 @@ public final class SetAssistantActionEdit extends SecureSettingsEdit<ActionInput
      * Only the first argument, which holds the assistant package, gets a picker.
      */
     @Override
-    public boolean hasCustomPicker(int i) {
+    public boolean containsActionId(int i) {
         return i == 0;
     }
 
     @Override
-    public void onPickerClicked(ActionEditArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> activityActionEdit, ActionInput input) {
+    public void subscribeAction(EditArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> activityActionEdit, ActionInput input) {
         // The base secure settings handling runs first; the app list is then built off the calling
         // thread.
-        super.onPickerClicked(args, activityActionEdit, input);
+        super.subscribeAction(args, activityActionEdit, input);
         RxUtils.runInBackground(new AssistantPicker());
     }
 
@@ -58,14 +58,14 @@ public final class SetAssistantActionEdit extends SecureSettingsEdit<ActionInput
         // Lists the voice interaction apps and stores the chosen app's package in the first arg.
         private final void pickAssistant() {
             TypedMessage picked;
-            ProgressDialogController create = ProgressDialogController.Companion.create$default(ProgressDialogController.Companion, SetAssistantActionEdit.this.getActivity(), R.string.dc_getting_assistants, false, 4, null);
+            ProgressDialogController create = ProgressDialogController.Companion.create$default(ProgressDialogController.Companion, SetAssistantActionEdit.this.getActionEdit(), R.string.dc_getting_assistants, false, 4, null);
             try {
-                VoiceInteractionAppList voiceInteractionAppList = new VoiceInteractionAppList(SetAssistantActionEdit.this.getActivity());
+                VoiceInteractionAppList voiceInteractionAppList = new VoiceInteractionAppList(SetAssistantActionEdit.this.getActionEdit());
                 // The progress dialog is closed before the choice dialog opens so that it does not
                 // cover the list.
                 ProgressDialogController.dismissWith$default(create, null, 1, null);
                 // Blocks this background thread until the user picks an app or cancels.
-                picked = (TypedMessage) DialogBuilders.showSingleChoiceDialog(new ItemListDialog(SetAssistantActionEdit.this.getActivity(), (int) R.string.an_set_assistant, (List) voiceInteractionAppList, true, (kotlin.jvm.functions.Function1) AssistantAppDialogItemMapper.INSTANCE, null, null, null, null, null, null, null, null, null, null, 32736, null)).blockingGet();
+                picked = (TypedMessage) DialogBuilders.showSingleChoiceDialog(new ItemListDialog(SetAssistantActionEdit.this.getActionEdit(), (int) R.string.an_set_assistant, (List) voiceInteractionAppList, true, (kotlin.jvm.functions.Function1) AssistantAppDialogItemMapper.INSTANCE, null, null, null, null, null, null, null, null, null, null, 32736, null)).blockingGet();
                 // A cancelled dialog gives null, and the argument is then left unchanged.
                 if (picked == null) {
                     return;
@@ -74,7 +74,7 @@ public final class SetAssistantActionEdit extends SecureSettingsEdit<ActionInput
                 if (voiceInteractionApp == null) {
                     return;
                 }
-                SetAssistantActionEdit.this.setArgValue(0, voiceInteractionApp.getPackageName());
+                SetAssistantActionEdit.this.setStringArg(0, voiceInteractionApp.getPackageName());
             } finally {
                 // Dismisses again on every exit path, so the progress dialog also closes if
                 // listing the apps throws an exception.

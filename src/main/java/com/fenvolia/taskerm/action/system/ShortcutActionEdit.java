@@ -7,7 +7,7 @@ import net.ixletro.android.taskerm.ActionEdit;
 import com.fenvolia.taskerm.action.ActionBase;
 import com.fenvolia.taskerm.dialog.DialogFactory;
 import com.fenvolia.taskerm.helper.ArgsEditHelper;
-import com.fenvolia.taskerm.helper.edit.ActionEditArgs;
+import com.fenvolia.taskerm.helper.edit.EditArgs;
 import com.fenvolia.taskerm.helper.edit.ActionEditBase;
 
 import net.ixletro.android.taskerm.Action;
@@ -18,7 +18,7 @@ public final class ShortcutActionEdit extends ActionEditBase<ShortcutArgs> {
     }
 
     @Override
-    public boolean hasCustomPicker(int i) {
+    public boolean containsActionId(int i) {
         return i == 1;
     }
 
@@ -31,9 +31,9 @@ public final class ShortcutActionEdit extends ActionEditBase<ShortcutArgs> {
     }
 
     @Override
-    public void onPickerClicked(ActionEditArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> activityActionEdit, ShortcutArgs input) {
+    public void subscribeAction(EditArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> activityActionEdit, ShortcutArgs input) {
         // A failed pick is turned into an empty string, so the subscriber never sees an error.
-        Single pickedShortcut = DialogFactory.dialogPickShortcut(getActivity()).onErrorResumeNext((io.reactivex.functions.Function) ThrowableToEmptyString.INSTANCE);
+        Single pickedShortcut = DialogFactory.dialogPickShortcut(getActionEdit()).onErrorResumeNext((io.reactivex.functions.Function) ThrowableToEmptyString.INSTANCE);
         subscribe(pickedShortcut, (io.reactivex.functions.Consumer) new io.reactivex.functions.Consumer() {
             @Override
             public void accept(Object o) {
@@ -47,7 +47,7 @@ public final class ShortcutActionEdit extends ActionEditBase<ShortcutArgs> {
                 }
                 // The picked value goes into whichever argument the click came from, not a fixed
                 // index.
-                ShortcutActionEdit.this.setArgValue(args.getArgIndex(), it);
+                ShortcutActionEdit.this.setStringArg(args.getActionId(), it);
             }
         });
     }

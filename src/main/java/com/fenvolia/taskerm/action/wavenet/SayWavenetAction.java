@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 
 import com.fenvolia.taskerm.action.ActionBase;
-import com.fenvolia.taskerm.helper.HasArgsEditHelper;
+import com.fenvolia.taskerm.helper.ActionArgsHelper;
 import com.fenvolia.taskerm.helper.settingactions.ActionRunner;
 
 import net.ixletro.android.taskerm.ActionEdit;
@@ -38,8 +38,8 @@ public final class SayWavenetAction extends ActionBase {
     }
 
     @Override
-    public HasArgsEditHelper getHelper(HasArgsEdit hasArgsEdit) {
-        return (HasArgsEditHelper) createEdit((ActionEdit) hasArgsEdit);
+    public ActionArgsHelper getHelper(HasArgsEdit hasArgsEdit) {
+        return (ActionArgsHelper) createEdit((ActionEdit) hasArgsEdit);
     }
 
     @Override

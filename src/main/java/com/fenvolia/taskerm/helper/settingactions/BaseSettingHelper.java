@@ -2,7 +2,7 @@ package com.fenvolia.taskerm.helper.settingactions;
 
 import com.fenvolia.taskerm.action.settings.SecureSettingsActionBase;
 import com.fenvolia.taskerm.action.settings.SecureSettingsEdit;
-import com.fenvolia.taskerm.helper.EditHelper;
+import com.fenvolia.taskerm.helper.ActionArgsHelper;
 
 import net.ixletro.android.taskerm.ActionEdit;
 import net.ixletro.android.taskerm.FlaggedMessage;
@@ -18,10 +18,10 @@ public abstract class BaseSettingHelper extends SecureSettingsActionBase {
     }
 
     @Override
-    public EditHelper getHelper(HasArgsEdit edit) {
+    public ActionArgsHelper getHelper(HasArgsEdit edit) {
         // The cast only succeeds when the editor is an ActionEdit, since this delegates to the
         // overload below.
-        return (EditHelper) createEdit((ActionEdit) edit);
+        return (ActionArgsHelper) createEdit((ActionEdit) edit);
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 
 import com.fenvolia.taskerm.action.ActionBase;
-import com.fenvolia.taskerm.helper.EditHelper;
+import com.fenvolia.taskerm.helper.ActionArgsHelper;
 
 import net.ixletro.android.taskerm.Action;
 import net.ixletro.android.taskerm.ActionEdit;
@@ -25,9 +25,9 @@ public final class RingerModeHelper extends ActionBase {
     }
 
     @Override
-    public EditHelper getHelper(HasArgsEdit edit) {
+    public ActionArgsHelper getHelper(HasArgsEdit edit) {
         // Same delegation as the setting helpers; the cast assumes the editor is an ActionEdit.
-        return (EditHelper) createEdit((ActionEdit) edit);
+        return (ActionArgsHelper) createEdit((ActionEdit) edit);
     }
 
     public RingerModeEdit createEdit(ActionEdit actionEdit) {

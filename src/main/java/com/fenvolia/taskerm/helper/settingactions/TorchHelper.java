@@ -3,7 +3,7 @@ package com.fenvolia.taskerm.helper.settingactions;
 import android.os.Bundle;
 
 import com.fenvolia.taskerm.action.ActionBase;
-import com.fenvolia.taskerm.helper.EditHelper;
+import com.fenvolia.taskerm.helper.ActionArgsHelper;
 
 import net.ixletro.android.taskerm.Action;
 import net.ixletro.android.taskerm.ActionEdit;
@@ -28,9 +28,9 @@ public final class TorchHelper extends ActionBase {
     }
 
     @Override
-    public EditHelper getHelper(HasArgsEdit edit) {
+    public ActionArgsHelper getHelper(HasArgsEdit edit) {
         // The cast assumes the editor is an ActionEdit, matching the typed overload.
-        return (EditHelper) createEdit((ActionEdit) edit);
+        return (ActionArgsHelper) createEdit((ActionEdit) edit);
     }
 
     public TorchEdit createEdit(ActionEdit actionEdit) {
