@@ -29,7 +29,7 @@ public final class CheckRoot extends FunctionBase<InputCheckRoot, OutputCheckRoo
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(input, "input");
         // mask 2: the second argument takes its default value
-        boolean hasRoot = ((ProcessResult) ShellRunner.Companion.run(ShellRunner.Companion, "cat /proc/cmdline", 0L, 2, null).blockingGet()).isSuccess();
+        boolean hasRoot = ((ProcessResult) ShellRunner.Runner.execute$default(ShellRunner.runner, "cat /proc/cmdline", 0L, 2, null).blockingGet()).isSuccess();
 
         return new OutputCheckRoot(hasRoot);
     }

@@ -28,7 +28,7 @@ public final class ShortcutDialog extends FunctionBase<InputShortcutDialog, Outp
     public OutputShortcutDialog doIt(Context context, InputShortcutDialog input) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(input, "input");
-        String shortcutDetails = (String) DialogFactory.pickShortcut(context).blockingGet();
+        String shortcutDetails = (String) DialogFactory.pickShortcutDialog(context).blockingGet();
         return new OutputShortcutDialog(shortcutDetails);
     }
 

@@ -49,7 +49,7 @@ public final class UninstallApp extends FunctionBase<InputUninstallApp, OutputUn
             boolean rooted = (Boolean) StartupInit.rootObservable(context, true).blockingGet();
             if (!rooted) throw new ExceptionFunctions("Device is not rooted");
             // the timeout argument is left at its default value
-            ProcessResult result = (ProcessResult) ShellRunner.Companion.execute$default(ShellRunner.runner, "pm uninstall " + packageName, 0L, 2, null).blockingGet();
+            ProcessResult result = (ProcessResult) ShellRunner.Runner.execute$default(ShellRunner.runner, "pm uninstall " + packageName, 0L, 2, null).blockingGet();
             if (!result.isSuccess())
                 throw new ExceptionFunctions("Couldn't uninstall " + appName + " with root");
         }

@@ -39,11 +39,11 @@ public final class KillAppEdit extends ActionEditBase<KillAppInput> {
             private void check() {
                 // With ADB Wifi available the action can force-stop without root, so there is
                 // nothing to warn about.
-                boolean hasAdbWifi = AdbWifiManager.Companion.isAvailable(getActionEdit()).blockingGet();
+                boolean hasAdbWifi = AdbWifiManager.Companion.isAdbWifiAvailable(getActionEdit()).blockingGet();
                 if (hasAdbWifi)
                     return;
 
-                DialogMessage dialogMessage = DialogFactory.showReminderDialog(
+                DialogMessage dialogMessage = DialogFactory.showYesNoDialogWithStopReminding(
                         getActionEdit(),
                         R.string.an_adb_wifi,
                         R.string.tip_action_requires_root_or_ADB_Wifi_root_equivalent,

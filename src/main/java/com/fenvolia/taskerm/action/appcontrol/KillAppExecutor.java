@@ -9,6 +9,7 @@ import com.fenvolia.taskerm.helper.settingactions.ActionRunner;
 import com.fenvolia.taskerm.notification.AdbWifiHelpNotificationAction;
 import com.fenvolia.taskerm.notification.NotificationWithId;
 import com.fenvolia.taskerm.notification.TaskerNotification;
+import com.fenvolia.taskerm.settings.SettingsUtils;
 import com.fenvolia.taskerm.util.AppBasic;
 import com.fenvolia.taskerm.util.ContextUtils;
 import com.fenvolia.taskerm.util.ProcessResult;
@@ -76,7 +77,7 @@ public final class KillAppExecutor extends ActionRunner<KillAppInput> {
             return Results.errorMessage(message);
         }
 
-        Boolean hasAdbWifi = AdbWifiManager.Companion.isAvailable(getService()).blockingGet();
+        Boolean hasAdbWifi = AdbWifiManager.Companion.isAdbWifiAvailable(getService()).blockingGet();
         // Safe to concatenate only because the regex above limits packageName to letters, digits,
         // underscores and dots.
         String command = "am force-stop " + packageName;
@@ -85,7 +86,7 @@ public final class KillAppExecutor extends ActionRunner<KillAppInput> {
             if (canRoot) {
                 // A failed root command becomes an error result; the output is included in the
                 // logged message.
-                ProcessResult processResult = ShellRunner.Companion.execute(ShellRunner.Companion, command, 0L, 2, null).blockingGet();
+                ProcessResult processResult = ShellRunner.Runner.execute$default(ShellRunner.runner, command, 0L, 2, null).blockingGet();
                 if (!processResult.isSuccess()) {
                     String message = "killApp: command not successful: " + processResult;
                     Logger.warning("E", message);
@@ -100,7 +101,7 @@ public final class KillAppExecutor extends ActionRunner<KillAppInput> {
             if (hasAdbWifi) {
                 // The result of the ADB command is not checked; this branch reports success either
                 // way.
-                AdbWifiManager.executeCommand(new AdbWifiManager(getService()), command, 0, false, 0, null, false, 62, null).blockingGet();
+                new AdbWifiManager(getService()).executeCommand(command, 1000, false, SettingsUtils.getAdbWirelessPort(getService()), "localhost", false).blockingGet();
             } else {
                 TaskerNotification.Companion.show(
                         getService(),

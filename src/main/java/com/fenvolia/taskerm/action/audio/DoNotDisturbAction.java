@@ -76,11 +76,11 @@ public final class DoNotDisturbAction extends ActionEditBase<DoNotDisturbConfig>
         // the mode (0) can switch arguments 1 to 6, so those rows are redrawn.
         switch (value) {
             case 1: {
-                selectItems(2);
+                setVisibleArgs(2);
                 break;
             }
             case 0: {
-                selectItems(1, 2, 3, 4, 5, 6);
+                setVisibleArgs(1, 2, 3, 4, 5, 6);
                 break;
             }
         }

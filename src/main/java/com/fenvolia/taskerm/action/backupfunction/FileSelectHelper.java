@@ -42,7 +42,7 @@ public final class FileSelectHelper extends ActionEditBase<DataBackupInput> {
         // in DataBackupAction's message.
         if (itemSelection.getActionId() == 1) {
             // Google Drive account field: let the user sign in and store the chosen account
-            subscribeSingle(DriveApi.DriveApiHelper.signInInteractive(DriveApi.helper, (Activity) getActionEdit(), false, 2, null), (Consumer) new Consumer<GoogleSignInAccount>() {
+            subscribe(DriveApi.DriveApiHelper.signInInteractive(DriveApi.helper, (Activity) getActionEdit(), false, 2, null), (Consumer) new Consumer<GoogleSignInAccount>() {
                 public final void handleAccount(GoogleSignInAccount googleSignInAccount) {
                     Intrinsics.checkParameterIsNotNull(googleSignInAccount, "it");
                     // Stores the signed-in account's identifier string in text arg 1, where
@@ -57,7 +57,7 @@ public final class FileSelectHelper extends ActionEditBase<DataBackupInput> {
             });
         } else if (itemSelection.getActionId() == 0) {
             // Path field: let the user pick a file
-            subscribeSingle(GenericActionActivitySelectFile.Companion.selectFile(GenericActionActivitySelectFile.Companion, (Context) getActionEdit(), null, true, 2, null), (Consumer) new Consumer<String>() {
+            subscribe(GenericActionActivitySelectFile.Companion.selectFile((Context) getActionEdit(), null, true), (Consumer) new Consumer<String>() {
                 public final void handlePath(String str) {
                     Intrinsics.checkParameterIsNotNull(str, "it");
                     // The picked path replaces whatever was typed in arg 0.

@@ -129,15 +129,14 @@ public final class FunctionEditHelper extends ActionEditBase<FunctionActionInput
                                 // Booleans become "true" or "false" depending on the yes/no
                                 // answer.
                                 if (Intrinsics.areEqual(propertyType, Boolean.class) || Intrinsics.areEqual(propertyType, boolean.class)) {
-                                    sequence = (CharSequence) String.valueOf(((DialogMessage) DialogFactory.showYesNoDialogWithTitle((Activity) FunctionEditHelper.this.getActionEdit(), str, null,
-                                            0, 8, null).blockingGet()).isOk());
+                                    sequence = (CharSequence) String.valueOf(((DialogMessage) DialogFactory.showYesNoDialog((Activity) FunctionEditHelper.this.getActionEdit(), str, (String) null).blockingGet()).isOk());
                                 } else {
                                     // Both boxed and primitive int and long types take a numeric
                                     // text entry; 4096 is passed as the input type.
                                     if (Intrinsics.areEqual(propertyType, int.class) || Intrinsics.areEqual(propertyType, Integer.class) || Intrinsics.areEqual(propertyType, Long.class)
                                             || Intrinsics.areEqual(propertyType, long.class)) {
-                                        DialogMessage dialogMessage = (DialogMessage) DialogFactory.showOkCancelDialog((Activity) FunctionEditHelper.this.getActionEdit(), str, null, 0, true, null,
-                                                Integer.valueOf(4096), 0, null, 424, null).blockingGet();
+                                        DialogMessage dialogMessage = (DialogMessage) DialogFactory.showOkCancelDialog((Activity) FunctionEditHelper.this.getActionEdit(), str, (String) null, -1, true, (String) null,
+                                                Integer.valueOf(4096)).blockingGet();
                                         if (dialogMessage != null) {
                                             String text = dialogMessage.getText();
                                             if (text != null) {

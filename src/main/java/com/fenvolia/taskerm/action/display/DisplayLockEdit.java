@@ -29,7 +29,7 @@ public final class DisplayLockEdit extends ActionEditBase<DimLockArgs> {
         if (SdkLevel.isSupportedVersion()) {
             return shouldShowArg;
         }
-        SubscriptionHelper.subscribeSingle$default((SubscriptionHelper) getActionEdit().subscriptionHelper, DialogFactory.showWarningTextDialog((Activity) getActionEdit(), 28), null, 2, null);
+        subscribe(DialogFactory.showWarningTextDialog((Activity) getActionEdit(), 28), null);
         return false;
     }
 }

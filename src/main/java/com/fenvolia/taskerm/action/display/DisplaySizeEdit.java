@@ -29,7 +29,7 @@ public final class DisplaySizeEdit extends ActionEditBase<DisplayOptions> {
         Function1<String, Unit> warnManualSize = value -> {
             // The dialog result is discarded; the subscription only makes sure the dialog is
             // shown.
-            RxUtils.subscribe(DialogFactory.showMessageDialog((Activity) getActionEdit(), R.string.warning_dialog_title, R.string.dc_warn_manual_display_size), (Context) getActionEdit(), it -> Unit.INSTANCE);
+            RxUtils.subscribe(DialogFactory.showOkResDialog((Activity) getActionEdit(), R.string.warning_dialog_title, R.string.dc_warn_manual_display_size), (Context) getActionEdit(), it -> Unit.INSTANCE);
             return Unit.INSTANCE;
         };
         return MapsKt.mapOf(new Pair<>(Integer.valueOf(1), warnManualSize));

@@ -36,8 +36,8 @@ public final class OverlayPermissionEdit extends SecureSettingsEdit<RotationOpti
                 return Unit.INSTANCE;
             }
             // Keeps asking until the draw-over-apps permission is granted or the user declines
-            while (!PermissionRequester.Companion.forDrawOverlayPermissions$default(PermissionRequester.COMPANION, (Context) getActionEdit(), 0, 2, null).hasAllPermissions()) {
-                if (!onPermissionDialogResult.invoke(((DialogMessage) DialogFactory.showOkCancelDialog$default((Activity) getActionEdit(), R.string.dt_missing_permissions, R.string.dc_need_draw_over_apps_permission, 0, 8, null).blockingGet()).isOk())) {
+            while (!PermissionRequester.forOverlayPermissions((Context) getActionEdit()).isAllGranted()) {
+                if (!onPermissionDialogResult.invoke(((DialogMessage) DialogFactory.showOkCancelDialog((Activity) getActionEdit(), R.string.dt_missing_permissions, R.string.dc_need_draw_over_apps_permission).blockingGet()).isOk())) {
                     return Unit.INSTANCE;
                 }
                 // After the request, the loop checks again. It ends only when the permission is

@@ -32,14 +32,14 @@ public final class StatusBarIconsEdit extends SecureSettingsEdit<StatusBarIconsA
             iconOptions.add(new IconOption(iconId));
         }
         // Icons already in getIconsToHide are preselected.
-        ActionArgsHelper.appendValueFromSelect$default(this, (List<? extends LabelProvider>) iconOptions, R.string.dt_icon_to_hide, actionArgsBuilder.getArgId(), argsEditHelper, statusBarIconsArgs.getIconsToHide(), null, false, null, null, 240, null);
+        appendValueFromSelect((List<? extends LabelProvider>) iconOptions, R.string.dt_icon_to_hide, actionArgsBuilder.getActionId(), argsEditHelper, statusBarIconsArgs.getIconsToHide(), ",", true, null, null);
     }
 
     @Override
     public void applyConfigurable(Action action) {
         super.applyConfigurable(action);
         // The tip is shown every time the configurable is applied, after the base handling.
-        ActionArgsHelper.showMessage$default(this, R.string.tip_status_bar_icons, 0, 2, null);
+        tip(R.string.tip_status_bar_icons, 1);
     }
 
     @Override

@@ -77,7 +77,7 @@ public final class TurnOffDisplayAction extends ActionBase {
         if (Intrinsics.areEqual(dimLockArgs != null ? dimLockArgs.getLock() : null, (Object) true)) {
             // Returns null when there is nothing left to request. Otherwise it returns every
             // permission state.
-            if (PermissionRequester.Companion.forPhoneStateOnlyPermissions$default(PermissionRequester.COMPANION, context, 0, 2, null).hasNoPermissionsToRequest()) {
+            if (PermissionRequester.forPhoneStatePermissions(context).hasNoPermissionsToRequest()) {
                 return null;
             }
             return PermissionRequester.COMPANION.getAllPermissionStates();

@@ -76,7 +76,7 @@ public final class ListModeHelper extends ActionEditBase<ListDialogArgs> {
             CollectionsKt.addAll(arrayList, multipleModeArgs());
             CollectionsKt.addAll(arrayList, singleModeArgs());
         }
-        getTextWatchers2().updateArgVisibility(CollectionsKt.toIntArray(arrayList));
+        getActionEdit().updateArgVisibility(CollectionsKt.toIntArray(arrayList));
     }
 
     public ListModeHelper(ActionEdit actionEdit, ActionBase<ListDialogArgs, ?, ?> actionBase) {

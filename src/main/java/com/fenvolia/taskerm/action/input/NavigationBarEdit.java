@@ -161,7 +161,7 @@ public final class NavigationBarEdit extends SecureSettingsEdit<NavigationBarCon
                      int clickCount = 1;
                      // The first pass goes straight to the task picker. Each later pass asks first
                      // whether to add a task for clickCount clicks.
-                     while (clickCount <= 1 || ((DialogMessage) DialogFactory.showConfirmDialog((Activity) NavigationBarEdit.this.getActionEdit(), R.string.taskselect_title, "Select task to perform when clicking the icon " + clickCount + " times?").blockingGet()).isOk()) {
+                     while (clickCount <= 1 || ((DialogMessage) DialogFactory.showYesNoDialog((Activity) NavigationBarEdit.this.getActionEdit(), R.string.taskselect_title, "Select task to perform when clicking the icon " + clickCount + " times?").blockingGet()).isOk()) {
                         Single<TypedMessage<Task>> taskSelection = DialogFactory.showTaskPicker((Activity) NavigationBarEdit.this.getActionEdit(), TaskerDataStore.getActiveData((Context) NavigationBarEdit.this.getActionEdit()));
                         if (taskSelection == null) {
                            break;

@@ -28,7 +28,7 @@ public final class NumberPickerHelper extends ActionEditBase<InputDialogSettings
         // base handling.
         if (args.getActionId() == 5) {
             // Let the user pick an input type and store its number in arg 5
-            subscribe(InputTypePicker.pickInputType((Activity) getTextWatchers2()), (Consumer<Integer>) it -> setArgValue(5, String.valueOf(it.intValue())));
+            subscribe(InputTypePicker.pickInputType((Activity) getActionEdit()), (Consumer<Integer>) it -> setStringArg(5, String.valueOf(it.intValue())));
         }
     }
 

@@ -38,7 +38,7 @@ public final class VoiceInputEdit extends ActionEditBase<SpeechInputArgs> {
         if (!z) {
             return true;
         }
-        PermissionRequester permissionRequester = PermissionRequester.Companion.forMicrophone(PermissionRequester.COMPANION, (Context) getActionEdit(), 0, 2, null);
+        PermissionRequester permissionRequester = PermissionRequester.Companion.forRecordAudioPermissions((Context) getActionEdit(), 241);
         if (permissionRequester.hasNoPermissionsToRequest()) {
             return true;
         }
@@ -57,7 +57,7 @@ public final class VoiceInputEdit extends ActionEditBase<SpeechInputArgs> {
     public void applyDefaultValue(Action configurable, Integer num) {
         super.applyDefaultValue(configurable, num);
         // The tip comes after the base defaults are applied.
-        ActionArgsHelper.showTip(this, R.string.tip_get_voice_hide_dialog_option, 0, 2, null);
+        tip(R.string.tip_get_voice_hide_dialog_option, 1);
     }
 
     @Override

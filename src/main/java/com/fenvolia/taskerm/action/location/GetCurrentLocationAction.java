@@ -43,11 +43,11 @@ public final class GetCurrentLocationAction extends ActionRunner<GetCurrentLocat
                 if (!Intrinsics.areEqual(input.getEnableLocationIfNeeded(), true)) {
                     return Results.errorMessage("Location is off so location can't be gotten");
                 }
-                PermissionRequester permissionRequester = PermissionRequester.Companion.createSecureSettings(PermissionRequester.COMPANION, getService(), 0, 2, null);
-                if (!permissionRequester.isGranted()) {
+                PermissionRequester permissionRequester = PermissionRequester.forWriteSecureSettingsPermissions(getService());
+                if (!permissionRequester.isAllGranted()) {
                     // Starts the permission request, but this run still fails; the action has to
                     // be run again after the grant.
-                    PermissionRequester.request(permissionRequester, null, 1, null).blockingGet();
+                    permissionRequester.requestNormalPermissions().blockingGet();
                     return Results.errorMessage("Can't enable location without secure settings permission");
                 }
                 // The mode is captured before it is changed so the finally block can put it back.

@@ -54,11 +54,11 @@ public final class GetCurrentLocationEdit extends ActionEditBase<GetCurrentLocat
                 // Index 3 is speed and index 4 is altitude, matching the argument order set in
                 // GetCurrentLocationAction2.
                 String valueName = TaskerExtensions.getString(index == 3 ? R.string.pl_speed_meters_second : R.string.location_altitude, (Context) getActionEdit(), new Object[0]);
-                ComparisonOperator operator = (ComparisonOperator) ((TypedMessage) DialogBuilders.showList(new ItemListDialog((Activity) getActionEdit(), TaskerExtensions.getString(R.string.value_needs_to_be, (Context) getActionEdit(), new Object[]{valueName}), list, false, it -> new DialogItem(TaskerExtensions.getString(((ComparisonOperator) it).getLabelResId(), (Context) getActionEdit(), new Object[0]), null, false, 6, null), null, null, null, null, null, null, null, null, null, null, 32736, null)).blockingGet()).getValue();
+                ComparisonOperator operator = (ComparisonOperator) ((TypedMessage) DialogBuilders.showSingleChoiceDialog(new ItemListDialog((Activity) getActionEdit(), TaskerExtensions.getString(R.string.value_needs_to_be, (Context) getActionEdit(), new Object[]{valueName}), list, false, it -> new DialogItem(TaskerExtensions.getString(((ComparisonOperator) it).getLabelResId(), (Context) getActionEdit(), new Object[0]), null, false, 6, null), null, null, null, null, null, null, null, null, null, null, 32736, null)).blockingGet()).getValue();
                 // With no operator chosen, the argument is left unchanged.
                 if (operator != null) {
                     String message = TaskerExtensions.getString(R.string.value_needs_to_be_comparison, (Context) getActionEdit(), new Object[]{valueName, TaskerExtensions.getString(operator.getLabelResId(), (Context) getActionEdit(), new Object[0])});
-                    String value = ((DialogMessage) DialogFactory.textInputDialog((Activity) getActionEdit(), message, null, 0, true, null, null, 0, null, 488, null).blockingGet()).getText();
+                    String value = ((DialogMessage) DialogFactory.showOkCancelDialog((Activity) getActionEdit(), message, (String) null, -1, true).blockingGet()).getText();
                     if (value != null) {
                         // Text that does not parse as a number is dropped, and the argument keeps
                         // its old value.
@@ -67,7 +67,7 @@ public final class GetCurrentLocationEdit extends ActionEditBase<GetCurrentLocat
                             double doubleValue = number;
                             // The number is appended as a double. Input "12" stores the prefix
                             // plus "12.0", and "1e2" stores the prefix plus "100.0".
-                            setArg(index, operator.getPrefix() + doubleValue);
+                            setStringArg(index, operator.getPrefix() + doubleValue);
                         }
                     }
                 }
@@ -89,11 +89,11 @@ public final class GetCurrentLocationEdit extends ActionEditBase<GetCurrentLocat
         if (argId != 6) {
             return true;
         }
-        if (PermissionRequester.Companion.checkPermissions(PermissionRequester.Companion, (Context) getActionEdit(), 0, 2, null).isGranted()) {
+        if (PermissionRequester.forWriteSecureSettingsPermissions((Context) getActionEdit()).isAllGranted()) {
             return true;
         }
         // Without permission, a permission dialog is shown and the argument stays hidden.
-        ActionEditBase.showDialog(this, DialogFactory.permissionDialog((Activity) getActionEdit(), null, null, 0, false, 30, null), null, 1, null);
+        subscribe(DialogFactory.showPermissionGrantDialog((Activity) getActionEdit()), null);
         return false;
     }
 }

@@ -61,7 +61,7 @@ public final class BluetoothDeviceEdit extends com.fenvolia.taskerm.helper.edit.
     @Override
     public void subscribeAction(com.fenvolia.taskerm.helper.edit.EditArgs<net.ixletro.android.taskerm.Action> args, com.fenvolia.taskerm.helper.ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, BluetoothInfoParams input) {
         // Only argument 2 is populated here.
-        this.addArgs(args, 2);
+        this.pickBluetoothDevice(args, 2);
     }
 
     public BluetoothDeviceEdit(ActionEdit actionEdit, com.fenvolia.taskerm.action.ActionBase<BluetoothInfoParams, ?, ?> actionBase) {

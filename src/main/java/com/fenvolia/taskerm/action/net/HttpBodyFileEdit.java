@@ -72,7 +72,7 @@ public final class HttpBodyFileEdit extends com.fenvolia.taskerm.helper.edit.Act
             case 6:
             case 7: {
                 // mask 2: the second argument takes its default value
-                source = GenericActionActivitySelectFile.Companion.selectFile$default(GenericActionActivitySelectFile.Companion, (Context) this.getActionEdit(), null, true, 2, null);
+                source = GenericActionActivitySelectFile.Companion.selectFile((Context) this.getActionEdit(), null, true);
                 break;
             }
             default: {
@@ -83,7 +83,7 @@ public final class HttpBodyFileEdit extends com.fenvolia.taskerm.helper.edit.Act
         }
         if (source != null) {
             // The chosen path is written back into the same argument that opened the picker.
-            this.subscribeForResult(source, new Consumer<String>() {
+            this.subscribe(source, new Consumer<String>() {
                 @Override
                 public void accept(String path) {
                     onFileSelected(path);

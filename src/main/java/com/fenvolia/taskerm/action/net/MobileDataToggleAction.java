@@ -46,7 +46,7 @@ public final class MobileDataToggleAction extends ToggleEdit {
                         // OK opens the secure settings grant dialog, and the cancel-labelled
                         // button opens the ADB Wi-Fi permission flow. Any other result does
                         // nothing.
-                        MobileDataToggleAction.this.subscribeSingle(DialogFactory.showArgsDialog(new MessageDialog((Activity) getActionEdit(), R.string.dt_permission, R.string.tip_mobile_data_direct_root_or_secure_settings, R.string.permission_WRITE_SECURE_SETTINGS, R.string.permission_ADB_WIFI, R.string.button_label_cancel, false, 0, null, 0, null, 1984, null)), new Consumer() {
+                        MobileDataToggleAction.this.subscribe(DialogFactory.showArgsDialog(new MessageDialog((Activity) getActionEdit(), R.string.dt_permission, R.string.tip_mobile_data_direct_root_or_secure_settings, R.string.permission_WRITE_SECURE_SETTINGS, R.string.permission_ADB_WIFI, R.string.button_label_cancel, false, 0, null, 0, null, 1984, null)), new Consumer() {
                             @Override
                             public void accept(Object value) {
                                 this.onDialogResult((DialogMessage) value);
@@ -54,16 +54,16 @@ public final class MobileDataToggleAction extends ToggleEdit {
 
                             public final void onDialogResult(DialogMessage message) {
                                 if (message.isOk()) {
-                                    ActionEditBase.subscribeSingle$default(MobileDataToggleAction.this, DialogFactory.showPermissionGrantDialog((Activity) getActionEdit(), null, null, 0, false, 30, null), null, 1, null);
+                                    MobileDataToggleAction.this.subscribe(DialogFactory.showPermissionGrantDialog((Activity) getActionEdit()), null);
                                 } else if (message.isCancel()) {
-                                    ActionEditBase.subscribeSingle$default(MobileDataToggleAction.this, DialogFactory.showAdbWifiPermission((Activity) getActionEdit()), null, 1, null);
+                                    MobileDataToggleAction.this.subscribe(DialogFactory.showAdbWifiPermission((Activity) getActionEdit()), null);
                                 }
                             }
                         });
                     } else {
                         // ADB Wi-Fi is reachable, so only a reliability tip is shown. On a rooted
                         // device nothing is shown at all.
-                        MobileDataToggleAction.this.showTip(R.string.tip_mobile_data_direct_secure_settings_not_reliable);
+                        MobileDataToggleAction.this.tip(R.string.tip_mobile_data_direct_secure_settings_not_reliable, 1);
                     }
                 }
             }

@@ -59,10 +59,10 @@ public final class NetPayloadEditHelper extends ActionEditBase<NfcWriteParams> {
                 switch (writeTypeEnum) {
                     case Uri:
                     case Text:
-                        whatSingle = DialogFactory.dialogEditText((Activity) getActionEdit(), R.string.payload, input.getWrite(), 0, true, null, 40, null).map(new PayloadUriValidator(writeTypeEnum));
+                        whatSingle = DialogFactory.showOkCancelDialog((Activity) getActionEdit(), R.string.payload, input.getWrite(), -1, true).map(new PayloadUriValidator(writeTypeEnum));
                         break;
                     case Application:
-                        whatSingle = DialogFactory.dialogPickApp((Context) getActionEdit()).map(ResultTextExtractor.instance);
+                        whatSingle = DialogFactory.showAppPicker((Context) getActionEdit()).map(ResultTextExtractor.instance);
                         break;
                     default:
                         throw new NoWhenBranchMatchedException();
@@ -74,7 +74,7 @@ public final class NetPayloadEditHelper extends ActionEditBase<NfcWriteParams> {
                 List list = ArraysKt.toList(RecordType.values());
                 // The item list holds every RecordType value in declaration order, and the chosen
                 // value is stored by its label, not its enum name.
-                whatSingle = DialogBuilders.dialogItemList(new ItemListDialog(activity, R.string.payload_type, list, false, null, null, null, null, null, null, null, null, null, null, null, 32752, null)).map(WriteTypeLabelMapper.instance);
+                whatSingle = DialogBuilders.showSingleChoiceDialog(new ItemListDialog(activity, R.string.payload_type, list, false, null, null, null, null, null, null, null, null, null, null, null, 32752, null)).map(WriteTypeLabelMapper.instance);
                 break;
             }
             default:

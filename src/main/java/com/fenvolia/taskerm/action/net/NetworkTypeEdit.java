@@ -27,7 +27,7 @@ public final class NetworkTypeEdit extends com.fenvolia.taskerm.helper.edit.Acti
 
     @Override
     public void subscribeAction(com.fenvolia.taskerm.helper.edit.EditArgs<net.ixletro.android.taskerm.Action> args, com.fenvolia.taskerm.helper.ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, BluetoothConnectParams input) {
-        this.addArgs(args, 2);
+        this.pickBluetoothDevice(args, 2);
     }
 
     public NetworkTypeEdit(ActionEdit actionEdit, com.fenvolia.taskerm.action.ActionBase<BluetoothConnectParams, ?, ?> actionBase) {

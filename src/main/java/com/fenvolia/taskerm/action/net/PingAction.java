@@ -30,7 +30,7 @@ public final class PingAction extends ActionRunner<PingStatsParams> {
     @Override
     public Result execute(PingStatsParams pingStatsParams) {
         // Count and host are single-quoted for the shell; the command is capped at 10000 ms.
-        ProcessResult processResult = (ProcessResult) ShellRunner.runner.run(new CommandRequest("ping -c " + shellQuote(String.valueOf(pingStatsParams.getCount())) + " " + shellQuote(String.valueOf(pingStatsParams.getHost())), false, 10000L)).blockingGet();
+        ProcessResult processResult = (ProcessResult) ShellRunner.runner.execute(new CommandRequest("ping -c " + shellQuote(String.valueOf(pingStatsParams.getCount())) + " " + shellQuote(String.valueOf(pingStatsParams.getHost())), false, 10000L)).blockingGet();
         // Any stderr line counts as failure, even when stdout has statistics.
         if (processResult.getError().size() > 0) {
             return new MessageError(kotlin.collections.CollectionsKt.joinToString((Iterable) processResult.getError(), "\n", "", "", -1, "...", null));

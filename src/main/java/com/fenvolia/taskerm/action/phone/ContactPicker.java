@@ -95,7 +95,7 @@ public final class ContactPicker {
                         null, null, null, null,
                         null, 32104, null);
                 // A dismissed dialog gives a null value and fails the pick with "No app Selected".
-                ContactGroup contactGroup = (ContactGroup) ((TypedMessage) DialogBuilders.dialogItemList(builder).blockingGet()).getValue();
+                ContactGroup contactGroup = (ContactGroup) ((TypedMessage) DialogBuilders.showSingleChoiceDialog(builder).blockingGet()).getValue();
                 if (contactGroup == null) {
                     throw new RuntimeException("No app Selected");
                 }
@@ -106,8 +106,8 @@ public final class ContactPicker {
                 // granted.
                 if (permission != null) {
                     permissionResult = (Result)
-                            (new PermissionRequester((Context) activity, 0, (Collection) CollectionsKt.listOf(permission), 2, null))
-                                    .request(activity).blockingGet();
+                            (new PermissionRequester((Context) activity, 241, (Collection) CollectionsKt.listOf(permission)))
+                                    .requestAllPermissions(activity).blockingGet();
                 }
                 if (permissionResult == null) {
                     permissionResult = new SuccessResult();

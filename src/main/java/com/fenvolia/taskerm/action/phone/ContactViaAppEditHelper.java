@@ -48,7 +48,7 @@ public final class ContactViaAppEditHelper extends ActionEditBase<ContactViaAppA
         final class ContactNameLoader extends Lambda<Single<String>> implements Function0<Single<String>> {
             @Override
             public Single<String> invoke() {
-                Single b = DialogFactory.dialogPickContact((Context) ContactViaAppEditHelper.this.getActionEdit(), args.getMimetype(), null, 4, null).map(ContactNameMapper.instance);
+                Single b = DialogFactory.pickContact((Context) ContactViaAppEditHelper.this.getActionEdit(), args.getMimetype()).map(ContactNameMapper.instance);
                 return b;
             }
 
@@ -114,7 +114,7 @@ public final class ContactViaAppEditHelper extends ActionEditBase<ContactViaAppA
         public final void onAppChanged(String it) {
             // Refresh 3 and 4 first so their visibility matches the new app before the message
             // appears.
-            ContactViaAppEditHelper.this.refreshArgs(new int[]{3, 4});
+            ContactViaAppEditHelper.this.getActionEdit().refreshArgs(new int[]{3, 4});
             if (ContactPicker.isWhatsAppProfile(it)) {
                 ContactViaAppEditHelper.this.showMessage(R.string.contact_via_app_text_screen_must_be_on);
             }
@@ -133,7 +133,7 @@ public final class ContactViaAppEditHelper extends ActionEditBase<ContactViaAppA
 
     private final class TextChangeListener extends Lambda<Unit> implements Function1<String, Unit> {
         public final void onTextChanged(String it) {
-            ContactViaAppEditHelper.this.refreshArgs(new int[]{4});
+            ContactViaAppEditHelper.this.getActionEdit().refreshArgs(new int[]{4});
         }
 
         TextChangeListener() {

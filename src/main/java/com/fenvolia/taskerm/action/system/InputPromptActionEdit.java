@@ -22,6 +22,6 @@ public final class InputPromptActionEdit extends ActionEditBase<AnySensorArgs> {
 
     @Override
     public void subscribeAction(EditArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> activityActionEdit, AnySensorArgs input) {
-        showDefaultPicker(args);
+        pickSensor(args);
     }
 }

@@ -39,7 +39,7 @@ public final class PermissionCheckHelper extends ActionEditBase<PermissionsInput
             String[] strArr = ManifestPermissions.KNOWN_PERMS;
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(strArr, "ManifestPermissions.KNOWN_PERMS");
             List arrayList = kotlin.collections.ArraysKt.toMutableList(strArr);
-            kotlin.collections.CollectionsKt.addAll((Collection) arrayList, PermissionRequester.Companion.getSpecialPermissions());
+            kotlin.collections.CollectionsKt.addAll((Collection) arrayList, PermissionRequester.SPECIAL_PERMISSIONS);
             Iterable<String> iterable = arrayList;
             int defaultSize = 10;
             // Starts with the size of the iterable when it is a collection, otherwise 10.
@@ -51,7 +51,7 @@ public final class PermissionCheckHelper extends ActionEditBase<PermissionsInput
             }
             // Joins the chosen items with the shared separator, starting from the permissions
             // already in the input.
-            ActionArgsHelper.appendValueFromSelect(this, (List) arrayList2, (int) R.string.dt_permission, args.getArg(), argsHelper, input2.getPermissionsString(), PermissionsInputKt.getPermissionsSeparator(), false, null, null, 224, null);
+            appendValueFromSelect((List) arrayList2, (int) R.string.dt_permission, args.getActionId(), argsHelper, input2.getPermissionsString(), PermissionsInputKt.getPermissionsSeparator(), true, null, null);
         }
 
         public PermissionCheckHelper(ActionEdit actionEdit, AskPermissionsAction actionBase) {

@@ -23,7 +23,7 @@ public final class RequestPermissionsAction extends ActionRunner<PermissionsInpu
     public Result execute(PermissionsInput permissionsInput) {
         String[] permissions = permissionsInput.getPermissions();
         // If every permission is already granted, the action succeeds without opening any screen.
-        if (new PermissionRequester(getService(), 0, Arrays.copyOf(permissions, permissions.length), 2, null).hasPermissions()) {
+        if (new PermissionRequester(getService(), 241, permissions).hasNoPermissionsToRequest()) {
             return (Result) new SuccessResult();
         }
         // Launches the permission request activity and blocks until it reports its result, which

@@ -27,6 +27,6 @@ public final class SensorActionEdit extends ActionEditBase<SensorTypeArgs> {
      */
     @Override
     public void subscribeAction(EditArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> activityActionEdit, SensorTypeArgs input) {
-        showDefaultPicker(args);
+        pickSensor(args);
     }
 }

@@ -33,7 +33,7 @@ public final class ShortcutActionEdit extends ActionEditBase<ShortcutArgs> {
     @Override
     public void subscribeAction(EditArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> activityActionEdit, ShortcutArgs input) {
         // A failed pick is turned into an empty string, so the subscriber never sees an error.
-        Single pickedShortcut = DialogFactory.dialogPickShortcut(getActionEdit()).onErrorResumeNext((io.reactivex.functions.Function) ThrowableToEmptyString.INSTANCE);
+        Single pickedShortcut = DialogFactory.pickShortcutDialog(getActionEdit()).onErrorResumeNext((io.reactivex.functions.Function) ThrowableToEmptyString.INSTANCE);
         subscribe(pickedShortcut, (io.reactivex.functions.Consumer) new io.reactivex.functions.Consumer() {
             @Override
             public void accept(Object o) {
