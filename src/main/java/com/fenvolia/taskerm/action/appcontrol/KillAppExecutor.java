@@ -106,8 +106,8 @@ public final class KillAppExecutor extends ActionRunner<KillAppInput> {
                 TaskerNotification.Companion.show(
                         getService(),
                         "adbwifikillwarning",
-                        getString(R.string.an_kill_app),
-                        getString(R.string.tip_action_requires_root_or_ADB_Wifi_root_equivalent),
+                        getResourceString(R.string.an_kill_app),
+                        getResourceString(R.string.tip_action_requires_root_or_ADB_Wifi_root_equivalent),
                         notification -> {
                             notification.setStatusBarIcon(new NotificationWithId(R.drawable.mw_hardware_security));
                             notification.setContentAction(new AdbWifiHelpNotificationAction(getService()));

@@ -130,14 +130,14 @@ public final class NavigationBarEdit extends SecureSettingsEdit<NavigationBarCon
                   if (StringsKt.contains(it, customButton, false)) {
                      // custom button: pick a key code, then an icon for it
                      Activity activity = (Activity) NavigationBarEdit.this.getActionEdit();
-                     Collection<String> keyNames = KeyCodes.Companion.getKeyMap().values();
+                     Collection<String> keyNames = KeyCodes.companion.getKeyCodeNames().values();
                      List<String> keyNameList = CollectionsKt.toList(keyNames);
                      // A null pick means the dialog was dismissed, and the button is abandoned.
                      String resultKeySelected = (String) ((TypedMessage) DialogBuilders.showSingleChoiceDialog(new ItemListDialog(activity, R.string.dt_custom_button, keyNameList)).blockingGet()).getValue();
                      if (resultKeySelected == null) {
                         return "";
                      }
-                     Integer resultKeyCode = KeyCodes.Companion.getKeyMap().getKey(resultKeySelected);
+                     Integer resultKeyCode = KeyCodes.companion.getKeyCodeNames().getCodeBy(resultKeySelected);
                      if (resultKeyCode == null) {
                         return "";
                      }

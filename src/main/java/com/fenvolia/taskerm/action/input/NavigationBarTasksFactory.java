@@ -13,7 +13,7 @@ import net.ixletro.android.taskerm.ExecuteService;
  * Lazy initializer that builds NavigationBarTasks from the service as its Context, and runs once
  * on first access of the delegate.
  */
-final class NavigationBarTasksFactory extends Lambda implements Function0<NavigationBarTasks> {
+final class NavigationBarTasksFactory extends Lambda<NavigationBarTasks> implements Function0<NavigationBarTasks> {
     final ExecuteService $service;
 
     NavigationBarTasksFactory(ExecuteService executeService) {

@@ -12,7 +12,7 @@ import net.ixletro.android.taskerm.TaskerDataStore;
  * Lazy initializer returning the active Tasker data for variable replacement; it is fetched on
  * first use and not at construction.
  */
-final class TaskerDataProvider extends Lambda implements Function0<TaskerDataStore> {
+final class TaskerDataProvider extends Lambda<TaskerDataStore> implements Function0<TaskerDataStore> {
     final ExecuteService $service;
 
     TaskerDataProvider(ExecuteService executeService) {

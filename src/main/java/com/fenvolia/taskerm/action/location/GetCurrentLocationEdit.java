@@ -54,10 +54,10 @@ public final class GetCurrentLocationEdit extends ActionEditBase<GetCurrentLocat
                 // Index 3 is speed and index 4 is altitude, matching the argument order set in
                 // GetCurrentLocationAction2.
                 String valueName = TaskerExtensions.getString(index == 3 ? R.string.pl_speed_meters_second : R.string.location_altitude, (Context) getActionEdit(), new Object[0]);
-                ComparisonOperator operator = (ComparisonOperator) ((TypedMessage) DialogBuilders.showSingleChoiceDialog(new ItemListDialog((Activity) getActionEdit(), TaskerExtensions.getString(R.string.value_needs_to_be, (Context) getActionEdit(), new Object[]{valueName}), list, false, it -> new DialogItem(TaskerExtensions.getString(((ComparisonOperator) it).getLabelResId(), (Context) getActionEdit(), new Object[0]), null, false, 6, null), null, null, null, null, null, null, null, null, null, null, 32736, null)).blockingGet()).getValue();
+                ComparisonOperator operator = (ComparisonOperator) ((TypedMessage) DialogBuilders.showSingleChoiceDialog(new ItemListDialog((Activity) getActionEdit(), TaskerExtensions.getString(R.string.value_needs_to_be, (Context) getActionEdit(), new Object[]{valueName}), list, false, it -> new DialogItem(TaskerExtensions.getString(((ComparisonOperator) it).getResId(), (Context) getActionEdit(), new Object[0]), null, false, 6, null), null, null, null, null, null, null, null, null, null, null, 32736, null)).blockingGet()).getValue();
                 // With no operator chosen, the argument is left unchanged.
                 if (operator != null) {
-                    String message = TaskerExtensions.getString(R.string.value_needs_to_be_comparison, (Context) getActionEdit(), new Object[]{valueName, TaskerExtensions.getString(operator.getLabelResId(), (Context) getActionEdit(), new Object[0])});
+                    String message = TaskerExtensions.getString(R.string.value_needs_to_be_comparison, (Context) getActionEdit(), new Object[]{valueName, TaskerExtensions.getString(operator.getResId(), (Context) getActionEdit(), new Object[0])});
                     String value = ((DialogMessage) DialogFactory.showOkCancelDialog((Activity) getActionEdit(), message, (String) null, -1, true).blockingGet()).getText();
                     if (value != null) {
                         // Text that does not parse as a number is dropped, and the argument keeps

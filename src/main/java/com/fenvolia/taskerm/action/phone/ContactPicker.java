@@ -117,7 +117,7 @@ public final class ContactPicker {
                     throw new RuntimeException("Permissions denied");
                 }
 
-                return contactGroup.getMimetype();
+                return contactGroup.getMimeType();
             }
 
             ContactAppLoader() {
@@ -136,7 +136,7 @@ public final class ContactPicker {
                     return new DialogItem(
                             new StringBuilder().append(it.getActivityInfo().loadLabel(activity.getPackageManager()))
                                     .append(" (")
-                                    .append(TextUtils2.removePrefix(it.getMimetype(), "vnd.android.cursor.item/"))
+                                    .append(TextUtils2.removePrefix(it.getMimeType(), "vnd.android.cursor.item/"))
                                     .append(')').toString(), null, false, 6, null);
                 }
 

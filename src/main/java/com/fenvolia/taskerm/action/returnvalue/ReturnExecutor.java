@@ -37,7 +37,7 @@ public final class ReturnExecutor extends ActionRunner<ReturnInput> {
 
     @Override
     public Result execute(ReturnInput returnInput) {
-        Task childTask = getChildTask();
+        Task childTask = getRunningTask();
         if (childTask == null) {
             Logger.error("E", "return: parent task not present");
             // A missing child task still reports success, carrying the error code -3.
