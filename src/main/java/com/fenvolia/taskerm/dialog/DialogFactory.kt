@@ -669,7 +669,7 @@ fun showPermissionGrantDialog(
             }
             // The root check blocks, which is allowed here because this code runs on a background
             // thread.
-            if (!StartupInit.hasRoot(activity).blockingGet()) {
+            if (!StartupInit.rootObservable(activity, false).blockingGet()) {
                 return@singleOnBackground grantAction()
             }
             val question = showArgsDialog(
@@ -1209,7 +1209,7 @@ fun showSensorSetup(activity: Activity, sensor: Sensor, variableName: String): S
 
 fun showDebugCommandPicker(activity: Activity, title: Int, host: String, showRoot: Boolean): Single<String> {
     // With showRoot set, this fails at once when no root is found, before any dialog is shown.
-    if (showRoot && !StartupInit.checkRootFallback(activity, true)) return Single.error(RuntimeException("Sorry, this only works with a rooted device"))
+    if (showRoot && !StartupInit.isRootedCached(activity, true)) return Single.error(RuntimeException("Sorry, this only works with a rooted device"))
     // The input text and input key commands always appear first, ahead of the other listed
     // commands.
     val resultCommands = arrayListOf<ShellAction>(InputTextCommand, InputKeyCommand)

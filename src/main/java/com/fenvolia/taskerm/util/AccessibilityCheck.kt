@@ -10,5 +10,5 @@ class AccessibilityCheck(private val checkMap: PermissionCheckMap) : () -> Resul
         return checkAccessibility()
     }
 
-    private fun checkAccessibility() = MyAccessibilityService.runningSimpleResult(checkMap.requester.context)
+    private fun checkAccessibility() = MyAccessibilityService.checkPermission(checkMap.requester.context)
 }

@@ -22,7 +22,7 @@ import net.ixletro.android.taskerm.BooleanValue
 @TargetApi(Build.VERSION_CODES.M)
 class CameraTorch(context: Context) {
     private val cameraManagerLazy: Lazy<CameraManager?> =
-        lazy { Mirror.CameraManager.getCameraService(context) as CameraManager }
+        lazy { Mirror.CameraApi.getCameraService(context) as CameraManager }
 
     private fun getCameraManager2() = cameraManagerLazy.value
 
@@ -34,7 +34,7 @@ class CameraTorch(context: Context) {
         lazy {
             getCameraManager2()?.let { cameraManager ->
                 cameraManager
-                    .let { Mirror.CameraManager.getCameraIdList(it) }
+                    .let { Mirror.CameraApi.getCameraIdList(it) }
                     .filter { hasFlash(it) }
                     .toTypedArray()
             }

@@ -10,5 +10,5 @@ class DeviceAdminCheck(private val checkMap: PermissionCheckMap) : () -> Result 
         return checkDeviceAdmin()
     }
 
-    private fun checkDeviceAdmin() = MyDeviceAdminReceiver.enabledSimpleResult(checkMap.requester.context)
+    private fun checkDeviceAdmin() = MyDeviceAdminReceiver.checkAdminPermission(checkMap.requester.context)
 }

@@ -666,14 +666,14 @@ class PermissionRequester(val context: Context, val requestCode: Int = 241, vara
         if(this=="android.permission.SET_LIGHT") return isRootAvailable && LightPermissionChecker.check(context).blockingGet().isSuccess()
         if(this=="android.permission.NOTIFICATION_ACCESS") return NotificationAccess.isListenerEnabled()
         if(this=="android.permission.ACCESS_NOTIFICATION_POLICY") return NotificationAccess.isPolicyAccessGranted(context)
-        if(this=="android.permission.BIND_DEVICE_ADMIN") return MyDeviceAdminReceiver.isAdminActive(context)
+        if(this=="android.permission.BIND_DEVICE_ADMIN") return MyDeviceAdminReceiver.isAdminActive2(context)
         if(this=="android.permission.DRAW_OVERLAYS" || this=="android.permission.SYSTEM_ALERT_WINDOW") return ManifestPermissions.canDrawOverlays(context)
         // Only permissions with an entry in minApisPermissions get here as granted, and only when
         // the device SDK meets that entry's level.
         if(isSpecialPermissionSupported(this)) return true
         if(this=="android.permission.WRITE_SETTINGS") return ManifestPermissions.canWriteSettings(context)
-        if(this=="android.permission.PACKAGE_USAGE_STATS") return UsageStatsHelper.hasUsageStatsAccess(context)
-        if(this=="android.permission.BIND_ACCESSIBILITY_SERVICE") return MyAccessibilityService.isRunning(context)
+        if(this=="android.permission.PACKAGE_USAGE_STATS") return UsageStatsHelper.hasUsageAccess(context)
+        if(this=="android.permission.BIND_ACCESSIBILITY_SERVICE") return MyAccessibilityService.isConnected(context)
         return context.hasPermission(this)
     }
 

@@ -467,7 +467,7 @@ public class LocSelect extends MyActivity implements LocationListener, ResultCal
                                 loc.getRadius(),
                                 MapMarker.TYPE_OTHER,
                                 title, R.drawable.cust_flag);
-                marker.addTo(googleMap);
+                marker.addToMap(googleMap);
             }
         }
     }
@@ -480,16 +480,16 @@ public class LocSelect extends MyActivity implements LocationListener, ResultCal
         String label = currentLocation.hasName() ? loc.getName() : null;
         LatLng location = LocationContext.toLatLng(loc.getLatitude(), loc.getLongitude());
         mapItem = new MapMarker(location, loc.getRadius(), MapMarker.TYPE_CURRENT, label, R.drawable.cust_flag);
-        mapItem.addTo(googleMap);
-        mapItem.drawRadius();
-        mapItem.drawMarker();
+        mapItem.addToMap(googleMap);
+        mapItem.showCircle();
+        mapItem.showMarker();
 
         // after having drawn marker, make draggable
         googleMap.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
             @Override
             public void onMarkerDragStart(Marker marker) {
                 vibrateFeedback();
-                mapItem.startDrag();
+                mapItem.hideCircle();
             }
 
             @Override
@@ -499,7 +499,7 @@ public class LocSelect extends MyActivity implements LocationListener, ResultCal
             @Override
             public void onMarkerDragEnd(Marker marker) {
                 mapItem.setPosition(marker.getPosition());
-                mapItem.endDrag();
+                mapItem.showCircle();
             }
         });
 
@@ -591,7 +591,7 @@ public class LocSelect extends MyActivity implements LocationListener, ResultCal
                     new Float(location.getAccuracy()).intValue(),
                     location.getProvider());
 
-            mapItem.moveTo(location.getLatitude(), location.getLongitude());
+            mapItem.setPositionCoords(location.getLatitude(), location.getLongitude());
 
             latitudeText.setText(String.valueOf(location.getLatitude()));
             longitudeText.setText(String.valueOf(location.getLongitude()));

@@ -21,6 +21,9 @@ import java.util.List;
 public class MapMarker {
 	public static final int circleColor = Color.argb(120, 255, 210, 0);
 	public static final int areaColor =  Color.argb(60, 60, 150, 255);
+	// The marker types are the circle colours: the edited location and the other saved ones.
+	public static final int TYPE_CURRENT = circleColor;
+	public static final int TYPE_OTHER = areaColor;
 
 	private Circle circle = null;
 	private Marker marker = null;

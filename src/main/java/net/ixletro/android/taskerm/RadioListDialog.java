@@ -453,7 +453,8 @@ public class RadioListDialog extends HandlerDialogFragment
 		        holder = (ViewHolder)view.getTag();
 		    }
 		    
-		    final boolean specificSelected = getArguments().containsKey("selected");
+		    // A selection set without enforcing it only scrolls the list to it (see setSelected).
+		    final boolean specificSelected = getArguments().containsKey("selected") && getArguments().getBoolean("enforceSelected", true);
 		    int sp = -1;
 		    if (specificSelected)
 		    	sp = getArguments().getInt("selected");
@@ -761,6 +762,16 @@ public class RadioListDialog extends HandlerDialogFragment
 	{
 		this.getArguments().putInt("selected", position);
 	    return this;
+	}
+
+	/**
+	 * With enforce false the list only opens scrolled to the position; with true the row is also
+	 * marked as the current choice, as setSelected(int) does.
+	 */
+	public RadioListDialog setSelected(int position, boolean enforce)
+	{
+		this.getArguments().putBoolean("enforceSelected", enforce);
+		return setSelected(position);
 	}
 	
 	/**

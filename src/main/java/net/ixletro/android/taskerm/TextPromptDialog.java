@@ -167,6 +167,7 @@ public class TextPromptDialog extends HandlerDialogFragment {
     private static final String EXTRA_MESSAGE = "text";
     private static final String EXTRA_EDITABLETYPE = "editabletype";
     private static final String EXTRA_THEME = "theme";
+    private static final String EXTRA_MAX_LINES = "maxlines";
 
     private TextView textView;
 
@@ -286,6 +287,10 @@ public class TextPromptDialog extends HandlerDialogFragment {
             else
                 ((EditText) textView).setSelection(textView.length());
         }
+
+        // A line limit set with setMaxLines replaces the defaults above.
+        if (data.containsKey(EXTRA_MAX_LINES))
+            textView.setMaxLines(data.getInt(EXTRA_MAX_LINES));
 
         return new TextDialogHolder(textView, dialogCallback);
     }
@@ -513,6 +518,15 @@ public class TextPromptDialog extends HandlerDialogFragment {
     private void sendMessage(int OK, String typed) {
         if (handler != null)
             handler.sendMessage(createMessage(OK, typed));
+    }
+
+    /**
+     * 0 or less keeps the default line limit.
+     */
+    public TextPromptDialog setMaxLines(int maxLines) {
+        if (maxLines > 0)
+            getArguments().putInt(EXTRA_MAX_LINES, maxLines);
+        return this;
     }
 
     public TextPromptDialog withHint(Context context, int hintResId) {

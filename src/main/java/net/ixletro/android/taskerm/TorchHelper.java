@@ -26,14 +26,14 @@ public class TorchHelper {
 
 
     public static boolean isSupported() {
-        return Mirror.cameraApi.hasCameraManager() && Mirror.cameraApi.hasSetTorchMode();
+        return Mirror.CameraApi.hasCameraManager() && Mirror.CameraApi.hasSetTorchMode();
     }
 
     public static boolean hasTorchService(Context context) {
-        Object cameraService = Mirror.cameraApi.getCameraService(context);
+        Object cameraService = Mirror.CameraApi.getCameraService(context);
         if (cameraService == null)
             return false;
-        Object[] cameraIds = (Object[]) Mirror.cameraApi.getCameraIdList(cameraService);
+        Object[] cameraIds = (Object[]) Mirror.CameraApi.getCameraIdList(cameraService);
         return !AppUtil.isEmpty(cameraIds);
     }
 

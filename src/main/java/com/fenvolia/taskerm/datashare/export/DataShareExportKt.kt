@@ -81,7 +81,7 @@ private fun importOrShowError(
         val result = importer()
         // A result that carries a resource id is an error, not an item.
         if (result.hasResId()) {
-            val error = result.getErr(activity)
+            val error = result.resolve(activity)
             showError(error)
             null
         } else {
