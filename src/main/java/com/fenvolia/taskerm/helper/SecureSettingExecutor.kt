@@ -183,7 +183,7 @@ class SecureSettingExecutor(service: ExecuteService) : ServicePermissionHelper<E
             if (hasReturn) {
                 // Reads after any write, so the variable holds the stored value.
                 val value = SecureSettings.readSetting(service, setting).blockingGet() as String?
-                TaskerVariables.setVariable(context, returnVariable, value, true, taskVars, actionName)
+                TaskerVariables.storeValueInternal(context, returnVariable, value, true, taskVars, actionName)
             }
 
         } catch (e: SecureSettingMissingException) {

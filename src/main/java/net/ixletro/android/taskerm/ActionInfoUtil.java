@@ -1612,7 +1612,7 @@ public class ActionInfoUtil {
                     R.string.ml_greyscale,
                     R.string.ml_set_alpha});
         } else if (code == 51 && adapter == 2) {
-            return TextElement.getChoiceLabels(r);
+            return TextElement.getModeNames(r);
         } else if (code == 455) {
             if (adapter == 3) {
                 // Returns the static array itself, not a copy. A caller that writes into it
@@ -1746,7 +1746,7 @@ public class ActionInfoUtil {
         else if (code == 53 && adapter == 2)
             choices = WebElement.getChoiceLabels(r);
         else if (code == 612 && adapter == 2)
-            choices = VideoElement.getChoiceLabels(r);
+            choices = VideoElement.getActionNames(r);
         else if (code == 64 && adapter == 2)
             choices = CameraUtils.getChoiceLabels(r);
         else if (code == 989)
@@ -3106,7 +3106,7 @@ public class ActionInfoUtil {
         scene.setHelpText(help);
         SceneElement e = scene.getElement("CancelButton");
         if (e != null)
-            e.setVisible(bCancelButton);
+            e.setAutoSized(bCancelButton);
 
         boolean bTitleVisible = false;
 
@@ -3115,13 +3115,13 @@ public class ActionInfoUtil {
         if (headerVar) {
             SceneElement t = scene.getElement("Title");
             if (t != null)
-                t.setVisible(false);
+                t.setAutoSized(false);
         }
 
         final TextElement te = (TextElement) scene.getElement("Title");
         if (te != null) {
             if (TextUtils.isEmpty(title)) {
-                te.setVisible(false);
+                te.setAutoSized(false);
             }
             else {
                 te.setTextValue(title);
@@ -3131,7 +3131,7 @@ public class ActionInfoUtil {
         SceneElement header = scene.getElement("Header");
         // An auto-sized header is shown only when the title received text.
         if (header != null && header.isAutoSized())
-            header.setVisible(bTitleVisible);
+            header.setAutoSized(bTitleVisible);
     }
 
     private static void setupTitle(Scene scene, boolean bWithPar, String title, SceneElement element) {
@@ -3140,7 +3140,7 @@ public class ActionInfoUtil {
 
         boolean empty = TextUtils.isEmpty(title);
         if (header != null && header.isAutoSized())
-            header.setVisible(!empty);
+            header.setAutoSized(!empty);
 
         if (title2 != null) {
             // A null title leaves the title text as it is, but an empty title is written.

@@ -785,7 +785,7 @@ public class ActionLimits {
 						putStringArrayVars("getReturnedVars: ", varName, (String[])oVal, varsChecked);
 						varOK = false;
 					} else if (oVal.getClass() == ArrayList.class) {
-						TaskerVariables.putArrayVars("getReturnedVars: ", varName, oVal, varsChecked);
+						TaskerVariables.extractStringListValues("getReturnedVars: ", varName, oVal, varsChecked);
 						varOK = false;
 					} else {
 						Logger.logWarning("Plugin", varName + ": bad class");
@@ -858,7 +858,7 @@ public class ActionLimits {
         				varName = extractVarName(varName);
         				warned = true;
         			}
-        			if (!TaskerVariables.isLocalVarName(varName))
+        			if (!TaskerVariables.isLocalName(varName))
         				loadedVNs.remove(i);
         			else if (warned)
         				loadedVNs.set(i, varName);
@@ -890,7 +890,7 @@ public class ActionLimits {
 	 * encoded, but "Mode (%x)" is.
 	 */
 	public static boolean hasVarPrefix(String varNameOrEncoded) {
-		int percentIndex = varNameOrEncoded.indexOf(TaskerVariables.PERCENTCHAR);
+		int percentIndex = varNameOrEncoded.indexOf(TaskerVariables.PERCENT_CHAR);
 		return percentIndex > 0;
 	}
 
@@ -912,7 +912,7 @@ public class ActionLimits {
 		}
 		
 		if (plugVar != null) {
-			if (TaskerVariables.isLocalVarName(plugVar)) {
+			if (TaskerVariables.isLocalName(plugVar)) {
 				if (plugOption != null)
 					plugVar = optionKey + ": " + plugOption + " (" + plugVar + ")";
 				else
@@ -960,7 +960,7 @@ public class ActionLimits {
 						localVars.remove(varName);
 					} else {
 						Logger.logInfo("Plugin", "getReturnedVars: var: " + varName + " null, no simple value, try delete array indices");
-						TaskerVariables.deleteArrayVars(null, varName, localVars);
+						TaskerVariables.clearIndexedVars(null, varName, localVars);
 					}
 				}
 				else { 
@@ -971,7 +971,7 @@ public class ActionLimits {
 					} else if (oVal.getClass() == String[].class) {
 						putStringArrayVars("getReturnedVars: ", varName, (String[])oVal, localVars);
 					} else if (oVal.getClass() == ArrayList.class) {
-						TaskerVariables.putArrayVars("Plugin/getReturnedVars: ", 
+						TaskerVariables.extractStringListValues("Plugin/getReturnedVars: ", 
 								varName, oVal, localVars);
 					} else
 						Logger.logWarning("Plugin", "getReturnedVars: var: " + varName + ": value not a string");

@@ -458,7 +458,7 @@ public class AppFactoryExporter {
 
         intent.setComponent(new ComponentName("net.ixletro.android.appfactory",
                 "net.ixletro.android.appfactory.Factory"));
-        Uri fileUri = MyContentProvider.getUri(commandsFile);
+        Uri fileUri = MyContentProvider.getFileUri(commandsFile);
 
         intent.putExtra("files", fileBundle);
         intent.putExtra("title", title);

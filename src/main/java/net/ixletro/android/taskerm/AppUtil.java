@@ -185,30 +185,30 @@ public class AppUtil {
     }
 
     public static void showShortMessageRes(Context cx, int resId, Object... args) {
-        showShortMessage(cx, ResourceStrings.getString(cx, resId), args);
+        showShortMessage(cx, ResourceStrings.getFormattedString(cx, resId), args);
     }
 
     public static void showLongMessageRes(Context cx, int resId, Object... args) {
-        showLongMessage(cx, ResourceStrings.getString(cx, resId), args);
+        showLongMessage(cx, ResourceStrings.getFormattedString(cx, resId), args);
     }
 
     public static boolean showWarningRes(Context cx, int resId, Object... args) {
-        return showWarning(cx, ResourceStrings.getString(cx, resId), args);
+        return showWarning(cx, ResourceStrings.getFormattedString(cx, resId), args);
     }
 
     public static boolean showErrorRes(Context cx, int resId, Object... args) {
-        return showError(cx, ResourceStrings.getString(cx, resId), args);
+        return showError(cx, ResourceStrings.getFormattedString(cx, resId), args);
     }
 
     /**
      * Always returns false, so a caller can return the call directly as a failure result.
      */
     public static boolean showError(Context cx, String err, Object... args) {
-        showMessageAsync(cx, ResourceStrings.getString(cx, R.string.word_error) + ": " + err, Toast.LENGTH_LONG, args);
+        showMessageAsync(cx, ResourceStrings.getFormattedString(cx, R.string.word_error) + ": " + err, Toast.LENGTH_LONG, args);
         return false;
     }
     public static boolean showWarning(Context cx, String err, Object... args) {
-        showMessageAsync(cx, ResourceStrings.getString(cx, R.string.word_warning) + ": " + err, Toast.LENGTH_LONG, args);
+        showMessageAsync(cx, ResourceStrings.getFormattedString(cx, R.string.word_warning) + ": " + err, Toast.LENGTH_LONG, args);
         return false;
     }
     public static void showLongMessage(Context cx, String text, Object... args) {
@@ -219,7 +219,7 @@ public class AppUtil {
     }
 
     public static String formatResource(Context cx, int resid, Object... args) {
-        return formatMessage(ResourceStrings.getString(cx, resid), args);
+        return formatMessage(ResourceStrings.getFormattedString(cx, resid), args);
     }
     /**
      * Returns the text unformatted when String.format rejects it, for example because of a stray %
@@ -855,15 +855,15 @@ public class AppUtil {
 
     public static void showFormattedError(Context cx, String err, Object... args) {
         showMessageDialog(cx,
-                ResourceStrings.getString(cx, R.string.word_error),
+                ResourceStrings.getFormattedString(cx, R.string.word_error),
                 formatMessage(err, args), Toast.LENGTH_LONG);
     }
     public static void showFormattedErrorRes(Context c, int resId, Object... args) {
-        showFormattedError(c, ResourceStrings.getString(c, resId), args);
+        showFormattedError(c, ResourceStrings.getFormattedString(c, resId), args);
     }
 
     public static void showTitledMessageRes(Context cx, int resIdTitle, int resIdMessage, int toastType) {
-        showMessageDialog(cx, ResourceStrings.getString(cx, resIdTitle), ResourceStrings.getString(cx, resIdMessage), toastType);
+        showMessageDialog(cx, ResourceStrings.getFormattedString(cx, resIdTitle), ResourceStrings.getFormattedString(cx, resIdMessage), toastType);
     }
 
     public static void showMessageDialog(Context cx, String title, String message, int toastType) {
@@ -1064,7 +1064,7 @@ public class AppUtil {
         if (!stopped && running) {
             Logger.warn("Utils", "failed to stop service when running");
 
-            showWarning(c, ResourceStrings.getString(c, R.string.warn_fail_stop_service) + cls.getSimpleName());
+            showWarning(c, ResourceStrings.getFormattedString(c, R.string.warn_fail_stop_service) + cls.getSimpleName());
         }
 
     }
@@ -1080,7 +1080,7 @@ public class AppUtil {
             ActivityManager am = (ActivityManager) BluetoothCompat.getSystemServiceSafely(cx, Context.ACTIVITY_SERVICE, "Utils", "sr");
             String pname = cx.getPackageName();
             if (am == null) {
-                Logger.error("Utils", ResourceStrings.getString(cx, R.string.err_no_activity_manager));
+                Logger.error("Utils", ResourceStrings.getFormattedString(cx, R.string.err_no_activity_manager));
             } else {
                 try {
                     List<ActivityManager.RunningServiceInfo> runningServices = am.getRunningServices(9999);
@@ -2018,7 +2018,7 @@ public class AppUtil {
         TextView tv = (TextView) a.findViewById(idTv);
 
         if(tv != null) {
-            CharSequence text = ResourceStrings.getText(a, res);
+            CharSequence text = ResourceStrings.getFormattedString(a, res);
             tv.setText(text);
         }
     }
@@ -2076,9 +2076,9 @@ public class AppUtil {
 
     public static void showZoomNotInstalledDialog(final Context cx) {
         new AlertDialog.Builder(cx)
-                .setMessage(ResourceStrings.getString(cx, R.string.dc_zoom_not_installed))
-                .setTitle(ResourceStrings.getString(cx, R.string.dt_zoom_not_installed))
-                .setPositiveButton(ResourceStrings.getString(cx, R.string.button_label_get_new_version),
+                .setMessage(ResourceStrings.getFormattedString(cx, R.string.dc_zoom_not_installed))
+                .setTitle(ResourceStrings.getFormattedString(cx, R.string.dt_zoom_not_installed))
+                .setPositiveButton(ResourceStrings.getFormattedString(cx, R.string.button_label_get_new_version),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -2088,7 +2088,7 @@ public class AppUtil {
 
                             }
                         })
-                .setNeutralButton(ResourceStrings.getString(cx, R.string.bl_info),
+                .setNeutralButton(ResourceStrings.getFormattedString(cx, R.string.bl_info),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -2097,7 +2097,7 @@ public class AppUtil {
                             }
                         }
                 )
-                .setNegativeButton(ResourceStrings.getString(cx, R.string.button_label_ok), null)
+                .setNegativeButton(ResourceStrings.getFormattedString(cx, R.string.button_label_ok), null)
                 .show();
     }
 
@@ -2398,8 +2398,8 @@ public class AppUtil {
     }
 
     public static void addHelpMenuItems(Context cx, Menu menu, int idItemHelp, int idItemGuide) {
-        menu.add(Menu.NONE, idItemHelp, Menu.NONE, ResourceStrings.getString(cx, R.string.ml_help_this_screen));
-        menu.add(Menu.NONE, idItemGuide, Menu.NONE, ResourceStrings.getString(cx, R.string.ml_userguide));
+        menu.add(Menu.NONE, idItemHelp, Menu.NONE, ResourceStrings.getFormattedString(cx, R.string.ml_help_this_screen));
+        menu.add(Menu.NONE, idItemGuide, Menu.NONE, ResourceStrings.getFormattedString(cx, R.string.ml_userguide));
     }
 
     /**
@@ -2660,7 +2660,7 @@ public class AppUtil {
     }
     public static void setDescriptionRes(View v, int idRes) {
         Context cx = v.getContext();
-        String s = ResourceStrings.getString(cx, idRes);
+        String s = ResourceStrings.getFormattedString(cx, idRes);
         setDescription(v, s);
     }
 
@@ -2678,7 +2678,7 @@ public class AppUtil {
     }
     public static void setLongClickCopiesRes(View v, int idRes, boolean setDescription) {
         Context cx = v.getContext();
-        String s = ResourceStrings.getString(cx, idRes);
+        String s = ResourceStrings.getFormattedString(cx, idRes);
         setLongClickCopies(v, s, setDescription);
     }
 

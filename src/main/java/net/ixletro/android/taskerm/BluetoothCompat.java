@@ -70,7 +70,7 @@ public class BluetoothCompat {
     public static void showMessageDialog(Activity activity, String title, String message, Handler handler) {
         TextPromptDialog.create(handler, title, message.replace("\n", "<br>"),
                 ResourceStrings.getFormattedString(activity, R.string.button_label_ok), null, null,
-                518).show4(activity);
+                518).show(activity);
     }
 
     public static boolean openMarketListing(Context context, String packageName) {
@@ -108,7 +108,7 @@ public class BluetoothCompat {
                             ResourceStrings.getFormattedString(activity, R.string.cn_plugin).toLowerCase(),
                             missingPluginName),
                     R.string.button_label_ok, R.string.button_label_cancel, -1,
-                    516).show4(activity);
+                    516).show(activity);
 
         }
     }

@@ -292,7 +292,7 @@ public class ExtrasFormatter {
                 }
 
                 if (result.className == null) {
-                    workSpec = TaskerVariables.getIndexedMatches(cx, spec, false, vars);
+                    workSpec = TaskerVariables.expandVars(cx, spec, false, vars);
                 }
             }
 

@@ -184,7 +184,7 @@ public class ImageElement extends SceneElement implements Describable {
 				}
 				// Applied after the try block, so alpha is still set when rendering throws.
 				int alpha = getAlpha(ctx);
-				Mirror.ImageViewAlphaApi.setImageViewAlpha(iv, alpha);
+				Mirror.ImageAlphaApi.setImageAlpha(iv, alpha);
 			} else {
 				// No content clears both the view and the cache.
 				iv.setImageBitmap(null);

@@ -157,7 +157,7 @@ public class IntentHandler extends Activity
 			
 			if (intentExtras.containsKey("shortcutID"))
 			{
-				ShortcutHelper.reportUsed(this, intentExtras.getString("shortcutID"));
+				ShortcutHelper.updateShortcutLabel(this, intentExtras.getString("shortcutID"));
 			}
 		}
 		return handled;

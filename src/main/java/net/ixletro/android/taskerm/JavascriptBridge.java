@@ -902,7 +902,7 @@ public class JavascriptBridge {
 				{
 					Bundle b = msg.getData();
 
-					final WebChromeClientCommon.ConsoleLevel cl = WebChromeClientCommon.ConsoleLevel.valueOf(b.getString("r"));
+					final WebChromeClientCommon.MessageLevel cl = WebChromeClientCommon.MessageLevel.valueOf(b.getString("r"));
 
 					Logger.debug("JSI", "console: " + cl.toString() + ": " + b.getInt("l") + ": " + b.getString("m"));
 					switch (cl) {
@@ -1529,7 +1529,7 @@ public class JavascriptBridge {
 		{
 			String path = TaskerVariables.replaceVars(context, action.getStringArg(0).getValue(), localVars);
 			if (Kid.isKid(context))
-				script = ResourceStrings.readAsset(context.getResources(), "kid/js" + File.separator + Kid.assetNameFor(path));
+				script = ResourceStrings.readAssetText(context.getResources(), "kid/js" + File.separator + Kid.assetNameFor(path));
 			else
 				script = AppUtil.readText(new File(AppUtil.resolvePath(path)));
 			if (script != null)
@@ -2526,7 +2526,7 @@ public class JavascriptBridge {
 			if (TaskerVariables.isLocalName(name))
 				Logger.error("JSI", "global: ignoring local var " + name);
 			else {
-				result = TaskerVariables.getStoredOrEmpty(getContext(), name);
+				result = TaskerVariables.getStored(getContext(), name);
 			}
 		}
 		return result;
@@ -3997,7 +3997,7 @@ public class JavascriptBridge {
 				}
 			}
 		};
-		getContext().registerReceiver(receiver, TaskerIntent.getCompletionFilter(taskName));
+		getContext().registerReceiver(receiver, TaskerIntent.createTaskCompleteFilter(taskName));
 		Task task = TaskerDataStore.newTask();
 		task.setName(taskName);
 		task.setPriority(priority + 2);
@@ -4006,9 +4006,9 @@ public class JavascriptBridge {
 		{
 			int colonIndex = caller.indexOf(":");
 			if (colonIndex != -1)
-				TaskerVariables.addCallerVars(caller.substring(0, colonIndex), localVars);
+				TaskerVariables.putCallerStack(caller.substring(0, colonIndex), null, localVars);
 		}
-		ExecuteService.executeTask(getContext(), task, 5, -1, -1, -1, null, TaskerVariables.fromBundle(localVars), caller, localVars);
+		ExecuteService.executeTask(getContext(), task, 5, -1, -1, -1, null, TaskerVariables.getCallerStack(localVars), caller, localVars);
 		actionDone.block(timeoutMS);
 		AppUtil.unregisterReceiverSafe(getContext(), receiver);
 		if (waitState == WaitState.Waiting)

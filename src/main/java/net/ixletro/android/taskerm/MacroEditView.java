@@ -102,9 +102,9 @@ public class MacroEditView extends LinearLayout
 		if ((macro.hasName()))
 			taskName = macro.getName();
 		else
-			taskName = ResourceStrings.getString(context, R.string.word_anonymous);
+			taskName = ResourceStrings.getFormattedString(context, R.string.word_anonymous);
 		return (titleResId == -1) ? taskName :
-			ResourceStrings.getString(context, titleResId) + " / " + taskName;
+			ResourceStrings.getFormattedString(context, titleResId) + " / " + taskName;
 	}
 
 	public void releaseResources() {
@@ -180,7 +180,7 @@ public class MacroEditView extends LinearLayout
 
 		actionList.setOnTouchListener((v, event) -> onListTouch(v, event));
 
-		listHint.setText(ResourceStrings.getText(context, R.string.no_actions_hint_text));
+		listHint.setText(ResourceStrings.getFormattedString(context, R.string.no_actions_hint_text));
 		listHint.setOnLongClickListener(new OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
@@ -791,13 +791,13 @@ public class MacroEditView extends LinearLayout
 	}
 
 	public void populateMenu(Menu menu) {
-		SubMenu displaySubMenu = menu.addSubMenu(Menu.NONE, R.id.mi_display_toggles_top, Menu.NONE, ResourceStrings.getString(parentActivity, R.string.ml_display_toggles));
-		displaySubMenu.add(Menu.NONE, R.id.mi_toggle_action_labels,  Menu.NONE, ResourceStrings.getString(parentActivity, R.string.ml_toggle_action_labels));
-		displaySubMenu.add(Menu.NONE, R.id.mi_toggle_action_numbers, Menu.NONE, ResourceStrings.getString(parentActivity, R.string.ml_toggle_action_numbers));
-		displaySubMenu.add(Menu.NONE, R.id.mi_toggle_icon,           Menu.NONE, ResourceStrings.getString(parentActivity, R.string.ml_toggle_icons));
-		displaySubMenu.add(Menu.NONE, R.id.mi_toggle_loop_markers,   Menu.NONE, ResourceStrings.getString(parentActivity, R.string.ml_toggle_loop_markers));
-		displaySubMenu.add(Menu.NONE, R.id.mi_toggle_margins,        Menu.NONE, ResourceStrings.getString(parentActivity, R.string.word_margins));
-		displaySubMenu.add(Menu.NONE, R.id.mi_toggle_arg_labels,     Menu.NONE, ResourceStrings.getString(parentActivity, R.string.ml_toggle_arg_labels));
+		SubMenu displaySubMenu = menu.addSubMenu(Menu.NONE, R.id.mi_display_toggles_top, Menu.NONE, ResourceStrings.getFormattedString(parentActivity, R.string.ml_display_toggles));
+		displaySubMenu.add(Menu.NONE, R.id.mi_toggle_action_labels,  Menu.NONE, ResourceStrings.getFormattedString(parentActivity, R.string.ml_toggle_action_labels));
+		displaySubMenu.add(Menu.NONE, R.id.mi_toggle_action_numbers, Menu.NONE, ResourceStrings.getFormattedString(parentActivity, R.string.ml_toggle_action_numbers));
+		displaySubMenu.add(Menu.NONE, R.id.mi_toggle_icon,           Menu.NONE, ResourceStrings.getFormattedString(parentActivity, R.string.ml_toggle_icons));
+		displaySubMenu.add(Menu.NONE, R.id.mi_toggle_loop_markers,   Menu.NONE, ResourceStrings.getFormattedString(parentActivity, R.string.ml_toggle_loop_markers));
+		displaySubMenu.add(Menu.NONE, R.id.mi_toggle_margins,        Menu.NONE, ResourceStrings.getFormattedString(parentActivity, R.string.word_margins));
+		displaySubMenu.add(Menu.NONE, R.id.mi_toggle_arg_labels,     Menu.NONE, ResourceStrings.getFormattedString(parentActivity, R.string.ml_toggle_arg_labels));
 
 		if ((macroAdapter != null) && (macroAdapter.getCount() > 0))
 			ActionMenus.addSearch(parentActivity, R.id.mi_search_actions, menu);
@@ -941,7 +941,7 @@ public class MacroEditView extends LinearLayout
 		List<String> items = new ArrayList<String>();
 
 			for (int i : l)
-				items.add(ResourceStrings.getString(this.context, i));
+				items.add(ResourceStrings.getFormattedString(this.context, i));
 
 
 		Handler handler = new Handler() {
@@ -949,7 +949,7 @@ public class MacroEditView extends LinearLayout
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) { // OK
 					final String item = msg.getData().getString("text");
-					if (item.equals(ResourceStrings.getString(context, R.string.ml_paste))) {
+					if (item.equals(ResourceStrings.getFormattedString(context, R.string.ml_paste))) {
 						if (clipboardActions != null) {
 							io.reactivex.Completable afterPaste = io.reactivex.Completable.complete();
 
@@ -964,7 +964,7 @@ public class MacroEditView extends LinearLayout
 							actionHelper.runThen(afterPaste, () -> this.afterPaste());
 						}
 					}
-					else if (item.equals(ResourceStrings.getString(context, R.string.ml_insert_new_action))) {
+					else if (item.equals(ResourceStrings.getFormattedString(context, R.string.ml_insert_new_action))) {
 						startActionEdit(-9999);
 					}
 				}
@@ -1536,7 +1536,7 @@ public class MacroEditView extends LinearLayout
 								Menu.NONE,
 								R.id.mi_action_edit,
 								Menu.NONE,
-								ResourceStrings.getString(parentActivity, R.string.ml_insert_new_action))
+								ResourceStrings.getFormattedString(parentActivity, R.string.ml_insert_new_action))
 								.setShowAsAction(0);
 						}
 

@@ -60,7 +60,7 @@ public class StartupInit {
             if (Kid.isActive(context))
                 Kid.initialize(context);
 
-            ShortcutHelper.init(context, false);
+            ShortcutHelper.refreshShortcuts(context, false);
 
             // Set only after every step returns; an exception part way through leaves initDone
             // false, so the next call repeats all steps.

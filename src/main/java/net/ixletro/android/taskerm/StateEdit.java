@@ -83,7 +83,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 
 		setupValueHeaders(true, R.string.word_variable, R.string.pl_value);
 
-		setTitle(ResourceStrings.get(this, R.string.at_state_edit));
+		setTitle(ResourceStrings.getFormattedString(this, R.string.at_state_edit));
 
 		invertCheckbox = (CheckBox) findViewById(R.id.invert_checkbox);
 		
@@ -500,7 +500,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
             	final EditText et1 = argEdit[i];
             	String hint = "";
             	if (needOptionalHint)
-            		hint = ResourceStrings.get(this, R.string.word_optional);
+            		hint = ResourceStrings.getFormattedString(this, R.string.word_optional);
             	et1.setHint(hint);
             }
             
@@ -698,7 +698,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 							return AppUtil.flashError(this, R.string.err_bad_calendar_spec);
 						else if (source == -1)
 							return AppUtil.flashText(this,
-									ResourceStrings.get(this, R.string.err_unknown_calendar_source) + " " + spec);
+									ResourceStrings.getFormattedString(this, R.string.err_unknown_calendar_source) + " " + spec);
 						else {
 							final Collection<String> calNames = DateFormatter.getCalendars(getContentResolver(),
 									source, true, false).keySet();
@@ -715,7 +715,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 							// An unknown calendar name only warns; it does not block saving.
 							if (!found)
 								AppUtil.flashText(this,
-										ResourceStrings.get(this, R.string.err_unknown_calendar) + " " + spec);
+										ResourceStrings.getFormattedString(this, R.string.err_unknown_calendar) + " " + spec);
 						}
 					}
 				}
@@ -725,8 +725,8 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 		if(code == 4 && !argCheckbox[3].isChecked() && !argCheckbox[4].isChecked())
 			return AppUtil.flashError(this,
 					R.string.f_select_at_least_one_of,
-					ResourceStrings.get(this, R.string.pl_standard_devices),
-					ResourceStrings.get(this, R.string.pl_le_devices));
+					ResourceStrings.getFormattedString(this, R.string.pl_standard_devices),
+					ResourceStrings.getFormattedString(this, R.string.pl_le_devices));
 
 		if (code == 110 && ! (
 				argCheckbox[0].isChecked() || argCheckbox[1].isChecked() || 
@@ -882,7 +882,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 								}
 							},
 							R.string.dt_need_location,
-							ResourceStrings.get(this, R.string.dc_need_location),
+							ResourceStrings.getFormattedString(this, R.string.dc_need_location),
 							R.string.button_label_ok,
 							R.string.button_label_no,
 							-1,
@@ -943,7 +943,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 
 		WifiManager wm = (WifiManager) BluetoothCompat.getSystemService(this, Context.WIFI_SERVICE, "StateEdit", "getScanRes");
 		if(wm == null)
-			Logger.error("StateEdit", ResourceStrings.get(this, R.string.err_no_wifi_manager));
+			Logger.error("StateEdit", ResourceStrings.getFormattedString(this, R.string.err_no_wifi_manager));
 		else
 			scanResults = wm.getScanResults();
 		

@@ -34,9 +34,9 @@ fun NotificationDetails.toOutputMusicTrackChanged() = OutputMusicTrackChanged(
 
 fun FeatureFlags.updateNowPlaying(notificationMediaInfo: NotificationDetails) {
     // Variable 60 holds the now-playing title; nothing is done unless it is monitored.
-    if (!TaskerVariables.isMonitored(60))
+    if (!TaskerVariables.isActiveId(60))
         return
-    val nowPlayingPackageBefore = TaskerVariables.getValue(getService(), 60)
+    val nowPlayingPackageBefore = TaskerVariables.getValueByIndex(getService(), 60)
     val nowPlayingTrack = if (notificationMediaInfo.isOngoing) notificationMediaInfo.title else ""
     // When nothing is playing the new value is "", so an already-empty variable returns early
     // here.
@@ -48,9 +48,9 @@ fun FeatureFlags.updateNowPlaying(notificationMediaInfo: NotificationDetails) {
         // A non-ongoing notification clears the variable only if no listener exists or no media is
         // playing elsewhere.
         if (notificationListener == null || !notificationListener.isMediaPlaying())
-            TaskerVariables.clearNowPlaying(getContext(), false, null, null, false)
+            TaskerVariables.setTaskerPlaying(getContext(), false, null, null, false)
     } else
-        TaskerVariables.setNowPlaying(getContext(), nowPlayingTrack, false, null, false)
+        TaskerVariables.setTaskerTitle(getContext(), nowPlayingTrack, false, null, false)
 }
 
 @Suppress("UNCHECKED_CAST")
