@@ -1748,7 +1748,7 @@ public class ActionInfoUtil {
         else if (code == 612 && adapter == 2)
             choices = VideoElement.getActionNames(r);
         else if (code == 64 && adapter == 2)
-            choices = CameraUtils.getChoiceLabels(r);
+            choices = CameraUtils.getOptionLabels(r);
         else if (code == 989)
             choicesResId = R.array.night_mode_choices;
         else if (code == 443)

@@ -92,7 +92,7 @@ public class ButtonElement extends TextElement2 implements Describable
 
     public ActionIcon getClickAction()
     {
-        return getActionParam(7);
+        return getActionIcon(7);
     }
 
     public boolean hasClickAction()
@@ -110,7 +110,7 @@ public class ButtonElement extends TextElement2 implements Describable
         {
             // With visible text and not frozen, the icon goes on the side opposite the alignment.
             // Otherwise it sits at the alignment itself.
-            if (hasText() && !isFrozen())
+            if (hasText() && !isMarked())
                 button.setBitmapPos(MyButton.getOppositePos(getAlignment()));
             else
                 button.setBitmapPos(getAlignment());

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Scene element that shows a map. Name, coordinates, zoom and the three display flags live in the
  * parameter table. Markers live only in the markers list of this object, so an object made by
- * copy() through saveState starts with no markers.
+ * copy() through getParamProperties starts with no markers.
  */
 public class CameraUtils extends SceneElement implements Describable
 {
@@ -181,10 +181,10 @@ public class CameraUtils extends SceneElement implements Describable
 
     @Override
     public SceneElement copy(boolean copyContents)
-    { return new CameraUtils(saveState(0)); }
+    { return new CameraUtils(getParamProperties(0)); }
 
     @Override
-    public PackedObject saveState(int version)
+    public PackedObject getParamProperties(int version)
     {
         // The literal 2 matches getTypeId().
         PackedObject ii = new PackedObject(getTypeName(), 2);
@@ -321,7 +321,7 @@ public class CameraUtils extends SceneElement implements Describable
     { return mapTypeFor(isRoadsShown(), isSatelliteShown()); }
 
     private boolean hasPosition()
-    { return getTextArg(1).isSet(); }
+    { return getTextParam(1).isSet(); }
 
     @Override
     public EventType[] getEvents()

@@ -118,7 +118,7 @@ public class DoodleElement extends SceneElement implements Describable
     public ActionIcon getImageAction()
     {
         // Parameter 1 is the doodle image row, which holds the file path.
-        return getActionParam(1);
+        return getActionIcon(1);
     }
 
     @Override

@@ -88,14 +88,14 @@ public class ImageElement extends SceneElement implements Describable {
 
 
 	public boolean hasContent() {
-		return !getIconParam(1).isNone();
+		return !getActionIcon(1).isNone();
     }
 
 	public final Uri getImageUri(Context ctx) {
 		return getImageVariable().getUri(ctx);
 	}
 	public ActionIcon getImageVariable() {
-		return getIconParam(1);
+		return getActionIcon(1);
 	}
 	/**
 	 * Clearing the icon drops the cached image, so the next update renders again.
@@ -136,10 +136,10 @@ public class ImageElement extends SceneElement implements Describable {
 
 	public SceneElement copy(boolean full) {
 		// tbd if full, copy contents
-		return new ImageElement(toDescriptor(0));
+		return new ImageElement(getParamProperties(0));
 	}
 
-	public PackedObject toDescriptor(int flags) {
+	public PackedObject getParamProperties(int flags) {
 		PackedObject po = new PackedObject(resetArrays(), 2);
 		super.saveTo(po, flags);
 		return po;
@@ -227,7 +227,7 @@ public class ImageElement extends SceneElement implements Describable {
 	public String[] getValues(Resources res, int paramId) { return null; }
 
 	@Override
-	protected final ArgTable getConfigSpec() { return configSpec; }
+	protected final ArgTable getParams() { return configSpec; }
 
     @Override
 	public String getDescription(Context ctx) {

@@ -63,10 +63,10 @@ public class LayoutConfig extends TaskedElement implements Describable {
 	
 	public SceneElement copy(boolean full) {
 		// tbd if full, copy contents
-		return new LayoutConfig(toDescriptor(0));
+		return new LayoutConfig(getParamProperties(0));
 	}
 	
-	public PackedObject toDescriptor(int flags) {
+	public PackedObject getParamProperties(int flags) {
 		PackedObject po = new PackedObject(getTypeName(), 1);
 		super.saveTo(po, flags);
 		return po;
@@ -188,7 +188,7 @@ public class LayoutConfig extends TaskedElement implements Describable {
 	}
 
 	@Override
-	protected ArgTable getConfigSpec() {
+	protected ArgTable getParams() {
 		return configSpec;
 	}
 

@@ -32,7 +32,7 @@ public class OvalElement extends ShapeElement implements Describable
     // SceneElement
     @Override
     public SceneElement copy (boolean copyContents)
-    { return new OvalElement (saveState(0)); }
+    { return new OvalElement (getParamProperties(0)); }
 
     // ShapeElement
     public CircleBitmapFilter getShape()
@@ -45,7 +45,7 @@ public class OvalElement extends ShapeElement implements Describable
     public static int getTypeId() { return 1; }
 
     @Override
-    public PackedObject saveState(int version)
+    public PackedObject getParamProperties(int version)
     {
         // The literal 1 matches getTypeId().
         PackedObject ii = new PackedObject(getTypeName(), 1);

@@ -72,18 +72,18 @@ public class PickerElement extends SceneElement implements Describable
     public void onAttach(Context c, Bundle attachParams)
     {
         // Integer.MAX_VALUE means no usable default, so the current value is kept.
-        int dv = getIntArg(3).resolve(c, attachParams);
+        int dv = getIntParam(3).resolve(c, attachParams);
         if (dv != Integer.MAX_VALUE)
             setValue(dv);
     }
 
     @Override
     public SceneElement copy(boolean copyContents)
-    { return new PickerElement(saveState(0)); }
+    { return new PickerElement(getParamProperties(0)); }
 
 
     @Override
-    public PackedObject saveState (int version)
+    public PackedObject getParamProperties(int version)
     {
         PackedObject ii = new PackedObject(getTypeName(), 1);
         super.saveTo(ii, version);
@@ -273,7 +273,7 @@ public class PickerElement extends SceneElement implements Describable
      * The stored format must be 0 or 1, or the array lookup throws.
      */
     public PickerFormat getFormat()
-    { return PickerFormat.values()[getIntArg(5).getValue()]; }
+    { return PickerFormat.values()[getIntParam(5).getValue()]; }
     public int getMax()
     { return getIntValue(2); }
     public int getMin()

@@ -328,7 +328,7 @@ public abstract class SceneElement implements ElementHost {
                 forceIn = p.getPackedObject(ArgTable.argKey(i));
             }
 
-            getArgTable().unpackArg(i, forceIn, params);
+            getParams().unpackArg(i, forceIn, params);
         }
     }
 
@@ -931,15 +931,15 @@ public abstract class SceneElement implements ElementHost {
      * defined by ArgSpec, not by the ArgSpec getter names used here.
      */
     public int getParamCode(int flags) {
-        return ArgSpec.getMaxValue(getArgTable().getName(flags));
+        return ArgSpec.getMaxValue(getParams().getName(flags));
     }
 
     public int getParamKind(int flags) {
-        return ArgSpec.getMinValue(getArgTable().getName(flags));
+        return ArgSpec.getMinValue(getParams().getName(flags));
     }
 
     public int getParamFlags(int flags) {
-        return ArgSpec.getIntValue(getArgTable().getName(flags));
+        return ArgSpec.getIntValue(getParams().getName(flags));
     }
 
     /**
@@ -950,34 +950,34 @@ public abstract class SceneElement implements ElementHost {
     }
 
     public boolean isParamVisible(int flags) {
-        return !ArgSpec.isVisible(getArgTable().getName(flags));
+        return !ArgSpec.isVisible(getParams().getName(flags));
     }
 
     @Override
     public int getParamType(int flags) {
-        return getArgTable().getType(flags);
+        return getParams().getType(flags);
     }
 
     public String getParamLabel(Resources rr, int flags) {
-        return ResourceStrings.lookupString(rr, getArgTable().getFlags(flags));
+        return ResourceStrings.lookupString(rr, getParams().getFlags(flags));
     }
 
     public String getParamDescription(int flags) {
-        return ArgSpec.getName(getArgTable().getName(flags));
+        return ArgSpec.getName(getParams().getName(flags));
     }
 
     public int getParamDefault(int flags) {
-        return ArgSpec.getVersion(getArgTable().getName(flags));
+        return ArgSpec.getVersion(getParams().getName(flags));
     }
 
     @Override
     public int getParamCount() {
-        return getArgTable().getCount();
+        return getParams().getCount();
     }
 
     public void reloadParams() {
         params.clear();
-        getArgTable().createArgs(params);
+        getParams().createArgs(params);
     }
 
     /**
@@ -1051,7 +1051,7 @@ public abstract class SceneElement implements ElementHost {
             if (flags > 0) p.putInt("flags", flags);
 
             if (background != null) {
-                p.putObject("background", background.toPacked(version));
+                p.putObject("background", background.toPackedObject(version));
             }
         }
 
@@ -1062,7 +1062,7 @@ public abstract class SceneElement implements ElementHost {
             if (hasFilterAt(i) &&
                     (!filters[i].isEmpty() || hasTaskAt(i))) {
                 p.putObject(PackedObject.appendIndex("filter", i),
-                        filters[i].toPacked(0));
+                        filters[i].toPackedObject(0));
             }
             if (hasTaskAt(i)) {
                 p.putInt(eventTypes[i].toString().toLowerCase() + "Task",
@@ -1070,7 +1070,7 @@ public abstract class SceneElement implements ElementHost {
             }
         }
 
-        getArgTable().packArgs(p, params, version);
+        getParams().packArgs(p, params, version);
     }
 
     public abstract View getView();
@@ -1678,9 +1678,9 @@ public abstract class SceneElement implements ElementHost {
                                     if (sf != null && sf.matches(xd, yd)) {
                                         fireEvent(eventListener, EventType.Stroke,
                                                 new EventExtra("%stroke_len",
-                                                        sf.length(xd, yd)),
+                                                        sf.getDistance(xd, yd)),
                                                 new EventExtra("%stroke_dir",
-                                                        sf.direction(xd, yd).toString()));
+                                                        sf.getDirection(xd, yd).toString()));
                                     }
                                 }
                             }
@@ -2023,7 +2023,7 @@ public abstract class SceneElement implements ElementHost {
 
         switch (getType()) {
             case BUTTON:
-                ((ButtonElement) this).addFiles(pm, taskIdsSet);
+                ((ButtonElement) this).collectDependencies(pm, taskIdsSet);
                 break;
             case SPINNER:
             case LIST:
@@ -2031,11 +2031,11 @@ public abstract class SceneElement implements ElementHost {
                 break;
 
             case IMAGE:
-                ((ImageElement) this).addFiles(pm, taskIdsSet);
+                ((ImageElement) this).collectDependencies(pm, taskIdsSet);
                 break;
 
             case VIDEO:
-                ((VideoElement) this).addFiles(pm, taskIdsSet);
+                ((VideoElement) this).collectReferences(pm, taskIdsSet);
                 break;
 
             case SLIDER:
@@ -2044,7 +2044,7 @@ public abstract class SceneElement implements ElementHost {
 
             case PROPERTIES:
                 ((PropertiesElement) this).collectIds(taskIdsSet);
-                asListItems().addFiles(pm, taskIdsSet);
+                asListItems().resolveItems(pm, taskIdsSet);
                 break;
 
             default:
@@ -2142,7 +2142,11 @@ public abstract class SceneElement implements ElementHost {
         }
     }
 
-    public abstract PackedObject toPacked(int version);
+    public abstract PackedObject getParamProperties(int version);
+
+    public PackedObject toPackedObject(int version) {
+        return getParamProperties(version);
+    }
 
     public boolean isTextualType() {
         return isTextual(getType());
@@ -2345,7 +2349,7 @@ public abstract class SceneElement implements ElementHost {
 
     }
 
-    protected abstract ArgTable getArgTable();
+    protected abstract ArgTable getParams();
 
     public abstract int[] getParamCodesAll();
 
@@ -2492,8 +2496,8 @@ public abstract class SceneElement implements ElementHost {
         try {
 
             if (hasListItems()) {
-                List<ContextMatch> listResults = ListItemsElement.searchItems(rr, fc,
-                        asListItems().getItemsSource());
+                List<ContextMatch> listResults = ListItemsElement.buildListItems(rr, fc,
+                        asListItems().getItems());
 
                 if (listResults != null) {
                     if (out == null) out = createSearchResult(ctx, fc);

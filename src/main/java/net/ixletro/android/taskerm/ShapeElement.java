@@ -24,7 +24,7 @@ public abstract class ShapeElement extends SceneElement {
 	protected ShadedShape props;
 
 	@Override
-	public View getMainView() {
+	public View getView() {
 		return getImageView();
 	}
 

@@ -45,7 +45,7 @@ public class SliderElement extends SceneElement implements  Describable {
 	private int currentValue = 0;
 
 	@Override
-	public View getMainView() { return getSeekBar(); }
+	public View getView() { return getSeekBar(); }
 
 	public SliderElement() { super(ElementType.SLIDER); }
 
@@ -75,7 +75,7 @@ public class SliderElement extends SceneElement implements  Describable {
 		return po;
 	}
 
-	public boolean hasCustomThumb() { return !getIconParam(6).isEmpty(); }
+	public boolean hasCustomThumb() { return !getActionIcon(6).isEmpty(); }
 
 	public MySeekBar getSeekBar() {
 		return (MySeekBar) getDisplay();
@@ -107,7 +107,7 @@ public class SliderElement extends SceneElement implements  Describable {
 			msb.setProgress(getRange()/2);  // mid point
 		else
 			msb.setProgress(currentValue - getMinValue());
-		msb.setIndicatorTextSize(toScaledSize(16));
+		msb.setIndicatorTextSize(scaleUp(16));
 
 		msb.setShowValues(getValueMode() == SliderValueMode.Always);
 
@@ -168,7 +168,7 @@ public class SliderElement extends SceneElement implements  Describable {
 	}
 
 	public void setThumbIcon(ActionIcon ai) { setParam(6, ai); }
-	public ActionIcon getThumbImage() { return getIconParam(6); }
+	public ActionIcon getThumbImage() { return getActionIcon(6); }
 	public int getMaxValue() { return getIntValue(3); }
     public int getMinValue() { return getIntValue(2); }
 	public void setCurrentValue(int value) { currentValue = value; }
@@ -179,7 +179,7 @@ public class SliderElement extends SceneElement implements  Describable {
 	@Override
 	public String[] getValues (Resources res, int index) {
 		if (index==5) return ResourceStrings.getStrings(res, valueModeNames);
-		else if (index==1) return MySeekBar.getOrientationLabels(res);
+		else if (index==1) return MySeekBar.getLabels(res);
 		return null;
 	}
 
@@ -190,7 +190,7 @@ public class SliderElement extends SceneElement implements  Describable {
 	public String getDescription(Context context) { return String.valueOf(hasDisplay() ? getSeekBar().getMax() : getMaxValue()); }
 
 	public void addFiles(PackageManager pm, Set<ItemRef> hsFileRefs) {
-		if (hasCustomThumb()) getThumbImage().addFileRefs(hsFileRefs);
+		if (hasCustomThumb()) getThumbImage().collectRefs(hsFileRefs);
 	}
 
 	public static String getTypeName() { return "SliderElement"; }

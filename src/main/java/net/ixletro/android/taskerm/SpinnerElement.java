@@ -30,7 +30,7 @@ public class SpinnerElement extends TaskedElement implements Describable {
 	};
 
 	@Override
-	public View getMainView() { return getSpinner(); }
+	public View getView() { return getSpinner(); }
 
 	@Override
 	protected ArgTable getParams() { return propertyDefs; }

@@ -16,7 +16,7 @@ public class SwitchElement extends CheckableElement implements Describable {
 		);
 
 	@Override
-	public View getMainView() { return getSwitch(); }
+	public View getView() { return getSwitch(); }
 
 	@Override
 	protected ArgTable getParams() { return propertyDefs; }

@@ -105,18 +105,18 @@ public class TextElement extends TextElement2 implements Describable {
 	@Override
 	public void onUpdate(Context context, TaskerDataStore contextRunner, int ucFlags) {
 		// A frozen element keeps its last content.
-		if (isFrozen()) return;
+		if (isMarked()) return;
 
 		TextView tv = getTextView();
 
 		// disable text selection for these flags or when click, long click or stroke is handled
 		boolean usableAsButton = (ucFlags & 2) == 0  && (ucFlags & 0x20) == 0
-				&& !hasEventTask(EventType.Click)
-				&& !hasEventTask(EventType.LongClick)
-				&& !hasEventTask(EventType.Stroke);
+				&& !hasEventTaskFor(EventType.Click)
+				&& !hasEventTaskFor(EventType.LongClick)
+				&& !hasEventTaskFor(EventType.Stroke);
 		tv.setTextIsSelectable(usableAsButton);
 
-		String t = getExpandedText(context, true).toString();
+		String t = getDisplayText(context, true).toString();
 
 
 		TextFormat textFormat = getTextFormat();
@@ -161,7 +161,7 @@ public class TextElement extends TextElement2 implements Describable {
 				t = sp.toString(); // for squash, so newlines count
 		}
 
-		applyTextStyle(tv);
+		applyStyle(tv);
 
 		if (getOverflowMode() == TextOverflowMode.Squash) { // shrink text with available label size if needed
 			int lineCount = 1;
@@ -171,7 +171,7 @@ public class TextElement extends TextElement2 implements Describable {
 			int vertSpace = getHeight() - padding;
 			// Starts at twice the configured size and steps down one point at a time until the
 			// lines fit the height or the size reaches 4.
-			int textSize = toScaledSize(getTextSize(context)) * 2;
+			int textSize = scaleUp(getTextSize(context)) * 2;
 			final int t0 = 4;
 			for (int ts = textSize; ts > t0; ts--) {
 				Paint p = tv.getPaint();
@@ -217,7 +217,7 @@ public class TextElement extends TextElement2 implements Describable {
 	protected void onFakeClickEnd () {
 		TextView tv = getTextView();
 		if (tv != null)
-			((TextView)tv).setTextColor(getTextColour(getTextView().getContext()));
+			((TextView)tv).setTextColor(getColor(getTextView().getContext()));
 	}
 
 
@@ -230,7 +230,7 @@ public class TextElement extends TextElement2 implements Describable {
 
 	@Override
 	public boolean matchesText(String text, String exactMarker) {
-		return TaskerVariables.containsVarName(getRawText(), text, true)
+		return TaskerVariables.containsVarName(getTextValue(), text, true)
 				|| super.matchesText(text, exactMarker);
 	}
 

@@ -69,7 +69,7 @@ public abstract class TextElement2 extends SceneElement
 	public String getFontName() { return getTextParam(5).getValue(); }
 
 	private String resolveFontName(Context context)
-    { return TriggerChecker.getValueWithBundle(context, getFontName(), getLocalVariables()); }
+    { return TriggerChecker.getValueWithBundle(context, getFontName(), getSceneBundle()); }
 
 	public boolean hasCustomFont()
 	{ return !TextUtils.isEmpty(getFontName()); }
@@ -77,7 +77,7 @@ public abstract class TextElement2 extends SceneElement
 	protected void updateText(final Context context, final int flags)
 	{
 		// A frozen element keeps both its text and its style unchanged.
-		if (isFrozen())
+		if (isMarked())
 			return;
 
 		final TextView tv = (TextView) getDisplay();
@@ -173,12 +173,12 @@ public abstract class TextElement2 extends SceneElement
     public CharSequence getDisplayText( Context context, boolean forDisplay)
     {
     	String sv = getTextValue(1);
-        return (forDisplay)? TriggerChecker.getValueWithBundle(context, sv, getLocalVariables()): sv;
+        return (forDisplay)? TriggerChecker.getValueWithBundle(context, sv, getSceneBundle()): sv;
     }
 
-    public final String getColorString(Context context ) { return expandText(context, getTextValue(4), "#FFFFFFFF", getLocalVariables()); }
+    public final String getColorString(Context context ) { return expandText(context, getTextValue(4), "#FFFFFFFF", getSceneBundle()); }
     public final int getColor(Context context) { return HexColorUtils.hexToColor(getColorString(context)); }
-    public final int getTextSize(Context context) { return getIntParam(2).resolve(context, getLocalVariables()); }
+    public final int getTextSize(Context context) { return getIntParam(2).resolve(context, getSceneBundle()); }
 
 	public void saveTo(PackedObject contextBundle, int flags )
 	{ super.saveTo(contextBundle, flags); }

@@ -48,7 +48,7 @@ public class ToggleElement extends CheckableElement implements Describable {
     }
 
     public final int getTextSize(Context context) {
-        return getIntParam(4).resolve(context, getLocalVariables());
+        return getIntParam(4).resolve(context, getSceneBundle());
     }
 
     @Override
@@ -128,11 +128,11 @@ public class ToggleElement extends CheckableElement implements Describable {
     protected void onUpdate(Context context, TaskerDataStore taskLibrary, int i) {
         final ToggleButton tb = getToggleButton();
         if (tb != null) {
-            String s = TriggerChecker.getValueWithBundle(context, getTextValue(2), getLocalVariables());
+            String s = TriggerChecker.getValueWithBundle(context, getTextValue(2), getSceneBundle());
             // An empty resolved label leaves the button's current off or on text in place.
             if (!TextUtils.isEmpty(s)) tb.setTextOff(s);
 
-            s = TriggerChecker.getValueWithBundle(context, getTextValue(3), getLocalVariables());
+            s = TriggerChecker.getValueWithBundle(context, getTextValue(3), getSceneBundle());
             if (!TextUtils.isEmpty(s)) tb.setTextOn(s);
 
             tb.setTextColor(getColor(context));

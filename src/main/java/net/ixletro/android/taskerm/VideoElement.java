@@ -300,7 +300,7 @@ public class VideoElement extends SceneElement implements Describable {
 
         if (!TextUtils.isEmpty(param)) {
 
-            String resolvedParam = TriggerChecker.getValueWithBundle(context, param, getLocalVariables());
+            String resolvedParam = TriggerChecker.getValueWithBundle(context, param, getSceneBundle());
             // trustIfVar is false here, so a reference still present after expansion yields no
             // URI.
             if (isUriValid(resolvedParam, false)) {
