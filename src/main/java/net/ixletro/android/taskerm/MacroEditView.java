@@ -738,7 +738,7 @@ public class MacroEditView extends LinearLayout
 				return;
 			}
 			
-			intent.putExtra("aci", action.getArg(0).getStringValue());
+			intent.putExtra("aci", action.getStringArg(0).getValue());
 		}
 
 		parentActivity.startActivityForResult(intent, 65031);
@@ -994,7 +994,7 @@ public class MacroEditView extends LinearLayout
 			return io.reactivex.Completable.complete();
 		}
 
-		final ProgressDialogController progress = ProgressDialogController.create(parentActivity, R.string.dc_getting_tasks);
+		final ProgressDialogController progress = ProgressDialogController.Companion.create(parentActivity, R.string.dc_getting_tasks, true);
 		return RxUtils.fromRunnable(() -> populateTaskSelect(context, progress));
 	}
 

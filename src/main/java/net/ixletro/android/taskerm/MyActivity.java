@@ -480,7 +480,7 @@ public class MyActivity extends Activity {
                 finishWithLog(this, "Activity destroyed", true);
                 return;
             }
-            ProgressDialogController progressDialog = ProgressDialogController.create(this, R.string.dc_loading_tasker);
+            ProgressDialogController progressDialog = ProgressDialogController.Companion.create(this, R.string.dc_loading_tasker, true);
             logStage("Initing pre subscribe");
 
             io.reactivex.functions.Consumer<Throwable> onErrorInit = error->{

@@ -72,7 +72,7 @@ public class PickerElement extends SceneElement implements Describable
     public void onAttach(Context c, Bundle attachParams)
     {
         // Integer.MAX_VALUE means no usable default, so the current value is kept.
-        int dv = getIntParam(3).resolve(c, attachParams);
+        int dv = getIntParam(3).resolveValue(c, attachParams);
         if (dv != Integer.MAX_VALUE)
             setValue(dv);
     }

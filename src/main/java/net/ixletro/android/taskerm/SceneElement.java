@@ -1791,6 +1791,18 @@ public abstract class SceneElement implements ElementHost {
 
     }
 
+    /**
+     * The size that a new element of this type starts with; -1, as in the geometry arrays, when
+     * the type has none of its own.
+     */
+    public int getDefaultWidth(int scale) {
+        return -1;
+    }
+
+    public int getDefaultHeight(int scale) {
+        return -1;
+    }
+
     public void setSize(int w, int h) {
         setRect(new Rect(0, 0, w, h));
     }
@@ -2107,17 +2119,17 @@ public abstract class SceneElement implements ElementHost {
 
     public void detachViews() {
         if (scrollView != null) {
-            MyActivity.detachView(scrollView, false);
+            MyActivity.unbindView(scrollView, false);
             scrollView = null;
         }
 
         if (display != null) {
-            MyActivity.detachView(display, false);
+            MyActivity.unbindView(display, false);
             display = null;
         }
 
         if (frameLayout != null) {
-            MyActivity.detachView(frameLayout, false);
+            MyActivity.unbindView(frameLayout, false);
             frameLayout = null;
         }
 
@@ -2330,7 +2342,7 @@ public abstract class SceneElement implements ElementHost {
                 } else if (!task.isDeleted()) {
                     Task clone = task.copy();
                     clone.setId(-1);
-                    taskStore.addTask(clone);
+                    taskStore.mergeTask(clone);
                     setTaskId(eventIndex, clone.getId());
                 }
             }
@@ -2442,8 +2454,8 @@ public abstract class SceneElement implements ElementHost {
         ContextMatch out = null;
         String nn = getName();
 
-        boolean isCtxtRelevant = fc.matchesType(rr, ContextMatch.MatchType.UserSceneElement);
-        boolean isNameRelevant = fc.matchesName(nn);
+        boolean isCtxtRelevant = fc.matchesWith(rr, ContextMatch.MatchType.UserSceneElement);
+        boolean isNameRelevant = fc.matchesText(nn);
 
         if (isNameRelevant || isCtxtRelevant) {
             out = new ContextMatch(
@@ -2459,10 +2471,10 @@ public abstract class SceneElement implements ElementHost {
                     int taskID = getTaskId(eventIndex);
 
                     for (ContextMatch tc : tcs) {
-                        if (tc.getTaskId() == taskID) {
+                        if (tc.getCount() == taskID) {
                             if (out == null) out = createSearchResult(ctx, fc);
 
-                            out.addMatch(tc);
+                            out.addChild(tc);
                         }
                     }
                 }
@@ -2478,11 +2490,11 @@ public abstract class SceneElement implements ElementHost {
                 String paramLabel = getParamLabel(rr, paramIndex);
                 String paramVal = paramText(rr, paramIndex);
 
-                if (fc.matchesName(paramLabel) ||
-                        fc.matchesName(paramVal)) {
+                if (fc.matchesText(paramLabel) ||
+                        fc.matchesText(paramVal)) {
                     if (out == null) out = createSearchResult(ctx, fc);
 
-                    out.addMatch(new ContextMatch(ContextMatch.MatchType.UserSceneElementParam,
+                    out.addChild(new ContextMatch(ContextMatch.MatchType.UserSceneElementParam,
                             paramLabel + ": " + paramVal,
                             true, getParam(paramIndex)));
                 }
@@ -2502,7 +2514,7 @@ public abstract class SceneElement implements ElementHost {
                 if (listResults != null) {
                     if (out == null) out = createSearchResult(ctx, fc);
 
-                    out.addMatches(listResults);
+                    out.addChildren(listResults);
                 }
             }
 
@@ -2515,7 +2527,7 @@ public abstract class SceneElement implements ElementHost {
             if (isCtxtRelevant) {
                 // out can still be null at this point; the NullPointerException that follows is
                 // caught just below.
-                out.isPrimary = true;
+                out.typeMatched = true;
             }
         } catch (Exception e) {
             Logger.d("SE", "search/" + (scene == null ? "?" : scene.getName()) + "/" + getName() +
@@ -2532,8 +2544,8 @@ public abstract class SceneElement implements ElementHost {
                 false,
                 this);
 
-        if (fc.matchesType(ctx.getResources(), ContextMatch.MatchType.UserSceneElement)) {
-            out.isPrimary = true;
+        if (fc.matchesWith(ctx.getResources(), ContextMatch.MatchType.UserSceneElement)) {
+            out.typeMatched = true;
         }
         return out;
     }

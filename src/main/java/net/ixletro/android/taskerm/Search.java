@@ -286,7 +286,7 @@ public class Search extends MyActivity {
 
     // The match type saved by the spinner listener is restored here; its position also picks
     // FilterContext.MatchType in runSearch, so the label order and the enum order must agree.
-    int matchType = prefs.getInt("searchMatchType", ((PrefDefaults.SearchMatch) null).defaultValue);
+    int matchType = prefs.getInt("searchMatchType", FilterContext.MatchType.Contains.ordinal());
     matchTypeSpinner.setSelection(matchType, false);
 
     filterText = (EditText)findViewById(R.id.filter_text);
@@ -566,7 +566,7 @@ public class Search extends MyActivity {
 
     private void bindNameColor(Resources res, TextView nameLabel, ContextMatch result)
     {
-      nameLabel.setTextColor(result.nameMatched ? primaryColor() : secondaryColor());
+      nameLabel.setTextColor(result.match ? primaryColor() : secondaryColor());
     }
 
     private void addChildRows(LinearLayout rootLayout, ContextMatch result, int nestLevel)
@@ -579,11 +579,11 @@ public class Search extends MyActivity {
     private void bindIcon(ImageView iconView, ContextMatch result)
     {
       int visibility = View.INVISIBLE;
-      if (result.icon != null) {
-        Drawable drawable = result.icon.getDrawable(Search.this, 32, 32);
+      if (result.filter != null) {
+        Drawable drawable = result.filter.getDrawable(Search.this, 32, 32);
         if (drawable != null) {
 
-          ThemeColours.tintForTask(iconView.getContext(), result.icon, drawable, ThemeColours.getBackgroundIconColour(iconView.getContext()));
+          ThemeColours.tintForTask(iconView.getContext(), result.filter, drawable, ThemeColours.getBackgroundIconColour(iconView.getContext()));
 
           visibility = View.VISIBLE;
           iconView.setImageDrawable(drawable);
@@ -619,11 +619,11 @@ public class Search extends MyActivity {
 
                     case UserguideFile:
                     case FAQFile:
-                      HTMLView.showFile(Search.this, (String)result.data);
+                      HTMLView.showFile(Search.this, (String)result.object);
                       break;
 
                     case FileExcerpt:
-                      HTMLView.showFile(Search.this, (String)result.data);
+                      HTMLView.showFile(Search.this, (String)result.object);
                       break;
 
                     case FeatureState:
@@ -785,7 +785,7 @@ public class Search extends MyActivity {
         StateNames.search(this.context, context, userguideFound, results);
         publishProgress(results.size());
 
-        TaskerVariables.search(this.context, context, results);
+        TaskerVariables.addFeatureVars(this.context, context, results);
         publishProgress(results.size());
 
         Logger.debug("Search", "search features done");

@@ -98,9 +98,7 @@ public class StartupInit {
                             Logger.debug("Init", "rc: have modversion");
                             can = true;
                         } else {
-                            // Reads packages through a null reference; this works only if packages
-                            // is a static field.
-                            String[] pkgs = ((Constants.RootApps) null).packages;
+                            String[] pkgs = Constants.RootApps.rootAppPackages;
                             for (String pkg : pkgs) {
                                 if (PackageUtil.isInstalled(pm, pkg)) {
                                     Logger.debug("Init", "rc: have pkg " + pkg);
@@ -151,7 +149,7 @@ public class StartupInit {
     }
 
     private static io.reactivex.SingleSource showRootDialogAndCheck(Context context, Boolean result) throws Exception {
-        ProgressDialogController pdc = ProgressDialogController.show(context, net.ixletro.android.taskerm.R.string.dc_checking_root);
+        ProgressDialogController pdc = ProgressDialogController.Companion.create(context, net.ixletro.android.taskerm.R.string.dc_checking_root, true);
         return rootObservable(context, true).doOnSuccess(result1 -> dismissDialog(pdc, result1));
     }
 

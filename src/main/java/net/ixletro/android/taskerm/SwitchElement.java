@@ -37,7 +37,7 @@ public class SwitchElement extends CheckableElement implements Describable {
 	}
 
 	@Override
-	public PackedObject getParamProperties(int cc) { return super.packProperties(getTypeName(), 1, cc); }
+	public PackedObject getParamProperties(int cc) { return super.createDef(getTypeName(), 1, cc); }
 
 	public static String getTypeName () { return "SwitchElement"; }
 	public static int getElementVersion () { return 1; }

@@ -470,7 +470,7 @@ public class TaskerAppWidgetConfigure extends Activity implements View.OnClickLi
                     // Code 130 is the action that saveAndFinish builds for widget tasks. Its
                     // parameter 0 holds the name of the task to run.
                     if (action.getCode() == 130) {
-                        names.add(action.getParam(0).getStringValue());
+                        names.add(action.getStringArg(0).getValue());
                     }
                 }
             }
@@ -496,12 +496,12 @@ public class TaskerAppWidgetConfigure extends Activity implements View.OnClickLi
                     // In activeOnly mode the results of the check calls are not added to names.
                     // Only code-130 task names are collected in that mode.
                     if (activeOnly)
-                        TaskerVariables.checkActionVars(action, false);
+                        TaskerVariables.hasActionVars(action, false);
                     else
-                        TaskerVariables.checkActionVars(action, names, false, false);
+                        TaskerVariables.collectActionVars(action, names, false, false);
 
                     if (action.getCode() == 130) {
-                        names.add(action.getParam(0).getStringValue());
+                        names.add(action.getStringArg(0).getValue());
                     }
                     if (action.hasArrayParams()) {
                         for (Iterator iterator = action.getArrayItems().iterator(); iterator.hasNext(); ) {

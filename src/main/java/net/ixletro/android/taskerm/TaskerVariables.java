@@ -2488,6 +2488,19 @@ public class TaskerVariables {
             TaskerVariables.collectActionVarsDeep(actions, vars, gatherBuiltIns, gatherParamVar, includeJsonTextKeys);
     }
 
+    /**
+     * The variables in a scene element's text parameters and variable-valued number parameters.
+     */
+    public static synchronized void collectElementVariables(SceneElement element, boolean checkOnly, Set<String> vars, boolean gatherBuiltIns, boolean gatherParamVar) {
+        for (int i = 0; i < element.getParamCount(); i++) {
+            ElementParam param = element.getParam(i);
+            if (param instanceof TextParam)
+                collectOrCheckTextVars(((TextParam) param).getValue(), checkOnly, vars, gatherBuiltIns, gatherParamVar);
+            else if (param instanceof IntParam && ((IntParam) param).isVariable())
+                collectOrCheckTextVars(((IntParam) param).getVariable(), checkOnly, vars, gatherBuiltIns, gatherParamVar);
+        }
+    }
+
     public static synchronized void collectOrCheckTextVars(String text, boolean checkOnly, Set<String> vars, boolean gatherBuiltIns, boolean gatherParamVar) {
         if (checkOnly)
             TaskerVariables.hasTextVars(text, false);

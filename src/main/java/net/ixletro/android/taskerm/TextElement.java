@@ -54,7 +54,7 @@ public class TextElement extends TextElement2 implements Describable {
 	public enum TextFormat { PlainText, PlainTextLinked, HTML};
 
 	@Override
-	public View getMainView() {
+	public View getView() {
 		return getTextView();
 	}
 

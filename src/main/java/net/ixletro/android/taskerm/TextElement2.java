@@ -178,7 +178,7 @@ public abstract class TextElement2 extends SceneElement
 
     public final String getColorString(Context context ) { return expandText(context, getTextValue(4), "#FFFFFFFF", getSceneBundle()); }
     public final int getColor(Context context) { return HexColorUtils.hexToColor(getColorString(context)); }
-    public final int getTextSize(Context context) { return getIntParam(2).resolve(context, getSceneBundle()); }
+    public final int getTextSize(Context context) { return getIntParam(2).resolveValue(context, getSceneBundle()); }
 
 	public void saveTo(PackedObject contextBundle, int flags )
 	{ super.saveTo(contextBundle, flags); }

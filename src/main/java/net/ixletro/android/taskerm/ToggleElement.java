@@ -48,7 +48,7 @@ public class ToggleElement extends CheckableElement implements Describable {
     }
 
     public final int getTextSize(Context context) {
-        return getIntParam(4).resolve(context, getSceneBundle());
+        return getIntParam(4).resolveValue(context, getSceneBundle());
     }
 
     @Override
