@@ -252,6 +252,14 @@ public class MacroEditView extends LinearLayout
 		endActionMode();
 	}
 
+	/**
+	 * Tells the parent that editing is complete.
+	 */
+	public void exitEdit() {
+		if (parentCallback != null)
+			parentCallback.onComplete();
+	}
+
 	public void setDefaultIconResource(int iconRes) {
 		this.defaultIconResource = iconRes;
 	}
@@ -528,7 +536,7 @@ public class MacroEditView extends LinearLayout
 			task.resolveActions(this.context.getPackageManager(), getData());
 
 			if (hasFlag(32))
-				task.setPriority(TaskerAppWidgetConfigure.resumeTime(this.context));
+				task.setPriority(TaskerAppWidgetConfigure.getWidgetIconSizePercent(this.context));
 
 			actionList.setAdapter(macroAdapter);
 
@@ -641,13 +649,13 @@ public class MacroEditView extends LinearLayout
 		Task m = getSelected();
 		boolean isOK = false;
 		if (m == null)
-			AppUtil.showError(parentActivity, R.string.macroedit_err_needselection);
+			AppUtil.showErrorRes(parentActivity, R.string.macroedit_err_needselection);
 		else if (!isTaskSaved() && !fAllowEmpty && !hasActions(true))
 			;
 		else if (!m.hasValidElses())
-			AppUtil.showError(parentActivity, R.string.f_headless_else);
+			AppUtil.showErrorRes(parentActivity, R.string.f_headless_else);
 		else if (!m.closeBlocks(false))
-			AppUtil.showError(parentActivity, R.string.f_block_overlap);
+			AppUtil.showErrorRes(parentActivity, R.string.f_block_overlap);
 		else
 			isOK = true;
 
@@ -665,7 +673,7 @@ public class MacroEditView extends LinearLayout
 			if (n > 0 || !fMustHave && isTaskSaved())
 				isOK = true;
 			else
-				AppUtil.showError(parentActivity, R.string.flash_no_actions);
+				AppUtil.showErrorRes(parentActivity, R.string.flash_no_actions);
 		}
 		
 		return isOK;
@@ -1132,7 +1140,7 @@ public class MacroEditView extends LinearLayout
 					if (!TextUtils.isEmpty(taskName)) {
 						// A duplicate name shows an error and reopens the dialog.
 						if (getData().hasTaskName(taskName)) {
-							AppUtil.showError(parentActivity, R.string.macroedit_err_nameexists);
+							AppUtil.showErrorRes(parentActivity, R.string.macroedit_err_nameexists);
 							showNewTaskDialog();
 						}
 						else {
@@ -1575,7 +1583,7 @@ public class MacroEditView extends LinearLayout
 		
 		SearchPopup searchPopup = new SearchPopup(parentActivity, lastSearchText);	
 		
-		searchPopup.setVerticalOffset(-ThemeUtils.dpToPx(24));
+		searchPopup.setVerticalOffset(-AppUtil.dpToPx(24));
 		searchPopup.setDismissListener(new SearchPopup.DismissListener() {
 			@Override
 			public void onDismiss(SearchPopup sp) {
@@ -1700,7 +1708,7 @@ public class MacroEditView extends LinearLayout
 			rightMargin = ThemeUtils.getDimenPixels(context, R.dimen.content_side_margin_right);
 		}
 		else {
-			rightMargin = leftMargin = ThemeUtils.dpToPx(1);
+			rightMargin = leftMargin = AppUtil.dpToPx(1);
 		}
 
 		BluetoothCompat.setLeftPadding(actionList, leftMargin);

@@ -164,7 +164,7 @@ public class MyRelativeLayout extends RelativeLayout
 
 			p.setStyle(Style.STROKE);
 
-			p.setStrokeWidth(AppUtil.dpToPixels(frameWidth));
+			p.setStrokeWidth(AppUtil.dpToPx(frameWidth));
 
 			p.setColor(frameColour);
 

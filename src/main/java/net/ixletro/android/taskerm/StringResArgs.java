@@ -27,6 +27,6 @@ public class StringResArgs {
     }
 
     public void showToast(Context ctx) {
-        AppUtil.showToast(ctx, resId, (Object[]) args);
+        AppUtil.showShortMessageRes(ctx, resId, (Object[]) args);
     }
 }

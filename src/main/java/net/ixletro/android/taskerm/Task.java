@@ -1253,7 +1253,7 @@ public class Task extends ProjectContext implements Describable {
 
 			int nr = data.renameTask(this, newName, parentIndex);
 
-			if (nr>0) AppUtil.showToast(c, R.string.f_changed_referring_task_actions, nr);
+			if (nr>0) AppUtil.showShortMessageRes(c, R.string.f_changed_referring_task_actions, nr);
 
 			return true;
 		}
@@ -1267,13 +1267,13 @@ public class Task extends ProjectContext implements Describable {
 	 */
 	private boolean validateName (Context c, String name, boolean exists, ItemKind kind) {
 		if (name == null || name.length() == 0) {
-			AppUtil.showToast(c, R.string.f_need_name);
+			AppUtil.showShortMessageRes(c, R.string.f_need_name);
 		} else {
 			if (exists) {
-				AppUtil.showErrorToast(c, R.string.f_name_already_exists, name);
+				AppUtil.showErrorRes(c, R.string.f_name_already_exists, name);
 			} else {
 				if (!name.contains("%")) return true;
-				AppUtil.showErrorToast(c, R.string.dont_use_percentage_task_names, name);
+				AppUtil.showErrorRes(c, R.string.dont_use_percentage_task_names, name);
 			}
 		}
 		return false;

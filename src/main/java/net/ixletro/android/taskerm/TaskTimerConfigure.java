@@ -118,8 +118,8 @@ public class TaskTimerConfigure extends Activity
 
   private void refreshWidget()
   {
-    TaskerAppWidgetConfigure.storeTask(this, widgetId, task);
-    TaskerAppWidgetProvider.updateWidget(this, TaskerAppWidgetConfigure.getWidgetManager(this), widgetId, task);
+    TaskerAppWidgetConfigure.saveTask(this, widgetId, task);
+    TaskerAppWidgetProvider.updateWidget(this, TaskerAppWidgetConfigure.getManagerSafe(this), widgetId, task);
   }
 
   private void runTimer(TaskTimer timer, boolean isStartup)

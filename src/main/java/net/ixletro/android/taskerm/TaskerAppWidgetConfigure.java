@@ -67,7 +67,7 @@ public class TaskerAppWidgetConfigure extends Activity implements View.OnClickLi
 
         LockHelper.refresh();
 
-        MyActivity.applyTheme(this);
+        ThemeUtils.applyTheme(this);
 
         try {
             ConfigUtils.ensureConfig(getBaseContext());
@@ -82,7 +82,7 @@ public class TaskerAppWidgetConfigure extends Activity implements View.OnClickLi
             }
 
             if (!AppUtil.isDisclaimerAccepted(this)) {
-                AppUtil.showError(this, R.string.f_accept_disclaimer);
+                AppUtil.showErrorRes(this, R.string.f_accept_disclaimer);
                 finishConfigure();
                 return;
             }
@@ -134,7 +134,7 @@ public class TaskerAppWidgetConfigure extends Activity implements View.OnClickLi
             // called here, but onCreate does not return, so setup continues on an activity that is
             // already finishing.
             if (widgetMode == 1 && this.widgetId == 0) {
-                AppUtil.showError(this, R.string.widgetconfig_err_noid);
+                AppUtil.showErrorRes(this, R.string.widgetconfig_err_noid);
                 finishConfigure();
             }
 
@@ -175,10 +175,10 @@ public class TaskerAppWidgetConfigure extends Activity implements View.OnClickLi
                 showLockDialog();
 
         } catch (OutOfMemoryError e) {
-            AppUtil.showError(this, R.string.oom);
+            AppUtil.showErrorRes(this, R.string.oom);
             finishConfigure();
         } catch (NullPointerException e) {
-            AppUtil.showError(this, R.string.oom);
+            AppUtil.showErrorRes(this, R.string.oom);
             finishConfigure();
         }
     }
@@ -275,7 +275,7 @@ public class TaskerAppWidgetConfigure extends Activity implements View.OnClickLi
         String key = Integer.toString(ID);
         String storeData = task.toPackedObject(0).toStorageString(0);
         if (storeData == null) {
-            AppUtil.showError(context, R.string.warn_write_datafile);
+            AppUtil.showErrorRes(context, R.string.warn_write_datafile);
         } else {
             SharedPreferences preferences = context.getSharedPreferences(Constants.PREFS_NAME, 0);
             SharedPreferences.Editor editor = preferences.edit();
@@ -736,11 +736,11 @@ public class TaskerAppWidgetConfigure extends Activity implements View.OnClickLi
         ActionIcon icon = task.getIcon();
 
         if (macroEditView.getSelectedNoActions() == 0) {
-            AppUtil.showError(this, R.string.flash_no_actions);
+            AppUtil.showErrorRes(this, R.string.flash_no_actions);
             return false;
         }
         if (icon.isBlank()) {
-            AppUtil.showError(this, R.string.err_need_icon);
+            AppUtil.showErrorRes(this, R.string.err_need_icon);
             macroEditView.showIconHint();
             return false;
         }

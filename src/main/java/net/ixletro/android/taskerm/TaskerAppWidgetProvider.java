@@ -81,7 +81,7 @@ public class TaskerAppWidgetProvider extends AppWidgetProvider {
 			handled = true;
 		}
 		else if (icon.isDynamic() ||icon.isVariable() ||
-				(icon.isLegacyResource() && ThemeUtils.isMaterial())) {
+				(icon.isLegacyResource() && ThemeUtils.isLightThemeActive())) {
 			try {
 				iconBitmap = icon.renderBitmap(context, 
 						iconConstraint, 
@@ -313,7 +313,7 @@ public class TaskerAppWidgetProvider extends AppWidgetProvider {
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
 		for (int rid: appWidgetIds)
-			TaskerAppWidgetConfigure.deleteTask(context, rid);
+			TaskerAppWidgetConfigure.removeTask(context, rid);
 	}
 
 	@Override
@@ -329,7 +329,7 @@ public class TaskerAppWidgetProvider extends AppWidgetProvider {
 				onDeleted(context, new int[] { rid });
 		} else if ("net.ixletro.android.tasker.WIDGETY".equals(action)) {
 			// widget timer alarms come here as internal intent
-	        AppWidgetManager manager = TaskerAppWidgetConfigure.getAppWidgetManager(context);
+	        AppWidgetManager manager = TaskerAppWidgetConfigure.getManagerSafe(context);
 	        
 	        if (manager != null) {
 	        	
