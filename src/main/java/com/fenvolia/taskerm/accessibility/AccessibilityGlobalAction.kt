@@ -16,6 +16,6 @@ object AccessibilityGlobalAction {
             val toggler = AccessibilityTogglerTasker(context)
             if (toggler.hasPermission()) toggler.enable().blockingGet()
         }
-        MyAccessibilityService.performGlobalAction(action)
+        MyAccessibilityService.runGlobalAction(action)
     }
 }

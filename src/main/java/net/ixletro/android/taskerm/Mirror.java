@@ -349,7 +349,7 @@ public class Mirror {
 			// Building the diagnostic string must not itself throw out of invokeAux, so any
 			// failure while describing the arguments is appended to the message instead.
 			try {
-				if (!AppUtil.isEmpty(args)) {
+				if (!AppUtil.isEmptyArray(args)) {
 					for (int i = 0; i < args.length; i++) {
 						sb.append(" arg");
 						sb.append(i);
@@ -374,7 +374,7 @@ public class Mirror {
 				// Arguments are spread into explicit invoke calls by count. Null or empty args
 				// call the no-argument form. Arrays of up to six elements map directly onto the
 				// call.
-				if (AppUtil.isEmpty(args)) {
+				if (AppUtil.isEmptyArray(args)) {
 					returnObject = m.invoke(targetObject);
 				} else if (args.length == 1) {
 					returnObject = m.invoke(targetObject, args[0]);
@@ -923,7 +923,7 @@ public class Mirror {
 			init();
 			return WifiApApi.canToggleWifiAp()
 					&& (AppUtil.isNougatOrLater() || isTetheringOn(context)
-					&& !AppUtil.isEmpty(getTetherableWifiRegexs(context))
+					&& !AppUtil.isEmptyArray(getTetherableWifiRegexs(context))
 			);
 		}
 		
@@ -935,7 +935,7 @@ public class Mirror {
 			init();
 			return AppUtil.getApiLevel() < 16
 					&& isTetheringOn(context)
-					&& !AppUtil.isEmpty(getTetherableUsbRegexs(context));
+					&& !AppUtil.isEmptyArray(getTetherableUsbRegexs(context));
 		}
 
 		public static String[] getTetherableInterfaces(Context context) {
@@ -964,7 +964,7 @@ public class Mirror {
 			init();
 			String returnValue = null;
 			String regexs[] = (String[]) Mirror.invokeMethod(getTetherableUsbRegexsMethod, getConnectivityManager(context));
-			if (regexs != null && !AppUtil.isEmpty(regexs)) {
+			if (regexs != null && !AppUtil.isEmptyArray(regexs)) {
 				returnValue = regexs[0];
 			}
 			return returnValue;

@@ -15,7 +15,6 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 
 import com.fenvolia.taskerm.accessibility.AccessibilityServiceToggle;
-import com.fenvolia.taskerm.accessibility.FeatureSupport;
 import com.fenvolia.taskerm.helper.AccessibilityWatcher;
 import com.fenvolia.taskerm.rx.EventBusRx;
 import com.fenvolia.taskerm.util.AndroidVersions;
@@ -91,7 +90,7 @@ public class MyAccessibilityService extends android.accessibilityservice.Accessi
      * Returns true only if the feature is supported, a service instance is bound, and the platform
      * call succeeds. Every other case returns false and is logged.
      */
-    public static boolean performGlobalAction(int eventType) {
+    public static boolean runGlobalAction(int eventType) {
 
         final String prefix = "performGlobalAction: " + eventType + ": ";
 
@@ -183,7 +182,7 @@ public class MyAccessibilityService extends android.accessibilityservice.Accessi
     @Override
     public void onCreate() {
         super.onCreate();
-        helper.start();
+        helper.onCreate();
     }
 
     @Override
@@ -191,7 +190,7 @@ public class MyAccessibilityService extends android.accessibilityservice.Accessi
         // Permission listeners are unregistered and the watcher is stopped before the superclass
         // teardown, while the service context is still valid.
         ContextPermissions.stopForegroundWithTag(this, logTag);
-        helper.stop();
+        helper.dispose();
         super.onDestroy();
     }
 
@@ -275,7 +274,7 @@ public class MyAccessibilityService extends android.accessibilityservice.Accessi
                         i.putExtra("fscr", event.isFullScreen());
                         i.putExtra("pkg", event.getPackageName());
                         i.putExtra("cls", event.getClassName());
-                        helper.logEvent("winsource: " + event.getPackageName() + " / " + event.getClassName());
+                        helper.logDebug("winsource: " + event.getPackageName() + " / " + event.getClassName());
                         MonitorService.sendIntent(this, i, -1);
                         break;
                 }
@@ -321,7 +320,7 @@ public class MyAccessibilityService extends android.accessibilityservice.Accessi
             }
         });
 
-        helper.getDisposablesSetInstance();
+        helper.getPublisher();
 
         EventBusRx.post(new AccessibilityServiceToggle.EnabledMarker());
     }
@@ -354,7 +353,7 @@ public class MyAccessibilityService extends android.accessibilityservice.Accessi
                 Logger.debug(logTag, p.toString());
             }
             n = (Notification) p;
-            if (Mirror.PendingIntentPackageApi.hasTargetPackage()) {
+            if (Mirror.PendingIntentPackageApi.hasGetTargetPackage()) {
                 pack = Mirror.PendingIntentPackageApi.getTargetPackage(n.contentIntent);
             } else {
                 // fall back to the creator package

@@ -609,7 +609,7 @@ public class MyActivity extends Activity {
     /**
      * This mirrors the onResume/onPause state of this instance.
      */
-    public boolean isResumed()
+    public boolean isActivityResumed()
     {
         return resumed;
     }

@@ -9,7 +9,7 @@ public class NetworkStates {
 
         // active stays null when the platform cannot report an active network. In that case equals
         // is false and no entry is marked active.
-        Object active = NetworkEntry.hasActiveNetworkSupport()
+        Object active = NetworkEntry.hasNetworkSupport()
                 ? ActiveNetworkHelper.getActiveNetwork(cm)
                 : null;
 
@@ -20,7 +20,7 @@ public class NetworkStates {
             networkInfos[k].info = cm.getNetworkInfo(networks[k]);
 
             if (networks[k].equals(active)) {
-                networkInfos[k].active = true;
+                networkInfos[k].connected = true;
             }
         }
         return networkInfos;

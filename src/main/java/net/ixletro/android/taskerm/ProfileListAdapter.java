@@ -105,8 +105,8 @@ public class ProfileListAdapter extends BaseListAdapter {
      * early.
      */
     @Override
-    public void release() {
-        super.release();
+    public void releaseContext() {
+        super.releaseContext();
 
         inflater = null;
         profileManager = null;
@@ -327,7 +327,7 @@ public class ProfileListAdapter extends BaseListAdapter {
         if (ThemeUtils.isLightThemeNow())
             holder.nameText.setBackgroundResource(ThemeUtils.getThemedIconId(context, android.R.attr.selectableItemBackground));
 
-        bindIndicators(position, holder.indicatorLayout);
+        updateItemBackground(position, holder.indicatorLayout);
 
         ActionDragHelper.setupDragMargin(context, holder.dragMargin, isUserMode, parent.getWidth(), 52, ThemeUtils.getDragMarginColour(context));
 
@@ -352,7 +352,7 @@ public class ProfileListAdapter extends BaseListAdapter {
         });
         holder.nameText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // A row can outlive the adapter; after release() the listeners and prefs are null,
+                // A row can outlive the adapter; after releaseContext() the listeners and prefs are null,
                 // so clicks are ignored.
                 if (released)
                     return;
@@ -362,7 +362,7 @@ public class ProfileListAdapter extends BaseListAdapter {
 
                 // With list padding present the click is delivered at once, skipping the collapse
                 // animation.
-                int lvp = getListViewPadding();
+                int lvp = getSelectedCount();
 
                 if (lvp > 0) {
                     if (hasProfileListener())
@@ -405,7 +405,7 @@ public class ProfileListAdapter extends BaseListAdapter {
                         // deliver the click after the collapse animation
                         Runnable r = new Runnable() {
                             public void run() {
-                                // The listener is checked again because release() may have cleared
+                                // The listener is checked again because releaseContext() may have cleared
                                 // it during the delay.
                                 if (hasProfileListener())
                                     profileListener.onProfileClick((ListView) parent, 2, position);

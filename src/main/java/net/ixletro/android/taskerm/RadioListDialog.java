@@ -420,7 +420,7 @@ public class RadioListDialog extends HandlerDialogFragment
 		public View getView(int position, View view, ViewGroup parent)
 		{
 			Context c = parent.getContext();
-			ContextThemeWrapper themedC = RadioListDialog.this.dialogHelper.getThemeContext2();
+			ContextThemeWrapper themedC = RadioListDialog.this.dialogHelper.getThemeContext();
 			if (themedC != null) {
 				c = themedC;
 			}
@@ -476,7 +476,7 @@ public class RadioListDialog extends HandlerDialogFragment
 					// keeps its old image.
 					try
 					{
-						Drawable d = itemIcons[position].load(c);
+						Drawable d = itemIcons[position].loadDrawable(c);
 						if (d != null)
 						{
 							ThemeColours.tintForTask(c, itemIcons[position], d, ThemeColours.getPopupIconColour(c));

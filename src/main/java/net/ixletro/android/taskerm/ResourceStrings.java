@@ -72,7 +72,7 @@ public class ResourceStrings {
 				} catch (IOException e) {
 					Logger.debugException("MyRes", "init: listFiles: ", e);
 				}
-				if (!AppUtil.isNullOrEmpty(filenames)) {
+				if (!AppUtil.isEmptyArray(filenames)) {
 					for (String fn : filenames) {
 						if (fn == null) {
 							Logger.warn("MyRes", "init: null filename");

@@ -66,9 +66,9 @@ public class ShortcutUtils {
                     if (shortcutIcon != null && !shortcutIcon.isEmpty()) {
                         try {
                             icon = shortcutIcon
-                                    .toBitmap(context, shortcutManager.getIconMaxWidth(),
+                                    .loadBitmap(context, shortcutManager.getIconMaxWidth(),
                                             shortcutManager.getIconMaxHeight(),
-                                            TAG, true);
+                                            TAG);
                         } catch (Exception e) {
                             icon = null;
                             Logger.warn(TAG, "updateAll: couldn't create icon for " + customTaskName);

@@ -289,7 +289,7 @@ public class TabBar {
     public void swapTabsAnimated(final Context context, final int tab1, final int tab2) {
         Animations.playThen(context, getTabView(tab2), R.anim.fadeout, 0, 450, new Animations() {
             @Override
-            public void onDone() {
+            public void onFinished() {
                 swapTabs(tab1, tab2);
                 Animations.play(context, getTabView(tab1), R.anim.fadein, 0, 450);
             }});

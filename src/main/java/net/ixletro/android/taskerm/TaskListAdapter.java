@@ -29,10 +29,10 @@ public class TaskListAdapter extends BaseListAdapter {
     }
 
     @Override
-    public void release() {
-        // After release(), getCount() returns 0, but getItem and getView would fail on the null
+    public void releaseContext() {
+        // After releaseContext(), getCount() returns 0, but getItem and getView would fail on the null
         // list.
-        super.release();
+        super.releaseContext();
         inflater = null;
         prefs = null;
         tasks = null;
@@ -91,21 +91,21 @@ public class TaskListAdapter extends BaseListAdapter {
             holder = new ViewHolder();
 
             holder.nameView = (TextView) convertView.findViewById(R.id.name);
-                applyTextStyle(holder.nameView);
+                applyTitleStyle(holder.nameView);
             holder.iconView = (ImageView) convertView.findViewById(R.id.icon);
             holder.itemLayout = (LinearLayout) convertView.findViewById(R.id.list_item);
             holder.problemIcon = (ImageView) convertView.findViewById(R.id.problem_icon);
             holder.lockIcon = (ImageView) convertView.findViewById(R.id.icon_lock);
             ThemeColours.tintImageView(context, holder.lockIcon, ThemeUtils.getPrimaryTextColour(context));
             holder.dragMargin = (View) convertView.findViewById(R.id.drag_margin);
-            initRow(convertView);
+            setSelectableBackground(convertView);
 
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        bindRowLayout(position, holder.itemLayout);
+        updateItemBackground(position, holder.itemLayout);
 
         ActionDragHelper.applyDragMargin(context, holder.dragMargin, userList, parent.getWidth(),
                 50, ThemeUtils.getDragMarginColour(context));

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.hardware.Camera;
 import android.os.Vibrator;
 
+import com.fenvolia.taskerm.util.AndroidVersions;
+
 import java.lang.reflect.Method;
 
 /**
@@ -34,7 +36,7 @@ public class TorchHelper {
         if (cameraService == null)
             return false;
         Object[] cameraIds = (Object[]) Mirror.CameraApi.getCameraIdList(cameraService);
-        return !AppUtil.isEmpty(cameraIds);
+        return !AppUtil.isEmptyArray(cameraIds);
     }
 
     private static Boolean hasCamera = null;
@@ -129,7 +131,7 @@ public class TorchHelper {
 
         if (vibratorService != null) {
             Logger.log("Torch", "have service");
-            torchOn = (Boolean) Mirror.invokeMethod(
+            torchOn = (Boolean) Mirror.invokeMethodReturning(
                     findEnabledGetter(vibratorService), vibratorService, 0
             );
 

@@ -50,7 +50,7 @@ public class TriggerSensorHelper {
      */
     public static boolean listen(SensorManager sensorManager, Sensor sensor, TriggerCallback callback) {
         if (loadListenerClass()) {
-            return (Boolean) Mirror.invokeMethod(
+            return (Boolean) Mirror.invokeMethodWith3Args(
                     Mirror.findMethodWithArgs(
                             listenerClass,
                             "listen",
@@ -62,7 +62,7 @@ public class TriggerSensorHelper {
 
     public static void cancel(SensorManager sensorManager, Sensor sensor) {
         if (loadListenerClass()) {
-            Mirror.invokeMethod(
+            Mirror.invokeMethodWith2Args(
                     Mirror.findMethodWithArgs(
                             listenerClass,
                             "cancel",

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.FileObserver;
 import android.text.TextUtils;
 
-import com.fenvolia.taskerm.util.FileWatcher;
+import com.fenvolia.taskerm.util.BaseFileWatcher;
 
 import java.io.File;
 import java.util.Iterator;
@@ -67,7 +67,7 @@ public class USBHandler extends Activity {
     /**
      * Slot i watches monitoredPaths[i]; a slot stays null when that path is absent.
      */
-    private static final FileWatcher[] fileObservers = new FileWatcher[monitoredPaths.length];
+    private static final BaseFileWatcher[] fileObservers = new BaseFileWatcher[monitoredPaths.length];
 
     // suppress events arriving within 1.5 seconds of the previous one
     static private long lastEventTime = 0;
@@ -78,7 +78,7 @@ public class USBHandler extends Activity {
         // watchers on one path.
         for (int i=0; i<fileObservers.length; i++)
         	if (fileObservers[i] != null) {
-        		fileObservers[i].stopWatching2();
+        		fileObservers[i].stopWatching("USBHandler");
         		fileObservers[i] = null;
         	}
 
@@ -87,7 +87,7 @@ public class USBHandler extends Activity {
 	        	File testFile = new File(monitoredPaths[i]); 
 	        	if (testFile.exists()) {
 		        	Logger.logInfo("USBHandler", "add monitor for " + monitoredPaths[i]);
-			        fileObservers[i] = new FileWatcher("USBFileObserver", monitoredPaths[i], FileObserver.DELETE | FileObserver.CREATE) {
+			        fileObservers[i] = new BaseFileWatcher("USBFileObserver", monitoredPaths[i], FileObserver.DELETE | FileObserver.CREATE) {
 			            @Override
 			            public void onEvent(int event, String path) {
 

@@ -43,8 +43,8 @@ class UriFileEntry extends DocumentFile {
     }
 
     @Override
-    public String getPath() {
-        return DocumentInfo.getPath(context, uri);
+    public String getType() {
+        return DocumentInfo.getType(context, uri);
     }
 
     @Override
@@ -58,13 +58,18 @@ class UriFileEntry extends DocumentFile {
     }
 
     @Override
-    public long getSize() {
+    public long length() {
         return DocumentInfo.getSize(context, uri);
     }
 
     @Override
-    public long getLastModified() {
+    public long lastModified() {
         return DocumentInfo.getLastModified(context, uri);
+    }
+
+    @Override
+    public boolean exists() {
+        return DocumentInfo.exists(context, uri);
     }
 
     @Override

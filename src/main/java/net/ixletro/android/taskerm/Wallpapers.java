@@ -37,12 +37,12 @@ public class Wallpapers
 
     public static boolean supportsWallpaperTypes()
     {
-        return Reflection.WallpaperApi.hasSetBitmap();
+        return Mirror.WallpaperApi.hasSetBitmap();
     }
 
     public static boolean isWallpaperAvailable(Context context)
     {
-        return ! Reflection.WallpaperApi.hasIsWallpaperSupported() || Reflection.WallpaperApi.isWallpaperSupported(WallpaperManager.getInstance(context));
+        return ! Mirror.WallpaperApi.hasIsWallpaperSupported() || Mirror.WallpaperApi.isWallpaperSupported(WallpaperManager.getInstance(context));
     }
 
     public static int getDesiredHeight(Context context)
@@ -100,8 +100,8 @@ public class Wallpapers
         WallpaperManager wm = WallpaperManager.getInstance(context);
 
         try {
-            if (Reflection.WallpaperApi.hasSetBitmap()) {
-                ParcelFileDescriptor pfd = Reflection.WallpaperApi.getWallpaperFile(wm, typeToIndex(wallpaperType));
+            if (Mirror.WallpaperApi.hasSetBitmap()) {
+                ParcelFileDescriptor pfd = Mirror.WallpaperApi.getWallpaperFile(wm, typeToIndex(wallpaperType));
                 if (pfd == null) {
                     AppLog.debug("Wallpaper", "getCurrent: null parcelfiledescriptor");
                 } else {
@@ -177,8 +177,8 @@ public class Wallpapers
     {
         WallpaperManager wm = WallpaperManager.getInstance(context);
         try {
-            if (Reflection.WallpaperApi.hasSetBitmap()) {
-                Reflection.WallpaperApi.clear(wm, typeToIndex(wallpaperType));
+            if (Mirror.WallpaperApi.hasSetBitmap()) {
+                Mirror.WallpaperApi.clear(wm, typeToIndex(wallpaperType));
             } else {
                 warnIfUnsupported(wallpaperType, "sd");
                 wm.clear();
@@ -195,9 +195,9 @@ public class Wallpapers
 
         WallpaperManager wm = WallpaperManager.getInstance(context);
         try {
-            if (Reflection.WallpaperApi.hasSetBitmap()) {
+            if (Mirror.WallpaperApi.hasSetBitmap()) {
                 boolean allowBackup = false;
-                int result = Reflection.WallpaperApi.setBitmap(wm, bitmap, null, allowBackup, typeToIndex(wallpaperType));
+                int result = Mirror.WallpaperApi.setBitmap(wm, bitmap, null, allowBackup, typeToIndex(wallpaperType));
                 AppLog.debug("Wallpaper", "set: result id " + result);
                 // A zero result from the reflected setBitmap is treated as failure.
                 ok = result != 0;
