@@ -565,7 +565,7 @@ public class Shell
                     // "::/bin" only tests /bin. Any echo failure or a timeout after 4000 ms gives
                     // false.
                     String[] bits = s.split(Pattern.quote(":"));
-                    if (!AppUtil.isEmpty(bits))
+                    if (!AppUtil.isEmptyArray(bits))
                     {
                         for (String d : bits)
                         {

@@ -258,7 +258,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 						// The plugin configuration is always kept in arg 0, whichever row's button
 						// was pressed.
 						this.editIndex = 0;
-						Intent intent = ActionLimits.getEditIntent(this, ActionLimits.Kind.Condition, state.getPluginArg(0), code, null);
+						Intent intent = ActionLimits.createEditIntent(this, ActionLimits.PluginType.Condition, state.getPluginArg(0), code, null);
 						if (intent != null)
 							startActivityForResult(intent, 1);
 					}
@@ -618,7 +618,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 				else{
 					s = AppUtil.getTrimmedText((TextView)argEdit[a2]);
 					if (s.length() > 0){
-						if (!TaskerVariables.containsVariable(s)){
+						if (!TaskerVariables.containsVarRef(s)){
 							// Non-variable text was limited to number input. An empty field keeps
 							// i at 0.
 							i = (new Integer(s)).intValue();
@@ -690,7 +690,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 				
 				for(a2=0; a2<specs.length; a2++){
 					final String spec = specs[a2].trim();
-					if(!TaskerVariables.containsVariable(spec)){
+					if(!TaskerVariables.containsVarRef(spec)){
 						String calName = DateFormatter.getCalendarName(spec);
 						int source = DateFormatter.getSource(spec);
 						Logger.debug("StateEdit", "spec *" + a2 + "* trim *" + spec + "* calName *" + calName + "* source *" + source);
@@ -750,7 +750,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 						return AppUtil.flashError(this, R.string.f_zero_length_num, label);		
 				}else{
 					String sContent = AppUtil.getTrimmedText((TextView)et);
-					if (TaskerVariables.containsVariable(sContent)){
+					if (TaskerVariables.containsVarRef(sContent)){
 						;
 					}
 					else
@@ -975,7 +975,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 	            if (bundle != null){
 	            	if (ActionLimits.isBundleSizeOk(bundle)){
 	                    state.setPluginBundle(0, bundle);
-	                    ActionLimits.applyResult(state, state.getCode(), ActionLimits.Kind.Condition);
+	                    ActionLimits.setMetaData(state, state.getCode(), ActionLimits.PluginType.Condition);
 	                    updateUiFromState(this.editIndex);
 	                    updateUiFromState(2);
 	                    updateUiFromState(1);
@@ -1210,7 +1210,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 		}
 
 		if (changed)
-			AppUtil.vibrate(this, 100, true);
+			AppUtil.vibrateIf(this, 100, true);
 	}
 	
     /**
@@ -1346,7 +1346,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 				// signalStrength is the last value delivered by a what-0 message, and stays 0
 				// until one arrives.
 				if (putCellValue(cid, signalStrength))
-					AppUtil.vibrate(this, 100, true);
+					AppUtil.vibrateIf(this, 100, true);
 
 				curCellId = cid;
 			}	
@@ -1375,7 +1375,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
         }
         
         if (added)
-        	AppUtil.vibrate(this, 100, true);
+        	AppUtil.vibrateIf(this, 100, true);
     }
     
     private void showChoiceDialog(final int titleId, List<String> items, int val){
@@ -1410,7 +1410,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 			rd
 			.setItems(items)
 			.clearFilter()
-			.show(this);
+			.show2(this);
     	}
     }
 
@@ -1459,8 +1459,8 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
                 );
         	
 			rd
-			.setItemArray(items)
-			.show(this);
+			.setItems(items)
+			.show2(this);
     	}
     }
     
@@ -1509,8 +1509,8 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 						}
 					},
 					titleId
-					).setItemArray(items);
-			rd.show(this);
+					).setItems(items);
+			rd.show2(this);
 		}
 	}
     
@@ -1528,8 +1528,8 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 					}
 				},
 				R.string.pl_major_device_class
-			).setItemArray(BluetoothProfiles.getMajorClassNames(getResources()));
-		rld.show(this);
+			).setItems(BluetoothProfiles.getMajorClassNames(getResources()));
+		rld.show2(this);
 	}
     
     private void showRecentCellsDialog(){
@@ -1568,7 +1568,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
     				).setItemsWithIconIds(getResources(), cells, icons);
     		
     		
-    		rld.show(this);
+    		rld.show2(this);
     	}
     }
     

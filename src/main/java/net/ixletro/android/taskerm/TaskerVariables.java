@@ -1369,8 +1369,8 @@ public class TaskerVariables {
 	    } else if (index == 1) { // %AIRR
 	    	ContentResolver resolver = ctx.getContentResolver();
 		if (resolver != null) {
-		    if (Mirror.GlobalSettingsApi.isAvailable())
-			return Mirror.GlobalSettingsApi.getString(resolver, "airplane_mode_radios");
+		    if (Mirror.GlobalSettingsApi.hasGetInt())
+			return Mirror.GlobalSettingsApi.getGlobalString(resolver, "airplane_mode_radios");
 		    else
 			return android.provider.Settings.System.getString(resolver, "airplane_mode_radios");
 		}
@@ -1551,7 +1551,7 @@ public class TaskerVariables {
 		if (!TextUtils.isEmpty(state))
 		    return state;
 	    } else if (index == 87) { // %TIME
-		return DateFormatter.formatTime(DateFormatter.now());
+		return DateFormatter.formatTimeOfDay(DateFormatter.now());
 	    } else if (index == 20) { // %CLIP
                 return com.fenvolia.taskerm.clipboard.ClipboardHelper.get(ctx).getText();
 	    } else if (index == 48) { // %LAPP
@@ -1654,7 +1654,7 @@ public class TaskerVariables {
 		if (vals != null)
 		    return AppUtil.joinWithChar(AppUtil.toArrayList(vals.keySet()), '\n');
 	    } else if (index == 5 || index == 6 || index == 7) { // %CALTITLE, %CALDESCR, %CALLOC
-		List<CalendarEvent> calEvents = DateFormatter.getCurrentEvents(ctx, System.currentTimeMillis() / 1000);
+		List<CalendarEvent> calEvents = DateFormatter.getCurrentEventsAllSources(ctx, System.currentTimeMillis() / 1000);
                 if (AppUtil.isEmpty(calEvents))
                     return result;
                 CalendarEvent entry = calEvents.get(0);
@@ -2559,7 +2559,7 @@ public class TaskerVariables {
             String var = vars[ii];
             String justName = var.substring("%".length());
             String label = labels[ii];
-            if (filterData.matches(var) || filterData.matches(label) || filterData.matches(justName)) {
+            if (filterData.matchesText(var) || filterData.matchesText(label) || filterData.matchesText(justName)) {
                 ContextMatch cm = new ContextMatch(ContextMatch.MatchType.FeatureVar, label + " [" + var + "]", true, null);
                 matches.add(cm);
             }

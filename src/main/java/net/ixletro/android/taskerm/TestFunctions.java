@@ -763,7 +763,7 @@ public class TestFunctions
                     // lookup leaves the result null.
                     final List<String> eml = ContactHelper.getEmails(context, targetArgument);
                     if (eml != null)
-                        result = AppUtil.joinList(eml);
+                        result = AppUtil.joinList(eml, ',');
                     break;
                 }
                 case ContactName:
@@ -777,7 +777,7 @@ public class TestFunctions
                 {
                     final List<String> nicks = ContactHelper.getNicknames(context, targetArgument);
                     if (nicks != null)
-                        result = AppUtil.joinList(nicks);
+                        result = AppUtil.joinList(nicks, ',');
                     break;
                 }
 
@@ -792,7 +792,7 @@ public class TestFunctions
 
                     final List<String> pa = ContactHelper.getAddresses(context, targetArgument, addressType);
                     if (pa != null)
-                        result = AppUtil.joinList(pa);
+                        result = AppUtil.joinList(pa, ',');
                     break;
                 }
 
@@ -800,7 +800,7 @@ public class TestFunctions
                 {
                     final List<String> co = ContactHelper.getOrganizations(context, targetArgument);
                     if (co != null)
-                        result = AppUtil.joinList(co);
+                        result = AppUtil.joinList(co, ',');
                     break;
                 }
 
@@ -808,7 +808,7 @@ public class TestFunctions
                 {
                     final List<String> cb = ContactHelper.getBirthdays(context, targetArgument);
                     if (cb != null)
-                        result = AppUtil.joinList(cb);
+                        result = AppUtil.joinList(cb, ',');
                     break;
                 }
 
@@ -1037,7 +1037,7 @@ public class TestFunctions
                 // gives an empty list, not a null value.
                 outlist = new ArrayList<String>();
                 final String[] btas = BluetoothProfiles.getBondedAddresses(false, true);
-                if (!AppUtil.isEmpty((Object [])btas))
+                if (!AppUtil.isEmptyArray(btas))
                 {
                     for (String ba: btas)
                         outlist.add(ba);
@@ -1368,9 +1368,9 @@ public class TestFunctions
 
                 case TimerRemaining:
                 {
-                    // A TestResult is always created. -1 from resumeTime leaves its value unset.
+                    // A TestResult is always created. -1 from getTimerRemaining leaves its value unset.
                     testResult = new TestResult();
-                    final int remaining = TaskerAppWidgetConfigure.resumeTime(context, targetArgument);
+                    final int remaining = TaskerAppWidgetConfigure.getTimerRemaining(context, targetArgument);
                     if (remaining != -1)
                         testResult.value = String.valueOf(remaining);
                     break;
