@@ -175,7 +175,7 @@ public class ItemRef
 		switch (type)
 		{
 		case VideoURI:
-			return VideoElement.isValid(getValue(), true);
+			return VideoElement.isUriValid(getValue(), true);
 
 		case Profile:
 			return cr.exists(this);

@@ -770,7 +770,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 				}
 				
 				// Local variables are refused here, because a condition cannot resolve them.
-				if(TaskerVariables.containsLocalVariable(sContent))
+				if(TaskerVariables.firstVarIsLocal(sContent))
 					return AppUtil.flashError(this, R.string.f_no_local_vars, label);
 
 				break;

@@ -949,7 +949,7 @@ public class Task extends ProjectContext implements Describable {
 	}
 
 	/**
-	 * When wantSystem is set, selfNode is always built before the loop, so the typeMatch line
+	 * When wantSystem is set, selfNode is always built before the loop, so the typeMatched line
 	 * can't hit null. Otherwise, null is returned when neither the label nor any action matches.
 	 */
 	public ContextMatch buildTree(Resources r, FilterContext filter) {
@@ -976,7 +976,7 @@ public class Task extends ProjectContext implements Describable {
 		}
 
 		if (wantSystem)
-			selfNode.typeMatch = true;
+			selfNode.typeMatched = true;
 
 		return selfNode;
 	}
@@ -1012,7 +1012,7 @@ public class Task extends ProjectContext implements Describable {
 					String objectName;
 					objectName = TaskerVariables.getValue(c, a.getStringArg(1).getValue());
 					if (!objectName.contains("%")) {
-						ExtrasFormatter.ResolveResult rr = (ExtrasFormatter.resolve(c, objectName, ExtrasFormatter.ResolveKind.Obj, null, null, null, nameHints, "getJavaObjectRefs"));
+						ExtrasFormatter.ResolveResult rr = (ExtrasFormatter.analyse(c, objectName, ExtrasFormatter.ResolveKind.Obj, null, null, null, nameHints, "getJavaObjectRefs"));
 						if (rr.className != null && !rr.error)
 							addNameHint(nameHints, wantLocal, rr.name, rr.className);
 					}
@@ -1065,7 +1065,7 @@ public class Task extends ProjectContext implements Describable {
 		if (ExtrasFormatter.lookupStatic(varName)!=null) return false;
 
 		ExtrasFormatter.ResolveResult rn =
-				ExtrasFormatter.resolve(null, varName, ExtrasFormatter.ResolveKind.Both, null, null, null, nameHints, "getJavaObjectRefs");
+				ExtrasFormatter.analyse(null, varName, ExtrasFormatter.ResolveKind.Both, null, null, null, nameHints, "getJavaObjectRefs");
 
 		if (rn.error || rn.excluded) return false;
 

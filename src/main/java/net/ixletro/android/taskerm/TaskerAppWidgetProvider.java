@@ -110,7 +110,7 @@ public class TaskerAppWidgetProvider extends AppWidgetProvider {
 		else if (icon.isResourceId()) {
 			iconBitmap = BitmapUtils.loadResourceIdBitmap(context, icon.getResourceId(),
 				iconConstraint, iconConstraint, 
-				icon.getCacheName(), "TaskerAppWidgetProvider");
+				icon.getTint(), "TaskerAppWidgetProvider");
 			handled = true;
 		} 
 		

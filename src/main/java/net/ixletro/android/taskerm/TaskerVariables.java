@@ -1486,8 +1486,8 @@ public class TaskerVariables {
 			    + "\nSig: " + WifiManager.calculateSignalLevel(info.getRssi(), 10)
 			    + "\nSpd: " + info.getLinkSpeed() + "Mbps";
 
-		    if (Mirror.WifiInfoApi.isAvailable())
-			return result + "\nChl: " + Integer.toString(AppUtil.frequencyToChannel((float) Mirror.WifiInfoApi.getFrequency(info)));
+		    if (Mirror.WifiFrequencyApi.hasGetFrequency())
+			return result + "\nChl: " + Integer.toString(AppUtil.frequencyToChannel((float) Mirror.WifiFrequencyApi.getFrequency(info)));
 
                     return result;
 		} else {
