@@ -273,7 +273,7 @@ public class MacroEditView extends LinearLayout
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 
-				case 65031:
+				case 65031: {
 					notifyEditStart();
 					final Bundle actionBundle = data.getBundleExtra("actisss");
 					Task macro = getSelected();
@@ -335,6 +335,7 @@ public class MacroEditView extends LinearLayout
 						}
 					}
 					break;
+				}
 
 				case 34829:
 				{
