@@ -1062,7 +1062,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 					// The wake lock is taken even when no listener could be created, while the
 					// release below runs only when phoneListener is non-null, so in that case the
 					// lock stays held.
-					WakeLocks.acquire(this, "StateEdit", false, false);
+					WakeLocks.acquirePartial(this, "StateEdit", false, false);
 				}else{
 					Logger.error("StateEdit", "phone state monitor already started");
 				}
@@ -1190,7 +1190,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 	 * Vibrates at most once per update, however many new cells appear.
 	 */
 	private void grabInfoCells(){
-		List cells = CompatUtils.CellInfoLists.toList(CellUtils.getAllCellInfo(this));
+		List cells = CellUtils.getAllCellInfo(this);
 		
 		boolean changed = false;
 
