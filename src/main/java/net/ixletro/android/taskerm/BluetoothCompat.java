@@ -131,7 +131,7 @@ public class BluetoothCompat {
      * handle are unavailable.
      */
     public static long getCellId(Context context) {
-        if (Mirror.ProcessUserApi.isAvailable() && Mirror.UserManagerApi.isAvailable()) {
+        if (Mirror.ProcessUserApi.hasMyUserHandle() && Mirror.UserManagerApi.hasGetSerialNumberForUser()) {
             long cid = -1;
             Object myUserHandle = Mirror.ProcessUserApi.getMyUserHandle();
             Object userManager = Mirror.UserManagerApi.getUserManager(context);

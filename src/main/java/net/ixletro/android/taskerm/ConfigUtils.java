@@ -31,7 +31,7 @@ public class ConfigUtils {
                     for (String lang: locale2) {
                         // Picks the first device language, in the device's order, that appears in
                         // languages_short.
-                        if (AppUtil.indexOfString(lang, res.getStringArray(R.array.languages_short)) != -1) {
+                        if (AppUtil.findStringIndex(lang, res.getStringArray(R.array.languages_short)) != -1) {
                             validLocale = lang;
                             break;
                         }
@@ -68,6 +68,14 @@ public class ConfigUtils {
 		      locale.equals("it") ||
 		      locale.equals("pt"));
 		}
+
+	/**
+	 * The language whose help files are used: the four languages that isSupportedLanguage singles
+	 * out keep their own, any other falls back to "en".
+	 */
+	public static String resolveLanguage(final String lang) {
+		return isSupportedLanguage(lang) ? "en" : lang;
+	}
 
 	public static String getSavedLanguage(final SharedPreferences prefs) {
 		final String toRet = prefs.getString("lang", "en");

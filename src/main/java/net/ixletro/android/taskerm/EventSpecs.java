@@ -313,16 +313,16 @@ public class EventSpecs {
 			break;
 
 		case 426:
-		actionsForKeys = new String[] {Constants.WidgetLockerIntents.widgetLockerIntents[eventContext.getArg(0).getIntValue()]};
+		actionsForKeys = new String[] {Constants.WidgetLockerIntents.widgetLockerIntents[eventContext.getIntArg(0).getIntValue()]};
 		break;
 		case 427:
-			actionsForKeys = new String[] {Constants.OpenWatchIntents.openWatchIntents[eventContext.getArg(0).getIntValue()]};
+			actionsForKeys = new String[] {Constants.OpenWatchIntents.openWatchIntents[eventContext.getIntArg(0).getIntValue()]};
 			break;
 		case 428:
-			actionsForKeys = new String[] {Constants.KaloerClockIntents.kaloerIntents[eventContext.getArg(0).getIntValue()]};
+			actionsForKeys = new String[] {Constants.KaloerClockIntents.kaloerIntents[eventContext.getIntArg(0).getIntValue()]};
 			break;
 		case 447:
-			actionsForKeys = new String[] {Constants.RedditIntents.redditIntents[eventContext.getArg(0).getIntValue()]};
+			actionsForKeys = new String[] {Constants.RedditIntents.redditIntents[eventContext.getIntArg(0).getIntValue()]};
 			break;
 		case 448:
 			actionsForKeys = new String[] {"com.usk.app.notifymyandroid.NEW_NOTIFICATION"};
@@ -331,10 +331,10 @@ public class EventSpecs {
 			actionsForKeys = new String[] {"com.ventel.android.radardroid.action.STATUS_CHANGED"};
 			break;
         case 444:
-            actionsForKeys = new String[] {Constants.PomodroidoIntents.pomodroidoIntents[eventContext.getArg(0).getIntValue()]};
+            actionsForKeys = new String[] {Constants.PomodroidoIntents.pomodroidoIntents[eventContext.getIntArg(0).getIntValue()]};
             break;
         case 446:
-            actionsForKeys = new String[] {Constants.GentleAlarmIntents.gentleAlarmIntents[eventContext.getArg(0).getIntValue()]};
+            actionsForKeys = new String[] {Constants.GentleAlarmIntents.gentleAlarmIntents[eventContext.getIntArg(0).getIntValue()]};
             break;
         default:
 			// The default branch requires a spec for the id and returns a one-element array that
@@ -546,16 +546,16 @@ public class EventSpecs {
         	if (sdk < 19)
 	        	disabledEvents.add(8);
 
-        	if (!AppUtil.isSupported(context, 1)) {
+        	if (!AppUtil.hasSensor(context, 1)) {
         		disabledEvents.add(3000);
 	        	disabledEvents.add(3001);
         	}
-        	if (!AppUtil.isSupported(context, 19))
+        	if (!AppUtil.hasSensor(context, 19))
 	        	disabledEvents.add(309);
 
         	// events that depend on the accessibility service
         	if ((!MyAccessibilityService.isAvailable() || !MyAccessibilityService.isAccessibilityAvailable(context)) && !AccessibilityFallback.isAvailable()) {
-				if(!AppUtil.isNotificationListenerSupported())
+				if(!NotificationListenerInterface.isSupported())
 					disabledEvents.add(461);
 				disabledEvents.add(2000);
 				disabledEvents.add(463);
@@ -689,7 +689,7 @@ public class EventSpecs {
 			case 462:
 				// This assumes argument 2 is present for event 462. A null eventContext throws
 				// here, whereas getArgOptions tolerates null.
-				int clickLength = eventContext.getArg(2).getIntValue();
+				int clickLength = eventContext.getIntArg(2).getIntValue();
 				if (clickLength == 1)
 					return 1;
 				else if (clickLength == 2)
@@ -971,7 +971,7 @@ public class EventSpecs {
 		if(name != null){
 			// Built-in names take precedence over plugin limit names. If nothing matches, or name
 			// is null, the result is -1.
-			int i = AppUtil.indexOfString(name, eventNames);
+			int i = AppUtil.findStringIndex(name, eventNames);
 			if (i != -1)
 				evtId =	eventSpecs[i].getCode();
 			else if(ActionLimits.hasPluginLabel(ActionLimits.PluginType.Event, name))

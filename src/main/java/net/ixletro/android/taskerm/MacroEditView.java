@@ -41,7 +41,7 @@ import kotlin.jvm.functions.Function0;
 
 public class MacroEditView extends LinearLayout
 						   implements View.OnClickListener,
-									  ActionDragHelper.Listener {
+									  ActionDragHelper.DropListener {
 
 	private ParentCallback parentCallback;
 	private Context context;
@@ -126,7 +126,7 @@ public class MacroEditView extends LinearLayout
 		listFrame = null;
 
 		if (dragController != null) {
-			dragController.release();
+			dragController.reset();
 			dragController = null;
 		}
 
@@ -142,7 +142,7 @@ public class MacroEditView extends LinearLayout
 	}
 
 	public List<Integer> getSelectedActionIndices() {
-		return macroAdapter.getSelectedIndices(true);
+		return macroAdapter.getItemIds(true);
 	}
 
 	public boolean isInActionMode() { return (actionMode != null); }
@@ -156,14 +156,14 @@ public class MacroEditView extends LinearLayout
 
 		this.dragController = new ActionDragHelper();
 
-		prefs = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
+		prefs = context.getSharedPreferences(Constants.actionPreffy, Context.MODE_PRIVATE);
 
 		LayoutInflater li = LayoutInflater.from(context);
 		View rootView = li.inflate(R.layout.macroeditview, this, true);
 
 		macroIcon = (ImageView)findViewById(R.id.icon_macro_icon);
 		macroIcon.setOnClickListener(this);
-		AppUtil.setTooltip(macroIcon, R.string.pl_icon, true);
+		AppUtil.setLongClickCopiesRes(macroIcon, R.string.pl_icon, true);
 		ThemeColours.setSelectableBackground(macroIcon);
 
 		listFrame = (ViewGroup)findViewById(R.id.list_frame);
@@ -171,7 +171,7 @@ public class MacroEditView extends LinearLayout
 		listHint = (TextView)rootView.findViewById(R.id.list_hint);
 		addActionButton = (ImageView)rootView.findViewById(R.id.button_add_action);
 		addActionButton.setOnClickListener(this);
-		AppUtil.setTooltip(addActionButton, R.string.pl_add, true);
+		AppUtil.setLongClickCopiesRes(addActionButton, R.string.pl_add, true);
 
 		actionList = (ListView)rootView.findViewById(R.id.action_list);
 		applyListMargins();
@@ -191,7 +191,7 @@ public class MacroEditView extends LinearLayout
 			}
 		});
 
-		dragController.setup(
+		dragController.init(
 			context,
 			"MacroEditView",
 			actionList, addActionButton,
@@ -211,14 +211,14 @@ public class MacroEditView extends LinearLayout
 	}
 
 	private boolean onListTouch(View v, MotionEvent event) {
-		if (!ActionDragHelper.isBusy(parentActivity)) {
+		if (!ActionDragHelper.isHandleMode(parentActivity)) {
 			// ignore list touches briefly after entering action mode
 			if (isInActionMode() && timeSinceActionMode() < 300) {
 				return true;
 			}
 		}
 
-		return dragController.onTouch(parentActivity, actionList, isInActionMode(), event);
+		return dragController.handleTouch(parentActivity, actionList, isInActionMode(), event);
 	}
 
 	private void selectAction(int position, boolean animate) {
@@ -438,7 +438,7 @@ public class MacroEditView extends LinearLayout
 		actionHelper = new ActionAdder(activity);
 		actionHelper.init();
 
-		dragController.init(context, actionList, isBottomBarEnabled(), "init");
+		dragController.setBottomBarVisible(context, actionList, isBottomBarEnabled(), "init");
 
 		// The list is padded only when the bar is both allowed by settings and enabled by flags,
 		// so rows are not hidden under it.
@@ -449,9 +449,9 @@ public class MacroEditView extends LinearLayout
 					   ? ThemeUtils.getDimenPixels(activity, R.dimen.bottom_bar_height)
 					   : 0);
 
-		BluetoothCompat.setBottomPadding(actionList,bottomPadding);
+		BluetoothCompat.setPaddingBottom(actionList,bottomPadding);
 
-		dragController.setEnabled(actionList, isBottomBarEnabled(), false);
+		dragController.attachScrollListener(actionList, isBottomBarEnabled(), false);
 
 		if (ThemeUtils.isLightThemeNow() && isBottomBarEnabled()) {
 			ThemeColours.applyShadow(findViewById(R.id.bottom_bar_shadow));
@@ -543,7 +543,7 @@ public class MacroEditView extends LinearLayout
 
 			setupMultiChoice();
 
-			dragController.attachTo(this.context, actionList);
+			dragController.attachAdapterListener(this.context, actionList);
 
 			setTitleView();
 
@@ -555,8 +555,8 @@ public class MacroEditView extends LinearLayout
 			if (parentActivity != null)
 				parentActivity.invalidateOptionsMenu();
 		} catch (NullPointerException e) {
-			AppUtil.showMessage(this.context, "finishTaskInit: " + context + ", interference from xposed ?");
-			Logger.log("mev", 0, e);
+			AppUtil.showShortMessage(this.context, "finishTaskInit: " + context + ", interference from xposed ?");
+			Logger.logStackTraceAtLevel("mev", 0, e);
 			if (parentCallback != null)
 				parentCallback.onCancel();
 		}
@@ -628,7 +628,7 @@ public class MacroEditView extends LinearLayout
 
 			if (isInActionMode()) {
 				// add before first selected
-				List<Integer> selectedIndices = macroAdapter.getSelectedIndices(false);
+				List<Integer> selectedIndices = macroAdapter.getItemIds(false);
 				// Two is subtracted so that the encoded value decodes to one below the first
 				// selected index. With the first selection at 2 this gives -4, which the result
 				// handler turns back into position 3.
@@ -742,8 +742,8 @@ public class MacroEditView extends LinearLayout
 			
 			// Codes of 1000 and above are checked against the action limits; a refused action ends
 			// the method before the editor starts, so actionPending stays false.
-			if (action.getCode() >= 1000 && !ActionLimits.isAllowed(ActionLimits.PluginType.Action, action.getCode())) {
-				BluetoothCompat.showLimitMessage(parentActivity, action, ActionLimits.PluginType.Action, 1, 2);
+			if (action.getCode() >= 1000 && !ActionLimits.hasPluginCode(ActionLimits.PluginType.Action, action.getCode())) {
+				BluetoothCompat.showMissingPluginDialog(parentActivity, action, ActionLimits.PluginType.Action, 1, 2);
 				return;
 			}
 			
@@ -795,8 +795,8 @@ public class MacroEditView extends LinearLayout
 
 	private void updateEmptyState() {
 		boolean hasActions = (getSelectedNoActions() > 0);
-		AppUtil.setVisible(listHint, !hasActions);
-		AppUtil.setVisible(actionList, hasActions);
+		AppUtil.setViewVisible(listHint, !hasActions);
+		AppUtil.setViewVisible(actionList, hasActions);
 	}
 
 	public void populateMenu(Menu menu) {
@@ -809,10 +809,10 @@ public class MacroEditView extends LinearLayout
 		displaySubMenu.add(Menu.NONE, R.id.mi_toggle_arg_labels,     Menu.NONE, ResourceStrings.getFormattedString(parentActivity, R.string.ml_toggle_arg_labels));
 
 		if ((macroAdapter != null) && (macroAdapter.getCount() > 0))
-			ActionMenus.addSearch(parentActivity, R.id.mi_search_actions, menu);
+			ActionMenus.addSearchMenuItem(parentActivity, R.id.mi_search_actions, menu);
 
 		if (isHintEnabled())
-            ActionMenus.addTaskOptions(context, R.id.mi_show_icon_hint, menu);
+            ActionMenus.addPropertiesMenuItem(context, R.id.mi_show_icon_hint, menu);
 
         AppUtil.addHelpMenuItems(context, menu, R.id.menu_help, R.id.menu_whats_new);
 	}
@@ -833,7 +833,7 @@ public class MacroEditView extends LinearLayout
 
 			case R.id.mi_toggle_loop_markers:
 				Settings.setBoolean(context, "taskEditLoopMarkers", false);
-				macroAdapter.reloadSettings();
+				macroAdapter.loadPreferences();
 				macroAdapter.notifyDataSetInvalidated();
 				break;
 
@@ -848,32 +848,32 @@ public class MacroEditView extends LinearLayout
 
 			case R.id.mi_toggle_margins:
 				Settings.setBoolean(context, "taskEditMargins", true);
-				macroAdapter.reloadSettings();
+				macroAdapter.loadPreferences();
 				applyListMargins();
 				macroAdapter.notifyDataSetInvalidated();
 				break;
 
 			case R.id.mi_toggle_action_labels:
 				Settings.setBoolean(context, "taskEditActionLabels", true);
-				macroAdapter.reloadSettings();
+				macroAdapter.loadPreferences();
 				macroAdapter.notifyDataSetInvalidated();
 				break;
 
 			case R.id.mi_toggle_action_numbers:
 				Settings.setBoolean(context, "taskEditActionNumbers", true);
-				macroAdapter.reloadSettings();
+				macroAdapter.loadPreferences();
 				macroAdapter.notifyDataSetInvalidated();
 				break;
 
 			case R.id.mi_toggle_icon:
 				Settings.setBoolean(context, "taskEditTypeIcon", true);
-				macroAdapter.reloadSettings();
+				macroAdapter.loadPreferences();
 				macroAdapter.notifyDataSetInvalidated();
 				break;
 
 			case R.id.mi_toggle_arg_labels:
 				Settings.setBoolean(context, "taskEditArgLabels", true);
-				macroAdapter.reloadSettings();
+				macroAdapter.loadPreferences();
 				macroAdapter.notifyDataSetInvalidated();
 				break;
 
@@ -894,7 +894,7 @@ public class MacroEditView extends LinearLayout
 	}
 
 	public void setListMode(int mode) {
-		AppUtil.setChoiceMode(actionList, mode);
+		actionList.setChoiceMode(mode);
 	}
 
 	public void refreshAdapter(boolean forceGUI, final boolean showHints) {
@@ -908,13 +908,13 @@ public class MacroEditView extends LinearLayout
 				});
 			}
 			else
-				macroAdapter.refresh(showHints);
+				macroAdapter.notifyDataChanged(showHints);
 		}
 	}
 	
 	private void updateMinListHeight() {
-		final int rowHeight = AppUtil.dpToPx(52) + AppUtil.dpToPx(30);
-		final int rowMinHeight = AppUtil.dpToPx(70);
+		final int rowHeight = AppUtil.scaleToDensity(52) + AppUtil.scaleToDensity(30);
+		final int rowMinHeight = AppUtil.scaleToDensity(70);
 
 		if (task == null) {
 			logEarlyReturn("setMinListHeight macroX null");
@@ -932,7 +932,7 @@ public class MacroEditView extends LinearLayout
 	}
 
 	public void showIconHint() {
-		AppUtil.showTooltipDelayed(macroIcon, 1000);
+		AppUtil.blinkView(macroIcon, 1000);
 	}
 
 	private void showActionOptions() {
@@ -1125,7 +1125,7 @@ public class MacroEditView extends LinearLayout
 	}
 
 	private void reportSelectError() {
-		AppUtil.showMessage(parentActivity,
+		AppUtil.showShortMessage(parentActivity,
 			"showTaskSelect: unexpected problem, please contact the developer"
 		);
 	}
@@ -1198,7 +1198,7 @@ public class MacroEditView extends LinearLayout
 	private void showTaskOptions() {
 		final Task macro = getSelected();
 		if (macro == null) {
-			AppUtil.showMessage(getContext(), "No task selected");
+			AppUtil.showShortMessage(getContext(), "No task selected");
 			return;
 		}
 
@@ -1228,12 +1228,12 @@ public class MacroEditView extends LinearLayout
 	}
 
 	@Override
-	public void onDragAction(ActionDragHelper.DropTarget type, int dropIndex) {
+	public void onDrop(ActionDragHelper.DropTarget type, int dropIndex) {
 		notifyEditStart();
 		if (type == ActionDragHelper.DropTarget.DropBin) {
-			if (macroAdapter.hasMultiSelect()) {
+			if (macroAdapter.isSelectionEnabled()) {
 				// multi select mode
-				List<Integer> positions = macroAdapter.getSelectedIndices(true);
+				List<Integer> positions = macroAdapter.getItemIds(true);
 				Task m = getSelected();
 
 				// Removed from last to first so the remaining selected indices still point at the
@@ -1258,7 +1258,7 @@ public class MacroEditView extends LinearLayout
 
 				actionHelper.runThen(afterMove, () -> finishAfterAction());
 			} else
-				macroAdapter.moveAction(dragController.getDragPosition(), dropIndex);
+				macroAdapter.moveItem(dragController.getDragPosition(), dropIndex);
 
 			if (!isTaskSaved()) {
 				TaskerDataStore data = getData();
@@ -1274,7 +1274,7 @@ public class MacroEditView extends LinearLayout
 	}
 
 	private io.reactivex.Completable buildActionMove(int dropIndex) {
-		List<Integer> positions = macroAdapter.getSelectedIndices(true);
+		List<Integer> positions = macroAdapter.getItemIds(true);
 		Task m = getSelected();
 
 		Action sourceActions[] = new Action[positions.size()];
@@ -1338,7 +1338,7 @@ public class MacroEditView extends LinearLayout
 
 						case R.id.mi_action_resumeselect:
 						case R.id.mi_action_cut:
-							List<Integer> positions = macroAdapter.getSelectedIndices(true);
+							List<Integer> positions = macroAdapter.getItemIds(true);
 
 							// Copy and cut both refill the shared static clipboard, so its
 							// contents outlive this view.
@@ -1405,7 +1405,7 @@ public class MacroEditView extends LinearLayout
 
 						case R.id.action_disable_actions:
 
-							for (Action action : macroAdapter.getSelectedActions(true))
+							for (Action action : macroAdapter.getItems(true))
 								action.setDisabled(true);
 
 							mode.finish();
@@ -1415,7 +1415,7 @@ public class MacroEditView extends LinearLayout
 
 						case R.id.action_enable_actions:
 
-							for (Action action : macroAdapter.getSelectedActions(true))
+							for (Action action : macroAdapter.getItems(true))
 								action.setDisabled(false);
 
 							mode.finish();
@@ -1425,7 +1425,7 @@ public class MacroEditView extends LinearLayout
 
 						case R.id.mi_action_edit:
 
-							List<Integer> selectedPositions = macroAdapter.getSelectedIndices(false);
+							List<Integer> selectedPositions = macroAdapter.getItemIds(false);
 							// Encodes an insert at the first selected index: selection 2 gives -3,
 							// which decodes to position 2.
 							int insertIndex =
@@ -1471,7 +1471,7 @@ public class MacroEditView extends LinearLayout
 
 				@Override
 				public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-					if (macroAdapter.isEditable()) {
+					if (macroAdapter.hasSelection()) {
 						notifyEditStart();
 					}
 
@@ -1518,8 +1518,8 @@ public class MacroEditView extends LinearLayout
 					}
 
 					if (selectedPosition != -1) {
-						ActionMenus.addCopy(parentActivity, R.id.mi_action_resumeselect, menu);
-						ActionMenus.addCut(parentActivity, R.id.mi_action_cut, menu);
+						ActionMenus.addCopyMenuItem(parentActivity, R.id.mi_action_resumeselect, menu);
+						ActionMenus.addCutMenuItem(parentActivity, R.id.mi_action_cut, menu);
 
 						Action action = (Action) macroAdapter.getItem(selectedPosition);
 
@@ -1528,17 +1528,17 @@ public class MacroEditView extends LinearLayout
 								ActionMenus.addInvertSelection(parentActivity, R.id.mi_action_invert_selection, menu);
 
 						if ((clipboardActions != null) && isContiguous()) {
-							ActionMenus.addPasteAbove(parentActivity, R.id.mi_action_paste_above, menu);
+							ActionMenus.addPasteMenuItem(parentActivity, R.id.mi_action_paste_above, menu);
 							List<Integer> positions = macroAdapter.getSelectedPositions();
 							int lastSelectPosition = positions.get(0);
 							if (lastSelectPosition == (macroAdapter.getCount() - 1))
-								ActionMenus.addPasteBelow(parentActivity, R.id.mi_action_paste_below, menu);
+								ActionMenus.addPasteBelowMenuItem(parentActivity, R.id.mi_action_paste_below, menu);
 						}
 
 						if (action.isDisabled())
-							ActionMenus.addEnable(parentActivity, R.id.action_enable_actions, menu);
+							ActionMenus.addEnableMenuItem(parentActivity, R.id.action_enable_actions, menu);
 						else
-							ActionMenus.addDisable(parentActivity, R.id.action_disable_actions, menu);
+							ActionMenus.addDisableMenuItem(parentActivity, R.id.action_disable_actions, menu);
 
 						if (isContiguous()) {
 							menu.add(
@@ -1550,7 +1550,7 @@ public class MacroEditView extends LinearLayout
 						}
 
 						if (!getAdapter().hasVisibleItems())
-							ActionMenus.addSelectAll(parentActivity, R.id.mi_select_all, menu);
+							ActionMenus.addSelectAllMenuItem(parentActivity, R.id.mi_select_all, menu);
 
 						return true;
 					}
@@ -1563,12 +1563,12 @@ public class MacroEditView extends LinearLayout
 
 	public void setNextAction(int position) {
 		if (macroAdapter != null)
-			macroAdapter.setNextAction(position);
+			macroAdapter.setHighlightedItemId(position);
 	}
 	
 	public void setCurrentAction(int position) {
 		if (macroAdapter != null)
-			macroAdapter.setCurrentAction(position);
+			macroAdapter.setSelectedItemId(position);
 	}
 	
 	public void resetSelectedActions() {
@@ -1584,7 +1584,7 @@ public class MacroEditView extends LinearLayout
 		
 		SearchPopup searchPopup = new SearchPopup(parentActivity, lastSearchText);	
 		
-		searchPopup.setVerticalOffset(-AppUtil.dpToPx(24));
+		searchPopup.setVerticalOffset(-AppUtil.scaleToDensity(24));
 		searchPopup.setDismissListener(new SearchPopup.DismissListener() {
 			@Override
 			public void onDismiss(SearchPopup sp) {
@@ -1677,7 +1677,7 @@ public class MacroEditView extends LinearLayout
 						}
 						
 						if (iMatchPosition == -1) {
-							AppUtil.showMessage(getContext(), R.string.f_nothing_found);
+							AppUtil.showShortMessageRes(getContext(), R.string.f_nothing_found);
 						}
 						else {
 							actionList.setSelection(iMatchPosition);
@@ -1709,11 +1709,11 @@ public class MacroEditView extends LinearLayout
 			rightMargin = ThemeUtils.getDimenPixels(context, R.dimen.content_side_margin_right);
 		}
 		else {
-			rightMargin = leftMargin = AppUtil.dpToPx(1);
+			rightMargin = leftMargin = AppUtil.scaleToDensity(1);
 		}
 
-		BluetoothCompat.setLeftPadding(actionList, leftMargin);
-		BluetoothCompat.setRightPadding(actionList, rightMargin);
+		BluetoothCompat.setPaddingLeft(actionList, leftMargin);
+		BluetoothCompat.setPaddingRight(actionList, rightMargin);
 	}
 
 	/**

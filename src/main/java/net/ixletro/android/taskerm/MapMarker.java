@@ -21,9 +21,6 @@ import java.util.List;
 public class MapMarker {
 	public static final int circleColor = Color.argb(120, 255, 210, 0);
 	public static final int areaColor =  Color.argb(60, 60, 150, 255);
-	// The marker types are the circle colours: the edited location and the other saved ones.
-	public static final int TYPE_CURRENT = circleColor;
-	public static final int TYPE_OTHER = areaColor;
 
 	private Circle circle = null;
 	private Marker marker = null;
@@ -72,7 +69,7 @@ public class MapMarker {
 	}
 
 	public void setPositionCoords(double lat, double lng) {
-		setPosition(GeoUtils.toLatLng(lat, lng));
+		setPosition(LocationContext.toLatLng(lat, lng));
 	}
 
 	public void setIcon(Bitmap icon) {
@@ -222,7 +219,7 @@ public class MapMarker {
 	 */
 	private static int indexOfLocation(List<MapMarker> markers, String location) {
 		if (markers != null) {
-			double[] vals = GeoUtils.parseCoords(location);
+			double[] vals = LocationContext.parseCoordinates(location);
 
 			int ix=0;
 			for(MapMarker marker: markers) {

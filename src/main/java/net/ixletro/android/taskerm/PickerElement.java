@@ -79,11 +79,11 @@ public class PickerElement extends SceneElement implements Describable
 
     @Override
     public SceneElement copy(boolean copyContents)
-    { return new PickerElement(getParamProperties(0)); }
+    { return new PickerElement(toPacked(0)); }
 
 
     @Override
-    public PackedObject getParamProperties(int version)
+    public PackedObject toPacked(int version)
     {
         PackedObject ii = new PackedObject(getTypeName(), 1);
         super.saveTo(ii, version);
@@ -307,5 +307,5 @@ public class PickerElement extends SceneElement implements Describable
     public enum PickerFormat { Normal, Prefix }
 
     @Override
-    protected final ArgTable getParams() { return definition; }
+    protected final ArgTable getArgTable() { return definition; }
 }

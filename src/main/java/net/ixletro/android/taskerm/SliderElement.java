@@ -66,10 +66,10 @@ public class SliderElement extends SceneElement implements  Describable {
 	}
 
 	@Override
-	public SceneElement copy(boolean makeExact) { return new SliderElement(getParamProperties(0)); }
+	public SceneElement copy(boolean makeExact) { return new SliderElement(toPacked(0)); }
 
 	@Override
-	public PackedObject getParamProperties(int saveCode) {
+	public PackedObject toPacked(int saveCode) {
 		PackedObject po = new PackedObject(getTypeName(), 1);
 		super.saveTo(po, saveCode);
 		return po;
@@ -120,7 +120,7 @@ public class SliderElement extends SceneElement implements  Describable {
 				}
 			} catch (Exception e) {
 				// A thumb that fails to load is logged and the previous thumb stays in place.
-				Logger.error("SES", getName() + ": udc", e);
+				Logger.logErrorException("SES", getName() + ": udc", e);
 			}
 		}
 		else
@@ -174,7 +174,7 @@ public class SliderElement extends SceneElement implements  Describable {
 	public void setCurrentValue(int value) { currentValue = value; }
 
 	@Override
-	protected final ArgTable getParams() { return propertyDefs; }
+	protected final ArgTable getArgTable() { return propertyDefs; }
 
 	@Override
 	public String[] getValues (Resources res, int index) {

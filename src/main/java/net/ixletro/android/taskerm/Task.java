@@ -152,7 +152,7 @@ public class Task extends ProjectContext implements Describable {
 	// task specific
 	public static int sortMode = 0; // kept across instantations
 	public static String taskTypeLabel(Resources r, int t) {return ResourceStrings.lookupStringArray(r, R.array.task_type_labels)[t];}
-	public static File getTasksDir() {return new File(AppUtil.getDataDir(), "tasks");}
+	public static File getTasksDir() {return new File(AppUtil.getAppStorageDir(), "tasks");}
 
 	public static String paramName(int i) {return "%par" + i;}
 
@@ -949,7 +949,7 @@ public class Task extends ProjectContext implements Describable {
 	}
 
 	/**
-	 * When wantSystem is set, selfNode is always built before the loop, so the typeMatched line
+	 * When wantSystem is set, selfNode is always built before the loop, so the typeMatch line
 	 * can't hit null. Otherwise, null is returned when neither the label nor any action matches.
 	 */
 	public ContextMatch buildTree(Resources r, FilterContext filter) {
@@ -976,7 +976,7 @@ public class Task extends ProjectContext implements Describable {
 		}
 
 		if (wantSystem)
-			selfNode.typeMatched = true;
+			selfNode.typeMatch = true;
 
 		return selfNode;
 	}
@@ -1004,24 +1004,24 @@ public class Task extends ProjectContext implements Describable {
 			Action a = getAction(i);
 			if (a.isEnabled() && (a.getCode() == 664)) {
 				String code = TaskerVariables.getValue(c, a.getStringArg(2).getValue());
-				String[] parts = ExtrasFormatter.splitJavaCall(code);
+				String[] parts = ExtrasFormatter.splitFirstWord(code);
 
 				if (parts != null) {
-					ExtrasFormatter.init(c);
+					ExtrasFormatter.initShortcuts(c);
 
 					String objectName;
 					objectName = TaskerVariables.getValue(c, a.getStringArg(1).getValue());
 					if (!objectName.contains("%")) {
 						ExtrasFormatter.ResolveResult rr = (ExtrasFormatter.analyse(c, objectName, ExtrasFormatter.ResolveKind.Obj, null, null, null, nameHints, "getJavaObjectRefs"));
 						if (rr.className != null && !rr.error)
-							addNameHint(nameHints, wantLocal, rr.name, rr.className);
+							addNameHint(nameHints, wantLocal, rr.partWithoutMods, rr.className);
 					}
 
-					String className = ExtrasFormatter.getClassName(parts[1], true);
-					if (ExtrasFormatter.isValidClassName(className))
+					String className = ExtrasFormatter.funcSigReturn(parts[1], true);
+					if (ExtrasFormatter.hasRealClass(className))
 						addNameHint(nameHints, wantLocal, TaskerVariables.getValue(c, a.getStringArg(0).getValue()), className);
 
-					String[] initValues = ExtrasFormatter.getArguments(parts[1], true);
+					String[] initValues = ExtrasFormatter.funcSigParams(parts[1], true);
 					if (initValues != null) {
 						int pn = 3; // values start at argument 3
 						for (String init : initValues) {
@@ -1059,10 +1059,10 @@ public class Task extends ProjectContext implements Describable {
 		Logger.debug("Task","addNameHint: " + varName + " / " + classTerm + " want local: " + wantLocal);
 
 		if (TextUtils.isEmpty(varName) || varName.contains("%") ||
-				ExtrasFormatter.isKeyword(varName))
+				ExtrasFormatter.isReservedName(varName))
 			return false;
 
-		if (ExtrasFormatter.lookupStatic(varName)!=null) return false;
+		if (ExtrasFormatter.resolveClass(varName)!=null) return false;
 
 		ExtrasFormatter.ResolveResult rn =
 				ExtrasFormatter.analyse(null, varName, ExtrasFormatter.ResolveKind.Both, null, null, null, nameHints, "getJavaObjectRefs");
@@ -1071,7 +1071,7 @@ public class Task extends ProjectContext implements Describable {
 
 		if (rn!=null && rn.resolved) {
 			classTerm = rn.className;
-			varName = rn.name;
+			varName = rn.partWithoutMods;
 		}
 
 		if (wantLocal || !TaskerVariables.isLocalName(varName)) {

@@ -59,13 +59,13 @@ public class TextElement extends TextElement2 implements Describable {
 	}
 
 	@Override
-	protected ArgTable getParams() { return propertyDefs; }
+	protected ArgTable getArgTable() { return propertyDefs; }
 
 	public TextElement () { super(ElementType.TEXT); }
 	public TextElement(PackedObject po) { super(ElementType.TEXT, po, getTypeName(), getElementVersion()); }
 
 	@Override
-	public PackedObject getParamProperties(int cc) {
+	public PackedObject toPacked(int cc) {
 		// Version 3 must match getElementVersion, or loaders may read the data in the wrong
 		// layout.
 		PackedObject po = new PackedObject(getTypeName(), 3);
@@ -80,7 +80,7 @@ public class TextElement extends TextElement2 implements Describable {
 
 	@Override
 	public SceneElement copy(boolean ignored) {
-		return new TextElement(getParamProperties(0));
+		return new TextElement(toPacked(0));
 	}
 
 	public TextView getTextView() {
@@ -240,7 +240,7 @@ public class TextElement extends TextElement2 implements Describable {
 			public void onClick(View widget) {
 				Intent doView = new Intent(Intent.ACTION_VIEW, Uri.parse(span.getURL()))
 						.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				if (!AppUtil.tryStartActivity(c, doView)) {
+				if (!AppUtil.startActivitySafely(c, doView)) {
 					Logger.debug("SET", "no app found to handle view intent");
 				}
 			}

@@ -32,7 +32,7 @@ import com.fenvolia.taskerm.dialog.DialogDismisser;
 import com.fenvolia.taskerm.helper.FragmentDialogSource;
 import com.fenvolia.taskerm.util.AndroidVersions;
 import com.fenvolia.taskerm.util.Callback;
-import com.fenvolia.taskerm.util.FlagUtil;
+import com.fenvolia.taskerm.util.TaskerExtensions;
 import com.fenvolia.taskerm.util.TextDialogHolder;
 
 /**
@@ -228,12 +228,12 @@ public class TextPromptDialog extends HandlerDialogFragment {
         int editableType = data.getInt(EXTRA_EDITABLETYPE);
 
         if (hasEdit) {
-            if (FlagUtil.hasFlag(flags, EF_SELECT_ALL))
+            if (TaskerExtensions.hasFlag(flags, EF_SELECT_ALL))
                 textView.setSelectAllOnFocus(true);
             // A nonzero editableType overrides the flag-derived input type below, which only runs
             // when it is 0.
             if (editableType != 0)
-                BluetoothCompat.setInputType(textView, editableType);
+                BluetoothCompat.setInputTypeSafely(textView, editableType);
         }
 
         if ((flags & EF_LINK_CONTENT) > 0)
@@ -256,7 +256,7 @@ public class TextPromptDialog extends HandlerDialogFragment {
                 else
                     inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
             }
-            BluetoothCompat.setInputType(textView, inputType);
+            BluetoothCompat.setInputTypeSafely(textView, inputType);
         }
 
         // No fullscreen IME, so the masked field stays visible while typing a password.
@@ -318,7 +318,7 @@ public class TextPromptDialog extends HandlerDialogFragment {
 
     public static void applyFocusFlag(Activity context, TextView textView, int flags) {
         if ((flags & EF_SHOW_KEYBOARD) > 0)
-            AppUtil.showKeyboard(context, (EditText) textView, true, -1, -1L);
+            AppUtil.setSoftKeyboardVisible(context, (EditText) textView, true, -1, -1L);
     }
 
     public static int getFlags(Bundle data) {
@@ -417,7 +417,7 @@ public class TextPromptDialog extends HandlerDialogFragment {
         String text = getArguments().getString(key);
         if (TextUtils.isEmpty(text))
             return text;
-        if (FlagUtil.hasFlag(getInputFlags(), EF_HTML))
+        if (TaskerExtensions.hasFlag(getInputFlags(), EF_HTML))
             return Html.fromHtml(text);
         else
             return text;

@@ -43,7 +43,7 @@ public final class SayWavenetAction extends ActionBase {
     }
 
     @Override
-    public Integer getArgArrayResId(Resources resources, int argIndex, HasArgs hasArgs) {
+    public Integer getIconResId(Resources resources, int argIndex, HasArgs hasArgs) {
         return getStreamsArray(resources, argIndex, (Action) hasArgs);
     }
 
@@ -57,8 +57,8 @@ public final class SayWavenetAction extends ActionBase {
         return new SayWavenetInput(null, null, null, null, null, null, null, null, null, 511, null);
     }
 
-    public SayWavenetEdit createEdit(ActionEdit actionEdit) {
-        return new SayWavenetEdit(actionEdit, this);
+    public VoicePickerAction createEdit(ActionEdit actionEdit) {
+        return new VoicePickerAction(actionEdit, this);
     }
 
     public SayWavenetExecute createExecute(ExecuteService service, Action action, Bundle taskVars) {
@@ -66,7 +66,7 @@ public final class SayWavenetAction extends ActionBase {
     }
 
     @Override
-    public Integer getTitleResId() {
+    public Integer getVersionCode() {
         // Returns a fixed id kept in iconResId.
         return iconResId;
     }
