@@ -133,7 +133,7 @@ public class MacroEditView extends LinearLayout
 		prefs = null;
 
 		if (actionHelper != null)
-			actionHelper.release();
+			actionHelper.dispose();
 	}
 
 	private void setInActionMode(ActionMode actionMode) {
@@ -331,7 +331,7 @@ public class MacroEditView extends LinearLayout
 						if (pending == null) {
 							afterApply.invoke();
 						} else {
-							actionHelper.runThen(RxUtils.wrapCompletable(pending), afterApply);
+							actionHelper.subscribeCompletable(RxUtils.wrapCompletable(pending), afterApply);
 						}
 					}
 					break;
@@ -436,7 +436,7 @@ public class MacroEditView extends LinearLayout
 		this.flags = flags;
 
 		actionHelper = new ActionAdder(activity);
-		actionHelper.init();
+		actionHelper.onCreate();
 
 		dragController.setBottomBarVisible(context, actionList, isBottomBarEnabled(), "init");
 
@@ -497,7 +497,7 @@ public class MacroEditView extends LinearLayout
 		else if (initialTaskID == -1) { // select new (from scratch)
 			if (parentActivity == null)
 				Logger.warn("MacroEditView", "setTask: (none): no parentActivity");
-			actionHelper.run(showTaskSelect("nmid"));
+			actionHelper.subscribeCompletable(showTaskSelect("nmid"));
 		}
 		else {
 			final Task existing;
@@ -505,7 +505,7 @@ public class MacroEditView extends LinearLayout
 			if (data == null) {
 				Logger.warn("MacroEditView", "setTask: null data: id " + initialTaskID);
 
-				actionHelper.run(showTaskSelect("nulldata"));
+				actionHelper.subscribeCompletable(showTaskSelect("nulldata"));
 			}
 			else {
 				existing = data.getTaskById(initialTaskID);
@@ -516,7 +516,7 @@ public class MacroEditView extends LinearLayout
 				else {
 					Logger.warn("MacroEditView", "setTask: ID: " + initialTaskID + ": not in data");
 
-					actionHelper.run(showTaskSelect("existnull"));
+					actionHelper.subscribeCompletable(showTaskSelect("existnull"));
 				}
 			}
 		}
@@ -970,7 +970,7 @@ public class MacroEditView extends LinearLayout
 									);
 							}
 
-							actionHelper.runThen(afterPaste, () -> this.afterPaste());
+							actionHelper.subscribeCompletable(afterPaste, () -> this.afterPaste());
 						}
 					}
 					else if (item.equals(ResourceStrings.getFormattedString(context, R.string.ml_insert_new_action))) {
@@ -1256,7 +1256,7 @@ public class MacroEditView extends LinearLayout
 			if (isInActionMode()) {
 				io.reactivex.Completable afterMove = buildActionMove(dropIndex);
 
-				actionHelper.runThen(afterMove, () -> finishAfterAction());
+				actionHelper.subscribeCompletable(afterMove, () -> finishAfterAction());
 			} else
 				macroAdapter.moveItem(dragController.getDragPosition(), dropIndex);
 
@@ -1395,7 +1395,7 @@ public class MacroEditView extends LinearLayout
 								}
 							}
 
-							actionHelper.runThen(updateComplete, () -> refreshAfterMove(mode));
+							actionHelper.subscribeCompletable(updateComplete, () -> refreshAfterMove(mode));
 
 							return true;
 
@@ -1457,7 +1457,7 @@ public class MacroEditView extends LinearLayout
 					// there instead of changing the check.
 					if (hasSelectionMode()) {
 						io.reactivex.Completable moved = buildActionMove(position);
-						actionHelper.runThen(moved, () -> refreshAfterInsert());
+						actionHelper.subscribeCompletable(moved, () -> refreshAfterInsert());
 					}
 					else
 						super.onItemCheckedStateChanged(mode, position, id, checked);

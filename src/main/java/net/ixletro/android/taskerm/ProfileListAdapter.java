@@ -105,8 +105,8 @@ public class ProfileListAdapter extends BaseListAdapter {
      * early.
      */
     @Override
-    public void releaseContext() {
-        super.releaseContext();
+    public void release() {
+        super.release();
 
         inflater = null;
         profileManager = null;
@@ -352,7 +352,7 @@ public class ProfileListAdapter extends BaseListAdapter {
         });
         holder.nameText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // A row can outlive the adapter; after releaseContext() the listeners and prefs are null,
+                // A row can outlive the adapter; after release() the listeners and prefs are null,
                 // so clicks are ignored.
                 if (released)
                     return;
@@ -405,7 +405,7 @@ public class ProfileListAdapter extends BaseListAdapter {
                         // deliver the click after the collapse animation
                         Runnable r = new Runnable() {
                             public void run() {
-                                // The listener is checked again because releaseContext() may have cleared
+                                // The listener is checked again because release() may have cleared
                                 // it during the delay.
                                 if (hasProfileListener())
                                     profileListener.onProfileClick((ListView) parent, 2, position);

@@ -697,7 +697,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 						if (calName == null)
 							return AppUtil.showErrorRes(this, R.string.err_bad_calendar_spec);
 						else if (source == -1)
-							return AppUtil.showShortMessage(this,
+							return AppUtil.showError(this,
 									ResourceStrings.getFormattedString(this, R.string.err_unknown_calendar_source) + " " + spec);
 						else {
 							final Collection<String> calNames = DateFormatter.getCalendarNameMap(getContentResolver(),

@@ -29,10 +29,10 @@ public class TaskListAdapter extends BaseListAdapter {
     }
 
     @Override
-    public void releaseContext() {
-        // After releaseContext(), getCount() returns 0, but getItem and getView would fail on the null
+    public void release() {
+        // After release(), getCount() returns 0, but getItem and getView would fail on the null
         // list.
-        super.releaseContext();
+        super.release();
         inflater = null;
         prefs = null;
         tasks = null;
