@@ -201,7 +201,7 @@ public class ConditionPicker extends PickerDialog {
                         if (drawable != null) setIcon(h.icon, drawable, true);
                     } else {
                         int catId = StateNames.getCategoryIcon(StateNames.getStateSpec(id).getGroup());
-                        int iconId = ThemeUtils.getResourceId(activity, catId);
+                        int iconId = ThemeUtils.getThemedIconId(activity, catId);
                         if (iconId > 0) setIcon(h.icon, activity.getDrawable(iconId), false);
 
                     }
