@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.net;
 
-import com.fenvolia.taskerm.util.ResultError;
+import com.fenvolia.taskerm.util.ErrorInfo;
 import com.fenvolia.taskerm.util.TimedProgressReporter;
 
 import java.io.IOException;
@@ -10,7 +10,7 @@ import java.net.HttpURLConnection;
 /**
  * Subclasses write the body twice: once as a dry run to size it, then for real.
  */
-public abstract class BaseHttpRequest<TArgs extends HttpRequest<TResult, TResultError>, TResult, TResultError extends ResultError>
+public abstract class BaseHttpRequest<TArgs extends HttpRequest<TResult, TResultError>, TResult, TResultError extends ErrorInfo>
       extends HttpRequest2<TArgs, TResult, TResultError> {
 
    public BaseHttpRequest(TArgs args) {

@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.net;
 
-import com.fenvolia.taskerm.util.ResultError;
+import com.fenvolia.taskerm.util.ErrorInfo;
 import com.fenvolia.taskerm.util.TimedProgressReporter;
 
 import java.io.IOException;
@@ -8,7 +8,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 
-public class BinaryRequest<TArgs extends ContentRequest<TResult, TResultError>, TResult, TResultError extends ResultError>
+public class BinaryRequest<TArgs extends ContentRequest<TResult, TResultError>, TResult, TResultError extends ErrorInfo>
       extends BaseHttpRequest<TArgs, TResult, TResultError> implements BodyWriter {
    public long copyBody(OutputStream target, InputStream stream, Long length, TimedProgressReporter reporter, boolean dryRun) throws IOException {
       return BodyWriter.DefaultBodyWriter.copyBody(this, target, stream, length, reporter, dryRun);

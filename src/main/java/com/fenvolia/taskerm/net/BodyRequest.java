@@ -7,7 +7,7 @@ import com.fenvolia.taskerm.util.ErrorInfo;
 import com.fenvolia.taskerm.util.TimedProgressReporter;
 
 /**
- * Request carrying an object body, executed by BodyHttp instead of the base HttpRequest2.
+ * Request carrying an object body, executed by JsonRequest instead of the base HttpRequest2.
  */
 public class BodyRequest<TResult, TResultError extends ErrorInfo> extends HttpRequest<TResult, TResultError> {
     private final kotlin.Lazy httpLazy$delegate;
@@ -26,7 +26,7 @@ public class BodyRequest<TResult, TResultError extends ErrorInfo> extends HttpRe
         this.body2 = body;
         // A string body is sent as is, anything else as JSON.
         this.bodyStringLazy$delegate = kotlin.LazyKt.lazy((kotlin.jvm.functions.Function0) () -> body2 instanceof String ? (String) body2 : GsonHolder.getGson().toJson(body2));
-        this.httpLazy$delegate = kotlin.LazyKt.lazy((kotlin.jvm.functions.Function0) () -> new BodyHttp<BodyRequest<TResult, TResultError>, TResult, TResultError>(this));
+        this.httpLazy$delegate = kotlin.LazyKt.lazy((kotlin.jvm.functions.Function0) () -> new JsonRequest<BodyRequest<TResult, TResultError>, TResult, TResultError>(this));
     }
 
     /**

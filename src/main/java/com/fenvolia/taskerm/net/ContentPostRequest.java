@@ -6,7 +6,7 @@ import com.fenvolia.taskerm.util.ErrorInfo;
 import com.fenvolia.taskerm.util.SimpleProgressReporter;
 
 /**
- * Request that uploads content together with an object body, executed through ContentPostHttp.
+ * Request that uploads content together with an object body, executed through MultipartRequest.
  */
 public final class ContentPostRequest<TResult, TResultError extends ErrorInfo> extends BodyRequest<TResult, TResultError> {
     private final UploadContent content;
@@ -19,7 +19,7 @@ public final class ContentPostRequest<TResult, TResultError extends ErrorInfo> e
     public ContentPostRequest(UploadContent content, Object body, String url, String method, Class<TResult> resultClass, Class<TResultError> errorClass, Single<String> bodyFuture, SimpleProgressReporter progressReporter, TResult result) {
         // The progress timer is sized from the content's stream length, so this reads that length
         // during construction, before content is null-checked.
-        super(body, url, method, resultClass, errorClass, bodyFuture, progressReporter != null ? progressReporter.startTimer(content.getStreamLength2()) : null, result);
+        super(body, url, method, resultClass, errorClass, bodyFuture, progressReporter != null ? progressReporter.startTimer(content.getStreamLength()) : null, result);
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Object)content, "content");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Object)body, "body");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Object)url, "url");
@@ -27,7 +27,7 @@ public final class ContentPostRequest<TResult, TResultError extends ErrorInfo> e
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Object)resultClass, "resultClass");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Object)errorClass, "errorClass");
         this.content = content;
-        this.httpLazy$delegate = kotlin.LazyKt.lazy((kotlin.jvm.functions.Function0) () -> new ContentPostHttp<TResult, TResultError>(this));
+        this.httpLazy$delegate = kotlin.LazyKt.lazy((kotlin.jvm.functions.Function0) () -> new MultipartRequest<TResult, TResultError>(this));
     }
 
     @Override

@@ -40,6 +40,10 @@ public class FileUpload extends UploadContent {
         this(file, (mask & 2) != 0 ? (String) null : mimeType);
     }
 
+    public FileUpload(File file) {
+        this(file, null, 2, null);
+    }
+
     @Override
     public InputStream openStream(boolean forDisplay) {
         return openFileStream(forDisplay);

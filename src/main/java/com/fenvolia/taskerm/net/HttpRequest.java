@@ -172,8 +172,18 @@ public class HttpRequest<TResult, TResultError extends ErrorInfo> {
         return this.keepConnection;
     }
 
-    public final Single<TResult> executeWith(HttpExecuter httpExecuter) {
-        return this.getHttp2().execute(httpExecuter);
+    private boolean trustAnyCertificate;
+
+    public final void setTrustAnyCertificate(boolean trustAnyCertificate) {
+        this.trustAnyCertificate = trustAnyCertificate;
+    }
+
+    public final boolean isTrustAnyCertificate() {
+        return this.trustAnyCertificate;
+    }
+
+    public final Single<TResult> executeWith(HttpRequestListener listener) {
+        return this.getHttp2().doHttp(listener);
     }
 
     /**

@@ -43,7 +43,7 @@ open class HttpRequest2<TArgs : HttpRequest<TResult, TResultError>, TResult, TRe
         }
         val url = URL(args.url)
         val isHttps = args.url.startsWith("https://")
-        val shouldTrustAll = isHttps && args.isFollowRedirects
+        val shouldTrustAll = isHttps && args.isTrustAnyCertificate
         val isCacheUsed = args.isCacheUsed()
 
         return NetUtil.runWithTrustAll(shouldTrustAll) {
@@ -52,13 +52,13 @@ open class HttpRequest2<TArgs : HttpRequest<TResult, TResultError>, TResult, TRe
             conn.requestMethod = args.method
             NetUtil.addAuthHeader(conn, url)
             args.bodyFuture?.blockingGet()?.let { body ->
-                val (headerName, headerValue) = NetUtil.getAuthorizationHeader(body)
+                val (headerName, headerValue) = NetUtil.bearerAuth(body)
                 conn.setRequestProperty(headerName, headerValue)
             }
 
             if (isCacheUsed) {
                 val cookies =
-                    NetUtil.parseCookies(args.requireContext("cookies"), args.url)
+                    NetUtil.loadCookies(args.requireContext("cookies"), args.url)
                 if (cookies.isNotEmpty()) {
                     conn.setRequestProperty("Cookie", cookies.toString())
                 }
@@ -83,7 +83,7 @@ open class HttpRequest2<TArgs : HttpRequest<TResult, TResultError>, TResult, TRe
                     requestListener?.let {
                         listener?.onContentLength(contentLength)
                         if (contentLength == null || contentLength != 0L) {
-                            it.duration = contentLength
+                            it.setDuration(contentLength)
                             it.onProgress(0)
                         }
                     }
@@ -97,7 +97,7 @@ open class HttpRequest2<TArgs : HttpRequest<TResult, TResultError>, TResult, TRe
                         ?: "application/octet-stream")
 
                     val fileName = NetUtil.getFileName(conn)
-                    val resultConverted = args.resultConverter.convert(
+                    val resultConverted = args.resultConverter.read(
                         response,
                         requestListener,
                         contentType,
@@ -119,7 +119,7 @@ open class HttpRequest2<TArgs : HttpRequest<TResult, TResultError>, TResult, TRe
                     if (redirectUrl != null && redirectUrl.startsWith("/")) {
                         redirectUrl = url.protocol + "://" + url.host + redirectUrl
                     }
-                    if (!args.keepConnection || redirectUrl == null) {
+                    if (!args.isFollowRedirects || redirectUrl == null) {
                         return@runWithTrustAll resultConverted
                     }
                     args.url = redirectUrl
@@ -151,7 +151,7 @@ open class HttpRequest2<TArgs : HttpRequest<TResult, TResultError>, TResult, TRe
                 }
             } finally {
                 args.listener?.finish()
-                if (!args.resultConverter.requiresStream()) {
+                if (args.resultConverter.isCacheable) {
                     response?.close()
                 }
             }

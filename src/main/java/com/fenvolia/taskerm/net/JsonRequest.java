@@ -1,11 +1,11 @@
 package com.fenvolia.taskerm.net;
 
-import com.fenvolia.taskerm.util.ResultError;
+import com.fenvolia.taskerm.util.ErrorInfo;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 
-public class JsonRequest<TArgs extends BodyRequest<TResult, TResultError>, TResult, TResultError extends ResultError>
+public class JsonRequest<TArgs extends BodyRequest<TResult, TResultError>, TResult, TResultError extends ErrorInfo>
       extends BaseHttpRequest<TArgs, TResult, TResultError> {
    @Override
    protected long writeBody(HttpURLConnection connection, boolean dryRun) throws IOException {

@@ -3,7 +3,7 @@ package com.fenvolia.taskerm.net;
 import android.net.UrlQuerySanitizer;
 
 import com.fenvolia.taskerm.util.Result;
-import com.fenvolia.taskerm.util.ResultError;
+import com.fenvolia.taskerm.util.ErrorInfo;
 import com.fenvolia.taskerm.util.TimedProgressReporter;
 
 import java.io.IOException;
@@ -23,7 +23,7 @@ import net.ixletro.android.taskerm.AppUtil;
  * Every writer returns the number of bytes it wrote, and the sums must match between the dry run
  * and the real write.
  */
-public final class MultipartRequest<TResult, TResultError extends ResultError>
+public final class MultipartRequest<TResult, TResultError extends ErrorInfo>
       extends JsonRequest<ContentPostRequest<TResult, TResultError>, TResult, TResultError> implements BodyWriter {
    private final Result result;
 

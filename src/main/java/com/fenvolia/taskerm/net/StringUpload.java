@@ -30,6 +30,10 @@ public class StringUpload extends ByteArrayUpload {
         this(content, (mask & 2) != 0 ? (String) null : mimeType);
     }
 
+    public StringUpload(String content) {
+        this(content, null, 2, null);
+    }
+
     private static byte[] contentBytes(String content) {
         return content.getBytes(Charsets.UTF_8);
     }

@@ -22,7 +22,7 @@ public final class UrlUploadStream extends UploadContent {
     private final kotlin.Lazy validityLazy$delegate;
 
     public UrlUploadStream(Context context, String url, String contentType) {
-        super(contentType);
+        super(contentType, null);
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Object)context, "context");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Object)url, "url");
         this.context = context;
@@ -50,23 +50,27 @@ public final class UrlUploadStream extends UploadContent {
         this(context, url, (mask & 4) != 0 ? (String) null : contentType);
     }
 
+    public UrlUploadStream(Context context, String url) {
+        this(context, url, null, 4);
+    }
+
     @Override
     public InputStream openStream(boolean lookupContentType) {
         return NetUtil.openStream(this.url);
     }
 
     @Override
-    public Single<String> getBody() {
+    public Single<String> getMd5Checksum() {
         return Single.just("");
     }
 
     @Override
-    public Long getStreamLength2() {
+    public Long getStreamLength() {
         return (Long)streamLengthLazy$delegate.getValue();
     }
 
     @Override
-    public Result checkValidity() {
+    public Result isValid() {
         return (Result)validityLazy$delegate.getValue();
     }
 }

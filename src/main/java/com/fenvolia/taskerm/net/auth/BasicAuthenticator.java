@@ -22,7 +22,7 @@ public final class BasicAuthenticator implements AuthSource {
         Intrinsics.checkParameterIsNotNull(user, "user");
         Intrinsics.checkParameterIsNotNull(pass, "pass");
         // Delegates to the default encoding defined on AuthSource.
-        return AuthSource.DefaultImpls.encodeCredentials(this, user, pass);
+        return AuthSource.DefaultImpls.base64EncodeUserPass(this, user, pass);
     }
 
     @Override

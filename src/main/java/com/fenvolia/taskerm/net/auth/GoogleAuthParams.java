@@ -15,7 +15,7 @@ public final class GoogleAuthParams {
                 MapsKt.hashMapOf(new Pair<>("access_type", "offline"), new Pair<>("prompt", "consent"))));
     }
 
-    public static final HashMap getParams() {
+    public static final HashMap<String, HashMap<String, String>> getParams() {
         return buildParams();
     }
 }

@@ -3,10 +3,8 @@ package com.fenvolia.taskerm.net.auth
 import android.content.Context
 import android.net.Uri
 import com.fenvolia.taskerm.gson.GsonHolder
-import com.fenvolia.taskerm.net.HttpRequest2
 import com.fenvolia.taskerm.net.PostRequest
 import com.fenvolia.taskerm.net.ResultException
-import com.fenvolia.taskerm.net.SyncBodyRequest
 import com.fenvolia.taskerm.preference.setJson
 import com.fenvolia.taskerm.rx.EventBusRx
 import com.fenvolia.taskerm.rx.RxUtils
@@ -106,13 +104,13 @@ class OAuthProvider(
         }
 
     private fun postTokenRequest(body: String): String {
-        val request = PostRequest(body, endpointRefresh).also {
+        val request = PostRequest(body, endpointRefresh, null, null).also {
             it.setConnectionConfigurer { connection ->
                 connection.setAuthHeader(base64EncodeUserPass(clientId, clientSecret))
                 connection.setContentTypeHeader(tokenDataType.dataType)
             }
         }
-        return HttpRequest2.doHttpSync(SyncBodyRequest(request)) as String
+        return request.http2.doHttpSync()
     }
 
     private fun refreshAuth(authInfo: AuthInfo, timeout: Long): AuthInfo {
@@ -185,12 +183,12 @@ class OAuthProvider(
     }
 
     private fun loadAuthInfo(): AuthInfo? {
-        return context.preferencesHttpAuth.getString(authInfoKey, null)?.let {
-            GsonHolder.getGson2().fromJson(it, AuthInfo::class.java)
+        return AuthPrefsKt.authPrefs(context).getString(authInfoKey, null)?.let {
+            GsonHolder.getGson().fromJson(it, AuthInfo::class.java)
         }
     }
 
     private fun saveAuthInfo(authInfo: AuthInfo?) {
-        setJson(context, authInfoKey, authInfo, context.preferencesHttpAuth)
+        setJson(context, authInfoKey, authInfo, AuthPrefsKt.authPrefs(context))
     }
 }
