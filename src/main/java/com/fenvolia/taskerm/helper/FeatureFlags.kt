@@ -45,10 +45,12 @@ import com.fenvolia.taskerm.util.logThrowable
 import com.fenvolia.taskerm.util.newHandlerThread
 import com.fenvolia.taskerm.util.newMessageHandlerThread
 import com.fenvolia.taskerm.util.tryOrNull
+import com.fenvolia.taskerm.util.DefaultLazyHandlerWorker
+import io.reactivex.Scheduler
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.PublishSubject
-import net.ixletro.android.taskerm.ActionSpecs
+import net.ixletro.android.taskerm.ActionInfoUtil
 import net.ixletro.android.taskerm.ElementHost
 import net.ixletro.android.taskerm.EventContext
 import net.ixletro.android.taskerm.Logger
@@ -95,9 +97,9 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
      * A getter rather than a stored value, so profilesThread, declared further down, is read on
      * access and never before it is initialized.
      */
-    override val profilesThreadOverride get() = profilesThread
+    override fun getSensorsScheduler(): DefaultLazyHandlerWorker = profilesThread
 
-    override val backgroundThread by lazy { com.fenvolia.taskerm.rx.backgroundThread }
+    override fun getScheduler(): Scheduler = com.fenvolia.taskerm.rx.RxUtils.backgroundScheduler
 
     private val dynamicReceiversThread = newHandlerThread("DynamicReceivers")
     private val profilesThread = newHandlerThread("Profiles")
@@ -530,7 +532,7 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
 
     fun readSecureSettingType(esc: ElementHost): SecureSettingType {
         val esvType = esc.getIntArg(0)
-        return ActionSpecs.secureSettingType(esvType.intValue)
+        return ActionInfoUtil.secureSettingType(esvType.intValue)
     }
 
     fun readSettingValues(state: StateContext): Array<String> {

@@ -44,7 +44,7 @@ import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
-import com.fenvolia.taskerm.bitmap.scaleToFit
+import com.fenvolia.taskerm.bitmap.BitmapUtils
 import com.fenvolia.taskerm.dialog.DialogFactory
 import com.fenvolia.taskerm.genericaction.ActivityGenericAction
 import com.fenvolia.taskerm.genericaction.GenericActionActivityGetActivity
@@ -72,7 +72,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import java.util.UUID
-import net.ixletro.android.taskerm.ActionSpecs
+import net.ixletro.android.taskerm.ActionInfoUtil
 import net.ixletro.android.taskerm.ApiCompat
 import net.ixletro.android.taskerm.AppUtil
 import net.ixletro.android.taskerm.ArgumentHelp
@@ -613,7 +613,7 @@ private fun Context.loadIcon(params: ResolvedParams): Bitmap? {
     // Scaling only happens when both resource ids are given; otherwise the bitmap keeps the icon's
     // own size.
     if (iconResId != null && titleResId != null) {
-        bitmap = bitmap.scaleToFit(iconResId, titleResId)
+        bitmap = BitmapUtils.scaleToFit(bitmap, iconResId, titleResId)
     }
     return bitmap
 }
@@ -834,8 +834,8 @@ fun Context.getUserGuideUrl(document: String) =
 
 fun Context.getActionArgHelpUrl(type: ArgumentHelp.Type, argIndex: Int): String {
     val helpKey = type.helpKey
-    val actionSpec = ActionSpecs.getActionSpec(523)
-    val document = HasArgsEdit.getHelpDocument(helpKey, actionSpec.name)
+    val actionSpec = ActionInfoUtil.getSpec(523)
+    val document = HasArgsEdit.getHelpDocument(helpKey, actionSpec.fileName)
     return getUserGuideUrl(document)
 }
 
