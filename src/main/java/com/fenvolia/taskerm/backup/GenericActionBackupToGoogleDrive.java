@@ -16,17 +16,17 @@ import com.fenvolia.taskerm.dialog.TypedMessage;
 import com.fenvolia.taskerm.genericaction.GenericActionJob;
 import com.fenvolia.taskerm.genericaction.JobInfoConfigurator;
 import com.fenvolia.taskerm.google.drive.DriveApi;
+import com.fenvolia.taskerm.google.drive.DriveArgsFolderSearch;
 import com.fenvolia.taskerm.google.drive.DriveFileMode;
-import com.fenvolia.taskerm.google.drive.DriveListFind;
-import com.fenvolia.taskerm.google.drive.DriveListFindInFolder;
+import com.fenvolia.taskerm.google.drive.DriveItemsFilter;
+import com.fenvolia.taskerm.google.drive.DriveListBoth;
+import com.fenvolia.taskerm.google.drive.DriveListFilesOnly;
 import com.fenvolia.taskerm.google.drive.DriveListQuery;
-import com.fenvolia.taskerm.google.drive.DriveListType;
-import com.fenvolia.taskerm.google.drive.DriveListTypeAll;
-import com.fenvolia.taskerm.google.drive.DriveListTypeNamed;
+import com.fenvolia.taskerm.google.drive.DriveParent;
+import com.fenvolia.taskerm.google.drive.DriveParentArgs;
+import com.fenvolia.taskerm.google.drive.DriveSearchTarget;
 import com.fenvolia.taskerm.google.drive.DriveSpaceConfig;
-import com.fenvolia.taskerm.google.drive.DriveTarget;
-import com.fenvolia.taskerm.google.drive.DriveTargetSpec;
-import com.fenvolia.taskerm.google.drive.DriveUploadRequest;
+import com.fenvolia.taskerm.google.drive.FileUploadRequest;
 import com.fenvolia.taskerm.google.drive.GoogleDriveFileRequest;
 import com.fenvolia.taskerm.google.drive.GoogleDriveRepository;
 import com.fenvolia.taskerm.google.drive.io.DriveMetadataV3;
@@ -88,8 +88,8 @@ public abstract class GenericActionBackupToGoogleDrive extends GenericActionJob 
             // Blocks on the device-name lookup, so this must run off the main thread.
             String folderPath = Companion.getBackupPath(context).blockingGet();
             UploadContent content = new StringUpload(xml, null, 2, null);
-            DriveTarget target = new DriveTargetSpec(new DriveSpaceConfig(folderPath, Companion.getDriveMode(), true, false, 8, null), Companion.getDriveMode());
-            GenericResult<DriveMetadataV3Upload, ErrorPayloadGoogleDrive> result = (GenericResult) repo.upload(new DriveUploadRequest(content, filename, target, false, "Tasker Backup Data", false, 40, null)).blockingGet();
+            DriveParent target = new DriveParentArgs(new DriveSpaceConfig(folderPath, Companion.getDriveMode(), true, false, 8, null), Companion.getDriveMode());
+            GenericResult<DriveMetadataV3Upload, ErrorPayloadGoogleDrive> result = (GenericResult) repo.upload(new FileUploadRequest(content, filename, target, false, "Tasker Backup Data", false, 40, null)).blockingGet();
             Result outcome;
             if (result.isSuccess()) {
                 Logger.info(Companion.getTAG(), "Uploaded to Google Drive: " + filename);
@@ -140,7 +140,7 @@ public abstract class GenericActionBackupToGoogleDrive extends GenericActionJob 
         private final String getDriveAccountEmail(Context context) {
             String driveAccountEmail = Settings.getGoogleDriveAccount(context);
             if (driveAccountEmail == null) {
-                driveAccountEmail = GoogleSignInHelper.Companion.getLastSignedInEmail(context);
+                driveAccountEmail = GoogleSignInHelper.Companion.getSignedInEmail(context);
             }
             return driveAccountEmail;
         }
@@ -188,7 +188,7 @@ public abstract class GenericActionBackupToGoogleDrive extends GenericActionJob 
             return RxUtils.defer(() -> {
                 String folderPath = getBackupPath(context).blockingGet();
                 DriveFileMode driveMode = getDriveMode();
-                DriveTarget target = new DriveTargetSpec(new DriveSpaceConfig(folderPath, driveMode, true, false, 8, null), driveMode);
+                DriveParent target = new DriveParentArgs(new DriveSpaceConfig(folderPath, driveMode, true, false, 8, null), driveMode);
                 String email = driveAccountEmail;
                 if (email == null) {
                     email = getDriveAccountEmail(context);
@@ -203,7 +203,7 @@ public abstract class GenericActionBackupToGoogleDrive extends GenericActionJob 
                 TaskerDataStore data = TaskerDataStore.getActiveData(context);
                 if (data != null) {
                     String xml = data.toXml(context, allData);
-                    return (GenericResult) repo.upload(new DriveUploadRequest(new StringUpload(xml, null, 2, null), filename, target, true, "Backup from action", false, 32, null)).blockingGet();
+                    return (GenericResult) repo.upload(new FileUploadRequest(new StringUpload(xml, null, 2, null), filename, target, true, "Backup from action", false, 32, null)).blockingGet();
                 }
                 return Results.errorMessage("No data to backup");
             });
@@ -257,10 +257,10 @@ public abstract class GenericActionBackupToGoogleDrive extends GenericActionJob 
 
                     GoogleDriveRepository googleDrive = new GoogleDriveRepository(activity, driveAccountEmail);
                     String backupFolder = getBackupFolder();
-                    DriveListType listType = new DriveListTypeAll();
+                    DriveItemsFilter listType = new DriveListBoth();
                     // Lists the root backup folder, not getBackupPath, so entries for all devices
                     // are offered.
-                    DriveListFind listFind = new DriveListFindInFolder(new DriveSpaceConfig(backupFolder, getDriveMode(), false, false, 8, null));
+                    DriveSearchTarget listFind = new DriveArgsFolderSearch(new DriveSpaceConfig(backupFolder, getDriveMode(), false, false, 8, null));
                     GenericResult<DriveMetadatasV3, ErrorPayloadGoogleDrive> driveResults = (GenericResult) googleDrive.findFile(new DriveListQuery(listType, listFind)).blockingGet();
                     DriveMetadatasV3 backups = driveResults.getPayload();
                     DriveMetadataV3[] backupsResults = backups != null ? backups.getFiles() : null;
@@ -281,8 +281,8 @@ public abstract class GenericActionBackupToGoogleDrive extends GenericActionJob 
                         // Builds the path to the chosen entry, e.g. "Tasker/data/backups/" plus
                         // the chosen name, to list that device's files.
                         String backupPath = backupFolder + backup.getName();
-                        DriveListType namedListType = new DriveListTypeNamed();
-                        DriveListFind namedListFind = new DriveListFindInFolder(new DriveSpaceConfig(backupPath, getDriveMode(), false, false, 8, null));
+                        DriveItemsFilter namedListType = new DriveListFilesOnly();
+                        DriveSearchTarget namedListFind = new DriveArgsFolderSearch(new DriveSpaceConfig(backupPath, getDriveMode(), false, false, 8, null));
                         GenericResult<DriveMetadatasV3, ErrorPayloadGoogleDrive> backupDriveResult = (GenericResult) googleDrive.findFile(new DriveListQuery(namedListType, namedListFind)).blockingGet();
                         DriveMetadatasV3 singleBackups = backupDriveResult.getPayload();
                         DriveMetadataV3[] singleBackupResults = singleBackups != null ? singleBackups.getFiles() : null;

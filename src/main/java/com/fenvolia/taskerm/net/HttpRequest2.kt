@@ -143,7 +143,7 @@ open class HttpRequest2<TArgs : HttpRequest<TResult, TResultError>, TResult, TRe
                     if (!result.isSuccess()) {
                         RuntimeException(result.error?.errorMessage ?: "Unknown error").reportAndThrow()
                     }
-                    val exception = ResultException(result.payload ?: RuntimeException("Unknown error").reportAndThrow(), ErrorInfo::errorMessage)
+                    val exception = ResultException(result.payload ?: RuntimeException("Unknown error").reportAndThrow()) { (it as ErrorInfo).errorMessage }
                     listener?.onResponseCode(conn.responseCode)
                     listener?.onHeaders(NetUtil.getHeadersMap(conn))
                     listener?.onContentLength(exception.message?.length?.toLong() ?: 0L)

@@ -34,7 +34,7 @@ class ErrorHandlingCallAdapter(
             .compose(RxUpstreamTransformer)
         // Only clients with an error handler get the error mapping. For other clients errors pass
         // through unchanged.
-        if (args is ClientArgsWithErrorHandler<*, *>)
+        if (args is ErrorHandlingRetrofitClient<*, *>)
             // If the error can't be mapped (not HTTP, or there's no error body), the original
             // throwable is re-emitted as is.
             result = result.onErrorResumeNext { throwable -> Single.error(buildHandledError(throwable) ?: throwable) }
@@ -47,10 +47,10 @@ class ErrorHandlingCallAdapter(
 
     private fun buildHandledError(throwable: Throwable): RetrofitException? {
         if (throwable !is HttpException) return null
-        if (args !is ClientArgsWithErrorHandler<*, *>) return null
+        if (args !is ErrorHandlingRetrofitClient<*, *>) return null
         // Unchecked cast so the converter and message getter can be called with Any. The `is`
         // check above proves only the outer type.
-        val errorArgs = args as ClientArgsWithErrorHandler<*, Any>
+        val errorArgs = args as ErrorHandlingRetrofitClient<*, Any>
         val httpException = throwable as HttpException
         val response = httpException.response()
         // A null response or error body yields null, so the caller keeps the original

@@ -36,7 +36,7 @@ class GoogleSignInHelper {
             GoogleSignIn.getClient(this, args.buildSignInOptions())
 
         private val Context.googleAccountClientBasic: GoogleSignInClient
-            get() = GoogleSignIn.getClient(this, DefaultSignInOptions.get())
+            get() = GoogleSignIn.getClient(this, SignInOptionsKt.getSignInOptions())
 
         private fun silentSignInAsync(context: Context, args: GoogleSignInConfig): Single<GoogleSignInAccount> = deferSingle {
             context.getGoogleAccountClient(args).silentSignIn().singleOrErrorOrSpecialError()
@@ -57,31 +57,36 @@ class GoogleSignInHelper {
 
         private fun createAuthorizationNotification(context: Context, config: GoogleSignInConfig): TaskerNotification {
             // The server client id, when set, is shown in place of the device account e-mail.
-            val account = config.serverClientId ?: context.getAccountEmail()
+            val account = config.getServerClientId() ?: context.getAccountEmail()
             val title = R.string.dc_authorization_needed.getFormattedString(context)
             val text = R.string.dc_click_here_to_authorize_app.getFormattedString(context, account)
             // apply mutates the passed config itself, so the caller's GoogleSignInConfig also has
             // silentSignIn set to true after this call.
             val actionConfig = config.apply {
-                silentSignIn = true
+                setSilentSignIn(true)
             }
+            // Flags 515960 leave every argument given as null, false or 0 here at its default.
             return TaskerNotification(
                 context,
                 title,
                 text,
-                statusBarIcon = if (SdkLevel.isAtLeastNougat()) ContextNotificationIcon(R.drawable.mw_hardware_security) else ContextNotificationIcon(
+                null, null, null, false,
+                if (SdkLevel.isAtLeastNougat()) ContextNotificationIcon(R.drawable.mw_hardware_security) else ContextNotificationIcon(
                     context.getNotificationSmallIcon()
                 ),
-                statusBarText = "$title$text",
-                action = ActivityNotificationAction(
+                null, null, null, 0, 0L,
+                ActivityNotificationAction(
                     context,
-                    ActionGoogleSignIn(actionConfig)
+                    ActionGoogleSignIn(actionConfig),
+                    null, null, 12, null
                 ),
-                channelInfo = NotificationChannelInfo(
+                false, false, null, null, null,
+                NotificationChannelInfo(
                     "GA",
                     title,
                     "Shown when further authorizations for the user's Google account are needed."
                 ),
+                515960, null
             )
         }
 
@@ -117,7 +122,7 @@ class GoogleSignInHelper {
             // Uses the last signed-in account's e-mail; the token request always posts an
             // authorization notification on failure.
             getSignedInAccount(context)?.email?.let {
-                getToken(context, it, true, args.scopes).blockingGet()
+                getToken(context, it, true, args.getScopes()).blockingGet()
             } ?: kotlin.run {
                 createAuthorizationNotification(
                     context,
@@ -129,13 +134,13 @@ class GoogleSignInHelper {
 
         fun getTokenInfo(context: Context, args: GoogleSignInConfig) = getTokenWithArgs(context, args)
             .map {
-                // The bearer auth pairs are spread into a map of request header names to values.
-                hashMapOf(*NetUtil.bearerAuth(it))
+                // The bearer auth header becomes a map of request header name to value.
+                hashMapOf(NetUtil.bearerAuth(it))
             }
 
         fun getTokenInfo(context: Context, account: String, showAuthNotification: Boolean, scopes: Array<String>) = getToken(context, account, showAuthNotification, scopes)
             .map {
-                hashMapOf(*NetUtil.bearerAuth(it))
+                hashMapOf(NetUtil.bearerAuth(it))
             }
 
         fun getSignedInAccount(context: Context): GoogleSignInAccount? = GoogleSignIn.getLastSignedInAccount(context)
@@ -162,7 +167,7 @@ class GoogleSignInHelper {
                 try {
                     // A successful token fetch proves the cached account already holds all
                     // requested scopes, so no new sign-in is needed.
-                    getToken(context, signedInEmail, false, config.scopes).blockingGet()
+                    getToken(context, signedInEmail, false, config.getScopes()).blockingGet()
                     return@singleFromCallable signedInAccount
                         ?: throw RuntimeException("This should never happen. Account has to exist because email exists")
                 } catch (error: Exception) {
@@ -170,7 +175,7 @@ class GoogleSignInHelper {
                     // interactive sign-in to obtain the extra scopes.
                     Logger.log(
                         "GA",
-                        "Signed in account $signedInEmail needs extra permissions: ${config.scopes.joinToString(", ")}"
+                        "Signed in account $signedInEmail needs extra permissions: ${config.getScopes().joinToString(", ")}"
                     )
                 }
             }

@@ -43,7 +43,7 @@ public interface DataShareApi {
      * Sent as POST, so the countViews and countDownload flags can update the server counters.
      */
     @POST(value = "sharestats/{encryptedUserAccount}/{shareId}")
-    Single<ResponseDataShareStats> getDataShareStats(@Path(value = "shareId", encoded = true) String shareId,
+    Single<ResponseDataShareStats> updateDataShareStats(@Path(value = "shareId", encoded = true) String shareId,
             @Path(value = "encryptedUserAccount", encoded = true) String encryptedUserAccount,
             @Query(value = "countViews") Boolean countViews, @Query(value = "countDownload") Boolean countDownload);
 
@@ -54,7 +54,7 @@ public interface DataShareApi {
 
         public final DataShareApi createClient(Context context) {
             // The trailing flag is passed on to ApiFactory for the "datashare" service.
-            return ApiFactory.create(context, DataShareApi.class, "datashare", true);
+            return ApiFactory.createApi(context, DataShareApi.class, "datashare", true);
         }
 
         public final boolean isTaskUrl(String url) {
@@ -110,7 +110,7 @@ public interface DataShareApi {
         }
 
         // Returns null when the uri is not a share link; the host holds the user and the first path segment the share id.
-        public final FetchedShare fetchShare(Context context, String shareUri, boolean countDownload,
+        public final ShareLinkParams fetchShare(Context context, String shareUri, boolean countDownload,
                 DataShareApi client) {
             if (!TaskerDataStore.isDataShareUrl(shareUri)) {
                 return null;
@@ -134,7 +134,7 @@ public interface DataShareApi {
                     if (!isImportUrl(shareData)) {
                         throw new RuntimeException("Is not valid share link");
                     }
-                    return new FetchedShare(user, shareId, shareData);
+                    return new ShareLinkParams(user, shareId, shareData);
                 }
             }
             // Reached when there is no first path segment or it cannot be turned into a share id.

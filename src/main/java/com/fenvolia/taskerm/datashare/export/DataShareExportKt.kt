@@ -1,3 +1,5 @@
+@file:JvmName("TaskerDataImporter")
+
 package com.fenvolia.taskerm.datashare.export
 
 import io.reactivex.Single
@@ -160,13 +162,13 @@ fun importFromShareLink(context: Activity): Single<Result> {
         // Without a data URI this ends with an error result.
         val url = context.intent?.data?.toString()
             ?: return@callSingleInBackground MessageError("No data to import")
-        val client = DataShareApi.createClient(context)
+        val client = DataShareApi.COMPANION.createClient(context)
         // Signs in before fetching the share, waiting for sign-in to finish.
         if (!GoogleSignInHelper.isSignedIn(context))
             GoogleSignInHelper.signInAndGetAccount(context, false).blockingGet()
         // A fetch failure becomes an error result instead of a thrown exception.
         val share = try {
-            DataShareApi.fetchShare(context, url, false, client)
+            DataShareApi.COMPANION.fetchShare(context, url, false, client)
         } catch (e: Exception) {
             return@callSingleInBackground Results.fromError(ThrowableErrorInfo(e))
         }
@@ -222,14 +224,14 @@ fun shareDataWithServer(
             // 2 is the export flag
             val shareUrl = taskerData.getAsUrl(activity, parcelable, 2)
             val shareName = parcelable.name
-            val shareRequest = DataShareApi.createShareRequest(
+            val shareRequest = DataShareApi.COMPANION.createShareRequest(
                 shareName,
                 description,
                 shareUrl,
                 shareData.flag,
                 shareData.groups
             )
-            val client = DataShareApi.createClient(activity)
+            val client = DataShareApi.COMPANION.createClient(activity)
             val share = client.addDataShare(shareRequest).blockingGet()
             progress.dismissWith()
             val message = R.string.dc_data_successfully_shared.getFormattedString(

@@ -11,6 +11,6 @@ import com.fenvolia.taskerm.util.Result;
 public final class ActivityImportTaskerDataFromUri extends ActivityImportTaskerDataBase {
     @Override
     public Single<Result> createImportObservable() {
-        return TaskerDataImporter.importFromUri(ActivityImportTaskerDataFromUri.this);
+        return TaskerDataImporter.importFromShareLink(ActivityImportTaskerDataFromUri.this);
     }
 }

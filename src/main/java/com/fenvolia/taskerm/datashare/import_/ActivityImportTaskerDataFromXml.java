@@ -11,6 +11,6 @@ import com.fenvolia.taskerm.util.Result;
 public final class ActivityImportTaskerDataFromXml extends ActivityImportTaskerDataBase {
     @Override
     public Single<Result> createImportObservable() {
-        return TaskerDataImporter.importFromXml(ActivityImportTaskerDataFromXml.this);
+        return TaskerDataImporter.importFromIntent(ActivityImportTaskerDataFromXml.this);
     }
 }

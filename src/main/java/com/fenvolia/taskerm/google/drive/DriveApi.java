@@ -15,10 +15,10 @@ import com.fenvolia.taskerm.google.drive.io.DrivePermissionsV3Create;
 import com.fenvolia.taskerm.google.drive.io.DrivePermissionsV3CreateResponse;
 import com.fenvolia.taskerm.google.drive.io.ErrorPayloadGoogleDrive;
 import com.fenvolia.taskerm.net.HttpRequest;
-import com.fenvolia.taskerm.net.HttpRequestArgs;
-import com.fenvolia.taskerm.net.UploadArgs;
+import com.fenvolia.taskerm.net.ContentPostRequest;
+import com.fenvolia.taskerm.net.HttpRequest2;
+import com.fenvolia.taskerm.net.MultipartRequest;
 import com.fenvolia.taskerm.net.UploadContent;
-import com.fenvolia.taskerm.net.UploadRequest;
 import com.fenvolia.taskerm.rx.RxUtils;
 import com.fenvolia.taskerm.signin.GoogleSignInConfig;
 import com.fenvolia.taskerm.signin.GoogleSignInHelper;
@@ -46,7 +46,7 @@ import retrofit2.http.Query;
  * downloads.
  */
 public interface DriveApi {
-    Companion COMPANION = Companion.INSTANCE;
+    DriveApiHelper helper = DriveApiHelper.INSTANCE;
 
     public static final class DefaultImpls {
 
@@ -83,17 +83,17 @@ public interface DriveApi {
     @GET(value = "files/{fileId}?fields=id%2Ckind%2Cname%2CmimeType%2Csize%2Cmd5Checksum%2CmodifiedTime")
     Single<DriveMetadataV3> get(@Path(value = "fileId") String fileId);
 
-    final class Companion {
-        static final Companion INSTANCE = new Companion();
+    final class DriveApiHelper {
+        static final DriveApiHelper INSTANCE = new DriveApiHelper();
 
-        private Companion() {
+        private DriveApiHelper() {
         }
 
-        public static final String[] access$getFullScopes(Companion companion) {
+        public static final String[] access$getFullScopes(DriveApiHelper companion) {
             return companion.getFullScopes();
         }
 
-        public static final String[] access$getScopes(Companion companion, Context context) {
+        public static final String[] access$getScopes(DriveApiHelper companion, Context context) {
             return companion.getScopes(context);
         }
 
@@ -119,7 +119,7 @@ public interface DriveApi {
             return new GoogleSignInConfig("Google Drive", null, false, scopes, account, false, 38, null);
         }
 
-        static GoogleSignInConfig createSignInConfig$default(Companion companion, Context context, String[] scopes,
+        static GoogleSignInConfig createSignInConfig$default(DriveApiHelper companion, Context context, String[] scopes,
                 String account, int mask, Object marker) {
             return companion.createSignInConfig(context, scopes, (mask & 4) != 0 ? (String) null : account);
         }
@@ -130,10 +130,10 @@ public interface DriveApi {
         public final Single<GoogleSignInAccount> signIn(Context context, boolean fullAccess, boolean prompt, String account) {
             Intrinsics.checkParameterIsNotNull(context, "context");
             String[] scopes = fullAccess ? this.getFullScopes() : this.getLimitedScopes();
-            return GoogleSignInHelper.Companion.signIn(context, prompt, createSignInConfig(context, scopes, account));
+            return GoogleSignInHelper.Companion.signInAndGetAccount(context, !prompt, createSignInConfig(context, scopes, account));
         }
 
-        public static Single signInWithFullAccessCheck$default(Companion companion, Activity activity, boolean prompt,
+        public static Single signInInteractive$default(DriveApiHelper companion, Activity activity, boolean prompt,
                 int mask, Object marker) {
             return companion.signInWithFullAccessCheck(activity, (mask & 2) != 0 ? false : prompt);
         }
@@ -152,9 +152,9 @@ public interface DriveApi {
                 }
 
                 public final GoogleSignInAccount getAccount() {
-                    GoogleSignInAccount account = (GoogleSignInAccount) GoogleSignInHelper.Companion.signIn((Context) activity,
-                            prompt, Companion.createSignInConfig$default(Companion.this, (Context) activity,
-                                    Companion.access$getScopes(Companion.this, (Context) activity), null, 4, null))
+                    GoogleSignInAccount account = (GoogleSignInAccount) GoogleSignInHelper.Companion.signInAndGetAccount((Context) activity,
+                            !prompt, DriveApiHelper.createSignInConfig$default(DriveApiHelper.this, (Context) activity,
+                                    DriveApiHelper.access$getScopes(DriveApiHelper.this, (Context) activity), null, 4, null))
                             .blockingGet();
                     Intrinsics.checkExpressionValueIsNotNull(account, "account");
                     String email = account.getEmail();
@@ -162,8 +162,8 @@ public interface DriveApi {
                     // current scopes is returned.
                     if (email != null) {
                         Intrinsics.checkExpressionValueIsNotNull(email, "account.email ?: return@\u2026esultInBackground account");
-                        Boolean signedInFull = (Boolean) GoogleSignInHelper.Companion.isSignedInWithScopes((Context) activity,
-                                email, Companion.access$getFullScopes(Companion.this)).blockingGet();
+                        Boolean signedInFull = (Boolean) GoogleSignInHelper.Companion.hasPermissions((Context) activity,
+                                email, DriveApiHelper.access$getFullScopes(DriveApiHelper.this)).blockingGet();
                         Intrinsics.checkExpressionValueIsNotNull(signedInFull, "signedInFull");
                         if (signedInFull) {
                             return account;
@@ -179,7 +179,7 @@ public interface DriveApi {
                         // The setting is stored before signing in again, so the recursive call
                         // asks for the full scopes. It also prompts the user.
                         ContextUtils.setGoogleDriveFullAccess((Context) activity, true);
-                        return (GoogleSignInAccount) Companion.this.signInWithFullAccessCheck(activity, true).blockingGet();
+                        return (GoogleSignInAccount) DriveApiHelper.this.signInWithFullAccessCheck(activity, true).blockingGet();
                     }
                     return account;
                 }
@@ -212,10 +212,10 @@ public interface DriveApi {
             Intrinsics.checkParameterIsNotNull(content, "content");
             Intrinsics.checkParameterIsNotNull(options, "options");
             Intrinsics.checkParameterIsNotNull(progressReporter, "progressReporter");
-            return HttpRequest.execute$default(new UploadRequest(new UploadArgs<>(content,
+            return new MultipartRequest(new ContentPostRequest<>(content,
                     options, "https://www.googleapis.com/upload/drive/v3/files?uploadType=multipart", "POST",
                     DriveMetadataV3.class, ErrorPayloadGoogleDrive.class, this.getAccessToken(context, account),
-                    progressReporter, null, 256, null)), null, 1, null);
+                    progressReporter, null, 256)).doHttp(null);
         }
 
         /**
@@ -234,15 +234,15 @@ public interface DriveApi {
             Class resultClass = DriveMetadataV2.class;
             Class errorClass = ErrorPayloadGoogleDrive.class;
             Single accessToken = this.getAccessToken(context, account);
-            UploadArgs uploadArgs = new UploadArgs<>(content, options, url, "PUT", resultClass, errorClass, accessToken,
-                    progressReporter, null, 256, null);
-            return HttpRequest.execute$default(new UploadRequest(uploadArgs), null, 1, null);
+            ContentPostRequest uploadArgs = new ContentPostRequest<>(content, options, url, "PUT", resultClass, errorClass, accessToken,
+                    progressReporter, null, 256);
+            return new MultipartRequest(uploadArgs).doHttp(null);
         }
 
         public final Single<String> getAccessToken(Context context, String account) {
             Intrinsics.checkParameterIsNotNull(context, "context");
             Intrinsics.checkParameterIsNotNull(account, "account");
-            return GoogleSignInHelper.Companion.getAccessToken(context, account, true, this.getScopes(context));
+            return GoogleSignInHelper.Companion.getToken(context, account, true, this.getScopes(context));
         }
 
         /**
@@ -256,13 +256,12 @@ public interface DriveApi {
             Intrinsics.checkParameterIsNotNull(resultClass, "resultClass");
             Intrinsics.checkParameterIsNotNull(fileId, "fileId");
             Intrinsics.checkParameterIsNotNull(progressReporter, "progressReporter");
-            Object companion = HttpRequest.Companion;
             String url = "https://www.googleapis.com/drive/v3/files/" + fileId + "?alt=media";
             Class errorClass = ErrorPayloadGoogleDrive.class;
             Single accessToken = this.getAccessToken(context, account);
-            HttpRequestArgs requestArgs = new HttpRequestArgs<>(url, "GET", resultClass, errorClass, defaultResult,
-                    accessToken, null, progressReporter, null, null, false, false, 3904, null);
-            return HttpRequest.execute$default(new HttpRequest(requestArgs), null, 1, null);
+            HttpRequest requestArgs = new HttpRequest(url, "GET", resultClass, errorClass, defaultResult,
+                    accessToken, null, progressReporter, null, null, false, false, 3904);
+            return new HttpRequest2(requestArgs).doHttp(null);
         }
 
         /**

@@ -6,8 +6,8 @@ public enum DriveFileMode {
     /**
      * Each spaces name is read once, when this enum initializes, and is not refreshed later.
      */
-    Normal(DriveApi.helper.getSpacesNormal()),
-    AppData(DriveApi.helper.getSpacesAppData());
+    Normal(DriveApi.helper.getDriveSpace()),
+    AppData(DriveApi.helper.getAppDataSpace());
 
     private final String spacesName;
 

@@ -4,7 +4,8 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * name may be null; spaces may not.
+ * name may be null; spaces may not. firstFlag creates missing folders; secondFlag includes
+ * trashed items.
  */
 public final class DriveSpaceConfig {
     private final String name;
@@ -25,7 +26,11 @@ public final class DriveSpaceConfig {
         this(name, spaces, firstFlag, (mask & 8) != 0 ? false : secondFlag);
     }
 
-    public final boolean getFirstFlag() {
+    public DriveSpaceConfig(String name, DriveFileMode spaces, boolean firstFlag) {
+        this(name, spaces, firstFlag, false, 8, null);
+    }
+
+    public final boolean getCreateIfMissing() {
         return this.firstFlag;
     }
 
@@ -33,7 +38,7 @@ public final class DriveSpaceConfig {
         return this.name;
     }
 
-    public final boolean getSecondFlag() {
+    public final boolean getIncludeTrashed() {
         return this.secondFlag;
     }
 

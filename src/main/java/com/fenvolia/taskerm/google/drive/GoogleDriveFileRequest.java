@@ -18,6 +18,10 @@ public final class GoogleDriveFileRequest extends GoogleDriveRequest {
         this(id, (defaultsMask & 2) != 0 ? false : enabled);
     }
 
+    public GoogleDriveFileRequest(String id) {
+        this(id, false, 2, null);
+    }
+
     public final String getId() {
         return this.id;
     }

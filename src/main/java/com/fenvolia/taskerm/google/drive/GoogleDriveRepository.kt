@@ -12,7 +12,7 @@ import com.fenvolia.taskerm.google.drive.io.DrivePermissionsV3CreateResponse
 import com.fenvolia.taskerm.google.drive.io.DrivePermissionsV3MakePublic
 import com.fenvolia.taskerm.google.drive.io.DrivePermissionsV3ShareFile
 import com.fenvolia.taskerm.google.drive.io.ErrorPayloadGoogleDrive
-import com.fenvolia.taskerm.google.drive.io.MIME_TYPE_GOOGLE_DRIVE_FOLDER
+import com.fenvolia.taskerm.google.drive.io.RequestsKt
 import com.fenvolia.taskerm.rx.runInBackground
 import com.fenvolia.taskerm.rx.singleFromCallable
 import com.fenvolia.taskerm.util.GenericResult
@@ -26,8 +26,8 @@ import java.util.ArrayList
 import java.util.UUID
 
 class GoogleDriveRepository(val context: Context, val account: String) {
-    val client: APIGoogleDrive by lazy { APIGoogleDrive.createDriveApi(context, account) }
-    private val queryCache by lazy { QueryCache() }
+    val client: DriveApi by lazy { DriveApi.helper.getApi(context, account) }
+    private val queryCache by lazy { DriveMetadatasMap() }
     private val pageSize get() = 1000
 
     fun getFile(queryInfo: GoogleDriveRequest): Single<GenericResult<DriveMetadataV3, ErrorPayloadGoogleDrive>> =
@@ -38,12 +38,12 @@ class GoogleDriveRepository(val context: Context, val account: String) {
     ): Single<GenericResult<DriveMetadatasV3, ErrorPayloadGoogleDrive>> =
         withErrorHandling(singleFromCallable {
             when (val listFind = args.listFind) {
-                is QueryListFind ->
-                    client.list(listFind.query, listFind.spaces.spacesName).blockingGet()
+                is DriveQuerySearch ->
+                    client.list(listFind.query, listFind.spaces.spacesName, pageSize).blockingGet()
                 else -> {
                     val id = when (listFind) {
-                        is QueryInfoFind -> findOrCreateFolder(listFind.queryInfo).blockingGet().id
-                        is IdFind -> listFind.id
+                        is DriveArgsFolderSearch -> findOrCreateFolder(listFind.argsFolder).blockingGet().id
+                        is DriveFolderSearch -> listFind.folderId
                         else -> throw RuntimeException("Unsupported find type")
                     }
                     listFiles(id, args.listType, listFind.spaces)
@@ -69,7 +69,7 @@ class GoogleDriveRepository(val context: Context, val account: String) {
                     exact = false,
                     mode = request.argsFolder.spaces,
                     createIfMissing = false,
-                    includeTrashed = request.includeTrashed
+                    includeTrashed = request.isInTrash
                 )
             }
             is NamedPathQuery -> {
@@ -79,7 +79,7 @@ class GoogleDriveRepository(val context: Context, val account: String) {
                     exact = false,
                     mode = request.spaces,
                     createIfMissing = false,
-                    includeTrashed = request.includeTrashed
+                    includeTrashed = request.isInTrash
                 )
             }
             is DriveFileQuery -> {
@@ -92,7 +92,7 @@ class GoogleDriveRepository(val context: Context, val account: String) {
                     exact = true,
                     mode = request.spaceConfig.spaces,
                     createIfMissing = request.spaceConfig.createIfMissing,
-                    includeTrashed = request.includeTrashed
+                    includeTrashed = request.isInTrash
                 )
             }
             is PathQuery -> {
@@ -101,8 +101,9 @@ class GoogleDriveRepository(val context: Context, val account: String) {
                     .takeIf { it.isNotEmpty() }
                 val parentId = findOrCreateFolder(DriveSpaceConfig(parentName, request.spaces, false))
                     .blockingGet().id
-                findOrCreateFile(splits.last(), parentId, false, request.spaces, false, request.includeTrashed)
+                findOrCreateFile(splits.last(), parentId, false, request.spaces, false, request.isInTrash)
             }
+            else -> throw RuntimeException("Unsupported request $request")
         }
 
 
@@ -114,15 +115,15 @@ class GoogleDriveRepository(val context: Context, val account: String) {
         createIfMissing: Boolean,
         includeTrashed: Boolean
     ): DriveMetadataV3 {
-        val query = BuildFileQuery(name, parentId, exact, includeTrashed)
-        val responseFromCache = queryCache[query]
+        val query = buildFileQuery(name, parentId, exact, includeTrashed)
+        val responseFromCache = queryCache.getFile(query)
         val response = responseFromCache
-            ?: client.list(query, mode.spacesName).blockingGet()
+            ?: client.list(query, mode.spacesName, pageSize).blockingGet()
         val found = response?.files?.getOrNull(0)
         val await = when {
             found != null -> found
             createIfMissing -> client
-                .createFile(
+                .create(
                     DriveCreationOptionsFolder(
                         name,
                         parentId
@@ -135,17 +136,17 @@ class GoogleDriveRepository(val context: Context, val account: String) {
             ?.also {
                 queryCache[query] = DriveMetadatasV3(arrayOf(it))
             }
-            ?: throw NotFoundException("$name not found"))
+            ?: throw NoDriveResultsException(name))
     }
 
     private fun listFiles(
         name: String?,
-        folder: FolderPath,
+        folder: DriveItemsFilter,
         mode: DriveFileMode
     ): DriveMetadatasV3 {
-        val query = BuildFolderQuery(name, folder)
+        val query = buildFolderQuery(name ?: "root", folder)
         return client
-            .list(query, mode.spacesName)
+            .list(query, mode.spacesName, pageSize)
             .blockingGet()
     }
 
@@ -158,7 +159,7 @@ class GoogleDriveRepository(val context: Context, val account: String) {
                 val fileMeta = findMetadata(queryInfo)
                 val name = fileMeta.name ?: throw RuntimeException("File to trash has no namme")
                 client
-                    .updateFile(fileMeta.id, DriveCreationOptions(name, trashed = trashed))
+                    .update(fileMeta.id, DriveCreationOptions(name, null, arrayOf(), null, trashed))
                     .blockingGet()
             }.withRetry()
             , context
@@ -184,23 +185,24 @@ class GoogleDriveRepository(val context: Context, val account: String) {
                 folder ?: throw RuntimeException("Folder ${config.name} not found")
             }
             ?: DriveMetadataV3(
-                id = "root",
-                name = "Root folder",
-                mimeType = MIME_TYPE_GOOGLE_DRIVE_FOLDER
+                "root",
+                "Root folder",
+                RequestsKt.getMIME_TYPE_GOOGLE_DRIVE_FOLDER(),
+                null, null, null, null
             )
     }
 
-    fun uploadMultiple(multiple: Array<UploadRequest>): Single<List<GenericResult<DriveMetadataV3Upload, ErrorPayloadGoogleDrive>>> {
+    fun uploadMultiple(multiple: Array<FileUploadRequest>): Single<List<GenericResult<DriveMetadataV3Upload, ErrorPayloadGoogleDrive>>> {
         return Single.concat(multiple.map { upload(it) }).toList()
     }
 
-    fun uploadAndShare(multiple: Array<UploadRequest>, emailAddress: String):  Single<List<GenericResult<DriveMetadataV3Upload, ErrorPayloadGoogleDrive>>> = singleFromCallable {
+    fun uploadAndShare(multiple: Array<FileUploadRequest>, emailAddress: String):  Single<List<GenericResult<DriveMetadataV3Upload, ErrorPayloadGoogleDrive>>> = singleFromCallable {
         val uploadResults = uploadMultiple(multiple).blockingGet()
         if (uploadResults.any{!it.isSuccess}) return@singleFromCallable uploadResults
         // Uploaded files are shared with the fixed support address
         val shares = uploadResults.map {
             it.payload?.id?.let {
-                ShareRequest(it, "support@developer.example")
+                FileEmailPair(it, "support@developer.example")
             }
         }.filterNotNull()
         val shareResults = shareFileMultiple(shares.toTypedArray()).blockingGet()
@@ -208,40 +210,41 @@ class GoogleDriveRepository(val context: Context, val account: String) {
         else return@singleFromCallable uploadResults
     }
 
-    fun upload(args: UploadRequest): Single<GenericResult<DriveMetadataV3Upload, ErrorPayloadGoogleDrive>> {
+    fun upload(args: FileUploadRequest): Single<GenericResult<DriveMetadataV3Upload, ErrorPayloadGoogleDrive>> {
         val uuid = UUID.randomUUID().toString()
         return withErrorHandling(singleFromCallable {
-            val progressReporter = SimpleProgressReporter(pageSize) { reportProgress(it, uuid, args.displayName, true) }
+            val progressReporter = SimpleProgressReporter(pageSize) { reportProgress(it, uuid, args.contentName, true) }
             progressReporter.report(ProgressInfo(null, 0, message = "Checking file for upload..."))
-            val parentId = when (val target = args.target) {
-                is IdTarget -> target.id
-                is QueryTarget -> findOrCreateFolder(target.query).blockingGet().id
+            val parentId = when (val target = args.parent) {
+                is DriveParentId -> target.id
+                is DriveParentArgs -> findOrCreateFolder(target.args).blockingGet().id
+                else -> throw RuntimeException("Unsupported upload target $target")
             }
-            val currentFileId = if (args.replace) {
+            val currentFileId = if (args.isReplace) {
                 val existingFileOrNull = try {
-                    findMetadata(NamedPathQuery(args.name, parentId, args.target.mode))
-                } catch (e: NotFoundException) {
+                    findMetadata(NamedPathQuery(args.fileName, parentId, args.parent.spaces, false))
+                } catch (e: NoDriveResultsException) {
                     null
                 }
                 // Same content already uploaded, so nothing is sent
-                if (existingFileOrNull != null && existingFileOrNull.md5Checksum == args.content.md5Checksum().blockingGet()) {
+                if (existingFileOrNull != null && existingFileOrNull.md5Checksum == args.content.md5Checksum.blockingGet()) {
                     return@singleFromCallable DriveMetadataV3Upload(existingFileOrNull, false)
                 }
                 existingFileOrNull?.id
             } else null
             val options = DriveCreationOptions(
-                args.name,
+                args.fileName,
                 parentId,
-                args.displayName
+                args.contentName
             )
-            if (args.convertToDoc) {
+            if (args.isConvertToDoc) {
                 options.mimeType = "application/vnd.google-apps.document"
             }
             val uploaded = when {
-                currentFileId == null -> APIGoogleDrive.uploadMultipart(context, account, args.content, options, progressReporter)
+                currentFileId == null -> DriveApi.helper.uploadNew(context, account, args.content, options, progressReporter)
                     .blockingGet()
-                else -> APIGoogleDrive
-                    .updateFileContent(context, account, currentFileId, args.content, options, progressReporter)
+                else -> DriveApi.helper
+                    .updateExisting(context, account, currentFileId, args.content, options, progressReporter)
                     .blockingGet()
                     .v3
             }
@@ -255,10 +258,10 @@ class GoogleDriveRepository(val context: Context, val account: String) {
     fun makePublic(args: DriveFileRef): Single<GenericResult<DrivePermissionsV3CreateResponse, ErrorPayloadGoogleDrive>> =
         createPermission(args.fileId, DrivePermissionsV3MakePublic())
 
-    fun share(args: ShareRequest): Single<GenericResult<DrivePermissionsV3CreateResponse, ErrorPayloadGoogleDrive>> =
-        createPermission(args.fileId, DrivePermissionsV3ShareFile(args.email))
+    fun share(args: FileEmailPair): Single<GenericResult<DrivePermissionsV3CreateResponse, ErrorPayloadGoogleDrive>> =
+        createPermission(args.fileId, DrivePermissionsV3ShareFile(args.emailAddress))
 
-    fun shareFileMultiple(multiple: Array<ShareRequest>): Single<List<GenericResult<DrivePermissionsV3CreateResponse, ErrorPayloadGoogleDrive>>> =
+    fun shareFileMultiple(multiple: Array<FileEmailPair>): Single<List<GenericResult<DrivePermissionsV3CreateResponse, ErrorPayloadGoogleDrive>>> =
         Single.concat(multiple.map { share(it) }).toList()
 
     private fun createPermission(
@@ -279,8 +282,8 @@ class GoogleDriveRepository(val context: Context, val account: String) {
                 fileInfo.payload?.id ?: throw RuntimeException("No file Id from file info for download")
 
             withErrorHandling(
-                APIGoogleDrive
-                    .downloadFile(context, account, args.resultClass, id, progressReporter, args.file)
+                DriveApi.helper
+                    .download(context, account, args.resultClass, id, progressReporter, args.result)
                     .withRetry(),
                 context,
                 uuid
@@ -289,16 +292,16 @@ class GoogleDriveRepository(val context: Context, val account: String) {
     }
 
     fun downloadString(queryInfo: GoogleDriveRequest): Single<GenericResult<String, ErrorPayloadGoogleDrive>> =
-        download(DriveRequest(queryInfo, String::class.java))
+        download(DriveRequest(queryInfo, String::class.java, queryInfo.toString(), null))
 
 
     fun downloadToFile(
         queryInfo: GoogleDriveRequest,
         file: File
     ): Single<GenericResult<File, ErrorPayloadGoogleDrive>> =
-        download(DriveRequest(queryInfo, File::class.java, file = file))
+        download(DriveRequest(queryInfo, File::class.java, queryInfo.toString(), file))
 
-    fun downloadFiles(
+    fun downloadIntoDirectory(
         directory: File,
         metadatasV3: Array<DriveMetadataV3>
     ): Single<GenericResult<List<File>, ErrorPayloadGoogleDrive>> =
@@ -360,8 +363,8 @@ class GoogleDriveRepository(val context: Context, val account: String) {
                 }
                 "$actionString ($current $unit" + (total?.let { "/$it $unit" } ?: "") + ")"
             }
-            Logger.log(channelName, message)
-            Log.v(channelName, message)
+            Logger.log(getChannelName(), message)
+            Log.v(getChannelName(), message)
             buildProgressNotification(
                 context,
                 message,

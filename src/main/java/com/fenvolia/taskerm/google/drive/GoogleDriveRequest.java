@@ -14,13 +14,14 @@ public abstract class GoogleDriveRequest {
     }
 
     /**
-     * enabled is the only mutable state and can be toggled after construction.
+     * enabled, whether the item is looked for among trashed ones, is the only mutable state and
+     * can be toggled after construction.
      */
-    public final void setEnabled(boolean enabled) {
+    public final void setInTrash(boolean enabled) {
         this.enabled = enabled;
     }
 
-    public final boolean isEnabled() {
+    public final boolean isInTrash() {
         return this.enabled;
     }
 }

@@ -20,16 +20,17 @@ internal fun <TResult> Single<TResult>.withRetry(): Single<TResult> =
         return@retry false
     }
 
-internal fun <TResult> Single<TResult>.withErrorHandling(
+internal fun <TResult> withErrorHandling(
+    single: Single<TResult>,
     context: Context,
     errorMessage: String? = null
 ): Single<GenericResult<TResult, ErrorPayloadGoogleDrive>> =
-    this
+    single
         .map {
             // A notification is built and cancelled even on success, whenever errorMessage is
             // non-null.
             buildErrorNotification(context, errorMessage)
-            GenericResult<TResult, ErrorPayloadGoogleDrive>(true, it)
+            GenericResult<TResult, ErrorPayloadGoogleDrive>(true, it, null)
         }
         .onErrorResumeNext {
             buildErrorNotification(context, errorMessage)
@@ -78,7 +79,8 @@ internal fun <TResult> Single<TResult>.withErrorHandling(
 
 /**
  * Returns null when there is no message; otherwise the notification is built at 100 of 100 and
- * cancelled straight away.
+ * cancelled straight away. The message is the tag of the transfer's progress notification, so
+ * that notification goes away.
  */
 internal fun buildErrorNotification(context: Context, message: String?) =
     if (message != null) buildProgressNotification(
@@ -89,6 +91,8 @@ internal fun buildErrorNotification(context: Context, message: String?) =
         ProgressInfo(100, 100)
     ).cancel() else null
 
+// The summary tags the notification, so each transfer keeps updating and finally cancels its own.
+// Flags 86016 leave the time, alert-once and button actions at their defaults.
 internal fun buildProgressNotification(
     context: Context,
     fileName: String?,
@@ -99,20 +103,25 @@ internal fun buildProgressNotification(
     context,
     "Tasker Google Drive",
     fileName,
-    icon = NotificationWithId(
+    null, null, null, false,
+    NotificationWithId(
         if (isUpload) R.drawable.hd_av_upload
         else R.drawable.hd_av_download
     ),
-    text = summary,
-    priority = -2,
-    progress = progress.progress.toInt(),
-    maxProgress = progress.max?.toInt(),
-    channelInfo = NotificationChannelInfo(
+    null,
+    summary,
+    null,
+    -2,
+    0L, null, false, false, null,
+    progress.progress.toInt(),
+    progress.max?.toInt(),
+    NotificationChannelInfo(
         getChannelName(),
         "Google Drive",
         "Notifications that show download and upload progress from and to Google Drive",
-        1
-    )
+        1, null, null, false, null, false, null, null, 2032, null
+    ),
+    86016, null
 )
 
 /**
@@ -137,13 +146,13 @@ internal fun buildFileQuery(
     return query
 }
 
-internal fun buildFolderQuery(parentId: String, filter: FolderFilter): String {
+internal fun buildFolderQuery(parentId: String, filter: DriveItemsFilter): String {
     var query = "trashed = false and '$parentId' in parents"
-    // NoFolderFilter returns early, so the query then only restricts parent and trash state.
+    // DriveListBoth returns early, so the query then only restricts parent and trash state.
     val operator = when (filter) {
-        is NoFolderFilter -> return query
-        is IsFolder -> "="
-        is NotFolder -> "!="
+        is DriveListBoth -> return query
+        is DriveListFoldersOnly -> "="
+        is DriveListFilesOnly -> "!="
     }
     query += " and mimeType $operator 'application/vnd.google-apps.folder'"
     return query

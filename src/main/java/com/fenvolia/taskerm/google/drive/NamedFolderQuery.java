@@ -24,6 +24,10 @@ public final class NamedFolderQuery extends GoogleDriveRequest {
         this(name, argsFolder, (mask & 4) != 0 ? false : createIfNeeded);
     }
 
+    public NamedFolderQuery(String name, DriveSpaceConfig argsFolder) {
+        this(name, argsFolder, false, 4, null);
+    }
+
     public final String getName() {
         return this.name;
     }

@@ -23,6 +23,10 @@ public final class PathQuery extends GoogleDriveRequest {
         this(path, spaces, (mask & 4) != 0 ? false : createIfNeeded);
     }
 
+    public PathQuery(String path, DriveFileMode spaces) {
+        this(path, spaces, false, 4, null);
+    }
+
     public final String getPath() {
         return this.path;
     }

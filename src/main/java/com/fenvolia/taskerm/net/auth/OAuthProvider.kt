@@ -68,7 +68,7 @@ class OAuthProvider(
         // Extra parameters are only added for endpoints listed in GoogleAuthParams; other
         // endpoints get none.
         val googleAuthParams =
-            GoogleAuthParams.params[endpointCode]?.toList()
+            GoogleAuthParams.getParams()[endpointCode]?.toList()
         googleAuthParams?.forEach {
             builder.appendQueryParameter(it.first, it.second)
         }

@@ -10,17 +10,12 @@ data class ErrorPayloadGoogleDrive(val errorTasker: ErrorResponse.ErrorBody): Er
      */
     constructor(error: String) : this(
         ErrorResponse.ErrorBody(
-            errors = arrayOf(
-                ErrorResponse.ErrorFromList(
-                    reason = "local",
-                    message = "local error",
-                    domain = error,
-                    location = null,
-                    locationType = null
-                )
+            arrayOf(
+                // domain, reason, message, locationType, location
+                ErrorResponse.ErrorFromList(error, "local", "local error", null, null)
             ),
-            code = 0,
-            message = error
+            0,
+            error
         )
     )
 }
