@@ -23,6 +23,7 @@ import net.ixletro.android.taskerm.R
 import net.ixletro.android.taskerm.ResourceText
 import net.ixletro.android.taskerm.TaskerDataStore
 import net.ixletro.android.taskerm.TaskerItem
+import java.util.concurrent.atomic.AtomicReference
 
 fun importFromIntent(context: Activity): Single<Result> {
     return RxUtils.callSingleInBackground {
@@ -97,7 +98,7 @@ fun importWithImporter(
     `import`: (TaskerDataStore, Int) -> TaskerItem?
 ): Single<Result> {
     return RxUtils.callSingleInBackground(
-        TaskerDataImportAction(context, null, `import`)
+        TaskerDataImportAction(context, AtomicReference(), `import`)
     )
 }
 
@@ -203,7 +204,7 @@ fun shareDataWithServer(
         // Declared outside try so finally can dismiss it on any exit after it was created.
         var progress: ProgressDialogController? = null
         try {
-            val description = shareData?.descriptionOrNull
+            val description = shareData?.description
             // All three must be present; otherwise only an error dialog is shown.
             if (shareData == null || parcelable == null || description == null) {
                 DialogFactory.showArgsDialog(
@@ -279,4 +280,4 @@ fun getShareLinkPrefix() = "b"
 
 fun getFullDataShareLinkKey() = "fulldatasharelink"
 
-private fun getShareConfigClassName() = "ShareDataConfig"
+fun getShareConfigClassName() = "ShareDataConfig"

@@ -29,6 +29,10 @@ final class ExportAction {
         this(text, action, (mask & 4) != 0 ? null : onDismiss);
     }
 
+    public ExportAction(String text, kotlin.jvm.functions.Function0<Unit> action) {
+        this(text, action, null, 4, null);
+    }
+
     public final kotlin.jvm.functions.Function0<Unit> getOnDismiss() {
         return onDismiss;
     }

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * Typed list of export choices; overrides route generic lookups to the typed ones.
  */
-final class ExportActionList extends ArrayList<ExportAction> {
+public final class ExportActionList extends ArrayList<ExportAction> {
     public ExportActionList() {}
 
     public int getSize() {

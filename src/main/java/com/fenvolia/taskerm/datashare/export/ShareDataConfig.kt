@@ -102,10 +102,10 @@ class ShareDataConfig: HasArgsEdit() {
                     val bundleExtra = try {
                         // On first launch the item comes from the intent; after recreation the
                         // saved bundle under the same key is used instead.
-                        if (b == null) intent.getBundleExtra(ShareLinkParams.EXTRA_KEY_DATA)
-                        else b.getBundle(ShareLinkParams.EXTRA_KEY_DATA)
+                        if (b == null) intent.getBundleExtra(getSharePathPrefix())
+                        else b.getBundle(getSharePathPrefix())
                     } catch (e: Exception) {
-                        Logger.logError(ShareLinkParams.LOG_TAG, "Can't get extra data for share", e)
+                        Logger.logError(getShareConfigClassName(), "Can't get extra data for share", e)
                         null
                     }
                     if (bundleExtra != null) {
@@ -233,7 +233,7 @@ class ShareDataConfig: HasArgsEdit() {
         // A null value leaves the field as it is, so text the user typed is not wiped on each
         // update.
         setValue(0, shareArgs?.description)
-        setValue(1, shareArgs?.launchTaskName)
+        setValue(1, shareArgs?.text)
     }
 
     private fun showTaskPicker() {
@@ -323,7 +323,7 @@ class ShareDataConfig: HasArgsEdit() {
         val data = Intent()
 
         // The result carries the serialized ShareData string, not a bundle.
-        data.putExtra(ShareLinkParams.EXTRA_KEY_CONFIG, e.serialize(0).value)
+        data.putExtra(getShareLinkPrefix(), e.toPackedObject(0).toXmlString(0))
 
         setResult(Activity.RESULT_OK, data)
     }

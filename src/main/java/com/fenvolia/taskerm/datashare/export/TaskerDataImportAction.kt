@@ -29,7 +29,7 @@ import net.ixletro.android.taskerm.TaskerProfile
 import net.ixletro.android.taskerm.ThemeUtils
 
 class TaskerDataImportAction(
-        private val activity: Activity,
+        val activity: Activity,
         private val progress: AtomicReference<ProgressDialogController?>,
         private val itemFinder: (TaskerDataStore, Int) -> TaskerItem?
 ) : () -> Result {
@@ -158,17 +158,17 @@ class TaskerDataImportAction(
             } else if (importedIntoRealData is TaskerProfile) {
                 actions.add(ExportAction(
                         R.string.dc_import_profile_run_right_away.getFormattedString(activity, importedIntoRealData.name),
-                        FBClosure3(importedIntoRealData),
-                        FBClosure4(importedIntoRealData)
+                        LimitAndResetRepeats(importedIntoRealData),
+                        ClearLimit(importedIntoRealData)
                 ))
             } else if (importedIntoRealData is Project) {
-                val tasks = importedIntoRealData.getTasks(realTaskerData)
+                val tasks = importedIntoRealData.profileIds.mapNotNull { realTaskerData.getProfile(it) }
                 // The run-now choice is offered only when the project has at least one task.
                 if (tasks.size > 0) {
                     actions.add(ExportAction(
                             R.string.dc_import_project_run_right_away.getFormattedString(activity, importedIntoRealData.name),
-                            FBClosure5(tasks),
-                            FBClosure6(tasks)
+                            LimitAndResetRepeatsForAll(tasks),
+                            ClearLimitForAll(tasks)
                     ))
                 }
                 // The launch-task choice needs a non-empty task name from the project's share
@@ -177,7 +177,7 @@ class TaskerDataImportAction(
                     if (launchTaskName.isNotEmpty()) {
                         actions.add(ExportAction(
                                 R.string.dc_import_project_run_launch_task.getFormattedString(activity, launchTaskName),
-                                LaunchTaskAction(launchTaskName, this, actions, realTaskerData)
+                                AfterImport(launchTaskName, this, actions, realTaskerData)
                         ))
                     }
                 }

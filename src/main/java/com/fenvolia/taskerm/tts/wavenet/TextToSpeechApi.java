@@ -38,7 +38,7 @@ public interface TextToSpeechApi {
          * The base URL ends in "/" so relative endpoint paths append to it. Error bodies are read
          * as ErrorWaveNet.
          */
-        private static final TextToSpeechApi service = ((TextToSpeechApi) new ErrorHandlingRetrofitClient(TextToSpeechApi.class, "https://texttospeech.googleapis.com/v1/", ErrorWaveNet.class, ErrorMessageMapper.INSTANCE, null, null, null, 112, null).create());
+        private static final TextToSpeechApi service = ((TextToSpeechApi) new ErrorHandlingRetrofitClient(TextToSpeechApi.class, "https://texttospeech.googleapis.com/v1/", ErrorWaveNet.class, ErrorMessageMapper.INSTANCE, null, null, null, 112, null).getClient());
 
         private ApiHolder() {
         }

@@ -13,7 +13,7 @@ import net.ixletro.android.taskerm.Logger
 import java.io.File
 
 class WaveNetClient(val apiKey: String) {
-    private val client by lazy { APIWaveNet.create() }
+    private val client by lazy { TextToSpeechApi.HOLDER.service }
     private val mediaPlayer by lazy { MediaPlayer() }
 
     private fun saveAudio(base64: String, file: File) {
@@ -21,10 +21,10 @@ class WaveNetClient(val apiKey: String) {
         file.writeBytes(bytes)
     }
 
-    private fun cacheFile(input: InputSynthesize) =
+    private fun cacheFile(input: WaveNetRequest) =
         input.context.getCacheFile(input.hashCode().toString())
 
-    private fun synthesizeBase64(input: InputSynthesize): Single<String> = RxUtils.single {
+    private fun synthesizeBase64(input: WaveNetRequest): Single<String> = RxUtils.single {
         if (input.cache) {
             val cacheFile = cacheFile(input)
             // An empty cache file is treated as missing and the audio is synthesized again.
@@ -37,25 +37,15 @@ class WaveNetClient(val apiKey: String) {
         val voiceName = input.voiceName
         // The language code is derived from the voice name alone, so the request carries no
         // separately chosen language.
-        val languageCode = Voice(languageCode = null, voiceName = voiceName).languageCodeFromName
-        val audioConfig = AudioConfig(
-                audioEncoding = input.encoding,
-                speakingRate = input.speakingRate,
-                pitch = input.pitch,
-                sampleRateHertz = input.sampleRate
-        )
+        val languageCode = Voice(null, voiceName, null).languageCodeFromName
+        // encoding, pitch, speaking rate, volume gain, sample rate
+        val audioConfig = AudioConfig(input.encoding, input.pitch, input.speakingRate, null, input.sampleRate)
         val response = client.synthesize(
                 apiKey,
                 RequestSynthesize(
                         audioConfig,
-                        Input(
-                                text = text,
-                                ssml = ssml
-                        ),
-                        Voice(
-                                languageCode = languageCode,
-                                voiceName = voiceName
-                        )
+                        Input(text, ssml),
+                        Voice(languageCode, voiceName, null)
                 )
         ).blockingGet() as ResponseSynthesize
         // Audio is cached under the input's hash only when caching is on; a null audioContent
@@ -67,14 +57,14 @@ class WaveNetClient(val apiKey: String) {
         } ?: throw RuntimeException("Couldn't get Wavenet Response")
     }
 
-    fun play(input: InputSynthesize): Single<GenericResult<Boolean, ErrorWaveNet>> =
+    fun speak(input: WaveNetRequest): Single<GenericResult<Boolean, ErrorWaveNet>> =
         RxUtils.fromAction {
             val base64 = synthesizeBase64(input).blockingGet()
             mediaPlayer.playBase64Audio(base64, input.effectsProfileId)
             // Blocks until playback finishes, so the returned Single completes after the audio
             // ends, not when it starts.
             mediaPlayer.whenPlaybackCompletes().blockingGet()
-        }.mapToWaveNetResult()
+        }.let { RxResultMapper.toResult(it) }
 
     fun stop() {
         try {
@@ -92,14 +82,14 @@ class WaveNetClient(val apiKey: String) {
 
     }
 
-    fun synthesizeToFile(
-            inputFile: InputFile
+    fun saveToFile(
+            inputFile: WaveNetFileRequest
     ): Single<GenericResult<Boolean, ErrorWaveNet>> {
         return RxUtils.fromAction {
             val base64Result = synthesizeBase64(inputFile.inputSynthesize)
             val base64 = base64Result.blockingGet()
             saveAudio(base64, inputFile.file)
-        }.mapToWaveNetResult()
+        }.let { RxResultMapper.toResult(it) }
     }
 
     fun fetchVoices(): Single<GenericResult<VoiceList, ErrorWaveNet>> =
@@ -119,5 +109,5 @@ class WaveNetClient(val apiKey: String) {
                     )
                 }
                 VoiceList().also { it.addAll(voiceGroups) }
-            }.mapToWaveNetResult()
+            }.let { RxResultMapper.toResult(it) }
 }

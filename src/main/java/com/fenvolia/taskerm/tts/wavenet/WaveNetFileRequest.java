@@ -7,14 +7,14 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * The target file and the input are both required.
  */
-public final class SynthesizeFileRequest {
+public final class WaveNetFileRequest {
     private final File file;
-    private final InputSynthesize inputSynthesize;
+    private final WaveNetRequest inputSynthesize;
 
     /**
      * A null for either argument throws at construction.
      */
-    public SynthesizeFileRequest(File file, InputSynthesize inputSynthesize) {
+    public WaveNetFileRequest(File file, WaveNetRequest inputSynthesize) {
         Intrinsics.checkParameterIsNotNull(file, "file");
         Intrinsics.checkParameterIsNotNull(inputSynthesize, "inputSynthesize");
         this.file = file;
@@ -25,7 +25,7 @@ public final class SynthesizeFileRequest {
         return this.file;
     }
 
-    public final InputSynthesize getInputSynthesize() {
+    public final WaveNetRequest getInputSynthesize() {
         return this.inputSynthesize;
     }
 }

@@ -2,10 +2,10 @@ package com.fenvolia.taskerm.tts.wavenet
 
 import android.content.Context
 
-class InputSynthesize(
+class WaveNetRequest @JvmOverloads constructor(
         val context: Context,
         val text: String,
-        private val voice: VoiceSource,
+        private val voice: WaveNetVoice,
         val cache: Boolean = false,
         val encoding: AudioEncoding = AudioEncoding.MP3,
         val sampleRate: Int? = null,
@@ -16,7 +16,8 @@ class InputSynthesize(
     val voiceName: String
         get() = (when (voice) {
             is NamedVoice -> voice.voice.name
-            is VoiceName -> voice.name
+            is WaveNetVoiceByName -> voice.name
+            else -> null
         } ?: throw RuntimeException("Voice name must be provided to synthesize"))
 
     override fun hashCode(): Int {
@@ -31,10 +32,10 @@ class InputSynthesize(
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        // Exact class match, so a subclass instance never equals an InputSynthesize.
+        // Exact class match, so a subclass instance never equals an WaveNetRequest.
         if (javaClass != other?.javaClass) return false
 
-        other as InputSynthesize
+        other as WaveNetRequest
 
         // Encoding, sampleRate, cache and effectsProfileId are ignored, so inputs differing only
         // in those compare equal.

@@ -2,14 +2,14 @@ package com.fenvolia.taskerm.tts.wavenet;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-public abstract class VoiceSource {
+public abstract class WaveNetVoice {
     /**
      * Private, so every subclass has to go through the public marker constructor below.
      */
-    private VoiceSource() {
+    private WaveNetVoice() {
     }
 
-    public VoiceSource(DefaultConstructorMarker marker) {
+    public WaveNetVoice(DefaultConstructorMarker marker) {
         this();
     }
 }
