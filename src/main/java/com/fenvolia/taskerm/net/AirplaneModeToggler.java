@@ -24,8 +24,8 @@ import net.ixletro.android.taskerm.StartupInit;
  */
 public final class AirplaneModeToggler extends AirplaneModeCommand implements Toggler {
     @Override
-    public io.reactivex.Completable setStateAndWait(boolean state, long timeout, long interval, long delay) {
-        return Toggler.TogglerDefaults.setStateAndWait(this, state, timeout, interval, delay);
+    public io.reactivex.Completable waitForState(boolean state, long interval, long timeout, long delay) {
+        return Toggler.TogglerDefaults.waitForState(this, state, interval, timeout, delay);
     }
 
     @Override

@@ -17,9 +17,10 @@ public abstract class BaseHttpRequest<TArgs extends HttpRequest<TResult, TResult
       super(args);
    }
 
-   // Returns no stream when only measuring the body
+   // Returns no stream when only measuring the body; a connection sends a body only with output on
    protected final OutputStream openOutputStream(HttpURLConnection connection, boolean dryRun) {
       try {
+         if (!dryRun) connection.setDoOutput(true);
          return !dryRun ? connection.getOutputStream() : null;
       } catch (Throwable e) {
          throw sneakyThrow(e);

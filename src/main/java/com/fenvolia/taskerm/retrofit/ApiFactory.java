@@ -24,8 +24,8 @@ public final class ApiFactory {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(endpoint, "endpoint");
         String baseUrl = buildEndpoint(endpoint);
         kotlin.jvm.functions.Function1 errorMessageGetter = (kotlin.jvm.functions.Function1) ErrorMessageGetter.INSTANCE;
-        // 63 sets the six default bits, so every sign-in option takes its default value.
-        Single customHeaders = withSignIn ? GoogleSignInHelper.Companion.getTokenInfo(context, new GoogleSignInConfig(null, null, false, null, null, false, 63, null)) : null;
+        // Every sign-in option takes its default value.
+        Single customHeaders = withSignIn ? GoogleSignInHelper.Companion.getTokenInfo(context, new GoogleSignInConfig()) : null;
         // Mask 96 gives no extra interceptors and the default timeout, while the headers and null
         // arguments are passed through as given.
         return new ErrorHandlingRetrofitClient<T, ErrorResponse>(apiClass, baseUrl, ErrorResponse.class, errorMessageGetter, customHeaders, null, null, 96, null).getClient();

@@ -58,7 +58,7 @@ final class ActionGoogleSignIn extends GenericActionActivityForResult
     public Single<Intent> getIntentToStartForResult(Activity context) {
         // Builds the sign-in client from this action's own fields rather than the shared options
         // in SignInOptionsKt.
-        GoogleSignInClient client = GoogleSignIn.getClient(context, (new GoogleSignInConfig(this.accountName, this.serverClientId, this.requestEmail, this.extraScopes, null, false, 48, null)).buildSignInOptions());
+        GoogleSignInClient client = GoogleSignIn.getClient(context, (new GoogleSignInConfig(this.accountName, this.serverClientId, this.requestEmail, this.extraScopes, null, false)).buildSignInOptions());
         Single<Intent> single = Single.just(client.getSignInIntent());
         return single;
     }

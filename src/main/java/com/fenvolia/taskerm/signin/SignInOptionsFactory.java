@@ -11,7 +11,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
  */
 final class SignInOptionsFactory extends Lambda implements Function0 {
     public final GoogleSignInOptions createOptions() {
-        return (new GoogleSignInConfig(null, null, false, null, null, false, 63, null)).buildSignInOptions();
+        return (new GoogleSignInConfig()).buildSignInOptions();
     }
 
     public static final SignInOptionsFactory INSTANCE = new SignInOptionsFactory();

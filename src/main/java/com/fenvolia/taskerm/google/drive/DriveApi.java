@@ -114,9 +114,9 @@ public interface DriveApi {
         }
 
         private final GoogleSignInConfig createSignInConfig(Context context, String[] scopes, String account) {
-            // The Context argument is unused here. The mask 38 leaves the other optional sign-in
-            // settings at their defaults.
-            return new GoogleSignInConfig("Google Drive", null, false, scopes, account, false, 38, null);
+            // The Context argument is unused here. The other sign-in settings are left at their
+            // defaults: no account name, no e-mail request, no silent sign-in.
+            return new GoogleSignInConfig("Google Drive", null, false, scopes, account, false);
         }
 
         static GoogleSignInConfig createSignInConfig$default(DriveApiHelper companion, Context context, String[] scopes,

@@ -4,7 +4,7 @@ package com.fenvolia.taskerm.net;
  * Each code is sent as the last i32 argument of the phone service call, so the values matter and
  * the order does not.
  */
-public enum PreferredNetworkType {
+public enum MobileNetworkType {
    Auto(9),
    _2G(1),
    _3G(2),
@@ -17,7 +17,7 @@ public enum PreferredNetworkType {
 
    private final int code;
 
-   private PreferredNetworkType(int code) {
+   private MobileNetworkType(int code) {
       this.code = code;
    }
 

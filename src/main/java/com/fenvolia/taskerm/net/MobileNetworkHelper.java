@@ -17,7 +17,7 @@ import kotlin.LazyKt;
 /**
  * Both lazy values are resolved by reflection on first use and then reused.
  */
-public final class TelephonyService {
+public final class MobileNetworkHelper {
    private final Lazy<Object> iTelephony$delegate;
    private final Lazy<Integer> transactionCodeForNetworkType$delegate;
    private final Context context;
@@ -26,19 +26,19 @@ public final class TelephonyService {
       return this.iTelephony$delegate.getValue();
    }
 
-   public final Integer getTransactionCodeForNetworkType() {
+   public final Integer getTransactionCode() {
       return this.transactionCodeForNetworkType$delegate.getValue();
    }
 
-   public final Single<Result> runServiceCall(final PreferredNetworkType type, final int subId) {
+   public final Single<Result> setNetworkType(final MobileNetworkType type, final int subId) {
       // For subId 1 and _4G this runs "service call phone <code> i32 1 i32 11" off the calling
       // thread.
       return RxUtils.runSingleInBackground(() -> ShellCommandKt.runCommand(
-            "service call phone " + this.getTransactionCodeForNetworkType() + " i32 " + subId + " i32 " + type.getCode(),
+            "service call phone " + this.getTransactionCode() + " i32 " + subId + " i32 " + type.getCode(),
             this.context));
    }
 
-   public TelephonyService(Context context) {
+   public MobileNetworkHelper(Context context) {
       this.context = context;
       // the hidden ITelephony binder behind the telephony system service
       this.iTelephony$delegate = LazyKt.lazy(() -> {

@@ -19,7 +19,7 @@ import kotlin.jvm.functions.Function0;
 import net.ixletro.android.taskerm.Shell;
 import net.ixletro.android.taskerm.StartupInit;
 
-public final class MobileDataAction implements Toggler {
+public final class MobileDataController implements Toggler {
    private final Context context;
 
    @Override
@@ -31,7 +31,7 @@ public final class MobileDataAction implements Toggler {
       return this.context;
    }
 
-   public MobileDataAction(Context context) {
+   public MobileDataController(Context context) {
       this.context = context;
    }
 
