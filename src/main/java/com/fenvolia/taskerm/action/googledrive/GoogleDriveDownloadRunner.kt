@@ -3,7 +3,7 @@ package com.fenvolia.taskerm.action.googledrive
 import io.reactivex.Single
 import android.os.Bundle
 import com.fenvolia.taskerm.action.ActionBase
-import com.fenvolia.taskerm.google.drive.DefaultListOptions
+import com.fenvolia.taskerm.google.drive.DriveListFilesOnly
 import com.fenvolia.taskerm.google.drive.DriveFileMode
 import com.fenvolia.taskerm.google.drive.DriveFolderSearch
 import com.fenvolia.taskerm.google.drive.DriveListQuery
@@ -121,7 +121,7 @@ class GoogleDriveDownloadRunner(service: ExecuteService, action: Action, taskVar
         // local path is a folder.
         if (!downloadFolder) return downloadByIds(metadata.id, downloadTo)
         if (!file.isDirectory) throw RuntimeException("Can't download remote folder into local file. Please specify a local folder instead")
-        val childrenResult = getFiles(DriveListQuery(DefaultListOptions(), DriveFolderSearch(metadata.id, mode))).blockingGet()
+        val childrenResult = findFile(DriveListQuery(DriveListFilesOnly(), DriveFolderSearch(metadata.id, mode))).blockingGet()
         if (!childrenResult.isSuccess) return GenericResult(false, filesAsDownloaded, childrenResult.error)
         val childrenFiles = childrenResult.payload?.files ?: throw RuntimeException("Can't get children for remote path")
         return downloadIntoDirectory(file, childrenFiles).blockingGet()

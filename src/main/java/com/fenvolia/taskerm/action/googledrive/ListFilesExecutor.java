@@ -6,16 +6,16 @@ import android.os.Bundle;
 import kotlin.NoWhenBranchMatchedException;
 
 import com.fenvolia.taskerm.action.ActionBase;
+import com.fenvolia.taskerm.google.drive.DriveArgsFolderSearch;
+import com.fenvolia.taskerm.google.drive.DriveFileMode;
 import com.fenvolia.taskerm.google.drive.DriveItemsFilter;
 import com.fenvolia.taskerm.google.drive.DriveListBoth;
-import com.fenvolia.taskerm.google.drive.DriveListByFolder;
-import com.fenvolia.taskerm.google.drive.DriveListByQuery;
 import com.fenvolia.taskerm.google.drive.DriveListFilesOnly;
 import com.fenvolia.taskerm.google.drive.DriveListFoldersOnly;
-import com.fenvolia.taskerm.google.drive.DriveListKind;
 import com.fenvolia.taskerm.google.drive.DriveListQuery;
-import com.fenvolia.taskerm.google.drive.DriveRemoteFolder;
-import com.fenvolia.taskerm.google.drive.DriveSearchMode;
+import com.fenvolia.taskerm.google.drive.DriveQuerySearch;
+import com.fenvolia.taskerm.google.drive.DriveSearchTarget;
+import com.fenvolia.taskerm.google.drive.DriveSpaceConfig;
 import com.fenvolia.taskerm.google.drive.GoogleDriveRepository;
 import com.fenvolia.taskerm.google.drive.io.DriveMetadatasV3;
 import com.fenvolia.taskerm.google.drive.io.ErrorPayloadGoogleDrive;
@@ -36,18 +36,18 @@ public final class ListFilesExecutor extends ActionRunner<GoogleDriveListInput> 
     @NotNull
     @Override
     public Result run(@NotNull GoogleDriveListInput input) {
-        DriveSearchMode searchMode = DriveSearchMode.Normal;
+        DriveFileMode searchMode = DriveFileMode.Normal;
         DriveListSourceMode type = input.getType();
         // A null type throws at once, before any Drive call.
         if (type == null) {
             throw new RuntimeException("Didn't specify list type");
         }
-        DriveListKind kind;
+        DriveSearchTarget kind;
         switch (type) {
             case RemoteFolder:
                 String remoteFolder = input.getRemoteFolder();
                 // The remote folder may be null here; no check is made, unlike the query branch.
-                kind = new DriveListByFolder(new DriveRemoteFolder(remoteFolder, searchMode, false, false, 8, null));
+                kind = new DriveArgsFolderSearch(new DriveSpaceConfig(remoteFolder, searchMode, false, false, 8, null));
                 break;
             case Query:
                 String query = input.getQuery();
@@ -55,7 +55,7 @@ public final class ListFilesExecutor extends ActionRunner<GoogleDriveListInput> 
                 if (query == null) {
                     throw new RuntimeException("Must specify query");
                 }
-                kind = new DriveListByQuery(query, searchMode);
+                kind = new DriveQuerySearch(query, searchMode);
                 break;
             default:
                 // Reached only if a new list source mode is added without a case here.

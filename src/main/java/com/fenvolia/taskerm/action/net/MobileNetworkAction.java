@@ -47,7 +47,7 @@ public final class MobileNetworkAction extends ActionRunner<MobileNetworkInput> 
                 subscriptionId = null;
             }
             // Without a matching SIM subscription, 1 is used
-            Result result = helper.setNetworkType(type, subscriptionId != null ? subscriptionId.intValue() : 1).execute();
+            Result result = helper.setNetworkType(type, subscriptionId != null ? subscriptionId.intValue() : 1).blockingGet();
             if (result.isSuccess()) {
                 // On success the helper's transaction code replaces the result, so it is read only
                 // after execute has run.

@@ -8,6 +8,7 @@ import com.fenvolia.taskerm.audio.AudioFocusHelper;
 import com.fenvolia.taskerm.helper.SecureSettingExecutor;
 import com.fenvolia.taskerm.helper.SubscriptionHelper;
 import com.fenvolia.taskerm.helper.settingactions.ActionRunner;
+import com.fenvolia.taskerm.tts.wavenet.AudioEncoding;
 import com.fenvolia.taskerm.tts.wavenet.ErrorWaveNet;
 import com.fenvolia.taskerm.tts.wavenet.WaveNetClient;
 import com.fenvolia.taskerm.tts.wavenet.WaveNetFileRequest;
@@ -78,10 +79,10 @@ public final class SayWavenetExecute extends ActionRunner<SayWavenetInput> {
 
 
         // This is the request actually passed to the TTS
-        WaveNetRequest voiceRequest = new WaveNetRequest(getService(), text, voiceSetting, true, null, null,
-                Float.valueOf(pitch2),
+        WaveNetRequest voiceRequest = new WaveNetRequest(getService(), text, voiceSetting, true, AudioEncoding.MP3, null,
                 Float.valueOf(speedFactor),
-                stream, 48, null);
+                Float.valueOf(pitch2),
+                stream);
 
         Single single;
 
