@@ -160,7 +160,7 @@ public abstract class GenericActionBackupToGoogleDrive extends GenericActionJob 
                     // direct backup looks it up again.
                     getDriveAccountEmail(activity);
                 } catch (SignInException e) {
-                    GoogleSignInAccount account = (GoogleSignInAccount) DriveApi.DriveApiHelper.signInInteractive$default(DriveApi.helper, activity, false, 2, null).blockingGet();
+                    GoogleSignInAccount account = (GoogleSignInAccount) DriveApi.Helper.signInInteractive(DriveApi.helper, activity, false, 2, null).blockingGet();
                     // Sign-in fails when there is no account or account.getEmail() is null.
                     if (account == null || account.getEmail() == null) {
                         return Results.error(new StringErrorInfo("Couldn't sign in"));
@@ -247,7 +247,7 @@ public abstract class GenericActionBackupToGoogleDrive extends GenericActionJob 
                     try {
                         driveAccountEmail = getDriveAccountEmail(activity);
                     } catch (SignInException e) {
-                        GoogleSignInAccount account = (GoogleSignInAccount) DriveApi.DriveApiHelper.signInInteractive$default(DriveApi.helper, activity, false, 2, null).blockingGet();
+                        GoogleSignInAccount account = (GoogleSignInAccount) DriveApi.Helper.signInInteractive(DriveApi.helper, activity, false, 2, null).blockingGet();
                         // The signed-in account's getEmail() value is used as the email; null counts as a
                         // failed sign-in.
                         if (account == null || (driveAccountEmail = account.getEmail()) == null) {

@@ -18,9 +18,9 @@ import com.fenvolia.taskerm.dialog.showOkResDialog
 import com.fenvolia.taskerm.dialog.showYesNoDialog
 import com.fenvolia.taskerm.google.drive.DriveApi
 import com.fenvolia.taskerm.google.drive.DriveFileMode
-import com.fenvolia.taskerm.google.drive.DriveMetadataV3
 import com.fenvolia.taskerm.google.drive.DriveSpaceConfig
-import com.fenvolia.taskerm.google.drive.DriveSpaceSpec
+import com.fenvolia.taskerm.google.drive.DriveParentArgs
+import com.fenvolia.taskerm.google.drive.FileUploadRequest
 import com.fenvolia.taskerm.google.drive.GoogleDriveRepository
 import com.fenvolia.taskerm.net.FileUpload
 import com.fenvolia.taskerm.preference.getLong
@@ -196,11 +196,11 @@ fun toggleDebugLog(activity: Activity): Single<Result> {
             // Any sign-in failure is treated as having no account, and the files fall back to
             // email attachments.
             val username = try {
-                DriveApi.signInInteractive(
+                DriveApi.helper.signIn(
                     activity,
                     false,
                     true,
-                    GoogleSignInHelper.getLastSignedInAccount(activity)?.email
+                    GoogleSignInHelper.getSignedInAccount(activity)?.email
                 ).blockingGet()?.email
             } catch (e: Exception) {
                 null
@@ -211,13 +211,15 @@ fun toggleDebugLog(activity: Activity): Single<Result> {
                 val uploader = GoogleDriveRepository(activity, username)
                 val fileMode = DriveFileMode.Normal
                 val uploads = logFiles.map {
-                    DriveMetadataV3(
-                        content = FileUpload(it),
-                        fileName = it.name,
-                        destination = DriveSpaceSpec(
+                    FileUploadRequest(
+                        FileUpload(it),
+                        it.name,
+                        DriveParentArgs(
                             DriveSpaceConfig("Tasker/data/bugreports", fileMode, true),
                             fileMode
-                        )
+                        ),
+                        true,
+                        it.name
                     )
                 }
                 val progress = ProgressDialogController.create(
@@ -271,7 +273,7 @@ fun signInToGoogleDriveWithCallback(activity: Activity, callback: (() -> Unit)? 
     runInBackground {
         val progress = ProgressDialogController.create(activity, R.string.dc_signing_in)
         try {
-            val signInAccount = DriveApi.signIn(activity).blockingGet()
+            val signInAccount = DriveApi.helper.signInWithFullAccessCheck(activity, false).blockingGet()
             Settings.setGoogleDriveCredentialAccount(activity, signInAccount.email)
             setGoogleDriveBackups(activity, true)
             activity.showOkResDialog(

@@ -42,7 +42,7 @@ public final class FileSelectHelper extends ActionEditBase<DataBackupInput> {
         // in DataBackupAction's message.
         if (itemSelection.getIndex() == 1) {
             // Google Drive account field: let the user sign in and store the chosen account
-            subscribeSingle(DriveApi.DriveApiHelper.signInInteractive$default(DriveApi.helper, (Activity) getActionEdit(), false, 2, null), (Consumer) new Consumer<GoogleSignInAccount>() {
+            subscribeSingle(DriveApi.Helper.signInInteractive(DriveApi.helper, (Activity) getActionEdit(), false, 2, null), (Consumer) new Consumer<GoogleSignInAccount>() {
                 public final void handleAccount(GoogleSignInAccount googleSignInAccount) {
                     Intrinsics.checkParameterIsNotNull(googleSignInAccount, "it");
                     // Stores the signed-in account's identifier string in text arg 1, where

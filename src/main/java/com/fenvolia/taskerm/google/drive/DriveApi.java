@@ -46,7 +46,7 @@ import retrofit2.http.Query;
  * downloads.
  */
 public interface DriveApi {
-    DriveApiHelper helper = DriveApiHelper.INSTANCE;
+    Helper helper = Helper.INSTANCE;
 
     public static final class DefaultImpls {
 
@@ -83,17 +83,17 @@ public interface DriveApi {
     @GET(value = "files/{fileId}?fields=id%2Ckind%2Cname%2CmimeType%2Csize%2Cmd5Checksum%2CmodifiedTime")
     Single<DriveMetadataV3> get(@Path(value = "fileId") String fileId);
 
-    final class DriveApiHelper {
-        static final DriveApiHelper INSTANCE = new DriveApiHelper();
+    final class Helper {
+        static final Helper INSTANCE = new Helper();
 
-        private DriveApiHelper() {
+        private Helper() {
         }
 
-        public static final String[] access$getFullScopes(DriveApiHelper companion) {
+        public static final String[] access$getFullScopes(Helper companion) {
             return companion.getFullScopes();
         }
 
-        public static final String[] access$getScopes(DriveApiHelper companion, Context context) {
+        public static final String[] access$getScopes(Helper companion, Context context) {
             return companion.getScopes(context);
         }
 
@@ -119,7 +119,7 @@ public interface DriveApi {
             return new GoogleSignInConfig("Google Drive", null, false, scopes, account, false);
         }
 
-        static GoogleSignInConfig createSignInConfig$default(DriveApiHelper companion, Context context, String[] scopes,
+        static GoogleSignInConfig createSignInConfig$default(Helper companion, Context context, String[] scopes,
                 String account, int mask, Object marker) {
             return companion.createSignInConfig(context, scopes, (mask & 4) != 0 ? (String) null : account);
         }
@@ -133,7 +133,7 @@ public interface DriveApi {
             return GoogleSignInHelper.Companion.signInAndGetAccount(context, !prompt, createSignInConfig(context, scopes, account));
         }
 
-        public static Single signInInteractive$default(DriveApiHelper companion, Activity activity, boolean prompt,
+        public static Single signInInteractive(Helper companion, Activity activity, boolean prompt,
                 int mask, Object marker) {
             return companion.signInWithFullAccessCheck(activity, (mask & 2) != 0 ? false : prompt);
         }
@@ -153,8 +153,8 @@ public interface DriveApi {
 
                 public final GoogleSignInAccount getAccount() {
                     GoogleSignInAccount account = (GoogleSignInAccount) GoogleSignInHelper.Companion.signInAndGetAccount((Context) activity,
-                            !prompt, DriveApiHelper.createSignInConfig$default(DriveApiHelper.this, (Context) activity,
-                                    DriveApiHelper.access$getScopes(DriveApiHelper.this, (Context) activity), null, 4, null))
+                            !prompt, Helper.createSignInConfig$default(Helper.this, (Context) activity,
+                                    Helper.access$getScopes(Helper.this, (Context) activity), null, 4, null))
                             .blockingGet();
                     Intrinsics.checkExpressionValueIsNotNull(account, "account");
                     String email = account.getEmail();
@@ -163,7 +163,7 @@ public interface DriveApi {
                     if (email != null) {
                         Intrinsics.checkExpressionValueIsNotNull(email, "account.email ?: return@\u2026esultInBackground account");
                         Boolean signedInFull = (Boolean) GoogleSignInHelper.Companion.hasPermissions((Context) activity,
-                                email, DriveApiHelper.access$getFullScopes(DriveApiHelper.this)).blockingGet();
+                                email, Helper.access$getFullScopes(Helper.this)).blockingGet();
                         Intrinsics.checkExpressionValueIsNotNull(signedInFull, "signedInFull");
                         if (signedInFull) {
                             return account;
@@ -179,7 +179,7 @@ public interface DriveApi {
                         // The setting is stored before signing in again, so the recursive call
                         // asks for the full scopes. It also prompts the user.
                         ContextUtils.setGoogleDriveFullAccess((Context) activity, true);
-                        return (GoogleSignInAccount) DriveApiHelper.this.signInWithFullAccessCheck(activity, true).blockingGet();
+                        return (GoogleSignInAccount) Helper.this.signInWithFullAccessCheck(activity, true).blockingGet();
                     }
                     return account;
                 }
