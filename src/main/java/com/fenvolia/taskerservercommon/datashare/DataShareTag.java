@@ -1,20 +1,15 @@
 package com.fenvolia.taskerservercommon.datashare;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Tag identified only by its id, so two tags with the same id are equal.
+ * One tag that shares can be grouped under.
  */
-public final class DataShareTag extends DataShareBase {
-    public DataShareTag(String str, int i, DefaultConstructorMarker gVar) {
-        this((i & 1) != 0 ? null : str);
-    }
+public final class DataShareTag {
+    private final String name;
 
-    public DataShareTag(String id) {
-        super(id);
-    }
-
-    public DataShareTag() {
-        this(null, 1, null);
+    public DataShareTag(String name) {
+        Intrinsics.checkNotNullParameter(name, "name");
+        this.name = name;
     }
 }

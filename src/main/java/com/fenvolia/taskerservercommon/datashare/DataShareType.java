@@ -1,8 +1,7 @@
 package com.fenvolia.taskerservercommon.datashare;
 
 /**
- * Kind of exported item; the constant names are also the values that get serialized, so renaming
- * them changes the data format.
+ * The kind of item a data share holds.
  */
 public enum DataShareType {
     Task,
