@@ -56,7 +56,7 @@ public final class LocationMaps {
     public static final void moveCameraTo(@NotNull com.google.android.gms.maps.GoogleMap receiver, @NotNull LocationCameraUpdate value) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(receiver, "receiver$0");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(value, "value");
-        receiver.animateCamera(value.toCameraUpdate());
+        receiver.animateCamera(value.getCameraUpdate());
     }
 
     public static final void moveCamera(@NotNull com.google.android.gms.maps.GoogleMap receiver, @NotNull Location location) {
