@@ -101,7 +101,7 @@ public final class IntentServicePhysicalActivities extends IntentServiceSubject<
 		static final KProperty[] $$delegatedProperties = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PhysicalActivitiesSubject.class), "publishSubject", "getPublishSubject()Lio/reactivex/subjects/PublishSubject;"))};
 
 		@Override
-		protected PublishSubject<PhysicalActivityEvent> getPublishSubject() {
+		protected PublishSubject<PhysicalActivityEvent> getSubject() {
 			Lazy publishSubjectLazy = IntentServicePhysicalActivities.getPublishSubjectProvider();
 			KProperty property = $$delegatedProperties[0];
 			// The property reference read above is not used. The value comes only from the shared

@@ -25,7 +25,7 @@ final class PickLocationResultMapper implements Function<Result, GenericResult<G
 			result = new GenericResult(true, obj, null, 4, null);
 		} else {
 			// Failure keeps no error info: both the payload and the error are null.
-			result = new GenericResult(false, obj, obj);
+			result = new GenericResult(false, obj, null);
 		}
 		return result;
 	}
