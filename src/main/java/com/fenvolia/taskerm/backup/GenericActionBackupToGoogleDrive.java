@@ -152,7 +152,7 @@ public abstract class GenericActionBackupToGoogleDrive extends GenericActionJob 
          */
         public final Single<Result> backupToGoogleDrive(Activity activity, String filename) {
             return RxUtils.defer(() -> {
-                if (!((DialogMessage) DialogFactory.showYesNoDialogByResId$default(activity, R.string.ml_backup_type_google_drive, R.string.dc_backup_to_google_drive_too, 0, 8, null).blockingGet()).isOk()) {
+                if (!((DialogMessage) DialogFactory.showYesNoDialog(activity, R.string.ml_backup_type_google_drive, R.string.dc_backup_to_google_drive_too).blockingGet()).isOk()) {
                     return new MessageError("User didn't want to backup to Google Drive");
                 }
                 try {
@@ -270,8 +270,8 @@ public abstract class GenericActionBackupToGoogleDrive extends GenericActionJob 
                         if (backupsResults.length == 1) {
                             backup = backupsResults[0];
                         } else {
-                            TypedMessage chooser = (TypedMessage) DialogBuilders.showList(new ItemListDialog(activity, R.string.ml_backup_type_google_drive, ArraysKt.toList(backupsResults), true, null, null, null, null, null, null, null, null, null, null, null, 32752, null)).blockingGet();
-                            backup = chooser != null ? (DriveMetadataV3) chooser.getItem() : null;
+                            TypedMessage chooser = (TypedMessage) DialogBuilders.showSingleChoiceDialog(new ItemListDialog(activity, R.string.ml_backup_type_google_drive, ArraysKt.toList(backupsResults), true, null, null, null, null, null, null, null, null, null, null, null, 32752, null)).blockingGet();
+                            backup = chooser != null ? (DriveMetadataV3) chooser.getValue() : null;
                         }
 
                         if (backup == null) {
@@ -289,8 +289,8 @@ public abstract class GenericActionBackupToGoogleDrive extends GenericActionJob 
                         if (backupDriveResult.isSuccess() && singleBackupResults != null && singleBackupResults.length != 0) {
                             // The file list is shown even when it holds only one file, so the user
                             // always confirms which backup to restore.
-                            TypedMessage singleChooser = (TypedMessage) DialogBuilders.showList(new ItemListDialog(activity, R.string.ml_backup_type_google_drive, ArraysKt.toList(singleBackupResults), true, null, null, null, null, null, null, null, null, null, null, null, 32752, null)).blockingGet();
-                            DriveMetadataV3 singleBackup = singleChooser != null ? (DriveMetadataV3) singleChooser.getItem() : null;
+                            TypedMessage singleChooser = (TypedMessage) DialogBuilders.showSingleChoiceDialog(new ItemListDialog(activity, R.string.ml_backup_type_google_drive, ArraysKt.toList(singleBackupResults), true, null, null, null, null, null, null, null, null, null, null, null, 32752, null)).blockingGet();
+                            DriveMetadataV3 singleBackup = singleChooser != null ? (DriveMetadataV3) singleChooser.getValue() : null;
                             if (singleBackup == null) {
                                 return new GenericResult(false, null, new StringErrorInfo("User cancelled backup restore"));
                             }

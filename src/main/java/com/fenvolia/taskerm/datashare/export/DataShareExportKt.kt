@@ -6,9 +6,10 @@ import io.reactivex.Single
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import com.fenvolia.taskerm.dialog.DialogFactory
 import com.fenvolia.taskerm.dialog.MessageDialog
 import com.fenvolia.taskerm.dialog.ProgressDialogController
+import com.fenvolia.taskerm.dialog.showArgsDialog
+import com.fenvolia.taskerm.dialog.showOkCancelDialogWithResIds
 import com.fenvolia.taskerm.rx.RxUtils
 import com.fenvolia.taskerm.signin.GoogleSignInHelper
 import com.fenvolia.taskerm.util.handlesText
@@ -60,7 +61,7 @@ private fun importOrShowError(
     // Blocks until the user answers; the second button opens the app's store page and the third
     // its testing page.
     fun showError(error: String) {
-        val result = DialogFactory.showArgsDialog(
+        val result = showArgsDialog(
             MessageDialog(
                 activity,
                 R.string.word_error,
@@ -132,7 +133,7 @@ fun exportProfile(
     RxUtils.runAndSubscribe {
         val profilePackedData = data.toPackedData(0)
         profilePackedData.saveTo(activity, getFullDataShareLinkKey(), 0)
-        progress.dismissWith()
+        progress.dismissWith(null)
 
         // Without useUri, the item's packed data goes to ShareDataConfig under the share path
         // prefix key, and the outcome returns through requestCode.
@@ -145,8 +146,7 @@ fun exportProfile(
         } else {
             // 2 is the export flag
             val url = data.getAsUrl(activity, importable, 2)
-            val result = DialogFactory.dialogOkCancel(
-                activity,
+            val result = activity.showOkCancelDialogWithResIds(
                 R.string.ml_export_to_uri,
                 R.string.tip_export_as_data_uri
             ).blockingGet()
@@ -180,7 +180,7 @@ fun importFromShareLink(context: Activity): Single<Result> {
         // With no share record, or no data URI in it, the link URL itself is imported.
         val dataUrl = share?.dataUri ?: url
 
-        progress.dismissWith()
+        progress.dismissWith(null)
 
         val result = importWithImporter(context) { importer, longSdkImportFlags ->
             importOrShowError(context) {
@@ -211,7 +211,7 @@ fun shareDataWithServer(
             val description = shareData?.description
             // All three must be present; otherwise only an error dialog is shown.
             if (shareData == null || parcelable == null || description == null) {
-                DialogFactory.showArgsDialog(
+                showArgsDialog(
                     MessageDialog(
                         activity,
                         R.string.word_error,
@@ -238,13 +238,13 @@ fun shareDataWithServer(
             )
             val client = DataShareApi.COMPANION.createClient(activity)
             val share = client.addDataShare(shareRequest).blockingGet()
-            progress.dismissWith()
+            progress.dismissWith(null)
             val message = R.string.dc_data_successfully_shared.getFormattedString(
                 activity,
                 parcelable.typeName,
                 shareName
             )
-            val result = DialogFactory.showArgsDialog(
+            val result = showArgsDialog(
                 MessageDialog(
                     activity,
                     R.string.button_label_done,
@@ -270,7 +270,7 @@ fun shareDataWithServer(
                 AppUtil.showError(activity, e.message)
             }
         } finally {
-            progress?.dismissWith()
+            progress?.dismissWith(null)
         }
     }
 }

@@ -11,10 +11,10 @@ import android.view.View
 import android.widget.SeekBar
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
-import com.fenvolia.taskerm.dialog.DialogBuilders
-import com.fenvolia.taskerm.dialog.DialogFactory
 import com.fenvolia.taskerm.dialog.HtmlDialogConfig
 import com.fenvolia.taskerm.dialog.ItemListDialog
+import com.fenvolia.taskerm.dialog.showHtmlActionDialog
+import com.fenvolia.taskerm.dialog.showSingleChoiceDialog
 import com.fenvolia.taskerm.rx.RxUtils
 import com.fenvolia.taskerm.preference.BooleanPreference
 import com.fenvolia.taskerm.signin.GoogleSignInHelper
@@ -70,13 +70,13 @@ class ShareDataConfig: HasArgsEdit() {
                 // The disclaimer is shown only until accepted once; the flag is persisted, so
                 // later launches skip straight to sign-in.
                 if (!userAgreedToConditions) {
-                    val finalyAgreed = DialogFactory.showHtml(
+                    val finalyAgreed = showHtmlActionDialog(
                         HtmlDialogConfig(
                             this,
                             "disclaimer_share.html",
                             HTMLView.Mode.Confirm
                         )
-                    ).blockingGet().isAccepted
+                    ).blockingGet().isPositive
 
                     // Declining is turned into an exception so the shared catch below shows a
                     // toast and closes the screen with RESULT_CANCELED.
@@ -242,7 +242,7 @@ class ShareDataConfig: HasArgsEdit() {
             // null.
             it.getTasks(-2, Task.SortOrder.Alpha)?.let {
                 RxUtils.observe(
-                    DialogBuilders.showItemList(
+                    showSingleChoiceDialog(
                         ItemListDialog(
                             this,
                             R.string.taskselect_title,
@@ -252,7 +252,7 @@ class ShareDataConfig: HasArgsEdit() {
                         )
                     ),
                     this){
-                    it.item?.also {
+                    it.value?.also {
                         AppUtil.setText(argEditTextViews[1], it.getName())
                     }
                 }

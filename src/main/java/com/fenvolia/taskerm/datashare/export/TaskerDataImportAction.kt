@@ -1,11 +1,13 @@
 package com.fenvolia.taskerm.datashare.export
 
 import android.app.Activity
-import com.fenvolia.taskerm.dialog.DialogBuilders
-import com.fenvolia.taskerm.dialog.DialogFactory
 import com.fenvolia.taskerm.dialog.ItemListDialog
 import com.fenvolia.taskerm.dialog.MessageDialog
 import com.fenvolia.taskerm.dialog.ProgressDialogController
+import com.fenvolia.taskerm.dialog.showArgsDialog
+import com.fenvolia.taskerm.dialog.showOkResDialog
+import com.fenvolia.taskerm.dialog.showSingleChoiceDialog
+import com.fenvolia.taskerm.dialog.showYesNoDialog
 import com.fenvolia.taskerm.genericaction.GenericActionActivityRequestMissingPermissions
 import com.fenvolia.taskerm.rx.EventBusRx
 import com.fenvolia.taskerm.rx.RxUtils
@@ -39,11 +41,10 @@ class TaskerDataImportAction(
             // Nothing is imported until the terms are accepted; the terms screen opens after the
             // dialog is shown.
             if (!AppUtil.isTermsAccepted(activity)) {
-                DialogFactory.showOkResDialog(
-                        activity,
+                activity.showOkResDialog(
                         R.string.an_import_data,
                         R.string.dc_please_accept_disclaimer_first
-                ).show()
+                ).blockingGet()
                 activity.launchMainActivity()
                 return MessageError("User didn't accept Tasker terms yet.")
             }
@@ -59,23 +60,23 @@ class TaskerDataImportAction(
             // Keep asking until the user confirms; viewing the description brings the question back
             var sureToImport = false
             while (!sureToImport) {
-                val confirmResult = DialogFactory.showYesNoDialog(
+                val confirmResult = showYesNoDialog(
                         activity,
                         R.string.an_import_data,
                         confirmText,
                         R.string.button_label_view_description
-                ).show()
+                ).blockingGet()
                 if (confirmResult.isCancelOrDismissed) return MessageError("User cancelled")
                 if (confirmResult.isNeutral) {
                     val description: String = importedItem.describe(activity, tempData)
-                    val copyToClipboard: Boolean = DialogFactory.showArgsDialog(MessageDialog(
+                    val copyToClipboard: Boolean = showArgsDialog(MessageDialog(
                             activity,
                             R.string.pl_description,
                             description,
                             R.string.button_label_ok,
                             -1,
                             R.string.ml_copy_to_clipboard
-                    )).show().isNeutral
+                    )).blockingGet().isNeutral
                     if (copyToClipboard) activity.copyToClipboard(description)
                     // Going back to the loop top shows the same yes/no question again, so the
                     // description dialog never counts as confirmation.
@@ -93,11 +94,11 @@ class TaskerDataImportAction(
             // The existing match is found by name and by the same kind of item, so a task and a
             // profile with the same name never collide.
             if (existingItem != null) {
-                val overwriteResult = DialogFactory.showYesNoDialog(
+                val overwriteResult = showYesNoDialog(
                         activity,
                         R.string.ml_import,
                         R.string.dc_import_alread_exists_overwrite.getFormattedString(activity, type, name)
-                ).show()
+                ).blockingGet()
                 // Cancelling stops the whole import, while No is a different answer that still
                 // continues.
                 if (overwriteResult.isCancelOrDismissed) return MessageError("User didn't want to overwrite")
@@ -119,7 +120,7 @@ class TaskerDataImportAction(
             if (!GenericActionActivityRequestMissingPermissions(permissions.keys.toTypedArray()).run(activity).execute().isSuccess) return MessageError("Couldn't get all needed permissions")
             // The progress dialog is closed before the project choice so it doesn't sit over that
             // dialog.
-            progress.get()?.dismissWith()
+            progress.get()?.dismissWith(null)
             // A null index means the project picker was closed without a choice; the selected
             // position comes back in the result's flags.
             val projectIndex: Int? = tryOrNull {
@@ -129,14 +130,18 @@ class TaskerDataImportAction(
                         0
                     } else {
                         val selectedProjectIndex = SettingsUtils.getSelectedProjectIndex(activity)
-                        DialogBuilders.showSingleChoiceDialog<Project>(ItemListDialog(
+                        // Each project shows with its name and icon, the selected project marked.
+                        showSingleChoiceDialog<Project>(ItemListDialog(
                                 activity,
                                 R.string.import_to_project,
                                 projects,
-                                itemDetailsGetter = { it.name },
-                                iconResId = ThemeUtils.getThemeStyle(activity),
-                                selected = selectedProjectIndex
-                        )).show().flags
+                                false,
+                                ProjectDialogItemMapper,
+                                ThemeUtils.getThemeStyle(activity),
+                                null, null, null, null,
+                                selectedProjectIndex,
+                                null, null, null, null
+                        )).blockingGet().flags
                     }
                 } else {
                     0
@@ -149,7 +154,7 @@ class TaskerDataImportAction(
             val importedIntoRealData: TaskerItem = itemFinder(realTaskerData, projectIndex)
                     ?: return MessageError("Couldn't import into runnning config")
             RxUtils.runOnMainThread { AppUtil.log(activity, "Imported $type '${importedIntoRealData.name}'") }
-            progress.get()?.dismissWith()
+            progress.get()?.dismissWith(null)
             val actions = ExportActionList()
             if (importedIntoRealData is Task) {
                 actions.add(ExportAction(
@@ -184,11 +189,11 @@ class TaskerDataImportAction(
                 }
             }
             for (action in actions) {
-                val actionResult = DialogFactory.showYesNoDialog(
+                val actionResult = showYesNoDialog(
                         activity,
                         R.string.ml_import,
                         action.text
-                ).show()
+                ).blockingGet()
                 if (actionResult.isOk) {
                     action.action()
                     continue
@@ -220,7 +225,7 @@ class TaskerDataImportAction(
         } finally {
             // Whichever progress dialog is current is dismissed on every exit, including the early
             // returns and exceptions, because each stage replaces the reference.
-            progress.get()?.dismissWith()
+            progress.get()?.dismissWith(null)
         }
     }
 }
