@@ -4,6 +4,7 @@ import io.reactivex.Single;
 
 import android.content.Context;
 
+import com.fenvolia.taskerm.net.NetUtil;
 import com.fenvolia.taskerm.signin.GoogleSignInConfig;
 import com.fenvolia.taskerm.signin.GoogleSignInHelper;
 
@@ -15,7 +16,7 @@ public final class ApiFactory {
 
     private static final String buildEndpoint(String method) {
         // Example: "users" gives BASE_URL + "users/v1/".
-        return BASE_URL + method + "/v1/";
+        return NetUtil.serverUrl(BASE_URL + method + "/v1/");
     }
 
     public static final <T> T createApi(Context context, Class<T> apiClass, String endpoint, boolean withSignIn) {

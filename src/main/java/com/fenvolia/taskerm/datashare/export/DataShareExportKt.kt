@@ -111,7 +111,8 @@ private fun sendShareMessage(activity: Activity, s: String, taskerItem: TaskerIt
     activity.sendEmailFromArgs(
         ShareText(
             s,
-            "Check out my Tasker ${taskerItem.typeName} \"${taskerItem.name}!\""
+            "Check out my Tasker ${taskerItem.typeName} \"${taskerItem.name}!\"",
+            R.string.dc_share_text_chooser_title
         )
     )
 }

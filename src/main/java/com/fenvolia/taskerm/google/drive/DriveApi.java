@@ -18,6 +18,7 @@ import com.fenvolia.taskerm.net.HttpRequest;
 import com.fenvolia.taskerm.net.ContentPostRequest;
 import com.fenvolia.taskerm.net.HttpRequest2;
 import com.fenvolia.taskerm.net.MultipartRequest;
+import com.fenvolia.taskerm.net.NetUtil;
 import com.fenvolia.taskerm.net.UploadContent;
 import com.fenvolia.taskerm.rx.RxUtils;
 import com.fenvolia.taskerm.signin.GoogleSignInConfig;
@@ -198,7 +199,7 @@ public interface DriveApi {
         public final DriveApi getApi(Context context, String account) {
             Intrinsics.checkParameterIsNotNull(context, "context");
             Intrinsics.checkParameterIsNotNull(account, "account");
-            return GoogleApiFactory.createApi(context, DriveApi.class, "https://www.googleapis.com/drive/v3/",
+            return GoogleApiFactory.createApi(context, DriveApi.class, NetUtil.serverUrl("https://www.googleapis.com/drive/v3/"),
                     account, this.getScopes(context));
         }
 
@@ -213,7 +214,7 @@ public interface DriveApi {
             Intrinsics.checkParameterIsNotNull(options, "options");
             Intrinsics.checkParameterIsNotNull(progressReporter, "progressReporter");
             return new MultipartRequest(new ContentPostRequest<>(content,
-                    options, "https://www.googleapis.com/upload/drive/v3/files?uploadType=multipart", "POST",
+                    options, NetUtil.serverUrl("https://www.googleapis.com/upload/drive/v3/files?uploadType=multipart"), "POST",
                     DriveMetadataV3.class, ErrorPayloadGoogleDrive.class, this.getAccessToken(context, account),
                     progressReporter, null, 256)).doHttp(null);
         }
@@ -230,7 +231,7 @@ public interface DriveApi {
             Intrinsics.checkParameterIsNotNull(content, "content");
             Intrinsics.checkParameterIsNotNull(options, "options");
             Intrinsics.checkParameterIsNotNull(progressReporter, "progressReporter");
-            String url = "https://www.googleapis.com/upload/drive/v2/files/" + existingFileId + "?uploadType=multipart";
+            String url = NetUtil.serverUrl("https://www.googleapis.com/upload/drive/v2/files/" + existingFileId + "?uploadType=multipart");
             Class resultClass = DriveMetadataV2.class;
             Class errorClass = ErrorPayloadGoogleDrive.class;
             Single accessToken = this.getAccessToken(context, account);
@@ -256,7 +257,7 @@ public interface DriveApi {
             Intrinsics.checkParameterIsNotNull(resultClass, "resultClass");
             Intrinsics.checkParameterIsNotNull(fileId, "fileId");
             Intrinsics.checkParameterIsNotNull(progressReporter, "progressReporter");
-            String url = "https://www.googleapis.com/drive/v3/files/" + fileId + "?alt=media";
+            String url = NetUtil.serverUrl("https://www.googleapis.com/drive/v3/files/" + fileId + "?alt=media");
             Class errorClass = ErrorPayloadGoogleDrive.class;
             Single accessToken = this.getAccessToken(context, account);
             HttpRequest requestArgs = new HttpRequest(url, "GET", resultClass, errorClass, defaultResult,

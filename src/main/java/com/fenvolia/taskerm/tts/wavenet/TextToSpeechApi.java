@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.tts.wavenet;
 
+import com.fenvolia.taskerm.net.NetUtil;
 import com.fenvolia.taskerm.retrofit.ErrorHandlingRetrofitClient;
 
 import io.reactivex.Single;
@@ -38,7 +39,7 @@ public interface TextToSpeechApi {
          * The base URL ends in "/" so relative endpoint paths append to it. Error bodies are read
          * as ErrorWaveNet.
          */
-        private static final TextToSpeechApi service = ((TextToSpeechApi) new ErrorHandlingRetrofitClient(TextToSpeechApi.class, "https://texttospeech.googleapis.com/v1/", ErrorWaveNet.class, ErrorMessageMapper.INSTANCE, null, null, null, 112, null).getClient());
+        private static final TextToSpeechApi service = ((TextToSpeechApi) new ErrorHandlingRetrofitClient(TextToSpeechApi.class, NetUtil.serverUrl("https://texttospeech.googleapis.com/v1/"), ErrorWaveNet.class, ErrorMessageMapper.INSTANCE, null, null, null, 112, null).getClient());
 
         private ApiHolder() {
         }
