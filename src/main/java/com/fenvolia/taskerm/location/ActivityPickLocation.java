@@ -124,7 +124,7 @@ public final class ActivityPickLocation extends Activity implements ResultCallba
 
     // Picking on the map needs no permission, so the helper never asks for one and never calls back
     @Override
-    public void result(PermissionRequester permissionRequester, MessageError messageError) {
+    public void onResult(PermissionRequester permissionRequester, MessageError messageError) {
     }
 
     @Override

@@ -70,7 +70,7 @@ public final class AirplaneModeToggler extends AirplaneModeCommand implements To
 
     @Override
     public boolean getState() {
-        String setting = (String)SecureSettings.readSetting(this.getContext(), new SecureSetting(SettingsTable.Global, "airplane_mode_on", false, 0, 0, 28)).blockingGet();
+        String setting = (String)SecureSettings.readSetting(this.getContext(), new SecureSetting(SettingsTable.Global, "airplane_mode_on", false, 0, 0, 28, null)).blockingGet();
         // A missing or non-numeric setting counts as 0, meaning off; only the value 1 means on.
         Integer parsed = setting != null ? kotlin.text.StringsKt.toIntOrNull(setting) : null;
         int value = parsed != null ? parsed : 0;

@@ -7,7 +7,7 @@ import android.content.Context;
 import com.fenvolia.taskerm.util.ContentReader;
 import com.fenvolia.taskerm.util.ErrorInfo;
 import com.fenvolia.taskerm.util.TimedProgressReporter;
-import com.fenvolia.taskerm.util.TypeConverterFactory;
+import com.fenvolia.taskerm.util.TypeConverterFactoryKt;
 
 import java.net.HttpURLConnection;
 import java.util.HashMap;
@@ -194,6 +194,6 @@ public class HttpRequest<TResult, TResultError extends ErrorInfo> {
     public HttpRequest(String url, String method, Class resultClass, Class errorClass, Object result, Single body, ContentReader resultConverter, TimedProgressReporter listener, HashMap headers, kotlin.jvm.functions.Function1 connectionConfigurer, boolean followRedirects, boolean keepConnection, int mask) {
         // With bit 64 set the converter is created from resultClass and the (possibly defaulted)
         // result, so resultConverter is ignored.
-        this(url, method, resultClass, errorClass, (TResult) ((mask & 16) != 0 ? null : result), (mask & 32) != 0 ? (Single)null : body, (mask & 64) != 0 ? TypeConverterFactory.createConverter(resultClass, (mask & 16) != 0 ? null : result) : resultConverter, (mask & 128) != 0 ? (TimedProgressReporter)null : listener, (mask & 256) != 0 ? (HashMap)null : headers, (mask & 512) != 0 ? (kotlin.jvm.functions.Function1)null : connectionConfigurer, (mask & 1024) != 0 ? false : followRedirects, (mask & 2048) != 0 ? false : keepConnection);
+        this(url, method, resultClass, errorClass, (TResult) ((mask & 16) != 0 ? null : result), (mask & 32) != 0 ? (Single)null : body, (mask & 64) != 0 ? TypeConverterFactoryKt.createConverter(resultClass, (mask & 16) != 0 ? null : result) : resultConverter, (mask & 128) != 0 ? (TimedProgressReporter)null : listener, (mask & 256) != 0 ? (HashMap)null : headers, (mask & 512) != 0 ? (kotlin.jvm.functions.Function1)null : connectionConfigurer, (mask & 1024) != 0 ? false : followRedirects, (mask & 2048) != 0 ? false : keepConnection);
     }
 }

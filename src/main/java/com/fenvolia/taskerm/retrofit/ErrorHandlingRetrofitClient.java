@@ -30,15 +30,11 @@ public class ErrorHandlingRetrofitClient<T, TError> extends RetrofitClient<T> {
     }
 
     public ErrorHandlingRetrofitClient(Class<T> apiClass, String baseUrl, Class<TError> errorClass, kotlin.jvm.functions.Function1<? super TError, String> errorMessageGetter, Single<HashMap<String, String>> customHeaders, Interceptor[] interceptors, Timeout timeout) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(apiClass, "apiClass");
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(baseUrl, "baseUrl");
+        // The superclass checks apiClass, baseUrl, interceptors and timeout before any field is
+        // assigned; the other checks follow it.
+        super(apiClass, baseUrl, customHeaders, interceptors, timeout);
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(errorClass, "errorClass");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(errorMessageGetter, "errorMessageGetter");
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(interceptors, "interceptors");
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(timeout, "timeout");
-        // All non-null checks run before the superclass is set up, so a null argument fails before
-        // any field is assigned.
-        super(apiClass, baseUrl, customHeaders, interceptors, timeout);
         this.errorClass = errorClass;
         this.errorMessageGetter = (kotlin.jvm.functions.Function1<TError, String>) errorMessageGetter;
     }

@@ -10,9 +10,9 @@ public final class RetrofitException extends RuntimeException {
     private final Throwable original;
 
     public RetrofitException(int code, String customMessage, Throwable original) {
+        super(ErrorMessages.withDetail(customMessage, original.getMessage()), original);
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(customMessage, "customMessage");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(original, "original");
-        super(ErrorMessages.withDetail(customMessage, original.getMessage()), original);
         this.code = code;
         this.customMessage = customMessage;
         this.original = original;

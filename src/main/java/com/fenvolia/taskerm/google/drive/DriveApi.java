@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.fenvolia.taskerm.dialog.DialogFactory;
-import com.fenvolia.taskerm.dialog.DialogResult;
+import com.fenvolia.taskerm.dialog.DialogMessage;
 import com.fenvolia.taskerm.google.GoogleApiFactory;
 import com.fenvolia.taskerm.google.drive.io.DriveCreationOptions;
 import com.fenvolia.taskerm.google.drive.io.DriveMetadataV2;
@@ -171,9 +171,9 @@ public interface DriveApi {
                         }
                         // If the user declines, the account keeps its current scopes and the
                         // setting is left unchanged.
-                        if (!((DialogResult) DialogFactory.showConfirmation$default(activity,
+                        if (!((DialogMessage) DialogFactory.showOkCancelDialog(activity,
                                 R.string.warning_dialog_title,
-                                R.string.tip_google_drive_full_access, 0, 8, null).blockingGet())
+                                R.string.tip_google_drive_full_access).blockingGet())
                                 .isPositive()) {
                             return account;
                         }
