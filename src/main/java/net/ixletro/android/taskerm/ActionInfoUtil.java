@@ -1574,7 +1574,7 @@ public class ActionInfoUtil {
 
         if (code == 667 && adapter == 0) return ResourceStrings.getStrings(r, listChoiceIds);
 
-        if (code == 665 && adapter == 0) return ExtrasFormatter.getChoiceLabels(r);
+        if (code == 665 && adapter == 0) return ExtrasFormatter.loadDeleteLabels(r);
 
         // choices and choicesResId are the two outcomes of the chain below. At most one is set,
         // and -1 means no resource was chosen.
@@ -1748,7 +1748,7 @@ public class ActionInfoUtil {
         else if (code == 612 && adapter == 2)
             choices = VideoElement.getChoiceLabels(r);
         else if (code == 64 && adapter == 2)
-            choices = CameraUtils.getChoiceLabels(r);
+            choices = CameraUtils.getOptionLabels(r);
         else if (code == 989)
             choicesResId = R.array.night_mode_choices;
         else if (code == 443)
@@ -1765,7 +1765,7 @@ public class ActionInfoUtil {
             } else
                 choicesResId = R.array.actionedit_array_action_choices_silent_mode;
         } else if (code == 312 && adapter == 0) {
-            choices = DoNotDisturbHelper.getModeLabels(r);
+            choices = DoNotDisturbHelper.getInterruptFilterNames(r);
         } else if (code == 877) {
             // Adapter 9 gets intent targets, and every other adapter gets intent categories.
             if (adapter == 9)
@@ -1922,7 +1922,7 @@ public class ActionInfoUtil {
      * Reverse of getChoiceName. The lookup is delegated to AppUtil.indexOf over the same array.
      */
     public static int getChoiceIndex(String name) {
-        return AppUtil.indexOf(name, choiceNames);
+        return AppUtil.findStringIndex(name, choiceNames);
     }
 
     public static final int getSwitchOption(int type, int controlId) {
@@ -2344,7 +2344,7 @@ public class ActionInfoUtil {
             ignoredCodes.add(41);
         }
 
-        ITelephony telephonyService = CellInfoUtil.getTelephonyService(c);
+        ITelephony telephonyService = Mirror.TelephonyApi.getITelephony((android.telephony.TelephonyManager) BluetoothCompat.getSystemServiceSafely(c, Context.TELEPHONY_SERVICE, "ActionSpecs", "telephony"));
 
         // 734 needs both a telephony service and system-app status; failing either check ignores
         // it.
@@ -2596,12 +2596,12 @@ public class ActionInfoUtil {
     // toggles GPS twice and reports whether the provider state changed in between
     private static boolean canToggleGps(Context context) {
         LocationManager manager = (LocationManager) BluetoothCompat.getSystemServiceSafely(context, Context.LOCATION_SERVICE, "ActionSpecs", "testGPS");
-        Intent intent = AppUtil.getGpsToggleIntent();
+        Intent intent = AppUtil.getAppWidgetSettingsIntent();
         intent.setData(Uri.parse("3"));
         boolean canToggle = false;
         // Without a LocationManager no broadcast is sent and the result is false.
         if (manager != null) {
-            boolean wasEnabled = LocationProviders.isEnabled(manager, "gps");
+            boolean wasEnabled = LocationContext.isProviderEnabled(manager, "gps");
             try {
                 context.sendBroadcast(intent);
             } catch (Exception e) {
@@ -2614,7 +2614,7 @@ public class ActionInfoUtil {
             } catch (InterruptedException e) {
                 Logger.logException("ActionSpecs", "testGPS", e);
             }
-            if (wasEnabled != LocationProviders.isEnabled(manager, "gps")) {
+            if (wasEnabled != LocationContext.isProviderEnabled(manager, "gps")) {
                 Logger.logInfo("ActionSpecs", "value changed, we can toggle GPS");
                 canToggle = true;
             }
@@ -2973,17 +2973,17 @@ public class ActionInfoUtil {
                             bes[index].setParam(7, ai);
                     }
 
-                    bes[index].setLabel(t);
+                    bes[index].setTextValue(t);
 
                     if (!text)
                         bes[index].resetArrays();
 
                     if (icons && text)
-                        bes[index].setButtonPosition(MyButton.BitmapPosition.Left);
+                        bes[index].setAllHandlers(MyButton.BitmapPosition.Left);
                 }
             }
 
-            bes[index].setVisible(activeBs[index]);
+            bes[index].setAutoSized(activeBs[index]);
         }
 
         scene.setHelpText(help);
@@ -3106,7 +3106,7 @@ public class ActionInfoUtil {
         scene.setHelpText(help);
         SceneElement e = scene.getElement("CancelButton");
         if (e != null)
-            e.setVisible(bCancelButton);
+            e.setAutoSized(bCancelButton);
 
         boolean bTitleVisible = false;
 
@@ -3115,13 +3115,13 @@ public class ActionInfoUtil {
         if (headerVar) {
             SceneElement t = scene.getElement("Title");
             if (t != null)
-                t.setVisible(false);
+                t.setAutoSized(false);
         }
 
         final TextElement te = (TextElement) scene.getElement("Title");
         if (te != null) {
             if (TextUtils.isEmpty(title)) {
-                te.setVisible(false);
+                te.setAutoSized(false);
             }
             else {
                 te.setTextValue(title);
@@ -3131,7 +3131,7 @@ public class ActionInfoUtil {
         SceneElement header = scene.getElement("Header");
         // An auto-sized header is shown only when the title received text.
         if (header != null && header.isAutoSized())
-            header.setVisible(bTitleVisible);
+            header.setAutoSized(bTitleVisible);
     }
 
     private static void setupTitle(Scene scene, boolean bWithPar, String title, SceneElement element) {
@@ -3140,7 +3140,7 @@ public class ActionInfoUtil {
 
         boolean empty = TextUtils.isEmpty(title);
         if (header != null && header.isAutoSized())
-            header.setVisible(!empty);
+            header.setAutoSized(!empty);
 
         if (title2 != null) {
             // A null title leaves the title text as it is, but an empty title is written.
@@ -3576,7 +3576,7 @@ public class ActionInfoUtil {
 
     // action code for a localised name, built-in names before plugin names
     public static int getCode(String name) {
-        int index = AppUtil.indexOf(name, actionNames);
+        int index = AppUtil.findStringIndex(name, actionNames);
         return index != -1 ? actionDefs[index].getResId() : ActionLimits.getCodeByLabel(ActionLimits.PluginType.Action, name);
     }
 

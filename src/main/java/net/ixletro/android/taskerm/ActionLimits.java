@@ -40,6 +40,14 @@ public class ActionLimits {
 		Event
 	};
 
+	/** The plugin types under the name some callers use. */
+	public static final class Kind {
+		public static final PluginType Action = PluginType.Action;
+		public static final PluginType Condition = PluginType.Condition;
+		public static final PluginType Event = PluginType.Event;
+		private Kind() {}
+	}
+
 	/**
 	 * EDIT_ACTIONS, TYPE_NAMES and CODE_OFFSETS are indexed by PluginType.ordinal(), so their
 	 * order must follow the enum's declaration order.
@@ -1022,7 +1030,7 @@ public class ActionLimits {
 			if (fc.matchesText(knownLabels[i]) ||
 				fc.matchesText(descrs[i])) {
 				String suffix = " (" + ResourceStrings.getFormattedString(context,
-				        (AppUtil.indexOfString(knownLabels[i], installedNames) == -1) ?
+				        (AppUtil.findStringIndex(knownLabels[i], installedNames) == -1) ?
 				        		R.string.plugin_not_installed :
 				        		R.string.plugin_installed
 				        		) + ")";

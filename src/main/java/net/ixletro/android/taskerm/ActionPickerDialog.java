@@ -106,7 +106,7 @@ public class ActionPickerDialog extends CodeSelectDialog
                 if (getCategory() == 100)
                 {
                     List<String> primaryCodes =
-                            ActionLimits.getPrimaryCodes(ActionLimits.PluginType.Action);
+                            ActionLimits.getPluginPackages(ActionLimits.PluginType.Action);
                     return PackageUtil.getAppLabel(activity, primaryCodes.get(pos));
                 }
                 else
@@ -140,7 +140,7 @@ public class ActionPickerDialog extends CodeSelectDialog
             // plugin primary-code count for category 100, then the action count of the category.
             if (filtered == null)
                 if (getCategory() == 100)
-                    return ActionLimits.getPrimaryCodeCount(ActionLimits.PluginType.Action);
+                    return ActionLimits.getPackageCount(ActionLimits.PluginType.Action);
                 else
                     return ActionInfoUtil.getActionCount(categoryIndex, 2);
             else
@@ -170,7 +170,7 @@ public class ActionPickerDialog extends CodeSelectDialog
             // lock, disabled or availability checks below.
             if (filterCodes == null && getCategory() == 100)
             {
-                String primaryCode = ActionLimits.getPrimaryCodes
+                String primaryCode = ActionLimits.getPluginPackages
                         (ActionLimits.PluginType.Action).get(position);
 
                 actionTitle = PackageUtil.getAppLabel(activity, primaryCode);
@@ -185,7 +185,7 @@ public class ActionPickerDialog extends CodeSelectDialog
 
                 if (ActionInfoUtil.isPlugin(actionCode))
                 {
-                    actionTitle = ActionLimits.decorateName(ActionLimits.PluginType.Action, actionTitle);
+                    actionTitle = ActionLimits.getPluginName(ActionLimits.PluginType.Action, actionTitle);
                 }
 
                 com.fenvolia.taskerm.util.TextViewVisibility.showFirstFlag(holder.badge, actionCode);
@@ -207,7 +207,7 @@ public class ActionPickerDialog extends CodeSelectDialog
                         // Plugin icons are loaded from other packages; running out of memory here
                         // falls back to the category icon instead of failing the whole list.
                         try {
-                            actionIcon = ActionLimits.getIcon(ActionLimits.PluginType.Action, activity, actionCode);
+                            actionIcon = ActionLimits.getIconByCode(ActionLimits.PluginType.Action, activity.getPackageManager(), actionCode);
                         } catch (OutOfMemoryError e) {
                             Logger.warn("ACSD", "oom setting plugin icon action code " + actionCode);
                             actionIcon = null;
@@ -345,7 +345,7 @@ public class ActionPickerDialog extends CodeSelectDialog
             // Choosing the plugin category with no plugins installed shows a one-time tip; the
             // list itself still opens empty.
             if (cat == 100
-                    && ActionLimits.getInstalledCount
+                    && ActionLimits.getPluginCount
                         (ActionLimits.PluginType.Action) == 0)
             {
                 TipDialogs.showTipOnce(activity, R.string.tip_select_cat_plugins);
@@ -363,7 +363,7 @@ public class ActionPickerDialog extends CodeSelectDialog
                 if
                     (!PackageUtil.isInstalled(activity.getPackageManager(),
                             "net.ixletro.android.zoom"))
-                    AppUtil.promptZoomInstall(activity);
+                    AppUtil.showZoomNotInstalledDialog(activity);
             }
         }
         else
@@ -375,8 +375,8 @@ public class ActionPickerDialog extends CodeSelectDialog
                 showPluginPopup(ActionLimits.PluginType.Action, position, view, new ActionPopup.DismissListener() {
                     @Override
                     public void onDismiss(ActionPopup p) {
-                        if (!p.wasCancelled()) {
-                            selectAction(p.getSelectedCode(), false);
+                        if (!p.hasNoSelection()) {
+                            selectAction(p.getSelectedId(), false);
                         }
                     }
                 });
@@ -414,13 +414,13 @@ public class ActionPickerDialog extends CodeSelectDialog
         // activity, expanded 134, then availability. Only a pick that passes all closes the dialog
         // with selectedCode set.
         if (pluginAction &&
-                !ActionLimits.hasReceiver(activity, ActionLimits.PluginType.Action, actionCode)) {
-            AppUtil.flashError(activity, R.string.f_plugin_bad_receiver);
+                !ActionLimits.canLaunchPlugin(activity, ActionLimits.PluginType.Action, actionCode)) {
+            AppUtil.showErrorRes(activity, R.string.f_plugin_bad_receiver);
         } else if (isLockedOut(actionCode)) {
-            AppUtil.flashError(activity, R.string.f_not_available_when_locked);
+            AppUtil.showErrorRes(activity, R.string.f_not_available_when_locked);
         } else if (pluginAction &&
-                !ActionLimits.hasActivity(activity.getPackageManager(), ActionLimits.PluginType.Action, actionCode)) {
-            AppUtil.flashError(activity, R.string.f_plugin_bad_activity);
+                !ActionLimits.canEditPlugin(activity.getPackageManager(), ActionLimits.PluginType.Action, actionCode)) {
+            AppUtil.showErrorRes(activity, R.string.f_plugin_bad_activity);
         } else if (expanded && actionCode == 134) {
             // ignored while expanded
         } else if (pluginAction || ActionInfoUtil.isAvailable(actionCode)) {
@@ -430,18 +430,18 @@ public class ActionPickerDialog extends CodeSelectDialog
             // Unavailable actions get the most specific explanation found; the generic message
             // only shows when none of the specific cases or the min-API explainer handled it.
             if (actionCode == 332) {
-                BluetoothCompat.showInfo
+                BluetoothCompat.showMessageDialog
                         (activity, R.string.an_gps_status, R.string.dc_gps_status);
             } else if (actionCode == 157 || actionCode == 158) {
-                BluetoothCompat.showInfoText
+                BluetoothCompat.showMessageDialog
                         (activity, R.string.word_sorry, ResourceStrings.getFormattedString(activity, R.string.dc_cyanogen_only, ActionInfoUtil.getName(actionCode)));
-            } else if (AppUtil.indexOf(actionCode, ActionInfoUtil.getSecureSettingsCodes()) != -1) {
-                BluetoothCompat.showInfoText
+            } else if (AppUtil.indexOfInt(actionCode, ActionInfoUtil.getSecureSettingsCodes()) != -1) {
+                BluetoothCompat.showMessageDialog
                         (activity, R.string.word_sorry, ResourceStrings.getFormattedString(activity, R.string.dc_need_secure_settings, ActionInfoUtil.getName(actionCode), "4.2+"));
             } else if (actionCode == 511 && AndroidVersions.isMarshmallowOrLater() && TipDialogs.showTipOnce(activity, R.string.tip_no_torch)) {
                 // tip already shown
             } else if (!MinApiLevels.actionMinApis().explainUnavailable(activity, actionCode)) {
-                AppUtil.flashMessage(activity, R.string.action_unavailable);
+                AppUtil.showShortMessageRes(activity, R.string.action_unavailable);
                 View selectedView = listView.getSelectedView();
                 if (selectedView != null) {
                     selectedView.setSelected(false);

@@ -41,7 +41,7 @@ import kotlin.jvm.functions.Function0;
 
 public class MacroEditView extends LinearLayout
 						   implements View.OnClickListener,
-									  ActionDragHelper.Listener {
+									  ActionDragHelper.DropListener {
 
 	private ParentCallback parentCallback;
 	private Context context;
@@ -126,7 +126,7 @@ public class MacroEditView extends LinearLayout
 		listFrame = null;
 
 		if (dragController != null) {
-			dragController.release();
+			dragController.reset();
 			dragController = null;
 		}
 
@@ -142,7 +142,7 @@ public class MacroEditView extends LinearLayout
 	}
 
 	public List<Integer> getSelectedActionIndices() {
-		return macroAdapter.getSelectedIndices(true);
+		return macroAdapter.getItemIds(true);
 	}
 
 	public boolean isInActionMode() { return (actionMode != null); }
@@ -156,14 +156,14 @@ public class MacroEditView extends LinearLayout
 
 		this.dragController = new ActionDragHelper();
 
-		prefs = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
+		prefs = context.getSharedPreferences(Constants.actionPreffy, Context.MODE_PRIVATE);
 
 		LayoutInflater li = LayoutInflater.from(context);
 		View rootView = li.inflate(R.layout.macroeditview, this, true);
 
 		macroIcon = (ImageView)findViewById(R.id.icon_macro_icon);
 		macroIcon.setOnClickListener(this);
-		AppUtil.setTooltip(macroIcon, R.string.pl_icon, true);
+		AppUtil.setLongClickCopiesRes(macroIcon, R.string.pl_icon, true);
 		ThemeColours.setSelectableBackground(macroIcon);
 
 		listFrame = (ViewGroup)findViewById(R.id.list_frame);
@@ -171,7 +171,7 @@ public class MacroEditView extends LinearLayout
 		listHint = (TextView)rootView.findViewById(R.id.list_hint);
 		addActionButton = (ImageView)rootView.findViewById(R.id.button_add_action);
 		addActionButton.setOnClickListener(this);
-		AppUtil.setTooltip(addActionButton, R.string.pl_add, true);
+		AppUtil.setLongClickCopiesRes(addActionButton, R.string.pl_add, true);
 
 		actionList = (ListView)rootView.findViewById(R.id.action_list);
 		applyListMargins();
@@ -191,7 +191,7 @@ public class MacroEditView extends LinearLayout
 			}
 		});
 
-		dragController.setup(
+		dragController.init(
 			context,
 			"MacroEditView",
 			actionList, addActionButton,
@@ -211,14 +211,14 @@ public class MacroEditView extends LinearLayout
 	}
 
 	private boolean onListTouch(View v, MotionEvent event) {
-		if (!ActionDragHelper.isBusy(parentActivity)) {
+		if (!ActionDragHelper.isHandleMode(parentActivity)) {
 			// ignore list touches briefly after entering action mode
 			if (isInActionMode() && timeSinceActionMode() < 300) {
 				return true;
 			}
 		}
 
-		return dragController.onTouch(parentActivity, actionList, isInActionMode(), event);
+		return dragController.handleTouch(parentActivity, actionList, isInActionMode(), event);
 	}
 
 	private void selectAction(int position, boolean animate) {
@@ -429,7 +429,7 @@ public class MacroEditView extends LinearLayout
 		actionHelper = new ActionAdder(activity);
 		actionHelper.init();
 
-		dragController.init(context, actionList, isBottomBarEnabled(), "init");
+		dragController.setBottomBarVisible(context, actionList, isBottomBarEnabled(), "init");
 
 		// The list is padded only when the bar is both allowed by settings and enabled by flags,
 		// so rows are not hidden under it.
@@ -440,9 +440,9 @@ public class MacroEditView extends LinearLayout
 					   ? ThemeUtils.getDimenPixels(activity, R.dimen.bottom_bar_height)
 					   : 0);
 
-		BluetoothCompat.setBottomPadding(actionList,bottomPadding);
+		BluetoothCompat.setPaddingBottom(actionList,bottomPadding);
 
-		dragController.setEnabled(actionList, isBottomBarEnabled(), false);
+		dragController.attachScrollListener(actionList, isBottomBarEnabled(), false);
 
 		if (ThemeUtils.isLightThemeNow() && isBottomBarEnabled()) {
 			ThemeColours.applyShadow(findViewById(R.id.bottom_bar_shadow));
@@ -534,7 +534,7 @@ public class MacroEditView extends LinearLayout
 
 			setupMultiChoice();
 
-			dragController.attachTo(this.context, actionList);
+			dragController.attachAdapterListener(this.context, actionList);
 
 			setTitleView();
 
@@ -546,8 +546,8 @@ public class MacroEditView extends LinearLayout
 			if (parentActivity != null)
 				parentActivity.invalidateOptionsMenu();
 		} catch (NullPointerException e) {
-			AppUtil.showMessage(this.context, "finishTaskInit: " + context + ", interference from xposed ?");
-			Logger.log("mev", 0, e);
+			AppUtil.showShortMessage(this.context, "finishTaskInit: " + context + ", interference from xposed ?");
+			Logger.logStackTraceAtLevel("mev", 0, e);
 			if (parentCallback != null)
 				parentCallback.onCancel();
 		}
@@ -619,7 +619,7 @@ public class MacroEditView extends LinearLayout
 
 			if (isInActionMode()) {
 				// add before first selected
-				List<Integer> selectedIndices = macroAdapter.getSelectedIndices(false);
+				List<Integer> selectedIndices = macroAdapter.getItemIds(false);
 				// Two is subtracted so that the encoded value decodes to one below the first
 				// selected index. With the first selection at 2 this gives -4, which the result
 				// handler turns back into position 3.
@@ -733,8 +733,8 @@ public class MacroEditView extends LinearLayout
 			
 			// Codes of 1000 and above are checked against the action limits; a refused action ends
 			// the method before the editor starts, so actionPending stays false.
-			if (action.getCode() >= 1000 && !ActionLimits.isAllowed(ActionLimits.PluginType.Action, action.getCode())) {
-				BluetoothCompat.showLimitMessage(parentActivity, action, ActionLimits.PluginType.Action, 1, 2);
+			if (action.getCode() >= 1000 && !ActionLimits.hasPluginCode(ActionLimits.PluginType.Action, action.getCode())) {
+				BluetoothCompat.showMissingPluginDialog(parentActivity, action, ActionLimits.PluginType.Action, 1, 2);
 				return;
 			}
 			
@@ -786,8 +786,8 @@ public class MacroEditView extends LinearLayout
 
 	private void updateEmptyState() {
 		boolean hasActions = (getSelectedNoActions() > 0);
-		AppUtil.setVisible(listHint, !hasActions);
-		AppUtil.setVisible(actionList, hasActions);
+		AppUtil.setViewVisible(listHint, !hasActions);
+		AppUtil.setViewVisible(actionList, hasActions);
 	}
 
 	public void populateMenu(Menu menu) {
@@ -800,10 +800,10 @@ public class MacroEditView extends LinearLayout
 		displaySubMenu.add(Menu.NONE, R.id.mi_toggle_arg_labels,     Menu.NONE, ResourceStrings.getString(parentActivity, R.string.ml_toggle_arg_labels));
 
 		if ((macroAdapter != null) && (macroAdapter.getCount() > 0))
-			ActionMenus.addSearch(parentActivity, R.id.mi_search_actions, menu);
+			ActionMenus.addSearchMenuItem(parentActivity, R.id.mi_search_actions, menu);
 
 		if (isHintEnabled())
-            ActionMenus.addTaskOptions(context, R.id.mi_show_icon_hint, menu);
+            ActionMenus.addPropertiesMenuItem(context, R.id.mi_show_icon_hint, menu);
 
         AppUtil.addHelpMenuItems(context, menu, R.id.menu_help, R.id.menu_whats_new);
 	}
@@ -824,7 +824,7 @@ public class MacroEditView extends LinearLayout
 
 			case R.id.mi_toggle_loop_markers:
 				Settings.setBoolean(context, "taskEditLoopMarkers", false);
-				macroAdapter.reloadSettings();
+				macroAdapter.loadPreferences();
 				macroAdapter.notifyDataSetInvalidated();
 				break;
 
@@ -839,32 +839,32 @@ public class MacroEditView extends LinearLayout
 
 			case R.id.mi_toggle_margins:
 				Settings.setBoolean(context, "taskEditMargins", true);
-				macroAdapter.reloadSettings();
+				macroAdapter.loadPreferences();
 				applyListMargins();
 				macroAdapter.notifyDataSetInvalidated();
 				break;
 
 			case R.id.mi_toggle_action_labels:
 				Settings.setBoolean(context, "taskEditActionLabels", true);
-				macroAdapter.reloadSettings();
+				macroAdapter.loadPreferences();
 				macroAdapter.notifyDataSetInvalidated();
 				break;
 
 			case R.id.mi_toggle_action_numbers:
 				Settings.setBoolean(context, "taskEditActionNumbers", true);
-				macroAdapter.reloadSettings();
+				macroAdapter.loadPreferences();
 				macroAdapter.notifyDataSetInvalidated();
 				break;
 
 			case R.id.mi_toggle_icon:
 				Settings.setBoolean(context, "taskEditTypeIcon", true);
-				macroAdapter.reloadSettings();
+				macroAdapter.loadPreferences();
 				macroAdapter.notifyDataSetInvalidated();
 				break;
 
 			case R.id.mi_toggle_arg_labels:
 				Settings.setBoolean(context, "taskEditArgLabels", true);
-				macroAdapter.reloadSettings();
+				macroAdapter.loadPreferences();
 				macroAdapter.notifyDataSetInvalidated();
 				break;
 
@@ -885,7 +885,7 @@ public class MacroEditView extends LinearLayout
 	}
 
 	public void setListMode(int mode) {
-		AppUtil.setChoiceMode(actionList, mode);
+		actionList.setChoiceMode(mode);
 	}
 
 	public void refreshAdapter(boolean forceGUI, final boolean showHints) {
@@ -899,13 +899,13 @@ public class MacroEditView extends LinearLayout
 				});
 			}
 			else
-				macroAdapter.refresh(showHints);
+				macroAdapter.notifyDataChanged(showHints);
 		}
 	}
 	
 	private void updateMinListHeight() {
-		final int rowHeight = AppUtil.dpToPx(52) + AppUtil.dpToPx(30);
-		final int rowMinHeight = AppUtil.dpToPx(70);
+		final int rowHeight = AppUtil.scaleToDensity(52) + AppUtil.scaleToDensity(30);
+		final int rowMinHeight = AppUtil.scaleToDensity(70);
 
 		if (task == null) {
 			logEarlyReturn("setMinListHeight macroX null");
@@ -923,7 +923,7 @@ public class MacroEditView extends LinearLayout
 	}
 
 	public void showIconHint() {
-		AppUtil.showTooltipDelayed(macroIcon, 1000);
+		AppUtil.blinkView(macroIcon, 1000);
 	}
 
 	private void showActionOptions() {
@@ -1116,7 +1116,7 @@ public class MacroEditView extends LinearLayout
 	}
 
 	private void reportSelectError() {
-		AppUtil.showMessage(parentActivity,
+		AppUtil.showShortMessage(parentActivity,
 			"showTaskSelect: unexpected problem, please contact the developer"
 		);
 	}
@@ -1189,7 +1189,7 @@ public class MacroEditView extends LinearLayout
 	private void showTaskOptions() {
 		final Task macro = getSelected();
 		if (macro == null) {
-			AppUtil.showMessage(getContext(), "No task selected");
+			AppUtil.showShortMessage(getContext(), "No task selected");
 			return;
 		}
 
@@ -1219,12 +1219,12 @@ public class MacroEditView extends LinearLayout
 	}
 
 	@Override
-	public void onDragAction(ActionDragHelper.DropTarget type, int dropIndex) {
+	public void onDrop(ActionDragHelper.DropTarget type, int dropIndex) {
 		notifyEditStart();
 		if (type == ActionDragHelper.DropTarget.DropBin) {
-			if (macroAdapter.hasMultiSelect()) {
+			if (macroAdapter.isSelectionEnabled()) {
 				// multi select mode
-				List<Integer> positions = macroAdapter.getSelectedIndices(true);
+				List<Integer> positions = macroAdapter.getItemIds(true);
 				Task m = getSelected();
 
 				// Removed from last to first so the remaining selected indices still point at the
@@ -1249,7 +1249,7 @@ public class MacroEditView extends LinearLayout
 
 				actionHelper.runThen(afterMove, () -> finishAfterAction());
 			} else
-				macroAdapter.moveAction(dragController.getDragPosition(), dropIndex);
+				macroAdapter.moveItem(dragController.getDragPosition(), dropIndex);
 
 			if (!isTaskSaved()) {
 				TaskerDataStore data = getData();
@@ -1265,7 +1265,7 @@ public class MacroEditView extends LinearLayout
 	}
 
 	private io.reactivex.Completable buildActionMove(int dropIndex) {
-		List<Integer> positions = macroAdapter.getSelectedIndices(true);
+		List<Integer> positions = macroAdapter.getItemIds(true);
 		Task m = getSelected();
 
 		Action sourceActions[] = new Action[positions.size()];
@@ -1329,7 +1329,7 @@ public class MacroEditView extends LinearLayout
 
 						case R.id.mi_action_resumeselect:
 						case R.id.mi_action_cut:
-							List<Integer> positions = macroAdapter.getSelectedIndices(true);
+							List<Integer> positions = macroAdapter.getItemIds(true);
 
 							// Copy and cut both refill the shared static clipboard, so its
 							// contents outlive this view.
@@ -1396,7 +1396,7 @@ public class MacroEditView extends LinearLayout
 
 						case R.id.action_disable_actions:
 
-							for (Action action : macroAdapter.getSelectedActions(true))
+							for (Action action : macroAdapter.getItems(true))
 								action.setDisabled(true);
 
 							mode.finish();
@@ -1406,7 +1406,7 @@ public class MacroEditView extends LinearLayout
 
 						case R.id.action_enable_actions:
 
-							for (Action action : macroAdapter.getSelectedActions(true))
+							for (Action action : macroAdapter.getItems(true))
 								action.setDisabled(false);
 
 							mode.finish();
@@ -1416,7 +1416,7 @@ public class MacroEditView extends LinearLayout
 
 						case R.id.mi_action_edit:
 
-							List<Integer> selectedPositions = macroAdapter.getSelectedIndices(false);
+							List<Integer> selectedPositions = macroAdapter.getItemIds(false);
 							// Encodes an insert at the first selected index: selection 2 gives -3,
 							// which decodes to position 2.
 							int insertIndex =
@@ -1462,7 +1462,7 @@ public class MacroEditView extends LinearLayout
 
 				@Override
 				public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-					if (macroAdapter.isEditable()) {
+					if (macroAdapter.hasSelection()) {
 						notifyEditStart();
 					}
 
@@ -1509,8 +1509,8 @@ public class MacroEditView extends LinearLayout
 					}
 
 					if (selectedPosition != -1) {
-						ActionMenus.addCopy(parentActivity, R.id.mi_action_resumeselect, menu);
-						ActionMenus.addCut(parentActivity, R.id.mi_action_cut, menu);
+						ActionMenus.addCopyMenuItem(parentActivity, R.id.mi_action_resumeselect, menu);
+						ActionMenus.addCutMenuItem(parentActivity, R.id.mi_action_cut, menu);
 
 						Action action = (Action) macroAdapter.getItem(selectedPosition);
 
@@ -1519,17 +1519,17 @@ public class MacroEditView extends LinearLayout
 								ActionMenus.addInvertSelection(parentActivity, R.id.mi_action_invert_selection, menu);
 
 						if ((clipboardActions != null) && isContiguous()) {
-							ActionMenus.addPasteAbove(parentActivity, R.id.mi_action_paste_above, menu);
+							ActionMenus.addPasteMenuItem(parentActivity, R.id.mi_action_paste_above, menu);
 							List<Integer> positions = macroAdapter.getSelectedPositions();
 							int lastSelectPosition = positions.get(0);
 							if (lastSelectPosition == (macroAdapter.getCount() - 1))
-								ActionMenus.addPasteBelow(parentActivity, R.id.mi_action_paste_below, menu);
+								ActionMenus.addPasteBelowMenuItem(parentActivity, R.id.mi_action_paste_below, menu);
 						}
 
 						if (action.isDisabled())
-							ActionMenus.addEnable(parentActivity, R.id.action_enable_actions, menu);
+							ActionMenus.addEnableMenuItem(parentActivity, R.id.action_enable_actions, menu);
 						else
-							ActionMenus.addDisable(parentActivity, R.id.action_disable_actions, menu);
+							ActionMenus.addDisableMenuItem(parentActivity, R.id.action_disable_actions, menu);
 
 						if (isContiguous()) {
 							menu.add(
@@ -1541,7 +1541,7 @@ public class MacroEditView extends LinearLayout
 						}
 
 						if (!getAdapter().hasVisibleItems())
-							ActionMenus.addSelectAll(parentActivity, R.id.mi_select_all, menu);
+							ActionMenus.addSelectAllMenuItem(parentActivity, R.id.mi_select_all, menu);
 
 						return true;
 					}
@@ -1554,12 +1554,12 @@ public class MacroEditView extends LinearLayout
 
 	public void setNextAction(int position) {
 		if (macroAdapter != null)
-			macroAdapter.setNextAction(position);
+			macroAdapter.setHighlightedItemId(position);
 	}
 	
 	public void setCurrentAction(int position) {
 		if (macroAdapter != null)
-			macroAdapter.setCurrentAction(position);
+			macroAdapter.setSelectedItemId(position);
 	}
 	
 	public void resetSelectedActions() {
@@ -1668,7 +1668,7 @@ public class MacroEditView extends LinearLayout
 						}
 						
 						if (iMatchPosition == -1) {
-							AppUtil.showMessage(getContext(), R.string.f_nothing_found);
+							AppUtil.showShortMessageRes(getContext(), R.string.f_nothing_found);
 						}
 						else {
 							actionList.setSelection(iMatchPosition);
@@ -1703,8 +1703,8 @@ public class MacroEditView extends LinearLayout
 			rightMargin = leftMargin = ThemeUtils.dpToPx(1);
 		}
 
-		BluetoothCompat.setLeftPadding(actionList, leftMargin);
-		BluetoothCompat.setRightPadding(actionList, rightMargin);
+		BluetoothCompat.setPaddingLeft(actionList, leftMargin);
+		BluetoothCompat.setPaddingRight(actionList, rightMargin);
 	}
 
 	/**

@@ -11,8 +11,8 @@ import net.ixletro.android.taskerm.Action
 import net.ixletro.android.taskerm.ExecuteService
 
 class AppInfoAction(service: ExecuteService, action: Action, taskVars: Bundle, actionBase: ActionBase<AppFilter,*,*>) : ActionRunner<AppFilter>(service, action, taskVars, actionBase) {
-    override fun runsOnMainThread() = false
-    override fun run(input: AppFilter): Result {
+    fun runsOnMainThread() = false
+    override fun execute(input: AppFilter): Result {
         val ignoreAppsThatCantBeLaunched = input.ignoreAppsThatCantBeLaunched ?: false
         val ignorePackages = input.appPackagesIgnore?.toTypedArray()
         val appCollections = try {
@@ -24,13 +24,13 @@ class AppInfoAction(service: ExecuteService, action: Action, taskVars: Bundle, a
                     // Each entry picks its finder by query shape; anything not a "last" or "most
                     // used" query is treated as a package name.
                     val finder = when {
-                        AppFinderSelector.isLastQuery(it) -> {
-                            if (AppFinderSelector.isRecentEventsQuery(it))
+                        AppParams.isLast(it) -> {
+                            if (AppParams.isLastPlural(it))
                                 RecentEventsAppFinder(service)
                             else
                                 UsageEventsAppFinder(service)
                         }
-                        AppFinderSelector.isMostUsedQuery(it) -> MostUsedAppsAction(service)
+                        AppParams.isMost(it) -> MostUsedAppsAction(service)
                         else -> PackageAppFinder(service)
                     }
                     finder.find(it, ignorePackages, true, ignoreAppsThatCantBeLaunched)

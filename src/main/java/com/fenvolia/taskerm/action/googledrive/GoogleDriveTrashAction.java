@@ -75,19 +75,19 @@ public final class GoogleDriveTrashAction extends ActionBase {
     }
 
     @Override
-    public ActionArgsHelper createEdit(HasArgsEdit actionEdit) {
+    public ActionArgsHelper getHelper(HasArgsEdit actionEdit) {
         return newEdit((ActionEdit) actionEdit);
     }
 
 
     @Override
-    public Integer getSourcesResId(Resources res, int field, ElementHost action) {
+    public Integer getIconResId(Resources res, int field, ElementHost action) {
         // The cast assumes the host passed in is always an Action.
         return getTypeSourcesResId(res, field, (Action) action);
     }
 
     @Override
-    public Integer getTitleResId() {
+    public Integer getVersionCode() {
         return 5149;
     }
 
@@ -109,8 +109,8 @@ public final class GoogleDriveTrashAction extends ActionBase {
         return new GoogleDriveTrashInput(null, null, null, null, null, null, null, null, 255, null);
     }
 
-    public GoogleDriveTrashRunner createRunner(ExecuteService service, Action action, Bundle taskVars) {
-        return new GoogleDriveTrashRunner(service, action, taskVars, this);
+    public GoogleDriveTrashAction2 createRunner(ExecuteService service, Action action, Bundle taskVars) {
+        return new GoogleDriveTrashAction2(service, action, taskVars, this);
     }
 
     public TrashableFileEdit newEdit(ActionEdit actionEdit) {

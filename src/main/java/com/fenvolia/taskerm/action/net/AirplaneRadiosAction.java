@@ -60,16 +60,15 @@ public final class AirplaneRadiosAction extends SecureSettingsActionBase {
     }
 
     @Override
-    public Integer getTitleResId() {
+    public Integer getVersionCode() {
         return Integer.valueOf(this.titleResId);
     }
 
     /**
-     * 31 is binary 11111, which sets one bit for each of the five null arguments before it. If the
-     * number of toggles changes, this mask has to change with it.
+     * Every toggle starts unset.
      */
     public NetworkToggles newInput() {
-        return new NetworkToggles(null, null, null, null, null, 31, null);
+        return new NetworkToggles();
     }
 
     @Override

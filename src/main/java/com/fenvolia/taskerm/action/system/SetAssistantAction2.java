@@ -14,14 +14,13 @@ import net.ixletro.android.taskerm.ExecuteService;
 public final class SetAssistantAction2 extends SettingWriteAction<ActionInput> {
     private boolean enabled;
 
-    @Override
     public boolean isEnabled() {
         return this.enabled;
     }
 
     public SetAssistantAction2(ExecuteService executeService, Action action, SecureSettingsActionBase<ActionInput> secureSettingsActionBase) {
         // No enabled flag is set, so isEnabled returns false.
-        super(executeService, action, secureSettingsActionBase, null, 8, null);
+        super(executeService, action, secureSettingsActionBase);
     }
 
     // Writes the assistant and voice interaction service, then the recognition service if there is one.
@@ -29,7 +28,7 @@ public final class SetAssistantAction2 extends SettingWriteAction<ActionInput> {
         Result applyAll;
         getService().getContentResolver();
         // Both the assistant and voice_interaction_service keys get the same component name.
-        applyAll = applyAll$default(this, (SettingValue[]) new SettingValue[]{new SettingValue(SettingsTable.Secure, "assistant", str, false, 0, 0, 48, null), new SettingValue(SettingsTable.Secure, "voice_interaction_service", str, false, 0, 0, 48, null)}, false, 2, null);
+        applyAll = applyAll((SettingValue[]) new SettingValue[]{new SettingValue(SettingsTable.Secure, "assistant", str, false, 0, 0, 48, null), new SettingValue(SettingsTable.Secure, "voice_interaction_service", str, false, 0, 0, 48, null)}, true);
         // If the first write fails, the recognition service is never written.
         if (!applyAll.isSuccess()) {
             return applyAll;
@@ -38,13 +37,13 @@ public final class SetAssistantAction2 extends SettingWriteAction<ActionInput> {
         if (str2 == null) {
             return applyAll;
         }
-        return applyAll$default(this, (SettingValue[]) new SettingValue[]{new SettingValue(SettingsTable.Secure, "voice_recognition_service", str2, false, 0, 0, 48, null)}, false, 2, null);
+        return applyAll((SettingValue[]) new SettingValue[]{new SettingValue(SettingsTable.Secure, "voice_recognition_service", str2, false, 0, 0, 48, null)}, true);
     }
 
     @Override
     public Result execute(ActionInput actionInput) {
         String str3;
-        String str2 = (String) getArg$default(this, 0, String.class, false, 4, null);
+        String str2 = (String) getVar(0, String.class);
         boolean z = true;
         // A null argument is treated the same as an empty one and is rejected.
         if (str2 == null) {
@@ -61,11 +60,11 @@ public final class SetAssistantAction2 extends SettingWriteAction<ActionInput> {
         }
         // The argument is a package name; the component names are resolved from that app.
         VoiceInteractionApp voiceInteractionApp = new VoiceInteractionApp(getService(), str3);
-        String interactionServiceName2 = voiceInteractionApp.getInteractionServiceName2();
+        String interactionServiceName2 = voiceInteractionApp.getInteractionServiceName();
         // A package that exposes no voice interaction service cannot be set as the assistant.
         if (interactionServiceName2 == null) {
             return (Result) Results.errorMessage("Couldn't find assistant for the selected app");
         }
-        return applyAssistant(interactionServiceName2, voiceInteractionApp.getRecognitionServiceName2());
+        return applyAssistant(interactionServiceName2, voiceInteractionApp.getRecognitionServiceName());
     }
 }
