@@ -50,7 +50,7 @@ class ShareDataConfig: HasArgsEdit() {
 
     private val coroutineScope by lazy(ColorLazyFactory)
 
-    private val userAgreedDelegate = BooleanPreference(this, false, key = "userAgreedToShareConditions")
+    private val userAgreedDelegate = BooleanPreference(this, false, "", "userAgreedToShareConditions")
     private var userAgreedToConditions by userAgreedDelegate
 
     private fun createArgSpec(): ArgTable {
@@ -69,7 +69,7 @@ class ShareDataConfig: HasArgsEdit() {
             try {
                 // The disclaimer is shown only until accepted once; the flag is persisted, so
                 // later launches skip straight to sign-in.
-                if (!userAgreedToConditions) {
+                if (userAgreedToConditions != true) {
                     val finalyAgreed = showHtmlActionDialog(
                         HtmlDialogConfig(
                             this,
@@ -161,17 +161,17 @@ class ShareDataConfig: HasArgsEdit() {
 
         // Views are created for every arg in the spec, currently 2, so index 0 is the description
         // and 1 the launch task.
-        setupArgViews(createArgSpec().getArgCount(), 66603)
+        setupArgViews(createArgSpec().getCount(), 66603)
 
     }
 
     private fun updateArgViews() {
         val argSpec = createArgSpec()
 
-        (0 until argSpec.getArgCount()).forEach { i ->
+        (0 until argSpec.getCount()).forEach { i ->
             var hasValue: Boolean
 
-            when (argSpec.getArgType(i)) {
+            when (argSpec.getType(i)) {
                 0 -> {
                     argEditTextViews[i].setLines(1)
                     argEditTextViews[i].filters = arrayOf<InputFilter>(InputFilter.LengthFilter(10))
@@ -181,9 +181,9 @@ class ShareDataConfig: HasArgsEdit() {
                 1 -> {
                     // Arg 0, the description, gets five lines; every other text arg gets one.
                     argEditTextViews[i].setLines(if (i == 0) 5 else 1)
-                    // An arg counts as having a value when it is not mandatory, which only adds
-                    // the "optional" hint.
-                    hasValue = !ArgSpec.isTrue(argSpec.getArgFormat(i))
+                    // An arg counts as having a value when it is not mandatory (its format ends
+                    // in "?"), which only adds the "optional" hint.
+                    hasValue = !ArgSpec.isVisible(argSpec.getName(i))
                 }
                 else -> hasValue = false
             }
@@ -199,7 +199,7 @@ class ShareDataConfig: HasArgsEdit() {
 
             argEditTextViews[i].hint = if (hasValue) ResourceStrings.getFormattedString(this, R.string.word_optional) else ""
 
-            val label = ResourceStrings.getFormattedString(this, argSpec.getArgLabelID(i))
+            val label = ResourceStrings.getFormattedString(this, argSpec.getFlags(i))
 
             argLabels[i].text = label
             argLabels[i].visibility = View.VISIBLE
@@ -260,7 +260,7 @@ class ShareDataConfig: HasArgsEdit() {
         }
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // A null item is reported as not handled.
         item ?: return false
 
@@ -334,6 +334,8 @@ class ShareDataConfig: HasArgsEdit() {
     override fun onArgChanged(arg: Int) {
         updateArgViews()
     }
+
+    override fun updateUi(argIndex: Int) = updateArgViews()
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         // The change-account item is added after the base menu; its id 100 is matched in

@@ -7,6 +7,10 @@ import kotlin.jvm.internal.Intrinsics;
  * non-null.
  */
 public final class ShareLinkParams {
+	/**
+	 * Names the data copy that the share screen sets up, in the data's log.
+	 */
+	public static final int SHARE_DATA_ID = 1;
 	private final String dataUri;
 	private final String encryptedUser;
 	private final String shareId;
