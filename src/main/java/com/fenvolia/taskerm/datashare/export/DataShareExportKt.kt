@@ -85,7 +85,7 @@ private fun importOrShowError(
         val result = importer()
         // A result that carries a resource id is an error, not an item.
         if (result.hasResId()) {
-            val error = result.getErr(activity)
+            val error = result.resolve(activity)
             showError(error)
             null
         } else {
@@ -176,7 +176,7 @@ fun importFromShareLink(context: Activity): Single<Result> {
         val share = try {
             DataShareApi.COMPANION.fetchShare(context, url, false, client)
         } catch (e: Exception) {
-            return@callSingleInBackground Results.fromError(ThrowableErrorInfo(e))
+            return@callSingleInBackground Results.error(ThrowableErrorInfo(e))
         }
         // With no share record, or no data URI in it, the link URL itself is imported.
         val dataUrl = share?.dataUri ?: url

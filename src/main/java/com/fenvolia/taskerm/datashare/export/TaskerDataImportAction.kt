@@ -117,7 +117,7 @@ class TaskerDataImportAction(
             // is built from the throwaway config, not the active one.
             val permissions = tempData.collectVariableValues(activity, hashSetOf(), true)
             // The import stops here unless every needed permission is granted.
-            if (!GenericActionActivityRequestMissingPermissions(permissions.keys.toTypedArray()).run(activity).execute().isSuccess) return MessageError("Couldn't get all needed permissions")
+            if (!GenericActionActivityRequestMissingPermissions(permissions.keys.toTypedArray()).run(activity).blockingGet().isSuccess) return MessageError("Couldn't get all needed permissions")
             // The progress dialog is closed before the project choice so it doesn't sit over that
             // dialog.
             progress.get()?.dismissWith(null)
