@@ -4,11 +4,11 @@ import com.fenvolia.taskerm.rx.RxUtils;
 import com.fenvolia.taskerm.util.MessageError;
 import com.fenvolia.taskerm.util.Result;
 import com.fenvolia.taskerm.util.SuccessResult;
-import com.fenvolia.taskerm.util.TaskerExtensions;
 
 import io.reactivex.Single;
 
 import java.io.InputStream;
+import java.security.MessageDigest;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -55,11 +55,19 @@ public abstract class UploadContent {
    private UploadContent(String name) {
       this.name = name;
       this.stream$delegate = LazyKt.lazy(() -> this.openStream(true));
-      // computed in the background from a separately opened stream
+      // computed in the background from a separately opened stream, as hex digits like Drive's
       this.md5Checksum$delegate = LazyKt.lazy(() -> RxUtils.callSingleInBackground(() -> {
-         String text = TaskerExtensions.readString(this.openStream(false));
-         // An unreadable content yields an empty string rather than null.
-         return text == null ? "" : text;
+         try (InputStream stream = this.openStream(false)) {
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            byte[] buffer = new byte[8192];
+            for (int read; (read = stream.read(buffer)) > 0; ) digest.update(buffer, 0, read);
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest.digest()) hex.append(String.format("%02x", b));
+            return hex.toString();
+         } catch (Exception e) {
+            // An unreadable content yields an empty string rather than null.
+            return "";
+         }
       }).cache());
    }
 
