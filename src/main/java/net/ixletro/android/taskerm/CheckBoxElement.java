@@ -74,13 +74,13 @@ public class CheckBoxElement extends CheckableElement implements Describable
      * Always 72, whatever pixel value is passed.
      */
     @Override
-    public int toGridCell(int pix)
+    public int getDefaultWidth(int pix)
     {
         return 72;
     }
 
     @Override
-    public int toGridCellFromOffset(int pix)
+    public int getDefaultHeight(int pix)
     {
         return 72;
     }

@@ -104,6 +104,12 @@ public abstract class ListItemsElement extends SceneElement {
         return items.size();
     }
 
+    @Override
+    public void saveTo(PackedObject po, int version) {
+        super.saveTo(po, version);
+        saveItems(items, po, version);
+    }
+
     public static boolean hasItems(PackedObject po) {
         return po.contains(PackedObject.appendIndex("item", 0));
     }

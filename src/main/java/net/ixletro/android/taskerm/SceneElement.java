@@ -287,7 +287,7 @@ public abstract class SceneElement implements ElementHost {
                         IntParam scrollParam = new IntParam();
 
                         scrollParam.setValue(
-                                (new BooleanValue(null).isOn() ?
+                                (new BooleanValue(null).isSet() ?
                                         TextElement.TextOverflowMode.Scroll :
                                         TextElement.TextOverflowMode.None).ordinal());
                         forceIn = scrollParam.packAt(0);
@@ -403,44 +403,44 @@ public abstract class SceneElement implements ElementHost {
      * must check. The name "SceneElement" maps to CameraUtils, the map element.
      */
     public static SceneElement fromProperties(PackedObject p) {
-        if (p.getType().equals("ButtonElement"))
+        if (p.getTypeName().equals("ButtonElement"))
             return new ButtonElement(p);
-        else if (p.getType().equals("SpinnerElement"))
+        else if (p.getTypeName().equals("SpinnerElement"))
             return new SpinnerElement(p);
-        else if (p.getType().equals("CheckBoxElement"))
+        else if (p.getTypeName().equals("CheckBoxElement"))
             return new CheckBoxElement(p);
-        else if (p.getType().equals("SwitchElement"))
+        else if (p.getTypeName().equals("SwitchElement"))
             return new SwitchElement(p);
-        else if (p.getType().equals("ToggleElement"))
+        else if (p.getTypeName().equals("ToggleElement"))
             return new ToggleElement(p);
-        else if (p.getType().equals("SceneElement"))
+        else if (p.getTypeName().equals("SceneElement"))
             return new CameraUtils(p);
-        else if (p.getType().equals("EditTextElement"))
+        else if (p.getTypeName().equals("EditTextElement"))
             return new EditTextElement(p);
-        else if (p.getType().equals("RectElement"))
+        else if (p.getTypeName().equals("RectElement"))
             return new RectElement(p);
-        else if (p.getType().equals("OvalElement"))
+        else if (p.getTypeName().equals("OvalElement"))
             return new OvalElement(p);
-        else if (p.getType().equals("ImageElement"))
+        else if (p.getTypeName().equals("ImageElement"))
             return new ImageElement(p);
-        else if (p.getType().equals("TextElement"))
+        else if (p.getTypeName().equals("TextElement"))
             return new TextElement(p);
-        else if (p.getType().equals("DoodleElement"))
+        else if (p.getTypeName().equals("DoodleElement"))
             return new DoodleElement(p);
-        else if (p.getType().equals("SliderElement"))
+        else if (p.getTypeName().equals("SliderElement"))
             return new SliderElement(p);
-        else if (p.getType().equals("PickerElement"))
+        else if (p.getTypeName().equals("PickerElement"))
             return new PickerElement(p);
-        else if (p.getType().equals("WebElement"))
+        else if (p.getTypeName().equals("WebElement"))
             return new WebElement(p);
-        else if (p.getType().equals("ListElement"))
+        else if (p.getTypeName().equals("ListElement"))
             return new LayoutConfig(p);
-        else if (p.getType().equals("PropertiesElement"))
+        else if (p.getTypeName().equals("PropertiesElement"))
             return new PropertiesElement(p);
-        else if (p.getType().equals("VideoElement"))
+        else if (p.getTypeName().equals("VideoElement"))
             return new VideoElement(p);
         else {
-            Logger.e("SE", "unknown element class: " + p.getType());
+            Logger.e("SE", "unknown element class: " + p.getTypeName());
             return null;
         }
     }
@@ -583,11 +583,11 @@ public abstract class SceneElement implements ElementHost {
     /**
      * Integer division rounds toward zero; for example 8 gives 2 and -2 gives 0.
      */
-    public int toGridCell(int coord) {
+    public int getDefaultWidth(int coord) {
         return coord / 3;
     }
 
-    public int toGridCellFromOffset(int coord) {
+    public int getDefaultHeight(int coord) {
         return coord / 3;
     }
 
@@ -701,7 +701,7 @@ public abstract class SceneElement implements ElementHost {
 
             // The bitmap is rendered at the element's current scaled size. The name suffix "/udb"
             // only labels this render.
-            Bitmap bitmap = ctx.renderBitmap(v.getContext(), getWidth(), getHeight(),
+            Bitmap bitmap = ctx.transform(v.getContext(), getWidth(), getHeight(),
                     getSceneBundle(), getName() + "/udb");
 
             if (bitmap != null) {
@@ -825,7 +825,7 @@ public abstract class SceneElement implements ElementHost {
                 break;
 
             case 3:
-                val = getToggleParam(i).toLabel(rr);
+                val = getToggleParam(i).getDisplayText(rr);
                 break;
 
             case 4:
@@ -878,7 +878,7 @@ public abstract class SceneElement implements ElementHost {
         return getTextParam(flags).getText();
     }
 
-    public void setParam(int flags, ActionIcon ai) {
+    public void setParam(int flags, ElementParam ai) {
         params.set(flags, ai);
     }
 
@@ -887,7 +887,7 @@ public abstract class SceneElement implements ElementHost {
     }
 
     public void setBoolValue(int flags, boolean b) {
-        getToggleParam(flags).setBool(b);
+        getToggleParam(flags).setValue(b);
     }
 
     public void setSceneValue(int flags, Scene s) {
@@ -895,7 +895,7 @@ public abstract class SceneElement implements ElementHost {
     }
 
     public boolean isEnabledParam(int i) {
-        return getToggleParam(i).isOn();
+        return getToggleParam(i).isSet();
     }
 
     @Override
@@ -1242,7 +1242,7 @@ public abstract class SceneElement implements ElementHost {
         setXIn(o, (int) (getXIn(o) * factor));
         setYIn(o, (int) (getYIn(o) * factor));
         if (!skipItems && isListOrSpinner()) {
-            ((TaskedElement) this).getItemElement().scaleIn(orientation, factor, skipItems);
+            ((TaskedElement) this).getDataSource().scaleIn(orientation, factor, skipItems);
         }
         onScale(o, factor);
     }
@@ -1479,11 +1479,11 @@ public abstract class SceneElement implements ElementHost {
         } else if (getType() == ElementType.TEXT) {
             int pad = 6;
 
-            if (hasBackground()) pad += AppUtil.scaleToDensity(getBackgroundContext().getBorderWidth());
+            if (hasBackground()) pad += AppUtil.scaleToDensity(getBackgroundContext().getStrokeWidth());
 
             left = top = right = bottom = scaleUp(pad);
         } else if (hasBackground()) {
-            top = bottom = left = right = AppUtil.scaleToDensity(getBackgroundContext().getBorderWidth());
+            top = bottom = left = right = AppUtil.scaleToDensity(getBackgroundContext().getStrokeWidth());
         }
 
         v.setPadding(left, top, right, bottom);
@@ -1590,7 +1590,7 @@ public abstract class SceneElement implements ElementHost {
             applyPadding(display);
         }
         if (isList()) {
-            asList().refreshItems("udg");
+            asList().updateColumnCount("udg");
         }
     }
 
@@ -1678,9 +1678,9 @@ public abstract class SceneElement implements ElementHost {
                                     if (sf != null && sf.matches(xd, yd)) {
                                         fireEvent(eventListener, EventType.Stroke,
                                                 new EventExtra("%stroke_len",
-                                                        sf.length(xd, yd)),
+                                                        sf.getDistance(xd, yd)),
                                                 new EventExtra("%stroke_dir",
-                                                        sf.direction(xd, yd).toString()));
+                                                        sf.getDirection(xd, yd).toString()));
                                     }
                                 }
                             }
@@ -2027,7 +2027,7 @@ public abstract class SceneElement implements ElementHost {
                 break;
             case SPINNER:
             case LIST:
-                asTasked().addFiles(pm, taskIdsSet);
+                asTasked().resolveItems(pm, taskIdsSet);
                 break;
 
             case IMAGE:
@@ -2107,17 +2107,17 @@ public abstract class SceneElement implements ElementHost {
 
     public void detachViews() {
         if (scrollView != null) {
-            MyActivity.detachView(scrollView, false);
+            MyActivity.unbindView(scrollView, false);
             scrollView = null;
         }
 
         if (display != null) {
-            MyActivity.detachView(display, false);
+            MyActivity.unbindView(display, false);
             display = null;
         }
 
         if (frameLayout != null) {
-            MyActivity.detachView(frameLayout, false);
+            MyActivity.unbindView(frameLayout, false);
             frameLayout = null;
         }
 
@@ -2174,7 +2174,7 @@ public abstract class SceneElement implements ElementHost {
     public RectElement getBackground() {
         if (background == null) {
             background = new RectElement();
-            background.setText("");
+            background.setName2("");
         }
         return background;
     }
