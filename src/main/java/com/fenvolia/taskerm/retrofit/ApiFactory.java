@@ -4,6 +4,7 @@ import io.reactivex.Single;
 
 import android.content.Context;
 
+import com.fenvolia.taskerm.net.NetUtil;
 import com.fenvolia.taskerm.signin.GoogleSignInConfig;
 import com.fenvolia.taskerm.signin.GoogleSignInHelper;
 
@@ -15,7 +16,7 @@ public final class ApiFactory {
 
     private static final String buildEndpoint(String method) {
         // Example: "users" gives BASE_URL + "users/v1/".
-        return BASE_URL + method + "/v1/";
+        return NetUtil.serverUrl(BASE_URL + method + "/v1/");
     }
 
     public static final <T> T createApi(Context context, Class<T> apiClass, String endpoint, boolean withSignIn) {
@@ -24,8 +25,8 @@ public final class ApiFactory {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(endpoint, "endpoint");
         String baseUrl = buildEndpoint(endpoint);
         kotlin.jvm.functions.Function1 errorMessageGetter = (kotlin.jvm.functions.Function1) ErrorMessageGetter.INSTANCE;
-        // 63 sets the six default bits, so every sign-in option takes its default value.
-        Single customHeaders = withSignIn ? GoogleSignInHelper.Companion.getAuthHeaders(context, new GoogleSignInConfig(null, null, false, null, null, false, 63, null)) : null;
+        // Every sign-in option takes its default value.
+        Single customHeaders = withSignIn ? GoogleSignInHelper.Companion.getTokenInfo(context, new GoogleSignInConfig()) : null;
         // Mask 96 gives no extra interceptors and the default timeout, while the headers and null
         // arguments are passed through as given.
         return new ErrorHandlingRetrofitClient<T, ErrorResponse>(apiClass, baseUrl, ErrorResponse.class, errorMessageGetter, customHeaders, null, null, 96, null).getClient();
