@@ -97,12 +97,12 @@ abstract class SensorMonitor<THasArguments : ElementHost, TId>(
                         return sensorTypeCode
                     }
 
-                    override fun MonitorService.onValue(value: Any?) {
+                    override fun onValue(service: MonitorService, value: Any?) {
                         forwarder.forward(value)
                     }
 
-                    override fun TriggerEvent.convertEvent(): Any {
-                        return OutputAnySensor(this)
+                    override fun convertEvent(event: TriggerEvent): Any {
+                        return OutputAnySensor(event)
                     }
 
                     override fun stopMonitor(service: MonitorService) {
@@ -150,12 +150,12 @@ abstract class SensorMonitor<THasArguments : ElementHost, TId>(
                         return sensorTypeCode
                     }
 
-                    override fun MonitorService.onValue(value: Any?) {
+                    override fun onValue(service: MonitorService, value: Any?) {
                         forwarder.forward(value)
                     }
 
-                    override fun SensorEvent.convertEvent(): Any {
-                        return OutputAnySensor(this)
+                    override fun convertEvent(event: SensorEvent): Any {
+                        return OutputAnySensor(event)
                     }
 
                     override fun isContinuous(): Boolean {

@@ -28,7 +28,7 @@ class ActivityNFCTag : Activity(), ResultCallback {
             this
         )
     }
-    private val nfcTasker by lazy { NfcController(this) }
+    private val nfcTasker by lazy { NFCTasker(this) }
     /**
      * Only the scan requested through scanForTag carries this action; a launch by a scanned tag
      * does not, so the two flows are told apart by it.
@@ -40,7 +40,7 @@ class ActivityNFCTag : Activity(), ResultCallback {
     companion object {
         fun scanForTag(context: Context): Single<NfcTagData> {
             return syncToAsync {
-                setNfcEnabled(context, true).blockingGet()
+                NfcUtils.setNfcEnabled(context, true).blockingAwait()
                 context.startActivity(Intent(context, ActivityNFCTag::class.java).apply {
                     action = "ACTION_SCAN_IN_FOREGROUND"
                     // Required because the context passed in need not be an Activity.
@@ -66,7 +66,7 @@ class ActivityNFCTag : Activity(), ResultCallback {
                 "https://youtu.be/t3cbS3aez6M"
             )
         ) return
-        val completable = nfcTasker.reportTagScanned(intent, true)
+        val completable = nfcTasker.handleIntent(intent, true, null)
         helper.subscribeCompletable(completable)
         finish()
     }
@@ -78,7 +78,7 @@ class ActivityNFCTag : Activity(), ResultCallback {
         // registration are skipped while one is pending.
         if (pendingScan != null) return
         try {
-            nfcTasker.enableForegroundDispatch2(this)
+            nfcTasker.enableForegroundDispatch(this)
         } catch (e: Exception) {
             // If foreground dispatch can't be enabled, no tag could reach this activity, so it
             // closes instead of showing a useless dialog.
@@ -101,7 +101,7 @@ class ActivityNFCTag : Activity(), ResultCallback {
             if (startedForScanInForeground) {
                 // Foreground dispatch is only enabled in scan mode, so it is only disabled in that
                 // mode.
-                nfcTasker.disableForegroundDispatch2(this)
+                nfcTasker.disableForegroundDispatch(this)
             }
             pendingScan?.dispose()
         } catch (e: Exception) {
@@ -117,7 +117,7 @@ class ActivityNFCTag : Activity(), ResultCallback {
         super.onNewIntent(intent)
         if (!startedForScanInForeground) return
         helper.subscribeCompletable(
-            nfcTasker.reportTagScanned(intent, false) { runAsCompletable { it.tagTasker?.run {
+            nfcTasker.handleIntent(intent, false) { runAsCompletable { it.tag?.run {
         // Offers formatting only for a writable tag with no plain text payload, such as an empty
         // or URI tag.
         if (!hasTextPayload && isWritable) {

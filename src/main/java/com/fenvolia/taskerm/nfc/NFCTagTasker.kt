@@ -40,12 +40,12 @@ class NFCTagTasker(val tag:Tag) {
     val techTypes get() = techMap.keys.map{it.name}
 
     val hasTextPayload
-        get() = getTech<Ndef>()?.run { readUri() == null && readTagText() != null } ?: false
+        get() = getTech<Ndef>()?.run { NfcTagHelper.readUri(this) == null && NfcTagHelper.readTagText(this) != null } ?: false
 
     val isPresent get() = try {
         // Connecting to the first tech shows the tag is still in range; a failed connect, or a tag
         // with no usable tech, gives false.
-        techMap.values.firstOrNull()?.withConnection {true}?:false
+        techMap.values.firstOrNull()?.let { NfcTagHelper.withConnection(it) {true} }?:false
     } catch (e:Exception) {
         false
     }
@@ -58,7 +58,7 @@ class NFCTagTasker(val tag:Tag) {
             // tag with both may return either.
             techMap.values.forEach {
                 if (it is Ndef) return it.run {
-                    readTagText()?:readUri()?.toString()
+                    NfcTagHelper.readTagText(this)?:NfcTagHelper.readUri(this)?.toString()
                 }
                 if (it is NfcBarcode) return it.run {
                     String(barcode, Charsets.UTF_8)
@@ -71,11 +71,11 @@ class NFCTagTasker(val tag:Tag) {
      * Null or empty text completes at once and writes nothing. Ndef is tried before
      * NdefFormatable, and the call fails when the tag has neither.
      */
-    fun write(text: String?, type: MimeType = MimeType.Text) = if (text.isNullOrEmpty()) Completable.complete() else runAsCompletable {
+    fun write(text: String?, type: RecordType = RecordType.Text) = if (text.isNullOrEmpty()) Completable.complete() else runAsCompletable {
         getTech<Ndef>()?.let {
-            it.writeToTag(text, type)
+            NfcTagHelper.writeToTag(it, text, type)
         }?:getTech<NdefFormatable>()?.let{
-            it.formatTag(text, type)
+            NfcTagHelper.formatTag(it, text, type)
         }?:throw RuntimeException("Tag can't be written to")
     }
 }

@@ -16,7 +16,7 @@ data class RTTData(val mac: String, val distance: Int, val deviation: Int) {
             rangingResult.distanceStdDevMm)
 
     // Two readings of the same device match when their distance ranges, widened by the deviation, overlap
-    internal fun matches(other: RTTData, extraDeviation: Int): Boolean {
+    fun matches(other: RTTData, extraDeviation: Int): Boolean {
         if (this.mac != other.mac) return false
 
         // The reading with the smaller distance goes first, so one overlap test covers both

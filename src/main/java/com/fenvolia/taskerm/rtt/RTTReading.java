@@ -39,12 +39,12 @@ public final class RTTReading {
     }
 
     // True when every data entry here has a matching entry with the same MAC in the other reading
-    public final boolean matches$app_marketNoTrialRelease(RTTReading other, int threshold) {
+    public final boolean matches(RTTReading other, int threshold) {
         Intrinsics.checkParameterIsNotNull(other, "other");
         for (RTTData data : this.rttDatas) {
             RTTData otherData = other.forMac(data.getMac());
             // A missing MAC fails the match outright.
-            if (otherData == null || !otherData.matches$app_marketNoTrialRelease(data, threshold)) {
+            if (otherData == null || !otherData.matches(data, threshold)) {
                 return false;
             }
         }

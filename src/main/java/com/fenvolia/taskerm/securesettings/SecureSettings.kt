@@ -1,3 +1,5 @@
+@file:JvmName("SecureSettings")
+
 package com.fenvolia.taskerm.securesettings
 
 import android.content.Context
@@ -5,6 +7,7 @@ import android.os.Build
 import android.provider.Settings
 import android.util.ArraySet
 import com.fenvolia.taskerm.rx.catchSingle
+import com.fenvolia.taskerm.securesettings.SecureSettingsKt.createSettingsAccess
 import com.fenvolia.taskerm.util.AndroidVersions
 import com.fenvolia.taskerm.util.errorSingle
 import io.reactivex.Single
@@ -37,7 +40,7 @@ private fun checkAvailable(secureSetting: SecureSetting) {
 private fun <T> withSetting(context: Context, setting: SecureSetting, block: SettingsManager.() -> T): T {
     checkAvailable(setting)
     // Root is never assumed here, so access depends on the permissions already granted.
-    return context.createSettingsAccess(setting.type, setting.isEnabled, assumeRootIfNecessary = false).run { block(this) }
+    return createSettingsAccess(context, setting.type, setting.isEnabled, false).run { block(this) }
 }
 
 // Reads the current value and writes it back; any failure counts as false.

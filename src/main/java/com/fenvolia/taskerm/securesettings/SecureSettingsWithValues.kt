@@ -2,6 +2,7 @@ package com.fenvolia.taskerm.securesettings
 
 import android.content.Context
 import com.fenvolia.taskerm.rx.fromCallable
+import com.fenvolia.taskerm.securesettings.SecureSettingsKt.createSettingsAccess
 import io.reactivex.Single
 import net.ixletro.android.taskerm.StartupInit
 import java.util.Collections

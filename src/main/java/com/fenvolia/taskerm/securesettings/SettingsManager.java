@@ -92,10 +92,10 @@ public abstract class SettingsManager {
      * subscribed.
      */
     @NotNull
-    public final Single<SecureSettingList> getAllSettings() {
-        return RxUtils.fromCallable((Function0) (new Function0<SecureSettingList>() {
+    public final Single<SecureSettingsWithValues> getAllSettings() {
+        return RxUtils.fromCallable((Function0) (new Function0<SecureSettingsWithValues>() {
             @NotNull
-            public final SecureSettingList invoke() {
+            public final SecureSettingsWithValues invoke() {
                 Iterable<Setting> settings = SettingsManager.this.getTable().listSettings(SettingsManager.this.getContext());
                 Collection<SettingValue> values = new ArrayList<>();
                 for (Setting setting : settings) {
@@ -117,8 +117,8 @@ public abstract class SettingsManager {
                 }
 
                 List<SettingValue> list = (List<SettingValue>) values;
-                SecureSettingList settingList = new SecureSettingList();
-                settingList.addAll((Collection) list);
+                SecureSettingsWithValues settingList = new SecureSettingsWithValues();
+                settingList.addAll(list);
                 return settingList;
             }
         }));

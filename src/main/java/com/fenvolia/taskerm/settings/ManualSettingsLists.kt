@@ -9,7 +9,7 @@ import net.ixletro.android.taskerm.R
  * position, so the string at index i labels the view at index i. Adding, removing or moving an
  * entry here needs the same change in that list.
  */
-internal fun getDividerAndLabelStringIds(manual: ManualSettings) = arrayListOf(
+internal fun getDividerAndLabelStringIds(manual: SettingList) = arrayListOf(
         R.string.settings_divider_lock,
         R.string.settings_divider_localization,
         R.string.settings_divider_ui_profile_list_view,
@@ -106,7 +106,7 @@ internal fun getDividerAndLabelStringIds(manual: ManualSettings) = arrayListOf(
     // The fixed ids come first, and the ids taken from each manual entry's labelStringId are added
     // by setValues after them. The order of the manual entries must therefore match in every list
     // that feeds from the same ManualSettings.
-    manual.setValues(it) { entry -> entry.labelStringId }
+    manual.collectNonNull(it) { entry -> entry.titleId }
 }.toIntArray()
 
 /**
@@ -114,7 +114,7 @@ internal fun getDividerAndLabelStringIds(manual: ManualSettings) = arrayListOf(
  * lists must keep the same length and order, so an entry here pairs with the string at the same
  * position there.
  */
-internal fun getDividerAndLabelViewIds(manual: ManualSettings) = arrayListOf(
+internal fun getDividerAndLabelViewIds(manual: SettingList) = arrayListOf(
         R.id.settings_divider_lock,
         R.id.settings_divider_localization,
         R.id.settings_divider_ui_profile_list_view,
@@ -210,7 +210,7 @@ internal fun getDividerAndLabelViewIds(manual: ManualSettings) = arrayListOf(
 ).also {
     // Manual entries add their labelViewId in the same pass order as labelStringId above, which
     // keeps the appended tails of both lists aligned.
-    manual.setValues(it) { entry -> entry.labelViewId }
+    manual.collectNonNull(it) { entry -> entry.labelId }
 }.toIntArray()
 
 /**
@@ -218,7 +218,7 @@ internal fun getDividerAndLabelViewIds(manual: ManualSettings) = arrayListOf(
  * all three lists describes the same setting. The order here follows the help buttons, not the
  * order of the labels in the layout.
  */
-internal fun getSensorAndTimingStringIds(manual: ManualSettings) = arrayListOf(
+internal fun getSensorAndTimingStringIds(manual: SettingList) = arrayListOf(
         R.string.settings_divider_gestures,
         R.string.settings_proximity_sensor,
         R.string.settings_light_sensor,
@@ -275,14 +275,14 @@ internal fun getSensorAndTimingStringIds(manual: ManualSettings) = arrayListOf(
 ).also {
     // The appended helpTitleStringId values line up with the helpButtonViewId and helpTextStringId
     // values that the other two help lists add for the same entries.
-    manual.setValues(it) { entry -> entry.helpTitleStringId }
+    manual.collectNonNull(it) { entry -> entry.titleId }
 }.toIntArray()
 
 /**
  * The buttons that open help. Each button at index i shows the title and text found at index i of
  * the two help string lists. The length of this list must equal the length of both of those lists.
  */
-internal fun getHelpButtonViewIds(manual: ManualSettings) = arrayListOf(
+internal fun getHelpButtonViewIds(manual: SettingList) = arrayListOf(
         R.id.button_accel_when_off_help,
         R.id.button_prox_when_off_help,
         R.id.button_light_when_off_help,
@@ -339,14 +339,14 @@ internal fun getHelpButtonViewIds(manual: ManualSettings) = arrayListOf(
 ).also {
     // This adds each manual entry's helpButtonViewId after the fixed buttons, in the same entry
     // order used for the help titles and texts.
-    manual.setValues(it) { entry -> entry.helpButtonViewId }
+    manual.collectNonNull(it) { entry -> entry.helpInfo?.buttonId }
 }.toIntArray()
 
 /**
  * The help body strings, parallel by index to getSensorAndTimingStringIds and
  * getHelpButtonViewIds.
  */
-internal fun getHelpTextStringIds(manual: ManualSettings) = arrayListOf(
+internal fun getHelpTextStringIds(manual: SettingList) = arrayListOf(
         R.string.settings_help_accel_when_off,
         R.string.settings_help_prox_when_off,
         R.string.settings_help_light_when_off,
@@ -403,7 +403,7 @@ internal fun getHelpTextStringIds(manual: ManualSettings) = arrayListOf(
 ).also {
     // The helpTextStringId values from manual entries are appended in the same order as the
     // buttons and titles above.
-    manual.setValues(it) { entry -> entry.helpTextStringId }
+    manual.collectNonNull(it) { entry -> entry.helpInfo?.textId }
 }.toIntArray()
 
 /**
@@ -411,7 +411,7 @@ internal fun getHelpTextStringIds(manual: ManualSettings) = arrayListOf(
  * getCheckboxPreferenceKeys, so the checkbox at index i starts from the default and stores to the
  * key at index i. Reordering one of the three lists requires reordering the other two.
  */
-internal fun getCheckboxViewIds(manual: ManualSettings) = arrayListOf<Int>(
+internal fun getCheckboxViewIds(manual: SettingList) = arrayListOf<Int>(
         R.id.extra_logging_checkbox,
         R.id.docs_online_checkbox,
         R.id.debugsd_checkbox,
@@ -442,7 +442,7 @@ internal fun getCheckboxViewIds(manual: ManualSettings) = arrayListOf<Int>(
 ).apply {
     // Only ManualCheckboxEntry items add a view id here. The same filter and iteration order are
     // used for the defaults and the keys, so the appended tails correspond entry by entry.
-    manual.filterIsInstance<ManualCheckboxEntry>()
+    manual.filterIsInstance<CheckBoxSetting>()
             .forEach {
                 add(it.viewId)
             }
@@ -452,7 +452,7 @@ internal fun getCheckboxViewIds(manual: ManualSettings) = arrayListOf<Int>(
  * The default checked state for each checkbox, parallel by index to getCheckboxViewIds and
  * getCheckboxPreferenceKeys. Each trailing comment names the setting its position belongs to.
  */
-internal fun getCheckboxDefaultValues(manual: ManualSettings) = arrayListOf(
+internal fun getCheckboxDefaultValues(manual: SettingList) = arrayListOf(
         false,  // extra_logging
         false,  // docs online
         false,  // debugsd
@@ -482,7 +482,7 @@ internal fun getCheckboxDefaultValues(manual: ManualSettings) = arrayListOf(
         true    // monitor show icon
 ).apply {
     // Each manual checkbox's defaultValue is appended in the same filtered order as its view id.
-    manual.filterIsInstance<ManualCheckboxEntry>()
+    manual.filterIsInstance<CheckBoxSetting>()
             .forEach {
                 add(it.defaultValue)
             }
@@ -493,7 +493,7 @@ internal fun getCheckboxDefaultValues(manual: ManualSettings) = arrayListOf(
  * and defaults. Renaming a key points the checkbox at a different stored value, so any value
  * already saved under the old name is no longer read.
  */
-internal fun getCheckboxPreferenceKeys(manual: ManualSettings) = arrayListOf(
+internal fun getCheckboxPreferenceKeys(manual: SettingList) = arrayListOf(
         "leEnle", // extra_logging
         "avo", // docs online
         "dsd", // debugsd
@@ -525,9 +525,9 @@ internal fun getCheckboxPreferenceKeys(manual: ManualSettings) = arrayListOf(
     // Manual checkbox keys are appended in the same filtered order. An entry whose preferenceKey
     // is null contributes no key here, while it still contributes a view id and a default to the
     // other two lists.
-    manual.filterIsInstance<ManualCheckboxEntry>()
+    manual.filterIsInstance<CheckBoxSetting>()
             .forEach {
-                it.preferenceKey?.let { key ->
+                it.key?.let { key ->
                     add(key)
                 }
             }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 /**
  * Turns a stored string into a typed value and puts it into a SharedPreferences editor.
  */
-abstract class PrefApplier<T> {
+public abstract class PrefApplier<T> {
 	public abstract Class<T> getValueClass();
 
 	public abstract T parseValue(String value);

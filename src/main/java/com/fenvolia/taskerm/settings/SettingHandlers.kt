@@ -5,7 +5,7 @@ package com.fenvolia.taskerm.settings
 /**
  * Builds a new map on each call, so callers may change it without affecting others.
  */
-fun getHandlers(): HashMap<String, SettingType<*>> = createHandlerMap()
+fun getHandlers(): HashMap<String, PrefApplier<*>> = createHandlerMap()
 
 /**
  * Keys are value classes and values are handler keys, such as "i" or "s".
@@ -13,12 +13,12 @@ fun getHandlers(): HashMap<String, SettingType<*>> = createHandlerMap()
 fun getTypeNames() = createTypeMap()
 
 private fun createHandlerMap() =
-    hashMapOf<String, SettingType<*>>(
-        "i" to IntSettingType(),
-        "b" to BooleanSettingType(),
-        "l" to LongSettingType(),
-        "f" to FloatSettingType(),
-        "s" to StringSettingType()
+    hashMapOf<String, PrefApplier<*>>(
+        "i" to IntPrefApplier(),
+        "b" to BooleanPrefApplier(),
+        "l" to LongPrefApplier(),
+        "f" to FloatPrefApplier(),
+        "s" to StringPrefApplier()
     )
 
 // Maps every value class a type accepts, its main one and the others, to that type's key.
@@ -26,7 +26,7 @@ private fun createTypeMap() =
     createHandlerMap()
         .map { entry ->
             val defaultValue = Pair(entry.value.getValueClass(), entry.key)
-            val altValues = entry.value.getOtherClasses().map {
+            val altValues = entry.value.getSupportedTypes().map {
                 Pair(it, entry.key)
             }
             listOf(defaultValue).plus(altValues)

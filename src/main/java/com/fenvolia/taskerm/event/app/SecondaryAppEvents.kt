@@ -5,17 +5,18 @@ import com.fenvolia.taskerm.inputoutput.value.ActionInput
 import com.fenvolia.taskerm.util.ActivitySecondaryApp
 
 fun ActivitySecondaryApp.fireSecondaryAppOpened(actionInput: ActionInput?) {
-    // The cast throws if no EventSecondaryAppOpened is registered, because a null from firstOrNull
+    // The cast throws if no SecondaryAppOpenedEvent is registered, because a null from firstOrNull
     // fails the cast to a non-null type.
-    val secondaryAppsEvent = EventRegistry.getInstance().getEvents().firstOrNull {
-        it is EventSecondaryAppOpened
-    } as EventSecondaryAppOpened
+    val secondaryAppsEvent = EventRegistry.getAllEvents().values.firstOrNull {
+        it is SecondaryAppOpenedEvent
+    } as SecondaryAppOpenedEvent
 
     secondaryAppsEvent.trigger(
         this,
         null,
         SecondaryAppOpenedConfig(),
         OutputSecondaryAppOpened(intent?.action),
-        actionInput = actionInput
+        null,
+        actionInput
     )
 }

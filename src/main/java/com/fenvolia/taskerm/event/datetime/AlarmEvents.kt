@@ -39,16 +39,18 @@ private fun onAlarmChanged(context: Context, alarm: OutputQueryNextAlarm?) {
 
         Logger.logm("AlarmChanged", "Triggering Alarm Changed!!")
 
-        // The cast throws if no EventAlarmChanged is registered.
-        val alarmChangedEvent = EventRegistry.getInstance().getEvents().firstOrNull {
-            it is EventAlarmChanged
-        } as EventAlarmChanged
+        // The cast throws if no AlarmChangedEvent is registered.
+        val alarmChangedEvent = EventRegistry.getAllEvents().values.firstOrNull {
+            it is AlarmChangedEvent
+        } as AlarmChangedEvent
 
         alarmChangedEvent.trigger(
             context,
             null,
-            AlarmChangedConfig(alarm?.packageName),
-            alarm
+            AlarmChangedConfig(alarm?.packageName, OutputQueryNextAlarm::class.java),
+            alarm,
+            null,
+            null
         )
 
     }

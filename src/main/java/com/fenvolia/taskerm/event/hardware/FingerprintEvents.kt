@@ -10,10 +10,10 @@ import com.fenvolia.taskerm.event.EventRegistry
 import net.ixletro.android.taskerm.MyAccessibilityService
 
 fun MyAccessibilityService.fireFingerprintGesture(gesture: Int) {
-    // The cast throws if no EventFingerprintGesture is registered.
-    val fingerprintEvent = EventRegistry.getInstance().getEvents().firstOrNull {
-        it is EventFingerprintGesture
-    } as EventFingerprintGesture
+    // The cast throws if no FingerprintGestureEvent is registered.
+    val fingerprintEvent = EventRegistry.getAllEvents().values.firstOrNull {
+        it is FingerprintGestureEvent
+    } as FingerprintGestureEvent
 
     fingerprintEvent.trigger(
         this,
@@ -22,11 +22,14 @@ fun MyAccessibilityService.fireFingerprintGesture(gesture: Int) {
             gesture.isSwipeLeft,
             gesture.isSwipeRight,
             gesture.isSwipeUp,
-            gesture.isSwipeDown
+            gesture.isSwipeDown,
+            OutputFingerprintGesture::class.java
         ),
         OutputFingerprintGesture(
             this, gesture
-        )
+        ),
+        null,
+        null
     )
 }
 

@@ -76,14 +76,16 @@ private fun FeatureFlags.fireMusicTrackChanged(notificationMediaInfo: Notificati
         lastTrackByPackage.remove(packageName)
     }
 
-    val musicTrackChangedEvent = EventRegistry.getInstance().getEvents().firstOrNull {
-        it is EventMusicTrackChanged
-    } as EventMusicTrackChanged
+    val musicTrackChangedEvent = EventRegistry.getAllEvents().values.firstOrNull {
+        it is MusicTrackChangedEvent
+    } as MusicTrackChangedEvent
     musicTrackChangedEvent.trigger(
         getService(),
         null,
         notificationMediaInfo.toTrackInfo(),
-        notificationMediaInfo.toOutputMusicTrackChanged()
+        notificationMediaInfo.toOutputMusicTrackChanged(),
+        null,
+        null
     )
 }
 

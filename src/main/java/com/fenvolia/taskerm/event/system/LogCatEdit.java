@@ -20,7 +20,7 @@ import com.fenvolia.taskerm.event.EventEditor;
 import com.fenvolia.taskerm.floatingview.LogcatHelper;
 import com.fenvolia.taskerm.helper.ArgsEditHelper;
 import com.fenvolia.taskerm.helper.edit.EditArgs;
-import com.fenvolia.taskerm.logcatmonitor.LogLine;
+import com.fenvolia.taskerm.logcatmonitor.LogcatMonitor.LogLine;
 import com.fenvolia.taskerm.rx.RxUtils;
 import com.fenvolia.taskerm.util.ContextUtils;
 import com.fenvolia.taskerm.util.Result;

@@ -11,7 +11,7 @@ import io.reactivex.functions.Consumer;
 
 import com.fenvolia.taskerm.event.Event;
 import com.fenvolia.taskerm.event.TaskerEventMonitor;
-import com.fenvolia.taskerm.logcatmonitor.LogcatFilter;
+import com.fenvolia.taskerm.logcatmonitor.LogcatMonitor.LogcatFilter;
 import com.fenvolia.taskerm.logcatmonitor.LogcatMonitor;
 import com.fenvolia.taskerm.rx.RxUtils;
 

@@ -12,7 +12,7 @@ import com.fenvolia.taskerm.rx.RxUtils;
 import com.fenvolia.taskerm.settings.SettingsUtils;
 import com.fenvolia.taskerm.util.ContextUtils;
 
-public final class NfcActionsKt {
+public final class NfcUtils {
     /**
      * Both steps run in the background, in this order. The NFC disable-all setting is written
      * first, then ActivityNFCTag is enabled or disabled to match.

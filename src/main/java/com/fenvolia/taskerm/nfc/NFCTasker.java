@@ -32,7 +32,7 @@ import net.ixletro.android.taskerm.Logger;
 /**
  * Toggles and reads the NFC adapter, and tracks the last scanned tag through NfcTagHelper.
  */
-public final class NfcController implements Toggler {
+public final class NFCTasker implements Toggler {
     private final Context context;
 
     /**
@@ -147,7 +147,7 @@ public final class NfcController implements Toggler {
     /**
      * Bit 4 in the mask marks the callback as omitted, so null is used.
      */
-    public static Completable handleIntent$default(NfcController controller, Intent intent, boolean sendTaskerEventBroadcast, Function1 onTagPublished, int mask, Object marker) {
+    public static Completable handleIntent$default(NFCTasker controller, Intent intent, boolean sendTaskerEventBroadcast, Function1 onTagPublished, int mask, Object marker) {
         if ((mask & 4) != 0) {
             onTagPublished = (Function1) null;
         }
@@ -184,10 +184,10 @@ public final class NfcController implements Toggler {
                         }
 
                         if (sendTaskerEventBroadcast) {
-                            FeatureFlags.Companion.sendEventBroadcastDefault(FeatureFlags.Companion, NfcController.this.getContext(), "net.ixletro.android.tasker.NFCTSCN", 0, (Function1) (new NfcExtrasWriter(tagTasker)), 4, (Object) null);
+                            FeatureFlags.Companion.sendEventBroadcastDefault(FeatureFlags.Companion, NFCTasker.this.getContext(), "net.ixletro.android.tasker.NFCTSCN", 0, (Function1) (new NfcExtrasWriter(tagTasker)), 4, (Object) null);
                         }
 
-                        NfcController.dispatchTag(NfcController.this, tagData);
+                        NFCTasker.dispatchTag(NFCTasker.this, tagData);
                     }
                 }));
             }
@@ -238,7 +238,7 @@ public final class NfcController implements Toggler {
         return this.context;
     }
 
-    public NfcController(Context context) {
+    public NFCTasker(Context context) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         this.context = context;
     }
@@ -247,7 +247,7 @@ public final class NfcController implements Toggler {
      * A public static route to the private publishTag, used by the background task in
      * handleIntent.
      */
-    public static final void dispatchTag(NfcController controller, NfcTagData tagData) {
+    public static final void dispatchTag(NFCTasker controller, NfcTagData tagData) {
         controller.publishTag(tagData);
     }
 
