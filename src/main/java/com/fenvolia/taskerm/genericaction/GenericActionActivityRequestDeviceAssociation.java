@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.genericaction;
 
+import com.fenvolia.taskerm.util.SdkLevel;
 import io.reactivex.Single;
 import io.reactivex.SingleOnSubscribe;
 
@@ -44,7 +45,7 @@ public final class GenericActionActivityRequestDeviceAssociation extends
     public Single<com.fenvolia.taskerm.util.Result> execute$app_marketNoTrialRelease(ActivityGenericAction context) {
         // Below Oreo there is no companion device pairing, so the action reports success with a
         // null payload rather than failing.
-        if (AndroidVersions.SdkLevel.isPreOreo()) {
+        if (SdkLevel.isPreOreo()) {
             Single<com.fenvolia.taskerm.util.Result> single = Single.just(Results.success(null));
             Intrinsics.checkNotNullExpressionValue((Object) single, "Single.just(SimpleResultSuccess(null))");
             return single;
@@ -52,7 +53,7 @@ public final class GenericActionActivityRequestDeviceAssociation extends
 
         Activity activity = context;
         Context localContext = context;
-        // The b() call blocks until the user answers the confirmation dialog, so execute must not
+        // The blockingGet() call blocks until the user answers the confirmation dialog, so execute must not
         // run on the main thread.
         DialogMessage dialogResult = (DialogMessage) DialogFactory.showOkCancelDialogWithText(activity,
                 R.string.dc_associate_device_title, TaskerExtensions.getFormattedString(R.string.dc_associate_device_text, localContext, new Object[]{ContextUtils.getAppName(localContext)}), 0, false, null, 56, null).blockingGet();

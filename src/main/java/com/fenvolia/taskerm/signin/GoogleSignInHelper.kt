@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.signin
 
+import com.fenvolia.taskerm.util.SdkLevel
 import android.content.Context
 import com.google.android.gms.auth.GoogleAuthUtil
 import com.google.android.gms.auth.api.signin.GoogleSignIn
@@ -17,7 +18,7 @@ import com.fenvolia.taskerm.rx.deferSingle
 import com.fenvolia.taskerm.rx.singleFromCallable
 import com.fenvolia.taskerm.util.AndroidVersions
 import com.fenvolia.taskerm.util.MessageError
-import com.fenvolia.taskerm.util.SimpleResultSuccessWithPayload
+import com.fenvolia.taskerm.util.PayloadSuccess
 import com.fenvolia.taskerm.util.SuccessResult
 import com.fenvolia.taskerm.util.getAccountEmail
 import com.fenvolia.taskerm.util.getFormattedString
@@ -50,7 +51,7 @@ class GoogleSignInHelper {
             if (completed is MessageError) {
                 throw SignInException(completed.message)
             } else {
-                (completed as SimpleResultSuccessWithPayload<GoogleSignInAccount>).payload
+                (completed as PayloadSuccess<GoogleSignInAccount>).payload
             }
         }
 
@@ -68,7 +69,7 @@ class GoogleSignInHelper {
                 context,
                 title,
                 text,
-                statusBarIcon = if (AndroidVersions.SdkLevel.isAtLeastNougat()) ContextNotificationIcon(R.drawable.mw_hardware_security) else ContextNotificationIcon(
+                statusBarIcon = if (SdkLevel.isAtLeastNougat()) ContextNotificationIcon(R.drawable.mw_hardware_security) else ContextNotificationIcon(
                     context.getNotificationSmallIcon()
                 ),
                 statusBarText = "$title$text",

@@ -105,8 +105,8 @@ public final class StaticReceivers {
         Intrinsics.checkNotNullParameter(service, "receiver$0");
         // Registers nothing on recent SDK levels or restricted devices, so nothing is left to
         // unregister there.
-        if(!AndroidVersions.SdkLevel.isRecentSdk() && !DeviceChecks.isRestricted((Context)service)) {
-            Logger.log("M", "static receivers");
+        if(!SdkLevel.isRecentSdk() && !DeviceChecks.isRestricted((Context)service)) {
+            Logger.logInfo("M", "static receivers");
             // Package broadcasts carry a package: data URI, so this filter needs the package
             // scheme to match them.
             registerAlwaysOn(service, new String[]{"android.intent.action.PACKAGE_ADDED", "android.intent.action.PACKAGE_REPLACED", "android.intent.action.PACKAGE_REMOVED"}, (Function1)PackageFilterConfigurer.instance);
@@ -135,7 +135,7 @@ public final class StaticReceivers {
             try {
                 service.unregisterReceiver(receiver.getReceiver());
             } catch (Exception e) {
-                Logger.error("M", "Couldn't unregister static receiver " + receiver.getTag(), (Throwable)e);
+                Logger.logErrorException("M", "Couldn't unregister static receiver " + receiver.getTag(), (Throwable)e);
             }
         }
 
