@@ -23,7 +23,7 @@ public final class AllEvents extends MonitorGroup<Event<?, ?, ?, ?>, EventContex
         this();
         Intrinsics.checkParameterIsNotNull(events, "actions");
         for (Event<?, ?, ?, ?> event : events) {
-            add(event);
+            addConfigurable(event);
         }
     }
 }

@@ -3,6 +3,7 @@ package com.fenvolia.taskerm.event;
 import com.fenvolia.taskerm.event.app.AppChangedEvent;
 import com.fenvolia.taskerm.event.app.SecondaryAppOpenedEvent;
 import com.fenvolia.taskerm.event.datetime.AlarmChangedEvent;
+import com.fenvolia.taskerm.event.hardware.FingerprintGestureEvent;
 import com.fenvolia.taskerm.event.media.MusicTrackChangedEvent;
 import com.fenvolia.taskerm.event.net.BluetoothConnectDisconnectEvent;
 import com.fenvolia.taskerm.event.sensor.AnySensorEvent;
@@ -25,7 +26,7 @@ final class AllEventsFactory extends Lambda<AllEvents> implements Function0<AllE
     public final AllEvents create() {
         // Adding, removing or reordering events here changes what getEvent, hasEvent and
         // getAllEvents see.
-        return new AllEvents(new AppChangedEvent(), new BluetoothConnectDisconnectEvent(), new MusicTrackChangedEvent(), new SecondaryAppOpenedEvent(), new SignificantMotionEvent(), new AlarmChangedEvent(), new LogCatEvent(), new AnySensorEvent());
+        return new AllEvents(new AppChangedEvent(), new BluetoothConnectDisconnectEvent(), new MusicTrackChangedEvent(), new SecondaryAppOpenedEvent(), new SignificantMotionEvent(), new AlarmChangedEvent(), new LogCatEvent(), new AnySensorEvent(), new FingerprintGestureEvent());
     }
 
     @Override

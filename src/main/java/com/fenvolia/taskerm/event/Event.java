@@ -80,7 +80,7 @@ public abstract class Event<TInput, THelperEdit extends EventEditor<TInput>, THe
     }
 
     @Override
-    protected String getName() {
+    protected String getLabel() {
         return EventSpecs.getEventName(getTypeCode());
     }
 

@@ -221,6 +221,20 @@ abstract public class Configurable<TInput, THelperEdit extends ActionArgsHelper<
         return false;
     }
 
+    /**
+     * The app version that brought this element in; null for one that was always there.
+     */
+    public Integer getVersionCode() {
+        return null;
+    }
+
+    /**
+     * The lowest Android API level this element works on; null when any level will do.
+     */
+    public Integer getMinApi() {
+        return null;
+    }
+
     public boolean isDefaultValid() {
         return true;
     }

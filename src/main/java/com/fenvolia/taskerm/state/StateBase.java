@@ -41,7 +41,7 @@ public abstract class StateBase<TInput, TStateBase extends StateBase<TInput, TSt
     }
 
     @Override
-    protected String getName() {
+    protected String getLabel() {
         return StateNames.getName(getTypeCode());
     }
 }

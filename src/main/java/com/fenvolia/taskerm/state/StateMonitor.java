@@ -20,7 +20,7 @@ public abstract class StateMonitor<TInput> extends MonitorBase<TInput, StateCont
     /**
      * Posts the check to the service instead of running it now, limited to this state's type code.
      */
-    protected final void startMonitor(final MonitorService mService) {
+    protected final void requestStateUpdate(final MonitorService mService) {
         mService.post(new Runnable() {
 
             @Override

@@ -16,22 +16,22 @@ import net.ixletro.android.taskerm.R;
 
 public final class AppChangedEvent extends EventBase {
     @Override
-    public ActionArgsHelper createEditor(HasArgsEdit hasArgsEdit) {
+    public ActionArgsHelper getHelper(HasArgsEdit hasArgsEdit) {
         return createEditorFor((EventEdit) hasArgsEdit);
     }
 
     @Override
-    public String[] getRequiredPermissions(Context context, Object obj) {
+    public String[] getPermissions(Context context, Object obj) {
         return getRequiredPermissionsFor(context, (AppChangedConfig) obj);
     }
 
     @Override
-    public Object createEmptyConfig() {
+    public Object createInput() {
         return createConfig();
     }
 
     @Override
-    public EventInstance newInstance() {
+    public EventInstance getTrigger() {
         return (EventInstance) createInstance();
     }
 
@@ -64,7 +64,7 @@ public final class AppChangedEvent extends EventBase {
     }
 
     @Override
-    public Integer getCode() {
+    public Integer getVersionCode() {
         return 5187;
     }
 }

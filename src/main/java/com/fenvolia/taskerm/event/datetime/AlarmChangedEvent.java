@@ -13,17 +13,17 @@ import net.ixletro.android.taskerm.R;
 
 public final class AlarmChangedEvent extends EventBase {
     @Override
-    public ActionArgsHelper createEditor(HasArgsEdit hasArgsEdit) {
+    public ActionArgsHelper getHelper(HasArgsEdit hasArgsEdit) {
         return createEditorFor((EventEdit) hasArgsEdit);
     }
 
     @Override
-    public Object createEmptyConfig() {
+    public Object createInput() {
         return createConfig();
     }
 
     @Override
-    public EventInstance newInstance() {
+    public EventInstance getTrigger() {
         return (EventInstance) createInstance();
     }
 
@@ -48,7 +48,7 @@ public final class AlarmChangedEvent extends EventBase {
     }
 
     @Override
-    public Integer getCode() {
+    public Integer getVersionCode() {
         return 5213;
     }
 }

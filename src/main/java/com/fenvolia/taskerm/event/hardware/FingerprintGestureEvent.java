@@ -34,7 +34,7 @@ public final class FingerprintGestureEvent extends Event {
     private final Lazy monitorLazy$delegate;
 
     @Override
-    public HasArgsEditHelper createEditHelper(HasArgsEdit edit) {
+    public HasArgsEditHelper getHelper(HasArgsEdit edit) {
         return (HasArgsEditHelper) createEventEdit((EventEdit) edit);
     }
 
@@ -49,17 +49,17 @@ public final class FingerprintGestureEvent extends Event {
     }
 
     @Override
-    public String[] getRequiredPermissions(Context context, Object input) {
+    public String[] getPermissions(Context context, Object input) {
         return getPermissions(context, (FingerprintGestureConfig) input);
     }
 
     @Override
-    public Object createDefaultInput() {
+    public Object createInput() {
         return createDefaultConfig();
     }
 
     @Override
-    public EventInstance createEventInstance() {
+    public EventInstance getTrigger() {
         return (EventInstance) createEventState();
     }
 
@@ -93,7 +93,7 @@ public final class FingerprintGestureEvent extends Event {
     }
 
     @Override
-    public Integer getMinApiLevel() {
+    public Integer getMinApi() {
         return 26;
     }
 
@@ -129,7 +129,6 @@ public final class FingerprintGestureEvent extends Event {
         return false;
     }
 
-    @Override
     public boolean needsAccessibilityService() {
         // Fingerprint gestures are delivered through the accessibility service, so it must be
         // enabled for this event.

@@ -10,11 +10,11 @@ import com.fenvolia.taskerm.util.PermissionRequester;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import net.ixletro.android.taskerm.ElementHost;
 import net.ixletro.android.taskerm.EventContext;
 import net.ixletro.android.taskerm.EventEdit;
 import net.ixletro.android.taskerm.EventSpec;
 import net.ixletro.android.taskerm.HasArgsEdit;
-import net.ixletro.android.taskerm.ProfileContext;
 import net.ixletro.android.taskerm.R;
 
 /**
@@ -23,32 +23,32 @@ import net.ixletro.android.taskerm.R;
  */
 public final class MusicTrackChangedEvent extends EventBase {
     @Override
-    public HasArgsEditHelper createEditHelper(HasArgsEdit edit) {
+    public HasArgsEditHelper getHelper(HasArgsEdit edit) {
         return (HasArgsEditHelper) createEventEdit((EventEdit) edit);
     }
 
     @Override
-    public Integer getArraySourceResId(Resources resources, int sdkVersion, ProfileContext context) {
+    public Integer getIconResId(Resources resources, int sdkVersion, ElementHost context) {
         return getPlayStateSources(resources, sdkVersion, (EventContext) context);
     }
 
     @Override
-    public String[] getRequiredPermissions(Context context, Object input) {
+    public String[] getPermissions(Context context, Object input) {
         return getPermissions(context, (MusicTrackChangedData) input);
     }
 
     @Override
-    public Object createDefaultInput() {
+    public Object createInput() {
         return createDefaultData();
     }
 
     @Override
-    public EventInstance createEventInstance() {
+    public EventInstance getTrigger() {
         return (EventInstance) createEventState();
     }
 
     @Override
-    public boolean isSupported() {
+    public boolean isDefaultValid() {
         return true;
     }
 

@@ -21,7 +21,7 @@ import net.ixletro.android.taskerm.HasArgsEdit;
 public final class BluetoothConnectDisconnectEvent extends EventBase {
     // Untyped entry point from the base class; forwards to the typed variant.
     @Override
-    public ActionArgsHelper createInstance(HasArgsEdit edit) {
+    public ActionArgsHelper getHelper(HasArgsEdit edit) {
         // The cast fails with ClassCastException if the base class passes an edit that is not an
         // EventEdit.
         return (ActionArgsHelper) createInstance((EventEdit) edit);
@@ -33,14 +33,14 @@ public final class BluetoothConnectDisconnectEvent extends EventBase {
     }
 
     @Override
-    public Integer getEventCode() {
+    public Integer getVersionCode() {
         // Fixed identifier for this event; changing it would stop existing saved configurations
         // from matching.
         return 5189;
     }
 
     @Override
-    public BluetoothDeviceQuery createConfig() {
+    public BluetoothDeviceQuery createInput() {
         // A mask of 7 sets all three default bits, so name and address are null and the output
         // class is OutputBluetoothDevice.
         return new BluetoothDeviceQuery(null, null, null, 7, null);
@@ -72,13 +72,13 @@ public final class BluetoothConnectDisconnectEvent extends EventBase {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isDefaultValid() {
         return true;
     }
 
     // Untyped entry point from the base class; forwards to the typed variant.
     @Override
-    public Integer getArrayResId(Resources resources, int pinCode, ElementHost elementHost) {
+    public Integer getIconResId(Resources resources, int pinCode, ElementHost elementHost) {
         return getArrayResId(resources, pinCode, (EventContext) elementHost);
     }
 
@@ -105,7 +105,7 @@ public final class BluetoothConnectDisconnectEvent extends EventBase {
     }
 
     @Override
-    public BluetoothConnectDisconnectWrapper newEventWrapper() {
+    public BluetoothConnectDisconnectWrapper getTrigger() {
         return new BluetoothConnectDisconnectWrapper(this);
     }
 

@@ -44,7 +44,7 @@ public final class AnySensorEvent extends Event {
     }
 
     @Override
-    public Integer getCodeValue() {
+    public Integer getVersionCode() {
         // Event code for this event type; it must stay stable, since stored configurations refer
         // to it.
         return 5219;
@@ -65,40 +65,38 @@ public final class AnySensorEvent extends Event {
     }
 
     @Override
-    public boolean isArgOptional(int type) {
+    public boolean isArgEnabled(int type) {
         // Every argument of this event is required.
         return false;
     }
 
     @Override
-    public boolean hasOutputVariables() {
+    public boolean hasStateVarCheck() {
         return true;
     }
 
     @Override
-    public EventInstance createInstance() {
+    public EventInstance getTrigger() {
         return (EventInstance) this.createNode();
     }
 
-    @Override
     public Object createInputObject() {
         return this.createInput();
     }
 
-    @Override
     public MonitorBase getMonitorBase() {
         return (MonitorBase) this.getMonitor();
     }
 
     @Override
-    public Integer getArgValue(Resources res, int code, ElementHost configurable) {
+    public Integer getIconResId(Resources res, int code, ElementHost configurable) {
         // Bridges the generic host overload to the EventContext overload; a host that is not an
         // EventContext throws ClassCastException.
         return this.getArgValue(res, code, (EventContext) configurable);
     }
 
     @Override
-    public ActionArgsHelper createArgsHelper(HasArgsEdit hasArgsEdit) {
+    public ActionArgsHelper getHelper(HasArgsEdit hasArgsEdit) {
         return (ActionArgsHelper) this.createArgsHelper((EventEdit) hasArgsEdit);
     }
 

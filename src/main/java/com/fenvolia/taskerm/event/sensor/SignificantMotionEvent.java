@@ -34,7 +34,7 @@ public final class SignificantMotionEvent extends Event {
     }
 
     @Override
-    public Integer getCodeValue() {
+    public Integer getVersionCode() {
         // Event code for this event type; it must stay stable, since stored configurations refer
         // to it.
         return 5211;
@@ -49,22 +49,20 @@ public final class SignificantMotionEvent extends Event {
     }
 
     @Override
-    public EventInstance createInstance() {
+    public EventInstance getTrigger() {
         return (EventInstance) this.createNode();
     }
 
-    @Override
     public Object createInputObject() {
         return this.createInput();
     }
 
-    @Override
     public MonitorBase getMonitorBase() {
         return (MonitorBase) this.getMonitor();
     }
 
     @Override
-    public ActionArgsHelper createArgsHelper(HasArgsEdit hasArgsEdit) {
+    public ActionArgsHelper getHelper(HasArgsEdit hasArgsEdit) {
         return (ActionArgsHelper) this.createArgsHelper((EventEdit) hasArgsEdit);
     }
 

@@ -24,7 +24,7 @@ import net.ixletro.android.taskerm.R;
  * Event fired when a logcat line matches a profile's component and filter; one shared monitor
  * serves every profile using it.
  */
-public final class LogCatEvent extends Event<LogCatInput> {
+public final class LogCatEvent extends Event<LogCatInput, LogCatEdit, LogCatEventMonitor, LogCatMonitor> {
     public LogCatEvent() {
         // Argument 0 is the output variables, 1 the component text, 2 the filter text, 3 the
         // grep-for-filter checkbox; LogCatEdit writes the picked line into 1 and 2.
@@ -56,19 +56,17 @@ public final class LogCatEvent extends Event<LogCatInput> {
         ));
     }
 
-    @Override
     public Boolean isAllowed(int osVersion, String apkVersionName, String runContext) {
         return true;
     }
 
     @Override
-    public Level getLevel() {
+    public Level getTaskerConfig() {
         return Level.Level15;
     }
 
-    @Override
     public ActionArgsHelper createEdit(HasArgsEdit hasArgsEdit) {
-        return createEdit((EventEdit) hasArgsEdit);
+        return getHelper((EventEdit) hasArgsEdit);
     }
 
     @Override
@@ -84,33 +82,34 @@ public final class LogCatEvent extends Event<LogCatInput> {
         return PermissionRequester.Companion.getPermissionNames();
     }
 
-    @Override
     public LogCatInput createDefaultInput() {
         return createInput();
     }
 
     @Override
-    public Integer getEventId() {
+    public Integer getVersionCode() {
         return 5214;
     }
 
     @Override
-    public LogCatEventMonitor createEventInstance() {
+    public LogCatEventMonitor getTrigger() {
         return createEventMonitor();
     }
 
     @Override
-    public Integer getPriority() {
+    public Integer getMinApi() {
         return 24;
     }
 
+    @Override
     public LogCatInput createInput() {
         // Mask 15 sets all four bits, so component, filter and grep flag start null and the output
         // class becomes OutputLogCatEntry.
         return new LogCatInput(null, null, null, null, 15, null);
     }
 
-    public LogCatEdit createEdit(EventEdit hasArgsEdit) {
+    @Override
+    public LogCatEdit getHelper(EventEdit hasArgsEdit) {
         Intrinsics.checkParameterIsNotNull(hasArgsEdit, "hasArgsEdit");
         return new LogCatEdit(hasArgsEdit, this);
     }

@@ -22,12 +22,12 @@ import net.ixletro.android.taskerm.StateEdit;
 import net.ixletro.android.taskerm.StateSpec;
 
 /**
- * Profile state for any hardware sensor; monitoring is done by AnySensorState and needs SDK 28.
+ * Profile state for any hardware sensor; monitoring is done by StateMonitorAnySensor and needs SDK 28.
  */
-public final class StateAnySensor extends StateBase {
+public final class StateAnySensor extends StateBase<AnySensorInput, StateAnySensor, StateEditAnySensor, StateMonitorAnySensor, StateCheckerAnySensor> {
     static final KProperty[] delegates = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(StateAnySensor.class), "stateChecker", "getStateChecker()Lcom/fenvolia/taskerm/state/sensor/StateCheckerAnySensor;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(StateAnySensor.class), "monitor", "getMonitor()Lcom/fenvolia/taskerm/state/sensor/StateMonitorAnySensor;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(StateAnySensor.class), "helperEditAnySensor", "getHelperEditAnySensor()Lcom/fenvolia/taskerm/configurable/HelperAnySensor;"))};
     private final Lazy stateChecker = LazyKt.lazy(new StateCheckerFactory());
-    private final Lazy monitor = LazyKt.lazy(new AnySensorStateFactory());
+    private final Lazy monitor = LazyKt.lazy(new StateMonitorAnySensorFactory());
     private final int minSdk = 28;
     private final Lazy helperEditAnySensor = LazyKt.lazy(AnySensorHelperFactoryDefault.INSTANCE);
 
@@ -39,13 +39,13 @@ public final class StateAnySensor extends StateBase {
     }
 
     @Override
-    public StateEditAnySensor createEdit(StateEdit stateEdit) {
+    public StateEditAnySensor getHelper(StateEdit stateEdit) {
         Intrinsics.checkParameterIsNotNull(stateEdit, "hasArgsEdit");
         return new StateEditAnySensor(stateEdit, this);
     }
 
     @Override
-    public Integer getCode() {
+    public Integer getVersionCode() {
         // Fixed state code; changing it would break saved profiles that refer to it.
         return 5219;
     }
@@ -57,7 +57,7 @@ public final class StateAnySensor extends StateBase {
     }
 
     @Override
-    public Level getLevel() {
+    public Level getTaskerConfig() {
         return Level.Level1;
     }
 
@@ -67,19 +67,19 @@ public final class StateAnySensor extends StateBase {
         return new AnySensorInput(null, null, null, null, 15, null);
     }
 
-    private final class AnySensorStateFactory extends Lambda implements Function0<AnySensorState> {
-        AnySensorStateFactory() {
+    private final class StateMonitorAnySensorFactory extends Lambda implements Function0<StateMonitorAnySensor> {
+        StateMonitorAnySensorFactory() {
             super(0);
         }
 
         @Override
-        public AnySensorState invoke() {
-            return new AnySensorState(StateAnySensor.this);
+        public StateMonitorAnySensor invoke() {
+            return new StateMonitorAnySensor(StateAnySensor.this);
         }
     }
 
     @Override
-    public Integer getMinSdk() {
+    public Integer getMinApi() {
         return this.minSdk;
     }
 
@@ -102,17 +102,17 @@ public final class StateAnySensor extends StateBase {
     }
 
     @Override
-    public StateCheckerAnySensor getStateChecker() {
+    public StateCheckerAnySensor getChecker() {
         Lazy lazy = this.stateChecker;
         KProperty property = delegates[0];
         return (StateCheckerAnySensor) lazy.getValue();
     }
 
     @Override
-    public AnySensorState getMonitor() {
+    public StateMonitorAnySensor getMonitor() {
         Lazy lazy = this.monitor;
         KProperty property = delegates[1];
-        return (AnySensorState) lazy.getValue();
+        return (StateMonitorAnySensor) lazy.getValue();
     }
 
     private final AnySensorHelper getHelperEditAnySensor() {
@@ -122,7 +122,7 @@ public final class StateAnySensor extends StateBase {
     }
 
     @Override
-    public boolean isNoneMinInterval(int i) {
+    public boolean isArgEnabled(int i) {
         // Never "none" here, whatever the edit screen decides for the same index.
         return false;
     }

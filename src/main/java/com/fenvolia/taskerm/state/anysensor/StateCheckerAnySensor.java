@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
 import net.ixletro.android.taskerm.MonitorService;
 import net.ixletro.android.taskerm.StateContext;
 
-public final class StateCheckerAnySensor extends StateChecker<AnySensorInput, StateAnySensor, StateEditAnySensor, AnySensorState, StateCheckerAnySensor> {
+public final class StateCheckerAnySensor extends StateChecker<AnySensorInput, StateAnySensor, StateEditAnySensor, StateMonitorAnySensor, StateCheckerAnySensor> {
     public StateCheckerAnySensor(StateAnySensor stateAnySensor) {
         super(stateAnySensor);
         Intrinsics.checkParameterIsNotNull(stateAnySensor, "state");

@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 
 import com.fenvolia.taskerm.event.sensor.AnySensorInput;
-import com.fenvolia.taskerm.inputoutput.output.TaskerOutputs;
+import com.fenvolia.taskerm.inputoutput.value.ActionInput;
 import com.fenvolia.taskerm.monitor.MonitoredConfigurable;
 import com.fenvolia.taskerm.monitor.SensorMonitor;
 import com.fenvolia.taskerm.state.StateBase;
@@ -42,14 +42,14 @@ public final class StateMonitorAnySensor extends StateMonitor<AnySensorInput> {
             public SensorMonitor<StateContext, String> invoke() {
                 return new SensorMonitor<StateContext, String>((MonitoredConfigurable) state, "") {
                     @Override
-                    public void onSensorEvent(MonitorService context, AnySensorInput input, TaskerOutputs output,
+                    public void handleMonitorEvent(MonitorService context, AnySensorInput input, ActionInput output,
                             String id, StateContext hasArguments) {
                         StateMonitorAnySensor monitor = StateMonitorAnySensor.this;
                         Context serviceContext = context;
                         // Output is attached before the check, so variables are refreshed even
                         // when the active result stays the same.
-                        monitor.addOutput(serviceContext, hasArguments, null, output);
-                        boolean active = state.isActive(serviceContext, hasArguments);
+                        monitor.pushState(serviceContext, hasArguments, null, output);
+                        boolean active = state.checkState(context, hasArguments);
                         // only report when the combined sensor result actually changed
                         if (!Intrinsics.areEqual(monitor.getLastResult(), Boolean.valueOf(active))) {
                             monitor.setLastResult(Boolean.valueOf(active));
@@ -58,7 +58,7 @@ public final class StateMonitorAnySensor extends StateMonitor<AnySensorInput> {
                     }
 
                     @Override
-                    public String getId(Context context, TaskerProfile profile, StateContext state) {
+                    public String createMonitorId(Context context, TaskerProfile profile, StateContext state) {
                         String id = state.getId(context, profile);
                         return id;
                     }

@@ -20,7 +20,7 @@ import net.ixletro.android.taskerm.StateSpec;
  * Profile state that is active while the system dark mode is on; checker and monitor are created
  * lazily, once per instance.
  */
-public final class StateDarkMode extends StateBase {
+public final class StateDarkMode extends StateBase<DarkModeInput, StateDarkMode, StateEditDarkMode, StateMonitorDarkMode, StateCheckerDarkMode> {
     /**
      * Property metadata for the lazy delegates; the getters read an entry but never use it.
      */
@@ -33,19 +33,19 @@ public final class StateDarkMode extends StateBase {
     private final int minSdk = 28;
 
     @Override
-    public StateEditDarkMode createEdit(StateEdit hasArgsEdit) {
+    public StateEditDarkMode getHelper(StateEdit hasArgsEdit) {
         Intrinsics.checkParameterIsNotNull(hasArgsEdit, "hasArgsEdit");
         return new StateEditDarkMode(hasArgsEdit, this);
     }
 
     @Override
-    public Integer getCode() {
+    public Integer getVersionCode() {
         // Fixed state code; changing it would break saved profiles that refer to it.
         return 5207;
     }
 
     @Override
-    public Level getLevel() {
+    public Level getTaskerConfig() {
         return Level.Level1;
     }
 
@@ -55,7 +55,7 @@ public final class StateDarkMode extends StateBase {
     }
 
     @Override
-    public Integer getMinSdk() {
+    public Integer getMinApi() {
         return this.minSdk;
     }
 
@@ -82,7 +82,7 @@ public final class StateDarkMode extends StateBase {
     }
 
     @Override
-    public StateCheckerDarkMode getStateChecker() {
+    public StateCheckerDarkMode getChecker() {
         Lazy lazy = this.stateChecker;
         KProperty property = delegates[0];
         return (StateCheckerDarkMode) lazy.getValue();

@@ -74,7 +74,7 @@ public final class StateMonitorDarkMode extends StateMonitor<DarkModeInput> {
     }
 
     @Override
-    public boolean checkState(MonitorService service, TaskerProfile profile, StateContext state, DarkModeInput input) {
+    public boolean startState(MonitorService service, TaskerProfile profile, StateContext state, DarkModeInput input) {
         Intrinsics.checkParameterIsNotNull(service, "service");
         Intrinsics.checkParameterIsNotNull(profile, "profile");
         Intrinsics.checkParameterIsNotNull(state, "state");
@@ -83,7 +83,7 @@ public final class StateMonitorDarkMode extends StateMonitor<DarkModeInput> {
     }
 
     @Override
-    public void onStateChanged(MonitorService service, TaskerProfile profile, StateContext state, DarkModeInput input) {
+    public void stopState(MonitorService service, TaskerProfile profile, StateContext state, DarkModeInput input) {
         Intrinsics.checkParameterIsNotNull(service, "service");
         Intrinsics.checkParameterIsNotNull(profile, "profile");
         Intrinsics.checkParameterIsNotNull(state, "state");
@@ -141,7 +141,7 @@ public final class StateMonitorDarkMode extends StateMonitor<DarkModeInput> {
             // Stored even if the wait ran out, so the next change is compared against the value
             // Tasker was last told.
             this.lastValue.element = Boolean.valueOf(ContextUtils.isNightModeActive((Context) this.service));
-            StateMonitorDarkMode.this.notifyDarkModeChanged(this.service);
+            StateMonitorDarkMode.this.requestStateUpdate(this.service);
         }
     }
 }
