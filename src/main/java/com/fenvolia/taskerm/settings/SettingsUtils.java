@@ -9,11 +9,11 @@ import com.fenvolia.taskerm.preference.PreferenceUtils;
 import net.ixletro.android.taskerm.Logger;
 
 /**
- * Builds the six settings pages in the order they are passed to SettingsPages.
+ * Builds the six settings of the pages in the order they are passed to SettingList.
  */
 public final class SettingsUtils {
-    public static final SettingsPages createSettings(Activity activity) {
-        return new SettingsPages(new FirstSettingsPage(activity), new SecondSettingsPage(activity), new ThirdSettingsPage(activity), new FourthSettingsPage(activity), new FifthSettingsPage(activity), new SixthSettingsPage(activity));
+    public static final SettingList createSettings(Activity activity) {
+        return new SettingList(new ShareDataSetting(activity), new BackupUserVarsSetting(activity), new SecondaryAppSetting(activity), new NfcDetectionSetting(activity), new GoogleApiKeySetting(activity), new AdbWifiPortSetting(activity));
     }
 
     /**

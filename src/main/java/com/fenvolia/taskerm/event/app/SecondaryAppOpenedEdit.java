@@ -58,7 +58,7 @@ public final class SecondaryAppOpenedEdit extends EventEditor<SecondaryAppOpened
                 // The key is spelled "double_tab_launch_component" in the system table and must
                 // match that name exactly.
                 SecureSetting secureSetting = new SecureSetting(SettingsTable.System, "double_tab_launch_component", false, 0, 0, 28, null);
-                String str = (String) SecureSettings.getValue((Context) SecondaryAppOpenedEdit.this.getActivity(), secureSetting).blockingGet();
+                String str = (String) SecureSettings.readSetting((Context) SecondaryAppOpenedEdit.this.getActivity(), secureSetting).blockingGet();
                 String flattenToString = new ComponentName((Context) SecondaryAppOpenedEdit.this.getActivity(), ActivitySecondaryApp.class).flattenToString();
                 // Already pointing at ActivitySecondaryApp, so the user is not prompted again.
                 if (Intrinsics.areEqual((Object) str, (Object) flattenToString)) {
@@ -72,7 +72,7 @@ public final class SecondaryAppOpenedEdit extends EventEditor<SecondaryAppOpened
                 Intrinsics.checkNotNullExpressionValue((Object) flattenToString, "valueNeeded");
                 // The change is written with setValue and then confirmed with a dialog telling the
                 // user to reboot for it to apply.
-                SecureSettings.setValue(context, new SettingValue(secureSetting, flattenToString)).blockingGet();
+                SecureSettings.writeSetting(context, new SettingValue(secureSetting, flattenToString)).blockingGet();
                 DialogFactory.showOkResDialog((Activity) SecondaryAppOpenedEdit.this.getActivity(), R.string.dt_samsung_double_tap_home, R.string.dc_reboot_to_apply).blockingGet();
             } catch (Throwable th) {
                 RxUtils.handleError((Context) SecondaryAppOpenedEdit.this.getActivity(), th);

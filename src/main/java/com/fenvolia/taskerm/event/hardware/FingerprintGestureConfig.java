@@ -77,27 +77,7 @@ public final class FingerprintGestureConfig {
 
     // each set bit in defaultsMask replaces the matching argument with its default value
     public FingerprintGestureConfig(Boolean left, Boolean right, Boolean up, Boolean down, Class outputClass, int defaultsMask, DefaultConstructorMarker marker) {
-        if ((defaultsMask & 1) != 0) {
-            left = (Boolean) null;
-        }
-
-        if ((defaultsMask & 2) != 0) {
-            right = (Boolean) null;
-        }
-
-        if ((defaultsMask & 4) != 0) {
-            up = (Boolean) null;
-        }
-
-        if ((defaultsMask & 8) != 0) {
-            down = (Boolean) null;
-        }
-
-        if ((defaultsMask & 16) != 0) {
-            outputClass = OutputFingerprintGesture.class;
-        }
-
-        this(left, right, up, down, outputClass);
+        this((defaultsMask & 1) != 0 ? null : left, (defaultsMask & 2) != 0 ? null : right, (defaultsMask & 4) != 0 ? null : up, (defaultsMask & 8) != 0 ? null : down, (defaultsMask & 16) != 0 ? OutputFingerprintGesture.class : outputClass);
     }
 
     /**

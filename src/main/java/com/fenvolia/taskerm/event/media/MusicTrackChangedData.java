@@ -90,31 +90,7 @@ public final class MusicTrackChangedData {
 
     // each set bit in defaultsMask replaces the matching argument with its default value
     public MusicTrackChangedData(String track, String artist, String album, String app, PlayState playState, Class variables, int defaultsMask, DefaultConstructorMarker marker) {
-        if ((defaultsMask & 1) != 0) {
-            track = (String) null;
-        }
-
-        if ((defaultsMask & 2) != 0) {
-            artist = (String) null;
-        }
-
-        if ((defaultsMask & 4) != 0) {
-            album = (String) null;
-        }
-
-        if ((defaultsMask & 8) != 0) {
-            app = (String) null;
-        }
-
-        if ((defaultsMask & 16) != 0) {
-            playState = (PlayState) null;
-        }
-
-        if ((defaultsMask & 32) != 0) {
-            variables = OutputMusicTrackChanged.class;
-        }
-
-        this(track, artist, album, app, playState, variables);
+        this((defaultsMask & 1) != 0 ? null : track, (defaultsMask & 2) != 0 ? null : artist, (defaultsMask & 4) != 0 ? null : album, (defaultsMask & 8) != 0 ? null : app, (defaultsMask & 16) != 0 ? null : playState, (defaultsMask & 32) != 0 ? OutputMusicTrackChanged.class : variables);
     }
 
     /**

@@ -24,7 +24,7 @@ private val lastTrackByPackage = HashMap<String, String>()
 
 fun NotificationDetails.toTrackInfo() = MusicTrackChangedData(
     title, text, subText, appName,
-    if (isOngoing) PlayState.Playing else PlayState.NotPlaying
+    if (isOngoing) PlayState.Playing else PlayState.NotPlaying, OutputMusicTrackChanged::class.java
 )
 
 fun NotificationDetails.toOutputMusicTrackChanged() = OutputMusicTrackChanged(

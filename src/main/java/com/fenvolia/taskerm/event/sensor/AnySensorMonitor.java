@@ -23,16 +23,16 @@ import net.ixletro.android.taskerm.TaskerProfile;
  */
 public final class AnySensorMonitor extends TaskerEventMonitor<AnySensorInput> {
     private final AnySensorEvent event;
-    private final Lazy<SensorMonitor<AnySensorInput>> helper$delegate = LazyKt.lazy(new Function0<SensorMonitor<AnySensorInput>>() {
+    private final Lazy<SensorMonitor> helper$delegate = LazyKt.lazy(new Function0<SensorMonitor>() {
         @Override
-        public SensorMonitor<AnySensorInput> invoke() {
+        public SensorMonitor invoke() {
             return this.createHelper();
         }
 
-        public final SensorMonitor<AnySensorInput> createHelper() {
+        public final SensorMonitor createHelper() {
             // The SensorMonitor receives the event as its configurable, so the event must be set
             // before the helper is first used.
-            return new SensorMonitor<AnySensorInput>((MonitoredConfigurable) AnySensorMonitor.this.getEvent(), "") {
+            return new SensorMonitor((MonitoredConfigurable) AnySensorMonitor.this.getEvent(), "") {
                 @Override
                 public Object createMonitorId(Context context, TaskerProfile profile, ElementHost state) {
                     return createMonitorId(context, profile, (EventContext) state);
@@ -48,7 +48,7 @@ public final class AnySensorMonitor extends TaskerEventMonitor<AnySensorInput> {
                 public void handleIntEvent(MonitorService context, AnySensorInput input, ActionInput output, int value, EventContext hasArguments) {
                     // The int value is passed to trigger as the event's value, with mask 8 leaving
                     // the trailing argument at its default.
-                    Event.trigger(AnySensorMonitor.this.getEvent(), (Context) context, context, input, null, Integer.valueOf(value), output, 8, null);
+                    Event.trigger$default(AnySensorMonitor.this.getEvent(), (Context) context, context, input, null, Integer.valueOf(value), output, 8, null);
                 }
 
                 // Each profile gets its own monitor, keyed by the profile id
@@ -64,27 +64,27 @@ public final class AnySensorMonitor extends TaskerEventMonitor<AnySensorInput> {
     }
 
     @Override
-    public boolean isEnabled(MonitorService service) {
+    public boolean startMonitor(MonitorService service) {
         return this.getHelper().isEnabled(service);
     }
 
     @Override
-    public void stop(MonitorService service) {
+    public void stopMonitor(MonitorService service) {
         this.getHelper().stop(service);
     }
 
     @Override
-    public boolean startMonitor(MonitorService service, TaskerProfile profile, EventContext state, AnySensorInput input) {
+    public boolean startState(MonitorService service, TaskerProfile profile, EventContext state, AnySensorInput input) {
         // The EventContext is widened to ElementHost, which is the type the helper expects.
         return this.getHelper().startMonitor(service, profile, (ElementHost) state, input);
     }
 
     @Override
-    public void stopMonitor(MonitorService service, TaskerProfile profile, EventContext state, AnySensorInput input) {
+    public void stopState(MonitorService service, TaskerProfile profile, EventContext state, AnySensorInput input) {
         this.getHelper().stopMonitor(service, profile, (ElementHost) state, input);
     }
 
-    private final SensorMonitor<AnySensorInput> getHelper() {
+    private final SensorMonitor getHelper() {
         return this.helper$delegate.getValue();
     }
 

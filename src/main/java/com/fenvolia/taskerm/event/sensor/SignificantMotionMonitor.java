@@ -3,25 +3,25 @@ package com.fenvolia.taskerm.event.sensor;
 import android.content.Context;
 
 import com.fenvolia.taskerm.event.Event;
-import com.fenvolia.taskerm.event.SimpleEventMonitor;
+import com.fenvolia.taskerm.event.NamedEventMonitor;
 
 import net.ixletro.android.taskerm.MonitorService;
 
 /**
  * Monitor that fires the significant motion event through the simple monitor base.
  */
-public final class SignificantMotionMonitor extends SimpleEventMonitor<SignificantMotionInput> {
+public final class SignificantMotionMonitor extends NamedEventMonitor<SignificantMotionInput> {
     private final SignificantMotionEvent event;
 
     @Override
-    protected void handleEvent(MonitorService receiver, Object event) {
+    protected void onValue(MonitorService receiver, Object event) {
         // Each occurrence builds a fresh empty input and passes the raw event object; mask 48
         // keeps the last two arguments at their defaults.
-        Event.trigger(this.event, (Context) receiver, receiver, new SignificantMotionInput(), event, null, null, 48, null);
+        Event.trigger$default(this.event, (Context) receiver, receiver, new SignificantMotionInput(), event, null, null, 48, null);
     }
 
     @Override
-    protected int getTypeCode() {
+    protected int getSensorType() {
         // Type code used by SimpleEventMonitor to register this monitor; it must not collide with
         // other monitors.
         return 25;

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Converts Bluetooth device data into the OutputBluetoothDevice values published by events.
  */
-public final class BluetoothDeviceOutputKt {
+public final class OutputBluetoothDeviceKt {
     /**
      * Returns null when the info holds no device. The connected flag is always passed as false,
      * and the rssi is taken from the info.
@@ -22,7 +22,7 @@ public final class BluetoothDeviceOutputKt {
         Intrinsics.checkParameterIsNotNull(context, "context");
         BluetoothDevice device = receiver$0.getDevice();
         if (device != null) {
-            return BluetoothDeviceOutputKt.toOutputDevice(device, context, false, receiver$0.getRssi());
+            return OutputBluetoothDeviceKt.toOutputDevice(device, context, false, receiver$0.getRssi());
         }
         return null;
     }
@@ -71,6 +71,6 @@ public final class BluetoothDeviceOutputKt {
         if ((i & 4) != 0) {
             num =  null ;
         }
-        return BluetoothDeviceOutputKt.toOutputDevice(bluetoothDevice, context, z, num);
+        return OutputBluetoothDeviceKt.toOutputDevice(bluetoothDevice, context, z, num);
     }
 }
