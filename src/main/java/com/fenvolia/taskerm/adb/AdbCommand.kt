@@ -16,7 +16,7 @@ class AdbCommand(private val context: Context, private val adbService: AdbServic
         /**
          * Parses a function-style command and resolves the service interface it should be called on.
          */
-        fun parseCommand(context: Context, command: String, port: Int = SettingsUtils.getAdbPort(context), host: String = "localhost"): Single<ServiceCall> {
+        fun parseCommand(context: Context, command: String, port: Int = SettingsUtils.getAdbWirelessPort(context), host: String = "localhost"): Single<ServiceCall> {
             val call = getFunctionArgs(command).getOrNull(0) ?: throw RuntimeException("$command doesn't have a valid format")
             val component = call.component ?: throw RuntimeException("$command doesn't have a valid component")
             val functionName = call.name

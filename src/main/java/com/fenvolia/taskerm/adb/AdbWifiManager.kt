@@ -69,7 +69,7 @@ class AdbWifiManager(val context: Context) {
         command: String,
         timeout: Int = 1000,
         trimOutput: Boolean = false,
-        port: Int = SettingsUtils.getAdbWifiPort(context),
+        port: Int = SettingsUtils.getAdbWirelessPort(context),
         host: String = "localhost",
         enableDebugging: Boolean = false
     ) = executeCommand(command, timeout, trimOutput, port, host, enableDebugging).map {
@@ -81,7 +81,7 @@ class AdbWifiManager(val context: Context) {
         command: String,
         timeout: Int = 1000,
         trimOutput: Boolean = false,
-        port: Int = SettingsUtils.getAdbWifiPort(context),
+        port: Int = SettingsUtils.getAdbWirelessPort(context),
         host: String = "localhost",
         enableDebugging: Boolean = false
     ) = executeShell(CommandArgs(host, port, command, timeout, trimOutput, enableDebugging))

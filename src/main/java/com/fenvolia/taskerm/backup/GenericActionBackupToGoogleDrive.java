@@ -167,7 +167,7 @@ public abstract class GenericActionBackupToGoogleDrive extends GenericActionJob 
                     }
                 }
                 ProgressDialogController progressDialog = ProgressDialogController.Companion.create$default(ProgressDialogController.Companion, activity, R.string.dc_backing_up_to_google_drive, false, 4, null);
-                Result result = backupToGoogleDriveDirect(activity, filename, null, SettingsUtils.isIncludeAllEnabled(activity)).blockingGet();
+                Result result = backupToGoogleDriveDirect(activity, filename, null, SettingsUtils.isBkcuvaEnabled(activity)).blockingGet();
                 // The dialog is dismissed only on a normal return; an exception from the backup
                 // leaves it showing.
                 ProgressDialogController.dismissWith$default(progressDialog, null, 1, null);

@@ -35,8 +35,8 @@ import com.fenvolia.taskerm.rx.singleOnBackground
 import com.fenvolia.taskerm.rx.singleOnMainThread
 import com.fenvolia.taskerm.rx.subscribeConsumerWithToast
 import com.fenvolia.taskerm.rx.subscribeWithToast
-import com.fenvolia.taskerm.securesettings.SecureSettingsList
-import com.fenvolia.taskerm.securesettings.SettingValueType
+import com.fenvolia.taskerm.securesettings.SecureSettings
+import com.fenvolia.taskerm.securesettings.SecureSettingsWithValues
 import com.fenvolia.taskerm.securesettings.SettingsTable
 import com.fenvolia.taskerm.telephony.SimCards.SimCardsAccess
 import com.fenvolia.taskerm.util.AppBasic
@@ -93,7 +93,7 @@ import net.ixletro.android.taskerm.TextPromptDialog
 internal fun Boolean.toIntFlag() = if (this) 1 else 0
 
 // Settings snapshot taken before the user changes a setting, compared on the next pick
-var cachedSecureSettings: SecureSettingsList? = null
+var cachedSecureSettings: SecureSettingsWithValues? = null
 
 fun getDialogMessageTag() = "DialogMessage"
 
@@ -493,9 +493,9 @@ fun pickSecureSetting(
 
         // With current set, only the chosen table is read. Otherwise every table is read so that
         // changes anywhere show up in the diff.
-        fun getSettings(current: Boolean = false): SecureSettingsList {
+        fun getSettings(current: Boolean = false): SecureSettingsWithValues {
             val dialog = ProgressDialogController.create(activity, R.string.dc_getting_settings)
-            val result = SecureSettingsList.getAll(activity, if (current) selectedSecureSettingType else null).blockingGet()
+            val result = SecureSettingsWithValues.load(activity, if (current) selectedSecureSettingType else null).blockingGet()
             dialog.dismiss()
             return result
         }
@@ -505,7 +505,7 @@ fun pickSecureSetting(
         // if this one fails or is cancelled.
         if (cached != null) {
             cachedSecureSettings = null
-            val diff = getSettings().getDifferences(cached).blockingGet()
+            val diff = getSettings().diffFrom(cached).blockingGet()
             if (diff.size == 0) {
                 showArgsDialog(
                     MessageDialog(
@@ -522,12 +522,12 @@ fun pickSecureSetting(
                 ?: return@singleOnBackground MessageError("no setting selected")
             // Toggle type is offered only when both the old and new values can be toggled, and it
             // is set only if the user agrees.
-            if (askToggle && selection.before.isToggleable && selection.after.isToggleable &&
+            if (askToggle && selection.oldSetting.isToggleable && selection.newSetting.isToggleable &&
                 showYesNoDialog(activity, R.string.dialog_title_setting, R.string.dc_is_toggle_custom_setting_want).blockingGet().isPositive
             ) {
-                selection.after.setType(SettingValueType.Toggle)
+                selection.newSetting.value = SecureSettings.toggleKey
             }
-            return@singleOnBackground PayloadSuccess(selection.after)
+            return@singleOnBackground PayloadSuccess(selection.newSetting)
         }
         val question = showArgsDialog(
             MessageDialog(

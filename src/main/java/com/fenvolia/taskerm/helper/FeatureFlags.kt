@@ -9,6 +9,7 @@ import android.content.IntentFilter
 import android.hardware.SensorEvent
 import android.net.ConnectivityManager
 import android.os.Bundle
+import android.os.Looper
 import android.os.Message
 import com.fenvolia.taskerm.call.IncomingPhoneStateHandler
 import com.fenvolia.taskerm.event.EventWithExtras
@@ -30,9 +31,9 @@ import com.fenvolia.taskerm.rx.observeIn
 import com.fenvolia.taskerm.rx.subscribeIn
 import com.fenvolia.taskerm.securesettings.SecureSetting
 import com.fenvolia.taskerm.securesettings.SecureSettingChange
-import com.fenvolia.taskerm.securesettings.SecureSettingListener
-import com.fenvolia.taskerm.securesettings.SecureSettingType
-import com.fenvolia.taskerm.securesettings.readSecureSetting
+import com.fenvolia.taskerm.securesettings.CustomSettingListener
+import com.fenvolia.taskerm.securesettings.SecureSettings
+import com.fenvolia.taskerm.securesettings.SettingsTable
 import com.fenvolia.taskerm.util.AppBasic
 import com.fenvolia.taskerm.util.Compat
 import com.fenvolia.taskerm.util.IntFromString
@@ -408,9 +409,9 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
         }
     }
 
-    fun listenSecureSettings(aptData: TaskerDataStore, secureSettingListener: SecureSettingListener) {
+    fun listenSecureSettings(aptData: TaskerDataStore, secureSettingListener: CustomSettingListener) {
         // Cleared first, so a rebuild drops settings from profiles that were removed or disabled.
-        secureSettingListener.clearSettings()
+        secureSettingListener.removeAllListeners()
         forEachEventContext(aptData,
             { it.isCustomSetting },
             { it, i -> addSettingListener(secureSettingListener, it, i) },
@@ -418,14 +419,14 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
             { it, i -> addSettingListener(secureSettingListener, it, i) }
         )
 
-        if (!secureSettingListener.hasSettingsToListen) {
+        if (!secureSettingListener.hasListeners) {
             Logger.log("M", "No Custom Setting listeners needed")
             return
         }
 
-        Logger.log("M", "Listening for changes in ${secureSettingListener.numberOfSettings} Custom Settings")
+        Logger.log("M", "Listening for changes in ${secureSettingListener.listenerCount} Custom Settings")
 
-        secureSettingListener.start({
+        secureSettingListener.startListening({
             broadcastSettingChange(it)
         }, {
             it.printStackTrace()
@@ -433,7 +434,7 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
     }
 
     fun addSettingListener(
-        secureSettingListener: SecureSettingListener,
+        secureSettingListener: CustomSettingListener,
         esc: ElementHost,
         i: Int
     ) {
@@ -444,21 +445,21 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
         val secureSetting = SecureSetting(type, name)
         // The raw name, with variables unreplaced, is stored next to the replaced one.
         val unreplacedString = readSettingNameUnreplaced(esc)
-        secureSettingListener.addSetting(secureSetting, i, unreplacedString)
+        secureSettingListener.addListener(secureSetting, i, unreplacedString)
     }
 
     private fun broadcastSettingChange(change: SecureSettingChange) {
         // The first report after starting is not broadcast as a setting change. handleChange(186)
         // runs in every case.
-        if (!change.justStarted) {
-            val secureSetting = change.secureSetting
+        if (!change.isRefreshOnly) {
+            val secureSetting = change.setting
             Intent(context, ReceiverStaticInternal::class.java).apply {
                 action = "net.ixletro.android.tasker.CUSSETCHNG"
                 putExtra("stttyp", secureSetting.type.ordinal)
-                putExtra("sttname", secureSetting.settingName)
-                putExtra("stvalue", secureSetting.stringValue)
+                putExtra("sttname", secureSetting.key)
+                putExtra("stvalue", secureSetting.value)
             }.let {
-                MonitorService.sendIntent(context, it, change.isOffMainThread)
+                MonitorService.sendIntent(context, it, Looper.myLooper() != Looper.getMainLooper())
             }
         }
         ownerService.handleChange(186, true)
@@ -530,7 +531,7 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
         return readStringArg(esc, 1)
     }
 
-    fun readSecureSettingType(esc: ElementHost): SecureSettingType {
+    fun readSecureSettingType(esc: ElementHost): SettingsTable {
         val esvType = esc.getIntArg(0)
         return ActionInfoUtil.secureSettingType(esvType.intValue)
     }
@@ -546,7 +547,7 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
             ).let {
                 // Throws if the setting's value is not a String. The result is always a
                 // one-element array.
-                readSecureSetting(ownerService, it).value as String
+                SecureSettings.readSetting(ownerService, it).blockingGet()
             }
         }.let {
             arrayOf(it)

@@ -18,7 +18,7 @@ public abstract class CommandSettingsProvider extends ShellSettings {
     }
 
     @Override
-    public Single<ProcessResult> runShellCommandResult2(String command, long timeout) {
+    public Single<ProcessResult> runShellCommandResult(String command, long timeout) {
         return ShellRunner.Companion.runForResult(new CommandRequest(command, true, timeout));
     }
 

@@ -77,4 +77,11 @@ public class SecureSetting {
     public SecureSetting(SettingsTable type, String key, boolean enabled) {
         this(type, key, enabled, 0, 0, 24, null);
     }
+
+    /**
+     * Not enabled, with the unbounded range.
+     */
+    public SecureSetting(SettingsTable type, String key) {
+        this(type, key, false);
+    }
 }

@@ -11,7 +11,7 @@ final class SecureSettingObserverErrorLogger<T> implements Consumer {
     public static final SecureSettingObserverErrorLogger INSTANCE = new SecureSettingObserverErrorLogger();
 
     public final void logError(Throwable it) {
-        Logger.logException("CustomSettingListener", it.getMessage(), it);
+        Logger.logWarningException("CustomSettingListener", it.getMessage(), it);
     }
 
     @Override

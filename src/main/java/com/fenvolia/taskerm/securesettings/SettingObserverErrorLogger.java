@@ -11,7 +11,7 @@ final class SettingObserverErrorLogger<T> implements Consumer {
     public static final SettingObserverErrorLogger INSTANCE = new SettingObserverErrorLogger();
 
     public final void logError(Throwable it) {
-        Logger.logException("CustomSettingListener", it.getMessage(), it);
+        Logger.logWarningException("CustomSettingListener", it.getMessage(), it);
     }
 
     @Override

@@ -31,16 +31,16 @@ public final class SystemSettingsDirect extends ProviderSettings {
     }
 
     @Override
-    protected Single<Boolean> putSpecific(final String key, final String value) {
+    protected Single<Boolean> putSetting(final String key, final String value) {
         // On legacy Android the plain provider write is used for every key.
         if (AndroidVersions.Companion.isLegacyAndroid()) {
-            Single<Boolean> putSpecific = super.putSpecific(key, value);
+            Single<Boolean> putSpecific = super.putSetting(key, value);
             return putSpecific;
         }
         Context context = getContext();
         // Keys outside the public System list are written through TaskerSettings instead of the
         // provider.
-        if (!(SecureSettings.getPublicSystemSettings2().contains(key))) {
+        if (!(SecureSettings.getPublicSystemSettings().contains(key))) {
             Single<Boolean> result = TaskerSettings.putTaskerSetting(context, key, value).map(new Function<Result, Boolean>() {
                 @Override
                 public Boolean apply(Result it) {
@@ -63,7 +63,7 @@ public final class SystemSettingsDirect extends ProviderSettings {
             });
             return result;
         }
-        Single<Boolean> putSpecific = super.putSpecific(key, value);
+        Single<Boolean> putSpecific = super.putSetting(key, value);
         return putSpecific;
     }
 

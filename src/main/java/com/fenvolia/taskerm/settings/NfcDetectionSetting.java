@@ -21,7 +21,7 @@ public final class NfcDetectionSetting extends CheckBoxSetting {
 	@Override
 	public void onCheckChanged(boolean newValue) {
 		super.onCheckChanged(newValue);
-		RxUtils.subscribeCompletableWithRunnable(NfcUtils.setNfcEnabled(getActivity(), newValue), getActivity(), () -> {
+		RxUtils.subscribeCompletableWithCallback(NfcUtils.setNfcEnabled(getActivity(), newValue), getActivity(), () -> {
 			return Unit.INSTANCE;
 		});
 	}

@@ -21,7 +21,7 @@ public final class SecondaryAppSetting extends CheckBoxSetting {
 	@Override
 	public void onCheckChanged(boolean newValue) {
 		super.onCheckChanged(newValue);
-		RxUtils.subscribeCompletableWithRunnable(SecondaryAppSetupKt.enableSecondaryApp(getActivity(), newValue), getActivity(), () -> {
+		RxUtils.subscribeCompletableWithCallback(SecondaryAppSetupKt.enableSecondaryApp(getActivity(), newValue), getActivity(), () -> {
 			return Unit.INSTANCE;
 		});
 	}

@@ -34,8 +34,8 @@ import com.fenvolia.taskerm.rx.subscribeAndReport
 import com.fenvolia.taskerm.screencapture.FileSaveSettings
 import com.fenvolia.taskerm.securesettings.SecureSetting
 import com.fenvolia.taskerm.securesettings.SettingsTable
-import com.fenvolia.taskerm.securesettings.get
-import com.fenvolia.taskerm.settings.setDebugLogging
+import com.fenvolia.taskerm.securesettings.SecureSettings
+import com.fenvolia.taskerm.settings.SettingsUtils
 import com.fenvolia.taskerm.signin.GoogleSignInHelper
 import io.reactivex.Completable
 import io.reactivex.Single
@@ -73,7 +73,7 @@ fun getMaxScreenBrightness() = getSystemInteger(
 fun getDeviceName(context: Context): Single<String> {
     // An empty device name falls back to the Bluetooth adapter name, and then to Build.MODEL when
     // there is no adapter.
-    return get(context, SecureSetting(SettingsTable.Global, "device_name", false)).map { name ->
+    return SecureSettings.readSetting(context, SecureSetting(SettingsTable.Global, "device_name", false)).map { name ->
         if (name.isEmpty()) {
             // fall back to the bluetooth name, then to the device model
             BluetoothAdapter.getDefaultAdapter()?.name ?: Build.MODEL
@@ -169,14 +169,14 @@ fun toggleDebugLog(activity: Activity): Single<Result> {
                 ) {}
             }
             Logger.startDebugLog()
-            setDebugLogging(activity, true)
+            SettingsUtils.setDsdEnabled(activity, true)
             showInfoToast("Started debugging. Use the same option to finish debugging.", activity)
         } else {
             val videoFile: File? = activity.screenCapturer.screenCapturer.stopRecording()?.blockingGet()
             // The session is marked finished before the log file is checked, so a missing log
             // still ends debugging.
             setDebugStartTime(activity, getUnsetValue())
-            setDebugLogging(activity, false)
+            SettingsUtils.setDsdEnabled(activity, false)
             val logFile = Logger.getLogFile()
             if (logFile == null) {
                 showToast("Couldn't find log file!", activity)

@@ -71,9 +71,9 @@ class NewCodeList(vararg codes: VersionedEntity) : ArrayList<VersionedEntity>(co
             // Replaces any earlier list entirely. The fixed ids come first, then every registry
             // event that has a versionCode; events without one are skipped.
             primaryList = NewCodeList().addWithVersion(TaskerVersion(5126), 2075, 2076, 2079).apply {
-                EventRegistry.getInstance().all.forEach { event ->
+                EventRegistry.getAllEvents().allConfigurables.forEach { event ->
                     event.versionCode?.let { code ->
-                        addWithVersionCode(code, event.id)
+                        addWithVersionCode(code, event.typeCode)
                     }
                 }
                 logNewCodes()
@@ -91,9 +91,9 @@ class NewCodeList(vararg codes: VersionedEntity) : ArrayList<VersionedEntity>(co
             // Rebuilt the same way as the primary list, from fixed ids plus the state registry
             // entries that carry a versionCode.
             secondaryList = NewCodeList().addWithVersion(TaskerVersion(5126), 186).apply {
-                StateRegistry.getInstance().all.forEach { event ->
+                StateRegistry.getAllStates().allConfigurables.forEach { event ->
                     event.versionCode?.let { code ->
-                        addWithVersionCode(code, event.id)
+                        addWithVersionCode(code, event.typeCode)
                     }
                 }
                 logNewCodes()

@@ -182,7 +182,7 @@ public abstract class ContextItem implements Comparable {
             case 4: case 5: case 6: {
                 guiType = ContextMatch.MatchType.UserState;
                 final StateContext sc = (StateContext) this;
-                final String stateName = StateRegistry.getName(sc.getCode());
+                final String stateName = StateNames.getName(sc.getCode());
                 final boolean stateMatch = fc.matches(stateName);
                 for (int i = 0; i < sc.getParamCount(); i++) {
                     final String label = sc.getParamLabel(res, i);

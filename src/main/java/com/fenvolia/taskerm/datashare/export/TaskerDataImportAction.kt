@@ -127,7 +127,7 @@ class TaskerDataImportAction(
                     if (projects.size == 1) {
                         0
                     } else {
-                        val selectedProjectIndex = SettingsUtils.getSelectedProjectIndex(activity)
+                        val selectedProjectIndex = SettingsUtils.getSptValue(activity)
                         DialogBuilders.showSingleChoiceDialog<Project>(ItemListDialog(
                                 activity,
                                 R.string.import_to_project,

@@ -13,8 +13,8 @@ import net.ixletro.android.taskerm.EventEdit;
  */
 public final class FingerprintGestureEventEdit extends EventEditor<FingerprintGestureConfig> {
     public FingerprintGestureEventEdit(EventEdit eventEdit, FingerprintGestureEvent event) {
+        super(eventEdit, (Event) event);
         Intrinsics.checkParameterIsNotNull(eventEdit, "eventEdit");
         Intrinsics.checkParameterIsNotNull(event, "event");
-        super(eventEdit, (Event) event);
     }
 }

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class FingerprintGestureEventState extends EventInstance<FingerprintGestureConfig> {
     public FingerprintGestureEventState(FingerprintGestureEvent eventBase) {
-        Intrinsics.checkParameterIsNotNull(eventBase, "eventBase");
         super((Event) eventBase);
+        Intrinsics.checkParameterIsNotNull(eventBase, "eventBase");
     }
 }

@@ -48,8 +48,8 @@ public final class FingerprintGestureMonitor extends TaskerEventMonitor<Fingerpr
     }
 
     public FingerprintGestureMonitor(FingerprintGestureEvent event) {
-        Intrinsics.checkParameterIsNotNull(event, "event");
         super("FingerprintGesture", (Event) event);
+        Intrinsics.checkParameterIsNotNull(event, "event");
         this.event = event;
     }
 }

@@ -45,8 +45,8 @@ public final class OutputFingerprintGesture {
      * for string lookup.
      */
     public OutputFingerprintGesture(Context context, int code) {
-        Intrinsics.checkParameterIsNotNull(context, "context");
         super();
+        Intrinsics.checkParameterIsNotNull(context, "context");
         this.code = code;
         int resId;
         // gesture codes: 1 right, 2 left, 4 up, 8 down

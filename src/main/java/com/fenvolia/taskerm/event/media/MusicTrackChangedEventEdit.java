@@ -13,8 +13,8 @@ import net.ixletro.android.taskerm.EventEdit;
  */
 public final class MusicTrackChangedEventEdit extends EventEditor<MusicTrackChangedData> {
     public MusicTrackChangedEventEdit(EventEdit eventEdit, MusicTrackChangedEvent event) {
+        super(eventEdit, (Event) event);
         Intrinsics.checkParameterIsNotNull(eventEdit, "eventEdit");
         Intrinsics.checkParameterIsNotNull(event, "event");
-        super(eventEdit, (Event) event);
     }
 }

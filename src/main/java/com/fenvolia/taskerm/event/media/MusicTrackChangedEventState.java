@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class MusicTrackChangedEventState extends EventInstance<MusicTrackChangedData> {
     // a play state of Both on argument 5 matches any state
     @Override
-    public Boolean matchesArg(int impStateId, int playStateInt) {
+    public Boolean evaluate(int impStateId, int playStateInt) {
         // Index 5 is the play-state argument in the event spec. Other arguments go straight to the
         // base matcher.
         if (impStateId == 5) {
@@ -24,11 +24,11 @@ public final class MusicTrackChangedEventState extends EventInstance<MusicTrackC
             }
         }
 
-        return super.matchesArg(impStateId, playStateInt);
+        return super.evaluate(impStateId, playStateInt);
     }
 
     public MusicTrackChangedEventState(MusicTrackChangedEvent eventBase) {
-        Intrinsics.checkParameterIsNotNull(eventBase, "eventBase");
         super((Event) eventBase);
+        Intrinsics.checkParameterIsNotNull(eventBase, "eventBase");
     }
 }

@@ -10,7 +10,7 @@ import com.fenvolia.taskerm.monitor.Configurable;
 import com.fenvolia.taskerm.dialog.DialogFactory;
 import com.fenvolia.taskerm.dialog.DialogMessage;
 import com.fenvolia.taskerm.event.Event;
-import com.fenvolia.taskerm.event.EventCollection;
+import com.fenvolia.taskerm.event.AllEvents;
 import com.fenvolia.taskerm.event.EventRegistry;
 import com.fenvolia.taskerm.helper.ActionArgsHelper;
 import com.fenvolia.taskerm.helper.ArgsEditHelper;
@@ -43,8 +43,8 @@ public final class EventHelper extends ArgsEditHelper {
     }
 
     @Override
-    public EventCollection getAllConfigurables() {
-        return EventRegistry.getAllEvents2();
+    public AllEvents getAllConfigurables() {
+        return EventRegistry.getAllEvents();
     }
 
     public ActionArgsHelper<EventContext, ?, EventEdit> createDelegate(EventEdit eventEdit, Event<?, ?, ?, ?> event) {

@@ -29,7 +29,7 @@ public final class StateHelper extends ArgsEditHelper {
 
     @Override
     public StateActionList getAllConfigurables() {
-        return StateRegistry.getAllStates2();
+        return StateRegistry.getAllStates();
     }
 
     public StateEditBase<?> createDelegate(StateEdit stateEdit, StateBase<?, ?, ?, ?, ?> stateBase) {

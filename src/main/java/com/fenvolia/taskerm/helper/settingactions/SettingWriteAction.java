@@ -213,7 +213,7 @@ public abstract class SettingWriteAction<TInput extends ActionInput> extends Act
             case 2:
                 // The current value is read with an empty input string; for example a stored "1"
                 // becomes 0 and "0" becomes 1.
-                final String stringValue = SecureSettings.get(getService(), actionBaseCustomSetting.getSecureSetting(getService(), "")).blockingGet();
+                final String stringValue = SecureSettings.readSetting(getService(), actionBaseCustomSetting.getSecureSetting(getService(), "")).blockingGet();
                 Integer intValue = StringsKt.toIntOrNull(stringValue);
                 if (intValue != null) return setIntValue(1 - intValue.intValue(), tryRoot);
                 else return setIntValue(1, tryRoot);
