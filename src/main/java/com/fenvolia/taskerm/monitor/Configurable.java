@@ -55,7 +55,7 @@ abstract public class Configurable<TInput, THelperEdit extends ActionArgsHelper<
         helpResIds = LazyKt.lazy(() -> {
             HashMap<Integer, Integer> hashMap = new HashMap<>();
             Iterable<PropertyAccessor> args = (Iterable) ReflectionHelper.getAnnotatedProperties(getInputClass(), InputOutputArg.class);
-            for (PropertyAccessor<? extends TInput, InputOutputArg> arg : args) {
+            for (PropertyAccessor<InputOutputArg> arg : args) {
                 InputOutputArg inputOutputArg = arg.getAnnotation();
                 int argHelpResId = inputOutputArg.getHelpResId();
                 // A help id of 0 means the argument has no help text.
@@ -192,7 +192,7 @@ abstract public class Configurable<TInput, THelperEdit extends ActionArgsHelper<
         else if (clzz.equals(AppBasic.class)) {
             string = stringArgument.resolveString();
             if (string == null) return null;
-            return (T)App.Companion.fromPackageName(context, string);
+            return (T)App.get(context, string);
         } else if (clzz.equals(int.class) || clzz.equals(Integer.class)) {
             // Only integers get the variables bundle; strings resolve through TaskerVariables
             // instead.
@@ -205,7 +205,7 @@ abstract public class Configurable<TInput, THelperEdit extends ActionArgsHelper<
         } else if (clzz.equals(Boolean.class)) {
             BooleanValue boolArg = hasArguments.getBoolArg(index);
             // Only boxed Boolean is matched; a primitive boolean type falls through to null.
-            return (T)(Boolean)boolArg.isChecked();
+            return (T)(Boolean)boolArg.isTrue();
         }
 
         return null;

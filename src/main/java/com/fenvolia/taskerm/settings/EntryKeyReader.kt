@@ -1,8 +1,8 @@
 package com.fenvolia.taskerm.settings
 
 /**
- * Yields null when the entry has no reference, instead of throwing.
+ * Yields null when the entry has no help info, instead of throwing.
  */
-internal object EntryKeyReader: (SettingEntry<*, *>) -> Int? {
-    override fun invoke(entry: SettingEntry<*, *>): Int? = entry.getReference()?.getKey()
+internal object EntryKeyReader: (ViewSetting<*, *>) -> Int? {
+    override fun invoke(entry: ViewSetting<*, *>): Int? = entry.getHelpInfo()?.getTextId()
 }

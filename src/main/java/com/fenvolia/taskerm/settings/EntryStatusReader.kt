@@ -1,8 +1,8 @@
 package com.fenvolia.taskerm.settings
 
 /**
- * Reads the same getFlag value that EntryFlagReader returns.
+ * Reads the same getTitleId value that EntryFlagReader returns.
  */
-internal object EntryStatusReader: (SettingEntry<*, *>) -> Int {
-    override fun invoke(entry: SettingEntry<*, *>): Int = entry.getFlag()
+internal object EntryStatusReader: (ViewSetting<*, *>) -> Int {
+    override fun invoke(entry: ViewSetting<*, *>): Int = entry.getTitleId()
 }

@@ -230,7 +230,7 @@ internal fun getSensorAndTimingStringIds(manual: SettingList) = arrayListOf(
         R.string.settings_gesture_match_radius_label,
         R.string.settings_gesture_match_sample_rate_initial_label,
         R.string.settings_gesture_match_reset_time_label,
-        if (AppUtil.isPostLollipop()) R.string.settings_launch_check_time_label_post_l else R.string.settings_launch_check_time_label,
+        if (AppUtil.isLollipopOrLater()) R.string.settings_launch_check_time_label_post_l else R.string.settings_launch_check_time_label,
         R.string.settings_custom_not_task_label,
         R.string.settings_qst_task_label,
         R.string.settings_appshortcuts_label,
@@ -358,7 +358,7 @@ internal fun getHelpTextStringIds(manual: SettingList) = arrayListOf(
         R.string.settings_help_gesture_match_radius,
         R.string.settings_help_gesture_match_sample_rate_initial,
         R.string.settings_help_gesture_match_reset_time,
-        if (AppUtil.isPostLollipop()) R.string.settings_help_launch_check_period_post_lollipop else R.string.settings_help_launch_check_period,
+        if (AppUtil.isLollipopOrLater()) R.string.settings_help_launch_check_period_post_lollipop else R.string.settings_help_launch_check_period,
         R.string.settings_help_custom_not_task,
         R.string.settings_help_qst_task,
         R.string.settings_help_appshortcuts,
@@ -477,7 +477,7 @@ internal fun getCheckboxDefaultValues(manual: SettingList) = arrayListOf(
         false,  // Backup to Google Drive
         false,  // Motion detection
         true,   // Show app shortcuts
-        Constants.Settings.Defaults.hardwareAccel,    // UI Hardware acceleration
+        Constants.Settings2.Defaults.hardwareAccel,    // UI Hardware acceleration
         true,   // lock icon colour
         true    // monitor show icon
 ).apply {

@@ -30,7 +30,7 @@ final class ConnectivityStartTetheringV1 implements ModeOneTetherDoer, StartTeth
 
     @Override
     public ResultReceiver createResultReceiver(SingleSubject<Result> receiver) {
-        return ModeOneTetherDoerDefaults.createResultReceiver(this, receiver);
+        return ModeOneTetherDoerDefaults.createReceiver(this, receiver);
     }
 
 

@@ -30,7 +30,7 @@ final class ConnectivityStartTetheringV2 implements ModeZeroTetherDoer, StartTet
 
     @Override
     public ResultReceiver createResultReceiver(SingleSubject<Result> receiver) {
-        return ModeZeroTetherDoerDefaults.createResultReceiver(this, receiver);
+        return ModeZeroTetherDoerDefaults.createReceiver(this, receiver);
     }
 
 

@@ -30,7 +30,7 @@ final class ConnectivityStopTetheringV1 implements ModeZeroTetherDoer, StopTethe
 
     @Override
     public ResultReceiver createResultReceiver(SingleSubject<Result> receiver) {
-        return ModeZeroTetherDoerDefaults.createResultReceiver(this, receiver);
+        return ModeZeroTetherDoerDefaults.createReceiver(this, receiver);
     }
 
     @Override

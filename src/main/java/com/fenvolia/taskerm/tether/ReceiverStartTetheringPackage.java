@@ -27,7 +27,7 @@ final class ReceiverStartTetheringPackage implements ModeOneTetherDoer, StartTet
 
     @Override
     public ResultReceiver createResultReceiver(SingleSubject<Result> receiver) {
-        return ModeOneTetherDoerDefaults.createResultReceiver(this, receiver);
+        return ModeOneTetherDoerDefaults.createReceiver(this, receiver);
     }
 
 

@@ -27,7 +27,7 @@ final class ReceiverStartTetheringPackageV2 implements ModeZeroTetherDoer, Start
 
     @Override
     public ResultReceiver createResultReceiver(SingleSubject<Result> receiver) {
-        return ModeZeroTetherDoerDefaults.createResultReceiver(this, receiver);
+        return ModeZeroTetherDoerDefaults.createReceiver(this, receiver);
     }
 
 

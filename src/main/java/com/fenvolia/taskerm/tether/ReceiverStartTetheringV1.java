@@ -28,7 +28,7 @@ final class ReceiverStartTetheringV1 implements ModeOneTetherDoer, StartTetherin
 
     @Override
     public ResultReceiver createResultReceiver(SingleSubject<Result> receiver) {
-        return ModeOneTetherDoerDefaults.createResultReceiver(this, receiver);
+        return ModeOneTetherDoerDefaults.createReceiver(this, receiver);
     }
 
     @Override

@@ -28,7 +28,7 @@ final class ReceiverStartTetheringV2 implements ModeZeroTetherDoer, StartTetheri
 
     @Override
     public ResultReceiver createResultReceiver(SingleSubject<Result> receiver) {
-        return ModeZeroTetherDoerDefaults.createResultReceiver(this, receiver);
+        return ModeZeroTetherDoerDefaults.createReceiver(this, receiver);
     }
 
     @Override

@@ -36,7 +36,7 @@ interface TetherDoer extends TetherMode, TetherApi, ResultReceiverProvider {
 
         public static ResultReceiver createReceiver(TetherDoer doer, io.reactivex.subjects.SingleSubject<Result> subject) {
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(subject, "receiver$0");
-            return ResultReceiverProvider.ResultReceiverProviderDefaults.createReceiver(doer, subject);
+            return ResultReceiverProvider.DefaultImpls.createResultReceiver(doer, subject);
         }
     }
 }

@@ -23,7 +23,7 @@ import com.android.internal.telephony.ITelephony;
 import com.fenvolia.taskerm.accessibility.AccessibilityActions;
 import com.fenvolia.taskerm.accessibility.AccessibilityCodes;
 import com.fenvolia.taskerm.action.ActionRegistry;
-import com.fenvolia.taskerm.securesettings.SecureSettingType;
+import com.fenvolia.taskerm.securesettings.SettingsTable;
 import com.fenvolia.taskerm.securesettings.SettingsTable;
 import com.fenvolia.taskerm.util.AndroidVersions;
 import com.fenvolia.taskerm.util.MinApiLevels;
@@ -3706,8 +3706,8 @@ public class ActionInfoUtil {
         return a.getIntArg(argIndex).getValue() == value;
     }
 
-    public static SecureSettingType secureSettingType(int index) {
-        return SecureSettingType.values()[index];
+    public static SettingsTable secureSettingType(int index) {
+        return SettingsTable.values()[index];
     }
 
     public static SettingsTable secureSettingsTable(int index) {

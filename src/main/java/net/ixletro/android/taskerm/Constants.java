@@ -180,6 +180,10 @@ public class Constants {
 		public static class Defaults {
 			public static final int userLevel = TaskerProfile.SortOrder.User.ordinal();
 			/**
+			 * The UI is hardware accelerated unless the user turns it off.
+			 */
+			public static final boolean hardwareAccel = true;
+			/**
 			 * Read once, at class initialisation; later theme changes are not reflected here.
 			 */
 			public static final boolean enabled = ThemeUtils.isLightThemeNow();
