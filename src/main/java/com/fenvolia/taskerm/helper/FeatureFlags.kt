@@ -19,7 +19,7 @@ import com.fenvolia.taskerm.event.app.InputAppChanged
 import com.fenvolia.taskerm.event.net.EventBTConnected
 import com.fenvolia.taskerm.event.net.InputBTConnected
 import com.fenvolia.taskerm.event.net.toOutput
-import com.fenvolia.taskerm.media.MediaSession
+import com.fenvolia.taskerm.media.MediaKeyController
 import com.fenvolia.taskerm.media.VolumeKey
 import com.fenvolia.taskerm.rx.OnEvent
 import com.fenvolia.taskerm.rx.RxEvents
@@ -142,7 +142,7 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
     }
 
     val mediaSession by lazy {
-        MediaSession(service)
+        MediaKeyController(service)
     }
 
     fun getDynamicReceiverFilter(receiver: ReceiverDynamic, intentFilter: IntentFilter): Intent? =
@@ -298,19 +298,19 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
             // Any single event decides: a profile with arg 0 = 1 and another with arg 0 = 0 turn
             // on both directions.
             val listenUp = volumeEvents.any { it.getIntArg(0)?.intValue.isAnyOf(0, 2) }
-            mediaSession.listenVolume(listenDown, listenUp, profilesThread.handler) { volumeKeyAndCount ->
+            mediaSession.registerVolumeKeyListener(listenDown, listenUp, profilesThread.handler) { volumeKeyAndCount ->
                 val event = EventContext(2079)
                 // Encodes the key the same way as arg 0: Up is 0, anything else is 1.
-                event.setInt(0, if (volumeKeyAndCount.key == VolumeKey.Up) 0 else 1)
+                event.setInt(0, if (volumeKeyAndCount.volumeKey == VolumeKey.Up) 0 else 1)
                 // The count goes both into string arg 1 and into the %keycount extra. For example,
                 // a count of 3 becomes "3" in each.
-                event.setStr(1, volumeKeyAndCount.count.toString())
+                event.setStr(1, volumeKeyAndCount.repeatCount.toString())
                 val bundle = Bundle()
-                bundle.putString("%keycount", volumeKeyAndCount.count.toString())
+                bundle.putString("%keycount", volumeKeyAndCount.repeatCount.toString())
                 reportEvent(event, bundle = bundle)
             }
         } else {
-            mediaSession.UnlistenVolume()
+            mediaSession.unregisterVolumeKeyListener()
         }
     }
 
@@ -325,8 +325,8 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
             // Keys are consumed if any enabled state has bool arg 3 set; a missing arg counts as
             // false.
             val consume = keyStates.any { it.getBoolArg(3)?.boolValue ?: false }
-            mediaSession.listenKeys(consume, profilesThread.handler) { ownerService.onKeyEvent(it) }
-        } else mediaSession.UnlistenKeys()
+            mediaSession.registerMediaKeyListener(consume, profilesThread.handler) { ownerService.onKeyEvent(it) }
+        } else mediaSession.unregisterMediaKeyListener()
 
     }
 

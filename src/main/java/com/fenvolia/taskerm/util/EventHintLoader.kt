@@ -2,7 +2,7 @@ package com.fenvolia.taskerm.util
 
 import android.content.Context
 import com.fenvolia.taskerm.monitor.Configurable
-import com.fenvolia.taskerm.event.allEvents
+import com.fenvolia.taskerm.event.EventRegistry
 import com.fenvolia.taskerm.util.PermissionRequester.Companion.accessibilityPermissions
 import com.fenvolia.taskerm.util.PermissionRequester.Companion.callLogPermissions
 import com.fenvolia.taskerm.util.PermissionRequester.Companion.contactsPermissions
@@ -41,7 +41,7 @@ class EventHintLoader(private val context: Context) : (HashMap<Int, Array<String
         put(2079, accessibilityPermissions)
 
         // Registered events run last, so their non-null inputs override the fixed entries above.
-        allEvents.values.forEach {
+        EventRegistry.getAllEvents().values.forEach {
             val permissions = Configurable.getInput(it, context)
             if (permissions != null) {
                 put(

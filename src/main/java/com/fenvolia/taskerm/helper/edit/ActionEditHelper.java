@@ -39,7 +39,7 @@ public final class ActionEditHelper extends ArgsEditHelper {
     }
 
     public ActionArgsHelper<Action, ?, ActionEdit> createDelegate(ActionEdit actionEdit, ActionBase<?, ? extends ActionEditBase<?>, ?> actionBase) {
-        return ((ActionBase) actionBase).createEditDelegate(actionEdit);
+        return ((ActionBase) actionBase).getHelper(actionEdit);
     }
 
     /**

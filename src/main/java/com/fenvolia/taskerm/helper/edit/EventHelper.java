@@ -48,7 +48,7 @@ public final class EventHelper extends ArgsEditHelper {
     }
 
     public ActionArgsHelper<EventContext, ?, EventEdit> createDelegate(EventEdit eventEdit, Event<?, ?, ?, ?> event) {
-        return ((Event) event).createEditDelegate(eventEdit);
+        return ((Event) event).getHelper(eventEdit);
     }
 
     public final void setupViews(Spinner[] spinners, EditText[] editTexts) {

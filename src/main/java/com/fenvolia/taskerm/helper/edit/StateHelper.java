@@ -8,7 +8,6 @@ import com.fenvolia.taskerm.helper.ActionArgsHelper;
 import com.fenvolia.taskerm.helper.ArgsEditHelper;
 import com.fenvolia.taskerm.state.StateActionList;
 import com.fenvolia.taskerm.state.StateBase;
-import com.fenvolia.taskerm.state.StateEditBase;
 import com.fenvolia.taskerm.state.StateRegistry;
 
 import net.ixletro.android.taskerm.HasArgsEdit;
@@ -22,7 +21,7 @@ public final class StateHelper extends ArgsEditHelper {
 
     @Override
     public ActionArgsHelper createDelegate(HasArgsEdit edit, Configurable configurable) {
-        // The typed overload returns StateEditBase, which is cast to ActionArgsHelper for the
+        // The typed overload returns the state's StateHelper, which is cast to ActionArgsHelper for the
         // generic override.
         return (ActionArgsHelper) createDelegate((StateEdit) edit, (StateBase) configurable);
     }
@@ -32,8 +31,8 @@ public final class StateHelper extends ArgsEditHelper {
         return StateRegistry.getAllStates();
     }
 
-    public StateEditBase<?> createDelegate(StateEdit stateEdit, StateBase<?, ?, ?, ?, ?> stateBase) {
-        return (StateEditBase) ((StateBase) stateBase).createEditDelegate(stateEdit);
+    public com.fenvolia.taskerm.state.StateHelper<?> createDelegate(StateEdit stateEdit, StateBase<?, ?, ?, ?, ?> stateBase) {
+        return (com.fenvolia.taskerm.state.StateHelper) ((StateBase) stateBase).getHelper(stateEdit);
     }
 
     public final void setupViews(Spinner[] spinners, EditText[] editTexts) {
