@@ -86,7 +86,7 @@ public abstract class EventInstance<TInput> {
                     value = Integer.valueOf(((Enum) value).ordinal());
                 }
                 // The annotation's id chooses which argument slot the value fills.
-                int id = ((OutputFlags) boundPropertyAccessor.getAnnotation()).getId();
+                int id = ((OutputFlags) boundPropertyAccessor.getAnnotation()).index();
                 if (value instanceof String) {
                     eventContext.setStringArg(id, (String) value);
                 } else if (value instanceof Boolean) {

@@ -61,7 +61,7 @@ public final class NFCTasker implements Toggler {
 
     @Override
     public Completable waitForState(boolean s, long interval, long step, long maxWaitTime) {
-        return Toggler.DefaultImpls.waitForState(this, s, interval, step, maxWaitTime);
+        return Toggler.TogglerDefaults.waitForState(this, s, interval, step, maxWaitTime);
     }
 
     /**

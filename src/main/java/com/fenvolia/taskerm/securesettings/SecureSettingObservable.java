@@ -68,7 +68,7 @@ public final class SecureSettingObservable {
                 ContentResolver contentResolver = context.getContentResolver();
                 contentResolver.unregisterContentObserver(contentObserver);
                 observer.reset();
-                logger.stop();
+                logger.quit();
             }
         });
         return observable;

@@ -61,7 +61,7 @@ public final class AnySensorEvent extends Event {
     }
 
     public Integer getArgValue(Resources res, int code, EventContext configurable) {
-        return this.getHelperEdit().getArgValue(res, code);
+        return this.getHelperEdit().getMinIntervalTypesResId(res, code);
     }
 
     @Override

@@ -27,7 +27,7 @@ import net.ixletro.android.taskerm.StateSpec;
 public final class StateAnySensor extends StateBase<AnySensorInput, StateAnySensor, StateEditAnySensor, StateMonitorAnySensor, StateCheckerAnySensor> {
     static final KProperty[] delegates = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(StateAnySensor.class), "stateChecker", "getStateChecker()Lcom/fenvolia/taskerm/state/sensor/StateCheckerAnySensor;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(StateAnySensor.class), "monitor", "getMonitor()Lcom/fenvolia/taskerm/state/sensor/StateMonitorAnySensor;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(StateAnySensor.class), "helperEditAnySensor", "getHelperEditAnySensor()Lcom/fenvolia/taskerm/configurable/HelperAnySensor;"))};
     private final Lazy stateChecker = LazyKt.lazy(new StateCheckerFactory());
-    private final Lazy monitor = LazyKt.lazy(new StateMonitorAnySensorFactory());
+    private final Lazy monitor = LazyKt.lazy(new AnySensorStateFactory());
     private final int minSdk = 28;
     private final Lazy helperEditAnySensor = LazyKt.lazy(AnySensorHelperFactoryDefault.INSTANCE);
 
@@ -67,8 +67,8 @@ public final class StateAnySensor extends StateBase<AnySensorInput, StateAnySens
         return new AnySensorInput(null, null, null, null, 15, null);
     }
 
-    private final class StateMonitorAnySensorFactory extends Lambda implements Function0<StateMonitorAnySensor> {
-        StateMonitorAnySensorFactory() {
+    private final class AnySensorStateFactory extends Lambda<StateMonitorAnySensor> implements Function0<StateMonitorAnySensor> {
+        AnySensorStateFactory() {
             super(0);
         }
 

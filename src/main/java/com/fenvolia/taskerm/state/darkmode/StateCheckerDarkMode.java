@@ -30,6 +30,6 @@ public final class StateCheckerDarkMode extends StateChecker<DarkModeInput, Stat
         Intrinsics.checkParameterIsNotNull(stateTaskerContext, "stateTaskerContext");
         // The version check comes first so NightModeController is only queried where this state is
         // supported.
-        return SdkLevel.isUnsupported() ? false : NightModeController.Companion.isNightModeActive(context);
+        return SdkLevel.isUnsupported() ? false : NightModeController.isNightModeActive(context);
     }
 }

@@ -56,7 +56,7 @@ public final class StateMonitorDarkMode extends StateMonitor<DarkModeInput> {
         lastValue.element = null;
         CustomSettingListener customSettingListener = new CustomSettingListener(service);
         // Registers the night mode settings, using each setting's key as its name.
-        customSettingListener.addListeners(NightModeController.Companion.getNightModeSettings(), 0, DarkModeSettingNameSelector.INSTANCE);
+        customSettingListener.addListeners(NightModeController.companion.getNightModeSettings(), 0, DarkModeSettingNameSelector.INSTANCE);
         customSettingListener.startListening(new SettingChangeHandler(service, lastValue), DarkModeErrorLogger.INSTANCE);
         // Kept so stopMonitor can unregister the same settings.
         this.listener = customSettingListener;
@@ -68,7 +68,7 @@ public final class StateMonitorDarkMode extends StateMonitor<DarkModeInput> {
         Intrinsics.checkParameterIsNotNull(service, "service");
         CustomSettingListener customSettingListener = this.listener;
         if (customSettingListener != null) {
-            customSettingListener.removeListeners(NightModeController.Companion.getNightModeSettings(), 0);
+            customSettingListener.removeListeners(NightModeController.companion.getNightModeSettings(), 0);
         }
         this.listener = null;
     }
