@@ -27,12 +27,12 @@ public abstract class EventEditor<TInput> extends ActionArgsHelper<EventContext,
     /**
      * Returns the edit screen given at construction.
      */
-    public final net.ixletro.android.taskerm.EventEdit getTextWatchers() {
+    public final net.ixletro.android.taskerm.EventEdit getActivity() {
         return this.eventEdit;
     }
 
     @Override
-    public <T> void subscribeOn(Single<T> receiver, io.reactivex.functions.Consumer<T> consumer) {
+    public <T> void subscribeWithHasHargsEdit(Single<T> receiver, io.reactivex.functions.Consumer<T> consumer) {
         Intrinsics.checkParameterIsNotNull(receiver, "receiver$0");
         // Subscriptions go through the edit screen's helper rather than being managed here.
         this.eventEdit.helper.subscribeOn(receiver, consumer);

@@ -20,12 +20,12 @@ abstract public class StateHelper<TInput> extends ActionArgsHelper<StateContext,
         this.stateBase = stateBase;
     }
 
-    public final StateEdit getTextWatchers2() {
+    public final StateEdit getActivity() {
         return stateEdit;
     }
 
     @Override
-    public <T> void subscribeOn(Single<T> subscribeOn, io.reactivex.functions.Consumer<T> onSuccess) {
+    public <T> void subscribeWithHasHargsEdit(Single<T> subscribeOn, io.reactivex.functions.Consumer<T> onSuccess) {
         subscribeOn.subscribe(onSuccess);
     }
 }

@@ -32,9 +32,9 @@ public final class SecondaryAppOpenedEdit extends EventEditor<SecondaryAppOpened
     }
 
     @Override
-    public void configure(EventContext eventContext) {
+    public void applyConfigurable(EventContext eventContext) {
         Intrinsics.checkNotNullParameter(eventContext, "configurable");
-        super.configureHost((ElementHost) eventContext);
+        super.applyConfigurable(eventContext);
         // The double-tap home offer applies only to Samsung devices; other devices just get the
         // host configuration.
         if (!ContextUtils.isSamsung((Context) getActivity())) {

@@ -6,7 +6,7 @@ import com.fenvolia.taskerm.monitor.AnySensorHelper;
 import com.fenvolia.taskerm.event.Event;
 import com.fenvolia.taskerm.event.EventEditor;
 import com.fenvolia.taskerm.helper.ArgsEditHelper;
-import com.fenvolia.taskerm.helper.args.HasArgs;
+import com.fenvolia.taskerm.helper.edit.EditArgs;
 import com.fenvolia.taskerm.inputoutput.InputOutputSink;
 import com.fenvolia.taskerm.util.Result;
 
@@ -28,13 +28,13 @@ public final class AnySensorEdit extends EventEditor<AnySensorInput> {
     private final Lazy<AnySensorHelper> helperEdit$delegate;
 
     @Override
-    public boolean checkArg(int typeCode) {
+    public boolean containsActionId(int typeCode) {
         // An argument is shown only when the helper reports the type code as a buffer type.
         return this.getHelperEdit().isBufferType(typeCode);
     }
 
     @Override
-    public void onArgsInit(HasArgs<EventContext> args, ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, AnySensorInput input) {
+    public void subscribeAction(EditArgs<EventContext> args, ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, AnySensorInput input) {
         this.initArgs(args);
     }
 
@@ -45,7 +45,7 @@ public final class AnySensorEdit extends EventEditor<AnySensorInput> {
         if (minIntervalTypes != null) {
             int[] minIntervalTypeArray = ArraysKt.toIntArray(minIntervalTypes);
             // The copy is the same length, so refreshArgs receives every returned type code.
-            this.refreshArgs(Arrays.copyOf(minIntervalTypeArray, minIntervalTypeArray.length));
+            this.setVisibleArgs(Arrays.copyOf(minIntervalTypeArray, minIntervalTypeArray.length));
         }
 
     }
@@ -61,7 +61,7 @@ public final class AnySensorEdit extends EventEditor<AnySensorInput> {
             }
 
             public final AnySensorInput getInput() {
-                return AnySensorEdit.this.getCurrentInput();
+                return AnySensorEdit.this.getInput();
             }
         });
     }
@@ -72,7 +72,7 @@ public final class AnySensorEdit extends EventEditor<AnySensorInput> {
     }
 
     @Override
-    protected Result validateInput(AnySensorInput inputFromActivity) {
+    protected Result createEmptyResult(AnySensorInput inputFromActivity) {
         return this.getHelperEdit().validateInput(inputFromActivity);
     }
 

@@ -21,14 +21,14 @@ import net.ixletro.android.taskerm.R;
  */
 public final class SignificantMotionEdit extends EventEditor<SignificantMotionInput> {
     @Override
-    public void setupConfigurable(EventContext configurable) {
-        super.setupConfigurable((ElementHost) configurable);
-        SensorManager sensorManager = ContextUtils.getSensorManager((Context) this.getEditActivity());
+    public void applyConfigurable(EventContext configurable) {
+        super.applyConfigurable(configurable);
+        SensorManager sensorManager = ContextUtils.getSensorManager((Context) this.getActivity());
         // 17 is Sensor.TYPE_SIGNIFICANT_MOTION; warn when the device has no wake-up sensor of that type
         Sensor significantMotionSensor = sensorManager != null ? sensorManager.getDefaultSensor(17, true) : null;
         if (significantMotionSensor == null) {
             // The dialog only warns; configuring the event is not blocked.
-            ActionArgsHelper.runDialog(this, DialogFactory.showOkResDialog((Activity) this.getEditActivity(), R.string.warning_dialog_title, R.string.dc_no_significant_motion_sensor), null, 1, null);
+            ActionArgsHelper.runDialog(this, DialogFactory.showOkResDialog((Activity) this.getActivity(), R.string.warning_dialog_title, R.string.dc_no_significant_motion_sensor), null, 1, null);
         }
 
     }

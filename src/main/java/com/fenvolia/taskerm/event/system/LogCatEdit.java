@@ -42,7 +42,7 @@ public final class LogCatEdit extends EventEditor<LogCatInput> {
     }
 
     @Override
-    public boolean isItemVisible(int viewId) {
+    public boolean containsActionId(int viewId) {
         // Only view 1 is shown.
         switch (viewId) {
             case 1:
@@ -53,11 +53,11 @@ public final class LogCatEdit extends EventEditor<LogCatInput> {
     }
 
     @Override
-    public void configureArgs(EditArgs<EventContext> args, ArgsEditHelper<?,?,?,?,?> helperActivityActionEdit, LogCatInput input) {
+    public void subscribeAction(EditArgs<EventContext> args, ArgsEditHelper<?,?,?,?,?> helperActivityActionEdit, LogCatInput input) {
         Intrinsics.checkParameterIsNotNull(args, "args");
         Intrinsics.checkParameterIsNotNull(helperActivityActionEdit, "helperActivityActionEdit");
         Intrinsics.checkParameterIsNotNull(input, "input");
-        super.configureArgs(args,helperActivityActionEdit, input);
+        super.subscribeAction(args,helperActivityActionEdit, input);
         // Runs off the main thread because loading logs and waiting for the editor both block.
         RxUtils.runOnBackground(new Function0() {
             public final void showLogPicker() {
@@ -112,20 +112,20 @@ public final class LogCatEdit extends EventEditor<LogCatInput> {
     }
 
     @Override
-    protected Result validate(LogCatInput inputFromActivity) {
+    protected Result createEmptyResult(LogCatInput inputFromActivity) {
         Intrinsics.checkParameterIsNotNull(inputFromActivity, "inputFromActivity");
         // Rejects input with both component and filter empty, since the listener would never match
         // such input.
         if (inputFromActivity.getAreAllFiltersNull()) {
             return Results.errorMessage(TaskerExtensions.getFormattedString(R.string.at_least_one_input_not_empty_logcat_entry, (Context) getActivity(), new Object[0]));
         }
-        return super.validate(inputFromActivity);
+        return super.createEmptyResult(inputFromActivity);
     }
 
     @Override
-    public void configure(EventContext configurable) {
+    public void applyConfigurable(EventContext configurable) {
         Intrinsics.checkParameterIsNotNull(configurable, "configurable");
-        super.configure((ElementHost) configurable);
+        super.applyConfigurable(configurable);
         if (isSupported()) {
             // Shows a help dialog; confirming it opens a video.
             subscribeSingle(DialogFactory.showMessageDialog((Activity) getActivity(), R.string.en_logcat_entry, R.string.dc_logcat_entry_use_helper, null, 8, null), new Consumer() {

@@ -47,7 +47,7 @@ public final class StateEditAnySensor extends StateHelper<AnySensorInput> {
     }
 
     @Override
-    public boolean isBufferType(int i) {
+    public boolean containsActionId(int i) {
         return getHelperEditAnySensor().isBufferType(i);
     }
 
@@ -79,7 +79,7 @@ public final class StateEditAnySensor extends StateHelper<AnySensorInput> {
                 StateEditAnySensor.this.setStringArg(this.args.getCode(), sensorLabel);
                 // The setup result is used without a null check; it is only applied when it has at
                 // least one value.
-                ActionCondition actionCondition = (ActionCondition) DialogFactory.showSensorSetup((Activity) StateEditAnySensor.this.getTextWatchers(), sensor, "as_values").blockingGet();
+                ActionCondition actionCondition = (ActionCondition) DialogFactory.showSensorSetup((Activity) StateEditAnySensor.this.getActivity(), sensor, "as_values").blockingGet();
                 if (actionCondition.size() > 0) {
                     ((StateContext) this.args.getStateContext()).setValues(actionCondition);
                     // Refreshes the edit screen so the new values appear.
@@ -96,7 +96,7 @@ public final class StateEditAnySensor extends StateHelper<AnySensorInput> {
         Intrinsics.checkParameterIsNotNull(anySensorInput, "input");
         // Opening the picker from the action button needs an Activity context, so it runs on the
         // text watchers' host.
-        RxUtils.runWithContext((Context) getTextWatchers(), new SensorPicker(editArgs));
+        RxUtils.runWithContext((Context) getActivity(), new SensorPicker(editArgs));
     }
 
     @Override
@@ -136,7 +136,7 @@ public final class StateEditAnySensor extends StateHelper<AnySensorInput> {
     }
 
     @Override
-    protected Result validateInput(AnySensorInput anySensorInput) {
+    protected Result createEmptyResult(AnySensorInput anySensorInput) {
         Intrinsics.checkParameterIsNotNull(anySensorInput, "inputFromActivity");
         return getHelperEditAnySensor().validateInput(anySensorInput);
     }
