@@ -73,7 +73,7 @@ THasArgsEdit: Context{
     protected open fun getActionEntries(): Array<ArgActionEntry>? = null
 
     fun matchesCode(code: Int): Boolean {
-        return configurableBase.code == code
+        return configurableBase.typeCode == code
     }
 
     fun applyArgs(
@@ -275,7 +275,7 @@ THasArgsEdit: Context{
     open fun showArgDialog(argNumber: Int): Boolean {
         val resId = configurableBase.getHelpResId(argNumber) ?: return false
         val activity = hasArgsEdit as Activity
-        val title: String = ActionInfoUtil.getArgLabel(hasArgsEdit.resources, configurableBase.code, argNumber)
+        val title: String = ActionInfoUtil.getArgLabel(hasArgsEdit.resources, configurableBase.typeCode, argNumber)
         val message = resId.getFormattedString(hasArgsEdit)
         subscribeWithHasHargsEdit(activity.showOkTextDialog(title, message))
         return true
