@@ -117,7 +117,7 @@ public final class BluetoothDeviceAction extends ActionRunner<BluetoothConnectPa
                 BluetoothDevice bluetoothDevice = found.getDevice();
                 found.setRssi(bluetoothDevice != null ? TaskerExtensions.readRssiOptional$default(bluetoothDevice, (Context) getService(), 0L, false, 6, null) : null);
             }
-            OutputBluetoothDevice outputDevice = OutputBluetoothDeviceKt.fromDeviceInfo(found, (Context) getService());
+            OutputBluetoothDevice outputDevice = OutputBluetoothDeviceKt.toOutputDevice(found, (Context) getService());
             findAndBondDevice = new GenericResult<>(true, outputDevice, null);
         } catch (Exception e) {
             if (!ThrowableUtils.isTimeout(e)) {

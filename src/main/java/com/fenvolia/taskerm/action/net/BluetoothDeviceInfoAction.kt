@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.os.Bundle
 import com.fenvolia.taskerm.action.ActionBase
-import com.fenvolia.taskerm.event.net.toOutputDevice
+import com.fenvolia.taskerm.event.net.OutputBluetoothDeviceKt
 import com.fenvolia.taskerm.helper.settingactions.ActionRunner
 import com.fenvolia.taskerm.util.BluetoothConnector
 import com.fenvolia.taskerm.util.GenericResult
@@ -51,7 +51,7 @@ class BluetoothDeviceInfoAction(
             .map {
                 val isConnected = it.isConnected()
                 // RSSI is read with a 1000 ms limit and told whether the device is connected.
-                it.toOutputDevice(context, isConnected, it.readRssiOptional(context, 1000, isConnected))
+                OutputBluetoothDeviceKt.toOutputDevice(it, context, isConnected, it.readRssiOptional(context, 1000, isConnected))
             }.toMutableList()
         // Device isn't bonded: try to reach it directly
         if (input.infoTypeNotNull == BluetoothInfoType.Device && devicesInfoBonded.isEmpty() && deviceToGetInfoLower != null) {
@@ -65,14 +65,14 @@ class BluetoothDeviceInfoAction(
                 null
             }
             if (deviceInfo != null) {
-                deviceInfo.toOutputDevice(context)?.let {
+                OutputBluetoothDeviceKt.toOutputDevice(deviceInfo, context)?.let {
                     devicesInfoBonded.add(it)
                 }
             }
         }
         if (input.shouldScan) {
             bluetoothSecrets.scanDevices(input.timeoutMs).toList().payload.forEach { it ->
-                it.toOutputDevice(context)?.let {
+                OutputBluetoothDeviceKt.toOutputDevice(it, context)?.let {
                     // Scan results skip devices already in the list, so a bonded device found
                     // again is not listed twice.
                     devicesInfoBonded.addIfAbsent(it)

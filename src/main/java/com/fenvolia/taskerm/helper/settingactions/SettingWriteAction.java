@@ -99,7 +99,7 @@ public abstract class SettingWriteAction<TInput extends ActionInput> extends Act
         if (!success && tryRoot) {
             Boolean canRoot = Init.canRoot(getService()).blockingGet();
             if (canRoot) {
-                setting.setUseRoot(true);
+                setting.setEnabled(true);
                 success = applyAttempt.attempt();
             }
         }
