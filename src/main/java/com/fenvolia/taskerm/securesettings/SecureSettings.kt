@@ -7,7 +7,7 @@ import android.util.ArraySet
 import com.fenvolia.taskerm.rx.catchSingle
 import com.fenvolia.taskerm.securesettings.SecureSettingsKt.createSettingsAccess
 import com.fenvolia.taskerm.util.AndroidVersions
-import com.fenvolia.taskerm.util.errorSingle
+import com.fenvolia.taskerm.util.ThrowableUtils
 import io.reactivex.Single
 
 object SecureSettings {
@@ -32,9 +32,9 @@ object SecureSettings {
 
     private fun checkAvailable(secureSetting: SecureSetting) {
         if (
-            !AndroidVersions.isAtLeast(secureSetting.minimum)
+            !AndroidVersions.helper.isSdkAtLeast(secureSetting.minimum)
             ||
-            !AndroidVersions.isAtMost(secureSetting.maximum)
+            !AndroidVersions.helper.isSdkAtMost(secureSetting.maximum)
         ) throw SecureSettingInvalidException("Secure Setting not available for this Android Version")
     }
 
@@ -66,7 +66,7 @@ object SecureSettings {
         try {
             function(settingValue)
         } catch (e: SecurityException) {
-            errorSingle(e)
+            ThrowableUtils.toSecurityErrorSingle(e)
         }
     }
 

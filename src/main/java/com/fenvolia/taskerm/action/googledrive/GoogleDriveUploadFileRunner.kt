@@ -11,7 +11,7 @@ import com.fenvolia.taskerm.google.drive.DriveSpaceConfig
 import com.fenvolia.taskerm.google.drive.FileUploadRequest
 import com.fenvolia.taskerm.google.drive.GoogleDriveRepository
 import com.fenvolia.taskerm.helper.settingactions.ActionRunner
-import com.fenvolia.taskerm.inputoutput.value.DriveUploadOutput
+import com.fenvolia.taskerm.inputoutput.value.ActionInput
 import com.fenvolia.taskerm.net.FileUpload
 import com.fenvolia.taskerm.net.StringUpload
 import com.fenvolia.taskerm.net.UploadContent
@@ -19,7 +19,7 @@ import com.fenvolia.taskerm.net.UrlUploadStream
 import com.fenvolia.taskerm.util.GenericResult
 import com.fenvolia.taskerm.util.MessageError
 import com.fenvolia.taskerm.util.Result
-import com.fenvolia.taskerm.util.errorMessage
+import com.fenvolia.taskerm.util.Results
 import com.fenvolia.taskerm.util.listFilesRecursive
 import com.fenvolia.taskerm.util.minus
 import net.ixletro.android.taskerm.Action
@@ -77,7 +77,7 @@ class GoogleDriveUploadFileRunner(service: ExecuteService, action: Action, taskV
         // Compared with true because the setting is nullable; null means no sharing.
         if (input.publiclyShareFile == true) {
             val fileRefs = blockingResults
-                .map { it.payload?.id ?: return errorMessage("No file id to share") }
+                .map { it.payload?.id ?: return Results.errorMessage("No file id to share") }
                 .map { DriveFileRef(it) }
                 .toTypedArray()
             val sharePublicResults = driveRepository.makePublicMultiple(fileRefs)
@@ -85,11 +85,11 @@ class GoogleDriveUploadFileRunner(service: ExecuteService, action: Action, taskV
                 return it
             }
         }
-        return GenericResult(true, DriveUploadOutput().apply {
+        return GenericResult(true, ActionInput().apply {
             // The first upload is given as the single output and all uploads as the array; with no
             // files the single output is null.
-            setOutput(service, blockingResults.firstOrNull()?.payload)
-            setOutput(service, blockingResults.map { it.payload }.toTypedArray())
+            populate(service, blockingResults.firstOrNull()?.payload)
+            populate(service, blockingResults.map { it.payload }.toTypedArray())
         }, null)
     }
 }
