@@ -209,7 +209,7 @@ class MediaKeyController(val context: Context) {
             if (proxy == null) return false
             val text =
                 "Can't handle $actionHumanName presses. Need android.permission.$permission permission via ADB"
-            Logger.logException(
+            Logger.logWarningException(
                 "MediaSession",
                 text,
                 e

@@ -42,7 +42,7 @@ abstract class SensorMonitor<THasArguments : ElementHost, TId>(
         // Returns null when the input names no sensor type or the device has no such sensor.
         // startMonitor then reports failure.
         val sensorType = input.getType(service) ?: return null
-        val sensor = service.findSensor(sensorType) ?: return null
+        val sensor = service.findSensor(sensorType.toString()) ?: return null
         val handler = SensorResultHandler(service, sensor, input, id, state)
         // values only go through a stream when they have to be rate-limited
         val subject = when {

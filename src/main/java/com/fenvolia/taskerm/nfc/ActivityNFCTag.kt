@@ -4,7 +4,9 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import com.fenvolia.taskerm.dialog.DialogFactory
+import com.fenvolia.taskerm.dialog.showOkCancelDialog
+import com.fenvolia.taskerm.dialog.showOkDialog
+import com.fenvolia.taskerm.dialog.showYesNoDialog
 import com.fenvolia.taskerm.dialog.ProgressDialogController
 import com.fenvolia.taskerm.helper.PermissionActivityHelper
 import com.fenvolia.taskerm.helper.ResultCallback
@@ -86,7 +88,7 @@ class ActivityNFCTag : Activity(), ResultCallback {
             return
         }
         // Either button, or an error from the dialog, clears the tag and closes the activity.
-        pendingScan = DialogFactory.showOkCancelDialogWithResIds(this, R.string.dt_scan_nfc, R.string.dc_scan_nfc_tag)
+        pendingScan = showOkCancelDialog(this, R.string.dt_scan_nfc, R.string.dc_scan_nfc_tag)
             .subscribe({ releaseAndFinish() }, { releaseAndFinish() })
     }
 
@@ -121,13 +123,13 @@ class ActivityNFCTag : Activity(), ResultCallback {
         // or URI tag.
         if (!hasTextPayload && isWritable) {
             val formatResponse =
-                DialogFactory.showYesNoDialogByResId(
+                showYesNoDialog(
                     this@ActivityNFCTag,
                     R.string.an_nfc_tag,
                     R.string.dc_nfc_tag_not_formatted_offer_format
                 ).blockingGet()
             if (!formatResponse.isOk()) {
-                DialogFactory.showOkResDialog(this@ActivityNFCTag, R.string.an_nfc_tag, R.string.dc_nfc_tag_not_formatted_with_test).blockingGet()
+                showOkDialog(this@ActivityNFCTag, R.string.an_nfc_tag, getString(R.string.dc_nfc_tag_not_formatted_with_test)).blockingGet()
                 return@run
             }
 
@@ -140,13 +142,13 @@ class ActivityNFCTag : Activity(), ResultCallback {
                 // back to formatTag.
                 write(payload).blockingAwait()
                 progressDialogController.dismiss()
-                DialogFactory.showOkDialog(
+                showOkDialog(
                     this@ActivityNFCTag,
                     R.string.an_nfc_tag,
                     R.string.dc_nfc_tag_formatted_with_test.getString(this@ActivityNFCTag, payload)
                 ).blockingGet()
             } catch (e: Exception) {
-                DialogFactory.showOkDialog(
+                showOkDialog(
                     this@ActivityNFCTag,
                     R.string.an_nfc_tag,
                     R.string.dc_nfc_tag_cant_format.getString(this@ActivityNFCTag, payload)
