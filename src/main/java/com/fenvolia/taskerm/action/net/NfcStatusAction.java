@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.fenvolia.taskerm.action.ToggleAction;
 import com.fenvolia.taskerm.action.ToggleState;
-import com.fenvolia.taskerm.nfc.NfcController;
+import com.fenvolia.taskerm.nfc.NFCTasker;
 import com.fenvolia.taskerm.util.PermissionRequester;
 
 import net.ixletro.android.taskerm.R;
@@ -17,7 +17,7 @@ public final class NfcStatusAction extends ToggleAction {
     private final int titleResId;
 
     public NfcStatusAction() {
-        super(317, 80, R.string.an_nfc_status, "nfc_status", context -> new NfcController(context));
+        super(317, 80, R.string.an_nfc_status, "nfc_status", context -> new NFCTasker(context));
         this.titleResId = 5126;
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.fenvolia.taskerm.event.Event;
 import com.fenvolia.taskerm.event.EventInstance;
-import com.fenvolia.taskerm.helper.HasArgsEditHelper;
+import com.fenvolia.taskerm.helper.ActionArgsHelper;
 import com.fenvolia.taskerm.monitor.MonitorBase;
 import com.fenvolia.taskerm.util.PermissionRequester;
 
@@ -34,8 +34,8 @@ public final class FingerprintGestureEvent extends Event {
     private final Lazy monitorLazy$delegate;
 
     @Override
-    public HasArgsEditHelper getHelper(HasArgsEdit edit) {
-        return (HasArgsEditHelper) createEventEdit((EventEdit) edit);
+    public ActionArgsHelper getHelper(HasArgsEdit edit) {
+        return (ActionArgsHelper) createEventEdit((EventEdit) edit);
     }
 
     @Override

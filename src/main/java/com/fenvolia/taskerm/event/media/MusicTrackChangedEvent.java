@@ -5,7 +5,7 @@ import android.content.res.Resources;
 
 import com.fenvolia.taskerm.event.EventBase;
 import com.fenvolia.taskerm.event.EventInstance;
-import com.fenvolia.taskerm.helper.HasArgsEditHelper;
+import com.fenvolia.taskerm.helper.ActionArgsHelper;
 import com.fenvolia.taskerm.util.PermissionRequester;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -23,8 +23,8 @@ import net.ixletro.android.taskerm.R;
  */
 public final class MusicTrackChangedEvent extends EventBase {
     @Override
-    public HasArgsEditHelper getHelper(HasArgsEdit edit) {
-        return (HasArgsEditHelper) createEventEdit((EventEdit) edit);
+    public ActionArgsHelper getHelper(HasArgsEdit edit) {
+        return (ActionArgsHelper) createEventEdit((EventEdit) edit);
     }
 
     @Override
