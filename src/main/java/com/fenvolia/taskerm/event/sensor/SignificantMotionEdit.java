@@ -8,7 +8,6 @@ import android.hardware.SensorManager;
 import com.fenvolia.taskerm.dialog.DialogFactory;
 import com.fenvolia.taskerm.event.Event;
 import com.fenvolia.taskerm.event.EventEditor;
-import com.fenvolia.taskerm.helper.ActionArgsHelper;
 import com.fenvolia.taskerm.util.ContextUtils;
 
 import net.ixletro.android.taskerm.ElementHost;
@@ -28,7 +27,7 @@ public final class SignificantMotionEdit extends EventEditor<SignificantMotionIn
         Sensor significantMotionSensor = sensorManager != null ? sensorManager.getDefaultSensor(17, true) : null;
         if (significantMotionSensor == null) {
             // The dialog only warns; configuring the event is not blocked.
-            ActionArgsHelper.runDialog(this, DialogFactory.showOkResDialog((Activity) this.getActivity(), R.string.warning_dialog_title, R.string.dc_no_significant_motion_sensor), null, 1, null);
+            this.subscribeWithHasHargsEdit(DialogFactory.showOkResDialog((Activity) this.getActivity(), R.string.warning_dialog_title, R.string.dc_no_significant_motion_sensor), null);
         }
 
     }

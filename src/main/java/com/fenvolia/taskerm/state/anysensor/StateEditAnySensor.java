@@ -83,7 +83,7 @@ public final class StateEditAnySensor extends StateHelper<AnySensorInput> {
                 if (actionCondition.size() > 0) {
                     ((StateContext) this.args.getStateContext()).setValues(actionCondition);
                     // Refreshes the edit screen so the new values appear.
-                    StateEditAnySensor.this.refreshFromContext(this.args.getStateContext());
+                    StateEditAnySensor.this.notifyConfigured(this.args.getStateContext());
                 }
             }
         }
