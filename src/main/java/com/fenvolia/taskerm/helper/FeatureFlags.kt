@@ -13,12 +13,13 @@ import android.os.Looper
 import android.os.Message
 import com.fenvolia.taskerm.call.IncomingPhoneStateHandler
 import com.fenvolia.taskerm.event.EventWithExtras
-import com.fenvolia.taskerm.event.Events
-import com.fenvolia.taskerm.event.app.EventAppChanged
-import com.fenvolia.taskerm.event.app.InputAppChanged
-import com.fenvolia.taskerm.event.net.EventBTConnected
-import com.fenvolia.taskerm.event.net.InputBTConnected
-import com.fenvolia.taskerm.event.net.toOutput
+import com.fenvolia.taskerm.event.EventRegistry
+import com.fenvolia.taskerm.event.app.AppChangedConfig
+import com.fenvolia.taskerm.event.app.AppChangedEvent
+import com.fenvolia.taskerm.event.net.BluetoothConnectDisconnectEvent
+import com.fenvolia.taskerm.event.net.BluetoothDeviceQuery
+import com.fenvolia.taskerm.event.net.OutputBluetoothDevice
+import com.fenvolia.taskerm.event.net.OutputBluetoothDeviceKt
 import com.fenvolia.taskerm.media.MediaKeyController
 import com.fenvolia.taskerm.media.VolumeKey
 import com.fenvolia.taskerm.rx.OnEvent
@@ -235,12 +236,12 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
                 val deviceName = device.name
                 val address = device.address
                 runOnBackground {
-                    val inputConnected = InputBTConnected(deviceName, address)
-                    val bluetoothDeviceToPass = device.toOutput(ownerService, wasJustConnected, device.readRssiOptional(ownerService, 1000, wasJustConnected))
-                    // Requires an EventBTConnected in Events.instance.list; if none is present,
+                    val inputConnected = BluetoothDeviceQuery(deviceName, address, OutputBluetoothDevice::class.java)
+                    val bluetoothDeviceToPass = OutputBluetoothDeviceKt.toOutputDevice(device, ownerService, wasJustConnected, device.readRssiOptional(ownerService, 1000, wasJustConnected))
+                    // Requires a BluetoothConnectDisconnectEvent in the registry; if none is present,
                     // the cast of null to a non-null type throws inside the background job.
-                    val event = Events.instance.list.firstOrNull { it is EventBTConnected } as EventBTConnected
-                    event.triggerEvent(ownerService, ownerService, inputConnected, bluetoothDeviceToPass)
+                    val event = EventRegistry.getAllEvents().values.firstOrNull { it is BluetoothConnectDisconnectEvent } as BluetoothConnectDisconnectEvent
+                    event.trigger(ownerService, ownerService, inputConnected, bluetoothDeviceToPass, null, null)
                 }
             }
         }
@@ -266,12 +267,12 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
     }
 
     fun reportAppChanged(appPackage: String) {
-        val input = InputAppChanged(appPackage)
+        val input = AppChangedConfig(appPackage, AppBasic::class.java)
         val basic = AppBasic(context, appPackage)
-        // Same precondition as the Bluetooth case: an EventAppChanged must be registered, or the
+        // Same precondition as the Bluetooth case: an AppChangedEvent must be registered, or the
         // cast throws.
-        val event = Events.instance.list.firstOrNull { it is EventAppChanged } as EventAppChanged
-        event.triggerEvent(ownerService, ownerService, input, basic)
+        val event = EventRegistry.getAllEvents().values.firstOrNull { it is AppChangedEvent } as AppChangedEvent
+        event.trigger(ownerService, ownerService, input, basic, null, null)
     }
 
     @TargetApi(26)

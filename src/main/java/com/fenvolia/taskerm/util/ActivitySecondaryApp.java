@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import com.fenvolia.taskerm.dialog.DialogFactory;
 import com.fenvolia.taskerm.dialog.DialogMessage;
 import com.fenvolia.taskerm.dialog.MessageDialog;
-import com.fenvolia.taskerm.event.app.SecondaryAppEvent;
+import com.fenvolia.taskerm.event.app.SecondaryAppEventsKt;
 import com.fenvolia.taskerm.helper.FeatureFlags;
 import com.fenvolia.taskerm.inputoutput.value.ActionInput;
 import com.fenvolia.taskerm.inputoutput.value.VariableOutput;
@@ -71,7 +71,7 @@ final public class ActivitySecondaryApp extends Activity {
             actionInput.addAll(listActionInput);
         }
 
-        SecondaryAppEvent.trigger(this, actionInput);
+        SecondaryAppEventsKt.fireSecondaryAppOpened(this, actionInput);
         finish();
     }
 
