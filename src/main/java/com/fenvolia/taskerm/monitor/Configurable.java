@@ -82,6 +82,13 @@ abstract public class Configurable<TInput, THelperEdit extends ActionArgsHelper<
     public String[] getPermissions(Context context, TInput input) {
         return null;
     }
+
+    /**
+     * The permissions that a fresh, unconfigured input needs.
+     */
+    public final String[] getPermissions(Context context) {
+        return getPermissions(context, createInput());
+    }
     abstract public THelperEdit getHelper(THasArgumentsEdit hasArgsEdit);
 
     private Integer titleResId;

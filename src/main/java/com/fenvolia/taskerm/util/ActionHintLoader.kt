@@ -2,7 +2,6 @@ package com.fenvolia.taskerm.util
 
 import android.content.Context
 import com.fenvolia.taskerm.action.allActions
-import com.fenvolia.taskerm.monitor.Configurable
 import com.fenvolia.taskerm.util.PermissionRequester.Companion.alarmPermissions
 import com.fenvolia.taskerm.util.PermissionRequester.Companion.answerPhoneCallsPermissions
 import com.fenvolia.taskerm.util.PermissionRequester.Companion.calendarPermissions
@@ -130,7 +129,7 @@ class ActionHintLoader(private val context: Context) : (HashMap<Int, Array<Strin
         // Runs last, so a non-null input from a registered action replaces any hard-coded entry
         // above with the same typeCode. A null result leaves the entry above in place.
         allActions.values.forEach {
-            val permissions = Configurable.getInput(it, context)
+            val permissions = it.getPermissions(context)
             if (permissions != null) {
                 put(
                     it.typeCode,

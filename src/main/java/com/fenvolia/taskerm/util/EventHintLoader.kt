@@ -1,7 +1,6 @@
 package com.fenvolia.taskerm.util
 
 import android.content.Context
-import com.fenvolia.taskerm.monitor.Configurable
 import com.fenvolia.taskerm.event.EventRegistry
 import com.fenvolia.taskerm.util.PermissionRequester.Companion.accessibilityPermissions
 import com.fenvolia.taskerm.util.PermissionRequester.Companion.callLogPermissions
@@ -42,7 +41,7 @@ class EventHintLoader(private val context: Context) : (HashMap<Int, Array<String
 
         // Registered events run last, so their non-null inputs override the fixed entries above.
         EventRegistry.getAllEvents().values.forEach {
-            val permissions = Configurable.getInput(it, context)
+            val permissions = it.getPermissions(context)
             if (permissions != null) {
                 put(
                     it.typeCode,
