@@ -26,10 +26,10 @@ class NfcTagAction(
 
     override fun run(input: NfcWriteParams): Result {
         try {
-            // Writing happens only for a non-empty write value; reading .payload surfaces a failed
+            // Writing happens only for a non-empty write value; awaiting the write surfaces a failed
             // write as an exception, turned into an error result below.
             input.write?.takeIf { it.isNotEmpty() }?.apply {
-                nfcTasker.writeTag(this, input.writeTypeEnum).payload
+                nfcTasker.writeTag(this, input.writeTypeEnum).blockingAwait()
             }
         } catch (e: Exception) {
             return MessageError(e)
