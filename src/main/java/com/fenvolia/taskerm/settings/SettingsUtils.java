@@ -22,7 +22,7 @@ public final class SettingsUtils {
      */
     public static final void setSaena(Context context, boolean value) {
         PreferenceUtils.setBoolean(context, "saena", Boolean.valueOf(value), PreferenceUtils.getSecurePreferences(context));
-        Logger.updateFromPreferences(PreferenceUtils.getSecurePreferences(context));
+        Logger.applyPreferences(PreferenceUtils.getSecurePreferences(context));
     }
 
     /**
@@ -31,7 +31,7 @@ public final class SettingsUtils {
      */
     public static final void setDsdEnabled(Context context, boolean value) {
         PreferenceUtils.setBoolean(context, "dsd", Boolean.valueOf(value), PreferenceUtils.getSecurePreferences(context));
-        Logger.updateFromPreferences(PreferenceUtils.getSecurePreferences(context));
+        Logger.applyPreferences(PreferenceUtils.getSecurePreferences(context));
     }
 
     /**
