@@ -35,6 +35,6 @@ public abstract class EventEditor<TInput> extends ActionArgsHelper<EventContext,
     public <T> void subscribeWithHasHargsEdit(Single<T> receiver, io.reactivex.functions.Consumer<T> consumer) {
         Intrinsics.checkParameterIsNotNull(receiver, "receiver$0");
         // Subscriptions go through the edit screen's helper rather than being managed here.
-        this.eventEdit.helper.subscribeOn(receiver, consumer);
+        this.eventEdit.helper.subscribeSingle(receiver, consumer);
     }
 }

@@ -19,11 +19,11 @@ public abstract class CommandSettingsProvider extends ShellSettings {
 
     @Override
     public Single<ProcessResult> runShellCommandResult(String command, long timeout) {
-        return ShellRunner.Companion.runForResult(new CommandRequest(command, true, timeout));
+        return ShellRunner.runner.execute(new CommandRequest(command, true, timeout));
     }
 
     @Override
     public Single<String> runStringResult(String command, long timeout) {
-        return ShellRunner.Companion.runForOutput(new CommandRequest(command, true, timeout));
+        return ShellRunner.runner.executeForOutput(new CommandRequest(command, true, timeout));
     }
 }
