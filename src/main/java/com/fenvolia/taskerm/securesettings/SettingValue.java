@@ -39,6 +39,13 @@ public final class SettingValue extends SecureSetting {
         this(type, key, value, readOnly, (mask & 16) != 0 ? 0 : minimum, (mask & 32) != 0 ? Integer.MAX_VALUE : maximum);
     }
 
+    /**
+     * The range left at its defaults, 0 to Integer.MAX_VALUE.
+     */
+    public SettingValue(SettingsTable type, String key, String value, boolean readOnly) {
+        this(type, key, value, readOnly, 0, 0, 48, null);
+    }
+
     public SettingValue(@NotNull SecureSetting secureSetting, @NotNull String value) {
         // Passes isEnabled() into the readOnly slot, so the copy's read-only flag follows the
         // source's enabled state.
