@@ -26,7 +26,7 @@ public final class PreferenceUtils {
     @NotNull
     public static final SharedPreferences getPreferencesState(@NotNull Context receiver) {
         Intrinsics.checkNotNullParameter(receiver, "receiver$0");
-        return AppUtil.getPreferencesState(receiver);
+        return AppUtil.getDsclPrefs(receiver);
     }
 
     @NotNull
@@ -39,7 +39,7 @@ public final class PreferenceUtils {
     @NotNull
     public static final SharedPreferences getSecurePreferences(@NotNull Context receiver) {
         Intrinsics.checkNotNullParameter(receiver, "receiver$0");
-        return AppUtil.getSecurePreferences(receiver);
+        return AppUtil.getPrefs(receiver);
     }
 
     @NotNull

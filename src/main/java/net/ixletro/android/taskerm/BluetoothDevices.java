@@ -15,20 +15,20 @@ public class BluetoothDevices {
     public static Set<BluetoothDevice> getConnectedBluetoothDevices(Context context) {
         Set<BluetoothDevice> devices = new HashSet<>();
 
-        BluetoothManager bluetoothManager = (BluetoothManager)BluetoothCompat.getSystemService(context, Context.BLUETOOTH_SERVICE, "V18", "getConnectedDevices");
+        BluetoothManager bluetoothManager = (BluetoothManager)BluetoothCompat.getSystemServiceSafely(context, Context.BLUETOOTH_SERVICE, "V18", "getConnectedDevices");
         for (int profileId : BluetoothProfiles.profileIds) {
             try {
                 // A null manager would throw NullPointerException here, which the catch below does
                 // not handle.
                 List<BluetoothDevice> attDevices = bluetoothManager.getConnectedDevices(profileId);
-                if (!AppUtil.isNullOrEmpty((Collection) attDevices)) {
-                    Logger.logDebug("V18", "have connected profile ID " + profileId);
+                if (!AppUtil.isEmpty((Collection) attDevices)) {
+                    Logger.logInfo("V18", "have connected profile ID " + profileId);
                     for (BluetoothDevice device : attDevices) {
                         devices.add(device);
                     }
                 }
             } catch (IllegalArgumentException e) {
-                Logger.logDebug("V18", "unsupported profile: " + profileId);
+                Logger.logInfo("V18", "unsupported profile: " + profileId);
             }
         }
         return devices;

@@ -287,7 +287,7 @@ public abstract class SceneElement implements ElementHost {
                         IntParam scrollParam = new IntParam();
 
                         scrollParam.setValue(
-                                (new BooleanValue(null).isOn() ?
+                                (new BooleanValue(null).isSet() ?
                                         TextElement.TextOverflowMode.Scroll :
                                         TextElement.TextOverflowMode.None).ordinal());
                         forceIn = scrollParam.packAt(0);
@@ -340,7 +340,7 @@ public abstract class SceneElement implements ElementHost {
         Set<ElementType> out = new HashSet<>();
 
         for (ElementType e : ElementType.values()) {
-            if (AppUtil.hasFlag(i, paramCodesOf(e)) != -1) {
+            if (AppUtil.indexOfInt(i, paramCodesOf(e)) != -1) {
                 out.add(e);
             }
         }
@@ -403,44 +403,44 @@ public abstract class SceneElement implements ElementHost {
      * must check. The name "SceneElement" maps to CameraUtils, the map element.
      */
     public static SceneElement fromProperties(PackedObject p) {
-        if (p.getType().equals("ButtonElement"))
+        if (p.getTypeName().equals("ButtonElement"))
             return new ButtonElement(p);
-        else if (p.getType().equals("SpinnerElement"))
+        else if (p.getTypeName().equals("SpinnerElement"))
             return new SpinnerElement(p);
-        else if (p.getType().equals("CheckBoxElement"))
+        else if (p.getTypeName().equals("CheckBoxElement"))
             return new CheckBoxElement(p);
-        else if (p.getType().equals("SwitchElement"))
+        else if (p.getTypeName().equals("SwitchElement"))
             return new SwitchElement(p);
-        else if (p.getType().equals("ToggleElement"))
+        else if (p.getTypeName().equals("ToggleElement"))
             return new ToggleElement(p);
-        else if (p.getType().equals("SceneElement"))
+        else if (p.getTypeName().equals("SceneElement"))
             return new CameraUtils(p);
-        else if (p.getType().equals("EditTextElement"))
+        else if (p.getTypeName().equals("EditTextElement"))
             return new EditTextElement(p);
-        else if (p.getType().equals("RectElement"))
+        else if (p.getTypeName().equals("RectElement"))
             return new RectElement(p);
-        else if (p.getType().equals("OvalElement"))
+        else if (p.getTypeName().equals("OvalElement"))
             return new OvalElement(p);
-        else if (p.getType().equals("ImageElement"))
+        else if (p.getTypeName().equals("ImageElement"))
             return new ImageElement(p);
-        else if (p.getType().equals("TextElement"))
+        else if (p.getTypeName().equals("TextElement"))
             return new TextElement(p);
-        else if (p.getType().equals("DoodleElement"))
+        else if (p.getTypeName().equals("DoodleElement"))
             return new DoodleElement(p);
-        else if (p.getType().equals("SliderElement"))
+        else if (p.getTypeName().equals("SliderElement"))
             return new SliderElement(p);
-        else if (p.getType().equals("PickerElement"))
+        else if (p.getTypeName().equals("PickerElement"))
             return new PickerElement(p);
-        else if (p.getType().equals("WebElement"))
+        else if (p.getTypeName().equals("WebElement"))
             return new WebElement(p);
-        else if (p.getType().equals("ListElement"))
+        else if (p.getTypeName().equals("ListElement"))
             return new LayoutConfig(p);
-        else if (p.getType().equals("PropertiesElement"))
+        else if (p.getTypeName().equals("PropertiesElement"))
             return new PropertiesElement(p);
-        else if (p.getType().equals("VideoElement"))
+        else if (p.getTypeName().equals("VideoElement"))
             return new VideoElement(p);
         else {
-            Logger.e("SE", "unknown element class: " + p.getType());
+            Logger.e("SE", "unknown element class: " + p.getTypeName());
             return null;
         }
     }
@@ -583,11 +583,11 @@ public abstract class SceneElement implements ElementHost {
     /**
      * Integer division rounds toward zero; for example 8 gives 2 and -2 gives 0.
      */
-    public int toGridCell(int coord) {
+    public int getDefaultWidth(int coord) {
         return coord / 3;
     }
 
-    public int toGridCellFromOffset(int coord) {
+    public int getDefaultHeight(int coord) {
         return coord / 3;
     }
 
@@ -701,7 +701,7 @@ public abstract class SceneElement implements ElementHost {
 
             // The bitmap is rendered at the element's current scaled size. The name suffix "/udb"
             // only labels this render.
-            Bitmap bitmap = ctx.renderBitmap(v.getContext(), getWidth(), getHeight(),
+            Bitmap bitmap = ctx.transform(v.getContext(), getWidth(), getHeight(),
                     getSceneBundle(), getName() + "/udb");
 
             if (bitmap != null) {
@@ -825,7 +825,7 @@ public abstract class SceneElement implements ElementHost {
                 break;
 
             case 3:
-                val = getToggleParam(i).toLabel(rr);
+                val = getToggleParam(i).getDisplayText(rr);
                 break;
 
             case 4:
@@ -849,7 +849,7 @@ public abstract class SceneElement implements ElementHost {
     }
 
     public boolean isOn(int flags) {
-        return ElementFilter.isActive(getEventType(flags));
+        return ElementFilter.isSupported(getEventType(flags));
     }
 
     @Override
@@ -878,7 +878,7 @@ public abstract class SceneElement implements ElementHost {
         return getTextParam(flags).getText();
     }
 
-    public void setParam(int flags, ActionIcon ai) {
+    public void setParam(int flags, ElementParam ai) {
         params.set(flags, ai);
     }
 
@@ -887,7 +887,7 @@ public abstract class SceneElement implements ElementHost {
     }
 
     public void setBoolValue(int flags, boolean b) {
-        getToggleParam(flags).setBool(b);
+        getToggleParam(flags).setValue(b);
     }
 
     public void setSceneValue(int flags, Scene s) {
@@ -895,7 +895,7 @@ public abstract class SceneElement implements ElementHost {
     }
 
     public boolean isEnabledParam(int i) {
-        return getToggleParam(i).isOn();
+        return getToggleParam(i).isSet();
     }
 
     @Override
@@ -1060,9 +1060,9 @@ public abstract class SceneElement implements ElementHost {
             // A filter is written only if it has content or its event has a task, so an empty
             // filter on an unused event is dropped.
             if (hasFilterAt(i) &&
-                    (!filters[i].isEmpty() || hasTaskAt(i))) {
+                    (!filters[i].passesThrough() || hasTaskAt(i))) {
                 p.putObject(PackedObject.appendIndex("filter", i),
-                        filters[i].toPacked(0));
+                        filters[i].toPackedObject(0));
             }
             if (hasTaskAt(i)) {
                 p.putInt(eventTypes[i].toString().toLowerCase() + "Task",
@@ -1242,7 +1242,7 @@ public abstract class SceneElement implements ElementHost {
         setXIn(o, (int) (getXIn(o) * factor));
         setYIn(o, (int) (getYIn(o) * factor));
         if (!skipItems && isListOrSpinner()) {
-            ((TaskedElement) this).getItemElement().scaleIn(orientation, factor, skipItems);
+            ((TaskedElement) this).getDataSource().scaleIn(orientation, factor, skipItems);
         }
         onScale(o, factor);
     }
@@ -1464,7 +1464,7 @@ public abstract class SceneElement implements ElementHost {
         top = bottom = left = right = 0;
 
         if (getType() == ElementType.SLIDER) {
-            left = right = AppUtil.dpToPx(20);
+            left = right = AppUtil.scaleToDensity(20);
         } else if (getType() == ElementType.BUTTON) {
             left = right = scaleUp(8);
 
@@ -1479,11 +1479,11 @@ public abstract class SceneElement implements ElementHost {
         } else if (getType() == ElementType.TEXT) {
             int pad = 6;
 
-            if (hasBackground()) pad += AppUtil.scaledDp(getBackgroundContext().getBorderWidth());
+            if (hasBackground()) pad += AppUtil.scaleToDensity(getBackgroundContext().getStrokeWidth());
 
             left = top = right = bottom = scaleUp(pad);
         } else if (hasBackground()) {
-            top = bottom = left = right = AppUtil.scaledDp(getBackgroundContext().getBorderWidth());
+            top = bottom = left = right = AppUtil.scaleToDensity(getBackgroundContext().getStrokeWidth());
         }
 
         v.setPadding(left, top, right, bottom);
@@ -1581,7 +1581,7 @@ public abstract class SceneElement implements ElementHost {
         if (hasScrollView()) {
             applyLayout(scrollView);
         } else if (!hasDisplay()) {
-            Logger.logFlagged("SE", logIt, "udg: no display");
+            Logger.logConditional("SE", logIt, "udg: no display");
             return;
         } else {
             applyLayout(display);
@@ -1590,7 +1590,7 @@ public abstract class SceneElement implements ElementHost {
             applyPadding(display);
         }
         if (isList()) {
-            asList().refreshItems("udg");
+            asList().updateColumnCount("udg");
         }
     }
 
@@ -1678,9 +1678,9 @@ public abstract class SceneElement implements ElementHost {
                                     if (sf != null && sf.matches(xd, yd)) {
                                         fireEvent(eventListener, EventType.Stroke,
                                                 new EventExtra("%stroke_len",
-                                                        sf.length(xd, yd)),
+                                                        sf.getDistance(xd, yd)),
                                                 new EventExtra("%stroke_dir",
-                                                        sf.direction(xd, yd).toString()));
+                                                        sf.getDirection(xd, yd).toString()));
                                     }
                                 }
                             }
@@ -1984,7 +1984,7 @@ public abstract class SceneElement implements ElementHost {
 
     public ElementFilter getFilterAt(int i) {
         if (filters[i] == null) {
-            return ElementFilter.createDefault(getEventType(i));
+            return ElementFilter.createFilter(getEventType(i));
         } else {
             return filters[i];
         }
@@ -2023,15 +2023,15 @@ public abstract class SceneElement implements ElementHost {
 
         switch (getType()) {
             case BUTTON:
-                ((ButtonElement) this).addFiles(pm, taskIdsSet);
+                ((ButtonElement) this).collectDependencies(pm, taskIdsSet);
                 break;
             case SPINNER:
             case LIST:
-                asTasked().addFiles(pm, taskIdsSet);
+                asTasked().resolveItems(pm, taskIdsSet);
                 break;
 
             case IMAGE:
-                ((ImageElement) this).addFiles(pm, taskIdsSet);
+                ((ImageElement) this).collectDependencies(pm, taskIdsSet);
                 break;
 
             case VIDEO:
@@ -2044,7 +2044,7 @@ public abstract class SceneElement implements ElementHost {
 
             case PROPERTIES:
                 ((PropertiesElement) this).collectIds(taskIdsSet);
-                asListItems().addFiles(pm, taskIdsSet);
+                asListItems().resolveItems(pm, taskIdsSet);
                 break;
 
             default:
@@ -2107,17 +2107,17 @@ public abstract class SceneElement implements ElementHost {
 
     public void detachViews() {
         if (scrollView != null) {
-            MyActivity.detachView(scrollView, false);
+            MyActivity.unbindView(scrollView, false);
             scrollView = null;
         }
 
         if (display != null) {
-            MyActivity.detachView(display, false);
+            MyActivity.unbindView(display, false);
             display = null;
         }
 
         if (frameLayout != null) {
-            MyActivity.detachView(frameLayout, false);
+            MyActivity.unbindView(frameLayout, false);
             frameLayout = null;
         }
 
@@ -2143,6 +2143,9 @@ public abstract class SceneElement implements ElementHost {
     }
 
     public abstract PackedObject toPacked(int version);
+
+    /** The name Describable gives toPacked; the element types implement Describable. */
+    public PackedObject toPackedObject(int version) { return toPacked(version); }
 
     public boolean isTextualType() {
         return isTextual(getType());
@@ -2171,7 +2174,7 @@ public abstract class SceneElement implements ElementHost {
     public RectElement getBackground() {
         if (background == null) {
             background = new RectElement();
-            background.setText("");
+            background.setName2("");
         }
         return background;
     }
@@ -2438,8 +2441,8 @@ public abstract class SceneElement implements ElementHost {
         ContextMatch out = null;
         String nn = getName();
 
-        boolean isCtxtRelevant = fc.matchesType(rr, ContextMatch.MatchType.UserSceneElement);
-        boolean isNameRelevant = fc.matchesName(nn);
+        boolean isCtxtRelevant = fc.matchesWith(rr, ContextMatch.MatchType.UserSceneElement);
+        boolean isNameRelevant = fc.matchesText(nn);
 
         if (isNameRelevant || isCtxtRelevant) {
             out = new ContextMatch(
@@ -2455,10 +2458,10 @@ public abstract class SceneElement implements ElementHost {
                     int taskID = getTaskId(eventIndex);
 
                     for (ContextMatch tc : tcs) {
-                        if (tc.getTaskId() == taskID) {
+                        if (tc.getCount() == taskID) {
                             if (out == null) out = createSearchResult(ctx, fc);
 
-                            out.addMatch(tc);
+                            out.addChild(tc);
                         }
                     }
                 }
@@ -2474,11 +2477,11 @@ public abstract class SceneElement implements ElementHost {
                 String paramLabel = getParamLabel(rr, paramIndex);
                 String paramVal = paramText(rr, paramIndex);
 
-                if (fc.matchesName(paramLabel) ||
-                        fc.matchesName(paramVal)) {
+                if (fc.matchesText(paramLabel) ||
+                        fc.matchesText(paramVal)) {
                     if (out == null) out = createSearchResult(ctx, fc);
 
-                    out.addMatch(new ContextMatch(ContextMatch.MatchType.UserSceneElementParam,
+                    out.addChild(new ContextMatch(ContextMatch.MatchType.UserSceneElementParam,
                             paramLabel + ": " + paramVal,
                             true, getParam(paramIndex)));
                 }
@@ -2492,13 +2495,13 @@ public abstract class SceneElement implements ElementHost {
         try {
 
             if (hasListItems()) {
-                List<ContextMatch> listResults = ListItemsElement.searchItems(rr, fc,
-                        asListItems().getItemsSource());
+                List<ContextMatch> listResults = ListItemsElement.buildListItems(rr, fc,
+                        asListItems().getItems());
 
                 if (listResults != null) {
                     if (out == null) out = createSearchResult(ctx, fc);
 
-                    out.addMatches(listResults);
+                    out.addChildren(listResults);
                 }
             }
 
@@ -2511,7 +2514,7 @@ public abstract class SceneElement implements ElementHost {
             if (isCtxtRelevant) {
                 // out can still be null at this point; the NullPointerException that follows is
                 // caught just below.
-                out.isPrimary = true;
+                out.typeMatch = true;
             }
         } catch (Exception e) {
             Logger.d("SE", "search/" + (scene == null ? "?" : scene.getName()) + "/" + getName() +
@@ -2528,8 +2531,8 @@ public abstract class SceneElement implements ElementHost {
                 false,
                 this);
 
-        if (fc.matchesType(ctx.getResources(), ContextMatch.MatchType.UserSceneElement)) {
-            out.isPrimary = true;
+        if (fc.matchesWith(ctx.getResources(), ContextMatch.MatchType.UserSceneElement)) {
+            out.typeMatch = true;
         }
         return out;
     }

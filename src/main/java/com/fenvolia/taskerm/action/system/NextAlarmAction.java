@@ -13,19 +13,19 @@ import com.fenvolia.taskerm.util.ThrowableErrorInfo;
 import net.ixletro.android.taskerm.Action;
 import net.ixletro.android.taskerm.ExecuteService;
 
-public final class NextAlarmAction extends ActionRunner<NextAlarmInput> {
-    public NextAlarmAction(ExecuteService executeService, Action action, Bundle bundle, ActionBase<NextAlarmInput, ?, ?> actionBase) {
+public final class NextAlarmAction extends ActionRunner<NextAlarmArgs> {
+    public NextAlarmAction(ExecuteService executeService, Action action, Bundle bundle, ActionBase<NextAlarmArgs, ?, ?> actionBase) {
         super(executeService, action, bundle, actionBase);
     }
 
     @Override
     @SuppressLint({"CheckResult"})
-    public Result execute(NextAlarmInput input) {
+    public Result execute(NextAlarmArgs input) {
         GenericResult genericResult;
         try {
             // Blocks until the next alarm query completes; any failure is caught below and
             // returned as an error result.
-            Object b = AlarmUtil.queryNextAlarm$default(getService(), false, 1, null).blockingGet();
+            Object b = AlarmUtil.queryNextAlarm(getService()).blockingGet();
             OutputQueryNextAlarm outputQueryNextAlarm = (OutputQueryNextAlarm) b;
             Integer minutesDifference = input.getMinutesDifference();
             // A missing minutes difference means no offset, for example null becomes 0 and the

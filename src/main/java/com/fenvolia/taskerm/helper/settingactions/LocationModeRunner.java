@@ -11,12 +11,12 @@ import net.ixletro.android.taskerm.ExecuteService;
  */
 public final class LocationModeRunner extends SettingWriteAction<ActionInput> {
     public LocationModeRunner(ExecuteService service, Action action, SecureSettingsActionBase<ActionInput> actionBase) {
-        super(service, action, actionBase, null, 8, null);
+        super(service, action, actionBase);
     }
 
     @Override
     public Result execute(ActionInput input) {
         // Reads argument 0 as an Integer and writes it as the new setting value.
-        return setInteger((Integer) ActionRunner.getArg(this, 0, Integer.class, false, 4, null));
+        return setInteger((Integer) getVar(0, Integer.class));
     }
 }
