@@ -10,7 +10,7 @@ import com.fenvolia.taskerm.util.PermissionRequester;
 import net.ixletro.android.taskerm.R;
 
 /**
- * NFC on/off toggle backed by NfcController. Each call creates a controller from the given
+ * NFC on/off toggle backed by NFCTasker. Each call creates a controller from the given
  * context.
  */
 public final class NfcStatusAction extends ToggleAction {
