@@ -95,8 +95,7 @@ final public class LogcatHelper {
             Ref.BooleanRef collecting = new Ref.BooleanRef();
             collecting.element = false;
             final ArrayList entries = new ArrayList();
-            Disposable subscription = LogcatMonitor.INSTANCE.observeEntries(new LogcatMonitor.LogcatFilter(null, null, null,
-                    null, 15, null))
+            Disposable subscription = LogcatMonitor.INSTANCE.observeEntries(new LogcatMonitor.LogcatFilter())
                     .subscribe((Consumer)(new FilteredCollector(collecting, entries)), (Consumer)(new Consumer() {
                         @Override
                         public void accept(Object error) throws Exception {

@@ -140,7 +140,7 @@ object LogcatMonitor {
         observeLines(listener)
             .map { LogLine(it) }
 
-    open class LogcatFilter(var component: String? = null, var filter: String? = null, var enabled: Boolean? = null, val callback: ((String) -> Unit)? = null) {
+    open class LogcatFilter @JvmOverloads constructor(var component: String? = null, var filter: String? = null, var enabled: Boolean? = null, val callback: ((String) -> Unit)? = null) {
         open fun matches(log: String) =
             effectiveFilter?.let { true } ?: filter?.let {
                 log.contains(it)

@@ -95,7 +95,7 @@ public final class LogCatMonitor extends TaskerEventMonitor<LogCatInput> {
             this.listener = new LogCatListener(this.input.getComponent(), this.input.getFilter(), this.input.getGrepForFilter());
             // Subscribing here starts reading logcat at once; each matching line triggers the
             // event for this profile.
-            Disposable subscription = LogcatMonitor.observeLines(this.listener).subscribe(new Consumer() {
+            Disposable subscription = LogcatMonitor.INSTANCE.observeLines(this.listener).subscribe(new Consumer() {
                 @Override
                 public void accept(Object obj) {
                     emitLine((String) obj);
