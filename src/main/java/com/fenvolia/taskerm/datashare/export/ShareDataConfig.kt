@@ -11,10 +11,10 @@ import android.view.View
 import android.widget.SeekBar
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
-import com.fenvolia.taskerm.dialog.DialogBuilders
-import com.fenvolia.taskerm.dialog.DialogFactory
 import com.fenvolia.taskerm.dialog.HtmlDialogConfig
 import com.fenvolia.taskerm.dialog.ItemListDialog
+import com.fenvolia.taskerm.dialog.showHtmlActionDialog
+import com.fenvolia.taskerm.dialog.showSingleChoiceDialog
 import com.fenvolia.taskerm.rx.RxUtils
 import com.fenvolia.taskerm.preference.BooleanPreference
 import com.fenvolia.taskerm.signin.GoogleSignInHelper
@@ -50,7 +50,7 @@ class ShareDataConfig: HasArgsEdit() {
 
     private val coroutineScope by lazy(ColorLazyFactory)
 
-    private val userAgreedDelegate = BooleanPreference(this, false, key = "userAgreedToShareConditions")
+    private val userAgreedDelegate = BooleanPreference(this, false, "", "userAgreedToShareConditions")
     private var userAgreedToConditions by userAgreedDelegate
 
     private fun createArgSpec(): ArgTable {
@@ -69,14 +69,14 @@ class ShareDataConfig: HasArgsEdit() {
             try {
                 // The disclaimer is shown only until accepted once; the flag is persisted, so
                 // later launches skip straight to sign-in.
-                if (!userAgreedToConditions) {
-                    val finalyAgreed = DialogFactory.showHtml(
+                if (userAgreedToConditions != true) {
+                    val finalyAgreed = showHtmlActionDialog(
                         HtmlDialogConfig(
                             this,
                             "disclaimer_share.html",
                             HTMLView.Mode.Confirm
                         )
-                    ).blockingGet().isAccepted
+                    ).blockingGet().isPositive
 
                     // Declining is turned into an exception so the shared catch below shows a
                     // toast and closes the screen with RESULT_CANCELED.
@@ -102,10 +102,10 @@ class ShareDataConfig: HasArgsEdit() {
                     val bundleExtra = try {
                         // On first launch the item comes from the intent; after recreation the
                         // saved bundle under the same key is used instead.
-                        if (b == null) intent.getBundleExtra(ShareLinkParams.EXTRA_KEY_DATA)
-                        else b.getBundle(ShareLinkParams.EXTRA_KEY_DATA)
+                        if (b == null) intent.getBundleExtra(getSharePathPrefix())
+                        else b.getBundle(getSharePathPrefix())
                     } catch (e: Exception) {
-                        Logger.logError(ShareLinkParams.LOG_TAG, "Can't get extra data for share", e)
+                        Logger.logError(getShareConfigClassName(), "Can't get extra data for share", e)
                         null
                     }
                     if (bundleExtra != null) {
@@ -161,17 +161,17 @@ class ShareDataConfig: HasArgsEdit() {
 
         // Views are created for every arg in the spec, currently 2, so index 0 is the description
         // and 1 the launch task.
-        setupArgViews(createArgSpec().getArgCount(), 66603)
+        setupArgViews(createArgSpec().getCount(), 66603)
 
     }
 
     private fun updateArgViews() {
         val argSpec = createArgSpec()
 
-        (0 until argSpec.getArgCount()).forEach { i ->
+        (0 until argSpec.getCount()).forEach { i ->
             var hasValue: Boolean
 
-            when (argSpec.getArgType(i)) {
+            when (argSpec.getType(i)) {
                 0 -> {
                     argEditTextViews[i].setLines(1)
                     argEditTextViews[i].filters = arrayOf<InputFilter>(InputFilter.LengthFilter(10))
@@ -181,9 +181,9 @@ class ShareDataConfig: HasArgsEdit() {
                 1 -> {
                     // Arg 0, the description, gets five lines; every other text arg gets one.
                     argEditTextViews[i].setLines(if (i == 0) 5 else 1)
-                    // An arg counts as having a value when it is not mandatory, which only adds
-                    // the "optional" hint.
-                    hasValue = !ArgSpec.isTrue(argSpec.getArgFormat(i))
+                    // An arg counts as having a value when it is not mandatory (its format ends
+                    // in "?"), which only adds the "optional" hint.
+                    hasValue = !ArgSpec.isVisible(argSpec.getName(i))
                 }
                 else -> hasValue = false
             }
@@ -199,7 +199,7 @@ class ShareDataConfig: HasArgsEdit() {
 
             argEditTextViews[i].hint = if (hasValue) ResourceStrings.getFormattedString(this, R.string.word_optional) else ""
 
-            val label = ResourceStrings.getFormattedString(this, argSpec.getArgLabelID(i))
+            val label = ResourceStrings.getFormattedString(this, argSpec.getFlags(i))
 
             argLabels[i].text = label
             argLabels[i].visibility = View.VISIBLE
@@ -233,7 +233,7 @@ class ShareDataConfig: HasArgsEdit() {
         // A null value leaves the field as it is, so text the user typed is not wiped on each
         // update.
         setValue(0, shareArgs?.description)
-        setValue(1, shareArgs?.launchTaskName)
+        setValue(1, shareArgs?.text)
     }
 
     private fun showTaskPicker() {
@@ -242,7 +242,7 @@ class ShareDataConfig: HasArgsEdit() {
             // null.
             it.getTasks(-2, Task.SortOrder.Alpha)?.let {
                 RxUtils.observe(
-                    DialogBuilders.showItemList(
+                    showSingleChoiceDialog(
                         ItemListDialog(
                             this,
                             R.string.taskselect_title,
@@ -252,7 +252,7 @@ class ShareDataConfig: HasArgsEdit() {
                         )
                     ),
                     this){
-                    it.item?.also {
+                    it.value?.also {
                         AppUtil.replaceText(argEditTextViews[1], it.getName())
                     }
                 }
@@ -260,7 +260,7 @@ class ShareDataConfig: HasArgsEdit() {
         }
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // A null item is reported as not handled.
         item ?: return false
 
@@ -323,7 +323,7 @@ class ShareDataConfig: HasArgsEdit() {
         val data = Intent()
 
         // The result carries the serialized ShareData string, not a bundle.
-        data.putExtra(ShareLinkParams.EXTRA_KEY_CONFIG, e.serialize(0).value)
+        data.putExtra(getShareLinkPrefix(), e.toPackedObject(0).toXmlString(0))
 
         setResult(Activity.RESULT_OK, data)
     }
@@ -334,6 +334,8 @@ class ShareDataConfig: HasArgsEdit() {
     override fun onArgChanged(arg: Int) {
         updateArgViews()
     }
+
+    override fun updateUi(argIndex: Int) = updateArgViews()
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         // The change-account item is added after the base menu; its id 100 is matched in
