@@ -129,7 +129,7 @@ class TaskerDataImportAction(
                     if (projects.size == 1) {
                         0
                     } else {
-                        val selectedProjectIndex = SettingsUtils.getSelectedProjectIndex(activity)
+                        val selectedProjectIndex = SettingsUtils.getSptValue(activity)
                         // Each project shows with its name and icon, the selected project marked.
                         showSingleChoiceDialog<Project>(ItemListDialog(
                                 activity,
