@@ -1675,7 +1675,7 @@ public class ActionInfoUtil {
             boolean focusTimes = false;
             if (action != null) {
                 // only need to look at first
-                int firstCode = action.getElement(0).getCode();
+                int firstCode = action.getIntArg(0).getValue();
                 // 22 selects timeout labels, 27 focus-time labels, and 14 to 21 inclusive
                 // check-time labels. Any other value, or a null action, returns null.
                 if (firstCode == 22)
@@ -1854,23 +1854,23 @@ public class ActionInfoUtil {
             choicesResId = R.array.ringtone_types; // same as 192
 
         else if (code == 341)
-            choices = ActionFactory.SensorTypeE.getLabels(r);
+            choices = TestFunctions.NetTests.getLabels(r);
         else if (code == 342)
-            choices = ActionFactory.SensorTypeC.getLabels(r);
+            choices = TestFunctions.FileTests.getLabels(r);
         else if (code == 343)
-            choices = ActionFactory.SensorTypeD.getLabels(r);
+            choices = TestFunctions.MediaTests.getLabels(r);
         else if (code == 344)
-            choices = ActionFactory.SensorTypeA.getLabels(r);
+            choices = TestFunctions.AppTests.getLabels(r);
         else if (code == 349)
-            choices = ActionFactory.SensorTypeG.getLabels(r);
+            choices = TestFunctions.SystemTests.getLabels(r);
         else if (code == 345)
-            choices = ActionFactory.SensorTypeI.getLabels(r);
+            choices = TestFunctions.TextTests.getLabels(r);
         else if (code == 346)
-            choices = ActionFactory.SensorTypeF.getLabels(r);
+            choices = TestFunctions.ContactTests.getLabels(r);
         else if (code == 347)
-            choices = ActionFactory.SensorTypeH.getLabels(r);
+            choices = TestFunctions.TaskerStateTests.getLabels(r);
         else if (code == 348)
-            choices = ActionFactory.SensorTypeB.getLabels(r);
+            choices = TestFunctions.DisplayTests.getLabels(r);
 
 
         else if (code == 595 && adapter == 2)
@@ -2245,7 +2245,7 @@ public class ActionInfoUtil {
             ignoredCodes.add(166);
         }
 
-        ignoredCodes.addAll(MinApiLevels.actionMinApis().getUnsupportedCodes());
+        ignoredCodes.addAll(MinApiLevels.actionMinApis().getUnsupportedApis());
 
         if (apiLevel >= 21 && apiLevel < 26) {
             ignoredCodes.add(731);
@@ -2358,7 +2358,7 @@ public class ActionInfoUtil {
 
         // From API 23 on, 732 is always ignored. Below that it is ignored only when there is no
         // telephony service, tethering is unavailable and the app is not a system app.
-        if (apiLevel >= 23 || telephonyService == null && !Mirror.TetheringApi.isTetheringAvailable() && !StartupInit.isSystemApp(c)) {
+        if (apiLevel >= 23 || telephonyService == null && !Mirror.TetheringApi.hasSetRadio() && !StartupInit.isSystemApp(c)) {
             ignoredCodes.add(732);
         }
     }
@@ -2408,31 +2408,31 @@ public class ActionInfoUtil {
     }
 
     public static String getSceneGroup551() {
-        return "Scene Group " + BuiltinScenes.sceneNameFor551();
+        return "Scene Group " + GridSizes.getMenuType();
     }
 
     public static String getSceneGroup550() {
-        return "Scene Group " + BuiltinScenes.sceneNameFor550();
+        return "Scene Group " + GridSizes.getTextType();
     }
 
     public static String getSceneGroup941() {
-        return "Scene Group " + BuiltinScenes.sceneNameFor941();
+        return "Scene Group " + GridSizes.getWebType();
     }
 
     public static String getSceneGroup552() {
-        return "Scene Group " + BuiltinScenes.sceneNameFor552();
+        return "Scene Group " + GridSizes.getButtonsType();
     }
 
     public static String getSceneGroup436() {
-        return "Scene Group " + BuiltinScenes.sceneNameFor436();
+        return "Scene Group " + GridSizes.getTextEditParType();
     }
 
     public static String getSceneGroup595() {
-        return "Scene Group " + BuiltinScenes.sceneNameFor595();
+        return "Scene Group " + GridSizes.getTextEditType();
     }
 
     public static String getSceneGroup15() {
-        return "Scene Group " + BuiltinScenes.sceneNameFor15();
+        return "Scene Group " + GridSizes.getPopupType();
     }
 
     public static String getSceneGroupLabel(String sceneName, boolean separate) {
@@ -2521,7 +2521,7 @@ public class ActionInfoUtil {
             case 47:
                 // Mode 2 runs in the proxy group. Otherwise arg 0 is expanded with vars to a scene
                 // name, and a true arg 7 means no group at all.
-                return action.getMode() == 2 ? "Proxy Group" : getSceneGroupLabel(TaskerVariables.getValueWithBundle(ctx, action.getStringArg(0).getValue(), vars), action.getBoolArg(7).isTrue());
+                return action.getIntArg(1).getValue() == 2 ? "Proxy Group" : getSceneGroupLabel(TaskerVariables.getValueWithBundle(ctx, action.getStringArg(0).getValue(), vars), action.getBoolArg(7).isTrue());
             case 101:
             case 134:
             case 176:
@@ -2732,48 +2732,48 @@ public class ActionInfoUtil {
     public static String[] getArgNames(int actionCode, int argIndex) {
         // For 551 either built-in layout scene name matches. Other codes give a single entry that
         // may be null, which containsArgValue skips.
-        return (actionCode == 551) ? new String[]{BuiltinScenes.iconGridSceneName(), BuiltinScenes.standardSceneName()} : new String[]{getArgName(actionCode, argIndex)};
+        return (actionCode == 551) ? new String[]{GridSizes.forIconGrid(), GridSizes.forStandard()} : new String[]{getArgName(actionCode, argIndex)};
     }
 
     public static String getArgName(int actionCode, int argIndex) {
         switch (actionCode) {
             case 15:
-                return (argIndex == 6) ? BuiltinScenes.sceneNameFor15() : null;
+                return (argIndex == 6) ? GridSizes.getPopupType() : null;
             case 436:
-                return (argIndex == 4) ? BuiltinScenes.sceneNameFor436() : null;
+                return (argIndex == 4) ? GridSizes.getTextEditParType() : null;
             case 595:
-                return (argIndex == 5) ? BuiltinScenes.sceneNameFor595() : null;
+                return (argIndex == 5) ? GridSizes.getTextEditType() : null;
             case 941:
-                return (argIndex == 1) ? BuiltinScenes.sceneNameFor941() : null;
+                return (argIndex == 1) ? GridSizes.getWebType() : null;
             case 550:
-                return (argIndex == 3) ? BuiltinScenes.sceneNameFor550() : null;
+                return (argIndex == 3) ? GridSizes.getTextType() : null;
             case 551:
-                return (argIndex == 2) ? BuiltinScenes.sceneNameFor551() : null;
+                return (argIndex == 2) ? GridSizes.getMenuType() : null;
             case 552:
-                return (argIndex == 6) ? BuiltinScenes.sceneNameFor552() : null;
+                return (argIndex == 6) ? GridSizes.getButtonsType() : null;
         }
         return null;
     }
 
     public static Scene getSceneIcon(Context context, String sceneName) {
-        if (sceneName.equals(BuiltinScenes.iconGridSceneName())) {
+        if (sceneName.equals(GridSizes.forIconGrid())) {
             // Unknown names give null. sceneName must be non-null.
-            return BuiltinScenes.createLayoutScene(context, LayoutConfig.LayoutStyle.IconGrid, 3);
+            return GridSizes.createMenuScene(context, LayoutConfig.LayoutStyle.IconGrid, 3);
 
-        } else if (sceneName.equals(BuiltinScenes.standardSceneName())) {
-            return BuiltinScenes.createLayoutScene(context, LayoutConfig.LayoutStyle.Standard, -1);
-        } else if (sceneName.equals(BuiltinScenes.sceneNameFor15())) {
-            return BuiltinScenes.createSceneFor15(context);
-        } else if (sceneName.equals(BuiltinScenes.sceneNameFor550())) {
-            return BuiltinScenes.createSceneFor550(context);
-        } else if (sceneName.equals(BuiltinScenes.sceneNameFor941())) {
-            return BuiltinScenes.createSceneFor941(context);
-        } else if (sceneName.equals(BuiltinScenes.sceneNameFor552())) {
-            return BuiltinScenes.createSceneFor552(context);
-        } else if (sceneName.equals(BuiltinScenes.sceneNameFor595())) {
-            return BuiltinScenes.createSceneFor595(context, true);
-        } else if (sceneName.equals(BuiltinScenes.sceneNameFor436())) {
-            return BuiltinScenes.createSceneFor436(context);
+        } else if (sceneName.equals(GridSizes.forStandard())) {
+            return GridSizes.createMenuScene(context, LayoutConfig.LayoutStyle.Standard, -1);
+        } else if (sceneName.equals(GridSizes.getPopupType())) {
+            return GridSizes.createLockScene(context);
+        } else if (sceneName.equals(GridSizes.getTextType())) {
+            return GridSizes.createPopupScene(context);
+        } else if (sceneName.equals(GridSizes.getWebType())) {
+            return GridSizes.createWebScene(context);
+        } else if (sceneName.equals(GridSizes.getButtonsType())) {
+            return GridSizes.createButtonsScene(context);
+        } else if (sceneName.equals(GridSizes.getTextEditType())) {
+            return GridSizes.createQueryScene(context, true);
+        } else if (sceneName.equals(GridSizes.getTextEditParType())) {
+            return GridSizes.createInputScene(context);
         } else {
             return null;
         }
@@ -2979,7 +2979,7 @@ public class ActionInfoUtil {
                         bes[index].resetArrays();
 
                     if (icons && text)
-                        bes[index].setAllHandlers(MyButton.BitmapPosition.Left);
+                        bes[index].setButtonPosition(MyButton.BitmapPosition.Left);
                 }
             }
 
@@ -3283,7 +3283,7 @@ public class ActionInfoUtil {
 
         // Accessibility codes are reported unavailable when the phone-state permission set has
         // nothing to request.
-        if (accessibilityCode && PermissionRequester.forPhoneStateOnlyPermissions(context).hasNoPermissionsToRequest())
+        if (accessibilityCode && PermissionRequester.forPhoneStatePermissions(context).hasNoPermissionsToRequest())
             return false;
 
         // Code 512 is available only when its first int argument is 0 and the accessibility

@@ -540,7 +540,7 @@ public class EventSpecs {
         		disabledEvents.add(464);
         	
 
-			if (!QuickSettingsSupport.isSupported())
+			if (!ProfileChoices.isSupported())
 				disabledEvents.add(2050);
 
         	if (sdk < 19)
@@ -554,7 +554,7 @@ public class EventSpecs {
 	        	disabledEvents.add(309);
 
         	// events that depend on the accessibility service
-        	if ((!MyAccessibilityService.isAvailable() || !MyAccessibilityService.isAccessibilityAvailable(context)) && !AccessibilityFallback.isAvailable()) {
+        	if ((!MyAccessibilityService.isAvailable() || !MyAccessibilityService.isAccessibilityAvailable(context)) && !AccessibilityHelper.isActive()) {
 				if(!NotificationListenerInterface.isSupported())
 					disabledEvents.add(461);
 				disabledEvents.add(2000);
