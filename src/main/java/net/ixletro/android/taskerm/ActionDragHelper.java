@@ -442,7 +442,7 @@ public class ActionDragHelper
 				if (iv != null)
 				{
 					ThemeColours.tintImageView(context, iv, ThemeUtils.getPrimaryTextColour(context));
-					ElevationUtils.setElevation(iv, ThemeUtils.getDimenPixels(context, R.dimen.scroll_arrow_elevation));
+					ActionBarUtils.setElevation(iv, ThemeUtils.getDimenPixels(context, R.dimen.scroll_arrow_elevation));
 				}
 			}
 		}
@@ -466,7 +466,7 @@ public class ActionDragHelper
 			dragPosition = posn;
 			// Converts the adapter position to a child index; this needs the item to be on screen.
 			View child = list.getChildAt(dragPosition - list.getFirstVisiblePosition());
-			DragCompat.startDrag(list, null, new ItemDragShadowBuilder(child), null, 0);
+			Compat.startDragAndDrop(list, null, new DragShadow(child), null, 0);
 		}
 	}
 
@@ -638,7 +638,7 @@ public class ActionDragHelper
 		{
 			int camt = ThemeUtils.getThemeAccentValue(4);
 
-			ElevationUtils.setElevation(fab, camt);
+			ActionBarUtils.setElevation(fab, camt);
 
 			if (ThemeUtils.isNotTangerineB(fab.getContext()))
 				fab.setBackgroundResource(R.drawable.xml_fab_background_accent);

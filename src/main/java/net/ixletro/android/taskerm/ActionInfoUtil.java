@@ -3151,7 +3151,7 @@ public class ActionInfoUtil {
             if (bWithPar && element != null && empty) {
                 final SceneElement footer = scene.getElement("Footer");
 
-                if (footer != null && footer.getHeight() > ThemeUtil.getThemeAccentValue(4)) {
+                if (footer != null && footer.getHeight() > ThemeUtils.getThemeAccentValue(4)) {
                     for (int i = 0; i < 2; i++) {
                         final Scene.Orientation thisO = Scene.Orientation.values()[i];
 

@@ -348,15 +348,15 @@ public class ActionPickerDialog extends CodeSelectDialog
                     && ActionLimits.getPluginCount
                         (ActionLimits.PluginType.Action) == 0)
             {
-                TipDialogs.showTipOnce(activity, R.string.tip_select_cat_plugins);
+                TipCounter.showTipOnce(activity, R.string.tip_select_cat_plugins);
             }
             else if (cat == 45)
             {
-                TipDialogs.showWarning(activity, 1, R.string.dc_market_no_encrypt, 1);
+                TipCounter.showWarning(activity, 1, R.string.dc_market_no_encrypt, 1);
             }
             else if (cat == 130)
             {
-                TipDialogs.showTipOnce(activity, R.string.tip_select_cat_third_party);
+                TipCounter.showTipOnce(activity, R.string.tip_select_cat_third_party);
             }
             else if(cat == 125)
             {
@@ -438,9 +438,9 @@ public class ActionPickerDialog extends CodeSelectDialog
             } else if (AppUtil.indexOfInt(actionCode, ActionInfoUtil.getSecureSettingsCodes()) != -1) {
                 BluetoothCompat.showMessageDialog
                         (activity, R.string.word_sorry, ResourceStrings.getFormattedString(activity, R.string.dc_need_secure_settings, ActionInfoUtil.getName(actionCode), "4.2+"));
-            } else if (actionCode == 511 && AndroidVersions.isMarshmallowOrLater() && TipDialogs.showTipOnce(activity, R.string.tip_no_torch)) {
+            } else if (actionCode == 511 && AndroidVersions.isMarshmallowOrLater() && TipCounter.showTipOnce(activity, R.string.tip_no_torch)) {
                 // tip already shown
-            } else if (!MinApiLevels.actionMinApis().explainUnavailable(activity, actionCode)) {
+            } else if (!MinApiLevels.actionMinApis().checkAndShowDialog(activity, actionCode)) {
                 AppUtil.showShortMessageRes(activity, R.string.action_unavailable);
                 View selectedView = listView.getSelectedView();
                 if (selectedView != null) {

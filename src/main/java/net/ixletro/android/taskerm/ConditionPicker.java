@@ -120,9 +120,9 @@ public class ConditionPicker extends PickerDialog {
 
         if (StateNames.isPlugin(code)) {
             if (!ActionLimits.canLaunchPlugin(activity, ActionLimits.PluginType.Condition, code))
-                AppUtil.showError(this.activity, R.string.f_plugin_bad_receiver);
+                AppUtil.showErrorRes(this.activity, R.string.f_plugin_bad_receiver);
             else if (!ActionLimits.canEditPlugin(activity.getPackageManager(), ActionLimits.PluginType.Condition, code))
-                AppUtil.showError(this.activity, R.string.f_plugin_bad_activity);
+                AppUtil.showErrorRes(this.activity, R.string.f_plugin_bad_activity);
             else {
                 this.selectedCode = code;
                 dismiss();
@@ -201,7 +201,7 @@ public class ConditionPicker extends PickerDialog {
                         if (drawable != null) setIcon(h.icon, drawable, true);
                     } else {
                         int catId = StateNames.getCategoryIcon(StateNames.getStateSpec(id).getGroup());
-                        int iconId = ThemeUtils.getResourceId(activity, catId);
+                        int iconId = ThemeUtils.getThemedIconId(activity, catId);
                         if (iconId > 0) setIcon(h.icon, activity.getDrawable(iconId), false);
 
                     }

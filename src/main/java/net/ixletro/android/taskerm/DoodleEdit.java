@@ -93,13 +93,13 @@ public class DoodleEdit extends MyActivity {
 
 		doodleView.setEnabled(true);
 
-		ContextHelper.showTipOnce(this, R.string.tip_scene_doodle);
+		TipCounter.showTipOnce(this, R.string.tip_scene_doodle);
 
 		// reset paint
 		Paint paint = doodleView.getPaint();
 		paint.setAntiAlias(true);
 		paint.setDither(true);
-		paint.setColor(ColourHelper.hexToColor(colours[1]));
+		paint.setColor(HexColorUtils.hexToColor(colours[1]));
 		paint.setStrokeWidth(12);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeJoin(Paint.Join.ROUND);
@@ -107,7 +107,7 @@ public class DoodleEdit extends MyActivity {
 	}
 
 	private void finishInit() {
-        ConfirmDialog.showResource(this, new Handler() {
+        TextPromptDialog.showResource(this, new Handler() {
 			@Override
 			public void handleMessage(Message message) {
 				if (message.what == 0) {
@@ -343,7 +343,7 @@ public class DoodleEdit extends MyActivity {
 					// Entering erase disables brush and effect choice, since the paint is reset
 					// and those settings would not apply.
 					if (fci == 0) {
-						ContextHelper.showTip(DoodleEdit.this, 0, R.string.tip_scene_doodle_erase, 1);
+						TipCounter.showTip(DoodleEdit.this, 0, R.string.tip_scene_doodle_erase, 1);
 
 						// erase start
 						brushButton.setEnabled(false);
@@ -377,7 +377,7 @@ public class DoodleEdit extends MyActivity {
 					}
 
 					// This also runs for the eraser, where CLEAR makes the colour have no effect.
-					p.setColor(ColourHelper.hexToColor(colours[fci]));
+					p.setColor(HexColorUtils.hexToColor(colours[fci]));
 				}	
 			});
 			// long click picks a new colour, not for the erase index
@@ -390,13 +390,13 @@ public class DoodleEdit extends MyActivity {
 							public void handleMessage(Message m) {
 								if (m.what == 0) {
 									// yes
-									colours[fci] = ColourHelper.colorToHex(m.getData().getInt("colour"));
+									colours[fci] = HexColorUtils.colorToHex(m.getData().getInt("colour"));
 									// Re-running the click reselects the swatch and applies the
 									// new colour to the paint.
 									colourViews[fci].performClick();
 								}
 							}
-						}, ColourHelper.hexToColor(colours[fci])).show(DoodleEdit.this);
+						}, HexColorUtils.hexToColor(colours[fci])).show(DoodleEdit.this);
 						return true;
 					} 
 				});
@@ -411,7 +411,7 @@ public class DoodleEdit extends MyActivity {
 		// Every swatch is repainted, since a colour may have just changed; only the selected frame
 		// shows its colour.
 		for (int fi=0; fi<colourFrames.length; fi++) {
-			int colour = ColourHelper.hexToColor(colours[fi]);
+			int colour = HexColorUtils.hexToColor(colours[fi]);
 			if (fi == frameIndex)
 				colourFrames[fi].setBackgroundColor(colour);
 			else

@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.fenvolia.taskerm.rx.RxUtils;
-import com.fenvolia.taskerm.toast.Toasts;
+import com.fenvolia.taskerm.toast.CustomToast;
 import com.fenvolia.taskerm.util.ContextUtils;
 
 import java.io.File;
@@ -2260,7 +2260,7 @@ public class JavascriptBridge {
 			final int A_POS = 2;
 			final int A_TEXT = 3;
 
-			final int posIndex = AppUtil.findStringIndex(position, TextPositions.POSITIONS);
+			final int posIndex = AppUtil.findStringIndex(position, TextElement2.modeNames);
 			if (posIndex == -1)
 				Logger.error("JSI", "elemText: bad pos: " + position);
 			else
@@ -2996,7 +2996,7 @@ public class JavascriptBridge {
 	}
 
 	private void showShortToast(String message) {
-		Toasts.make(getContext(), message, Toast.LENGTH_SHORT).show();
+		CustomToast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
 	}
 
 	@JavascriptInterface
@@ -3008,7 +3008,7 @@ public class JavascriptBridge {
 	}
 
 	private void showLongToast(String message) {
-		Toasts.make(getContext(), message, Toast.LENGTH_LONG).show();
+		CustomToast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
 	}
 
 	@JavascriptInterface

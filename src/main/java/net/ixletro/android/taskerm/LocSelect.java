@@ -104,7 +104,7 @@ public class LocSelect extends MyActivity implements LocationListener, ResultCal
         resources = getResources();
 
         lm =
-                (LocationManager) InputUtil.getService(this, Context.LOCATION_SERVICE,
+                (LocationManager) BluetoothCompat.getSystemServiceSafely(this, Context.LOCATION_SERVICE,
                         LT, "onCreate");
 
         setContentView(R.layout.locselect);

@@ -16,7 +16,7 @@ import java.util.List;
  * Task editor with play and step buttons that run the edited task through ExecuteService and track
  * its progress in the action list.
  */
-public class MacroEdit extends MyActivity implements View.OnClickListener, com.fenvolia.taskerm.helper.RequestResultListener {
+public class MacroEdit extends MyActivity implements View.OnClickListener, com.fenvolia.taskerm.helper.ResultCallback {
     private static final String LOG_TAG = "MacroEdit";
     com.fenvolia.taskerm.helper.MacroEditHelper uiExecutor = new com.fenvolia.taskerm.helper.MacroEditHelper(this);
     private ImageView playButton, stepButton;

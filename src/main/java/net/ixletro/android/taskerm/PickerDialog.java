@@ -33,7 +33,7 @@ public abstract class PickerDialog extends Dialog implements AdapterView.OnItemC
     protected ItemAdapter itemAdapter;
     private final TextView titleView;
     private final EditText searchField;
-    private boolean showingCategories = true;
+    private boolean categoryMode = true;
 
     /** The rows of one category, or the names matching the search text when items is set. */
     public abstract class ItemAdapter extends BaseAdapter {
@@ -52,6 +52,9 @@ public abstract class PickerDialog extends Dialog implements AdapterView.OnItemC
             items = names;
             notifyDataSetChanged();
         }
+
+        /** The id of the category whose codes are listed. */
+        public abstract int getCategoryId();
     }
 
     public PickerDialog(Activity activity, ActionLimits.PluginType kind) {
@@ -99,15 +102,30 @@ public abstract class PickerDialog extends Dialog implements AdapterView.OnItemC
     /** Takes code as the pick; checkDupe asks for a check against codes already there. */
     public abstract void selectItem(int code, boolean checkDupe);
 
-    public boolean isShowingCategories() { return showingCategories; }
+    /** Lists the given names in place of a category's codes; null lists the category again. */
+    public abstract void setListItems(List<String> items);
 
-    public void setShowingCategories(boolean showing) { showingCategories = showing; }
+    /** The title of the category list. */
+    public abstract int getTitleResId();
+
+    /** The hint of the search field while the category with the given id is chosen. */
+    public abstract int getHintResId(int categoryId);
+
+    /** The adapter of the code list. */
+    protected ItemAdapter getItemAdapter() { return itemAdapter; }
+
+    /** Whether the list shows the categories (and not codes or search results). */
+    public boolean isShowingCategories() { return listView.getAdapter() == categoryAdapter; }
+
+    /** Sets the mode that the list returns to when the search ends. */
+    public void setShowingCategories(boolean showing) { categoryMode = showing; }
 
     public void setTitleText(String title) { titleView.setText(title); }
 
-    public void showCategoryTitle() { titleView.setText(R.string.pl_category); }
+    public void showCategoryTitle() { titleView.setText(getTitleResId()); }
 
     public void showSearch() {
+        searchField.setHint(getHintResId(getItemAdapter().getCategoryId()));
         searchField.setVisibility(View.VISIBLE);
         searchField.requestFocus();
     }
@@ -117,24 +135,15 @@ public abstract class PickerDialog extends Dialog implements AdapterView.OnItemC
     public void hideSearch() {
         searchField.setText("");
         searchField.setVisibility(View.GONE);
-        setMatches(null);
     }
 
     /** Shows the names matching text, or the current category again for no text. */
     private void showMatches(String text) {
-        if (text.length() == 0) {
-            setMatches(null);
-            return;
-        }
-        setMatches(getSuggestions(text));
-        showingCategories = false;
-    }
-
-    /** Lists the given names in place of a category's codes; null lists the category again. */
-    protected void setMatches(List<String> names) {
-        itemAdapter.setItems(names);
-        if (names != null && listView.getAdapter() != itemAdapter)
-            listView.setAdapter(itemAdapter);
+        List<String> matches = text.length() == 0 ? null : getSuggestions(text);
+        setListItems(matches);
+        BaseAdapter shown = matches == null && categoryMode ? categoryAdapter : getItemAdapter();
+        if (listView.getAdapter() != shown)
+            listView.setAdapter(shown);
     }
 
     /** A row: icon, label and badge, with the ids icon, text and badge. */
@@ -169,8 +178,23 @@ public abstract class PickerDialog extends Dialog implements AdapterView.OnItemC
             view.clearColorFilter();
     }
 
-    protected void setIconResource(ImageView view, int iconResId) {
-        setIcon(view, iconResId > 0 ? activity.getDrawable(iconResId) : null, false);
+    /** Shows the icon that the theme gives for the attribute attrId. */
+    protected void setThemedIcon(ImageView view, int attrId) {
+        setIcon(view, ThemeUtils.getThemedDrawable(activity, attrId), false);
+    }
+
+    /** A code that can't be picked keeps its label, shown dimmed. */
+    protected void setLabelEnabled(TextView label, boolean enabled) {
+        label.setEnabled(enabled);
+        label.setAlpha(enabled ? 1f : 0.5f);
+    }
+
+    /** A category's icon attribute, -1 for none. */
+    protected void setIconResource(ImageView view, int iconAttrId) {
+        if (iconAttrId > 0)
+            setThemedIcon(view, iconAttrId);
+        else
+            setIcon(view, null, false);
     }
 
     protected void setTextShown(TextView view, boolean shown) {

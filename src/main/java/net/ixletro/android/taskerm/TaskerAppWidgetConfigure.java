@@ -868,7 +868,7 @@ public class TaskerAppWidgetConfigure extends Activity implements View.OnClickLi
     }
 
     private void openTimerPicker() {
-        TimerPicker.pick(this, new Handler() {
+        TimerDialog.newInstance(this, new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {

@@ -1311,7 +1311,7 @@ public class TaskerVariables {
             if (name.equals("%LOCPRV")) {
                 return "gps";
             } else if (index == 38) { // %MEMF
-            	ActivityManager mgr = (ActivityManager) InputUtil.getSystemService(ctx, Context.ACTIVITY_SERVICE, "Variables", "getValue/mem");
+            	ActivityManager mgr = (ActivityManager) BluetoothCompat.getSystemServiceSafely(ctx, Context.ACTIVITY_SERVICE, "Variables", "getValue/mem");
 		if (mgr == null) {
 		    Logger.error("Variables", ResourceStrings.getFormattedString(ctx, R.string.err_no_activity_manager));
 		} else {
@@ -1325,7 +1325,7 @@ public class TaskerVariables {
                 if (photoPath != null)
                     return photoPath;
             } else if (VOLUME_STREAMS.containsKey(name)) {
-          	AudioManager audio = (AudioManager) InputUtil.getSystemService(ctx, Context.AUDIO_SERVICE, "Variables", "getValue/vs");
+          	AudioManager audio = (AudioManager) BluetoothCompat.getSystemServiceSafely(ctx, Context.AUDIO_SERVICE, "Variables", "getValue/vs");
 
 		if (audio == null) {
 		    Logger.warn("Variables", ResourceStrings.getFormattedString(ctx, R.string.err_no_audio_manager));
@@ -1341,7 +1341,7 @@ public class TaskerVariables {
 		if (imi != null) {
 		    PackageManager pm = ctx.getPackageManager();
 		    String pkgName = imi.getPackageName();
-		    InputMethodSubtype subtype = ((InputMethodManager) InputUtil.getSystemService(ctx, Context.INPUT_METHOD_SERVICE, "Variables", "getVal/imm")).getCurrentInputMethodSubtype();
+		    InputMethodSubtype subtype = ((InputMethodManager) BluetoothCompat.getSystemServiceSafely(ctx, Context.INPUT_METHOD_SERVICE, "Variables", "getVal/imm")).getCurrentInputMethodSubtype();
 		    CharSequence label = imi.loadLabel(pm);
 		    String appNames = label == null ? imi.getPackageName() : label.toString();
 		    String mode = subtype.getMode();
@@ -1391,7 +1391,7 @@ public class TaskerVariables {
 		    return String.valueOf(AppUtil.getSystemIntSetting(resolver, "screen_off_timeout") / 1000);
                 }
             } else if (index == 39) { // %GPS
-                LocationManager lm = (LocationManager) InputUtil.getSystemService(ctx, Context.LOCATION_SERVICE, "Variables", "getValue/gps");
+                LocationManager lm = (LocationManager) BluetoothCompat.getSystemServiceSafely(ctx, Context.LOCATION_SERVICE, "Variables", "getValue/gps");
 		if (lm == null) {
 		    Logger.error("Variables", ResourceStrings.getFormattedString(ctx, R.string.err_no_location_manager));
 		} else {
@@ -1400,7 +1400,7 @@ public class TaskerVariables {
 	    } else if (index == 70) { // %SCREEN
 		return onOffName(MonitorService.isRunning(ctx));
 	    } else if (index == 72) { // %SILENT
-		AudioManager audio = (AudioManager) InputUtil.getSystemService(ctx, Context.AUDIO_SERVICE, "Variables", "getValue/sm");
+		AudioManager audio = (AudioManager) BluetoothCompat.getSystemServiceSafely(ctx, Context.AUDIO_SERVICE, "Variables", "getValue/sm");
 		if (audio == null) {
 		    Logger.warn("Variables", ResourceStrings.getFormattedString(ctx, R.string.err_no_audio_manager));
 		} else {
@@ -1417,7 +1417,7 @@ public class TaskerVariables {
 	    } else if (index == 26) { // %DEVID
 		return Build.ID;
 	    } else if (index == 30) { // %DEVTID
-		TelephonyManager tm = (TelephonyManager) InputUtil.getSystemService(ctx, Context.TELEPHONY_SERVICE, "Variables", "getVal/tid");
+		TelephonyManager tm = (TelephonyManager) BluetoothCompat.getSystemServiceSafely(ctx, Context.TELEPHONY_SERVICE, "Variables", "getVal/tid");
 		if (tm != null) {
 		    if (com.fenvolia.taskerm.util.ApiLevel.supportsImei()) {
 			result = tm.getImei();
@@ -1455,7 +1455,7 @@ public class TaskerVariables {
 		if (cellId != null)
 		    return cellId;
 	    } else if (index == 101) { // %WIFI
-	    	WifiManager wm = (WifiManager) InputUtil.getSystemService(ctx, Context.WIFI_SERVICE, "Variables", "getVal/wifi");
+	    	WifiManager wm = (WifiManager) BluetoothCompat.getSystemServiceSafely(ctx, Context.WIFI_SERVICE, "Variables", "getVal/wifi");
 		if (wm == null) {
 		    Logger.error("Variables", ResourceStrings.getFormattedString(ctx, R.string.err_no_wifi_manager));
 		} else {
@@ -1466,12 +1466,12 @@ public class TaskerVariables {
 		if (Mirror.WimaxApi.isAvailable(ctx))
 		    return onOffName(Mirror.WimaxApi.getWimaxState(ctx) == 3);
 	    } else if (index == 100) { // %WIFII
-	    	WifiManager wm = (WifiManager) InputUtil.getSystemService(ctx, Context.WIFI_SERVICE, "Variables", "getVal/wifii");
+	    	WifiManager wm = (WifiManager) BluetoothCompat.getSystemServiceSafely(ctx, Context.WIFI_SERVICE, "Variables", "getVal/wifii");
 		if (wm == null) {
 		    return ResourceStrings.getFormattedString(ctx, R.string.err_no_wifi_manager);
 		}
 
-		ConnectivityManager cm = (ConnectivityManager) InputUtil.getSystemService(ctx, Context.CONNECTIVITY_SERVICE, "Variables", "getVal/wifii");
+		ConnectivityManager cm = (ConnectivityManager) BluetoothCompat.getSystemServiceSafely(ctx, Context.CONNECTIVITY_SERVICE, "Variables", "getVal/wifii");
 		NetworkInfo niWifi = cm == null ? null : cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		boolean connected = niWifi == null ? false : niWifi.isConnected();
 
@@ -1576,16 +1576,16 @@ public class TaskerVariables {
 		if (loc != null)
 		    return String.valueOf(loc.getSpeed());
 	    } else if (index == 68) { // %ROAM
-		TelephonyManager tm = (TelephonyManager) InputUtil.getSystemService(ctx, Context.TELEPHONY_SERVICE, "Variables", "getVal/roam");
+		TelephonyManager tm = (TelephonyManager) BluetoothCompat.getSystemServiceSafely(ctx, Context.TELEPHONY_SERVICE, "Variables", "getVal/roam");
 		return onOffName(tm != null && tm.isNetworkRoaming());
 	    } else if (index == 75) { // %SPHONE
-		AudioManager audio = (AudioManager) InputUtil.getSystemService(ctx, Context.AUDIO_SERVICE, "Variables", "getVal/sp");
+		AudioManager audio = (AudioManager) BluetoothCompat.getSystemServiceSafely(ctx, Context.AUDIO_SERVICE, "Variables", "getVal/sp");
 		return onOffName(audio != null && audio.isSpeakerphoneOn());
 	    } else if (index == 61) { // %MUTED
-		AudioManager audio = (AudioManager) InputUtil.getSystemService(ctx, Context.AUDIO_SERVICE, "Variables", "getVal/mute");
+		AudioManager audio = (AudioManager) BluetoothCompat.getSystemServiceSafely(ctx, Context.AUDIO_SERVICE, "Variables", "getVal/mute");
 		return onOffName(audio != null && audio.isMicrophoneMute());
 	    } else if (index == 64) { // %PNUM
-		TelephonyManager tm = (TelephonyManager) InputUtil.getSystemService(ctx, Context.TELEPHONY_SERVICE, "Variables", "getVal/pn");
+		TelephonyManager tm = (TelephonyManager) BluetoothCompat.getSystemServiceSafely(ctx, Context.TELEPHONY_SERVICE, "Variables", "getVal/pn");
 		if (tm != null)
 		    return tm.getLine1Number();
 	    } else if (index == 22) { // %CPUGOV
@@ -1593,7 +1593,7 @@ public class TaskerVariables {
 		if (!TextUtils.isEmpty(govName))
 		    return govName;
 	    } else if (index == 74) { // %SIMSTATE
-		TelephonyManager tm = (TelephonyManager) InputUtil.getSystemService(ctx, Context.TELEPHONY_SERVICE, "Variables", "getVal/sm");
+		TelephonyManager tm = (TelephonyManager) BluetoothCompat.getSystemServiceSafely(ctx, Context.TELEPHONY_SERVICE, "Variables", "getVal/sm");
 		if (tm != null) {
 		    int state = tm.getSimState();
 		    if (state >= 0 && state < SIM_STATES.length)
@@ -1602,14 +1602,14 @@ public class TaskerVariables {
 			Logger.warn("Variables", "bad sim state: " + state);
 		}
 	    } else if (index == 73) { // %SIMNUM
-		TelephonyManager tm = (TelephonyManager) InputUtil.getSystemService(ctx, Context.TELEPHONY_SERVICE, "Variables", "getVal/sn");
+		TelephonyManager tm = (TelephonyManager) BluetoothCompat.getSystemServiceSafely(ctx, Context.TELEPHONY_SERVICE, "Variables", "getVal/sn");
 		if (tm != null) {
 		    String simSerialNumber = tm.getSimSerialNumber();
 		    if (simSerialNumber != null)
 			return simSerialNumber;
 		}
 	    } else if (index == 62) { // %NIGHT
-		UiModeManager uiModeManager = (UiModeManager) InputUtil.getSystemService(ctx, Context.UI_MODE_SERVICE, "Variables", "getVal/nm");
+		UiModeManager uiModeManager = (UiModeManager) BluetoothCompat.getSystemServiceSafely(ctx, Context.UI_MODE_SERVICE, "Variables", "getVal/nm");
 		int nightMode = uiModeManager.getNightMode();
 		if (nightMode == UiModeManager.MODE_NIGHT_YES)
 		    return onOffName(true);
@@ -1618,7 +1618,7 @@ public class TaskerVariables {
 		else
 		    return "auto";
 	    } else if (index == 90) { // %UIMODE
-                UiModeManager uiModeManager = (UiModeManager) InputUtil.getSystemService(ctx, Context.UI_MODE_SERVICE, "Variables", "getVal/uim");
+                UiModeManager uiModeManager = (UiModeManager) BluetoothCompat.getSystemServiceSafely(ctx, Context.UI_MODE_SERVICE, "Variables", "getVal/uim");
                 switch (uiModeManager.getCurrentModeType()) {
                     case Configuration.UI_MODE_TYPE_UNDEFINED: return "undef";
                     case Configuration.UI_MODE_TYPE_DESK:      return "desk";

@@ -10,7 +10,7 @@ import com.fenvolia.taskerm.helper.settingactions.ActionRunner;
 import net.ixletro.android.taskerm.ActionEdit;
 import net.ixletro.android.taskerm.ExecuteService;
 import net.ixletro.android.taskerm.FlaggedMessage;
-import net.ixletro.android.taskerm.HasArgs;
+import net.ixletro.android.taskerm.ElementHost;
 import net.ixletro.android.taskerm.HasArgsEdit;
 import net.ixletro.android.taskerm.Action;
 import net.ixletro.android.taskerm.R;
@@ -43,7 +43,7 @@ public final class SayWavenetAction extends ActionBase {
     }
 
     @Override
-    public Integer getIconResId(Resources resources, int argIndex, HasArgs hasArgs) {
+    public Integer getIconResId(Resources resources, int argIndex, ElementHost hasArgs) {
         return getStreamsArray(resources, argIndex, (Action) hasArgs);
     }
 

@@ -10,7 +10,7 @@ import net.ixletro.android.taskerm.Action;
 import net.ixletro.android.taskerm.ActionEdit;
 import net.ixletro.android.taskerm.ExecuteService;
 import net.ixletro.android.taskerm.FlaggedMessage;
-import net.ixletro.android.taskerm.HasArgs;
+import net.ixletro.android.taskerm.ElementHost;
 import net.ixletro.android.taskerm.HasArgsEdit;
 import net.ixletro.android.taskerm.R;
 
@@ -40,7 +40,7 @@ public final class RingerModeHelper extends ActionBase {
     }
 
     @Override
-    public Integer getIconResId(Resources resources, int arg, HasArgs hasArgs) {
+    public Integer getIconResId(Resources resources, int arg, ElementHost hasArgs) {
         // Assumes the HasArgs is an Action and forwards to the overload below.
         return getChoicesArray(resources, arg, (Action) hasArgs);
     }
