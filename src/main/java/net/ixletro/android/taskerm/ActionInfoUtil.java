@@ -2316,7 +2316,7 @@ public class ActionInfoUtil {
             ignoredCodes.add(536);
         }
 
-        if (!GridSizes.isSupported())
+        if (!CpuFreqUtil.isCpuAvailable())
             ignoredCodes.add(915);
 
         if (!Shell.isFileInPath("reboot"))
@@ -2408,31 +2408,31 @@ public class ActionInfoUtil {
     }
 
     public static String getSceneGroup551() {
-        return "Scene Group " + BuiltinScenes.sceneNameFor551();
+        return "Scene Group " + GridSizes.getMenuType();
     }
 
     public static String getSceneGroup550() {
-        return "Scene Group " + BuiltinScenes.sceneNameFor550();
+        return "Scene Group " + GridSizes.getTextType();
     }
 
     public static String getSceneGroup941() {
-        return "Scene Group " + BuiltinScenes.sceneNameFor941();
+        return "Scene Group " + GridSizes.getWebType();
     }
 
     public static String getSceneGroup552() {
-        return "Scene Group " + BuiltinScenes.sceneNameFor552();
+        return "Scene Group " + GridSizes.getButtonsType();
     }
 
     public static String getSceneGroup436() {
-        return "Scene Group " + BuiltinScenes.sceneNameFor436();
+        return "Scene Group " + GridSizes.getTextEditParType();
     }
 
     public static String getSceneGroup595() {
-        return "Scene Group " + BuiltinScenes.sceneNameFor595();
+        return "Scene Group " + GridSizes.getTextEditType();
     }
 
     public static String getSceneGroup15() {
-        return "Scene Group " + BuiltinScenes.sceneNameFor15();
+        return "Scene Group " + GridSizes.getPopupType();
     }
 
     public static String getSceneGroupLabel(String sceneName, boolean separate) {
@@ -2732,48 +2732,48 @@ public class ActionInfoUtil {
     public static String[] getArgNames(int actionCode, int argIndex) {
         // For 551 either built-in layout scene name matches. Other codes give a single entry that
         // may be null, which containsArgValue skips.
-        return (actionCode == 551) ? new String[]{BuiltinScenes.iconGridSceneName(), BuiltinScenes.standardSceneName()} : new String[]{getArgName(actionCode, argIndex)};
+        return (actionCode == 551) ? new String[]{GridSizes.forIconGrid(), GridSizes.forStandard()} : new String[]{getArgName(actionCode, argIndex)};
     }
 
     public static String getArgName(int actionCode, int argIndex) {
         switch (actionCode) {
             case 15:
-                return (argIndex == 6) ? BuiltinScenes.sceneNameFor15() : null;
+                return (argIndex == 6) ? GridSizes.getPopupType() : null;
             case 436:
-                return (argIndex == 4) ? BuiltinScenes.sceneNameFor436() : null;
+                return (argIndex == 4) ? GridSizes.getTextEditParType() : null;
             case 595:
-                return (argIndex == 5) ? BuiltinScenes.sceneNameFor595() : null;
+                return (argIndex == 5) ? GridSizes.getTextEditType() : null;
             case 941:
-                return (argIndex == 1) ? BuiltinScenes.sceneNameFor941() : null;
+                return (argIndex == 1) ? GridSizes.getWebType() : null;
             case 550:
-                return (argIndex == 3) ? BuiltinScenes.sceneNameFor550() : null;
+                return (argIndex == 3) ? GridSizes.getTextType() : null;
             case 551:
-                return (argIndex == 2) ? BuiltinScenes.sceneNameFor551() : null;
+                return (argIndex == 2) ? GridSizes.getMenuType() : null;
             case 552:
-                return (argIndex == 6) ? BuiltinScenes.sceneNameFor552() : null;
+                return (argIndex == 6) ? GridSizes.getButtonsType() : null;
         }
         return null;
     }
 
     public static Scene getSceneIcon(Context context, String sceneName) {
-        if (sceneName.equals(BuiltinScenes.iconGridSceneName())) {
+        if (sceneName.equals(GridSizes.forIconGrid())) {
             // Unknown names give null. sceneName must be non-null.
-            return BuiltinScenes.createLayoutScene(context, LayoutConfig.LayoutStyle.IconGrid, 3);
+            return GridSizes.createMenuScene(context, LayoutConfig.LayoutStyle.IconGrid, 3);
 
-        } else if (sceneName.equals(BuiltinScenes.standardSceneName())) {
-            return BuiltinScenes.createLayoutScene(context, LayoutConfig.LayoutStyle.Standard, -1);
-        } else if (sceneName.equals(BuiltinScenes.sceneNameFor15())) {
-            return BuiltinScenes.createSceneFor15(context);
-        } else if (sceneName.equals(BuiltinScenes.sceneNameFor550())) {
-            return BuiltinScenes.createSceneFor550(context);
-        } else if (sceneName.equals(BuiltinScenes.sceneNameFor941())) {
-            return BuiltinScenes.createSceneFor941(context);
-        } else if (sceneName.equals(BuiltinScenes.sceneNameFor552())) {
-            return BuiltinScenes.createSceneFor552(context);
-        } else if (sceneName.equals(BuiltinScenes.sceneNameFor595())) {
-            return BuiltinScenes.createSceneFor595(context, true);
-        } else if (sceneName.equals(BuiltinScenes.sceneNameFor436())) {
-            return BuiltinScenes.createSceneFor436(context);
+        } else if (sceneName.equals(GridSizes.forStandard())) {
+            return GridSizes.createMenuScene(context, LayoutConfig.LayoutStyle.Standard, -1);
+        } else if (sceneName.equals(GridSizes.getPopupType())) {
+            return GridSizes.createLockScene(context);
+        } else if (sceneName.equals(GridSizes.getTextType())) {
+            return GridSizes.createPopupScene(context);
+        } else if (sceneName.equals(GridSizes.getWebType())) {
+            return GridSizes.createWebScene(context);
+        } else if (sceneName.equals(GridSizes.getButtonsType())) {
+            return GridSizes.createButtonsScene(context);
+        } else if (sceneName.equals(GridSizes.getTextEditType())) {
+            return GridSizes.createQueryScene(context, true);
+        } else if (sceneName.equals(GridSizes.getTextEditParType())) {
+            return GridSizes.createInputScene(context);
         } else {
             return null;
         }

@@ -435,7 +435,7 @@ public abstract class ListItemsElement extends SceneElement {
         if (ai == null) {
             ActionIcon iconCurrent = item.getIcon();
             if (iconCurrent == null) {
-                item.setIcon(new ActionIcon(GridSizes.getDefaultSize()));
+                item.setIcon(new ActionIcon(GridSizes.getDefaultName()));
             } else {
                 iconCurrent.clear();
             }
