@@ -83,8 +83,7 @@ public class ActionEdit extends HasArgsEdit implements ResultCallback {
         Bundle b;
         if (savedInstanceState == null) {
             actionIndex = intent.getIntExtra("actioncode", -9999);
-            Object given = intent.getExtras() == null ? null : intent.getExtras().get("aci");
-            b = given instanceof Bundle ? (Bundle) given : null;
+            b = intent.getBundleExtra("aci");
         } else {
             actionIndex = savedInstanceState.getInt("actionindex", -9999);
             b = savedInstanceState.getBundle("act");
@@ -452,7 +451,7 @@ public class ActionEdit extends HasArgsEdit implements ResultCallback {
     }
 
     @Override
-    public void result(PermissionRequester requester, MessageError error) {
+    public void onResult(PermissionRequester requester, MessageError error) {
         helper.handlePermissionResult(requester, error);
     }
 

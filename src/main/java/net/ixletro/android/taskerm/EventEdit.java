@@ -318,7 +318,7 @@ public class EventEdit extends HasArgsEdit implements ResultCallback {
     }
 
     @Override
-    public void result(PermissionRequester requester, MessageError error) {
+    public void onResult(PermissionRequester requester, MessageError error) {
         helper.handlePermissionResult(requester, error);
     }
 

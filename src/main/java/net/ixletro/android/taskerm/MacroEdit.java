@@ -110,8 +110,8 @@ public class MacroEdit extends MyActivity implements View.OnClickListener, com.f
 
                             // This runs on the background thread from finishActionMode, so view
                             // refreshes are posted to the UI thread.
-                            uiExecutor.postToUi(() -> refreshEditView());
-                            uiExecutor.postToUi(() -> refreshPlayState());
+                            uiExecutor.runOnMainThread(() -> refreshEditView());
+                            uiExecutor.runOnMainThread(() -> refreshPlayState());
 
                             setupExecuteListener();
 
@@ -226,7 +226,7 @@ public class MacroEdit extends MyActivity implements View.OnClickListener, com.f
     }
 
     private void finishActionMode() {
-        uiExecutor.runInBackground(() -> waitForServiceAndAcquire());
+        uiExecutor.runOnBackground(() -> waitForServiceAndAcquire());
     }
 
     /**
@@ -459,7 +459,7 @@ public class MacroEdit extends MyActivity implements View.OnClickListener, com.f
             case 2: {
                 Task task = editView.getTask();
                 if (task != null) {
-                    uiExecutor.applyToTask(task, getActionBarContainer(), editView.getData(), () -> updateTitleView());
+                    uiExecutor.showPopupMenu(task, getActionBarContainer(), editView.getData(), () -> { updateTitleView(); return kotlin.Unit.INSTANCE; });
                 }
                 return true;
             }

@@ -738,7 +738,7 @@ public class MacroEditView extends LinearLayout
 				return;
 			}
 			
-			intent.putExtra("aci", action.getArg(0).getStringValue());
+			intent.putExtra("aci", action.toPackedObject(0).toBundle());
 		}
 
 		parentActivity.startActivityForResult(intent, 65031);

@@ -83,7 +83,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 
 		setupValueHeaders(true, R.string.word_variable, R.string.pl_value);
 
-		setTitle(ResourceStrings.get(this, R.string.at_state_edit));
+		setTitle(ResourceStrings.getFormattedString(this, R.string.at_state_edit));
 
 		invertCheckbox = (CheckBox) findViewById(R.id.invert_checkbox);
 		
@@ -500,7 +500,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
             	final EditText et1 = argEdit[i];
             	String hint = "";
             	if (needOptionalHint)
-            		hint = ResourceStrings.get(this, R.string.word_optional);
+            		hint = ResourceStrings.getFormattedString(this, R.string.word_optional);
             	et1.setHint(hint);
             }
             
@@ -618,7 +618,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 				else{
 					s = AppUtil.getTrimmedText((TextView)argEdit[a2]);
 					if (s.length() > 0){
-						if (!TaskerVariables.containsVariable(s)){
+						if (!TaskerVariables.containsVarRef(s)){
 							// Non-variable text was limited to number input. An empty field keeps
 							// i at 0.
 							i = (new Integer(s)).intValue();
@@ -690,7 +690,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 				
 				for(a2=0; a2<specs.length; a2++){
 					final String spec = specs[a2].trim();
-					if(!TaskerVariables.containsVariable(spec)){
+					if(!TaskerVariables.containsVarRef(spec)){
 						String calName = DateFormatter.getCalendarNameFromSpec(spec);
 						int source = DateFormatter.getSourceIndex(spec);
 						Logger.debug("StateEdit", "spec *" + a2 + "* trim *" + spec + "* calName *" + calName + "* source *" + source);
@@ -698,7 +698,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 							return AppUtil.showErrorRes(this, R.string.err_bad_calendar_spec);
 						else if (source == -1)
 							return AppUtil.showShortMessage(this,
-									ResourceStrings.get(this, R.string.err_unknown_calendar_source) + " " + spec);
+									ResourceStrings.getFormattedString(this, R.string.err_unknown_calendar_source) + " " + spec);
 						else {
 							final Collection<String> calNames = DateFormatter.getCalendarNameMap(getContentResolver(),
 									source, true, false).keySet();
@@ -715,7 +715,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 							// An unknown calendar name only warns; it does not block saving.
 							if (!found)
 								AppUtil.showShortMessage(this,
-										ResourceStrings.get(this, R.string.err_unknown_calendar) + " " + spec);
+										ResourceStrings.getFormattedString(this, R.string.err_unknown_calendar) + " " + spec);
 						}
 					}
 				}
@@ -725,8 +725,8 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 		if(code == 4 && !argCheckbox[3].isChecked() && !argCheckbox[4].isChecked())
 			return AppUtil.showErrorRes(this,
 					R.string.f_select_at_least_one_of,
-					ResourceStrings.get(this, R.string.pl_standard_devices),
-					ResourceStrings.get(this, R.string.pl_le_devices));
+					ResourceStrings.getFormattedString(this, R.string.pl_standard_devices),
+					ResourceStrings.getFormattedString(this, R.string.pl_le_devices));
 
 		if (code == 110 && ! (
 				argCheckbox[0].isChecked() || argCheckbox[1].isChecked() || 
@@ -750,7 +750,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 						return AppUtil.showErrorRes(this, R.string.f_zero_length_num, label);		
 				}else{
 					String sContent = AppUtil.getTrimmedText((TextView)et);
-					if (TaskerVariables.containsVariable(sContent)){
+					if (TaskerVariables.containsVarRef(sContent)){
 						;
 					}
 					else
@@ -770,7 +770,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 				}
 				
 				// Local variables are refused here, because a condition cannot resolve them.
-				if(TaskerVariables.containsLocalVariable(sContent))
+				if(TaskerVariables.firstVarIsLocal(sContent))
 					return AppUtil.showErrorRes(this, R.string.f_no_local_vars, label);
 
 				break;
@@ -882,7 +882,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 								}
 							},
 							R.string.dt_need_location,
-							ResourceStrings.get(this, R.string.dc_need_location),
+							ResourceStrings.getFormattedString(this, R.string.dc_need_location),
 							R.string.button_label_ok,
 							R.string.button_label_no,
 							-1,
@@ -943,7 +943,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 
 		WifiManager wm = (WifiManager) BluetoothCompat.getSystemServiceSafely(this, Context.WIFI_SERVICE, "StateEdit", "getScanRes");
 		if(wm == null)
-			Logger.error("StateEdit", ResourceStrings.get(this, R.string.err_no_wifi_manager));
+			Logger.error("StateEdit", ResourceStrings.getFormattedString(this, R.string.err_no_wifi_manager));
 		else
 			scanResults = wm.getScanResults();
 		
@@ -1062,7 +1062,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 					// The wake lock is taken even when no listener could be created, while the
 					// release below runs only when phoneListener is non-null, so in that case the
 					// lock stays held.
-					WakeLocks.acquire(this, "StateEdit", false, false);
+					WakeLocks.acquirePartial(this, "StateEdit", false, false);
 				}else{
 					Logger.error("StateEdit", "phone state monitor already started");
 				}
@@ -1190,7 +1190,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 	 * Vibrates at most once per update, however many new cells appear.
 	 */
 	private void grabInfoCells(){
-		List cells = CompatUtils.CellInfoLists.toList(CellUtils.getAllCellInfo(this));
+		List cells = CellUtils.getAllCellInfo(this);
 		
 		boolean changed = false;
 
@@ -1410,7 +1410,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 			rd
 			.setItems(items)
 			.clearFilter()
-			.show(this);
+			.show2(this);
     	}
     }
 
@@ -1459,7 +1459,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
                 );
         	
 			rd
-			.setItemArray(items)
+			.setItems(items)
 			.show(this);
     	}
     }
@@ -1509,8 +1509,8 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 						}
 					},
 					titleId
-					).setItemArray(items);
-			rd.show(this);
+					).setItems(items);
+			rd.show2(this);
 		}
 	}
     
@@ -1528,8 +1528,8 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 					}
 				},
 				R.string.pl_major_device_class
-			).setItemArray(BluetoothProfiles.getMajorClassNames(getResources()));
-		rld.show(this);
+			).setItems(BluetoothProfiles.getMajorClassNames(getResources()));
+		rld.show2(this);
 	}
     
     private void showRecentCellsDialog(){
@@ -1568,7 +1568,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
     				).setItemsWithIconIds(getResources(), cells, icons);
     		
     		
-    		rld.show(this);
+    		rld.show2(this);
     	}
     }
     

@@ -429,7 +429,7 @@ public class ThemeUtils {
         if (rid == 0) {
             Logger.logConditional("UITHeme", resolveRef, "getThemedColour: " + label + ": no resource");
         } else {
-            c = Mirror.ResourcesApi.getColorThemed(context.getResources(), rid, null, resolveRef);
+            c = Mirror.ResourcesApi.getColorCompatFlagged(context.getResources(), rid, null, resolveRef);
         }
         if (c == 0)
             Logger.logConditional("UITHeme", resolveRef, "getThemedColour: " + label + ": no value");
