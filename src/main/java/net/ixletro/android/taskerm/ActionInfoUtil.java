@@ -1612,7 +1612,7 @@ public class ActionInfoUtil {
                     R.string.ml_greyscale,
                     R.string.ml_set_alpha});
         } else if (code == 51 && adapter == 2) {
-            return TextElement.getChoiceLabels(r);
+            return TextElement.getModeNames(r);
         } else if (code == 455) {
             if (adapter == 3) {
                 // Returns the static array itself, not a copy. A caller that writes into it
@@ -1746,7 +1746,7 @@ public class ActionInfoUtil {
         else if (code == 53 && adapter == 2)
             choices = WebElement.getChoiceLabels(r);
         else if (code == 612 && adapter == 2)
-            choices = VideoElement.getChoiceLabels(r);
+            choices = VideoElement.getActionNames(r);
         else if (code == 64 && adapter == 2)
             choices = CameraUtils.getOptionLabels(r);
         else if (code == 989)
@@ -3019,7 +3019,7 @@ public class ActionInfoUtil {
         // element.
         if (!fMakEdit) {
             if (!scene.getName().equals(GridSizes.getMenuSelectType())) {
-                Scene menuScene = menuElement.getScene();
+                Scene menuScene = menuElement.getDataSource();
                 if (menuScene.hasElement("Index") && menuScene.hasElement("Label")) {
                     bWithPar = true;
                     bPlain = false;
@@ -3037,11 +3037,11 @@ public class ActionInfoUtil {
         // With no items on the action, the scene's own entries are copied back into the action.
         // Otherwise the action's items replace the scene's entries.
         if (items == null) {
-            items = menuElement.getEntries();
+            items = menuElement.getItems();
             a.setItems(items);
         }
         else {
-            menuElement.setEntries(items);
+            menuElement.setItems(items);
         }
 
         if (bPlain)

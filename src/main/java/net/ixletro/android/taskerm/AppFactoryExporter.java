@@ -16,7 +16,7 @@ import com.fenvolia.taskerm.dialog.MessageDialog;
 import com.fenvolia.taskerm.globalaction.ActionInfo;
 import com.fenvolia.taskerm.globalaction.ActionInfoFinder;
 import com.fenvolia.taskerm.rx.RxUtils;
-import com.fenvolia.taskerm.spawn.ManifestCompiler;
+import com.fenvolia.taskerm.spawn.ManifestColorResolver;
 import com.fenvolia.taskerm.util.ContextUtils;
 import com.fenvolia.taskerm.util.FileUtils;
 import com.fenvolia.taskerm.util.TaskerExtensions;
@@ -678,7 +678,7 @@ public class AppFactoryExporter {
         buffy.append(footerString);
 
 
-        storeFile(commands, fileBundle, ManifestCompiler.compile(context, buffy.toString()), manifestPath);
+        storeFile(commands, fileBundle, ManifestColorResolver.applyColorResources(context, buffy.toString()), manifestPath);
 
     }
 
@@ -927,11 +927,11 @@ public class AppFactoryExporter {
                     convertIcon("button el", commands, context, buttonElement.getClickAction(), 0, outputDir, usedIconNames, iconsConverted);
             } else if (element.isListOrSpinner()) {
                 TaskedElement tElement = (TaskedElement) element;
-                Scene subscene = tElement.getSubScene();
+                Scene subscene = tElement.getDataSource();
                 if (subscene != null) {
                     convertSceneIcons(subscene, commands, context, outputDir, usedIconNames, iconsConverted);
                 }
-                for (ActionEntry ae : tElement.getActionEntries()) {
+                for (ActionEntry ae : tElement.getItems()) {
                     if (ae.isIconSet()) {
                         convertIcon("list el", commands, context, ae.getIcon(), 0, outputDir, usedIconNames, iconsConverted);
                     }
@@ -1275,7 +1275,7 @@ public class AppFactoryExporter {
             }
             else if (element.isListOrSpinner()) {
                 TaskedElement tElement = (TaskedElement) element;
-                Scene subscene = tElement.getSubScene();
+                Scene subscene = tElement.getDataSource();
                 if (subscene != null) {
                     collectFontFiles(subscene, existingFiles);
                 }

@@ -304,7 +304,7 @@ public class DoodleElement extends SceneElement implements Describable
     }
 
     @Override
-    public int toGridCell(int pix)
+    public int getDefaultWidth(int pix)
     {
         // Always 240, whatever pixel value is passed.
         return 240;
@@ -314,7 +314,7 @@ public class DoodleElement extends SceneElement implements Describable
     public String getDescription(Context c){return null;}
 
     @Override
-    public int toGridCellFromOffset(int pix)
+    public int getDefaultHeight(int pix)
     {
         return 240;
     }

@@ -255,10 +255,10 @@ public class ListElementAdapter extends BaseListAdapter implements CallbackSourc
 		if (convertView == null || convertView.getTag() == null) {
 			scene = template.createScene();
 			scene.setSceneMode(template.getSceneMode());
-            AlarmScheduler.prepareScene(context, scene);
+            scene.createViews(context, 0);
             scene.setScale(scale);
-            AlarmScheduler.layoutScene(context, scene, scene.getWidth(), scene.getHeight(), false, "getViewDisplay");
-			scene.setTitle(template.getHtmlName());
+            scene.layoutScene(scene.getWidth(), scene.getHeight(), false, "getViewDisplay");
+			scene.setName(template.getName());
 
 			view = scene.getView();
 			view.setLayoutParams(new AbsListView.LayoutParams(scene.getWidth(), scene.getHeight()));
@@ -269,8 +269,8 @@ public class ListElementAdapter extends BaseListAdapter implements CallbackSourc
 			scene = (Scene)view.getTag();
 		}
 
-		if (scene.getHtmlName() != template.getHtmlName()) {
-			scene.setTitle(template.getHtmlName());
+		if (scene.getName() != template.getName()) {
+			scene.setName(template.getName());
 		}
 
 		// The scale may have changed since this scene was built; resize the row's layout params to
