@@ -209,8 +209,8 @@ public class GridSizes {
         return createMenuScene(context, LayoutConfig.LayoutStyle.Standard, -1);
     }
 
-    /** An item of a list or menu: icon and label side by side, or the label under the icon. */
-    public static Scene forStyle(Context context, LayoutConfig.LayoutStyle style) {
+    /** The item of a list or menu: icon and label side by side, or the label under the icon. */
+    public static SceneParam forStyle(Context context, LayoutConfig.LayoutStyle style) {
         Scene item;
         if (style == LayoutConfig.LayoutStyle.IconGrid) {
             item = new Scene("Icon Grid Item", GRID_CELL, GRID_CELL);
@@ -222,11 +222,11 @@ public class GridSizes {
             place(item, new ImageElement(context), "Icon", MARGIN / 2, MARGIN / 2, ROW_HEIGHT - MARGIN, ROW_HEIGHT - MARGIN);
             place(item, new TextElement(), "Label", ROW_HEIGHT + MARGIN, 0, DIALOG_WIDTH - ROW_HEIGHT - 2 * MARGIN, ROW_HEIGHT);
         }
-        return item;
+        return new SceneParam(item);
     }
 
     /** The item of a new spinner. */
-    public static Scene getDefaultItemLayout(Context context) {
+    public static SceneParam getDefaultItemLayout(Context context) {
         return forStyle(context, LayoutConfig.LayoutStyle.Standard);
     }
 

@@ -19,6 +19,14 @@ public class MySpinner extends Spinner {
         super.setSelection(position, animate);
     }
 
+    /**
+     * Called before the code selects an item: a mark left from an earlier selection is dropped,
+     * so that only the setSelection that follows marks its selection as the code's.
+     */
+    public void prepareSelection() {
+        codeSelection = false;
+    }
+
     /** False once, for the selection that the code made last. */
     public boolean shouldReportSelection() {
         boolean report = !codeSelection;

@@ -697,7 +697,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 						if (calName == null)
 							return AppUtil.showErrorRes(this, R.string.err_bad_calendar_spec);
 						else if (source == -1)
-							return AppUtil.showShortMessage(this,
+							return AppUtil.showError(this,
 									ResourceStrings.getFormattedString(this, R.string.err_unknown_calendar_source) + " " + spec);
 						else {
 							final Collection<String> calNames = DateFormatter.getCalendarNameMap(getContentResolver(),
@@ -1190,7 +1190,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 	 * Vibrates at most once per update, however many new cells appear.
 	 */
 	private void grabInfoCells(){
-		List cells = CellUtils.getAllCellInfo(this);
+		List cells = (List) CellUtils.getAllCellInfo(this);
 		
 		boolean changed = false;
 
@@ -1460,7 +1460,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
         	
 			rd
 			.setItems(items)
-			.show(this);
+			.show2(this);
     	}
     }
     
