@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.fenvolia.taskerm.dialog.DialogFactory;
-import com.fenvolia.taskerm.dialog.DialogResult;
+import com.fenvolia.taskerm.dialog.DialogMessage;
 import com.fenvolia.taskerm.google.GoogleApiFactory;
 import com.fenvolia.taskerm.google.drive.io.DriveCreationOptions;
 import com.fenvolia.taskerm.google.drive.io.DriveMetadataV2;
@@ -15,10 +15,11 @@ import com.fenvolia.taskerm.google.drive.io.DrivePermissionsV3Create;
 import com.fenvolia.taskerm.google.drive.io.DrivePermissionsV3CreateResponse;
 import com.fenvolia.taskerm.google.drive.io.ErrorPayloadGoogleDrive;
 import com.fenvolia.taskerm.net.HttpRequest;
-import com.fenvolia.taskerm.net.HttpRequestArgs;
-import com.fenvolia.taskerm.net.UploadArgs;
+import com.fenvolia.taskerm.net.ContentPostRequest;
+import com.fenvolia.taskerm.net.HttpRequest2;
+import com.fenvolia.taskerm.net.MultipartRequest;
+import com.fenvolia.taskerm.net.NetUtil;
 import com.fenvolia.taskerm.net.UploadContent;
-import com.fenvolia.taskerm.net.UploadRequest;
 import com.fenvolia.taskerm.rx.RxUtils;
 import com.fenvolia.taskerm.signin.GoogleSignInConfig;
 import com.fenvolia.taskerm.signin.GoogleSignInHelper;
@@ -46,7 +47,7 @@ import retrofit2.http.Query;
  * downloads.
  */
 public interface DriveApi {
-    Companion COMPANION = Companion.INSTANCE;
+    Helper helper = Helper.INSTANCE;
 
     public static final class DefaultImpls {
 
@@ -83,17 +84,17 @@ public interface DriveApi {
     @GET(value = "files/{fileId}?fields=id%2Ckind%2Cname%2CmimeType%2Csize%2Cmd5Checksum%2CmodifiedTime")
     Single<DriveMetadataV3> get(@Path(value = "fileId") String fileId);
 
-    final class Companion {
-        static final Companion INSTANCE = new Companion();
+    final class Helper {
+        static final Helper INSTANCE = new Helper();
 
-        private Companion() {
+        private Helper() {
         }
 
-        public static final String[] access$getFullScopes(Companion companion) {
+        public static final String[] access$getFullScopes(Helper companion) {
             return companion.getFullScopes();
         }
 
-        public static final String[] access$getScopes(Companion companion, Context context) {
+        public static final String[] access$getScopes(Helper companion, Context context) {
             return companion.getScopes(context);
         }
 
@@ -114,12 +115,12 @@ public interface DriveApi {
         }
 
         private final GoogleSignInConfig createSignInConfig(Context context, String[] scopes, String account) {
-            // The Context argument is unused here. The mask 38 leaves the other optional sign-in
-            // settings at their defaults.
-            return new GoogleSignInConfig("Google Drive", null, false, scopes, account, false, 38, null);
+            // The Context argument is unused here. The other sign-in settings are left at their
+            // defaults: no account name, no e-mail request, no silent sign-in.
+            return new GoogleSignInConfig("Google Drive", null, false, scopes, account, false);
         }
 
-        static GoogleSignInConfig createSignInConfig$default(Companion companion, Context context, String[] scopes,
+        static GoogleSignInConfig createSignInConfig$default(Helper companion, Context context, String[] scopes,
                 String account, int mask, Object marker) {
             return companion.createSignInConfig(context, scopes, (mask & 4) != 0 ? (String) null : account);
         }
@@ -130,10 +131,10 @@ public interface DriveApi {
         public final Single<GoogleSignInAccount> signIn(Context context, boolean fullAccess, boolean prompt, String account) {
             Intrinsics.checkParameterIsNotNull(context, "context");
             String[] scopes = fullAccess ? this.getFullScopes() : this.getLimitedScopes();
-            return GoogleSignInHelper.Companion.signIn(context, prompt, createSignInConfig(context, scopes, account));
+            return GoogleSignInHelper.Companion.signInAndGetAccount(context, !prompt, createSignInConfig(context, scopes, account));
         }
 
-        public static Single signInWithFullAccessCheck$default(Companion companion, Activity activity, boolean prompt,
+        public static Single signInInteractive(Helper companion, Activity activity, boolean prompt,
                 int mask, Object marker) {
             return companion.signInWithFullAccessCheck(activity, (mask & 2) != 0 ? false : prompt);
         }
@@ -152,9 +153,9 @@ public interface DriveApi {
                 }
 
                 public final GoogleSignInAccount getAccount() {
-                    GoogleSignInAccount account = (GoogleSignInAccount) GoogleSignInHelper.Companion.signIn((Context) activity,
-                            prompt, Companion.createSignInConfig$default(Companion.this, (Context) activity,
-                                    Companion.access$getScopes(Companion.this, (Context) activity), null, 4, null))
+                    GoogleSignInAccount account = (GoogleSignInAccount) GoogleSignInHelper.Companion.signInAndGetAccount((Context) activity,
+                            !prompt, Helper.createSignInConfig$default(Helper.this, (Context) activity,
+                                    Helper.access$getScopes(Helper.this, (Context) activity), null, 4, null))
                             .blockingGet();
                     Intrinsics.checkExpressionValueIsNotNull(account, "account");
                     String email = account.getEmail();
@@ -162,24 +163,24 @@ public interface DriveApi {
                     // current scopes is returned.
                     if (email != null) {
                         Intrinsics.checkExpressionValueIsNotNull(email, "account.email ?: return@\u2026esultInBackground account");
-                        Boolean signedInFull = (Boolean) GoogleSignInHelper.Companion.isSignedInWithScopes((Context) activity,
-                                email, Companion.access$getFullScopes(Companion.this)).blockingGet();
+                        Boolean signedInFull = (Boolean) GoogleSignInHelper.Companion.hasPermissions((Context) activity,
+                                email, Helper.access$getFullScopes(Helper.this)).blockingGet();
                         Intrinsics.checkExpressionValueIsNotNull(signedInFull, "signedInFull");
                         if (signedInFull) {
                             return account;
                         }
                         // If the user declines, the account keeps its current scopes and the
                         // setting is left unchanged.
-                        if (!((DialogResult) DialogFactory.showConfirmation$default(activity,
+                        if (!((DialogMessage) DialogFactory.showOkCancelDialog(activity,
                                 R.string.warning_dialog_title,
-                                R.string.tip_google_drive_full_access, 0, 8, null).blockingGet())
+                                R.string.tip_google_drive_full_access).blockingGet())
                                 .isPositive()) {
                             return account;
                         }
                         // The setting is stored before signing in again, so the recursive call
                         // asks for the full scopes. It also prompts the user.
                         ContextUtils.setGoogleDriveFullAccess((Context) activity, true);
-                        return (GoogleSignInAccount) Companion.this.signInWithFullAccessCheck(activity, true).blockingGet();
+                        return (GoogleSignInAccount) Helper.this.signInWithFullAccessCheck(activity, true).blockingGet();
                     }
                     return account;
                 }
@@ -198,7 +199,7 @@ public interface DriveApi {
         public final DriveApi getApi(Context context, String account) {
             Intrinsics.checkParameterIsNotNull(context, "context");
             Intrinsics.checkParameterIsNotNull(account, "account");
-            return GoogleApiFactory.createApi(context, DriveApi.class, "https://www.googleapis.com/drive/v3/",
+            return GoogleApiFactory.createApi(context, DriveApi.class, NetUtil.serverUrl("https://www.googleapis.com/drive/v3/"),
                     account, this.getScopes(context));
         }
 
@@ -212,10 +213,10 @@ public interface DriveApi {
             Intrinsics.checkParameterIsNotNull(content, "content");
             Intrinsics.checkParameterIsNotNull(options, "options");
             Intrinsics.checkParameterIsNotNull(progressReporter, "progressReporter");
-            return HttpRequest.execute$default(new UploadRequest(new UploadArgs<>(content,
-                    options, "https://www.googleapis.com/upload/drive/v3/files?uploadType=multipart", "POST",
+            return new MultipartRequest(new ContentPostRequest<>(content,
+                    options, NetUtil.serverUrl("https://www.googleapis.com/upload/drive/v3/files?uploadType=multipart"), "POST",
                     DriveMetadataV3.class, ErrorPayloadGoogleDrive.class, this.getAccessToken(context, account),
-                    progressReporter, null, 256, null)), null, 1, null);
+                    progressReporter, null, 256)).doHttp(null);
         }
 
         /**
@@ -230,19 +231,19 @@ public interface DriveApi {
             Intrinsics.checkParameterIsNotNull(content, "content");
             Intrinsics.checkParameterIsNotNull(options, "options");
             Intrinsics.checkParameterIsNotNull(progressReporter, "progressReporter");
-            String url = "https://www.googleapis.com/upload/drive/v2/files/" + existingFileId + "?uploadType=multipart";
+            String url = NetUtil.serverUrl("https://www.googleapis.com/upload/drive/v2/files/" + existingFileId + "?uploadType=multipart");
             Class resultClass = DriveMetadataV2.class;
             Class errorClass = ErrorPayloadGoogleDrive.class;
             Single accessToken = this.getAccessToken(context, account);
-            UploadArgs uploadArgs = new UploadArgs<>(content, options, url, "PUT", resultClass, errorClass, accessToken,
-                    progressReporter, null, 256, null);
-            return HttpRequest.execute$default(new UploadRequest(uploadArgs), null, 1, null);
+            ContentPostRequest uploadArgs = new ContentPostRequest<>(content, options, url, "PUT", resultClass, errorClass, accessToken,
+                    progressReporter, null, 256);
+            return new MultipartRequest(uploadArgs).doHttp(null);
         }
 
         public final Single<String> getAccessToken(Context context, String account) {
             Intrinsics.checkParameterIsNotNull(context, "context");
             Intrinsics.checkParameterIsNotNull(account, "account");
-            return GoogleSignInHelper.Companion.getAccessToken(context, account, true, this.getScopes(context));
+            return GoogleSignInHelper.Companion.getToken(context, account, true, this.getScopes(context));
         }
 
         /**
@@ -256,13 +257,12 @@ public interface DriveApi {
             Intrinsics.checkParameterIsNotNull(resultClass, "resultClass");
             Intrinsics.checkParameterIsNotNull(fileId, "fileId");
             Intrinsics.checkParameterIsNotNull(progressReporter, "progressReporter");
-            Object companion = HttpRequest.Companion;
-            String url = "https://www.googleapis.com/drive/v3/files/" + fileId + "?alt=media";
+            String url = NetUtil.serverUrl("https://www.googleapis.com/drive/v3/files/" + fileId + "?alt=media");
             Class errorClass = ErrorPayloadGoogleDrive.class;
             Single accessToken = this.getAccessToken(context, account);
-            HttpRequestArgs requestArgs = new HttpRequestArgs<>(url, "GET", resultClass, errorClass, defaultResult,
-                    accessToken, null, progressReporter, null, null, false, false, 3904, null);
-            return HttpRequest.execute$default(new HttpRequest(requestArgs), null, 1, null);
+            HttpRequest requestArgs = new HttpRequest(url, "GET", resultClass, errorClass, defaultResult,
+                    accessToken, null, progressReporter, null, null, false, false, 3904);
+            return new HttpRequest2(requestArgs).doHttp(null);
         }
 
         /**
