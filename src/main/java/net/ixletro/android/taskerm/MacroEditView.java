@@ -747,7 +747,7 @@ public class MacroEditView extends LinearLayout
 				return;
 			}
 			
-			intent.putExtra("aci", action.getStringArg(0).getValue());
+			intent.putExtra("aci", action.toPackedObject(0).toBundle());
 		}
 
 		parentActivity.startActivityForResult(intent, 65031);

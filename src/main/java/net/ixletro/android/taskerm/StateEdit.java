@@ -1190,7 +1190,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 	 * Vibrates at most once per update, however many new cells appear.
 	 */
 	private void grabInfoCells(){
-		List cells = CompatUtils.CellInfoLists.toList(CellUtils.getAllCellInfo(this));
+		List cells = (List) CellUtils.getAllCellInfo(this);
 		
 		boolean changed = false;
 
