@@ -1549,7 +1549,7 @@ public class MacroEditView extends LinearLayout
 								.setShowAsAction(0);
 						}
 
-						if (!getAdapter().hasVisibleItems())
+						if (!getAdapter().isAllSelected())
 							ActionMenus.addSelectAllMenuItem(parentActivity, R.id.mi_select_all, menu);
 
 						return true;
