@@ -31,6 +31,7 @@ import com.fenvolia.taskerm.rx.runInBackground
 import com.fenvolia.taskerm.rx.runOnBackground
 import com.fenvolia.taskerm.rx.subscribeAndReport
 import com.fenvolia.taskerm.screencapture.FileSaveSettings
+import com.fenvolia.taskerm.screencapture.ScreenCapturer
 import com.fenvolia.taskerm.securesettings.SecureSetting
 import com.fenvolia.taskerm.securesettings.SettingsTable
 import com.fenvolia.taskerm.securesettings.SecureSettings
@@ -126,11 +127,16 @@ private fun storeDebugStartTime(context: Context, startTime: Long) {
 
 private fun unsetValue(): Long = -1L
 
+// One capturer for the whole app, so the recording that one toggleDebugLog call starts is the one the next call stops.
+private var debugScreenCapturer: ScreenCapturer? = null
+private val Context.screenCapturer: ScreenCapturer
+    get() = debugScreenCapturer ?: ScreenCapturer(applicationContext).also { debugScreenCapturer = it }
+
 fun toggleDebugLog(activity: Activity): Single<Result> {
     return runOnBackground {
-        val permission = PermissionRequester.requestMissingPermissions(
+        val permission = PermissionRequester.startMissingPermissionsRequest(
             activity,
-            PermissionRequester.forApiLevel(activity)
+            PermissionRequester.forStoragePermissions(activity)
         ).blockingGet()
         if (!permission.isSuccess) return@runOnBackground permission
         // A stored start time equal to the unset value (-1) means no debug session is running, so
@@ -145,7 +151,8 @@ fun toggleDebugLog(activity: Activity): Single<Result> {
             // The start time is stored before any recording starts, so the next call will finish
             // the session even if screen capture is declined or fails.
             setDebugStartTime(activity, System.currentTimeMillis())
-            val screenCapture = activity.showYesNoDialog(
+            val screenCapture = showYesNoDialog(
+                activity,
                 R.string.ml_create_debug_log,
                 R.string.dc_starting_debug_log_ask_video_catpure,
                 R.string.button_label_yes_with_audio
@@ -153,14 +160,14 @@ fun toggleDebugLog(activity: Activity): Single<Result> {
             // The neutral button is the "yes with audio" choice.
             val yes = screenCapture.isNeutral
             if (screenCapture.isOk || yes) {
-                val screenCapturer = activity.screenCapturer.screenCapturer
+                val screenCapturer = activity.screenCapturer
                 // Stops any recording already running before a new one is started.
                 screenCapturer?.stopRecording()?.blockingGet()
                 // audio is only recorded if the microphone permission is granted
-                val microphoneNeeded = yes && PermissionRequester.forMicrophone(activity).request().blockingGet().isSuccess
+                val microphoneNeeded = yes && PermissionRequester.forRecordAudioPermissions(activity).requestNormalPermissions().blockingGet().isSuccess
                 Thread.sleep(500)
                 subscribeAndReport(
-                    activity.screenCapturer.screenCapturer
+                    activity.screenCapturer
                         .startRecording2(
                             FileSaveSettings(activity.cacheDir.absolutePath, "userreport", microphoneNeeded)
                         ),
@@ -171,7 +178,7 @@ fun toggleDebugLog(activity: Activity): Single<Result> {
             SettingsUtils.setDsdEnabled(activity, true)
             "Started debugging. Use the same option to finish debugging.".showLongToast(activity)
         } else {
-            val videoFile: File? = activity.screenCapturer.screenCapturer.stopRecording()?.blockingGet()
+            val videoFile: File? = activity.screenCapturer.stopRecording()?.blockingGet()
             // The session is marked finished before the log file is checked, so a missing log
             // still ends debugging.
             setDebugStartTime(activity, getUnsetValue())
@@ -186,7 +193,7 @@ fun toggleDebugLog(activity: Activity): Single<Result> {
                 activity,
                 R.string.dt_what_are_reporting,
                 null,
-                withTextInput = true
+                goneCheckbox = true
             ).blockingGet()
             if (!userReport.isOk) return@runOnBackground Results.errorMessage("User cancelled")
             val debugInfo = activity.getDebugInfo()

@@ -50,7 +50,8 @@ import android.view.inputmethod.InputMethodManager
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.fenvolia.taskerm.bitmap.BitmapUtils
-import com.fenvolia.taskerm.dialog.DialogFactory
+import com.fenvolia.taskerm.dialog.getDialogMessageTag
+import com.fenvolia.taskerm.dialog.showYesNoDialogWithStopReminding
 import com.fenvolia.taskerm.genericaction.ActivityGenericAction
 import com.fenvolia.taskerm.genericaction.GenericActionActivityGetActivity
 import com.fenvolia.taskerm.helper.FeatureFlags
@@ -65,7 +66,7 @@ import com.fenvolia.taskerm.rx.handleError
 import com.fenvolia.taskerm.rx.runAndSubscribe
 import com.fenvolia.taskerm.rx.runCompletableInBackground
 import com.fenvolia.taskerm.rx.runOnMain
-import com.fenvolia.taskerm.rx.runSingleInBackground
+import com.fenvolia.taskerm.rx.callSingleInBackground
 import com.fenvolia.taskerm.securesettings.InputMethodSettings
 import com.fenvolia.taskerm.settings.TypedSetting
 import io.reactivex.Scheduler
@@ -78,7 +79,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.UUID
 import net.ixletro.android.taskerm.ActionInfoUtil
-import net.ixletro.android.taskerm.ApiCompat
+import net.ixletro.android.taskerm.Mirror
 import net.ixletro.android.taskerm.AppUtil
 import net.ixletro.android.taskerm.ArgumentHelp
 import net.ixletro.android.taskerm.ConfigUtils
@@ -88,7 +89,6 @@ import net.ixletro.android.taskerm.IntentHandler
 import net.ixletro.android.taskerm.Keys
 import net.ixletro.android.taskerm.Kid
 import net.ixletro.android.taskerm.Logger
-import net.ixletro.android.taskerm.MessageHelper
 import net.ixletro.android.taskerm.PackageUtil
 import net.ixletro.android.taskerm.R
 import net.ixletro.android.taskerm.Tasker
@@ -199,7 +199,7 @@ fun Context.hasAnySystemFeature(vararg features: String): Boolean =
     } ?: false
 
 fun Context.isTablet(): Boolean {
-    return ApiCompat.Overlays.canDrawOverlays(this);
+    return Mirror.OverlayApi.canDrawOverlays(this);
 }
 
 /**
@@ -586,7 +586,7 @@ fun Context.isInstalledFromPlayStore() = getInstallerPackageName2() == "com.andr
 fun Context.isAuthDialogShown(): Boolean {
     val isShown = TaskerPrefsKt.isSadEnabled(this)
     if (isShown) {
-        Logger.logInfo(DialogFactory.getTag(), "Showing auth dialog, so ignoring app")
+        Logger.logInfo(getDialogMessageTag(), "Showing auth dialog, so ignoring app")
     }
     return isShown
 }
@@ -863,10 +863,10 @@ fun Context.getHelpUrl(type: ArgumentHelp.Type, argIndex: Int): String {
     return getUserGuideUrl(document)
 }
 
-fun <T> Context.runWithActivity(block: (Activity) -> Single<T>): Single<T> = runSingleInBackground {
+fun <T> Context.runWithActivity(block: (Activity) -> Single<T>): Single<T> = callSingleInBackground {
     val id = UUID.randomUUID().toString()
     // The random id tells this request apart from others. The blocking blockingGet() calls are acceptable
-    // because the whole body runs inside runSingleInBackground.
+    // because the whole body runs inside callSingleInBackground.
     val result = GenericActionActivityGetActivity(id).run(this).blockingGet() as Result
     val action = (if (result.isSuccess && result is GenericResult<*, *> && result.payload != null && result.payload is ActivityGenericAction) {
         result.payload
@@ -879,7 +879,7 @@ fun <T> Context.runWithActivity(block: (Activity) -> Single<T>): Single<T> = run
     try {
         block(action).blockingGet()
     } finally {
-        action.closeActivity().blockingAwait()
+        action.finishAndAwaitDestroy().blockingAwait()
     }
 }
 
@@ -897,7 +897,7 @@ val Context?.connectivityManager get() =
 
 fun Context?.isNetworkConnected() =
     connectivityManager?.let { connectivityManager ->
-        ApiCompat.Connectivity.getMobileDataEnabled(connectivityManager)
+        Mirror.TetheringApi.getMobileDataEnabled(connectivityManager)
     }
 
 fun Context?.getTelephonyManager() =
@@ -1027,7 +1027,7 @@ fun Activity.checkPermissionWithDialog(
     FeatureFlags.isSupported(featureId).let { isSupported ->
         if (!isSupported)
             runAndSubscribe {
-                DialogFactory.showReminderDialog(this@checkPermissionWithDialog, title, text).blockingGet().let {
+                showYesNoDialogWithStopReminding(this@checkPermissionWithDialog, title, text).blockingGet().let {
                     if (it.isOk) openUrl(linkExplaining)
                     finish()
                 }
@@ -1154,7 +1154,7 @@ fun Context.setGoogleDriveFullAccess(value: Boolean) {
 }
 
 fun Context.showMessage(title: String?, message: String?) {
-    runOnMain { MessageHelper.showMessageDialog(this, title, message, 2) }
+    runOnMain { AppUtil.showMessageDialog(this, title, message, 2) }
 }
 
 val UsageEvents.Event.isMoveToForeground get() = eventType == UsageEvents.Event.MOVE_TO_FOREGROUND

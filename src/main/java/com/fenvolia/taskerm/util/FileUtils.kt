@@ -317,7 +317,7 @@ fun String.openInputStream(context: Context): InputStream =
             isFileUri() -> File(this@openInputStream.removeFilePrefix()).openFileStream()
             isAndroidResourceUri() -> {
                 val bytes = AppIcons.loader
-                        .loadAppIcon(context.packageManager, this)
+                        .loadAppIcon(context.packageManager, this, null, null)
                         ?.let { bitmap ->
                             BitmapUtils.toBytes(bitmap)
                         }

@@ -110,7 +110,7 @@ class NewCodeList(vararg codes: VersionedEntity) : ArrayList<VersionedEntity>(co
             tertiaryList = NewCodeList().addWithVersionCode(5162, 523).apply {
                 ActionRegistry.getInstance().all.forEach { event ->
                     event.versionCode?.let { code ->
-                        addWithVersionCode(code, event.id)
+                        addWithVersionCode(code, event.typeCode)
                     }
                 }
                 logNewCodes()

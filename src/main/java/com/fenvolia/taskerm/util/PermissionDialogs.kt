@@ -3,7 +3,13 @@ package com.fenvolia.taskerm.util
 import io.reactivex.Single
 import android.app.Activity
 import android.content.Context
-import com.fenvolia.taskerm.dialog.DialogFactory
+import com.fenvolia.taskerm.dialog.showAdbWifiPermission
+import com.fenvolia.taskerm.dialog.showDumpPermission
+import com.fenvolia.taskerm.dialog.showMediaKeyPermission
+import com.fenvolia.taskerm.dialog.showOkCancelDialogWithStopReminding
+import com.fenvolia.taskerm.dialog.showPermissionGrantDialog
+import com.fenvolia.taskerm.dialog.showReadLogsPermission
+import com.fenvolia.taskerm.dialog.showVolumeLongPressPermission
 import com.fenvolia.taskerm.genericaction.GenericActionActivity
 import com.fenvolia.taskerm.genericaction.GenericActionActivityRequestAccessibilityAccess
 import com.fenvolia.taskerm.genericaction.GenericActionActivityRequestAppUsageStatsAccess
@@ -129,26 +135,26 @@ private fun selectPermissionHandler(
 private fun showPermissionRequest(
 	permission: String, activity: Activity, label: String
 ): Single<Result> = when (permission) {
-	"android.permission.SET_VOLUME_KEY_LONG_PRESS_LISTENER" -> DialogFactory.showVolumeLongPressPermission(
+	"android.permission.SET_VOLUME_KEY_LONG_PRESS_LISTENER" -> showVolumeLongPressPermission(
 		activity
 	).map(VolumeKeyResultMapper::map)
-	android.Manifest.permission.WRITE_SECURE_SETTINGS -> DialogFactory.showSecureSettingsPermission(activity).map(
+	android.Manifest.permission.WRITE_SECURE_SETTINGS -> showPermissionGrantDialog(activity).map(
 		SecureSettingsResultMapper::map
 	)
-	android.Manifest.permission.READ_LOGS -> DialogFactory.showReadLogsPermission(activity).map(
+	android.Manifest.permission.READ_LOGS -> showReadLogsPermission(activity).map(
 		ReadLogsResultMapper::map
 	)
-	"android.permission.SET_MEDIA_KEY_LISTENER" -> DialogFactory.showMediaKeyPermission(
+	"android.permission.SET_MEDIA_KEY_LISTENER" -> showMediaKeyPermission(
 		activity
 	).map(MediaKeyResultMapper::map)
 
-	"android.permission.ADB_WIFI" -> DialogFactory.showAdbWifiPermission(activity).map(
+	"android.permission.ADB_WIFI" -> showAdbWifiPermission(activity).map(
 		AdbWifiResultMapper::map
 	)
-	android.Manifest.permission.DUMP -> DialogFactory.showDumpPermission(activity).map(
+	android.Manifest.permission.DUMP -> showDumpPermission(activity).map(
 		DumpResultMapper::map
 	)
-	else -> DialogFactory.showReminderTextDialog(
+	else -> showOkCancelDialogWithStopReminding(
 		activity,
 		R.string.dt_missing_permissions,
 		R.string.dc_missing_permissions.getFormattedString(activity, activity.getAppName(), label)
@@ -168,7 +174,7 @@ private fun showPermissionRequest(
 				"android.permission.DRAW_OVERLAYS" -> GenericActionActivityRequestDrawOverlayPermissions()
 				android.Manifest.permission.BIND_ACCESSIBILITY_SERVICE -> GenericActionActivityRequestAccessibilityAccess()
 				"android.permission.NOTIFICATION_ACCESS" -> GenericActionActivityRequestNotificationAccess()
-				else -> GenericActionActivityRequestNormalPermissions(arrayOf(permission))
+				else -> GenericActionActivityRequestNormalPermissions(arrayOf(permission), 241)
 			}
 			// Errors from the request activity become a MessageError value, not a failed Single,
 			// so callers always receive a Result.

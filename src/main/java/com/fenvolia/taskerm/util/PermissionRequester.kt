@@ -4,7 +4,17 @@ import android.annotation.TargetApi
 import android.app.Activity
 import android.app.Notification
 import android.content.Context
-import com.fenvolia.taskerm.dialog.DialogFactory
+import com.fenvolia.taskerm.dialog.ensureDndAccess
+import com.fenvolia.taskerm.dialog.ensureNotificationAccess
+import com.fenvolia.taskerm.dialog.ensureRootAccess
+import com.fenvolia.taskerm.dialog.showAdbWifiPermission
+import com.fenvolia.taskerm.dialog.showDumpPermission
+import com.fenvolia.taskerm.dialog.showMediaKeyPermission
+import com.fenvolia.taskerm.dialog.showOkCancelDialog
+import com.fenvolia.taskerm.dialog.showOverlayPermissionDialog
+import com.fenvolia.taskerm.dialog.showPermissionGrantDialog
+import com.fenvolia.taskerm.dialog.showReadLogsPermission
+import com.fenvolia.taskerm.dialog.showVolumeLongPressPermission
 import com.fenvolia.taskerm.genericaction.GenericActionActivityRequestDrawOverlayPermissions
 import com.fenvolia.taskerm.genericaction.GenericActionActivityRequestMissingPermissions
 import com.fenvolia.taskerm.genericaction.GenericActionActivityRequestNormalPermissions
@@ -535,7 +545,7 @@ class PermissionRequester(val context: Context, val requestCode: Int = 241, vara
                         val permissionReason = reasonFactory.buildReason(activity, permissionToRequestIndividually.key)
                         R.string.dc_explain_open_permissions_settings.getFormattedString(activity, permissionReason.reason, permissionReason.action)
                     }
-                    val dialogResponse = DialogFactory.showOkCancelDialog(
+                    val dialogResponse = showOkCancelDialog(
                         activity,
                         R.string.dt_missing_permissions,
                         message
@@ -601,28 +611,28 @@ class PermissionRequester(val context: Context, val requestCode: Int = 241, vara
         requestersMap.apply {
             // The dialog Singles are built here for every entry, but each dialog only shows when
             // its Single is subscribed.
-            this["android.permission.WRITE_SECURE_SETTINGS"] = DialogFactory.showWriteSecureSettingsPermission(activity).flatMap {
+            this["android.permission.WRITE_SECURE_SETTINGS"] = showPermissionGrantDialog(activity).flatMap {
                 if (it.isOk) Single.just<Result>(SuccessResult()) else Single.just<Result>(createSettingsResult())
             }
-            this["android.permission.SET_VOLUME_KEY_LONG_PRESS_LISTENER"] = DialogFactory.showVolumeLongPressPermission(activity).flatMap {
+            this["android.permission.SET_VOLUME_KEY_LONG_PRESS_LISTENER"] = showVolumeLongPressPermission(activity).flatMap {
                 if (it.isOk) Single.just<Result>(SuccessResult()) else Single.just<Result>(createSettingsResult())
             }
-            this["android.permission.SET_MEDIA_KEY_LISTENER"] = DialogFactory.showMediaKeyPermission(activity).flatMap {
+            this["android.permission.SET_MEDIA_KEY_LISTENER"] = showMediaKeyPermission(activity).flatMap {
                 if (it.isOk) Single.just<Result>(SuccessResult()) else Single.just<Result>(createSettingsResult())
             }
-            this["android.permission.DUMP"] = DialogFactory.showDumpPermission(activity).flatMap {
+            this["android.permission.DUMP"] = showDumpPermission(activity).flatMap {
                 if (it.isOk) Single.just<Result>(SuccessResult()) else Single.just<Result>(createSettingsResult())
             }
-            this["android.permission.ADB_WIFI"] = DialogFactory.showAdbWifiPermission(activity).flatMap {
+            this["android.permission.ADB_WIFI"] = showAdbWifiPermission(activity).flatMap {
                 if (it.isOk) Single.just<Result>(SuccessResult()) else Single.just<Result>(createSettingsResult())
             }
-            this["android.permission.READ_LOGS"] = DialogFactory.showReadLogsPermission(activity).flatMap {
+            this["android.permission.READ_LOGS"] = showReadLogsPermission(activity).flatMap {
                 if (it.isOk) Single.just<Result>(SuccessResult()) else Single.just<Result>(createSettingsResult())
             }
-            this["android.permission.NOTIFICATION_ACCESS"] = DialogFactory.showNotificationListenerDialog(activity)
-            this["android.permission.ACCESS_NOTIFICATION_POLICY"] = DialogFactory.showDndDialog(activity)
-            this["android.permission.ACCESS_SUPERUSER"] = DialogFactory.showRootDialog(activity)
-            this["android.permission.DRAW_OVERLAYS"] = DialogFactory.showOverlayPermissionDialog(activity).flatMap {
+            this["android.permission.NOTIFICATION_ACCESS"] = ensureNotificationAccess(activity)
+            this["android.permission.ACCESS_NOTIFICATION_POLICY"] = ensureDndAccess(activity)
+            this["android.permission.ACCESS_SUPERUSER"] = ensureRootAccess(activity)
+            this["android.permission.DRAW_OVERLAYS"] = showOverlayPermissionDialog(activity).flatMap {
                 if (it.isOk) {
                     GenericActionActivityRequestDrawOverlayPermissions()
                         .run(context)

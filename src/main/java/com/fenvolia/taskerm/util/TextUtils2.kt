@@ -6,9 +6,9 @@ import android.content.Context
 import android.net.Uri
 import com.fenvolia.taskerm.rx.currentThreadName
 import com.fenvolia.taskerm.rx.runOnMain
-import net.ixletro.android.taskerm.MessageHelper
+import net.ixletro.android.taskerm.AppUtil
 import net.ixletro.android.taskerm.R
-import net.ixletro.android.taskerm.TaskerLogger
+import net.ixletro.android.taskerm.Logger
 import java.net.URLDecoder
 import java.net.URLEncoder
 import java.util.Locale
@@ -33,7 +33,7 @@ fun String.splitAt(index: Int) = substring(0,index) to substring(index)
 
 
 infix fun String.showToast(context: Context) {
-    runOnMain { MessageHelper.showFormattedError(context, this) }
+    runOnMain { AppUtil.showFormattedError(context, this) }
 
 }
 
@@ -183,7 +183,7 @@ fun String?.showLongToast(context: Context) {
 
 private fun showTitledMessage(message: String?, context: Context, type: Int) {
     runOnMain {
-        MessageHelper.showMessageDialog(
+        AppUtil.showMessageDialog(
             context,
             R.string.app_name.getFormattedString(context),
             message,
@@ -215,8 +215,8 @@ fun <T> String.toEnum(clzz: Class<T>, stringGetter: (T) -> String = { (it as Enu
 fun String.logMessage(tag: String, includeThread: Boolean, t: Throwable?) {
     val messageFinal = if (includeThread) "${currentThreadName()}: $this" else this
     if (t == null)
-        TaskerLogger.logInfo(tag, messageFinal)
-    else TaskerLogger.logThrowable(tag, messageFinal, t)
+        Logger.logInfo(tag, messageFinal)
+    else Logger.logThrowable(tag, messageFinal, t)
 }
 
 fun CharSequence.splitWith(vararg delimiters: String) = split(*delimiters).filter { it.isNotEmpty() }
