@@ -1675,7 +1675,7 @@ public class ActionInfoUtil {
             boolean focusTimes = false;
             if (action != null) {
                 // only need to look at first
-                int firstCode = action.getElement(0).getCode();
+                int firstCode = action.getIntArg(0).getValue();
                 // 22 selects timeout labels, 27 focus-time labels, and 14 to 21 inclusive
                 // check-time labels. Any other value, or a null action, returns null.
                 if (firstCode == 22)
@@ -2521,7 +2521,7 @@ public class ActionInfoUtil {
             case 47:
                 // Mode 2 runs in the proxy group. Otherwise arg 0 is expanded with vars to a scene
                 // name, and a true arg 7 means no group at all.
-                return action.getMode() == 2 ? "Proxy Group" : getSceneGroupLabel(TaskerVariables.getValueWithBundle(ctx, action.getStringArg(0).getValue(), vars), action.getBoolArg(7).isTrue());
+                return action.getIntArg(1).getValue() == 2 ? "Proxy Group" : getSceneGroupLabel(TaskerVariables.getValueWithBundle(ctx, action.getStringArg(0).getValue(), vars), action.getBoolArg(7).isTrue());
             case 101:
             case 134:
             case 176:

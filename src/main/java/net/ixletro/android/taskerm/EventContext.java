@@ -321,7 +321,7 @@ public class EventContext extends ContextItem implements ElementHost, Describabl
 
         Event evt = getEvent();
         if (evt != null) {
-            if (!evt.accepts((Context) service, (ElementHost) this, extras)) {
+            if (!evt.isEnabled((Context) service, (ElementHost) this, extras)) {
                 return false;
             }
             if (evt.isOneShot()) {

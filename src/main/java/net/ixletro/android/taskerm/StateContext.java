@@ -10,7 +10,9 @@ import com.fenvolia.taskerm.state.StateBase;
 import com.fenvolia.taskerm.state.StateRegistry;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A state context of a profile (context types 4 to 6): a state code with its arguments, an
@@ -82,6 +84,16 @@ public class StateContext extends ContextItem implements ElementHost, Describabl
     /** The variables a state hands to its checks; set by the monitor while it runs. */
     public Bundle getArguments() { return variables; }
     public void setArguments(Bundle b) { variables = b; }
+
+    private final Map<String, Bundle> outputs = new LinkedHashMap<>();
+
+    /** Sets the output variables that the named monitor last pushed; the checks see all monitors' outputs together. */
+    public void addOutput(String name, Bundle output) {
+        outputs.put(name, output);
+        Bundle all = new Bundle();
+        for (Bundle b : outputs.values()) if (b != null) all.putAll(b);
+        variables = all;
+    }
 
     /** An id for the monitors of this state in the given profile. */
     public String getId(Context c, TaskerProfile profile) { return profile.getProfileId() + ":" + code + ":" + getType(); }

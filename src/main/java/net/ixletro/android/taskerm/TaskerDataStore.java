@@ -202,11 +202,13 @@ public class TaskerDataStore implements TaskerItem {
 
     // tasks ------------------------------------------------------------------------------------
 
-    private void addTask(Task t) {
-        tasks.put(t.getId(), t);
+    /** Puts the task in; one without a valid id (-1) gets a fresh one first. */
+    public void addTask(Task t) {
         synchronized (TaskerDataStore.class) {
-            if (t.getId() >= nextTaskId) nextTaskId = t.getId() + 1;
+            if (!isValidTaskId(t.getId())) t.setId(nextTaskId++);
+            else if (t.getId() >= nextTaskId) nextTaskId = t.getId() + 1;
         }
+        tasks.put(t.getId(), t);
     }
 
     public Task getTask(int id) { return tasks.get(id); }
@@ -427,6 +429,15 @@ public class TaskerDataStore implements TaskerItem {
         for (Scene s : scenes.values())
             if (projectIndex < 0 || getProject(projectIndex).containsScene(s.getName())) list.add(s);
         return list;
+    }
+
+    /** Names of the scenes of project projectIndex (all when negative), alphabetical or in the user's order. */
+    public List<String> getSceneNames(int projectIndex, Scene.SortOrder order, boolean withBuiltIn) {
+        List<String> names = new ArrayList<>();
+        if (order == Scene.SortOrder.User && projectIndex >= 0) { for (String n : getProject(projectIndex).getSceneNames()) if (hasScene(n)) names.add(n); }
+        else for (Scene s : getScenesInProject(projectIndex, withBuiltIn)) names.add(s.getName());
+        if (order == Scene.SortOrder.Alpha) Collections.sort(names, String.CASE_INSENSITIVE_ORDER);
+        return names;
     }
 
     // projects ---------------------------------------------------------------------------------

@@ -18,6 +18,9 @@ public class TimeContext extends ContextItem implements Describable {
     /** When a repeating time context runs its task. */
     public enum RunPolicy { Always, OnlyWhenActive }
 
+    /** The clock-alarms setting: when the monitor sets its alarms as alarm clocks (reliable alarms). */
+    public enum AlarmType { Never, WhenOff, Always }
+
     /** Action sent by the alarms this context sets, handled by the monitor. */
     public static final String ALARM_ACTION = "net.ixletro.android.taskerm.TIME_ALARM";
 

@@ -133,7 +133,7 @@ fun exportProfile(
     // The full packed data is saved under the full-share-link key before either export path runs.
     RxUtils.runAndSubscribe {
         val profilePackedData = data.toPackedData(0)
-        profilePackedData.saveTo(activity, getFullDataShareLinkKey(), 0)
+        profilePackedData.saveToFile(activity, getFullDataShareLinkKey(), 0)
         progress.dismissWith(null)
 
         // Without useUri, the item's packed data goes to ShareDataConfig under the share path
