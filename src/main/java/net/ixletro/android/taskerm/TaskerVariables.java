@@ -1361,9 +1361,9 @@ public class TaskerVariables {
 		    return appNames + "," + methodName + "," + mode + "," + locale;
 		}
 	    } else if (index == 23) { // %DATE
-		return com.fenvolia.taskerm.util.VariableValueUtil.formatDate(ctx, DateFormatter.now());
+		return com.fenvolia.taskerm.util.ContextUtils.formatDate(ctx, DateFormatter.now());
             } else if (index == 25) { // %DAYW
-                return com.fenvolia.taskerm.util.VariableValueUtil.getDayOfWeek(ctx);
+                return com.fenvolia.taskerm.util.ContextUtils.getDayOfWeekName(ctx);
             } else if (index == 24) { // %DAYM
                 return String.valueOf(DateFormatter.now().get(Calendar.DAY_OF_MONTH));
 	    } else if (index == 1) { // %AIRR

@@ -42,7 +42,7 @@ public final class DataBackupWorker extends ActionRunner<DataBackupInput> {
         }
         // Resolves the user path against the action's storage context; a null result means the
         // path can't be used.
-        File file = getService().getSDPath(path, getAction().getSdPathContext(), false, true, false);
+        File file = getService().getSDPath(path, getAction().getName(), false, true, false);
         if (file == null) {
             return (Result) Results.errorMessage("No file to backup to");
         }

@@ -30,7 +30,7 @@ class GoogleDriveUploadFileRunner(service: ExecuteService, action: Action, taskV
         val account = input.account ?: return MessageError("No account selected")
         val driveRepository = GoogleDriveRepository(service, account)
         val dataOrFile = input.dataOrFile ?: return MessageError("No data to upload")
-        val fileOrFolder = service.getSDPath(dataOrFile, action.sdCardPath, false, true, true)
+        val fileOrFolder = service.getSDPath(dataOrFile, action.name, false, true, true)
             ?: return MessageError("Invalid file or folder")
         val isDirectory = fileOrFolder.isDirectory
         val files = if (isDirectory) fileOrFolder.listFilesRecursive() else listOf(fileOrFolder)

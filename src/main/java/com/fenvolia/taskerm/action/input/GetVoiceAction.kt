@@ -46,7 +46,7 @@ class GetVoiceAction(
         // The same texts are also stored as one comma-joined string through the indexed variable
         // store.
         val allResults = results.map { it.text }.toTypedArray()
-        TaskerVariables.storeTextArrayVariableByIndex(service, 92, allResults.joinToString(","))
+        TaskerVariables.storeByIndex(service, 92, allResults.joinToString(","))
         val outputs = results
             .map { OutputGetVoiceSingle(it.text, (it.confidence * 100).roundToInt()) }
             .toTypedArray()

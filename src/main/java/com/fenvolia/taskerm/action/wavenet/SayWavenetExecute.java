@@ -100,7 +100,7 @@ public final class SayWavenetExecute extends ActionRunner<SayWavenetInput> {
             single = tts.speak(voiceRequest).doFinally(new AudioFocusRelease(audioFocusHelper));
         } else {
             // A path that cannot be resolved fails the action before any request is sent.
-            File outputFile = getService().getSDPath(file, getAction().getPathBase(), false, true, false);
+            File outputFile = getService().getSDPath(file, getAction().getName(), false, true, false);
             if (outputFile == null) {
                 return (Result) new MessageError("File not valid");
             }

@@ -192,7 +192,7 @@ abstract class ActionRunner<TInput>(
     fun execute(): Int {
         // The API level is checked before inputs are resolved, so unsupported devices fail without
         // reading any argument.
-        val minApiStatus = MinApiLevels.buildMinApis().getApiStatus(action.minApi)
+        val minApiStatus = MinApiLevels.actionMinApis().getApiStatus(action.code)
         if (!minApiStatus.isEnabled) {
             return MessageError(
                 R.string.tip_need_min_api.getFormattedString(
