@@ -12,7 +12,7 @@ import java.util.List;
  * off or locking it (code 248, the lock screen global action).
  */
 public final class AccessibilityActions {
-    public static final List<FlaggedMessage> specs = Collections.singletonList(new TurnOffDisplayAction().getSpec());
+    public static final List<FlaggedMessage> specs = Collections.singletonList((FlaggedMessage) new TurnOffDisplayAction().getSpec());
 
     private AccessibilityActions() {
     }

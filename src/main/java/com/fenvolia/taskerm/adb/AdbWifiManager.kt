@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit
 
 class AdbWifiManager(val context: Context) {
     companion object{
-        fun isAdbWifiAvailable(context: Context) = AdbWifiManager(context).testConnection()
+        fun isAvailable(context: Context) = AdbWifiManager(context).testConnection()
     }
     private val publicKey: File by lazy {  context.getCacheFile("pub.key")}
     private val privateKey: File by lazy {  context.getCacheFile("priv.key")}
@@ -60,6 +60,7 @@ class AdbWifiManager(val context: Context) {
      * Any failure, whether thrown while building the Single or emitted later, maps to false, so
      * this never errors.
      */
+    @JvmOverloads
     fun runBooleanCommand(command: String, timeout: Int = 1000) =
         try {
             executeCommand(command, timeout)
@@ -81,6 +82,7 @@ class AdbWifiManager(val context: Context) {
         it.split("\n")
     }
 
+    @JvmOverloads
     fun executeCommand(
         command: String,
         timeout: Int = 1000,

@@ -20,12 +20,12 @@ public final class ShellCommandKt {
         if (((Boolean) blockingGet).booleanValue()) {
             // The root path carries its own stderr into the error. The ADB path below only yields
             // a boolean, so its failure message is fixed text.
-            Single<ProcessResult> runCommand = ShellRunner.INSTANCE.runCommand(new CommandRequest(command, true, 10000L));
+            Single<ProcessResult> runCommand = ShellRunner.runner.execute(new CommandRequest(command, true, 10000L));
             Function map = ShellResultMapper.INSTANCE;
             Single single = runCommand.map(map);
             return single;
         }
-        Single single = AdbWifiManager.runBooleanCommand$default(new AdbWifiManager(context), command, 0, 2, null).map(BooleanResultMapper.INSTANCE);
+        Single single = new AdbWifiManager(context).runBooleanCommand(command).map(BooleanResultMapper.INSTANCE);
         return single;
     }
 }

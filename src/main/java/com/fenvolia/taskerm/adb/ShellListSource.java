@@ -68,7 +68,7 @@ public abstract class ShellListSource<TList extends ArrayList<?>> implements She
 
         final class AdbBlock extends Lambda<Single<TList>> implements Function0<Single<TList>> {
             public final Single<TList> execute() {
-                return AdbWifiManager.executeCommand$default(new AdbWifiManager(context), ShellListSource.this.getCommand(), timeout, false, port, host, false, 36, null).map(new Function<String, TList>() {
+                return new AdbWifiManager(context).executeCommand(ShellListSource.this.getCommand(), timeout, false, port, host, false).map(new Function<String, TList>() {
                     @Override
                     public TList apply(String it) {
                         // An empty parse is turned into an error here, so subscribers never
@@ -101,7 +101,7 @@ public abstract class ShellListSource<TList extends ArrayList<?>> implements She
             public final Single<TList> execute() {
                 // A failed process reports its stderr lines joined with newlines. On success the
                 // stdout lines are joined the same way before parse.
-                return ShellRunner.INSTANCE.runCommand(new CommandRequest(ShellListSource.this.getCommand(), root, 5000L)).map(new Function<ProcessResult, TList>() {
+                return ShellRunner.runner.execute(new CommandRequest(ShellListSource.this.getCommand(), root, 5000L)).map(new Function<ProcessResult, TList>() {
                     @Override
                     public TList apply(ProcessResult it) {
                         if (!it.isSuccess()) {

@@ -815,7 +815,7 @@ fun showAppPicker(context: Context): Single<GenericResult<String, ErrorInfo>> =
 @JvmOverloads
 fun showNotificationChannelPicker(
     activity: Activity,
-    defaultCategory: String? = TaskerNotification.getDefaultChannel().id
+    defaultCategory: String? = TaskerNotification.getDefaultChannelInfo(activity).channelId
 ): Single<TypedMessage<NotificationChannel>> =
     singleOnBackground {
         val noSelection = TypedMessage<NotificationChannel>()

@@ -55,7 +55,7 @@ public final class ServiceGenericAction extends IntentService {
         ActionRunner runner = new ActionRunner<>((Context) this, intent);
         Service service = (Service) this;
         // The quick notification subscription lives in the helper, so onDestroy disposes it.
-        SubscriptionHelper.subscribeNotification((SubscriptionHelper) this.getHelper(), ContextPermissions.showQuickNotification(service), (Function0) null, 2, (Object) null);
+        ((SubscriptionHelper) this.getHelper()).subscribeCompletable(ContextPermissions.showQuickNotification(service), null);
         // The returned Result is not used here. Failures reach NotificationActionTracker only from
         // inside run.
         runner.run();

@@ -52,7 +52,7 @@ class SecureSettingExecutor(service: ExecuteService) : ServicePermissionHelper<E
                 getFormattedString(R.string.an_notify_plain, service),
                 getFormattedString(R.string.dc_notify_plain_without_category, context)
         ) {
-            setContentAction(UrlNotificationAction(service, service.getActionArgHelpUrl(ArgumentHelp.Type.Action, 523)))
+            it.setContentAction(UrlNotificationAction(service, service.getActionArgHelpUrl(ArgumentHelp.Type.Action, 523)))
         }
         runOnMainThread(notification)
     }
@@ -62,7 +62,7 @@ class SecureSettingExecutor(service: ExecuteService) : ServicePermissionHelper<E
         // return silently.
         if (timeSince(parentTask.creationTime) <= 60000) return
         runOnMainThread(
-            TaskerNotification.getNotificationManagerOf(
+            TaskerNotification.create(
                 service.applicationContext,
                 "oldhttpp",
                 getFormattedString(R.string.an_http_request, service),
@@ -73,7 +73,7 @@ class SecureSettingExecutor(service: ExecuteService) : ServicePermissionHelper<E
 
     fun notifyClearAllVariables() {
         runOnMainThread(
-                TaskerNotification.getNotificationManagerOf(
+                TaskerNotification.create(
                         service.applicationContext,
                         "clearallvar",
                         getFormattedString(R.string.an_clear_variable, service),
@@ -88,7 +88,7 @@ class SecureSettingExecutor(service: ExecuteService) : ServicePermissionHelper<E
         if (timeSince(parentTask.creationTime) <= 60000) return
         val title = getFormattedString(R.string.an_get_current_location, service)
         runOnMainThread(
-            TaskerNotification.getNotificationManagerOf(
+            TaskerNotification.create(
                 service.applicationContext,
                 "oldhttpp",
                 title,
@@ -106,7 +106,7 @@ class SecureSettingExecutor(service: ExecuteService) : ServicePermissionHelper<E
             getFormattedString(R.string.ml_android_settings_overlays, service),
             getFormattedString(R.string.dc_android_10_needs_overlay, context, context.getAppName())
         ) {
-            setContentAction(DrawOverlayPermissionsNotificationAction(service))
+            it.setContentAction(DrawOverlayPermissionsNotificationAction(service))
         }
         runOnMainThread(notification)
     }

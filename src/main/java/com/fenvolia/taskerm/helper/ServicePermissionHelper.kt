@@ -78,14 +78,14 @@ open class ServicePermissionHelper<T: Service>(val service: T, private val tag: 
         // listOfNotNull drops the second notification when it is not supported, so one or two
         // Singles are concatenated in order.
         listOfNotNull(
-            permissionNotification.notify(),
+            permissionNotification.show(),
             if (AndroidVersions.isOreoOrLater()) TaskerNotification(
                 context,
                 title,
                 statusBarIcon = version,
                 key = NotificationChannelKey("missingpermisssions", true, 2),
                 channelInfo = channelInfo
-            ).notify() else null,
+            ).show() else null,
         ).let {
             // The concatenated Singles are handed to subscribeSingle, presumably so dispose() can
             // cancel pending posts.

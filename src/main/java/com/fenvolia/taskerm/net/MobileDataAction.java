@@ -49,8 +49,8 @@ public final class MobileDataAction implements Toggler {
 
       // Any failure here becomes null, and any non-null output counts as success.
       String adbOutput = (String) TaskerExtensions.tryOrNull(null,
-            () -> (String) AdbWifiManager.runCommandWithDefaults(new AdbWifiManager(this.getContext()),
-                  this.buildSvcDataCommand(enable), 0, false, 0, null, false, 62, null).blockingGet(),
+            () -> (String) new AdbWifiManager(this.getContext()).executeCommand(
+                  this.buildSvcDataCommand(enable)).blockingGet(),
             1, null);
       if (adbOutput != null) {
          return new SuccessResult();

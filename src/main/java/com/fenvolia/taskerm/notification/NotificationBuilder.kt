@@ -29,3 +29,33 @@ class NotificationBuilder(
             notification
         }
 }
+
+/**
+ * A TaskerNotification for Kotlin callers that name what they set; what they leave out takes the
+ * class's own defaults through its default mask: the app name as title, the app's icon, the group
+ * key as tag, the current time, auto cancel, alert once, no buttons and the default channel.
+ */
+fun TaskerNotification(
+    context: Context,
+    title: String? = null,
+    text: String? = null,
+    statusBarIcon: SealedNotification? = null,
+    key: NotificationChannelKey? = null,
+    tag: String? = null,
+    notificationBigText: String? = null,
+    statusBarText: String? = null,
+    priority: Int = 0,
+    action: NotificationActionBase? = null,
+    progress: Int? = null,
+    maxProgress: Int? = null,
+    channelInfo: NotificationChannelInfo? = null
+) = TaskerNotification(
+    context, title, text, null, null, null, true, statusBarIcon, key, tag, null, priority, 0L, action, true, false,
+    null, progress, maxProgress, channelInfo,
+    (if (title == null) 2 else 0) or (if (statusBarIcon == null) 128 else 0) or (if (tag == null) 512 else 0) or
+        4096 or 65536 or (if (channelInfo == null) 524288 else 0),
+    null
+).apply {
+    setBigText(notificationBigText)
+    setTicker(statusBarText)
+}

@@ -79,6 +79,10 @@ public final class TaskerNotification {
     private Integer progress;
     private Integer progressMax;
     private NotificationChannelInfo channelInfo;
+    // Set by Kotlin callers after construction: the expanded text in place of the text, and the
+    // status bar ticker.
+    private String bigText;
+    private String ticker;
 
     public static final class Companion {
         private Companion() {
@@ -205,6 +209,13 @@ public final class TaskerNotification {
         return Companion.toImportance(integer);
     }
 
+    /**
+     * Delegates to the companion for Kotlin callers, which reach only the class's statics.
+     */
+    public static final NotificationChannelInfo getDefaultChannelInfo(Context context) {
+        return Companion.getDefaultChannelInfo(context);
+    }
+
     public final String getTitle() {
         return this.title;
     }
@@ -301,6 +312,14 @@ public final class TaskerNotification {
         return this.channelInfo;
     }
 
+    public final void setBigText(String value) {
+        this.bigText = value;
+    }
+
+    public final void setTicker(String value) {
+        this.ticker = value;
+    }
+
     /**
      * Stores every value as given; the id is not computed here but on the first getId call.
      */
@@ -391,7 +410,7 @@ public final class TaskerNotification {
                     // Only text longer than 30 characters gets the expanded style: 31 characters
                     // do, 30 get none.
                     if (text.length() > 30) {
-                        Notification.BigTextStyle bigTextStyle = new Notification.BigTextStyle().bigText(sequence);
+                        Notification.BigTextStyle bigTextStyle = new Notification.BigTextStyle().bigText(bigText != null ? bigText : sequence);
                         String summary = TaskerNotification.this.getSummary();
                         // The summary falls back to subText and the big title falls back to the
                         // title.
@@ -401,6 +420,10 @@ public final class TaskerNotification {
                         style = (Notification.Style) summaryStyle.setBigContentTitle((CharSequence) (bigTitle == null
                                 ? TaskerNotification.this.getTitle() : bigTitle));
                     }
+                }
+
+                if (ticker != null) {
+                    builder.setTicker(ticker);
                 }
 
                 String subText = TaskerNotification.this.getSubText();
@@ -535,6 +558,18 @@ public final class TaskerNotification {
      */
     public TaskerNotification(Context context) {
         this(context, (String) null, (String) null, (String) null, (String) null, (String) null, false, (SealedNotification) null, (NotificationChannelKey) null, (String) null, (String) null, 0, 0L, (NotificationActionBase) null, false, false, (NotificationActionList) null, (Integer) null, (Integer) null, (NotificationChannelInfo) null, 1048574, (DefaultConstructorMarker) null);
+    }
+
+    /**
+     * Work that shows the warning once, as Companion.showWarningOnce does, for callers that hand
+     * it to the main thread.
+     */
+    public static Runnable create(Context context, String warningKey, String title, String text, Function1<? super TaskerNotification, Unit> onEnhanceNotification) {
+        return () -> Companion.showWarningOnce(context, warningKey, title, text, onEnhanceNotification).subscribe();
+    }
+
+    public static Runnable create(Context context, String warningKey, String title, String text) {
+        return create(context, warningKey, title, text, null);
     }
 
     /**

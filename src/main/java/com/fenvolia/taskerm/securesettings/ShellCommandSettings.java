@@ -3,6 +3,7 @@ package com.fenvolia.taskerm.securesettings;
 import android.content.Context;
 
 import com.fenvolia.taskerm.adb.AdbWifiManager;
+import com.fenvolia.taskerm.settings.SettingsUtils;
 import com.fenvolia.taskerm.util.ProcessResult;
 
 import java.util.ArrayList;
@@ -42,13 +43,13 @@ public abstract class ShellCommandSettings extends ShellSettings {
     public Single<String> runStringResult(@NotNull String command, long timeoutMillis) {
         Intrinsics.checkParameterIsNotNull(command, "command");
         // The long timeout is cast to int, so values above Integer.MAX_VALUE milliseconds wrap.
-        return AdbWifiManager.executeCommand$default(new AdbWifiManager(this.getContext()), command, (int) timeoutMillis, this.isSilent(), 0, (String) null, this.isFailOnError(), 24, (Object) null);
+        return new AdbWifiManager(this.getContext()).executeCommand(command, (int) timeoutMillis, this.isSilent(), SettingsUtils.getAdbWirelessPort(this.getContext()), "localhost", this.isFailOnError());
     }
 
     @NotNull
     public Single<ProcessResult> runShellCommandResult(@NotNull String command, long timeoutMillis) {
         Intrinsics.checkParameterIsNotNull(command, "command");
-        return AdbWifiManager.executeCommandLines$default(new AdbWifiManager(this.getContext()), command, (int) timeoutMillis, this.isSilent(), 0, (String) null, this.isFailOnError(), 24, (Object) null).map((Function) (new Function<List<String>, ProcessResult>() {
+        return new AdbWifiManager(this.getContext()).executeCommandLines(command, (int) timeoutMillis, this.isSilent(), SettingsUtils.getAdbWirelessPort(this.getContext()), "localhost", this.isFailOnError()).map((Function) (new Function<List<String>, ProcessResult>() {
             @NotNull
             public final ProcessResult apply(@NotNull List<String> it) {
                 Intrinsics.checkParameterIsNotNull(it, "it");

@@ -107,7 +107,7 @@ class GoogleSignInHelper {
                     )
                     // The notification is posted before the error is thrown, so the caller still
                     // gets a failure while the user is offered a way to authorize.
-                    authorizationNotification.notify().blockingGet()
+                    authorizationNotification.show().blockingGet()
                 }
                 throw SignInException(description)
             }
@@ -122,7 +122,7 @@ class GoogleSignInHelper {
                 createAuthorizationNotification(
                     context,
                     args
-                ).notify().blockingGet()
+                ).show().blockingGet()
                 throw SignInException("No account currently signed in")
             }
         }

@@ -232,7 +232,7 @@ public final class ContextPermissions {
           null, null, null, 0, 0L,
           (NotificationActionBase) (new ConfigureChannelNotificationAction(context, "quick")),
           false, false, null, null, null,
-          placeholderInfo(), 516094, null)).buildNotification()
+          placeholderInfo(), 516094, null)).getNotification()
           .map((io.reactivex.functions.Function) (new io.reactivex.functions.Function() {
             public final void onNotification(Notification it) {
               // The service's hash code is used as the notification id.

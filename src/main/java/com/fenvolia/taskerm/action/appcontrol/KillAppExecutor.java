@@ -100,9 +100,9 @@ public final class KillAppExecutor extends ActionRunner<KillAppInput> {
             if (hasAdbWifi) {
                 // The result of the ADB command is not checked; this branch reports success either
                 // way.
-                AdbWifiManager.executeCommand(new AdbWifiManager(getService()), command, 0, false, 0, null, false, 62, null).blockingGet();
+                new AdbWifiManager(getService()).executeCommand(command).blockingGet();
             } else {
-                TaskerNotification.Companion.show(
+                TaskerNotification.Companion.showWarningOnce(
                         getService(),
                         "adbwifikillwarning",
                         getString(R.string.an_kill_app),

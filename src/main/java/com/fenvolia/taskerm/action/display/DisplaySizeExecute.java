@@ -37,7 +37,7 @@ public final class DisplaySizeExecute extends ActionRunner<DisplayOptions> {
         }
         // Arg 0 is used as an index into FontScale.
         FontScale fontScale = (FontScale) TaskerExtensions.enumFromIndex(sizeIndex.intValue(), FontScale.class);
-        final WindowManagerServiceWrapper windowManagerGlobalClassLazy = WindowManagers.Companion.getWindowManagerGlobalClassLazy();
+        final WindowManagerServiceWrapper windowManagerGlobalClassLazy = WindowManagers.Companion.getWindowManagerService();
         String manual = displayOptions.getManual();
         // A manual value that is not an integer becomes null, so the scaled density is used
         // instead.

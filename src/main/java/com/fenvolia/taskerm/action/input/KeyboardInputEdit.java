@@ -66,7 +66,7 @@ public final class KeyboardInputEdit extends ActionEditHelper<KeyboardInputArgs>
         HashMap<String, Pair<String, String>> mapChars = MapsKt.hashMapOf(new Pair<>(manualKeycode, new Pair<>("'", "'")));
         // Keyboard functions first, then the manual keycode, then every known key name
         ArrayList<InputIdentifier> list = CollectionsKt.arrayListOf(new InputIdentifier(manualKeycode));
-        Iterable<KeyboardFunction> functions = KeyboardCommandList.functionRegistry.get((Context) getActionEdit());
+        Iterable<KeyboardFunction> functions = KeyboardCommandList.Companion.getCommandInfos((Context) getActionEdit());
         Collection<InputIdentifier> functionItems = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(functions, 10));
         for (KeyboardFunction function : functions) {
             functionItems.add(new InputIdentifier(function.getPrettyName()));
@@ -101,7 +101,7 @@ public final class KeyboardInputEdit extends ActionEditHelper<KeyboardInputArgs>
                     return "";
                 });
             }
-            KeyboardFunction keyboardFunction = KeyboardCommandList.functionRegistry.get((Context) getActionEdit()).getByName(it);
+            KeyboardFunction keyboardFunction = KeyboardCommandList.Companion.getCommandInfos((Context) getActionEdit()).findByPrettyName(it);
             // A name no function matches is treated as a plain key.
             if (keyboardFunction == null) {
                 // Plain key: optionally prefix it with a chosen modifier

@@ -99,11 +99,11 @@ internal fun buildProgressNotification(
     context,
     "Tasker Google Drive",
     fileName,
-    icon = NotificationWithId(
+    statusBarIcon = NotificationWithId(
         if (isUpload) R.drawable.hd_av_upload
         else R.drawable.hd_av_download
     ),
-    text = summary,
+    tag = summary,
     priority = -2,
     progress = progress.progress.toInt(),
     maxProgress = progress.max?.toInt(),
