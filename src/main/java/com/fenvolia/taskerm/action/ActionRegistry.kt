@@ -52,7 +52,7 @@ import com.fenvolia.taskerm.action.returnvalue.ReturnAction
 import com.fenvolia.taskerm.action.backupfunction.DataBackupAction
 import com.fenvolia.taskerm.action.backupfunction.FunctionAction
 import com.fenvolia.taskerm.action.wavenet.SayWavenetAction
-import com.fenvolia.taskerm.adb.AdbCommandList
+import com.fenvolia.taskerm.adb.ActionList as AdbCommandList
 import com.fenvolia.taskerm.function.FunctionBase
 import com.fenvolia.taskerm.helper.settingactions.LocationModeHelper
 import com.fenvolia.taskerm.helper.settingactions.NotificationPulseHelper

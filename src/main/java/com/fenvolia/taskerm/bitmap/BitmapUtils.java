@@ -140,7 +140,7 @@ public final class BitmapUtils {
         byte[] bytes = toBytes(bitmap);
         Intrinsics.checkNotNullExpressionValue((Object) bytes, "bitmap.byteArray");
         File cachedImageFile = TaskerExtensions.getCachedImageFile(bytes, context, fileName, fileType);
-        IconProvider.IconUris iconUris = IconProvider.Companion;
+        IconProvider.IconUris iconUris = IconProvider.URIS;
         String name = cachedImageFile.getName();
         Intrinsics.checkNotNullExpressionValue((Object) name, "bitmapFile.name");
         return iconUris.cacheUri(name, fileType);

@@ -951,7 +951,7 @@ fun showImagePicker(activity: Activity, allowMultiple: Boolean = false): Single<
                 )
             R.string.application_icon ->
                 arrayOf(
-                    IconProvider.getAppIconUri(showAppPicker(activity).blockingGet().payload)
+                    IconProvider.appUri(showAppPicker(activity).blockingGet().payload)
                         ?: throw RuntimeException("Didn't select an app")
                 )
             else ->

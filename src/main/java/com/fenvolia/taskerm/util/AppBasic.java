@@ -27,10 +27,10 @@ public class AppBasic {
         this.packageInfo = ContextUtils.getPackageInfo(this.context, this.packageName, 4609);
         this.appInfo = ContextUtils.getApplicationInfo(this.context, this.packageName, 8704);
         this.name = ContextUtils.getAppName(this.context, this.packageName);
-        IconProvider.Companion companion = IconProvider.Companion;
+        IconProvider.IconUris companion = IconProvider.URIS;
         // Name and icon are resolved once at construction and are not refreshed if the package
         // changes later.
-        this.icon = companion.getIconForPackage(this.packageName);
+        this.icon = companion.appUri(this.packageName);
     }
 
     public final Context getContext() {

@@ -879,7 +879,7 @@ fun <T> Context.runWithActivity(block: (Activity) -> Single<T>): Single<T> = run
     try {
         block(action).blockingGet()
     } finally {
-        action.closeActivity().blockingAwait()
+        action.finishAndAwaitDestroy().blockingAwait()
     }
 }
 

@@ -12,7 +12,7 @@ import com.fenvolia.taskerm.function.DoNotDisturbSuppressedEffect
 import com.fenvolia.taskerm.function.SetNotificationPolicy
 import com.fenvolia.taskerm.helper.settingactions.ActionRunner
 import com.fenvolia.taskerm.notification.NotificationListenerSettingsNotificationAction
-import com.fenvolia.taskerm.notification.getNotificationManager
+import com.fenvolia.taskerm.notification.NotificationsKt
 import com.fenvolia.taskerm.util.AndroidVersions
 import com.fenvolia.taskerm.util.MessageError
 import com.fenvolia.taskerm.util.Result
@@ -131,7 +131,7 @@ class DoNotDisturbAction2(service: ExecuteService, action: Action, taskVars: Bun
             // mirroring the set path.
             val modeReturned = modeTasker.enumFromIndex(DoNotDisturbMode::class.java)
 
-            val notificationManager = service.getNotificationManager()
+            val notificationManager = NotificationsKt.getNotificationManager(service)
             val policy = notificationManager?.notificationPolicy
 
             return Results.success(OutputDoNotDisturb(

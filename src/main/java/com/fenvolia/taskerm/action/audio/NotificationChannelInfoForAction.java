@@ -125,7 +125,7 @@ public final class NotificationChannelInfoForAction {
     public final boolean getEnabled() {
         // The channel goes to NotificationChannelHelper.isEnabled as is, even when null, so the
         // missing-channel case is decided there.
-        return NotificationChannelHelper.isEnabled(this.getChannel());
+        return NotificationChannelHelper.isChannelEnabled(this.getChannel());
     }
 
 
@@ -224,7 +224,7 @@ public final class NotificationChannelInfoForAction {
         public final NotificationChannelGroup loadGroup() {
             // The group is resolved from the loaded channel, not from channelId, so a null channel
             // is passed on here as is.
-            return NotificationChannelHelper.getNotificationChannelGroup(NotificationChannelInfoForAction.this.getChannel(), NotificationChannelInfoForAction.this.getContext());
+            return NotificationChannelHelper.getChannelGroup(NotificationChannelInfoForAction.this.getChannel(), NotificationChannelInfoForAction.this.getContext());
         }
 
         GroupInitializer() {

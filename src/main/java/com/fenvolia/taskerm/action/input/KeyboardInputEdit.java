@@ -127,7 +127,7 @@ public final class KeyboardInputEdit extends ActionEditHelper<KeyboardInputArgs>
                 });
             }
             // A function builds its own value through its input provider.
-            return (Single<String>) keyboardFunction.getInputProvider().invoke(getActionEdit());
+            return (Single<String>) keyboardFunction.getValueGetter().invoke(getActionEdit());
         };
         // Each pick from the list is turned into the arg's text by inputGetter.
         ActionArgsHelper.showListForArg(this, list, R.string.dt_keyboard_action, args.getIndex(), helperActivityActionEdit, input.getInput(), null, false, (Function1) inputGetter, null, 144, null);

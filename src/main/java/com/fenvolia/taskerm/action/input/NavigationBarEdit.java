@@ -148,7 +148,7 @@ public final class NavigationBarEdit extends SecureSettingsEdit<NavigationBarCon
                      if (resultIconPath == null) {
                         return "";
                      }
-                     String iconSource = IconProvider.Companion.getIconSource((String) resultIconPath.getPayload());
+                     String iconSource = IconProvider.URIS.fileUriFromPath((String) resultIconPath.getPayload());
                      if (iconSource != null) {
                         return new CustomNavigationButton(iconSource, keyCode).getValue();
                      }
