@@ -7,7 +7,7 @@ import com.fenvolia.taskerm.function.getFunctionArgs
 import com.fenvolia.taskerm.settings.SettingsUtils
 import com.fenvolia.taskerm.util.tryOrNull
 
-class AdbCommand(private val context: Context, private val adbService: AidlInterface, private val function: AidlMethod?) {
+open class AdbCommand(private val context: Context, private val adbService: AidlInterface, private val function: AidlMethod?) {
     private val serviceName = adbService.component
     private val servicePath = adbService.interfaceName
     private val functionName = function?.name
@@ -47,6 +47,7 @@ class AdbCommand(private val context: Context, private val adbService: AidlInter
 
     fun getContext() = context
     fun buildCommand(vararg params: Any?) = function?.getCommand(*params)
+    @JvmOverloads
     fun runCommand(vararg params: Any?, timeoutMilliseconds: Int = 1000): Single<String> {
         // A null function or an unbuildable command becomes an error Single instead of a throw, so
         // callers handle it in the stream.

@@ -61,7 +61,7 @@ final public class LogcatHelper {
             if (!((Result) PermissionRequester.COMPANION.request(LogcatHelper.this.getContext(), permRequester).blockingGet()).isSuccess()) {
                 String missing = "Still missing permissions: " + permRequester.getMissingPermissionLabels();
                 if (LogcatHelper.this.getContext() instanceof Activity) {
-                    DialogFactory.showMessage((Activity)LogcatHelper.this.getContext(), R.string.en_logcat_entry, missing).blockingGet();
+                    DialogFactory.showOkDialog((Activity)LogcatHelper.this.getContext(), R.string.en_logcat_entry, missing).blockingGet();
                 } else {
                     TextUtils2.showMessage(missing, LogcatHelper.this.getContext());
                 }
@@ -72,14 +72,13 @@ final public class LogcatHelper {
             if (LogcatHelper.this.getContext() instanceof Activity) {
                 // Dialogs are shown only when the context is an Activity; otherwise capture starts
                 // with volume control off and no prompt.
-                DialogMessage msgDialog = (DialogMessage) DialogFactory.showWithNeutralButton((Activity)LogcatHelper.this.getContext(), R.string.en_logcat_entry, R.string.dc_logcat_helper_starting,
-                        R.string.word_volume, false, null, 48, null).blockingGet();
+                DialogMessage msgDialog = (DialogMessage) DialogFactory.showOkCancelDialog((Activity)LogcatHelper.this.getContext(), R.string.en_logcat_entry, R.string.dc_logcat_helper_starting,
+                        R.string.word_volume).blockingGet();
                 // The neutral button chooses volume-key control, which needs a second
                 // confirmation.
                 boolean isVolumeDown = msgDialog.isNeutral();
                 if (isVolumeDown) {
-                    DialogMessage confirmDialog = (DialogMessage) DialogFactory.showOkCancel((Activity)LogcatHelper.this.getContext(), R.string.en_logcat_entry, R.string.dc_logcat_helper_starting_volume, 0, 
-                            8, null).blockingGet();
+                    DialogMessage confirmDialog = (DialogMessage) DialogFactory.showOkCancelDialog((Activity)LogcatHelper.this.getContext(), R.string.en_logcat_entry, R.string.dc_logcat_helper_starting_volume).blockingGet();
                     if (!confirmDialog.isOk()) {
                         return CollectionsKt.emptyList();
                     }
@@ -95,8 +94,7 @@ final public class LogcatHelper {
             Ref.BooleanRef collecting = new Ref.BooleanRef();
             collecting.element = false;
             final ArrayList entries = new ArrayList();
-            Disposable subscription = LogcatMonitor.INSTANCE.observeEntries(new LogcatMonitor.LogcatFilter(null, null, null,
-                    null, 15, null))
+            Disposable subscription = LogcatMonitor.INSTANCE.observeEntries(new LogcatMonitor.LogcatFilter())
                     .subscribe((Consumer)(new FilteredCollector(collecting, entries)), (Consumer)(new Consumer() {
                         @Override
                         public void accept(Object error) throws Exception {

@@ -32,8 +32,8 @@ public final class GenericActionActivityInsertGoogleApiKey extends GenericAction
     public Single<Result> execute$app_marketNoTrialRelease(ActivityGenericAction context) {
         // The text field starts with the key already stored, so confirming without edits keeps the
         // same value. The mapper turns the dialog outcome into a success or an error result.
-        Single single = DialogFactory.showOkCancelDialogWithText(context, R.string.dc_insert_your_google_api_key_check_help, TaskerPrefsKt.getAccessKey(context), 0,
-                true, null, 40, null).map(new DialogResultMapper(context));
+        Single single = DialogFactory.showOkCancelDialog(context, R.string.dc_insert_your_google_api_key_check_help, null, -1,
+                true, TaskerPrefsKt.getAccessKey(context)).map(new DialogResultMapper(context));
         return single;
     }
 

@@ -55,8 +55,8 @@ public final class GenericActionActivityRequestDeviceAssociation extends
         Context localContext = context;
         // The blockingGet() call blocks until the user answers the confirmation dialog, so execute must not
         // run on the main thread.
-        DialogMessage dialogResult = (DialogMessage) DialogFactory.showOkCancelDialogWithText(activity,
-                R.string.dc_associate_device_title, TaskerExtensions.getFormattedString(R.string.dc_associate_device_text, localContext, new Object[]{ContextUtils.getAppName(localContext)}), 0, false, null, 56, null).blockingGet();
+        DialogMessage dialogResult = (DialogMessage) DialogFactory.showOkCancelDialog(activity,
+                R.string.dc_associate_device_title, TaskerExtensions.getFormattedString(R.string.dc_associate_device_text, localContext, new Object[]{ContextUtils.getAppName(localContext)})).blockingGet();
         // Declining ends the action with an error result, and the association flow is never
         // started.
         if (!dialogResult.isOk()) {

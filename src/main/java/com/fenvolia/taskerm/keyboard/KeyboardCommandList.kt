@@ -15,6 +15,8 @@ import net.ixletro.android.taskerm.R
 class KeyboardCommandList : ArrayList<KeyAction>() {
 
     companion object {
+        // The prompt's flags for an editable number field (TextPromptDialog's EF_EDITABLE, EF_NUMBER)
+        private const val NUMBER_INPUT = 0x1001
 
         /**
          * Maps the function names usable with parentheses to the action class each creates.
@@ -35,13 +37,13 @@ class KeyboardCommandList : ArrayList<KeyAction>() {
                         RxUtils.callSingleInBackground {
                             val titleStart = "Start Position"
                             val startDialogMessage =
-                                showOkCancelDialog(it, titleStart, null, numeric = true).blockingGet()
+                                showOkCancelDialog(it, titleStart, null, goneCheckbox = true, checkBoxValue = NUMBER_INPUT).blockingGet()
                             // Cancelling either dialog returns an empty string rather than half a
                             // pair.
                             if (!startDialogMessage.isOk) return@callSingleInBackground ""
                             val titleEnd = "End Position"
                             val endDialogMessage =
-                                showOkCancelDialog(it, titleEnd, null, numeric = true).blockingGet()
+                                showOkCancelDialog(it, titleEnd, null, goneCheckbox = true, checkBoxValue = NUMBER_INPUT).blockingGet()
                             if (!endDialogMessage.isOk) return@callSingleInBackground ""
                             "${startDialogMessage.text},${endDialogMessage.text}"
                         }

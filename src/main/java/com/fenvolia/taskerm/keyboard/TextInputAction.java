@@ -8,6 +8,6 @@ public final class TextInputAction extends TextAction {
         Intrinsics.checkNotNullParameter(inputSender, "receiver$0");
         Intrinsics.checkNotNullParameter(text, "text");
         // Mask 2 leaves the range argument at its default.
-        return InputSender.setComposingText2$default(inputSender, text, null, 2, null);
+        return inputSender.setComposingText2(text, null);
     }
 }

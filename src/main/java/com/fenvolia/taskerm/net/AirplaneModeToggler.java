@@ -61,7 +61,7 @@ public final class AirplaneModeToggler extends AirplaneModeCommand implements To
     }
 
     private final Result toggleWithAdb(boolean state) {
-        String toggleOutput = (String)AdbCommand.runCommand(this, new Object[]{state}, 0, 2).blockingGet();
+        String toggleOutput = (String)this.runCommand(new Object[]{state}).blockingGet();
         // The ADB call counts as successful only when its output is exactly "0"; any other output
         // goes into the error message.
         boolean wifiToggledCorrectly = kotlin.jvm.internal.Intrinsics.areEqual((Object)toggleOutput, (Object)"0");

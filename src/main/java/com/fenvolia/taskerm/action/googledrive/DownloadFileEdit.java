@@ -67,7 +67,7 @@ public final class DownloadFileEdit extends ActionEditBase<GoogleDriveDownloadIn
                 break;
             case 6:
                 // The chosen path is cast to String and written into argument 6.
-                subscribe(GenericActionActivitySelectFile.Companion.selectFile(GenericActionActivitySelectFile.Companion, (Context) getActionEdit(), null, true, 2, null), it ->
+                subscribe(GenericActionActivitySelectFile.Companion.selectFile((Context) getActionEdit(), null, true), it ->
                         getActionEdit().monitorFileChoice(6, (String) it));
                 break;
         }

@@ -87,7 +87,7 @@ public final class UploadFileEdit extends ActionEditBase<GoogleDriveUploadFileIn
                 });
                 break;
             case 2:
-                subscribe(GenericActionActivitySelectFile.Companion.selectFile(GenericActionActivitySelectFile.Companion, (Context) getActionEdit(), null, true, 2, null), it ->
+                subscribe(GenericActionActivitySelectFile.Companion.selectFile((Context) getActionEdit(), null, true), it ->
                         getActionEdit().monitorFileChoice(2, (String) it));
                 break;
         }

@@ -71,8 +71,7 @@ public final class HttpBodyFileEdit extends com.fenvolia.taskerm.helper.edit.Act
         switch (args.getCode()) {
             case 6:
             case 7: {
-                // mask 2: the second argument takes its default value
-                source = GenericActionActivitySelectFile.Companion.selectFile$default(GenericActionActivitySelectFile.Companion, (Context) this.getActivity(), null, true, 2, null);
+                source = GenericActionActivitySelectFile.Companion.selectFile((Context) this.getActivity(), null, true);
                 break;
             }
             default: {

@@ -271,7 +271,7 @@ abstract class ActionRunner<TInput>(
     fun getApiKey(receiver: ApiKeyHolder): String {
         return receiver.getApiKey(service).let {
             if (it.isNullOrEmpty()) {
-                (service.helper as SubscriptionHelper).subscribeSingle(GenericActionActivityInsertGoogleApiKey.getAction(service).create())
+                (service.helper as SubscriptionHelper).subscribeSingleNoCallback(GenericActionActivityInsertGoogleApiKey.getNotificationInfo(service).show())
                 throw RuntimeException("No API Key. Check notifications")
             } else it
         }
