@@ -139,6 +139,11 @@ public final class GenericActionActivityRequestNormalPermissions extends Generic
         this.publisher$delegate = kotlin.LazyKt.lazy((kotlin.jvm.functions.Function0) PublisherFactory.INSTANCE);
     }
 
+    // Kotlin callers give only the permissions; the request code is PermissionRequester's default.
+    public GenericActionActivityRequestNormalPermissions(String[] permissions) {
+        this(permissions, 241);
+    }
+
     public GenericActionActivityRequestNormalPermissions(PermissionRequester permissions, int code) {
         // Only the names still missing from the requester are passed on.
         this(permissions.getMissingPermissionNames(), code);

@@ -57,7 +57,7 @@ public final class FileSelectHelper extends ActionEditBase<DataBackupInput> {
             });
         } else if (itemSelection.getIndex() == 0) {
             // Path field: let the user pick a file
-            subscribeSingle(GenericActionActivitySelectFile.Companion.selectFile(GenericActionActivitySelectFile.Companion, (Context) getActionEdit(), null, true, 2, null), (Consumer) new Consumer<String>() {
+            subscribeSingle(GenericActionActivitySelectFile.Companion.selectFile((Context) getActionEdit(), null, true), (Consumer) new Consumer<String>() {
                 public final void handlePath(String str) {
                     Intrinsics.checkParameterIsNotNull(str, "it");
                     // The picked path replaces whatever was typed in arg 0.
