@@ -9,16 +9,18 @@ import android.content.IntentFilter
 import android.hardware.SensorEvent
 import android.net.ConnectivityManager
 import android.os.Bundle
+import android.os.Looper
 import android.os.Message
 import com.fenvolia.taskerm.call.IncomingPhoneStateHandler
 import com.fenvolia.taskerm.event.EventWithExtras
-import com.fenvolia.taskerm.event.Events
-import com.fenvolia.taskerm.event.app.EventAppChanged
-import com.fenvolia.taskerm.event.app.InputAppChanged
-import com.fenvolia.taskerm.event.net.EventBTConnected
-import com.fenvolia.taskerm.event.net.InputBTConnected
-import com.fenvolia.taskerm.event.net.toOutput
-import com.fenvolia.taskerm.media.MediaSession
+import com.fenvolia.taskerm.event.EventRegistry
+import com.fenvolia.taskerm.event.app.AppChangedConfig
+import com.fenvolia.taskerm.event.app.AppChangedEvent
+import com.fenvolia.taskerm.event.net.BluetoothConnectDisconnectEvent
+import com.fenvolia.taskerm.event.net.BluetoothDeviceQuery
+import com.fenvolia.taskerm.event.net.OutputBluetoothDevice
+import com.fenvolia.taskerm.event.net.OutputBluetoothDeviceKt
+import com.fenvolia.taskerm.media.MediaKeyController
 import com.fenvolia.taskerm.media.VolumeKey
 import com.fenvolia.taskerm.rx.OnEvent
 import com.fenvolia.taskerm.rx.RxEvents
@@ -30,9 +32,9 @@ import com.fenvolia.taskerm.rx.observeIn
 import com.fenvolia.taskerm.rx.subscribeIn
 import com.fenvolia.taskerm.securesettings.SecureSetting
 import com.fenvolia.taskerm.securesettings.SecureSettingChange
-import com.fenvolia.taskerm.securesettings.SecureSettingListener
-import com.fenvolia.taskerm.securesettings.SecureSettingType
-import com.fenvolia.taskerm.securesettings.readSecureSetting
+import com.fenvolia.taskerm.securesettings.CustomSettingListener
+import com.fenvolia.taskerm.securesettings.SecureSettings
+import com.fenvolia.taskerm.securesettings.SettingsTable
 import com.fenvolia.taskerm.util.AppBasic
 import com.fenvolia.taskerm.util.Compat
 import com.fenvolia.taskerm.util.IntFromString
@@ -140,7 +142,7 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
     }
 
     val mediaSession by lazy {
-        MediaSession(service)
+        MediaKeyController(service)
     }
 
     fun getDynamicReceiverFilter(receiver: ReceiverDynamic, intentFilter: IntentFilter): Intent? =
@@ -234,12 +236,12 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
                 val deviceName = device.name
                 val address = device.address
                 runOnBackground {
-                    val inputConnected = InputBTConnected(deviceName, address)
-                    val bluetoothDeviceToPass = device.toOutput(ownerService, wasJustConnected, device.readRssiOptional(ownerService, 1000, wasJustConnected))
-                    // Requires an EventBTConnected in Events.instance.list; if none is present,
+                    val inputConnected = BluetoothDeviceQuery(deviceName, address, OutputBluetoothDevice::class.java)
+                    val bluetoothDeviceToPass = OutputBluetoothDeviceKt.toOutputDevice(device, ownerService, wasJustConnected, device.readRssiOptional(ownerService, 1000, wasJustConnected))
+                    // Requires a BluetoothConnectDisconnectEvent in the registry; if none is present,
                     // the cast of null to a non-null type throws inside the background job.
-                    val event = Events.instance.list.firstOrNull { it is EventBTConnected } as EventBTConnected
-                    event.triggerEvent(ownerService, ownerService, inputConnected, bluetoothDeviceToPass)
+                    val event = EventRegistry.getAllEvents().values.firstOrNull { it is BluetoothConnectDisconnectEvent } as BluetoothConnectDisconnectEvent
+                    event.trigger(ownerService, ownerService, inputConnected, bluetoothDeviceToPass, null, null)
                 }
             }
         }
@@ -265,12 +267,12 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
     }
 
     fun reportAppChanged(appPackage: String) {
-        val input = InputAppChanged(appPackage)
+        val input = AppChangedConfig(appPackage, AppBasic::class.java)
         val basic = AppBasic(context, appPackage)
-        // Same precondition as the Bluetooth case: an EventAppChanged must be registered, or the
+        // Same precondition as the Bluetooth case: an AppChangedEvent must be registered, or the
         // cast throws.
-        val event = Events.instance.list.firstOrNull { it is EventAppChanged } as EventAppChanged
-        event.triggerEvent(ownerService, ownerService, input, basic)
+        val event = EventRegistry.getAllEvents().values.firstOrNull { it is AppChangedEvent } as AppChangedEvent
+        event.trigger(ownerService, ownerService, input, basic, null, null)
     }
 
     @TargetApi(26)
@@ -296,19 +298,19 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
             // Any single event decides: a profile with arg 0 = 1 and another with arg 0 = 0 turn
             // on both directions.
             val listenUp = volumeEvents.any { it.getIntArg(0)?.intValue.containsAny(0, 2) }
-            mediaSession.listenVolume(listenDown, listenUp, profilesThread.handler) { volumeKeyAndCount ->
+            mediaSession.registerVolumeKeyListener(listenDown, listenUp, profilesThread.handler) { volumeKeyAndCount ->
                 val event = EventContext(2079)
                 // Encodes the key the same way as arg 0: Up is 0, anything else is 1.
-                event.setInt(0, if (volumeKeyAndCount.key == VolumeKey.Up) 0 else 1)
+                event.setInt(0, if (volumeKeyAndCount.volumeKey == VolumeKey.Up) 0 else 1)
                 // The count goes both into string arg 1 and into the %keycount extra. For example,
                 // a count of 3 becomes "3" in each.
-                event.setStr(1, volumeKeyAndCount.count.toString())
+                event.setStr(1, volumeKeyAndCount.repeatCount.toString())
                 val bundle = Bundle()
-                bundle.putString("%keycount", volumeKeyAndCount.count.toString())
+                bundle.putString("%keycount", volumeKeyAndCount.repeatCount.toString())
                 reportEvent(event, bundle = bundle)
             }
         } else {
-            mediaSession.UnlistenVolume()
+            mediaSession.unregisterVolumeKeyListener()
         }
     }
 
@@ -323,8 +325,8 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
             // Keys are consumed if any enabled state has bool arg 3 set; a missing arg counts as
             // false.
             val consume = keyStates.any { it.getBoolArg(3)?.boolValue ?: false }
-            mediaSession.listenKeys(consume, profilesThread.handler) { ownerService.onKeyEvent(it) }
-        } else mediaSession.UnlistenKeys()
+            mediaSession.registerMediaKeyListener(consume, profilesThread.handler) { ownerService.onKeyEvent(it) }
+        } else mediaSession.unregisterMediaKeyListener()
 
     }
 
@@ -407,9 +409,9 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
         }
     }
 
-    fun listenSecureSettings(aptData: TaskerDataStore, secureSettingListener: SecureSettingListener) {
+    fun listenSecureSettings(aptData: TaskerDataStore, secureSettingListener: CustomSettingListener) {
         // Cleared first, so a rebuild drops settings from profiles that were removed or disabled.
-        secureSettingListener.clearSettings()
+        secureSettingListener.removeAllListeners()
         forEachEventContext(aptData,
             { it.isCustomSetting },
             { it, i -> addSettingListener(secureSettingListener, it, i) },
@@ -417,14 +419,14 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
             { it, i -> addSettingListener(secureSettingListener, it, i) }
         )
 
-        if (!secureSettingListener.hasSettingsToListen) {
+        if (!secureSettingListener.hasListeners) {
             Logger.log("M", "No Custom Setting listeners needed")
             return
         }
 
-        Logger.log("M", "Listening for changes in ${secureSettingListener.numberOfSettings} Custom Settings")
+        Logger.log("M", "Listening for changes in ${secureSettingListener.listenerCount} Custom Settings")
 
-        secureSettingListener.start({
+        secureSettingListener.startListening({
             broadcastSettingChange(it)
         }, {
             it.printStackTrace()
@@ -432,7 +434,7 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
     }
 
     fun addSettingListener(
-        secureSettingListener: SecureSettingListener,
+        secureSettingListener: CustomSettingListener,
         esc: ElementHost,
         i: Int
     ) {
@@ -443,21 +445,21 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
         val secureSetting = SecureSetting(type, name)
         // The raw name, with variables unreplaced, is stored next to the replaced one.
         val unreplacedString = readSettingNameUnreplaced(esc)
-        secureSettingListener.addSetting(secureSetting, i, unreplacedString)
+        secureSettingListener.addListener(secureSetting, i, unreplacedString)
     }
 
     private fun broadcastSettingChange(change: SecureSettingChange) {
         // The first report after starting is not broadcast as a setting change. handleChange(186)
         // runs in every case.
-        if (!change.justStarted) {
-            val secureSetting = change.secureSetting
+        if (!change.isRefreshOnly) {
+            val secureSetting = change.setting
             Intent(context, ReceiverStaticInternal::class.java).apply {
                 action = "net.ixletro.android.tasker.CUSSETCHNG"
                 putExtra("stttyp", secureSetting.type.ordinal)
-                putExtra("sttname", secureSetting.settingName)
-                putExtra("stvalue", secureSetting.stringValue)
+                putExtra("sttname", secureSetting.key)
+                putExtra("stvalue", secureSetting.value)
             }.let {
-                MonitorService.sendIntent(context, it, change.isOffMainThread)
+                MonitorService.sendIntent(context, it, Looper.myLooper() != Looper.getMainLooper())
             }
         }
         ownerService.handleChange(186, true)
@@ -529,7 +531,7 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
         return readStringArg(esc, 1)
     }
 
-    fun readSecureSettingType(esc: ElementHost): SecureSettingType {
+    fun readSecureSettingType(esc: ElementHost): SettingsTable {
         val esvType = esc.getIntArg(0)
         return ActionInfoUtil.secureSettingType(esvType.intValue)
     }
@@ -545,7 +547,7 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
             ).let {
                 // Throws if the setting's value is not a String. The result is always a
                 // one-element array.
-                readSecureSetting(ownerService, it).value as String
+                SecureSettings.readSetting(ownerService, it).blockingGet()
             }
         }.let {
             arrayOf(it)

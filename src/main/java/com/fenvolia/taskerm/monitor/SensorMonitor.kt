@@ -42,7 +42,7 @@ abstract class SensorMonitor<THasArguments : ElementHost, TId>(
         // Returns null when the input names no sensor type or the device has no such sensor.
         // startMonitor then reports failure.
         val sensorType = input.getType(service) ?: return null
-        val sensor = service.findSensor(sensorType) ?: return null
+        val sensor = service.findSensor(sensorType.toString()) ?: return null
         val handler = SensorResultHandler(service, sensor, input, id, state)
         // values only go through a stream when they have to be rate-limited
         val subject = when {
@@ -98,12 +98,12 @@ abstract class SensorMonitor<THasArguments : ElementHost, TId>(
                         return sensorTypeCode
                     }
 
-                    override fun MonitorService.onValue(value: Any?) {
+                    override fun onValue(service: MonitorService, value: Any?) {
                         forwarder.forward(value)
                     }
 
-                    override fun TriggerEvent.convertEvent(): Any {
-                        return OutputAnySensor(this)
+                    override fun convertEvent(event: TriggerEvent): Any {
+                        return OutputAnySensor(event)
                     }
 
                     override fun stopMonitor(service: MonitorService) {
@@ -151,12 +151,12 @@ abstract class SensorMonitor<THasArguments : ElementHost, TId>(
                         return sensorTypeCode
                     }
 
-                    override fun MonitorService.onValue(value: Any?) {
+                    override fun onValue(service: MonitorService, value: Any?) {
                         forwarder.forward(value)
                     }
 
-                    override fun SensorEvent.convertEvent(): Any {
-                        return OutputAnySensor(this)
+                    override fun convertEvent(event: SensorEvent): Any {
+                        return OutputAnySensor(event)
                     }
 
                     override fun isContinuous(): Boolean {

@@ -24,8 +24,8 @@ import net.ixletro.android.taskerm.StartupInit;
  */
 public final class AirplaneModeToggler extends AirplaneModeCommand implements Toggler {
     @Override
-    public io.reactivex.Completable setStateAndWait(boolean state, long timeout, long interval, long delay) {
-        return Toggler.TogglerDefaults.setStateAndWait(this, state, timeout, interval, delay);
+    public io.reactivex.Completable waitForState(boolean state, long interval, long timeout, long delay) {
+        return Toggler.TogglerDefaults.waitForState(this, state, interval, timeout, delay);
     }
 
     @Override
@@ -70,7 +70,7 @@ public final class AirplaneModeToggler extends AirplaneModeCommand implements To
 
     @Override
     public boolean getState() {
-        String setting = (String)SecureSettings.readSetting(this.getContext(), new SecureSetting(SettingsTable.Global, "airplane_mode_on", false, 0, 0, 28)).blockingGet();
+        String setting = (String)SecureSettings.readSetting(this.getContext(), new SecureSetting(SettingsTable.Global, "airplane_mode_on", false, 0, 0, 28, null)).blockingGet();
         // A missing or non-numeric setting counts as 0, meaning off; only the value 1 means on.
         Integer parsed = setting != null ? kotlin.text.StringsKt.toIntOrNull(setting) : null;
         int value = parsed != null ? parsed : 0;

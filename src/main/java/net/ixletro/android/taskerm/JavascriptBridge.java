@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.fenvolia.taskerm.rx.RxUtils;
-import com.fenvolia.taskerm.toast.Toasts;
+import com.fenvolia.taskerm.toast.CustomToast;
 import com.fenvolia.taskerm.util.ContextUtils;
 import com.fenvolia.taskerm.util.TaskerExtensions;
 
@@ -903,7 +903,7 @@ public class JavascriptBridge {
 				{
 					Bundle b = msg.getData();
 
-					final WebChromeClientCommon.ConsoleLevel cl = WebChromeClientCommon.ConsoleLevel.valueOf(b.getString("r"));
+					final WebChromeClientCommon.MessageLevel cl = WebChromeClientCommon.MessageLevel.valueOf(b.getString("r"));
 
 					Logger.debug("JSI", "console: " + cl.toString() + ": " + b.getInt("l") + ": " + b.getString("m"));
 					switch (cl) {
@@ -1530,7 +1530,7 @@ public class JavascriptBridge {
 		{
 			String path = TaskerVariables.replaceVars(context, action.getStringArg(0).getValue(), localVars);
 			if (Kid.isKid(context))
-				script = ResourceStrings.readAsset(context.getResources(), "kid/js" + File.separator + Kid.assetNameFor(path));
+				script = ResourceStrings.readAssetText(context.getResources(), "kid/js" + File.separator + Kid.assetNameFor(path));
 			else
 				script = AppUtil.readFileToString(new File(AppUtil.resolveStoragePath(path)));
 			if (script != null)
@@ -2261,7 +2261,7 @@ public class JavascriptBridge {
 			final int A_POS = 2;
 			final int A_TEXT = 3;
 
-			final int posIndex = AppUtil.findStringIndex(position, TextPositions.POSITIONS);
+			final int posIndex = AppUtil.findStringIndex(position, TextElement2.modeNames);
 			if (posIndex == -1)
 				Logger.error("JSI", "elemText: bad pos: " + position);
 			else
@@ -2527,7 +2527,7 @@ public class JavascriptBridge {
 			if (TaskerVariables.isLocalName(name))
 				Logger.error("JSI", "global: ignoring local var " + name);
 			else {
-				result = TaskerVariables.getStoredOrEmpty(getContext(), name);
+				result = TaskerVariables.getStored(getContext(), name);
 			}
 		}
 		return result;
@@ -2997,7 +2997,7 @@ public class JavascriptBridge {
 	}
 
 	private void showShortToast(String message) {
-		Toasts.make(getContext(), message, Toast.LENGTH_SHORT).show();
+		CustomToast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
 	}
 
 	@JavascriptInterface
@@ -3009,7 +3009,7 @@ public class JavascriptBridge {
 	}
 
 	private void showLongToast(String message) {
-		Toasts.make(getContext(), message, Toast.LENGTH_LONG).show();
+		CustomToast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
 	}
 
 	@JavascriptInterface
@@ -4007,9 +4007,9 @@ public class JavascriptBridge {
 		{
 			int colonIndex = caller.indexOf(":");
 			if (colonIndex != -1)
-				TaskerVariables.addCallerVars(caller.substring(0, colonIndex), localVars);
+				TaskerVariables.putCallerStack(caller.substring(0, colonIndex), null, localVars);
 		}
-		ExecuteService.executeTask(getContext(), task, 5, -1, -1, -1, null, TaskerVariables.fromBundle(localVars), caller, localVars);
+		ExecuteService.executeTask(getContext(), task, 5, -1, -1, -1, null, TaskerVariables.getCallerStack(localVars), caller, localVars);
 		actionDone.block(timeoutMS);
 		AppUtil.unregisterReceiverSafe(getContext(), receiver);
 		if (waitState == WaitState.Waiting)

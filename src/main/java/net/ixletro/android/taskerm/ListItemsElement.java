@@ -104,6 +104,12 @@ public abstract class ListItemsElement extends SceneElement {
         return items.size();
     }
 
+    @Override
+    public void saveTo(PackedObject po, int version) {
+        super.saveTo(po, version);
+        saveItems(items, po, version);
+    }
+
     public static boolean hasItems(PackedObject po) {
         return po.contains(PackedObject.appendIndex("item", 0));
     }
@@ -435,7 +441,7 @@ public abstract class ListItemsElement extends SceneElement {
         if (ai == null) {
             ActionIcon iconCurrent = item.getIcon();
             if (iconCurrent == null) {
-                item.setIcon(new ActionIcon(GridSizes.getDefaultSize()));
+                item.setIcon(new ActionIcon(GridSizes.getDefaultName()));
             } else {
                 iconCurrent.clear();
             }

@@ -102,9 +102,9 @@ public class MacroEditView extends LinearLayout
 		if ((macro.hasName()))
 			taskName = macro.getName();
 		else
-			taskName = ResourceStrings.getString(context, R.string.word_anonymous);
+			taskName = ResourceStrings.getFormattedString(context, R.string.word_anonymous);
 		return (titleResId == -1) ? taskName :
-			ResourceStrings.getString(context, titleResId) + " / " + taskName;
+			ResourceStrings.getFormattedString(context, titleResId) + " / " + taskName;
 	}
 
 	public void releaseResources() {
@@ -133,7 +133,7 @@ public class MacroEditView extends LinearLayout
 		prefs = null;
 
 		if (actionHelper != null)
-			actionHelper.release();
+			actionHelper.dispose();
 	}
 
 	private void setInActionMode(ActionMode actionMode) {
@@ -180,7 +180,7 @@ public class MacroEditView extends LinearLayout
 
 		actionList.setOnTouchListener((v, event) -> onListTouch(v, event));
 
-		listHint.setText(ResourceStrings.getText(context, R.string.no_actions_hint_text));
+		listHint.setText(ResourceStrings.getFormattedString(context, R.string.no_actions_hint_text));
 		listHint.setOnLongClickListener(new OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
@@ -252,6 +252,14 @@ public class MacroEditView extends LinearLayout
 		endActionMode();
 	}
 
+	/**
+	 * Tells the parent that editing is complete.
+	 */
+	public void exitEdit() {
+		if (parentCallback != null)
+			parentCallback.onComplete();
+	}
+
 	public void setDefaultIconResource(int iconRes) {
 		this.defaultIconResource = iconRes;
 	}
@@ -265,7 +273,7 @@ public class MacroEditView extends LinearLayout
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 
-				case 65031:
+				case 65031: {
 					notifyEditStart();
 					final Bundle actionBundle = data.getBundleExtra("actisss");
 					Task macro = getSelected();
@@ -323,10 +331,11 @@ public class MacroEditView extends LinearLayout
 						if (pending == null) {
 							afterApply.invoke();
 						} else {
-							actionHelper.runThen(RxUtils.wrapCompletable(pending), afterApply);
+							actionHelper.subscribeCompletable(RxUtils.wrapCompletable(pending), afterApply);
 						}
 					}
 					break;
+				}
 
 				case 34829:
 				{
@@ -427,7 +436,7 @@ public class MacroEditView extends LinearLayout
 		this.flags = flags;
 
 		actionHelper = new ActionAdder(activity);
-		actionHelper.init();
+		actionHelper.onCreate();
 
 		dragController.setBottomBarVisible(context, actionList, isBottomBarEnabled(), "init");
 
@@ -488,7 +497,7 @@ public class MacroEditView extends LinearLayout
 		else if (initialTaskID == -1) { // select new (from scratch)
 			if (parentActivity == null)
 				Logger.warn("MacroEditView", "setTask: (none): no parentActivity");
-			actionHelper.run(showTaskSelect("nmid"));
+			actionHelper.subscribeCompletable(showTaskSelect("nmid"));
 		}
 		else {
 			final Task existing;
@@ -496,7 +505,7 @@ public class MacroEditView extends LinearLayout
 			if (data == null) {
 				Logger.warn("MacroEditView", "setTask: null data: id " + initialTaskID);
 
-				actionHelper.run(showTaskSelect("nulldata"));
+				actionHelper.subscribeCompletable(showTaskSelect("nulldata"));
 			}
 			else {
 				existing = data.getTaskById(initialTaskID);
@@ -507,7 +516,7 @@ public class MacroEditView extends LinearLayout
 				else {
 					Logger.warn("MacroEditView", "setTask: ID: " + initialTaskID + ": not in data");
 
-					actionHelper.run(showTaskSelect("existnull"));
+					actionHelper.subscribeCompletable(showTaskSelect("existnull"));
 				}
 			}
 		}
@@ -528,7 +537,7 @@ public class MacroEditView extends LinearLayout
 			task.resolveActions(this.context.getPackageManager(), getData());
 
 			if (hasFlag(32))
-				task.setPriority(TaskerAppWidgetConfigure.resumeTime(this.context));
+				task.setPriority(TaskerAppWidgetConfigure.getWidgetIconSizePercent(this.context));
 
 			actionList.setAdapter(macroAdapter);
 
@@ -641,13 +650,13 @@ public class MacroEditView extends LinearLayout
 		Task m = getSelected();
 		boolean isOK = false;
 		if (m == null)
-			AppUtil.showError(parentActivity, R.string.macroedit_err_needselection);
+			AppUtil.showErrorRes(parentActivity, R.string.macroedit_err_needselection);
 		else if (!isTaskSaved() && !fAllowEmpty && !hasActions(true))
 			;
 		else if (!m.hasValidElses())
-			AppUtil.showError(parentActivity, R.string.f_headless_else);
+			AppUtil.showErrorRes(parentActivity, R.string.f_headless_else);
 		else if (!m.closeBlocks(false))
-			AppUtil.showError(parentActivity, R.string.f_block_overlap);
+			AppUtil.showErrorRes(parentActivity, R.string.f_block_overlap);
 		else
 			isOK = true;
 
@@ -665,7 +674,7 @@ public class MacroEditView extends LinearLayout
 			if (n > 0 || !fMustHave && isTaskSaved())
 				isOK = true;
 			else
-				AppUtil.showError(parentActivity, R.string.flash_no_actions);
+				AppUtil.showErrorRes(parentActivity, R.string.flash_no_actions);
 		}
 		
 		return isOK;
@@ -738,7 +747,7 @@ public class MacroEditView extends LinearLayout
 				return;
 			}
 			
-			intent.putExtra("aci", action.getArg(0).getStringValue());
+			intent.putExtra("aci", action.toPackedObject(0).toBundle());
 		}
 
 		parentActivity.startActivityForResult(intent, 65031);
@@ -791,13 +800,13 @@ public class MacroEditView extends LinearLayout
 	}
 
 	public void populateMenu(Menu menu) {
-		SubMenu displaySubMenu = menu.addSubMenu(Menu.NONE, R.id.mi_display_toggles_top, Menu.NONE, ResourceStrings.getString(parentActivity, R.string.ml_display_toggles));
-		displaySubMenu.add(Menu.NONE, R.id.mi_toggle_action_labels,  Menu.NONE, ResourceStrings.getString(parentActivity, R.string.ml_toggle_action_labels));
-		displaySubMenu.add(Menu.NONE, R.id.mi_toggle_action_numbers, Menu.NONE, ResourceStrings.getString(parentActivity, R.string.ml_toggle_action_numbers));
-		displaySubMenu.add(Menu.NONE, R.id.mi_toggle_icon,           Menu.NONE, ResourceStrings.getString(parentActivity, R.string.ml_toggle_icons));
-		displaySubMenu.add(Menu.NONE, R.id.mi_toggle_loop_markers,   Menu.NONE, ResourceStrings.getString(parentActivity, R.string.ml_toggle_loop_markers));
-		displaySubMenu.add(Menu.NONE, R.id.mi_toggle_margins,        Menu.NONE, ResourceStrings.getString(parentActivity, R.string.word_margins));
-		displaySubMenu.add(Menu.NONE, R.id.mi_toggle_arg_labels,     Menu.NONE, ResourceStrings.getString(parentActivity, R.string.ml_toggle_arg_labels));
+		SubMenu displaySubMenu = menu.addSubMenu(Menu.NONE, R.id.mi_display_toggles_top, Menu.NONE, ResourceStrings.getFormattedString(parentActivity, R.string.ml_display_toggles));
+		displaySubMenu.add(Menu.NONE, R.id.mi_toggle_action_labels,  Menu.NONE, ResourceStrings.getFormattedString(parentActivity, R.string.ml_toggle_action_labels));
+		displaySubMenu.add(Menu.NONE, R.id.mi_toggle_action_numbers, Menu.NONE, ResourceStrings.getFormattedString(parentActivity, R.string.ml_toggle_action_numbers));
+		displaySubMenu.add(Menu.NONE, R.id.mi_toggle_icon,           Menu.NONE, ResourceStrings.getFormattedString(parentActivity, R.string.ml_toggle_icons));
+		displaySubMenu.add(Menu.NONE, R.id.mi_toggle_loop_markers,   Menu.NONE, ResourceStrings.getFormattedString(parentActivity, R.string.ml_toggle_loop_markers));
+		displaySubMenu.add(Menu.NONE, R.id.mi_toggle_margins,        Menu.NONE, ResourceStrings.getFormattedString(parentActivity, R.string.word_margins));
+		displaySubMenu.add(Menu.NONE, R.id.mi_toggle_arg_labels,     Menu.NONE, ResourceStrings.getFormattedString(parentActivity, R.string.ml_toggle_arg_labels));
 
 		if ((macroAdapter != null) && (macroAdapter.getCount() > 0))
 			ActionMenus.addSearchMenuItem(parentActivity, R.id.mi_search_actions, menu);
@@ -941,7 +950,7 @@ public class MacroEditView extends LinearLayout
 		List<String> items = new ArrayList<String>();
 
 			for (int i : l)
-				items.add(ResourceStrings.getString(this.context, i));
+				items.add(ResourceStrings.getFormattedString(this.context, i));
 
 
 		Handler handler = new Handler() {
@@ -949,7 +958,7 @@ public class MacroEditView extends LinearLayout
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) { // OK
 					final String item = msg.getData().getString("text");
-					if (item.equals(ResourceStrings.getString(context, R.string.ml_paste))) {
+					if (item.equals(ResourceStrings.getFormattedString(context, R.string.ml_paste))) {
 						if (clipboardActions != null) {
 							io.reactivex.Completable afterPaste = io.reactivex.Completable.complete();
 
@@ -961,10 +970,10 @@ public class MacroEditView extends LinearLayout
 									);
 							}
 
-							actionHelper.runThen(afterPaste, () -> this.afterPaste());
+							actionHelper.subscribeCompletable(afterPaste, () -> this.afterPaste());
 						}
 					}
-					else if (item.equals(ResourceStrings.getString(context, R.string.ml_insert_new_action))) {
+					else if (item.equals(ResourceStrings.getFormattedString(context, R.string.ml_insert_new_action))) {
 						startActionEdit(-9999);
 					}
 				}
@@ -994,7 +1003,7 @@ public class MacroEditView extends LinearLayout
 			return io.reactivex.Completable.complete();
 		}
 
-		final ProgressDialogController progress = ProgressDialogController.create(parentActivity, R.string.dc_getting_tasks);
+		final ProgressDialogController progress = ProgressDialogController.Companion.create(parentActivity, R.string.dc_getting_tasks, true);
 		return RxUtils.fromRunnable(() -> populateTaskSelect(context, progress));
 	}
 
@@ -1132,7 +1141,7 @@ public class MacroEditView extends LinearLayout
 					if (!TextUtils.isEmpty(taskName)) {
 						// A duplicate name shows an error and reopens the dialog.
 						if (getData().hasTaskName(taskName)) {
-							AppUtil.showError(parentActivity, R.string.macroedit_err_nameexists);
+							AppUtil.showErrorRes(parentActivity, R.string.macroedit_err_nameexists);
 							showNewTaskDialog();
 						}
 						else {
@@ -1247,7 +1256,7 @@ public class MacroEditView extends LinearLayout
 			if (isInActionMode()) {
 				io.reactivex.Completable afterMove = buildActionMove(dropIndex);
 
-				actionHelper.runThen(afterMove, () -> finishAfterAction());
+				actionHelper.subscribeCompletable(afterMove, () -> finishAfterAction());
 			} else
 				macroAdapter.moveItem(dragController.getDragPosition(), dropIndex);
 
@@ -1386,7 +1395,7 @@ public class MacroEditView extends LinearLayout
 								}
 							}
 
-							actionHelper.runThen(updateComplete, () -> refreshAfterMove(mode));
+							actionHelper.subscribeCompletable(updateComplete, () -> refreshAfterMove(mode));
 
 							return true;
 
@@ -1448,7 +1457,7 @@ public class MacroEditView extends LinearLayout
 					// there instead of changing the check.
 					if (hasSelectionMode()) {
 						io.reactivex.Completable moved = buildActionMove(position);
-						actionHelper.runThen(moved, () -> refreshAfterInsert());
+						actionHelper.subscribeCompletable(moved, () -> refreshAfterInsert());
 					}
 					else
 						super.onItemCheckedStateChanged(mode, position, id, checked);
@@ -1536,7 +1545,7 @@ public class MacroEditView extends LinearLayout
 								Menu.NONE,
 								R.id.mi_action_edit,
 								Menu.NONE,
-								ResourceStrings.getString(parentActivity, R.string.ml_insert_new_action))
+								ResourceStrings.getFormattedString(parentActivity, R.string.ml_insert_new_action))
 								.setShowAsAction(0);
 						}
 
@@ -1575,7 +1584,7 @@ public class MacroEditView extends LinearLayout
 		
 		SearchPopup searchPopup = new SearchPopup(parentActivity, lastSearchText);	
 		
-		searchPopup.setVerticalOffset(-ThemeUtils.dpToPx(24));
+		searchPopup.setVerticalOffset(-AppUtil.scaleToDensity(24));
 		searchPopup.setDismissListener(new SearchPopup.DismissListener() {
 			@Override
 			public void onDismiss(SearchPopup sp) {
@@ -1700,7 +1709,7 @@ public class MacroEditView extends LinearLayout
 			rightMargin = ThemeUtils.getDimenPixels(context, R.dimen.content_side_margin_right);
 		}
 		else {
-			rightMargin = leftMargin = ThemeUtils.dpToPx(1);
+			rightMargin = leftMargin = AppUtil.scaleToDensity(1);
 		}
 
 		BluetoothCompat.setPaddingLeft(actionList, leftMargin);

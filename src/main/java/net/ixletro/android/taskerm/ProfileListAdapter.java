@@ -327,7 +327,7 @@ public class ProfileListAdapter extends BaseListAdapter {
         if (ThemeUtils.isLightThemeNow())
             holder.nameText.setBackgroundResource(ThemeUtils.getThemedIconId(context, android.R.attr.selectableItemBackground));
 
-        bindIndicators(position, holder.indicatorLayout);
+        updateItemBackground(position, holder.indicatorLayout);
 
         ActionDragHelper.showMarker(context, holder.dragMargin, isUserMode, parent.getWidth(), 52, ThemeUtils.getDragMarginColour(context));
 
@@ -362,7 +362,7 @@ public class ProfileListAdapter extends BaseListAdapter {
 
                 // With list padding present the click is delivered at once, skipping the collapse
                 // animation.
-                int lvp = getListViewPadding();
+                int lvp = getSelectedCount();
 
                 if (lvp > 0) {
                     if (hasProfileListener())

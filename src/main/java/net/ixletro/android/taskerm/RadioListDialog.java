@@ -420,7 +420,7 @@ public class RadioListDialog extends HandlerDialogFragment
 		public View getView(int position, View view, ViewGroup parent)
 		{
 			Context c = parent.getContext();
-			ContextThemeWrapper themedC = RadioListDialog.this.dialogHelper.getThemeContext2();
+			ContextThemeWrapper themedC = RadioListDialog.this.dialogHelper.getThemeContext();
 			if (themedC != null) {
 				c = themedC;
 			}
@@ -453,7 +453,8 @@ public class RadioListDialog extends HandlerDialogFragment
 		        holder = (ViewHolder)view.getTag();
 		    }
 		    
-		    final boolean specificSelected = getArguments().containsKey("selected");
+		    // A selection set without enforcing it only scrolls the list to it (see setSelected).
+		    final boolean specificSelected = getArguments().containsKey("selected") && getArguments().getBoolean("enforceSelected", true);
 		    int sp = -1;
 		    if (specificSelected)
 		    	sp = getArguments().getInt("selected");
@@ -475,7 +476,7 @@ public class RadioListDialog extends HandlerDialogFragment
 					// keeps its old image.
 					try
 					{
-						Drawable d = itemIcons[position].load(c);
+						Drawable d = itemIcons[position].loadDrawable(c);
 						if (d != null)
 						{
 							ThemeColours.tintForTask(c, itemIcons[position], d, ThemeColours.getPopupIconColour(c));
@@ -761,6 +762,16 @@ public class RadioListDialog extends HandlerDialogFragment
 	{
 		this.getArguments().putInt("selected", position);
 	    return this;
+	}
+
+	/**
+	 * With enforce false the list only opens scrolled to the position; with true the row is also
+	 * marked as the current choice, as setSelected(int) does.
+	 */
+	public RadioListDialog setSelected(int position, boolean enforce)
+	{
+		this.getArguments().putBoolean("enforceSelected", enforce);
+		return setSelected(position);
 	}
 	
 	/**

@@ -286,7 +286,7 @@ public class Search extends MyActivity {
 
     // The match type saved by the spinner listener is restored here; its position also picks
     // FilterContext.MatchType in runSearch, so the label order and the enum order must agree.
-    int matchType = prefs.getInt("searchMatchType", ((PrefDefaults.SearchMatch) null).defaultValue);
+    int matchType = prefs.getInt("searchMatchType", FilterContext.MatchType.Contains.ordinal());
     matchTypeSpinner.setSelection(matchType, false);
 
     filterText = (EditText)findViewById(R.id.filter_text);
@@ -785,7 +785,7 @@ public class Search extends MyActivity {
         StateNames.search(this.context, context, userguideFound, results);
         publishProgress(results.size());
 
-        TaskerVariables.search(this.context, context, results);
+        TaskerVariables.addFeatureVars(this.context, context, results);
         publishProgress(results.size());
 
         Logger.debug("Search", "search features done");

@@ -91,7 +91,7 @@ public class TaskListAdapter extends BaseListAdapter {
             holder = new ViewHolder();
 
             holder.nameView = (TextView) convertView.findViewById(R.id.name);
-                applyTextStyle(holder.nameView);
+                applyTitleStyle(holder.nameView);
             holder.iconView = (ImageView) convertView.findViewById(R.id.icon);
             holder.itemLayout = (LinearLayout) convertView.findViewById(R.id.list_item);
             holder.problemIcon = (ImageView) convertView.findViewById(R.id.problem_icon);
@@ -105,7 +105,7 @@ public class TaskListAdapter extends BaseListAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        bindRowLayout(position, holder.itemLayout);
+        updateItemBackground(position, holder.itemLayout);
 
         ActionDragHelper.showMarker(context, holder.dragMargin, userList, parent.getWidth(),
                 50, ThemeUtils.getDragMarginColour(context));

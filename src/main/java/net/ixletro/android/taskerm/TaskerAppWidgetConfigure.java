@@ -67,7 +67,7 @@ public class TaskerAppWidgetConfigure extends Activity implements View.OnClickLi
 
         LockHelper.refresh();
 
-        MyActivity.applyTheme(this);
+        ThemeUtils.applyTheme(this);
 
         try {
             ConfigUtils.initLanguage(getBaseContext());
@@ -82,7 +82,7 @@ public class TaskerAppWidgetConfigure extends Activity implements View.OnClickLi
             }
 
             if (!AppUtil.isDsclPrefSet(this)) {
-                AppUtil.showError(this, R.string.f_accept_disclaimer);
+                AppUtil.showErrorRes(this, R.string.f_accept_disclaimer);
                 finishConfigure();
                 return;
             }
@@ -134,7 +134,7 @@ public class TaskerAppWidgetConfigure extends Activity implements View.OnClickLi
             // called here, but onCreate does not return, so setup continues on an activity that is
             // already finishing.
             if (widgetMode == 1 && this.widgetId == 0) {
-                AppUtil.showError(this, R.string.widgetconfig_err_noid);
+                AppUtil.showErrorRes(this, R.string.widgetconfig_err_noid);
                 finishConfigure();
             }
 
@@ -175,10 +175,10 @@ public class TaskerAppWidgetConfigure extends Activity implements View.OnClickLi
                 showLockDialog();
 
         } catch (OutOfMemoryError e) {
-            AppUtil.showError(this, R.string.oom);
+            AppUtil.showErrorRes(this, R.string.oom);
             finishConfigure();
         } catch (NullPointerException e) {
-            AppUtil.showError(this, R.string.oom);
+            AppUtil.showErrorRes(this, R.string.oom);
             finishConfigure();
         }
     }
@@ -275,7 +275,7 @@ public class TaskerAppWidgetConfigure extends Activity implements View.OnClickLi
         String key = Integer.toString(ID);
         String storeData = task.toPackedObject(0).toStorageString(0);
         if (storeData == null) {
-            AppUtil.showError(context, R.string.warn_write_datafile);
+            AppUtil.showErrorRes(context, R.string.warn_write_datafile);
         } else {
             SharedPreferences preferences = context.getSharedPreferences(Constants.actionWidgy, 0);
             SharedPreferences.Editor editor = preferences.edit();
@@ -470,7 +470,7 @@ public class TaskerAppWidgetConfigure extends Activity implements View.OnClickLi
                     // Code 130 is the action that saveAndFinish builds for widget tasks. Its
                     // parameter 0 holds the name of the task to run.
                     if (action.getCode() == 130) {
-                        names.add(action.getParam(0).getStringValue());
+                        names.add(action.getStringArg(0).getValue());
                     }
                 }
             }
@@ -496,12 +496,12 @@ public class TaskerAppWidgetConfigure extends Activity implements View.OnClickLi
                     // In activeOnly mode the results of the check calls are not added to names.
                     // Only code-130 task names are collected in that mode.
                     if (activeOnly)
-                        TaskerVariables.checkActionVars(action, false);
+                        TaskerVariables.hasActionVars(action, false);
                     else
-                        TaskerVariables.checkActionVars(action, names, false, false);
+                        TaskerVariables.collectActionVars(action, names, false, false);
 
                     if (action.getCode() == 130) {
-                        names.add(action.getParam(0).getStringValue());
+                        names.add(action.getStringArg(0).getValue());
                     }
                     if (action.hasArrayParams()) {
                         for (Iterator iterator = action.getArrayItems().iterator(); iterator.hasNext(); ) {
@@ -736,11 +736,11 @@ public class TaskerAppWidgetConfigure extends Activity implements View.OnClickLi
         ActionIcon icon = task.getIcon();
 
         if (macroEditView.getSelectedNoActions() == 0) {
-            AppUtil.showError(this, R.string.flash_no_actions);
+            AppUtil.showErrorRes(this, R.string.flash_no_actions);
             return false;
         }
         if (icon.isBlank()) {
-            AppUtil.showError(this, R.string.err_need_icon);
+            AppUtil.showErrorRes(this, R.string.err_need_icon);
             macroEditView.showIconHint();
             return false;
         }
@@ -868,7 +868,7 @@ public class TaskerAppWidgetConfigure extends Activity implements View.OnClickLi
     }
 
     private void openTimerPicker() {
-        TimerPicker.pick(this, new Handler() {
+        TimerDialog.newInstance(this, new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {

@@ -11,7 +11,7 @@ import io.reactivex.functions.Consumer;
 
 import com.fenvolia.taskerm.event.Event;
 import com.fenvolia.taskerm.event.TaskerEventMonitor;
-import com.fenvolia.taskerm.logcatmonitor.LogcatFilter;
+import com.fenvolia.taskerm.logcatmonitor.LogcatMonitor.LogcatFilter;
 import com.fenvolia.taskerm.logcatmonitor.LogcatMonitor;
 import com.fenvolia.taskerm.rx.RxUtils;
 
@@ -95,7 +95,7 @@ public final class LogCatMonitor extends TaskerEventMonitor<LogCatInput> {
             this.listener = new LogCatListener(this.input.getComponent(), this.input.getFilter(), this.input.getGrepForFilter());
             // Subscribing here starts reading logcat at once; each matching line triggers the
             // event for this profile.
-            Disposable subscription = LogcatMonitor.observeLines(this.listener).subscribe(new Consumer() {
+            Disposable subscription = LogcatMonitor.INSTANCE.observeLines(this.listener).subscribe(new Consumer() {
                 @Override
                 public void accept(Object obj) {
                     emitLine((String) obj);

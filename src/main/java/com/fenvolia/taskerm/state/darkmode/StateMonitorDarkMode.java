@@ -56,7 +56,7 @@ public final class StateMonitorDarkMode extends StateMonitor<DarkModeInput> {
         lastValue.element = null;
         CustomSettingListener customSettingListener = new CustomSettingListener(service);
         // Registers the night mode settings, using each setting's key as its name.
-        customSettingListener.addListeners(NightModeController.Companion.getNightModeSettings(), 0, DarkModeSettingNameSelector.INSTANCE);
+        customSettingListener.addListeners(NightModeController.companion.getNightModeSettings(), 0, DarkModeSettingNameSelector.INSTANCE);
         customSettingListener.startListening(new SettingChangeHandler(service, lastValue), DarkModeErrorLogger.INSTANCE);
         // Kept so stopMonitor can unregister the same settings.
         this.listener = customSettingListener;
@@ -68,13 +68,13 @@ public final class StateMonitorDarkMode extends StateMonitor<DarkModeInput> {
         Intrinsics.checkParameterIsNotNull(service, "service");
         CustomSettingListener customSettingListener = this.listener;
         if (customSettingListener != null) {
-            customSettingListener.removeListeners(NightModeController.Companion.getNightModeSettings(), 0);
+            customSettingListener.removeListeners(NightModeController.companion.getNightModeSettings(), 0);
         }
         this.listener = null;
     }
 
     @Override
-    public boolean checkState(MonitorService service, TaskerProfile profile, StateContext state, DarkModeInput input) {
+    public boolean startState(MonitorService service, TaskerProfile profile, StateContext state, DarkModeInput input) {
         Intrinsics.checkParameterIsNotNull(service, "service");
         Intrinsics.checkParameterIsNotNull(profile, "profile");
         Intrinsics.checkParameterIsNotNull(state, "state");
@@ -83,7 +83,7 @@ public final class StateMonitorDarkMode extends StateMonitor<DarkModeInput> {
     }
 
     @Override
-    public void onStateChanged(MonitorService service, TaskerProfile profile, StateContext state, DarkModeInput input) {
+    public void stopState(MonitorService service, TaskerProfile profile, StateContext state, DarkModeInput input) {
         Intrinsics.checkParameterIsNotNull(service, "service");
         Intrinsics.checkParameterIsNotNull(profile, "profile");
         Intrinsics.checkParameterIsNotNull(state, "state");
@@ -141,7 +141,7 @@ public final class StateMonitorDarkMode extends StateMonitor<DarkModeInput> {
             // Stored even if the wait ran out, so the next change is compared against the value
             // Tasker was last told.
             this.lastValue.element = Boolean.valueOf(ContextUtils.isNightModeActive((Context) this.service));
-            StateMonitorDarkMode.this.notifyDarkModeChanged(this.service);
+            StateMonitorDarkMode.this.requestStateUpdate(this.service);
         }
     }
 }
