@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit
 import net.ixletro.android.taskerm.Logger
 import net.ixletro.android.taskerm.MonitorService
 import net.ixletro.android.taskerm.Settings
-import net.ixletro.android.taskerm.TimeContext.AlarmType
+import net.ixletro.android.taskerm.ScreenOffSettings.Mode as AlarmType
 
 /**
  * Setter logs every change so alarm-change handling can be traced.
