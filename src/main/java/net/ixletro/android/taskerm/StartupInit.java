@@ -37,11 +37,11 @@ public class StartupInit {
             EarlyInit.run();
 
             if (Kid.isActive(context))
-                Constants.init(context);
+                Constants.refreshPaths(context);
 
-            Logger.init(context);
+            Logger.initialize(context);
 
-            ConfigUtils.init(context);
+            ConfigUtils.initLanguage(context);
 
             ActionLimits.init(context);
             MyAccessibilityService.initialize(context);
@@ -54,8 +54,8 @@ public class StartupInit {
 
             Settings.initStatics(context);
 
-            AppUtil.initStatics(context);
-            AppUtil.initContext(context);
+            AppUtil.initDensity(context);
+            AppUtil.recordScreenMetrics(context);
 
             if (Kid.isActive(context))
                 Kid.initialize(context);
@@ -246,7 +246,7 @@ public class StartupInit {
     public static synchronized void packageReinit(Context context) {
         Logger.debug("Init", "packageReinit");
 
-        ActionLimits.clear();
+        ActionLimits.invalidate();
         ActionLimits.init(context);
 
         MyAccessibilityService.initialize(context);

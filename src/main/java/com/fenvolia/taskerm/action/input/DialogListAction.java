@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 
 import com.fenvolia.taskerm.action.ActionBase;
-import com.fenvolia.taskerm.helper.ArgsEditHelper;
+import com.fenvolia.taskerm.helper.ActionArgsHelper;
 import com.fenvolia.taskerm.helper.settingactions.ActionRunner;
 
 import net.ixletro.android.taskerm.Action;
@@ -32,7 +32,7 @@ public final class DialogListAction extends ActionBase {
     }
 
     @Override
-    public ArgsEditHelper createEditHelper(HasArgsEdit edit) {
+    public ActionArgsHelper getHelper(HasArgsEdit edit) {
         return createEditor((ActionEdit) edit);
     }
 
@@ -41,17 +41,17 @@ public final class DialogListAction extends ActionBase {
      * would throw ClassCastException.
      */
     @Override
-    public Integer getArrayResId(Resources resources, int i, ElementHost holder) {
+    public Integer getIconResId(Resources resources, int i, ElementHost holder) {
         return getModeListResId(resources, i, (Action) holder);
     }
 
     @Override
-    public Object getDefaultArgs() {
+    public Object createInput() {
         return createDefaultArgs();
     }
 
     @Override
-    public Integer getTypeCode() {
+    public Integer getVersionCode() {
         return 5227;
     }
 
@@ -62,12 +62,12 @@ public final class DialogListAction extends ActionBase {
         return new ListDialogArgs(null, null, null, null, null, null, null, null, null, null, null, null, null, 8191, null);
     }
 
-    public DialogListTask createTask(ExecuteService service, Action action, Bundle taskVars) {
-        return new DialogListTask(service, action, taskVars, this);
+    public ListDialogAction createTask(ExecuteService service, Action action, Bundle taskVars) {
+        return new ListDialogAction(service, action, taskVars, this);
     }
 
-    public DialogListEditor createEditor(ActionEdit actionEdit) {
-        return new DialogListEditor(actionEdit, this);
+    public ListModeHelper createEditor(ActionEdit actionEdit) {
+        return new ListModeHelper(actionEdit, this);
     }
 
     // Only argument 1 (the mode) is chosen from a string array

@@ -11,12 +11,12 @@ import net.ixletro.android.taskerm.ExecuteService;
  */
 public final class PowerModeRunner extends SettingWriteAction<ActionInput> {
     public PowerModeRunner(ExecuteService service, Action action, SecureSettingsActionBase<ActionInput> actionBase) {
-        super(service, action, actionBase, null, 8, null);
+        super(service, action, actionBase);
     }
 
     @Override
     public Result execute(ActionInput input) {
         // toggleInteger is used here, while the location mode runner calls setInteger.
-        return toggleInteger((Integer) ActionRunner.getArg(this, 0, Integer.class, false, 4, null));
+        return toggleInteger((Integer) getVar(0, Integer.class));
     }
 }
