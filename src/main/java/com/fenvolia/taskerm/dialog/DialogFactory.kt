@@ -54,7 +54,7 @@ import com.fenvolia.taskerm.util.ShellRunner
 import com.fenvolia.taskerm.util.StringErrorInfo
 import com.fenvolia.taskerm.util.SuccessResult
 import com.fenvolia.taskerm.util.Text
-import com.fenvolia.taskerm.util.Util
+import net.ixletro.android.taskerm.Util
 import com.fenvolia.taskerm.util.buildRangeCondition
 import com.fenvolia.taskerm.util.HandlerKt
 import com.fenvolia.taskerm.util.describeSensor

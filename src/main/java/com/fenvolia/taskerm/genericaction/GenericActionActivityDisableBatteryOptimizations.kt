@@ -8,7 +8,7 @@ import android.os.PowerManager
 import io.reactivex.Single
 import net.ixletro.android.taskerm.ApiCompat
 import net.ixletro.android.taskerm.Main
-import net.ixletro.android.taskerm.SystemServices
+import net.ixletro.android.taskerm.BluetoothCompat
 
 class GenericActionActivityDisableBatteryOptimizations :
     GenericActionActivityForResult("GenericActionActivityDisableBatteryOptimizations") {
@@ -25,7 +25,7 @@ class GenericActionActivityDisableBatteryOptimizations :
         requestCode: Int,
         resultCode: Int,
         resultData: Intent?
-    ) = (SystemServices.getSystemService(activity, "power", "GenericActionBatteryOptimizations", "showMMWarning") as PowerManager).run {
+    ) = (BluetoothCompat.getSystemServiceSafely(activity, "power", "GenericActionBatteryOptimizations", "showMMWarning") as PowerManager).run {
         getSimpleResultErrorIf(!ApiCompat.PowerApi.isIgnoringBatteryOptimizations(this, activity.packageName)) { "need battery optimization ignore" }
     }
 

@@ -12,7 +12,7 @@ import com.fenvolia.taskerm.util.MessageError
 import com.fenvolia.taskerm.util.PayloadSuccess
 import io.reactivex.Single
 import net.ixletro.android.taskerm.FileSelect
-import net.ixletro.android.taskerm.Utils
+import net.ixletro.android.taskerm.AppUtil
 
 class GenericActionActivitySelectFile(val match: String? = null, val removePrefix: Boolean = false) :
     GenericActionActivityForResult("GenericActionActivitySelectFile") {
@@ -49,7 +49,7 @@ class GenericActionActivitySelectFile(val match: String? = null, val removePrefi
 
     /**
      * A missing "path" extra counts as no selection; with removePrefix the SD prefix is taken off
-     * through Utils.removeSDPrefix.
+     * through AppUtil.stripStoragePath.
      */
     override fun getResult(context: Context, intent: Intent): Single<Result> {
         val path = intent.extras?.getString("path")
@@ -58,7 +58,7 @@ class GenericActionActivitySelectFile(val match: String? = null, val removePrefi
                 null -> MessageError("No file selected")
                 else -> PayloadSuccess(
                     when {
-                        removePrefix -> Utils.removeSDPrefix(path)
+                        removePrefix -> AppUtil.stripStoragePath(path)
                         else -> path
                     }
                 )

@@ -13,7 +13,7 @@ import com.fenvolia.taskerm.util.GenericResult
 import io.reactivex.Single
 import io.reactivex.subjects.SingleSubject
 import net.ixletro.android.taskerm.R
-import net.ixletro.android.taskerm.Utils
+import net.ixletro.android.taskerm.AppUtil
 import java.io.File
 
 class ScreenCapturer(private val context: Context) {
@@ -80,7 +80,7 @@ class ScreenCapturer(private val context: Context) {
             // Short pause after obtaining the projection before setting up the recorder
             Thread.sleep(1000)
 
-            val realDisplaySize = Utils.getRealDisplaySize(context)
+            val realDisplaySize = AppUtil.getRealScreenSize(context)
             val width = realDisplaySize.x
             val height = realDisplaySize.y
             val fileName = "${args.fileName}.mp4"

@@ -8,7 +8,7 @@ import com.fenvolia.taskerm.rx.currentThreadName
 import com.fenvolia.taskerm.rx.runOnMain
 import net.ixletro.android.taskerm.MessageHelper
 import net.ixletro.android.taskerm.R
-import net.ixletro.android.taskerm.TaskerLogger
+import net.ixletro.android.taskerm.Logger
 import java.net.URLDecoder
 import java.net.URLEncoder
 import java.util.Locale
@@ -215,8 +215,8 @@ fun <T> String.toEnum(clzz: Class<T>, stringGetter: (T) -> String = { (it as Enu
 fun String.logMessage(tag: String, includeThread: Boolean, t: Throwable?) {
     val messageFinal = if (includeThread) "${currentThreadName()}: $this" else this
     if (t == null)
-        TaskerLogger.logInfo(tag, messageFinal)
-    else TaskerLogger.logThrowable(tag, messageFinal, t)
+        Logger.logInfo(tag, messageFinal)
+    else Logger.logThrowable(tag, messageFinal, t)
 }
 
 fun CharSequence.splitWith(vararg delimiters: String) = split(*delimiters).filter { it.isNotEmpty() }

@@ -21,7 +21,7 @@ public class ActionMenus {
         ActionBar ab = activity.getActionBar();
         if (ab == null) {
             Logger.logWarning("ABU", s + ": no action bar, using xposed ?");
-            DeviceInfo.showError(activity, "getting action bar errors, using xposed ?");
+            AppUtil.showError(activity, "getting action bar errors, using xposed ?");
         }
         return ab;
     }

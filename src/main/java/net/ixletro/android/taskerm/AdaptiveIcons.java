@@ -17,12 +17,12 @@ public class AdaptiveIcons
     {
         Class cls = Reflection.loadClass("android.graphics.drawable.AdaptiveIconDrawable");
         if (cls == null) {
-            AppLog.error("V26", "aidtb: no AID class");
+            Logger.error("V26", "aidtb: no AID class");
             return null;
         }
         Method findMethodByName = Reflection.findMethodByName(cls, "getForeground");
         if (findMethodByName == null) {
-            AppLog.error("V26", "aidtb: no getForeground method");
+            Logger.error("V26", "aidtb: no getForeground method");
             return null;
         }
         // The drawable must actually be an adaptive icon; reflection is used so this class still

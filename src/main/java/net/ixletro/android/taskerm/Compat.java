@@ -99,7 +99,7 @@ public class Compat {
         if (hasJellyBeanMr2()) {
             return BluetoothDevices.getConnectedBluetoothDevices(context);
         }
-        AppLog.warn("VI", "getBTConnectedDevices: no manager interface");
+        Logger.warn("VI", "getBTConnectedDevices: no manager interface");
         return null;
     }
 

@@ -19,7 +19,7 @@ public abstract class DocumentFile {
      */
     public static String getTreeDocId(Uri uri, String source) {
         String docIdString = null;
-        if (DeviceInfo.getSdkVersion() >= 21) {
+        if (AppUtil.getSdkVersion() >= 21) {
             try {
                 docIdString = DocumentTrees.getTreeDocumentId(uri);
             } catch (Exception e) {

@@ -71,8 +71,8 @@ public class DoodleEdit extends MyActivity {
 	private void onInitDone() {
 		// called whether doodle bitmap exists or not
 
-		int width = DeviceInfo.scaleToDensity(240);
-		int height = DeviceInfo.scaleToDensity(240);
+		int width = AppUtil.scaleToDensity(240);
+		int height = AppUtil.scaleToDensity(240);
 		// A null bitmap means there is no stored drawing, so blank buffers of 240 density-scaled
 		// pixels square are allocated.
 		Bitmap bitmap = doodle.getBitmap(this, width, height);

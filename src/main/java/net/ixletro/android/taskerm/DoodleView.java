@@ -225,13 +225,13 @@ public class DoodleView extends View {
 
 		liveBitmap = BitmapUtils.createBitmapSafe(width, height);
 		if (liveBitmap == null)
-			DeviceInfo.showErrorRes(getContext(), R.string.oom);
+			AppUtil.showErrorRes(getContext(), R.string.oom);
 		else
 			liveCanvas = new Canvas(liveBitmap);
 
 		committedBitmap = BitmapUtils.createBitmapSafe(width, height);
 		if (committedBitmap == null)
-			DeviceInfo.showErrorRes(getContext(), R.string.oom);
+			AppUtil.showErrorRes(getContext(), R.string.oom);
 		else
 			committedCanvas = new Canvas(committedBitmap);
 

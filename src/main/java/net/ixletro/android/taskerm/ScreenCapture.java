@@ -10,7 +10,7 @@ public class ScreenCapture {
      * Screen capture is offered only on API 21 (Lollipop) and later.
      */
     public static boolean isSupported()
-    { return DeviceInfo.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP; }
+    { return AppUtil.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP; }
 
     public static void startCapture( Activity activity, int requestCode)
     { ScreenCapturer.requestCapture(activity, requestCode); }
@@ -26,7 +26,7 @@ public class ScreenCapture {
             ScreenCapturer.getInstance().setMaxSize(maxWidth, maxHeight).capture(activity, resultCode, data, callback);
         else {
 
-            ExecutionResult.logWarning("SI", "bad capture intent result: " + resultCode);
+            Logger.logWarning("SI", "bad capture intent result: " + resultCode);
 
             callback.onFailure();
         }

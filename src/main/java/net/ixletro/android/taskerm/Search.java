@@ -120,7 +120,7 @@ public class Search extends MyActivity {
    */
   private static void saveLastPosition(Context context, int position, int itemCount)
   {
-    SharedPreferences.Editor editor = DeviceInfo.getStatePrefs(context).edit();
+    SharedPreferences.Editor editor = com.fenvolia.taskerm.preference.PreferenceUtils.getStatePreferences(context).edit();
     editor.putInt("searchLast", position);
     editor.putInt("searchLastCount", itemCount);
     editor.commit();
@@ -195,8 +195,8 @@ public class Search extends MyActivity {
     // dialog that has gone away.
     cancelSearch();
 
-    DeviceInfo.getPrefs(this).edit()
-      .putString("searchFilterText", DeviceInfo.getViewText((TextView)filterText))
+    AppUtil.getPrefs(this).edit()
+      .putString("searchFilterText", AppUtil.getTrimmedText((TextView)filterText))
       .commit();
   }
 
@@ -230,7 +230,7 @@ public class Search extends MyActivity {
     if (toggles [SearchScope.UserData.ordinal()] != null) {
 
       // FAQs are only offered with the user guide present and the language "en".
-      final boolean enableFAQs = userguideFound && ConfigUtils.getSavedLanguage(DeviceInfo.getPrefs(this)).equals("en");
+      final boolean enableFAQs = userguideFound && ConfigUtils.getSavedLanguage(AppUtil.getPrefs(this)).equals("en");
 
       toggles [SearchScope.FAQs.ordinal()].setEnabled(enableFAQs);
       toggles [SearchScope.UserGuide.ordinal()].setEnabled(userguideFound);
@@ -249,7 +249,7 @@ public class Search extends MyActivity {
   /**
    * Searching needs at least three characters; "ab" leaves the button disabled, "abc" enables it.
    */
-  private boolean isQueryLongEnough() { return DeviceInfo.getViewText((TextView)filterText).length() >= 3; }
+  private boolean isQueryLongEnough() { return AppUtil.getTrimmedText((TextView)filterText).length() >= 3; }
 
   private void updateSearchButton()
   {
@@ -259,7 +259,7 @@ public class Search extends MyActivity {
 
   private void setupViews()
   {
-    final SharedPreferences prefs = DeviceInfo.getPrefs(this);
+    final SharedPreferences prefs = AppUtil.getPrefs(this);
 
     findViewById(R.id.search).setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) { 
@@ -271,11 +271,11 @@ public class Search extends MyActivity {
     resultsList = (ListView)findViewById(R.id.results);
     
     matchTypeSpinner = (Spinner) findViewById(R.id.match_type);
-    matchTypeSpinner.setAdapter(DeviceInfo.makeSpinnerAdapter(this, FilterContext.getMatchLabels(getResources())));
+    matchTypeSpinner.setAdapter(AppUtil.createSpinnerAdapter(this, FilterContext.getMatchLabels(getResources())));
     matchTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                                 @Override
                                                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                                                  DeviceInfo.getPrefs(view.getContext()).edit().putInt("searchMatchType", position).commit();
+                                                  AppUtil.getPrefs(view.getContext()).edit().putInt("searchMatchType", position).commit();
                                                 }
 
                                                 @Override
@@ -325,12 +325,12 @@ public class Search extends MyActivity {
                                           @Override
                                           public void onClick(View v) {
                                             final boolean isChecked = toggles[index].isChecked();
-                                            DeviceInfo.getPrefs(v.getContext()).edit().putBoolean(togglePrefKeys[index], isChecked).commit();
+                                            AppUtil.getPrefs(v.getContext()).edit().putBoolean(togglePrefKeys[index], isChecked).commit();
                                           }
                                         });
     }
 
-    DeviceInfo.setTitleText(this, R.id.title, R.string.dt_search_tasker);
+    AppUtil.setTextFromResource(this, R.id.title, R.string.dt_search_tasker);
 
     if (ThemeUtils.isLightThemeNow()) {
 
@@ -470,8 +470,8 @@ public class Search extends MyActivity {
 
   private void restoreScrollPosition()
   {
-    int position = DeviceInfo.getStatePrefs(this).getInt("searchLast", -1);
-    int listCount = DeviceInfo.getStatePrefs(this).getInt("searchLastCount", 0);
+    int position = com.fenvolia.taskerm.preference.PreferenceUtils.getStatePreferences(this).getInt("searchLast", -1);
+    int listCount = com.fenvolia.taskerm.preference.PreferenceUtils.getStatePreferences(this).getInt("searchLastCount", 0);
     // Restored only when the result count matches the saved count, so a stale position is never
     // applied to a different list.
     if (position != -1 && listCount == resultsList.getCount())
@@ -483,7 +483,7 @@ public class Search extends MyActivity {
     saveLastPosition(this, resultsList.getFirstVisiblePosition(), resultsList.getCount());
   }
 
-  private boolean hasSavedPosition() { return DeviceInfo.getStatePrefs(this).getInt("searchLast", -1) != -1; }
+  private boolean hasSavedPosition() { return com.fenvolia.taskerm.preference.PreferenceUtils.getStatePreferences(this).getInt("searchLast", -1) != -1; }
 
 
   private class ResultAdapter extends BaseAdapter
@@ -757,7 +757,7 @@ public class Search extends MyActivity {
       final TaskerDataStore tasks = TaskerDataStore.getPassiveData(this.context);
 
       int matchTypeIndex = matchTypeSpinner.getSelectedItemPosition();
-      final FilterContext context = new FilterContext(FilterContext.MatchType.values()[matchTypeIndex], DeviceInfo.getViewText((TextView) filterText));
+      final FilterContext context = new FilterContext(FilterContext.MatchType.values()[matchTypeIndex], AppUtil.getTrimmedText((TextView) filterText));
 
       Logger.debug("Search", "start search");
       boolean searchData     = isUserDataChecked();
@@ -850,11 +850,11 @@ public class Search extends MyActivity {
       dismissProgress();
       searchTask = null;
 
-      if (DeviceInfo.isEmpty(results))
-        DeviceInfo.flashMessage(Search.this, R.string.f_nothing_found);
+      if (AppUtil.isEmpty(results))
+        AppUtil.showShortMessageRes(Search.this, R.string.f_nothing_found);
       else {
         resultsList.setAdapter(new ResultAdapter(context, results));
-        DeviceInfo.setKeyboardVisible(context, filterText, false, -1, -1L);
+        AppUtil.setSoftKeyboardVisible(context, filterText, false, -1, -1L);
         restoreScrollPosition();
       }
       filterText.setFocusable(true);

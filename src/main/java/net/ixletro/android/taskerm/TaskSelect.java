@@ -31,7 +31,7 @@ public class TaskSelect extends MyActivity {
     }
     else {
       if (taskNames.length == 0) {
-        DeviceInfo.flashMessage(this, R.string.f_no_named_tasks);
+        AppUtil.showShortMessageRes(this, R.string.f_no_named_tasks);
         finish();
       }
       else {
@@ -68,20 +68,20 @@ public class TaskSelect extends MyActivity {
     try {
 
       // With no autobackup.xml the store stays empty, and the no-named-tasks message follows.
-      if (DeviceInfo.fileExists(this, "autobackup.xml")) {
+      if (AppUtil.deviceFileExists(this, "autobackup.xml")) {
 
         if (!taskStore.readDevice(this, "autobackup.xml")) {
-          DeviceInfo.flashWarning(this, R.string.warn_read_existing_datafile);
+          AppUtil.showWarningRes(this, R.string.warn_read_existing_datafile);
           return null;
         }
       }
     }
     catch (OutOfMemoryError oom) {
-      DeviceInfo.flashError(this, R.string.oom);
+      AppUtil.showErrorRes(this, R.string.oom);
       return null;
     }
     catch (PackedObject.VersionTooNewException vte) {
-      DeviceInfo.flashText(this, vte.getVersionMessage(this));
+      AppUtil.showShortMessage(this, vte.getVersionMessage(this));
       return null;
     }
 

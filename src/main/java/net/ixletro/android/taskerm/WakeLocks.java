@@ -83,12 +83,12 @@ public class WakeLocks
             if (autoRelease) {
                 if (! prevAuto) {
                     // stage was previously indefinite
-                    AppLog.debug("WakeLockManager", "start clear timer, previously indefinite");
+                    Logger.debug("WakeLockManager", "start clear timer, previously indefinite");
                     scheduleClearAlarm(context);
                 }
             }
         } else {
-            AppLog.warn("WakeLockManager", "trying to set auto clear " + autoRelease + " for unheld lock " + lockId);
+            Logger.warn("WakeLockManager", "trying to set auto clear " + autoRelease + " for unheld lock " + lockId);
         }
     }
 
@@ -112,7 +112,7 @@ public class WakeLocks
             lockRecord.resetTime();
             ok = true;
         } else {
-            pm = (PowerManager) SystemServices.get(context, "power", "WakeLockManager", "acqaux");
+            pm = (PowerManager) BluetoothCompat.getSystemServiceSafely(context, "power", "WakeLockManager", "acqaux");
             if (pm != null) {
                 PowerManager.WakeLock wl = pm.newWakeLock(lockFlags, lockId);
                 // Not reference counted, so a single release frees the lock however many times it
@@ -123,12 +123,12 @@ public class WakeLocks
                     wl.acquire();
                     ok = true;
                 } catch (SecurityException e) {
-                    AppLog.debug("WakeLockManager", "couldn't acquired wakelock " + lockId + ", security exception");
+                    Logger.debug("WakeLockManager", "couldn't acquired wakelock " + lockId + ", security exception");
                 }
 
                 if (ok) {
                     locks.put(lockId, new LockRecord(wl, lockFlags, autoRelease, warnOnRelease));
-                    AppLog.debug("WakeLockManager", "acquired " + desc + " lock for " + lockId + " flags: " + lockFlags + " autorelease: " + autoRelease + " warn: " + warnOnRelease);
+                    Logger.debug("WakeLockManager", "acquired " + desc + " lock for " + lockId + " flags: " + lockFlags + " autorelease: " + autoRelease + " warn: " + warnOnRelease);
                 }
             }
         }
@@ -153,7 +153,7 @@ public class WakeLocks
         Intent intent;
         long now;
 
-        am = (AlarmManager) SystemServices.get(context, "alarm", "WakeLockManager", "sca");
+        am = (AlarmManager) BluetoothCompat.getSystemServiceSafely(context, "alarm", "WakeLockManager", "sca");
         if (am != null) {
             long elapsedSinceLastSet = System.currentTimeMillis() - lastSetTime;
             // Requests within 3 seconds of the last one are ignored, so a burst of acquires does
@@ -172,14 +172,14 @@ public class WakeLocks
                 // Guards against a pref value large enough to make the sum overflow and wrap
                 // around.
                 if (timeMillis <= now) {
-                    AppLog.debug("WakeLockManager", "setClearAllAlarm: now: " + now + " + clear: " + autoClearMillis + " = " + timeMillis);
-                    AppLog.warn("WakeLockManager", "clear time in past! " + autoClearMillis);
+                    Logger.debug("WakeLockManager", "setClearAllAlarm: now: " + now + " + clear: " + autoClearMillis + " = " + timeMillis);
+                    Logger.warn("WakeLockManager", "clear time in past! " + autoClearMillis);
                 } else {
                     am.set(AlarmManager.RTC_WAKEUP, timeMillis, clearIntent);
                     lastSetTime = System.currentTimeMillis();
                 }
             } else {
-                AppLog.debug("WakeLockManager", "setClearAlarm: not setting, last set " + elapsedSinceLastSet + "ms ago");
+                Logger.debug("WakeLockManager", "setClearAlarm: not setting, last set " + elapsedSinceLastSet + "ms ago");
             }
         }
     }
@@ -187,10 +187,10 @@ public class WakeLocks
     public static synchronized void release(Context context, String lockId)
     {
         if (locks.containsKey(lockId)) {
-            AppLog.debug("WakeLockManager", "release: " + lockId);
+            Logger.debug("WakeLockManager", "release: " + lockId);
             locks.remove(lockId).release();
         } else {
-            AppLog.trace("WakeLockManager", "release: " + lockId + ": no record", true);
+            Logger.debug("WakeLockManager", "release: " + lockId + ": no record");
         }
         // Once no locks remain, the pending clear alarm is dropped.
         if (locks.size() == 0) {
@@ -202,10 +202,10 @@ public class WakeLocks
     private static void cancelClearAlarm(Context context)
     {
         if (clearIntent != null) {
-            AlarmManager am = (AlarmManager) SystemServices.get(context, "alarm", "WakeLockManager", "cca");
-            AppLog.trace("WakeLockManager", "cancel clear alarm, lastSetTime " + lastSetTime, true);
+            AlarmManager am = (AlarmManager) BluetoothCompat.getSystemServiceSafely(context, "alarm", "WakeLockManager", "cca");
+            Logger.debug("WakeLockManager", "cancel clear alarm, lastSetTime " + lastSetTime);
             am.cancel(clearIntent);
-            AppLog.trace("WakeLockManager", "cancelled clear alarm", true);
+            Logger.debug("WakeLockManager", "cancelled clear alarm");
             lastSetTime = 0;
         }
     }
@@ -237,13 +237,13 @@ public class WakeLocks
                 if (!lockRecord.isWarnOnRelease() || (lockId.equals("M") && lockRecord.getAge() <= 20)) {
                     // no warning needed
                 } else {
-                    AppLog.warn("WakeLockManager", "auto-release " + lockId + " age: " + lockRecord.getAge() + "ms");
+                    Logger.warn("WakeLockManager", "auto-release " + lockId + " age: " + lockRecord.getAge() + "ms");
                 }
                 lockRecord.release();
                 toRemove.add(lockId);
-                AppLog.debug("WakeLockManager", "auto-released wakelock: " + lockId + " age: " + lockRecord.getAge() + "ms");
+                Logger.debug("WakeLockManager", "auto-released wakelock: " + lockId + " age: " + lockRecord.getAge() + "ms");
             } else {
-                AppLog.debug("WakeLockManager", "ignored auto-release for wakelock: " + lockId);
+                Logger.debug("WakeLockManager", "ignored auto-release for wakelock: " + lockId);
             }
         }
 

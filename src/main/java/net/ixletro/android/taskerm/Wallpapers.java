@@ -71,7 +71,7 @@ public class Wallpapers
         boolean warned = false;
         // Only Lock is reported; All silently falls back to the single legacy wallpaper.
         if (!supportsWallpaperTypes() && wallpaperType == WallpaperType.Lock) {
-            AppLog.warn("Wallpaper", tag + ": attempt to use non-launcher type (" + wallpaperType + ") pre-nougat ");
+            Logger.warn("Wallpaper", tag + ": attempt to use non-launcher type (" + wallpaperType + ") pre-nougat ");
             warned = true;
         }
         return warned;
@@ -103,11 +103,11 @@ public class Wallpapers
             if (Reflection.WallpaperApi.hasSetBitmap()) {
                 ParcelFileDescriptor pfd = Reflection.WallpaperApi.getWallpaperFile(wm, typeToIndex(wallpaperType));
                 if (pfd == null) {
-                    AppLog.debug("Wallpaper", "getCurrent: null parcelfiledescriptor");
+                    Logger.debug("Wallpaper", "getCurrent: null parcelfiledescriptor");
                 } else {
                     FileDescriptor fd = pfd.getFileDescriptor();
                     if (fd == null) {
-                        AppLog.debug("Wallpaper", "getCurrent: null file descriptor");
+                        Logger.debug("Wallpaper", "getCurrent: null file descriptor");
                     } else {
                         // The stream itself is never closed; only the descriptor is, once decoding
                         // is done.
@@ -116,7 +116,7 @@ public class Wallpapers
                         try {
                             pfd.close();
                         } catch (IOException e) {
-                            AppLog.exception("Wallpaper", "closing pfd", e);
+                            Logger.exception("Wallpaper", "closing pfd", e);
                         }
                     }
                 }
@@ -126,10 +126,10 @@ public class Wallpapers
             }
         }
         catch (Resources.NotFoundException e) {
-            AppLog.debug("Wallpaper", "getCurrentWallpaper: rnfe: " + e.toString());
+            Logger.debug("Wallpaper", "getCurrentWallpaper: rnfe: " + e.toString());
         }
         if (drawable == null)
-            AppLog.debug("Wallpaper", "getCurrentWallpaper: no drawable");
+            Logger.debug("Wallpaper", "getCurrentWallpaper: no drawable");
 
         return drawable;
     }
@@ -151,7 +151,7 @@ public class Wallpapers
             if (currentWallpaper != null)
                 ok = true;
             else
-                AppLog.warn("Wallpaper", "failed to store current wallpaper type " + wallpaperType);
+                Logger.warn("Wallpaper", "failed to store current wallpaper type " + wallpaperType);
         }
         return ok;
     }
@@ -163,10 +163,10 @@ public class Wallpapers
     {
         WallpaperType type;
         if (index < 0) {
-            AppLog.warn("Wallpaper", "indexToType: negative index " + index);
+            Logger.warn("Wallpaper", "indexToType: negative index " + index);
             type = WallpaperType.Launcher;
         } else if (index > WallpaperType.All.ordinal()) {
-            AppLog.warn("Wallpaper", "indexToType: index too large: " + index);
+            Logger.warn("Wallpaper", "indexToType: index too large: " + index);
             type = WallpaperType.Launcher;
         } else
             type = WallpaperType.values()[index];
@@ -185,7 +185,7 @@ public class Wallpapers
             }
         }
         catch (IOException e) {
-            AppLog.exception("Wallpaper", "setDefault", e);
+            Logger.exception("Wallpaper", "setDefault", e);
         }
     }
 
@@ -198,7 +198,7 @@ public class Wallpapers
             if (Reflection.WallpaperApi.hasSetBitmap()) {
                 boolean allowBackup = false;
                 int result = Reflection.WallpaperApi.setBitmap(wm, bitmap, null, allowBackup, typeToIndex(wallpaperType));
-                AppLog.debug("Wallpaper", "set: result id " + result);
+                Logger.debug("Wallpaper", "set: result id " + result);
                 // A zero result from the reflected setBitmap is treated as failure.
                 ok = result != 0;
             } else {
@@ -208,7 +208,7 @@ public class Wallpapers
             }
         }
         catch (IOException e) {
-            AppLog.exception("Wallpaper", "setDefault", e);
+            Logger.exception("Wallpaper", "setDefault", e);
         }
 
         return ok;
@@ -228,11 +228,11 @@ public class Wallpapers
         } else {
             Drawable storedWallpaper = storedWallpapers[wallpaperType.ordinal()];
             if (storedWallpaper == null) {
-                AppLog.warn("Wallpaper", "no wallpaper stored for type " + wallpaperType);
+                Logger.warn("Wallpaper", "no wallpaper stored for type " + wallpaperType);
             } else {
                 Bitmap bitmap = BitmapUtils.drawableToBitmap2(storedWallpaper);
                 if (bitmap == null) {
-                    AppLog.warn("Wallpaper", "couldn't convert wallpaper to bitmap");
+                    Logger.warn("Wallpaper", "couldn't convert wallpaper to bitmap");
                 } else {
                     ok = setWallpaper(context, bitmap, wallpaperType);
                 }
