@@ -10,13 +10,13 @@ import com.fenvolia.taskerm.util.ProcessResult;
 import com.fenvolia.taskerm.util.ShellRunner;
 import com.fenvolia.taskerm.util.Result;
 
-import net.ixletro.android.taskerm.Init;
+import net.ixletro.android.taskerm.StartupInit;
 
 public final class ShellCommandKt {
     // Runs the command as root when possible, otherwise over ADB Wifi.
     public static final Single<Result> runCommand(String command, Context context) {
         // Waits synchronously for the root check, so the calling thread blocks until it is known.
-        Object blockingGet = Init.canRoot(context).blockingGet();
+        Object blockingGet = StartupInit.rootObservable(context, false).blockingGet();
         if (((Boolean) blockingGet).booleanValue()) {
             // The root path carries its own stderr into the error. The ADB path below only yields
             // a boolean, so its failure message is fixed text.

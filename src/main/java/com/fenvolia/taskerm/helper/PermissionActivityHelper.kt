@@ -37,7 +37,7 @@ import io.reactivex.Single
 import io.reactivex.functions.Consumer
 import net.ixletro.android.taskerm.ActionInfoUtil
 import net.ixletro.android.taskerm.AppUtil
-import net.ixletro.android.taskerm.Init
+import net.ixletro.android.taskerm.StartupInit
 import net.ixletro.android.taskerm.LocationContext
 import net.ixletro.android.taskerm.R
 import net.ixletro.android.taskerm.SearchPopup
@@ -166,7 +166,7 @@ open class PermissionActivityHelper<T>(val activity: T) :
             onImportedSecureSetting: Consumer<SettingValue>? = null
     ) {
         // The setting picker opens only after the root check's Single emits.
-        subscribeSingleKt(Init.canRoot(activity)) {
+        subscribeSingleKt(StartupInit.rootObservable(activity, false)) {
             val settingsTable = getSecureSettingsSpec(argSpinners)
             subscribeSingleKt(pickSecureSetting(activity, settingsTable, secureSettings)) { resultValueInfoTable ->
                 if (resultValueInfoTable !is PayloadSuccess<*>) return@subscribeSingleKt

@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.util
 
-import net.ixletro.android.taskerm.UsageStatUtils
+import net.ixletro.android.taskerm.UsageStatsHelper
 
 /**
  * Reports whether usage-stats access is granted in settings, as a Result.
@@ -10,5 +10,5 @@ class UsageStatsCheck(private val checkMap: PermissionCheckMap) : () -> Result {
         return checkUsageStats()
     }
 
-    private fun checkUsageStats() = UsageStatUtils.haveSettingsPermissionSimpleResult(checkMap.requester.context)
+    private fun checkUsageStats() = UsageStatsHelper.getUsageAccessChecker(checkMap.requester.context)
 }

@@ -1434,7 +1434,7 @@ public class TaskerVariables {
 	    } else if (index == 29) { // %DEVPROD
 		return Build.PRODUCT;
 	    } else if (index == 69) { // %ROOT
-		if ((Boolean) RootCheck.check(ctx).getResult())
+		if (StartupInit.isRooted(ctx))
 		    return "yes";
 		return "no";
 	    } else if (index == 91) { // %UPS

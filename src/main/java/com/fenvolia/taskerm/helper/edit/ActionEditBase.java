@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Lambda;
 
 import net.ixletro.android.taskerm.Action;
 import net.ixletro.android.taskerm.ActionEdit;
-import net.ixletro.android.taskerm.Init;
+import net.ixletro.android.taskerm.StartupInit;
 
 /**
  * Edit-screen delegate for one action; every subscription goes through the ActionEdit helper's
@@ -72,7 +72,7 @@ public abstract class ActionEditBase<TInput> extends ActionArgsHelper<Action, TI
              * only when root is unavailable.
              */
             public final void checkRoot() {
-                boolean isRootAllowed = Init.canRoot(getActionEdit()).blockingGet();
+                boolean isRootAllowed = StartupInit.rootObservable(getActionEdit(), false).blockingGet();
                 if(isRootAllowed){
                     return;
                 }

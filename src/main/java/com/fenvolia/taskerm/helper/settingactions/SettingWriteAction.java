@@ -22,7 +22,7 @@ import kotlin.text.StringsKt;
 
 import net.ixletro.android.taskerm.Action;
 import net.ixletro.android.taskerm.ExecuteService;
-import net.ixletro.android.taskerm.Init;
+import net.ixletro.android.taskerm.StartupInit;
 import net.ixletro.android.taskerm.Logger;
 
 /**
@@ -104,7 +104,7 @@ public abstract class SettingWriteAction<TInput extends ActionInput> extends Act
         // The root retry happens only once and only when the first try failed; the setting is left
         // in root mode afterwards.
         if (!success && tryRoot) {
-            Boolean canRoot = Init.canRoot(getService()).blockingGet();
+            Boolean canRoot = StartupInit.rootObservable(getService(), false).blockingGet();
             if (canRoot) {
                 setting.setUseRoot(true);
                 success = applyAttempt.attempt();
