@@ -102,7 +102,7 @@ public class Kid extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StartupInit.initContextStatics(this, "kid");
-        MonitorService.start(this, "kid");
+        MonitorService.requestStart(this, false);
         finish();
     }
 }

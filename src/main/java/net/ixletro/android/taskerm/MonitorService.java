@@ -1,0 +1,505 @@
+package net.ixletro.android.taskerm;
+
+import android.app.AlarmManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.telephony.CellInfo;
+import android.telephony.CellInfoGsm;
+import android.telephony.CellInfoLte;
+import android.telephony.TelephonyManager;
+
+import com.fenvolia.taskerm.state.StateBase;
+import com.fenvolia.taskerm.state.StateRegistry;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import io.reactivex.Completable;
+
+/**
+ * The service that watches the contexts of the enabled profiles of the active data. Time
+ * contexts are checked on a minute alarm, app contexts on window changes, the registry's states
+ * by their own monitors (which call checkStates) and events by the intents that the receivers hand
+ * on (handleIntent and the like) or by the registry's events (handleEventAsync). A profile whose
+ * contexts all hold becomes active and its enter task runs through ExecuteService; when one stops
+ * holding, its exit task runs. An event runs the enter task of each profile whose event matches
+ * while the profile's other contexts hold.
+ */
+public class MonitorService extends MyService {
+
+    private static final String TAG = "M";
+    private static final String PREF_ENABLED = "monEnabled";
+    private static final String ACTION_START = "net.ixletro.android.taskerm.MONITOR_START";
+    private static final String ACTION_STOP = "net.ixletro.android.taskerm.MONITOR_STOP";
+    private static final String ACTION_RESTART = "net.ixletro.android.taskerm.MONITOR_RESTART";
+    private static final String ACTION_HANDLE = "net.ixletro.android.taskerm.MONITOR_HANDLE";
+    private static final String ACTION_NOTIFICATION_BUTTON = "net.ixletro.android.taskerm.MONITOR_NBUTTON";
+    /** The intent that a window change sends; it carries the package and class of the window. */
+    public static final String ACTION_NEW_WINDOW = "net.ixletro.android.tasker.NWINNY";
+    private static final String EXTRA_INTENT = "mi";
+    private static final String EXTRA_PROFILE = "pid";
+    private static final int EVENT_TYPE_USER_INTENT = 599;
+
+    private static volatile MonitorService instance = null;
+    private static volatile int cellSignal = -1;
+    private static volatile int cellServiceState = -1;
+    private static volatile String cellId = null;
+    private static final List<String> recentCells = new ArrayList<>();
+    private static final int MAX_RECENT_CELLS = 10;
+
+    private HandlerThread thread;
+    private Handler handler;
+    private TaskerDataStore data;
+    private final Map<Integer, Boolean> profileActive = new HashMap<>();
+    private final List<BroadcastReceiver> receivers = new ArrayList<>();
+    private final Set<Integer> monitoredStates = new HashSet<>();
+    private String foregroundPackage = "";
+    private String foregroundClass = "";
+
+    // --- starting and stopping --------------------------------------------------------------
+
+    /** Whether the user has the monitor switched on. */
+    public static boolean isEnabled(Context context) {
+        return AppUtil.getPrefs(context).getBoolean(PREF_ENABLED, true);
+    }
+
+    public static boolean shouldRun(Context context) {
+        return isEnabled(context);
+    }
+
+    public static boolean isRunning(Context context) {
+        return instance != null;
+    }
+
+    /** Switches the monitor on or off for good, and starts or stops it. */
+    public static void setRunning(Context context, boolean run) {
+        AppUtil.getPrefs(context).edit().putBoolean(PREF_ENABLED, run).commit();
+        if (run) restart(context, true);
+        else stop(context);
+    }
+
+    private static void command(Context context, String action, Intent wrapped, int profileId) {
+        Intent i = new Intent(context, MonitorService.class).setAction(action);
+        if (wrapped != null) i.putExtra(EXTRA_INTENT, wrapped);
+        i.putExtra(EXTRA_PROFILE, profileId);
+        context.startService(i);
+    }
+
+    public static void requestStart(Context context, boolean restart) {
+        AppUtil.getPrefs(context).edit().putBoolean(PREF_ENABLED, true).commit();
+        command(context, restart ? ACTION_RESTART : ACTION_START, null, -1);
+    }
+
+    public static Completable start(Context context, Intent intent) {
+        return Completable.fromAction(() -> startWithIntent(context, intent));
+    }
+
+    public static void startWithIntent(Context context, Intent intent) {
+        if (shouldRun(context)) command(context, ACTION_HANDLE, intent, -1);
+    }
+
+    public static void startForIntent(Context context, Intent intent, int profileId) {
+        if (shouldRun(context)) command(context, ACTION_HANDLE, intent, profileId);
+    }
+
+    /** Stops the service; with forget, it stays off until it is started again. */
+    public static void requestStop(Context context, boolean forget) {
+        if (forget) AppUtil.getPrefs(context).edit().putBoolean(PREF_ENABLED, false).commit();
+        context.stopService(new Intent(context, MonitorService.class));
+    }
+
+    public static void stop(Context context) {
+        requestStop(context, false);
+    }
+
+    public static void restart(Context context, boolean force) {
+        if (force || isRunning(context)) command(context, ACTION_RESTART, null, -1);
+    }
+
+    // --- handing on what happened -----------------------------------------------------------
+
+    public static void handleIntent(Context context, Intent intent, int profileId) {
+        MonitorService s = instance;
+        if (s != null) s.post(() -> s.onIntent(intent, profileId), "handleIntent");
+        else startForIntent(context, intent, profileId);
+    }
+
+    public static void handleIntentWithId(Context context, Intent intent, int profileId) {
+        handleIntent(context, intent, profileId);
+    }
+
+    /** An intent that a user profile's Intent Received event asked for. */
+    public static void handleUserIntent(Context context, Intent intent, int profileId) {
+        Intent wrapped = new Intent(intent).putExtra("eventType", EVENT_TYPE_USER_INTENT);
+        handleIntent(context, wrapped, profileId);
+    }
+
+    public static void handleOutgoingCall(Context context, Intent intent, int profileId) {
+        handleIntent(context, intent, profileId);
+    }
+
+    public static void sendIntent(Context context, Intent intent, int code) {
+        handleIntent(context, intent, -1);
+    }
+
+    public static void sendIntent(Context context, Intent intent, boolean offMainThread) {
+        handleIntent(context, intent, -1);
+    }
+
+    public static void sendEvent(Context context, Intent intent) {
+        handleIntent(context, intent, -1);
+    }
+
+    public static void dispatchEvent(Context context, Intent intent, int registrationId) {
+        handleIntent(context, intent, -1);
+    }
+
+    /** The monitor notification's button: on pauses nothing here but refreshes the contexts. */
+    public static void onNotificationButton(Context context, boolean pressed) {
+        command(context, ACTION_NOTIFICATION_BUTTON, null, -1);
+    }
+
+    // --- the cell last seen -----------------------------------------------------------------
+
+    public static int getCellSignal() {
+        return cellSignal;
+    }
+
+    public static int getCellServiceState() {
+        return cellServiceState;
+    }
+
+    public static String getCellId() {
+        return cellId;
+    }
+
+    public static List<String> getRecentCells() {
+        synchronized (recentCells) {
+            return new ArrayList<>(recentCells);
+        }
+    }
+
+    /** The ids of the profiles that the monitor watches. */
+    public static int[] getMonitorIds() {
+        MonitorService s = instance;
+        if (s == null) return new int[0];
+        synchronized (s.profileActive) {
+            int[] ids = new int[s.profileActive.size()];
+            int i = 0;
+            for (Integer id : s.profileActive.keySet()) ids[i++] = id;
+            return ids;
+        }
+    }
+
+    // --- the service ------------------------------------------------------------------------
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        StartupInit.initContextStatics(this, "MonitorService");
+        thread = new HandlerThread("MonitorService");
+        thread.start();
+        handler = new Handler(thread.getLooper());
+        instance = this;
+        post(this::startMonitoring, "onCreate");
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && intent.getAction() != null) {
+            String action = intent.getAction();
+            if (ACTION_RESTART.equals(action)) post(() -> { stopMonitoring(); startMonitoring(); }, "restart");
+            else if (ACTION_NOTIFICATION_BUTTON.equals(action)) post(this::evaluate, "nbutton");
+            else if (ACTION_HANDLE.equals(action)) {
+                Intent wrapped = intent.getParcelableExtra(EXTRA_INTENT);
+                int pid = intent.getIntExtra(EXTRA_PROFILE, -1);
+                if (wrapped != null) post(() -> onIntent(wrapped, pid), "startIntent");
+            }
+        }
+        return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        instance = null;
+        if (handler != null) handler.post(this::stopMonitoring);
+        if (thread != null) thread.quitSafely();
+        super.onDestroy();
+    }
+
+    /** Runs r on the monitor's thread. */
+    public void post(Runnable r, String from) {
+        if (handler == null) return;
+        handler.post(() -> {
+            try {
+                r.run();
+            } catch (Throwable t) {
+                Logger.logThrowable(TAG, from, t);
+            }
+        });
+    }
+
+    private List<TaskerProfile> profiles() {
+        List<TaskerProfile> list = new ArrayList<>();
+        if (data == null) return list;
+        for (Integer id : data.getProfileIds()) {
+            TaskerProfile p = data.getProfile(id);
+            if (p != null && p.isAvailable()) list.add(p);
+        }
+        return list;
+    }
+
+    private void startMonitoring() {
+        data = TaskerDataStore.getActiveData(this);
+        Set<String> actions = new HashSet<>();
+        actions.add(TimeContext.ALARM_ACTION);
+        for (TaskerProfile p : profiles()) {
+            synchronized (profileActive) {
+                profileActive.put(p.getProfileId(), false);
+            }
+            for (int i = 0; i < p.getContextCount(); i++) {
+                ContextItem ci = p.getContext(i);
+                if (ci instanceof EventContext) {
+                    for (String a : EventSpecs.getIntentActions((EventContext) ci))
+                        if (a != null) actions.add(a);
+                } else if (ci instanceof StateContext) {
+                    startState(p, (StateContext) ci);
+                }
+            }
+        }
+        IntentFilter filter = new IntentFilter();
+        for (String a : actions) filter.addAction(a);
+        ReceiverDynamic receiver = new ReceiverDynamic(false, null, filter, receivers.size());
+        registerReceiver(receiver, filter, null, handler);
+        receivers.add(receiver);
+        Logger.logInfo(TAG, "monitoring " + profileActive.size() + " profiles, " + actions.size() + " intent actions");
+        evaluate();
+    }
+
+    private void stopMonitoring() {
+        for (BroadcastReceiver r : receivers) AppUtil.unregisterReceiverSafe(this, r);
+        receivers.clear();
+        for (TaskerProfile p : profiles())
+            for (StateContext sc : statesOf(p)) {
+                StateBase<?, ?, ?, ?, ?> base = StateRegistry.getState(sc.getCode());
+                if (base != null) base.onTriggered(this, p, sc);
+            }
+        for (Integer code : monitoredStates) {
+            StateBase<?, ?, ?, ?, ?> base = StateRegistry.getState(code);
+            if (base != null) {
+                base.setEnabled(false);
+                base.stopMonitor(this);
+            }
+        }
+        monitoredStates.clear();
+        synchronized (profileActive) {
+            profileActive.clear();
+        }
+        AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        if (am != null) TimeContext.cancelAlarms(am);
+    }
+
+    private static List<StateContext> statesOf(TaskerProfile p) {
+        List<StateContext> list = new ArrayList<>();
+        for (int i = 0; i < p.getContextCount(); i++)
+            if (p.getContext(i) instanceof StateContext) list.add((StateContext) p.getContext(i));
+        return list;
+    }
+
+    /** A state of the registry: its monitor is switched on and told of this profile's state. */
+    private void startState(TaskerProfile p, StateContext sc) {
+        StateBase<?, ?, ?, ?, ?> base = StateRegistry.hasState(sc.getCode()) ? StateRegistry.getState(sc.getCode()) : null;
+        if (base == null) return;
+        if (monitoredStates.add(sc.getCode())) {
+            base.setEnabled(true);
+            base.startMonitor(this);
+        }
+        base.isTriggered(this, p, sc);
+    }
+
+    /** A registry state's monitor saw a change: the states of that code are checked again. */
+    public void checkStates(Integer code) {
+        post(this::evaluate, "checkStates " + code);
+    }
+
+    public void handleChange(int code, boolean changed) {
+        if (changed) checkStates(code);
+    }
+
+    /** Whether an enabled profile watches the event with this code. */
+    public boolean hasActiveLocationTask(int eventCode) {
+        for (TaskerProfile p : profiles()) {
+            EventContext ec = p.getEventContext();
+            if (ec != null && ec.getEventCode() == eventCode) return true;
+        }
+        return false;
+    }
+
+    /** An event of the registry occurred. */
+    public void handleEventAsync(int code, EventContext occurred, Bundle extras) {
+        post(() -> onEvent(occurred, extras, -1), "event " + occurred.getEventCode());
+    }
+
+    // --- what happened ----------------------------------------------------------------------
+
+    private void onIntent(Intent intent, int profileId) {
+        String action = intent.getAction();
+        if (TimeContext.ALARM_ACTION.equals(action)) {
+            evaluate();
+            return;
+        }
+        if (ACTION_NEW_WINDOW.equals(action)) {
+            String pkg = intent.getStringExtra("pkg");
+            String cls = intent.getStringExtra("cls");
+            if (pkg != null) {
+                foregroundPackage = pkg;
+                foregroundClass = (cls == null) ? "" : cls;
+                evaluate();
+            }
+        }
+        Bundle extras = (intent.getExtras() == null) ? new Bundle() : intent.getExtras();
+        int eventType = extras.getInt("eventType", -1);
+        if (eventType != -1) {
+            onEvent(new EventContext(eventType), extras, profileId);
+            return;
+        }
+        if (action == null) return;
+        Set<Integer> codes = new HashSet<>();
+        for (TaskerProfile p : profiles()) {
+            EventContext ec = p.getEventContext();
+            if (ec == null) continue;
+            for (String a : EventSpecs.getIntentActions(ec))
+                if (action.equals(a)) codes.add(ec.getEventCode());
+        }
+        for (Integer code : codes) onEvent(new EventContext(code), extras, profileId);
+    }
+
+    /** Runs the enter task of each profile whose event matches, while its other contexts hold. */
+    private void onEvent(EventContext occurred, Bundle extras, int onlyProfileId) {
+        refreshContexts();
+        for (TaskerProfile p : profiles()) {
+            if (onlyProfileId != -1 && p.getProfileId() != onlyProfileId) continue;
+            EventContext ec = p.getEventContext();
+            if (ec == null) continue;
+            if (!ec.matches(occurred, this, getContentResolver(), extras)) continue;
+            if (!othersHold(p, ec)) continue;
+            ec.touchLastTime();
+            Bundle vars = new Bundle();
+            for (String key : extras.keySet()) {
+                Object v = extras.get(key);
+                if (key.startsWith("%") && v != null) vars.putString(key, v.toString());
+            }
+            runSlot(p, 0, vars);
+        }
+    }
+
+    private static boolean othersHold(TaskerProfile p, ContextItem except) {
+        for (int i = 0; i < p.getContextCount(); i++) {
+            ContextItem ci = p.getContext(i);
+            if (ci != except && !ci.isActive()) return false;
+        }
+        return true;
+    }
+
+    /** Works out each context's state now; events hold only at the moment they occur. */
+    private void refreshContexts() {
+        Calendar now = Calendar.getInstance();
+        for (TaskerProfile p : profiles()) {
+            for (int i = 0; i < p.getContextCount(); i++) {
+                ContextItem ci = p.getContext(i);
+                if (ci instanceof TimeContext) ci.setActive(((TimeContext) ci).matches(now));
+                else if (ci instanceof AppSelectState) {
+                    AppSelectState app = (AppSelectState) ci;
+                    boolean has = app.containsApp(foregroundPackage, foregroundClass) || app.containsApp(foregroundPackage, null);
+                    ci.setActive(app.isInvertChecked() != has);
+                } else if (ci instanceof StateContext) {
+                    StateContext sc = (StateContext) ci;
+                    StateBase<?, ?, ?, ?, ?> base = StateRegistry.hasState(sc.getCode()) ? StateRegistry.getState(sc.getCode()) : null;
+                    if (base != null) ci.setActive(base.checkState(this, sc));
+                } else if (ci instanceof EventContext) ci.setActive(false);
+            }
+        }
+        readCell();
+    }
+
+    /** Checks every profile, running enter and exit tasks where the state changed. */
+    private void evaluate() {
+        refreshContexts();
+        for (TaskerProfile p : profiles()) {
+            if (p.getEventContext() != null) continue;
+            boolean active = p.isActive();
+            Boolean was;
+            synchronized (profileActive) {
+                was = profileActive.put(p.getProfileId(), active);
+            }
+            if (was == null) was = false;
+            if (active && !was) runSlot(p, 0, new Bundle());
+            else if (!active && was) runSlot(p, 1, new Bundle());
+        }
+        scheduleNextMinute();
+    }
+
+    private void scheduleNextMinute() {
+        AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        if (am == null) return;
+        Calendar next = Calendar.getInstance();
+        next.set(Calendar.SECOND, 0);
+        next.set(Calendar.MILLISECOND, 0);
+        next.add(Calendar.MINUTE, 1);
+        TimeContext.scheduleAlarm(this, am, next.getTimeInMillis());
+    }
+
+    private void runSlot(TaskerProfile p, int slot, Bundle vars) {
+        if (!p.hasTaskSlot(slot) || data == null) return;
+        Task t = data.getTask(p.getTaskSlot(slot));
+        if (t == null) return;
+        Logger.logInfo(TAG, "profile " + p.getProfileId() + (slot == 0 ? " enter" : " exit") + ": task " + t.getLabelOrId());
+        vars.putString("%caller1", "profile=" + (slot == 0 ? "enter" : "exit") + ":" + p.getProfileId());
+        ExecuteService.executeTask(this, t, 0, -1, -1, -1, null, null, "profile", vars);
+    }
+
+    /** The serving cell, where the app may read it. */
+    private void readCell() {
+        try {
+            TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            if (tm == null) return;
+            List<CellInfo> cells = tm.getAllCellInfo();
+            if (cells == null) return;
+            for (CellInfo ci : cells) {
+                if (!ci.isRegistered()) continue;
+                String id = null;
+                if (ci instanceof CellInfoGsm) {
+                    CellInfoGsm g = (CellInfoGsm) ci;
+                    id = "GSM:" + g.getCellIdentity().getLac() + "." + g.getCellIdentity().getCid();
+                    cellSignal = g.getCellSignalStrength().getLevel();
+                } else if (ci instanceof CellInfoLte) {
+                    CellInfoLte l = (CellInfoLte) ci;
+                    id = "LTE:" + l.getCellIdentity().getTac() + "." + l.getCellIdentity().getCi();
+                    cellSignal = l.getCellSignalStrength().getLevel();
+                }
+                if (id != null) {
+                    cellId = id;
+                    cellServiceState = 0;
+                    synchronized (recentCells) {
+                        recentCells.remove(id);
+                        recentCells.add(0, id);
+                        while (recentCells.size() > MAX_RECENT_CELLS) recentCells.remove(recentCells.size() - 1);
+                    }
+                }
+                return;
+            }
+        } catch (SecurityException e) {
+            // no location permission: the cell stays unknown
+        }
+    }
+}
