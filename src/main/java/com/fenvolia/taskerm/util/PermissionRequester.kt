@@ -34,7 +34,7 @@ import io.reactivex.subjects.SingleSubject
 import net.ixletro.android.taskerm.ManifestPermissions
 import net.ixletro.android.taskerm.MyAccessibilityService
 import net.ixletro.android.taskerm.MyDeviceAdminReceiver
-import net.ixletro.android.taskerm.NotificationAccess
+import net.ixletro.android.taskerm.NotificationListenerInterface
 import net.ixletro.android.taskerm.LightPermissionChecker
 import net.ixletro.android.taskerm.R
 import net.ixletro.android.taskerm.RootHelper
@@ -664,8 +664,8 @@ class PermissionRequester(val context: Context, val requestCode: Int = 241, vara
 
         if(this=="android.permission.ACCESS_SUPERUSER") return isRootAvailable
         if(this=="android.permission.SET_LIGHT") return isRootAvailable && LightPermissionChecker.check(context).blockingGet().isSuccess()
-        if(this=="android.permission.NOTIFICATION_ACCESS") return NotificationAccess.isListenerEnabled()
-        if(this=="android.permission.ACCESS_NOTIFICATION_POLICY") return NotificationAccess.isPolicyAccessGranted(context)
+        if(this=="android.permission.NOTIFICATION_ACCESS") return NotificationListenerInterface.isEnabled()
+        if(this=="android.permission.ACCESS_NOTIFICATION_POLICY") return NotificationListenerInterface.isPolicyAccessGranted(context)
         if(this=="android.permission.BIND_DEVICE_ADMIN") return MyDeviceAdminReceiver.isAdminActive(context)
         if(this=="android.permission.DRAW_OVERLAYS" || this=="android.permission.SYSTEM_ALERT_WINDOW") return ManifestPermissions.canDrawOverlays(context)
         // Only permissions with an entry in minApisPermissions get here as granted, and only when

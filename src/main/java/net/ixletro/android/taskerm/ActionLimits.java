@@ -898,7 +898,7 @@ public class ActionLimits {
 	 * encoded, but "Mode (%x)" is.
 	 */
 	public static boolean hasVarPrefix(String varNameOrEncoded) {
-		int percentIndex = varNameOrEncoded.indexOf(TaskerVariables.PERCENTCHAR);
+		int percentIndex = varNameOrEncoded.indexOf(TaskerVariables.PERCENT_CHAR);
 		return percentIndex > 0;
 	}
 

@@ -20,6 +20,9 @@ public class Constants {
 	public static String picturesDir = "DCIM" + File.separator + appLabel;
 	public static String folderName = appLabel;
 
+	/** The id prefix of the app's shortcuts. */
+	public static final String SHORTCUT_ID_PREFIX = "taskershortcut";
+
 	public static final String autoConfigsDir = "configs" + File.separator + "auto";
 	public static final String userConfigsDir = "configs" + File.separator + "user";
 

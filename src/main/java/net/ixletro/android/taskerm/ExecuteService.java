@@ -3,6 +3,7 @@ package net.ixletro.android.taskerm;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.SpannableStringBuilder;
@@ -13,6 +14,7 @@ import com.fenvolia.taskerm.action.ActionList;
 import com.fenvolia.taskerm.action.ActionRegistry;
 import com.fenvolia.taskerm.helper.settingactions.ActionRunner;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -261,6 +263,112 @@ public class ExecuteService extends MyService {
         return new Bundle();
     }
 
+    // --- for the actions ---------------------------------------------------------------------
+
+    /** The tasks that run or wait, which a Return action looks through for its caller. */
+    public final List<Task> queue = new ArrayList<>();
+
+    public String getStringArg(Action action, int index, Bundle vars) {
+        return getStringParam(action, index, vars);
+    }
+
+    public int getIntArg(Action action, int index) {
+        return getIntParam(action, index);
+    }
+
+    public Boolean getBooleanArg(Action action, int index) {
+        return getBooleanParam(action, index);
+    }
+
+    /** The name of the variable that an argument names, with any variable in it replaced. */
+    public String getVariableNameArg(Action action, int index, Bundle vars) {
+        String name = getStringParam(action, index, vars);
+        return TextUtils.isEmpty(name) ? null : name;
+    }
+
+    /** A file argument, relative to base (or the external storage) unless absolute. */
+    public File getSDPath(String path, String base, boolean tryRoot, boolean mustExist, boolean mustRead) {
+        if (TextUtils.isEmpty(path)) return null;
+        String full = path.startsWith(File.separator) || TextUtils.isEmpty(base) ? path : new File(base, path).getPath();
+        return resolveFile(full, "getSDPath", tryRoot, false, mustExist, mustRead, false);
+    }
+
+    public void showMessage(int resId) {
+        AppUtil.showShortMessageRes(this, resId);
+    }
+
+    public android.app.NotificationManager getNotificationManager() {
+        return (android.app.NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+    }
+
+    /** Wakes the thread that waits, such as for a shell command's result (Shell). */
+    public void kickThread() {
+        resume();
+    }
+
+    /** Starts an activity from the service; with newTask the activity gets a task of its own. */
+    public void launchActivity(Intent intent, boolean newTask) {
+        if (newTask) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            startActivity(intent);
+        } catch (Exception e) {
+            Logger.logThrowable(TAG, "launchActivity " + intent, e);
+        }
+    }
+
+    /**
+     * The file that a path names, taken relative to the external storage when it isn't absolute;
+     * null (and a logged error under the caller's name) when it must exist and doesn't or can't
+     * be read.
+     */
+    public File resolveFile(String path, String caller, boolean tryRoot, boolean mustBeDir, boolean mustExist,
+                            boolean mustRead, boolean mustWrite) {
+        if (TextUtils.isEmpty(path)) return null;
+        File f = new File(path.startsWith(File.separator) ? path : AppUtil.resolveStoragePath(path));
+        return checkFileAccess(f, caller, false, tryRoot, mustExist, mustRead, mustWrite) && (!mustBeDir || f.isDirectory()) ? f : null;
+    }
+
+    /** Whether the file may be used as asked; root may reach what the app can't. */
+    public boolean checkFileAccess(File f, String caller, boolean rooted, boolean tryRoot, boolean mustExist,
+                                   boolean mustRead, boolean mustWrite) {
+        if (f == null) return false;
+        if (rooted && tryRoot) return true;
+        if (mustExist && !f.exists()) {
+            Logger.logWarning(TAG, caller + ": doesn't exist: " + f);
+            return false;
+        }
+        if (f.exists() && mustRead && !f.canRead()) {
+            Logger.logWarning(TAG, caller + ": can't read: " + f);
+            return false;
+        }
+        if (f.exists() && mustWrite && !f.canWrite()) {
+            Logger.logWarning(TAG, caller + ": can't write: " + f);
+            return false;
+        }
+        return true;
+    }
+
+    /** A tag of a media file ("title", "artist", "duration"), or the unknown word. */
+    public String getMediaTag(File f, String field, int unknownResId) {
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+        try {
+            mmr.setDataSource(f.getPath());
+            int key = "title".equals(field) ? MediaMetadataRetriever.METADATA_KEY_TITLE
+                    : "artist".equals(field) ? MediaMetadataRetriever.METADATA_KEY_ARTIST
+                    : MediaMetadataRetriever.METADATA_KEY_DURATION;
+            String v = mmr.extractMetadata(key);
+            return (v == null) ? getString(unknownResId) : v;
+        } catch (Exception e) {
+            Logger.logWarning(TAG, "getMediaTag: " + f + ": " + e);
+            return getString(unknownResId);
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
     // --- executions, for a bound editor -----------------------------------------------------
 
     private Execution find(int exeId) {
@@ -434,12 +542,18 @@ public class ExecuteService extends MyService {
                 continue;
             }
             running.add(e);
+            synchronized (queue) {
+                queue.add(e.task);
+            }
             try {
                 runExecution(e);
             } catch (Throwable t) {
                 Logger.logThrowable(TAG, "task " + e.task.getLabelOrId(), t);
             } finally {
                 running.remove(e);
+                synchronized (queue) {
+                    queue.remove(e.task);
+                }
                 for (ActionCallback l : listeners) l.getTaskStates(e.id, e.flags);
             }
         }

@@ -120,7 +120,7 @@ public class Main extends MyActivity implements ResultCallback {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         if (profileAdapter != null) profileAdapter.release();
         if (taskAdapter != null) taskAdapter.release();
         if (tabBar != null) tabBar.releaseViews();

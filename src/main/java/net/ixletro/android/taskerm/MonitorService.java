@@ -345,6 +345,27 @@ public class MonitorService extends MyService {
         return false;
     }
 
+    /** Whether an enabled profile watches the event with this code. */
+    public boolean hasEventCode(int eventCode) {
+        return hasActiveLocationTask(eventCode);
+    }
+
+    /** Whether an enabled profile has a state with this code. */
+    public boolean hasStateCode(int stateCode) {
+        for (TaskerProfile p : profiles())
+            if (!p.getStatesWithCode(stateCode).isEmpty()) return true;
+        return false;
+    }
+
+    public void runInBackground(Runnable r) {
+        post(r, "background");
+    }
+
+    /** An event that the helpers saw, handled on the monitor's thread. */
+    public void handleEvent(int code, EventContext occurred, Bundle extras) {
+        onEvent(occurred, (extras == null) ? new Bundle() : extras, -1);
+    }
+
     /** An event of the registry occurred. */
     public void handleEventAsync(int code, EventContext occurred, Bundle extras) {
         post(() -> onEvent(occurred, extras, -1), "event " + occurred.getEventCode());

@@ -22,7 +22,7 @@ public class WakeLocks
     private static synchronized long getAutoClearMillis(Context context)
     {
         long clearSecsMin = 40L;
-        long clearSecs = Util.getPrefs(context).getLong("sows", 60L);
+        long clearSecs = AppUtil.getPrefs(context).getLong("sows", 60L);
         long whenRunSecs = 2L;
         long backMillis = 2L * 1000;
         long autoClearMillis = Math.max(clearSecsMin, clearSecs + whenRunSecs + backMillis / 1000) * 1000;
@@ -60,7 +60,7 @@ public class WakeLocks
     {
         String str;
         int lockFlags;
-        if (Util.getPrefs(context).getBoolean("sLockB", false)) {
+        if (AppUtil.getPrefs(context).getBoolean("sLockB", false)) {
             // Chooses a bright or dim screen lock based on the "sLockB" pref; the lock is always
             // set to auto-release.
             lockFlags = 268435466;

@@ -1,0 +1,70 @@
+package net.ixletro.android.taskerm;
+
+import android.app.Notification;
+import android.content.ComponentName;
+import android.media.session.MediaController;
+import android.media.session.MediaSessionManager;
+import android.media.session.PlaybackState;
+import android.os.Bundle;
+import android.service.notification.StatusBarNotification;
+
+import com.fenvolia.taskerm.helper.MusicNotificationListener;
+
+import java.util.List;
+
+/**
+ * The app's notification listener: each notification that another app posts becomes the
+ * Notification event (NotificationListenerInterface.postEvent), and media notifications go to
+ * the music helper.
+ */
+public class NotificationListenerService extends android.service.notification.NotificationListenerService {
+
+    private MusicNotificationListener music;
+
+    @Override
+    public void onListenerConnected() {
+        super.onListenerConnected();
+        music = new MusicNotificationListener(this);
+        NotificationListenerInterface.onConnected(this);
+    }
+
+    @Override
+    public void onListenerDisconnected() {
+        NotificationListenerInterface.onDisconnected(this);
+        super.onListenerDisconnected();
+    }
+
+    @Override
+    public void onNotificationPosted(StatusBarNotification sbn) {
+        Notification n = sbn.getNotification();
+        Bundle extras = (n == null || n.extras == null) ? new Bundle() : n.extras;
+        if (music != null) {
+            music.handlePosted(sbn, extras);
+            if (music.postNotificationEvent(sbn)) return;
+        }
+        if (NotificationListenerInterface.isPaused() || !NotificationListenerInterface.isEnabledFor(this, sbn.getPackageName(), null)) return;
+        CharSequence title = extras.getCharSequence(Notification.EXTRA_TITLE);
+        CharSequence text = extras.getCharSequence(Notification.EXTRA_TEXT);
+        CharSequence sub = extras.getCharSequence(Notification.EXTRA_SUB_TEXT);
+        CharSequence big = extras.getCharSequence(Notification.EXTRA_BIG_TEXT);
+        NotificationListenerInterface.postEvent(this, sbn.getPackageName(), null, Util.charSequenceToString(title),
+                Util.charSequenceToString(text), Util.charSequenceToString(sub), Util.charSequenceToString(big),
+                (n == null) ? null : n.category, sbn.getKey(), false);
+    }
+
+    /** Whether a media session of any app is playing now. */
+    public boolean isMediaPlaying() {
+        try {
+            MediaSessionManager msm = (MediaSessionManager) getSystemService(MEDIA_SESSION_SERVICE);
+            if (msm == null) return false;
+            List<MediaController> controllers = msm.getActiveSessions(new ComponentName(this, NotificationListenerService.class));
+            for (MediaController c : controllers) {
+                PlaybackState state = c.getPlaybackState();
+                if (state != null && state.getState() == PlaybackState.STATE_PLAYING) return true;
+            }
+        } catch (SecurityException e) {
+            Logger.debug("NLS", "isMediaPlaying: " + e);
+        }
+        return false;
+    }
+}
