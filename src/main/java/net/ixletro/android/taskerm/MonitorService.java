@@ -15,6 +15,7 @@ import android.telephony.TelephonyManager;
 
 import com.fenvolia.taskerm.state.StateBase;
 import com.fenvolia.taskerm.state.StateRegistry;
+import com.fenvolia.taskerm.util.StaticReceivers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -59,7 +60,8 @@ public class MonitorService extends MyService {
 
     private HandlerThread thread;
     private Handler handler;
-    private TaskerDataStore data;
+    /** The active data that the monitor runs. */
+    public TaskerDataStore data;
     private final Map<Integer, Boolean> profileActive = new HashMap<>();
     private final List<BroadcastReceiver> receivers = new ArrayList<>();
     private final Set<Integer> monitoredStates = new HashSet<>();
@@ -282,6 +284,7 @@ public class MonitorService extends MyService {
         ReceiverDynamic receiver = new ReceiverDynamic(false, null, filter, receivers.size());
         registerReceiver(receiver, filter, null, handler);
         receivers.add(receiver);
+        StaticReceivers.registerReceivers(this);
         Logger.logInfo(TAG, "monitoring " + profileActive.size() + " profiles, " + actions.size() + " intent actions");
         evaluate();
     }
@@ -289,6 +292,7 @@ public class MonitorService extends MyService {
     private void stopMonitoring() {
         for (BroadcastReceiver r : receivers) AppUtil.unregisterReceiverSafe(this, r);
         receivers.clear();
+        StaticReceivers.unregisterReceivers(this);
         for (TaskerProfile p : profiles())
             for (StateContext sc : statesOf(p)) {
                 StateBase<?, ?, ?, ?, ?> base = StateRegistry.getState(sc.getCode());
@@ -357,8 +361,33 @@ public class MonitorService extends MyService {
         return false;
     }
 
-    public void runInBackground(Runnable r) {
-        post(r, "background");
+    public void runInBackground(Runnable r, String from) {
+        post(r, from);
+    }
+
+    /** Event codes, each with the ids of the enabled profiles that watch it. */
+    public Map<Integer, List<Integer>> getEventProfileIds() {
+        Map<Integer, List<Integer>> map = new HashMap<>();
+        for (TaskerProfile p : profiles()) {
+            EventContext ec = p.getEventContext();
+            if (ec == null) continue;
+            List<Integer> ids = map.get(ec.getEventCode());
+            if (ids == null) map.put(ec.getEventCode(), ids = new ArrayList<>());
+            ids.add(p.getProfileId());
+        }
+        return map;
+    }
+
+    /** State codes, each with the ids of the enabled profiles that have it. */
+    public Map<Integer, List<Integer>> getStateProfileIds() {
+        Map<Integer, List<Integer>> map = new HashMap<>();
+        for (TaskerProfile p : profiles())
+            for (StateContext sc : statesOf(p)) {
+                List<Integer> ids = map.get(sc.getCode());
+                if (ids == null) map.put(sc.getCode(), ids = new ArrayList<>());
+                if (!ids.contains(p.getProfileId())) ids.add(p.getProfileId());
+            }
+        return map;
     }
 
     /** An event that the helpers saw, handled on the monitor's thread. */
