@@ -36,8 +36,8 @@ import com.fenvolia.taskerm.rx.singleOnBackground
 import com.fenvolia.taskerm.rx.singleOnMainThread
 import com.fenvolia.taskerm.rx.subscribeConsumerWithToast
 import com.fenvolia.taskerm.rx.subscribeWithToast
-import com.fenvolia.taskerm.securesettings.SecureSettingsList
-import com.fenvolia.taskerm.securesettings.SettingValueType
+import com.fenvolia.taskerm.securesettings.SecureSettings
+import com.fenvolia.taskerm.securesettings.SecureSettingsWithValues
 import com.fenvolia.taskerm.securesettings.SettingsTable
 import com.fenvolia.taskerm.telephony.SimCards.SimCardsAccess
 import com.fenvolia.taskerm.util.AppBasic
@@ -54,7 +54,7 @@ import com.fenvolia.taskerm.util.ShellRunner
 import com.fenvolia.taskerm.util.StringErrorInfo
 import com.fenvolia.taskerm.util.SuccessResult
 import com.fenvolia.taskerm.util.Text
-import com.fenvolia.taskerm.util.Util
+import net.ixletro.android.taskerm.Util
 import com.fenvolia.taskerm.util.buildRangeCondition
 import com.fenvolia.taskerm.util.HandlerKt
 import com.fenvolia.taskerm.util.describeSensor
@@ -94,7 +94,7 @@ import net.ixletro.android.taskerm.TextPromptDialog
 internal fun Boolean.toIntFlag() = if (this) 1 else 0
 
 // Settings snapshot taken before the user changes a setting, compared on the next pick
-var cachedSecureSettings: SecureSettingsList? = null
+var cachedSecureSettings: SecureSettingsWithValues? = null
 
 fun getDialogMessageTag() = "DialogMessage"
 
@@ -494,9 +494,9 @@ fun pickSecureSetting(
 
         // With current set, only the chosen table is read. Otherwise every table is read so that
         // changes anywhere show up in the diff.
-        fun getSettings(current: Boolean = false): SecureSettingsList {
+        fun getSettings(current: Boolean = false): SecureSettingsWithValues {
             val dialog = ProgressDialogController.create(activity, R.string.dc_getting_settings)
-            val result = SecureSettingsList.getAll(activity, if (current) selectedSecureSettingType else null).blockingGet()
+            val result = SecureSettingsWithValues.load(activity, if (current) selectedSecureSettingType else null).blockingGet()
             dialog.dismiss()
             return result
         }
@@ -506,7 +506,7 @@ fun pickSecureSetting(
         // if this one fails or is cancelled.
         if (cached != null) {
             cachedSecureSettings = null
-            val diff = getSettings().getDifferences(cached).blockingGet()
+            val diff = getSettings().diffFrom(cached).blockingGet()
             if (diff.size == 0) {
                 showArgsDialog(
                     MessageDialog(
@@ -523,12 +523,12 @@ fun pickSecureSetting(
                 ?: return@singleOnBackground MessageError("no setting selected")
             // Toggle type is offered only when both the old and new values can be toggled, and it
             // is set only if the user agrees.
-            if (askToggle && selection.before.isToggleable && selection.after.isToggleable &&
+            if (askToggle && selection.oldSetting.isToggleable && selection.newSetting.isToggleable &&
                 showYesNoDialog(activity, R.string.dialog_title_setting, R.string.dc_is_toggle_custom_setting_want).blockingGet().isPositive
             ) {
-                selection.after.setType(SettingValueType.Toggle)
+                selection.newSetting.value = SecureSettings.toggleKey
             }
-            return@singleOnBackground PayloadSuccess(selection.after)
+            return@singleOnBackground PayloadSuccess(selection.newSetting)
         }
         val question = showArgsDialog(
             MessageDialog(
@@ -669,7 +669,7 @@ fun showPermissionGrantDialog(
             }
             // The root check blocks, which is allowed here because this code runs on a background
             // thread.
-            if (!StartupInit.hasRoot(activity).blockingGet()) {
+            if (!StartupInit.rootObservable(activity, false).blockingGet()) {
                 return@singleOnBackground grantAction()
             }
             val question = showArgsDialog(
@@ -815,7 +815,7 @@ fun showAppPicker(context: Context): Single<GenericResult<String, ErrorInfo>> =
 @JvmOverloads
 fun showNotificationChannelPicker(
     activity: Activity,
-    defaultCategory: String? = TaskerNotification.getDefaultChannel().id
+    defaultCategory: String? = TaskerNotification.getDefaultChannelInfo(activity).channelId
 ): Single<TypedMessage<NotificationChannel>> =
     singleOnBackground {
         val noSelection = TypedMessage<NotificationChannel>()
@@ -951,7 +951,7 @@ fun showImagePicker(activity: Activity, allowMultiple: Boolean = false): Single<
                 )
             R.string.application_icon ->
                 arrayOf(
-                    IconProvider.getAppIconUri(showAppPicker(activity).blockingGet().payload)
+                    IconProvider.appUri(showAppPicker(activity).blockingGet().payload)
                         ?: throw RuntimeException("Didn't select an app")
                 )
             else ->
@@ -1209,7 +1209,7 @@ fun showSensorSetup(activity: Activity, sensor: Sensor, variableName: String): S
 
 fun showDebugCommandPicker(activity: Activity, title: Int, host: String, showRoot: Boolean): Single<String> {
     // With showRoot set, this fails at once when no root is found, before any dialog is shown.
-    if (showRoot && !StartupInit.checkRootFallback(activity, true)) return Single.error(RuntimeException("Sorry, this only works with a rooted device"))
+    if (showRoot && !StartupInit.isRootedCached(activity, true)) return Single.error(RuntimeException("Sorry, this only works with a rooted device"))
     // The input text and input key commands always appear first, ahead of the other listed
     // commands.
     val resultCommands = arrayListOf<ShellAction>(InputTextCommand, InputKeyCommand)

@@ -4,7 +4,9 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import com.fenvolia.taskerm.dialog.DialogFactory
+import com.fenvolia.taskerm.dialog.showOkCancelDialog
+import com.fenvolia.taskerm.dialog.showOkDialog
+import com.fenvolia.taskerm.dialog.showYesNoDialog
 import com.fenvolia.taskerm.dialog.ProgressDialogController
 import com.fenvolia.taskerm.helper.PermissionActivityHelper
 import com.fenvolia.taskerm.helper.ResultCallback
@@ -28,7 +30,7 @@ class ActivityNFCTag : Activity(), ResultCallback {
             this
         )
     }
-    private val nfcTasker by lazy { NfcController(this) }
+    private val nfcTasker by lazy { NFCTasker(this) }
     /**
      * Only the scan requested through scanForTag carries this action; a launch by a scanned tag
      * does not, so the two flows are told apart by it.
@@ -40,7 +42,7 @@ class ActivityNFCTag : Activity(), ResultCallback {
     companion object {
         fun scanForTag(context: Context): Single<NfcTagData> {
             return syncToAsync {
-                setNfcEnabled(context, true).blockingGet()
+                NfcUtils.setNfcEnabled(context, true).blockingAwait()
                 context.startActivity(Intent(context, ActivityNFCTag::class.java).apply {
                     action = "ACTION_SCAN_IN_FOREGROUND"
                     // Required because the context passed in need not be an Activity.
@@ -65,7 +67,7 @@ class ActivityNFCTag : Activity(), ResultCallback {
                 "https://youtu.be/t3cbS3aez6M"
             )
         ) return
-        val completable = nfcTasker.reportTagScanned(intent, true)
+        val completable = nfcTasker.handleIntent(intent, true, null)
         helper.subscribeCompletable(completable)
         finish()
     }
@@ -77,7 +79,7 @@ class ActivityNFCTag : Activity(), ResultCallback {
         // registration are skipped while one is pending.
         if (pendingScan != null) return
         try {
-            nfcTasker.enableForegroundDispatch2(this)
+            nfcTasker.enableForegroundDispatch(this)
         } catch (e: Exception) {
             // If foreground dispatch can't be enabled, no tag could reach this activity, so it
             // closes instead of showing a useless dialog.
@@ -86,7 +88,7 @@ class ActivityNFCTag : Activity(), ResultCallback {
             return
         }
         // Either button, or an error from the dialog, clears the tag and closes the activity.
-        pendingScan = DialogFactory.showOkCancelDialogWithResIds(this, R.string.dt_scan_nfc, R.string.dc_scan_nfc_tag)
+        pendingScan = showOkCancelDialog(this, R.string.dt_scan_nfc, R.string.dc_scan_nfc_tag)
             .subscribe({ releaseAndFinish() }, { releaseAndFinish() })
     }
 
@@ -100,7 +102,7 @@ class ActivityNFCTag : Activity(), ResultCallback {
             if (startedForScanInForeground) {
                 // Foreground dispatch is only enabled in scan mode, so it is only disabled in that
                 // mode.
-                nfcTasker.disableForegroundDispatch2(this)
+                nfcTasker.disableForegroundDispatch(this)
             }
             pendingScan?.dispose()
         } catch (e: Exception) {
@@ -116,18 +118,18 @@ class ActivityNFCTag : Activity(), ResultCallback {
         super.onNewIntent(intent)
         if (!startedForScanInForeground) return
         helper.subscribeCompletable(
-            nfcTasker.reportTagScanned(intent, false) { runAsCompletable { it.tagTasker?.run {
+            nfcTasker.handleIntent(intent, false) { runAsCompletable { it.tag?.run {
         // Offers formatting only for a writable tag with no plain text payload, such as an empty
         // or URI tag.
         if (!hasTextPayload && isWritable) {
             val formatResponse =
-                DialogFactory.showYesNoDialogByResId(
+                showYesNoDialog(
                     this@ActivityNFCTag,
                     R.string.an_nfc_tag,
                     R.string.dc_nfc_tag_not_formatted_offer_format
                 ).blockingGet()
             if (!formatResponse.isOk()) {
-                DialogFactory.showOkResDialog(this@ActivityNFCTag, R.string.an_nfc_tag, R.string.dc_nfc_tag_not_formatted_with_test).blockingGet()
+                showOkDialog(this@ActivityNFCTag, R.string.an_nfc_tag, getString(R.string.dc_nfc_tag_not_formatted_with_test)).blockingGet()
                 return@run
             }
 
@@ -140,13 +142,13 @@ class ActivityNFCTag : Activity(), ResultCallback {
                 // back to formatTag.
                 write(payload).blockingAwait()
                 progressDialogController.dismiss()
-                DialogFactory.showOkDialog(
+                showOkDialog(
                     this@ActivityNFCTag,
                     R.string.an_nfc_tag,
                     R.string.dc_nfc_tag_formatted_with_test.getString(this@ActivityNFCTag, payload)
                 ).blockingGet()
             } catch (e: Exception) {
-                DialogFactory.showOkDialog(
+                showOkDialog(
                     this@ActivityNFCTag,
                     R.string.an_nfc_tag,
                     R.string.dc_nfc_tag_cant_format.getString(this@ActivityNFCTag, payload)

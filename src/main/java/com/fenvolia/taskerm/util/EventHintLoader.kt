@@ -1,8 +1,7 @@
 package com.fenvolia.taskerm.util
 
 import android.content.Context
-import com.fenvolia.taskerm.monitor.Configurable
-import com.fenvolia.taskerm.event.allEvents
+import com.fenvolia.taskerm.event.EventRegistry
 import com.fenvolia.taskerm.util.PermissionRequester.Companion.accessibilityPermissions
 import com.fenvolia.taskerm.util.PermissionRequester.Companion.callLogPermissions
 import com.fenvolia.taskerm.util.PermissionRequester.Companion.contactsPermissions
@@ -41,8 +40,8 @@ class EventHintLoader(private val context: Context) : (HashMap<Int, Array<String
         put(2079, accessibilityPermissions)
 
         // Registered events run last, so their non-null inputs override the fixed entries above.
-        allEvents.values.forEach {
-            val permissions = Configurable.getInput(it, context)
+        EventRegistry.getAllEvents().values.forEach {
+            val permissions = it.getPermissions(context)
             if (permissions != null) {
                 put(
                     it.typeCode,

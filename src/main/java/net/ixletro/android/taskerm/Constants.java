@@ -20,6 +20,9 @@ public class Constants {
 	public static String picturesDir = "DCIM" + File.separator + appLabel;
 	public static String folderName = appLabel;
 
+	/** The id prefix of the app's shortcuts. */
+	public static final String SHORTCUT_ID_PREFIX = "taskershortcut";
+
 	public static final String autoConfigsDir = "configs" + File.separator + "auto";
 	public static final String userConfigsDir = "configs" + File.separator + "user";
 
@@ -181,6 +184,10 @@ public class Constants {
 		
 		public static class Defaults {
 			public static final int userLevel = TaskerProfile.SortOrder.User.ordinal();
+			/**
+			 * The UI is hardware accelerated unless the user turns it off.
+			 */
+			public static final boolean hardwareAccel = true;
 			/**
 			 * Read once, at class initialisation; later theme changes are not reflected here.
 			 */

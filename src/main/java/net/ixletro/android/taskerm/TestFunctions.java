@@ -1037,7 +1037,7 @@ public class TestFunctions
                 // gives an empty list, not a null value.
                 outlist = new ArrayList<String>();
                 final String[] btas = BluetoothProfiles.getBondedAddresses(false, true);
-                if (!AppUtil.isEmpty((Object [])btas))
+                if (!AppUtil.isEmptyArray(btas))
                 {
                     for (String ba: btas)
                         outlist.add(ba);
@@ -1368,9 +1368,9 @@ public class TestFunctions
 
                 case TimerRemaining:
                 {
-                    // A TestResult is always created. -1 from resumeTime leaves its value unset.
+                    // A TestResult is always created. -1 from getTimerRemaining leaves its value unset.
                     testResult = new TestResult();
-                    final int remaining = TaskerAppWidgetConfigure.resumeTime(context, targetArgument);
+                    final int remaining = TaskerAppWidgetConfigure.getTimerRemaining(context, targetArgument);
                     if (remaining != -1)
                         testResult.value = String.valueOf(remaining);
                     break;
