@@ -535,9 +535,9 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
         Logger.debug("AS", "PKG:" + appEntry.packageName);
 
         // A second click on a selected entry removes it; otherwise it is added.
-        if (appState.isSelected(appEntry.packageName, appEntry.activityName))
+        if (appState.containsApp(appEntry.packageName, appEntry.activityName))
             // click on selected app unselects it
-            appState.toggleItem(appEntry.packageName, appEntry.activityName);
+            appState.removeApp(appEntry.packageName, appEntry.activityName);
 
         else
             appState.addItem(appEntry.packageName, appEntry.activityName, appEntry.label);
@@ -878,7 +878,7 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
             // Selection borders are only drawn in multi-select mode, since single select finishes
             // on the first click.
             if (!singleSelect) {
-                boolean selected = appState.isSelected(entry.packageName, entry.activityName);
+                boolean selected = appState.containsApp(entry.packageName, entry.activityName);
                 holder.subrootView.setBackgroundResource(ThemeUtils.getSelectedBorder(AppSelect.this, selected));
             }
 

@@ -2682,7 +2682,7 @@ public class JavascriptBridge {
 			if (appToLoad != null)
 			{
 				Action action = new Action(20);
-				action.setAppArgs(AS_LOAD_INTENT, appToLoad.packageName, appToLoad.className, appToLoad.label);
+				action.setAppArg(AS_LOAD_INTENT, appToLoad.packageName, appToLoad.className, appToLoad.label);
 				action.setArg(A_DATA, nullToEmpty(actName));
 				action.setArg(A_CREATE_ANYWAY, create);
 				result = sendAction(action);
