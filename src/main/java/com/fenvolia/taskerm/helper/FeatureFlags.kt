@@ -589,14 +589,14 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
 
     @OnEvent(threadMode = ThreadMode.Background)
     fun onOccuredEvent(occuredEvent: EventContext) {
-        Logger.log("M", "occurred standalone event: ${occuredEvent.getDescription(ownerService)}")
+        Logger.log("M", "occurred standalone event: ${occuredEvent.getLabel(ownerService)}")
         reportEvent(occuredEvent, "onOccuredEvent")
     }
 
     @OnEvent(threadMode = ThreadMode.Background)
     fun onOccuredEventWithExtras(eventWithExtras: EventWithExtras) {
         val event = eventWithExtras.event
-        Logger.log("M", "occurred standalone event with extras: ${event.getDescription(ownerService)}")
+        Logger.log("M", "occurred standalone event with extras: ${event.getLabel(ownerService)}")
         reportEvent(event, "onOccuredEvent", eventWithExtras.extras)
     }
 
