@@ -40,13 +40,9 @@ public class ActivityNotificationAction extends NotificationActionBase {
         this(context, genericActionActivity, (i & 4) != 0 ? (String) null : str, (i & 8) != 0 ? (SealedNotification) new NotificationWithId(context) : notificationWithId);
     }
 
-    // Kotlin callers give only the intent or the generic action; the masks default the rest.
+    // Kotlin callers give only the intent; the mask defaults the rest.
     public ActivityNotificationAction(Context context, Intent intent) {
         this(context, intent, null, null, null, null, 60, null);
-    }
-
-    public ActivityNotificationAction(Context context, GenericActionActivity genericActionActivity) {
-        this(context, genericActionActivity, null, null, 12, null);
     }
 
     @Override

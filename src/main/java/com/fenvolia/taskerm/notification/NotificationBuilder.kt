@@ -41,21 +41,13 @@ fun TaskerNotification(
     text: String? = null,
     statusBarIcon: SealedNotification? = null,
     key: NotificationChannelKey? = null,
-    tag: String? = null,
     notificationBigText: String? = null,
-    statusBarText: String? = null,
     priority: Int = 0,
-    action: NotificationActionBase? = null,
-    progress: Int? = null,
-    maxProgress: Int? = null,
     channelInfo: NotificationChannelInfo? = null
 ) = TaskerNotification(
-    context, title, text, null, null, null, true, statusBarIcon, key, tag, null, priority, 0L, action, true, false,
-    null, progress, maxProgress, channelInfo,
-    (if (title == null) 2 else 0) or (if (statusBarIcon == null) 128 else 0) or (if (tag == null) 512 else 0) or
-        4096 or 65536 or (if (channelInfo == null) 524288 else 0),
+    context, title, text, null, null, null, true, statusBarIcon, key, null, null, priority, 0L, null, true, false,
+    null, null, null, channelInfo,
+    (if (title == null) 2 else 0) or (if (statusBarIcon == null) 128 else 0) or 512 or 4096 or 65536 or
+        (if (channelInfo == null) 524288 else 0),
     null
-).apply {
-    setBigText(notificationBigText)
-    setTicker(statusBarText)
-}
+).apply { setBigText(notificationBigText) }

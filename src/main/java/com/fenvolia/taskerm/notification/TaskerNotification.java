@@ -79,10 +79,8 @@ public final class TaskerNotification {
     private Integer progress;
     private Integer progressMax;
     private NotificationChannelInfo channelInfo;
-    // Set by Kotlin callers after construction: the expanded text in place of the text, and the
-    // status bar ticker.
+    // Set by Kotlin callers after construction: the expanded text in place of the text.
     private String bigText;
-    private String ticker;
 
     public static final class Companion {
         private Companion() {
@@ -316,10 +314,6 @@ public final class TaskerNotification {
         this.bigText = value;
     }
 
-    public final void setTicker(String value) {
-        this.ticker = value;
-    }
-
     /**
      * Stores every value as given; the id is not computed here but on the first getId call.
      */
@@ -420,10 +414,6 @@ public final class TaskerNotification {
                         style = (Notification.Style) summaryStyle.setBigContentTitle((CharSequence) (bigTitle == null
                                 ? TaskerNotification.this.getTitle() : bigTitle));
                     }
-                }
-
-                if (ticker != null) {
-                    builder.setTicker(ticker);
                 }
 
                 String subText = TaskerNotification.this.getSubText();
