@@ -54,7 +54,7 @@ import com.fenvolia.taskerm.util.ShellRunner
 import com.fenvolia.taskerm.util.StringErrorInfo
 import com.fenvolia.taskerm.util.SuccessResult
 import com.fenvolia.taskerm.util.Text
-import com.fenvolia.taskerm.util.Util
+import net.ixletro.android.taskerm.Util
 import com.fenvolia.taskerm.util.buildRangeCondition
 import com.fenvolia.taskerm.util.HandlerKt
 import com.fenvolia.taskerm.util.describeSensor
@@ -815,7 +815,7 @@ fun showAppPicker(context: Context): Single<GenericResult<String, ErrorInfo>> =
 @JvmOverloads
 fun showNotificationChannelPicker(
     activity: Activity,
-    defaultCategory: String? = TaskerNotification.getDefaultChannel().id
+    defaultCategory: String? = TaskerNotification.getDefaultChannelInfo(activity).channelId
 ): Single<TypedMessage<NotificationChannel>> =
     singleOnBackground {
         val noSelection = TypedMessage<NotificationChannel>()
@@ -951,7 +951,7 @@ fun showImagePicker(activity: Activity, allowMultiple: Boolean = false): Single<
                 )
             R.string.application_icon ->
                 arrayOf(
-                    IconProvider.getAppIconUri(showAppPicker(activity).blockingGet().payload)
+                    IconProvider.appUri(showAppPicker(activity).blockingGet().payload)
                         ?: throw RuntimeException("Didn't select an app")
                 )
             else ->

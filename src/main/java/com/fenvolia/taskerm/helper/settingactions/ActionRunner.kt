@@ -192,7 +192,7 @@ abstract class ActionRunner<TInput>(
     fun execute(): Int {
         // The API level is checked before inputs are resolved, so unsupported devices fail without
         // reading any argument.
-        val minApiStatus = MinApiLevels.buildMinApis().getApiStatus(action.minApi)
+        val minApiStatus = MinApiLevels.actionMinApis().getApiStatus(action.code)
         if (!minApiStatus.isEnabled) {
             return MessageError(
                 R.string.tip_need_min_api.getFormattedString(
@@ -271,7 +271,7 @@ abstract class ActionRunner<TInput>(
     fun getApiKey(receiver: ApiKeyHolder): String {
         return receiver.getApiKey(service).let {
             if (it.isNullOrEmpty()) {
-                (service.helper as SubscriptionHelper).subscribeSingle(GenericActionActivityInsertGoogleApiKey.getAction(service).create())
+                (service.helper as SubscriptionHelper).subscribeSingleNoCallback(GenericActionActivityInsertGoogleApiKey.getNotificationInfo(service).show())
                 throw RuntimeException("No API Key. Check notifications")
             } else it
         }
