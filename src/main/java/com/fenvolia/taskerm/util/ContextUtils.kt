@@ -1024,7 +1024,7 @@ fun Activity.checkPermissionWithDialog(
 ): Boolean {
     // When unsupported, returns false at once. The reminder dialog is shown asynchronously, opens
     // the link on OK, and finishes the activity either way.
-    FeatureFlags.isSupported(featureId).let { isSupported ->
+    FeatureFlags.hasEventId(featureId).let { isSupported ->
         if (!isSupported)
             runAndSubscribe {
                 showYesNoDialogWithStopReminding(this@checkPermissionWithDialog, title, text).blockingGet().let {
