@@ -79,7 +79,8 @@ import java.util.Date
 import java.util.Locale
 import java.util.UUID
 import net.ixletro.android.taskerm.ActionInfoUtil
-import net.ixletro.android.taskerm.Mirror
+import net.ixletro.android.taskerm.MessageHelper
+import net.ixletro.android.taskerm.ApiCompat
 import net.ixletro.android.taskerm.AppUtil
 import net.ixletro.android.taskerm.ArgumentHelp
 import net.ixletro.android.taskerm.ConfigUtils
@@ -199,7 +200,7 @@ fun Context.hasAnySystemFeature(vararg features: String): Boolean =
     } ?: false
 
 fun Context.isTablet(): Boolean {
-    return Mirror.OverlayApi.canDrawOverlays(this);
+    return ApiCompat.Overlays.canDrawOverlays(this);
 }
 
 /**
@@ -897,7 +898,7 @@ val Context?.connectivityManager get() =
 
 fun Context?.isNetworkConnected() =
     connectivityManager?.let { connectivityManager ->
-        Mirror.TetheringApi.getMobileDataEnabled(connectivityManager)
+        ApiCompat.Connectivity.getMobileDataEnabled(connectivityManager)
     }
 
 fun Context?.getTelephonyManager() =
@@ -1154,7 +1155,7 @@ fun Context.setGoogleDriveFullAccess(value: Boolean) {
 }
 
 fun Context.showMessage(title: String?, message: String?) {
-    runOnMain { AppUtil.showMessageDialog(this, title, message, 2) }
+    runOnMain { MessageHelper.showMessageDialog(this, title, message, 2) }
 }
 
 val UsageEvents.Event.isMoveToForeground get() = eventType == UsageEvents.Event.MOVE_TO_FOREGROUND

@@ -6,7 +6,7 @@ import android.content.Context
 import android.net.Uri
 import com.fenvolia.taskerm.rx.currentThreadName
 import com.fenvolia.taskerm.rx.runOnMain
-import net.ixletro.android.taskerm.AppUtil
+import net.ixletro.android.taskerm.MessageHelper
 import net.ixletro.android.taskerm.R
 import net.ixletro.android.taskerm.Logger
 import java.net.URLDecoder
@@ -33,7 +33,7 @@ fun String.splitAt(index: Int) = substring(0,index) to substring(index)
 
 
 infix fun String.showToast(context: Context) {
-    runOnMain { AppUtil.showFormattedError(context, this) }
+    runOnMain { MessageHelper.showFormattedError(context, this) }
 
 }
 
@@ -183,7 +183,7 @@ fun String?.showLongToast(context: Context) {
 
 private fun showTitledMessage(message: String?, context: Context, type: Int) {
     runOnMain {
-        AppUtil.showMessageDialog(
+        MessageHelper.showMessageDialog(
             context,
             R.string.app_name.getFormattedString(context),
             message,
