@@ -187,7 +187,7 @@ class SecureSettingExecutor(service: ExecuteService) : ServicePermissionHelper<E
             }
 
         } catch (e: SecureSettingMissingException) {
-            service.permissionNotifier.notifyPermission(PermissionRequester.getWriteSecureSettingsPermission(), SecureSettingsHelpNotificationAction(service))
+            service.helper.hasPermissionsNotifyIfNot(PermissionRequester.getWriteSecureSettingsPermission(), SecureSettingsHelpNotificationAction(service))
             errorLogger(e)
         } catch (e: Exception) {
             errorLogger(e)

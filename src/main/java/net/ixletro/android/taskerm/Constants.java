@@ -2,7 +2,6 @@ package net.ixletro.android.taskerm;
 
 import android.content.Context;
 
-import com.fenvolia.taskerm.util.SdkVersions;
 
 import java.io.File;
 
@@ -46,8 +45,6 @@ public class Constants {
 	public static final String actionWidgy		 = packagePrefix + "widgy";
 	public static final String actionBlocky		 = packagePrefix + "blocky";
 	public static final String actionFixy		 = packagePrefix + "fixy";
-
-	public static final String SHORTCUT_ID_PREFIX = "shortcut";
 
 	public static class LicenceKeys {
 
@@ -198,7 +195,7 @@ public class Constants {
 				 * Tangerine before Pie, Auto from Pie on. Stored as an ordinal, so the enum order
 				 * matters.
 				 */
-				public static final int defaultTheme = (SdkVersions.isBeforePie() ? ThemeUtils.ThemeType.Tangerine : ThemeUtils.ThemeType.Auto).ordinal();			
+				public static final int defaultTheme = (com.fenvolia.taskerm.util.AndroidVersions.isBeforePie() ? ThemeUtils.ThemeType.Tangerine : ThemeUtils.ThemeType.Auto).ordinal();			
 			}
 		}
 	}

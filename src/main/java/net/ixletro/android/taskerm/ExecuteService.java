@@ -12,7 +12,10 @@ import android.text.TextUtils;
 import com.fenvolia.taskerm.action.ActionBase;
 import com.fenvolia.taskerm.action.ActionList;
 import com.fenvolia.taskerm.action.ActionRegistry;
+import com.fenvolia.taskerm.helper.SecureSettingExecutor;
 import com.fenvolia.taskerm.helper.settingactions.ActionRunner;
+import com.fenvolia.taskerm.notification.NotificationActionBase;
+import com.fenvolia.taskerm.notification.TaskerNotification;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -100,6 +103,23 @@ public class ExecuteService extends MyService {
     private final Object wake = new Object();
     private Thread worker = null;
     private volatile boolean quit = false;
+
+    /** The actions' helper: their notifications, permission checks and subscriptions. */
+    public SecureSettingExecutor helper;
+
+    /** Tells the user, once, that an action needs something set up; the notification opens it. */
+    public final class ActionNotifications {
+        public void show(int actionCode, NotificationActionBase fix) {
+            helper.subscribeCompletableNoCallback(TaskerNotification.Companion.showWarningOnce(ExecuteService.this,
+                    "actionwarning" + actionCode, ActionInfoUtil.getName(actionCode),
+                    getString(R.string.dc_click_to_grant_permissions), n -> {
+                        n.setContentAction(fix);
+                        return kotlin.Unit.INSTANCE;
+                    }));
+        }
+    }
+
+    public final ActionNotifications notificationHelper = new ActionNotifications();
 
     // --- starting tasks ---------------------------------------------------------------------
 
@@ -469,6 +489,8 @@ public class ExecuteService extends MyService {
         super.onCreate();
         StartupInit.initContextStatics(this, "ExecuteService");
         instance = this;
+        helper = new SecureSettingExecutor(this);
+        helper.onCreate();
         worker = new Thread(this::runLoop, "ExecuteService");
         worker.start();
     }
@@ -494,6 +516,8 @@ public class ExecuteService extends MyService {
         quit = true;
         resume();
         instance = null;
+        helper.onDestroy();
+        helper.dispose();
         super.onDestroy();
     }
 

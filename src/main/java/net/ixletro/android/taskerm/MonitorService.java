@@ -1,24 +1,37 @@
 package net.ixletro.android.taskerm;
 
 import android.app.AlarmManager;
-import android.content.BroadcastReceiver;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.os.Build;
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.telephony.CellInfo;
 import android.telephony.CellInfoGsm;
 import android.telephony.CellInfoLte;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 
+import com.fenvolia.taskerm.event.Event;
+import com.fenvolia.taskerm.event.EventRegistry;
+import com.fenvolia.taskerm.event.media.MusicTrackEventsKt;
+import com.fenvolia.taskerm.helper.FeatureFlags;
+import com.fenvolia.taskerm.securesettings.CustomSettingListener;
 import com.fenvolia.taskerm.state.StateBase;
 import com.fenvolia.taskerm.state.StateRegistry;
+import com.fenvolia.taskerm.util.DefaultLazyHandlerWorker;
+import com.fenvolia.taskerm.util.HandlerKt;
 import com.fenvolia.taskerm.util.StaticReceivers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -31,7 +44,9 @@ import io.reactivex.Completable;
  * The service that watches the contexts of the enabled profiles of the active data. Time
  * contexts are checked on a minute alarm, app contexts on window changes, the registry's states
  * by their own monitors (which call checkStates) and events by the intents that the receivers hand
- * on (handleIntent and the like) or by the registry's events (handleEventAsync). A profile whose
+ * on (handleIntent and the like), by the registry's events' monitors (handleEventAsync) or by
+ * FeatureFlags (phone states, media and volume keys, Bluetooth, NFC, app changes, custom settings,
+ * the inbox of sendIntent, the light sensor for %LIGHT). A profile whose
  * contexts all hold becomes active and its enter task runs through ExecuteService; when one stops
  * holding, its exit task runs. An event runs the enter task of each profile whose event matches
  * while the profile's other contexts hold.
@@ -47,6 +62,10 @@ public class MonitorService extends MyService {
     private static final String ACTION_NOTIFICATION_BUTTON = "net.ixletro.android.taskerm.MONITOR_NBUTTON";
     /** The intent that a window change sends; it carries the package and class of the window. */
     public static final String ACTION_NEW_WINDOW = "net.ixletro.android.tasker.NWINNY";
+    /** What NFCTasker sends when it scanned a tag. */
+    private static final String ACTION_NFC_TAG = "net.ixletro.android.tasker.NFCTSCN";
+    /** What a quick setting tile (DeviceServices) sends when clicked, with its label. */
+    private static final String ACTION_TILE_CLICK = "net.ixletro.android.tasker.QSORUM";
     private static final String EXTRA_INTENT = "mi";
     private static final String EXTRA_PROFILE = "pid";
     private static final int EVENT_TYPE_USER_INTENT = 599;
@@ -58,13 +77,31 @@ public class MonitorService extends MyService {
     private static final List<String> recentCells = new ArrayList<>();
     private static final int MAX_RECENT_CELLS = 10;
 
-    private HandlerThread thread;
+    /** The monitor's own thread, on which the profiles are checked and sensor callbacks arrive. */
+    public static final class ThreadManager {
+        private final DefaultLazyHandlerWorker monitorThread = HandlerKt.defaultHandlerWorker("MonitorService");
+
+        public DefaultLazyHandlerWorker getMonitorThread() {
+            return monitorThread;
+        }
+    }
+
+    public final ThreadManager threadManager = new ThreadManager();
     private Handler handler;
+    /** Phone states, media keys, Bluetooth, NFC, app changes, custom settings and the inbox. */
+    private FeatureFlags featureFlags;
+    private CustomSettingListener customSettingListener;
+    /** Intents that FeatureFlags' inbox took in; processInboxCode handles them. */
+    public final List<Intent> inboxIntents = Collections.synchronizedList(new ArrayList<>());
+    /** Bluetooth addresses seen near, with when. */
+    private final Map<String, Long> btNear = new HashMap<>();
+    private SensorEventListener lightListener;
     /** The active data that the monitor runs. */
     public TaskerDataStore data;
     private final Map<Integer, Boolean> profileActive = new HashMap<>();
-    private final List<BroadcastReceiver> receivers = new ArrayList<>();
+    private final List<ReceiverDynamic> receivers = new ArrayList<>();
     private final Set<Integer> monitoredStates = new HashSet<>();
+    private final Set<Integer> monitoredEvents = new HashSet<>();
     private String foregroundPackage = "";
     private String foregroundClass = "";
 
@@ -150,8 +187,11 @@ public class MonitorService extends MyService {
         handleIntent(context, intent, profileId);
     }
 
+    /** An intent that the app sent itself: it goes through the inbox when the monitor runs. */
     public static void sendIntent(Context context, Intent intent, int code) {
-        handleIntent(context, intent, -1);
+        MonitorService s = instance;
+        if (s != null && s.featureFlags != null) s.featureFlags.addToInbox(intent, code, true);
+        else startForIntent(context, intent, -1);
     }
 
     public static void sendIntent(Context context, Intent intent, boolean offMainThread) {
@@ -209,9 +249,10 @@ public class MonitorService extends MyService {
     public void onCreate() {
         super.onCreate();
         StartupInit.initContextStatics(this, "MonitorService");
-        thread = new HandlerThread("MonitorService");
-        thread.start();
-        handler = new Handler(thread.getLooper());
+        handler = threadManager.getMonitorThread().getHandler();
+        featureFlags = new FeatureFlags(this);
+        featureFlags.onCreate();
+        customSettingListener = new CustomSettingListener(this);
         instance = this;
         post(this::startMonitoring, "onCreate");
     }
@@ -234,8 +275,12 @@ public class MonitorService extends MyService {
     @Override
     public void onDestroy() {
         instance = null;
-        if (handler != null) handler.post(this::stopMonitoring);
-        if (thread != null) thread.quitSafely();
+        if (handler != null) handler.post(() -> {
+            stopMonitoring();
+            featureFlags.onDestroy();
+            featureFlags.dispose();
+        });
+        threadManager.getMonitorThread().quit();
         super.onDestroy();
     }
 
@@ -274,30 +319,100 @@ public class MonitorService extends MyService {
                 if (ci instanceof EventContext) {
                     for (String a : EventSpecs.getIntentActions((EventContext) ci))
                         if (a != null) actions.add(a);
+                    startEvent(p, (EventContext) ci);
                 } else if (ci instanceof StateContext) {
                     startState(p, (StateContext) ci);
                 }
             }
         }
+        FeatureFlags.setEventIds(new HashSet<>(getEventProfileIds().keySet()));
+        if (hasEventCode(2080)) {
+            actions.add(BluetoothDevice.ACTION_ACL_CONNECTED);
+            actions.add(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        }
+        actions.add(BluetoothDevice.ACTION_FOUND);
         IntentFilter filter = new IntentFilter();
         for (String a : actions) filter.addAction(a);
         ReceiverDynamic receiver = new ReceiverDynamic(false, null, filter, receivers.size());
-        registerReceiver(receiver, filter, null, handler);
+        featureFlags.getDynamicReceiverFilter(receiver, filter);
         receivers.add(receiver);
         StaticReceivers.registerReceivers(this);
+        startFeatures();
         Logger.logInfo(TAG, "monitoring " + profileActive.size() + " profiles, " + actions.size() + " intent actions");
         evaluate();
     }
 
+    /** FeatureFlags' listeners, and the light sensor while a task uses %LIGHT. */
+    private void startFeatures() {
+        featureFlags.startListening();
+        featureFlags.startBtNearListening();
+        MusicTrackEventsKt.startMonitoring(featureFlags);
+        featureFlags.startKeyListening();
+        if (Build.VERSION.SDK_INT >= 26) featureFlags.startVolumeListening();
+        if (data != null) featureFlags.listenSecureSettings(data, customSettingListener);
+        TaskerVariables.clearActiveIds();
+        for (TaskerProfile p : profiles())
+            for (int slot = 0; slot < 2; slot++) {
+                Task t = (p.hasTaskSlot(slot) && data != null) ? data.getTask(p.getTaskSlot(slot)) : null;
+                if (t != null)
+                    for (int i = 0; i < t.actionCount(); i++) TaskerVariables.hasActionVars(t.getAction(i), false);
+            }
+        SensorManager sm = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+        Sensor light = (sm == null) ? null : sm.getDefaultSensor(Sensor.TYPE_LIGHT);
+        if (light != null && TaskerVariables.isActiveId(TaskerVariables.indexOfVarName("%LIGHT"))) {
+            lightListener = new SensorEventListener() {
+                @Override
+                public void onSensorChanged(SensorEvent event) {
+                    featureFlags.onSensorEvent(event);
+                }
+
+                @Override
+                public void onAccuracyChanged(Sensor sensor, int accuracy) {
+                }
+            };
+            sm.registerListener(lightListener, light, SensorManager.SENSOR_DELAY_NORMAL, handler);
+        }
+    }
+
+    private void stopFeatures() {
+        featureFlags.stopListening();
+        featureFlags.stopBtNearListening();
+        MusicTrackEventsKt.stopMonitoring();
+        featureFlags.updateKeyListening(false);
+        if (Build.VERSION.SDK_INT >= 26) featureFlags.updateVolumeListening(false);
+        featureFlags.stopNetworkCallback();
+        customSettingListener.removeAllListeners();
+        FeatureFlags.setEventIds(null);
+        if (lightListener != null) {
+            SensorManager sm = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+            if (sm != null) sm.unregisterListener(lightListener);
+            lightListener = null;
+        }
+    }
+
     private void stopMonitoring() {
-        for (BroadcastReceiver r : receivers) AppUtil.unregisterReceiverSafe(this, r);
+        for (ReceiverDynamic r : receivers) AppUtil.unregisterReceiverSafe(this, r);
         receivers.clear();
         StaticReceivers.unregisterReceivers(this);
+        stopFeatures();
         for (TaskerProfile p : profiles())
             for (StateContext sc : statesOf(p)) {
                 StateBase<?, ?, ?, ?, ?> base = StateRegistry.getState(sc.getCode());
                 if (base != null) base.onTriggered(this, p, sc);
             }
+        for (TaskerProfile p : profiles()) {
+            EventContext ec = p.getEventContext();
+            Event<?, ?, ?, ?> event = (ec == null) ? null : EventRegistry.getEvent(ec.getEventCode());
+            if (event != null) event.onTriggered(this, p, ec);
+        }
+        for (Integer code : monitoredEvents) {
+            Event<?, ?, ?, ?> event = EventRegistry.getEvent(code);
+            if (event != null) {
+                event.setEnabled(false);
+                event.stopMonitor(this);
+            }
+        }
+        monitoredEvents.clear();
         for (Integer code : monitoredStates) {
             StateBase<?, ?, ?, ?, ?> base = StateRegistry.getState(code);
             if (base != null) {
@@ -329,6 +444,17 @@ public class MonitorService extends MyService {
             base.startMonitor(this);
         }
         base.isTriggered(this, p, sc);
+    }
+
+    /** An event of the registry: its monitor is switched on and told of this profile's event. */
+    private void startEvent(TaskerProfile p, EventContext ec) {
+        Event<?, ?, ?, ?> event = EventRegistry.getEvent(ec.getEventCode());
+        if (event == null) return;
+        if (monitoredEvents.add(ec.getEventCode())) {
+            event.setEnabled(true);
+            event.startMonitor(this);
+        }
+        event.isTriggered(this, p, ec);
     }
 
     /** A registry state's monitor saw a change: the states of that code are checked again. */
@@ -400,6 +526,59 @@ public class MonitorService extends MyService {
         post(() -> onEvent(occurred, extras, -1), "event " + occurred.getEventCode());
     }
 
+    /** The receivers that the monitor registered, each with its filter and id. */
+    public List<ReceiverDynamic> getDynamicReceivers() {
+        return receivers;
+    }
+
+    /** The Phone Ringing event (code 6) with the caller's number. */
+    public EventContext createCallEvent(String number) {
+        EventContext event = new EventContext(6);
+        event.setStr(0, (number == null) ? "" : number);
+        return event;
+    }
+
+    /** Sets the built-in variable with this index. */
+    public void setVariable(int index, String value, boolean notify) {
+        TaskerVariables.storeValueInternal(this, TaskerVariables.nameForIndex(index), value, notify, null, "monitor");
+    }
+
+    /** A media key came in while a profile has the media button state (105): it is checked again. */
+    public void onKeyEvent(KeyEvent event) {
+        Logger.debug(TAG, "key " + event.getKeyCode() + " action " + event.getAction());
+        checkStates(105);
+    }
+
+    /** A (debounced) light sensor reading: %LIGHT gets its value in lux. */
+    public void processSensorEvent(SensorEvent event) {
+        if (event.sensor.getType() != Sensor.TYPE_LIGHT) return;
+        setVariable(TaskerVariables.indexOfVarName("%LIGHT"), String.valueOf(Math.round(event.values[0])), true);
+    }
+
+    /** The inbox has new intents: each is handled on the monitor's thread. */
+    public void processInboxCode(int code) {
+        post(() -> {
+            List<Intent> intents;
+            synchronized (inboxIntents) {
+                intents = new ArrayList<>(inboxIntents);
+                inboxIntents.clear();
+            }
+            for (Intent i : intents) onIntent(i, -1);
+        }, "inbox " + code);
+    }
+
+    /** Bluetooth devices that a scan found near: they are noted, and the states checked again. */
+    public Completable checkBtNear(List<BluetoothDevice> devices, int source, String from) {
+        return Completable.fromAction(() -> {
+            long now = System.currentTimeMillis();
+            synchronized (btNear) {
+                for (BluetoothDevice d : devices) btNear.put(d.getAddress(), now);
+            }
+            Logger.debug(TAG, from + ": " + devices.size() + " Bluetooth devices near, source " + source);
+            post(this::evaluate, from);
+        });
+    }
+
     // --- what happened ----------------------------------------------------------------------
 
     private void onIntent(Intent intent, int profileId) {
@@ -415,9 +594,31 @@ public class MonitorService extends MyService {
                 foregroundPackage = pkg;
                 foregroundClass = (cls == null) ? "" : cls;
                 evaluate();
+                if (FeatureFlags.Companion.hasEventId(2078)) featureFlags.reportAppChanged(pkg);
             }
         }
         Bundle extras = (intent.getExtras() == null) ? new Bundle() : intent.getExtras();
+        if (BluetoothDevice.ACTION_FOUND.equals(action)) {
+            BluetoothDevice found = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            if (found != null) featureFlags.publishBtDevice(found);
+            return;
+        }
+        Boolean btConnected = (action == null) ? null : featureFlags.getBtConnectionState(action, extras);
+        if (btConnected != null)
+            featureFlags.reportBluetoothConnection(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE), btConnected);
+        if (ACTION_NFC_TAG.equals(action)) {
+            ArrayList<EventContext> occurred = new ArrayList<>();
+            featureFlags.addNfcEvent(occurred, extras);
+            for (EventContext ec : occurred) onEvent(ec, extras, profileId);
+            return;
+        }
+        if (action != null && featureFlags.getEventsFor(action, extras)) return;
+        if (ACTION_TILE_CLICK.equals(action)) {
+            EventContext clicked = new EventContext(2050);
+            clicked.setStr(0, extras.getString("label", ""));
+            onEvent(clicked, extras, profileId);
+            return;
+        }
         int eventType = extras.getInt("eventType", -1);
         if (eventType != -1) {
             onEvent(new EventContext(eventType), extras, profileId);

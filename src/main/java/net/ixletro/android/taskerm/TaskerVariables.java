@@ -1419,7 +1419,7 @@ public class TaskerVariables {
 	    } else if (index == 30) { // %DEVTID
 		TelephonyManager tm = (TelephonyManager) BluetoothCompat.getSystemServiceSafely(ctx, Context.TELEPHONY_SERVICE, "Variables", "getVal/tid");
 		if (tm != null) {
-		    if (com.fenvolia.taskerm.util.ApiLevel.supportsImei()) {
+		    if (com.fenvolia.taskerm.util.AndroidVersions.isOreoOrLater()) {
 			result = tm.getImei();
 			if (result == null)
 			    result = tm.getMeid();
@@ -2797,7 +2797,7 @@ public class TaskerVariables {
 
         switch (id) {
             case 20: // %CLIP
-                if (com.fenvolia.taskerm.util.ApiLevel.restrictsClipboard())
+                if (com.fenvolia.taskerm.util.AndroidVersions.isQOrLater())
                     addPermissionHint(ctx, h, id, com.fenvolia.taskerm.util.PermissionUtil.getClipboardPermissions());
                 break;
 

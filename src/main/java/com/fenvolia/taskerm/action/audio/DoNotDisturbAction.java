@@ -33,6 +33,7 @@ import kotlin.jvm.internal.Lambda;
 import net.ixletro.android.taskerm.Action;
 import net.ixletro.android.taskerm.ActionEdit;
 import net.ixletro.android.taskerm.R;
+import net.ixletro.android.taskerm.Util;
 
 /**
  * Editor helper for the Do Not Disturb action. It controls which arguments are enabled and
@@ -161,7 +162,7 @@ public final class DoNotDisturbAction extends ActionEditBase<DoNotDisturbConfig>
                         if (isSelectable)
                             selectableCategories.add(element);
                     }
-                    List list2 = ListDialogs.showMultiChoice(new MultiChoiceArgs((Activity) getActivity(), Util.getResourceText(R.string.allow_categories, (Context) getActivity()), (List) selectableCategories, true, itemMapper, null, null, null, null, null, null, 2016, null)).getResult().getSelectedItems();
+                    List list2 = ListDialogs.showMultiChoice(new MultiChoiceArgs((Activity) getActivity(), Util.getText((Context) getActivity(), R.string.allow_categories), (List) selectableCategories, true, itemMapper, null, null, null, null, null, null, 2016, null)).getResult().getSelectedItems();
                     // Stores the selected descriptions joined with commas, with no limit on their
                     // number. Example: two picks give "A,B".
                     setArgValue(argIndex, CollectionsKt.joinToString(list2, ",", "", "", -1, "...", new CategoryDescriber()));
@@ -174,7 +175,7 @@ public final class DoNotDisturbAction extends ActionEditBase<DoNotDisturbConfig>
                         if (minApiFilter.invoke(effect))
                             supportedEffects.add(effect);
                     }
-                    List list2 = ListDialogs.showMultiChoice(new MultiChoiceArgs((Activity) getActivity(), Util.getResourceText(R.string.suppressed_effects, (Context) getActivity()), (List) supportedEffects, true, itemMapper, null, null, null, null, null, null, 2016, null)).getResult().getSelectedItems();
+                    List list2 = ListDialogs.showMultiChoice(new MultiChoiceArgs((Activity) getActivity(), Util.getText((Context) getActivity(), R.string.suppressed_effects), (List) supportedEffects, true, itemMapper, null, null, null, null, null, null, 2016, null)).getResult().getSelectedItems();
                     // An empty selection stores an empty string, which clears the argument.
                     setArgValue(argIndex, CollectionsKt.joinToString(list2, ",", "", "", -1, "...", new CategoryDescriber()));
                     break;

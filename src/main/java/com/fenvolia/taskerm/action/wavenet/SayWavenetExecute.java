@@ -109,7 +109,7 @@ public final class SayWavenetExecute extends ActionRunner<SayWavenetInput> {
         // Every path clears the static client when the request finishes.
         Single<GenericResult<Boolean, ErrorWaveNet>> resultSingle = single.doFinally(ResetTtsCallback.instance);
         if (Boolean.TRUE.equals(input.getContinueImmediately())) {
-            SubscriptionHelper subscriptionHelper = getService().subscriptionHelper;
+            SubscriptionHelper subscriptionHelper = getService().helper;
             // In continue mode the request runs in the background and the task gets success at
             // once, even if speech fails later.
             SecureSettingExecutor.subscribeWithDefaults((SecureSettingExecutor) subscriptionHelper, resultSingle, (Consumer) null, 2, (Object) null);

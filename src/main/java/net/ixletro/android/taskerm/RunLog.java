@@ -1,0 +1,37 @@
+package net.ixletro.android.taskerm;
+
+import android.content.Context;
+
+/**
+ * The run log's kinds of entry and how the log view (FileView) tells them apart. A line of the
+ * log reads: time, id, the kind's one-letter code, status, extra, then free text.
+ */
+public final class RunLog {
+    /** Where an entry comes from; ExeStatus and MonitorStatus are the services' own lines. */
+    public enum LogSource { ExeStatus, Action, Task, MonitorStatus, Profile }
+
+    /** The status of a service's line. */
+    public enum ServiceState { Start, StartFail, Stop }
+
+    /** The one-letter code of each LogSource, by its ordinal. */
+    public static final char[] TYPE_CODES = { 'E', 'A', 'T', 'M', 'P' };
+
+    private RunLog() {
+    }
+
+    public static int colorForType(Context context, LogSource type) {
+        boolean light = ThemeUtils.isLightTheme(context);
+        switch (type) {
+            case Task:
+                return Mirror.ResourcesApi.getColorCompat(context.getResources(),
+                        light ? R.color.colour_blue_light : R.color.colour_blue_dark, null);
+            case Profile:
+                return Mirror.ResourcesApi.getColorCompat(context.getResources(),
+                        light ? R.color.colour_green_light : R.color.colour_green_dark, null);
+            case Action:
+                return ThemeUtils.getPrimaryTextColour(context);
+            default:
+                return ThemeUtils.getOrangeColour(context);
+        }
+    }
+}
