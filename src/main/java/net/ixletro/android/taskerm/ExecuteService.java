@@ -27,10 +27,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The service that runs tasks. Tasks wait in a queue ordered by priority and run one at a time on
  * the service's own thread, each action in order: its condition is checked, the flow actions
- * (If, Else, For, Goto, Wait, Stop, Perform Task) steer the position in the task, and every other
- * action runs through its definition in the action registry (ActionRegistry.getAllActions3():
- * createHelper and the runner's execute), with the task's local variables. A bound editor
- * (MacroEdit) hears of each step through an ActionCallback and can run a task step by step.
+ * (If, Else, For, Goto, Wait, Stop, Perform Task) steer the position in the task, Show Scene and
+ * Edit Scene open the scene's screens, and every other action runs through its definition in the
+ * action registry (ActionRegistry.getAllActions3(): createHelper and the runner's execute), with
+ * the task's local variables. A bound editor (MacroEdit) hears of each step through an
+ * ActionCallback and can run a task step by step.
  */
 public class ExecuteService extends MyService {
 
@@ -647,6 +648,8 @@ public class ExecuteService extends MyService {
                 case 137: return runStop(e, action);
                 case 130: return runPerformTask(e, action);
                 case 547: return runSetVariable(e, action);
+                case 47: return runShowScene(e, action, SceneActivity.class);
+                case 143: return runShowScene(e, action, SceneEdit.class);
                 case 549:
                     TaskerVariables.clearVarWithOptions(this, getArgument(this, 0, action, e.vars), false, false, e.vars);
                     return Action.ActionResult.OK;
@@ -698,6 +701,13 @@ public class ExecuteService extends MyService {
             } else if (c == middle && depth == 0) return i;
         }
         return task.actionCount();
+    }
+
+    /** Show Scene and Edit Scene: the scene, named by argument 0, on its screen or in its editor. */
+    private Action.ActionResult runShowScene(Execution e, Action action, Class<?> screen) {
+        String name = getArgument(this, 0, action, e.vars);
+        launchActivity(new Intent(this, screen).putExtra(SceneActivity.EXTRA_SCENE_NAME, name), true);
+        return Action.ActionResult.OK;
     }
 
     private Action.ActionResult runFor(Execution e, Action action) {
