@@ -10,22 +10,22 @@ import com.fenvolia.taskerm.util.ProcessResult;
 import com.fenvolia.taskerm.util.ShellRunner;
 import com.fenvolia.taskerm.util.Result;
 
-import net.ixletro.android.taskerm.Init;
+import net.ixletro.android.taskerm.StartupInit;
 
 public final class ShellCommandKt {
     // Runs the command as root when possible, otherwise over ADB Wifi.
     public static final Single<Result> runCommand(String command, Context context) {
         // Waits synchronously for the root check, so the calling thread blocks until it is known.
-        Object blockingGet = Init.canRoot(context).blockingGet();
+        Object blockingGet = StartupInit.rootObservable(context, false).blockingGet();
         if (((Boolean) blockingGet).booleanValue()) {
             // The root path carries its own stderr into the error. The ADB path below only yields
             // a boolean, so its failure message is fixed text.
-            Single<ProcessResult> runCommand = ShellRunner.INSTANCE.runCommand(new CommandRequest(command, true, 10000L));
+            Single<ProcessResult> runCommand = ShellRunner.runner.execute(new CommandRequest(command, true, 10000L));
             Function map = ShellResultMapper.INSTANCE;
             Single single = runCommand.map(map);
             return single;
         }
-        Single single = AdbWifiManager.runBooleanCommand$default(new AdbWifiManager(context), command, 0, 2, null).map(BooleanResultMapper.INSTANCE);
+        Single single = new AdbWifiManager(context).runBooleanCommand(command).map(BooleanResultMapper.INSTANCE);
         return single;
     }
 }

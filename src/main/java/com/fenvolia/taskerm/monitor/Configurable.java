@@ -55,7 +55,7 @@ abstract public class Configurable<TInput, THelperEdit extends ActionArgsHelper<
         helpResIds = LazyKt.lazy(() -> {
             HashMap<Integer, Integer> hashMap = new HashMap<>();
             Iterable<PropertyAccessor> args = (Iterable) ReflectionHelper.getAnnotatedProperties(getInputClass(), InputOutputArg.class);
-            for (PropertyAccessor<? extends TInput, InputOutputArg> arg : args) {
+            for (PropertyAccessor<InputOutputArg> arg : args) {
                 InputOutputArg inputOutputArg = arg.getAnnotation();
                 int argHelpResId = inputOutputArg.getHelpResId();
                 // A help id of 0 means the argument has no help text.
@@ -81,6 +81,13 @@ abstract public class Configurable<TInput, THelperEdit extends ActionArgsHelper<
      */
     public String[] getPermissions(Context context, TInput input) {
         return null;
+    }
+
+    /**
+     * The permissions that a fresh, unconfigured input needs.
+     */
+    public final String[] getPermissions(Context context) {
+        return getPermissions(context, createInput());
     }
     abstract public THelperEdit getHelper(THasArgumentsEdit hasArgsEdit);
 
@@ -192,7 +199,7 @@ abstract public class Configurable<TInput, THelperEdit extends ActionArgsHelper<
         else if (clzz.equals(AppBasic.class)) {
             string = stringArgument.resolveString();
             if (string == null) return null;
-            return (T)App.Companion.fromPackageName(context, string);
+            return (T)App.get(context, string);
         } else if (clzz.equals(int.class) || clzz.equals(Integer.class)) {
             // Only integers get the variables bundle; strings resolve through TaskerVariables
             // instead.
@@ -205,13 +212,13 @@ abstract public class Configurable<TInput, THelperEdit extends ActionArgsHelper<
         } else if (clzz.equals(Boolean.class)) {
             BooleanValue boolArg = hasArguments.getBoolArg(index);
             // Only boxed Boolean is matched; a primitive boolean type falls through to null.
-            return (T)(Boolean)boolArg.isChecked();
+            return (T)(Boolean)boolArg.isTrue();
         }
 
         return null;
     }
 
-    public final boolean isHelperEmpty(THasArgumentsEdit hasArgsEdit) {
+    public final boolean isConfigured(THasArgumentsEdit hasArgsEdit) {
         THelperEdit helperEdit = getHelper(hasArgsEdit);
         // Returns the helper's hasOutputs result directly.
         return helperEdit.hasOutputs();
@@ -219,6 +226,20 @@ abstract public class Configurable<TInput, THelperEdit extends ActionArgsHelper<
 
     public boolean hasStateVarCheck() {
         return false;
+    }
+
+    /**
+     * The app version that brought this element in; null for one that was always there.
+     */
+    public Integer getVersionCode() {
+        return null;
+    }
+
+    /**
+     * The lowest Android API level this element works on; null when any level will do.
+     */
+    public Integer getMinApi() {
+        return null;
     }
 
     public boolean isDefaultValid() {

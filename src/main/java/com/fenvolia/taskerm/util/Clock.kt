@@ -18,9 +18,9 @@ import com.fenvolia.taskerm.dialog.showOkResDialog
 import com.fenvolia.taskerm.dialog.showYesNoDialog
 import com.fenvolia.taskerm.google.drive.DriveApi
 import com.fenvolia.taskerm.google.drive.DriveFileMode
-import com.fenvolia.taskerm.google.drive.DriveMetadataV3
 import com.fenvolia.taskerm.google.drive.DriveSpaceConfig
-import com.fenvolia.taskerm.google.drive.DriveSpaceSpec
+import com.fenvolia.taskerm.google.drive.DriveParentArgs
+import com.fenvolia.taskerm.google.drive.FileUploadRequest
 import com.fenvolia.taskerm.google.drive.GoogleDriveRepository
 import com.fenvolia.taskerm.net.FileUpload
 import com.fenvolia.taskerm.preference.PreferenceUtils
@@ -31,10 +31,11 @@ import com.fenvolia.taskerm.rx.runInBackground
 import com.fenvolia.taskerm.rx.runOnBackground
 import com.fenvolia.taskerm.rx.subscribeAndReport
 import com.fenvolia.taskerm.screencapture.FileSaveSettings
+import com.fenvolia.taskerm.screencapture.ScreenCapturer
 import com.fenvolia.taskerm.securesettings.SecureSetting
 import com.fenvolia.taskerm.securesettings.SettingsTable
-import com.fenvolia.taskerm.securesettings.get
-import com.fenvolia.taskerm.settings.setDebugLogging
+import com.fenvolia.taskerm.securesettings.SecureSettings
+import com.fenvolia.taskerm.settings.SettingsUtils
 import com.fenvolia.taskerm.signin.GoogleSignInHelper
 import io.reactivex.Completable
 import io.reactivex.Single
@@ -72,7 +73,7 @@ fun getMaxScreenBrightness() = getSystemInteger(
 fun getDeviceName(context: Context): Single<String> {
     // An empty device name falls back to the Bluetooth adapter name, and then to Build.MODEL when
     // there is no adapter.
-    return get(context, SecureSetting(SettingsTable.Global, "device_name", false)).map { name ->
+    return SecureSettings.readSetting(context, SecureSetting(SettingsTable.Global, "device_name", false)).map { name ->
         if (name.isEmpty()) {
             // fall back to the bluetooth name, then to the device model
             BluetoothAdapter.getDefaultAdapter()?.name ?: Build.MODEL
@@ -126,11 +127,16 @@ private fun storeDebugStartTime(context: Context, startTime: Long) {
 
 private fun unsetValue(): Long = -1L
 
+// One capturer for the whole app, so the recording that one toggleDebugLog call starts is the one the next call stops.
+private var debugScreenCapturer: ScreenCapturer? = null
+private val Context.screenCapturer: ScreenCapturer
+    get() = debugScreenCapturer ?: ScreenCapturer(applicationContext).also { debugScreenCapturer = it }
+
 fun toggleDebugLog(activity: Activity): Single<Result> {
     return runOnBackground {
-        val permission = PermissionRequester.requestMissingPermissions(
+        val permission = PermissionRequester.startMissingPermissionsRequest(
             activity,
-            PermissionRequester.forApiLevel(activity)
+            PermissionRequester.forStoragePermissions(activity)
         ).blockingGet()
         if (!permission.isSuccess) return@runOnBackground permission
         // A stored start time equal to the unset value (-1) means no debug session is running, so
@@ -145,7 +151,8 @@ fun toggleDebugLog(activity: Activity): Single<Result> {
             // The start time is stored before any recording starts, so the next call will finish
             // the session even if screen capture is declined or fails.
             setDebugStartTime(activity, System.currentTimeMillis())
-            val screenCapture = activity.showYesNoDialog(
+            val screenCapture = showYesNoDialog(
+                activity,
                 R.string.ml_create_debug_log,
                 R.string.dc_starting_debug_log_ask_video_catpure,
                 R.string.button_label_yes_with_audio
@@ -153,14 +160,14 @@ fun toggleDebugLog(activity: Activity): Single<Result> {
             // The neutral button is the "yes with audio" choice.
             val yes = screenCapture.isNeutral
             if (screenCapture.isOk || yes) {
-                val screenCapturer = activity.screenCapturer.screenCapturer
+                val screenCapturer = activity.screenCapturer
                 // Stops any recording already running before a new one is started.
                 screenCapturer?.stopRecording()?.blockingGet()
                 // audio is only recorded if the microphone permission is granted
-                val microphoneNeeded = yes && PermissionRequester.forMicrophone(activity).request().blockingGet().isSuccess
+                val microphoneNeeded = yes && PermissionRequester.forRecordAudioPermissions(activity).requestNormalPermissions().blockingGet().isSuccess
                 Thread.sleep(500)
                 subscribeAndReport(
-                    activity.screenCapturer.screenCapturer
+                    activity.screenCapturer
                         .startRecording2(
                             FileSaveSettings(activity.cacheDir.absolutePath, "userreport", microphoneNeeded)
                         ),
@@ -168,14 +175,14 @@ fun toggleDebugLog(activity: Activity): Single<Result> {
                 ) {}
             }
             Logger.deleteExternalLogFile()
-            setDebugLogging(activity, true)
+            SettingsUtils.setDsdEnabled(activity, true)
             "Started debugging. Use the same option to finish debugging.".showLongToast(activity)
         } else {
-            val videoFile: File? = activity.screenCapturer.screenCapturer.stopRecording()?.blockingGet()
+            val videoFile: File? = activity.screenCapturer.stopRecording()?.blockingGet()
             // The session is marked finished before the log file is checked, so a missing log
             // still ends debugging.
             setDebugStartTime(activity, getUnsetValue())
-            setDebugLogging(activity, false)
+            SettingsUtils.setDsdEnabled(activity, false)
             val logFile = Logger.getExternalLogFile()
             if (logFile == null) {
                 "Couldn't find log file!".showToast(activity)
@@ -186,7 +193,7 @@ fun toggleDebugLog(activity: Activity): Single<Result> {
                 activity,
                 R.string.dt_what_are_reporting,
                 null,
-                withTextInput = true
+                goneCheckbox = true
             ).blockingGet()
             if (!userReport.isOk) return@runOnBackground Results.errorMessage("User cancelled")
             val debugInfo = activity.getDebugInfo()
@@ -195,11 +202,11 @@ fun toggleDebugLog(activity: Activity): Single<Result> {
             // Any sign-in failure is treated as having no account, and the files fall back to
             // email attachments.
             val username = try {
-                DriveApi.signInInteractive(
+                DriveApi.helper.signIn(
                     activity,
                     false,
                     true,
-                    GoogleSignInHelper.getLastSignedInAccount(activity)?.email
+                    GoogleSignInHelper.getSignedInAccount(activity)?.email
                 ).blockingGet()?.email
             } catch (e: Exception) {
                 null
@@ -210,13 +217,15 @@ fun toggleDebugLog(activity: Activity): Single<Result> {
                 val uploader = GoogleDriveRepository(activity, username)
                 val fileMode = DriveFileMode.Normal
                 val uploads = logFiles.map {
-                    DriveMetadataV3(
-                        content = FileUpload(it),
-                        fileName = it.name,
-                        destination = DriveSpaceSpec(
+                    FileUploadRequest(
+                        FileUpload(it),
+                        it.name,
+                        DriveParentArgs(
                             DriveSpaceConfig("Tasker/data/bugreports", fileMode, true),
                             fileMode
-                        )
+                        ),
+                        true,
+                        it.name
                     )
                 }
                 val progress = ProgressDialogController.create(
@@ -270,7 +279,7 @@ fun signInToGoogleDriveWithCallback(activity: Activity, callback: (() -> Unit)? 
     runInBackground {
         val progress = ProgressDialogController.create(activity, R.string.dc_signing_in)
         try {
-            val signInAccount = DriveApi.signIn(activity).blockingGet()
+            val signInAccount = DriveApi.helper.signInWithFullAccessCheck(activity, false).blockingGet()
             Settings.setGoogleDriveCredentialAccount(activity, signInAccount.email)
             TaskerPrefsKt.setGoogleDriveBackups(activity, true)
             activity.showOkResDialog(

@@ -2329,7 +2329,7 @@ public abstract class SceneElement implements ElementHost {
                 } else if (!task.isDeleted()) {
                     Task clone = task.copy();
                     clone.setId(-1);
-                    taskStore.addTask(clone);
+                    taskStore.mergeTask(clone);
                     setTaskId(eventIndex, clone.getId());
                 }
             }

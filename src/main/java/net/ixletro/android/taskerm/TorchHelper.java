@@ -4,6 +4,8 @@ import android.content.Context;
 import android.hardware.Camera;
 import android.os.Vibrator;
 
+import com.fenvolia.taskerm.util.AndroidVersions;
+
 import java.lang.reflect.Method;
 
 /**
@@ -26,15 +28,15 @@ public class TorchHelper {
 
 
     public static boolean isSupported() {
-        return Mirror.cameraApi.hasCameraManager() && Mirror.cameraApi.hasSetTorchMode();
+        return Mirror.CameraApi.hasCameraManager() && Mirror.CameraApi.hasSetTorchMode();
     }
 
     public static boolean hasTorchService(Context context) {
-        Object cameraService = Mirror.cameraApi.getCameraService(context);
+        Object cameraService = Mirror.CameraApi.getCameraService(context);
         if (cameraService == null)
             return false;
-        Object[] cameraIds = (Object[]) Mirror.cameraApi.getCameraIdList(cameraService);
-        return !AppUtil.isEmpty(cameraIds);
+        Object[] cameraIds = (Object[]) Mirror.CameraApi.getCameraIdList(cameraService);
+        return !AppUtil.isEmptyArray(cameraIds);
     }
 
     private static Boolean hasCamera = null;
@@ -129,7 +131,7 @@ public class TorchHelper {
 
         if (vibratorService != null) {
             Logger.log("Torch", "have service");
-            torchOn = (Boolean) Mirror.invokeMethod(
+            torchOn = (Boolean) Mirror.invokeMethodReturning(
                     findEnabledGetter(vibratorService), vibratorService, 0
             );
 

@@ -9,7 +9,6 @@ import com.fenvolia.taskerm.helper.settingactions.ActionRunner;
 import com.fenvolia.taskerm.notification.AdbWifiHelpNotificationAction;
 import com.fenvolia.taskerm.notification.NotificationWithId;
 import com.fenvolia.taskerm.notification.TaskerNotification;
-import com.fenvolia.taskerm.settings.SettingsUtils;
 import com.fenvolia.taskerm.util.AppBasic;
 import com.fenvolia.taskerm.util.ContextUtils;
 import com.fenvolia.taskerm.util.ProcessResult;
@@ -101,9 +100,9 @@ public final class KillAppExecutor extends ActionRunner<KillAppInput> {
             if (hasAdbWifi) {
                 // The result of the ADB command is not checked; this branch reports success either
                 // way.
-                new AdbWifiManager(getService()).executeCommand(command, 1000, false, SettingsUtils.getAdbWirelessPort(getService()), "localhost", false).blockingGet();
+                new AdbWifiManager(getService()).executeCommand(command).blockingGet();
             } else {
-                TaskerNotification.Companion.show(
+                TaskerNotification.Companion.showWarningOnce(
                         getService(),
                         "adbwifikillwarning",
                         getResourceString(R.string.an_kill_app),

@@ -33,6 +33,7 @@ import kotlin.jvm.internal.Lambda;
 import net.ixletro.android.taskerm.Action;
 import net.ixletro.android.taskerm.ActionEdit;
 import net.ixletro.android.taskerm.R;
+import net.ixletro.android.taskerm.Util;
 
 /**
  * Editor helper for the Do Not Disturb action. It controls which arguments are enabled and
@@ -161,7 +162,7 @@ public final class DoNotDisturbAction extends ActionEditBase<DoNotDisturbConfig>
                         if (isSelectable)
                             selectableCategories.add(element);
                     }
-                    List list2 = DialogBuilders.showMultipleChoiceDialog(new ListPickerDialog((Activity) getActionEdit(), Util.getResourceText(R.string.allow_categories, (Context) getActionEdit()), (List) selectableCategories, true, itemMapper, null, null, null, null, null, null, 2016, null)).blockingGet().getSelectedItems();
+                    List list2 = DialogBuilders.showMultipleChoiceDialog(new ListPickerDialog((Activity) getActionEdit(), Util.getText((Context) getActionEdit(), R.string.allow_categories), (List) selectableCategories, true, itemMapper, null, null, null, null, null, null, 2016, null)).blockingGet().getSelectedItems();
                     // Stores the selected descriptions joined with commas, with no limit on their
                     // number. Example: two picks give "A,B".
                     setStringArg(argIndex, CollectionsKt.joinToString(list2, ",", "", "", -1, "...", new CategoryDescriber()));
@@ -174,7 +175,7 @@ public final class DoNotDisturbAction extends ActionEditBase<DoNotDisturbConfig>
                         if (minApiFilter.invoke(effect))
                             supportedEffects.add(effect);
                     }
-                    List list2 = DialogBuilders.showMultipleChoiceDialog(new ListPickerDialog((Activity) getActionEdit(), Util.getResourceText(R.string.suppressed_effects, (Context) getActionEdit()), (List) supportedEffects, true, itemMapper, null, null, null, null, null, null, 2016, null)).blockingGet().getSelectedItems();
+                    List list2 = DialogBuilders.showMultipleChoiceDialog(new ListPickerDialog((Activity) getActionEdit(), Util.getText((Context) getActionEdit(), R.string.suppressed_effects), (List) supportedEffects, true, itemMapper, null, null, null, null, null, null, 2016, null)).blockingGet().getSelectedItems();
                     // An empty selection stores an empty string, which clears the argument.
                     setStringArg(argIndex, CollectionsKt.joinToString(list2, ",", "", "", -1, "...", new CategoryDescriber()));
                     break;

@@ -8,6 +8,7 @@ import com.fenvolia.taskerm.audio.AudioFocusHelper;
 import com.fenvolia.taskerm.helper.SecureSettingExecutor;
 import com.fenvolia.taskerm.helper.SubscriptionHelper;
 import com.fenvolia.taskerm.helper.settingactions.ActionRunner;
+import com.fenvolia.taskerm.tts.wavenet.AudioEncoding;
 import com.fenvolia.taskerm.tts.wavenet.ErrorWaveNet;
 import com.fenvolia.taskerm.tts.wavenet.WaveNetClient;
 import com.fenvolia.taskerm.tts.wavenet.WaveNetFileRequest;
@@ -78,10 +79,10 @@ public final class SayWavenetExecute extends ActionRunner<SayWavenetInput> {
 
 
         // This is the request actually passed to the TTS
-        WaveNetRequest voiceRequest = new WaveNetRequest(getService(), text, voiceSetting, true, null, null,
-                Float.valueOf(pitch2),
+        WaveNetRequest voiceRequest = new WaveNetRequest(getService(), text, voiceSetting, true, AudioEncoding.MP3, null,
                 Float.valueOf(speedFactor),
-                stream, 48, null);
+                Float.valueOf(pitch2),
+                stream);
 
         Single single;
 
@@ -99,7 +100,7 @@ public final class SayWavenetExecute extends ActionRunner<SayWavenetInput> {
             single = tts.speak(voiceRequest).doFinally(new AudioFocusRelease(audioFocusHelper));
         } else {
             // A path that cannot be resolved fails the action before any request is sent.
-            File outputFile = getService().getSDPath(file, getAction().getPathBase(), false, true, false);
+            File outputFile = getService().getSDPath(file, getAction().getName(), false, true, false);
             if (outputFile == null) {
                 return (Result) new MessageError("File not valid");
             }
@@ -108,7 +109,7 @@ public final class SayWavenetExecute extends ActionRunner<SayWavenetInput> {
         // Every path clears the static client when the request finishes.
         Single<GenericResult<Boolean, ErrorWaveNet>> resultSingle = single.doFinally(ResetTtsCallback.instance);
         if (Boolean.TRUE.equals(input.getContinueImmediately())) {
-            SubscriptionHelper subscriptionHelper = getService().subscriptionHelper;
+            SubscriptionHelper subscriptionHelper = getService().helper;
             // In continue mode the request runs in the background and the task gets success at
             // once, even if speech fails later.
             SecureSettingExecutor.subscribeWithDefaults((SecureSettingExecutor) subscriptionHelper, resultSingle, (Consumer) null, 2, (Object) null);

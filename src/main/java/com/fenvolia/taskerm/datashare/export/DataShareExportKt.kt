@@ -1,12 +1,15 @@
+@file:JvmName("TaskerDataImporter")
+
 package com.fenvolia.taskerm.datashare.export
 
 import io.reactivex.Single
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import com.fenvolia.taskerm.dialog.DialogFactory
 import com.fenvolia.taskerm.dialog.MessageDialog
 import com.fenvolia.taskerm.dialog.ProgressDialogController
+import com.fenvolia.taskerm.dialog.showArgsDialog
+import com.fenvolia.taskerm.dialog.showOkCancelDialogWithResIds
 import com.fenvolia.taskerm.rx.RxUtils
 import com.fenvolia.taskerm.signin.GoogleSignInHelper
 import com.fenvolia.taskerm.util.handlesText
@@ -25,6 +28,7 @@ import net.ixletro.android.taskerm.R
 import net.ixletro.android.taskerm.ResourceText
 import net.ixletro.android.taskerm.TaskerDataStore
 import net.ixletro.android.taskerm.TaskerItem
+import java.util.concurrent.atomic.AtomicReference
 
 fun importFromIntent(context: Activity): Single<Result> {
     return RxUtils.callSingleInBackground {
@@ -57,7 +61,7 @@ private fun importOrShowError(
     // Blocks until the user answers; the second button opens the app's store page and the third
     // its testing page.
     fun showError(error: String) {
-        val result = DialogFactory.showArgsDialog(
+        val result = showArgsDialog(
             MessageDialog(
                 activity,
                 R.string.word_error,
@@ -81,7 +85,7 @@ private fun importOrShowError(
         val result = importer()
         // A result that carries a resource id is an error, not an item.
         if (result.hasResId()) {
-            val error = result.getErr(activity)
+            val error = result.resolve(activity)
             showError(error)
             null
         } else {
@@ -99,7 +103,7 @@ fun importWithImporter(
     `import`: (TaskerDataStore, Int) -> TaskerItem?
 ): Single<Result> {
     return RxUtils.callSingleInBackground(
-        TaskerDataImportAction(context, null, `import`)
+        TaskerDataImportAction(context, AtomicReference(), `import`)
     )
 }
 
@@ -107,7 +111,8 @@ private fun sendShareMessage(activity: Activity, s: String, taskerItem: TaskerIt
     activity.sendEmailFromArgs(
         ShareText(
             s,
-            "Check out my Tasker ${taskerItem.typeName} \"${taskerItem.name}!\""
+            "Check out my Tasker ${taskerItem.typeName} \"${taskerItem.name}!\"",
+            R.string.dc_share_text_chooser_title
         )
     )
 }
@@ -128,8 +133,8 @@ fun exportProfile(
     // The full packed data is saved under the full-share-link key before either export path runs.
     RxUtils.runAndSubscribe {
         val profilePackedData = data.toPackedData(0)
-        profilePackedData.saveTo(activity, getFullDataShareLinkKey(), 0)
-        progress.dismissWith()
+        profilePackedData.saveToFile(activity, getFullDataShareLinkKey(), 0)
+        progress.dismissWith(null)
 
         // Without useUri, the item's packed data goes to ShareDataConfig under the share path
         // prefix key, and the outcome returns through requestCode.
@@ -142,8 +147,7 @@ fun exportProfile(
         } else {
             // 2 is the export flag
             val url = data.getAsUrl(activity, importable, 2)
-            val result = DialogFactory.dialogOkCancel(
-                activity,
+            val result = activity.showOkCancelDialogWithResIds(
                 R.string.ml_export_to_uri,
                 R.string.tip_export_as_data_uri
             ).blockingGet()
@@ -164,20 +168,20 @@ fun importFromShareLink(context: Activity): Single<Result> {
         // Without a data URI this ends with an error result.
         val url = context.intent?.data?.toString()
             ?: return@callSingleInBackground MessageError("No data to import")
-        val client = DataShareApi.createClient(context)
+        val client = DataShareApi.COMPANION.createClient(context)
         // Signs in before fetching the share, waiting for sign-in to finish.
         if (!GoogleSignInHelper.isSignedIn(context))
             GoogleSignInHelper.signInAndGetAccount(context, false).blockingGet()
         // A fetch failure becomes an error result instead of a thrown exception.
         val share = try {
-            DataShareApi.fetchShare(context, url, false, client)
+            DataShareApi.COMPANION.fetchShare(context, url, false, client)
         } catch (e: Exception) {
-            return@callSingleInBackground Results.fromError(ThrowableErrorInfo(e))
+            return@callSingleInBackground Results.error(ThrowableErrorInfo(e))
         }
         // With no share record, or no data URI in it, the link URL itself is imported.
         val dataUrl = share?.dataUri ?: url
 
-        progress.dismissWith()
+        progress.dismissWith(null)
 
         val result = importWithImporter(context) { importer, longSdkImportFlags ->
             importOrShowError(context) {
@@ -205,10 +209,10 @@ fun shareDataWithServer(
         // Declared outside try so finally can dismiss it on any exit after it was created.
         var progress: ProgressDialogController? = null
         try {
-            val description = shareData?.descriptionOrNull
+            val description = shareData?.description
             // All three must be present; otherwise only an error dialog is shown.
             if (shareData == null || parcelable == null || description == null) {
-                DialogFactory.showArgsDialog(
+                showArgsDialog(
                     MessageDialog(
                         activity,
                         R.string.word_error,
@@ -226,22 +230,22 @@ fun shareDataWithServer(
             // 2 is the export flag
             val shareUrl = taskerData.getAsUrl(activity, parcelable, 2)
             val shareName = parcelable.name
-            val shareRequest = DataShareApi.createShareRequest(
+            val shareRequest = DataShareApi.COMPANION.createShareRequest(
                 shareName,
                 description,
                 shareUrl,
                 shareData.flag,
                 shareData.groups
             )
-            val client = DataShareApi.createClient(activity)
+            val client = DataShareApi.COMPANION.createClient(activity)
             val share = client.addDataShare(shareRequest).blockingGet()
-            progress.dismissWith()
+            progress.dismissWith(null)
             val message = R.string.dc_data_successfully_shared.getFormattedString(
                 activity,
                 parcelable.typeName,
                 shareName
             )
-            val result = DialogFactory.showArgsDialog(
+            val result = showArgsDialog(
                 MessageDialog(
                     activity,
                     R.string.button_label_done,
@@ -267,7 +271,7 @@ fun shareDataWithServer(
                 AppUtil.showError(activity, e.message)
             }
         } finally {
-            progress?.dismissWith()
+            progress?.dismissWith(null)
         }
     }
 }
@@ -281,4 +285,4 @@ fun getShareLinkPrefix() = "b"
 
 fun getFullDataShareLinkKey() = "fulldatasharelink"
 
-private fun getShareConfigClassName() = "ShareDataConfig"
+fun getShareConfigClassName() = "ShareDataConfig"

@@ -268,7 +268,7 @@ abstract class ActionRunner<TInput>(
     fun getApiKey(receiver: ApiKeyHolder): String {
         return receiver.getApiKey(service).let {
             if (it.isNullOrEmpty()) {
-                (service.helper as SubscriptionHelper).subscribeSingle(GenericActionActivityInsertGoogleApiKey.getNotificationInfo(service).show(), null)
+                (service.helper as SubscriptionHelper).subscribeSingleNoCallback(GenericActionActivityInsertGoogleApiKey.getNotificationInfo(service).show())
                 throw RuntimeException("No API Key. Check notifications")
             } else it
         }

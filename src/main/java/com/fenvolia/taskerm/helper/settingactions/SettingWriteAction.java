@@ -22,7 +22,7 @@ import kotlin.text.StringsKt;
 
 import net.ixletro.android.taskerm.Action;
 import net.ixletro.android.taskerm.ExecuteService;
-import net.ixletro.android.taskerm.Init;
+import net.ixletro.android.taskerm.StartupInit;
 import net.ixletro.android.taskerm.Logger;
 
 /**
@@ -62,7 +62,7 @@ public abstract class SettingWriteAction<TInput extends ActionInput> extends Act
             // grant it.
             if (throwable instanceof SecureSettingMissingException) {
                 Logger.warning("E", "can't change setting: no write secure settings permission. Check notifications");
-                getService().notifications.hasPermissionsOrNotify(PermissionRequester.Companion.getWriteSecureSettings(), new SecureSettingsHelpNotificationAction(getService()));
+                getService().helper.hasPermissionsNotifyIfNot(PermissionRequester.Companion.getWriteSecureSettings(), new SecureSettingsHelpNotificationAction(getService()));
             }
             return Single.just(false);
         }).blockingGet();
@@ -75,7 +75,7 @@ public abstract class SettingWriteAction<TInput extends ActionInput> extends Act
     public int setSystemSetting(String value, boolean tryRoot, boolean checkEmptyOnly) {
         // Without write system settings permission the user is notified and -3 is returned before
         // any write is tried.
-        if (getService().notifications.hasPermissionsOrNotify(PermissionRequester.Companion.getWriteSystemSettings(), new NotificationManagementNotificationAction(getService()))) return applySetting(actionBaseCustomSetting.getSecureSetting(getService(), value), tryRoot, checkEmptyOnly);
+        if (getService().helper.hasPermissionsNotifyIfNot(PermissionRequester.Companion.getWriteSystemSettings(), new NotificationManagementNotificationAction(getService()))) return applySetting(actionBaseCustomSetting.getSecureSetting(getService(), value), tryRoot, checkEmptyOnly);
         Logger.warning("E", "can't change setting: no write system settings permission. Check notifications");
         return -3;
     }
@@ -104,9 +104,9 @@ public abstract class SettingWriteAction<TInput extends ActionInput> extends Act
         // The root retry happens only once and only when the first try failed; the setting is left
         // in root mode afterwards.
         if (!success && tryRoot) {
-            Boolean canRoot = Init.canRoot(getService()).blockingGet();
+            Boolean canRoot = StartupInit.rootObservable(getService(), false).blockingGet();
             if (canRoot) {
-                setting.setUseRoot(true);
+                setting.setEnabled(true);
                 success = applyAttempt.attempt();
             }
         }
@@ -220,7 +220,7 @@ public abstract class SettingWriteAction<TInput extends ActionInput> extends Act
             case 2:
                 // The current value is read with an empty input string; for example a stored "1"
                 // becomes 0 and "0" becomes 1.
-                final String stringValue = SecureSettings.get(getService(), actionBaseCustomSetting.getSecureSetting(getService(), "")).blockingGet();
+                final String stringValue = SecureSettings.readSetting(getService(), actionBaseCustomSetting.getSecureSetting(getService(), "")).blockingGet();
                 Integer intValue = StringsKt.toIntOrNull(stringValue);
                 if (intValue != null) return setIntValue(1 - intValue.intValue(), tryRoot);
                 else return setIntValue(1, tryRoot);
