@@ -101,7 +101,7 @@ abstract class FunctionBase<TInput, TOutput> {
                     // A File is resolved only when running in ExecuteService; otherwise it is
                     // null.
                     parameterType == File::class.java -> if (context is ExecuteService) {
-                        context.getSdFile(value, "Tasker Function", false, true, true)
+                        context.getSDPath(value, "Tasker Function", false, true, true)
                     } else null
                     parameterType == Int::class.java || parameterType == Int::class.javaObjectType -> {
                         // Positions in messages are one-based: index 0 is reported as "Parameter

@@ -21,6 +21,7 @@ import java.util.concurrent.TimeUnit
 import net.ixletro.android.taskerm.ExecuteService
 import net.ixletro.android.taskerm.R
 import net.ixletro.android.taskerm.Task
+import net.ixletro.android.taskerm.TaskerDataStore
 
 class GenericActionDialogList(
     val mode: ListMode,
@@ -66,13 +67,15 @@ class GenericActionDialogList(
                             val keyParam = Task.paramName(1)
                             onItemSelected = { item ->
                                 val actionClick = it
-                                ExecuteService.runTask(
-                                    activity,
-                                    actionClick,
-                                    Bundle().apply {
-                                        putString(keyParam, item)
-                                    }
-                                )
+                                TaskerDataStore.getActiveData(activity).getTaskByName(actionClick)?.let { task ->
+                                    ExecuteService.runTask(
+                                        activity,
+                                        task,
+                                        Bundle().apply {
+                                            putString(keyParam, item)
+                                        }
+                                    )
+                                }
                                 Unit
                             }
                         } ?: run {

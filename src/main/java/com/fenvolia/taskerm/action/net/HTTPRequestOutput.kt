@@ -8,7 +8,7 @@ import net.ixletro.android.taskerm.R
 import java.io.File
 
 @TaskerOutputObject(varPrefix = "http")
-class HTTPRequestOutput(private val httpOutput: HttpOutput? = null, private val file: File? = null) {
+open class HTTPRequestOutput(private val httpOutput: HttpOutput? = null, private val file: File? = null) {
 
     @get:TaskerOutputVariable(name = "response_code", labelResId = R.string.output_code, htmlLabelResId = R.string.html_output_code)
     val responseCode = httpOutput?.code

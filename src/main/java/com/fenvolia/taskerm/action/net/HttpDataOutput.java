@@ -1,7 +1,7 @@
 package com.fenvolia.taskerm.action.net;
 
 import com.fenvolia.taskerm.inputoutput.TaskerOutputVariable;
-import com.fenvolia.taskerm.net.HttpRequest;
+import com.fenvolia.taskerm.net.HttpOutput;
 
 public class HttpDataOutput extends HTTPRequestOutput {
     private final String data;
@@ -14,9 +14,9 @@ public class HttpDataOutput extends HTTPRequestOutput {
         return this.data;
     }
 
-    public HttpDataOutput(String data, HttpRequest request) {
+    public HttpDataOutput(String data, HttpOutput request) {
         // The parent receives only the request; the response text is held in this class.
-        super(request, null, 2, null);
+        super(request, null);
         this.data = data;
     }
 }
