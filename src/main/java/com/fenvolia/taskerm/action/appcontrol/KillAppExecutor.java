@@ -85,7 +85,7 @@ public final class KillAppExecutor extends ActionRunner<KillAppInput> {
             if (canRoot) {
                 // A failed root command becomes an error result; the output is included in the
                 // logged message.
-                ProcessResult processResult = ShellRunner.Runner.execute$default(ShellRunner.runner, command, 0L, 2, null).blockingGet();
+                ProcessResult processResult = (ProcessResult) ShellRunner.Runner.execute$default(ShellRunner.runner, command, 0L, 2, null).blockingGet();
                 if (!processResult.isSuccess()) {
                     String message = "killApp: command not successful: " + processResult;
                     Logger.warning("E", message);

@@ -67,7 +67,7 @@ public final class GetCurrentLocationEdit extends ActionEditBase<GetCurrentLocat
                             double doubleValue = number;
                             // The number is appended as a double. Input "12" stores the prefix
                             // plus "12.0", and "1e2" stores the prefix plus "100.0".
-                            setStringArg(index, operator.getPrefix() + doubleValue);
+                            setStringArg(index, operator.getSymbol() + doubleValue);
                         }
                     }
                 }

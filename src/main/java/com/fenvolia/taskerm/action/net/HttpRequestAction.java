@@ -76,7 +76,7 @@ public final class HttpRequestAction extends ActionRunner<HttpRequestParams> {
                     httpRequest = new ContentRequest(new PathUpload(file, prefix), url, str, cls, StringErrorInfo.class, null, null, outputFile);
                 }
                 if (httpRequest == null) {
-                    httpRequest = new HttpRequest(url, str, cls, StringErrorInfo.class, outputFile, null, null, null, null, null, false, false, 4032, null);
+                    httpRequest = new HttpRequest(url, str, cls, StringErrorInfo.class, outputFile, null, null, null, null, null, false, false, 4032);
                 }
                 String headers = httpRequestParams.getHeaders();
                 HashMap hashMap = headers != null ? HttpUtil.parseHeaders(headers) : null;

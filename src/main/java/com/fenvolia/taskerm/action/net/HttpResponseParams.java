@@ -109,7 +109,7 @@ public final class HttpResponseParams {
      * it is, with no fallback.
      */
     public final String getCustomTypeNotNull() {
-        return this.customType != null ? this.customType : MimeType.PlainText.getMimeString();
+        return this.customType != null ? this.customType : MimeType.PlainText.getMimeType();
     }
 
     public HttpResponseParams(String requestId, String statusCode, String headers, ResponseType bodyType,

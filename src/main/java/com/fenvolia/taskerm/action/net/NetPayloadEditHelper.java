@@ -129,7 +129,7 @@ public final class NetPayloadEditHelper extends ActionEditBase<NfcWriteParams> {
         }
 
         public final String extractLabel(TypedMessage<RecordType> it) {
-            String j = it.getItem().getLabel();
+            String j = it.getValue().getLabel();
             return j != null ? j : "";
         }
 

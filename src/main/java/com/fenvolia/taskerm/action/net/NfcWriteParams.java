@@ -43,7 +43,7 @@ public final class NfcWriteParams {
      * null or unknown strings are handled depends on RecordType.
      */
     public final RecordType getWriteTypeEnum() {
-        return RecordType.Companion.fromString(this.writeType);
+        return RecordType.Companion.parse(this.writeType);
     }
 
     public NfcWriteParams(String write, String writeType, Class<OutputNFCTag> outputClass) {
