@@ -33,6 +33,22 @@ public final class Quadruple<T1, T2, T3, T4> {
         return this.fourth;
     }
 
+    public final T1 component1() {
+        return this.first;
+    }
+
+    public final T2 component2() {
+        return this.second;
+    }
+
+    public final T3 component3() {
+        return this.third;
+    }
+
+    public final T4 component4() {
+        return this.fourth;
+    }
+
     @Override
     public boolean equals(Object o) {
         // Same reference counts as equal. Otherwise the other object must be a Quadruple whose
