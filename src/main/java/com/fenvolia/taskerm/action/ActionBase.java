@@ -34,9 +34,9 @@ public abstract class ActionBase<TInput, THelperEdit extends ActionEditBase<TInp
     }
 
     public boolean isEnabledFor(Context context, TInput input) {
-        // Checks with the default permission requester; callers that need another requester must
-        // call isEnabled directly.
-        return isEnabled(context, PermissionRequester.Companion.getDefault(), input);
+        // True when the action asks for ADB Wifi, the permission that the edit screen's root or
+        // ADB Wifi check serves; callers that need other permissions call hasPermissions directly.
+        return hasPermissions(context, PermissionRequester.Companion.getAdbWifiPermissions(), input);
     }
 
     /**

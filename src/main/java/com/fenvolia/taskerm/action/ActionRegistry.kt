@@ -61,7 +61,7 @@ import com.fenvolia.taskerm.helper.settingactions.RingerModeHelper
 import com.fenvolia.taskerm.helper.settingactions.SetSmsAppHelper
 import com.fenvolia.taskerm.helper.settingactions.StayOnHelper
 import com.fenvolia.taskerm.helper.settingactions.TorchHelper
-import com.fenvolia.taskerm.monitor.addMatchingNames
+import com.fenvolia.taskerm.monitor.ConfigTagsKt
 import com.fenvolia.taskerm.util.containsAllItems
 import net.ixletro.android.taskerm.ActionInfoUtil
 import java.util.Locale
@@ -198,7 +198,7 @@ private val actionTags: Array<ActionTag> by lazy {
  * FunctionBase.all and AdbCommandList().
  */
 fun collectMatches(match: String, list: MutableList<String>) {
-    addMatchingNames(actionTags, match, list) { actionCode ->
+    ConfigTagsKt.addMatchingNames(actionTags, match, list) { actionCode ->
         ActionInfoUtil.getName(actionCode)
     }
 }

@@ -153,6 +153,7 @@ class CameraTorch(context: Context) {
     /**
      * The camera id defaults to the first camera with a flash.
      */
+    @JvmOverloads
     fun applyTorchSetting(enable: BooleanValue, cameraId: String? = getFirstCameraId2()): Single<Boolean> {
         return when {
             enable.isToggle() -> toggleTorch(cameraId)

@@ -307,11 +307,9 @@ public class ExecuteService extends MyService {
         return TextUtils.isEmpty(name) ? null : name;
     }
 
-    /** A file argument, relative to base (or the external storage) unless absolute. */
-    public File getSDPath(String path, String base, boolean tryRoot, boolean mustExist, boolean mustRead) {
-        if (TextUtils.isEmpty(path)) return null;
-        String full = path.startsWith(File.separator) || TextUtils.isEmpty(base) ? path : new File(base, path).getPath();
-        return resolveFile(full, "getSDPath", tryRoot, false, mustExist, mustRead, false);
+    /** A file argument, relative to the external storage unless absolute; caller names the asker. */
+    public File getSDPath(String path, String caller, boolean tryRoot, boolean mustExist, boolean mustRead) {
+        return resolveFile(path, caller, tryRoot, false, mustExist, mustRead, false);
     }
 
     public void showMessage(int resId) {

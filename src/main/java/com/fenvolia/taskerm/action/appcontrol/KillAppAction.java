@@ -41,7 +41,7 @@ public final class KillAppAction extends ActionBase<KillAppInput, KillAppEdit, K
     public String[] getPermissions(Context context, KillAppInput input) {
         // Root permissions are asked for only when the input exists and has root switched on; a
         // null input or root off needs no permissions, signalled by returning null.
-        return input != null && input.getUseRoot() ? PermissionRequester.Companion.getRootPermissions() : null;
+        return input != null && input.getUseRoot() ? PermissionRequester.Companion.getSuperuserPermissions() : null;
     }
 
     @Override

@@ -39,7 +39,7 @@ public final class KillAppEdit extends ActionEditBase<KillAppInput> {
             private void check() {
                 // With ADB Wifi available the action can force-stop without root, so there is
                 // nothing to warn about.
-                boolean hasAdbWifi = AdbWifiManager.Companion.isAdbWifiAvailable(getActionEdit()).blockingGet();
+                boolean hasAdbWifi = AdbWifiManager.Companion.isAvailable(getActionEdit()).blockingGet();
                 if (hasAdbWifi)
                     return;
 

@@ -76,7 +76,7 @@ public final class KillAppExecutor extends ActionRunner<KillAppInput> {
             return Results.errorMessage(message);
         }
 
-        Boolean hasAdbWifi = AdbWifiManager.Companion.isAdbWifiAvailable(getService()).blockingGet();
+        Boolean hasAdbWifi = AdbWifiManager.Companion.isAvailable(getService()).blockingGet();
         // Safe to concatenate only because the regex above limits packageName to letters, digits,
         // underscores and dots.
         String command = "am force-stop " + packageName;

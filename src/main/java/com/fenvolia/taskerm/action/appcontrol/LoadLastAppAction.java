@@ -39,7 +39,7 @@ public final class LoadLastAppAction extends ActionBase<LoadLastAppInput, LoadLa
     public String[] getPermissions(Context context, LoadLastAppInput input) {
         // Always needs the last-app permissions, since finding the previous app depends on them
         // and there is no input to make this conditional.
-        return PermissionRequester.Companion.getLastAppPermissions();
+        return PermissionRequester.Companion.getPackageUsageStatsPermissions();
     }
 
     @Override

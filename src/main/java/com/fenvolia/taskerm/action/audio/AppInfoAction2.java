@@ -108,7 +108,7 @@ public final class AppInfoAction2 extends ActionBase {
     public String[] getPermissionsForInput(Context context, AppFilter input) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         // Every filter gets the same list, because input is never read.
-        return PermissionRequester.COMPANION.getAppInfoPermissions();
+        return PermissionRequester.Companion.getPackageUsageStatsPermissions();
     }
 
     @Override

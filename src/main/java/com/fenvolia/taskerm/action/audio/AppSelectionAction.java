@@ -131,7 +131,7 @@ public final class AppSelectionAction extends ActionEditBase<AppFilter> {
         private void selectPackage() {
             List<LabeledOption> list = CollectionsKt.arrayListOf(new LabeledOption[]{new PackageDirectOption((Context) getActionEdit()), new PreviousAppsFinder((Context) getActionEdit()), new UsedAppsOption((Context) getActionEdit())});
 
-            LabeledOption appSelectionOption = (LabeledOption) DialogBuilders.showSingleChoiceDialog(new ItemListDialog((Activity) getActionEdit(), R.string.dt_package_selection_mode, (List) list, false, null, null, null, null, null, null, null, null, null, null, null, 32760, null)).blockingGet().getValue();
+            LabeledOption appSelectionOption = (LabeledOption) DialogBuilders.showSingleChoiceDialog(new ItemListDialog<LabeledOption>((Activity) getActionEdit(), R.string.dt_package_selection_mode, (List) list, false, null, null, null, null, null, null, null, null, null, null, null, 32760, null)).blockingGet().getValue();
             if (appSelectionOption != null) {
                 String str;
                 if (appSelectionOption instanceof PackageDirectOption) {

@@ -163,7 +163,7 @@ public final class DoNotDisturbAction extends ActionEditBase<DoNotDisturbConfig>
                         if (isSelectable)
                             selectableCategories.add(element);
                     }
-                    List list2 = DialogBuilders.showMultipleChoiceDialog(new ListPickerDialog((Activity) getActionEdit(), TextUtils2.toText(Util.getText((Context) getActionEdit(), R.string.allow_categories)), (List) selectableCategories, true, itemMapper, null, null, null, null, null, null, 2016, null)).blockingGet().getSelectedItems();
+                    List list2 = ((com.fenvolia.taskerm.dialog.ItemSelectionMessage) DialogBuilders.showMultipleChoiceDialog(new ListPickerDialog((Activity) getActionEdit(), TextUtils2.toText(Util.getText((Context) getActionEdit(), R.string.allow_categories)), (List) selectableCategories, true, itemMapper, null, null, null, null, null, null, 2016, null)).blockingGet()).getSelectedItems();
                     // Stores the selected descriptions joined with commas, with no limit on their
                     // number. Example: two picks give "A,B".
                     setStringArg(argIndex, CollectionsKt.joinToString(list2, ",", "", "", -1, "...", new CategoryDescriber()));
@@ -176,7 +176,7 @@ public final class DoNotDisturbAction extends ActionEditBase<DoNotDisturbConfig>
                         if (minApiFilter.invoke(effect))
                             supportedEffects.add(effect);
                     }
-                    List list2 = DialogBuilders.showMultipleChoiceDialog(new ListPickerDialog((Activity) getActionEdit(), TextUtils2.toText(Util.getText((Context) getActionEdit(), R.string.suppressed_effects)), (List) supportedEffects, true, itemMapper, null, null, null, null, null, null, 2016, null)).blockingGet().getSelectedItems();
+                    List list2 = ((com.fenvolia.taskerm.dialog.ItemSelectionMessage) DialogBuilders.showMultipleChoiceDialog(new ListPickerDialog((Activity) getActionEdit(), TextUtils2.toText(Util.getText((Context) getActionEdit(), R.string.suppressed_effects)), (List) supportedEffects, true, itemMapper, null, null, null, null, null, null, 2016, null)).blockingGet()).getSelectedItems();
                     // An empty selection stores an empty string, which clears the argument.
                     setStringArg(argIndex, CollectionsKt.joinToString(list2, ",", "", "", -1, "...", new CategoryDescriber()));
                     break;

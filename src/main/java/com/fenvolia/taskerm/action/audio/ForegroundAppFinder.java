@@ -14,7 +14,7 @@ public final class ForegroundAppFinder extends AppFinder {
     @Override
     public AppCollection find(String param, String[] ignore, boolean anyMatch, boolean launchableOnly) {
         // Looks back 1,800,000 ms, which is 30 minutes.
-        String it = ContextUtils.getForegroundPackage(this.getContext(), 1800000L);
+        String it = ContextUtils.getLastForegroundPackage(this.getContext(), 1800000L);
         // If the lookup finds nothing, falls back to the current app held in AppParams.
         if (it == null) {
             AppBasic currentApp = AppParams.getCurrentApp();

@@ -127,7 +127,7 @@ public final class InterruptModeAction extends ActionBase {
     public String[] getPermissionsForInput(Context context, DoNotDisturbConfig input) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         // Every configuration gets the same list, because input is never read.
-        return PermissionRequester.COMPANION.getDoNotDisturbPermissions();
+        return PermissionRequester.Companion.getNotificationPolicyPermissions();
     }
 
     @Override

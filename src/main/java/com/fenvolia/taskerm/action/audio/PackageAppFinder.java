@@ -12,9 +12,9 @@ import kotlin.collections.CollectionsKt;
 public final class PackageAppFinder extends AppFinder {
     @Override
     public AppCollection find(String param, String[] ignore, boolean anyMatch, boolean launchableOnly) {
-        // Resolves param through App.Companion.getApp and ignores the ignore, anyMatch and
+        // Resolves param through App.Companion.find and ignores the ignore, anyMatch and
         // launchableOnly arguments.
-        ArrayList<String> packages = CollectionsKt.arrayListOf(new String[]{App.Companion.getApp(this.getContext(), param).getPackageName()});
+        ArrayList<String> packages = CollectionsKt.arrayListOf(new String[]{App.Companion.find(this.getContext(), param).getPackageName()});
         return new AppCollection((Collection)packages, null, 2, null);
     }
 

@@ -69,7 +69,7 @@ public final class RecentEventsAppFinder extends LastParamAction {
         }
 
         EventsLoader loader = new EventsLoader();
-        ArrayList events;
+        List events;
         // If both ends are equal, the window is zero-width and the fallback is used directly.
         if (from != to) {
             events = ContextUtils.getUsageEventsBetween(this.getContext(), TaskerExtensions.timeSince(from), TaskerExtensions.timeSince(to));

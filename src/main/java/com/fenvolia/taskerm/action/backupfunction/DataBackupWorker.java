@@ -68,7 +68,7 @@ public final class DataBackupWorker extends ActionRunner<DataBackupInput> {
             GenericActionBackupToGoogleDrive.Companion companion = GenericActionBackupToGoogleDrive.Companion;
             Context context = (Context) getService();
             Intrinsics.checkExpressionValueIsNotNull(name, "name");
-            Object result = companion.backupToDriveDirect(context, name, googleDriveAccount, includeVariables).blockingGet();
+            Object result = companion.backupToGoogleDriveDirect(context, name, googleDriveAccount, includeVariables).blockingGet();
             Intrinsics.checkExpressionValueIsNotNull(result, "GenericActionBackupToGoo…rVariables).blockingGet()");
             return (Result) result;
         }

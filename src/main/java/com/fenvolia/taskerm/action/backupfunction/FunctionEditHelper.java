@@ -150,8 +150,8 @@ public final class FunctionEditHelper extends ActionEditBase<FunctionActionInput
                                         Intrinsics.checkExpressionValueIsNotNull(selectedFile, "dialogSelectFileTasker(a…Edit, true).blockingGet()");
                                         sequence = (CharSequence) selectedFile;
                                     } else {
-                                        String text = ((DialogMessage) DialogFactory.showOkCancelDialog((Activity) FunctionEditHelper.this.getActionEdit(), str, null, 0, true, null, null, 0,
-                                                null, 488, null).blockingGet()).getText();
+                                        String text = ((DialogMessage) DialogFactory.showOkCancelDialog((Activity) FunctionEditHelper.this.getActionEdit(), str, null, -1, true)
+                                                .blockingGet()).getText();
                                         if (text == null) {
                                             throw (Throwable) new RuntimeException("No text entered");
                                         }

@@ -37,7 +37,7 @@ public final class DarkModeAction extends ToggleAction {
      * Dark mode always asks for secure-settings permissions, whatever the toggle state.
      */
     public String[] buildOptions(Context context, ToggleState args) {
-        return PermissionRequester.Companion.getSecureSettingsPermissions();
+        return PermissionRequester.Companion.getWriteSecureSettingsPermissions();
     }
 
     @Override

@@ -97,7 +97,7 @@ public final class DisplayDensityAction extends ActionBase {
      * Only secure-settings permissions are needed, regardless of the chosen options.
      */
     public String[] buildOptions(Context context, DisplayOptions args) {
-        return PermissionRequester.Companion.getSecureSettingsPermissions();
+        return PermissionRequester.Companion.getWriteSecureSettingsPermissions();
     }
 
     @Override

@@ -102,9 +102,9 @@ public final class ForceRotationAction extends SecureSettingsActionBase {
         // The alternative method needs its own permissions plus secure-settings ones; otherwise
         // only system-settings permissions are requested.
         if (TaskerExtensions.isTrue(alternativeMethod)) {
-            r = ArraysKt.plus(PermissionRequester.Companion.getRotationAlternativePermissions(), PermissionRequester.Companion.getSecureSettingsPermissions());
+            r = ArraysKt.plus(PermissionRequester.Companion.getOverlayPermissions(), PermissionRequester.Companion.getWriteSecureSettingsPermissions());
         } else {
-            r = PermissionRequester.Companion.getSystemSettingsPermissions();
+            r = PermissionRequester.Companion.getWriteSettingsPermissions();
         }
         return r;
     }

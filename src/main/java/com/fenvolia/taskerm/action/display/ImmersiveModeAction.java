@@ -55,7 +55,7 @@ public final class ImmersiveModeAction extends BaseSettingHelper {
     }
 
     public String[] buildOptions(Context context, ActionInput args) {
-        return PermissionRequester.Companion.getSecureSettingsPermissions();
+        return PermissionRequester.Companion.getWriteSecureSettingsPermissions();
     }
 
     @Override

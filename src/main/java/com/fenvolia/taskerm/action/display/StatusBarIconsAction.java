@@ -49,7 +49,7 @@ public final class StatusBarIconsAction extends SecureSettingsActionBase {
     }
 
     public String[] buildOptions(Context context, StatusBarIconsArgs args) {
-        return PermissionRequester.Companion.getSecureSettingsPermissions();
+        return PermissionRequester.Companion.getWriteSecureSettingsPermissions();
     }
 
     @Override

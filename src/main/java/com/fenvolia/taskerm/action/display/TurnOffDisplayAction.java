@@ -75,12 +75,12 @@ public final class TurnOffDisplayAction extends ActionBase {
      */
     public String[] validateLock(Context context, DimLockArgs dimLockArgs) {
         if (Intrinsics.areEqual(dimLockArgs != null ? dimLockArgs.getLock() : null, (Object) true)) {
-            // Returns null when there is nothing left to request. Otherwise it returns every
-            // permission state.
+            // Returns null when there is nothing left to request. Otherwise it returns the
+            // phone-state permissions.
             if (PermissionRequester.forPhoneStatePermissions(context).hasNoPermissionsToRequest()) {
                 return null;
             }
-            return PermissionRequester.COMPANION.getAllPermissionStates();
+            return PermissionRequester.Companion.getPhoneStatePermissions();
         }
         return super.getPermissions(context, dimLockArgs);
     }

@@ -26,7 +26,7 @@ class GetVoiceAction(
     actionBase
 ) {
     override fun execute(input: SpeechInputArgs): Result {
-        val speech = SpeechRecognition(service)
+        val speech = SpeechRecognition(service, null)
 
         val speechArgs = SpeechRecognition.ExtendedRecognitionArgs(
             service,

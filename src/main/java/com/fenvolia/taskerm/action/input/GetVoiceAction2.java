@@ -32,7 +32,7 @@ public final class GetVoiceAction2 extends ActionBase<SpeechInputArgs, VoiceInpu
         // Null args count as not hiding the popup, so no extra permissions are asked for.
         if (TaskerExtensions.isTrue(speechInputArgs != null ? speechInputArgs.getHidePopup() : null)) {
             // Hiding the popup needs its own permission set.
-            return PermissionRequester.COMPANION.getVoiceHidePopupPermissions();
+            return PermissionRequester.Companion.getRecordAudioPermissions();
         }
         return null;
     }

@@ -37,7 +37,7 @@ public final class InputMethodSelectAction extends ActionBase<NoOpHolder, Choice
         // Only the newer input method API needs these permissions. Older versions keep the base
         // class options.
         if (AndroidVersions.helper.isOreoOrLater()) {
-            return PermissionRequester.COMPANION.getInputMethodSelectPermissions();
+            return PermissionRequester.Companion.getOverlayPermissions();
         }
         return super.getPermissions(context, (NoOpHolder) mainArgs);
     }

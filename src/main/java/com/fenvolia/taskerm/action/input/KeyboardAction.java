@@ -20,7 +20,7 @@ public final class KeyboardAction extends ActionBase<KeyboardInputArgs, Keyboard
     @Override
     public String[] getPermissions(Context context, KeyboardInputArgs args) {
         // Always returns the keyboard permissions, whatever the args are, null included.
-        return PermissionRequester.COMPANION.getKeyboardPermissions();
+        return PermissionRequester.Companion.getWriteSecureSettingsPermissions();
     }
 
     @Override

@@ -74,9 +74,9 @@ public final class KeyboardInputEdit extends ActionEditBase<KeyboardInputArgs> {
         // Inserting at index 0 is what puts the functions ahead of the manual entry added above.
         list.addAll(0, functionItems);
         List<String> keyNames = new ArrayList<>();
-        keyNames.addAll(KeyCodes.companion.getPrimaryKeys().values());
-        keyNames.addAll(KeyCodes.companion.getSecondaryKeys().values());
-        keyNames.addAll(KeyCodes.companion.getExtraKeys().values());
+        keyNames.addAll(KeyCodes.companion.getKeyCodeNames().values());
+        keyNames.addAll(KeyCodes.companion.getImeActionNames().values());
+        keyNames.addAll(KeyCodes.companion.getSelectAll().values());
         Iterable<String> uniqueKeyNames = (Iterable<String>) kotlin.collections.CollectionsKt.distinct((Iterable) keyNames);
         Collection<InputIdentifier> keyItems = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(uniqueKeyNames, 10));
         for (String str : uniqueKeyNames) {
@@ -114,7 +114,7 @@ public final class KeyboardInputEdit extends ActionEditBase<KeyboardInputArgs> {
                     }
                     // blockingGet waits inside the callable, so the Single emits only after the
                     // modifier dialog closes.
-                    TypedMessage result = DialogBuilders.showSingleChoiceDialog(new ItemListDialog(activity,
+                    TypedMessage result = DialogBuilders.showSingleChoiceDialog(new ItemListDialog<String>(activity,
                             R.string.dt_key_modifier, modifierNames, false, null,
                             null, null, null, null, null, null, null, null, null, null, 32760, null)).blockingGet();
                     String selected = result != null ? (String) result.getValue() : null;

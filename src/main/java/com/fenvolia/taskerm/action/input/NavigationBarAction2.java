@@ -34,7 +34,7 @@ public final class NavigationBarAction2 extends SecureSettingsActionBase<Navigat
     @Override
     public String[] getPermissions(Context context, NavigationBarConfig mainArgs) {
         // Both keyboard and navigation bar permissions are needed, joined in that order.
-        return ArraysKt.plus(PermissionRequester.COMPANION.getKeyboardPermissions(), PermissionRequester.COMPANION.getNavigationBarPermissions());
+        return ArraysKt.plus(PermissionRequester.Companion.getWriteSecureSettingsPermissions(), PermissionRequester.Companion.getWriteSecureSettingsPermissions());
     }
 
     @Override

@@ -119,7 +119,7 @@ public final class NavigationBarEdit extends SecureSettingsEdit<NavigationBarCon
       final String customButton = TaskerExtensions.getFormattedString(R.string.dt_custom_button, (Context) this.getActionEdit(), new Object[0]);
       // The chooser callback runs in the background because it waits on dialogs with blockingGet.
       // The choice is matched by contains, and "" means the user backed out.
-      ActionArgsHelper.addArgChoices(this, CollectionsKt.listOf(new NamedInput(taskButton), new NamedInput(customButton), new NamedInput("back"), new NamedInput("home"), new NamedInput("recent"), new NamedInput("menu_ime"), new NamedInput("space"), new NamedInput("clipboard"), new NamedInput("left"), new NamedInput("right"), new NamedInput("contextual"), new NamedInput("pin")), R.string.dt_navigation_bar_icon, args.getIndex(), helperActivityActionEdit, null, null, false, new Function1<String, Single<String>>() {
+      appendValueFromSelect(CollectionsKt.listOf(new NamedInput(taskButton), new NamedInput(customButton), new NamedInput("back"), new NamedInput("home"), new NamedInput("recent"), new NamedInput("menu_ime"), new NamedInput("space"), new NamedInput("clipboard"), new NamedInput("left"), new NamedInput("right"), new NamedInput("contextual"), new NamedInput("pin")), R.string.dt_navigation_bar_icon, args.getActionId(), helperActivityActionEdit, null, ",", false, new Function1<String, Single<String>>() {
          @Override
          public Single<String> invoke(final String it) {
             return RxUtils.callSingleInBackground(new Function0<String>() {
@@ -255,7 +255,7 @@ public final class NavigationBarEdit extends SecureSettingsEdit<NavigationBarCon
       // The "" lookup reads the device's current setting. applySavedValue writes this value back.
       this.navigationBarValue = (String) SecureSettings.readSetting((Context) this.getActionEdit(), (SecureSetting) this.getSecureSettingLookup().invoke("")).blockingGet();
       this.publishValue(null);
-      if (PermissionRequester.Companion.get((Context) this.getActionEdit()).hasPermission()) {
+      if (PermissionRequester.forWriteSecureSettingsPermissions((Context) this.getActionEdit()).hasNoPermissionsToRequest()) {
          TipCounter.showTip((Context) this.getActionEdit(), 1, R.string.dc_navigation_bar_warning, 1);
       }
    }

@@ -52,7 +52,7 @@ public final class GetCurrentLocationAction extends ActionRunner<GetCurrentLocat
                 }
                 // The mode is captured before it is changed so the finally block can put it back.
                 previousMode = LocationMaps.getLocationMode(getService());
-                if (!((Boolean) LocationMaps.changeLocationMode(getService(), LocationMode.HighAccuracy, 0L, 2, null).blockingGet()).booleanValue()) {
+                if (!((Boolean) LocationMaps.waitForLocationMode(getService(), LocationMode.HighAccuracy, 0L, 2, null).blockingGet()).booleanValue()) {
                     return Results.errorMessage("Couldn't enable location.");
                 }
             }
@@ -63,7 +63,7 @@ public final class GetCurrentLocationAction extends ActionRunner<GetCurrentLocat
             Integer minAccuracySpeed = minAccuracySpeedInput != null ? StringsKt.toIntOrNull(minAccuracySpeedInput) : null;
             ThresholdPredicate speed = ComparisonOperator.companion.parse(input.getSpeed());
             ThresholdPredicate altitude = ComparisonOperator.companion.parse(input.getAltitude());
-            LocationGetter.LocationFilter.NearArea nearLocation = LocationGetter.LocationFilter.NearArea.companion.parse(input.getNearLocation());
+            LocationGetter.LocationFilter.NearArea nearLocation = LocationGetter.LocationFilter.NearArea.Parser.parse(input.getNearLocation());
             Integer timeout = input.getTimeout();
             // With no timeout given, 360 is used. The call waits on the result with blockingGet() before the
             // output is built.

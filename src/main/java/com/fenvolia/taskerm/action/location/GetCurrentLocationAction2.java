@@ -31,13 +31,13 @@ public final class GetCurrentLocationAction2 extends ActionBase {
 
     @Override
     public String[] getPermissions(Context context, Object input) {
-        // The input is never consulted. The result is whatever PermissionRequester reports as not
-        // yet requested.
+        // The input is never consulted. The result is always the location
+        // permissions.
         return getVariableNamesFor(context, (GetCurrentLocationInput) input);
     }
 
     public String[] getVariableNamesFor(Context context, GetCurrentLocationInput input) {
-        return PermissionRequester.Companion.getUnrequestedPermissions();
+        return PermissionRequester.Companion.getLocationPermissions();
     }
 
     @Override

@@ -19,7 +19,7 @@ public final class AirplaneModeAction extends ToggleAction {
 
     public String[] getVariableNamesFor(Context context, ToggleState toggleState) {
         // Always lists the superuser or ADB variables, whatever the toggle state.
-        return PermissionRequester.COMPANION.COMPANION_GET_SUPERUSER_OR_ADB();
+        return PermissionRequester.Companion.getSuperuserOrAdbPermissions();
     }
 
     @Override

@@ -39,7 +39,7 @@ public final class AuthFieldsEdit extends com.fenvolia.taskerm.helper.edit.Actio
             case 1: {
                 // A change to argument 1 can switch the auth method, so every method-dependent
                 // argument is refreshed.
-                this.getActionEdit().setVisibleArgs(9, 10, 2, 3, 4, 5, 6, 8, 7);
+                this.getActionEdit().refreshArgs(9, 10, 2, 3, 4, 5, 6, 8, 7);
                 break;
             }
             default: {

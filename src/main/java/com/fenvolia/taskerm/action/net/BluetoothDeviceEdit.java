@@ -55,7 +55,7 @@ public final class BluetoothDeviceEdit extends com.fenvolia.taskerm.helper.edit.
     @Override
     public void onArgChanged(int arg, int value) {
         // Does not call super. It re-evaluates arguments 0, 2 and 3 after any change.
-        this.getActionEdit().setVisibleArgs(0, 2, 3);
+        this.getActionEdit().refreshArgs(0, 2, 3);
     }
 
     @Override

@@ -65,7 +65,7 @@ public final class HttpAuthAction extends ActionBase {
      * mask has to grow or shrink with the field count.
      */
     public HTTPAuthInput newInput() {
-        return new HTTPAuthInput(null, null, null, null, null, null, null, null, null, null, null, 2047, null);
+        return new HTTPAuthInput();
     }
 
     /**

@@ -39,7 +39,7 @@ public final class HttpBodyFileEdit extends com.fenvolia.taskerm.helper.edit.Act
             case 1: {
                 // Arguments 5 and 6 depend on the method, so a change to argument 1 refreshes
                 // them.
-                this.getActionEdit().setVisibleArgs(5, 6);
+                this.getActionEdit().refreshArgs(5, 6);
                 break;
             }
             default: {
@@ -58,7 +58,7 @@ public final class HttpBodyFileEdit extends com.fenvolia.taskerm.helper.edit.Act
             }
 
             public final void onSelected(String s) {
-                HttpBodyFileEdit.this.getActionEdit().setVisibleArgs(0);
+                HttpBodyFileEdit.this.getActionEdit().refreshArgs(0);
             }
         };
         // Only argument 7 has an action; choosing a value for it refreshes argument 0.
@@ -68,7 +68,7 @@ public final class HttpBodyFileEdit extends com.fenvolia.taskerm.helper.edit.Act
     @Override
     public void subscribeAction(final com.fenvolia.taskerm.helper.edit.EditArgs<net.ixletro.android.taskerm.Action> args, com.fenvolia.taskerm.helper.ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, HttpRequestParams input) {
         Single source;
-        switch (args.getCode()) {
+        switch (args.getActionId()) {
             case 6:
             case 7: {
                 // mask 2: the second argument takes its default value
@@ -90,7 +90,7 @@ public final class HttpBodyFileEdit extends com.fenvolia.taskerm.helper.edit.Act
                 }
 
                 public final void onFileSelected(String it) {
-                    HttpBodyFileEdit.this.getActionEdit().setStringArg(args.getCode(), it);
+                    HttpBodyFileEdit.this.setStringArg(args.getActionId(), it);
                 }
             });
         }

@@ -59,7 +59,7 @@ public final class HttpRequestAction extends ActionRunner<HttpRequestParams> {
                 // Only local paths are resolved against the action's path context; if resolution
                 // fails, file becomes null and no upload is sent.
                 if (TextUtils2.isLocalPath(file)) {
-                    File resolved = getService().resolveFile(file, getAction().getPathContext(), false, true, false);
+                    File resolved = getService().getSDPath(file, getAction().getName(), false, true, false);
                     file = resolved != null ? resolved.getAbsolutePath() : null;
                 }
                 String fileOutput = httpRequestParams.getFileOutput();

@@ -85,7 +85,7 @@ public final class HttpRequestDefinition extends ActionBase {
      * files. The result is a new combined array, and neither source array is changed.
      */
     public String[] getPermissions(Context context, HttpRequestParams input) {
-        return ArraysKt.plus(PermissionRequester.Companion.getInternetPermissions(), PermissionRequester.Companion.getExtraPermissions());
+        return ArraysKt.plus(PermissionRequester.Companion.getInternetPermissions(), PermissionRequester.Companion.getStoragePermissions());
     }
 
     /**

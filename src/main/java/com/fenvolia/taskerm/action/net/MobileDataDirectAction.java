@@ -54,7 +54,7 @@ public final class MobileDataDirectAction extends ToggleAction {
      * rooted devices and non-root ones otherwise.
      */
     public String[] getPermissions(Context context, ToggleState input) {
-        return StartupInit.isRootedCached(context, Boolean.valueOf(input != null)) ? PermissionRequester.Companion.getRootPermissions() : PermissionRequester.Companion.getNonRootPermissions();
+        return StartupInit.isRootedCached(context, Boolean.valueOf(input != null)) ? PermissionRequester.Companion.getSuperuserPermissions() : PermissionRequester.Companion.getWriteSecureSettingsPermissions();
     }
 
     /**

@@ -15,7 +15,7 @@ import com.fenvolia.taskerm.helper.edit.ActionEditBase;
 import com.fenvolia.taskerm.helper.edit.EditArgs;
 import com.fenvolia.taskerm.nfc.RecordType;
 import com.fenvolia.taskerm.util.GenericResult;
-import com.fenvolia.taskerm.util.StringErrorInfo;
+import com.fenvolia.taskerm.util.ErrorInfo;
 
 import io.reactivex.Single;
 import io.reactivex.functions.Consumer;
@@ -73,7 +73,7 @@ public final class NetPayloadEditHelper extends ActionEditBase<NfcWriteParams> {
                 Activity activity = (Activity) getActionEdit();
                 List list = ArraysKt.toList(RecordType.values());
                 // The item list holds every RecordType value in declaration order, and the chosen
-                // value is stored by its label, not its enum name.
+                // value is stored by its enum name, which RecordType.parse reads back.
                 whatSingle = DialogBuilders.showSingleChoiceDialog(new ItemListDialog(activity, R.string.payload_type, list, false, null, null, null, null, null, null, null, null, null, null, null, 32752, null)).map(WriteTypeLabelMapper.instance);
                 break;
             }
@@ -102,19 +102,19 @@ public final class NetPayloadEditHelper extends ActionEditBase<NfcWriteParams> {
      * Turns an app pick result into its payload text; a null payload becomes "" so the consumer
      * skips it.
      */
-    private static final class ResultTextExtractor implements Function<GenericResult<String, StringErrorInfo>, String> {
+    private static final class ResultTextExtractor implements Function<GenericResult<String, ErrorInfo>, String> {
         public static final ResultTextExtractor instance = new ResultTextExtractor();
 
         ResultTextExtractor() {
         }
 
-        public final String extractText(GenericResult<String, StringErrorInfo> it) {
+        public final String extractText(GenericResult<String, ErrorInfo> it) {
             String payload = it.getPayload();
             return payload != null ? payload : "";
         }
 
         @Override
-        public String apply(GenericResult<String, StringErrorInfo> it) {
+        public String apply(GenericResult<String, ErrorInfo> it) {
             return this.extractText(it);
         }
     }
@@ -129,7 +129,7 @@ public final class NetPayloadEditHelper extends ActionEditBase<NfcWriteParams> {
         }
 
         public final String extractLabel(TypedMessage<RecordType> it) {
-            String j = it.getValue().getLabel();
+            String j = it.getValue().name();
             return j != null ? j : "";
         }
 

@@ -36,6 +36,6 @@ public final class NfcStatusAction extends ToggleAction {
      * mobile data toggle.
      */
     public String[] getPermissions(Context context, ToggleState input) {
-        return PermissionRequester.Companion.getNonRootPermissions();
+        return PermissionRequester.Companion.getWriteSecureSettingsPermissions();
     }
 }

@@ -58,7 +58,7 @@ public final class PingAction2 extends com.fenvolia.taskerm.action.ActionBase {
     
     public String[] getPermissions(Context context, PingStatsParams input) {
         // The input is ignored, so every ping action asks for the same permissions.
-        String[] permissions = PermissionRequester.Companion.getPingPermissions();
+        String[] permissions = PermissionRequester.Companion.getInternetPermissions();
         return permissions;
     }
 

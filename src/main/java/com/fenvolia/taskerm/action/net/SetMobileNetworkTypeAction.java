@@ -69,7 +69,7 @@ public final class SetMobileNetworkTypeAction extends com.fenvolia.taskerm.actio
 
     public String[] getPermissions(Context context, MobileNetworkInput input) {
         // The input is ignored, so the permission set is the same for every configuration.
-        String[] permissions = PermissionRequester.Companion.getMobileNetworkPermissions();
+        String[] permissions = PermissionRequester.Companion.getSuperuserOrAdbPermissions();
         return permissions;
     }
 

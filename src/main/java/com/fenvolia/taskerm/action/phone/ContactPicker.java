@@ -151,6 +151,6 @@ public final class ContactPicker {
             }
         }
 
-        return ProgressDialogController.Companion.create((Context) activity, R.string.getting_apps, new ContactAppLoader());
+        return ProgressDialogController.Companion.runWithProgress((Context) activity, R.string.getting_apps, new ContactAppLoader());
     }
 }

@@ -69,12 +69,12 @@ public final class ContactViaAppAction extends ActionBase {
      * permission is added if it can be resolved; lookup failures are swallowed by tryOrNull.
      */
     public String[] getRequiredPermissions(final Context context, final ContactViaAppArgs input) {
-        String[] permissions = PermissionRequester.COMPANION.getContactsPermissions();
+        String[] permissions = PermissionRequester.Companion.getContactsPermissions();
         if (input != null) {
             String mimetype = input.getMimetype();
             if (mimetype != null) {
                 ActivityInfo activityInfo = (ActivityInfo) TaskerExtensions.tryOrNull(null,
-                        new ActivityInfoLookup(context, mimetype), 1, null);
+                        new ActivityInfoLookup(context, mimetype));
                 if (activityInfo != null) {
                     String str = activityInfo.permission;
                     if (str != null) {
@@ -124,7 +124,7 @@ public final class ContactViaAppAction extends ActionBase {
         }
 
         public final ActivityInfo loadActivityInfo() {
-            return ContactQueries.findActivityInfo(this.context, this.context, this.mimetype);
+            return ContactQueries.getAppForMimeType(this.context, this.context, this.mimetype);
         }
 
         @Override

@@ -116,7 +116,7 @@ public final class ContactViaAppEditHelper extends ActionEditBase<ContactViaAppA
             // appears.
             ContactViaAppEditHelper.this.getActionEdit().refreshArgs(new int[]{3, 4});
             if (ContactPicker.isWhatsAppProfile(it)) {
-                ContactViaAppEditHelper.this.showMessage(R.string.contact_via_app_text_screen_must_be_on);
+                ContactViaAppEditHelper.this.tip(R.string.contact_via_app_text_screen_must_be_on, 1);
             }
         }
 

@@ -44,7 +44,7 @@ public final class NotificationChannelEdit extends ActionEditBase<NotificationSe
 
     @Override // com.fenvolia.taskerm.helper.edit.ActionEditBase
     @TargetApi(26)
-    public void configureChannel(EditArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, final NotificationSettingsInput input) {
+    public void subscribeAction(EditArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, final NotificationSettingsInput input) {
         Intrinsics.checkParameterIsNotNull(args, "args");
         Intrinsics.checkParameterIsNotNull(helperActivityActionEdit, "helperActivityActionEdit");
         Intrinsics.checkParameterIsNotNull(input, "input");
@@ -57,7 +57,7 @@ public final class NotificationChannelEdit extends ActionEditBase<NotificationSe
 
             public final void ensureChannel() {
                 // Package picker. A null result or payload leaves argument 0 unchanged.
-                if (args.getSelection() == 0) {
+                if (args.getActionId() == 0) {
                     GenericResult<String, StringErrorInfo> appResult = (GenericResult) DialogFactory.showAppPicker((Context) NotificationChannelEdit.this.getActionEdit()).blockingGet();
                     if (appResult != null) {
                         String packageName = (String) appResult.getPayload();
@@ -67,7 +67,7 @@ public final class NotificationChannelEdit extends ActionEditBase<NotificationSe
                     }
                 }
                 // Channel picker. It is skipped below Oreo, which matches isArgEnabled.
-                if (args.getSelection() == 1 && SdkLevel.isOreoOrNewer()) {
+                if (args.getActionId() == 1 && SdkLevel.isOreoOrNewer()) {
                     CharSequence appPackage = (CharSequence) input.getAppPackage();
                     boolean appPackageEmpty = true;
                     if (appPackage != null) {

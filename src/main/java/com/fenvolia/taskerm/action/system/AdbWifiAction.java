@@ -9,6 +9,7 @@ import com.fenvolia.taskerm.helper.settingactions.ActionRunner;
 import com.fenvolia.taskerm.util.PermissionRequester;
 import com.fenvolia.taskerm.util.TaskerExtensions;
 
+import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import net.ixletro.android.taskerm.Action;
@@ -84,6 +85,6 @@ public final class AdbWifiAction extends ActionBase {
         Intrinsics.checkParameterIsNotNull(context, "context");
         // Only a toggle accepted by isTrue selects the with-debugging set. Null args pass null to
         // isTrue.
-        return TaskerExtensions.isTrue(args != null ? args.getToggleDebugging() : null) ? PermissionRequester.COMPANION.withDebugging() : PermissionRequester.COMPANION.withoutDebugging();
+        return TaskerExtensions.isTrue(args != null ? args.getToggleDebugging() : null) ? ArraysKt.plus(PermissionRequester.Companion.getAdbWifiPermissions(), PermissionRequester.Companion.getWriteSecureSettingsPermissions()) : PermissionRequester.Companion.getAdbWifiPermissions();
     }
 }

@@ -209,8 +209,8 @@ abstract class ActionRunner<TInput>(
                 Results.errorMessage("Action timed out")
             } else if (ThrowableUtils.getCauseChain(throwable).any { it is AdbWifiManager.AdbWifiConnectException }) {
                 Logger.logError("E", throwable.message)
-                // ADB wifi connection failures also trigger the default permission request.
-                PermissionRequester.forDefaultPermissions(service).blockingGet()
+                // ADB wifi connection failures also build the ADB Wifi permission notifications.
+                PermissionRequester.getAdbWifiNotifications(service).blockingGet()
                 MessageError(throwable)
             } else {
                 Logger.logError("E", "Error helper execute: " + ThrowableUtils.getStackTraceString(throwable))

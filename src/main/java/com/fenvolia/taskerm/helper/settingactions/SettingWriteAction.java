@@ -62,7 +62,7 @@ public abstract class SettingWriteAction<TInput extends ActionInput> extends Act
             // grant it.
             if (throwable instanceof SecureSettingMissingException) {
                 Logger.warning("E", "can't change setting: no write secure settings permission. Check notifications");
-                getService().helper.hasPermissionsNotifyIfNot(PermissionRequester.Companion.getWriteSecureSettings(), new SecureSettingsHelpNotificationAction(getService()));
+                getService().helper.hasPermissionsNotifyIfNot(PermissionRequester.forWriteSecureSettingsPermissions(getService()), new SecureSettingsHelpNotificationAction(getService()));
             }
             return Single.just(false);
         }).blockingGet();
@@ -75,7 +75,7 @@ public abstract class SettingWriteAction<TInput extends ActionInput> extends Act
     public int setSystemSetting(String value, boolean tryRoot, boolean checkEmptyOnly) {
         // Without write system settings permission the user is notified and -3 is returned before
         // any write is tried.
-        if (getService().helper.hasPermissionsNotifyIfNot(PermissionRequester.Companion.getWriteSystemSettings(), new NotificationManagementNotificationAction(getService()))) return applySetting(actionBaseCustomSetting.getSecureSetting(getService(), value), tryRoot, checkEmptyOnly);
+        if (getService().helper.hasPermissionsNotifyIfNot(new PermissionRequester(getService(), 241, PermissionRequester.Companion.getWriteSettingsPermissions()), new NotificationManagementNotificationAction(getService()))) return applySetting(actionBaseCustomSetting.getSecureSetting(getService(), value), tryRoot, checkEmptyOnly);
         Logger.warning("E", "can't change setting: no write system settings permission. Check notifications");
         return -3;
     }

@@ -32,7 +32,7 @@ public final class TorchAction extends ActionRunner<TorchInput> {
         BooleanValue enable = getAction().getBoolArg(0);
         // Blocks on the result; a false result gives only a generic error, since no detail comes
         // back.
-        Boolean success = CameraTorch.applyTorchSetting(torchHelper, enable, null, 2, null).blockingGet();
+        Boolean success = torchHelper.applyTorchSetting(enable).blockingGet();
         if (success) return new SuccessResult();
         else return new MessageError("Unknown error");
     }
