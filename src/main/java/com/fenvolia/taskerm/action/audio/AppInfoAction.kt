@@ -1,9 +1,12 @@
 package com.fenvolia.taskerm.action.audio
 
+import android.content.Context
 import android.os.Bundle
 import com.fenvolia.taskerm.action.ActionBase
 import com.fenvolia.taskerm.helper.settingactions.ActionRunner
+import com.fenvolia.taskerm.inputoutput.OutputFiller
 import com.fenvolia.taskerm.inputoutput.value.ActionInput
+import com.fenvolia.taskerm.util.AppBasic
 import com.fenvolia.taskerm.util.GenericResult
 import com.fenvolia.taskerm.util.Result
 import com.fenvolia.taskerm.util.Results
@@ -66,4 +69,22 @@ class AppInfoAction(service: ExecuteService, action: Action, taskVars: Bundle, a
 
         return GenericResult(true, actionInput, null)
     }
+}
+
+/**
+ * The single-app outputs (%app_...), read from the app's own class, so that a full App gives more
+ * than an AppBasic.
+ */
+private fun ActionInput.addAppInfo(context: Context, app: AppBasic) = populate(context, app)
+
+/**
+ * The list outputs: one array per output over all the apps, typed by the first app's class (the
+ * finders give apps of one class per run).
+ */
+private fun ActionInput.addAppsInfo(context: Context, vararg apps: AppBasic) {
+    val type = apps.firstOrNull()?.javaClass ?: return
+    @Suppress("UNCHECKED_CAST")
+    val typed = java.lang.reflect.Array.newInstance(type, apps.size) as Array<Any?>
+    apps.forEachIndexed { index, app -> typed[index] = app }
+    OutputFiller.fill(this, context, typed.javaClass, typed)
 }
