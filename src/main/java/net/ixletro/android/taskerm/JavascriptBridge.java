@@ -1528,7 +1528,7 @@ public class JavascriptBridge {
 			script = action.getCachedScript();
 		else
 		{
-			String path = TaskerVariables.replaceVars(context, action.getStringArg(0).getValue(), localVars);
+			String path = TaskerVariables.getValueWithBundle(context, action.getStringArg(0).getValue(), localVars);
 			if (Kid.isKid(context))
 				script = ResourceStrings.readAssetText(context.getResources(), "kid/js" + File.separator + Kid.assetNameFor(path));
 			else
@@ -4009,7 +4009,7 @@ public class JavascriptBridge {
 			if (colonIndex != -1)
 				TaskerVariables.putCallerStack(caller.substring(0, colonIndex), null, localVars);
 		}
-		ExecuteService.executeTask(getContext(), task, 5, -1, -1, -1, null, TaskerVariables.getCallerStack(localVars), caller, localVars);
+		ExecuteService.executeTask(getContext(), task, 5, -1, -1, -1, null, null, caller, localVars);
 		actionDone.block(timeoutMS);
 		AppUtil.unregisterReceiverSafe(getContext(), receiver);
 		if (waitState == WaitState.Waiting)

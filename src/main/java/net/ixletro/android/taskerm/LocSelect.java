@@ -485,6 +485,7 @@ public class LocSelect extends MyActivity implements LocationListener, ResultCal
         mapItem.showMarker();
 
         // after having drawn marker, make draggable
+        mapItem.setDraggable(true);
         googleMap.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
             @Override
             public void onMarkerDragStart(Marker marker) {

@@ -146,6 +146,10 @@ public class MapMarker {
 		marker.setVisible(true);
 	}
 
+	public void setDraggable(boolean draggable) {
+		marker.setDraggable(draggable);
+	}
+
 
 	public void removeMarker() {
 		marker.remove();

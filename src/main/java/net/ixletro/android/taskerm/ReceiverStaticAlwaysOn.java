@@ -9,7 +9,7 @@ import android.speech.RecognizerIntent;
 
 import com.fenvolia.taskerm.genericaction.GenericActionPackageReinit;
 import com.fenvolia.taskerm.usb.UsbEventReporter;
-import com.fenvolia.taskerm.util.TaskPrefsKt;
+import com.fenvolia.taskerm.util.TaskerPrefsKt;
 
 import java.util.ArrayList;
 
@@ -90,7 +90,7 @@ public class ReceiverStaticAlwaysOn extends BroadcastReceiver
 		}
 		else if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
 			Logger.debug("ReceiverStaticAlwaysOn", "------------------ BOOT COMPLETED IN RECEIVER -----------------");
-			com.fenvolia.taskerm.util.TaskerPrefsKt.setBdEnabled(c, true);
+			TaskerPrefsKt.setBdEnabled(c, true);
 			if (MonitorService.shouldRun(c))
 				MonitorService.handleIntent(c, intent, -1);
 		}

@@ -1664,7 +1664,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 		final StateBase sb = state.getStateBase();
 		if (sb == null)
 			return false;
-		return sb.isHelperEmpty(this);
+		return sb.isConfigured(this);
 	}
 
 
