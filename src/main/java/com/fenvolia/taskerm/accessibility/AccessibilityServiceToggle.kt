@@ -24,7 +24,7 @@ open class AccessibilityServiceToggle(val context: Context, val accessibilitySer
     fun enable() = setEnabled(true)
     fun disable() = setEnabled(false)
 
-    fun hasPermission() = PermissionRequester.getSecureSettingsRequester(context).hasNoPermissionsToRequest()
+    fun hasPermission() = PermissionRequester.forWriteSecureSettingsPermissions(context).hasNoPermissionsToRequest()
 
     private fun setEnabled(enabled: Boolean): Single<Result> {
 

@@ -54,11 +54,11 @@ final public class LogcatHelper {
 
         public final List<LogcatMonitor.LogLine> loadEntries() {
             String[] permissions;
-            PermissionRequester permRequester = new PermissionRequester(LogcatHelper.this.getContext(), 0,
-                    (String[]) Arrays.copyOf(permissions = ArraysKt.plus(PermissionRequester.COMPANION.getReadLogsPermissions(), PermissionRequester.COMPANION.getOverlayPermissions()), permissions.length), 2, null);
+            PermissionRequester permRequester = new PermissionRequester(LogcatHelper.this.getContext(), 241,
+                    (String[]) Arrays.copyOf(permissions = ArraysKt.plus(PermissionRequester.Companion.getReadLogsPermissions(), PermissionRequester.getOverlayPermissions()), permissions.length));
             // If the permissions are still missing after the request, a message is shown and an
             // empty list is returned.
-            if (!((Result) PermissionRequester.COMPANION.request(LogcatHelper.this.getContext(), permRequester).blockingGet()).isSuccess()) {
+            if (!((Result) PermissionRequester.Companion.startMissingPermissionsRequest(LogcatHelper.this.getContext(), permRequester).blockingGet()).isSuccess()) {
                 String missing = "Still missing permissions: " + permRequester.getMissingPermissionLabels();
                 if (LogcatHelper.this.getContext() instanceof Activity) {
                     DialogFactory.showOkDialog((Activity)LogcatHelper.this.getContext(), R.string.en_logcat_entry, missing).blockingGet();

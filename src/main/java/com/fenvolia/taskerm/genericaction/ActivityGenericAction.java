@@ -102,8 +102,8 @@ public class ActivityGenericAction extends Activity {
                     super(0);
                 }
             }
-            // The 1 is a defaults bitmask for runDelayed, so the first argument takes its default.
-            TaskerExtensions.runDelayed(null, new FinishRunnable());
+            // The null delay makes runDelayed post with no delay.
+            TaskerExtensions.runDelayed(null, new FinishRunnable()::invoke);
         }
         FinishAction() {
             super(0);

@@ -35,7 +35,7 @@ public final class GenericActionActivityRequestDrawOverlayPermissions extends
     protected com.fenvolia.taskerm.util.Result checkResultSpecific(Activity activity, int requestCode, int resultCode, Intent data) {
         // The permission is re-queried after returning, because the settings screen does not
         // report whether overlay drawing was granted.
-        return this.getSimpleResultErrorIf(!PermissionRequester.Companion.forDrawOverlay(PermissionRequester.COMPANION, activity, 0, 2, null).isAllGranted(), OverlayPermissionMessage.INSTANCE);
+        return this.getSimpleResultErrorIf(!PermissionRequester.forOverlayPermissions(activity).isAllGranted(), OverlayPermissionMessage.INSTANCE);
     }
 
     @Override

@@ -32,7 +32,7 @@ public final class GenericActionActivityRequestMissingPermissions extends Generi
     public Single<com.fenvolia.taskerm.util.Result> execute$app_marketNoTrialRelease(ActivityGenericAction context) {
         Activity activity = context;
         // Copies the array, so the requester never shares or mutates the stored permissions.
-        return (new PermissionRequester(activity, 0, Arrays.copyOf(this.permissions, this.permissions.length), 2, null)).requestAllPermissions(context);
+        return (new PermissionRequester(activity, 241, Arrays.copyOf(this.permissions, this.permissions.length))).requestAllPermissions(context);
     }
 
     @Override

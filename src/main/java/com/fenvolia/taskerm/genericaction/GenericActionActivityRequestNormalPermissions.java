@@ -39,7 +39,7 @@ public final class GenericActionActivityRequestNormalPermissions extends Generic
         Intrinsics.checkNotNullParameter(grantResults, "grantResults");
         // Results for other request codes are ignored, leaving the publisher pending.
         if (requestCode == this.requestCode) {
-            String[] defaultPermissions = PermissionRequester.COMPANION.getDefaultPermissions();
+            String[] defaultPermissions = PermissionRequester.getDefaultPermissions();
             PermissionRequester requester = new PermissionRequester(activity, requestCode, Arrays.copyOf(permissions, permissions.length));
             Collection<String> notGranted = new ArrayList<>();
             for (String permission : requester.getMissingPermissionNames()) {
@@ -78,14 +78,14 @@ public final class GenericActionActivityRequestNormalPermissions extends Generic
         Activity activity = context;
         PermissionRequester requester = new PermissionRequester(activity, this.requestCode, Arrays.copyOf(this.permissions, this.permissions.length));
         // Nothing required is missing, so no dialog is shown and the action succeeds at once.
-        if (requester.getRequiredMissingPermissions().isEmpty()) {
+        if (requester.getUnrequestedPermissions().isEmpty()) {
             Single successSingle = Single.just(new SuccessResult());
             Intrinsics.checkNotNullExpressionValue(successSingle, "Single.just(SimpleResultSuccess())");
             return successSingle;
         } else {
             // Blocks on the requester. A non-granted result is reported immediately with the keys
             // of its permissions.
-            PermissionRequester.PermissionRequestResult permissionResult = (PermissionRequester.PermissionRequestResult) PermissionRequester.requestMissingPermissions(requester, activity, null, 2, null).blockingGet();
+            PermissionRequester.PermissionRequestResult permissionResult = (PermissionRequester.PermissionRequestResult) requester.requestMissingPermissions(activity, null).blockingGet();
             Single single;
             if (!permissionResult.isGranted()) {
                 Iterable<PermissionInfo> permissionInfos = (Iterable) permissionResult.getPermissions();
