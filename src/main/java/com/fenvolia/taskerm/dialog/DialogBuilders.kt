@@ -280,4 +280,4 @@ fun <T> showMultipleChoiceDialog(args: ItemListDialog<T>): Single<ItemSelectionM
 }
 
 fun selectFile(activity: Activity, includeDirs: Boolean): Single<String> =
-    GenericActionActivitySelectFile.selectFile(activity, includeDirs = includeDirs)
+    GenericActionActivitySelectFile.selectFile(activity, removePrefix = includeDirs)

@@ -54,7 +54,7 @@ import com.fenvolia.taskerm.util.ShellRunner
 import com.fenvolia.taskerm.util.StringErrorInfo
 import com.fenvolia.taskerm.util.SuccessResult
 import com.fenvolia.taskerm.util.Text
-import com.fenvolia.taskerm.util.Util
+import com.fenvolia.taskerm.util.SdkLevel
 import com.fenvolia.taskerm.util.buildRangeCondition
 import com.fenvolia.taskerm.util.HandlerKt
 import com.fenvolia.taskerm.util.describeSensor
@@ -458,7 +458,7 @@ fun showWarningTextDialog(activity: Activity, @StringRes text: Int) = showArgsDi
     MessageDialog(
         activity,
         R.string.warning_dialog_title,
-        Util.getText(activity, text)
+        activity.getString(text)
     )
 )
 
@@ -564,7 +564,7 @@ fun pickSecureSetting(
 }
 
 fun showVolumeLongPressPermission(activity: Activity): Single<DialogMessage> {
-    return if (Util.isBelowOreo()) {
+    return if (SdkLevel.isBelowOreo()) {
         Single.create {
             "Need at least Android 8 to handle long volume press events".showToast(activity)
             // negative button
@@ -581,7 +581,7 @@ fun showVolumeLongPressPermission(activity: Activity): Single<DialogMessage> {
 }
 
 fun showMediaKeyPermission(activity: Activity): Single<DialogMessage> {
-    return if (Util.isBelowOreo()) {
+    return if (SdkLevel.isBelowOreo()) {
         // positive button
         Single.just(DialogMessage(0))
     } else {
@@ -653,15 +653,15 @@ fun showPermissionGrantDialog(
         singleOnBackground {
             // Without root the user is sent to the help page to grant the permission manually
             fun grantAction(): DialogMessage {
-                val requester = PermissionRequester.permissionStorage(activity)
-                if (!requester.isGranted) {
+                val requester = PermissionRequester.forStoragePermissions(activity)
+                if (!requester.isAllGranted()) {
                     activity.showOkResDialog(R.string.dt_storage_access, R.string.dc_to_access_help_tasker_needs_storage)
                         .onErrorResumeNext { _: Throwable -> Single.just(DialogMessage(1)) }
                         .blockingGet()
                 }
                 // A denied storage request returns the negative result before the help page is
                 // opened.
-                if (!requester.request(activity).blockingGet().success) {
+                if (!requester.requestIfNeeded2(activity).blockingGet().isSuccess()) {
                     return DialogMessage(1)
                 }
                 ActionEdit.showHelp(activity, helpId, null)
@@ -686,7 +686,7 @@ fun showPermissionGrantDialog(
             }
             // The grant runs as root with a 10 second timeout. A failed grant still reaches the
             // restart step and returns 0.
-            val result = ShellRunner.run(CommandRequest("pm grant ${activity.packageName} $permission", true, 10000L)).blockingGet()
+            val result = ShellRunner.runner.execute(CommandRequest("pm grant ${activity.packageName} $permission", true, 10000L)).blockingGet()
             if (result.isSuccess) {
                 showArgsDialog(
                     MessageDialog(
@@ -701,7 +701,7 @@ fun showPermissionGrantDialog(
             // this process.
             if (restartApp) {
                 activity.showOkResDialog(R.string.dt_restart_needed, R.string.dc_restart_needed_permissions).blockingGet()
-                ShellRunner.run(CommandRequest("am force-stop ${activity.packageName}", true, 10000L)).blockingGet()
+                ShellRunner.runner.execute(CommandRequest("am force-stop ${activity.packageName}", true, 10000L)).blockingGet()
             }
             DialogMessage(0)
         }
@@ -710,9 +710,9 @@ fun showPermissionGrantDialog(
 @JvmOverloads
 fun ensureNotificationAccess(
     activity: Activity,
-    error: MessageError = PermissionRequester.getMissingPermissionsError(activity)
+    error: MessageError = PermissionRequester.createSettingsDenied(activity)
 ): Single<Result> {
-    if (PermissionRequester.notificationAccess(activity).hasAccess) {
+    if (PermissionRequester.forNotificationAccessPermissions(activity).hasNoPermissionsToRequest()) {
         return Single.just<Result>(SuccessResult())
     }
     return showArgsDialog(
@@ -735,9 +735,9 @@ fun ensureNotificationAccess(
 @JvmOverloads
 fun ensureRootAccess(
     activity: Activity,
-    error: MessageError = PermissionRequester.getMissingPermissionsError(activity)
+    error: MessageError = PermissionRequester.createSettingsDenied(activity)
 ): Single<Result> {
-    if (PermissionRequester.rootAccess(activity).hasAccess) {
+    if (PermissionRequester.forSuperuserPermissions(activity).hasNoPermissionsToRequest()) {
         return Single.just<Result>(SuccessResult())
     }
     return showArgsDialog(
@@ -753,9 +753,9 @@ fun ensureRootAccess(
 @JvmOverloads
 fun ensureDndAccess(
     activity: Activity,
-    error: MessageError = PermissionRequester.getMissingPermissionsError(activity)
+    error: MessageError = PermissionRequester.createSettingsDenied(activity)
 ): Single<Result> {
-    if (PermissionRequester.doNotDisturbAccess(activity).hasAccess) {
+    if (PermissionRequester.forNotificationPolicyPermissions(activity).hasNoPermissionsToRequest()) {
         return Single.just<Result>(SuccessResult())
     }
     return showArgsDialog(
@@ -815,12 +815,12 @@ fun showAppPicker(context: Context): Single<GenericResult<String, ErrorInfo>> =
 @JvmOverloads
 fun showNotificationChannelPicker(
     activity: Activity,
-    defaultCategory: String? = TaskerNotification.getDefaultChannel().id
+    defaultCategory: String? = (TaskerNotification.Companion as TaskerNotification.Companion).getDefaultChannelInfo(activity).channelId
 ): Single<TypedMessage<NotificationChannel>> =
     singleOnBackground {
         val noSelection = TypedMessage<NotificationChannel>()
         // Notification channels need Android 8, so older versions return an empty selection.
-        if (Util.isBelowOreo()) {
+        if (SdkLevel.isBelowOreo()) {
             return@singleOnBackground noSelection
         }
         val appNotificationsId = R.string.dc_notification_category
@@ -890,7 +890,7 @@ fun showDelayPicker(activity: Activity): Single<String> {
                     "",
                     goneCheckbox = true
                 ).blockingGet().text ?: ""
-                MediaKeyController.getTimeRange(from, to)
+                MediaKeyController.wrapContinuousText(from, to)
             }
         }
 
@@ -951,7 +951,7 @@ fun showImagePicker(activity: Activity, allowMultiple: Boolean = false): Single<
                 )
             R.string.application_icon ->
                 arrayOf(
-                    IconProvider.getAppIconUri(showAppPicker(activity).blockingGet().payload)
+                    IconProvider.appUri(showAppPicker(activity).blockingGet().payload)
                         ?: throw RuntimeException("Didn't select an app")
                 )
             else ->
@@ -963,7 +963,7 @@ fun pickFiles(context: Context, type: String, allowMultiple: Boolean): Single<Ar
     singleOnBackground {
         // The Activity check lets this run from a plain Context, which skips the permission step
         // entirely.
-        if (context is Activity && PermissionRequester.requestStoragePermission(context).blockingGet()) {
+        if (context is Activity && !PermissionRequester.forStoragePermissions(context).requestIfNeeded2(context).blockingGet().isSuccess()) {
             throw RuntimeException("No file read permissions")
         }
         val intent = Intent(Intent.ACTION_GET_CONTENT).apply {
@@ -975,7 +975,7 @@ fun pickFiles(context: Context, type: String, allowMultiple: Boolean): Single<Ar
         // A single result arrives as dataString. Multiple results arrive as clipData, whose items
         // without a uri are skipped.
         val paths = if (data.dataString != null) {
-            arrayListOf(data.dataString)
+            arrayListOf(data.dataString!!)
         } else {
             if (clipData == null) {
                 throw RuntimeException("Couldn't get result")
@@ -1306,7 +1306,7 @@ fun getSimCardName(activity: Activity): Single<String> {
 fun showSimCardPicker(activity: Activity): Single<Int> {
     return singleOnBackground {
         val requester = PermissionRequester(activity, permissions = listOf("android.permission.READ_PHONE_STATE"))
-        if (!requester.request(activity).blockingGet().success) {
+        if (!requester.requestIfNeeded2(activity).blockingGet().isSuccess()) {
             throw RuntimeException("Need permission")
         }
         val simCardIndex = showSingleChoiceDialog(

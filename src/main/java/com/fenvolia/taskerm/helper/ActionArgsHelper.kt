@@ -53,8 +53,7 @@ abstract class ActionArgsHelper<
         private val configurableBase: Configurable<TInput, *, *, *, *>
 )
 where
-THasArgsEdit: HasArgsEdit,
-THasArgsEdit: Context{
+THasArgsEdit: HasArgsEdit {
 
     abstract fun <T> subscribeOn(single: Single<T>, onSuccess: Consumer<T>? = null)
 
@@ -331,7 +330,8 @@ THasArgsEdit: Context{
     val isHidden: Boolean
         get() = configurableBase.isDefaultValid
     open fun isArgRequired(actionId: Int): Boolean = false
-    fun hasArgSupport(actionId: Int) = configurableBase.shouldShowHelp(actionId)
+    open fun shouldShowHelp(id: Int): Boolean = false
+    fun hasArgSupport(actionId: Int) = shouldShowHelp(actionId)
 
     open fun getArgHint(argNum: Int): String? = null
     open fun getChoices(): Array<Int>? = null

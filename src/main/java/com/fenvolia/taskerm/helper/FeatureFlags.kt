@@ -112,7 +112,7 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
     private val lock = Any()
 
     fun getEventsFor(eventAction: String, bundle: Bundle?): Boolean =
-        phoneStateHandler.handleAction(eventAction, bundle)
+        phoneStateHandler.handlePhoneStateEvent(eventAction, bundle)
 
     fun getIntentForFilter(f: IntentFilter): Intent? {
         var i: Intent? = null
@@ -191,12 +191,12 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
 
     private fun startPhoneStateSubscription() {
         phoneStateDisposable?.dispose()
-        val grouped = phoneStateHandler.observePhoneStates(ownerService, profilesThread) { addDisposable(it) }
+        val grouped = phoneStateHandler.observePhoneState(ownerService, profilesThread) { addDisposable(it.subscribe()) }
         val disposable = grouped
             .observeIn(profilesThread)
             .subscribeIn(profilesThread)
             .subscribe({ phoneState ->
-                val eventCode = phoneState.eventCode
+                val eventCode = phoneState.callStateCode
                 // States with no mapped event code are logged and dropped.
                 if (eventCode == null) {
                     Logger.warn("M", "Unknown phone state: ${phoneState.state}")
@@ -204,7 +204,7 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
                 }
                 // code 6 carries the phone number, so the service builds that event itself
                 val taskerEvent = if (eventCode == 6) {
-                    ownerService.createCallEvent(phoneState.number)
+                    ownerService.createCallEvent(phoneState.incomingNumber)
                 } else {
                     EventContext(eventCode)
                 }
@@ -413,9 +413,9 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
         // Cleared first, so a rebuild drops settings from profiles that were removed or disabled.
         secureSettingListener.removeAllListeners()
         forEachEventContext(aptData,
-            { it.isCustomSetting },
+            EventCodeFilter,
             { it, i -> addSettingListener(secureSettingListener, it, i) },
-            { it.isCustomSetting },
+            StateCodeFilter,
             { it, i -> addSettingListener(secureSettingListener, it, i) }
         )
 
@@ -476,7 +476,7 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
     fun startListening() {
         // Registering this object lets the @OnEvent methods receive posted events. The phone
         // subscription starts after the registration.
-        addDisposable(RxEvents.register(this))
+        addDisposable(RxEvents.register(this).subscribe())
         startPhoneStateSubscription()
     }
 
@@ -589,15 +589,15 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
 
     @OnEvent(threadMode = ThreadMode.Background)
     fun onOccuredEvent(occuredEvent: EventContext) {
-        Logger.log("M", "occurred standalone event: ${occuredEvent.getDescription(ownerService)}")
+        Logger.log("M", "occurred standalone event: ${occuredEvent.describe(ownerService.resources)}")
         reportEvent(occuredEvent, "onOccuredEvent")
     }
 
     @OnEvent(threadMode = ThreadMode.Background)
     fun onOccuredEventWithExtras(eventWithExtras: EventWithExtras) {
         val event = eventWithExtras.event
-        Logger.log("M", "occurred standalone event with extras: ${event.getDescription(ownerService)}")
-        reportEvent(event, "onOccuredEvent", eventWithExtras.extras)
+        Logger.log("M", "occurred standalone event with extras: ${event.describe(ownerService.resources)}")
+        reportEvent(event, "onOccuredEvent", eventWithExtras.extraVars)
     }
 
     fun reportEvent(event: EventContext, tag: String = "reportEvent", bundle: Bundle? = null) {

@@ -16,7 +16,7 @@ import com.fenvolia.taskerm.util.AndroidVersions
 import com.fenvolia.taskerm.util.PermissionRequester
 import com.fenvolia.taskerm.util.getAppName
 import com.fenvolia.taskerm.util.getFormattedString
-import com.fenvolia.taskerm.util.getActionArgHelpUrl
+import com.fenvolia.taskerm.util.getHelpUrl
 import com.fenvolia.taskerm.util.getSchedulers
 import com.fenvolia.taskerm.util.ThrowableUtils
 import com.fenvolia.taskerm.util.timeSince
@@ -33,6 +33,10 @@ import net.ixletro.android.taskerm.Task
 import net.ixletro.android.taskerm.TaskerVariables
 import java.util.concurrent.TimeUnit
 
+// TaskerNotification's companion, read as the static field (Kotlin takes the bare name for the
+// nested class).
+private val notifications: TaskerNotification.Companion = TaskerNotification.Companion
+
 /**
  * Runs action work for the execute service; notifications are posted via the main thread, and
  * background retries use the execute scheduler.
@@ -46,40 +50,40 @@ class SecureSettingExecutor(service: ExecuteService) : ServicePermissionHelper<E
     fun requestAllPermissions() {
         // Nothing to show when the Android version is supported.
         if (AndroidVersions.isOreoOrLater()) return
-        val notification = TaskerNotification.create(
+        val notification = notifications.showWarningOnce(
                 service.applicationContext,
                 "urcaa",
                 getFormattedString(R.string.an_notify_plain, service),
                 getFormattedString(R.string.dc_notify_plain_without_category, context)
         ) {
-            setContentAction(UrlNotificationAction(service, service.getActionArgHelpUrl(ArgumentHelp.Type.Action, 523)))
+            it.contentAction = UrlNotificationAction(service, service.getHelpUrl(ArgumentHelp.Type.Action, 523))
         }
-        runOnMainThread(notification)
+        runOnMainThread { subscribeCompletable(notification) }
     }
 
     fun notifyOldHttpRequest(parentTask: Task) {
         // Only tasks created more than 60000 ms (one minute) ago get this notice; newer tasks
         // return silently.
         if (timeSince(parentTask.creationTime) <= 60000) return
-        runOnMainThread(
-            TaskerNotification.getNotificationManagerOf(
+        runOnMainThread { subscribeCompletable(
+            notifications.showWarningOnce(
                 service.applicationContext,
                 "oldhttpp",
                 getFormattedString(R.string.an_http_request, service),
-                getFormattedString(R.string.dc_notify_old_http, context)
+                getFormattedString(R.string.dc_notify_old_http, context), null
             )
-        )
+        ) }
     }
 
     fun notifyClearAllVariables() {
-        runOnMainThread(
-                TaskerNotification.getNotificationManagerOf(
+        runOnMainThread { subscribeCompletable(
+                notifications.showWarningOnce(
                         service.applicationContext,
                         "clearallvar",
                         getFormattedString(R.string.an_clear_variable, service),
-                        getFormattedString(R.string.dc_notify_clear_all_variables, context)
+                        getFormattedString(R.string.dc_notify_clear_all_variables, context), null
                 )
-        )
+        ) }
     }
 
     fun notifyGetLocation(parentTask: Task) {
@@ -87,28 +91,28 @@ class SecureSettingExecutor(service: ExecuteService) : ServicePermissionHelper<E
         // id.
         if (timeSince(parentTask.creationTime) <= 60000) return
         val title = getFormattedString(R.string.an_get_current_location, service)
-        runOnMainThread(
-            TaskerNotification.getNotificationManagerOf(
+        runOnMainThread { subscribeCompletable(
+            notifications.showWarningOnce(
                 service.applicationContext,
                 "oldhttpp",
                 title,
-                getFormattedString(R.string.dc_notify_get_location_2, context, title)
+                getFormattedString(R.string.dc_notify_get_location_2, context, title), null
             )
-        )
+        ) }
     }
 
     fun notifyOverlayPermission() {
         // Skips the notice when overlay permission is already granted.
         if (ManifestPermissions.canDrawOverlays(service)) return
-        val notification = TaskerNotification.create(
+        val notification = notifications.showWarningOnce(
                 service.applicationContext,
                 "overan10",
             getFormattedString(R.string.ml_android_settings_overlays, service),
             getFormattedString(R.string.dc_android_10_needs_overlay, context, context.getAppName())
         ) {
-            setContentAction(DrawOverlayPermissionsNotificationAction(service))
+            it.contentAction = DrawOverlayPermissionsNotificationAction(service)
         }
-        runOnMainThread(notification)
+        runOnMainThread { subscribeCompletable(notification) }
     }
 
     /**
@@ -187,7 +191,7 @@ class SecureSettingExecutor(service: ExecuteService) : ServicePermissionHelper<E
             }
 
         } catch (e: SecureSettingMissingException) {
-            service.permissionNotifier.notifyPermission(PermissionRequester.getWriteSecureSettingsPermission(), SecureSettingsHelpNotificationAction(service))
+            hasPermissionsNotifyIfNot(PermissionRequester.forWriteSecureSettingsPermissions(context), SecureSettingsHelpNotificationAction(service))
             errorLogger(e)
         } catch (e: Exception) {
             errorLogger(e)
@@ -238,17 +242,17 @@ class SecureSettingExecutor(service: ExecuteService) : ServicePermissionHelper<E
         } catch (e: Throwable) {
             null
         }
-        return PermissionRequester.getSpecialPermissionNotification(context, firstKey) ?: createSettingsNotification()
+        return PermissionRequester.getNotificationAction(context, firstKey) ?: createSettingsNotification()
     }
 
     @TargetApi(26)
     fun requestPermission(level: Int, actionToGetPermission: NotificationActionBase): Boolean {
-        return ensurePermissions(PermissionRequester.forApiLevel(context, level), actionToGetPermission)
+        return hasPermissionsNotifyIfNot(PermissionRequester.forApiPermissionSet(context, level), actionToGetPermission)
     }
 
     @TargetApi(26)
     @JvmOverloads
     fun requestPermissions(permissionKeys: Array<out String>, actionToGetPermission: NotificationActionBase? = findPermissionAction(permissionKeys)): Boolean {
-        return ensurePermissions(PermissionRequester(context, permissions = *permissionKeys), actionToGetPermission)
+        return hasPermissionsNotifyIfNot(PermissionRequester(context, permissions = *permissionKeys), actionToGetPermission)
     }
 }

@@ -56,16 +56,11 @@ open class ServicePermissionHelper<T: Service>(val service: T, private val tag: 
             NotificationWithId(R.drawable.mw_hardware_security)
         else NotificationWithId(context.appIcon)
         val text = R.string.dc_missing_permissions.getString(context, appName, permissionNames)
-        val channelInfo = PermissionRequester.getChannelInfo()
+        val channelInfo = PermissionRequester.createPermissionGroup()
         val permissionNotification = TaskerNotification(
-            context,
-            title,
-            text,
-            statusBarIcon = version,
-            key = NotificationChannelKey("missingpermisssions", false, 2),
-            notificationBigText = text,
-            priority = 2,
-            channelInfo = channelInfo
+            context, title, text, null, null, null, true, version,
+            NotificationChannelKey("missingpermisssions", false, 2), null, null, 2, 0L, null, false, false, null, null, null,
+            channelInfo, 521848, null
         ).apply {
             // Passing null leaves the notification without a tap action or the "click to grant"
             // subtext, so it only informs.
@@ -78,14 +73,12 @@ open class ServicePermissionHelper<T: Service>(val service: T, private val tag: 
         // listOfNotNull drops the second notification when it is not supported, so one or two
         // Singles are concatenated in order.
         listOfNotNull(
-            permissionNotification.notify(),
+            permissionNotification.show(),
             if (AndroidVersions.isOreoOrLater()) TaskerNotification(
-                context,
-                title,
-                statusBarIcon = version,
-                key = NotificationChannelKey("missingpermisssions", true, 2),
-                channelInfo = channelInfo
-            ).notify() else null,
+                context, title, null, null, null, null, true, version,
+                NotificationChannelKey("missingpermisssions", true, 2), null, null, 0, 0L, null, false, false, null, null, null,
+                channelInfo, 523900, null
+            ).show() else null,
         ).let {
             // The concatenated Singles are handed to subscribeSingle, presumably so dispose() can
             // cancel pending posts.
