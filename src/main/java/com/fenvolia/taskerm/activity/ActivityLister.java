@@ -50,7 +50,7 @@ public final class ActivityLister {
         try {
             // The pipeline goes through the shell, so grep gets the pattern unquoted. The command
             // is given a 10000 ms timeout.
-            return ShellRunner.INSTANCE.run(new CommandRequest("dumpsys " + service + " " + arguments + " | grep " + grepPattern, false, 10000L));
+            return ShellRunner.runner.execute(new CommandRequest("dumpsys " + service + " " + arguments + " | grep " + grepPattern, false, 10000L));
         } catch (Exception e) {
             Logger.error("Dump", "Couldn't dump processes", (Throwable) e);
             // On failure the caller gets exit code -1 and empty output lists instead of an error,

@@ -72,7 +72,7 @@ public final class ActionAdder extends ActivityHelper {
             // Companions start right after the added action, e.g. an action at index 3 gets
             // companions at 4, 5, and so on.
             counter.element = index + 1;
-            io.reactivex.Completable d = thingyMaJiggy.getActionsSelected(getActivity()).doAfterSuccess((io.reactivex.functions.Consumer) new ActionCodeConsumer<>($this$showActionDialog, counter)).toCompletable();
+            io.reactivex.Completable d = thingyMaJiggy.pickActions(getActivity()).doAfterSuccess((io.reactivex.functions.Consumer) new ActionCodeConsumer<>($this$showActionDialog, counter)).toCompletable();
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object) d, "actionGroup.dialog(activ…        }.toCompletable()");
             return d;
         }

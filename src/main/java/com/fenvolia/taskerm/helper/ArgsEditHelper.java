@@ -95,7 +95,7 @@ public abstract class ArgsEditHelper<TConfigurable extends Configurable<?, ?, ?,
         Iterable<String> iterable = getArgumentStrings();
         Collection<String> collection = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         for (String output : iterable) {
-            collection.add(ActionLimits.encodeVarSpec(ActionLimits.PluginType.Condition, temporaryHasArguments != null ? temporaryHasArguments.getName() : null, output));
+            collection.add(ActionLimits.encodeVarSpec(ActionLimits.PluginType.Condition, temporaryHasArguments != null ? temporaryHasArguments.getDisplayName() : null, output));
         }
         return (List<String>) collection;
     }
@@ -273,7 +273,7 @@ public abstract class ArgsEditHelper<TConfigurable extends Configurable<?, ?, ?,
      */
     public final boolean isCurrentItem(int itemShowDialog) {
         ActionArgsHelper<THasArguments, ?, THasArgsEdit> actionArgsHelper = this.delegate;
-        Integer currentValue = actionArgsHelper != null ? actionArgsHelper.getCurrentValue() : null;
+        Integer currentValue = actionArgsHelper != null ? actionArgsHelper.getDefaultArgNum() : null;
         return currentValue != null && currentValue.intValue() == itemShowDialog;
     }
 
@@ -354,7 +354,7 @@ public abstract class ArgsEditHelper<TConfigurable extends Configurable<?, ?, ?,
 
     public final boolean isDelegateRunning() {
         ActionArgsHelper<THasArguments, ?, THasArgsEdit> actionArgsHelper = this.delegate;
-        return actionArgsHelper != null ? actionArgsHelper.allowsEmpty() : false;
+        return actionArgsHelper != null ? actionArgsHelper.getAllowsEmpty() : false;
     }
 
     /**
@@ -423,7 +423,7 @@ public abstract class ArgsEditHelper<TConfigurable extends Configurable<?, ?, ?,
         } else if (!file.exists()) {
             TextUtils2.showToast(TaskerExtensions.getFormattedString(R.string.you_cant_monitor_file_doesnt_exist, (Context) getActivity(), new Object[0]), (Context) getActivity());
         } else if (file.isDirectory()) {
-            subscribeSingleFunction(DialogBuilders.showEnumChoiceDialog(getActivity(), TaskerExtensions.getFormattedString(R.string.pl_event, (Context) getActivity(), new Object[0]), FileEventType.class, (Function1) EnumLabelMapper.INSTANCE), new Function1() {
+            subscribeSingleKt(DialogBuilders.showEnumChoiceDialog(getActivity(), TaskerExtensions.getFormattedString(R.string.pl_event, (Context) getActivity(), new Object[0]), FileEventType.class, (Function1) EnumLabelMapper.INSTANCE), new Function1() {
                 @Override
                 public Object invoke(Object o) {
                     FileEventType it = (FileEventType) o;

@@ -26,6 +26,6 @@ final class EnumLabelMapper extends Lambda implements Function1 {
         Intrinsics.checkParameterIsNotNull(it, "it");
         // Labels come from the constant name split at case changes, so renaming a constant changes
         // its label.
-        return TextUtils2.splitCamelCase(it.name());
+        return TextUtils2.camelCaseToWords(it.name());
     }
 }

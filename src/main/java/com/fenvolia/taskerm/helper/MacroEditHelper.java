@@ -1,7 +1,5 @@
 package com.fenvolia.taskerm.helper;
 
-import android.app.Activity;
-
 import net.ixletro.android.taskerm.MacroEdit;
 
 /**
@@ -9,7 +7,7 @@ import net.ixletro.android.taskerm.MacroEdit;
  */
 public final class MacroEditHelper extends PermissionActivityHelper<MacroEdit> {
     public MacroEditHelper(MacroEdit macroEdit) {
-        super((Activity) macroEdit);
+        super(macroEdit);
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(macroEdit, "activity");
     }
 }

@@ -67,7 +67,7 @@ public final class MainDialogHelper extends PermissionActivityHelper<Main> {
             }
         }
 
-        runInBackground(new LicenceCheckTask());
+        launchInBackground(new LicenceCheckTask());
     }
 
     /**

@@ -159,6 +159,7 @@ open class PermissionActivityHelper<T>(val activity: T) :
     fun getSecureSettingsSpec(argSpinners: Array<Spinner>): SettingsTable =
             ActionInfoUtil.secureSettingsTable(argSpinners[0].selectedItemPosition)
 
+    @JvmOverloads
     protected fun selectCustomSettingBase(
             argSpinners: Array<Spinner>,
             argEditTextViews: Array<EditText>,

@@ -19,7 +19,7 @@ import net.ixletro.android.taskerm.Init;
 
 /**
  * Edit-screen delegate for one action; every subscription goes through the ActionEdit helper's
- * subscribeWithActivity.
+ * subscribeSingle, which observes on the main thread.
  */
 public abstract class ActionEditBase<TInput> extends ActionArgsHelper<Action, TInput, ActionEdit> {
 
@@ -46,7 +46,7 @@ public abstract class ActionEditBase<TInput> extends ActionArgsHelper<Action, TI
     }
 
     public final <T> void subscribe(Single<T> input, Consumer<T> consumer) {
-        actionEdit.helper.subscribeWithActivity(input, consumer);
+        actionEdit.helper.subscribeSingle(input, consumer);
     }
 
     /**

@@ -61,7 +61,7 @@ public final class EventHelper extends ArgsEditHelper {
      * editTexts[index].
      */
     private void readNfcIntoTexts(EditText[] editTexts, int index, Function1<? super NFCTagTasker, String> readNfc){
-        runOnBackground(new NfcTagReadTask(this, readNfc, editTexts, index));
+        launchInBackground(new NfcTagReadTask(this, readNfc, editTexts, index));
     }
 
     public final void setIdFromNfc(EditText[] editTexts){
@@ -112,7 +112,7 @@ public final class EventHelper extends ArgsEditHelper {
             }
             // Without that permission a reminder dialog is shown, and only an OK result opens the
             // external web page.
-            subscribeWithActivity(DialogFactory.showYesNoDialogWithStopReminding(getActivity(), R.string.en_assist, R.string.dc_pixel_squeeze_assist),
+            subscribeSingle(DialogFactory.showYesNoDialogWithStopReminding(getActivity(), R.string.en_assist, R.string.dc_pixel_squeeze_assist),
                     new Consumer<DialogMessage>() {
                         @Override
                         public void accept(DialogMessage result) {

@@ -29,8 +29,8 @@ final class NfcTagReadTask extends Lambda implements Function0 {
     }
 
     public final void readTag() {
-        // Blocks until observeTag emits; the caller runs this through runOnBackground.
-        NFCTagTasker tag = ((NfcTagData) ActivityNFCTag.Companion.observeTag((Context) this.helper.getActivity()).blockingGet()).getTag();
+        // Blocks until observeTag emits; the caller runs this through launchInBackground.
+        NFCTagTasker tag = ((NfcTagData) ActivityNFCTag.Companion.scanForTag((Context) this.helper.getActivity()).blockingGet()).getTag();
         if (tag != null) {
             String textToSet = (String) this.mapper.invoke(tag);
             // A null tag or null mapped text leaves the field unchanged; the UI update is posted

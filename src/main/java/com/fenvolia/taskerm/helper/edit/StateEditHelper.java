@@ -92,8 +92,7 @@ public final class StateEditHelper extends StateHelper {
     }
 
     public boolean hidesHelp(int argIndex) {
-        com.fenvolia.taskerm.state.StateHelper<?> d = stateDelegate();
-        return d != null && d.isNoneMinInterval(argIndex);
+        return isDelegateItemSet(argIndex);
     }
 
     public void setupPluginArg(Context context, int argIndex, FlagParam bundle) { onBundleReady(context, argIndex, bundle); }
