@@ -16,7 +16,7 @@ import com.fenvolia.taskerm.dialog.showBluetoothDevicePicker
 import com.fenvolia.taskerm.dialog.showOkTextDialog
 import com.fenvolia.taskerm.dialog.showSingleChoiceDialog
 import com.fenvolia.taskerm.dialog.showTipDialog
-import com.fenvolia.taskerm.helper.edit.EditArgs
+import com.fenvolia.taskerm.helper.edit.IndexedHasArgs
 import com.fenvolia.taskerm.helper.edit.TextWatcherEntry
 import com.fenvolia.taskerm.inputoutput.InputOutputSink
 import com.fenvolia.taskerm.inputoutput.OutputFlags
@@ -76,19 +76,19 @@ THasArgsEdit: HasArgsEdit {
     }
 
     fun applyArgs(
-        args: EditArgs<THasArgs>,
+        args: IndexedHasArgs<THasArgs>,
         helperActivityActionEdit: ArgsEditHelper<*, *, *, *, *>) {
         subscribeAction(args, helperActivityActionEdit, getInput())
     }
 
     open fun subscribeAction(
-        args: EditArgs<THasArgs>,
+        args: IndexedHasArgs<THasArgs>,
         helperActivityActionEdit: ArgsEditHelper<*, *, *, *, *>,
         input: TInput
     ) {
         // An action id with no matching entry is ignored.
         val action = getActionEntries()?.firstOrNull {
-            it.actionId == args.actionId
+            it.actionId == args.index
         }?: return
         subscribeStringArg(action.actionId, action.action())
     }
@@ -388,9 +388,9 @@ THasArgsEdit: HasArgsEdit {
     }
 
 
-    protected fun pickBluetoothDevice(args: EditArgs<THasArgs>, code: Int) {
+    protected fun pickBluetoothDevice(args: IndexedHasArgs<THasArgs>, code: Int) {
         // Runs only when the clicked action is the one this picker serves.
-        if (args.actionId != code) return
+        if (args.index != code) return
         // blocks on the dialogs, so it runs off the main thread
         runInBackground {
             val device = (hasArgsEdit as Activity).showBluetoothDevicePicker().blockingGet().value as BluetoothDevice?
@@ -430,9 +430,9 @@ THasArgsEdit: HasArgsEdit {
         hasArgsEdit.setSelectedArgs(*argNos)
     }
 
-    protected fun pickSensor(args: EditArgs<THasArgs>) =
+    protected fun pickSensor(args: IndexedHasArgs<THasArgs>) =
         subscribeStringArg(
-            args.actionId,
+            args.index,
             dialogPickSensor(hasArgsEdit as Activity).map { it.sensorString }
         )
 

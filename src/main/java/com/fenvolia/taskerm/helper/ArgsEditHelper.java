@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 import com.fenvolia.taskerm.dialog.DialogBuilders;
 import com.fenvolia.taskerm.dialog.DialogFactory;
-import com.fenvolia.taskerm.helper.edit.EditArgs;
+import com.fenvolia.taskerm.helper.edit.IndexedHasArgs;
 import com.fenvolia.taskerm.inputoutput.OutputItem;
 import com.fenvolia.taskerm.inputoutput.InputOutputSink;
 import com.fenvolia.taskerm.monitor.Configurable;
@@ -137,7 +137,7 @@ public abstract class ArgsEditHelper<TConfigurable extends Configurable<?, ?, ?,
     /**
      * Has no effect until a delegate exists.
      */
-    public final void addDisposable(EditArgs<THasArguments> args) {
+    public final void addDisposable(IndexedHasArgs<THasArguments> args) {
         Intrinsics.checkParameterIsNotNull(args, "args");
         ActionArgsHelper<THasArguments, ?, THasArgsEdit> actionArgsHelper = this.delegate;
         if (actionArgsHelper != null) {

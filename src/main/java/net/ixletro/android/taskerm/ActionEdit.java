@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.fenvolia.taskerm.helper.ResultCallback;
 import com.fenvolia.taskerm.helper.edit.ActionEditHelper;
-import com.fenvolia.taskerm.helper.edit.EditArgs;
+import com.fenvolia.taskerm.helper.edit.IndexedHasArgs;
 import com.fenvolia.taskerm.util.MessageError;
 import com.fenvolia.taskerm.util.PermissionRequester;
 
@@ -385,7 +385,7 @@ public class ActionEdit extends HasArgsEdit implements ResultCallback {
                 if (ActionInfoUtil.getSpecArgValue(action.getCode(), i) == ElementHost.ARG_APP)
                     startActivityForResult(AppSelect.createLaunchIntent(true, false, false, false, false, true, null, null), REQUEST_APP);
                 else
-                    helper.addDisposable(new EditArgs<Action>(i));
+                    helper.addDisposable(new IndexedHasArgs<Action>(i, action));
             } else if (v == pluginButton[i]) {
                 editIndex = i;
                 Intent intent = ActionLimits.getEditIntent(getPackageManager(), ActionLimits.PluginType.Action, action.getCode(), null);

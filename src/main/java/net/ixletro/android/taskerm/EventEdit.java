@@ -13,7 +13,7 @@ import android.widget.SeekBar;
 import android.widget.Toast;
 
 import com.fenvolia.taskerm.helper.ResultCallback;
-import com.fenvolia.taskerm.helper.edit.EditArgs;
+import com.fenvolia.taskerm.helper.edit.IndexedHasArgs;
 import com.fenvolia.taskerm.helper.edit.EventHelper;
 import com.fenvolia.taskerm.util.MessageError;
 import com.fenvolia.taskerm.util.PermissionRequester;
@@ -278,7 +278,7 @@ public class EventEdit extends HasArgsEdit implements ResultCallback {
                 showVariableSelect(R.string.dialog_title_variable_select, false, event, null);
             } else if (v == valueButton[i]) {
                 editIndex = i;
-                helper.addDisposable(new EditArgs<EventContext>(i));
+                helper.addDisposable(new IndexedHasArgs<EventContext>(i, event));
             } else if (v == pluginButton[i]) {
                 editIndex = i;
                 Intent intent = ActionLimits.getEditIntent(getPackageManager(), ActionLimits.PluginType.Event, event.getCode(), null);

@@ -12,7 +12,7 @@ import com.fenvolia.taskerm.dialog.ItemListDialog;
 import com.fenvolia.taskerm.dialog.TypedMessage;
 import com.fenvolia.taskerm.helper.ArgsEditHelper;
 import com.fenvolia.taskerm.helper.edit.ActionEditBase;
-import com.fenvolia.taskerm.helper.edit.EditArgs;
+import com.fenvolia.taskerm.helper.edit.IndexedHasArgs;
 import com.fenvolia.taskerm.nfc.RecordType;
 import com.fenvolia.taskerm.util.GenericResult;
 import com.fenvolia.taskerm.util.StringErrorInfo;
@@ -45,13 +45,13 @@ public final class NetPayloadEditHelper extends ActionEditBase<NfcWriteParams> {
     }
 
     @Override
-    public void onArgPick(EditArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, NfcWriteParams input) {
+    public void onArgPick(IndexedHasArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, NfcWriteParams input) {
         super.onArgPick(args, helperActivityActionEdit, input);
-        final EditArgs<Action> editArgs = args;
+        final IndexedHasArgs<Action> editArgs = args;
         Single whatSingle;
         // The picker depends on the argument index; any other index yields an empty string, which
         // the consumer below ignores.
-        switch (editArgs.getArgNo()) {
+        switch (editArgs.getIndex()) {
             case 1: {
                 RecordType writeTypeEnum = input.getWriteTypeEnum();
                 // Uri and Text share a text dialog; only Uri gets validated. Application opens an
@@ -88,7 +88,7 @@ public final class NetPayloadEditHelper extends ActionEditBase<NfcWriteParams> {
                 if (it.length() == 0) {
                     return;
                 }
-                NetPayloadEditHelper.this.setArgValue(editArgs.getArgNo(), it);
+                NetPayloadEditHelper.this.setArgValue(editArgs.getIndex(), it);
             }
 
             @Override

@@ -6,7 +6,7 @@ import com.fenvolia.taskerm.monitor.AnySensorHelper;
 import com.fenvolia.taskerm.event.Event;
 import com.fenvolia.taskerm.event.EventEditor;
 import com.fenvolia.taskerm.helper.ArgsEditHelper;
-import com.fenvolia.taskerm.helper.edit.EditArgs;
+import com.fenvolia.taskerm.helper.edit.IndexedHasArgs;
 import com.fenvolia.taskerm.inputoutput.InputOutputSink;
 import com.fenvolia.taskerm.util.Result;
 
@@ -34,7 +34,7 @@ public final class AnySensorEdit extends EventEditor<AnySensorInput> {
     }
 
     @Override
-    public void subscribeAction(EditArgs<EventContext> args, ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, AnySensorInput input) {
+    public void subscribeAction(IndexedHasArgs<EventContext> args, ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, AnySensorInput input) {
         this.initArgs(args);
     }
 

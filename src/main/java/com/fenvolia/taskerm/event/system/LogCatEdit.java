@@ -19,7 +19,7 @@ import com.fenvolia.taskerm.dialog.TypedMessage;
 import com.fenvolia.taskerm.event.EventEditor;
 import com.fenvolia.taskerm.floatingview.LogcatHelper;
 import com.fenvolia.taskerm.helper.ArgsEditHelper;
-import com.fenvolia.taskerm.helper.edit.EditArgs;
+import com.fenvolia.taskerm.helper.edit.IndexedHasArgs;
 import com.fenvolia.taskerm.logcatmonitor.LogcatMonitor.LogLine;
 import com.fenvolia.taskerm.rx.RxUtils;
 import com.fenvolia.taskerm.util.ContextUtils;
@@ -53,7 +53,7 @@ public final class LogCatEdit extends EventEditor<LogCatInput> {
     }
 
     @Override
-    public void subscribeAction(EditArgs<EventContext> args, ArgsEditHelper<?,?,?,?,?> helperActivityActionEdit, LogCatInput input) {
+    public void subscribeAction(IndexedHasArgs<EventContext> args, ArgsEditHelper<?,?,?,?,?> helperActivityActionEdit, LogCatInput input) {
         Intrinsics.checkParameterIsNotNull(args, "args");
         Intrinsics.checkParameterIsNotNull(helperActivityActionEdit, "helperActivityActionEdit");
         Intrinsics.checkParameterIsNotNull(input, "input");
@@ -96,7 +96,7 @@ public final class LogCatEdit extends EventEditor<LogCatInput> {
                     String componentString = selectedLog.getComponent();
                     // Both arguments are set only when the picked line has a component.
                     if (componentString != null) {
-                        LogCatEdit.this.setStringArg(args.getArgIndex(), componentString);
+                        LogCatEdit.this.setStringArg(args.getIndex(), componentString);
                         // The line text goes into argument 2, the filter field.
                         LogCatEdit.this.setStringArg(2, selectedLog.getLog());
                     }

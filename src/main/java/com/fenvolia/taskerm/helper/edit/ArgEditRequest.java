@@ -19,5 +19,5 @@ public final class ArgEditRequest<THasArgs extends ElementHost> {
 
     public THasArgs getHasArgs() { return hasArgs; }
 
-    public EditArgs<THasArgs> toEditArgs() { return new EditArgs<>(argIndex); }
+    public IndexedHasArgs<THasArgs> toEditArgs() { return new IndexedHasArgs<>(argIndex, hasArgs); }
 }

@@ -8,7 +8,7 @@ import com.fenvolia.taskerm.dialog.DialogFactory;
 import com.fenvolia.taskerm.dialog.SensorInfo;
 import com.fenvolia.taskerm.event.sensor.AnySensorInput;
 import com.fenvolia.taskerm.helper.ArgsEditHelper;
-import com.fenvolia.taskerm.helper.edit.EditArgs;
+import com.fenvolia.taskerm.helper.edit.IndexedHasArgs;
 import com.fenvolia.taskerm.inputoutput.InputOutputSink;
 import com.fenvolia.taskerm.monitor.AnySensorHelper;
 import com.fenvolia.taskerm.rx.RxUtils;
@@ -52,9 +52,9 @@ public final class StateEditAnySensor extends StateHelper<AnySensorInput> {
     }
 
     private final class SensorPicker extends Lambda<Unit> implements Function0<Unit> {
-        final EditArgs<StateContext> args;
+        final IndexedHasArgs<StateContext> args;
 
-        SensorPicker(EditArgs<StateContext> editArgs) {
+        SensorPicker(IndexedHasArgs<StateContext> editArgs) {
             super(0);
             this.args = editArgs;
         }
@@ -76,21 +76,21 @@ public final class StateEditAnySensor extends StateHelper<AnySensorInput> {
                 String sensorLabel = sensorInfo.getSensorLabel();
                 // The label is written before the setup dialog opens, so it is kept even if no
                 // values are set up.
-                StateEditAnySensor.this.setStringArg(this.args.getCode(), sensorLabel);
+                StateEditAnySensor.this.setStringArg(this.args.getIndex(), sensorLabel);
                 // The setup result is used without a null check; it is only applied when it has at
                 // least one value.
                 ActionCondition actionCondition = (ActionCondition) DialogFactory.showSensorSetup((Activity) StateEditAnySensor.this.getActivity(), sensor, "as_values").blockingGet();
                 if (actionCondition.size() > 0) {
-                    ((StateContext) this.args.getStateContext()).setValues(actionCondition);
+                    ((StateContext) this.args.getHasArgs()).setValues(actionCondition);
                     // Refreshes the edit screen so the new values appear.
-                    StateEditAnySensor.this.notifyConfigured(this.args.getStateContext());
+                    StateEditAnySensor.this.notifyConfigured(this.args.getHasArgs());
                 }
             }
         }
     }
 
     @Override
-    public void subscribeAction(EditArgs<StateContext> editArgs, ArgsEditHelper<?, ?, ?, ?, ?> argsEditHelper, AnySensorInput anySensorInput) {
+    public void subscribeAction(IndexedHasArgs<StateContext> editArgs, ArgsEditHelper<?, ?, ?, ?, ?> argsEditHelper, AnySensorInput anySensorInput) {
         Intrinsics.checkParameterIsNotNull(editArgs, "args");
         Intrinsics.checkParameterIsNotNull(argsEditHelper, "helperActivityActionEdit");
         Intrinsics.checkParameterIsNotNull(anySensorInput, "input");
