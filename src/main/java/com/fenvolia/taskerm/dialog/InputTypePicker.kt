@@ -1,3 +1,5 @@
+@file:JvmName("InputTypePicker")
+
 package com.fenvolia.taskerm.dialog
 
 import android.app.Activity

@@ -346,8 +346,10 @@ THasArgsEdit: HasArgsEdit {
     // 1.
     private val defaultMessageFlags = 1
 
+    @JvmOverloads
     fun tip(msgId: Int, flags: Int = defaultMessageFlags) = showMessage(0, msgId, flags)
 
+    @JvmOverloads
     fun warn(msgId: Int, flags: Int = defaultMessageFlags) = showMessage(1, msgId, flags)
 
     private fun showMessage(kind: Int, msgId: Int, flags: Int): Boolean {
