@@ -54,7 +54,7 @@ import com.fenvolia.taskerm.util.ShellRunner
 import com.fenvolia.taskerm.util.StringErrorInfo
 import com.fenvolia.taskerm.util.SuccessResult
 import com.fenvolia.taskerm.util.Text
-import com.fenvolia.taskerm.util.SdkLevel
+import net.ixletro.android.taskerm.Util
 import com.fenvolia.taskerm.util.buildRangeCondition
 import com.fenvolia.taskerm.util.HandlerKt
 import com.fenvolia.taskerm.util.describeSensor
@@ -458,7 +458,7 @@ fun showWarningTextDialog(activity: Activity, @StringRes text: Int) = showArgsDi
     MessageDialog(
         activity,
         R.string.warning_dialog_title,
-        activity.getString(text)
+        Util.getText(activity, text)
     )
 )
 
@@ -564,7 +564,7 @@ fun pickSecureSetting(
 }
 
 fun showVolumeLongPressPermission(activity: Activity): Single<DialogMessage> {
-    return if (SdkLevel.isBelowOreo()) {
+    return if (Util.isBelowOreo()) {
         Single.create {
             "Need at least Android 8 to handle long volume press events".showToast(activity)
             // negative button
@@ -581,7 +581,7 @@ fun showVolumeLongPressPermission(activity: Activity): Single<DialogMessage> {
 }
 
 fun showMediaKeyPermission(activity: Activity): Single<DialogMessage> {
-    return if (SdkLevel.isBelowOreo()) {
+    return if (Util.isBelowOreo()) {
         // positive button
         Single.just(DialogMessage(0))
     } else {
@@ -815,12 +815,12 @@ fun showAppPicker(context: Context): Single<GenericResult<String, ErrorInfo>> =
 @JvmOverloads
 fun showNotificationChannelPicker(
     activity: Activity,
-    defaultCategory: String? = (TaskerNotification.Companion as TaskerNotification.Companion).getDefaultChannelInfo(activity).channelId
+    defaultCategory: String? = TaskerNotification.getDefaultChannelInfo(activity).channelId
 ): Single<TypedMessage<NotificationChannel>> =
     singleOnBackground {
         val noSelection = TypedMessage<NotificationChannel>()
         // Notification channels need Android 8, so older versions return an empty selection.
-        if (SdkLevel.isBelowOreo()) {
+        if (Util.isBelowOreo()) {
             return@singleOnBackground noSelection
         }
         val appNotificationsId = R.string.dc_notification_category

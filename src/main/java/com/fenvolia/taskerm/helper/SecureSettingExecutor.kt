@@ -33,10 +33,6 @@ import net.ixletro.android.taskerm.Task
 import net.ixletro.android.taskerm.TaskerVariables
 import java.util.concurrent.TimeUnit
 
-// TaskerNotification's companion, read as the static field (Kotlin takes the bare name for the
-// nested class).
-private val notifications: TaskerNotification.Companion = TaskerNotification.Companion
-
 /**
  * Runs action work for the execute service; notifications are posted via the main thread, and
  * background retries use the execute scheduler.
@@ -50,40 +46,40 @@ class SecureSettingExecutor(service: ExecuteService) : ServicePermissionHelper<E
     fun requestAllPermissions() {
         // Nothing to show when the Android version is supported.
         if (AndroidVersions.isOreoOrLater()) return
-        val notification = notifications.showWarningOnce(
+        val notification = TaskerNotification.create(
                 service.applicationContext,
                 "urcaa",
                 getFormattedString(R.string.an_notify_plain, service),
                 getFormattedString(R.string.dc_notify_plain_without_category, context)
         ) {
-            it.contentAction = UrlNotificationAction(service, service.getHelpUrl(ArgumentHelp.Type.Action, 523))
+            it.setContentAction(UrlNotificationAction(service, service.getHelpUrl(ArgumentHelp.Type.Action, 523)))
         }
-        runOnMainThread { subscribeCompletable(notification) }
+        runOnMainThread(notification)
     }
 
     fun notifyOldHttpRequest(parentTask: Task) {
         // Only tasks created more than 60000 ms (one minute) ago get this notice; newer tasks
         // return silently.
         if (timeSince(parentTask.creationTime) <= 60000) return
-        runOnMainThread { subscribeCompletable(
-            notifications.showWarningOnce(
+        runOnMainThread(
+            TaskerNotification.create(
                 service.applicationContext,
                 "oldhttpp",
                 getFormattedString(R.string.an_http_request, service),
-                getFormattedString(R.string.dc_notify_old_http, context), null
+                getFormattedString(R.string.dc_notify_old_http, context)
             )
-        ) }
+        )
     }
 
     fun notifyClearAllVariables() {
-        runOnMainThread { subscribeCompletable(
-                notifications.showWarningOnce(
+        runOnMainThread(
+                TaskerNotification.create(
                         service.applicationContext,
                         "clearallvar",
                         getFormattedString(R.string.an_clear_variable, service),
-                        getFormattedString(R.string.dc_notify_clear_all_variables, context), null
+                        getFormattedString(R.string.dc_notify_clear_all_variables, context)
                 )
-        ) }
+        )
     }
 
     fun notifyGetLocation(parentTask: Task) {
@@ -91,28 +87,28 @@ class SecureSettingExecutor(service: ExecuteService) : ServicePermissionHelper<E
         // id.
         if (timeSince(parentTask.creationTime) <= 60000) return
         val title = getFormattedString(R.string.an_get_current_location, service)
-        runOnMainThread { subscribeCompletable(
-            notifications.showWarningOnce(
+        runOnMainThread(
+            TaskerNotification.create(
                 service.applicationContext,
                 "oldhttpp",
                 title,
-                getFormattedString(R.string.dc_notify_get_location_2, context, title), null
+                getFormattedString(R.string.dc_notify_get_location_2, context, title)
             )
-        ) }
+        )
     }
 
     fun notifyOverlayPermission() {
         // Skips the notice when overlay permission is already granted.
         if (ManifestPermissions.canDrawOverlays(service)) return
-        val notification = notifications.showWarningOnce(
+        val notification = TaskerNotification.create(
                 service.applicationContext,
                 "overan10",
             getFormattedString(R.string.ml_android_settings_overlays, service),
             getFormattedString(R.string.dc_android_10_needs_overlay, context, context.getAppName())
         ) {
-            it.contentAction = DrawOverlayPermissionsNotificationAction(service)
+            it.setContentAction(DrawOverlayPermissionsNotificationAction(service))
         }
-        runOnMainThread { subscribeCompletable(notification) }
+        runOnMainThread(notification)
     }
 
     /**
@@ -191,7 +187,7 @@ class SecureSettingExecutor(service: ExecuteService) : ServicePermissionHelper<E
             }
 
         } catch (e: SecureSettingMissingException) {
-            hasPermissionsNotifyIfNot(PermissionRequester.forWriteSecureSettingsPermissions(context), SecureSettingsHelpNotificationAction(service))
+            service.helper.hasPermissionsNotifyIfNot(PermissionRequester.forWriteSecureSettingsPermissions(context), SecureSettingsHelpNotificationAction(service))
             errorLogger(e)
         } catch (e: Exception) {
             errorLogger(e)

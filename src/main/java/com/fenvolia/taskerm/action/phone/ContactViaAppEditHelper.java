@@ -38,7 +38,7 @@ public final class ContactViaAppEditHelper extends ActionEditBase<ContactViaAppA
         final class AppMimeTypeLoader extends Lambda<Single<String>> implements Function0<Single<String>> {
             @Override
             public Single<String> invoke() {
-                return ContactPicker.pickMimeType((Activity) ContactViaAppEditHelper.this.getActivity(), args.getContact());
+                return ContactPicker.pickMimeType((Activity) ContactViaAppEditHelper.this.getActionEdit(), args.getContact());
             }
 
             AppMimeTypeLoader() {
@@ -48,7 +48,7 @@ public final class ContactViaAppEditHelper extends ActionEditBase<ContactViaAppA
         final class ContactNameLoader extends Lambda<Single<String>> implements Function0<Single<String>> {
             @Override
             public Single<String> invoke() {
-                Single b = DialogFactory.dialogPickContact((Context) ContactViaAppEditHelper.this.getActivity(), args.getMimetype(), null, 4, null).map(ContactNameMapper.instance);
+                Single b = DialogFactory.pickContact((Context) ContactViaAppEditHelper.this.getActionEdit(), args.getMimetype()).map(ContactNameMapper.instance);
                 return b;
             }
 
@@ -62,7 +62,7 @@ public final class ContactViaAppEditHelper extends ActionEditBase<ContactViaAppA
     }
 
     @Override
-    public Map<Integer, Function1<String, Unit>> getArgChangeListeners() {
+    public Map<Integer, Function1<String, Unit>> getArgTextChangedListeners() {
         // Changing the app can change whether the text and back-out arguments show; changing the
         // text affects back out only.
         return MapsKt.mapOf(new Pair(Integer.valueOf(2), new AppChangeListener()),
@@ -114,7 +114,7 @@ public final class ContactViaAppEditHelper extends ActionEditBase<ContactViaAppA
         public final void onAppChanged(String it) {
             // Refresh 3 and 4 first so their visibility matches the new app before the message
             // appears.
-            ContactViaAppEditHelper.this.refreshArgs(new int[]{3, 4});
+            ContactViaAppEditHelper.this.getActionEdit().refreshArgs(new int[]{3, 4});
             if (ContactPicker.isWhatsAppProfile(it)) {
                 ContactViaAppEditHelper.this.showMessage(R.string.contact_via_app_text_screen_must_be_on);
             }
@@ -133,7 +133,7 @@ public final class ContactViaAppEditHelper extends ActionEditBase<ContactViaAppA
 
     private final class TextChangeListener extends Lambda<Unit> implements Function1<String, Unit> {
         public final void onTextChanged(String it) {
-            ContactViaAppEditHelper.this.refreshArgs(new int[]{4});
+            ContactViaAppEditHelper.this.getActionEdit().refreshArgs(new int[]{4});
         }
 
         TextChangeListener() {

@@ -100,7 +100,7 @@ public final class SayWavenetExecute extends ActionRunner<SayWavenetInput> {
             single = tts.speak(voiceRequest).doFinally(new AudioFocusRelease(audioFocusHelper));
         } else {
             // A path that cannot be resolved fails the action before any request is sent.
-            File outputFile = getService().getSDPath(file, getAction().getPathBase(), false, true, false);
+            File outputFile = getService().getSDPath(file, getAction().getName(), false, true, false);
             if (outputFile == null) {
                 return (Result) new MessageError("File not valid");
             }
@@ -109,7 +109,7 @@ public final class SayWavenetExecute extends ActionRunner<SayWavenetInput> {
         // Every path clears the static client when the request finishes.
         Single<GenericResult<Boolean, ErrorWaveNet>> resultSingle = single.doFinally(ResetTtsCallback.instance);
         if (Boolean.TRUE.equals(input.getContinueImmediately())) {
-            SubscriptionHelper subscriptionHelper = getService().subscriptionHelper;
+            SubscriptionHelper subscriptionHelper = getService().helper;
             // In continue mode the request runs in the background and the task gets success at
             // once, even if speech fails later.
             SecureSettingExecutor.subscribeWithDefaults((SecureSettingExecutor) subscriptionHelper, resultSingle, (Consumer) null, 2, (Object) null);
