@@ -653,15 +653,15 @@ fun showPermissionGrantDialog(
         singleOnBackground {
             // Without root the user is sent to the help page to grant the permission manually
             fun grantAction(): DialogMessage {
-                val requester = PermissionRequester.permissionStorage(activity)
-                if (!requester.isGranted) {
+                val requester = PermissionRequester.forStoragePermissions(activity)
+                if (!requester.isAllGranted()) {
                     activity.showOkResDialog(R.string.dt_storage_access, R.string.dc_to_access_help_tasker_needs_storage)
                         .onErrorResumeNext { _: Throwable -> Single.just(DialogMessage(1)) }
                         .blockingGet()
                 }
                 // A denied storage request returns the negative result before the help page is
                 // opened.
-                if (!requester.request(activity).blockingGet().success) {
+                if (!requester.requestIfNeeded2(activity).blockingGet().isSuccess()) {
                     return DialogMessage(1)
                 }
                 ActionEdit.showHelp(activity, helpId, null)
@@ -686,7 +686,7 @@ fun showPermissionGrantDialog(
             }
             // The grant runs as root with a 10 second timeout. A failed grant still reaches the
             // restart step and returns 0.
-            val result = ShellRunner.run(CommandRequest("pm grant ${activity.packageName} $permission", true, 10000L)).blockingGet()
+            val result = ShellRunner.runner.execute(CommandRequest("pm grant ${activity.packageName} $permission", true, 10000L)).blockingGet()
             if (result.isSuccess) {
                 showArgsDialog(
                     MessageDialog(
@@ -701,7 +701,7 @@ fun showPermissionGrantDialog(
             // this process.
             if (restartApp) {
                 activity.showOkResDialog(R.string.dt_restart_needed, R.string.dc_restart_needed_permissions).blockingGet()
-                ShellRunner.run(CommandRequest("am force-stop ${activity.packageName}", true, 10000L)).blockingGet()
+                ShellRunner.runner.execute(CommandRequest("am force-stop ${activity.packageName}", true, 10000L)).blockingGet()
             }
             DialogMessage(0)
         }
@@ -710,9 +710,9 @@ fun showPermissionGrantDialog(
 @JvmOverloads
 fun ensureNotificationAccess(
     activity: Activity,
-    error: MessageError = PermissionRequester.getMissingPermissionsError(activity)
+    error: MessageError = PermissionRequester.createSettingsDenied(activity)
 ): Single<Result> {
-    if (PermissionRequester.notificationAccess(activity).hasAccess) {
+    if (PermissionRequester.forNotificationAccessPermissions(activity).hasNoPermissionsToRequest()) {
         return Single.just<Result>(SuccessResult())
     }
     return showArgsDialog(
@@ -735,9 +735,9 @@ fun ensureNotificationAccess(
 @JvmOverloads
 fun ensureRootAccess(
     activity: Activity,
-    error: MessageError = PermissionRequester.getMissingPermissionsError(activity)
+    error: MessageError = PermissionRequester.createSettingsDenied(activity)
 ): Single<Result> {
-    if (PermissionRequester.rootAccess(activity).hasAccess) {
+    if (PermissionRequester.forSuperuserPermissions(activity).hasNoPermissionsToRequest()) {
         return Single.just<Result>(SuccessResult())
     }
     return showArgsDialog(
@@ -753,9 +753,9 @@ fun ensureRootAccess(
 @JvmOverloads
 fun ensureDndAccess(
     activity: Activity,
-    error: MessageError = PermissionRequester.getMissingPermissionsError(activity)
+    error: MessageError = PermissionRequester.createSettingsDenied(activity)
 ): Single<Result> {
-    if (PermissionRequester.doNotDisturbAccess(activity).hasAccess) {
+    if (PermissionRequester.forNotificationPolicyPermissions(activity).hasNoPermissionsToRequest()) {
         return Single.just<Result>(SuccessResult())
     }
     return showArgsDialog(
@@ -890,7 +890,7 @@ fun showDelayPicker(activity: Activity): Single<String> {
                     "",
                     goneCheckbox = true
                 ).blockingGet().text ?: ""
-                MediaKeyController.getTimeRange(from, to)
+                MediaKeyController.wrapContinuousText(from, to)
             }
         }
 
@@ -963,7 +963,7 @@ fun pickFiles(context: Context, type: String, allowMultiple: Boolean): Single<Ar
     singleOnBackground {
         // The Activity check lets this run from a plain Context, which skips the permission step
         // entirely.
-        if (context is Activity && PermissionRequester.requestStoragePermission(context).blockingGet()) {
+        if (context is Activity && !PermissionRequester.forStoragePermissions(context).requestIfNeeded2(context).blockingGet().isSuccess()) {
             throw RuntimeException("No file read permissions")
         }
         val intent = Intent(Intent.ACTION_GET_CONTENT).apply {
@@ -975,7 +975,7 @@ fun pickFiles(context: Context, type: String, allowMultiple: Boolean): Single<Ar
         // A single result arrives as dataString. Multiple results arrive as clipData, whose items
         // without a uri are skipped.
         val paths = if (data.dataString != null) {
-            arrayListOf(data.dataString)
+            arrayListOf(data.dataString!!)
         } else {
             if (clipData == null) {
                 throw RuntimeException("Couldn't get result")
@@ -1306,7 +1306,7 @@ fun getSimCardName(activity: Activity): Single<String> {
 fun showSimCardPicker(activity: Activity): Single<Int> {
     return singleOnBackground {
         val requester = PermissionRequester(activity, permissions = listOf("android.permission.READ_PHONE_STATE"))
-        if (!requester.request(activity).blockingGet().success) {
+        if (!requester.requestIfNeeded2(activity).blockingGet().isSuccess()) {
             throw RuntimeException("Need permission")
         }
         val simCardIndex = showSingleChoiceDialog(

@@ -16,7 +16,7 @@ import com.fenvolia.taskerm.util.AndroidVersions
 import com.fenvolia.taskerm.util.PermissionRequester
 import com.fenvolia.taskerm.util.getAppName
 import com.fenvolia.taskerm.util.getFormattedString
-import com.fenvolia.taskerm.util.getActionArgHelpUrl
+import com.fenvolia.taskerm.util.getHelpUrl
 import com.fenvolia.taskerm.util.getSchedulers
 import com.fenvolia.taskerm.util.ThrowableUtils
 import com.fenvolia.taskerm.util.timeSince
@@ -52,7 +52,7 @@ class SecureSettingExecutor(service: ExecuteService) : ServicePermissionHelper<E
                 getFormattedString(R.string.an_notify_plain, service),
                 getFormattedString(R.string.dc_notify_plain_without_category, context)
         ) {
-            it.setContentAction(UrlNotificationAction(service, service.getActionArgHelpUrl(ArgumentHelp.Type.Action, 523)))
+            it.setContentAction(UrlNotificationAction(service, service.getHelpUrl(ArgumentHelp.Type.Action, 523)))
         }
         runOnMainThread(notification)
     }
@@ -187,7 +187,7 @@ class SecureSettingExecutor(service: ExecuteService) : ServicePermissionHelper<E
             }
 
         } catch (e: SecureSettingMissingException) {
-            service.helper.hasPermissionsNotifyIfNot(PermissionRequester.getWriteSecureSettingsPermission(), SecureSettingsHelpNotificationAction(service))
+            service.helper.hasPermissionsNotifyIfNot(PermissionRequester.forWriteSecureSettingsPermissions(context), SecureSettingsHelpNotificationAction(service))
             errorLogger(e)
         } catch (e: Exception) {
             errorLogger(e)
@@ -238,17 +238,17 @@ class SecureSettingExecutor(service: ExecuteService) : ServicePermissionHelper<E
         } catch (e: Throwable) {
             null
         }
-        return PermissionRequester.getSpecialPermissionNotification(context, firstKey) ?: createSettingsNotification()
+        return PermissionRequester.getNotificationAction(context, firstKey) ?: createSettingsNotification()
     }
 
     @TargetApi(26)
     fun requestPermission(level: Int, actionToGetPermission: NotificationActionBase): Boolean {
-        return ensurePermissions(PermissionRequester.forApiLevel(context, level), actionToGetPermission)
+        return hasPermissionsNotifyIfNot(PermissionRequester.forApiPermissionSet(context, level), actionToGetPermission)
     }
 
     @TargetApi(26)
     @JvmOverloads
     fun requestPermissions(permissionKeys: Array<out String>, actionToGetPermission: NotificationActionBase? = findPermissionAction(permissionKeys)): Boolean {
-        return ensurePermissions(PermissionRequester(context, permissions = *permissionKeys), actionToGetPermission)
+        return hasPermissionsNotifyIfNot(PermissionRequester(context, permissions = *permissionKeys), actionToGetPermission)
     }
 }

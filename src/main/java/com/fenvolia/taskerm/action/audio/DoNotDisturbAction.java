@@ -15,7 +15,7 @@ import com.fenvolia.taskerm.function.DoNotDisturbSenders;
 import com.fenvolia.taskerm.function.DoNotDisturbSuppressedEffect;
 import com.fenvolia.taskerm.helper.ArgsEditHelper;
 import com.fenvolia.taskerm.helper.edit.ActionEditBase;
-import com.fenvolia.taskerm.helper.edit.EditArgs;
+import com.fenvolia.taskerm.helper.edit.IndexedHasArgs;
 import com.fenvolia.taskerm.rx.RxHelpers;
 import com.fenvolia.taskerm.util.AndroidVersions;
 import com.fenvolia.taskerm.util.TaskerExtensions;
@@ -96,7 +96,7 @@ public final class DoNotDisturbAction extends ActionEditBase<DoNotDisturbConfig>
 
     @Override
     @TargetApi(23)
-    public void subscribeAction(EditArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, DoNotDisturbConfig input) {
+    public void subscribeAction(IndexedHasArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, DoNotDisturbConfig input) {
         // The pickers use Do Not Disturb enums only offered on API 23 and later, so older versions
         // open no picker.
         if (SdkLevel.isPreMarshmallow()) {
@@ -128,9 +128,9 @@ public final class DoNotDisturbAction extends ActionEditBase<DoNotDisturbConfig>
     }
 
     private class SelectionAction extends Lambda<Unit> implements Function0<Unit> {
-        private final EditArgs<Action> args;
+        private final IndexedHasArgs<Action> args;
 
-        SelectionAction(EditArgs<Action> args) {
+        SelectionAction(IndexedHasArgs<Action> args) {
             super(0);
             this.args = args;
         }
@@ -144,7 +144,7 @@ public final class DoNotDisturbAction extends ActionEditBase<DoNotDisturbConfig>
         private void selectValues() {
             final Function1<DoNotDisturbEnum, DialogItem> itemMapper = new CategoryNameMapper();
             final Function1<DoNotDisturbEnum, Boolean> minApiFilter = MinApiFilter.INSTANCE;
-            int argIndex = args.getActionId();
+            int argIndex = args.getIndex();
             switch (argIndex) {
                 case 4: {
                     DoNotDisturbCategory[] allowCategories = DoNotDisturbCategory.values();

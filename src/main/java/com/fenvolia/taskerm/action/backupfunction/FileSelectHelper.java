@@ -9,7 +9,7 @@ import com.fenvolia.taskerm.genericaction.GenericActionActivitySelectFile;
 import com.fenvolia.taskerm.google.drive.DriveApi;
 import com.fenvolia.taskerm.helper.ArgsEditHelper;
 import com.fenvolia.taskerm.helper.edit.ActionEditBase;
-import com.fenvolia.taskerm.helper.edit.EditArgs;
+import com.fenvolia.taskerm.helper.edit.IndexedHasArgs;
 import com.fenvolia.taskerm.util.TaskerExtensions;
 
 import io.reactivex.functions.Consumer;
@@ -34,13 +34,13 @@ public final class FileSelectHelper extends ActionEditBase<DataBackupInput> {
     }
 
     @Override
-    public void subscribeAction(EditArgs<Action> itemSelection, ArgsEditHelper<?, ?, ?, ?, ?> argsEditHelper, DataBackupInput dataBackupInput) {
+    public void subscribeAction(IndexedHasArgs<Action> itemSelection, ArgsEditHelper<?, ?, ?, ?, ?> argsEditHelper, DataBackupInput dataBackupInput) {
         Intrinsics.checkParameterIsNotNull(itemSelection, "args");
         Intrinsics.checkParameterIsNotNull(argsEditHelper, "helperActivityActionEdit");
         Intrinsics.checkParameterIsNotNull(dataBackupInput, "input");
         // Index 1 is the Drive account arg and index 0 is the path arg; they must match the order
         // in DataBackupAction's message.
-        if (itemSelection.getActionId() == 1) {
+        if (itemSelection.getIndex() == 1) {
             // Google Drive account field: let the user sign in and store the chosen account
             subscribe(DriveApi.Helper.signInInteractive(DriveApi.helper, (Activity) getActionEdit(), false, 2, null), (Consumer) new Consumer<GoogleSignInAccount>() {
                 public final void handleAccount(GoogleSignInAccount googleSignInAccount) {
@@ -55,7 +55,7 @@ public final class FileSelectHelper extends ActionEditBase<DataBackupInput> {
                     handleAccount(googleSignInAccount);
                 }
             });
-        } else if (itemSelection.getActionId() == 0) {
+        } else if (itemSelection.getIndex() == 0) {
             // Path field: let the user pick a file
             subscribe(GenericActionActivitySelectFile.Companion.selectFile((Context) getActionEdit(), null, true), (Consumer) new Consumer<String>() {
                 public final void handlePath(String str) {

@@ -16,7 +16,7 @@ import com.fenvolia.taskerm.function.FunctionBaseKt;
 import com.fenvolia.taskerm.function.FunctionInput;
 import com.fenvolia.taskerm.helper.ArgsEditHelper;
 import com.fenvolia.taskerm.helper.edit.ActionEditBase;
-import com.fenvolia.taskerm.helper.edit.EditArgs;
+import com.fenvolia.taskerm.helper.edit.IndexedHasArgs;
 import com.fenvolia.taskerm.inputoutput.InputOutputBuilder;
 import com.fenvolia.taskerm.inputoutput.InputOutputSink;
 import com.fenvolia.taskerm.rx.RxUtils;
@@ -53,7 +53,7 @@ public final class FunctionEditHelper extends ActionEditBase<FunctionActionInput
     }
 
     @Override
-    public void subscribeAction(EditArgs<Action> itemSelection, ArgsEditHelper<?, ?, ?, ?, ?> argsEditHelper, FunctionActionInput functionActionInput) {
+    public void subscribeAction(IndexedHasArgs<Action> itemSelection, ArgsEditHelper<?, ?, ?, ?, ?> argsEditHelper, FunctionActionInput functionActionInput) {
         Intrinsics.checkParameterIsNotNull(itemSelection, "args");
         Intrinsics.checkParameterIsNotNull(argsEditHelper, "helperActivityActionEdit");
         Intrinsics.checkParameterIsNotNull(functionActionInput, "input");

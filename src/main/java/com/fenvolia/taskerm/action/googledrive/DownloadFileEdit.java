@@ -10,7 +10,7 @@ import com.fenvolia.taskerm.action.ActionBase;
 import com.fenvolia.taskerm.genericaction.GenericActionActivitySelectFile;
 import com.fenvolia.taskerm.google.drive.DriveApi;
 import com.fenvolia.taskerm.helper.ArgsEditHelper;
-import com.fenvolia.taskerm.helper.edit.EditArgs;
+import com.fenvolia.taskerm.helper.edit.IndexedHasArgs;
 import com.fenvolia.taskerm.helper.edit.ActionEditBase;
 
 import net.ixletro.android.taskerm.Action;
@@ -57,8 +57,8 @@ public final class DownloadFileEdit extends ActionEditBase<GoogleDriveDownloadIn
 
     @Override
     public void
-    subscribeAction(@NotNull EditArgs<Action> args, @NotNull ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, @NotNull GoogleDriveDownloadInput input) {
-        switch (args.getActionId()) {
+    subscribeAction(@NotNull IndexedHasArgs<Action> args, @NotNull ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, @NotNull GoogleDriveDownloadInput input) {
+        switch (args.getIndex()) {
             case 1:
                 // The signed-in account's value from getEmail() is written into argument 1; the cast
                 // assumes the sign-in emits a GoogleSignInAccount.

@@ -8,7 +8,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.fenvolia.taskerm.action.ActionBase;
 import com.fenvolia.taskerm.google.drive.DriveApi;
 import com.fenvolia.taskerm.helper.ArgsEditHelper;
-import com.fenvolia.taskerm.helper.edit.EditArgs;
+import com.fenvolia.taskerm.helper.edit.IndexedHasArgs;
 import com.fenvolia.taskerm.helper.edit.ActionEditBase;
 
 import net.ixletro.android.taskerm.Action;
@@ -28,8 +28,8 @@ public final class SignInEdit extends ActionEditBase<GoogleDriveSignInInput> {
     }
 
     @Override
-    public void subscribeAction(@NotNull EditArgs<Action> args, @NotNull ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, @NotNull GoogleDriveSignInInput input) {
-        switch (args.getActionId()) {
+    public void subscribeAction(@NotNull IndexedHasArgs<Action> args, @NotNull ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, @NotNull GoogleDriveSignInInput input) {
+        switch (args.getIndex()) {
             case 1:
                 // Interactive sign-in; the account value from getEmail() is placed into argument 1. The
                 // cast assumes a GoogleSignInAccount is emitted.

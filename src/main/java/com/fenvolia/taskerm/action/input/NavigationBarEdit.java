@@ -13,7 +13,7 @@ import com.fenvolia.taskerm.dialog.TypedMessage;
 import com.fenvolia.taskerm.genericaction.GenericActionActivitySelectFile;
 import com.fenvolia.taskerm.helper.ActionArgsHelper;
 import com.fenvolia.taskerm.helper.ArgsEditHelper;
-import com.fenvolia.taskerm.helper.edit.EditArgs;
+import com.fenvolia.taskerm.helper.edit.IndexedHasArgs;
 import com.fenvolia.taskerm.keyboard.KeyCodes;
 import com.fenvolia.taskerm.navigationbar.IconProvider;
 import com.fenvolia.taskerm.navigationbar.NavigationBarTasks;
@@ -113,7 +113,7 @@ public final class NavigationBarEdit extends SecureSettingsEdit<NavigationBarCon
    }
 
    @Override
-   public void subscribeAction(EditArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, NavigationBarConfig input) {
+   public void subscribeAction(IndexedHasArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, NavigationBarConfig input) {
       this.pendingApply = true;
       final String taskButton = TaskerExtensions.getFormattedString(R.string.dt_task_button, (Context) this.getActionEdit(), new Object[0]);
       final String customButton = TaskerExtensions.getFormattedString(R.string.dt_custom_button, (Context) this.getActionEdit(), new Object[0]);

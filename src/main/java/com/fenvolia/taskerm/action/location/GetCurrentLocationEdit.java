@@ -12,7 +12,7 @@ import com.fenvolia.taskerm.dialog.ItemListDialog;
 import com.fenvolia.taskerm.dialog.TypedMessage;
 import com.fenvolia.taskerm.helper.ArgsEditHelper;
 import com.fenvolia.taskerm.helper.edit.ActionEditBase;
-import com.fenvolia.taskerm.helper.edit.EditArgs;
+import com.fenvolia.taskerm.helper.edit.IndexedHasArgs;
 import com.fenvolia.taskerm.location.ComparisonOperator;
 import com.fenvolia.taskerm.rx.RxUtils;
 import com.fenvolia.taskerm.util.ContextUtils;
@@ -45,8 +45,8 @@ public final class GetCurrentLocationEdit extends ActionEditBase<GetCurrentLocat
     }
 
     @Override
-    public void subscribeAction(EditArgs<Action> indexedHasArgs, ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, GetCurrentLocationInput input) {
-        final int index = indexedHasArgs.getActionId();
+    public void subscribeAction(IndexedHasArgs<Action> indexedHasArgs, ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, GetCurrentLocationInput input) {
+        final int index = indexedHasArgs.getIndex();
         if (TaskerExtensions.containsAny(Integer.valueOf(index), 3, 4)) {
             // Ask for a comparison operator, then for a number, and store both as the argument's value
             RxUtils.runAndSubscribe(() -> {

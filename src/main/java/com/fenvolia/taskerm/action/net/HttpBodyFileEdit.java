@@ -66,7 +66,7 @@ public final class HttpBodyFileEdit extends com.fenvolia.taskerm.helper.edit.Act
     }
 
     @Override
-    public void subscribeAction(final com.fenvolia.taskerm.helper.edit.EditArgs<net.ixletro.android.taskerm.Action> args, com.fenvolia.taskerm.helper.ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, HttpRequestParams input) {
+    public void subscribeAction(final com.fenvolia.taskerm.helper.edit.IndexedHasArgs<net.ixletro.android.taskerm.Action> args, com.fenvolia.taskerm.helper.ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, HttpRequestParams input) {
         Single source;
         switch (args.getCode()) {
             case 6:

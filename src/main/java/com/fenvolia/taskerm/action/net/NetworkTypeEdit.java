@@ -26,7 +26,7 @@ public final class NetworkTypeEdit extends com.fenvolia.taskerm.helper.edit.Acti
     }
 
     @Override
-    public void subscribeAction(com.fenvolia.taskerm.helper.edit.EditArgs<net.ixletro.android.taskerm.Action> args, com.fenvolia.taskerm.helper.ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, BluetoothConnectParams input) {
+    public void subscribeAction(com.fenvolia.taskerm.helper.edit.IndexedHasArgs<net.ixletro.android.taskerm.Action> args, com.fenvolia.taskerm.helper.ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, BluetoothConnectParams input) {
         this.pickBluetoothDevice(args, 2);
     }
 

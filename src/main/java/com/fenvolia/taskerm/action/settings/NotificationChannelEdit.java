@@ -10,7 +10,7 @@ import com.fenvolia.taskerm.dialog.DialogFactory;
 import com.fenvolia.taskerm.dialog.TypedMessage;
 import com.fenvolia.taskerm.helper.ArgsEditHelper;
 import com.fenvolia.taskerm.helper.edit.ActionEditBase;
-import com.fenvolia.taskerm.helper.edit.EditArgs;
+import com.fenvolia.taskerm.helper.edit.IndexedHasArgs;
 import com.fenvolia.taskerm.rx.RxUtils;
 import com.fenvolia.taskerm.util.AndroidVersions;
 import com.fenvolia.taskerm.util.GenericResult;
@@ -44,7 +44,7 @@ public final class NotificationChannelEdit extends ActionEditBase<NotificationSe
 
     @Override // com.fenvolia.taskerm.helper.edit.ActionEditBase
     @TargetApi(26)
-    public void configureChannel(EditArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, final NotificationSettingsInput input) {
+    public void configureChannel(IndexedHasArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, final NotificationSettingsInput input) {
         Intrinsics.checkParameterIsNotNull(args, "args");
         Intrinsics.checkParameterIsNotNull(helperActivityActionEdit, "helperActivityActionEdit");
         Intrinsics.checkParameterIsNotNull(input, "input");

@@ -4,7 +4,7 @@ import net.ixletro.android.taskerm.ActionEdit;
 
 import com.fenvolia.taskerm.action.ActionBase;
 import com.fenvolia.taskerm.helper.ArgsEditHelper;
-import com.fenvolia.taskerm.helper.edit.EditArgs;
+import com.fenvolia.taskerm.helper.edit.IndexedHasArgs;
 import com.fenvolia.taskerm.helper.edit.ActionEditBase;
 
 import net.ixletro.android.taskerm.Action;
@@ -26,7 +26,7 @@ public final class SensorActionEdit extends ActionEditBase<SensorTypeArgs> {
      * The picker shows the default picker, so the custom flag only switches the button on.
      */
     @Override
-    public void subscribeAction(EditArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> activityActionEdit, SensorTypeArgs input) {
+    public void subscribeAction(IndexedHasArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> activityActionEdit, SensorTypeArgs input) {
         pickSensor(args);
     }
 }

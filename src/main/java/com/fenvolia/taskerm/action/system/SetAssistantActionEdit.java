@@ -11,7 +11,7 @@ import com.fenvolia.taskerm.dialog.ItemListDialog;
 import com.fenvolia.taskerm.dialog.ProgressDialogController;
 import com.fenvolia.taskerm.dialog.TypedMessage;
 import com.fenvolia.taskerm.helper.ArgsEditHelper;
-import com.fenvolia.taskerm.helper.edit.EditArgs;
+import com.fenvolia.taskerm.helper.edit.IndexedHasArgs;
 import com.fenvolia.taskerm.helper.settingactions.ActionInput;
 import com.fenvolia.taskerm.rx.RxUtils;
 
@@ -32,7 +32,7 @@ public final class SetAssistantActionEdit extends SecureSettingsEdit<ActionInput
     }
 
     @Override
-    public void subscribeAction(EditArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> activityActionEdit, ActionInput input) {
+    public void subscribeAction(IndexedHasArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> activityActionEdit, ActionInput input) {
         // The base secure settings handling runs first; the app list is then built off the calling
         // thread.
         super.subscribeAction(args, activityActionEdit, input);

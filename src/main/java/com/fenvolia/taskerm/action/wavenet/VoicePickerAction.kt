@@ -8,7 +8,7 @@ import com.fenvolia.taskerm.dialog.showYesNoDialog
 import com.fenvolia.taskerm.genericaction.GenericActionActivityInsertGoogleApiKey
 import com.fenvolia.taskerm.helper.ArgsEditHelper
 import com.fenvolia.taskerm.helper.edit.ActionEditBase
-import com.fenvolia.taskerm.helper.edit.EditArgs
+import com.fenvolia.taskerm.helper.edit.IndexedHasArgs
 import com.fenvolia.taskerm.rx.runAndSubscribe
 import com.fenvolia.taskerm.tts.wavenet.Voice
 import com.fenvolia.taskerm.tts.wavenet.WaveNetClient
@@ -32,7 +32,7 @@ class VoicePickerAction(actionEdit: ActionEdit, actionBase: ActionBase<SayWavene
     }
 
     override fun subscribeAction(
-        args: EditArgs<Action>,
+        args: IndexedHasArgs<Action>,
         helperActivityActionEdit: ArgsEditHelper<*, *, *, *, *>,
         input: SayWavenetInput
     ) {
