@@ -9,6 +9,7 @@ import android.content.pm.ComponentInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -1148,6 +1149,14 @@ public class ActionLimits {
 		}
 	}
 
+	/**
+	 * Styles a plugin argument's label by the argument's flags (FlagParam.getIconInfo), read as a
+	 * typeface style: bold, italic, both or, with neither bit, normal.
+	 */
+	public static void styleLabel(TextView tv, int flags) {
+		tv.setTypeface(Typeface.defaultFromStyle(flags & Typeface.BOLD_ITALIC));
+	}
+
 	public static synchronized boolean hasPluginLabel(PluginType type, String encodedPackage) {
 		String[] components = splitPluginName(encodedPackage);
 		if (components == null) {
@@ -1485,8 +1494,8 @@ public class ActionLimits {
 		}
 
 		// Written back even when nothing could be derived.
-		e.setArg(pkgInd, pkg);
-		e.setArg(clsInd, cls);
+		e.setStringArg(pkgInd, pkg);
+		e.setStringArg(clsInd, cls);
 		// getLabelByCode calls invalidate() if the final code is still unknown, so the next init()
 		// rebuilds the tables.
 		Logger.logInfo("Plugin", 

@@ -15,24 +15,24 @@ public class AdaptiveIcons
      */
     public static Bitmap flattenAdaptiveIcon(Drawable drawable, boolean withBackground)
     {
-        Class cls = Reflection.loadClass("android.graphics.drawable.AdaptiveIconDrawable");
+        Class cls = Mirror.loadClass("android.graphics.drawable.AdaptiveIconDrawable");
         if (cls == null) {
             Logger.error("V26", "aidtb: no AID class");
             return null;
         }
-        Method findMethodByName = Reflection.findMethodByName(cls, "getForeground");
+        Method findMethodByName = Mirror.findMethodByName(cls, "getForeground");
         if (findMethodByName == null) {
             Logger.error("V26", "aidtb: no getForeground method");
             return null;
         }
         // The drawable must actually be an adaptive icon; reflection is used so this class still
         // loads on older platforms.
-        Drawable drawable2 = (Drawable) Reflection.invokeMethodReturning(findMethodByName, drawable, 3);
+        Drawable drawable2 = (Drawable) Mirror.invokeMethodReturning(findMethodByName, drawable, 3);
         if (withBackground) {
             // Background goes first so the foreground is drawn over it.
             Drawable[] drawableArr = new Drawable[2];
             Drawable[] drawableArr2 = drawableArr;
-            drawableArr2[0] = (Drawable) Reflection.invokeMethodReturning(Reflection.findMethodByName(cls, "getBackground"), drawable, 3);
+            drawableArr2[0] = (Drawable) Mirror.invokeMethodReturning(Mirror.findMethodByName(cls, "getBackground"), drawable, 3);
             drawableArr2[1] = drawable2;
             LayerDrawable layerDrawable = new LayerDrawable(drawableArr);
             // The bitmap size comes from the layered drawable's intrinsic size, and the layers are

@@ -2009,7 +2009,7 @@ public class AppFactoryExporter {
             permissions.add("android.permission.CALL_PHONE");
 
 
-        if (hasMatchingCall(taskerData, 344, AppTests.CalendarArg.getCalendarIds(), AppTests.CalendarArg.getCalendarCodes()) ||
+        if (hasMatchingCall(taskerData, 344, 0, TestFunctions.AppTests.getCalCalOrdinal(), TestFunctions.AppTests.getCalAvailOrdinal()) ||
                 taskerData.isStateReferenced(5) ||
                 hasVariableInRange(neededVariables, 4, 7)) {
 
@@ -2112,6 +2112,17 @@ public class AppFactoryExporter {
                                            int actionCode, int arg, int value) {
         for (Action action:taskerData.findActionsById(actionCode, true)) {
             if (ActionInfoUtil.hasArgValue(action, arg, value))
+                return true;
+        }
+        return false;
+    }
+
+    /** True if some call of the action has its int argument arg in firstValue..lastValue. */
+    private static boolean hasMatchingCall(TaskerDataStore taskerData,
+                                           int actionCode, int arg, int firstValue, int lastValue) {
+        for (Action action:taskerData.findActionsById(actionCode, true)) {
+            int value = action.getIntArg(arg).getValue();
+            if (value >= firstValue && value <= lastValue)
                 return true;
         }
         return false;

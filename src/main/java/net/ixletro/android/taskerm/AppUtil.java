@@ -2581,6 +2581,20 @@ public class AppUtil {
     }
 
     /**
+     * Asks for the permissions in perms that aren't held. Usage access is granted on its settings
+     * page, which opens instead of the system's permission dialog.
+     */
+    public static void requestPermissions(Activity activity, String[] perms) {
+        Set<String> missing = filterMissingPermissions(activity, new HashSet<String>(Arrays.asList(perms)));
+        if (missing == null)
+            return;
+        if (missing.remove(ManifestPermissions.PACKAGE_USAGE_STATS) && !UsageStatsHelper.hasUsageAccess(activity))
+            startActivitySafely(activity, ManifestPermissions.getUsageManagementIntent(activity));
+        if (!missing.isEmpty())
+            activity.requestPermissions(missing.toArray(new String[0]), 241);
+    }
+
+    /**
      * Gives false when app ops are not available.
      */
     static public boolean isOpAllowed(Context cx, String op) {

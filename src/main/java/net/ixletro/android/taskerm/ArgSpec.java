@@ -111,4 +111,12 @@ public class ArgSpec {
 
         return displayed;
     }
+
+    /**
+     * A named spec is mandatory unless it is "?" or its third part is "?" ("m:1:?" is optional,
+     * "t:5" is not); an empty spec sets no rule.
+     */
+    public static boolean isMandatory(String spec) {
+        return !spec.equals("") && isVisible(spec);
+    }
 }

@@ -87,9 +87,9 @@ public class BluetoothCompat {
 
         // The argument at actionPos holds the plugin package. The argument at pluginParameter is
         // passed, along with that package, to the label lookup.
-        final String pluginPackageName = elementHost.getArg(actionPos).getValue();
+        final String pluginPackageName = elementHost.getArg(actionPos).getString();
         final String missingPluginName = ActionLimits.getLabelByPackageAndClass(type, pluginPackageName,
-                elementHost.getArg(pluginParameter).getValue(), pluginPackageName);
+                elementHost.getArg(pluginParameter).getString(), pluginPackageName);
 
         // Without both a name and a package there is nothing to link to, so only an error is
         // shown.

@@ -1528,7 +1528,7 @@ public class JavascriptBridge {
 			script = action.getCachedScript();
 		else
 		{
-			String path = TaskerVariables.replaceVars(context, action.getStringArg(0).getValue(), localVars);
+			String path = TaskerVariables.getValueWithBundle(context, action.getStringArg(0).getValue(), localVars);
 			if (Kid.isKid(context))
 				script = ResourceStrings.readAssetText(context.getResources(), "kid/js" + File.separator + Kid.assetNameFor(path));
 			else

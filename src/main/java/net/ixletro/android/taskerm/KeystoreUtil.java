@@ -189,8 +189,8 @@ public class KeystoreUtil {
     }
 
     public static boolean importKeystoreResult(Context context, int resultCode, Intent resultData, String keystoreFilename) {
-        PermissionRequester requester = new PermissionRequester(context, 12, PermissionRequester.defaultPermissions());
-        if (!requester.isGranted()) return false;
+        PermissionRequester requester = new PermissionRequester(context, 12, PermissionRequester.getDefaultPermissions());
+        if (!requester.isAllGranted()) return false;
 
         if (resultCode == Activity.RESULT_OK) {
             byte[] out = resultData.getByteArrayExtra("result");
