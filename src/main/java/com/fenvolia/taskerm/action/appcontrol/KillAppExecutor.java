@@ -76,7 +76,7 @@ public final class KillAppExecutor extends ActionRunner<KillAppInput> {
             return Results.errorMessage(message);
         }
 
-        Boolean hasAdbWifi = AdbWifiManager.Companion.isAvailable(getService()).blockingGet();
+        Boolean hasAdbWifi = AdbWifiManager.Companion.isAdbWifiAvailable(getService()).blockingGet();
         // Safe to concatenate only because the regex above limits packageName to letters, digits,
         // underscores and dots.
         String command = "am force-stop " + packageName;
@@ -85,7 +85,7 @@ public final class KillAppExecutor extends ActionRunner<KillAppInput> {
             if (canRoot) {
                 // A failed root command becomes an error result; the output is included in the
                 // logged message.
-                ProcessResult processResult = ShellRunner.Companion.execute(ShellRunner.Companion, command, 0L, 2, null).blockingGet();
+                ProcessResult processResult = (ProcessResult) ShellRunner.Runner.execute$default(ShellRunner.runner, command, 0L, 2, null).blockingGet();
                 if (!processResult.isSuccess()) {
                     String message = "killApp: command not successful: " + processResult;
                     Logger.warning("E", message);
@@ -105,8 +105,8 @@ public final class KillAppExecutor extends ActionRunner<KillAppInput> {
                 TaskerNotification.Companion.showWarningOnce(
                         getService(),
                         "adbwifikillwarning",
-                        getString(R.string.an_kill_app),
-                        getString(R.string.tip_action_requires_root_or_ADB_Wifi_root_equivalent),
+                        getResourceString(R.string.an_kill_app),
+                        getResourceString(R.string.tip_action_requires_root_or_ADB_Wifi_root_equivalent),
                         notification -> {
                             notification.setStatusBarIcon(new NotificationWithId(R.drawable.mw_hardware_security));
                             notification.setContentAction(new AdbWifiHelpNotificationAction(getService()));
