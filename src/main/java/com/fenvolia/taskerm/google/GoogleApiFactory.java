@@ -23,7 +23,7 @@ public final class GoogleApiFactory {
         Intrinsics.checkParameterIsNotNull(scopes, "scopes");
         // The mask 96 leaves the client's last two optional arguments at their defaults. Error
         // bodies are turned into messages through ErrorResponse.getErrorMessage.
-        return new ErrorHandlingRetrofitClient<>(apiClass, baseUrl, ErrorResponse.class, (Function1) ErrorMessageMapper.INSTANCE, GoogleSignInHelper.Companion.getTokenInfo(context, account, true, scopes), null, null, 96, null).getClient();
+        return new ErrorHandlingRetrofitClient<T, ErrorResponse>(apiClass, baseUrl, ErrorResponse.class, (Function1) ErrorMessageMapper.INSTANCE, GoogleSignInHelper.Companion.getTokenInfo(context, account, true, scopes), null, null, 96, null).getClient();
     }
 
     /**

@@ -6,6 +6,6 @@ import com.fenvolia.taskerm.helper.PermissionActivityHelper;
 
 public final class ActivityPickLocationHelper extends PermissionActivityHelper<ActivityPickLocation> {
 	public ActivityPickLocationHelper(ActivityPickLocation activityPickLocation) {
-		super((Activity) activityPickLocation);
+		super(activityPickLocation);
 	}
 }

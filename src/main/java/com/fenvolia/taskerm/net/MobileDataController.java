@@ -50,8 +50,7 @@ public final class MobileDataController implements Toggler {
       // Any failure here becomes null, and any non-null output counts as success.
       String adbOutput = (String) TaskerExtensions.tryOrNull(null,
             () -> (String) new AdbWifiManager(this.getContext()).executeCommand(
-                  this.buildSvcDataCommand(enable)).blockingGet(),
-            1, null);
+                  this.buildSvcDataCommand(enable)).blockingGet());
       if (adbOutput != null) {
          return new SuccessResult();
       }
