@@ -159,6 +159,7 @@ open class PermissionActivityHelper<T>(val activity: T) :
     fun getSecureSettingsSpec(argSpinners: Array<Spinner>): SettingsTable =
             ActionInfoUtil.secureSettingsTable(argSpinners[0].selectedItemPosition)
 
+    @JvmOverloads
     protected fun selectCustomSettingBase(
             argSpinners: Array<Spinner>,
             argEditTextViews: Array<EditText>,
@@ -172,7 +173,7 @@ open class PermissionActivityHelper<T>(val activity: T) :
                 if (resultValueInfoTable !is PayloadSuccess<*>) return@subscribeSingleKt
                 val valueInfoTable = resultValueInfoTable.payload as SettingValue
                 val value: String = valueInfoTable.key
-                val index = valueInfoTable.table.ordinal
+                val index = valueInfoTable.type.ordinal
                 argSpinners[0].setSelection(index)
                 val name = valueInfoTable.value
                 argEditTextViews[1].setText(value)

@@ -16,8 +16,8 @@ import com.fenvolia.taskerm.function.FunctionBaseKt;
 import com.fenvolia.taskerm.function.FunctionInput;
 import com.fenvolia.taskerm.helper.ArgsEditHelper;
 import com.fenvolia.taskerm.helper.edit.ActionEditBase;
-import com.fenvolia.taskerm.helper.edit.ItemSelection;
-import com.fenvolia.taskerm.inputoutput.InputOutputHelper;
+import com.fenvolia.taskerm.helper.edit.IndexedHasArgs;
+import com.fenvolia.taskerm.inputoutput.InputOutputBuilder;
 import com.fenvolia.taskerm.inputoutput.InputOutputSink;
 import com.fenvolia.taskerm.rx.RxUtils;
 import com.fenvolia.taskerm.util.AppBasic;
@@ -47,13 +47,13 @@ import net.ixletro.android.taskerm.R;
 public final class FunctionEditHelper extends ActionEditBase<FunctionActionInput> {
 
     @Override
-    public boolean isAllowedOption(int index) {
+    public boolean containsActionId(int index) {
         // Only arg 1, the function text, gets a picker button.
         return TaskerExtensions.containsAny(Integer.valueOf(index), new Object[]{Integer.valueOf(1)});
     }
 
     @Override
-    public void handleSelection(ItemSelection<Action> itemSelection, ArgsEditHelper<?, ?, ?, ?, ?> argsEditHelper, FunctionActionInput functionActionInput) {
+    public void subscribeAction(IndexedHasArgs<Action> itemSelection, ArgsEditHelper<?, ?, ?, ?, ?> argsEditHelper, FunctionActionInput functionActionInput) {
         Intrinsics.checkParameterIsNotNull(itemSelection, "args");
         Intrinsics.checkParameterIsNotNull(argsEditHelper, "helperActivityActionEdit");
         Intrinsics.checkParameterIsNotNull(functionActionInput, "input");
@@ -129,15 +129,14 @@ public final class FunctionEditHelper extends ActionEditBase<FunctionActionInput
                                 // Booleans become "true" or "false" depending on the yes/no
                                 // answer.
                                 if (Intrinsics.areEqual(propertyType, Boolean.class) || Intrinsics.areEqual(propertyType, boolean.class)) {
-                                    sequence = (CharSequence) String.valueOf(((DialogMessage) DialogFactory.showYesNoDialogWithTitle((Activity) FunctionEditHelper.this.getActionEdit(), str, null,
-                                            0, 8, null).blockingGet()).isOk());
+                                    sequence = (CharSequence) String.valueOf(((DialogMessage) DialogFactory.showYesNoDialog((Activity) FunctionEditHelper.this.getActionEdit(), str, (String) null).blockingGet()).isOk());
                                 } else {
                                     // Both boxed and primitive int and long types take a numeric
                                     // text entry; 4096 is passed as the input type.
                                     if (Intrinsics.areEqual(propertyType, int.class) || Intrinsics.areEqual(propertyType, Integer.class) || Intrinsics.areEqual(propertyType, Long.class)
                                             || Intrinsics.areEqual(propertyType, long.class)) {
-                                        DialogMessage dialogMessage = (DialogMessage) DialogFactory.showOkCancelDialog((Activity) FunctionEditHelper.this.getActionEdit(), str, null, 0, true, null,
-                                                Integer.valueOf(4096), 0, null, 424, null).blockingGet();
+                                        DialogMessage dialogMessage = (DialogMessage) DialogFactory.showOkCancelDialog((Activity) FunctionEditHelper.this.getActionEdit(), str, (String) null, -1, true, (String) null,
+                                                Integer.valueOf(4096)).blockingGet();
                                         if (dialogMessage != null) {
                                             String text = dialogMessage.getText();
                                             if (text != null) {
@@ -202,7 +201,7 @@ public final class FunctionEditHelper extends ActionEditBase<FunctionActionInput
     }
 
     @Override
-    public Map<Integer, Function1<String, Unit>> getOptionCallbacks() {
+    public Map<Integer, Function1<String, Unit>> getArgTextChangedListeners() {
         // Changing the function text refreshes arg 0, the output variables, because the available
         // outputs depend on the function.
         final class RefreshOutputs extends Lambda implements Function1 {
@@ -236,7 +235,7 @@ public final class FunctionEditHelper extends ActionEditBase<FunctionActionInput
         for (FunctionArgs functionArgs : FunctionBaseKt.getFunctionArgs(functionActionInput.getFunction())) {
             try {
                 FunctionBase<?, ?> base = FunctionBase.Companion.get(functionArgs);
-                InputOutputHelper.addOutput(inputOutputSink, (Context) getActionEdit(), base.getOutputClass(), null, null, false,
+                InputOutputBuilder.addOutputs(inputOutputSink, (Context) getActionEdit(), base.getOutputClass(), null, null, false,
                         null, 60, null);
             } catch (Exception unused) {
                 // functions that can't be resolved contribute no outputs
