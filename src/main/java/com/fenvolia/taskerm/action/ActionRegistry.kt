@@ -61,7 +61,7 @@ import com.fenvolia.taskerm.helper.settingactions.RingerModeHelper
 import com.fenvolia.taskerm.helper.settingactions.SetSmsAppHelper
 import com.fenvolia.taskerm.helper.settingactions.StayOnHelper
 import com.fenvolia.taskerm.helper.settingactions.TorchHelper
-import com.fenvolia.taskerm.monitor.addMatchingNames
+import com.fenvolia.taskerm.monitor.ConfigTagsKt.addMatchingNames
 import com.fenvolia.taskerm.util.containsAllItems
 import net.ixletro.android.taskerm.ActionInfoUtil
 import java.util.Locale

@@ -32,9 +32,24 @@ public abstract class EventEditor<TInput> extends ActionArgsHelper<EventContext,
     }
 
     @Override
-    public <T> void subscribeWithHasHargsEdit(Single<T> receiver, io.reactivex.functions.Consumer<T> consumer) {
+    public <T> void subscribeOn(Single<T> receiver, io.reactivex.functions.Consumer<T> consumer) {
         Intrinsics.checkParameterIsNotNull(receiver, "receiver$0");
         // Subscriptions go through the edit screen's helper rather than being managed here.
         this.eventEdit.helper.subscribeSingle(receiver, consumer);
+    }
+
+    /**
+     * Whether the argument at argIndex is hidden for the current input; none is by default.
+     */
+    public boolean checkArgForInput(int argIndex) {
+        return false;
+    }
+
+    /**
+     * The edit screen shows an argument only when checkArgForInput does not hide it.
+     */
+    @Override
+    public boolean shouldShowArg(int actionId, boolean shown) {
+        return super.shouldShowArg(actionId, shown) && !checkArgForInput(actionId);
     }
 }

@@ -112,7 +112,7 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
     private val lock = Any()
 
     fun getEventsFor(eventAction: String, bundle: Bundle?): Boolean =
-        phoneStateHandler.handleAction(eventAction, bundle)
+        phoneStateHandler.handlePhoneStateEvent(eventAction, bundle)
 
     fun getIntentForFilter(f: IntentFilter): Intent? {
         var i: Intent? = null
@@ -191,12 +191,12 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
 
     private fun startPhoneStateSubscription() {
         phoneStateDisposable?.dispose()
-        val grouped = phoneStateHandler.observePhoneStates(ownerService, profilesThread) { addDisposable(it) }
+        val grouped = phoneStateHandler.observePhoneState(ownerService, profilesThread) { subscribeObservable(it, null) }
         val disposable = grouped
             .observeIn(profilesThread)
             .subscribeIn(profilesThread)
             .subscribe({ phoneState ->
-                val eventCode = phoneState.eventCode
+                val eventCode = phoneState.callStateCode
                 // States with no mapped event code are logged and dropped.
                 if (eventCode == null) {
                     Logger.warn("M", "Unknown phone state: ${phoneState.state}")
@@ -204,7 +204,7 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
                 }
                 // code 6 carries the phone number, so the service builds that event itself
                 val taskerEvent = if (eventCode == 6) {
-                    ownerService.createCallEvent(phoneState.number)
+                    ownerService.createCallEvent(phoneState.incomingNumber)
                 } else {
                     EventContext(eventCode)
                 }
@@ -597,7 +597,7 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
     fun onOccuredEventWithExtras(eventWithExtras: EventWithExtras) {
         val event = eventWithExtras.event
         Logger.log("M", "occurred standalone event with extras: ${event.getLabel(ownerService)}")
-        reportEvent(event, "onOccuredEvent", eventWithExtras.extras)
+        reportEvent(event, "onOccuredEvent", eventWithExtras.extraVars)
     }
 
     fun reportEvent(event: EventContext, tag: String = "reportEvent", bundle: Bundle? = null) {

@@ -172,7 +172,7 @@ open class PermissionActivityHelper<T>(val activity: T) :
                 if (resultValueInfoTable !is PayloadSuccess<*>) return@subscribeSingleKt
                 val valueInfoTable = resultValueInfoTable.payload as SettingValue
                 val value: String = valueInfoTable.key
-                val index = valueInfoTable.table.ordinal
+                val index = valueInfoTable.type.ordinal
                 argSpinners[0].setSelection(index)
                 val name = valueInfoTable.value
                 argEditTextViews[1].setText(value)

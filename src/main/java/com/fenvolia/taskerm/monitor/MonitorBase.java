@@ -73,7 +73,7 @@ public abstract class MonitorBase<TInput, THasArguments extends ElementHost> imp
         // Each state start and stop goes through the same lock as refresh, so a state is never
         // added mid start/stop.
         synchronized(this.lock) {
-            Logger.logInfo("EasyState", "Monitoring state " + this.name + " for " + state.describe((Context)service));
+            Logger.logInfo("EasyState", "Monitoring state " + this.name + " for " + state.getLabel((Context)service));
             return this.startState(service, profile, state, input);
         }
     }
@@ -85,7 +85,7 @@ public abstract class MonitorBase<TInput, THasArguments extends ElementHost> imp
         Intrinsics.checkNotNullParameter(input, "input");
 
         synchronized(this.lock) {
-            Logger.logInfo("EasyState", "Unmonitoring state " + this.name + " for " + state.describe((Context)service));
+            Logger.logInfo("EasyState", "Unmonitoring state " + this.name + " for " + state.getLabel((Context)service));
             this.stopState(service, profile, state, input);
         }
 

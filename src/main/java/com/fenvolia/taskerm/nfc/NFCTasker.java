@@ -184,7 +184,7 @@ public final class NFCTasker implements Toggler {
                         }
 
                         if (sendTaskerEventBroadcast) {
-                            FeatureFlags.Companion.sendEvent$default(FeatureFlags.Companion, NFCTasker.this.getContext(), "net.ixletro.android.tasker.NFCTSCN", 0, (Function1) (new NfcExtrasWriter(tagTasker)), 4, (Object) null);
+                            FeatureFlags.Companion.sendEvent(NFCTasker.this.getContext(), "net.ixletro.android.tasker.NFCTSCN", -1, new NfcExtrasWriter(tagTasker));
                         }
 
                         NFCTasker.dispatchTag(NFCTasker.this, tagData);

@@ -46,7 +46,7 @@ public final class ServiceRequestQueryKt {
                         }
                     }
                     boolean disable = !enable;
-                    ContextUtils.setServiceEnabled(receiver$0, ServiceRequestQuery.class, disable).execute();
+                    ContextUtils.setServiceEnabled(receiver$0, ServiceRequestQuery.class, disable).blockingAwait();
                 } catch (Exception e) {
                     // Any failure is reported rather than thrown, since this runs off the caller's
                     // thread.

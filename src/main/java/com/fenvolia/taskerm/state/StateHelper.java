@@ -25,7 +25,23 @@ abstract public class StateHelper<TInput> extends ActionArgsHelper<StateContext,
     }
 
     @Override
-    public <T> void subscribeWithHasHargsEdit(Single<T> subscribeOn, io.reactivex.functions.Consumer<T> onSuccess) {
-        subscribeOn.subscribe(onSuccess);
+    public <T> void subscribeOn(Single<T> subscribeOn, io.reactivex.functions.Consumer<T> onSuccess) {
+        this.stateEdit.helper.subscribeSingle(subscribeOn, onSuccess);
+    }
+
+    /**
+     * Whether the int argument at argIndex is shown as a seek bar even though its spec gives no
+     * range (StateEditHelper.forceSeekBar); no argument is by default.
+     */
+    public boolean isBufferType(int argIndex) {
+        return false;
+    }
+
+    /**
+     * Whether the argument at argIndex is hidden for the current input (StateEditHelper.hidesHelp);
+     * no argument is by default.
+     */
+    public boolean isNoneMinInterval(int argIndex) {
+        return false;
     }
 }

@@ -39,7 +39,7 @@ public final class AppChangedEvent extends EventBase {
         // Throws if context is null, even though the returned permission list does not depend on
         // it or on the config.
         Intrinsics.checkNotNullParameter(context, "context");
-        return PermissionRequester.COMPANION.getAppChangedPermissions();
+        return PermissionRequester.Companion.getPackageUsageStatsPermissions();
     }
 
     public AppChangedInstance createInstance() {

@@ -1,7 +1,9 @@
 package com.fenvolia.taskerm.event.datetime
 
 import android.content.Context
-import com.fenvolia.taskerm.action.system.AlarmUtil
+import com.fenvolia.taskerm.action.system.isIgnoringAlarmChanges
+import com.fenvolia.taskerm.action.system.isTaskerNextAlarm
+import com.fenvolia.taskerm.action.system.queryNextAlarm
 import com.fenvolia.taskerm.action.system.OutputQueryNextAlarm
 import com.fenvolia.taskerm.event.EventRegistry
 import com.fenvolia.taskerm.rx.observeOnMainThread
@@ -17,7 +19,7 @@ import java.util.concurrent.TimeUnit
 private var lastAlarm: OutputQueryNextAlarm? = null
 private fun onAlarmChanged(context: Context, alarm: OutputQueryNextAlarm?) {
     // The ignore flag is checked again here because it may have been set after the filter ran.
-    if (AlarmUtil.isIgnoringAlarmChanges) {
+    if (isIgnoringAlarmChanges) {
         Logger.logInfo("AlarmChanged", "Ignoring alarm changes in trigger")
         return
     }
@@ -79,12 +81,12 @@ private object SubjectFactory {
 
     private object IgnoreFilter : Predicate<AlarmChangedInfo> {
         override fun test(it: AlarmChangedInfo): Boolean {
-            if (AlarmUtil.isIgnoringAlarmChanges) {
+            if (isIgnoringAlarmChanges) {
                 Logger.logInfo("AlarmChanged", "Ignoring alarm changes in filter because ignore flag")
                 return false
             }
 
-            if (AlarmUtil.isTaskerNextAlarm(it.context)) {
+            if (it.context.isTaskerNextAlarm) {
                 Logger.logInfo("AlarmChanged", "Ignoring alarm changes in filter because next alarm is Tasker")
                 return false
             }
@@ -99,7 +101,7 @@ private object SubjectFactory {
             ()-> OutputQueryNextAlarm? {
             override fun invoke(): OutputQueryNextAlarm? {
 
-                return AlarmUtil.queryNextAlarm(info.context, false).second as OutputQueryNextAlarm?
+                return info.context.queryNextAlarm(false).blockingGet()
             }
 
         }

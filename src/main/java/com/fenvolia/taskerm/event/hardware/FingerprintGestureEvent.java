@@ -89,7 +89,7 @@ public final class FingerprintGestureEvent extends Event {
      */
     public String[] getPermissions(Context context, FingerprintGestureConfig config) {
         Intrinsics.checkParameterIsNotNull(context, "context");
-        return PermissionRequester.Companion.getAllPermissionStates();
+        return PermissionRequester.Companion.getAccessibilityPermissions();
     }
 
     @Override

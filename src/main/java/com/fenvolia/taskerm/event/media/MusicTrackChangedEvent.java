@@ -81,11 +81,11 @@ public final class MusicTrackChangedEvent extends EventBase {
     }
 
     /**
-     * The config is ignored; this event asks for the non-special permission states.
+     * The config is ignored; this event asks for notification access.
      */
     public String[] getPermissions(Context context, MusicTrackChangedData config) {
         Intrinsics.checkParameterIsNotNull(context, "context");
-        return PermissionRequester.Companion.getNonSpecialPermissionStates();
+        return PermissionRequester.Companion.getNotificationAccessPermissions();
     }
 
     public MusicTrackChangedEvent() {

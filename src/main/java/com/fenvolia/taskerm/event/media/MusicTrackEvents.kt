@@ -36,7 +36,7 @@ fun FeatureFlags.updateNowPlaying(notificationMediaInfo: NotificationDetails) {
     // Variable 60 holds the now-playing title; nothing is done unless it is monitored.
     if (!TaskerVariables.isActiveId(60))
         return
-    val nowPlayingPackageBefore = TaskerVariables.getValueByIndex(getService(), 60)
+    val nowPlayingPackageBefore = TaskerVariables.getValueByIndex(service, 60)
     val nowPlayingTrack = if (notificationMediaInfo.isOngoing) notificationMediaInfo.title else ""
     // When nothing is playing the new value is "", so an already-empty variable returns early
     // here.
@@ -80,7 +80,7 @@ private fun FeatureFlags.fireMusicTrackChanged(notificationMediaInfo: Notificati
         it is MusicTrackChangedEvent
     } as MusicTrackChangedEvent
     musicTrackChangedEvent.trigger(
-        getService(),
+        service,
         null,
         notificationMediaInfo.toTrackInfo(),
         notificationMediaInfo.toOutputMusicTrackChanged(),
@@ -97,7 +97,7 @@ fun FeatureFlags.startMonitoring() {
         // The lock plus null check make repeated starts keep a single subscription; stopMonitoring
         // clears it so a later start resubscribes.
         if (subscription != null) return
-        val scheduler = getWorker().getScheduler()
+        val scheduler = getProfilesThread().getScheduler()
         subscription =
             subscribeObservable(
                 EventBusRx.forType<NotificationMediaHolder>()

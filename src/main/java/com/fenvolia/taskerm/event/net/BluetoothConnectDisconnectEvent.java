@@ -101,7 +101,7 @@ public final class BluetoothConnectDisconnectEvent extends EventBase {
      */
     public String[] getPermissions(Context context, BluetoothDeviceQuery eventObject) {
         Intrinsics.checkParameterIsNotNull(context, "context");
-        return PermissionRequester.COMPANION.getBluetoothPermissions();
+        return PermissionRequester.Companion.getBluetoothPermissions();
     }
 
     @Override

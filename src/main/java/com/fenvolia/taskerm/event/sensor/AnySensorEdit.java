@@ -35,7 +35,7 @@ public final class AnySensorEdit extends EventEditor<AnySensorInput> {
 
     @Override
     public void subscribeAction(EditArgs<EventContext> args, ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, AnySensorInput input) {
-        this.initArgs(args);
+        this.pickSensor(args);
     }
 
     @Override

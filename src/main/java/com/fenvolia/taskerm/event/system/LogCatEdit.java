@@ -96,7 +96,7 @@ public final class LogCatEdit extends EventEditor<LogCatInput> {
                     String componentString = selectedLog.getComponent();
                     // Both arguments are set only when the picked line has a component.
                     if (componentString != null) {
-                        LogCatEdit.this.setStringArg(args.getArgIndex(), componentString);
+                        LogCatEdit.this.setStringArg(args.getActionId(), componentString);
                         // The line text goes into argument 2, the filter field.
                         LogCatEdit.this.setStringArg(2, selectedLog.getLog());
                     }
@@ -128,7 +128,7 @@ public final class LogCatEdit extends EventEditor<LogCatInput> {
         super.applyConfigurable(configurable);
         if (isSupported()) {
             // Shows a help dialog; confirming it opens a video.
-            subscribeWithHasHargsEdit(DialogFactory.showMessageDialog((Activity) getActivity(), R.string.en_logcat_entry, R.string.dc_logcat_entry_use_helper, null, 8, null), new Consumer() {
+            subscribeOn(DialogFactory.showYesNoDialogWithStopReminding((Activity) getActivity(), R.string.en_logcat_entry, R.string.dc_logcat_entry_use_helper), new Consumer() {
                 public final void onDialogResult(DialogMessage dialogMessage) {
                     Intrinsics.checkParameterIsNotNull(dialogMessage, "it");
                     if (dialogMessage.isOk()) {

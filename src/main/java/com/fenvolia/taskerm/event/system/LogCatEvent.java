@@ -79,7 +79,7 @@ public final class LogCatEvent extends Event<LogCatInput, LogCatEdit, LogCatEven
         Intrinsics.checkParameterIsNotNull(context, "context");
         // The permission list does not depend on the input, so every configuration asks for the
         // same permissions.
-        return PermissionRequester.Companion.getPermissionNames();
+        return PermissionRequester.Companion.getReadLogsPermissions();
     }
 
     public LogCatInput createDefaultInput() {

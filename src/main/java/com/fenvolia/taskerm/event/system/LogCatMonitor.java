@@ -162,7 +162,7 @@ public final class LogCatMonitor extends TaskerEventMonitor<LogCatInput> {
             Intrinsics.checkParameterIsNotNull(monitorService, "receiver$0");
             Intrinsics.checkParameterIsNotNull(logCatInput, "input");
             Intrinsics.checkParameterIsNotNull(outputLogCatEntry, "output");
-            Event.triggerEvent$default(this.event, monitorService, monitorService, logCatInput, outputLogCatEntry, Integer.valueOf(profileId), null, 32, null);
+            Event.trigger$default(this.event, monitorService, monitorService, logCatInput, outputLogCatEntry, Integer.valueOf(profileId), null, 32, null);
         }
     }
 

@@ -76,7 +76,7 @@ public final class StateEditAnySensor extends StateHelper<AnySensorInput> {
                 String sensorLabel = sensorInfo.getSensorLabel();
                 // The label is written before the setup dialog opens, so it is kept even if no
                 // values are set up.
-                StateEditAnySensor.this.setStringArg(this.args.getCode(), sensorLabel);
+                StateEditAnySensor.this.setStringArg(this.args.getActionId(), sensorLabel);
                 // The setup result is used without a null check; it is only applied when it has at
                 // least one value.
                 ActionCondition actionCondition = (ActionCondition) DialogFactory.showSensorSetup((Activity) StateEditAnySensor.this.getActivity(), sensor, "as_values").blockingGet();

@@ -105,14 +105,14 @@ public final class StateMonitorAnySensor extends StateMonitor<AnySensorInput> {
         // Reset so a newly started state gets its first result pushed without waiting for a
         // change.
         clearLastResult();
-        return getMonitorMultipleSensors().startMonitor(service, profile, (ElementHost) state, input);
+        return getMonitorMultipleSensors().startMonitor(service, profile, state, input);
     }
 
     @Override
     public void stopState(MonitorService service, TaskerProfile profile, StateContext state, AnySensorInput input) {
         // Reset so a later restart does not reuse a result from an earlier run.
         clearLastResult();
-        getMonitorMultipleSensors().stopMonitor(service, profile, (ElementHost) state, input);
+        getMonitorMultipleSensors().stopMonitor(service, profile, state, input);
     }
 
 }
