@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.action.net;
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg;
 import com.fenvolia.taskerm.nfc.RecordType;
 
 /**
@@ -7,7 +8,9 @@ import com.fenvolia.taskerm.nfc.RecordType;
  * RecordType each time it is read.
  */
 public final class NfcWriteParams {
+    @InputOutputArg(getIndex = 1)
     private String write;
+    @InputOutputArg(getIndex = 2)
     private String writeType;
     private Class<OutputNFCTag> outputClass;
 
@@ -40,7 +43,7 @@ public final class NfcWriteParams {
      * null or unknown strings are handled depends on RecordType.
      */
     public final RecordType getWriteTypeEnum() {
-        return RecordType.Companion.fromString(this.writeType);
+        return RecordType.Companion.parse(this.writeType);
     }
 
     public NfcWriteParams(String write, String writeType, Class<OutputNFCTag> outputClass) {
