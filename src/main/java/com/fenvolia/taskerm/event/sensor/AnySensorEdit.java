@@ -35,7 +35,7 @@ public final class AnySensorEdit extends EventEditor<AnySensorInput> {
 
     @Override
     public void subscribeAction(IndexedHasArgs<EventContext> args, ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, AnySensorInput input) {
-        this.initArgs(args);
+        this.pickSensor(args);
     }
 
     @Override
