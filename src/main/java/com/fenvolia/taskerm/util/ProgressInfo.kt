@@ -12,4 +12,6 @@ data class ProgressInfo @JvmOverloads constructor(
 ) {
     val progress get() = current
     val max get() = total
+    /** A finished transfer: its notification stays a moment, then goes. */
+    val sleep get() = total != null && current >= total
 }
