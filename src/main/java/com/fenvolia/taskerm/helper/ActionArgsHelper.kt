@@ -16,7 +16,7 @@ import com.fenvolia.taskerm.dialog.showBluetoothDevicePicker
 import com.fenvolia.taskerm.dialog.showOkTextDialog
 import com.fenvolia.taskerm.dialog.showSingleChoiceDialog
 import com.fenvolia.taskerm.dialog.showTipDialog
-import com.fenvolia.taskerm.helper.edit.EditArgs
+import com.fenvolia.taskerm.helper.edit.IndexedHasArgs
 import com.fenvolia.taskerm.helper.edit.TextWatcherEntry
 import com.fenvolia.taskerm.inputoutput.InputOutputSink
 import com.fenvolia.taskerm.inputoutput.OutputFlags
@@ -53,8 +53,7 @@ abstract class ActionArgsHelper<
         private val configurableBase: Configurable<TInput, *, *, *, *>
 )
 where
-THasArgsEdit: HasArgsEdit,
-THasArgsEdit: Context{
+THasArgsEdit: HasArgsEdit {
 
     abstract fun <T> subscribeOn(single: Single<T>, onSuccess: Consumer<T>? = null)
 
@@ -77,19 +76,19 @@ THasArgsEdit: Context{
     }
 
     fun applyArgs(
-        args: EditArgs<THasArgs>,
+        args: IndexedHasArgs<THasArgs>,
         helperActivityActionEdit: ArgsEditHelper<*, *, *, *, *>) {
         subscribeAction(args, helperActivityActionEdit, getInput())
     }
 
     open fun subscribeAction(
-        args: EditArgs<THasArgs>,
+        args: IndexedHasArgs<THasArgs>,
         helperActivityActionEdit: ArgsEditHelper<*, *, *, *, *>,
         input: TInput
     ) {
         // An action id with no matching entry is ignored.
         val action = getActionEntries()?.firstOrNull {
-            it.actionId == args.actionId
+            it.actionId == args.index
         }?: return
         subscribeStringArg(action.actionId, action.action())
     }
@@ -331,7 +330,8 @@ THasArgsEdit: Context{
     val isHidden: Boolean
         get() = configurableBase.isDefaultValid
     open fun isArgRequired(actionId: Int): Boolean = false
-    fun hasArgSupport(actionId: Int) = configurableBase.shouldShowHelp(actionId)
+    open fun shouldShowHelp(id: Int): Boolean = false
+    fun hasArgSupport(actionId: Int) = shouldShowHelp(actionId)
 
     open fun getArgHint(argNum: Int): String? = null
     open fun getChoices(): Array<Int>? = null
@@ -346,8 +346,10 @@ THasArgsEdit: Context{
     // 1.
     private val defaultMessageFlags = 1
 
+    @JvmOverloads
     fun tip(msgId: Int, flags: Int = defaultMessageFlags) = showMessage(0, msgId, flags)
 
+    @JvmOverloads
     fun warn(msgId: Int, flags: Int = defaultMessageFlags) = showMessage(1, msgId, flags)
 
     private fun showMessage(kind: Int, msgId: Int, flags: Int): Boolean {
@@ -388,9 +390,9 @@ THasArgsEdit: Context{
     }
 
 
-    protected fun pickBluetoothDevice(args: EditArgs<THasArgs>, code: Int) {
+    protected fun pickBluetoothDevice(args: IndexedHasArgs<THasArgs>, code: Int) {
         // Runs only when the clicked action is the one this picker serves.
-        if (args.actionId != code) return
+        if (args.index != code) return
         // blocks on the dialogs, so it runs off the main thread
         runInBackground {
             val device = (hasArgsEdit as Activity).showBluetoothDevicePicker().blockingGet().value as BluetoothDevice?
@@ -430,9 +432,9 @@ THasArgsEdit: Context{
         hasArgsEdit.setSelectedArgs(*argNos)
     }
 
-    protected fun pickSensor(args: EditArgs<THasArgs>) =
+    protected fun pickSensor(args: IndexedHasArgs<THasArgs>) =
         subscribeStringArg(
-            args.actionId,
+            args.index,
             dialogPickSensor(hasArgsEdit as Activity).map { it.sensorString }
         )
 

@@ -11,7 +11,7 @@ import com.fenvolia.taskerm.dialog.ItemListDialog;
 import com.fenvolia.taskerm.dialog.MessageDialog;
 import com.fenvolia.taskerm.helper.ArgsEditHelper;
 import com.fenvolia.taskerm.helper.edit.ActionEditBase;
-import com.fenvolia.taskerm.helper.edit.EditArgs;
+import com.fenvolia.taskerm.helper.edit.IndexedHasArgs;
 import com.fenvolia.taskerm.inputoutput.InputOutputBuilder;
 import com.fenvolia.taskerm.inputoutput.InputOutputSink;
 import com.fenvolia.taskerm.inputoutput.OutputValue;
@@ -55,7 +55,7 @@ public final class AppSelectionAction extends ActionEditBase<AppFilter> {
     }
 
     @Override
-    public void subscribeAction(EditArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, AppFilter input) {
+    public void subscribeAction(IndexedHasArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, AppFilter input) {
         // The picker chain shows blocking dialogs and waits on each result, so it runs off the
         // main thread.
         RxHelpers.runInBackground(new SelectionAction());

@@ -10,7 +10,7 @@ import com.fenvolia.taskerm.action.ActionBase;
 import com.fenvolia.taskerm.dialog.DialogFactory;
 import com.fenvolia.taskerm.helper.ArgsEditHelper;
 import com.fenvolia.taskerm.helper.edit.ActionEditBase;
-import com.fenvolia.taskerm.helper.edit.EditArgs;
+import com.fenvolia.taskerm.helper.edit.IndexedHasArgs;
 import com.fenvolia.taskerm.inputoutput.InputOutputBuilder;
 import com.fenvolia.taskerm.inputoutput.InputOutputSink;
 import com.fenvolia.taskerm.rx.RxHelpers;
@@ -50,7 +50,7 @@ public final class NotificationChannelAction extends ActionEditBase<ChannelConfi
 
     @Override
     @TargetApi(26)
-    public void subscribeAction(EditArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, ChannelConfig input) {
+    public void subscribeAction(IndexedHasArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, ChannelConfig input) {
         // The channel dialog blocks while it waits for a result, so it runs in the background.
         RxHelpers.runInBackground(new ChannelPickAction(args));
     }
@@ -74,9 +74,9 @@ public final class NotificationChannelAction extends ActionEditBase<ChannelConfi
     }
 
     private class ChannelPickAction extends Lambda<Unit> implements Function0<Unit> {
-        private final EditArgs<Action> args;
+        private final IndexedHasArgs<Action> args;
 
-        ChannelPickAction(EditArgs<Action> args) {
+        ChannelPickAction(IndexedHasArgs<Action> args) {
             super(0);
             this.args = args;
         }
@@ -89,7 +89,7 @@ public final class NotificationChannelAction extends ActionEditBase<ChannelConfi
 
         private void pickChannel() {
             // Rechecks the index and the version because this runs apart from hasCustomPicker.
-            if (args.getActionId() == 1 && SdkLevel.isOreoOrNewer()) {
+            if (args.getIndex() == 1 && SdkLevel.isOreoOrNewer()) {
                 NotificationChannel value = DialogFactory.showNotificationChannelPicker((Activity) getActionEdit(), (String) null).blockingGet().getValue();
                 // A cancelled pick returns null and leaves the argument unchanged.
                 if (value != null) {

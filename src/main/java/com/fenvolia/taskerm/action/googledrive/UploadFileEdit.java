@@ -18,7 +18,7 @@ import com.fenvolia.taskerm.genericaction.GenericActionActivitySelectFile;
 import com.fenvolia.taskerm.google.drive.DriveApi;
 import com.fenvolia.taskerm.google.drive.io.DriveMetadataV3Upload;
 import com.fenvolia.taskerm.helper.ArgsEditHelper;
-import com.fenvolia.taskerm.helper.edit.EditArgs;
+import com.fenvolia.taskerm.helper.edit.IndexedHasArgs;
 import com.fenvolia.taskerm.helper.edit.ActionEditBase;
 import com.fenvolia.taskerm.inputoutput.InputOutputBuilder;
 import com.fenvolia.taskerm.inputoutput.InputOutputSink;
@@ -78,8 +78,8 @@ public final class UploadFileEdit extends ActionEditBase<GoogleDriveUploadFileIn
 
     @Override
     public void
-    subscribeAction(@NotNull EditArgs<Action> args, @NotNull ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, @NotNull GoogleDriveUploadFileInput input) {
-        switch (args.getActionId()) {
+    subscribeAction(@NotNull IndexedHasArgs<Action> args, @NotNull ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, @NotNull GoogleDriveUploadFileInput input) {
+        switch (args.getIndex()) {
             case 1:
                 subscribe(DriveApi.Helper.signInInteractive(DriveApi.helper, (Activity) getActionEdit(), false, 2, null), it -> {
                     String account = ((GoogleSignInAccount) it).getEmail();

@@ -12,7 +12,7 @@ import com.fenvolia.taskerm.dialog.TypedMessage;
 import com.fenvolia.taskerm.helper.ActionArgsHelper;
 import com.fenvolia.taskerm.helper.ArgsEditHelper;
 import com.fenvolia.taskerm.helper.edit.ActionEditBase;
-import com.fenvolia.taskerm.helper.edit.EditArgs;
+import com.fenvolia.taskerm.helper.edit.IndexedHasArgs;
 import com.fenvolia.taskerm.keyboard.KeyCodes;
 import com.fenvolia.taskerm.keyboard.ModifierKey;
 import com.fenvolia.taskerm.keyboard.KeyboardCommandList;
@@ -60,7 +60,7 @@ public final class KeyboardInputEdit extends ActionEditBase<KeyboardInputArgs> {
     }
 
     @Override
-    public void subscribeAction(EditArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, KeyboardInputArgs input) {
+    public void subscribeAction(IndexedHasArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, KeyboardInputArgs input) {
         String manualKeycode = TaskerExtensions.getString(R.string.dt_manual_keycode, (Context) getActionEdit(), new Object[0]);
         // Only the manual keycode entry has wrapping characters, so typed 65 becomes '65'.
         HashMap<String, Pair<String, String>> mapChars = MapsKt.hashMapOf(new Pair<>(manualKeycode, new Pair<>("'", "'")));
@@ -130,6 +130,6 @@ public final class KeyboardInputEdit extends ActionEditBase<KeyboardInputArgs> {
             return (Single<String>) keyboardFunction.getValueGetter().invoke(getActionEdit());
         };
         // Each pick from the list is turned into the arg's text by inputGetter.
-        appendValueFromSelect(list, R.string.dt_keyboard_action, args.getActionId(), helperActivityActionEdit, input.getInput(), ",", false, (Function1) inputGetter, null);
+        appendValueFromSelect(list, R.string.dt_keyboard_action, args.getIndex(), helperActivityActionEdit, input.getInput(), ",", false, (Function1) inputGetter, null);
     }
 }

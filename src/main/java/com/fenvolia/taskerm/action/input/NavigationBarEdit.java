@@ -13,7 +13,7 @@ import com.fenvolia.taskerm.dialog.TypedMessage;
 import com.fenvolia.taskerm.genericaction.GenericActionActivitySelectFile;
 import com.fenvolia.taskerm.helper.ActionArgsHelper;
 import com.fenvolia.taskerm.helper.ArgsEditHelper;
-import com.fenvolia.taskerm.helper.edit.EditArgs;
+import com.fenvolia.taskerm.helper.edit.IndexedHasArgs;
 import com.fenvolia.taskerm.keyboard.KeyCodes;
 import com.fenvolia.taskerm.navigationbar.IconProvider;
 import com.fenvolia.taskerm.navigationbar.NavigationBarTasks;
@@ -113,13 +113,13 @@ public final class NavigationBarEdit extends SecureSettingsEdit<NavigationBarCon
    }
 
    @Override
-   public void subscribeAction(EditArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, NavigationBarConfig input) {
+   public void subscribeAction(IndexedHasArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, NavigationBarConfig input) {
       this.pendingApply = true;
       final String taskButton = TaskerExtensions.getFormattedString(R.string.dt_task_button, (Context) this.getActionEdit(), new Object[0]);
       final String customButton = TaskerExtensions.getFormattedString(R.string.dt_custom_button, (Context) this.getActionEdit(), new Object[0]);
       // The chooser callback runs in the background because it waits on dialogs with blockingGet.
       // The choice is matched by contains, and "" means the user backed out.
-      appendValueFromSelect(CollectionsKt.listOf(new NamedInput(taskButton), new NamedInput(customButton), new NamedInput("back"), new NamedInput("home"), new NamedInput("recent"), new NamedInput("menu_ime"), new NamedInput("space"), new NamedInput("clipboard"), new NamedInput("left"), new NamedInput("right"), new NamedInput("contextual"), new NamedInput("pin")), R.string.dt_navigation_bar_icon, args.getActionId(), helperActivityActionEdit, null, ",", false, new Function1<String, Single<String>>() {
+      appendValueFromSelect(CollectionsKt.listOf(new NamedInput(taskButton), new NamedInput(customButton), new NamedInput("back"), new NamedInput("home"), new NamedInput("recent"), new NamedInput("menu_ime"), new NamedInput("space"), new NamedInput("clipboard"), new NamedInput("left"), new NamedInput("right"), new NamedInput("contextual"), new NamedInput("pin")), R.string.dt_navigation_bar_icon, args.getIndex(), helperActivityActionEdit, null, ",", false, new Function1<String, Single<String>>() {
          @Override
          public Single<String> invoke(final String it) {
             return RxUtils.callSingleInBackground(new Function0<String>() {

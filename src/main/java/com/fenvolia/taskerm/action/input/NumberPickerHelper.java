@@ -6,7 +6,7 @@ import com.fenvolia.taskerm.action.ActionBase;
 import com.fenvolia.taskerm.dialog.InputTypePickerKt;
 import com.fenvolia.taskerm.helper.ArgsEditHelper;
 import com.fenvolia.taskerm.helper.edit.ActionEditBase;
-import com.fenvolia.taskerm.helper.edit.EditArgs;
+import com.fenvolia.taskerm.helper.edit.IndexedHasArgs;
 import com.fenvolia.taskerm.util.TaskerExtensions;
 
 import io.reactivex.functions.Consumer;
@@ -22,11 +22,11 @@ public final class NumberPickerHelper extends ActionEditBase<InputDialogSettings
     }
 
     @Override
-    public void subscribeAction(EditArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, InputDialogSettings input) {
+    public void subscribeAction(IndexedHasArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, InputDialogSettings input) {
         super.subscribeAction(args, helperActivityActionEdit, input);
         // The picked input type is stored in arg 5 as a decimal string. Other args get only the
         // base handling.
-        if (args.getActionId() == 5) {
+        if (args.getIndex() == 5) {
             // Let the user pick an input type and store its number in arg 5
             subscribe(InputTypePickerKt.pickInputType((Activity) getActionEdit()), (Consumer<Integer>) it -> setStringArg(5, String.valueOf(it.intValue())));
         }

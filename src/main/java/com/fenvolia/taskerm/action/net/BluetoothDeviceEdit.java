@@ -59,7 +59,7 @@ public final class BluetoothDeviceEdit extends com.fenvolia.taskerm.helper.edit.
     }
 
     @Override
-    public void subscribeAction(com.fenvolia.taskerm.helper.edit.EditArgs<net.ixletro.android.taskerm.Action> args, com.fenvolia.taskerm.helper.ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, BluetoothInfoParams input) {
+    public void subscribeAction(com.fenvolia.taskerm.helper.edit.IndexedHasArgs<net.ixletro.android.taskerm.Action> args, com.fenvolia.taskerm.helper.ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, BluetoothInfoParams input) {
         // Only argument 2 is populated here.
         this.pickBluetoothDevice(args, 2);
     }

@@ -4,7 +4,7 @@ import net.ixletro.android.taskerm.ActionEdit;
 
 import com.fenvolia.taskerm.action.ActionBase;
 import com.fenvolia.taskerm.helper.ArgsEditHelper;
-import com.fenvolia.taskerm.helper.edit.EditArgs;
+import com.fenvolia.taskerm.helper.edit.IndexedHasArgs;
 import com.fenvolia.taskerm.helper.edit.ActionEditBase;
 
 import net.ixletro.android.taskerm.Action;
@@ -21,7 +21,7 @@ public final class InputPromptActionEdit extends ActionEditBase<AnySensorArgs> {
     }
 
     @Override
-    public void subscribeAction(EditArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> activityActionEdit, AnySensorArgs input) {
+    public void subscribeAction(IndexedHasArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> activityActionEdit, AnySensorArgs input) {
         pickSensor(args);
     }
 }

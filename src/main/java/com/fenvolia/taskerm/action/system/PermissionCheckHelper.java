@@ -5,7 +5,7 @@ import android.content.Context;
 import com.fenvolia.taskerm.helper.ActionArgsHelper;
 import com.fenvolia.taskerm.helper.ArgsEditHelper;
 import com.fenvolia.taskerm.helper.LabelProvider;
-import com.fenvolia.taskerm.helper.edit.EditArgs;
+import com.fenvolia.taskerm.helper.edit.IndexedHasArgs;
 import com.fenvolia.taskerm.helper.edit.ActionEditBase;
 import com.fenvolia.taskerm.util.PermissionDialogsKt;
 import com.fenvolia.taskerm.util.PermissionRequester;
@@ -31,7 +31,7 @@ public final class PermissionCheckHelper extends ActionEditBase<PermissionsInput
 
         // Offers the known manifest permissions plus the special ones for selection.
         @Override
-        public void subscribeAction(EditArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> argsHelper, PermissionsInput input2) {
+        public void subscribeAction(IndexedHasArgs<Action> args, ArgsEditHelper<?, ?, ?, ?, ?> argsHelper, PermissionsInput input2) {
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(args, "args");
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(argsHelper, "helperActivityActionEdit");
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(input2, "input");
@@ -51,7 +51,7 @@ public final class PermissionCheckHelper extends ActionEditBase<PermissionsInput
             }
             // Joins the chosen items with the shared separator, starting from the permissions
             // already in the input.
-            appendValueFromSelect((List) arrayList2, (int) R.string.dt_permission, args.getActionId(), argsHelper, input2.getPermissionsString(), PermissionsInputKt.getPermissionsSeparator(), true, null, null);
+            appendValueFromSelect((List) arrayList2, (int) R.string.dt_permission, args.getIndex(), argsHelper, input2.getPermissionsString(), PermissionsInputKt.getPermissionsSeparator(), true, null, null);
         }
 
         public PermissionCheckHelper(ActionEdit actionEdit, AskPermissionsAction actionBase) {
