@@ -3,7 +3,7 @@ package com.fenvolia.taskerm.action.input;
 import android.app.Activity;
 
 import com.fenvolia.taskerm.action.ActionBase;
-import com.fenvolia.taskerm.dialog.InputTypePickerKt;
+import com.fenvolia.taskerm.dialog.InputTypePicker;
 import com.fenvolia.taskerm.helper.ArgsEditHelper;
 import com.fenvolia.taskerm.helper.edit.ActionEditBase;
 import com.fenvolia.taskerm.helper.edit.IndexedHasArgs;
@@ -28,7 +28,7 @@ public final class NumberPickerHelper extends ActionEditBase<InputDialogSettings
         // base handling.
         if (args.getIndex() == 5) {
             // Let the user pick an input type and store its number in arg 5
-            subscribe(InputTypePickerKt.pickInputType((Activity) getActionEdit()), (Consumer<Integer>) it -> setStringArg(5, String.valueOf(it.intValue())));
+            subscribe(InputTypePicker.pickInputType((Activity) getActionEdit()), (Consumer<Integer>) it -> setStringArg(5, String.valueOf(it.intValue())));
         }
     }
 
