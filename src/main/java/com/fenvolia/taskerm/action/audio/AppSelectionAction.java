@@ -68,7 +68,7 @@ public final class AppSelectionAction extends ActionEditBase<AppFilter> {
     }
 
     @Override
-    public boolean onSpecialKey(int special, boolean negative) {
+    public boolean shouldShowArg(int special, boolean negative) {
         switch (special) {
             // Special key 4 refreshes argument 0 the same way the argument 1 handler does; every
             // key reports as handled.

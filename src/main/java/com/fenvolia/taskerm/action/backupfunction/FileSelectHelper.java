@@ -29,7 +29,7 @@ public final class FileSelectHelper extends ActionEditBase<DataBackupInput> {
     }
 
     @Override
-    public Integer[] getSupportedOptions() {
+    public Integer[] getChoices() {
         return new Integer[]{0};
     }
 

@@ -252,7 +252,7 @@ public final class NavigationBarEdit extends SecureSettingsEdit<NavigationBarCon
    @Override
    public void applyDefaultValue(Action action, Integer actionCode) {
       super.applyDefaultValue(action, actionCode);
-      // The "" lookup reads the device's current setting. applySavedValue writes this value back.
+      // The "" lookup reads the device's current setting. onHide writes this value back.
       this.navigationBarValue = (String) SecureSettings.readSetting((Context) this.getActionEdit(), (SecureSetting) this.getSecureSettingLookup().invoke("")).blockingGet();
       this.publishValue(null);
       if (PermissionRequester.forWriteSecureSettingsPermissions((Context) this.getActionEdit()).hasNoPermissionsToRequest()) {
@@ -261,8 +261,8 @@ public final class NavigationBarEdit extends SecureSettingsEdit<NavigationBarCon
    }
 
    @Override
-   public void applySavedValue() {
-      super.applySavedValue();
+   public void onHide() {
+      super.onHide();
       // Pending test or restore timers are cancelled first, so they cannot overwrite the value
       // applied here.
       this.disposeSubscriptions();
@@ -297,8 +297,8 @@ public final class NavigationBarEdit extends SecureSettingsEdit<NavigationBarCon
    }
 
    @Override
-   public void onHide() {
-      super.onHide();
+   public void onShow() {
+      super.onShow();
       this.subscribeToChanges(this.pendingApply);
    }
 
