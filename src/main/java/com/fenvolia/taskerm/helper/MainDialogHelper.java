@@ -160,7 +160,7 @@ public final class MainDialogHelper extends PermissionActivityHelper<Main> {
         if (PreferenceUtils.isTipShown(getActivity(), tip)) {
             return false;
         }
-        subscribe(DialogFactory.showYesNoDialogWithStopReminding(getActivity(), R.string.tip_dialog_title, title, tip), (io.reactivex.functions.Consumer) new TipDialogConsumer<>(this, tip, onYes, dontAskAgain));
+        subscribeSingle(DialogFactory.showYesNoDialogWithStopReminding(getActivity(), R.string.tip_dialog_title, title, tip), (io.reactivex.functions.Consumer) new TipDialogConsumer<>(this, tip, onYes, dontAskAgain));
         return true;
     }
 

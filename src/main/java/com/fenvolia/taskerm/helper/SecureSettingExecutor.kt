@@ -52,7 +52,7 @@ class SecureSettingExecutor(service: ExecuteService) : ServicePermissionHelper<E
                 getFormattedString(R.string.an_notify_plain, service),
                 getFormattedString(R.string.dc_notify_plain_without_category, context)
         ) {
-            it.setContentAction(UrlNotificationAction(service, service.getHelpUrl(ArgumentHelp.Type.Action, 523)))
+            it.setContentAction(UrlNotificationAction(service, service.getHelpUrl(ArgumentHelp.Type.Action, 523), false))
         }
         runOnMainThread(notification)
     }

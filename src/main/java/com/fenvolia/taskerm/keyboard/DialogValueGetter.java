@@ -33,7 +33,7 @@ final class DialogValueGetter extends Lambda implements Function1 {
      */
     public final Single<String> getTypedValue(Activity activity) {
         Intrinsics.checkNotNullParameter(activity, "it");
-        Single<String> single = DialogFactory.showOkCancelDialog$default(activity, this.prettyName, null, 0, true, null, null, 0, null, 488, null).map((Function) new Function() {
+        Single<String> single = DialogFactory.showOkCancelDialog(activity, this.prettyName, null, -1, true).map((Function) new Function() {
             @Override
             public Object apply(Object o) {
                 return toEnteredText((DialogMessage) o);

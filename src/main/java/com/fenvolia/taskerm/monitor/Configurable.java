@@ -14,7 +14,7 @@ import com.fenvolia.taskerm.util.TaskerExtensions;
 
 import com.fenvolia.taskerm.inputoutput.InputOutputArg;
 import com.fenvolia.taskerm.inputoutput.InputOutputs;
-import com.fenvolia.taskerm.inputoutput.EnumInput;
+import com.fenvolia.taskerm.inputoutput.ToggleMode;
 
 import java.util.HashMap;
 
@@ -171,9 +171,9 @@ abstract public class Configurable<TInput, THelperEdit extends ActionArgsHelper<
             boolean alreadyValue  = property.getValue() instanceof Class;
             if (alreadyValue) {
                 valueToSet  = property.getValue();
-            } else if (type.equals(EnumInput.class)) {
+            } else if (type.equals(ToggleMode.class)) {
                 BooleanValue boolArg = hasArguments.getBoolArg(argIndex);
-                valueToSet = TaskerExtensions.enumFromIndex(boolArg.getIntValue(), EnumInput.class);
+                valueToSet = TaskerExtensions.enumFromIndex(boolArg.getIntValue(), ToggleMode.class);
             } else {
                  valueToSet = getArg(context, hasArguments, argIndex, type, taskerVarsBundle, annotation.getType());
             }

@@ -30,9 +30,9 @@ public final class NotificationActionShowSecureSettingsHelp extends GenericActio
 
     public Single<Result> execute$app_marketNoTrialRelease(ActivityGenericAction context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        // This is the generic default-argument form: 30 is the mask of defaulted parameters, and
-        // the nulls and zero are placeholders for them. Any outcome maps to success.
-        Single<Result> d = DialogFactory.showOkCancelDialog$default((Activity) context, null, null, 0, false, 30, null).map((io.reactivex.functions.Function) NotificationActionShowSecureSettingsHelpMapper.INSTANCE);
+        // Every parameter of the grant dialog takes its default (the secure settings permission).
+        // Any outcome maps to success.
+        Single<Result> d = DialogFactory.showPermissionGrantDialog((Activity) context).map((io.reactivex.functions.Function) NotificationActionShowSecureSettingsHelpMapper.INSTANCE);
         Intrinsics.checkNotNullExpressionValue(d, "dialogSecureSettingsPerm…{ SimpleResultSuccess() }");
         return d;
     }

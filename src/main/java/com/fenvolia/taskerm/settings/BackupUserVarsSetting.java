@@ -2,7 +2,7 @@ package com.fenvolia.taskerm.settings;
 
 import android.app.Activity;
 
-import com.fenvolia.taskerm.dialog.DialogUtils;
+import com.fenvolia.taskerm.dialog.DialogFactory;
 import com.fenvolia.taskerm.rx.RxUtils;
 
 import kotlin.Unit;
@@ -23,7 +23,7 @@ public final class BackupUserVarsSetting extends CheckBoxSetting {
 		super.onCheckChanged(newValue);
 		if (!newValue) return;
 
-		RxUtils.subscribeCompletableWithCallback(DialogUtils.showTitledMessageDialog(getActivity(), R.string.warning_dialog_title, R.string.settings_help_backup_vars), getActivity(), (it) -> {
+		RxUtils.subscribeCompletableWithCallback(DialogFactory.showOkResDialog(getActivity(), R.string.warning_dialog_title, R.string.settings_help_backup_vars).ignoreElement(), getActivity(), () -> {
 			return Unit.INSTANCE;
 		});
 	}

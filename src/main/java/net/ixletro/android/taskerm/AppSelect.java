@@ -376,7 +376,7 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
         if (!checked) {
             return;
         }
-        taskHelper.bind(DialogFactory.showDumpPermission(this));
+        taskHelper.subscribeSingleNoCallback(DialogFactory.showDumpPermission(this));
     }
 
     public void applyConfig(final boolean singleSelect, final boolean scAllow, final boolean scShow, final boolean showAll, final boolean showInvert,

@@ -650,7 +650,7 @@ public class LocSelect extends MyActivity implements LocationListener, ResultCal
     @SuppressLint("MissingPermission")
     private void checkPermissionsAndLocate() {
         taskHelper.
-                requestPermissionThen(
+                withPermissions(
                         PermissionRequester.forLocationPermissions(this), this::startLocating
                 );
     }

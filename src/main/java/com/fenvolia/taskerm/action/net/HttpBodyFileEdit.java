@@ -68,7 +68,7 @@ public final class HttpBodyFileEdit extends com.fenvolia.taskerm.helper.edit.Act
     @Override
     public void subscribeAction(final com.fenvolia.taskerm.helper.edit.IndexedHasArgs<net.ixletro.android.taskerm.Action> args, com.fenvolia.taskerm.helper.ArgsEditHelper<?, ?, ?, ?, ?> helperActivityActionEdit, HttpRequestParams input) {
         Single source;
-        switch (args.getCode()) {
+        switch (args.getIndex()) {
             case 6:
             case 7: {
                 // mask 2: the second argument takes its default value
@@ -90,7 +90,7 @@ public final class HttpBodyFileEdit extends com.fenvolia.taskerm.helper.edit.Act
                 }
 
                 public final void onFileSelected(String it) {
-                    HttpBodyFileEdit.this.getActionEdit().setStringArg(args.getCode(), it);
+                    HttpBodyFileEdit.this.getActionEdit().setStringArg(args.getIndex(), it);
                 }
             });
         }

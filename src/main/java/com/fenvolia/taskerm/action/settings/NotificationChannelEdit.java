@@ -57,7 +57,7 @@ public final class NotificationChannelEdit extends ActionEditBase<NotificationSe
 
             public final void ensureChannel() {
                 // Package picker. A null result or payload leaves argument 0 unchanged.
-                if (args.getSelection() == 0) {
+                if (args.getIndex() == 0) {
                     GenericResult<String, StringErrorInfo> appResult = (GenericResult) DialogFactory.showAppPicker((Context) NotificationChannelEdit.this.getActionEdit()).blockingGet();
                     if (appResult != null) {
                         String packageName = (String) appResult.getPayload();
@@ -67,7 +67,7 @@ public final class NotificationChannelEdit extends ActionEditBase<NotificationSe
                     }
                 }
                 // Channel picker. It is skipped below Oreo, which matches isArgEnabled.
-                if (args.getSelection() == 1 && SdkLevel.isOreoOrNewer()) {
+                if (args.getIndex() == 1 && SdkLevel.isOreoOrNewer()) {
                     CharSequence appPackage = (CharSequence) input.getAppPackage();
                     boolean appPackageEmpty = true;
                     if (appPackage != null) {

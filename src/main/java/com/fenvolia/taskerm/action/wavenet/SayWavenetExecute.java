@@ -112,7 +112,7 @@ public final class SayWavenetExecute extends ActionRunner<SayWavenetInput> {
             SubscriptionHelper subscriptionHelper = getService().helper;
             // In continue mode the request runs in the background and the task gets success at
             // once, even if speech fails later.
-            SecureSettingExecutor.subscribeWithDefaults((SecureSettingExecutor) subscriptionHelper, resultSingle, (Consumer) null, 2, (Object) null);
+            subscriptionHelper.subscribeSingleNoCallback(resultSingle);
             return (Result) new SuccessResult();
         }
         // Otherwise this blocks until the request finishes and returns its result.

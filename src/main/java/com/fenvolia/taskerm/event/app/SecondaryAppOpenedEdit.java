@@ -65,7 +65,7 @@ public final class SecondaryAppOpenedEdit extends EventEditor<SecondaryAppOpened
                     return;
                 }
                 // Stops here unless the user confirms the reminder dialog.
-                if (!((DialogMessage) DialogFactory.showReminderDialog((Activity) SecondaryAppOpenedEdit.this.getActivity(), (int) R.string.dt_samsung_double_tap_home, (int) R.string.dc_samsung_double_tap_home_secondary, null, 8, null).blockingGet()).isOk()) {
+                if (!((DialogMessage) DialogFactory.showYesNoDialogWithStopReminding((Activity) SecondaryAppOpenedEdit.this.getActivity(), R.string.dt_samsung_double_tap_home, R.string.dc_samsung_double_tap_home_secondary).blockingGet()).isOk()) {
                     return;
                 }
                 Context context = (Context) SecondaryAppOpenedEdit.this.getActivity();
