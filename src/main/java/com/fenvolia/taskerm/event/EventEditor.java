@@ -32,7 +32,7 @@ public abstract class EventEditor<TInput> extends ActionArgsHelper<EventContext,
     }
 
     @Override
-    public <T> void subscribeWithHasHargsEdit(Single<T> receiver, io.reactivex.functions.Consumer<T> consumer) {
+    public <T> void subscribeOn(Single<T> receiver, io.reactivex.functions.Consumer<T> consumer) {
         Intrinsics.checkParameterIsNotNull(receiver, "receiver$0");
         // Subscriptions go through the edit screen's helper rather than being managed here.
         this.eventEdit.helper.subscribeSingle(receiver, consumer);

@@ -25,7 +25,7 @@ abstract public class StateHelper<TInput> extends ActionArgsHelper<StateContext,
     }
 
     @Override
-    public <T> void subscribeWithHasHargsEdit(Single<T> subscribeOn, io.reactivex.functions.Consumer<T> onSuccess) {
+    public <T> void subscribeOn(Single<T> subscribeOn, io.reactivex.functions.Consumer<T> onSuccess) {
         subscribeOn.subscribe(onSuccess);
     }
 }

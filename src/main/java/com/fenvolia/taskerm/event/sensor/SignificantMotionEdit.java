@@ -27,7 +27,7 @@ public final class SignificantMotionEdit extends EventEditor<SignificantMotionIn
         Sensor significantMotionSensor = sensorManager != null ? sensorManager.getDefaultSensor(17, true) : null;
         if (significantMotionSensor == null) {
             // The dialog only warns; configuring the event is not blocked.
-            this.subscribeWithHasHargsEdit(DialogFactory.showOkResDialog((Activity) this.getActivity(), R.string.warning_dialog_title, R.string.dc_no_significant_motion_sensor), null);
+            this.subscribeOn(DialogFactory.showOkResDialog((Activity) this.getActivity(), R.string.warning_dialog_title, R.string.dc_no_significant_motion_sensor), null);
         }
 
     }

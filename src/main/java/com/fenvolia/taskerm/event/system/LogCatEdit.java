@@ -128,7 +128,7 @@ public final class LogCatEdit extends EventEditor<LogCatInput> {
         super.applyConfigurable(configurable);
         if (isSupported()) {
             // Shows a help dialog; confirming it opens a video.
-            subscribeWithHasHargsEdit(DialogFactory.showOkResDialog((Activity) getActivity(), R.string.en_logcat_entry, R.string.dc_logcat_entry_use_helper), new Consumer() {
+            subscribeOn(DialogFactory.showOkResDialog((Activity) getActivity(), R.string.en_logcat_entry, R.string.dc_logcat_entry_use_helper), new Consumer() {
                 public final void onDialogResult(DialogMessage dialogMessage) {
                     Intrinsics.checkParameterIsNotNull(dialogMessage, "it");
                     if (dialogMessage.isOk()) {
