@@ -30,8 +30,8 @@ public final class NotificationActionShowSecureSettingsHelp extends GenericActio
 
     public Single<Result> execute$app_marketNoTrialRelease(ActivityGenericAction context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        // Every parameter of the grant dialog takes its default (the secure settings permission).
-        // Any outcome maps to success.
+        // Every argument but the activity takes its default, the secure settings grant dialog. Any
+        // outcome maps to success.
         Single<Result> d = DialogFactory.showPermissionGrantDialog((Activity) context).map((io.reactivex.functions.Function) NotificationActionShowSecureSettingsHelpMapper.INSTANCE);
         Intrinsics.checkNotNullExpressionValue(d, "dialogSecureSettingsPerm…{ SimpleResultSuccess() }");
         return d;

@@ -184,7 +184,7 @@ public class LocSelect extends MyActivity implements LocationListener, ResultCal
         // Runs on every path, including after finish() above; any failed special-permission result
         // also closes the activity through onResult.
         taskHelper.onCreate();
-        taskHelper.requestPermission(PermissionRequester.forSpecialPermissionsWithCode(this, CODE_REQUEST_PERMISSIONS));
+        taskHelper.withPermissions(PermissionRequester.forSpecialPermissionsWithCode(this, CODE_REQUEST_PERMISSIONS));
     }
 
     @Override
@@ -485,6 +485,7 @@ public class LocSelect extends MyActivity implements LocationListener, ResultCal
         mapItem.showMarker();
 
         // after having drawn marker, make draggable
+        mapItem.setDraggable(true);
         googleMap.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
             @Override
             public void onMarkerDragStart(Marker marker) {

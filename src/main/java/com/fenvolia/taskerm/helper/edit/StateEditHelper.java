@@ -92,7 +92,8 @@ public final class StateEditHelper extends StateHelper {
     }
 
     public boolean hidesHelp(int argIndex) {
-        return isDelegateItemSet(argIndex);
+        com.fenvolia.taskerm.state.StateHelper<?> d = stateDelegate();
+        return d != null && d.isNoneMinInterval(argIndex);
     }
 
     public void setupPluginArg(Context context, int argIndex, FlagParam bundle) { onBundleReady(context, argIndex, bundle); }
