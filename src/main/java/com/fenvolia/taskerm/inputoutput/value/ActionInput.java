@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.fenvolia.taskerm.inputoutput.OutputCollector;
 import com.fenvolia.taskerm.inputoutput.OutputFiller;
+import com.fenvolia.taskerm.util.AppBasic;
 
 import java.util.ArrayList;
 
@@ -76,6 +77,22 @@ public final class ActionInput extends ArrayList<VariableOutput> {
         if (obj != null) {
             OutputFiller.fill(this, context, obj.getClass(), obj);
         }
+    }
+
+    /**
+     * Adds one app's output variables: the full details for an App, the basic ones for an AppBasic.
+     */
+    public final void addAppInfo(Context context, AppBasic app) {
+        populate(context, app);
+    }
+
+    /**
+     * Adds each app output variable as an array with one element per app, read through the first
+     * app's class.
+     */
+    public final void addAppsInfo(Context context, AppBasic... apps) {
+        Class<?> type = apps.length > 0 ? apps[0].getClass() : AppBasic.class;
+        OutputFiller.fill(this, context, java.lang.reflect.Array.newInstance(type, 0).getClass(), apps);
     }
 
     public int count() {
