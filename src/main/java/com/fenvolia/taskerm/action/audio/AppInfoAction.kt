@@ -67,4 +67,3 @@ class AppInfoAction(service: ExecuteService, action: Action, taskVars: Bundle, a
         return GenericResult(true, actionInput, null)
     }
 }
-
