@@ -37,19 +37,4 @@ public abstract class EventEditor<TInput> extends ActionArgsHelper<EventContext,
         // Subscriptions go through the edit screen's helper rather than being managed here.
         this.eventEdit.helper.subscribeSingle(receiver, consumer);
     }
-
-    /**
-     * Whether the argument at argIndex is hidden for the current input; none is by default.
-     */
-    public boolean checkArgForInput(int argIndex) {
-        return false;
-    }
-
-    /**
-     * The edit screen shows an argument only when checkArgForInput does not hide it.
-     */
-    @Override
-    public boolean shouldShowArg(int actionId, boolean shown) {
-        return super.shouldShowArg(actionId, shown) && !checkArgForInput(actionId);
-    }
 }

@@ -330,8 +330,10 @@ THasArgsEdit: HasArgsEdit {
     val isHidden: Boolean
         get() = configurableBase.isDefaultValid
     open fun isArgRequired(actionId: Int): Boolean = false
-    open fun shouldShowHelp(id: Int): Boolean = false
-    fun hasArgSupport(actionId: Int) = shouldShowHelp(actionId)
+    // True hides the argument's row on the edit screen; the row is drawn again when the argument
+    // is refreshed.
+    open fun isArgHidden(argNum: Int): Boolean = false
+    fun hasArgSupport(actionId: Int) = isArgHidden(actionId)
 
     open fun getArgHint(argNum: Int): String? = null
     open fun getChoices(): Array<Int>? = null

@@ -218,7 +218,7 @@ abstract public class Configurable<TInput, THelperEdit extends ActionArgsHelper<
         return null;
     }
 
-    public final boolean isHelperEmpty(THasArgumentsEdit hasArgsEdit) {
+    public final boolean isConfigured(THasArgumentsEdit hasArgsEdit) {
         THelperEdit helperEdit = getHelper(hasArgsEdit);
         // Returns the helper's hasOutputs result directly.
         return helperEdit.hasOutputs();

@@ -36,12 +36,4 @@ abstract public class StateHelper<TInput> extends ActionArgsHelper<StateContext,
     public boolean isBufferType(int argIndex) {
         return false;
     }
-
-    /**
-     * Whether the argument at argIndex is hidden for the current input (StateEditHelper.hidesHelp);
-     * no argument is by default.
-     */
-    public boolean isNoneMinInterval(int argIndex) {
-        return false;
-    }
 }

@@ -70,7 +70,7 @@ public final class ShellRunner {
                 CommandRequest request = this.request;
                 // The command is passed as a single-element array, so the whole string goes to the
                 // shell as one command line.
-                int result = Shell.runCommandWithOutput(request.isWait(), request.getTimeout(), new String[]{request.getCommand()}, out, (List) error);
+                int result = Shell.runCommandWithOutput(request.isRoot(), request.getTimeout(), new String[]{request.getCommand()}, out, (List) error);
                 return new ProcessResult(result, out, error);
             }
 

@@ -92,6 +92,7 @@ public class ActionEdit extends HasArgsEdit implements ResultCallback {
         if (b != null) {
             action = new Action(new PackedObject(b));
             updateUiFromAction(-1);
+            helper.onConfigure(action);
         } else if (savedInstanceState == null) {
             prepareNew();
             showActionPicker();
@@ -164,6 +165,7 @@ public class ActionEdit extends HasArgsEdit implements ResultCallback {
                 initArg(code, i);
             invalidateOptionsMenu();
             updateUiFromAction(-1);
+            helper.onConfigure(action);
         }
         onCodeChosen();
     }
@@ -230,7 +232,7 @@ public class ActionEdit extends HasArgsEdit implements ResultCallback {
                     value = View.VISIBLE;
                     break;
                 case ElementHost.ARG_BOOL:
-                    argCheckbox[i].setChecked(action.getBoolArg(i).isTrue());
+                    argCheckbox[i].setCheckedNoSignal(action.getBoolArg(i).isTrue());
                     check = View.VISIBLE;
                     break;
                 case ElementHost.ARG_PLUGIN:
@@ -243,7 +245,8 @@ public class ActionEdit extends HasArgsEdit implements ResultCallback {
                     valueText = View.VISIBLE;
                     break;
             }
-            argLayout[i].setVisibility(helper.setItemFlag(i, true) ? View.VISIBLE : View.GONE);
+            // the edit helper hides the rows that the other arguments make irrelevant
+            argLayout[i].setVisibility(helper.isDelegateItemSet(i) ? View.GONE : View.VISIBLE);
             argEdit[i].setVisibility(edit);
             varButton[i].setVisibility(edit);
             argSpinner[i].setVisibility(spinner);
@@ -368,6 +371,22 @@ public class ActionEdit extends HasArgsEdit implements ResultCallback {
     }
 
     public void monitorFileChoice(int argIndex, String path) { helper.monitorFileChoice(argIndex, path); }
+
+    @Override
+    protected boolean onArgChecked(int i, boolean checked) {
+        return action == null || helper.setItemFlag(i, checked);
+    }
+
+    /** A choice the action doesn't hold yet is kept and handed to the edit helper. */
+    @Override
+    protected void onArgSelected(int i, int position) {
+        if (action == null || i >= ActionInfoUtil.getSpecMaxArgs(action.getCode())
+                || ActionInfoUtil.getSpecArgValue(action.getCode(), i) != ElementHost.ARG_INT
+                || action.getIntArg(i).getValue() == position)
+            return;
+        action.setArg(i, position);
+        helper.setItemRange(i, position);
+    }
 
     // clicks --------------------------------------------------------------------------------------
 

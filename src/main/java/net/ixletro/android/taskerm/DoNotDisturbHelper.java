@@ -320,8 +320,8 @@ public class DoNotDisturbHelper {
 
 	private static void sendNewNotificationBroadcast(String pkg, String cls, String title, String text, String subText, String otherText, String category, String messages, boolean isNew, Context context) {
 		try {
-		    // Unlike the removal intent, this one sets no package. It also carries cls and
-		    // notIsNew. Delivery goes through the notification dispatcher, keyed by pkg.
+		    // Like the removal intent, it goes only to this app's receivers. It also carries cls
+		    // and notIsNew.
 		    final Intent intent = new Intent("net.ixletro.android.tasker.NNORUM")
                     .putExtra("pkg", pkg)
                     .putExtra("cls", cls)
@@ -333,7 +333,7 @@ public class DoNotDisturbHelper {
                     .putExtra("android.messages", messages)
                     .putExtra("notIsNew", isNew)
                     ;
-            ContextUtils.getHelper(context).getNotificationDispatcher().dispatch(pkg, intent);
+            context.sendBroadcast(intent.setPackage(context.getPackageName()));
 		} catch(RuntimeException e){
 		    // Only RuntimeException is caught here.
 		    Logger.logException("NSI", "sendNewNotificationBroadcast", e);

@@ -42,8 +42,13 @@ public class DocumentInfo {
         return 0;
     }
 
-    private static String getType(Context context, Uri uri) {
+    public static String getType(Context context, Uri uri) {
         return queryString(context, uri, DocumentsContract.Document.COLUMN_MIME_TYPE);
+    }
+
+    /** A document exists when its provider returns a row for it. */
+    public static boolean exists(Context context, Uri uri) {
+        return queryString(context, uri, DocumentsContract.Document.COLUMN_DOCUMENT_ID) != null;
     }
 
     public static String getName(Context context, Uri uri) {

@@ -182,7 +182,7 @@ public class EventEdit extends HasArgsEdit implements ResultCallback {
                     edit = View.VISIBLE;
                     break;
                 case ElementHost.ARG_BOOL:
-                    argCheckbox[i].setChecked(event.getBoolArg(i).isTrue());
+                    argCheckbox[i].setCheckedNoSignal(event.getBoolArg(i).isTrue());
                     check = View.VISIBLE;
                     break;
                 case ElementHost.ARG_PLUGIN:
@@ -193,7 +193,8 @@ public class EventEdit extends HasArgsEdit implements ResultCallback {
                 default:
                     break;
             }
-            argLayout[i].setVisibility(helper.setItemFlag(i, true) ? View.VISIBLE : View.GONE);
+            // the edit helper hides the rows that the other arguments make irrelevant
+            argLayout[i].setVisibility(helper.isDelegateItemSet(i) ? View.GONE : View.VISIBLE);
             argEdit[i].setVisibility(edit);
             varButton[i].setVisibility(edit);
             valueButton[i].setVisibility(helper.isItemEnabled(i) ? View.VISIBLE : View.GONE);
@@ -213,6 +214,29 @@ public class EventEdit extends HasArgsEdit implements ResultCallback {
             helper.applyDefaultValue(event, -1);
             updateLayout();
         }
+    }
+
+    @Override
+    public void refreshArgs(int... indices) {
+        if (event == null)
+            return;
+        saveUiToEvent();
+        super.refreshArgs(indices);
+    }
+
+    @Override
+    protected boolean onArgChecked(int i, boolean checked) {
+        return event == null || helper.setItemFlag(i, checked);
+    }
+
+    /** A choice the event doesn't hold yet is kept and handed to the edit helper. */
+    @Override
+    protected void onArgSelected(int i, int position) {
+        if (event == null || i >= event.getArgCount() || event.getArgType(i) != ElementHost.ARG_INT
+                || event.getIntArg(i).getValue() == position)
+            return;
+        event.setIntArg(i, position);
+        helper.setItemRange(i, position);
     }
 
     private void saveUiToEvent() {

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.fenvolia.taskerm.helper.edit.HelpWebViewClient;
-import com.fenvolia.taskerm.util.ContextUtilsKt;
+import com.fenvolia.taskerm.util.ContextUtils;
 
 import java.io.File;
 import java.util.List;
@@ -133,7 +133,7 @@ public class HTMLView extends MyActivity {
         File local = new File(getHelpFolder(getLanguage(this)), url);
         if (local.exists())
             return Uri.fromFile(local).toString();
-        return ContextUtilsKt.getUserGuideUrl(this, url);
+        return ContextUtils.getUserGuideUrl(this, url);
     }
 
     @Override

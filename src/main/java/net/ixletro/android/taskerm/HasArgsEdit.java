@@ -15,6 +15,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -212,6 +213,24 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
 
             valueButton[i].setOnClickListener(this);
             varButton[i].setOnClickListener(this);
+            final int index = i;
+            argCheckbox[i].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton b, boolean checked) {
+                    if (!onArgChecked(index, checked))
+                        argCheckbox[index].setCheckedNoSignal(!checked);
+                }
+            });
+            argSpinner[i].setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    onArgSelected(index, position);
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> parent) {
+                }
+            });
             argContainer.addView(row);
         }
 
@@ -374,7 +393,16 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
 
     /** An argument's value was changed by the user. */
     public void onArgChanged(int argIndex) {
-        updateUi(argIndex);
+        refreshArgs(argIndex);
+    }
+
+    /** The user checked or unchecked argument i's box; false puts the box back. */
+    protected boolean onArgChecked(int i, boolean checked) {
+        return true;
+    }
+
+    /** Argument i's spinner shows the choice at position. */
+    protected void onArgSelected(int i, int position) {
     }
 
     /** The delegate configured the item: its arguments are taken over and shown. */
@@ -443,11 +471,9 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
         }
     }
 
-    /** Selects, in each given argument's spinner, the given index. */
+    /** Redraws the given arguments' rows, whose look depends on a changed argument. */
     public void setSelectedArgs(int... indices) {
-        for (int i = 0; i < indices.length && i < argSpinner.length; i++)
-            if (indices[i] >= 0 && indices[i] < argSpinner[i].getCount())
-                argSpinner[i].setSelection(indices[i]);
+        refreshArgs(indices);
     }
 
     public void addTextChangedListener(int i, TextWatcher watcher) {
@@ -455,7 +481,7 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
             argEdit[i].addTextChangedListener(watcher);
     }
 
-    /** Redraws the given arguments' rows. */
+    /** Redraws the given arguments' rows; a subclass first keeps the rows' values in the edited item. */
     public void refreshArgs(int... indices) {
         for (int i : indices)
             updateUi(i);

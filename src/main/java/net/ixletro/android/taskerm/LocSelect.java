@@ -184,7 +184,7 @@ public class LocSelect extends MyActivity implements LocationListener, ResultCal
         // Runs on every path, including after finish() above; any failed special-permission result
         // also closes the activity through onResult.
         taskHelper.onCreate();
-        taskHelper.withPermissions(PermissionRequester.forSpecialPermissionsWithCode(this, CODE_REQUEST_PERMISSIONS));
+        taskHelper.withPermissions(PermissionRequester.forLocationPermissions(this, CODE_REQUEST_PERMISSIONS));
     }
 
     @Override

@@ -154,7 +154,7 @@ public class RingtoneUtil {
     {
         // Missing permissions return null, which callers cannot tell apart from silent or not
         // found.
-        if (!PermissionRequester.forDefaultPermissions(c).isAllGranted()) return null;
+        if (!PermissionRequester.forStoragePermissions(c).isAllGranted()) return null;
 
         Logger.logInfo("Ringtones", "titleToUri: " + title);
 

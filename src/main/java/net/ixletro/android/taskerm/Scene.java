@@ -181,7 +181,7 @@ public class Scene extends ProjectContext {
         return o == Orientation.Port ? Orientation.Land : Orientation.Port;
     }
 
-    public static File getDirectory() { return new File(AppUtil.getDataDir(), "scenes"); }
+    public static File getDirectory() { return new File(AppUtil.getAppStorageDir(), "scenes"); }
 
     // elements ----------------------------------------------------------------------------------
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.view.WindowManager;
@@ -187,9 +186,9 @@ public class Settings {
         prefs(context).edit().putInt("clockAlarms", mode.ordinal()).commit();
     }
 
-    /** An app that declares no activities of its own has nothing to pick from. */
-    public static boolean isSettingsAvailable(PackageInfo info) {
-        return info == null || info.activities == null || info.activities.length == 0;
+    /** Beginner mode keeps app selection to whole apps: their single activities aren't offered. */
+    public static boolean isSettingsAvailable(SharedPreferences prefs) {
+        return prefs.getBoolean("beginnerMode", false);
     }
 
     // --- intents and labels ----------------------------------------------------------------

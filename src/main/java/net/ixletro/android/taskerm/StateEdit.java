@@ -1647,6 +1647,15 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 		updateUiFromState(argIndex);
 	}
 
+	/** The rows are redrawn from the state, so it first takes their values. */
+	@Override
+	public void refreshArgs(int... indices) {
+		if (state == null)
+			return;
+		saveUiToState();
+		super.refreshArgs(indices);
+	}
+
 	protected boolean validateOnExit(){
 		if (!isPluginItem())
 			return true;

@@ -10,6 +10,7 @@ public final class Marker {
     private final String title;
     private final BitmapDescriptor icon;
     private boolean visible = true;
+    private boolean draggable;
 
     /** Made by GoogleMap.addMarker, which keeps it in the given collection. */
     public Marker(MarkerOptions options, Collection<Marker> map) {
@@ -33,6 +34,10 @@ public final class Marker {
 
     public void setVisible(boolean visible) {
         this.visible = visible;
+    }
+
+    public void setDraggable(boolean draggable) {
+        this.draggable = draggable;
     }
 
     public void remove() {

@@ -48,23 +48,23 @@ public final class DoNotDisturbAction extends ActionEditBase<DoNotDisturbConfig>
 
     @Override
     @TargetApi(23)
-    public boolean isValueEnabled(int value) {
-        // Argument 0, the mode, is always disabled by this rule.
+    public boolean isArgHidden(int value) {
+        // Argument 0, the mode, is never hidden.
         if (value == 0) {
             return false;
         }
         DoNotDisturbConfig doNotDisturbConfig = getInput();
         DoNotDisturbMode mode = doNotDisturbConfig.getMode();
-        // In Query mode, every argument except 6 is enabled.
+        // In Query mode, every argument except 6 is hidden.
         if (mode == DoNotDisturbMode.Query) {
             return value != 6;
         }
-        // Modes other than Query and Custom enable everything.
+        // Modes other than Query and Custom hide everything.
         if (mode != DoNotDisturbMode.Custom) {
             return true;
         }
-        // In Custom mode, argument 2 is enabled only when callers is Any; argument 6 is enabled;
-        // the rest are disabled.
+        // In Custom mode, argument 2 is hidden when callers is Any; argument 6 is hidden; the
+        // rest show.
         if (value == 2) {
             return doNotDisturbConfig.getCallersNotNull() == DoNotDisturbSenders.Any;
         }

@@ -223,7 +223,7 @@ public final class FunctionEditHelper extends ActionEditBase<FunctionActionInput
     }
 
     @Override
-    public boolean hasNoOutputs(int index) {
+    public boolean isArgHidden(int index) {
         // Only arg 0 can have outputs, and it has none when no function in the text resolves.
         return index != 0 ? false : buildOutputs(getInput()).size() == 0;
     }

@@ -33,17 +33,17 @@ public final class DownloadFileEdit extends ActionEditBase<GoogleDriveDownloadIn
     }
 
     @Override
-    public boolean shouldShowHelp(int id) {
-        // Only arguments 3, 4 and 5 depend on the download type; every other id never shows help
+    public boolean isArgHidden(int id) {
+        // Only arguments 3, 4 and 5 depend on the download type; every other id is never hidden
         // here.
         if (!containsAny(id, 3, 4, 5)) return false;
         GoogleDriveDownloadInput i = getInput();
         if (id == 3) {
-            // Argument 3 shows help unless the type is FileId.
+            // Argument 3 is hidden unless the type is FileId.
             return i.getDownloadType() != DriveFileIdOrRemotePath.FileId;
         }
         if (containsAny(id, 4, 5)) {
-            // Arguments 4 and 5 share a rule: help shows unless the type is RemotePath.
+            // Arguments 4 and 5 share a rule: hidden unless the type is RemotePath.
             return i.getDownloadType() != DriveFileIdOrRemotePath.RemotePath;
         }
         return false;

@@ -30,16 +30,16 @@ public final class ListFilesEdit extends ActionEditBase<GoogleDriveListInput> {
     }
 
     @Override
-    public boolean shouldShowHelp(int id) {
-        // Only arguments 4 and 5 vary with the list type; other ids never show help.
+    public boolean isArgHidden(int id) {
+        // Only arguments 4 and 5 vary with the list type; other ids are never hidden.
         if (!containsAny(id, 4, 5)) return false;
         GoogleDriveListInput i = getInput();
         if (containsAny(id, 4)) {
-            // Argument 4 shows help unless the source is RemoteFolder.
+            // Argument 4 is hidden unless the source is RemoteFolder.
             return i.getType() != DriveListSourceMode.RemoteFolder;
         }
         if (id == 5) {
-            // Argument 5 shows help unless the source is Query.
+            // Argument 5 is hidden unless the source is Query.
             return i.getType() != DriveListSourceMode.Query;
         }
         return false;

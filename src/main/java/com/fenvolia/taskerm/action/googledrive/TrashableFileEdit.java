@@ -29,15 +29,15 @@ public final class TrashableFileEdit extends ActionEditBase<GoogleDriveTrashInpu
     }
 
     @Override
-    public boolean shouldShowHelp(int id) {
-        // Only arguments 4 to 7 vary; any other id never shows help.
+    public boolean isArgHidden(int id) {
+        // Only arguments 4 to 7 vary; any other id is never hidden.
         if (!containsAny(id, 4, 5, 6, 7)) return false;
         GoogleDriveTrashInput i = getInput();
         if (id == 4) {
             return i.getType() != DriveFileLocatorMode.FileId;
         }
         if (id == 5) {
-            // Argument 5 shows help unless the file is located by RemotePath and the mode is not
+            // Argument 5 is hidden unless the file is located by RemotePath and the mode is not
             // Untrash.
             return i.getType() != DriveFileLocatorMode.RemotePath || i.getTrashValue() == DriveTrashMode.Untrash;
         }
@@ -46,8 +46,8 @@ public final class TrashableFileEdit extends ActionEditBase<GoogleDriveTrashInpu
             return i.getType() != DriveFileLocatorMode.RemotePath || i.getTrashValue() == DriveTrashMode.Untrash;
         }
         if (id == 7) {
-            // Argument 7 shows help when the locator is FileId or the mode is Trash, so only a
-            // RemotePath untrash leaves it hidden.
+            // Argument 7 is hidden when the locator is FileId or the mode is Trash, so only a
+            // RemotePath untrash shows it.
             return i.getType() == DriveFileLocatorMode.FileId || i.getTrashValue() == DriveTrashMode.Trash;
         }
         return false;

@@ -52,7 +52,7 @@ public final class UploadFileEdit extends ActionEditBase<GoogleDriveUploadFileIn
     @Override
     public Map<Integer, Function1<String, Unit>> getArgTextChangedListeners() {
         // Editing argument 2 triggers a refresh, because whether it names a directory changes
-        // argument 3's help and the output type.
+        // argument 3's visibility and the output type.
         return MapsKt.mapOf(
             new Pair<>(2, (Function1<String, Unit>) new RefreshFieldsCallback())
         );
@@ -125,11 +125,11 @@ public final class UploadFileEdit extends ActionEditBase<GoogleDriveUploadFileIn
     }
 
     @Override
-    public boolean shouldShowHelp(int id) {
+    public boolean isArgHidden(int id) {
         if (id != 3) return false;
         GoogleDriveUploadFileInput input = getInput();
 
-        // Variable references give no help, even though isExistingDirectory would say true for
+        // A variable reference never hides it, even though isExistingDirectory would say true for
         // them.
         if (isVariableReference(input)) return false;
 

@@ -374,7 +374,7 @@ public final class NavigationBarEdit extends SecureSettingsEdit<NavigationBarCon
    }
 
    @Override
-   public boolean hasIcon(int index) {
+   public boolean containsActionId(int index) {
       // Every choice index is shown with an icon.
       return true;
    }

@@ -4,11 +4,11 @@ import net.ixletro.android.taskerm.ActionEdit;
 
 public final class AuthFieldsEdit extends com.fenvolia.taskerm.helper.edit.ActionEditBase<HTTPAuthInput> {
     @Override
-    public boolean isArgVisible(int arg) {
+    public boolean isArgHidden(int arg) {
         HTTPAuthInput input = this.getInput();
         boolean visible = false;
-        // Arguments 9 and 10 are hidden for UserPass, and 2 to 8 are hidden for OAuth2. Every
-        // other argument is always hidden by this editor.
+        // Arguments 9 and 10 show only for UserPass, and 2 to 8 only for OAuth2. Every
+        // other argument is always shown by this editor.
         switch (arg) {
             case 9:
             case 10: {

@@ -33,8 +33,8 @@ public final class BluetoothDeviceEdit extends com.fenvolia.taskerm.helper.edit.
 
 
     @Override
-    public boolean isArgVisible(int arg) {
-        // Device hides every argument, Bonded shows 2 and 3, and Scan shows only 2.
+    public boolean isArgHidden(int arg) {
+        // Device hides no argument, Bonded hides 2 and 3, and Scan hides only 2.
         switch (this.getInput().getInfoTypeNotNull()) {
             case Device:
                 return false;

@@ -97,14 +97,14 @@ public final class HttpBodyFileEdit extends com.fenvolia.taskerm.helper.edit.Act
     }
 
     @Override
-    public boolean isArgVisible(int arg) {
+    public boolean isArgHidden(int arg) {
         HttpRequestParams params = this.getInput();
         boolean visible = false;
         switch (arg) {
             case 6:
             case 5: {
-                // Arguments 5 and 6 show only for methods outside this list, i.e. GET, HEAD and
-                // TRACE.
+                // Arguments 5 and 6 show only for the methods in this list; GET, HEAD and
+                // TRACE hide them.
                 visible = !TaskerExtensions.containsAny(params.getMethod(), HttpMethod.POST, HttpMethod.PUT, HttpMethod.PATCH, HttpMethod.DELETE, HttpMethod.OPTIONS);
                 break;
             }

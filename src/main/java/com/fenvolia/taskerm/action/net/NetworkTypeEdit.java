@@ -4,8 +4,8 @@ import net.ixletro.android.taskerm.ActionEdit;
 
 public final class NetworkTypeEdit extends com.fenvolia.taskerm.helper.edit.ActionEditBase<BluetoothConnectParams> {
     @Override
-    public boolean isArgVisible(int arg) {
-        // Argument 3 is shown only for Unbond; every argument is hidden for the other actions.
+    public boolean isArgHidden(int arg) {
+        // Argument 3 is hidden for Unbond; every argument shows for the other actions.
         if (this.getInput().getActionNonNull() == BluetoothAction.Unbond) {
             return arg == 3;
         }

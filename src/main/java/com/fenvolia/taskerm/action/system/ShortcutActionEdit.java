@@ -23,10 +23,10 @@ public final class ShortcutActionEdit extends ActionEditBase<ShortcutArgs> {
     }
 
     /**
-     * Argument 0 gets a secondary picker while argument 1 gets the main one.
+     * Argument 0, the output variables, is hidden: a shortcut gives no outputs.
      */
     @Override
-    public boolean hasSecondaryPicker(int i) {
+    public boolean isArgHidden(int i) {
         return i == 0;
     }
 

@@ -51,7 +51,7 @@ public final class AnySensorEdit extends EventEditor<AnySensorInput> {
     }
 
     @Override
-    public boolean checkArgForInput(int typeCode) {
+    public boolean isArgHidden(int typeCode) {
         // The input is passed as a supplier, so it is read from the editor only when the helper
         // actually needs it.
         return this.getHelperEdit().isNoneMinInterval(typeCode, new Function0<AnySensorInput>() {

@@ -29,6 +29,8 @@ import com.fenvolia.taskerm.util.SystemUtilsKt;
 import com.fenvolia.taskerm.util.TaskerExtensions;
 import com.fenvolia.taskerm.util.TextUtils2;
 
+import static com.fenvolia.taskerm.util.SdkLevel.isSupported;
+
 import java.util.List;
 
 import net.ixletro.android.taskerm.ElementHost;
@@ -63,7 +65,7 @@ public final class LogCatEdit extends EventEditor<LogCatInput> {
             public final void showLogPicker() {
                 Context context = (Context) LogCatEdit.this.getActivity();
                 List logEntries = (List) new LogcatHelper(context, true).loadLogEntries().blockingGet();
-                if (!LogCatEdit.this.getActivity().isReady()) {
+                if (!LogCatEdit.this.getActivity().isActivityResumed()) {
                     // Reading logs can move the editor out of the foreground, so it is brought
                     // back before anything is shown.
                     ContextUtils.startActivity((Context) LogCatEdit.this.getActivity(), EventEdit.class);
@@ -74,7 +76,7 @@ public final class LogCatEdit extends EventEditor<LogCatInput> {
                     return;
                 }
                 // wait until the editor is back in front before showing the picker
-                while (!LogCatEdit.this.getActivity().isReady()) {
+                while (!LogCatEdit.this.getActivity().isActivityResumed()) {
                     SystemUtilsKt.sleep(300L);
                 }
                 Activity activity = (Activity) LogCatEdit.this.getActivity();

@@ -91,10 +91,7 @@ public final class StateEditHelper extends StateHelper {
         return d != null && d.isBufferType(argIndex);
     }
 
-    public boolean hidesHelp(int argIndex) {
-        com.fenvolia.taskerm.state.StateHelper<?> d = stateDelegate();
-        return d != null && d.isNoneMinInterval(argIndex);
-    }
+    public boolean hidesHelp(int argIndex) { return isDelegateItemSet(argIndex); }
 
     public void setupPluginArg(Context context, int argIndex, FlagParam bundle) { onBundleReady(context, argIndex, bundle); }
 

@@ -122,7 +122,7 @@ public final class StateEditAnySensor extends StateHelper<AnySensorInput> {
     }
 
     @Override
-    public boolean isNoneMinInterval(int i) {
+    public boolean isArgHidden(int i) {
         // The input is passed as a supplier, so it is only read if the helper needs it.
         return getHelperEditAnySensor().isNoneMinInterval(i, new AnySensorSupplier());
     }
