@@ -163,6 +163,7 @@ public class ActionEdit extends HasArgsEdit implements ResultCallback {
             action = new Action(code);
             for (int i = 0; i < ActionInfoUtil.getSpecMaxArgs(code); i++)
                 initArg(code, i);
+            helper.applyConfigurable(action);
             invalidateOptionsMenu();
             updateUiFromAction(-1);
             helper.onConfigure(action);
@@ -298,7 +299,6 @@ public class ActionEdit extends HasArgsEdit implements ResultCallback {
                     break;
             }
         }
-        helper.applyConfigurable(action);
     }
 
     /** False, with a message, when a mandatory argument is empty or a number is not one. */

@@ -138,6 +138,7 @@ public class EventEdit extends HasArgsEdit implements ResultCallback {
             event = new EventContext(code);
         else
             event.reset(code);
+        helper.applyConfigurable(event);
         invalidateOptionsMenu();
         updateUiFromEvent(-1);
         onCodeChosen();
@@ -268,7 +269,6 @@ public class EventEdit extends HasArgsEdit implements ResultCallback {
                     break;
             }
         }
-        helper.applyConfigurable(event);
     }
 
     private void saveAndExit() {
