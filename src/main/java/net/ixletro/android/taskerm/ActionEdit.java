@@ -224,7 +224,7 @@ public class ActionEdit extends HasArgsEdit implements ResultCallback {
                     argEdit[i].setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                     argEdit[i].setText(action.getStringArg(i).getText());
                     edit = View.VISIBLE;
-                    if (helper.hasValueAt(i) || helper.isItemEnabled(i))
+                    if (helper.isItemEnabled(i))
                         value = View.VISIBLE;
                     break;
                 case ElementHost.ARG_APP:
