@@ -209,6 +209,9 @@ fun Context.isTablet(): Boolean {
  */
 fun Context.hasWriteSecureSettings(): Boolean = hasPermission(Manifest.permission.WRITE_SECURE_SETTINGS)
 
+/** Rebuilds which actions are available, after a root or permission check has changed what the device allows. */
+fun Context.refresh() = ActionInfoUtil.init(this, true)
+
 
 fun Context.getCurrentKeyboardId() = Settings.Secure.getString(contentResolver, InputMethodSettings.getDefaultInputMethod())
 
