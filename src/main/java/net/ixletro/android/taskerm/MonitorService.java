@@ -103,7 +103,6 @@ public class MonitorService extends MyService {
     private final Set<Integer> monitoredStates = new HashSet<>();
     private final Set<Integer> monitoredEvents = new HashSet<>();
     private String foregroundPackage = "";
-    private String foregroundClass = "";
 
     // --- starting and stopping --------------------------------------------------------------
 
@@ -589,10 +588,8 @@ public class MonitorService extends MyService {
         }
         if (ACTION_NEW_WINDOW.equals(action)) {
             String pkg = intent.getStringExtra("pkg");
-            String cls = intent.getStringExtra("cls");
             if (pkg != null) {
                 foregroundPackage = pkg;
-                foregroundClass = (cls == null) ? "" : cls;
                 evaluate();
                 if (FeatureFlags.Companion.hasEventId(2078)) featureFlags.reportAppChanged(pkg);
             }
@@ -669,10 +666,14 @@ public class MonitorService extends MyService {
             for (int i = 0; i < p.getContextCount(); i++) {
                 ContextItem ci = p.getContext(i);
                 if (ci instanceof TimeContext) ci.setActive(((TimeContext) ci).matches(now));
+                else if (ci instanceof DateNames) {
+                    ((DateNames) ci).matches(now);
+                    ci.setActive(ci.isMarked());
+                }
                 else if (ci instanceof AppSelectState) {
                     AppSelectState app = (AppSelectState) ci;
-                    boolean has = app.containsApp(foregroundPackage, foregroundClass) || app.containsApp(foregroundPackage, null);
-                    ci.setActive(app.isInvertChecked() != has);
+                    app.matches(this, foregroundPackage, null);
+                    ci.setActive(app.isMarked());
                 } else if (ci instanceof StateContext) {
                     StateContext sc = (StateContext) ci;
                     StateBase<?, ?, ?, ?, ?> base = StateRegistry.hasState(sc.getCode()) ? StateRegistry.getState(sc.getCode()) : null;
