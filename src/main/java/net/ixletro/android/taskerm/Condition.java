@@ -38,9 +38,14 @@ public class Condition implements Describable {
 
     public static String getOperatorSymbol(ConditionEval.ConditionOp op) { return OP_SYMBOLS[op.ordinal()]; }
 
-    /** Both sides have their variables replaced from vars and the store before they are compared. */
+    /**
+     * Both sides have their variables replaced from vars and the store before they are compared;
+     * Set and NotSet get whether the variable (or, for other text, the replaced text) has a value.
+     */
     public boolean evaluate(Context c, boolean debug, Bundle vars) {
         String left = TaskerVariables.getValueWithBundle(c, lhs, vars);
+        if (operator == ConditionEval.ConditionOp.Set || operator == ConditionEval.ConditionOp.NotSet)
+            left = String.valueOf(TaskerVariables.matchesVarName(lhs) ? TaskerVariables.isSetInBundle(c, lhs.trim(), vars) : !android.text.TextUtils.isEmpty(left));
         String right = rhs == null ? null : TaskerVariables.getValueWithBundle(c, rhs, vars);
         return ConditionEval.conditionsMatch(c.getResources(), debug, operator, left, right);
     }

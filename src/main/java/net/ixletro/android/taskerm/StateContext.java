@@ -109,7 +109,7 @@ public class StateContext extends ContextItem implements ElementHost, Describabl
             if (verbose) sb.append(getParamLabel(r, i)).append(':');
             sb.append(TextUtils.isEmpty(value) ? "*" : value);
         }
-        if (hasExtraCondition()) sb.append(" [ ").append(extraCondition.describe(r)).append(" ]");
+        if (hasExtraCondition()) sb.append(sb.length() > 0 ? " [ " : "[ ").append(extraCondition.describe(r)).append(" ]");
         return sb.toString();
     }
 

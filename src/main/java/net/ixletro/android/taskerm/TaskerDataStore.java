@@ -150,13 +150,23 @@ public class TaskerDataStore implements TaskerItem {
         return save(c, DataSlot.Passive) && save(c, DataSlot.Active);
     }
 
-    public String toXml(Context c, boolean pretty) { return toPackedData(0).toXmlString(pretty ? 2 : 0); }
+    /** The data as XML; with withVariables also the user's global variables (names and values). */
+    public String toXml(Context c, boolean withVariables) {
+        PackedObject po = toPackedData(0);
+        if (withVariables) {
+            ArrayList<String> names = new ArrayList<>(TaskerVariables.listNonBuiltInNames(c)), values = new ArrayList<>();
+            for (String name : names) values.add(TaskerVariables.getStored(c, name));
+            po.putStringArrayList("vnames", names);
+            po.putStringArrayList("vvals", values);
+        }
+        return po.toXmlString(0);
+    }
     public String getXml(Context c, int flags) { return toPackedData(flags).toXmlString(flags); }
     public String getXml(Context c) { return getXml(c, 2); }
 
-    public boolean writeSDFile(Context c, File file, String header, boolean pretty) {
-        String xml = toXml(c, pretty);
-        return writeFile(file, header == null ? xml : header + xml);
+    /** Writes the data to the named file in the folder (the backup action), with the user's variables when asked. */
+    public boolean writeSDFile(Context c, File dir, String fileName, boolean withVariables) {
+        return writeFile(new File(dir, fileName), toXml(c, withVariables));
     }
 
     private static boolean writeFile(File file, String text) {
@@ -773,7 +783,7 @@ public class TaskerDataStore implements TaskerItem {
      */
     public boolean autoBackup(Context c, SharedPreferences prefs, Resources res, long since, boolean force, boolean logFailure) {
         if (!force && !editedSince(since)) return false;
-        boolean ok = writeSDFile(c, new File(c.getFilesDir(), AUTO_BACKUP_FILE), null, true);
+        boolean ok = writeSDFile(c, c.getFilesDir(), AUTO_BACKUP_FILE, false);
         if (!ok && logFailure) Logger.logWarning("TaskerDataStore", "autoBackup: failed to write " + AUTO_BACKUP_FILE);
         return ok;
     }
@@ -819,13 +829,13 @@ public class TaskerDataStore implements TaskerItem {
     /** The item and what it needs, packed and Base64-encoded after the scheme of its kind. */
     public String getAsUrl(Context c, TaskerItem item, int flags) {
         String xml = extract(item).toPackedData(flags).toXmlString(0);
-        return urlSchema(item) + ":" + Base64.encodeToString(xml.getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP);
+        return urlSchema(item) + Base64.encodeToString(xml.getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP);
     }
 
     public ResourceText importFromUrl(Context c, String url, int projectIndex) {
         ResourceText result = new ResourceText();
         try {
-            byte[] bytes = Base64.decode(url.substring(url.indexOf(':') + 1), Base64.URL_SAFE);
+            byte[] bytes = Base64.decode(url.substring(url.indexOf("://") + 3), Base64.URL_SAFE);
             result.action = importPacked(new PackedObject(new String(bytes, StandardCharsets.UTF_8)), projectIndex);
         } catch (Exception e) {
             Logger.logException("TaskerDataStore", "importFromUrl", e);
