@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.fenvolia.taskerm.helper.FeatureFlags;
-import com.fenvolia.taskerm.inputoutput.OutputFlags;
+import com.fenvolia.taskerm.inputoutput.InputOutputArg;
 import com.fenvolia.taskerm.inputoutput.value.ActionInput;
 import com.fenvolia.taskerm.util.BoundPropertyAccessor;
 import com.fenvolia.taskerm.util.PropertyAccessor;
@@ -62,10 +62,10 @@ public abstract class EventInstance<TInput> {
     public final EventContext toTaskerEvent(TInput receiver) {
         try {
             Intrinsics.checkParameterIsNotNull(receiver, "receiver$0");
-            // Argument values are set from the input's OutputFlags-annotated properties, and the
+            // Argument values are set from the input's InputOutputArg-annotated properties, and the
             // event code comes from the spec.
             EventContext eventContext = new EventContext(this.eventBase.getSpec().getCode());
-            Iterable<PropertyAccessor> annotatedProperties = ReflectionHelper.getAnnotatedProperties(receiver.getClass(), OutputFlags.class);
+            Iterable<PropertyAccessor> annotatedProperties = ReflectionHelper.getAnnotatedProperties(receiver.getClass(), InputOutputArg.class);
             ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(annotatedProperties, 10));
             for (PropertyAccessor property : annotatedProperties) {
                 arrayList.add(new BoundPropertyAccessor(receiver, property));
@@ -86,7 +86,7 @@ public abstract class EventInstance<TInput> {
                     value = Integer.valueOf(((Enum) value).ordinal());
                 }
                 // The annotation's id chooses which argument slot the value fills.
-                int id = ((OutputFlags) boundPropertyAccessor.getAnnotation()).index();
+                int id = ((InputOutputArg) boundPropertyAccessor.getAnnotation()).getIndex();
                 if (value instanceof String) {
                     eventContext.setStringArg(id, (String) value);
                 } else if (value instanceof Boolean) {

@@ -1,9 +1,12 @@
 package com.fenvolia.taskerm.event.app;
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg;
+
 import com.fenvolia.taskerm.util.AppBasic;
 
 public final class AppChangedConfig {
     private Class<AppBasic> outputClass;
+    @InputOutputArg(getIndex = 1)
     private String packageName;
 
     public AppChangedConfig(String str, Class<AppBasic> cls) {

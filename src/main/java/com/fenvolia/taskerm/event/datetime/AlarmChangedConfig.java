@@ -1,11 +1,14 @@
 package com.fenvolia.taskerm.event.datetime;
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg;
+
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import com.fenvolia.taskerm.action.system.OutputQueryNextAlarm;
 
 public final class AlarmChangedConfig {
     private Class<OutputQueryNextAlarm> outputClass;
+    @InputOutputArg(getIndex = 1)
     private String packageName;
 
     public AlarmChangedConfig(String str, Class<OutputQueryNextAlarm> cls) {

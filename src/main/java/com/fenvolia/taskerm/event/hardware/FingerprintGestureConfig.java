@@ -1,14 +1,20 @@
 package com.fenvolia.taskerm.event.hardware;
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg;
+
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Profile input and occurred-gesture data. A null direction is read as false when matching.
  */
 public final class FingerprintGestureConfig {
+    @InputOutputArg(getIndex = 1)
     private Boolean left;
+    @InputOutputArg(getIndex = 2)
     private Boolean right;
+    @InputOutputArg(getIndex = 3)
     private Boolean up;
+    @InputOutputArg(getIndex = 4)
     private Boolean down;
     private Class<OutputFingerprintGesture> outputClass;
 

@@ -1,15 +1,22 @@
 package com.fenvolia.taskerm.event.media;
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg;
+
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Profile filters for the track-change event. A null field is left for the base matcher to decide.
  */
 public final class MusicTrackChangedData {
+    @InputOutputArg(getIndex = 1)
     private String track;
+    @InputOutputArg(getIndex = 3)
     private String artist;
+    @InputOutputArg(getIndex = 2)
     private String album;
+    @InputOutputArg(getIndex = 4)
     private String app;
+    @InputOutputArg(getIndex = 5)
     private PlayState playState;
     private Class<OutputMusicTrackChanged> variables;
 

@@ -1,12 +1,16 @@
 package com.fenvolia.taskerm.event.net;
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg;
+
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Mutable filter for the Bluetooth event; a null name or address means that value was not set.
  */
 public final class BluetoothDeviceQuery {
+    @InputOutputArg(getIndex = 1)
     private String name;
+    @InputOutputArg(getIndex = 2)
     private String address;
     private Class<OutputBluetoothDevice> outputClass;
 

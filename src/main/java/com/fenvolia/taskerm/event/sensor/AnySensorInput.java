@@ -1,5 +1,7 @@
 package com.fenvolia.taskerm.event.sensor;
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg;
+
 import android.content.Context;
 import android.hardware.Sensor;
 
@@ -14,8 +16,11 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  */
 public final class AnySensorInput {
     public static final AnySensorInputCompanion Companion = new AnySensorInputCompanion(null);
+    @InputOutputArg(getIndex = 1)
     private String typeString;
+    @InputOutputArg(getIndex = 2)
     private Integer minInterval;
+    @InputOutputArg(getIndex = 3)
     private MinIntervalType minIntervalType;
     private InputOutputSink outputClass;
 

@@ -1,10 +1,15 @@
 package com.fenvolia.taskerm.event.system;
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg;
+
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class LogCatInput {
+    @InputOutputArg(getIndex = 1)
     private String component;
+    @InputOutputArg(getIndex = 2)
     private String filter;
+    @InputOutputArg(getIndex = 3)
     private Boolean grepForFilter;
     private Class<OutputLogCatEntry> outputClass;
 

@@ -1,0 +1,118 @@
+package com.fenvolia.taskerm.monitor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import io.reactivex.plugins.RxJavaPlugins;
+
+import net.ixletro.android.taskerm.Action;
+import net.ixletro.android.taskerm.ContextItem;
+import net.ixletro.android.taskerm.ExecuteService;
+import net.ixletro.android.taskerm.MonitorService;
+import net.ixletro.android.taskerm.Task;
+import net.ixletro.android.taskerm.TaskerDataStore;
+import net.ixletro.android.taskerm.TaskerProfile;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Test harness: profiles in the active data, whose enter tasks are named, the monitor service
+ * that watches them, and a wait for its threads (loopers and Rx background work) until a task of
+ * a profile is queued.
+ */
+public final class MonitorHarness {
+    private static final LinkedBlockingQueue<Object> backgroundDone = new LinkedBlockingQueue<>();
+
+    static {
+        RxJavaPlugins.setScheduleHandler(r -> () -> {
+            try {
+                r.run();
+            } finally {
+                backgroundDone.offer(r);
+            }
+        });
+    }
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final TaskerDataStore data = TaskerDataStore.getActiveData(app);
+    private ServiceController<MonitorService> controller;
+    public MonitorService service;
+
+    public MonitorHarness() {
+        for (Integer id : data.getProfileIds()) data.deleteProfile(id);
+        ExecuteService.stopAll(app);
+    }
+
+    /** A profile with these contexts whose enter task has this name. */
+    public TaskerProfile profile(String enterTask, ContextItem... contexts) {
+        Task enter = new Task(-1);
+        enter.setName(enterTask);
+        enter.addAction(new Action(547));
+        data.addTask(enter);
+        TaskerProfile p = new TaskerProfile(1000 + data.profileCount());
+        for (ContextItem c : contexts) p.addContext(c);
+        p.setTaskSlot(0, enter.getId());
+        data.addProfile(p, 0);
+        return p;
+    }
+
+    public MonitorService start() {
+        controller = Robolectric.buildService(MonitorService.class).create();
+        service = controller.get();
+        idle();
+        return service;
+    }
+
+    public void stop() {
+        if (controller != null) controller.destroy();
+        idle();
+        ExecuteService.stopAll(app);
+    }
+
+    /** Runs every looper until none has work left. */
+    public static void idle() {
+        for (int round = 0; round < 20; round++) {
+            boolean busy = false;
+            for (Looper l : ShadowLooper.getAllLoopers()) {
+                ShadowLooper s = shadowOf(l);
+                if (!s.isIdle()) {
+                    busy = true;
+                    s.idle();
+                }
+            }
+            if (!busy) return;
+        }
+    }
+
+    public static boolean queued(String task) {
+        return ("," + ExecuteService.getRunningTaskNames() + ",").contains("," + task + ",");
+    }
+
+    /** Runs the loopers and waits on the background work that ends, until the task is queued (5 s at most). */
+    public static boolean awaitQueued(String task) {
+        return await(() -> queued(task));
+    }
+
+    public static boolean await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                backgroundDone.poll(50, TimeUnit.MILLISECONDS);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+}
