@@ -110,17 +110,15 @@ public class Action implements ElementHost, Describable {
     /** The action packed as a string, as handed to the service that runs it. */
     public String getDataString() { return toPackedObject(0).toXmlString(0); }
 
-    /** Takes over code, arguments, label, comment, condition and list entries of the other. */
+    /**
+     * Takes over the run-time state that a packed copy leaves behind (last result, its annotation,
+     * condition match and fold state): callers make the copy first, then carry this over.
+     */
     public void copyFrom(Action other) {
-        Action c = other.copy();
-        code = c.code;
-        args.clear();
-        args.addAll(c.args);
-        label = c.label;
-        comment = c.comment;
-        enabled = c.enabled;
-        condition = c.condition;
-        items = c.items;
+        result = other.result;
+        annotation = other.annotation == null ? null : new SpannableStringBuilder(other.annotation);
+        conditionsMatch = other.conditionsMatch;
+        foldState = other.foldState;
     }
 
     public boolean isInvalid() { return invalid; }

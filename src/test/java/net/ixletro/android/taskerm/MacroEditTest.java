@@ -1,0 +1,74 @@
+package net.ixletro.android.taskerm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class MacroEditTest {
+
+    private Task storedTaskWithFlash(String text) {
+        Task t = TaskerDataStore.createTask();
+        t.setName("T" + t.getId());
+        Action flash = new Action(548);
+        flash.setArg(0, text);
+        flash.setArg(1, false);
+        t.addAction(flash);
+        TaskerDataStore.get(RuntimeEnvironment.getApplication()).addTask(t);
+        return t;
+    }
+
+    @Test
+    public void editsAnActionThroughActionEditAndSavesItIntoTheTask() {
+        Task t = storedTaskWithFlash("hello");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), MacroEdit.class).putExtra("tid", t.getId());
+        ActivityController<MacroEdit> c = Robolectric.buildActivity(MacroEdit.class, start).setup();
+        MacroEdit edit = c.get();
+        ShadowLooper.idleMainLooper();
+        ListView list = edit.findViewById(R.id.action_list);
+        assertNotNull(list);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ShadowActivity.IntentForResult forResult = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(ActionEdit.class.getName(), forResult.intent.getComponent().getClassName());
+
+        ActivityController<ActionEdit> ac = Robolectric.buildActivity(ActionEdit.class, forResult.intent).setup();
+        ActionEdit ae = ac.get();
+        assertEquals(548, ae.getAction().getCode());
+        assertEquals("hello", ae.argEdit[0].getText().toString());
+        assertEquals(View.VISIBLE, ae.argEdit[0].getVisibility());
+        assertEquals(View.VISIBLE, ae.argCheckbox[1].getVisibility());
+        assertEquals(View.GONE, ae.argLayout[2].getVisibility());
+
+        ae.argEdit[0].setText("changed");
+        ae.argCheckbox[1].setChecked(true);
+        ae.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowActivity sa = shadowOf(ae);
+        assertTrue(ae.isFinishing());
+        assertEquals(Activity.RESULT_OK, sa.getResultCode());
+        shadowOf(edit).receiveResult(forResult.intent, sa.getResultCode(), sa.getResultIntent());
+        ShadowLooper.idleMainLooper();
+
+        edit.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        Action saved = TaskerDataStore.get(edit).getTaskById(t.getId()).getAction(0);
+        assertEquals("changed", saved.getStringArg(0).getText());
+        assertTrue(saved.getBoolArg(1).isTrue());
+    }
+}
