@@ -1055,7 +1055,7 @@ fun dialogPickSensor(activity: Activity, showAll: Boolean = true): Single<Sensor
                         R.string.pl_type
                     )
                 ).blockingGet()
-                if (dialogResult.isCancel)
+                if (dialogResult.isDismissed)
                     throw RuntimeException(R.string.word_cancelled.getFormattedString(activity))
                 // The positive button is labelled name, so it returns the sensor string. The
                 // negative button is labelled type, so it returns the numeric type.
