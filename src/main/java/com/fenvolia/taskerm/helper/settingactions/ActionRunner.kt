@@ -137,8 +137,8 @@ abstract class ActionRunner<TInput>(
     }
 
     fun setArrayVar(name: String, values: Array<Any>) {
-        val list = values.map { it.toString() }
-        setListVar(name, list.toMutableList())
+        val list = values.map { (it as Any?)?.toString() ?: "" }
+        setListVar(name.removeSuffix("()"), list.toMutableList())
     }
 
     fun clearVar(name: String) {

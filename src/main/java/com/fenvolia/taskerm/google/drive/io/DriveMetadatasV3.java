@@ -2,6 +2,7 @@ package com.fenvolia.taskerm.google.drive.io;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
+import com.fenvolia.taskerm.inputoutput.TaskerOutputAction;
 import com.fenvolia.taskerm.inputoutput.TaskerOutputObject;
 
 @TaskerOutputObject(varPrefix = "gd")
@@ -12,6 +13,7 @@ public final class DriveMetadatasV3 {
         this.files = files;
     }
 
+    @TaskerOutputAction
     public final DriveMetadataV3[] getFiles() {
         return this.files;
     }
