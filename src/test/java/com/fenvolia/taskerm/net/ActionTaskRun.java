@@ -3,6 +3,8 @@ package com.fenvolia.taskerm.net;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.os.Environment;
 import android.os.Looper;
 import android.text.SpannableStringBuilder;
 
@@ -12,7 +14,9 @@ import net.ixletro.android.taskerm.Task;
 import net.ixletro.android.taskerm.TaskerVariables;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -29,7 +33,10 @@ public final class ActionTaskRun implements ExecuteService.ActionCallback {
     public Action.ActionResult result;
     public String error;
 
+    /** With the network and storage permissions granted and the external storage mounted. */
     public ActionTaskRun() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         service.addListener(this);
     }
 
