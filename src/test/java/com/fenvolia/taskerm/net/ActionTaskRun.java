@@ -18,6 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import okhttp3.mockwebserver.MockWebServer;
+
+import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -33,8 +36,13 @@ public final class ActionTaskRun implements ExecuteService.ActionCallback {
     public Action.ActionResult result;
     public String error;
 
+    /** This machine's server, that the code's server addresses point at (NetUtil.serverUrl). */
+    public final MockWebServer server = new MockWebServer();
+
     /** With the network and storage permissions granted and the external storage mounted. */
-    public ActionTaskRun() {
+    public ActionTaskRun() throws IOException {
+        server.start();
+        System.setProperty("taskerm.server", server.url("/").toString());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         service.addListener(this);
@@ -74,8 +82,10 @@ public final class ActionTaskRun implements ExecuteService.ActionCallback {
         return values;
     }
 
-    public void close() {
+    public void close() throws IOException {
+        System.clearProperty("taskerm.server");
         controller.destroy();
+        server.shutdown();
     }
 
     @Override

@@ -32,15 +32,13 @@ public class HttpRequestTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new MockWebServer();
-        server.start();
         run = new ActionTaskRun();
+        server = run.server;
     }
 
     @After
     public void tearDown() throws Exception {
         run.close();
-        server.shutdown();
     }
 
     /** Runs an HTTP Request with these arguments (from index 1), timeout 10 s; the named locals' values after it. */

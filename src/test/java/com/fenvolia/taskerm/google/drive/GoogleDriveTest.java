@@ -40,17 +40,13 @@ public class GoogleDriveTest {
         AccountManager am = AccountManager.get(app);
         am.addAccountExplicitly(account, null, null);
         am.setAuthToken(account, "oauth2:https://www.googleapis.com/auth/drive.file https://www.googleapis.com/auth/drive.appfolder", "tok");
-        server = new MockWebServer();
-        server.start();
-        System.setProperty("taskerm.server", server.url("/").toString());
         run = new ActionTaskRun();
+        server = run.server;
     }
 
     @After
     public void tearDown() throws Exception {
-        System.clearProperty("taskerm.server");
         run.close();
-        server.shutdown();
     }
 
     @Test

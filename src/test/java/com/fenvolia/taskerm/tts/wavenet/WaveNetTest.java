@@ -34,17 +34,13 @@ public class WaveNetTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new MockWebServer();
-        server.start();
-        System.setProperty("taskerm.server", server.url("/").toString());
         run = new ActionTaskRun();
+        server = run.server;
     }
 
     @After
     public void tearDown() throws Exception {
-        System.clearProperty("taskerm.server");
         run.close();
-        server.shutdown();
     }
 
     @Test

@@ -1,0 +1,73 @@
+package com.fenvolia.taskerm.location;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+
+import com.fenvolia.taskerm.net.ActionTaskRun;
+
+import net.ixletro.android.taskerm.Action;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
+
+/** Get Location v2 (366) run as a task: the fixes come from the device's location providers. */
+@RunWith(RobolectricTestRunner.class)
+public class LocationGetterTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ShadowLocationManager locations;
+    private ActionTaskRun run;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        locations.setLocationEnabled(true);
+        run = new ActionTaskRun();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        run.close();
+    }
+
+    private static Location fix(String provider, double latitude, double longitude, float accuracy) {
+        Location l = new Location(provider);
+        l.setLatitude(latitude);
+        l.setLongitude(longitude);
+        l.setAccuracy(accuracy);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return l;
+    }
+
+    @Test
+    public void theFirstFixThatIsAccurateEnoughIsTheLocation() throws Exception {
+        locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(LocationManager.NETWORK_PROVIDER, 1.5, 2.5, 500));
+        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, 38.7, -9.1, 8));
+        String[] out = run.run(ActionTaskRun.action(366, 10, "20"), "%gl_latitude", "%gl_longitude");
+        assertEquals(run.error, Action.ActionResult.OK, run.result);
+        assertEquals("38.7", out[0]);
+        assertEquals("-9.1", out[1]);
+    }
+
+    @Test
+    public void withLocationOffTheActionFails() throws Exception {
+        locations.setLocationEnabled(false);
+        run.run(ActionTaskRun.action(366, 10));
+        assertEquals(Action.ActionResult.Err, run.result);
+        assertTrue(run.error, run.error.contains("Location is off"));
+    }
+}
