@@ -1,0 +1,278 @@
+package net.ixletro.android.taskerm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenvolia.taskerm.util.TaskerApp;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class SceneTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The app's start-up setup of its tables, as its screens and services wait for it. */
+    @Before
+    public void awaitAppInit() {
+        ((TaskerApp) app).getInitCompletable().blockingAwait();
+    }
+
+    /** A scene of one element of each kind that the editor offers, each placed apart. */
+    private Scene sceneOfEveryType(String name) {
+        Scene scene = new Scene(name, 400, 600);
+        SceneElement.ElementType[] types = SceneElement.elementTypesExceptProperties();
+        for (int i = 0; i < types.length; i++) {
+            SceneElement e = SceneElement.createElement(app, types[i]);
+            e.setName("E" + i);
+            for (Scene.Orientation o : Scene.Orientation.values()) {
+                e.setXIn(o, i);
+                e.setYIn(o, 10 * i);
+                e.setWidthIn(o, 50);
+                e.setHeightIn(o, 20 + i);
+            }
+            scene.addElement(e);
+        }
+        return scene;
+    }
+
+    @Test
+    public void sceneOfEveryElementPacksToXmlAndBack() {
+        Scene scene = sceneOfEveryType("Packed");
+        ButtonElement button = (ButtonElement) scene.getElement("E" + indexOf(SceneElement.ElementType.BUTTON));
+        button.setTextValue("Go");
+        button.setEventTask(SceneElement.EventType.Click, 7);
+        scene.setSceneMode(Scene.SceneMode.Dialog);
+
+        TaskerDataStore data = new TaskerDataStore();
+        data.addScene(scene, 0);
+        String xml = data.toXml(app, false);
+        Scene back = new TaskerDataStore(new PackedObject(xml)).getScene("Packed");
+
+        assertNotNull(back);
+        assertEquals(scene.getElementCount(), back.getElementCount());
+        for (int i = 0; i < scene.getElementCount(); i++) {
+            SceneElement was = scene.getElement(i), is = back.getElement(i);
+            assertEquals(was.getClass(), is.getClass());
+            assertEquals(was.getName(), is.getName());
+            assertEquals(was.getYIn(Scene.Orientation.Land), is.getYIn(Scene.Orientation.Land));
+            assertEquals(was.getHeightIn(Scene.Orientation.Port), is.getHeightIn(Scene.Orientation.Port));
+        }
+        ButtonElement b = (ButtonElement) back.getElement(button.getName());
+        assertEquals("Go", b.getTextValue());
+        assertEquals(7, b.getTaskIdFor(SceneElement.EventType.Click));
+        assertEquals(Scene.SceneMode.Dialog, back.getSceneMode());
+        assertEquals(400, back.getWidth(Scene.Orientation.Land));
+    }
+
+    private static int indexOf(SceneElement.ElementType t) {
+        return java.util.Arrays.asList(SceneElement.elementTypesExceptProperties()).indexOf(t);
+    }
+
+    /**
+     * Does what queues a task (with no service running, that starts the service), then creates
+     * the service, waits until it has run the task, and takes the service down again.
+     */
+    private void runOnService(Runnable start) throws InterruptedException {
+        start.run();
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertEquals(ExecuteService.class.getName(), intent.getComponent().getClassName());
+        CountDownLatch done = new CountDownLatch(1);
+        ServiceController<ExecuteService> controller = Robolectric.buildService(ExecuteService.class, intent);
+        controller.get().addListener(new ExecuteService.ActionCallback() {
+            public void getTaskStates(int exeID, int flags) { done.countDown(); }
+            public void notifyStatus(int exeID, int actionIndex, int flags) { }
+            public void notifyChange(int exeID, int stageIndex, int actionCode, int sflags) { }
+            public void notifyText(int exeID, int stageIndex, int actionCode, Action.ActionResult status,
+                                   android.text.SpannableStringBuilder err, int sflags, int nextStageIndex) { }
+        });
+        controller.create().startCommand(0, 1);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        controller.destroy();
+    }
+
+    @Test
+    public void showSceneActionOpensTheSceneWhoseButtonRunsItsTask() throws Exception {
+        TaskerDataStore data = TaskerDataStore.getActiveData(app);
+        Task tapTask = new Task(-1);
+        tapTask.setName("OnTap");
+        Action set = new Action(547);
+        set.setArg(0, "%TAPPED");
+        set.setArg(1, "%scene_name %element_name");
+        tapTask.addAction(set);
+        data.addTask(tapTask);
+
+        Scene scene = sceneOfEveryType("Shown");
+        ButtonElement button = (ButtonElement) scene.getElement("E" + indexOf(SceneElement.ElementType.BUTTON));
+        button.setTextValue("Go");
+        button.setEventTask(SceneElement.EventType.Click, tapTask.getId());
+        data.addScene(scene, 0);
+
+        Task show = new Task(-1);
+        Action a = new Action(47);
+        a.setArg(0, "Shown");
+        show.addAction(a);
+        runOnService(() -> ExecuteService.executeTask(app, show, null));
+        ShadowLooper.idleMainLooper();
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(SceneActivity.class.getName(), started.getComponent().getClassName());
+        SceneActivity activity = Robolectric.buildActivity(SceneActivity.class, started).setup().get();
+
+        // each element's view is in the activity's content, the button with its label
+        View content = activity.findViewById(android.R.id.content);
+        for (int i = 0; i < scene.getElementCount(); i++) {
+            View v = scene.getElement(i).getMainView();
+            for (View p = v; p != content; p = (View) p.getParent()) assertNotNull(p);
+        }
+        TextView buttonView = (TextView) button.getMainView();
+        assertEquals("Go", buttonView.getText().toString());
+        runOnService(() -> assertTrue(buttonView.performClick()));
+        assertEquals("Shown " + button.getName(), TaskerVariables.getValue(app, "%TAPPED"));
+    }
+
+    /** The option of the editor's menu with that title. */
+    private static MenuItem menuItem(Activity a, String title) {
+        Menu menu = new RoboMenu(a);
+        a.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++)
+            if (title.contentEquals(menu.getItem(i).getTitle())) return menu.getItem(i);
+        throw new AssertionError("no menu item " + title);
+    }
+
+    private static void tap(View v, int x, int y) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void editorSetsGeometryAddsAndDeletesElementsAndStoresTheData() {
+        Scene scene = new Scene("Edited", 300, 300);
+        TextElement text = (TextElement) SceneElement.createElement(app, SceneElement.ElementType.TEXT);
+        text.setName("T");
+        for (Scene.Orientation o : Scene.Orientation.values()) {
+            text.setXIn(o, 10);
+            text.setYIn(o, 10);
+            text.setWidthIn(o, 100);
+            text.setHeightIn(o, 40);
+        }
+        scene.addElement(text);
+        TaskerDataStore.getPassiveData(app).addScene(scene, 0);
+
+        SceneEdit edit = Robolectric.buildActivity(SceneEdit.class,
+                new Intent(app, SceneEdit.class).putExtra(SceneEdit.EXTRA_SCENE_NAME, "Edited")).setup().get();
+        View frame = ((View) TaskerDataStore.getPassiveData(app).getScene("Edited").getView().getParent());
+        EditText width = edit.findViewById(R.id.width);
+
+        // a tap on the element selects it; its geometry shows and an edit goes back to it
+        tap(frame, 50, 20);
+        assertEquals("100", width.getText().toString());
+        width.setText("77");
+        tap(frame, 250, 250);
+        assertEquals("300", width.getText().toString());
+        assertEquals(77, text.getWidthIn(Scene.Orientation.Port));
+
+        // the menu adds an element of the chosen type in the middle, and deletes the selected one
+        String buttonName = SceneElement.nameFor(edit.getResources(), SceneElement.ElementType.BUTTON);
+        shadowOf(edit).clickMenuItem(menuItem(edit, buttonName).getItemId());
+        Scene edited = TaskerDataStore.getPassiveData(app).getScene("Edited");
+        assertEquals(2, edited.getElementCount());
+        SceneElement added = edited.getElement(1);
+        assertTrue(added instanceof ButtonElement);
+        assertEquals(100, added.getWidthIn(Scene.Orientation.Port));
+        assertEquals(100, added.getXIn(Scene.Orientation.Port));
+        shadowOf(edit).clickMenuItem(menuItem(edit, edit.getString(R.string.button_label_delete)).getItemId());
+        assertEquals(1, edited.getElementCount());
+
+        edit.onBackPressed();
+        Scene active = TaskerDataStore.getActiveData(app).getScene("Edited");
+        assertEquals(77, active.getElement("T").getWidthIn(Scene.Orientation.Port));
+        assertEquals("Edited", SceneEdit.getLastSceneName(app, TaskerDataStore.getPassiveData(app)));
+    }
+
+    @Test
+    public void builtInPopupTakesItsActionsTextsAndItsButtonClosesTheScene() {
+        Action popup = new Action(550);
+        popup.setArg(0, "Note");
+        popup.setArg(1, "%greeting there");
+        int arg = ActionInfoUtil.getSecondaryCode(550);
+        Scene scene = ActionInfoUtil.createScene(app, 550, arg);
+        Bundle vars = new Bundle();
+        vars.putString("%greeting", "Hello");
+        TaskerDataStore data = TaskerDataStore.getActiveData(app);
+        ActionInfoUtil.setupScene(app, data, scene, popup, arg, vars);
+
+        assertEquals("Note", ((TextElement) scene.getElement("Title")).getTextValue());
+        assertEquals("Hello there", ((TextElement) scene.getElement("Text1")).getTextValue());
+        SceneDescription described = ActionInfoUtil.describeScene(app.getResources(), 550, arg, scene);
+        assertEquals(ActionInfoUtil.getName(550), described.getTitle());
+        assertEquals(-1, described.getText().indexOf("\n- "));
+
+        data.addScene(scene, -1);
+        SceneActivity shown = Robolectric.buildActivity(SceneActivity.class, new Intent(app, SceneActivity.class)
+                .putExtra(SceneActivity.EXTRA_SCENE_NAME, scene.getName())).setup().get();
+        assertTrue(scene.getElement("CancelButton").getMainView().performClick());
+        assertTrue(shown.isFinishing());
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void builtInMenuFitsItsListToTheActionsItemsAndATappedItemRunsItsAction() throws Exception {
+        Action menu = new Action(551);
+        List<ActionEntry> items = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            Action pick = new Action(547);
+            pick.setArg(0, "%PICKED");
+            pick.setArg(1, "%tap_index %tap_label");
+            items.add(new ActionEntry("Item" + i, null, pick));
+        }
+        menu.setItems(items);
+        int arg = ActionInfoUtil.getSecondaryCode(551);
+        Scene scene = ActionInfoUtil.createScene(app, 551, arg);
+        ActionInfoUtil.setupScene(app, TaskerDataStore.getActiveData(app), scene, menu, arg, new Bundle());
+
+        LayoutConfig list = (LayoutConfig) scene.getElement("Menu");
+        assertEquals(5, list.getItems().size());
+        int row = list.getDataSource().getHeight(Scene.Orientation.Port);
+        assertEquals(5 * row, list.getHeightIn(Scene.Orientation.Port));
+        SceneElement footer = scene.getElement("Footer");
+        assertEquals(list.getBottomIn(Scene.Orientation.Port), footer.getYIn(Scene.Orientation.Port));
+        assertEquals(footer.getBottomIn(Scene.Orientation.Land), scene.getHeight(Scene.Orientation.Land));
+
+        TaskerDataStore.getActiveData(app).addScene(scene, -1);
+        Robolectric.buildActivity(SceneActivity.class, new Intent(app, SceneActivity.class)
+                .putExtra(SceneActivity.EXTRA_SCENE_NAME, scene.getName())).setup();
+        ViewGroup listView = (ViewGroup) list.getMainView();
+        assertEquals(5, listView.getChildCount());
+        runOnService(() -> assertTrue(listView.getChildAt(2).performClick()));
+        assertEquals("3 Item2", TaskerVariables.getValue(app, "%PICKED"));
+    }
+}
