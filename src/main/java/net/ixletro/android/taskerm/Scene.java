@@ -346,15 +346,14 @@ public class Scene extends ProjectContext {
         for (SceneElement e : elements) e.onResume();
     }
 
-    /**
-     * Starts the scene's reactions: each element with a task or filter for an event hands the
-     * event to listener, and is told that it is attached.
-     */
+    /** Tells each element that the scene is shown, before its views take their values (a slider's default, ...). */
+    public void attachElements(Context context) {
+        for (SceneElement e : elements) e.onAttach(context, getBundle());
+    }
+
+    /** Starts the scene's reactions: each element with a task or filter for an event hands the event to listener. */
     public void bindHandlers(Context context, SceneElement.ElementEventListener listener) {
-        for (SceneElement e : elements) {
-            e.onAttach(context, getBundle());
-            e.setAllHandlers(listener);
-        }
+        for (SceneElement e : elements) e.setAllHandlers(listener);
         getProperties().setAllHandlers(listener);
     }
 

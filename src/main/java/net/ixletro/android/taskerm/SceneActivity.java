@@ -46,6 +46,7 @@ public class SceneActivity extends MyActivity implements SceneElement.ElementEve
                 Scene.Orientation.Land : Scene.Orientation.Port);
         scene.createViews(context, 0);
         scene.layoutScene(scene.getWidth(), scene.getHeight(), true, "show");
+        scene.attachElements(context);
         scene.applyStyle(context, null, 0);
         scene.bindHandlers(context, listener);
         scene.startLive();

@@ -103,8 +103,10 @@ public class SceneTest {
      */
     private void runOnService(Runnable start) throws InterruptedException {
         start.run();
-        Intent intent = shadowOf(app).getNextStartedService();
-        assertEquals(ExecuteService.class.getName(), intent.getComponent().getClassName());
+        Intent intent = shadowOf(app).getNextStartedService();   // others (the monitor) are passed over
+        while (intent != null && !ExecuteService.class.getName().equals(intent.getComponent().getClassName()))
+            intent = shadowOf(app).getNextStartedService();
+        assertNotNull(intent);
         CountDownLatch done = new CountDownLatch(1);
         ServiceController<ExecuteService> controller = Robolectric.buildService(ExecuteService.class, intent);
         controller.get().addListener(new ExecuteService.ActionCallback() {
@@ -157,6 +159,57 @@ public class SceneTest {
         assertEquals("Go", buttonView.getText().toString());
         runOnService(() -> assertTrue(buttonView.performClick()));
         assertEquals("Shown " + button.getName(), TaskerVariables.getValue(app, "%TAPPED"));
+    }
+
+    /** A task that stores the text (with the event's variables) into the global variable. */
+    private static Task storeTask(TaskerDataStore data, String var, String text) {
+        Task task = new Task(-1);
+        Action set = new Action(547);
+        set.setArg(0, var);
+        set.setArg(1, text);
+        task.addAction(set);
+        data.addTask(task);
+        return task;
+    }
+
+    @Test
+    public void valueAndKeyEventsRunTheirTasksWithTheEventsValues() throws Exception {
+        TaskerDataStore data = TaskerDataStore.getActiveData(app);
+        Scene scene = sceneOfEveryType("Values");
+        SliderElement slider = (SliderElement) scene.getElement("E" + indexOf(SceneElement.ElementType.SLIDER));
+        slider.setEventTask(SceneElement.EventType.ValueSelected, storeTask(data, "%SLID", "%old_val %new_val").getId());
+        for (Scene.Orientation o : Scene.Orientation.values()) slider.setWidthIn(o, 300);
+        slider.setIntValue(2, 10);
+        slider.setIntValue(3, 50);
+        slider.setIntValue(4, 20);
+        CheckBoxElement box = (CheckBoxElement) scene.getElement("E" + indexOf(SceneElement.ElementType.CHECKBOX));
+        box.setEventTask(SceneElement.EventType.CheckChange, storeTask(data, "%CHK", "%old_val %new_val").getId());
+        scene.getProperties().setEventTask(SceneElement.EventType.Key, storeTask(data, "%KEY", "%key_code").getId());
+        data.addScene(scene, 0);
+        SceneActivity activity = Robolectric.buildActivity(SceneActivity.class, new Intent(app, SceneActivity.class)
+                .putExtra(SceneActivity.EXTRA_SCENE_NAME, "Values")).setup().get();
+
+        // a drag along the slider reports the value from before and the one it ends on
+        View bar = slider.getMainView();
+        String before = slider.getTitle(app);
+        int y = bar.getHeight() / 2;
+        runOnService(() -> {
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, y, 0));
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, bar.getWidth() * 3 / 4, y, 0));
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, bar.getWidth() * 3 / 4, y, 0));
+        });
+        String after = slider.getTitle(app);
+        assertEquals("20", before);
+        assertTrue(Integer.parseInt(after) > 30);
+        assertEquals(before + " " + after, TaskerVariables.getValue(app, "%SLID"));
+        assertEquals(before + " " + after, TaskerVariables.getValue(app, "%SLID"));
+
+        runOnService(() -> box.getMainView().performClick());
+        assertEquals("off on", TaskerVariables.getValue(app, "%CHK"));
+
+        runOnService(() -> assertTrue(activity.onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_UP,
+                new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_VOLUME_UP))));
+        assertEquals("24", TaskerVariables.getValue(app, "%KEY"));
     }
 
     /** The option of the editor's menu with that title. */
