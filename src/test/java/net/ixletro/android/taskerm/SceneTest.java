@@ -136,6 +136,9 @@ public class SceneTest {
         ButtonElement button = (ButtonElement) scene.getElement("E" + indexOf(SceneElement.ElementType.BUTTON));
         button.setTextValue("Go");
         button.setEventTask(SceneElement.EventType.Click, tapTask.getId());
+        TextElement text = (TextElement) scene.getElement("E" + indexOf(SceneElement.ElementType.TEXT));
+        text.setTextValue("Hi %WHO");
+        TaskerVariables.storeValue(app, "%WHO", "Bob", "test");
         data.addScene(scene, 0);
 
         Task show = new Task(-1);
@@ -157,6 +160,7 @@ public class SceneTest {
         }
         TextView buttonView = (TextView) button.getMainView();
         assertEquals("Go", buttonView.getText().toString());
+        assertEquals("Hi Bob", ((TextView) text.getMainView()).getText().toString());
         runOnService(() -> assertTrue(buttonView.performClick()));
         assertEquals("Shown " + button.getName(), TaskerVariables.getValue(app, "%TAPPED"));
     }
