@@ -188,6 +188,9 @@ public class SceneTest {
         slider.setIntValue(4, 20);
         CheckBoxElement box = (CheckBoxElement) scene.getElement("E" + indexOf(SceneElement.ElementType.CHECKBOX));
         box.setEventTask(SceneElement.EventType.CheckChange, storeTask(data, "%CHK", "%old_val %new_val").getId());
+        EditTextElement edit = (EditTextElement) scene.getElement("E" + indexOf(SceneElement.ElementType.TEXTEDIT));
+        edit.setTextValue("old");
+        edit.setEventTask(SceneElement.EventType.ValueSelected, storeTask(data, "%TYPED", "%old_val %new_val").getId());
         scene.getProperties().setEventTask(SceneElement.EventType.Key, storeTask(data, "%KEY", "%key_code").getId());
         data.addScene(scene, 0);
         SceneActivity activity = Robolectric.buildActivity(SceneActivity.class, new Intent(app, SceneActivity.class)
@@ -210,6 +213,14 @@ public class SceneTest {
 
         runOnService(() -> box.getMainView().performClick());
         assertEquals("off on", TaskerVariables.getValue(app, "%CHK"));
+
+        // typed text is stored in the element and reported with the text from before
+        runOnService(() -> {
+            edit.getEditText().setText("new");
+            ShadowLooper.idleMainLooper();
+        });
+        assertEquals("old new", TaskerVariables.getValue(app, "%TYPED"));
+        assertEquals("new", edit.getTextValue());
 
         runOnService(() -> assertTrue(activity.onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_UP,
                 new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_VOLUME_UP))));
