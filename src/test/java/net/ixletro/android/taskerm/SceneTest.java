@@ -177,7 +177,7 @@ public class SceneTest {
     }
 
     @Test
-    public void valueAndKeyEventsRunTheirTasksWithTheEventsValues() throws Exception {
+    public void elementEventsRunTheirTasksWithTheEventsValues() throws Exception {
         TaskerDataStore data = TaskerDataStore.getActiveData(app);
         Scene scene = sceneOfEveryType("Values");
         SliderElement slider = (SliderElement) scene.getElement("E" + indexOf(SceneElement.ElementType.SLIDER));
@@ -191,6 +191,11 @@ public class SceneTest {
         EditTextElement edit = (EditTextElement) scene.getElement("E" + indexOf(SceneElement.ElementType.TEXTEDIT));
         edit.setTextValue("old");
         edit.setEventTask(SceneElement.EventType.ValueSelected, storeTask(data, "%TYPED", "%old_val %new_val").getId());
+        TextElement text = (TextElement) scene.getElement("E" + indexOf(SceneElement.ElementType.TEXT));
+        text.setEventTask(SceneElement.EventType.Stroke, storeTask(data, "%STROKE", "%stroke_dir %stroke_len").getId());
+        StrokeFilter left = new StrokeFilter();
+        left.setDirection(StrokeFilter.StrokeDirection.Left);
+        text.setFilterAt(text.indexOfEvent(SceneElement.EventType.Stroke), left);
         scene.getProperties().setEventTask(SceneElement.EventType.Key, storeTask(data, "%KEY", "%key_code").getId());
         data.addScene(scene, 0);
         SceneActivity activity = Robolectric.buildActivity(SceneActivity.class, new Intent(app, SceneActivity.class)
@@ -222,6 +227,14 @@ public class SceneTest {
         assertEquals("old new", TaskerVariables.getValue(app, "%TYPED"));
         assertEquals("new", edit.getTextValue());
 
+        // a stroke the other way runs nothing; one to the left, long enough, reports its way and length
+        View textView = text.getMainView();
+        stroke(textView, 10, 160);
+        for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService())
+            assertTrue(!ExecuteService.class.getName().equals(i.getComponent().getClassName()));
+        runOnService(() -> stroke(textView, 160, 10));
+        assertEquals("Left 150", TaskerVariables.getValue(app, "%STROKE"));
+
         runOnService(() -> assertTrue(activity.onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_UP,
                 new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_VOLUME_UP))));
         assertEquals("24", TaskerVariables.getValue(app, "%KEY"));
@@ -234,6 +247,12 @@ public class SceneTest {
         for (int i = 0; i < menu.size(); i++)
             if (title.contentEquals(menu.getItem(i).getTitle())) return menu.getItem(i);
         throw new AssertionError("no menu item " + title);
+    }
+
+    private static void stroke(View v, int fromX, int toX) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 5, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 5, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, toX, 5, 0));
     }
 
     private static void tap(View v, int x, int y) {
