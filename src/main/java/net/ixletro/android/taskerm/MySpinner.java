@@ -27,10 +27,20 @@ public class MySpinner extends Spinner {
         codeSelection = false;
     }
 
-    /** False once, for the selection that the code made last. */
+    /** False once, for the selection that the code made last, and for the first row that a new adapter shows. */
     public boolean shouldReportSelection() {
-        boolean report = !codeSelection;
+        boolean report = !codeSelection && reported;
         codeSelection = false;
+        reported = true;
         return report;
+    }
+
+    /** Whether a selection was heard since the adapter was set (the adapter's first row is none of the user's). */
+    private boolean reported = false;
+
+    @Override
+    public void setAdapter(android.widget.SpinnerAdapter adapter) {
+        reported = false;
+        super.setAdapter(adapter);
     }
 }

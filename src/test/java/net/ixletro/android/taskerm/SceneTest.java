@@ -196,10 +196,18 @@ public class SceneTest {
         StrokeFilter left = new StrokeFilter();
         left.setDirection(StrokeFilter.StrokeDirection.Left);
         text.setFilterAt(text.indexOfEvent(SceneElement.EventType.Stroke), left);
+        SpinnerElement spinner = (SpinnerElement) scene.getElement("E" + indexOf(SceneElement.ElementType.SPINNER));
+        for (String label : new String[]{"A", "B", "C"}) spinner.addItem(new ActionEntry(label, null, null));
+        spinner.setEventTask(SceneElement.EventType.ItemSelected, storeTask(data, "%PICK", "%tap_index %tap_label").getId());
         scene.getProperties().setEventTask(SceneElement.EventType.Key, storeTask(data, "%KEY", "%key_code").getId());
         data.addScene(scene, 0);
         SceneActivity activity = Robolectric.buildActivity(SceneActivity.class, new Intent(app, SceneActivity.class)
                 .putExtra(SceneActivity.EXTRA_SCENE_NAME, "Values")).setup().get();
+
+        // the spinner's first row, shown at the start, is no pick (a pick of the user's is the last step)
+        ShadowLooper.idleMainLooper();
+        for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService())
+            assertTrue(!ExecuteService.class.getName().equals(i.getComponent().getClassName()));
 
         // a drag along the slider reports the value from before and the one it ends on
         View bar = slider.getMainView();
@@ -238,6 +246,13 @@ public class SceneTest {
         runOnService(() -> assertTrue(activity.onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_UP,
                 new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_VOLUME_UP))));
         assertEquals("24", TaskerVariables.getValue(app, "%KEY"));
+
+        // (Robolectric's spinner hears a pick twice: the shadow's call and the real one)
+        runOnService(() -> {
+            ((android.widget.Spinner) spinner.getMainView()).setSelection(2);
+            ShadowLooper.idleMainLooper();
+        });
+        assertEquals("3 C", TaskerVariables.getValue(app, "%PICK"));
     }
 
     /** The option of the editor's menu with that title. */
