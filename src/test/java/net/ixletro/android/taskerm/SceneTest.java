@@ -71,6 +71,11 @@ public class SceneTest {
         button.setTextValue("Go");
         button.setEventTask(SceneElement.EventType.Click, 7);
         scene.setSceneMode(Scene.SceneMode.Dialog);
+        TextElement text = (TextElement) scene.getElement("E" + indexOf(SceneElement.ElementType.TEXT));
+        StrokeFilter downLeft = new StrokeFilter();
+        downLeft.setDirection(StrokeFilter.StrokeDirection.DownLeft);
+        text.setFilterAt(text.indexOfEvent(SceneElement.EventType.Stroke), downLeft);
+        text.setEventTask(SceneElement.EventType.Stroke, 9);   // a stroke filter is kept with its event's task
 
         TaskerDataStore data = new TaskerDataStore();
         data.addScene(scene, 0);
@@ -90,6 +95,8 @@ public class SceneTest {
         assertEquals("Go", b.getTextValue());
         assertEquals(7, b.getTaskIdFor(SceneElement.EventType.Click));
         assertEquals(Scene.SceneMode.Dialog, back.getSceneMode());
+        StrokeFilter f = (StrokeFilter) back.getElement(text.getName()).getFilterFor(SceneElement.EventType.Stroke);
+        assertEquals(StrokeFilter.StrokeDirection.DownLeft.ordinal(), f.getDirectionOrdinal());
         assertEquals(400, back.getWidth(Scene.Orientation.Land));
     }
 
@@ -165,6 +172,11 @@ public class SceneTest {
         assertEquals("Shown " + button.getName(), TaskerVariables.getValue(app, "%TAPPED"));
     }
 
+    private void assertNoTaskStarted() {
+        for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService())
+            assertTrue(!ExecuteService.class.getName().equals(i.getComponent().getClassName()));
+    }
+
     /** A task that stores the text (with the event's variables) into the global variable. */
     private static Task storeTask(TaskerDataStore data, String var, String text) {
         Task task = new Task(-1);
@@ -206,8 +218,7 @@ public class SceneTest {
 
         // the spinner's first row, shown at the start, is no pick (a pick of the user's is the last step)
         ShadowLooper.idleMainLooper();
-        for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService())
-            assertTrue(!ExecuteService.class.getName().equals(i.getComponent().getClassName()));
+        assertNoTaskStarted();
 
         // a drag along the slider reports the value from before and the one it ends on
         View bar = slider.getMainView();
@@ -238,8 +249,7 @@ public class SceneTest {
         // a stroke the other way runs nothing; one to the left, long enough, reports its way and length
         View textView = text.getMainView();
         stroke(textView, 10, 160);
-        for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService())
-            assertTrue(!ExecuteService.class.getName().equals(i.getComponent().getClassName()));
+        assertNoTaskStarted();
         runOnService(() -> stroke(textView, 160, 10));
         assertEquals("Left 150", TaskerVariables.getValue(app, "%STROKE"));
 
