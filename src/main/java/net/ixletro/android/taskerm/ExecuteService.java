@@ -301,10 +301,15 @@ public class ExecuteService extends MyService {
         return getBooleanParam(action, index);
     }
 
-    /** The name of the variable that an argument names, with any variable in it replaced. */
+    /**
+     * The name of the variable that an argument names, not its value: %%name names the variable
+     * that %name's value names, and %arr(%i) the element that %i's value indexes.
+     */
     public String getVariableNameArg(Action action, int index, Bundle vars) {
-        String name = getStringParam(action, index, vars);
-        return TextUtils.isEmpty(name) ? null : name;
+        String name = action.getStringArg(index).getValue();
+        if (TextUtils.isEmpty(name)) return null;
+        name = TaskerVariables.resolvePrefixedName(this, name.trim(), vars, false, action.getName());
+        return (name == null) ? null : TaskerVariables.expandArrayIndex(this, name, vars);
     }
 
     /** A file argument, relative to the external storage unless absolute; caller names the asker. */
@@ -529,7 +534,7 @@ public class ExecuteService extends MyService {
         Task t = null;
         Object packed = extras.get(EXTRA_TASK);
         if (packed instanceof Bundle) t = new Task(new PackedObject((Bundle) packed));
-        else if (packed instanceof String) t = TaskerDataStore.getActiveData(this).getTaskByName((String) packed);
+        else if (packed instanceof String) t = taskFromText((String) packed);
         else if (extras.containsKey(EXTRA_ACTION)) {
             Bundle ab = extras.getBundle(EXTRA_ACTION);
             if (ab != null) {
@@ -539,6 +544,17 @@ public class ExecuteService extends MyService {
         }
         if (t != null) executeTask(this, t, extras.getInt(EXTRA_TYPE, 0), -1, -1, -1, null, null, caller, vars);
         else Logger.debug(TAG, "handleIntent: nothing to run in " + intent);
+    }
+
+    /** A task's text: packed as a task (shortcuts), as its one action (widgets), or its name. */
+    private Task taskFromText(String text) {
+        if (!text.trim().startsWith("<")) return TaskerDataStore.getActiveData(this).getTaskByName(text);
+        PackedObject po = new PackedObject(text);
+        if (po.hasError()) return null;
+        if (!Action.getTypeName().equals(po.getTypeName())) return new Task(po);
+        Task t = new Task(-1);
+        t.addAction(new Action(po));
+        return t;
     }
 
     private Execution takeNext() {
@@ -629,7 +645,7 @@ public class ExecuteService extends MyService {
         if (action.isDisabled()) return Action.ActionResult.Disabled;
         boolean isBlockAction = code == 43 || code == 38 || code == 40;
         if (!isBlockAction && !action.evaluateConditions(this, false, e.task, e.vars, "exe")) {
-            if (code == 37) e.index = findBlockPartner(e.task, e.index, 37, 43, 38);
+            if (code == 37) e.index = findBlockPartner(e.task, e.index, 37, 43, 38) + 1;
             else if (code == 39) e.index = findBlockPartner(e.task, e.index, 39, -1, 40) + 1;
             return Action.ActionResult.IfFail;
         }
@@ -648,9 +664,12 @@ public class ExecuteService extends MyService {
                 case 547: return runSetVariable(e, action);
                 case 47: return runShowScene(e, action, SceneActivity.class);
                 case 143: return runShowScene(e, action, SceneEdit.class);
-                case 549:
-                    TaskerVariables.clearVarWithOptions(this, getArgument(this, 0, action, e.vars), false, false, e.vars);
+                case 549: {
+                    String name = getVariableNameArg(action, 0, e.vars);
+                    if (name == null) return Action.ActionResult.Err;
+                    TaskerVariables.clearVarWithOptions(this, name, false, false, e.vars);
                     return Action.ActionResult.OK;
+                }
                 case 548:
                     if (action.getBoolArg(1).isTrue()) AppUtil.showLongMessage(this, getArgument(this, 0, action, e.vars));
                     else AppUtil.showShortMessage(this, getArgument(this, 0, action, e.vars));
@@ -709,7 +728,7 @@ public class ExecuteService extends MyService {
     }
 
     private Action.ActionResult runFor(Execution e, Action action) {
-        String var = getArgument(this, 0, action, e.vars);
+        String var = getVariableNameArg(action, 0, e.vars);
         String itemsText = getArgument(this, 1, action, e.vars);
         List<String> items = new ArrayList<>();
         for (String s : itemsText.split(",")) if (!s.isEmpty()) items.add(s);
@@ -734,7 +753,7 @@ public class ExecuteService extends MyService {
             return Action.ActionResult.OK;
         }
         Action forAction = e.task.getAction(forIndex);
-        TaskerVariables.storeValueInternal(this, getArgument(this, 0, forAction, e.vars), items.remove(0), true, e.vars, forAction.getName());
+        TaskerVariables.storeValueInternal(this, getVariableNameArg(forAction, 0, e.vars), items.remove(0), true, e.vars, forAction.getName());
         e.index = forIndex + 1;
         return Action.ActionResult.OK;
     }
@@ -803,7 +822,8 @@ public class ExecuteService extends MyService {
 
     /** Variable Set: argument 1 into the variable named by argument 0, maths if asked, appended if asked. */
     private Action.ActionResult runSetVariable(Execution e, Action action) {
-        String name = getArgument(this, 0, action, e.vars);
+        String name = getVariableNameArg(action, 0, e.vars);
+        if (name == null) return Action.ActionResult.Err;
         String value = getArgument(this, 1, action, e.vars);
         if (action.getBoolArg(3).isTrue()) {
             Double d = new MathEvaluator().evaluate(value);

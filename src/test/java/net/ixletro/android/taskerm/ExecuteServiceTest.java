@@ -1,0 +1,220 @@
+package net.ixletro.android.taskerm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.text.SpannableStringBuilder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * ExecuteService runs a task's actions in order on its own thread: flow actions steer it,
+ * conditions skip actions, variables carry values, and the registry's actions run through their
+ * runners. A bound screen's ActionCallback hears each result; the test waits on it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExecuteServiceTest {
+
+    private Application app;
+    private ServiceController<ExecuteService> controller;
+    private final LinkedBlockingQueue<Integer> finished = new LinkedBlockingQueue<>();
+    private final Map<Integer, List<Action.ActionResult>> results = new ConcurrentHashMap<>();
+    private final Map<Integer, String> errors = new ConcurrentHashMap<>();
+    private final List<Integer> taskIds = new ArrayList<>();
+    private volatile long finishedAt;
+
+    @Before
+    public void setUp() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        app = RuntimeEnvironment.getApplication();
+        controller = Robolectric.buildService(ExecuteService.class).create();
+        controller.get().addListener(new ExecuteService.ActionCallback() {
+            public void getTaskStates(int exeID, int flags) {
+                finishedAt = SystemClock.elapsedRealtime();
+                finished.add(exeID);
+            }
+            public void notifyStatus(int exeID, int actionIndex, int flags) { }
+            public void notifyChange(int exeID, int stageIndex, int actionCode, int sflags) { }
+            public void notifyText(int exeID, int stageIndex, int actionCode, Action.ActionResult status,
+                                   SpannableStringBuilder err, int sflags, int nextStageIndex) {
+                results.computeIfAbsent(exeID, k -> new CopyOnWriteArrayList<>()).add(status);
+                if (err.length() > 0) errors.put(exeID, err.toString());
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        ExecuteService.stopAll(app);
+        controller.destroy();
+        TaskerDataStore data = TaskerDataStore.getActiveData(app);
+        for (int id : taskIds) data.deleteTask(id);
+    }
+
+    /** Waits until count executions have finished. */
+    private void awaitFinished(int count) throws InterruptedException {
+        for (int i = 0; i < count; i++) assertNotNull("task finished", finished.poll(20, TimeUnit.SECONDS));
+    }
+
+    private int run(Task t) throws InterruptedException {
+        int id = ExecuteService.executeTask(app, t, 0, -1, -1, -1, null, null, null, null);
+        awaitFinished(1);
+        return id;
+    }
+
+    private static Action set(String name, String value) {
+        Action a = new Action(547);
+        a.setArg(0, name);
+        a.setArg(1, value);
+        return a;
+    }
+
+    private static Action when(Action a, ConditionEval.ConditionOp op, String lhs, String rhs) {
+        a.setCondition(new ActionCondition(new Condition(op, lhs, rhs)));
+        return a;
+    }
+
+    private String global(String name) {
+        return TaskerVariables.getStored(app, name);
+    }
+
+    private static Task task(Action... actions) {
+        Task t = new Task(-1);
+        for (Action a : actions) t.addAction(a);
+        return t;
+    }
+
+    @Test
+    public void actionsRunInOrderThroughIfElseAndForWithVariables() throws Exception {
+        Action maths = set("%Sum", "%num+4");
+        maths.setArg(3, true);
+        Action append = set("%Joined", "%item");
+        append.setArg(4, true);
+        Action forEach = new Action(39);
+        forEach.setArg(0, "%item");
+        forEach.setArg(1, "a,b,c");
+        int id = run(task(
+                set("%num", "3"),
+                when(new Action(37), ConditionEval.ConditionOp.MoreThan, "%num", "2"),
+                set("%Then", "big"),
+                new Action(43),
+                set("%Then", "small"),
+                new Action(38),
+                when(new Action(37), ConditionEval.ConditionOp.LessThan, "%num", "2"),
+                set("%Else", "then"),
+                new Action(43),
+                set("%Else", "else"),
+                new Action(38),
+                forEach,
+                append,
+                new Action(40),
+                maths,
+                when(set("%Skipped", "1"), ConditionEval.ConditionOp.EqualsString, "%num", "4")));
+
+        assertEquals("big", global("%Then"));
+        assertEquals("else", global("%Else"));
+        assertEquals("abc", global("%Joined"));
+        assertEquals("7", global("%Sum"));
+        assertEquals("", global("%Skipped"));
+        List<Action.ActionResult> r = results.get(id);
+        assertEquals(Action.ActionResult.IfFail, r.get(r.size() - 1));
+    }
+
+    @Test
+    public void gotoWaitAndStopSteerTheTask() throws Exception {
+        Action jump = new Action(135);
+        jump.setArg(0, 1);
+        jump.setArg(2, "later");
+        Action wait = new Action(30);
+        wait.setArg(1, 2);
+        wait.setLabel("later");
+        long start = SystemClock.elapsedRealtime();
+        ExecuteService.executeTask(app, task(jump, set("%Skipped", "1"), wait, set("%Done", "1"),
+                new Action(137), set("%After", "1")), 0, -1, -1, -1, null, null, null, null);
+        // the service waits on the device's clock, which the test moves on
+        for (int i = 0; i < 100 && finished.poll(50, TimeUnit.MILLISECONDS) == null; i++)
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+
+        assertTrue(finishedAt >= start + 2000);
+        assertEquals("", global("%Skipped"));
+        assertEquals("1", global("%Done"));
+        assertEquals("", global("%After"));
+    }
+
+    @Test
+    public void performTaskRunsTheNamedTaskWithItsParameters() throws Exception {
+        Task child = task(set("%Got", "%par1-%par2"));
+        child.setName("Child");
+        TaskerDataStore.getActiveData(app).addTask(child);
+        taskIds.add(child.getId());
+        Action perform = new Action(130);
+        perform.setArg(0, "Child");
+        perform.setArg(2, "x");
+        perform.setArg(3, "y");
+        Action missing = new Action(130);
+        missing.setArg(0, "NoSuchTask");
+
+        int id = ExecuteService.executeTask(app, task(perform, missing), 0, -1, -1, -1, null, null, null, null);
+        awaitFinished(2);
+        assertEquals("x-y", global("%Got"));
+        assertEquals(Action.ActionResult.Err, results.get(id).get(1));
+    }
+
+    @Test
+    public void registryActionRunsThroughItsRunnerAndReportsItsError() throws Exception {
+        Action query = new Action(364);
+        int failed = run(task(query, set("%Error", "%errmsg")));
+        assertEquals(Action.ActionResult.Err, results.get(failed).get(0));
+        assertEquals("No alarm is set", global("%Error"));
+
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent show = PendingIntent.getActivity(app, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
+        long at = System.currentTimeMillis() + 3_600_000L;
+        am.setAlarmClock(new AlarmManager.AlarmClockInfo(at, show), show);
+        int ok = run(task(new Action(364), set("%Alarm", "%na_time_ms")));
+        assertEquals(Action.ActionResult.OK, results.get(ok).get(0));
+        assertEquals(String.valueOf(at), global("%Alarm"));
+
+        int unknown = run(task(new Action(99999)));
+        assertEquals(Action.ActionResult.Err, results.get(unknown).get(0));
+    }
+
+    @Test
+    public void broadcastToTheRunTasksReceiverRunsTheNamedTask() throws Exception {
+        Task named = task(set("%Ran", "yes"));
+        named.setName("FromOutside");
+        TaskerDataStore.getActiveData(app).addTask(named);
+        taskIds.add(named.getId());
+
+        app.sendBroadcast(new Intent("net.ixletro.android.tasker.ACTION_TASK")
+                .setPackage(app.getPackageName()).putExtra(ExecuteService.EXTRA_TASK, "FromOutside"));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        awaitFinished(1);
+        assertEquals("yes", global("%Ran"));
+    }
+}
