@@ -546,12 +546,11 @@ public class ExecuteService extends MyService {
         else Logger.debug(TAG, "handleIntent: nothing to run in " + intent);
     }
 
-    /** A task's text: packed as a task (shortcuts), as its one action (widgets), or its name. */
+    /** A task's text: its one action packed (widgets), or the name of a stored task. */
     private Task taskFromText(String text) {
         if (!text.trim().startsWith("<")) return TaskerDataStore.getActiveData(this).getTaskByName(text);
         PackedObject po = new PackedObject(text);
         if (po.hasError()) return null;
-        if (!Action.getTypeName().equals(po.getTypeName())) return new Task(po);
         Task t = new Task(-1);
         t.addAction(new Action(po));
         return t;

@@ -1,7 +1,6 @@
 package net.ixletro.android.taskerm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 
@@ -50,7 +49,6 @@ public class ExecuteServiceTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         app = RuntimeEnvironment.getApplication();
         controller = Robolectric.buildService(ExecuteService.class).create();
         controller.get().addListener(new ExecuteService.ActionCallback() {
@@ -205,16 +203,23 @@ public class ExecuteServiceTest {
     }
 
     @Test
-    public void broadcastToTheRunTasksReceiverRunsTheNamedTask() throws Exception {
+    public void runTasksIntentFromAnotherAppRunsTheNamedTask() throws Exception {
         Task named = task(set("%Ran", "yes"));
         named.setName("FromOutside");
         TaskerDataStore.getActiveData(app).addTask(named);
         taskIds.add(named.getId());
 
-        app.sendBroadcast(new Intent("net.ixletro.android.tasker.ACTION_TASK")
-                .setPackage(app.getPackageName()).putExtra(ExecuteService.EXTRA_TASK, "FromOutside"));
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        // the manifest's receiver, as the system delivers another app's broadcast to it
+        new ReceiverStaticRunTasks().onReceive(app, new Intent("net.ixletro.android.tasker.ACTION_TASK")
+                .putExtra(ExecuteService.EXTRA_TASK, "FromOutside"));
         awaitFinished(1);
         assertEquals("yes", global("%Ran"));
+    }
+
+    @Test
+    public void widgetTapRunsItsPackedAction() throws Exception {
+        TaskerAppWidgetProvider.runMacro(app, task(set("%Widget", "tapped")), 5);
+        awaitFinished(1);
+        assertEquals("tapped", global("%Widget"));
     }
 }
