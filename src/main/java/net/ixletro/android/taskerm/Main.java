@@ -68,7 +68,7 @@ public class Main extends MyActivity implements ResultCallback {
         tabBar.setListener(new TabBar.TabListener() {
             public void onTabMove(int tabIndex, int direction, boolean end) { }
             public void onTabReselect(int tabIndex) { showTab(tabIndex); }
-            public boolean onTabClick(int tabIndex) { return true; }
+            public boolean onTabClick(int tabIndex) { return false; }
             public boolean onTabSwitch(int oldTabIndex, int newTabIndex) { showTab(newTabIndex); return true; }
             public void onTabLongClick(int tabIndex) { }
             public void onScrollingChanged(boolean scrolling) { }
