@@ -1,9 +1,13 @@
 package net.ixletro.android.taskerm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -100,5 +105,19 @@ public class MainTest {
             if (list.getAdapter().getItemId(i) == task.getId()) position = i;
         list.performItemClick(null, position, task.getId());
         assertEditorOpensTask();
+    }
+
+    @Test
+    public void unlicensedUserIsToldAndTheScreenCloses() {
+        AlertDialog told = null;
+        for (long end = System.currentTimeMillis() + 10000; told == null && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();
+            if (ShadowDialog.getLatestDialog() instanceof AlertDialog) told = (AlertDialog) ShadowDialog.getLatestDialog();
+        }
+        assertNotNull(find(told.getWindow().getDecorView(), main.getString(R.string.licence_feature_not_licensed_app)));
+        told.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (long end = System.currentTimeMillis() + 10000; !main.isFinishing() && System.currentTimeMillis() < end; )
+            ShadowLooper.idleMainLooper();
+        assertTrue(main.isFinishing());
     }
 }
