@@ -42,7 +42,7 @@ public class NotificationListenerService extends android.service.notification.No
             music.handlePosted(sbn, extras);
             if (music.postNotificationEvent(sbn)) return;
         }
-        if (NotificationListenerInterface.isPaused() || !NotificationListenerInterface.isEnabledFor(this, sbn.getPackageName(), null)) return;
+        if (!NotificationListenerInterface.isEnabledFor(this, sbn.getPackageName(), null)) return;
         CharSequence title = extras.getCharSequence(Notification.EXTRA_TITLE);
         CharSequence text = extras.getCharSequence(Notification.EXTRA_TEXT);
         CharSequence sub = extras.getCharSequence(Notification.EXTRA_SUB_TEXT);

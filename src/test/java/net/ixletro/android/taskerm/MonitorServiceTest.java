@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
+import android.telephony.TelephonyManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -174,5 +178,29 @@ public class MonitorServiceTest {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         idle();
         assertEquals(Arrays.asList("enter904"), queued());
+    }
+
+    @Test
+    public void ringingPhoneRunsThePhoneRingingProfile() {
+        profile(907, new EventContext(6));
+        startMonitor();
+        new ReceiverStaticPhoneState().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "5551234"));
+        idle();
+        assertEquals(Arrays.asList("enter907"), queued());
+    }
+
+    @Test
+    public void notificationOfAnotherAppRunsTheNewNotificationProfile() {
+        profile(908, new EventContext(NotificationListenerInterface.EVENT_NOTIFICATION));
+        startMonitor();
+        NotificationListenerService listener = Robolectric.buildService(NotificationListenerService.class).create().get();
+        listener.onListenerConnected();
+        Notification n = new Notification.Builder(app, "chat").setContentTitle("Anna").setContentText("Lunch?").build();
+        listener.onNotificationPosted(new StatusBarNotification("com.example.chat", "com.example.chat", 1, null,
+                1000, 0, n, Process.myUserHandle(), null, System.currentTimeMillis()));
+        idle();
+        assertEquals(Arrays.asList("enter908"), queued());
     }
 }
