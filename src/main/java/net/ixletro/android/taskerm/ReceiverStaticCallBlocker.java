@@ -1,17 +1,14 @@
 package net.ixletro.android.taskerm;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
-import android.telecom.TelecomManager;
-import android.telephony.TelephonyManager;
 
 /**
- * While call blocking is on (AppUtil switches the component and this flag together), ends each
- * call that starts ringing.
+ * The first to hear an outgoing call (high priority): ends calls to the numbers that the Call
+ * Block action set to "block"; the rewriter after it diverts the others. AppUtil switches the
+ * component on and off; before Jelly Bean it sets this flag instead.
  */
-public class ReceiverStaticCallBlocker extends BroadcastReceiver {
+public class ReceiverStaticCallBlocker extends ReceiverStaticCallRewriter {
     private static volatile boolean enabled = false;
 
     public static void setEnabled(boolean enable) {
@@ -20,15 +17,6 @@ public class ReceiverStaticCallBlocker extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!enabled) return;
-        if (!TelephonyManager.EXTRA_STATE_RINGING.equals(intent.getStringExtra(TelephonyManager.EXTRA_STATE))) return;
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) return;
-        try {
-            TelecomManager tm = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
-            if (tm != null) tm.endCall();
-            Logger.logInfo("CallBlocker", "blocked call");
-        } catch (SecurityException e) {
-            Logger.logWarning("CallBlocker", "no permission to end calls");
-        }
+        if (!AppUtil.isBeforeJellyBean() || enabled) handleOutgoingCall(context, intent, true);
     }
 }
