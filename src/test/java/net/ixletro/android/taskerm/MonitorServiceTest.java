@@ -203,4 +203,22 @@ public class MonitorServiceTest {
         idle();
         assertEquals(Arrays.asList("enter908"), queued());
     }
+
+    @Test
+    public void quickSettingTileClickRunsTheProfileOfThatTile() {
+        EventContext tile1 = new EventContext(2050);
+        tile1.setStr(0, "1");
+        EventContext tile2 = new EventContext(2050);
+        tile2.setStr(0, "2");
+        profile(909, tile1);
+        profile(910, tile2);
+        startMonitor();
+        Robolectric.buildService(DeviceServices.Tile2.class).create().get().onClick();
+        // the system hands the tile's broadcast to the manifest's internal receiver; Robolectric
+        // also hands it to the monitor's receiver for the event's action, so it may run twice here
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        new ReceiverStaticInternal().onReceive(app, sent.get(sent.size() - 1));
+        idle();
+        assertEquals(new HashSet<>(Arrays.asList("enter910")), new HashSet<>(queued()));
+    }
 }
