@@ -222,4 +222,26 @@ public class ExecuteServiceTest {
         awaitFinished(1);
         assertEquals("tapped", global("%Widget"));
     }
+
+    @Test
+    public void waitingTasksRunByPriority() throws Exception {
+        Action wait = new Action(30);
+        wait.setArg(1, 1);
+        Action low = set("%Order", "low");
+        low.setArg(4, true);
+        Action high = set("%Order", "high");
+        high.setArg(4, true);
+        Task lowTask = task(low);
+        lowTask.setPriority(1);
+        Task highTask = task(high);
+        highTask.setPriority(9);
+        ExecuteService.executeTask(app, task(wait), 0, -1, -1, -1, null, null, null, null);
+        ExecuteService.executeTask(app, lowTask, 0, -1, -1, -1, null, null, null, null);
+        ExecuteService.executeTask(app, highTask, 0, -1, -1, -1, null, null, null, null);
+        for (int done = 0, i = 0; done < 3 && i < 100; i++) {
+            if (finished.poll(50, TimeUnit.MILLISECONDS) != null) done++;
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+        }
+        assertEquals("highlow", global("%Order"));
+    }
 }
