@@ -244,4 +244,27 @@ public class ExecuteServiceTest {
         }
         assertEquals("highlow", global("%Order"));
     }
+
+    @Test
+    public void stopNamingAWaitingTaskTakesItOffTheQueue() throws Exception {
+        Action wait = new Action(30);
+        wait.setArg(1, 1);
+        Action stop = new Action(137);
+        stop.setArg(1, "Later");
+        Task stopper = task(stop);
+        stopper.setPriority(9);
+        Task later = task(set("%Later", "ran"));
+        later.setName("Later");
+        later.setPriority(2);
+        Task last = task(set("%Last", "ran"));
+        last.setPriority(1);
+        for (Task t : new Task[] { task(wait), later, stopper, last })
+            ExecuteService.executeTask(app, t, 0, -1, -1, -1, null, null, null, null);
+        for (int i = 0; i < 100 && !"ran".equals(global("%Last")); i++) {
+            finished.poll(50, TimeUnit.MILLISECONDS);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+        }
+        assertEquals("ran", global("%Last"));
+        assertEquals("", global("%Later"));
+    }
 }
