@@ -16,6 +16,8 @@ import com.fenvolia.taskerm.helper.SecureSettingExecutor;
 import com.fenvolia.taskerm.helper.settingactions.ActionRunner;
 import com.fenvolia.taskerm.notification.NotificationActionBase;
 import com.fenvolia.taskerm.notification.TaskerNotification;
+import com.fenvolia.taskerm.util.ContextPermissions;
+import com.fenvolia.taskerm.util.ContextUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -129,6 +131,12 @@ public class ExecuteService extends MyService {
     }
 
     /** Hands an intent (a task, a plugin's or a screen's result) to the service, starting it. */
+    /** From the background, Android 8 on lets the service start only in the foreground. */
+    private static void start(Context context) {
+        ContextPermissions.startForegroundOrServiceWithFlag(context, new Intent(context, ExecuteService.class),
+                ContextUtils.getTaskerAppVersionCode(context), true);
+    }
+
     public static void enqueueIntent(Context context, Intent intent) {
         ExecuteService s = instance;
         if (s != null) {
@@ -138,7 +146,7 @@ public class ExecuteService extends MyService {
         synchronized (pendingIntents) {
             pendingIntents.add(intent);
         }
-        context.startService(new Intent(context, ExecuteService.class));
+        start(context);
     }
 
     public static void startTask(Context context, String taskName) {
@@ -200,7 +208,7 @@ public class ExecuteService extends MyService {
             s.notifyNew(exe);
             s.resume();
         } else {
-            context.startService(new Intent(context, ExecuteService.class));
+            start(context);
         }
         return exe.id;
     }
@@ -501,6 +509,7 @@ public class ExecuteService extends MyService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        ContextPermissions.startPlaceholderForegroundById(this, TAG);
         List<Intent> intents;
         synchronized (pendingIntents) {
             intents = new ArrayList<>(pendingIntents);

@@ -25,6 +25,8 @@ import com.fenvolia.taskerm.helper.FeatureFlags;
 import com.fenvolia.taskerm.securesettings.CustomSettingListener;
 import com.fenvolia.taskerm.state.StateBase;
 import com.fenvolia.taskerm.state.StateRegistry;
+import com.fenvolia.taskerm.util.ContextPermissions;
+import com.fenvolia.taskerm.util.ContextUtils;
 import com.fenvolia.taskerm.util.DefaultLazyHandlerWorker;
 import com.fenvolia.taskerm.util.HandlerKt;
 import com.fenvolia.taskerm.util.StaticReceivers;
@@ -130,7 +132,8 @@ public class MonitorService extends MyService {
         Intent i = new Intent(context, MonitorService.class).setAction(action);
         if (wrapped != null) i.putExtra(EXTRA_INTENT, wrapped);
         i.putExtra(EXTRA_PROFILE, profileId);
-        context.startService(i);
+        // from the background, Android 8 on lets it start only as a foreground service
+        ContextPermissions.startForegroundOrServiceWithFlag(context, i, ContextUtils.getTaskerAppVersionCode(context), true);
     }
 
     public static void requestStart(Context context, boolean restart) {
@@ -258,6 +261,8 @@ public class MonitorService extends MyService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // in the foreground, so that Android doesn't stop the monitor in the background
+        ContextPermissions.startPlaceholderForegroundById(this, TAG);
         if (intent != null && intent.getAction() != null) {
             String action = intent.getAction();
             if (ACTION_RESTART.equals(action)) post(() -> { stopMonitoring(); startMonitoring(); }, "restart");

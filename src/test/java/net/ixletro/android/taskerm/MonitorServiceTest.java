@@ -2,6 +2,7 @@ package net.ixletro.android.taskerm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -220,5 +221,23 @@ public class MonitorServiceTest {
         new ReceiverStaticInternal().onReceive(app, sent.get(sent.size() - 1));
         idle();
         assertEquals(new HashSet<>(Arrays.asList("enter910")), new HashSet<>(queued()));
+    }
+
+    @Test
+    public void monitorAndTaskServiceRunInTheForeground() {
+        // so that Android doesn't stop them while the app is in the background
+        // the manifest's target (Robolectric is handed no manifest)
+        app.getApplicationInfo().targetSdkVersion = 28;
+        MonitorService.requestStart(app, false);
+        ExecuteService.runTask(app, new Task(-1));
+        ShadowLooper.idleMainLooper();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (started.getComponent().getClassName().equals(MonitorService.class.getName()))
+                monitor = Robolectric.buildService(MonitorService.class, started).create().startCommand(0, 1);
+            else if (started.getComponent().getClassName().equals(ExecuteService.class.getName()))
+                assertNotNull(shadowOf(Robolectric.buildService(ExecuteService.class, started).create().startCommand(0, 1).get())
+                        .getLastForegroundNotification());
+        }
+        assertNotNull(shadowOf(monitor.get()).getLastForegroundNotification());
     }
 }
