@@ -56,6 +56,7 @@ public class Action implements ElementHost, Describable {
         enabled = po.getBoolean("on", true);
         if (po.contains("if")) condition = new ActionCondition(po.getPackedObject("if"));
         readArgs(po, args);
+        typeBoolArgs(ActionInfoUtil.getSpec(code), args);
         if (po.contains("item0")) {
             items = new ArrayList<>();
             for (int i = 0; po.contains("item" + i); i++)
@@ -67,6 +68,13 @@ public class Action implements ElementHost, Describable {
     public static void readArgs(PackedObject po, List<ElementParam> into) {
         for (int i = 0; po.contains(ArgTable.argKey(i)); i++)
             into.add(unpackArg(po.getPackedObject(ArgTable.argKey(i))));
+    }
+
+    /** Booleans are packed as numbers: the arguments that the spec types as booleans are read back as such. */
+    public static void typeBoolArgs(ArgTable spec, List<ElementParam> args) {
+        for (int i = 0; spec != null && i < args.size() && i < spec.getCount(); i++)
+            if (spec.getType(i) == 3 && args.get(i) instanceof IntParam && !(args.get(i) instanceof BooleanValue))
+                args.set(i, new BooleanValue(((IntParam) args.get(i)).toPackedObject(0)));
     }
 
     public static void writeArgs(PackedObject po, List<ElementParam> args, int flags) {

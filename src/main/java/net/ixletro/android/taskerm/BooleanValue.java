@@ -20,7 +20,7 @@ public class BooleanValue extends IntParam {
     }
     public BooleanValue(PackedObject po) { super(po); }
 
-    public boolean isTrue() { return data == 2;  }
+    public boolean isTrue() { return data == 1;  }
     /**
      * Any non-zero data counts as set.
      */
@@ -30,7 +30,7 @@ public class BooleanValue extends IntParam {
     public boolean isChecked() { return isSet(); }
     public boolean isOn() { return isSet(); }
     public boolean getBoolValue() { return isSet(); }
-    public boolean isToggle() { return isTrue(); }
+    public boolean isToggle() { return data == 2; }
     public int getToggleMode() { return data; }
     public void setChecked(boolean value) { setValue(value); }
     public void setBool(boolean value) { setValue(value); }

@@ -116,7 +116,8 @@ public class ActionTest {
         assertEquals("a < b & \"c\"", loaded.getStringArg(1).getText());
         assertEquals(42, loaded.getIntArg(2).getValue());
         assertEquals(7, (int) loaded.getIntArg(3).resolveValue(app, vars("%count", "7")));
-        assertTrue(loaded.getBoolArg(4).isSet());
+        assertEquals(ElementHost.ARG_BOOL, loaded.getArgType(4));
+        assertTrue(loaded.getBoolArg(4).isTrue());
         assertEquals("com.example.mail.Inbox", loaded.getAppArg(5).getClassName());
         assertEquals("Mail", loaded.getAppArg(5).getAppLabel());
         assertEquals("on", loaded.getBundleArg(6).getBundle().getString("com.example.setting"));
