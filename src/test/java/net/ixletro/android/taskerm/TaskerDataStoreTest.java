@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The user's data as TaskerDataStore keeps it: the two slots, their files, backups, links and imports. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +125,103 @@ public class TaskerDataStoreTest {
         TaskerDataStore picked = new TaskerDataStore();
         assertTrue(picked.readDevice(app, TaskerDataStore.AUTO_BACKUP_FILE));
         assertEquals("Greet", picked.getTaskNames(picked.getSortedTasks(-2, Task.SortOrder.Alpha)).get(0));
+    }
+
+    @Test
+    public void renamingATaskPointsTheRunTaskActionsThatNameItAtTheNewName() {
+        TaskerDataStore data = new TaskerDataStore();
+        Task old = greetTask("Old");
+        data.addTask(old);
+        Task caller = greetTask("Caller");
+        Action run = new Action(130);
+        run.setArg(0, "Old");
+        caller.addAction(run);
+        caller.getAction(0).setArg(1, "Old");
+        data.addTask(caller);
+
+        assertTrue(old.rename(app, data, null, "New"));
+        assertEquals("New", caller.getAction(1).getStringArg(0).getText());
+        assertEquals("Old", caller.getAction(0).getStringArg(1).getText());
+        assertEquals(old, data.getTaskByName("New"));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.f_changed_referring_task_actions, 1)));
+
+        assertFalse(caller.rename(app, data, null, "New"));
+        assertFalse(caller.rename(app, data, null, "%Caller"));
+        assertFalse(caller.rename(app, data, null, ""));
+        assertEquals("Caller", caller.getName());
+
+        // a task without a name, made for a profile, goes into the profile's project
+        data.addProject(new Project("Home"));
+        data.addProfile(new TaskerProfile(4), 1);
+        Task anonymous = TaskerDataStore.newTask();
+        data.addTask(anonymous);
+        assertTrue(anonymous.rename(app, data, 4, "Named"));
+        assertTrue(data.getProject(1).containsTask(anonymous.getId()));
+    }
+
+    @Test
+    public void deletingAProjectWithItsContentsClearsTheSlotsOfProfilesThatRanItsTasks() {
+        TaskerDataStore data = new TaskerDataStore();
+        data.addProject(new Project("Home"));
+        data.addProject(new Project("Work"));
+        Task task = greetTask("Greet");
+        data.addTask(task);
+        data.addTaskToProject(task.getId(), 1);
+        data.addProfile(morningProfile(7, task.getId()), 1);
+        TaskerProfile other = morningProfile(8, task.getId());
+        other.setTaskSlot(TaskerProfile.EXIT_SLOT, task.getId());
+        data.addProfile(other, 0);
+        Task kept = greetTask("Kept");
+        data.addTask(kept);
+        data.addTaskToProject(kept.getId(), 2);
+
+        data.deleteProject(app.getPackageManager(), "Base", true);
+        assertEquals(3, data.getProjectCount());
+        data.deleteProject(app.getPackageManager(), "Work", false);
+        assertNotNull(data.getTask(kept.getId()));
+        data.deleteProject(app.getPackageManager(), "Home", true);
+
+        assertEquals(1, data.getProjectCount());
+        assertNull(data.getProfile(7));
+        assertNull(data.getTask(task.getId()));
+        assertFalse(data.getProfile(8).hasTaskSlot(TaskerProfile.ENTER_SLOT));
+        assertFalse(data.getProfile(8).hasTaskSlot(TaskerProfile.EXIT_SLOT));
+        assertTrue(data.getProject(0).containsProfile(8));
+    }
+
+    @Test
+    public void profileListInAlphabeticalOrUserOrder() {
+        TaskerDataStore data = new TaskerDataStore();
+        data.addProject(new Project("Home"));
+        TaskerProfile named = morningProfile(5, -1), labelled = new TaskerProfile(6), elsewhere = new TaskerProfile(9);
+        labelled.setLabel("alarm");
+        data.addProfile(named, 1);
+        data.addProfile(labelled, 1);
+        data.addProfile(elsewhere, 0);
+
+        assertEquals(Arrays.asList(labelled, named), data.sortProfiles(app, TaskerProfile.SortOrder.Alpha, 1));
+        assertEquals(Arrays.asList(named, labelled), data.sortProfiles(app, TaskerProfile.SortOrder.User, 1));
+        assertEquals(3, data.sortProfiles(app, TaskerProfile.SortOrder.Alpha, -1).size());
+    }
+
+    @Test
+    public void variablePickersOfferTheVariablesTheProjectsTasksUse() {
+        TaskerDataStore data = new TaskerDataStore();
+        data.addProject(new Project("Home"));
+        Task greet = greetTask("Greet");
+        data.addTask(greet);
+        data.addTaskToProject(greet.getId(), 1);
+        Task other = TaskerDataStore.newTask();
+        Action set = new Action(547);
+        set.setArg(0, "%Mood");
+        set.setArg(1, "%Greeting there");
+        other.addAction(set);
+        data.addTask(other);
+        data.addTaskToProject(other.getId(), 0);
+
+        assertTrue(data.getVarNames(app.getPackageManager(), 1, false).contains("%Greeting"));
+        assertFalse(data.getVarNames(app.getPackageManager(), 1, false).contains("%Mood"));
+        assertTrue(TaskerVariables.collectVarNamesForIntent(app, data, -2, null, null).containsAll(Arrays.asList("%Greeting", "%Mood")));
     }
 
     @Test
