@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 
 import com.fenvolia.taskerm.util.TaskerApp;
@@ -75,7 +76,11 @@ public class TaskerDataStoreTest {
         Task task = greetTask("Greet");
         edited.addTask(task);
         edited.addTaskToProject(task.getId(), 0);
-        edited.addProfile(morningProfile(7, task.getId()), 0);
+        TaskerProfile morning = morningProfile(7, task.getId());
+        morning.setPriority(8);
+        morning.limitAndResetRepeats();
+        morning.setCooldownSeconds(90);
+        edited.addProfile(morning, 0);
         assertNull(TaskerDataStore.getActiveData(app).getTaskByName("Greet"));
 
         assertTrue(TaskerDataStore.activate(app));
@@ -86,6 +91,9 @@ public class TaskerDataStoreTest {
         assertEquals("hello", loaded.getAction(0).getStringArg(1).getText());
         assertEquals(task.getId(), active.getProfile(7).getTaskSlot(TaskerProfile.ENTER_SLOT));
         assertEquals("08:00 - 09:30", active.getProfile(7).getContext(0).getLabel(app));
+        assertEquals(8, active.getProfile(7).getPriority());
+        assertEquals(1, active.getProfile(7).getRepeatType());
+        assertEquals(90, active.getProfile(7).getCooldownSeconds());
         assertTrue(active.getProject(0).containsTask(task.getId()));
         assertTrue(active.getProject(0).containsProfile(7));
         assertNotNull(TaskerDataStore.getPassiveData(app).getTaskByName("Greet"));
@@ -222,6 +230,29 @@ public class TaskerDataStoreTest {
         assertTrue(data.getVarNames(app.getPackageManager(), 1, false).contains("%Greeting"));
         assertFalse(data.getVarNames(app.getPackageManager(), 1, false).contains("%Mood"));
         assertTrue(TaskerVariables.collectVarNamesForIntent(app, data, -2, null, null).containsAll(Arrays.asList("%Greeting", "%Mood")));
+    }
+
+    @Test
+    public void taskListFlagsATaskThatRunsAMissingAppOrTask() {
+        TaskerDataStore active = TaskerDataStore.getActiveData(app);
+        Task open = greetTask("Open");
+        Action launch = new Action(20);
+        launch.setAppArg(0, "com.example.mail", "com.example.mail.Inbox", "Mail");
+        open.addAction(launch);
+        Action run = new Action(130);
+        run.setArg(0, "Later");
+        open.addAction(run);
+        active.addTask(open);
+
+        assertTrue(open.usesPermission(app));
+        PackageInfo mail = new PackageInfo();
+        mail.packageName = "com.example.mail";
+        shadowOf(app.getPackageManager()).installPackage(mail);
+        assertTrue(open.usesPermission(app));
+        active.addTask(greetTask("Later"));
+        assertFalse(open.usesPermission(app));
+        run.setArg(0, "%Next");
+        assertFalse(run.hasProblem(app));
     }
 
     @Test
