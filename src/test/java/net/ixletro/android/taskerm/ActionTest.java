@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** An action's "if" (the conditions that decide whether it runs) and its arguments, kept through packing. */
+/** An action's "if" (the conditions that decide whether it runs), its arguments kept through packing, and how a task describes its actions. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionTest {
 
@@ -127,5 +127,23 @@ public class ActionTest {
         assertEquals("^B.*", loaded.getCondition().get(1).getRhs());
         assertFalse(loaded.evaluateConditions(app, false, null, vars("%name", "Bob"), "exe"));
         assertTrue(loaded.evaluateConditions(app, false, null, vars("%name", "Al"), "exe"));
+    }
+    @Test
+    public void taskDescriptionNamesEachActionWithItsArgumentsAndCondition() {
+        Task task = new Task(1);
+        Action flash = new Action(548);
+        flash.setArg(0, "hi");
+        flash.setLabel("say");
+        flash.setCondition(new ActionCondition(Arrays.asList(
+                new Condition(ConditionEval.ConditionOp.MoreThan, "%level", "3"),
+                new Condition(ConditionEval.ConditionOp.Set, "%mode", null)),
+                Arrays.asList(ActionCondition.BoolOp.Or)));
+        task.addAction(flash);
+        Action run = new Action(130);
+        run.setArg(0, "Other");
+        task.addAction(run);
+        String first = "\n\t<say>\n\tA1: Flash [ hi ] If [ %level > 3 OR %mode Set ]\n";
+        assertEquals(first + "\tA2: Run Task [ Other ] \n", task.describe(app, null));
+        assertEquals(first + "\t...", task.describeActions(app.getResources(), 1, true));
     }
 }
