@@ -20,7 +20,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -253,6 +255,36 @@ public class TaskerDataStoreTest {
         assertFalse(open.usesPermission(app));
         run.setArg(0, "%Next");
         assertFalse(run.hasProblem(app));
+    }
+
+    private static List<ContextMatch> search(TaskerDataStore data, Context c, String text) {
+        List<ContextMatch> results = new ArrayList<>();
+        data.buildLayout(c, new FilterContext(FilterContext.MatchType.Contains, text), results);
+        return results;
+    }
+
+    @Test
+    public void searchFindsProfilesByNameOrContextAndTasksByTheirActionsUnderTheirProject() {
+        TaskerDataStore data = new TaskerDataStore();
+        data.addProject(new Project("Home"));
+        Task task = greetTask("Greet");
+        data.addTask(task);
+        data.addTaskToProject(task.getId(), 1);
+        data.addProfile(morningProfile(7, task.getId()), 1);
+
+        List<ContextMatch> byAction = search(data, app, "HELLO");
+        assertEquals(1, byAction.size());
+        assertEquals("Home", byAction.get(0).name);
+        ContextMatch taskMatch = byAction.get(0).children.get(0);
+        assertEquals(task, taskMatch.object);
+        assertEquals(task.getAction(0), taskMatch.children.get(0).object);
+
+        ContextMatch byTime = search(data, app, "09:30").get(0).children.get(0);
+        assertEquals(data.getProfile(7), byTime.object);
+        assertFalse(byTime.match);
+        assertEquals(data.getProfile(7).getContext(0), byTime.children.get(0).object);
+        assertTrue(search(data, app, "morn").get(0).children.get(0).match);
+        assertTrue(search(data, app, "nowhere").isEmpty());
     }
 
     @Test
