@@ -40,7 +40,6 @@ public class StateContext extends ContextItem implements ElementHost, Describabl
         inverted = po.getBoolean("pin", false);
         if (po.contains("if")) extraCondition = new ActionCondition(po.getPackedObject("if"));
         Action.readArgs(po, args);
-        Action.typeBoolArgs(StateNames.getStateSpec(code), args);
         loadFields(po);
     }
 
