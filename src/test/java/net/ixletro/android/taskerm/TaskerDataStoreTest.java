@@ -22,7 +22,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +86,9 @@ public class TaskerDataStoreTest {
         morning.limitAndResetRepeats();
         morning.setCooldownSeconds(90);
         edited.addProfile(morning, 0);
+        VariableMap appSettings = new VariableMap("com.example.greeter");
+        appSettings.addExtraPermission("android.permission.VIBRATE");
+        edited.getProject(0).setVariables(appSettings);
         assertNull(TaskerDataStore.getActiveData(app).getTaskByName("Greet"));
 
         assertTrue(TaskerDataStore.activate(app));
@@ -96,6 +102,10 @@ public class TaskerDataStoreTest {
         assertEquals(8, active.getProfile(7).getPriority());
         assertEquals(1, active.getProfile(7).getRepeatType());
         assertEquals(90, active.getProfile(7).getCooldownSeconds());
+        assertEquals("com.example.greeter", active.getProject(0).getVariableMap().getPackageName());
+        Set<String> permissions = new HashSet<>();
+        active.collectShareVariables(app, permissions);
+        assertEquals(Collections.singleton("android.permission.VIBRATE"), permissions);
         assertTrue(active.getProject(0).containsTask(task.getId()));
         assertTrue(active.getProject(0).containsProfile(7));
         assertNotNull(TaskerDataStore.getPassiveData(app).getTaskByName("Greet"));
