@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.fenvolia.taskerm.util.TaskerApp;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,15 @@ public class SceneTest {
     @Before
     public void awaitAppInit() {
         ((TaskerApp) app).getInitCompletable().blockingAwait();
+        // no task service left over from an earlier test class: a task starts the service
+        ExecuteService.stopAll(app);
+        Robolectric.buildService(ExecuteService.class).create().destroy();
+    }
+
+    /** Tasks still queued (Robolectric's spinner hears a pick twice) don't reach the next test. */
+    @After
+    public void dropQueuedTasks() {
+        ExecuteService.stopAll(app);
     }
 
     /** A scene of one element of each kind that the editor offers, each placed apart. */
