@@ -19,9 +19,8 @@ import com.fenvolia.taskerm.dialog.showTipDialog
 import com.fenvolia.taskerm.helper.edit.IndexedHasArgs
 import com.fenvolia.taskerm.helper.edit.TextWatcherEntry
 import com.fenvolia.taskerm.inputoutput.InputOutputSink
-import com.fenvolia.taskerm.inputoutput.OutputFlags
-import com.fenvolia.taskerm.inputoutput.TaskerOutputFiller
-import com.fenvolia.taskerm.inputoutput.ValueMode
+import com.fenvolia.taskerm.inputoutput.InputOutputArg
+import com.fenvolia.taskerm.inputoutput.InputOutputs
 import com.fenvolia.taskerm.monitor.Configurable
 import com.fenvolia.taskerm.rx.runInBackground
 import com.fenvolia.taskerm.rx.runOnMainThread
@@ -35,7 +34,7 @@ import com.fenvolia.taskerm.util.appendPath
 import com.fenvolia.taskerm.util.containsAny
 import com.fenvolia.taskerm.util.enumFromIndex
 import com.fenvolia.taskerm.util.getFormattedString
-import com.fenvolia.taskerm.util.getPropertiesWithAnnotation
+import com.fenvolia.taskerm.util.ReflectionHelper
 import net.ixletro.android.taskerm.ActionCondition
 import net.ixletro.android.taskerm.ActionInfoUtil
 import net.ixletro.android.taskerm.ElementHost
@@ -106,26 +105,22 @@ THasArgsEdit: HasArgsEdit {
         }
     }
     protected open fun fillVariableValues(input: TInput) {
-        TaskerOutputFiller.fillValues(input) {
-            // Only Default-kind properties are read from the edit args. Returning null leaves the
-            // other kinds without a value from here.
-            if (it.annotation.mode != ValueMode.Default)
-                return@fillValues null
+        InputOutputs.forEachArg(input) {
             val propertyClass = it.propertyType
-            val num = it.annotation.index
+            val num = it.annotation.getIndex
             if (propertyClass.isEnum) {
                 try {
                     // An arg that cannot be turned into an enum falls back to the first constant.
                     // That is null if the enum has no constants.
-                    return@fillValues hasArgsEdit.getArgK(num).enumFromIndex(propertyClass)
+                    return@forEachArg hasArgsEdit.getArgK(num).enumFromIndex(propertyClass)
                 } catch (e: Throwable) {
-                    return@fillValues propertyClass.enumConstants?.getOrNull(0)
+                    return@forEachArg propertyClass.enumConstants?.getOrNull(0)
                 }
             }
             // Properties already holding a Class or a sink keep that value. getOutputs later
             // expands them into outputs.
-            if (it.value is Class<*>) return@fillValues it.value
-            if (it.value is InputOutputSink) return@fillValues it.value
+            if (it.value is Class<*>) return@forEachArg it.value
+            if (it.value is InputOutputSink) return@forEachArg it.value
             when (propertyClass) {
                 String::class.java -> hasArgsEdit.getArg(num)
                 Boolean::class.javaObjectType -> hasArgsEdit.getArgB(num)
@@ -164,8 +159,7 @@ THasArgsEdit: HasArgsEdit {
 
     fun getOutputs(): InputOutputSink {
         val input = getInput()
-        return input.javaClass
-            .getPropertiesWithAnnotation(OutputFlags::class.java)
+        return ReflectionHelper.getPropertyAccessors(input.javaClass, InputOutputArg::class.java)
             .map { BoundPropertyAccessor(input, it) }
             .fold(InputOutputSink()) { all, next ->
                 next.value?.let {

@@ -16,6 +16,7 @@ public final class BluetoothInfoParams {
     private String deviceToGetInfo;
     @InputOutputArg(getIndex = 3)
     private Integer timeout;
+    @InputOutputArg(getIndex = 0)
     private InputOutputSink outputClass;
 
     public final BluetoothInfoType getInfoType() {

@@ -7,9 +7,9 @@ import net.ixletro.android.taskerm.ActionEdit;
 
 public final class ReturnEdit extends ActionEditBase<ReturnInput> {
     @Override
-    public boolean isArgRequired(int i) {
-        // Args 3 and 4 are required only while passthrough is off; every other arg is never
-        // required.
+    public boolean isArgHidden(int i) {
+        // Args 3 and 4 are hidden while passthrough is off; every other arg is always
+        // shown.
         return TaskerExtensions.containsAny(Integer.valueOf(i), new Object[]{Integer.valueOf(3), Integer.valueOf(4)}) && !getInput().getVariablePassthrough();
     }
 
