@@ -177,7 +177,8 @@ public class DialogFactoryTest {
         return observer.values().get(0);
     }
 
-    private static <T extends View> T find(View root, Class<T> type) {
+    /** The first view of that type under root, depth first (also used by the edit screen's tests). */
+    public static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) return type.cast(root);
         if (root instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) root;

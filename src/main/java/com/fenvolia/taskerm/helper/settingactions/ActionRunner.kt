@@ -163,11 +163,10 @@ abstract class ActionRunner<TInput>(
                 if (value == null) clearVar(outputName)
                 else setVar(outputName, value.toString())
             } else {
-                // Array outputs are stored as a list under the name with "()" appended, and a null
+                // Array outputs are stored as a list, name1, name2 and so on, and a null
                 // array stores an empty list.
-                val arrayVarName = outputName appendSuffix "()"
                 val valueArray = value as Array<Any>? ?: emptyArray()
-                setArrayVar(arrayVarName, valueArray)
+                setArrayVar(outputName, valueArray)
             }
         }
     }

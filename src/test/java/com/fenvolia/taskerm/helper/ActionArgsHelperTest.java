@@ -1,0 +1,138 @@
+package com.fenvolia.taskerm.helper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static com.fenvolia.taskerm.dialog.DialogFactoryTest.find;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import java.util.Collections;
+
+import net.ixletro.android.taskerm.Action;
+import net.ixletro.android.taskerm.ActionEdit;
+import net.ixletro.android.taskerm.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The action edit screen through its definition's edit helper (ActionArgsHelper): the helper reads
+ * the screen's arguments into the definition's input, hides the rows that input makes irrelevant,
+ * and fills an argument from its picker.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ActionArgsHelperTest {
+
+    // Bluetooth Info: 0 output variables, 1 type (Device, Bonded, Scan), 2 device, 3 timeout
+    private static final int BLUETOOTH_INFO = 358;
+
+    private static ActionEdit openBluetoothInfo(int type) {
+        Action action = new Action(BLUETOOTH_INFO);
+        action.getBundleArg(0);
+        action.setArg(1, type);
+        action.setArg(2, "");
+        action.setArg(3, 5);
+        Intent intent = new Intent().putExtra("aci", action.toPackedObject(0).toBundle());
+        ActionEdit edit = Robolectric.buildActivity(ActionEdit.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return edit;
+    }
+
+    @Test
+    public void rowsHiddenByTheChosenTypeComeBackWhenItChanges() {
+        ActionEdit edit = openBluetoothInfo(1); // Bonded: no device, no timeout
+        assertEquals(View.VISIBLE, edit.getArgLayouts()[1].getVisibility());
+        assertEquals(View.GONE, edit.getArgLayouts()[2].getVisibility());
+        assertEquals(View.GONE, edit.getArgLayouts()[3].getVisibility());
+
+        Spinner type = find(edit.getArgLayouts()[1], Spinner.class);
+        type.setSelection(0); // Device
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, edit.getArgLayouts()[2].getVisibility());
+        assertEquals(View.VISIBLE, edit.getArgLayouts()[3].getVisibility());
+    }
+
+    @Test
+    public void outputsFollowTheChosenType() {
+        ActionEdit edit = openBluetoothInfo(0); // one device: plain variables
+        assertTrue(edit.helper.getArgumentStrings().toString(), edit.helper.getArgumentStrings().contains("%bt_address"));
+
+        find(edit.getArgLayouts()[1], Spinner.class).setSelection(1); // Bonded: every device, as arrays
+        ShadowLooper.idleMainLooper();
+        assertTrue(edit.helper.getArgumentStrings().toString(), edit.helper.getArgumentStrings().contains("%bt_address()"));
+    }
+
+    @Test
+    public void devicePickerFillsTheDeviceArgument() {
+        BluetoothDevice headset = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(headset).setName("Headset");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(headset));
+
+        ActionEdit edit = openBluetoothInfo(0);
+        View picker = edit.getArgChooseButtons()[2];
+        assertEquals(View.VISIBLE, picker.getVisibility());
+        picker.performClick();
+
+        ListView devices = find(nextDialog().getWindow().getDecorView(), ListView.class);
+        devices.performItemClick(null, 0, devices.getAdapter().getItemId(0));
+        // by name (positive) or by address (negative)
+        AlertDialog how = (AlertDialog) nextDialog(ShadowDialog.getLatestDialog());
+        assertEquals(edit.getString(R.string.pl_address), how.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        how.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        long end = System.currentTimeMillis() + 10000;
+        while (edit.getArgEditTextViews()[2].getText().length() == 0 && System.currentTimeMillis() < end)
+            ShadowLooper.idleMainLooper();
+        assertEquals("00:11:22:33:44:55", edit.getArgEditTextViews()[2].getText().toString());
+    }
+
+    @Test
+    public void passthroughShowsItsOptionsAndAReturnWithoutItSaves() {
+        Action action = new Action(126); // Return: 0 value, 1 stop, 2 passthrough, 3 replace, 4 limit
+        action.setArg(0, "done");
+        action.setArg(1, true);
+        action.setArg(2, false);
+        action.setArg(3, false);
+        action.setArg(4, "");
+        Intent intent = new Intent().putExtra("aci", action.toPackedObject(0).toBundle());
+        ActionEdit edit = Robolectric.buildActivity(ActionEdit.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, edit.getArgLayouts()[3].getVisibility());
+        assertEquals(View.GONE, edit.getArgLayouts()[4].getVisibility());
+        edit.getArgCheckBoxes()[2].setChecked(true);
+        assertEquals(View.VISIBLE, edit.getArgLayouts()[3].getVisibility());
+        assertEquals(View.VISIBLE, edit.getArgLayouts()[4].getVisibility());
+        edit.getArgCheckBoxes()[2].setChecked(false);
+        assertEquals(View.GONE, edit.getArgLayouts()[4].getVisibility());
+
+        edit.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        assertTrue(edit.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(edit).getResultCode());
+    }
+
+    // the main looper runs until a dialog other than previous is shown (pickers run on other threads)
+    private static Dialog nextDialog(Dialog... previous) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Dialog latest = ShadowDialog.getLatestDialog();
+            boolean seen = false;
+            for (Dialog p : previous) seen |= p == latest;
+            if (latest != null && !seen && latest.isShowing()) return latest;
+        }
+        throw new AssertionError("no dialog shown");
+    }
+}
