@@ -154,7 +154,7 @@ public class DialogFactoryTest {
     }
 
     // the main looper runs until the dialog after previous is shown (dialogs come from other threads)
-    private static Dialog nextDialog(Dialog... previous) {
+    public static Dialog nextDialog(Dialog... previous) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();

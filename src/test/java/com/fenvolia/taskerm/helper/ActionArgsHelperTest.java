@@ -3,6 +3,7 @@ package com.fenvolia.taskerm.helper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.fenvolia.taskerm.dialog.DialogFactoryTest.find;
+import static com.fenvolia.taskerm.dialog.DialogFactoryTest.nextDialog;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -121,18 +122,5 @@ public class ActionArgsHelperTest {
         edit.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
         assertTrue(edit.isFinishing());
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(edit).getResultCode());
-    }
-
-    // the main looper runs until a dialog other than previous is shown (pickers run on other threads)
-    private static Dialog nextDialog(Dialog... previous) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Dialog latest = ShadowDialog.getLatestDialog();
-            boolean seen = false;
-            for (Dialog p : previous) seen |= p == latest;
-            if (latest != null && !seen && latest.isShowing()) return latest;
-        }
-        throw new AssertionError("no dialog shown");
     }
 }
