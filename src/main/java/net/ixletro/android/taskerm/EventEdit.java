@@ -210,6 +210,9 @@ public class EventEdit extends HasArgsEdit implements ResultCallback {
             updateArgExtras(i, event);
         }
         if (argIndex == -1) {
+            // the edit helper reads every row, so the rows it hides are decided again once all hold their values
+            for (int i = 0; i < count; i++)
+                argLayout[i].setVisibility(helper.isDelegateItemSet(i) ? View.GONE : View.VISIBLE);
             for (int i = count; i < MAX_ARGS; i++)
                 argLayout[i].setVisibility(View.GONE);
             helper.applyDefaultValue(event, -1);

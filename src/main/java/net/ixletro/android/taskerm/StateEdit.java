@@ -62,6 +62,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 	private CheckBox invertCheckbox;
 	
 	public StateEditHelper helper = new StateEditHelper(this);
+	private boolean drawingRows = false;
 
 	/**
 	 * The edited state is packed into the bundle under "tst", which onCreate reads back. The UI is
@@ -342,6 +343,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 	        int to = 0;
 	        
 	        if(parami == -1){
+	            drawingRows = true;
 	            setupFromContext(state);
 	            if(getFocusView(state) == null)
 	            	helper.requestInitialFocus();
@@ -379,9 +381,9 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
             	switch(argType){
 				case 0:
 					final IntParam ip = state.getIntArg(i);
-					final boolean bVar = ip.isVariable();
+					final boolean bVar = ip.hasValue();
 					int value = 0;
-					// Fixed values start from the defaults, and signal-level args default to 2.
+					// Unset values start from the defaults, and signal-level args default to 2.
 					// The MIN_VALUE marker for "no default" becomes 0 so seek bars and spinners
 					// get a valid position.
 					if (!bVar) // if not variable
@@ -552,6 +554,10 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
         }
         
         if (parami == -1){
+            // the edit helper reads every row, so the rows it hides are decided again once all hold their values
+            drawingRows = false;
+            for (int i = from; i < to; i++)
+                updateUiFromState(i);
             for(int i2=to; i2<7; i2++){
             	argLayout[i2].setVisibility(View.GONE);
             }
@@ -1647,10 +1653,19 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 		updateUiFromState(argIndex);
 	}
 
-	/** The rows are redrawn from the state, so it first takes their values. */
+	/** A spinner's choice goes to the edit helper, as a seek bar's progress does. */
+	@Override
+	protected void onArgSelected(int i, int position) {
+		if (state == null || state.getIntArg(i).getValue() == position)
+			return;
+		state.setIntArg(i, position);
+		helper.onArgProgress(i, position);
+	}
+
+	/** The rows are redrawn from the state, so it first takes their values (not while they are first drawn). */
 	@Override
 	public void refreshArgs(int... indices) {
-		if (state == null)
+		if (state == null || drawingRows)
 			return;
 		saveUiToState();
 		super.refreshArgs(indices);
