@@ -646,6 +646,8 @@ public class ExecuteService extends MyService {
                 case 137: return runStop(e, action);
                 case 130: return runPerformTask(e, action);
                 case 547: return runSetVariable(e, action);
+                case 235: // Custom Setting: written and read back by the service's helper
+                    return helper.runSecureSetting(action.getName(), action, e.vars) == -3 ? Action.ActionResult.Err : Action.ActionResult.OK;
                 case 47: return runShowScene(e, action, SceneActivity.class);
                 case 143: return runShowScene(e, action, SceneEdit.class);
                 case 549:
