@@ -1,13 +1,14 @@
 package com.fenvolia.taskerm.function;
 
+import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * An empty target list means the annotation can only be used as a value inside other annotations.
+ * Marks a field of a function's input class as the parameter at index in the function's call text.
  */
-@Target({})
+@Target({ElementType.FIELD})
 @Retention(RetentionPolicy.RUNTIME)
 public @interface FunctionInput {
     int explanationResId();

@@ -3,12 +3,15 @@ package com.fenvolia.taskerm.function;
 import kotlin.jvm.internal.Intrinsics;
 
 import com.fenvolia.taskerm.util.AppBasic;
+import net.ixletro.android.taskerm.R;
 
 /**
  * The app to throttle and the seconds to throttle it for.
  */
 public final class InputAddThrottleNotifications {
+    @FunctionInput(index = 0, explanationResId = R.string.pl_seconds)
     private final int seconds;
+    @FunctionInput(index = 1, explanationResId = R.string.pl_app)
     private final AppBasic app;
 
     /**

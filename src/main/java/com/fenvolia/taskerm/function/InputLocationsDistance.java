@@ -1,14 +1,19 @@
 package com.fenvolia.taskerm.function;
 
 import kotlin.jvm.internal.Intrinsics;
+import net.ixletro.android.taskerm.R;
 
 /**
  * Two points as coordinate strings, to be parsed later rather than here.
  */
 public final class InputLocationsDistance {
+    @FunctionInput(index = 0, explanationResId = R.string.pl_latitude)
     private final String latitude1;
+    @FunctionInput(index = 1, explanationResId = R.string.pl_longitude)
     private final String longitude1;
+    @FunctionInput(index = 2, explanationResId = R.string.pl_latitude)
     private final String latitude2;
+    @FunctionInput(index = 3, explanationResId = R.string.pl_longitude)
     private final String longitude2;
 
     /**

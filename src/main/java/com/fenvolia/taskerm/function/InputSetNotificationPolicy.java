@@ -10,14 +10,19 @@ import kotlin.jvm.internal.Intrinsics;
 
 import com.fenvolia.taskerm.notification.NotificationsKt;
 import com.fenvolia.taskerm.util.AndroidVersions;
+import net.ixletro.android.taskerm.R;
 
 /**
  * A Do Not Disturb policy as raw platform masks, built from the option enum ids.
  */
 public final class InputSetNotificationPolicy {
+    @FunctionInput(index = 0, explanationResId = R.string.allow_categories)
     private final int categories;
+    @FunctionInput(index = 1, explanationResId = R.string.allow_call_senders)
     private final int callSenders;
+    @FunctionInput(index = 2, explanationResId = R.string.allow_sms_senders)
     private final int messageSenders;
+    @FunctionInput(index = 3, explanationResId = R.string.suppressed_effects)
     private final int suppressedVisualEffects;
 
     public InputSetNotificationPolicy(int categories, int callSenders, int messageSenders, int suppressedVisualEffects) {

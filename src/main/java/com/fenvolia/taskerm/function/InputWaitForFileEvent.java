@@ -5,13 +5,17 @@ import kotlin.jvm.internal.Intrinsics;
 import com.fenvolia.taskerm.util.FileEventType;
 
 import java.io.File;
+import net.ixletro.android.taskerm.R;
 
 /**
  * Which file event to wait for on a path, and for how long.
  */
 public final class InputWaitForFileEvent {
+    @FunctionInput(index = 0, explanationResId = R.string.pl_file)
     private final File filePath;
+    @FunctionInput(index = 1, explanationResId = R.string.pl_event)
     private final FileEventType event;
+    @FunctionInput(index = 2, explanationResId = R.string.pl_timeout_seconds)
     private final long timeoutSeconds;
 
     /**

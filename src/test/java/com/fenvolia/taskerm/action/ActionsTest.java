@@ -1,0 +1,119 @@
+package com.fenvolia.taskerm.action;
+
+import static com.fenvolia.taskerm.action.TaskRun.action;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.media.AudioManager;
+import android.provider.Settings;
+
+import net.ixletro.android.taskerm.Action;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import java.util.Collections;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/** One registered action of each family, run as a task through ExecuteService and the registry. */
+@RunWith(RobolectricTestRunner.class)
+public class ActionsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private TaskRun run;
+
+    @Before
+    public void setUp() {
+        run = new TaskRun();
+    }
+
+    @After
+    public void tearDown() {
+        run.close();
+    }
+
+    @Test
+    public void ringerModeSetsTheAudioManagersMode() {
+        run.run(action(313, AudioManager.RINGER_MODE_VIBRATE));
+        assertEquals(run.error(), Action.ActionResult.OK, run.result());
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getRingerMode());
+    }
+
+    @Test
+    public void doNotDisturbSetsTheFilterAndItsQueryReadsItBack() {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(nm).setNotificationPolicyAccessGranted(true);
+        run.run(action(312, 3 /* Alarms */));
+        assertEquals(run.error(), Action.ActionResult.OK, run.result());
+        assertEquals(NotificationManager.INTERRUPTION_FILTER_ALARMS, nm.getCurrentInterruptionFilter());
+
+        assertArrayEquals(new String[]{"Alarms"}, run.run(action(312, 5 /* Query */), "%dnd_mode"));
+    }
+
+    @Test
+    public void forceRotationWritesTheRotationSettings() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_SETTINGS);
+        run.run(action(318, 3 /* Landscape */));
+        assertEquals(run.error(), Action.ActionResult.OK, run.result());
+        assertEquals(1, Settings.System.getInt(app.getContentResolver(), Settings.System.USER_ROTATION));
+        assertEquals(0, Settings.System.getInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION));
+    }
+
+    @Test
+    public void stayOnWritesTheGlobalSetting() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_SECURE_SETTINGS);
+        run.run(action(820, 3));
+        assertEquals(run.error(), Action.ActionResult.OK, run.result());
+        assertEquals(3, Settings.Global.getInt(app.getContentResolver(), Settings.Global.STAY_ON_WHILE_PLUGGED_IN));
+    }
+
+    @Test
+    public void httpRequestFetchesTheUrlAndSetsTheResponseVariables() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse().setResponseCode(201).setBody("hello"));
+            server.start();
+            String[] out = run.run(action(339, null, 0 /* GET */, server.url("/path").toString(), "X-Test:one", "q=1", null, null, null, 10),
+                    "%http_response_code", "%http_data");
+            assertEquals(run.error(), Action.ActionResult.OK, run.result());
+            assertArrayEquals(new String[]{"201", "hello"}, out);
+            RecordedRequest request = server.takeRequest();
+            assertEquals("GET", request.getMethod());
+            assertEquals("/path?q=1", request.getPath());
+            assertEquals("one", request.getHeader("X-Test"));
+        }
+    }
+
+    @Test
+    public void bluetoothInfoDescribesABondedDevice() {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH);
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(device).setName("Headset One");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
+        String[] out = run.run(action(358, null, 0 /* Device */, "headset"), "%bt_name", "%bt_address");
+        assertEquals(run.error(), Action.ActionResult.OK, run.result());
+        assertArrayEquals(new String[]{"Headset One", "00:11:22:33:44:55"}, out);
+    }
+
+    @Test
+    public void functionActionRunsTheNamedFunction() {
+        String[] out = run.run(action(365, null, "locationsDistance(0,0,0,1)"), "%distance");
+        assertEquals(run.error(), Action.ActionResult.OK, run.result());
+        assertEquals(111195.08, Double.parseDouble(out[0]), 1000);
+    }
+}
