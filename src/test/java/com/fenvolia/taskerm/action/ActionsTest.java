@@ -88,7 +88,7 @@ public class ActionsTest {
         try (MockWebServer server = new MockWebServer()) {
             server.enqueue(new MockResponse().setResponseCode(201).setBody("hello"));
             server.start();
-            String[] out = run.run(action(339, null, 0 /* GET */, server.url("/path").toString(), "X-Test:one", "q=1", null, null, null, 10),
+            String[] out = run.run(action(339, null, 0 /* GET */, server.url("/path").toString(), "X-Test:one", "q:1", null, null, null, 10),
                     "%http_response_code", "%http_data");
             assertEquals(run.error(), Action.ActionResult.OK, run.result());
             assertArrayEquals(new String[]{"201", "hello"}, out);

@@ -1,8 +1,10 @@
 package com.fenvolia.taskerm.action.net;
 
+import com.fenvolia.taskerm.inputoutput.TaskerOutputObject;
 import com.fenvolia.taskerm.inputoutput.TaskerOutputVariable;
 import com.fenvolia.taskerm.net.HttpOutput;
 
+@TaskerOutputObject(varPrefix = "http")
 public class HttpDataOutput extends HTTPRequestOutput {
     private final String data;
 
