@@ -3,14 +3,20 @@ package com.fenvolia.taskerm.action;
 import static com.fenvolia.taskerm.action.TaskRun.action;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.Intent;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
 import android.provider.Settings;
 
@@ -23,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 import java.util.Collections;
 
@@ -115,5 +122,44 @@ public class ActionsTest {
         String[] out = run.run(action(365, null, "locationsDistance(0,0,0,1)"), "%distance");
         assertEquals(run.error(), Action.ActionResult.OK, run.result());
         assertEquals(111195.08, Double.parseDouble(out[0]), 1000);
+    }
+
+    @Test
+    public void functionActionStopsAtAnUnknownFunctionWithItsName() {
+        run.run(action(365, null, "locationsDistance(0,0,0,1),noSuchThing()"));
+        assertEquals(Action.ActionResult.Err, run.result());
+        assertTrue(run.error(), run.error().contains("noSuchThing is not a valid function name"));
+    }
+
+    @Test
+    public void darkModeOnWritesTheNightModeSettingAndTheNewState() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_SECURE_SETTINGS);
+        String[] out = run.run(action(361, true), "%new_state");
+        assertEquals(run.error(), Action.ActionResult.OK, run.result());
+        assertEquals("2", Settings.Secure.getString(app.getContentResolver(), "ui_night_mode"));
+        assertArrayEquals(new String[]{"true"}, out);
+    }
+
+    @Test
+    public void torchOnLightsTheFirstCameraThatHasAFlash() throws Exception {
+        CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
+        CameraCharacteristics withFlash = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(withFlash).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        shadowOf(cameras).addCamera("1", withFlash);
+        run.run(action(511, true));
+        assertEquals(run.error(), Action.ActionResult.OK, run.result());
+        assertTrue(shadowOf(cameras).getTorchMode("1"));
+    }
+
+    @Test
+    public void queryNextAlarmReadsTheAlarmClockMovedByTheMinutesDifference() {
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        long time = System.currentTimeMillis() + 3_600_000L;
+        PendingIntent show = PendingIntent.getActivity(app, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
+        alarms.setAlarmClock(new AlarmManager.AlarmClockInfo(time, show), show);
+        String[] out = run.run(action(364, null, -10), "%na_time_ms");
+        assertEquals(run.error(), Action.ActionResult.OK, run.result());
+        assertArrayEquals(new String[]{String.valueOf(time - 600_000L)}, out);
     }
 }
