@@ -307,9 +307,10 @@ public class ExecuteService extends MyService {
         return TextUtils.isEmpty(name) ? null : name;
     }
 
-    /** A file argument, relative to the external storage unless absolute; caller names the asker. */
+    /** A file argument, relative to the external storage unless absolute; caller names the asker.
+     *  Only a file that is to be read must exist: a backup or output file is made after. */
     public File getSDPath(String path, String caller, boolean tryRoot, boolean mustExist, boolean mustRead) {
-        return resolveFile(path, caller, tryRoot, false, mustExist, mustRead, false);
+        return resolveFile(path, caller, tryRoot, false, mustExist && mustRead, mustRead, false);
     }
 
     public void showMessage(int resId) {

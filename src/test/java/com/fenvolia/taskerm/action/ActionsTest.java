@@ -16,6 +16,8 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
 import android.provider.Settings;
@@ -30,7 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowSensor;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -161,5 +167,27 @@ public class ActionsTest {
         String[] out = run.run(action(364, null, -10), "%na_time_ms");
         assertEquals(run.error(), Action.ActionResult.OK, run.result());
         assertArrayEquals(new String[]{String.valueOf(time - 600_000L)}, out);
+    }
+
+    @Test
+    public void dataBackupWritesTheDataAndTheUserVariablesToThePath() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        run.run(action(547, "%Colour", "green"));
+        File file = new File(app.getFilesDir(), "backups/data.xml");
+        run.run(action(322, file.getAbsolutePath(), null, true));
+        assertEquals(run.error(), Action.ActionResult.OK, run.result());
+        String xml = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        assertTrue(xml, xml.contains("%Colour") && xml.contains("green"));
+    }
+
+    @Test
+    public void sensorInfoDescribesTheSensorOfTheType() {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
+        shadowOf(light).setName("Light One");
+        shadowOf(sensors).addSensor(light);
+        String[] out = run.run(action(372, null, String.valueOf(Sensor.TYPE_LIGHT)), "%sensor_type", "%sensor_mode");
+        assertEquals(run.error(), Action.ActionResult.OK, run.result());
+        assertArrayEquals(new String[]{String.valueOf(Sensor.TYPE_LIGHT), "Continuous"}, out);
     }
 }
