@@ -7,13 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.Sensor;
@@ -21,6 +25,9 @@ import android.hardware.SensorManager;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import net.ixletro.android.taskerm.Action;
 
@@ -28,10 +35,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
@@ -189,5 +198,41 @@ public class ActionsTest {
         String[] out = run.run(action(372, null, String.valueOf(Sensor.TYPE_LIGHT)), "%sensor_type", "%sensor_mode");
         assertEquals(run.error(), Action.ActionResult.OK, run.result());
         assertArrayEquals(new String[]{String.valueOf(Sensor.TYPE_LIGHT), "Continuous"}, out);
+    }
+
+    @Test
+    public void dialogInputHandsTheTypedTextToTheTask() {
+        run.whileRunning = () -> {
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null) startScreen(started);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog instanceof AlertDialog && dialog.isShowing()) {
+                find(dialog.getWindow().getDecorView(), EditText.class).setText("Ada");
+                ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            }
+        };
+        String[] out = run.run(action(360, null, "Your name?"), "%input");
+        assertEquals(run.error(), Action.ActionResult.OK, run.result());
+        assertArrayEquals(new String[]{"Ada"}, out);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void startScreen(Intent intent) {
+        try {
+            Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

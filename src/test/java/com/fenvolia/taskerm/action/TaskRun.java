@@ -32,6 +32,8 @@ public final class TaskRun implements ExecuteService.ActionCallback {
     private final List<Action.ActionResult> results = new ArrayList<>();
     private final List<String> errors = new ArrayList<>();
     private CountDownLatch done;
+    /** Called while the task runs, between turns of the main looper (to answer a screen it opens). */
+    public Runnable whileRunning;
 
     public TaskRun() {
         service.addListener(this);
@@ -62,6 +64,7 @@ public final class TaskRun implements ExecuteService.ActionCallback {
             long end = System.currentTimeMillis() + 30000;
             while (!done.await(10, TimeUnit.MILLISECONDS)) {
                 shadowOf(Looper.getMainLooper()).idle();
+                if (whileRunning != null) whileRunning.run();
                 if (System.currentTimeMillis() > end) fail("the task didn't end");
             }
         } catch (InterruptedException e) {
