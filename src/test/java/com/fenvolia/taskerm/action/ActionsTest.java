@@ -28,6 +28,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import net.ixletro.android.taskerm.Action;
 
@@ -214,6 +215,24 @@ public class ActionsTest {
         String[] out = run.run(action(360, null, "Your name?"), "%input");
         assertEquals(run.error(), Action.ActionResult.OK, run.result());
         assertArrayEquals(new String[]{"Ada"}, out);
+    }
+
+    @Test
+    public void listDialogHandsThePickedItemToTheTask() {
+        run.whileRunning = () -> {
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null) startScreen(started);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                ListView list = find(dialog.getWindow().getDecorView(), ListView.class);
+                list.performItemClick(null, 1, list.getAdapter().getItemId(1));
+                if (dialog.isShowing() && dialog instanceof AlertDialog)
+                    ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            }
+        };
+        String[] out = run.run(action(378, null, 0 /* Single */, "Colour?", "Red,Green,Blue"), "%ld_selected", "%ld_selected_index");
+        assertEquals(run.error(), Action.ActionResult.OK, run.result());
+        assertArrayEquals(new String[]{"Green", "2"}, out);
     }
 
     @SuppressWarnings("unchecked")
