@@ -141,10 +141,24 @@ public class ActionsTest {
     }
 
     @Test
-    public void functionActionStopsAtAnUnknownFunctionWithItsName() {
+    public void functionActionRefusesAnUnknownNameAndAParameterThatIsNoNumber() {
         run.run(action(365, null, "locationsDistance(0,0,0,1),noSuchThing()"));
         assertEquals(Action.ActionResult.Err, run.result());
         assertTrue(run.error(), run.error().contains("noSuchThing is not a valid function name"));
+
+        run.run(action(365, null, "addThrottleNotifications(ten," + app.getPackageName() + ")"));
+        assertEquals(Action.ActionResult.Err, run.result());
+        assertEquals("Parameter 1 should be a number but cannot be converted to it", run.error());
+    }
+
+    @Test
+    public void filePathToContentUriGivesTheFileProvidersUri() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File file = new File(app.getFilesDir(), "notes.txt");
+        Files.write(file.toPath(), "hi".getBytes(StandardCharsets.UTF_8));
+        String[] out = run.run(action(365, null, "filePathToContentUri(" + file.getAbsolutePath() + ")"), "%content_uri");
+        assertEquals(run.error(), Action.ActionResult.OK, run.result());
+        assertTrue(out[0], out[0].startsWith("content://" + app.getPackageName() + ".fileprovider/"));
     }
 
     @Test
