@@ -23,7 +23,10 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.hardware.camera2.CameraManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.AudioManager;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -247,6 +250,24 @@ public class ActionsTest {
         String[] out = run.run(action(378, null, 0 /* Single */, "Colour?", "Red,Green,Blue"), "%ld_selected", "%ld_selected_index");
         assertEquals(run.error(), Action.ActionResult.OK, run.result());
         assertArrayEquals(new String[]{"Green", "2"}, out);
+    }
+
+    @Test
+    public void getLocationHandsOnAFreshFix() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLocationEnabled(true);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(52.5);
+        fix.setLongitude(13.25);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        String[] out = run.run(action(366, null, 10), "%gl_latitude", "%gl_longitude");
+        assertEquals(run.error(), Action.ActionResult.OK, run.result());
+        assertArrayEquals(new String[]{"52.5", "13.25"}, out);
     }
 
     @SuppressWarnings("unchecked")
