@@ -804,7 +804,8 @@ public class ExecuteService extends MyService {
 
     /** Variable Set: argument 1 into the variable named by argument 0, maths if asked, appended if asked. */
     private Action.ActionResult runSetVariable(Execution e, Action action) {
-        String name = getArgument(this, 0, action, e.vars);
+        // the name as written: expanded, a variable that is set would name its own value
+        String name = action.getStringArg(0).getValue();
         String value = getArgument(this, 1, action, e.vars);
         if (action.getBoolArg(3).isTrue()) {
             Double d = new MathEvaluator().evaluate(value);

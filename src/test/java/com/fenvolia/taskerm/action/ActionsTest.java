@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.NotificationChannel;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.app.NotificationManager;
@@ -265,9 +266,28 @@ public class ActionsTest {
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        // the provider goes on sending fixes, as a device does while the request lasts
+        run.whileRunning = () -> {
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(locations).simulateLocation(fix);
+        };
         String[] out = run.run(action(366, null, 10), "%gl_latitude", "%gl_longitude");
         assertEquals(run.error(), Action.ActionResult.OK, run.result());
         assertArrayEquals(new String[]{"52.5", "13.25"}, out);
+    }
+
+    @Test
+    public void notificationChannelInfoDescribesAllChannelsAsArraysOrOneChannel() {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.createNotificationChannel(new NotificationChannel("alerts", "Alerts", NotificationManager.IMPORTANCE_HIGH));
+        String[] all = run.run(action(338), "%nc_id1", "%nc_name1");
+        assertEquals(run.error(), Action.ActionResult.OK, run.result());
+        NotificationChannel first = nm.getNotificationChannels().get(0);
+        assertArrayEquals(new String[]{first.getId(), first.getName().toString()}, all);
+
+        String[] one = run.run(action(338, null, "alerts"), "%nc_name", "%nc_importance");
+        assertEquals(run.error(), Action.ActionResult.OK, run.result());
+        assertArrayEquals(new String[]{"Alerts", String.valueOf(NotificationManager.IMPORTANCE_HIGH)}, one);
     }
 
     @SuppressWarnings("unchecked")

@@ -137,7 +137,7 @@ abstract class ActionRunner<TInput>(
     }
 
     fun setArrayVar(name: String, values: Array<Any>) {
-        val list = values.map { it.toString() }
+        val list = values.map { it?.toString() ?: "" }
         setListVar(name, list.toMutableList())
     }
 
@@ -163,9 +163,9 @@ abstract class ActionRunner<TInput>(
                 if (value == null) clearVar(outputName)
                 else setVar(outputName, value.toString())
             } else {
-                // Array outputs are stored as a list under the name with "()" appended, and a null
+                // Array outputs are stored as a list under the name (name1, name2, ...), and a null
                 // array stores an empty list.
-                val arrayVarName = outputName appendSuffix "()"
+                val arrayVarName = outputName
                 val valueArray = value as Array<Any>? ?: emptyArray()
                 setArrayVar(arrayVarName, valueArray)
             }
