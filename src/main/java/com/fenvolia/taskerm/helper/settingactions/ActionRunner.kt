@@ -137,7 +137,7 @@ abstract class ActionRunner<TInput>(
     }
 
     fun setArrayVar(name: String, values: Array<Any>) {
-        val list = values.map { it.toString() }
+        val list = values.map { it?.toString() ?: "" }
         setListVar(name, list.toMutableList())
     }
 
