@@ -11,7 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 
-import com.fenvolia.taskerm.net.ActionTaskRun;
+import com.fenvolia.taskerm.action.TaskRun;
 
 import net.ixletro.android.taskerm.Action;
 
@@ -28,14 +28,14 @@ import org.robolectric.shadows.ShadowLocationManager;
 public class LocationGetterTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ShadowLocationManager locations;
-    private ActionTaskRun run;
+    private TaskRun run;
 
     @Before
     public void setUp() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         locations.setLocationEnabled(true);
-        run = new ActionTaskRun();
+        run = new TaskRun();
     }
 
     @After
@@ -57,8 +57,8 @@ public class LocationGetterTest {
     public void theFirstFixThatIsAccurateEnoughIsTheLocation() throws Exception {
         locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(LocationManager.NETWORK_PROVIDER, 1.5, 2.5, 500));
         locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, 38.7, -9.1, 8));
-        String[] out = run.run(ActionTaskRun.action(366, 10, "20"), "%gl_latitude", "%gl_longitude");
-        assertEquals(run.error, Action.ActionResult.OK, run.result);
+        String[] out = run.run(TaskRun.action(366, null, 10, "20"), "%gl_latitude", "%gl_longitude");
+        assertEquals(run.error(), Action.ActionResult.OK, run.result());
         assertEquals("38.7", out[0]);
         assertEquals("-9.1", out[1]);
     }
@@ -66,8 +66,8 @@ public class LocationGetterTest {
     @Test
     public void withLocationOffTheActionFails() throws Exception {
         locations.setLocationEnabled(false);
-        run.run(ActionTaskRun.action(366, 10));
-        assertEquals(Action.ActionResult.Err, run.result);
-        assertTrue(run.error, run.error.contains("Location is off"));
+        run.run(TaskRun.action(366, null, 10));
+        assertEquals(Action.ActionResult.Err, run.result());
+        assertTrue(run.error(), run.error().contains("Location is off"));
     }
 }

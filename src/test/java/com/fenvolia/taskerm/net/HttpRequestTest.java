@@ -2,8 +2,13 @@ package com.fenvolia.taskerm.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.os.Environment;
+
+import com.fenvolia.taskerm.action.TaskRun;
 
 import net.ixletro.android.taskerm.Action;
 
@@ -13,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -28,22 +34,28 @@ public class HttpRequestTest {
     private static final int GET = 0, POST = 1, PUT = 3;
     private final Application app = RuntimeEnvironment.getApplication();
     private MockWebServer server;
-    private ActionTaskRun run;
+    private TaskRun run;
 
     @Before
     public void setUp() throws Exception {
-        run = new ActionTaskRun();
-        server = run.server;
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        server = new MockWebServer();
+        server.start();
+        run = new TaskRun();
     }
 
     @After
     public void tearDown() throws Exception {
         run.close();
+        server.shutdown();
     }
 
     /** Runs an HTTP Request with these arguments (from index 1), timeout 10 s; the named locals' values after it. */
-    private String[] request(Object[] args, String... locals) throws InterruptedException {
-        Action a = ActionTaskRun.action(339, args);
+    private String[] request(Object[] args, String... locals) {
+        Object[] all = new Object[args.length + 1];
+        System.arraycopy(args, 0, all, 1, args.length);
+        Action a = TaskRun.action(339, all);
         if (args.length < 8) a.setArg(8, 10);
         return run.run(a, locals);
     }
@@ -53,7 +65,7 @@ public class HttpRequestTest {
         server.enqueue(new MockResponse().setBody("posted"));
         String[] out = request(new Object[]{POST, server.url("/post").toString(), "Content-Type:application/json", null, "{\"a\":1}"},
                 "%http_data", "%http_response_code");
-        assertEquals(run.error, Action.ActionResult.OK, run.result);
+        assertEquals(run.error(), Action.ActionResult.OK, run.result());
         RecordedRequest r = server.takeRequest();
         assertEquals("POST", r.getMethod());
         assertEquals("{\"a\":1}", r.getBody().readUtf8());
@@ -70,7 +82,7 @@ public class HttpRequestTest {
         server.enqueue(new MockResponse().setBody("saved"));
         String[] out = request(new Object[]{PUT, server.url("/up").toString(), null, null, null, in.getAbsolutePath(), outFile.getAbsolutePath()},
                 "%http_file_output");
-        assertEquals(run.error, Action.ActionResult.OK, run.result);
+        assertEquals(run.error(), Action.ActionResult.OK, run.result());
         RecordedRequest r = server.takeRequest();
         assertEquals("PUT", r.getMethod());
         assertEquals("file body", r.getBody().readUtf8());
@@ -82,8 +94,8 @@ public class HttpRequestTest {
     public void anErrorStatusFailsTheActionAndStillSetsTheCode() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(404).setBody("gone"));
         String[] out = request(new Object[]{GET, server.url("/none").toString()}, "%http_response_code");
-        assertEquals(Action.ActionResult.Err, run.result);
-        assertTrue(run.error, run.error.contains("gone"));
+        assertEquals(Action.ActionResult.Err, run.result());
+        assertTrue(run.error(), run.error().contains("gone"));
         assertEquals("404", out[0]);
     }
 
@@ -103,7 +115,7 @@ public class HttpRequestTest {
         server.enqueue(new MockResponse().setBody("in"));
         String url = server.url("/auth").toString().replace("://", "://user:pass@");
         request(new Object[]{GET, url});
-        assertEquals(run.error, Action.ActionResult.OK, run.result);
+        assertEquals(run.error(), Action.ActionResult.OK, run.result());
         assertEquals("Basic dXNlcjpwYXNz", server.takeRequest().getHeader("Authorization"));
     }
 }

@@ -3,11 +3,14 @@ package com.fenvolia.taskerm.tts.wavenet;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.os.Environment;
 import android.util.Base64;
 
-import com.fenvolia.taskerm.net.ActionTaskRun;
+import com.fenvolia.taskerm.action.TaskRun;
 
 import net.ixletro.android.taskerm.Action;
 
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,17 +34,23 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class WaveNetTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private MockWebServer server;
-    private ActionTaskRun run;
+    private TaskRun run;
 
     @Before
     public void setUp() throws Exception {
-        run = new ActionTaskRun();
-        server = run.server;
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        server = new MockWebServer();
+        server.start();
+        System.setProperty("taskerm.server", server.url("/").toString());
+        run = new TaskRun();
     }
 
     @After
     public void tearDown() throws Exception {
         run.close();
+        System.clearProperty("taskerm.server");
+        server.shutdown();
     }
 
     @Test
@@ -54,7 +64,7 @@ public class WaveNetTest {
         say.setArg(6, file.getAbsolutePath());
         say.setArg(7, "KEY");
         run.run(say);
-        assertEquals(run.error, Action.ActionResult.OK, run.result);
+        assertEquals(run.error(), Action.ActionResult.OK, run.result());
         RecordedRequest r = server.takeRequest();
         assertEquals("POST /v1/text:synthesize?key=KEY HTTP/1.1", r.getRequestLine());
         String body = r.getBody().readUtf8();
