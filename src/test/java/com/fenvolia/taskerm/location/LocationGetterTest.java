@@ -55,8 +55,11 @@ public class LocationGetterTest {
 
     @Test
     public void theFirstFixThatIsAccurateEnoughIsTheLocation() throws Exception {
-        locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(LocationManager.NETWORK_PROVIDER, 1.5, 2.5, 500));
-        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, 38.7, -9.1, 8));
+        // the providers go on sending fixes while the request lasts, the network's first
+        run.whileRunning = () -> {
+            locations.simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 1.5, 2.5, 500));
+            locations.simulateLocation(fix(LocationManager.GPS_PROVIDER, 38.7, -9.1, 8));
+        };
         String[] out = run.run(TaskRun.action(366, null, 10, "20"), "%gl_latitude", "%gl_longitude");
         assertEquals(run.error(), Action.ActionResult.OK, run.result());
         assertEquals("38.7", out[0]);
