@@ -1,0 +1,109 @@
+package net.ixletro.android.taskerm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActionEditTest {
+
+    private static ActionEdit open(Action action, int index) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ActionEdit.class).putExtra("actioncode", index);
+        if (action != null)
+            i.putExtra("aci", action.toPackedObject(0).toBundle());
+        ActionEdit edit = Robolectric.buildActivity(ActionEdit.class, i).setup().get();
+        ShadowLooper.idleMainLooper();
+        return edit;
+    }
+
+    private static void back(ActionEdit edit) {
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    private static int positionOf(ListView list, long id) {
+        for (int p = 0; p < list.getAdapter().getCount(); p++)
+            if (list.getAdapter().getItemId(p) == id)
+                return p;
+        throw new AssertionError("no row " + id);
+    }
+
+    @Test
+    public void newActionIsPickedFromTheCatalogueAndGetsItsRows() {
+        ActionEdit edit = open(null, -9999);
+        ActionPickerDialog picker = (ActionPickerDialog) ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        ListView list = picker.listView;
+        int category = ActionInfoUtil.categoryIndexOf(10);
+        list.performItemClick(null, category, category);
+        list.performItemClick(null, positionOf(list, 548), 548);
+        assertFalse(picker.isShowing());
+
+        assertEquals(548, edit.getAction().getCode());
+        assertEquals(edit.getString(R.string.pl_text), edit.argLabel[0].getText().toString());
+        assertEquals(View.VISIBLE, edit.argEdit[0].getVisibility());
+        assertEquals(View.VISIBLE, edit.argCheckbox[1].getVisibility());
+        assertFalse(edit.argCheckbox[1].isChecked());
+        assertEquals(View.GONE, edit.argLayout[2].getVisibility());
+
+        // the text is mandatory: the editor stays open and says so
+        back(edit);
+        assertFalse(edit.isFinishing());
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+
+        edit.argEdit[0].setText("hi");
+        back(edit);
+        assertTrue(edit.isFinishing());
+        Intent result = shadowOf(edit).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        assertEquals(-9999, result.getIntExtra("actionindex", 0));
+        Action made = new Action(new PackedObject(result.getBundleExtra("actisss")));
+        assertEquals(548, made.getCode());
+        assertEquals("hi", made.getStringArg(0).getText());
+    }
+
+    @Test
+    public void searchInThePickerChoosesTheActionFound() {
+        ActionEdit edit = open(null, -9999);
+        ActionPickerDialog picker = (ActionPickerDialog) ShadowDialog.getLatestDialog();
+        picker.showSearch();
+        picker.findViewById(android.R.id.content);
+        ListView list = picker.listView;
+        picker.setListItems(picker.getSuggestions(ActionInfoUtil.getName(548)));
+        list.setAdapter(picker.getItemAdapter());
+        list.performItemClick(null, positionOf(list, 548), 548);
+        assertEquals(548, edit.getAction().getCode());
+    }
+
+    @Test
+    public void editHelperHidesRowsThatTheModeMakesIrrelevant() {
+        Action list = new Action(378);
+        list.setArg(1, 0);
+        ActionEdit edit = open(list, 0);
+        // single choice: the selected items (4) are hidden, the long click task (5) shown
+        assertEquals(View.GONE, edit.argLayout[4].getVisibility());
+        assertEquals(View.VISIBLE, edit.argLayout[5].getVisibility());
+        assertEquals(View.VISIBLE, edit.argSpinner[1].getVisibility());
+
+        edit.argSpinner[1].setSelection(1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, edit.argLayout[4].getVisibility());
+        assertEquals(View.GONE, edit.argLayout[5].getVisibility());
+    }
+}
