@@ -18,6 +18,7 @@ import com.fenvolia.taskerm.dialog.showSingleChoiceDialog
 import com.fenvolia.taskerm.dialog.showTipDialog
 import com.fenvolia.taskerm.helper.edit.IndexedHasArgs
 import com.fenvolia.taskerm.helper.edit.TextWatcherEntry
+import com.fenvolia.taskerm.inputoutput.InputOutputArg
 import com.fenvolia.taskerm.inputoutput.InputOutputSink
 import com.fenvolia.taskerm.inputoutput.OutputFlags
 import com.fenvolia.taskerm.inputoutput.TaskerOutputFiller
@@ -106,13 +107,9 @@ THasArgsEdit: HasArgsEdit {
         }
     }
     protected open fun fillVariableValues(input: TInput) {
-        TaskerOutputFiller.fillValues(input) {
-            // Only Default-kind properties are read from the edit args. Returning null leaves the
-            // other kinds without a value from here.
-            if (it.annotation.mode != ValueMode.Default)
-                return@fillValues null
+        TaskerOutputFiller.fillValues(input, InputOutputArg::class.java) {
             val propertyClass = it.propertyType
-            val num = it.annotation.index
+            val num = it.annotation.getIndex
             if (propertyClass.isEnum) {
                 try {
                     // An arg that cannot be turned into an enum falls back to the first constant.

@@ -383,10 +383,9 @@ public class ActionPickerDialog extends CodeSelectDialog
             }
             else
             {
-                // Uses the category position even if a filter is active; this matches getItemId
-                // only when no filter is set.
-                int actionCode = ActionInfoUtil.getActionCode
-                        (getActionAdapter().getCategoryIndex(), position, 2);
+                // The row's id is its action code, in the category or in the search results.
+                int actionCode = (int) getActionAdapter()
+                        .getItemId(position);
 
                 selectAction(actionCode, false);
             }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -53,6 +54,7 @@ public class ActionEditTest {
         int category = ActionInfoUtil.categoryIndexOf(10);
         list.performItemClick(null, category, category);
         list.performItemClick(null, positionOf(list, 548), 548);
+        ShadowLooper.idleMainLooper();
         assertFalse(picker.isShowing());
 
         assertEquals(548, edit.getAction().getCode());
@@ -83,11 +85,11 @@ public class ActionEditTest {
         ActionEdit edit = open(null, -9999);
         ActionPickerDialog picker = (ActionPickerDialog) ShadowDialog.getLatestDialog();
         picker.showSearch();
-        picker.findViewById(android.R.id.content);
+        EditText search = (EditText) picker.getCurrentFocus();
+        search.setText(ActionInfoUtil.getName(548));
         ListView list = picker.listView;
-        picker.setListItems(picker.getSuggestions(ActionInfoUtil.getName(548)));
-        list.setAdapter(picker.getItemAdapter());
         list.performItemClick(null, positionOf(list, 548), 548);
+        ShadowLooper.idleMainLooper();
         assertEquals(548, edit.getAction().getCode());
     }
 
@@ -102,7 +104,7 @@ public class ActionEditTest {
         assertEquals(View.VISIBLE, edit.argSpinner[1].getVisibility());
 
         edit.argSpinner[1].setSelection(1);
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
         assertEquals(View.VISIBLE, edit.argLayout[4].getVisibility());
         assertEquals(View.GONE, edit.argLayout[5].getVisibility());
     }
