@@ -259,7 +259,7 @@ public class ActionEdit extends HasArgsEdit implements ResultCallback {
             pluginButton[i].setVisibility(plugin);
             argValueText[i].setVisibility(valueText);
             String hint = helper.getItemText(i);
-            argEdit[i].setHint(hint != null ? hint : ActionInfoUtil.isOptionSet(code, i) ? "" : getString(R.string.word_optional));
+            argEdit[i].setHint(hint != null ? hint : isMandatory(code, i) ? "" : getString(R.string.word_optional));
             updateArg(i);
             updateArgExtras(i, action);
         }
@@ -318,12 +318,17 @@ public class ActionEdit extends HasArgsEdit implements ResultCallback {
                     return flash(ResourceStrings.getFormattedString(this, R.string.f_zero_length_num, label));
                 }
             }
-            if (type == ElementHost.ARG_TEXT && s.length() == 0 && (ActionInfoUtil.isOptionSet(code, i) || helper.isItemActive(i)))
+            if (type == ElementHost.ARG_TEXT && s.length() == 0 && (isMandatory(code, i) || helper.isItemActive(i)))
                 return flash(ResourceStrings.getFormattedString(this, R.string.f_zero_length_string, label));
-            if (type == ElementHost.ARG_PLUGIN && !action.getBundleArg(i).hasConfigData())
+            if (type == ElementHost.ARG_PLUGIN && ActionInfoUtil.isPlugin(code) && !action.getBundleArg(i).hasConfigData())
                 return flash(getString(R.string.f_no_plugin_config_data));
         }
         return helper.checkPermissionAndReport();
+    }
+
+    /** The spec's entry asks for a value, and its spec doesn't mark it optional ("t:1:?"). */
+    private static boolean isMandatory(int code, int i) {
+        return ActionInfoUtil.isOptionSet(code, i) && ArgSpec.isVisible(ActionInfoUtil.getSpec(code).getName(i));
     }
 
     private boolean flash(String message) {

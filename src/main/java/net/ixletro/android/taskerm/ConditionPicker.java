@@ -109,7 +109,7 @@ public class ConditionPicker extends PickerDialog {
                 });
             }
             else
-                selectItem(StateNames.getCodeInCategory(getListAdapter().getCategoryIndex(), position), false);
+                selectItem((int) getListAdapter().getItemId(position), false);
             }
     }
 

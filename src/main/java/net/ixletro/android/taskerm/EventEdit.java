@@ -278,7 +278,8 @@ public class EventEdit extends HasArgsEdit implements ResultCallback {
         }
         saveUiToEvent();
         for (int i = 0; i < Math.min(event.getArgCount(), MAX_ARGS); i++) {
-            if (event.getArgType(i) == ElementHost.ARG_PLUGIN && !event.getBundleArg(i).hasConfigData()) {
+            if (event.getArgType(i) == ElementHost.ARG_PLUGIN && EventSpecs.isPluginEvent(event.getCode())
+                    && !event.getBundleArg(i).hasConfigData()) {
                 Toast.makeText(this, R.string.f_no_plugin_config_data, Toast.LENGTH_LONG).show();
                 return;
             }

@@ -348,12 +348,7 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
 
     /** True when the edited item takes a plugin's configuration. */
     protected boolean isPluginItem() {
-        if (host == null)
-            return false;
-        for (int i = 0; i < host.getArgCount(); i++)
-            if (host.getArgType(i) == ElementHost.ARG_PLUGIN)
-                return true;
-        return false;
+        return host instanceof StateContext && StateNames.isPlugin(((StateContext) host).getCode());
     }
 
     /** False, with a message, when the plugin is not configured and that is not allowed. */

@@ -30,6 +30,14 @@ public class StateContext extends ContextItem implements ElementHost, Describabl
     public StateContext(int code) {
         super(4);
         this.code = code;
+        createArgs();
+    }
+
+    /** The arguments of the code's spec, unset. */
+    private void createArgs() {
+        StateSpec spec = StateNames.getStateSpec(code);
+        if (spec != null)
+            spec.createArgs(args);
     }
 
     public StateContext(PackedObject po) {
@@ -67,7 +75,7 @@ public class StateContext extends ContextItem implements ElementHost, Describabl
     // identity ---------------------------------------------------------------------------------
 
     public int getCode() { return code; }
-    public void setCode(int c) { code = c; args.clear(); }
+    public void setCode(int c) { code = c; args.clear(); createArgs(); }
     @Override
     public int getEventCode() { return code; }
     public StateBase<?, ?, ?, ?, ?> getStateBase() { return StateRegistry.getState(code); }

@@ -51,6 +51,7 @@ import java.util.regex.Pattern;
 
 public class StateEdit extends HasArgsEdit implements ResultCallback {
 	private StateContext state;
+	private boolean buildingRows = false;
 	private PhoneStateListenerCommon phoneListener = null;
 	private SensorEventListener magnetListener = null;
 	private List<String> seenCellIds = new ArrayList<String>();
@@ -342,6 +343,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 	        int to = 0;
 	        
 	        if(parami == -1){
+	            buildingRows = true;
 	            setupFromContext(state);
 	            if(getFocusView(state) == null)
 	            	helper.requestInitialFocus();
@@ -379,12 +381,12 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
             	switch(argType){
 				case 0:
 					final IntParam ip = state.getIntArg(i);
-					final boolean bVar = ip.isVariable();
+					final boolean bVar = ip.hasValue();
 					int value = 0;
-					// Fixed values start from the defaults, and signal-level args default to 2.
+					// Unset values start from the defaults, and signal-level args default to 2.
 					// The MIN_VALUE marker for "no default" becomes 0 so seek bars and spinners
 					// get a valid position.
-					if (!bVar) // if not variable
+					if (!bVar) // if not set
 						if (StateNames.isSignalLevelArg(code, i))
 							value = 2;
 						else{
@@ -567,6 +569,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
         if (code == 7)
         	loadSeenCells();
         
+        buildingRows = false;
         helper.onUiUpdated(state, parami);
         helper.updateForCode(code, 121);
         }
@@ -1647,10 +1650,19 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 		updateUiFromState(argIndex);
 	}
 
+	/** A choice the state doesn't hold yet goes to the edit helper, as a seek bar's does. */
+	@Override
+	protected void onArgSelected(int i, int position) {
+		if (state != null && i < state.getArgCount() && state.getArgType(i) == 0
+				&& state.getIntArg(i).getValue() != position)
+			helper.onArgProgress(i, position);
+	}
+
 	/** The rows are redrawn from the state, so it first takes their values. */
 	@Override
 	public void refreshArgs(int... indices) {
-		if (state == null)
+		// while all rows are being built, the rows not built yet hold no values to keep
+		if (state == null || buildingRows)
 			return;
 		saveUiToState();
 		super.refreshArgs(indices);

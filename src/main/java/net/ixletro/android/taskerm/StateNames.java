@@ -120,9 +120,10 @@ public class StateNames {
         return null;
     }
 
-    // category code of a state
+    // category code of a state, -1 for a code that no state of this program has
     public static int getCode(int code) {
-        return getStateSpec(code).getGroup();
+        StateSpec spec = getStateSpec(code);
+        return spec == null ? -1 : spec.getGroup();
     }
 
     // state code for a localised name, built-in names before plugin names

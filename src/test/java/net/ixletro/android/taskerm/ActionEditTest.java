@@ -107,5 +107,13 @@ public class ActionEditTest {
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
         assertEquals(View.VISIBLE, edit.argLayout[4].getVisibility());
         assertEquals(View.GONE, edit.argLayout[5].getVisibility());
+
+        // its output variables (a bundle argument) need no plugin configuration, "?" args no text
+        edit.argEdit[2].setText("Pick");
+        edit.argEdit[3].setText("a,b");
+        back(edit);
+        assertTrue(ShadowToast.getTextOfLatestToast(), edit.isFinishing());
+        Action made = new Action(new PackedObject(shadowOf(edit).getResultIntent().getBundleExtra("actisss")));
+        assertEquals(1, made.getIntArg(1).getValue());
     }
 }
