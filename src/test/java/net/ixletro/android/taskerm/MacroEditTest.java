@@ -1,6 +1,7 @@
 package net.ixletro.android.taskerm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.app.AlertDialog;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +77,67 @@ public class MacroEditTest {
         Action saved = TaskerDataStore.get(edit).getTaskById(t.getId()).getAction(0);
         assertEquals("changed", saved.getStringArg(0).getText());
         assertTrue(saved.getBoolArg(1).isTrue());
+    }
+
+    private MacroEdit openEditor(Task t) {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), MacroEdit.class).putExtra("tid", t.getId());
+        MacroEdit edit = Robolectric.buildActivity(MacroEdit.class, start).setup().get();
+        ShadowLooper.idleMainLooper();
+        return edit;
+    }
+
+    @Test
+    public void theTaskIconPickedInImageSelectIsSavedWithTheTask() {
+        Task t = storedTaskWithFlash("x");
+        MacroEdit edit = openEditor(t);
+        edit.findViewById(R.id.icon_macro_icon).performClick();
+        ShadowActivity.IntentForResult forResult = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(ImageSelect.class.getName(), forResult.intent.getComponent().getClassName());
+
+        ImageSelect select = Robolectric.buildActivity(ImageSelect.class, forResult.intent).setup().get();
+        ListView sources = (ListView) shadowOf(select).getContentView();
+        sources.performItemClick(null, 1, 1);   // the built-in icons, after "none"
+        GridView grid = (GridView) shadowOf(select).getContentView();
+        int res = (int) grid.getAdapter().getItemId(0);
+        grid.performItemClick(null, 0, res);
+        assertTrue(select.isFinishing());
+        shadowOf(edit).receiveResult(forResult.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        ShadowLooper.idleMainLooper();
+
+        edit.onBackPressed();
+        ActionIcon icon = TaskerDataStore.get(edit).getTaskById(t.getId()).getIcon();
+        assertFalse(icon.isEmpty());
+        assertEquals(edit.getResources().getResourceEntryName(res), icon.getResourceName());
+    }
+
+    @Test
+    public void taskOptionsFromTheMenuAreSavedWithTheTask() {
+        Task t = storedTaskWithFlash("x");
+        MacroEdit edit = openEditor(t);
+        shadowOf(edit).clickMenuItem(R.id.mi_show_icon_hint);
+        ShadowLooper.idleMainLooper();
+        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+        CheckBox stayAwake = findFirst(options.getWindow().getDecorView(), CheckBox.class);
+        stayAwake.setChecked(true);
+        findFirst(options.getWindow().getDecorView(), Spinner.class).setSelection(2);
+        options.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        edit.onBackPressed();
+        Task saved = TaskerDataStore.get(edit).getTaskById(t.getId());
+        assertTrue(saved.isStayAwake());
+        assertEquals(2, saved.getRepeatType());
+    }
+
+    private static <T extends View> T findFirst(View v, Class<T> type) {
+        if (type.isInstance(v))
+            return type.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = findFirst(((ViewGroup) v).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 }
