@@ -17,6 +17,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -108,6 +110,37 @@ public class MacroEditTest {
         ActionIcon icon = TaskerDataStore.get(edit).getTaskById(t.getId()).getIcon();
         assertFalse(icon.isEmpty());
         assertEquals(edit.getResources().getResourceEntryName(res), icon.getResourceName());
+    }
+
+    @Test
+    public void anImageFileChosenInFileSelectBecomesTheIcon() throws Exception {
+        File icons = ImageSelect.getImageDir();
+        File sub = new File(icons, "set");
+        assertTrue(sub.mkdirs());
+        File png = new File(sub, "a.png");
+        png.createNewFile();
+        new File(sub, "b.txt").createNewFile();
+
+        ImageSelect select = Robolectric.buildActivity(ImageSelect.class,
+                ImageSelect.getIntent(RuntimeEnvironment.getApplication(), ImageSelect.SOURCE_NONE | ImageSelect.SOURCE_FILE)).setup().get();
+        ((ListView) shadowOf(select).getContentView()).performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult forFile = shadowOf(select).getNextStartedActivityForResult();
+        assertEquals(FileSelect.class.getName(), forFile.intent.getComponent().getClassName());
+
+        FileSelect files = Robolectric.buildActivity(FileSelect.class, forFile.intent).setup().get();
+        ListView list = files.getListView();
+        assertEquals("set" + File.separator, list.getAdapter().getItem(list.getAdapter().getCount() - 1));
+        shadowOf(list).performItemClick(list.getAdapter().getCount() - 1);
+        // the folder shows the way up and the image, not the text file
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("a.png", list.getAdapter().getItem(1));
+        shadowOf(list).performItemClick(1);
+        assertTrue(files.isFinishing());
+
+        shadowOf(select).receiveResult(forFile.intent, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
+        assertTrue(select.isFinishing());
+        ActionIcon icon = ImageSelect.getIconFromResult(shadowOf(select).getResultIntent());
+        assertEquals(png.getPath(), icon.getFilePath());
     }
 
     @Test
