@@ -10,8 +10,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,5 +120,20 @@ public class ActionEditTest {
         assertTrue(ShadowToast.getTextOfLatestToast(), edit.isFinishing());
         Action made = new Action(new PackedObject(shadowOf(edit).getResultIntent().getBundleExtra("actisss")));
         assertEquals(1, made.getIntArg(1).getValue());
+    }
+
+    @Test
+    public void helpOfTheActionShowsItsPageFromTheUserGuide() throws Exception {
+        File page = new File(HTMLView.getHelpFolder("en"), "help/ah_548.html");
+        assertTrue(page.getParentFile().mkdirs());
+        page.createNewFile();
+        ActionEdit edit = open(new Action(548), 0);
+        shadowOf(edit).clickMenuItem(HasArgsEdit.MENU_HELP_SCREEN);
+        Intent help = shadowOf(edit).getNextStartedActivity();
+        assertEquals(HTMLView.class.getName(), help.getComponent().getClassName());
+
+        HTMLView view = Robolectric.buildActivity(HTMLView.class, help).setup().get();
+        WebView web = (WebView) ((ViewGroup) shadowOf(view).getContentView()).getChildAt(0);
+        assertEquals(Uri.fromFile(page).toString(), shadowOf(web).getLastLoadedUrl());
     }
 }
