@@ -13,6 +13,7 @@ import android.view.View;
 import android.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -141,6 +142,25 @@ public class MacroEditTest {
         assertTrue(select.isFinishing());
         ActionIcon icon = ImageSelect.getIconFromResult(shadowOf(select).getResultIntent());
         assertEquals(png.getPath(), icon.getFilePath());
+    }
+
+    @Test
+    public void aNewTaskIsNamedInTheDialogAndAnExistingNameAskedAgain() {
+        Task old = storedTaskWithFlash("x");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), MacroEdit.class).putExtra("amt", -1);
+        MacroEdit edit = Robolectric.buildActivity(MacroEdit.class, start).setup().get();
+        ShadowLooper.idleMainLooper();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        findFirst(ask.getWindow().getDecorView(), EditText.class).setText(old.getName());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(again != ask && again.isShowing());
+
+        findFirst(again.getWindow().getDecorView(), EditText.class).setText("Morning");
+        again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(String.valueOf(edit.getActionBar().getSubtitle()).contains("Morning"));
     }
 
     @Test
