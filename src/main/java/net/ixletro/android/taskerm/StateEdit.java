@@ -51,7 +51,6 @@ import java.util.regex.Pattern;
 
 public class StateEdit extends HasArgsEdit implements ResultCallback {
 	private StateContext state;
-	private boolean buildingRows = false;
 	private PhoneStateListenerCommon phoneListener = null;
 	private SensorEventListener magnetListener = null;
 	private List<String> seenCellIds = new ArrayList<String>();
@@ -63,6 +62,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 	private CheckBox invertCheckbox;
 	
 	public StateEditHelper helper = new StateEditHelper(this);
+	private boolean drawingRows = false;
 
 	/**
 	 * The edited state is packed into the bundle under "tst", which onCreate reads back. The UI is
@@ -343,7 +343,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 	        int to = 0;
 	        
 	        if(parami == -1){
-	            buildingRows = true;
+	            drawingRows = true;
 	            setupFromContext(state);
 	            if(getFocusView(state) == null)
 	            	helper.requestInitialFocus();
@@ -386,7 +386,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 					// Unset values start from the defaults, and signal-level args default to 2.
 					// The MIN_VALUE marker for "no default" becomes 0 so seek bars and spinners
 					// get a valid position.
-					if (!bVar) // if not set
+					if (!bVar) // if not variable
 						if (StateNames.isSignalLevelArg(code, i))
 							value = 2;
 						else{
@@ -554,6 +554,10 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
         }
         
         if (parami == -1){
+            // the edit helper reads every row, so the rows it hides are decided again once all hold their values
+            drawingRows = false;
+            for (int i = from; i < to; i++)
+                updateUiFromState(i);
             for(int i2=to; i2<7; i2++){
             	argLayout[i2].setVisibility(View.GONE);
             }
@@ -569,7 +573,6 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
         if (code == 7)
         	loadSeenCells();
         
-        buildingRows = false;
         helper.onUiUpdated(state, parami);
         helper.updateForCode(code, 121);
         }
@@ -1650,19 +1653,19 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 		updateUiFromState(argIndex);
 	}
 
-	/** A choice the state doesn't hold yet goes to the edit helper, as a seek bar's does. */
+	/** A spinner's choice goes to the edit helper, as a seek bar's progress does. */
 	@Override
 	protected void onArgSelected(int i, int position) {
-		if (state != null && i < state.getArgCount() && state.getArgType(i) == 0
-				&& state.getIntArg(i).getValue() != position)
-			helper.onArgProgress(i, position);
+		if (state == null || state.getIntArg(i).getValue() == position)
+			return;
+		state.setIntArg(i, position);
+		helper.onArgProgress(i, position);
 	}
 
-	/** The rows are redrawn from the state, so it first takes their values. */
+	/** The rows are redrawn from the state, so it first takes their values (not while they are first drawn). */
 	@Override
 	public void refreshArgs(int... indices) {
-		// while all rows are being built, the rows not built yet hold no values to keep
-		if (state == null || buildingRows)
+		if (state == null || drawingRows)
 			return;
 		saveUiToState();
 		super.refreshArgs(indices);
