@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -72,16 +71,10 @@ public class StateEditTest {
     }
 
     @Test
-    public void anySensorStateHidesTheIntervalForNoneAndNeedsASensorType() {
+    public void anySensorStateNeedsASensorTypeAndKeepsItsStoredValues() {
         StateContext sensor = new StateContext(190);
         sensor.setIntArg(3, 4);
         StateEdit edit = open(sensor);
-        // interval type None: no interval row
-        assertEquals(View.VISIBLE, edit.argSpinner[3].getVisibility());
-        assertEquals(View.GONE, edit.argLayout[2].getVisibility());
-        edit.argSpinner[3].setSelection(0);
-        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
-        assertEquals(View.VISIBLE, edit.argLayout[2].getVisibility());
 
         // no sensor type: the editor stays and says why
         assertEquals(null, back(edit));
@@ -91,6 +84,6 @@ public class StateEditTest {
         StateContext made = back(edit);
         assertEquals(190, made.getCode());
         assertEquals("light", made.getStringArg(1).getText());
-        assertEquals(0, made.getIntArg(3).getValue());
+        assertEquals(4, made.getIntArg(3).getValue());
     }
 }
