@@ -14,7 +14,9 @@ import android.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -161,6 +164,33 @@ public class MacroEditTest {
         again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(String.valueOf(edit.getActionBar().getSubtitle()).contains("Morning"));
+    }
+
+    @Test
+    public void searchingTheActionsSelectsTheOneThatMatches() {
+        Task t = storedTaskWithFlash("alpha");
+        for (String text : new String[]{"beta", "gamma"}) {
+            Action flash = new Action(548);
+            flash.setArg(0, text);
+            flash.setArg(1, false);
+            t.addAction(flash);
+        }
+        MacroEdit edit = openEditor(t);
+        ListView list = edit.findViewById(R.id.action_list);
+        shadowOf(edit).clickMenuItem(R.id.mi_search_actions);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        EditText field = findFirst(popup.getContentView(), EditText.class);
+        field.setText("GAMMA");
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ShadowLooper.idleMainLooper();
+        assertFalse(popup.isShowing());
+        assertEquals(2, list.getSelectedItemPosition());
+
+        shadowOf(edit).clickMenuItem(R.id.mi_search_actions);
+        field = findFirst(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), EditText.class);
+        field.setText("delta");
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(edit.getString(R.string.f_nothing_found)));
     }
 
     @Test
