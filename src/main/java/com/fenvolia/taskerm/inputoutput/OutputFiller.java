@@ -21,7 +21,7 @@ public final class OutputFiller {
     }
 
     /**
-     * An array gives one array output per getter, holding each element's value. Getters marked
+     * A getter that returns an array gives an array output. An array gives one array output per getter, holding each element's value. Getters marked
      * TaskerOutputAction hand on the values of the object they return. A non-null prefix replaces
      * the class's own.
      */
@@ -40,6 +40,8 @@ public final class OutputFiller {
                 Object value = invoke(method, obj);
                 if (handsOn) {
                     fill(outputs, context, method.getReturnType(), value, prefix);
+                } else if (value instanceof Object[]) {
+                    outputs.add(new VariableOutput(varPrefix, variable.name(), (Object[]) value));
                 } else {
                     outputs.add(new VariableOutput(varPrefix, variable.name(), value != null ? value.toString() : null));
                 }
