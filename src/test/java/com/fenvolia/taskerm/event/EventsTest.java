@@ -5,12 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
 
+import com.fenvolia.taskerm.event.datetime.BroadcastReceiverNextAlarmChanged;
 import com.fenvolia.taskerm.monitor.MonitorHarness;
 
+import net.ixletro.android.taskerm.ActionCondition;
+import net.ixletro.android.taskerm.Condition;
+import net.ixletro.android.taskerm.ConditionEval;
 import net.ixletro.android.taskerm.EventContext;
 import net.ixletro.android.taskerm.MonitorService;
 
@@ -60,5 +68,35 @@ public class EventsTest {
         h.app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, headset));
         assertTrue(MonitorHarness.awaitQueued("btHeadset"));
         assertFalse(MonitorHarness.queued("btCar"));
+    }
+
+    @Test
+    public void alarmChangedRunsTheProfileOfTheAppThatSetTheNextAlarm() {
+        h.profile("alarmClock", event(2084, "com.example.clock"));
+        h.profile("alarmOther", event(2084, "org.other"));
+        h.start();
+        PendingIntent show = PendingIntent.getActivity(h.app, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
+        shadowOf(show).setCreatorPackage("com.example.clock");
+        AlarmManager am = (AlarmManager) h.app.getSystemService(Context.ALARM_SERVICE);
+        am.setAlarmClock(new AlarmManager.AlarmClockInfo(System.currentTimeMillis() + 3600000L, show), show);
+        // the system hands this broadcast to the receiver that the manifest declares for it
+        new BroadcastReceiverNextAlarmChanged().onReceive(h.app, new Intent(AlarmManager.ACTION_NEXT_ALARM_CLOCK_CHANGED));
+        assertTrue(MonitorHarness.awaitQueued("alarmClock"));
+        assertFalse(MonitorHarness.queued("alarmOther"));
+    }
+
+    @Test
+    public void anySensorEventRunsTheProfilesWhoseConditionTheReadingMeets() {
+        Sensor light = h.lightSensor();
+        EventContext above10 = event(2088, "Light");
+        above10.setCondition(new ActionCondition(new Condition(ConditionEval.ConditionOp.MoreThan, "%as_values1", "10")));
+        EventContext above100 = event(2088, "Light");
+        above100.setCondition(new ActionCondition(new Condition(ConditionEval.ConditionOp.MoreThan, "%as_values1", "100")));
+        h.profile("above10", above10);
+        h.profile("above100", above100);
+        h.start();
+        h.sense(light, 20f);
+        assertTrue(MonitorHarness.awaitQueued("above10"));
+        assertFalse(MonitorHarness.queued("above100"));
     }
 }

@@ -3,6 +3,9 @@ package com.fenvolia.taskerm.monitor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 
 import java.util.concurrent.LinkedBlockingQueue;
@@ -22,7 +25,9 @@ import net.ixletro.android.taskerm.TaskerProfile;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 
 /**
  * Test harness: profiles in the active data, whose enter tasks are named, the monitor service
@@ -63,6 +68,20 @@ public final class MonitorHarness {
         p.setTaskSlot(0, enter.getId());
         data.addProfile(p, 0);
         return p;
+    }
+
+    /** A light sensor named "Light" on the device. */
+    public Sensor lightSensor() {
+        Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
+        shadowOf(light).setName("Light");
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(light);
+        return light;
+    }
+
+    /** The sensor reports this reading to its listeners. */
+    public void sense(Sensor sensor, float value) {
+        SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[]{value}).setTimestamp(1).build());
     }
 
     public MonitorService start() {

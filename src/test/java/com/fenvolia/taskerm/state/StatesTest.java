@@ -2,11 +2,8 @@ package com.fenvolia.taskerm.state;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.provider.Settings;
 
 import com.fenvolia.taskerm.monitor.MonitorHarness;
@@ -21,8 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
 
 /** The registry's states: their monitors report to MonitorService, which runs the profiles whose states hold. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,14 +38,11 @@ public class StatesTest {
 
     @Test
     public void anySensorStateHoldsWhileTheReadingMeetsItsCondition() {
-        SensorManager sm = (SensorManager) h.app.getSystemService(Context.SENSOR_SERVICE);
-        Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
-        shadowOf(light).setName("Light");
-        shadowOf(sm).addSensor(light);
+        Sensor light = h.lightSensor();
         h.profile("brighter10", anySensor("Light", "10"));
         h.profile("brighter100", anySensor("Light", "100"));
         h.start();
-        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(light).setValues(new float[]{20f}).setTimestamp(1).build());
+        h.sense(light, 20f);
         assertTrue(MonitorHarness.awaitQueued("brighter10"));
         assertFalse(MonitorHarness.queued("brighter100"));
     }
