@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
+import android.telephony.TelephonyManager;
 
 import com.fenvolia.taskerm.event.datetime.BroadcastReceiverNextAlarmChanged;
 import com.fenvolia.taskerm.monitor.MonitorHarness;
@@ -98,5 +99,22 @@ public class EventsTest {
         h.sense(light, 20f);
         assertTrue(MonitorHarness.awaitQueued("above10"));
         assertFalse(MonitorHarness.queued("above100"));
+    }
+
+    @Test
+    public void phoneRingingRunsTheProfileWhoseCallerMatches() {
+        shadowOf(h.app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_CONTACTS);
+        EventContext friend = new EventContext(6);
+        friend.setStr(0, "555*");
+        EventContext other = new EventContext(6);
+        other.setStr(0, "777*");
+        h.profile("ringFriend", friend);
+        h.profile("ringOther", other);
+        h.start();
+        h.app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "5551234"));
+        assertTrue(MonitorHarness.awaitQueued("ringFriend"));
+        assertFalse(MonitorHarness.queued("ringOther"));
     }
 }
