@@ -12,10 +12,14 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
 import android.telephony.TelephonyManager;
 
 import com.fenvolia.taskerm.event.datetime.BroadcastReceiverNextAlarmChanged;
 import com.fenvolia.taskerm.monitor.MonitorHarness;
+import com.fenvolia.taskerm.nfc.ActivityNFCTag;
 
 import net.ixletro.android.taskerm.ActionCondition;
 import net.ixletro.android.taskerm.Condition;
@@ -26,6 +30,7 @@ import net.ixletro.android.taskerm.MonitorService;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The registry's events: their monitors and the app's receivers report them to MonitorService, which runs the profiles whose event matches. */
@@ -116,5 +121,22 @@ public class EventsTest {
                 .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "5551234"));
         assertTrue(MonitorHarness.awaitQueued("ringFriend"));
         assertFalse(MonitorHarness.queued("ringOther"));
+    }
+
+    @Test
+    public void nfcTagScanRunsTheProfileOfThatTag() throws Exception {
+        EventContext door = new EventContext(2076);
+        door.setStr(0, "0A0B0C");
+        EventContext other = new EventContext(2076);
+        other.setStr(0, "FFFF");
+        h.profile("tagDoor", door);
+        h.profile("tagOther", other);
+        h.start();
+        Tag tag = (Tag) Tag.class.getMethod("createMockTag", byte[].class, int[].class, Bundle[].class, long.class)
+                .invoke(null, new byte[]{0x0A, 0x0B, 0x0C}, new int[0], new Bundle[0], 0L);
+        // the system starts the activity with the tag that was scanned
+        Robolectric.buildActivity(ActivityNFCTag.class, new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag)).create();
+        assertTrue(MonitorHarness.awaitQueued("tagDoor"));
+        assertFalse(MonitorHarness.queued("tagOther"));
     }
 }
