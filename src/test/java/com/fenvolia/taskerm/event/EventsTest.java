@@ -6,15 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlarmManager;
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
+import android.media.session.MediaSession;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 
 import com.fenvolia.taskerm.event.datetime.BroadcastReceiverNextAlarmChanged;
@@ -26,6 +30,7 @@ import net.ixletro.android.taskerm.Condition;
 import net.ixletro.android.taskerm.ConditionEval;
 import net.ixletro.android.taskerm.EventContext;
 import net.ixletro.android.taskerm.MonitorService;
+import net.ixletro.android.taskerm.NotificationListenerService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,6 +51,13 @@ public class EventsTest {
     private static EventContext event(int code, String... strings) {
         EventContext ec = new EventContext(code);
         for (int i = 0; i < strings.length; i++) ec.setStr(i + 1, strings[i]);
+        return ec;
+    }
+
+    /** An event whose argument 0 has this value. */
+    private static EventContext first(int code, String value) {
+        EventContext ec = new EventContext(code);
+        ec.setStr(0, value);
         return ec;
     }
 
@@ -109,12 +121,8 @@ public class EventsTest {
     @Test
     public void phoneRingingRunsTheProfileWhoseCallerMatches() {
         shadowOf(h.app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_CONTACTS);
-        EventContext friend = new EventContext(6);
-        friend.setStr(0, "555*");
-        EventContext other = new EventContext(6);
-        other.setStr(0, "777*");
-        h.profile("ringFriend", friend);
-        h.profile("ringOther", other);
+        h.profile("ringFriend", first(6, "555*"));
+        h.profile("ringOther", first(6, "777*"));
         h.start();
         h.app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
@@ -125,12 +133,8 @@ public class EventsTest {
 
     @Test
     public void nfcTagScanRunsTheProfileOfThatTag() throws Exception {
-        EventContext door = new EventContext(2076);
-        door.setStr(0, "0A0B0C");
-        EventContext other = new EventContext(2076);
-        other.setStr(0, "FFFF");
-        h.profile("tagDoor", door);
-        h.profile("tagOther", other);
+        h.profile("tagDoor", first(2076, "0A0B0C"));
+        h.profile("tagOther", first(2076, "FFFF"));
         h.start();
         Tag tag = (Tag) Tag.class.getMethod("createMockTag", byte[].class, int[].class, Bundle[].class, long.class)
                 .invoke(null, new byte[]{0x0A, 0x0B, 0x0C}, new int[0], new Bundle[0], 0L);
@@ -138,5 +142,21 @@ public class EventsTest {
         Robolectric.buildActivity(ActivityNFCTag.class, new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag)).create();
         assertTrue(MonitorHarness.awaitQueued("tagDoor"));
         assertFalse(MonitorHarness.queued("tagOther"));
+    }
+
+    @Test
+    public void musicTrackChangedRunsTheProfileOfThatTrack() {
+        h.profile("trackSong", event(2081, "Song*"));
+        h.profile("trackOther", event(2081, "Other"));
+        h.start();
+        NotificationListenerService listener = Robolectric.buildService(NotificationListenerService.class).create().get();
+        listener.onListenerConnected();
+        Notification playing = new Notification.Builder(h.app, "media").setSmallIcon(android.R.drawable.ic_media_play)
+                .setContentTitle("Song One").setContentText("Artist").setOngoing(true).build();
+        playing.extras.putParcelable(Notification.EXTRA_MEDIA_SESSION, new MediaSession(h.app, "player").getSessionToken());
+        listener.onNotificationPosted(new StatusBarNotification("com.example.player", "com.example.player", 1, null, 0, 0,
+                playing, Process.myUserHandle(), null, System.currentTimeMillis()));
+        assertTrue(MonitorHarness.awaitQueued("trackSong"));
+        assertFalse(MonitorHarness.queued("trackOther"));
     }
 }
