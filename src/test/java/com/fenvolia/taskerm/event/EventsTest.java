@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.media.session.MediaSession;
+import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
@@ -24,6 +25,7 @@ import android.telephony.TelephonyManager;
 import com.fenvolia.taskerm.event.datetime.BroadcastReceiverNextAlarmChanged;
 import com.fenvolia.taskerm.monitor.MonitorHarness;
 import com.fenvolia.taskerm.nfc.ActivityNFCTag;
+import com.fenvolia.taskerm.util.ActivitySecondaryApp;
 
 import net.ixletro.android.taskerm.ActionCondition;
 import net.ixletro.android.taskerm.Condition;
@@ -158,5 +160,13 @@ public class EventsTest {
                 playing, Process.myUserHandle(), null, System.currentTimeMillis()));
         assertTrue(MonitorHarness.awaitQueued("trackSong"));
         assertFalse(MonitorHarness.queued("trackOther"));
+    }
+
+    @Test
+    public void openingTheSecondaryAppRunsItsProfile() {
+        h.profile("secondary", new EventContext(2077));
+        h.start();
+        Robolectric.buildActivity(ActivitySecondaryApp.class, new Intent(Intent.ACTION_VIEW, Uri.parse("taskerm://open?room=kitchen"))).create();
+        assertTrue(MonitorHarness.awaitQueued("secondary"));
     }
 }
