@@ -22,6 +22,7 @@ import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 
+import com.fenvolia.taskerm.action.system.AlarmUtil;
 import com.fenvolia.taskerm.event.datetime.BroadcastReceiverNextAlarmChanged;
 import com.fenvolia.taskerm.monitor.MonitorHarness;
 import com.fenvolia.taskerm.nfc.ActivityNFCTag;
@@ -92,6 +93,8 @@ public class EventsTest {
 
     @Test
     public void alarmChangedRunsTheProfileOfTheAppThatSetTheNextAlarm() {
+        // a query of this app's own alarm (another test) leaves the next change ignored
+        AlarmUtil.setIgnoringAlarmChanges(false);
         h.profile("alarmClock", event(2084, "com.example.clock"));
         h.profile("alarmOther", event(2084, "org.other"));
         h.start();
