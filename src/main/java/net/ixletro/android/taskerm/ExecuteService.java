@@ -320,9 +320,10 @@ public class ExecuteService extends MyService {
         return (name == null) ? null : TaskerVariables.expandArrayIndex(this, name, vars);
     }
 
-    /** A file argument, relative to the external storage unless absolute; caller names the asker. */
+    /** A file argument, relative to the external storage unless absolute; caller names the asker.
+     *  Only a file that is to be read must exist: a backup or output file is made after. */
     public File getSDPath(String path, String caller, boolean tryRoot, boolean mustExist, boolean mustRead) {
-        return resolveFile(path, caller, tryRoot, false, mustExist, mustRead, false);
+        return resolveFile(path, caller, tryRoot, false, mustExist && mustRead, mustRead, false);
     }
 
     public void showMessage(int resId) {
@@ -670,6 +671,8 @@ public class ExecuteService extends MyService {
                 case 137: return runStop(e, action);
                 case 130: return runPerformTask(e, action);
                 case 547: return runSetVariable(e, action);
+                case 235: // Custom Setting: written and read back by the service's helper
+                    return helper.runSecureSetting(action.getName(), action, e.vars) == -3 ? Action.ActionResult.Err : Action.ActionResult.OK;
                 case 47: return runShowScene(e, action, SceneActivity.class);
                 case 143: return runShowScene(e, action, SceneEdit.class);
                 case 549: {
