@@ -92,9 +92,20 @@ public final class MonitorHarness {
     }
 
     public void stop() {
-        if (controller != null) controller.destroy();
+        if (controller != null) destroy(controller);
         idle();
         ExecuteService.stopAll(app);
+    }
+
+    /** Destroys the monitor and waits for its thread, so that its clean-up ends inside the test. */
+    public static void destroy(ServiceController<MonitorService> monitor) {
+        Thread thread = monitor.get().threadManager.getMonitorThread().getLooper().getThread();
+        monitor.destroy();
+        try {
+            thread.join(5000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Runs every looper until none has work left. */

@@ -16,6 +16,8 @@ import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 
+import com.fenvolia.taskerm.monitor.MonitorHarness;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,7 +57,8 @@ public class MonitorServiceTest {
 
     @After
     public void tearDown() {
-        if (monitor != null) monitor.destroy();
+        // the monitor's thread stops its monitoring now, not after the test when Android is gone
+        if (monitor != null) MonitorHarness.destroy(monitor);
         for (int id : profileIds) data.deleteProfile(id);
         for (int id : taskIds) data.deleteTask(id);
         ExecuteService.stopAll(app);
