@@ -669,6 +669,13 @@ public class ExecuteService extends MyService {
                 case 30:
                 case 35: return runWait(e, action);
                 case 137: return runStop(e, action);
+                case 102: case 342: case 376: case 400: case 404: case 405: case 406: case 408: case 409: case 410:
+                case 412: case 415: case 416: case 417: case 420: case 422: case 475: case 476: case 775: case 776:
+                case 900: return new ExecuteFiles(this, e, action, err).run();
+                case 20: return runLoadApp(e, action, err);
+                case 25: ContextUtils.goToHomeScreen(this); return Action.ActionResult.OK;
+                case 344: return runTestApp(e, action, err);
+                case 815: return runListApps(e, action);
                 case 130: return runPerformTask(e, action);
                 case 547: return runSetVariable(e, action);
                 case 235: // Custom Setting: written and read back by the service's helper
@@ -714,6 +721,67 @@ public class ExecuteService extends MyService {
             if (msg != null) err.append(msg);
             return Action.ActionResult.Err;
         }
+        return Action.ActionResult.OK;
+    }
+
+    /** Load App: the app's activity (its launch activity when none is named), with the data as its URI. */
+    private Action.ActionResult runLoadApp(Execution e, Action action, SpannableStringBuilder err) {
+        AppArg app = action.getAppArg(this, 0, e.vars);
+        String pkg = app.getPackageName(), cls = app.getClassName();
+        Intent intent = TextUtils.isEmpty(pkg) ? null : TextUtils.isEmpty(cls)
+                ? getPackageManager().getLaunchIntentForPackage(pkg) : new Intent(Intent.ACTION_MAIN).setClassName(pkg, cls);
+        if (intent == null) {
+            err.append("no app to launch: ").append(String.valueOf(pkg));
+            return Action.ActionResult.Err;
+        }
+        String data = getArgument(this, 1, action, e.vars);
+        if (!TextUtils.isEmpty(data)) intent.setData(android.net.Uri.parse(data));
+        if (action.getBoolArg(2).isTrue()) intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        if (action.getBoolArg(3).isTrue()) intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return AppUtil.startActivitySafely(this, intent) ? Action.ActionResult.OK : Action.ActionResult.Err;
+    }
+
+    /** Test App: the app test of type argument 0 on argument 1, into the variable of argument 2. */
+    private Action.ActionResult runTestApp(Execution e, Action action, SpannableStringBuilder err) {
+        String var = getVariableNameArg(action, 2, e.vars);
+        if (var == null) return Action.ActionResult.Err;
+        TestResult r = TestFunctions.AppTests.runTest(this, action.getName(), getIntParam(action, 0),
+                getArgument(this, 1, action, e.vars), e.vars, var);
+        if (r.handled) return Action.ActionResult.OK;
+        if (r.value == null) {
+            err.append("no result");
+            return Action.ActionResult.Err;
+        }
+        TaskerVariables.storeValueInternal(this, var, r.value, true, e.vars, action.getName());
+        return Action.ActionResult.OK;
+    }
+
+    /** List Apps: the packages of the launchable apps (type 0) or of all (type 1) whose label or
+     *  package matches, sorted by label, into the array of argument 2. */
+    private Action.ActionResult runListApps(Execution e, Action action) {
+        android.content.pm.PackageManager pm = getPackageManager();
+        List<String> packages = new ArrayList<>();
+        if (getIntParam(action, 0) == 0) {
+            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+            for (android.content.pm.ResolveInfo ri : pm.queryIntentActivities(launcher, 0))
+                if (!packages.contains(ri.activityInfo.packageName)) packages.add(ri.activityInfo.packageName);
+        } else
+            for (android.content.pm.ApplicationInfo ai : pm.getInstalledApplications(0)) packages.add(ai.packageName);
+        String match = getArgument(this, 1, action, e.vars);
+        List<String[]> found = new ArrayList<>();
+        for (String p : packages) {
+            String label = PackageUtil.getAppLabel(pm, p);
+            if (TextUtils.isEmpty(match) || ConditionEval.matchesPattern(match, p) || (label != null && ConditionEval.matchesPattern(match, label)))
+                found.add(new String[]{ label == null ? p : label, p });
+        }
+        Collections.sort(found, (a, b) -> a[0].compareToIgnoreCase(b[0]));
+        List<String> result = new ArrayList<>();
+        for (String[] f : found) result.add(f[1]);
+        String var = getVariableNameArg(action, 2, e.vars);
+        if (var == null) return Action.ActionResult.Err;
+        TaskerVariables.clearIndexedVars(this, var, e.vars);
+        TaskerVariables.storeList(this, var, result, e.vars);
         return Action.ActionResult.OK;
     }
 
