@@ -1,6 +1,9 @@
 package net.ixletro.android.taskerm;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -20,6 +23,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
@@ -72,6 +77,7 @@ final class ExecuteFiles {
             case 775: return writeBinary();
             case 776: return readBinary();
             case 900: return browseFiles();
+            case 667: return sqlQuery();
             default: return fail("no runner for this action");
         }
     }
@@ -414,7 +420,64 @@ final class ExecuteFiles {
         String dir = text(0);
         File d = TextUtils.isEmpty(dir) ? AppUtil.getExternalStorageDir() : existing(0);
         if (d == null) return Action.ActionResult.Err;
+        try {
+            Pattern.compile(text(1));
+        } catch (PatternSyntaxException ex) {
+            return fail("not a regular expression: " + text(1));
+        }
         return start(FileSelect.getSelectIntent(service, d.getPath(), FileSelect.SelectionMode.File, text(1),
                 action.getBoolArg(2).isTrue(), true));
+    }
+
+    /**
+     * SQL Query: Raw runs the query text, Formatted builds one from the table, columns, selection
+     * and order, URI Formatted asks the content provider of the URI in the file argument; the
+     * selection parameters (comma separated) fill the ?s. Each row, its columns joined by the
+     * divider (a comma by default), goes into the array variable.
+     */
+    private Action.ActionResult sqlQuery() {
+        int mode = service.getIntParam(action, 0);
+        String[] columns = list(text(3)), params = list(text(5));
+        String selection = emptyToNull(text(4)), order = emptyToNull(text(6));
+        SQLiteDatabase db = null;
+        Cursor c;
+        if (mode == 2) c = service.getContentResolver().query(Uri.parse(text(1)), columns, selection, params, order);
+        else {
+            File f = existing(1);
+            if (f == null) return Action.ActionResult.Err;
+            db = SQLiteDatabase.openDatabase(f.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+            c = (mode == 0) ? db.rawQuery(text(4), params) : db.query(text(2), columns, selection, params, null, null, order);
+        }
+        List<String> rows = new ArrayList<>();
+        try {
+            if (c == null) return fail("no result from " + text(1));
+            String divider = TextUtils.isEmpty(text(7)) ? "," : text(7);
+            while (c.moveToNext()) {
+                StringBuilder row = new StringBuilder();
+                for (int i = 0; i < c.getColumnCount(); i++) {
+                    if (i > 0) row.append(divider);
+                    row.append(c.isNull(i) ? "" : c.getString(i));
+                }
+                rows.add(row.toString());
+            }
+            c.close();
+        } finally {
+            if (db != null) db.close();
+        }
+        String var = service.getVariableNameArg(action, 8, e.vars);
+        if (var != null) {
+            TaskerVariables.clearIndexedVars(service, var, e.vars);
+            TaskerVariables.storeList(service, var, rows, e.vars);
+        }
+        return Action.ActionResult.OK;
+    }
+
+    private static String emptyToNull(String s) {
+        return TextUtils.isEmpty(s) ? null : s;
+    }
+
+    /** The comma-separated items, or null when there are none. */
+    private static String[] list(String s) {
+        return TextUtils.isEmpty(s) ? null : s.split(",");
     }
 }

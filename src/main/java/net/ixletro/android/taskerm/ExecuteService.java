@@ -671,7 +671,7 @@ public class ExecuteService extends MyService {
                 case 137: return runStop(e, action);
                 case 102: case 342: case 376: case 400: case 404: case 405: case 406: case 408: case 409: case 410:
                 case 412: case 415: case 416: case 417: case 420: case 422: case 475: case 476: case 775: case 776:
-                case 900: return new ExecuteFiles(this, e, action, err).run();
+                case 900: case 667: return new ExecuteFiles(this, e, action, err).run();
                 case 20: return runLoadApp(e, action, err);
                 case 25: ContextUtils.goToHomeScreen(this); return Action.ActionResult.OK;
                 case 344: return runTestApp(e, action, err);

@@ -191,6 +191,25 @@ public class ExecuteFilesTest {
         assertEquals(new File(sd, "v").getPath(), browse.getStringExtra("dir"));
     }
 
+    @Test
+    public void sqlQueryReadsRowsRawAndFormatted() {
+        File f = new File(sd, "db/people.db");
+        f.getParentFile().mkdirs();
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(f, null);
+        db.execSQL("CREATE TABLE people (name TEXT, age INTEGER)");
+        db.execSQL("INSERT INTO people VALUES ('ann', 30), ('bob', 40), ('cy', 50)");
+        db.close();
+
+        String[] out = run.run(action(667, 0 /* Raw */, "db/people.db", null, null, "SELECT name, age FROM people WHERE age > ?",
+                "35", null, "|", "%rows"), "%rows1", "%rows(#)");
+        assertOk();
+        assertArrayEquals(new String[]{"bob|40", "2"}, out);
+        out = run.run(action(667, 1 /* Formatted */, "db/people.db", "people", "name", "age < ?", "45", "age DESC", null, "%rows"),
+                "%rows1", "%rows2", "%rows(#)");
+        assertOk();
+        assertArrayEquals(new String[]{"bob", "ann", "2"}, out);
+    }
+
     private void install(String pkg, String label, boolean launchable) {
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
         PackageInfo info = new PackageInfo();
