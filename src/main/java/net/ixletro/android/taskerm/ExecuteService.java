@@ -671,6 +671,9 @@ public class ExecuteService extends MyService {
                 case 137: return runStop(e, action);
                 case 130: return runPerformTask(e, action);
                 case 547: return runSetVariable(e, action);
+                case 345: case 354: case 355: case 356: case 357: case 369: case 545: case 590:
+                case 592: case 596: case 597: case 598: case 888: case 890:
+                    return new ExecuteVariables(this, e, action, err).run();
                 case 235: // Custom Setting: written and read back by the service's helper
                     return helper.runSecureSetting(action.getName(), action, e.vars) == -3 ? Action.ActionResult.Err : Action.ActionResult.OK;
                 case 47: return runShowScene(e, action, SceneActivity.class);
