@@ -1,0 +1,119 @@
+package net.ixletro.android.taskerm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.provider.AlarmClock;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.fenvolia.taskerm.util.TaskerApp;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The action catalogue: the picker's categories and actions, a picked action's arguments, search and availability. */
+@RunWith(RobolectricTestRunner.class)
+public class ActionInfoUtilTest {
+
+    private TaskerApp app;
+
+    @Before
+    public void setUp() {
+        app = (TaskerApp) RuntimeEnvironment.getApplication();
+        app.getInitCompletable().blockingAwait();
+    }
+
+    private static int positionOf(ListAdapter adapter, String text) {
+        for (int i = 0; i < adapter.getCount(); i++)
+            if (text.equals(String.valueOf(adapter.getItem(i)))) return i;
+        throw new AssertionError(text + " not listed");
+    }
+
+    private static void click(ListView list, int pos) {
+        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A new action: the picker lists the categories, then the chosen category's actions; the picked one comes to the editor with its arguments. */
+    @Test
+    public void pickingAnActionFromItsCategoryGivesTheEditorItsArguments() {
+        ActionEdit edit = Robolectric.buildActivity(ActionEdit.class, new Intent(app, ActionEdit.class)).setup().get();
+        ActionPickerDialog picker = (ActionPickerDialog) ShadowDialog.getLatestDialog();
+        ListView list = picker.listView;
+        click(list, positionOf(list.getAdapter(), "Media"));
+        int midi = positionOf(list.getAdapter(), "MIDI Play");
+        assertTrue(midi > 0);
+        click(list, midi);
+        assertFalse(picker.isShowing());
+        Action picked = edit.getAction();
+        assertEquals(156, picked.getCode());
+        assertEquals(300, picked.getIntArg(2).getValue());
+        assertEquals(ElementHost.ARG_TEXT, picked.getArgType(3));
+    }
+
+    /** The picker's search turns typed text into the actions whose names hold it; the app's search finds an action by a choice of its arguments. */
+    @Test
+    public void searchFindsActionsByNameAndByTheirArgumentChoices() {
+        ActionEdit edit = Robolectric.buildActivity(ActionEdit.class, new Intent(app, ActionEdit.class)).setup().get();
+        ActionPickerDialog picker = (ActionPickerDialog) ShadowDialog.getLatestDialog();
+        List<String> found = picker.filter("lter ima");
+        assertEquals(Arrays.asList("Filter Image"), found);
+        assertEquals(185, picker.toCode(found.get(0)));
+
+        List<ContextMatch> results = new ArrayList<>();
+        ActionInfoUtil.search(app, new FilterContext(FilterContext.MatchType.Contains, "enhance blue"), false, results);
+        assertEquals(1, results.size());
+        assertEquals("Filter Image", results.get(0).name);
+    }
+
+    /** Actions that need a handler or an app the device lacks are unavailable and refused by the picker, until the handler is there. */
+    @Test
+    public void actionsNeedingAMissingHandlerOrAppAreRefusedUntilItIsInstalled() {
+        ActionInfoUtil.init(app, true);
+        assertFalse(ActionInfoUtil.isAvailable(566));
+        assertFalse(ActionInfoUtil.isAvailable(456));
+        assertTrue(ActionInfoUtil.isAvailable(548));
+
+        ActionEdit edit = Robolectric.buildActivity(ActionEdit.class, new Intent(app, ActionEdit.class)).setup().get();
+        ActionPickerDialog picker = (ActionPickerDialog) ShadowDialog.getLatestDialog();
+        picker.selectAction(566, false);
+        assertTrue(picker.isShowing());
+        assertEquals(-1, picker.getSelectedCode());
+
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        ResolveInfo clock = new ResolveInfo();
+        clock.activityInfo = new ActivityInfo();
+        clock.activityInfo.packageName = "com.example.clock";
+        clock.activityInfo.name = "com.example.clock.SetAlarm";
+        pm.addResolveInfoForIntent(new Intent(AlarmClock.ACTION_SET_ALARM), clock);
+        PackageInfo jd = new PackageInfo();
+        jd.packageName = "com.latedroid.juicedefender";
+        pm.installPackage(jd);
+        ActionInfoUtil.init(app, true);
+        assertTrue(ActionInfoUtil.isAvailable(566));
+        assertTrue(ActionInfoUtil.isAvailable(456));
+        picker.selectAction(566, false);
+        ShadowLooper.idleMainLooper();
+        assertFalse(picker.isShowing());
+        assertEquals(566, edit.getAction().getCode());
+    }
+}
