@@ -349,6 +349,17 @@ public class EventSpecs {
 	}
 
 	/**
+	 * The kind (argument 0) of an app's event that this received intent action stands for, as
+	 * getIntentActions chose the action from it; -1 for events whose kind no intent picks.
+	 */
+	public static int getIntentKind(int id, String action) {
+		String[] kinds = id == 426 ? Constants.WidgetLockerIntents.widgetLockerIntents : id == 427 ? Constants.OpenWatchIntents.openWatchIntents
+				: id == 428 ? Constants.KaloerClockIntents.kaloerIntents : id == 447 ? Constants.RedditIntents.redditIntents
+				: id == 444 ? Constants.PomodroidoIntents.pomodroidoIntents : id == 446 ? Constants.GentleAlarmIntents.gentleAlarmIntents : null;
+		return kinds == null ? -1 : AppUtil.findStringIndex(action, kinds);
+	}
+
+	/**
 	 * Ids of 10000 and above all share one generic plugin spec, so per-argument queries for plugin
 	 * events describe that template, not the concrete plugin.
 	 */

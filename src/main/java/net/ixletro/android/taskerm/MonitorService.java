@@ -634,7 +634,12 @@ public class MonitorService extends MyService {
             for (String a : EventSpecs.getIntentActions(ec))
                 if (action.equals(a)) codes.add(ec.getEventCode());
         }
-        for (Integer code : codes) onEvent(new EventContext(code), extras, profileId);
+        for (Integer code : codes) {
+            EventContext occurred = new EventContext(code);
+            int kind = EventSpecs.getIntentKind(code, action);
+            if (kind != -1) occurred.setIntArg(0, kind);
+            onEvent(occurred, extras, profileId);
+        }
     }
 
     /** Runs the enter task of each profile whose event matches, while its other contexts hold. */
