@@ -14,7 +14,7 @@ public final class StateEntity extends VersionedEntity {
         return this.statusCode;
     }
 
-    private final int statusCode;
+    private final Integer statusCode;
 
     public StateEntity(Context context, int itemId, TaskerVersion versions) {
         super(context, itemId, versions, "state");

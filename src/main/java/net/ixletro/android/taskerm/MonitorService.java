@@ -687,7 +687,7 @@ public class MonitorService extends MyService {
                 } else if (ci instanceof StateContext) {
                     StateContext sc = (StateContext) ci;
                     StateBase<?, ?, ?, ?, ?> base = StateRegistry.hasState(sc.getCode()) ? StateRegistry.getState(sc.getCode()) : null;
-                    if (base != null) ci.setActive(base.checkState(this, sc));
+                    if (base != null) ci.setActive(base.checkState(this, sc) != sc.isInverted());
                 } else if (ci instanceof EventContext) ci.setActive(false);
             }
         }

@@ -29,7 +29,7 @@ public class StateContext extends ContextItem implements ElementHost, Describabl
 
     public StateContext(int code) {
         super(4);
-        this.code = code;
+        setCode(code);
     }
 
     public StateContext(PackedObject po) {
@@ -67,7 +67,8 @@ public class StateContext extends ContextItem implements ElementHost, Describabl
     // identity ---------------------------------------------------------------------------------
 
     public int getCode() { return code; }
-    public void setCode(int c) { code = c; args.clear(); }
+    /** A new code gives the state the arguments of its spec, with no values yet. */
+    public void setCode(int c) { code = c; args.clear(); StateNames.getStateSpec(c).createArgs(args); }
     @Override
     public int getEventCode() { return code; }
     public StateBase<?, ?, ?, ?, ?> getStateBase() { return StateRegistry.getState(code); }

@@ -120,9 +120,10 @@ public class StateNames {
         return null;
     }
 
-    // category code of a state
-    public static int getCode(int code) {
-        return getStateSpec(code).getGroup();
+    // category code of a state; null for a code that the catalogue doesn't hold (NewCodeList leaves it out)
+    public static Integer getCode(int code) {
+        StateSpec spec = getStateSpec(code);
+        return spec == null ? null : spec.getGroup();
     }
 
     // state code for a localised name, built-in names before plugin names
