@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.provider.AlarmClock;
+import android.view.KeyEvent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -115,5 +118,25 @@ public class ActionInfoUtilTest {
         ShadowLooper.idleMainLooper();
         assertFalse(picker.isShowing());
         assertEquals(566, edit.getAction().getCode());
+    }
+
+    /** The editor hands an action back only when the texts that its spec marks as needed are filled; an optional text may stay empty. */
+    @Test
+    public void theEditorRefusesAnEmptyNeededTextAndAcceptsAnEmptyOptionalOne() {
+        Action notify = new Action(523);
+        notify.setArg(0, "");
+        notify.setArg(1, "");
+        Intent start = new Intent(app, ActionEdit.class).putExtra("aci", notify.toPackedObject(0).toBundle());
+        ActionEdit edit = Robolectric.buildActivity(ActionEdit.class, start).setup().get();
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(edit.isFinishing());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Title"));
+
+        edit.argEdit[0].setText("Backup done");
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        Action saved = new Action(new PackedObject(shadowOf(edit).getResultIntent().getBundleExtra("actisss")));
+        assertEquals("Backup done", saved.getStringArg(0).getText());
+        assertEquals("", saved.getStringArg(1).getText());
     }
 }
