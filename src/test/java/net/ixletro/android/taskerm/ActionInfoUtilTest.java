@@ -62,6 +62,11 @@ public class ActionInfoUtilTest {
         ActionEdit edit = Robolectric.buildActivity(ActionEdit.class, new Intent(app, ActionEdit.class)).setup().get();
         ActionPickerDialog picker = (ActionPickerDialog) ShadowDialog.getLatestDialog();
         ListView list = picker.listView;
+        ListAdapter categories = list.getAdapter();
+        assertEquals(22, categories.getCount());
+        assertEquals("Alert", categories.getItem(0));
+        assertEquals("Zoom", categories.getItem(20));
+        assertEquals("Third Party", categories.getItem(21));
         click(list, positionOf(list.getAdapter(), "Media"));
         int midi = positionOf(list.getAdapter(), "MIDI Play");
         assertTrue(midi > 0);
