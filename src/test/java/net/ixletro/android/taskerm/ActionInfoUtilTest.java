@@ -7,15 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.provider.AlarmClock;
 import android.view.KeyEvent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.fenvolia.taskerm.monitor.MonitorHarness;
 import com.fenvolia.taskerm.util.TaskerApp;
 
 import org.junit.Before;
@@ -143,5 +146,22 @@ public class ActionInfoUtilTest {
         Action saved = new Action(new PackedObject(shadowOf(edit).getResultIntent().getBundleExtra("actisss")));
         assertEquals("Backup done", saved.getStringArg(0).getText());
         assertEquals("", saved.getStringArg(1).getText());
+    }
+
+    /** An app installed while the app runs: the system's announcement refreshes the catalogues, so its actions and events become available. */
+    @Test
+    public void anAnnouncedInstallMakesTheAppsActionsAndEventsAvailable() throws Exception {
+        ActionInfoUtil.init(app, true);
+        EventSpecs.refreshDisabledEvents(app, true);
+        assertFalse(ActionInfoUtil.isAvailable(458));
+        assertFalse(EventSpecs.isEventSupported(426));
+
+        PackageInfo locker = new PackageInfo();
+        locker.packageName = "com.teslacoilsw.widgetlocker";
+        shadowOf(app.getPackageManager()).installPackage(locker);
+        new ReceiverStaticAlwaysOn().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.teslacoilsw.widgetlocker")));
+        Intent run = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(Class.forName(run.getComponent().getClassName()).asSubclass(Service.class), run).create().startCommand(0, 1);
+        assertTrue(MonitorHarness.await(() -> ActionInfoUtil.isAvailable(458) && EventSpecs.isEventSupported(426)));
     }
 }
