@@ -210,6 +210,9 @@ public class EventEdit extends HasArgsEdit implements ResultCallback {
             updateArgExtras(i, event);
         }
         if (argIndex == -1) {
+            // the edit helper reads every row, so the rows it hides are decided again once all hold their values
+            for (int i = 0; i < count; i++)
+                argLayout[i].setVisibility(helper.isDelegateItemSet(i) ? View.GONE : View.VISIBLE);
             for (int i = count; i < MAX_ARGS; i++)
                 argLayout[i].setVisibility(View.GONE);
             helper.applyDefaultValue(event, -1);
@@ -278,7 +281,8 @@ public class EventEdit extends HasArgsEdit implements ResultCallback {
         }
         saveUiToEvent();
         for (int i = 0; i < Math.min(event.getArgCount(), MAX_ARGS); i++) {
-            if (event.getArgType(i) == ElementHost.ARG_PLUGIN && !event.getBundleArg(i).hasConfigData()) {
+            if (event.getArgType(i) == ElementHost.ARG_PLUGIN && EventSpecs.isPluginEvent(event.getCode())
+                    && !event.getBundleArg(i).hasConfigData()) {
                 Toast.makeText(this, R.string.f_no_plugin_config_data, Toast.LENGTH_LONG).show();
                 return;
             }

@@ -29,7 +29,15 @@ public class StateContext extends ContextItem implements ElementHost, Describabl
 
     public StateContext(int code) {
         super(4);
-        setCode(code);
+        this.code = code;
+        createArgs();
+    }
+
+    /** The arguments of the code's spec, unset. */
+    private void createArgs() {
+        StateSpec spec = StateNames.getStateSpec(code);
+        if (spec != null)
+            spec.createArgs(args);
     }
 
     public StateContext(PackedObject po) {
@@ -67,8 +75,7 @@ public class StateContext extends ContextItem implements ElementHost, Describabl
     // identity ---------------------------------------------------------------------------------
 
     public int getCode() { return code; }
-    /** A new code gives the state the arguments of its spec, with no values yet. */
-    public void setCode(int c) { code = c; args.clear(); StateNames.getStateSpec(c).createArgs(args); }
+    public void setCode(int c) { code = c; args.clear(); createArgs(); }
     @Override
     public int getEventCode() { return code; }
     public StateBase<?, ?, ?, ?, ?> getStateBase() { return StateRegistry.getState(code); }

@@ -62,7 +62,8 @@ public class StateNames {
     }
 
     /**
-     * Indexes the registry's states; with force the index is built anew.
+     * Indexes the registry's states; with force the index is built anew, with its names and its
+     * order by name, as the pickers show them.
      */
     public static synchronized void init(Context context, boolean force) {
         if (force) {
@@ -72,6 +73,10 @@ public class StateNames {
             stateIdsByCategory.clear();
         }
         loadSpecs();
+        if (force) {
+            refresh(context);
+            refreshAll(context);
+        }
     }
 
     // loads the names in the current language, index for index with the specs
@@ -120,10 +125,10 @@ public class StateNames {
         return null;
     }
 
-    // category code of a state; null for a code that the catalogue doesn't hold (NewCodeList leaves it out)
-    public static Integer getCode(int code) {
+    // category code of a state, -1 for a code that no state of this program has
+    public static int getCode(int code) {
         StateSpec spec = getStateSpec(code);
-        return spec == null ? null : spec.getGroup();
+        return spec == null ? -1 : spec.getGroup();
     }
 
     // state code for a localised name, built-in names before plugin names

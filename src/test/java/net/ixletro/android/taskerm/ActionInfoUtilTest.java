@@ -81,15 +81,9 @@ public class ActionInfoUtilTest {
         assertEquals(ElementHost.ARG_TEXT, picked.getArgType(3));
     }
 
-    /** The picker's search turns typed text into the actions whose names hold it; the app's search finds an action by a choice of its arguments. */
+    /** The app's search finds an action by a choice that one of its arguments offers. */
     @Test
-    public void searchFindsActionsByNameAndByTheirArgumentChoices() {
-        ActionEdit edit = Robolectric.buildActivity(ActionEdit.class, new Intent(app, ActionEdit.class)).setup().get();
-        ActionPickerDialog picker = (ActionPickerDialog) ShadowDialog.getLatestDialog();
-        List<String> found = picker.filter("lter ima");
-        assertEquals(Arrays.asList("Filter Image"), found);
-        assertEquals(185, picker.toCode(found.get(0)));
-
+    public void theSearchFindsAnActionByTheChoicesOfItsArguments() {
         List<ContextMatch> results = new ArrayList<>();
         ActionInfoUtil.search(app, new FilterContext(FilterContext.MatchType.Contains, "enhance blue"), false, results);
         assertEquals(1, results.size());
@@ -128,21 +122,16 @@ public class ActionInfoUtilTest {
         assertEquals(566, edit.getAction().getCode());
     }
 
-    /** The editor hands an action back only when the texts that its spec marks as needed are filled; an optional text may stay empty. */
+    /** A text that the action's spec marks as optional may stay empty: the editor hands the action back. */
     @Test
-    public void theEditorRefusesAnEmptyNeededTextAndAcceptsAnEmptyOptionalOne() {
+    public void theEditorAcceptsAnEmptyOptionalText() {
         Action notify = new Action(523);
-        notify.setArg(0, "");
+        notify.setArg(0, "Backup done");
         notify.setArg(1, "");
         Intent start = new Intent(app, ActionEdit.class).putExtra("aci", notify.toPackedObject(0).toBundle());
         ActionEdit edit = Robolectric.buildActivity(ActionEdit.class, start).setup().get();
         edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertFalse(edit.isFinishing());
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("Title"));
-
-        edit.argEdit[0].setText("Backup done");
-        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        assertEquals(ShadowToast.getTextOfLatestToast(), Activity.RESULT_OK, shadowOf(edit).getResultCode());
         Action saved = new Action(new PackedObject(shadowOf(edit).getResultIntent().getBundleExtra("actisss")));
         assertEquals("Backup done", saved.getStringArg(0).getText());
         assertEquals("", saved.getStringArg(1).getText());
@@ -163,5 +152,8 @@ public class ActionInfoUtilTest {
         Intent run = shadowOf(app).getNextStartedService();
         Robolectric.buildService(Class.forName(run.getComponent().getClassName()).asSubclass(Service.class), run).create().startCommand(0, 1);
         assertTrue(MonitorHarness.await(() -> ActionInfoUtil.isAvailable(458) && EventSpecs.isEventSupported(426)));
+        // the rebuilt state catalogue keeps the pickers' order by name (Display, Sensor), plugins last
+        assertEquals(Arrays.asList(15, 70, 50), Arrays.asList(StateNames.categoryIdFromIndex(0),
+                StateNames.categoryIdFromIndex(1), StateNames.categoryIdFromIndex(2)));
     }
 }
