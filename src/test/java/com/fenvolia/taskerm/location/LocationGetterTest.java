@@ -35,6 +35,8 @@ public class LocationGetterTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         locations.setLocationEnabled(true);
+        // the location thread of an earlier test's sandbox was stopped with it: start afresh
+        LocationVariables.getLocationVariable().quit();
         run = new TaskRun();
     }
 
