@@ -102,7 +102,7 @@ public class CreateKeyStore extends Activity implements ResultCallback {
             return;
         }
         helper.withPermissions(
-                new PermissionRequester(this, REQUEST_PERMISSIONS, PermissionRequester.getDefaultPermissions()),
+                PermissionRequester.forStoragePermissions(this, REQUEST_PERMISSIONS),
                 () -> startActivityForResult(KeystoreUtil.createKeystoreIntent(this, KEYSTORE_PASSWORD, password,
                         textOf(nameText), textOf(unitText), textOf(organisationText), textOf(cityText),
                         textOf(stateText), country), REQUEST_CREATE));

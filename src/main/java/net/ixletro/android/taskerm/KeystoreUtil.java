@@ -189,7 +189,7 @@ public class KeystoreUtil {
     }
 
     public static boolean importKeystoreResult(Context context, int resultCode, Intent resultData, String keystoreFilename) {
-        PermissionRequester requester = new PermissionRequester(context, 12, PermissionRequester.getDefaultPermissions());
+        PermissionRequester requester = PermissionRequester.forStoragePermissions(context, 12);
         if (!requester.isAllGranted()) return false;
 
         if (resultCode == Activity.RESULT_OK) {
