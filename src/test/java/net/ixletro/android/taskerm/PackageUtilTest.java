@@ -1,6 +1,8 @@
 package net.ixletro.android.taskerm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -22,6 +24,27 @@ public class PackageUtilTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+    }
+
+    private void install(String packageName, int versionCode) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionCode = versionCode;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    @Test
+    public void actionsForAnotherAppAreOfferedOnlyWhileItIsInstalledInAVersionThatServes() {
+        install("com.teslacoilsw.flashlight", 1);
+        install("com.mobitobi.android.gentlealarm", 74);
+        ActionInfoUtil.init(app, true);
+        assertTrue(ActionInfoUtil.isAvailable(444));
+        assertFalse(ActionInfoUtil.isAvailable(911));
+        assertFalse(ActionInfoUtil.isAvailable(371));
+
+        install("com.mobitobi.android.gentlealarm", 75);
+        ActionInfoUtil.init(app, true);
+        assertTrue(ActionInfoUtil.isAvailable(911));
     }
 
     @Test
