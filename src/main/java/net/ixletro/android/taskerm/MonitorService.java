@@ -742,11 +742,11 @@ public class MonitorService extends MyService {
                 String id = null;
                 if (ci instanceof CellInfoGsm) {
                     CellInfoGsm g = (CellInfoGsm) ci;
-                    id = "GSM:" + g.getCellIdentity().getLac() + "." + g.getCellIdentity().getCid();
+                    id = "GSM:" + g.getCellIdentity().getCid() + "." + g.getCellIdentity().getLac();
                     cellSignal = g.getCellSignalStrength().getLevel();
                 } else if (ci instanceof CellInfoLte) {
                     CellInfoLte l = (CellInfoLte) ci;
-                    id = "LTE:" + l.getCellIdentity().getTac() + "." + l.getCellIdentity().getCi();
+                    id = "LTE:" + l.getCellIdentity().getCi() + "." + l.getCellIdentity().getTac();
                     cellSignal = l.getCellSignalStrength().getLevel();
                 }
                 if (id != null) {
