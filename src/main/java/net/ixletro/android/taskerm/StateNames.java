@@ -62,7 +62,8 @@ public class StateNames {
     }
 
     /**
-     * Indexes the registry's states; with force the index is built anew.
+     * Indexes the registry's states; with force the index is built anew, with its names and its
+     * order by name, as the pickers show them.
      */
     public static synchronized void init(Context context, boolean force) {
         if (force) {
@@ -72,6 +73,10 @@ public class StateNames {
             stateIdsByCategory.clear();
         }
         loadSpecs();
+        if (force) {
+            refresh(context);
+            refreshAll(context);
+        }
     }
 
     // loads the names in the current language, index for index with the specs
