@@ -139,7 +139,7 @@ final class ExecuteFiles {
         Intent intent = FileUtils.createShareIntent(f, service, text(1), Intent.ACTION_SEND, msg -> {
             problem.add(msg);
             return kotlin.Unit.INSTANCE;
-        }, action.getBoolArg(2).isTrue(), text(3));
+        }, action.getBoolArg(2).isTrue(), emptyToNull(text(3)));
         if (!problem.isEmpty()) return fail(problem.get(0));
         return start(intent);
     }
