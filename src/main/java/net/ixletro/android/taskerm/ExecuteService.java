@@ -666,6 +666,8 @@ public class ExecuteService extends MyService {
                 case 39: return runFor(e, action);
                 case 40: return endFor(e);
                 case 135: return runGoto(e, action);
+                case 341: case 343: case 346: case 347: case 348: case 349:
+                    return new ExecuteTestActions(this, e, action, err).run();
                 case 30:
                 case 35: return runWait(e, action);
                 case 137: return runStop(e, action);
