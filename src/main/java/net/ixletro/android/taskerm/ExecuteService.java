@@ -16,6 +16,7 @@ import com.fenvolia.taskerm.helper.SecureSettingExecutor;
 import com.fenvolia.taskerm.helper.settingactions.ActionRunner;
 import com.fenvolia.taskerm.notification.NotificationActionBase;
 import com.fenvolia.taskerm.notification.TaskerNotification;
+import com.fenvolia.taskerm.rx.RxUtils;
 import com.fenvolia.taskerm.util.ContextPermissions;
 import com.fenvolia.taskerm.util.ContextUtils;
 
@@ -675,6 +676,14 @@ public class ExecuteService extends MyService {
                     return helper.runSecureSetting(action.getName(), action, e.vars) == -3 ? Action.ActionResult.Err : Action.ActionResult.OK;
                 case 47: return runShowScene(e, action, SceneActivity.class);
                 case 143: return runShowScene(e, action, SceneEdit.class);
+                case 46: return runCreateScene(e, action);
+                case 48:
+                case 49: return runCloseScene(e, action, code == 49);
+                case 194: return runTestScene(e, action);
+                case 51: case 54: case 57: case 58: case 65: case 71: case 73: case 195:
+                    return runElementAction(e, action);
+                case 15: case 436: case 550: case 551: case 552: case 595: case 941:
+                    return runDialogScene(e, action);
                 case 549: {
                     String name = getVariableNameArg(action, 0, e.vars);
                     if (name == null) return Action.ActionResult.Err;
@@ -735,6 +744,122 @@ public class ExecuteService extends MyService {
     private Action.ActionResult runShowScene(Execution e, Action action, Class<?> screen) {
         String name = getArgument(this, 0, action, e.vars);
         launchActivity(new Intent(this, screen).putExtra(SceneActivity.EXTRA_SCENE_NAME, name), true);
+        return Action.ActionResult.OK;
+    }
+
+    /** The scene of that name on the screen now (a dialog's copy too), else the data's, else null. */
+    private Scene sceneNamed(String name) {
+        Scene shown = SceneActivity.getShownScene(name);
+        return (shown != null) ? shown : TaskerDataStore.getActiveData(this).getScene(name);
+    }
+
+    /** Create Scene: the data's scene gets its views, off the screen, ready to be changed and shown. */
+    private Action.ActionResult runCreateScene(Execution e, Action action) {
+        Scene scene = TaskerDataStore.getActiveData(this).getScene(getArgument(this, 0, action, e.vars));
+        if (scene == null) return Action.ActionResult.Err;
+        RxUtils.runOnMainThread(() -> {
+            if (!scene.hasView()) SceneActivity.showScene(this, scene, null, getResources().getConfiguration().orientation);
+        });
+        return Action.ActionResult.OK;
+    }
+
+    /** Hide Scene and Destroy Scene: off the screen; a destroyed scene loses its views, shown or not. */
+    private Action.ActionResult runCloseScene(Execution e, Action action, boolean destroy) {
+        String name = getArgument(this, 0, action, e.vars);
+        Scene scene = TaskerDataStore.getActiveData(this).getScene(name);
+        RxUtils.runOnMainThread(() -> {
+            if (!SceneActivity.closeScene(name, destroy) && destroy && scene != null) scene.destroyViews(this);
+        });
+        return Action.ActionResult.OK;
+    }
+
+    /** Test Scene: its status (visible, hidden, uncreated) or its elements' names, into the variable of argument 2. */
+    private Action.ActionResult runTestScene(Execution e, Action action) {
+        String name = getArgument(this, 0, action, e.vars);
+        Scene scene = sceneNamed(name);
+        String result;
+        if (getIntParam(action, 1) == 0)
+            result = (SceneActivity.getShownScene(name) != null) ? "visible" : (scene != null && scene.hasView()) ? "hidden" : "uncreated";
+        else if (scene == null) return Action.ActionResult.Err;
+        else {
+            List<String> names = new ArrayList<>();
+            for (int i = 0; i < scene.getElementCount(); i++) names.add(scene.getElement(i).getName());
+            result = TextUtils.join(",", names);
+        }
+        TaskerVariables.storeValueInternal(this, getVariableNameArg(action, 2, e.vars), result, true, e.vars, action.getName());
+        return Action.ActionResult.OK;
+    }
+
+    /** The orientations that the argument (Any, Portrait, Landscape) names. */
+    private Scene.Orientation[] orientationsArg(Action action, int index) {
+        int o = getIntParam(action, index);
+        return (o == 0) ? Scene.Orientation.values() : new Scene.Orientation[]{ Scene.Orientation.values()[o - 1] };
+    }
+
+    /**
+     * The actions on the elements that argument 1 matches (a pattern) in the scene of argument 0;
+     * a shown element's view follows. Element Test stores what argument 2 asks into argument 3's variable.
+     */
+    private Action.ActionResult runElementAction(Execution e, Action action) {
+        Scene scene = sceneNamed(getArgument(this, 0, action, e.vars));
+        String match = getArgument(this, 1, action, e.vars);
+        List<SceneElement> elements = new ArrayList<>();
+        for (int i = 0; scene != null && i < scene.getElementCount(); i++)
+            if (ConditionEval.matchesPattern(match, scene.getElement(i).getName())) elements.add(scene.getElement(i));
+        if (elements.isEmpty()) return Action.ActionResult.Err;
+        int code = action.getCode();
+        for (SceneElement el : elements) {
+            if ((code == 51 || code == 54 || code == 71) && !(el instanceof TextElement2)) return Action.ActionResult.Err;
+            switch (code) {
+                case 51: ((TextElement2) el).applyText(getArgument(this, 3, action, e.vars), TextElement2.InsertMode.values()[getIntParam(action, 2)]); break;
+                case 54: ((TextElement2) el).setColorString(getArgument(this, 2, action, e.vars)); break;
+                case 71: ((TextElement2) el).setSizeLevel(getIntParam(action, 2)); break;
+                case 65: el.setAutoSized(action.getBoolArg(2).isTrue()); break;
+                case 57:
+                case 58:
+                    for (Scene.Orientation o : orientationsArg(action, 2)) {
+                        if (code == 57) {
+                            el.setXIn(o, getIntParam(action, 3));
+                            el.setYIn(o, getIntParam(action, 4));
+                        } else {
+                            el.setWidthIn(o, getIntParam(action, 3));
+                            el.setHeightIn(o, getIntParam(action, 4));
+                        }
+                    }
+                    el.postUpdateGui();
+                    break;
+                case 73: RxUtils.runOnMainThread(() -> scene.removeElement(el)); break;
+                case 195: {
+                    int test = getIntParam(action, 2), depth = 1;
+                    while (scene.getElement(depth - 1) != el) depth++;
+                    String[] values = { el.getX() + "," + el.getY(), el.getWidth() + "," + el.getHeight(), el.getTitle(this),
+                            String.valueOf(el.isAutoSized()), String.valueOf(depth) };
+                    if (test >= values.length) return Action.ActionResult.Err;
+                    TaskerVariables.storeValueInternal(this, getVariableNameArg(action, 3, e.vars), values[test], true, e.vars, action.getName());
+                    break;
+                }
+            }
+            el.postUpdateUi(this, scene.getBundle());
+        }
+        return Action.ActionResult.OK;
+    }
+
+    /**
+     * The dialog actions (Popup, Menu, Popup Task Buttons, HTML Popup, Lock, the queries): the
+     * scene that the layout argument names (a copy of the user's scene of that name, so that the
+     * data keeps its own, else the built-in one), set up from the action's arguments and shown;
+     * the argument after the layout, where the action has one, is the timeout in seconds.
+     */
+    private Action.ActionResult runDialogScene(Execution e, Action action) {
+        int code = action.getCode(), arg = ActionInfoUtil.getSecondaryCode(code);
+        String layout = getArgument(this, arg, action, e.vars);
+        TaskerDataStore data = TaskerDataStore.getActiveData(this);
+        Scene scene = data.hasScene(layout) ? data.getScene(layout).createScene() : ActionInfoUtil.getSceneIcon(this, layout);
+        if (scene == null) scene = ActionInfoUtil.createScene(this, code, arg);
+        ActionInfoUtil.setupScene(this, data, scene, action, arg, e.vars);
+        int timeout = (code == 15 || code == 436) ? 0 : getIntParam(action, arg + 1);
+        launchActivity(new Intent(this, SceneActivity.class).putExtra(SceneActivity.EXTRA_SCENE, scene.toPackedObject(0).toBundle())
+                .putExtra(SceneActivity.EXTRA_TIMEOUT, timeout), true);
         return Action.ActionResult.OK;
     }
 

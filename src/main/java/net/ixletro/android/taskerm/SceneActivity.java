@@ -4,37 +4,55 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Shows a scene of the user's data (named by the EXTRA_SCENE_NAME extra) as the activity's
  * content, and runs the tasks that its elements' events are bound to, with the event's local
  * variables (%scene_name, %element_name, %new_val, ...). A task ID below -1 (the built-in dialogs'
- * close buttons) closes the scene.
+ * close buttons) closes the scene. A scene handed in packed (EXTRA_SCENE: a built-in dialog, or a
+ * copy of a user's scene set up by a dialog action) is shown without touching the data; with
+ * EXTRA_TIMEOUT (seconds) the screen closes by itself. Hide Scene takes a scene off the screen and
+ * keeps its views (it stays created); Destroy Scene takes them down.
  */
 public class SceneActivity extends MyActivity implements SceneElement.ElementEventListener {
 
     public static final String EXTRA_SCENE_NAME = "sname";
+    public static final String EXTRA_SCENE = "scene";
+    public static final String EXTRA_TIMEOUT = "timeout";
+
+    /** The screens that show a scene now, by the scene's name. */
+    private static final Map<String, SceneActivity> shown = new ConcurrentHashMap<>();
 
     private Scene scene = null;
+    private boolean keepViews = false;
 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
+        Bundle packed = getIntent().getBundleExtra(EXTRA_SCENE);
         String name = getIntent().getStringExtra(EXTRA_SCENE_NAME);
         TaskerDataStore data = TaskerDataStore.getActiveData(this);
-        if (name == null || !data.hasScene(name)) {
+        if (packed == null && (name == null || !data.hasScene(name))) {
             Logger.logWarning("SceneActivity", "no scene: " + name);
             finish();
             return;
         }
 
-        scene = data.getScene(name);
+        scene = (packed != null) ? new Scene(new PackedObject(packed)) : data.getScene(name);
+        name = scene.getName();
         scene.getBundle().putString("%scene_name", name);
-        showScene(this, scene, this, getResources().getConfiguration().orientation);
+        if (scene.hasView()) scene.bindHandlers(this, this);   // created before (Create Scene, or shown and hidden)
+        else showScene(this, scene, this, getResources().getConfiguration().orientation);
+        shown.put(name, this);
+        int timeout = getIntent().getIntExtra(EXTRA_TIMEOUT, 0);
+        if (timeout > 0) scene.getView().postDelayed(this::finish, timeout * 1000L);
         FrameLayout frame = new FrameLayout(this);
         frame.addView(scene.getView());
         setContentView(frame);
@@ -50,6 +68,21 @@ public class SceneActivity extends MyActivity implements SceneElement.ElementEve
         scene.applyStyle(context, null, 0);
         scene.bindHandlers(context, listener);
         scene.startLive();
+    }
+
+    /** The scene of that name on the screen now, or null. */
+    public static Scene getShownScene(String name) {
+        SceneActivity a = shown.get(name);
+        return (a == null) ? null : a.scene;
+    }
+
+    /** Takes the scene of that name off the screen, keeping its views unless destroy; false if it isn't shown. */
+    public static boolean closeScene(String name, boolean destroy) {
+        SceneActivity a = shown.get(name);
+        if (a == null) return false;
+        a.keepViews = !destroy;
+        a.finish();
+        return true;
     }
 
     @Override
@@ -82,7 +115,11 @@ public class SceneActivity extends MyActivity implements SceneElement.ElementEve
 
     @Override
     public void onDestroy() {
-        if (scene != null) scene.destroyViews(this);
+        if (scene != null) {
+            shown.remove(scene.getName(), this);
+            if (!keepViews) scene.destroyViews(this);
+            else if (scene.getView().getParent() instanceof ViewGroup) ((ViewGroup) scene.getView().getParent()).removeView(scene.getView());
+        }
         super.onDestroy();
     }
 }

@@ -397,4 +397,83 @@ public class SceneTest {
         runOnService(() -> assertTrue(listView.getChildAt(2).performClick()));
         assertEquals("3 Item2", TaskerVariables.getValue(app, "%PICKED"));
     }
+
+    /** An action of the scene actions: its arguments in order (strings, ints and booleans as given; null leaves one as it is). */
+    private static Action action(int code, Object... args) {
+        Action a = new Action(code);
+        for (int i = 0; i < args.length; i++) {
+            if (args[i] == null) continue;
+            if (args[i] instanceof Integer) a.setArg(i, (Integer) args[i]);
+            else if (args[i] instanceof Boolean) a.setArg(i, (Boolean) args[i]);
+            else a.setArg(i, (String) args[i]);
+        }
+        return a;
+    }
+
+    private void runActions(Action... actions) throws InterruptedException {
+        Task task = new Task(-1);
+        for (Action a : actions) task.addAction(a);
+        runOnService(() -> ExecuteService.executeTask(app, task, null));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aTaskCreatesChangesShowsHidesAndDestroysAScene() throws Exception {
+        Scene scene = sceneOfEveryType("Driven");
+        TextElement text = (TextElement) scene.getElement("E" + indexOf(SceneElement.ElementType.TEXT));
+        text.setTextValue("old");
+        SceneElement button = scene.getElement("E" + indexOf(SceneElement.ElementType.BUTTON));
+        TaskerDataStore.getActiveData(app).addScene(scene, 0);
+
+        // created off the screen, its text appended to and an element hidden
+        runActions(action(46, "Driven"), action(51, "Driven", text.getName(), 2, " new"),
+                action(65, "Driven", button.getName(), false));
+        assertTrue(scene.hasView());
+        assertEquals("old new", ((TextView) text.getMainView()).getText().toString());
+        assertEquals(View.GONE, button.getMainView().getVisibility());
+
+        runActions(action(194, "Driven", 0, "%STATUS"), action(195, "Driven", text.getName(), 2, "%VALUE"), action(47, "Driven"));
+        assertEquals("hidden", TaskerVariables.getValue(app, "%STATUS"));
+        assertEquals("old new", TaskerVariables.getValue(app, "%VALUE"));
+        org.robolectric.android.controller.ActivityController<SceneActivity> shown =
+                Robolectric.buildActivity(SceneActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        View content = shown.get().findViewById(android.R.id.content);
+        assertTrue(text.getMainView().getRootView() == content.getRootView());   // the created views are shown
+
+        runActions(action(194, "Driven", 0, "%STATUS"), action(48, "Driven"));
+        assertEquals("visible", TaskerVariables.getValue(app, "%STATUS"));
+        assertTrue(shown.get().isFinishing());
+        shown.destroy();
+        assertTrue(scene.hasView());   // hidden, still created
+
+        runActions(action(49, "Driven"));
+        assertTrue(!scene.hasView());
+    }
+
+    @Test
+    public void popupRunAsATaskShowsItsTextClosesAfterItsTimeoutAndLeavesAUserLayoutAlone() throws Exception {
+        TaskerDataStore data = TaskerDataStore.getActiveData(app);
+        Scene mine = new Scene("MyPopup", 300, 200);
+        TextElement myText = (TextElement) SceneElement.createElement(app, SceneElement.ElementType.TEXT);
+        myText.setName("Text1");
+        myText.setTextValue("mine");
+        mine.addElement(myText);
+        data.addScene(mine, 0);
+        TaskerVariables.storeValue(app, "%WHO", "Bob", "test");
+
+        runActions(action(550, "Note", "Hi %WHO", null, GridSizes.getTextType(), 5),
+                action(550, "Mine", "For %WHO", null, "MyPopup", 5));
+        SceneActivity builtIn = Robolectric.buildActivity(SceneActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        SceneActivity user = Robolectric.buildActivity(SceneActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Scene shownBuiltIn = SceneActivity.getShownScene(GridSizes.getTextType());
+        assertEquals("Hi Bob", ((TextView) shownBuiltIn.getElement("Text1").getMainView()).getText().toString());
+        assertEquals("For Bob", ((TextView) SceneActivity.getShownScene("MyPopup").getElement("Text1").getMainView()).getText().toString());
+        assertEquals("mine", ((TextElement) data.getScene("MyPopup").getElement("Text1")).getTextValue());
+
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertTrue(!builtIn.isFinishing());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(builtIn.isFinishing());
+        assertTrue(user.isFinishing());
+    }
 }
