@@ -680,7 +680,8 @@ public class ExecuteService extends MyService {
                 case 48:
                 case 49: return runCloseScene(e, action, code == 49);
                 case 194: return runTestScene(e, action);
-                case 51: case 54: case 57: case 58: case 65: case 71: case 73: case 195:
+                case 50: case 51: case 53: case 54: case 55: case 56: case 57: case 58: case 60: case 63: case 64:
+                case 65: case 66: case 68: case 71: case 73: case 195: case 612:
                     return runElementAction(e, action);
                 case 15: case 436: case 550: case 551: case 552: case 595: case 941:
                     return runDialogScene(e, action);
@@ -809,8 +810,70 @@ public class ExecuteService extends MyService {
         if (elements.isEmpty()) return Action.ActionResult.Err;
         int code = action.getCode();
         for (SceneElement el : elements) {
-            if ((code == 51 || code == 54 || code == 71) && !(el instanceof TextElement2)) return Action.ActionResult.Err;
+            if ((code == 51 || code == 54 || code == 71) && !(el instanceof TextElement2) || (code == 55 || code == 56) && !(el instanceof ShapeElement)
+                    || (code == 60 || code == 63 || code == 64) && !(el instanceof CameraUtils) || code == 53 && !(el instanceof WebElement)
+                    || code == 612 && !(el instanceof VideoElement) || code == 50 && !(el instanceof CheckableElement || el instanceof SliderElement)
+                    || code == 66 && !(el instanceof ImageElement || el instanceof ButtonElement)) return Action.ActionResult.Err;
             switch (code) {
+                case 50:
+                    if (el instanceof SliderElement) ((SliderElement) el).setCurrentValue(getIntParam(action, 2));
+                    else ((CheckableElement) el).setCheckedState(getIntParam(action, 2));
+                    break;
+                case 53: {
+                    WebElement web = (WebElement) el;
+                    WebElement.WebControl control = WebElement.WebControl.values()[getIntParam(action, 2)];
+                    if (control == WebElement.WebControl.LoadUrl) web.setUrl(getArgument(this, 3, action, e.vars));
+                    RxUtils.runOnMainThread(() -> {
+                        MyWebView view = web.getWebView();
+                        if (view == null) return;
+                        if (control == WebElement.WebControl.LoadUrl) view.loadUrl(web.resolveUrl(this));
+                        else if (control == WebElement.WebControl.Stop) view.stopLoading();
+                        else if (control == WebElement.WebControl.Reload) view.reload();
+                        else if (control == WebElement.WebControl.GoBack) view.goBack();
+                        else view.goForward();
+                    });
+                    break;
+                }
+                case 55:
+                case 56: {
+                    ShadedShape props = ((ShapeElement) el).getProps();
+                    if (code == 55) {
+                        props.setStartColor(getArgument(this, 2, action, e.vars));
+                        props.setEndColor(getArgument(this, 3, action, e.vars));
+                    } else {
+                        props.setStrokeWidth(getIntParam(action, 2));
+                        props.setPaintColor(getArgument(this, 3, action, e.vars));
+                    }
+                    ((ShapeElement) el).saveProps();
+                    break;
+                }
+                case 60: {
+                    ActionIcon icon = action.getIcon(8);
+                    if (!((CameraUtils) el).addMarker(getArgument(this, 2, action, e.vars), getArgument(this, 3, action, e.vars),
+                            getIntParam(action, 5), getArgument(this, 4, action, e.vars), getIntParam(action, 6),
+                            getArgument(this, 7, action, e.vars), icon.isEmpty() ? null : icon.getDrawable(this), false))
+                        return Action.ActionResult.Err;
+                    break;
+                }
+                case 63: {
+                    String position = getArgument(this, 2, action, e.vars);
+                    if (position.isEmpty()) ((CameraUtils) el).clearMarkers();
+                    else if (!((CameraUtils) el).removeMarker(position)) return Action.ActionResult.Err;
+                    break;
+                }
+                case 64:
+                    if (!((CameraUtils) el).runMapOp(CameraUtils.MapOp.values()[getIntParam(action, 2)], getArgument(this, 3, action, e.vars)).blockingGet())
+                        return Action.ActionResult.Err;
+                    break;
+                case 612:
+                    if (!((VideoElement) el).perform(VideoElement.VideoAction.values()[getIntParam(action, 2)], getArgument(this, 3, action, e.vars)))
+                        return Action.ActionResult.Err;
+                    break;
+                case 66:
+                    if (el instanceof ImageElement) ((ImageElement) el).setImageVariable(action.getIcon(2));
+                    else ((ButtonElement) el).setClickAction(action.getIcon(2));
+                    break;
+                case 68: el.requestFocus(true, action.getBoolArg(2).isTrue()); break;
                 case 51: ((TextElement2) el).applyText(getArgument(this, 3, action, e.vars), TextElement2.InsertMode.values()[getIntParam(action, 2)]); break;
                 case 54: ((TextElement2) el).setColorString(getArgument(this, 2, action, e.vars)); break;
                 case 71: ((TextElement2) el).setSizeLevel(getIntParam(action, 2)); break;

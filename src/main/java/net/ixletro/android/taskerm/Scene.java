@@ -206,6 +206,10 @@ public class Scene extends ProjectContext {
     }
 
     public void removeElement(SceneElement e) {
+        if (view != null) {   // a shown element leaves the screen
+            view.removeView(e.getMainView());
+            if (e.hasFrameLayout()) view.removeView(e.getFrameLayout());
+        }
         e.detachViews();
         e.clearScene();
         elements.remove(e);

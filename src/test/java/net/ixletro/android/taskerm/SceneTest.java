@@ -476,4 +476,35 @@ public class SceneTest {
         assertTrue(builtIn.isFinishing());
         assertTrue(user.isFinishing());
     }
+
+    @Test
+    public void elementActionsOfATaskChangeTheElementsOfAShownScene() throws Exception {
+        Scene scene = sceneOfEveryType("Changed");
+        TaskerDataStore.getActiveData(app).addScene(scene, 0);
+        Robolectric.buildActivity(SceneActivity.class, new Intent(app, SceneActivity.class)
+                .putExtra(SceneActivity.EXTRA_SCENE_NAME, "Changed")).setup();
+        SceneElement text = scene.getElement("E" + indexOf(SceneElement.ElementType.TEXT));
+        SceneElement box = scene.getElement("E" + indexOf(SceneElement.ElementType.CHECKBOX));
+        ShapeElement rect = (ShapeElement) scene.getElement("E" + indexOf(SceneElement.ElementType.RECT));
+        SceneElement button = scene.getElement("E" + indexOf(SceneElement.ElementType.BUTTON));
+        SceneElement web = scene.getElement("E" + indexOf(SceneElement.ElementType.WEB));
+        View textView = text.getMainView();
+
+        runActions(action(50, "Changed", box.getName(), 1), action(54, "Changed", text.getName(), "#FFFF0000"),
+                action(55, "Changed", rect.getName(), "#FF00FF00", "#FF0000FF"),
+                action(57, "Changed", button.getName(), 0, 120, 130), action(58, "Changed", button.getName(), 1, 60, 70),
+                action(53, "Changed", web.getName(), 0, "http://localhost/page"),
+                action(195, "Changed", button.getName(), 0, "%POS"), action(73, "Changed", text.getName()));
+
+        assertTrue(((android.widget.CompoundButton) box.getMainView()).isChecked());
+        assertEquals(0xFFFF0000, ((TextView) textView).getCurrentTextColor());
+        assertEquals("#FF00FF00", rect.getProps().getStartColor());
+        assertEquals("120,130", TaskerVariables.getValue(app, "%POS"));
+        assertEquals(130, button.getYIn(Scene.Orientation.Land));
+        assertEquals(60, button.getWidthIn(Scene.Orientation.Port));
+        assertEquals(50, button.getWidthIn(Scene.Orientation.Land));   // portrait only
+        assertEquals("http://localhost/page", shadowOf((android.webkit.WebView) web.getMainView()).getLastLoadedUrl());
+        assertNull(scene.getElement(text.getName()));
+        assertNull(textView.getParent());
+    }
 }
