@@ -681,7 +681,7 @@ public class ExecuteService extends MyService {
                 case 49: return runCloseScene(e, action, code == 49);
                 case 194: return runTestScene(e, action);
                 case 50: case 51: case 53: case 54: case 55: case 56: case 57: case 58: case 60: case 63: case 64:
-                case 65: case 66: case 68: case 71: case 73: case 195: case 612:
+                case 65: case 66: case 67: case 68: case 71: case 73: case 195: case 612:
                     return runElementAction(e, action);
                 case 15: case 436: case 550: case 551: case 552: case 595: case 941:
                     return runDialogScene(e, action);
@@ -891,6 +891,11 @@ public class ExecuteService extends MyService {
                     }
                     el.postUpdateGui();
                     break;
+                case 67: {
+                    int depth = getIntParam(action, 2);
+                    RxUtils.runOnMainThread(() -> scene.setDepth(el, depth));
+                    break;
+                }
                 case 73: RxUtils.runOnMainThread(() -> scene.removeElement(el)); break;
                 case 195: {
                     int test = getIntParam(action, 2), depth = 1;

@@ -215,6 +215,18 @@ public class Scene extends ProjectContext {
         elements.remove(e);
     }
 
+    /** Puts the element at depth (1 the lowest, under all others); a shown scene's views follow. */
+    public void setDepth(SceneElement e, int depth) {
+        elements.remove(e);
+        elements.add(Math.max(0, Math.min(depth - 1, elements.size())), e);
+        if (view != null)
+            for (SceneElement each : elements) {
+                view.removeView(each.getMainView());
+                if (each.hasFrameLayout()) view.removeView(each.getFrameLayout());
+                each.addToParent(view);
+            }
+    }
+
     public PropertiesElement getProperties() {
         if (properties == null) properties = new PropertiesElement();
         properties.setScene(this);

@@ -494,7 +494,8 @@ public class SceneTest {
                 action(55, "Changed", rect.getName(), "#FF00FF00", "#FF0000FF"),
                 action(57, "Changed", button.getName(), 0, 120, 130), action(58, "Changed", button.getName(), 1, 60, 70),
                 action(53, "Changed", web.getName(), 0, "http://localhost/page"),
-                action(195, "Changed", button.getName(), 0, "%POS"), action(73, "Changed", text.getName()));
+                action(195, "Changed", button.getName(), 0, "%POS"), action(73, "Changed", text.getName()),
+                action(67, "Changed", web.getName(), 1));
 
         assertTrue(((android.widget.CompoundButton) box.getMainView()).isChecked());
         assertEquals(0xFFFF0000, ((TextView) textView).getCurrentTextColor());
@@ -506,5 +507,7 @@ public class SceneTest {
         assertEquals("http://localhost/page", shadowOf((android.webkit.WebView) web.getMainView()).getLastLoadedUrl());
         assertNull(scene.getElement(text.getName()));
         assertNull(textView.getParent());
+        assertTrue(scene.getElement(0) == web);
+        assertEquals(0, scene.getView().indexOfChild(web.getMainView()));   // under all others
     }
 }
