@@ -25,6 +25,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -102,6 +104,7 @@ public class ExecuteService extends MyService {
     private static final List<Execution> running = new CopyOnWriteArrayList<>();
     private static int nextExeId = 1;
     private static Bitmap imageBuffer = null;
+    private static final Map<String, String[]> dialogAnswers = new ConcurrentHashMap<>();
 
     private final List<ActionCallback> listeners = new CopyOnWriteArrayList<>();
     private final Object wake = new Object();
@@ -929,9 +932,32 @@ public class ExecuteService extends MyService {
         if (scene == null) scene = ActionInfoUtil.createScene(this, code, arg);
         ActionInfoUtil.setupScene(this, data, scene, action, arg, e.vars);
         int timeout = (code == 15 || code == 436) ? 0 : getIntParam(action, arg + 1);
+        String name = scene.getName();
+        dialogAnswers.remove(name);
         launchActivity(new Intent(this, SceneActivity.class).putExtra(SceneActivity.EXTRA_SCENE, scene.toPackedObject(0).toBundle())
-                .putExtra(SceneActivity.EXTRA_TIMEOUT, timeout), true);
+                .putExtra(SceneActivity.EXTRA_TIMEOUT, timeout).putExtra(SceneActivity.EXTRA_ANSWER, code == 595), true);
+        if (code != 595) return Action.ActionResult.OK;
+        // Query Variable waits for the answer, which goes into the variable of argument 1
+        synchronized (wake) {
+            while (!dialogAnswers.containsKey(name) && !e.stopRequested && !quit) {
+                try {
+                    wake.wait(1000);
+                } catch (InterruptedException ie) {
+                    return Action.ActionResult.Err;
+                }
+            }
+        }
+        String[] answer = dialogAnswers.remove(name);
+        if (answer == null || answer[0] == null) return Action.ActionResult.Err;
+        TaskerVariables.storeValueInternal(this, getVariableNameArg(action, 1, e.vars), answer[0], true, e.vars, action.getName());
         return Action.ActionResult.OK;
+    }
+
+    /** A dialog that a task waits on closed: with the text answered, or null (cancelled, timed out). */
+    public static void dialogClosed(String sceneName, String answer) {
+        dialogAnswers.put(sceneName, new String[]{ answer });
+        ExecuteService s = instance;
+        if (s != null) s.resume();
     }
 
     private Action.ActionResult runFor(Execution e, Action action) {

@@ -25,12 +25,15 @@ public class SceneActivity extends MyActivity implements SceneElement.ElementEve
     public static final String EXTRA_SCENE_NAME = "sname";
     public static final String EXTRA_SCENE = "scene";
     public static final String EXTRA_TIMEOUT = "timeout";
+    /** A dialog that a task waits on: its OK button answers with the text of its field TextEdit1. */
+    public static final String EXTRA_ANSWER = "answer";
 
     /** The screens that show a scene now, by the scene's name. */
     private static final Map<String, SceneActivity> shown = new ConcurrentHashMap<>();
 
     private Scene scene = null;
     private boolean keepViews = false;
+    private String answer = null;
 
     @Override
     public void onCreate(Bundle bundle) {
@@ -88,6 +91,9 @@ public class SceneActivity extends MyActivity implements SceneElement.ElementEve
     @Override
     public void onEvent(SceneElement.EventType evType, int taskId, Action[] onGoingEvents, ArrayList<EventExtra> extras) {
         if (Scene.isSpecialTaskId(taskId)) {
+            for (EventExtra e : extras)
+                if ("%element_name".equals(e.getName()) && "OKButton".equals(e.getValue()) && scene.getElement("TextEdit1") instanceof EditTextElement)
+                    answer = ((EditTextElement) scene.getElement("TextEdit1")).getEditText().getText().toString();
             finish();
             return;
         }
@@ -117,6 +123,7 @@ public class SceneActivity extends MyActivity implements SceneElement.ElementEve
     public void onDestroy() {
         if (scene != null) {
             shown.remove(scene.getName(), this);
+            if (getIntent().getBooleanExtra(EXTRA_ANSWER, false)) ExecuteService.dialogClosed(scene.getName(), answer);
             if (!keepViews) scene.destroyViews(this);
             else if (scene.getView().getParent() instanceof ViewGroup) ((ViewGroup) scene.getView().getParent()).removeView(scene.getView());
         }

@@ -119,6 +119,11 @@ public class SceneTest {
      * the service, waits until it has run the task, and takes the service down again.
      */
     private void runOnService(Runnable start) throws InterruptedException {
+        runOnService(start, null);
+    }
+
+    /** As above; onScreen, if given, gets the intent of the screen that the task opens and waits on. */
+    private void runOnService(Runnable start, java.util.function.Consumer<Intent> onScreen) throws InterruptedException {
         start.run();
         Intent intent = shadowOf(app).getNextStartedService();   // others (the monitor) are passed over
         while (intent != null && !ExecuteService.class.getName().equals(intent.getComponent().getClassName()))
@@ -134,6 +139,13 @@ public class SceneTest {
                                    android.text.SpannableStringBuilder err, int sflags, int nextStageIndex) { }
         });
         controller.create().startCommand(0, 1);
+        if (onScreen != null) {
+            Intent screen = null;
+            for (int i = 0; i < 1000 && screen == null && !done.await(10, TimeUnit.MILLISECONDS); i++)
+                screen = shadowOf(app).getNextStartedActivity();
+            assertNotNull(screen);
+            onScreen.accept(screen);
+        }
         assertTrue(done.await(10, TimeUnit.SECONDS));
         controller.destroy();
     }
@@ -509,5 +521,27 @@ public class SceneTest {
         assertNull(textView.getParent());
         assertTrue(scene.getElement(0) == web);
         assertEquals(0, scene.getView().indexOfChild(web.getMainView()));   // under all others
+    }
+
+    /** Query Variable's dialog, answered by its OK (or Cancel) button while the task waits. */
+    private void answerQuery(String text, String button) throws InterruptedException {
+        Task task = new Task(-1);
+        task.addAction(action(595, "Name?", "%ANSWER", 0, "", null, GridSizes.getTextEditType(), 40));
+        runOnService(() -> ExecuteService.executeTask(app, task, null), screen -> {
+            org.robolectric.android.controller.ActivityController<SceneActivity> dialog =
+                    Robolectric.buildActivity(SceneActivity.class, screen).setup();
+            Scene shown = SceneActivity.getShownScene(GridSizes.getTextEditType());
+            ((EditTextElement) shown.getElement("TextEdit1")).getEditText().setText(text);
+            assertTrue(shown.getElement(button).getMainView().performClick());
+            dialog.destroy();
+        });
+    }
+
+    @Test
+    public void queryVariableWaitsForItsDialogAndStoresTheAnswerOfItsOkButtonOnly() throws Exception {
+        answerQuery("Ann", "OKButton");
+        assertEquals("Ann", TaskerVariables.getValue(app, "%ANSWER"));
+        answerQuery("Bob", "CancelButton");
+        assertEquals("Ann", TaskerVariables.getValue(app, "%ANSWER"));
     }
 }
