@@ -931,6 +931,16 @@ public class ExecuteService extends MyService {
         Scene scene = data.hasScene(layout) ? data.getScene(layout).createScene() : ActionInfoUtil.getSceneIcon(this, layout);
         if (scene == null) scene = ActionInfoUtil.createScene(this, code, arg);
         ActionInfoUtil.setupScene(this, data, scene, action, arg, e.vars);
+        if (code == 552) {   // Popup Task Buttons: the shown buttons, in order, run the tasks named by arguments 2 to 4
+            List<Task> tasks = new ArrayList<>();
+            for (int i = 2; i <= 4; i++)
+                if (!getArgument(this, i, action, e.vars).isEmpty()) tasks.add(data.getTaskByName(getArgument(this, i, action, e.vars)));
+            for (int i = 1, n = 0; i <= 3 && n < tasks.size(); i++) {
+                SceneElement button = scene.getElement("Button" + i);
+                Task task = (button != null && button.isAutoSized()) ? tasks.get(n++) : null;
+                if (task != null) button.setEventTask(SceneElement.EventType.Click, task.getId());
+            }
+        }
         int timeout = (code == 15 || code == 436) ? 0 : getIntParam(action, arg + 1);
         String name = scene.getName();
         dialogAnswers.remove(name);

@@ -544,4 +544,15 @@ public class SceneTest {
         answerQuery("Bob", "CancelButton");
         assertEquals("Ann", TaskerVariables.getValue(app, "%ANSWER"));
     }
+
+    @Test
+    public void popupTaskButtonsRunAsATaskShowsAButtonThatRunsItsTask() throws Exception {
+        storeTask(TaskerDataStore.getActiveData(app), "%PRESSED", "yes").setName("Pressed");
+        runActions(action(552, "Choose", 1, "Pressed", "", "", null, GridSizes.getButtonsType(), 10));
+        Robolectric.buildActivity(SceneActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        View button = SceneActivity.getShownScene(GridSizes.getButtonsType()).getElement("Button1").getMainView();
+        assertEquals("Pressed", ((TextView) button).getText().toString());
+        runOnService(() -> assertTrue(button.performClick()));
+        assertEquals("yes", TaskerVariables.getValue(app, "%PRESSED"));
+    }
 }
