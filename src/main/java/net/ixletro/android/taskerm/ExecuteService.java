@@ -945,7 +945,8 @@ public class ExecuteService extends MyService {
         String name = scene.getName();
         dialogAnswers.remove(name);
         launchActivity(new Intent(this, SceneActivity.class).putExtra(SceneActivity.EXTRA_SCENE, scene.toPackedObject(0).toBundle())
-                .putExtra(SceneActivity.EXTRA_TIMEOUT, timeout).putExtra(SceneActivity.EXTRA_ANSWER, code == 595), true);
+                .putExtra(SceneActivity.EXTRA_TIMEOUT, timeout).putExtra(SceneActivity.EXTRA_ANSWER, code == 595)
+                .putExtra(SceneActivity.EXTRA_CODE, code == 15 ? getArgument(this, 1, action, e.vars) : null), true);
         if (code != 595) return Action.ActionResult.OK;
         // Query Variable waits for the answer, which goes into the variable of argument 1
         synchronized (wake) {

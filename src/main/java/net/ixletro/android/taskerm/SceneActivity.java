@@ -27,6 +27,8 @@ public class SceneActivity extends MyActivity implements SceneElement.ElementEve
     public static final String EXTRA_TIMEOUT = "timeout";
     /** A dialog that a task waits on: its OK button answers with the text of its field TextEdit1. */
     public static final String EXTRA_ANSWER = "answer";
+    /** A lock: its OK button closes it only when the field holds this code. */
+    public static final String EXTRA_CODE = "code";
 
     /** The screens that show a scene now, by the scene's name. */
     private static final Map<String, SceneActivity> shown = new ConcurrentHashMap<>();
@@ -94,6 +96,12 @@ public class SceneActivity extends MyActivity implements SceneElement.ElementEve
             for (EventExtra e : extras)
                 if ("%element_name".equals(e.getName()) && "OKButton".equals(e.getValue()) && scene.getElement("TextEdit1") instanceof EditTextElement)
                     answer = ((EditTextElement) scene.getElement("TextEdit1")).getEditText().getText().toString();
+            String code = getIntent().getStringExtra(EXTRA_CODE);
+            if (code != null && answer != null && !code.equals(answer)) {
+                ((EditTextElement) scene.getElement("TextEdit1")).getEditText().setText("");
+                answer = null;
+                return;
+            }
             finish();
             return;
         }

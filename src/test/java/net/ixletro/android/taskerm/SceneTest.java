@@ -555,4 +555,20 @@ public class SceneTest {
         runOnService(() -> assertTrue(button.performClick()));
         assertEquals("yes", TaskerVariables.getValue(app, "%PRESSED"));
     }
+
+    @Test
+    public void lockRunAsATaskOpensToItsCodeOnly() throws Exception {
+        runActions(action(15, "Locked", "1234", false));
+        SceneActivity lock = Robolectric.buildActivity(SceneActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Scene shown = SceneActivity.getShownScene(GridSizes.getPopupType());
+        EditText field = ((EditTextElement) shown.getElement("TextEdit1")).getEditText();
+        assertEquals(View.GONE, shown.getElement("CancelButton").getMainView().getVisibility());
+        field.setText("9999");
+        assertTrue(shown.getElement("OKButton").getMainView().performClick());
+        assertTrue(!lock.isFinishing());
+        assertEquals("", field.getText().toString());
+        field.setText("1234");
+        assertTrue(shown.getElement("OKButton").getMainView().performClick());
+        assertTrue(lock.isFinishing());
+    }
 }
