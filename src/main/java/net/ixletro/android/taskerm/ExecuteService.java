@@ -686,6 +686,7 @@ public class ExecuteService extends MyService {
                 case 48:
                 case 49: return runCloseScene(e, action, code == 49);
                 case 194: return runTestScene(e, action);
+                case 69: return runCreateElement(e, action);
                 case 50: case 51: case 53: case 54: case 55: case 56: case 57: case 58: case 60: case 63: case 64:
                 case 65: case 66: case 67: case 68: case 71: case 73: case 195: case 612:
                     return runElementAction(e, action);
@@ -794,6 +795,23 @@ public class ExecuteService extends MyService {
             result = TextUtils.join(",", names);
         }
         TaskerVariables.storeValueInternal(this, getVariableNameArg(action, 2, e.vars), result, true, e.vars, action.getName());
+        return Action.ActionResult.OK;
+    }
+
+    /** Element Create: an element of the type of argument 1, visible or not, with the text of argument 3 if it shows text. */
+    private Action.ActionResult runCreateElement(Execution e, Action action) {
+        Scene scene = sceneNamed(getArgument(this, 0, action, e.vars));
+        if (scene == null) return Action.ActionResult.Err;
+        SceneElement.ElementType type = SceneElement.elementTypesExceptProperties()[getIntParam(action, 1)];
+        boolean visible = action.getBoolArg(2).isTrue();
+        String content = getArgument(this, 3, action, e.vars);
+        RxUtils.runOnMainThread(() -> {
+            SceneElement el = scene.addNewElement(this, type);
+            if (el == null) return;
+            el.setAutoSized(visible);
+            if (el instanceof TextElement2 && !content.isEmpty()) ((TextElement2) el).setTextValue(content);
+            el.postUpdateUi(this, scene.getBundle());
+        });
         return Action.ActionResult.OK;
     }
 

@@ -205,6 +205,32 @@ public class Scene extends ProjectContext {
         elements.add(e);
     }
 
+    /**
+     * Adds an element of type t in the middle, at its default size, named by its type (with a
+     * number when the name is taken); a shown scene shows it at once.
+     */
+    public SceneElement addNewElement(Context context, SceneElement.ElementType t) {
+        SceneElement e = SceneElement.createElement(context, t);
+        if (e == null) return null;
+        String base = SceneElement.nameFor(context.getResources(), t).replace(" ", "");
+        String name = base;
+        for (int n = 1; hasElement(name); n++) name = base + n;
+        e.setName(name);
+        addElement(e);
+        for (Orientation o : Orientation.values()) {
+            e.setOrientation(o);
+            e.setSize(e.getDefaultWidth(getWidth(o)), e.getDefaultHeight(getHeight(o)));
+            e.centerIn(getWidth(o), getHeight(o));
+        }
+        e.setOrientation(orientation);
+        if (view != null) {
+            e.setupView(context, R.style.MyDark, 0);
+            e.updateLayout(false);
+            e.addToParent(view);
+        }
+        return e;
+    }
+
     public void removeElement(SceneElement e) {
         if (view != null) {   // a shown element leaves the screen
             view.removeView(e.getMainView());

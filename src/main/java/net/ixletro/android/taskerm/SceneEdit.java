@@ -150,21 +150,8 @@ public class SceneEdit extends MyActivity {
     /** A new element of type t, named after its type, of its default size in the scene's middle. */
     private void addElement(SceneElement.ElementType t) {
         storeGeometry();
-        SceneElement e = SceneElement.createElement(this, t);
+        SceneElement e = scene.addNewElement(this, t);
         if (e == null) return;
-
-        String base = SceneElement.nameFor(getResources(), t).replace(" ", "");
-        String name = base;
-        for (int n = 1; scene.hasElement(name); n++) name = base + n;
-        e.setName(name);
-
-        scene.addElement(e);
-        for (Scene.Orientation o : Scene.Orientation.values()) {
-            e.setOrientation(o);
-            e.setSize(e.getDefaultWidth(scene.getWidth(o)), e.getDefaultHeight(scene.getHeight(o)));
-            e.centerIn(scene.getWidth(o), scene.getHeight(o));
-        }
-        e.setOrientation(scene.getOrientation());
         selected = null;
         buildViews();
         select(e, false);

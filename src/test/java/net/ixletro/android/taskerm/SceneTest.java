@@ -507,7 +507,7 @@ public class SceneTest {
                 action(57, "Changed", button.getName(), 0, 120, 130), action(58, "Changed", button.getName(), 1, 60, 70),
                 action(53, "Changed", web.getName(), 0, "http://localhost/page"),
                 action(195, "Changed", button.getName(), 0, "%POS"), action(73, "Changed", text.getName()),
-                action(67, "Changed", web.getName(), 1));
+                action(67, "Changed", web.getName(), 1), action(69, "Changed", indexOf(SceneElement.ElementType.TEXT), true, "Made"));
 
         assertTrue(((android.widget.CompoundButton) box.getMainView()).isChecked());
         assertEquals(0xFFFF0000, ((TextView) textView).getCurrentTextColor());
@@ -521,6 +521,9 @@ public class SceneTest {
         assertNull(textView.getParent());
         assertTrue(scene.getElement(0) == web);
         assertEquals(0, scene.getView().indexOfChild(web.getMainView()));   // under all others
+        TextElement made = (TextElement) scene.getElement(scene.getElementCount() - 1);
+        assertEquals("Made", ((TextView) made.getMainView()).getText().toString());
+        assertTrue(made.getMainView().getParent() == scene.getView());
     }
 
     /** Query Variable's dialog, answered by its OK (or Cancel) button while the task waits. */
