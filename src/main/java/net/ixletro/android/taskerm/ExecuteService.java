@@ -33,7 +33,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The service that runs tasks. Tasks wait in a queue ordered by priority and run one at a time on
  * the service's own thread, each action in order: its condition is checked, the flow actions
  * (If, Else, For, Goto, Wait, Stop, Perform Task) steer the position in the task, Show Scene and
- * Edit Scene open the scene's screens, and every other action runs through its definition in the
+ * Edit Scene open the scene's screens, the other scene, element and dialog actions (Popup, Menu,
+ * Lock, Query Variable, ...) create, change, show and take down scenes, and every other action runs through its definition in the
  * action registry (ActionRegistry.getAllActions3(): createHelper and the runner's execute), with
  * the task's local variables. A bound editor (MacroEdit) hears of each step through an
  * ActionCallback and can run a task step by step.
