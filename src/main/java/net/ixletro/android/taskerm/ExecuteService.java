@@ -666,6 +666,7 @@ public class ExecuteService extends MyService {
         try {
             switch (code) {
                 case 37: return Action.ActionResult.OK;                   // If: condition held
+                case 371: case 556: case 568: case 643: return new ExecuteThirdParty(this, e, action, err).run();
                 case 43: e.index = findBlockPartner(e.task, e.index, 43, -1, 38); return Action.ActionResult.OK;
                 case 38: return Action.ActionResult.OK;                   // End If
                 case 39: return runFor(e, action);
