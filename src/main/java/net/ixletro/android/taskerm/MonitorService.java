@@ -622,6 +622,7 @@ public class MonitorService extends MyService {
             return;
         }
         int eventType = extras.getInt("eventType", -1);
+        if (eventType == 9996) eventType = 201;  // AssistHandler's request: the Assist event
         if (eventType != -1) {
             onEvent(new EventContext(eventType), extras, profileId);
             return;
