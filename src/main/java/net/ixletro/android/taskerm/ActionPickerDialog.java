@@ -383,10 +383,8 @@ public class ActionPickerDialog extends CodeSelectDialog
             }
             else
             {
-                // Uses the category position even if a filter is active; this matches getItemId
-                // only when no filter is set.
-                int actionCode = ActionInfoUtil.getActionCode
-                        (getActionAdapter().getCategoryIndex(), position, 2);
+                // The row's code, from the search results while a filter is active.
+                int actionCode = (int) getActionAdapter().getItemId(position);
 
                 selectAction(actionCode, false);
             }
