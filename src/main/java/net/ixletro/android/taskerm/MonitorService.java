@@ -624,7 +624,17 @@ public class MonitorService extends MyService {
         int eventType = extras.getInt("eventType", -1);
         if (eventType == 9996) eventType = 201;  // AssistHandler's request: the Assist event
         if (eventType != -1) {
-            onEvent(new EventContext(eventType), extras, profileId);
+            EventContext occurred = new EventContext(eventType);
+            // the event's values, named %evtprm1.. as EventContext.buildExtras names them
+            for (int i = 0; EventSpecs.getSpec(eventType) != null && i < EventSpecs.getArgCount(eventType); i++) {
+                String v = extras.getString("%evtprm" + (i + 1));
+                if (v == null) continue;
+                int type = EventSpecs.getArgType(eventType, i);
+                if (type == 2) occurred.setAppArg(i, v, "", v);
+                else if (type == 1) occurred.setStr(i, v);
+                else if (type == 0 && v.matches("-?\\d+")) occurred.setIntArg(i, Integer.parseInt(v));
+            }
+            onEvent(occurred, extras, profileId);
             return;
         }
         if (action == null) return;

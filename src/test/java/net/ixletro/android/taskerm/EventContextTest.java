@@ -1,0 +1,89 @@
+package net.ixletro.android.taskerm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Notification;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+
+import com.fenvolia.taskerm.monitor.MonitorHarness;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** An event's filters decide which profiles an occurred event runs: the caller of Phone Ringing, a notification's app and title. */
+@RunWith(RobolectricTestRunner.class)
+public class EventContextTest {
+
+    private final MonitorHarness monitor = new MonitorHarness();
+
+    @After
+    public void tearDown() {
+        monitor.stop();
+    }
+
+    private static EventContext ringingFrom(String caller) {
+        EventContext ringing = new EventContext(6);
+        ringing.setStr(0, caller);
+        return ringing;
+    }
+
+    @Test
+    public void callerFilterMatchesTheNumberAVariableOrNoContact() {
+        shadowOf(monitor.app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        TaskerVariables.storeValueInternal(monitor.app, "%Boss", "5551234", false, null, "test");
+        monitor.profile("Office", ringingFrom("5551*"));
+        monitor.profile("Home", ringingFrom("4449*"));
+        monitor.profile("Boss", ringingFrom("%Boss"));
+        monitor.profile("Stranger", ringingFrom("!C:ANY"));
+        monitor.profile("Friend", ringingFrom("C:ANY"));
+        monitor.start();
+
+        new ReceiverStaticPhoneState().onReceive(monitor.app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "5551234"));
+        // one ringing event, which the phone state handler passes on after 3 s of quiet: every profile is decided on it at once
+        assertTrue(MonitorHarness.awaitQueued("Stranger") || MonitorHarness.awaitQueued("Stranger"));
+        List<String> queued = Arrays.asList(ExecuteService.getRunningTaskNames().split(","));
+        queued.sort(null);
+        // a number that is no contact: the pattern, the variable and "not a contact" match it
+        assertEquals(Arrays.asList("Boss", "Office", "Stranger"), queued);
+    }
+
+    private static EventContext notificationFrom(String pkg, String title) {
+        EventContext posted = new EventContext(NotificationListenerInterface.EVENT_NOTIFICATION);
+        if (pkg != null) posted.setAppArg(0, pkg, "", pkg);
+        if (title != null) posted.setStr(1, title);
+        return posted;
+    }
+
+    @Test
+    public void notificationFilterMatchesItsOwnerAppAndTitle() {
+        monitor.profile("Chat", notificationFrom("com.example.chat", "Ann*"));
+        monitor.profile("Mail", notificationFrom("com.example.mail", null));
+        monitor.profile("Bob", notificationFrom(null, "Bob"));
+        monitor.profile("Any", notificationFrom(null, null));
+        monitor.start();
+
+        NotificationListenerService listener = Robolectric.buildService(NotificationListenerService.class).create().get();
+        listener.onListenerConnected();
+        Notification n = new Notification.Builder(monitor.app, "chat").setContentTitle("Anna").setContentText("Lunch?").build();
+        listener.onNotificationPosted(new StatusBarNotification("com.example.chat", "com.example.chat", 1, null,
+                1000, 0, n, Process.myUserHandle(), null, System.currentTimeMillis()));
+        assertTrue(MonitorHarness.awaitQueued("Any"));
+        List<String> queued = Arrays.asList(ExecuteService.getRunningTaskNames().split(","));
+        queued.sort(null);
+        assertEquals(Arrays.asList("Any", "Chat"), queued);
+    }
+}
