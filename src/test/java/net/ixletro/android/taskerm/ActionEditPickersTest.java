@@ -58,12 +58,17 @@ public class ActionEditPickersTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The picker that a new action's editor shows, opened at the Alert category (where Flash is). */
+    private static ActionPickerDialog openAlertCategory() {
+        ActionPickerDialog picker = (ActionPickerDialog) ShadowDialog.getLatestDialog();
+        click(listOf(picker), ActionInfoUtil.categoryIndexOf(10));
+        return picker;
+    }
+
     @Test
     public void newActionIsPickedByCategoryThenName() {
         ActionEdit edit = newActionEdit();
-        ActionPickerDialog picker = (ActionPickerDialog) ShadowDialog.getLatestDialog();
-        ListView list = listOf(picker);
-        click(list, ActionInfoUtil.categoryIndexOf(10));  // Alert, where Flash is
+        ListView list = listOf(openAlertCategory());
         ListAdapter actions = list.getAdapter();
         int flash = -1;
         for (int i = 0; i < actions.getCount(); i++)
@@ -78,9 +83,8 @@ public class ActionEditPickersTest {
     @Test
     public void searchedActionIsTheOnePicked() {
         ActionEdit edit = newActionEdit();
-        ActionPickerDialog picker = (ActionPickerDialog) ShadowDialog.getLatestDialog();
+        ActionPickerDialog picker = openAlertCategory();
         ListView list = listOf(picker);
-        click(list, ActionInfoUtil.categoryIndexOf(10));  // Alert, where Flash is
         find(picker.getWindow().getDecorView(), TextView.class).performClick();
         find(picker.getWindow().getDecorView(), EditText.class).setText(ActionInfoUtil.getName(547));
         ShadowLooper.idleMainLooper();
