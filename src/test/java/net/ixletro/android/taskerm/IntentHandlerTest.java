@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * The activities that other apps and the system open: an app shortcut's click runs its task, a
  * task file opened from elsewhere lands in the tasks folder, and the assistant request reaches
- * the monitor's Assist event.
+ * the monitor's Assist event, the long press of search its event.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IntentHandlerTest {
@@ -94,16 +94,26 @@ public class IntentHandlerTest {
         assertTrue(new File(Task.getDirectory(), "Morning.tsk.xml").exists());
     }
 
-    @Test
-    public void assistRequestRunsTheAssistProfile() {
+    /** The monitor with one profile of this event, its task queued when the handler opens with the intent. */
+    private static boolean opensProfileOf(int event, Class<? extends android.app.Activity> handler, Intent intent) {
         MonitorHarness monitor = new MonitorHarness();
-        monitor.profile("OnAssist", new EventContext(201));
+        monitor.profile("On" + event, new EventContext(event));
         monitor.start();
         try {
-            Robolectric.buildActivity(AssistHandler.class, new Intent("android.intent.action.ASSIST")).create();
-            assertTrue(MonitorHarness.awaitQueued("OnAssist"));
+            Robolectric.buildActivity(handler, intent).create();
+            return MonitorHarness.awaitQueued("On" + event);
         } finally {
             monitor.stop();
         }
+    }
+
+    @Test
+    public void assistRequestRunsTheAssistProfile() {
+        assertTrue(opensProfileOf(201, AssistHandler.class, new Intent("android.intent.action.ASSIST")));
+    }
+
+    @Test
+    public void longPressOfSearchRunsItsProfile() {
+        assertTrue(opensProfileOf(216, LongPressSearch.class, new Intent(Intent.ACTION_SEARCH_LONG_PRESS)));
     }
 }
