@@ -42,8 +42,8 @@ public class EventContextTest {
     @Test
     public void callerFilterMatchesTheNumberAVariableOrNoContact() {
         shadowOf(monitor.app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        TaskerVariables.storeValueInternal(monitor.app, "%Boss", "5551234", false, null, "test");
-        monitor.profile("Office", ringingFrom("5551*"));
+        TaskerVariables.storeValueInternal(monitor.app, "%Boss", "5557001", false, null, "test");
+        monitor.profile("Office", ringingFrom("5557*"));
         monitor.profile("Home", ringingFrom("4449*"));
         monitor.profile("Boss", ringingFrom("%Boss"));
         monitor.profile("Stranger", ringingFrom("!C:ANY"));
@@ -52,7 +52,7 @@ public class EventContextTest {
 
         new ReceiverStaticPhoneState().onReceive(monitor.app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
-                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "5551234"));
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "5557001"));
         // one ringing event, which the phone state handler passes on after 3 s of quiet: every profile is decided on it at once
         assertTrue(MonitorHarness.awaitQueued("Stranger") || MonitorHarness.awaitQueued("Stranger"));
         List<String> queued = Arrays.asList(ExecuteService.getRunningTaskNames().split(","));
