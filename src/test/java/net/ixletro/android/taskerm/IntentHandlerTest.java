@@ -42,20 +42,12 @@ public class IntentHandlerTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        executor = Robolectric.buildService(ExecuteService.class).create();
-        executor.get().addListener(new ExecuteService.ActionCallback() {
-            public void getTaskStates(int exeID, int flags) { finished.add(exeID); }
-            public void notifyStatus(int exeID, int actionIndex, int flags) { }
-            public void notifyChange(int exeID, int stageIndex, int actionCode, int sflags) { }
-            public void notifyText(int exeID, int stageIndex, int actionCode, Action.ActionResult status,
-                                   SpannableStringBuilder err, int sflags, int nextStageIndex) { }
-        });
     }
 
     @After
     public void tearDown() {
         ExecuteService.stopAll(app);
-        executor.destroy();
+        if (executor != null) executor.destroy();
     }
 
     @Test
@@ -69,6 +61,15 @@ public class IntentHandlerTest {
         TaskerDataStore.getActiveData(app).addTask(lamp);
         AppUtil.getPrefs(app).edit().putString("appShortcutTask0", "Lamp").commit();
 
+        // the service that runs tasks, heard when each ends
+        executor = Robolectric.buildService(ExecuteService.class).create();
+        executor.get().addListener(new ExecuteService.ActionCallback() {
+            public void getTaskStates(int exeID, int flags) { finished.add(exeID); }
+            public void notifyStatus(int exeID, int actionIndex, int flags) { }
+            public void notifyChange(int exeID, int stageIndex, int actionCode, int sflags) { }
+            public void notifyText(int exeID, int stageIndex, int actionCode, Action.ActionResult status,
+                                   SpannableStringBuilder err, int sflags, int nextStageIndex) { }
+        });
         ShortcutUtils.updateShortcuts(app);
         Intent click = null;
         for (ShortcutInfo s : app.getSystemService(ShortcutManager.class).getDynamicShortcuts())
