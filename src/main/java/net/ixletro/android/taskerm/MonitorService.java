@@ -102,6 +102,8 @@ public class MonitorService extends MyService {
     public TaskerDataStore data;
     private final Map<Integer, Boolean> profileActive = new HashMap<>();
     private final List<ReceiverDynamic> receivers = new ArrayList<>();
+    /** The watches of the file events' files (codes 220 to 230). */
+    private final List<FileChangeObserver> fileObservers = new ArrayList<>();
     private final Set<Integer> monitoredStates = new HashSet<>();
     private final Set<Integer> monitoredEvents = new HashSet<>();
     private String foregroundPackage = "";
@@ -324,6 +326,13 @@ public class MonitorService extends MyService {
                     for (String a : EventSpecs.getIntentActions((EventContext) ci))
                         if (a != null) actions.add(a);
                     startEvent(p, (EventContext) ci);
+                    int code = ((EventContext) ci).getEventCode();
+                    String path = ((EventContext) ci).getStringArg(0).getText();
+                    if ("file".equals(EventSpecs.getEventTag(code)) && !android.text.TextUtils.isEmpty(path)) {
+                        FileChangeObserver watch = new FileChangeObserver(this, path, code, FileChangeObserver.eventCodeToMask(code, new java.io.File(path).isDirectory()), p.getProfileId());
+                        watch.startWatching();
+                        fileObservers.add(watch);
+                    }
                 } else if (ci instanceof StateContext) {
                     startState(p, (StateContext) ci);
                 }
@@ -397,6 +406,8 @@ public class MonitorService extends MyService {
     private void stopMonitoring() {
         for (ReceiverDynamic r : receivers) AppUtil.unregisterReceiverSafe(this, r);
         receivers.clear();
+        for (FileChangeObserver watch : fileObservers) watch.stopWatching("monitor stops");
+        fileObservers.clear();
         StaticReceivers.unregisterReceivers(this);
         stopFeatures();
         for (TaskerProfile p : profiles())
@@ -608,6 +619,13 @@ public class MonitorService extends MyService {
         Boolean btConnected = (action == null) ? null : featureFlags.getBtConnectionState(action, extras);
         if (btConnected != null)
             featureFlags.reportBluetoothConnection(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE), btConnected);
+        if ("net.ixletro.android.tasker.FCHANGUM".equals(action) && intent.getData() != null) {
+            // FileChangeObserver: the watched file (or a directory's changed child) had its event
+            EventContext changed = new EventContext(intent.getIntExtra("sEventType", -1));
+            changed.setStr(0, intent.getData().getPath());
+            onEvent(changed, extras, profileId);
+            return;
+        }
         if (ACTION_NFC_TAG.equals(action)) {
             ArrayList<EventContext> occurred = new ArrayList<>();
             featureFlags.addNfcEvent(occurred, extras);

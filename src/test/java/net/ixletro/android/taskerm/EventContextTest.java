@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** An event's filters decide which profiles an occurred event runs: the caller of Phone Ringing, a notification's app and title. */
+/** An event's filters decide which profiles an occurred event runs: the caller of Phone Ringing, a notification's app and title, the file of File Modified. */
 @RunWith(RobolectricTestRunner.class)
 public class EventContextTest {
 
@@ -85,5 +85,18 @@ public class EventContextTest {
         List<String> queued = Arrays.asList(ExecuteService.getRunningTaskNames().split(","));
         queued.sort(null);
         assertEquals(Arrays.asList("Any", "Chat"), queued);
+    }
+
+    @Test
+    public void fileModifiedRunsTheProfileThatWatchesTheFile() throws Exception {
+        java.io.File notes = new java.io.File(monitor.app.getFilesDir(), "notes.txt");
+        AppUtil.writeStringToFile("a", notes, false);
+        EventContext modified = new EventContext(222);
+        modified.setStr(0, notes.getPath());
+        monitor.profile("Notes", modified);
+        monitor.start();
+
+        AppUtil.writeStringToFile("b", notes, true);
+        assertTrue(MonitorHarness.awaitQueued("Notes"));
     }
 }
