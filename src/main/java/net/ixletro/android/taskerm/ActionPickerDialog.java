@@ -383,8 +383,9 @@ public class ActionPickerDialog extends CodeSelectDialog
             }
             else
             {
-                // The row's code, from the search results while a filter is active.
-                int actionCode = (int) getActionAdapter().getItemId(position);
+                // The row's id is its action code, in the category or in the search results.
+                int actionCode = (int) getActionAdapter()
+                        .getItemId(position);
 
                 selectAction(actionCode, false);
             }

@@ -663,7 +663,12 @@ public class MonitorService extends MyService {
             for (String a : EventSpecs.getIntentActions(ec))
                 if (action.equals(a)) codes.add(ec.getEventCode());
         }
-        for (Integer code : codes) onEvent(new EventContext(code), extras, profileId);
+        for (Integer code : codes) {
+            EventContext occurred = new EventContext(code);
+            int kind = EventSpecs.getIntentKind(code, action);
+            if (kind != -1) occurred.setIntArg(0, kind);
+            onEvent(occurred, extras, profileId);
+        }
     }
 
     /** Runs the enter task of each profile whose event matches, while its other contexts hold. */
@@ -711,7 +716,7 @@ public class MonitorService extends MyService {
                 } else if (ci instanceof StateContext) {
                     StateContext sc = (StateContext) ci;
                     StateBase<?, ?, ?, ?, ?> base = StateRegistry.hasState(sc.getCode()) ? StateRegistry.getState(sc.getCode()) : null;
-                    if (base != null) ci.setActive(base.checkState(this, sc));
+                    if (base != null) ci.setActive(base.checkState(this, sc) != sc.isInverted());
                 } else if (ci instanceof EventContext) ci.setActive(false);
             }
         }
@@ -766,11 +771,11 @@ public class MonitorService extends MyService {
                 String id = null;
                 if (ci instanceof CellInfoGsm) {
                     CellInfoGsm g = (CellInfoGsm) ci;
-                    id = "GSM:" + g.getCellIdentity().getLac() + "." + g.getCellIdentity().getCid();
+                    id = "GSM:" + g.getCellIdentity().getCid() + "." + g.getCellIdentity().getLac();
                     cellSignal = g.getCellSignalStrength().getLevel();
                 } else if (ci instanceof CellInfoLte) {
                     CellInfoLte l = (CellInfoLte) ci;
-                    id = "LTE:" + l.getCellIdentity().getTac() + "." + l.getCellIdentity().getCi();
+                    id = "LTE:" + l.getCellIdentity().getCi() + "." + l.getCellIdentity().getTac();
                     cellSignal = l.getCellSignalStrength().getLevel();
                 }
                 if (id != null) {
