@@ -16,6 +16,7 @@ import com.fenvolia.taskerm.helper.SecureSettingExecutor;
 import com.fenvolia.taskerm.helper.settingactions.ActionRunner;
 import com.fenvolia.taskerm.notification.NotificationActionBase;
 import com.fenvolia.taskerm.notification.TaskerNotification;
+import com.fenvolia.taskerm.rx.RxUtils;
 import com.fenvolia.taskerm.util.ContextPermissions;
 import com.fenvolia.taskerm.util.ContextUtils;
 
@@ -24,13 +25,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The service that runs tasks. Tasks wait in a queue ordered by priority and run one at a time on
  * the service's own thread, each action in order: its condition is checked, the flow actions
  * (If, Else, For, Goto, Wait, Stop, Perform Task) steer the position in the task, Show Scene and
- * Edit Scene open the scene's screens, and every other action runs through its definition in the
+ * Edit Scene open the scene's screens, the other scene, element and dialog actions (Popup, Menu,
+ * Lock, Query Variable, ...) create, change, show and take down scenes, and every other action runs through its definition in the
  * action registry (ActionRegistry.getAllActions3(): createHelper and the runner's execute), with
  * the task's local variables. A bound editor (MacroEdit) hears of each step through an
  * ActionCallback and can run a task step by step.
@@ -101,6 +105,7 @@ public class ExecuteService extends MyService {
     private static final List<Execution> running = new CopyOnWriteArrayList<>();
     private static int nextExeId = 1;
     private static Bitmap imageBuffer = null;
+    private static final Map<String, String[]> dialogAnswers = new ConcurrentHashMap<>();
 
     private final List<ActionCallback> listeners = new CopyOnWriteArrayList<>();
     private final Object wake = new Object();
@@ -687,6 +692,16 @@ public class ExecuteService extends MyService {
                     return helper.runSecureSetting(action.getName(), action, e.vars) == -3 ? Action.ActionResult.Err : Action.ActionResult.OK;
                 case 47: return runShowScene(e, action, SceneActivity.class);
                 case 143: return runShowScene(e, action, SceneEdit.class);
+                case 46: return runCreateScene(e, action);
+                case 48:
+                case 49: return runCloseScene(e, action, code == 49);
+                case 194: return runTestScene(e, action);
+                case 69: return runCreateElement(e, action);
+                case 50: case 51: case 53: case 54: case 55: case 56: case 57: case 58: case 60: case 63: case 64:
+                case 65: case 66: case 67: case 68: case 71: case 73: case 195: case 612:
+                    return runElementAction(e, action);
+                case 15: case 436: case 550: case 551: case 552: case 595: case 941:
+                    return runDialogScene(e, action);
                 case 549: {
                     String name = getVariableNameArg(action, 0, e.vars);
                     if (name == null) return Action.ActionResult.Err;
@@ -809,6 +824,240 @@ public class ExecuteService extends MyService {
         String name = getArgument(this, 0, action, e.vars);
         launchActivity(new Intent(this, screen).putExtra(SceneActivity.EXTRA_SCENE_NAME, name), true);
         return Action.ActionResult.OK;
+    }
+
+    /** The scene of that name on the screen now (a dialog's copy too), else the data's, else null. */
+    private Scene sceneNamed(String name) {
+        Scene shown = SceneActivity.getShownScene(name);
+        return (shown != null) ? shown : TaskerDataStore.getActiveData(this).getScene(name);
+    }
+
+    /** Create Scene: the data's scene gets its views, off the screen, ready to be changed and shown. */
+    private Action.ActionResult runCreateScene(Execution e, Action action) {
+        Scene scene = TaskerDataStore.getActiveData(this).getScene(getArgument(this, 0, action, e.vars));
+        if (scene == null) return Action.ActionResult.Err;
+        RxUtils.runOnMainThread(() -> {
+            if (!scene.hasView()) SceneActivity.showScene(this, scene, null, getResources().getConfiguration().orientation);
+        });
+        return Action.ActionResult.OK;
+    }
+
+    /** Hide Scene and Destroy Scene: off the screen; a destroyed scene loses its views, shown or not. */
+    private Action.ActionResult runCloseScene(Execution e, Action action, boolean destroy) {
+        String name = getArgument(this, 0, action, e.vars);
+        Scene scene = TaskerDataStore.getActiveData(this).getScene(name);
+        RxUtils.runOnMainThread(() -> {
+            if (!SceneActivity.closeScene(name, destroy) && destroy && scene != null) scene.destroyViews(this);
+        });
+        return Action.ActionResult.OK;
+    }
+
+    /** Test Scene: its status (visible, hidden, uncreated) or its elements' names, into the variable of argument 2. */
+    private Action.ActionResult runTestScene(Execution e, Action action) {
+        String name = getArgument(this, 0, action, e.vars);
+        Scene scene = sceneNamed(name);
+        String result;
+        if (getIntParam(action, 1) == 0)
+            result = (SceneActivity.getShownScene(name) != null) ? "visible" : (scene != null && scene.hasView()) ? "hidden" : "uncreated";
+        else if (scene == null) return Action.ActionResult.Err;
+        else {
+            List<String> names = new ArrayList<>();
+            for (int i = 0; i < scene.getElementCount(); i++) names.add(scene.getElement(i).getName());
+            result = TextUtils.join(",", names);
+        }
+        TaskerVariables.storeValueInternal(this, getVariableNameArg(action, 2, e.vars), result, true, e.vars, action.getName());
+        return Action.ActionResult.OK;
+    }
+
+    /** Element Create: an element of the type of argument 1, visible or not, with the text of argument 3 if it shows text. */
+    private Action.ActionResult runCreateElement(Execution e, Action action) {
+        Scene scene = sceneNamed(getArgument(this, 0, action, e.vars));
+        if (scene == null) return Action.ActionResult.Err;
+        SceneElement.ElementType type = SceneElement.elementTypesExceptProperties()[getIntParam(action, 1)];
+        boolean visible = action.getBoolArg(2).isTrue();
+        String content = getArgument(this, 3, action, e.vars);
+        RxUtils.runOnMainThread(() -> {
+            SceneElement el = scene.addNewElement(this, type);
+            if (el == null) return;
+            el.setAutoSized(visible);
+            if (el instanceof TextElement2 && !content.isEmpty()) ((TextElement2) el).setTextValue(content);
+            el.postUpdateUi(this, scene.getBundle());
+        });
+        return Action.ActionResult.OK;
+    }
+
+    /** The orientations that the argument (Any, Portrait, Landscape) names. */
+    private Scene.Orientation[] orientationsArg(Action action, int index) {
+        int o = getIntParam(action, index);
+        return (o == 0) ? Scene.Orientation.values() : new Scene.Orientation[]{ Scene.Orientation.values()[o - 1] };
+    }
+
+    /**
+     * The actions on the elements that argument 1 matches (a pattern) in the scene of argument 0;
+     * a shown element's view follows. Element Test stores what argument 2 asks into argument 3's variable.
+     */
+    private Action.ActionResult runElementAction(Execution e, Action action) {
+        Scene scene = sceneNamed(getArgument(this, 0, action, e.vars));
+        String match = getArgument(this, 1, action, e.vars);
+        List<SceneElement> elements = new ArrayList<>();
+        for (int i = 0; scene != null && i < scene.getElementCount(); i++)
+            if (ConditionEval.matchesPattern(match, scene.getElement(i).getName())) elements.add(scene.getElement(i));
+        if (elements.isEmpty()) return Action.ActionResult.Err;
+        int code = action.getCode();
+        for (SceneElement el : elements) {
+            if ((code == 51 || code == 54 || code == 71) && !(el instanceof TextElement2) || (code == 55 || code == 56) && !(el instanceof ShapeElement)
+                    || (code == 60 || code == 63 || code == 64) && !(el instanceof CameraUtils) || code == 53 && !(el instanceof WebElement)
+                    || code == 612 && !(el instanceof VideoElement) || code == 50 && !(el instanceof CheckableElement || el instanceof SliderElement)
+                    || code == 66 && !(el instanceof ImageElement || el instanceof ButtonElement)) return Action.ActionResult.Err;
+            switch (code) {
+                case 50:
+                    if (el instanceof SliderElement) ((SliderElement) el).setCurrentValue(getIntParam(action, 2));
+                    else ((CheckableElement) el).setCheckedState(getIntParam(action, 2));
+                    break;
+                case 53: {
+                    WebElement web = (WebElement) el;
+                    WebElement.WebControl control = WebElement.WebControl.values()[getIntParam(action, 2)];
+                    if (control == WebElement.WebControl.LoadUrl) web.setUrl(getArgument(this, 3, action, e.vars));
+                    RxUtils.runOnMainThread(() -> {
+                        MyWebView view = web.getWebView();
+                        if (view == null) return;
+                        if (control == WebElement.WebControl.LoadUrl) view.loadUrl(web.resolveUrl(this));
+                        else if (control == WebElement.WebControl.Stop) view.stopLoading();
+                        else if (control == WebElement.WebControl.Reload) view.reload();
+                        else if (control == WebElement.WebControl.GoBack) view.goBack();
+                        else view.goForward();
+                    });
+                    break;
+                }
+                case 55:
+                case 56: {
+                    ShadedShape props = ((ShapeElement) el).getProps();
+                    if (code == 55) {
+                        props.setStartColor(getArgument(this, 2, action, e.vars));
+                        props.setEndColor(getArgument(this, 3, action, e.vars));
+                    } else {
+                        props.setStrokeWidth(getIntParam(action, 2));
+                        props.setPaintColor(getArgument(this, 3, action, e.vars));
+                    }
+                    ((ShapeElement) el).saveProps();
+                    break;
+                }
+                case 60: {
+                    ActionIcon icon = action.getIcon(8);
+                    if (!((CameraUtils) el).addMarker(getArgument(this, 2, action, e.vars), getArgument(this, 3, action, e.vars),
+                            getIntParam(action, 5), getArgument(this, 4, action, e.vars), getIntParam(action, 6),
+                            getArgument(this, 7, action, e.vars), icon.isEmpty() ? null : icon.getDrawable(this), false))
+                        return Action.ActionResult.Err;
+                    break;
+                }
+                case 63: {
+                    String position = getArgument(this, 2, action, e.vars);
+                    if (position.isEmpty()) ((CameraUtils) el).clearMarkers();
+                    else if (!((CameraUtils) el).removeMarker(position)) return Action.ActionResult.Err;
+                    break;
+                }
+                case 64:
+                    if (!((CameraUtils) el).runMapOp(CameraUtils.MapOp.values()[getIntParam(action, 2)], getArgument(this, 3, action, e.vars)).blockingGet())
+                        return Action.ActionResult.Err;
+                    break;
+                case 612:
+                    if (!((VideoElement) el).perform(VideoElement.VideoAction.values()[getIntParam(action, 2)], getArgument(this, 3, action, e.vars)))
+                        return Action.ActionResult.Err;
+                    break;
+                case 66:
+                    if (el instanceof ImageElement) ((ImageElement) el).setImageVariable(action.getIcon(2));
+                    else ((ButtonElement) el).setClickAction(action.getIcon(2));
+                    break;
+                case 68: el.requestFocus(true, action.getBoolArg(2).isTrue()); break;
+                case 51: ((TextElement2) el).applyText(getArgument(this, 3, action, e.vars), TextElement2.InsertMode.values()[getIntParam(action, 2)]); break;
+                case 54: ((TextElement2) el).setColorString(getArgument(this, 2, action, e.vars)); break;
+                case 71: ((TextElement2) el).setSizeLevel(getIntParam(action, 2)); break;
+                case 65: el.setAutoSized(action.getBoolArg(2).isTrue()); break;
+                case 57:
+                case 58:
+                    for (Scene.Orientation o : orientationsArg(action, 2)) {
+                        if (code == 57) {
+                            el.setXIn(o, getIntParam(action, 3));
+                            el.setYIn(o, getIntParam(action, 4));
+                        } else {
+                            el.setWidthIn(o, getIntParam(action, 3));
+                            el.setHeightIn(o, getIntParam(action, 4));
+                        }
+                    }
+                    el.postUpdateGui();
+                    break;
+                case 67: {
+                    int depth = getIntParam(action, 2);
+                    RxUtils.runOnMainThread(() -> scene.setDepth(el, depth));
+                    break;
+                }
+                case 73: RxUtils.runOnMainThread(() -> scene.removeElement(el)); break;
+                case 195: {
+                    int test = getIntParam(action, 2), depth = 1;
+                    while (scene.getElement(depth - 1) != el) depth++;
+                    String[] values = { el.getX() + "," + el.getY(), el.getWidth() + "," + el.getHeight(), el.getTitle(this),
+                            String.valueOf(el.isAutoSized()), String.valueOf(depth) };
+                    if (test >= values.length) return Action.ActionResult.Err;
+                    TaskerVariables.storeValueInternal(this, getVariableNameArg(action, 3, e.vars), values[test], true, e.vars, action.getName());
+                    break;
+                }
+            }
+            el.postUpdateUi(this, scene.getBundle());
+        }
+        return Action.ActionResult.OK;
+    }
+
+    /**
+     * The dialog actions (Popup, Menu, Popup Task Buttons, HTML Popup, Lock, the queries): the
+     * scene that the layout argument names (a copy of the user's scene of that name, so that the
+     * data keeps its own, else the built-in one), set up from the action's arguments and shown;
+     * the argument after the layout, where the action has one, is the timeout in seconds.
+     */
+    private Action.ActionResult runDialogScene(Execution e, Action action) {
+        int code = action.getCode(), arg = ActionInfoUtil.getSecondaryCode(code);
+        String layout = getArgument(this, arg, action, e.vars);
+        TaskerDataStore data = TaskerDataStore.getActiveData(this);
+        Scene scene = data.hasScene(layout) ? data.getScene(layout).createScene() : ActionInfoUtil.getSceneIcon(this, layout);
+        if (scene == null) scene = ActionInfoUtil.createScene(this, code, arg);
+        ActionInfoUtil.setupScene(this, data, scene, action, arg, e.vars);
+        if (code == 552) {   // Popup Task Buttons: the shown buttons, in order, run the tasks named by arguments 2 to 4
+            List<Task> tasks = new ArrayList<>();
+            for (int i = 2; i <= 4; i++)
+                if (!getArgument(this, i, action, e.vars).isEmpty()) tasks.add(data.getTaskByName(getArgument(this, i, action, e.vars)));
+            for (int i = 1, n = 0; i <= 3 && n < tasks.size(); i++) {
+                SceneElement button = scene.getElement("Button" + i);
+                Task task = (button != null && button.isAutoSized()) ? tasks.get(n++) : null;
+                if (task != null) button.setEventTask(SceneElement.EventType.Click, task.getId());
+            }
+        }
+        int timeout = (code == 15 || code == 436) ? 0 : getIntParam(action, arg + 1);
+        String name = scene.getName();
+        dialogAnswers.remove(name);
+        launchActivity(new Intent(this, SceneActivity.class).putExtra(SceneActivity.EXTRA_SCENE, scene.toPackedObject(0).toBundle())
+                .putExtra(SceneActivity.EXTRA_TIMEOUT, timeout).putExtra(SceneActivity.EXTRA_ANSWER, code == 595)
+                .putExtra(SceneActivity.EXTRA_CODE, code == 15 ? getArgument(this, 1, action, e.vars) : null), true);
+        if (code != 595) return Action.ActionResult.OK;
+        // Query Variable waits for the answer, which goes into the variable of argument 1
+        synchronized (wake) {
+            while (!dialogAnswers.containsKey(name) && !e.stopRequested && !quit) {
+                try {
+                    wake.wait(1000);
+                } catch (InterruptedException ie) {
+                    return Action.ActionResult.Err;
+                }
+            }
+        }
+        String[] answer = dialogAnswers.remove(name);
+        if (answer == null || answer[0] == null) return Action.ActionResult.Err;
+        TaskerVariables.storeValueInternal(this, getVariableNameArg(action, 1, e.vars), answer[0], true, e.vars, action.getName());
+        return Action.ActionResult.OK;
+    }
+
+    /** A dialog that a task waits on closed: with the text answered, or null (cancelled, timed out). */
+    public static void dialogClosed(String sceneName, String answer) {
+        dialogAnswers.put(sceneName, new String[]{ answer });
+        ExecuteService s = instance;
+        if (s != null) s.resume();
     }
 
     private Action.ActionResult runFor(Execution e, Action action) {
