@@ -665,6 +665,12 @@ public class ExecuteService extends MyService {
                 case 38: return Action.ActionResult.OK;                   // End If
                 case 39: return runFor(e, action);
                 case 40: return endFor(e);
+                case 100: case 105: case 166: case 543: case 566: case 877:
+                    return new ExecuteSystem(this, e, action, err).run();
+                case 139: case 142: case 159: case 161:
+                    return new ExecuteTasker(this, e, action, err).run();
+                case 90: case 41: case 250: case 111: case 733: case 734: case 731: case 909: case 95: case 97: case 99:
+                    return new ExecutePhone(this, e, action, err).run();
                 case 135: return runGoto(e, action);
                 case 341: case 343: case 346: case 347: case 348: case 349:
                     return new ExecuteTestActions(this, e, action, err).run();

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class ReceiverStaticCallBlockerTest {
 
     /** Dials number and returns the number that the call goes to after the receivers. */
-    private static String dial(Application app, String number) {
+    static String dial(Application app, String number) {
         String[] result = { "unset" };
         app.sendOrderedBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL), null, new BroadcastReceiver() {
             @Override

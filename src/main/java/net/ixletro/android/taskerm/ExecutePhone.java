@@ -1,0 +1,176 @@
+package net.ixletro.android.taskerm;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.provider.Telephony;
+import android.telecom.TelecomManager;
+import android.telephony.SmsManager;
+import android.telephony.SubscriptionManager;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+
+import com.fenvolia.taskerm.util.FileUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * The Phone category's actions as a task runs them (ExecuteService.runAction): calls, texts and
+ * their compose screens, the ringing call, the contacts screens, and the numbers that the call
+ * receivers (ReceiverStaticCallBlocker, ReceiverStaticCallRewriter) block or divert.
+ */
+final class ExecutePhone {
+
+    /** What a number is set to in Constants.actionBlocky when its calls are to be ended. */
+    private static final String BLOCK = "block";
+    /** The key that matches every number, as the call receivers read it. */
+    private static final String ALL_NUMBERS = "*";
+
+    private final ExecuteService service;
+    private final ExecuteService.Execution e;
+    private final Action action;
+    private final SpannableStringBuilder err;
+
+    ExecutePhone(ExecuteService service, ExecuteService.Execution e, Action action, SpannableStringBuilder err) {
+        this.service = service;
+        this.e = e;
+        this.action = action;
+        this.err = err;
+    }
+
+    Action.ActionResult run() {
+        switch (action.getCode()) {
+            case 90: return call();
+            case 41: return sendSms();
+            case 250:
+                service.launchActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + Uri.encode(text(0))))
+                        .putExtra("sms_body", text(1)), true);
+                return Action.ActionResult.OK;
+            case 111: return composeMms();
+            case 733: return telecom(0);
+            case 734: return telecom(1);
+            case 731: return telecom(2);
+            case 909: return contacts();
+            case 95: return setCallRule(text(0), BLOCK);
+            case 97: {
+                String to = text(1);
+                if (to.isEmpty()) return fail("no number to divert to");
+                return setCallRule(text(0), to);
+            }
+            case 99: return revertCalls(text(0));
+            default: return fail("no runner for this action");
+        }
+    }
+
+    private String text(int i) {
+        return ExecuteService.getArgument(service, i, action, e.vars).trim();
+    }
+
+    private Action.ActionResult fail(String message) {
+        err.append(message);
+        return Action.ActionResult.Err;
+    }
+
+    /** Call: dials the number straight away with Auto Dial, otherwise shows it in the dialler. */
+    private Action.ActionResult call() {
+        String number = text(0);
+        boolean autoDial = action.getBoolArg(1).isTrue();
+        if (autoDial && number.isEmpty()) return fail("no number to call");
+        Intent i = new Intent(autoDial ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
+        if (!number.isEmpty()) i.setData(Uri.fromParts("tel", number, null));
+        service.launchActivity(i, true);
+        return Action.ActionResult.OK;
+    }
+
+    /** Send SMS: the message to each number (comma separated), kept among the sent messages if asked. */
+    private Action.ActionResult sendSms() {
+        String message = text(1);
+        SmsManager sms = SmsManager.getSmsManagerForSubscriptionId(SubscriptionManager.getDefaultSmsSubscriptionId());
+        int sent = 0;
+        for (String number : text(0).split(",")) {
+            number = number.trim();
+            if (number.isEmpty()) continue;
+            ArrayList<String> parts = sms.divideMessage(message);
+            if (parts.size() > 1) sms.sendMultipartTextMessage(number, null, parts, null, null);
+            else sms.sendTextMessage(number, null, message, null, null);
+            if (action.getBoolArg(2).isTrue()) {
+                ContentValues values = new ContentValues();
+                values.put(Telephony.Sms.ADDRESS, number);
+                values.put(Telephony.Sms.BODY, message);
+                values.put(Telephony.Sms.DATE, System.currentTimeMillis());
+                service.getContentResolver().insert(Telephony.Sms.Sent.CONTENT_URI, values);
+            }
+            sent++;
+        }
+        return sent == 0 ? fail("no number to send to") : Action.ActionResult.OK;
+    }
+
+    /** Compose MMS: the messaging app's screen with recipients, subject, text and a file attached. */
+    private Action.ActionResult composeMms() {
+        Intent i = new Intent(Intent.ACTION_SEND)
+                .putExtra("address", text(0))
+                .putExtra("subject", text(1))
+                .putExtra("sms_body", text(2));
+        String path = text(3);
+        if (path.isEmpty()) {
+            i.setType("text/plain");
+        } else {
+            Uri uri = FileUtils.getUriForPath(path, service, null, i, false);
+            if (uri == null) return fail("no file " + path);
+            i.putExtra(Intent.EXTRA_STREAM, uri).setType(AppUtil.getMimeType(new File(path)));
+        }
+        service.launchActivity(i, true);
+        return Action.ActionResult.OK;
+    }
+
+    /** End Call (0), Silence Ringer (1), Take Call (2), through the telecom service. */
+    @SuppressWarnings("MissingPermission")
+    private Action.ActionResult telecom(int what) {
+        TelecomManager tm = (TelecomManager) service.getSystemService(Context.TELECOM_SERVICE);
+        if (tm == null) return fail("no telephony");
+        if (what == 0) {
+            if (!tm.endCall()) return fail("no call to end");
+        } else if (what == 1) {
+            tm.silenceRinger();
+        } else {
+            tm.acceptRingingCall();
+        }
+        return Action.ActionResult.OK;
+    }
+
+    /** Contacts: the contacts list, the favourites, the call log or the groups (the action's choices). */
+    private Action.ActionResult contacts() {
+        Intent i;
+        switch (service.getIntParam(action, 0)) {
+            case 0: i = new Intent(Intent.ACTION_VIEW, ContactsContract.Contacts.CONTENT_URI); break;
+            case 1: i = new Intent("com.android.contacts.action.LIST_STARRED"); break;
+            case 2: i = new Intent(Intent.ACTION_VIEW, CallLog.Calls.CONTENT_URI); break;
+            case 3: i = new Intent(Intent.ACTION_VIEW, ContactsContract.Groups.CONTENT_URI); break;
+            default: return fail("unknown type " + service.getIntParam(action, 0));
+        }
+        service.launchActivity(i, true);
+        return Action.ActionResult.OK;
+    }
+
+    /** Block Calls and Divert Calls: the number pattern (all numbers when empty) set to "block" or the number to divert to. */
+    private Action.ActionResult setCallRule(String pattern, String destination) {
+        SharedPreferences prefs = service.getSharedPreferences(Constants.actionBlocky, Context.MODE_PRIVATE);
+        prefs.edit().putString(TextUtils.isEmpty(pattern) ? ALL_NUMBERS : pattern, destination).commit();
+        AppUtil.updateCallReceivers(service, false, action.getName());
+        return Action.ActionResult.OK;
+    }
+
+    /** Revert Calls: the number pattern's block or divert taken back; all of them when empty. */
+    private Action.ActionResult revertCalls(String pattern) {
+        SharedPreferences prefs = service.getSharedPreferences(Constants.actionBlocky, Context.MODE_PRIVATE);
+        if (TextUtils.isEmpty(pattern)) prefs.edit().clear().commit();
+        else prefs.edit().remove(pattern).commit();
+        AppUtil.updateCallReceivers(service, false, action.getName());
+        return Action.ActionResult.OK;
+    }
+}

@@ -1,0 +1,87 @@
+package net.ixletro.android.taskerm;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+
+/**
+ * The Tasker category's actions as a task runs them (ExecuteService.runAction): the app's monitor
+ * switched off, a task opened in the editor, a profile's status, the app shortcuts' tasks.
+ */
+final class ExecuteTasker {
+
+    private final ExecuteService service;
+    private final ExecuteService.Execution e;
+    private final Action action;
+    private final SpannableStringBuilder err;
+
+    ExecuteTasker(ExecuteService service, ExecuteService.Execution e, Action action, SpannableStringBuilder err) {
+        this.service = service;
+        this.e = e;
+        this.action = action;
+        this.err = err;
+    }
+
+    Action.ActionResult run() {
+        switch (action.getCode()) {
+            case 139:
+                MonitorService.setRunning(service, false);
+                return Action.ActionResult.OK;
+            case 142: {
+                Task t = TaskerDataStore.getActiveData(service).getTaskByName(text(0));
+                if (t == null) return fail("no task " + text(0));
+                service.launchActivity(new Intent(service, MacroEdit.class).putExtra("tid", t.getId()), true);
+                return Action.ActionResult.OK;
+            }
+            case 159: return profileStatus();
+            case 161: return setAppShortcuts();
+            default: return fail("no runner for this action");
+        }
+    }
+
+    private String text(int i) {
+        return ExecuteService.getArgument(service, i, action, e.vars).trim();
+    }
+
+    private Action.ActionResult fail(String message) {
+        err.append(message);
+        return Action.ActionResult.Err;
+    }
+
+    /**
+     * Profile Status: the named profile off, on or toggled (R.array.choices_bool_value), in the
+     * data that the monitor runs and in the editors' copy, then the monitor restarted with it.
+     */
+    private Action.ActionResult profileStatus() {
+        String name = text(0);
+        TaskerProfile active = TaskerDataStore.getActiveData(service).getProfileByName(name);
+        if (active == null) return fail("no profile " + name);
+        int set = service.getIntParam(action, 1);
+        boolean on = (set == 2) ? !active.isEnabled() : set == 1;
+        active.setEnabled(on);
+        TaskerDataStore.save(service, TaskerDataStore.DataSlot.Active);
+        if (TaskerDataStore.hasSlot(TaskerDataStore.DataSlot.Passive)) {
+            TaskerProfile passive = TaskerDataStore.getPassiveData(service).getProfileByName(name);
+            if (passive != null) {
+                passive.setEnabled(on);
+                TaskerDataStore.save(service, TaskerDataStore.DataSlot.Passive);
+            }
+        }
+        MonitorService.restart(service, false);
+        return Action.ActionResult.OK;
+    }
+
+    /** Set App Shortcuts: the tasks that the app's shortcuts run (Settings.getShortcutTaskName), empty for the default. */
+    private Action.ActionResult setAppShortcuts() {
+        SharedPreferences.Editor ed = AppUtil.getPrefs(service).edit();
+        for (int i = 0; i < Settings.APP_SHORTCUT_COUNT; i++) {
+            String task = text(i);
+            if (TextUtils.isEmpty(task)) ed.remove("appShortcutTask" + i);
+            else ed.putString("appShortcutTask" + i, task);
+        }
+        ed.commit();
+        ShortcutUtils.updateShortcuts(service);
+        return Action.ActionResult.OK;
+    }
+}

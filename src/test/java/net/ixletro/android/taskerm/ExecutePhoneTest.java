@@ -1,0 +1,144 @@
+package net.ixletro.android.taskerm;
+
+import static com.fenvolia.taskerm.action.TaskRun.action;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.provider.CallLog;
+import android.telecom.PhoneAccountHandle;
+import android.telecom.TelecomManager;
+import android.telephony.SmsManager;
+import android.telephony.SubscriptionManager;
+
+import com.fenvolia.taskerm.action.TaskRun;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
+
+/** The Phone actions, each run as a task through ExecuteService. */
+@RunWith(RobolectricTestRunner.class)
+public class ExecutePhoneTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private TaskRun run;
+
+    @Before
+    public void setUp() {
+        run = new TaskRun();
+    }
+
+    @After
+    public void tearDown() {
+        run.close();
+    }
+
+    private Intent started() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void callComposeAndContactsOpenTheirScreens() {
+        run.run(action(90, "555 0101", true));
+        Intent i = started();
+        assertEquals(Intent.ACTION_CALL, i.getAction());
+        assertEquals("tel:555%200101", i.getData().toString());
+        run.run(action(90, "555", false));
+        assertEquals(Intent.ACTION_DIAL, started().getAction());
+        run.run(action(90, "", true)); // nothing to dial
+        assertEquals(Action.ActionResult.Err, run.result());
+        assertNull(started());
+
+        run.run(action(250, "555", "hello %Name"));
+        i = started();
+        assertEquals("smsto:555", i.getData().toString());
+        assertEquals("hello %Name", i.getStringExtra("sms_body"));
+
+        run.run(action(111, "555", "Subject", "Body", ""));
+        i = started();
+        assertEquals(Intent.ACTION_SEND, i.getAction());
+        assertEquals("Subject", i.getStringExtra("subject"));
+        assertEquals("555", i.getStringExtra("address"));
+        run.run(action(111, "555", "", "", "/no/such/file.jpg"));
+        assertEquals(Action.ActionResult.Err, run.result());
+
+        run.run(action(909, 2));
+        assertEquals(CallLog.Calls.CONTENT_URI, started().getData());
+    }
+
+    @Test
+    public void sendSmsSendsTheMessageToEachNumber() {
+        TaskerVariables.storeValue(app, "%Msg", "on my way", null);
+        run.run(action(41, "555 0101, 555 0102", "%Msg"));
+        assertEquals(run.error(), Action.ActionResult.OK, run.result());
+        ShadowSmsManager.TextSmsParams p = shadowOf(SmsManager.getSmsManagerForSubscriptionId(SubscriptionManager.getDefaultSmsSubscriptionId())).getLastSentTextMessageParams();
+        assertEquals("555 0102", p.getDestinationAddress());
+        assertEquals("on my way", p.getText());
+
+        run.run(action(41, " , ", "x"));
+        assertEquals(Action.ActionResult.Err, run.result());
+    }
+
+    @Test
+    public void silenceRingerStopsTheRingingAndEndCallFailsWithoutCall() {
+        TelecomManager tm = (TelecomManager) app.getSystemService(Context.TELECOM_SERVICE);
+        tm.addNewIncomingCall(new PhoneAccountHandle(new ComponentName(app, "x"), "sim"), new Bundle());
+        assertTrue(tm.isRinging());
+        run.run(action(734));
+        assertFalse(tm.isRinging());
+
+        run.run(action(733));
+        assertEquals(Action.ActionResult.Err, run.result());
+    }
+
+    private String dial(String number) {
+        return ReceiverStaticCallBlockerTest.dial(app, number);
+    }
+
+    private int state(Class<?> receiver) {
+        return app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, receiver));
+    }
+
+    @Test
+    public void blockDivertAndRevertSetWhatTheCallReceiversDo() {
+        IntentFilter first = new IntentFilter(Intent.ACTION_NEW_OUTGOING_CALL);
+        first.setPriority(1000);
+        app.registerReceiver(new ReceiverStaticCallBlocker(), first);
+        app.registerReceiver(new ReceiverStaticCallRewriter(), new IntentFilter(Intent.ACTION_NEW_OUTGOING_CALL));
+
+        run.run(action(95, "555*", false));
+        run.run(action(97, "0800*", "0123", false));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, state(ReceiverStaticCallBlocker.class));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, state(ReceiverStaticCallRewriter.class));
+        assertNull(dial("5551234"));
+        assertEquals("0123", dial("0800111"));
+        assertEquals("4440000", dial("4440000"));
+
+        run.run(action(99, "555*", false));
+        assertEquals("5551234", dial("5551234"));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state(ReceiverStaticCallBlocker.class));
+
+        run.run(action(95, "", false)); // every number
+        assertNull(dial("4440000"));
+        run.run(action(99, "", false)); // all reverted
+        assertEquals("0800111", dial("0800111"));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state(ReceiverStaticCallRewriter.class));
+
+        run.run(action(97, "1*", "", false)); // nowhere to divert to
+        assertEquals(Action.ActionResult.Err, run.result());
+    }
+}
