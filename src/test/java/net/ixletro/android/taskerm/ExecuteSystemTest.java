@@ -1,0 +1,113 @@
+package net.ixletro.android.taskerm;
+
+import static com.fenvolia.taskerm.action.TaskRun.action;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.SearchManager;
+import android.content.BroadcastReceiver;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.provider.AlarmClock;
+
+import com.fenvolia.taskerm.action.TaskRun;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The System actions, each run as a task through ExecuteService. */
+@RunWith(RobolectricTestRunner.class)
+public class ExecuteSystemTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private TaskRun run;
+
+    @Before
+    public void setUp() {
+        run = new TaskRun();
+    }
+
+    @After
+    public void tearDown() {
+        run.close();
+    }
+
+    private Intent started() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void searchAlarmsAndTimersOpenTheirScreens() {
+        TaskerVariables.storeValue(app, "%Query", "weather", null);
+        run.run(action(100, "%Query today", true));
+        Intent i = started();
+        assertEquals(Intent.ACTION_WEB_SEARCH, i.getAction());
+        assertEquals("weather today", i.getStringExtra(SearchManager.QUERY));
+        run.run(action(100, "x", false));
+        assertEquals(SearchManager.INTENT_ACTION_GLOBAL_SEARCH, started().getAction());
+
+        run.run(action(166));
+        assertEquals(AlarmClock.ACTION_SHOW_ALARMS, started().getAction());
+
+        run.run(action(543, 90, "Tea", false));
+        i = started();
+        assertEquals(AlarmClock.ACTION_SET_TIMER, i.getAction());
+        assertEquals(90, i.getIntExtra(AlarmClock.EXTRA_LENGTH, 0));
+        assertEquals("Tea", i.getStringExtra(AlarmClock.EXTRA_MESSAGE));
+        assertTrue(i.getBooleanExtra(AlarmClock.EXTRA_SKIP_UI, false));
+
+        run.run(action(566, 7, 30, "Up", "", 2, true));
+        i = started();
+        assertEquals(AlarmClock.ACTION_SET_ALARM, i.getAction());
+        assertEquals(7, i.getIntExtra(AlarmClock.EXTRA_HOUR, 0));
+        assertEquals(30, i.getIntExtra(AlarmClock.EXTRA_MINUTES, 0));
+        assertEquals("Up", i.getStringExtra(AlarmClock.EXTRA_MESSAGE));
+        assertTrue(i.getBooleanExtra(AlarmClock.EXTRA_VIBRATE, false));
+        assertFalse(i.getBooleanExtra(AlarmClock.EXTRA_SKIP_UI, true));
+    }
+
+    @Test
+    public void setClipboardSetsOrAddsTheText() {
+        ClipboardManager cm = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        run.run(action(105, "one", false));
+        assertEquals("one", cm.getPrimaryClip().getItemAt(0).getText().toString());
+        run.run(action(105, " two", true));
+        assertEquals("one two", cm.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void sendIntentBuildsTheIntentForItsTarget() {
+        List<Intent> heard = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) { heard.add(intent); }
+        }, new IntentFilter("my.ACTION"));
+        run.run(action(877, "my.ACTION", 0, "", "", "name:Ada", "count:3", "", "", "", 0));
+        assertEquals(run.error(), Action.ActionResult.OK, run.result());
+        assertEquals(1, heard.size());
+        assertEquals("Ada", heard.get(0).getStringExtra("name"));
+        assertEquals("3", heard.get(0).getStringExtra("count"));
+
+        run.run(action(877, Intent.ACTION_VIEW, 1, "", "http://example.org/", "", "", "", "com.other", "com.other.Viewer", 1));
+        Intent i = started();
+        assertEquals("http://example.org/", i.getDataString());
+        assertEquals(ActionInfoUtil.getChoiceName(1), i.getCategories().iterator().next());
+        assertEquals("com.other.Viewer", i.getComponent().getClassName());
+
+        run.run(action(877, "my.ACTION", 0, "", "", "no colon", "", "", "", "", 0));
+        assertEquals(Action.ActionResult.Err, run.result());
+        assertEquals(1, heard.size());
+    }
+}
