@@ -7,7 +7,8 @@ import android.text.TextUtils;
 
 /**
  * The Tasker category's actions as a task runs them (ExecuteService.runAction): the app's monitor
- * switched off, a task opened in the editor, a profile's status, the app shortcuts' tasks.
+ * switched off, a task opened in the editor, a profile's status, the app shortcuts' tasks, data
+ * imported from a variable, and the home screen widgets' labels, icons and timers.
  */
 final class ExecuteTasker {
 
@@ -36,6 +37,18 @@ final class ExecuteTasker {
             }
             case 159: return profileStatus();
             case 161: return setAppShortcuts();
+            case 153: return importData();
+            case 140:
+                TaskerAppWidgetConfigure.updateIconPaths(service, text(0), text(1));
+                return Action.ActionResult.OK;
+            case 152: return widget(TaskerAppWidgetConfigure.updateTaskIcon(service, text(0), null, action.getIcon(1)));
+            case 155: return widget(TaskerAppWidgetConfigure.updateTaskIcon(service, text(0), text(1), null));
+            case 544:
+                return widget(TaskerAppWidgetConfigure.controlTimer(service, TaskTimer.actionAt(service.getIntParam(action, 1)), text(0), null));
+            case 546: {
+                int[] time = { service.getIntParam(action, 4), service.getIntParam(action, 3), service.getIntParam(action, 2), service.getIntParam(action, 1) };
+                return widget(TaskerAppWidgetConfigure.controlTimer(service, TaskTimer.TimerAction.SetTime, text(0), time));
+            }
             default: return fail("no runner for this action");
         }
     }
@@ -47,6 +60,28 @@ final class ExecuteTasker {
     private Action.ActionResult fail(String message) {
         err.append(message);
         return Action.ActionResult.Err;
+    }
+
+    /** A widget action's answer: false when no widget (or no widget manager) took it. */
+    private Action.ActionResult widget(boolean found) {
+        return found ? Action.ActionResult.OK : fail("no widget " + text(0));
+    }
+
+    /**
+     * Import Data: the task (type 0) or the whole data (type 1) that the variable (the only
+     * source) holds as XML, added to the editors' data, which then becomes the data that runs.
+     */
+    private Action.ActionResult importData() {
+        if (service.getIntParam(action, 1) != 0) return fail("unknown source");
+        String var = service.getVariableNameArg(action, 2, e.vars);
+        String xml = (var == null) ? null : TaskerVariables.getValueWithBundle(service, var, e.vars);
+        if (TextUtils.isEmpty(xml) || xml.equals(var)) return fail("nothing to import in " + var);
+        PackedObject po = new PackedObject(xml);
+        String kind = (service.getIntParam(action, 0) == 0) ? Task.getKind() : TaskerDataStore.getKind();
+        if (po.hasError() || !kind.equals(po.getTypeName())) return fail("no " + kind + " in " + var);
+        if (TaskerDataStore.getPassiveData(service).importPacked(po, 0) == null) return fail("can't import " + var);
+        TaskerDataStore.activate(service);
+        return Action.ActionResult.OK;
     }
 
     /**

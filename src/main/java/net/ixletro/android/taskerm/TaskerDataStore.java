@@ -861,7 +861,7 @@ public class TaskerDataStore implements TaskerItem {
      * ids are taken get new ones) and returns the main item: the project, else the profile, else
      * the task. Items other than a project go into project projectIndex.
      */
-    private TaskerItem importPacked(PackedObject po, int projectIndex) {
+    TaskerItem importPacked(PackedObject po, int projectIndex) {
         if (po.hasError()) return null;
         TaskerDataStore src = new TaskerDataStore();
         src.projects.clear();

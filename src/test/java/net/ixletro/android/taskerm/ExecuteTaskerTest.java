@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
@@ -28,7 +29,6 @@ import java.util.List;
 public class ExecuteTaskerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final TaskerDataStore data = TaskerDataStore.getActiveData(app);
     private TaskRun run;
     private Task task;
 
@@ -38,13 +38,22 @@ public class ExecuteTaskerTest {
         task = new Task(-1);
         task.setName("Greet");
         task.addAction(new Action(548));
-        data.addTask(task);
+        TaskerDataStore.getActiveData(app).addTask(task);
     }
 
     @After
     public void tearDown() {
-        data.deleteTask(task.getId());
+        // Import Data makes the editors' data the running one: both lose what the tests added
+        for (String name : new String[] { "Greet", "Imported" }) {
+            forget(TaskerDataStore.getActiveData(app), name);
+            if (TaskerDataStore.hasSlot(TaskerDataStore.DataSlot.Passive)) forget(TaskerDataStore.getPassiveData(app), name);
+        }
         run.close();
+    }
+
+    private static void forget(TaskerDataStore store, String name) {
+        Task t = store.getTaskByName(name);
+        if (t != null) store.deleteTask(t.getId());
     }
 
     @Test
@@ -70,6 +79,7 @@ public class ExecuteTaskerTest {
     public void profileStatusSetsAndTogglesTheProfile() {
         TaskerProfile p = new TaskerProfile(77);
         p.setName("Morning");
+        TaskerDataStore data = TaskerDataStore.getActiveData(app);
         data.addProfile(p, 0);
         try {
             run.run(action(159, "Morning", 0));
@@ -95,5 +105,47 @@ public class ExecuteTaskerTest {
         boolean found = false;
         for (ShortcutInfo si : shortcuts) found |= "Greet".contentEquals(si.getShortLabel());
         assertTrue(found);
+    }
+
+    @Test
+    public void timerWidgetActionsSetAndRunTheWidgetsTimer() {
+        int widget = shadowOf(AppWidgetManager.getInstance(app))
+                .createWidget(TaskerAppWidgetCountdownProvider.class, R.layout.appwidgetcountdown);
+        Task tea = TaskerDataStore.createTask();
+        tea.setName("Tea");
+        tea.setTimer(new TaskTimer(60));
+        TaskerAppWidgetConfigure.saveTask(app, widget, tea);
+
+        run.run(action(546, "Tea", 30, 2, 0, 0));
+        TaskTimer timer = TaskerAppWidgetConfigure.loadTask(app, widget).getTimer();
+        assertEquals(150, timer.getTotalSeconds());
+        assertFalse(timer.isRunning());
+        run.run(action(544, "Tea", TaskTimer.TimerAction.Resume.ordinal()));
+        assertTrue(TaskerAppWidgetConfigure.loadTask(app, widget).getTimer().isRunning());
+        run.run(action(544, "Tea", TaskTimer.TimerAction.Pause.ordinal()));
+        assertFalse(TaskerAppWidgetConfigure.loadTask(app, widget).getTimer().isRunning());
+
+        run.run(action(155, "Tea", "Brew"));
+        assertEquals("Brew", TaskerAppWidgetConfigure.loadTask(app, widget).getLabel());
+
+        run.run(action(544, "Coffee", 0));
+        assertEquals(Action.ActionResult.Err, run.result());
+    }
+
+    @Test
+    public void importDataAddsTheTaskThatTheVariableHolds() {
+        Task t = new Task(-1);
+        t.setName("Imported");
+        t.addAction(new Action(548));
+        TaskerVariables.storeValue(app, "%Import", t.toPackedObject(0).toXmlString(0), null);
+
+        run.run(action(153, 1, 0, "%Import")); // not a whole data
+        assertEquals(Action.ActionResult.Err, run.result());
+        assertNull(TaskerDataStore.getActiveData(app).getTaskByName("Imported"));
+
+        run.run(action(153, 0, 0, "%Import"));
+        assertEquals(run.error(), Action.ActionResult.OK, run.result());
+        Task in = TaskerDataStore.getActiveData(app).getTaskByName("Imported");
+        assertEquals(548, in.getAction(0).getCode());
     }
 }
