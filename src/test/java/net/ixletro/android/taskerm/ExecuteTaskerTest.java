@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 /** The Tasker actions, each run as a task through ExecuteService. */
@@ -108,7 +110,7 @@ public class ExecuteTaskerTest {
     }
 
     @Test
-    public void timerWidgetActionsSetAndRunTheWidgetsTimer() {
+    public void widgetActionsSetTheWidgetsTimerLabelAndIcon() throws Exception {
         int widget = shadowOf(AppWidgetManager.getInstance(app))
                 .createWidget(TaskerAppWidgetCountdownProvider.class, R.layout.appwidgetcountdown);
         Task tea = TaskerDataStore.createTask();
@@ -130,6 +132,21 @@ public class ExecuteTaskerTest {
 
         run.run(action(544, "Coffee", 0));
         assertEquals(Action.ActionResult.Err, run.result());
+
+        // an icon from the set Old, then the widgets' icons moved to the set New
+        File sets = ImageSelect.getImageDir();
+        for (String set : new String[] { "Old", "New" }) {
+            assertTrue(new File(sets, set).mkdirs() || new File(sets, set).isDirectory());
+            Files.write(new File(sets, set + "/cup.png").toPath(), new byte[] { 1 });
+        }
+        ActionIcon icon = new ActionIcon();
+        icon.setFilePath(new File(sets, "Old/cup.png").toString());
+        Action setIcon = action(152, "Tea");
+        setIcon.setArg(1, icon);
+        run.run(setIcon);
+        assertEquals(new File(sets, "Old/cup.png").toString(), TaskerAppWidgetConfigure.loadTask(app, widget).getIcon().getFilePath());
+        run.run(action(140, "Old", "New"));
+        assertEquals(new File(sets, "New/cup.png").toString(), TaskerAppWidgetConfigure.loadTask(app, widget).getIcon().getFilePath());
     }
 
     @Test
