@@ -10,10 +10,13 @@ import android.provider.ContactsContract;
 import android.provider.Telephony;
 import android.telecom.TelecomManager;
 import android.telephony.SmsManager;
+import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 
+import com.fenvolia.taskerm.telephony.SimCards;
+import com.fenvolia.taskerm.telephony.TelephonyHelper;
 import com.fenvolia.taskerm.util.FileUtils;
 
 import java.io.File;
@@ -83,14 +86,21 @@ final class ExecutePhone {
         if (autoDial && number.isEmpty()) return fail("no number to call");
         Intent i = new Intent(autoDial ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
         if (!number.isEmpty()) i.setData(Uri.fromParts("tel", number, null));
+        TelephonyHelper.putPhoneAccountExtra(i, service, text(2));
         service.launchActivity(i, true);
         return Action.ActionResult.OK;
     }
 
-    /** Send SMS: the message to each number (comma separated), kept among the sent messages if asked. */
+    /**
+     * Send SMS: the message to each number (comma separated) from the SIM card named (the default
+     * one when none is), kept among the sent messages if asked.
+     */
     private Action.ActionResult sendSms() {
-        String message = text(1);
-        SmsManager sms = SmsManager.getSmsManagerForSubscriptionId(SubscriptionManager.getDefaultSmsSubscriptionId());
+        String message = text(1), sim = text(3);
+        SubscriptionInfo info = sim.isEmpty() ? null : SimCards.SimCardsAccess.findSubscription(service, sim);
+        if (!sim.isEmpty() && info == null) return fail("no SIM card " + sim);
+        SmsManager sms = SmsManager.getSmsManagerForSubscriptionId(
+                info == null ? SubscriptionManager.getDefaultSmsSubscriptionId() : info.getSubscriptionId());
         int sent = 0;
         for (String number : text(0).split(",")) {
             number = number.trim();

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowSubscriptionManager;
 
 /** The Phone actions, each run as a task through ExecuteService. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +91,14 @@ public class ExecutePhoneTest {
         assertEquals("on my way", p.getText());
 
         run.run(action(41, " , ", "x"));
+        assertEquals(Action.ActionResult.Err, run.result());
+
+        // from the SIM card named
+        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(2).setDisplayName("Work").buildSubscriptionInfo());
+        run.run(action(41, "555 0103", "from work", false, "Work"));
+        assertEquals("from work", shadowOf(SmsManager.getSmsManagerForSubscriptionId(2)).getLastSentTextMessageParams().getText());
+        run.run(action(41, "555 0103", "x", false, "Home"));
         assertEquals(Action.ActionResult.Err, run.result());
     }
 
