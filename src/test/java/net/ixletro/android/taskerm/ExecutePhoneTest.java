@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.provider.CallLog;
+import android.telecom.PhoneAccount;
 import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
 import android.telephony.SmsManager;
@@ -58,8 +59,13 @@ public class ExecutePhoneTest {
         Intent i = started();
         assertEquals(Intent.ACTION_CALL, i.getAction());
         assertEquals("tel:555%200101", i.getData().toString());
-        run.run(action(90, "555", false));
-        assertEquals(Intent.ACTION_DIAL, started().getAction());
+        TelecomManager tm = (TelecomManager) app.getSystemService(Context.TELECOM_SERVICE);
+        PhoneAccountHandle work = new PhoneAccountHandle(new ComponentName(app, "x"), "work");
+        tm.registerPhoneAccount(PhoneAccount.builder(work, "Work").setCapabilities(PhoneAccount.CAPABILITY_CALL_PROVIDER).setIsEnabled(true).build());
+        run.run(action(90, "555", false, "Work"));
+        i = started();
+        assertEquals(Intent.ACTION_DIAL, i.getAction());
+        assertEquals(work, i.getParcelableExtra(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE, PhoneAccountHandle.class));
         run.run(action(90, "", true)); // nothing to dial
         assertEquals(Action.ActionResult.Err, run.result());
         assertNull(started());
