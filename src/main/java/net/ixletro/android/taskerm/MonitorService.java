@@ -10,6 +10,9 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Build;
 import android.os.Handler;
 import android.telephony.CellInfo;
@@ -98,6 +101,12 @@ public class MonitorService extends MyService {
     /** Bluetooth addresses seen near, with when. */
     private final Map<String, Long> btNear = new HashMap<>();
     private SensorEventListener lightListener;
+    /** Asks for the fixes of the providers that the location contexts use, while one is enabled. */
+    private LocationListener locationListener;
+    /** The newest fix of each provider since the monitor started. */
+    private final Map<String, Location> fixes = new HashMap<>();
+    /** How often a provider is asked for a fix, in milliseconds. */
+    private static final long LOCATION_INTERVAL_MS = 60_000L;
     /** The active data that the monitor runs. */
     public TaskerDataStore data;
     private final Map<Integer, Boolean> profileActive = new HashMap<>();
@@ -351,6 +360,7 @@ public class MonitorService extends MyService {
         receivers.add(receiver);
         StaticReceivers.registerReceivers(this);
         startFeatures();
+        startLocation();
         Logger.logInfo(TAG, "monitoring " + profileActive.size() + " profiles, " + actions.size() + " intent actions");
         evaluate();
     }
@@ -403,6 +413,61 @@ public class MonitorService extends MyService {
         }
     }
 
+    /** Fixes from GPS and/or the network, as the enabled profiles' location contexts use them. */
+    private void startLocation() {
+        boolean gps = false, net = false;
+        for (TaskerProfile p : profiles())
+            for (int i = 0; i < p.getContextCount(); i++)
+                if (p.getContext(i) instanceof LocationContext) {
+                    gps |= ((LocationContext) p.getContext(i)).usesGps();
+                    net |= ((LocationContext) p.getContext(i)).usesNet();
+                }
+        LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        if (lm == null || !(gps || net)) return;
+        locationListener = fix -> post(() -> {
+            synchronized (fixes) {
+                fixes.put(fix.getProvider(), fix);
+            }
+            if (LocationManager.GPS_PROVIDER.equals(fix.getProvider())) TaskerVariables.updateGpsFix(this);
+            else TaskerVariables.updateNetworkFix(this);
+            evaluate();
+        }, "location fix");
+        for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+            if (provider.equals(LocationManager.GPS_PROVIDER) ? !gps : !net) continue;
+            try {
+                lm.requestLocationUpdates(provider, LOCATION_INTERVAL_MS, 0f, locationListener, handler.getLooper());
+            } catch (SecurityException | IllegalArgumentException e) {
+                Logger.logWarning(TAG, "no " + provider + " fixes: " + e.getMessage());
+            }
+        }
+    }
+
+    private void stopLocation() {
+        LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        if (lm != null && locationListener != null) lm.removeUpdates(locationListener);
+        locationListener = null;
+        synchronized (fixes) {
+            fixes.clear();
+        }
+    }
+
+    /**
+     * Whether the newest fix of the context's providers lies in its circle; null while there is
+     * none. A fix counts only where the circle is at least twice its accuracy, as LocSelect sizes
+     * the circles from a fix.
+     */
+    private Boolean inCircle(LocationContext lc) {
+        Location newest = null;
+        synchronized (fixes) {
+            for (Map.Entry<String, Location> f : fixes.entrySet()) {
+                Location fix = f.getValue();
+                if (!LocationContext.usesProvider(lc, f.getKey()) || (fix.hasAccuracy() && fix.getAccuracy() * 2f > lc.getRadius())) continue;
+                if (newest == null || fix.getElapsedRealtimeNanos() > newest.getElapsedRealtimeNanos()) newest = fix;
+            }
+        }
+        return newest == null ? null : lc.contains(newest);
+    }
+
     private void stopMonitoring() {
         for (ReceiverDynamic r : receivers) AppUtil.unregisterReceiverSafe(this, r);
         receivers.clear();
@@ -410,6 +475,7 @@ public class MonitorService extends MyService {
         fileObservers.clear();
         StaticReceivers.unregisterReceivers(this);
         stopFeatures();
+        stopLocation();
         for (TaskerProfile p : profiles())
             for (StateContext sc : statesOf(p)) {
                 StateBase<?, ?, ?, ?, ?> base = StateRegistry.getState(sc.getCode());
@@ -717,6 +783,9 @@ public class MonitorService extends MyService {
                     StateContext sc = (StateContext) ci;
                     StateBase<?, ?, ?, ?, ?> base = StateRegistry.hasState(sc.getCode()) ? StateRegistry.getState(sc.getCode()) : null;
                     if (base != null) ci.setActive(base.checkState(this, sc) != sc.isInverted());
+                } else if (ci instanceof LocationContext) {
+                    Boolean in = inCircle((LocationContext) ci);
+                    if (in != null) ci.setActive(in);
                 } else if (ci instanceof EventContext) ci.setActive(false);
             }
         }

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -242,5 +246,38 @@ public class MonitorServiceTest {
                         .getLastForegroundNotification());
         }
         assertNotNull(shadowOf(monitor.get()).getLastForegroundNotification());
+    }
+
+    private static Location fix(double latitude, double longitude, float accuracy, int minute) {
+        Location l = new Location(LocationManager.NETWORK_PROVIDER);
+        l.setLatitude(latitude);
+        l.setLongitude(longitude);
+        l.setAccuracy(accuracy);
+        l.setElapsedRealtimeNanos(minute * 60_000_000_000L);
+        return l;
+    }
+
+    @Test
+    public void locationContextHoldsWhileTheFixIsInItsCircle() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        locations.setLocationEnabled(true);
+        LocationContext home = new LocationContext();
+        home.setPosition(38.7, -9.1);
+        home.setRadius(200);
+        profile(911, home);
+        startMonitor();
+        assertTrue(queued().isEmpty());
+
+        locations.simulateLocation(fix(38.7005, -9.1, 20, 2));    // 56 m from the centre
+        idle();
+        assertEquals(Arrays.asList("enter911"), queued());
+        // 1.1 km away, but too rough for a 200 m circle: the profile stays active
+        locations.simulateLocation(fix(38.71, -9.1, 900, 4));
+        idle();
+        assertEquals(Arrays.asList("enter911"), queued());
+        locations.simulateLocation(fix(38.71, -9.1, 30, 6));
+        idle();
+        assertEquals(Arrays.asList("enter911", "exit911"), queued());
     }
 }
