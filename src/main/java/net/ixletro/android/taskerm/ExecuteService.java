@@ -1,5 +1,6 @@
 package net.ixletro.android.taskerm;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -49,6 +50,13 @@ public class ExecuteService extends MyService {
     public static final String EXTRA_VARS = "lvars";
     public static final String EXTRA_CALLER = "caller";
     public static final String EXTRA_ACTION = "act";
+    /** The extra of a plugin's fire intent with the settings that its edit screen saved. */
+    private static final String EXTRA_PLUGIN_BUNDLE = "com.twofortyfouram.locale.intent.extra.BUNDLE";
+    /** The intent that a plugin sends back when done, while the action waits (it has a timeout). */
+    public static final String EXTRA_PLUGIN_COMPLETION = "net.ixletro.android.tasker.extras.COMPLETION_INTENT";
+    /** A finished plugin's result: Activity.RESULT_OK (also when absent) or a failure. */
+    public static final String EXTRA_PLUGIN_RESULT = "net.ixletro.android.tasker.extras.RESULT_CODE";
+    private static final String ACTION_PLUGIN_FINISHED = "net.ixletro.android.tasker.ACTION_PLUGIN_FINISHED";
 
     /** Start types: bit 16 runs the task step by step. */
     public static final int TYPE_STEP = 16;
@@ -106,6 +114,8 @@ public class ExecuteService extends MyService {
     private static int nextExeId = 1;
     private static Bitmap imageBuffer = null;
     private static final Map<String, String[]> dialogAnswers = new ConcurrentHashMap<>();
+    /** By execution id, the finished intent of the plugin it waits for (a blank intent until then). */
+    private static final Map<Integer, Intent> pluginResults = new ConcurrentHashMap<>();
 
     private final List<ActionCallback> listeners = new CopyOnWriteArrayList<>();
     private final Object wake = new Object();
@@ -542,6 +552,11 @@ public class ExecuteService extends MyService {
 
     /** An intent that names a task (its name or packed task) runs it with the local variables given. */
     private void handleIntent(Intent intent) {
+        if (ACTION_PLUGIN_FINISHED.equals(intent.getAction())) {
+            pluginResults.replace(ActionLimits.getIdFromIntent(intent), intent);
+            resume();
+            return;
+        }
         Bundle extras = intent.getExtras();
         if (extras == null) return;
         Bundle vars = extras.getBundle(EXTRA_VARS);
@@ -725,6 +740,7 @@ public class ExecuteService extends MyService {
     /** An action of the registry: its definition makes the runner, whose exit code tells. */
     @SuppressWarnings({"rawtypes", "unchecked"})
     private Action.ActionResult runRegistered(Execution e, Action action, SpannableStringBuilder err) {
+        if (ActionInfoUtil.isPlugin(action.getCode())) return runPlugin(e, action, err);
         ActionList all = ActionRegistry.getAllActions3();
         int code = action.getCode();
         if (!all.hasActionCode(code)) {
@@ -742,6 +758,51 @@ public class ExecuteService extends MyService {
             return Action.ActionResult.Err;
         }
         return Action.ActionResult.OK;
+    }
+
+    /**
+     * A plugin's action: its fire broadcast with the settings that its edit screen saved (argument
+     * 0), their variables replaced. With a timeout (argument 3), the task waits for the plugin's
+     * finished intent and takes the variables that it returns.
+     */
+    private Action.ActionResult runPlugin(Execution e, Action action, SpannableStringBuilder err) {
+        ActionLimits.init(this);
+        Bundle settings = action.getBundleArg(0).toBundle(this, e.vars, "plugin");
+        settings.remove("net.ixletro.android.tasker.subbundled");
+        Intent fire = ActionLimits.getPluginIntent(this, ActionLimits.PluginType.Action, action.getCode(), settings);
+        if (fire == null) {
+            err.append("plugin not installed or without its receiver");
+            return Action.ActionResult.Err;
+        }
+        fire.putExtra(EXTRA_PLUGIN_BUNDLE, settings);
+        int timeoutSeconds = getIntParam(action, 3);
+        if (timeoutSeconds <= 0) {
+            sendBroadcast(fire);
+            return Action.ActionResult.OK;
+        }
+        Intent waiting = new Intent(), result;
+        pluginResults.put(e.id, waiting);
+        fire.putExtra(EXTRA_PLUGIN_COMPLETION, ActionLimits.createPluginFinishedIntent(this, e.id));
+        sendBroadcast(fire);
+        long end = SystemClock.elapsedRealtime() + 1000L * timeoutSeconds;
+        synchronized (wake) {
+            while ((result = pluginResults.get(e.id)) == waiting && !e.stopRequested && !quit) {
+                long left = end - SystemClock.elapsedRealtime();
+                if (left <= 0) break;
+                try {
+                    wake.wait(left);
+                } catch (InterruptedException ie) {
+                    break;
+                }
+            }
+        }
+        pluginResults.remove(e.id);
+        if (result == waiting) {
+            err.append("plugin timed out");
+            return Action.ActionResult.Err;
+        }
+        ActionLimits.getReturnedVars(result.getExtras(), e.vars);
+        return result.getIntExtra(EXTRA_PLUGIN_RESULT, Activity.RESULT_OK) == Activity.RESULT_OK ? Action.ActionResult.OK : Action.ActionResult.Err;
     }
 
     /** Load App: the app's activity (its launch activity when none is named), with the data as its URI. */

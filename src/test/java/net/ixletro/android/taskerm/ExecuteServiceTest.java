@@ -3,12 +3,19 @@ package net.ixletro.android.taskerm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.SpannableStringBuilder;
 
@@ -20,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -266,5 +274,99 @@ public class ExecuteServiceTest {
         }
         assertEquals("ran", global("%Last"));
         assertEquals("", global("%Later"));
+    }
+
+    private static final String FIRE = "com.twofortyfouram.locale.intent.action.FIRE_SETTING";
+    private static final String BUNDLE = "com.twofortyfouram.locale.intent.extra.BUNDLE";
+
+    /** A plugin app with its edit screen and its fire receiver; the code of its action. */
+    private int installPlugin() throws Exception {
+        ApplicationInfo ai = new ApplicationInfo();
+        ai.packageName = "com.example.plugin";
+        ActivityInfo edit = component(ai, "com.example.plugin.Edit"), fire = component(ai, "com.example.plugin.Fire");
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = ai.packageName;
+        pi.applicationInfo = ai;
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        pm.installPackage(pi);
+        pm.addOrUpdateActivity(edit);
+        pm.addOrUpdateReceiver(fire);
+        pm.addIntentFilterForActivity(new ComponentName(ai.packageName, edit.name), new IntentFilter("com.twofortyfouram.locale.intent.action.EDIT_SETTING"));
+        pm.addIntentFilterForReceiver(new ComponentName(ai.packageName, fire.name), new IntentFilter(FIRE));
+        ActionLimits.invalidate();   // as the app does when a package comes
+        ActionLimits.init(app);
+        return ActionLimits.getCodeByEditClass(ActionLimits.PluginType.Action, ai.packageName, edit.name);
+    }
+
+    private static ActivityInfo component(ApplicationInfo ai, String name) {
+        ActivityInfo info = new ActivityInfo();
+        info.packageName = ai.packageName;
+        info.name = name;
+        info.applicationInfo = ai;
+        info.exported = true;
+        info.nonLocalizedLabel = "Say";
+        return info;
+    }
+
+    /** The plugin action with the settings its edit screen saved, waiting at most timeout seconds. */
+    private static Action plugin(int code, int timeout) {
+        Action a = new Action(code);
+        FlagParam settings = new FlagParam();
+        Bundle saved = new Bundle();
+        saved.putString("text", "hi %who");
+        saved.putBoolean("net.ixletro.android.tasker.subbundled", true);
+        settings.setBundle(saved);
+        a.putArg(0, settings);
+        a.setArg(3, timeout);
+        return a;
+    }
+
+    private Intent fired() {
+        for (Intent i : shadowOf(app).getBroadcastIntents()) if (FIRE.equals(i.getAction())) return i;
+        return null;
+    }
+
+    @Test
+    public void pluginActionFiresThePluginsReceiverWithItsSettings() throws Exception {
+        int code = installPlugin();
+        try {
+            int id = run(task(set("%who", "Ann"), plugin(code, 0)));
+            assertEquals(Action.ActionResult.OK, results.get(id).get(1));
+            Intent fire = fired();
+            assertNotNull(fire);
+            assertEquals("com.example.plugin.Fire", fire.getComponent().getClassName());
+            Bundle settings = fire.getBundleExtra(BUNDLE);
+            assertEquals("hi Ann", settings.getString("text"));
+            assertTrue(!settings.containsKey("net.ixletro.android.tasker.subbundled"));
+        } finally {
+            ActionLimits.invalidate();
+        }
+    }
+
+    @Test
+    public void pluginWithATimeoutIsWaitedForAndReturnsItsVariables() throws Exception {
+        int code = installPlugin();
+        try {
+            int id = ExecuteService.executeTask(app, task(plugin(code, 10), set("%Said", "%reply")), 0, -1, -1, -1, null, null, null, null);
+            long end = System.currentTimeMillis() + 10_000;
+            while (fired() == null && System.currentTimeMillis() < end) finished.poll(20, TimeUnit.MILLISECONDS);
+            Intent done = fired().getParcelableExtra(ExecuteService.EXTRA_PLUGIN_COMPLETION);
+            Bundle vars = new Bundle();
+            vars.putString("%reply", "hello");
+            // the plugin, when done, sends the intent it was handed; the manifest's receiver takes it
+            new ReceiverStaticAlwaysOn().onReceive(app, new Intent(done).putExtra(VariableUtils.EXTRA_VARIABLES, vars));
+            awaitFinished(1);
+            assertEquals(Action.ActionResult.OK, results.get(id).get(0));
+            assertEquals("hello", global("%Said"));
+
+            // no answer: the action fails when its time is up (the device's clock, which the test moves on)
+            int late = ExecuteService.executeTask(app, task(plugin(code, 1)), 0, -1, -1, -1, null, null, null, null);
+            for (int i = 0; i < 100 && finished.poll(50, TimeUnit.MILLISECONDS) == null; i++)
+                ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            assertEquals(Action.ActionResult.Err, results.get(late).get(0));
+            assertEquals("plugin timed out", errors.get(late));
+        } finally {
+            ActionLimits.invalidate();
+        }
     }
 }
