@@ -670,6 +670,18 @@ public class ExecuteService extends MyService {
                 case 35: return runWait(e, action);
                 case 137: return runStop(e, action);
                 case 130: return runPerformTask(e, action);
+                case 171: case 172: case 523: case 525: case 536: case 538: case 559: case 61: case 62:
+                case 697: case 699: case 779: case 999:
+                    return ExecuteAlert.run(this, action, e.vars, err);
+                case 136: case 177: case 254: case 256: case 258: case 301: case 303: case 304: case 305:
+                case 306: case 307: case 308: case 309: case 310: case 311: case 457:
+                    return ExecuteAudio.run(this, action, e.vars, err);
+                case 197: case 198: case 199: case 200: case 201: case 202: case 203: case 204:
+                case 206: case 208: case 210: case 211: case 212: case 214: case 216: case 218: case 220:
+                case 222: case 224: case 226: case 227: case 228: case 229: case 230: case 231: case 232:
+                case 234: case 236: case 237: case 238: case 239: case 251: case 257: case 956: case 957:
+                case 958: case 959:
+                    return runSettingsDialog(action, e.vars, err);
                 case 547: return runSetVariable(e, action);
                 case 235: // Custom Setting: written and read back by the service's helper
                     return helper.runSecureSetting(action.getName(), action, e.vars) == -3 ? Action.ActionResult.Err : Action.ActionResult.OK;
@@ -729,6 +741,21 @@ public class ExecuteService extends MyService {
             } else if (c == middle && depth == 0) return i;
         }
         return task.actionCount();
+    }
+
+    /** A settings dialog: the settings screen that ActionInfoUtil names for the code (an app's own with App Settings and an app). */
+    private Action.ActionResult runSettingsDialog(Action action, Bundle vars, SpannableStringBuilder err) {
+        int code = action.getCode();
+        String screen = ActionInfoUtil.getDescriptions().get(code);
+        Intent intent = (code == 251 || code == 257) ? ActionInfoUtil.getSettingsIntent(screen) : new Intent(screen);
+        String pkg = (code == 216) ? getArgument(this, 0, action, vars) : "";
+        if (!pkg.isEmpty()) intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, android.net.Uri.fromParts("package", pkg, null));
+        if (intent.resolveActivity(getPackageManager()) == null) {
+            err.append("no settings screen for ").append(intent.toString());
+            return Action.ActionResult.Err;
+        }
+        launchActivity(intent, true);
+        return Action.ActionResult.OK;
     }
 
     /** Show Scene and Edit Scene: the scene, named by argument 0, on its screen or in its editor. */
