@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+
+import com.fenvolia.taskerm.monitor.MonitorHarness;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,5 +89,47 @@ public class StateEditTest {
         assertEquals(190, made.getCode());
         assertEquals("light", made.getStringArg(1).getText());
         assertEquals(4, made.getIntArg(3).getValue());
+    }
+
+    /** A state picked by its category gets the rows of its spec: Any Sensor's interval bar runs to the spec's maximum from its default. */
+    @Test
+    public void aStatePickedByCategoryGetsTheRowsOfItsSpec() {
+        StateEdit edit = open(null);
+        ConditionPicker picker = (ConditionPicker) ShadowDialog.getLatestDialog();
+        pick(picker.listView, "Sensor");
+        pick(picker.listView, "Any Sensor");
+        assertFalse(picker.isShowing());
+        assertEquals("Type", edit.argLabel[1].getText().toString());
+        assertEquals(View.VISIBLE, edit.argSpinner[3].getVisibility());
+        assertEquals(15000, edit.argSeekBar[2].getMax());
+        assertEquals(1000, edit.argSeekBar[2].getProgress());
+    }
+
+    private static void pick(ListView list, String text) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++)
+            if (text.equals(String.valueOf(adapter.getItem(i)))) {
+                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        throw new AssertionError(text + " not listed");
+    }
+
+    /** An inverted state saved by the editor makes its profile active while the state doesn't hold. */
+    @Test
+    public void anInvertedStateRunsItsProfileWhileItDoesNotHold() {
+        RuntimeEnvironment.setQualifiers("+notnight");
+        StateEdit edit = open(new StateContext(188));
+        ((CheckBox) edit.findViewById(R.id.invert_checkbox)).setChecked(true);
+        StateContext made = back(edit);
+        MonitorHarness harness = new MonitorHarness();
+        harness.profile("inDayMode", made);
+        harness.start();
+        try {
+            assertTrue(MonitorHarness.awaitQueued("inDayMode"));
+        } finally {
+            harness.stop();
+        }
     }
 }
