@@ -19,6 +19,7 @@ import com.fenvolia.taskerm.notification.NotificationActionList;
 import com.fenvolia.taskerm.notification.NotificationChannelInfo;
 import com.fenvolia.taskerm.notification.NotificationChannelKey;
 import com.fenvolia.taskerm.notification.NotificationWithId;
+import com.fenvolia.taskerm.notification.NotificationsKt;
 import com.fenvolia.taskerm.notification.SealedNotification;
 import com.fenvolia.taskerm.notification.TaskerNotification;
 import com.fenvolia.taskerm.util.ContextUtils;
@@ -42,7 +43,7 @@ final class ExecuteAlert {
     private static final String EXTRA_NOTIFY = "net.ixletro.android.taskerm.NOTIFY";
     /** The led_colours choices, in their order. */
     private static final int[] LED_COLOURS = { Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.CYAN, Color.MAGENTA, Color.WHITE };
-    /** Per Notify action, the argument index of: permanent, priority, repeat, LED colour, sound, vibration pattern, category. */
+    /** Per Notify action, the argument index of: permanent, priority, repeat, LED colour (its rate follows it), sound, vibration pattern, category. */
     private static final int[] NOTIFY_523 = { 4, 5, 6, 7, 9, 10, 11 };
     private static final int[] NOTIFY_525 = { -1, 6, 7, 4, -1, -1, -1 };
     private static final int[] NOTIFY_538 = { -1, 5, 6, -1, 4, -1, -1 };
@@ -163,6 +164,15 @@ final class ExecuteAlert {
         Notification n = tn.getNotification().blockingGet();
         n.number = s.getIntParam(action, 3);
         n.extras.putBoolean(EXTRA_NOTIFY, true);
+        if (!NotificationsKt.isChannelNotificationsEnabled(s)) { // before channels the notification carries its alerts
+            n.sound = sound;
+            n.vibrate = pattern;
+            if (light != null) {
+                n.ledARGB = light;
+                n.ledOnMS = n.ledOffMS = s.getIntParam(action, args[3] + 1);
+                n.flags |= Notification.FLAG_SHOW_LIGHTS;
+            }
+        }
         s.getNotificationManager().notify(tn.getId(), n);
         return Action.ActionResult.OK;
     }
