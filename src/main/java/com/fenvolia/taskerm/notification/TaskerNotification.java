@@ -49,13 +49,13 @@ public final class TaskerNotification {
             (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(TaskerNotification.class), "lastAutoId", "getLastAutoId()I")),
             (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TaskerNotification.class), "id", "getId()I"))};
     public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
+    private static final NotificationGroup userGroup = new NotificationGroup("User", "User");
     /**
      * One shared channel for every warning built through getWarningNotification.
      */
     private static final NotificationChannelInfo warningsChannel = new NotificationChannelInfo("warnings", "Warnings",
             "Notifications related to general warnings Tasker might show.", 5, null, null, false, null, false, null,
             null, 2032, null);
-    private static final NotificationGroup userGroup = new NotificationGroup("User", "User");
     private final Lazy notificationManagerDelegate;
     private final IntPreference lastAutoIdDelegate;
     private final Lazy idDelegate;
@@ -182,7 +182,7 @@ public final class TaskerNotification {
 
         // Shows the warning unless the user chose to stop being reminded of it.
         public final Completable showWarningOnce(Context context, String warningKey, String title, String text, Function1<? super TaskerNotification, Unit> onEnhanceNotification) {
-            SharedPreferences preferences = PreferenceUtils.getTaskerPreferences(context);
+            SharedPreferences preferences = PreferenceUtils.getPreferencesState(context);
             // The boolean preference named warningKey defaults to false, so a key never set still
             // shows the warning.
             if (PreferenceUtils.getBoolean(context, warningKey, false, preferences)) {
