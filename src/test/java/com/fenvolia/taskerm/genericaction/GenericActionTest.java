@@ -9,13 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.fenvolia.taskerm.util.GenericResult;
 import com.fenvolia.taskerm.util.MessageError;
+import com.fenvolia.taskerm.util.PermissionRequester;
 import com.fenvolia.taskerm.util.Result;
 
 import io.reactivex.Single;
+
+import java.util.Arrays;
+import java.util.function.Supplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,29 +42,32 @@ public class GenericActionTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** Opens the host activity that run() asked for and waits until the action has started its own request. */
-    private ActivityGenericAction host(ShadowActivity.IntentForResult[] request) {
+    /** Opens the host activity that run() asked for; the action runs on a background thread from there. */
+    private ActivityGenericAction host() {
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ActivityGenericActionForResult.class.getName(), start.getComponent().getClassName());
-        ActivityGenericAction host = Robolectric.buildActivity(ActivityGenericActionForResult.class, start).setup().get();
+        return Robolectric.buildActivity(ActivityGenericActionForResult.class, start).setup().get();
+    }
+
+    /** Waits until the action, on its background thread, has made its request of the host. */
+    private static <T> T awaitRequest(Supplier<T> request) {
         long deadline = System.currentTimeMillis() + 10000;
-        while ((request[0] = shadowOf(host).peekNextStartedActivityForResult()) == null && System.currentTimeMillis() < deadline) {
-            Thread.yield();
-        }
-        assertNotNull(request[0]);
-        return host;
+        T made;
+        while ((made = request.get()) == null && System.currentTimeMillis() < deadline) Thread.yield();
+        assertNotNull(made);
+        return made;
     }
 
     @Test
     public void intentForResultHandsTheAnswerToTheCallerAndClosesItsHost() {
         Intent pick = new Intent(Intent.ACTION_PICK, Uri.parse("content://contacts/people"));
         Single<Result> outcome = new GenericActionActivityForResultForIntent(pick).run(app);
-        ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
-        ActivityGenericAction host = host(request);
-        assertEquals(Intent.ACTION_PICK, request[0].intent.getAction());
+        ActivityGenericAction host = host();
+        ShadowActivity.IntentForResult request = awaitRequest(shadowOf(host)::peekNextStartedActivityForResult);
+        assertEquals(Intent.ACTION_PICK, request.intent.getAction());
 
         Intent answer = new Intent().setData(Uri.parse("content://contacts/people/7"));
-        shadowOf(host).receiveResult(request[0].intent, Activity.RESULT_OK, answer);
+        shadowOf(host).receiveResult(request.intent, Activity.RESULT_OK, answer);
         Result result = outcome.blockingGet();
         assertTrue(result.isSuccess());
         assertEquals("content://contacts/people/7", ((Intent) ((GenericResult) result).getPayload()).getDataString());
@@ -77,11 +85,27 @@ public class GenericActionTest {
         assertTrue(((MessageError) stopped).getMessage().contains("Stopping existing action"));
 
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
-        ActivityGenericAction host = host(request);
-        shadowOf(host).receiveResult(request[0].intent, Activity.RESULT_CANCELED, null);
+        ActivityGenericAction host = host();
+        ShadowActivity.IntentForResult request = awaitRequest(shadowOf(host)::peekNextStartedActivityForResult);
+        shadowOf(host).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
         Result result = second.blockingGet();
         assertFalse(result.isSuccess());
         assertEquals("No result intent", ((MessageError) result).getMessage());
+    }
+
+    @Test
+    public void permissionRequestAnswersWithThePermissionsStillMissing() {
+        String contacts = "android.permission.READ_CONTACTS", camera = "android.permission.CAMERA";
+        Single<Result> outcome = new PermissionRequester(app, 241, contacts, camera).requestNormalPermissions();
+        ActivityGenericAction host = host();
+        ShadowActivity.PermissionsRequest asked = awaitRequest(shadowOf(host)::getLastRequestedPermission);
+        assertEquals(241, asked.requestCode);
+        assertEquals(Arrays.asList(contacts, camera), Arrays.asList(asked.requestedPermissions));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(contacts);
+        host.onRequestPermissionsResult(241, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        Result result = outcome.blockingGet();
+        assertFalse(result.isSuccess());
+        assertEquals("Missing permissions: " + camera, ((MessageError) result).getMessage());
     }
 }
