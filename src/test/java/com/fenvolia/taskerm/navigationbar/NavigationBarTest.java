@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+
 /** Navigation bar buttons that run tasks: each becomes a key whose app category opens ActivityReceiveKey. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationBarTest {
@@ -44,6 +46,14 @@ public class NavigationBarTest {
         return Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, category);
     }
 
+    private static Object get(Field field, Object owner) {
+        try {
+            return field.get(owner);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void taskButtonBecomesAKeyWhosePressRunsTheTask() {
         String converted = new NavigationBarTasks(app).convertCommand("back;home;task(NavMorning=:=NavEvening);task(NavLights)", name -> null);
@@ -56,12 +66,16 @@ public class NavigationBarTest {
     }
 
     @Test
-    public void pressingTwiceRunsTheButtonsSecondTaskAndAKeyWithoutTasksJustCloses() {
+    public void pressingTwiceRunsTheButtonsSecondTaskAndAKeyWithoutTasksJustCloses() throws Exception {
         new NavigationBarTasks(app).convertCommand("task(NavMorning=:=NavEvening)", name -> null);
         // no button took the calendar's key (this first screen also readies the classes, so the two presses come quickly)
         ActivityReceiveKey calendar = Robolectric.buildActivity(ActivityReceiveKey.class, press(Intent.CATEGORY_APP_CALENDAR)).create().get();
         assertTrue(MonitorHarness.await(calendar::isFinishing));
         ActivityController<ActivityReceiveKey> key = Robolectric.buildActivity(ActivityReceiveKey.class, press(Intent.CATEGORY_APP_BROWSER)).create();
+        // a person's second press comes after the first has been taken in: the screen then collects the presses
+        Field collecting = ActivityReceiveKey.class.getDeclaredField("disposable");
+        collecting.setAccessible(true);
+        assertTrue(MonitorHarness.await(() -> get(collecting, key.get()) != null));
         key.newIntent(press(Intent.CATEGORY_APP_BROWSER));
         assertTrue(MonitorHarness.awaitQueued("NavEvening"));
         assertFalse(MonitorHarness.queued("NavMorning"));
