@@ -25,6 +25,11 @@ public final class RunAction implements ExecuteService.ActionCallback {
 
     /** The action's result once its task has ended. */
     public static RunAction run(Action action) throws InterruptedException {
+        return run(action, () -> { });
+    }
+
+    /** The same, with what the system does meanwhile on the main thread (eachTurn runs between looper turns). */
+    public static RunAction run(Action action, Runnable eachTurn) throws InterruptedException {
         RunAction run = new RunAction();
         run.controller.get().addListener(run);
         Task task = new Task(-1);
@@ -33,6 +38,7 @@ public final class RunAction implements ExecuteService.ActionCallback {
         long end = System.currentTimeMillis() + 20000;
         while (!run.done.await(10, TimeUnit.MILLISECONDS)) {
             shadowOf(Looper.getMainLooper()).idle();
+            eachTurn.run();
             if (System.currentTimeMillis() > end) fail("the task didn't end");
         }
         run.controller.destroy();

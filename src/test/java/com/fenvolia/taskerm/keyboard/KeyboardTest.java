@@ -1,0 +1,62 @@
+package com.fenvolia.taskerm.keyboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.provider.Settings;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputBinding;
+import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
+
+import com.fenvolia.taskerm.display.RunAction;
+import com.fenvolia.taskerm.util.TaskerApp;
+
+import net.ixletro.android.taskerm.Action;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The Keyboard action types into the focused field through the app's own keyboard, then gives the user's keyboard back. */
+@RunWith(RobolectricTestRunner.class)
+public class KeyboardTest {
+
+    private static final String USER_KEYBOARD = "com.example.keys/.Keys";
+    private Context app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ((TaskerApp) app).getInitCompletable().blockingAwait();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_SECURE_SETTINGS");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, USER_KEYBOARD);
+    }
+
+    @Test
+    public void keyboardActionWritesDeletesAndRestoresTheUsersKeyboard() throws Exception {
+        EditText field = new EditText(app);
+        String ours = new ComponentName(app, InputMethodServiceTasker.class).flattenToString();
+        boolean[] bound = {false};
+        Action keyboard = new Action(328);
+        keyboard.setArg(1, "write(Hello world),delete(world),write(there)");
+        keyboard.setArg(2, 0);
+        RunAction run = RunAction.run(keyboard, () -> {
+            // the system binds the keyboard that the setting names to the focused field
+            if (!bound[0] && ours.equals(Settings.Secure.getString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD))) {
+                bound[0] = true;
+                InputMethodServiceTasker ime = Robolectric.buildService(InputMethodServiceTasker.class).create().get();
+                ((InputMethod) ime.onCreateInputMethodInterface())
+                        .bindInput(new InputBinding(field.onCreateInputConnection(new EditorInfo()), null, 0, 0));
+            }
+        });
+        assertEquals(run.error, Action.ActionResult.OK, run.result);
+        assertEquals("Hello there", field.getText().toString());
+        assertEquals(USER_KEYBOARD, Settings.Secure.getString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD));
+    }
+}
