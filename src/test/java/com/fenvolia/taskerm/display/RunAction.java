@@ -25,15 +25,18 @@ public final class RunAction implements ExecuteService.ActionCallback {
 
     /** The action's result once its task has ended. */
     public static RunAction run(Action action) throws InterruptedException {
-        return run(action, () -> { });
+        return run(() -> { }, action);
     }
 
-    /** The same, with what the system does meanwhile on the main thread (eachTurn runs between looper turns). */
-    public static RunAction run(Action action, Runnable eachTurn) throws InterruptedException {
+    /**
+     * The same for a task of these actions (the result is the first's), with what the system does
+     * meanwhile on the main thread: eachTurn runs between looper turns.
+     */
+    public static RunAction run(Runnable eachTurn, Action... actions) throws InterruptedException {
         RunAction run = new RunAction();
         run.controller.get().addListener(run);
         Task task = new Task(-1);
-        task.addAction(action);
+        for (Action action : actions) task.addAction(action);
         ExecuteService.runTask(run.controller.get(), task);
         long end = System.currentTimeMillis() + 20000;
         while (!run.done.await(10, TimeUnit.MILLISECONDS)) {

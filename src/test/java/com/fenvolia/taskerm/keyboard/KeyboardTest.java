@@ -46,7 +46,7 @@ public class KeyboardTest {
         Action keyboard = new Action(328);
         keyboard.setArg(1, "write(Hello world),delete(world),write(there)");
         keyboard.setArg(2, 0);
-        RunAction run = RunAction.run(keyboard, () -> {
+        RunAction run = RunAction.run(() -> {
             // the system binds the keyboard that the setting names to the focused field
             if (!bound[0] && ours.equals(Settings.Secure.getString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD))) {
                 bound[0] = true;
@@ -54,7 +54,7 @@ public class KeyboardTest {
                 ((InputMethod) ime.onCreateInputMethodInterface())
                         .bindInput(new InputBinding(field.onCreateInputConnection(new EditorInfo()), null, 0, 0));
             }
-        });
+        }, keyboard);
         assertEquals(run.error, Action.ActionResult.OK, run.result);
         assertEquals("Hello there", field.getText().toString());
         assertEquals(USER_KEYBOARD, Settings.Secure.getString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD));
