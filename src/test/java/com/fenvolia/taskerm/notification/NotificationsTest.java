@@ -12,10 +12,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.fenvolia.taskerm.display.RunAction;
 import com.fenvolia.taskerm.genericaction.ServiceGenericAction;
 import com.fenvolia.taskerm.util.TaskerApp;
 
+import net.ixletro.android.taskerm.Action;
 import net.ixletro.android.taskerm.R;
+import net.ixletro.android.taskerm.TaskerVariables;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,5 +79,26 @@ public class NotificationsTest {
 
         TaskerNotification.Companion.showWarningOnce(app, "warnTest", "Permission missing", text, null).blockingAwait();
         assertNull(notifications.getNotification("warnTest".hashCode()));
+    }
+
+    private static Action copy(String from, String to) {
+        Action set = new Action(547);
+        set.setArg(0, to);
+        set.setArg(1, from);
+        return set;
+    }
+
+    @Test
+    public void channelInfoActionReadsTheChannelAndGroupThatAWarningCreated() throws Exception {
+        TaskerNotification.Companion.showWarningOnce(app, "warnChannel", "Battery low", "Charge soon", null).blockingAwait();
+        Action info = new Action(338);
+        info.setArg(1, "warnings");
+        RunAction run = RunAction.run(() -> { }, info, copy("%nc_name", "%ChanName"), copy("%nc_importance", "%ChanImportance"),
+                copy("%nc_group_id", "%ChanGroup"), copy("%nc_enabled", "%ChanEnabled"));
+        assertEquals(run.error, Action.ActionResult.OK, run.result);
+        assertEquals("Warnings", TaskerVariables.getValue(app, "%ChanName"));
+        assertEquals("5", TaskerVariables.getValue(app, "%ChanImportance"));
+        assertEquals("User", TaskerVariables.getValue(app, "%ChanGroup"));
+        assertEquals("true", TaskerVariables.getValue(app, "%ChanEnabled"));
     }
 }
