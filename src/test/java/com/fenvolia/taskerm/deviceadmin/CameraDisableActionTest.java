@@ -6,12 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 
 import com.fenvolia.taskerm.display.RunAction;
+import com.fenvolia.taskerm.genericaction.ActivityGenericAction;
+import com.fenvolia.taskerm.genericaction.ActivityGenericActionForResult;
 import com.fenvolia.taskerm.inputoutput.ToggleMode;
 import com.fenvolia.taskerm.util.TaskerApp;
 
@@ -21,8 +26,10 @@ import net.ixletro.android.taskerm.MyDeviceAdminReceiver;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -60,7 +67,7 @@ public class CameraDisableActionTest {
     }
 
     @Test
-    public void withoutAdminTheCameraStaysAndANotificationAsksForTheAdminAgain() {
+    public void withoutAdminTheCameraStaysAndTheNotificationAsksForTheAdmin() {
         // Robolectric's getCameraDisabled, unlike Android's, throws for an inactive admin: setState is driven directly
         assertFalse(new CameraDisableAction(app).setState(false).isSuccess());
         // the notification is built in the background
@@ -72,6 +79,22 @@ public class CameraDisableActionTest {
             ShadowLooper.idleMainLooper();
         }
         assertNotNull(asked);
-        assertNotNull(asked.contentIntent);
+
+        // tapping it opens the device admin screen; once the user activates the admin, the camera can be disabled
+        Intent tapped = shadowOf(asked.contentIntent).getSavedIntent();
+        assertEquals(ActivityGenericActionForResult.class.getName(), tapped.getComponent().getClassName());
+        ActivityGenericAction host = Robolectric.buildActivity(ActivityGenericActionForResult.class, tapped).setup().get();
+        ShadowActivity.IntentForResult request;
+        deadline = System.currentTimeMillis() + 10000;
+        while ((request = shadowOf(host).peekNextStartedActivityForResult()) == null && System.currentTimeMillis() < deadline) Thread.yield();
+        assertNotNull(request);
+        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, request.intent.getAction());
+        ComponentName admin = request.intent.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN);
+        shadowOf(policy).setActiveAdmin(admin);
+        shadowOf(host).receiveResult(request.intent, Activity.RESULT_OK, null);
+        while (!host.isFinishing() && System.currentTimeMillis() < deadline) ShadowLooper.idleMainLooper();
+        assertTrue(host.isFinishing());
+        assertTrue(new CameraDisableAction(app).setState(false).isSuccess());
+        assertTrue(policy.getCameraDisabled(admin));
     }
 }
