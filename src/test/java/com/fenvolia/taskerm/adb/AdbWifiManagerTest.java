@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.fenvolia.taskerm.display.RunAction;
+import com.fenvolia.taskerm.preference.PreferenceUtils;
 import com.fenvolia.taskerm.util.TaskerApp;
 
 import net.ixletro.android.taskerm.Action;
@@ -22,12 +23,14 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -36,6 +39,8 @@ import java.util.List;
 public class AdbWifiManagerTest {
 
     private static final int CNXN = 0x4e584e43, OPEN = 0x4e45504f, OKAY = 0x59414b4f, WRTE = 0x45545257;
+
+    private static final String STATUS_BAR = "com.android.internal.statusbar.IStatusBarService";
 
     private Context app;
     private ServerSocket adbd;
@@ -69,7 +74,17 @@ public class AdbWifiManagerTest {
 
     /** A device's adbd without authentication: a shell that echoes the command, answers, and prompts again. */
     private void serve() {
-        try (Socket client = adbd.accept()) {
+        while (!adbd.isClosed()) {
+            try (Socket client = adbd.accept()) {
+                session(client);
+            } catch (IOException end) {
+                // the client closed the connection, or the test closed the device
+            }
+        }
+    }
+
+    private void session(Socket client) throws IOException {
+        {
             DataInputStream in = new DataInputStream(client.getInputStream());
             OutputStream out = client.getOutputStream();
             int local = 0;
@@ -88,12 +103,19 @@ public class AdbWifiManagerTest {
                     if (line.isEmpty()) continue;
                     commands.add(line);
                     send(out, WRTE, 1, local, "\r\nmydevice:/ $ " + line + "\r\n");
-                    send(out, WRTE, 1, local, (line.equals("echo hi") ? "hi" : "sh: not found") + "\r\nmydevice:/ $ ");
+                    send(out, WRTE, 1, local, answer(line) + "\r\nmydevice:/ $ ");
                 }
             }
-        } catch (IOException end) {
-            // the client closed the connection
         }
+    }
+
+    private String answer(String command) {
+        if (command.equals("echo hi")) return "hi";
+        if (command.equals("service list")) return "Found 2 services:\r\n0\tstatusbar: [" + STATUS_BAR + "]\r\n1\tactivity: [android.app.IActivityManager]";
+        if (command.startsWith("service call statusbar ")) {
+            return "Result: Parcel(\r\n  0x00000000: 00000000 00000002 00690068 00000000 '........h.i.....')";
+        }
+        return "sh: " + command + ": not found";
     }
 
     private static byte[] readFully(DataInputStream in, int length) throws IOException {
@@ -133,5 +155,18 @@ public class AdbWifiManagerTest {
         RunAction run = RunAction.run(adbWifi("echo hi", closed));
         assertEquals(Action.ActionResult.Err, run.result);
         assertTrue(run.error, run.error.contains("Can't connect to ADB Wifi"));
+    }
+
+    @Test
+    public void aServiceFunctionBecomesAServiceCallWhoseParcelIsReadBack() throws Exception {
+        // the service list is read on the wireless ADB port of the settings
+        PreferenceUtils.getSecurePreferences(app).edit().putString("adbwp", String.valueOf(adbd.getLocalPort())).commit();
+        RunAction run = RunAction.run(() -> { }, adbWifi("statusbar.collapsePanels()", adbd.getLocalPort()), copy("%aw_output", "%AdbOut"));
+        assertEquals(run.error, Action.ActionResult.OK, run.result);
+        Field transaction = Class.forName(STATUS_BAR + "$Stub").getDeclaredField("TRANSACTION_collapsePanels");
+        transaction.setAccessible(true);
+        int code = transaction.getInt(null);
+        assertEquals(Arrays.asList("service list", "service call statusbar " + code), commands);
+        assertEquals("hi", TaskerVariables.getValue(app, "%AdbOut"));
     }
 }
