@@ -101,4 +101,15 @@ public class NotificationsTest {
         assertEquals("User", TaskerVariables.getValue(app, "%ChanGroup"));
         assertEquals("true", TaskerVariables.getValue(app, "%ChanEnabled"));
     }
+
+    @Test
+    public void notificationsWithoutATagTakeTheirOwnIdsAndCancelTheirOwn() {
+        TaskerNotification first = new TaskerNotification(app), second = new TaskerNotification(app);
+        first.show().blockingGet();
+        second.show().blockingGet();
+        assertEquals(2, notifications.size());
+        first.cancel();
+        assertNull(notifications.getNotification(first.getId()));
+        assertEquals(app.getString(R.string.app_name), notifications.getNotification(second.getId()).extras.getString(Notification.EXTRA_TITLE));
+    }
 }
