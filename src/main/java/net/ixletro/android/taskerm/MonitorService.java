@@ -25,6 +25,8 @@ import com.fenvolia.taskerm.helper.FeatureFlags;
 import com.fenvolia.taskerm.securesettings.CustomSettingListener;
 import com.fenvolia.taskerm.state.StateBase;
 import com.fenvolia.taskerm.state.StateRegistry;
+import com.fenvolia.taskerm.util.ContextPermissions;
+import com.fenvolia.taskerm.util.ContextUtils;
 import com.fenvolia.taskerm.util.DefaultLazyHandlerWorker;
 import com.fenvolia.taskerm.util.HandlerKt;
 import com.fenvolia.taskerm.util.StaticReceivers;
@@ -130,7 +132,8 @@ public class MonitorService extends MyService {
         Intent i = new Intent(context, MonitorService.class).setAction(action);
         if (wrapped != null) i.putExtra(EXTRA_INTENT, wrapped);
         i.putExtra(EXTRA_PROFILE, profileId);
-        context.startService(i);
+        // from the background, Android 8 on lets it start only as a foreground service
+        ContextPermissions.startForegroundOrServiceWithFlag(context, i, ContextUtils.getTaskerAppVersionCode(context), true);
     }
 
     public static void requestStart(Context context, boolean restart) {
@@ -258,6 +261,8 @@ public class MonitorService extends MyService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // in the foreground, so that Android doesn't stop the monitor in the background
+        ContextPermissions.startPlaceholderForegroundById(this, TAG);
         if (intent != null && intent.getAction() != null) {
             String action = intent.getAction();
             if (ACTION_RESTART.equals(action)) post(() -> { stopMonitoring(); startMonitoring(); }, "restart");
@@ -629,7 +634,12 @@ public class MonitorService extends MyService {
             for (String a : EventSpecs.getIntentActions(ec))
                 if (action.equals(a)) codes.add(ec.getEventCode());
         }
-        for (Integer code : codes) onEvent(new EventContext(code), extras, profileId);
+        for (Integer code : codes) {
+            EventContext occurred = new EventContext(code);
+            int kind = EventSpecs.getIntentKind(code, action);
+            if (kind != -1) occurred.setIntArg(0, kind);
+            onEvent(occurred, extras, profileId);
+        }
     }
 
     /** Runs the enter task of each profile whose event matches, while its other contexts hold. */
@@ -677,7 +687,7 @@ public class MonitorService extends MyService {
                 } else if (ci instanceof StateContext) {
                     StateContext sc = (StateContext) ci;
                     StateBase<?, ?, ?, ?, ?> base = StateRegistry.hasState(sc.getCode()) ? StateRegistry.getState(sc.getCode()) : null;
-                    if (base != null) ci.setActive(base.checkState(this, sc));
+                    if (base != null) ci.setActive(base.checkState(this, sc) != sc.isInverted());
                 } else if (ci instanceof EventContext) ci.setActive(false);
             }
         }
@@ -732,11 +742,11 @@ public class MonitorService extends MyService {
                 String id = null;
                 if (ci instanceof CellInfoGsm) {
                     CellInfoGsm g = (CellInfoGsm) ci;
-                    id = "GSM:" + g.getCellIdentity().getLac() + "." + g.getCellIdentity().getCid();
+                    id = "GSM:" + g.getCellIdentity().getCid() + "." + g.getCellIdentity().getLac();
                     cellSignal = g.getCellSignalStrength().getLevel();
                 } else if (ci instanceof CellInfoLte) {
                     CellInfoLte l = (CellInfoLte) ci;
-                    id = "LTE:" + l.getCellIdentity().getTac() + "." + l.getCellIdentity().getCi();
+                    id = "LTE:" + l.getCellIdentity().getCi() + "." + l.getCellIdentity().getTac();
                     cellSignal = l.getCellSignalStrength().getLevel();
                 }
                 if (id != null) {

@@ -2,14 +2,21 @@ package net.ixletro.android.taskerm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
+import android.telephony.TelephonyManager;
+
+import com.fenvolia.taskerm.monitor.MonitorHarness;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,7 +57,8 @@ public class MonitorServiceTest {
 
     @After
     public void tearDown() {
-        if (monitor != null) monitor.destroy();
+        // the monitor's thread stops its monitoring now, not after the test when Android is gone
+        if (monitor != null) MonitorHarness.destroy(monitor);
         for (int id : profileIds) data.deleteProfile(id);
         for (int id : taskIds) data.deleteTask(id);
         ExecuteService.stopAll(app);
@@ -174,5 +182,65 @@ public class MonitorServiceTest {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         idle();
         assertEquals(Arrays.asList("enter904"), queued());
+    }
+
+    @Test
+    public void ringingPhoneRunsThePhoneRingingProfile() {
+        profile(907, new EventContext(6));
+        startMonitor();
+        new ReceiverStaticPhoneState().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "5551234"));
+        idle();
+        assertEquals(Arrays.asList("enter907"), queued());
+    }
+
+    @Test
+    public void notificationOfAnotherAppRunsTheNewNotificationProfile() {
+        profile(908, new EventContext(NotificationListenerInterface.EVENT_NOTIFICATION));
+        startMonitor();
+        NotificationListenerService listener = Robolectric.buildService(NotificationListenerService.class).create().get();
+        listener.onListenerConnected();
+        Notification n = new Notification.Builder(app, "chat").setContentTitle("Anna").setContentText("Lunch?").build();
+        listener.onNotificationPosted(new StatusBarNotification("com.example.chat", "com.example.chat", 1, null,
+                1000, 0, n, Process.myUserHandle(), null, System.currentTimeMillis()));
+        idle();
+        assertEquals(Arrays.asList("enter908"), queued());
+    }
+
+    @Test
+    public void quickSettingTileClickRunsTheProfileOfThatTile() {
+        EventContext tile1 = new EventContext(2050);
+        tile1.setStr(0, "1");
+        EventContext tile2 = new EventContext(2050);
+        tile2.setStr(0, "2");
+        profile(909, tile1);
+        profile(910, tile2);
+        startMonitor();
+        Robolectric.buildService(DeviceServices.Tile2.class).create().get().onClick();
+        // the system hands the tile's broadcast to the manifest's internal receiver; Robolectric
+        // also hands it to the monitor's receiver for the event's action, so it may run twice here
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        new ReceiverStaticInternal().onReceive(app, sent.get(sent.size() - 1));
+        idle();
+        assertEquals(new HashSet<>(Arrays.asList("enter910")), new HashSet<>(queued()));
+    }
+
+    @Test
+    public void monitorAndTaskServiceRunInTheForeground() {
+        // so that Android doesn't stop them while the app is in the background
+        // the manifest's target (Robolectric is handed no manifest)
+        app.getApplicationInfo().targetSdkVersion = 28;
+        MonitorService.requestStart(app, false);
+        ExecuteService.runTask(app, new Task(-1));
+        ShadowLooper.idleMainLooper();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (started.getComponent().getClassName().equals(MonitorService.class.getName()))
+                monitor = Robolectric.buildService(MonitorService.class, started).create().startCommand(0, 1);
+            else if (started.getComponent().getClassName().equals(ExecuteService.class.getName()))
+                assertNotNull(shadowOf(Robolectric.buildService(ExecuteService.class, started).create().startCommand(0, 1).get())
+                        .getLastForegroundNotification());
+        }
+        assertNotNull(shadowOf(monitor.get()).getLastForegroundNotification());
     }
 }
