@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.hardware.display.DisplayManager;
 import android.provider.Settings;
 import android.view.Display;
+import android.view.WindowManager;
 
+import com.fenvolia.taskerm.genericaction.ActivityGenericAction;
 import com.fenvolia.taskerm.inputoutput.ToggleMode;
 import com.fenvolia.taskerm.util.TaskerApp;
 
@@ -22,9 +24,11 @@ import net.ixletro.android.taskerm.Action;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
@@ -79,5 +83,27 @@ public class DisplayTest {
         assertEquals(60000, Settings.System.getInt(settings, "screen_off_timeout", 0));
         assertEquals(120, Settings.System.getInt(settings, "screen_brightness", -1));
         assertEquals(3, Settings.Global.getInt(settings, "stay_on_while_plugged_in", -1));
+    }
+
+    @Test
+    public void pokeDisplayOpensAScreenThatTurnsTheScreenOnOverTheLockScreen() throws Exception {
+        Display display = ((DisplayManager) app.getSystemService(Context.DISPLAY_SERVICE)).getDisplays()[0];
+        shadowOf(display).setState(Display.STATE_OFF);
+        Action poke = new Action(806);
+        poke.setArg(0, 100);
+        ActivityGenericAction[] host = {null};
+        RunAction run = RunAction.run(() -> {
+            // the system opens the screen that the action starts
+            Intent start = host[0] == null ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() : null;
+            if (start != null) host[0] = Robolectric.buildActivity(ActivityGenericAction.class, start).setup().get();
+        }, poke);
+        assertEquals(run.error, Action.ActionResult.OK, run.result);
+        assertNotNull(host[0]);
+        int flags = host[0].getWindow().getAttributes().flags;
+        assertEquals(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON,
+                flags & (WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON));
+        assertTrue(shadowOf(host[0]).getTurnScreenOn());
+        ShadowLooper.idleMainLooper();
+        assertTrue(host[0].isFinishing());
     }
 }
