@@ -20,6 +20,7 @@ import java.util.concurrent.TimeUnit;
 public final class RunAction implements ExecuteService.ActionCallback {
     private final ServiceController<ExecuteService> controller = Robolectric.buildService(ExecuteService.class).create();
     private final CountDownLatch done = new CountDownLatch(1);
+    private volatile int id = -1;
     public Action.ActionResult result;
     public String error = "";
 
@@ -37,7 +38,10 @@ public final class RunAction implements ExecuteService.ActionCallback {
         run.controller.get().addListener(run);
         Task task = new Task(-1);
         for (Action action : actions) task.addAction(action);
-        ExecuteService.runTask(run.controller.get(), task);
+        // its own execution only: tasks that other tests left queued run on the same service
+        synchronized (run) {
+            run.id = ExecuteService.executeTask(run.controller.get(), task, 0, -1, -1, -1, null, null, null, null);
+        }
         long end = System.currentTimeMillis() + 20000;
         while (!run.done.await(10, TimeUnit.MILLISECONDS)) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -48,9 +52,13 @@ public final class RunAction implements ExecuteService.ActionCallback {
         return run;
     }
 
+    private synchronized boolean isOwn(int exeID) {
+        return exeID == id;
+    }
+
     @Override
     public void getTaskStates(int exeID, int flags) {
-        done.countDown();
+        if (isOwn(exeID)) done.countDown();
     }
 
     @Override
@@ -63,7 +71,7 @@ public final class RunAction implements ExecuteService.ActionCallback {
 
     @Override
     public void notifyText(int exeID, int stageIndex, int actionCode, Action.ActionResult status, SpannableStringBuilder err, int sflags, int nextStageIndex) {
-        if (result == null) {
+        if (isOwn(exeID) && result == null) {
             result = status;
             error = err.toString();
         }

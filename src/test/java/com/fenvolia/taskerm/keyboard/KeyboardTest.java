@@ -42,17 +42,18 @@ public class KeyboardTest {
     public void keyboardActionWritesDeletesAndRestoresTheUsersKeyboard() throws Exception {
         EditText field = new EditText(app);
         String ours = new ComponentName(app, InputMethodServiceTasker.class).flattenToString();
-        boolean[] bound = {false};
+        InputMethod[] ime = {null};
         Action keyboard = new Action(328);
         keyboard.setArg(1, "write(Hello world),delete(world),write(there)");
         keyboard.setArg(2, 0);
         RunAction run = RunAction.run(() -> {
-            // the system binds the keyboard that the setting names to the focused field
-            if (!bound[0] && ours.equals(Settings.Secure.getString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD))) {
-                bound[0] = true;
-                InputMethodServiceTasker ime = Robolectric.buildService(InputMethodServiceTasker.class).create().get();
-                ((InputMethod) ime.onCreateInputMethodInterface())
-                        .bindInput(new InputBinding(field.onCreateInputConnection(new EditorInfo()), null, 0, 0));
+            // the system binds the keyboard that the setting names to the focused field (here on each turn,
+            // so that the action, which starts waiting for it just after the switch, doesn't miss it)
+            if (ours.equals(Settings.Secure.getString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD))) {
+                if (ime[0] == null) {
+                    ime[0] = (InputMethod) Robolectric.buildService(InputMethodServiceTasker.class).create().get().onCreateInputMethodInterface();
+                }
+                ime[0].bindInput(new InputBinding(field.onCreateInputConnection(new EditorInfo()), null, 0, 0));
             }
         }, keyboard);
         assertEquals(run.error, Action.ActionResult.OK, run.result);

@@ -10,9 +10,11 @@ import android.content.Intent;
 import com.fenvolia.taskerm.monitor.MonitorHarness;
 
 import net.ixletro.android.taskerm.Action;
+import net.ixletro.android.taskerm.ExecuteService;
 import net.ixletro.android.taskerm.Task;
 import net.ixletro.android.taskerm.TaskerDataStore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +41,12 @@ public class NavigationBarTest {
             task.addAction(new Action(547));
             data.addTask(task);
         }
+    }
+
+    @After
+    public void tearDown() {
+        // the pressed keys' tasks stay queued: no task service runs here
+        ExecuteService.stopAll(app);
     }
 
     /** What the system opens when a key of the bar is pressed: the main activity of the key's app category. */

@@ -1,6 +1,7 @@
 package com.fenvolia.taskerm.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,7 +108,8 @@ public class NotificationsTest {
         TaskerNotification first = new TaskerNotification(app), second = new TaskerNotification(app);
         first.show().blockingGet();
         second.show().blockingGet();
-        assertEquals(2, notifications.size());
+        assertNotEquals(first.getId(), second.getId());
+        assertNotNull(notifications.getNotification(first.getId()));
         first.cancel();
         assertNull(notifications.getNotification(first.getId()));
         assertEquals(app.getString(R.string.app_name), notifications.getNotification(second.getId()).extras.getString(Notification.EXTRA_TITLE));
