@@ -119,6 +119,11 @@ public class SceneTest {
      * the service, waits until it has run the task, and takes the service down again.
      */
     private void runOnService(Runnable start) throws InterruptedException {
+        runOnService(start, null);
+    }
+
+    /** As above; onScreen, if given, gets the intent of the screen that the task opens and waits on. */
+    private void runOnService(Runnable start, java.util.function.Consumer<Intent> onScreen) throws InterruptedException {
         start.run();
         Intent intent = shadowOf(app).getNextStartedService();   // others (the monitor) are passed over
         while (intent != null && !ExecuteService.class.getName().equals(intent.getComponent().getClassName()))
@@ -134,6 +139,13 @@ public class SceneTest {
                                    android.text.SpannableStringBuilder err, int sflags, int nextStageIndex) { }
         });
         controller.create().startCommand(0, 1);
+        if (onScreen != null) {
+            Intent screen = null;
+            for (int i = 0; i < 1000 && screen == null && !done.await(10, TimeUnit.MILLISECONDS); i++)
+                screen = shadowOf(app).getNextStartedActivity();
+            assertNotNull(screen);
+            onScreen.accept(screen);
+        }
         assertTrue(done.await(10, TimeUnit.SECONDS));
         controller.destroy();
     }
@@ -396,5 +408,170 @@ public class SceneTest {
         assertEquals(5, listView.getChildCount());
         runOnService(() -> assertTrue(listView.getChildAt(2).performClick()));
         assertEquals("3 Item2", TaskerVariables.getValue(app, "%PICKED"));
+    }
+
+    /** An action of the scene actions: its arguments in order (strings, ints and booleans as given; null leaves one as it is). */
+    private static Action action(int code, Object... args) {
+        Action a = new Action(code);
+        for (int i = 0; i < args.length; i++) {
+            if (args[i] == null) continue;
+            if (args[i] instanceof Integer) a.setArg(i, (Integer) args[i]);
+            else if (args[i] instanceof Boolean) a.setArg(i, (Boolean) args[i]);
+            else a.setArg(i, (String) args[i]);
+        }
+        return a;
+    }
+
+    private void runActions(Action... actions) throws InterruptedException {
+        Task task = new Task(-1);
+        for (Action a : actions) task.addAction(a);
+        runOnService(() -> ExecuteService.executeTask(app, task, null));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aTaskCreatesChangesShowsHidesAndDestroysAScene() throws Exception {
+        Scene scene = sceneOfEveryType("Driven");
+        TextElement text = (TextElement) scene.getElement("E" + indexOf(SceneElement.ElementType.TEXT));
+        text.setTextValue("old");
+        SceneElement button = scene.getElement("E" + indexOf(SceneElement.ElementType.BUTTON));
+        TaskerDataStore.getActiveData(app).addScene(scene, 0);
+
+        // created off the screen, its text appended to and an element hidden
+        runActions(action(46, "Driven"), action(51, "Driven", text.getName(), 2, " new"),
+                action(65, "Driven", button.getName(), false));
+        assertTrue(scene.hasView());
+        assertEquals("old new", ((TextView) text.getMainView()).getText().toString());
+        assertEquals(View.GONE, button.getMainView().getVisibility());
+
+        runActions(action(194, "Driven", 0, "%STATUS"), action(195, "Driven", text.getName(), 2, "%VALUE"), action(47, "Driven"));
+        assertEquals("hidden", TaskerVariables.getValue(app, "%STATUS"));
+        assertEquals("old new", TaskerVariables.getValue(app, "%VALUE"));
+        org.robolectric.android.controller.ActivityController<SceneActivity> shown =
+                Robolectric.buildActivity(SceneActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        View content = shown.get().findViewById(android.R.id.content);
+        assertTrue(text.getMainView().getRootView() == content.getRootView());   // the created views are shown
+
+        runActions(action(194, "Driven", 0, "%STATUS"), action(48, "Driven"));
+        assertEquals("visible", TaskerVariables.getValue(app, "%STATUS"));
+        assertTrue(shown.get().isFinishing());
+        shown.destroy();
+        assertTrue(scene.hasView());   // hidden, still created
+
+        runActions(action(49, "Driven"));
+        assertTrue(!scene.hasView());
+    }
+
+    @Test
+    public void popupRunAsATaskShowsItsTextClosesAfterItsTimeoutAndLeavesAUserLayoutAlone() throws Exception {
+        TaskerDataStore data = TaskerDataStore.getActiveData(app);
+        Scene mine = new Scene("MyPopup", 300, 200);
+        TextElement myText = (TextElement) SceneElement.createElement(app, SceneElement.ElementType.TEXT);
+        myText.setName("Text1");
+        myText.setTextValue("mine");
+        mine.addElement(myText);
+        data.addScene(mine, 0);
+        TaskerVariables.storeValue(app, "%WHO", "Bob", "test");
+
+        runActions(action(550, "Note", "Hi %WHO", null, GridSizes.getTextType(), 5),
+                action(550, "Mine", "For %WHO", null, "MyPopup", 5));
+        SceneActivity builtIn = Robolectric.buildActivity(SceneActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        SceneActivity user = Robolectric.buildActivity(SceneActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Scene shownBuiltIn = SceneActivity.getShownScene(GridSizes.getTextType());
+        assertEquals("Hi Bob", ((TextView) shownBuiltIn.getElement("Text1").getMainView()).getText().toString());
+        assertEquals("For Bob", ((TextView) SceneActivity.getShownScene("MyPopup").getElement("Text1").getMainView()).getText().toString());
+        assertEquals("mine", ((TextElement) data.getScene("MyPopup").getElement("Text1")).getTextValue());
+
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertTrue(!builtIn.isFinishing());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(builtIn.isFinishing());
+        assertTrue(user.isFinishing());
+    }
+
+    @Test
+    public void elementActionsOfATaskChangeTheElementsOfAShownScene() throws Exception {
+        Scene scene = sceneOfEveryType("Changed");
+        TaskerDataStore.getActiveData(app).addScene(scene, 0);
+        Robolectric.buildActivity(SceneActivity.class, new Intent(app, SceneActivity.class)
+                .putExtra(SceneActivity.EXTRA_SCENE_NAME, "Changed")).setup();
+        SceneElement text = scene.getElement("E" + indexOf(SceneElement.ElementType.TEXT));
+        SceneElement box = scene.getElement("E" + indexOf(SceneElement.ElementType.CHECKBOX));
+        ShapeElement rect = (ShapeElement) scene.getElement("E" + indexOf(SceneElement.ElementType.RECT));
+        SceneElement button = scene.getElement("E" + indexOf(SceneElement.ElementType.BUTTON));
+        SceneElement web = scene.getElement("E" + indexOf(SceneElement.ElementType.WEB));
+        View textView = text.getMainView();
+
+        runActions(action(50, "Changed", box.getName(), 1), action(54, "Changed", text.getName(), "#FFFF0000"),
+                action(55, "Changed", rect.getName(), "#FF00FF00", "#FF0000FF"),
+                action(57, "Changed", button.getName(), 0, 120, 130), action(58, "Changed", button.getName(), 1, 60, 70),
+                action(53, "Changed", web.getName(), 0, "http://localhost/page"),
+                action(195, "Changed", button.getName(), 0, "%POS"), action(73, "Changed", text.getName()),
+                action(67, "Changed", web.getName(), 1), action(69, "Changed", indexOf(SceneElement.ElementType.TEXT), true, "Made"));
+
+        assertTrue(((android.widget.CompoundButton) box.getMainView()).isChecked());
+        assertEquals(0xFFFF0000, ((TextView) textView).getCurrentTextColor());
+        assertEquals("#FF00FF00", rect.getProps().getStartColor());
+        assertEquals("120,130", TaskerVariables.getValue(app, "%POS"));
+        assertEquals(130, button.getYIn(Scene.Orientation.Land));
+        assertEquals(60, button.getWidthIn(Scene.Orientation.Port));
+        assertEquals(50, button.getWidthIn(Scene.Orientation.Land));   // portrait only
+        assertEquals("http://localhost/page", shadowOf((android.webkit.WebView) web.getMainView()).getLastLoadedUrl());
+        assertNull(scene.getElement(text.getName()));
+        assertNull(textView.getParent());
+        assertTrue(scene.getElement(0) == web);
+        assertEquals(0, scene.getView().indexOfChild(web.getMainView()));   // under all others
+        TextElement made = (TextElement) scene.getElement(scene.getElementCount() - 1);
+        assertEquals("Made", ((TextView) made.getMainView()).getText().toString());
+        assertTrue(made.getMainView().getParent() == scene.getView());
+    }
+
+    /** Query Variable's dialog, answered by its OK (or Cancel) button while the task waits. */
+    private void answerQuery(String text, String button) throws InterruptedException {
+        Task task = new Task(-1);
+        task.addAction(action(595, "Name?", "%ANSWER", 0, "", null, GridSizes.getTextEditType(), 40));
+        runOnService(() -> ExecuteService.executeTask(app, task, null), screen -> {
+            org.robolectric.android.controller.ActivityController<SceneActivity> dialog =
+                    Robolectric.buildActivity(SceneActivity.class, screen).setup();
+            Scene shown = SceneActivity.getShownScene(GridSizes.getTextEditType());
+            ((EditTextElement) shown.getElement("TextEdit1")).getEditText().setText(text);
+            assertTrue(shown.getElement(button).getMainView().performClick());
+            dialog.destroy();
+        });
+    }
+
+    @Test
+    public void queryVariableWaitsForItsDialogAndStoresTheAnswerOfItsOkButtonOnly() throws Exception {
+        answerQuery("Ann", "OKButton");
+        assertEquals("Ann", TaskerVariables.getValue(app, "%ANSWER"));
+        answerQuery("Bob", "CancelButton");
+        assertEquals("Ann", TaskerVariables.getValue(app, "%ANSWER"));
+    }
+
+    @Test
+    public void popupTaskButtonsRunAsATaskShowsAButtonThatRunsItsTask() throws Exception {
+        storeTask(TaskerDataStore.getActiveData(app), "%PRESSED", "yes").setName("Pressed");
+        runActions(action(552, "Choose", 1, "Pressed", "", "", null, GridSizes.getButtonsType(), 10));
+        Robolectric.buildActivity(SceneActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        View button = SceneActivity.getShownScene(GridSizes.getButtonsType()).getElement("Button1").getMainView();
+        assertEquals("Pressed", ((TextView) button).getText().toString());
+        runOnService(() -> assertTrue(button.performClick()));
+        assertEquals("yes", TaskerVariables.getValue(app, "%PRESSED"));
+    }
+
+    @Test
+    public void lockRunAsATaskOpensToItsCodeOnly() throws Exception {
+        runActions(action(15, "Locked", "1234", false));
+        SceneActivity lock = Robolectric.buildActivity(SceneActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Scene shown = SceneActivity.getShownScene(GridSizes.getPopupType());
+        EditText field = ((EditTextElement) shown.getElement("TextEdit1")).getEditText();
+        assertEquals(View.GONE, shown.getElement("CancelButton").getMainView().getVisibility());
+        field.setText("9999");
+        assertTrue(shown.getElement("OKButton").getMainView().performClick());
+        assertTrue(!lock.isFinishing());
+        assertEquals("", field.getText().toString());
+        field.setText("1234");
+        assertTrue(shown.getElement("OKButton").getMainView().performClick());
+        assertTrue(lock.isFinishing());
     }
 }
