@@ -23,6 +23,9 @@ import android.telephony.SubscriptionManager;
 
 import com.fenvolia.taskerm.action.TaskRun;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +57,7 @@ public class ExecutePhoneTest {
     }
 
     @Test
-    public void callComposeAndContactsOpenTheirScreens() {
+    public void callComposeAndContactsOpenTheirScreens() throws Exception {
         run.run(action(90, "555 0101", true));
         Intent i = started();
         assertEquals(Intent.ACTION_CALL, i.getAction());
@@ -82,6 +85,12 @@ public class ExecutePhoneTest {
         assertEquals("555", i.getStringExtra("address"));
         run.run(action(111, "555", "", "", "/no/such/file.jpg"));
         assertEquals(Action.ActionResult.Err, run.result());
+        File photo = new File(app.getExternalFilesDir(null), "photo.jpg");
+        Files.write(photo.toPath(), new byte[] { 1 });
+        run.run(action(111, "555", "", "", photo.getPath()));
+        i = started();
+        assertEquals("image/jpeg", i.getType());
+        assertTrue(i.getParcelableExtra(Intent.EXTRA_STREAM, android.net.Uri.class).toString().endsWith("photo.jpg"));
 
         run.run(action(909, 2));
         assertEquals(CallLog.Calls.CONTENT_URI, started().getData());
