@@ -908,11 +908,28 @@ public class ExecuteService extends MyService {
         return Action.ActionResult.OK;
     }
 
-    /** Show Scene and Edit Scene: the scene, named by argument 0, on its screen or in its editor. */
+    /**
+     * Show Scene and Edit Scene: the scene, named by argument 0, on its screen or in its editor.
+     * Show Scene hands its display arguments to the screen (an overlay mode needs the permission to
+     * draw over other apps) and, unless it continues the task immediately, waits until the scene
+     * is off the screen.
+     */
     private Action.ActionResult runShowScene(Execution e, Action action, Class<?> screen) {
         String name = getArgument(this, 0, action, e.vars);
-        launchActivity(new Intent(this, screen).putExtra(SceneActivity.EXTRA_SCENE_NAME, name), true);
-        return Action.ActionResult.OK;
+        Intent intent = new Intent(this, screen).putExtra(SceneActivity.EXTRA_SCENE_NAME, name);
+        boolean show = action.getCode() == 47, wait = show && !action.getBoolArg(7).isTrue();
+        int mode = getIntParam(action, 1);
+        if (show && !TaskerDataStore.getActiveData(this).hasScene(name)) return Action.ActionResult.Err;
+        if (show && mode < Scene.SceneMode.Dialog.ordinal() && !ManifestPermissions.canDrawOverlays(this)) {
+            Logger.logWarning(TAG, "show scene " + name + ": no permission to draw over other apps");
+            return Action.ActionResult.Err;
+        }
+        if (show) intent.putExtra(SceneActivity.EXTRA_MODE, mode).putExtra(SceneActivity.EXTRA_OFFSETS, new int[]{ getIntParam(action, 2), getIntParam(action, 3) })
+                .putExtra(SceneActivity.EXTRA_ANIMATION, getIntParam(action, 4)).putExtra(SceneActivity.EXTRA_EXIT_BUTTON, action.getBoolArg(5).isTrue())
+                .putExtra(SceneActivity.EXTRA_KEYGUARD, action.getBoolArg(6).isTrue()).putExtra(SceneActivity.EXTRA_ANSWER, wait);
+        dialogAnswers.remove(name);
+        launchActivity(intent, true);
+        return (!wait || awaitDialog(e, name) != null) ? Action.ActionResult.OK : Action.ActionResult.Err;
     }
 
     /** The scene of that name on the screen now (a dialog's copy too), else the data's, else null. */
@@ -1124,22 +1141,28 @@ public class ExecuteService extends MyService {
         dialogAnswers.remove(name);
         launchActivity(new Intent(this, SceneActivity.class).putExtra(SceneActivity.EXTRA_SCENE, scene.toPackedObject(0).toBundle())
                 .putExtra(SceneActivity.EXTRA_TIMEOUT, timeout).putExtra(SceneActivity.EXTRA_ANSWER, code == 595)
-                .putExtra(SceneActivity.EXTRA_CODE, code == 15 ? getArgument(this, 1, action, e.vars) : null), true);
+                .putExtra(SceneActivity.EXTRA_CODE, code == 15 ? getArgument(this, 1, action, e.vars) : null)
+                .putExtra(SceneActivity.EXTRA_CLOSE_ON_TASK, code == 552), true);
         if (code != 595) return Action.ActionResult.OK;
         // Query Variable waits for the answer, which goes into the variable of argument 1
+        String[] answer = awaitDialog(e, name);
+        if (answer == null || answer[0] == null) return Action.ActionResult.Err;
+        TaskerVariables.storeValueInternal(this, getVariableNameArg(action, 1, e.vars), answer[0], true, e.vars, action.getName());
+        return Action.ActionResult.OK;
+    }
+
+    /** Waits until the scene of that name that the task waits on has closed: its answer, or null if the task stopped. */
+    private String[] awaitDialog(Execution e, String name) {
         synchronized (wake) {
             while (!dialogAnswers.containsKey(name) && !e.stopRequested && !quit) {
                 try {
                     wake.wait(1000);
                 } catch (InterruptedException ie) {
-                    return Action.ActionResult.Err;
+                    return null;
                 }
             }
         }
-        String[] answer = dialogAnswers.remove(name);
-        if (answer == null || answer[0] == null) return Action.ActionResult.Err;
-        TaskerVariables.storeValueInternal(this, getVariableNameArg(action, 1, e.vars), answer[0], true, e.vars, action.getName());
-        return Action.ActionResult.OK;
+        return dialogAnswers.remove(name);
     }
 
     /** A dialog that a task waits on closed: with the text answered, or null (cancelled, timed out). */

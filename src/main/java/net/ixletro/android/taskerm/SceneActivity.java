@@ -2,9 +2,16 @@ package net.ixletro.android.taskerm;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 
 import java.util.ArrayList;
@@ -19,6 +26,11 @@ import java.util.concurrent.ConcurrentHashMap;
  * copy of a user's scene set up by a dialog action) is shown without touching the data; with
  * EXTRA_TIMEOUT (seconds) the screen closes by itself. Hide Scene takes a scene off the screen and
  * keeps its views (it stays created); Destroy Scene takes them down.
+ * Show Scene's arguments come as extras: the display mode (the overlay modes put the scene in a
+ * window over other apps and send this screen to the back; Dialog sizes this screen's window to
+ * the scene; Activity, the default, shows the action bar, with the exit button on it if asked),
+ * the offsets (0 to 200 of the room left around the scene, 100 the middle), the animation it comes
+ * in with, and whether it shows over the keyguard.
  */
 public class SceneActivity extends MyActivity implements SceneElement.ElementEventListener {
 
@@ -29,6 +41,10 @@ public class SceneActivity extends MyActivity implements SceneElement.ElementEve
     public static final String EXTRA_ANSWER = "answer";
     /** A lock: its OK button closes it only when the field holds this code. */
     public static final String EXTRA_CODE = "code";
+    public static final String EXTRA_MODE = "mode", EXTRA_OFFSETS = "offsets", EXTRA_ANIMATION = "animation",
+            EXTRA_EXIT_BUTTON = "exitButton", EXTRA_KEYGUARD = "keyguard";
+    /** Popup Task Buttons: a tapped element's task closes the scene too. */
+    public static final String EXTRA_CLOSE_ON_TASK = "closeOnTask";
 
     /** The screens that show a scene now, by the scene's name. */
     private static final Map<String, SceneActivity> shown = new ConcurrentHashMap<>();
@@ -36,10 +52,14 @@ public class SceneActivity extends MyActivity implements SceneElement.ElementEve
     private Scene scene = null;
     private boolean keepViews = false;
     private String answer = null;
+    /** The overlay window's content while the scene is shown over other apps. */
+    private View overlay = null;
 
     @Override
     public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+        int mode = getIntent().getIntExtra(EXTRA_MODE, Scene.SceneMode.Activity.ordinal());
+        if (mode == Scene.SceneMode.Activity.ordinal()) super.onCreate(bundle);
+        else applyTheme(bundle);   // dialog-styled, no action bar
 
         Bundle packed = getIntent().getBundleExtra(EXTRA_SCENE);
         String name = getIntent().getStringExtra(EXTRA_SCENE_NAME);
@@ -58,9 +78,47 @@ public class SceneActivity extends MyActivity implements SceneElement.ElementEve
         shown.put(name, this);
         int timeout = getIntent().getIntExtra(EXTRA_TIMEOUT, 0);
         if (timeout > 0) scene.getView().postDelayed(this::finish, timeout * 1000L);
+        View view = scene.getView();
+        int[] given = getIntent().getIntArrayExtra(EXTRA_OFFSETS), offsets = (given == null) ? new int[2] : given;
+        boolean full = mode == Scene.SceneMode.Activity.ordinal() || mode == Scene.SceneMode.OverlayBlockingFullDisplay.ordinal();
         FrameLayout frame = new FrameLayout(this);
-        frame.addView(scene.getView());
-        setContentView(frame);
+        frame.addView(view);
+        if (full) frame.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> {
+            view.setX((r - l - view.getWidth()) * offsets[0] / 200f);
+            view.setY((b - t - view.getHeight()) * offsets[1] / 200f);
+        });
+        if (mode >= Scene.SceneMode.Dialog.ordinal()) setContentView(frame);
+        DisplayMetrics dm = getResources().getDisplayMetrics();
+        WindowManager.LayoutParams lp = (mode == Scene.SceneMode.Dialog.ordinal()) ? getWindow().getAttributes() : new WindowManager.LayoutParams();
+        lp.gravity = Gravity.TOP | Gravity.LEFT;
+        lp.x = Math.max(0, dm.widthPixels - scene.getWidth()) * offsets[0] / 200;
+        lp.y = Math.max(0, dm.heightPixels - scene.getHeight()) * offsets[1] / 200;
+        lp.width = full ? ViewGroup.LayoutParams.MATCH_PARENT : scene.getWidth();
+        lp.height = full ? ViewGroup.LayoutParams.MATCH_PARENT : scene.getHeight();
+        boolean keyguard = getIntent().getBooleanExtra(EXTRA_KEYGUARD, false);
+        setShowWhenLocked(keyguard);
+        if (mode < Scene.SceneMode.Dialog.ordinal()) {
+            lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            lp.format = PixelFormat.TRANSLUCENT;
+            lp.flags = (mode == Scene.SceneMode.Overlay.ordinal() ? WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                    | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL : 0) | (keyguard ? WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED : 0);
+            ((WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE)).addView(frame, lp);
+            overlay = frame;
+            moveTaskToBack(true);
+        } else if (mode == Scene.SceneMode.Dialog.ordinal()) {
+            lp.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+            getWindow().setAttributes(lp);
+        } else if (getIntent().getBooleanExtra(EXTRA_EXIT_BUTTON, false)) ActionMenus.setupActionBar(this, false);
+        int in = Scene.keyOf(Scene.BackgroundType.values()[getIntent().getIntExtra(EXTRA_ANIMATION, 0)]);
+        if (in != 0) view.startAnimation(AnimationUtils.loadAnimation(this, in));
+    }
+
+    /** The exit button: the scene goes. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != android.R.id.home) return super.onOptionsItemSelected(item);
+        finish();
+        return true;
     }
 
     /** Builds the scene's views for the orientation of the screen and starts its reactions. */
@@ -119,6 +177,7 @@ public class SceneActivity extends MyActivity implements SceneElement.ElementEve
         Bundle vars = new Bundle(scene.getBundle());
         for (EventExtra e : extras) e.putInto(vars);
         ExecuteService.executeTask(this, task, vars);
+        if (getIntent().getBooleanExtra(EXTRA_CLOSE_ON_TASK, false)) finish();
     }
 
     @Override
@@ -132,6 +191,7 @@ public class SceneActivity extends MyActivity implements SceneElement.ElementEve
         if (scene != null) {
             shown.remove(scene.getName(), this);
             if (getIntent().getBooleanExtra(EXTRA_ANSWER, false)) ExecuteService.dialogClosed(scene.getName(), answer);
+            if (overlay != null) ((WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE)).removeView(overlay);
             if (!keepViews) scene.destroyViews(this);
             else if (scene.getView().getParent() instanceof ViewGroup) ((ViewGroup) scene.getView().getParent()).removeView(scene.getView());
         }

@@ -171,9 +171,7 @@ public class SceneTest {
         data.addScene(scene, 0);
 
         Task show = new Task(-1);
-        Action a = new Action(47);
-        a.setArg(0, "Shown");
-        show.addAction(a);
+        show.addAction(action(47, "Shown", Scene.SceneMode.Activity.ordinal(), null, null, null, null, null, true));
         runOnService(() -> ExecuteService.executeTask(app, show, null));
         ShadowLooper.idleMainLooper();
 
@@ -444,7 +442,8 @@ public class SceneTest {
         assertEquals("old new", ((TextView) text.getMainView()).getText().toString());
         assertEquals(View.GONE, button.getMainView().getVisibility());
 
-        runActions(action(194, "Driven", 0, "%STATUS"), action(195, "Driven", text.getName(), 2, "%VALUE"), action(47, "Driven"));
+        runActions(action(194, "Driven", 0, "%STATUS"), action(195, "Driven", text.getName(), 2, "%VALUE"),
+                action(47, "Driven", Scene.SceneMode.Activity.ordinal(), null, null, null, null, null, true));
         assertEquals("hidden", TaskerVariables.getValue(app, "%STATUS"));
         assertEquals("old new", TaskerVariables.getValue(app, "%VALUE"));
         org.robolectric.android.controller.ActivityController<SceneActivity> shown =
@@ -552,11 +551,12 @@ public class SceneTest {
     public void popupTaskButtonsRunAsATaskShowsAButtonThatRunsItsTask() throws Exception {
         storeTask(TaskerDataStore.getActiveData(app), "%PRESSED", "yes").setName("Pressed");
         runActions(action(552, "Choose", 1, "Pressed", "", "", null, GridSizes.getButtonsType(), 10));
-        Robolectric.buildActivity(SceneActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        SceneActivity popup = Robolectric.buildActivity(SceneActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         View button = SceneActivity.getShownScene(GridSizes.getButtonsType()).getElement("Button1").getMainView();
         assertEquals("Pressed", ((TextView) button).getText().toString());
         runOnService(() -> assertTrue(button.performClick()));
         assertEquals("yes", TaskerVariables.getValue(app, "%PRESSED"));
+        assertTrue(popup.isFinishing());
     }
 
     @Test
@@ -573,5 +573,83 @@ public class SceneTest {
         field.setText("1234");
         assertTrue(shown.getElement("OKButton").getMainView().performClick());
         assertTrue(lock.isFinishing());
+    }
+
+    /** The screen that the last task opened. */
+    private org.robolectric.android.controller.ActivityController<SceneActivity> openedScreen() {
+        return Robolectric.buildActivity(SceneActivity.class, shadowOf(app).getNextStartedActivity()).setup().visible();
+    }
+
+    @Test
+    public void showSceneTakesItsDisplayModePlaceAnimationExitButtonAndKeyguardArguments() throws Exception {
+        TaskerDataStore.getActiveData(app).addScene(new Scene("Placed", 200, 100), 0);
+        android.util.DisplayMetrics dm = app.getResources().getDisplayMetrics();
+
+        // an activity: the scene at the right and the top, fading in, the exit button in the action bar, over the keyguard
+        runActions(action(47, "Placed", Scene.SceneMode.Activity.ordinal(), 200, 0, Scene.BackgroundType.Fade.ordinal(), true, true, true));
+        org.robolectric.android.controller.ActivityController<SceneActivity> screen =
+                Robolectric.buildActivity(SceneActivity.class, shadowOf(app).getNextStartedActivity()).create();
+        View view = SceneActivity.getShownScene("Placed").getView();
+        assertNotNull(view.getAnimation());
+        screen.start().postCreate(null).resume().visible();
+        ShadowLooper.idleMainLooper();
+        assertEquals(((View) view.getParent()).getWidth() - 200, (int) view.getX());
+        assertEquals(0, (int) view.getY());
+        assertTrue(shadowOf(screen.get()).getShowWhenLocked());
+        assertTrue((screen.get().getActionBar().getDisplayOptions() & android.app.ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        assertTrue(shadowOf(screen.get()).clickMenuItem(android.R.id.home));
+        assertTrue(screen.get().isFinishing());
+        screen.destroy();
+
+        // a dialog: a window of the scene's size in the middle, the screen behind dimmed
+        runActions(action(47, "Placed", Scene.SceneMode.Dialog.ordinal(), 100, 100, 0, false, false, true));
+        screen = openedScreen();
+        android.view.WindowManager.LayoutParams lp = screen.get().getWindow().getAttributes();
+        assertEquals(200, lp.width);
+        assertEquals((dm.widthPixels - 200) / 2, lp.x);
+        assertEquals((dm.heightPixels - 100) / 2, lp.y);
+        assertTrue((lp.flags & android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0);
+        assertTrue(!shadowOf(screen.get()).getShowWhenLocked());
+        screen.destroy();
+
+        // an overlay: refused without the permission to draw over other apps; with it, a window over
+        // other apps at the left and the bottom, which takes no keys, until Hide Scene takes it away
+        runActions(action(47, "Placed", Scene.SceneMode.Overlay.ordinal(), 0, 200, 0, false, false, true));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        runActions(action(47, "Placed", Scene.SceneMode.Overlay.ordinal(), 0, 200, 0, false, false, true));
+        screen = openedScreen();
+        View window = (View) SceneActivity.getShownScene("Placed").getView().getParent();
+        lp = (android.view.WindowManager.LayoutParams) window.getLayoutParams();
+        assertEquals(android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, lp.type);
+        assertEquals(0, lp.x);
+        assertEquals(dm.heightPixels - 100, lp.y);
+        assertTrue((lp.flags & android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0);
+        assertTrue(window.isAttachedToWindow());
+        runActions(action(48, "Placed"));
+        assertTrue(screen.get().isFinishing());
+        screen.destroy();
+        ShadowLooper.idleMainLooper();
+        assertTrue(!window.isAttachedToWindow());
+    }
+
+    @Test
+    public void showSceneKeepsItsTaskWaitingUntilTheSceneIsClosedButNotForAMissingScene() throws Exception {
+        TaskerDataStore.getActiveData(app).addScene(new Scene("Waited", 200, 100), 0);
+        Task task = new Task(-1);
+        task.addAction(action(47, "Waited", Scene.SceneMode.Activity.ordinal()));
+        task.addAction(action(547, "%AFTER", "done"));
+        runOnService(() -> ExecuteService.executeTask(app, task, null), screen -> {
+            org.robolectric.android.controller.ActivityController<SceneActivity> shown =
+                    Robolectric.buildActivity(SceneActivity.class, screen).setup();
+            assertTrue(!"done".equals(TaskerVariables.getValue(app, "%AFTER")));
+            shown.get().finish();
+            shown.destroy();
+        });
+        assertEquals("done", TaskerVariables.getValue(app, "%AFTER"));
+
+        runActions(action(47, "Nowhere", Scene.SceneMode.Activity.ordinal()), action(547, "%AFTER", "on"));
+        assertEquals("on", TaskerVariables.getValue(app, "%AFTER"));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
