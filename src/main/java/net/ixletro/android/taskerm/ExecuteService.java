@@ -1,5 +1,6 @@
 package net.ixletro.android.taskerm;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -49,6 +50,13 @@ public class ExecuteService extends MyService {
     public static final String EXTRA_VARS = "lvars";
     public static final String EXTRA_CALLER = "caller";
     public static final String EXTRA_ACTION = "act";
+    /** The extra of a plugin's fire intent with the settings that its edit screen saved. */
+    private static final String EXTRA_PLUGIN_BUNDLE = "com.twofortyfouram.locale.intent.extra.BUNDLE";
+    /** The intent that a plugin sends back when done, while the action waits (it has a timeout). */
+    public static final String EXTRA_PLUGIN_COMPLETION = "net.ixletro.android.tasker.extras.COMPLETION_INTENT";
+    /** A finished plugin's result: Activity.RESULT_OK (also when absent) or a failure. */
+    public static final String EXTRA_PLUGIN_RESULT = "net.ixletro.android.tasker.extras.RESULT_CODE";
+    private static final String ACTION_PLUGIN_FINISHED = "net.ixletro.android.tasker.ACTION_PLUGIN_FINISHED";
 
     /** Start types: bit 16 runs the task step by step. */
     public static final int TYPE_STEP = 16;
@@ -106,6 +114,8 @@ public class ExecuteService extends MyService {
     private static int nextExeId = 1;
     private static Bitmap imageBuffer = null;
     private static final Map<String, String[]> dialogAnswers = new ConcurrentHashMap<>();
+    /** By execution id, the finished intent of the plugin it waits for (a blank intent until then). */
+    private static final Map<Integer, Intent> pluginResults = new ConcurrentHashMap<>();
 
     private final List<ActionCallback> listeners = new CopyOnWriteArrayList<>();
     private final Object wake = new Object();
@@ -542,6 +552,11 @@ public class ExecuteService extends MyService {
 
     /** An intent that names a task (its name or packed task) runs it with the local variables given. */
     private void handleIntent(Intent intent) {
+        if (ACTION_PLUGIN_FINISHED.equals(intent.getAction())) {
+            pluginResults.replace(ActionLimits.getIdFromIntent(intent), intent);
+            resume();
+            return;
+        }
         Bundle extras = intent.getExtras();
         if (extras == null) return;
         Bundle vars = extras.getBundle(EXTRA_VARS);
@@ -671,6 +686,12 @@ public class ExecuteService extends MyService {
                 case 38: return Action.ActionResult.OK;                   // End If
                 case 39: return runFor(e, action);
                 case 40: return endFor(e);
+                case 100: case 105: case 166: case 543: case 566: case 877:
+                    return new ExecuteSystem(this, e, action, err).run();
+                case 139: case 142: case 159: case 161: case 153: case 140: case 152: case 155: case 544: case 546:
+                    return new ExecuteTasker(this, e, action, err).run();
+                case 90: case 41: case 250: case 111: case 733: case 734: case 731: case 909: case 95: case 97: case 99:
+                    return new ExecutePhone(this, e, action, err).run();
                 case 135: return runGoto(e, action);
                 case 341: case 343: case 346: case 347: case 348: case 349:
                     return new ExecuteTestActions(this, e, action, err).run();
@@ -685,6 +706,18 @@ public class ExecuteService extends MyService {
                 case 344: return runTestApp(e, action, err);
                 case 815: return runListApps(e, action);
                 case 130: return runPerformTask(e, action);
+                case 171: case 172: case 523: case 525: case 536: case 538: case 559: case 61: case 62:
+                case 697: case 699: case 779: case 999:
+                    return ExecuteAlert.run(this, action, e.vars, err);
+                case 136: case 177: case 254: case 256: case 258: case 301: case 303: case 304: case 305:
+                case 306: case 307: case 308: case 309: case 310: case 311: case 457:
+                    return ExecuteAudio.run(this, action, e.vars, err);
+                case 197: case 198: case 199: case 200: case 201: case 202: case 203: case 204:
+                case 206: case 208: case 210: case 211: case 212: case 214: case 216: case 218: case 220:
+                case 222: case 224: case 226: case 227: case 228: case 229: case 230: case 231: case 232:
+                case 234: case 236: case 237: case 238: case 239: case 251: case 257: case 956: case 957:
+                case 958: case 959:
+                    return runSettingsDialog(action, e.vars, err);
                 case 547: return runSetVariable(e, action);
                 case 345: case 354: case 355: case 356: case 357: case 369: case 545: case 590:
                 case 592: case 596: case 597: case 598: case 888: case 890:
@@ -726,6 +759,7 @@ public class ExecuteService extends MyService {
     /** An action of the registry: its definition makes the runner, whose exit code tells. */
     @SuppressWarnings({"rawtypes", "unchecked"})
     private Action.ActionResult runRegistered(Execution e, Action action, SpannableStringBuilder err) {
+        if (ActionInfoUtil.isPlugin(action.getCode())) return runPlugin(e, action, err);
         ActionList all = ActionRegistry.getAllActions3();
         int code = action.getCode();
         if (!all.hasActionCode(code)) {
@@ -743,6 +777,51 @@ public class ExecuteService extends MyService {
             return Action.ActionResult.Err;
         }
         return Action.ActionResult.OK;
+    }
+
+    /**
+     * A plugin's action: its fire broadcast with the settings that its edit screen saved (argument
+     * 0), their variables replaced. With a timeout (argument 3), the task waits for the plugin's
+     * finished intent and takes the variables that it returns.
+     */
+    private Action.ActionResult runPlugin(Execution e, Action action, SpannableStringBuilder err) {
+        ActionLimits.init(this);
+        Bundle settings = action.getBundleArg(0).toBundle(this, e.vars, "plugin");
+        settings.remove("net.ixletro.android.tasker.subbundled");
+        Intent fire = ActionLimits.getPluginIntent(this, ActionLimits.PluginType.Action, action.getCode(), settings);
+        if (fire == null) {
+            err.append("plugin not installed or without its receiver");
+            return Action.ActionResult.Err;
+        }
+        fire.putExtra(EXTRA_PLUGIN_BUNDLE, settings);
+        int timeoutSeconds = getIntParam(action, 3);
+        if (timeoutSeconds <= 0) {
+            sendBroadcast(fire);
+            return Action.ActionResult.OK;
+        }
+        Intent waiting = new Intent(), result;
+        pluginResults.put(e.id, waiting);
+        fire.putExtra(EXTRA_PLUGIN_COMPLETION, ActionLimits.createPluginFinishedIntent(this, e.id));
+        sendBroadcast(fire);
+        long end = SystemClock.elapsedRealtime() + 1000L * timeoutSeconds;
+        synchronized (wake) {
+            while ((result = pluginResults.get(e.id)) == waiting && !e.stopRequested && !quit) {
+                long left = end - SystemClock.elapsedRealtime();
+                if (left <= 0) break;
+                try {
+                    wake.wait(left);
+                } catch (InterruptedException ie) {
+                    break;
+                }
+            }
+        }
+        pluginResults.remove(e.id);
+        if (result == waiting) {
+            err.append("plugin timed out");
+            return Action.ActionResult.Err;
+        }
+        ActionLimits.getReturnedVars(result.getExtras(), e.vars);
+        return result.getIntExtra(EXTRA_PLUGIN_RESULT, Activity.RESULT_OK) == Activity.RESULT_OK ? Action.ActionResult.OK : Action.ActionResult.Err;
     }
 
     /** Load App: the app's activity (its launch activity when none is named), with the data as its URI. */
@@ -820,11 +899,43 @@ public class ExecuteService extends MyService {
         return task.actionCount();
     }
 
-    /** Show Scene and Edit Scene: the scene, named by argument 0, on its screen or in its editor. */
+    /** A settings dialog: the settings screen that ActionInfoUtil names for the code (an app's own with App Settings and an app). */
+    private Action.ActionResult runSettingsDialog(Action action, Bundle vars, SpannableStringBuilder err) {
+        int code = action.getCode();
+        String screen = ActionInfoUtil.getDescriptions().get(code);
+        Intent intent = (code == 251 || code == 257) ? ActionInfoUtil.getSettingsIntent(screen) : new Intent(screen);
+        String pkg = (code == 216) ? getArgument(this, 0, action, vars) : "";
+        if (!pkg.isEmpty()) intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, android.net.Uri.fromParts("package", pkg, null));
+        if (intent.resolveActivity(getPackageManager()) == null) {
+            err.append("no settings screen for ").append(intent.toString());
+            return Action.ActionResult.Err;
+        }
+        launchActivity(intent, true);
+        return Action.ActionResult.OK;
+    }
+
+    /**
+     * Show Scene and Edit Scene: the scene, named by argument 0, on its screen or in its editor.
+     * Show Scene hands its display arguments to the screen (an overlay mode needs the permission to
+     * draw over other apps) and, unless it continues the task immediately, waits until the scene
+     * is off the screen.
+     */
     private Action.ActionResult runShowScene(Execution e, Action action, Class<?> screen) {
         String name = getArgument(this, 0, action, e.vars);
-        launchActivity(new Intent(this, screen).putExtra(SceneActivity.EXTRA_SCENE_NAME, name), true);
-        return Action.ActionResult.OK;
+        Intent intent = new Intent(this, screen).putExtra(SceneActivity.EXTRA_SCENE_NAME, name);
+        boolean show = action.getCode() == 47, wait = show && !action.getBoolArg(7).isTrue();
+        int mode = getIntParam(action, 1);
+        if (show && !TaskerDataStore.getActiveData(this).hasScene(name)) return Action.ActionResult.Err;
+        if (show && mode < Scene.SceneMode.Dialog.ordinal() && !ManifestPermissions.canDrawOverlays(this)) {
+            Logger.logWarning(TAG, "show scene " + name + ": no permission to draw over other apps");
+            return Action.ActionResult.Err;
+        }
+        if (show) intent.putExtra(SceneActivity.EXTRA_MODE, mode).putExtra(SceneActivity.EXTRA_OFFSETS, new int[]{ getIntParam(action, 2), getIntParam(action, 3) })
+                .putExtra(SceneActivity.EXTRA_ANIMATION, getIntParam(action, 4)).putExtra(SceneActivity.EXTRA_EXIT_BUTTON, action.getBoolArg(5).isTrue())
+                .putExtra(SceneActivity.EXTRA_KEYGUARD, action.getBoolArg(6).isTrue()).putExtra(SceneActivity.EXTRA_ANSWER, wait);
+        dialogAnswers.remove(name);
+        launchActivity(intent, true);
+        return (!wait || awaitDialog(e, name) != null) ? Action.ActionResult.OK : Action.ActionResult.Err;
     }
 
     /** The scene of that name on the screen now (a dialog's copy too), else the data's, else null. */
@@ -1036,22 +1147,28 @@ public class ExecuteService extends MyService {
         dialogAnswers.remove(name);
         launchActivity(new Intent(this, SceneActivity.class).putExtra(SceneActivity.EXTRA_SCENE, scene.toPackedObject(0).toBundle())
                 .putExtra(SceneActivity.EXTRA_TIMEOUT, timeout).putExtra(SceneActivity.EXTRA_ANSWER, code == 595)
-                .putExtra(SceneActivity.EXTRA_CODE, code == 15 ? getArgument(this, 1, action, e.vars) : null), true);
+                .putExtra(SceneActivity.EXTRA_CODE, code == 15 ? getArgument(this, 1, action, e.vars) : null)
+                .putExtra(SceneActivity.EXTRA_CLOSE_ON_TASK, code == 552), true);
         if (code != 595) return Action.ActionResult.OK;
         // Query Variable waits for the answer, which goes into the variable of argument 1
+        String[] answer = awaitDialog(e, name);
+        if (answer == null || answer[0] == null) return Action.ActionResult.Err;
+        TaskerVariables.storeValueInternal(this, getVariableNameArg(action, 1, e.vars), answer[0], true, e.vars, action.getName());
+        return Action.ActionResult.OK;
+    }
+
+    /** Waits until the scene of that name that the task waits on has closed: its answer, or null if the task stopped. */
+    private String[] awaitDialog(Execution e, String name) {
         synchronized (wake) {
             while (!dialogAnswers.containsKey(name) && !e.stopRequested && !quit) {
                 try {
                     wake.wait(1000);
                 } catch (InterruptedException ie) {
-                    return Action.ActionResult.Err;
+                    return null;
                 }
             }
         }
-        String[] answer = dialogAnswers.remove(name);
-        if (answer == null || answer[0] == null) return Action.ActionResult.Err;
-        TaskerVariables.storeValueInternal(this, getVariableNameArg(action, 1, e.vars), answer[0], true, e.vars, action.getName());
-        return Action.ActionResult.OK;
+        return dialogAnswers.remove(name);
     }
 
     /** A dialog that a task waits on closed: with the text answered, or null (cancelled, timed out). */
