@@ -609,21 +609,25 @@ public class ExecuteService extends MyService {
                 }
                 continue;
             }
-            running.add(e);
+            runOne(e);
+        }
+    }
+
+    private void runOne(Execution e) {
+        running.add(e);
+        synchronized (queue) {
+            queue.add(e.task);
+        }
+        try {
+            runExecution(e);
+        } catch (Throwable t) {
+            Logger.logThrowable(TAG, "task " + e.task.getLabelOrId(), t);
+        } finally {
+            running.remove(e);
             synchronized (queue) {
-                queue.add(e.task);
+                queue.remove(e.task);
             }
-            try {
-                runExecution(e);
-            } catch (Throwable t) {
-                Logger.logThrowable(TAG, "task " + e.task.getLabelOrId(), t);
-            } finally {
-                running.remove(e);
-                synchronized (queue) {
-                    queue.remove(e.task);
-                }
-                for (ActionCallback l : listeners) l.getTaskStates(e.id, e.flags);
-            }
+            for (ActionCallback l : listeners) l.getTaskStates(e.id, e.flags);
         }
     }
 
@@ -1157,12 +1161,20 @@ public class ExecuteService extends MyService {
         return Action.ActionResult.OK;
     }
 
-    /** Waits until the scene of that name that the task waits on has closed: its answer, or null if the task stopped. */
+    /**
+     * Waits until the scene of that name that the task waits on has closed: its answer, or null if
+     * the task stopped. Meanwhile the tasks queued run (the scene's own element tasks among them).
+     */
     private String[] awaitDialog(Execution e, String name) {
-        synchronized (wake) {
-            while (!dialogAnswers.containsKey(name) && !e.stopRequested && !quit) {
+        while (!dialogAnswers.containsKey(name) && !e.stopRequested && !quit) {
+            Execution other = takeNext();
+            if (other != null) {
+                runOne(other);
+                continue;
+            }
+            synchronized (wake) {
                 try {
-                    wake.wait(1000);
+                    if (!dialogAnswers.containsKey(name)) wake.wait(100);
                 } catch (InterruptedException ie) {
                     return null;
                 }

@@ -71,8 +71,11 @@ public class GenericActionTest {
         Result result = outcome.blockingGet();
         assertTrue(result.isSuccess());
         assertEquals("content://contacts/people/7", ((Intent) ((GenericResult) result).getPayload()).getDataString());
-        ShadowLooper.idleMainLooper();
-        assertTrue(host.isFinishing());
+        // the host is closed from the action's thread once the answer is handed on
+        awaitRequest(() -> {
+            ShadowLooper.idleMainLooper();
+            return host.isFinishing() ? Boolean.TRUE : null;
+        });
     }
 
     @Test

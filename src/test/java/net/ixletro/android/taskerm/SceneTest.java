@@ -643,6 +643,13 @@ public class SceneTest {
             org.robolectric.android.controller.ActivityController<SceneActivity> shown =
                     Robolectric.buildActivity(SceneActivity.class, screen).setup();
             assertTrue(!"done".equals(TaskerVariables.getValue(app, "%AFTER")));
+            // meanwhile other tasks run, as the scene's own element tasks must
+            Task other = new Task(-1);
+            other.addAction(action(547, "%OTHER", "ran"));
+            ExecuteService.executeTask(app, other, null);
+            for (int i = 0; i < 1000 && !"ran".equals(TaskerVariables.getValue(app, "%OTHER")); i++) java.util.concurrent.locks.LockSupport.parkNanos(10_000_000L);
+            assertEquals("ran", TaskerVariables.getValue(app, "%OTHER"));
+            assertTrue(!"done".equals(TaskerVariables.getValue(app, "%AFTER")));
             shown.get().finish();
             shown.destroy();
         });
