@@ -1,0 +1,118 @@
+package net.ixletro.android.taskerm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.SpannableStringBuilder;
+import android.widget.TextView;
+
+import com.fenvolia.taskerm.util.TaskerApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The app's internal broadcasts run tasks: a tap on a task widget and a task button of the
+ * notification reach ExecuteService through ReceiverStaticInternal.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReceiverStaticInternalTest {
+
+    private Application app;
+    private ServiceController<ExecuteService> controller;
+    private final LinkedBlockingQueue<String> finished = new LinkedBlockingQueue<>();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ((TaskerApp) app).getInitCompletable().blockingAwait();
+        Field slots = TaskerDataStore.class.getDeclaredField("slots");
+        slots.setAccessible(true);
+        Arrays.fill((Object[]) slots.get(null), null);
+        Task lights = TaskerDataStore.newTask();
+        lights.setName("Lights");
+        Action set = new Action(547);
+        set.setArg(0, "%LightsBy");
+        set.setArg(1, "%caller1");
+        lights.addAction(set);
+        TaskerDataStore.getActiveData(app).addTask(lights);
+        TaskerVariables.clearVar(app, "%LightsBy");
+        controller = Robolectric.buildService(ExecuteService.class).create();
+        controller.get().addListener(new ExecuteService.ActionCallback() {
+            public void getTaskStates(int exeID, int flags) { finished.add(String.valueOf(exeID)); }
+            public void notifyStatus(int exeID, int actionIndex, int flags) { }
+            public void notifyChange(int exeID, int stageIndex, int actionCode, int sflags) { }
+            public void notifyText(int exeID, int stageIndex, int actionCode, Action.ActionResult status,
+                                   SpannableStringBuilder err, int sflags, int nextStageIndex) { }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        ExecuteService.stopAll(app);
+        controller.destroy();
+    }
+
+    private void awaitFinished(int count) throws InterruptedException {
+        for (int i = 0; i < count; i++) assertNotNull("task finished", finished.poll(20, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void aTapOnATaskWidgetRunsItsTask() throws Exception {
+        // as TaskerAppWidgetConfigure stores a widget for a named task: one Perform Task action
+        Action perform = new Action(130);
+        perform.setParam(0, "Lights");
+        Task widgetTask = TaskerDataStore.newTask();
+        widgetTask.addAction(perform);
+        widgetTask.setName("Lights");
+        widgetTask.setLabel("Lamp");
+        AppWidgetManager manager = AppWidgetManager.getInstance(app);
+        ShadowAppWidgetManager shadowManager = shadowOf(manager);
+        int rid = shadowManager.createWidget(TaskerAppWidgetProvider.class, R.layout.appwidget_short);
+        TaskerAppWidgetConfigure.saveTask(app, rid, widgetTask);
+        shadowManager.getAppWidgetProviderFor(rid).onUpdate(app, manager, new int[] { rid });
+
+        android.view.View widget = shadowManager.getViewFor(rid);
+        assertEquals("Lamp", ((TextView) widget.findViewById(R.id.text)).getText().toString());
+        widget.findViewById(R.id.root_layout).performClick();
+        ShadowLooper.idleMainLooper();
+
+        awaitFinished(2);
+        assertFalse("the widget's task ran", TaskerVariables.getStored(app, "%LightsBy").isEmpty());
+    }
+
+    @Test
+    public void aNotificationTaskButtonRunsTheNamedTaskOnly() throws Exception {
+        Intent unknown = new Intent("net.ixletro.android.tasker.MNUM", Uri.parse("task://Darkness"))
+                .setClass(app, ReceiverStaticInternal.class).putExtra("type", 2);
+        Intent known = new Intent("net.ixletro.android.tasker.MNUM", Uri.parse("task://Lights"))
+                .setClass(app, ReceiverStaticInternal.class).putExtra("type", 2);
+        app.sendBroadcast(unknown);
+        app.sendBroadcast(known);
+        ShadowLooper.idleMainLooper();
+
+        awaitFinished(1);
+        assertEquals("nbutton", TaskerVariables.getStored(app, "%LightsBy"));
+        assertNull("the unknown task ran nothing", finished.poll());
+    }
+}
