@@ -1049,7 +1049,7 @@ public class TaskerVariables {
 	    } else {
 		// Ranges may run backwards. "3:1" walks 3, 2, 1. Each unset slot yields its own name, so
 		// "%arr(1:2)" with only %arr1 set gives [value1, "%arr2"].
-		for (int itemIndex = firstIndex; itemIndex <= lastIndex; itemIndex += firstIndex > lastIndex ? -1 : 1) {
+		for (int itemIndex = firstIndex; firstIndex > lastIndex ? itemIndex >= lastIndex : itemIndex <= lastIndex; itemIndex += firstIndex > lastIndex ? -1 : 1) {
 		    String itemName = base + String.valueOf(itemIndex);
 		    String itemValue = getValueFromBundleOrStore(ctx, itemName, vars);
 		    if (TextUtils.isEmpty(itemValue) || itemValue.equals(""))
