@@ -33,7 +33,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The app's internal broadcasts run tasks: a tap on a task widget and a task button of the
- * notification reach ExecuteService through ReceiverStaticInternal.
+ * notification reach ExecuteService through ReceiverStaticInternal; a widget's stored task goes
+ * with the widget.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiverStaticInternalTest {
@@ -114,5 +115,27 @@ public class ReceiverStaticInternalTest {
         awaitFinished(1);
         assertEquals("nbutton", TaskerVariables.getStored(app, "%LightsBy"));
         assertNull("the unknown task ran nothing", finished.poll());
+    }
+
+    @Test
+    public void aRemovedWidgetForgetsItsTaskAndSoDoesTheAlarmOfAnUnknownOne() {
+        AppWidgetManager manager = AppWidgetManager.getInstance(app);
+        int rid = shadowOf(manager).createWidget(TaskerAppWidgetProvider.class, R.layout.appwidget_short);
+        TaskerAppWidgetConfigure.saveTask(app, rid, TaskerDataStore.newTask());
+        int gone = rid + 100;
+        TaskerAppWidgetConfigure.saveTask(app, gone, TaskerDataStore.newTask());
+
+        // the countdown alarm of a widget that the host doesn't list
+        app.sendBroadcast(new Intent("net.ixletro.android.tasker.WIDGETY",
+                Uri.fromParts("TaskerAppWidgetCountdownProvider", Integer.toString(gone), null))
+                .setClass(app, TaskerAppWidgetCountdownProvider.class));
+        ShadowLooper.idleMainLooper();
+        assertNull(TaskerAppWidgetConfigure.loadTask(app, gone));
+        assertNotNull(TaskerAppWidgetConfigure.loadTask(app, rid));
+
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
+                .setClass(app, TaskerAppWidgetProvider.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, rid));
+        ShadowLooper.idleMainLooper();
+        assertNull(TaskerAppWidgetConfigure.loadTask(app, rid));
     }
 }
