@@ -1056,7 +1056,7 @@ public class MacroEditView extends LinearLayout
 
 				ActionIcon[] icons = actionIcons;
 				int finalLastSelectedPos = iLastSelectedPos;
-				RxUtils.inBackground(() -> {
+				RxUtils.doOnMainThread(() -> {
 					showTaskPicker(tasksStringArray, icons, finalLastSelectedPos);
 				}).blockingAwait();
 			} finally {

@@ -254,8 +254,7 @@ public class TaskerAppWidgetProvider extends AppWidgetProvider {
 	}
 	
 	/**
-	 * Starts ExecuteService with the action data of the task's first action, so the task must have
-	 * at least one action.
+	 * Starts ExecuteService with the widget's task, packed whole.
 	 */
 	public static void runMacro(Context context, Task task, int rid) {
     	Intent intent = new Intent(context, ExecuteService.class);
@@ -264,7 +263,7 @@ public class TaskerAppWidgetProvider extends AppWidgetProvider {
 	}
 	
 	private static void putMacroExtras(Intent intent, Task task, int rid) {
-		intent.putExtra("mcro", task.getActionAt(0).getDataString());
+		intent.putExtra("mcro", task.toPackedObject(0).toBundle());
 		// The widget id goes into the data URI so that intents for different widgets do not
 		// compare equal.
 		intent.setData(Uri.fromParts(TaskerAppWidgetProvider.class.getSimpleName(), Integer.toString(rid), null));
