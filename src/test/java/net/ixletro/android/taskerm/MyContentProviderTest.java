@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 /** Another app reads the user's task list and the app's flags through the content provider. */
@@ -35,9 +34,7 @@ public class MyContentProviderTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ((TaskerApp) app).getInitCompletable().blockingAwait();
-        Field slots = TaskerDataStore.class.getDeclaredField("slots");
-        slots.setAccessible(true);
-        Arrays.fill((Object[]) slots.get(null), null);
+        TaskServiceWatch.dropLoadedData();
         resolver = app.getContentResolver();
         TaskerDataStore data = TaskerDataStore.get(app);
         data.addProject(new Project("Home"));

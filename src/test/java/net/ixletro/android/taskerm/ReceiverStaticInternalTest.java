@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.net.Uri;
-import android.text.SpannableStringBuilder;
 import android.widget.TextView;
 
 import com.fenvolia.taskerm.util.TaskerApp;
@@ -19,17 +19,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
-import java.util.Arrays;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The app's internal broadcasts run tasks: a tap on a task widget and a task button of the
@@ -40,16 +34,13 @@ import java.util.concurrent.TimeUnit;
 public class ReceiverStaticInternalTest {
 
     private Application app;
-    private ServiceController<ExecuteService> controller;
-    private final LinkedBlockingQueue<String> finished = new LinkedBlockingQueue<>();
+    private TaskServiceWatch tasks;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ((TaskerApp) app).getInitCompletable().blockingAwait();
-        Field slots = TaskerDataStore.class.getDeclaredField("slots");
-        slots.setAccessible(true);
-        Arrays.fill((Object[]) slots.get(null), null);
+        TaskServiceWatch.dropLoadedData();
         Task lights = TaskerDataStore.newTask();
         lights.setName("Lights");
         Action set = new Action(547);
@@ -58,24 +49,11 @@ public class ReceiverStaticInternalTest {
         lights.addAction(set);
         TaskerDataStore.getActiveData(app).addTask(lights);
         TaskerVariables.clearVar(app, "%LightsBy");
-        controller = Robolectric.buildService(ExecuteService.class).create();
-        controller.get().addListener(new ExecuteService.ActionCallback() {
-            public void getTaskStates(int exeID, int flags) { finished.add(String.valueOf(exeID)); }
-            public void notifyStatus(int exeID, int actionIndex, int flags) { }
-            public void notifyChange(int exeID, int stageIndex, int actionCode, int sflags) { }
-            public void notifyText(int exeID, int stageIndex, int actionCode, Action.ActionResult status,
-                                   SpannableStringBuilder err, int sflags, int nextStageIndex) { }
-        });
     }
 
     @After
     public void tearDown() {
-        ExecuteService.stopAll(app);
-        controller.destroy();
-    }
-
-    private void awaitFinished(int count) throws InterruptedException {
-        for (int i = 0; i < count; i++) assertNotNull("task finished", finished.poll(20, TimeUnit.SECONDS));
+        if (tasks != null) tasks.stop(app);
     }
 
     @Test
@@ -95,10 +73,11 @@ public class ReceiverStaticInternalTest {
 
         android.view.View widget = shadowManager.getViewFor(rid);
         assertEquals("Lamp", ((TextView) widget.findViewById(R.id.text)).getText().toString());
+        tasks = new TaskServiceWatch();
         widget.findViewById(R.id.root_layout).performClick();
         ShadowLooper.idleMainLooper();
 
-        awaitFinished(2);
+        tasks.awaitFinished(2);
         assertFalse("the widget's task ran", TaskerVariables.getStored(app, "%LightsBy").isEmpty());
     }
 
@@ -108,13 +87,14 @@ public class ReceiverStaticInternalTest {
                 .setClass(app, ReceiverStaticInternal.class).putExtra("type", 2);
         Intent known = new Intent("net.ixletro.android.tasker.MNUM", Uri.parse("task://Lights"))
                 .setClass(app, ReceiverStaticInternal.class).putExtra("type", 2);
+        tasks = new TaskServiceWatch();
         app.sendBroadcast(unknown);
         app.sendBroadcast(known);
         ShadowLooper.idleMainLooper();
 
-        awaitFinished(1);
+        tasks.awaitFinished(1);
         assertEquals("nbutton", TaskerVariables.getStored(app, "%LightsBy"));
-        assertNull("the unknown task ran nothing", finished.poll());
+        assertTrue("the unknown task ran nothing", tasks.noneMoreFinished());
     }
 
     @Test

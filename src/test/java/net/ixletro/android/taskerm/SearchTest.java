@@ -25,8 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.lang.reflect.Field;
-import java.util.Arrays;
 
 /** The search screen finds the user's tasks by their names and hands the one clicked back. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,9 +33,7 @@ public class SearchTest {
     @Before
     public void setUp() throws Exception {
         ((TaskerApp) RuntimeEnvironment.getApplication()).getInitCompletable().blockingAwait();
-        Field slots = TaskerDataStore.class.getDeclaredField("slots");
-        slots.setAccessible(true);
-        Arrays.fill((Object[]) slots.get(null), null);
+        TaskServiceWatch.dropLoadedData();
         TaskerDataStore data = TaskerDataStore.getPassiveData(RuntimeEnvironment.getApplication());
         for (String name : new String[] { "Porch Lights", "Radio" }) {
             Task t = TaskerDataStore.newTask();

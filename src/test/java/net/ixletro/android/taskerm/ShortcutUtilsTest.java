@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
-import android.text.SpannableStringBuilder;
 
 import com.fenvolia.taskerm.util.TaskerApp;
 
@@ -19,13 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
-import java.lang.reflect.Field;
-import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /** The launcher's app shortcuts: one set to a task runs that task when picked. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,16 +27,13 @@ public class ShortcutUtilsTest {
 
     private Application app;
     private ShortcutManager shortcuts;
-    private ServiceController<ExecuteService> controller;
-    private final LinkedBlockingQueue<Integer> finished = new LinkedBlockingQueue<>();
+    private TaskServiceWatch tasks;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ((TaskerApp) app).getInitCompletable().blockingAwait();
-        Field slots = TaskerDataStore.class.getDeclaredField("slots");
-        slots.setAccessible(true);
-        Arrays.fill((Object[]) slots.get(null), null);
+        TaskServiceWatch.dropLoadedData();
         Task kettle = TaskerDataStore.newTask();
         kettle.setName("Kettle");
         Action set = new Action(547);
@@ -52,20 +43,11 @@ public class ShortcutUtilsTest {
         TaskerDataStore.getActiveData(app).addTask(kettle);
         TaskerVariables.clearVar(app, "%KettleOn");
         shortcuts = app.getSystemService(ShortcutManager.class);
-        controller = Robolectric.buildService(ExecuteService.class).create();
-        controller.get().addListener(new ExecuteService.ActionCallback() {
-            public void getTaskStates(int exeID, int flags) { finished.add(exeID); }
-            public void notifyStatus(int exeID, int actionIndex, int flags) { }
-            public void notifyChange(int exeID, int stageIndex, int actionCode, int sflags) { }
-            public void notifyText(int exeID, int stageIndex, int actionCode, Action.ActionResult status,
-                                   SpannableStringBuilder err, int sflags, int nextStageIndex) { }
-        });
     }
 
     @After
     public void tearDown() {
-        ExecuteService.stopAll(app);
-        controller.destroy();
+        if (tasks != null) tasks.stop(app);
     }
 
     @Test
@@ -80,8 +62,9 @@ public class ShortcutUtilsTest {
         assertEquals(ShortcutUtils.getShortcutId(0), kettle.getId());
 
         // the launcher starts the shortcut's intent
+        tasks = new TaskServiceWatch();
         Robolectric.buildActivity(IntentHandler.class, kettle.getIntent()).create();
-        assertNotNull("task finished", finished.poll(20, TimeUnit.SECONDS));
+        tasks.awaitFinished(1);
         assertEquals("yes", TaskerVariables.getStored(app, "%KettleOn"));
     }
 

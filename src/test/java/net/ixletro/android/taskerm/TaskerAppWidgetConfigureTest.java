@@ -1,7 +1,6 @@
 package net.ixletro.android.taskerm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.text.SpannableStringBuilder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -24,31 +22,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
-import java.util.Arrays;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /** The widget configure screen: a task picked for a new home screen widget runs, whole, when it is tapped. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskerAppWidgetConfigureTest {
 
     private Application app;
-    private ServiceController<ExecuteService> controller;
-    private final LinkedBlockingQueue<Integer> finished = new LinkedBlockingQueue<>();
+    private TaskServiceWatch tasks;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ((TaskerApp) app).getInitCompletable().blockingAwait();
-        Field slots = TaskerDataStore.class.getDeclaredField("slots");
-        slots.setAccessible(true);
-        Arrays.fill((Object[]) slots.get(null), null);
+        TaskServiceWatch.dropLoadedData();
         AppUtil.getDsclPrefs(app).edit().putBoolean("dscl", true).commit();
         Task lights = TaskerDataStore.newTask();
         lights.setName("Lights");
@@ -63,22 +53,9 @@ public class TaskerAppWidgetConfigureTest {
         TaskerDataStore.getActiveData(app).addTask(lights);
     }
 
-    /** The task service, started when it is needed: idle, it stops by itself. */
-    private void startTaskService() {
-        controller = Robolectric.buildService(ExecuteService.class).create();
-        controller.get().addListener(new ExecuteService.ActionCallback() {
-            public void getTaskStates(int exeID, int flags) { finished.add(exeID); }
-            public void notifyStatus(int exeID, int actionIndex, int flags) { }
-            public void notifyChange(int exeID, int stageIndex, int actionCode, int sflags) { }
-            public void notifyText(int exeID, int stageIndex, int actionCode, Action.ActionResult status,
-                                   SpannableStringBuilder err, int sflags, int nextStageIndex) { }
-        });
-    }
-
     @After
     public void tearDown() {
-        ExecuteService.stopAll(app);
-        if (controller != null) controller.destroy();
+        if (tasks != null) tasks.stop(app);
     }
 
     private static ListView findList(View v) {
@@ -115,10 +92,10 @@ public class TaskerAppWidgetConfigureTest {
         assertEquals(rid, shadowOf(screen).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
         assertEquals("Lights", TaskerAppWidgetConfigure.loadTask(app, rid).getName());
 
-        startTaskService();
+        tasks = new TaskServiceWatch();
         widgets.getViewFor(rid).findViewById(R.id.root_layout).performClick();
         ShadowLooper.idleMainLooper();
-        assertNotNull("task finished", finished.poll(20, TimeUnit.SECONDS));
+        tasks.awaitFinished(1);
         assertEquals("on", TaskerVariables.getStored(app, "%LightA"));
         assertEquals("on", TaskerVariables.getStored(app, "%LightB"));
     }
