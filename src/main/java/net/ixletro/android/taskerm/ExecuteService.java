@@ -1,5 +1,6 @@
 package net.ixletro.android.taskerm;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,6 +17,7 @@ import com.fenvolia.taskerm.helper.SecureSettingExecutor;
 import com.fenvolia.taskerm.helper.settingactions.ActionRunner;
 import com.fenvolia.taskerm.notification.NotificationActionBase;
 import com.fenvolia.taskerm.notification.TaskerNotification;
+import com.fenvolia.taskerm.rx.RxUtils;
 import com.fenvolia.taskerm.util.ContextPermissions;
 import com.fenvolia.taskerm.util.ContextUtils;
 
@@ -24,13 +26,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The service that runs tasks. Tasks wait in a queue ordered by priority and run one at a time on
  * the service's own thread, each action in order: its condition is checked, the flow actions
  * (If, Else, For, Goto, Wait, Stop, Perform Task) steer the position in the task, Show Scene and
- * Edit Scene open the scene's screens, and every other action runs through its definition in the
+ * Edit Scene open the scene's screens, the other scene, element and dialog actions (Popup, Menu,
+ * Lock, Query Variable, ...) create, change, show and take down scenes, and every other action runs through its definition in the
  * action registry (ActionRegistry.getAllActions3(): createHelper and the runner's execute), with
  * the task's local variables. A bound editor (MacroEdit) hears of each step through an
  * ActionCallback and can run a task step by step.
@@ -45,6 +50,13 @@ public class ExecuteService extends MyService {
     public static final String EXTRA_VARS = "lvars";
     public static final String EXTRA_CALLER = "caller";
     public static final String EXTRA_ACTION = "act";
+    /** The extra of a plugin's fire intent with the settings that its edit screen saved. */
+    private static final String EXTRA_PLUGIN_BUNDLE = "com.twofortyfouram.locale.intent.extra.BUNDLE";
+    /** The intent that a plugin sends back when done, while the action waits (it has a timeout). */
+    public static final String EXTRA_PLUGIN_COMPLETION = "net.ixletro.android.tasker.extras.COMPLETION_INTENT";
+    /** A finished plugin's result: Activity.RESULT_OK (also when absent) or a failure. */
+    public static final String EXTRA_PLUGIN_RESULT = "net.ixletro.android.tasker.extras.RESULT_CODE";
+    private static final String ACTION_PLUGIN_FINISHED = "net.ixletro.android.tasker.ACTION_PLUGIN_FINISHED";
 
     /** Start types: bit 16 runs the task step by step. */
     public static final int TYPE_STEP = 16;
@@ -101,6 +113,9 @@ public class ExecuteService extends MyService {
     private static final List<Execution> running = new CopyOnWriteArrayList<>();
     private static int nextExeId = 1;
     private static Bitmap imageBuffer = null;
+    private static final Map<String, String[]> dialogAnswers = new ConcurrentHashMap<>();
+    /** By execution id, the finished intent of the plugin it waits for (a blank intent until then). */
+    private static final Map<Integer, Intent> pluginResults = new ConcurrentHashMap<>();
 
     private final List<ActionCallback> listeners = new CopyOnWriteArrayList<>();
     private final Object wake = new Object();
@@ -537,6 +552,11 @@ public class ExecuteService extends MyService {
 
     /** An intent that names a task (its name or packed task) runs it with the local variables given. */
     private void handleIntent(Intent intent) {
+        if (ACTION_PLUGIN_FINISHED.equals(intent.getAction())) {
+            pluginResults.replace(ActionLimits.getIdFromIntent(intent), intent);
+            resume();
+            return;
+        }
         Bundle extras = intent.getExtras();
         if (extras == null) return;
         Bundle vars = extras.getBundle(EXTRA_VARS);
@@ -661,15 +681,43 @@ public class ExecuteService extends MyService {
         try {
             switch (code) {
                 case 37: return Action.ActionResult.OK;                   // If: condition held
+                case 371: case 556: case 568: case 643: return new ExecuteThirdParty(this, e, action, err).run();
                 case 43: e.index = findBlockPartner(e.task, e.index, 43, -1, 38); return Action.ActionResult.OK;
                 case 38: return Action.ActionResult.OK;                   // End If
                 case 39: return runFor(e, action);
                 case 40: return endFor(e);
+                case 100: case 105: case 166: case 543: case 566: case 877:
+                    return new ExecuteSystem(this, e, action, err).run();
+                case 139: case 142: case 159: case 161: case 153: case 140: case 152: case 155: case 544: case 546:
+                    return new ExecuteTasker(this, e, action, err).run();
+                case 90: case 41: case 250: case 111: case 733: case 734: case 731: case 909: case 95: case 97: case 99:
+                    return new ExecutePhone(this, e, action, err).run();
                 case 135: return runGoto(e, action);
+                case 341: case 343: case 346: case 347: case 348: case 349:
+                    return new ExecuteTestActions(this, e, action, err).run();
                 case 30:
                 case 35: return runWait(e, action);
                 case 137: return runStop(e, action);
+                case 102: case 342: case 376: case 400: case 404: case 405: case 406: case 408: case 409: case 410:
+                case 412: case 415: case 416: case 417: case 420: case 422: case 475: case 476: case 775: case 776:
+                case 900: case 667: return new ExecuteFiles(this, e, action, err).run();
+                case 20: return runLoadApp(e, action, err);
+                case 25: ContextUtils.goToHomeScreen(this); return Action.ActionResult.OK;
+                case 344: return runTestApp(e, action, err);
+                case 815: return runListApps(e, action);
                 case 130: return runPerformTask(e, action);
+                case 171: case 172: case 523: case 525: case 536: case 538: case 559: case 61: case 62:
+                case 697: case 699: case 779: case 999:
+                    return ExecuteAlert.run(this, action, e.vars, err);
+                case 136: case 177: case 254: case 256: case 258: case 301: case 303: case 304: case 305:
+                case 306: case 307: case 308: case 309: case 310: case 311: case 457:
+                    return ExecuteAudio.run(this, action, e.vars, err);
+                case 197: case 198: case 199: case 200: case 201: case 202: case 203: case 204:
+                case 206: case 208: case 210: case 211: case 212: case 214: case 216: case 218: case 220:
+                case 222: case 224: case 226: case 227: case 228: case 229: case 230: case 231: case 232:
+                case 234: case 236: case 237: case 238: case 239: case 251: case 257: case 956: case 957:
+                case 958: case 959:
+                    return runSettingsDialog(action, e.vars, err);
                 case 547: return runSetVariable(e, action);
                 case 345: case 354: case 355: case 356: case 357: case 369: case 545: case 590:
                 case 592: case 596: case 597: case 598: case 888: case 890:
@@ -678,6 +726,16 @@ public class ExecuteService extends MyService {
                     return helper.runSecureSetting(action.getName(), action, e.vars) == -3 ? Action.ActionResult.Err : Action.ActionResult.OK;
                 case 47: return runShowScene(e, action, SceneActivity.class);
                 case 143: return runShowScene(e, action, SceneEdit.class);
+                case 46: return runCreateScene(e, action);
+                case 48:
+                case 49: return runCloseScene(e, action, code == 49);
+                case 194: return runTestScene(e, action);
+                case 69: return runCreateElement(e, action);
+                case 50: case 51: case 53: case 54: case 55: case 56: case 57: case 58: case 60: case 63: case 64:
+                case 65: case 66: case 67: case 68: case 71: case 73: case 195: case 612:
+                    return runElementAction(e, action);
+                case 15: case 436: case 550: case 551: case 552: case 595: case 941:
+                    return runDialogScene(e, action);
                 case 549: {
                     String name = getVariableNameArg(action, 0, e.vars);
                     if (name == null) return Action.ActionResult.Err;
@@ -701,6 +759,7 @@ public class ExecuteService extends MyService {
     /** An action of the registry: its definition makes the runner, whose exit code tells. */
     @SuppressWarnings({"rawtypes", "unchecked"})
     private Action.ActionResult runRegistered(Execution e, Action action, SpannableStringBuilder err) {
+        if (ActionInfoUtil.isPlugin(action.getCode())) return runPlugin(e, action, err);
         ActionList all = ActionRegistry.getAllActions3();
         int code = action.getCode();
         if (!all.hasActionCode(code)) {
@@ -720,6 +779,112 @@ public class ExecuteService extends MyService {
         return Action.ActionResult.OK;
     }
 
+    /**
+     * A plugin's action: its fire broadcast with the settings that its edit screen saved (argument
+     * 0), their variables replaced. With a timeout (argument 3), the task waits for the plugin's
+     * finished intent and takes the variables that it returns.
+     */
+    private Action.ActionResult runPlugin(Execution e, Action action, SpannableStringBuilder err) {
+        ActionLimits.init(this);
+        Bundle settings = action.getBundleArg(0).toBundle(this, e.vars, "plugin");
+        settings.remove("net.ixletro.android.tasker.subbundled");
+        Intent fire = ActionLimits.getPluginIntent(this, ActionLimits.PluginType.Action, action.getCode(), settings);
+        if (fire == null) {
+            err.append("plugin not installed or without its receiver");
+            return Action.ActionResult.Err;
+        }
+        fire.putExtra(EXTRA_PLUGIN_BUNDLE, settings);
+        int timeoutSeconds = getIntParam(action, 3);
+        if (timeoutSeconds <= 0) {
+            sendBroadcast(fire);
+            return Action.ActionResult.OK;
+        }
+        Intent waiting = new Intent(), result;
+        pluginResults.put(e.id, waiting);
+        fire.putExtra(EXTRA_PLUGIN_COMPLETION, ActionLimits.createPluginFinishedIntent(this, e.id));
+        sendBroadcast(fire);
+        long end = SystemClock.elapsedRealtime() + 1000L * timeoutSeconds;
+        synchronized (wake) {
+            while ((result = pluginResults.get(e.id)) == waiting && !e.stopRequested && !quit) {
+                long left = end - SystemClock.elapsedRealtime();
+                if (left <= 0) break;
+                try {
+                    wake.wait(left);
+                } catch (InterruptedException ie) {
+                    break;
+                }
+            }
+        }
+        pluginResults.remove(e.id);
+        if (result == waiting) {
+            err.append("plugin timed out");
+            return Action.ActionResult.Err;
+        }
+        ActionLimits.getReturnedVars(result.getExtras(), e.vars);
+        return result.getIntExtra(EXTRA_PLUGIN_RESULT, Activity.RESULT_OK) == Activity.RESULT_OK ? Action.ActionResult.OK : Action.ActionResult.Err;
+    }
+
+    /** Load App: the app's activity (its launch activity when none is named), with the data as its URI. */
+    private Action.ActionResult runLoadApp(Execution e, Action action, SpannableStringBuilder err) {
+        AppArg app = action.getAppArg(this, 0, e.vars);
+        String pkg = app.getPackageName(), cls = app.getClassName();
+        Intent intent = TextUtils.isEmpty(pkg) ? null : TextUtils.isEmpty(cls)
+                ? getPackageManager().getLaunchIntentForPackage(pkg) : new Intent(Intent.ACTION_MAIN).setClassName(pkg, cls);
+        if (intent == null) {
+            err.append("no app to launch: ").append(String.valueOf(pkg));
+            return Action.ActionResult.Err;
+        }
+        String data = getArgument(this, 1, action, e.vars);
+        if (!TextUtils.isEmpty(data)) intent.setData(android.net.Uri.parse(data));
+        if (action.getBoolArg(2).isTrue()) intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        if (action.getBoolArg(3).isTrue()) intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return AppUtil.startActivitySafely(this, intent) ? Action.ActionResult.OK : Action.ActionResult.Err;
+    }
+
+    /** Test App: the app test of type argument 0 on argument 1, into the variable of argument 2. */
+    private Action.ActionResult runTestApp(Execution e, Action action, SpannableStringBuilder err) {
+        String var = getVariableNameArg(action, 2, e.vars);
+        if (var == null) return Action.ActionResult.Err;
+        TestResult r = TestFunctions.AppTests.runTest(this, action.getName(), getIntParam(action, 0),
+                getArgument(this, 1, action, e.vars), e.vars, var);
+        if (r.handled) return Action.ActionResult.OK;
+        if (r.value == null) {
+            err.append("no result");
+            return Action.ActionResult.Err;
+        }
+        TaskerVariables.storeValueInternal(this, var, r.value, true, e.vars, action.getName());
+        return Action.ActionResult.OK;
+    }
+
+    /** List Apps: the packages of the launchable apps (type 0) or of all (type 1) whose label or
+     *  package matches, sorted by label, into the array of argument 2. */
+    private Action.ActionResult runListApps(Execution e, Action action) {
+        android.content.pm.PackageManager pm = getPackageManager();
+        List<String> packages = new ArrayList<>();
+        if (getIntParam(action, 0) == 0) {
+            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+            for (android.content.pm.ResolveInfo ri : pm.queryIntentActivities(launcher, 0))
+                if (!packages.contains(ri.activityInfo.packageName)) packages.add(ri.activityInfo.packageName);
+        } else
+            for (android.content.pm.ApplicationInfo ai : pm.getInstalledApplications(0)) packages.add(ai.packageName);
+        String match = getArgument(this, 1, action, e.vars);
+        List<String[]> found = new ArrayList<>();
+        for (String p : packages) {
+            String label = PackageUtil.getAppLabel(pm, p);
+            if (TextUtils.isEmpty(match) || ConditionEval.matchesPattern(match, p) || (label != null && ConditionEval.matchesPattern(match, label)))
+                found.add(new String[]{ label == null ? p : label, p });
+        }
+        Collections.sort(found, (a, b) -> a[0].compareToIgnoreCase(b[0]));
+        List<String> result = new ArrayList<>();
+        for (String[] f : found) result.add(f[1]);
+        String var = getVariableNameArg(action, 2, e.vars);
+        if (var == null) return Action.ActionResult.Err;
+        TaskerVariables.clearIndexedVars(this, var, e.vars);
+        TaskerVariables.storeList(this, var, result, e.vars);
+        return Action.ActionResult.OK;
+    }
+
     /** The index of the action that closes (or splits) the block opened at index. */
     private static int findBlockPartner(Task task, int index, int open, int middle, int close) {
         int depth = 0;
@@ -734,11 +899,283 @@ public class ExecuteService extends MyService {
         return task.actionCount();
     }
 
-    /** Show Scene and Edit Scene: the scene, named by argument 0, on its screen or in its editor. */
+    /** A settings dialog: the settings screen that ActionInfoUtil names for the code (an app's own with App Settings and an app). */
+    private Action.ActionResult runSettingsDialog(Action action, Bundle vars, SpannableStringBuilder err) {
+        int code = action.getCode();
+        String screen = ActionInfoUtil.getDescriptions().get(code);
+        Intent intent = (code == 251 || code == 257) ? ActionInfoUtil.getSettingsIntent(screen) : new Intent(screen);
+        String pkg = (code == 216) ? getArgument(this, 0, action, vars) : "";
+        if (!pkg.isEmpty()) intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, android.net.Uri.fromParts("package", pkg, null));
+        if (intent.resolveActivity(getPackageManager()) == null) {
+            err.append("no settings screen for ").append(intent.toString());
+            return Action.ActionResult.Err;
+        }
+        launchActivity(intent, true);
+        return Action.ActionResult.OK;
+    }
+
+    /**
+     * Show Scene and Edit Scene: the scene, named by argument 0, on its screen or in its editor.
+     * Show Scene hands its display arguments to the screen (an overlay mode needs the permission to
+     * draw over other apps) and, unless it continues the task immediately, waits until the scene
+     * is off the screen.
+     */
     private Action.ActionResult runShowScene(Execution e, Action action, Class<?> screen) {
         String name = getArgument(this, 0, action, e.vars);
-        launchActivity(new Intent(this, screen).putExtra(SceneActivity.EXTRA_SCENE_NAME, name), true);
+        Intent intent = new Intent(this, screen).putExtra(SceneActivity.EXTRA_SCENE_NAME, name);
+        boolean show = action.getCode() == 47, wait = show && !action.getBoolArg(7).isTrue();
+        int mode = getIntParam(action, 1);
+        if (show && !TaskerDataStore.getActiveData(this).hasScene(name)) return Action.ActionResult.Err;
+        if (show && mode < Scene.SceneMode.Dialog.ordinal() && !ManifestPermissions.canDrawOverlays(this)) {
+            Logger.logWarning(TAG, "show scene " + name + ": no permission to draw over other apps");
+            return Action.ActionResult.Err;
+        }
+        if (show) intent.putExtra(SceneActivity.EXTRA_MODE, mode).putExtra(SceneActivity.EXTRA_OFFSETS, new int[]{ getIntParam(action, 2), getIntParam(action, 3) })
+                .putExtra(SceneActivity.EXTRA_ANIMATION, getIntParam(action, 4)).putExtra(SceneActivity.EXTRA_EXIT_BUTTON, action.getBoolArg(5).isTrue())
+                .putExtra(SceneActivity.EXTRA_KEYGUARD, action.getBoolArg(6).isTrue()).putExtra(SceneActivity.EXTRA_ANSWER, wait);
+        dialogAnswers.remove(name);
+        launchActivity(intent, true);
+        return (!wait || awaitDialog(e, name) != null) ? Action.ActionResult.OK : Action.ActionResult.Err;
+    }
+
+    /** The scene of that name on the screen now (a dialog's copy too), else the data's, else null. */
+    private Scene sceneNamed(String name) {
+        Scene shown = SceneActivity.getShownScene(name);
+        return (shown != null) ? shown : TaskerDataStore.getActiveData(this).getScene(name);
+    }
+
+    /** Create Scene: the data's scene gets its views, off the screen, ready to be changed and shown. */
+    private Action.ActionResult runCreateScene(Execution e, Action action) {
+        Scene scene = TaskerDataStore.getActiveData(this).getScene(getArgument(this, 0, action, e.vars));
+        if (scene == null) return Action.ActionResult.Err;
+        RxUtils.runOnMainThread(() -> {
+            if (!scene.hasView()) SceneActivity.showScene(this, scene, null, getResources().getConfiguration().orientation);
+        });
         return Action.ActionResult.OK;
+    }
+
+    /** Hide Scene and Destroy Scene: off the screen; a destroyed scene loses its views, shown or not. */
+    private Action.ActionResult runCloseScene(Execution e, Action action, boolean destroy) {
+        String name = getArgument(this, 0, action, e.vars);
+        Scene scene = TaskerDataStore.getActiveData(this).getScene(name);
+        RxUtils.runOnMainThread(() -> {
+            if (!SceneActivity.closeScene(name, destroy) && destroy && scene != null) scene.destroyViews(this);
+        });
+        return Action.ActionResult.OK;
+    }
+
+    /** Test Scene: its status (visible, hidden, uncreated) or its elements' names, into the variable of argument 2. */
+    private Action.ActionResult runTestScene(Execution e, Action action) {
+        String name = getArgument(this, 0, action, e.vars);
+        Scene scene = sceneNamed(name);
+        String result;
+        if (getIntParam(action, 1) == 0)
+            result = (SceneActivity.getShownScene(name) != null) ? "visible" : (scene != null && scene.hasView()) ? "hidden" : "uncreated";
+        else if (scene == null) return Action.ActionResult.Err;
+        else {
+            List<String> names = new ArrayList<>();
+            for (int i = 0; i < scene.getElementCount(); i++) names.add(scene.getElement(i).getName());
+            result = TextUtils.join(",", names);
+        }
+        TaskerVariables.storeValueInternal(this, getVariableNameArg(action, 2, e.vars), result, true, e.vars, action.getName());
+        return Action.ActionResult.OK;
+    }
+
+    /** Element Create: an element of the type of argument 1, visible or not, with the text of argument 3 if it shows text. */
+    private Action.ActionResult runCreateElement(Execution e, Action action) {
+        Scene scene = sceneNamed(getArgument(this, 0, action, e.vars));
+        if (scene == null) return Action.ActionResult.Err;
+        SceneElement.ElementType type = SceneElement.elementTypesExceptProperties()[getIntParam(action, 1)];
+        boolean visible = action.getBoolArg(2).isTrue();
+        String content = getArgument(this, 3, action, e.vars);
+        RxUtils.runOnMainThread(() -> {
+            SceneElement el = scene.addNewElement(this, type);
+            if (el == null) return;
+            el.setAutoSized(visible);
+            if (el instanceof TextElement2 && !content.isEmpty()) ((TextElement2) el).setTextValue(content);
+            el.postUpdateUi(this, scene.getBundle());
+        });
+        return Action.ActionResult.OK;
+    }
+
+    /** The orientations that the argument (Any, Portrait, Landscape) names. */
+    private Scene.Orientation[] orientationsArg(Action action, int index) {
+        int o = getIntParam(action, index);
+        return (o == 0) ? Scene.Orientation.values() : new Scene.Orientation[]{ Scene.Orientation.values()[o - 1] };
+    }
+
+    /**
+     * The actions on the elements that argument 1 matches (a pattern) in the scene of argument 0;
+     * a shown element's view follows. Element Test stores what argument 2 asks into argument 3's variable.
+     */
+    private Action.ActionResult runElementAction(Execution e, Action action) {
+        Scene scene = sceneNamed(getArgument(this, 0, action, e.vars));
+        String match = getArgument(this, 1, action, e.vars);
+        List<SceneElement> elements = new ArrayList<>();
+        for (int i = 0; scene != null && i < scene.getElementCount(); i++)
+            if (ConditionEval.matchesPattern(match, scene.getElement(i).getName())) elements.add(scene.getElement(i));
+        if (elements.isEmpty()) return Action.ActionResult.Err;
+        int code = action.getCode();
+        for (SceneElement el : elements) {
+            if ((code == 51 || code == 54 || code == 71) && !(el instanceof TextElement2) || (code == 55 || code == 56) && !(el instanceof ShapeElement)
+                    || (code == 60 || code == 63 || code == 64) && !(el instanceof CameraUtils) || code == 53 && !(el instanceof WebElement)
+                    || code == 612 && !(el instanceof VideoElement) || code == 50 && !(el instanceof CheckableElement || el instanceof SliderElement)
+                    || code == 66 && !(el instanceof ImageElement || el instanceof ButtonElement)) return Action.ActionResult.Err;
+            switch (code) {
+                case 50:
+                    if (el instanceof SliderElement) ((SliderElement) el).setCurrentValue(getIntParam(action, 2));
+                    else ((CheckableElement) el).setCheckedState(getIntParam(action, 2));
+                    break;
+                case 53: {
+                    WebElement web = (WebElement) el;
+                    WebElement.WebControl control = WebElement.WebControl.values()[getIntParam(action, 2)];
+                    if (control == WebElement.WebControl.LoadUrl) web.setUrl(getArgument(this, 3, action, e.vars));
+                    RxUtils.runOnMainThread(() -> {
+                        MyWebView view = web.getWebView();
+                        if (view == null) return;
+                        if (control == WebElement.WebControl.LoadUrl) view.loadUrl(web.resolveUrl(this));
+                        else if (control == WebElement.WebControl.Stop) view.stopLoading();
+                        else if (control == WebElement.WebControl.Reload) view.reload();
+                        else if (control == WebElement.WebControl.GoBack) view.goBack();
+                        else view.goForward();
+                    });
+                    break;
+                }
+                case 55:
+                case 56: {
+                    ShadedShape props = ((ShapeElement) el).getProps();
+                    if (code == 55) {
+                        props.setStartColor(getArgument(this, 2, action, e.vars));
+                        props.setEndColor(getArgument(this, 3, action, e.vars));
+                    } else {
+                        props.setStrokeWidth(getIntParam(action, 2));
+                        props.setPaintColor(getArgument(this, 3, action, e.vars));
+                    }
+                    ((ShapeElement) el).saveProps();
+                    break;
+                }
+                case 60: {
+                    ActionIcon icon = action.getIcon(8);
+                    if (!((CameraUtils) el).addMarker(getArgument(this, 2, action, e.vars), getArgument(this, 3, action, e.vars),
+                            getIntParam(action, 5), getArgument(this, 4, action, e.vars), getIntParam(action, 6),
+                            getArgument(this, 7, action, e.vars), icon.isEmpty() ? null : icon.getDrawable(this), false))
+                        return Action.ActionResult.Err;
+                    break;
+                }
+                case 63: {
+                    String position = getArgument(this, 2, action, e.vars);
+                    if (position.isEmpty()) ((CameraUtils) el).clearMarkers();
+                    else if (!((CameraUtils) el).removeMarker(position)) return Action.ActionResult.Err;
+                    break;
+                }
+                case 64:
+                    if (!((CameraUtils) el).runMapOp(CameraUtils.MapOp.values()[getIntParam(action, 2)], getArgument(this, 3, action, e.vars)).blockingGet())
+                        return Action.ActionResult.Err;
+                    break;
+                case 612:
+                    if (!((VideoElement) el).perform(VideoElement.VideoAction.values()[getIntParam(action, 2)], getArgument(this, 3, action, e.vars)))
+                        return Action.ActionResult.Err;
+                    break;
+                case 66:
+                    if (el instanceof ImageElement) ((ImageElement) el).setImageVariable(action.getIcon(2));
+                    else ((ButtonElement) el).setClickAction(action.getIcon(2));
+                    break;
+                case 68: el.requestFocus(true, action.getBoolArg(2).isTrue()); break;
+                case 51: ((TextElement2) el).applyText(getArgument(this, 3, action, e.vars), TextElement2.InsertMode.values()[getIntParam(action, 2)]); break;
+                case 54: ((TextElement2) el).setColorString(getArgument(this, 2, action, e.vars)); break;
+                case 71: ((TextElement2) el).setSizeLevel(getIntParam(action, 2)); break;
+                case 65: el.setAutoSized(action.getBoolArg(2).isTrue()); break;
+                case 57:
+                case 58:
+                    for (Scene.Orientation o : orientationsArg(action, 2)) {
+                        if (code == 57) {
+                            el.setXIn(o, getIntParam(action, 3));
+                            el.setYIn(o, getIntParam(action, 4));
+                        } else {
+                            el.setWidthIn(o, getIntParam(action, 3));
+                            el.setHeightIn(o, getIntParam(action, 4));
+                        }
+                    }
+                    el.postUpdateGui();
+                    break;
+                case 67: {
+                    int depth = getIntParam(action, 2);
+                    RxUtils.runOnMainThread(() -> scene.setDepth(el, depth));
+                    break;
+                }
+                case 73: RxUtils.runOnMainThread(() -> scene.removeElement(el)); break;
+                case 195: {
+                    int test = getIntParam(action, 2), depth = 1;
+                    while (scene.getElement(depth - 1) != el) depth++;
+                    String[] values = { el.getX() + "," + el.getY(), el.getWidth() + "," + el.getHeight(), el.getTitle(this),
+                            String.valueOf(el.isAutoSized()), String.valueOf(depth) };
+                    if (test >= values.length) return Action.ActionResult.Err;
+                    TaskerVariables.storeValueInternal(this, getVariableNameArg(action, 3, e.vars), values[test], true, e.vars, action.getName());
+                    break;
+                }
+            }
+            el.postUpdateUi(this, scene.getBundle());
+        }
+        return Action.ActionResult.OK;
+    }
+
+    /**
+     * The dialog actions (Popup, Menu, Popup Task Buttons, HTML Popup, Lock, the queries): the
+     * scene that the layout argument names (a copy of the user's scene of that name, so that the
+     * data keeps its own, else the built-in one), set up from the action's arguments and shown;
+     * the argument after the layout, where the action has one, is the timeout in seconds.
+     */
+    private Action.ActionResult runDialogScene(Execution e, Action action) {
+        int code = action.getCode(), arg = ActionInfoUtil.getSecondaryCode(code);
+        String layout = getArgument(this, arg, action, e.vars);
+        TaskerDataStore data = TaskerDataStore.getActiveData(this);
+        Scene scene = data.hasScene(layout) ? data.getScene(layout).createScene() : ActionInfoUtil.getSceneIcon(this, layout);
+        if (scene == null) scene = ActionInfoUtil.createScene(this, code, arg);
+        ActionInfoUtil.setupScene(this, data, scene, action, arg, e.vars);
+        if (code == 552) {   // Popup Task Buttons: the shown buttons, in order, run the tasks named by arguments 2 to 4
+            List<Task> tasks = new ArrayList<>();
+            for (int i = 2; i <= 4; i++)
+                if (!getArgument(this, i, action, e.vars).isEmpty()) tasks.add(data.getTaskByName(getArgument(this, i, action, e.vars)));
+            for (int i = 1, n = 0; i <= 3 && n < tasks.size(); i++) {
+                SceneElement button = scene.getElement("Button" + i);
+                Task task = (button != null && button.isAutoSized()) ? tasks.get(n++) : null;
+                if (task != null) button.setEventTask(SceneElement.EventType.Click, task.getId());
+            }
+        }
+        int timeout = (code == 15 || code == 436) ? 0 : getIntParam(action, arg + 1);
+        String name = scene.getName();
+        dialogAnswers.remove(name);
+        launchActivity(new Intent(this, SceneActivity.class).putExtra(SceneActivity.EXTRA_SCENE, scene.toPackedObject(0).toBundle())
+                .putExtra(SceneActivity.EXTRA_TIMEOUT, timeout).putExtra(SceneActivity.EXTRA_ANSWER, code == 595)
+                .putExtra(SceneActivity.EXTRA_CODE, code == 15 ? getArgument(this, 1, action, e.vars) : null)
+                .putExtra(SceneActivity.EXTRA_CLOSE_ON_TASK, code == 552), true);
+        if (code != 595) return Action.ActionResult.OK;
+        // Query Variable waits for the answer, which goes into the variable of argument 1
+        String[] answer = awaitDialog(e, name);
+        if (answer == null || answer[0] == null) return Action.ActionResult.Err;
+        TaskerVariables.storeValueInternal(this, getVariableNameArg(action, 1, e.vars), answer[0], true, e.vars, action.getName());
+        return Action.ActionResult.OK;
+    }
+
+    /** Waits until the scene of that name that the task waits on has closed: its answer, or null if the task stopped. */
+    private String[] awaitDialog(Execution e, String name) {
+        synchronized (wake) {
+            while (!dialogAnswers.containsKey(name) && !e.stopRequested && !quit) {
+                try {
+                    wake.wait(1000);
+                } catch (InterruptedException ie) {
+                    return null;
+                }
+            }
+        }
+        return dialogAnswers.remove(name);
+    }
+
+    /** A dialog that a task waits on closed: with the text answered, or null (cancelled, timed out). */
+    public static void dialogClosed(String sceneName, String answer) {
+        dialogAnswers.put(sceneName, new String[]{ answer });
+        ExecuteService s = instance;
+        if (s != null) s.resume();
     }
 
     private Action.ActionResult runFor(Execution e, Action action) {
