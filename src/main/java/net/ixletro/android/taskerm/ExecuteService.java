@@ -664,6 +664,10 @@ public class ExecuteService extends MyService {
                 case 43: e.index = findBlockPartner(e.task, e.index, 43, -1, 38); return Action.ActionResult.OK;
                 case 38: return Action.ActionResult.OK;                   // End If
                 case 39: return runFor(e, action);
+                case 445: case 447: case 449: case 451: case 453: case 192: case 443: case 455: case 657: case 490:
+                    return new ExecuteMedia(this, e, action, err).run();
+                case 188: case 187: case 189: case 190: case 191: case 193: case 185:
+                    return new ExecuteImage(this, e, action, err).run();
                 case 40: return endFor(e);
                 case 135: return runGoto(e, action);
                 case 341: case 343: case 346: case 347: case 348: case 349:

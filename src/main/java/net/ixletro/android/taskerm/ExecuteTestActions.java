@@ -10,9 +10,6 @@ import android.text.SpannableStringBuilder;
  */
 final class ExecuteTestActions {
 
-    /** Guards the music player that Test Media's playing position reads; none plays here yet. */
-    private static final Object playerSync = new Object();
-
     private final ExecuteService service;
     private final ExecuteService.Execution e;
     private final Action action;
@@ -36,7 +33,7 @@ final class ExecuteTestActions {
         TestResult r;
         switch (code) {
             case 341: r = TestFunctions.NetTests.runTest(service, name, kind, data, e.vars); break;
-            case 343: r = TestFunctions.MediaTests.runTest(service, name, kind, data, playerSync, null, false, e.vars); break;
+            case 343: r = TestFunctions.MediaTests.runTest(service, name, kind, data, ExecuteMedia.playerSync, ExecuteMedia.getPlayer(), false, e.vars); break;
             case 346: r = TestFunctions.ContactTests.runTest(service, name, kind, data, e.vars); break;
             case 347: r = TestFunctions.TaskerStateTests.runTest(service, name, kind, data, e.vars); break;
             case 348: r = TestFunctions.DisplayTests.runTest(service, name, kind, data, e.vars); break;

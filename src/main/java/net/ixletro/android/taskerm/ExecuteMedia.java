@@ -1,0 +1,318 @@
+package net.ixletro.android.taskerm;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioAttributes;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+
+import com.fenvolia.taskerm.helper.NamedLevel;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The built-in actions of the Media category, run for ExecuteService: the app's own music player
+ * (Music Play, Music Play Dir, Music Stop, Music Forward and Back; Test Media reads its playing
+ * position through ExecuteTestActions), Play Ringtone, Media Control, Sound Record and its Stop,
+ * and Grab Media Button. A failure goes to the task's %errmsg and the action's error text.
+ */
+final class ExecuteMedia {
+
+    private static final String TAG = "EM";
+
+    /** Guards the player and its play list; Test Media reads the position under it. */
+    static final Object playerSync = new Object();
+    private static MediaPlayer player = null;
+    /** The tracks that Music Play Dir queued, and the index of the one playing. */
+    private static final List<File> playList = new ArrayList<>();
+    private static int playIndex = -1;
+    private static boolean flashTracks = false;
+    static MediaRecorder recorder = null;
+
+    /** Media Control's commands (actionedit_array_action_choices_mediaplayer) as media key codes. */
+    private static final int[] MEDIA_KEYS = {
+            KeyEvent.KEYCODE_MEDIA_NEXT, KeyEvent.KEYCODE_MEDIA_PAUSE, KeyEvent.KEYCODE_MEDIA_PREVIOUS,
+            KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.KEYCODE_MEDIA_STOP, KeyEvent.KEYCODE_MEDIA_PLAY };
+    /** Sound Record's sources (audio_record_sources) as MediaRecorder.AudioSource values. */
+    private static final int[] RECORD_SOURCES = {
+            MediaRecorder.AudioSource.DEFAULT, MediaRecorder.AudioSource.MIC, MediaRecorder.AudioSource.VOICE_CALL,
+            MediaRecorder.AudioSource.VOICE_DOWNLINK, MediaRecorder.AudioSource.VOICE_UPLINK,
+            MediaRecorder.AudioSource.CAMCORDER, MediaRecorder.AudioSource.VOICE_RECOGNITION,
+            MediaRecorder.AudioSource.VOICE_COMMUNICATION };
+    /** Sound Record's formats (ActionInfoUtil.outputFormatNames) as MediaRecorder.OutputFormat values. */
+    private static final int[] RECORD_FORMATS = {
+            MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.OutputFormat.THREE_GPP, MediaRecorder.OutputFormat.AMR_NB,
+            MediaRecorder.OutputFormat.AMR_WB, MediaRecorder.OutputFormat.AMR_NB };
+    /** Play Ringtone's types (ringtone_types): Ringer, Notification, Alarm. */
+    private static final int[] RINGTONE_TYPES = {
+            RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM };
+
+    private final ExecuteService service;
+    private final ExecuteService.Execution e;
+    private final Action action;
+    private final SpannableStringBuilder err;
+    private final String name;
+
+    ExecuteMedia(ExecuteService service, ExecuteService.Execution e, Action action, SpannableStringBuilder err) {
+        this.service = service;
+        this.e = e;
+        this.action = action;
+        this.err = err;
+        this.name = action.getName();
+    }
+
+    /** The music player, or null when nothing plays; read it under playerSync. */
+    static MediaPlayer getPlayer() {
+        synchronized (playerSync) {
+            return player;
+        }
+    }
+
+    Action.ActionResult run() throws Exception {
+        switch (action.getCode()) {
+            case 445: return musicPlay();
+            case 447: return musicPlayDir();
+            case 449: return musicStop();
+            case 451: return musicJump(1);
+            case 453: return musicJump(-1);
+            case 192: return playRingtone();
+            case 443: return mediaControl();
+            case 455: return soundRecord();
+            case 657: return soundRecordStop();
+            case 490:
+                AppUtil.setMediaButtonReceiver(service, service.getIntParam(action, 0) == 0, action.getBoolArg(1).isTrue());
+                return Action.ActionResult.OK;
+            default: return fail("no runner for this action");
+        }
+    }
+
+    private String text(int i) {
+        return ExecuteService.getArgument(service, i, action, e.vars);
+    }
+
+    private Action.ActionResult fail(String msg) {
+        Logger.logWarning(TAG, name + ": " + msg);
+        TaskerVariables.storeValueInternal(service, "%errmsg", msg, true, e.vars, name);
+        if (err.length() == 0) err.append(msg);
+        return Action.ActionResult.Err;
+    }
+
+    // --- the music player --------------------------------------------------------------------
+
+    /** Music Play: the file from the start second, looped if asked, on the stream chosen; unless
+     *  the task is to go on at once, it waits until the track ends. */
+    private Action.ActionResult musicPlay() throws Exception {
+        File f = service.getSDPath(text(0), name, false, true, true);
+        if (f == null) return fail("no such file: " + text(0));
+        MediaPlayer mp;
+        synchronized (playerSync) {
+            playList.clear();
+            playIndex = -1;
+            mp = start(f, service.getIntParam(action, 1) * 1000, action.getBoolArg(2).isTrue(), service.getIntParam(action, 3));
+        }
+        if (!action.getBoolArg(4).isTrue()) awaitEnd(mp);
+        return Action.ActionResult.OK;
+    }
+
+    /** Music Play Dir: the directory's (and its subdirectories') files, audio only and shuffled if
+     *  asked, at most the maximum (0: all), one after the other; Flash shows each track's name. */
+    private Action.ActionResult musicPlayDir() throws Exception {
+        File dir = service.resolveFile(text(0), name, false, true, true, true, false);
+        if (dir == null || !dir.isDirectory()) return fail("no such directory: " + text(0));
+        int max = service.getIntParam(action, 5);
+        List<File> tracks = AppUtil.listMusicFiles(dir, action.getBoolArg(1).isTrue(), action.getBoolArg(2).isTrue(),
+                max <= 0 ? Integer.MAX_VALUE : max, 0);
+        if (tracks.isEmpty()) return fail("no files in " + dir);
+        if (action.getBoolArg(3).isTrue()) Collections.shuffle(tracks);
+        synchronized (playerSync) {
+            playList.clear();
+            playList.addAll(tracks);
+            flashTracks = action.getBoolArg(4).isTrue();
+            playTrack(0);
+        }
+        return Action.ActionResult.OK;
+    }
+
+    /** Music Stop: the player stops; Clear Dir forgets Music Play Dir's tracks too. */
+    private Action.ActionResult musicStop() {
+        synchronized (playerSync) {
+            release();
+            if (action.getBoolArg(0).isTrue()) {
+                playList.clear();
+                playIndex = -1;
+            }
+            playerSync.notifyAll();
+        }
+        return Action.ActionResult.OK;
+    }
+
+    /** Music Forward and Back: the playing track jumps by the seconds given; with 0 seconds the
+     *  next or previous track of Music Play Dir's list plays. */
+    private Action.ActionResult musicJump(int direction) throws Exception {
+        int jump = service.getIntParam(action, 0);
+        synchronized (playerSync) {
+            if (jump == 0 && !playList.isEmpty()) {
+                int next = playIndex + direction;
+                if (next < 0 || next >= playList.size()) return fail("no track " + (next + 1) + " in the list");
+                playTrack(next);
+                return Action.ActionResult.OK;
+            }
+            if (player == null) return fail("no music playing");
+            int to = player.getCurrentPosition() + direction * jump * 1000;
+            player.seekTo(Math.max(0, Math.min(to, player.getDuration())));
+        }
+        return Action.ActionResult.OK;
+    }
+
+    /** Plays track i of the list; when it ends, the next one. Under playerSync. */
+    private void playTrack(int i) throws Exception {
+        playIndex = i;
+        File f = playList.get(i);
+        if (flashTracks) AppUtil.showShortMessage(service, f.getName());
+        start(f, 0, false, AudioManager.STREAM_MUSIC);
+    }
+
+    /** A new player for the file, the old one released. Under playerSync. */
+    private MediaPlayer start(File f, int fromMillis, boolean loop, int stream) throws Exception {
+        release();
+        final MediaPlayer mp = new MediaPlayer();
+        try {
+            mp.setAudioAttributes(new AudioAttributes.Builder().setLegacyStreamType(stream).build());
+            mp.setDataSource(f.getPath());
+            mp.setLooping(loop);
+            mp.prepare();
+            if (fromMillis > 0) mp.seekTo(fromMillis);
+        } catch (Exception ex) {
+            mp.release();
+            throw ex;
+        }
+        mp.setOnCompletionListener(done -> {
+            synchronized (playerSync) {
+                if (player != done) return;
+                if (playIndex >= 0 && playIndex + 1 < playList.size()) {
+                    try {
+                        playTrack(playIndex + 1);
+                    } catch (Exception ex) {
+                        Logger.logThrowable(TAG, "next track", ex);
+                        release();
+                    }
+                } else release();
+                playerSync.notifyAll();
+            }
+        });
+        player = mp;
+        mp.start();
+        return mp;
+    }
+
+    /** Under playerSync. */
+    private static void release() {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+    }
+
+    /** Waits while the player plays (until it ends, another replaces it, the task or the service stops). */
+    private void awaitEnd(MediaPlayer mp) throws InterruptedException {
+        synchronized (playerSync) {
+            while (player == mp && !e.stopRequested) playerSync.wait(200);
+        }
+    }
+
+    // --- the other media actions -------------------------------------------------------------
+
+    /** Play Ringtone: the sound of the type named (its default when none is named) on the stream. */
+    private Action.ActionResult playRingtone() {
+        int type = RINGTONE_TYPES[Math.max(0, Math.min(2, service.getIntParam(action, 0)))];
+        String title = text(1);
+        Uri uri = TextUtils.isEmpty(title) ? RingtoneManager.getDefaultUri(type) : RingtoneUtil.titleToUri(service, type, title);
+        if (uri == null) return fail("no sound: " + title);
+        Ringtone r = RingtoneManager.getRingtone(service, uri);
+        if (r == null) return fail("can't play " + uri);
+        r.setAudioAttributes(new AudioAttributes.Builder().setLegacyStreamType(service.getIntParam(action, 2)).build());
+        r.play();
+        return Action.ActionResult.OK;
+    }
+
+    /** Media Control: the command through the media notification's session when asked and one is
+     *  there, else as a media button, to the app named or to the system's media session. */
+    private Action.ActionResult mediaControl() {
+        int cmd = service.getIntParam(action, 0);
+        if (cmd < 0 || cmd >= MEDIA_KEYS.length) return fail("unknown command " + cmd);
+        int key = MEDIA_KEYS[cmd];
+        String pkg = action.getAppArg(service, 2, e.vars).getPackageName();
+        if (action.getBoolArg(3).isTrue() && DoNotDisturbHelper.controlMedia(new NamedLevel(pkg, key)))
+            return Action.ActionResult.OK;
+        long now = SystemClock.uptimeMillis();
+        KeyEvent down = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, key, 0), up = KeyEvent.changeAction(down, KeyEvent.ACTION_UP);
+        if (!TextUtils.isEmpty(pkg)) {
+            for (KeyEvent k : new KeyEvent[]{ down, up })
+                service.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(pkg).putExtra(Intent.EXTRA_KEY_EVENT, k));
+        } else if (action.getBoolArg(1).isTrue()) {
+            AudioManager am = (AudioManager) service.getSystemService(Context.AUDIO_SERVICE);
+            am.dispatchMediaKeyEvent(down);
+            am.dispatchMediaKeyEvent(up);
+        } else return fail("no app to send the command to");
+        return Action.ActionResult.OK;
+    }
+
+    /** Sound Record: from the source into the file, in the format and codec chosen, up to Maxsize
+     *  KB (0: no limit), until Sound Record Stop. */
+    private Action.ActionResult soundRecord() throws Exception {
+        File f = service.getSDPath(text(0), name, false, false, false);
+        if (f == null) return fail("no file given");
+        int source = service.getIntParam(action, 1), codec = service.getIntParam(action, 3), format = service.getIntParam(action, 4);
+        if (source < 0 || source >= RECORD_SOURCES.length || codec < 0 || codec > 2 || format < 0 || format >= RECORD_FORMATS.length)
+            return fail("unknown source, codec or format");
+        synchronized (playerSync) {
+            stopRecorder();
+            MediaRecorder r = new MediaRecorder(service);
+            try {
+                r.setAudioSource(RECORD_SOURCES[source]);
+                r.setOutputFormat(RECORD_FORMATS[format]);
+                r.setAudioEncoder(codec + 1); // AMR_NB, AMR_WB, AAC
+                r.setOutputFile(f.getPath());
+                int max = service.getIntParam(action, 2);
+                if (max > 0) r.setMaxFileSize(max * 1024L);
+                r.prepare();
+                r.start();
+            } catch (Exception ex) {
+                r.release();
+                throw ex;
+            }
+            recorder = r;
+        }
+        return Action.ActionResult.OK;
+    }
+
+    private Action.ActionResult soundRecordStop() {
+        synchronized (playerSync) {
+            if (recorder == null) return fail("not recording");
+            stopRecorder();
+        }
+        return Action.ActionResult.OK;
+    }
+
+    private static void stopRecorder() {
+        if (recorder == null) return;
+        try {
+            recorder.stop();
+        } catch (RuntimeException ex) {
+            Logger.logThrowable(TAG, "stop recording", ex);
+        }
+        recorder.release();
+        recorder = null;
+    }
+}

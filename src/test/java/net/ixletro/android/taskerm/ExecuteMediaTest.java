@@ -1,0 +1,192 @@
+package net.ixletro.android.taskerm;
+
+import static com.fenvolia.taskerm.action.TaskRun.action;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import com.fenvolia.taskerm.action.TaskRun;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+
+/** The Media category's built-in actions, each run as a task through ExecuteService. */
+@RunWith(RobolectricTestRunner.class)
+public class ExecuteMediaTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final File sd = Environment.getExternalStorageDirectory();
+    private TaskRun run;
+
+    @Before
+    public void setUp() {
+        run = new TaskRun();
+    }
+
+    @After
+    public void tearDown() {
+        run.run(action(449, true));
+        run.close();
+    }
+
+    /** A file the shadow player knows as a track of the length given. */
+    private File track(String path, int millis) throws Exception {
+        File f = new File(sd, path);
+        f.getParentFile().mkdirs();
+        f.createNewFile();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(millis, 0));
+        return f;
+    }
+
+    private void assertOk() {
+        assertEquals(run.error(), Action.ActionResult.OK, run.result());
+    }
+
+    private File playing() {
+        MediaPlayer mp = ExecuteMedia.getPlayer();
+        if (mp == null) return null;
+        for (String name : new String[]{"a.mp3", "b.ogg", "sub/c.mp3"})
+            if (shadowOf(mp).getDataSource().equals(DataSource.toDataSource(new File(sd, "dir/" + name).getPath()))) return new File(name);
+        return new File("?");
+    }
+
+    @Test
+    public void musicPlaySkipsAndStopsAndTestMediaReadsThePosition() throws Exception {
+        track("m/song.mp3", 60000);
+        run.run(action(445, "m/song.mp3", 10, false, 3, true));
+        assertOk();
+        assertTrue(ExecuteMedia.getPlayer().isPlaying());
+        assertArrayEquals(new String[]{"10"}, run.run(action(343, 3, "", "%pos"), "%pos"));
+
+        run.run(action(451, 5));
+        assertEquals(15000, ExecuteMedia.getPlayer().getCurrentPosition());
+        run.run(action(453, 20));                                // not before the start
+        assertEquals(0, ExecuteMedia.getPlayer().getCurrentPosition());
+
+        run.run(action(449, false));
+        assertOk();
+        assertNull(ExecuteMedia.getPlayer());
+        assertArrayEquals(new String[]{"%pos"}, run.run(action(343, 3, "", "%pos"), "%pos"));  // nothing plays: no position
+        run.run(action(451, 5));
+        assertEquals(Action.ActionResult.Err, run.result());
+        run.run(action(445, "m/gone.mp3", 0, false, 3, true));
+        assertEquals(Action.ActionResult.Err, run.result());
+    }
+
+    @Test
+    public void musicPlayWaitsForTheEndUnlessTheTaskGoesOn() throws Exception {
+        track("m/short.mp3", 3000);
+        run.whileRunning = () -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        run.run(action(445, "m/short.mp3", 0, false, 3, false));
+        assertOk();
+        assertNull(ExecuteMedia.getPlayer());                    // the task went on only when it ended
+    }
+
+    @Test
+    public void musicPlayDirPlaysTheAudioFilesInTurn() throws Exception {
+        track("dir/a.mp3", 2000);
+        track("dir/b.ogg", 2000);
+        track("dir/sub/c.mp3", 2000);
+        track("dir/notes.txt", 2000);
+        run.run(action(447, "dir", false, true, false, false, 0));
+        assertOk();
+        assertEquals(new File("a.mp3"), playing());
+        run.run(action(451, 0));
+        assertEquals(new File("b.ogg"), playing());
+        run.run(action(451, 0));
+        assertEquals(Action.ActionResult.Err, run.result());     // no third track without Subdirs
+        run.run(action(453, 0));
+        assertEquals(new File("a.mp3"), playing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(new File("b.ogg"), playing());                        // the next track when one ends
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(playing());
+
+        run.run(action(447, "dir", true, true, false, false, 0));
+        assertOk();
+        run.run(action(451, 0));
+        run.run(action(451, 0));
+        assertEquals(new File("sub/c.mp3"), playing());          // subdirectories after the files
+        run.run(action(447, "dir", true, false, false, false, 3));
+        run.run(action(451, 0));
+        run.run(action(451, 0));
+        assertEquals(new File("?"), playing());                  // notes.txt: all files
+        run.run(action(451, 0));
+        assertEquals(Action.ActionResult.Err, run.result());     // at most three tracks
+    }
+
+    @Test
+    public void mediaControlSendsTheMediaButton() {
+        AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        run.run(action(443, 3, true));
+        assertOk();
+        List<KeyEvent> keys = shadowOf(am).getDispatchedMediaKeyEvents();
+        assertEquals(2, keys.size());
+        assertEquals(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, keys.get(0).getKeyCode());
+        assertEquals(KeyEvent.ACTION_DOWN, keys.get(0).getAction());
+        assertEquals(KeyEvent.ACTION_UP, keys.get(1).getAction());
+
+        Action toApp = action(443, 0, true);
+        toApp.getAppArg(2).setApp("org.example.player", null, "Player");
+        run.run(toApp);
+        assertOk();
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent last = sent.get(sent.size() - 1);
+        assertEquals(Intent.ACTION_MEDIA_BUTTON, last.getAction());
+        assertEquals("org.example.player", last.getPackage());
+        assertEquals(KeyEvent.KEYCODE_MEDIA_NEXT, ((KeyEvent) last.getParcelableExtra(Intent.EXTRA_KEY_EVENT)).getKeyCode());
+        assertEquals(2, shadowOf(am).getDispatchedMediaKeyEvents().size());
+    }
+
+    @Test
+    public void grabMediaButtonHoldsAndReleasesTheSession() {
+        run.run(action(490, 0, true));
+        assertOk();
+        assertTrue(MediaButtonSession.isSessionActive());
+        run.run(action(490, 1, true));
+        assertFalse(MediaButtonSession.isSessionActive());
+    }
+
+    @Test
+    public void soundRecordRecordsUntilStopped() {
+        run.run(action(455, "rec/memo.3gp", 1, 0, 0, 1));
+        assertOk();
+        MediaRecorder r = ExecuteMedia.recorder;
+        ShadowMediaRecorder shadow = shadowOf(r);
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadow.getState());
+        assertEquals(new File(sd, "rec/memo.3gp").getPath(), shadow.getOutputPath());
+        assertEquals(MediaRecorder.AudioSource.MIC, shadow.getAudioSource());
+        assertEquals(MediaRecorder.OutputFormat.THREE_GPP, shadow.getOutputFormat());
+        assertEquals(MediaRecorder.AudioEncoder.AMR_NB, shadow.getAudioEncoder());
+
+        run.run(action(657));
+        assertOk();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadow.getState());
+        run.run(action(657));
+        assertEquals(Action.ActionResult.Err, run.result());     // nothing records now
+    }
+}
