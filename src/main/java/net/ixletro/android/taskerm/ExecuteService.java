@@ -668,6 +668,8 @@ public class ExecuteService extends MyService {
                     return new ExecuteMedia(this, e, action, err).run();
                 case 188: case 187: case 189: case 190: case 191: case 193: case 185:
                     return new ExecuteImage(this, e, action, err).run();
+                case 123: return new ExecuteScript(this, e, action, err).run();
+                case 513: case 987: case 701: case 702: case 703: return new ExecuteInput(this, e, action, err).run();
                 case 40: return endFor(e);
                 case 135: return runGoto(e, action);
                 case 341: case 343: case 346: case 347: case 348: case 349:

@@ -1,0 +1,70 @@
+package net.ixletro.android.taskerm;
+
+import static com.fenvolia.taskerm.action.TaskRun.action;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.view.inputmethod.InputMethodManager;
+
+import com.fenvolia.taskerm.action.TaskRun;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** The Script and Input categories' built-in actions, each run as a task through ExecuteService. */
+@RunWith(RobolectricTestRunner.class)
+public class ExecuteScriptTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private TaskRun run;
+
+    @Before
+    public void setUp() {
+        run = new TaskRun();
+    }
+
+    @After
+    public void tearDown() {
+        run.close();
+    }
+
+    @Test
+    public void runShellHandsOnOutputErrorsAndExitCode() {
+        assertArrayEquals(new String[]{"one\n%par1", "oops", "0"}, run.run(action(123,
+                "echo one; echo '%par1'; echo oops >&2", 10, false, "%out", "%errs", "%res"), "%out", "%errs", "%res"));
+        assertEquals(run.error(), Action.ActionResult.OK, run.result());
+
+        assertArrayEquals(new String[]{"3", "%out"}, run.run(action(123, "exit 3", 10, false, "%out", "%errs", "%res"), "%res", "%out"));
+        assertEquals(Action.ActionResult.Err, run.result());
+        assertEquals("exit code 3", run.error());
+
+        assertArrayEquals(new String[]{"257"}, run.run(action(123, "sleep 5", 1, false, null, null, "%res"), "%res"));
+        assertEquals("timeout", run.error());
+    }
+
+    @Test
+    public void inputActionsReachTheSystemOrNeedRoot() {
+        run.run(action(513));
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS, sent.get(sent.size() - 1).getAction());
+
+        run.run(action(987));
+        assertTrue(shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
+
+        run.run(action(701, 9, 1));
+        assertEquals("unknown key 9", run.error());
+        run.run(action(703, 0));                               // Back through the root shell: none here
+        assertEquals(Action.ActionResult.Err, run.result());
+    }
+}
