@@ -9,15 +9,18 @@ import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
 
 import com.fenvolia.taskerm.helper.MusicNotificationListener;
+import com.fenvolia.taskerm.helper.NamedLevel;
+import com.fenvolia.taskerm.notification.MediaNotification;
 
 import java.util.List;
 
 /**
  * The app's notification listener: each notification that another app posts becomes the
  * Notification event (NotificationListenerInterface.postEvent), and media notifications go to
- * the music helper.
+ * the music helper, which also serves Media Control and the Do Not Disturb helper while it runs.
  */
-public class NotificationListenerService extends android.service.notification.NotificationListenerService {
+public class NotificationListenerService extends android.service.notification.NotificationListenerService
+        implements DoNotDisturbHelper.NotificationServiceInterface {
 
     private MusicNotificationListener music;
 
@@ -26,11 +29,13 @@ public class NotificationListenerService extends android.service.notification.No
         super.onListenerConnected();
         music = new MusicNotificationListener(this);
         NotificationListenerInterface.onConnected(this);
+        DoNotDisturbHelper.setServiceInterface(this);
     }
 
     @Override
     public void onListenerDisconnected() {
         NotificationListenerInterface.onDisconnected(this);
+        if (DoNotDisturbHelper.serviceInterface == this) DoNotDisturbHelper.setServiceInterface(null);
         super.onListenerDisconnected();
     }
 
@@ -50,6 +55,27 @@ public class NotificationListenerService extends android.service.notification.No
         NotificationListenerInterface.postEvent(this, sbn.getPackageName(), null, Util.charSequenceToString(title),
                 Util.charSequenceToString(text), Util.charSequenceToString(sub), Util.charSequenceToString(big),
                 (n == null) ? null : n.category, sbn.getKey(), false);
+    }
+
+    /** The media button's key code (NamedLevel's level) to the named app's media notification, or to the music one. */
+    @Override
+    public boolean controlMedia(NamedLevel level) {
+        return music != null && music.runNotificationAction(level);
+    }
+
+    @Override
+    public MediaNotification getSuitableForMediaControl() {
+        return music == null ? null : music.findMusicNotification(getActiveNotifications());
+    }
+
+    @Override
+    public int interfaceGetCurrentInterruptFilter() {
+        return getCurrentInterruptionFilter();
+    }
+
+    @Override
+    public void interfaceRequestInterruptFilter(int filter) {
+        requestInterruptionFilter(filter);
     }
 
     /** Whether a media session of any app is playing now. */

@@ -9,11 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
+import android.media.session.MediaSession;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -24,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -160,6 +163,28 @@ public class ExecuteMediaTest {
         assertEquals("org.example.player", last.getPackage());
         assertEquals(KeyEvent.KEYCODE_MEDIA_NEXT, ((KeyEvent) last.getParcelableExtra(Intent.EXTRA_KEY_EVENT)).getKeyCode());
         assertEquals(2, shadowOf(am).getDispatchedMediaKeyEvents().size());
+    }
+
+    /** (Robolectric's MediaController doesn't reach the session's callback: what shows is that the
+     *  notification's session took the command instead of a media button.) */
+    @Test
+    public void mediaControlUsesTheMediaNotificationsSessionWhenAsked() {
+        MediaSession session = new MediaSession(app, "player");
+        Notification n = new Notification.Builder(app, "media").setContentTitle("Song")
+                .setStyle(new Notification.MediaStyle().setMediaSession(session.getSessionToken())).build();
+        NotificationListenerService listener = Robolectric.buildService(NotificationListenerService.class).create().get();
+        AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        run.run(action(443, 0, true, null, true));
+        assertEquals(1, shadowOf(am).getDispatchedMediaKeyEvents().size() / 2);   // no listener: the media button
+        listener.onListenerConnected();
+        shadowOf(listener).addActiveNotification("org.example.player", 1, n);
+        run.run(action(443, 0, true, null, true));
+        assertOk();
+        assertEquals(1, shadowOf(am).getDispatchedMediaKeyEvents().size() / 2);   // the session: no button
+        listener.onListenerDisconnected();
+        run.run(action(443, 0, true, null, true));
+        assertEquals(2, shadowOf(am).getDispatchedMediaKeyEvents().size() / 2);
+        session.release();
     }
 
     @Test
