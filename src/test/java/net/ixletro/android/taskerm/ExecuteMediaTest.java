@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
+import android.media.RingtoneManager;
 import android.media.session.MediaSession;
 import android.os.Environment;
 import android.os.Looper;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /** The Media category's built-in actions, each run as a task through ExecuteService. */
@@ -185,6 +187,18 @@ public class ExecuteMediaTest {
         run.run(action(443, 0, true, null, true));
         assertEquals(2, shadowOf(am).getDispatchedMediaKeyEvents().size() / 2);
         session.release();
+    }
+
+    @Test
+    public void playRingtonePlaysTheTypesDefaultSound() {
+        List<DataSource> asked = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            asked.add(ds);
+            return new ShadowMediaPlayer.MediaInfo(1000, 0);
+        });
+        run.run(action(192, 2, "", 4));
+        assertOk();
+        assertTrue(asked.contains(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM))));
     }
 
     @Test
