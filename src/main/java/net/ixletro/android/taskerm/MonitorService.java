@@ -10,6 +10,9 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Build;
 import android.os.Handler;
 import android.telephony.CellInfo;
@@ -98,10 +101,18 @@ public class MonitorService extends MyService {
     /** Bluetooth addresses seen near, with when. */
     private final Map<String, Long> btNear = new HashMap<>();
     private SensorEventListener lightListener;
+    /** Asks for the fixes of the providers that the location contexts use, while one is enabled. */
+    private LocationListener locationListener;
+    /** The newest fix of each provider since the monitor started. */
+    private final Map<String, Location> fixes = new HashMap<>();
+    /** How often a provider is asked for a fix, in milliseconds. */
+    private static final long LOCATION_INTERVAL_MS = 60_000L;
     /** The active data that the monitor runs. */
     public TaskerDataStore data;
     private final Map<Integer, Boolean> profileActive = new HashMap<>();
     private final List<ReceiverDynamic> receivers = new ArrayList<>();
+    /** The watches of the file events' files (codes 220 to 230). */
+    private final List<FileChangeObserver> fileObservers = new ArrayList<>();
     private final Set<Integer> monitoredStates = new HashSet<>();
     private final Set<Integer> monitoredEvents = new HashSet<>();
     private String foregroundPackage = "";
@@ -324,6 +335,13 @@ public class MonitorService extends MyService {
                     for (String a : EventSpecs.getIntentActions((EventContext) ci))
                         if (a != null) actions.add(a);
                     startEvent(p, (EventContext) ci);
+                    int code = ((EventContext) ci).getEventCode();
+                    String path = ((EventContext) ci).getStringArg(0).getText();
+                    if ("file".equals(EventSpecs.getEventTag(code)) && !android.text.TextUtils.isEmpty(path)) {
+                        FileChangeObserver watch = new FileChangeObserver(this, path, code, FileChangeObserver.eventCodeToMask(code, new java.io.File(path).isDirectory()), p.getProfileId());
+                        watch.startWatching();
+                        fileObservers.add(watch);
+                    }
                 } else if (ci instanceof StateContext) {
                     startState(p, (StateContext) ci);
                 }
@@ -342,6 +360,7 @@ public class MonitorService extends MyService {
         receivers.add(receiver);
         StaticReceivers.registerReceivers(this);
         startFeatures();
+        startLocation();
         Logger.logInfo(TAG, "monitoring " + profileActive.size() + " profiles, " + actions.size() + " intent actions");
         evaluate();
     }
@@ -394,11 +413,69 @@ public class MonitorService extends MyService {
         }
     }
 
+    /** Fixes from GPS and/or the network, as the enabled profiles' location contexts use them. */
+    private void startLocation() {
+        boolean gps = false, net = false;
+        for (TaskerProfile p : profiles())
+            for (int i = 0; i < p.getContextCount(); i++)
+                if (p.getContext(i) instanceof LocationContext) {
+                    gps |= ((LocationContext) p.getContext(i)).usesGps();
+                    net |= ((LocationContext) p.getContext(i)).usesNet();
+                }
+        LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        if (lm == null || !(gps || net)) return;
+        locationListener = fix -> post(() -> {
+            synchronized (fixes) {
+                fixes.put(fix.getProvider(), fix);
+            }
+            if (LocationManager.GPS_PROVIDER.equals(fix.getProvider())) TaskerVariables.updateGpsFix(this);
+            else TaskerVariables.updateNetworkFix(this);
+            evaluate();
+        }, "location fix");
+        for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+            if (provider.equals(LocationManager.GPS_PROVIDER) ? !gps : !net) continue;
+            try {
+                lm.requestLocationUpdates(provider, LOCATION_INTERVAL_MS, 0f, locationListener, handler.getLooper());
+            } catch (SecurityException | IllegalArgumentException e) {
+                Logger.logWarning(TAG, "no " + provider + " fixes: " + e.getMessage());
+            }
+        }
+    }
+
+    private void stopLocation() {
+        LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        if (lm != null && locationListener != null) lm.removeUpdates(locationListener);
+        locationListener = null;
+        synchronized (fixes) {
+            fixes.clear();
+        }
+    }
+
+    /**
+     * Whether the newest fix of the context's providers lies in its circle; null while there is
+     * none. A fix counts only where the circle is at least twice its accuracy, as LocSelect sizes
+     * the circles from a fix.
+     */
+    private Boolean inCircle(LocationContext lc) {
+        Location newest = null;
+        synchronized (fixes) {
+            for (Map.Entry<String, Location> f : fixes.entrySet()) {
+                Location fix = f.getValue();
+                if (!LocationContext.usesProvider(lc, f.getKey()) || (fix.hasAccuracy() && fix.getAccuracy() * 2f > lc.getRadius())) continue;
+                if (newest == null || fix.getElapsedRealtimeNanos() > newest.getElapsedRealtimeNanos()) newest = fix;
+            }
+        }
+        return newest == null ? null : lc.contains(newest);
+    }
+
     private void stopMonitoring() {
         for (ReceiverDynamic r : receivers) AppUtil.unregisterReceiverSafe(this, r);
         receivers.clear();
+        for (FileChangeObserver watch : fileObservers) watch.stopWatching("monitor stops");
+        fileObservers.clear();
         StaticReceivers.unregisterReceivers(this);
         stopFeatures();
+        stopLocation();
         for (TaskerProfile p : profiles())
             for (StateContext sc : statesOf(p)) {
                 StateBase<?, ?, ?, ?, ?> base = StateRegistry.getState(sc.getCode());
@@ -608,6 +685,13 @@ public class MonitorService extends MyService {
         Boolean btConnected = (action == null) ? null : featureFlags.getBtConnectionState(action, extras);
         if (btConnected != null)
             featureFlags.reportBluetoothConnection(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE), btConnected);
+        if ("net.ixletro.android.tasker.FCHANGUM".equals(action) && intent.getData() != null) {
+            // FileChangeObserver: the watched file (or a directory's changed child) had its event
+            EventContext changed = new EventContext(intent.getIntExtra("sEventType", -1));
+            changed.setStr(0, intent.getData().getPath());
+            onEvent(changed, extras, profileId);
+            return;
+        }
         if (ACTION_NFC_TAG.equals(action)) {
             ArrayList<EventContext> occurred = new ArrayList<>();
             featureFlags.addNfcEvent(occurred, extras);
@@ -622,8 +706,19 @@ public class MonitorService extends MyService {
             return;
         }
         int eventType = extras.getInt("eventType", -1);
+        if (eventType == 9996) eventType = 201;  // AssistHandler's request: the Assist event
         if (eventType != -1) {
-            onEvent(new EventContext(eventType), extras, profileId);
+            EventContext occurred = new EventContext(eventType);
+            // the event's values, named %evtprm1.. as EventContext.buildExtras names them
+            for (int i = 0; EventSpecs.getSpec(eventType) != null && i < EventSpecs.getArgCount(eventType); i++) {
+                String v = extras.getString("%evtprm" + (i + 1));
+                if (v == null) continue;
+                int type = EventSpecs.getArgType(eventType, i);
+                if (type == 2) occurred.setAppArg(i, v, "", v);
+                else if (type == 1) occurred.setStr(i, v);
+                else if (type == 0 && v.matches("-?\\d+")) occurred.setIntArg(i, Integer.parseInt(v));
+            }
+            onEvent(occurred, extras, profileId);
             return;
         }
         if (action == null) return;
@@ -688,6 +783,9 @@ public class MonitorService extends MyService {
                     StateContext sc = (StateContext) ci;
                     StateBase<?, ?, ?, ?, ?> base = StateRegistry.hasState(sc.getCode()) ? StateRegistry.getState(sc.getCode()) : null;
                     if (base != null) ci.setActive(base.checkState(this, sc) != sc.isInverted());
+                } else if (ci instanceof LocationContext) {
+                    Boolean in = inCircle((LocationContext) ci);
+                    if (in != null) ci.setActive(in);
                 } else if (ci instanceof EventContext) ci.setActive(false);
             }
         }
