@@ -9,6 +9,7 @@ import android.media.MediaRecorder;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.SystemClock;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -278,7 +279,8 @@ final class ExecuteMedia {
             return fail("unknown source, codec or format");
         synchronized (playerSync) {
             stopRecorder();
-            MediaRecorder r = new MediaRecorder(service);
+            @SuppressWarnings("deprecation")
+            MediaRecorder r = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? new MediaRecorder(service) : new MediaRecorder();
             try {
                 r.setAudioSource(RECORD_SOURCES[source]);
                 r.setOutputFormat(RECORD_FORMATS[format]);
