@@ -609,21 +609,25 @@ public class ExecuteService extends MyService {
                 }
                 continue;
             }
-            running.add(e);
+            runOne(e);
+        }
+    }
+
+    private void runOne(Execution e) {
+        running.add(e);
+        synchronized (queue) {
+            queue.add(e.task);
+        }
+        try {
+            runExecution(e);
+        } catch (Throwable t) {
+            Logger.logThrowable(TAG, "task " + e.task.getLabelOrId(), t);
+        } finally {
+            running.remove(e);
             synchronized (queue) {
-                queue.add(e.task);
+                queue.remove(e.task);
             }
-            try {
-                runExecution(e);
-            } catch (Throwable t) {
-                Logger.logThrowable(TAG, "task " + e.task.getLabelOrId(), t);
-            } finally {
-                running.remove(e);
-                synchronized (queue) {
-                    queue.remove(e.task);
-                }
-                for (ActionCallback l : listeners) l.getTaskStates(e.id, e.flags);
-            }
+            for (ActionCallback l : listeners) l.getTaskStates(e.id, e.flags);
         }
     }
 
@@ -685,6 +689,12 @@ public class ExecuteService extends MyService {
                 case 43: e.index = findBlockPartner(e.task, e.index, 43, -1, 38); return Action.ActionResult.OK;
                 case 38: return Action.ActionResult.OK;                   // End If
                 case 39: return runFor(e, action);
+                case 445: case 447: case 449: case 451: case 453: case 192: case 443: case 455: case 657: case 490:
+                    return new ExecuteMedia(this, e, action, err).run();
+                case 188: case 187: case 189: case 190: case 191: case 193: case 185:
+                    return new ExecuteImage(this, e, action, err).run();
+                case 123: return new ExecuteScript(this, e, action, err).run();
+                case 513: case 987: case 701: case 702: case 703: return new ExecuteInput(this, e, action, err).run();
                 case 40: return endFor(e);
                 case 100: case 105: case 166: case 543: case 566: case 877:
                     return new ExecuteSystem(this, e, action, err).run();
@@ -1157,12 +1167,20 @@ public class ExecuteService extends MyService {
         return Action.ActionResult.OK;
     }
 
-    /** Waits until the scene of that name that the task waits on has closed: its answer, or null if the task stopped. */
+    /**
+     * Waits until the scene of that name that the task waits on has closed: its answer, or null if
+     * the task stopped. Meanwhile the tasks queued run (the scene's own element tasks among them).
+     */
     private String[] awaitDialog(Execution e, String name) {
-        synchronized (wake) {
-            while (!dialogAnswers.containsKey(name) && !e.stopRequested && !quit) {
+        while (!dialogAnswers.containsKey(name) && !e.stopRequested && !quit) {
+            Execution other = takeNext();
+            if (other != null) {
+                runOne(other);
+                continue;
+            }
+            synchronized (wake) {
                 try {
-                    wake.wait(1000);
+                    if (!dialogAnswers.containsKey(name)) wake.wait(100);
                 } catch (InterruptedException ie) {
                     return null;
                 }
