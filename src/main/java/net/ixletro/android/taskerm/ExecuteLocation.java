@@ -1,0 +1,133 @@
+package net.ixletro.android.taskerm;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+
+import com.fenvolia.taskerm.location.LocationGetter;
+import com.fenvolia.taskerm.location.LocationPriority;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+
+/**
+ * The Location category's actions as a task runs them (ExecuteService.runAction): Open Map, and
+ * Get Location and Stop Fix, which ask LocationGetter for fixes of the source given (GPS, Net or
+ * Any: get_fix_sources); the fix lands in the providers' last fixes that %LOC and %LOCN read.
+ */
+final class ExecuteLocation {
+
+    /** The sources that keep tracking after Get Location, until Stop Fix. */
+    private static final Map<Integer, Disposable> tracking = new HashMap<>();
+
+    private final ExecuteService service;
+    private final ExecuteService.Execution e;
+    private final Action action;
+    private final SpannableStringBuilder err;
+
+    ExecuteLocation(ExecuteService service, ExecuteService.Execution e, Action action, SpannableStringBuilder err) {
+        this.service = service;
+        this.e = e;
+        this.action = action;
+        this.err = err;
+    }
+
+    Action.ActionResult run() {
+        switch (action.getCode()) {
+            case 119: return openMap();
+            case 901:
+                stopTracking(intArg(0));
+                return Action.ActionResult.OK;
+            case 902: return getLocation();
+            default: return fail("no runner for this action");
+        }
+    }
+
+    private String text(int index) {
+        return ExecuteService.getArgument(service, index, action, e.vars);
+    }
+
+    private int intArg(int index) {
+        Integer v = action.getIntArg(index).getValue(service, e.vars);
+        return v == null ? 0 : v;
+    }
+
+    private Action.ActionResult fail(String message) {
+        err.append(message);
+        return Action.ActionResult.Err;
+    }
+
+    /**
+     * Open Map: Point, Navigate To or Search (actionedit_array_map_modes), at the latitude,
+     * longitude (argument 2) or else the address (1), with the zoom (3) and label (4) given.
+     */
+    private Action.ActionResult openMap() {
+        String address = text(1).trim();
+        String latLong = text(2).replace(" ", "");
+        if (latLong.isEmpty() && address.isEmpty()) return fail("no address or position");
+        String label = text(4);
+        String uri;
+        if (intArg(0) == 1) {
+            uri = "google.navigation:q=" + Uri.encode(latLong.isEmpty() ? address : latLong);
+        } else {
+            String query = latLong.isEmpty() ? address : latLong + (TextUtils.isEmpty(label) ? "" : "(" + label + ")");
+            uri = "geo:" + (latLong.isEmpty() ? "0,0" : latLong) + "?q=" + Uri.encode(query);
+            int zoom = intArg(3);
+            if (zoom > 0) uri += "&z=" + zoom;
+        }
+        service.launchActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)), true);
+        return Action.ActionResult.OK;
+    }
+
+    /** The fixes of a source: 0 GPS, 1 Net, 2 Any. */
+    private Observable<?> fixes(LocationGetter getter, int source) {
+        if (source == 0) return getter.requestUpdates(LocationPriority.HighAccuracy, 1000);
+        if (source == 1) return getter.requestUpdates(LocationPriority.Balanced, 1000);
+        return Observable.merge(getter.requestUpdates(LocationPriority.HighAccuracy, 1000),
+                getter.requestUpdates(LocationPriority.Balanced, 1000));
+    }
+
+    private static void stopTracking(int source) {
+        Disposable d;
+        synchronized (tracking) {
+            d = tracking.remove(source);
+        }
+        if (d != null) d.dispose();
+    }
+
+    /**
+     * Get Location: fixes from the source (0) until one comes or the timeout (1, seconds) ends;
+     * the task waits for it unless Continue Task Immediately (2); Keep Tracking (3) goes on
+     * taking fixes until Stop Fix.
+     */
+    private Action.ActionResult getLocation() {
+        int source = intArg(0);
+        int timeout = Math.max(1, intArg(1));
+        boolean keep = action.getBoolArg(3).isTrue();
+        stopTracking(source);
+        LocationGetter getter = new LocationGetter(service);
+        Observable<?> fixes = fixes(getter, source);
+        if (keep) {
+            // a stream of its own: the first fix's end below stops only its own updates
+            Disposable d = fixes(getter, source).subscribe(fix -> { }, t -> Logger.warn("Location", "tracking: " + t.getMessage()));
+            synchronized (tracking) {
+                tracking.put(source, d);
+            }
+        }
+        if (action.getBoolArg(2).isTrue()) {
+            if (!keep) fixes.take(1).timeout(timeout, TimeUnit.SECONDS).subscribe(fix -> { }, t -> Logger.warn("Location", "fix: " + t.getMessage()));
+            return Action.ActionResult.OK;
+        }
+        try {
+            fixes.take(1).timeout(timeout, TimeUnit.SECONDS).blockingFirst();
+            return Action.ActionResult.OK;
+        } catch (RuntimeException t) {
+            return fail(t.getMessage() != null ? t.getMessage() : "no fix in " + timeout + " s");
+        }
+    }
+}

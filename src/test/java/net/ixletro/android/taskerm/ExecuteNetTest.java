@@ -1,0 +1,113 @@
+package net.ixletro.android.taskerm;
+
+import static com.fenvolia.taskerm.action.TaskRun.action;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
+
+import com.fenvolia.taskerm.action.TaskRun;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The Net category's actions, each run as a task through ExecuteService. */
+@RunWith(RobolectricTestRunner.class)
+public class ExecuteNetTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private TaskRun run;
+
+    @Before
+    public void setUp() {
+        run = new TaskRun();
+    }
+
+    @After
+    public void tearDown() {
+        run.close();
+    }
+
+    private void ok(Action a) {
+        run.run(a);
+        assertEquals(run.error(), Action.ActionResult.OK, run.result());
+    }
+
+    @Test
+    public void browseUrlAndComposeEmailOpenAnAppWithTheirArguments() {
+        TaskerVariables.storeValue(app, "%Site", "https://example.org/a?b=1", null);
+        ok(action(104, "%Site"));
+        Intent view = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://example.org/a?b=1", view.getDataString());
+
+        ok(action(125, "ann@example.org", "Hello", "Body text"));
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("message/rfc822", mail.getType());
+        assertArrayEquals(new String[]{ "ann@example.org" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertEquals("Hello", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Body text", mail.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void bluetoothGoesOnOffByToggleAndTakesItsName() {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        adapter.disable();
+        ok(action(294, 1));
+        assertTrue(adapter.isEnabled());
+        ok(action(294, 2));
+        assertFalse(adapter.isEnabled());
+        ok(action(295, "Car kit"));
+        assertEquals("Car kit", adapter.getName());
+    }
+
+    @Test
+    public void autoSyncAndWifiFollowTheSetArgument() {
+        ContentResolver.setMasterSyncAutomatically(true);
+        ok(action(331, 0));
+        assertFalse(ContentResolver.getMasterSyncAutomatically());
+        ok(action(331, 2));
+        assertTrue(ContentResolver.getMasterSyncAutomatically());
+
+        WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wm.setWifiEnabled(false);
+        ok(action(425, 1));
+        assertTrue(wm.isWifiEnabled());
+        ok(action(425, 2));
+        assertFalse(wm.isWifiEnabled());
+    }
+
+    @Test
+    public void wifiConnectReportsAFailureOnlyWhenAskedAndSleepPolicyIsWritten() {
+        WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        run.run(action(426, 3, false, true)); // no network known: Connect fails
+        assertEquals(Action.ActionResult.Err, run.result());
+        ok(action(426, 3, false, false));
+
+        WifiConfiguration home = new WifiConfiguration();
+        home.SSID = "\"Home\"";
+        wm.enableNetwork(wm.addNetwork(home), false);
+        ok(action(426, 3, false, true));
+
+        ok(action(427, 2));
+        assertEquals(2, Settings.Global.getInt(app.getContentResolver(), Settings.Global.WIFI_SLEEP_POLICY, -1));
+    }
+}
