@@ -7,7 +7,6 @@ import android.text.SpannableStringBuilder;
 
 import com.fenvolia.taskerm.display.NightModeController;
 import com.fenvolia.taskerm.securesettings.SecureSettings;
-import com.fenvolia.taskerm.securesettings.SettingValue;
 import com.fenvolia.taskerm.securesettings.SettingsTable;
 
 /**
@@ -55,19 +54,15 @@ final class ExecuteDisplay {
     }
 
     private int intArg(int index) {
-        Integer v = action.getIntArg(index).getValue(service, e.vars);
-        return v == null ? 0 : v;
+        return ExecuteNet.intArg(service, e, action, index);
     }
 
     private Action.ActionResult fail(String message) {
-        err.append(message);
-        return Action.ActionResult.Err;
+        return ExecuteNet.fail(err, message);
     }
 
-    /** The state that the Set argument (0) asks for, from the current one. */
     private boolean wanted(boolean current) {
-        BooleanValue set = action.getBoolArg(0);
-        return set.isToggle() ? !current : set.isTrue();
+        return ExecuteNet.wanted(action, current);
     }
 
     /** The Set argument (0) as a setting's value: 0, 1, or SecureSettings' toggle. */
@@ -76,11 +71,8 @@ final class ExecuteDisplay {
         return set.isToggle() ? SecureSettings.toggleKey : (set.isTrue() ? "1" : "0");
     }
 
-    /** Writes the Android System setting that the action stands for (ActionInfoUtil.getCodeName). */
     private Action.ActionResult setting(String value) {
-        String key = ActionInfoUtil.getCodeName(action.getCode());
-        Boolean ok = SecureSettings.writeSetting(service, new SettingValue(SettingsTable.System, key, value, false)).blockingGet();
-        return Boolean.TRUE.equals(ok) ? Action.ActionResult.OK : fail("couldn't set " + key);
+        return ExecuteNet.setting(service, action, SettingsTable.System, value, err);
     }
 
     /** Set Wallpaper: the image of argument 1, sized for the wallpaper, as the type of argument 0. */

@@ -53,13 +53,11 @@ final class ExecuteLocation {
     }
 
     private int intArg(int index) {
-        Integer v = action.getIntArg(index).getValue(service, e.vars);
-        return v == null ? 0 : v;
+        return ExecuteNet.intArg(service, e, action, index);
     }
 
     private Action.ActionResult fail(String message) {
-        err.append(message);
-        return Action.ActionResult.Err;
+        return ExecuteNet.fail(err, message);
     }
 
     /**
@@ -111,20 +109,19 @@ final class ExecuteLocation {
         boolean keep = action.getBoolArg(3).isTrue();
         stopTracking(source);
         LocationGetter getter = new LocationGetter(service);
-        Observable<?> fixes = fixes(getter, source);
         if (keep) {
-            // a stream of its own: the first fix's end below stops only its own updates
             Disposable d = fixes(getter, source).subscribe(fix -> { }, t -> Logger.warn("Location", "tracking: " + t.getMessage()));
             synchronized (tracking) {
                 tracking.put(source, d);
             }
         }
         if (action.getBoolArg(2).isTrue()) {
-            if (!keep) fixes.take(1).timeout(timeout, TimeUnit.SECONDS).subscribe(fix -> { }, t -> Logger.warn("Location", "fix: " + t.getMessage()));
+            if (!keep) fixes(getter, source).take(1).timeout(timeout, TimeUnit.SECONDS).subscribe(fix -> { }, t -> Logger.warn("Location", "fix: " + t.getMessage()));
             return Action.ActionResult.OK;
         }
         try {
-            fixes.take(1).timeout(timeout, TimeUnit.SECONDS).blockingFirst();
+            // a stream of its own: its end stops only its own updates, not the tracking
+            fixes(getter, source).take(1).timeout(timeout, TimeUnit.SECONDS).blockingFirst();
             return Action.ActionResult.OK;
         } catch (RuntimeException t) {
             return fail(t.getMessage() != null ? t.getMessage() : "no fix in " + timeout + " s");

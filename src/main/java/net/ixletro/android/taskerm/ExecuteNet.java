@@ -57,7 +57,7 @@ final class ExecuteNet {
                 return Action.ActionResult.OK;
             }
             case 426: return wifiControl();
-            case 427: return setting(SettingsTable.Global, String.valueOf(intArg(0)));
+            case 427: return setting(service, action, SettingsTable.Global, String.valueOf(intArg(0)), err);
             default: return fail("no runner for this action");
         }
     }
@@ -67,19 +67,41 @@ final class ExecuteNet {
     }
 
     private int intArg(int index) {
+        return intArg(service, e, action, index);
+    }
+
+    private Action.ActionResult fail(String message) {
+        return fail(err, message);
+    }
+
+    private boolean wanted(boolean current) {
+        return wanted(action, current);
+    }
+
+    // --- shared with ExecuteDisplay and ExecuteLocation ---------------------------------------
+
+    /** An int argument, its variable replaced; 0 when it has no value. */
+    static int intArg(ExecuteService service, ExecuteService.Execution e, Action action, int index) {
         Integer v = action.getIntArg(index).getValue(service, e.vars);
         return v == null ? 0 : v;
     }
 
-    private Action.ActionResult fail(String message) {
+    static Action.ActionResult fail(SpannableStringBuilder err, String message) {
         err.append(message);
         return Action.ActionResult.Err;
     }
 
     /** The state that the Set argument (0) asks for, from the current one. */
-    private boolean wanted(boolean current) {
+    static boolean wanted(Action action, boolean current) {
         BooleanValue set = action.getBoolArg(0);
         return set.isToggle() ? !current : set.isTrue();
+    }
+
+    /** Writes the Android setting that the action stands for (ActionInfoUtil.getCodeName). */
+    static Action.ActionResult setting(ExecuteService service, Action action, SettingsTable table, String value, SpannableStringBuilder err) {
+        String key = ActionInfoUtil.getCodeName(action.getCode());
+        Boolean ok = SecureSettings.writeSetting(service, new SettingValue(table, key, value, false)).blockingGet();
+        return Boolean.TRUE.equals(ok) ? Action.ActionResult.OK : fail(err, "couldn't set " + key);
     }
 
     private BluetoothAdapter bluetoothAdapter() {
@@ -116,12 +138,5 @@ final class ExecuteNet {
         }
         if (!done && action.getBoolArg(2).isTrue()) return fail("Wi-Fi refused " + ActionInfoUtil.getName(426));
         return Action.ActionResult.OK;
-    }
-
-    /** Writes the Android setting that the action stands for (ActionInfoUtil.getCodeName). */
-    private Action.ActionResult setting(SettingsTable table, String value) {
-        String key = ActionInfoUtil.getCodeName(action.getCode());
-        Boolean ok = SecureSettings.writeSetting(service, new SettingValue(table, key, value, false)).blockingGet();
-        return Boolean.TRUE.equals(ok) ? Action.ActionResult.OK : fail("couldn't set " + key);
     }
 }
