@@ -104,6 +104,7 @@ final class ExecuteLocation {
      * taking fixes until Stop Fix.
      */
     private Action.ActionResult getLocation() {
+        service.helper.notifyGetLocation(e.task);
         int source = intArg(0);
         int timeout = Math.max(1, intArg(1));
         boolean keep = action.getBoolArg(3).isTrue();

@@ -9,15 +9,28 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.text.SpannableStringBuilder;
 
+import com.fenvolia.taskerm.net.BodyRequest;
+import com.fenvolia.taskerm.net.ContentRequest;
+import com.fenvolia.taskerm.net.HttpRequest;
+import com.fenvolia.taskerm.net.NetUtil;
+import com.fenvolia.taskerm.net.PathUpload;
+import com.fenvolia.taskerm.net.ResponseInfo;
 import com.fenvolia.taskerm.net.WifiToggleAction;
 import com.fenvolia.taskerm.securesettings.SecureSettings;
 import com.fenvolia.taskerm.securesettings.SettingValue;
 import com.fenvolia.taskerm.securesettings.SettingsTable;
 import com.fenvolia.taskerm.util.EmailIntentsKt;
+import com.fenvolia.taskerm.util.FileUtils;
+import com.fenvolia.taskerm.util.StringErrorInfo;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The Net category's actions as a task runs them (ExecuteService.runAction): Browse URL, Compose
- * Email, Bluetooth on/off and name, Auto Sync, Wi-Fi on/off, its net control and sleep policy.
+ * Email, Bluetooth on/off and name, Auto Sync, Wi-Fi on/off, its net control and sleep policy,
+ * the old HTTP Post, Head and Get (through the net code of HTTP Request).
  * A Set argument is Off, On or Toggle (choices_bool_value).
  */
 final class ExecuteNet {
@@ -57,6 +70,9 @@ final class ExecuteNet {
                 return Action.ActionResult.OK;
             }
             case 426: return wifiControl();
+            case 116: return http("POST");
+            case 117: return http("HEAD");
+            case 118: return http("GET");
             case 427: return setting(service, action, SettingsTable.Global, String.valueOf(intArg(0)), err);
             default: return fail("no runner for this action");
         }
@@ -138,5 +154,69 @@ final class ExecuteNet {
         }
         if (!done && action.getBoolArg(2).isTrue()) return fail("Wi-Fi refused " + ActionInfoUtil.getName(426));
         return Action.ActionResult.OK;
+    }
+
+    /**
+     * The old HTTP Post, Head and Get: server:port (0) and path (1) make the URL, Get's and Head's
+     * attributes (2, name=value a line) its query, Post's data or file (2) its body; cookies (3),
+     * user agent (4), timeout in seconds (5); Post's content type (6); Get's and Post's output
+     * file (7); trust any certificate (last). The response code goes to %HTTPR, its length to
+     * %HTTPL and the data that no file takes to %HTTPD.
+     */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private Action.ActionResult http(String method) {
+        service.helper.notifyOldHttpRequest(e.task);
+        String server = text(0).trim();
+        if (server.isEmpty()) return fail("no server");
+        boolean head = action.getCode() == 117, post = action.getCode() == 116;
+        String url = server.startsWith("http") ? server : "http://" + server;
+        String path = text(1).trim();
+        if (!path.isEmpty()) url += (path.startsWith("/") ? "" : "/") + path;
+        String data = text(2);
+        if (!post) {
+            StringBuilder query = new StringBuilder();
+            for (String line : data.split("\n")) {
+                int eq = line.indexOf('=');
+                if (line.trim().isEmpty()) continue;
+                query.append(query.length() == 0 ? "" : "&").append(eq < 0 ? Uri.encode(line.trim())
+                        : Uri.encode(line.substring(0, eq).trim()) + "=" + Uri.encode(line.substring(eq + 1)));
+            }
+            if (query.length() > 0) url += (url.contains("?") ? "&" : "?") + query;
+        }
+        String output = head ? "" : text(7).trim();
+        File outputFile = output.isEmpty() ? null : FileUtils.getSdCardFile(output);
+        Class cls = outputFile == null ? String.class : File.class;
+        File upload = post && !data.isEmpty() && !data.contains("\n") ? service.getSDPath(data.trim(), action.getName(), false, false, true) : null;
+        HttpRequest request;
+        if (upload != null && upload.isFile()) request = new ContentRequest(new PathUpload(upload.getPath(), null), url, method, cls, StringErrorInfo.class, null, null, outputFile);
+        else if (post) request = new BodyRequest(data, url, method, cls, StringErrorInfo.class, null, null, outputFile);
+        else request = new HttpRequest(url, method, cls, StringErrorInfo.class, outputFile, null, null, null, null, null, false, false, 4032);
+        HashMap<String, String> headers = new HashMap<>();
+        String userAgent = text(4);
+        headers.put(NetUtil.getUserAgentHeader(), userAgent.isEmpty() ? AppUtil.getUserAgent(true) : userAgent);
+        if (!text(3).isEmpty()) headers.put("Cookie", text(3));
+        if (post && !text(6).isEmpty()) headers.put("Content-Type", text(6));
+        request.setHeaders(headers);
+        request.setTrustAnyCertificate(action.getBoolArg(head ? 6 : 8).isTrue());
+        request.setContext(service, false);
+        int timeout = intArg(5) > 0 ? intArg(5) : 10;
+        ResponseInfo info = new ResponseInfo(null, null, null, null, 15, null);
+        Object result = null;
+        String error = null;
+        try {
+            result = request.executeWith(info).timeout(timeout, TimeUnit.SECONDS).blockingGet();
+        } catch (Throwable t) {
+            error = t.getMessage() == null ? t.toString() : t.getMessage();
+        }
+        if (info.getCode() != null) store("%HTTPR", String.valueOf(info.getCode()));
+        Long length = info.getContentLength();
+        if (length == null || length == -1) length = result instanceof String ? ((String) result).length() : result instanceof File ? ((File) result).length() : 0L;
+        store("%HTTPL", String.valueOf(length));
+        if (result instanceof String && !head) store("%HTTPD", (String) result);
+        return error == null ? Action.ActionResult.OK : fail(error);
+    }
+
+    private void store(String name, String value) {
+        TaskerVariables.storeValueInternal(service, name, value, true, e.vars, action.getName());
     }
 }

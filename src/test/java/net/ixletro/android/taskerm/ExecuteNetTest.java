@@ -27,6 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
 /** The Net category's actions, each run as a task through ExecuteService. */
 @RunWith(RobolectricTestRunner.class)
 public class ExecuteNetTest {
@@ -109,5 +113,36 @@ public class ExecuteNetTest {
 
         ok(action(427, 2));
         assertEquals(2, Settings.Global.getInt(app.getContentResolver(), Settings.Global.WIFI_SLEEP_POLICY, -1));
+    }
+
+    @Test
+    public void httpGetAndPostSendTheirArgumentsAndSetTheResponseVariables() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse().setBody("hello"));
+            server.enqueue(new MockResponse().setResponseCode(201).setBody("made"));
+            server.enqueue(new MockResponse().setResponseCode(404));
+            server.start();
+            String host = server.getHostName() + ":" + server.getPort();
+            String[] out = run.run(action(118, host, "items", "q=a b\nn=1", "id=7", "Agent/1", 10), "%HTTPR", "%HTTPD", "%HTTPL");
+            assertEquals(run.error(), Action.ActionResult.OK, run.result());
+            assertArrayEquals(new String[]{ "200", "hello", "5" }, out);
+            RecordedRequest get = server.takeRequest();
+            assertEquals("GET /items?q=a%20b&n=1 HTTP/1.1", get.getRequestLine());
+            assertEquals("id=7", get.getHeader("Cookie"));
+            assertEquals("Agent/1", get.getHeader("User-Agent"));
+
+            out = run.run(action(116, host, "/new", "name=Ann", "", "", 10, "text/plain"), "%HTTPR", "%HTTPD");
+            assertArrayEquals(new String[]{ "201", "made" }, out);
+            RecordedRequest post = server.takeRequest();
+            assertEquals("POST", post.getMethod());
+            assertEquals("name=Ann", post.getBody().readUtf8());
+            assertTrue(post.getHeader("Content-Type").startsWith("text/plain"));
+
+            out = run.run(action(117, host, "gone"), "%HTTPR");
+            assertEquals(Action.ActionResult.Err, run.result());
+            assertEquals("HEAD", server.takeRequest().getMethod());
+            assertEquals("404", out[0]);
+        }
     }
 }
