@@ -9,9 +9,13 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.text.SpannableStringBuilder;
 
+import com.fenvolia.taskerm.helper.settingactions.UsbTetherAction;
+import com.fenvolia.taskerm.helper.settingactions.WifiTetherAction;
 import com.fenvolia.taskerm.net.BodyRequest;
 import com.fenvolia.taskerm.net.ContentRequest;
 import com.fenvolia.taskerm.net.HttpRequest;
+import com.fenvolia.taskerm.net.MobileNetworkHelper;
+import com.fenvolia.taskerm.net.MobileNetworkType;
 import com.fenvolia.taskerm.net.NetUtil;
 import com.fenvolia.taskerm.net.PathUpload;
 import com.fenvolia.taskerm.net.ResponseInfo;
@@ -21,6 +25,7 @@ import com.fenvolia.taskerm.securesettings.SettingValue;
 import com.fenvolia.taskerm.securesettings.SettingsTable;
 import com.fenvolia.taskerm.util.EmailIntentsKt;
 import com.fenvolia.taskerm.util.FileUtils;
+import com.fenvolia.taskerm.util.Result;
 import com.fenvolia.taskerm.util.StringErrorInfo;
 
 import java.io.File;
@@ -30,6 +35,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * The Net category's actions as a task runs them (ExecuteService.runAction): Browse URL, Compose
  * Email, Bluetooth on/off and name, Auto Sync, Wi-Fi on/off, its net control and sleep policy,
+ * Wi-Fi and USB tethering, the mobile network mode,
  * the old HTTP Post, Head and Get (through the net code of HTTP Request).
  * A Set argument is Off, On or Toggle (choices_bool_value).
  */
@@ -70,6 +76,12 @@ final class ExecuteNet {
                 return Action.ActionResult.OK;
             }
             case 426: return wifiControl();
+            case 113: return wifiTether();
+            case 114: {
+                boolean on = wanted(usbTethered());
+                return result(new UsbTetherAction(service).toggleUsbTether(on));
+            }
+            case 735: return mobileNetworkMode();
             case 116: return http("POST");
             case 117: return http("HEAD");
             case 118: return http("GET");
@@ -218,5 +230,41 @@ final class ExecuteNet {
 
     private void store(String name, String value) {
         TaskerVariables.storeValueInternal(service, name, value, true, e.vars, action.getName());
+    }
+
+    private Action.ActionResult result(Result r) {
+        return r.isSuccess() ? Action.ActionResult.OK : fail(r.getErrorMessage());
+    }
+
+    /** Wi-Fi Tether: on, off or toggled; turning it on turns Wi-Fi off unless Keep Wi-Fi (1). */
+    private Action.ActionResult wifiTether() {
+        WifiManager wm = (WifiManager) service.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        if (wm == null) return fail("no Wi-Fi");
+        boolean on = wanted(Mirror.WifiApApi.getWifiApStateNormalized(wm) == 3);
+        if (on && !action.getBoolArg(1).isTrue() && wm.isWifiEnabled()) new WifiToggleAction(service).setState(false);
+        return result(new WifiTetherAction(service, action, message -> {
+            Logger.debug("Tether", message);
+            return kotlin.Unit.INSTANCE;
+        }).setWifiTether(wm, on));
+    }
+
+    /** Whether an interface that USB tethers is tethered now. */
+    private boolean usbTethered() {
+        String[] tethered = Mirror.TetheringApi.getTetheredInterfaces(service);
+        String[] usb = Mirror.TetheringApi.getTetherableUsbRegexs(service);
+        if (tethered == null || usb == null) return false;
+        for (String iface : tethered)
+            for (String regex : usb)
+                if (iface.matches(regex)) return true;
+        return false;
+    }
+
+    /** Mobile Network Mode: 2G, 3G, 2G/3G, 4G or 2G/3G/4G (choices_mobile_network_mode) for the default SIM. */
+    private Action.ActionResult mobileNetworkMode() {
+        // the phone service's codes: Auto (9) is LTE, GSM and WCDMA, that is 2G/3G/4G
+        MobileNetworkType[] modes = { MobileNetworkType._2G, MobileNetworkType._3G, MobileNetworkType._2G3G, MobileNetworkType._4G, MobileNetworkType.Auto };
+        int mode = intArg(0);
+        if (mode < 0 || mode >= modes.length) return fail("unknown mode " + mode);
+        return result(new MobileNetworkHelper(service).setNetworkType(modes[mode], 1).blockingGet());
     }
 }
