@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.net.VpnService;
 import android.net.wifi.WifiManager;
 import android.text.SpannableStringBuilder;
 
@@ -35,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * The Net category's actions as a task runs them (ExecuteService.runAction): Browse URL, Compose
  * Email, Bluetooth on/off and name, Auto Sync, Wi-Fi on/off, its net control and sleep policy,
- * Wi-Fi and USB tethering, the mobile network mode,
+ * Wi-Fi and USB tethering, the mobile network mode, Network Access (MyVpnService),
  * the old HTTP Post, Head and Get (through the net code of HTTP Request).
  * A Set argument is Off, On or Toggle (choices_bool_value).
  */
@@ -82,6 +83,7 @@ final class ExecuteNet {
                 return result(new UsbTetherAction(service).toggleUsbTether(on));
             }
             case 735: return mobileNetworkMode();
+            case 173: return networkAccess();
             case 116: return http("POST");
             case 117: return http("HEAD");
             case 118: return http("GET");
@@ -266,5 +268,22 @@ final class ExecuteNet {
         int mode = intArg(0);
         if (mode < 0 || mode >= modes.length) return fail("unknown mode " + mode);
         return result(new MobileNetworkHelper(service).setNetworkType(modes[mode], 1).blockingGet());
+    }
+
+    /**
+     * Network Access: Block, Allow or Allow All (MyVpnService's choices) for the app of argument
+     * 1, through MyVpnService; until the user has agreed to the VPN, the agreement screen opens.
+     */
+    private Action.ActionResult networkAccess() {
+        Intent consent = VpnService.prepare(service);
+        if (consent != null) {
+            service.launchActivity(consent, true);
+            return fail("the VPN needs the user's agreement first; run the action again after it");
+        }
+        AppArg app = action.getAppArg(service, 1, e.vars);
+        Intent start = new Intent(service, MyVpnService.class).putExtra("mode", intArg(0));
+        if (app.hasApp()) start.putExtra("pkg", app.getPackage(0));
+        service.startService(start);
+        return Action.ActionResult.OK;
     }
 }

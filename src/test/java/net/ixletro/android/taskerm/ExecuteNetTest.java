@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowVpnService;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -144,5 +145,22 @@ public class ExecuteNetTest {
             assertEquals("HEAD", server.takeRequest().getMethod());
             assertEquals("404", out[0]);
         }
+    }
+
+    @Test
+    public void networkAccessAsksForTheVpnAgreementThenStartsTheVpnForTheApp() {
+        Action block = action(173, 0);
+        block.getAppArg(1).add("com.example.game", "", "Game");
+        ShadowVpnService.setPrepareResult(new Intent("vpn.consent"));
+        run.run(block);
+        assertEquals(Action.ActionResult.Err, run.result());
+        assertEquals("vpn.consent", shadowOf(app).getNextStartedActivity().getAction());
+
+        ShadowVpnService.setPrepareResult(null);
+        ok(block);
+        Intent vpn = shadowOf(app).getNextStartedService();
+        assertEquals(MyVpnService.class.getName(), vpn.getComponent().getClassName());
+        assertEquals(0, vpn.getIntExtra("mode", -1));
+        assertEquals("com.example.game", vpn.getStringExtra("pkg"));
     }
 }
