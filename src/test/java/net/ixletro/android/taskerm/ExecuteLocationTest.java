@@ -61,11 +61,12 @@ public class ExecuteLocationTest {
 
     @Test
     public void getLocationWaitsForTheGpsFixThatLocThenReads() {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(38.7);
-        fix.setLongitude(-9.1);
-        fix.setAccuracy(8);
+        // the provider goes on sending fresh fixes while the request lasts
         run.whileRunning = () -> {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(38.7);
+            fix.setLongitude(-9.1);
+            fix.setAccuracy(8);
             fix.setTime(System.currentTimeMillis());
             fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             locations.simulateLocation(fix);
