@@ -609,21 +609,25 @@ public class ExecuteService extends MyService {
                 }
                 continue;
             }
-            running.add(e);
+            runOne(e);
+        }
+    }
+
+    private void runOne(Execution e) {
+        running.add(e);
+        synchronized (queue) {
+            queue.add(e.task);
+        }
+        try {
+            runExecution(e);
+        } catch (Throwable t) {
+            Logger.logThrowable(TAG, "task " + e.task.getLabelOrId(), t);
+        } finally {
+            running.remove(e);
             synchronized (queue) {
-                queue.add(e.task);
+                queue.remove(e.task);
             }
-            try {
-                runExecution(e);
-            } catch (Throwable t) {
-                Logger.logThrowable(TAG, "task " + e.task.getLabelOrId(), t);
-            } finally {
-                running.remove(e);
-                synchronized (queue) {
-                    queue.remove(e.task);
-                }
-                for (ActionCallback l : listeners) l.getTaskStates(e.id, e.flags);
-            }
+            for (ActionCallback l : listeners) l.getTaskStates(e.id, e.flags);
         }
     }
 
@@ -692,6 +696,12 @@ public class ExecuteService extends MyService {
                 case 38: return Action.ActionResult.OK;                   // End If
                 case 39: return runFor(e, action);
                 case 40: return endFor(e);
+                case 100: case 105: case 166: case 543: case 566: case 877:
+                    return new ExecuteSystem(this, e, action, err).run();
+                case 139: case 142: case 159: case 161: case 153: case 140: case 152: case 155: case 544: case 546:
+                    return new ExecuteTasker(this, e, action, err).run();
+                case 90: case 41: case 250: case 111: case 733: case 734: case 731: case 909: case 95: case 97: case 99:
+                    return new ExecutePhone(this, e, action, err).run();
                 case 135: return runGoto(e, action);
                 case 341: case 343: case 346: case 347: case 348: case 349:
                     return new ExecuteTestActions(this, e, action, err).run();
@@ -914,11 +924,28 @@ public class ExecuteService extends MyService {
         return Action.ActionResult.OK;
     }
 
-    /** Show Scene and Edit Scene: the scene, named by argument 0, on its screen or in its editor. */
+    /**
+     * Show Scene and Edit Scene: the scene, named by argument 0, on its screen or in its editor.
+     * Show Scene hands its display arguments to the screen (an overlay mode needs the permission to
+     * draw over other apps) and, unless it continues the task immediately, waits until the scene
+     * is off the screen.
+     */
     private Action.ActionResult runShowScene(Execution e, Action action, Class<?> screen) {
         String name = getArgument(this, 0, action, e.vars);
-        launchActivity(new Intent(this, screen).putExtra(SceneActivity.EXTRA_SCENE_NAME, name), true);
-        return Action.ActionResult.OK;
+        Intent intent = new Intent(this, screen).putExtra(SceneActivity.EXTRA_SCENE_NAME, name);
+        boolean show = action.getCode() == 47, wait = show && !action.getBoolArg(7).isTrue();
+        int mode = getIntParam(action, 1);
+        if (show && !TaskerDataStore.getActiveData(this).hasScene(name)) return Action.ActionResult.Err;
+        if (show && mode < Scene.SceneMode.Dialog.ordinal() && !ManifestPermissions.canDrawOverlays(this)) {
+            Logger.logWarning(TAG, "show scene " + name + ": no permission to draw over other apps");
+            return Action.ActionResult.Err;
+        }
+        if (show) intent.putExtra(SceneActivity.EXTRA_MODE, mode).putExtra(SceneActivity.EXTRA_OFFSETS, new int[]{ getIntParam(action, 2), getIntParam(action, 3) })
+                .putExtra(SceneActivity.EXTRA_ANIMATION, getIntParam(action, 4)).putExtra(SceneActivity.EXTRA_EXIT_BUTTON, action.getBoolArg(5).isTrue())
+                .putExtra(SceneActivity.EXTRA_KEYGUARD, action.getBoolArg(6).isTrue()).putExtra(SceneActivity.EXTRA_ANSWER, wait);
+        dialogAnswers.remove(name);
+        launchActivity(intent, true);
+        return (!wait || awaitDialog(e, name) != null) ? Action.ActionResult.OK : Action.ActionResult.Err;
     }
 
     /** The scene of that name on the screen now (a dialog's copy too), else the data's, else null. */
@@ -1130,22 +1157,36 @@ public class ExecuteService extends MyService {
         dialogAnswers.remove(name);
         launchActivity(new Intent(this, SceneActivity.class).putExtra(SceneActivity.EXTRA_SCENE, scene.toPackedObject(0).toBundle())
                 .putExtra(SceneActivity.EXTRA_TIMEOUT, timeout).putExtra(SceneActivity.EXTRA_ANSWER, code == 595)
-                .putExtra(SceneActivity.EXTRA_CODE, code == 15 ? getArgument(this, 1, action, e.vars) : null), true);
+                .putExtra(SceneActivity.EXTRA_CODE, code == 15 ? getArgument(this, 1, action, e.vars) : null)
+                .putExtra(SceneActivity.EXTRA_CLOSE_ON_TASK, code == 552), true);
         if (code != 595) return Action.ActionResult.OK;
         // Query Variable waits for the answer, which goes into the variable of argument 1
-        synchronized (wake) {
-            while (!dialogAnswers.containsKey(name) && !e.stopRequested && !quit) {
-                try {
-                    wake.wait(1000);
-                } catch (InterruptedException ie) {
-                    return Action.ActionResult.Err;
-                }
-            }
-        }
-        String[] answer = dialogAnswers.remove(name);
+        String[] answer = awaitDialog(e, name);
         if (answer == null || answer[0] == null) return Action.ActionResult.Err;
         TaskerVariables.storeValueInternal(this, getVariableNameArg(action, 1, e.vars), answer[0], true, e.vars, action.getName());
         return Action.ActionResult.OK;
+    }
+
+    /**
+     * Waits until the scene of that name that the task waits on has closed: its answer, or null if
+     * the task stopped. Meanwhile the tasks queued run (the scene's own element tasks among them).
+     */
+    private String[] awaitDialog(Execution e, String name) {
+        while (!dialogAnswers.containsKey(name) && !e.stopRequested && !quit) {
+            Execution other = takeNext();
+            if (other != null) {
+                runOne(other);
+                continue;
+            }
+            synchronized (wake) {
+                try {
+                    if (!dialogAnswers.containsKey(name)) wake.wait(100);
+                } catch (InterruptedException ie) {
+                    return null;
+                }
+            }
+        }
+        return dialogAnswers.remove(name);
     }
 
     /** A dialog that a task waits on closed: with the text answered, or null (cancelled, timed out). */
