@@ -3,7 +3,6 @@ package net.ixletro.android.taskerm;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Vibrator;
@@ -41,8 +40,6 @@ final class ExecuteAlert {
     private static final String TAG = "ExeAlert";
     /** Marks the notifications that a Notify action posted, so that Notify Cancel finds them. */
     private static final String EXTRA_NOTIFY = "net.ixletro.android.taskerm.NOTIFY";
-    /** The led_colours choices, in their order. */
-    private static final int[] LED_COLOURS = { Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.CYAN, Color.MAGENTA, Color.WHITE };
     /** Per Notify action, the argument index of: permanent, priority, repeat, LED colour (its rate follows it), sound, vibration pattern, category. */
     private static final int[] NOTIFY_523 = { 4, 5, 6, 7, 9, 10, 11 };
     private static final int[] NOTIFY_525 = { -1, 6, 7, 4, -1, -1, -1 };
@@ -127,7 +124,7 @@ final class ExecuteAlert {
         int priority = Math.max(-2, Math.min(2, (level == 0 ? 3 : level) - 3));
         boolean repeat = action.getBoolArg(args[2]).isTrue();
         Integer light = null;
-        if (args[3] >= 0) light = LED_COLOURS[Math.max(0, Math.min(LED_COLOURS.length - 1, s.getIntParam(action, args[3])))];
+        if (args[3] >= 0) light = ActionInfoUtil.getColor(Math.max(0, Math.min(8, s.getIntParam(action, args[3]))));
         Uri sound = null;
         if (args[4] >= 0) {
             String path = ExecuteService.getArgument(s, args[4], action, vars);

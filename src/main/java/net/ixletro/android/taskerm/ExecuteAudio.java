@@ -98,9 +98,9 @@ final class ExecuteAudio {
         return Action.ActionResult.OK;
     }
 
-    /** Ringtone: the default sound of the type (Ringer, Notification, Alarm), by its title. */
+    /** Ringtone: the default sound of the type (Alarm, Notification, Ringer), by its title. */
     private static Action.ActionResult runRingtone(ExecuteService s, Action action, Bundle vars, SpannableStringBuilder err) {
-        int type = RingtoneUtil.getRingtoneTypeBit(2 - Math.max(0, Math.min(2, s.getIntParam(action, 0))));
+        int type = RingtoneUtil.getRingtoneTypeBit(Math.max(0, Math.min(2, s.getIntParam(action, 0))));
         String title = ExecuteService.getArgument(s, 1, action, vars);
         Uri uri = RingtoneUtil.titleToUri(s, type, title);
         if (uri == null && !RingtoneUtil.isSilentTitle(title)) {

@@ -21,10 +21,10 @@ final class ExecuteInput {
     /** D-pad's choices (dpad_choices): Up, Down, Left, Right, Press. */
     private static final int[] DPAD_KEYS = { KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_DOWN,
             KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER };
-    /** Button's choices (button_choices). */
+    /** Button's choices (button_choices), in ActionInfoUtil.BUTTON_NAMES's order. */
     private static final int[] BUTTON_KEYS = { KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_CALL, KeyEvent.KEYCODE_CAMERA,
-            KeyEvent.KEYCODE_ENDCALL, KeyEvent.KEYCODE_HOME, KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_SEARCH,
-            KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_DOWN };
+            KeyEvent.KEYCODE_ENDCALL, KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_DOWN,
+            KeyEvent.KEYCODE_SEARCH };
 
     private final ExecuteService service;
     private final ExecuteService.Execution e;

@@ -45,19 +45,15 @@ final class ExecuteMedia {
     private static final int[] MEDIA_KEYS = {
             KeyEvent.KEYCODE_MEDIA_NEXT, KeyEvent.KEYCODE_MEDIA_PAUSE, KeyEvent.KEYCODE_MEDIA_PREVIOUS,
             KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.KEYCODE_MEDIA_STOP, KeyEvent.KEYCODE_MEDIA_PLAY };
-    /** Sound Record's sources (audio_record_sources) as MediaRecorder.AudioSource values. */
+    /** Sound Record's sources (audio_record_sources, ActionInfoUtil.AUDIO_SOURCE_NAMES: def, mic, callout, callin, call)
+     *  as MediaRecorder.AudioSource values. */
     private static final int[] RECORD_SOURCES = {
-            MediaRecorder.AudioSource.DEFAULT, MediaRecorder.AudioSource.MIC, MediaRecorder.AudioSource.VOICE_CALL,
-            MediaRecorder.AudioSource.VOICE_DOWNLINK, MediaRecorder.AudioSource.VOICE_UPLINK,
-            MediaRecorder.AudioSource.CAMCORDER, MediaRecorder.AudioSource.VOICE_RECOGNITION,
-            MediaRecorder.AudioSource.VOICE_COMMUNICATION };
+            MediaRecorder.AudioSource.DEFAULT, MediaRecorder.AudioSource.MIC, MediaRecorder.AudioSource.VOICE_UPLINK,
+            MediaRecorder.AudioSource.VOICE_DOWNLINK, MediaRecorder.AudioSource.VOICE_CALL };
     /** Sound Record's formats (ActionInfoUtil.outputFormatNames) as MediaRecorder.OutputFormat values. */
     private static final int[] RECORD_FORMATS = {
             MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.OutputFormat.THREE_GPP, MediaRecorder.OutputFormat.AMR_NB,
             MediaRecorder.OutputFormat.AMR_WB, MediaRecorder.OutputFormat.AMR_NB };
-    /** Play Ringtone's types (ringtone_types): Ringer, Notification, Alarm. */
-    private static final int[] RINGTONE_TYPES = {
-            RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM };
 
     private final ExecuteService service;
     private final ExecuteService.Execution e;
@@ -236,7 +232,7 @@ final class ExecuteMedia {
 
     /** Play Ringtone: the sound of the type named (its default when none is named) on the stream. */
     private Action.ActionResult playRingtone() {
-        int type = RINGTONE_TYPES[Math.max(0, Math.min(2, service.getIntParam(action, 0)))];
+        int type = RingtoneUtil.getRingtoneTypeBit(Math.max(0, Math.min(2, service.getIntParam(action, 0))));
         String title = text(1);
         Uri uri = TextUtils.isEmpty(title) ? RingtoneManager.getDefaultUri(type) : RingtoneUtil.titleToUri(service, type, title);
         if (uri == null) return fail("no sound: " + title);

@@ -1233,9 +1233,18 @@ public class ExecuteService extends MyService {
         return Action.ActionResult.OK;
     }
 
-    /** Goto: type 0 an action number (from 1), otherwise the action with the label given. */
+    /** Goto: type 0 an action number (from 1), 1 the action with the label given, 2 Top of Loop (the innermost
+     *  open For's next item through its End For, without one the task's start), 3 End of Loop (past that End For,
+     *  without one past the task's end). */
     private Action.ActionResult runGoto(Execution e, Action action) {
-        if (action.getIntArg(0).getValue() == 0) {
+        int type = action.getIntArg(0).getValue(), top = e.forStack.size() - 1;
+        if (type >= 2) {
+            if (top < 0) e.index = (type == 2) ? 0 : e.task.actionCount();
+            else {
+                if (type == 3) e.forItems.get(top).clear();
+                e.index = findBlockPartner(e.task, e.forStack.get(top)[0], 39, -1, 40);
+            }
+        } else if (type == 0) {
             int n = getIntParam(action, 1);
             e.index = Math.max(0, n - 1);
         } else {

@@ -34,6 +34,8 @@ public class ArraysTest {
         assertCount(R.array.mobile_network_type_sources, MobileNetworkType.values().length);
         assertCount(R.array.variable_query_input_types, ActionInfoUtil.InputType.values().length);
         assertCount(R.array.reboot_choices, ActionInfoUtil.REBOOT_TYPE_NAMES.length);
+        assertCount(R.array.button_choices, ActionInfoUtil.BUTTON_NAMES.length);
+        assertCount(R.array.audio_record_sources, ActionInfoUtil.AUDIO_SOURCE_NAMES.length);
         assertCount(R.array.android_intent_categories, ActionInfoUtil.getChoiceIndex("com.google.intent.category.CARDBOARD") + 1);
     }
 }

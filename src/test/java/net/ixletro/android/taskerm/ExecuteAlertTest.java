@@ -12,7 +12,6 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Vibrator;
 import android.speech.tts.TextToSpeech;
 
@@ -77,7 +76,7 @@ public class ExecuteAlertTest {
     @Test
     public void notifyPostsOnAChannelWithItsAlertsAndNotifyCancelRemovesItByTitle() {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        run.run(action(523, "Parcel", "at the door", null, 7, true, 5, false, 1 /* Green */, 500, "", "0,100,200", ""));
+        run.run(action(523, "Parcel", "at the door", null, 7, true, 5, false, 6 /* Orange */, 500, "", "0,100,200", ""));
         assertEquals(run.error(), Action.ActionResult.OK, run.result());
         assertEquals(1, nm.getActiveNotifications().length);
         Notification n = nm.getActiveNotifications()[0].getNotification();
@@ -87,7 +86,7 @@ public class ExecuteAlertTest {
         assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         NotificationChannel channel = nm.getNotificationChannel(n.getChannelId());
         assertEquals(NotificationManager.IMPORTANCE_HIGH, channel.getImportance());
-        assertEquals(Color.GREEN, channel.getLightColor());
+        assertEquals(0xffffa500, channel.getLightColor());
         assertArrayEquals(new long[]{0, 100, 200}, channel.getVibrationPattern());
 
         run.run(action(538, "Other", "", null, 0, "", 3, false));

@@ -93,12 +93,12 @@ public class ExecuteAudioTest {
     public void ringtoneSetsTheTypesDefaultByTitle() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 "android.permission.READ_MEDIA_AUDIO");
-        Settings.System.putString(app.getContentResolver(), Settings.System.NOTIFICATION_SOUND, "content://media/internal/audio/media/1");
-        run.run(action(457, 1 /* Notification */, "No Such Sound"));
+        Settings.System.putString(app.getContentResolver(), Settings.System.ALARM_ALERT, "content://media/internal/audio/media/1");
+        run.run(action(457, 0 /* Alarm */, "No Such Sound"));
         assertEquals(Action.ActionResult.Err, run.result());
 
-        run.run(action(457, 1 /* Notification */, RingtoneUtil.getSilentTitle()));
+        run.run(action(457, 0 /* Alarm */, RingtoneUtil.getSilentTitle()));
         assertEquals(run.error(), Action.ActionResult.OK, run.result());
-        assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION));
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM));
     }
 }

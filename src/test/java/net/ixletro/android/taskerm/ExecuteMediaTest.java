@@ -196,7 +196,7 @@ public class ExecuteMediaTest {
             asked.add(ds);
             return new ShadowMediaPlayer.MediaInfo(1000, 0);
         });
-        run.run(action(192, 2, "", 4));
+        run.run(action(192, 0 /* Alarm */, "", 4));
         assertOk();
         assertTrue(asked.contains(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM))));
     }
@@ -212,13 +212,13 @@ public class ExecuteMediaTest {
 
     @Test
     public void soundRecordRecordsUntilStopped() {
-        run.run(action(455, "rec/memo.3gp", 1, 0, 0, 1));
+        run.run(action(455, "rec/memo.3gp", 2 /* Call Out */, 0, 0, 1));
         assertOk();
         MediaRecorder r = ExecuteMedia.recorder;
         ShadowMediaRecorder shadow = shadowOf(r);
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadow.getState());
         assertEquals(new File(sd, "rec/memo.3gp").getPath(), shadow.getOutputPath());
-        assertEquals(MediaRecorder.AudioSource.MIC, shadow.getAudioSource());
+        assertEquals(MediaRecorder.AudioSource.VOICE_UPLINK, shadow.getAudioSource());
         assertEquals(MediaRecorder.OutputFormat.THREE_GPP, shadow.getOutputFormat());
         assertEquals(MediaRecorder.AudioEncoder.AMR_NB, shadow.getAudioEncoder());
 

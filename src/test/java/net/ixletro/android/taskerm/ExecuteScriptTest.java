@@ -66,5 +66,7 @@ public class ExecuteScriptTest {
         assertEquals("unknown key 9", run.error());
         run.run(action(703, 0));                               // Back through the root shell: none here
         assertEquals(Action.ActionResult.Err, run.result());
+        run.run(action(703, 8));                               // ActionInfoUtil.BUTTON_NAMES has 8
+        assertEquals("unknown key 8", run.error());
     }
 }

@@ -172,6 +172,33 @@ public class ExecuteServiceTest {
         assertEquals("", global("%After"));
     }
 
+    private static Action gotoLoop(int type) {
+        Action a = new Action(135);
+        a.setArg(0, type);
+        return a;
+    }
+
+    @Test
+    public void gotoTopAndEndOfLoopContinueAndLeaveTheInnermostFor() throws Exception {
+        Action forEach = new Action(39);
+        forEach.setArg(0, "%item");
+        forEach.setArg(1, "a,b,c,d");
+        Action append = set("%Kept", "%item");
+        append.setArg(4, true);
+        run(task(forEach,
+                when(gotoLoop(2), ConditionEval.ConditionOp.EqualsString, "%item", "b"),
+                append,
+                when(gotoLoop(3), ConditionEval.ConditionOp.EqualsString, "%item", "c"),
+                new Action(40),
+                set("%AfterLoop", "1"),
+                gotoLoop(3),
+                set("%PastEnd", "1")));
+
+        assertEquals("ac", global("%Kept"));
+        assertEquals("1", global("%AfterLoop"));
+        assertEquals("", global("%PastEnd"));
+    }
+
     @Test
     public void performTaskRunsTheNamedTaskWithItsParameters() throws Exception {
         Task child = task(set("%Got", "%par1-%par2"));
