@@ -703,6 +703,7 @@ public class ExecuteService extends MyService {
                 case 90: case 41: case 250: case 111: case 733: case 734: case 731: case 909: case 95: case 97: case 99:
                     return new ExecutePhone(this, e, action, err).run();
                 case 135: return runGoto(e, action);
+                case 664: case 665: return new ExecuteJava(this, e, action, err).run();
                 case 341: case 343: case 346: case 347: case 348: case 349:
                     return new ExecuteTestActions(this, e, action, err).run();
                 case 30:
