@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.fenvolia.taskerm.action.TaskRun;
+import com.fenvolia.taskerm.display.RunAction;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +51,16 @@ public class ExecuteJavaTest {
         assertEquals(run.error(), Action.ActionResult.OK, run.result());
         run.run(action(664, "%res", "myBuilder", "toString {String} ()"));
         assertEquals("unknown class or object: myBuilder", run.error());
+    }
+
+    @Test
+    public void lowerCaseObjectBelongsToItsTask() throws Exception {
+        RunAction.run(() -> { }, action(664, "sb", "java.lang.StringBuilder", "new {StringBuilder} (String)", "local"),
+                action(664, "%res", "sb", "toString {String} ()"), action(547, "%Local", "%res"));
+        assertEquals("local", TaskerVariables.getValue(run.service, "%Local"));
+
+        run.run(action(664, "%res", "sb", "toString {String} ()"));
+        assertEquals("unknown class or object: sb", run.error());
     }
 
     @Test
