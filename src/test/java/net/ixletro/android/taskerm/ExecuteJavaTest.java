@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The Java category's actions (Java Function, Java Object), each run as a task through ExecuteService. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +28,7 @@ public class ExecuteJavaTest {
 
     @After
     public void tearDown() {
-        run.close();
+        if (run != null) run.close();
     }
 
     @Test
@@ -55,12 +56,13 @@ public class ExecuteJavaTest {
 
     @Test
     public void lowerCaseObjectBelongsToItsTask() throws Exception {
+        run.close();                                         // one service at a time: RunAction runs tasks of several actions
+        run = null;
         RunAction.run(() -> { }, action(664, "sb", "java.lang.StringBuilder", "new {StringBuilder} (String)", "local"),
                 action(664, "%res", "sb", "toString {String} ()"), action(547, "%Local", "%res"));
-        assertEquals("local", TaskerVariables.getValue(run.service, "%Local"));
+        assertEquals("local", TaskerVariables.getValue(RuntimeEnvironment.getApplication(), "%Local"));
 
-        run.run(action(664, "%res", "sb", "toString {String} ()"));
-        assertEquals("unknown class or object: sb", run.error());
+        assertEquals("unknown class or object: sb", RunAction.run(action(664, "%res", "sb", "toString {String} ()")).error);
     }
 
     @Test
