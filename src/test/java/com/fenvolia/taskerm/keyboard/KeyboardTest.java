@@ -43,6 +43,8 @@ public class KeyboardTest {
         EditText field = new EditText(app);
         String ours = new ComponentName(app, InputMethodServiceTasker.class).flattenToString();
         InputMethod[] ime = {null};
+        // one connection to the field, made here: the action types through it from its own thread
+        android.view.inputmethod.InputConnection connection = field.onCreateInputConnection(new EditorInfo());
         Action keyboard = new Action(328);
         keyboard.setArg(1, "write(Hello world),delete(world),write(there)");
         keyboard.setArg(2, 0);
@@ -53,7 +55,7 @@ public class KeyboardTest {
                 if (ime[0] == null) {
                     ime[0] = (InputMethod) Robolectric.buildService(InputMethodServiceTasker.class).create().get().onCreateInputMethodInterface();
                 }
-                ime[0].bindInput(new InputBinding(field.onCreateInputConnection(new EditorInfo()), null, 0, 0));
+                ime[0].bindInput(new InputBinding(connection, null, 0, 0));
             }
         }, keyboard);
         assertEquals(run.error, Action.ActionResult.OK, run.result);
