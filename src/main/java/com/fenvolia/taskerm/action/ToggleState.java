@@ -9,6 +9,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 @ApiMethod
 public final class ToggleState {
 
+    @InputOutputArg(getIndex = 1)
     private Class<NewStateOutput> outputClass;
 
     @InputOutputArg(getIndex = 0)

@@ -17,9 +17,13 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import java.util.Collections;
+import java.util.List;
 
 import net.ixletro.android.taskerm.Action;
 import net.ixletro.android.taskerm.ActionEdit;
+import net.ixletro.android.taskerm.ActionInfoUtil;
+import net.ixletro.android.taskerm.AppArg;
+import net.ixletro.android.taskerm.ElementHost;
 import net.ixletro.android.taskerm.R;
 
 import org.junit.Test;
@@ -122,5 +126,31 @@ public class ActionArgsHelperTest {
         edit.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
         assertTrue(edit.isFinishing());
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(edit).getResultCode());
+    }
+
+    /** A new action's edit screen, its arguments given their spec's kinds and defaults. */
+    private static List<String> outputsOfNew(int code) {
+        Action action = new Action(code);
+        for (int i = 0; i < ActionInfoUtil.getSpecMaxArgs(code); i++) {
+            switch (ActionInfoUtil.getSpecArgValue(code, i)) {
+                case ElementHost.ARG_INT: action.setArg(i, ActionInfoUtil.getDefaultArg(code, i)); break;
+                case ElementHost.ARG_TEXT: action.setArg(i, ""); break;
+                case ElementHost.ARG_APP: action.putArg(i, new AppArg()); break;
+                case ElementHost.ARG_BOOL: action.getBoolArg(i); break;
+                default: action.getBundleArg(i); break;
+            }
+        }
+        Intent intent = new Intent().putExtra("aci", action.toPackedObject(0).toBundle());
+        ActionEdit edit = Robolectric.buildActivity(ActionEdit.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return edit.helper.getArgumentStrings();
+    }
+
+    @Test
+    public void actionsOfEachPackageListTheirOutputVariables() {
+        assertTrue(outputsOfNew(339).contains("%http_data")); // HTTP Request: output sink, arg 0
+        assertTrue(outputsOfNew(335).contains("%app_package")); // App Info: output sink, arg 0
+        assertTrue(outputsOfNew(364).contains("%na_time")); // Query Next Alarm: output class, arg 0
+        assertTrue(outputsOfNew(903).contains("%gv_heard")); // Get Voice: output sink, last arg (6)
     }
 }

@@ -16,6 +16,7 @@ import kotlin.text.StringsKt;
  * be null.
  */
 public final class AppFilter {
+    @InputOutputArg(getIndex = 0)
     private InputOutputSink outputClass;
     @InputOutputArg(getIndex = 1)
     private String appPackage;

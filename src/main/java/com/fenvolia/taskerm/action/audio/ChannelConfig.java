@@ -9,6 +9,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  * Output sink paired with an optional channel id.
  */
 public final class ChannelConfig {
+    @InputOutputArg(getIndex = 0)
     private InputOutputSink outputClass;
     @InputOutputArg(getIndex = 1)
     private String channelId;

@@ -24,6 +24,7 @@ public final class DoNotDisturbConfig {
     private String categories;
     @InputOutputArg(getIndex = 5)
     private String suppressedEffects;
+    @InputOutputArg(getIndex = 6)
     private Class<OutputDoNotDisturb> outputClass;
 
     public DoNotDisturbConfig(DoNotDisturbMode mode, DoNotDisturbSenders callers, Boolean repeatCallers, DoNotDisturbSenders messageSenders, String categories, String suppressedEffects, Class<OutputDoNotDisturb> outputClass) {

@@ -68,6 +68,7 @@ public final class GoogleDriveDownloadInput {
         this.localPath = localPath;
     }
 
+    @InputOutputArg(getIndex = 0)
     private Class<GoogleDriveDownloadOutput> outputClass;
     public final Class<GoogleDriveDownloadOutput> getOutputClass() {
         return this.outputClass;

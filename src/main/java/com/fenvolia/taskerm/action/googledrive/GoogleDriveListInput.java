@@ -59,6 +59,7 @@ public final class GoogleDriveListInput {
         this.query = query;
     }
 
+    @InputOutputArg(getIndex = 0)
     private Class<DriveMetadatasV3> outputClass;
     public final Class<DriveMetadatasV3> getOutputClass() {
         return this.outputClass;

@@ -30,6 +30,7 @@ public final class GoogleDriveSignInInput {
         this.full = full;
     }
 
+    @InputOutputArg(getIndex = 0)
     private Class<OutputGoogleDriveSignIn> outputClass;
     public final Class<OutputGoogleDriveSignIn> getOutputClass() {
         return this.outputClass;

@@ -10,6 +10,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  * it, and which class describes the output.
  */
 public final class GoogleDriveTrashInput {
+    @InputOutputArg(getIndex = 0)
     private Class<DriveMetadataV3> outputClass;
     @InputOutputArg(getIndex = 1)
     private String account;

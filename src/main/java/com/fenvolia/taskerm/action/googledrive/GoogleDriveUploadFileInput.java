@@ -10,6 +10,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  * set.
  */
 public final class GoogleDriveUploadFileInput {
+    @InputOutputArg(getIndex = 0)
     private InputOutputSink outputClass;
     @InputOutputArg(getIndex = 1)
     private String account;

@@ -13,6 +13,7 @@ public final class InputDialogSettings {
     private String defaultInput;
     @InputOutputArg(getIndex = 5)
     private String inputType;
+    @InputOutputArg(getIndex = 0)
     private Class<InputTextOutput> outputClass;
     @InputOutputArg(getIndex = 7)
     private Boolean preSelectText;

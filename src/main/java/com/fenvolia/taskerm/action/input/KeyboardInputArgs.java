@@ -15,6 +15,7 @@ public final class KeyboardInputArgs {
     private Integer timeBetweenInputs;
     @InputOutputArg(getIndex = 3)
     private Boolean dontRestoreKeyboard;
+    @InputOutputArg(getIndex = 0)
     private Class<OutputKeyboardCommand> outputClass;
 
     public KeyboardInputArgs(String str, Integer num, Boolean bool, Class<OutputKeyboardCommand> cls) {

@@ -34,6 +34,7 @@ public final class ListDialogArgs {
     private Integer firstVisibleIndex;
     @InputOutputArg(getIndex = 12)
     private Boolean hideFilter;
+    @InputOutputArg(getIndex = 0)
     private InputOutputSink outputClass;
 
     public ListDialogArgs(ListMode mode,

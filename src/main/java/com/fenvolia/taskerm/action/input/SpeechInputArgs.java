@@ -26,6 +26,7 @@ public final class SpeechInputArgs {
     private String maximumResultsOriginal;
     @InputOutputArg(getIndex = 5)
     private Boolean hidePopup;
+    @InputOutputArg(getIndex = 6)
     private InputOutputSink outputClass;
 
     public SpeechInputArgs(String str, SpeechRecognition.LanguageModel languageModel2, String str2, Integer num, Integer num2, String str3, Boolean bool, InputOutputSink inputOutputSink) {

@@ -22,6 +22,7 @@ public final class TextDialogArgs {
     private Integer timeout;
     @InputOutputArg(getIndex = 7)
     private Boolean useHtml;
+    @InputOutputArg(getIndex = 0)
     private Class<OutputDialogText> outputClass;
 
     public TextDialogArgs(String str, String str2, String str3, String str4, String str5, Integer num, Boolean bool, Class<OutputDialogText> cls) {

@@ -24,6 +24,7 @@ public final class GetCurrentLocationInput {
     private Boolean getLastLocationIfTimeout;
     @InputOutputArg(getIndex = 8)
     private String minAccuracySpeed;
+    @InputOutputArg(getIndex = 0)
     private Class<OutputGetCurrentLocation> outputClass;
 
     public static void altitude$annotations() {

@@ -18,6 +18,7 @@ public final class PickLocationInput {
     private String initialLocation;
     @InputOutputArg(getIndex = 4)
     private MapType mapType;
+    @InputOutputArg(getIndex = 0)
     private Class<OutputPickLocation> outputClass;
 
     public PickLocationInput() {

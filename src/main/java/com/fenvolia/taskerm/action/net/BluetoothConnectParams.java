@@ -14,6 +14,7 @@ public final class BluetoothConnectParams {
     private String device;
     @InputOutputArg(getIndex = 3)
     private Integer timeout;
+    @InputOutputArg(getIndex = 0)
     private Class<OutputBluetoothDevice> outputClass;
 
     public final BluetoothAction getAction() {

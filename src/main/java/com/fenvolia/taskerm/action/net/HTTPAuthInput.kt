@@ -27,6 +27,7 @@ class HTTPAuthInput(
     var userName: String? = null,
     @field:InputOutputArg(getIndex = 10)
     var password: String? = null,
+    @field:InputOutputArg(getIndex = 0)
     var outputClass: Class<HTTPAuthOutput> = HTTPAuthOutput::class.java
 ) {
 

@@ -33,6 +33,7 @@ public final class HttpRequestParams {
     private Boolean followRedirects;
     @InputOutputArg(getIndex = 11)
     private Boolean useCookies;
+    @InputOutputArg(getIndex = 0)
     private InputOutputSink outputClass;
     // Computed once, on first access
     private final kotlin.Lazy timeoutMsLazy = kotlin.LazyKt.lazy((kotlin.jvm.functions.Function0) new TimeoutMsProvider());

@@ -12,6 +12,7 @@ public final class NfcWriteParams {
     private String write;
     @InputOutputArg(getIndex = 2)
     private String writeType;
+    @InputOutputArg(getIndex = 0)
     private Class<OutputNFCTag> outputClass;
 
     public final String getWrite() {

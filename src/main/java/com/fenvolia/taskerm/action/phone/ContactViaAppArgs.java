@@ -9,6 +9,7 @@ public final class ContactViaAppArgs {
     @InputOutputArg(getIndex = 1)
     private String contact;
     private Boolean backOut;
+    @InputOutputArg(getIndex = 0)
     private InputOutputSink outputClass;
     @InputOutputArg(getIndex = 2)
     private String mimetype;

@@ -23,6 +23,7 @@ public final class AdbWifiArgs {
     private Integer timeout;
     @InputOutputArg(getIndex = 5)
     private Boolean toggleDebugging;
+    @InputOutputArg(getIndex = 0)
     private Class<OutputADBWifi> outputClass;
 
     public final String getCommand() {

@@ -13,6 +13,7 @@ public final class AnySensorArgs {
     private String typeString;
     @InputOutputArg(getIndex = 2)
     private Integer timeout;
+    @InputOutputArg(getIndex = 0)
     private Class<OutputAnySensor> outputClass;
 
     public final String getTypeString() {

@@ -9,6 +9,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 public final class NextAlarmArgs {
     @InputOutputArg(getIndex = 1)
     private Integer minutesDifference;
+    @InputOutputArg(getIndex = 0)
     private Class<OutputQueryNextAlarm> outputClass;
 
     public final Integer getMinutesDifference() {

@@ -11,6 +11,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 public final class SensorTypeArgs {
     @InputOutputArg(getIndex = 1)
     private String typeString;
+    @InputOutputArg(getIndex = 0)
     private Class<SensorTasker> outputClass;
 
     public final String getTypeString() {

@@ -9,6 +9,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 public final class ShortcutArgs {
     @InputOutputArg(getIndex = 1)
     private String shortcutUri;
+    @InputOutputArg(getIndex = 0)
     private Class<OutputShortcut> outputClass;
 
     public final String getShortcutUri() {
