@@ -18,4 +18,7 @@ public @interface InputOutputArg {
     int getHelpResId() default 0;
 
     boolean getType() default false;
+
+    /** The argument is taken as its text, with variables replaced (ActionRunner). */
+    boolean isDefault() default false;
 }

@@ -52,14 +52,17 @@ abstract class ActionRunner<TInput>(
     var runningTask: Task? = null
 
     private fun resolveInputs(input: TInput) {
-        // Branch order matters. Fields already holding a Class keep it, ToggleMode comes from the
-        // boolean argument, and everything else goes through getVar.
+        // Branch order matters. Fields already holding a Class keep it, default-flagged fields
+        // take the text argument, ToggleMode comes from the boolean argument, and everything else
+        // goes through getVar.
         InputOutputs.forEachArg(input) { field ->
             val type = field.propertyType
             val flags = field.annotation
             val index = flags.getIndex
             if (field.value is Class<*>) {
                 field.value
+            } else if (flags.isDefault) {
+                getTextArg(index)
             } else if (type == ToggleMode::class.java) {
                 val boolArg = action.getBoolArg(index)
                 boolArg.toggleMode.enumFromIndex(ToggleMode::class.java)
