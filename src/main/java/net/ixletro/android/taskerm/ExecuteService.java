@@ -593,7 +593,8 @@ public class ExecuteService extends MyService {
     }
 
     private void runLoop() {
-        while (!quit) {
+        // the queue is the process's: only the service that is current takes tasks from it
+        while (!quit && instance == this) {
             Execution e = takeNext();
             if (e == null) {
                 synchronized (wake) {
