@@ -153,4 +153,15 @@ public class ActionArgsHelperTest {
         assertTrue(outputsOfNew(364).contains("%na_time")); // Query Next Alarm: output class, arg 0
         assertTrue(outputsOfNew(903).contains("%gv_heard")); // Get Voice: output sink, last arg (6)
     }
+
+    @Test
+    public void functionActionListsTheOutputsOfItsFunctions() {
+        Action action = new Action(365); // Function: 0 output variables, 1 function
+        action.getBundleArg(0);
+        action.setArg(1, "locationsDistance(0,0,0,1)");
+        Intent intent = new Intent().putExtra("aci", action.toPackedObject(0).toBundle());
+        ActionEdit edit = Robolectric.buildActivity(ActionEdit.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(edit.helper.getArgumentStrings().contains("%distance"));
+    }
 }

@@ -64,4 +64,20 @@ public class EventEditTest {
         EventContext made = new EventContext(new PackedObject(shadowOf(edit).getResultIntent().getBundleExtra("scntxt")));
         assertEquals(302, made.getCode());
     }
+
+    /** The outputs that the edit screen of a new event of this code lists. */
+    private static java.util.List<String> outputsOf(int code) {
+        Intent intent = new Intent().putExtra("scntxt", new EventContext(code).toPackedObject(0).toBundle());
+        EventEdit edit = Robolectric.buildActivity(EventEdit.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return edit.helper.getArgumentStrings();
+    }
+
+    @Test
+    public void eventsListTheirOutputVariables() {
+        StartupInit.initContextStatics(RuntimeEnvironment.getApplication(), "test");
+        assertTrue(outputsOf(2078).contains("%app_package")); // App Changed: output class, arg 0
+        assertTrue(outputsOf(2087).contains("%fp_code")); // Fingerprint Gesture
+        assertTrue(outputsOf(2085).contains("%lc_text")); // Logcat Entry
+    }
 }

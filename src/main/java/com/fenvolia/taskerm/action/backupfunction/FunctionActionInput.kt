@@ -11,6 +11,7 @@ import com.fenvolia.taskerm.util.tryOrNull
 class FunctionActionInput @JvmOverloads constructor(
     @field:InputOutputArg(getIndex = 1)
     var function: String? = null,
+    @field:InputOutputArg(getIndex = 0)
     var outputClass: InputOutputSink = InputOutputSink()
 ) : ActionInput() {
 

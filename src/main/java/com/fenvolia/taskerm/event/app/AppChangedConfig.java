@@ -5,6 +5,7 @@ import com.fenvolia.taskerm.inputoutput.InputOutputArg;
 import com.fenvolia.taskerm.util.AppBasic;
 
 public final class AppChangedConfig {
+    @InputOutputArg(getIndex = 0)
     private Class<AppBasic> outputClass;
     @InputOutputArg(getIndex = 1)
     private String packageName;

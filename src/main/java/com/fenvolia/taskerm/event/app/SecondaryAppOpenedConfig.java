@@ -1,6 +1,9 @@
 package com.fenvolia.taskerm.event.app;
 
+import com.fenvolia.taskerm.inputoutput.InputOutputArg;
+
 public final class SecondaryAppOpenedConfig {
+    @InputOutputArg(getIndex = 0)
     private Class<OutputSecondaryAppOpened> outputClass;
 
     public SecondaryAppOpenedConfig(Class<OutputSecondaryAppOpened> cls) {

@@ -7,6 +7,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import com.fenvolia.taskerm.action.system.OutputQueryNextAlarm;
 
 public final class AlarmChangedConfig {
+    @InputOutputArg(getIndex = 0)
     private Class<OutputQueryNextAlarm> outputClass;
     @InputOutputArg(getIndex = 1)
     private String packageName;

@@ -16,6 +16,7 @@ public final class FingerprintGestureConfig {
     private Boolean up;
     @InputOutputArg(getIndex = 4)
     private Boolean down;
+    @InputOutputArg(getIndex = 0)
     private Class<OutputFingerprintGesture> outputClass;
 
     public final Boolean getLeft() {

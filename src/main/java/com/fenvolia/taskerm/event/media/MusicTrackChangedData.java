@@ -18,6 +18,7 @@ public final class MusicTrackChangedData {
     private String app;
     @InputOutputArg(getIndex = 5)
     private PlayState playState;
+    @InputOutputArg(getIndex = 0)
     private Class<OutputMusicTrackChanged> variables;
 
     public final String getTrack() {

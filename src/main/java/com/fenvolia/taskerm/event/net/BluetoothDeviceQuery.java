@@ -12,6 +12,7 @@ public final class BluetoothDeviceQuery {
     private String name;
     @InputOutputArg(getIndex = 2)
     private String address;
+    @InputOutputArg(getIndex = 0)
     private Class<OutputBluetoothDevice> outputClass;
 
     public final String getName() {

@@ -22,6 +22,7 @@ public final class AnySensorInput {
     private Integer minInterval;
     @InputOutputArg(getIndex = 3)
     private MinIntervalType minIntervalType;
+    @InputOutputArg(getIndex = 0)
     private InputOutputSink outputClass;
 
     public final String getTypeString() {

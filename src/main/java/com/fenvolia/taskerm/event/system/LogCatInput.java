@@ -11,6 +11,7 @@ public final class LogCatInput {
     private String filter;
     @InputOutputArg(getIndex = 3)
     private Boolean grepForFilter;
+    @InputOutputArg(getIndex = 0)
     private Class<OutputLogCatEntry> outputClass;
 
 

@@ -9,6 +9,7 @@ import com.fenvolia.taskerm.genericaction.GenericActionActivityInsertGoogleApiKe
 import com.fenvolia.taskerm.helper.SubscriptionHelper
 import com.fenvolia.taskerm.inputoutput.OutputFiller
 import com.fenvolia.taskerm.inputoutput.InputOutputs
+import com.fenvolia.taskerm.inputoutput.InputOutputSink
 import com.fenvolia.taskerm.inputoutput.ToggleMode
 import com.fenvolia.taskerm.inputoutput.value.ActionInput
 import com.fenvolia.taskerm.util.AndroidVersions
@@ -52,14 +53,14 @@ abstract class ActionRunner<TInput>(
     var runningTask: Task? = null
 
     private fun resolveInputs(input: TInput) {
-        // Branch order matters. Fields already holding a Class keep it, default-flagged fields
+        // Branch order matters. Fields already holding a Class or a sink keep it, default-flagged fields
         // take the text argument, ToggleMode comes from the boolean argument, and everything else
         // goes through getVar.
         InputOutputs.forEachArg(input) { field ->
             val type = field.propertyType
             val flags = field.annotation
             val index = flags.getIndex
-            if (field.value is Class<*>) {
+            if (field.value is Class<*> || field.value is InputOutputSink) {
                 field.value
             } else if (flags.isDefault) {
                 getTextArg(index)
