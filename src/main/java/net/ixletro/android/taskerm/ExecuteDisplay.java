@@ -15,18 +15,10 @@ import com.fenvolia.taskerm.securesettings.SettingsTable;
  * bar, the wallpaper, the keyguard, the device admin's lock, car mode and night mode. A Set
  * argument is Off, On or Toggle (choices_bool_value).
  */
-final class ExecuteDisplay {
-
-    private final ExecuteService service;
-    private final ExecuteService.Execution e;
-    private final Action action;
-    private final SpannableStringBuilder err;
+final class ExecuteDisplay extends ExecuteCategory {
 
     ExecuteDisplay(ExecuteService service, ExecuteService.Execution e, Action action, SpannableStringBuilder err) {
-        this.service = service;
-        this.e = e;
-        this.action = action;
-        this.err = err;
+        super(service, e, action, err);
     }
 
     Action.ActionResult run() {
@@ -53,13 +45,7 @@ final class ExecuteDisplay {
         }
     }
 
-    private int intArg(int index) {
-        return ExecuteNet.intArg(service, e, action, index);
-    }
 
-    private Action.ActionResult fail(String message) {
-        return ExecuteNet.fail(err, message);
-    }
 
     private boolean wanted(boolean current) {
         return ExecuteNet.wanted(action, current);

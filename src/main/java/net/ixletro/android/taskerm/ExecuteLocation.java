@@ -20,21 +20,13 @@ import io.reactivex.disposables.Disposable;
  * Get Location and Stop Fix, which ask LocationGetter for fixes of the source given (GPS, Net or
  * Any: get_fix_sources); the fix lands in the providers' last fixes that %LOC and %LOCN read.
  */
-final class ExecuteLocation {
+final class ExecuteLocation extends ExecuteCategory {
 
     /** The sources that keep tracking after Get Location, until Stop Fix. */
     private static final Map<Integer, Disposable> tracking = new HashMap<>();
 
-    private final ExecuteService service;
-    private final ExecuteService.Execution e;
-    private final Action action;
-    private final SpannableStringBuilder err;
-
     ExecuteLocation(ExecuteService service, ExecuteService.Execution e, Action action, SpannableStringBuilder err) {
-        this.service = service;
-        this.e = e;
-        this.action = action;
-        this.err = err;
+        super(service, e, action, err);
     }
 
     Action.ActionResult run() {
@@ -48,17 +40,8 @@ final class ExecuteLocation {
         }
     }
 
-    private String text(int index) {
-        return ExecuteService.getArgument(service, index, action, e.vars);
-    }
 
-    private int intArg(int index) {
-        return ExecuteNet.intArg(service, e, action, index);
-    }
 
-    private Action.ActionResult fail(String message) {
-        return ExecuteNet.fail(err, message);
-    }
 
     /**
      * Open Map: Point, Navigate To or Search (actionedit_array_map_modes), at the latitude,

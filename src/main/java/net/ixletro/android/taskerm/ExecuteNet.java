@@ -40,18 +40,10 @@ import java.util.concurrent.TimeUnit;
  * the old HTTP Post, Head and Get (through the net code of HTTP Request).
  * A Set argument is Off, On or Toggle (choices_bool_value).
  */
-final class ExecuteNet {
-
-    private final ExecuteService service;
-    private final ExecuteService.Execution e;
-    private final Action action;
-    private final SpannableStringBuilder err;
+final class ExecuteNet extends ExecuteCategory {
 
     ExecuteNet(ExecuteService service, ExecuteService.Execution e, Action action, SpannableStringBuilder err) {
-        this.service = service;
-        this.e = e;
-        this.action = action;
-        this.err = err;
+        super(service, e, action, err);
     }
 
     Action.ActionResult run() {
@@ -92,17 +84,8 @@ final class ExecuteNet {
         }
     }
 
-    private String text(int index) {
-        return ExecuteService.getArgument(service, index, action, e.vars);
-    }
 
-    private int intArg(int index) {
-        return intArg(service, e, action, index);
-    }
 
-    private Action.ActionResult fail(String message) {
-        return fail(err, message);
-    }
 
     private boolean wanted(boolean current) {
         return wanted(action, current);
@@ -110,11 +93,6 @@ final class ExecuteNet {
 
     // --- shared with ExecuteDisplay and ExecuteLocation ---------------------------------------
 
-    /** An int argument, its variable replaced; 0 when it has no value. */
-    static int intArg(ExecuteService service, ExecuteService.Execution e, Action action, int index) {
-        Integer v = action.getIntArg(index).getValue(service, e.vars);
-        return v == null ? 0 : v;
-    }
 
     static Action.ActionResult fail(SpannableStringBuilder err, String message) {
         err.append(message);

@@ -27,23 +27,15 @@ import java.util.ArrayList;
  * their compose screens, the ringing call, the contacts screens, and the numbers that the call
  * receivers (ReceiverStaticCallBlocker, ReceiverStaticCallRewriter) block or divert.
  */
-final class ExecutePhone {
+final class ExecutePhone extends ExecuteCategory {
 
     /** What a number is set to in Constants.actionBlocky when its calls are to be ended. */
     private static final String BLOCK = "block";
     /** The key that matches every number, as the call receivers read it. */
     private static final String ALL_NUMBERS = "*";
 
-    private final ExecuteService service;
-    private final ExecuteService.Execution e;
-    private final Action action;
-    private final SpannableStringBuilder err;
-
     ExecutePhone(ExecuteService service, ExecuteService.Execution e, Action action, SpannableStringBuilder err) {
-        this.service = service;
-        this.e = e;
-        this.action = action;
-        this.err = err;
+        super(service, e, action, err);
     }
 
     Action.ActionResult run() {
@@ -70,14 +62,11 @@ final class ExecutePhone {
         }
     }
 
-    private String text(int i) {
+    @Override
+    String text(int i) {
         return ExecuteService.getArgument(service, i, action, e.vars).trim();
     }
 
-    private Action.ActionResult fail(String message) {
-        err.append(message);
-        return Action.ActionResult.Err;
-    }
 
     /** Call: dials the number straight away with Auto Dial, otherwise shows it in the dialler. */
     private Action.ActionResult call() {

@@ -15,18 +15,10 @@ import com.fenvolia.taskerm.util.ContextUtils;
  * The System category's actions as a task runs them (ExecuteService.runAction): search, the
  * clipboard, the clock app's alarms and timers, and intents sent as the task describes them.
  */
-final class ExecuteSystem {
-
-    private final ExecuteService service;
-    private final ExecuteService.Execution e;
-    private final Action action;
-    private final SpannableStringBuilder err;
+final class ExecuteSystem extends ExecuteCategory {
 
     ExecuteSystem(ExecuteService service, ExecuteService.Execution e, Action action, SpannableStringBuilder err) {
-        this.service = service;
-        this.e = e;
-        this.action = action;
-        this.err = err;
+        super(service, e, action, err);
     }
 
     Action.ActionResult run() {
@@ -50,14 +42,7 @@ final class ExecuteSystem {
         }
     }
 
-    private String text(int i) {
-        return ExecuteService.getArgument(service, i, action, e.vars);
-    }
 
-    private Action.ActionResult fail(String message) {
-        err.append(message);
-        return Action.ActionResult.Err;
-    }
 
     /** Set Clipboard: the text, or with Add the text after what the clipboard holds. */
     private Action.ActionResult setClipboard() {

@@ -10,18 +10,10 @@ import android.text.TextUtils;
  * switched off, a task opened in the editor, a profile's status, the app shortcuts' tasks, data
  * imported from a variable, and the home screen widgets' labels, icons and timers.
  */
-final class ExecuteTasker {
-
-    private final ExecuteService service;
-    private final ExecuteService.Execution e;
-    private final Action action;
-    private final SpannableStringBuilder err;
+final class ExecuteTasker extends ExecuteCategory {
 
     ExecuteTasker(ExecuteService service, ExecuteService.Execution e, Action action, SpannableStringBuilder err) {
-        this.service = service;
-        this.e = e;
-        this.action = action;
-        this.err = err;
+        super(service, e, action, err);
     }
 
     Action.ActionResult run() {
@@ -53,14 +45,11 @@ final class ExecuteTasker {
         }
     }
 
-    private String text(int i) {
+    @Override
+    String text(int i) {
         return ExecuteService.getArgument(service, i, action, e.vars).trim();
     }
 
-    private Action.ActionResult fail(String message) {
-        err.append(message);
-        return Action.ActionResult.Err;
-    }
 
     /** A widget action's answer: false when no widget (or no widget manager) took it. */
     private Action.ActionResult widget(boolean found) {
