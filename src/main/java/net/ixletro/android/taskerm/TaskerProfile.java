@@ -142,6 +142,7 @@ public class TaskerProfile extends ProjectContext {
     public int getContextType(int i) { return contexts.get(i).getType(); }
     public void addContext(ContextItem ci) { contexts.add(ci); }
     public void removeContext(int i) { contexts.remove(i); }
+    public void setContext(int i, ContextItem ci) { contexts.set(i, ci); }
 
     public ContextItem getChildOfType(int type) {
         for (ContextItem ci : contexts)

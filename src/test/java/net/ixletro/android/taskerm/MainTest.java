@@ -5,15 +5,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.fenvolia.taskerm.datashare.export.ShareDataConfig;
+import com.fenvolia.taskerm.util.TaskerApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,16 +30,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * The main screen lists the user's profiles and, on its second tab, the tasks; a task shown in
- * either opens in the task editor.
+ * The main screen, as the launcher starts it on a phone's screen: the user's profiles and, on its
+ * second tab, the tasks; the editors that it opens and what it stores of their results.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 
+    private Application app;
     private TaskerDataStore data;
     private Task task;
     private TaskerProfile profile;
@@ -40,15 +52,18 @@ public class MainTest {
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
+        app = RuntimeEnvironment.getApplication();
+        ((TaskerApp) app).getInitCompletable().blockingAwait();
         data = TaskerDataStore.getPassiveData(app);
         task = new Task(-1);
         task.setName("Greet");
         task.addAction(new Action(548));
         data.addTask(task);
+        data.addTaskToProject(task.getId(), 0);
         profile = new TaskerProfile(951);
         profile.setName("Mornings");
         profile.addContext(new TimeContext());
+        profile.addContext(new StateContext(188));
         profile.setTaskSlot(TaskerProfile.ENTER_SLOT, task.getId());
         data.addProfile(profile, 0);
 
@@ -59,9 +74,55 @@ public class MainTest {
     }
 
     @After
-    public void tearDown() {
-        data.deleteProfile(profile.getId());
-        data.deleteTask(task.getId());
+    public void tearDown() throws Exception {
+        TaskServiceWatch.dropLoadedData();
+    }
+
+    /** Measures and lays out the window at a phone's size. */
+    private void layOut() {
+        ShadowLooper.idleMainLooper();
+        View decor = main.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 720, 1280);
+    }
+
+    /** The row that the list draws with the text, or null. */
+    private View shownRow(String text) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (find(list.getChildAt(i), text) != null) return list.getChildAt(i);
+        return null;
+    }
+
+    private View tab(int name) {
+        View tab = find(main.getWindow().getDecorView(), main.getString(name));
+        while (!tab.hasOnClickListeners()) tab = (View) tab.getParent();
+        return tab;
+    }
+
+    private void chooseFromMenu(int title) {
+        RoboMenu menu = new RoboMenu(main);
+        main.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++)
+            if (main.getString(title).contentEquals(menu.getItem(i).getTitle())) main.onOptionsItemSelected(menu.getItem(i));
+    }
+
+    /** Picks the entry of the shown list dialog. */
+    private void chooseInDialog(String entry) {
+        AlertDialog dialog = null;
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof AlertDialog && d.isShowing() && ((AlertDialog) d).getListView() != null) dialog = (AlertDialog) d;
+        ListView items = dialog.getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++)
+            if (entry.equals(String.valueOf(items.getAdapter().getItem(i)))) items.performItemClick(null, i, i);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private ShadowActivity.IntentForResult started(Class<?> activity) {
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        for (long end = System.currentTimeMillis() + 10000; started == null && System.currentTimeMillis() < end; started = shadowOf(main).getNextStartedActivityForResult())
+            ShadowLooper.idleMainLooper();
+        assertEquals(activity.getName(), started.intent.getComponent().getClassName());
+        return started;
     }
 
     private void assertEditorOpensTask() {
@@ -71,14 +132,94 @@ public class MainTest {
     }
 
     @Test
-    public void profileTabShowsTheProfileAndItsTaskOpensInTheEditor() {
-        int position = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (list.getAdapter().getItem(i) == profile) position = i;
-        View row = list.getAdapter().getView(position, null, new FrameLayout(main));
-        assertEquals("Mornings", ((TextView) row.findViewById(R.id.profile_name)).getText().toString());
-        row.findViewById(R.id.task_layout_one).performClick();
+    public void profileAndTaskRowsAreDrawnAndOpenTheTaskOnAPhoneScreen() {
+        layOut();
+        assertTrue("the tabs show", tab(R.string.word_tasks).getHeight() > 0);
+        assertNotNull("the profile's row is drawn", shownRow("Mornings"));
+        shownRow("Mornings").findViewById(R.id.task_layout_one).performClick();
         assertEditorOpensTask();
+
+        tab(R.string.word_tasks).performClick();
+        layOut();
+        View row = shownRow("Greet");
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        assertEditorOpensTask();
+    }
+
+    @Test
+    public void aStateEditedFromItsRowIsStoredForTheMonitor() {
+        layOut();
+        shownRow("Mornings").findViewById(R.id.context_layout_two).performClick();
+        ShadowActivity.IntentForResult opened = started(StateEdit.class);
+
+        StateEdit edit = Robolectric.buildActivity(StateEdit.class, opened.intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((CheckBox) edit.findViewById(R.id.invert_checkbox)).setChecked(true);
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(main).receiveResult(opened.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+
+        StateContext stored = (StateContext) TaskerDataStore.getActiveData(app).getProfile(profile.getId()).getContext(1);
+        assertEquals(188, stored.getCode());
+        assertTrue(stored.isInverted());
+    }
+
+    @Test
+    public void aNewTaskShowsOnTheTasksTabAndANewProfileGetsItsStateAndTask() {
+        tab(R.string.word_tasks).performClick();
+        chooseFromMenu(R.string.pl_add);
+        ShadowActivity.IntentForResult opened = started(MacroEdit.class);
+        assertEquals(-1, opened.intent.getIntExtra("amt", 0));
+        Task made = TaskerDataStore.newTask();       // as MacroEdit saves a new task
+        made.setName("Kettle");
+        made.addAction(new Action(548));
+        data.mergeTask(made);
+        shadowOf(main).receiveResult(opened.intent, Activity.RESULT_OK, new Intent().putExtra("taskidr", made.getId()));
+        layOut();
+        assertNotNull(shownRow("Kettle"));
+
+        tab(R.string.word_profiles).performClick();
+        chooseFromMenu(R.string.pl_add);
+        chooseInDialog(main.getString(R.string.word_state));
+        opened = started(StateEdit.class);
+        shadowOf(main).receiveResult(opened.intent, Activity.RESULT_OK, new Intent().putExtra("scntxt", new StateContext(188).toPackedObject(0).toBundle()));
+        opened = started(MacroEdit.class);
+        shadowOf(main).receiveResult(opened.intent, Activity.RESULT_OK, new Intent().putExtra("taskidr", made.getId()));
+
+        TaskerProfile added = null;
+        for (TaskerProfile p : data.getProfilesInProject(0)) if (p != profile) added = p;
+        assertEquals(188, ((StateContext) added.getContext(0)).getCode());
+        assertEquals(made.getId(), added.getTaskSlot(TaskerProfile.ENTER_SLOT));
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aTaskFoundBySearchOpensInTheEditor() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        chooseFromMenu(R.string.an_search);
+        ShadowActivity.IntentForResult opened = started(Search.class);
+        Search search = Robolectric.buildActivity(Search.class, opened.intent).setup().get();
+        ((EditText) search.findViewById(R.id.filter_text)).setText("greet");
+        search.findViewById(R.id.search).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView results = search.findViewById(R.id.results);
+        for (int i = 0; i < results.getAdapter().getCount(); i++) {
+            ViewGroup item = ((ViewGroup) results.getAdapter().getView(i, null, results)).findViewById(R.id.root_layout);
+            for (int c = 0; c < item.getChildCount(); c++)
+                if (find(item.getChildAt(c), "Greet") != null) item.getChildAt(c).findViewById(R.id.header_layout).performClick();
+        }
+
+        shadowOf(main).receiveResult(opened.intent, shadowOf(search).getResultCode(), null);
+        assertEditorOpensTask();
+    }
+
+    @Test
+    public void aProfileLongPressedIsHandedToTheShareScreen() {
+        layOut();
+        shownRow("Mornings").findViewById(R.id.profile_name).performLongClick();
+        chooseInDialog(main.getString(R.string.word_share));
+        ShadowActivity.IntentForResult opened = started(ShareDataConfig.class);
+        assertEquals("Mornings", TaskerDataStore.fromBundle(app, opened.intent.getBundleExtra("d")).getName());
     }
 
     /** The view that shows text, or null. */
@@ -90,21 +231,6 @@ public class MainTest {
                 if (found != null) return found;
             }
         return null;
-    }
-
-    @Test
-    public void tasksTabListsTheTasksAndOneOpensInTheEditor() {
-        View tab = find(main.getWindow().getDecorView(), main.getString(R.string.word_tasks));
-        while (!tab.hasOnClickListeners()) tab = (View) tab.getParent();
-        tab.performClick();
-        ShadowLooper.idleMainLooper();
-
-        assertEquals(TaskListAdapter.class, list.getAdapter().getClass());
-        int position = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (list.getAdapter().getItemId(i) == task.getId()) position = i;
-        list.performItemClick(null, position, task.getId());
-        assertEditorOpensTask();
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.fenvolia.taskerm.util.ShareText
 import com.fenvolia.taskerm.util.ThrowableErrorInfo
 import com.fenvolia.taskerm.util.getFormattedString
 import net.ixletro.android.taskerm.AppUtil
+import net.ixletro.android.taskerm.PackedObject
 import net.ixletro.android.taskerm.R
 import net.ixletro.android.taskerm.ResourceText
 import net.ixletro.android.taskerm.TaskerDataStore
@@ -137,11 +138,11 @@ fun exportProfile(
         progress.dismissWith(null)
 
         // Without useUri, the item's packed data goes to ShareDataConfig under the share path
-        // prefix key, and the outcome returns through requestCode.
+        // prefix key, as the bundle that it reads, and the outcome returns through requestCode.
         if (!useUri) {
             activity.startActivityForResult(
                 Intent(activity, ShareDataConfig::class.java)
-                    .putExtra(getSharePathPrefix(), importable.packedData),
+                    .putExtra(getSharePathPrefix(), PackedObject(importable.packedData).toBundle()),
                 requestCode
             )
         } else {
