@@ -2,7 +2,9 @@ package net.ixletro.android.taskerm;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -108,6 +110,7 @@ public class SceneActivity extends MyActivity implements SceneElement.ElementEve
         } else if (mode == Scene.SceneMode.Dialog.ordinal()) {
             lp.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
             getWindow().setAttributes(lp);
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));   // the theme's inset background would pad the scene off the window
         } else if (getIntent().getBooleanExtra(EXTRA_EXIT_BUTTON, false)) ActionMenus.setupActionBar(this, false);
         int in = Scene.keyOf(Scene.BackgroundType.values()[getIntent().getIntExtra(EXTRA_ANIMATION, 0)]);
         if (in != 0) view.startAnimation(AnimationUtils.loadAnimation(this, in));

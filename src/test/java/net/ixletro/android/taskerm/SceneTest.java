@@ -634,6 +634,22 @@ public class SceneTest {
     }
 
     @Test
+    public void showSceneAsADialogShowsTheWholeSceneInItsWindow() throws Exception {
+        TaskerDataStore.getActiveData(app).addScene(new Scene("Boxed", 200, 100), 0);
+        runActions(action(47, "Boxed", Scene.SceneMode.Dialog.ordinal(), 100, 100, 0, false, false, true));
+        org.robolectric.android.controller.ActivityController<SceneActivity> screen = openedScreen();
+        android.view.WindowManager.LayoutParams lp = screen.get().getWindow().getAttributes();
+        View decor = screen.get().getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(lp.width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(lp.height, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, lp.width, lp.height);
+        android.graphics.Rect seen = new android.graphics.Rect();
+        assertTrue(SceneActivity.getShownScene("Boxed").getView().getGlobalVisibleRect(seen));
+        assertEquals(new android.graphics.Rect(0, 0, 200, 100), seen);
+        screen.destroy();
+    }
+
+    @Test
     public void showSceneKeepsItsTaskWaitingUntilTheSceneIsClosedButNotForAMissingScene() throws Exception {
         TaskerDataStore.getActiveData(app).addScene(new Scene("Waited", 200, 100), 0);
         Task task = new Task(-1);
