@@ -952,20 +952,23 @@ public class ExecuteService extends MyService {
                 .putExtra(SceneActivity.EXTRA_ANIMATION, getIntParam(action, 4)).putExtra(SceneActivity.EXTRA_EXIT_BUTTON, action.getBoolArg(5).isTrue())
                 .putExtra(SceneActivity.EXTRA_KEYGUARD, action.getBoolArg(6).isTrue()).putExtra(SceneActivity.EXTRA_ANSWER, wait);
         dialogAnswers.remove(name);
+        if (show) SceneActivity.createScene(TaskerDataStore.getActiveData(this), name);   // element actions that follow change it at once
         launchActivity(intent, true);
         return (!wait || awaitDialog(e, name) != null) ? Action.ActionResult.OK : Action.ActionResult.Err;
     }
 
-    /** The scene of that name on the screen now (a dialog's copy too), else the data's, else null. */
+    /** The scene of that name on the screen now (a dialog's copy too), else its created copy, else null. */
     private Scene sceneNamed(String name) {
         Scene shown = SceneActivity.getShownScene(name);
-        return (shown != null) ? shown : TaskerDataStore.getActiveData(this).getScene(name);
+        return (shown != null) ? shown : SceneActivity.getCreatedScene(name);
     }
 
-    /** Create Scene: the data's scene gets its views, off the screen, ready to be changed and shown. */
+    /** Create Scene: a copy of the data's scene gets its views, off the screen, ready to be changed and shown. */
     private Action.ActionResult runCreateScene(Execution e, Action action) {
-        Scene scene = TaskerDataStore.getActiveData(this).getScene(getArgument(this, 0, action, e.vars));
-        if (scene == null) return Action.ActionResult.Err;
+        String name = getArgument(this, 0, action, e.vars);
+        TaskerDataStore data = TaskerDataStore.getActiveData(this);
+        if (!data.hasScene(name)) return Action.ActionResult.Err;
+        Scene scene = SceneActivity.createScene(data, name);
         RxUtils.runOnMainThread(() -> {
             if (!scene.hasView()) SceneActivity.showScene(this, scene, null, getResources().getConfiguration().orientation);
         });
@@ -975,17 +978,14 @@ public class ExecuteService extends MyService {
     /** Hide Scene and Destroy Scene: off the screen; a destroyed scene loses its views, shown or not. */
     private Action.ActionResult runCloseScene(Execution e, Action action, boolean destroy) {
         String name = getArgument(this, 0, action, e.vars);
-        Scene scene = TaskerDataStore.getActiveData(this).getScene(name);
-        RxUtils.runOnMainThread(() -> {
-            if (!SceneActivity.closeScene(name, destroy) && destroy && scene != null) scene.destroyViews(this);
-        });
+        RxUtils.runOnMainThread(() -> SceneActivity.closeScene(this, name, destroy));
         return Action.ActionResult.OK;
     }
 
     /** Test Scene: its status (visible, hidden, uncreated) or its elements' names, into the variable of argument 2. */
     private Action.ActionResult runTestScene(Execution e, Action action) {
         String name = getArgument(this, 0, action, e.vars);
-        Scene scene = sceneNamed(name);
+        Scene scene = (sceneNamed(name) != null) ? sceneNamed(name) : TaskerDataStore.getActiveData(this).getScene(name);
         String result;
         if (getIntParam(action, 1) == 0)
             result = (SceneActivity.getShownScene(name) != null) ? "visible" : (scene != null && scene.hasView()) ? "hidden" : "uncreated";

@@ -193,6 +193,12 @@ public class ImageElement extends SceneElement implements Describable {
 		}
 	}
 
+	/** The views go: the next ones render the icon again. */
+	@Override
+	public void onDetach(Context context) {
+		currentImage = null;
+	}
+
 	@Override public SceneElement.EventType[] getEvents() {
 		return eventTypes;
 	}

@@ -27,7 +27,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * close buttons) closes the scene. A scene handed in packed (EXTRA_SCENE: a built-in dialog, or a
  * copy of a user's scene set up by a dialog action) is shown without touching the data; with
  * EXTRA_TIMEOUT (seconds) the screen closes by itself. Hide Scene takes a scene off the screen and
- * keeps its views (it stays created); Destroy Scene takes them down.
+ * keeps its views (it stays created); Destroy Scene takes them down. A user's scene is shown, and
+ * changed by element actions, as a copy of its definition (the created scene), made when it is
+ * created and dropped when it is destroyed, so that it comes back as it is defined.
  * Show Scene's arguments come as extras: the display mode (the overlay modes put the scene in a
  * window over other apps and send this screen to the back; Dialog sizes this screen's window to
  * the scene; Activity, the default, shows the action bar, with the exit button on it if asked),
@@ -50,6 +52,8 @@ public class SceneActivity extends MyActivity implements SceneElement.ElementEve
 
     /** The screens that show a scene now, by the scene's name. */
     private static final Map<String, SceneActivity> shown = new ConcurrentHashMap<>();
+    /** The user's scenes that are created (by Create Scene, or shown, and kept while hidden): copies, so the data's stay as defined. */
+    private static final Map<String, Scene> created = new ConcurrentHashMap<>();
 
     private Scene scene = null;
     private boolean keepViews = false;
@@ -72,7 +76,7 @@ public class SceneActivity extends MyActivity implements SceneElement.ElementEve
             return;
         }
 
-        scene = (packed != null) ? new Scene(new PackedObject(packed)) : data.getScene(name);
+        scene = (packed != null) ? new Scene(new PackedObject(packed)) : createScene(data, name);
         name = scene.getName();
         scene.getBundle().putString("%scene_name", name);
         if (scene.hasView()) scene.bindHandlers(this, this);   // created before (Create Scene, or shown and hidden)
@@ -136,19 +140,29 @@ public class SceneActivity extends MyActivity implements SceneElement.ElementEve
         scene.startLive();
     }
 
+    /** The created copy of the data's scene of that name; one is made now, still without views, if there is none. */
+    public static Scene createScene(TaskerDataStore data, String name) {
+        return created.computeIfAbsent(name, n -> data.getScene(n).createScene());
+    }
+
+    /** The created copy of the user's scene of that name, shown or not, or null. */
+    public static Scene getCreatedScene(String name) { return created.get(name); }
+
     /** The scene of that name on the screen now, or null. */
     public static Scene getShownScene(String name) {
         SceneActivity a = shown.get(name);
         return (a == null) ? null : a.scene;
     }
 
-    /** Takes the scene of that name off the screen, keeping its views unless destroy; false if it isn't shown. */
-    public static boolean closeScene(String name, boolean destroy) {
+    /** Takes the scene of that name off the screen, keeping its views unless destroy; a destroyed scene goes, shown or not. */
+    public static void closeScene(Context context, String name, boolean destroy) {
         SceneActivity a = shown.get(name);
-        if (a == null) return false;
-        a.keepViews = !destroy;
-        a.finish();
-        return true;
+        Scene hidden = (a == null && destroy) ? created.remove(name) : null;
+        if (hidden != null) hidden.destroyViews(context);
+        else if (a != null) {
+            a.keepViews = !destroy;
+            a.finish();
+        }
     }
 
     @Override
@@ -195,7 +209,10 @@ public class SceneActivity extends MyActivity implements SceneElement.ElementEve
             shown.remove(scene.getName(), this);
             if (getIntent().getBooleanExtra(EXTRA_ANSWER, false)) ExecuteService.dialogClosed(scene.getName(), answer);
             if (overlay != null) ((WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE)).removeView(overlay);
-            if (!keepViews) scene.destroyViews(this);
+            if (!keepViews) {
+                scene.destroyViews(this);
+                created.remove(scene.getName(), scene);
+            }
             else if (scene.getView().getParent() instanceof ViewGroup) ((ViewGroup) scene.getView().getParent()).removeView(scene.getView());
         }
         super.onDestroy();

@@ -181,13 +181,14 @@ public class SceneTest {
 
         // each element's view is in the activity's content, the button with its label
         View content = activity.findViewById(android.R.id.content);
-        for (int i = 0; i < scene.getElementCount(); i++) {
-            View v = scene.getElement(i).getMainView();
+        Scene shown = SceneActivity.getShownScene("Shown");
+        for (int i = 0; i < shown.getElementCount(); i++) {
+            View v = shown.getElement(i).getMainView();
             for (View p = v; p != content; p = (View) p.getParent()) assertNotNull(p);
         }
-        TextView buttonView = (TextView) button.getMainView();
+        TextView buttonView = (TextView) shown.getElement(button.getName()).getMainView();
         assertEquals("Go", buttonView.getText().toString());
-        assertEquals("Hi Bob", ((TextView) text.getMainView()).getText().toString());
+        assertEquals("Hi Bob", ((TextView) shown.getElement(text.getName()).getMainView()).getText().toString());
         runOnService(() -> assertTrue(buttonView.performClick()));
         assertEquals("Shown " + button.getName(), TaskerVariables.getValue(app, "%TAPPED"));
     }
@@ -239,35 +240,36 @@ public class SceneTest {
         // the spinner's first row, shown at the start, is no pick (a pick of the user's is the last step)
         ShadowLooper.idleMainLooper();
         assertNoTaskStarted();
+        Scene shown = SceneActivity.getShownScene("Values");
 
         // a drag along the slider reports the value from before and the one it ends on
-        View bar = slider.getMainView();
-        String before = slider.getTitle(app);
+        View bar = shown.getElement(slider.getName()).getMainView();
+        String before = shown.getElement(slider.getName()).getTitle(app);
         int y = bar.getHeight() / 2;
         runOnService(() -> {
             bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, y, 0));
             bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, bar.getWidth() * 3 / 4, y, 0));
             bar.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, bar.getWidth() * 3 / 4, y, 0));
         });
-        String after = slider.getTitle(app);
+        String after = shown.getElement(slider.getName()).getTitle(app);
         assertEquals("20", before);
         assertTrue(Integer.parseInt(after) > 30);
         assertEquals(before + " " + after, TaskerVariables.getValue(app, "%SLID"));
         assertEquals(before + " " + after, TaskerVariables.getValue(app, "%SLID"));
 
-        runOnService(() -> box.getMainView().performClick());
+        runOnService(() -> shown.getElement(box.getName()).getMainView().performClick());
         assertEquals("off on", TaskerVariables.getValue(app, "%CHK"));
 
         // typed text is stored in the element and reported with the text from before
         runOnService(() -> {
-            edit.getEditText().setText("new");
+            ((EditTextElement) shown.getElement(edit.getName())).getEditText().setText("new");
             ShadowLooper.idleMainLooper();
         });
         assertEquals("old new", TaskerVariables.getValue(app, "%TYPED"));
-        assertEquals("new", edit.getTextValue());
+        assertEquals("new", ((EditTextElement) shown.getElement(edit.getName())).getTextValue());
 
         // a stroke the other way runs nothing; one to the left, long enough, reports its way and length
-        View textView = text.getMainView();
+        View textView = shown.getElement(text.getName()).getMainView();
         stroke(textView, 10, 160);
         assertNoTaskStarted();
         runOnService(() -> stroke(textView, 160, 10));
@@ -279,7 +281,7 @@ public class SceneTest {
 
         // (Robolectric's spinner hears a pick twice: the shadow's call and the real one)
         runOnService(() -> {
-            ((android.widget.Spinner) spinner.getMainView()).setSelection(2);
+            ((android.widget.Spinner) shown.getElement(spinner.getName()).getMainView()).setSelection(2);
             ShadowLooper.idleMainLooper();
         });
         assertEquals("3 C", TaskerVariables.getValue(app, "%PICK"));
@@ -371,7 +373,7 @@ public class SceneTest {
         data.addScene(scene, -1);
         SceneActivity shown = Robolectric.buildActivity(SceneActivity.class, new Intent(app, SceneActivity.class)
                 .putExtra(SceneActivity.EXTRA_SCENE_NAME, scene.getName())).setup().get();
-        assertTrue(scene.getElement("CancelButton").getMainView().performClick());
+        assertTrue(SceneActivity.getShownScene(scene.getName()).getElement("CancelButton").getMainView().performClick());
         assertTrue(shown.isFinishing());
         assertNull(shadowOf(app).getNextStartedService());
     }
@@ -402,7 +404,7 @@ public class SceneTest {
         TaskerDataStore.getActiveData(app).addScene(scene, -1);
         Robolectric.buildActivity(SceneActivity.class, new Intent(app, SceneActivity.class)
                 .putExtra(SceneActivity.EXTRA_SCENE_NAME, scene.getName())).setup();
-        ViewGroup listView = (ViewGroup) list.getMainView();
+        ViewGroup listView = (ViewGroup) SceneActivity.getShownScene(scene.getName()).getElement("Menu").getMainView();
         assertEquals(5, listView.getChildCount());
         runOnService(() -> assertTrue(listView.getChildAt(2).performClick()));
         assertEquals("3 Item2", TaskerVariables.getValue(app, "%PICKED"));
@@ -438,9 +440,11 @@ public class SceneTest {
         // created off the screen, its text appended to and an element hidden
         runActions(action(46, "Driven"), action(51, "Driven", text.getName(), 2, " new"),
                 action(65, "Driven", button.getName(), false));
-        assertTrue(scene.hasView());
-        assertEquals("old new", ((TextView) text.getMainView()).getText().toString());
-        assertEquals(View.GONE, button.getMainView().getVisibility());
+        Scene created = SceneActivity.getCreatedScene("Driven");
+        assertTrue(created.hasView());
+        assertEquals("old new", ((TextView) created.getElement(text.getName()).getMainView()).getText().toString());
+        assertEquals(View.GONE, created.getElement(button.getName()).getMainView().getVisibility());
+        assertEquals("old", text.getTextValue());   // the data's scene stays as it is defined
 
         runActions(action(194, "Driven", 0, "%STATUS"), action(195, "Driven", text.getName(), 2, "%VALUE"),
                 action(47, "Driven", Scene.SceneMode.Activity.ordinal(), null, null, null, null, null, true));
@@ -449,16 +453,45 @@ public class SceneTest {
         org.robolectric.android.controller.ActivityController<SceneActivity> shown =
                 Robolectric.buildActivity(SceneActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         View content = shown.get().findViewById(android.R.id.content);
-        assertTrue(text.getMainView().getRootView() == content.getRootView());   // the created views are shown
+        assertTrue(created.getElement(text.getName()).getMainView().getRootView() == content.getRootView());   // the created views are shown
 
         runActions(action(194, "Driven", 0, "%STATUS"), action(48, "Driven"));
         assertEquals("visible", TaskerVariables.getValue(app, "%STATUS"));
         assertTrue(shown.get().isFinishing());
         shown.destroy();
-        assertTrue(scene.hasView());   // hidden, still created
+        assertTrue(created.hasView());   // hidden, still created
 
         runActions(action(49, "Driven"));
-        assertTrue(!scene.hasView());
+        assertTrue(!created.hasView());
+        assertNull(SceneActivity.getCreatedScene("Driven"));
+    }
+
+    @Test
+    public void aDestroyedSceneShownAgainComesBackAsItIsDefined() throws Exception {
+        Scene scene = sceneOfEveryType("Again");
+        ImageElement image = (ImageElement) scene.getElement("E" + indexOf(SceneElement.ElementType.IMAGE));
+        image.setImageVariable(new ActionIcon(app.getResources(), R.drawable.cust_warning));
+        TextElement text = (TextElement) scene.getElement("E" + indexOf(SceneElement.ElementType.TEXT));
+        text.setTextValue("old");
+        TaskerDataStore.getActiveData(app).addScene(scene, 0);
+        Action show = action(47, "Again", Scene.SceneMode.Activity.ordinal(), null, null, null, null, null, true);
+
+        runActions(show, action(51, "Again", text.getName(), 0, "new"), action(65, "Again", image.getName(), false));
+        org.robolectric.android.controller.ActivityController<SceneActivity> screen = openedScreen();
+        Scene shown = SceneActivity.getShownScene("Again");
+        assertEquals("new", ((TextView) shown.getElement(text.getName()).getMainView()).getText().toString());
+        assertEquals(View.GONE, shown.getElement(image.getName()).getMainView().getVisibility());
+        runActions(action(49, "Again"));
+        screen.destroy();
+
+        runActions(show);
+        screen = openedScreen();
+        shown = SceneActivity.getShownScene("Again");
+        assertEquals("old", ((TextView) shown.getElement(text.getName()).getMainView()).getText().toString());
+        android.widget.ImageView imageView = (android.widget.ImageView) shown.getElement(image.getName()).getMainView();
+        assertEquals(View.VISIBLE, imageView.getVisibility());
+        assertNotNull(imageView.getDrawable());
+        screen.destroy();
     }
 
     @Test
@@ -494,6 +527,7 @@ public class SceneTest {
         TaskerDataStore.getActiveData(app).addScene(scene, 0);
         Robolectric.buildActivity(SceneActivity.class, new Intent(app, SceneActivity.class)
                 .putExtra(SceneActivity.EXTRA_SCENE_NAME, "Changed")).setup();
+        scene = SceneActivity.getShownScene("Changed");
         SceneElement text = scene.getElement("E" + indexOf(SceneElement.ElementType.TEXT));
         SceneElement box = scene.getElement("E" + indexOf(SceneElement.ElementType.CHECKBOX));
         ShapeElement rect = (ShapeElement) scene.getElement("E" + indexOf(SceneElement.ElementType.RECT));
