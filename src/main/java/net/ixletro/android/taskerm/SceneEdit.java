@@ -1,6 +1,7 @@
 package net.ixletro.android.taskerm;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Menu;
@@ -14,7 +15,8 @@ import android.widget.LinearLayout;
  * Edits a scene of the editors' copy of the user's data (named by the EXTRA_SCENE_NAME extra):
  * the scene is shown with its elements framed; a tap selects the element under it, whose geometry
  * (or, with none selected, the scene's size) the geometry editor below shows. The menu adds an
- * element of each type or deletes the selected one. Leaving stores the geometry and the data, and
+ * element of each type, edits the selected one (a doodle in DoodleEdit, which hands back the drawing
+ * and its colours) or deletes it. Leaving stores the geometry and the data, and
  * the scene is remembered as the last one edited.
  */
 public class SceneEdit extends MyActivity {
@@ -23,6 +25,8 @@ public class SceneEdit extends MyActivity {
     private static final String PREF_LAST_SCENE = "lScn";
 
     private static final int MENU_DELETE = 1;
+    private static final int MENU_EDIT = 2;
+    private static final int REQUEST_DOODLE = 1;
     private static final int MENU_ADD_BASE = 100;
 
     private static final int FRAME_COLOUR = Color.GRAY;
@@ -119,6 +123,7 @@ public class SceneEdit extends MyActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        ActionMenus.addEditMenuItem(this, MENU_EDIT, menu);
         menu.add(0, MENU_DELETE, 0, R.string.button_label_delete);
         SceneElement.ElementType[] types = SceneElement.elementTypesExceptProperties();
         for (int i = 0; i < types.length; i++)
@@ -139,6 +144,10 @@ public class SceneEdit extends MyActivity {
             }
             return true;
         }
+        if (id == MENU_EDIT) {
+            if (selected instanceof DoodleElement) startActivityForResult(DoodleEdit.createIntent((DoodleElement) selected), REQUEST_DOODLE);
+            return true;
+        }
         SceneElement.ElementType[] types = SceneElement.elementTypesExceptProperties();
         if (id >= MENU_ADD_BASE && id < MENU_ADD_BASE + types.length) {
             addElement(types[id - MENU_ADD_BASE]);
@@ -155,6 +164,18 @@ public class SceneEdit extends MyActivity {
         selected = null;
         buildViews();
         select(e, false);
+    }
+
+    /** The doodle editor's result: the selected doodle takes the drawing's file and the colours. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_DOODLE || resultCode != RESULT_OK || !(selected instanceof DoodleElement)) return;
+        DoodleElement doodle = (DoodleElement) selected, drawn = new DoodleElement(new PackedObject(data.getBundleExtra("doodle")));
+        doodle.getImageAction().setPath(drawn.getImageAction().getPath());
+        for (int ci = 0; ci < DoodleElement.resetArrays(); ci++) doodle.setColor(ci, drawn.getColor(ci));
+        buildViews();
+        select(doodle, false);
     }
 
     @Override

@@ -353,6 +353,34 @@ public class SceneTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)   // the stroke draws
+    public void editingADoodleInTheEditorOpensTheDoodleEditorAndStoresWhatItDrew() throws Exception {
+        Scene scene = new Scene("Drawn", 300, 300);
+        DoodleElement doodle = (DoodleElement) scene.addNewElement(app, SceneElement.ElementType.DOODLE);
+        TaskerDataStore.getPassiveData(app).addScene(scene, 0);
+        runActions(action(143, "Drawn"));
+        SceneEdit edit = Robolectric.buildActivity(SceneEdit.class, shadowOf(app).getNextStartedActivity()).setup().get();
+
+        // the selected doodle's edit opens the doodle editor, whose long-tapped colour opens the colour picker
+        tap((View) scene.getView().getParent(), 150, 150);
+        shadowOf(edit).clickMenuItem(menuItem(edit, edit.getString(R.string.ml_edit_element_direct)).getItemId());
+        Intent drawing = shadowOf(app).getNextStartedActivity();
+        DoodleEdit draw = Robolectric.buildActivity(DoodleEdit.class, drawing).setup().get();
+        assertTrue(draw.findViewById(R.id.colour1).performLongClick());
+        ShadowLooper.idleMainLooper();
+        android.app.AlertDialog picker = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) picker.findViewById(R.id.spec_text)).setText("#FF00FF00");
+        assertTrue(picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick());
+        ShadowLooper.idleMainLooper();
+        stroke(draw.findViewById(R.id.doodle), 20, 200);
+        draw.onBackPressed();
+
+        shadowOf(edit).receiveResult(drawing, Activity.RESULT_OK, shadowOf(draw).getResultIntent());
+        assertEquals(0xFF00FF00, HexColorUtils.hexToColor(doodle.getColor(0)));
+        assertEquals(0xFF00FF00, doodle.getBitmap(app, 240, 240).getPixel(110, 5));
+    }
+
+    @Test
     public void builtInPopupTakesItsActionsTextsAndItsButtonClosesTheScene() {
         Action popup = new Action(550);
         popup.setArg(0, "Note");
