@@ -319,6 +319,8 @@ public class SceneTest {
             text.setHeightIn(o, 40);
         }
         scene.addElement(text);
+        ImageElement image = (ImageElement) scene.addNewElement(app, SceneElement.ElementType.IMAGE);
+        image.setImageVariable(new ActionIcon(app.getResources(), R.drawable.cust_warning));
         TaskerDataStore.getPassiveData(app).addScene(scene, 0);
 
         SceneEdit edit = Robolectric.buildActivity(SceneEdit.class,
@@ -338,13 +340,14 @@ public class SceneTest {
         String buttonName = SceneElement.nameFor(edit.getResources(), SceneElement.ElementType.BUTTON);
         shadowOf(edit).clickMenuItem(menuItem(edit, buttonName).getItemId());
         Scene edited = TaskerDataStore.getPassiveData(app).getScene("Edited");
-        assertEquals(2, edited.getElementCount());
-        SceneElement added = edited.getElement(1);
+        assertEquals(3, edited.getElementCount());
+        assertNotNull(((android.widget.ImageView) image.getMainView()).getDrawable());   // the new views show the image again
+        SceneElement added = edited.getElement(2);
         assertTrue(added instanceof ButtonElement);
         assertEquals(100, added.getWidthIn(Scene.Orientation.Port));
         assertEquals(100, added.getXIn(Scene.Orientation.Port));
         shadowOf(edit).clickMenuItem(menuItem(edit, edit.getString(R.string.button_label_delete)).getItemId());
-        assertEquals(1, edited.getElementCount());
+        assertEquals(2, edited.getElementCount());
 
         edit.onBackPressed();
         Scene active = TaskerDataStore.getActiveData(app).getScene("Edited");
