@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 
 import com.fenvolia.taskerm.monitor.MonitorHarness;
 
@@ -68,6 +70,9 @@ public class NavigationBarTest {
         assertEquals("back;home;key(64:" + IconProvider.URIS.taskUri("NavMorning") + ");key(65:"
                 + IconProvider.URIS.taskUri("NavLights") + ")", converted);
 
+        // the system opens the default activity that its package manager finds for the key's selector
+        ResolveInfo found = app.getPackageManager().resolveActivity(press(Intent.CATEGORY_APP_EMAIL).getSelector(), PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(ActivityReceiveKey.class.getName(), found.activityInfo.name);
         ActivityController<ActivityReceiveKey> key = Robolectric.buildActivity(ActivityReceiveKey.class, press(Intent.CATEGORY_APP_EMAIL)).create();
         assertTrue(MonitorHarness.awaitQueued("NavLights"));
         assertTrue(MonitorHarness.await(key.get()::isFinishing));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.fenvolia.taskerm.util.TaskerApp;
@@ -45,7 +46,10 @@ public class TaskSelectTest {
         }
         assertTrue(data.autoBackup(app, AppUtil.getPrefs(app), app.getResources(), -1, true, true));
 
-        TaskSelect select = Robolectric.buildActivity(TaskSelect.class).setup().get();
+        // another app starts the picker by its name, for a result: Android lets it only into an exported screen
+        Intent pick = new Intent().setClassName(app.getPackageName(), TaskSelect.class.getName());
+        assertTrue(app.getPackageManager().resolveActivity(pick, 0).activityInfo.exported);
+        TaskSelect select = Robolectric.buildActivity(TaskSelect.class, pick).setup().get();
         ShadowLooper.idleMainLooper();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView list = findList(dialog.getWindow().getDecorView());
