@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 
+import com.fenvolia.taskerm.util.PermissionRequester;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -449,11 +451,13 @@ public class Action implements ElementHost, Describable {
         applyFilter(checkOnly, vars, gatherBuiltIns, gatherParamVar, includeJsonKeys);
     }
 
-    /** Maps each variable the action uses to the action names that use it. */
+    /**
+     * Maps each Android permission that the action needs to the action names that need it, as
+     * EventContext.withDefaults does for events: the import and the app factory request the keys.
+     */
     public void collectVariableNames(Context c, HashMap<String, List<String>> varNames) {
-        Set<String> names = new HashSet<>();
-        applyFilter(false, names, false, false, false);
-        for (String name : names) AppUtil.addToListMap(varNames, name, getName());
+        for (String permission : PermissionRequester.forSpecialApiPermissionSet(c, code, 241, false).getPermissions())
+            AppUtil.addToListMap(varNames, permission, getName());
     }
 
     /** Renames a variable in the text arguments and conditions. */

@@ -559,7 +559,7 @@ public class TaskerDataStore implements TaskerItem {
 
     // variables --------------------------------------------------------------------------------
 
-    /** Names of the variables the data uses, with their users, for the permission checks. */
+    /** The Android permissions that the data's actions (and, withContexts, its contexts) need, with their users. */
     public HashMap<String, List<String>> collectVariableValues(Context c, HashSet<Object> seen, boolean withContexts) {
         HashMap<String, List<String>> map = new HashMap<>();
         for (Task t : tasks.values()) t.collectVariableNames(c, map);
@@ -574,7 +574,8 @@ public class TaskerDataStore implements TaskerItem {
     public static boolean isTaskUrl(String url) { return url != null && url.startsWith(DataShareKt.getEXPORT_URL_SCHEMA_TASK()); }
     public static boolean isProfileUrl(String url) { return url != null && url.startsWith(DataShareKt.getEXPORT_URL_SCHEMA_PROFILE()); }
     public static boolean isProjectUrl(String url) { return url != null && url.startsWith(DataShareKt.getEXPORT_URL_SCHEMA_PROJECT()); }
-    public static boolean isDataShareUrl(String url) { return isTaskUrl(url) || isProfileUrl(url) || isProjectUrl(url); }
+    /** A server share's link names its user and share (scheme://user/share); a data link (getAsUrl) holds only its data. */
+    public static boolean isDataShareUrl(String url) { return (isTaskUrl(url) || isProfileUrl(url) || isProjectUrl(url)) && url.indexOf('/', url.indexOf("://") + 3) >= 0; }
 
     // TaskerItem: the whole data can be shared as one item --------------------------------------
 

@@ -172,10 +172,13 @@ fun importFromShareLink(context: Activity): Single<Result> {
         // Signs in before fetching the share, waiting for sign-in to finish.
         if (!GoogleSignInHelper.isSignedIn(context))
             GoogleSignInHelper.signInAndGetAccount(context, false).blockingGet()
-        // A fetch failure becomes an error result instead of a thrown exception.
+        // A fetch failure is shown to the user and becomes an error result instead of a thrown
+        // exception.
         val share = try {
             DataShareApi.COMPANION.fetchShare(context, url, false, client)
         } catch (e: Exception) {
+            progress.dismissWith(null)
+            showArgsDialog(MessageDialog(context, R.string.word_error, e.message ?: e.toString(), R.string.button_label_ok)).blockingGet()
             return@callSingleInBackground Results.error(ThrowableErrorInfo(e))
         }
         // With no share record, or no data URI in it, the link URL itself is imported.

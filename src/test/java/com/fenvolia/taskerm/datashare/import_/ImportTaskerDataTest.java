@@ -2,6 +2,7 @@ package com.fenvolia.taskerm.datashare.import_;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import net.ixletro.android.taskerm.Action;
 import net.ixletro.android.taskerm.AppUtil;
@@ -30,25 +36,90 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.function.Consumer;
 
-/** Opening a shared task's XML file imports the task into the user's data once they confirm. */
+/** Opening a shared task's XML file or data link imports the task into the user's data once they confirm. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportTaskerDataTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void aTaskFromAnXmlFileIsImportedAfterTheUserConfirms() throws Exception {
-        AppUtil.getDsclPrefs(app).edit().putBoolean("dscl", true).commit();
-        Task task = new Task(77);
-        task.setName("Greeting");
-        Action flash = new Action(548);
-        flash.setArg(0, "hi");
-        task.addAction(flash);
         File xml = new File(app.getFilesDir(), "Greeting.tsk.xml");
-        Files.write(xml.toPath(), task.getPackedData().getBytes(StandardCharsets.UTF_8));
+        Files.write(xml.toPath(), flashTask("Greeting", "hi").getPackedData().getBytes(StandardCharsets.UTF_8));
 
-        ActivityController<ActivityImportTaskerDataFromXml> controller = Robolectric.buildActivity(ActivityImportTaskerDataFromXml.class,
-                new Intent(Intent.ACTION_VIEW, Uri.fromFile(xml)).setClass(app, ActivityImportTaskerDataFromXml.class)).setup();
+        assertEquals(2, runImport(new Intent(Intent.ACTION_VIEW, Uri.fromFile(xml)).setClass(app, ActivityImportTaskerDataFromXml.class)));
+        Task imported = TaskerDataStore.getActiveData(app).getTaskByName("Greeting");
+        assertNotNull(imported);
+        assertEquals(548, imported.getAction(0).getCode());
+    }
+
+    @Test
+    public void aTaskThatUsesAVariableIsImportedWithoutAskingForThatNameAsAPermission() throws Exception {
+        File xml = new File(app.getFilesDir(), "Welcome.tsk.xml");
+        Files.write(xml.toPath(), flashTask("Welcome", "Welcome %NAME").getPackedData().getBytes(StandardCharsets.UTF_8));
+
+        assertEquals(2, runImport(new Intent(Intent.ACTION_VIEW, Uri.fromFile(xml)).setClass(app, ActivityImportTaskerDataFromXml.class)));
+        assertNotNull(TaskerDataStore.getActiveData(app).getTaskByName("Welcome"));
+    }
+
+    @Test
+    public void aDataLinkThatAnotherAppOpensImportsItsTask() throws Exception {
+        signIn();
+        String link = new TaskerDataStore().getAsUrl(app, flashTask("Linked", "hi"), 2);
+
+        assertEquals(2, runImport(resolved(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE))));
+        assertEquals(548, TaskerDataStore.getActiveData(app).getTaskByName("Linked").getAction(0).getCode());
+    }
+
+    @Test
+    public void aBrokenShareLinkTellsTheUserWhy() throws Exception {
+        signIn();
+        AlertDialog[] shown = new AlertDialog[1];
+        // the share id is cut off the link
+        Intent open = resolved(new Intent(Intent.ACTION_VIEW, Uri.parse("taskertask://someone/")).addCategory(Intent.CATEGORY_BROWSABLE));
+
+        assertEquals(1, runImport(open, d -> shown[0] = d));
+        assertTrue(texts(shown[0].getWindow().getDecorView()).contains("No shareId"));
+    }
+
+    private static String texts(View v) {
+        StringBuilder all = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() : "");
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) all.append(' ').append(texts(((ViewGroup) v).getChildAt(i)));
+        return all.toString();
+    }
+
+    private static Task flashTask(String name, String text) {
+        Task task = new Task(77);
+        task.setName(name);
+        Action flash = new Action(548);
+        flash.setArg(0, text);
+        task.addAction(flash);
+        return task;
+    }
+
+    private void signIn() {
+        app.getSharedPreferences("com.google.android.gms.signin", 0).edit().putString("email", "user@example.com").commit();
+    }
+
+    /** The intent, pointed at the activity that Android's package manager finds for it. */
+    private Intent resolved(Intent intent) {
+        ResolveInfo found = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        return intent.setClassName(found.activityInfo.packageName, found.activityInfo.name);
+    }
+
+    private int runImport(Intent open) throws Exception {
+        return runImport(open, d -> { });
+    }
+
+    /**
+     * Opens the import screen as Android does and answers its dialogs (Yes to "import?", No to
+     * the rest) until it ends; how many it answered.
+     */
+    private int runImport(Intent open, Consumer<AlertDialog> seen) throws Exception {
+        AppUtil.getDsclPrefs(app).edit().putBoolean("dscl", true).commit();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup();
         Dialog answered = null;
         int answers = 0;
         long end = System.currentTimeMillis() + 30000;
@@ -56,7 +127,7 @@ public class ImportTaskerDataTest {
             shadowOf(Looper.getMainLooper()).idle();
             Dialog d = ShadowDialog.getLatestDialog();
             if (d instanceof AlertDialog && !(d instanceof android.app.ProgressDialog) && d != answered && d.isShowing()) {
-                // Yes to "import?", then No to running it right away.
+                seen.accept((AlertDialog) d);
                 ((AlertDialog) d).getButton(answers++ == 0 ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
                 answered = d;
             }
@@ -67,9 +138,6 @@ public class ImportTaskerDataTest {
                 Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
             if (System.currentTimeMillis() > end) fail("the import didn't end");
         }
-        Task imported = TaskerDataStore.getActiveData(app).getTaskByName("Greeting");
-        assertNotNull(imported);
-        assertEquals(548, imported.getAction(0).getCode());
-        assertEquals(2, answers);
+        return answers;
     }
 }
