@@ -2,6 +2,7 @@ package net.ixletro.android.taskerm;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -137,6 +138,12 @@ public class TaskerAppWidgetConfigure extends Activity implements View.OnClickLi
                 AppUtil.showErrorRes(this, R.string.widgetconfig_err_noid);
                 finishConfigure();
             }
+
+            // The countdown widget's task carries a timer.
+            AppWidgetManager manager = (widgetMode == 1) ? getManagerSafe(this) : null;
+            AppWidgetProviderInfo info = (manager == null) ? null : manager.getAppWidgetInfo(widgetId);
+            if (info != null && info.provider != null)
+                timerIcon = TaskerAppWidgetCountdownProvider.class.getName().equals(info.provider.getClassName());
 
             if (timerIcon)
                 macroEditView.setDefaultIconResource(ThemeUtils.getThemedIconId(this, R.attr.iconTimer));

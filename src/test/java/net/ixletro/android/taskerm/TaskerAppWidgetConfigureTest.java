@@ -7,11 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 
 import com.fenvolia.taskerm.util.TaskerApp;
 
@@ -25,6 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 
 /** The widget configure screen: a task picked for a new home screen widget runs, whole, when it is tapped. */
@@ -98,5 +107,50 @@ public class TaskerAppWidgetConfigureTest {
         tasks.awaitFinished(1);
         assertEquals("on", TaskerVariables.getStored(app, "%LightA"));
         assertEquals("on", TaskerVariables.getStored(app, "%LightB"));
+    }
+
+    @Test
+    public void aCountdownWidgetFromTheLauncherGetsTheTimerSetOnItsConfigureScreen() throws Exception {
+        // the launcher binds a new widget of the countdown provider, then opens its configure screen
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        AppWidgetProviderInfo countdown = new AppWidgetProviderInfo();
+        countdown.provider = new ComponentName(app, TaskerAppWidgetCountdownProvider.class);
+        widgets.addInstalledProvider(countdown);
+        int rid = 41;
+        widgets.bindAppWidgetId(rid, countdown.provider);
+        Intent start = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                .setClass(app, TaskerAppWidgetConfigure.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, rid);
+        TaskerAppWidgetConfigure screen = Robolectric.buildActivity(TaskerAppWidgetConfigure.class, start).setup().get();
+        ShadowLooper.idleMainLooper();
+        ListView list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        int row = 0;
+        while (!"Lights".equals(String.valueOf(list.getAdapter().getItem(row)))) row++;
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
+        ShadowLooper.idleMainLooper();
+
+        View decor = screen.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 720, 1280);
+        Button timerButton = screen.findViewById(R.id.button_left_one);
+        assertTrue(timerButton.isShown() && timerButton.getWidth() > 0);
+        timerButton.performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog timerDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<View> pickers = new ArrayList<>();
+        findPickers(timerDialog.getWindow().getDecorView(), pickers);
+        ((NumberPicker) pickers.get(2)).setValue(5);
+        timerDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(screen).clickMenuItem(android.R.id.home);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(5, TaskerAppWidgetConfigure.loadTask(app, rid).getTimer().getInitialMinutes());
+    }
+
+    private static void findPickers(View v, List<View> found) {
+        if (v instanceof NumberPicker) found.add(v);
+        else if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) findPickers(((ViewGroup) v).getChildAt(i), found);
     }
 }
