@@ -137,6 +137,7 @@ public class TaskerDataStore implements TaskerItem {
         synchronized (locks[slot.ordinal()]) {
             boolean ok = writeFile(slotFile(c, slot), data.toXml(c, false));
             data.dirty = !ok;
+            if (ok) MyBackupAgent.notifyDataChanged(c);
             return ok;
         }
     }
