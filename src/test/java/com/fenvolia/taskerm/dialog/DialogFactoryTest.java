@@ -68,6 +68,18 @@ public class DialogFactoryTest {
     }
 
     @Test
+    public void dialogsShowOnlyTheButtonsTheyName() {
+        DialogFactory.showOkDialog(activity, R.string.word_action, "Done.").test();
+        AlertDialog ok = (AlertDialog) nextDialog();
+        assertEquals(View.VISIBLE, ok.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+        assertEquals(View.GONE, ok.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        assertEquals(View.GONE, ok.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
+        ok.dismiss();
+        DialogFactory.showYesNoDialog(activity, R.string.word_action, "Run it?").test();
+        assertEquals(View.GONE, nextAlert(ok).getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
+    }
+
+    @Test
     public void textInputDialogReturnsTheTypedTextOrTheCancel() {
         TestObserver<DialogMessage> ok = DialogFactory.showOkCancelDialog(activity, R.string.pl_url, "1", -1, true, null).test();
         AlertDialog dialog = (AlertDialog) nextDialog();

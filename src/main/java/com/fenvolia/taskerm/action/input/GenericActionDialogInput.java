@@ -95,7 +95,7 @@ public final class GenericActionDialogInput extends GenericActionDialog {
         int dialogFlags = this.useHtml ? flags | 4 : flags;
 
         // The dialog result is awaited for at most timeoutSeconds.
-        DialogMessage result = DialogFactory.showOkCancelDialog(activity, this.title, this.defaultInput, -1, true, this.text,
+        DialogMessage result = DialogFactory.showOkCancelDialog(activity, this.title, this.defaultInput, 0, true, this.text,
                 Integer.valueOf(dialogFlags), inputTypeInt, Integer.valueOf(theme))
                 .timeout(this.timeoutSeconds, TimeUnit.SECONDS).blockingGet();
         // Any result that is not OK, including a cancel, is reported as "Cancelled". An OK with
