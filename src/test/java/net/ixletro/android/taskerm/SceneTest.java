@@ -305,10 +305,9 @@ public class SceneTest {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    @Test
-    public void editorSetsGeometryAddsAndDeletesElementsAndStoresTheData() {
-        Scene scene = new Scene("Edited", 300, 300);
-        TextElement text = (TextElement) SceneElement.createElement(app, SceneElement.ElementType.TEXT);
+    /** The element T at 10,10, 100 by 40, alone in a scene of that name, which the scene editor opens. */
+    private SceneEdit editSceneOfOneText(String name, TextElement text) {
+        Scene scene = new Scene(name, 300, 300);
         text.setName("T");
         for (Scene.Orientation o : Scene.Orientation.values()) {
             text.setXIn(o, 10);
@@ -318,9 +317,27 @@ public class SceneTest {
         }
         scene.addElement(text);
         TaskerDataStore.getPassiveData(app).addScene(scene, 0);
+        return Robolectric.buildActivity(SceneEdit.class,
+                new Intent(app, SceneEdit.class).putExtra(SceneEdit.EXTRA_SCENE_NAME, name)).setup().get();
+    }
 
-        SceneEdit edit = Robolectric.buildActivity(SceneEdit.class,
-                new Intent(app, SceneEdit.class).putExtra(SceneEdit.EXTRA_SCENE_NAME, "Edited")).setup().get();
+    @Test
+    public void geometryFieldsTakeWholeNumbers() {
+        TextElement text = (TextElement) SceneElement.createElement(app, SceneElement.ElementType.TEXT);
+        SceneEdit edit = editSceneOfOneText("Typed", text);
+        View frame = (View) TaskerDataStore.getPassiveData(app).getScene("Typed").getView().getParent();
+        EditText width = edit.findViewById(R.id.width);
+        tap(frame, 50, 20);
+        // typed as on the field's keyboard: the point isn't taken
+        width.getText().replace(0, width.length(), "12.5");
+        tap(frame, 250, 250);
+        assertEquals(125, text.getWidthIn(Scene.Orientation.Port));
+    }
+
+    @Test
+    public void editorSetsGeometryAddsAndDeletesElementsAndStoresTheData() {
+        TextElement text = (TextElement) SceneElement.createElement(app, SceneElement.ElementType.TEXT);
+        SceneEdit edit = editSceneOfOneText("Edited", text);
         View frame = ((View) TaskerDataStore.getPassiveData(app).getScene("Edited").getView().getParent());
         EditText width = edit.findViewById(R.id.width);
 
