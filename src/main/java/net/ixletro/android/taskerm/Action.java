@@ -158,7 +158,12 @@ public class Action implements ElementHost, Describable {
         if (i >= args.size() || args.get(i) == null) return "";
         ElementParam arg = args.get(i);
         if (arg instanceof BooleanValue) return ((BooleanValue) arg).getDisplayText(r);
-        if (arg instanceof IntParam) return ((IntParam) arg).getValueText();
+        if (arg instanceof IntParam) {
+            IntParam ip = (IntParam) arg;
+            // an option's name, as the edit screen's spinner shows it
+            String[] labels = r == null || ip.isVariable() ? null : ActionInfoUtil.getFieldLabels(r, code, i, this);
+            return labels != null && ip.getValue() >= 0 && ip.getValue() < labels.length ? labels[ip.getValue()] : ip.getValueText();
+        }
         if (arg instanceof TextParam) return ((TextParam) arg).getText();
         if (arg instanceof AppArg) return ((AppArg) arg).getAppLabel();
         if (arg instanceof FlagParam) return ((FlagParam) arg).getDescription(true);

@@ -93,6 +93,18 @@ public class MacroEditTest {
     }
 
     @Test
+    public void anOptionArgumentShowsItsNameInTheTaskRow() {
+        Task t = storedTaskWithFlash("x");
+        Action http = new Action(339);
+        http.setArg(1, 0);
+        http.setArg(2, "http://example.org");
+        t.addAction(http);
+        ListView list = openEditor(t).findViewById(R.id.action_list);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("GET", ((android.widget.TextView) row.findViewById(R.id.arg2_text)).getText().toString());
+    }
+
+    @Test
     public void theTaskIconPickedInImageSelectIsSavedWithTheTask() {
         Task t = storedTaskWithFlash("x");
         MacroEdit edit = openEditor(t);
