@@ -996,7 +996,7 @@ fun pickFiles(context: Context, type: String, allowMultiple: Boolean): Single<Ar
 fun pickShortcutDialog(context: Context): Single<String> =
     GenericActionActivityPickShortcut()
         .run(context)
-        .flatMap { Single.just((it as PayloadSuccess<Intent>).payload.toUri(0)) }
+        .flatMap { Single.just(((it as GenericResult<*, *>).payload as Intent).toUri(0)) }
 
 @JvmOverloads
 fun pickContact(context: Context, mimeType: String? = null, filter: ContactMimeType? = null): Single<ContactData> =

@@ -284,8 +284,12 @@ public class ActionEdit extends HasArgsEdit implements ResultCallback {
                         if (TaskerVariables.containsVarRef(s))
                             action.getIntArg(i).setVariable(s);
                         else if (s.length() > 0) {
-                            action.getIntArg(i).setVariable(null);
-                            action.setArg(i, Integer.parseInt(s));
+                            try {
+                                action.getIntArg(i).setVariable(null);
+                                action.setArg(i, Integer.parseInt(s));
+                            } catch (NumberFormatException e) {
+                                Logger.logWarning("ActionEdit", "not a number: " + s);
+                            }
                         }
                     }
                     break;

@@ -38,18 +38,11 @@ public class FlagParam extends ElementParam implements Describable {
     /** The flags decide how the argument's label is styled. */
     public int getIconInfo() { return flags; }
 
-    /** The plugin's own blurb when there is one; otherwise, for non-plugins, the keys set. */
+    /** The plugin's own blurb when there is one; its bundle keys aren't shown to the user. */
     public String getDescription(boolean isExtra) {
         if (bundle == null) return "";
         String blurb = bundle.getString(EXTRA_BLURB);
-        if (blurb != null) return blurb;
-        if (isExtra) return "";
-        StringBuilder sb = new StringBuilder();
-        for (String key : bundle.keySet()) {
-            if (sb.length() > 0) sb.append(", ");
-            sb.append(key);
-        }
-        return sb.toString();
+        return blurb != null ? blurb : "";
     }
 
     /**

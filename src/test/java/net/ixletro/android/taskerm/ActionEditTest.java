@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.net.Uri;
@@ -16,6 +18,9 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.fenvolia.taskerm.dialog.DialogFactoryTest;
+import com.fenvolia.taskerm.genericaction.ActivityGenericActionForResult;
+
 import java.io.File;
 
 import org.junit.Test;
@@ -23,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -120,6 +126,61 @@ public class ActionEditTest {
         assertTrue(ShadowToast.getTextOfLatestToast(), edit.isFinishing());
         Action made = new Action(new PackedObject(shadowOf(edit).getResultIntent().getBundleExtra("actisss")));
         assertEquals(1, made.getIntArg(1).getValue());
+    }
+
+    @Test
+    public void aNumberFieldThatHoldsNoIntStaysOpenWithAMessage() {
+        Action http = new Action(339);
+        http.setArg(2, "http://example.org");
+        ActionEdit edit = open(http, 0);
+        for (String typed : new String[]{"99999999999", "-"}) {
+            edit.argEdit[8].setText(typed);
+            back(edit);
+            assertFalse(edit.isFinishing());
+            assertEquals(ResourceStrings.getFormattedString(edit, R.string.f_zero_length_num, edit.argLabel[8].getText().toString()),
+                    ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void outputVariablesRowShowsItsLabelAndNoBundleKey() {
+        // an HTTP Request whose output variables the edit helper has written into its bundle
+        Action http = new Action(339);
+        android.os.Bundle outputs = new android.os.Bundle();
+        outputs.putStringArray(VariableUtils.EXTRA_RELEVANT_VARIABLES, new String[]{"%http_data\nData"});
+        http.getBundleArg(0).setBundle(outputs);
+        ActionEdit edit = open(http, 0);
+        assertEquals(edit.getString(R.string.pl_output_variables), edit.argLabel[0].getText().toString());
+        assertEquals("", edit.argValueText[0].getText().toString());
+    }
+
+    @Test
+    public void theShortcutPickedFromAnAppGoesIntoItsRow() {
+        ResolveInfo offer = new ResolveInfo();
+        offer.activityInfo = new ActivityInfo();
+        offer.activityInfo.packageName = "org.example.notes";
+        offer.activityInfo.name = "org.example.notes.NewNote";
+        offer.activityInfo.nonLocalizedLabel = "New note";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CREATE_SHORTCUT), offer);
+        ActionEdit edit = open(new Action(370), 0);
+        edit.valueButton[1].performClick();
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity host = Robolectric.buildActivity(ActivityGenericActionForResult.class, start).setup().get();
+        ListView apps = DialogFactoryTest.find(DialogFactoryTest.nextDialog().getWindow().getDecorView(), ListView.class);
+        apps.performItemClick(null, 0, apps.getAdapter().getItemId(0));
+        // the app's shortcut screen, started for its result after the host's own start
+        ShadowActivity.IntentForResult request = null;
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                && (request == null || !offer.activityInfo.name.equals(request.intent.getComponent().getClassName())); ) {
+            ShadowLooper.idleMainLooper();
+            request = shadowOf(host).getNextStartedActivityForResult();
+        }
+
+        Intent shortcut = new Intent(Intent.ACTION_VIEW, Uri.parse("notes://new"));
+        shadowOf(host).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcut));
+        for (long end = System.currentTimeMillis() + 10000; edit.argEdit[1].length() == 0 && System.currentTimeMillis() < end; )
+            ShadowLooper.idleMainLooper();
+        assertEquals(shortcut.toUri(0), edit.argEdit[1].getText().toString());
     }
 
     @Test
