@@ -143,6 +143,12 @@ public class ActionEditTest {
     }
 
     @Test
+    public void useHtmlRowIsLabelledInPlainWords() {
+        ActionEdit edit = open(new Action(377), 0);
+        assertEquals("Use HTML", edit.argLabel[7].getText().toString());
+    }
+
+    @Test
     public void outputVariablesRowShowsItsLabelAndNoBundleKey() {
         // an HTTP Request whose output variables the edit helper has written into its bundle
         Action http = new Action(339);
