@@ -602,9 +602,9 @@ public class MonitorService extends MyService {
         onEvent(occurred, (extras == null) ? new Bundle() : extras, -1);
     }
 
-    /** An event of the registry occurred. */
+    /** An event of the registry occurred; a monitor of one profile (Any Sensor, Logcat Entry) passes its id as the code. */
     public void handleEventAsync(int code, EventContext occurred, Bundle extras) {
-        post(() -> onEvent(occurred, extras, -1), "event " + occurred.getEventCode());
+        post(() -> onEvent(occurred, extras, code), "event " + occurred.getEventCode());
     }
 
     /** The receivers that the monitor registered, each with its filter and id. */
@@ -707,6 +707,11 @@ public class MonitorService extends MyService {
         }
         int eventType = extras.getInt("eventType", -1);
         if (eventType == 9996) eventType = 201;  // AssistHandler's request: the Assist event
+        if (eventType == 9992 || eventType == 9991 || eventType == 9990) {
+            // the clock, date or time zone changed: the time contexts and the minute alarm follow
+            evaluate();
+            return;
+        }
         if (eventType != -1) {
             EventContext occurred = new EventContext(eventType);
             // the event's values, named %evtprm1.. as EventContext.buildExtras names them

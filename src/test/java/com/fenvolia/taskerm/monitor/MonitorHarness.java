@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -89,6 +90,13 @@ public final class MonitorHarness {
         service = controller.get();
         idle();
         return service;
+    }
+
+    /** Hands the running monitor the commands that the app started it with, as Android does. */
+    public void commands() {
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
+            if (i.getComponent().getClassName().equals(MonitorService.class.getName())) controller.withIntent(i).startCommand(0, 1);
+        idle();
     }
 
     public void stop() {

@@ -1,6 +1,7 @@
 package com.fenvolia.taskerm.event.sensor;
 
 import android.content.Context;
+import android.hardware.Sensor;
 
 import com.fenvolia.taskerm.event.Event;
 import com.fenvolia.taskerm.event.NamedEventMonitor;
@@ -22,9 +23,8 @@ public final class SignificantMotionMonitor extends NamedEventMonitor<Significan
 
     @Override
     protected int getSensorType() {
-        // Type code used by SimpleEventMonitor to register this monitor; it must not collide with
-        // other monitors.
-        return 25;
+        // the wake-up sensor that SignificantMotionEdit asks for
+        return Sensor.TYPE_SIGNIFICANT_MOTION;
     }
 
     public SignificantMotionMonitor(SignificantMotionEvent event) {

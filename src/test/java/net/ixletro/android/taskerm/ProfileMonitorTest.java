@@ -1,0 +1,115 @@
+package net.ixletro.android.taskerm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.hardware.TriggerEventListener;
+
+import com.fenvolia.taskerm.monitor.MonitorHarness;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+
+/** Profiles in the active data, MonitorService watching them, and what Android sends when their contexts happen. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileMonitorTest {
+    private final MonitorHarness h = new MonitorHarness();
+
+    @After
+    public void tearDown() {
+        h.stop();
+    }
+
+    /** How many times the task is queued or running. */
+    private static int times(String task) {
+        return Collections.frequency(Arrays.asList(ExecuteService.getRunningTaskNames().split(",")), task);
+    }
+
+    private static int hour(int offset) {
+        return (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + offset + 24) % 24;
+    }
+
+    @Test
+    public void oneSensorReadingQueuesEachWatchingProfileOnce() {
+        Sensor light = h.lightSensor();
+        for (String task : new String[] { "light1", "light2", "light3" }) {
+            EventContext ec = new EventContext(2088);
+            ec.setStr(1, "Light");
+            h.profile(task, ec);
+        }
+        h.start();
+        h.sense(light, 20f);
+        assertTrue(MonitorHarness.await(() -> times("light1") + times("light2") + times("light3") >= 3));
+        MonitorHarness.idle();
+        assertEquals(Arrays.asList(1, 1, 1), Arrays.asList(times("light1"), times("light2"), times("light3")));
+    }
+
+    /** The device's trigger sensors: the listener that the app armed on each. */
+    @Implements(className = "android.hardware.SystemSensorManager", isInAndroidSdk = false)
+    public static class ShadowTriggerSensors extends ShadowSensorManager {
+        static TriggerEventListener armed;
+
+        @Implementation
+        protected boolean requestTriggerSensorImpl(TriggerEventListener listener, Sensor sensor) {
+            if (sensor.getType() == Sensor.TYPE_SIGNIFICANT_MOTION && sensor.isWakeUpSensor()) armed = listener;
+            return true;
+        }
+
+        @Implementation
+        protected boolean cancelTriggerSensorImpl(TriggerEventListener listener, Sensor sensor, boolean disable) {
+            if (armed == listener) armed = null;
+            return true;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowTriggerSensors.class)
+    public void significantMotionArmsTheWakeUpSignificantMotionSensor() {
+        for (int type : new int[] { Sensor.TYPE_SIGNIFICANT_MOTION, 25 }) {
+            Sensor s = ShadowSensor.newInstance(type);
+            shadowOf(s).setWakeUpFlag(true);
+            shadowOf((SensorManager) h.app.getSystemService(Context.SENSOR_SERVICE)).addSensor(s);
+        }
+        h.profile("moved", new EventContext(2083));
+        h.start();
+        try {
+            ShadowTriggerSensors.armed.onTrigger(null);
+            assertTrue(MonitorHarness.awaitQueued("moved"));
+        } finally {
+            ShadowTriggerSensors.armed = null;
+        }
+    }
+
+    @Test
+    public void clockChangeChecksTheTimeContextsAgain() {
+        TimeContext later = new TimeContext();
+        later.setFrom(hour(2), 0);
+        later.setTo(hour(3), 0);
+        h.profile("timed", later);
+        h.start();
+        assertFalse(MonitorHarness.queued("timed"));
+        // the user sets the clock two hours on
+        later.setFrom(hour(-1), 0);
+        later.setTo(hour(1), 59);
+        new ReceiverStaticInternal().onReceive(h.app, new Intent(Intent.ACTION_TIME_CHANGED));
+        h.commands();
+        assertTrue(MonitorHarness.queued("timed"));
+    }
+}
