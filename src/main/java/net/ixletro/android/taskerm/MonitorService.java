@@ -15,6 +15,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.telephony.CellInfo;
 import android.telephony.CellInfoGsm;
 import android.telephony.CellInfoLte;
@@ -110,6 +111,10 @@ public class MonitorService extends MyService {
     /** The active data that the monitor runs. */
     public TaskerDataStore data;
     private final Map<Integer, Boolean> profileActive = new HashMap<>();
+    /** When each profile last ran its enter task (elapsed realtime), for its cooldown. */
+    private final Map<Integer, Long> lastEntered = new HashMap<>();
+    /** Event profiles with limited repeats that fired while their other contexts still hold. */
+    private final Set<Integer> repeated = new HashSet<>();
     private final List<ReceiverDynamic> receivers = new ArrayList<>();
     /** The watches of the file events' files (codes 220 to 230). */
     private final List<FileChangeObserver> fileObservers = new ArrayList<>();
@@ -750,7 +755,13 @@ public class MonitorService extends MyService {
             EventContext ec = p.getEventContext();
             if (ec == null) continue;
             if (!ec.matches(occurred, this, getContentResolver(), extras)) continue;
-            if (!othersHold(p, ec)) continue;
+            if (!othersHold(p, ec)) {
+                repeated.remove(p.getProfileId());
+                continue;
+            }
+            // limit repeats: once while the other contexts hold
+            if (p.getRepeatType() == 1 && !repeated.add(p.getProfileId())) continue;
+            if (coolingDown(p)) continue;
             ec.touchLastTime();
             Bundle vars = new Bundle();
             for (String key : extras.keySet()) {
@@ -801,17 +812,34 @@ public class MonitorService extends MyService {
     private void evaluate() {
         refreshContexts();
         for (TaskerProfile p : profiles()) {
-            if (p.getEventContext() != null) continue;
+            if (p.getEventContext() != null) {
+                if (!othersHold(p, p.getEventContext())) repeated.remove(p.getProfileId());
+                continue;
+            }
             boolean active = p.isActive();
             Boolean was;
             synchronized (profileActive) {
                 was = profileActive.put(p.getProfileId(), active);
             }
             if (was == null) was = false;
-            if (active && !was) runSlot(p, 0, new Bundle());
+            if (active && !was && coolingDown(p)) {
+                // it becomes active when the cooldown has ended
+                synchronized (profileActive) {
+                    profileActive.put(p.getProfileId(), false);
+                }
+            } else if (active && !was) runSlot(p, 0, new Bundle());
             else if (!active && was) runSlot(p, 1, new Bundle());
         }
         scheduleNextMinute();
+    }
+
+    /** Whether the profile's cooldown since it last ran its enter task still lasts; if not, it starts again now. */
+    private boolean coolingDown(TaskerProfile p) {
+        long now = SystemClock.elapsedRealtime();
+        Long last = lastEntered.get(p.getProfileId());
+        if (p.hasCooldown() && last != null && now - last < p.getCooldownSeconds() * 1000L) return true;
+        lastEntered.put(p.getProfileId(), now);
+        return false;
     }
 
     private void scheduleNextMinute() {
@@ -828,6 +856,8 @@ public class MonitorService extends MyService {
         if (!p.hasTaskSlot(slot) || data == null) return;
         Task t = data.getTask(p.getTaskSlot(slot));
         if (t == null) return;
+        t = t.copy();
+        t.setPriority(p.getPriority());
         Logger.logInfo(TAG, "profile " + p.getProfileId() + (slot == 0 ? " enter" : " exit") + ": task " + t.getLabelOrId());
         vars.putString("%caller1", "profile=" + (slot == 0 ? "enter" : "exit") + ":" + p.getProfileId());
         ExecuteService.executeTask(this, t, 0, -1, -1, -1, null, null, "profile", vars);

@@ -112,4 +112,21 @@ public class ProfileMonitorTest {
         h.commands();
         assertTrue(MonitorHarness.queued("timed"));
     }
+
+    @Test
+    public void profileCooldownHoldsItsEventBackAndItsPriorityQueuesItsTask() {
+        TaskerProfile screen = h.profile("screenOn", new EventContext(208));
+        screen.setCooldownSeconds(60);
+        screen.setPriority(9);
+        h.start();
+        Task waiting = new Task(-1);
+        waiting.setName("waiting");
+        waiting.addAction(new Action(547));
+        ExecuteService.runTask(h.app, waiting);
+        h.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        MonitorHarness.idle();
+        h.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        MonitorHarness.idle();
+        assertEquals("screenOn,waiting", ExecuteService.getRunningTaskNames());
+    }
 }
