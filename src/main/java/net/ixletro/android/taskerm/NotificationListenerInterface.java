@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import com.fenvolia.taskerm.notification.ThrottledNotificationSender;
 import com.fenvolia.taskerm.util.MessageError;
 import com.fenvolia.taskerm.util.Result;
 import com.fenvolia.taskerm.util.SuccessResult;
@@ -71,7 +72,7 @@ public class NotificationListenerInterface {
      */
     public static void postEvent(Context context, String pkg, String cls, String title, String text, String subText,
                                  String bigText, String category, String key, boolean fromAccessibility) {
-        Intent i = new Intent("net.ixletro.android.tasker.NOTIFICATION_EVENT");
+        Intent i = new Intent("net.ixletro.android.tasker.NNORUM").setPackage(context.getPackageName());
         i.putExtra("eventType", EVENT_NOTIFICATION);
         i.putExtra("pkg", pkg);
         i.putExtra("cls", cls);
@@ -84,7 +85,8 @@ public class NotificationListenerInterface {
         if (category != null) i.putExtra("%evtprm6", category);
         if (key != null) i.putExtra("%evtprm7", key);
         i.putExtra("acc", fromAccessibility);
-        MonitorService.sendIntent(context, i, EVENT_NOTIFICATION);
+        // to the monitor's receiver for the event's action, held back while the app's throttle (Get Throttled Notifications) lasts
+        new ThrottledNotificationSender(context.getApplicationContext()).sendThrottled(pkg, i);
     }
 
     private static NotificationManager manager(Context context) {

@@ -103,6 +103,8 @@ public final class MonitorHarness {
         if (controller != null) destroy(controller);
         idle();
         ExecuteService.stopAll(app);
+        // the active data outlives the test
+        for (Integer id : data.getProfileIds()) data.deleteProfile(id);
     }
 
     /** Destroys the monitor and waits for its thread, so that its clean-up ends inside the test. */

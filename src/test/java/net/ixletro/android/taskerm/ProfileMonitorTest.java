@@ -5,17 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.hardware.TriggerEventListener;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
 
+import com.fenvolia.taskerm.function.ThrottledNotifications;
+import com.fenvolia.taskerm.function.ThrottledNotificationsKt;
 import com.fenvolia.taskerm.monitor.MonitorHarness;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -128,5 +134,27 @@ public class ProfileMonitorTest {
         h.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         MonitorHarness.idle();
         assertEquals("screenOn,waiting", ExecuteService.getRunningTaskNames());
+    }
+
+    @Test
+    public void throttledAppsNotificationsRunTheProfileOncePerThrottle() {
+        ThrottledNotifications throttled = new ThrottledNotifications();
+        throttled.put("com.example.chat", 3599);
+        ThrottledNotificationsKt.setThrottledNotifications(h.app, throttled);
+        try {
+            h.profile("chatPosted", new EventContext(NotificationListenerInterface.EVENT_NOTIFICATION));
+            h.start();
+            NotificationListenerService listener = Robolectric.buildService(NotificationListenerService.class).create().get();
+            listener.onListenerConnected();
+            for (int id = 1; id <= 2; id++) {
+                Notification n = new Notification.Builder(h.app, "chat").setContentTitle("Anna").setContentText("Lunch?").build();
+                listener.onNotificationPosted(new StatusBarNotification("com.example.chat", "com.example.chat", id, null,
+                        1000, 0, n, Process.myUserHandle(), null, System.currentTimeMillis()));
+                MonitorHarness.idle();
+            }
+            assertEquals(1, times("chatPosted"));
+        } finally {
+            ThrottledNotificationsKt.setThrottledNotifications(h.app, new ThrottledNotifications());
+        }
     }
 }
