@@ -281,7 +281,7 @@ public class MonitorService extends MyService {
         ContextPermissions.startPlaceholderForegroundById(this, TAG);
         if (intent != null && intent.getAction() != null) {
             String action = intent.getAction();
-            if (ACTION_RESTART.equals(action)) post(() -> { stopMonitoring(); startMonitoring(); }, "restart");
+            if (ACTION_RESTART.equals(action)) post(this::restartMonitoring, "restart");
             else if (ACTION_NOTIFICATION_BUTTON.equals(action)) post(this::evaluate, "nbutton");
             else if (ACTION_HANDLE.equals(action)) {
                 Intent wrapped = intent.getParcelableExtra(EXTRA_INTENT);
@@ -326,13 +326,26 @@ public class MonitorService extends MyService {
         return list;
     }
 
+    /** The profiles stay as active as they were: a restart runs no enter task again. */
+    private void restartMonitoring() {
+        Map<Integer, Boolean> was;
+        synchronized (profileActive) {
+            was = new HashMap<>(profileActive);
+        }
+        stopMonitoring();
+        synchronized (profileActive) {
+            profileActive.putAll(was);
+        }
+        startMonitoring();
+    }
+
     private void startMonitoring() {
         data = TaskerDataStore.getActiveData(this);
         Set<String> actions = new HashSet<>();
         actions.add(TimeContext.ALARM_ACTION);
         for (TaskerProfile p : profiles()) {
             synchronized (profileActive) {
-                profileActive.put(p.getProfileId(), false);
+                profileActive.putIfAbsent(p.getProfileId(), false);
             }
             for (int i = 0; i < p.getContextCount(); i++) {
                 ContextItem ci = p.getContext(i);
@@ -811,6 +824,16 @@ public class MonitorService extends MyService {
     /** Checks every profile, running enter and exit tasks where the state changed. */
     private void evaluate() {
         refreshContexts();
+        Set<Integer> watched = new HashSet<>();
+        for (TaskerProfile p : profiles()) watched.add(p.getProfileId());
+        List<TaskerProfile> gone = new ArrayList<>();
+        synchronized (profileActive) {
+            for (Integer id : new ArrayList<>(profileActive.keySet()))
+                if (!watched.contains(id) && profileActive.remove(id) && data != null && data.getProfile(id) != null)
+                    gone.add(data.getProfile(id));
+        }
+        // a profile switched off while active leaves
+        for (TaskerProfile p : gone) runSlot(p, 1, new Bundle());
         for (TaskerProfile p : profiles()) {
             if (p.getEventContext() != null) {
                 if (!othersHold(p, p.getEventContext())) repeated.remove(p.getProfileId());

@@ -157,4 +157,26 @@ public class ProfileMonitorTest {
             ThrottledNotificationsKt.setThrottledNotifications(h.app, new ThrottledNotifications());
         }
     }
+
+    @Test
+    public void restartKeepsActiveProfilesAndOneSwitchedOffLeaves() {
+        TimeContext now = new TimeContext();
+        now.setFrom(hour(-1), 0);
+        now.setTo(hour(1), 59);
+        TaskerProfile p = h.profile("entered", now);
+        Task exit = new Task(-1);
+        exit.setName("left");
+        exit.addAction(new Action(547));
+        h.data.addTask(exit);
+        p.setTaskSlot(TaskerProfile.EXIT_SLOT, exit.getId());
+        h.start();
+        // what each Profile Status action does (ExecuteTasker)
+        MonitorService.restart(h.app, false);
+        h.commands();
+        assertEquals(1, times("entered"));
+        p.setEnabled(false);
+        MonitorService.restart(h.app, false);
+        h.commands();
+        assertEquals("entered,left", ExecuteService.getRunningTaskNames());
+    }
 }
