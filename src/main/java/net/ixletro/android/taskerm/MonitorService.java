@@ -72,6 +72,7 @@ public class MonitorService extends MyService {
     private static final String ACTION_NFC_TAG = "net.ixletro.android.tasker.NFCTSCN";
     /** What a quick setting tile (DeviceServices) sends when clicked, with its label. */
     private static final String ACTION_TILE_CLICK = "net.ixletro.android.tasker.QSORUM";
+    private static final String ACTION_NOTIFICATION_CLICK = "net.ixletro.android.tasker.NOTORUM";
     private static final String EXTRA_INTENT = "mi";
     private static final String EXTRA_PROFILE = "pid";
     private static final int EVENT_TYPE_USER_INTENT = 599;
@@ -350,8 +351,9 @@ public class MonitorService extends MyService {
             for (int i = 0; i < p.getContextCount(); i++) {
                 ContextItem ci = p.getContext(i);
                 if (ci instanceof EventContext) {
+                    // the manifest's ReceiverStaticNotification takes the notification click
                     for (String a : EventSpecs.getIntentActions((EventContext) ci))
-                        if (a != null) actions.add(a);
+                        if (a != null && !a.equals(ACTION_NOTIFICATION_CLICK)) actions.add(a);
                     startEvent(p, (EventContext) ci);
                     int code = ((EventContext) ci).getEventCode();
                     String path = ((EventContext) ci).getStringArg(0).getText();
@@ -756,7 +758,31 @@ public class MonitorService extends MyService {
             EventContext occurred = new EventContext(code);
             int kind = EventSpecs.getIntentKind(code, action);
             if (kind != -1) occurred.setIntArg(0, kind);
+            setSentArgs(occurred, extras);
             onEvent(occurred, extras, profileId);
+        }
+    }
+
+    /** What MyAccessibilityService and ReceiverStaticNotification send with a click, a window or a notification click. */
+    private static void setSentArgs(EventContext occurred, Bundle extras) {
+        String[] texts = extras.getStringArray("strgns");
+        String label = (texts == null || texts.length == 0 || texts[0] == null) ? "" : texts[0];
+        switch (occurred.getEventCode()) {
+            case 462:   // label, button type, click length (the accessibility event: 1 click, 2 long click), new state
+                occurred.setStr(0, label);
+                occurred.setIntArg(1, EventSpecs.getViewType(extras.getString("cls")));
+                occurred.setIntArg(2, extras.getInt("acct"));
+                occurred.setIntArg(3, extras.getBoolean("ckd") ? 2 : 1);
+                break;
+            case 463:   // title, window type (activity or dialog)
+                occurred.setStr(0, label);
+                occurred.setIntArg(1, extras.getBoolean("fscr") ? 1 : 2);
+                break;
+            case 2000:  // owner app, title
+                String pkg = extras.getString("pkg", "");
+                occurred.setAppArg(0, pkg, null, pkg);
+                occurred.setStr(1, extras.getString("title", ""));
+                break;
         }
     }
 
@@ -776,7 +802,8 @@ public class MonitorService extends MyService {
             if (p.getRepeatType() == 1 && !repeated.add(p.getProfileId())) continue;
             if (coolingDown(p)) continue;
             ec.touchLastTime();
-            Bundle vars = new Bundle();
+            Bundle built = occurred.buildExtras(getResources());
+            Bundle vars = (built == null) ? new Bundle() : built;
             for (String key : extras.keySet()) {
                 Object v = extras.get(key);
                 if (key.startsWith("%") && v != null) vars.putString(key, v.toString());

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -178,5 +179,31 @@ public class ProfileMonitorTest {
         MonitorService.restart(h.app, false);
         h.commands();
         assertEquals("entered,left", ExecuteService.getRunningTaskNames());
+    }
+
+    @Test
+    public void notificationClickMatchesItsAppAndTitleOnceAndHandsThemOn() {
+        EventContext mail = new EventContext(2000);
+        mail.setAppArg(0, "com.example.mail", null, "Mail");
+        mail.setStr(1, "New mail*");
+        h.profile("mailClicked", mail);
+        EventContext other = new EventContext(2000);
+        other.setAppArg(0, "com.example.other", null, "Other");
+        h.profile("otherClicked", other);
+        TaskerProfile any = h.profile("anyClicked", new EventContext(2000));
+        h.data.getTask(any.getTaskSlot(0)).getAction(0).setArg(0, "%Clicked");
+        h.data.getTask(any.getTaskSlot(0)).getAction(0).setArg(1, "%evtprm2");
+        h.start();
+        // what MyAccessibilityService sends when the user taps another app's notification
+        h.app.sendOrderedBroadcast(new Intent("net.ixletro.android.tasker.NOTORUM").setPackage(h.app.getPackageName())
+                .putExtra("title", "New mail from Anna").putExtra("pkg", "com.example.mail"), null);
+        MonitorHarness.idle();
+        assertEquals("mailClicked,anyClicked", ExecuteService.getRunningTaskNames());
+        ServiceController<ExecuteService> tasks = Robolectric.buildService(ExecuteService.class).create();
+        try {
+            assertTrue(MonitorHarness.await(() -> "New mail from Anna".equals(TaskerVariables.getValue(h.app, "%Clicked"))));
+        } finally {
+            tasks.destroy();
+        }
     }
 }
