@@ -117,6 +117,8 @@ public class MonitorService extends MyService {
     /** Event profiles with limited repeats that fired while their other contexts still hold. */
     private final Set<Integer> repeated = new HashSet<>();
     private final List<ReceiverDynamic> receivers = new ArrayList<>();
+    /** The receivers of the Intent Received profiles. */
+    private final List<ReceiverDynamicUser> userReceivers = new ArrayList<>();
     /** The watches of the file events' files (codes 220 to 230). */
     private final List<FileChangeObserver> fileObservers = new ArrayList<>();
     private final Set<Integer> monitoredStates = new HashSet<>();
@@ -356,6 +358,7 @@ public class MonitorService extends MyService {
                         if (a != null && !a.equals(ACTION_NOTIFICATION_CLICK)) actions.add(a);
                     startEvent(p, (EventContext) ci);
                     int code = ((EventContext) ci).getEventCode();
+                    if (code == EVENT_TYPE_USER_INTENT) listenForUserIntent(p, (EventContext) ci);
                     String path = ((EventContext) ci).getStringArg(0).getText();
                     if ("file".equals(EventSpecs.getEventTag(code)) && !android.text.TextUtils.isEmpty(path)) {
                         FileChangeObserver watch = new FileChangeObserver(this, path, code, FileChangeObserver.eventCodeToMask(code, new java.io.File(path).isDirectory()), p.getProfileId());
@@ -383,6 +386,25 @@ public class MonitorService extends MyService {
         startLocation();
         Logger.logInfo(TAG, "monitoring " + profileActive.size() + " profiles, " + actions.size() + " intent actions");
         evaluate();
+    }
+
+    /** Intent Received: a receiver of the profile's own, for its action, categories, scheme and mime type. */
+    private void listenForUserIntent(TaskerProfile p, EventContext ec) {
+        IntentFilter filter = new IntentFilter();
+        if (!android.text.TextUtils.isEmpty(ec.getStringArg(0).getText())) filter.addAction(ec.getStringArg(0).getText());
+        for (int i = 1; i <= 2; i++)
+            if (ec.getIntArg(i).getValue() > 0) filter.addCategory(ActionInfoUtil.getChoiceName(ec.getIntArg(i).getValue()));
+        if (!android.text.TextUtils.isEmpty(ec.getStringArg(3).getText())) filter.addDataScheme(ec.getStringArg(3).getText());
+        try {
+            if (!android.text.TextUtils.isEmpty(ec.getStringArg(4).getText())) filter.addDataType(ec.getStringArg(4).getText());
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            Logger.logWarning(TAG, "Intent Received: bad mime type " + ec.getStringArg(4).getText());
+        }
+        ReceiverDynamicUser receiver = new ReceiverDynamicUser(false, p);
+        // other apps send these intents
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(receiver, filter, null, handler, Context.RECEIVER_EXPORTED);
+        else registerReceiver(receiver, filter, null, handler);
+        userReceivers.add(receiver);
     }
 
     /** FeatureFlags' listeners, and the light sensor while a task uses %LIGHT. */
@@ -491,6 +513,8 @@ public class MonitorService extends MyService {
     private void stopMonitoring() {
         for (ReceiverDynamic r : receivers) AppUtil.unregisterReceiverSafe(this, r);
         receivers.clear();
+        for (ReceiverDynamicUser r : userReceivers) AppUtil.unregisterReceiverSafe(this, r);
+        userReceivers.clear();
         for (FileChangeObserver watch : fileObservers) watch.stopWatching("monitor stops");
         fileObservers.clear();
         StaticReceivers.unregisterReceivers(this);

@@ -206,4 +206,26 @@ public class ProfileMonitorTest {
             tasks.destroy();
         }
     }
+
+    @Test
+    public void intentReceivedRunsItsProfileWithTheExtrasUntilTheProfileGoes() {
+        EventContext received = new EventContext(599);
+        received.setStr(0, "com.example.PING");
+        TaskerProfile ping = h.profile("pinged", received);
+        h.data.getTask(ping.getTaskSlot(0)).getAction(0).setArg(0, "%Pinged");
+        h.data.getTask(ping.getTaskSlot(0)).getAction(0).setArg(1, "%msg");
+        h.start();
+        Intent sent = new Intent("com.example.PING").putExtra("%msg", "hello");
+        h.app.sendBroadcast(sent);
+        ServiceController<ExecuteService> tasks = Robolectric.buildService(ExecuteService.class).create();
+        try {
+            assertTrue(MonitorHarness.await(() -> "hello".equals(TaskerVariables.getValue(h.app, "%Pinged"))));
+        } finally {
+            tasks.destroy();
+        }
+        h.data.deleteProfile(ping.getProfileId());
+        MonitorService.restart(h.app, false);
+        h.commands();
+        assertTrue(shadowOf(h.app).getReceiversForIntent(sent).isEmpty());
+    }
 }
