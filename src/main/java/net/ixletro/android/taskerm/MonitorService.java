@@ -2,6 +2,7 @@ package net.ixletro.android.taskerm;
 
 import android.app.AlarmManager;
 import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -74,6 +75,7 @@ public class MonitorService extends MyService {
     private static final String ACTION_TILE_CLICK = "net.ixletro.android.tasker.QSORUM";
     private static final String ACTION_NOTIFICATION_CLICK = "net.ixletro.android.tasker.NOTORUM";
     private static final String EXTRA_INTENT = "mi";
+    private static final String EXTRA_PLUGIN_BUNDLE = "com.twofortyfouram.locale.intent.extra.BUNDLE";
     private static final String EXTRA_PROFILE = "pid";
     private static final int EVENT_TYPE_USER_INTENT = 599;
 
@@ -116,6 +118,8 @@ public class MonitorService extends MyService {
     private final Map<Integer, Long> lastEntered = new HashMap<>();
     /** Event profiles with limited repeats that fired while their other contexts still hold. */
     private final Set<Integer> repeated = new HashSet<>();
+    /** The plugin conditions' last answers, by profile id and state code: satisfied or not. */
+    private final Map<String, Boolean> pluginAnswers = new HashMap<>();
     private final List<ReceiverDynamic> receivers = new ArrayList<>();
     /** The receivers of the Intent Received profiles. */
     private final List<ReceiverDynamicUser> userReceivers = new ArrayList<>();
@@ -386,6 +390,32 @@ public class MonitorService extends MyService {
         startLocation();
         Logger.logInfo(TAG, "monitoring " + profileActive.size() + " profiles, " + actions.size() + " intent actions");
         evaluate();
+        queryPlugins();
+    }
+
+    /**
+     * Asks the plugin of each plugin condition whether it holds, with the settings that its edit
+     * screen saved; it answers with the broadcast's result: 16 satisfied, 17 not, 18 unknown.
+     */
+    private void queryPlugins() {
+        ActionLimits.init(this);
+        for (TaskerProfile p : profiles())
+            for (StateContext sc : statesOf(p)) {
+                Intent query = StateNames.isPlugin(sc.getCode()) ? ActionLimits.getPluginIntent(this, ActionLimits.PluginType.Condition, sc.getCode(), null) : null;
+                if (query == null) continue;
+                Bundle settings = sc.getPluginArg(0).toBundle(this, new Bundle(), "plugin");
+                settings.remove("net.ixletro.android.tasker.subbundled");
+                query.putExtra(EXTRA_PLUGIN_BUNDLE, settings);
+                String key = p.getProfileId() + ":" + sc.getCode();
+                sendOrderedBroadcast(query, null, new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        if (getResultCode() != 16 && getResultCode() != 17) return;
+                        Boolean was = pluginAnswers.put(key, getResultCode() == 16);
+                        if (was == null || was != (getResultCode() == 16)) evaluate();
+                    }
+                }, handler, 18, null, null);
+            }
     }
 
     /** Intent Received: a receiver of the profile's own, for its action, categories, scheme and mime type. */
@@ -751,6 +781,11 @@ public class MonitorService extends MyService {
         }
         int eventType = extras.getInt("eventType", -1);
         if (eventType == 9996) eventType = 201;  // AssistHandler's request: the Assist event
+        if (eventType == 9982) {
+            // a plugin asks to be queried again (ReceiverStaticInternal, ServiceRequestQuery)
+            queryPlugins();
+            return;
+        }
         if (eventType == 9992 || eventType == 9991 || eventType == 9990) {
             // the clock, date or time zone changed: the time contexts and the minute alarm follow
             evaluate();
@@ -859,6 +894,9 @@ public class MonitorService extends MyService {
                     AppSelectState app = (AppSelectState) ci;
                     app.matches(this, foregroundPackage, null);
                     ci.setActive(app.isMarked());
+                } else if (ci instanceof StateContext && StateNames.isPlugin(((StateContext) ci).getCode())) {
+                    Boolean holds = pluginAnswers.get(p.getProfileId() + ":" + ((StateContext) ci).getCode());
+                    if (holds != null) ci.setActive(holds != ((StateContext) ci).isInverted());
                 } else if (ci instanceof StateContext) {
                     StateContext sc = (StateContext) ci;
                     StateBase<?, ?, ?, ?, ?> base = StateRegistry.hasState(sc.getCode()) ? StateRegistry.getState(sc.getCode()) : null;

@@ -325,7 +325,7 @@ public class ExecuteServiceTest {
         return ActionLimits.getCodeByEditClass(ActionLimits.PluginType.Action, ai.packageName, edit.name);
     }
 
-    private static ActivityInfo component(ApplicationInfo ai, String name) {
+    static ActivityInfo component(ApplicationInfo ai, String name) {
         ActivityInfo info = new ActivityInfo();
         info.packageName = ai.packageName;
         info.name = name;

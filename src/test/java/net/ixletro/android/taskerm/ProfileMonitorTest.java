@@ -6,11 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.hardware.TriggerEventListener;
+import android.os.Bundle;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 
@@ -27,6 +34,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
@@ -227,5 +235,44 @@ public class ProfileMonitorTest {
         MonitorService.restart(h.app, false);
         h.commands();
         assertTrue(shadowOf(h.app).getReceiversForIntent(sent).isEmpty());
+    }
+
+    /** A plugin's query receiver: its condition holds while the settings that its edit screen saved say so. */
+    public static class PluginQuery extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Bundle settings = intent.getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE");
+            setResultCode(settings != null && settings.getBoolean("on") ? 16 : 17);
+        }
+    }
+
+    @Test
+    public void pluginConditionIsActiveWhileItsPluginSaysItHolds() {
+        ApplicationInfo ai = new ApplicationInfo();
+        ai.packageName = "com.example.plugin";
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = ai.packageName;
+        pi.applicationInfo = ai;
+        ActivityInfo edit = ExecuteServiceTest.component(ai, "com.example.plugin.Edit"), query = ExecuteServiceTest.component(ai, PluginQuery.class.getName());
+        ShadowPackageManager pm = shadowOf(h.app.getPackageManager());
+        pm.installPackage(pi);
+        pm.addOrUpdateActivity(edit);
+        pm.addOrUpdateReceiver(query);
+        pm.addIntentFilterForActivity(new ComponentName(ai.packageName, edit.name), new IntentFilter("com.twofortyfouram.locale.intent.action.EDIT_CONDITION"));
+        pm.addIntentFilterForReceiver(new ComponentName(ai.packageName, query.name), new IntentFilter("com.twofortyfouram.locale.intent.action.QUERY_CONDITION"));
+        h.app.registerReceiver(new PluginQuery(), new IntentFilter("com.twofortyfouram.locale.intent.action.QUERY_CONDITION"));
+        ActionLimits.invalidate();
+        ActionLimits.init(h.app);
+        try {
+            StateContext condition = new StateContext(ActionLimits.getCodeByEditClass(ActionLimits.PluginType.Condition, ai.packageName, edit.name));
+            Bundle settings = new Bundle();
+            settings.putBoolean("on", true);
+            condition.setPluginBundle(0, settings);
+            h.profile("pluginHolds", condition);
+            h.start();
+            assertTrue(MonitorHarness.awaitQueued("pluginHolds"));
+        } finally {
+            ActionLimits.invalidate();
+        }
     }
 }
