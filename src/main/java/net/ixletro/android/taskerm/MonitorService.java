@@ -1,6 +1,9 @@
 package net.ixletro.android.taskerm;
 
 import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -14,6 +17,7 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -27,6 +31,7 @@ import com.fenvolia.taskerm.event.Event;
 import com.fenvolia.taskerm.event.EventRegistry;
 import com.fenvolia.taskerm.event.media.MusicTrackEventsKt;
 import com.fenvolia.taskerm.helper.FeatureFlags;
+import com.fenvolia.taskerm.notification.NotificationChannelInfo;
 import com.fenvolia.taskerm.securesettings.CustomSettingListener;
 import com.fenvolia.taskerm.state.StateBase;
 import com.fenvolia.taskerm.state.StateRegistry;
@@ -128,6 +133,9 @@ public class MonitorService extends MyService {
     private final Set<Integer> monitoredStates = new HashSet<>();
     private final Set<Integer> monitoredEvents = new HashSet<>();
     private String foregroundPackage = "";
+    /** What the notification shows: the active profiles' names, and their enter tasks for its buttons. */
+    private volatile String activeNames = "";
+    private volatile List<String> activeTasks = new ArrayList<>();
 
     // --- starting and stopping --------------------------------------------------------------
 
@@ -285,7 +293,7 @@ public class MonitorService extends MyService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // in the foreground, so that Android doesn't stop the monitor in the background
-        ContextPermissions.startPlaceholderForegroundById(this, TAG);
+        ContextPermissions.startForegroundCompat(this, TAG.hashCode(), buildNotification());
         if (intent != null && intent.getAction() != null) {
             String action = intent.getAction();
             if (ACTION_RESTART.equals(action)) post(this::restartMonitoring, "restart");
@@ -309,6 +317,45 @@ public class MonitorService extends MyService {
         });
         threadManager.getMonitorThread().quit();
         super.onDestroy();
+    }
+
+    /**
+     * The monitor's notification: the active profiles, a button that checks the contexts again
+     * and one that runs each active profile's named enter task (ReceiverStaticInternal's MNUM).
+     */
+    private Notification buildNotification() {
+        new NotificationChannelInfo("monitor", "Monitor", "Active profiles, while the monitor runs.", NotificationManager.IMPORTANCE_LOW).createChannel(this);
+        Notification.Builder builder = new Notification.Builder(this, "monitor").setSmallIcon(ContextUtils.getTaskerAppFlavor(this))
+                .setContentTitle(getString(R.string.app_name)).setContentText(activeNames).setOngoing(true)
+                .addAction(new Notification.Action.Builder(null, "Refresh", notificationButton(1, null)).build());
+        for (String task : activeTasks)
+            builder.addAction(new Notification.Action.Builder(null, task, notificationButton(2, task)).build());
+        return builder.build();
+    }
+
+    private PendingIntent notificationButton(int type, String task) {
+        Intent press = new Intent("net.ixletro.android.tasker.MNUM").setClass(this, ReceiverStaticInternal.class).putExtra("type", type);
+        if (task != null) press.setData(new Uri.Builder().scheme("task").authority(task).build());
+        return PendingIntent.getBroadcast(this, type, press, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    }
+
+    /** The notification follows the active profiles. */
+    private void updateNotification() {
+        List<String> names = new ArrayList<>(), tasks = new ArrayList<>();
+        for (TaskerProfile p : profiles()) {
+            synchronized (profileActive) {
+                if (!Boolean.TRUE.equals(profileActive.get(p.getProfileId()))) continue;
+            }
+            names.add(p.hasName() ? p.getName() : "#" + p.getProfileId());
+            Task t = p.hasTaskSlot(0) ? data.getTask(p.getTaskSlot(0)) : null;
+            if (t != null && t.hasName()) tasks.add(t.getName());
+        }
+        String text = android.text.TextUtils.join(", ", names);
+        if (text.equals(activeNames) && tasks.equals(activeTasks)) return;
+        activeNames = text;
+        activeTasks = tasks;
+        NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (nm != null) nm.notify(TAG.hashCode(), buildNotification());
     }
 
     /** Runs r on the monitor's thread. */
@@ -942,6 +989,7 @@ public class MonitorService extends MyService {
             } else if (active && !was) runSlot(p, 0, new Bundle());
             else if (!active && was) runSlot(p, 1, new Bundle());
         }
+        updateNotification();
         scheduleNextMinute();
     }
 

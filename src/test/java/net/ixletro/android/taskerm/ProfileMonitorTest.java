@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -274,5 +275,20 @@ public class ProfileMonitorTest {
         } finally {
             ActionLimits.invalidate();
         }
+    }
+
+    @Test
+    public void monitorNotificationShowsTheActiveProfilesWithButtonsThatWork() throws Exception {
+        TimeContext now = new TimeContext();
+        now.setFrom(hour(-1), 0);
+        now.setTo(hour(1), 59);
+        h.profile("entered", now).setName("Home");
+        h.start();
+        Notification shown = shadowOf((NotificationManager) h.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals("Home", shadowOf(shown).getContentText());
+        assertEquals(Arrays.asList("Refresh", "entered"), Arrays.asList(shown.actions[0].title, shown.actions[1].title));
+        shown.actions[1].actionIntent.send();
+        MonitorHarness.idle();
+        assertEquals(2, times("entered"));
     }
 }
