@@ -1,7 +1,11 @@
 package net.ixletro.android.taskerm;
 
 import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -13,8 +17,10 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.telephony.CellInfo;
 import android.telephony.CellInfoGsm;
 import android.telephony.CellInfoLte;
@@ -25,6 +31,7 @@ import com.fenvolia.taskerm.event.Event;
 import com.fenvolia.taskerm.event.EventRegistry;
 import com.fenvolia.taskerm.event.media.MusicTrackEventsKt;
 import com.fenvolia.taskerm.helper.FeatureFlags;
+import com.fenvolia.taskerm.notification.NotificationChannelInfo;
 import com.fenvolia.taskerm.securesettings.CustomSettingListener;
 import com.fenvolia.taskerm.state.StateBase;
 import com.fenvolia.taskerm.state.StateRegistry;
@@ -71,7 +78,9 @@ public class MonitorService extends MyService {
     private static final String ACTION_NFC_TAG = "net.ixletro.android.tasker.NFCTSCN";
     /** What a quick setting tile (DeviceServices) sends when clicked, with its label. */
     private static final String ACTION_TILE_CLICK = "net.ixletro.android.tasker.QSORUM";
+    private static final String ACTION_NOTIFICATION_CLICK = "net.ixletro.android.tasker.NOTORUM";
     private static final String EXTRA_INTENT = "mi";
+    private static final String EXTRA_PLUGIN_BUNDLE = "com.twofortyfouram.locale.intent.extra.BUNDLE";
     private static final String EXTRA_PROFILE = "pid";
     private static final int EVENT_TYPE_USER_INTENT = 599;
 
@@ -110,12 +119,23 @@ public class MonitorService extends MyService {
     /** The active data that the monitor runs. */
     public TaskerDataStore data;
     private final Map<Integer, Boolean> profileActive = new HashMap<>();
+    /** When each profile last ran its enter task (elapsed realtime), for its cooldown. */
+    private final Map<Integer, Long> lastEntered = new HashMap<>();
+    /** Event profiles with limited repeats that fired while their other contexts still hold. */
+    private final Set<Integer> repeated = new HashSet<>();
+    /** The plugin conditions' last answers, by profile id and state code: satisfied or not. */
+    private final Map<String, Boolean> pluginAnswers = new HashMap<>();
     private final List<ReceiverDynamic> receivers = new ArrayList<>();
+    /** The receivers of the Intent Received profiles. */
+    private final List<ReceiverDynamicUser> userReceivers = new ArrayList<>();
     /** The watches of the file events' files (codes 220 to 230). */
     private final List<FileChangeObserver> fileObservers = new ArrayList<>();
     private final Set<Integer> monitoredStates = new HashSet<>();
     private final Set<Integer> monitoredEvents = new HashSet<>();
     private String foregroundPackage = "";
+    /** What the notification shows: the active profiles' names, and their enter tasks for its buttons. */
+    private volatile String activeNames = "";
+    private volatile List<String> activeTasks = new ArrayList<>();
 
     // --- starting and stopping --------------------------------------------------------------
 
@@ -273,10 +293,10 @@ public class MonitorService extends MyService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // in the foreground, so that Android doesn't stop the monitor in the background
-        ContextPermissions.startPlaceholderForegroundById(this, TAG);
+        ContextPermissions.startForegroundCompat(this, TAG.hashCode(), buildNotification());
         if (intent != null && intent.getAction() != null) {
             String action = intent.getAction();
-            if (ACTION_RESTART.equals(action)) post(() -> { stopMonitoring(); startMonitoring(); }, "restart");
+            if (ACTION_RESTART.equals(action)) post(this::restartMonitoring, "restart");
             else if (ACTION_NOTIFICATION_BUTTON.equals(action)) post(this::evaluate, "nbutton");
             else if (ACTION_HANDLE.equals(action)) {
                 Intent wrapped = intent.getParcelableExtra(EXTRA_INTENT);
@@ -297,6 +317,45 @@ public class MonitorService extends MyService {
         });
         threadManager.getMonitorThread().quit();
         super.onDestroy();
+    }
+
+    /**
+     * The monitor's notification: the active profiles, a button that checks the contexts again
+     * and one that runs each active profile's named enter task (ReceiverStaticInternal's MNUM).
+     */
+    private Notification buildNotification() {
+        new NotificationChannelInfo("monitor", "Monitor", "Active profiles, while the monitor runs.", NotificationManager.IMPORTANCE_LOW).createChannel(this);
+        Notification.Builder builder = new Notification.Builder(this, "monitor").setSmallIcon(ContextUtils.getTaskerAppFlavor(this))
+                .setContentTitle(getString(R.string.app_name)).setContentText(activeNames).setOngoing(true)
+                .addAction(new Notification.Action.Builder(null, "Refresh", notificationButton(1, null)).build());
+        for (String task : activeTasks)
+            builder.addAction(new Notification.Action.Builder(null, task, notificationButton(2, task)).build());
+        return builder.build();
+    }
+
+    private PendingIntent notificationButton(int type, String task) {
+        Intent press = new Intent("net.ixletro.android.tasker.MNUM").setClass(this, ReceiverStaticInternal.class).putExtra("type", type);
+        if (task != null) press.setData(new Uri.Builder().scheme("task").authority(task).build());
+        return PendingIntent.getBroadcast(this, type, press, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    }
+
+    /** The notification follows the active profiles. */
+    private void updateNotification() {
+        List<String> names = new ArrayList<>(), tasks = new ArrayList<>();
+        for (TaskerProfile p : profiles()) {
+            synchronized (profileActive) {
+                if (!Boolean.TRUE.equals(profileActive.get(p.getProfileId()))) continue;
+            }
+            names.add(p.hasName() ? p.getName() : "#" + p.getProfileId());
+            Task t = p.hasTaskSlot(0) ? data.getTask(p.getTaskSlot(0)) : null;
+            if (t != null && t.hasName()) tasks.add(t.getName());
+        }
+        String text = android.text.TextUtils.join(", ", names);
+        if (text.equals(activeNames) && tasks.equals(activeTasks)) return;
+        activeNames = text;
+        activeTasks = tasks;
+        NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (nm != null) nm.notify(TAG.hashCode(), buildNotification());
     }
 
     /** Runs r on the monitor's thread. */
@@ -321,21 +380,36 @@ public class MonitorService extends MyService {
         return list;
     }
 
+    /** The profiles stay as active as they were: a restart runs no enter task again. */
+    private void restartMonitoring() {
+        Map<Integer, Boolean> was;
+        synchronized (profileActive) {
+            was = new HashMap<>(profileActive);
+        }
+        stopMonitoring();
+        synchronized (profileActive) {
+            profileActive.putAll(was);
+        }
+        startMonitoring();
+    }
+
     private void startMonitoring() {
         data = TaskerDataStore.getActiveData(this);
         Set<String> actions = new HashSet<>();
         actions.add(TimeContext.ALARM_ACTION);
         for (TaskerProfile p : profiles()) {
             synchronized (profileActive) {
-                profileActive.put(p.getProfileId(), false);
+                profileActive.putIfAbsent(p.getProfileId(), false);
             }
             for (int i = 0; i < p.getContextCount(); i++) {
                 ContextItem ci = p.getContext(i);
                 if (ci instanceof EventContext) {
+                    // the manifest's ReceiverStaticNotification takes the notification click
                     for (String a : EventSpecs.getIntentActions((EventContext) ci))
-                        if (a != null) actions.add(a);
+                        if (a != null && !a.equals(ACTION_NOTIFICATION_CLICK)) actions.add(a);
                     startEvent(p, (EventContext) ci);
                     int code = ((EventContext) ci).getEventCode();
+                    if (code == EVENT_TYPE_USER_INTENT) listenForUserIntent(p, (EventContext) ci);
                     String path = ((EventContext) ci).getStringArg(0).getText();
                     if ("file".equals(EventSpecs.getEventTag(code)) && !android.text.TextUtils.isEmpty(path)) {
                         FileChangeObserver watch = new FileChangeObserver(this, path, code, FileChangeObserver.eventCodeToMask(code, new java.io.File(path).isDirectory()), p.getProfileId());
@@ -363,6 +437,51 @@ public class MonitorService extends MyService {
         startLocation();
         Logger.logInfo(TAG, "monitoring " + profileActive.size() + " profiles, " + actions.size() + " intent actions");
         evaluate();
+        queryPlugins();
+    }
+
+    /**
+     * Asks the plugin of each plugin condition whether it holds, with the settings that its edit
+     * screen saved; it answers with the broadcast's result: 16 satisfied, 17 not, 18 unknown.
+     */
+    private void queryPlugins() {
+        ActionLimits.init(this);
+        for (TaskerProfile p : profiles())
+            for (StateContext sc : statesOf(p)) {
+                Intent query = StateNames.isPlugin(sc.getCode()) ? ActionLimits.getPluginIntent(this, ActionLimits.PluginType.Condition, sc.getCode(), null) : null;
+                if (query == null) continue;
+                Bundle settings = sc.getPluginArg(0).toBundle(this, new Bundle(), "plugin");
+                settings.remove("net.ixletro.android.tasker.subbundled");
+                query.putExtra(EXTRA_PLUGIN_BUNDLE, settings);
+                String key = p.getProfileId() + ":" + sc.getCode();
+                sendOrderedBroadcast(query, null, new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        if (getResultCode() != 16 && getResultCode() != 17) return;
+                        Boolean was = pluginAnswers.put(key, getResultCode() == 16);
+                        if (was == null || was != (getResultCode() == 16)) evaluate();
+                    }
+                }, handler, 18, null, null);
+            }
+    }
+
+    /** Intent Received: a receiver of the profile's own, for its action, categories, scheme and mime type. */
+    private void listenForUserIntent(TaskerProfile p, EventContext ec) {
+        IntentFilter filter = new IntentFilter();
+        if (!android.text.TextUtils.isEmpty(ec.getStringArg(0).getText())) filter.addAction(ec.getStringArg(0).getText());
+        for (int i = 1; i <= 2; i++)
+            if (ec.getIntArg(i).getValue() > 0) filter.addCategory(ActionInfoUtil.getChoiceName(ec.getIntArg(i).getValue()));
+        if (!android.text.TextUtils.isEmpty(ec.getStringArg(3).getText())) filter.addDataScheme(ec.getStringArg(3).getText());
+        try {
+            if (!android.text.TextUtils.isEmpty(ec.getStringArg(4).getText())) filter.addDataType(ec.getStringArg(4).getText());
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            Logger.logWarning(TAG, "Intent Received: bad mime type " + ec.getStringArg(4).getText());
+        }
+        ReceiverDynamicUser receiver = new ReceiverDynamicUser(false, p);
+        // other apps send these intents
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(receiver, filter, null, handler, Context.RECEIVER_EXPORTED);
+        else registerReceiver(receiver, filter, null, handler);
+        userReceivers.add(receiver);
     }
 
     /** FeatureFlags' listeners, and the light sensor while a task uses %LIGHT. */
@@ -471,6 +590,8 @@ public class MonitorService extends MyService {
     private void stopMonitoring() {
         for (ReceiverDynamic r : receivers) AppUtil.unregisterReceiverSafe(this, r);
         receivers.clear();
+        for (ReceiverDynamicUser r : userReceivers) AppUtil.unregisterReceiverSafe(this, r);
+        userReceivers.clear();
         for (FileChangeObserver watch : fileObservers) watch.stopWatching("monitor stops");
         fileObservers.clear();
         StaticReceivers.unregisterReceivers(this);
@@ -602,9 +723,9 @@ public class MonitorService extends MyService {
         onEvent(occurred, (extras == null) ? new Bundle() : extras, -1);
     }
 
-    /** An event of the registry occurred. */
+    /** An event of the registry occurred; a monitor of one profile (Any Sensor, Logcat Entry) passes its id as the code. */
     public void handleEventAsync(int code, EventContext occurred, Bundle extras) {
-        post(() -> onEvent(occurred, extras, -1), "event " + occurred.getEventCode());
+        post(() -> onEvent(occurred, extras, code), "event " + occurred.getEventCode());
     }
 
     /** The receivers that the monitor registered, each with its filter and id. */
@@ -707,6 +828,16 @@ public class MonitorService extends MyService {
         }
         int eventType = extras.getInt("eventType", -1);
         if (eventType == 9996) eventType = 201;  // AssistHandler's request: the Assist event
+        if (eventType == 9982) {
+            // a plugin asks to be queried again (ReceiverStaticInternal, ServiceRequestQuery)
+            queryPlugins();
+            return;
+        }
+        if (eventType == 9992 || eventType == 9991 || eventType == 9990) {
+            // the clock, date or time zone changed: the time contexts and the minute alarm follow
+            evaluate();
+            return;
+        }
         if (eventType != -1) {
             EventContext occurred = new EventContext(eventType);
             // the event's values, named %evtprm1.. as EventContext.buildExtras names them
@@ -733,7 +864,31 @@ public class MonitorService extends MyService {
             EventContext occurred = new EventContext(code);
             int kind = EventSpecs.getIntentKind(code, action);
             if (kind != -1) occurred.setIntArg(0, kind);
+            setSentArgs(occurred, extras);
             onEvent(occurred, extras, profileId);
+        }
+    }
+
+    /** What MyAccessibilityService and ReceiverStaticNotification send with a click, a window or a notification click. */
+    private static void setSentArgs(EventContext occurred, Bundle extras) {
+        String[] texts = extras.getStringArray("strgns");
+        String label = (texts == null || texts.length == 0 || texts[0] == null) ? "" : texts[0];
+        switch (occurred.getEventCode()) {
+            case 462:   // label, button type, click length (the accessibility event: 1 click, 2 long click), new state
+                occurred.setStr(0, label);
+                occurred.setIntArg(1, EventSpecs.getViewType(extras.getString("cls")));
+                occurred.setIntArg(2, extras.getInt("acct"));
+                occurred.setIntArg(3, extras.getBoolean("ckd") ? 2 : 1);
+                break;
+            case 463:   // title, window type (activity or dialog)
+                occurred.setStr(0, label);
+                occurred.setIntArg(1, extras.getBoolean("fscr") ? 1 : 2);
+                break;
+            case 2000:  // owner app, title
+                String pkg = extras.getString("pkg", "");
+                occurred.setAppArg(0, pkg, null, pkg);
+                occurred.setStr(1, extras.getString("title", ""));
+                break;
         }
     }
 
@@ -745,9 +900,16 @@ public class MonitorService extends MyService {
             EventContext ec = p.getEventContext();
             if (ec == null) continue;
             if (!ec.matches(occurred, this, getContentResolver(), extras)) continue;
-            if (!othersHold(p, ec)) continue;
+            if (!othersHold(p, ec)) {
+                repeated.remove(p.getProfileId());
+                continue;
+            }
+            // limit repeats: once while the other contexts hold
+            if (p.getRepeatType() == 1 && !repeated.add(p.getProfileId())) continue;
+            if (coolingDown(p)) continue;
             ec.touchLastTime();
-            Bundle vars = new Bundle();
+            Bundle built = occurred.buildExtras(getResources());
+            Bundle vars = (built == null) ? new Bundle() : built;
             for (String key : extras.keySet()) {
                 Object v = extras.get(key);
                 if (key.startsWith("%") && v != null) vars.putString(key, v.toString());
@@ -779,6 +941,9 @@ public class MonitorService extends MyService {
                     AppSelectState app = (AppSelectState) ci;
                     app.matches(this, foregroundPackage, null);
                     ci.setActive(app.isMarked());
+                } else if (ci instanceof StateContext && StateNames.isPlugin(((StateContext) ci).getCode())) {
+                    Boolean holds = pluginAnswers.get(p.getProfileId() + ":" + ((StateContext) ci).getCode());
+                    if (holds != null) ci.setActive(holds != ((StateContext) ci).isInverted());
                 } else if (ci instanceof StateContext) {
                     StateContext sc = (StateContext) ci;
                     StateBase<?, ?, ?, ?, ?> base = StateRegistry.hasState(sc.getCode()) ? StateRegistry.getState(sc.getCode()) : null;
@@ -795,18 +960,46 @@ public class MonitorService extends MyService {
     /** Checks every profile, running enter and exit tasks where the state changed. */
     private void evaluate() {
         refreshContexts();
+        Set<Integer> watched = new HashSet<>();
+        for (TaskerProfile p : profiles()) watched.add(p.getProfileId());
+        List<TaskerProfile> gone = new ArrayList<>();
+        synchronized (profileActive) {
+            for (Integer id : new ArrayList<>(profileActive.keySet()))
+                if (!watched.contains(id) && profileActive.remove(id) && data != null && data.getProfile(id) != null)
+                    gone.add(data.getProfile(id));
+        }
+        // a profile switched off while active leaves
+        for (TaskerProfile p : gone) runSlot(p, 1, new Bundle());
         for (TaskerProfile p : profiles()) {
-            if (p.getEventContext() != null) continue;
+            if (p.getEventContext() != null) {
+                if (!othersHold(p, p.getEventContext())) repeated.remove(p.getProfileId());
+                continue;
+            }
             boolean active = p.isActive();
             Boolean was;
             synchronized (profileActive) {
                 was = profileActive.put(p.getProfileId(), active);
             }
             if (was == null) was = false;
-            if (active && !was) runSlot(p, 0, new Bundle());
+            if (active && !was && coolingDown(p)) {
+                // it becomes active when the cooldown has ended
+                synchronized (profileActive) {
+                    profileActive.put(p.getProfileId(), false);
+                }
+            } else if (active && !was) runSlot(p, 0, new Bundle());
             else if (!active && was) runSlot(p, 1, new Bundle());
         }
+        updateNotification();
         scheduleNextMinute();
+    }
+
+    /** Whether the profile's cooldown since it last ran its enter task still lasts; if not, it starts again now. */
+    private boolean coolingDown(TaskerProfile p) {
+        long now = SystemClock.elapsedRealtime();
+        Long last = lastEntered.get(p.getProfileId());
+        if (p.hasCooldown() && last != null && now - last < p.getCooldownSeconds() * 1000L) return true;
+        lastEntered.put(p.getProfileId(), now);
+        return false;
     }
 
     private void scheduleNextMinute() {
@@ -823,6 +1016,8 @@ public class MonitorService extends MyService {
         if (!p.hasTaskSlot(slot) || data == null) return;
         Task t = data.getTask(p.getTaskSlot(slot));
         if (t == null) return;
+        t = t.copy();
+        t.setPriority(p.getPriority());
         Logger.logInfo(TAG, "profile " + p.getProfileId() + (slot == 0 ? " enter" : " exit") + ": task " + t.getLabelOrId());
         vars.putString("%caller1", "profile=" + (slot == 0 ? "enter" : "exit") + ":" + p.getProfileId());
         ExecuteService.executeTask(this, t, 0, -1, -1, -1, null, null, "profile", vars);

@@ -1,0 +1,294 @@
+package net.ixletro.android.taskerm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.hardware.TriggerEventListener;
+import android.os.Bundle;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
+
+import com.fenvolia.taskerm.function.ThrottledNotifications;
+import com.fenvolia.taskerm.function.ThrottledNotificationsKt;
+import com.fenvolia.taskerm.monitor.MonitorHarness;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+
+/** Profiles in the active data, MonitorService watching them, and what Android sends when their contexts happen. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileMonitorTest {
+    private final MonitorHarness h = new MonitorHarness();
+
+    @After
+    public void tearDown() {
+        h.stop();
+    }
+
+    /** How many times the task is queued or running. */
+    private static int times(String task) {
+        return Collections.frequency(Arrays.asList(ExecuteService.getRunningTaskNames().split(",")), task);
+    }
+
+    private static int hour(int offset) {
+        return (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + offset + 24) % 24;
+    }
+
+    @Test
+    public void oneSensorReadingQueuesEachWatchingProfileOnce() {
+        Sensor light = h.lightSensor();
+        for (String task : new String[] { "light1", "light2", "light3" }) {
+            EventContext ec = new EventContext(2088);
+            ec.setStr(1, "Light");
+            h.profile(task, ec);
+        }
+        h.start();
+        h.sense(light, 20f);
+        assertTrue(MonitorHarness.await(() -> times("light1") + times("light2") + times("light3") >= 3));
+        MonitorHarness.idle();
+        assertEquals(Arrays.asList(1, 1, 1), Arrays.asList(times("light1"), times("light2"), times("light3")));
+    }
+
+    /** The device's trigger sensors: the listener that the app armed on each. */
+    @Implements(className = "android.hardware.SystemSensorManager", isInAndroidSdk = false)
+    public static class ShadowTriggerSensors extends ShadowSensorManager {
+        static TriggerEventListener armed;
+
+        @Implementation
+        protected boolean requestTriggerSensorImpl(TriggerEventListener listener, Sensor sensor) {
+            if (sensor.getType() == Sensor.TYPE_SIGNIFICANT_MOTION && sensor.isWakeUpSensor()) armed = listener;
+            return true;
+        }
+
+        @Implementation
+        protected boolean cancelTriggerSensorImpl(TriggerEventListener listener, Sensor sensor, boolean disable) {
+            if (armed == listener) armed = null;
+            return true;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowTriggerSensors.class)
+    public void significantMotionArmsTheWakeUpSignificantMotionSensor() {
+        for (int type : new int[] { Sensor.TYPE_SIGNIFICANT_MOTION, 25 }) {
+            Sensor s = ShadowSensor.newInstance(type);
+            shadowOf(s).setWakeUpFlag(true);
+            shadowOf((SensorManager) h.app.getSystemService(Context.SENSOR_SERVICE)).addSensor(s);
+        }
+        h.profile("moved", new EventContext(2083));
+        h.start();
+        try {
+            ShadowTriggerSensors.armed.onTrigger(null);
+            assertTrue(MonitorHarness.awaitQueued("moved"));
+        } finally {
+            ShadowTriggerSensors.armed = null;
+        }
+    }
+
+    @Test
+    public void clockChangeChecksTheTimeContextsAgain() {
+        TimeContext later = new TimeContext();
+        later.setFrom(hour(2), 0);
+        later.setTo(hour(3), 0);
+        h.profile("timed", later);
+        h.start();
+        assertFalse(MonitorHarness.queued("timed"));
+        // the user sets the clock two hours on
+        later.setFrom(hour(-1), 0);
+        later.setTo(hour(1), 59);
+        new ReceiverStaticInternal().onReceive(h.app, new Intent(Intent.ACTION_TIME_CHANGED));
+        h.commands();
+        assertTrue(MonitorHarness.queued("timed"));
+    }
+
+    @Test
+    public void profileCooldownHoldsItsEventBackAndItsPriorityQueuesItsTask() {
+        TaskerProfile screen = h.profile("screenOn", new EventContext(208));
+        screen.setCooldownSeconds(60);
+        screen.setPriority(9);
+        h.start();
+        Task waiting = new Task(-1);
+        waiting.setName("waiting");
+        waiting.addAction(new Action(547));
+        ExecuteService.runTask(h.app, waiting);
+        h.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        MonitorHarness.idle();
+        h.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        MonitorHarness.idle();
+        assertEquals("screenOn,waiting", ExecuteService.getRunningTaskNames());
+    }
+
+    @Test
+    public void throttledAppsNotificationsRunTheProfileOncePerThrottle() {
+        ThrottledNotifications throttled = new ThrottledNotifications();
+        throttled.put("com.example.chat", 3599);
+        ThrottledNotificationsKt.setThrottledNotifications(h.app, throttled);
+        try {
+            h.profile("chatPosted", new EventContext(NotificationListenerInterface.EVENT_NOTIFICATION));
+            h.start();
+            NotificationListenerService listener = Robolectric.buildService(NotificationListenerService.class).create().get();
+            listener.onListenerConnected();
+            for (int id = 1; id <= 2; id++) {
+                Notification n = new Notification.Builder(h.app, "chat").setContentTitle("Anna").setContentText("Lunch?").build();
+                listener.onNotificationPosted(new StatusBarNotification("com.example.chat", "com.example.chat", id, null,
+                        1000, 0, n, Process.myUserHandle(), null, System.currentTimeMillis()));
+                MonitorHarness.idle();
+            }
+            assertEquals(1, times("chatPosted"));
+        } finally {
+            ThrottledNotificationsKt.setThrottledNotifications(h.app, new ThrottledNotifications());
+        }
+    }
+
+    @Test
+    public void restartKeepsActiveProfilesAndOneSwitchedOffLeaves() {
+        TimeContext now = new TimeContext();
+        now.setFrom(hour(-1), 0);
+        now.setTo(hour(1), 59);
+        TaskerProfile p = h.profile("entered", now);
+        Task exit = new Task(-1);
+        exit.setName("left");
+        exit.addAction(new Action(547));
+        h.data.addTask(exit);
+        p.setTaskSlot(TaskerProfile.EXIT_SLOT, exit.getId());
+        h.start();
+        // what each Profile Status action does (ExecuteTasker)
+        MonitorService.restart(h.app, false);
+        h.commands();
+        assertEquals(1, times("entered"));
+        p.setEnabled(false);
+        MonitorService.restart(h.app, false);
+        h.commands();
+        assertEquals("entered,left", ExecuteService.getRunningTaskNames());
+    }
+
+    @Test
+    public void notificationClickMatchesItsAppAndTitleOnceAndHandsThemOn() {
+        EventContext mail = new EventContext(2000);
+        mail.setAppArg(0, "com.example.mail", null, "Mail");
+        mail.setStr(1, "New mail*");
+        h.profile("mailClicked", mail);
+        EventContext other = new EventContext(2000);
+        other.setAppArg(0, "com.example.other", null, "Other");
+        h.profile("otherClicked", other);
+        TaskerProfile any = h.profile("anyClicked", new EventContext(2000));
+        h.data.getTask(any.getTaskSlot(0)).getAction(0).setArg(0, "%Clicked");
+        h.data.getTask(any.getTaskSlot(0)).getAction(0).setArg(1, "%evtprm2");
+        h.start();
+        // what MyAccessibilityService sends when the user taps another app's notification
+        h.app.sendOrderedBroadcast(new Intent("net.ixletro.android.tasker.NOTORUM").setPackage(h.app.getPackageName())
+                .putExtra("title", "New mail from Anna").putExtra("pkg", "com.example.mail"), null);
+        MonitorHarness.idle();
+        assertEquals("mailClicked,anyClicked", ExecuteService.getRunningTaskNames());
+        ServiceController<ExecuteService> tasks = Robolectric.buildService(ExecuteService.class).create();
+        try {
+            assertTrue(MonitorHarness.await(() -> "New mail from Anna".equals(TaskerVariables.getValue(h.app, "%Clicked"))));
+        } finally {
+            tasks.destroy();
+        }
+    }
+
+    @Test
+    public void intentReceivedRunsItsProfileWithTheExtrasUntilTheProfileGoes() {
+        EventContext received = new EventContext(599);
+        received.setStr(0, "com.example.PING");
+        TaskerProfile ping = h.profile("pinged", received);
+        h.data.getTask(ping.getTaskSlot(0)).getAction(0).setArg(0, "%Pinged");
+        h.data.getTask(ping.getTaskSlot(0)).getAction(0).setArg(1, "%msg");
+        h.start();
+        Intent sent = new Intent("com.example.PING").putExtra("%msg", "hello");
+        h.app.sendBroadcast(sent);
+        ServiceController<ExecuteService> tasks = Robolectric.buildService(ExecuteService.class).create();
+        try {
+            assertTrue(MonitorHarness.await(() -> "hello".equals(TaskerVariables.getValue(h.app, "%Pinged"))));
+        } finally {
+            tasks.destroy();
+        }
+        h.data.deleteProfile(ping.getProfileId());
+        MonitorService.restart(h.app, false);
+        h.commands();
+        assertTrue(shadowOf(h.app).getReceiversForIntent(sent).isEmpty());
+    }
+
+    /** A plugin's query receiver: its condition holds while the settings that its edit screen saved say so. */
+    public static class PluginQuery extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Bundle settings = intent.getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE");
+            setResultCode(settings != null && settings.getBoolean("on") ? 16 : 17);
+        }
+    }
+
+    @Test
+    public void pluginConditionIsActiveWhileItsPluginSaysItHolds() {
+        ApplicationInfo ai = new ApplicationInfo();
+        ai.packageName = "com.example.plugin";
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = ai.packageName;
+        pi.applicationInfo = ai;
+        ActivityInfo edit = ExecuteServiceTest.component(ai, "com.example.plugin.Edit"), query = ExecuteServiceTest.component(ai, PluginQuery.class.getName());
+        ShadowPackageManager pm = shadowOf(h.app.getPackageManager());
+        pm.installPackage(pi);
+        pm.addOrUpdateActivity(edit);
+        pm.addOrUpdateReceiver(query);
+        pm.addIntentFilterForActivity(new ComponentName(ai.packageName, edit.name), new IntentFilter("com.twofortyfouram.locale.intent.action.EDIT_CONDITION"));
+        pm.addIntentFilterForReceiver(new ComponentName(ai.packageName, query.name), new IntentFilter("com.twofortyfouram.locale.intent.action.QUERY_CONDITION"));
+        h.app.registerReceiver(new PluginQuery(), new IntentFilter("com.twofortyfouram.locale.intent.action.QUERY_CONDITION"));
+        ActionLimits.invalidate();
+        ActionLimits.init(h.app);
+        try {
+            StateContext condition = new StateContext(ActionLimits.getCodeByEditClass(ActionLimits.PluginType.Condition, ai.packageName, edit.name));
+            Bundle settings = new Bundle();
+            settings.putBoolean("on", true);
+            condition.setPluginBundle(0, settings);
+            h.profile("pluginHolds", condition);
+            h.start();
+            assertTrue(MonitorHarness.awaitQueued("pluginHolds"));
+        } finally {
+            ActionLimits.invalidate();
+        }
+    }
+
+    @Test
+    public void monitorNotificationShowsTheActiveProfilesWithButtonsThatWork() throws Exception {
+        TimeContext now = new TimeContext();
+        now.setFrom(hour(-1), 0);
+        now.setTo(hour(1), 59);
+        h.profile("entered", now).setName("Home");
+        h.start();
+        Notification shown = shadowOf((NotificationManager) h.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals("Home", shadowOf(shown).getContentText());
+        assertEquals(Arrays.asList("Refresh", "entered"), Arrays.asList(shown.actions[0].title, shown.actions[1].title));
+        shown.actions[1].actionIntent.send();
+        MonitorHarness.idle();
+        assertEquals(2, times("entered"));
+    }
+}
