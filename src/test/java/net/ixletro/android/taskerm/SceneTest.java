@@ -358,6 +358,7 @@ public class SceneTest {
         shadowOf(edit).clickMenuItem(menuItem(edit, buttonName).getItemId());
         Scene edited = TaskerDataStore.getPassiveData(app).getScene("Edited");
         assertEquals(3, edited.getElementCount());
+        ImageElement image = (ImageElement) edited.getElement(1);
         assertNotNull(((android.widget.ImageView) image.getMainView()).getDrawable());   // the new views show the image again
         SceneElement added = edited.getElement(2);
         assertTrue(added instanceof ButtonElement);
