@@ -78,6 +78,12 @@ final class ExecuteFiles {
             case 776: return readBinary();
             case 900: return browseFiles();
             case 667: return sqlQuery();
+            case 124: {
+                // Remount: the mount point that the spec's choices name, read-write or read-only, through the root shell
+                String path = ActionInfoUtil.getFieldLabels(service.getResources(), 124, 0, action)[service.getIntParam(action, 0)];
+                return Shell.setMountWritable(path, action.getBoolArg(1).isTrue()) ? Action.ActionResult.OK
+                        : fail("couldn't remount " + path + " (root needed)");
+            }
             default: return fail("no runner for this action");
         }
     }

@@ -6,7 +6,10 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 
 import com.fenvolia.taskerm.location.LocationGetter;
+import com.fenvolia.taskerm.location.LocationMaps;
 import com.fenvolia.taskerm.location.LocationPriority;
+import com.fenvolia.taskerm.securesettings.SecureSettings;
+import com.fenvolia.taskerm.securesettings.SettingValue;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,7 +19,7 @@ import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 
 /**
- * The Location category's actions as a task runs them (ExecuteService.runAction): Open Map, and
+ * The Location category's actions as a task runs them (ExecuteService.runAction): Open Map, GPS Status, and
  * Get Location and Stop Fix, which ask LocationGetter for fixes of the source given (GPS, Net or
  * Any: get_fix_sources); the fix lands in the providers' last fixes that %LOC and %LOCN read.
  */
@@ -36,12 +39,24 @@ final class ExecuteLocation extends ExecuteCategory {
                 stopTracking(intArg(0));
                 return Action.ActionResult.OK;
             case 902: return getLocation();
+            case 332: return gpsStatus();
             default: return fail("no runner for this action");
         }
     }
 
 
 
+
+    /**
+     * GPS Status: the GPS bit (1) of the secure location mode, written as Location Mode (905) writes
+     * the setting (sensors only 1, battery saving 2, high accuracy 3).
+     */
+    private Action.ActionResult gpsStatus() {
+        int mode = android.provider.Settings.Secure.getInt(service.getContentResolver(), LocationMaps.getLocationModeSetting().getKey(), 0);
+        int wanted = ExecuteNet.wanted(action, (mode & 1) != 0) ? mode | 1 : mode & ~1;
+        Boolean ok = SecureSettings.writeSetting(service, new SettingValue(LocationMaps.getLocationModeSetting(), String.valueOf(wanted))).blockingGet();
+        return Boolean.TRUE.equals(ok) ? Action.ActionResult.OK : fail("couldn't set the location mode");
+    }
 
     /**
      * Open Map: Point, Navigate To or Search (actionedit_array_map_modes), at the latitude,

@@ -10,6 +10,7 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -19,6 +20,7 @@ import com.fenvolia.taskerm.helper.NamedLevel;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -26,7 +28,7 @@ import java.util.List;
  * The built-in actions of the Media category, run for ExecuteService: the app's own music player
  * (Music Play, Music Play Dir, Music Stop, Music Forward and Back; Test Media reads its playing
  * position through ExecuteTestActions), Play Ringtone, Media Control, Sound Record and its Stop,
- * and Grab Media Button. A failure goes to the task's %errmsg and the action's error text.
+ * Grab Media Button, and Scan Card. A failure goes to the task's %errmsg and the action's error text.
  */
 final class ExecuteMedia {
 
@@ -90,6 +92,7 @@ final class ExecuteMedia {
             case 490:
                 AppUtil.setMediaButtonReceiver(service, service.getIntParam(action, 0) == 0, action.getBoolArg(1).isTrue());
                 return Action.ActionResult.OK;
+            case 459: return scanCard();
             default: return fail("no runner for this action");
         }
     }
@@ -103,6 +106,20 @@ final class ExecuteMedia {
         TaskerVariables.storeValueInternal(service, "%errmsg", msg, true, e.vars, name);
         if (err.length() == 0) err.append(msg);
         return Action.ActionResult.Err;
+    }
+
+    /** Scan Card: the media scanner reads the file, or each file under the folder (the card when none is given). */
+    private Action.ActionResult scanCard() {
+        File f = text(0).isEmpty() ? Environment.getExternalStorageDirectory() : service.getSDPath(text(0), name, false, true, true);
+        if (f == null || !f.exists()) return fail("no such file: " + text(0));
+        List<File> todo = new ArrayList<>(Collections.singletonList(f));
+        while (!todo.isEmpty()) {
+            File next = todo.remove(todo.size() - 1);
+            File[] children = next.listFiles();
+            if (children != null) todo.addAll(Arrays.asList(children));
+            else MediaScanHelper.scanFile3(service, next);
+        }
+        return Action.ActionResult.OK;
     }
 
     // --- the music player --------------------------------------------------------------------

@@ -37,7 +37,8 @@ import java.util.concurrent.TimeUnit;
  * The Net category's actions as a task runs them (ExecuteService.runAction): Browse URL, Compose
  * Email, Bluetooth on/off and name, Auto Sync, Wi-Fi on/off, its net control and sleep policy,
  * Wi-Fi and USB tethering, the mobile network mode, Network Access (MyVpnService),
- * the old HTTP Post, Head and Get (through the net code of HTTP Request).
+ * the old HTTP Post, Head and Get (through the net code of HTTP Request), and APNDroid's
+ * Mobile Data Status.
  * A Set argument is Off, On or Toggle (choices_bool_value).
  */
 final class ExecuteNet extends ExecuteCategory {
@@ -80,12 +81,23 @@ final class ExecuteNet extends ExecuteCategory {
             case 117: return http("HEAD");
             case 118: return http("GET");
             case 427: return setting(service, action, SettingsTable.Global, String.valueOf(intArg(0)), err);
+            case 450: return mobileDataApn();
             default: return fail("no runner for this action");
         }
     }
 
 
 
+
+    /** Mobile Data Status: APNDroid's change request (ActionInfoUtil offers the action only where it answers), with Keep MMS and Notify. */
+    private Action.ActionResult mobileDataApn() {
+        boolean on = wanted(android.provider.Settings.Global.getInt(service.getContentResolver(), "mobile_data", 1) == 1);
+        service.launchActivity(new Intent("com.google.code.apndroid.intent.action.CHANGE_REQUEST")
+                .putExtra("com.google.code.apndroid.intent.extra.TARGET_STATE", on ? 1 : 0)
+                .putExtra("com.google.code.apndroid.intent.extra.TARGET_MMS_STATE", on || action.getBoolArg(1).isTrue() ? 1 : 0)
+                .putExtra("com.google.code.apndroid.intent.extra.SHOW_NOTIFICATION", action.getBoolArg(2).isTrue()), true);
+        return Action.ActionResult.OK;
+    }
 
     private boolean wanted(boolean current) {
         return wanted(action, current);

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -20,6 +21,7 @@ import com.fenvolia.taskerm.telephony.TelephonyHelper;
 import com.fenvolia.taskerm.util.FileUtils;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
@@ -58,6 +60,16 @@ final class ExecutePhone extends ExecuteCategory {
                 return setCallRule(text(0), to);
             }
             case 99: return revertCalls(text(0));
+            case 42: return sendDataSms();
+            case 296: {
+                AudioManager am = (AudioManager) service.getSystemService(Context.AUDIO_SERVICE);
+                if (am == null) return fail("no audio manager");
+                boolean on = ExecuteNet.wanted(action, am.isBluetoothScoOn());
+                if (on) am.startBluetoothSco();
+                else am.stopBluetoothSco();
+                am.setBluetoothScoOn(on);
+                return Action.ActionResult.OK;
+            }
             default: return fail("no runner for this action");
         }
     }
@@ -84,6 +96,15 @@ final class ExecutePhone extends ExecuteCategory {
      * Send SMS: the message to each number (comma separated) from the SIM card named (the default
      * one when none is), kept among the sent messages if asked.
      */
+    /** Send Data SMS: the data, as UTF-8 bytes, to the number's port. */
+    private Action.ActionResult sendDataSms() {
+        String number = text(0);
+        if (number.isEmpty()) return fail("no number to send to");
+        SmsManager.getSmsManagerForSubscriptionId(SubscriptionManager.getDefaultSmsSubscriptionId()).sendDataMessage(
+                number, null, (short) intArg(1), text(2).getBytes(StandardCharsets.UTF_8), null, null);
+        return Action.ActionResult.OK;
+    }
+
     private Action.ActionResult sendSms() {
         String message = text(1), sim = text(3);
         SubscriptionInfo info = sim.isEmpty() ? null : SimCards.SimCardsAccess.findSubscription(service, sim);

@@ -688,26 +688,26 @@ public class ExecuteService extends MyService {
                 case 37: return Action.ActionResult.OK;                   // If: condition held
                 case 371: case 556: case 568: case 643: return new ExecuteThirdParty(this, e, action, err).run();
                 case 43: e.index = findBlockPartner(e.task, e.index, 43, -1, 38); return Action.ActionResult.OK;
-                case 104: case 113: case 114: case 116: case 117: case 118: case 125: case 294: case 295: case 331: case 425: case 426: case 427: case 735: case 173:
+                case 104: case 113: case 114: case 116: case 117: case 118: case 125: case 294: case 295: case 331: case 425: case 426: case 427: case 735: case 173: case 450:
                     return new ExecuteNet(this, e, action, err).run();
                 case 16: case 109: case 150: case 512: case 808: case 810: case 812: case 822: case 988: case 989:
                     return new ExecuteDisplay(this, e, action, err).run();
-                case 119: case 901: case 902:
+                case 119: case 901: case 902: case 332:
                     return new ExecuteLocation(this, e, action, err).run();
                 case 38: return Action.ActionResult.OK;                   // End If
                 case 39: return runFor(e, action);
-                case 445: case 447: case 449: case 451: case 453: case 192: case 443: case 455: case 657: case 490:
+                case 445: case 447: case 449: case 451: case 453: case 192: case 443: case 455: case 657: case 490: case 459:
                     return new ExecuteMedia(this, e, action, err).run();
                 case 188: case 187: case 189: case 190: case 191: case 193: case 185:
                     return new ExecuteImage(this, e, action, err).run();
                 case 123: return new ExecuteScript(this, e, action, err).run();
                 case 513: case 987: case 701: case 702: case 703: return new ExecuteInput(this, e, action, err).run();
                 case 40: return endFor(e);
-                case 100: case 105: case 166: case 543: case 566: case 877:
+                case 100: case 105: case 166: case 543: case 566: case 877: case 165: case 567: case 59: case 440: case 915:
                     return new ExecuteSystem(this, e, action, err).run();
                 case 139: case 142: case 159: case 161: case 153: case 140: case 152: case 155: case 544: case 546:
                     return new ExecuteTasker(this, e, action, err).run();
-                case 90: case 41: case 250: case 111: case 733: case 734: case 731: case 909: case 95: case 97: case 99:
+                case 90: case 41: case 250: case 111: case 733: case 734: case 731: case 909: case 95: case 97: case 99: case 42: case 296:
                     return new ExecutePhone(this, e, action, err).run();
                 case 135: return runGoto(e, action);
                 case 664: case 665: return new ExecuteJava(this, e, action, err).run();
@@ -718,7 +718,7 @@ public class ExecuteService extends MyService {
                 case 137: return runStop(e, action);
                 case 102: case 342: case 376: case 400: case 404: case 405: case 406: case 408: case 409: case 410:
                 case 412: case 415: case 416: case 417: case 420: case 422: case 475: case 476: case 775: case 776:
-                case 900: case 667: return new ExecuteFiles(this, e, action, err).run();
+                case 900: case 667: case 124: return new ExecuteFiles(this, e, action, err).run();
                 case 20: return runLoadApp(e, action, err);
                 case 25: ContextUtils.goToHomeScreen(this); return Action.ActionResult.OK;
                 case 344: return runTestApp(e, action, err);

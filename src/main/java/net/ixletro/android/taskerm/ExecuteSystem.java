@@ -1,19 +1,28 @@
 package net.ixletro.android.taskerm;
 
+import android.Manifest;
+import android.app.AlarmManager;
 import android.app.SearchManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.AlarmClock;
+import android.provider.CalendarContract;
 import android.text.SpannableStringBuilder;
 
 import com.fenvolia.taskerm.util.ContextUtils;
 
+import java.util.Arrays;
+import java.util.TimeZone;
+
 /**
  * The System category's actions as a task runs them (ExecuteService.runAction): search, the
- * clipboard, the clock app's alarms and timers, and intents sent as the task describes them.
+ * clipboard, the clock app's alarms and timers, intents sent as the task describes them, calendar
+ * events, and the root shell's Reboot, Set Timezone and Setcpu.
  */
 final class ExecuteSystem extends ExecuteCategory {
 
@@ -38,11 +47,89 @@ final class ExecuteSystem extends ExecuteCategory {
                         action.getBoolArg(5).isTrue()), true);
                 return Action.ActionResult.OK;
             case 877: return sendIntent();
+            case 165: return cancelAlarm();
+            case 567: return calendarInsert();
+            case 59: return root(REBOOT_COMMANDS[Math.max(0, Math.min(REBOOT_COMMANDS.length - 1, intArg(0)))]);
+            case 440: return setTimezone();
+            case 915:
+                return CpuFreqUtil.applyCpuSettings(intArg(0), text(1), intArg(2), intArg(3)) ? Action.ActionResult.OK
+                        : fail("couldn't set the CPU (root needed)");
             default: return fail("no runner for this action");
         }
     }
 
 
+
+    /** Reboot's types (reboot_choices): Normal, Recovery, Bootloader, Shutdown. */
+    private static final String[] REBOOT_COMMANDS = { "reboot", "reboot recovery", "reboot bootloader", "reboot -p" };
+
+    /** A command run through the root shell, as the app's other root actions go. */
+    private Action.ActionResult root(String command) {
+        return Shell.runCommand(true, 10000, command) == 0 ? Action.ActionResult.OK : fail("couldn't run " + command + " (root needed)");
+    }
+
+    /** Set Timezone: through AlarmManager where the app holds the permission, else the root shell's system property. */
+    private Action.ActionResult setTimezone() {
+        String zone = text(0).trim();
+        if (!Arrays.asList(TimeZone.getAvailableIDs()).contains(zone)) return fail("unknown timezone " + zone);
+        if (service.checkSelfPermission(Manifest.permission.SET_TIME_ZONE) == PackageManager.PERMISSION_GRANTED) {
+            ((AlarmManager) service.getSystemService(Context.ALARM_SERVICE)).setTimeZone(zone);
+            return Action.ActionResult.OK;
+        }
+        return root("setprop persist.sys.timezone " + zone);
+    }
+
+    /**
+     * Cancel Alarm: the clock app snoozes the ringing alarm, or dismisses the current one, the one
+     * with the label, the one at the hours and minutes, or any (ActionInfoUtil.getLogLevels).
+     */
+    private Action.ActionResult cancelAlarm() {
+        int mode = intArg(0);
+        if (mode == 0) {
+            service.launchActivity(new Intent(AlarmClock.ACTION_SNOOZE_ALARM), true);
+            return Action.ActionResult.OK;
+        }
+        Intent i = new Intent(AlarmClock.ACTION_DISMISS_ALARM);
+        switch (mode) {
+            case 1: i.putExtra(AlarmClock.EXTRA_ALARM_SEARCH_MODE, AlarmClock.ALARM_SEARCH_MODE_NEXT); break;
+            case 2: i.putExtra(AlarmClock.EXTRA_ALARM_SEARCH_MODE, AlarmClock.ALARM_SEARCH_MODE_LABEL).putExtra(AlarmClock.EXTRA_MESSAGE, text(3)); break;
+            case 3:
+                i.putExtra(AlarmClock.EXTRA_ALARM_SEARCH_MODE, AlarmClock.ALARM_SEARCH_MODE_TIME)
+                        .putExtra(AlarmClock.EXTRA_HOUR, intArg(1)).putExtra(AlarmClock.EXTRA_MINUTES, intArg(2));
+                break;
+            default: i.putExtra(AlarmClock.EXTRA_ALARM_SEARCH_MODE, AlarmClock.ALARM_SEARCH_MODE_ALL);
+        }
+        service.launchActivity(i, true);
+        return Action.ActionResult.OK;
+    }
+
+    /**
+     * Calendar Insert: an event from now for the minutes given (or all of today), in the calendar
+     * that the picker names (DateFormatter.getCalendarNameMap), with title, description, location
+     * and availability.
+     */
+    private Action.ActionResult calendarInsert() {
+        String calendarId = DateFormatter.getCalendarNameMap(service.getContentResolver(), -1, true, true).get(text(1));
+        if (calendarId == null) return fail("no calendar " + text(1));
+        boolean allDay = action.getBoolArg(6).isTrue();
+        Integer minutes = AppUtil.parseIntOrNull(text(0).trim());
+        if (!allDay && (minutes == null || minutes <= 0)) return fail("no minutes");
+        long start = System.currentTimeMillis();
+        if (allDay) start = start - start % 86400000L;
+        ContentValues values = new ContentValues();
+        values.put(CalendarContract.Events.CALENDAR_ID, calendarId);
+        values.put(CalendarContract.Events.TITLE, text(2));
+        values.put(CalendarContract.Events.DESCRIPTION, text(3));
+        values.put(CalendarContract.Events.EVENT_LOCATION, text(4));
+        values.put(CalendarContract.Events.AVAILABILITY, action.getBoolArg(5).isTrue()
+                ? CalendarContract.Events.AVAILABILITY_FREE : CalendarContract.Events.AVAILABILITY_BUSY);
+        values.put(CalendarContract.Events.ALL_DAY, allDay ? 1 : 0);
+        values.put(CalendarContract.Events.DTSTART, start);
+        values.put(CalendarContract.Events.DTEND, allDay ? start + 86400000L : start + minutes * 60000L);
+        values.put(CalendarContract.Events.EVENT_TIMEZONE, allDay ? "UTC" : TimeZone.getDefault().getID());
+        return service.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, values) == null
+                ? fail("the calendar refused the event") : Action.ActionResult.OK;
+    }
 
     /** Set Clipboard: the text, or with Add the text after what the clipboard holds. */
     private Action.ActionResult setClipboard() {

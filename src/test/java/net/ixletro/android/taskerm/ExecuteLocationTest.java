@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.provider.Settings;
 
 import com.fenvolia.taskerm.action.TaskRun;
 import com.fenvolia.taskerm.location.LocationVariables;
@@ -87,5 +88,15 @@ public class ExecuteLocationTest {
         assertEquals(1, locations.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
         run.run(action(901, 1));
         assertTrue(locations.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
+    }
+
+    @Test
+    public void gpsStatusSetsTheGpsBitOfTheLocationMode() {
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_BATTERY_SAVING);
+        run.run(action(332, true));
+        assertEquals(run.error(), Action.ActionResult.OK, run.result());
+        assertEquals(Settings.Secure.LOCATION_MODE_HIGH_ACCURACY, Settings.Secure.getInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, -1));
+        run.run(action(332, false));
+        assertEquals(Settings.Secure.LOCATION_MODE_BATTERY_SAVING, Settings.Secure.getInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, -1));
     }
 }

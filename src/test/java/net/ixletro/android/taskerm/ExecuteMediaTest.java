@@ -228,4 +228,30 @@ public class ExecuteMediaTest {
         run.run(action(657));
         assertEquals(Action.ActionResult.Err, run.result());     // nothing records now
     }
+
+    /** The media store's scanner as MediaScannerConnection calls it: the paths asked for. */
+    public static class ScannerProvider extends android.content.ContentProvider {
+        final List<String> scanned = new java.util.concurrent.CopyOnWriteArrayList<>();
+        @Override public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            if ("scan_file".equals(method)) scanned.add(arg);
+            return new android.os.Bundle();
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(android.net.Uri u) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
+        @Override public int delete(android.net.Uri u, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void scanCardScansEachFileOfTheFolder() throws Exception {
+        ScannerProvider store = Robolectric.setupContentProvider(ScannerProvider.class, android.provider.MediaStore.AUTHORITY);
+        File a = track("scan/a.mp3", 1000), b = track("scan/in/b.mp3", 1000);
+        run.run(action(459, "scan"));
+        assertOk();
+        for (long end = System.currentTimeMillis() + 5000; store.scanned.size() < 2 && System.currentTimeMillis() < end; )
+            Thread.sleep(20);
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(a.getPath(), b.getPath())), new java.util.HashSet<>(store.scanned));
+    }
 }

@@ -163,4 +163,14 @@ public class ExecuteNetTest {
         assertEquals(0, vpn.getIntExtra("mode", -1));
         assertEquals("com.example.game", vpn.getStringExtra("pkg"));
     }
+
+    @Test
+    public void mobileDataStatusAsksApnDroid() {
+        ok(action(450, false, true, true));
+        Intent i = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.google.code.apndroid.intent.action.CHANGE_REQUEST", i.getAction());
+        assertEquals(0, i.getIntExtra("com.google.code.apndroid.intent.extra.TARGET_STATE", -1));
+        assertEquals(1, i.getIntExtra("com.google.code.apndroid.intent.extra.TARGET_MMS_STATE", -1));
+        assertTrue(i.getBooleanExtra("com.google.code.apndroid.intent.extra.SHOW_NOTIFICATION", false));
+    }
 }

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.provider.CallLog;
 import android.telecom.PhoneAccount;
@@ -164,5 +165,25 @@ public class ExecutePhoneTest {
 
         run.run(action(97, "1*", "", false)); // nowhere to divert to
         assertEquals(Action.ActionResult.Err, run.result());
+    }
+
+    @Test
+    public void sendDataSmsSendsTheBytesToThePort() {
+        run.run(action(42, "555 0100", 6000, "wake"));
+        assertEquals(run.error(), Action.ActionResult.OK, run.result());
+        ShadowSmsManager.DataMessageParams p = shadowOf(SmsManager.getSmsManagerForSubscriptionId(SubscriptionManager.getDefaultSmsSubscriptionId())).getLastSentDataMessageParams();
+        assertEquals("555 0100", p.getDestinationAddress());
+        assertEquals(6000, p.getDestinationPort());
+        assertEquals("wake", new String(p.getData(), java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void bluetoothScoTurnsScoOnAndOff() {
+        AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        run.run(action(296, true));
+        assertEquals(run.error(), Action.ActionResult.OK, run.result());
+        assertTrue(am.isBluetoothScoOn());
+        run.run(action(296, false));
+        assertFalse(am.isBluetoothScoOn());
     }
 }

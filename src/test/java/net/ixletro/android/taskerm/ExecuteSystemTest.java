@@ -9,11 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.SearchManager;
 import android.content.BroadcastReceiver;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.provider.AlarmClock;
+import android.provider.CalendarContract;
 
 import com.fenvolia.taskerm.action.TaskRun;
 
@@ -21,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -109,5 +116,75 @@ public class ExecuteSystemTest {
         run.run(action(877, "my.ACTION", 0, "", "", "no colon", "", "", "", "", 0));
         assertEquals(Action.ActionResult.Err, run.result());
         assertEquals(1, heard.size());
+    }
+
+    @Test
+    public void cancelAlarmAsksTheClockAppToSnoozeOrDismiss() {
+        run.run(action(165, 0, 0, 0, ""));
+        assertEquals(AlarmClock.ACTION_SNOOZE_ALARM, started().getAction());
+        run.run(action(165, 3, 6, 45, ""));
+        Intent i = started();
+        assertEquals(AlarmClock.ACTION_DISMISS_ALARM, i.getAction());
+        assertEquals(AlarmClock.ALARM_SEARCH_MODE_TIME, i.getStringExtra(AlarmClock.EXTRA_ALARM_SEARCH_MODE));
+        assertEquals(6, i.getIntExtra(AlarmClock.EXTRA_HOUR, -1));
+        assertEquals(45, i.getIntExtra(AlarmClock.EXTRA_MINUTES, -1));
+        run.run(action(165, 2, 0, 0, "Gym"));
+        assertEquals("Gym", started().getStringExtra(AlarmClock.EXTRA_MESSAGE));
+    }
+
+    /** The calendar provider: one calendar, and the events inserted. */
+    public static class CalendarProvider extends ContentProvider {
+        final List<ContentValues> events = new ArrayList<>();
+        @Override public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[]{"calendar_displayName", "_id"});
+            c.addRow(new Object[]{"Work", "7"});
+            return c;
+        }
+        @Override public Uri insert(Uri uri, ContentValues values) {
+            events.add(values);
+            return Uri.withAppendedPath(uri, String.valueOf(events.size()));
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void calendarInsertAddsTheEventToTheNamedCalendar() {
+        CalendarProvider calendar = Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+        long now = System.currentTimeMillis();
+        run.run(action(567, "30", "Google:Work", "Review", "notes", "Room 4", false, false));
+        assertEquals(run.error(), Action.ActionResult.OK, run.result());
+        ContentValues v = calendar.events.get(0);
+        assertEquals("7", v.getAsString(CalendarContract.Events.CALENDAR_ID));
+        assertEquals("Review", v.getAsString(CalendarContract.Events.TITLE));
+        assertEquals("Room 4", v.getAsString(CalendarContract.Events.EVENT_LOCATION));
+        assertEquals(30 * 60000L, v.getAsLong(CalendarContract.Events.DTEND) - v.getAsLong(CalendarContract.Events.DTSTART));
+        assertTrue(v.getAsLong(CalendarContract.Events.DTSTART) >= now);
+
+        run.run(action(567, "30", "Google:Home", "Review", "", "", false, false));
+        assertEquals(Action.ActionResult.Err, run.result());
+    }
+
+    @Test
+    public void rootActionsRunTheirCommandsThroughSu() throws Exception {
+        try (StandInSu su = new StandInSu()) {
+            run.run(action(59, 1));
+            assertEquals(run.error(), Action.ActionResult.OK, run.result());
+            run.run(action(440, "Europe/Oslo"));
+            assertEquals(run.error(), Action.ActionResult.OK, run.result());
+            run.run(action(440, "Mars/Olympus"));
+            assertEquals(Action.ActionResult.Err, run.result());
+            run.run(action(915, 0, "performance", 300000, 1200000));
+            assertEquals(run.error(), Action.ActionResult.OK, run.result());
+            run.run(action(124, 0, true)); // Remount: this machine has no /system mount, so nothing runs
+            assertEquals("couldn't remount /system (root needed)", run.error());
+            List<String> commands = su.commands();
+            assertEquals("reboot recovery", commands.get(0));
+            assertEquals("setprop persist.sys.timezone Europe/Oslo", commands.get(1));
+            assertTrue(commands.toString(), commands.contains("echo 'performance' > /sys/devices/system/cpu/cpu0/cpufreq/scaling_governor"));
+            assertTrue(commands.toString(), commands.contains("echo '1200000' > /sys/devices/system/cpu/cpu0/cpufreq/scaling_max_freq"));
+        }
     }
 }
