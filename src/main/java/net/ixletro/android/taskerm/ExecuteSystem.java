@@ -2,6 +2,7 @@ package net.ixletro.android.taskerm;
 
 import android.Manifest;
 import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.app.SearchManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -16,13 +17,16 @@ import android.text.SpannableStringBuilder;
 
 import com.fenvolia.taskerm.util.ContextUtils;
 
+import cyanogenmod.app.CMStatusBarManager;
+import cyanogenmod.app.CustomTile;
+
 import java.util.Arrays;
 import java.util.TimeZone;
 
 /**
  * The System category's actions as a task runs them (ExecuteService.runAction): search, the
  * clipboard, the clock app's alarms and timers, intents sent as the task describes them, calendar
- * events, and the root shell's Reboot, Set Timezone and Setcpu.
+ * events, CyanogenMod's quick setting tiles, and the root shell's Reboot, Set Timezone and Setcpu.
  */
 final class ExecuteSystem extends ExecuteCategory {
 
@@ -51,6 +55,7 @@ final class ExecuteSystem extends ExecuteCategory {
             case 567: return calendarInsert();
             case 59: return root(REBOOT_COMMANDS[Math.max(0, Math.min(REBOOT_COMMANDS.length - 1, intArg(0)))]);
             case 440: return setTimezone();
+            case 157: case 158: return cmQuickSetting();
             case 915:
                 return CpuFreqUtil.applyCpuSettings(intArg(0), text(1), intArg(2), intArg(3)) ? Action.ActionResult.OK
                         : fail("couldn't set the CPU (root needed)");
@@ -59,6 +64,29 @@ final class ExecuteSystem extends ExecuteCategory {
     }
 
 
+
+    /**
+     * Quick Setting Add and Remove: a tile in CyanogenMod's quick settings (its platform SDK), under
+     * the label; a click sends Quick Setting Clicked with the label, as the app's own tiles do.
+     */
+    private Action.ActionResult cmQuickSetting() {
+        if (!CyanogenModCheck.isCyanogenMod()) return fail("quick setting tiles of this kind need CyanogenMod");
+        String label = text(0);
+        if (label.isEmpty()) return fail("no label");
+        CMStatusBarManager bar = CMStatusBarManager.getInstance(service);
+        if (action.getCode() == 158) {
+            bar.removeTile(label, 0);
+            return Action.ActionResult.OK;
+        }
+        Intent click = new Intent(service, ReceiverStaticInternal.class).setAction("net.ixletro.android.tasker.QSORUM").putExtra("label", label);
+        ActionIcon icon = action.getImageArg(1);
+        int iconId = icon.isResourceIcon() ? icon.getResourceId(service) : 0;
+        bar.publishTile(label, 0, new CustomTile.Builder(service).setLabel(label)
+                .setIcon(iconId > 0 ? iconId : ContextUtils.getTaskerAppFlavor(service))
+                .setOnClickIntent(PendingIntent.getBroadcast(service, label.hashCode(), click, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT))
+                .shouldCollapsePanel(action.getBoolArg(2).isTrue()).build());
+        return Action.ActionResult.OK;
+    }
 
     /** Reboot's types (reboot_choices): Normal, Recovery, Bootloader, Shutdown. */
     private static final String[] REBOOT_COMMANDS = { "reboot", "reboot recovery", "reboot bootloader", "reboot -p" };

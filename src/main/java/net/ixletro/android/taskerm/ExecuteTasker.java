@@ -8,7 +8,8 @@ import android.text.TextUtils;
 /**
  * The Tasker category's actions as a task runs them (ExecuteService.runAction): the app's monitor
  * switched off, a task opened in the editor, a profile's status, the app shortcuts' tasks, data
- * imported from a variable, and the home screen widgets' labels, icons and timers.
+ * imported from a variable, the home screen widgets' labels, icons and timers, and the app's quick
+ * setting tiles.
  */
 final class ExecuteTasker extends ExecuteCategory {
 
@@ -40,6 +41,13 @@ final class ExecuteTasker extends ExecuteCategory {
             case 546: {
                 int[] time = { service.getIntParam(action, 4), service.getIntParam(action, 3), service.getIntParam(action, 2), service.getIntParam(action, 1) };
                 return widget(TaskerAppWidgetConfigure.controlTimer(service, TaskTimer.TimerAction.SetTime, text(0), time));
+            }
+            case 162: {
+                int tile = intArg(0);
+                if (!ProfileChoices.isSupported()) return fail("quick setting tiles need Android 7");
+                if (tile < 0 || tile >= DeviceServices.count()) return fail("no quick setting tile " + (tile + 1));
+                DeviceServices.setTile(service, tile, text(1), intArg(2));
+                return Action.ActionResult.OK;
             }
             default: return fail("no runner for this action");
         }

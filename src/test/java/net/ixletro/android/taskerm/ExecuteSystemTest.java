@@ -187,4 +187,12 @@ public class ExecuteSystemTest {
             assertTrue(commands.toString(), commands.contains("echo '1200000' > /sys/devices/system/cpu/cpu0/cpufreq/scaling_max_freq"));
         }
     }
+
+    @Test
+    public void cyanogenModQuickSettingsSayTheyNeedIt() {
+        run.run(action(157, "Lamp", null, true));
+        assertEquals("quick setting tiles of this kind need CyanogenMod", run.error());
+        run.run(action(158, "Lamp"));
+        assertEquals("quick setting tiles of this kind need CyanogenMod", run.error());
+    }
 }

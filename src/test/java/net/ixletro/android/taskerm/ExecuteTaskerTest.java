@@ -165,4 +165,16 @@ public class ExecuteTaskerTest {
         Task in = TaskerDataStore.getActiveData(app).getTaskByName("Imported");
         assertEquals(548, in.getAction(0).getCode());
     }
+
+    @Test
+    public void setQuickSettingsGivesTheTileItsLabelAndStatus() {
+        run.run(action(162, 1, "Lamp", android.service.quicksettings.Tile.STATE_UNAVAILABLE));
+        assertEquals(run.error(), Action.ActionResult.OK, run.result());
+        DeviceServices.Tile2 service = org.robolectric.Robolectric.buildService(DeviceServices.Tile2.class).create().get();
+        service.onStartListening();
+        assertEquals("Lamp", service.getQsTile().getLabel().toString());
+        assertEquals(android.service.quicksettings.Tile.STATE_UNAVAILABLE, service.getQsTile().getState());
+        run.run(action(162, 3, "None", 2));
+        assertEquals(Action.ActionResult.Err, run.result());
+    }
 }
