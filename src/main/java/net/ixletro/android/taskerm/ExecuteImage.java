@@ -5,12 +5,15 @@ import android.graphics.Matrix;
 import android.net.Uri;
 import android.text.SpannableStringBuilder;
 
+import com.fenvolia.taskerm.util.GenericResult;
+import com.fenvolia.taskerm.util.Result;
+
 import java.io.File;
 
 /**
  * The built-in actions of the Image category, run for ExecuteService: Load Image puts a picture in
  * the service's image buffer, Crop, Flip, Rotate, Resize and Filter change the buffer, Save Image
- * writes it to a file. A failure goes to the task's %errmsg and the action's error text.
+ * writes it to a file; Take Screenshot writes a picture of the screen to a file. A failure goes to the task's %errmsg and the action's error text.
  */
 final class ExecuteImage {
 
@@ -33,6 +36,7 @@ final class ExecuteImage {
     Action.ActionResult run() throws Exception {
         int code = action.getCode();
         if (code == 188) return load();
+        if (code == 176) return takeScreenshot();
         if (!ExecuteService.hasImageBuffer()) return fail("no image loaded");
         if (code == 187) return save();
         Bitmap in = ExecuteService.getImageBuffer(true), out;
@@ -130,6 +134,19 @@ final class ExecuteImage {
         if (!BitmapUtils.writeBitmapToFile(ExecuteService.getImageBuffer(true), f, BitmapUtils.formatForFile(f), quality <= 0 ? 85 : quality))
             return fail("can't write " + f);
         if (action.getBoolArg(2).isTrue()) ExecuteService.setImageBuffer(null);
+        return Action.ActionResult.OK;
+    }
+
+    /** Take Screenshot: a picture of the screen (ScreenCapture, with the user's consent) into the file, in the gallery if asked. */
+    private Action.ActionResult takeScreenshot() {
+        File f = service.getSDPath(ExecuteService.getArgument(service, 0, action, e.vars), name, false, false, false);
+        if (f == null) return fail("no file given");
+        Result shot = new ScreenshotRequest().run(service).blockingGet();
+        if (!shot.isSuccess()) return fail(shot.getErrorMessage());
+        if (f.getParentFile() != null) f.getParentFile().mkdirs();
+        if (!BitmapUtils.writeBitmapToFile((Bitmap) ((GenericResult<?, ?>) shot).getPayload(), f, BitmapUtils.formatForFile(f), 100))
+            return fail("can't write " + f);
+        if (action.getBoolArg(1).isTrue()) MediaScanHelper.scanFile3(service, f);
         return Action.ActionResult.OK;
     }
 

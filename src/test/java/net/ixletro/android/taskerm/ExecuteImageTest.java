@@ -6,21 +6,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
 import android.os.Environment;
 
 import com.fenvolia.taskerm.action.TaskRun;
+import com.fenvolia.taskerm.genericaction.ActivityGenericActionForResult;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -135,5 +141,23 @@ public class ExecuteImageTest {
         run.run(action(185, 9, 1));
         assertEquals(Action.ActionResult.Err, run.result());
         assertTrue(ExecuteService.hasImageBuffer());
+    }
+
+    @Test
+    public void takeScreenshotAsksConsentThroughScreenCapture() {
+        android.app.Activity[] host = {null};
+        Intent[] prompt = {null};
+        run.whileRunning = () -> {
+            Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (start != null) host[0] = Robolectric.buildActivity(ActivityGenericActionForResult.class, start).setup().get();
+            ShadowActivity.IntentForResult asked = host[0] == null ? null : shadowOf(host[0]).getNextStartedActivityForResult();
+            if (asked == null) return;
+            prompt[0] = asked.intent;
+            shadowOf(host[0]).receiveResult(asked.intent, android.app.Activity.RESULT_CANCELED, null);
+        };
+        run.run(action(176, "shots/s.png", true));
+        assertEquals(((MediaProjectionManager) RuntimeEnvironment.getApplication().getSystemService(Context.MEDIA_PROJECTION_SERVICE))
+                .createScreenCaptureIntent().getComponent(), prompt[0].getComponent());
+        assertEquals("no consent to capture the screen", run.error());
     }
 }
