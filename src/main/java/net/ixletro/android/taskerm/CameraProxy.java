@@ -10,6 +10,24 @@ public final class CameraProxy {
     private CameraProxy() {
     }
 
+    /** The first camera that faces the way asked (Camera.CameraInfo's facing); null if none will open. */
+    @SuppressWarnings("deprecation")
+    public static Camera openCamera(String tag, String from, int facing) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        for (int id = 0; id < Camera.getNumberOfCameras(); id++) {
+            Camera.getCameraInfo(id, info);
+            if (info.facing != facing) continue;
+            try {
+                return Camera.open(id);
+            } catch (RuntimeException e) {
+                Logger.logThrowable(tag, from + ": open camera " + id, e);
+                return null;
+            }
+        }
+        Logger.logWarning(tag, from + ": no camera facing " + facing);
+        return null;
+    }
+
     @SuppressWarnings("deprecation")
     public static Camera openCamera(String tag, String from) {
         try {

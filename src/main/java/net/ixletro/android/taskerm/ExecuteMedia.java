@@ -2,6 +2,8 @@ package net.ixletro.android.taskerm;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -19,16 +21,22 @@ import android.view.KeyEvent;
 import com.fenvolia.taskerm.helper.NamedLevel;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The built-in actions of the Media category, run for ExecuteService: the app's own music player
  * (Music Play, Music Play Dir, Music Stop, Music Forward and Back; Test Media reads its playing
  * position through ExecuteTestActions), Play Ringtone, Media Control, Sound Record and its Stop,
- * Grab Media Button, and Scan Card. A failure goes to the task's %errmsg and the action's error text.
+ * Grab Media Button, Scan Card, and Take Photo. A failure goes to the task's %errmsg and the action's error text.
  */
 final class ExecuteMedia {
 
@@ -93,6 +101,7 @@ final class ExecuteMedia {
                 AppUtil.setMediaButtonReceiver(service, service.getIntParam(action, 0) == 0, action.getBoolArg(1).isTrue());
                 return Action.ActionResult.OK;
             case 459: return scanCard();
+            case 101: return takePhoto();
             default: return fail("no runner for this action");
         }
     }
@@ -106,6 +115,76 @@ final class ExecuteMedia {
         TaskerVariables.storeValueInternal(service, "%errmsg", msg, true, e.vars, name);
         if (err.length() == 0) err.append(msg);
         return Action.ActionResult.Err;
+    }
+
+    /** Take Photo's choices (ActionInfoUtil: sceneModeLabelIds, whiteBalanceLabelIds, argCounts, focusModeLabelIds) as Camera.Parameters values. */
+    private static final String[] SCENE_MODES = { "auto", "action", "barcode", "beach", "candlelight", "fireworks", "landscape",
+            "night", "night-portrait", "party", "portrait", "snow", "sports", "steadyphoto", "sunset", "theatre" };
+    private static final String[] WHITE_BALANCES = { "auto", "cloudy-daylight", "daylight", "fluorescent", "incandescent",
+            "shade", "twilight", "warm-fluorescent" };
+    private static final String[] FLASH_MODES = { "auto", "off", "on", "red-eye", "torch" };
+    private static final String[] FOCUS_MODES = { "auto", "fixed", "macro", "infinity", "edof", "continuous-picture" };
+
+    /**
+     * Take Photo: the back or front camera (camera_facings) takes a JPEG into the file, named as it
+     * stands, in a series or by the time; with the resolution (WxH) and the scene, white balance,
+     * flash and focus modes that the camera supports; Discrete keeps the shutter quiet.
+     */
+    @SuppressWarnings("deprecation")
+    private Action.ActionResult takePhoto() throws Exception {
+        String base = text(1).trim();
+        if (base.isEmpty()) return fail("no file name");
+        if (base.toLowerCase().endsWith(".jpg")) base = base.substring(0, base.length() - 4);
+        int naming = service.getIntParam(action, 2);
+        String fileName = base + ".jpg";
+        if (naming == 2) fileName = base + new SimpleDateFormat("-yyyyMMdd-HHmmss", Locale.US).format(new Date()) + ".jpg";
+        for (int n = 1; naming == 1; n++) {
+            fileName = base + "-" + n + ".jpg";
+            File next = service.getSDPath(fileName, name, false, false, false);
+            if (next == null || !next.exists()) break;
+        }
+        File f = service.getSDPath(fileName, name, false, false, false);
+        if (f == null) return fail("no file given");
+        Camera camera = CameraProxy.openCamera(TAG, "takePhoto", service.getIntParam(action, 0) == 1
+                ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK);
+        if (camera == null) return fail("no camera");
+        try {
+            Camera.Parameters p = camera.getParameters();
+            String size = text(5).trim();
+            if (!size.isEmpty()) {
+                String[] wh = size.split("[xX*]");
+                Integer w = wh.length == 2 ? AppUtil.parseIntOrNull(wh[0].trim()) : null, h = wh.length == 2 ? AppUtil.parseIntOrNull(wh[1].trim()) : null;
+                if (w == null || h == null) return fail("resolution isn't width x height: " + size);
+                p.setPictureSize(w, h);
+            }
+            String mode = choice(SCENE_MODES, 6);
+            if (p.getSupportedSceneModes() != null && p.getSupportedSceneModes().contains(mode)) p.setSceneMode(mode);
+            mode = choice(WHITE_BALANCES, 7);
+            if (p.getSupportedWhiteBalance() != null && p.getSupportedWhiteBalance().contains(mode)) p.setWhiteBalance(mode);
+            mode = choice(FLASH_MODES, 8);
+            if (p.getSupportedFlashModes() != null && p.getSupportedFlashModes().contains(mode)) p.setFlashMode(mode);
+            mode = choice(FOCUS_MODES, 9);
+            if (p.getSupportedFocusModes() != null && p.getSupportedFocusModes().contains(mode)) p.setFocusMode(mode);
+            camera.setParameters(p);
+            camera.enableShutterSound(!action.getBoolArg(4).isTrue());
+            camera.setPreviewTexture(new SurfaceTexture(0));
+            camera.startPreview();
+            byte[][] jpeg = { null };
+            CountDownLatch taken = new CountDownLatch(1);
+            camera.takePicture(null, null, (data, c) -> { jpeg[0] = data; taken.countDown(); });
+            if (!taken.await(10, TimeUnit.SECONDS) || jpeg[0] == null) return fail("the camera took no picture");
+            if (f.getParentFile() != null) f.getParentFile().mkdirs();
+            Files.write(f.toPath(), jpeg[0]);
+        } finally {
+            camera.release();
+        }
+        if (action.getBoolArg(3).isTrue()) MediaScanHelper.scanFile3(service, f);
+        return Action.ActionResult.OK;
+    }
+
+    private String choice(String[] values, int arg) {
+        int i = service.getIntParam(action, arg);
+        return i >= 0 && i < values.length ? values[i] : values[0];
     }
 
     /** Scan Card: the media scanner reads the file, or each file under the folder (the card when none is given). */

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
@@ -253,5 +255,19 @@ public class ExecuteMediaTest {
         for (long end = System.currentTimeMillis() + 5000; store.scanned.size() < 2 && System.currentTimeMillis() < end; )
             Thread.sleep(20);
         assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(a.getPath(), b.getPath())), new java.util.HashSet<>(store.scanned));
+    }
+
+    @Test
+    public void takePhotoWritesTheFrontCamerasPictureInASeries() throws Exception {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        track("pics/me-1.jpg", 1000);
+        run.run(action(101, 1, "pics/me", 1, false, true, "", 0, 0, 1, 0));
+        assertOk();
+        assertTrue(new File(sd, "pics/me-2.jpg").exists());
+        ShadowCamera.clearCameraInfo();
+        run.run(action(101, 0, "pics/me", 1, false, true, "", 0, 0, 1, 0));
+        assertEquals("no camera", run.error());
     }
 }
