@@ -700,7 +700,7 @@ public class ExecuteService extends MyService {
                     return new ExecuteMedia(this, e, action, err).run();
                 case 188: case 187: case 189: case 190: case 191: case 193: case 185: case 176:
                     return new ExecuteImage(this, e, action, err).run();
-                case 123: return new ExecuteScript(this, e, action, err).run();
+                case 123: case 129: case 131: return new ExecuteScript(this, e, action, err).run();
                 case 513: case 987: case 701: case 702: case 703: return new ExecuteInput(this, e, action, err).run();
                 case 40: return endFor(e);
                 case 100: case 105: case 166: case 543: case 566: case 877: case 165: case 567: case 59: case 440: case 915: case 157: case 158:

@@ -3,13 +3,17 @@ package net.ixletro.android.taskerm;
 import static com.fenvolia.taskerm.action.TaskRun.action;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.WebView;
 
 import com.fenvolia.taskerm.action.TaskRun;
 
@@ -20,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 /** The Script and Input categories' built-in actions, each run as a task through ExecuteService. */
@@ -68,5 +75,46 @@ public class ExecuteScriptTest {
         assertEquals(Action.ActionResult.Err, run.result());
         run.run(action(703, 8));                               // ActionInfoUtil.BUTTON_NAMES has 8
         assertEquals("unknown key 8", run.error());
+    }
+
+    /** The bridge of the script that runs, once its WebView has it; null before. */
+    private static JavascriptBridge bridge() {
+        for (ExecuteScript.Script s : ExecuteScript.scripts.values()) if (s.bridge != null) return s.bridge;
+        return null;
+    }
+
+    @Test
+    public void javascriptletRunsWithTheBridgeUntilItExits() {
+        WebView[] view = {null};
+        run.whileRunning = () -> {
+            JavascriptBridge tk = bridge();
+            if (tk == null || view[0] != null) return;
+            view[0] = tk._getWebView();
+            tk.setLocal("%answer", "42");   // what the script's own calls do, as this WebView runs none
+            tk.exit();
+        };
+        assertArrayEquals(new String[]{"42"}, run.run(action(129, "setLocal('answer', '42');", "", true, 45), "%answer"));
+        assertEquals(run.error(), Action.ActionResult.OK, run.result());
+        String page = shadowOf(view[0]).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("setLocal('answer', '42');") && page.contains("tk.exit();"));
+        assertNull("the bridge is stopped", shadowOf(view[0]).getJavascriptInterface(JavascriptBridge.TASKER_OBJECT_NAME));
+    }
+
+    @Test
+    public void javascriptWithoutExitEndsAtItsTimeout() throws Exception {
+        File script = new File(Environment.getExternalStorageDirectory(), "js/wait.js");
+        script.getParentFile().mkdirs();
+        Files.write(script.toPath(), "var waiting = true;".getBytes(StandardCharsets.UTF_8));
+        WebView[] view = {null};
+        run.whileRunning = () -> {
+            if (view[0] == null && bridge() != null) view[0] = bridge()._getWebView();
+        };
+        long start = System.currentTimeMillis();
+        run.run(action(131, "js/wait.js", "", false, 1));
+        assertEquals("timeout", run.error());
+        assertTrue(System.currentTimeMillis() - start >= 1000);
+        assertFalse(shadowOf(view[0]).getLastLoadDataWithBaseURL().data.contains("tk.exit();"));
+        assertTrue(ExecuteScript.scripts.isEmpty());
+        assertNull("the bridge is stopped", shadowOf(view[0]).getJavascriptInterface(JavascriptBridge.TASKER_OBJECT_NAME));
     }
 }
