@@ -8,8 +8,8 @@ import android.text.TextUtils;
 /**
  * The Tasker category's actions as a task runs them (ExecuteService.runAction): the app's monitor
  * switched off, a task opened in the editor, a profile's status, the app shortcuts' tasks, data
- * imported from a variable, the home screen widgets' labels, icons and timers, and the app's quick
- * setting tiles.
+ * imported from a variable, the home screen widgets' labels, icons and timers, the app's quick
+ * setting tiles, and the run log's screen.
  */
 final class ExecuteTasker extends ExecuteCategory {
 
@@ -42,6 +42,9 @@ final class ExecuteTasker extends ExecuteCategory {
                 int[] time = { service.getIntParam(action, 4), service.getIntParam(action, 3), service.getIntParam(action, 2), service.getIntParam(action, 1) };
                 return widget(TaskerAppWidgetConfigure.controlTimer(service, TaskTimer.TimerAction.SetTime, text(0), time));
             }
+            case 148:
+                service.launchActivity(new Intent(service, RunLogActivity.class), true);
+                return Action.ActionResult.OK;
             case 162: {
                 int tile = intArg(0);
                 if (!ProfileChoices.isSupported()) return fail("quick setting tiles need Android 7");

@@ -2,6 +2,8 @@ package net.ixletro.android.taskerm;
 
 import android.content.Context;
 
+import java.io.File;
+
 /**
  * The run log's kinds of entry and how the log view (FileView) tells them apart. A line of the
  * log reads: time, id, the kind's one-letter code, status, extra, then free text.
@@ -17,6 +19,11 @@ public final class RunLog {
     public static final char[] TYPE_CODES = { 'E', 'A', 'T', 'M', 'P' };
 
     private RunLog() {
+    }
+
+    /** The log's file, in the app's files; its first line is a header that the view leaves out. */
+    public static File getFile(Context context) {
+        return new File(context.getFilesDir(), "runlog.txt");
     }
 
     public static int colorForType(Context context, LogSource type) {

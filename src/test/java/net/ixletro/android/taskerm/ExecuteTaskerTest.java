@@ -177,4 +177,24 @@ public class ExecuteTaskerTest {
         run.run(action(162, 3, "None", 2));
         assertEquals(Action.ActionResult.Err, run.result());
     }
+
+    @Test
+    public void showRunlogListsTheRunLogsEntries() throws Exception {
+        Files.write(RunLog.getFile(app).toPath(), ("run log\n20261214 09.15.02 T Running ID12 Morning\n"
+                + "20261214 09.15.03 A Err ID12 Flash\n").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        run.run(action(148));
+        Intent shown = shadowOf(app).getNextStartedActivity();
+        assertEquals(RunLogActivity.class.getName(), shown.getComponent().getClassName());
+        RunLogActivity screen = org.robolectric.Robolectric.buildActivity(RunLogActivity.class, shown).setup().get();
+        android.view.View decor = screen.getWindow().getDecorView();
+        decor.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1280, android.view.View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 720, 1280);
+        FileView log = (FileView) ((android.view.ViewGroup) decor.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(2, log.getCount());
+        android.widget.TextView second = log.getChildAt(1).findViewById(R.id.name);
+        assertEquals("Flash", second.getText().toString());
+        assertEquals(android.view.View.VISIBLE, second.getVisibility());
+        assertEquals("Err", ((android.widget.TextView) log.getChildAt(1).findViewById(R.id.status)).getText().toString());
+    }
 }
