@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -36,7 +38,7 @@ import java.util.concurrent.TimeUnit;
  * The built-in actions of the Media category, run for ExecuteService: the app's own music player
  * (Music Play, Music Play Dir, Music Stop, Music Forward and Back; Test Media reads its playing
  * position through ExecuteTestActions), Play Ringtone, Media Control, Sound Record and its Stop,
- * Grab Media Button, Scan Card, and Take Photo. A failure goes to the task's %errmsg and the action's error text.
+ * Grab Media Button, Scan Card, Take Photo and MIDI Play. A failure goes to the task's %errmsg and the action's error text.
  */
 final class ExecuteMedia {
 
@@ -102,6 +104,7 @@ final class ExecuteMedia {
                 return Action.ActionResult.OK;
             case 459: return scanCard();
             case 101: return takePhoto();
+            case 156: return midiPlay();
             default: return fail("no runner for this action");
         }
     }
@@ -115,6 +118,43 @@ final class ExecuteMedia {
         TaskerVariables.storeValueInternal(service, "%errmsg", msg, true, e.vars, name);
         if (err.length() == 0) err.append(msg);
         return Action.ActionResult.Err;
+    }
+
+    /**
+     * MIDI Play: the score's notes, a beat (Beat ms) each, to the first USB MIDI device that the
+     * app may use (MIDIHandler finds its OUT endpoint). A note is a MidiNotation name with its
+     * octave (C4, F#5), or without one in the octave of argument 1; R is a rest; ":n" after a note
+     * or rest holds it n beats. Notes go on channel 1.
+     */
+    private Action.ActionResult midiPlay() throws InterruptedException {
+        int beatMs = Math.max(1, service.getIntParam(action, 2));
+        List<int[]> score = new ArrayList<>();
+        for (String token : text(3).trim().split("[\\s,]+")) {
+            if (token.isEmpty()) continue;
+            int colon = token.indexOf(':');
+            Integer beats = colon < 0 ? Integer.valueOf(1) : AppUtil.parseIntOrNull(token.substring(colon + 1));
+            String note = colon < 0 ? token : token.substring(0, colon);
+            int number = note.equalsIgnoreCase("R") ? -1 : MidiNotation.noteNumber(note, service.getIntParam(action, 1));
+            if (beats == null || beats < 1 || (number < 0 && !note.equalsIgnoreCase("R"))) return fail("not a note: " + token);
+            score.add(new int[]{ number, beats });
+        }
+        if (score.isEmpty()) return fail("no score");
+        UsbManager usb = USBHandler.getUsbManager(service);
+        MidiInterface midi = null;
+        if (usb != null)
+            for (UsbDevice device : usb.getDeviceList().values())
+                if (midi == null && usb.hasPermission(device)) midi = MIDIHandler.findMidiInterface(usb, device);
+        if (midi == null) return fail("no MIDI device");
+        try {
+            for (int[] note : score) {
+                if (note[0] >= 0 && !midi.send(0x90, note[0], 100)) return fail("the MIDI device refused a note");
+                Thread.sleep((long) beatMs * note[1]);
+                if (note[0] >= 0) midi.send(0x80, note[0], 0);
+            }
+        } finally {
+            midi.close();
+        }
+        return Action.ActionResult.OK;
     }
 
     /** Take Photo's choices (ActionInfoUtil: sceneModeLabelIds, whiteBalanceLabelIds, argCounts, focusModeLabelIds) as Camera.Parameters values. */

@@ -696,7 +696,7 @@ public class ExecuteService extends MyService {
                     return new ExecuteLocation(this, e, action, err).run();
                 case 38: return Action.ActionResult.OK;                   // End If
                 case 39: return runFor(e, action);
-                case 445: case 447: case 449: case 451: case 453: case 192: case 443: case 455: case 657: case 490: case 459: case 101:
+                case 445: case 447: case 449: case 451: case 453: case 192: case 443: case 455: case 657: case 490: case 459: case 101: case 156:
                     return new ExecuteMedia(this, e, action, err).run();
                 case 188: case 187: case 189: case 190: case 191: case 193: case 185: case 176:
                     return new ExecuteImage(this, e, action, err).run();

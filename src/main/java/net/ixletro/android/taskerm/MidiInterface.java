@@ -23,4 +23,15 @@ public class MidiInterface {
         if (!connection.claimInterface(usbInterface, true))
             Logger.logWarning("MidiInterface", "could not claim interface of " + device.getDeviceName());
     }
+
+    /** One MIDI message (status and two data bytes) as a USB MIDI event packet on cable 0; false if the device refused it. */
+    public boolean send(int status, int data1, int data2) {
+        byte[] packet = { (byte) (status >> 4), (byte) status, (byte) data1, (byte) data2 };
+        return connection.bulkTransfer(endpoint, packet, packet.length, 1000) == packet.length;
+    }
+
+    public void close() {
+        connection.releaseInterface(usbInterface);
+        connection.close();
+    }
 }

@@ -25,4 +25,25 @@ public class MidiNotation {
             names[i] = Integer.toString(LOWEST_OCTAVE + i);
         return names;
     }
+
+    /**
+     * The MIDI note number of a note name with an optional octave ("C4", "F#5", "a"), the octave
+     * index given standing in for a missing one; -1 if it is no note.
+     */
+    public static int noteNumber(String note, int defaultOctaveIndex) {
+        int name = -1;
+        for (int i = 0; i < NOTE_NAMES.length; i++)
+            if (note.regionMatches(true, 0, NOTE_NAMES[i], 0, NOTE_NAMES[i].length())
+                    && (name < 0 || NOTE_NAMES[i].length() > NOTE_NAMES[name].length())) name = i;
+        if (name < 0) return -1;
+        String octave = note.substring(NOTE_NAMES[name].length());
+        int octaveIndex = defaultOctaveIndex;
+        if (!octave.isEmpty()) {
+            Integer o = AppUtil.parseIntOrNull(octave);
+            if (o == null) return -1;
+            octaveIndex = o - LOWEST_OCTAVE;
+        }
+        int number = octaveIndex * 12 + name;
+        return octaveIndex < 0 || octaveIndex >= OCTAVE_COUNT || number > 127 ? -1 : number;
+    }
 }

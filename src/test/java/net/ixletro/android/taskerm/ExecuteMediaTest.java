@@ -13,6 +13,14 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
@@ -20,6 +28,7 @@ import android.media.RingtoneManager;
 import android.media.session.MediaSession;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.view.KeyEvent;
 
 import com.fenvolia.taskerm.action.TaskRun;
@@ -31,11 +40,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowUsbDeviceConnection;
+import org.robolectric.shadows.ShadowUsbManager;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -269,5 +284,49 @@ public class ExecuteMediaTest {
         ShadowCamera.clearCameraInfo();
         run.run(action(101, 0, "pics/me", 1, false, true, "", 0, 0, 1, 0));
         assertEquals("no camera", run.error());
+    }
+
+    /** A USB manager that opens the device it is asked for, as Android does for a device the app may use. */
+    @Implements(UsbManager.class)
+    public static class OpeningUsbManager extends ShadowUsbManager {
+        @Implementation
+        protected UsbDeviceConnection openDevice(UsbDevice device) {
+            return new UsbDeviceConnection(device);
+        }
+    }
+
+    /** A device connection that keeps what is sent to the device. */
+    @Implements(UsbDeviceConnection.class)
+    public static class RecordingConnection extends ShadowUsbDeviceConnection {
+        static final ByteArrayOutputStream sent = new ByteArrayOutputStream();
+
+        @Implementation
+        protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
+            sent.write(buffer, 0, length);
+            return length;
+        }
+    }
+
+    @Test
+    @Config(shadows = { OpeningUsbManager.class, RecordingConnection.class })
+    public void midiPlaySendsTheScoresNotesToTheMidiDevice() throws Exception {
+        UsbInterface streaming = new UsbInterface(0, 0, "MIDI", UsbConstants.USB_CLASS_AUDIO, 3, 0);
+        streaming.setEndpoints(new Parcelable[]{ new UsbEndpoint(UsbConstants.USB_DIR_OUT | 1, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0) });
+        UsbConfiguration config = new UsbConfiguration(1, "", 0, 0);
+        config.setInterfaces(new Parcelable[]{ streaming });
+        UsbDevice keyboard = new UsbDevice.Builder("/dev/bus/usb/001/002", 1, 2, UsbConstants.USB_CLASS_PER_INTERFACE, 0, 0,
+                "Maker", "Keys", "1.0", new UsbConfiguration[]{ config }, "1", false, false, false, false, false).build(new IUsbSerialReader.Stub() {
+                    @Override public String getSerial(String packageName) { return "1"; }
+                });
+        UsbManager usb = (UsbManager) app.getSystemService(Context.USB_SERVICE);
+        shadowOf(usb).addOrUpdateUsbDevice(keyboard, true);
+
+        run.run(action(156, 0, 5, 100, "C4 R F#:2"));   // F# in the octave of argument 1 (index 5: octave 4)
+        assertOk();
+        byte[] sent = RecordingConnection.sent.toByteArray();
+        RecordingConnection.sent.reset();
+        assertArrayEquals(new byte[]{ 9, (byte) 0x90, 60, 100, 8, (byte) 0x80, 60, 0, 9, (byte) 0x90, 66, 100, 8, (byte) 0x80, 66, 0 }, sent);
+        run.run(action(156, 0, 5, 100, "C4 H2"));
+        assertEquals("not a note: H2", run.error());
     }
 }
