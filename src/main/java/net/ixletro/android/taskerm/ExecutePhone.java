@@ -1,5 +1,6 @@
 package net.ixletro.android.taskerm;
 
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -25,9 +26,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
- * The Phone category's actions as a task runs them (ExecuteService.runAction): calls, texts and
- * their compose screens, the ringing call, the contacts screens, and the numbers that the call
- * receivers (ReceiverStaticCallBlocker, ReceiverStaticCallRewriter) block or divert.
+ * The Phone category's actions as a task runs them (ExecuteService.runAction): calls, the call
+ * log, texts and data texts and their compose screens, the ringing call, Bluetooth SCO, the
+ * contacts screens, and the numbers that the call receivers (ReceiverStaticCallBlocker,
+ * ReceiverStaticCallRewriter) block or divert.
  */
 final class ExecutePhone extends ExecuteCategory {
 
@@ -61,6 +63,7 @@ final class ExecutePhone extends ExecuteCategory {
             }
             case 99: return revertCalls(text(0));
             case 42: return sendDataSms();
+            case 910: return callLog();
             case 296: {
                 AudioManager am = (AudioManager) service.getSystemService(Context.AUDIO_SERVICE);
                 if (am == null) return fail("no audio manager");
@@ -96,6 +99,32 @@ final class ExecutePhone extends ExecuteCategory {
      * Send SMS: the message to each number (comma separated) from the SIM card named (the default
      * one when none is), kept among the sent messages if asked.
      */
+    /** Call Log's actions (ActionInfoUtil's labels for 910): view, clear the missed, incoming,
+     *  outgoing or all calls, or mark them all acknowledged (no longer new) or read. */
+    private Action.ActionResult callLog() {
+        ContentResolver cr = service.getContentResolver();
+        int type = 0;
+        switch (intArg(0)) {
+            case 0:
+                service.launchActivity(new Intent(Intent.ACTION_VIEW, CallLog.Calls.CONTENT_URI), true);
+                return Action.ActionResult.OK;
+            case 1: type = CallLog.Calls.MISSED_TYPE; break;
+            case 2: type = CallLog.Calls.INCOMING_TYPE; break;
+            case 3: type = CallLog.Calls.OUTGOING_TYPE; break;
+            case 4: break;
+            case 5:
+            case 6: {
+                ContentValues values = new ContentValues();
+                values.put(intArg(0) == 5 ? CallLog.Calls.NEW : CallLog.Calls.IS_READ, intArg(0) == 5 ? 0 : 1);
+                cr.update(CallLog.Calls.CONTENT_URI, values, null, null);
+                return Action.ActionResult.OK;
+            }
+            default: return fail("unknown call log action");
+        }
+        cr.delete(CallLog.Calls.CONTENT_URI, type == 0 ? null : CallLog.Calls.TYPE + "=?", type == 0 ? null : new String[]{ String.valueOf(type) });
+        return Action.ActionResult.OK;
+    }
+
     /** Send Data SMS: the data, as UTF-8 bytes, to the number's port. */
     private Action.ActionResult sendDataSms() {
         String number = text(0);

@@ -25,6 +25,9 @@ import android.telephony.SubscriptionManager;
 import com.fenvolia.taskerm.action.TaskRun;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -185,5 +188,34 @@ public class ExecutePhoneTest {
         assertTrue(am.isBluetoothScoOn());
         run.run(action(296, false));
         assertFalse(am.isBluetoothScoOn());
+    }
+
+    /** The call log's provider: what it is asked to delete and update. */
+    public static class CallLogProvider extends android.content.ContentProvider {
+        final List<String> asked = new ArrayList<>();
+        @Override public int delete(android.net.Uri u, String where, String[] args) {
+            asked.add("delete " + where + " " + java.util.Arrays.toString(args));
+            return 1;
+        }
+        @Override public int update(android.net.Uri u, android.content.ContentValues v, String where, String[] args) {
+            asked.add("update " + v);
+            return 1;
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(android.net.Uri u) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
+    }
+
+    @Test
+    public void callLogClearsAndMarksTheCalls() {
+        CallLogProvider log = org.robolectric.Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
+        run.run(action(910, 1));
+        run.run(action(910, 4));
+        run.run(action(910, 6));
+        assertEquals(run.error(), Action.ActionResult.OK, run.result());
+        assertEquals(Arrays.asList("delete type=? [" + CallLog.Calls.MISSED_TYPE + "]", "delete null null", "update is_read=1"), log.asked);
+        run.run(action(910, 0));
+        assertEquals(CallLog.Calls.CONTENT_URI, started().getData());
     }
 }
