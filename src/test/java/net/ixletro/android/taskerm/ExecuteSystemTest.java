@@ -176,15 +176,18 @@ public class ExecuteSystemTest {
             assertEquals(run.error(), Action.ActionResult.OK, run.result());
             run.run(action(440, "Mars/Olympus"));
             assertEquals(Action.ActionResult.Err, run.result());
-            run.run(action(915, 0, "performance", 300000, 1200000));
+            String governor = CpuFreqUtil.getGovernor(0).equals("conservative") ? "powersave" : "conservative";
+            int max = CpuFreqUtil.getMaxFreq(0) + 100000;   // differs from what this machine has, if it has any
+            run.run(action(915, 0, governor, 0, max));
             assertEquals(run.error(), Action.ActionResult.OK, run.result());
-            run.run(action(124, 0, true)); // Remount: this machine has no /system mount, so nothing runs
-            assertEquals("couldn't remount /system (root needed)", run.error());
+            run.run(action(124, 0, true)); // Remount: where /system isn't mounted, nothing runs
+            if (Shell.findMountInfo("/system") == null) assertEquals("couldn't remount /system (root needed)", run.error());
+            else assertEquals(run.error(), Action.ActionResult.OK, run.result());
             List<String> commands = su.commands();
             assertEquals("reboot recovery", commands.get(0));
             assertEquals("setprop persist.sys.timezone Europe/Oslo", commands.get(1));
-            assertTrue(commands.toString(), commands.contains("echo 'performance' > /sys/devices/system/cpu/cpu0/cpufreq/scaling_governor"));
-            assertTrue(commands.toString(), commands.contains("echo '1200000' > /sys/devices/system/cpu/cpu0/cpufreq/scaling_max_freq"));
+            assertTrue(commands.toString(), commands.contains("echo '" + governor + "' > /sys/devices/system/cpu/cpu0/cpufreq/scaling_governor"));
+            assertTrue(commands.toString(), commands.contains("echo '" + max + "' > /sys/devices/system/cpu/cpu0/cpufreq/scaling_max_freq"));
         }
     }
 
