@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.provider.CallLog;
 import android.telecom.PhoneAccount;
@@ -24,6 +25,9 @@ import android.telephony.SubscriptionManager;
 import com.fenvolia.taskerm.action.TaskRun;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -164,5 +168,54 @@ public class ExecutePhoneTest {
 
         run.run(action(97, "1*", "", false)); // nowhere to divert to
         assertEquals(Action.ActionResult.Err, run.result());
+    }
+
+    @Test
+    public void sendDataSmsSendsTheBytesToThePort() {
+        run.run(action(42, "555 0100", 6000, "wake"));
+        assertEquals(run.error(), Action.ActionResult.OK, run.result());
+        ShadowSmsManager.DataMessageParams p = shadowOf(SmsManager.getSmsManagerForSubscriptionId(SubscriptionManager.getDefaultSmsSubscriptionId())).getLastSentDataMessageParams();
+        assertEquals("555 0100", p.getDestinationAddress());
+        assertEquals(6000, p.getDestinationPort());
+        assertEquals("wake", new String(p.getData(), java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void bluetoothScoTurnsScoOnAndOff() {
+        AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        run.run(action(296, true));
+        assertEquals(run.error(), Action.ActionResult.OK, run.result());
+        assertTrue(am.isBluetoothScoOn());
+        run.run(action(296, false));
+        assertFalse(am.isBluetoothScoOn());
+    }
+
+    /** The call log's provider: what it is asked to delete and update. */
+    public static class CallLogProvider extends android.content.ContentProvider {
+        final List<String> asked = new ArrayList<>();
+        @Override public int delete(android.net.Uri u, String where, String[] args) {
+            asked.add("delete " + where + " " + java.util.Arrays.toString(args));
+            return 1;
+        }
+        @Override public int update(android.net.Uri u, android.content.ContentValues v, String where, String[] args) {
+            asked.add("update " + v);
+            return 1;
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(android.net.Uri u) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
+    }
+
+    @Test
+    public void callLogClearsAndMarksTheCalls() {
+        CallLogProvider log = org.robolectric.Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
+        run.run(action(910, 1));
+        run.run(action(910, 4));
+        run.run(action(910, 6));
+        assertEquals(run.error(), Action.ActionResult.OK, run.result());
+        assertEquals(Arrays.asList("delete type=? [" + CallLog.Calls.MISSED_TYPE + "]", "delete null null", "update is_read=1"), log.asked);
+        run.run(action(910, 0));
+        assertEquals(CallLog.Calls.CONTENT_URI, started().getData());
     }
 }
