@@ -736,8 +736,9 @@ public final class RxUtils {
         return fromCallable(runnable);
     }
 
+    // Runs on an IO thread (the HTTP requests' call), so that a timeout after it ends the wait.
     public static final <T> Single<T> createSingle(Function0<? extends T> runnable) {
-        return fromCallable(runnable);
+        return callSingleInBackground(runnable);
     }
 
     public static final <T> Single<T> getSingle(Function0<? extends T> runnable) {

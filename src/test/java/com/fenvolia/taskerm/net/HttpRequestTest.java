@@ -27,6 +27,7 @@ import java.nio.file.Files;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 /** The HTTP Request action (339) run as a task through ExecuteService against a local server. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,5 +118,15 @@ public class HttpRequestTest {
         request(new Object[]{GET, url});
         assertEquals(run.error(), Action.ActionResult.OK, run.result());
         assertEquals("Basic dXNlcjpwYXNz", server.takeRequest().getHeader("Authorization"));
+    }
+
+    @Test
+    public void aServerThatNeverAnswersEndsTheRequestAtItsTimeout() {
+        server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE));
+        long start = System.currentTimeMillis();
+        request(new Object[]{GET, server.url("/slow").toString(), null, null, null, null, null, 2});
+        assertEquals(Action.ActionResult.Err, run.result());
+        assertTrue(run.error(), run.error().contains("2000 milliseconds"));
+        assertTrue(System.currentTimeMillis() - start < 10000);
     }
 }
