@@ -53,7 +53,8 @@ class GetVoiceAction(
             .let {
                 VoiceOutputs(it)
             }
-        // When multiple outputs aren't requested, only the first recognition result is returned.
-        return Results.success(if (!input.shouldOutputMultiple) outputs.outputs.first() else outputs)
+        // shouldOutputMultiple is true for a maximum of one result (as the edit screen lists it): only
+        // the first recognition result is returned then.
+        return Results.success(if (input.shouldOutputMultiple) outputs.outputs.first() else outputs)
     }
 }

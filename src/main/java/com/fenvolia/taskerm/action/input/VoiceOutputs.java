@@ -1,5 +1,7 @@
 package com.fenvolia.taskerm.action.input;
 
+import com.fenvolia.taskerm.inputoutput.TaskerOutputAction;
+
 /**
  * Wraps the per-result voice outputs. The array is stored and returned as given, without copying.
  */
@@ -10,6 +12,7 @@ public final class VoiceOutputs {
         this.outputs = outputGetVoiceSingleArr;
     }
 
+    @TaskerOutputAction
     public final OutputGetVoiceSingle[] getOutputs() {
         return this.outputs;
     }
