@@ -45,13 +45,19 @@ public class LocationGetterTest {
         run.close();
     }
 
-    private static Location fix(String provider, double latitude, double longitude, float accuracy) {
+    /**
+     * Fixes come a second apart, as a device's do: Robolectric's clock stands still, and
+     * ShadowLocationManager drops a fix that comes less than the request's interval after the last.
+     */
+    private long stamp = SystemClock.elapsedRealtimeNanos();
+
+    private Location fix(String provider, double latitude, double longitude, float accuracy) {
         Location l = new Location(provider);
         l.setLatitude(latitude);
         l.setLongitude(longitude);
         l.setAccuracy(accuracy);
         l.setTime(System.currentTimeMillis());
-        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        l.setElapsedRealtimeNanos(stamp += 1_000_000_000L);
         return l;
     }
 

@@ -62,14 +62,17 @@ public class ExecuteLocationTest {
 
     @Test
     public void getLocationWaitsForTheGpsFixThatLocThenReads() {
-        // the provider goes on sending fresh fixes while the request lasts
+        // the provider goes on sending fresh fixes while the request lasts, a second apart as a
+        // device's are (Robolectric's clock stands still, and ShadowLocationManager drops a fix
+        // that comes less than the request's interval after the one it handed on last)
+        long[] stamp = {SystemClock.elapsedRealtimeNanos()};
         run.whileRunning = () -> {
             Location fix = new Location(LocationManager.GPS_PROVIDER);
             fix.setLatitude(38.7);
             fix.setLongitude(-9.1);
             fix.setAccuracy(8);
             fix.setTime(System.currentTimeMillis());
-            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            fix.setElapsedRealtimeNanos(stamp[0] += 1_000_000_000L);
             locations.simulateLocation(fix);
         };
         String[] out = run.run(action(902, 0, 20, false, false), "%LOC");
