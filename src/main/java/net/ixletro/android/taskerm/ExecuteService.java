@@ -679,7 +679,7 @@ public class ExecuteService extends MyService {
         if (action.isDisabled()) return Action.ActionResult.Disabled;
         boolean isBlockAction = code == 43 || code == 38 || code == 40;
         if (!isBlockAction && !action.evaluateConditions(this, false, e.task, e.vars, "exe")) {
-            if (code == 37) e.index = findBlockPartner(e.task, e.index, 37, 43, 38) + 1;
+            if (code == 37) e.index = elseBranch(e, e.index);
             else if (code == 39) e.index = findBlockPartner(e.task, e.index, 39, -1, 40) + 1;
             return Action.ActionResult.IfFail;
         }
@@ -901,6 +901,15 @@ public class ExecuteService extends MyService {
         TaskerVariables.clearIndexedVars(this, var, e.vars);
         TaskerVariables.storeList(this, var, result, e.vars);
         return Action.ActionResult.OK;
+    }
+
+    /** Past a failed If: the first Else whose condition holds (an Else If's; a plain Else's always does), else past End If. */
+    private int elseBranch(Execution e, int from) {
+        int p = findBlockPartner(e.task, from, 37, 43, 38);
+        while (p < e.task.actionCount() && e.task.getAction(p).getCode() == 43
+                && !e.task.getAction(p).evaluateConditions(this, false, e.task, e.vars, "exe"))
+            p = findBlockPartner(e.task, p, 37, 43, 38);
+        return p + 1;
     }
 
     /** The index of the action that closes (or splits) the block opened at index. */
