@@ -695,6 +695,7 @@ public class ExecuteService extends MyService {
                 case 119: case 901: case 902:
                     return new ExecuteLocation(this, e, action, err).run();
                 case 38: return Action.ActionResult.OK;                   // End If
+                case 300: return Action.ActionResult.OK;                  // Anchor: a label for Goto
                 case 39: return runFor(e, action);
                 case 445: case 447: case 449: case 451: case 453: case 192: case 443: case 455: case 657: case 490:
                     return new ExecuteMedia(this, e, action, err).run();
