@@ -790,6 +790,7 @@ public class ExecuteService extends MyService {
         ActionRunner runner = definition.createHelper(this, action, e.vars);
         runner.setRunningTask(e.task);
         int exit = runner.execute();
+        if (exit == -4) e.index = -1;   // Return with Stop: the task ends here
         if (exit == -3) {
             String msg = e.vars.getString("%errmsg");
             if (msg != null) err.append(msg);
