@@ -12,6 +12,10 @@ public class ReceiverStaticRunTasks extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Logger.debug("ReceiverStaticRunTasks", "run task intent: " + intent.getAction());
+        if (!Settings.isExternalAccessEnabled(context)) {
+            Logger.warn("ReceiverStaticRunTasks", "external access disabled");
+            return;
+        }
         ExecuteService.enqueueIntent(context, new Intent(intent).setClass(context, ExecuteService.class));
     }
 }

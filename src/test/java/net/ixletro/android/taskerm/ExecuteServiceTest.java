@@ -244,6 +244,7 @@ public class ExecuteServiceTest {
         TaskerDataStore.getActiveData(app).addTask(named);
         taskIds.add(named.getId());
 
+        Settings.setBoolean(app, "aExt", true);   // Allow External Access
         // the manifest's receiver, as the system delivers another app's broadcast to it
         new ReceiverStaticRunTasks().onReceive(app, new Intent("net.ixletro.android.tasker.ACTION_TASK")
                 .putExtra(ExecuteService.EXTRA_TASK, "FromOutside"));
