@@ -532,7 +532,7 @@ public class ExecuteService extends MyService {
             pendingIntents.clear();
         }
         for (Intent i : intents) handleIntent(i);
-        if (intent != null && intent.getExtras() != null && !intents.contains(intent)) handleIntent(intent);
+        if (intent != null && !intents.contains(intent)) handleIntent(intent);
         synchronized (pending) {
             for (Execution e : pending) notifyNew(e);
         }
@@ -555,6 +555,10 @@ public class ExecuteService extends MyService {
         if (ACTION_PLUGIN_FINISHED.equals(intent.getAction())) {
             pluginResults.replace(ActionLimits.getIdFromIntent(intent), intent);
             resume();
+            return;
+        }
+        if ("net.ixletro.android.tasker.RECCY".equals(intent.getAction())) {   // VoiceProxy's recognised words: %VOICE
+            new ReceiverStaticAlwaysOn().onReceive(this, intent);
             return;
         }
         Bundle extras = intent.getExtras();
