@@ -209,7 +209,7 @@ public class ExecuteService extends MyService {
         Task copy = task.copy();
         if (vars != null) copy.setVariables(vars);
         Bundle lv = (localVars == null) ? new Bundle() : new Bundle(localVars);
-        if (caller != null) lv.putString("%caller1", caller);
+        if (caller != null && !lv.containsKey("%caller1")) lv.putString("%caller1", caller);
         Execution exe;
         synchronized (pending) {
             int id = nextExeId++;
