@@ -177,6 +177,8 @@ final class ExecuteNet extends ExecuteCategory {
         }
         String output = head ? "" : text(7).trim();
         File outputFile = output.isEmpty() ? null : FileUtils.getSdCardFile(output);
+        // the output is a file at that path (a temp name may have no dot): made first, the response isn't saved into it as a folder
+        if (outputFile != null && !outputFile.exists() && FileUtils.ensureDirectoryOrParent(outputFile)) FileUtils.writeText(outputFile, "");
         Class cls = outputFile == null ? String.class : File.class;
         File upload = post && !data.isEmpty() && !data.contains("\n") ? service.getSDPath(data.trim(), action.getName(), false, false, true) : null;
         HttpRequest request;
