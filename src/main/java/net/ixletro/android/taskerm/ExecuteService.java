@@ -58,8 +58,9 @@ public class ExecuteService extends MyService {
     public static final String EXTRA_PLUGIN_RESULT = "net.ixletro.android.tasker.extras.RESULT_CODE";
     private static final String ACTION_PLUGIN_FINISHED = "net.ixletro.android.tasker.ACTION_PLUGIN_FINISHED";
 
-    /** Start types: bit 16 runs the task step by step. */
+    /** Start types: bit 16 runs the task step by step; bit 4 broadcasts its end (ACTION_TASK_COMPLETE, task:<its name>), which the JavaScript bridge waits for. */
     public static final int TYPE_STEP = 16;
+    public static final int TYPE_REPORT_END = 4;
 
     /** Execution flags, as the callbacks report them. */
     public static final int FLAG_NEW = 0x10;
@@ -91,6 +92,7 @@ public class ExecuteService extends MyService {
         boolean stepWait = false;
         boolean stopRequested = false;
         boolean hidden = false;
+        boolean reportEnd = false;
         final Action.ActionResult[] states;
         /** Open For loops: the index of the For action and what is left of its items. */
         final List<int[]> forStack = new ArrayList<>();
@@ -119,8 +121,13 @@ public class ExecuteService extends MyService {
 
     private final List<ActionCallback> listeners = new CopyOnWriteArrayList<>();
     private final Object wake = new Object();
-    private Thread worker = null;
+    /** The thread that takes the queue's tasks; a task that waits hands it on (handOn). */
+    private volatile Thread worker = null;
+    private final ThreadLocal<Execution> current = new ThreadLocal<>();
     private volatile boolean quit = false;
+    private volatile int lastStartId = -1;
+    /** When the last task ended (System.nanoTime), or the service began. */
+    private volatile long lastEnd = System.nanoTime();
 
     /** The actions' helper: their notifications, permission checks and subscriptions. */
     public SecureSettingExecutor helper;
@@ -208,13 +215,18 @@ public class ExecuteService extends MyService {
                                   String source, VariableMap vars, String caller, Bundle localVars) {
         Task copy = task.copy();
         if (vars != null) copy.setVariables(vars);
-        Bundle lv = (localVars == null) ? new Bundle() : new Bundle(localVars);
+        if (source != null) copy.setSourceLabel(source);   // the caller's variable that the task's Return sets
+        Bundle lv = copy.getLocalVars();   // the running task's variables are its task's, where a child's Return writes
+        if (localVars != null) lv.putAll(localVars);
         if (caller != null && !lv.containsKey("%caller1")) lv.putString("%caller1", caller);
         Execution exe;
         synchronized (pending) {
             int id = nextExeId++;
+            copy.setResult(id);
+            for (Execution parent : running) if (parent.id == parentId) parent.task.addPendingId(id);
             exe = new Execution(id, copy, lv, (group == -1) ? id : group, caller, task.getPriority());
             if ((type & TYPE_STEP) != 0) exe.flags |= FLAG_STEPPING;
+            exe.reportEnd = (type & TYPE_REPORT_END) != 0;
             pending.add(exe);
             Collections.sort(pending, (a, b) -> b.priority - a.priority);
         }
@@ -303,8 +315,8 @@ public class ExecuteService extends MyService {
     }
 
     private Bundle currentVars() {
-        for (Execution e : running) return e.vars;
-        return new Bundle();
+        Execution e = current.get();
+        return (e == null) ? new Bundle() : e.vars;
     }
 
     // --- for the actions ---------------------------------------------------------------------
@@ -519,6 +531,10 @@ public class ExecuteService extends MyService {
         instance = this;
         helper = new SecureSettingExecutor(this);
         helper.onCreate();
+        startWorker();
+    }
+
+    private void startWorker() {
         worker = new Thread(this::runLoop, "ExecuteService");
         worker.start();
     }
@@ -526,6 +542,11 @@ public class ExecuteService extends MyService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         ContextPermissions.startPlaceholderForegroundById(this, TAG);
+        lastStartId = startId;
+        if (instance != this) {   // it stopped itself when idle, and is started again before it went
+            instance = this;
+            startWorker();
+        }
         List<Intent> intents;
         synchronized (pendingIntents) {
             intents = new ArrayList<>(pendingIntents);
@@ -598,7 +619,7 @@ public class ExecuteService extends MyService {
 
     private void runLoop() {
         // the queue is the process's: only the service that is current takes tasks from it
-        while (!quit && instance == this) {
+        while (!quit && instance == this && worker == Thread.currentThread()) {
             Execution e = takeNext();
             if (e == null) {
                 synchronized (wake) {
@@ -608,8 +629,9 @@ public class ExecuteService extends MyService {
                         return;
                     }
                 }
+                int startId = lastStartId;
                 if (takeIdle()) {
-                    stopSelf();
+                    stopSelf(startId);   // unless it was started again meanwhile
                     return;
                 }
                 continue;
@@ -619,6 +641,7 @@ public class ExecuteService extends MyService {
     }
 
     private void runOne(Execution e) {
+        current.set(e);
         running.add(e);
         synchronized (queue) {
             queue.add(e.task);
@@ -632,14 +655,55 @@ public class ExecuteService extends MyService {
             synchronized (queue) {
                 queue.remove(e.task);
             }
+            if (e.reportEnd) reportEnd(e);
             for (ActionCallback l : listeners) l.getTaskStates(e.id, e.flags);
+            current.remove();
+            lastEnd = System.nanoTime();
+            resume();   // a caller may wait for it
         }
     }
 
-    /** Nothing queued and no screen bound: the service can go. */
+    private void reportEnd(Execution e) {
+        boolean success = !e.stopRequested;
+        for (Action.ActionResult r : e.states)
+            if (r == Action.ActionResult.Err || r == Action.ActionResult.Exception) success = false;
+        sendBroadcast(new Intent("net.ixletro.android.tasker.ACTION_TASK_COMPLETE", android.net.Uri.fromParts("task", e.task.getName(), null))
+                .putExtra("success", success));
+    }
+
+    /** A task that waits hands the worker on: a new worker runs the queue's next tasks meanwhile, and this thread ends with the task. */
+    private void handOn() {
+        synchronized (wake) {
+            if (worker == Thread.currentThread() && !quit) startWorker();
+        }
+    }
+
+    /**
+     * Hands the worker on and waits until done holds, the task stops or the device's clock reaches
+     * end (Long.MAX_VALUE for no end): whether done holds.
+     */
+    private boolean await(Execution e, long end, java.util.function.BooleanSupplier done) {
+        handOn();
+        synchronized (wake) {
+            while (!done.getAsBoolean() && !e.stopRequested && !quit) {
+                long left = end - SystemClock.elapsedRealtime();
+                if (left <= 0) break;
+                try {
+                    wake.wait(Math.min(left, 1000));
+                } catch (InterruptedException ie) {
+                    break;
+                }
+            }
+        }
+        return done.getAsBoolean();
+    }
+
+    /** Nothing queued or run for a second and no screen bound: the service can go, and a task queued from now on starts it again. */
     private boolean takeIdle() {
         synchronized (pending) {
-            return pending.isEmpty() && running.isEmpty() && !hasClients();
+            if (!pending.isEmpty() || !running.isEmpty() || hasClients() || System.nanoTime() - lastEnd < 1_000_000_000L) return false;
+            if (instance == this) instance = null;
+            return true;
         }
     }
 
@@ -827,19 +891,8 @@ public class ExecuteService extends MyService {
         pluginResults.put(e.id, waiting);
         fire.putExtra(EXTRA_PLUGIN_COMPLETION, ActionLimits.createPluginFinishedIntent(this, e.id));
         sendBroadcast(fire);
-        long end = SystemClock.elapsedRealtime() + 1000L * timeoutSeconds;
-        synchronized (wake) {
-            while ((result = pluginResults.get(e.id)) == waiting && !e.stopRequested && !quit) {
-                long left = end - SystemClock.elapsedRealtime();
-                if (left <= 0) break;
-                try {
-                    wake.wait(left);
-                } catch (InterruptedException ie) {
-                    break;
-                }
-            }
-        }
-        pluginResults.remove(e.id);
+        await(e, SystemClock.elapsedRealtime() + 1000L * timeoutSeconds, () -> pluginResults.get(e.id) != waiting);
+        result = pluginResults.remove(e.id);
         if (result == waiting) {
             err.append("plugin timed out");
             return Action.ActionResult.Err;
@@ -1195,20 +1248,7 @@ public class ExecuteService extends MyService {
      * the task stopped. Meanwhile the tasks queued run (the scene's own element tasks among them).
      */
     private String[] awaitDialog(Execution e, String name) {
-        while (!dialogAnswers.containsKey(name) && !e.stopRequested && !quit) {
-            Execution other = takeNext();
-            if (other != null) {
-                runOne(other);
-                continue;
-            }
-            synchronized (wake) {
-                try {
-                    if (!dialogAnswers.containsKey(name)) wake.wait(100);
-                } catch (InterruptedException ie) {
-                    return null;
-                }
-            }
-        }
+        await(e, Long.MAX_VALUE, () -> dialogAnswers.containsKey(name));
         return dialogAnswers.remove(name);
     }
 
@@ -1279,18 +1319,7 @@ public class ExecuteService extends MyService {
     private Action.ActionResult runWait(Execution e, Action action) {
         long millis = getIntParam(action, 0) + 1000L * (getIntParam(action, 1) + 60L * (getIntParam(action, 2)
                 + 60L * (getIntParam(action, 3) + 24L * getIntParam(action, 4))));
-        long end = SystemClock.elapsedRealtime() + millis;
-        synchronized (wake) {
-            while (!e.stopRequested && !quit) {
-                long left = end - SystemClock.elapsedRealtime();
-                if (left <= 0) break;
-                try {
-                    wake.wait(left);
-                } catch (InterruptedException ie) {
-                    return Action.ActionResult.Err;
-                }
-            }
-        }
+        await(e, SystemClock.elapsedRealtime() + millis, () -> false);
         return Action.ActionResult.OK;
     }
 
@@ -1306,10 +1335,15 @@ public class ExecuteService extends MyService {
             for (int i = pending.size() - 1; i >= 0; i--)
                 if (name.equals(pending.get(i).task.getName())) pending.remove(i);
         }
+        resume();   // one that waits ends now
         return Action.ActionResult.OK;
     }
 
-    /** Perform Task: queues the named task with %par1 and %par2. */
+    /**
+     * Perform Task: queues the named task at the priority of argument 1 with %par1 and %par2; its
+     * Return sets the variable of argument 4. With Stop (5) this task ends here; else it waits for
+     * a child that returns a value or outranks it.
+     */
     private Action.ActionResult runPerformTask(Execution e, Action action) {
         String name = getArgument(this, 0, action, e.vars);
         Task t = TaskerDataStore.getActiveData(this).getTaskByName(name);
@@ -1317,7 +1351,13 @@ public class ExecuteService extends MyService {
         Bundle vars = new Bundle();
         vars.putString(Task.paramName(1), getArgument(this, 2, action, e.vars));
         vars.putString(Task.paramName(2), getArgument(this, 3, action, e.vars));
-        executeTask(this, t, 0, e.id, -1, e.group, null, null, e.task.getLabelOrId(), vars);
+        int priority = getIntParam(action, 1);
+        String returnVar = getVariableNameArg(action, 4, e.vars);
+        t = t.copy();
+        t.setPriority(priority);
+        int child = executeTask(this, t, 0, e.id, -1, e.group, returnVar, null, e.task.getLabelOrId(), vars);
+        if (action.getBoolArg(5).isTrue()) e.index = -1;
+        else if (returnVar != null || priority > e.priority) await(e, Long.MAX_VALUE, () -> find(child) == null);
         return Action.ActionResult.OK;
     }
 

@@ -1,13 +1,17 @@
 package net.ixletro.android.taskerm;
 
+import static com.fenvolia.taskerm.action.TaskRun.action;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -15,8 +19,12 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.RecognizerIntent;
 import android.text.SpannableStringBuilder;
 
 import org.junit.After;
@@ -27,17 +35,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 /**
  * ExecuteService runs a task's actions in order on its own thread: flow actions steer it,
@@ -238,31 +253,22 @@ public class ExecuteServiceTest {
     }
 
     @Test
-    public void runTasksIntentFromAnotherAppRunsTheNamedTask() throws Exception {
-        Task named = task(set("%Ran", "yes"));
-        named.setName("FromOutside");
-        TaskerDataStore.getActiveData(app).addTask(named);
-        taskIds.add(named.getId());
-
-        Settings.setBoolean(app, "aExt", true);   // Allow External Access
-        // the manifest's receiver, as the system delivers another app's broadcast to it
-        new ReceiverStaticRunTasks().onReceive(app, new Intent("net.ixletro.android.tasker.ACTION_TASK")
-                .putExtra(ExecuteService.EXTRA_TASK, "FromOutside"));
-        awaitFinished(1);
-        assertEquals("yes", global("%Ran"));
-    }
-
-    @Test
     public void widgetTapRunsItsPackedAction() throws Exception {
         TaskerAppWidgetProvider.runMacro(app, task(set("%Widget", "tapped")), 5);
         awaitFinished(1);
         assertEquals("tapped", global("%Widget"));
     }
 
+    /** A task run step by step holds the worker until released: its step waits for the editor, and the tasks queued meanwhile wait in the queue. */
+    private Runnable holdWorker() throws InterruptedException {
+        ExecuteService service = controller.get();
+        int id = ExecuteService.executeTask(app, task(set("%Held", "1")), ExecuteService.TYPE_STEP, -1, -1, -1, null, null, null, null);
+        while ((service.getTaskFlags(id) & ExecuteService.FLAG_WAITING_NEXT) == 0) Thread.sleep(10);
+        return () -> service.setTaskStopped(id, false);
+    }
+
     @Test
     public void waitingTasksRunByPriority() throws Exception {
-        Action wait = new Action(30);
-        wait.setArg(1, 1);
         Action low = set("%Order", "low");
         low.setArg(4, true);
         Action high = set("%Order", "high");
@@ -271,20 +277,16 @@ public class ExecuteServiceTest {
         lowTask.setPriority(1);
         Task highTask = task(high);
         highTask.setPriority(9);
-        ExecuteService.executeTask(app, task(wait), 0, -1, -1, -1, null, null, null, null);
+        Runnable release = holdWorker();
         ExecuteService.executeTask(app, lowTask, 0, -1, -1, -1, null, null, null, null);
         ExecuteService.executeTask(app, highTask, 0, -1, -1, -1, null, null, null, null);
-        for (int done = 0, i = 0; done < 3 && i < 100; i++) {
-            if (finished.poll(50, TimeUnit.MILLISECONDS) != null) done++;
-            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-        }
+        release.run();
+        awaitFinished(3);
         assertEquals("highlow", global("%Order"));
     }
 
     @Test
     public void stopNamingAWaitingTaskTakesItOffTheQueue() throws Exception {
-        Action wait = new Action(30);
-        wait.setArg(1, 1);
         Action stop = new Action(137);
         stop.setArg(1, "Later");
         Task stopper = task(stop);
@@ -294,14 +296,150 @@ public class ExecuteServiceTest {
         later.setPriority(2);
         Task last = task(set("%Last", "ran"));
         last.setPriority(1);
-        for (Task t : new Task[] { task(wait), later, stopper, last })
+        Runnable release = holdWorker();
+        for (Task t : new Task[] { later, stopper, last })
             ExecuteService.executeTask(app, t, 0, -1, -1, -1, null, null, null, null);
-        for (int i = 0; i < 100 && !"ran".equals(global("%Last")); i++) {
-            finished.poll(50, TimeUnit.MILLISECONDS);
-            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-        }
+        release.run();
+        awaitFinished(3);
         assertEquals("ran", global("%Last"));
         assertEquals("", global("%Later"));
+    }
+
+    private Task stored(String name, Action... actions) {
+        Task t = task(actions);
+        t.setName(name);
+        TaskerDataStore.getActiveData(app).addTask(t);
+        taskIds.add(t.getId());
+        return t;
+    }
+
+    @Test
+    public void elseIfIsTestedAndAPlainElseTakesWhatNoBranchMatched() throws Exception {
+        run(task(action(547, "%num", "9"),
+                when(new Action(37), ConditionEval.ConditionOp.LessThan, "%num", "3"),
+                action(547, "%Branch", "if"),
+                when(new Action(43), ConditionEval.ConditionOp.EqualsString, "%num", "5"),
+                action(547, "%Branch", "elseif"),
+                new Action(43),
+                action(547, "%Branch", "else"),
+                new Action(38)));
+        assertEquals("else", global("%Branch"));
+    }
+
+    @Test
+    public void anchorIsALabelThatSucceeds() throws Exception {
+        int id = run(task(action(300), action(547, "%After", "1")));
+        assertEquals(Action.ActionResult.OK, results.get(id).get(0));
+    }
+
+    @Test
+    public void returnWithStopEndsTheTask() throws Exception {
+        run(task(action(126, "done", true), action(547, "%After", "1")));
+        assertEquals("", global("%After"));
+    }
+
+    @Test
+    public void anotherAppsTaskRunsOnlyWithExternalAccessOn() throws Exception {
+        stored("Outside", action(547, "%Ran", "yes"));
+        Intent fromApp = new Intent("net.ixletro.android.tasker.ACTION_TASK").putExtra(ExecuteService.EXTRA_TASK, "Outside");
+        // the manifest's receiver, as the system delivers another app's broadcast to it
+        new ReceiverStaticRunTasks().onReceive(app, fromApp);
+        run(task(action(547, "%Later", "1")));
+        assertEquals("", global("%Ran"));
+
+        Settings.setBoolean(app, "aExt", true);   // Allow External Access
+        new ReceiverStaticRunTasks().onReceive(app, fromApp);
+        awaitFinished(1);
+        assertEquals("yes", global("%Ran"));
+    }
+
+    @Test
+    public void recognisedWordsFromTheVoiceScreenSetVoice() throws Exception {
+        Activity voice = Robolectric.buildActivity(VoiceProxy.class, new Intent().putExtra(RecognizerIntent.EXTRA_PROMPT, "Say")).create().get();
+        Intent asked = shadowOf(voice).getNextStartedActivityForResult().intent;
+        Intent words = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("lights", "on")));
+        shadowOf(voice).receiveResult(asked, Activity.RESULT_OK, words);
+        Intent started = shadowOf(app).getNextStartedService();
+        controller.get().onStartCommand(started, 0, 2);   // as Android hands the service its start
+        assertEquals("lights,on", global("%VOICE"));
+    }
+
+    @Test
+    public void aProfilesCallerStaysInCaller1() throws Exception {
+        Bundle vars = new Bundle();
+        vars.putString("%caller1", "profile=enter:7");
+        // as MonitorService.runSlot hands on a profile's enter task
+        ExecuteService.executeTask(app, task(action(547, "%Caller", "%caller1")), 0, -1, -1, -1, null, null, "profile", vars);
+        awaitFinished(1);
+        assertEquals("profile=enter:7", global("%Caller"));
+    }
+
+    @Test
+    public void aDownloadedFileIsWrittenAtItsPath() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse().setBody("shared data"));
+            server.start();
+            File target = new File(Environment.getExternalStorageDirectory(), "shared.txt");
+            AppUtil.queueDownload(app, "Download", Uri.parse(server.url("/get/shared.txt").toString()), target, "txt", null);
+            controller.startCommand(0, 3);   // the start it asks for, where the service stopped itself while idle
+            awaitFinished(1);
+            assertTrue(target.isFile());
+            assertEquals("shared data", new String(Files.readAllBytes(target.toPath())));
+        }
+    }
+
+    @Test
+    public void aTaskQueuedAfterTheIdleServiceStoppedItselfStartsItAgain() throws Exception {
+        ExecuteService service = controller.get();
+        for (int i = 0; i < 100 && !shadowOf(service).isStoppedBySelf(); i++) Thread.sleep(50);   // idle for 1 s
+        ExecuteService.executeTask(app, task(set("%Late", "ran")), 0, -1, -1, -1, null, null, null, null);
+        Intent start = shadowOf(app).getNextStartedService();
+        assertNotNull(start);
+        controller.withIntent(start).startCommand(0, 2);   // Android hands the start to the service, not yet gone
+        awaitFinished(1);
+        assertEquals("ran", global("%Late"));
+    }
+
+    @Test
+    public void aTaskQueuedWhileAnotherWaitsRunsAndCanStopIt() throws Exception {
+        Task waiting = task(action(30, 0, 3), set("%Waited", "1"));
+        waiting.setName("Waiting");
+        ExecuteService.executeTask(app, waiting, 0, -1, -1, -1, null, null, null, null);
+        ExecuteService.executeTask(app, task(set("%Beside", "ran"), action(137, false, "Waiting")), 0, -1, -1, -1, null, null, null, null);
+        // the device's clock stands still here: the first task's 3 s aren't over when the second stops it
+        awaitFinished(2);
+        assertEquals("ran", global("%Beside"));
+        assertEquals("", global("%Waited"));
+    }
+
+    @Test
+    public void performTaskWaitsForTheValueItsChildReturnsAndStopEndsTheCaller() throws Exception {
+        Action twice = set("%twice", "%par1*2");
+        twice.setArg(3, true);
+        stored("Twice", twice, action(126, "%twice"));
+        run(task(action(130, "Twice", 0, "21", "", "%result"), set("%Got", "%result"),
+                action(130, "Twice", 0, "1", "", "", true), set("%After", "1")));
+        awaitFinished(2);
+        assertEquals("42", global("%Got"));
+        assertEquals("", global("%After"));
+    }
+
+    @Test
+    public void aTaskStartedToReportItsEndBroadcastsItsCompletion() throws Exception {
+        List<Intent> got = new CopyOnWriteArrayList<>();
+        // as the JavaScript bridge waits for the one-action task it starts
+        app.registerReceiver(new BroadcastReceiver() {
+            public void onReceive(Context c, Intent i) { got.add(i); }
+        }, TaskerIntent.createTaskCompleteFilter("JSI:1:5"));
+        Task t = task(set("%x", "1"));
+        t.setName("JSI:1:5");
+        ExecuteService.executeTask(app, t, 5, -1, -1, -1, null, null, null, null);
+        awaitFinished(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("JSI:1:5", got.get(0).getData().getSchemeSpecificPart());
+        assertTrue(got.get(0).getBooleanExtra("success", false));
     }
 
     private static final String FIRE = "com.twofortyfouram.locale.intent.action.FIRE_SETTING";
