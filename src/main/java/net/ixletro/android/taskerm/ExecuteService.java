@@ -126,8 +126,6 @@ public class ExecuteService extends MyService {
     private final ThreadLocal<Execution> current = new ThreadLocal<>();
     private volatile boolean quit = false;
     private volatile int lastStartId = -1;
-    /** When the last task ended (System.nanoTime), or the service began. */
-    private volatile long lastEnd = System.nanoTime();
 
     /** The actions' helper: their notifications, permission checks and subscriptions. */
     public SecureSettingExecutor helper;
@@ -658,8 +656,8 @@ public class ExecuteService extends MyService {
             if (e.reportEnd) reportEnd(e);
             for (ActionCallback l : listeners) l.getTaskStates(e.id, e.flags);
             current.remove();
-            lastEnd = System.nanoTime();
-            resume();   // a caller may wait for it
+            for (Execution caller : running)
+                if (caller.task.isPendingId(e.id)) resume();   // it may wait for this one
         }
     }
 
@@ -698,10 +696,10 @@ public class ExecuteService extends MyService {
         return done.getAsBoolean();
     }
 
-    /** Nothing queued or run for a second and no screen bound: the service can go, and a task queued from now on starts it again. */
+    /** Nothing queued and no screen bound: the service can go, and a task queued from now on starts it again. */
     private boolean takeIdle() {
         synchronized (pending) {
-            if (!pending.isEmpty() || !running.isEmpty() || hasClients() || System.nanoTime() - lastEnd < 1_000_000_000L) return false;
+            if (!pending.isEmpty() || !running.isEmpty() || hasClients()) return false;
             if (instance == this) instance = null;
             return true;
         }
