@@ -653,7 +653,7 @@ public class ExecuteService extends MyService {
             synchronized (queue) {
                 queue.remove(e.task);
             }
-            if (e.reportEnd) reportEnd(e);
+            if (e.reportEnd && e.task.hasName()) reportEnd(e);
             for (ActionCallback l : listeners) l.getTaskStates(e.id, e.flags);
             current.remove();
             for (Execution caller : running)
