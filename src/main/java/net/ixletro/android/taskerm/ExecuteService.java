@@ -32,7 +32,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The service that runs tasks. Tasks wait in a queue ordered by priority and run one at a time on
- * the service's own thread, each action in order: its condition is checked, the flow actions
+ * the service's worker thread, which a task that waits (Wait, a scene, a dialog, a plugin, a child
+ * task) hands on to a new worker, so that the queue goes on beside it; each action in order: its condition is checked, the flow actions
  * (If, Else, For, Goto, Wait, Stop, Perform Task) steer the position in the task, Show Scene and
  * Edit Scene open the scene's screens, the other scene, element and dialog actions (Popup, Menu,
  * Lock, Query Variable, ...) create, change, show and take down scenes, and every other action runs through its definition in the
