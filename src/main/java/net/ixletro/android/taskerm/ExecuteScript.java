@@ -75,6 +75,7 @@ final class ExecuteScript extends ExecuteCategory {
                     run.ended.countDown();
                 }
             });
+            service.handOn();   // the tasks that the script's bridge queues run meanwhile
             while (!run.ended.await(100, TimeUnit.MILLISECONDS)) {
                 if (e.stopRequested) return fail("stopped");
                 if (System.currentTimeMillis() > end) return fail("timeout");

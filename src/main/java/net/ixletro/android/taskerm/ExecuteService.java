@@ -671,7 +671,7 @@ public class ExecuteService extends MyService {
     }
 
     /** A task that waits hands the worker on: a new worker runs the queue's next tasks meanwhile, and this thread ends with the task. */
-    private void handOn() {
+    void handOn() {
         synchronized (wake) {
             if (worker == Thread.currentThread() && !quit) startWorker();
         }
