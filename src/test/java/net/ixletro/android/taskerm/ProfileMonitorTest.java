@@ -147,6 +147,20 @@ public class ProfileMonitorTest {
     }
 
     @Test
+    public void limitedRepeatsFireTheEventOnceWhileTheOtherContextsHold() {
+        TimeContext now = new TimeContext();
+        now.setFrom(hour(-1), 0);
+        now.setTo(hour(1), 59);
+        h.profile("screenOnce", new EventContext(208), now).limitAndResetRepeats();
+        h.start();
+        h.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        MonitorHarness.idle();
+        h.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        MonitorHarness.idle();
+        assertEquals(1, times("screenOnce"));
+    }
+
+    @Test
     public void throttledAppsNotificationsRunTheProfileOncePerThrottle() {
         ThrottledNotifications throttled = new ThrottledNotifications();
         throttled.put("com.example.chat", 3599);
