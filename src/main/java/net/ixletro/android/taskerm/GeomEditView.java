@@ -139,16 +139,19 @@ public class GeomEditView extends LinearLayout {
     }
 
     /**
-     * An empty field becomes -1, which the push methods treat as "leave unchanged"; non-numeric
-     * text throws NumberFormatException.
+     * An empty field, or one that holds no whole number (a "-" alone), becomes -1, which the push
+     * methods treat as "leave unchanged".
      */
     private int parseInput(EditText edit) {
         String text = AppUtil.getTrimmedText(edit);
-        final int result;
-        if (text.length() == 0)
-            result = -1;
-        else
-            result = Integer.valueOf(text);
+        int result = -1;
+        if (text.length() > 0) {
+            try {
+                result = Integer.valueOf(text);
+            } catch (NumberFormatException e) {
+                Logger.logWarning("GeomEditView", "not a number: " + text);
+            }
+        }
         return result;
     }
 

@@ -336,6 +336,12 @@ public class SceneTest {
         width.getText().replace(0, width.length(), "12.5");
         tap(frame, 250, 250);
         assertEquals(125, text.getWidthIn(Scene.Orientation.Port));
+        // a minus sign alone in x, a slip that the signed field takes, leaves x as it was
+        tap(frame, 50, 20);
+        EditText x = edit.findViewById(R.id.x);
+        x.getText().replace(0, x.length(), "-");
+        tap(frame, 250, 250);
+        assertEquals(10, text.getXIn(Scene.Orientation.Port));
     }
 
     @Test
