@@ -169,27 +169,52 @@ public class MainTest {
         tab(R.string.word_tasks).performClick();
         chooseFromMenu(R.string.pl_add);
         ShadowActivity.IntentForResult opened = started(MacroEdit.class);
-        assertEquals(-1, opened.intent.getIntExtra("amt", 0));
-        Task made = TaskerDataStore.newTask();       // as MacroEdit saves a new task
-        made.setName("Kettle");
-        made.addAction(new Action(548));
-        data.mergeTask(made);
-        shadowOf(main).receiveResult(opened.intent, Activity.RESULT_OK, new Intent().putExtra("taskidr", made.getId()));
+        MacroEdit taskEdit = Robolectric.buildActivity(MacroEdit.class, opened.intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        AlertDialog naming = (AlertDialog) ShadowDialog.getLatestDialog();
+        first(naming.getWindow().getDecorView(), EditText.class).setText("Kettle");
+        naming.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        taskEdit.findViewById(R.id.button_add_action).performClick();
+        ShadowActivity.IntentForResult actionEdit = shadowOf(taskEdit).getNextStartedActivityForResult();
+        // as ActionEdit returns a new Flash action
+        shadowOf(taskEdit).receiveResult(actionEdit.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("actisss", new Action(548).toPackedObject(0).toBundle()).putExtra("actionindex", -9999));
+        ShadowLooper.idleMainLooper();
+        taskEdit.onBackPressed();
+        shadowOf(main).receiveResult(opened.intent, shadowOf(taskEdit).getResultCode(), shadowOf(taskEdit).getResultIntent());
         layOut();
         assertNotNull(shownRow("Kettle"));
+        int made = data.getTaskByName("Kettle").getId();
 
         tab(R.string.word_profiles).performClick();
         chooseFromMenu(R.string.pl_add);
         chooseInDialog(main.getString(R.string.word_state));
         opened = started(StateEdit.class);
-        shadowOf(main).receiveResult(opened.intent, Activity.RESULT_OK, new Intent().putExtra("scntxt", new StateContext(188).toPackedObject(0).toBundle()));
+        StateEdit stateEdit = Robolectric.buildActivity(StateEdit.class, opened.intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        ListView states = ((ConditionPicker) ShadowDialog.getLatestDialog()).listView;
+        ((ConditionPicker) ShadowDialog.getLatestDialog()).showSearch();
+        ((EditText) ShadowDialog.getLatestDialog().getCurrentFocus()).setText(StateNames.getName(188));
+        for (int i = 0; i < states.getAdapter().getCount(); i++)
+            if (states.getAdapter().getItemId(i) == 188) states.performItemClick(null, i, 188);
+        ShadowLooper.idleMainLooper();
+        stateEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(main).receiveResult(opened.intent, shadowOf(stateEdit).getResultCode(), shadowOf(stateEdit).getResultIntent());
         opened = started(MacroEdit.class);
-        shadowOf(main).receiveResult(opened.intent, Activity.RESULT_OK, new Intent().putExtra("taskidr", made.getId()));
+        MacroEdit enterTask = Robolectric.buildActivity(MacroEdit.class, opened.intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        ListView tasks = first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < tasks.getAdapter().getCount(); i++)
+            if ("Kettle".equals(tasks.getAdapter().getItem(i))) tasks.performItemClick(null, i, i);
+        ShadowLooper.idleMainLooper();
+        enterTask.onBackPressed();
+        shadowOf(main).receiveResult(opened.intent, shadowOf(enterTask).getResultCode(), shadowOf(enterTask).getResultIntent());
 
         TaskerProfile added = null;
         for (TaskerProfile p : data.getProfilesInProject(0)) if (p != profile) added = p;
         assertEquals(188, ((StateContext) added.getContext(0)).getCode());
-        assertEquals(made.getId(), added.getTaskSlot(TaskerProfile.ENTER_SLOT));
+        assertEquals(made, added.getTaskSlot(TaskerProfile.ENTER_SLOT));
         assertEquals(2, list.getAdapter().getCount());
     }
 
@@ -220,6 +245,14 @@ public class MainTest {
         chooseInDialog(main.getString(R.string.word_share));
         ShadowActivity.IntentForResult opened = started(ShareDataConfig.class);
         assertEquals("Mornings", TaskerDataStore.fromBundle(app, opened.intent.getBundleExtra("d")).getName());
+    }
+
+    /** The first view of the type in v, or null. */
+    private static <T extends View> T first(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            if (first(((ViewGroup) v).getChildAt(i), type) != null) return first(((ViewGroup) v).getChildAt(i), type);
+        return null;
     }
 
     /** The view that shows text, or null. */
