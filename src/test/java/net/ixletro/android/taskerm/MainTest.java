@@ -218,24 +218,33 @@ public class MainTest {
         assertEquals(2, list.getAdapter().getCount());
     }
 
-    @Test
-    public void aTaskFoundBySearchOpensInTheEditor() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    /** Searches from Main's menu for the text and taps the result named name. */
+    private void findAndTap(String text, String name) {
         chooseFromMenu(R.string.an_search);
         ShadowActivity.IntentForResult opened = started(Search.class);
         Search search = Robolectric.buildActivity(Search.class, opened.intent).setup().get();
-        ((EditText) search.findViewById(R.id.filter_text)).setText("greet");
+        ((EditText) search.findViewById(R.id.filter_text)).setText(text);
         search.findViewById(R.id.search).performClick();
         ShadowLooper.idleMainLooper();
         ListView results = search.findViewById(R.id.results);
         for (int i = 0; i < results.getAdapter().getCount(); i++) {
             ViewGroup item = ((ViewGroup) results.getAdapter().getView(i, null, results)).findViewById(R.id.root_layout);
             for (int c = 0; c < item.getChildCount(); c++)
-                if (find(item.getChildAt(c), "Greet") != null) item.getChildAt(c).findViewById(R.id.header_layout).performClick();
+                if (find(item.getChildAt(c), name) != null) item.getChildAt(c).findViewById(R.id.header_layout).performClick();
         }
-
         shadowOf(main).receiveResult(opened.intent, shadowOf(search).getResultCode(), null);
+    }
+
+    @Test
+    public void aTaskFoundBySearchOpensInTheEditorAndAProfileOnItsTab() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        findAndTap("greet", "Greet");
         assertEditorOpensTask();
+
+        tab(R.string.word_tasks).performClick();
+        findAndTap("mornings", "Mornings");
+        layOut();
+        assertNotNull(shownRow("Mornings"));
     }
 
     @Test
