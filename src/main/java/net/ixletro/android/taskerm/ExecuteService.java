@@ -431,8 +431,8 @@ public class ExecuteService extends MyService {
     // --- executions, for a bound editor -----------------------------------------------------
 
     private Execution find(int exeId) {
-        for (Execution e : running) if (e.id == exeId) return e;
         synchronized (pending) {
+            for (Execution e : running) if (e.id == exeId) return e;
             for (Execution e : pending) if (e.id == exeId) return e;
         }
         return null;
@@ -612,7 +612,10 @@ public class ExecuteService extends MyService {
 
     private Execution takeNext() {
         synchronized (pending) {
-            return pending.isEmpty() ? null : pending.remove(0);
+            if (pending.isEmpty()) return null;
+            Execution e = pending.remove(0);
+            running.add(e);   // in one step: Stop and a waiting parent find it in one list or the other
+            return e;
         }
     }
 
@@ -641,7 +644,6 @@ public class ExecuteService extends MyService {
 
     private void runOne(Execution e) {
         current.set(e);
-        running.add(e);
         synchronized (queue) {
             queue.add(e.task);
         }
@@ -1329,8 +1331,8 @@ public class ExecuteService extends MyService {
             e.index = -1;
             return action.getBoolArg(0).isTrue() ? Action.ActionResult.Err : Action.ActionResult.OK;
         }
-        for (Execution other : running) if (name.equals(other.task.getName())) other.stopRequested = true;
         synchronized (pending) {
+            for (Execution other : running) if (name.equals(other.task.getName())) other.stopRequested = true;
             for (int i = pending.size() - 1; i >= 0; i--)
                 if (name.equals(pending.get(i).task.getName())) pending.remove(i);
         }
