@@ -101,6 +101,34 @@ public class ExecuteScriptTest {
     }
 
     @Test
+    public void aTaskThatTheScriptsBridgePerformsRunsWhileTheScriptWaitsForIt() throws Exception {
+        Task named = new Task(-1);
+        named.setName("FromScript");
+        named.addAction(action(547, "%FromScript", "ran"));
+        TaskerDataStore.getActiveData(app).addTask(named);
+        boolean[] performed = {false};
+        Thread[] script = {null};
+        run.whileRunning = () -> {
+            JavascriptBridge tk = bridge();
+            if (tk == null || script[0] != null) return;
+            script[0] = new Thread(() -> {   // the script's call, which blocks until the task it queues has ended
+                performed[0] = tk.performTask("FromScript", 5, "", "");
+                tk.exit();
+            });
+            script[0].start();
+        };
+        try {
+            run.run(action(129, "performTask('FromScript', 5);", "", true, 20));
+            script[0].join(5000);
+            assertEquals(run.error(), Action.ActionResult.OK, run.result());
+            assertTrue(performed[0]);
+            assertEquals("ran", TaskerVariables.getStored(app, "%FromScript"));
+        } finally {
+            TaskerDataStore.getActiveData(app).deleteTask(named.getId());
+        }
+    }
+
+    @Test
     public void javascriptWithoutExitEndsAtItsTimeout() throws Exception {
         File script = new File(Environment.getExternalStorageDirectory(), "js/wait.js");
         script.getParentFile().mkdirs();
