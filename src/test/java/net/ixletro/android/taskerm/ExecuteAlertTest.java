@@ -149,9 +149,11 @@ public class ExecuteAlertTest {
     }
 
     @Test
-    public void setLightFailsWithoutRoot() {
-        run.run(action(999, "red", 255));
-        assertEquals(Action.ActionResult.Err, run.result());
-        assertTrue(run.error(), run.error().contains("root"));
+    public void setLightFailsWithoutRoot() throws Exception {
+        try (StandInSu su = new StandInSu(false)) {   // a device without root; the machine's own su never runs
+            run.run(action(999, "red", 255));
+            assertEquals(Action.ActionResult.Err, run.result());
+            assertTrue(run.error(), run.error().contains("root"));
+        }
     }
 }

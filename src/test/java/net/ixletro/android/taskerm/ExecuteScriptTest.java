@@ -61,7 +61,7 @@ public class ExecuteScriptTest {
     }
 
     @Test
-    public void inputActionsReachTheSystemOrNeedRoot() {
+    public void inputActionsReachTheSystemOrNeedRoot() throws Exception {
         run.run(action(513));
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS, sent.get(sent.size() - 1).getAction());
@@ -71,8 +71,10 @@ public class ExecuteScriptTest {
 
         run.run(action(701, 9, 1));
         assertEquals("unknown key 9", run.error());
-        run.run(action(703, 0));                               // Back through the root shell: none here
-        assertEquals(Action.ActionResult.Err, run.result());
+        try (StandInSu su = new StandInSu(false)) {            // a device without root; the machine's own su never runs
+            run.run(action(703, 0));                           // Back through the root shell: none here
+            assertEquals(Action.ActionResult.Err, run.result());
+        }
         run.run(action(703, 8));                               // ActionInfoUtil.BUTTON_NAMES has 8
         assertEquals("unknown key 8", run.error());
     }

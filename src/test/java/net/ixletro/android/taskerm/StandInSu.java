@@ -18,12 +18,17 @@ final class StandInSu implements AutoCloseable {
     private final File su, log;
 
     StandInSu() throws IOException {
+        this(true);
+    }
+
+    /** Not granted: su refuses (exits 1), as on a device without root. */
+    StandInSu(boolean granted) throws IOException {
         File dir = new File(System.getenv("PATH").split(File.pathSeparator)[0]);
         assertEquals("the stand-in su's folder must come first on PATH", "stand-in-bin", dir.getName());
         dir.mkdirs();
         su = new File(dir, "su");
         log = new File(dir, "su.log");
-        Files.write(su.toPath(), ("#!/bin/sh\ncat >> '" + log + "'\n").getBytes(StandardCharsets.UTF_8));
+        Files.write(su.toPath(), ("#!/bin/sh\ncat >> '" + log + "'\n" + (granted ? "" : "exit 1\n")).getBytes(StandardCharsets.UTF_8));
         su.setExecutable(true);
     }
 
