@@ -47,8 +47,9 @@ abstract class SensorMonitor<THasArguments : ElementHost, TId>(
         // values only go through a stream when they have to be rate-limited
         val subject = when {
             // A stream is created only when a real rate-limiting mode is chosen. Null and None
-            // both deliver each value straight to the handler.
-            input.minIntervalType != null && input.minIntervalType != MinIntervalType.None -> io.reactivex.subjects.PublishSubject.create<Any>()
+            // both deliver each value straight to the handler. The stream subscribes on a
+            // background thread after the sensor is registered: it keeps the latest reading for it.
+            input.minIntervalType != null && input.minIntervalType != MinIntervalType.None -> io.reactivex.subjects.BehaviorSubject.create<Any>()
             else -> null
         }
         val subscription = subject?.let {
@@ -214,7 +215,7 @@ abstract class SensorMonitor<THasArguments : ElementHost, TId>(
     abstract fun handleMonitorEvent(service: MonitorService, input: AnySensorInput, actionInput: ActionInput, id: TId, state: THasArguments)
 
     private inner class SubscriptionForwarder(
-        private val subject: io.reactivex.subjects.PublishSubject<Any>?,
+        private val subject: io.reactivex.subjects.BehaviorSubject<Any>?,
         private val handler: SensorResultHandler
     ) {
         fun forward(value: Any?) {
