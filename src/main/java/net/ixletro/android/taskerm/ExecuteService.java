@@ -530,6 +530,7 @@ public class ExecuteService extends MyService {
         instance = this;
         helper = new SecureSettingExecutor(this);
         helper.onCreate();
+        RunLog.add(this, RunLog.LogSource.ExeStatus, RunLog.ServiceState.Start, 0, "ExecuteService");
         startWorker();
     }
 
@@ -567,6 +568,7 @@ public class ExecuteService extends MyService {
         instance = null;
         helper.onDestroy();
         helper.dispose();
+        RunLog.add(this, RunLog.LogSource.ExeStatus, RunLog.ServiceState.Stop, 0, "ExecuteService");
         super.onDestroy();
     }
 
@@ -652,6 +654,7 @@ public class ExecuteService extends MyService {
         } catch (Throwable t) {
             Logger.logThrowable(TAG, "task " + e.task.getLabelOrId(), t);
         } finally {
+            RunLog.add(this, RunLog.LogSource.Task, endState(e), e.task.getId(), e.task.getLabelOrId());
             running.remove(e);
             synchronized (queue) {
                 queue.remove(e.task);
@@ -662,6 +665,14 @@ public class ExecuteService extends MyService {
             for (Execution caller : running)
                 if (caller.task.isPendingId(e.id)) resume();   // it may wait for this one
         }
+    }
+
+    /** How the execution ended, for the run log: stopped, with an action that failed, or well. */
+    private Task.TaskRunState endState(Execution e) {
+        if (e.stopRequested || quit) return Task.TaskRunState.ExitKill;
+        for (Action.ActionResult r : e.states)
+            if (r == Action.ActionResult.Err || r == Action.ActionResult.Exception) return Task.TaskRunState.ExitErr;
+        return Task.TaskRunState.ExitOK;
     }
 
     private void reportEnd(Execution e) {
@@ -711,6 +722,7 @@ public class ExecuteService extends MyService {
     private void runExecution(Execution e) {
         Task task = e.task;
         Logger.logInfo(TAG, "run task " + task.getLabelOrId() + " exe " + e.id);
+        RunLog.add(this, RunLog.LogSource.Task, Task.TaskRunState.Running, task.getId(), task.getLabelOrId());
         while (!quit && !e.stopRequested && e.index >= 0 && e.index < task.actionCount()) {
             if ((e.flags & FLAG_STEPPING) != 0 && !awaitStep(e)) break;
             int index = e.index;
@@ -719,6 +731,7 @@ public class ExecuteService extends MyService {
             SpannableStringBuilder err = new SpannableStringBuilder();
             Action.ActionResult result = runAction(e, action, err);
             if (index < e.states.length) e.states[index] = result;
+            RunLog.add(this, RunLog.LogSource.Action, result, task.getId(), action.getName());
             int next = (e.index == index) ? index + 1 : e.index;
             e.index = next;
             for (ActionCallback l : listeners)

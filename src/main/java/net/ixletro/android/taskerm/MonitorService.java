@@ -287,6 +287,7 @@ public class MonitorService extends MyService {
         featureFlags.onCreate();
         customSettingListener = new CustomSettingListener(this);
         instance = this;
+        RunLog.add(this, RunLog.LogSource.MonitorStatus, RunLog.ServiceState.Start, 0, "MonitorService");
         post(this::startMonitoring, "onCreate");
     }
 
@@ -316,6 +317,7 @@ public class MonitorService extends MyService {
             featureFlags.dispose();
         });
         threadManager.getMonitorThread().quit();
+        RunLog.add(this, RunLog.LogSource.MonitorStatus, RunLog.ServiceState.Stop, 0, "MonitorService");
         super.onDestroy();
     }
 
@@ -1013,6 +1015,8 @@ public class MonitorService extends MyService {
     }
 
     private void runSlot(TaskerProfile p, int slot, Bundle vars) {
+        RunLog.add(this, RunLog.LogSource.Profile, slot == 0 ? TaskerProfile.ProfileState.Active : TaskerProfile.ProfileState.Inactive,
+                p.getProfileId(), p.hasName() ? p.getName() : String.valueOf(p.getProfileId()));
         if (!p.hasTaskSlot(slot) || data == null) return;
         Task t = data.getTask(p.getTaskSlot(slot));
         if (t == null) return;

@@ -3,6 +3,7 @@ package net.ixletro.android.taskerm;
 import android.content.Context;
 
 import java.io.File;
+import java.util.Calendar;
 
 /**
  * The run log's kinds of entry and how the log view (FileView) tells them apart. A line of the
@@ -24,6 +25,19 @@ public final class RunLog {
     /** The log's file, in the app's files; its first line is a header that the view leaves out. */
     public static File getFile(Context context) {
         return new File(context.getFilesDir(), "runlog.txt");
+    }
+
+    /**
+     * Adds a line while Settings' logging ("lEnable") is on: date, time, the kind's code, status,
+     * "ID" and the task's or profile's id (the view drops the first two characters), its name.
+     */
+    public static synchronized void add(Context context, LogSource type, Enum<?> status, int id, String name) {
+        if (!AppUtil.getPrefs(context).getBoolean("lEnable", false)) return;
+        File file = getFile(context);
+        Calendar now = Calendar.getInstance();
+        AppUtil.writeStringToFile((file.exists() ? "" : "Run Log\n") + DateFormatter.formatDateCompact(now) + " "
+                + DateFormatter.formatTimeOfDayWithOptions(now, true) + " " + TYPE_CODES[type.ordinal()] + " "
+                + status + " ID" + id + " " + name + "\n", file, true);
     }
 
     public static int colorForType(Context context, LogSource type) {

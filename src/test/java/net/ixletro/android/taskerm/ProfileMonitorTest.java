@@ -21,6 +21,9 @@ import android.hardware.TriggerEventListener;
 import android.os.Bundle;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.fenvolia.taskerm.function.ThrottledNotifications;
 import com.fenvolia.taskerm.function.ThrottledNotificationsKt;
@@ -39,9 +42,11 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.List;
 
 /** Profiles in the active data, MonitorService watching them, and what Android sends when their contexts happen. */
 @RunWith(RobolectricTestRunner.class)
@@ -304,5 +309,45 @@ public class ProfileMonitorTest {
         shown.actions[1].actionIntent.send();
         MonitorHarness.idle();
         assertEquals(2, times("entered"));
+    }
+
+    /** Show Runlog's screen on a measured window after a profile's task ran, logging on or off: its rows' status and name. */
+    private List<String> runLogAfterAProfilesTask(boolean logging) throws Exception {
+        AppUtil.getPrefs(h.app).edit().putBoolean("lEnable", logging).commit();
+        TimeContext now = new TimeContext();
+        now.setFrom(hour(-1), 0);
+        now.setTo(hour(1), 59);
+        TaskerProfile p = h.profile("logged", now);
+        p.setName("Evening");
+        Task task = h.data.getTask(p.getTaskSlot(0));
+        task.getAction(0).setArg(0, "%Mood");
+        task.getAction(0).setArg(1, "calm");
+        task.addAction(new Action(549));   // Clear Variable without a variable fails
+        TaskServiceWatch tasks = new TaskServiceWatch();
+        h.start();
+        tasks.awaitFinished(1);
+        tasks.stop(h.app);
+        View decor = Robolectric.buildActivity(RunLogActivity.class).setup().get().getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 720, 1280);
+        ViewGroup log = (ViewGroup) ((ViewGroup) decor.findViewById(android.R.id.content)).getChildAt(0);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < log.getChildCount(); i++) {
+            TextView name = log.getChildAt(i).findViewById(R.id.name);
+            if (name.getVisibility() == View.VISIBLE)
+                rows.add(((TextView) log.getChildAt(i).findViewById(R.id.status)).getText() + " " + name.getText());
+        }
+        return rows;
+    }
+
+    @Test
+    public void runLogListsTheProfileItsTaskAndEachActionWhileLoggingIsOn() throws Exception {
+        assertEquals(Arrays.asList("Start ExecuteService", "Start MonitorService", "Active Evening", "Running logged",
+                "OK Set Variable", "Err Clear Variable", "ExitErr logged", "Stop ExecuteService"), runLogAfterAProfilesTask(true));
+    }
+
+    @Test
+    public void runLogListsNothingWhileLoggingIsOff() throws Exception {
+        assertEquals(Collections.emptyList(), runLogAfterAProfilesTask(false));
     }
 }
