@@ -269,7 +269,8 @@ final class ExecuteFiles {
     private Action.ActionResult readPart(boolean paragraph) throws IOException {
         File f = existing(0);
         if (f == null) return Action.ActionResult.Err;
-        int wanted = service.getIntParam(action, 1);
+        Integer wanted = AppUtil.parseIntOrNull(text(1).trim());
+        if (wanted == null) return fail("not a number: " + text(1));
         if (wanted < 1) wanted = 1;
         int n = 0;
         StringBuilder para = null;

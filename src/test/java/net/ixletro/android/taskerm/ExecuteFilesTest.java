@@ -70,10 +70,15 @@ public class ExecuteFilesTest {
         assertEquals("one\ntwo\n\nthree", read(new File(sd, "w/notes.txt")));
 
         assertArrayEquals(new String[]{"one\ntwo\n\nthree"}, run.run(action(417, "w/notes.txt", "%text"), "%text"));
-        assertArrayEquals(new String[]{"two"}, run.run(action(415, "w/notes.txt", 2, "%line"), "%line"));
-        assertArrayEquals(new String[]{"three"}, run.run(action(416, "w/notes.txt", 2, "%para"), "%para"));
-        run.run(action(415, "w/notes.txt", 9, "%line"));
+        // the line or paragraph is a text argument, as the editor stores it: a number or a variable
+        assertArrayEquals(new String[]{"two"}, run.run(action(415, "w/notes.txt", "2", "%line"), "%line"));
+        assertArrayEquals(new String[]{"three"}, run.run(action(416, "w/notes.txt", "2", "%para"), "%para"));
+        TaskerVariables.storeValue(app, "%Num", "4", null);
+        assertArrayEquals(new String[]{"three"}, run.run(action(415, "w/notes.txt", "%Num", "%line"), "%line"));
+        run.run(action(415, "w/notes.txt", "9", "%line"));
         assertEquals(Action.ActionResult.Err, run.result());
+        run.run(action(415, "w/notes.txt", "second", "%line"));
+        assertEquals("not a number: second", run.error());
     }
 
     @Test
