@@ -28,7 +28,8 @@ final class ExecuteAudio {
             err.append("no audio service");
             return Action.ActionResult.Err;
         }
-        BooleanValue set = action.getBoolArg(0);
+        // only the switches read argument 0 as one: a volume's or Silent Mode's may hold a variable
+        BooleanValue set = (code == 254 || code == 301 || code == 256 || code == 258) ? action.getBoolArg(0) : null;
         switch (code) {
             case 254:
                 am.setSpeakerphoneOn(set.isToggle() ? !am.isSpeakerphoneOn() : set.isTrue());

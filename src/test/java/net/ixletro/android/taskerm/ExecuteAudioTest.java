@@ -59,6 +59,19 @@ public class ExecuteAudioTest {
     }
 
     @Test
+    public void aVolumeOrSilentModeFromAVariableTakesItsValue() {
+        TaskerVariables.storeValue(app, "%Glev", "6", null);
+        TaskerVariables.storeValue(app, "%Smode", "1", null);
+        Action volume = action(307, null, false, false), silent = new Action(310);
+        volume.getIntArg(0).setVariable("%Glev");   // as the editor stores a variable in a number argument
+        silent.getIntArg(0).setVariable("%Smode");
+        run.run(volume);
+        assertEquals(6, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+        run.run(silent);
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, am.getRingerMode());
+    }
+
+    @Test
     public void switchesSetToggleAndSilentModePicksTheRingerMode() {
         run.run(action(254, true));
         assertTrue(am.isSpeakerphoneOn());
