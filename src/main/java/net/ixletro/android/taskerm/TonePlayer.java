@@ -26,8 +26,8 @@ public class TonePlayer {
         double[] sample = new double[numSamples];
         samples = new byte[2 * numSamples];
 
-        // This reduces to 2*pi*f/8000 radians per sample.
-        double omega = Math.PI / (((double) samplingFrequencyHz) / (frequencyHz / 2.0));
+        // f cycles a second at 8000 samples a second: 2*pi*f/8000 radians per sample.
+        double omega = 2.0 * Math.PI * frequencyHz / samplingFrequencyHz;
         for (int i = 0; i < numSamples; i++)
             sample[i] = Math.sin(i * omega);
 

@@ -48,7 +48,7 @@ public class ExecuteAlertTest {
     }
 
     @Test
-    public void beepAndMorsePlayTonesOfTheirDurationAndAmplitude() {
+    public void beepAndMorsePlayTonesOfTheirFrequencyDurationAndAmplitude() {
         List<byte[]> written = new ArrayList<>();
         ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> written.add(data.clone());
         ShadowAudioTrack.addAudioDataListener(listener);
@@ -61,6 +61,7 @@ public class ExecuteAlertTest {
             for (int i = 0; i < written.get(0).length; i += 2)
                 peak = Math.max(peak, Math.abs((short) ((written.get(0)[i] & 0xff) | (written.get(0)[i + 1] << 8))));
             assertTrue("peak " + peak, peak > 15000 && peak <= 50 * 327);
+            assertEquals(50, cycles(written.get(0)), 2);       // 1000 Hz for 50 ms
 
             written.clear();
             run.run(action(172, "e t", 1000, 100, 50, 3)); // at speed 100 a dot lasts 30 ms
@@ -68,9 +69,18 @@ public class ExecuteAlertTest {
             assertEquals(2, written.size());
             assertEquals(30 * 16, written.get(0).length);      // the dot of e
             assertEquals(3 * 30 * 16, written.get(1).length);  // the dash of t
+            assertEquals(90, cycles(written.get(1)), 2);
         } finally {
             ShadowAudioTrack.removeAudioDataListener(listener);
         }
+    }
+
+    /** The cycles of a 16-bit tone: the times that it rises through zero. */
+    private static int cycles(byte[] pcm) {
+        int n = 0;
+        for (int i = 2; i < pcm.length; i += 2)
+            if ((short) ((pcm[i - 2] & 0xff) | (pcm[i - 1] << 8)) < 0 && (short) ((pcm[i] & 0xff) | (pcm[i + 1] << 8)) >= 0) n++;
+        return n;
     }
 
     @Test
