@@ -545,11 +545,11 @@ public class BitmapUtils {
 
     /**
      * Channel 0 is alpha, 1 red, 2 green, 3 blue. With absolute set the channel takes value,
-     * otherwise value is added and capped at 255 (200 + 100 gives 255). The output is RGB_565, so
-     * alpha is not kept.
+     * otherwise value is added and capped at 255 (200 + 100 gives 255). The output is ARGB_8888, so
+     * alpha is kept.
      */
     public static Bitmap adjustChannel(Bitmap bitmap, int channelIndex, boolean absolute, int value) {
-        Bitmap bitmap2 = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.RGB_565);
+        Bitmap bitmap2 = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         for (int x = 0; x < bitmap.getWidth(); x++) {
             for (int y = 0; y < bitmap.getHeight(); y++) {
                 int colour = bitmap.getPixel(x, y);
