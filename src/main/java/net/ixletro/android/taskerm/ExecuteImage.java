@@ -101,7 +101,9 @@ final class ExecuteImage {
     /** Load Image: a file (relative to the external storage) or a URI, scaled down to the maximum
      *  dimension if one is given, turned as its EXIF orientation says if asked. */
     private Action.ActionResult load() throws Exception {
-        String source = ExecuteService.getArgument(service, 0, action, e.vars);
+        // the source is an image argument (its file or URI), or text where the argument is text
+        ActionIcon image = (action.getArgType(0) == 1) ? null : action.getImageArg(0).resolveIcon(service, e.vars);
+        String source = (image == null) ? ExecuteService.getArgument(service, 0, action, e.vars) : image.hasName() ? image.getText() : "";
         Bitmap b;
         String path = null;
         if (source.contains(":") && !source.startsWith("/")) {

@@ -133,7 +133,7 @@ public class ExecuteImageTest {
         assertEquals(grey, buffer().getPixel(0, 0));
 
         runOk(action(185, 3, 100));                               // enhance red
-        assertColour(200, 100, 100, buffer().getPixel(0, 0));     // (kept as RGB 565)
+        assertColour(200, 100, 100, buffer().getPixel(0, 0));
         assertColour(255, 0, 0, buffer().getPixel(0, 1));
         runOk(action(185, 0, 350));                               // black and white at R+G+B 350
         assertEquals(Color.WHITE, buffer().getPixel(0, 0));
@@ -141,6 +141,30 @@ public class ExecuteImageTest {
         run.run(action(185, 9, 1));
         assertEquals(Action.ActionResult.Err, run.result());
         assertTrue(ExecuteService.hasImageBuffer());
+    }
+
+    @Test
+    public void loadImageTakesTheFileOfItsImageArgument() throws Exception {
+        File png = new File(sd, "img/red.png");
+        png.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            image(new int[]{ Color.RED, Color.RED }).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ActionIcon source = new ActionIcon();                     // the editor's image argument, holding a file
+        source.setFilePath(png.getPath());
+        Action load = action(188, null, 0, false);
+        load.setArg(0, source);
+        runOk(load);
+        assertEquals(Color.RED, buffer().getPixel(1, 0));
+    }
+
+    @Test
+    public void setAlphaShowsInTheBufferAndTheSavedPng() {
+        ExecuteService.setImageBuffer(image(new int[]{ Color.RED }));
+        runOk(action(185, 5, 100));                               // set alpha
+        assertEquals(0x64ff0000, buffer().getPixel(0, 0));
+        runOk(action(187, "img/alpha.png", 100, true));
+        assertEquals(0x64ff0000, BitmapFactory.decodeFile(new File(sd, "img/alpha.png").getPath()).getPixel(0, 0));
     }
 
     @Test
