@@ -38,6 +38,7 @@ import com.fenvolia.taskerm.state.StateRegistry;
 import com.fenvolia.taskerm.util.ContextPermissions;
 import com.fenvolia.taskerm.util.ContextUtils;
 import com.fenvolia.taskerm.util.DefaultLazyHandlerWorker;
+import com.fenvolia.taskerm.util.FileEventType;
 import com.fenvolia.taskerm.util.HandlerKt;
 import com.fenvolia.taskerm.util.StaticReceivers;
 
@@ -236,7 +237,7 @@ public class MonitorService extends MyService {
     }
 
     public static void dispatchEvent(Context context, Intent intent, int registrationId) {
-        handleIntent(context, intent, -1);
+        handleIntent(context, intent, registrationId);
     }
 
     /** The monitor notification's button: on pauses nothing here but refreshes the contexts. */
@@ -810,6 +811,10 @@ public class MonitorService extends MyService {
             // FileChangeObserver: the watched file (or a directory's changed child) had its event
             EventContext changed = new EventContext(intent.getIntExtra("sEventType", -1));
             changed.setStr(0, intent.getData().getPath());
+            // File Modified's event: the kind of change that the watch saw
+            if (changed.getEventCode() == 222)
+                for (FileEventType kind : FileEventType.values())
+                    if ((extras.getInt("fileeven") & kind.getValue()) != 0) changed.setStr(1, kind.name());
             onEvent(changed, extras, profileId);
             return;
         }

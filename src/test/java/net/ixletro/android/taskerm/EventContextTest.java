@@ -1,16 +1,20 @@
 package net.ixletro.android.taskerm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accessibilityservice.FingerprintGestureController;
 import android.app.Notification;
+import android.os.BatteryManager;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 
+import com.fenvolia.taskerm.event.hardware.FingerprintEventsKt;
 import com.fenvolia.taskerm.monitor.MonitorHarness;
 
 import org.junit.After;
@@ -87,16 +91,24 @@ public class EventContextTest {
         assertEquals(Arrays.asList("Any", "Chat"), queued);
     }
 
+    private static EventContext modified(java.io.File file, String kind) throws Exception {
+        AppUtil.writeStringToFile("a", file, false);
+        EventContext modified = new EventContext(222);
+        modified.setStr(0, file.getPath());
+        modified.setStr(1, kind);
+        return modified;
+    }
+
     @Test
     public void fileModifiedRunsTheProfileThatWatchesTheFile() throws Exception {
         java.io.File notes = new java.io.File(monitor.app.getFilesDir(), "notes.txt");
-        AppUtil.writeStringToFile("a", notes, false);
-        EventContext modified = new EventContext(222);
-        modified.setStr(0, notes.getPath());
-        monitor.profile("Notes", modified);
+        // the watch hands on its profile and the kind of change: only that profile runs, and its event matches
+        monitor.profile("Notes", modified(notes, "Modify"));
+        monitor.profile("Other", modified(new java.io.File(monitor.app.getFilesDir(), "other.txt"), ""));
         monitor.start();
 
         AppUtil.writeStringToFile("b", notes, true);
         assertTrue(MonitorHarness.awaitQueued("Notes"));
+        assertFalse(MonitorHarness.queued("Other"));
     }
 }
