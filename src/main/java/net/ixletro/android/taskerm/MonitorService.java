@@ -18,6 +18,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -866,6 +867,9 @@ public class MonitorService extends MyService {
                 if (action.equals(a)) codes.add(ec.getEventCode());
         }
         for (Integer code : codes) {
+            // the battery's events share its broadcast: Full and Overheating only while it is so
+            if (code == 205 && extras.getInt(BatteryManager.EXTRA_STATUS) != BatteryManager.BATTERY_STATUS_FULL
+                    || code == 206 && extras.getInt(BatteryManager.EXTRA_HEALTH) != BatteryManager.BATTERY_HEALTH_OVERHEAT) continue;
             EventContext occurred = new EventContext(code);
             int kind = EventSpecs.getIntentKind(code, action);
             if (kind != -1) occurred.setIntArg(0, kind);

@@ -111,4 +111,30 @@ public class EventContextTest {
         assertTrue(MonitorHarness.awaitQueued("Notes"));
         assertFalse(MonitorHarness.queued("Other"));
     }
+
+    private static List<String> queuedSorted() {
+        List<String> queued = Arrays.asList(ExecuteService.getRunningTaskNames().split(","));
+        queued.sort(null);
+        return queued;
+    }
+
+    private void battery(int status, int health) {
+        monitor.app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_STATUS, status).putExtra(BatteryManager.EXTRA_HEALTH, health));
+        MonitorHarness.idle();
+    }
+
+    @Test
+    public void batteryFullAndOverheatingRunOnlyWhileTheBatteryIsSo() {
+        monitor.profile("Changed", new EventContext(203));
+        monitor.profile("Full", new EventContext(205));
+        monitor.profile("Hot", new EventContext(206));
+        monitor.start();
+
+        battery(BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_HEALTH_GOOD);
+        battery(BatteryManager.BATTERY_STATUS_FULL, BatteryManager.BATTERY_HEALTH_GOOD);
+        battery(BatteryManager.BATTERY_STATUS_DISCHARGING, BatteryManager.BATTERY_HEALTH_OVERHEAT);
+        assertTrue(MonitorHarness.await(() -> queuedSorted().size() >= 5));
+        assertEquals(Arrays.asList("Changed", "Changed", "Changed", "Full", "Hot"), queuedSorted());
+    }
 }
