@@ -855,6 +855,13 @@ public class MonitorService extends MyService {
                 else if (type == 1) occurred.setStr(i, v);
                 else if (type == 0 && v.matches("-?\\d+")) occurred.setIntArg(i, Integer.parseInt(v));
             }
+            if (eventType == 201) {
+                // the app that the assist was asked for, else the app in front
+                Bundle assist = extras.getBundle("eventExt");
+                String pkg = (assist == null) ? null : assist.getString(Intent.EXTRA_ASSIST_PACKAGE);
+                if (pkg == null) pkg = foregroundPackage;
+                if (!pkg.isEmpty()) occurred.setAppArg(0, pkg, "", pkg);
+            }
             onEvent(occurred, extras, profileId);
             return;
         }

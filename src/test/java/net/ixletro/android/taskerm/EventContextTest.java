@@ -137,4 +137,27 @@ public class EventContextTest {
         assertTrue(MonitorHarness.await(() -> queuedSorted().size() >= 5));
         assertEquals(Arrays.asList("Changed", "Changed", "Changed", "Full", "Hot"), queuedSorted());
     }
+
+    private static EventContext assistFor(String pkg) {
+        EventContext assist = new EventContext(201);
+        assist.setAppArg(0, pkg, "", pkg);
+        return assist;
+    }
+
+    @Test
+    public void assistMatchesTheAppItIsAskedForElseTheAppInFront() {
+        monitor.profile("Mail", assistFor("com.example.mail"));
+        monitor.profile("Browser", assistFor("org.other.browser"));
+        monitor.start();
+
+        Robolectric.buildActivity(AssistHandler.class, new Intent(Intent.ACTION_ASSIST)
+                .putExtra(Intent.EXTRA_ASSIST_PACKAGE, "org.other.browser")).create();
+        assertTrue(MonitorHarness.awaitQueued("Browser"));
+        assertEquals(Arrays.asList("Browser"), queuedSorted());
+
+        MonitorService.sendIntent(monitor.app, new Intent(MonitorService.ACTION_NEW_WINDOW).putExtra("pkg", "com.example.mail"), -1);
+        Robolectric.buildActivity(AssistHandler.class, new Intent(Intent.ACTION_ASSIST)).create();
+        assertTrue(MonitorHarness.awaitQueued("Mail"));
+        assertEquals(Arrays.asList("Browser", "Mail"), queuedSorted());
+    }
 }
