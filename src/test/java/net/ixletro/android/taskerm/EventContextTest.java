@@ -160,4 +160,26 @@ public class EventContextTest {
         assertTrue(MonitorHarness.awaitQueued("Mail"));
         assertEquals(Arrays.asList("Browser", "Mail"), queuedSorted());
     }
+
+    private static EventContext gesture(int... directions) {
+        EventContext gesture = new EventContext(2087);
+        for (int d : directions) gesture.setBoolArg(d, true);
+        return gesture;
+    }
+
+    @Test
+    public void fingerprintGestureRunsTheProfilesOfThatGesture() {
+        monitor.profile("Left", gesture(1));
+        monitor.profile("Down", gesture(4));
+        monitor.profile("Any", gesture(1, 2, 3, 4));
+        monitor.start();
+        MyAccessibilityService service = Robolectric.buildService(MyAccessibilityService.class).create().get();
+
+        FingerprintEventsKt.fireFingerprintGesture(service, FingerprintGestureController.FINGERPRINT_GESTURE_SWIPE_LEFT);
+        assertTrue(MonitorHarness.await(() -> queuedSorted().size() >= 2));
+        assertEquals(Arrays.asList("Any", "Left"), queuedSorted());
+        FingerprintEventsKt.fireFingerprintGesture(service, FingerprintGestureController.FINGERPRINT_GESTURE_SWIPE_DOWN);
+        assertTrue(MonitorHarness.await(() -> queuedSorted().size() >= 4));
+        assertEquals(Arrays.asList("Any", "Any", "Down", "Left"), queuedSorted());
+    }
 }

@@ -129,6 +129,15 @@ public final class FingerprintGestureEvent extends Event {
         return false;
     }
 
+    /**
+     * The gesture's directions are matched by matchesOccurred, not by EventContext's own argument
+     * checks, which pass boolean arguments over.
+     */
+    @Override
+    public boolean isOneShot() {
+        return true;
+    }
+
     public boolean needsAccessibilityService() {
         // Fingerprint gestures are delivered through the accessibility service, so it must be
         // enabled for this event.
