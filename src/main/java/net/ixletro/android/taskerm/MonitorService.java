@@ -905,6 +905,15 @@ public class MonitorService extends MyService {
                 occurred.setAppArg(0, pkg, null, pkg);
                 occurred.setStr(1, extras.getString("title", ""));
                 break;
+            case 447:   // RedditNotify: the kind that the action gave, its count or total, the new messages
+                int kind = occurred.getIntArg(0).getValue();
+                occurred.setIntArg(1, extras.getInt(Constants.RedditIntents.redditCountExtras[kind]));
+                String messages = Constants.RedditIntents.redditNewMessageExtras[kind];
+                if (messages != null) occurred.setStr(2, extras.getString(messages, ""));
+                break;
+            case 424:   // Screebl: within range, 1 yes, 0 no
+                occurred.setIntArg(0, extras.getBoolean(Constants.ScreenControlApps.inRangeIntent) ? 1 : 0);
+                break;
         }
     }
 

@@ -182,4 +182,29 @@ public class EventContextTest {
         assertTrue(MonitorHarness.await(() -> queuedSorted().size() >= 4));
         assertEquals(Arrays.asList("Any", "Any", "Down", "Left"), queuedSorted());
     }
+
+    @Test
+    public void otherAppsEventsCarryTheValuesOfTheExtrasTheyName() {
+        EventContext hello = new EventContext(447);
+        hello.setStr(2, "*hello*");
+        EventContext three = new EventContext(447);
+        three.setIntArg(1, 3);
+        EventContext inRange = new EventContext(424);
+        inRange.setIntArg(0, 1);
+        EventContext outOfRange = new EventContext(424);
+        outOfRange.setIntArg(0, 0);
+        monitor.profile("Hello", hello);
+        monitor.profile("Three", three);
+        monitor.profile("Yes", inRange);
+        monitor.profile("No", outOfRange);
+        monitor.start();
+
+        monitor.app.sendBroadcast(new Intent(Constants.RedditIntents.redditIntents[0])
+                .putExtra(Constants.RedditIntents.redditCountExtras[0], 3)
+                .putExtra(Constants.RedditIntents.redditNewMessageExtras[0], "hello world"));
+        monitor.app.sendBroadcast(new Intent(Constants.ScreenControlApps.orientationIntent)
+                .putExtra(Constants.ScreenControlApps.inRangeIntent, true));
+        assertTrue(MonitorHarness.await(() -> queuedSorted().size() >= 3));
+        assertEquals(Arrays.asList("Hello", "Three", "Yes"), queuedSorted());
+    }
 }
