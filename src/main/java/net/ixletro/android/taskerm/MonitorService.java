@@ -44,6 +44,7 @@ import com.fenvolia.taskerm.util.HandlerKt;
 import com.fenvolia.taskerm.util.StaticReceivers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
@@ -85,6 +86,8 @@ public class MonitorService extends MyService {
     private static final String EXTRA_PLUGIN_BUNDLE = "com.twofortyfouram.locale.intent.extra.BUNDLE";
     private static final String EXTRA_PROFILE = "pid";
     private static final int EVENT_TYPE_USER_INTENT = 599;
+    private static final List<String> STATIC_ACTIONS = Arrays.asList(ACTION_NOTIFICATION_CLICK,
+            Intent.ACTION_BOOT_COMPLETED, TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 
     private static volatile MonitorService instance = null;
     private static volatile int cellSignal = -1;
@@ -406,9 +409,10 @@ public class MonitorService extends MyService {
             for (int i = 0; i < p.getContextCount(); i++) {
                 ContextItem ci = p.getContext(i);
                 if (ci instanceof EventContext) {
-                    // the manifest's ReceiverStaticNotification takes the notification click
+                    // the manifest's receivers take the notification click, the boot and the phone's
+                    // state and hand them on: a receiver of the monitor's own would take them twice
                     for (String a : EventSpecs.getIntentActions((EventContext) ci))
-                        if (a != null && !a.equals(ACTION_NOTIFICATION_CLICK)) actions.add(a);
+                        if (a != null && !STATIC_ACTIONS.contains(a)) actions.add(a);
                     startEvent(p, (EventContext) ci);
                     int code = ((EventContext) ci).getEventCode();
                     if (code == EVENT_TYPE_USER_INTENT) listenForUserIntent(p, (EventContext) ci);

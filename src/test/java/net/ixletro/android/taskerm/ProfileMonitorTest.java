@@ -21,6 +21,7 @@ import android.hardware.TriggerEventListener;
 import android.os.Bundle;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
+import android.telephony.TelephonyManager;
 
 import com.fenvolia.taskerm.function.ThrottledNotifications;
 import com.fenvolia.taskerm.function.ThrottledNotificationsKt;
@@ -304,5 +305,17 @@ public class ProfileMonitorTest {
         shown.actions[1].actionIntent.send();
         MonitorHarness.idle();
         assertEquals(2, times("entered"));
+    }
+
+    @Test
+    public void bootAndPhoneStateReachingTheManifestAndTheMonitorRunTheirProfileOnce() {
+        h.profile("booted", new EventContext(411));
+        h.profile("offhook", new EventContext(2));
+        h.start();
+        // as on a device, the manifest's receivers and the monitor's own are offered each broadcast
+        h.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        h.app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        assertTrue(MonitorHarness.await(() -> times("booted") > 0 && times("offhook") > 0));
+        assertEquals(Arrays.asList(1, 1), Arrays.asList(times("booted"), times("offhook")));
     }
 }
