@@ -18,6 +18,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -38,10 +39,12 @@ import com.fenvolia.taskerm.state.StateRegistry;
 import com.fenvolia.taskerm.util.ContextPermissions;
 import com.fenvolia.taskerm.util.ContextUtils;
 import com.fenvolia.taskerm.util.DefaultLazyHandlerWorker;
+import com.fenvolia.taskerm.util.FileEventType;
 import com.fenvolia.taskerm.util.HandlerKt;
 import com.fenvolia.taskerm.util.StaticReceivers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
@@ -83,6 +86,8 @@ public class MonitorService extends MyService {
     private static final String EXTRA_PLUGIN_BUNDLE = "com.twofortyfouram.locale.intent.extra.BUNDLE";
     private static final String EXTRA_PROFILE = "pid";
     private static final int EVENT_TYPE_USER_INTENT = 599;
+    private static final List<String> STATIC_ACTIONS = Arrays.asList(ACTION_NOTIFICATION_CLICK,
+            Intent.ACTION_BOOT_COMPLETED, TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 
     private static volatile MonitorService instance = null;
     private static volatile int cellSignal = -1;
@@ -236,7 +241,7 @@ public class MonitorService extends MyService {
     }
 
     public static void dispatchEvent(Context context, Intent intent, int registrationId) {
-        handleIntent(context, intent, -1);
+        handleIntent(context, intent, registrationId);
     }
 
     /** The monitor notification's button: on pauses nothing here but refreshes the contexts. */
@@ -406,9 +411,10 @@ public class MonitorService extends MyService {
             for (int i = 0; i < p.getContextCount(); i++) {
                 ContextItem ci = p.getContext(i);
                 if (ci instanceof EventContext) {
-                    // the manifest's ReceiverStaticNotification takes the notification click
+                    // the manifest's receivers take the notification click, the boot and the phone's
+                    // state and hand them on: a receiver of the monitor's own would take them twice
                     for (String a : EventSpecs.getIntentActions((EventContext) ci))
-                        if (a != null && !a.equals(ACTION_NOTIFICATION_CLICK)) actions.add(a);
+                        if (a != null && !STATIC_ACTIONS.contains(a)) actions.add(a);
                     startEvent(p, (EventContext) ci);
                     int code = ((EventContext) ci).getEventCode();
                     if (code == EVENT_TYPE_USER_INTENT) listenForUserIntent(p, (EventContext) ci);
@@ -812,6 +818,10 @@ public class MonitorService extends MyService {
             // FileChangeObserver: the watched file (or a directory's changed child) had its event
             EventContext changed = new EventContext(intent.getIntExtra("sEventType", -1));
             changed.setStr(0, intent.getData().getPath());
+            // File Modified's event: the kind of change that the watch saw
+            if (changed.getEventCode() == 222)
+                for (FileEventType kind : FileEventType.values())
+                    if ((extras.getInt("fileeven") & kind.getValue()) != 0) changed.setStr(1, kind.name());
             onEvent(changed, extras, profileId);
             return;
         }
@@ -851,6 +861,13 @@ public class MonitorService extends MyService {
                 else if (type == 1) occurred.setStr(i, v);
                 else if (type == 0 && v.matches("-?\\d+")) occurred.setIntArg(i, Integer.parseInt(v));
             }
+            if (eventType == 201) {
+                // the app that the assist was asked for, else the app in front
+                Bundle assist = extras.getBundle("eventExt");
+                String pkg = (assist == null) ? null : assist.getString(Intent.EXTRA_ASSIST_PACKAGE);
+                if (pkg == null) pkg = foregroundPackage;
+                if (!pkg.isEmpty()) occurred.setAppArg(0, pkg, "", pkg);
+            }
             onEvent(occurred, extras, profileId);
             return;
         }
@@ -863,6 +880,9 @@ public class MonitorService extends MyService {
                 if (action.equals(a)) codes.add(ec.getEventCode());
         }
         for (Integer code : codes) {
+            // the battery's events share its broadcast: Full and Overheating only while it is so
+            if (code == 205 && extras.getInt(BatteryManager.EXTRA_STATUS) != BatteryManager.BATTERY_STATUS_FULL
+                    || code == 206 && extras.getInt(BatteryManager.EXTRA_HEALTH) != BatteryManager.BATTERY_HEALTH_OVERHEAT) continue;
             EventContext occurred = new EventContext(code);
             int kind = EventSpecs.getIntentKind(code, action);
             if (kind != -1) occurred.setIntArg(0, kind);
@@ -890,6 +910,15 @@ public class MonitorService extends MyService {
                 String pkg = extras.getString("pkg", "");
                 occurred.setAppArg(0, pkg, null, pkg);
                 occurred.setStr(1, extras.getString("title", ""));
+                break;
+            case 447:   // RedditNotify: the kind that the action gave, its count or total, the new messages
+                int kind = occurred.getIntArg(0).getValue();
+                occurred.setIntArg(1, extras.getInt(Constants.RedditIntents.redditCountExtras[kind]));
+                String messages = Constants.RedditIntents.redditNewMessageExtras[kind];
+                if (messages != null) occurred.setStr(2, extras.getString(messages, ""));
+                break;
+            case 424:   // Screebl: within range, 1 yes, 0 no
+                occurred.setIntArg(0, extras.getBoolean(Constants.ScreenControlApps.inRangeIntent) ? 1 : 0);
                 break;
         }
     }

@@ -21,6 +21,7 @@ import android.hardware.TriggerEventListener;
 import android.os.Bundle;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -349,5 +350,17 @@ public class ProfileMonitorTest {
     @Test
     public void runLogListsNothingWhileLoggingIsOff() throws Exception {
         assertEquals(Collections.emptyList(), runLogAfterAProfilesTask(false));
+    }
+
+    @Test
+    public void bootAndPhoneStateReachingTheManifestAndTheMonitorRunTheirProfileOnce() {
+        h.profile("booted", new EventContext(411));
+        h.profile("offhook", new EventContext(2));
+        h.start();
+        // as on a device, the manifest's receivers and the monitor's own are offered each broadcast
+        h.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        h.app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        assertTrue(MonitorHarness.await(() -> times("booted") > 0 && times("offhook") > 0));
+        assertEquals(Arrays.asList(1, 1), Arrays.asList(times("booted"), times("offhook")));
     }
 }
