@@ -156,6 +156,7 @@ public class EventContextTest {
         assertEquals(Arrays.asList("Browser"), queuedSorted());
 
         MonitorService.sendIntent(monitor.app, new Intent(MonitorService.ACTION_NEW_WINDOW).putExtra("pkg", "com.example.mail"), -1);
+        MonitorHarness.idle();   // the window change reaches the monitor through its inbox first
         Robolectric.buildActivity(AssistHandler.class, new Intent(Intent.ACTION_ASSIST)).create();
         assertTrue(MonitorHarness.awaitQueued("Mail"));
         assertEquals(Arrays.asList("Browser", "Mail"), queuedSorted());
