@@ -257,6 +257,7 @@ final class ExecuteFiles {
         Collections.sort(files, (sort == 1 || sort == 3) ? Collections.reverseOrder(order) : order);
         List<String> paths = new ArrayList<>();
         for (File f : files) paths.add(f.getPath());
+        e.output = TextUtils.join("\n", paths);
         String var = service.getVariableNameArg(action, 5, e.vars);
         if (var != null) {
             TaskerVariables.clearIndexedVars(service, var, e.vars);
@@ -302,6 +303,7 @@ final class ExecuteFiles {
         String s = AppUtil.readFileToString(f);
         if (s == null) return fail("couldn't read " + f);
         store(1, s);
+        e.output = s;
         return Action.ActionResult.OK;
     }
 

@@ -94,6 +94,8 @@ public class ExecuteService extends MyService {
         boolean stopRequested = false;
         boolean hidden = false;
         boolean reportEnd = false;
+        /** The value that Read File, List Files or Variable Convert stored last: the reported end sends it (the bridge's result). */
+        String output;
         final Action.ActionResult[] states;
         /** Open For loops: the index of the For action and what is left of its items. */
         final List<int[]> forStack = new ArrayList<>();
@@ -669,7 +671,7 @@ public class ExecuteService extends MyService {
         for (Action.ActionResult r : e.states)
             if (r == Action.ActionResult.Err || r == Action.ActionResult.Exception) success = false;
         sendBroadcast(new Intent("net.ixletro.android.tasker.ACTION_TASK_COMPLETE", android.net.Uri.fromParts("task", e.task.getName(), null))
-                .putExtra("success", success));
+                .putExtra("success", success).putExtra("output", e.output == null ? null : e.output.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
     }
 
     /** A task that waits hands the worker on: a new worker runs the queue's next tasks meanwhile, and this thread ends with the task. */

@@ -278,6 +278,7 @@ final class ExecuteVariables {
             return fail(ActionInfoUtil.CONVERT_MODE_NAMES[function] + ": " + v + ": " + ex);
         }
         store(resultName(2, name), result);
+        e.output = result;
         return Action.ActionResult.OK;
     }
 

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 
@@ -128,6 +129,34 @@ public class ExecuteScriptTest {
         } finally {
             TaskerDataStore.getActiveData(app).deleteTask(named.getId());
         }
+    }
+
+    @Test
+    public void theBridgesReadFileListFilesAndConvertGetTheirActionsValues() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "jsread");
+        dir.mkdirs();
+        Files.write(new File(dir, "a.txt").toPath(), "file text here".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(dir, "b.txt").toPath(), "b".getBytes(StandardCharsets.UTF_8));
+        String[] got = new String[3];
+        Thread[] script = {null};
+        run.whileRunning = () -> {
+            JavascriptBridge tk = bridge();
+            if (tk == null || script[0] != null) return;
+            script[0] = new Thread(() -> {   // the script's calls, each waiting for the one-action task it starts
+                got[0] = tk.readFile(dir.getPath() + "/a.txt");
+                got[1] = tk.listFiles(dir.getPath(), false);
+                got[2] = tk.convert("2048", "byteToKbyte");
+                tk.exit();
+            });
+            script[0].start();
+        };
+        run.run(action(129, "readFile('jsread/a.txt'); listFiles('jsread'); convert('2048', 'byteToKbyte');", "", true, 30));   // back at the end of the first task the bridge starts
+        long end = System.currentTimeMillis() + 20000;
+        while (script[0].isAlive() && System.currentTimeMillis() < end) {   // hands the next tasks' ends to the bridge
+            shadowOf(Looper.getMainLooper()).idle();
+            script[0].join(10);
+        }
+        assertArrayEquals(new String[]{"file text here", dir + "/a.txt\n" + dir + "/b.txt", "2"}, got);
     }
 
     @Test
