@@ -1352,6 +1352,12 @@ public class ExecuteService extends MyService {
         Task t = TaskerDataStore.getActiveData(this).getTaskByName(name);
         if (t == null) return Action.ActionResult.Err;
         Bundle vars = new Bundle();
+        if (action.getBoolArg(6).isTrue()) {   // the caller's locals, or those that argument 7 names
+            Map<String, String> passed = new java.util.HashMap<>();
+            com.fenvolia.taskerm.util.TaskerExtensions.copyBundleToMap(e.vars, passed, true, getArgument(this, 7, action, e.vars));
+            for (Map.Entry<String, String> v : passed.entrySet()) vars.putString(v.getKey(), v.getValue());
+            TaskerVariables.putCallerStack(e.task.getLabelOrId(), null, vars);   // the child's caller stays this task
+        }
         vars.putString(Task.paramName(1), getArgument(this, 2, action, e.vars));
         vars.putString(Task.paramName(2), getArgument(this, 3, action, e.vars));
         int priority = getIntParam(action, 1);

@@ -427,6 +427,18 @@ public class ExecuteServiceTest {
     }
 
     @Test
+    public void performTaskPassesTheCallersLocalsThroughOrOnlyThoseItsLimitNames() throws Exception {
+        stored("PassChild", set("%Passed", "[%mine][%keep]%par1 %caller1"));
+        for (String limit : new String[]{"", "keep"}) {
+            Task caller = task(set("%mine", "M1"), set("%keep", "K1"), action(130, "PassChild", 0, "+", "", "", false, true, limit));
+            caller.setName("Caller");
+            ExecuteService.executeTask(app, caller, 0, -1, -1, -1, null, null, "outer", null);
+            awaitFinished(2);
+            assertEquals(limit.isEmpty() ? "[M1][K1]+ Caller" : "[%mine][K1]+ Caller", global("%Passed"));
+        }
+    }
+
+    @Test
     public void aTaskStartedToReportItsEndBroadcastsItsCompletion() throws Exception {
         List<Intent> got = new CopyOnWriteArrayList<>();
         // as the JavaScript bridge waits for the one-action task it starts
