@@ -94,6 +94,8 @@ public class ExecuteService extends MyService {
         boolean stopRequested = false;
         boolean hidden = false;
         boolean reportEnd = false;
+        /** The value that Read File, List Files or Variable Convert stored last: the reported end sends it (the bridge's result). */
+        String output;
         final Action.ActionResult[] states;
         /** Open For loops: the index of the For action and what is left of its items. */
         final List<int[]> forStack = new ArrayList<>();
@@ -680,7 +682,7 @@ public class ExecuteService extends MyService {
         for (Action.ActionResult r : e.states)
             if (r == Action.ActionResult.Err || r == Action.ActionResult.Exception) success = false;
         sendBroadcast(new Intent("net.ixletro.android.tasker.ACTION_TASK_COMPLETE", android.net.Uri.fromParts("task", e.task.getName(), null))
-                .putExtra("success", success));
+                .putExtra("success", success).putExtra("output", e.output == null ? null : e.output.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
     }
 
     /** A task that waits hands the worker on: a new worker runs the queue's next tasks meanwhile, and this thread ends with the task. */
@@ -1363,6 +1365,12 @@ public class ExecuteService extends MyService {
         Task t = TaskerDataStore.getActiveData(this).getTaskByName(name);
         if (t == null) return Action.ActionResult.Err;
         Bundle vars = new Bundle();
+        if (action.getBoolArg(6).isTrue()) {   // the caller's locals, or those that argument 7 names
+            Map<String, String> passed = new java.util.HashMap<>();
+            com.fenvolia.taskerm.util.TaskerExtensions.copyBundleToMap(e.vars, passed, true, getArgument(this, 7, action, e.vars));
+            for (Map.Entry<String, String> v : passed.entrySet()) vars.putString(v.getKey(), v.getValue());
+            TaskerVariables.putCallerStack(e.task.getLabelOrId(), null, vars);   // the child's caller stays this task
+        }
         vars.putString(Task.paramName(1), getArgument(this, 2, action, e.vars));
         vars.putString(Task.paramName(2), getArgument(this, 3, action, e.vars));
         int priority = getIntParam(action, 1);
