@@ -118,7 +118,10 @@ public class SceneEdit extends MyActivity {
         if (geomEdit == null) return;
         geomEdit.captureSelected();
         if (selected == null) geomEdit.setSceneGeometry(scene);
-        else geomEdit.setElementGeometry(selected);
+        else {
+            geomEdit.setElementGeometry(selected);
+            selected.updateLayout(false);   // shown where and as big as typed, at once
+        }
     }
 
     @Override

@@ -344,6 +344,27 @@ public class SceneTest {
         assertEquals(10, text.getXIn(Scene.Orientation.Port));
     }
 
+    /** Lays the activity's window out at a phone's size, 720 by 1280. */
+    private static void measure(Activity a) {
+        View decor = a.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 720, 1280);
+    }
+
+    @Test
+    public void typedGeometryMovesAndSizesTheElementAtOnce() {
+        TextElement text = (TextElement) SceneElement.createElement(app, SceneElement.ElementType.TEXT);
+        SceneEdit edit = editSceneOfOneText("Moved", text);
+        View frame = (View) TaskerDataStore.getPassiveData(app).getScene("Moved").getView().getParent();
+        tap(frame, 50, 20);
+        ((EditText) edit.findViewById(R.id.x)).setText("150");
+        ((EditText) edit.findViewById(R.id.width)).setText("76");
+        tap(frame, 250, 250);
+        measure(edit);
+        assertEquals(150, text.getMainView().getLeft());
+        assertEquals(76, text.getMainView().getWidth());
+    }
+
     @Test
     public void editorSetsGeometryAddsAndDeletesElementsAndStoresTheData() {
         TextElement text = (TextElement) SceneElement.createElement(app, SceneElement.ElementType.TEXT);
