@@ -1104,13 +1104,12 @@ public class ExecuteService extends MyService {
         if (elements.isEmpty()) return Action.ActionResult.Err;
         int code = action.getCode();
         for (SceneElement el : elements) {
-            if ((code == 51 || code == 54 || code == 71) && !(el instanceof TextElement2) || (code == 55 || code == 56) && !(el instanceof ShapeElement)
-                    || (code == 60 || code == 63 || code == 64) && !(el instanceof CameraUtils) || code == 53 && !(el instanceof WebElement)
-                    || code == 612 && !(el instanceof VideoElement) || code == 50 && !(el instanceof CheckableElement || el instanceof SliderElement)
-                    || code == 66 && !(el instanceof ImageElement || el instanceof ButtonElement)) return Action.ActionResult.Err;
+            if (!SceneElement.typesWithFlag(code).contains(el.getType())) return Action.ActionResult.Err;   // the types that the element table lists
             switch (code) {
                 case 50:
                     if (el instanceof SliderElement) ((SliderElement) el).setCurrentValue(getIntParam(action, 2));
+                    else if (el instanceof PickerElement) ((PickerElement) el).setValueAndNotify(getIntParam(action, 2));
+                    else if (el instanceof SpinnerElement) ((SpinnerElement) el).selectItem(this, getIntParam(action, 2) - 1);   // numbered from 1, as %tap_index
                     else ((CheckableElement) el).setCheckedState(getIntParam(action, 2));
                     break;
                 case 53: {
@@ -1129,8 +1128,9 @@ public class ExecuteService extends MyService {
                     break;
                 }
                 case 55:
-                case 56: {
-                    ShadedShape props = ((ShapeElement) el).getProps();
+                case 56: {   // a shape's own colours and border, else those of the element's background
+                    ShapeElement shape = el instanceof ShapeElement ? (ShapeElement) el : el.getBackground();
+                    ShadedShape props = shape.getProps();
                     if (code == 55) {
                         props.setStartColor(getArgument(this, 2, action, e.vars));
                         props.setEndColor(getArgument(this, 3, action, e.vars));
@@ -1138,7 +1138,7 @@ public class ExecuteService extends MyService {
                         props.setStrokeWidth(getIntParam(action, 2));
                         props.setPaintColor(getArgument(this, 3, action, e.vars));
                     }
-                    ((ShapeElement) el).saveProps();
+                    shape.saveProps();
                     break;
                 }
                 case 60: {
@@ -1165,6 +1165,7 @@ public class ExecuteService extends MyService {
                     break;
                 case 66:
                     if (el instanceof ImageElement) ((ImageElement) el).setImageVariable(action.getIcon(2));
+                    else if (el instanceof SliderElement) ((SliderElement) el).setThumbIcon(action.getIcon(2));
                     else ((ButtonElement) el).setClickAction(action.getIcon(2));
                     break;
                 case 68: el.requestFocus(true, action.getBoolArg(2).isTrue()); break;

@@ -635,6 +635,37 @@ public class SceneTest {
         assertTrue(made.getMainView().getParent() == scene.getView());
     }
 
+    @Test
+    public void elementActionsTakeEachTypeThatTheElementTableAllows() throws Exception {
+        Scene scene = sceneOfEveryType("Allowed");
+        scene.getElement("E" + indexOf(SceneElement.ElementType.PICKER)).setIntValue(2, 10);
+        for (String label : new String[]{"A", "B", "C"})
+            ((SpinnerElement) scene.getElement("E" + indexOf(SceneElement.ElementType.SPINNER))).addItem(new ActionEntry(label, null, null));
+        TaskerDataStore.getActiveData(app).addScene(scene, 0);
+        Robolectric.buildActivity(SceneActivity.class, new Intent(app, SceneActivity.class)
+                .putExtra(SceneActivity.EXTRA_SCENE_NAME, "Allowed")).setup();
+        Scene shown = SceneActivity.getShownScene("Allowed");
+        SceneElement.ElementType[] backed = {SceneElement.ElementType.IMAGE, SceneElement.ElementType.TEXT,
+                SceneElement.ElementType.TEXTEDIT, SceneElement.ElementType.LIST};
+        Action thumb = action(66, "Allowed", "E" + indexOf(SceneElement.ElementType.SLIDER));
+        thumb.setArg(2, new ActionIcon(app.getResources(), R.drawable.cust_warning));
+
+        runActions(action(50, "Allowed", "E" + indexOf(SceneElement.ElementType.PICKER), 7),
+                action(50, "Allowed", "E" + indexOf(SceneElement.ElementType.SPINNER), 2), thumb,
+                action(55, "Allowed", "E" + indexOf(backed[0]), "#FF00FF00", "#FF00FF00"),
+                action(55, "Allowed", "E" + indexOf(backed[1]), "#FF00FF00", "#FF00FF00"),
+                action(56, "Allowed", "E" + indexOf(backed[2]), 3, "#FF0000FF"),
+                action(56, "Allowed", "E" + indexOf(backed[3]), 3, "#FF0000FF"));
+        assertEquals(7, ((android.widget.NumberPicker) shown.getElement("E" + indexOf(SceneElement.ElementType.PICKER)).getMainView()).getValue());
+        assertEquals(1, ((android.widget.Spinner) shown.getElement("E" + indexOf(SceneElement.ElementType.SPINNER)).getMainView()).getSelectedItemPosition());
+        assertTrue(((SliderElement) shown.getElement("E" + indexOf(SceneElement.ElementType.SLIDER))).hasCustomThumb());
+        for (int i = 0; i < backed.length; i++) {
+            SceneElement el = shown.getElement("E" + indexOf(backed[i]));
+            assertTrue(el.getMainView().getBackground() instanceof android.graphics.drawable.BitmapDrawable);
+            assertEquals(i < 2 ? "#FF00FF00" : "#FF0000FF", i < 2 ? el.getBackgroundContext().getStartColor() : el.getBackgroundContext().getPaintColor());
+        }
+    }
+
     /** Query Variable's dialog, answered by its OK (or Cancel) button while the task waits. */
     private void answerQuery(String text, String button) throws InterruptedException {
         Task task = new Task(-1);
