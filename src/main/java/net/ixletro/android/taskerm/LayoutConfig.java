@@ -99,6 +99,9 @@ public class LayoutConfig extends TaskedElement implements Describable {
 					getGridView().setNumColumns(cols);
 				columnCount = cols;
 			}
+			// rows as wide as the list's columns (a list narrower than its item layout has one)
+			if (adapter != null)
+				adapter.setRowWidth(getWidth() / Math.max(cols, 1));
 		}
 	}
 

@@ -32,6 +32,8 @@ public class ListElementAdapter extends BaseListAdapter implements CallbackSourc
 	private boolean showIcon;
 	private boolean showIndex;
     private double scale = 1.0;
+	/** The width of a row: that of the list's column; 0 for the item layout's own. */
+	private int rowWidth = 0;
 	private ListItemsElement.SelectMode selectionMode = ListItemsElement.SelectMode.None;
 
 	public enum ViewMode { Build, DisplayEdit, DisplayLive }
@@ -245,6 +247,14 @@ public class ListElementAdapter extends BaseListAdapter implements CallbackSourc
 		this.scale = scale;
 	}
 
+	/** Rows of a new width are built again, their elements moved or shrunk into it. */
+	public void setRowWidth(int width) {
+		if (width != rowWidth) {
+			rowWidth = width;
+			notifyDataSetChanged();
+		}
+	}
+
 	private View getDisplayView(final int index, final ActionEntry item, View convertView) {
 
 		final View view;
@@ -252,16 +262,17 @@ public class ListElementAdapter extends BaseListAdapter implements CallbackSourc
 
 		// A recycled view without a Scene tag cannot be reused and gets a freshly created and
 		// laid-out scene.
-		if (convertView == null || convertView.getTag() == null) {
+		if (convertView == null || convertView.getTag() == null || rowWidth > 0 && convertView.getLayoutParams().width != rowWidth) {
 			scene = template.createScene();
 			scene.setSceneMode(template.getSceneMode());
             scene.createViews(context, 0);
             scene.setScale(scale);
-            scene.layoutScene(scene.getWidth(), scene.getHeight(), false, "getViewDisplay");
+            int width = rowWidth > 0 ? rowWidth : scene.getWidth();
+            scene.layoutScene(width, scene.getHeight(), rowWidth > 0, "getViewDisplay");
 			scene.setName(template.getName());
 
 			view = scene.getView();
-			view.setLayoutParams(new AbsListView.LayoutParams(scene.getWidth(), scene.getHeight()));
+			view.setLayoutParams(new AbsListView.LayoutParams(width, scene.getHeight()));
 
 			view.setTag(scene);
 		} else {
@@ -277,7 +288,7 @@ public class ListElementAdapter extends BaseListAdapter implements CallbackSourc
 		// match before updating.
 		if (scale != scene.getScale()) {
 			scene.setScale(scale);
-			view.getLayoutParams().width = scene.getWidth();
+			view.getLayoutParams().width = rowWidth > 0 ? rowWidth : scene.getWidth();
 			view.getLayoutParams().height = scene.getHeight();
 			scene.updateScene(context, 0);
 		}

@@ -486,6 +486,32 @@ public class SceneTest {
         assertEquals("3 Item2", TaskerVariables.getValue(app, "%PICKED"));
     }
 
+    @Test
+    public void aListNarrowerThanItsItemLayoutShowsRowsAsWideAsItselfWithTheirLabels() {
+        Scene scene = new Scene("Narrow", 400, 600);
+        int[] widths = {300, 120, 106};
+        for (int i = 0; i < widths.length; i++) {
+            LayoutConfig list = (LayoutConfig) scene.addNewElement(app, SceneElement.ElementType.LIST);
+            for (Scene.Orientation o : Scene.Orientation.values()) {
+                list.setYIn(o, 200 * i);
+                list.setWidthIn(o, widths[i]);
+            }
+            list.addItem(new ActionEntry("Row", null, null));
+        }
+        TaskerDataStore.getActiveData(app).addScene(scene, 0);
+        SceneActivity shown = Robolectric.buildActivity(SceneActivity.class, new Intent(app, SceneActivity.class)
+                .putExtra(SceneActivity.EXTRA_SCENE_NAME, "Narrow")).setup().get();
+        measure(shown);
+        for (int i = 0; i < widths.length; i++) {
+            ViewGroup list = (ViewGroup) SceneActivity.getShownScene("Narrow").getElement(i).getMainView();
+            View row = list.getChildAt(0);
+            TextView label = (TextView) ((Scene) row.getTag()).getElement("Label").getMainView();
+            assertEquals(list.getWidth(), row.getWidth());
+            assertEquals("Row", label.getText().toString());
+            assertTrue(label.getWidth() > 0 && label.getRight() <= row.getWidth());
+        }
+    }
+
     /** An action of the scene actions: its arguments in order (strings, ints and booleans as given; null leaves one as it is). */
     private static Action action(int code, Object... args) {
         Action a = new Action(code);
