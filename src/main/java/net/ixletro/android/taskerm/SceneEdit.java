@@ -15,8 +15,9 @@ import android.widget.LinearLayout;
  * Edits a scene of the editors' copy of the user's data (named by the EXTRA_SCENE_NAME extra):
  * the scene is shown with its elements framed; a tap selects the element under it, whose geometry
  * (or, with none selected, the scene's size) the geometry editor below shows. The menu adds an
- * element of each type, edits the selected one (a doodle in DoodleEdit, which hands back the drawing
- * and its colours) or deletes it. Leaving stores the geometry and the data, and
+ * element of each type, edits the selected one (its properties and event tasks in ElementEdit, which
+ * hands back the edited element; a doodle in DoodleEdit, which hands back the drawing and its colours)
+ * or deletes it. Leaving stores the geometry and the data, and
  * the scene is remembered as the last one edited.
  */
 public class SceneEdit extends MyActivity {
@@ -27,6 +28,7 @@ public class SceneEdit extends MyActivity {
     private static final int MENU_DELETE = 1;
     private static final int MENU_EDIT = 2;
     private static final int REQUEST_DOODLE = 1;
+    private static final int REQUEST_ELEMENT = 2;
     private static final int MENU_ADD_BASE = 100;
 
     private static final int FRAME_COLOUR = Color.GRAY;
@@ -149,6 +151,10 @@ public class SceneEdit extends MyActivity {
         }
         if (id == MENU_EDIT) {
             if (selected instanceof DoodleElement) startActivityForResult(DoodleEdit.createIntent((DoodleElement) selected), REQUEST_DOODLE);
+            else if (selected != null) {
+                storeGeometry();
+                startActivityForResult(ElementEdit.createIntent(this, selected), REQUEST_ELEMENT);
+            }
             return true;
         }
         SceneElement.ElementType[] types = SceneElement.elementTypesExceptProperties();
@@ -169,10 +175,24 @@ public class SceneEdit extends MyActivity {
         select(e, false);
     }
 
-    /** The doodle editor's result: the selected doodle takes the drawing's file and the colours. */
+    /**
+     * The element editor's result takes the selected element's place, at its depth; the doodle
+     * editor's: the selected doodle takes the drawing's file and the colours.
+     */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_ELEMENT && resultCode == RESULT_OK && selected != null) {
+            SceneElement edited = SceneElement.fromProperties(new PackedObject(data.getBundleExtra(ElementEdit.EXTRA_ELEMENT)));
+            int depth = 1;
+            while (scene.getElement(depth - 1) != selected) depth++;
+            scene.removeElement(selected);
+            scene.addElement(edited);
+            scene.setDepth(edited, depth);
+            buildViews();
+            select(edited, false);
+            return;
+        }
         if (requestCode != REQUEST_DOODLE || resultCode != RESULT_OK || !(selected instanceof DoodleElement)) return;
         DoodleElement doodle = (DoodleElement) selected, drawn = new DoodleElement(new PackedObject(data.getBundleExtra("doodle")));
         doodle.getImageAction().setPath(drawn.getImageAction().getPath());

@@ -257,7 +257,7 @@ public class MainTest {
     }
 
     /** The first view of the type in v, or null. */
-    private static <T extends View> T first(View v, Class<T> type) {
+    static <T extends View> T first(View v, Class<T> type) {
         if (type.isInstance(v)) return type.cast(v);
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
             if (first(((ViewGroup) v).getChildAt(i), type) != null) return first(((ViewGroup) v).getChildAt(i), type);

@@ -401,6 +401,55 @@ public class SceneTest {
     }
 
     @Test
+    public void editElementEditsEachTypesPropertiesAndEventTasksAndBackStoresThem() {
+        TaskerDataStore data = TaskerDataStore.getPassiveData(app);
+        Task chosen = new Task(-1);
+        chosen.setName("Chosen");
+        data.addTask(chosen);
+        Scene scene = sceneOfEveryType("Props");
+        data.addScene(scene, 0);
+        SceneEdit edit = Robolectric.buildActivity(SceneEdit.class, new Intent(app, SceneEdit.class)
+                .putExtra(SceneEdit.EXTRA_SCENE_NAME, "Props")).setup().get();
+        SceneElement.ElementType[] types = SceneElement.elementTypesExceptProperties();
+        for (int t = 0; t < types.length; t++) {
+            if (types[t] == SceneElement.ElementType.DOODLE) continue;   // drawn in DoodleEdit
+            SceneElement e = scene.getElement("E" + t);
+            tap((View) scene.getView().getParent(), t + 1, 10 * t + 1);
+            shadowOf(edit).clickMenuItem(menuItem(edit, edit.getString(R.string.ml_edit_element_direct)).getItemId());
+            Intent opened = shadowOf(app).getNextStartedActivity();
+            ElementEdit props = Robolectric.buildActivity(ElementEdit.class, opened).setup().get();
+            measure(props);
+            // a row for each param and each event: its label over the field, choice, box or picker of its kind
+            assertEquals(e.getParamCount() + e.getEventCount(), props.getArgLayouts().length);
+            for (int i = 0; i < props.getArgLayouts().length; i++)
+                assertTrue(props.getArgLabels()[i].getText().length() > 0 && props.getArgLayouts()[i].getHeight() > props.getArgLabels()[i].getHeight());
+            if (types[t] == SceneElement.ElementType.SLIDER) {
+                props.getArgEditTextViews()[3].setText("100");   // its max
+                props.getArgChooseButtons()[e.getParamCount()].performClick();   // its value event's task
+                ShadowLooper.idleMainLooper();
+                android.widget.ListView tasks = MainTest.first(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class);
+                for (int i = 0; i < tasks.getAdapter().getCount(); i++)
+                    if ("Chosen".equals(tasks.getAdapter().getItem(i))) tasks.performItemClick(null, i, i);
+                ShadowLooper.idleMainLooper();
+            } else if (types[t] == SceneElement.ElementType.TEXT) {
+                props.getArgChooseButtons()[4].performClick();   // its colour, in the colour picker
+                ShadowLooper.idleMainLooper();
+                android.app.AlertDialog picker = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                ((EditText) picker.findViewById(R.id.spec_text)).setText("#FF00FF00");
+                assertTrue(picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick());
+                ShadowLooper.idleMainLooper();
+            }
+            props.onBackPressed();
+            shadowOf(edit).receiveResult(opened, Activity.RESULT_OK, shadowOf(props).getResultIntent());
+        }
+        SliderElement slider = (SliderElement) scene.getElement("E" + indexOf(SceneElement.ElementType.SLIDER));
+        assertEquals(100, slider.getMaxValue());
+        assertEquals(chosen.getId(), slider.getTaskIdFor(SceneElement.EventType.ValueSelected));
+        assertEquals("#FF00FF00", scene.getElement("E" + indexOf(SceneElement.ElementType.TEXT)).getTextValue(4));
+        assertEquals(types.length, scene.getElementCount());
+    }
+
+    @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)   // the stroke draws
     public void editingADoodleInTheEditorOpensTheDoodleEditorAndStoresWhatItDrew() throws Exception {
         Scene scene = new Scene("Drawn", 300, 300);
