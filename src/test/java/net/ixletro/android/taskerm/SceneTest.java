@@ -344,6 +344,27 @@ public class SceneTest {
         assertEquals(10, text.getXIn(Scene.Orientation.Port));
     }
 
+    /** Lays the activity's window out at a phone's size, 720 by 1280. */
+    private static void measure(Activity a) {
+        View decor = a.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 720, 1280);
+    }
+
+    @Test
+    public void typedGeometryMovesAndSizesTheElementAtOnce() {
+        TextElement text = (TextElement) SceneElement.createElement(app, SceneElement.ElementType.TEXT);
+        SceneEdit edit = editSceneOfOneText("Moved", text);
+        View frame = (View) TaskerDataStore.getPassiveData(app).getScene("Moved").getView().getParent();
+        tap(frame, 50, 20);
+        ((EditText) edit.findViewById(R.id.x)).setText("150");
+        ((EditText) edit.findViewById(R.id.width)).setText("76");
+        tap(frame, 250, 250);
+        measure(edit);
+        assertEquals(150, text.getMainView().getLeft());
+        assertEquals(76, text.getMainView().getWidth());
+    }
+
     @Test
     public void editorSetsGeometryAddsAndDeletesElementsAndStoresTheData() {
         TextElement text = (TextElement) SceneElement.createElement(app, SceneElement.ElementType.TEXT);
@@ -377,6 +398,55 @@ public class SceneTest {
         Scene active = TaskerDataStore.getActiveData(app).getScene("Edited");
         assertEquals(77, active.getElement("T").getWidthIn(Scene.Orientation.Port));
         assertEquals("Edited", SceneEdit.getLastSceneName(app, TaskerDataStore.getPassiveData(app)));
+    }
+
+    @Test
+    public void editElementEditsEachTypesPropertiesAndEventTasksAndBackStoresThem() {
+        TaskerDataStore data = TaskerDataStore.getPassiveData(app);
+        Task chosen = new Task(-1);
+        chosen.setName("Chosen");
+        data.addTask(chosen);
+        Scene scene = sceneOfEveryType("Props");
+        data.addScene(scene, 0);
+        SceneEdit edit = Robolectric.buildActivity(SceneEdit.class, new Intent(app, SceneEdit.class)
+                .putExtra(SceneEdit.EXTRA_SCENE_NAME, "Props")).setup().get();
+        SceneElement.ElementType[] types = SceneElement.elementTypesExceptProperties();
+        for (int t = 0; t < types.length; t++) {
+            if (types[t] == SceneElement.ElementType.DOODLE) continue;   // drawn in DoodleEdit
+            SceneElement e = scene.getElement("E" + t);
+            tap((View) scene.getView().getParent(), t + 1, 10 * t + 1);
+            shadowOf(edit).clickMenuItem(menuItem(edit, edit.getString(R.string.ml_edit_element_direct)).getItemId());
+            Intent opened = shadowOf(app).getNextStartedActivity();
+            ElementEdit props = Robolectric.buildActivity(ElementEdit.class, opened).setup().get();
+            measure(props);
+            // a row for each param and each event: its label over the field, choice, box or picker of its kind
+            assertEquals(e.getParamCount() + e.getEventCount(), props.getArgLayouts().length);
+            for (int i = 0; i < props.getArgLayouts().length; i++)
+                assertTrue(props.getArgLabels()[i].getText().length() > 0 && props.getArgLayouts()[i].getHeight() > props.getArgLabels()[i].getHeight());
+            if (types[t] == SceneElement.ElementType.SLIDER) {
+                props.getArgEditTextViews()[3].setText("100");   // its max
+                props.getArgChooseButtons()[e.getParamCount()].performClick();   // its value event's task
+                ShadowLooper.idleMainLooper();
+                android.widget.ListView tasks = MainTest.first(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class);
+                for (int i = 0; i < tasks.getAdapter().getCount(); i++)
+                    if ("Chosen".equals(tasks.getAdapter().getItem(i))) tasks.performItemClick(null, i, i);
+                ShadowLooper.idleMainLooper();
+            } else if (types[t] == SceneElement.ElementType.TEXT) {
+                props.getArgChooseButtons()[4].performClick();   // its colour, in the colour picker
+                ShadowLooper.idleMainLooper();
+                android.app.AlertDialog picker = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                ((EditText) picker.findViewById(R.id.spec_text)).setText("#FF00FF00");
+                assertTrue(picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick());
+                ShadowLooper.idleMainLooper();
+            }
+            props.onBackPressed();
+            shadowOf(edit).receiveResult(opened, Activity.RESULT_OK, shadowOf(props).getResultIntent());
+        }
+        SliderElement slider = (SliderElement) scene.getElement("E" + indexOf(SceneElement.ElementType.SLIDER));
+        assertEquals(100, slider.getMaxValue());
+        assertEquals(chosen.getId(), slider.getTaskIdFor(SceneElement.EventType.ValueSelected));
+        assertEquals("#FF00FF00", scene.getElement("E" + indexOf(SceneElement.ElementType.TEXT)).getTextValue(4));
+        assertEquals(types.length, scene.getElementCount());
     }
 
     @Test
@@ -463,6 +533,32 @@ public class SceneTest {
         assertEquals(5, listView.getChildCount());
         runOnService(() -> assertTrue(listView.getChildAt(2).performClick()));
         assertEquals("3 Item2", TaskerVariables.getValue(app, "%PICKED"));
+    }
+
+    @Test
+    public void aListNarrowerThanItsItemLayoutShowsRowsAsWideAsItselfWithTheirLabels() {
+        Scene scene = new Scene("Narrow", 400, 600);
+        int[] widths = {300, 120, 106};
+        for (int i = 0; i < widths.length; i++) {
+            LayoutConfig list = (LayoutConfig) scene.addNewElement(app, SceneElement.ElementType.LIST);
+            for (Scene.Orientation o : Scene.Orientation.values()) {
+                list.setYIn(o, 200 * i);
+                list.setWidthIn(o, widths[i]);
+            }
+            list.addItem(new ActionEntry("Row", null, null));
+        }
+        TaskerDataStore.getActiveData(app).addScene(scene, 0);
+        SceneActivity shown = Robolectric.buildActivity(SceneActivity.class, new Intent(app, SceneActivity.class)
+                .putExtra(SceneActivity.EXTRA_SCENE_NAME, "Narrow")).setup().get();
+        measure(shown);
+        for (int i = 0; i < widths.length; i++) {
+            ViewGroup list = (ViewGroup) SceneActivity.getShownScene("Narrow").getElement(i).getMainView();
+            View row = list.getChildAt(0);
+            TextView label = (TextView) ((Scene) row.getTag()).getElement("Label").getMainView();
+            assertEquals(list.getWidth(), row.getWidth());
+            assertEquals("Row", label.getText().toString());
+            assertTrue(label.getWidth() > 0 && label.getRight() <= row.getWidth());
+        }
     }
 
     /** An action of the scene actions: its arguments in order (strings, ints and booleans as given; null leaves one as it is). */
@@ -612,6 +708,37 @@ public class SceneTest {
         TextElement made = (TextElement) scene.getElement(scene.getElementCount() - 1);
         assertEquals("Made", ((TextView) made.getMainView()).getText().toString());
         assertTrue(made.getMainView().getParent() == scene.getView());
+    }
+
+    @Test
+    public void elementActionsTakeEachTypeThatTheElementTableAllows() throws Exception {
+        Scene scene = sceneOfEveryType("Allowed");
+        scene.getElement("E" + indexOf(SceneElement.ElementType.PICKER)).setIntValue(2, 10);
+        for (String label : new String[]{"A", "B", "C"})
+            ((SpinnerElement) scene.getElement("E" + indexOf(SceneElement.ElementType.SPINNER))).addItem(new ActionEntry(label, null, null));
+        TaskerDataStore.getActiveData(app).addScene(scene, 0);
+        Robolectric.buildActivity(SceneActivity.class, new Intent(app, SceneActivity.class)
+                .putExtra(SceneActivity.EXTRA_SCENE_NAME, "Allowed")).setup();
+        Scene shown = SceneActivity.getShownScene("Allowed");
+        SceneElement.ElementType[] backed = {SceneElement.ElementType.IMAGE, SceneElement.ElementType.TEXT,
+                SceneElement.ElementType.TEXTEDIT, SceneElement.ElementType.LIST};
+        Action thumb = action(66, "Allowed", "E" + indexOf(SceneElement.ElementType.SLIDER));
+        thumb.setArg(2, new ActionIcon(app.getResources(), R.drawable.cust_warning));
+
+        runActions(action(50, "Allowed", "E" + indexOf(SceneElement.ElementType.PICKER), 7),
+                action(50, "Allowed", "E" + indexOf(SceneElement.ElementType.SPINNER), 2), thumb,
+                action(55, "Allowed", "E" + indexOf(backed[0]), "#FF00FF00", "#FF00FF00"),
+                action(55, "Allowed", "E" + indexOf(backed[1]), "#FF00FF00", "#FF00FF00"),
+                action(56, "Allowed", "E" + indexOf(backed[2]), 3, "#FF0000FF"),
+                action(56, "Allowed", "E" + indexOf(backed[3]), 3, "#FF0000FF"));
+        assertEquals(7, ((android.widget.NumberPicker) shown.getElement("E" + indexOf(SceneElement.ElementType.PICKER)).getMainView()).getValue());
+        assertEquals(1, ((android.widget.Spinner) shown.getElement("E" + indexOf(SceneElement.ElementType.SPINNER)).getMainView()).getSelectedItemPosition());
+        assertTrue(((SliderElement) shown.getElement("E" + indexOf(SceneElement.ElementType.SLIDER))).hasCustomThumb());
+        for (int i = 0; i < backed.length; i++) {
+            SceneElement el = shown.getElement("E" + indexOf(backed[i]));
+            assertTrue(el.getMainView().getBackground() instanceof android.graphics.drawable.BitmapDrawable);
+            assertEquals(i < 2 ? "#FF00FF00" : "#FF0000FF", i < 2 ? el.getBackgroundContext().getStartColor() : el.getBackgroundContext().getPaintColor());
+        }
     }
 
     /** Query Variable's dialog, answered by its OK (or Cancel) button while the task waits. */
