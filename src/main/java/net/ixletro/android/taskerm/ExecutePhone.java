@@ -1,5 +1,7 @@
 package net.ixletro.android.taskerm;
 
+import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -24,6 +26,11 @@ import com.fenvolia.taskerm.util.FileUtils;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The Phone category's actions as a task runs them (ExecuteService.runAction): calls, the call
@@ -37,6 +44,14 @@ final class ExecutePhone extends ExecuteCategory {
     private static final String BLOCK = "block";
     /** The key that matches every number, as the call receivers read it. */
     private static final String ALL_NUMBERS = "*";
+    /** The broadcast that a sent text's result comes back with (ReceiverStaticInternal adds it as "rcvres"). */
+    static final String ACTION_SMS_SENT = "net.ixletro.android.tasker.SMSEY";
+    /** SMSEY's extras: the text's id (one for each recipient of each Send SMS) and its recipient. */
+    static final String EXTRA_TEXT_ID = "smsid", EXTRA_RECIPIENT = "number";
+    private static final AtomicInteger lastTextId = new AtomicInteger();
+    /** By text id, the sent result of each text that a Send SMS waits for; WAITING until it comes. */
+    private static final Map<Integer, Integer> sentResults = new ConcurrentHashMap<>();
+    private static final int WAITING = Integer.MIN_VALUE;
 
     ExecutePhone(ExecuteService service, ExecuteService.Execution e, Action action, SpannableStringBuilder err) {
         super(service, e, action, err);
@@ -141,12 +156,24 @@ final class ExecutePhone extends ExecuteCategory {
         SmsManager sms = SmsManager.getSmsManagerForSubscriptionId(
                 info == null ? SubscriptionManager.getDefaultSmsSubscriptionId() : info.getSubscriptionId());
         int sent = 0;
+        List<Integer> waiting = new ArrayList<>();
         for (String number : text(0).split(",")) {
             number = number.trim();
             if (number.isEmpty()) continue;
+            int id = lastTextId.incrementAndGet();
+            PendingIntent sentIntent = PendingIntent.getBroadcast(service, id, new Intent(ACTION_SMS_SENT, null, service, ReceiverStaticInternal.class)
+                    .putExtra(EXTRA_TEXT_ID, id).putExtra(EXTRA_RECIPIENT, number), PendingIntent.FLAG_IMMUTABLE);
+            if (action.getBoolArg(4).isTrue()) {
+                sentResults.put(id, WAITING);
+                waiting.add(id);
+            }
             ArrayList<String> parts = sms.divideMessage(message);
-            if (parts.size() > 1) sms.sendMultipartTextMessage(number, null, parts, null, null);
-            else sms.sendTextMessage(number, null, message, null, null);
+            if (parts.size() > 1) {
+                // the last part's result stands for the text's
+                ArrayList<PendingIntent> sentIntents = new ArrayList<>(Collections.nCopies(parts.size() - 1, (PendingIntent) null));
+                sentIntents.add(sentIntent);
+                sms.sendMultipartTextMessage(number, null, parts, sentIntents, null);
+            } else sms.sendTextMessage(number, null, message, sentIntent, null);
             if (action.getBoolArg(2).isTrue()) {
                 ContentValues values = new ContentValues();
                 values.put(Telephony.Sms.ADDRESS, number);
@@ -156,7 +183,21 @@ final class ExecutePhone extends ExecuteCategory {
             }
             sent++;
         }
-        return sent == 0 ? fail("no number to send to") : Action.ActionResult.OK;
+        if (sent == 0) return fail("no number to send to");
+        // Wait for Result: the task waits for each text's sent result
+        if (!waiting.isEmpty()) service.await(e, Long.MAX_VALUE, () -> waiting.stream().noneMatch(id -> sentResults.get(id) == WAITING));
+        int failed = Activity.RESULT_OK;
+        for (int id : waiting) {
+            int result = sentResults.remove(id);
+            if (result != Activity.RESULT_OK) failed = result;
+        }
+        return failed == Activity.RESULT_OK ? Action.ActionResult.OK : fail(failed == WAITING ? "stopped before the text was sent" : "text not sent: result " + failed);
+    }
+
+    /** A text's sent result, as ReceiverStaticInternal hands SMSEY to the monitor: the Send SMS that waits for it goes on. */
+    static void textSent(Intent intent) {
+        if (sentResults.replace(intent.getIntExtra(EXTRA_TEXT_ID, 0), intent.getIntExtra("rcvres", Activity.RESULT_CANCELED)) != null)
+            ExecuteService.wakeWaiting();
     }
 
     /** Compose MMS: the messaging app's screen with recipients, subject, text and a file attached. */

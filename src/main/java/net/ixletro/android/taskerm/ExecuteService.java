@@ -509,6 +509,12 @@ public class ExecuteService extends MyService {
         }
     }
 
+    /** What a task waits for (await) came: it looks again. */
+    static void wakeWaiting() {
+        ExecuteService s = instance;
+        if (s != null) s.resume();
+    }
+
     public void addListener(ActionCallback l) {
         listeners.add(l);
     }
@@ -683,7 +689,7 @@ public class ExecuteService extends MyService {
      * Hands the worker on and waits until done holds, the task stops or the device's clock reaches
      * end (Long.MAX_VALUE for no end): whether done holds.
      */
-    private boolean await(Execution e, long end, java.util.function.BooleanSupplier done) {
+    boolean await(Execution e, long end, java.util.function.BooleanSupplier done) {
         handOn();
         synchronized (wake) {
             while (!done.getAsBoolean() && !e.stopRequested && !quit) {

@@ -201,6 +201,7 @@ public class MonitorService extends MyService {
     // --- handing on what happened -----------------------------------------------------------
 
     public static void handleIntent(Context context, Intent intent, int profileId) {
+        if (ExecutePhone.ACTION_SMS_SENT.equals(intent.getAction())) ExecutePhone.textSent(intent);   // a Send SMS may wait for it
         MonitorService s = instance;
         if (s != null) s.post(() -> s.onIntent(intent, profileId), "handleIntent");
         else startForIntent(context, intent, profileId);

@@ -122,6 +122,28 @@ public class ExecutePhoneTest {
     }
 
     @Test
+    public void sendSmsWithWaitForResultEndsWithTheTextsSentResult() {
+        ShadowSmsManager sms = shadowOf(SmsManager.getSmsManagerForSubscriptionId(SubscriptionManager.getDefaultSmsSubscriptionId()));
+        int[] result = { SmsManager.RESULT_ERROR_RADIO_OFF };
+        run.whileRunning = () -> {   // the radio's answer, through the sent intent as Android sends it
+            ShadowSmsManager.TextSmsParams p = sms.getLastSentTextMessageParams();
+            if (p == null) return;
+            sms.clearLastSentTextMessageParams();
+            assertEquals("555 0101", shadowOf(p.getSentIntent()).getSavedIntent().getStringExtra(ExecutePhone.EXTRA_RECIPIENT));
+            try {
+                p.getSentIntent().send(result[0]);
+            } catch (android.app.PendingIntent.CanceledException e) {
+                throw new AssertionError(e);
+            }
+        };
+        run.run(action(41, "555 0101", "hi", false, "", true));
+        assertEquals(Action.ActionResult.Err, run.result());
+        result[0] = android.app.Activity.RESULT_OK;
+        run.run(action(41, "555 0101", "hi", false, "", true));
+        assertEquals(run.error(), Action.ActionResult.OK, run.result());
+    }
+
+    @Test
     public void silenceRingerStopsTheRingingAndEndCallFailsWithoutCall() {
         TelecomManager tm = (TelecomManager) app.getSystemService(Context.TELECOM_SERVICE);
         tm.addNewIncomingCall(new PhoneAccountHandle(new ComponentName(app, "x"), "sim"), new Bundle());
