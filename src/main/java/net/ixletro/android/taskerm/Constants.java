@@ -44,6 +44,8 @@ public class Constants {
 	public static final String actionVarry		 = packagePrefix + "varry";
 	public static final String actionWidgy		 = packagePrefix + "widgy";
 	public static final String actionBlocky		 = packagePrefix + "blocky";
+	/** Beside actionBlocky: by number pattern, whether the call receivers show their message (the rule's Info). */
+	public static final String actionBlockyInfo = packagePrefix + "blockyinfo";
 	public static final String actionFixy		 = packagePrefix + "fixy";
 
 	public static class LicenceKeys {

@@ -70,11 +70,11 @@ final class ExecutePhone extends ExecuteCategory {
             case 734: return telecom(1);
             case 731: return telecom(2);
             case 909: return contacts();
-            case 95: return setCallRule(text(0), BLOCK);
+            case 95: return setCallRule(text(0), BLOCK, action.getBoolArg(1).isTrue());
             case 97: {
                 String to = text(1);
                 if (to.isEmpty()) return fail("no number to divert to");
-                return setCallRule(text(0), to);
+                return setCallRule(text(0), to, action.getBoolArg(2).isTrue());
             }
             case 99: return revertCalls(text(0));
             case 42: return sendDataSms();
@@ -247,19 +247,22 @@ final class ExecutePhone extends ExecuteCategory {
         return Action.ActionResult.OK;
     }
 
-    /** Block Calls and Divert Calls: the number pattern (all numbers when empty) set to "block" or the number to divert to. */
-    private Action.ActionResult setCallRule(String pattern, String destination) {
+    /** Block Calls and Divert Calls: the number pattern (all numbers when empty) set to "block" or the number to divert to, and whether its calls show a message (Info). */
+    private Action.ActionResult setCallRule(String pattern, String destination, boolean info) {
         SharedPreferences prefs = service.getSharedPreferences(Constants.actionBlocky, Context.MODE_PRIVATE);
         prefs.edit().putString(TextUtils.isEmpty(pattern) ? ALL_NUMBERS : pattern, destination).commit();
+        service.getSharedPreferences(Constants.actionBlockyInfo, Context.MODE_PRIVATE).edit().putBoolean(TextUtils.isEmpty(pattern) ? ALL_NUMBERS : pattern, info).commit();
         AppUtil.updateCallReceivers(service, false, action.getName());
         return Action.ActionResult.OK;
     }
 
-    /** Revert Calls: the number pattern's block or divert taken back; all of them when empty. */
+    /** Revert Calls: the number pattern's block or divert taken back with its Info; all of them when empty. */
     private Action.ActionResult revertCalls(String pattern) {
-        SharedPreferences prefs = service.getSharedPreferences(Constants.actionBlocky, Context.MODE_PRIVATE);
-        if (TextUtils.isEmpty(pattern)) prefs.edit().clear().commit();
-        else prefs.edit().remove(pattern).commit();
+        for (String name : new String[]{ Constants.actionBlocky, Constants.actionBlockyInfo }) {
+            SharedPreferences prefs = service.getSharedPreferences(name, Context.MODE_PRIVATE);
+            if (TextUtils.isEmpty(pattern)) prefs.edit().clear().commit();
+            else prefs.edit().remove(pattern).commit();
+        }
         AppUtil.updateCallReceivers(service, false, action.getName());
         return Action.ActionResult.OK;
     }

@@ -21,6 +21,11 @@ public class ReceiverStaticCallRewriter extends BroadcastReceiver {
 		if (isEnabled()) handleOutgoingCall (c, intent, false);
 	}
 
+	/** Whether the rule of that number pattern was made with Info on: its calls show a message. */
+	private static boolean showsInfo(Context c, String pattern) {
+		return c.getSharedPreferences(Constants.actionBlockyInfo, 0).getBoolean(pattern, false);
+	}
+
 	protected void handleOutgoingCall(Context c, Intent intent, boolean highPriority)
 	{
 		String action = intent.getAction();
@@ -39,14 +44,14 @@ public class ReceiverStaticCallRewriter extends BroadcastReceiver {
 
 						if (destination.equals("block") == highPriority) {
 							if (highPriority) {
-								AppUtil.showMessageDialog(c, number, AppUtil.formatMessage(
+								if (showsInfo(c, "*")) AppUtil.showMessageDialog(c, number, AppUtil.formatMessage(
 										ResourceStrings.getFormattedString(
 												c,
 												R.string.fi_blocked_by),
 										"*"), Toast.LENGTH_LONG);
 								setResultData(null); // block call
 							} else {
-								AppUtil.showMessageDialog(c, number, AppUtil.formatMessage(
+								if (showsInfo(c, "*")) AppUtil.showMessageDialog(c, number, AppUtil.formatMessage(
 										ResourceStrings.getFormattedString(
 												c,
 												R.string.fi_diverted_by),
@@ -70,13 +75,13 @@ public class ReceiverStaticCallRewriter extends BroadcastReceiver {
 
 								if (destination.equals("block") == highPriority) {
 									if (destination.equals("block")) {
-										AppUtil.showMessageDialog(c, number, AppUtil.formatMessage(
+										if (showsInfo(c, pattern)) AppUtil.showMessageDialog(c, number, AppUtil.formatMessage(
 												ResourceStrings.getFormattedString(
 														c,
 														R.string.fi_blocked_by),
 												pattern), Toast.LENGTH_LONG);
 										destination = null; // block call
-									} else {
+									} else if (showsInfo(c, pattern)) {
 										AppUtil.showMessageDialog(c, number, String.format(
 												ResourceStrings.getFormattedString(
 														c,

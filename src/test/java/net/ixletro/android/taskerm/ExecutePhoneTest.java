@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowSubscriptionManager;
+import org.robolectric.shadows.ShadowToast;
 
 /** The Phone actions, each run as a task through ExecuteService. */
 @RunWith(RobolectricTestRunner.class)
@@ -190,6 +191,21 @@ public class ExecutePhoneTest {
 
         run.run(action(97, "1*", "", false)); // nowhere to divert to
         assertEquals(Action.ActionResult.Err, run.result());
+    }
+
+    @Test
+    public void callRulesShowTheirMessageOnlyWhenMadeWithInfo() {
+        app.registerReceiver(new ReceiverStaticCallBlocker(), new IntentFilter(Intent.ACTION_NEW_OUTGOING_CALL));
+        app.registerReceiver(new ReceiverStaticCallRewriter(), new IntentFilter(Intent.ACTION_NEW_OUTGOING_CALL));
+        run.run(action(95, "0800*", false));
+        run.run(action(95, "0900*", true));
+        run.run(action(97, "1*", "0123", true));
+        assertNull(dial("0800111"));
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertNull(dial("0900111"));
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("0123", dial("1234"));
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test
