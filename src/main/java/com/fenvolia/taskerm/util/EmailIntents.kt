@@ -33,8 +33,9 @@ fun buildEmailIntent(context: Context, to: String?, subject: String?, content: S
     // Replaces any earlier type so that email apps are the ones matched.
     shareIntent.type = "message/rfc822"
     shareIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-    // EXTRA_EMAIL expects an array. A null recipient becomes a one-element array holding null.
-    shareIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(to))
+    // EXTRA_EMAIL expects an array, one address an element (to may list several, comma separated).
+    // A null recipient becomes a one-element array holding null.
+    shareIntent.putExtra(Intent.EXTRA_EMAIL, to?.split(",")?.map { it.trim() }?.toTypedArray() ?: arrayOf(to))
     shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject)
     shareIntent.putExtra(Intent.EXTRA_TEXT, content)
     if (returnToApp) {

@@ -62,11 +62,11 @@ public class ExecuteNetTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://example.org/a?b=1", view.getDataString());
 
-        ok(action(125, "ann@example.org", "Hello", "Body text"));
+        ok(action(125, "ann@example.org, bob@example.org", "Hello", "Body text"));
         Intent chooser = shadowOf(app).getNextStartedActivity();
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("message/rfc822", mail.getType());
-        assertArrayEquals(new String[]{ "ann@example.org" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertArrayEquals(new String[]{ "ann@example.org", "bob@example.org" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("Hello", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Body text", mail.getStringExtra(Intent.EXTRA_TEXT));
     }
