@@ -115,7 +115,9 @@ public class WebElement extends SceneElement implements Describable {
         String url = resolveUrl(ctx);
         // a placeholder (flag 2) shows no page; a page is only loaded again when its URL changed
         if ((flags & 2) == 0 && url != null && url.length() > 0 && !url.equals(loadedUrl)) {
-            wv.loadUrl(url);
+            // Direct: the source is the page's code, not its address
+            if (getMode() == WebMode.Direct) JavascriptBridge.loadDirect(wv, url);
+            else wv.loadUrl(url);
             loadedUrl = url;
         }
         if ((flags & 2) != 0)

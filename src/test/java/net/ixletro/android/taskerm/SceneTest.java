@@ -664,6 +664,15 @@ public class SceneTest {
         assertTrue(lock.isFinishing());
     }
 
+    @Test
+    public void htmlPopupLoadsItsCodeAsAPage() throws Exception {
+        runActions(action(941, "<h1>Hi</h1>", GridSizes.getWebType(), 5, false));
+        openedScreen();
+        android.webkit.WebView web = (android.webkit.WebView) SceneActivity.getShownScene(GridSizes.getWebType()).getElement("Web1").getMainView();
+        assertEquals("<h1>Hi</h1>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+        assertNull(shadowOf(web).getLastLoadedUrl());
+    }
+
     /** The screen that the last task opened. */
     private org.robolectric.android.controller.ActivityController<SceneActivity> openedScreen() {
         return Robolectric.buildActivity(SceneActivity.class, shadowOf(app).getNextStartedActivity()).setup().visible();
