@@ -1241,6 +1241,7 @@ public class ExecuteService extends MyService {
         launchActivity(new Intent(this, SceneActivity.class).putExtra(SceneActivity.EXTRA_SCENE, scene.toPackedObject(0).toBundle())
                 .putExtra(SceneActivity.EXTRA_TIMEOUT, timeout).putExtra(SceneActivity.EXTRA_ANSWER, code == 595)
                 .putExtra(SceneActivity.EXTRA_CODE, code == 15 ? getArgument(this, 1, action, e.vars) : null)
+                .putExtra(SceneActivity.EXTRA_ALLOW_CANCEL, code != 15 || action.getBoolArg(2).isTrue())
                 .putExtra(SceneActivity.EXTRA_CLOSE_ON_TASK, code == 552), true);
         if (code != 595) return Action.ActionResult.OK;
         // Query Variable waits for the answer, which goes into the variable of argument 1

@@ -45,6 +45,8 @@ public class SceneActivity extends MyActivity implements SceneElement.ElementEve
     public static final String EXTRA_ANSWER = "answer";
     /** A lock: its OK button closes it only when the field holds this code. */
     public static final String EXTRA_CODE = "code";
+    /** A lock: whether Back may close it (its Allow Cancel); other screens close by Back. */
+    public static final String EXTRA_ALLOW_CANCEL = "allowCancel";
     public static final String EXTRA_MODE = "mode", EXTRA_OFFSETS = "offsets", EXTRA_ANIMATION = "animation",
             EXTRA_EXIT_BUTTON = "exitButton", EXTRA_KEYGUARD = "keyguard";
     /** Popup Task Buttons: a tapped element's task closes the scene too. */
@@ -200,6 +202,7 @@ public class SceneActivity extends MyActivity implements SceneElement.ElementEve
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (scene != null && scene.getProperties().onKey(keyCode)) return true;
+        if (keyCode == KeyEvent.KEYCODE_BACK && !getIntent().getBooleanExtra(EXTRA_ALLOW_CANCEL, true)) return true;
         return super.onKeyDown(keyCode, event);
     }
 

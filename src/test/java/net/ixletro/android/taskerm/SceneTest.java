@@ -664,6 +664,24 @@ public class SceneTest {
         assertTrue(lock.isFinishing());
     }
 
+    /** Back, as the device's key sends it to the screen. */
+    private static void pressBack(Activity screen) {
+        screen.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void lockClosesByBackOnlyWhenItsCancelIsAllowed() throws Exception {
+        runActions(action(15, "Locked", "777", false));
+        SceneActivity lock = openedScreen().get();
+        pressBack(lock);
+        assertTrue(!lock.isFinishing());
+        runActions(action(15, "Cancellable", "777", true));
+        SceneActivity cancellable = openedScreen().get();
+        pressBack(cancellable);
+        assertTrue(cancellable.isFinishing());
+    }
+
     @Test
     public void htmlPopupLoadsItsCodeAsAPage() throws Exception {
         runActions(action(941, "<h1>Hi</h1>", GridSizes.getWebType(), 5, false));
