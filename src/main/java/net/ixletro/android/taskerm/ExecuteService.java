@@ -1216,7 +1216,8 @@ public class ExecuteService extends MyService {
      * The dialog actions (Popup, Menu, Popup Task Buttons, HTML Popup, Lock, the queries): the
      * scene that the layout argument names (a copy of the user's scene of that name, so that the
      * data keeps its own, else the built-in one), set up from the action's arguments and shown;
-     * the argument after the layout, where the action has one, is the timeout in seconds.
+     * the argument after the layout, where the action has one, is the timeout in seconds, and the
+     * one after that whether it shows over the keyguard.
      */
     private Action.ActionResult runDialogScene(Execution e, Action action) {
         int code = action.getCode(), arg = ActionInfoUtil.getSecondaryCode(code);
@@ -1242,6 +1243,7 @@ public class ExecuteService extends MyService {
                 .putExtra(SceneActivity.EXTRA_TIMEOUT, timeout).putExtra(SceneActivity.EXTRA_ANSWER, code == 595)
                 .putExtra(SceneActivity.EXTRA_CODE, code == 15 ? getArgument(this, 1, action, e.vars) : null)
                 .putExtra(SceneActivity.EXTRA_ALLOW_CANCEL, code != 15 || action.getBoolArg(2).isTrue())
+                .putExtra(SceneActivity.EXTRA_KEYGUARD, code != 15 && code != 436 && action.getBoolArg(arg + 2).isTrue())
                 .putExtra(SceneActivity.EXTRA_CLOSE_ON_TASK, code == 552), true);
         if (code != 595) return Action.ActionResult.OK;
         // Query Variable waits for the answer, which goes into the variable of argument 1

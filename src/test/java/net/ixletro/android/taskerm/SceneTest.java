@@ -691,6 +691,14 @@ public class SceneTest {
         assertNull(shadowOf(web).getLastLoadedUrl());
     }
 
+    @Test
+    public void dialogActionsShowOverTheKeyguardAsTheirArgumentSays() throws Exception {
+        runActions(action(550, "Note", "Hi", null, GridSizes.getTextType(), 5, true));
+        assertTrue(shadowOf(openedScreen().get()).getShowWhenLocked());
+        runActions(action(941, "<p>", GridSizes.getWebType(), 5, false));
+        assertTrue(!shadowOf(openedScreen().get()).getShowWhenLocked());
+    }
+
     /** The screen that the last task opened. */
     private org.robolectric.android.controller.ActivityController<SceneActivity> openedScreen() {
         return Robolectric.buildActivity(SceneActivity.class, shadowOf(app).getNextStartedActivity()).setup().visible();
