@@ -511,6 +511,12 @@ public class ExecuteService extends MyService {
         }
     }
 
+    /** What a task waits for (await) came: it looks again. */
+    static void wakeWaiting() {
+        ExecuteService s = instance;
+        if (s != null) s.resume();
+    }
+
     public void addListener(ActionCallback l) {
         listeners.add(l);
     }
@@ -696,7 +702,7 @@ public class ExecuteService extends MyService {
      * Hands the worker on and waits until done holds, the task stops or the device's clock reaches
      * end (Long.MAX_VALUE for no end): whether done holds.
      */
-    private boolean await(Execution e, long end, java.util.function.BooleanSupplier done) {
+    boolean await(Execution e, long end, java.util.function.BooleanSupplier done) {
         handOn();
         synchronized (wake) {
             while (!done.getAsBoolean() && !e.stopRequested && !quit) {
@@ -1226,7 +1232,8 @@ public class ExecuteService extends MyService {
      * The dialog actions (Popup, Menu, Popup Task Buttons, HTML Popup, Lock, the queries): the
      * scene that the layout argument names (a copy of the user's scene of that name, so that the
      * data keeps its own, else the built-in one), set up from the action's arguments and shown;
-     * the argument after the layout, where the action has one, is the timeout in seconds.
+     * the argument after the layout, where the action has one, is the timeout in seconds, and the
+     * one after that whether it shows over the keyguard.
      */
     private Action.ActionResult runDialogScene(Execution e, Action action) {
         int code = action.getCode(), arg = ActionInfoUtil.getSecondaryCode(code);
@@ -1251,6 +1258,8 @@ public class ExecuteService extends MyService {
         launchActivity(new Intent(this, SceneActivity.class).putExtra(SceneActivity.EXTRA_SCENE, scene.toPackedObject(0).toBundle())
                 .putExtra(SceneActivity.EXTRA_TIMEOUT, timeout).putExtra(SceneActivity.EXTRA_ANSWER, code == 595)
                 .putExtra(SceneActivity.EXTRA_CODE, code == 15 ? getArgument(this, 1, action, e.vars) : null)
+                .putExtra(SceneActivity.EXTRA_ALLOW_CANCEL, code != 15 || action.getBoolArg(2).isTrue())
+                .putExtra(SceneActivity.EXTRA_KEYGUARD, code != 15 && code != 436 && action.getBoolArg(arg + 2).isTrue())
                 .putExtra(SceneActivity.EXTRA_CLOSE_ON_TASK, code == 552), true);
         if (code != 595) return Action.ActionResult.OK;
         // Query Variable waits for the answer, which goes into the variable of argument 1

@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowSubscriptionManager;
+import org.robolectric.shadows.ShadowToast;
 
 /** The Phone actions, each run as a task through ExecuteService. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +123,28 @@ public class ExecutePhoneTest {
     }
 
     @Test
+    public void sendSmsWithWaitForResultEndsWithTheTextsSentResult() {
+        ShadowSmsManager sms = shadowOf(SmsManager.getSmsManagerForSubscriptionId(SubscriptionManager.getDefaultSmsSubscriptionId()));
+        int[] result = { SmsManager.RESULT_ERROR_RADIO_OFF };
+        run.whileRunning = () -> {   // the radio's answer, through the sent intent as Android sends it
+            ShadowSmsManager.TextSmsParams p = sms.getLastSentTextMessageParams();
+            if (p == null) return;
+            sms.clearLastSentTextMessageParams();
+            assertEquals("555 0101", shadowOf(p.getSentIntent()).getSavedIntent().getStringExtra(ExecutePhone.EXTRA_RECIPIENT));
+            try {
+                p.getSentIntent().send(result[0]);
+            } catch (android.app.PendingIntent.CanceledException e) {
+                throw new AssertionError(e);
+            }
+        };
+        run.run(action(41, "555 0101", "hi", false, "", true));
+        assertEquals(Action.ActionResult.Err, run.result());
+        result[0] = android.app.Activity.RESULT_OK;
+        run.run(action(41, "555 0101", "hi", false, "", true));
+        assertEquals(run.error(), Action.ActionResult.OK, run.result());
+    }
+
+    @Test
     public void silenceRingerStopsTheRingingAndEndCallFailsWithoutCall() {
         TelecomManager tm = (TelecomManager) app.getSystemService(Context.TELECOM_SERVICE);
         tm.addNewIncomingCall(new PhoneAccountHandle(new ComponentName(app, "x"), "sim"), new Bundle());
@@ -168,6 +191,21 @@ public class ExecutePhoneTest {
 
         run.run(action(97, "1*", "", false)); // nowhere to divert to
         assertEquals(Action.ActionResult.Err, run.result());
+    }
+
+    @Test
+    public void callRulesShowTheirMessageOnlyWhenMadeWithInfo() {
+        app.registerReceiver(new ReceiverStaticCallBlocker(), new IntentFilter(Intent.ACTION_NEW_OUTGOING_CALL));
+        app.registerReceiver(new ReceiverStaticCallRewriter(), new IntentFilter(Intent.ACTION_NEW_OUTGOING_CALL));
+        run.run(action(95, "0800*", false));
+        run.run(action(95, "0900*", true));
+        run.run(action(97, "1*", "0123", true));
+        assertNull(dial("0800111"));
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertNull(dial("0900111"));
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("0123", dial("1234"));
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test

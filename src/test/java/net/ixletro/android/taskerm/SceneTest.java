@@ -791,6 +791,41 @@ public class SceneTest {
         assertTrue(lock.isFinishing());
     }
 
+    /** Back, as the device's key sends it to the screen. */
+    private static void pressBack(Activity screen) {
+        screen.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void lockClosesByBackOnlyWhenItsCancelIsAllowed() throws Exception {
+        runActions(action(15, "Locked", "777", false));
+        SceneActivity lock = openedScreen().get();
+        pressBack(lock);
+        assertTrue(!lock.isFinishing());
+        runActions(action(15, "Cancellable", "777", true));
+        SceneActivity cancellable = openedScreen().get();
+        pressBack(cancellable);
+        assertTrue(cancellable.isFinishing());
+    }
+
+    @Test
+    public void htmlPopupLoadsItsCodeAsAPage() throws Exception {
+        runActions(action(941, "<h1>Hi</h1>", GridSizes.getWebType(), 5, false));
+        openedScreen();
+        android.webkit.WebView web = (android.webkit.WebView) SceneActivity.getShownScene(GridSizes.getWebType()).getElement("Web1").getMainView();
+        assertEquals("<h1>Hi</h1>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+        assertNull(shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void dialogActionsShowOverTheKeyguardAsTheirArgumentSays() throws Exception {
+        runActions(action(550, "Note", "Hi", null, GridSizes.getTextType(), 5, true));
+        assertTrue(shadowOf(openedScreen().get()).getShowWhenLocked());
+        runActions(action(941, "<p>", GridSizes.getWebType(), 5, false));
+        assertTrue(!shadowOf(openedScreen().get()).getShowWhenLocked());
+    }
+
     /** The screen that the last task opened. */
     private org.robolectric.android.controller.ActivityController<SceneActivity> openedScreen() {
         return Robolectric.buildActivity(SceneActivity.class, shadowOf(app).getNextStartedActivity()).setup().visible();
