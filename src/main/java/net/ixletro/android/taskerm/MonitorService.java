@@ -1,5 +1,6 @@
 package net.ixletro.android.taskerm;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -21,9 +22,11 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.provider.Telephony;
 import android.telephony.CellInfo;
 import android.telephony.CellInfoGsm;
 import android.telephony.CellInfoLte;
+import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
@@ -41,6 +44,7 @@ import com.fenvolia.taskerm.util.DefaultLazyHandlerWorker;
 import com.fenvolia.taskerm.util.HandlerKt;
 import com.fenvolia.taskerm.util.StaticReceivers;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -397,6 +401,8 @@ public class MonitorService extends MyService {
         data = TaskerDataStore.getActiveData(this);
         Set<String> actions = new HashSet<>();
         actions.add(TimeContext.ALARM_ACTION);
+        // what Android sends with data (file:, package:, email:, sms:) passes only a filter of the event's scheme
+        IntentFilter withData = new IntentFilter();
         for (TaskerProfile p : profiles()) {
             synchronized (profileActive) {
                 profileActive.putIfAbsent(p.getProfileId(), false);
@@ -410,6 +416,11 @@ public class MonitorService extends MyService {
                     startEvent(p, (EventContext) ci);
                     int code = ((EventContext) ci).getEventCode();
                     if (code == EVENT_TYPE_USER_INTENT) listenForUserIntent(p, (EventContext) ci);
+                    if (code == 7) actions.add(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+                    if (EventSpecs.getEventKey(code) != null) {
+                        for (String a : EventSpecs.getIntentActions((EventContext) ci)) withData.addAction(a);
+                        withData.addDataScheme(EventSpecs.getEventKey(code));
+                    }
                     String path = ((EventContext) ci).getStringArg(0).getText();
                     if ("file".equals(EventSpecs.getEventTag(code)) && !android.text.TextUtils.isEmpty(path)) {
                         FileChangeObserver watch = new FileChangeObserver(this, path, code, FileChangeObserver.eventCodeToMask(code, new java.io.File(path).isDirectory()), p.getProfileId());
@@ -429,9 +440,11 @@ public class MonitorService extends MyService {
         actions.add(BluetoothDevice.ACTION_FOUND);
         IntentFilter filter = new IntentFilter();
         for (String a : actions) filter.addAction(a);
-        ReceiverDynamic receiver = new ReceiverDynamic(false, null, filter, receivers.size());
-        featureFlags.getDynamicReceiverFilter(receiver, filter);
-        receivers.add(receiver);
+        for (IntentFilter f : new IntentFilter[] { filter, withData }) {
+            ReceiverDynamic receiver = new ReceiverDynamic(false, null, f, receivers.size());
+            featureFlags.getDynamicReceiverFilter(receiver, f);
+            receivers.add(receiver);
+        }
         StaticReceivers.registerReceivers(this);
         startFeatures();
         startLocation();
@@ -852,7 +865,7 @@ public class MonitorService extends MyService {
             onEvent(occurred, extras, profileId);
             return;
         }
-        if (action == null) return;
+        if (action == null || onReceived(intent, extras, profileId)) return;
         Set<Integer> codes = new HashSet<>();
         for (TaskerProfile p : profiles()) {
             EventContext ec = p.getEventContext();
@@ -867,6 +880,73 @@ public class MonitorService extends MyService {
             setSentArgs(occurred, extras);
             onEvent(occurred, extras, profileId);
         }
+    }
+
+    /**
+     * The events whose arguments come with what Android, K-9 or a sent text's result (SMSEY, from
+     * ReceiverStaticInternal) sends: a card's path, a package, a mail, a text, a data text, the
+     * recipient of a sent text. False for other intents.
+     */
+    private boolean onReceived(Intent intent, Bundle extras, int profileId) {
+        String action = intent.getAction();
+        Uri uri = intent.getData();
+        boolean replacing = extras.getBoolean(Intent.EXTRA_REPLACING);
+        EventContext occurred;
+        switch (action) {
+            case Intent.ACTION_MEDIA_MOUNTED:
+                occurred = new EventContext(134);
+                occurred.setStr(0, (uri == null) ? "" : uri.getPath());
+                break;
+            case Intent.ACTION_MEDIA_UNMOUNTED:
+                occurred = new EventContext(135);
+                break;
+            case Intent.ACTION_MEDIA_REMOVED:
+                occurred = new EventContext(136);
+                break;
+            case Intent.ACTION_PACKAGE_ADDED:
+                String added = (uri == null) ? "" : uri.getSchemeSpecificPart(), label = PackageUtil.getAppLabel(this, added);
+                occurred = new EventContext(replacing ? 453 : 450);
+                occurred.setStr(0, (label == null) ? added : label);
+                occurred.setStr(1, added);
+                break;
+            case Intent.ACTION_PACKAGE_REMOVED:
+                // an update removes the old version first
+                if (replacing) return true;
+                occurred = new EventContext(451);
+                occurred.setStr(0, (uri == null) ? "" : uri.getSchemeSpecificPart());
+                break;
+            case Telephony.Sms.Intents.SMS_RECEIVED_ACTION:
+            case Telephony.Sms.Intents.DATA_SMS_RECEIVED_ACTION:
+                SmsMessage[] parts = Telephony.Sms.Intents.getMessagesFromIntent(intent);
+                if (parts == null || parts.length == 0 || parts[0] == null) return true;
+                if (action.equals(Telephony.Sms.Intents.DATA_SMS_RECEIVED_ACTION)) {
+                    occurred = new EventContext(8);
+                    occurred.setStr(0, parts[0].getOriginatingAddress());
+                    occurred.setIntArg(1, (uri == null) ? -1 : uri.getPort());
+                    occurred.setStr(2, new String(parts[0].getUserData(), StandardCharsets.UTF_8));
+                } else {
+                    StringBuilder body = new StringBuilder();
+                    for (SmsMessage part : parts) body.append(part.getMessageBody());
+                    occurred = new EventContext(7);
+                    occurred.setIntArg(0, 1);   // SMS, of message_types
+                    occurred.setStr(1, parts[0].getOriginatingAddress());
+                    occurred.setStr(2, body.toString());
+                }
+                break;
+            case "net.ixletro.android.tasker.SMSEY":
+                occurred = new EventContext(extras.getInt("rcvres") == Activity.RESULT_OK ? 2005 : 2010);
+                occurred.setStr(0, extras.getString("number", ""));   // the recipient, as Send SMS puts it
+                break;
+            default:
+                if (!EventSpecs.isEmailReceivedAction(action)) return false;
+                String extra = EventSpecs.getEmailPackageFromAction(action) + ".intent.extra.";
+                occurred = new EventContext(425);
+                occurred.setStr(0, extras.getString(extra + "FROM", ""));
+                occurred.setStr(1, extras.getString(extra + "SUBJECT", ""));
+                occurred.setStr(2, extras.getString(extra + "ACCOUNT", ""));
+        }
+        onEvent(occurred, extras, profileId);
+        return true;
     }
 
     /** What MyAccessibilityService and ReceiverStaticNotification send with a click, a window or a notification click. */

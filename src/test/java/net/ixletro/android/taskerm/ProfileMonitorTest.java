@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Notification;
+import android.app.PendingIntent;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -18,9 +21,12 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.hardware.TriggerEventListener;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Process;
+import android.provider.Telephony;
 import android.service.notification.StatusBarNotification;
+import android.telephony.SmsManager;
 
 import com.fenvolia.taskerm.function.ThrottledNotifications;
 import com.fenvolia.taskerm.function.ThrottledNotificationsKt;
@@ -42,6 +48,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.HexFormat;
 
 /** Profiles in the active data, MonitorService watching them, and what Android sends when their contexts happen. */
 @RunWith(RobolectricTestRunner.class)
@@ -304,5 +311,87 @@ public class ProfileMonitorTest {
         shown.actions[1].actionIntent.send();
         MonitorHarness.idle();
         assertEquals(2, times("entered"));
+    }
+
+    /** An event with these text arguments; null leaves one as it is. */
+    private static EventContext event(int code, String... texts) {
+        EventContext ec = new EventContext(code);
+        for (int i = 0; i < texts.length; i++) if (texts[i] != null) ec.setStr(i, texts[i]);
+        return ec;
+    }
+
+    /** What the radio hands Android for a text or data text from +31641600986: the SMS-DELIVER PDUs in an intent's "pdus". */
+    private static Intent sms(String action, String pdu) {
+        return new Intent(action).putExtra("pdus", new Object[] { HexFormat.of().parseHex(pdu) }).putExtra("format", "3gpp");
+    }
+
+    @Test
+    public void cardPackageMailAndDataTextReachTheirProfilesWithTheirData() {
+        shadowOf(h.app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        PackageInfo app = new PackageInfo();
+        app.packageName = "com.example.newapp";
+        app.applicationInfo = new ApplicationInfo();
+        app.applicationInfo.packageName = app.packageName;
+        app.applicationInfo.nonLocalizedLabel = "New App";
+        shadowOf(h.app.getPackageManager()).installPackage(app);
+        h.profile("card", event(134, "*1234-ABCD"));
+        h.profile("otherCard", event(134, "*9999-0000"));
+        h.profile("unmounted", new EventContext(135));
+        h.profile("newApp", event(450, "New App", "com.example.newapp"));
+        h.profile("otherApp", event(450, null, "com.example.other"));
+        h.profile("updated", event(453, null, "com.example.newapp"));
+        h.profile("removed", event(451, "com.example.newapp"));
+        h.profile("mail", event(425, "anna@example.com", "Lunch*", "Work"));
+        h.profile("otherMail", event(425, "bob@example.com"));
+        EventContext port = event(8, "+31641600986", null, "ping"), otherPort = new EventContext(8);
+        port.setIntArg(1, 8901);
+        otherPort.setIntArg(1, 1234);
+        h.profile("dataText", port);
+        h.profile("otherPort", otherPort);
+        h.start();
+        Uri card = Uri.parse("file:///storage/1234-ABCD"), pkg = Uri.parse("package:com.example.newapp");
+        h.app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, card));
+        h.app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, card));
+        h.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, pkg));
+        // an update: the old version goes, the new one comes
+        h.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, pkg).putExtra(Intent.EXTRA_REPLACING, true));
+        h.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, pkg).putExtra(Intent.EXTRA_REPLACING, true));
+        h.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, pkg));
+        h.app.sendBroadcast(new Intent("com.fsck.k9.intent.action.EMAIL_RECEIVED", Uri.parse("email://messages/0/INBOX/17"))
+                .putExtra("com.fsck.k9.intent.extra.FROM", "anna@example.com").putExtra("com.fsck.k9.intent.extra.SUBJECT", "Lunch?")
+                .putExtra("com.fsck.k9.intent.extra.ACCOUNT", "Work"));
+        // 8-bit data "ping" to port 8901
+        h.app.sendBroadcast(sms(Telephony.Sms.Intents.DATA_SMS_RECEIVED_ACTION, "00440B911346610089F60004421070210000000B06050422C5000070696E67")
+                .setData(Uri.parse("sms://localhost:8901")));
+        MonitorHarness.idle();
+        assertEquals("card,unmounted,newApp,updated,removed,mail,dataText", ExecuteService.getRunningTaskNames());
+    }
+
+    @Test
+    public void receivedTextRunsTheProfileOfItsSenderAndBody() {
+        shadowOf(h.app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        h.profile("howAreYou", event(7, null, "+31641600986", "How*"));
+        h.profile("bye", event(7, null, null, "*bye*"));
+        h.start();
+        // "How are you?" in GSM 7-bit
+        h.app.sendBroadcast(sms(Telephony.Sms.Intents.SMS_RECEIVED_ACTION, "00040B911346610089F60000421070210000000CC8F71D14969741F977FD07"));
+        MonitorHarness.idle();
+        assertEquals("howAreYou", ExecuteService.getRunningTaskNames());
+    }
+
+    @Test
+    public void sentTextReportsSuccessOrFailureWithItsRecipient() throws Exception {
+        shadowOf(h.app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        h.profile("sent", event(2005, "5551234"));
+        h.profile("failed", event(2010, "5551234"));
+        h.profile("sentElsewhere", event(2005, "5559999"));
+        h.start();
+        // the sent intent that Send SMS hands SmsManager, sent back by Android with the radio's result
+        for (int result : new int[] { Activity.RESULT_OK, SmsManager.RESULT_ERROR_GENERIC_FAILURE }) {
+            PendingIntent.getBroadcast(h.app, result, new Intent("net.ixletro.android.tasker.SMSEY", null, h.app, ReceiverStaticInternal.class)
+                    .putExtra("number", "5551234"), PendingIntent.FLAG_IMMUTABLE).send(result);
+            MonitorHarness.idle();
+        }
+        assertEquals("sent,failed", ExecuteService.getRunningTaskNames());
     }
 }
