@@ -189,6 +189,9 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
 
     private var phoneStateDisposable: Disposable? = null
 
+    /** The number of the call that rings, until it is answered or ends. */
+    private var ringingNumber: String? = null
+
     private fun startPhoneStateSubscription() {
         phoneStateDisposable?.dispose()
         val grouped = phoneStateHandler.observePhoneState(ownerService, profilesThread) { addDisposable(it.subscribe()) }
@@ -215,6 +218,15 @@ class FeatureFlags(service: MonitorService) : ServicePermissionHelper<MonitorSer
                     ownerService.setVariable(30, "", true)
                 }
                 onOccuredEvent(taskerEvent)
+                // ringing that goes to idle with no offhook between is a missed call from that number
+                when (eventCode) {
+                    6 -> ringingNumber = phoneState.incomingNumber ?: ""
+                    2 -> ringingNumber = null
+                    4 -> ringingNumber?.let {
+                        ringingNumber = null
+                        onOccuredEvent(EventContext(2003).apply { setStr(0, it) })
+                    }
+                }
             }, {
                 it.printStackTrace()
             })

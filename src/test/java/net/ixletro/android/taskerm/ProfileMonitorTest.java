@@ -27,6 +27,7 @@ import android.os.Process;
 import android.provider.Telephony;
 import android.service.notification.StatusBarNotification;
 import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 
 import com.fenvolia.taskerm.function.ThrottledNotifications;
 import com.fenvolia.taskerm.function.ThrottledNotificationsKt;
@@ -377,6 +378,31 @@ public class ProfileMonitorTest {
         h.app.sendBroadcast(sms(Telephony.Sms.Intents.SMS_RECEIVED_ACTION, "00040B911346610089F60000421070210000000CC8F71D14969741F977FD07"));
         MonitorHarness.idle();
         assertEquals("howAreYou", ExecuteService.getRunningTaskNames());
+    }
+
+    private void phone(String state) {
+        h.app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "5551234"));
+        MonitorHarness.idle();
+    }
+
+    @Test
+    public void ringingThatGoesIdleUnansweredIsAMissedCallFromThatNumber() {
+        shadowOf(h.app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        h.profile("missed", event(2003, "5551234"));
+        h.profile("otherMissed", event(2003, "5559999"));
+        h.start();
+        phone(TelephonyManager.EXTRA_STATE_RINGING);
+        phone(TelephonyManager.EXTRA_STATE_OFFHOOK);
+        phone(TelephonyManager.EXTRA_STATE_IDLE);
+        assertFalse(MonitorHarness.queued("missed"));
+        // a fresh phone stream: the same states again pass at once
+        MonitorService.restart(h.app, false);
+        h.commands();
+        phone(TelephonyManager.EXTRA_STATE_RINGING);
+        phone(TelephonyManager.EXTRA_STATE_IDLE);
+        assertTrue(MonitorHarness.awaitQueued("missed"));
+        assertEquals("missed", ExecuteService.getRunningTaskNames());
     }
 
     @Test
