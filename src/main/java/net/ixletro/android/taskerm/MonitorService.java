@@ -291,6 +291,7 @@ public class MonitorService extends MyService {
         featureFlags.onCreate();
         customSettingListener = new CustomSettingListener(this);
         instance = this;
+        RunLog.add(this, RunLog.LogSource.MonitorStatus, RunLog.ServiceState.Start, 0, "MonitorService");
         post(this::startMonitoring, "onCreate");
     }
 
@@ -320,6 +321,7 @@ public class MonitorService extends MyService {
             featureFlags.dispose();
         });
         threadManager.getMonitorThread().quit();
+        RunLog.add(this, RunLog.LogSource.MonitorStatus, RunLog.ServiceState.Stop, 0, "MonitorService");
         super.onDestroy();
     }
 
@@ -1093,6 +1095,8 @@ public class MonitorService extends MyService {
     }
 
     private void runSlot(TaskerProfile p, int slot, Bundle vars) {
+        RunLog.add(this, RunLog.LogSource.Profile, slot == 0 ? TaskerProfile.ProfileState.Active : TaskerProfile.ProfileState.Inactive,
+                p.getProfileId(), p.hasName() ? p.getName() : String.valueOf(p.getProfileId()));
         if (!p.hasTaskSlot(slot) || data == null) return;
         Task t = data.getTask(p.getTaskSlot(slot));
         if (t == null) return;
