@@ -958,7 +958,7 @@ public class MonitorService extends MyService {
                 break;
             case "net.ixletro.android.tasker.SMSEY":
                 occurred = new EventContext(extras.getInt("rcvres") == Activity.RESULT_OK ? 2005 : 2010);
-                occurred.setStr(0, extras.getString("number", ""));   // the recipient, as Send SMS puts it
+                occurred.setStr(0, extras.getString(ExecutePhone.EXTRA_RECIPIENT, ""));   // the recipient, as Send SMS puts it
                 break;
             default:
                 if (!EventSpecs.isEmailReceivedAction(action)) return false;
