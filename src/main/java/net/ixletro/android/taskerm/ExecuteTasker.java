@@ -25,7 +25,13 @@ final class ExecuteTasker extends ExecuteCategory {
             case 142: {
                 Task t = TaskerDataStore.getActiveData(service).getTaskByName(text(0));
                 if (t == null) return fail("no task " + text(0));
-                service.launchActivity(new Intent(service, MacroEdit.class).putExtra("tid", t.getId()), true);
+                Intent edit = new Intent(service, MacroEdit.class).putExtra("tid", t.getId());
+                if (!text(1).isEmpty()) {
+                    Integer n = AppUtil.parseIntOrNull(text(1));
+                    if (n == null || n < 1 || n > t.actionCount()) return fail("no action " + text(1) + " in " + text(0));
+                    edit.putExtra("actioncode", n - 1);
+                }
+                service.launchActivity(edit, true);
                 return Action.ActionResult.OK;
             }
             case 159: return profileStatus();

@@ -19,8 +19,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -75,6 +77,23 @@ public class ExecuteTaskerTest {
         run.run(action(142, "Nobody"));
         assertEquals(Action.ActionResult.Err, run.result());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void editTaskOpensTheActionOfTheGivenNumber() {
+        task.addAction(new Action(547));
+        task.addAction(new Action(549));
+        TaskerDataStore.get(app).addTask(task);   // the editors' copy, which MacroEdit opens
+        run.run(action(142, "Greet", "4"));
+        assertEquals(Action.ActionResult.Err, run.result());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        run.run(action(142, "Greet", "3"));
+        ActivityController<MacroEdit> edit = Robolectric.buildActivity(MacroEdit.class, shadowOf(app).getNextStartedActivity()).setup();
+        Intent actionEdit = shadowOf(edit.get()).getNextStartedActivity();
+        assertEquals(ActionEdit.class.getName(), actionEdit.getComponent().getClassName());
+        assertEquals(2, actionEdit.getIntExtra("actioncode", -1));
+        edit.destroy();
     }
 
     @Test
