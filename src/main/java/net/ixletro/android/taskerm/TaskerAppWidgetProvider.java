@@ -161,6 +161,7 @@ public class TaskerAppWidgetProvider extends AppWidgetProvider {
 		if (TextUtils.isEmpty(text)) {
 			views.setViewVisibility(R.id.text, View.GONE);
 		} else {
+			views.setViewVisibility(R.id.text, View.VISIBLE);
 			views.setTextViewText(R.id.text, text);
 		}
 		

@@ -18,7 +18,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
+import com.fenvolia.taskerm.action.TaskRun;
 import com.fenvolia.taskerm.util.TaskerApp;
 
 import org.junit.After;
@@ -77,10 +79,8 @@ public class TaskerAppWidgetConfigureTest {
         return null;
     }
 
-    @Test
-    public void theTaskPickedForANewWidgetRunsWholeWhenTheWidgetIsTapped() throws Exception {
-        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
-        int rid = widgets.createWidget(TaskerAppWidgetProvider.class, R.layout.appwidget_short);
+    /** The configure screen of the new widget rid: Lights picked, then done. */
+    private TaskerAppWidgetConfigure configure(int rid) {
         Intent start = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
                 .setClass(app, TaskerAppWidgetConfigure.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, rid);
         TaskerAppWidgetConfigure screen = Robolectric.buildActivity(TaskerAppWidgetConfigure.class, start).setup().get();
@@ -95,7 +95,14 @@ public class TaskerAppWidgetConfigureTest {
         ShadowLooper.idleMainLooper();
         shadowOf(screen).clickMenuItem(android.R.id.home);
         ShadowLooper.idleMainLooper();
+        return screen;
+    }
 
+    @Test
+    public void theTaskPickedForANewWidgetRunsWholeWhenTheWidgetIsTapped() throws Exception {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int rid = widgets.createWidget(TaskerAppWidgetProvider.class, R.layout.appwidget_short);
+        TaskerAppWidgetConfigure screen = configure(rid);
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(rid, shadowOf(screen).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
@@ -107,6 +114,20 @@ public class TaskerAppWidgetConfigureTest {
         tasks.awaitFinished(1);
         assertEquals("on", TaskerVariables.getStored(app, "%LightA"));
         assertEquals("on", TaskerVariables.getStored(app, "%LightB"));
+    }
+
+    @Test
+    public void changeWidgetTextShowsTheTextOnAWidgetMadeWithoutOne() {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int rid = widgets.createWidget(TaskerAppWidgetProvider.class, R.layout.appwidget_short);
+        configure(rid);
+        assertEquals(View.GONE, widgets.getViewFor(rid).findViewById(R.id.text).getVisibility());
+        TaskRun run = new TaskRun();
+        run.run(TaskRun.action(155, "Lights", "Lamp on"));
+        run.close();
+        TextView text = widgets.getViewFor(rid).findViewById(R.id.text);
+        assertEquals("Lamp on", text.getText().toString());
+        assertEquals(View.VISIBLE, text.getVisibility());
     }
 
     @Test
