@@ -234,6 +234,15 @@ public class ExecuteServiceTest {
     }
 
     @Test
+    public void everyRunnersFailureSetsTheTasksErrmsg() throws Exception {
+        run(task(action(457, 0, "No Such Sound"), set("%Ring", "%errmsg"), new Action(523), set("%Note", "%errmsg"),
+                action(142, "Nobody"), set("%Edit", "%errmsg")));
+        assertEquals("no sound No Such Sound", global("%Ring"));
+        assertEquals("no title", global("%Note"));
+        assertEquals("no task Nobody", global("%Edit"));
+    }
+
+    @Test
     public void registryActionRunsThroughItsRunnerAndReportsItsError() throws Exception {
         Action query = new Action(364);
         int failed = run(task(query, set("%Error", "%errmsg")));
@@ -446,7 +455,7 @@ public class ExecuteServiceTest {
     private static final String BUNDLE = "com.twofortyfouram.locale.intent.extra.BUNDLE";
 
     /** A plugin app with its edit screen and its fire receiver; the code of its action. */
-    private int installPlugin() throws Exception {
+    static int installPlugin(Application app) {
         ApplicationInfo ai = new ApplicationInfo();
         ai.packageName = "com.example.plugin";
         ActivityInfo edit = component(ai, "com.example.plugin.Edit"), fire = component(ai, "com.example.plugin.Fire");
@@ -494,7 +503,7 @@ public class ExecuteServiceTest {
 
     @Test
     public void pluginActionFiresThePluginsReceiverWithItsSettings() throws Exception {
-        int code = installPlugin();
+        int code = installPlugin(app);
         try {
             int id = run(task(set("%who", "Ann"), plugin(code, 0)));
             assertEquals(Action.ActionResult.OK, results.get(id).get(1));
@@ -511,7 +520,7 @@ public class ExecuteServiceTest {
 
     @Test
     public void pluginWithATimeoutIsWaitedForAndReturnsItsVariables() throws Exception {
-        int code = installPlugin();
+        int code = installPlugin(app);
         try {
             int id = ExecuteService.executeTask(app, task(plugin(code, 10), set("%Said", "%reply")), 0, -1, -1, -1, null, null, null, null);
             long end = System.currentTimeMillis() + 10_000;
