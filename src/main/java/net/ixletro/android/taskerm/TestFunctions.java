@@ -1336,7 +1336,8 @@ public class TestFunctions
                     final Integer actionId = AppUtil.parseIntOrNull(targetArgument);
                     // An action must be known before it is tested for being enabled. An unknown id
                     // gives a null TestResult instead of "no".
-                    if ((actionId != null) && ActionInfoUtil.getSpec(actionId) != null)
+                    if ((actionId != null) && (ActionInfoUtil.isPlugin(actionId)
+                            ? ActionLimits.hasPluginCode(ActionLimits.PluginType.Action, actionId) : ActionInfoUtil.getSpec(actionId) != null))
                     {
                         final String result = ActionInfoUtil.isAvailable(actionId) ? "yes" : "no";
                         testResult = new TestResult(result);

@@ -117,6 +117,19 @@ public class ExecuteTestActionsTest {
     }
 
     @Test
+    public void testTaskerTellsAPluginActionAvailableOnlyWhenAnInstalledPluginHasIt() {
+        for (String code : new String[] { "1500", "99999" }) {
+            run.run(action(347, 0, code, "%Result"));
+            assertEquals(code, Action.ActionResult.Err, run.result());
+        }
+        try {
+            assertEquals("yes", test(347, 0, String.valueOf(ExecuteServiceTest.installPlugin(app))));
+        } finally {
+            ActionLimits.invalidate();
+        }
+    }
+
+    @Test
     public void testTaskerTellsActionsAvailableAndListsGlobals() {
         assertEquals("yes", test(347, 0, "547"));
         TaskerVariables.storeValue(app, "%Zed", "1", null);
