@@ -288,6 +288,8 @@ public class MonitorService extends MyService {
         customSettingListener = new CustomSettingListener(this);
         instance = this;
         post(this::startMonitoring, "onCreate");
+        // Monitor Start: once each time the monitor starts
+        post(() -> onEvent(new EventContext(307), new Bundle(), -1), "monitor start");
     }
 
     @Override
@@ -819,6 +821,17 @@ public class MonitorService extends MyService {
             for (EventContext ec : occurred) onEvent(ec, extras, profileId);
             return;
         }
+        // what the app sends itself: a variable set or cleared (TaskerVariables), a custom setting changed (FeatureFlags)
+        int sent = "net.ixletro.android.tasker.VSETUM".equals(action) ? 3050 : "net.ixletro.android.tasker.VCLEARUM".equals(action) ? 3060
+                : "net.ixletro.android.tasker.CUSSETCHNG".equals(action) ? 2075 : -1;
+        if (sent != -1) {
+            if (!hasEventCode(sent)) return;
+            EventContext occurred = new EventContext(sent);
+            setSentArgs(occurred, extras);
+            if (sent == 3050) occurred.setStr(1, TaskerVariables.getValue(this, extras.getString("vname", "")));
+            onEvent(occurred, extras, profileId);
+            return;
+        }
         if (action != null && featureFlags.getEventsFor(action, extras)) return;
         if (ACTION_TILE_CLICK.equals(action)) {
             EventContext clicked = new EventContext(2050);
@@ -888,6 +901,28 @@ public class MonitorService extends MyService {
                 String pkg = extras.getString("pkg", "");
                 occurred.setAppArg(0, pkg, null, pkg);
                 occurred.setStr(1, extras.getString("title", ""));
+                break;
+            case 3050:  // variable (TaskerVariables' VSETUM and VCLEARUM)
+            case 3060:
+                occurred.setStr(0, extras.getString("vname", ""));
+                break;
+            case 2075:  // setting type, name, value (FeatureFlags' CUSSETCHNG)
+                occurred.setIntArg(0, extras.getInt("stttyp"));
+                occurred.setStr(1, extras.getString("sttname", ""));
+                occurred.setStr(2, extras.getString("stvalue", ""));
+                break;
+            case 303:   // the timer's task, its change (TaskTimer's TIMERY)
+                occurred.setStr(0, extras.getString("name", ""));
+                occurred.setIntArg(1, extras.getInt("amt"));
+                break;
+            case 464:   // owner app, title, text, subtext, other text, category (DoNotDisturbHelper's NREMOM)
+                String owner = extras.getString("pkg", "");
+                occurred.setAppArg(0, owner, null, owner);
+                occurred.setStr(1, extras.getString("android.title", ""));
+                occurred.setStr(2, extras.getString("android.text", ""));
+                occurred.setStr(3, extras.getString("android.subText", ""));
+                occurred.setStr(4, extras.getString("notOtherText", ""));
+                occurred.setStr(5, extras.getString("notCat", ""));
                 break;
         }
     }

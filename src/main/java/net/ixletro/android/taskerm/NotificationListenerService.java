@@ -16,7 +16,8 @@ import java.util.List;
 
 /**
  * The app's notification listener: each notification that another app posts becomes the
- * Notification event (NotificationListenerInterface.postEvent), and media notifications go to
+ * Notification event (NotificationListenerInterface.postEvent), each that goes the Notification
+ * Removed event (DoNotDisturbHelper.sendRemovedNotification), and media notifications go to
  * the music helper, which also serves Media Control and the Do Not Disturb helper while it runs.
  */
 public class NotificationListenerService extends android.service.notification.NotificationListenerService
@@ -55,6 +56,16 @@ public class NotificationListenerService extends android.service.notification.No
         NotificationListenerInterface.postEvent(this, sbn.getPackageName(), null, Util.charSequenceToString(title),
                 Util.charSequenceToString(text), Util.charSequenceToString(sub), Util.charSequenceToString(big),
                 (n == null) ? null : n.category, sbn.getKey(), false);
+    }
+
+    /** A notification of another app went: the Notification Removed event (464) with what it said. */
+    @Override
+    public void onNotificationRemoved(StatusBarNotification sbn) {
+        Notification n = sbn.getNotification();
+        Bundle extras = (n == null || n.extras == null) ? new Bundle() : n.extras;
+        DoNotDisturbHelper.sendRemovedNotification(this, sbn.getPackageName(), Util.charSequenceToString(extras.getCharSequence(Notification.EXTRA_TITLE)),
+                Util.charSequenceToString(extras.getCharSequence(Notification.EXTRA_TEXT)), Util.charSequenceToString(extras.getCharSequence(Notification.EXTRA_SUB_TEXT)),
+                null, Util.charSequenceToString(extras.getCharSequence(Notification.EXTRA_BIG_TEXT)), (n == null) ? null : n.category);
     }
 
     /** The media button's key code (NamedLevel's level) to the named app's media notification, or to the music one. */

@@ -20,8 +20,10 @@ import android.hardware.SensorManager;
 import android.hardware.TriggerEventListener;
 import android.os.Bundle;
 import android.os.Process;
+import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 
+import com.fenvolia.taskerm.action.TaskRun;
 import com.fenvolia.taskerm.function.ThrottledNotifications;
 import com.fenvolia.taskerm.function.ThrottledNotificationsKt;
 import com.fenvolia.taskerm.monitor.MonitorHarness;
@@ -304,5 +306,100 @@ public class ProfileMonitorTest {
         shown.actions[1].actionIntent.send();
         MonitorHarness.idle();
         assertEquals(2, times("entered"));
+    }
+
+    @Test
+    public void monitorStartRunsItsProfileOnceAsTheMonitorStarts() {
+        h.profile("started", new EventContext(307));
+        h.start();
+        assertEquals("started", ExecuteService.getRunningTaskNames());
+    }
+
+    /** A profile of the event whose enter task stores the event's value (%evtprmN) in a global. */
+    private void storing(int code, String name, String global, int param) {
+        EventContext ec = new EventContext(code);
+        ec.setStr(code == 464 ? 1 : 0, name);
+        TaskerProfile p = h.profile(global, ec);
+        h.data.getTask(p.getTaskSlot(0)).getAction(0).setArg(0, global);
+        h.data.getTask(p.getTaskSlot(0)).getAction(0).setArg(1, "%evtprm" + param);
+    }
+
+    private boolean stored(String global, String value) {
+        return MonitorHarness.await(() -> value.equals(TaskerVariables.getStoredOrDefault(h.app, global, null)));
+    }
+
+    @Test
+    public void variableSetAndClearedReachTheProfilesOfThatVariable() {
+        storing(3050, "%Colour", "%SetTo", 2);
+        storing(3060, "%Colour", "%Cleared", 1);
+        storing(3050, "%Other", "%OtherSet", 2);
+        h.start();
+        TaskRun run = new TaskRun();
+        try {
+            run.run(TaskRun.action(547, "%Colour", "red"));
+            run.run(TaskRun.action(549, "%Colour"));
+            assertTrue(stored("%SetTo", "red"));
+            assertTrue(stored("%Cleared", "%Colour"));
+            assertEquals(null, TaskerVariables.getStoredOrDefault(h.app, "%OtherSet", null));
+        } finally {
+            run.close();
+        }
+    }
+
+    @Test
+    public void customSettingChangeRunsTheProfileOfThatSetting() {
+        for (String setting : new String[] { "screen_brightness", "screen_off_timeout" }) {
+            EventContext ec = new EventContext(2075);
+            ec.setIntArg(0, 2);     // System
+            ec.setStr(1, setting);
+            h.profile(setting, ec);
+        }
+        h.start();
+        Settings.System.putInt(h.app.getContentResolver(), "screen_brightness", 200);
+        assertTrue(MonitorHarness.awaitQueued("screen_brightness"));
+        assertFalse(MonitorHarness.queued("screen_off_timeout"));
+    }
+
+    @Test
+    public void removedNotificationReachesTheProfilesOfItsAppAndTitleWithWhatItSaid() {
+        storing(464, "Anna", "%RemovedText", 3);
+        storing(464, "Bob", "%BobRemoved", 3);
+        h.start();
+        NotificationListenerService listener = Robolectric.buildService(NotificationListenerService.class).create().get();
+        listener.onListenerConnected();
+        Notification n = new Notification.Builder(h.app, "chat").setContentTitle("Anna").setContentText("Lunch?").build();
+        listener.onNotificationRemoved(new StatusBarNotification("com.example.chat", "com.example.chat", 1, null,
+                1000, 0, n, Process.myUserHandle(), null, System.currentTimeMillis()));
+        MonitorHarness.idle();
+        assertEquals("%RemovedText", ExecuteService.getRunningTaskNames());
+        ServiceController<ExecuteService> tasks = Robolectric.buildService(ExecuteService.class).create();
+        try {
+            assertTrue(stored("%RemovedText", "Lunch?"));
+        } finally {
+            tasks.destroy();
+        }
+    }
+
+    @Test
+    public void timerChangeMatchesTheTimersTaskAndChange() {
+        EventContext teaStopped = new EventContext(303);
+        teaStopped.setStr(0, "Tea");
+        teaStopped.setIntArg(1, TaskTimer.TimerEvent.Stopped.ordinal());
+        h.profile("teaStopped", teaStopped);
+        EventContext coffee = new EventContext(303);
+        coffee.setStr(0, "Coffee");
+        coffee.setIntArg(1, TaskTimer.TimerEvent.Any.ordinal());
+        h.profile("coffeeAny", coffee);
+        h.start();
+        Task tea = new Task(-1), coffeeTask = new Task(-1);
+        tea.setName("Tea");
+        coffeeTask.setName("Coffee");
+        TaskTimer.broadcastChange(h.app, tea, TaskTimer.TimerEvent.Started);
+        MonitorHarness.idle();
+        TaskTimer.broadcastChange(h.app, tea, TaskTimer.TimerEvent.Stopped);
+        MonitorHarness.idle();
+        TaskTimer.broadcastChange(h.app, coffeeTask, TaskTimer.TimerEvent.Started);
+        MonitorHarness.idle();
+        assertEquals("teaStopped,coffeeAny", ExecuteService.getRunningTaskNames());
     }
 }
