@@ -110,6 +110,20 @@ public class MonitorService extends MyService {
     /** Bluetooth addresses seen near, with when. */
     private final Map<String, Long> btNear = new HashMap<>();
     private SensorEventListener lightListener;
+    /** The accelerometer and step counter, while a profile has Shake (3001) or Steps (309). */
+    private SensorEventListener motionListener;
+    /** How hard a swing is (m/s² beyond gravity), by Shake's sensitivity from Very Low to Very High. */
+    private static final float[] SHAKE_FORCE = { 20f, 16f, 12f, 9f, 6f };
+    /** How long the swings last (ms), by Shake's duration from Very Short to Very Long. */
+    private static final long[] SHAKE_MS = { 300, 600, 1000, 1500, 2000 };
+    /** A swing later than this after the last one starts a new shake. */
+    private static final long SHAKE_GAP_MS = 400;
+    /** Gravity, as the accelerometer's readings show it over time. */
+    private float[] gravity;
+    /** Each Shake profile's shake so far: the last swing's direction, when the shake began and when the last swing came. */
+    private final Map<Integer, long[]> shakes = new HashMap<>();
+    /** Each Steps profile's step count when it began counting. */
+    private final Map<Integer, Float> stepsFrom = new HashMap<>();
     /** Asks for the fixes of the providers that the location contexts use, while one is enabled. */
     private LocationListener locationListener;
     /** The newest fix of each provider since the monitor started. */
@@ -486,7 +500,7 @@ public class MonitorService extends MyService {
         userReceivers.add(receiver);
     }
 
-    /** FeatureFlags' listeners, and the light sensor while a task uses %LIGHT. */
+    /** FeatureFlags' listeners, the light sensor while a task uses %LIGHT, the motion sensors while a profile has Shake or Steps. */
     private void startFeatures() {
         featureFlags.startListening();
         featureFlags.startBtNearListening();
@@ -516,6 +530,67 @@ public class MonitorService extends MyService {
             };
             sm.registerListener(lightListener, light, SensorManager.SENSOR_DELAY_NORMAL, handler);
         }
+        Sensor accelerometer = (sm == null || !hasEventCode(3001)) ? null : sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        Sensor steps = (sm == null || !hasEventCode(309)) ? null : sm.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
+        if (accelerometer == null && steps == null) return;
+        motionListener = new SensorEventListener() {
+            @Override
+            public void onSensorChanged(SensorEvent event) {
+                onMotion(event);
+            }
+
+            @Override
+            public void onAccuracyChanged(Sensor sensor, int accuracy) {
+            }
+        };
+        if (accelerometer != null) sm.registerListener(motionListener, accelerometer, SensorManager.SENSOR_DELAY_GAME, handler);
+        if (steps != null) sm.registerListener(motionListener, steps, SensorManager.SENSOR_DELAY_NORMAL, handler);
+    }
+
+    /**
+     * Shake: swings to and fro on the profile's axis (Left-Right, Back-Front, Up-Down: x, y, z of a
+     * phone lying flat), each as hard as its sensitivity asks, for its duration. Steps: the
+     * profile's number of steps since it began counting. Either runs the profile, which begins again.
+     */
+    private void onMotion(SensorEvent event) {
+        boolean shake = event.sensor.getType() == Sensor.TYPE_ACCELEROMETER;
+        if (shake) {
+            if (gravity == null) gravity = event.values.clone();
+            for (int i = 0; i < 3; i++) gravity[i] = 0.9f * gravity[i] + 0.1f * event.values[i];
+        }
+        long now = event.timestamp / 1_000_000L;
+        for (TaskerProfile p : profiles()) {
+            EventContext ec = p.getEventContext();
+            if (ec == null || ec.getEventCode() != (shake ? 3001 : 309)) continue;
+            int id = p.getProfileId();
+            EventContext occurred = new EventContext(ec.getEventCode());
+            if (shake) {
+                int axis = Math.max(0, Math.min(2, ec.getIntArg(0).getValue()));
+                int sensitivity = Math.max(0, Math.min(4, ec.getIntArg(1).getValue()));
+                int duration = Math.max(0, Math.min(4, ec.getIntArg(2).getValue()));
+                float force = event.values[axis] - gravity[axis];
+                if (Math.abs(force) < SHAKE_FORCE[sensitivity]) continue;
+                long direction = force > 0 ? 1 : -1;
+                long[] swings = shakes.get(id);
+                if (swings == null || now - swings[2] > SHAKE_GAP_MS) {
+                    shakes.put(id, new long[] { direction, now, now });
+                    continue;
+                }
+                if (swings[0] == direction) continue;
+                swings[0] = direction;
+                swings[2] = now;
+                if (now - swings[1] < SHAKE_MS[duration]) continue;
+                shakes.remove(id);
+                for (int i = 0; i < 3; i++) occurred.setIntArg(i, ec.getIntArg(i).getValue());
+            } else {
+                Float from = stepsFrom.get(id);
+                if (from == null) stepsFrom.put(id, event.values[0]);
+                if (from == null || event.values[0] - from < ec.getIntArg(0).getValue()) continue;
+                stepsFrom.put(id, event.values[0]);
+                occurred.setIntArg(0, Math.round(event.values[0] - from));
+            }
+            post(() -> onEvent(occurred, new Bundle(), id), "motion");
+        }
     }
 
     private void stopFeatures() {
@@ -532,6 +607,14 @@ public class MonitorService extends MyService {
             if (sm != null) sm.unregisterListener(lightListener);
             lightListener = null;
         }
+        if (motionListener != null) {
+            SensorManager sm = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+            if (sm != null) sm.unregisterListener(motionListener);
+            motionListener = null;
+        }
+        gravity = null;
+        shakes.clear();
+        stepsFrom.clear();
     }
 
     /** Fixes from GPS and/or the network, as the enabled profiles' location contexts use them. */

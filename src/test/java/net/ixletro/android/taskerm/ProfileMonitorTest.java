@@ -37,6 +37,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -401,5 +402,33 @@ public class ProfileMonitorTest {
         TaskTimer.broadcastChange(h.app, coffeeTask, TaskTimer.TimerEvent.Started);
         MonitorHarness.idle();
         assertEquals("teaStopped,coffeeAny", ExecuteService.getRunningTaskNames());
+    }
+
+    private EventContext motion(int code, int... args) {
+        EventContext ec = new EventContext(code);
+        for (int i = 0; i < args.length; i++) ec.setIntArg(i, args[i]);
+        return ec;
+    }
+
+    @Test
+    public void shakeOnTheProfilesAxisForItsDurationAndTheProfilesStepsRunIt() {
+        SensorManager sm = (SensorManager) h.app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER), steps = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
+        shadowOf(sm).addSensor(accelerometer);
+        shadowOf(sm).addSensor(steps);
+        h.profile("shakeX", motion(3001, 0, 2, 2));         // Left-Right, Medium sensitivity, Medium duration
+        h.profile("shakeUpDown", motion(3001, 2, 2, 2));
+        h.profile("shakeVeryLong", motion(3001, 0, 2, 4));
+        h.profile("steps15", motion(309, 15));
+        h.profile("steps20", motion(309, 20));
+        h.start();
+        // 20 swings of ±25 m/s² on x, one each 100 ms, the phone lying flat
+        for (int swing = 0; swing < 20; swing++)
+            shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                    .setValues(new float[] { swing % 2 == 0 ? 25f : -25f, 0f, 9.81f }).setTimestamp(swing * 100_000_000L).build(), accelerometer);
+        for (float count : new float[] { 100f, 115f })
+            shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(steps).setValues(new float[] { count }).setTimestamp(1).build(), steps);
+        MonitorHarness.idle();
+        assertEquals("shakeX,steps15", ExecuteService.getRunningTaskNames());
     }
 }
