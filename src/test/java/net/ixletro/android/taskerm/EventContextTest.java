@@ -1,16 +1,20 @@
 package net.ixletro.android.taskerm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accessibilityservice.FingerprintGestureController;
 import android.app.Notification;
+import android.os.BatteryManager;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 
+import com.fenvolia.taskerm.event.hardware.FingerprintEventsKt;
 import com.fenvolia.taskerm.monitor.MonitorHarness;
 
 import org.junit.After;
@@ -87,16 +91,120 @@ public class EventContextTest {
         assertEquals(Arrays.asList("Any", "Chat"), queued);
     }
 
+    private static EventContext modified(java.io.File file, String kind) throws Exception {
+        AppUtil.writeStringToFile("a", file, false);
+        EventContext modified = new EventContext(222);
+        modified.setStr(0, file.getPath());
+        modified.setStr(1, kind);
+        return modified;
+    }
+
     @Test
     public void fileModifiedRunsTheProfileThatWatchesTheFile() throws Exception {
         java.io.File notes = new java.io.File(monitor.app.getFilesDir(), "notes.txt");
-        AppUtil.writeStringToFile("a", notes, false);
-        EventContext modified = new EventContext(222);
-        modified.setStr(0, notes.getPath());
-        monitor.profile("Notes", modified);
+        // the watch hands on its profile and the kind of change: only that profile runs, and its event matches
+        monitor.profile("Notes", modified(notes, "Modify"));
+        monitor.profile("Other", modified(new java.io.File(monitor.app.getFilesDir(), "other.txt"), ""));
         monitor.start();
 
         AppUtil.writeStringToFile("b", notes, true);
         assertTrue(MonitorHarness.awaitQueued("Notes"));
+        assertFalse(MonitorHarness.queued("Other"));
+    }
+
+    private static List<String> queuedSorted() {
+        List<String> queued = Arrays.asList(ExecuteService.getRunningTaskNames().split(","));
+        queued.sort(null);
+        return queued;
+    }
+
+    private void battery(int status, int health) {
+        monitor.app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_STATUS, status).putExtra(BatteryManager.EXTRA_HEALTH, health));
+        MonitorHarness.idle();
+    }
+
+    @Test
+    public void batteryFullAndOverheatingRunOnlyWhileTheBatteryIsSo() {
+        monitor.profile("Changed", new EventContext(203));
+        monitor.profile("Full", new EventContext(205));
+        monitor.profile("Hot", new EventContext(206));
+        monitor.start();
+
+        battery(BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_HEALTH_GOOD);
+        battery(BatteryManager.BATTERY_STATUS_FULL, BatteryManager.BATTERY_HEALTH_GOOD);
+        battery(BatteryManager.BATTERY_STATUS_DISCHARGING, BatteryManager.BATTERY_HEALTH_OVERHEAT);
+        assertTrue(MonitorHarness.await(() -> queuedSorted().size() >= 5));
+        assertEquals(Arrays.asList("Changed", "Changed", "Changed", "Full", "Hot"), queuedSorted());
+    }
+
+    private static EventContext assistFor(String pkg) {
+        EventContext assist = new EventContext(201);
+        assist.setAppArg(0, pkg, "", pkg);
+        return assist;
+    }
+
+    @Test
+    public void assistMatchesTheAppItIsAskedForElseTheAppInFront() {
+        monitor.profile("Mail", assistFor("com.example.mail"));
+        monitor.profile("Browser", assistFor("org.other.browser"));
+        monitor.start();
+
+        Robolectric.buildActivity(AssistHandler.class, new Intent(Intent.ACTION_ASSIST)
+                .putExtra(Intent.EXTRA_ASSIST_PACKAGE, "org.other.browser")).create();
+        assertTrue(MonitorHarness.awaitQueued("Browser"));
+        assertEquals(Arrays.asList("Browser"), queuedSorted());
+
+        MonitorService.sendIntent(monitor.app, new Intent(MonitorService.ACTION_NEW_WINDOW).putExtra("pkg", "com.example.mail"), -1);
+        Robolectric.buildActivity(AssistHandler.class, new Intent(Intent.ACTION_ASSIST)).create();
+        assertTrue(MonitorHarness.awaitQueued("Mail"));
+        assertEquals(Arrays.asList("Browser", "Mail"), queuedSorted());
+    }
+
+    private static EventContext gesture(int... directions) {
+        EventContext gesture = new EventContext(2087);
+        for (int d : directions) gesture.setBoolArg(d, true);
+        return gesture;
+    }
+
+    @Test
+    public void fingerprintGestureRunsTheProfilesOfThatGesture() {
+        monitor.profile("Left", gesture(1));
+        monitor.profile("Down", gesture(4));
+        monitor.profile("Any", gesture(1, 2, 3, 4));
+        monitor.start();
+        MyAccessibilityService service = Robolectric.buildService(MyAccessibilityService.class).create().get();
+
+        FingerprintEventsKt.fireFingerprintGesture(service, FingerprintGestureController.FINGERPRINT_GESTURE_SWIPE_LEFT);
+        assertTrue(MonitorHarness.await(() -> queuedSorted().size() >= 2));
+        assertEquals(Arrays.asList("Any", "Left"), queuedSorted());
+        FingerprintEventsKt.fireFingerprintGesture(service, FingerprintGestureController.FINGERPRINT_GESTURE_SWIPE_DOWN);
+        assertTrue(MonitorHarness.await(() -> queuedSorted().size() >= 4));
+        assertEquals(Arrays.asList("Any", "Any", "Down", "Left"), queuedSorted());
+    }
+
+    @Test
+    public void otherAppsEventsCarryTheValuesOfTheExtrasTheyName() {
+        EventContext hello = new EventContext(447);
+        hello.setStr(2, "*hello*");
+        EventContext three = new EventContext(447);
+        three.setIntArg(1, 3);
+        EventContext inRange = new EventContext(424);
+        inRange.setIntArg(0, 1);
+        EventContext outOfRange = new EventContext(424);
+        outOfRange.setIntArg(0, 0);
+        monitor.profile("Hello", hello);
+        monitor.profile("Three", three);
+        monitor.profile("Yes", inRange);
+        monitor.profile("No", outOfRange);
+        monitor.start();
+
+        monitor.app.sendBroadcast(new Intent(Constants.RedditIntents.redditIntents[0])
+                .putExtra(Constants.RedditIntents.redditCountExtras[0], 3)
+                .putExtra(Constants.RedditIntents.redditNewMessageExtras[0], "hello world"));
+        monitor.app.sendBroadcast(new Intent(Constants.ScreenControlApps.orientationIntent)
+                .putExtra(Constants.ScreenControlApps.inRangeIntent, true));
+        assertTrue(MonitorHarness.await(() -> queuedSorted().size() >= 3));
+        assertEquals(Arrays.asList("Hello", "Three", "Yes"), queuedSorted());
     }
 }
