@@ -9,7 +9,13 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.fenvolia.taskerm.helper.ResultCallback;
@@ -19,6 +25,8 @@ import com.fenvolia.taskerm.util.MessageError;
 import com.fenvolia.taskerm.util.PermissionRequester;
 
 import io.reactivex.Single;
+
+import java.util.List;
 
 /**
  * Edits one action of a task: its code (picked in the action picker for a new action) and its
@@ -31,12 +39,14 @@ public class ActionEdit extends HasArgsEdit implements ResultCallback {
     public enum Mode { None }
 
     private static final int REQUEST_PLUGIN = 1;
-    private static final int REQUEST_APP = 3;
+    private static final int REQUEST_ICON = 4;
     private static final int MENU_PICK_ACTION = 8;
 
     private Action action;
     private int actionIndex = -9999;
     private Mode mode = Mode.None;
+    /** The If section: its header, then each condition's row, with the joiner's row between two. */
+    private LinearLayout conditionAnchor;
 
     public ActionEditHelper helper = new ActionEditHelper(this);
 
@@ -79,6 +89,11 @@ public class ActionEdit extends HasArgsEdit implements ResultCallback {
             minusButton[i].setOnClickListener(this);
             pluginButton[i].setOnClickListener(this);
         }
+        ViewGroup list = (ViewGroup) ((ViewGroup) findViewById(R.id.content_scroller)).getChildAt(0);
+        conditionAnchor = (LinearLayout) getLayoutInflater().inflate(R.layout.condition_anchor, list, false);
+        conditionAnchor.setVisibility(View.GONE);
+        conditionAnchor.findViewById(R.id.condition_add).setOnClickListener(this);
+        list.addView(conditionAnchor);
 
         Bundle b;
         if (savedInstanceState == null) {
@@ -100,6 +115,11 @@ public class ActionEdit extends HasArgsEdit implements ResultCallback {
     }
 
     public Action getAction() { return action; }
+
+    @Override
+    protected String getArgKind(int i) {
+        return action != null && i < ActionInfoUtil.getSpecMaxArgs(action.getCode()) ? ActionInfoUtil.getArgString(action.getCode(), i) : null;
+    }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -177,7 +197,7 @@ public class ActionEdit extends HasArgsEdit implements ResultCallback {
             case ElementHost.ARG_INT: action.setArg(i, ActionInfoUtil.getDefaultArg(code, i)); break;
             case ElementHost.ARG_TEXT: action.setArg(i, ""); break;
             case ElementHost.ARG_APP: action.putArg(i, new AppArg()); break;
-            case ElementHost.ARG_BOOL: action.getBoolArg(i); break;
+            case ElementHost.ARG_BOOL: action.setArg(i, ArgSpec.isTrue(ActionInfoUtil.getSpec(code).getName(i))); break;
             case ElementHost.ARG_PLUGIN: action.getBundleArg(i); break;
             default: action.getImageArg(i); break;
         }
@@ -198,8 +218,12 @@ public class ActionEdit extends HasArgsEdit implements ResultCallback {
 
         int count = ActionInfoUtil.getSpecMaxArgs(code);
         int from = argIndex == -1 ? 0 : argIndex, to = argIndex == -1 ? count : argIndex + 1;
-        if (argIndex == -1)
+        if (argIndex == -1) {
             setupFromContext(action);
+            // End If and End For close a block: the runner checks no condition of theirs
+            conditionAnchor.setVisibility(code == 38 || code == 40 ? View.GONE : View.VISIBLE);
+            showCondition();
+        }
 
         for (int i = from; i < to && i < argLayout.length; i++) {
             int edit = View.GONE, spinner = View.GONE, check = View.GONE, seek = View.GONE, value = View.GONE,
@@ -224,7 +248,7 @@ public class ActionEdit extends HasArgsEdit implements ResultCallback {
                     argEdit[i].setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                     argEdit[i].setText(action.getStringArg(i).getText());
                     edit = View.VISIBLE;
-                    if (helper.isItemEnabled(i))
+                    if (helper.isItemEnabled(i) || hasValuePicker(ActionInfoUtil.getArgString(code, i)))
                         value = View.VISIBLE;
                     break;
                 case ElementHost.ARG_APP:
@@ -239,11 +263,12 @@ public class ActionEdit extends HasArgsEdit implements ResultCallback {
                 case ElementHost.ARG_PLUGIN:
                     argValueText[i].setText(action.getBundleArg(i).getDescription(false));
                     valueText = View.VISIBLE;
-                    plugin = View.VISIBLE;
+                    plugin = ActionInfoUtil.isPlugin(code) ? View.VISIBLE : View.GONE;
                     break;
                 default:
-                    argValueText[i].setText(action.getImageArg(i).isEmpty() ? "" : getString(R.string.pl_icon));
+                    argValueText[i].setText(action.getImageArg(i).isEmpty() ? "" : action.getImageArg(i).getText());
                     valueText = View.VISIBLE;
+                    value = View.VISIBLE;
                     break;
             }
             // the edit helper hides the rows that the other arguments make irrelevant
@@ -271,9 +296,72 @@ public class ActionEdit extends HasArgsEdit implements ResultCallback {
         }
     }
 
+    /** Rebuilds the If section's rows from the action's condition. */
+    private void showCondition() {
+        conditionAnchor.removeViews(1, conditionAnchor.getChildCount() - 1);
+        List<Condition> conditions = action.getConditions();
+        String[] ops = new String[ConditionEval.ConditionOp.values().length];
+        for (ConditionEval.ConditionOp op : ConditionEval.ConditionOp.values())
+            ops[op.ordinal()] = Condition.getOperatorSymbol(op);
+        for (int k = 0; k < conditions.size(); k++) {
+            if (k > 0) {
+                Spinner bool = (Spinner) getLayoutInflater().inflate(R.layout.condition_bool, conditionAnchor, false);
+                bool.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, ActionCondition.BoolOp.values()));
+                bool.setSelection(action.getCondition().getJoiner(k - 1, k).ordinal());
+                conditionAnchor.addView(bool);
+            }
+            final View row = getLayoutInflater().inflate(R.layout.condition, conditionAnchor, false);
+            final Condition c = conditions.get(k);
+            ((EditText) row.findViewById(R.id.lhs)).setText(c.getLhs());
+            ((EditText) row.findViewById(R.id.rhs)).setText(c.getRhs());
+            row.findViewById(R.id.rhs).setVisibility(ConditionEval.isBinaryOp(c.getOperator()) ? View.VISIBLE : View.INVISIBLE);
+            Spinner op = row.findViewById(R.id.condition_op);
+            op.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, ops));
+            op.setSelection(c.getOperator().ordinal());
+            op.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    boolean binary = ConditionEval.isBinaryOp(ConditionEval.ConditionOp.values()[position]);
+                    row.findViewById(R.id.rhs).setVisibility(binary ? View.VISIBLE : View.INVISIBLE);
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> parent) {
+                }
+            });
+            row.findViewById(R.id.condition_remove).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    saveCondition(conditionAnchor.indexOfChild(row));
+                    showCondition();
+                }
+            });
+            conditionAnchor.addView(row);
+        }
+    }
+
+    /** Stores the If section's rows as the action's condition, less the row at child index skip (-1 none). */
+    private void saveCondition(int skip) {
+        ActionCondition condition = new ActionCondition();
+        for (int child = 1; child < conditionAnchor.getChildCount(); child += 2) {
+            if (child == skip)
+                continue;
+            View row = conditionAnchor.getChildAt(child);
+            ConditionEval.ConditionOp op = ConditionEval.ConditionOp.values()[((Spinner) row.findViewById(R.id.condition_op)).getSelectedItemPosition()];
+            String rhs = ((EditText) row.findViewById(R.id.rhs)).getText().toString();
+            condition.add(new Condition(op, ((EditText) row.findViewById(R.id.lhs)).getText().toString().trim(),
+                    ConditionEval.isBinaryOp(op) ? rhs : null));
+            if (condition.size() > 1)
+                condition.setJoiner(condition.size() - 2, condition.size() - 1,
+                        (ActionCondition.BoolOp) ((Spinner) conditionAnchor.getChildAt(child - 1)).getSelectedItem());
+        }
+        action.setCondition(condition.isEmpty() ? null : condition);
+    }
+
     /** Copies the rows into the action. */
     private void saveUiToAction() {
         final int code = action.getCode();
+        saveCondition(-1);
         for (int i = 0; i < ActionInfoUtil.getSpecMaxArgs(code) && i < argLayout.length; i++) {
             switch (ActionInfoUtil.getSpecArgValue(code, i)) {
                 case ElementHost.ARG_INT:
@@ -314,13 +402,12 @@ public class ActionEdit extends HasArgsEdit implements ResultCallback {
             String label = argLabel[i].getText().toString();
             int type = ActionInfoUtil.getSpecArgValue(code, i);
             String s = argEdit[i].getText().toString().trim();
-            if (type == ElementHost.ARG_INT && argEdit[i].getVisibility() == View.VISIBLE && s.length() > 0
-                    && !TaskerVariables.containsVarRef(s)) {
-                try {
-                    Integer.parseInt(s);
-                } catch (NumberFormatException e) {
-                    return flash(ResourceStrings.getFormattedString(this, R.string.f_zero_length_num, label));
-                }
+            if (type == ElementHost.ARG_INT && argEdit[i].getVisibility() == View.VISIBLE) {
+                // a number field, not a row of choices, takes a number within its spec's range ("1:10:5": 1 to 10)
+                boolean ranged = ActionInfoUtil.getFieldLabels(getResources(), code, i, action) == null;
+                if (!checkNumber(i, ranged ? ArgSpec.getIntValue(ActionInfoUtil.getSpec(code).getName(i)) : Integer.MIN_VALUE,
+                        ranged ? ActionInfoUtil.getMaxArg(code, i) : Integer.MAX_VALUE))
+                    return false;
             }
             if (type == ElementHost.ARG_TEXT && s.length() == 0 && (isMandatory(code, i) || helper.isItemActive(i)))
                 return flash(ResourceStrings.getFormattedString(this, R.string.f_zero_length_string, label));
@@ -403,6 +490,14 @@ public class ActionEdit extends HasArgsEdit implements ResultCallback {
     public void onClick(View v) {
         if (action == null || handleClick(v, action))
             return;
+        if (v.getId() == R.id.condition_add) {
+            saveCondition(-1);
+            ActionCondition condition = action.hasCondition() ? action.getCondition() : new ActionCondition();
+            condition.add(new Condition(ConditionEval.ConditionOp.EqualsString, "", ""));
+            action.setCondition(condition);
+            showCondition();
+            return;
+        }
         for (int i = 0; i < argLayout.length; i++) {
             if (v == varButton[i]) {
                 argEdit[i].requestFocus();
@@ -410,10 +505,16 @@ public class ActionEdit extends HasArgsEdit implements ResultCallback {
                 showVariableSelect(R.string.dialog_title_variable_select, true, action, null);
             } else if (v == valueButton[i]) {
                 editIndex = i;
-                if (ActionInfoUtil.getSpecArgValue(action.getCode(), i) == ElementHost.ARG_APP)
-                    startActivityForResult(AppSelect.createLaunchIntent(true, false, false, false, false, true, null, null), REQUEST_APP);
-                else
+                int type = ActionInfoUtil.getSpecArgValue(action.getCode(), i);
+                if (type == ElementHost.ARG_APP)
+                    pickApp(i);
+                else if (type == ElementHost.ARG_ICON)
+                    startActivityForResult(ImageSelect.getIntent(this, ImageSelect.SOURCE_NONE | ImageSelect.SOURCE_BUILTIN | ImageSelect.SOURCE_APP
+                            | ImageSelect.SOURCE_ICON_PACK | ImageSelect.SOURCE_FILE | ImageSelect.SOURCE_IMAGE), REQUEST_ICON);
+                else if (helper.isItemEnabled(i))
                     helper.addDisposable(new IndexedHasArgs<Action>(i, action));
+                else
+                    pickValue(i, getArgKind(i));
             } else if (v == pluginButton[i]) {
                 editIndex = i;
                 Intent intent = ActionLimits.getEditIntent(getPackageManager(), ActionLimits.PluginType.Action, action.getCode(), null);
@@ -466,15 +567,15 @@ public class ActionEdit extends HasArgsEdit implements ResultCallback {
                     flash(getString(R.string.f_plugin_data_too_large));
             }
         } else if (requestCode == REQUEST_APP) {
-            Bundle state = data.getBundleExtra("ssc");
-            if (state != null) {
-                AppSelectState apps = new AppSelectState(new PackedObject(state));
-                AppArg arg = new AppArg();
-                for (int i = 0; i < apps.size(); i++)
-                    arg.add(apps.getPackageName2(i), apps.getClassName(i), apps.getLabel(i));
+            AppArg arg = getPickedApps(data);
+            if (arg != null) {
                 action.putArg(editIndex, arg);
                 updateUiFromAction(editIndex);
             }
+        } else if (requestCode == REQUEST_ICON) {
+            ActionIcon icon = ImageSelect.getIconFromResult(data);
+            action.setArg(editIndex, icon == null ? new ActionIcon() : icon);
+            updateUiFromAction(editIndex);
         }
     }
 

@@ -70,7 +70,7 @@ public class ArgTable {
                     args.add(new AppArg());
                     break;
                 case 3:
-                    args.add(new BooleanValue());
+                    args.add(new BooleanValue(ArgSpec.isTrue(getName(i))));
                     break;
                 case 4:
                     args.add(new ActionIcon());

@@ -28,12 +28,21 @@ import java.util.List;
  */
 public class EventEdit extends HasArgsEdit implements ResultCallback {
 
-    private static final int MAX_ARGS = 7;
     private static final int REQUEST_PLUGIN = 1;
     private static final int MENU_PICK_EVENT = 8;
 
     private EventContext event;
+    /** The most arguments an event has: each gets its row. */
+    private int maxArgs;
     public EventHelper helper = new EventHelper(this);
+
+    private static int getMaxArgs() {
+        int max = 0;
+        for (int c = 0; c < EventSpecs.getCategoryCount(); c++)
+            for (int e = 0; e < EventSpecs.getEventCountInCategory(c); e++)
+                max = Math.max(max, EventSpecs.getArgCount(EventSpecs.getEventIdInCategory(c, e)));
+        return max;
+    }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
@@ -48,8 +57,9 @@ public class EventEdit extends HasArgsEdit implements ResultCallback {
     public void onCreate(Bundle savedInstanceState) {
         super.createLayout(savedInstanceState, R.layout.arglist);
         setTitle(R.string.word_event);
-        setupArgs(MAX_ARGS, 0xffff);
-        for (int i = 0; i < MAX_ARGS; i++)
+        maxArgs = getMaxArgs();
+        setupArgs(maxArgs, 0xffff);
+        for (int i = 0; i < maxArgs; i++)
             pluginButton[i].setOnClickListener(this);
 
         Bundle b = savedInstanceState == null ? getIntent().getBundleExtra("scntxt") : savedInstanceState.getBundle("tev");
@@ -155,7 +165,7 @@ public class EventEdit extends HasArgsEdit implements ResultCallback {
         helper.selectItem(code);
         if (getActionBar() != null)
             getActionBar().setSubtitle(EventSpecs.getEventName(code));
-        int count = Math.min(event.getArgCount(), MAX_ARGS);
+        int count = Math.min(event.getArgCount(), maxArgs);
         int from = argIndex == -1 ? 0 : argIndex, to = argIndex == -1 ? count : argIndex + 1;
         if (argIndex == -1)
             setupFromContext(event);
@@ -182,6 +192,10 @@ public class EventEdit extends HasArgsEdit implements ResultCallback {
                     argEdit[i].setText(event.getStringArg(i).getText());
                     edit = View.VISIBLE;
                     break;
+                case ElementHost.ARG_APP:
+                    argValueText[i].setText(event.getPackageArg(i).toString());
+                    valueText = View.VISIBLE;
+                    break;
                 case ElementHost.ARG_BOOL:
                     argCheckbox[i].setCheckedNoSignal(event.getBoolArg(i).isTrue());
                     check = View.VISIBLE;
@@ -189,7 +203,7 @@ public class EventEdit extends HasArgsEdit implements ResultCallback {
                 case ElementHost.ARG_PLUGIN:
                     argValueText[i].setText(event.getBundleArg(i).getDescription(true));
                     valueText = View.VISIBLE;
-                    plugin = View.VISIBLE;
+                    plugin = EventSpecs.isPluginEvent(code) ? View.VISIBLE : View.GONE;
                     break;
                 default:
                     break;
@@ -198,7 +212,8 @@ public class EventEdit extends HasArgsEdit implements ResultCallback {
             argLayout[i].setVisibility(helper.isDelegateItemSet(i) ? View.GONE : View.VISIBLE);
             argEdit[i].setVisibility(edit);
             varButton[i].setVisibility(edit);
-            valueButton[i].setVisibility(helper.isItemEnabled(i) ? View.VISIBLE : View.GONE);
+            valueButton[i].setVisibility(helper.isItemEnabled(i) || event.getArgType(i) == ElementHost.ARG_APP
+                    || (event.getArgType(i) == ElementHost.ARG_TEXT && hasValuePicker(getArgKind(i))) ? View.VISIBLE : View.GONE);
             argSpinner[i].setVisibility(spinner);
             argCheckbox[i].setVisibility(check);
             argSeekBar[i].setVisibility(View.GONE);
@@ -213,7 +228,7 @@ public class EventEdit extends HasArgsEdit implements ResultCallback {
             // the edit helper reads every row, so the rows it hides are decided again once all hold their values
             for (int i = 0; i < count; i++)
                 argLayout[i].setVisibility(helper.isDelegateItemSet(i) ? View.GONE : View.VISIBLE);
-            for (int i = count; i < MAX_ARGS; i++)
+            for (int i = count; i < maxArgs; i++)
                 argLayout[i].setVisibility(View.GONE);
             helper.applyDefaultValue(event, -1);
             updateLayout();
@@ -244,7 +259,7 @@ public class EventEdit extends HasArgsEdit implements ResultCallback {
     }
 
     private void saveUiToEvent() {
-        for (int i = 0; i < Math.min(event.getArgCount(), MAX_ARGS); i++) {
+        for (int i = 0; i < Math.min(event.getArgCount(), maxArgs); i++) {
             switch (event.getArgType(i)) {
                 case ElementHost.ARG_INT:
                     if (argSpinner[i].getVisibility() == View.VISIBLE)
@@ -279,8 +294,14 @@ public class EventEdit extends HasArgsEdit implements ResultCallback {
             finish();
             return;
         }
+        for (int i = 0; i < Math.min(event.getArgCount(), maxArgs); i++) {
+            // a number field, not a row of choices, takes a number within its spec's range ("1:999999:1": 1 to 999999)
+            if (event.getArgType(i) == ElementHost.ARG_INT && argEdit[i].getVisibility() == View.VISIBLE
+                    && !checkNumber(i, EventSpecs.getArgMinimum(event.getCode(), i), EventSpecs.getArgMaximum(event.getCode(), i)))
+                return;
+        }
         saveUiToEvent();
-        for (int i = 0; i < Math.min(event.getArgCount(), MAX_ARGS); i++) {
+        for (int i = 0; i < Math.min(event.getArgCount(), maxArgs); i++) {
             if (event.getArgType(i) == ElementHost.ARG_PLUGIN && EventSpecs.isPluginEvent(event.getCode())
                     && !event.getBundleArg(i).hasConfigData()) {
                 Toast.makeText(this, R.string.f_no_plugin_config_data, Toast.LENGTH_LONG).show();
@@ -306,7 +327,12 @@ public class EventEdit extends HasArgsEdit implements ResultCallback {
                 showVariableSelect(R.string.dialog_title_variable_select, false, event, null);
             } else if (v == valueButton[i]) {
                 editIndex = i;
-                helper.addDisposable(new IndexedHasArgs<EventContext>(i, event));
+                if (event.getArgType(i) == ElementHost.ARG_APP)
+                    pickApp(i);
+                else if (helper.isItemEnabled(i))
+                    helper.addDisposable(new IndexedHasArgs<EventContext>(i, event));
+                else
+                    pickValue(i, getArgKind(i));
             } else if (v == pluginButton[i]) {
                 editIndex = i;
                 Intent intent = ActionLimits.getEditIntent(getPackageManager(), ActionLimits.PluginType.Event, event.getCode(), null);
@@ -317,9 +343,20 @@ public class EventEdit extends HasArgsEdit implements ResultCallback {
     }
 
     @Override
+    protected String getArgKind(int i) {
+        return event != null && i < event.getArgCount() ? ArgSpec.getName(EventSpecs.getArgName(event.getCode(), i)) : null;
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_PLUGIN && resultCode == RESULT_OK && event != null) {
+        if (requestCode == REQUEST_APP && resultCode == RESULT_OK && data != null && event != null) {
+            AppArg apps = getPickedApps(data);
+            if (apps != null) {
+                event.setPackageArg(editIndex, apps);
+                updateUiFromEvent(editIndex);
+            }
+        } else if (requestCode == REQUEST_PLUGIN && resultCode == RESULT_OK && event != null) {
             Bundle bundle = ActionLimits.getResultBundle(data);
             if (bundle != null && ActionLimits.isBundleSizeOk(bundle)) {
                 event.getBundleArg(editIndex).setBundle(bundle);

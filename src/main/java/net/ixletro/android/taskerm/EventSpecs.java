@@ -1009,9 +1009,9 @@ public class EventSpecs {
 	 * Through getSpec, plugin ids resolve to the shared plugin spec, but this method uses
 	 * specsById directly, so a plugin id yields null and throws.
 	 */
-	public static int getArgMinimum(int id, int a) { return ArgSpec.getMaxValue(specsById.get(id).getName(a)); }
+	public static int getArgMinimum(int id, int a) { return ArgSpec.getIntValue(specsById.get(id).getName(a)); }
     public static int getArgMaximum(int id, int a) {
-        return ArgSpec.getIntValue(specsById.get(id).getName(a));
+        return ArgSpec.getMaxValue(specsById.get(id).getName(a));
     }
     public static int getArgDataTypeByName(int id, int a) {
         return ArgSpec.getMinValue(getArgName(id, a));

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -30,6 +32,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -43,7 +46,12 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
     public static final int MENU_CANCEL = 6;
     public static final int MENU_HELP_SCREEN = 7770;
     public static final int MENU_HELP_INDEX = 7771;
+    protected static final int REQUEST_APP = 3;
     protected static final int REQUEST_MEDIA = 9;
+    private static final int REQUEST_VALUE = 10;
+    /** The kinds of text argument ("f" file, "m" task, "col" colour, ...) that pickValue serves. */
+    private static final List<String> PICKER_KINDS = Arrays.asList("f", "d", "m", "prof", "sname", "sename", "col", "rtn",
+            "latlong", "pv", "p", "sms", "ccal", "ctit", "cloc", "btn", "bta", "btc");
 
     protected SharedPreferences prefs;
     protected Resources res;
@@ -75,6 +83,7 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
     private boolean creatingNew = false;
     private int argViewMask;
     private Handler mediaHandler;
+    private String valueKind;
     private ElementHost host;
 
     /** A check box whose state can be set without telling its change listener. */
@@ -590,13 +599,141 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
                 if (p.hasName())
                     names.add(p.getName());
         }
+        pickText(argIndex, R.string.word_profiles, names);
+    }
+
+    /** Picks one of items into argument argIndex's field. */
+    protected void pickText(final int argIndex, int titleId, List<String> items) {
+        if (items.isEmpty()) {
+            Toast.makeText(this, ResourceStrings.getFormattedString(this, titleId) + ": 0", Toast.LENGTH_SHORT).show();
+            return;
+        }
         RadioListDialog.newInstanceFromResource(this, new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 1)
-                    argEdit[argIndex].setText(msg.getData().getString("text"));
+                    setArgS(argIndex, msg.getData().getString("text"));
             }
-        }, R.string.word_profiles).setItems(names).show2(this);
+        }, titleId).setItems(items).show2(this);
+    }
+
+    /** The kind of argument i as its spec names it ("f", "m", ...); null where there is none. */
+    protected String getArgKind(int i) {
+        return null;
+    }
+
+    /** Whether pickValue has a picker for text arguments of kind. */
+    protected static boolean hasValuePicker(String kind) {
+        return PICKER_KINDS.contains(kind);
+    }
+
+    /** The trimmed text of the first row whose argument is of kind, "" without one. */
+    private String textOfKind(String kind) {
+        for (int i = 0; i < argEdit.length; i++)
+            if (kind.equals(getArgKind(i)))
+                return argEdit[i].getText().toString().trim();
+        return "";
+    }
+
+    /** Opens the picker of kind for text argument i; the value picked replaces the row's text. */
+    protected void pickValue(final int i, String kind) {
+        editIndex = i;
+        valueKind = kind;
+        TaskerDataStore data = TaskerDataStore.getPassiveData(this);
+        switch (kind) {
+            case "f": case "d":
+                startActivityForResult(FileSelect.getSelectIntent(this, Environment.getExternalStorageDirectory().getPath(),
+                        kind.equals("d") ? FileSelect.SelectionMode.Dir : FileSelect.SelectionMode.File, null, false, true), REQUEST_VALUE);
+                break;
+            case "rtn": startActivityForResult(RingtoneUtil.createPickerIntent(RingtoneManager.TYPE_ALL), REQUEST_VALUE); break;
+            case "latlong": startActivityForResult(new Intent(this, LocSelect.class), REQUEST_VALUE); break;
+            case "pv": case "p": case "sms": ContactHelper.pickContact(this, argEdit[i], !kind.equals("pv")); break;
+            case "m": pickText(i, R.string.dt_task_select, data.getAlphaTaskNames()); break;
+            case "prof": pickProfile(i, false); break;
+            case "sname": pickText(i, R.string.word_scenes, data.getSceneNames(-1, Scene.SortOrder.Alpha, false)); break;
+            case "sename": {
+                List<String> names = new ArrayList<>();
+                Scene scene = data.getScene(textOfKind("sname"));
+                for (int e = 0; scene != null && e < scene.getElementCount(); e++)
+                    names.add(scene.getElement(e).getName());
+                pickText(i, R.string.word_element, names);
+                break;
+            }
+            case "col": {
+                String colour = argEdit[i].getText().toString().trim();
+                ColourPickerDialog.newInstance(this, new Handler() {
+                    @Override
+                    public void handleMessage(Message m) {
+                        if (m.what == 0)
+                            setArgS(i, HexColorUtils.colorToHex(m.getData().getInt("colour")));
+                    }
+                }, HexColorUtils.isValidColor(colour) ? HexColorUtils.hexToColor(colour) : Color.WHITE).show(this);
+                break;
+            }
+            case "ccal":
+                pickText(i, R.string.dialog_title_calendar_cal, new ArrayList<>(DateFormatter.getCalendarNameMap(getContentResolver(), -1, true, true).keySet()));
+                break;
+            case "ctit": pickText(i, R.string.dialog_title_calendar_tit, DateFormatter.getEventTitles(getContentResolver(), textOfKind("ccal"))); break;
+            case "cloc": pickText(i, R.string.dialog_title_calendar_loc, DateFormatter.getEventLocations(getContentResolver(), textOfKind("ccal"))); break;
+            case "btn": pickText(i, R.string.dialog_title_bt_name, Arrays.asList(BluetoothProfiles.getBondedDevices(true, false))); break;
+            case "bta": pickText(i, R.string.dialog_title_bt_address, Arrays.asList(BluetoothProfiles.getBondedDevices(false, true))); break;
+            case "btc": pickText(i, R.string.pl_major_device_class, Arrays.asList(BluetoothProfiles.getMajorClassNames(res))); break;
+            default: break;
+        }
+    }
+
+    /** The text a picker started by pickValue answered with, null for none. */
+    private String getPickedValue(int requestCode, Intent data) {
+        if (ContactHelper.isPickRequest(requestCode)) {
+            boolean number = valueKind.equals("pv");
+            ContactHelper.handleContactResult(requestCode, RESULT_OK, data, getContentResolver(), argEdit[editIndex], number ? 0 : 2, number);
+            return argEdit[editIndex].getText().toString();
+        }
+        if (requestCode != REQUEST_VALUE)
+            return null;
+        switch (valueKind) {
+            case "rtn": return RingtoneUtil.uriToTitle(this, RingtoneManager.TYPE_ALL, RingtoneUtil.getPickedUri(data.getExtras()), true);
+            case "latlong": {
+                Bundle b = data.getBundleExtra("scntxt");
+                LocationContext loc = b == null ? null : new LocationContext(new PackedObject(b));
+                return loc == null ? null : LocationContext.toCoordString(LocationContext.toLatLng(loc.getLatitude(), loc.getLongitude()));
+            }
+            default: return data.getStringExtra(FileSelect.EXTRA_PATH);
+        }
+    }
+
+    /** Picks apps for argument i in AppSelect; getPickedApps reads its answer. */
+    protected void pickApp(int i) {
+        editIndex = i;
+        startActivityForResult(AppSelect.createLaunchIntent(true, false, false, false, false, true, null, null), REQUEST_APP);
+    }
+
+    /** The apps of AppSelect's answer, null when it holds none. */
+    protected static AppArg getPickedApps(Intent data) {
+        Bundle state = data.getBundleExtra("ssc");
+        if (state == null)
+            return null;
+        AppSelectState apps = new AppSelectState(new PackedObject(state));
+        AppArg arg = new AppArg();
+        for (int i = 0; i < apps.size(); i++)
+            arg.add(apps.getPackageName2(i), apps.getClassName(i), apps.getLabel(i));
+        return arg;
+    }
+
+    /** False, with the editor's message, when row i holds neither a variable nor a number from min to max. */
+    protected boolean checkNumber(int i, int min, int max) {
+        String s = argEdit[i].getText().toString().trim();
+        if (s.length() == 0 || TaskerVariables.containsVarRef(s))
+            return true;
+        try {
+            int value = Integer.parseInt(s);
+            if (value >= min && value <= max)
+                return true;
+        } catch (NumberFormatException e) {
+            Logger.logWarning("HasArgsEdit", "not a number: " + s);
+        }
+        Toast.makeText(this, ResourceStrings.getFormattedString(this, R.string.f_zero_length_num, argLabel[i].getText().toString()), Toast.LENGTH_LONG).show();
+        return false;
     }
 
     /** The names of the files the media picker offers, as a regular expression. */
@@ -623,6 +760,11 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
                 mediaHandler.sendMessage(m);
             }
             mediaHandler = null;
+        } else if (valueKind != null && resultCode == RESULT_OK && data != null && hasRow(editIndex)) {
+            String value = getPickedValue(requestCode, data);
+            valueKind = null;
+            if (value != null)
+                setArgS(editIndex, value);
         }
     }
 

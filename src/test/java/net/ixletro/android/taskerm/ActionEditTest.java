@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.fenvolia.taskerm.dialog.DialogFactoryTest;
 import com.fenvolia.taskerm.genericaction.ActivityGenericActionForResult;
@@ -47,6 +48,23 @@ public class ActionEditTest {
 
     private static void back(ActionEdit edit) {
         edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** Measures and lays out the editor's window at a phone's size. */
+    static void layOut(Activity a) {
+        ShadowLooper.idleMainLooper();
+        View decor = a.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 720, 1280);
+    }
+
+    static boolean shows(View v) {
+        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0;
+    }
+
+    private static Action made(ActionEdit edit) {
+        assertTrue(ShadowToast.getTextOfLatestToast(), edit.isFinishing());
+        return new Action(new PackedObject(shadowOf(edit).getResultIntent().getBundleExtra("actisss")));
     }
 
     private static int positionOf(ListView list, long id) {
@@ -92,6 +110,135 @@ public class ActionEditTest {
     }
 
     @Test
+    public void ifConditionsAreAddedChangedAndRemovedAndKeptWithTheAction() {
+        Action flash = new Action(548);
+        flash.setArg(0, "hi");
+        ActionEdit edit = open(flash, 0);
+        View add = edit.findViewById(R.id.condition_add);
+        layOut(edit);
+        assertTrue(shows(add));
+        add.performClick();
+        add.performClick();
+        ViewGroup section = (ViewGroup) add.getParent().getParent();
+        View first = section.getChildAt(1), second = section.getChildAt(3);
+        ((EditText) first.findViewById(R.id.lhs)).setText("%mode");
+        ((Spinner) first.findViewById(R.id.condition_op)).setSelection(ConditionEval.ConditionOp.Matches.ordinal());
+        ((EditText) first.findViewById(R.id.rhs)).setText("on*");
+        ((Spinner) section.getChildAt(2)).setSelection(ActionCondition.BoolOp.Or.ordinal());
+        ((EditText) second.findViewById(R.id.lhs)).setText("%n");
+        ((Spinner) second.findViewById(R.id.condition_op)).setSelection(ConditionEval.ConditionOp.Even.ordinal());
+        layOut(edit);
+        assertTrue(shows(second.findViewById(R.id.lhs)));
+        assertFalse(second.findViewById(R.id.rhs).isShown()); // Even has no right side
+        back(edit);
+        Action made = made(edit);
+        assertEquals("%mode ~ on* OR %n Even", made.getCondition().describe(edit.getResources()));
+
+        // reopened, the conditions show; the first removed, the second stays
+        edit = open(made, 0);
+        section = (ViewGroup) edit.findViewById(R.id.condition_add).getParent().getParent();
+        assertEquals("%n", ((EditText) section.getChildAt(3).findViewById(R.id.lhs)).getText().toString());
+        section.getChildAt(1).findViewById(R.id.condition_remove).performClick();
+        back(edit);
+        assertEquals("%n Even", made(edit).getCondition().describe(edit.getResources()));
+    }
+
+    @Test
+    public void textArgumentsOfAPickingKindGetTheirPicker() throws Exception {
+        // Read File's File ("f"): the file picked lands in the field
+        ActionEdit edit = open(new Action(417), 0);
+        layOut(edit);
+        assertTrue(shows(edit.valueButton[0]));
+        assertFalse(edit.valueButton[1].isShown()); // a variable name ("uvar") has no picker
+        edit.valueButton[0].performClick();
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(FileSelect.class.getName(), pick.getComponent().getClassName());
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(FileSelect.EXTRA_PATH, "/sdcard/notes.txt"));
+        assertEquals("/sdcard/notes.txt", edit.argEdit[0].getText().toString());
+
+        // Dialog List's Long Click Task ("m"): one of the named tasks
+        Task kettle = TaskerDataStore.newTask();
+        kettle.setName("Kettle");
+        TaskerDataStore.getPassiveData(RuntimeEnvironment.getApplication()).addTask(kettle);
+        try {
+            Action list = new Action(378);
+            list.setArg(1, 0);
+            edit = open(list, 0);
+            layOut(edit);
+            edit.valueButton[5].performClick();
+            ShadowLooper.idleMainLooper();
+            EventEditTest.choose("Kettle");
+            assertEquals("Kettle", edit.argEdit[5].getText().toString());
+        } finally {
+            TaskServiceWatch.dropLoadedData();
+        }
+    }
+
+    @Test
+    public void anImageArgumentTakesTheIconPickedAndShowsItWhenReopened() {
+        Action notify = new Action(523);
+        notify.setArg(0, "Hello");
+        notify.setArg(5, 3);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ActionEdit edit = open(notify, 0);
+        layOut(edit);
+        assertTrue(shows(edit.valueButton[2]));
+        edit.valueButton[2].performClick();
+        Intent start = shadowOf(edit).getNextStartedActivityForResult().intent;
+        ImageSelect images = Robolectric.buildActivity(ImageSelect.class, start).setup().get();
+        ListView sources = (ListView) shadowOf(images).getContentView();
+        for (int p = 0; p < sources.getAdapter().getCount(); p++)
+            if (edit.getString(R.string.pl_file).equals(sources.getAdapter().getItem(p)))
+                sources.performItemClick(null, p, p);
+        Intent file = shadowOf(images).getNextStartedActivityForResult().intent;
+        shadowOf(images).receiveResult(file, Activity.RESULT_OK, new Intent().putExtra(FileSelect.EXTRA_PATH, "/sdcard/bell.png"));
+        shadowOf(edit).receiveResult(start, Activity.RESULT_OK, shadowOf(images).getResultIntent());
+        back(edit);
+        Action made = made(edit);
+        assertEquals("/sdcard/bell.png", made.getImageArg(2).getFilePath());
+
+        edit = open(made, 0);
+        layOut(edit);
+        assertTrue(shows(edit.argValueText[2]));
+        assertEquals("/sdcard/bell.png", edit.argValueText[2].getText().toString());
+    }
+
+    @Test
+    public void checkBoxesStartAsDefinedAndNumbersStayInTheirRange() {
+        ActionEdit edit = open(null, -9999);
+        ActionPickerDialog picker = (ActionPickerDialog) ShadowDialog.getLatestDialog();
+        int category = ActionInfoUtil.categoryIndexOf(10);
+        picker.listView.performItemClick(null, category, category);
+        picker.listView.performItemClick(null, positionOf(picker.listView, 559), 559);
+        layOut(edit);
+        // Say: Respect Audio Focus is "true", Pitch "1:10:5"
+        assertTrue(edit.argCheckbox[5].isChecked());
+        assertEquals("5", edit.argEdit[3].getText().toString());
+        edit.argEdit[0].setText("hi");
+        edit.argEdit[1].setText("en");
+        String refused = ResourceStrings.getFormattedString(edit, R.string.f_zero_length_num, edit.argLabel[3].getText().toString());
+        for (String typed : new String[]{"99", "-4"}) {
+            edit.argEdit[3].setText(typed);
+            back(edit);
+            assertFalse(edit.isFinishing());
+            assertEquals(refused, ShadowToast.getTextOfLatestToast());
+        }
+        edit.argEdit[3].setText("%pitch");
+        back(edit);
+        Action made = made(edit);
+        assertTrue(made.getBoolArg(5).isTrue());
+        assertEquals("%pitch", made.getIntArg(3).getVariable());
+    }
+
+    @Test
+    public void outputVariablesOfABuiltInActionHaveNoPlusButton() {
+        ActionEdit edit = open(new Action(366), 0);
+        layOut(edit);
+        assertTrue(shows(edit.argLabel[0])); // Get Current Location's Output Variables
+        assertFalse(edit.pluginButton[0].isShown());
+    }
+
+    @Test
     public void searchInThePickerChoosesTheActionFound() {
         ActionEdit edit = open(null, -9999);
         ActionPickerDialog picker = (ActionPickerDialog) ShadowDialog.getLatestDialog();
@@ -108,6 +255,7 @@ public class ActionEditTest {
     public void editHelperHidesRowsThatTheModeMakesIrrelevant() {
         Action list = new Action(378);
         list.setArg(1, 0);
+        list.setArg(9, 30);
         ActionEdit edit = open(list, 0);
         // single choice: the selected items (4) are hidden, the long click task (5) shown
         assertEquals(View.GONE, edit.argLayout[4].getVisibility());

@@ -128,6 +128,7 @@ public class ActionInfoUtilTest {
         Action notify = new Action(523);
         notify.setArg(0, "Backup done");
         notify.setArg(1, "");
+        notify.setArg(5, 3);
         Intent start = new Intent(app, ActionEdit.class).putExtra("aci", notify.toPackedObject(0).toBundle());
         ActionEdit edit = Robolectric.buildActivity(ActionEdit.class, start).setup().get();
         edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

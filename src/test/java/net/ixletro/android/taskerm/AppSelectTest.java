@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -28,9 +27,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AppSelectTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    private void addApp(String category, String pkg, String cls, String label) {
+    static void addApp(String category, String pkg, String cls, String label) {
         ResolveInfo ri = new ResolveInfo();
         ri.activityInfo = new ActivityInfo();
         ri.activityInfo.packageName = pkg;
@@ -38,7 +35,7 @@ public class AppSelectTest {
         ri.activityInfo.nonLocalizedLabel = label;
         ri.activityInfo.applicationInfo = new ApplicationInfo();
         ri.activityInfo.applicationInfo.packageName = pkg;
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(category), ri);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(category), ri);
     }
 
     @Test

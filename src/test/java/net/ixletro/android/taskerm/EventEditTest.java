@@ -1,6 +1,7 @@
 package net.ixletro.android.taskerm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -17,8 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventEditTest {
@@ -36,7 +41,7 @@ public class EventEditTest {
     }
 
     /** Clicks the row that shows text in the latest list dialog. */
-    private static void choose(String text) {
+    static void choose(String text) {
         Dialog d = ShadowDialog.getLatestDialog();
         ListView list = listOf(d.getWindow().getDecorView());
         for (int p = 0; p < list.getAdapter().getCount(); p++)
@@ -63,6 +68,81 @@ public class EventEditTest {
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         EventContext made = new EventContext(new PackedObject(shadowOf(edit).getResultIntent().getBundleExtra("scntxt")));
         assertEquals(302, made.getCode());
+    }
+
+    /** The editor of event, opened as Main opens it, on a measured window. */
+    private static EventEdit open(EventContext event) {
+        StartupInit.initContextStatics(RuntimeEnvironment.getApplication(), "test");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventEdit.class).putExtra("scntxt", event.toPackedObject(0).toBundle());
+        EventEdit edit = Robolectric.buildActivity(EventEdit.class, intent).setup().get();
+        ActionEditTest.layOut(edit);
+        return edit;
+    }
+
+    private static EventContext backAndResult(EventEdit edit) {
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(ShadowToast.getTextOfLatestToast(), edit.isFinishing());
+        return new EventContext(new PackedObject(shadowOf(edit).getResultIntent().getBundleExtra("scntxt")));
+    }
+
+    @Test
+    public void aCallersContactIsPickedIntoItsField() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        EventEdit edit = open(new EventContext(2003)); // Missed Call's Caller ("p")
+        assertTrue(ActionEditTest.shows(edit.valueButton[0]));
+        edit.valueButton[0].performClick();
+        ShadowLooper.idleMainLooper();
+        choose("Any Contact");
+        assertEquals("C:ANY", edit.argEdit[0].getText().toString());
+    }
+
+    @Test
+    public void anAppArgumentIsPickedInAppSelectAndShown() {
+        AppSelectTest.addApp(Intent.CATEGORY_LAUNCHER, "com.example.mail", "com.example.mail.Inbox", "Mail");
+        AppSelect.markAppCacheStale(); // as a new install does
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+
+        EventEdit edit = open(new EventContext(201)); // Assist's App
+        assertTrue(ActionEditTest.shows(edit.valueButton[0]));
+        edit.valueButton[0].performClick();
+        Intent start = shadowOf(edit).getNextStartedActivityForResult().intent;
+        AppSelect picker = Robolectric.buildActivity(AppSelect.class, start).setup().get();
+        ShadowLooper.idleMainLooper();
+        GridView grid = picker.findViewById(R.id.target_grid);
+        for (int p = 0; p < grid.getAdapter().getCount(); p++)
+            if ("Mail".equals(((AppEntry) grid.getAdapter().getItem(p)).label))
+                grid.performItemClick(grid.getAdapter().getView(p, null, grid), p, p);
+        shadowOf(edit).receiveResult(start, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        ActionEditTest.layOut(edit);
+        assertTrue(ActionEditTest.shows(edit.argValueText[0]));
+        assertEquals("Mail", edit.argValueText[0].getText().toString());
+        assertEquals("com.example.mail", backAndResult(edit).getPackageArg(0).getPackage(0));
+    }
+
+    @Test
+    public void everyArgumentShowsWithItsDefaultAndNumbersStayInTheirRange() {
+        EventEdit edit = open(new EventContext(461)); // New Notification: its 8th, New Only, is "true"
+        assertTrue(ActionEditTest.shows(edit.argCheckbox[7]));
+        assertTrue(edit.argCheckbox[7].isChecked());
+        assertTrue(backAndResult(edit).getBoolArg(7).isTrue());
+
+        edit = open(new EventContext(309)); // Steps: "1:999999:1"
+        for (String typed : new String[]{"12x", "0"}) {
+            edit.argEdit[0].setText(typed);
+            edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertFalse(edit.isFinishing());
+            assertEquals(ResourceStrings.getFormattedString(edit, R.string.f_zero_length_num, edit.argLabel[0].getText().toString()),
+                    ShadowToast.getTextOfLatestToast());
+        }
+        edit.argEdit[0].setText("12");
+        assertEquals(12, backAndResult(edit).getIntArg(0).getValue());
+    }
+
+    @Test
+    public void outputVariablesOfABuiltInEventHaveNoPlusButton() {
+        EventEdit edit = open(new EventContext(2080)); // BT Connect
+        assertTrue(ActionEditTest.shows(edit.argLabel[0]));
+        assertFalse(edit.pluginButton[0].isShown());
     }
 
     /** The outputs that the edit screen of a new event of this code lists. */
