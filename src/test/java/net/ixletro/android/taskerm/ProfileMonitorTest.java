@@ -28,6 +28,7 @@ import android.provider.Settings;
 import android.provider.Telephony;
 import android.service.notification.StatusBarNotification;
 import android.telephony.SmsManager;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,6 +52,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -420,12 +422,16 @@ public class ProfileMonitorTest {
         h.profile("failed", event(2010, "5551234"));
         h.profile("sentElsewhere", event(2005, "5559999"));
         h.start();
-        // the sent intent that Send SMS hands SmsManager, sent back by Android with the radio's result
-        for (int result : new int[] { Activity.RESULT_OK, SmsManager.RESULT_ERROR_GENERIC_FAILURE }) {
-            PendingIntent.getBroadcast(h.app, result, new Intent("net.ixletro.android.tasker.SMSEY", null, h.app, ReceiverStaticInternal.class)
-                    .putExtra("number", "5551234"), PendingIntent.FLAG_IMMUTABLE).send(result);
-            MonitorHarness.idle();
-        }
+        ShadowSmsManager sms = shadowOf(SmsManager.getSmsManagerForSubscriptionId(SubscriptionManager.getDefaultSmsSubscriptionId()));
+        TaskRun run = new TaskRun();
+        run.run(TaskRun.action(41, "5551234", "hi"));
+        PendingIntent first = sms.getLastSentTextMessageParams().getSentIntent();
+        run.run(TaskRun.action(41, "5551234", "hi"));
+        run.close();
+        // the sent intents that Send SMS handed SmsManager, sent back by Android with the radio's result
+        first.send(Activity.RESULT_OK);
+        sms.getLastSentTextMessageParams().getSentIntent().send(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+        MonitorHarness.idle();
         assertEquals("sent,failed", ExecuteService.getRunningTaskNames());
     }
 
