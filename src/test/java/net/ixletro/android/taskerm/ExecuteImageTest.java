@@ -175,7 +175,8 @@ public class ExecuteImageTest {
             Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (start != null) host[0] = Robolectric.buildActivity(ActivityGenericActionForResult.class, start).setup().get();
             ShadowActivity.IntentForResult asked = host[0] == null ? null : shadowOf(host[0]).getNextStartedActivityForResult();
-            if (asked == null) return;
+            // the host's own start may be listed among those for a result too: the prompt is the other
+            if (asked == null || asked.intent.getComponent().getClassName().equals(ActivityGenericActionForResult.class.getName())) return;
             prompt[0] = asked.intent;
             shadowOf(host[0]).receiveResult(asked.intent, android.app.Activity.RESULT_CANCELED, null);
         };
