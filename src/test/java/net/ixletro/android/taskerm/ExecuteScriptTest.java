@@ -143,8 +143,8 @@ public class ExecuteScriptTest {
             JavascriptBridge tk = bridge();
             if (tk == null || script[0] != null) return;
             script[0] = new Thread(() -> {   // the script's calls, each waiting for the one-action task it starts
-                got[0] = tk.readFile(dir.getPath() + "/a.txt");
-                got[1] = tk.listFiles(dir.getPath(), false);
+                got[0] = tk.readFile("jsread/a.txt");
+                got[1] = tk.listFiles("jsread", false);
                 got[2] = tk.convert("2048", "byteToKbyte");
                 tk.exit();
             });
