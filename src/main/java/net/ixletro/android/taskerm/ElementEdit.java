@@ -82,7 +82,7 @@ public class ElementEdit extends HasArgsEdit {
                 value = valueText = View.VISIBLE;
             } else {
                 argLabel[i].setText(element.getParamLabel(res, i));
-                argEdit[i].setHint(element.isParamVisible(i) ? getString(R.string.word_optional) : "");
+                argEdit[i].setHint(element.isParamVisible(i) ? getString(R.string.word_optional) : "");   // true where the spec marks it optional ("w:2:?")
                 switch (element.getParamType(i)) {
                     case ElementHost.ARG_INT: {
                         String[] choices = element.getValues(res, i);
@@ -100,7 +100,7 @@ public class ElementEdit extends HasArgsEdit {
                         break;
                     }
                     case ElementHost.ARG_TEXT:
-                        setArgLines(i, element.getParamDefault(i));
+                        setArgLines(i, element.getParamDefault(i));   // the spec's line count, 2 in "w:2:?"
                         argEdit[i].setText(element.getTextValue(i));
                         edit = View.VISIBLE;
                         if ("col".equals(element.getParamDescription(i)))

@@ -439,8 +439,8 @@ public class SceneTest {
                 assertTrue(picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick());
                 ShadowLooper.idleMainLooper();
             }
-            props.onBackPressed();
-            shadowOf(edit).receiveResult(opened, Activity.RESULT_OK, shadowOf(props).getResultIntent());
+            pressBack(props);
+            shadowOf(edit).receiveResult(opened, shadowOf(props).getResultCode(), shadowOf(props).getResultIntent());
         }
         SliderElement slider = (SliderElement) scene.getElement("E" + indexOf(SceneElement.ElementType.SLIDER));
         assertEquals(100, slider.getMaxValue());
