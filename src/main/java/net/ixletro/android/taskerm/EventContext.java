@@ -325,7 +325,8 @@ public class EventContext extends ContextItem implements ElementHost, Describabl
                 return false;
             }
             if (evt.isOneShot()) {
-                return evt.isTriggered(service, this, otherEventContext);
+                // the event judges only its own occurrences: another event's arguments don't make its input
+                return otherEventCode == eventCode && evt.isTriggered(service, this, otherEventContext);
             }
         }
 

@@ -173,6 +173,7 @@ public class EventContextTest {
         monitor.profile("Left", gesture(1));
         monitor.profile("Down", gesture(4));
         monitor.profile("Any", gesture(1, 2, 3, 4));
+        monitor.profile("Changed", new EventContext(203));
         monitor.start();
         MyAccessibilityService service = Robolectric.buildService(MyAccessibilityService.class).create().get();
 
@@ -182,6 +183,9 @@ public class EventContextTest {
         FingerprintEventsKt.fireFingerprintGesture(service, FingerprintGestureController.FINGERPRINT_GESTURE_SWIPE_DOWN);
         assertTrue(MonitorHarness.await(() -> queuedSorted().size() >= 4));
         assertEquals(Arrays.asList("Any", "Any", "Down", "Left"), queuedSorted());
+        // the gesture profiles leave another event to its own profile
+        battery(BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_HEALTH_GOOD);
+        assertTrue(MonitorHarness.awaitQueued("Changed"));
     }
 
     @Test
