@@ -27,7 +27,8 @@ import java.util.concurrent.TimeUnit;
  */
 public final class TaskRun implements ExecuteService.ActionCallback {
 
-    private final ServiceController<ExecuteService> controller = Robolectric.buildService(ExecuteService.class).create();
+    /** Bound, as a screen that listens to the service is: it doesn't stop itself while idle between runs. */
+    private final ServiceController<ExecuteService> controller = Robolectric.buildService(ExecuteService.class).create().bind();
     public final ExecuteService service = controller.get();
     private final List<Action.ActionResult> results = new ArrayList<>();
     private final List<String> errors = new ArrayList<>();

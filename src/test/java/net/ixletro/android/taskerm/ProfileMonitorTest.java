@@ -516,8 +516,8 @@ public class ProfileMonitorTest {
         TaskRun run = new TaskRun();
         try {
             run.run(TaskRun.action(547, "%Colour", "red"));
+            assertTrue(stored("%SetTo", "red"));   // the event reads the value as the monitor takes it: before it is cleared
             run.run(TaskRun.action(549, "%Colour"));
-            assertTrue(stored("%SetTo", "red"));
             assertTrue(stored("%Cleared", "%Colour"));
             assertEquals(null, TaskerVariables.getStoredOrDefault(h.app, "%OtherSet", null));
         } finally {
@@ -534,8 +534,9 @@ public class ProfileMonitorTest {
             h.profile(setting, ec);
         }
         h.start();
-        Settings.System.putInt(h.app.getContentResolver(), "screen_brightness", 200);
-        assertTrue(MonitorHarness.awaitQueued("screen_brightness"));
+        int[] level = { 200 };   // changed again until the listener, which subscribes in the background, hears a change
+        assertTrue(MonitorHarness.await(() -> Settings.System.putInt(h.app.getContentResolver(), "screen_brightness", level[0]++)
+                && MonitorHarness.queued("screen_brightness")));
         assertFalse(MonitorHarness.queued("screen_off_timeout"));
     }
 
