@@ -937,7 +937,7 @@ public class MonitorService extends MyService {
             if (!hasEventCode(sent)) return;
             EventContext occurred = new EventContext(sent);
             setSentArgs(occurred, extras);
-            if (sent == 3050) occurred.setStr(1, TaskerVariables.getValue(this, extras.getString("vname", "")));
+            if (sent == 3050) occurred.setStr(1, extras.getString("vvalue", TaskerVariables.getValue(this, extras.getString("vname", ""))));
             onEvent(occurred, extras, profileId);
             return;
         }

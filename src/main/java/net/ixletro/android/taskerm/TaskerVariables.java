@@ -1829,6 +1829,8 @@ public class TaskerVariables {
 
         Intent intent = new Intent(intentAction);
         intent.putExtra("vname", varName);
+        // the value as it is now: the monitor may take the intent after a later change
+        intent.putExtra("vvalue", localName ? localVars.getString(varName) : getPrefs(ctx).getString(varName, null));
 
         if (localName) {
             String sceneName = localVars.getString("%scene_name");

@@ -58,6 +58,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.HexFormat;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 /** Profiles in the active data, MonitorService watching them, and what Android sends when their contexts happen. */
 @RunWith(RobolectricTestRunner.class)
@@ -508,9 +509,13 @@ public class ProfileMonitorTest {
         storing(3050, "%Other", "%OtherSet", 2);
         h.start();
         TaskRun run = new TaskRun();
+        // the monitor is busy while the variable is set and cleared: each event keeps its own value
+        Semaphore busy = new Semaphore(0);
+        h.service.post(busy::acquireUninterruptibly, "busy");
         try {
             run.run(TaskRun.action(547, "%Colour", "red"));
             run.run(TaskRun.action(549, "%Colour"));
+            busy.release();
             assertTrue(stored("%SetTo", "red"));
             assertTrue(stored("%Cleared", "%Colour"));
             assertEquals(null, TaskerVariables.getStoredOrDefault(h.app, "%OtherSet", null));
