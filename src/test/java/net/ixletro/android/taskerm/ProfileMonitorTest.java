@@ -588,7 +588,7 @@ public class ProfileMonitorTest {
     }
 
     @Test
-    public void shakeOnTheProfilesAxisForItsDurationAndTheProfilesStepsRunIt() {
+    public void shakeOnTheProfilesAxisAtItsSensitivityForItsDurationAndTheProfilesStepsRunIt() {
         SensorManager sm = (SensorManager) h.app.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER), steps = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
         shadowOf(sm).addSensor(accelerometer);
@@ -596,16 +596,20 @@ public class ProfileMonitorTest {
         h.profile("shakeX", motion(3001, 0, 2, 2));         // Left-Right, Medium sensitivity, Medium duration
         h.profile("shakeUpDown", motion(3001, 2, 2, 2));
         h.profile("shakeVeryLong", motion(3001, 0, 2, 4));
+        h.profile("shakeYMedium", motion(3001, 1, 2, 2));  // Back-Front: ±11 m/s² is too gentle for Medium, enough for High
+        h.profile("shakeYHigh", motion(3001, 1, 3, 2));
         h.profile("steps15", motion(309, 15));
         h.profile("steps20", motion(309, 20));
         h.start();
-        // 20 swings of ±25 m/s² on x, one each 100 ms, the phone lying flat
-        for (int swing = 0; swing < 20; swing++)
+        // 20 swings of ±25 m/s² on x, then 12 of ±11 on y, one each 100 ms, the phone lying flat
+        for (int swing = 0; swing < 32; swing++) {
+            float to = swing % 2 == 0 ? 1f : -1f;
             shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-                    .setValues(new float[] { swing % 2 == 0 ? 25f : -25f, 0f, 9.81f }).setTimestamp(swing * 100_000_000L).build(), accelerometer);
+                    .setValues(swing < 20 ? new float[] { 25f * to, 0f, 9.81f } : new float[] { 0f, 11f * to, 9.81f }).setTimestamp(swing * 100_000_000L).build(), accelerometer);
+        }
         for (float count : new float[] { 100f, 115f })
             shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(steps).setValues(new float[] { count }).setTimestamp(1).build(), steps);
         MonitorHarness.idle();
-        assertEquals("shakeX,steps15", ExecuteService.getRunningTaskNames());
+        assertEquals("shakeX,shakeYHigh,steps15", ExecuteService.getRunningTaskNames());
     }
 }
