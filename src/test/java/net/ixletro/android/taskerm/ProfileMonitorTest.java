@@ -483,7 +483,13 @@ public class ProfileMonitorTest {
     }
 
     @Test
-    public void monitorStartRunsItsProfileOnceAsTheMonitorStarts() {
+    public void monitorStartRunsItsProfileOnceEachTimeTheMonitorStarts() {
+        h.profile("started", new EventContext(307));
+        h.start();
+        MonitorService.restart(h.app, false);   // the profiles changed: the monitor goes on
+        h.commands();
+        assertEquals("started", ExecuteService.getRunningTaskNames());
+        h.stop();                               // the service stops, and starts again
         h.profile("started", new EventContext(307));
         h.start();
         assertEquals("started", ExecuteService.getRunningTaskNames());
