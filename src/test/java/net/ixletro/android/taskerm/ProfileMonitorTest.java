@@ -594,7 +594,7 @@ public class ProfileMonitorTest {
     }
 
     @Test
-    public void shakeOnTheProfilesAxisAtItsSensitivityForItsDurationAndTheProfilesStepsRunIt() {
+    public void shakeAndStepsRunTheProfilesOfTheirArgumentsWhileSuchAProfileExists() {
         SensorManager sm = (SensorManager) h.app.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER), steps = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
         shadowOf(sm).addSensor(accelerometer);
@@ -617,5 +617,9 @@ public class ProfileMonitorTest {
             shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(steps).setValues(new float[] { count }).setTimestamp(1).build(), steps);
         MonitorHarness.idle();
         assertEquals("shakeX,shakeYHigh,steps15", ExecuteService.getRunningTaskNames());
+        for (Integer id : h.data.getProfileIds()) h.data.deleteProfile(id);
+        MonitorService.restart(h.app, false);   // no Shake or Steps profile is left: nothing listens
+        h.commands();
+        assertTrue(shadowOf(sm).getListeners().isEmpty());
     }
 }
