@@ -119,7 +119,7 @@ public class ActionEditTest {
         assertTrue(shows(add));
         add.performClick();
         add.performClick();
-        ViewGroup section = (ViewGroup) add.getParent().getParent();
+        ViewGroup section = (ViewGroup) add.getParent();
         View first = section.getChildAt(1), second = section.getChildAt(3);
         ((EditText) first.findViewById(R.id.lhs)).setText("%mode");
         ((Spinner) first.findViewById(R.id.condition_op)).setSelection(ConditionEval.ConditionOp.Matches.ordinal());
@@ -136,7 +136,7 @@ public class ActionEditTest {
 
         // reopened, the conditions show; the first removed, the second stays
         edit = open(made, 0);
-        section = (ViewGroup) edit.findViewById(R.id.condition_add).getParent().getParent();
+        section = (ViewGroup) edit.findViewById(R.id.condition_add).getParent();
         assertEquals("%n", ((EditText) section.getChildAt(3).findViewById(R.id.lhs)).getText().toString());
         section.getChildAt(1).findViewById(R.id.condition_remove).performClick();
         back(edit);
