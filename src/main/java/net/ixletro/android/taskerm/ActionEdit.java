@@ -194,7 +194,12 @@ public class ActionEdit extends HasArgsEdit implements ResultCallback {
     /** Gives a new action's argument i its spec's kind and default value. */
     private void initArg(int code, int i) {
         switch (ActionInfoUtil.getSpecArgValue(code, i)) {
-            case ElementHost.ARG_INT: action.setArg(i, ActionInfoUtil.getDefaultArg(code, i)); break;
+            case ElementHost.ARG_INT: {
+                // a spec without a default ("") gives the marker MIN_VALUE, which starts at 0 as in StateEdit
+                int value = ActionInfoUtil.getDefaultArg(code, i);
+                action.setArg(i, value == Integer.MIN_VALUE ? 0 : value);
+                break;
+            }
             case ElementHost.ARG_TEXT: action.setArg(i, ""); break;
             case ElementHost.ARG_APP: action.putArg(i, new AppArg()); break;
             case ElementHost.ARG_BOOL: action.setArg(i, ArgSpec.isTrue(ActionInfoUtil.getSpec(code).getName(i))); break;

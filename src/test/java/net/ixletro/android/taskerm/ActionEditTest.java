@@ -204,7 +204,7 @@ public class ActionEditTest {
     }
 
     @Test
-    public void checkBoxesStartAsDefinedAndNumbersStayInTheirRange() {
+    public void newActionsStartWithTheirDefinitionsDefaultsAndNumbersStayInTheirRange() {
         ActionEdit edit = open(null, -9999);
         ActionPickerDialog picker = (ActionPickerDialog) ShadowDialog.getLatestDialog();
         int category = ActionInfoUtil.categoryIndexOf(10);
@@ -228,6 +228,15 @@ public class ActionEditTest {
         Action made = made(edit);
         assertTrue(made.getBoolArg(5).isTrue());
         assertEquals("%pitch", made.getIntArg(3).getVariable());
+
+        // Scene Element Position's X has no default (""): it starts at 0
+        edit = open(null, -9999);
+        picker = (ActionPickerDialog) ShadowDialog.getLatestDialog();
+        category = ActionInfoUtil.categoryIndexOf(102);
+        picker.listView.performItemClick(null, category, category);
+        picker.listView.performItemClick(null, positionOf(picker.listView, 57), 57);
+        layOut(edit);
+        assertEquals("0", edit.argEdit[3].getText().toString());
     }
 
     @Test
