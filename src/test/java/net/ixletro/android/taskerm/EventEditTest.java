@@ -136,6 +136,13 @@ public class EventEditTest {
         }
         edit.argEdit[0].setText("12");
         assertEquals(12, backAndResult(edit).getIntArg(0).getValue());
+
+        // a new Any Sensor event's Min Interval starts at its spec's default ("100:15000:1000")
+        edit = Robolectric.buildActivity(EventEdit.class, new Intent(RuntimeEnvironment.getApplication(), EventEdit.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        choose(EventSpecs.getCategoryLabel(edit.getResources(), 50));
+        choose(EventSpecs.getEventName(2088));
+        assertEquals("1000", edit.argEdit[2].getText().toString());
     }
 
     @Test
