@@ -119,7 +119,7 @@ public class ActionEditTest {
         assertTrue(shows(add));
         add.performClick();
         add.performClick();
-        ViewGroup section = (ViewGroup) add.getParent().getParent();
+        ViewGroup section = (ViewGroup) add.getParent();
         View first = section.getChildAt(1), second = section.getChildAt(3);
         ((EditText) first.findViewById(R.id.lhs)).setText("%mode");
         ((Spinner) first.findViewById(R.id.condition_op)).setSelection(ConditionEval.ConditionOp.Matches.ordinal());
@@ -136,7 +136,7 @@ public class ActionEditTest {
 
         // reopened, the conditions show; the first removed, the second stays
         edit = open(made, 0);
-        section = (ViewGroup) edit.findViewById(R.id.condition_add).getParent().getParent();
+        section = (ViewGroup) edit.findViewById(R.id.condition_add).getParent();
         assertEquals("%n", ((EditText) section.getChildAt(3).findViewById(R.id.lhs)).getText().toString());
         section.getChildAt(1).findViewById(R.id.condition_remove).performClick();
         back(edit);
@@ -204,7 +204,7 @@ public class ActionEditTest {
     }
 
     @Test
-    public void checkBoxesStartAsDefinedAndNumbersStayInTheirRange() {
+    public void newActionsStartWithTheirDefinitionsDefaultsAndNumbersStayInTheirRange() {
         ActionEdit edit = open(null, -9999);
         ActionPickerDialog picker = (ActionPickerDialog) ShadowDialog.getLatestDialog();
         int category = ActionInfoUtil.categoryIndexOf(10);
@@ -228,6 +228,15 @@ public class ActionEditTest {
         Action made = made(edit);
         assertTrue(made.getBoolArg(5).isTrue());
         assertEquals("%pitch", made.getIntArg(3).getVariable());
+
+        // Scene Element Position's X has no default (""): it starts at 0
+        edit = open(null, -9999);
+        picker = (ActionPickerDialog) ShadowDialog.getLatestDialog();
+        category = ActionInfoUtil.categoryIndexOf(102);
+        picker.listView.performItemClick(null, category, category);
+        picker.listView.performItemClick(null, positionOf(picker.listView, 57), 57);
+        layOut(edit);
+        assertEquals("0", edit.argEdit[3].getText().toString());
     }
 
     @Test
