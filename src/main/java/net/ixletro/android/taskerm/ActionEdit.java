@@ -39,7 +39,6 @@ public class ActionEdit extends HasArgsEdit implements ResultCallback {
     public enum Mode { None }
 
     private static final int REQUEST_PLUGIN = 1;
-    private static final int REQUEST_ICON = 4;
     private static final int MENU_PICK_ACTION = 8;
 
     private Action action;
@@ -514,8 +513,7 @@ public class ActionEdit extends HasArgsEdit implements ResultCallback {
                 if (type == ElementHost.ARG_APP)
                     pickApp(i);
                 else if (type == ElementHost.ARG_ICON)
-                    startActivityForResult(ImageSelect.getIntent(this, ImageSelect.SOURCE_NONE | ImageSelect.SOURCE_BUILTIN | ImageSelect.SOURCE_APP
-                            | ImageSelect.SOURCE_ICON_PACK | ImageSelect.SOURCE_FILE | ImageSelect.SOURCE_IMAGE), REQUEST_ICON);
+                    pickIcon(i);
                 else if (helper.isItemEnabled(i))
                     helper.addDisposable(new IndexedHasArgs<Action>(i, action));
                 else

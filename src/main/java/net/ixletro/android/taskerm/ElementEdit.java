@@ -23,7 +23,6 @@ import com.fenvolia.taskerm.dialog.DialogFactory;
 public class ElementEdit extends HasArgsEdit {
 
     public static final String EXTRA_ELEMENT = "element";
-    private static final int REQUEST_ICON = 1;
 
     private SceneElement element;
 
@@ -180,8 +179,7 @@ public class ElementEdit extends HasArgsEdit {
                     }
                 });
             else if (element.getParamType(i) == ElementHost.ARG_ICON)
-                startActivityForResult(ImageSelect.getIntent(this, ImageSelect.SOURCE_NONE | ImageSelect.SOURCE_BUILTIN
-                        | ImageSelect.SOURCE_APP | ImageSelect.SOURCE_ICON_PACK | ImageSelect.SOURCE_FILE | ImageSelect.SOURCE_IMAGE), REQUEST_ICON);
+                pickIcon(i);
             else
                 ColourPickerDialog.newInstance(this, new Handler() {
                     @Override

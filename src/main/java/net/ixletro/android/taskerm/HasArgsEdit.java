@@ -47,6 +47,7 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
     public static final int MENU_HELP_SCREEN = 7770;
     public static final int MENU_HELP_INDEX = 7771;
     protected static final int REQUEST_APP = 3;
+    protected static final int REQUEST_ICON = 4;
     protected static final int REQUEST_MEDIA = 9;
     private static final int REQUEST_VALUE = 10;
     /** The kinds of text argument ("f" file, "m" task, "col" colour, ...) that pickValue serves. */
@@ -617,6 +618,94 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
         }, titleId).setItems(items).show2(this);
     }
 
+    protected void showChoiceDialog(final int titleId, List<String> items, int val){
+    	if (items.size() == 0){
+    		AppUtil.showShortMessageRes(this, val);
+    	}else{
+
+        	final RadioListDialog rd = RadioListDialog.newInstanceFromResource(
+                    this,
+                    new Handler(){
+						@Override
+						public void handleMessage(Message msg){
+							if(msg.what == 1){
+								
+								String item = msg.getData().getString("text");
+								
+								// Calendar picks build a "/"-separated list instead of replacing
+								// the field.
+								if (titleId == R.string.dialog_title_calendar_cal){ // calendars
+									EditText et = argEdit[editIndex];
+									if (et.length() > 0)
+										et.append("/");
+									et.append(item.replace("/+", "+"));
+								}else
+									AppUtil.replaceText(argEdit[editIndex], item);
+							}
+						}
+			    	},
+					titleId
+                );
+        	
+			rd
+			.setItems(items)
+			.clearFilter()
+			.show2(this);
+    	}
+    }
+
+    protected void showBluetoothDialog(final int titleId){
+		final String[] items = BluetoothProfiles.getBondedDevices(true, true);
+		if (items.length == 0)
+			AppUtil.showShortMessageRes(this, R.string.message_no_bonded_bt_devices);
+		else{
+			final RadioListDialog rd = RadioListDialog.newInstanceFromResource(
+					this,
+					new Handler(){
+						@Override
+						public void handleMessage(Message msg){
+							if(msg.what == 1){
+								final int index = msg.getData().getInt("index");
+								if (titleId == R.string.dialog_title_bt_address){
+									final String[] addresses = BluetoothProfiles.getBondedDevices(false, true);
+									// The bonded list is fetched again and could differ from the
+									// one shown, so the index is checked against the new length.
+									if (index < addresses.length){
+										AppUtil.appendPath(argEdit[editIndex], addresses[index]);
+									}
+								}else if (titleId == R.string.dialog_title_bt_name){
+									final String[] names = BluetoothProfiles.getBondedDevices(true, false);
+									if (index < names.length){
+										AppUtil.appendPath(argEdit[editIndex], names[index]);
+									}
+								}
+							}
+						}
+					},
+					titleId
+					).setItems(items);
+			rd.show2(this);
+		}
+	}
+    
+    protected void showBluetoothClassDialog(){
+    	
+    	final RadioListDialog rld = RadioListDialog.newInstanceFromResource(
+				this,
+				new Handler(){
+					@Override
+					public void handleMessage(Message msg){
+						if(msg.what == 1){
+							final String item = msg.getData().getString("text");
+							AppUtil.appendPath(argEdit[editIndex], item);
+						}
+					}
+				},
+				R.string.pl_major_device_class
+			).setItems(BluetoothProfiles.getMajorClassNames(getResources()));
+		rld.show2(this);
+	}
+    
     /** The kind of argument i as its spec names it ("f", "m", ...); null where there is none. */
     protected String getArgKind(int i) {
         return null;
@@ -671,13 +760,13 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
                 break;
             }
             case "ccal":
-                pickText(i, R.string.dialog_title_calendar_cal, new ArrayList<>(DateFormatter.getCalendarNameMap(getContentResolver(), -1, true, true).keySet()));
+                showChoiceDialog(R.string.dialog_title_calendar_cal, new ArrayList<>(DateFormatter.getCalendarNameMap(getContentResolver(), -1, true, true).keySet()),
+                        R.string.warn_no_calendars);
                 break;
-            case "ctit": pickText(i, R.string.dialog_title_calendar_tit, DateFormatter.getEventTitles(getContentResolver(), textOfKind("ccal"))); break;
-            case "cloc": pickText(i, R.string.dialog_title_calendar_loc, DateFormatter.getEventLocations(getContentResolver(), textOfKind("ccal"))); break;
-            case "btn": pickText(i, R.string.dialog_title_bt_name, Arrays.asList(BluetoothProfiles.getBondedDevices(true, false))); break;
-            case "bta": pickText(i, R.string.dialog_title_bt_address, Arrays.asList(BluetoothProfiles.getBondedDevices(false, true))); break;
-            case "btc": pickText(i, R.string.pl_major_device_class, Arrays.asList(BluetoothProfiles.getMajorClassNames(res))); break;
+            case "ctit": showChoiceDialog(R.string.dialog_title_calendar_tit, DateFormatter.getEventTitles(getContentResolver(), textOfKind("ccal")), R.string.warn_no_calendar_tits); break;
+            case "cloc": showChoiceDialog(R.string.dialog_title_calendar_loc, DateFormatter.getEventLocations(getContentResolver(), textOfKind("ccal")), R.string.warn_no_calendar_tits); break;
+            case "btn": case "bta": showBluetoothDialog(kind.equals("btn") ? R.string.dialog_title_bt_name : R.string.dialog_title_bt_address); break;
+            case "btc": showBluetoothClassDialog(); break;
             default: break;
         }
     }
@@ -700,6 +789,13 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
             }
             default: return data.getStringExtra(FileSelect.EXTRA_PATH);
         }
+    }
+
+    /** Picks an image for argument i in ImageSelect; its answer comes back as REQUEST_ICON. */
+    protected void pickIcon(int i) {
+        editIndex = i;
+        startActivityForResult(ImageSelect.getIntent(this, ImageSelect.SOURCE_NONE | ImageSelect.SOURCE_BUILTIN | ImageSelect.SOURCE_APP
+                | ImageSelect.SOURCE_ICON_PACK | ImageSelect.SOURCE_FILE | ImageSelect.SOURCE_IMAGE), REQUEST_ICON);
     }
 
     /** Picks apps for argument i in AppSelect; getPickedApps reads its answer. */

@@ -1384,42 +1384,6 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
         	AppUtil.vibrateIf(this, 100, true);
     }
     
-    private void showChoiceDialog(final int titleId, List<String> items, int val){
-    	if (items.size() == 0){
-    		AppUtil.showShortMessageRes(this, val);
-    	}else{
-
-        	final RadioListDialog rd = RadioListDialog.newInstanceFromResource(
-                    this,
-                    new Handler(){
-						@Override
-						public void handleMessage(Message msg){
-							if(msg.what == 1){
-								
-								String item = msg.getData().getString("text");
-								
-								// Calendar picks build a "/"-separated list instead of replacing
-								// the field.
-								if (titleId == R.string.dialog_title_calendar_cal){ // calendars
-									EditText et = argEdit[editIndex];
-									if (et.length() > 0)
-										et.append("/");
-									et.append(item.replace("/+", "+"));
-								}else
-									AppUtil.replaceText(argEdit[editIndex], item);
-							}
-						}
-			    	},
-					titleId
-                );
-        	
-			rd
-			.setItems(items)
-			.clearFilter()
-			.show2(this);
-    	}
-    }
-
     private void showWifiDialog(final int titleId){
     	final List<ScanResult> results = getWifiScanResults();
     	if (results.size() == 0){
@@ -1486,58 +1450,6 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
     	helper.onDestroy();
     }
 
-    private void showBluetoothDialog(final int titleId){
-		final String[] items = BluetoothProfiles.getBondedDevices(true, true);
-		if (items.length == 0)
-			AppUtil.showShortMessageRes(this, R.string.message_no_bonded_bt_devices);
-		else{
-			final RadioListDialog rd = RadioListDialog.newInstanceFromResource(
-					this,
-					new Handler(){
-						@Override
-						public void handleMessage(Message msg){
-							if(msg.what == 1){
-								final int index = msg.getData().getInt("index");
-								if (titleId == R.string.dialog_title_bt_address){
-									final String[] addresses = BluetoothProfiles.getBondedDevices(false, true);
-									// The bonded list is fetched again and could differ from the
-									// one shown, so the index is checked against the new length.
-									if (index < addresses.length){
-										AppUtil.appendPath(argEdit[editIndex], addresses[index]);
-									}
-								}else if (titleId == R.string.dialog_title_bt_name){
-									final String[] names = BluetoothProfiles.getBondedDevices(true, false);
-									if (index < names.length){
-										AppUtil.appendPath(argEdit[editIndex], names[index]);
-									}
-								}
-							}
-						}
-					},
-					titleId
-					).setItems(items);
-			rd.show2(this);
-		}
-	}
-    
-    private void showBluetoothClassDialog(){
-    	
-    	final RadioListDialog rld = RadioListDialog.newInstanceFromResource(
-				this,
-				new Handler(){
-					@Override
-					public void handleMessage(Message msg){
-						if(msg.what == 1){
-							final String item = msg.getData().getString("text");
-							AppUtil.appendPath(argEdit[editIndex], item);
-						}
-					}
-				},
-				R.string.pl_major_device_class
-			).setItems(BluetoothProfiles.getMajorClassNames(getResources()));
-		rld.show2(this);
-	}
-    
     private void showRecentCellsDialog(){
     	final List<String> cells = MonitorService.getRecentCells();
     	
