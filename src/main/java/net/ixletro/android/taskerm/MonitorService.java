@@ -1052,7 +1052,7 @@ public class MonitorService extends MyService {
                     occurred.setStr(2, body.toString());
                 }
                 break;
-            case "net.ixletro.android.tasker.SMSEY":
+            case ExecutePhone.ACTION_SMS_SENT:
                 occurred = new EventContext(extras.getInt("rcvres") == Activity.RESULT_OK ? 2005 : 2010);
                 occurred.setStr(0, extras.getString(ExecutePhone.EXTRA_RECIPIENT, ""));   // the recipient, as Send SMS puts it
                 break;
