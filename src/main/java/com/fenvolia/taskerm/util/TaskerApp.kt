@@ -5,8 +5,10 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.res.Configuration
 import io.reactivex.Completable
+import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import net.ixletro.android.taskerm.Kid
+import net.ixletro.android.taskerm.Logger
 import net.ixletro.android.taskerm.R
 import net.ixletro.android.taskerm.StartupInit
 import java.util.Locale
@@ -44,6 +46,8 @@ class TaskerApp : Application() {
     override fun onCreate() {
         super.onCreate()
         systemLocale = currentSystemLocale(resources.configuration)
+        // An error that no consumer is left for (a timed-out wait's interrupted work) is logged, not left to end the app
+        RxJavaPlugins.setErrorHandler { Logger.logWarningException("TaskerApp", "undeliverable Rx error", it) }
         initCompletable.subscribe({}, { it.printStackTrace() })
     }
 

@@ -20,6 +20,15 @@ import android.provider.Settings;
 
 import com.fenvolia.taskerm.action.TaskRun;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -172,5 +181,28 @@ public class ExecuteNetTest {
         assertEquals(0, i.getIntExtra("com.google.code.apndroid.intent.extra.TARGET_STATE", -1));
         assertEquals(1, i.getIntExtra("com.google.code.apndroid.intent.extra.TARGET_MMS_STATE", -1));
         assertTrue(i.getBooleanExtra("com.google.code.apndroid.intent.extra.SHOW_NOTIFICATION", false));
+    }
+
+    @Test
+    public void mobileDataThatCantBeSwitchedEndsErrAndItsTimedOutWaitDoesntReachTheUncaughtHandler() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_SECURE_SETTINGS);
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught.add(e));
+        // Rx background work on a pool of the test's own, so that its end can be awaited
+        ExecutorService io = Executors.newCachedThreadPool();
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.from(io));
+        try (StandInSu su = new StandInSu(false)) {   // no root, no Wifi ADB: the settings are written and the state waited for
+            StartupInit.rootObservable(app, true).blockingGet();
+            run.run(action(433, 0));
+            io.shutdown();
+            assertTrue(io.awaitTermination(10, TimeUnit.SECONDS));
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(Action.ActionResult.Err, run.result());
+        assertEquals("Couldn't toggle mobile data on this device", run.error());
+        assertEquals(List.of(), uncaught);
     }
 }
