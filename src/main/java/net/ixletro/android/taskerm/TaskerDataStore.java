@@ -294,6 +294,8 @@ public class TaskerDataStore implements TaskerItem {
 
     public ArrayList<Task> getSortedTasks(int projectIndex, Task.SortOrder order) {
         ArrayList<Task> list = new ArrayList<>(getTasksInProject(projectIndex));
+        // -2: the named tasks that pickers offer by name, so that a row's icon and id are its name's
+        if (projectIndex == -2) list.removeIf(t -> !t.hasName());
         if (order == Task.SortOrder.Alpha) {
             Collections.sort(list, new Comparator<Task>() {
                 @Override

@@ -16,6 +16,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.PopupWindow;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -222,6 +224,47 @@ public class MacroEditTest {
         Task saved = TaskerDataStore.get(edit).getTaskById(t.getId());
         assertTrue(saved.isStayAwake());
         assertEquals(2, saved.getRepeatType());
+    }
+
+    /** MacroEdit as Main opens it for a new profile's enter task: its task picker, laid out at a phone's size. */
+    private static ListView enterTaskPicker() {
+        Robolectric.buildActivity(MacroEdit.class, new Intent(RuntimeEnvironment.getApplication(), MacroEdit.class)).setup();
+        ShadowLooper.idleMainLooper();
+        View decor = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 720, 1280);
+        return findFirst(decor, ListView.class);
+    }
+
+    /** The icon that the picker's row of the task shows. */
+    private static ImageView rowIcon(ListView picker, String task) {
+        for (int i = 0; i < picker.getChildCount(); i++)
+            if (task.equals(((TextView) picker.getChildAt(i).findViewById(android.R.id.text1)).getText().toString()))
+                return picker.getChildAt(i).findViewById(R.id.icon);
+        return null;
+    }
+
+    @Test
+    public void theTaskPickerShowsEachNamedTasksOwnIconAndPreselectsTheLastUsed() {
+        TaskerDataStore data = TaskerDataStore.get(RuntimeEnvironment.getApplication());
+        android.content.res.Resources res = RuntimeEnvironment.getApplication().getResources();
+        Task unnamed = TaskerDataStore.createTask(), alarm = TaskerDataStore.createTask(), beep = TaskerDataStore.createTask();
+        unnamed.setIcon(new ActionIcon(res, R.drawable.cust_warning));
+        alarm.setName("Alarm");
+        alarm.setIcon(new ActionIcon(res, R.drawable.cust_app_icon));
+        beep.setName("Beep");
+        for (Task t : new Task[]{unnamed, alarm, beep}) data.addTask(t);
+        AppUtil.getPrefs(RuntimeEnvironment.getApplication()).edit().remove("lTsk").commit();
+
+        ListView picker = enterTaskPicker();
+        assertEquals(R.drawable.cust_app_icon, shadowOf(rowIcon(picker, "Alarm").getDrawable()).getCreatedFromResId());
+        assertEquals(View.INVISIBLE, rowIcon(picker, "Beep").getVisibility());
+
+        // Beep last used: its row is the chosen one, marked as the previous choice
+        AppUtil.getPrefs(RuntimeEnvironment.getApplication()).edit().putInt("lTsk", beep.getId()).commit();
+        picker = enterTaskPicker();
+        assertEquals(View.VISIBLE, rowIcon(picker, "Beep").getVisibility());
+        assertEquals(View.INVISIBLE, rowIcon(picker, "Alarm").getVisibility());
     }
 
     private static <T extends View> T findFirst(View v, Class<T> type) {
