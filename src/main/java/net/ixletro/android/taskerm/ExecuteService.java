@@ -798,7 +798,7 @@ public class ExecuteService extends MyService {
                 case 40: return endFor(e);
                 case 100: case 105: case 166: case 543: case 566: case 877: case 165: case 567: case 59: case 440: case 915: case 157: case 158:
                     return new ExecuteSystem(this, e, action, err).run();
-                case 139: case 142: case 159: case 161: case 153: case 140: case 152: case 155: case 544: case 546: case 162: case 148:
+                case 139: case 142: case 159: case 161: case 153: case 140: case 152: case 155: case 544: case 546: case 162: case 148: case 147:
                     return new ExecuteTasker(this, e, action, err).run();
                 case 90: case 41: case 250: case 111: case 733: case 734: case 731: case 909: case 95: case 97: case 99: case 42: case 296: case 910:
                     return new ExecutePhone(this, e, action, err).run();

@@ -9,7 +9,7 @@ import android.text.TextUtils;
  * The Tasker category's actions as a task runs them (ExecuteService.runAction): the app's monitor
  * switched off, a task opened in the editor, a profile's status, the app shortcuts' tasks, data
  * imported from a variable, the home screen widgets' labels, icons and timers, the app's quick
- * setting tiles, and the run log's screen.
+ * setting tiles, and the run log's and the settings' screens.
  */
 final class ExecuteTasker extends ExecuteCategory {
 
@@ -50,6 +50,9 @@ final class ExecuteTasker extends ExecuteCategory {
             }
             case 148:
                 service.launchActivity(new Intent(service, RunLogActivity.class), true);
+                return Action.ActionResult.OK;
+            case 147:
+                service.launchActivity(new Intent(service, Settings.class).putExtra(Settings.EXTRA_TAB, intArg(0)), true);
                 return Action.ActionResult.OK;
             case 162: {
                 int tile = intArg(0);

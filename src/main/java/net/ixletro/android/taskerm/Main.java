@@ -31,7 +31,7 @@ public class Main extends MyActivity implements ResultCallback {
     public static final int TAB_PROFILES = 0;
     public static final int TAB_TASKS = 1;
     private static final int TAB_BAR_ID = 0x7f0f0001;
-    private static final int MENU_ADD = 1, MENU_SEARCH = 2;
+    private static final int MENU_ADD = 1, MENU_SEARCH = 2, MENU_SETTINGS = 3;
     private static final int REQ_CONTEXT = 1, REQ_NEW_CONTEXT = 2, REQ_ENTER_TASK = 3, REQ_NEW_TASK = 4, REQ_SEARCH = 5, REQ_SHARE = 6;
     /** The context kinds that have an editor: application, location, state, event. */
     private static final int[] EDITED_CONTEXT_TYPES = { 0, 3, 4, 7 };
@@ -187,6 +187,7 @@ public class Main extends MyActivity implements ResultCallback {
     public boolean onCreateOptionsMenu(Menu menu) {
         ActionMenus.addLabeledMenuItem(this, MENU_ADD, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT, R.string.pl_add, menu);
         ActionMenus.addSearchMenuItem(this, MENU_SEARCH, menu);
+        menu.add(Menu.NONE, MENU_SETTINGS, Menu.NONE, R.string.word_settings);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -194,6 +195,8 @@ public class Main extends MyActivity implements ResultCallback {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == MENU_SEARCH)
             startActivityForResult(new Intent(this, Search.class), REQ_SEARCH);
+        else if (item.getItemId() == MENU_SETTINGS)
+            startActivity(new Intent(this, Settings.class));
         else if (item.getItemId() == MENU_ADD && currentTab == TAB_TASKS)
             startActivityForResult(new Intent(this, MacroEdit.class).putExtra("amt", -1), REQ_NEW_TASK);
         else if (item.getItemId() == MENU_ADD) {

@@ -7,15 +7,30 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.os.Bundle;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.CheckBox;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.fenvolia.taskerm.dialog.DialogFactory;
+import com.fenvolia.taskerm.rx.RxUtils;
+import com.fenvolia.taskerm.settings.ManualSettingsListsKt;
+import com.fenvolia.taskerm.settings.SettingList;
+import com.fenvolia.taskerm.settings.SettingsUtils;
 
 import java.util.Map;
 
 /**
  * The app's own preferences (AppUtil.getPrefs): their keys, their defaults and what they change
- * in the screens that read them.
+ * in the screens that read them; and their screen (Main's menu, Show Tasker M Prefs), built from
+ * ManualSettingsLists: a section a tab, opened at the tab that EXTRA_TAB names.
  */
-public class Settings {
+public class Settings extends MyActivity {
+
+    /** The tab (R.array.settings_tab_names) that the screen opens at. */
+    public static final String EXTRA_TAB = "tab";
 
     /** Stored as an ordinal; the order is ThemeUtils.ThemeType's. */
     public enum Theme { DefaultDark, DefaultLight, Dark, Light, LightDarkAB, Black, Cloud, Tangerine, AutoDefault, Auto }
@@ -49,6 +64,57 @@ public class Settings {
 
     public static void setBoolean(Context context, String key, boolean value) {
         prefs(context).edit().putBoolean(key, value).commit();
+    }
+
+    // --- the screen ------------------------------------------------------------------------
+
+    /** The entries that load and save themselves (SettingsUtils.createSettings). */
+    private SettingList manual;
+    private int[] checkboxIds;
+    private String[] checkboxKeys;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle(R.string.word_settings);
+        setContentView(R.layout.settings);
+        manual = SettingsUtils.createSettings(this);
+        int[] labels = ManualSettingsListsKt.getDividerAndLabelViewIds(manual);
+        int[] strings = ManualSettingsListsKt.getDividerAndLabelStringIds(manual);
+        for (int i = 0; i < labels.length; i++) ((TextView) findViewById(labels[i])).setText(strings[i]);
+        int[] buttons = ManualSettingsListsKt.getHelpButtonViewIds(manual);
+        int[] titles = ManualSettingsListsKt.getSensorAndTimingStringIds(manual);
+        int[] texts = ManualSettingsListsKt.getHelpTextStringIds(manual);
+        for (int i = 0; i < buttons.length; i++) {
+            int title = titles[i], text = texts[i];
+            findViewById(buttons[i]).setOnClickListener(v -> RxUtils.subscribe(DialogFactory.showOkResDialog(this, title, text), this));
+        }
+        SharedPreferences prefs = prefs(this);
+        checkboxIds = ManualSettingsListsKt.getCheckboxViewIds(manual);
+        checkboxKeys = ManualSettingsListsKt.getCheckboxPreferenceKeys(manual);
+        boolean[] defaults = ManualSettingsListsKt.getCheckboxDefaultValues(manual);
+        for (int i = 0; i < checkboxIds.length; i++)
+            ((CheckBox) findViewById(checkboxIds[i])).setChecked(prefs.getBoolean(checkboxKeys[i], defaults[i]));
+        // after the check boxes have their values, so that the entries' listeners hear only the user
+        manual.loadAll(prefs);
+
+        ScrollView scroll = findViewById(R.id.content_scroller);
+        ViewGroup sections = (ViewGroup) scroll.getChildAt(0);
+        String[] tabs = getOptionLabels(getResources());
+        for (int i = 0; i < tabs.length; i++) ((TextView) ((ViewGroup) sections.getChildAt(i)).getChildAt(0)).setText(tabs[i]);
+        int tab = getIntent().getIntExtra(EXTRA_TAB, 0);
+        if (tab > 0 && tab < tabs.length) scroll.post(() -> scroll.scrollTo(0, sections.getChildAt(tab).getTop()));
+    }
+
+    /** Stores what the screen shows (Back, or leaving it otherwise) and hands it to the static paths. */
+    @Override
+    protected void onPause() {
+        SharedPreferences.Editor ed = prefs(this).edit();
+        for (int i = 0; i < checkboxIds.length; i++) ed.putBoolean(checkboxKeys[i], ((CheckBox) findViewById(checkboxIds[i])).isChecked());
+        manual.saveAll(ed);
+        ed.commit();
+        initStatics(this);
+        super.onPause();
     }
 
     // --- screens ---------------------------------------------------------------------------
