@@ -23,6 +23,7 @@ import com.fenvolia.taskerm.action.TaskRun;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
@@ -186,6 +187,9 @@ public class ExecuteNetTest {
     @Test
     public void mobileDataThatCantBeSwitchedEndsErrAndItsTimedOutWaitDoesntReachTheUncaughtHandler() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_SECURE_SETTINGS);
+        Field rootCache = StartupInit.class.getDeclaredField("rootCache");   // set below; given back as found for the tests after
+        rootCache.setAccessible(true);
+        Object rootCached = rootCache.get(null);
         List<Throwable> uncaught = new CopyOnWriteArrayList<>();
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught.add(e));
@@ -200,6 +204,7 @@ public class ExecuteNetTest {
         } finally {
             RxJavaPlugins.setIoSchedulerHandler(null);
             Thread.setDefaultUncaughtExceptionHandler(before);
+            rootCache.set(null, rootCached);
         }
         assertEquals(Action.ActionResult.Err, run.result());
         assertEquals("Couldn't toggle mobile data on this device", run.error());
