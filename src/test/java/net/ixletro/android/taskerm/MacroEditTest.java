@@ -254,7 +254,6 @@ public class MacroEditTest {
         alarm.setIcon(new ActionIcon(res, R.drawable.cust_app_icon));
         beep.setName("Beep");
         for (Task t : new Task[]{unnamed, alarm, beep}) data.addTask(t);
-        AppUtil.getPrefs(RuntimeEnvironment.getApplication()).edit().remove("lTsk").commit();
 
         ListView picker = enterTaskPicker();
         assertEquals(R.drawable.cust_app_icon, shadowOf(rowIcon(picker, "Alarm").getDrawable()).getCreatedFromResId());
