@@ -110,7 +110,7 @@ final class ExecuteScript extends ExecuteCategory {
         List<String> out = new ArrayList<>(), errors = new ArrayList<>();
         int exit = Shell.runCommandWithOutput(action.getBoolArg(2).isTrue(), timeout > 0 ? timeout * 1000L : -1,
                 new String[]{ command }, out, errors);
-        store(3, TextUtils.join("\n", out));
+        store(3, e.output = TextUtils.join("\n", out));
         store(4, TextUtils.join("\n", errors));
         store(5, String.valueOf(exit));
         if (exit == 0) return Action.ActionResult.OK;

@@ -94,7 +94,7 @@ public class ExecuteService extends MyService {
         boolean stopRequested = false;
         boolean hidden = false;
         boolean reportEnd = false;
-        /** The value that Read File, List Files or Variable Convert stored last: the reported end sends it (the bridge's result). */
+        /** The value that Read File, List Files, Variable Convert, Run Shell or Get Voice stored last: the reported end sends it (the bridge's result). */
         String output;
         final Action.ActionResult[] states;
         /** Open For loops: the index of the For action and what is left of its items. */
@@ -324,6 +324,11 @@ public class ExecuteService extends MyService {
 
     /** The tasks that run or wait, which a Return action looks through for its caller. */
     public final List<Task> queue = new ArrayList<>();
+
+    /** A registered runner's value for the running task's Execution.output. */
+    public void setOutput(String value) {
+        current.get().output = value;
+    }
 
     public String getStringArg(Action action, int index, Bundle vars) {
         return getStringParam(action, index, vars);

@@ -8,11 +8,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.display.DisplayManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.speech.SpeechRecognizer;
+import android.view.Display;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 
@@ -24,10 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The Script and Input categories' built-in actions, each run as a task through ExecuteService. */
@@ -132,12 +140,16 @@ public class ExecuteScriptTest {
     }
 
     @Test
-    public void theBridgesReadFileListFilesAndConvertGetTheirActionsValues() throws Exception {
+    public void theBridgesReadFileListFilesConvertShellAndGetVoiceGetTheirActionsValues() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "jsread");
         dir.mkdirs();
         Files.write(new File(dir, "a.txt").toPath(), "file text here".getBytes(StandardCharsets.UTF_8));
         Files.write(new File(dir, "b.txt").toPath(), "b".getBytes(StandardCharsets.UTF_8));
-        String[] got = new String[3];
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(((DisplayManager) app.getSystemService(Context.DISPLAY_SERVICE)).getDisplays()[0]).setState(Display.STATE_OFF);   // Get Voice's background recognizer
+        Bundle[] heard = {new Bundle()};
+        heard[0].putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("lights on", "nights on")));
+        String[] got = new String[5];
         Thread[] script = {null};
         run.whileRunning = () -> {
             JavascriptBridge tk = bridge();
@@ -146,6 +158,8 @@ public class ExecuteScriptTest {
                 got[0] = tk.readFile("jsread/a.txt");
                 got[1] = tk.listFiles("jsread", false);
                 got[2] = tk.convert("2048", "byteToKbyte");
+                got[3] = tk.shell("echo first; echo second", false, 5);
+                got[4] = tk.getVoice("Say", "free", 10);
                 tk.exit();
             });
             script[0].start();
@@ -154,9 +168,13 @@ public class ExecuteScriptTest {
         long end = System.currentTimeMillis() + 20000;
         while (script[0].isAlive() && System.currentTimeMillis() < end) {   // hands the next tasks' ends to the bridge
             shadowOf(Looper.getMainLooper()).idle();
+            if (heard[0] != null && ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null) {   // the recognizer hears once
+                shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard[0]);
+                heard[0] = null;
+            }
             script[0].join(10);
         }
-        assertArrayEquals(new String[]{"file text here", dir + "/a.txt\n" + dir + "/b.txt", "2"}, got);
+        assertArrayEquals(new String[]{"file text here", dir + "/a.txt\n" + dir + "/b.txt", "2", "first\nsecond", "lights on"}, got);
     }
 
     @Test

@@ -47,6 +47,7 @@ class GetVoiceAction(
         // store.
         val allResults = results.map { it.text }.toTypedArray()
         TaskerVariables.storeByIndex(service, 92, allResults.joinToString(","))
+        service.setOutput(allResults.firstOrNull())
         val outputs = results
             .map { OutputGetVoiceSingle(it.text, (it.confidence * 100).roundToInt()) }
             .toTypedArray()
