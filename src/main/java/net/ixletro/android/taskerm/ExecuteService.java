@@ -1384,7 +1384,7 @@ public class ExecuteService extends MyService {
         Bundle vars = new Bundle();
         if (action.getBoolArg(6).isTrue()) {   // the caller's locals, or those that argument 7 names
             Map<String, String> passed = new java.util.HashMap<>();
-            com.fenvolia.taskerm.util.TaskerExtensions.copyBundleToMap(e.vars, passed, true, getArgument(this, 7, action, e.vars));
+            com.fenvolia.taskerm.util.TaskerExtensions.copyBundleToMap(e.vars, passed, true, action.getStringArg(7).getValue());
             for (Map.Entry<String, String> v : passed.entrySet()) vars.putString(v.getKey(), v.getValue());
             TaskerVariables.putCallerStack(e.task.getLabelOrId(), null, vars);   // the child's caller stays this task
         }

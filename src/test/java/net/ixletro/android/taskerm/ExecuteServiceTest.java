@@ -438,7 +438,7 @@ public class ExecuteServiceTest {
     @Test
     public void performTaskPassesTheCallersLocalsThroughOrOnlyThoseItsLimitNames() throws Exception {
         stored("PassChild", set("%Passed", "[%mine][%keep]%par1 %caller1"));
-        for (String limit : new String[]{"", "keep"}) {
+        for (String limit : new String[]{"", "keep", "%keep"}) {
             Task caller = task(set("%mine", "M1"), set("%keep", "K1"), action(130, "PassChild", 0, "+", "", "", false, true, limit));
             caller.setName("Caller");
             ExecuteService.executeTask(app, caller, 0, -1, -1, -1, null, null, "outer", null);
