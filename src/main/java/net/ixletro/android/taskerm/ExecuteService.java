@@ -743,7 +743,7 @@ public class ExecuteService extends MyService {
             for (ActionCallback l : listeners) l.notifyChange(e.id, index, action.getCode(), e.flags);
             SpannableStringBuilder err = new SpannableStringBuilder();
             Action.ActionResult result = runAction(e, action, err);
-            if (result == Action.ActionResult.Err && err.length() > 0)   // every runner's failure, as the task's %errmsg
+            if ((result == Action.ActionResult.Err || result == Action.ActionResult.Exception) && err.length() > 0)   // every runner's failure or throw, as the task's %errmsg
                 TaskerVariables.storeValueInternal(this, "%errmsg", err.toString(), true, e.vars, action.getName());
             if (index < e.states.length) e.states[index] = result;
             RunLog.add(this, RunLog.LogSource.Action, result, task.getId(), action.getName());

@@ -236,10 +236,11 @@ public class ExecuteServiceTest {
     @Test
     public void everyRunnersFailureSetsTheTasksErrmsg() throws Exception {
         run(task(action(457, 0, "No Such Sound"), set("%Ring", "%errmsg"), new Action(523), set("%Note", "%errmsg"),
-                action(142, "Nobody"), set("%Edit", "%errmsg")));
+                action(142, "Nobody"), set("%Edit", "%errmsg"), set("%Srin", "x"), action(598, "%Srin", "("), set("%S4Err", "[%errmsg]")));
         assertEquals("no sound No Such Sound", global("%Ring"));
         assertEquals("no title", global("%Note"));
         assertEquals("no task Nobody", global("%Edit"));
+        assertTrue(global("%S4Err"), global("%S4Err").startsWith("[Unclosed group near index 1"));   // the runner threw
     }
 
     @Test
