@@ -94,7 +94,7 @@ public class ExecuteService extends MyService {
         boolean stopRequested = false;
         boolean hidden = false;
         boolean reportEnd = false;
-        /** The value that Read File, List Files or Variable Convert stored last: the reported end sends it (the bridge's result). */
+        /** The value that Read File, List Files, Variable Convert, Run Shell or Get Voice stored last: the reported end sends it (the bridge's result). */
         String output;
         final Action.ActionResult[] states;
         /** Open For loops: the index of the For action and what is left of its items. */
@@ -324,6 +324,11 @@ public class ExecuteService extends MyService {
 
     /** The tasks that run or wait, which a Return action looks through for its caller. */
     public final List<Task> queue = new ArrayList<>();
+
+    /** A registered runner's value for the running task's Execution.output. */
+    public void setOutput(String value) {
+        current.get().output = value;
+    }
 
     public String getStringArg(Action action, int index, Bundle vars) {
         return getStringParam(action, index, vars);
@@ -738,7 +743,7 @@ public class ExecuteService extends MyService {
             for (ActionCallback l : listeners) l.notifyChange(e.id, index, action.getCode(), e.flags);
             SpannableStringBuilder err = new SpannableStringBuilder();
             Action.ActionResult result = runAction(e, action, err);
-            if (result == Action.ActionResult.Err && err.length() > 0)   // every runner's failure, as the task's %errmsg
+            if ((result == Action.ActionResult.Err || result == Action.ActionResult.Exception) && err.length() > 0)   // every runner's failure or throw, as the task's %errmsg
                 TaskerVariables.storeValueInternal(this, "%errmsg", err.toString(), true, e.vars, action.getName());
             if (index < e.states.length) e.states[index] = result;
             RunLog.add(this, RunLog.LogSource.Action, result, task.getId(), action.getName());
@@ -1379,7 +1384,7 @@ public class ExecuteService extends MyService {
         Bundle vars = new Bundle();
         if (action.getBoolArg(6).isTrue()) {   // the caller's locals, or those that argument 7 names
             Map<String, String> passed = new java.util.HashMap<>();
-            com.fenvolia.taskerm.util.TaskerExtensions.copyBundleToMap(e.vars, passed, true, getArgument(this, 7, action, e.vars));
+            com.fenvolia.taskerm.util.TaskerExtensions.copyBundleToMap(e.vars, passed, true, action.getStringArg(7).getValue());
             for (Map.Entry<String, String> v : passed.entrySet()) vars.putString(v.getKey(), v.getValue());
             TaskerVariables.putCallerStack(e.task.getLabelOrId(), null, vars);   // the child's caller stays this task
         }

@@ -236,10 +236,11 @@ public class ExecuteServiceTest {
     @Test
     public void everyRunnersFailureSetsTheTasksErrmsg() throws Exception {
         run(task(action(457, 0, "No Such Sound"), set("%Ring", "%errmsg"), new Action(523), set("%Note", "%errmsg"),
-                action(142, "Nobody"), set("%Edit", "%errmsg")));
+                action(142, "Nobody"), set("%Edit", "%errmsg"), set("%Srin", "x"), action(598, "%Srin", "("), set("%S4Err", "[%errmsg]")));
         assertEquals("no sound No Such Sound", global("%Ring"));
         assertEquals("no title", global("%Note"));
         assertEquals("no task Nobody", global("%Edit"));
+        assertTrue(global("%S4Err"), global("%S4Err").startsWith("[Unclosed group near index 1"));   // the runner threw
     }
 
     @Test
@@ -438,7 +439,7 @@ public class ExecuteServiceTest {
     @Test
     public void performTaskPassesTheCallersLocalsThroughOrOnlyThoseItsLimitNames() throws Exception {
         stored("PassChild", set("%Passed", "[%mine][%keep]%par1 %caller1"));
-        for (String limit : new String[]{"", "keep"}) {
+        for (String limit : new String[]{"", "keep", "%keep"}) {
             Task caller = task(set("%mine", "M1"), set("%keep", "K1"), action(130, "PassChild", 0, "+", "", "", false, true, limit));
             caller.setName("Caller");
             ExecuteService.executeTask(app, caller, 0, -1, -1, -1, null, null, "outer", null);
