@@ -149,9 +149,9 @@ public final class IncomingPhoneStateHandler {
         Observable noNumberResult = RxUtils.observeOn(ringingNoNumber, handler).filter((Predicate) new NoNumberResultFilter(gotNumber));
         Observable merge = Observable.merge((ObservableSource) nonRinging, (ObservableSource) ringingWithNumber, (ObservableSource) noNumberResult);
         Intrinsics.checkNotNullExpressionValue(merge, "Observable.merge(nonRing…hNumber, ringingNoNumber)");
-        // Events are debounced for 3 seconds per state string, so repeats of the same state
-        // collapse to the last one.
-        merge = RxUtils.debounceKeyed(merge, 3, TimeUnit.SECONDS, (Function1) PhoneStateNumberExtractor.INSTANCE).doOnError((io.reactivex.functions.Consumer) new PhoneStateErrorLogger(context));
+        // Events are throttled for 3 seconds per state string, so repeats of the same state
+        // collapse to the first one, which passes at once.
+        merge = RxUtils.throttleByKey(merge, 3, TimeUnit.SECONDS, (Function1) PhoneStateNumberExtractor.INSTANCE).doOnError((io.reactivex.functions.Consumer) new PhoneStateErrorLogger(context));
         // The flag is cleared only on the delayed copy, 3 seconds later, ready for the next call;
         // only that copy is given to subscribe.
         Observable delay = merge.delay(3L, TimeUnit.SECONDS).doOnNext((io.reactivex.functions.Consumer) new ResetNumberFlagHandler(gotNumber));

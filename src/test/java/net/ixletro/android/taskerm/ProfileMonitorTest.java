@@ -61,6 +61,10 @@ import java.util.Collections;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 /** Profiles in the active data, MonitorService watching them, and what Android sends when their contexts happen. */
 @RunWith(RobolectricTestRunner.class)
@@ -391,29 +395,38 @@ public class ProfileMonitorTest {
         assertEquals("howAreYou", ExecuteService.getRunningTaskNames());
     }
 
-    private void phone(String state) {
-        h.app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state)
-                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "5551234"));
+    /** A call: its states sent as Android sends them, 1 s apart, then 10 s with none. */
+    private void call(TestScheduler clock, String... states) {
+        for (String state : states) {
+            h.app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state)
+                    .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "5551234"));
+            MonitorHarness.idle();
+            clock.advanceTimeBy(1, TimeUnit.SECONDS);
+            MonitorHarness.idle();
+        }
+        clock.advanceTimeBy(10, TimeUnit.SECONDS);
         MonitorHarness.idle();
     }
 
     @Test
-    public void ringingThatGoesIdleUnansweredIsAMissedCallFromThatNumber() {
-        shadowOf(h.app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        h.profile("missed", event(2003, "5551234"));
-        h.profile("otherMissed", event(2003, "5559999"));
-        h.start();
-        phone(TelephonyManager.EXTRA_STATE_RINGING);
-        phone(TelephonyManager.EXTRA_STATE_OFFHOOK);
-        phone(TelephonyManager.EXTRA_STATE_IDLE);
-        assertFalse(MonitorHarness.queued("missed"));
-        // a fresh phone stream: the same states again pass at once
-        MonitorService.restart(h.app, false);
-        h.commands();
-        phone(TelephonyManager.EXTRA_STATE_RINGING);
-        phone(TelephonyManager.EXTRA_STATE_IDLE);
-        assertTrue(MonitorHarness.awaitQueued("missed"));
-        assertEquals("missed", ExecuteService.getRunningTaskNames());
+    public void eachCallOnOneMonitorRunRunsItsPhoneProfilesOnceInTheOrderOfItsStates() {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        try {
+            shadowOf(h.app).grantPermissions(Manifest.permission.READ_CONTACTS);
+            h.profile("ringing", new EventContext(6));
+            h.profile("offhook", new EventContext(2));
+            h.profile("missed", event(2003, "5551234"));
+            h.profile("otherMissed", event(2003, "5559999"));
+            h.start();
+            call(clock, TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_IDLE);
+            call(clock, TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_IDLE);
+            call(clock, TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_IDLE);
+            MonitorHarness.await(() -> times("missed") == 2);
+            assertEquals("ringing,missed,ringing,offhook,ringing,missed", ExecuteService.getRunningTaskNames());
+        } finally {
+            RxJavaPlugins.setComputationSchedulerHandler(null);
+        }
     }
 
     @Test
