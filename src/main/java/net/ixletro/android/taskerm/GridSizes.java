@@ -222,6 +222,7 @@ public class GridSizes {
             place(item, new ImageElement(context), "Icon", MARGIN / 2, MARGIN / 2, ROW_HEIGHT - MARGIN, ROW_HEIGHT - MARGIN);
             place(item, new TextElement(), "Label", ROW_HEIGHT + MARGIN, 0, DIALOG_WIDTH - ROW_HEIGHT - 2 * MARGIN, ROW_HEIGHT);
         }
+        item.setBackgroundColourSpec("#00000000");   // the list's own background shows behind its rows
         return new SceneParam(item);
     }
 

@@ -561,6 +561,30 @@ public class SceneTest {
         }
     }
 
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)   // the rows draw
+    public void aListsBackColourShowsBehindTheRowsOfItsDefaultItemLayout() throws Exception {
+        Scene scene = new Scene("Backs", 400, 600);
+        LayoutConfig list = (LayoutConfig) scene.addNewElement(app, SceneElement.ElementType.LIST);
+        for (Scene.Orientation o : Scene.Orientation.values()) {
+            list.setWidthIn(o, 150);
+            list.setHeightIn(o, 150);
+        }
+        list.addItem(new ActionEntry("Red", null, null));
+        list.addItem(new ActionEntry("Green", null, null));
+        TaskerDataStore.getActiveData(app).addScene(scene, 0);
+        runActions(action(47, "Backs", Scene.SceneMode.Activity.ordinal(), null, null, null, null, null, true));
+        SceneActivity screen = openedScreen().get();
+        runActions(action(55, "Backs", list.getName(), "#FF008000", "#FF008000"));
+        measure(screen);
+
+        View listView = SceneActivity.getShownScene("Backs").getElement(list.getName()).getMainView();
+        View label = ((Scene) ((ViewGroup) listView).getChildAt(0).getTag()).getElement("Label").getMainView();
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(listView.getWidth(), listView.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        listView.draw(new android.graphics.Canvas(drawn));
+        assertEquals(0xFF008000, drawn.getPixel(label.getRight() - 2, label.getHeight() / 2));
+    }
+
     /** An action of the scene actions: its arguments in order (strings, ints and booleans as given; null leaves one as it is). */
     private static Action action(int code, Object... args) {
         Action a = new Action(code);
