@@ -601,7 +601,7 @@ public final class RxUtils {
             public ObservableSource<T> apply(Observable<T> publishedItems) {
                 // publish makes both branches of the selector share a single subscription to the
                 // source.
-                return publishedItems.take(1L).concatWith((ObservableSource) publishedItems.skip(1L).debounce(bufferingTime, timeUnit));
+                return publishedItems.take(1L).mergeWith((ObservableSource) publishedItems.skip(1L).debounce(bufferingTime, timeUnit));
             }
         });
     }

@@ -100,6 +100,20 @@ public class ProfileMonitorTest {
         assertEquals(Arrays.asList(1, 1, 1), Arrays.asList(times("light1"), times("light2"), times("light3")));
     }
 
+    @Test
+    public void aLaterLightReadingSetsLightAndRunsTheProfileOfItsLevel() {
+        Sensor light = h.lightSensor();
+        EventContext bright = new EventContext(3050);
+        bright.setStr(0, "%LIGHT");
+        bright.setStr(1, "50");
+        // its task reads %LIGHT, so the monitor listens to the light sensor
+        h.data.getTask(h.profile("bright", bright).getTaskSlot(0)).getAction(0).setArg(1, "%LIGHT");
+        h.start();
+        h.sense(light, 20f);
+        h.sense(light, 50f);
+        assertTrue(MonitorHarness.awaitQueued("bright"));
+    }
+
     /** The device's trigger sensors: the listener that the app armed on each. */
     @Implements(className = "android.hardware.SystemSensorManager", isInAndroidSdk = false)
     public static class ShadowTriggerSensors extends ShadowSensorManager {
