@@ -574,14 +574,15 @@ public class SceneTest {
         list.addItem(new ActionEntry("Green", null, null));
         TaskerDataStore.getActiveData(app).addScene(scene, 0);
         runActions(action(47, "Backs", Scene.SceneMode.Activity.ordinal(), null, null, null, null, null, true));
-        SceneActivity screen = openedScreen().get();
+        org.robolectric.android.controller.ActivityController<SceneActivity> screen = openedScreen();
         runActions(action(55, "Backs", list.getName(), "#FF008000", "#FF008000"));
-        measure(screen);
+        measure(screen.get());
 
         View listView = SceneActivity.getShownScene("Backs").getElement(list.getName()).getMainView();
         View label = ((Scene) ((ViewGroup) listView).getChildAt(0).getTag()).getElement("Label").getMainView();
         android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(listView.getWidth(), listView.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
         listView.draw(new android.graphics.Canvas(drawn));
+        screen.destroy();
         assertEquals(0xFF008000, drawn.getPixel(label.getRight() - 2, label.getHeight() / 2));
     }
 
