@@ -449,6 +449,14 @@ public class ExecuteServiceTest {
     }
 
     @Test
+    public void returnPassesTheChildsLocalsItsLimitNamesWithPercent() throws Exception {
+        stored("RetChild", set("%mine", "M1"), set("%other", "O1"), action(126, "", true, true, false, "%mine"));
+        run(task(action(130, "RetChild", 0, "", "", "%ret"), set("%Seen", "[%mine][%other]")));
+        awaitFinished(1);
+        assertEquals("[M1][%other]", global("%Seen"));
+    }
+
+    @Test
     public void aTaskStartedToReportItsEndBroadcastsItsCompletion() throws Exception {
         List<Intent> got = new CopyOnWriteArrayList<>();
         // as the JavaScript bridge waits for the one-action task it starts

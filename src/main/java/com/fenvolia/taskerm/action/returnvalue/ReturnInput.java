@@ -15,7 +15,7 @@ public final class ReturnInput extends ActionInput {
     private Boolean stop;
     private Boolean variablePassthrough;
     private Boolean variablePassthroughReplace;
-    @InputOutputArg(getIndex = 4)
+    @InputOutputArg(getIndex = 4, getType = true)
     private String variablePassthroughList;
 
     public ReturnInput(String value, Boolean stop, Boolean variablePassthrough, Boolean variablePassthroughReplace, String variablePassthroughList) {
