@@ -209,8 +209,15 @@ public class GridSizes {
         return createMenuScene(context, LayoutConfig.LayoutStyle.Standard, -1);
     }
 
-    /** The item of a list or menu: icon and label side by side, or the label under the icon. */
+    /** The item of a list or menu, drawn transparent: the list's own background shows behind its rows. */
     public static SceneParam forStyle(Context context, LayoutConfig.LayoutStyle style) {
+        SceneParam item = itemLayout(context, style);
+        item.getScene().setBackgroundColourSpec("#00000000");
+        return item;
+    }
+
+    /** An item scene, on a scene's opaque default background: icon and label side by side, or the label under the icon. */
+    private static SceneParam itemLayout(Context context, LayoutConfig.LayoutStyle style) {
         Scene item;
         if (style == LayoutConfig.LayoutStyle.IconGrid) {
             item = new Scene("Icon Grid Item", GRID_CELL, GRID_CELL);
@@ -222,13 +229,12 @@ public class GridSizes {
             place(item, new ImageElement(context), "Icon", MARGIN / 2, MARGIN / 2, ROW_HEIGHT - MARGIN, ROW_HEIGHT - MARGIN);
             place(item, new TextElement(), "Label", ROW_HEIGHT + MARGIN, 0, DIALOG_WIDTH - ROW_HEIGHT - 2 * MARGIN, ROW_HEIGHT);
         }
-        item.setBackgroundColourSpec("#00000000");   // the list's own background shows behind its rows
         return new SceneParam(item);
     }
 
-    /** The item of a new spinner. */
+    /** The item of a new spinner, opaque: its open dropdown hides what lies under it. */
     public static SceneParam getDefaultItemLayout(Context context) {
-        return forStyle(context, LayoutConfig.LayoutStyle.Standard);
+        return itemLayout(context, LayoutConfig.LayoutStyle.Standard);
     }
 
     // fitting a menu ------------------------------------------------------------------------------

@@ -586,6 +586,32 @@ public class SceneTest {
         assertEquals(0xFF008000, drawn.getPixel(label.getRight() - 2, label.getHeight() / 2));
     }
 
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)   // the dropdown draws
+    public void aNewSpinnersOpenDropdownDrawsItsRowsOpaque() throws Exception {
+        Scene scene = new Scene("Dropped", 400, 600);
+        SpinnerElement spinner = (SpinnerElement) scene.addNewElement(app, SceneElement.ElementType.SPINNER);
+        for (String label : new String[]{"Red", "Green", "Blue"}) spinner.addItem(new ActionEntry(label, null, null));
+        TaskerDataStore.getActiveData(app).addScene(scene, 0);
+        runActions(action(47, "Dropped", Scene.SceneMode.Activity.ordinal(), null, null, null, null, null, true));
+        org.robolectric.android.controller.ActivityController<SceneActivity> screen = openedScreen();
+        measure(screen.get());
+
+        assertTrue(SceneActivity.getShownScene("Dropped").getElement(spinner.getName()).getMainView().performClick());
+        ShadowLooper.idleMainLooper();
+        ViewGroup rows = org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+        View row = rows.getChildAt(0), label = ((Scene) row.getTag()).getElement("Label").getMainView();
+        View dropdown = rows.getRootView();
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(dropdown.getWidth(), dropdown.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        dropdown.draw(new android.graphics.Canvas(drawn));
+        int[] at = new int[2], from = new int[2];
+        label.getLocationInWindow(at);
+        dropdown.getLocationInWindow(from);
+        screen.destroy();
+        assertEquals("Red", ((TextView) label).getText().toString());
+        assertEquals(0xFF000000, drawn.getPixel(at[0] - from[0] + label.getWidth() - 2, at[1] - from[1] + label.getHeight() / 2));
+    }
+
     /** An action of the scene actions: its arguments in order (strings, ints and booleans as given; null leaves one as it is). */
     private static Action action(int code, Object... args) {
         Action a = new Action(code);
