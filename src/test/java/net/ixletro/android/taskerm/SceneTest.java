@@ -132,7 +132,7 @@ public class SceneTest {
         CountDownLatch done = new CountDownLatch(1);
         ServiceController<ExecuteService> controller = Robolectric.buildService(ExecuteService.class, intent);
         controller.get().addListener(new ExecuteService.ActionCallback() {
-            public void getTaskStates(int exeID, int flags) { done.countDown(); }
+            public void getTaskStates(int exeID, int flags) { if (controller.get().getTaskIds(0, true).isEmpty()) done.countDown(); }   // the last one
             public void notifyStatus(int exeID, int actionIndex, int flags) { }
             public void notifyChange(int exeID, int stageIndex, int actionCode, int sflags) { }
             public void notifyText(int exeID, int stageIndex, int actionCode, Action.ActionResult status,
