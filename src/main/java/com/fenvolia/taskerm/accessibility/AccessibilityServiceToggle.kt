@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit
  */
 open class AccessibilityServiceToggle(val context: Context, val accessibilityServiceClass: Class<out AccessibilityService>) {
     private val secureSettings = InstalledAccessibilityServices()
-    open fun isEnabled(): Boolean? = false
+    open fun isEnabled(): Boolean? = null
 
     class DisabledMarker
     class EnabledMarker
@@ -28,8 +28,8 @@ open class AccessibilityServiceToggle(val context: Context, val accessibilitySer
 
     private fun setEnabled(enabled: Boolean): Single<Result> {
 
-        // isEnabled() returns false here unless overridden, so enable() never short-circuits on
-        // the base class; the check also skips null.
+        // isEnabled() returns null here unless overridden, so neither enable() nor disable()
+        // short-circuits on the base class; the check skips null.
         if (enabled == isEnabled()) return Single.just(Result(false))
         if (!hasPermission()) return Single.error(RuntimeException("Can't change setting: no permission"))
         return RxUtils.getSingle {
