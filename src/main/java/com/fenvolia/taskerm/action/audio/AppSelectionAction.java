@@ -144,8 +144,8 @@ public final class AppSelectionAction extends ActionEditBase<AppFilter> {
                     // gives "last(30s)".
                     StringBuilder builder = new StringBuilder().append("last(");
                     String lastValue = null;
-                    // A cancel on the order/time dialog leaves lastValue null, and StringBuilder
-                    // writes it as "last(null)".
+                    // A cancel on the order/time dialog leaves lastValue null, and then nothing
+                    // is written.
                     if (prevResult.isPositive()) {
                         lastValue = DialogFactory.showArgsDialog(new MessageDialog((Activity) getActionEdit(), R.string.pl_package, TaskerExtensions.getFormattedString(R.string.dc_app_order, (Context) getActionEdit(), new Object[0]), R.string.button_label_ok, -1, -1, true, 1, null, 0, null)).blockingGet().getText();
                     } else if (prevResult.isNegative()) {
@@ -156,11 +156,11 @@ public final class AppSelectionAction extends ActionEditBase<AppFilter> {
                             lastValue = time + "s";
                         }
                     }
-                    str = builder.append(lastValue).append(')').toString();
+                    str = lastValue != null ? builder.append(lastValue).append(')').toString() : null;
                 } else if (appSelectionOption instanceof UsedAppsOption) {
                     DialogMessage result3 = DialogFactory.showArgsDialog(new MessageDialog((Activity) getActionEdit(), R.string.pl_package, R.string.dc_app_usage_time_or_opened, R.string.button_label_time, R.string.button_label_opened, R.string.button_label_cancel, false, 0, null, 0, null, 1984, null)).blockingGet();
-                    // Only this branch stops on cancel. A cancelled order/time dialog in the
-                    // previous-apps branch still writes a value.
+                    // A cancel here stops the selection, as a cancelled order/time dialog does
+                    // in the previous-apps branch.
                     if (result3.isCancel()) {
                         return;
                     }
