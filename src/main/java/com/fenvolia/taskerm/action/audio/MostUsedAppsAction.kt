@@ -75,15 +75,14 @@ class MostUsedAppsAction(service: Context) : AppFinder(service) {
             }
             MostMode.time -> {
                 val fromEach = HashMap<String, Long>()
-                // each event lasts until the next one starts, or until now for the last one
+                // each event lasts until the next one starts, or until the range end for the last one
                 usageStatsInRange.forEachIndexed { index, usageStat ->
                     val packageName = usageStat.packageName
                     val current = fromEach.getOrElse(packageName){0L}
                     val nextPeriod = usageStatsInRange.getOrNull(index + 1)
-                    // Assumes events are in timestamp order; the last event runs until now even
-                    // when the range end is earlier, e.g. a range ending 30 minutes ago still
-                    // counts those 30 minutes.
-                    fromEach[packageName] = current + ((nextPeriod?.timeStamp ?: getCurrentTimeMillis()) - usageStat.timeStamp)
+                    // Assumes events are in timestamp order; the last event runs until the range
+                    // end, e.g. a range ending 30 minutes ago does not count those 30 minutes.
+                    fromEach[packageName] = current + ((nextPeriod?.timeStamp ?: endTime) - usageStat.timeStamp)
                 }
 
                 // Milliseconds are turned into whole seconds, so 1999 ms becomes 1.
