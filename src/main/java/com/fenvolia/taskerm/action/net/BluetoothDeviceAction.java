@@ -166,6 +166,9 @@ public final class BluetoothDeviceAction extends ActionRunner<BluetoothConnectPa
             } else {
                 StringBuilder append = new StringBuilder().append("Can't find profile type for device (uuids: ");
                 ParcelUuid[] uuids = bluetoothDevice.getUuids();
+                if (uuids == null) {
+                    uuids = new ParcelUuid[0];
+                }
                 return Results.errorMessage(append.append(kotlin.collections.ArraysKt.joinToString(uuids, ", ", "", "", -1, "...", UuidToString.INSTANCE)).append(")").toString());
             }
             final ConnectedDeviceCheck connectedDeviceCheck = new ConnectedDeviceCheck(bluetoothProfileHolder, bluetoothDevice);
