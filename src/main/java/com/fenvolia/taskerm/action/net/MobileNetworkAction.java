@@ -3,8 +3,10 @@ package com.fenvolia.taskerm.action.net;
 import com.fenvolia.taskerm.util.SdkLevel;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.telephony.SubscriptionInfo;
+import android.telephony.SubscriptionManager;
 
 import com.fenvolia.taskerm.action.ActionBase;
 import com.fenvolia.taskerm.helper.settingactions.ActionRunner;
@@ -46,8 +48,11 @@ public final class MobileNetworkAction extends ActionRunner<MobileNetworkInput> 
             } else {
                 subscriptionId = null;
             }
-            // Without a matching SIM subscription, 1 is used
-            Result result = helper.setNetworkType(type, subscriptionId != null ? subscriptionId.intValue() : 1).blockingGet();
+            // Without a matching SIM subscription, the default subscription is used (1 before API 24)
+            if (subscriptionId == null) {
+                subscriptionId = Build.VERSION.SDK_INT >= 24 ? SubscriptionManager.getDefaultSubscriptionId() : 1;
+            }
+            Result result = helper.setNetworkType(type, subscriptionId.intValue()).blockingGet();
             if (result.isSuccess()) {
                 // On success the helper's transaction code replaces the result, so it is read only
                 // after execute has run.
