@@ -68,8 +68,8 @@ public final class SayWavenetExecute extends ActionRunner<SayWavenetInput> {
         // Gets the pitch from user input and clamps it to values between -20 and 20
         Integer pitch = input.getPitch();
         // Subtracting 20 centres the range, so 20 gives 0, 0 gives -20 and 40 gives 20; null gives
-        // 5, which maps to -15.
-        float pitch2 = TaskerExtensions.clamp(((float) (pitch != null ? pitch.intValue() : 5)) - 20f, -20f, 20f);
+        // 20, which maps to 0.
+        float pitch2 = TaskerExtensions.clamp(((float) (pitch != null ? pitch.intValue() : 20)) - 20f, -20f, 20f);
 
         String file = input.getFile();
         Integer stream = input.getStream();
