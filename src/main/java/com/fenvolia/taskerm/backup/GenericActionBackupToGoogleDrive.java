@@ -167,11 +167,12 @@ public abstract class GenericActionBackupToGoogleDrive extends GenericActionJob 
                     }
                 }
                 ProgressDialogController progressDialog = ProgressDialogController.Companion.create$default(ProgressDialogController.Companion, activity, R.string.dc_backing_up_to_google_drive, false, 4, null);
-                Result result = backupToGoogleDriveDirect(activity, filename, null, SettingsUtils.isBkcuvaEnabled(activity)).blockingGet();
-                // The dialog is dismissed only on a normal return; an exception from the backup
-                // leaves it showing.
-                ProgressDialogController.dismissWith$default(progressDialog, null, 1, null);
-                return result;
+                try {
+                    return backupToGoogleDriveDirect(activity, filename, null, SettingsUtils.isBkcuvaEnabled(activity)).blockingGet();
+                } finally {
+                    // The dialog is dismissed whether the backup returns or throws.
+                    ProgressDialogController.dismissWith$default(progressDialog, null, 1, null);
+                }
             });
         }
 
