@@ -68,9 +68,9 @@ public final class BitmapUtils {
             return bitmap;
         }
         float aspectRatio = ((float) bitmap.getWidth()) / ((float) bitmap.getHeight());
-        // A landscape box keeps its height and derives width, e.g. a 200x100 source into 400x300
-        // gives 266x300; other boxes keep width and derive height.
-        if (((float) width) / ((float) height) > 1) {
+        // A box wider in ratio than the bitmap keeps its height and derives width; other boxes keep
+        // width and derive height, e.g. a 200x100 source into 400x300 gives 400x200.
+        if (((float) width) / ((float) height) > aspectRatio) {
             width = (int) (aspectRatio * ((float) height));
         } else {
             height = (int) (((float) width) / aspectRatio);
