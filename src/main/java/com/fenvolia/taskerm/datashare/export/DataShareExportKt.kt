@@ -168,11 +168,19 @@ fun importFromShareLink(context: Activity): Single<Result> {
         )
         // Without a data URI this ends with an error result.
         val url = context.intent?.data?.toString()
-            ?: return@callSingleInBackground MessageError("No data to import")
+            ?: run {
+                progress.dismissWith(null)
+                return@callSingleInBackground MessageError("No data to import")
+            }
         val client = DataShareApi.COMPANION.createClient(context)
         // Signs in before fetching the share, waiting for sign-in to finish.
         if (!GoogleSignInHelper.isSignedIn(context))
-            GoogleSignInHelper.signInAndGetAccount(context, false).blockingGet()
+            try {
+                GoogleSignInHelper.signInAndGetAccount(context, false).blockingGet()
+            } catch (e: Throwable) {
+                progress.dismissWith(null)
+                throw e
+            }
         // A fetch failure is shown to the user and becomes an error result instead of a thrown
         // exception.
         val share = try {
