@@ -112,7 +112,7 @@ class TaskerDataImportAction(
                     }
                 }
             }
-            progress.set(ProgressDialogController.create(activity, R.string.dc_getting_permissions))
+            progress.getAndSet(ProgressDialogController.create(activity, R.string.dc_getting_permissions))?.dismissWith(null)
             // The keys of the collected map are the permissions the imported item needs; the map
             // is built from the throwaway config, not the active one.
             val permissions = tempData.collectVariableValues(activity, hashSetOf(), true)
