@@ -1254,19 +1254,21 @@ fun promptForParameter(
             parameterTypeNew = AppBasic::class.java
         }
     }
-    // Primitive array types prompt for a single element of their element type.
+    // Array types prompt for a single element of their element type.
     parameterTypeNew = when (parameterTypeNew) {
         IntArray::class.java -> Int::class.javaPrimitiveType
         LongArray::class.java -> Long::class.javaPrimitiveType
         FloatArray::class.java -> Float::class.javaPrimitiveType
+        Array<String>::class.java -> String::class.java
         else -> parameterTypeNew
     }
     return when (parameterTypeNew) {
         java.lang.Boolean::class.java, Boolean::class.javaPrimitiveType ->
             showTrueFalseDialog(activity, dialogTitle, hint, R.string.button_label_cancel).blockingGet().isPositive
 
-        Int::class.javaPrimitiveType, java.lang.Integer::class.java, Long::class.javaPrimitiveType, java.lang.Long::class.java -> {
-            showArgsDialog(
+        Int::class.javaPrimitiveType, java.lang.Integer::class.java, Long::class.javaPrimitiveType, java.lang.Long::class.java,
+        Float::class.javaPrimitiveType, java.lang.Float::class.java -> {
+            val text = showArgsDialog(
                 MessageDialog(
                     activity,
                     dialogTitle,
@@ -1275,7 +1277,9 @@ fun promptForParameter(
                     hint ?: R.string.f_zero_length_num.getFormattedString(activity, parameterName),
                     0, null
                 )
-            ).blockingGet().text?.toLongOrNull() ?: throw RuntimeException("No number entered for parameter $parameterNumber")
+            ).blockingGet().text
+            (if (parameterTypeNew == Float::class.javaPrimitiveType || parameterTypeNew == java.lang.Float::class.java) text?.toFloatOrNull() else text?.toLongOrNull())
+                ?: throw RuntimeException("No number entered for parameter $parameterNumber")
         }
         String::class.java, CharSequence::class.java -> {
             showArgsDialog(
