@@ -17,9 +17,9 @@ class SensorValueListener(
     override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {}
 
     override fun onSensorChanged(event: SensorEvent?) {
-        // Zero components are dropped, so [0.0, 1.5, 0.0] becomes [1.5] and an all-zero reading
-        // becomes an empty array.
-        val newFloats = event?.values?.filter { it != 0.0f }?.toFloatArray()
+        // Every component is kept in place, so [0.0, 1.5, 0.0] stays [0.0, 1.5, 0.0]; the values
+        // are copied because the event's array may be reused.
+        val newFloats = event?.values?.copyOf()
         if (selected.get() == true) first.set(newFloats)
         else second.set(newFloats)
         // The dialog must already be set before the sensor is registered, or this throws.
