@@ -18,12 +18,12 @@ public final class WeakHandler<T> extends Handler {
 
     public WeakHandler(T target, kotlin.jvm.functions.Function2<? super T, ? super Message, kotlin.Unit> func) {
         super();
-        this.target = target;
+        this.target = null;
         Intrinsics.checkNotNullParameter(func, "func");
         this.func = (kotlin.jvm.functions.Function2<T, Message, kotlin.Unit>) func;
-        // The target is also kept in a strong field, so the weak reference never clears while this
-        // handler is alive.
-        this.targetRef = new WeakReference<>(this.target);
+        // The target is held only through the weak reference, so queued messages do not keep it
+        // alive.
+        this.targetRef = new WeakReference<>(target);
     }
 
     @Override
