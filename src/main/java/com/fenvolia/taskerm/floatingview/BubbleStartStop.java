@@ -100,6 +100,7 @@ public final class BubbleStartStop extends Bubble {
                     Intrinsics.checkNotNullExpressionValue(clickObservable, "Observable.merge(listOf(…olumes\n                ))");
                 }
 
+                try {
                 // Blocks until the first click or volume change; start runs only after that.
                 clickObservable.blockingFirst();
                 start.invoke();
@@ -134,6 +135,10 @@ public final class BubbleStartStop extends Bubble {
                 // Waits for a second click or volume change before stopping.
                 clickObservable.blockingFirst();
                 stop.invoke();
+                } catch (Throwable t) {
+                    BubbleStartStop.this.hide().subscribe();
+                    throw t;
+                }
                 BubbleStartStop.this.hide().blockingAwait();
             }
 
