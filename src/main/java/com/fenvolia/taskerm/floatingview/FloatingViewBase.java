@@ -105,6 +105,7 @@ public abstract class FloatingViewBase extends LinearLayout implements GestureDe
             return null;
         WindowManager.LayoutParams params = createBaseParams(width, height);
         if (this.params != null && !isPositionFixed()) {
+            params.gravity = Gravity.LEFT | Gravity.TOP;
             params.x = this.params.x;
             params.y = this.params.y;
             return params;
@@ -257,6 +258,7 @@ public abstract class FloatingViewBase extends LinearLayout implements GestureDe
     private void handleTouch(int action, int rawX, int rawY) {
         switch (action) {
             case MotionEvent.ACTION_DOWN:
+                flung = false;
                 downX = rawX;
                 downY = rawY;
                 pressX = rawX;
@@ -524,6 +526,10 @@ public abstract class FloatingViewBase extends LinearLayout implements GestureDe
     private void showView(final io.reactivex.subjects.CompletableSubject deferred) {
         // shown is set before addView so that a hide arriving during the fade-in still takes
         // effect. It is reset to false if adding the view fails.
+        if (shown) {
+            deferred.onComplete();
+            return;
+        }
         shown = true;
         try {
             WindowManager.LayoutParams defaultParams = getDefaultParams();
