@@ -23,7 +23,7 @@ class ServiceGenericActionJobs: JobService() {
             startIntent.putExtra("EXTRA_GENERIC_ACTION", any as Parcelable)
         } catch (e: Exception) {
             Logger.error("GenericAction", "Couldn't run job" , e)
-            jobFinished(parameters, false)
+            return false
         }
         runInBackground {
             ActionRunner<Service, GenericAction<Service>>(this, startIntent).run()
