@@ -199,10 +199,10 @@ class GoogleDriveRepository(val context: Context, val account: String) {
     fun uploadAndShare(multiple: Array<FileUploadRequest>, emailAddress: String):  Single<List<GenericResult<DriveMetadataV3Upload, ErrorPayloadGoogleDrive>>> = singleFromCallable {
         val uploadResults = uploadMultiple(multiple).blockingGet()
         if (uploadResults.any{!it.isSuccess}) return@singleFromCallable uploadResults
-        // Uploaded files are shared with the fixed support address
+        // Uploaded files are shared with the requested address
         val shares = uploadResults.map {
             it.payload?.id?.let {
-                FileEmailPair(it, "support@developer.example")
+                FileEmailPair(it, emailAddress)
             }
         }.filterNotNull()
         val shareResults = shareFileMultiple(shares.toTypedArray()).blockingGet()
