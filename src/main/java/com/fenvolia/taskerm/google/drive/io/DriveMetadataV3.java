@@ -14,6 +14,7 @@ import com.fenvolia.taskerm.util.TextUtils2;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Adds name, size, parents and checksum. modifiedTime is not a constructor argument and is set
@@ -106,7 +107,9 @@ public class DriveMetadataV3 extends DriveMetadata {
                 if (dateText != null) {
                     // Text that the pattern cannot parse from its start raises ParseException to
                     // the caller.
-                    Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(dateText);
+                    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    format.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    Date date = format.parse(dateText);
                     if (date != null) {
                         // Integer division truncates milliseconds: 1500000000999 ms gives
                         // "1500000000".
