@@ -159,8 +159,9 @@ class SecureSettingExecutor(service: ExecuteService) : ServicePermissionHelper<E
                     // Rethrown so the outer handler can raise the permission notification.
                     throw e
                 } catch (e: Exception) {
-                    // Any other failure, such as an interrupted wait, is treated as success while
-                    // the write is retried in the background.
+                    // An interrupted wait is treated as success while the write is retried in the
+                    // background; other failures are rethrown.
+                    if (e !is InterruptedException && e.cause !is InterruptedException) throw e
                     Logger.warn(logTag(), "$actionName: interrupted while setting $settingName. Trying in a background thread. Returning success")
                     runOnBackground {
                         try {
