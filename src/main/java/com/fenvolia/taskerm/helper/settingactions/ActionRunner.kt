@@ -121,7 +121,7 @@ abstract class ActionRunner<TInput>(
                     clzz == Int::class.java || clzz == Int::class.javaObjectType -> action.getIntArg(index).getValue(service, taskVars)
                     // Non-numeric text yields null instead of throwing.
                     clzz == Long::class.java || clzz == Long::class.javaObjectType ->  getStringArg()?.toLongOrNull()
-                    clzz == Boolean::class.javaObjectType -> service.getBooleanParam(action, index)
+                    clzz == Boolean::class.java || clzz == Boolean::class.javaObjectType -> service.getBooleanParam(action, index)
                     else -> null
                 }
             }()
