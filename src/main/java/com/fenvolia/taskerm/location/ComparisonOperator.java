@@ -20,7 +20,7 @@ public enum ComparisonOperator {
 
 	public static final ComparisonOperatorParser companion = new ComparisonOperatorParser(null);
 	// operator symbol followed by a number
-	private static final Regex operatorPattern = new Regex("(.+?)([\\d.]+)");
+	private static final Regex operatorPattern = new Regex("(.*?)([\\d.]+)");
 	private final Function2<Double, Double, Boolean> predicate;
 	private final int resId;
 	private final String symbol;
@@ -63,9 +63,9 @@ public enum ComparisonOperator {
 						if (value != null) {
 							double doubleValue = value;
 							ComparisonOperator operator;
-							// Group 1 uses +?, so it always has at least one character. Bare
-							// digits like "55" therefore make the operator "5" and the value "5".
-							// That matches no symbol and returns null.
+							// Group 1 uses *?, so it may be empty. Bare digits like "55" give
+							// an empty operator and the value "55", which uses the default
+							// operator below.
 							if (((CharSequence) operatorText).length() != 0) {
 								ComparisonOperator[] operators = ComparisonOperator.values();
 								int length = operators.length;
