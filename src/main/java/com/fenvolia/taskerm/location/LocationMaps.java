@@ -206,11 +206,11 @@ public final class LocationMaps {
                         .interval(200, TimeUnit.MILLISECONDS)
                         .filter(new io.reactivex.functions.Predicate<Long>() {
                             @Override
-                            public final boolean test(Long it) {
+                            public final boolean test(Long it) throws Settings.SettingNotFoundException {
                                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "it");
-                                // Only ticks where the mode reports ready pass; the first such
-                                // tick is taken and mapped to true.
-                                return ContextUtils.isLocationEnabled(receiver);
+                                // Only ticks where the stored mode matches the target pass; the
+                                // first such tick is taken and mapped to true.
+                                return getLocationMode(receiver) == targetMode;
                             }
                         })
                         .firstOrError()
