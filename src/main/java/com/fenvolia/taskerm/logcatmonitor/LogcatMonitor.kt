@@ -157,7 +157,7 @@ object LogcatMonitor {
         val date by lazy {
             // Epoch format gives seconds with a fraction, for example 1600000000.123, which
             // becomes 1600000000123 ms.
-            split.getOrNull(0)?.toFloatOrNull()?.let { n -> (n * 1000).toLong() }?.let { Date(it) }
+            split.getOrNull(0)?.toDoubleOrNull()?.let { n -> (n * 1000).toLong() }?.let { Date(it) }
         }
 
         val pid by lazy {
@@ -172,7 +172,7 @@ object LogcatMonitor {
             split.getOrNull(3)?.let { s ->
                 LogcatLevel
                     .values()
-                    .first { it.code == s }
+                    .firstOrNull { it.code == s }
             }
         }
 
