@@ -23,7 +23,7 @@ public abstract class MonitorGroup<TCondition extends MonitoredConfigurable<?, ?
 
     public final void start(MonitorService service)  {
         for (Map.Entry<Integer, TCondition> entry:entrySet()) {
-            entry.getValue().stopMonitor(service);
+            entry.getValue().startMonitor(service);
         }
     }
 
