@@ -117,7 +117,7 @@ open class HttpRequest2<TArgs : HttpRequest<TResult, TResultError>, TResult, TRe
                     var redirectUrl = headers.value.get("Location")
                     // Relative redirect locations are resolved against the original URL
                     if (redirectUrl != null && redirectUrl.startsWith("/")) {
-                        redirectUrl = url.protocol + "://" + url.host + redirectUrl
+                        redirectUrl = URL(url, redirectUrl).toString()
                     }
                     if (!args.isFollowRedirects || redirectUrl == null) {
                         return@runWithTrustAll resultConverted
