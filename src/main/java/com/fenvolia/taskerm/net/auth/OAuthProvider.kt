@@ -114,17 +114,16 @@ class OAuthProvider(
     }
 
     private fun refreshAuth(authInfo: AuthInfo, timeout: Long): AuthInfo {
-        // Without a refresh token the expired info is returned as is rather than prompting the
-        // user.
-        val refreshToken = authInfo.refreshToken ?: return authInfo
+        // Without a refresh token the user is sent through the browser flow again.
+        val refreshToken = authInfo.refreshToken ?: return fetchAuthViaBrowser(timeout)
         return try {
             val jsonRefreshAuth =
                 JSONObject(postTokenRequest(buildRefreshRequestBody(refreshToken)))
             val accessToken =
                 jsonRefreshAuth.getAccessToken() ?: throw RuntimeException("Could not get access token")
-            // The refresh response may omit a refresh token, so the one already held is kept.
+            // The refresh response may omit a refresh token, so the one already held is kept then.
             AuthInfo(
-                refreshToken,
+                jsonRefreshAuth.getRefreshToken() ?: refreshToken,
                 accessToken,
                 jsonRefreshAuth.getExpiresIn()
             )
@@ -174,8 +173,7 @@ class OAuthProvider(
         val body = buildCodeRequestBody(code)
         val resultJson = postTokenRequest(body)
         val jsonFromServer = JSONObject(resultJson)
-        // May be null; refreshAuth then keeps returning the expired info until the browser flow
-        // runs.
+        // May be null; refreshAuth then runs the browser flow again once the token expires.
         val refreshToken = jsonFromServer.getRefreshToken()
         val accessToken =
             jsonFromServer.getAccessToken() ?: throw RuntimeException("Could not get access token")
