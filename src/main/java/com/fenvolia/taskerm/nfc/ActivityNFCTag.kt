@@ -75,9 +75,6 @@ class ActivityNFCTag : Activity(), ResultCallback {
     override fun onResume() {
         super.onResume()
         if (!startedForScanInForeground) return
-        // onResume can run more than once while the dialog is up, so a second dialog and dispatch
-        // registration are skipped while one is pending.
-        if (pendingScan != null) return
         try {
             nfcTasker.enableForegroundDispatch(this)
         } catch (e: Exception) {
@@ -87,6 +84,9 @@ class ActivityNFCTag : Activity(), ResultCallback {
             releaseAndFinish()
             return
         }
+        // onResume runs again after each pause while the dialog is up, so a second dialog is
+        // skipped while one is pending.
+        if (pendingScan != null) return
         // Either button, or an error from the dialog, clears the tag and closes the activity.
         pendingScan = showOkCancelDialog(this, R.string.dt_scan_nfc, R.string.dc_scan_nfc_tag)
             .subscribe({ releaseAndFinish() }, { releaseAndFinish() })
@@ -104,11 +104,16 @@ class ActivityNFCTag : Activity(), ResultCallback {
                 // mode.
                 nfcTasker.disableForegroundDispatch(this)
             }
-            pendingScan?.dispose()
         } catch (e: Exception) {
             this.handleError(e)
         }
         super.onPause()
+    }
+
+    override fun onDestroy() {
+        // The dialog stays up across a pause, so its result is dropped only with the activity.
+        pendingScan?.dispose()
+        super.onDestroy()
     }
 
     /**
