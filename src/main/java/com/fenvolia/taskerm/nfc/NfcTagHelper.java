@@ -67,8 +67,17 @@ public final class NfcTagHelper {
             // caller.
             throw new RuntimeException("Can't connect to tag");
         }
-        // If the block throws, close is skipped and the connection stays open.
-        R result = block.invoke(receiver);
+        // If the block throws, the connection is closed before the exception is passed on.
+        R result;
+        try {
+            result = block.invoke(receiver);
+        } catch (Throwable t) {
+            try {
+                receiver.close();
+            } catch (IOException ignored) {
+            }
+            throw rethrow(t);
+        }
         try {
             receiver.close();
             return result;
@@ -87,7 +96,7 @@ public final class NfcTagHelper {
                 try {
                     Intrinsics.checkNotNullParameter(receiver, "receiver$0");
                     // The message is built inside the connection, so an invalid URI or value fails
-                    // after connect and leaves the tag open.
+                    // after connect.
                     receiver.writeNdefMessage(toNdefMessage(text, type));
                 } catch (Throwable e) {
                     // Rethrows checked exceptions such as IOException or FormatException
