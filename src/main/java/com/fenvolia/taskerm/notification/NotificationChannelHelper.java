@@ -167,8 +167,8 @@ public final class NotificationChannelHelper {
     @TargetApi(26)
     public static final Boolean isChannelHighImportance(Context context, String channelId) {
         NotificationChannel channel = getNotificationChannel(context, channelId);
-        // Null means the channel is missing. Importance 2 and above counts as high.
-        return channel != null ? Boolean.valueOf(channel.getImportance() >= 2) : null;
+        // Null means the channel is missing. Importance high and above counts as high.
+        return channel != null ? Boolean.valueOf(channel.getImportance() >= NotificationManager.IMPORTANCE_HIGH) : null;
     }
 
     @TargetApi(26)
