@@ -41,7 +41,11 @@ object EventBusRx {
                                     }
                                     // Background invokes on the thread that delivers the event;
                                     // other thread modes are skipped.
-                                    ThreadMode.Background -> method.invoke(receiver, event)
+                                    ThreadMode.Background -> try {
+                                        method.invoke(receiver, event)
+                                    } catch (e: Exception) {
+                                        Logger.logError(getTag(), "EventBus error invoking subscriber: $e")
+                                    }
                                     else -> {
                                     }
                                 }
