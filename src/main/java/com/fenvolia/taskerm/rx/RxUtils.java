@@ -416,7 +416,15 @@ public final class RxUtils {
 
     // On error the failure is reported and the source is subscribed to again.
     public static final <T> Disposable subscribeWithHandler(final Observable<T> source, final Context context, final Consumer<T> runnable) {
-        return source.subscribe(new Consumer<T>() {
+        return source.retry(new Predicate<Throwable>() {
+            @Override
+            public boolean test(Throwable it) {
+                // Reports the failure and resubscribes to the same source, so a source that keeps
+                // failing is reported and resubscribed each time, all under the returned Disposable.
+                RxUtils.handleError(context, it);
+                return true;
+            }
+        }).subscribe(new Consumer<T>() {
             @Override
             public void accept(T item) throws Exception {
                 Consumer<T> consumer = runnable;
@@ -430,10 +438,6 @@ public final class RxUtils {
             @Override
             public void accept(Throwable it) {
                 RxUtils.handleError(context, it);
-                // Resubscribes to the same source after reporting, so a source that keeps failing
-                // is reported and resubscribed each time. The Disposable of this new subscription
-                // is separate from the one returned to the first caller.
-                RxUtils.subscribeWithHandler(source, context, runnable);
             }
         });
     }
@@ -612,7 +616,7 @@ public final class RxUtils {
             public ObservableSource<T> apply(Observable<T> publishedItems) {
                 // publish makes both branches of the selector share a single subscription to the
                 // source.
-                return publishedItems.take(1L).concatWith((ObservableSource) publishedItems.skip(1L).sample(bufferingTime, timeUnit));
+                return publishedItems.take(1L).mergeWith((ObservableSource) publishedItems.skip(1L).sample(bufferingTime, timeUnit));
             }
         });
     }
