@@ -164,6 +164,7 @@ class ScreenCapturer(private val context: Context) {
     }
 
     fun stopRecording(): Single<File>? {
+        val subject = resultSubject
         runInBackground {
             try {
                 var stopFailed = false
@@ -203,9 +204,9 @@ class ScreenCapturer(private val context: Context) {
                 savedFile = null
             }
         }
-        // The teardown runs in the background, so the value returned here depends on whether that
-        // work has already cleared resultSubject.
-        return resultSubject
+        // The teardown runs in the background, so the subject is read before that work starts and
+        // clears resultSubject.
+        return subject
     }
 
 }
