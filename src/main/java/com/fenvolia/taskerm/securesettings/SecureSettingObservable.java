@@ -29,6 +29,7 @@ public final class SecureSettingObservable {
     private final SecureSetting setting;
     private final SynchronizedLazy<ContentObserver> observer;
     private final LazyHandlerWorker<? extends Object> logger;
+    private int subscriberCount;
 
     private final PublishSubject<SecureSettingChange> getPublisher() {
         Lazy publisherLazy = this.publisher$delegate;
@@ -55,20 +56,30 @@ public final class SecureSettingObservable {
                 onSubscribe(it);
             }
 
-            // Each subscribe registers the lazily created observer for the setting URI.
+            // The first subscribe registers the lazily created observer for the setting URI.
             public final void onSubscribe(Disposable it) {
-                ContentObserver contentObserver = (ContentObserver) observer.getValue();
-                ContentResolver contentResolver = context.getContentResolver();
-                contentResolver.registerContentObserver(SecureSettingObservable.this.getSetting().getUri(), false, contentObserver);
+                synchronized (SecureSettingObservable.this) {
+                    if (subscriberCount++ > 0) {
+                        return;
+                    }
+                    ContentObserver contentObserver = (ContentObserver) observer.getValue();
+                    ContentResolver contentResolver = context.getContentResolver();
+                    contentResolver.registerContentObserver(SecureSettingObservable.this.getSetting().getUri(), false, contentObserver);
+                }
             }
         }).doOnDispose(new Action() {
             @Override
             public final void run() {
-                ContentObserver contentObserver = (ContentObserver) observer.getValue();
-                ContentResolver contentResolver = context.getContentResolver();
-                contentResolver.unregisterContentObserver(contentObserver);
-                observer.reset();
-                logger.quit();
+                synchronized (SecureSettingObservable.this) {
+                    if (--subscriberCount > 0) {
+                        return;
+                    }
+                    ContentObserver contentObserver = (ContentObserver) observer.getValue();
+                    ContentResolver contentResolver = context.getContentResolver();
+                    contentResolver.unregisterContentObserver(contentObserver);
+                    observer.reset();
+                    logger.quit();
+                }
             }
         });
         return observable;
