@@ -213,7 +213,7 @@ public final class SpeechRecognition {
             ref.element = recognizer;
             return Unit.INSTANCE;
         });
-        Single<RecognizedSpeeches> speeches = result.doOnDispose(new Action() {
+        Single<RecognizedSpeeches> speeches = result.doFinally(new Action() {
             @Override
             public final void run() {
                 // The listener is cleared first so no callbacks arrive during stopping and
