@@ -14,7 +14,9 @@ import java.io.File
 
 class WaveNetClient(val apiKey: String) {
     private val client by lazy { TextToSpeechApi.HOLDER.service }
-    private val mediaPlayer by lazy { MediaPlayer() }
+    private var player: MediaPlayer? = null
+    private val mediaPlayer: MediaPlayer
+        get() = player ?: MediaPlayer().also { player = it }
 
     private fun saveAudio(base64: String, file: File) {
         val bytes = base64.decodeBase64()
@@ -69,11 +71,12 @@ class WaveNetClient(val apiKey: String) {
     fun stop() {
         try {
             with(mediaPlayer) {
-                // The player is released here, and because it is a lazy val it is not recreated,
-                // so play after stop relies on a released player.
+                // The player is released here and dropped, so the next play after stop
+                // creates a fresh player.
                 reset()
                 stop()
                 release()
+                player = null
             }
         } catch (e: Exception) {
             // Any failure while stopping is only logged, so stop never throws.
