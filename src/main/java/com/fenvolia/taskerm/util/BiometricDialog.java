@@ -115,9 +115,9 @@ public final class BiometricDialog extends AuthDialog {
                     .setTitle(title)
                     .setSubtitle(subtitle)
                     .setDescription(description);
-            // A negative button is only set when device credentials are not allowed, since the
-            // credential fallback supplies its own way out.
-            if (!deviceCredentialsAllowed) {
+            // A negative button is set unless device credentials are allowed on Q and above, since
+            // the credential fallback supplies its own way out.
+            if (!deviceCredentialsAllowed || !SdkLevel.Companion.isAtLeastQ()) {
                 builder.setNegativeButton(negativeButtonText, AsyncTask.THREAD_POOL_EXECUTOR, (DialogInterface.OnClickListener) new CancelClickListener(failureHandler, publisher, stringResolver));
             }
             // Confirmation and credential fallback are applied only on Q and above.
