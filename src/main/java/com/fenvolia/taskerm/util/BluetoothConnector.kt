@@ -113,6 +113,10 @@ class BluetoothConnector(val context: Context) : BluetoothProfile.ServiceListene
         val disposable = connectToDeviceWithBonded(deviceToConnect, timeout)
             .subscribe({
                 foundDevice = it
+                // A device that is already bonded needs no new bond and succeeds at once.
+                if (it.device?.bondState == BluetoothDevice.BOND_BONDED) {
+                    return@subscribe bondResultSubject.onSuccess(it)
+                }
                 // The bond receiver is registered before createBond so the first state change is
                 // not missed.
                 context.registerReceiver(
