@@ -116,7 +116,7 @@ class CameraTorch(context: Context) {
 
             cameraId == null ->
                 Single.error<Boolean>(TorchException("No camera id for status"))
-            !hasFlash(cameraId) ->
+            !(try { hasFlash(cameraId) } catch (e: Exception) { return Single.error<Boolean>(e) }) ->
                 Single.error<Boolean>(TorchException("Camera id $cameraId does not have torch"))
             else -> getCameraManager2()?.let { cameraManager -> c(cameraManager, cameraId) }
                 ?:
@@ -131,16 +131,18 @@ class CameraTorch(context: Context) {
     private fun queryStatus(cameraId: String?): Single<Boolean> {
         return withTorchManager(cameraId) { manager, id ->
             // Completes with the first torch mode reported for this camera id
-            SingleSubject.create<Boolean>().also { publisher ->
-                manager.registerTorchCallback(object : CameraManager.TorchCallback() {
-                    override fun onTorchModeChanged(torchCameraId: String, enabled: Boolean) {
-                        // Callbacks arrive for every camera, so only the requested id completes
-                        // the Single.
-                        if (torchCameraId == id) publisher.onSuccess(enabled)
-                    }
-                }, Handler(Looper.getMainLooper()))
+            val publisher = SingleSubject.create<Boolean>()
+            val callback = object : CameraManager.TorchCallback() {
+                override fun onTorchModeChanged(torchCameraId: String, enabled: Boolean) {
+                    // Callbacks arrive for every camera, so only the requested id completes
+                    // the Single.
+                    if (torchCameraId == id) publisher.onSuccess(enabled)
+                }
             }
-                .timeout(1000, TimeUnit.SECONDS)
+            manager.registerTorchCallback(callback, Handler(Looper.getMainLooper()))
+            publisher
+                .doFinally { manager.unregisterTorchCallback(callback) }
+                .timeout(1000, TimeUnit.MILLISECONDS)
                 .onErrorResumeNext { e: Throwable ->
                     when (e) {
                         is TimeoutException -> Single.error<Boolean>(TorchException("Timeout getting camera status for camera id $id"))
