@@ -1104,7 +1104,7 @@ fun Context.queryRows(
                             val columnName = cursor.getColumnName(i)
                             val value: Serializable? = when (cursor.getType(i)) {
                                 Cursor.FIELD_TYPE_FLOAT -> cursor.getFloat(i)
-                                Cursor.FIELD_TYPE_INTEGER -> cursor.getInt(i)
+                                Cursor.FIELD_TYPE_INTEGER -> cursor.getLong(i)
                                 Cursor.FIELD_TYPE_NULL -> null
                                 Cursor.FIELD_TYPE_STRING -> cursor.getString(i)
                                 Cursor.FIELD_TYPE_BLOB -> cursor.getBlob(i)
