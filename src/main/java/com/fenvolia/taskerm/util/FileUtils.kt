@@ -424,7 +424,7 @@ fun Uri.getPathFromUri(context: Context): String? {
             // Only the "primary" volume maps to a path; a docId such as "primary:Music/a.mp3"
             // gives "<external storage>/Music/a.mp3". Other volumes yield null.
             if ("primary".equals(type, ignoreCase = true)) {
-                return Environment.getExternalStorageDirectory().toString() + "/" + split[1]
+                return Environment.getExternalStorageDirectory().toString() + "/" + split.getOrElse(1) { "" }
             }
         } else if (uri.isDownloadsDocument()) {
             val id = DocumentsContract.getDocumentId(uri)
@@ -510,8 +510,10 @@ fun copyFile(context: Context, from: String, to: String) {
 
     val mimeType = from.getMimeTypeItShouldBe()
 
-    // Neither stream is closed here, so the output may not be flushed when this returns.
-    from.openInputStream(context).copyTo(to.openOutputStream(context, mimeType, from, "copyFile"))
+    // Both streams are closed when the copy ends, so the output is flushed when this returns.
+    from.openInputStream(context).use { input ->
+        to.openOutputStream(context, mimeType, from, "copyFile").use { input.copyTo(it) }
+    }
 }
 
 @Throws(ActionException::class)
@@ -522,7 +524,9 @@ fun copyFile(context: Context, from: File, to: File) {
         return
     }
 
-    from.openFileStream().copyTo(to.getNewOutputStream(context, from.getMimeType(), "copyFile"))
+    from.openFileStream().use { input ->
+        to.getNewOutputStream(context, from.getMimeType(), "copyFile").use { input.copyTo(it) }
+    }
 }
 
 @Throws(ActionException::class)
