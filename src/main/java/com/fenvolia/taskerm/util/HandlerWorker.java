@@ -52,6 +52,7 @@ public class HandlerWorker<TMessage> {
         if (!this.started) return;
         handlerHolder.getValue().getThread().quitSafely();
         handlerHolder.reset();
+        scheduler.reset();
     }
 
     private boolean started = false;
@@ -69,10 +70,9 @@ public class HandlerWorker<TMessage> {
     }
 
     /**
-     * Built once from the first looper; after quit() and a new start it still points at the old,
-     * quit looper.
+     * Built from the current looper; quit() resets it so the next use targets the new looper.
      */
-    private final Lazy<Scheduler> scheduler = LazyKt.lazy(() -> AndroidSchedulers.from(getLooper()));
+    private final SynchronizedLazy<Scheduler> scheduler = HandlerKt.lazy(() -> AndroidSchedulers.from(getLooper()));
     public final Scheduler getScheduler() {
         return scheduler.getValue();
     }
