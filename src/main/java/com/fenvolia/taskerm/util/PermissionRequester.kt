@@ -734,9 +734,9 @@ class PermissionRequester(val context: Context, val requestCode: Int = 241, vara
     }
 
     /**
-     * This maps the "dialog launched" flag, not the current grant state.
+     * This maps the current grant state, not the "dialog launched" flag.
      */
-    fun checkGranted(activity: Activity): Single<Boolean> = requestMissingPermissions(activity).map { it.isGranted }
+    fun checkGranted(activity: Activity): Single<Boolean> = requestMissingPermissions(activity).map { isAllGranted() }
 
     class PermissionRequestResult (val permissions: List<PermissionInfo>, val isGranted: Boolean)
 
