@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.res.Configuration
+import android.os.Build
 import io.reactivex.Completable
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
@@ -57,5 +58,6 @@ class TaskerApp : Application() {
     }
 
     private fun currentSystemLocale(config: Configuration): Locale =
-        if (config.locales.isEmpty) Locale.getDefault() else config.locales[0]
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) config.locale ?: Locale.getDefault()
+        else if (config.locales.isEmpty) Locale.getDefault() else config.locales[0]
 }
