@@ -14,6 +14,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * One step of a task: an action code from the catalogue with its arguments, an optional label,
@@ -470,14 +472,19 @@ public class Action implements ElementHost, Describable {
         for (ElementParam arg : args)
             if (arg instanceof TextParam) {
                 TextParam tp = (TextParam) arg;
-                if (tp.getText() != null) tp.setText(tp.getText().replace(oldName, newName));
+                if (tp.getText() != null) tp.setText(renameVar(tp.getText(), oldName, newName));
             } else if (arg instanceof IntParam && oldName.equals(((IntParam) arg).getVarName())) {
                 ((IntParam) arg).setVarName(newName);
             }
         for (Condition cond : getConditions()) {
-            cond.setLhs(cond.getLhs().replace(oldName, newName));
-            if (cond.getRhs() != null) cond.setRhs(cond.getRhs().replace(oldName, newName));
+            cond.setLhs(renameVar(cond.getLhs(), oldName, newName));
+            if (cond.getRhs() != null) cond.setRhs(renameVar(cond.getRhs(), oldName, newName));
         }
+    }
+
+    /** Replaces whole occurrences of a variable name only, not the start of a longer name. */
+    private static String renameVar(String text, String oldName, String newName) {
+        return text.replaceAll(Pattern.quote(oldName) + "(?!\\w)", Matcher.quoteReplacement(newName));
     }
 
     public static String getTypeName() { return "Action"; }
