@@ -874,7 +874,7 @@ public class ActionDragHelper
 						break;
 
 					case DragEvent.ACTION_DROP:
-						int itemPosition = getChildIndexAt(list, (int) event.getX(), (int) event.getY()) + list.getFirstVisiblePosition();
+						int itemPosition = getItemPositionAt(list, (int) event.getX(), (int) event.getY());
 						if (itemPosition < 0) break;
 
 						// A position past the end is clamped to the last item.
