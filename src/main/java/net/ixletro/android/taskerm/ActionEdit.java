@@ -177,7 +177,7 @@ public class ActionEdit extends HasArgsEdit implements ResultCallback {
     }
 
     private void applyActionCode(int code) {
-        if (code != -1) {
+        if (code != -1 && (action == null || code != action.getCode())) {
             helper.activateAt(code);
             action = new Action(code);
             for (int i = 0; i < ActionInfoUtil.getSpecMaxArgs(code); i++)
