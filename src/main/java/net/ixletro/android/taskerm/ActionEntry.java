@@ -7,6 +7,8 @@ import android.os.Bundle;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * One list entry. Label, icon and action are each optional (null). The problem flag is never
@@ -184,6 +186,10 @@ public class ActionEntry implements Describable {
 	public void updateVariables(String oldName, String newName) {
 		if (hasAction()) {
 			getAction().updateVariables(oldName, newName);
+		}
+
+		if (hasLabel()) {
+			label = label.replaceAll(Pattern.quote(oldName) + "(?![A-Za-z0-9_])", Matcher.quoteReplacement(newName));
 		}
 	}
 
