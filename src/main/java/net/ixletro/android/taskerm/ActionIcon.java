@@ -291,7 +291,7 @@ public class ActionIcon extends ElementParam {
         } catch (Exception e) {
             Logger.logWarning("ActionIcon", "getDrawable: " + getCacheName() + ": " + e);
         }
-        if (d != null && tint != 0) {
+        if (d != null && tint != 0 && isTintable()) {
             d = d.mutate();
             d.setColorFilter(tint, PorterDuff.Mode.SRC_IN);
         }
