@@ -1189,8 +1189,12 @@ public class ActionLimits {
 		if (components == null) {
 			Logger.logWarning("Plugin", "flc: unknown label type " + type + " / " + encodedPackage);
 			return -1;
-		} else 
-			return getCodeByIndex(type, getIndexByPackageAndClass(type, components[0], components[1]));
+		} else {
+			int index = getIndexByPackageAndClass(type, components[0], components[1]);
+			if (index == -1)
+				return -1;
+			return getCodeByIndex(type, index);
+		}
 	}
 
 	public static synchronized String getPluginName(PluginType type, String savedName) {
