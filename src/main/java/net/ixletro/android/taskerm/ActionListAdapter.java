@@ -795,7 +795,7 @@ public class ActionListAdapter extends BaseListAdapter implements CallbackSource
 
         try {
             id = itemIds.get(position);
-        } catch (ArrayIndexOutOfBoundsException aiobe) {
+        } catch (IndexOutOfBoundsException aiobe) {
             return -1;
         }
 
@@ -1027,7 +1027,7 @@ public class ActionListAdapter extends BaseListAdapter implements CallbackSource
         List<Action> actions = new LinkedList<>();
 
         for (int id : ids)
-            actions.add(program.getAction(id));
+            actions.add(expanded ? program.getAction(id) : (Action) getItem(id));
 
         return actions;
     }
