@@ -371,7 +371,7 @@ public class ActionPickerDialog extends CodeSelectDialog
             // action clicked
 
             // plugin
-            if (getActionAdapter().getCategory() == 100) {
+            if (getActionAdapter().filtered == null && getActionAdapter().getCategory() == 100) {
                 showPluginPopup(ActionLimits.PluginType.Action, position, view, new ActionPopup.DismissListener() {
                     @Override
                     public void onDismiss(ActionPopup p) {
