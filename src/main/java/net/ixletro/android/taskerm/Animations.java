@@ -118,7 +118,7 @@ public abstract class Animations implements AnimationListener {
 	}
 
 	/**
-	 * When animations are disabled, the view's visibility is left unchanged.
+	 * When animations are disabled, the view's visibility is set at once without a fade.
 	 */
 	public static void fadeView(final View v, boolean outNotIn) {
 		if (Settings.animationsEnabled(v.getContext())) {
@@ -133,5 +133,7 @@ public abstract class Animations implements AnimationListener {
 				v.setVisibility(View.VISIBLE);
 				Animations.runAnimation(v.getContext(), v, R.anim.fadein);
 			}
+		} else {
+			v.setVisibility(outNotIn ? View.GONE : View.VISIBLE);
 		}
 	}}
