@@ -41,7 +41,8 @@ public class ApiCompat {
 
     public static class ResourcesApi {
         public static int getColor(Resources res, int id, Resources.Theme theme) {
-            return res.getColor(id, theme);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) return res.getColor(id, theme);
+            else return res.getColor(id);
         }
     }
 
