@@ -514,7 +514,7 @@ public class AppFactoryExporter {
                 final String contentPath;
                 if (fileName.endsWith(".png")) {
                     if (fileName.endsWith(".9.png")) {
-                        fullResSrcPath = joinPath(fullResSrcDirPath, fileName.replace("9.png$", "8.png"));
+                        fullResSrcPath = joinPath(fullResSrcDirPath, fileName.replaceFirst("9\\.png$", "8.png"));
                     }
                     contentPath = defaultIconPath;
                 } else {
@@ -1633,7 +1633,7 @@ public class AppFactoryExporter {
         if (taskerData.isStateReferenced(104) || neededVariables.contains(TaskerVariables.nameForIndex(65)))
             features.add("android.hardware.sensor.barometer");
         if (taskerData.isStateReferenced(182) || neededVariables.contains(TaskerVariables.nameForIndex(40)))
-            features.add("android.permission.BODY_SENSORS");
+            permissions.add("android.permission.BODY_SENSORS");
 
         if (taskerData.isStateReferenced(120) ||
                 taskerData.isEventReferenced(3001) ||
