@@ -574,7 +574,7 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
                 return AppUtil.showErrorRes(this, R.string.msg_select_app);
         } else {
             // check subselect / services
-            if ((allowSubselect || showServices) &&
+            if (showServices &&
                     !(servicesButton.isChecked() || activityButton.isChecked()))
                 return AppUtil.showErrorRes(this, R.string.f_select_at_least_one_of,
                         activityButton.getText(),
