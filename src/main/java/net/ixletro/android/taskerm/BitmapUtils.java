@@ -94,8 +94,10 @@ public class BitmapUtils {
                             if (is == null) {
                                 Logger.warn("MyBitmap", "fromUri: no inputstream for " + uri);
                             }
-                            else
+                            else {
                                 bitmap = BitmapFactory.decodeStream(is);
+                                is.close();
+                            }
                         } catch (IOException e) {
                             Logger.info("MyBitmap", "fromUri" + logPrefix, e);
                             bitmap = null;
@@ -119,6 +121,7 @@ public class BitmapUtils {
                                     if (options != null) {
                                         if ((width != -1) && (height != -1)) {
                                             // read again
+                                            is.close();
                                             is = context.getContentResolver().openInputStream(uri);
                                             if (is == null)
                                                 Logger.warn("MyBitmap", "fromURI: " + uri + ": stream decode failed 2nd pass");
@@ -128,6 +131,8 @@ public class BitmapUtils {
                                         // failure and returns null.
                                         bitmap = readStreamBitmap(is, options);
                                     }
+                                    if (is != null)
+                                        is.close();
 
                                 }
                             } catch (SecurityException se) {
@@ -242,13 +247,15 @@ public class BitmapUtils {
 
             Canvas canvas = new Canvas(bitmap);
 
-            // The bounds are set only for vector drawables under the light theme. Other drawables
-            // draw with whatever bounds they already have.
+            // The bounds are set for vector drawables under the light theme, and for any drawable
+            // whose bounds are empty. Other drawables draw with whatever bounds they already have.
             if (ThemeUtils.isLightThemeActive()) {
                 if (ThemeColours.isVectorDrawable(drawable)) {
                     drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
                 }
             }
+            if (drawable.getBounds().isEmpty())
+                drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
 
             if (fillColour != 0)
                 drawable.setColorFilter(fillColour, PorterDuff.Mode.SRC_IN);
@@ -659,7 +666,7 @@ public class BitmapUtils {
         if ((x != 0) || (y != 0)) {
             Logger.log("MyBitmap", "crop bitmap " + bitmapWidth + "x" + bitmapHeight + " to " + width + "x" + height);
             try {
-                bitmap2 = Bitmap.createBitmap(bitmap, x, y, width, height);
+                bitmap2 = Bitmap.createBitmap(bitmap, x, y, Math.min(width, bitmapWidth), Math.min(height, bitmapHeight));
             } catch (OutOfMemoryError e) {
                 Logger.warn("MyBitmap", "cropBitmapToDims: oom");
                 // leave as null
