@@ -500,7 +500,7 @@ public class CameraUtils extends SceneElement implements Describable
     public boolean hasVisibleMarker(String label)
     {
         return markers == null ? false :
-                MapMarker.removeByLabel(markers, label) > 0;
+                MapMarker.indexOfLabel(markers, label) >= 0;
     }
 
     public boolean removeMarker (String posString)
@@ -663,7 +663,9 @@ public class CameraUtils extends SceneElement implements Describable
             case ZoomIn:
             case ZoomOut:
             case SetZoom:
-                CameraUpdate position = CameraUpdateFactory.newLatLngZoom(getPosition(), getZoom());
+                LatLng target = getPosition();
+                CameraUpdate position = target == null ? CameraUpdateFactory.zoomTo(getZoom()) :
+                        CameraUpdateFactory.newLatLngZoom(target, getZoom());
                 if (op == MapOp.MoveToMarker || op == MapOp.MoveToPoint)
                 {
                     map.moveCamera(position);
