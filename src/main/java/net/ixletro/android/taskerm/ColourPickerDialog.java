@@ -98,6 +98,8 @@ public class ColourPickerDialog extends HandlerDialogFragment {
         }
 
         final Activity activity = getActivity();
+        unitPx = activity.getResources().getDimension(R.dimen.ambilwarna_satudp);
+        sizePx = sizeDp * unitPx;
 
         View root = LayoutInflater.from(activity).inflate(
                 R.layout.ambilwarna_dialog, null);
@@ -182,10 +184,10 @@ public class ColourPickerDialog extends HandlerDialogFragment {
                     colour = colourFromHue(viewHue.getProgress());
 
                     //update view
+                    acquireTouch(v);
                     viewKotak.setHue(hue);
                     updatePreview(viewNewColour, viewExampleText, viewHexText, colour);
 
-                    acquireTouch(v);
                     return true;
                 }
 
@@ -220,9 +222,8 @@ public class ColourPickerDialog extends HandlerDialogFragment {
                     value = 1.f - (1.f / sizePx * y);
 
                     colour = colourFromHue(viewHue.getProgress());
-                    updatePreview(viewNewColour, viewExampleText, viewHexText, colour);
-
                     acquireTouch(v);
+                    updatePreview(viewNewColour, viewExampleText, viewHexText, colour);
 
                     return true;
                 }
