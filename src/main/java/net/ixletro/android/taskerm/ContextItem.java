@@ -178,7 +178,7 @@ public abstract class ContextItem implements Comparable {
                 guiType = ContextMatch.MatchType.UserLoc;
                 final String label = ((LocationContext) this).getLabel(context);
                 if (fc.matchesText(label))
-                    cm = new ContextMatch(ContextMatch.MatchType.UserContextParam, label,
+                    cm = new ContextMatch(ContextMatch.MatchType.UserLoc, label,
                             new ActionIcon(res, getIconValue(context, getType())), true, this);
                 break;
             }
