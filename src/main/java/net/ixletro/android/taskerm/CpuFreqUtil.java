@@ -19,9 +19,9 @@ public class CpuFreqUtil {
 
 		Logger.log("CPU", curGov + "/" + curMinFreq + "/" + curMaxFreq + " -> " + newGov + "/" + newMinFreq + "/" + newMaxFreq);
 
-    	boolean changeGov = !curGov.equals(newGov) ? true : false;
-		boolean changeMin = (curMinFreq != newMinFreq) ? true : false;
-		boolean changeMax = (curMaxFreq != newMaxFreq) ? true : false;
+    	boolean changeGov = (!TextUtils.isEmpty(newGov) && !curGov.equals(newGov)) ? true : false;
+		boolean changeMin = (newMinFreq > 0 && curMinFreq != newMinFreq) ? true : false;
+		boolean changeMax = (newMaxFreq > 0 && curMaxFreq != newMaxFreq) ? true : false;
     	
 		int cmdNum = (changeGov ? 1 : 0) + (changeMin ? 1 : 0) + (changeMax ? 1 : 0);
 		if (cmdNum > 0) {
@@ -38,7 +38,7 @@ public class CpuFreqUtil {
 			
 			if (changeMin && newMinFreq > 0) {
 				String cmd = "echo '" + newMinFreq + "' > " + cpuFilePath(cpu, "scaling_min_freq");
-				if (newMinFreq > curMaxFreq) {
+				if (changeMax && newMinFreq > curMaxFreq) {
 					Logger.log("CPU", "newMin " + newMinFreq + " > curMax " + curMaxFreq + ", do newMax " + (changeMax ? newMaxFreq : 0) + " first");
 					// swap the max and min commands
 					String tmp = cmds[cmdNum];
