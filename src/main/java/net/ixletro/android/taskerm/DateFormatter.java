@@ -335,7 +335,7 @@ public class DateFormatter {
 			values.put("eventTimezone", getTimeZoneId());
 			values.put("dtstart", startTime);
 			values.put("dtend", endTime);
-			values.put(getAvailabilityColumn(), busy ? 1 : 0);
+			values.put(getAvailabilityColumn(), busy ? 0 : 1);
 			values.put("eventStatus", 1);
 			values.put("allDay", allDay ? 1 : 0);
 			values.put("hasAlarm", 0);
@@ -934,7 +934,7 @@ public class DateFormatter {
 		// calendar.
 		boolean needsCalendarNameMap = false;
 		for (int i=0; i<caleves.length; i++)
-			if (caleves[i] != null && !TextUtils.isEmpty(caleves[i].calendar)) {
+			if (caleves[i] != null && caleves[i].calendar != null) {
 				needsCalendarNameMap = true;
 				break;
 			}
