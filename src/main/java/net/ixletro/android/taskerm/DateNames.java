@@ -337,7 +337,7 @@ public class DateNames extends ContextItem implements Describable {
                 return (other.hasMonthDays()) ?
                         new Integer(countMonthDays()).compareTo(other.countMonthDays()) :
                         1;
-            else return -1;
+            else return other.hasWeekdays() ? -1 : 1;
         }
 
         if (hasMonths()) {
@@ -345,11 +345,11 @@ public class DateNames extends ContextItem implements Describable {
             else if (other.hasMonthDays()) return -1;
             else if (other.hasMonths()) {
                 return (new Integer(countMonths())).compareTo(other.countMonths());
-            } else return 0;
+            } else return 1;
         }
 
 
-        return 0;
+        return (other.hasWeekdays() || other.hasMonthDays() || other.hasMonths()) ? -1 : 0;
     }
 
     /**
