@@ -62,6 +62,15 @@ public class DoodleEdit extends MyActivity {
 		saveAndFinish();
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		doodle.writeBitmap(doodleView.commitAll());
+		for (int ci=1; ci<colours.length; ci++)
+			doodle.setColor(ci-1, colours[ci]);
+		outState.putBundle("doodle", doodle.pack(0).getBundle());
+	}
+
 	public void setDoodle(DoodleElement doodle)
 	{
 		this.doodle = doodle;
