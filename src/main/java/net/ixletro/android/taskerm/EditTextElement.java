@@ -319,8 +319,14 @@ public class EditTextElement extends TextElement2 implements Describable {
                         // A trailing colon leaves end_s empty, which means end of text. ":"
                         // selects everything.
                         String end_s = ci + 1 > val.length() ? null : val.substring(ci + 1, val.length());
-                        start = TextUtils.isEmpty(start_s) ? 0 : AppUtil.parseIntOrNull(start_s) - 1;
-                        end = TextUtils.isEmpty(end_s) ? cs.length() : AppUtil.parseIntOrNull(end_s);
+                        Integer si = TextUtils.isEmpty(start_s) ? Integer.valueOf(1) : AppUtil.parseIntOrNull(start_s);
+                        Integer ei = TextUtils.isEmpty(end_s) ? Integer.valueOf(cs.length()) : AppUtil.parseIntOrNull(end_s);
+                        if (si == null || ei == null) {
+                            Logger.logWarning("SEET", getName() + ": setSelection: bad range " + val);
+                            return;
+                        }
+                        start = si - 1;
+                        end = ei;
 
                     }
 
