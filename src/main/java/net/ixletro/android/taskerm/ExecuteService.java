@@ -784,7 +784,7 @@ public class ExecuteService extends MyService {
             switch (code) {
                 case 37: return Action.ActionResult.OK;                   // If: condition held
                 case 371: case 556: case 568: case 643: return new ExecuteThirdParty(this, e, action, err).run();
-                case 43: e.index = findBlockPartner(e.task, e.index, 43, -1, 38); return Action.ActionResult.OK;
+                case 43: e.index = findBlockPartner(e.task, e.index, 37, -1, 38); return Action.ActionResult.OK;
                 case 104: case 113: case 114: case 116: case 117: case 118: case 125: case 294: case 295: case 331: case 425: case 426: case 427: case 735: case 173: case 450:
                     return new ExecuteNet(this, e, action, err).run();
                 case 16: case 109: case 150: case 512: case 808: case 810: case 812: case 822: case 988: case 989:
