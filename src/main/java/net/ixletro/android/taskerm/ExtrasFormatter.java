@@ -1196,9 +1196,9 @@ public class ExtrasFormatter {
                                 failed = true;
                             } else {
                                 Object obj = storeFor(name, store).getVariable(name);
-                                if (!obj.getClass().isArray()) {
+                                if (obj == null || !obj.getClass().isArray()) {
                                     Logger.logWarning("JU", "storeJavaObject: " + name
-                                            + "[" + index + "], existing object isn't array, it's a " + obj.getClass().getName());
+                                            + "[" + index + "], existing object isn't array, it's a " + (obj == null ? "null" : obj.getClass().getName()));
                                     failed = true;
                                 } else {
                                     // walk indices
@@ -1215,7 +1215,12 @@ public class ExtrasFormatter {
                                         // A type mismatch is retried with String.valueOf of the
                                         // object only when the declared return class is String.
                                         if (returnClass == String.class) {
-                                            Array.set(loc.container, loc.index, String.valueOf(returnedObject));
+                                            try {
+                                                Array.set(loc.container, loc.index, String.valueOf(returnedObject));
+                                            } catch (IllegalArgumentException e2) {
+                                                Logger.logException("JU", "storeJavaObject: " + name + " index " + loc.index, e2);
+                                                failed = true;
+                                            }
                                         } else {
                                             failed = true;
                                         }
