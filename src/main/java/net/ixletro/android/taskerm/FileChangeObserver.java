@@ -74,7 +74,7 @@ public class FileChangeObserver extends BaseFileWatcher {
         File actualFile = file;
         // For a directory the event path is relative, so it is resolved against the watched
         // directory.
-        if (file.isDirectory()) {
+        if (file.isDirectory() && path != null) {
             actualFile = new File(file, path);
         }
         Uri uri =  Uri.fromFile(actualFile);
