@@ -252,10 +252,23 @@ public class FileUtil {
             Logger.logWarning(TAG, "copyFile: " + from + " -> " + to + ": " + e);
             return false;
         }
-        if (deleteSource && !from.delete()) {
+        if (deleteSource && !deleteSourceFile(context, from)) {
             Logger.logWarning(TAG, "copyFile: couldn't delete source " + from);
             return false;
         }
         return true;
+    }
+
+    /** Deletes the file, through a granted document tree where needed when a context is given. */
+    private static boolean deleteSourceFile(Context context, File file) {
+        if ((context == null) || !needsSaf(context, file, true))
+            return file.delete();
+        DocumentFile doc = findDocument(context, file);
+        try {
+            return (doc != null) && DocumentsContract.deleteDocument(context.getContentResolver(), doc.getUri());
+        } catch (Exception e) {
+            Logger.logWarning(TAG, "deleteSourceFile: " + file + ": " + e);
+            return false;
+        }
     }
 }
