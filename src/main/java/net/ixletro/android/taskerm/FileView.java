@@ -74,7 +74,16 @@ public class FileView extends ListView {
         destroyed = true;
         Logger.debug("FileView", "onDestroy");
 		file = null;
+		if (reader != null) {
+			try {
+				reader.close();
+			} catch (IOException e) {
+				Logger.logThrowable("FileView", "reset", e);
+			}
+		}
 		reader = null;
+		if (watcher != null)
+			watcher.stopWatching("FileView");
 		watcher = null;
 		entries = null;
 		lineCount = 0;
@@ -476,6 +485,9 @@ public class FileView extends ListView {
 
 		@Override
 		public void onEvent(int event, String path) {
+			final File file = FileView.this.file;
+			if (file == null)
+				return;
 
 			if(event == FileObserver.CLOSE_WRITE) {
 				final long length = file.length();
@@ -534,6 +546,8 @@ public class FileView extends ListView {
                             if(!destroyed) {
                                 clearEntries();
                                 setFile(file);
+                                if (isWatching())
+                                    setWatching(true);
                             }
                         } });
 				}
