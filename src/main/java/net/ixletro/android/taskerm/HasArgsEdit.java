@@ -165,7 +165,7 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
         }
         valueHeaderLeft.setText(leftLabelId);
         valueHeaderRight.setText(rightLabelId);
-        ((View) valueHeaderLeft.getParent()).setVisibility(show ? View.GONE : View.VISIBLE);
+        ((View) valueHeaderLeft.getParent()).setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     /** Builds count argument rows; mask is the kinds of argument the screen may show. */
