@@ -108,7 +108,7 @@ public class IntentHandler extends Activity
 			String message = ResourceStrings.getFormattedString(this, R.string.fi_downloading, new Object[]{ResourceStrings.getFormattedString(this, typeId, new Object[0])});
 			if (AppUtil.ensureDir(dir)) {
 				// http download
-				File target = new File(dir, uri.getLastPathSegment());
+				File target = new File(dir, new File(uri.getLastPathSegment()).getName());
 
 				AppUtil.queueDownload(this, message, uri, target, "text/*", AppUtil.formatMessage(ResourceStrings.getFormattedString(this, R.string.f_import_ready, new Object[0]), new Object[]{target.getName()}));
 
