@@ -162,10 +162,10 @@ public abstract class IpackHelper {
                 };
 
                 final String ACTION_QUERY_PACKS = "net.ixletro.android.ipack.actions.QUERY_PACKS";
-                new Intent(ACTION_QUERY_PACKS).addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-                // The broadcast sent here is a fresh Intent, so the stopped-packages flag set on
-                // the line above does not reach it.
-                context.sendOrderedBroadcast(new Intent(ACTION_QUERY_PACKS), null, broadcastReceiver, null, Activity.RESULT_OK, null, null);
+                Intent queryIntent = new Intent(ACTION_QUERY_PACKS).addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+                // The broadcast sent here carries the stopped-packages flag set on the line
+                // above.
+                context.sendOrderedBroadcast(queryIntent, null, broadcastReceiver, null, Activity.RESULT_OK, null, null);
             }
         }
     }
