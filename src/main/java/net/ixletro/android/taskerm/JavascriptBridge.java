@@ -1081,7 +1081,7 @@ public class JavascriptBridge {
 	{
 		if (s == null)
 			return "";
-		return s.replaceAll("\n", "\\\\n").replaceAll("'", "\\\\'").replaceAll("\\\"", "\\\\\"")
+		return s.replace("\\", "\\\\").replaceAll("\n", "\\\\n").replaceAll("'", "\\\\'").replaceAll("\\\"", "\\\\\"")
 				.replace("</script>", "<' + '/script>").replace("\r", "");
 	}
 
@@ -1262,7 +1262,7 @@ public class JavascriptBridge {
 			sb.append("}");
 		}
 		else
-			sb.append(sb2);
+			sb.append(script);
 
 		return(sb.append("</script>").toString());
 	}
@@ -3219,7 +3219,7 @@ public class JavascriptBridge {
 				for (int i = 0; i < categories.length; i++)
 					if (categories[i].toLowerCase().replaceAll("\\s*","").equals(categoryName))
 					{
-						categoryId = CATEGORY_NONE;
+						categoryId = i;
 						break;
 					}
 			}
@@ -3325,7 +3325,7 @@ public class JavascriptBridge {
 			for (int i = 0; i < nItems; i++) {
 				final int itemId = ActionInfoUtil.getActionCode(SettingsGroupId, i, Mode_SettingName);
 				final String actionSettingName = ActionInfoUtil.getName(itemId);
-				final String sn = actionSettingName.toLowerCase().replaceAll("\\s*","").replaceFirst("Settings","");
+				final String sn = actionSettingName.toLowerCase().replaceAll("\\s*","").replaceFirst("settings","");
 
 				if (sn.equals(name)) {
 					settingsId = itemId;
@@ -3695,7 +3695,10 @@ public class JavascriptBridge {
 				Logger.error("JSI", "stayOn: bad mode: " + type);
 			}
 			else
+			{
+				action.setArg(0, id);
 				ok = sendAction(action);
+			}
 		}
 		return ok;
 	}
@@ -3847,7 +3850,7 @@ public class JavascriptBridge {
 			action.setArg(Mode_Min, mins);
 			action.setArg(Mode_Hr, hours);
 			action.setArg(Mode_Day, days);
-			ok = sendActionForBool(action, (int) Math.max(denomStep * 2L, 10000L));
+			ok = sendActionForBool(action, Math.max(ms + denomStep * 2L, 10000L));
 		}
 		return ok;
 	}
