@@ -157,7 +157,7 @@ public class KeystoreUtil {
         String pwdKS = "bl^!)*(!*{a", pwdCert = "ImACertPass";
 
         String CN = "Tasker User ", OU = "Android Developers", O = "Tasker Users", city = "Anon", state = "Anon", country = getCountryCode(context.getResources());
-        int keysize = 512;
+        int keysize = 2048;
 
         CN += String.valueOf(Math.abs(new Random().nextInt()));
 
@@ -167,11 +167,14 @@ public class KeystoreUtil {
     }
 
     public static KeyStore loadKeystore(File store, String password) {
-        KeyStore.Builder builder = KeyStore.Builder.newInstance("BKS", null, store, new KeyStore.PasswordProtection(password.toCharArray()));
-
         try {
+            KeyStore.Builder builder = KeyStore.Builder.newInstance("BKS", null, store, new KeyStore.PasswordProtection(password.toCharArray()));
+
             return builder.getKeyStore();
         } catch (KeyStoreException e) {
+            Logger.logErrorException("MKS", "fromFile: " + store, e);
+            return null;
+        } catch (IllegalArgumentException e) {
             Logger.logErrorException("MKS", "fromFile: " + store, e);
             return null;
         }
