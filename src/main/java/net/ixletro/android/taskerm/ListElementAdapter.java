@@ -315,8 +315,10 @@ public class ListElementAdapter extends BaseListAdapter implements CallbackSourc
 				}
 			} else {
 				// icon unspecified
-				if (iconItem.isAutoSized()) {
-					ActionIcon icon = iconItem.getImageVariable();
+				ImageElement templateIconItem = getIconItem();
+				if (templateIconItem.isAutoSized()) {
+					ActionIcon icon = templateIconItem.getImageVariable();
+					iconItem.setImageVariable(icon);
 					if (!icon.isBlank()) {
 						iconVis = true;
 					}
