@@ -610,9 +610,8 @@ public class LocSelect extends MyActivity implements LocationListener, ResultCal
 
 
             radiusSpinner.setSelection(bestRadSelIx);
-            // Passes the index, not meters, unlike the spinner listener which converts with
-            // getRadius.
-            mapItem.setRadius(bestRadSelIx);
+            // Passes meters, as the spinner listener does with getRadius.
+            mapItem.setRadius(getRadius(bestRadSelIx));
         }
     }
 
