@@ -35,6 +35,8 @@ public class Logger {
     private static long threadId = -1;
 
     private static StringBuilder logBuffer;
+    /** Set while the buffer is written, so the write's own error logging doesn't write it again. */
+    private static boolean writingLogBuffer = false;
 
     /**
      * Only one thread can have a buffer at a time, and a later call replaces the earlier one.
@@ -305,7 +307,7 @@ public class Logger {
      */
     private static void writeLogBuffer(String category, String message, boolean flush) {
         synchronized (lock) {
-            if (!initialized || appContext == null)
+            if (!initialized || appContext == null || writingLogBuffer)
                 return;
 
             if (logBuffer == null) {
@@ -336,10 +338,13 @@ public class Logger {
                             // 1100 pending chars rotates a file that is over 2,001,100 bytes
                             // before appending.
                             rotateLogFile(logFile, 2000000L + logBuffer.length());
+                            writingLogBuffer = true;
                             try {
                                 AppUtil.writeStringToFile(logBuffer.toString(), logFile, true);
                             } catch (Throwable t) {
                                 logErrorException("Log", "Error writing log", t);
+                            } finally {
+                                writingLogBuffer = false;
                             }
                         }
                     }
