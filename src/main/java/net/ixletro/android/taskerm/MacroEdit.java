@@ -205,7 +205,7 @@ public class MacroEdit extends MyActivity implements View.OnClickListener, com.f
 
         // On a fresh start restoreTask is always null. No ID and mtype -1 loads the task by name.
         // No ID with a "name" extra creates a new task. Everything else goes to setTask.
-        if (savedInstanceState == null || initID != -1) {
+        if (savedInstanceState == null || initID != -1 || restoreTask != null) {
             if (initID == -1 && restoreTask == null && mtype == -1) {
                 editView.initTaskFromName(imName);
             } else if (initID == -1 && restoreTask == null && hasUID) {
