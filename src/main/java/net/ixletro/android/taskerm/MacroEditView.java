@@ -629,10 +629,10 @@ public class MacroEditView extends LinearLayout
 			if (isInActionMode()) {
 				// add before first selected
 				List<Integer> selectedIndices = macroAdapter.getItemIds(false);
-				// Two is subtracted so that the encoded value decodes to one below the first
-				// selected index. With the first selection at 2 this gives -4, which the result
-				// handler turns back into position 3.
-				int actionIndex = -1 - selectedIndices.get(0) - 1;
+				// One is subtracted so that the encoded value decodes to the first selected
+				// index. With the first selection at 2 this gives -3, which the result
+				// handler turns back into position 2.
+				int actionIndex = -1 - selectedIndices.get(0);
 				actionMode.finish();
 				startActionEdit(actionIndex);
 			}
