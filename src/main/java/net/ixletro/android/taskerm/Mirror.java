@@ -139,7 +139,7 @@ public class Mirror {
 	 */
 	public static void logInvokeFailure(Method m, Exception e) {
 
-		String mName = m.getName();
+		String mName = m == null ? "null" : m.getName();
 		if (e.getClass().equals(InvocationTargetException.class)) {
 
 			InvocationTargetException ite = (InvocationTargetException)e;
@@ -1843,7 +1843,7 @@ public class Mirror {
 				// 16, so the file-access flags are never found below 18.
 				if (AppUtil.getSdkVersion() >= 18) {
 					setAppCacheMaxSizeMethod = Mirror.findMethodWithArgs(WebSettings.class, "setAppCacheMaxSize",
-							new Class<?>[]{int.class});
+							new Class<?>[]{long.class});
 					setPluginStateMethod = Mirror.findMethodWithArgs(WebSettings.class, "setPluginState",
 							new Class[]{WebSettings.PluginState.class});
 
@@ -1903,7 +1903,7 @@ public class Mirror {
 			return setPluginStateMethod != null;
 		}
 		/**
-		 * A long is boxed here, while the method was looked up with an int parameter.
+		 * A long is boxed here, matching the long parameter the method was looked up with.
 		 */
 		public static void setAppCacheMaxSize(WebSettings ws, long cacheSize) {
 			invokeMethodWithArg(setAppCacheMaxSizeMethod, ws, -1, cacheSize);
