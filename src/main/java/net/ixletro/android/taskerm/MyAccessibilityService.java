@@ -291,6 +291,8 @@ public class MyAccessibilityService extends android.accessibilityservice.Accessi
         Logger.debug(logTag, "interrupt");
     }
 
+    private AccessibilityManager.AccessibilityStateChangeListener stateListener = null;
+
     @Override
     public synchronized void onServiceConnected() {
 
@@ -307,18 +309,20 @@ public class MyAccessibilityService extends android.accessibilityservice.Accessi
         applyServiceInfo(this, "osc");
 
         AccessibilityManager manager = (AccessibilityManager) getSystemService(Context.ACCESSIBILITY_SERVICE);
-        manager.addAccessibilityStateChangeListener(new AccessibilityManager.AccessibilityStateChangeListener() {
+        stateListener = new AccessibilityManager.AccessibilityStateChangeListener() {
 
             @Override
             public void onAccessibilityStateChanged(boolean b) {
-                // The listener removes itself on the first disabled state, so Disconnected is
-                // posted once for each connection.
+                // The listener is removed on the first disabled state or at unbind, so
+                // Disconnected is posted once for each connection.
                 if (!b) {
                     manager.removeAccessibilityStateChangeListener(this);
+                    stateListener = null;
                     notifyAccessibilityDisabled();
                 }
             }
-        });
+        };
+        manager.addAccessibilityStateChangeListener(stateListener);
 
         helper.getPublisher();
 
@@ -337,6 +341,12 @@ public class MyAccessibilityService extends android.accessibilityservice.Accessi
         // After unbind, isConnected and isReadyForAction report false until onServiceConnected
         // runs again. Returning false asks the system not to call onRebind.
         instance = null;
+        if (stateListener != null) {
+            AccessibilityManager manager = (AccessibilityManager) getSystemService(Context.ACCESSIBILITY_SERVICE);
+            manager.removeAccessibilityStateChangeListener(stateListener);
+            stateListener = null;
+            notifyAccessibilityDisabled();
+        }
         return false;
     }
 
