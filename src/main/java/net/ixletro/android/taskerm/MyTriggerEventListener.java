@@ -19,7 +19,7 @@ public class MyTriggerEventListener
 
 		// Cancelling first means l is always null below, so the new listener replaces any previous
 		// one.
-		cancel(mm, sensor);
+		cancel(mm, null);
 
 		if(l == null)
 			{
