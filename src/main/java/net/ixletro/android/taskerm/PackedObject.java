@@ -177,7 +177,7 @@ public class PackedObject
 		// Version 1 is implied, so only higher versions are written. The parser defaults to 1 when
 		// "ve" is absent.
 		if (argB.getInt(keyVersion) > 1) {
-			if (pretty) sb.append(' ');
+			sb.append(' ');
 			sb.append("ve");
 			sb.append("=\"");
 			sb.append(argB.getInt(keyVersion));
@@ -190,20 +190,19 @@ public class PackedObject
 			attrVals = argB.getStringArrayList(attrValue);		
 		}
 
-		// Keys listed as attribute names become tag attributes. Each is removed from argB so it is
-		// not written again as a child element. This must run before the key set is read below.
+		// Keys listed as attribute names become tag attributes. Each is left out of the key set
+		// read below so it is not written again as a child element.
 		if (argB.containsKey(keyAttrNames)) {			
 			String[] attrLbls = argB.getStringArray(keyAttrNames);			
 			for (String attrKey:attrLbls) {
 				String attrVal = argB.getString(attrKey);			
 				if (attrVal != null) {
-					if (pretty) sb.append(' ');
+					sb.append(' ');
 					sb.append(attrKey);
 					sb.append("=\"");
 					sb.append(escapeXmlAttr(attrVal));
 					sb.append('"');
 				}
-				argB.remove(attrKey);
 			}			
 		}
 		
@@ -227,8 +226,10 @@ public class PackedObject
 		}
 		else {		
 			// skip empty elements
-			keys = argB.keySet();
+			keys = new HashSet<String>(argB.keySet());
 			clearReservedKeys(keys);
+			if (argB.containsKey(keyAttrNames))
+				for (String attrKey:argB.getStringArray(keyAttrNames)) keys.remove(attrKey);
 			if (keys.isEmpty()) {
 				sb.append("/>");
 				if (pretty) sb.append('\n');
