@@ -159,9 +159,12 @@ public class ProfileListAdapter extends BaseListAdapter {
         if (pm != null)
             setProfileManager(pm);
 
-        profiles = profileManager.sortProfiles(context, sortOrder, groupMode);
+        final List<TaskerProfile> sorted = profileManager.sortProfiles(context, sortOrder, groupMode);
 
-        RxUtils.runOnMainThread(this::notifyDataSetChanged);
+        RxUtils.runOnMainThread(() -> {
+            profiles = sorted;
+            notifyDataSetChanged();
+        });
     }
 
     private boolean hasProfileListener() {
