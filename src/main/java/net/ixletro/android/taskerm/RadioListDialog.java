@@ -223,11 +223,12 @@ public class RadioListDialog extends HandlerDialogFragment
         // fill list
 		ListView list = null;
 		GridView grid2 = null;
-		// The grid gets no adapter here, and list stays null. The long-click and click listeners
-		// below dereference list, so the grid path fails there.
+		// The grid gets the same adapter. The long-click and click listeners below are set on
+		// whichever of the two views is shown.
 		if (grid) {
             grid2 = new GridView(a);
             grid2.setNumColumns(colCount);
+            grid2.setAdapter(adapter);
 
             grid2.setLayoutParams(fullLP);
 
@@ -304,9 +305,10 @@ public class RadioListDialog extends HandlerDialogFragment
 
 		// Long clicks only dismiss the dialog when "longClicksDismiss" is true. Its default is
 		// true.
+		final AdapterView<?> itemsView = grid ? grid2 : list;
 		if (b.containsKey("wantLongClicks"))
 		{
-			list.setOnItemLongClickListener(
+			itemsView.setOnItemLongClickListener(
 					(parent, view, position, id) -> onItemLongClick(
 							b, dialog, parent, view, position, id));
 			int tipId = b.getInt("wantLongClicks");
@@ -314,7 +316,7 @@ public class RadioListDialog extends HandlerDialogFragment
 				TipCounter.showTipOnce(getActivity(), tipId);
 		}
 
-		list.setOnItemClickListener((parent, view, position, id) -> onItemClick(dialog, parent, view, position, id));
+		itemsView.setOnItemClickListener((parent, view, position, id) -> onItemClick(dialog, parent, view, position, id));
 
 		return dialog;
 	}
