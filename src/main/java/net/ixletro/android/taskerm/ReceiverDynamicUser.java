@@ -46,6 +46,6 @@ public class ReceiverDynamicUser extends BroadcastReceiver {
 			}
 		}
 		
-		MonitorService.handleUserIntent(c, intent, profile.getProfileId());
+		MonitorService.handleUserIntent(c, intent, (profile == null) ? -1 : profile.getProfileId());
 	}
 }
