@@ -150,8 +150,10 @@ public class SceneEdit extends MyActivity {
             return true;
         }
         if (id == MENU_EDIT) {
-            if (selected instanceof DoodleElement) startActivityForResult(DoodleEdit.createIntent((DoodleElement) selected), REQUEST_DOODLE);
-            else if (selected != null) {
+            if (selected instanceof DoodleElement) {
+                storeGeometry();
+                startActivityForResult(DoodleEdit.createIntent((DoodleElement) selected), REQUEST_DOODLE);
+            } else if (selected != null) {
                 storeGeometry();
                 startActivityForResult(ElementEdit.createIntent(this, selected), REQUEST_ELEMENT);
             }
