@@ -629,6 +629,10 @@ public class Search extends MyActivity {
                     case FeatureState:
                     case FeatureEvent:
                     case FeatureAction:
+                    case FeatureVar:
+                    case FeatureActionPlugin:
+                    case FeatureEventPlugin:
+                    case FeatureStatePlugin:
                       break;
 
                     // Other clickable types hand the result back through pendingResult and close
@@ -644,6 +648,10 @@ public class Search extends MyActivity {
 
         headerLayout.setOnClickListener(listener);
         detailsLabel.setOnClickListener(listener);
+      }
+      else {
+        headerLayout.setOnClickListener(null);
+        detailsLabel.setOnClickListener(null);
       }
     }
 
