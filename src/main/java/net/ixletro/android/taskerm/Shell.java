@@ -304,6 +304,8 @@ public class Shell
 		final Process c = startShell(root, cmds);
 		if(c != null)
 		{
+			Thread outReader = (outLines != null) ? startStreamReader(c.getInputStream(), outLines) : null;
+			Thread errReader = (errLines != null) ? startStreamReader(c.getErrorStream(), errLines) : null;
 			try
 			{
                 Timer t = null;
@@ -435,16 +437,44 @@ public class Shell
 				Logger.logException("Shell", "run: " + commandsBit, e);
 			}
 
-			// Output is read only after the process has ended, so readLine reaches end of stream
-			// instead of blocking. A long output can fill the pipe before the process exits.
-			if(outLines != null)
-				readProcessStream(c.getInputStream(), outLines, true);
-			if(errLines != null)
-				readProcessStream(c.getErrorStream(), errLines, true);
+			// Output is drained by reader threads while the process runs, so a long output can't
+			// fill the pipe. The readers reach end of stream once the process has ended.
+			if(outReader != null)
+				joinReader(outReader);
+			if(errReader != null)
+				joinReader(errReader);
 		}
 
 		return result;
 	}
+
+    private static Thread startStreamReader(final InputStream in, final List<String> lines)
+    {
+        Thread r = new Thread(new Runnable()
+        {
+            public void run()
+            {
+                readProcessStream(in, lines, true);
+            }
+        });
+        r.start();
+        return r;
+    }
+
+    private static void joinReader(Thread r)
+    {
+        while (r.isAlive())
+        {
+            try
+            {
+                r.join();
+            }
+            catch (InterruptedException e)
+            {
+                Logger.i("Shell", "reader join interrupt");
+            }
+        }
+    }
 
     private static Process startShell(final boolean root, String[] cmds)
     {
@@ -666,7 +696,9 @@ public class Shell
                         " " +
                         "-t " + deviceParts[1] +
                         " " +
-                        deviceParts[0];
+                        deviceParts[0] +
+                        " " +
+                        path;
 
                 if (runCommand(true, 10000, cmd) == 0)
                     result = true;
