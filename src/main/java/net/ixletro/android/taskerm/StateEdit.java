@@ -627,7 +627,11 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 						if (!TaskerVariables.containsVarRef(s)){
 							// Non-variable text was limited to number input. An empty field keeps
 							// i at 0.
-							i = (new Integer(s)).intValue();
+							try{
+								i = (new Integer(s)).intValue();
+							}catch(NumberFormatException nfe){
+								bVar = true; // too large for an int: keep the stored value
+							}
 						}
 						else{
 							state.getIntArg(a2).setVariable(s);
@@ -760,7 +764,11 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 						;
 					}
 					else
-						i = (new Integer(sContent)).intValue();
+						try{
+							i = (new Integer(sContent)).intValue();
+						}catch(NumberFormatException nfe){
+							return AppUtil.showError(this, label + nfe.getMessage());
+						}
 				}
 				break;
 			case 3:
@@ -825,7 +833,8 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 		}
 
 		for(int a2=0; a2<state.getArgCount(); a2++){
-			helper.onArgProgress(a2, progress);
+			if (seekBar.equals(argSeekBar[a2]))
+				helper.onArgProgress(a2, progress);
 		}
 	}
 
@@ -1065,10 +1074,10 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
 						Logger.error("StateEdit", "no phone state listener");
 					}
 					
-					// The wake lock is taken even when no listener could be created, while the
-					// release below runs only when phoneListener is non-null, so in that case the
-					// lock stays held.
-					WakeLocks.acquirePartial(this, "StateEdit", false, false);
+					// The wake lock is taken only when a listener was created, matching the
+					// release below, which runs only when phoneListener is non-null.
+					if (phoneListener != null)
+						WakeLocks.acquirePartial(this, "StateEdit", false, false);
 				}else{
 					Logger.error("StateEdit", "phone state monitor already started");
 				}
