@@ -248,14 +248,16 @@ public class TabBar {
 
     /**
      * The tab is removed first and then the divider before it, so the divider's index is still
-     * valid. Tab 0 has no preceding divider, so the divider after it, now at index 0, stays in
-     * place.
+     * valid. Tab 0 has no preceding divider, so the divider after it, now at index 0, is removed
+     * instead.
      */
     public void removeTab(int tabNumber) {
         tabLayout.removeViewAt(2 * tabNumber);
 
         if (tabNumber > 0) {
             tabLayout.removeViewAt(2 * tabNumber - 1);
+        } else if (tabLayout.getChildCount() > 0) {
+            tabLayout.removeViewAt(0);
         }
 
         // If the selected tab is removed, selection falls back to tab 0. If an earlier tab is
@@ -309,6 +311,9 @@ public class TabBar {
         if (tab1 > 0) {
             divider = tabLayout.getChildAt((2 * tab1) - 1);
             tabLayout.removeViewAt((2 * tab1) - 1);
+        } else if (tabLayout.getChildCount() > 0) {
+            divider = tabLayout.getChildAt(0);
+            tabLayout.removeViewAt(0);
         }
 
         if (selectedTab == tab1) {
@@ -328,13 +333,20 @@ public class TabBar {
         // the tab right after it.
         int childNumber1 = ((tab2 - 1) * 2) + 1;
 
-        // Tab 0 had no divider to carry along, so a new one is made for the moved tab.
+        // If there was no divider to carry along, a new one is made for the moved tab.
         if (divider == null) {
             divider = createDivider(tabLayout.getContext());
         }
 
-        tabLayout.addView(childToMove, childNumber1);
-        tabLayout.addView(divider, childNumber1);
+        if (tab2 == 0) {
+            tabLayout.addView(childToMove, 0);
+            if (tabLayout.getChildCount() > 1) {
+                tabLayout.addView(divider, 1);
+            }
+        } else {
+            tabLayout.addView(childToMove, childNumber1);
+            tabLayout.addView(divider, childNumber1);
+        }
 
         attachTouchListeners();
         updateTabStyles();
