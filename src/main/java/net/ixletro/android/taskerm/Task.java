@@ -91,8 +91,7 @@ public class Task extends ProjectContext implements Describable {
 		}
 
 		handleMode = po.getInt("handle", 0);
-		// Handle fields are read only in handle mode. toPackedObject writes none of them, so
-		// copy() loses them.
+		// Handle fields are read only in handle mode.
 		if (handleMode == 1) {
 			timeout = po.getInt("timeout", 30);
 			defaultAction = po.getInt("default", -1);
@@ -141,6 +140,12 @@ public class Task extends ProjectContext implements Describable {
 		if (!icon.isEmpty())
 			po.putObject("icn", icon.toPackedObject(0));
 		if (stayAwake) po.putBoolean("stayawake", stayAwake);
+		if (handleMode != 0) po.putInt("handle", handleMode);
+		if (handleMode == 1) {
+			po.putInt("timeout", timeout);
+			po.putInt("default", defaultAction);
+			if (backLabel != null) po.putString("back", backLabel);
+		}
 
 		po.putList("act", actions, flags);
 
@@ -596,8 +601,8 @@ public class Task extends ProjectContext implements Describable {
 
 
 	/**
-	 * The copy is made through pack/unpack, so runtime state such as flags, index, pending ids,
-	 * note and handle settings is not carried over, except for callerIndex.
+	 * The copy is made through pack/unpack, so runtime state such as flags, index, pending ids
+	 * and note is not carried over, except for callerIndex.
 	 */
 	public Task copy() {
 		Task t = new Task(toPackedObject(0));
@@ -848,12 +853,14 @@ public class Task extends ProjectContext implements Describable {
 	}
 
 	/**
-	 * Throws if the other task has no pending ids, because addAll receives null.
+	 * Does nothing if the other task has no pending ids.
 	 */
 	public void mergePendingIds(Task task) {
+		Set<Integer> other = task.getPendingIds();
+		if (other == null) return;
 		synchronized (lock) {
 			if (pendingIds == null) pendingIds = new HashSet<>();
-			pendingIds.addAll(task.getPendingIds());
+			pendingIds.addAll(other);
 		}
 	}
 
@@ -1130,8 +1137,8 @@ public class Task extends ProjectContext implements Describable {
 	}
 
 	public void setActionStatusRange (int index, int end, Action.ActionResult actionResult) {
-		// Index 0 is never set because of i > 0. Like end, the range bound is exclusive.
-		for (int i = index; i > 0 && i < actionCount() && i < end; i++) {
+		// Negative indices are skipped. Like end, the range bound is exclusive.
+		for (int i = index; i >= 0 && i < actionCount() && i < end; i++) {
 			getAction(i).setResult(actionResult);
 		}
 	}
@@ -1166,7 +1173,7 @@ public class Task extends ProjectContext implements Describable {
 
 		// A digits-only match is taken as a 1-based action number and returned without range
 		// checking. The string "0" gives -1, which falls through to the text searches.
-		if (TextUtils.isDigitsOnly(match)) {
+		if (!TextUtils.isEmpty(match) && TextUtils.isDigitsOnly(match)) {
 			int actionNumber = Integer.valueOf(match);
 			int actionCount = actionCount();
 			result=actionNumber-1;
