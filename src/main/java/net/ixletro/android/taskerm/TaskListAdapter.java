@@ -43,9 +43,13 @@ public class TaskListAdapter extends BaseListAdapter {
      * to the UI thread, so this may be called from another thread.
      */
     public void loadTasks(final TaskerDataStore dataStore, final int taskLock, final Task.SortOrder order) {
-        tasks = dataStore.getSortedTasks(taskLock, order);
-        userList = (order == Task.SortOrder.User);
-        com.fenvolia.taskerm.rx.RxUtils.runOnUi(() -> notifyDataSetChanged());
+        final ArrayList<Task> newTasks = dataStore.getSortedTasks(taskLock, order);
+        final boolean newUserList = (order == Task.SortOrder.User);
+        com.fenvolia.taskerm.rx.RxUtils.runOnUi(() -> {
+            tasks = newTasks;
+            userList = newUserList;
+            notifyDataSetChanged();
+        });
     }
 
     @Override
