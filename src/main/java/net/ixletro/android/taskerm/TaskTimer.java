@@ -146,11 +146,11 @@ public class TaskTimer implements Describable {
         boolean finished = false;
         if (runState == RUN) {
             final long now = System.currentTimeMillis();
-            // Elapsed time is truncated to whole seconds, and lastUpdate is then set to now, so
-            // the fraction is dropped on each tick. For example, 1.9 s between ticks subtracts
-            // only 1 s.
+            // Elapsed time is counted in whole seconds, and lastUpdate advances by only those
+            // seconds, so the fraction carries into the next tick. For example, 1.9 s between
+            // ticks subtracts 1 s and keeps 0.9 s for the next tick.
             final long totalLeft = getTotalSeconds() - ((now - lastUpdate) / 1000);
-            lastUpdate = now;
+            lastUpdate = now - ((now - lastUpdate) % 1000);
             if (totalLeft <= 0) {
                 finished = true;
                 finish();
