@@ -891,7 +891,7 @@ public class TaskerDataStore implements TaskerItem {
                 if (p.hasTaskSlot(slot) && taskIdMap.containsKey(p.getTaskSlot(slot))) p.setTaskSlot(slot, taskIdMap.get(p.getTaskSlot(slot)));
             profiles.put(p.getProfileId(), p);
         }
-        scenes.putAll(src.scenes);
+        for (Map.Entry<String, Scene> e : src.scenes.entrySet()) if (!scenes.containsKey(e.getKey())) scenes.put(e.getKey(), e.getValue());
         TaskerItem main;
         if (!src.projects.isEmpty()) {
             Project project = src.projects.get(0);
