@@ -244,7 +244,7 @@ public class TextPromptDialog extends HandlerDialogFragment {
 
         // Default is phone class; EF_NUMBER wins over EF_PHONE, and text class only applies when
         // neither is set. EF_CAP_WORDS wins over EF_CAP_CHARACTERS.
-        if (editableType == 0) { // if not otherwise specified
+        if (hasEdit && editableType == 0) { // if not otherwise specified
             int inputType = InputType.TYPE_CLASS_PHONE;
             if ((flags & EF_NUMBER) > 0)
                 inputType = InputType.TYPE_CLASS_NUMBER;
