@@ -339,6 +339,8 @@ public class ThemeUtils {
                 if (isLightName(name)) {
                     // getIdentifier returns 0 if no dark twin exists.
                     id = r.getIdentifier(toDarkName(name), "drawable", context.getPackageName());
+                    if (id == 0)
+                        id = R.drawable.cust_warning;
                 }
             }
         }
