@@ -84,6 +84,8 @@ public class TonePlayer {
                     finished = false;
                 } else {
                     Logger.log("Tone", "create new audio track");
+                    if (track != null)
+                        track.release();
                     track = new AudioTrack(streamType, 8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, samples.length, AudioTrack.MODE_STATIC);
                     // The marker is in frames; with two bytes per mono frame, length / 2 is the
                     // last frame, so finished is set at the end of playback.
