@@ -17,10 +17,10 @@ public class TorchHelper {
 
     private static int typeUnchecked = -1;
     /**
-     * typeNone and typeService share the value 1, so a cached service result compares equal to
-     * typeNone.
+     * Each support type has its own value, so a cached result compares equal only to its own
+     * type.
      */
-    private static int typeNone = 1;
+    private static int typeNone = 0;
     private static int typeService = 1;
     private static int typeCamera = 2;
 
