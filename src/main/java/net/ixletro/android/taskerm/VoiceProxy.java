@@ -18,13 +18,16 @@ public class VoiceProxy extends Activity {
 
 		super.onCreate(savedInstanceState);
 		
-		// After recreation the saved state supplies the extras, so the first launch's extras are
-		// used only on first creation.
-		Bundle extras = (savedInstanceState == null ? getIntent().getExtras() : savedInstanceState);
-		Intent recognizeIntent = createRecognizeIntent();
-		recognizeIntent.putExtras(extras);
+		// Recognition is started only on first creation; after recreation the pending result
+		// is delivered to the recreated activity.
+		if (savedInstanceState == null) {
+			Bundle extras = getIntent().getExtras();
+			Intent recognizeIntent = createRecognizeIntent();
+			if (extras != null)
+				recognizeIntent.putExtras(extras);
 		
-		startActivityForResult(recognizeIntent, 0);
+			startActivityForResult(recognizeIntent, 0);
+		}
 	}
 
 	@Override
