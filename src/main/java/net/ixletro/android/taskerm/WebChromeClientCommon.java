@@ -97,6 +97,7 @@ public class WebChromeClientCommon extends WebChromeClient {
         try {
             if (this.context == null) {
                 Logger.logError("WCCC", "dialogAux: no context");
+                jsResult.cancel();
             } else {
                 AlertDialog.Builder ab = new AlertDialog.Builder(context);
 
