@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.net.VpnService;
 import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.telephony.SubscriptionManager;
 import android.text.SpannableStringBuilder;
 
 import com.fenvolia.taskerm.helper.settingactions.UsbTetherAction;
@@ -259,7 +261,7 @@ final class ExecuteNet extends ExecuteCategory {
         MobileNetworkType[] modes = { MobileNetworkType._2G, MobileNetworkType._3G, MobileNetworkType._2G3G, MobileNetworkType._4G, MobileNetworkType.Auto };
         int mode = intArg(0);
         if (mode < 0 || mode >= modes.length) return fail("unknown mode " + mode);
-        return result(new MobileNetworkHelper(service).setNetworkType(modes[mode], 1).blockingGet());
+        return result(new MobileNetworkHelper(service).setNetworkType(modes[mode], Build.VERSION.SDK_INT >= 24 ? SubscriptionManager.getDefaultSubscriptionId() : 1).blockingGet());
     }
 
     /**
