@@ -1,6 +1,7 @@
 package com.fenvolia.taskerm.datashare.import_;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -81,6 +83,23 @@ public class ImportTaskerDataTest {
 
         assertEquals(1, runImport(open, d -> shown[0] = d));
         assertTrue(texts(shown[0].getWindow().getDecorView()).contains("No shareId"));
+    }
+
+    @Test
+    public void noProgressDialogIsLeftOnScreenAfterAnImportOrALinkWithoutData() throws Exception {
+        File xml = new File(app.getFilesDir(), "Hello.tsk.xml");
+        Files.write(xml.toPath(), flashTask("Hello", "hi").getPackedData().getBytes(StandardCharsets.UTF_8));
+        assertEquals(2, runImport(new Intent(Intent.ACTION_VIEW, Uri.fromFile(xml)).setClass(app, ActivityImportTaskerDataFromXml.class)));
+        assertNoProgressShowing();
+
+        assertEquals(0, runImport(new Intent(Intent.ACTION_VIEW).setClass(app, ActivityImportTaskerDataFromUri.class)));
+        assertNoProgressShowing();
+    }
+
+    private static void assertNoProgressShowing() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            assertFalse(d instanceof ProgressDialog && d.isShowing());
     }
 
     private static String texts(View v) {
