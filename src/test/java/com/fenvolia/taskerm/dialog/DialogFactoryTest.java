@@ -20,9 +20,12 @@ import android.widget.ListView;
 
 import io.reactivex.observers.TestObserver;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import net.ixletro.android.taskerm.ActionCondition;
+import net.ixletro.android.taskerm.Condition;
 import net.ixletro.android.taskerm.R;
 import net.ixletro.android.taskerm.Task;
 import net.ixletro.android.taskerm.TaskerDataStore;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
@@ -163,6 +167,29 @@ public class DialogFactoryTest {
         assertEquals(activity.getString(R.string.pl_type), question.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         question.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals(String.valueOf(Sensor.TYPE_LIGHT), await(byType).getSensorString());
+    }
+
+    @Test
+    public void sensorSetupKeepsEachAxisAtItsPlaceWhenAReadingHoldsZeros() {
+        SensorManager sensors = (SensorManager) activity.getSystemService(Activity.SENSOR_SERVICE);
+        Sensor gravity = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(gravity);
+
+        TestObserver<ActionCondition> setup = DialogFactory.showSensorSetup(activity, gravity, "as_values").test();
+        // the phone lies flat in both situations: only the y axis reads anything
+        AlertDialog first = nextAlert();
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(gravity, new float[]{0f, 9.8f, 0f}).build());
+        first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog second = nextAlert(first);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(gravity, new float[]{0f, 9.6f, 0f}).build());
+        second.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog margin = nextAlert(first, second);
+        find(margin.getWindow().getDecorView(), EditText.class).setText("0.5");
+        margin.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        List<String> variables = new ArrayList<>();
+        for (Condition part : await(setup)) variables.add(part.getLhs());
+        assertEquals(Arrays.asList("%as_values1", "%as_values1", "%as_values2", "%as_values2", "%as_values3", "%as_values3"), variables);
     }
 
     // the main looper runs until the dialog after previous is shown (dialogs come from other threads)
