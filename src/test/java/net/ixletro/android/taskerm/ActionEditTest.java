@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -344,6 +347,21 @@ public class ActionEditTest {
         for (long end = System.currentTimeMillis() + 10000; edit.argEdit[1].length() == 0 && System.currentTimeMillis() < end; )
             ShadowLooper.idleMainLooper();
         assertEquals(shortcut.toUri(0), edit.argEdit[1].getText().toString());
+    }
+
+    @Test
+    public void aCancelledPreviousAppsQuestionLeavesThePackageRowAsItWas() {
+        Action info = new Action(335);
+        info.setArg(1, "org.example.notes");
+        ActionEdit edit = open(info, 0);
+        layOut(edit);
+        edit.valueButton[1].performClick();
+        Dialog modes = DialogFactoryTest.nextDialog();
+        EventEditTest.choose(edit.getString(R.string.select_previous_apps));
+        ((AlertDialog) DialogFactoryTest.nextDialog(modes)).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; )
+            ShadowLooper.idleMainLooper();
+        assertEquals("org.example.notes", edit.argEdit[1].getText().toString());
     }
 
     @Test
