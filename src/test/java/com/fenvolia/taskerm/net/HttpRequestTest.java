@@ -1,14 +1,21 @@
 package com.fenvolia.taskerm.net;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 
 import com.fenvolia.taskerm.action.TaskRun;
+import com.fenvolia.taskerm.net.auth.ActivityHttpAuthentication;
+import com.fenvolia.taskerm.net.auth.AuthInfo;
+import com.fenvolia.taskerm.net.auth.AuthPrefsKt;
+import com.fenvolia.taskerm.preference.PreferenceUtils;
 
 import net.ixletro.android.taskerm.Action;
 
@@ -16,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -24,6 +32,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -128,5 +137,46 @@ public class HttpRequestTest {
         assertEquals(Action.ActionResult.Err, run.result());
         assertTrue(run.error(), run.error().contains("2000 milliseconds"));
         assertTrue(System.currentTimeMillis() - start < 10000);
+    }
+
+    private int signIns;
+
+    /**
+     * HTTP Auth (351) with OAuth2 run twice, after a sign-in that left this access token, expired
+     * now. The server takes the sign-in code "c1" or its latest refresh token, and answers each with
+     * new tokens that expire at once; the browser answers the sign-in page with that code.
+     */
+    private String[] oauthTwice(String refreshToken) {
+        String code = server.url("/code").toString(), token = server.url("/token").toString();
+        PreferenceUtils.setJson(app, "id:secret:" + code + ":" + token + ":", new AuthInfo(refreshToken, "a1", 0L), AuthPrefsKt.authPrefs(app));
+        server.setDispatcher(new Dispatcher() {
+            int issued = 1;
+            @Override
+            public MockResponse dispatch(RecordedRequest r) {
+                String body = r.getBody().readUtf8();
+                if (!body.contains("code=c1") && !body.contains("refresh_token=r" + issued)) return new MockResponse().setResponseCode(400).setBody("invalid_grant");
+                issued++;
+                return new MockResponse().setBody("{\"access_token\":\"a" + issued + "\",\"refresh_token\":\"r" + issued + "\",\"expires_in\":0}");
+            }
+        });
+        Uri[] redirect = {null};   // sent again each turn, as the wait for it may start just after the page opened
+        run.whileRunning = () -> {
+            Intent browser = shadowOf(app).getNextStartedActivity();
+            if (browser != null && browser.getDataString().startsWith(code)) {
+                signIns++;
+                redirect[0] = Uri.parse("https://auth.example/auth.html?code=c1&state=" + browser.getData().getQueryParameter("state"));
+            }
+            if (redirect[0] != null) Robolectric.buildActivity(ActivityHttpAuthentication.class, new Intent(Intent.ACTION_VIEW, redirect[0])).create();
+        };
+        Action auth = TaskRun.action(351, null, 0, "id", "secret", code, token, null, false, 5);
+        return new String[]{run.run(auth, "%http_auth_headers")[0], run.run(auth, "%http_auth_headers")[0]};
+    }
+
+    @Test
+    public void anExpiredOauthTokenIsRefreshedWithTheRefreshTokenLastGivenAndWithoutOneTheUserSignsInAgain() {
+        assertArrayEquals(new String[]{"Authorization:Bearer a2", "Authorization:Bearer a3"}, oauthTwice("r1"));
+        assertEquals(0, signIns);
+        assertArrayEquals(new String[]{"Authorization:Bearer a2", "Authorization:Bearer a3"}, oauthTwice(null));
+        assertEquals(1, signIns);
     }
 }
