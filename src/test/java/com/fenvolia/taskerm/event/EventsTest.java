@@ -1,23 +1,29 @@
 package com.fenvolia.taskerm.event;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.media.session.MediaSession;
 import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
@@ -35,11 +41,17 @@ import net.ixletro.android.taskerm.EventContext;
 import net.ixletro.android.taskerm.MonitorService;
 import net.ixletro.android.taskerm.NotificationListenerService;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNfcAdapter;
 
 /** The registry's events: their monitors and the app's receivers report them to MonitorService, which runs the profiles whose event matches. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +159,23 @@ public class EventsTest {
         Robolectric.buildActivity(ActivityNFCTag.class, new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag)).create();
         assertTrue(MonitorHarness.awaitQueued("tagDoor"));
         assertFalse(MonitorHarness.queued("tagOther"));
+    }
+
+    @Test
+    public void theTagScanDialogStillAnswersAfterTheScreenTurnsOffAndOn() {
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(h.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        // what scanForTag starts when the NFC Tag event's editor scans for a tag
+        ActivityController<ActivityNFCTag> scan = Robolectric.buildActivity(ActivityNFCTag.class,
+                new Intent(h.app, ActivityNFCTag.class).setAction("ACTION_SCAN_IN_FOREGROUND")).setup();
+        scan.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Dialog> showing = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) showing.add(d);
+        assertEquals(1, showing.size());
+        ((AlertDialog) showing.get(0)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(scan.get().isFinishing());
     }
 
     @Test
