@@ -1544,7 +1544,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
      * onCodeChosen is still called.
      */
     private void applyStateCode(final int stateCode){
-		if (stateCode != -1){
+		if (stateCode != -1 && (state == null || stateCode != state.getCode())){
 			helper.setNewCode(stateCode);
 			helper.setCode(stateCode);
 			
