@@ -263,6 +263,24 @@ public class ActionEditTest {
         assertEquals(548, edit.getAction().getCode());
     }
 
+    /** Backing out of the picker opened from the menu keeps the action and the values typed in. */
+    @Test
+    public void cancellingThePickerOnAnActionKeepsItsValues() {
+        Action flash = new Action(548);
+        flash.setArg(0, "hello");
+        ActionEdit edit = open(flash, 0);
+        edit.argEdit[0].setText("hello there");
+        edit.onOptionsItemSelected(SceneTest.menuItem(edit, edit.getString(R.string.word_action)));
+        ActionPickerDialog picker = (ActionPickerDialog) ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        picker.cancel();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("hello there", edit.argEdit[0].getText().toString());
+        back(edit);
+        assertEquals("hello there", made(edit).getStringArg(0).getText());
+    }
+
     @Test
     public void editHelperHidesRowsThatTheModeMakesIrrelevant() {
         Action list = new Action(378);

@@ -288,7 +288,7 @@ public class SceneTest {
     }
 
     /** The option of the editor's menu with that title. */
-    private static MenuItem menuItem(Activity a, String title) {
+    static MenuItem menuItem(Activity a, String title) {
         Menu menu = new RoboMenu(a);
         a.onCreateOptionsMenu(menu);
         for (int i = 0; i < menu.size(); i++)
