@@ -91,6 +91,24 @@ public class StateEditTest {
         assertEquals(4, made.getIntArg(3).getValue());
     }
 
+    /** Backing out of the picker opened from the menu keeps the state and the values typed in. */
+    @Test
+    public void cancellingThePickerOnAStateKeepsItsValues() {
+        StateContext sensor = new StateContext(190);
+        sensor.setIntArg(3, 4);
+        StateEdit edit = open(sensor);
+        edit.argEdit[1].setText("light");
+        edit.onOptionsItemSelected(SceneTest.menuItem(edit, edit.getString(R.string.word_state)));
+        ConditionPicker picker = (ConditionPicker) ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        picker.cancel();
+        ShadowLooper.idleMainLooper();
+
+        StateContext made = back(edit);
+        assertEquals("light", made.getStringArg(1).getText());
+        assertEquals(4, made.getIntArg(3).getValue());
+    }
+
     /** A state picked by its category gets the rows of its spec: Any Sensor's interval bar runs to the spec's maximum from its default. */
     @Test
     public void aStatePickedByCategoryGetsTheRowsOfItsSpec() {
