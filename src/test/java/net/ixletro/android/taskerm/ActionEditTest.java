@@ -263,6 +263,21 @@ public class ActionEditTest {
         assertEquals(548, edit.getAction().getCode());
     }
 
+    /** A search result tapped while the plugin category is open is the action picked, not a plugin. */
+    @Test
+    public void searchFromThePluginCategoryChoosesTheActionFound() {
+        ActionEdit edit = open(null, -9999);
+        ActionPickerDialog picker = (ActionPickerDialog) ShadowDialog.getLatestDialog();
+        ListView list = picker.listView;
+        int plugins = ActionInfoUtil.categoryIndexOf(100);
+        list.performItemClick(null, plugins, plugins);
+        picker.showSearch();
+        ((EditText) picker.getCurrentFocus()).setText(ActionInfoUtil.getName(548));
+        list.performItemClick(null, positionOf(list, 548), 548);
+        ShadowLooper.idleMainLooper();
+        assertEquals(548, edit.getAction().getCode());
+    }
+
     /** Backing out of the picker opened from the menu keeps the action and the values typed in. */
     @Test
     public void cancellingThePickerOnAnActionKeepsItsValues() {
