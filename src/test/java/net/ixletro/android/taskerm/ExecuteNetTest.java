@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -24,6 +25,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
@@ -92,6 +94,20 @@ public class ExecuteNetTest {
         assertFalse(adapter.isEnabled());
         ok(action(295, "Car kit"));
         assertEquals("Car kit", adapter.getName());
+    }
+
+    /** Bond on a device that is already bonded succeeds, while discovery reports its signal. */
+    @Test
+    public void bondingAnAlreadyBondedDeviceSucceeds() {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        adapter.enable();
+        BluetoothDevice kit = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(kit).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(kit));
+        run.whileRunning = () -> app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, kit).putExtra(BluetoothDevice.EXTRA_RSSI, (short) -50));
+        ok(action(340, null, 2, "00:11:22:33:44:55", 5));
     }
 
     @Test
