@@ -337,6 +337,27 @@ public class ExecuteServiceTest {
     }
 
     @Test
+    public void aTakenIfSkipsItsWholeElseWithANestedIfOrAFurtherElse() throws Exception {
+        run(task(action(547, "%num", "1"),
+                when(new Action(37), ConditionEval.ConditionOp.LessThan, "%num", "3"),
+                new Action(43),
+                when(new Action(37), ConditionEval.ConditionOp.LessThan, "%num", "9"),
+                new Action(38),
+                action(547, "%Inner", "else"),
+                new Action(38),
+                action(547, "%After", "nested")));
+        assertEquals("", global("%Inner"));
+        assertEquals("nested", global("%After"));
+
+        run(task(when(new Action(37), ConditionEval.ConditionOp.LessThan, "%num", "3"),
+                when(new Action(43), ConditionEval.ConditionOp.EqualsString, "%num", "5"),
+                new Action(43),
+                new Action(38),
+                action(547, "%After", "chain")));
+        assertEquals("chain", global("%After"));
+    }
+
+    @Test
     public void anchorIsALabelThatSucceeds() throws Exception {
         int id = run(task(action(300), action(547, "%After", "1")));
         assertEquals(Action.ActionResult.OK, results.get(id).get(0));
