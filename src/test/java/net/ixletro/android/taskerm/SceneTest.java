@@ -478,6 +478,20 @@ public class SceneTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)   // the stroke draws
+    public void theDoodleEditorKeepsItsDrawingWhenTheScreenTurns() {
+        DoodleElement doodle = (DoodleElement) new Scene("Turned", 300, 300).addNewElement(app, SceneElement.ElementType.DOODLE);
+        org.robolectric.android.controller.ActivityController<DoodleEdit> drawing =
+                Robolectric.buildActivity(DoodleEdit.class, DoodleEdit.createIntent(doodle)).setup();
+        stroke(drawing.get().findViewById(R.id.doodle), 20, 200);
+        DoodleEdit turned = drawing.recreate().get();
+        turned.onBackPressed();
+
+        DoodleElement drawn = new DoodleElement(new PackedObject(shadowOf(turned).getResultIntent().getBundleExtra("doodle")));
+        assertEquals(HexColorUtils.hexToColor(doodle.getColor(0)), drawn.getBitmap(app, 240, 240).getPixel(110, 5));
+    }
+
+    @Test
     public void builtInPopupTakesItsActionsTextsAndItsButtonClosesTheScene() {
         Action popup = new Action(550);
         popup.setArg(0, "Note");
