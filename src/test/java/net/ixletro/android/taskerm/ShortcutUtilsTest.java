@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.graphics.Bitmap;
 
 import com.fenvolia.taskerm.util.TaskerApp;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
@@ -66,6 +68,22 @@ public class ShortcutUtilsTest {
         Robolectric.buildActivity(IntentHandler.class, kettle.getIntent()).create();
         tasks.awaitFinished(1);
         assertEquals("yes", TaskerVariables.getStored(app, "%KettleOn"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the icon draws
+    public void aTaskWithoutAnIconGetsADrawnDefaultIconOnItsShortcut() {
+        AppUtil.getPrefs(app).edit().putString("appShortcutTask0", "Kettle").putBoolean("asactions", true).commit();
+        ShortcutHelper.refreshShortcuts(app, false);
+
+        Bitmap icon = null;
+        for (ShortcutInfo s : shortcuts.getDynamicShortcuts())
+            if ("Kettle".contentEquals(s.getShortLabel())) icon = s.getIcon().getBitmap();
+        int drawn = 0;
+        for (int x = 0; x < icon.getWidth(); x++)
+            for (int y = 0; y < icon.getHeight(); y++)
+                if (icon.getPixel(x, y) == 0xff000000) drawn++;
+        assertTrue("the icon is drawn, not left blank", drawn > 0);
     }
 
     @Test
