@@ -406,6 +406,28 @@ public class ExecuteServiceTest {
     }
 
     @Test
+    public void tasksRunOnWhileTheLogOnStorageCantBeWritten() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the log file's place is taken by a folder, so each write of the log fails
+        File logFile = new File(AppUtil.getExternalFile("log", true), "tasker.txt");
+        assertTrue(logFile.mkdirs());
+        AppUtil.getPrefs(app).edit().putBoolean("dsd", true).commit();
+        Settings.initStatics(app);
+        try {
+            // each failed delete logs a warning: the log passes the size at which it's written
+            Action[] steps = new Action[21];
+            for (int i = 0; i < 20; i++) steps[i] = action(406, "Missing" + i + ".txt");
+            steps[20] = set("%Step", "last");
+            run(task(steps));
+            assertEquals("last", global("%Step"));
+        } finally {
+            AppUtil.getPrefs(app).edit().putBoolean("dsd", false).commit();
+            Settings.initStatics(app);
+            logFile.delete();
+        }
+    }
+
+    @Test
     public void aDownloadedFileIsWrittenAtItsPath() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
