@@ -181,6 +181,21 @@ public class MacroEditTest {
     }
 
     @Test
+    public void aNewTaskIsStillEditedAfterTheScreenIsMadeAgain() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), MacroEdit.class).putExtra("amt", -1);
+        ActivityController<MacroEdit> c = Robolectric.buildActivity(MacroEdit.class, start).setup();
+        ShadowLooper.idleMainLooper();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        findFirst(ask.getWindow().getDecorView(), EditText.class).setText("Evening");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        // turned sideways: the editor is made again from its saved state, the unsaved task with it
+        c.recreate();
+        ShadowLooper.idleMainLooper();
+        assertTrue(String.valueOf(c.get().getActionBar().getSubtitle()).contains("Evening"));
+    }
+
+    @Test
     public void searchingTheActionsSelectsTheOneThatMatches() {
         Task t = storedTaskWithFlash("alpha");
         for (String text : new String[]{"beta", "gamma"}) {
