@@ -178,6 +178,34 @@ public class ExecuteScriptTest {
     }
 
     @Test
+    public void theBridgesStayOnAndSendIntentSendTheModeAndCategoryAsked() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_SECURE_SETTINGS);
+        boolean[] sent = new boolean[2];
+        Thread[] script = {null};
+        run.whileRunning = () -> {
+            JavascriptBridge tk = bridge();
+            if (tk == null || script[0] != null) return;
+            script[0] = new Thread(() -> {   // the script's calls, each waiting for the one-action task it starts
+                sent[0] = tk.stayOn("usb");
+                sent[1] = tk.sendIntent("net.example.NOTE", "receiver", "", "", "browsable", "", "", null);
+                tk.exit();
+            });
+            script[0].start();
+        };
+        run.run(action(129, "stayOn('usb'); sendIntent('net.example.NOTE', 'receiver', '', '', 'browsable');", "", true, 30));
+        long end = System.currentTimeMillis() + 20000;
+        while (script[0].isAlive() && System.currentTimeMillis() < end) {   // hands the next tasks' ends to the bridge
+            shadowOf(Looper.getMainLooper()).idle();
+            script[0].join(10);
+        }
+        assertArrayEquals(new boolean[]{true, true}, sent);
+        assertEquals(2, android.provider.Settings.Global.getInt(app.getContentResolver(), android.provider.Settings.Global.STAY_ON_WHILE_PLUGGED_IN));
+        Intent note = null;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) if ("net.example.NOTE".equals(i.getAction())) note = i;
+        assertTrue(note.hasCategory(Intent.CATEGORY_BROWSABLE));
+    }
+
+    @Test
     public void javascriptWithoutExitEndsAtItsTimeout() throws Exception {
         File script = new File(Environment.getExternalStorageDirectory(), "js/wait.js");
         script.getParentFile().mkdirs();
