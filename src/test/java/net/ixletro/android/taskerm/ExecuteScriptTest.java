@@ -70,6 +70,13 @@ public class ExecuteScriptTest {
     }
 
     @Test
+    public void runShellHandsOnAnOutputLongerThanThePipeHolds() {
+        String[] got = run.run(action(123, "seq 30000", 5, false, "%out", null, "%res"), "%res", "%out");
+        assertEquals(run.error(), "0", got[0]);
+        assertTrue(got[1].endsWith("\n29999\n30000"));
+    }
+
+    @Test
     public void inputActionsReachTheSystemOrNeedRoot() throws Exception {
         run.run(action(513));
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
