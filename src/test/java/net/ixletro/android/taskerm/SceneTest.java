@@ -492,6 +492,25 @@ public class SceneTest {
     }
 
     @Test
+    public void geometryTypedForADoodleStaysWhenItsDrawingIsEdited() {
+        Scene scene = new Scene("Sized", 300, 300);
+        DoodleElement doodle = (DoodleElement) scene.addNewElement(app, SceneElement.ElementType.DOODLE);
+        TaskerDataStore.getPassiveData(app).addScene(scene, 0);
+        SceneEdit edit = Robolectric.buildActivity(SceneEdit.class,
+                new Intent(app, SceneEdit.class).putExtra(SceneEdit.EXTRA_SCENE_NAME, "Sized")).setup().get();
+        tap((View) scene.getView().getParent(), 150, 150);
+        ((EditText) edit.findViewById(R.id.width)).setText("120");
+        shadowOf(edit).clickMenuItem(menuItem(edit, edit.getString(R.string.ml_edit_element_direct)).getItemId());
+        Intent drawing = shadowOf(app).getNextStartedActivity();
+        DoodleEdit draw = Robolectric.buildActivity(DoodleEdit.class, drawing).setup().get();
+        draw.onBackPressed();
+
+        shadowOf(edit).receiveResult(drawing, Activity.RESULT_OK, shadowOf(draw).getResultIntent());
+        assertEquals("120", ((EditText) edit.findViewById(R.id.width)).getText().toString());
+        assertEquals(120, doodle.getWidthIn(Scene.Orientation.Port));
+    }
+
+    @Test
     public void builtInPopupTakesItsActionsTextsAndItsButtonClosesTheScene() {
         Action popup = new Action(550);
         popup.setArg(0, "Note");
