@@ -1,6 +1,7 @@
 package net.ixletro.android.taskerm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -73,5 +74,17 @@ public class SearchTest {
         assertTrue(search.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
         assertEquals("Porch Lights", Search.takePendingResult().getTask().getName());
+    }
+
+    @Test
+    public void aBuiltInVariableFoundByItsLabelLeavesTheSearchOpenWhenClicked() {
+        Search search = Robolectric.buildActivity(Search.class).setup().get();
+        ((EditText) search.findViewById(R.id.filter_text)).setText("battery level");
+        search.findViewById(R.id.search).performClick();
+        ShadowLooper.idleMainLooper();
+
+        findRow(search.findViewById(R.id.results), "Battery Level [%BATT]").findViewById(R.id.header_layout).performClick();
+        assertFalse(search.isFinishing());
+        assertNull(Search.takePendingResult());
     }
 }
