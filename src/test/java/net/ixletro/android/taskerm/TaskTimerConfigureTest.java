@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,5 +62,27 @@ public class TaskTimerConfigureTest {
         TaskTimer timer = TaskerAppWidgetConfigure.loadTask(screen, widget).getTimer();
         assertTrue(timer.isRunning());
         assertEquals(330, timer.getTotalSeconds());
+    }
+
+    /** Widget updates less than a second apart still count down the time that passed in all. */
+    @Test
+    public void updatesLessThanASecondApartStillCountDown() throws InterruptedException {
+        Context app = RuntimeEnvironment.getApplication();
+        AppWidgetManager manager = AppWidgetManager.getInstance(app);
+        int widget = shadowOf(manager).createWidget(TaskerAppWidgetCountdownProvider.class, R.layout.appwidgetcountdown);
+        Task task = TaskerDataStore.createTask();
+        TaskTimer started = new TaskTimer(60);
+        started.start();
+        task.setTimer(started);
+        TaskerAppWidgetConfigure.saveTask(app, widget, task);
+
+        // the home screen refreshes the widget, then its countdown alarm comes
+        Thread.sleep(600);
+        new TaskerAppWidgetCountdownProvider().onUpdate(app, manager, new int[]{widget});
+        Thread.sleep(600);
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        new TaskerAppWidgetCountdownProvider().onReceive(app,
+                shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent());
+        assertTrue(TaskerAppWidgetConfigure.loadTask(app, widget).getTimer().getTotalSeconds() < 60);
     }
 }
