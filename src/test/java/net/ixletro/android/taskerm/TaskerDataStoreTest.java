@@ -355,6 +355,20 @@ public class TaskerDataStoreTest {
     }
 
     @Test
+    public void anImportedSceneDoesNotReplaceTheUsersSceneOfTheSameName() {
+        TaskerDataStore source = new TaskerDataStore();
+        Project project = new Project("Home");
+        source.addProject(project);
+        source.addScene(new Scene("Panel", 300, 200), 1);
+        String url = source.getAsUrl(app, project, 2);
+
+        TaskerDataStore target = new TaskerDataStore();
+        target.addScene(new Scene("Panel", 720, 1280), 0);
+        target.importFromUrl(app, url, 0);
+        assertEquals(720, target.getScene("Panel").getWidth());
+    }
+
+    @Test
     public void sharedTaskFileImportsIntoTheChosenProject() {
         Task task = greetTask("Greet");
         TaskerDataStore target = new TaskerDataStore();
