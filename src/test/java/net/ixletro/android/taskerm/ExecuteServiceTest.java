@@ -2,6 +2,7 @@ package net.ixletro.android.taskerm;
 
 import static com.fenvolia.taskerm.action.TaskRun.action;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -393,6 +395,20 @@ public class ExecuteServiceTest {
         Intent started = shadowOf(app).getNextStartedService();
         controller.get().onStartCommand(started, 0, 2);   // as Android hands the service its start
         assertEquals("lights,on", global("%VOICE"));
+    }
+
+    /** Started without extras, and turned while the recognizer listens: one recognition, its words still arrive. */
+    @Test
+    public void theVoiceScreenWithoutExtrasAsksOnceAcrossATurn() throws Exception {
+        ActivityController<VoiceProxy> screen = Robolectric.buildActivity(VoiceProxy.class).setup();
+        Intent asked = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.getAction());
+        screen.recreate();
+        assertNull(shadowOf(screen.get()).getNextStartedActivityForResult());
+        Intent words = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("lights")));
+        shadowOf(screen.get()).callOnActivityResult(0, Activity.RESULT_OK, words);   // as Android hands the turned screen the answer
+        controller.get().onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        assertEquals("lights", global("%VOICE"));
     }
 
     @Test
