@@ -123,7 +123,7 @@ THasArgsEdit: HasArgsEdit {
             if (it.value is InputOutputSink) return@forEachArg it.value
             when (propertyClass) {
                 String::class.java -> hasArgsEdit.getArg(num)
-                Boolean::class.javaObjectType -> hasArgsEdit.getArgB(num)
+                Boolean::class.javaPrimitiveType, Boolean::class.javaObjectType -> hasArgsEdit.getArgB(num)
                 // The string form wins when it parses as an int. Otherwise the int arg is used,
                 // and -1 if that is null too. For example, "12" gives 12, and an empty string with
                 // no int arg gives -1.
