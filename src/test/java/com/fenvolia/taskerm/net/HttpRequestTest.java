@@ -121,6 +121,17 @@ public class HttpRequestTest {
     }
 
     @Test
+    public void aRelativeRedirectIsFollowedOnTheSameServerAndPort() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(302).addHeader("Location", "/there"));
+        server.enqueue(new MockResponse().setBody("arrived"));
+        String[] out = request(new Object[]{GET, server.url("/here").toString(), null, null, null, null, null, 10, false, true}, "%http_data");
+        assertEquals(run.error(), Action.ActionResult.OK, run.result());
+        server.takeRequest();
+        assertEquals("/there", server.takeRequest().getPath());
+        assertEquals("arrived", out[0]);
+    }
+
+    @Test
     public void credentialsInTheUrlAreSentAsBasicAuth() throws Exception {
         server.enqueue(new MockResponse().setBody("in"));
         String url = server.url("/auth").toString().replace("://", "://user:pass@");
