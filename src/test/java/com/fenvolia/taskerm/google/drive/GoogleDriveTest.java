@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.TimeZone;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -85,6 +86,20 @@ public class GoogleDriveTest {
         assertEquals("Bearer tok", r.getHeader("Authorization"));
         assertEquals("one.txt", out[0]);
         assertEquals("two.txt", out[1]);
+    }
+
+    @Test
+    public void aFilesModifiedTimeIsItsUtcEpochSecondsInAnyTimeZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            server.enqueue(new MockResponse().setBody("{\"files\":[{\"id\":\"a\",\"name\":\"one.txt\",\"modifiedTime\":\"2020-01-01T00:00:00.000Z\"}]}"));
+            String[] out = run.run(TaskRun.action(324, null, ACCOUNT, 1 /* Query */, 1 /* Files */, null, "name contains 'o'"), "%gd_time1");
+            assertEquals(run.error(), Action.ActionResult.OK, run.result());
+            assertEquals("1577836800", out[0]);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
