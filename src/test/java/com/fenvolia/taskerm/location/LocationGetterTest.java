@@ -75,6 +75,21 @@ public class LocationGetterTest {
     }
 
     @Test
+    public void anAltitudeGivenAsAPlainNumberIsTheHighestThatIsTaken() throws Exception {
+        run.whileRunning = () -> {
+            Location low = fix(LocationManager.GPS_PROVIDER, 38.7, -9.1, 8);
+            low.setAltitude(50);
+            locations.simulateLocation(low);
+            Location high = fix(LocationManager.GPS_PROVIDER, 1.5, 2.5, 8);
+            high.setAltitude(500);
+            locations.simulateLocation(high);
+        };
+        String[] out = run.run(TaskRun.action(366, null, 10, "20", null, "100"), "%gl_latitude");
+        assertEquals(run.error(), Action.ActionResult.OK, run.result());
+        assertEquals("38.7", out[0]);
+    }
+
+    @Test
     public void withLocationOffTheActionFails() throws Exception {
         locations.setLocationEnabled(false);
         run.run(TaskRun.action(366, null, 10));
