@@ -1,6 +1,5 @@
 package com.fenvolia.taskerm.action.audio;
 
-import android.app.Activity;
 import android.content.Context;
 
 import com.fenvolia.taskerm.action.ActionBase;
@@ -129,17 +128,17 @@ public final class AppSelectionAction extends ActionEditBase<AppFilter> {
          * dialog or a later dialog is cancelled, the argument stays as it was.
          */
         private void selectPackage() {
-            List<LabeledOption> list = CollectionsKt.arrayListOf(new LabeledOption[]{new PackageDirectOption((Context) getActionEdit()), new PreviousAppsFinder((Context) getActionEdit()), new UsedAppsOption((Context) getActionEdit())});
+            List<LabeledOption> list = CollectionsKt.arrayListOf(new LabeledOption[]{new PackageDirectOption(getActionEdit()), new PreviousAppsFinder(getActionEdit()), new UsedAppsOption(getActionEdit())});
 
-            LabeledOption appSelectionOption = (LabeledOption) DialogBuilders.showSingleChoiceDialog(new ItemListDialog<LabeledOption>((Activity) getActionEdit(), R.string.dt_package_selection_mode, (List) list, false, null, null, null, null, null, null, null, null, null, null, null, 32760, null)).blockingGet().getValue();
+            LabeledOption appSelectionOption = DialogBuilders.showSingleChoiceDialog(new ItemListDialog<LabeledOption>(getActionEdit(), R.string.dt_package_selection_mode, list, false, null, null, null, null, null, null, null, null, null, null, null, 32760, null)).blockingGet().getValue();
             if (appSelectionOption != null) {
                 String str;
                 if (appSelectionOption instanceof PackageDirectOption) {
-                    GenericResult result = DialogFactory.showAppPicker((Context) getActionEdit()).blockingGet();
+                    GenericResult result = DialogFactory.showAppPicker(getActionEdit()).blockingGet();
                     // A null pick result leaves str null, so nothing is written.
                     str = result != null ? (String) result.getPayload() : null;
                 } else if (appSelectionOption instanceof PreviousAppsFinder) {
-                    DialogMessage prevResult = DialogFactory.showArgsDialog(new MessageDialog((Activity) getActionEdit(), R.string.pl_package, R.string.dc_previous_order_or_time, R.string.button_label_order, R.string.button_label_time, R.string.button_label_cancel, false, 0, null, 0, null, 1984, null)).blockingGet();
+                    DialogMessage prevResult = DialogFactory.showArgsDialog(new MessageDialog(getActionEdit(), R.string.pl_package, R.string.dc_previous_order_or_time, R.string.button_label_order, R.string.button_label_time, R.string.button_label_cancel, false, 0, null, 0, null, 1984, null)).blockingGet();
                     // Builds "last(N)" for position order or "last(Ns)" for time. Example: time 30
                     // gives "last(30s)".
                     StringBuilder builder = new StringBuilder().append("last(");
@@ -147,9 +146,9 @@ public final class AppSelectionAction extends ActionEditBase<AppFilter> {
                     // A cancel on the order/time dialog leaves lastValue null, and then nothing
                     // is written.
                     if (prevResult.isPositive()) {
-                        lastValue = DialogFactory.showArgsDialog(new MessageDialog((Activity) getActionEdit(), R.string.pl_package, TaskerExtensions.getFormattedString(R.string.dc_app_order, (Context) getActionEdit(), new Object[0]), R.string.button_label_ok, -1, -1, true, 1, null, 0, null)).blockingGet().getText();
+                        lastValue = DialogFactory.showArgsDialog(new MessageDialog(getActionEdit(), R.string.pl_package, TaskerExtensions.getFormattedString(R.string.dc_app_order, getActionEdit(), new Object[0]), R.string.button_label_ok, -1, -1, true, 1, null, 0, null)).blockingGet().getText();
                     } else if (prevResult.isNegative()) {
-                        String time = DialogFactory.showArgsDialog(new MessageDialog((Activity) getActionEdit(), R.string.pl_package, TaskerExtensions.getFormattedString(R.string.dc_app_time, (Context) getActionEdit(), new Object[0]), R.string.button_label_ok, -1, -1, true, 1, null, 0, null)).blockingGet().getText();
+                        String time = DialogFactory.showArgsDialog(new MessageDialog(getActionEdit(), R.string.pl_package, TaskerExtensions.getFormattedString(R.string.dc_app_time, getActionEdit(), new Object[0]), R.string.button_label_ok, -1, -1, true, 1, null, 0, null)).blockingGet().getText();
                         if (time != null) {
                             // The "s" suffix tells a time value apart from an order value; an
                             // empty input becomes "last(s)".
@@ -158,7 +157,7 @@ public final class AppSelectionAction extends ActionEditBase<AppFilter> {
                     }
                     str = lastValue != null ? builder.append(lastValue).append(')').toString() : null;
                 } else if (appSelectionOption instanceof UsedAppsOption) {
-                    DialogMessage result3 = DialogFactory.showArgsDialog(new MessageDialog((Activity) getActionEdit(), R.string.pl_package, R.string.dc_app_usage_time_or_opened, R.string.button_label_time, R.string.button_label_opened, R.string.button_label_cancel, false, 0, null, 0, null, 1984, null)).blockingGet();
+                    DialogMessage result3 = DialogFactory.showArgsDialog(new MessageDialog(getActionEdit(), R.string.pl_package, R.string.dc_app_usage_time_or_opened, R.string.button_label_time, R.string.button_label_opened, R.string.button_label_cancel, false, 0, null, 0, null, 1984, null)).blockingGet();
                     // A cancel here stops the selection, as a cancelled order/time dialog does
                     // in the previous-apps branch.
                     if (result3.isCancel()) {
@@ -166,17 +165,15 @@ public final class AppSelectionAction extends ActionEditBase<AppFilter> {
                     }
                     // The start and end times must both be non-empty, otherwise the whole
                     // selection is dropped. The defaults are 1440 and 0.
-                    Object obj = DialogFactory.showArgsDialog(new MessageDialog((Activity) getActionEdit(), R.string.pl_package, TaskerExtensions.getFormattedString(R.string.dc_time_to_check, (Context) getActionEdit(), new Object[0]), R.string.button_label_ok, -1, -1, true, 1, "1440", 0, null)).blockingGet().getText();
-                    CharSequence charSequence = (CharSequence) obj;
-                    if (charSequence == null || charSequence.length() == 0) {
+                    String obj = DialogFactory.showArgsDialog(new MessageDialog(getActionEdit(), R.string.pl_package, TaskerExtensions.getFormattedString(R.string.dc_time_to_check, getActionEdit(), new Object[0]), R.string.button_label_ok, -1, -1, true, 1, "1440", 0, null)).blockingGet().getText();
+                    if (obj == null || obj.length() == 0) {
                         return;
                     }
-                    Object obj2 = DialogFactory.showArgsDialog(new MessageDialog((Activity) getActionEdit(), R.string.pl_package, TaskerExtensions.getFormattedString(R.string.dc_time_to_check_end, (Context) getActionEdit(), new Object[0]), R.string.button_label_ok, -1, -1, true, 1, "0", 0, null)).blockingGet().getText();
-                    CharSequence charSequence2 = (CharSequence) obj2;
-                    if (charSequence2 == null || charSequence2.length() == 0) {
+                    String obj2 = DialogFactory.showArgsDialog(new MessageDialog(getActionEdit(), R.string.pl_package, TaskerExtensions.getFormattedString(R.string.dc_time_to_check_end, getActionEdit(), new Object[0]), R.string.button_label_ok, -1, -1, true, 1, "0", 0, null)).blockingGet().getText();
+                    if (obj2 == null || obj2.length() == 0) {
                         return;
                     }
-                    String numberOfApps = DialogFactory.showArgsDialog(new MessageDialog((Activity) getActionEdit(), R.string.pl_package, TaskerExtensions.getFormattedString(R.string.dc_apps_to_get, (Context) getActionEdit(), new Object[0]), R.string.button_label_ok, -1, -1, true, 1, "0", 0, null)).blockingGet().getText();
+                    String numberOfApps = DialogFactory.showArgsDialog(new MessageDialog(getActionEdit(), R.string.pl_package, TaskerExtensions.getFormattedString(R.string.dc_apps_to_get, getActionEdit(), new Object[0]), R.string.button_label_ok, -1, -1, true, 1, "0", 0, null)).blockingGet().getText();
                     if (numberOfApps == null) {
                         // A dismissed app-count input falls back to "0" instead of aborting.
                         numberOfApps = "0";
@@ -187,9 +184,9 @@ public final class AppSelectionAction extends ActionEditBase<AppFilter> {
                             .append("most(")
                             .append(result3.isPositive() ? MostMode.time : MostMode.opened)
                             .append(',')
-                            .append((String) obj)
+                            .append(obj)
                             .append(':')
-                            .append((String) obj2)
+                            .append(obj2)
                             .append(',')
                             .append(numberOfApps)
                             .append(')').toString();

@@ -2,14 +2,12 @@ package com.fenvolia.taskerm.action.net;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.ParcelUuid;
 
 import kotlin.NoWhenBranchMatchedException;
 
 import com.fenvolia.taskerm.action.ActionBase;
-import com.fenvolia.taskerm.event.net.OutputBluetoothDevice;
 import com.fenvolia.taskerm.event.net.OutputBluetoothDeviceKt;
 import com.fenvolia.taskerm.helper.settingactions.ActionRunner;
 import com.fenvolia.taskerm.util.BluetoothConnector;
@@ -97,7 +95,7 @@ public final class BluetoothDeviceAction extends ActionRunner<BluetoothConnectPa
                 boolean removeBond = TaskerExtensions.removeBond(bluetoothDevice);
                 // Success mirrors the removeBond result; the output device is filled in even when
                 // removal fails, so callers can see which device was tried.
-                return new GenericResult<>(removeBond, OutputBluetoothDeviceKt.toOutputDevice$default(bluetoothDevice, (Context) getService(), false, null, 4, null), !removeBond ? new StringErrorInfo("Unknown error removing bond") : null);
+                return new GenericResult<>(removeBond, OutputBluetoothDeviceKt.toOutputDevice$default(bluetoothDevice, getService(), false, null, 4, null), !removeBond ? new StringErrorInfo("Unknown error removing bond") : null);
             }
         }
         return new GenericResult<>(true, null, null);
@@ -108,24 +106,21 @@ public final class BluetoothDeviceAction extends ActionRunner<BluetoothConnectPa
      * an error result; any other exception propagates.
      */
     private final GenericResult<? extends Object, ? extends StringErrorInfo> findAndBondDevice(BluetoothConnectParams bluetoothConnectParams, String str) {
-        GenericResult<? extends Object, ? extends StringErrorInfo> findAndBondDevice;
         try {
-            BluetoothDeviceInfo found = (BluetoothDeviceInfo) new BluetoothConnector((Context) getService()).connectToDevice(str, bluetoothConnectParams.getTimeoutMs()).blockingGet();
+            BluetoothDeviceInfo found = new BluetoothConnector(getService()).connectToDevice(str, bluetoothConnectParams.getTimeoutMs()).blockingGet();
             // The scan may not report signal strength, so it is read separately here; it stays
             // null if the info has no device.
             if (found.getRssi() == null) {
                 BluetoothDevice bluetoothDevice = found.getDevice();
-                found.setRssi(bluetoothDevice != null ? TaskerExtensions.readRssiOptional(bluetoothDevice, (Context) getService()) : null);
+                found.setRssi(bluetoothDevice != null ? TaskerExtensions.readRssiOptional(bluetoothDevice, getService()) : null);
             }
-            OutputBluetoothDevice outputDevice = OutputBluetoothDeviceKt.toOutputDevice(found, (Context) getService());
-            findAndBondDevice = new GenericResult<>(true, outputDevice, null);
+            return new GenericResult<>(true, OutputBluetoothDeviceKt.toOutputDevice(found, getService()), null);
         } catch (Exception e) {
             if (!ThrowableUtils.isTimeout(e)) {
                 throw e;
             }
-            findAndBondDevice = Results.errorMessage("Could not find the device to bond with");
+            return Results.errorMessage("Could not find the device to bond with");
         }
-        return findAndBondDevice;
     }
 
     /**
@@ -159,7 +154,7 @@ public final class BluetoothDeviceAction extends ActionRunner<BluetoothConnectPa
             // lists the device UUIDs to help diagnosis.
             Integer asSingle = kotlin.collections.ArraysKt.singleOrNull(TaskerExtensions.getBluetoothProfiles(bluetoothDevice));
             if (asSingle != null) {
-                bluetoothProfileHolder = (BluetoothProfileHolder) TaskerExtensions.getProfileProxy(bluetoothAdapter, (Context) getService(), asSingle.intValue()).blockingGet();
+                bluetoothProfileHolder = TaskerExtensions.getProfileProxy(bluetoothAdapter, getService(), asSingle.intValue()).blockingGet();
                 if (bluetoothProfileHolder == null) {
                     return Results.errorMessage("Couldn't get profile proxy");
                 }
@@ -214,7 +209,7 @@ public final class BluetoothDeviceAction extends ActionRunner<BluetoothConnectPa
             // obtained leave it open.
             bluetoothAdapter.closeProfileProxy(bluetoothProfileHolder.getProfileType(), bluetoothProfileHolder.getProfile());
             // RSSI is read only when connected, with a 1000 ms limit.
-            return new GenericResult<>(connectDevice, OutputBluetoothDeviceKt.toOutputDevice(bluetoothDevice, (Context) getService(), z, TaskerExtensions.readRssiOptional(bluetoothDevice, (Context) getService(), 1000L, z)), null);
+            return new GenericResult<>(connectDevice, OutputBluetoothDeviceKt.toOutputDevice(bluetoothDevice, getService(), z, TaskerExtensions.readRssiOptional(bluetoothDevice, getService(), 1000L, z)), null);
         }
         return Results.errorMessage("Bonded devices are null");
     }
