@@ -117,7 +117,7 @@ public final class SpeechInputArgs {
      */
     public final long getTimeoutNotNull() {
         Integer num = this.timeout;
-        return (num == null || num.intValue() == 0) ? 30 : (long) ((int) num.intValue());
+        return (num == null || num.intValue() == 0) ? 30 : (long) num.intValue();
     }
 
     /**

@@ -8,9 +8,6 @@ import com.fenvolia.taskerm.helper.edit.ActionEditBase;
 import com.fenvolia.taskerm.inputoutput.InputOutputBuilder;
 import com.fenvolia.taskerm.inputoutput.InputOutputSink;
 import com.fenvolia.taskerm.util.PermissionRequester;
-import com.fenvolia.taskerm.util.Result;
-
-import io.reactivex.functions.Consumer;
 
 import java.util.Map;
 
@@ -38,12 +35,12 @@ public final class VoiceInputEdit extends ActionEditBase<SpeechInputArgs> {
         if (!z) {
             return true;
         }
-        PermissionRequester permissionRequester = PermissionRequester.Companion.forRecordAudioPermissions((Context) getActionEdit(), 241);
+        PermissionRequester permissionRequester = PermissionRequester.Companion.forRecordAudioPermissions(getActionEdit(), 241);
         if (permissionRequester.hasNoPermissionsToRequest()) {
             return true;
         }
         // Ask for the permission first and set the arg again once it is granted
-        subscribe(permissionRequester.requestNormalPermissions(), (Consumer<Result>) result -> {
+        subscribe(permissionRequester.requestNormalPermissions(), result -> {
             if (result.isSuccess()) {
                 setBooleanArg(i, true);
             }

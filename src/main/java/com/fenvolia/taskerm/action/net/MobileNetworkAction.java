@@ -2,7 +2,6 @@ package com.fenvolia.taskerm.action.net;
 
 import com.fenvolia.taskerm.util.SdkLevel;
 import android.annotation.TargetApi;
-import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.telephony.SubscriptionInfo;
@@ -37,13 +36,13 @@ public final class MobileNetworkAction extends ActionRunner<MobileNetworkInput> 
         // A null type ends the run with an error result before any helper or SIM lookup is made.
         MobileNetworkType type = input.getType();
         if (type != null) {
-            MobileNetworkHelper helper = new MobileNetworkHelper((Context) getService());
+            MobileNetworkHelper helper = new MobileNetworkHelper(getService());
             SubscriptionInfo info;
             Integer subscriptionId;
             // SubscriptionInfo only exists from API 22, so the lookup is skipped on older versions
             // and the id stays null.
             if (SdkLevel.isLollipopMr1OrLater()
-                    && (info = SimCards.SimCardsAccess.findSubscription((Context) getService(), input.getSimCard())) != null) {
+                    && (info = SimCards.SimCardsAccess.findSubscription(getService(), input.getSimCard())) != null) {
                 subscriptionId = info.getSubscriptionId();
             } else {
                 subscriptionId = null;
