@@ -9,7 +9,6 @@ import android.content.Context;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.fenvolia.taskerm.dialog.DialogBuilders;
 import com.fenvolia.taskerm.dialog.DialogFactory;
-import com.fenvolia.taskerm.dialog.DialogMessage;
 import com.fenvolia.taskerm.dialog.ItemListDialog;
 import com.fenvolia.taskerm.dialog.ProgressDialogController;
 import com.fenvolia.taskerm.dialog.TypedMessage;
@@ -89,7 +88,7 @@ public abstract class GenericActionBackupToGoogleDrive extends GenericActionJob 
             String folderPath = Companion.getBackupPath(context).blockingGet();
             UploadContent content = new StringUpload(xml, null, 2, null);
             DriveParent target = new DriveParentArgs(new DriveSpaceConfig(folderPath, Companion.getDriveMode(), true, false, 8, null), Companion.getDriveMode());
-            GenericResult<DriveMetadataV3Upload, ErrorPayloadGoogleDrive> result = (GenericResult) repo.upload(new FileUploadRequest(content, filename, target, false, "Tasker Backup Data", false, 40, null)).blockingGet();
+            GenericResult<DriveMetadataV3Upload, ErrorPayloadGoogleDrive> result = repo.upload(new FileUploadRequest(content, filename, target, false, "Tasker Backup Data", false, 40, null)).blockingGet();
             Result outcome;
             if (result.isSuccess()) {
                 Logger.info(Companion.getTAG(), "Uploaded to Google Drive: " + filename);
@@ -108,7 +107,7 @@ public abstract class GenericActionBackupToGoogleDrive extends GenericActionJob 
             }
             return Single.just(outcome);
         } catch (Exception e) {
-            return Single.just(new MessageError((Throwable) e));
+            return Single.just(new MessageError(e));
         }
     }
 
@@ -152,7 +151,7 @@ public abstract class GenericActionBackupToGoogleDrive extends GenericActionJob 
          */
         public final Single<Result> backupToGoogleDrive(Activity activity, String filename) {
             return RxUtils.defer(() -> {
-                if (!((DialogMessage) DialogFactory.showYesNoDialog(activity, R.string.ml_backup_type_google_drive, R.string.dc_backup_to_google_drive_too).blockingGet()).isOk()) {
+                if (!DialogFactory.showYesNoDialog(activity, R.string.ml_backup_type_google_drive, R.string.dc_backup_to_google_drive_too).blockingGet().isOk()) {
                     return new MessageError("User didn't want to backup to Google Drive");
                 }
                 try {
@@ -215,7 +214,7 @@ public abstract class GenericActionBackupToGoogleDrive extends GenericActionJob 
          * device keeps its own backups.
          */
         public final Single<String> getBackupPath(Context context) {
-            return RxUtils.defer(() -> getBackupFolder() + (String) SystemUtilsKt.getDeviceName(context).blockingGet());
+            return RxUtils.defer(() -> getBackupFolder() + SystemUtilsKt.getDeviceName(context).blockingGet());
         }
 
         private final String getBackupFolder() {
@@ -262,7 +261,7 @@ public abstract class GenericActionBackupToGoogleDrive extends GenericActionJob 
                     // Lists the root backup folder, not getBackupPath, so entries for all devices
                     // are offered.
                     DriveSearchTarget listFind = new DriveArgsFolderSearch(new DriveSpaceConfig(backupFolder, getDriveMode(), false, false, 8, null));
-                    GenericResult<DriveMetadatasV3, ErrorPayloadGoogleDrive> driveResults = (GenericResult) googleDrive.findFile(new DriveListQuery(listType, listFind)).blockingGet();
+                    GenericResult<DriveMetadatasV3, ErrorPayloadGoogleDrive> driveResults = googleDrive.findFile(new DriveListQuery(listType, listFind)).blockingGet();
                     DriveMetadatasV3 backups = driveResults.getPayload();
                     DriveMetadataV3[] backupsResults = backups != null ? backups.getFiles() : null;
                     if (driveResults.isSuccess() && backupsResults != null && backupsResults.length != 0) {
@@ -284,7 +283,7 @@ public abstract class GenericActionBackupToGoogleDrive extends GenericActionJob 
                         String backupPath = backupFolder + backup.getName();
                         DriveItemsFilter namedListType = new DriveListFilesOnly();
                         DriveSearchTarget namedListFind = new DriveArgsFolderSearch(new DriveSpaceConfig(backupPath, getDriveMode(), false, false, 8, null));
-                        GenericResult<DriveMetadatasV3, ErrorPayloadGoogleDrive> backupDriveResult = (GenericResult) googleDrive.findFile(new DriveListQuery(namedListType, namedListFind)).blockingGet();
+                        GenericResult<DriveMetadatasV3, ErrorPayloadGoogleDrive> backupDriveResult = googleDrive.findFile(new DriveListQuery(namedListType, namedListFind)).blockingGet();
                         DriveMetadatasV3 singleBackups = backupDriveResult.getPayload();
                         DriveMetadataV3[] singleBackupResults = singleBackups != null ? singleBackups.getFiles() : null;
                         if (backupDriveResult.isSuccess() && singleBackupResults != null && singleBackupResults.length != 0) {
@@ -297,7 +296,7 @@ public abstract class GenericActionBackupToGoogleDrive extends GenericActionJob 
                             }
 
                             progressUpdater.invoke(R.string.dc_downoading_google_drive_backup);
-                            GenericResult<String, ErrorPayloadGoogleDrive> download = (GenericResult) googleDrive.downloadString(new GoogleDriveFileRequest(singleBackup.getId(), false, 2, null)).blockingGet();
+                            GenericResult<String, ErrorPayloadGoogleDrive> download = googleDrive.downloadString(new GoogleDriveFileRequest(singleBackup.getId(), false, 2, null)).blockingGet();
                             if (!download.isSuccess()) {
                                 ErrorInfo error = download.getError();
                                 return new GenericResult(false, null, error);

@@ -51,7 +51,7 @@ public final class BitmapUtils {
         Matrix matrix = new Matrix();
         matrix.setRotate(exifRotation);
         Bitmap createBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
-        Intrinsics.checkNotNullExpressionValue((Object) createBitmap, "Bitmap.createBitmap(this…otate(rotation) }, false)");
+        Intrinsics.checkNotNullExpressionValue(createBitmap, "Bitmap.createBitmap(this…otate(rotation) }, false)");
         return createBitmap;
     }
 
@@ -76,7 +76,7 @@ public final class BitmapUtils {
             height = (int) (((float) width) / aspectRatio);
         }
         Bitmap createScaledBitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
-        Intrinsics.checkNotNullExpressionValue((Object) createScaledBitmap, "Bitmap.createScaledBitma…Width, finalHeight, true)");
+        Intrinsics.checkNotNullExpressionValue(createScaledBitmap, "Bitmap.createScaledBitma…Width, finalHeight, true)");
         return createScaledBitmap;
     }
 
@@ -138,11 +138,11 @@ public final class BitmapUtils {
             bitmap = scaleToFit(bitmap, width.intValue(), height.intValue());
         }
         byte[] bytes = toBytes(bitmap);
-        Intrinsics.checkNotNullExpressionValue((Object) bytes, "bitmap.byteArray");
+        Intrinsics.checkNotNullExpressionValue(bytes, "bitmap.byteArray");
         File cachedImageFile = TaskerExtensions.getCachedImageFile(bytes, context, fileName, fileType);
         IconProvider.IconUris iconUris = IconProvider.URIS;
         String name = cachedImageFile.getName();
-        Intrinsics.checkNotNullExpressionValue((Object) name, "bitmapFile.name");
+        Intrinsics.checkNotNullExpressionValue(name, "bitmapFile.name");
         return iconUris.cacheUri(name, fileType);
     }
 

@@ -109,9 +109,8 @@ public final class MusicNotificationListener extends ServicePermissionHelper<Not
                 break;
             }
         }
-        MediaNotification lastPlayed = lastMusic;
-        if (lastPlayed != null) {
-            return lastPlayed;
+        if (lastMusic != null) {
+            return lastMusic;
         }
         String lastPackage = this.lastMusicPackage;
         if (lastPackage != null) {
@@ -122,7 +121,7 @@ public final class MusicNotificationListener extends ServicePermissionHelper<Not
                 }
                 MediaNotification t2 = it2.next();
                 // Compares getAppName with the stored package name.
-                if (kotlin.jvm.internal.Intrinsics.areEqual((Object) t2.getAppName(), (Object) lastPackage)) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(t2.getAppName(), lastPackage)) {
                     lastMusic = t2;
                     break;
                 }
@@ -139,8 +138,8 @@ public final class MusicNotificationListener extends ServicePermissionHelper<Not
         StatusBarNotification statusBarNotification = null;
         if (packageName != null && activeNotifications != null) {
             for (StatusBarNotification it : activeNotifications) {
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object) it, "it");
-                if (kotlin.jvm.internal.Intrinsics.areEqual((Object) it.getPackageName(), (Object) packageName)) {
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(it, "it");
+                if (kotlin.jvm.internal.Intrinsics.areEqual(it.getPackageName(), packageName)) {
                     statusBarNotification = it;
                     break;
                 }
