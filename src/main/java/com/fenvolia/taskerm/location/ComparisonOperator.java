@@ -39,10 +39,9 @@ public enum ComparisonOperator {
 				return null;
 			}
 			Regex pattern = ComparisonOperator.getOperatorPattern();
-			CharSequence sequence = (CharSequence) string;
 			// find is not anchored, so text after the number is ignored. For ">10km", the operator
 			// is ">" and the value is 10.
-			MatchResult match = pattern.find(sequence, 0);
+			MatchResult match = pattern.find(string, 0);
 			if (match != null) {
 				MatchGroupCollection groups = match.getGroups();
 				MatchGroup operatorGroup = groups.get(1);
@@ -66,7 +65,7 @@ public enum ComparisonOperator {
 							// Group 1 uses *?, so it may be empty. Bare digits like "55" give
 							// an empty operator and the value "55", which uses the default
 							// operator below.
-							if (((CharSequence) operatorText).length() != 0) {
+							if (operatorText.length() != 0) {
 								ComparisonOperator[] operators = ComparisonOperator.values();
 								int length = operators.length;
 								int index = 0;

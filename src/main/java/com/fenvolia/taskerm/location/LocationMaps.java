@@ -175,7 +175,7 @@ public final class LocationMaps {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(receiver, "receiver$0");
         // The stored integer is mapped back to a LocationMode by its index, so LocationMode's
         // declaration order must match the setting's values.
-        return (LocationMode) TaskerExtensions.enumFromIndex(Settings.Secure.getInt(receiver.getContentResolver(), getLocationModeSetting().getKey()), LocationMode.class);
+        return TaskerExtensions.enumFromIndex(Settings.Secure.getInt(receiver.getContentResolver(), getLocationModeSetting().getKey()), LocationMode.class);
     }
 
     public static final void setLocationMode(@NotNull Context receiver, @NotNull LocationMode value) {

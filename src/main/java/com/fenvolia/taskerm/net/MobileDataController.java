@@ -48,8 +48,8 @@ public final class MobileDataController implements Toggler {
       }
 
       // Any failure here becomes null, and any non-null output counts as success.
-      String adbOutput = (String) TaskerExtensions.tryOrNull(null,
-            () -> (String) new AdbWifiManager(this.getContext()).executeCommand(
+      String adbOutput = TaskerExtensions.tryOrNull(null,
+            () -> new AdbWifiManager(this.getContext()).executeCommand(
                   this.buildSvcDataCommand(enable)).blockingGet());
       if (adbOutput != null) {
          return new SuccessResult();
@@ -69,11 +69,11 @@ public final class MobileDataController implements Toggler {
 
       // The value is "1" to enable and "0" to disable. The global table is written before the
       // secure one, and each failure stops with its own message.
-      if (!(Boolean) SecureSettings.writeSetting(this.context, new SettingValue(SettingsTable.Global, "mobile_data", value, false, 0, 0, 48, null)).blockingGet()) {
+      if (!SecureSettings.writeSetting(this.context, new SettingValue(SettingsTable.Global, "mobile_data", value, false, 0, 0, 48, null)).blockingGet()) {
          return Results.errorMessage("Can't toggle global setting");
       }
 
-      if (!(Boolean) SecureSettings.writeSetting(this.context, new SettingValue(SettingsTable.Secure, "mobile_data", value, false, 0, 0, 48, null)).blockingGet()) {
+      if (!SecureSettings.writeSetting(this.context, new SettingValue(SettingsTable.Secure, "mobile_data", value, false, 0, 0, 48, null)).blockingGet()) {
          return Results.errorMessage("Can't toggle secure setting");
       }
 

@@ -62,7 +62,7 @@ public final class SecureSettingObservable {
                     if (subscriberCount++ > 0) {
                         return;
                     }
-                    ContentObserver contentObserver = (ContentObserver) observer.getValue();
+                    ContentObserver contentObserver = observer.getValue();
                     ContentResolver contentResolver = context.getContentResolver();
                     contentResolver.registerContentObserver(SecureSettingObservable.this.getSetting().getUri(), false, contentObserver);
                 }
@@ -74,7 +74,7 @@ public final class SecureSettingObservable {
                     if (--subscriberCount > 0) {
                         return;
                     }
-                    ContentObserver contentObserver = (ContentObserver) observer.getValue();
+                    ContentObserver contentObserver = observer.getValue();
                     ContentResolver contentResolver = context.getContentResolver();
                     contentResolver.unregisterContentObserver(contentObserver);
                     observer.reset();
