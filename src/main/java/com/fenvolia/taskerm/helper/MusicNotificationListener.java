@@ -2,6 +2,7 @@ package com.fenvolia.taskerm.helper;
 
 import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
+import android.view.KeyEvent;
 
 import com.fenvolia.taskerm.notification.MediaNotification;
 import com.fenvolia.taskerm.notification.NotificationDetails;
@@ -161,24 +162,24 @@ public final class MusicNotificationListener extends ServicePermissionHelper<Not
         // Levels match Android key codes for media buttons: 85 play/pause, 86 stop, 87 next, 88
         // previous, 126 play, 127 pause; anything else returns false.
         switch (level) {
-            case 85:
+            case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                 notification.togglePlayPause();
                 return true;
-            case 86:
+            case KeyEvent.KEYCODE_MEDIA_STOP:
                 notification.stop();
                 return true;
-            case 87:
+            case KeyEvent.KEYCODE_MEDIA_NEXT:
                 notification.skipToNext();
                 return true;
-            case 88:
+            case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
                 notification.skipToPrevious();
                 return true;
             default:
                 switch (level) {
-                    case 126:
+                    case KeyEvent.KEYCODE_MEDIA_PLAY:
                         notification.play();
                         return true;
-                    case 127:
+                    case KeyEvent.KEYCODE_MEDIA_PAUSE:
                         notification.pause();
                         return true;
                     default:
