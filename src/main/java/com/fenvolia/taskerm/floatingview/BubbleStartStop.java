@@ -1,7 +1,6 @@
 package com.fenvolia.taskerm.floatingview;
 
 import io.reactivex.Completable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 
 import android.content.Context;
@@ -58,7 +57,7 @@ public final class BubbleStartStop extends Bubble {
 
                 TextView label = BubbleStartStop.this.getTextViewLabel();
                 if (label != null) {
-                    label.setText((CharSequence)("Click to start " + BubbleStartStop.this.verb));
+                    label.setText("Click to start " + BubbleStartStop.this.verb);
                 }
 
                 // Blocks until the bubble is visible, so the label and icon set above show at
@@ -67,9 +66,8 @@ public final class BubbleStartStop extends Bubble {
                 Observable clickObservable = BubbleStartStop.this.getOnClickSender();
                 // Shared counter for VolumeSetConsumer, starting at 1, so each volume press plays
                 // a higher tone.
-                byte stopAfter = 1;
                 Ref.IntRef count = new Ref.IntRef();
-                count.element = stopAfter;
+                count.element = 1;
                 // Volume changes on these four streams also count as clicks, for hands-free start
                 // and stop.
                 if (BubbleStartStop.this.getAcceptVolumeButtons()) {
@@ -95,7 +93,7 @@ public final class BubbleStartStop extends Bubble {
                     Observable voiceVolume = (new SecureSettingObservable(context, setting, null, 4, null)).observe();
                     // Volume changes are merged with clicks, and each one plays a tone before
                     // counting as a click.
-                    Observable[] sources = new Observable[]{clickObservable, Observable.merge((Iterable)CollectionsKt.listOf(new Observable[]{musicVolume, ringVolume, alarmVolume, voiceVolume})).doOnNext((Consumer)(new VolumeSetConsumer(count)))};
+                    Observable[] sources = new Observable[]{clickObservable, Observable.merge((Iterable)CollectionsKt.listOf(new Observable[]{musicVolume, ringVolume, alarmVolume, voiceVolume})).doOnNext(new VolumeSetConsumer(count))};
                     clickObservable = Observable.merge((Iterable)CollectionsKt.listOf(sources));
                     Intrinsics.checkNotNullExpressionValue(clickObservable, "Observable.merge(listOf(…olumes\n                ))");
                 }
@@ -114,7 +112,7 @@ public final class BubbleStartStop extends Bubble {
 
                         TextView label = BubbleStartStop.this.getTextViewLabel();
                         if (label != null) {
-                            label.setText((CharSequence)("Click to stop " + BubbleStartStop.this.verb));
+                            label.setText("Click to stop " + BubbleStartStop.this.verb);
                         }
 
                     }
@@ -131,7 +129,7 @@ public final class BubbleStartStop extends Bubble {
 
                 // Switches the bubble to its stop look, deferred through RxUtils rather than run
                 // here.
-                RxUtils.runDeferred((Function0)(new ShowStopState()));
+                RxUtils.runDeferred(new ShowStopState());
                 // Waits for a second click or volume change before stopping.
                 clickObservable.blockingFirst();
                 stop.invoke();
@@ -152,7 +150,7 @@ public final class BubbleStartStop extends Bubble {
             }
         }
 
-        return RxUtils.toCompletable((Function0)(new ToggleAction()));
+        return RxUtils.toCompletable(new ToggleAction());
     }
 
     public BubbleStartStop(Context context, String verb, boolean acceptVolumeButtons) {

@@ -30,7 +30,6 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 import kotlin.Unit;
@@ -74,7 +73,7 @@ public final class RxUtils {
     public static final Scheduler newFixedScheduler(int nThreads, String name) {
         // Each call builds a new pool of nThreads threads, so schedulers made by separate calls
         // never share threads.
-        return Schedulers.from(Executors.newFixedThreadPool(nThreads, (ThreadFactory) (new NamedThreadFactory(name))));
+        return Schedulers.from(Executors.newFixedThreadPool(nThreads, new NamedThreadFactory(name)));
     }
 
     public static final <T> Single<T> observeInBackground2(Single<T> source) {
@@ -231,8 +230,8 @@ public final class RxUtils {
     }
 
     public static final Completable runCompletableInBackground(Function0<Unit> runnable) {
-        return subscribeInBackgroundCompletable(observeInBackgroundCompletable(Completable.fromAction((Action) (new FunctionAction(
-                runnable)))));
+        return subscribeInBackgroundCompletable(observeInBackgroundCompletable(Completable.fromAction(new FunctionAction(
+                runnable))));
     }
 
     public static final Completable completableRunnableInBackground(final Runnable runnable) {
@@ -349,8 +348,8 @@ public final class RxUtils {
             runnable.invoke();
             result = Completable.complete();
         } else {
-            result = subscribeInMainCompletable(observeInMainCompletable(Completable.fromAction((Action) (new FunctionAction(
-                    runnable)))));
+            result = subscribeInMainCompletable(observeInMainCompletable(Completable.fromAction(new FunctionAction(
+                    runnable))));
         }
 
         return result;
@@ -467,7 +466,7 @@ public final class RxUtils {
         // Callers that omit the consumer pass 2, and the null consumer then only skips the success
         // callback.
         if ((mask & 2) != 0) {
-            consumer = (Consumer) null;
+            consumer = null;
         }
 
         return subscribeSingleWithHandler(single, context, consumer);
@@ -535,7 +534,7 @@ public final class RxUtils {
     public static Disposable subscribeCompletableWithRunnable$default(Completable completable, Context context, Runnable runnable, int mask, Object marker) {
         // Callers that omit the runnable pass 2, and completion is then only checked for errors.
         if ((mask & 2) != 0) {
-            runnable = (Runnable) null;
+            runnable = null;
         }
 
         return subscribeCompletableWithRunnable(completable, context, runnable);
@@ -544,13 +543,13 @@ public final class RxUtils {
     public static final Disposable subscribeCompletableWithContext(Completable source, Context context) {
         // Mask 2 marks the runnable as omitted, so completion does nothing and only errors are
         // reported.
-        return subscribeCompletableWithRunnable$default(source, context, (Runnable) null, 2, (Object) null);
+        return subscribeCompletableWithRunnable$default(source, context, null, 2, null);
     }
 
     public static final <T> Disposable subscribeSingleWithContext(Single<T> source, Context context) {
         // Mask 2 marks the consumer as omitted, so the value is dropped and only errors are
         // reported.
-        return subscribeSingleWithHandler$default(source, context, (Consumer) null, 2, (Object) null);
+        return subscribeSingleWithHandler$default(source, context, null, 2, null);
     }
 
     public static final <T> void ifSingleActive(SingleSubject<T> source, Function0<Unit> block) {
@@ -564,7 +563,7 @@ public final class RxUtils {
     }
 
     public static final <T> Observable<T> sampleWithTime(Observable<T> source, long sampleDuration, TimeUnit timeUnit) {
-        return source.mergeWith((ObservableSource) source.debounce(sampleDuration, timeUnit));
+        return source.mergeWith(source.debounce(sampleDuration, timeUnit));
     }
 
     public static final <T> Observable<T> debounceInBackground(Observable<T> source, long timeout, TimeUnit timeUnit) {
@@ -605,7 +604,7 @@ public final class RxUtils {
             public ObservableSource<T> apply(Observable<T> publishedItems) {
                 // publish makes both branches of the selector share a single subscription to the
                 // source.
-                return publishedItems.take(1L).mergeWith((ObservableSource) publishedItems.skip(1L).debounce(bufferingTime, timeUnit));
+                return publishedItems.take(1L).mergeWith(publishedItems.skip(1L).debounce(bufferingTime, timeUnit));
             }
         });
     }
@@ -616,7 +615,7 @@ public final class RxUtils {
             public ObservableSource<T> apply(Observable<T> publishedItems) {
                 // publish makes both branches of the selector share a single subscription to the
                 // source.
-                return publishedItems.take(1L).mergeWith((ObservableSource) publishedItems.skip(1L).sample(bufferingTime, timeUnit));
+                return publishedItems.take(1L).mergeWith(publishedItems.skip(1L).sample(bufferingTime, timeUnit));
             }
         });
     }
@@ -668,7 +667,7 @@ public final class RxUtils {
             public ObservableSource<List<T>> apply(Observable<T> it) {
                 // publish lets the buffer and its boundary share one subscription to the source.
                 // The ignoreElements branch contributes no items, only termination.
-                return it.buffer(it.debounce(time, unit).mergeWith((ObservableSource) it.ignoreElements().toObservable()));
+                return it.buffer(it.debounce(time, unit).mergeWith(it.ignoreElements().toObservable()));
             }
         });
     }
@@ -722,7 +721,7 @@ public final class RxUtils {
     // Default-argument bridge: bit 8 of the mask means no retry callback was given.
     public static Single retryWithDelay$default(Single single, int retries, long delay, TimeUnit unit, Function1 onRetry, int mask, Object marker) {
         if ((mask & 8) != 0) {
-            onRetry = (Function1) null;
+            onRetry = null;
         }
 
         return retryWithDelay(single, retries, delay, unit, onRetry);
@@ -783,7 +782,7 @@ public final class RxUtils {
 
     // A Completable that runs the function on the subscriber's thread.
     public static final Completable fromAction(Function0<Unit> runnable) {
-        return Completable.fromAction((Action) (new FunctionAction(runnable)));
+        return Completable.fromAction(new FunctionAction(runnable));
     }
 
     public static final Completable fromRunnable(Runnable runnable) {

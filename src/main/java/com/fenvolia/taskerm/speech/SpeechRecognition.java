@@ -25,7 +25,6 @@ import com.fenvolia.taskerm.util.TaskerExtensions;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 public final class SpeechRecognition {
     private final Context context;
@@ -58,7 +57,7 @@ public final class SpeechRecognition {
     }
 
     public final Single<RecognizedSpeeches> recognizeWithIntent(final RecognitionArgs args) {
-        Single<RecognizedSpeeches> speeches = TaskerExtensions.runForResult(args.buildIntent(), this.context).map(new Function<Intent, RecognizedSpeeches>() {
+        return TaskerExtensions.runForResult(args.buildIntent(), this.context).map(new Function<Intent, RecognizedSpeeches>() {
             @Override
             public RecognizedSpeeches apply(Intent intent) {
                 return this.parseResults(intent);
@@ -73,7 +72,7 @@ public final class SpeechRecognition {
                     // Any failure reading the extra is treated the same as no results.
                     text = it.getStringArrayListExtra("android.speech.extra.RESULTS");
                 } catch (Throwable e) {
-                    text = (ArrayList<String>) null;
+                    text = null;
                 }
 
                 // A missing result list fails the Single with an error instead of giving an empty
@@ -88,11 +87,10 @@ public final class SpeechRecognition {
                     } catch (Throwable e) {
                     }
 
-                    return SpeechResults.fromResults((List) text, (float[]) scores, args.getMaxResults());
+                    return SpeechResults.fromResults(text, (float[]) scores, args.getMaxResults());
                 }
             }
         });
-        return speeches;
     }
 
     public final Single<RecognizedSpeeches> recognizeWithRecognizer(final RecognitionArgs args) {
@@ -138,7 +136,7 @@ public final class SpeechRecognition {
                 if (resultsList == null) {
                     RxUtils.postError(result, "Could not get text from speech: no results");
                 } else {
-                    result.onSuccess(SpeechResults.fromResults((List) resultsList, this.getConfidenceScores(bundle),
+                    result.onSuccess(SpeechResults.fromResults(resultsList, this.getConfidenceScores(bundle),
                             args.getMaxResults()));
                 }
 
@@ -154,13 +152,13 @@ public final class SpeechRecognition {
             private final ArrayList<String> getResultsList(final Bundle bundle) {
                 // Any exception while reading the bundle gives null, which then fails with "no
                 // results".
-                return (ArrayList<String>) TaskerExtensions.tryOrNull(null,
-                        (Function0<ArrayList<String>>) () -> bundle != null ? bundle.getStringArrayList("results_recognition") : null);
+                return TaskerExtensions.tryOrNull(null,
+                        () -> bundle != null ? bundle.getStringArrayList("results_recognition") : null);
             }
 
             private final float[] getConfidenceScores(final Bundle bundle) {
-                return (float[]) TaskerExtensions.tryOrNull(null,
-                        (Function0<float[]>) () -> bundle != null ? bundle.getFloatArray("confidence_scores") : null);
+                return TaskerExtensions.tryOrNull(null,
+                        () -> bundle != null ? bundle.getFloatArray("confidence_scores") : null);
             }
 
             private final String getErrorMessage(int error) {
@@ -203,14 +201,13 @@ public final class SpeechRecognition {
         // Set only once the main-thread block runs, so disposing before that finds null and skips
         // cleanup.
         final Ref.ObjectRef<SpeechRecognizer> recognizerRef = new Ref.ObjectRef<>();
-        recognizerRef.element = (SpeechRecognizer) null;
+        recognizerRef.element = null;
         // The recognizer has to be created and started on the main thread.
         RxUtils.runOnMainThread((Function0<Unit>) () -> {
-            Ref.ObjectRef<SpeechRecognizer> ref = recognizerRef;
             SpeechRecognizer recognizer = SpeechRecognizer.createSpeechRecognizer(SpeechRecognition.getContext(SpeechRecognition.this));
             recognizer.setRecognitionListener(listener);
             recognizer.startListening(args.buildIntent());
-            ref.element = recognizer;
+            recognizerRef.element = recognizer;
             return Unit.INSTANCE;
         });
         Single<RecognizedSpeeches> speeches = result.doFinally(new Action() {
@@ -218,10 +215,10 @@ public final class SpeechRecognition {
             public final void run() {
                 // The listener is cleared first so no callbacks arrive during stopping and
                 // destruction; failures are reported, not thrown.
-                SpeechRecognizer recognizer = (SpeechRecognizer) recognizerRef.element;
+                SpeechRecognizer recognizer = recognizerRef.element;
                 if (recognizer != null) {
                     try {
-                        recognizer.setRecognitionListener((RecognitionListener) null);
+                        recognizer.setRecognitionListener(null);
                         recognizer.stopListening();
                         recognizer.cancel();
                         recognizer.destroy();
@@ -285,7 +282,7 @@ public final class SpeechRecognition {
             intent.putExtra("android.speech.extra.LANGUAGE_MODEL", this.getModelName());
             // The language extra is added only when non-empty, otherwise the recognizer's default
             // language applies.
-            if (!TextUtils.isEmpty((CharSequence) this.language)) {
+            if (!TextUtils.isEmpty(this.language)) {
                 intent.putExtra("android.speech.extra.LANGUAGE", this.language);
             }
 
