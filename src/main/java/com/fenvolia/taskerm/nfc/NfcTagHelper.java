@@ -115,7 +115,7 @@ public final class NfcTagHelper {
                 return Unit.INSTANCE;
             }
         }
-        withConnection((TagTechnology) ndef, (kotlin.jvm.functions.Function1) new WriteMessageBlock());
+        withConnection(ndef, new WriteMessageBlock());
     }
 
     private static final void formatNdefTag(NdefFormatable formatable, String text, RecordType type) {
@@ -139,7 +139,7 @@ public final class NfcTagHelper {
                 return Unit.INSTANCE;
             }
         }
-        withConnection((TagTechnology) formatable, (kotlin.jvm.functions.Function1) new FormatBlock());
+        withConnection(formatable, new FormatBlock());
     }
 
     private static final NdefMessage buildNdefMessage(String value, RecordType type) {
@@ -171,7 +171,7 @@ public final class NfcTagHelper {
         try {
             // The live read may fail if the tag has left the field. In that case the message
             // cached when the tag was discovered is used instead.
-            message = (NdefMessage) withConnection((TagTechnology) ndef, (kotlin.jvm.functions.Function1) NdefMessageReader.INSTANCE);
+            message = (NdefMessage) withConnection(ndef, NdefMessageReader.INSTANCE);
         } catch (Exception e) {
             message = ndef.getCachedNdefMessage();
         }

@@ -178,7 +178,7 @@ public final class NotificationChannelHelper {
                 return;
             }
 
-            if (!ContextUtils.canManageNotificationChannels((Context) service)) {
+            if (!ContextUtils.canManageNotificationChannels(service)) {
                 return;
             }
 
@@ -189,14 +189,14 @@ public final class NotificationChannelHelper {
                             service.updateNotificationChannel(service.getPackageName(), SystemUtilsKt.getUserHandle(), channel.toNotificationChannel());
                             break;
                         case Delete: {
-                            NotificationManager manager = NotificationsKt.getNotificationManager((Context) service);
+                            NotificationManager manager = NotificationsKt.getNotificationManager(service);
                             if (manager != null) {
                                 manager.deleteNotificationChannel(channel.getChannelId());
                             }
                             break;
                         }
                         case DeleteGroup: {
-                            NotificationManager manager = NotificationsKt.getNotificationManager((Context) service);
+                            NotificationManager manager = NotificationsKt.getNotificationManager(service);
                             if (manager != null) {
                                 manager.deleteNotificationChannelGroup(channel.getGroup().getId());
                             }
@@ -215,7 +215,7 @@ public final class NotificationChannelHelper {
                         }
                     }
                 } catch (Exception e) {
-                    Logger.error("NotificationChannelInfo", "Couldn't " + request.getKind() + " notification channel", (Throwable) e);
+                    Logger.error("NotificationChannelInfo", "Couldn't " + request.getKind() + " notification channel", e);
                 }
             }
         } finally {

@@ -1,6 +1,5 @@
 package com.fenvolia.taskerm.util;
 
-import android.content.DialogInterface;
 import android.hardware.biometrics.BiometricPrompt;
 import android.os.AsyncTask;
 import android.os.CancellationSignal;
@@ -28,8 +27,7 @@ public final class BiometricDialog extends AuthDialog {
     @Override
     protected Single<AttemptResults> authenticate(AuthArgs args) {
         if (!ContextUtils.supportsBiometrics(args.getContext())) {
-            Single<AttemptResults> error = Single.error(new RuntimeException("Device doesn't support biometric authentication"));
-            return error;
+            return Single.error(new RuntimeException("Device doesn't support biometric authentication"));
         }
         // The generic action returns a Result wrapping the attempt list; BiometricResultExtractor
         // unwraps it back into AttemptResults.
@@ -118,7 +116,7 @@ public final class BiometricDialog extends AuthDialog {
             // A negative button is set unless device credentials are allowed on Q and above, since
             // the credential fallback supplies its own way out.
             if (!deviceCredentialsAllowed || !SdkLevel.Companion.isAtLeastQ()) {
-                builder.setNegativeButton(negativeButtonText, AsyncTask.THREAD_POOL_EXECUTOR, (DialogInterface.OnClickListener) new CancelClickListener(failureHandler, publisher, stringResolver));
+                builder.setNegativeButton(negativeButtonText, AsyncTask.THREAD_POOL_EXECUTOR, new CancelClickListener(failureHandler, publisher, stringResolver));
             }
             // Confirmation and credential fallback are applied only on Q and above.
             if (SdkLevel.Companion.isAtLeastQ()) {
@@ -135,7 +133,7 @@ public final class BiometricDialog extends AuthDialog {
 
 
             biometricPrompt.authenticate(cancellationSignal, AsyncTask.THREAD_POOL_EXECUTOR, new AuthenticationCallbackImpl(failureHandler, publisher, stringResolver, publisherSubscriberAdder));
-            Single result = publisher
+            return publisher
                     .doOnSuccess(new Consumer() {
                         @Override
                         public void accept(Object o) {
@@ -148,7 +146,6 @@ public final class BiometricDialog extends AuthDialog {
 
                     })
                     .map(SuccessWrapper.INSTANCE);
-            return result;
         }
 
         /**

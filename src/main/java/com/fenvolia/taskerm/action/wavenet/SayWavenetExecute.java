@@ -3,10 +3,8 @@ package com.fenvolia.taskerm.action.wavenet;
 import android.os.Bundle;
 
 import com.fenvolia.taskerm.action.ActionBase;
-import com.fenvolia.taskerm.action.ApiKeyHolder;
 import com.fenvolia.taskerm.audio.AudioFocusHelper;
 import com.fenvolia.taskerm.helper.SecureSettingExecutor;
-import com.fenvolia.taskerm.helper.SubscriptionHelper;
 import com.fenvolia.taskerm.helper.settingactions.ActionRunner;
 import com.fenvolia.taskerm.tts.wavenet.AudioEncoding;
 import com.fenvolia.taskerm.tts.wavenet.ErrorWaveNet;
@@ -45,18 +43,18 @@ public final class SayWavenetExecute extends ActionRunner<SayWavenetInput> {
 
     @Override
     public Result execute(SayWavenetInput input) {
-        String apiKey = getApiKey((ApiKeyHolder) input);
+        String apiKey = getApiKey(input);
         WaveNetClient tts = new WaveNetClient(apiKey);
         // The static is set before validation, so an early return below leaves this client in
         // place, since the reset hook is never attached.
         setTts(tts);
         String text = input.getText();
         if (text == null) {
-            return (Result) new MessageError("No text to say");
+            return new MessageError("No text to say");
         }
         String voice = input.getVoice();
         if (voice == null) {
-            return (Result) new MessageError("No voice set");
+            return new MessageError("No voice set");
         }
 
         // Gets the speed from user input and clamps it to the fixed values between 0.25 and 4
@@ -102,22 +100,20 @@ public final class SayWavenetExecute extends ActionRunner<SayWavenetInput> {
             // A path that cannot be resolved fails the action before any request is sent.
             File outputFile = getService().getSDPath(file, getAction().getName(), false, true, false);
             if (outputFile == null) {
-                return (Result) new MessageError("File not valid");
+                return new MessageError("File not valid");
             }
             single = tts.saveToFile(new WaveNetFileRequest(outputFile, voiceRequest));
         }
         // Every path clears the static client when the request finishes.
         Single<GenericResult<Boolean, ErrorWaveNet>> resultSingle = single.doFinally(ResetTtsCallback.instance);
         if (Boolean.TRUE.equals(input.getContinueImmediately())) {
-            SubscriptionHelper subscriptionHelper = getService().helper;
             // In continue mode the request runs in the background and the task gets success at
             // once, even if speech fails later.
-            subscriptionHelper.subscribeSingleNoCallback(resultSingle);
-            return (Result) new SuccessResult();
+            getService().helper.subscribeSingleNoCallback(resultSingle);
+            return new SuccessResult();
         }
         // Otherwise this blocks until the request finishes and returns its result.
-        Object result = resultSingle.blockingGet();
-        return (Result) result;
+        return resultSingle.blockingGet();
     }
 
     public static final void setTts(WaveNetClient value) {
@@ -125,7 +121,6 @@ public final class SayWavenetExecute extends ActionRunner<SayWavenetInput> {
     }
 
     public static final WaveNetClient getTts() {
-        Companion companion = COMPANION;
         return currentTts;
     }
 

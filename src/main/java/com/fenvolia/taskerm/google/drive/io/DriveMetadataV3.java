@@ -40,7 +40,7 @@ public class DriveMetadataV3 extends DriveMetadata {
     // Default-arguments constructor: each set bit in the mask selects the default value
     public DriveMetadataV3(String id, String name, String mimeType, String webContentLink, Long size, DriveMetadatasV3[] parents, String md5Checksum, int defaultsMask, DefaultConstructorMarker marker) {
         // Mask 126 (bits 2 through 64) nulls every argument except id.
-        this(id, (defaultsMask & 2) != 0 ? (String) null : name, (defaultsMask & 4) != 0 ? (String) null : mimeType, (defaultsMask & 8) != 0 ? (String) null : webContentLink, (defaultsMask & 16) != 0 ? (Long) null : size, (defaultsMask & 32) != 0 ? (DriveMetadatasV3[]) null : parents, (defaultsMask & 64) != 0 ? (String) null : md5Checksum);
+        this(id, (defaultsMask & 2) != 0 ? null : name, (defaultsMask & 4) != 0 ? null : mimeType, (defaultsMask & 8) != 0 ? null : webContentLink, (defaultsMask & 16) != 0 ? null : size, (defaultsMask & 32) != 0 ? null : parents, (defaultsMask & 64) != 0 ? null : md5Checksum);
     }
 
     @TaskerOutputVariable(htmlLabelResId = 2131166727, labelResId = 2131166330, name = "name")
