@@ -425,7 +425,7 @@ public class BitmapUtils {
             }
 
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.info("MyBitmap", "readResourceBitmap for non-existing app: " + logPrefix + ": " + appPackage + "/" + resourceName, (Throwable) e);
+            Logger.info("MyBitmap", "readResourceBitmap for non-existing app: " + logPrefix + ": " + appPackage + "/" + resourceName, e);
         } catch (Exception e) {
             Logger.log("MyBitmap", "readResourceBitmap: " + logPrefix + ": " + appPackage + "/" + resourceName, e);
         }

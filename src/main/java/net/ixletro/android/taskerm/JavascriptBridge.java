@@ -1126,7 +1126,7 @@ public class JavascriptBridge {
 					Logger.debug("JSI", "getArrayNames: ignore array index, have base simple variable");
 				else
 				{
-					int maxLevel = arrayElems.containsKey(prefix) ? ((Integer)arrayElems.get(prefix)).intValue() : 0;
+					int maxLevel = arrayElems.containsKey(prefix) ? arrayElems.get(prefix).intValue() : 0;
 					arrayElems.put(prefix, arrayItemIndex > maxLevel ? arrayItemIndex : maxLevel );
 				}
 			}

@@ -241,7 +241,7 @@ public class ProfileListAdapter extends BaseListAdapter {
             holder.enabledSwitch.setTextOff(ResourceStrings.getFormattedString(context, R.string.word_off));
             holder.enabledSwitch.setTextOn(ResourceStrings.getFormattedString(context, R.string.word_on));
 
-            holder.dragMargin = (View) convertView.findViewById(R.id.drag_margin);
+            holder.dragMargin = convertView.findViewById(R.id.drag_margin);
 
             if (!profile.isClipboard()) {
                 holder.logicIcons = new TextView[3];

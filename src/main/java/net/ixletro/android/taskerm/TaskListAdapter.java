@@ -101,7 +101,7 @@ public class TaskListAdapter extends BaseListAdapter {
             holder.problemIcon = (ImageView) convertView.findViewById(R.id.problem_icon);
             holder.lockIcon = (ImageView) convertView.findViewById(R.id.icon_lock);
             ThemeColours.tintImageView(context, holder.lockIcon, ThemeUtils.getPrimaryTextColour(context));
-            holder.dragMargin = (View) convertView.findViewById(R.id.drag_margin);
+            holder.dragMargin = convertView.findViewById(R.id.drag_margin);
             setSelectableBackground(convertView);
 
             convertView.setTag(holder);

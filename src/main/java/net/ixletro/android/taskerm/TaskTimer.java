@@ -76,11 +76,11 @@ public class TaskTimer implements Describable {
     public TaskTimer(int initialSeconds) {
         this.initialDays = initialSeconds / (60 * 60 * 24);
         initialSeconds -= (initialDays * 60 * 60 * 24);
-        this.initialHours = (int) (initialSeconds / (60 * 60));
+        this.initialHours = initialSeconds / (60 * 60);
         initialSeconds -= (initialHours * 60 * 60);
-        this.initialMinutes = (int) (initialSeconds / 60);
+        this.initialMinutes = initialSeconds / 60;
         initialSeconds -= (this.initialMinutes * 60);
-        this.initialSeconds = (int) (initialSeconds);
+        this.initialSeconds = initialSeconds;
         runState = STOP;
         resetToInitial();
     }

@@ -33,7 +33,7 @@ public class TonePlayer {
 
         int index = 0;
         // 5% of samples fade in and 5% fade out to avoid clicks at the edges.
-        int rampSamples = (int) numSamples / 20;
+        int rampSamples = numSamples / 20;
 
         // amp is a percentage: 100 gives 32700, just under Short.MAX_VALUE.
         short maxShort = (short) (amp * 327);
