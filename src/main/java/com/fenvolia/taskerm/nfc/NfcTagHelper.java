@@ -195,7 +195,7 @@ public final class NfcTagHelper {
     private static final String readTextPayload(NdefRecord record) {
         // Only TNF 1, the well-known type, with the text record type is decoded; every other
         // record yields null rather than misread bytes.
-        if (record.getTnf() != 1) {
+        if (record.getTnf() != NdefRecord.TNF_WELL_KNOWN) {
             return null;
         }
         if (!Arrays.equals(record.getType(), NdefRecord.RTD_TEXT)) {

@@ -16,6 +16,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
+import net.ixletro.android.taskerm.R;
+
 /**
  * Adds name, size, parents and checksum. modifiedTime is not a constructor argument and is set
  * only through its setter.
@@ -43,7 +45,7 @@ public class DriveMetadataV3 extends DriveMetadata {
         this(id, (defaultsMask & 2) != 0 ? null : name, (defaultsMask & 4) != 0 ? null : mimeType, (defaultsMask & 8) != 0 ? null : webContentLink, (defaultsMask & 16) != 0 ? null : size, (defaultsMask & 32) != 0 ? null : parents, (defaultsMask & 64) != 0 ? null : md5Checksum);
     }
 
-    @TaskerOutputVariable(htmlLabelResId = 2131166727, labelResId = 2131166330, name = "name")
+    @TaskerOutputVariable(htmlLabelResId = R.string.out_help_drive_file_name, labelResId = R.string.out_label_drive_file_name, name = "name")
     public final String getName() {
         return this.name;
     }
@@ -52,7 +54,7 @@ public class DriveMetadataV3 extends DriveMetadata {
         this.name = name;
     }
 
-    @TaskerOutputVariable(htmlLabelResId = 2131167510, labelResId = 2131166331, name = "size")
+    @TaskerOutputVariable(htmlLabelResId = R.string.out_help_drive_file_size, labelResId = R.string.out_label_drive_file_size, name = "size")
     public final Long getSize() {
         return this.size;
     }
@@ -70,7 +72,7 @@ public class DriveMetadataV3 extends DriveMetadata {
         this.parents = parents;
     }
 
-    @TaskerOutputVariable(htmlLabelResId = 2131166728, labelResId = 2131166329, name = "md5")
+    @TaskerOutputVariable(htmlLabelResId = R.string.out_help_drive_md5, labelResId = R.string.out_label_drive_md5, name = "md5")
     public final String getMd5Checksum() {
         return this.md5Checksum;
     }
@@ -96,7 +98,7 @@ public class DriveMetadataV3 extends DriveMetadata {
 
     // Returns the modified time as seconds since the epoch
     @SuppressLint({"SimpleDateFormat"})
-    @TaskerOutputVariable(htmlLabelResId = 2131168426, labelResId = 2131168125, name = "time")
+    @TaskerOutputVariable(htmlLabelResId = R.string.out_help_drive_time, labelResId = R.string.out_label_drive_time, name = "time")
     public final String getModifiedTime() throws ParseException {
         // A null modifiedTime yields null instead of throwing.
         String modifiedTime = this.modifiedTime;
