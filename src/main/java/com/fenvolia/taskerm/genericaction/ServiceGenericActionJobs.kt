@@ -14,12 +14,11 @@ class ServiceGenericActionJobs: JobService() {
         // Returning false tells JobScheduler that no work is pending for this job.
         val extras = parameters.extras ?: return false
         val runnerClassString = extras.getString("EXTRA_GENERIC_ACTION_CLASS") ?: return false
-        val runnerClass = runnerClassString
         val startIntent = Intent()
         startIntent.putExtra("EXTRA_ID", extras.getString("EXTRA_ID"))
         val json = extras.getString("EXTRA_GENERIC_ACTION")
         try {
-            val any = GsonHolder.getGson2().fromJson(json, Class.forName(runnerClass))
+            val any = GsonHolder.getGson2().fromJson(json, Class.forName(runnerClassString))
             startIntent.putExtra("EXTRA_GENERIC_ACTION", any as Parcelable)
         } catch (e: Exception) {
             Logger.error("GenericAction", "Couldn't run job" , e)

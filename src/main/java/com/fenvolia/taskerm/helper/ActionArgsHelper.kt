@@ -2,7 +2,6 @@ package com.fenvolia.taskerm.helper
 
 import io.reactivex.Single
 import io.reactivex.functions.Consumer
-import android.app.Activity
 import android.bluetooth.BluetoothDevice
 import android.content.Context
 import android.os.Bundle
@@ -146,7 +145,7 @@ THasArgsEdit: HasArgsEdit {
             // If permissions are still missing, the request is started and an error result is
             // returned at once. The grant arrives later through the subscription.
             if (!requester.hasNoPermissionsToRequest()) {
-                subscribeOn(requester.requestAllPermissions(hasArgsEdit as Activity))
+                subscribeOn(requester.requestAllPermissions(hasArgsEdit))
                 return MessageError()
             }
         }
@@ -267,10 +266,9 @@ THasArgsEdit: HasArgsEdit {
 
     open fun showArgDialog(argNumber: Int): Boolean {
         val resId = configurableBase.getHelpResId(argNumber) ?: return false
-        val activity = hasArgsEdit as Activity
         val title: String = ActionInfoUtil.getArgLabel(hasArgsEdit.resources, configurableBase.typeCode, argNumber)
         val message = resId.getFormattedString(hasArgsEdit)
-        subscribeOn(activity.showOkTextDialog(title, message))
+        subscribeOn(hasArgsEdit.showOkTextDialog(title, message))
         return true
     }
 
@@ -353,7 +351,7 @@ THasArgsEdit: HasArgsEdit {
     }
 
     fun showPickerDialog(menuId: Int) =
-        showTipDialog(hasArgsEdit as Activity, menuId).subscribeSingle(hasArgsEdit, Consumer { })
+        showTipDialog(hasArgsEdit, menuId).subscribeSingle(hasArgsEdit, Consumer { })
 
 
     protected fun <T: LabelProvider> List<T>.appendValueFromSelect(
@@ -366,7 +364,7 @@ THasArgsEdit: HasArgsEdit {
         mapSelection: ((String)->Single<String>)? = null,
         afterSelected: ((String)->Unit)? = null,
     ) {
-        var result = showSingleChoiceDialog(ItemListDialog(hasArgsEdit as Activity, resId, this, isMultiSelect))
+        var result = showSingleChoiceDialog(ItemListDialog(hasArgsEdit, resId, this, isMultiSelect))
             .map { it.value?.label ?: "" }
         if (mapSelection != null) {
             // mapSelection runs on the chosen label before it is stored, and may replace it
@@ -391,7 +389,7 @@ THasArgsEdit: HasArgsEdit {
         if (args.index != code) return
         // blocks on the dialogs, so it runs off the main thread
         runInBackground {
-            val device = (hasArgsEdit as Activity).showBluetoothDevicePicker().blockingGet().value as BluetoothDevice?
+            val device = hasArgsEdit.showBluetoothDevicePicker().blockingGet().value as BluetoothDevice?
             if (device == null)
                 return@runInBackground
             // A device without a name can only be identified by its address, so the
@@ -401,7 +399,7 @@ THasArgsEdit: HasArgsEdit {
             } else {
                 val choice = showArgsDialog(
                     MessageDialog(
-                        hasArgsEdit as Activity,
+                        hasArgsEdit,
                         R.string.an_bluetooth_connection,
                         "Want to connect based on the device name or its MAC Address?",
                         R.string.pl_name,
@@ -431,7 +429,7 @@ THasArgsEdit: HasArgsEdit {
     protected fun pickSensor(args: IndexedHasArgs<THasArgs>) =
         subscribeStringArg(
             args.index,
-            dialogPickSensor(hasArgsEdit as Activity).map { it.sensorString }
+            dialogPickSensor(hasArgsEdit).map { it.sensorString }
         )
 
 }

@@ -41,8 +41,7 @@ class BluetoothConnector(val context: Context) : BluetoothProfile.ServiceListene
             BluetoothProfile.ServiceListener::class.java
         )
         declaredConstructor.isAccessible = true
-        val newInstance = declaredConstructor.newInstance(context, this)
-        newInstance
+        declaredConstructor.newInstance(context, this)
     }
 
     private val setTetheringOn by lazy {

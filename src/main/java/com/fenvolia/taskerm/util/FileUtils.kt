@@ -321,8 +321,7 @@ fun String.openInputStream(context: Context): InputStream =
                         ?.let { bitmap ->
                             BitmapUtils.toBytes(bitmap)
                         }
-                val inputStream = bytes?.toInputStream()
-                inputStream
+                bytes?.toInputStream()
                         ?: throw RuntimeException("Could not get android resource image $this")
             }
             // A provider that returns no stream is turned into an exception so this function never

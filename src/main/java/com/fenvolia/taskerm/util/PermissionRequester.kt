@@ -646,8 +646,7 @@ class PermissionRequester(val context: Context, val requestCode: Int = 241, vara
         }
 
         // An unknown permission gives an ErrorInfo result instead of throwing.
-        val requiredActivityPermission = requestersMap[permission] ?: return Single.just(MessageError("no requester for special permission"))
-        return requiredActivityPermission
+        return requestersMap[permission] ?: Single.just(MessageError("no requester for special permission"))
     }
 
     /**

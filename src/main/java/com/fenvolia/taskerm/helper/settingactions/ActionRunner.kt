@@ -6,7 +6,6 @@ import com.fenvolia.taskerm.action.ActionBase
 import com.fenvolia.taskerm.action.ApiKeyHolder
 import com.fenvolia.taskerm.adb.AdbWifiManager
 import com.fenvolia.taskerm.genericaction.GenericActionActivityInsertGoogleApiKey
-import com.fenvolia.taskerm.helper.SubscriptionHelper
 import com.fenvolia.taskerm.inputoutput.OutputFiller
 import com.fenvolia.taskerm.inputoutput.InputOutputs
 import com.fenvolia.taskerm.inputoutput.InputOutputSink
@@ -271,7 +270,7 @@ abstract class ActionRunner<TInput>(
     fun getApiKey(receiver: ApiKeyHolder): String {
         return receiver.getApiKey(service).let {
             if (it.isNullOrEmpty()) {
-                (service.helper as SubscriptionHelper).subscribeSingleNoCallback(GenericActionActivityInsertGoogleApiKey.getNotificationInfo(service).show())
+                service.helper.subscribeSingleNoCallback(GenericActionActivityInsertGoogleApiKey.getNotificationInfo(service).show())
                 throw RuntimeException("No API Key. Check notifications")
             } else it
         }
