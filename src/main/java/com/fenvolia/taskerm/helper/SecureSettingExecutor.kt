@@ -165,7 +165,7 @@ class SecureSettingExecutor(service: ExecuteService) : ServicePermissionHelper<E
                     Logger.warn(logTag(), "$actionName: interrupted while setting $settingName. Trying in a background thread. Returning success")
                     runOnBackground {
                         try {
-                            val writeResult = SecureSettings.writeSetting(service, setting).blockingGet() as Boolean?
+                            val writeResult = SecureSettings.writeSetting(service, setting).blockingGet()
                             Logger.warn(logTag(), "$actionName: set $settingName in background result: $writeResult")
                         } catch (e: Exception) {
                             Logger.exception(logTag(), "After retry", e)
@@ -183,7 +183,7 @@ class SecureSettingExecutor(service: ExecuteService) : ServicePermissionHelper<E
             }
             if (hasReturn) {
                 // Reads after any write, so the variable holds the stored value.
-                val value = SecureSettings.readSetting(service, setting).blockingGet() as String?
+                val value = SecureSettings.readSetting(service, setting).blockingGet()
                 TaskerVariables.storeValueInternal(context, returnVariable, value, true, taskVars, actionName)
             }
 
