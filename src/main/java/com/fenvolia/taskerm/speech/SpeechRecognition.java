@@ -164,31 +164,31 @@ public final class SpeechRecognition {
             private final String getErrorMessage(int error) {
                 String message;
                 switch (error) {
-                    case 1:
+                    case SpeechRecognizer.ERROR_NETWORK_TIMEOUT:
                         message = "Network operation timed out";
                         break;
-                    case 2:
+                    case SpeechRecognizer.ERROR_NETWORK:
                         message = "Other network related errors";
                         break;
-                    case 3:
+                    case SpeechRecognizer.ERROR_AUDIO:
                         message = "Audio recording error";
                         break;
-                    case 4:
+                    case SpeechRecognizer.ERROR_SERVER:
                         message = "Server sends error status";
                         break;
-                    case 5:
+                    case SpeechRecognizer.ERROR_CLIENT:
                         message = "Other client side errors";
                         break;
-                    case 6:
+                    case SpeechRecognizer.ERROR_SPEECH_TIMEOUT:
                         message = "No speech input";
                         break;
-                    case 7:
+                    case SpeechRecognizer.ERROR_NO_MATCH:
                         message = "No recognition result matched";
                         break;
-                    case 8:
+                    case SpeechRecognizer.ERROR_RECOGNIZER_BUSY:
                         message = "RecognitionService busy";
                         break;
-                    case 9:
+                    case SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS:
                         message = "Insufficient permissions";
                         break;
                     default:
