@@ -140,13 +140,13 @@ object LogcatMonitor {
         observeLines(listener)
             .map { LogLine(it) }
 
-    open class LogcatFilter @JvmOverloads constructor(var component: String? = null, var filter: String? = null, var enabled: Boolean? = null, val callback: ((String) -> Unit)? = null) {
+    open class LogcatFilter @JvmOverloads constructor(var component: String? = null, var filter: String? = null, var grepForFilter: Boolean? = null, val callback: ((String) -> Unit)? = null) {
         open fun matches(log: String) =
             effectiveFilter?.let { true } ?: filter?.let {
                 log.contains(it)
             } ?: true
 
-        val effectiveFilter get() = if (enabled.isTrue()) filter else null
+        val effectiveFilter get() = if (grepForFilter.isTrue()) filter else null
     }
 
     class LogLine(private val raw: String) {

@@ -155,7 +155,7 @@ public final class LogCatMonitor extends TaskerEventMonitor<LogCatInput> {
             // are read twice.
             this.listener.setComponent(logCatInput.getComponent());
             this.listener.setFilter(logCatInput.getFilter());
-            this.listener.setEnabled(logCatInput.getGrepForFilter());
+            this.listener.setGrepForFilter(logCatInput.getGrepForFilter());
         }
 
         public final void emitOutput(MonitorService monitorService, LogCatInput logCatInput, OutputLogCatEntry outputLogCatEntry, int profileId) {
