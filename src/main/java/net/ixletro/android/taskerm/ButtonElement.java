@@ -146,7 +146,7 @@ public class ButtonElement extends TextElement2 implements Describable
 
         // flag 2: element is being edited
         if ((flags & 2) != 0)
-            setDisplayInteractive(true);
+            setDisplayStatic(true);
         else
             button.setBackgroundResource(R.drawable.cust_button_holo_dark);
 

@@ -262,7 +262,7 @@ public class CameraUtils extends SceneElement implements Describable
         final MyMapView mapView = getMapView();
         // Bit 2 of displayState marks a static display.
         final boolean staticMap = (displayState & 2) != 0;
-        setDisplayInteractive(staticMap);
+        setDisplayStatic(staticMap);
         // The map may not be available, so applyMapState receives a possibly null map and only
         // logs in that case.
         mapView.withMap((map) -> applyMapState(staticMap, mapView, map));

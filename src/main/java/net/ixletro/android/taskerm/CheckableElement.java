@@ -112,7 +112,7 @@ abstract public class CheckableElement extends SceneElement
             cb.setChecked(checked);
             // flag 2: element is being edited
             if ((flags & 2) != 0)
-                setDisplayInteractive(true);
+                setDisplayStatic(true);
         }
     }
 

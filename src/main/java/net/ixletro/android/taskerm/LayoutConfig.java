@@ -153,7 +153,7 @@ public class LayoutConfig extends TaskedElement implements Describable {
 
         if (layoutChanged) {
 			gv.setEnabled(false);
-			setDisplayInteractive(true);
+			setDisplayStatic(true);
 		}
 	}
 	

@@ -141,7 +141,7 @@ public class PickerElement extends SceneElement implements Describable
         np.setMaxValue(getMax());
 
         boolean staticDisplay = ((displayState & 2) != 0);
-        setDisplayInteractive(staticDisplay);
+        setDisplayStatic(staticDisplay);
         np.setEnabled(!staticDisplay);
 
         // Only the first direct child whose class is exactly TextView is resized. EditText

@@ -509,14 +509,14 @@ public abstract class SceneElement implements ElementHost {
     }
 
     /**
-     * The flags are set to the inverse of the argument: interactive=true makes the view not
+     * The flags are set to the inverse of the argument: staticDisplay=true makes the view not
      * clickable and not focusable.
      */
-    public static void setInteractive(View display, boolean interactive) {
-        display.setClickable(!interactive);
-        display.setLongClickable(!interactive);
-        display.setFocusable(!interactive);
-        display.setFocusableInTouchMode(!interactive);
+    public static void setStaticDisplay(View display, boolean staticDisplay) {
+        display.setClickable(!staticDisplay);
+        display.setLongClickable(!staticDisplay);
+        display.setFocusable(!staticDisplay);
+        display.setFocusableInTouchMode(!staticDisplay);
     }
 
     public static boolean isShape(ElementType e) {
@@ -1501,8 +1501,8 @@ public abstract class SceneElement implements ElementHost {
         view.setLayoutParams(lp);
     }
 
-    public void setDisplayInteractive(boolean interactive) {
-        setInteractive(getDisplay(), interactive);
+    public void setDisplayStatic(boolean staticDisplay) {
+        setStaticDisplay(getDisplay(), staticDisplay);
     }
 
     public ViewGroup getFrameLayout() {

@@ -101,7 +101,7 @@ public class SliderElement extends SceneElement implements  Describable {
 		// Flag bit 2 marks an editor placeholder: the bar is disabled and drawn at the midpoint
 		// instead of the live value.
 		boolean isPlaceholder = (ucFlags & 2) != 0;
-		setDisplayInteractive(isPlaceholder);
+		setDisplayStatic(isPlaceholder);
 		msb.setEnabled(!isPlaceholder);
 		if (isPlaceholder)
 			msb.setProgress(getRange()/2);  // mid point

@@ -125,7 +125,7 @@ public class SpinnerElement extends TaskedElement implements Describable {
 
 		if (isPlaceholder) {
 			spinner.setEnabled(false);
-			setDisplayInteractive(true);
+			setDisplayStatic(true);
 		}
 	}
 

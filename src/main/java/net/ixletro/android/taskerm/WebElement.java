@@ -121,7 +121,7 @@ public class WebElement extends SceneElement implements Describable {
             loadedUrl = url;
         }
         if ((flags & 2) != 0)
-            setDisplayInteractive(true);
+            setDisplayStatic(true);
     }
 
     @Override
