@@ -2983,7 +2983,7 @@ public class ActionInfoUtil {
                 }
             }
 
-            bes[index].setAutoSized(activeBs[index]);
+            bes[index].setVisible(activeBs[index]);
         }
 
         scene.setHelpText(help);
@@ -3106,7 +3106,7 @@ public class ActionInfoUtil {
         scene.setHelpText(help);
         SceneElement e = scene.getElement("CancelButton");
         if (e != null)
-            e.setAutoSized(bCancelButton);
+            e.setVisible(bCancelButton);
 
         boolean bTitleVisible = false;
 
@@ -3115,13 +3115,13 @@ public class ActionInfoUtil {
         if (headerVar) {
             SceneElement t = scene.getElement("Title");
             if (t != null)
-                t.setAutoSized(false);
+                t.setVisible(false);
         }
 
         final TextElement te = (TextElement) scene.getElement("Title");
         if (te != null) {
             if (TextUtils.isEmpty(title)) {
-                te.setAutoSized(false);
+                te.setVisible(false);
             }
             else {
                 te.setTextValue(title);
@@ -3129,9 +3129,9 @@ public class ActionInfoUtil {
             }
         }
         SceneElement header = scene.getElement("Header");
-        // An auto-sized header is shown only when the title received text.
-        if (header != null && header.isAutoSized())
-            header.setAutoSized(bTitleVisible);
+        // A visible header stays shown only when the title received text.
+        if (header != null && header.isVisible())
+            header.setVisible(bTitleVisible);
     }
 
     private static void setupTitle(Scene scene, boolean bWithPar, String title, SceneElement element) {
@@ -3139,8 +3139,8 @@ public class ActionInfoUtil {
         final SceneElement header = scene.getElement("Header");
 
         boolean empty = TextUtils.isEmpty(title);
-        if (header != null && header.isAutoSized())
-            header.setAutoSized(!empty);
+        if (header != null && header.isVisible())
+            header.setVisible(!empty);
 
         if (title2 != null) {
             // A null title leaves the title text as it is, but an empty title is written.

@@ -1106,7 +1106,7 @@ public class ExecuteService extends MyService {
         RxUtils.runOnMainThread(() -> {
             SceneElement el = scene.addNewElement(this, type);
             if (el == null) return;
-            el.setAutoSized(visible);
+            el.setVisible(visible);
             if (el instanceof TextElement2 && !content.isEmpty()) ((TextElement2) el).setTextValue(content);
             el.postUpdateUi(this, scene.getBundle());
         });
@@ -1200,7 +1200,7 @@ public class ExecuteService extends MyService {
                 case 51: ((TextElement2) el).applyText(getArgument(this, 3, action, e.vars), TextElement2.InsertMode.values()[getIntParam(action, 2)]); break;
                 case 54: ((TextElement2) el).setColorString(getArgument(this, 2, action, e.vars)); break;
                 case 71: ((TextElement2) el).setSizeLevel(getIntParam(action, 2)); break;
-                case 65: el.setAutoSized(action.getBoolArg(2).isTrue()); break;
+                case 65: el.setVisible(action.getBoolArg(2).isTrue()); break;
                 case 57:
                 case 58:
                     for (Scene.Orientation o : orientationsArg(action, 2)) {
@@ -1224,7 +1224,7 @@ public class ExecuteService extends MyService {
                     int test = getIntParam(action, 2), depth = 1;
                     while (scene.getElement(depth - 1) != el) depth++;
                     String[] values = { el.getX() + "," + el.getY(), el.getWidth() + "," + el.getHeight(), el.getTitle(this),
-                            String.valueOf(el.isAutoSized()), String.valueOf(depth) };
+                            String.valueOf(el.isVisible()), String.valueOf(depth) };
                     if (test >= values.length) return Action.ActionResult.Err;
                     TaskerVariables.storeValueInternal(this, getVariableNameArg(action, 3, e.vars), values[test], true, e.vars, action.getName());
                     break;
@@ -1255,7 +1255,7 @@ public class ExecuteService extends MyService {
                 if (!getArgument(this, i, action, e.vars).isEmpty()) tasks.add(data.getTaskByName(getArgument(this, i, action, e.vars)));
             for (int i = 1, n = 0; i <= 3 && n < tasks.size(); i++) {
                 SceneElement button = scene.getElement("Button" + i);
-                Task task = (button != null && button.isAutoSized()) ? tasks.get(n++) : null;
+                Task task = (button != null && button.isVisible()) ? tasks.get(n++) : null;
                 if (task != null) button.setEventTask(SceneElement.EventType.Click, task.getId());
             }
         }

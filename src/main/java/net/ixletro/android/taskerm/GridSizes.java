@@ -225,7 +225,7 @@ public class GridSizes {
             place(item, new TextElement(), "Label", 0, GRID_CELL / 2 + MARGIN, GRID_CELL, GRID_CELL / 2 - MARGIN);
         } else {
             item = new Scene("Standard Item", DIALOG_WIDTH, ROW_HEIGHT);
-            place(item, new TextElement(), "Index", 0, 0, 0, 0).setAutoSized(false);
+            place(item, new TextElement(), "Index", 0, 0, 0, 0).setVisible(false);
             place(item, new ImageElement(context), "Icon", MARGIN / 2, MARGIN / 2, ROW_HEIGHT - MARGIN, ROW_HEIGHT - MARGIN);
             place(item, new TextElement(), "Label", ROW_HEIGHT + MARGIN, 0, DIALOG_WIDTH - ROW_HEIGHT - 2 * MARGIN, ROW_HEIGHT);
         }

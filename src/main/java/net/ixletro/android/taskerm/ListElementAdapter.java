@@ -103,11 +103,11 @@ public class ListElementAdapter extends BaseListAdapter implements CallbackSourc
 		if (template != null) {
 			TextElement nTextItem = getLabelItem();
 			TextElement indexItem = getIndexItem();
-			showLabel = (nTextItem != null) && nTextItem.isAutoSized();
+			showLabel = (nTextItem != null) && nTextItem.isVisible();
 			// The template must contain an "Icon" element; "Label" and "Index" may be absent,
 			// which hides them.
-			showIcon = getIconItem().isAutoSized();
-			showIndex = (indexItem != null) && indexItem.isAutoSized();
+			showIcon = getIconItem().isVisible();
+			showIndex = (indexItem != null) && indexItem.isVisible();
 		} else {
 			// Without a template: label and icon shown, index hidden.
 			showLabel = true;
@@ -304,7 +304,7 @@ public class ListElementAdapter extends BaseListAdapter implements CallbackSourc
 			nameItem.setTextValue(item.hasLabel() ? item.resolveLabel(context, extras) : "");
 
 		// An item's own non-blank icon wins. An item without one keeps the template's image, and
-		// only if that element is auto-sized and its image isn't blank.
+		// only if that element is visible and its image isn't blank.
 		if (showIcon) {
 			boolean iconVis = false;
 			if (item.hasIcon()) {
@@ -316,7 +316,7 @@ public class ListElementAdapter extends BaseListAdapter implements CallbackSourc
 			} else {
 				// icon unspecified
 				ImageElement templateIconItem = getIconItem();
-				if (templateIconItem.isAutoSized()) {
+				if (templateIconItem.isVisible()) {
 					ActionIcon icon = templateIconItem.getImageVariable();
 					iconItem.setImageVariable(icon);
 					if (!icon.isBlank()) {
@@ -324,7 +324,7 @@ public class ListElementAdapter extends BaseListAdapter implements CallbackSourc
 					}
 				}
 			}
-			iconItem.setAutoSized(iconVis);
+			iconItem.setVisible(iconVis);
 		}
 
 		int displayMode = viewMode == ViewMode.DisplayEdit ? 34 : 32;

@@ -416,7 +416,7 @@ public class Scene extends ProjectContext {
         for (int i = elements.size() - 1; i >= 0; i--) {
             SceneElement e = elements.get(i);
             View v = e.getMainView();
-            if (e.isAutoSized() && e.containsPoint(x, y) && (v == null || v.getVisibility() == View.VISIBLE))
+            if (e.isVisible() && e.containsPoint(x, y) && (v == null || v.getVisibility() == View.VISIBLE))
                 return e;
         }
         return null;

@@ -190,7 +190,7 @@ public abstract class SceneElement implements ElementHost {
         Arrays.fill(heights, -1);
         // Geometry is filled with -1 so a new element counts as invalid (see isValidIn) until it
         // is given a position and size.
-        setAutoSized(true);
+        setVisible(true);
 
         reloadParams();
     }
@@ -621,7 +621,7 @@ public abstract class SceneElement implements ElementHost {
 
             updateVisibility();
 
-            if (isAutoSized() && hasBackground()) {
+            if (isVisible() && hasBackground()) {
                 applyBackgroundBitmap();
             }
 
@@ -639,9 +639,9 @@ public abstract class SceneElement implements ElementHost {
 
     public void updateVisibility() {
 
-        // The auto-sized flag (bit 4 of flags) drives visibility here: when it is clear, the
+        // The visible flag (bit 4 of flags) drives visibility here: when it is clear, the
         // element is GONE.
-        int vis = isAutoSized() ? View.VISIBLE : View.GONE;
+        int vis = isVisible() ? View.VISIBLE : View.GONE;
 
         if (hasDisplay()) {
             display.setVisibility(vis);
@@ -998,14 +998,14 @@ public abstract class SceneElement implements ElementHost {
     }
 
     /**
-     * The bits of flags are 1 (user), 2 (pinned), 4 (auto-sized, used as visibility) and 8
+     * The bits of flags are 1 (user), 2 (pinned), 4 (visible) and 8
      * (collapsed). They are saved only when non-zero.
      */
     public boolean isPinned() {
         return (flags & 2) > 0;
     }
 
-    public void setAutoSized(boolean b) {
+    public void setVisible(boolean b) {
         if (b) flags |= 4;
         else flags &= ~4;
     }
@@ -1299,7 +1299,7 @@ public abstract class SceneElement implements ElementHost {
         return scaleUp(heights[o.ordinal()]);
     }
 
-    public final boolean isAutoSized() {
+    public final boolean isVisible() {
         return (flags & 4) > 0;
     }
 
