@@ -54,8 +54,8 @@ class GetVoiceAction(
             .let {
                 VoiceOutputs(it)
             }
-        // shouldOutputMultiple is true for a maximum of one result (as the edit screen lists it): only
+        // shouldOutputSingle is true for a maximum of one result (as the edit screen lists it): only
         // the first recognition result is returned then.
-        return Results.success(if (input.shouldOutputMultiple) outputs.outputs.first() else outputs)
+        return Results.success(if (input.shouldOutputSingle) outputs.outputs.first() else outputs)
     }
 }

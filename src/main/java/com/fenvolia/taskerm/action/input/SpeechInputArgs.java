@@ -136,7 +136,7 @@ public final class SpeechInputArgs {
      * When the raw text has a value, it decides alone and the parsed maximumResults is ignored.
      * Text that does not parse gives false.
      */
-    public final boolean getShouldOutputMultiple() {
+    public final boolean getShouldOutputSingle() {
         if (TextUtils2.hasText(this.maximumResultsOriginal)) {
             Integer maximumResultsOriginalNumber = getMaximumResultsOriginalNumber();
             return maximumResultsOriginalNumber != null && maximumResultsOriginalNumber.intValue() == 1;

@@ -77,7 +77,7 @@ public final class VoiceInputEdit extends ActionEditBase<SpeechInputArgs> {
     @Override
     public void addOutputs(Context context, SpeechInputArgs input, InputOutputSink outputs) {
         super.addOutputs(context, input, outputs);
-        // The base outputs come first, then an output class picked by the multiple-output flag.
-        InputOutputBuilder.addOutputs(outputs, context, input.getShouldOutputMultiple() ? OutputGetVoiceSingle.class : VoiceOutputs.class, null, null, false, null, 60, null);
+        // The base outputs come first, then an output class picked by the single-output flag.
+        InputOutputBuilder.addOutputs(outputs, context, input.getShouldOutputSingle() ? OutputGetVoiceSingle.class : VoiceOutputs.class, null, null, false, null, 60, null);
     }
 }
