@@ -427,13 +427,13 @@ public class CameraUtils extends SceneElement implements Describable
 
     /**
      * Returns false for an unparseable coordinate or a position that already has a marker. The
-     * marker is only stored here and goes onto the map through addMarkersToMap. border must be
-     * non-null whenever radiusPixels > 0, and it is applied only in that case.
+     * marker is only stored here and goes onto the map through addMarkersToMap. spotColourHex must
+     * be non-null whenever spotRadius > 0, and it is applied only in that case.
      */
     public boolean addMarker
             (String posString, String label,
-             int radius, String colourHex,
-             int radiusPixels, String border,
+             int textSize, String textColourHex,
+             int spotRadius, String spotColourHex,
              Drawable d, boolean temporary)
     {
         boolean added = false;
@@ -462,11 +462,11 @@ public class CameraUtils extends SceneElement implements Describable
                     else
                         Logger.logWarning("SEM", getName() + ": add marker: failed to convert drawable");
                 }
-                if (radiusPixels > 0)
+                if (spotRadius > 0)
                 {
-                    marker.setRadius(radiusPixels);
-                    if (border.length() > 0)
-                        marker.setColor(HexColorUtils.hexToColor(border));
+                    marker.setRadius(spotRadius);
+                    if (spotColourHex.length() > 0)
+                        marker.setColor(HexColorUtils.hexToColor(spotColourHex));
                 }
                 if (!TextUtils.isEmpty(label))
                     marker.setLabel(label);
