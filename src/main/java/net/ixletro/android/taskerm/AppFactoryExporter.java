@@ -1299,7 +1299,7 @@ public class AppFactoryExporter {
      * Runs the full component scan with empty inputs and returns only the set given in the
      * features slot.
      */
-    public static Set<String> getPermissions(Context context, TaskerDataStore taskerData, boolean isDebug) {
+    public static Set<String> getHardwareFeatures(Context context, TaskerDataStore taskerData, boolean isDebug) {
         HashSet<String> features = new HashSet<>();
         collectManifestComponents(
                 context, taskerData, isDebug,
@@ -1318,7 +1318,7 @@ public class AppFactoryExporter {
     /**
      * Runs the same scan and returns only the set given in the permissions slot.
      */
-    public static Set<String> getHardwareFeatures(Context context, TaskerDataStore taskerData, boolean isDebug) {
+    public static Set<String> getPermissions(Context context, TaskerDataStore taskerData, boolean isDebug) {
         HashSet<String> permissions = new HashSet<>();
         collectManifestComponents(
                 context, taskerData, isDebug,
