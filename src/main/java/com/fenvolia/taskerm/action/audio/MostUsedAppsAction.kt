@@ -4,7 +4,6 @@ import android.content.Context
 import com.fenvolia.taskerm.inputoutput.value.ActionInput
 import com.fenvolia.taskerm.inputoutput.value.VariableOutput
 import com.fenvolia.taskerm.util.Quadruple
-import com.fenvolia.taskerm.util.getCurrentTimeMillis
 import com.fenvolia.taskerm.util.getUsageEventsBetween
 import com.fenvolia.taskerm.util.isPackageInstalled
 import com.fenvolia.taskerm.util.minutesToMillis
