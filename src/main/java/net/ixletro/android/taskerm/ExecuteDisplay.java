@@ -34,7 +34,7 @@ final class ExecuteDisplay extends ExecuteCategory {
             case 150:
                 if (!KeyguardHelper.hasKeyguardManager(service)) return fail("no keyguard");
                 // the helper's argument is the state wanted: false holds a lock that disables it
-                KeyguardHelper.setKeyguardDisabled(service, wanted(KeyguardHelper.isKeyguardEnabled()));
+                KeyguardHelper.setKeyguardEnabled(service, wanted(KeyguardHelper.isKeyguardEnabled()));
                 return Action.ActionResult.OK;
             case 16:
                 if (!MyDeviceAdminReceiver.isAdminActive2(service)) return fail(MyDeviceAdminReceiver.checkAdminPermission(service).getErrorMessage());

@@ -30,8 +30,8 @@ public class KeyguardHelper {
         return BluetoothCompat.getSystemServiceSafely(context, Context.KEYGUARD_SERVICE, "MyKeyguardManager", "isAvail") != null;
     }
 
-    public static synchronized void setKeyguardDisabled(Context context, boolean toSet) {
-        setKeyguardLock(context, "MyKeyguardManager", toSet);
+    public static synchronized void setKeyguardEnabled(Context context, boolean enable) {
+        setKeyguardLock(context, "MyKeyguardManager", enable);
     }
 
     public static synchronized void setKeyguardLock(Context context, String name, boolean enable) {
