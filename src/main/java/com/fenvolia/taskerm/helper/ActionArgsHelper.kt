@@ -321,11 +321,11 @@ THasArgsEdit: HasArgsEdit {
 
     val isHidden: Boolean
         get() = configurableBase.isDefaultValid
-    open fun isArgRequired(actionId: Int): Boolean = false
+    open fun isArgRequired(argNum: Int): Boolean = false
     // True hides the argument's row on the edit screen; the row is drawn again when the argument
     // is refreshed.
     open fun isArgHidden(argNum: Int): Boolean = false
-    fun hasArgSupport(actionId: Int) = isArgHidden(actionId)
+    fun hasArgSupport(argNum: Int) = isArgHidden(argNum)
 
     open fun getArgHint(argNum: Int): String? = null
     open fun getChoices(): Array<Int>? = null
