@@ -3695,7 +3695,7 @@ public class ActionInfoUtil {
     }
 
     public static int getDefaultArg(int code, int argIndex) {
-        return ArgSpec.getMinValue(getSpec(code).getName(argIndex));
+        return ArgSpec.getDefaultValue(getSpec(code).getName(argIndex));
     }
 
     public static boolean hasIconArg(Action a, int argIndex) {

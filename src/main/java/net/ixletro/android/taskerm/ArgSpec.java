@@ -62,19 +62,19 @@ public class ArgSpec {
     }
 
     /**
-     * "0:10:2" gives 2; a "?" third part means no lower bound; with no third part the first field
-     * is used as the minimum.
+     * "0:10:2" gives 2; a "?" third part means no default; with no third part the first field, the
+     * minimum, is used.
      */
-    public static int getMinValue(String spec) {
-        int min = Integer.MIN_VALUE;
+    public static int getDefaultValue(String spec) {
+        int def = Integer.MIN_VALUE;
         if (!spec.equals("")) {
             String parts[] = spec.split(":");
             if (parts.length > 2) {
-                min = parts[2].equals("?") ? Integer.MIN_VALUE : new Integer(parts[2]);
+                def = parts[2].equals("?") ? Integer.MIN_VALUE : new Integer(parts[2]);
             } else
-                min = getIntValue(spec);
+                def = getIntValue(spec);
         }
-        return min;
+        return def;
     }
 
     public static boolean isTrue(String spec) {

@@ -150,8 +150,8 @@ public class EventEdit extends HasArgsEdit implements ResultCallback {
             event.reset(code);
         // a number starts at its spec's default ("100:15000:1000": 1000), as a new action's does; "" and "?" give none
         for (int i = 0; i < event.getArgCount(); i++)
-            if (event.getArgType(i) == ElementHost.ARG_INT && ArgSpec.getMinValue(EventSpecs.getArgName(code, i)) != Integer.MIN_VALUE)
-                event.setIntArg(i, ArgSpec.getMinValue(EventSpecs.getArgName(code, i)));
+            if (event.getArgType(i) == ElementHost.ARG_INT && ArgSpec.getDefaultValue(EventSpecs.getArgName(code, i)) != Integer.MIN_VALUE)
+                event.setIntArg(i, ArgSpec.getDefaultValue(EventSpecs.getArgName(code, i)));
         helper.applyConfigurable(event);
         invalidateOptionsMenu();
         updateUiFromEvent(-1);

@@ -1014,7 +1014,7 @@ public class EventSpecs {
         return ArgSpec.getMaxValue(specsById.get(id).getName(a));
     }
     public static int getArgDataTypeByName(int id, int a) {
-        return ArgSpec.getMinValue(getArgName(id, a));
+        return ArgSpec.getDefaultValue(getArgName(id, a));
     }
 
     public static boolean isPluginEvent(int eventId) {

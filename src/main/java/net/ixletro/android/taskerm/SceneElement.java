@@ -935,7 +935,7 @@ public abstract class SceneElement implements ElementHost {
     }
 
     public int getParamKind(int flags) {
-        return ArgSpec.getMinValue(getArgTable().getName(flags));
+        return ArgSpec.getDefaultValue(getArgTable().getName(flags));
     }
 
     public int getParamFlags(int flags) {

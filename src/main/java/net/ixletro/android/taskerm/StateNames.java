@@ -217,7 +217,7 @@ public class StateNames {
     }
 
     public static int getIntDefault(int code, int argIndex) {
-        return ArgSpec.getMinValue(getArgSpec(code, argIndex));
+        return ArgSpec.getDefaultValue(getArgSpec(code, argIndex));
     }
 
     // an int argument with a range is set with a seek bar
