@@ -17,9 +17,9 @@ public final class NotificationWithId extends SealedNotification {
     }
 
     /**
-     * Takes its id from ContextUtils.getTaskerAppFlavor for the given context.
+     * Takes its id from ContextUtils.getDefaultStatusBarIcon for the given context.
      */
     public NotificationWithId(Context context) {
-        this(ContextUtils.getTaskerAppFlavor(context));
+        this(ContextUtils.getDefaultStatusBarIcon(context));
     }
 }

@@ -358,7 +358,7 @@ public final class TaskerNotification {
                 (flags & 16) != 0 ? (String) null : summary,
                 (flags & 32) != 0 ? (String) null : subText,
                 (flags & 64) != 0 ? true : isAutoCancel,
-                (flags & 128) != 0 ? (SealedNotification) (new NotificationWithId(ContextUtils.getTaskerAppFlavor(context))) : statusBarIcon,
+                (flags & 128) != 0 ? (SealedNotification) (new NotificationWithId(ContextUtils.getDefaultStatusBarIcon(context))) : statusBarIcon,
                 (flags & 256) != 0 ? (NotificationChannelKey) null : group,
                 (flags & 512) != 0 ? ((flags & 256) == 0 && group != null ? group.getKey() : null) : tag,
                 (flags & 1024) != 0 ? (String) null : category,

@@ -22,7 +22,7 @@ import com.fenvolia.taskerm.util.PayloadSuccess
 import com.fenvolia.taskerm.util.SuccessResult
 import com.fenvolia.taskerm.util.getAccountEmail
 import com.fenvolia.taskerm.util.getFormattedString
-import com.fenvolia.taskerm.util.getTaskerAppFlavor
+import com.fenvolia.taskerm.util.getDefaultStatusBarIcon
 import com.fenvolia.taskerm.util.singleOrErrorOrSpecialError
 import com.fenvolia.taskerm.util.singleVoid
 import io.reactivex.Single
@@ -72,7 +72,7 @@ class GoogleSignInHelper {
                 text,
                 null, null, null, false,
                 if (SdkLevel.isAtLeastNougat()) NotificationWithId(R.drawable.mw_hardware_security) else NotificationWithId(
-                    context.getTaskerAppFlavor()
+                    context.getDefaultStatusBarIcon()
                 ),
                 null, null, null, 0, 0L,
                 ActivityNotificationAction(

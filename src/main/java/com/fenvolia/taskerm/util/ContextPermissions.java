@@ -297,7 +297,7 @@ public final class ContextPermissions {
     Notification.Builder notificationBuilder = (new Notification.Builder(receiver$0, "quick"))
         .setContentTitle((CharSequence) "Useless Notification").setContentText(
             (CharSequence) "Tap to disable. You don't need these.").setSmallIcon(
-            ContextUtils.getTaskerAppFlavor(receiver$0));
+            ContextUtils.getDefaultStatusBarIcon(receiver$0));
 
     PendingIntent createChannelSettings;
     // If the settings intent cannot be built, the notification has no tap action.

@@ -508,7 +508,7 @@ fun Context.getCompanionDeviceAddress(): String? {
     return getCompanionDeviceManager()?.associations?.get(0)
 }
 
-fun Context.getTaskerAppFlavor() = getTaskerApp().defaultStatusBarIcon2
+fun Context.getDefaultStatusBarIcon() = getTaskerApp().defaultStatusBarIcon2
 
 fun Context.getDevicePolicyManager() =
     getSystemService(Context.DEVICE_POLICY_SERVICE) as DevicePolicyManager?

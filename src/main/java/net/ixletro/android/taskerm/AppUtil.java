@@ -895,7 +895,7 @@ public class AppUtil {
             }
 
             if(d == null) {
-                iv.setImageResource(com.fenvolia.taskerm.util.ContextUtils.getTaskerAppFlavor(cx));
+                iv.setImageResource(com.fenvolia.taskerm.util.ContextUtils.getDefaultStatusBarIcon(cx));
             } else {
                 iv.setImageDrawable(d);
             }

@@ -154,7 +154,7 @@ final class ExecuteAlert {
                 null, importance, light, pattern, false, null, true, sound, TaskerNotification.getDefaultUserGroup());
         ActionIcon iconArg = action.getImageArg(2);
         int iconId = iconArg.isResourceIcon() ? iconArg.getResourceId(s) : 0;
-        SealedNotification icon = new NotificationWithId(iconId > 0 ? iconId : ContextUtils.getTaskerAppFlavor(s));
+        SealedNotification icon = new NotificationWithId(iconId > 0 ? iconId : ContextUtils.getDefaultStatusBarIcon(s));
         TaskerNotification tn = new TaskerNotification(s, title, text.isEmpty() ? null : text, null, null, null, !permanent, icon,
                 (NotificationChannelKey) null, title, null, priority, System.currentTimeMillis(), (NotificationActionBase) null,
                 !repeat, permanent, new NotificationActionList(), null, null, channel);

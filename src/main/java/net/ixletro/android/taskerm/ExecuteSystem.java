@@ -82,7 +82,7 @@ final class ExecuteSystem extends ExecuteCategory {
         ActionIcon icon = action.getImageArg(1);
         int iconId = icon.isResourceIcon() ? icon.getResourceId(service) : 0;
         bar.publishTile(label, 0, new CustomTile.Builder(service).setLabel(label)
-                .setIcon(iconId > 0 ? iconId : ContextUtils.getTaskerAppFlavor(service))
+                .setIcon(iconId > 0 ? iconId : ContextUtils.getDefaultStatusBarIcon(service))
                 .setOnClickIntent(PendingIntent.getBroadcast(service, label.hashCode(), click, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT))
                 .shouldCollapsePanel(action.getBoolArg(2).isTrue()).build());
         return Action.ActionResult.OK;

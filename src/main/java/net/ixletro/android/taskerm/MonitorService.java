@@ -353,7 +353,7 @@ public class MonitorService extends MyService {
      */
     private Notification buildNotification() {
         new NotificationChannelInfo("monitor", "Monitor", "Active profiles, while the monitor runs.", NotificationManager.IMPORTANCE_LOW).createChannel(this);
-        Notification.Builder builder = new Notification.Builder(this, "monitor").setSmallIcon(ContextUtils.getTaskerAppFlavor(this))
+        Notification.Builder builder = new Notification.Builder(this, "monitor").setSmallIcon(ContextUtils.getDefaultStatusBarIcon(this))
                 .setContentTitle(getString(R.string.app_name)).setContentText(activeNames).setOngoing(true)
                 .addAction(new Notification.Action.Builder(null, "Refresh", notificationButton(1, null)).build());
         for (String task : activeTasks)
