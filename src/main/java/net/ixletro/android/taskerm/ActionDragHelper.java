@@ -646,7 +646,7 @@ public class ActionDragHelper
 				fab.setBackgroundResource(R.drawable.xml_fab_background);
 		}
 
-		ThemeColours.tintImageView(fab.getContext(), fab, ThemeUtils.getThemeLabelId(fab.getContext()));
+		ThemeColours.tintImageView(fab.getContext(), fab, ThemeUtils.getThemeLabelColour(fab.getContext()));
 		fab.setContentDescription(ResourceStrings.getFormattedString(fab.getContext(), R.string.pl_add));
 
 	}

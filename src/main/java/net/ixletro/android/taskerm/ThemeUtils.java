@@ -592,10 +592,9 @@ public class ThemeUtils {
     }
 
     /**
-     * Returns -1 for these light themes, or the secondary text colour otherwise; despite the name
-     * this is a colour, not a resource id.
+     * Returns -1 for these light themes, or the secondary text colour otherwise.
      */
-    public static int getThemeLabelId(Context context) {
+    public static int getThemeLabelColour(Context context) {
         ThemeType tt = getThemeType(context);
         return
                 (tt == ThemeType.Light ||
