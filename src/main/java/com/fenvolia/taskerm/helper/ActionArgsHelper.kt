@@ -325,7 +325,7 @@ THasArgsEdit: HasArgsEdit {
     // True hides the argument's row on the edit screen; the row is drawn again when the argument
     // is refreshed.
     open fun isArgHidden(argNum: Int): Boolean = false
-    fun hasArgSupport(argNum: Int) = isArgHidden(argNum)
+    fun hidesArg(argNum: Int) = isArgHidden(argNum)
 
     open fun getArgHint(argNum: Int): String? = null
     open fun getChoices(): Array<Int>? = null

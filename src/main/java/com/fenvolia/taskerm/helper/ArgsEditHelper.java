@@ -398,9 +398,9 @@ public abstract class ArgsEditHelper<TConfigurable extends Configurable<?, ?, ?,
         subscribeSingle(DialogFactory.getSimCardName(getActivity()), (io.reactivex.functions.Consumer) new SetTextConsumer(argEditTextViews, index));
     }
 
-    public final boolean isDelegateItemSet(int code) {
+    public final boolean hidesArg(int argNum) {
         ActionArgsHelper<THasArguments, ?, THasArgsEdit> actionArgsHelper = this.delegate;
-        return actionArgsHelper != null ? actionArgsHelper.hasArgSupport(code) : false;
+        return actionArgsHelper != null ? actionArgsHelper.hidesArg(argNum) : false;
     }
 
     /**

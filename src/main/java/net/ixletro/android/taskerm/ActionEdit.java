@@ -276,7 +276,7 @@ public class ActionEdit extends HasArgsEdit implements ResultCallback {
                     break;
             }
             // the edit helper hides the rows that the other arguments make irrelevant
-            argLayout[i].setVisibility(helper.isDelegateItemSet(i) ? View.GONE : View.VISIBLE);
+            argLayout[i].setVisibility(helper.hidesArg(i) ? View.GONE : View.VISIBLE);
             argEdit[i].setVisibility(edit);
             varButton[i].setVisibility(edit);
             argSpinner[i].setVisibility(spinner);

@@ -213,7 +213,7 @@ public class EventEdit extends HasArgsEdit implements ResultCallback {
                     break;
             }
             // the edit helper hides the rows that the other arguments make irrelevant
-            argLayout[i].setVisibility(helper.isDelegateItemSet(i) ? View.GONE : View.VISIBLE);
+            argLayout[i].setVisibility(helper.hidesArg(i) ? View.GONE : View.VISIBLE);
             argEdit[i].setVisibility(edit);
             varButton[i].setVisibility(edit);
             valueButton[i].setVisibility(helper.isItemEnabled(i) || event.getArgType(i) == ElementHost.ARG_APP
@@ -231,7 +231,7 @@ public class EventEdit extends HasArgsEdit implements ResultCallback {
         if (argIndex == -1) {
             // the edit helper reads every row, so the rows it hides are decided again once all hold their values
             for (int i = 0; i < count; i++)
-                argLayout[i].setVisibility(helper.isDelegateItemSet(i) ? View.GONE : View.VISIBLE);
+                argLayout[i].setVisibility(helper.hidesArg(i) ? View.GONE : View.VISIBLE);
             for (int i = count; i < maxArgs; i++)
                 argLayout[i].setVisibility(View.GONE);
             helper.applyDefaultValue(event, -1);

@@ -91,7 +91,7 @@ public final class StateEditHelper extends StateHelper {
         return d != null && d.isBufferType(argIndex);
     }
 
-    public boolean hidesHelp(int argIndex) { return isDelegateItemSet(argIndex); }
+    public boolean hidesHelp(int argIndex) { return hidesArg(argIndex); }
 
     public void setupPluginArg(Context context, int argIndex, FlagParam bundle) { onBundleReady(context, argIndex, bundle); }
 
