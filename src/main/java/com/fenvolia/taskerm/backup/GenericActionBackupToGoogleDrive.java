@@ -167,7 +167,7 @@ public abstract class GenericActionBackupToGoogleDrive extends GenericActionJob 
                 }
                 ProgressDialogController progressDialog = ProgressDialogController.Companion.create$default(ProgressDialogController.Companion, activity, R.string.dc_backing_up_to_google_drive, false, 4, null);
                 try {
-                    return backupToGoogleDriveDirect(activity, filename, null, SettingsUtils.isBkcuvaEnabled(activity)).blockingGet();
+                    return backupToGoogleDriveDirect(activity, filename, null, SettingsUtils.isBackupUserVarsEnabled(activity)).blockingGet();
                 } finally {
                     // The dialog is dismissed whether the backup returns or throws.
                     ProgressDialogController.dismissWith$default(progressDialog, null, 1, null);

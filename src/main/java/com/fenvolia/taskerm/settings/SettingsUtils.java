@@ -20,16 +20,16 @@ public final class SettingsUtils {
      * Writes to the secure preferences, then has Logger re-read them so the new value takes effect
      * without a restart.
      */
-    public static final void setSaena(Context context, boolean value) {
+    public static final void setSecondaryAppEnabled(Context context, boolean value) {
         PreferenceUtils.setBoolean(context, "saena", Boolean.valueOf(value), PreferenceUtils.getSecurePreferences(context));
         Logger.applyPreferences(PreferenceUtils.getSecurePreferences(context));
     }
 
     /**
-     * Same pattern as setSaena: store in secure preferences first, then refresh Logger from the
-     * same store.
+     * Same pattern as setSecondaryAppEnabled: store in secure preferences first, then refresh
+     * Logger from the same store.
      */
-    public static final void setDsdEnabled(Context context, boolean value) {
+    public static final void setLogToFileEnabled(Context context, boolean value) {
         PreferenceUtils.setBoolean(context, "dsd", Boolean.valueOf(value), PreferenceUtils.getSecurePreferences(context));
         Logger.applyPreferences(PreferenceUtils.getSecurePreferences(context));
     }
@@ -41,12 +41,13 @@ public final class SettingsUtils {
         return PreferenceUtils.getInt(context, "spt", 0, PreferenceUtils.getPreferencesState(context));
     }
 
-    public static final boolean isBkcuvaEnabled(Context context) {
+    public static final boolean isBackupUserVarsEnabled(Context context) {
         return PreferenceUtils.getBoolean(context, "bkcuva", false, PreferenceUtils.getSecurePreferences(context));
     }
 
     /**
-     * Unlike setSaena and setDsdEnabled, this does not refresh Logger after writing.
+     * Unlike setSecondaryAppEnabled and setLogToFileEnabled, this does not refresh Logger after
+     * writing.
      */
     public static final void setNfcDisableAll(Context context, boolean value) {
         PreferenceUtils.setBoolean(context, "nfcda", Boolean.valueOf(value), PreferenceUtils.getSecurePreferences(context));

@@ -175,14 +175,14 @@ fun toggleDebugLog(activity: Activity): Single<Result> {
                 ) {}
             }
             Logger.deleteExternalLogFile()
-            SettingsUtils.setDsdEnabled(activity, true)
+            SettingsUtils.setLogToFileEnabled(activity, true)
             "Started debugging. Use the same option to finish debugging.".showLongToast(activity)
         } else {
             val videoFile: File? = activity.screenCapturer.stopRecording()?.blockingGet()
             // The session is marked finished before the log file is checked, so a missing log
             // still ends debugging.
             setDebugStartTime(activity, getUnsetValue())
-            SettingsUtils.setDsdEnabled(activity, false)
+            SettingsUtils.setLogToFileEnabled(activity, false)
             val logFile = Logger.getExternalLogFile()
             if (logFile == null) {
                 "Couldn't find log file!".showToast(activity)

@@ -18,7 +18,7 @@ public final class SecondaryAppSetupKt {
       public final void execute() {
         // The setting is stored first, so it stays changed even if enabling the activity then
         // throws.
-        SettingsUtils.setSaena(receiver$0, enable);
+        SettingsUtils.setSecondaryAppEnabled(receiver$0, enable);
         ContextUtils.enableActivity(receiver$0, ActivitySecondaryApp.class, enable).blockingAwait();
       }
 
