@@ -21,11 +21,11 @@ public final class ShareData implements Describable {
     public PackedObject toPackedObject(final int TAR) {
         final PackedObject packedObject = new PackedObject("Share", 1);
         final PackedObject packedObject2 = packedObject;
-        final ShareData$StringWriter2 shareData$StringWriter2 = new ShareData$StringWriter2(packedObject2);
+        final ShareData$StringWriter shareData$StringWriter = new ShareData$StringWriter(packedObject2);
         final ShareData$BooleanWriter shareData$BooleanWriter = new ShareData$BooleanWriter(packedObject2);
         final ShareData$StringArrayWriter shareData$StringArrayWriter = new ShareData$StringArrayWriter(packedObject2);
-        shareData$StringWriter2.writeString("d", this.description);
-        shareData$StringWriter2.writeString("t", this.text);
+        shareData$StringWriter.writeString("d", this.description);
+        shareData$StringWriter.writeString("t", this.text);
         final Boolean flag = this.flag;
         // A null flag is written as false, so null does not survive a write and read round trip.
         shareData$BooleanWriter.writeBoolean("p", flag != null && flag);
@@ -81,12 +81,12 @@ public final class ShareData implements Describable {
 
                 return null;
             }
-            final ShareData$Companion$StringReader2 shareData$Companion$StringReader2 = new ShareData$Companion$StringReader2(packedObject);
+            final ShareData$Companion$StringReader shareData$Companion$StringReader = new ShareData$Companion$StringReader(packedObject);
             final ShareData$Companion$BooleanReader shareData$Companion$BooleanReader = new ShareData$Companion$BooleanReader(packedObject);
             final ShareData$Companion$StringArrayReader shareData$Companion$StringArrayReader = new ShareData$Companion$StringArrayReader(packedObject);
             return new ShareData(
-                    shareData$Companion$StringReader2.readString("d"),
-                    shareData$Companion$StringReader2.readString("t"),
+                    shareData$Companion$StringReader.readString("d"),
+                    shareData$Companion$StringReader.readString("t"),
                     shareData$Companion$BooleanReader.readBoolean("p"),
                     shareData$Companion$StringArrayReader.readStringArray("g"));
 

@@ -9,7 +9,7 @@ import net.ixletro.android.taskerm.PackedObject;
 /**
  * Two-argument function that writes a string value into the PackedObject it wraps.
  */
-final class ShareData$StringWriter2 extends Lambda implements kotlin.jvm.functions.Function2 {
+final class ShareData$StringWriter extends Lambda implements kotlin.jvm.functions.Function2 {
     public final void writeString(final String s, final String s2) {
         Intrinsics.checkNotNullParameter(s, "receiver$0");
         // The value may be null; only the key is checked for null.
@@ -17,7 +17,7 @@ final class ShareData$StringWriter2 extends Lambda implements kotlin.jvm.functio
 
     }
 
-    ShareData$StringWriter2(final PackedObject bundle) {
+    ShareData$StringWriter(final PackedObject bundle) {
         super(2);
         this.bundle = bundle;
     }

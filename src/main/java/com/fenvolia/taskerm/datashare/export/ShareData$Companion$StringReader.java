@@ -8,13 +8,13 @@ import net.ixletro.android.taskerm.PackedObject;
 /**
  * One-argument function that reads a string by key from the wrapped PackedObject.
  */
-final class ShareData$Companion$StringReader2 extends Lambda implements kotlin.jvm.functions.Function1 {
+final class ShareData$Companion$StringReader extends Lambda implements kotlin.jvm.functions.Function1 {
     public final String readString(final String s) {
         Intrinsics.checkNotNullParameter(s, "receiver$0");
         return bundle.getString(s);
     }
 
-    ShareData$Companion$StringReader2(final PackedObject bundle) {
+    ShareData$Companion$StringReader(final PackedObject bundle) {
         super(1);
         this.bundle = bundle;
     }
