@@ -27,7 +27,7 @@ public final class ThrottledNotificationsKt {
             Intrinsics.checkExpressionValueIsNotNull(preferencesFunctions, "preferencesFunctions");
             String throttledNotificationsJson = preferencesFunctions.getString(PREF_THROTTLED_NOTIFICATIONS, null);
             // A missing preference or JSON that parses to null gives a new empty map.
-            ThrottledNotifications result = throttledNotificationsJson != null ? (ThrottledNotifications) GsonHolder.getGson2().fromJson(throttledNotificationsJson, ThrottledNotifications.class) : null;
+            ThrottledNotifications result = throttledNotificationsJson != null ? (ThrottledNotifications) GsonHolder.getGsonPretty().fromJson(throttledNotificationsJson, ThrottledNotifications.class) : null;
             if (result == null) {
                 result = new ThrottledNotifications();
             }

@@ -18,7 +18,7 @@ class ServiceGenericActionJobs: JobService() {
         startIntent.putExtra("EXTRA_ID", extras.getString("EXTRA_ID"))
         val json = extras.getString("EXTRA_GENERIC_ACTION")
         try {
-            val any = GsonHolder.getGson2().fromJson(json, Class.forName(runnerClassString))
+            val any = GsonHolder.getGsonPretty().fromJson(json, Class.forName(runnerClassString))
             startIntent.putExtra("EXTRA_GENERIC_ACTION", any as Parcelable)
         } catch (e: Exception) {
             Logger.error("GenericAction", "Couldn't run job" , e)

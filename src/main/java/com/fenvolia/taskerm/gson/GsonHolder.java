@@ -36,7 +36,7 @@ public final class GsonHolder {
     /**
      * The second shared instance, the one that pretty-prints.
      */
-    public static final Gson getGson2() {
+    public static final Gson getGsonPretty() {
         return (Gson) gsonPretty.getValue();
     }
 

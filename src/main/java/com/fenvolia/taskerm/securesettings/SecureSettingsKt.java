@@ -78,7 +78,7 @@ public final class SecureSettingsKt {
             for (HashMap map : (Iterable<HashMap>) rows) {
                 // Each row is converted to JSON before Gson maps it to Setting.
                 String json = TaskerExtensions.toJson(map);
-                arrayList.add(GsonHolder.getGson2().fromJson(json, Setting.class));
+                arrayList.add(GsonHolder.getGsonPretty().fromJson(json, Setting.class));
             }
             list = (List) arrayList;
         }

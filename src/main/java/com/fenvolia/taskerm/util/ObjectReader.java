@@ -12,7 +12,7 @@ public final class ObjectReader<T> extends StreamReader<T> {
     public T convert(byte[] bytes, String contentType) {
         Intrinsics.checkNotNullParameter(bytes, "receiver$0");
         Intrinsics.checkNotNullParameter(contentType, "contentType");
-        return GsonHolder.getGson2().fromJson(TaskerExtensions.bytesToString(bytes), this.clazz);
+        return GsonHolder.getGsonPretty().fromJson(TaskerExtensions.bytesToString(bytes), this.clazz);
     }
 
     public ObjectReader(Class<T> clazz) {

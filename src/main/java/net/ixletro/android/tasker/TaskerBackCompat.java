@@ -27,7 +27,7 @@ public final class TaskerBackCompat {
      * Forces the display density; an error result when the settings app is missing or refuses.
      */
     public Single<Result> displayDensity(Context context, InputDisplayDensity input) {
-        return request(context, "DISPLAY_DENSITY", GsonHolder.getGson2().toJson(input));
+        return request(context, "DISPLAY_DENSITY", GsonHolder.getGsonPretty().toJson(input));
     }
 
     private Single<Result> request(Context context, String command, String inputJson) {

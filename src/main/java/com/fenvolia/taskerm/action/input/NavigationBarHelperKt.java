@@ -103,7 +103,7 @@ public final class NavigationBarHelperKt {
         String string = PreferenceUtils.getPreferences(context).getString("LAST_NAVIGATION_BAR", null);
         // Returns null when no config was ever saved.
         if (string != null) {
-            return (NavigationBarConfig) GsonHolder.getGson2().fromJson(string, NavigationBarConfig.class);
+            return (NavigationBarConfig) GsonHolder.getGsonPretty().fromJson(string, NavigationBarConfig.class);
         }
         return null;
     }
