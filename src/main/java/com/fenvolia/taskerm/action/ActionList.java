@@ -24,7 +24,7 @@ public final class ActionList extends ConfigurableMap<ActionBase<?, ?, ?>, Actio
     public ActionList(ActionBase<?, ?, ?>... codes) {
         this();
         for (ActionBase<?, ?, ?> c : codes) {
-            // Actions are added in argument order, which getAllActions2 then reflects.
+            // Actions are added in argument order, which getAllActions then reflects.
             addConfigurable(c);
         }
     }
@@ -50,11 +50,11 @@ public final class ActionList extends ConfigurableMap<ActionBase<?, ?, ?>, Actio
      */
     private final Lazy allActionsLazy = LazyKt.lazy((Function0) new AllActions());
 
-    public final List<FlaggedMessage> getActionTags2() {
+    public final List<FlaggedMessage> getActionTags() {
         return getSpecs();
     }
 
-    public final List<ActionBase<?, ?, ?>> getAllActions2() {
+    public final List<ActionBase<?, ?, ?>> getAllActions() {
         return (List) allActionsLazy.getValue();
     }
     private ActionList() {

@@ -212,7 +212,7 @@ object ActionRegistry {
     fun getInstance() = this
 
     @JvmStatic
-    fun getAllActions3(): ActionList = allActions
+    fun getAllActions(): ActionList = allActions
 
     @JvmStatic
     fun getActions(): Map<Int, ActionBase<*, *, *>> = allActions

@@ -661,7 +661,7 @@ fun showPermissionGrantDialog(
                 }
                 // A denied storage request returns the negative result before the help page is
                 // opened.
-                if (!requester.requestIfNeeded2(activity).blockingGet().isSuccess()) {
+                if (!requester.requestIfNeeded(activity).blockingGet().isSuccess()) {
                     return DialogMessage(1)
                 }
                 ActionEdit.showHelp(activity, helpId, null)
@@ -963,7 +963,7 @@ fun pickFiles(context: Context, type: String, allowMultiple: Boolean): Single<Ar
     singleOnBackground {
         // The Activity check lets this run from a plain Context, which skips the permission step
         // entirely.
-        if (context is Activity && !PermissionRequester.forStoragePermissions(context).requestIfNeeded2(context).blockingGet().isSuccess()) {
+        if (context is Activity && !PermissionRequester.forStoragePermissions(context).requestIfNeeded(context).blockingGet().isSuccess()) {
             throw RuntimeException("No file read permissions")
         }
         val intent = Intent(Intent.ACTION_GET_CONTENT).apply {
@@ -1310,7 +1310,7 @@ fun getSimCardName(activity: Activity): Single<String> {
 fun showSimCardPicker(activity: Activity): Single<Int> {
     return singleOnBackground {
         val requester = PermissionRequester(activity, permissions = listOf("android.permission.READ_PHONE_STATE"))
-        if (!requester.requestIfNeeded2(activity).blockingGet().isSuccess()) {
+        if (!requester.requestIfNeeded(activity).blockingGet().isSuccess()) {
             throw RuntimeException("Need permission")
         }
         val simCardIndex = showSingleChoiceDialog(

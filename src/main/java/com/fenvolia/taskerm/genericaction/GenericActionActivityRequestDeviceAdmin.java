@@ -28,7 +28,7 @@ public final class GenericActionActivityRequestDeviceAdmin extends GenericAction
     @Override
     protected Result checkResultSpecific(Activity activity, int requestCode, int resultCode, Intent data) {
         // Admin that was already active passes even if the user cancels the screen.
-        return getSimpleResultErrorIf(!MyDeviceAdminReceiver.isAdminActive2(activity), DeviceAdminMessage.INSTANCE);
+        return getSimpleResultErrorIf(!MyDeviceAdminReceiver.isAdminActive(activity), DeviceAdminMessage.INSTANCE);
     }
 
     public static final Parcelable.Creator CREATOR = new ParcelCreator();

@@ -103,7 +103,7 @@ open class PermissionActivityHelper<T>(val activity: T) :
         // Stored before subscribing so results delivered to onRequestPermissionsResult reach this
         // requester; cleared in the callback so later calls can request again.
         permissionCallback = permissions
-        subscribeSingle(permissions.requestIfNeeded2(activity, permissionReasonFactory)) { resultGrant ->
+        subscribeSingle(permissions.requestIfNeeded(activity, permissionReasonFactory)) { resultGrant ->
             permissionCallback = null
             // A failed grant is not final yet: each permission is rechecked with
             // isRequestedBefore, and then still runs if every check succeeds.

@@ -33,11 +33,11 @@ public class BodyRequest<TResult, TResultError extends ErrorInfo> extends HttpRe
      * Overridden so the subclass executor replaces the one the base class would build.
      */
     @Override
-    public HttpRequest2<?, TResult, TResultError> getHttp2() {
+    public HttpRequest2<?, TResult, TResultError> getHttp() {
         return (HttpRequest2<?, TResult, TResultError>)this.httpLazy$delegate.getValue();
     }
 
-    public final String getBodyString2() {
+    public final String getBodyString() {
         return (String)this.bodyStringLazy$delegate.getValue();
     }
 }

@@ -31,7 +31,7 @@ public final class ContentPostRequest<TResult, TResultError extends ErrorInfo> e
     }
 
     @Override
-    public HttpRequest2<?, TResult, TResultError> getHttp2() {
+    public HttpRequest2<?, TResult, TResultError> getHttp() {
         return (HttpRequest2<?, TResult, TResultError>)this.httpLazy$delegate.getValue();
     }
 

@@ -30,7 +30,7 @@ public class ContentRequest<TResult, TResultError extends ErrorInfo> extends Htt
     }
 
     @Override
-    public HttpRequest2<?, TResult, TResultError> getHttp2() {
+    public HttpRequest2<?, TResult, TResultError> getHttp() {
         return (HttpRequest2<?, TResult, TResultError>)this.httpLazy$delegate.getValue();
     }
 

@@ -45,7 +45,7 @@ public class HttpRequest<TResult, TResultError extends ErrorInfo> {
         this.connectionConfigurer = connectionConfigurer;
         this.followRedirects = followRedirects;
         this.keepConnection = keepConnection;
-        // Built on first getHttp2 call and then reused, so one request instance keeps a single
+        // Built on first getHttp call and then reused, so one request instance keeps a single
         // executor.
         this.httpLazy$delegate = kotlin.LazyKt.lazy((kotlin.jvm.functions.Function0) () -> new HttpRequest2<HttpRequest<TResult, TResultError>, TResult, TResultError>(this));
     }
@@ -120,7 +120,7 @@ public class HttpRequest<TResult, TResultError extends ErrorInfo> {
     }
 
 
-    public HttpRequest2<?, TResult, TResultError> getHttp2() {
+    public HttpRequest2<?, TResult, TResultError> getHttp() {
         return (HttpRequest2<?, TResult, TResultError>)this.httpLazy$delegate.getValue();
     }
     public final Single<String> getBodyFuture() {
@@ -183,7 +183,7 @@ public class HttpRequest<TResult, TResultError extends ErrorInfo> {
     }
 
     public final Single<TResult> executeWith(HttpRequestListener listener) {
-        return this.getHttp2().doHttp(listener);
+        return this.getHttp().doHttp(listener);
     }
 
     /**

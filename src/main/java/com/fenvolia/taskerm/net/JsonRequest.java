@@ -15,7 +15,7 @@ public class JsonRequest<TArgs extends BodyRequest<TResult, TResultError>, TResu
          connection.setRequestProperty(NetUtil.getContentTypeHeader(), "application/json");
       }
 
-      String body = getArgs().getBodyString2();
+      String body = getArgs().getBodyString();
       if (body != null) {
          // On a dry run the stream is null, and the returned count is what sizes the request.
          return NetUtil.writeBody(this.openOutputStream(connection, dryRun), body);
@@ -29,7 +29,7 @@ public class JsonRequest<TArgs extends BodyRequest<TResult, TResultError>, TResu
    public Long getBodyLength() {
       // Only the non-null result is used by onConnected; the actual byte count comes from the dry
       // run.
-      return (long) getArgs().getBodyString2().length();
+      return (long) getArgs().getBodyString().length();
    }
 
    public JsonRequest(TArgs args) {

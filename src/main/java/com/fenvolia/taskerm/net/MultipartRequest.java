@@ -156,7 +156,7 @@ public final class MultipartRequest<TResult, TResultError extends ErrorInfo>
       Long streamLength = getArgs().getContent().getStreamLength();
       if (streamLength != null) {
          // This adds characters to bytes, but only its being non-null is used.
-         return streamLength + getArgs().getBodyString2().length();
+         return streamLength + getArgs().getBodyString().length();
       }
 
       return null;
@@ -166,7 +166,7 @@ public final class MultipartRequest<TResult, TResultError extends ErrorInfo>
    protected long writeBody(HttpURLConnection connection, boolean dryRun) throws IOException {
       OutputStream stream = null;
       try {
-         String body = getArgs().getBodyString2();
+         String body = getArgs().getBodyString();
          // The header is set on both passes, so it is in place before the real stream opens.
          NetUtil.setMultipartHeader(connection, getArgs().getContent().getName());
          stream = this.openOutputStream(connection, dryRun);

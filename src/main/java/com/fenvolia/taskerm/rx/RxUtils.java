@@ -583,12 +583,12 @@ public final class RxUtils {
     }
 
     public static final <T> Observable<List<T>> bufferWhenAvailableInBackground(Observable<T> source, long bufferingTime, TimeUnit timeUnit) {
-        Observable<List<T>> buffered = bufferWhenAvailable2(source, bufferingTime, timeUnit);
+        Observable<List<T>> buffered = bufferWhenAvailable(source, bufferingTime, timeUnit);
         return observeInBackgroundFlowAndSubscribe(buffered);
     }
 
     // Buffers over the given time and drops the buffers that came out empty.
-    public static final <T> Observable<List<T>> bufferWhenAvailable2(Observable<T> source, long bufferingTime, TimeUnit timeUnit) {
+    public static final <T> Observable<List<T>> bufferWhenAvailable(Observable<T> source, long bufferingTime, TimeUnit timeUnit) {
         Observable<List<T>> buffered = source.buffer(bufferingTime, timeUnit);
         return buffered.filter(new Predicate<List<T>>() {
             @Override

@@ -24,7 +24,7 @@ class CameraTorch(context: Context) {
     private val cameraManagerLazy: Lazy<CameraManager?> =
         lazy { Mirror.CameraApi.getCameraService(context) as CameraManager }
 
-    private fun getCameraManager2() = cameraManagerLazy.value
+    private fun getCameraManager() = cameraManagerLazy.value
 
     /**
      * Computed once per instance. It is null when no camera manager is available, and otherwise
@@ -32,7 +32,7 @@ class CameraTorch(context: Context) {
      */
     private val cameraIdsLazy: Lazy<Array<String>?> =
         lazy {
-            getCameraManager2()?.let { cameraManager ->
+            getCameraManager()?.let { cameraManager ->
                 cameraManager
                     .let { Mirror.CameraApi.getCameraIdList(it) }
                     .filter { hasFlash(it) }
@@ -40,15 +40,15 @@ class CameraTorch(context: Context) {
             }
         }
 
-    private fun getCameraIds2() = cameraIdsLazy.value
-    private fun getFirstCameraId2() = firstCameraIdLazy.value
+    private fun getCameraIds() = cameraIdsLazy.value
+    private fun getFirstCameraId() = firstCameraIdLazy.value
 
     /**
      * The first flash-capable id, or null when there is none. A null id makes every torch call
      * fail with a TorchException.
      */
     private val firstCameraIdLazy: Lazy<String?> = lazy {
-        getCameraIds2()?.let {
+        getCameraIds()?.let {
             if (it.isNotEmpty()) {
                 it.first()
             } else {
@@ -64,7 +64,7 @@ class CameraTorch(context: Context) {
      * Yields false when the manager or the characteristics are unavailable.
      */
     private fun readFlagKey(cameraId: String, key: CameraCharacteristics.Key<Boolean>): Boolean {
-        return getCameraManager2()
+        return getCameraManager()
             ?.let { cameraManager ->
                 cameraManager
                     .getCameraCharacteristics(cameraId)
@@ -118,7 +118,7 @@ class CameraTorch(context: Context) {
                 Single.error<Boolean>(TorchException("No camera id for status"))
             !(try { hasFlash(cameraId) } catch (e: Exception) { return Single.error<Boolean>(e) }) ->
                 Single.error<Boolean>(TorchException("Camera id $cameraId does not have torch"))
-            else -> getCameraManager2()?.let { cameraManager -> c(cameraManager, cameraId) }
+            else -> getCameraManager()?.let { cameraManager -> c(cameraManager, cameraId) }
                 ?:
                 Single.error<Boolean>(TorchException("Camera manager not available"))
         }
@@ -156,7 +156,7 @@ class CameraTorch(context: Context) {
      * The camera id defaults to the first camera with a flash.
      */
     @JvmOverloads
-    fun applyTorchSetting(enable: BooleanValue, cameraId: String? = getFirstCameraId2()): Single<Boolean> {
+    fun applyTorchSetting(enable: BooleanValue, cameraId: String? = getFirstCameraId()): Single<Boolean> {
         return when {
             enable.isToggle() -> toggleTorch(cameraId)
             enable.isOn() -> turnTorchOn(cameraId)

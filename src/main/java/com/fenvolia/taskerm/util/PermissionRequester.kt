@@ -560,7 +560,7 @@ class PermissionRequester(val context: Context, val requestCode: Int = 241, vara
                     false
                 }
             }
-            // Completes any pending subject from an earlier requestIfNeeded2. A fresh subject is
+            // Completes any pending subject from an earlier requestIfNeeded. A fresh subject is
             // only assigned after this method returns, so it is not the one completed here.
             resultSubject?.onSuccess(SuccessResult())
             return@fromBlocking PermissionRequestResult(missingPermissions, requestedNormalPermissions)
@@ -675,7 +675,7 @@ class PermissionRequester(val context: Context, val requestCode: Int = 241, vara
         if(this=="android.permission.SET_LIGHT") return isRootAvailable && LightPermissionChecker.check(context).blockingGet().isSuccess()
         if(this=="android.permission.NOTIFICATION_ACCESS") return NotificationListenerInterface.isEnabled()
         if(this=="android.permission.ACCESS_NOTIFICATION_POLICY") return NotificationListenerInterface.isPolicyAccessGranted(context)
-        if(this=="android.permission.BIND_DEVICE_ADMIN") return MyDeviceAdminReceiver.isAdminActive2(context)
+        if(this=="android.permission.BIND_DEVICE_ADMIN") return MyDeviceAdminReceiver.isAdminActive(context)
         if(this=="android.permission.DRAW_OVERLAYS" || this=="android.permission.SYSTEM_ALERT_WINDOW") return ManifestPermissions.canDrawOverlays(context)
         // Only permissions with an entry in minApisPermissions get here as granted, and only when
         // the device SDK meets that entry's level.
@@ -718,7 +718,7 @@ class PermissionRequester(val context: Context, val requestCode: Int = 241, vara
      * When the runtime dialog was launched, the returned Single waits on resultSubject. It only
      * emits after onRequestPermissionsResult is called with the matching request code.
      */
-    fun requestIfNeeded2(activity: Activity, reasonFactory: PermissionReasonFactory? = null): Single<Result> {
+    fun requestIfNeeded(activity: Activity, reasonFactory: PermissionReasonFactory? = null): Single<Result> {
         return if(isAllGranted()) Single.just(SuccessResult())
         else requestMissingPermissions(activity, reasonFactory).flatMap {
             // The flag is false when no dialog was shown, so the result is read again from the

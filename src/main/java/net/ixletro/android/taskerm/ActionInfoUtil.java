@@ -1528,11 +1528,11 @@ public class ActionInfoUtil {
         // copies only references, taken at this moment, so later changes to the contents of specs
         // do not show in an array already returned.
         fullList.addAll(AccessibilityActions.specs);
-        // Registry tags follow directly, starting at index specs.size(). getAllActions3() is
+        // Registry tags follow directly, starting at index specs.size(). getAllActions() is
         // called again on every invocation of this method. A null collection here also ends the
         // call with NullPointerException. Nothing removes duplicates, so a code present in more
         // than one source appears more than once in the result.
-        fullList.addAll(ActionRegistry.getAllActions3().getActionTags2());
+        fullList.addAll(ActionRegistry.getAllActions().getActionTags());
         // Built-in entries come last. Arrays.asList wraps base without copying it, and addAll
         // copies its references. The first built-in entry, code 115, therefore lands at index
         // specs.size() plus the tag count. For example, with 10 specs and 20 tags, it lands at
@@ -1894,7 +1894,7 @@ public class ActionInfoUtil {
 
         // check default
         if ((choicesResId == -1) && (choices == null))
-            choicesResId = ActionRegistry.getAllActions3().getChoicesResId(
+            choicesResId = ActionRegistry.getAllActions().getChoicesResId(
                     code, r, adapter, action);
 
         // return either prepared list or resource to convert to list

@@ -43,6 +43,6 @@ public class AdaptiveIcons
             layerDrawable.draw(canvas);
             return createBitmap;
         }
-        return BitmapUtils.drawableToBitmap2(drawable2);
+        return BitmapUtils.drawableToBitmap(drawable2);
     }
 }

@@ -26,7 +26,7 @@ public class AppEntry {
     /** The activity's icon, or null when the package or its icon can't be loaded. */
     public Bitmap loadIcon(Context context) {
         try {
-            return BitmapUtils.drawableToBitmap2(context.getPackageManager().getActivityIcon(new ComponentName(packageName, className)));
+            return BitmapUtils.drawableToBitmap(context.getPackageManager().getActivityIcon(new ComponentName(packageName, className)));
         } catch (PackageManager.NameNotFoundException e) {
             Logger.warn("AppEntry", "no icon for " + packageName + "/" + className);
             return null;

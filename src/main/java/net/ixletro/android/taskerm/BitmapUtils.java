@@ -214,7 +214,7 @@ public class BitmapUtils {
      * A BitmapDrawable returns its own bitmap, not a copy, so recycling the result also affects
      * the drawable. Other drawables are rendered at intrinsic size with no tint.
      */
-    public static Bitmap drawableToBitmap2(Drawable drawable) {
+    public static Bitmap drawableToBitmap(Drawable drawable) {
         try {
             if (drawable instanceof BitmapDrawable) {
                 return ((BitmapDrawable) drawable).getBitmap();

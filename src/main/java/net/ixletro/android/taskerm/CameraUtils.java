@@ -456,7 +456,7 @@ public class CameraUtils extends SceneElement implements Describable
                 {
                     // If the drawable cannot be converted, the marker is still added, without an
                     // icon.
-                    Bitmap b = BitmapUtils.drawableToBitmap2(d);
+                    Bitmap b = BitmapUtils.drawableToBitmap(d);
                     if (b != null)
                         marker.setIcon(b);
                     else

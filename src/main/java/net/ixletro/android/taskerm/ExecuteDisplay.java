@@ -37,7 +37,7 @@ final class ExecuteDisplay extends ExecuteCategory {
                 KeyguardHelper.setKeyguardEnabled(service, wanted(KeyguardHelper.isKeyguardEnabled()));
                 return Action.ActionResult.OK;
             case 16:
-                if (!MyDeviceAdminReceiver.isAdminActive2(service)) return fail(MyDeviceAdminReceiver.checkAdminPermission(service).getErrorMessage());
+                if (!MyDeviceAdminReceiver.isAdminActive(service)) return fail(MyDeviceAdminReceiver.checkAdminPermission(service).getErrorMessage());
                 return MyDeviceAdminReceiver.lockScreen(service) ? Action.ActionResult.OK : fail("couldn't lock");
             case 988: return carMode();
             case 989: return nightMode();

@@ -37,7 +37,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * (If, Else, For, Goto, Wait, Stop, Perform Task) steer the position in the task, Show Scene and
  * Edit Scene open the scene's screens, the other scene, element and dialog actions (Popup, Menu,
  * Lock, Query Variable, ...) create, change, show and take down scenes, and every other action runs through its definition in the
- * action registry (ActionRegistry.getAllActions3(): createHelper and the runner's execute), with
+ * action registry (ActionRegistry.getAllActions(): createHelper and the runner's execute), with
  * the task's local variables. A bound editor (MacroEdit) hears of each step through an
  * ActionCallback and can run a task step by step.
  */
@@ -876,7 +876,7 @@ public class ExecuteService extends MyService {
     @SuppressWarnings({"rawtypes", "unchecked"})
     private Action.ActionResult runRegistered(Execution e, Action action, SpannableStringBuilder err) {
         if (ActionInfoUtil.isPlugin(action.getCode())) return runPlugin(e, action, err);
-        ActionList all = ActionRegistry.getAllActions3();
+        ActionList all = ActionRegistry.getAllActions();
         int code = action.getCode();
         if (!all.hasActionCode(code)) {
             err.append("no runner for this action");

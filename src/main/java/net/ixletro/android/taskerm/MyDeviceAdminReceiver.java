@@ -21,10 +21,10 @@ public class MyDeviceAdminReceiver extends DeviceAdminReceiver
 		{
 		// Gives a Result rather than a boolean so callers can show the message when admin is
 		// inactive.
-		return isAdminActive2(context) ? new SuccessResult() : new MessageError("No permission to be device admin");
+		return isAdminActive(context) ? new SuccessResult() : new MessageError("No permission to be device admin");
 		}
 
-	public static boolean isAdminActive2(Context context)
+	public static boolean isAdminActive(Context context)
 		{
 		DevicePolicyManager dpm = (DevicePolicyManager) BluetoothCompat.getSystemServiceSafely(context, Context.DEVICE_POLICY_SERVICE, "MyDeviceAdminReceiver", "en");
 

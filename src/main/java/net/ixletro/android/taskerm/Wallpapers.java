@@ -230,7 +230,7 @@ public class Wallpapers
             if (storedWallpaper == null) {
                 Logger.warn("Wallpaper", "no wallpaper stored for type " + wallpaperType);
             } else {
-                Bitmap bitmap = BitmapUtils.drawableToBitmap2(storedWallpaper);
+                Bitmap bitmap = BitmapUtils.drawableToBitmap(storedWallpaper);
                 if (bitmap == null) {
                     Logger.warn("Wallpaper", "couldn't convert wallpaper to bitmap");
                 } else {

@@ -31,7 +31,7 @@ public final class ActionEditHelper extends ArgsEditHelper {
 
     @Override
     public ActionList getAllConfigurables() {
-        return ActionRegistry.getAllActions3();
+        return ActionRegistry.getAllActions();
     }
 
     public ActionEditHelper(ActionEdit activity) {

@@ -110,7 +110,7 @@ class OAuthProvider(
                 connection.setContentTypeHeader(tokenDataType.dataType)
             }
         }
-        return request.http2.doHttpSync()
+        return request.http.doHttpSync()
     }
 
     private fun refreshAuth(authInfo: AuthInfo, timeout: Long): AuthInfo {
