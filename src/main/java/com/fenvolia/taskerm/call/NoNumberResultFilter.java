@@ -13,16 +13,16 @@ import net.ixletro.android.taskerm.Logger;
  * Drops a numberless ringing event when a numbered one was already seen for the same call.
  */
 final class NoNumberResultFilter<T> implements Predicate<PhoneState> {
-    final Ref.BooleanRef $gotNumber;
+    final Ref.BooleanRef gotNumber;
 
-    NoNumberResultFilter(Ref.BooleanRef $gotNumber) {
-        this.$gotNumber = $gotNumber;
+    NoNumberResultFilter(Ref.BooleanRef gotNumber) {
+        this.gotNumber = gotNumber;
     }
 
     @Override
     public final boolean test(PhoneState it) {
         Intrinsics.checkNotNullParameter(it, "it");
-        boolean noNumber = !this.$gotNumber.element;
+        boolean noNumber = !this.gotNumber.element;
         Logger.debug("IncomingPhoneStateHandler", "No number result: " + noNumber);
         return noNumber;
     }

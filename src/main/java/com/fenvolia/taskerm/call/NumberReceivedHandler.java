@@ -13,10 +13,10 @@ import net.ixletro.android.taskerm.Logger;
  * Sets the got-number flag so the delayed numberless ringing event for the same call is dropped.
  */
 final class NumberReceivedHandler<T> implements Consumer<PhoneState> {
-    final Ref.BooleanRef $gotNumber;
+    final Ref.BooleanRef gotNumber;
 
-    NumberReceivedHandler(Ref.BooleanRef $gotNumber) {
-        this.$gotNumber = $gotNumber;
+    NumberReceivedHandler(Ref.BooleanRef gotNumber) {
+        this.gotNumber = gotNumber;
     }
 
     @Override
@@ -26,7 +26,7 @@ final class NumberReceivedHandler<T> implements Consumer<PhoneState> {
 
     public final void markNumberReceived(PhoneState it) {
         Intrinsics.checkNotNullParameter(it, "it");
-        this.$gotNumber.element = true;
+        this.gotNumber.element = true;
         Logger.debug("IncomingPhoneStateHandler", "Set Got Number");
     }
 }

@@ -12,10 +12,10 @@ import com.fenvolia.taskerm.util.ThrowableUtils;
  * Reports any error from the phone-state stream under the "phoneStatePublisher" tag.
  */
 final class PhoneStateErrorLogger<T> implements Consumer<Throwable> {
-    final Context $context;
+    final Context context;
 
     PhoneStateErrorLogger(Context context) {
-        this.$context = context;
+        this.context = context;
     }
 
     @Override
@@ -25,6 +25,6 @@ final class PhoneStateErrorLogger<T> implements Consumer<Throwable> {
 
     public final void logError(Throwable it) {
         Intrinsics.checkNotNullParameter(it, "it");
-        ThrowableUtils.reportError(it, this.$context, "phoneStatePublisher");
+        ThrowableUtils.reportError(it, this.context, "phoneStatePublisher");
     }
 }

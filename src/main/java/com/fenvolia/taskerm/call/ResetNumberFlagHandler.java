@@ -13,10 +13,10 @@ import net.ixletro.android.taskerm.Logger;
  * Clears the got-number flag once a ringing event has passed through the delayed stream.
  */
 final class ResetNumberFlagHandler<T> implements Consumer<PhoneState> {
-    final Ref.BooleanRef $gotNumber;
+    final Ref.BooleanRef gotNumber;
 
-    ResetNumberFlagHandler(Ref.BooleanRef $gotNumber) {
-        this.$gotNumber = $gotNumber;
+    ResetNumberFlagHandler(Ref.BooleanRef gotNumber) {
+        this.gotNumber = gotNumber;
     }
 
     @Override
@@ -28,7 +28,7 @@ final class ResetNumberFlagHandler<T> implements Consumer<PhoneState> {
         Intrinsics.checkNotNullParameter(it, "it");
         // Non-ringing events leave the flag alone, since only ringing sets it.
         if (it.isRinging()) {
-            this.$gotNumber.element = false;
+            this.gotNumber.element = false;
             Logger.debug("IncomingPhoneStateHandler", "Reset Got Number");
         }
     }

@@ -13,10 +13,10 @@ import io.reactivex.functions.Function;
  * access key and returns that text as the success value.
  */
 final class DialogResultMapper implements Function<DialogMessage, GenericResult<? extends Object, StringErrorInfo>> {
-    final ActivityGenericAction $context;
+    final ActivityGenericAction context;
 
     DialogResultMapper(ActivityGenericAction context) {
-        this.$context = context;
+        this.context = context;
     }
 
     @Override
@@ -27,7 +27,7 @@ final class DialogResultMapper implements Function<DialogMessage, GenericResult<
         } else {
             // The key is saved before the result is returned, so it persists even if no one uses
             // the result. Empty text is saved as is.
-            TaskerPrefsKt.setAccessKey(this.$context, it.getText());
+            TaskerPrefsKt.setAccessKey(this.context, it.getText());
             errorMessage = Results.success((Object) it.getText());
         }
         return errorMessage;

@@ -28,17 +28,17 @@ import java.util.List;
  * targets the chosen one.
  */
 final class ShortcutIntentPicker extends Lambda<Intent> implements Function0<Intent> {
-    final Activity $context;
+    final Activity context;
 
     ShortcutIntentPicker(Activity activity) {
         super(0);
-        this.$context = activity;
+        this.context = activity;
     }
 
     @Override
     public final Intent invoke() {
         // MATCH_ALL includes all matching activities, not only the default ones.
-        List<ResolveInfo> currentActivities = this.$context.getPackageManager().queryIntentActivities(
+        List<ResolveInfo> currentActivities = this.context.getPackageManager().queryIntentActivities(
                 new Intent("android.intent.action.CREATE_SHORTCUT"),
                 PackageManager.MATCH_ALL);
         List<ActivityInfo> list = new ArrayList();
@@ -55,17 +55,17 @@ final class ShortcutIntentPicker extends Lambda<Intent> implements Function0<Int
             public final DialogItem invoke(ActivityInfo activityInfo) {
                 ActionIcon actionIcon = new ActionIcon();
                 actionIcon.setActivity(activityInfo.packageName, activityInfo.name);
-                String label = activityInfo.loadLabel(ShortcutIntentPicker.this.$context.getPackageManager()).toString();
+                String label = activityInfo.loadLabel(ShortcutIntentPicker.this.context.getPackageManager()).toString();
                 // Labels read as "<app name>: <activity label>" so entries from the same app can
                 // be told apart.
-                return new DialogItem(ContextUtils.getAppName(ShortcutIntentPicker.this.$context, activityInfo.packageName) + ": " + label, actionIcon, false, 4, null);
+                return new DialogItem(ContextUtils.getAppName(ShortcutIntentPicker.this.context, activityInfo.packageName) + ": " + label, actionIcon, false, 4, null);
             }
         }
 
         // blockingGet waits for the user's choice on the calling thread, so this must not run on
         // the main thread.
         ActivityInfo selectedShortcut = (ActivityInfo) ((TypedMessage) DialogBuilders.showSingleChoiceDialog(
-                new ItemListDialog($context, R.string.an_shortcut, list, true, new ShortcutDialogItemMapper(),
+                new ItemListDialog(context, R.string.an_shortcut, list, true, new ShortcutDialogItemMapper(),
                         null, null, true, null, null, null, null, null, null,
                         null, 32608, null)
         ).blockingGet()).getValue();

@@ -23,12 +23,12 @@ public final class ActionAdder extends ActivityHelper {
      * selection order.
      */
     static final class ActionCodeConsumer<T> implements io.reactivex.functions.Consumer<Integer[]> {
-        final Task $this_showActionDialog;
+        final Task task;
         final kotlin.jvm.internal.Ref.IntRef counter;
 
-        ActionCodeConsumer(Task task, kotlin.jvm.internal.Ref.IntRef bVar) {
-            this.$this_showActionDialog = task;
-            this.counter = bVar;
+        ActionCodeConsumer(Task task, kotlin.jvm.internal.Ref.IntRef counter) {
+            this.task = task;
+            this.counter = counter;
         }
 
         @Override
@@ -37,7 +37,7 @@ public final class ActionAdder extends ActivityHelper {
             for (Integer code : blocks) {
                 // Post-increment: the shared counter advances per insert, so consecutive codes go
                 // to consecutive slots.
-                this.$this_showActionDialog.insertAction(new Action(code.intValue()), this.counter.element++);
+                this.task.insertAction(new Action(code.intValue()), this.counter.element++);
             }
         }
     }
@@ -46,7 +46,7 @@ public final class ActionAdder extends ActivityHelper {
      * Completes at once when dialogs are off or the action code matches no BlockCodeGroup;
      * otherwise completes after the chosen actions are inserted.
      */
-    private final io.reactivex.Completable showActionDialog(Task $this$showActionDialog, Action action, int index, boolean showDialogs) {
+    private final io.reactivex.Completable showActionDialog(Task task, Action action, int index, boolean showDialogs) {
         if (!showDialogs) {
             io.reactivex.Completable completable = io.reactivex.Completable.complete();
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object) completable, "Completable.complete()");
@@ -55,24 +55,24 @@ public final class ActionAdder extends ActivityHelper {
         BlockCodeGroup[] groups = BlockCodeGroup.values();
         int length = groups.length;
         int i = 0;
-        BlockCodeGroup thingyMaJiggy;
+        BlockCodeGroup actionGroup;
         while (true) {
             if (i >= length) {
-                thingyMaJiggy = null;
+                actionGroup = null;
                 break;
             }
-            thingyMaJiggy = groups[i];
-            if (thingyMaJiggy.getCode() == action.getCode()) {
+            actionGroup = groups[i];
+            if (actionGroup.getCode() == action.getCode()) {
                 break;
             }
             i++;
         }
-        if (thingyMaJiggy != null) {
+        if (actionGroup != null) {
             kotlin.jvm.internal.Ref.IntRef counter = new kotlin.jvm.internal.Ref.IntRef();
             // Companions start right after the added action, e.g. an action at index 3 gets
             // companions at 4, 5, and so on.
             counter.element = index + 1;
-            io.reactivex.Completable d = thingyMaJiggy.pickActions(getActivity()).doAfterSuccess((io.reactivex.functions.Consumer) new ActionCodeConsumer<>($this$showActionDialog, counter)).toCompletable();
+            io.reactivex.Completable d = actionGroup.pickActions(getActivity()).doAfterSuccess((io.reactivex.functions.Consumer) new ActionCodeConsumer<>(task, counter)).toCompletable();
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object) d, "actionGroup.dialog(activ…        }.toCompletable()");
             return d;
         }

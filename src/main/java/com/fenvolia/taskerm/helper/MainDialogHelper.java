@@ -78,14 +78,14 @@ public final class MainDialogHelper extends PermissionActivityHelper<Main> {
     }
 
     static final class TipCountMapper<T, R> implements io.reactivex.functions.Function<T, R> {
-        final int $maxAllowed;
-        final int $maxCount;
-        final boolean $remove;
+        final int maxAllowed;
+        final int maxCount;
+        final boolean remove;
 
-        TipCountMapper(boolean z, int i, int i2) {
-            this.$remove = z;
-            this.$maxCount = i;
-            this.$maxAllowed = i2;
+        TipCountMapper(boolean remove, int maxCount, int maxAllowed) {
+            this.remove = remove;
+            this.maxCount = maxCount;
+            this.maxAllowed = maxAllowed;
         }
 
         // Moves the position by the entered count (1 if not a number), kept between 1 and maxAllowed - 1
@@ -96,7 +96,7 @@ public final class MainDialogHelper extends PermissionActivityHelper<Main> {
             int count = parsed != null ? parsed.intValue() : 1;
             // Example: maxCount 5, input 3, remove false gives 8, capped at maxAllowed - 1; with
             // remove true gives 2, floored at 1.
-            return Math.min(Math.max(1, this.$remove ? this.$maxCount - count : this.$maxCount + count), this.$maxAllowed - 1);
+            return Math.min(Math.max(1, this.remove ? this.maxCount - count : this.maxCount + count), this.maxAllowed - 1);
         }
 
         @Override
@@ -111,26 +111,26 @@ public final class MainDialogHelper extends PermissionActivityHelper<Main> {
     }
 
     static final class TipDialogConsumer<T> implements io.reactivex.functions.Consumer<DialogMessage> {
-        final Boolean $dontAskAgain;
-        final Runnable $onYes;
-        final Text $tip;
-        final MainDialogHelper this$0;
+        final Boolean dontAskAgain;
+        final Runnable onYes;
+        final Text tip;
+        final MainDialogHelper helper;
 
         TipDialogConsumer(MainDialogHelper mainDialogHelper, Text text, Runnable runnable, Boolean bool) {
-            this.this$0 = mainDialogHelper;
-            this.$tip = text;
-            this.$onYes = runnable;
-            this.$dontAskAgain = bool;
+            this.helper = mainDialogHelper;
+            this.tip = text;
+            this.onYes = runnable;
+            this.dontAskAgain = bool;
         }
 
         public final void onDialogResult(DialogMessage message) {
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(message, "message");
             if (message.isOk()) {
-                this.$onYes.run();
+                this.onYes.run();
                 // The tip is marked shown only after a positive answer with dontAskAgain true; a
                 // dismissal lets it appear again.
-                if (kotlin.jvm.internal.Intrinsics.areEqual((Object) this.$dontAskAgain, (Object) true)) {
-                    PreferenceUtils.setTipShown(this.this$0.getActivity(), this.$tip);
+                if (kotlin.jvm.internal.Intrinsics.areEqual((Object) this.dontAskAgain, (Object) true)) {
+                    PreferenceUtils.setTipShown(this.helper.getActivity(), this.tip);
                 }
             }
         }

@@ -54,38 +54,38 @@ public final class MusicNotificationListener extends ServicePermissionHelper<Not
      * Returns null for a null input or when no notification has a media session, never an empty
      * list.
      */
-    public final List<MediaNotification> wrapNotifications(StatusBarNotification[] $this$wrapNotifications) {
-        if ($this$wrapNotifications == null) {
+    public final List<MediaNotification> wrapNotifications(StatusBarNotification[] notifications) {
+        if (notifications == null) {
             return null;
         }
-        Collection<MediaNotification> list = new ArrayList<>($this$wrapNotifications.length);
-        for (StatusBarNotification wrapper : $this$wrapNotifications) {
+        Collection<MediaNotification> list = new ArrayList<>(notifications.length);
+        for (StatusBarNotification wrapper : notifications) {
             list.add(StatusBarNotificationsKt.toWrapper(wrapper, getService()));
         }
         Iterable<MediaNotification> iterable = (List<MediaNotification>) list;
-        Collection<MediaNotification> destination$iv = new ArrayList<>();
+        Collection<MediaNotification> withMediaSession = new ArrayList<>();
         for (MediaNotification element : iterable) {
             if (element.hasMediaSession()) {
-                destination$iv.add(element);
+                withMediaSession.add(element);
             }
         }
-        List<MediaNotification> $this$wrapNotifications2 = (List<MediaNotification>) destination$iv;
-        return $this$wrapNotifications2.isEmpty() ? null : $this$wrapNotifications2;
+        List<MediaNotification> mediaNotifications = (List<MediaNotification>) withMediaSession;
+        return mediaNotifications.isEmpty() ? null : mediaNotifications;
     }
 
     static final class MediaSessionStarter implements Runnable {
-        final NotificationListenerService $service;
-        final StatusBarNotification $sbn;
+        final NotificationListenerService service;
+        final StatusBarNotification sbn;
 
         MediaSessionStarter(NotificationListenerService notificationListenerService, StatusBarNotification statusBarNotification) {
-            this.$service = notificationListenerService;
-            this.$sbn = statusBarNotification;
+            this.service = notificationListenerService;
+            this.sbn = statusBarNotification;
         }
 
         @Override
         public final void run() {
             // Builds a MediaNotification only to release it right away on the worker thread.
-            new MediaNotification(this.$service, this.$sbn).release();
+            new MediaNotification(this.service, this.sbn).release();
         }
     }
 

@@ -2,7 +2,7 @@ package com.fenvolia.taskerm.util;
 
 final class HideProgressAction implements io.reactivex.functions.Action {
 
-  final AuthArgs $args;
+  final AuthArgs args;
 
 
   /**
@@ -10,11 +10,11 @@ final class HideProgressAction implements io.reactivex.functions.Action {
    */
   @Override
   public final void run() {
-    TaskerPrefsKt.setSadEnabled(this.$args.getContext(), false);
+    TaskerPrefsKt.setSadEnabled(this.args.getContext(), false);
   }
 
 
   HideProgressAction(AuthArgs args) {
-    this.$args = args;
+    this.args = args;
   }
 }

@@ -22,43 +22,43 @@ public final class AppParams {
      * The public checks delegate to the private helpers below. Each helper passes its marker text
      * with the same trailing arguments.
      */
-    public static final boolean isMost(String $this$isMost) {
+    public static final boolean isMost(String query) {
 
-        return containsMost($this$isMost);
+        return containsMost(query);
     }
 
-    public static final boolean isLast(String $this$isLast) {
+    public static final boolean isLast(String query) {
 
-        return containsLast($this$isLast);
+        return containsLast(query);
     }
 
-    public static final boolean isRange(String $this$hasColon) {
+    public static final boolean isRange(String query) {
 
-        return containsColon($this$hasColon);
+        return containsColon(query);
     }
 
-    public static final boolean isLastPlural(String $this$isLastPlural) {
+    public static final boolean isLastPlural(String query) {
 
-        return containsLastPlural($this$isLastPlural);
+        return containsLastPlural(query);
     }
 
-    private static final boolean containsColon(String $this$containsColon) {
+    private static final boolean containsColon(String query) {
 
-        return kotlin.text.StringsKt.contains((CharSequence) $this$containsColon,
+        return kotlin.text.StringsKt.contains((CharSequence) query,
                 (CharSequence) ":",
                 false);
     }
 
-    private static final boolean containsMost(String $this$containsMost) {
+    private static final boolean containsMost(String query) {
 
-        return kotlin.text.StringsKt.contains((CharSequence) $this$containsMost,
+        return kotlin.text.StringsKt.contains((CharSequence) query,
                 (CharSequence) "most(",
                 false);
     }
 
-    private static final boolean containsLast(String $this$containsLast) {
+    private static final boolean containsLast(String query) {
 
-        return kotlin.text.StringsKt.contains((CharSequence) $this$containsLast,
+        return kotlin.text.StringsKt.contains((CharSequence) query,
                 (CharSequence) "last(",
                 false);
     }
@@ -67,12 +67,12 @@ public final class AppParams {
      * This returns false early unless containsLast holds, so the "s)" check counts only together
      * with "last(".
      */
-    private static final boolean containsLastPlural(String $this$containsLastPlural) {
-        if (!containsLast($this$containsLastPlural)) {
+    private static final boolean containsLastPlural(String query) {
+        if (!containsLast(query)) {
             return false;
         }
 
-        return kotlin.text.StringsKt.contains((CharSequence) $this$containsLastPlural,
+        return kotlin.text.StringsKt.contains((CharSequence) query,
                 (CharSequence) "s)",
                 false);
     }

@@ -14,11 +14,11 @@ import net.ixletro.android.taskerm.ExecuteService;
  * on first access of the delegate.
  */
 final class NavigationBarTasksFactory extends Lambda<NavigationBarTasks> implements Function0<NavigationBarTasks> {
-    final ExecuteService $service;
+    final ExecuteService service;
 
     NavigationBarTasksFactory(ExecuteService executeService) {
         super(0);
-        this.$service = executeService;
+        this.service = executeService;
     }
 
     @Override
@@ -27,6 +27,6 @@ final class NavigationBarTasksFactory extends Lambda<NavigationBarTasks> impleme
     }
 
     public final NavigationBarTasks createNavigationBarTasks() {
-        return new NavigationBarTasks((Context) this.$service);
+        return new NavigationBarTasks((Context) this.service);
     }
 }

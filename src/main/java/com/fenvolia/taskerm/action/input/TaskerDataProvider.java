@@ -13,11 +13,11 @@ import net.ixletro.android.taskerm.TaskerDataStore;
  * first use and not at construction.
  */
 final class TaskerDataProvider extends Lambda<TaskerDataStore> implements Function0<TaskerDataStore> {
-    final ExecuteService $service;
+    final ExecuteService service;
 
     TaskerDataProvider(ExecuteService executeService) {
         super(0);
-        this.$service = executeService;
+        this.service = executeService;
     }
 
     @Override
@@ -26,6 +26,6 @@ final class TaskerDataProvider extends Lambda<TaskerDataStore> implements Functi
     }
 
     public final TaskerDataStore createTaskerData() {
-        return TaskerDataStore.getActiveData((Context) this.$service);
+        return TaskerDataStore.getActiveData((Context) this.service);
     }
 }

@@ -11,11 +11,11 @@ import kotlin.jvm.internal.Lambda;
  * Null or false flags are skipped. Only an explicit true adds the name.
  */
 final class NetworkNameCollector extends Lambda<Unit> implements Function2<String, Boolean, Unit> {
-    final ArrayList $names;
+    final ArrayList names;
 
     NetworkNameCollector(ArrayList arrayList) {
         super(2);
-        $names = arrayList;
+        names = arrayList;
     }
 
     @Override
@@ -27,7 +27,7 @@ final class NetworkNameCollector extends Lambda<Unit> implements Function2<Strin
     public final void addIfEnabled(String str, Boolean bool) {
         // A null Boolean is not equal to true, so it is left out.
         if (Intrinsics.areEqual(bool, true)) {
-            $names.add(str);
+            names.add(str);
         }
     }
 }
