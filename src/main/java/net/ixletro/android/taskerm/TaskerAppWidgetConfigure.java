@@ -815,14 +815,14 @@ public class TaskerAppWidgetConfigure extends Activity implements View.OnClickLi
             shortcutIntent.putExtra("mcro", storedTask.toPackedObject(0).toStorageString(0));
             resultValue.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
             resultValue.putExtra(Intent.EXTRA_SHORTCUT_NAME, task.isWidgetTask() ? task.getName() : task.getAction(0).getLabel());
-            int ruuuLeedId = -1;
+            int iconResId = -1;
 
             // A plain resource icon (no tint and no mask) can be passed as a resource reference.
             // Any other icon is rendered to a bitmap, and the cust_warning drawable is used if
             // rendering fails.
             if (icon.isResourceIcon() &&
                     icon.getTint() == 0 && !icon.hasMask()) {
-                ruuuLeedId = icon.getResourceId(this);
+                iconResId = icon.getResourceId(this);
             } else {
                 int iconSize = ThemeUtils.getThemeAccentValue(48);
 
@@ -833,13 +833,13 @@ public class TaskerAppWidgetConfigure extends Activity implements View.OnClickLi
                     Logger.exception("TaskerAppWidgetConfigure", "create shortcut", e);
                 }
                 if (bm == null) {
-                    ruuuLeedId = R.drawable.cust_warning;
+                    iconResId = R.drawable.cust_warning;
                 } else
                     resultValue.putExtra(Intent.EXTRA_SHORTCUT_ICON, bm);
             }
 
-            if (ruuuLeedId != -1) {
-                Intent.ShortcutIconResource icon2 = Intent.ShortcutIconResource.fromContext(this, ruuuLeedId);
+            if (iconResId != -1) {
+                Intent.ShortcutIconResource icon2 = Intent.ShortcutIconResource.fromContext(this, iconResId);
                 resultValue.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon2);
             }
         }
