@@ -85,7 +85,7 @@ fun <T> showSingleChoiceDialog(args: ItemListDialog<T>): Single<TypedMessage<T>>
             args.okText?.let { setPositiveButton(it.resolve(args.activity)) }
             args.negativeText?.let { setNegativeButton(it.resolve(args.activity)) }
             args.neutralText?.let { setNeutralButton(it.resolve(args.activity)) }
-            show2(args.activity)
+            show(args.activity)
         }
     }, filter@{ dialogResponse: DialogResponse ->
         if (!dialogResponse.cancelPressed) return@filter false

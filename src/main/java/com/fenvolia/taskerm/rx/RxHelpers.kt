@@ -89,7 +89,7 @@ fun <T> prepareObservable(source: Observable<T>): Observable<T> = RxUtils.observ
 
 fun <T> Single<T>.observeInMain(): Single<T> = RxUtils.observeSingleInMain(this)
 
-fun <T> Single<T>.applyUpstream(): Single<T> = RxUtils.subscribeInBackground2(this)
+fun <T> Single<T>.applyUpstream(): Single<T> = RxUtils.subscribeInBackground(this)
 
 fun <T> Observable<T>.throttle(time: Long, unit: TimeUnit): Observable<T> = RxUtils.throttle(this, time, unit)
 

@@ -76,11 +76,11 @@ public final class RxUtils {
         return Schedulers.from(Executors.newFixedThreadPool(nThreads, new NamedThreadFactory(name)));
     }
 
-    public static final <T> Single<T> observeInBackground2(Single<T> source) {
+    public static final <T> Single<T> observeInBackground(Single<T> source) {
         return source.observeOn(IO_SCHEDULER);
     }
 
-    public static final <T> Single<T> subscribeInBackground2(Single<T> source) {
+    public static final <T> Single<T> subscribeInBackground(Single<T> source) {
         return source.subscribeOn(IO_SCHEDULER);
     }
 
@@ -88,7 +88,7 @@ public final class RxUtils {
         // The placeholder is observed on IO before flatMap, so the function is invoked on an IO
         // thread at subscription time. The returned Single then keeps whatever scheduling it sets
         // up itself.
-        return observeInBackground2(Single.just(EMPTY)).flatMap(new Function<Object, Single<T>>() {
+        return observeInBackground(Single.just(EMPTY)).flatMap(new Function<Object, Single<T>>() {
             @Override
             public Single<T> apply(Object ignored) {
                 return runnable.invoke();
@@ -100,7 +100,7 @@ public final class RxUtils {
         Single<T> single = Single.fromCallable((Callable<T>) (new FunctionCallable(runnable)));
         // subscribeOn makes the callable itself run on IO, and observeOn keeps delivery of its
         // result on IO as well.
-        return subscribeInBackground2(observeInBackground2(single));
+        return subscribeInBackground(observeInBackground(single));
     }
 
     public static final <T> Single<T> runSingleOn(Scheduler scheduler, final Function0<? extends Single<T>> runnable) {
@@ -117,7 +117,7 @@ public final class RxUtils {
     public static final Disposable runAndSubscribe(final Function0<Unit> getter) {
         // The getter runs on the IO scheduler once the placeholder item arrives. No error consumer
         // is given, so an exception from the getter goes to RxJava's global error handler.
-        return observeInBackground2(Single.just(EMPTY)).subscribe(new Consumer<Object>() {
+        return observeInBackground(Single.just(EMPTY)).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object ignored) {
                 getter.invoke();

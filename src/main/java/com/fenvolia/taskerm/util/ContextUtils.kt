@@ -352,7 +352,7 @@ fun Context.sendEmailFromArgs(args: ShareText) {
 }
 
 fun Context.getDebugInfo(): String = """
-    |$packageName version ${getOwnVersionName()}; flavor: market; Source "${getInstallerPackageName2()}"; BuildTime ${1589519076881L.formatAsDate()}
+    |$packageName version ${getOwnVersionName()}; flavor: market; Source "${getInstallerPackageName()}"; BuildTime ${1589519076881L.formatAsDate()}
     |
     |
     |OS Buid ${Build.DISPLAY}
@@ -582,10 +582,10 @@ fun Context.launchAppComponent(packageName: String, activityToLaunch: String?) {
 fun <T : Activity> Context.startOwnActivity(clss: Class<T>?) =
     launchAppComponent(packageName, clss?.name)
 
-fun Context.getInstallerPackageName2() = packageManager.getInstallerPackageName(packageName)
+fun Context.getInstallerPackageName() = packageManager.getInstallerPackageName(packageName)
 
 @JvmName("isLicensedApp")
-fun Context.isInstalledFromPlayStore() = getInstallerPackageName2() == "com.android.vending"
+fun Context.isInstalledFromPlayStore() = getInstallerPackageName() == "com.android.vending"
 
 fun Context.isAuthDialogShown(): Boolean {
     val isShown = TaskerPrefsKt.isSadEnabled(this)

@@ -38,7 +38,7 @@ public final class ScreenState {
         // Defaults to off if the display manager is unavailable or any lookup throws.
         boolean isScreenOn = false;
         try {
-            DisplayManager manager = this.getDisplayManager2();
+            DisplayManager manager = this.getDisplayManager();
             if (manager != null) {
                 Display[] displays = manager.getDisplays();
                 if (displays != null) {
@@ -78,7 +78,7 @@ public final class ScreenState {
      * Returns false when the keyguard manager is unavailable or the check gives null.
      */
     private final boolean checkKeyguard(kotlin.jvm.functions.Function1<? super KeyguardManager, Boolean> check) {
-        KeyguardManager manager = this.getKeyguardManager2();
+        KeyguardManager manager = this.getKeyguardManager();
         if (manager != null) {
             Boolean result = (Boolean) check.invoke(manager);
             if (result != null) {
@@ -96,13 +96,13 @@ public final class ScreenState {
         return this.unlocked;
     }
 
-    private final KeyguardManager getKeyguardManager2() {
+    private final KeyguardManager getKeyguardManager() {
         kotlin.Lazy lazy = this.keyguardManager;
         kotlin.reflect.KProperty property = delegates[1];
         return (KeyguardManager) lazy.getValue();
     }
 
-    private final DisplayManager getDisplayManager2() {
+    private final DisplayManager getDisplayManager() {
         kotlin.Lazy lazy = this.displayManager;
         kotlin.reflect.KProperty property = delegates[2];
         return (DisplayManager) lazy.getValue();

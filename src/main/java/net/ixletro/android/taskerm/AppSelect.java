@@ -782,7 +782,7 @@ public class AppSelect extends MyActivity implements AdapterView.OnItemClickList
                     }
                 }
             }, label).applyItems(ids, icons).setItemDetails(names).clearFilter()
-                    .show2(this);
+                    .show(this);
         }
     }
 

@@ -215,7 +215,7 @@ public class AppSelectState extends ContextItem implements Describable
         }
     }
 
-    public String getPackageName2(int nIndex)
+    public String getPackageName(int nIndex)
     {
         if (nIndex < classNames.size())
             return packageNames.get(nIndex);
@@ -228,7 +228,7 @@ public class AppSelectState extends ContextItem implements Describable
 
     public String getFirstPackageName()
     {
-        return getPackageName2(0);
+        return getPackageName(0);
     }
 
     public String getFirstClassName()
@@ -293,7 +293,7 @@ public class AppSelectState extends ContextItem implements Describable
         // Walks backwards so that removing an entry doesn't shift indices not yet visited.
         for (int i = packageNames.size() - 1; i >= 0; i--)
         {
-            String pkg = getPackageName2(i);
+            String pkg = getPackageName(i);
             String cls = getClassName(i);
             if (!PackageUtil.isPackageInstalled(pm, pkg))
             {
@@ -407,7 +407,7 @@ public class AppSelectState extends ContextItem implements Describable
     {
         AppArg aal = new AppArg();
         for (int i = 0; i < size(); i++)
-            aal.add(getPackageName2(i), getClassName(i), getLabel(i));
+            aal.add(getPackageName(i), getClassName(i), getLabel(i));
         return aal;
     }
 

@@ -85,7 +85,7 @@ public class ConfigUtils {
 			   toRet;
 	}
 
-	public static char getDecimalSeparator2() {
+	public static char getDecimalSeparator() {
         return new DecimalFormatSymbols().getDecimalSeparator();
     }
 

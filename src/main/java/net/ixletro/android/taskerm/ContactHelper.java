@@ -166,7 +166,7 @@ public class ContactHelper {
             }, R.string.timeout_label);
             rld.setItems(groups);
             if (!allSame) rld.setItemDetails(types);
-            rld.clearFilter().show2(activity);
+            rld.clearFilter().show(activity);
 
             status = true;
         }
@@ -343,7 +343,7 @@ public class ContactHelper {
             }
         }, R.string.dialog_title_contact_type);
         rld.setItems(ResourceStrings.getStringArray(activity, R.array.contact_select_types));
-        rld.show2(activity);
+        rld.show(activity);
     }
 
     public static boolean isPickRequest(int requestCode) {

@@ -175,7 +175,7 @@ public class DoodleEdit extends MyActivity {
 		}, R.string.dt_scene_doodle_brush_type);
 		rld.setSelected(brushIndex);
 		rld.setItems(ResourceStrings.getStrings(getResources(), brushStrings));
-		rld.show2(this);
+		rld.show(this);
 	}
 
 	private void showEffectDialog() {
@@ -213,7 +213,7 @@ public class DoodleEdit extends MyActivity {
 		}, R.string.dt_scene_doodle_brush_effect);
 		rld.setItems(ResourceStrings.getStrings(getResources(), effectStrings));
 		rld.setSelected(effectIndex);
-		rld.show2(this);
+		rld.show(this);
 	}
 
 	private void showWidthDialog() {

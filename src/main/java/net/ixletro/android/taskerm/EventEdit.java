@@ -118,7 +118,7 @@ public class EventEdit extends HasArgsEdit implements ResultCallback {
                 else if (event == null)
                     finish();
             }
-        }, R.string.word_event).setItems(categories).show2(this);
+        }, R.string.word_event).setItems(categories).show(this);
     }
 
     private void showEventsOf(int category) {
@@ -139,7 +139,7 @@ public class EventEdit extends HasArgsEdit implements ResultCallback {
                 else if (event == null)
                     finish();
             }
-        }, R.string.word_event).setItems(names).show2(this);
+        }, R.string.word_event).setItems(names).show(this);
     }
 
     private void applyEventCode(int code) {

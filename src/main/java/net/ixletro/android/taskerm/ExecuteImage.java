@@ -148,7 +148,7 @@ final class ExecuteImage {
         if (f.getParentFile() != null) f.getParentFile().mkdirs();
         if (!BitmapUtils.writeBitmapToFile((Bitmap) ((GenericResult<?, ?>) shot).getPayload(), f, BitmapUtils.formatForFile(f), 100))
             return fail("can't write " + f);
-        if (action.getBoolArg(1).isTrue()) MediaScanHelper.scanFile3(service, f);
+        if (action.getBoolArg(1).isTrue()) MediaScanHelper.scanFile(service, f);
         return Action.ActionResult.OK;
     }
 

@@ -218,7 +218,7 @@ final class ExecuteMedia {
         } finally {
             camera.release();
         }
-        if (action.getBoolArg(3).isTrue()) MediaScanHelper.scanFile3(service, f);
+        if (action.getBoolArg(3).isTrue()) MediaScanHelper.scanFile(service, f);
         return Action.ActionResult.OK;
     }
 
@@ -236,7 +236,7 @@ final class ExecuteMedia {
             File next = todo.remove(todo.size() - 1);
             File[] children = next.listFiles();
             if (children != null) todo.addAll(Arrays.asList(children));
-            else MediaScanHelper.scanFile3(service, next);
+            else MediaScanHelper.scanFile(service, next);
         }
         return Action.ActionResult.OK;
     }

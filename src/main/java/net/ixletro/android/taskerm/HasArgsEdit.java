@@ -585,7 +585,7 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
                 if (msg.what == 1)
                     insertIntoFocus(edited, msg.getData().getString("text"));
             }
-        }, titleId).setItems(names).show2(this);
+        }, titleId).setItems(names).show(this);
     }
 
     /** Picks a profile's name into argument argIndex; enabledOnly limits it to enabled ones. */
@@ -615,7 +615,7 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
                 if (msg.what == 1)
                     setArgS(argIndex, msg.getData().getString("text"));
             }
-        }, titleId).setItems(items).show2(this);
+        }, titleId).setItems(items).show(this);
     }
 
     protected void showChoiceDialog(final int titleId, List<String> items, int val){
@@ -650,7 +650,7 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
 			rd
 			.setItems(items)
 			.clearFilter()
-			.show2(this);
+			.show(this);
     	}
     }
 
@@ -684,7 +684,7 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
 					},
 					titleId
 					).setItems(items);
-			rd.show2(this);
+			rd.show(this);
 		}
 	}
     
@@ -703,7 +703,7 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
 				},
 				R.string.pl_major_device_class
 			).setItems(BluetoothProfiles.getMajorClassNames(getResources()));
-		rld.show2(this);
+		rld.show(this);
 	}
     
     /** The kind of argument i as its spec names it ("f", "m", ...); null where there is none. */
@@ -812,7 +812,7 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
         AppSelectState apps = new AppSelectState(new PackedObject(state));
         AppArg arg = new AppArg();
         for (int i = 0; i < apps.size(); i++)
-            arg.add(apps.getPackageName2(i), apps.getClassName(i), apps.getLabel(i));
+            arg.add(apps.getPackageName(i), apps.getClassName(i), apps.getLabel(i));
         return arg;
     }
 

@@ -161,7 +161,7 @@ public class ImageSelect extends MyActivity implements AdapterView.OnItemClickLi
             AppSelectState apps = new AppSelectState(new PackedObject(state));
             if (apps.size() == 0)
                 return;
-            icon.setApp(apps.getPackageName2(0), apps.getClassName(0));
+            icon.setApp(apps.getPackageName(0), apps.getClassName(0));
         } else if (requestCode == REQUEST_ICON_PACK) {
             // the pack answers with its drawable's resource URI
             Uri uri = data.getData();

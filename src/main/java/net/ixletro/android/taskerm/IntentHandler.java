@@ -157,7 +157,7 @@ public class IntentHandler extends Activity
 			
 			if (intentExtras.containsKey("shortcutID"))
 			{
-				ShortcutUtils.reportShortcutUsed2(this, intentExtras.getString("shortcutID"));
+				ShortcutUtils.reportShortcutUsed(this, intentExtras.getString("shortcutID"));
 			}
 		}
 		return handled;

@@ -994,7 +994,7 @@ public class MacroEditView extends LinearLayout
 				parentActivity,
 				items,
 				iconResIds
-		).show2(parentActivity);
+		).show(parentActivity);
 	}
 
 	private io.reactivex.Completable showTaskSelect(final String context) {
@@ -1121,7 +1121,7 @@ public class MacroEditView extends LinearLayout
 		if (iLastSelectedPos != -1)
 			dialog.setSelected(iLastSelectedPos);
 
-		dialog.show2(parentActivity);
+		dialog.show(parentActivity);
 	}
 
 	private void reportSelectError() {

@@ -12,11 +12,11 @@ import java.util.Map;
 public class MediaScanHelper {
     private static Map<File, MediaScannerConnection> pendingScans = new HashMap<>();
 
-    public static void scanFile3(final Context context, final File file) {
-        scanFile2(context, file, 0L, null);
+    public static void scanFile(final Context context, final File file) {
+        scanFile(context, file, 0L, null);
     }
 
-    public static void scanFile2(final Context context, final File file, long timeout, final Handler handler) {
+    public static void scanFile(final Context context, final File file, long timeout, final Handler handler) {
         synchronized (pendingScans) {
             MediaScannerConnection c;
 

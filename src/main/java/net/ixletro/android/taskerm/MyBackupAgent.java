@@ -95,7 +95,7 @@ public class MyBackupAgent extends BackupAgentHelper {
         }
     }
 
-    public static int requestRestore2(Context context, RestoreObserver observer) {
+    public static int requestRestore(Context context, RestoreObserver observer) {
         Logger.logInfo("BAH", "got data restore");
         return (new BackupManager(context)).requestRestore(observer);
     }

@@ -791,7 +791,7 @@ public class RadioListDialog extends HandlerDialogFragment
 		return this;
 	}
 
-	public void show2(Activity _a)
+	public void show(Activity _a)
 	{
 		showSafely(_a, "radio");
 	}

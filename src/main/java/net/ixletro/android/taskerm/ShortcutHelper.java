@@ -140,7 +140,7 @@ public class ShortcutHelper
    public static void updateShortcutLabel(Context c, String shortcutId)
    {
        if (isShortcutSupported())
-           ShortcutUtils.reportShortcutUsed2(c, shortcutId);
+           ShortcutUtils.reportShortcutUsed(c, shortcutId);
    }
 
     public enum ShortcutType

@@ -117,7 +117,7 @@ public class ShortcutUtils {
         return Constants.SHORTCUT_ID_PREFIX + i;
     }
 
-    public static void reportShortcutUsed2(Context context, String id) {
+    public static void reportShortcutUsed(Context context, String id) {
         ShortcutManager shortcutManager = getShortcutManager(context, "ru");
         shortcutManager.reportShortcutUsed(id);
     }

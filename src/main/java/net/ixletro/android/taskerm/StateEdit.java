@@ -1439,7 +1439,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
         	
 			rd
 			.setItems(items)
-			.show2(this);
+			.show(this);
     	}
     }
     
@@ -1495,7 +1495,7 @@ public class StateEdit extends HasArgsEdit implements ResultCallback {
     				).setItemsWithIconIds(getResources(), cells, icons);
     		
     		
-    		rld.show2(this);
+    		rld.show(this);
     	}
     }
     

@@ -46,7 +46,7 @@ public class TaskSelect extends MyActivity {
           }, R.string.dt_task_select)
             .applyItems(taskNames, tasks)
             .setIcon(ThemeUtils.getThemedIconId(this, R.attr.iconTaskerHome))
-            .show2(this);
+            .show(this);
       }
     }
   }

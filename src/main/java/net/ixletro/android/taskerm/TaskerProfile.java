@@ -212,7 +212,7 @@ public class TaskerProfile extends ProjectContext {
             if (ci instanceof AppSelectState) {
                 AppSelectState app = (AppSelectState) ci;
                 for (int i = 0; i < app.size(); i++)
-                    refs.add(new ItemRef(ItemRef.RefType.App, app.getPackageName2(i)));
+                    refs.add(new ItemRef(ItemRef.RefType.App, app.getPackageName(i)));
             }
         return refs;
     }

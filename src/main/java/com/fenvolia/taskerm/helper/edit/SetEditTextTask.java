@@ -10,14 +10,14 @@ final class SetEditTextTask extends Lambda implements Function0 {
 
     @Override
     public Object invoke() {
-        setText4();
+        setText();
         return Unit.INSTANCE;
     }
 
     /**
      * Runs on the main thread via runOnMain. The index must lie within texts, or this throws.
      */
-    public final void setText4() {
+    public final void setText() {
         this.task.texts[this.task.index].setText((CharSequence) this.text);
     }
 
