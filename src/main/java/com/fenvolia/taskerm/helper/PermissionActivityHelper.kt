@@ -202,7 +202,7 @@ open class PermissionActivityHelper<T>(val activity: T) :
         )
     }
 
-    fun getDisposables3(): Boolean {
+    fun checkLocationProviders(): Boolean {
         // Below Oreo no provider check is made and true is returned at once.
         if (SdkLevel.isPreOreo()) return true
 
