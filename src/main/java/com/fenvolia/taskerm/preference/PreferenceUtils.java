@@ -74,7 +74,7 @@ public final class PreferenceUtils {
         Intrinsics.checkNotNullParameter(receiver, "receiver$0");
         Intrinsics.checkNotNullParameter(key, "key");
         Intrinsics.checkNotNullParameter(state, "state");
-        putString2(state, key, value);
+        putString(state, key, value);
     }
 
     // Default-argument overload: bit 4 of flags selects the default preferences.
@@ -90,7 +90,7 @@ public final class PreferenceUtils {
         Intrinsics.checkNotNullParameter(receiver, "receiver$0");
         Intrinsics.checkNotNullParameter(key, "key");
         Intrinsics.checkNotNullParameter(state, "state");
-        putBoolean2(state, key, value);
+        putBoolean(state, key, value);
     }
 
     public static void setBoolean(@NotNull Context receiver, @NotNull String key, @Nullable Boolean value, SharedPreferences state, int flags, Object marker) {
@@ -105,7 +105,7 @@ public final class PreferenceUtils {
         Intrinsics.checkNotNullParameter(receiver, "receiver$0");
         Intrinsics.checkNotNullParameter(key, "key");
         Intrinsics.checkNotNullParameter(state, "state");
-        putInt2(state, key, value);
+        putInt(state, key, value);
     }
 
     public static void setInt(@NotNull Context receiver, @NotNull String key, @Nullable Integer value, SharedPreferences state, int flags, Object marker) {
@@ -120,7 +120,7 @@ public final class PreferenceUtils {
         Intrinsics.checkNotNullParameter(receiver, "receiver$0");
         Intrinsics.checkNotNullParameter(key, "key");
         Intrinsics.checkNotNullParameter(state, "state");
-        putLong2(state, key, value);
+        putLong(state, key, value);
     }
 
     public static final void setJson(@NotNull Context receiver, @NotNull final String key, @Nullable final Object value, @NotNull SharedPreferences state) {
@@ -141,7 +141,7 @@ public final class PreferenceUtils {
     /**
      * A null value deletes the key instead of storing null.
      */
-    public static final void putString2(@NotNull final SharedPreferences receiver, @NotNull final String key, @Nullable String value) {
+    public static final void putString(@NotNull final SharedPreferences receiver, @NotNull final String key, @Nullable String value) {
         Intrinsics.checkNotNullParameter(receiver, "receiver$0");
         Intrinsics.checkNotNullParameter(key, "key");
         putPref(receiver, key, value, new Function2() {
@@ -161,7 +161,7 @@ public final class PreferenceUtils {
         });
     }
 
-    public static final void putBoolean2(@NotNull final SharedPreferences receiver, @NotNull final String key, @Nullable Boolean value) {
+    public static final void putBoolean(@NotNull final SharedPreferences receiver, @NotNull final String key, @Nullable Boolean value) {
         Intrinsics.checkNotNullParameter(receiver, "receiver$0");
         Intrinsics.checkNotNullParameter(key, "key");
         putPref(receiver, key, value, new Function2() {
@@ -180,7 +180,7 @@ public final class PreferenceUtils {
         });
     }
 
-    public static final void putInt2(@NotNull final SharedPreferences receiver, @NotNull final String key, @Nullable Integer value) {
+    public static final void putInt(@NotNull final SharedPreferences receiver, @NotNull final String key, @Nullable Integer value) {
         Intrinsics.checkNotNullParameter(receiver, "receiver$0");
         Intrinsics.checkNotNullParameter(key, "key");
         putPref(receiver, key, value, new Function2() {
@@ -199,7 +199,7 @@ public final class PreferenceUtils {
         });
     }
 
-    public static final void putLong2(@NotNull final SharedPreferences receiver, @NotNull final String key, @Nullable Long value) {
+    public static final void putLong(@NotNull final SharedPreferences receiver, @NotNull final String key, @Nullable Long value) {
         Intrinsics.checkNotNullParameter(receiver, "receiver$0");
         Intrinsics.checkNotNullParameter(key, "key");
         putPref(receiver, key, value, new Function2() {
