@@ -21,6 +21,7 @@ public final class ServicePluginFinished extends IntentService {
 
     @Override
     public void onCreate() {
+        ContextPermissions.startPlaceholderForegroundById(this, getLogTag());
         super.onCreate();
     }
 

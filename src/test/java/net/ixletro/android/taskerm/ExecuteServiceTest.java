@@ -28,6 +28,8 @@ import android.os.SystemClock;
 import android.speech.RecognizerIntent;
 import android.text.SpannableStringBuilder;
 
+import com.fenvolia.taskerm.plugin.ServicePluginFinished;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -596,6 +598,13 @@ public class ExecuteServiceTest {
         } finally {
             ActionLimits.invalidate();
         }
+    }
+
+    @Test
+    public void pluginFinishedServiceStartedInTheForegroundGoesForegroundAsAndroidRequires() {
+        Intent done = ActionLimits.createPluginFinishedIntent(app, 1).setClassName(app, ServicePluginFinished.class.getName());
+        ServicePluginFinished service = Robolectric.buildService(ServicePluginFinished.class, done).create().get();
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
     }
 
     @Test
