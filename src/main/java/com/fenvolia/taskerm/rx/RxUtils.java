@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -413,13 +414,22 @@ public final class RxUtils {
         source.onError(error);
     }
 
-    // On error the failure is reported and the source is subscribed to again.
+    // On error the failure is reported and the source is subscribed to again, once it has sent an
+    // item since it was last subscribed to; a source that fails before that is reported and ends.
     public static final <T> Disposable subscribeWithHandler(final Observable<T> source, final Context context, final Consumer<T> runnable) {
-        return source.retry(new Predicate<Throwable>() {
+        final AtomicBoolean sentItem = new AtomicBoolean();
+        return source.doOnNext(new Consumer<T>() {
+            @Override
+            public void accept(T item) {
+                sentItem.set(true);
+            }
+        }).retry(new Predicate<Throwable>() {
             @Override
             public boolean test(Throwable it) {
-                // Reports the failure and resubscribes to the same source, so a source that keeps
-                // failing is reported and resubscribed each time, all under the returned Disposable.
+                // Reports the failure and resubscribes to the same source, all under the returned
+                // Disposable; a source that failed before sending an item goes to the error
+                // consumer, which reports it once.
+                if (!sentItem.getAndSet(false)) return false;
                 RxUtils.handleError(context, it);
                 return true;
             }

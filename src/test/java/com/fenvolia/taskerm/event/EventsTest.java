@@ -32,6 +32,7 @@ import com.fenvolia.taskerm.action.system.AlarmUtil;
 import com.fenvolia.taskerm.event.datetime.BroadcastReceiverNextAlarmChanged;
 import com.fenvolia.taskerm.monitor.MonitorHarness;
 import com.fenvolia.taskerm.nfc.ActivityNFCTag;
+import com.fenvolia.taskerm.rx.RxUtils;
 import com.fenvolia.taskerm.util.ActivitySecondaryApp;
 
 import net.ixletro.android.taskerm.ActionCondition;
@@ -41,7 +42,11 @@ import net.ixletro.android.taskerm.EventContext;
 import net.ixletro.android.taskerm.MonitorService;
 import net.ixletro.android.taskerm.NotificationListenerService;
 
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -192,6 +197,21 @@ public class EventsTest {
                 playing, Process.myUserHandle(), null, System.currentTimeMillis()));
         assertTrue(MonitorHarness.awaitQueued("trackSong"));
         assertFalse(MonitorHarness.queued("trackOther"));
+    }
+
+    @Test
+    public void aMonitorStreamIsSubscribedToAgainAfterAFailureButNotWhenItFailsAtOnce() {
+        PublishSubject<Integer> readings = PublishSubject.create();
+        List<Integer> got = new ArrayList<>();
+        RxUtils.subscribeWithHandler(readings.map(v -> 10 / v), h.app, got::add);
+        readings.onNext(5);
+        readings.onNext(0);
+        readings.onNext(2);
+        assertEquals(Arrays.asList(2, 5), got);
+
+        int[] subscriptions = {0};
+        RxUtils.subscribeWithHandler(Observable.defer(() -> ++subscriptions[0] > 5 ? Observable.empty() : Observable.error(new RuntimeException("no sensor"))), h.app, null);
+        assertEquals(1, subscriptions[0]);
     }
 
     @Test
