@@ -177,7 +177,7 @@ public class HttpRequestTest {
                 signIns++;
                 redirect[0] = Uri.parse("https://auth.example/auth.html?code=c1&state=" + browser.getData().getQueryParameter("state"));
             }
-            if (redirect[0] != null) Robolectric.buildActivity(ActivityHttpAuthentication.class, new Intent(Intent.ACTION_VIEW, redirect[0])).create();
+            if (redirect[0] != null) assertTrue(Robolectric.buildActivity(ActivityHttpAuthentication.class, new Intent(Intent.ACTION_VIEW, redirect[0])).create().get().isFinishing());
         };
         Action auth = TaskRun.action(351, null, 0, "id", "secret", code, token, null, false, 5);
         return new String[]{run.run(auth, "%http_auth_headers")[0], run.run(auth, "%http_auth_headers")[0]};

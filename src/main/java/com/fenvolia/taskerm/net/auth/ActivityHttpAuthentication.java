@@ -19,5 +19,6 @@ public final class ActivityHttpAuthentication extends Activity {
         // Forwards the URI that opened this activity to event bus subscribers as an AuthCallback.
         // The URI may be null when the intent has no data.
         EventBusRx.post(new AuthCallback(data));
+        finish();
     }
 }
