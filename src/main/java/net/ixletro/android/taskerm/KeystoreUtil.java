@@ -187,7 +187,7 @@ public class KeystoreUtil {
         };
 
         for (File f : files) {
-            f.setReadable(true, false);
+            f.setReadable(true, true);
         }
     }
 

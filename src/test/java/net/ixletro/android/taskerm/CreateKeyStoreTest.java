@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,5 +102,15 @@ public class CreateKeyStoreTest {
         assertNotNull(next);
         assertTrue(String.valueOf(next.getData()), String.valueOf(next.getData()).contains("net.ixletro.android.appfactory"));
         assertTrue(!KeystoreUtil.getUserKeystoreFile(app).exists());
+    }
+
+    @Test
+    public void makingTheKeystoresReadableKeepsThemFromOtherApps() throws Exception {
+        File ks = KeystoreUtil.getUserKeystoreFile(app);
+        Files.write(ks.toPath(), new byte[] { 1, 2 });
+        Files.setPosixFilePermissions(ks.toPath(), PosixFilePermissions.fromString("rw-------"));
+        KeystoreUtil.makeKeystoresReadable(app);
+        assertTrue(Files.getPosixFilePermissions(ks.toPath()).contains(PosixFilePermission.OWNER_READ));
+        assertTrue(!Files.getPosixFilePermissions(ks.toPath()).contains(PosixFilePermission.OTHERS_READ));
     }
 }
