@@ -533,9 +533,9 @@ public class AppUtil {
                 int order;
 
                 if(ascending) {
-                    order = rhs.compareTo(lhs);
-                } else {
                     order = lhs.compareTo(rhs);
+                } else {
+                    order = rhs.compareTo(lhs);
                 }
                 return order;
             }
