@@ -167,8 +167,8 @@ public class USBHandler extends Activity {
 				return i;
 		}
 		Logger.logInfo("USBHandler", "cti: unknown device class: " + deviceClass);
-		// An unknown class gives 0xEF, used as an index, which is beyond the end of deviceClasses.
-		return 0xEF;
+		// An unknown class gives the index of 0xEF, miscellaneous.
+		return indexOfDeviceClass(0xEF);
 	}
 
 	public static void addSysfsClasses(Set<Integer> deviceClasses) {

@@ -3,6 +3,7 @@ package com.fenvolia.taskerm.usb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,6 +12,7 @@ import android.hardware.usb.UsbManager;
 
 import net.ixletro.android.taskerm.MonitorService;
 import net.ixletro.android.taskerm.ReceiverStaticAlwaysOn;
+import net.ixletro.android.taskerm.USBHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,5 +40,12 @@ public class UsbEventReporterTest {
 
         new ReceiverStaticAlwaysOn().onReceive(app, new Intent("com.example.NOT_USB"));
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void aClassOutsideTheTableStillNamesAnEntry() {
+        // 9: a hub
+        int index = USBHandler.indexOfDeviceClass(9);
+        assertTrue(index >= 0 && index < USBHandler.getClassNames(RuntimeEnvironment.getApplication().getResources()).length);
     }
 }
