@@ -92,5 +92,7 @@ public class MIDIHandler extends Activity {
         } else {
             Logger.logError("MIDIHandler", "unexpected action " + action);
         }
+
+        finish();
     }
 }

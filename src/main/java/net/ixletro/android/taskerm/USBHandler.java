@@ -366,5 +366,7 @@ public class USBHandler extends Activity {
 
 		} else
 			Logger.logWarning("USBHandler", "unexpected action " + action);
+
+		finish();
 	}
 }

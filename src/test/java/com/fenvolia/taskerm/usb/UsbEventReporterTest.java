@@ -10,12 +10,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.hardware.usb.UsbManager;
 
+import net.ixletro.android.taskerm.MIDIHandler;
 import net.ixletro.android.taskerm.MonitorService;
 import net.ixletro.android.taskerm.ReceiverStaticAlwaysOn;
 import net.ixletro.android.taskerm.USBHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -47,5 +49,17 @@ public class UsbEventReporterTest {
         // 9: a hub
         int index = USBHandler.indexOfDeviceClass(9);
         assertTrue(index >= 0 && index < USBHandler.getClassNames(RuntimeEnvironment.getApplication().getResources()).length);
+    }
+
+    @Test
+    public void theAttachActivityHandsTheIntentOnAndCloses() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearStartedServices();
+        USBHandler handler = Robolectric.buildActivity(USBHandler.class,
+                new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED)).setup().get();
+        assertEquals(MonitorService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertTrue("no screen stays behind", handler.isFinishing());
+        assertTrue("nor for a MIDI device", Robolectric.buildActivity(MIDIHandler.class,
+                new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED)).setup().get().isFinishing());
     }
 }
