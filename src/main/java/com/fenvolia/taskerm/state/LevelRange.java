@@ -8,13 +8,13 @@ public final class LevelRange {
     private Level maxLevel;
     private Level minLevel;
 
-    // Keeps the highest level included so far
+    // Keeps the lowest level included so far
     private final void updateMin(Level level) {
         if (level == null) {
             return;
         }
         Level level2 = this.minLevel;
-        if (level2 != null && level.compareTo(level2) <= 0) {
+        if (level2 != null && level.compareTo(level2) >= 0) {
             return;
         }
         this.minLevel = level;

@@ -57,4 +57,13 @@ public class StatesTest {
         h.app.getContentResolver().notifyChange(Settings.Secure.getUriFor("ui_night_mode"), null);
         assertTrue(MonitorHarness.awaitQueued("dark"));
     }
+
+    @Test
+    public void levelRangeKeepsTheLowestLevelAsItsMinimum() {
+        LevelRange range = new LevelRange();
+        range.include(Level.Level2);
+        range.include(Level.Level5);
+        assertFalse(range.isMinAtLeast(Level.Level3));
+        assertTrue(range.isMinAtLeast(Level.Level2));
+    }
 }
