@@ -20,13 +20,13 @@ public final class LevelRange {
         this.minLevel = level;
     }
 
-    // Keeps the lowest level included so far
+    // Keeps the highest level included so far
     private final void updateMax(Level level) {
         if (level == null) {
             return;
         }
         Level level2 = this.maxLevel;
-        if (level2 != null && level.compareTo(level2) >= 0) {
+        if (level2 != null && level.compareTo(level2) <= 0) {
             return;
         }
         this.maxLevel = level;
