@@ -2,6 +2,7 @@ package net.ixletro.android.taskerm;
 
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
@@ -22,18 +23,13 @@ public class BluetoothDeviceData
     private int majorClass = -1;
     private int deviceClass = -1;
     /**
-     * state holds a BluetoothDevice device-type value. isConnectedState and isBusyState read it.
+     * state holds a BluetoothProfile connection-state value. isConnectedState and isBusyState read it.
      */
-    private int state = BluetoothDevice.DEVICE_TYPE_CLASSIC;
+    private int state = BluetoothProfile.STATE_DISCONNECTED;
 
     public BluetoothDeviceData(BluetoothDevice device, boolean isConnected)
     {
-        if (Mirror.BluetoothDeviceApi.isAvailable())
-            setState(Mirror.BluetoothDeviceApi.getDeviceType(device));
-        else
-        {
-            setState(BluetoothDevice.DEVICE_TYPE_CLASSIC);
-        }
+        setState(isConnected ? BluetoothProfile.STATE_CONNECTED : BluetoothProfile.STATE_DISCONNECTED);
 
         selected = isConnected;
         address = device.getAddress();
@@ -197,16 +193,16 @@ public class BluetoothDeviceData
     }
 
     /**
-     * DEVICE_TYPE_LE or DEVICE_TYPE_DUAL count as connected; DEVICE_TYPE_CLASSIC or
-     * DEVICE_TYPE_DUAL count as busy.
+     * STATE_CONNECTED or STATE_DISCONNECTING count as connected; STATE_CONNECTING or
+     * STATE_DISCONNECTING count as busy.
      */
     public static boolean isConnectedState(int state)
     {
-        return (state == BluetoothDevice.DEVICE_TYPE_LE || state == BluetoothDevice.DEVICE_TYPE_DUAL);
+        return (state == BluetoothProfile.STATE_CONNECTED || state == BluetoothProfile.STATE_DISCONNECTING);
     }
 
     public static boolean isBusyState(int state)
     {
-        return (state == BluetoothDevice.DEVICE_TYPE_CLASSIC || state == BluetoothDevice.DEVICE_TYPE_DUAL);
+        return (state == BluetoothProfile.STATE_CONNECTING || state == BluetoothProfile.STATE_DISCONNECTING);
     }
 }

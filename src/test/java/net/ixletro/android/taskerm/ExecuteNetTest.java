@@ -111,6 +111,16 @@ public class ExecuteNetTest {
     }
 
     @Test
+    public void aConnectedClassicDeviceIsListedAsConnected() {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothDevice kit = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter().getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(kit).setType(BluetoothDevice.DEVICE_TYPE_CLASSIC);
+        BluetoothDeviceData data = new BluetoothDeviceData(kit, true);
+        assertTrue(data.isConnected());
+        assertFalse(data.isBusy());
+    }
+
+    @Test
     public void autoSyncAndWifiFollowTheSetArgument() {
         ContentResolver.setMasterSyncAutomatically(true);
         ok(action(331, 0));
