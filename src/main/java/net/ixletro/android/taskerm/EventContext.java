@@ -309,7 +309,8 @@ public class EventContext extends ContextItem implements ElementHost, Describabl
 
     /**
      * Records the result in the inherited field marked as well as returning it. Once the Event
-     * rejects the data, the result is false. For a one-shot Event, isTriggered alone decides.
+     * rejects the data, the result is false. A one-shot Event matches only its own code, and
+     * there isTriggered alone decides.
      */
     public boolean matches(EventContext otherEventContext, MonitorService service,
                            ContentResolver cr, Bundle extras) {
