@@ -23,15 +23,15 @@ public final class TextViewVisibility {
     }
 
     private static final NewCodeList selectFirstFormat(TextView view) {
-        return validateOrHide(view, NewCodeList.Companion.getPrimaryList());
+        return validateOrHide(view, NewCodeList.Companion.getTertiaryList());
     }
 
     private static final NewCodeList selectSecondFormat(TextView view) {
-        return validateOrHide(view, NewCodeList.Companion.getSecondaryList());
+        return validateOrHide(view, NewCodeList.Companion.getPrimaryList());
     }
 
     private static final NewCodeList selectThirdFormat(TextView view) {
-        return validateOrHide(view, NewCodeList.Companion.getTertiaryList());
+        return validateOrHide(view, NewCodeList.Companion.getSecondaryList());
     }
 
     /**

@@ -206,6 +206,28 @@ public class ActionEditTest {
         assertEquals("/sdcard/bell.png", edit.argValueText[2].getText().toString());
     }
 
+    /** Once an action was picked, the picker shows how many new actions a category holds, and flags them. */
+    @Test
+    public void thePickerMarksNewActionsOnceOneWasPicked() {
+        open(null, -9999);
+        ActionPickerDialog picker = (ActionPickerDialog) ShadowDialog.getLatestDialog();
+        int category = ActionInfoUtil.categoryIndexOf(10);
+        picker.listView.performItemClick(null, category, category);
+        picker.listView.performItemClick(null, positionOf(picker.listView, 548), 548);
+        ShadowLooper.idleMainLooper();
+
+        open(null, -9999);
+        picker = (ActionPickerDialog) ShadowDialog.getLatestDialog();
+        View decor = picker.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
+        decor.layout(0, 0, 720, decor.getMeasuredHeight());
+        View row = picker.listView.getChildAt(category - picker.listView.getFirstVisiblePosition());
+        assertTrue(shows(row.findViewById(R.id.badge)));
+        picker.listView.performItemClick(null, category, category);
+        View notify = picker.listView.getAdapter().getView(positionOf(picker.listView, 523), null, picker.listView);
+        assertEquals(View.VISIBLE, notify.findViewById(R.id.badge).getVisibility());
+    }
+
     @Test
     public void newActionsStartWithTheirDefinitionsDefaultsAndNumbersStayInTheirRange() {
         ActionEdit edit = open(null, -9999);
