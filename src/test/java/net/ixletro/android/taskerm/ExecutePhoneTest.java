@@ -228,6 +228,18 @@ public class ExecutePhoneTest {
         assertFalse(am.isBluetoothScoOn());
     }
 
+    @Test
+    public void contactViaAppWithTextAsksForTheKeyboardsPermissionsThoughTheAppIsPickedLater() {
+        shadowOf(app).grantPermissions("android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS");
+        run.whileRunning = () -> {   // the permission request's screen, as Android opens it
+            Intent start = started();
+            if (start != null) org.robolectric.Robolectric.buildActivity(com.fenvolia.taskerm.genericaction.ActivityGenericActionForResult.class, start).setup();
+        };
+        run.run(action(381, null, "Ann", null, "hello"));   // no app: it is picked when the action runs
+        assertEquals(Action.ActionResult.Err, run.result());
+        assertTrue(run.error(), run.error().startsWith("Missing permissions"));
+    }
+
     /** The call log's provider: what it is asked to delete and update. */
     public static class CallLogProvider extends android.content.ContentProvider {
         final List<String> asked = new ArrayList<>();

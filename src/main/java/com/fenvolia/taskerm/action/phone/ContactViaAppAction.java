@@ -81,14 +81,15 @@ public final class ContactViaAppAction extends ActionBase {
                         permissions = ArraysKt.plus(permissions, str);
                     }
                 }
-                // Typing text needs the keyboard input action's permissions too. A sample keyboard
-                // argument set is built only to ask which permissions that action requires.
-                return TextUtils2.hasText(input.getText()) ?
-                        ArraysKt.plus(permissions, new KeyboardAction().getPermissions(context,
-                                new KeyboardInputArgs("write(test)",
-                                        500, null, null, 12, null))) :
-                        permissions;
             }
+            // Typing text needs the keyboard input action's permissions too, whether the app is
+            // set or picked at run time. A sample keyboard argument set is built only to ask which
+            // permissions that action requires.
+            return TextUtils2.hasText(input.getText()) ?
+                    ArraysKt.plus(permissions, new KeyboardAction().getPermissions(context,
+                            new KeyboardInputArgs("write(test)",
+                                    500, null, null, 12, null))) :
+                    permissions;
         }
         return permissions;
     }
