@@ -41,13 +41,13 @@ class InputSender(private val inputConnectionGetter: () -> InputConnection) {
             restoreKeyboard: Boolean,
             block: InputSender.() -> Boolean
         ) = runOnOtherThreadForSingle {
-            var currentKeyboardId = context.getCurrentKeyboardId()
-                ?: throw KeyboardException("Couldn't get current Keyboard")
             // Wait a few seconds at most while another keyboard switch is in progress
             for (i in 0 until 5) {
                 if (!ClipboardGetter.isChangingKeyboard) break
                 sleepSeconds(1)
             }
+            var currentKeyboardId = context.getCurrentKeyboardId()
+                ?: throw KeyboardException("Couldn't get current Keyboard")
             val keyboardId = context.flattenComponentName()
             val isSameId = currentKeyboardId == keyboardId
             // Only a disconnected previous session means the current keyboard is the user's own;

@@ -11,6 +11,7 @@ import android.view.inputmethod.InputBinding;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 
+import com.fenvolia.taskerm.clipboard.ClipboardGetter;
 import com.fenvolia.taskerm.display.RunAction;
 import com.fenvolia.taskerm.util.TaskerApp;
 
@@ -60,6 +61,37 @@ public class KeyboardTest {
         }, keyboard);
         assertEquals(run.error, Action.ActionResult.OK, run.result);
         assertEquals("Hello there", field.getText().toString());
+        assertEquals(USER_KEYBOARD, Settings.Secure.getString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD));
+    }
+
+    @Test
+    public void keyboardActionWaitsForAnotherKeyboardSwitchBeforeItReadsTheKeyboard() throws Exception {
+        EditText field = new EditText(app);
+        String ours = new ComponentName(app, InputMethodServiceTasker.class).flattenToString();
+        InputMethod[] ime = {null};
+        android.view.inputmethod.InputConnection connection = field.onCreateInputConnection(new EditorInfo());
+        // another user of the app's keyboard has switched to it for a moment and switches back in 2 s
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, ours);
+        ClipboardGetter.setChangingKeyboard(true);
+        long switchedBack = System.currentTimeMillis() + 2000;
+        Action keyboard = new Action(328);
+        keyboard.setArg(1, "write(Hi)");
+        keyboard.setArg(2, 0);
+        RunAction run = RunAction.run(() -> {
+            if (ClipboardGetter.isChangingKeyboard()) {
+                if (System.currentTimeMillis() < switchedBack) return;
+                Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, USER_KEYBOARD);
+                ClipboardGetter.setChangingKeyboard(false);
+            }
+            if (ours.equals(Settings.Secure.getString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD))) {
+                if (ime[0] == null) {
+                    ime[0] = (InputMethod) Robolectric.buildService(InputMethodServiceTasker.class).create().get().onCreateInputMethodInterface();
+                }
+                ime[0].bindInput(new InputBinding(connection, null, 0, 0));
+            }
+        }, keyboard);
+        assertEquals(run.error, Action.ActionResult.OK, run.result);
+        assertEquals("Hi", field.getText().toString());
         assertEquals(USER_KEYBOARD, Settings.Secure.getString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD));
     }
 }
