@@ -106,9 +106,9 @@ public class MyButton extends Button {
             int newHeight;
 
             float widthRatio = (float)availableIconWidth / (float)icon.getWidth();
-            // Example: available 170x100 with a 50x120 icon gives widthRatio 3.4. Then 100 - 120 =
-            // -20 < 3.4, so sizing is height-driven: newHeight 75 and newWidth 75 * 0.4167 = 31.
-            if (((float)availableIconHeight - (float)icon.getHeight()) < widthRatio) {
+            // Example: available 170x100 with a 50x120 icon gives widthRatio 3.4. Then 100 / 120 =
+            // 0.83 < 3.4, so sizing is height-driven: newHeight 75 and newWidth 75 * 0.4167 = 31.
+            if (((float)availableIconHeight / (float)icon.getHeight()) < widthRatio) {
                 newHeight = (int) ((float) availableIconHeight * this.iconScale);
                 newWidth = (int)((float)newHeight * iconRatio);
             }

@@ -645,6 +645,40 @@ public class SceneTest {
         assertEquals(0xFF000000, drawn.getPixel(at[0] - from[0] + label.getWidth() - 2, at[1] - from[1] + label.getHeight() / 2));
     }
 
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)   // the icon draws
+    public void aLabelledButtonsIconStaysInItsHalf() throws Exception {
+        android.graphics.Bitmap red = android.graphics.Bitmap.createBitmap(16, 16, android.graphics.Bitmap.Config.ARGB_8888);
+        red.eraseColor(0xFFFF0000);
+        java.io.File file = new java.io.File(app.getFilesDir(), "red.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            red.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Scene scene = new Scene("Iconed", 400, 600);
+        ButtonElement button = (ButtonElement) scene.addNewElement(app, SceneElement.ElementType.BUTTON);
+        for (Scene.Orientation o : Scene.Orientation.values()) {
+            button.setWidthIn(o, 60);
+            button.setHeightIn(o, 60);
+        }
+        button.setTextValue("Go");
+        button.setButtonPosition(MyButton.BitmapPosition.Left);   // the label left, so the icon right
+        ActionIcon icon = new ActionIcon();
+        icon.setFilePath(file.getAbsolutePath());
+        button.setClickAction(icon);
+        TaskerDataStore.getActiveData(app).addScene(scene, 0);
+        runActions(action(47, "Iconed", Scene.SceneMode.Activity.ordinal(), null, null, null, null, null, true));
+        org.robolectric.android.controller.ActivityController<SceneActivity> screen = openedScreen();
+        measure(screen.get());
+
+        View view = SceneActivity.getShownScene("Iconed").getElement(button.getName()).getMainView();
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(drawn));
+        screen.destroy();
+        int right = view.getWidth() - 5 - view.getPaddingRight() - 2, half = view.getWidth() / 2;
+        assertEquals(0xFFFF0000, drawn.getPixel(right, view.getHeight() / 2));
+        assertTrue(drawn.getPixel(half - 2, view.getHeight() / 2) != 0xFFFF0000);   // the label's half
+    }
+
     /** An action of the scene actions: its arguments in order (strings, ints and booleans as given; null leaves one as it is). */
     private static Action action(int code, Object... args) {
         Action a = new Action(code);
