@@ -286,7 +286,7 @@ fun String?.getFunctionArgs(): List<FunctionArgs> {
         // Regroups comma-split pieces into bracketed arrays: "[a", "b", "c]" becomes one arg
         // "a,b,c"; "[x]" becomes "x".
         fun handlePotentialArray() {
-            fun String.simpleArrayStart(): Boolean = this.startsWith("[")
+            fun String.simpleArrayStart(): Boolean = this.trimStart().startsWith("[")
             fun String.simpleArrayEnd(): Boolean = this.endsWith("]")
 
             args.forEach { arg ->

@@ -145,6 +145,13 @@ public class ActionsTest {
     }
 
     @Test
+    public void functionActionTakesABracketedArgumentAfterACommaAndSpace() {
+        String[] out = run.run(action(365, null, "locationsDistance(0, [0], 0, 1)"), "%distance");
+        assertEquals(run.error(), Action.ActionResult.OK, run.result());
+        assertEquals(111195.08, Double.parseDouble(out[0]), 1000);
+    }
+
+    @Test
     public void functionActionRefusesAnUnknownNameAndAParameterThatIsNoNumber() {
         run.run(action(365, null, "locationsDistance(0,0,0,1),noSuchThing()"));
         assertEquals(Action.ActionResult.Err, run.result());
