@@ -42,23 +42,10 @@ public class KeyboardTest {
     @Test
     public void keyboardActionWritesDeletesAndRestoresTheUsersKeyboard() throws Exception {
         EditText field = new EditText(app);
-        String ours = new ComponentName(app, InputMethodServiceTasker.class).flattenToString();
-        InputMethod[] ime = {null};
-        // one connection to the field, made here: the action types through it from its own thread
-        android.view.inputmethod.InputConnection connection = field.onCreateInputConnection(new EditorInfo());
         Action keyboard = new Action(328);
         keyboard.setArg(1, "write(Hello world),delete(world),write(there)");
         keyboard.setArg(2, 0);
-        RunAction run = RunAction.run(() -> {
-            // the system binds the keyboard that the setting names to the focused field (here on each turn,
-            // so that the action, which starts waiting for it just after the switch, doesn't miss it)
-            if (ours.equals(Settings.Secure.getString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD))) {
-                if (ime[0] == null) {
-                    ime[0] = (InputMethod) Robolectric.buildService(InputMethodServiceTasker.class).create().get().onCreateInputMethodInterface();
-                }
-                ime[0].bindInput(new InputBinding(connection, null, 0, 0));
-            }
-        }, keyboard);
+        RunAction run = RunAction.run(bindsOurKeyboardWhileSelected(field), keyboard);
         assertEquals(run.error, Action.ActionResult.OK, run.result);
         assertEquals("Hello there", field.getText().toString());
         assertEquals(USER_KEYBOARD, Settings.Secure.getString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD));
@@ -67,11 +54,10 @@ public class KeyboardTest {
     @Test
     public void keyboardActionWaitsForAnotherKeyboardSwitchBeforeItReadsTheKeyboard() throws Exception {
         EditText field = new EditText(app);
-        String ours = new ComponentName(app, InputMethodServiceTasker.class).flattenToString();
-        InputMethod[] ime = {null};
-        android.view.inputmethod.InputConnection connection = field.onCreateInputConnection(new EditorInfo());
+        Runnable binds = bindsOurKeyboardWhileSelected(field);
         // another user of the app's keyboard has switched to it for a moment and switches back in 2 s
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, ours);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
+                new ComponentName(app, InputMethodServiceTasker.class).flattenToString());
         ClipboardGetter.setChangingKeyboard(true);
         long switchedBack = System.currentTimeMillis() + 2000;
         Action keyboard = new Action(328);
@@ -83,15 +69,29 @@ public class KeyboardTest {
                 Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, USER_KEYBOARD);
                 ClipboardGetter.setChangingKeyboard(false);
             }
+            binds.run();
+        }, keyboard);
+        assertEquals(run.error, Action.ActionResult.OK, run.result);
+        assertEquals("Hi", field.getText().toString());
+        assertEquals(USER_KEYBOARD, Settings.Secure.getString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD));
+    }
+
+    /**
+     * The system binds the keyboard that the setting names to the focused field (here on each turn, so that the
+     * action, which starts waiting for it just after the switch, doesn't miss it). One connection to the field,
+     * made here: the action types through it from its own thread.
+     */
+    private Runnable bindsOurKeyboardWhileSelected(EditText field) {
+        String ours = new ComponentName(app, InputMethodServiceTasker.class).flattenToString();
+        InputMethod[] ime = {null};
+        android.view.inputmethod.InputConnection connection = field.onCreateInputConnection(new EditorInfo());
+        return () -> {
             if (ours.equals(Settings.Secure.getString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD))) {
                 if (ime[0] == null) {
                     ime[0] = (InputMethod) Robolectric.buildService(InputMethodServiceTasker.class).create().get().onCreateInputMethodInterface();
                 }
                 ime[0].bindInput(new InputBinding(connection, null, 0, 0));
             }
-        }, keyboard);
-        assertEquals(run.error, Action.ActionResult.OK, run.result);
-        assertEquals("Hi", field.getText().toString());
-        assertEquals(USER_KEYBOARD, Settings.Secure.getString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD));
+        };
     }
 }

@@ -59,19 +59,12 @@ public class StatesTest {
     }
 
     @Test
-    public void levelRangeKeepsTheLowestLevelAsItsMinimum() {
+    public void levelRangeKeepsTheLowestLevelAsItsMinimumAndTheHighestAsItsMaximum() {
         LevelRange range = new LevelRange();
         range.include(Level.Level2);
         range.include(Level.Level5);
         assertFalse(range.isMinAtLeast(Level.Level3));
         assertTrue(range.isMinAtLeast(Level.Level2));
-    }
-
-    @Test
-    public void levelRangeKeepsTheHighestLevelAsItsMaximum() {
-        LevelRange range = new LevelRange();
-        range.include(Level.Level2);
-        range.include(Level.Level5);
         assertFalse(range.isMaxAtMost(Level.Level3));
         assertTrue(range.isMaxAtLeast(Level.Level4));
     }
