@@ -70,6 +70,7 @@ open class HttpRequest2<TArgs : HttpRequest<TResult, TResultError>, TResult, TRe
             args.connectionConfigurer?.invoke(conn)
             if (shouldTrustAll) {
                 (conn as HttpsURLConnection).hostnameVerifier = AllowAllHostnameVerifier
+                conn.sslSocketFactory = it
             }
 
             conn.onConnected()

@@ -2,6 +2,7 @@ package com.fenvolia.taskerm.net;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -148,6 +155,32 @@ public class HttpRequestTest {
         assertEquals(Action.ActionResult.Err, run.result());
         assertTrue(run.error(), run.error().contains("2000 milliseconds"));
         assertTrue(System.currentTimeMillis() - start < 10000);
+    }
+
+    /** A self-signed server, reached with Trust Any Certificate; meanwhile the other connections' default still checks. */
+    @Test
+    public void trustAnyCertificateReachesASelfSignedServerAndLeavesTheDefaultChecked() throws Exception {
+        char[] pass = "secret".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(getClass().getResourceAsStream("/selfsigned.p12"), pass);
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, pass);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        server.useHttps(tls.getSocketFactory(), false);
+        SSLSocketFactory defaults = HttpsURLConnection.getDefaultSSLSocketFactory();
+        SSLSocketFactory[] during = {null};
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest r) {
+                during[0] = HttpsURLConnection.getDefaultSSLSocketFactory();
+                return new MockResponse().setBody("secure");
+            }
+        });
+        String[] out = request(new Object[]{GET, server.url("/s").toString(), null, null, null, null, null, 10, true}, "%http_data");
+        assertEquals(run.error(), Action.ActionResult.OK, run.result());
+        assertEquals("secure", out[0]);
+        assertSame(defaults, during[0]);
     }
 
     private int signIns;
