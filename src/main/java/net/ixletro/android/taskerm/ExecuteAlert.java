@@ -226,7 +226,7 @@ final class ExecuteAlert {
             return Action.ActionResult.Err;
         }
         int value = Math.max(0, Math.min(255, s.getIntParam(action, 1)));
-        int exit = Shell.runCommand(true, 5000, "echo " + value + " > /sys/class/leds/" + light + "/brightness");
+        int exit = Shell.runCommand(true, 5000, "echo " + value + " > '/sys/class/leds/" + light.replace("'", "'\\''") + "/brightness'");
         if (exit != 0) {
             err.append("couldn't set light ").append(light).append(" (root needed)");
             return Action.ActionResult.Err;

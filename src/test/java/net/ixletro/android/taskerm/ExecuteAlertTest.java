@@ -159,6 +159,15 @@ public class ExecuteAlertTest {
     }
 
     @Test
+    public void setLightWritesTheNamedLightsBrightnessThroughSu() throws Exception {
+        try (StandInSu su = new StandInSu()) {
+            run.run(action(999, "my light", 128));
+            assertEquals(run.error(), Action.ActionResult.OK, run.result());
+            assertEquals("[echo 128 > '/sys/class/leds/my light/brightness']", su.commands().toString());
+        }
+    }
+
+    @Test
     public void setLightFailsWithoutRoot() throws Exception {
         try (StandInSu su = new StandInSu(false)) {   // a device without root; the machine's own su never runs
             run.run(action(999, "red", 255));
