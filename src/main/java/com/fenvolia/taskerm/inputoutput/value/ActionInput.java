@@ -2,6 +2,7 @@ package com.fenvolia.taskerm.inputoutput.value;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.fenvolia.taskerm.inputoutput.OutputCollector;
 import com.fenvolia.taskerm.inputoutput.OutputFiller;
@@ -153,11 +154,12 @@ public final class ActionInput extends ArrayList<VariableOutput> {
     }
 
     /**
-     * Entries are copied in list order, and duplicate names are passed on as they are.
+     * Entries are copied in list order, and duplicate names are passed on as they are. An array
+     * passes its values joined with commas.
      */
     public final void copyTo(OutputCollector<?> infos) {
         for (VariableOutput outputEntry : this) {
-            infos.addValue(outputEntry.getName(), outputEntry.getValue() != null ? outputEntry.getValue().toString() : null);
+            infos.addValue(outputEntry.getName(), outputEntry.getValue() != null ? outputEntry.isArray() ? TextUtils.join(",", (Object[]) outputEntry.getValue()) : outputEntry.getValue().toString() : null);
         }
     }
 }
