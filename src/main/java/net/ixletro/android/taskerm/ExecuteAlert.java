@@ -310,6 +310,11 @@ final class ExecuteAlert {
                 failed[0] = true;
                 onDone(utteranceId);
             }
+
+            @Override
+            public void onStop(String utteranceId, boolean interrupted) {
+                onDone(utteranceId); // stopped by Shut Up
+            }
         });
         String id = TAG + UTTERANCES.incrementAndGet();
         int result = toFile ? tts.synthesizeToFile(text, params, file, id) : tts.speak(text, TextToSpeech.QUEUE_ADD, params, id);

@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.speech.tts.TextToSpeech;
 
@@ -25,10 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 /** The Alert actions, run as tasks through ExecuteService. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,7 +122,7 @@ public class ExecuteAlertTest {
     }
 
     @Test
-    public void sayWaitsUntilSaidSayToFileWritesAndShutUpStops() {
+    public void sayWaitsUntilSaidSayToFileWritesAndShutUpStops() throws InterruptedException {
         run.whileRunning = () -> {
             TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
             if (tts != null) shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
@@ -141,6 +145,32 @@ public class ExecuteAlertTest {
         assertFalse(shadowOf(tts).isStopped());
         run.run(action(697));
         assertTrue(shadowOf(tts).isStopped());
+
+        // a Shut Up beside a task that waits on its Say: the engine reports the stop, and the Say ends
+        queue("story", action(30, 0, 0, 0, 0, 0), action(559, "a long story", "", 3, 5, 5, true, false, false)); // the Wait hands the worker on
+        await(() -> "a long story".equals(shadowOf(tts).getLastSpokenText()), false);
+        queue("shutUp", action(697));
+        await(() -> shadowOf(tts).isStopped(), false);
+        shadowOf(tts).getUtteranceProgressListener().onStop("ExeAlert" + ReflectionHelpers.<AtomicInteger>getStaticField(ExecuteAlert.class, "UTTERANCES").get(), true);
+        await(() -> ExecuteService.getRunningTaskNames().isEmpty(), false);
+    }
+
+    /** Queues the actions as a task of the name, to run beside the others. */
+    private void queue(String name, Action... actions) {
+        Task t = new Task(-1);
+        t.setName(name);
+        for (Action a : actions) t.addAction(a);
+        ExecuteService.runTask(run.service, t);
+    }
+
+    /** Waits until done holds; the main looper, where the engine reports, turns only if asked. */
+    private static void await(BooleanSupplier done, boolean looper) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("running: " + ExecuteService.getRunningTaskNames(), System.currentTimeMillis() < end);
+            if (looper) shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 
     @Test
