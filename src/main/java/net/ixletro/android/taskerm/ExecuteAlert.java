@@ -26,6 +26,8 @@ import com.fenvolia.taskerm.util.ContextUtils;
 import java.io.File;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -51,6 +53,32 @@ final class ExecuteAlert {
     private static String speakerEngine = null;
     /** Utterance ids, one a Say. */
     private static final AtomicInteger UTTERANCES = new AtomicInteger();
+    /** The listener of each Say by its utterance id, until the engine is done with the utterance. */
+    private static final Map<String, UtteranceProgressListener> SAYS = new ConcurrentHashMap<>();
+    /** The engine's one listener: it hands each utterance's callbacks to the Say that spoke it. */
+    private static final UtteranceProgressListener TO_SAY = new UtteranceProgressListener() {
+        @Override
+        public void onStart(String utteranceId) {
+        }
+
+        @Override
+        public void onDone(String utteranceId) {
+            UtteranceProgressListener say = SAYS.remove(utteranceId);
+            if (say != null) say.onDone(utteranceId);
+        }
+
+        @Override
+        public void onError(String utteranceId) {
+            UtteranceProgressListener say = SAYS.remove(utteranceId);
+            if (say != null) say.onError(utteranceId);
+        }
+
+        @Override
+        public void onStop(String utteranceId, boolean interrupted) {
+            UtteranceProgressListener say = SAYS.remove(utteranceId);
+            if (say != null) say.onStop(utteranceId, interrupted);
+        }
+    };
 
     private ExecuteAlert() {
     }
@@ -252,6 +280,7 @@ final class ExecuteAlert {
             err.append("text to speech didn't start");
             return null;
         }
+        tts.setOnUtteranceProgressListener(TO_SAY);
         speaker = tts;
         speakerEngine = engine;
         return tts;
@@ -294,7 +323,8 @@ final class ExecuteAlert {
         }
         final CountDownLatch said = new CountDownLatch(1);
         final boolean[] failed = { false };
-        tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+        String id = TAG + UTTERANCES.incrementAndGet();
+        SAYS.put(id, new UtteranceProgressListener() {
             @Override
             public void onStart(String utteranceId) {
             }
@@ -316,9 +346,9 @@ final class ExecuteAlert {
                 onDone(utteranceId); // stopped by Shut Up
             }
         });
-        String id = TAG + UTTERANCES.incrementAndGet();
         int result = toFile ? tts.synthesizeToFile(text, params, file, id) : tts.speak(text, TextToSpeech.QUEUE_ADD, params, id);
         if (result != TextToSpeech.SUCCESS) {
+            SAYS.remove(id);
             if (focusHelper != null) focusHelper.abandonFocus();
             err.append("text to speech failed");
             return Action.ActionResult.Err;

@@ -153,6 +153,13 @@ public class ExecuteAlertTest {
         await(() -> shadowOf(tts).isStopped(), false);
         shadowOf(tts).getUtteranceProgressListener().onStop("ExeAlert" + ReflectionHelpers.<AtomicInteger>getStaticField(ExecuteAlert.class, "UTTERANCES").get(), true);
         await(() -> ExecuteService.getRunningTaskNames().isEmpty(), false);
+
+        // two tasks Say at once on the one engine: each hears of its own utterance, and both end
+        int spoken = shadowOf(tts).getSpokenTextList().size();
+        queue("first", action(30, 0, 0, 0, 0, 0), action(559, "first", "", 3, 5, 5, false, false, false));
+        queue("second", action(559, "second", "", 3, 5, 5, false, false, false));
+        await(() -> shadowOf(tts).getSpokenTextList().size() == spoken + 2, false);
+        await(() -> ExecuteService.getRunningTaskNames().isEmpty(), true);
     }
 
     /** Queues the actions as a task of the name, to run beside the others. */
